@@ -1,0 +1,8 @@
+package unnamed;
+
+public class AbortException2 extends RuntimeException
+  {
+    public AbortException2()
+      {
+      }
+  }

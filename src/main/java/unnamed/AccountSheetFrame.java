@@ -1,0 +1,557 @@
+package unnamed;
+
+import com.bradania.apps.epbudgeting.EPBudgeting;
+
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.ScrollPaneConstants;
+
+public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInterface {
+
+	public static final int COLUMN_COUNT = 7;
+	
+	public static final int COL_ZERO = 0;
+	public static final int COL_ONE = 1;
+	public static final int COL_TWO = 2;
+	public static final int COL_THREE = 3;
+	public static final int COL_FOUR = 4;
+	public static final int COL_FIVE = 5;
+	public static final int COL_SIX = 6;
+	
+	public static final int PREFERRED_WIDTH = 450;
+
+	/**
+	 *	Constructor
+	 *
+	 * @param sheetName
+	 * @param acctName
+	 * @param key
+	 * @param frameType
+	 */
+	public AccountSheetFrame(final String sheetName, final String acctName, final String key, final int frameType) {
+		// The key is both the sheet key and the sheet code, and the workbook sheet is created
+		// under it with one row and COLUMN_COUNT columns before being looked up by that key.
+		super(sheetName, frameType);
+		this.sheetKey = key;
+		this.sheetCode = key;
+		this.workBook.insertSheetWithSize(frameType, key, 1, COLUMN_COUNT);
+		initializeSheet(workBook.getSheet(key), acctName, frameType);
+	}
+
+	/**
+	 *	Constructor
+	 *
+	 * @param detailName
+	 * @param frameType
+	 */
+	public AccountSheetFrame(final String detailName, final int frameType) {
+		super(detailName, frameType);
+		// The sheet is created with type 5 whatever frameType is passed; frameType is only stored
+		// on the frame.
+		this.workBook.insertSheetWithSize(5, detailName, 1, COLUMN_COUNT);
+		initializeSheet(workBook.getSheet(detailName), detailName, frameType);
+	}
+
+	/**
+	 * Constructor
+	 *
+	 * @param sheet
+	 * @param name
+	 * @param frameType
+	 */
+	public AccountSheetFrame(final SpreadsheetPanel sheet, final String name, final int frameType) {
+		// The panel is used as given; no workbook sheet is inserted for it.
+		super(name, frameType);
+		initializeSheet(sheet, name, frameType);
+	}
+
+	/**
+	 *	initialize a specified sheet with default caption and row settings
+	 *
+	 * @param sheet sheet panel to configure
+	 */
+	public static void configureSheet(final SpreadsheetPanel sheet)
+	{
+		try {
+			// Updates stay off while captions, attributes and default rows are applied, so the
+			// changes show together when they are turned back on.
+			sheet.getUpdateManager().setUpdateEnabled(false);
+			initCaptions(sheet);
+			sheet.setRangeAttribute(-1, 0, -1, 1, 2);
+			BudgetSheetFrame.fillDefaultRowRange(sheet, 3, 6);
+			sheet.setCellAttribute(-1,0,1);
+			sheet.setCellAttribute(-1,1,1);
+			sheet.getUpdateManager().setUpdateEnabled(true);
+		}
+		catch(final SheetException e) { }
+	}
+
+
+
+	// private methods
+
+	/**
+	 *	initialize current sheet with sheet and category name
+	 *
+	 * @param panel sheet panel to configure
+	 * @param acctName category name for tab
+	 */
+	private final void initializeSheet(final SpreadsheetPanel panel, final String acctName, final int frameType) {
+		try {
+			this.workBook.adjustUpdateDepth(false);
+			this.frameType = frameType;
+			sheet = panel;
+			tabTitle = acctName;
+			sheet.getTable().getColumnModel().addColumnModelListener(new ColumnModelListener());
+			sheet.getScrollPane().setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
+			// The first two rows stay in view while scrolling.
+			sheet.setFrozenRows(2);
+			sheet.setModified(true);
+			sheet.setResizable(false);
+			sheet.setEditable(false);
+			sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+			sheet.getTable().getColumnModel().getColumn(0).setMinWidth(60);
+			// Column 1 gets the widest minimum (125) because it holds the wider text; the rest use
+			// 45, and column 0 uses 60.
+			sheet.getTable().getColumnModel().getColumn(1).setMinWidth(125);
+			sheet.getTable().getColumnModel().getColumn(2).setMinWidth(45);
+			sheet.getTable().getColumnModel().getColumn(3).setMinWidth(45);
+			sheet.getTable().getColumnModel().getColumn(4).setMinWidth(45);
+			sheet.getTable().getColumnModel().getColumn(5).setMinWidth(45);
+			sheet.getTable().getColumnModel().getColumn(6).setMinWidth(45);
+			configureSheet(sheet);
+
+			cellTemplate = new CellChangeHandler();
+			cellListener = new CellEventHandler();
+			keyNavigator = new ItemsChangedHandler();
+			mouseNavigator = new EditHandler();
+			sheet.addCellEventListener(cellListener);
+			sheet.addItemsListener(keyNavigator);
+			sheet.addEditListener(mouseNavigator);
+			ActionBinder.bindNavigationAndEditActions(sheet);
+			ActionBinder.bindTopsheetNavigationActions(sheet);
+			ActionBinder.bindClearAndNoteActions(sheet);
+
+			loadContent();
+			savedBounds = getBounds();
+			getContentPane().add(sheet);
+			addInternalFrameListener(new FrameListener());
+			// The printing flag makes onCellChanged ignore the cell writes made while the tab
+			// opens, so they don't change accounts or mark the report dirty.
+			app.setPrinting(true);
+			openTab();
+			app.setPrinting(false);
+			this.workBook.adjustUpdateDepth(true);
+		}
+		catch (final SheetException e) { }
+	}
+
+	/**
+	 *	display this sheet tab and set the content size (height & width)
+	 */
+	public void openTab() {
+		try {
+			this.workBook.adjustUpdateDepth(false);
+			// Read before the tab is added, because this decides both where the tab goes and
+			// whether the size is reset.
+			final boolean wasOpen = controller.getPreviewEnabled().isEnabled();
+			restoreColumnWidths();
+			sheet.setRowHidden(LayoutSettings.getInstance().isHideTotals(), 3);
+			if (isVisible()) { selectFrameByTitle(tabTitle); }
+			else if (wasOpen) { tabbedPane.insertTab(tabTitle, null, new FrameHolderException(tabTitle, this), null, 0); }
+			else { tabbedPane.addTab(tabTitle, new FrameHolderException(tabTitle, this)); }
+			final Dimension size = getSize();
+			// A saved size is applied unless the frame is maximized or was already open, and
+			// always when the size is 0 x 0. If no size is saved, it falls back to 625 x 150.
+			if ((!isMaximum() && !wasOpen) || (size.getHeight() == 0 && size.getWidth() == 0)) {
+				Dimension dim = LayoutSettings.getInstance().getAccountSize();
+				if (dim == null) { dim = new Dimension(625, 150); }
+				setSize(dim);
+			}
+			storeColumnWidths();  // save adjusted column widths in user defaults
+			this.workBook.adjustUpdateDepth(true);
+		}
+		catch (final SheetException e) {  }
+	}
+
+	/**
+	 *	Save user width adjustments in persistent user settings
+	 */
+	public void storeColumnWidths() {
+		try {
+			// Slots 4 and 5 are stored crosswise: slot COL_FIVE holds column 4's width and slot
+			// COL_FOUR holds column 5's. applyColumnWidths and applyCaptions use the same crossed
+			// mapping, so all three must change together.
+			LayoutSettings.setAccountValue(COL_ZERO, sheet.getColumnWidth(COL_ZERO));
+			LayoutSettings.setAccountValue(COL_ONE, sheet.getColumnWidth(COL_ONE));
+			LayoutSettings.setAccountValue(COL_TWO, sheet.getColumnWidth(COL_TWO));
+			LayoutSettings.setAccountValue(COL_THREE, sheet.getColumnWidth(COL_THREE));
+			LayoutSettings.setAccountValue(COL_FIVE, sheet.getColumnWidth(COL_FOUR));
+			LayoutSettings.setAccountValue(COL_FOUR, sheet.getColumnWidth(COL_FIVE));
+			LayoutSettings.setAccountValue(COL_SIX, sheet.getColumnWidth(COL_SIX));
+			saveColumnLayout();
+		}
+		catch (final SheetException e) {  }
+	}
+
+	/**
+	 *	set fringe column visibility and install the popup menus
+	 */
+	@Override
+	public void loadContent() {
+		try {
+			// When the setting is true, indices 4 and 6 are hidden together.
+			final boolean show = LayoutSettings.getInstance().isShowFringeTot();
+			sheet.setRowHidden(show,4);
+			sheet.setRowHidden(show,6);
+			sheet.setTablePopupMenu(new EditPopupMenu());
+			final RowPopupMenu colmenu = new RowPopupMenu(this);
+			// The height items are hidden because this menu is attached to columns.
+			colmenu.setHeightItem.setVisible(false);
+			colmenu.setDefaultHeightItem.setVisible(false);
+			sheet.setColumnPopupMenu(colmenu);
+			final SheetPopupMenu rowmenu = new SheetPopupMenu(this);
+			sheet.setRowPopupMenu(rowmenu);
+			// This frame listens to the row model itself.
+			sheet.getRowModel().addListener(this);
+		}
+		catch (final SheetException e) { }
+	}
+
+	/**
+	 *	initialize column header captions
+	 *
+	 * @param panel spreasheet panel object
+	 */
+	public static void initCaptions(final SpreadsheetPanel panel) {
+		applyCaptions(panel);
+	}
+
+	/**
+	 *	restore user column width adjustments
+	 */
+	public void restoreColumnWidths() {
+		try { applyColumnWidths(sheet); }
+		catch (final SheetException e) { }
+	}
+
+	/**
+	 *	Apply column widths from user settings
+	 */
+	public static void applyColumnWidths(final SpreadsheetPanel panel) {
+		try {
+			panel.setColumnWidth(0,LayoutSettings.getAccountValue(COL_ZERO));
+			panel.setColumnWidth(1,LayoutSettings.getAccountValue(COL_ONE));
+			panel.setColumnWidth(2,LayoutSettings.getAccountValue(COL_TWO));
+			panel.setColumnWidth(3,LayoutSettings.getAccountValue(COL_THREE));
+			// Crossed mapping: slot COL_FOUR goes to column 5 and slot COL_FIVE to column 4,
+			// matching storeColumnWidths.
+			panel.setColumnWidth(5,LayoutSettings.getAccountValue(COL_FOUR));
+			panel.setColumnWidth(4,LayoutSettings.getAccountValue(COL_FIVE));
+			panel.setColumnWidth(6,LayoutSettings.getAccountValue(COL_SIX));
+		} catch (final SheetException e) { }
+	}
+
+	/**
+	 * refresh column captions
+	 */
+	public void refreshCaptions() {
+		try {
+			applyCaptions(sheet);
+			// The last row, column 1, shows caption 7 of caption set 1. This needs at least one
+			// row.
+			sheet.setCellValue(sheet.getRowCount() - 1, 1, CaptionDialog.getCaptionText(1, 7));
+		} catch (final SheetException e) { }
+	}
+
+	/**
+	 * Applies edited captions
+	 *
+	 * @param panel
+	 */
+	public static void applyCaptions(final SpreadsheetPanel panel) {
+		try {
+			final ArrayList v = CaptionDialog.getCaptions(1);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, 0), COL_ZERO);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, 1), COL_ONE);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, 2), COL_TWO);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, 3), COL_THREE);
+			// Caption 4 goes to column 5 and caption 5 to column 4, the same crossing used for
+			// widths.
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, 4), COL_FIVE);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, 5), COL_FOUR);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, 6), COL_SIX);
+		}
+		catch (final SheetException e) { }
+	}
+
+	/**
+	 *	toggle fringe column display
+	 */
+	public void toggleFringe() {
+		// The hide flag for indices 4 and 6 follows the current setting, and the widths are
+		// persisted afterwards.
+		final boolean show = LayoutSettings.getInstance().isShowFringeTot();
+		final int colD = 0;
+		final int colB = sheet.getColumnWidth(1);
+		final int colF = sheet.getColumnWidth(4);
+		final int colH = sheet.getColumnWidth(6);
+		final int aggCol = colD + colF + colH;
+
+		if (show) {
+			final int newWidth = colB - aggCol;
+			sheet.setRowHidden(show,4);
+			sheet.setRowHidden(show,6);
+		}
+		else {
+			final int newWidth = colB + aggCol;
+			sheet.setRowHidden(show,4);
+			sheet.setRowHidden(show,6);
+		}
+		storeColumnWidths();
+	}
+
+	/**
+	 *	{@inheritDoc}
+	 *
+	 * @see unnamed.CutNPasteInterface#paste()
+	 */
+	@Override
+	public void paste() {
+		try {
+			//Item ok to paste?
+			final AccountSheetFrame target = (AccountSheetFrame)app.getSecondDesktopPane().getSelectedFrame();
+			final Report report = controller.getNavigationState().getReport();
+			final ArrayList items = (ArrayList)SelectionUtil.getClipboard();
+			if (items == null || items.size() == 0 || !(items.get(0) instanceof Account)) { return;	}
+			if (SelectionUtil.canPaste(workBook, sheet, report, accounts)) { return; }
+
+			//Update Account
+			workBook.adjustUpdateDepth(false);
+			final CellRange[] range = sheet.getSelection();
+			final Category category = ((Account)target.getCells().get(0)).getCategory();
+			final Object lineItem = null;
+			workBook.adjustUpdateDepth(true);
+			// Recalc edits with 0 before the paste and 1 after it bracket the per-account paste
+			// edits on the undo stack.
+			workBook.addUndoableEdit(new RecalcUndoableEdit(report, category, 0));
+			workBook.adjustUpdateDepth(false);
+			// One row is inserted per clipboard item, starting at the first selected row.
+			sheet.setRowCount(range[0].getStart().getRow(), items.size());
+			workBook.adjustUpdateDepth(true);
+			// The account count is taken before the clones are added, so restoreRows sees the
+			// count from before the paste.
+			final int acctcnt = report.getAccounts().size();
+			for (int xz = 0; xz < items.size(); xz++) {
+				final Account clonedAccount = (Account)((Account)items.get(xz)).clone();
+				// Clones get the report's fringe id on Mac, or when they come from another report.
+				if (WorkBook.isMac() || SelectionUtil.getSource() != report) { clonedAccount.setRefId(report.getFringeId()); }
+				BudgetDataManager.addToReport(report, clonedAccount);
+				BudgetDataManager.setLineOrder(clonedAccount, report.getBudgetInfo().getSequence());
+				clonedAccount.setCategory(category);
+				if (BudgetAppState.getInstance().isProcessing() && report == SelectionUtil.getSource()) {
+					// The copied list is indexed like the clipboard list, so both must have the
+					// same length and order.
+					final Account tmpAcct = (Account)((ArrayList)SelectionUtil.getCopied()).get(xz);
+					for (int z = 0; z < tmpAcct.getDetails().size(); z++) {
+						if (tmpAcct.getDetails().get(z) instanceof DetailLine) {
+							((DetailLine)(tmpAcct.getDetails().get(z))).getRowStyle().setEnabled(true);
+						}
+					}
+				}
+				// Start row + index keeps the clipboard order. Each insert gets its own undoable
+				// edit.
+				this.accounts.add(range[0].getStart().getRow() + xz, clonedAccount);
+				workBook.addUndoableEdit(new PasteUndoableEdit(report, sheet, category, clonedAccount, range[0].getStart().getRow() + xz));
+			}
+			restoreRows(acctcnt);
+			// The sheet is refreshed only when pasting within the same report.
+			if (SelectionUtil.getSource() == report) { BudgetDataManager.refreshSheet(workBook, sheet); }
+			workBook.adjustUpdateDepth(false);
+			BudgetDataManager.recalculate();
+			BudgetCalculator.recalculateLineItem(category, true);
+			workBook.adjustUpdateDepth(true);
+			workBook.addUndoableEdit(new RecalcUndoableEdit(report, category, 1));
+		}
+		catch (final SheetException e) { }
+	}
+
+	/**
+	 *	apply the report's total format to the fringe columns of a row
+	 *
+	 * @param account account shown in the row
+	 * @param panel sheet panel to format
+	 * @param row row to format
+	 */
+	public static void applyTotalFormat(final Account account, final SpreadsheetPanel panel, final int row) {
+		// Null accounts and line type 1 are left unformatted. Indices 4 to 6 get the report's
+		// total format, and a null pattern becomes an empty string.
+		if (account != null && account.getLineType() != 1) {
+			final TotalFormat format = BudgetAppState.getInstance().getController().getNavigationState().getReport().getBudgetInfo().getTotalFormat();
+			if (format != null) {
+				panel.setRangeFormat(row, 4, row, 6, StyleResolver.resolve(format.getStyle()), format.getForeground(), format.getBackground(), format.getPattern() != null ? format.getPattern() : "");
+			}
+		}
+	}
+
+	/**
+	 *	primary account row sheet handlers
+	 *
+	 *	{@inheritDoc}
+	 */
+	class CellEventHandler implements CellEventListener {
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void onBeforeChange(final RowChangeEvent e) {
+			try {
+				if (e.isBefore()) {
+					// The row range is inclusive. Each new row gets a new account in the category
+					// of the first account, so accounts must not be empty, and each row is its own
+					// undoable edit.
+					for (int x = e.getStartRow(); x <= e.getEndRow(); x++) {
+						workBook.adjustUpdateDepth(false);
+						final Account account = BudgetDataManager.createAccount(((Account)accounts.get(0)).getCategory(), 1, null, x);
+						BudgetDataManager.fillAccountRow(account, sheet, x);
+						workBook.adjustUpdateDepth(true);
+						workBook.addUndoableEdit(new PasteUndoableEdit(controller.registry.getNavigationState(), sheet, ((Account)accounts.get(0)).getCategory(), account, x));
+					}
+				}
+			} catch (final SheetException ex) { }
+		}
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void onAfterChange(final RowChangeEvent e) { }
+	}
+	/**
+	 *	{@inheritDoc}
+	 */
+	@SuppressWarnings("unchecked")
+	class CellChangeHandler implements CellChangeListener {
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void onCellChanging(final CellChangeEvent event) {
+			final BudgetAppState app = BudgetAppState.getInstance();
+			if (app.getController().getStatusBar().getNumberFormatter() != null) {
+				app.getController().getStatusBar().getNumberFormatter().setCell(event.getCell().getRow(), event.getCell().getColumn());
+			}
+			if (app.getController().getStatusBar().getFormatter() != null) {
+				app.getController().getStatusBar().getFormatter().setCell(event.getCell().getRow(), event.getCell().getColumn());
+			}
+		}
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void onCellChanged(CellChangeEvent event) {
+			// Only rows that map to an account are handled, and nothing is handled while printing
+			// is set.
+			if (accounts != null && !app.getPrinting() && event.getCell().getRow() < accounts.size()) {
+				workBook.adjustUpdateDepth(false);
+				final Account account = (Account)accounts.get(event.getCell().getRow());
+				final BudgetDataManager registry = controller.registry;
+				registry.getNavigationState().setDirty(true);
+				if (event.getCell().getColumn() == 0) {
+					// Names are trimmed and the row is refreshed with the account's ref id.
+					// Descriptions in column 1 are stored as entered.
+					account.setName(BudgetDataManager.getName(event.getValue()).trim());
+					BudgetDataManager.refreshRow(sheet, event.getCell().getRow(), event.getCell().getColumn(), account.getRefId());
+				}
+				else if (event.getCell().getColumn() == 1) { account.setDescription(event.getValue()); }
+				// Detail sheet titles are refreshed only when the account has an entry in the
+				// registry's sheets.
+				if ((event.getCell().getColumn() == 0 || event.getCell().getColumn() == 1) && registry.getSheets().get(account.getId()) != null) {
+					registry.getSheets();
+					SheetTitles.refreshDetailTitles(account);
+					if (EPBudgeting.STATUS_ACTIVE) { System.out.println("***Renaming Sheets***"); }
+				}
+				workBook.adjustUpdateDepth(true);
+			}
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	class ItemsChangedHandler implements ItemsChangedListener {
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void itemsChanged(final CellRange[] range) {
+			// Only range types 1 and 4 go to the status bar handlers, and the net total label is
+			// updated for every change. range must have at least one element.
+			if (range[0].getType() == 1 || range[0].getType() == 4) {
+				if (controller.getStatusBar().getNumberFormatter() != null) { controller.getStatusBar().getNumberFormatter().itemsChanged(range); }
+				if (controller.getStatusBar().getFormatter() != null) { controller.getStatusBar().getFormatter().itemsChanged(range); }
+				if (controller.getStatusBar().getDirty() != null) { controller.getStatusBar().getDirty().itemsChanged(range); }
+				if (controller.getStatusBar().getClosing() != null) { controller.getStatusBar().getClosing().itemsChanged(range); }
+			}
+			updateNetTotalLabel();
+		}
+	}
+
+	class EditHandler implements EditListener {
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void itemChanged(final unnamed.ChangeEvent e) {
+			if (EPBudgeting.STATUS_ACTIVE) { System.out.println("col=" + e.getColumn()); }
+			if (EPBudgeting.STATUS_ACTIVE) { System.out.println("width=" + e.getWidth()); }
+			// Every column resize writes all seven widths back to the settings.
+			storeColumnWidths();
+		}
+	}
+
+	@Override
+	public Object getColumnIdentifier() {
+		try {
+			final ArrayList captions = CaptionDialog.getCaptions(1);
+			// Caption 1 of caption set 1, or null if reading captions fails.
+			return CaptionDialog.getCaptionAt(captions, 1);
+		} catch (final SheetException A) { return null; }
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public void applyItems(final List<LineResult> results, final ProjectData data) throws DuplicateElementException {
+		if (!validateItems(results, data)) { return; }
+		List accts = new ArrayList();
+		final CellRange[] range = this.getSelectedRanges();
+		final ProjectData report = this.getData();
+		// The count is taken before the new accounts are applied, so restoreRows gets the earlier
+		// count.
+		final int acctCount = ((Report)report).getAccounts().size();
+		final List data2 = new ArrayList();
+		for (final LineResult result : results) { data2.add(result.combine(data, report)); }
+		final int startRow = range[0].getStart().getRow();
+		// New accounts are placed from the first selected row, in the category of this frame's
+		// first account, so accounts must not be empty.
+		accts = BudgetDataManager.applyToAccounts((Report)report, ((Account)this.accounts.get(0)).getCategory(), data2, startRow, new CategoryNameBuilder(report), new RowStyler((Report)report));
+		if (accts != null) {
+			for (int i = 0; i < accts.size(); i++) { BudgetCalculator.recalculateLineItem((Account)accts.get(i), false, true); }
+		}
+		applyContextTo(accts, report);
+		restoreRows(acctCount);
+	}
+
+	private final void applyContextTo(final List accounts, final ProjectData data) {
+		try {
+			// A SheetException from one account stops the loop, so later accounts are not visited.
+			for (int i = 0; i < accounts.size(); i++) {
+				final Account account = (Account)accounts.get(i);
+				account.applyVisitor(data);
+			}
+		} catch (final SheetException A) { }
+	}
+
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+public class AddOperator extends Operator {
+    /**
+     * Operator precedence.
+     * 
+     * @return The numeric order of precedence for this operation
+     */
+    @Override
+    public final int precedence() {
+        // Fixed precedence shared by every AddOperator instance.
+        return 80;
+    }
+    
+    /**
+     * The number of operands required by this operation.
+     * 
+     * @return The number of operands required
+     */
+    @Override
+    public final int operandCount() { return 2; } 
+    
+    /**
+     * Evaluates the operation: pops its two operands off the stack
+     * and returns their sum.
+     * 
+     * @param cell The cell being processed
+     * @param tokenStack The RPN-format token stack
+     * @return The value resulting from the evaluation of the operator
+     * @throws InvalidException
+     */
+    @Override
+    public final AbstractValue evaluate(SpreadsheetCell cell,
+            TokenStack tokenStack) throws InvalidException {                
+        // The first pop yields the operand pushed last. For addition the order does not change the
+        // sum.
+        ValueBase operand1 = FormulaParser.resolveOperand
+                                 (cell.getSheet(), tokenStack.pop());
+        ValueBase operand2 = FormulaParser.resolveOperand
+                                 (cell.getSheet(), tokenStack.pop());        
+        // A missing operand counts as BLANK, so a null never reaches getNumber.
+        if (operand1 == null)
+            operand1 = AbstractValue.BLANK;
+        if (operand2 == null)
+            operand2 = AbstractValue.BLANK;
+        // When neither operand is an error, the plain sum is returned; 2 and 3 give NumberValue 5.
+        if (!operand1.isError() && !operand2.isError())
+            return new NumberValue(operand1.getNumber() +
+                    operand2.getNumber());
+        else { // else we return date
+            DateValue a = DateValue.fromSerialNumber(operand1.getNumber() +
+                operand2.getNumber());            
+            return a;
+        }
+    }
+    
+    @Override
+    public String toString() {
+        return "+";
+    }
+}

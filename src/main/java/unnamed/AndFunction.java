@@ -1,0 +1,43 @@
+package unnamed;
+
+public class AndFunction extends FunctionMarker {
+
+   public AndFunction() {
+      name = "AND";
+   }
+
+   @Override
+   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+      // Set once any formatted operand has been seen.
+      boolean allNull = false;
+
+      if (stack.size() == 0) {
+         throw new NameException();
+      }
+
+      CellFormula t = null;
+      String valueString = "";
+
+
+      // Returns false at the first formatted zero. Otherwise it returns true if a formatted
+      // operand was seen, and raises NumException if none was.
+      while (stack.size() > 0) {
+         t = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+
+         if (t != null) {
+            if (t.isFormatted()) {
+               allNull = true;
+               if (t.getNumber() == 0) {
+                  return new BooleanValue(false);
+               }
+            }
+         }
+      }
+
+      if (allNull) {
+         return new BooleanValue(true);
+      }
+
+      throw new NumException();
+   }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message, caught by ApplySetOperation's setters and by describe.
+ */
+public class ApplySetException extends RuntimeException {
+
+    public ApplySetException() {
+    }
+
+}

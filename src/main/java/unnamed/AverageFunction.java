@@ -1,0 +1,45 @@
+package unnamed;
+
+public class AverageFunction extends FunctionMarker {
+
+   public AverageFunction() {
+      name = "AVERAGE";
+   }
+
+   @Override
+   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+      if (stack.size() == 0) {
+         throw new NameException();
+      }
+
+      CellFormula t = null;
+
+      double avg = 0;
+      int count = 0;
+
+      // Ranges add their sum and numeric-cell count, while other operands add getNumber() and
+      // count once. A range holding 2 and 4 plus the value 6 gives 12 / 3 = 4.
+      while (stack.size() > 0) {
+         t = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+
+         if (t != null) {
+            if (t instanceof CellRange) {
+               avg += ((CellRange)t).sumValues();
+               count += ((CellRange)t).countNumeric();
+            } else {
+               avg += t.getNumber();
+               count++;
+            }
+         }
+      }
+
+      // No counted values raises NameException instead of dividing by zero.
+      if (count > 0) {
+         avg = avg / count;
+      } else {
+         throw new NameException();
+      }
+
+      return new NumberToken(avg);
+   }
+}

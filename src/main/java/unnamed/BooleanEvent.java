@@ -1,0 +1,45 @@
+package unnamed;
+
+/**
+ * Routes its Boolean source to one of four flag setters, chosen by action.
+ */
+public class BooleanEvent extends ModelEvent {
+    public static final int ACTION_ONE = 1;
+    public static final int ACTION_TWO = 2;
+    public static final int ACTION_THREE = 3;
+    public static final int ACTION_FOUR = 4;
+
+    @Override
+    public void dispatch(ChangeListener4 listener, int action, ModelEvent event) {
+        // Acts only when both listener and event have the matching types, and ignores other
+        // actions. The source is unboxed to boolean, so it must be a non-null Boolean.
+        try {
+            if (listener instanceof BooleanEventListener) {
+                if (event instanceof BooleanEvent) {
+                    BooleanEventListener eventListener = (BooleanEventListener) listener;
+                    BooleanEvent booleanEvent = (BooleanEvent) event;
+                    switch (action) {
+                        case ACTION_ONE:
+                            eventListener.setFlagOne((boolean)booleanEvent.getSource());
+                            break;
+                        case ACTION_TWO:
+                            eventListener.setFlagTwo((boolean)booleanEvent.getSource());
+                            break;
+                        case ACTION_THREE:
+                            eventListener.setFlagThree((boolean)booleanEvent.getSource());
+                            break;
+                        case ACTION_FOUR:
+                            eventListener.setFlagFour((boolean)booleanEvent.getSource());
+                            break;
+		    }
+		}
+	    }
+    } catch (BooleanEventException booleanEventException) {}
+
+    }
+
+    public BooleanEvent(Object source) {
+        super(source);
+    }
+
+}

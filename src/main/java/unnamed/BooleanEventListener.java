@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Receives the flags set by BooleanEvent actions one to four.
+ */
+public interface BooleanEventListener extends ChangeListener4 {
+    void setFlagOne(boolean value);
+    void setFlagTwo(boolean value);
+    void setFlagThree(boolean value);
+    void setFlagFour(boolean value);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Exception caught by the BooleanValue methods
+ */
+public class BooleanValueException extends RuntimeException
+{
+   
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.awt.Rectangle;
+
+/**
+ * Implemented by objects whose bounds are read and replaced as a Rectangle.
+ */
+public abstract interface BoundsHolder
+{
+  public abstract Rectangle getBounds2();
+
+  public abstract void setBounds(Rectangle paramRectangle);
+}

@@ -1,0 +1,2092 @@
+package unnamed;
+
+import com.bradania.apps.epbudgeting.EPBudgeting;
+import com.bradania.ui.SwingWorker;
+import com.bradania.util.EPMath;
+
+import java.awt.Cursor;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JInternalFrame;
+
+public class BudgetCalculator {
+    private static BudgetAppState app;//reference to application state
+    private WorkBook calcTable;//calculation table
+    private SpreadsheetPanel viewTable;//view table
+
+    private Report budget;//budget being calculated
+
+    private SparseObjectArray fringes;//defined fringes
+    private SparseObjectArray groups;//defined groups
+    private SparseObjectArray ranges;//defined ranges
+
+    private BudgetCategory currentItem;//current category selected
+    private Account currentPayItem;//current account selected
+    private boolean updateAll;//evaluate all rows instead of local rows
+    private boolean checkRequired;//stop when a calculation fails
+    private boolean skipValidation;//bypass validation
+    private boolean forceNoValidation;//skip calculation of the categories completely
+    //currencies
+    private CurrencyFormat budgetDetail;
+    private CurrencyFormat productionDetail;
+    private BudgetSettings budgetInfo;//budget settings
+
+    private DoubleVector accumulator;//totals for group set
+    private HashMap<Integer, DoubleVector> pageTotals;//amounts for group set
+
+    //current groups applied for calculation
+    private static String[] selectedNames;
+
+    static {
+        // app is fetched once, when the class loads. selectedNames null means no group filter.
+        try {
+            app = BudgetAppState.getInstance();
+            selectedNames = null;
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    /**
+     * Run the default calculation and refresh the screen.
+     */
+    public static void recalculateAll() {
+        try {
+            refreshScreen(app.getPrinterSettings().calculateDefault());
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    /**
+     * Calculate category line item.
+     * @param target BudgetCategory
+     */
+    public static void recalculateLineItem(BudgetCategory target, boolean force) {
+        try {
+            refreshScreen(app.getPrinterSettings().calculateItem(target, force));
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    /**
+     * Calculate category line item with the update flag.
+     * @param target BudgetCategory
+     */
+    public static void recalculateLineItemFull(BudgetCategory target, boolean force,
+                                               boolean flag) {
+        try {
+            refreshScreen(app.getPrinterSettings().calculateItemWithFlags(target,
+                    force, flag));
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    /**
+     * Calculate account group fringes and groups.
+     * @param target Account
+     */
+    public static void recalculateGroup(Account target, boolean force) {
+        try {
+            refreshScreen(app.getPrinterSettings().calculateGroupWithFlags(target, force, false));
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    /**
+     * Calculate a single row fringes, groups and ranges.
+     * @param line DetailLine
+     */
+    public static void recalculateFringeRow(String type, int index, DetailLine line,
+                                            boolean force) {
+        try {
+            // A type other than the three names calculates but refreshes nothing.
+            boolean status = app.getPrinterSettings().calculateGroupWithFlags(line.getParent(), force, false);
+            if (type.equals("Fringe")) {
+                updateScreenAfterRow(status, line);
+            } else if (type.equals("Group")) {
+                updateScreenForRowAt(status, line, index);
+            } else if (type.equals("FringeRange")) {
+                updateScreenForRow(status, line);
+            }
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    /**
+     * Calculate a specified number of rows fringes, groups and ranges.
+     * @param lines List
+     */
+    public static void recalculateFringeRows(String type, int index,
+                                             List<DetailLine> lines, boolean force) {
+        // A null or empty list does nothing. Only the first line's account is calculated, so all
+        // lines are expected to share it.
+        if (lines != null && lines.size() > 0) {
+            boolean status = app.getPrinterSettings().calculateGroupWithFlags(
+                    lines.get(0).getParent(), force, false);
+            for (DetailLine line : lines) {
+                if (type.equals("Fringe")) {
+                    updateScreenAfterRow(status, line);
+                } else if (type.equals("Group")) {
+                    updateScreenForRowAt(status, line, index);
+                } else if (type.equals("FringeRange")) {
+                    updateScreenForRow(status, line);
+                }
+            }
+        }
+    }
+
+    /**
+     * Calculate account group fringes and groups on a tab page.
+     * @param account Account
+     */
+    public static void recalculatePageGroup(Account account, boolean refresh,
+                                            boolean modified) {
+        try {
+            // opt true refreshes every page.
+            recalculatePageGroupAt(account, refresh, modified, true, 0);
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    public static void recalculatePageGroupOpt(Account account, boolean  refresh,
+                                               boolean modified,
+                                               boolean optimized) {
+        try {
+            recalculatePageGroupAt(account, refresh, modified, optimized, 0);
+        } catch (CalcException e) { /* suppressed */ }
+    }
+
+
+    public static void recalculatePageGroupAt(Account account, boolean  refresh,
+                                              boolean modified, boolean opt,
+                                              int targetPage) {
+        boolean status = app.getPrinterSettings().calculateGroupWithFlags(account,
+                refresh, modified);
+        // A targetPage of -1 calculates without touching the screen.
+        if (targetPage != -1) {
+                updateScreen(status, opt, account, targetPage);
+        }
+    }
+
+    /**
+     * Calculate account group fringes and groups and refresh all pages.
+     * @param account Account
+     */
+    public static void recalculateGroupWithSummary(Account account,
+                                                   boolean force) {
+        try {
+            recalculateGroupWithRefresh(account, force, true);
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    /**
+     * Calculate account group fringes and groups.
+     * @param account Account
+     */
+    public static void recalculateGroupWithRefresh(Account account,
+                                                   boolean force,
+                                                   boolean optimized) {
+        try {
+            updateScreen(
+                    app.getPrinterSettings().calculateGroupOnly(account, force),
+                    optimized, account, 0);
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    public static void recalculateWithPage(Account account, boolean force,
+                                           boolean opt, boolean refreshCells,
+                                           int targetPage,
+                                           int index,
+                                           BudgetLine line) {
+        boolean status = app.getPrinterSettings().calculateGroupOnly(account, force);
+        if (refreshCells) {
+            BudgetDataManager.refreshCell(app.getFormPane(), index, targetPage,
+                                          (DetailLine) line);
+        }
+        // targetPage only locates the refreshed cell; the screen refresh uses index.
+        updateScreen(status, opt, account, index);
+    }
+
+    /**
+     * Calculate account group fringes and groups, refreshing only on request.
+     * @param account Account
+     */
+    public static void recalculateGroupSilently(Account account, boolean derive,
+                                                boolean param2,
+                                                boolean refresh) {
+        boolean status = app.getPrinterSettings().calculateGroupOnly(account, derive);
+        if (refresh) {
+            updateScreen(status, param2, account, 0);
+        }
+    }
+
+    /**
+     * Perform background calculation.
+     */
+    public static void recalculateInBackground(boolean updateStatus,
+                                               String[] groupNames) {
+        try {
+            // Cursor saved before the wait cursor so finished can restore it.
+            final Cursor previousCursor  = app.getMainFrame().getCursor();
+            EPBudgeting.setCursorRecursively( app.getMainFrame(), new Cursor( Cursor.WAIT_CURSOR ) );
+            final BudgetInternalFrame activeFrame = app.getStatusBar().reportHolder.getActiveFrame();
+             // The glass pane stays over the active frame until finished.
+             if (activeFrame != null && activeFrame.getGlassPane() != null)
+            activeFrame.getGlassPane().setVisible(true);
+            SwingWorker w = new SwingWorker() {
+                public boolean calculated = false;
+
+                public Object construct() {
+                    try {
+                        // Limits row evaluation to these groups for this run; cleared in finished,
+                        // after the refresh.
+                        setSelectedNames(groupNames);
+                        calculated = getApp().getPrinterSettings().calculateEntireBudget(updateStatus);
+                    } catch (CalcException e) {
+                        /* suppressed */
+                    }
+                    return null;
+                }
+
+                //Runs on the event-dispatching thread.
+                public void finished() {
+                    try {
+                        refreshScreenOnly(calculated);
+                        setSelectedNames((String[])null);
+                        getApp().getStatusBar().getDocumentManager().getActiveView().
+                        getActiveFrame().refresh();
+                        EPBudgeting.setCursorRecursively(getApp().getMainFrame(), previousCursor );
+                        if (activeFrame != null && activeFrame.getGlassPane() != null)
+                        activeFrame.getGlassPane().setVisible(false);
+                    } catch (CalcException e) {
+                        /* suppressed */
+                    }
+                }
+            };
+            w.start();
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+        }
+    }
+
+    /**
+     * Run calculation with refresh.
+     */
+    public static void recalculateAndRefresh(boolean updateStatus) {
+        try {
+            refreshScreen(app.getPrinterSettings().calculateEntireBudget(updateStatus));
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+        }
+    }
+
+    /**
+     * Run calculation and refresh from an index.
+     */
+    public static void recalculateFromIndex(boolean updateStatus, int method) {
+        try {
+            updateScreenFromIndex(app.getPrinterSettings().
+                                  calculateEntireBudget(updateStatus), method);
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    /**
+     * Calculate a category and refresh the given item.
+     * @param item BudgetItem
+     */
+    public static void recalculateWithTarget(boolean update, BudgetCategory parent,
+                                             BudgetItem item) {
+        boolean status = app.getPrinterSettings().calculateItemWithFlags(parent, false,
+                                                     update);
+        // The item is refreshed only on success; the screen is refreshed either way.
+        if (status) {
+                BudgetDataManager.refreshItem(item);
+        }
+        refreshScreen(status);
+    }
+
+    /**
+     * Refresh screen.
+     */
+    private static void refreshScreen(boolean allPages) {
+        try {
+            // The argument only decides whether the panels are notified; every page is always
+            // refreshed.
+            updateScreen(allPages, true, null, 0);
+         } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    /**
+     * With allPages every page is refreshed, otherwise only the line at index. When changed,
+     * navigation and every panel present are refreshed.
+     */
+    private static void updateScreen(boolean changed, boolean allPages,
+                                     BudgetLine line, int index) {
+        System.out.println("*******updateScreen: bUpdateAllPages: " + allPages);
+        if (allPages) {
+            BudgetDataManager.refreshAllPages();
+        } else {
+            BudgetDataManager.refreshLine(line, index);
+        }
+        //notify changes to all components
+        if (changed) {
+
+            //refresh navigation panel
+
+            BudgetAppState app = BudgetAppState.getInstance();
+            app.getNavigationState().refresh();
+            if (app.getStatusBar().getPanels().getTopPanel() != null) {
+                app.getStatusBar().getPanels().getTopPanel().refresh();
+            }
+            if (app.getStatusBar().getPanels().getMiddlePanel() != null) {
+                app.getStatusBar().getPanels().getMiddlePanel().refresh();
+            }
+            if (app.getStatusBar().getPanels().getBottomPanel() != null) {
+                app.getStatusBar().getPanels().getBottomPanel().refresh();
+            }
+            if (app.getStatusBar().getPanels().getSidePanel() != null) {
+                app.getStatusBar().getPanels().getSidePanel().refresh();
+            }
+        }
+    }
+
+
+    private static void updateScreenFromIndex(boolean changed,
+                                              int method) {
+        BudgetDataManager.refreshFromIndex(method);
+        //notify changes to all components
+        if (changed) {
+            BudgetAppState app = BudgetAppState.getInstance();
+            app.getNavigationState().refresh();
+            if (app.getStatusBar().getPanels().getTopPanel() != null) {
+                app.getStatusBar().getPanels().getTopPanel().refresh();
+            }
+            if (app.getStatusBar().getPanels().getMiddlePanel() != null) {
+                app.getStatusBar().getPanels().getMiddlePanel().refresh();
+            }
+            if (app.getStatusBar().getPanels().getBottomPanel() != null) {
+                app.getStatusBar().getPanels().getBottomPanel().refresh();
+            }
+            if (app.getStatusBar().getPanels().getSidePanel() != null) {
+                app.getStatusBar().getPanels().getSidePanel().refresh();
+            }
+        }
+    }
+
+    private static void updateScreenForRow(boolean changed, DetailLine line) {
+        BudgetDataManager.refreshRowTotals(line);
+        //notify changes to all components
+        if (changed) {
+
+            //refresh navigation panel
+            BudgetAppState app = BudgetAppState.getInstance();
+            app.getNavigationState().refresh();
+            if (app.getStatusBar().getPanels().getTopPanel() != null) {
+                app.getStatusBar().getPanels().getTopPanel().refresh();
+            }
+            if (app.getStatusBar().getPanels().getMiddlePanel() != null) {
+                app.getStatusBar().getPanels().getMiddlePanel().refresh();
+            }
+            if (app.getStatusBar().getPanels().getBottomPanel() != null) {
+                app.getStatusBar().getPanels().getBottomPanel().refresh();
+            }
+            if (app.getStatusBar().getPanels().getSidePanel() != null) {
+                app.getStatusBar().getPanels().getSidePanel().refresh();
+            }
+        }
+    }
+
+    private static void updateScreenAfterRow(boolean changed, DetailLine line) {
+        try {
+            //refresh row
+            BudgetDataManager.refreshRowAmounts(line);
+            //notify changes to all components
+            if (changed) {
+
+                //refresh navigation panel
+                BudgetAppState app = BudgetAppState.getInstance();
+                app.getNavigationState().refresh();
+                if (app.getStatusBar().getPanels().getTopPanel() != null) {
+                    app.getStatusBar().getPanels().getTopPanel().refresh();
+                }
+                if (app.getStatusBar().getPanels().getMiddlePanel() != null) {
+                    app.getStatusBar().getPanels().getMiddlePanel().refresh();
+                }
+                if (app.getStatusBar().getPanels().getBottomPanel() != null) {
+                    app.getStatusBar().getPanels().getBottomPanel().refresh();
+                }
+                if (app.getStatusBar().getPanels().getSidePanel() != null) {
+                    app.getStatusBar().getPanels().getSidePanel().refresh();
+                }
+            }
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    private static void updateScreenForRowAt(boolean changed,
+                                             DetailLine line, int index) {
+        //refresh row
+        BudgetDataManager.refreshRowAt(line, index);
+        //notify changes to all components
+        if (changed) {
+
+            //refresh navigation panel
+            BudgetAppState app = BudgetAppState.getInstance();
+            app.getNavigationState().refresh();
+            if (app.getStatusBar().getPanels().getTopPanel() != null) {
+                app.getStatusBar().getPanels().getTopPanel().refresh();
+            }
+            if (app.getStatusBar().getPanels().getMiddlePanel() != null) {
+                app.getStatusBar().getPanels().getMiddlePanel().refresh();
+            }
+            if (app.getStatusBar().getPanels().getBottomPanel() != null) {
+                app.getStatusBar().getPanels().getBottomPanel().refresh();
+            }
+            if (app.getStatusBar().getPanels().getSidePanel() != null) {
+                app.getStatusBar().getPanels().getSidePanel().refresh();
+            }
+        }
+    }
+
+    /**
+     * Apply budget settings and currencies to detail line.
+     * @param line DetailLine
+     */
+    public static void applyBudgetInfo(DetailLine line) {
+        // Uses the open report's settings for fringe display, base currency and conversion
+        // currency.
+        try {
+            BudgetSettings info = app.getStatusBar().reportHolder.getReport().
+                                  getBudgetSettings();
+            line.applyBudgetInfo(info.getShowFringe(), info.getBaseCurrency(),
+                                 info.getConversionCurrency());
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    /**
+     * Run default calculation.
+     */
+    private final boolean calculateDefault() {
+        // Every entry point sets all six flags, so no setting carries over from the previous run.
+        // Here forceNoValidation means categories are summed but not recomputed.
+        try {//reset required fields
+            currentItem = null;
+            currentPayItem = null;
+            updateAll = false;
+            checkRequired = false;
+            skipValidation = false;
+            forceNoValidation = true;
+            //perform calculation
+            return calculateBudget();
+        } catch (CalcException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Calculate budget for a specified line item.
+     * @param item BudgetCategory
+     * @param updateStatus boolean
+     */
+    private final boolean calculateItem(BudgetCategory item, boolean updateStatus) {
+        try {//reset required fields
+            currentItem = item;
+            currentPayItem = null;
+            updateAll = false;
+            checkRequired = updateStatus;
+            skipValidation = false;
+            forceNoValidation = false;
+            //perform calculation
+            return calculateBudget();
+        } catch (CalcException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Calculate budget for a specified line item.
+     * @param item BudgetCategory
+     * @param updateStatus boolean
+     * @param updateAll boolean
+     */
+    private final boolean calculateItemWithFlags(BudgetCategory item,
+                                                 boolean updateStatus,
+                                                 boolean updateAll) {
+        try {//reset required fields
+            currentItem = item;
+            currentPayItem = null;
+            this.updateAll = updateAll;
+            checkRequired = updateStatus;
+            skipValidation = false;
+            forceNoValidation = false;
+            //perform calculation
+            return calculateBudget();
+        } catch (CalcException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Calculate account group fringes and groups.
+     * @param target Account
+     */
+    private final boolean calculateGroupWithFlags(Account target,
+                                                  boolean updateStatus,
+                                                  boolean updateAll) {
+        try {//reset required fields
+            // Only the target account, within its category, is recomputed.
+            currentItem = target.getCategory();
+            currentPayItem = target;
+            this.updateAll = updateAll;
+            checkRequired = updateStatus;
+            skipValidation = false;
+            forceNoValidation = false;
+            //perform calculation
+            return calculateBudget();
+        } catch (CalcException e) {
+            return false;
+        }
+    }
+
+
+    /**
+     * Calculate budget for a account group
+     * @param item Account
+     * @param updateStatus boolean
+     */
+    private final boolean calculateGroupOnly(Account item,
+                                             boolean updateStatus) {
+        try {//reset required fields
+            currentItem = item.getCategory();
+            currentPayItem = item;
+            updateAll = false;
+            checkRequired = updateStatus;
+            // skipValidation: rows are converted but not evaluated.
+            skipValidation = true;
+            forceNoValidation = false;
+            //perform calculation
+            return calculateBudget();
+        } catch (CalcException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Generate entire budget and apply defaults.
+     */
+    public boolean calculateEntireBudget(boolean updateBudget) {
+        if (EPBudgeting.verbose) {
+            System.out.println("calculateEntireBudget: " + new Date() +
+                               " Complete Calculation? = " + updateBudget);
+        }
+        currentItem = null;
+        currentPayItem = null;
+        this.updateAll = updateBudget;
+        // checkRequired: the first failing category stops the run and returns false.
+        checkRequired = true;
+        skipValidation = false;
+        forceNoValidation = false;
+        //perform calculation
+        return calculateBudget();
+    }
+
+    /**
+     * Generate entire budget of the given report and apply defaults.
+     */
+    public boolean calculateEntireBudgetFor(boolean updateBudget, Report report) {
+        // Same flags as calculateEntireBudget, applied to the given report.
+        if (EPBudgeting.verbose) {
+            System.out.println("calculateEntireBudget: " + new Date() +
+                               " Complete Calculation? = " + updateBudget);
+        }
+        currentItem = null;
+        currentPayItem = null;
+        this.updateAll = updateBudget;
+        checkRequired = true;
+        skipValidation = false;
+        forceNoValidation = false;
+        //perform calculation
+        return calculateBudgetFor(report);
+    }
+
+    /**
+     * Retotals accounts from stored values without evaluating rows. Only categories with more than
+     * one line item have their accounts recomputed. The running total is reset after each category
+     * so it does not carry into the next.
+     */
+    public void calculateAllGroups(Report budget){
+        try {
+            Enumeration e = budget.getCategories();
+            BudgetCategory category = null;
+            Account account = null;
+            double accountTotal = 0;
+            while (e.hasMoreElements()) {
+                category = (BudgetCategory) e.nextElement();
+                if (category != null) {
+                    ArrayList lines = category.getLineItems();
+                    if (lines != null && lines.size() > 1) {
+                        for (int i=0; i<lines.size(); i++) {
+                            account = (Account) lines.get(i);
+                            calculateGroupTotals(account);
+                            accountTotal += account.getTotal();
+                        }
+                     }
+                    //categories of type 1 take the total of their accounts
+                    if(category.getType() == 1){
+                        category.setTotal(accountTotal);
+                    }
+                    accountTotal = 0.0;
+                }
+            }
+       } catch (CalcException ex1) {
+            /* suppressed */
+       }
+    }
+
+
+    /**
+     * Same walk as calculateGroupAmounts, but no row is evaluated: stored totals are rounded and
+     * reused. Type 5 and type 201 totals are not rounded here.
+     */
+    private final boolean calculateGroupTotals(Account account) {
+        try {
+            ArrayList lines = account.getDetails();
+            DetailLine line = null;
+            double subtotal = 0;
+            double groupTotal = 0;
+            double accountFringe = 0;
+            double sumUnits =0.0;
+            int type;
+            int lastGroupRow = 0;
+            DoubleVector fringeTotals = new DoubleVector();
+            for (int i = 0; i < lines.size(); i++) {//handle non-fringe cells
+                line = (DetailLine) lines.get(i);
+                if (line != null) {
+                    type = line.getType();//retrieve type
+                    if (type == 1) {//handle simple lines
+                        //round line to 2 decimals(round to cents) to prevent adding
+                        //floating point mantissa values of different values.
+                        line.setTotal(EPMath.round(line.getTotal(), 2));
+                        //round line to 0 decimals(round to the dollar);
+                        line.setTotal(EPMath.round(line.getTotal(), 0));
+                        line.setBase(line.getTotal());
+                        if (!line.isExcluded()) {//include line
+                            subtotal += line.getTotal();
+                            groupTotal += line.getTotal();
+                            accountFringe += line.getTotal();
+                            sumUnits += line.getUnits();
+                        }
+                    } else if (type == 4) {//handle subtotals
+                        line.setFieldValue(2, TableUtil.formatDouble(subtotal));
+                        //use grouping total for conversion
+                        line.setFieldValue(2, subtotal);
+                        // The running subtotal is reset after being written to this row.
+                        subtotal = 0;
+                        applyBudgetInfo(line);
+                        //round line to cents
+                        line.setTotal(EPMath.round(line.getTotal(), 2));
+                        //round line to the dollar
+                        line.setTotal(EPMath.round(line.getTotal(), 0));
+                        line.setBase(line.getTotal());
+                        if (!line.isExcluded()) {//include subtotal
+                            groupTotal += line.getTotal();
+                            accountFringe += line.getTotal();
+                        }
+                    } else if (type == 5) {//handle group subtotal
+                            line.setTotal(groupTotal);
+                            line.setSubtotal(sumUnits);
+                            line.setSubtotalText(Double.toString(sumUnits));
+                            groupTotal = 0;
+                            sumUnits =0;
+                    }  else if (type == 202) {//handle allocations
+                        line.setTotal(fringeTotals.sum());
+                    } else if (type == 201) {//handle grouping
+                        // Same rule as the evaluated pass: fringes join the total only for
+                        // "Account" budgets.
+                        if(budgetInfo.getBudgetName().equals("Account"))
+                        accountFringe += fringeTotals.sum();
+                        line.setTotal(accountFringe);
+                        line.setAmounts(fringeTotals);
+                    }
+                    if (line.isGroupStart()) {//handle fringe start line
+                        lastGroupRow = i;
+                    }
+                    if (line.isGroupEnd()) {//handle fringe group end line
+                        //process group
+                        calculateFringeRange(lastGroupRow, i, lines,
+                                             fringeTotals);
+                    }
+                }
+            }
+            account.setFringe(fringeTotals.sum());
+            account.setTotal(accountFringe);
+            account.setVariance(account.getTotal() - account.getOriginal());
+            account.setAmounts(fringeTotals);
+            //compute for the percentages of the row and sum up the groups
+            DoubleVector pageAmounts = new DoubleVector();
+            GrowableIntArray lineGroups = new GrowableIntArray();
+            for (int i = 0; i < lines.size(); i++) {
+                line = (DetailLine) lines.get(i);
+                line.setPercentLabel(null);
+                if ( (line.getType() == 1) ||
+                    (line.getType() == 4)) {
+                    formatPercentage(line, budgetInfo, fringes);
+                    accumulateRow(line, pageAmounts, lineGroups);
+                } else  if(line.getType() == 201){
+                  line.setGroupAmounts(pageAmounts);
+                  line.setGroupLines(lineGroups);
+                }
+            }
+            account.setProductionAmounts(pageAmounts);
+            account.setLineGroups(lineGroups);
+            return true;
+        } catch (CalcException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Calculate the given report on a temporary calculation table.
+     */
+    private final boolean calculateBudgetFor(Report modified) {
+        // Calculates a report other than the open one. The document manager points at it for the
+        // run and back at the previous report afterwards, and evaluation uses a temporary workbook
+        // instead of the screen tables.
+        budget = modified;
+        Report report = BudgetAppState.getInstance().getStatusBar().
+                        getDocumentManager().getReport();
+        if (budget != report) {
+            BudgetAppState.getInstance().getStatusBar().getDocumentManager().
+            setReport(budget);
+        }
+        calcTable = WorkBook.createWorkBook(4);
+        calcTable.insertSheetWithSize(4, "0", 1, 7);
+        viewTable = calcTable.getSheet("0");
+        boolean calculated = calculateCore();
+        viewTable = null;
+        for (int i = 0; i < calcTable.getSheetCount(); i++) {
+            calcTable.removeSheet(i);
+        }
+        if( calcTable!= null){
+            calcTable.dispose();
+        }
+        calcTable = null;
+        budget = null;
+        BudgetAppState.getInstance().getStatusBar().getDocumentManager().
+        setReport(report);
+        return calculated;
+    }
+
+    /**
+     * The main calculation engine
+     * @return boolean
+     */
+    private final boolean calculateBudget() {
+        // The budget, calcTable and viewTable fields hold values only for this call and are
+        // cleared once calculateCore returns.
+        try {
+            BudgetAppState app = BudgetAppState.getInstance();
+            budget = app.getStatusBar().reportHolder.getReport();
+            calcTable = app.getFirstPanel();
+            viewTable = app.getFormPane();
+            boolean b = calculateCore();
+            budget = null;
+            calcTable = null;
+            viewTable = null;
+            return b;
+        } catch (CalcException e) {
+            return false;
+        }
+    }
+
+    /**
+     * One pass over the category list in order. A row can only use totals of rows above it, so
+     * summary rows must come after what they sum. Fringe, group and account totals are then
+     * rebuilt from the detail lines. Reads the budget, calcTable and viewTable fields set by the
+     * caller.
+     */
+    private final boolean calculateCore() {
+        budgetInfo = budget.getBudgetSettings(); //budget info
+        budgetDetail = budgetInfo.getBaseCurrency();
+        productionDetail = budgetInfo.getConversionCurrency();
+        fringes = budget.getFringes();
+        groups = budget.getGroups();
+        ranges = budget.getRanges();
+        // Fresh for each run so group balances from the previous run are not added to.
+        accumulator = new DoubleVector();
+        pageTotals = new HashMap<Integer, DoubleVector> ();
+        //total of the budget before this calculation
+        double originalBudgetTotal = 0;
+        //perform calculations for each category page
+        ArrayList sheets = budget.getCategoryList();
+        double subtotal = 0;
+        BudgetCategory totalCategory = null;
+        //total of the categories of the range items of the second kind
+        double netTotal = 0;
+        DoubleVector fringeTotals = new DoubleVector();
+        DoubleVector pageAmounts = new DoubleVector();
+        DoubleVector productionAmounts = new DoubleVector();
+        GrowableIntArray fringeFlags = new GrowableIntArray();
+        for (int i = 0; i < sheets.size(); i++) {
+            BudgetCategory category = (BudgetCategory) sheets.get(i);
+            if (category.getType() == 1) {
+                //calculate the category page
+                if (!forceNoValidation) {
+                    // With currentItem set, only that category is recomputed; the others keep
+                    // their stored totals and are just summed. forceNoValidation skips
+                    // recomputation for every category.
+                    if (currentItem != null) {
+                        if (currentItem == category) {
+                            if (!calculateItemTotals(category)) {
+                                // With checkRequired, a failing category ends the run before the
+                                // fringe, group and dirty-flag updates below. Without it, the
+                                // category's current totals are used.
+                                if (checkRequired) {
+                                    return false;
+                                }
+                            }
+                        }
+                    }
+                    else {
+                      if (!calculateItemTotals(category)) {
+                          if (checkRequired) {
+                              return false;
+                          }
+                      }
+                    }
+                }
+                subtotal += category.getTotal();
+                if (category.getAmounts() != null) {
+                    fringeTotals.addVector(category.getAmounts());
+                    // pageAmounts collects page amounts only for "Production Level" budgets;
+                    // otherwise it stays empty.
+                    if(budgetInfo.getBudgetName().equals("Production Level"))
+                    pageAmounts.addVector(category.getAmounts());
+                }
+                if(category.getProductionAmounts() != null){
+                 productionAmounts.addVector(category.getProductionAmounts());
+                }
+                if(category.getLineGroups() != null){
+                 fringeFlags.addAll(category.getLineGroups());
+                }
+             } else if (category.getType() == 101) { //handle subtotal
+                // Sum of the page amounts since the previous such row, cleared so each subtotal
+                // covers only its own block. It is added to subtotal on top of the page totals
+                // already added there.
+                double sum = pageAmounts.sum();
+                pageAmounts.clear();
+                category.setTotal(sum);
+                category.setVariance(category.getTotal() - category.getOriginalTotal());
+                subtotal += sum;
+            } else if (category.getType() == 202) {
+                category.setTotal(fringeTotals.sum());
+                category.setVariance(category.getTotal() - category.getOriginalTotal());
+            } else if (category.getType() == 201) { //allocation of fringes
+                // Total from before this run, kept to decide the dirty flag.
+                originalBudgetTotal = category.getTotal();
+                // Fringes join the subtotal only for "Budget" budgets, and before range charges
+                // are computed from it.
+                if(budgetInfo.getBudgetName().equals("Budget"))
+                subtotal += fringeTotals.sum();
+                //project the total and apply range if applicable
+                double complete = calculateRangeTotals(subtotal);
+                //calculate the category level totals for each category
+                calculateCategoryTotals();
+                // Range charges are computed from the subtotal before they are added, so a charge
+                // never includes itself. calculateCategoryTotals walks the whole list, so rows
+                // after this one are read with the totals they had before this pass.
+                subtotal += complete;
+                category.setTotal(subtotal);
+                category.setVariance(category.getTotal() - category.getOriginalTotal());
+                category.setAmounts(fringeTotals);
+                category.setProductionAmounts(productionAmounts);
+                category.setLineGroups(fringeFlags);
+                totalCategory = category;
+             } else if (category.getType() == 3 &&
+                        budget.getItem(category.getContractId()) instanceof BudgetItem2) {
+                // Only type 3 rows whose contract item is a BudgetItem2 add to netTotal.
+                netTotal += category.getTotal();
+            }
+            // Types 206 and 207 take netTotal and subtotal as they stand at that row's position.
+            if (LayoutSettings.getInstance().isShowNetTot()) {
+                if (category.getType() == 206) {
+                    category.setTotal(netTotal);
+                     category.setVariance(category.getTotal() -
+                             category.getOriginalTotal());
+                } else if (category.getType() == 207) {
+                    category.setTotal(subtotal + netTotal);
+                   category.setVariance(category.getTotal() -
+                            category.getOriginalTotal());
+                }
+            }
+        } //end loop for category level
+        //update fringe amounts at the master list
+        FringeEntry f = null;
+        // totalCategory is set only by a type 201 row; every defined fringe and group reads its
+        // amounts from it.
+        for (int i = 0; i < fringes.capacity(); i++) {
+            f = (FringeEntry) fringes.get(i);
+            if (f != null) {
+                f.setAmount(totalCategory.getFringeAt(i));
+            }
+        }
+        //reset group record totals
+        for (GroupRecord g : (Collection<GroupRecord>) budget.getGroupRecords().values()) {
+            // Group and tag record totals are zeroed on every run; this method does not refill tag
+            // records.
+            g.setTotal(0.0);
+        }
+        //reset tag record totals
+        for (TagRecord t : (Collection<TagRecord>) budget.getTagRecords().values()) {
+            t.setTotal(0.0);
+        }
+        // Each included line adds its total plus its fringe to its account, and to its secondary
+        // account, on top of the total the account already holds.
+        Enumeration set = budget.getDetailLines();
+        DetailLine detail = null;
+        double rowFringe = 0;
+        while (set.hasMoreElements()) { //loop thru detail lines and groups
+            detail = (DetailLine) set.nextElement();
+            if (!detail.isExcluded()) {
+                if (detail.getAccount() != null ||
+                    detail.getSecondaryAccount() != null) {
+                    // rowFringe is recomputed only for lines with an account and is used only for
+                    // them.
+                    rowFringe = ApplyFringeDialog.computeFringeAmount(detail);
+                }
+                if (detail.getAccount() != null) {
+                    detail.getAccount().setTotal(detail.getAccount().getTotal() +
+                            detail.getTotal()+rowFringe);
+                }
+                 if (detail.getSecondaryAccount() != null) {
+                    detail.getSecondaryAccount().setTotal(detail.getSecondaryAccount().getTotal() +
+                            detail.getTotal()+rowFringe);
+                }
+                // A line counts toward every group index it belongs to.
+                for (int index = 0; index < groups.capacity(); index++) {
+                    //check if applied to a group
+                    if (detail.belongsTo(index)) {
+                        //increment group totals
+                        accumulator.addAt(index, detail.getTotal());
+                        // Per-group vectors are created on first use; a group with no lines has no
+                        // entry here.
+                        DoubleVector amountPerPage = pageTotals.get(index);
+                        if (amountPerPage == null){
+                            amountPerPage = new DoubleVector();
+                            pageTotals.put(index, amountPerPage);
+                        }
+                        amountPerPage.addVector(detail.getAmounts());
+                    }
+                }
+
+          }
+            }
+        // Group entries are reset, then refilled from the total category and from the accumulator
+        // built above.
+        for (int index = 0; index < groups.capacity(); index++) {
+            GroupEntry group = (GroupEntry)groups.get(index);
+            if(group != null){
+                 group.resetAmounts();
+                 group.setTotal(totalCategory.getTotalAt(index));
+                 group.setAllocation(totalCategory.getVarianceAt(index));
+                 group.setBalance(accumulator.get(index));
+                 group.addAmounts(pageTotals.get(index));
+             }
+           }
+
+        if (EPBudgeting.verbose) {
+            System.out.println(
+                    "-------------CALCULATION IS DONE--------------");
+        }
+        budget.setCalculated(true);
+        if(totalCategory != null){
+        // Dirty only when the grand total differs from the one before this run; with no type 201
+        // row the flag is left as it was.
+        budget.setDirty(totalCategory.getTotal()!=originalBudgetTotal);
+        }
+        // Listeners are notified only after all totals are written.
+        budget.getUpdateListener().notifyItems(budget.getCategoryList());
+        budget.getUpdateListener().finish();
+        return true;
+    }
+    /**
+     * Rescales every fringe cutoff for a currency change. Example: base 2, target 1, and both
+     * currency values 1 give factor 2, so a cutoff of 500 becomes 1000. The locals shadow the
+     * fields, so this runs without a calculation in progress.
+     */
+    public void adjustFringes(CurrencyFormat target, CurrencyFormat base){
+        Report report = app.getStatusBar().reportHolder.getReport();
+        BudgetSettings info = report.getBudgetSettings(); //budget info
+        CurrencyFormat  budgetDetail = info.getBaseCurrency();
+        CurrencyFormat productionDetail = info.getConversionCurrency();
+        SparseObjectArray fringes = report.getFringes();
+        double factor = 0;
+        for (int index = 0; index < fringes.capacity(); index++) {
+                FringeEntry fringe = (FringeEntry) fringes.get(index);
+                if (fringe != null) {//convert the cutoff between currencies
+                  // The factor is the same for every fringe.
+                  factor = (base.getValue()/target.getValue())*(budgetDetail.getValue()/productionDetail.getValue());
+                  fringe.setCutoff(fringe.getCutoff()*(factor));
+                }
+         }
+
+    }
+    /**
+     * Rebuilds the original fringe figures. Each type 2 row gets the fringe sum of type 1 pages
+     * since the previous type 2 row; each type 201 row gets the sum since the previous type 201
+     * row. Example: pages 10 and 20, a type 2 row, a page of 5, then a type 201 row give 30 and
+     * 35. Ends by writing the originals into open sheet cells.
+     */
+    public static void calculateSums(Report budget){
+        DoubleVector productionAmounts = new DoubleVector();
+        DoubleVector categoryAmounts = new DoubleVector();
+        ArrayList sheets = budget.getCategoryList();
+        BudgetCategory category = null;
+        DoubleVector amounts = null;
+        for (int i=0; i<sheets.size();i++){
+            category = (BudgetCategory)sheets.get(i);
+            if(category != null){
+                if(category.getType() == 1){
+                    amounts = category.getAmounts();
+                    if(amounts != null){
+                        productionAmounts.addVector(amounts);
+                        categoryAmounts.addVector(amounts);
+                        category.setOriginalCategoryFringe(amounts.sum());
+                    }
+                } else if(category.getType() == 2){
+                  category.setOriginalProductionFringe(categoryAmounts.sum());
+                  categoryAmounts.clear();
+                } else if(category.getType() == 201){
+                  category.setOriginalBudgetFringe(productionAmounts.sum());
+                  productionAmounts.clear();
+                }
+            }
+        }
+        refreshCellValues(budget);
+    }
+
+    /**
+     * Touches only frames in the second desktop pane; does nothing when there is none.
+     */
+    public static void refreshCellValues(Report budget){
+        SpreadsheetPanel sheet;
+        BudgetCategory category = null;
+        BudgetCategory nextCategory = null;
+        ArrayList recordList;
+        Account account = null;
+        JDesktopPane desktop = BudgetAppState.getInstance().getSecondDesktopPane();
+        if(desktop!=null){
+          JInternalFrame frame[] = desktop.getAllFrames();
+          if(budget.getBudgetSettings().getBudgetName()=="Budget" || budget.getBudgetSettings().getBudgetName()=="Production Level")
+          {
+            for(int x=0; x<frame.length;x++){
+                if(frame[x] instanceof TopsheetFrame){
+                    sheet = ((SheetFrame)frame[x]).getSheet();
+                    recordList = ((SheetFrame)frame[x]).getRows();
+                    for (int i=0; i<recordList.size();i++){
+                        category = (BudgetCategory)recordList.get(i);
+                        if(category != null){
+                          if(category.getType() == 101){
+                            // The row takes its original from the row right after it, so that row
+                            // must exist in the list.
+                            nextCategory = (BudgetCategory)recordList.get(i+1);
+                            if(nextCategory !=null){
+                              category.setOriginalTotal(nextCategory.getOriginalProductionFringe());
+                              category.setVariance(category.getTotal()-category.getOriginalTotal());
+                              // Column 4 holds the original and column 6 the variance.
+                              sheet.setCellValue(i, 4, TableUtil.formatDouble(category.getOriginalTotal()));
+                              sheet.setCellValue(i, 6, TableUtil.formatDouble(category.getVariance()));
+                            }
+                          } else if (category.getType() == 202){
+                            nextCategory = (BudgetCategory)recordList.get(i+1);
+                            if(nextCategory != null){
+                              category.setOriginalTotal(nextCategory.getOriginalBudgetFringe());
+                              category.setVariance(category.getTotal()-category.getOriginalTotal());
+                              sheet.setCellValue(i, 4, TableUtil.formatDouble(category.getOriginalTotal()));
+                              sheet.setCellValue(i, 6, TableUtil.formatDouble(category.getVariance()));
+                            }
+                          }
+                        }
+                    }
+                }
+            }
+          } else if(budget.getBudgetSettings().getBudgetName() == "Category"){
+            for(int x=0; x<frame.length;x++){
+                if(frame[x] instanceof BudgetSheetFrame){
+                    sheet = ((SheetFrame)frame[x]).getSheet();
+                    recordList = ((SheetFrame)frame[x]).getRows();
+                    for (int i=0; i<recordList.size();i++){
+                        account = (Account)recordList.get(i);
+                        // For "Category" budgets, type 202 accounts show their category's original
+                        // fringe.
+                        if(account != null && account.getType() == 202){
+                            category = account.getCategory();
+                            if(category != null){
+                              sheet.setCellValue(i, 4, TableUtil.formatDouble(category.getOriginalCategoryFringe()));
+                              account.setOriginal(category.getOriginalCategoryFringe());
+                            }
+                        }
+                    }
+                }
+            }
+          }
+        }
+    }
+     /**
+      * Category pass over accounts in order, mirroring the account pass one level down: type 202
+      * and 201 rows see only the accounts above them.
+      */
+     private final boolean calculateItemTotals(BudgetCategory category) {
+        ArrayList accounts = category.getLineItems(); //page rows
+        Account account = null;
+        //holder for category totals
+        DoubleVector rowTotal = new DoubleVector();
+        DoubleVector pageAmounts = new DoubleVector();
+        GrowableIntArray fromCategory = new GrowableIntArray();
+        double categorySubTotal=0;
+        for (int i = 0; i < accounts.size(); i++) {
+            account = (Account) accounts.get(i);
+            if (account.getType() == 1) {
+                // currentPayItem limits recomputation to one account; the others keep their stored
+                // values.
+                if (currentPayItem != null) {
+                    if (currentPayItem == account) {
+                        if (!calculateGroupAmounts(account)) {
+                            if (checkRequired) {
+                                return false;
+                            }
+                        }
+                    }
+                }
+                else {
+                  if (!calculateGroupAmounts(account)) {
+                      if (checkRequired) {
+                          return false;
+                      }
+                  }
+                }
+                // Account values are added whether or not the account was recomputed.
+                categorySubTotal += account.getTotal();
+                rowTotal.addVector(account.getAmounts());
+                pageAmounts.addVector(account.getProductionAmounts());
+                fromCategory.addAll(account.getLineGroups());
+
+            } else if (account.getType() == 202) { //handle allocations
+                    account.setTotal(rowTotal.sum());
+                    account.setVariance(account.getTotal() -
+                                         account.getOriginal());
+            } else if (account.getType() == 201) { //handle grouping
+                     // Fringes count in the total only for "Category" budgets.
+                     if(budgetInfo.getBudgetName().equals("Category"))
+                     categorySubTotal += rowTotal.sum();
+                    account.setTotal(categorySubTotal);
+                    account.setVariance(account.getTotal() -
+                                         account.getOriginal());
+                    account.setAmounts(rowTotal);
+                    account.setProductionAmounts(pageAmounts);
+                    account.setLineGroups(fromCategory);
+            }
+        }
+
+        category.setFringe(rowTotal.sum());
+        category.setTotal(categorySubTotal);
+        category.setVariance(category.getTotal() - category.getOriginalTotal());
+        category.setAmounts(rowTotal);
+        category.setProductionAmounts(pageAmounts);
+        category.setLineGroups(fromCategory);
+        return true;
+    }
+
+    /**
+     * Perform calculation for account group.
+     * @param account Account
+     * @return boolean
+     */
+    private final boolean calculateGroupAmounts(Account account) {
+        // Recomputes one account's rows in order. Running sums are reset by the rows that report
+        // them: subtotal by a type 4 row, groupTotal and sumUnits by a type 5 row. accountFringe
+        // runs over the whole account. Example: simple rows 100 and 50, a type 4 row, a simple row
+        // of 30, then a type 5 row. The type 4 row is given 150; the type 5 row gets 180 plus the
+        // type 4 row's evaluated total.
+        ArrayList lines = account.getDetails();
+        DetailLine line = null;
+        double subtotal = 0;
+        double groupTotal = 0;
+        double accountFringe = 0;
+        double sumUnits =0.0;
+        int type;
+        int lastGroupRow= 0;
+        DoubleVector fringeTotals = new DoubleVector();
+        boolean add = false;
+        for (int i = 0; i < lines.size(); i++) {//handle non-fringe cells
+            line = (DetailLine) lines.get(i);
+            type = line.getType();
+            //only compute for groups with selected names
+            if(type == 1){
+                // With selectedNames null, every simple row is evaluated. Otherwise a row is
+                // evaluated only if an identifier in one of its search terms equals a selected
+                // name, ignoring case. Rows not evaluated keep their last total and are still
+                // summed.
+                add = false;
+                if(selectedNames == null){
+                    add = true;
+                } else {
+                    for (int x=0; x<selectedNames.length;x++){
+                        for(int y=0; y<line.searchTerms.length; y++){
+                          String search = line.getSearchTerm(y);
+                          if(search != null){
+                            ArrayList list = BudgetUtil.findIdentifiers(search);
+                            for(int z=0; z<list.size(); z++){
+                                String group = (String)list.get(z);
+                                // This break leaves only the identifier loop, and the check below
+                                // leaves the search-term loop. The name loop runs on, but add
+                                // stays true.
+                                if(selectedNames[x].equalsIgnoreCase(group)){
+                                    add = true;
+                                    break;
+                                }
+                            }
+                          }
+                          if(add){
+                            break;
+                          }
+                        }
+                    }
+                }
+                // updateAll true sends the row to evaluateLocal, false to evaluate.
+                if(add)
+                calculateRowValue(line, i, updateAll);//calculate for groups only
+                if (!line.isExcluded()) {//include line
+                    subtotal += line.getTotal();
+                    groupTotal += line.getTotal();
+                    accountFringe += line.getTotal();
+                    sumUnits += line.getUnits();
+                }
+            } else if (type == 4) {//handle grouped data
+                // The running subtotal is rounded to a whole amount, e.g. 149.6 becomes 150, and
+                // written into field 2 before the row's own evaluation.
+                double value = Math.round(subtotal);
+                line.setMarker(productionDetail);
+                line.setFieldValue(2, TableUtil.formatDouble(value));
+                //use grouping total for conversion
+                line.setFieldValue(2, value);
+                subtotal = 0;
+                // Type 4 rows always use evaluateLocal. A failure ends the account only when
+                // checkRequired is set.
+                if (!calculateRowValue(line, i, true)) {//calculate subtotal
+                    if (checkRequired) {
+                        return false;
+                    }
+                }
+                if (!line.isExcluded()) {//include subtotal
+                    groupTotal += line.getTotal();
+                    accountFringe += line.getTotal();
+                }
+             } else if (type == 5) { //handle subtotal of budget items
+                    line.setTotal(Math.round(groupTotal));
+                    line.setSubtotal(sumUnits);
+                    line.setSubtotalText(Double.toString(sumUnits));
+                    groupTotal=0;
+                    sumUnits =0;
+            } else if (type == 202) { //handle allocations
+                // Only fringe ranges already closed above this row are in the sum.
+                line.setTotal(fringeTotals.sum());
+            } else if (type == 201) { //handle grouping
+                 // Fringes join the account total only for "Account" budgets; the result is
+                 // rounded to a whole amount.
+                 if(budgetInfo.getBudgetName().equals("Account"))
+                  accountFringe += fringeTotals.sum();
+                 accountFringe =Math.round(accountFringe);
+                 line.setTotal(accountFringe);
+                 line.setAmounts(fringeTotals);
+            }
+            // The most recent group start wins. A group end with no start above it covers from row
+            // 0.
+            if (line.isGroupStart()) {//handle fringe start line
+                lastGroupRow = i;
+            }
+            // Fringes for the range are applied when its end row is reached, after that row's own
+            // total was taken above.
+            if (line.isGroupEnd()) {//handle fringe group end line
+                                        //process group
+                calculateFringeRange(lastGroupRow, i, lines, fringeTotals);
+            }
+        }
+        account.setFringe(fringeTotals.sum());
+        account.setTotal(accountFringe);
+        account.setVariance(account.getTotal() - account.getOriginal());
+        account.setAmounts(fringeTotals);
+        //compute for the percentages of the row
+
+          DoubleVector pageAmounts1 = new DoubleVector();
+          GrowableIntArray fromCategory = new GrowableIntArray();
+          // Second pass, run after the totals are final. Percent labels are cleared and then set,
+          // and per-group amounts are collected from simple and type 4 rows. A type 201 row
+          // receives the amounts gathered from rows above it.
+          for (int i = 0; i < lines.size(); i++) {
+              line = (DetailLine) lines.get(i);
+              line.setPercentLabel(null);
+              if ( (line.getType() == 1) ||
+                  (line.getType() == 4)) {
+                  formatPercentage(line, budgetInfo, fringes);
+                  accumulateRow(line, pageAmounts1, fromCategory);
+              } else if(line.getType() == 201){
+                line.setGroupAmounts(pageAmounts1);
+                line.setGroupLines(fromCategory);
+              }
+          }
+          account.setProductionAmounts(pageAmounts1);
+          account.setLineGroups(fromCategory);
+
+        return true;
+    }
+
+    /**
+     * Sets a percent label only on percent rows, and only when the value is above 0; callers clear
+     * the label beforehand.
+     */
+    public static void formatPercentage(DetailLine line, BudgetSettings info,
+                                         SparseObjectArray fringes) {
+        //compute for the percentages of the row
+        DecimalFormat form = new DecimalFormat("###,##0.00");
+        // Always two decimals with grouping, e.g. 1234.5 becomes "1,234.50".
+        form.setMinimumFractionDigits(2);
+        form.setMaximumFractionDigits(2);
+        if (line.isPercent()) {
+            // Sum mode adds the rates of the percent fringes the row uses, e.g. 0.075 and 0.0145
+            // give "8.95%". Rate fringes are skipped.
+            if (info.getFringeLabel().equals(
+                    "Sum of Fringe Percentage")) { //get sum of fringe percentage
+                double fringePercent = 0;
+                for (int index = 0; index < fringes.capacity();
+                     index++) {//check fringe
+                    if (line.appliesTo(index)) {
+                        FringeEntry fringe = (FringeEntry) fringes.get(index);
+                        if (!fringe.isEnabled()) { //it should be percentage
+                            fringePercent +=
+                                    ( (PercentFringeEntry) fringe).getPercent();
+                        }
+                    }
+                }
+                if (fringePercent > 0) {
+                    line.setPercentLabel(form.format(EPMath.round(fringePercent * 100, 2)) + "%");
+                }
+            } else { //get fringe percentage
+                // Otherwise the label is the row's fringe over its total: 150 on 1000 gives
+                // "15.00%".
+                if (line.getAmounts() != null) {
+                    double sumFringeThisRow = line.getAmounts().sum();
+                    if (sumFringeThisRow > 0) {
+                        line.setPercentLabel(form.format(EPMath.round( (sumFringeThisRow / line.getTotal()) * 100, 2)) +
+                                             "%");
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Apply calculation to row.
+     * @param line DetailLine
+     * @param row int
+     * @param flag boolean
+     * @return boolean
+     */
+    private final boolean calculateRowValue(DetailLine line, int row,
+                                            boolean flag) {
+        // Returns true only when evaluation succeeds. Any exception is printed (an
+        // InvalidException only when not compatible) and gives false. With skipValidation the row
+        // is not evaluated, but it is still converted.
+        boolean b = false;
+        try {
+            //perform evaluation
+            if (skipValidation) {
+                b = true;
+            } else if (flag) {
+                b = line.evaluateLocal(calcTable, viewTable);
+            } else {
+                b = line.evaluate(calcTable, viewTable);
+            }
+            // Conversion is applied only after a successful evaluation.
+            if (b) {
+                //application of conversions
+                applyBudgetInfo(line);
+            }
+        } catch (InvalidException e) {
+            if (!e.isCompatible(e)) {
+                e.printStackTrace(System.err);
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace(System.err);
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+        }
+        return b;
+    }
+
+    /**
+     * Calculate fringe allocations.
+     * @param start int
+     * @param end int
+     * @param lines ArrayList
+     * @param fringeTotals DoubleVector
+     */
+    private final void calculateFringeRange(int start, int end, ArrayList lines,
+                                            DoubleVector fringeTotals) {
+        // Called when a group end row is reached. The flags and fringe amounts of every row in
+        // start to end are cleared before any fringe is applied, so fringes no longer set do not
+        // linger.
+        try {//first clear all flags and totals
+            for (int i = start; i <= end; i++) {
+                ( (DetailLine) lines.get(i)).clearGroupLines();
+                ( (DetailLine) lines.get(i)).clearFringes();
+            }
+            // With no fringes defined, the rows stay cleared and fringeTotals is unchanged.
+            if (fringes.count() != 0) {//process fringes according to cell index
+                for (int index = 0; index < fringes.capacity(); index++) {
+                    FringeEntry fringe = (FringeEntry) fringes.get(index);
+                    if (fringe != null) {
+                        // isEnabled selects the kind: enabled entries are treated as RateItem, the
+                        // rest as PercentFringeEntry. formatPercentage relies on the same split.
+                        if (fringe.isEnabled()) {
+                            allocateFringeRange(start, end, lines,
+                                                (RateItem) fringe, index,
+                                                fringeTotals);
+                        } else {
+                            allocateFringe(start, end, lines,
+                                           (PercentFringeEntry) fringe, index,
+                                           fringeTotals);
+                        }
+                    }
+                }
+            }
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    /**
+     * Apply percent fringe cell.
+     * @param start int
+     * @param end int
+     * @param lines ArrayList
+     * @param fringe PercentFringeEntry
+     * @param index int
+     * @param fringeTotals DoubleVector
+     */
+    private final void allocateFringe(int start, int end, ArrayList lines,
+                                      PercentFringeEntry fringe, int index,
+                                      DoubleVector fringeTotals) {
+        // Percent fringe over rows start to end inclusive, capped at cutoff times the budget's
+        // percentage cutoff. Example: percent 0.1, limit 1000, rows of 600 and 600. The first row
+        // gets 60 on a base of 600, the second 40 on a base of 400, and any further row 0.
+        // fringeTotals receives 100.
+        try {//use percentage
+            double percent = 0;
+            double currentSum = 0;
+            // Cutoff 0 means uncapped. A non-zero cutoff with a percentage cutoff of 0 gives limit
+            // 0, so no row is charged.
+            boolean noLimit = (fringe.getCutoff() == 0);
+            double limit = fringe.getCutoff() * budgetInfo.getPercentageCutoff();
+            DetailLine line = null;
+            for (int i = start; i <= end; i++) {
+                line = (DetailLine) lines.get(i);
+                // Cleared first so rows skipped below show 0 instead of an earlier amount.
+                line.setFringeAmount(index, 0);
+                line.setFringeBase(index, 0);
+                if (!line.isExcluded()) {
+                    if (line.appliesTo(index)) {
+                        if (noLimit || currentSum < limit) {
+                            // A row that fits wholly under the cap uses its full total as the
+                            // base.
+                            if (noLimit || currentSum + line.getTotal() <= limit) { //apply percentage to total
+                                // Amounts are kept to 4 decimal places.
+                                double value = EPMath.round(line.getTotal() *
+                                        fringe.getPercent(), 4);
+                                line.setFringeAmount(index, value);
+                                line.setFringeBase(index, line.getTotal());
+                                currentSum += line.getTotal();
+                                percent += value; //accumulate amount
+                            } else { //apply limit
+                                // Only the part of the row below the cap is charged. The running
+                                // sum then reaches the limit exactly, so later rows fail the test
+                                // above.
+                                double diff = limit - currentSum;
+                                double value = EPMath.round(diff * fringe.getPercent(),
+                                                            4);
+                                line.setFringeAmount(index, value);
+                                line.setFringeBase(index, diff);
+                                currentSum += diff;
+                                percent += value;
+                            }
+                        }
+                    }
+                }
+            }
+            fringeTotals.addAt(index, percent);
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    /**
+     * Apply rate fringe cell.
+     * @param start int
+     * @param end int
+     * @param lines ArrayList
+     * @param fringe RateItem
+     * @param index int
+     * @param fringeTotals DoubleVector
+     */
+    private final void allocateFringeRange(int start, int end, ArrayList lines,
+                                           RateItem fringe, int index,
+                                           DoubleVector fringeTotals) {
+        // Rate fringe over rows start to end inclusive. A row is charged per converted unit, up to
+        // the cutoff, only when its unit is a UnitItem with a non-zero factor and the fringe's own
+        // factor is also non-zero. Every other row gets the flat rate. The sum of what the rows
+        // receive goes into fringeTotals at this index.
+        try {
+            double percent = 0;
+            double currentSum = 0;
+            // Factor of the fringe's own unit; row units are converted into it before the cutoff
+            // applies. When it is 0, customRate is not finite, but every row then takes the flat
+            // branch, so customRate is not read.
+            double baseFactor = fringe.getDetail().getFactor();
+            //rate per unit of the base factor
+            double customRate = fringe.getRate()/baseFactor;
+            // Example: rate 20 with base factor 8 gives customRate 2.5, and cutoff 10 gives a
+            // limit of 80 converted units. A row of 5 units with factor 8 counts 40 units and gets
+            // 100.
+            double limit = fringe.getCutoff()*baseFactor; //to be used for percentage
+            double rate = fringe.getRate();
+            double factor = baseFactor;
+            // A cutoff of 0 means no cap, for flat and unit-based rows alike.
+            boolean noLimit = (fringe.getCutoff() == 0);
+          // Cap for flat rows, counted in whole rates. Rate 50 with cutoff 3 gives 150, so the
+          // first three charged rows get 50 each and later ones 0.
+          double simpleLimit = fringe.getCutoff()*rate;//to be used for fixed
+            boolean simpleFringe = false;
+            DetailLine line = null;
+            for (int i = start; i <= end; i++) {
+                // Reset for every row. factor is read only on the unit-based branch, right after
+                // being set from that row's unit.
+                simpleFringe = false;
+                line = (DetailLine) lines.get(i);
+                // Cleared first so excluded rows, rows the fringe does not apply to, and rows past
+                // the cap show 0 rather than an earlier amount.
+                line.setFringeAmount(index, 0);
+                line.setFringeBase(index, 0);
+                if (!line.isExcluded()) {
+                    if (line.appliesTo(index)) { //process only fringes that applies
+                        if (line.getUnit() instanceof UnitItem) { //get factor of the unit
+                            factor = ((UnitItem) line.getUnit()).getFactor();
+                            if (factor == 0 || baseFactor == 0) {
+                                simpleFringe = true;
+                             }
+                          } else if (line.getUnit() != null && !(line.getUnit() instanceof UnitItem)) {
+                              simpleFringe = true;
+                          } else if(baseFactor == 0){
+                              simpleFringe = true;
+                          } else if (line.getUnit() == null) {
+                              simpleFringe = true;
+                          }
+                          if(simpleFringe) { //if fixed fringe
+                          double calcRate = rate;
+                          // A flat row with zero units is charged nothing.
+                          if (line.getUnits() == 0){
+                              calcRate=0.0;
+                            }
+                          if (noLimit){
+                              line.setFringeAmount(index, calcRate);
+                              percent += calcRate;
+                          } else if(percent < simpleLimit){
+                              line.setFringeAmount(index, calcRate);
+                              percent += calcRate; //accumulate amount
+                          }
+                        } else if (noLimit || currentSum < limit) { //if unit based fringe
+                            // Row units expressed in the fringe's base units.
+                            double units = line.getUnits()*factor;
+                            if (noLimit || currentSum + units <= limit) { //apply rate to units
+                                double value = EPMath.round(units *
+                                        customRate, 4);
+                                line.setFringeAmount(index, value);
+                                currentSum += units;
+                                percent += value; //accumulate amount
+                            } else { //apply limit
+                                // The row that crosses the cap is charged only for the remainder.
+                                // With limit 80 and 60 used, a row of 40 units is charged for 20
+                                // units at 2.5, which is 50. currentSum then equals the limit, so
+                                // later rows get 0.
+                                double diff = limit - currentSum;
+                                double value = EPMath.round(diff *customRate,
+                                                            4);
+                                line.setFringeAmount(index, value);
+                                currentSum += diff;
+                                percent += value;
+                            }
+                        }
+                    }
+                }
+            }
+            // The same fringeTotals vector is passed for every range of the account, so this slot
+            // accumulates the fringe across all of them.
+            fringeTotals.addAt(index, percent);
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    /**
+     *  Calculate ranges.
+     * @param subTot double
+     * @return double
+     */
+    private final double calculateRangeTotals(double subTot) {
+        // Returns the sum of charges of type 3 rows whose item is a ContractualCharge. Returns 0
+        // when no ranges exist or on CalcException.
+        try {//process ranges only if present
+            double total = 0;
+            // First pass: each range item is emptied and refilled from pages, accounts and rows,
+            // and amounts receives each item's base at its index.
+            if (ranges.count() > 0) {
+                DoubleVector amounts = new DoubleVector();
+                //retrieve all ranges defined
+                for (Enumeration rec = ranges.elements();
+                     rec.hasMoreElements(); ) {
+                    BudgetItem item = (BudgetItem) rec.nextElement();
+                    //reset item totals
+                    item.clearAll();
+                    // Adjustments are copied for each item, so balances gathered for one range do
+                    // not add to another's or to the budget's own entries.
+                    SparseObjectArray fromRanges = copyFringeSet(item, budget);
+                    //recursively process the page amounts
+                    applyToPages(item, budget.getCategoryList(),
+                                         amounts, fromRanges);
+                    if (item instanceof BudgetItem2) {
+                        ((BudgetItem2) item).removeStaleBudgetLines();
+                    }
+                }
+                //perform calculation using categories
+                BudgetCategory category = null;
+                ArrayList cats = budget.getCategoryList();
+                for (int i = 0; i < cats.size(); i++) {//apply range adjustment
+                    category = (BudgetCategory) cats.get(i);
+                    if (category.getType() == 3) { //calculate charge for the category page
+                        // contractId is used as the range index; amounts at that index is the base
+                        // gathered above.
+                        int index = category.getContractId();
+                        BudgetItem item = (BudgetItem) ranges.
+                                          get(index);
+                        item.setWorksheetExcluded(
+                                amounts.get(index));
+                        //calculate total for category
+                        double categoryTotal = item.
+                                               computeCharge(subTot);
+                        // Charges are computed on subTot, the subtotal before any charge was
+                        // added.
+                        category.setContractualAmount(item.getCharge());
+                        category.setTotal(categoryTotal);
+                        category.setVariance(category.getTotal() - category.getOriginalTotal());
+                        if (budget.getItem(category.getContractId()) instanceof
+                            ContractualCharge) {
+                            total += categoryTotal;
+                        }
+                    }
+                }
+            }
+            return total;
+        } catch (CalcException e) {
+            return 0.0;
+        }
+    }
+
+    /**
+     * Calculate category totals and fringe allocations.
+     */
+    private final void calculateCategoryTotals() {
+        // Splits the list into sections, each closed by a type 2 row. The first section goes to
+        // grandSubTotal and all later ones to adjTotal. Types 203, 204 and 205 print these, so
+        // they show only sections closed above them. Example: sections of 100, 30 and 20 give 100,
+        // 50 and 150.
+        double grandSubTotal = 0,adjTotal = 0;
+        double total = 0;
+        int subsection = 0;
+        DoubleVector fringes = new DoubleVector();
+        ArrayList sheets = budget.getCategoryList();
+        BudgetCategory category = null;
+        for (int i = 0; i < sheets.size(); i++) { //calculate totals
+            category = (BudgetCategory) sheets.get(i);
+            // Only types 1, 101 and 3 add to a section; other types neither add to one nor close
+            // it.
+            if ( (category.getType() != 1) &&
+                (category.getType() != 101) &&
+                (category.getType() != 3)) {
+                 if (category.getType() == 2) { //add all subsection
+                    category.setTotal(total);
+                    category.setVariance(category.getTotal() - category.getOriginalTotal());
+                    category.setAmounts(fringes);
+                    subsection++;
+                    if (subsection <= 1) {
+                        grandSubTotal += total; //first section goes to the subtotal
+                    }
+                    else {
+                        adjTotal += total;
+                    }
+                    total = 0;
+                    // A new vector rather than clear(), so the one just given to the type 2 row is
+                    // neither emptied nor added to if that row keeps it.
+                    fringes = new DoubleVector();
+                } else if (category.getType() == 203) { //print subtotal
+                        category.setTotal(grandSubTotal);
+                        category.setVariance(category.getTotal() - category.getOriginalTotal());
+                } else if (category.getType() == 204) { //print total of adjustment
+                        category.setTotal(adjTotal);
+                        category.setVariance(category.getTotal() - category.getOriginalTotal());
+                } else if (category.getType() == 205) { //print sum of both
+                        category.setTotal(grandSubTotal+adjTotal);
+                        category.setVariance(category.getTotal() - category.getOriginalTotal());
+                }
+            } else {
+                //add all fringes
+                total += category.getTotal();
+                if (category.getAmounts() != null) {
+                    fringes.addVector(category.getAmounts());
+                }
+            }
+        }
+    }
+
+    /**
+     * Apply calculation for pages.
+     * @param item BudgetItem
+     * @param categories ArrayList
+     * @param fringes DoubleVector
+     */
+    private final void applyToPages(BudgetItem item, ArrayList categories,
+                                    DoubleVector fringes,
+                                    SparseObjectArray fromRanges) { //process all categories
+        // A matching category counts as a whole. For items other than BudgetItem2, its accounts
+        // and rows are then skipped, so nothing is counted twice; a BudgetItem2 always descends.
+        for (int i = 0; i < categories.size(); i++) {
+            BudgetLine category = (BudgetLine) categories.get(i);
+            if (category.matchesIndex(item.getIndex())) {
+                //increase fringe total
+                fringes.addAt(item.getIndex(), category.getTotal());
+                //add to category pages
+                item.addElement(category);
+                // Page fringes join the base except in "Category" and "Account" budgets.
+                if (!budgetInfo.getBudgetName().equals("Category") && !budgetInfo.getBudgetName().equals("Account"))
+                    fringes.addAt(item.getIndex(), category.getAmounts() != null ?category.getAmounts().sum():0.0);
+            }
+            if ( (item instanceof BudgetItem2) ||
+                (!category.matchesIndex(item.getIndex()))) {
+                //recursively process groups for each page
+                applyToGroups(item, ((BudgetCategory) category).getLineItems(),
+                              fringes, fromRanges);
+            }
+        }
+    }
+
+    /**
+     * Apply calculation for groups.
+     * @param item BudgetItem
+     * @param fringeGroups ArrayList
+     * @param fringes DoubleVector
+     */
+    private final void applyToGroups(BudgetItem item,
+                                     ArrayList fringeGroups,
+                                     DoubleVector fringes,
+                                     SparseObjectArray fromRanges) {
+        for (int i = 0; i < fringeGroups.size(); i++) {
+            BudgetLine group = (BudgetLine) fringeGroups.get(i);
+            if (group.matchesIndex(item.getIndex())) {
+                //increase fringe total
+                fringes.addAt(item.getIndex(), group.getTotal());
+                //add to category pages
+                item.addElement(group);
+                // Account fringes join the base except in "Account" budgets.
+                if (!budgetInfo.getBudgetName().equals("Account"))
+                fringes.addAt(item.getIndex(), group.getAmounts() != null ? group.getAmounts().sum() : 0.0);
+            }
+            if ( (item instanceof BudgetItem2) ||
+                (!group.matchesIndex(item.getIndex()))) {
+                //recursively process rows
+                applyToRows(item, ((Account) group).getDetails(), fringes, fromRanges);
+            }
+        }
+    }
+
+    /**
+     * Apply calculation for rows.
+     * @param item BudgetItem
+     * @param lines ArrayList
+     * @param fringes DoubleVector
+     */
+    private final void applyToRows(BudgetItem item,
+                                   ArrayList lines,
+                                   DoubleVector fringes,
+                                   SparseObjectArray fromRanges) {
+        // Included rows that match add their total plus their fringe sum. Rows that are not
+        // counted as a match feed the item's selected adjustments instead.
+        try {
+            DetailLine row = null;
+            BitSet flags = null;
+            GroupEntry adjustment = null;
+            for (int i = 0; i < lines.size(); i++) {
+                row = (DetailLine) lines.get(i);
+                //process included rows only
+                if (!row.isExcluded()) {
+                    //process only matches
+                    if (row.matchesIndex(item.getIndex())) {
+                        //increment the subtotal
+                        fringes.addAt(item.getIndex(), (row.getTotal())+(row.getAmounts() != null ? row.getAmounts().sum():0.0));
+                        item.addElement(row);
+                    }
+                    if ( (item instanceof BudgetItem2) ||
+                        (!row.matchesIndex(item.getIndex()))) {
+                        //process to adjustments
+                        if (item.getExcludedGroups() != null) {
+                            flags = item.getExcludedGroups();
+                            // length() is one past the highest set bit, so trailing unset groups
+                            // are not visited.
+                            for (int grp = 0; grp < flags.length(); grp++) {
+                                if (flags.get(grp)) {
+                                    adjustment = (GroupEntry) fromRanges.get(grp);
+                                    // The adjustment is added to the item for every such row,
+                                    // whether or not the row is flagged for it.
+                                    item.addElement(adjustment);
+                                    if (row.isGroupable() &&
+                                        row.getFlags().get(grp)) {
+                                        adjustment.setBalance(adjustment.getBalance() +
+                                                row.getTotal());
+                                        adjustment.addAmounts(row.getAmounts());
+                                        // For items other than BudgetItem2, a row goes only into
+                                        // the first flagged adjustment.
+                                        if (!(item instanceof BudgetItem2)) {
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+    }
+
+    /**
+     * Populate sets with affected budget elements.
+     * @param item BudgetItem
+     * @return List
+     */
+    public static ArrayList collectItems(BudgetItem item) {
+        // Same matching as the range pass, collecting elements instead of amounts. Returns null,
+        // not an empty list, when nothing is collected.
+        Report budget = app.getStatusBar().reportHolder.getReport();
+        ArrayList elements = new ArrayList();
+        //reset item components
+        item.clearAll();
+        BudgetCategory page = null;
+        Account row = null;
+        DetailLine line = null;
+        for (Enumeration w = budget.getCategories();
+             w.hasMoreElements(); ) { //Page groups
+            page = (BudgetCategory) w.nextElement();
+            if (page.matchesIndex(item.getIndex())) {
+                elements.add(page);
+                item.addElement(page);
+            }
+        }
+        //process setup groups
+        for (Enumeration cur = budget.getAccounts();
+             cur.hasMoreElements(); ) { //Account groups
+            row = (Account) cur.nextElement();
+            // Accounts under a matching category are skipped, except for a BudgetItem2.
+            if ( (item instanceof BudgetItem2) ||
+                !row.getCategory().matchesIndex(item.getIndex())) {
+                if (row.matchesIndex(item.getIndex())) {
+                    elements.add(row);
+                    item.addElement(row);
+                }
+            }
+        }
+        BitSet fringes = item.getExcludedGroups();
+        SparseObjectArray currentItems = copyFringeSet(
+                    item, budget);
+        //process only visible that applies to the flags
+        for (Enumeration w = budget.getDetailLines();
+             w.hasMoreElements(); ) { //detail lines
+            line = (DetailLine) w.nextElement();
+            if ( (line.getType() == 1) ||
+                (line.getType() == 4)) {
+                // Reads as BudgetItem2 OR (parent account does not match AND its category does not
+                // match), since && binds tighter than ||.
+                if ( (item instanceof BudgetItem2) ||
+                    (!line.getParent().matchesIndex(item.getIndex())) &&
+                    (!line.getParent().getCategory().matchesIndex(
+                            item.getIndex()))) {
+                    if (!line.isExcluded()) {
+                        if (line.matchesIndex(item.getIndex())) {
+                            elements.add(line);
+                            item.addElement(line);
+                        }
+                        if ( (item instanceof BudgetItem2) ||
+                            (!line.matchesIndex(item.getIndex()))) {
+                            if (fringes != null) {
+                                for (int grp = 0; grp < fringes.length();
+                                     grp++) {
+                                    if (fringes.get(grp)) {
+                                        GroupEntry adjustment = (GroupEntry)
+                                                currentItems.get(grp);
+                                        item.addElement(adjustment);
+                                        if (line.isGroupable() &&
+                                            line.getFlags().get(
+                                                    grp)) {
+                                            adjustment.setBalance(adjustment.
+                                                    getBalance() +
+                                                    line.getTotal());
+                                            adjustment.addAmounts(line.
+                                                    getAmounts());
+                                            if (!(item instanceof BudgetItem2)) {
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Adjustment copies follow the pages, accounts and lines; empty slots are skipped.
+        if (currentItems != null) {
+            for (int i = 0; i < currentItems.usedLength(); i++) {
+                GroupEntry zone = (GroupEntry) currentItems.get(i);
+                if (zone != null) {
+                    elements.add(zone);
+                }
+            }
+        }
+        if (item instanceof BudgetItem2) { //remove stale budget lines
+            ( (BudgetItem2) item).removeStaleBudgetLines();
+        }
+        return elements.size() > 0 ? elements : null;
+    }
+
+    /**
+     * Copy the adjustments selected by the item.
+     * @param item BudgetItem
+     * @param budget Report
+     * @return SparseObjectArray
+     */
+    private static SparseObjectArray copyFringeSet(BudgetItem item, Report budget) {
+        // Returns null when the item selects no adjustments. Each selected adjustment that exists
+        // is copied with code, label and default only, so balances start fresh; missing ones leave
+        // an empty slot.
+        BitSet fromRanges = item.getExcludedGroups();
+        SparseObjectArray currentItems = null;
+        //copy references to the selected adjustments
+        if (fromRanges != null) {
+            currentItems = new
+                           SparseObjectArray();
+            for (int grp = 0; grp < fromRanges.length(); grp++) {
+                if (fromRanges.get(grp)) {
+                    GroupEntry adjustment = (GroupEntry) budget.getAdjustment(
+                            grp);
+                    GroupEntry zone = new GroupEntry();
+                    if (adjustment != null) {
+                        zone.setCode(adjustment.getCode());
+                        zone.setLabel(adjustment.getLabel());
+                        zone.setDefault(adjustment.getDefault());
+                        currentItems.set(grp, zone);
+                    }
+                }
+            }
+        }
+        return currentItems;
+    }
+
+    /**
+     * Adds the row total to each group the row belongs to. With group total type 1, the row's
+     * fringes are added too.
+     */
+    private final void accumulateRow(DetailLine line, DoubleVector pageAmounts,
+                                     GrowableIntArray fromCategory) {
+        //check if applied to a group
+        for (int index = 0; index < groups.capacity(); index++) {
+            if (line.belongsTo(index)) {
+                //increase group amount
+                pageAmounts.addAt(index, line.getTotal());
+                if (budgetInfo.getGroupTotalType() == 1) {
+                    pageAmounts.addAt(index, line.getAmounts() != null ? line.getAmounts().sum()
+                                                                : 0.0);
+
+                }
+                fromCategory.add(index, 1);
+             }
+        }
+    }
+
+
+    /**
+     * Set apply group names.
+     * @param names String[]
+     * @return String[]
+     */
+    public static String[] setSelectedNames(String[] names) {
+        // Returns the names just set.
+        try {
+            return selectedNames = names;
+        } catch (CalcException e) {
+            /* suppressed */
+        }
+        return null;
+    }
+
+    /**
+     * Retrieve application state.
+     * @return BudgetAppState
+     */
+    public static BudgetAppState getApp() {
+        return app;
+    }
+
+    /**
+     * Refresh screen.
+     * @param calculated boolean
+     */
+    public static void refreshScreenOnly(boolean calculated) {
+        refreshScreen(calculated);
+    }
+
+}

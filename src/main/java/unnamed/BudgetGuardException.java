@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Unchecked, so it can be thrown without being declared on any method.
+ */
+public class BudgetGuardException extends RuntimeException {
+    public BudgetGuardException() {
+        super();
+    }
+}

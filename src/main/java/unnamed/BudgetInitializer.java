@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * Loads a budget file into the report of a new frame, then marks it as imported.
+ */
+public class BudgetInitializer
+{
+	/**
+	 * The frame is built at construction, so getContext works before initialize runs.
+	 */
+	private BudgetInternalFrame context = new BudgetInternalFrame ("mtv");
+	private Report budget = context.getBudget();
+	private File budgetFile;
+	
+	public BudgetInitializer (File budgetFile)
+	{
+		this.budgetFile = budgetFile;
+	}
+	
+	public void initialize ()
+	{
+		try
+		{
+			budget.load (budgetFile);
+			budget.getMetadata().setImported (true);
+			budget.getMetadata().setSourcePath (budgetFile.getPath());
+			budget.getMetadata().setSourcePath ("None");
+			budget.getMetadata().setImportDate
+				(new Date (System.currentTimeMillis()));
+		}
+		catch (IOException ex)
+		{
+			ex.printStackTrace (System.err);
+		}
+		catch (InterruptedException ex)
+		{
+			ex.printStackTrace (System.err);
+		}
+	}
+	
+	public BudgetInternalFrame getContext ()
+	{
+		return context;
+	}
+}

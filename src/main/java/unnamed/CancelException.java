@@ -1,0 +1,8 @@
+package unnamed;
+
+public class CancelException extends RuntimeException
+  {
+    public CancelException()
+      {
+      }
+  }

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class CaughtException extends RuntimeException
+  {
+    public CaughtException()
+      {
+      }
+  }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An unchecked exception caught by the accessors of CellChangeEvent2.
+ */
+public class CellAccessException2 extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no members, so callers need not declare it.
+ */
+public class CellEditorException extends RuntimeException {
+
+}

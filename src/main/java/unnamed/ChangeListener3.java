@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.EventListener;
+
+/**
+ * Extends EventListener so it can be stored in Swing's EventListenerList.
+ */
+public interface ChangeListener3 extends EventListener {
+
+  void itemChanged(ItemChangeEvent e);
+}

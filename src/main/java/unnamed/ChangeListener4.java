@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.EventListener;
+
+/**
+ * Marker type accepted by ListenerRegistry; it declares no methods.
+ */
+public interface ChangeListener4 extends EventListener {
+}

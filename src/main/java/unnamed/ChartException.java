@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Unchecked exception without a message, caught in chart block code.
+ */
+public class ChartException extends RuntimeException {
+  // Parameterless Constructor
+  public ChartException() {}
+  
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import inetsoft.report.lens.DefaultTableLens;
+
+import java.util.ArrayList;
+
+/**
+ * Section type 5. Its six columns are three account number/description pairs, so each row shows
+ * three accounts.
+ */
+public class ChartOfAccountsSection extends ReportBase
+{
+	public ChartOfAccountsSection()
+	{
+		super( null, 0 );
+		
+		for ( int x = 0; x < 3; x++ )
+		{
+			headers.add( "Acct#" );
+			headers.add( "Description" );
+		}
+		
+		buildRows();
+	}
+	
+	@Override
+	public boolean allowsPageBreak()
+	{
+		return false;
+	}
+	
+	@Override
+	public void refreshLayout()
+	{
+	}
+	
+	@Override
+	public void buildRows()
+	{
+		// Every row added to rowList is followed by exactly one addRowType call, so the row types
+		// stay in step with the rows. The header is -5, a category is -10, accounts are -9.
+		ArrayList rowList = new ArrayList();
+		Object[] headerRow = new Object[ headers.size() ];
+		headers.toArray( headerRow );
+		rowList.add( headerRow );
+		addRowType( -5 );
+		
+		for ( int x = 0; x < printOptions.getGroupsDoNotTotal().size(); x++ )
+		{
+			BudgetCategory category = (BudgetCategory)printOptions.getGroupsDoNotTotal().get( x );
+			
+			if ( category.getKind() == 1 )
+			{
+				int rowCount = 0;
+				ArrayList lineItems = category.getLineItems();
+				
+				Object[] row = new Object[ headers.size() ];
+				// A category's name and description go in the second pair of columns.
+				row[ 2 ] = category.getName();
+				row[ 3 ] = category.getDescription();
+				rowList.add( row );
+				addRowType( -10 );
+				
+				// accounts are laid out three to a row
+				row = new Object[ headers.size() ];
+				int pos = 0;
+				
+				for ( int y = 0; y < lineItems.size(); y++ )
+				{
+					// A new row starts at every third line item position. Items whose kind is not
+					// 1 still count toward that position, so a row can hold fewer than three
+					// accounts.
+					if ( y % 3 == 0 && y != 0 )
+					{
+						rowList.add( row );
+						addRowType( -9 );
+						row = new Object[ headers.size() ];
+						pos = 0;
+					}
+					
+					if ( ((Account)lineItems.get( y )).getKind() == 1 )
+					{
+						row[ pos++ ] = ((Account)lineItems.get( y )).getName();
+						row[ pos++ ] = ((Account)lineItems.get( y )).getDescription();
+					}
+				}
+				
+				if ( ( lineItems.size() - 1 ) % 3 != 0 )
+				{
+					rowList.add( row );
+					addRowType( -9 );
+				}
+			}
+		}
+		
+		cells = new Object[ rowList.size() ][ headers.size() ];
+		rowList.toArray( cells );
+	}
+
+	@Override
+	public void applyColumnLayout( DefaultTableLens table )
+	{
+		// Widths are fractions of the page width: 10% for each number column, 23% for each
+		// description, 99% in total.
+		float[] thisbiz = new float[] { .1F, .23F, .1F, .23F, .1F, .23F };
+        double dwidth = 0.0;
+        
+        // Orientation value 0 uses the absolute width; any other value uses the relative width.
+        if(printOptions.getPageSettings().getOrientationValue(0)==0)
+            dwidth = printOptions.getPageSettings().getAbsoluteWidth(0);
+        else
+            dwidth = printOptions.getPageSettings().getRelativeWidth(0);
+		
+		for(int counter = 0; counter < thisbiz.length; counter++)
+		{
+            table.setColWidth( counter, (int)(dwidth*thisbiz[counter]) );
+			table.setColAlignment( counter, 1 );
+		}
+        
+        table.setColBorder( -1, 0 );
+		table.setColBorder( thisbiz.length-1, 0 );
+        
+        table.setRowBorder( -1, 0 );
+	}
+	
+	@Override
+	public int getSectionType()
+	{
+		return 5;
+	}
+	
+	@Override
+	public String getTitle()
+	{
+		return "Chart Of Accounts";
+	}
+
+	@Override
+	public int getFirstRow(){ return -1; }
+
+	@Override
+	public int getLastRow(){ return -1; }
+
+	@Override
+	public int getFirstColumn(){ return -1; }
+
+	@Override
+	public int getLastColumn(){ return -1; }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked; FlavorEntry.accepts catches it and reports the index as rejected.
+ */
+public class CheckFailure
+extends RuntimeException {
+}

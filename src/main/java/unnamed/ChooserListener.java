@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Callback that receives the chooser; ValidatingFileChooser registers itself and always answers
+ * true.
+ */
+public interface ChooserListener {
+	public boolean accept(ValidatingFileChooser sender);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class ChunkReaderStub
+{
+    public ChunkReaderStub(BudgetFile stream)
+    {
+    }
+}

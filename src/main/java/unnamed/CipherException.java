@@ -1,0 +1,5 @@
+package unnamed;
+
+public class CipherException extends RuntimeException {
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked, so the ColoredRange methods that catch it need no throws clause.
+ */
+public class ColumnAccessException extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class ConfigException extends RuntimeException {
+
+	public ConfigException() {
+		super();
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class ConfigException2 extends RuntimeException {
+    public ConfigException2() {
+        super();
+    }
+}

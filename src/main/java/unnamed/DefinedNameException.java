@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Unchecked exception that DefinedName's setters and accessors catch and ignore.
+ */
+public class DefinedNameException extends RuntimeException 
+{
+  public DefinedNameException() 
+  {
+    super();
+  }
+}

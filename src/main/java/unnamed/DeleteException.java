@@ -1,0 +1,8 @@
+package unnamed;
+
+public class DeleteException extends RuntimeException
+  {
+    public DeleteException()
+      {
+      }
+  }

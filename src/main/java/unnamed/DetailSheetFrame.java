@@ -1,0 +1,1720 @@
+package unnamed;
+
+import com.bradania.apps.epbudgeting.EPBudgeting;
+import com.bradania.ui.EPUI;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+
+/**
+ * The frame for editing the detail lines attached to an account header line. The detail lines
+ * are shown in a spreadsheet.
+ */
+public class DetailSheetFrame extends BaseInternalFrame implements CutNPasteInterface, ToggleListener {
+	public final static int OPTION_4 = 4;
+	public final static int OPTION_0 = 0;
+	public final static int OPTION_1 = 1;
+	public final static int OPTION_2 = 2;
+	public final static int OPTION_3 = 3;
+	public final static int OPTION_19 = 19;
+	
+	
+	public final static int COLUMN_0 = 0;
+	public final static int COLUMN_1 = 1;
+	public final static int COLUMN_2 = 2;
+	public final static int COLUMN_3 = 3;
+	public final static int COLUMN_4 = 4;
+	public final static int COLUMN_5 = 5;
+	public final static int COLUMN_6 = 6;
+	public final static int COLUMN_7 = 7;
+	public final static int COLUMN_8 = 8;
+	public final static int COLUMN_9 = 9;
+	public final static int COLUMN_10 = 10;
+	public final static int COLUMN_11 = 11;
+	public final static int COLUMN_12 = 12;
+	public final static int COLUMN_13 = 13;
+	public final static int COLUMN_14 = 14;
+	public final static int COLUMN_15 = 15;
+	public final static int COLUMN_16 = 16;
+	public final static int COLUMN_17 = 17;
+	public final static int COLUMN_18 = 18;
+	
+	/**
+	 * Index i of RATE_COLUMNS and RATE_UNIT_COLUMNS names the same rate. saveRateInput uses
+	 * indexes 0 to 3 for rates 1 to 4, and each unit column is its rate column plus one.
+	 */
+	public final static int[] RATE_COLUMNS = new int[] { 
+		COLUMN_7,  COLUMN_9,  COLUMN_12, COLUMN_14
+	};
+
+	public final static int[] RATE_UNIT_COLUMNS = new int[] { 
+		COLUMN_8,  COLUMN_10,  COLUMN_13, COLUMN_15
+	};
+	
+	private static final int HEADER_WIDTH = 30;
+	public final static int PAGE_OPTION_0 = 0;
+	public final static int PAGE_OPTION_1 = 1;
+	public final static int PAGE_OPTION_2 = 2;
+	public final static int PAGE_OPTION_3 = 3;
+	public final static int PAGE_OPTION_4 = 4;
+	public final static int PAGE_OPTION_5 = 5;
+	
+	/**
+	 * These flags are static, so a toggle reaches every frame. Each handler only updates the
+	 * autocomplete of its own sheet.
+	 */
+	public static boolean singleCharLookup =false;
+	public static boolean rate3And4Enabled=false;
+	public static boolean rate1Enabled=false;
+	public static boolean rate2Enabled=false;
+	public static boolean currencyEnabled=false;
+	
+/**
+ * Constructs a detail sheet frame and creates its worksheet.
+ *
+ * @param szName the name passed to the base frame
+ * @param szParm the title applied to the frame and the tab
+ * @param szCode the code of the sheet to create
+ * @param nType the type of sheet to create
+ */
+public DetailSheetFrame(final String szName, final String szParm, final String szCode, final int nType) {
+	super(szName, nType);
+	// Removing before adding keeps this frame registered only once on the event bus.
+	EPBudgeting.getEventBus().removeListener(ToggleListener.class, this);
+	EPBudgeting.getEventBus().addListener(ToggleListener.class, this);
+	// The sheet is registered under szCode, which the getSheet calls below use as the key.
+	super.sheetKey =  szCode;
+	super.sheetCode = szCode;
+	
+	super.worksheetManager.insertSheetWithSize(nType, szCode, 1, DetailSheetFrame.OPTION_19);
+	BudgetUtil.pasteFlavor(super.worksheetManager.getSheet(szCode), new HeaderRowFilter(), COLUMN_17);
+	
+	// initialize needs the sheet created above, so this order must stay.
+	initialize(super.worksheetManager.getSheet(szCode), szParm, nType);
+}
+
+/**
+ * Constructs a detail sheet frame for working with an already-created spreadsheet.
+ *
+ * @param ws the worksheet to add to the frame
+ * @param szParm the title of the detail sheet
+ * @param nType the type of sheet
+ */
+public DetailSheetFrame(final SpreadsheetPanel ws, final String szParm, final int nType) {
+	super(szParm, nType);
+	EPBudgeting.getEventBus().removeListener(ToggleListener.class, this);
+	EPBudgeting.getEventBus().addListener(ToggleListener.class, this);
+
+	initialize(ws, szParm, nType);
+}
+
+
+/** 
+ * Pastes the copied detail lines at the start of the selected range.
+ */
+@Override
+public void paste() {
+	final Report bi = controller.dataManager.getReport();
+	final DetailSheetFrame gsf = (DetailSheetFrame)app.getDesktop().getSelectedFrame();
+	
+	final ArrayList v = (ArrayList)CellClipboard.getCopiedRows();
+		
+	// Only the first clipboard entry is checked for DetailLine, but every entry is cast to it
+	// below.
+	if(v == null || v.size() == 0 || (! (v.get(0) instanceof DetailLine))) {
+		return;
+	}
+	
+	// Nothing is pasted when canPaste returns true.
+	if(CellClipboard.canPaste(super.worksheetManager, super.sheet, bi, gsf.getRows())) {
+		return;
+	}
+
+		
+	// Each adjustUpdateDepth(false) in this method is matched by an adjustUpdateDepth(true) before
+	// the next step.
+	super.worksheetManager.adjustUpdateDepth(false);
+	
+	final CellRange[] a2xa = sheet.getSelectedRanges();
+	// Only the first selected range decides where the lines go.
+	sheet.setRowHeaderWidth(a2xa[0].getStart().getRow(), v.size());
+
+	// the row before the pasted lines ends a group and the row after them starts one
+	final Account account = ((DetailLine)gsf.getRows().get(0)).getAccount();	
+
+	int i1 = (a2xa[0]).getStart().getRow() - 1;
+	if(i1 >= 0) {
+		final DetailLine previous = (DetailLine)super.rows.get(i1);
+		if(previous != null) {
+			// Clears bit 2 and sets bit 4 so this row closes the group before the pasted lines.
+			// For example, flags 0x03 become 0x05. findGroupRanges ends a group at any row with
+			// bit 4.
+			previous.setFlags((byte)((previous.getFlags() & ~2) | 4));
+		}
+	}
+	// i1 is the first selected row again, so this checks that a row follows the selection.
+	i1++;
+	if(i1 < super.rows.size()) {
+		final DetailLine next = (DetailLine)super.rows.get(a2xa[0].getStart().getRow());
+		// This is the row now at the start of the selection. After the inserts below it sits right
+		// after the pasted lines, so bit 2 is cleared and bit 1 set to make it open a new group.
+		next.setFlags((byte)((next.getFlags() & ~2) | 1));
+	}
+	
+	super.worksheetManager.adjustUpdateDepth(true);
+	
+	// This edit is recorded before any DetailInsertEdit of this paste.
+	super.app.getUndoManager().addUndoableEdit(new RecalculateAccountEdit(bi, account, 0));
+
+	
+	for(int j1 = 0; j1 < v.size(); j1++) {
+		final int i2;
+
+		super.worksheetManager.adjustUpdateDepth(false);
+
+		// The line returned by clone() is changed and inserted, never the clipboard entry.
+		final DetailLine line = (DetailLine)((DetailLine)v.get(j1)).clone();
+		// A new id is taken when the clipboard carries columns or came from another report.
+		// Otherwise the copied id is kept.
+		if(WorkBook.clipboardHasColumns() || CellClipboard.getCache() != bi) {
+			line.setId(bi.getNextId());
+		}
+		
+		BudgetDataManager.attachDetail(bi, line);
+		line.setAccount(account);
+
+		// Lines keep clipboard order from the first selected row. For example, start row 5 and
+		// three lines give rows 5, 6 and 7.
+		i2 = a2xa[0].getStart().getRow() + j1;
+		
+		super.rows.add(i2, line);
+
+		super.worksheetManager.adjustUpdateDepth(true);
+		super.worksheetManager.addUndoableEdit(new DetailInsertEdit(bi, sheet, account, line, i2));
+	}
+
+	final CommandDispatcher dispatcher = BudgetAppState.getInstance().getCurrentDocument();
+	if(null != dispatcher && dispatcher.isVisible()) {		
+		// An empty current list is passed as null.
+		final ArrayList v1 = (dispatcher.getCurrentList().size() == 0) ? null : dispatcher.getCurrentList();
+		dispatcher.refreshItems(super.app.getSession().getDataSet().getWorkspace().getCurrentSelection(), v1, 4, 1);
+		dispatcher.refresh();
+	}
+	
+	// The budget refresh and the second recalculation edit run only when the copied rows came from
+	// this report.
+	if(CellClipboard.getCache() == bi) {
+		BudgetDataManager.refreshBudget(super.worksheetManager, sheet);
+		super.app.getUndoManager().addUndoableEdit(new RecalculateAccountEdit(bi, account, 1));
+	}
+	
+	super.worksheetManager.adjustUpdateDepth(false);
+	
+	BudgetDataManager.finishUpdate();
+	BudgetCalculator.recalculateGroup(account, true);
+	super.worksheetManager.adjustUpdateDepth(true);
+}
+
+/**
+ * Sets up the reference ranges, attributes and currency formats of a detail worksheet.
+ *
+ * @param ws the worksheet to set up
+ */
+public static void setupSheet(final SpreadsheetPanel ws) {
+	try {
+	
+	// Repaint is held off while ranges are set. The matching setUpdating(true) is the last step in
+	// the try.
+	ws.getRepaintController().setUpdating(false);
+	
+	ws.setRangeKind(-1, COLUMN_1, -1, COLUMN_6, 2);
+	// COLUMN_7 + 1 and the like are the unit columns 8, 10, 13 and 15, the same as
+	// RATE_UNIT_COLUMNS.
+	ws.setRangeKind(-1, COLUMN_7 + 1, -1, COLUMN_7 + 1, 2);
+	ws.setRangeKind(-1, COLUMN_9 + 1, -1, COLUMN_9 + 1, 2);
+	ws.setRangeKind(-1, COLUMN_12 + 1, -1, COLUMN_12 + 1, 2);
+	ws.setRangeKind(-1, COLUMN_14 + 1, -1, COLUMN_14 + 1, 2);
+	
+	BaseInternalFrame.fillDefaultRow(ws, COLUMN_16);
+	
+	ws.setCellAttribute(-1, COLUMN_3 + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_4 + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_10 + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_7 + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_9 + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_12 + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_14 + 1, 1);
+
+	ws.fillCellAttribute(-1, COLUMN_4 + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
+	ws.fillCellAttribute(-1, COLUMN_10 + 1, 5);
+	
+	// COLUMN_11 + 1 is the rate 3 column, the only one formatForColumn gives a rate-dependent
+	// format.
+	ws.setCellCurrency(-1, COLUMN_11 + 1, formatForColumn(ws, COLUMN_11 + 1));
+	
+	// COLUMN_6 + 1, COLUMN_8 + 1 and COLUMN_13 + 1 are the rate 1, rate 2 and rate 4 columns, and
+	// they share the plain format.
+	final String szDefault = formatForColumn(ws, COLUMN_6 + 1);
+	ws.setCellCurrency(-1, COLUMN_6 + 1, szDefault);
+	ws.setCellCurrency(-1, COLUMN_8 + 1, szDefault);
+	ws.setCellCurrency(-1, COLUMN_13 + 1, szDefault);
+	
+	ws.getRepaintController().setUpdating(true);
+	} catch(final FrameException nx) {}
+}
+
+
+/**
+ * Obtain a currency format suitable for use in a column.
+ *
+ * @param ws the worksheet the column belongs to
+ * @param column the column to return the current format for
+ * @return the currency format string to apply to the cell
+ */
+public static String formatForColumn(final SpreadsheetPanel ws, final int column) {
+	final BudgetSettings bs = BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings();
+	final String[] a6sz = new String[] { "", ".0", ".00", ".000", ".0000", ".00000", ".000000", ".0000000", ".00000000" };
+	final String szConst = "#,##0.########";
+
+	String szValue = szConst;
+// with a rate set, the rate 3 column gets separate formats for values above and below the cutoff
+	if(bs.getRate() > 0.0) {
+		if(column == COLUMN_11 + 1) {
+			// A cutoff of -1 keeps the general format. Other cutoffs index a6sz, so they must be 0
+			// to 8 decimals.
+			final String szLarge = (bs.getAboveCutoff() == -1) ? szConst : "#,##0" + a6sz[bs.getAboveCutoff()];
+			final String szSmall = (bs.getBelowCutoff() == -1) ? szConst : "#,##0" + a6sz[bs.getBelowCutoff()];
+
+			// For example, cutoffs 2 and 4 with rate 1.5 give
+			// "#,##0.00;#,##0.0000;#,##0.0000;;1.5000000000".
+			szValue = szLarge + ";" + szSmall + ";" + szSmall + ";;" + (new DecimalFormat("#########0.0000000000").format(bs.getRate()));
+		}
+	}
+	// Every column other than rate 3, and every column when the rate is 0 or less, gets szConst.
+	return(szValue);
+}
+
+/**
+ * Common routine used by the two detail sheet constructors to configure the frame.
+ *
+ * @param ws the worksheet to show in the frame
+ * @param szParm the title of the detail sheet
+ * @param nType the type of detail sheet
+ */
+private final void initialize(final SpreadsheetPanel ws, final String szParm, final int nType) {
+
+	try {
+		super.worksheetManager.adjustUpdateDepth(false);
+	
+		super.tabTitle =  szParm;
+		super.frameType =  nType;
+		
+		sheet = ws;
+	
+		sheet.getTable().getColumnModel().addColumnModelListener(new ColumnModelListener());
+
+		sheet.getScrollPane().setVerticalScrollBarPolicy(javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
+		sheet.setDisplayMode(2);
+		sheet.setModified(true);
+		sheet.setResizable(false);
+		
+		sheet.setShowMode((short)1);
+		sheet.setEditable(false);
+		
+		// With auto resize off the table keeps the set column widths instead of stretching them to
+		// the viewport.
+		sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+
+		// Column 0 stays between 15 and 30 pixels, and the other columns are kept at least 15
+		// wide.
+		sheet.getTable().getColumnModel().getColumn(COLUMN_0).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_0).setMaxWidth(HEADER_WIDTH);
+		
+		sheet.getTable().getColumnModel().getColumn(COLUMN_1).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_2).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_3).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_4).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_5).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_6).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_7).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_8).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_9).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_10).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_11).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_12).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_13).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_14).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_15).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_16).setMinWidth(HEADER_WIDTH/2);
+
+		sheet.setCellAttribute(-1, COLUMN_6, 1);
+	
+	// validators for the location, set and currency columns
+		sheet.setRangeFormat(-1, COLUMN_4, -1, COLUMN_4, new ValidatorFor4());
+		sheet.setRangeFormat(-1, COLUMN_5, -1, COLUMN_5, new SetNameValidator());
+		sheet.setRangeFormat(-1, COLUMN_11, -1, COLUMN_11, new CurrencyCodeValidator());
+		cellTemplate = new CellChangeListener();
+		cellListener = new RowInsertListener();
+		keyNavigator = new ColumnChangeListener();
+		mouseNavigator = new ColumnWidthListener();
+	
+		sheet.addCellListener(cellListener);
+		sheet.addSelectionListener(keyNavigator);
+		sheet.addItemsChangedListener(mouseNavigator);
+		
+// now set up the key bindings
+		ActionBinder.bindNavigationAndEditActions(sheet);
+		ActionBinder.bindTopsheetNavigationActions(sheet);
+		ActionBinder.bindSubtotalActions(sheet);
+		ActionBinder.bindClearAndNoteActions(sheet);
+		addInternalFrameListener(new FrameListener());
+			
+		
+		ActionBinder.bindFindKeyStrokes(sheet);
+
+		loadContent();
+		// savedBounds is taken before the sheet is added and the frame resized.
+		savedBounds = getBounds();
+			
+		getContentPane().add(sheet);
+		// The busy state covers only resizeFrame.
+		app.setBusy(true);
+		
+		resizeFrame();
+		app.setBusy(false);
+	
+		super.worksheetManager.adjustUpdateDepth(true);
+		
+		} catch(final FrameException nx) {}
+}
+
+/**
+ * Shows the frame as a tab if it is not visible yet and brings it to the stored detail size.
+ */
+public void resizeFrame() {
+	super.worksheetManager.adjustUpdateDepth(false);
+	final boolean b = controller.getFrameSettings().isTabbedMode();
+	if(isVisible()) {
+		updateTitle(tabTitle);
+	} else {
+		
+		// In tabbed mode the tab goes first; otherwise it is appended.
+		if(b) tabbedPane.insertTab(tabTitle, null, new FrameHolder(tabTitle, this), null, 0); 
+		else tabbedPane.addTab(tabTitle, new FrameHolder(tabTitle, this));
+	}
+
+	final int nDetailWidth = 95;
+	final int nDetailHeight = 25;
+	
+	int width = (int)Toolkit.getDefaultToolkit().getScreenSize().getWidth();
+	final int height = (int)Toolkit.getDefaultToolkit().getScreenSize().getHeight()/2;
+	
+	Dimension d = getSize();
+	// && binds tighter than ||. The stored size is used when the frame is neither maximized nor
+	// tabbed, or when it is at most 95 by 25 in both directions.
+	if(!isMaximum() && !b || d.getWidth() <= nDetailWidth && d.getHeight() <= nDetailHeight) {
+		d = LayoutSettings.getInstance().getDetailSize();
+		// A stored size that is missing or not larger than 95 by 25 falls back to full screen
+		// width and half its height. For example, a 1920x1080 screen gives 1920x540.
+		if(d == null || d.getWidth() <= nDetailWidth || d.getHeight() <= nDetailHeight) {
+			d = new Dimension(width, height);
+		}
+	}
+
+	if(LayoutSettings.getInstance().isShowGroupTot()) {
+		for(int i=0;i<sheet.getModelColumnCount();i++)
+			if(sheet.isRowHidden(i) && i!=6)
+				width-=sheet.getColumnWidth(i);
+				
+		width-=HEADER_WIDTH; //width of column 0
+		width-=15;
+		width-=17;
+		// The flag is cleared so this runs once each time it is set, and the current d is stored
+		// as the detail size.
+		LayoutSettings.getInstance().setShowGroupTot(false);
+		LayoutSettings.getInstance().setDetailSize(d);
+		
+	}
+		
+	setSize(d);
+	// Widths are stored and the layout saved on every resize.
+	storeColumnWidths();
+	super.worksheetManager.adjustUpdateDepth(true);
+}
+public void storeColumnWidths(){
+	try{
+		// Slot order differs from column order. Slot 5 holds the currency column 11 and slot 6 the
+		// description column 6, and applyColumnWidths reads the same slots back, so both must
+		// change together.
+		LayoutSettings.setDetailValue(0, sheet.getColumnWidth(1));
+		LayoutSettings.setDetailValue(1, sheet.getColumnWidth(2));
+		LayoutSettings.setDetailValue(2, sheet.getColumnWidth(3));
+		LayoutSettings.setDetailValue(3, sheet.getColumnWidth(4));
+		LayoutSettings.setDetailValue(4, sheet.getColumnWidth(5));
+		LayoutSettings.setDetailValue(5, sheet.getColumnWidth(11));
+		LayoutSettings.setDetailValue(6, sheet.getColumnWidth(6));
+		LayoutSettings.setDetailValue(7, sheet.getColumnWidth(7));
+		LayoutSettings.setDetailValue(8, sheet.getColumnWidth(8));
+		LayoutSettings.setDetailValue(9, sheet.getColumnWidth(9));
+		LayoutSettings.setDetailValue(10, sheet.getColumnWidth(10));
+		LayoutSettings.setDetailValue(11, sheet.getColumnWidth(12));
+		LayoutSettings.setDetailValue(12, sheet.getColumnWidth(13));
+		LayoutSettings.setDetailValue(13, sheet.getColumnWidth(14));
+		LayoutSettings.setDetailValue(14, sheet.getColumnWidth(15));
+		LayoutSettings.setDetailValue(15, sheet.getColumnWidth(16));	
+		saveColumnLayout();	
+	} catch(final FrameException nx) {}
+	
+}
+@Override
+public void loadContent(){
+
+	try{
+
+		super.worksheetManager.adjustUpdateDepth(false);
+		
+			
+			refreshDetail();
+			
+			sheet.addSheetListener(new BaseInternalFrame.EditPopupMenu());
+			
+			final BaseInternalFrame.RowPopupMenu h = new BaseInternalFrame.RowPopupMenu(this);
+			h.optionalItem.setVisible(false);
+			h.secondOptionalItem.setVisible(false);
+			sheet.setColumnPopupMenu(h);
+	
+			final BaseInternalFrame.SheetPopupMenu d = new BaseInternalFrame.SheetPopupMenu(this);
+			sheet.setRowPopupMenu(d);
+	
+		
+		sheet.getRowModel().addListener(this);
+		super.worksheetManager.adjustUpdateDepth(true);
+	
+	} catch(final FrameException nx) {}
+}	
+public void refreshDetail() {
+	if(EPBudgeting.verbose){
+	System.out.println("called1");
+}
+
+	super.worksheetManager.adjustUpdateDepth(false);
+	applyVisibility(sheet);
+	super.worksheetManager.adjustUpdateDepth(true);
+
+
+}
+public static void applyVisibility(final SpreadsheetPanel ws) {
+	if(EPBudgeting.verbose){
+		System.out.println("called2");
+	}
+	ws.getRepaintController().setUpdating(false);
+	writeColumnHeaders(ws);
+	applyColumnWidths(ws);
+
+	ws.setRowHidden(false, COLUMN_17);
+	ws.setRowHidden(false, COLUMN_18);
+	// The stored visibility of slots 0 to 5 is passed straight in as the hidden argument, and slot
+	// 5 is the currency column.
+	ws.setRowHidden(LayoutSettings.isDetailColumnVisible(0), COLUMN_1);
+	ws.setRowHidden(LayoutSettings.isDetailColumnVisible(1), COLUMN_2);
+	ws.setRowHidden(LayoutSettings.isDetailColumnVisible(2), COLUMN_3);
+	ws.setRowHidden(LayoutSettings.isDetailColumnVisible(3), COLUMN_4);
+	ws.setRowHidden(LayoutSettings.isDetailColumnVisible(4), COLUMN_5);
+	ws.setRowHidden(LayoutSettings.isDetailColumnVisible(5), COLUMN_11);
+	
+	final BudgetSettings bsb = BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings();
+
+	// When a show setting is off, false is passed for its column. When it is on, the column keeps
+	// its earlier state.
+	if(!bsb.isShowTotals())
+		ws.setRowHidden(false, COLUMN_10);
+	if(!bsb.isShowSubtotals())
+		ws.setRowHidden(false, COLUMN_13);
+	if(!bsb.isShowFringe())
+		ws.setRowHidden(false, COLUMN_14);
+	if(!bsb.isShowTotalRow())
+		ws.setRowHidden(false, COLUMN_15);
+
+	ws.getRepaintController().setUpdating(true);
+	
+}
+/**
+ * Reapplies the stored column widths to the worksheet.
+ */
+public void refreshColumns() {
+	
+	try{
+		super.worksheetManager.adjustUpdateDepth(false);
+		applyColumnWidths(sheet);
+		super.worksheetManager.adjustUpdateDepth(true);
+	} catch(final FrameException nx) {}
+}
+
+public static void applyColumnWidths(final SpreadsheetPanel ws) {
+	if(EPBudgeting.verbose){
+		System.out.println("called3");
+	}
+	ws.getRepaintController().setUpdating(false);
+
+	
+	ws.setColumnWidth(0, HEADER_WIDTH);
+	ws.setColumnWidth(COLUMN_1, LayoutSettings.getDetailValue(0));//Aggregate Column
+	ws.setColumnWidth(COLUMN_2, LayoutSettings.getDetailValue(1));//Fringe
+	ws.setColumnWidth(COLUMN_3, LayoutSettings.getDetailValue(2));//Group
+	ws.setColumnWidth(COLUMN_4, LayoutSettings.getDetailValue(3));//Location
+	ws.setColumnWidth(COLUMN_5, LayoutSettings.getDetailValue(4));//Set
+	ws.setColumnWidth(COLUMN_6, LayoutSettings.getDetailValue(6));//Description
+	ws.setColumnWidth(COLUMN_7, LayoutSettings.getDetailValue(7));//Rate 1
+	ws.setColumnWidth(COLUMN_8, LayoutSettings.getDetailValue(8));//Unit 1
+	ws.setColumnWidth(COLUMN_9, LayoutSettings.getDetailValue(9));//Rate 2
+	ws.setColumnWidth(COLUMN_10, LayoutSettings.getDetailValue(10));//Unit 2
+	ws.setColumnWidth(COLUMN_11, LayoutSettings.getDetailValue(5));//Currency
+	ws.setColumnWidth(COLUMN_12, LayoutSettings.getDetailValue(11));//Rate 3
+	ws.setColumnWidth(COLUMN_13, LayoutSettings.getDetailValue(12));//Unit 3
+	ws.setColumnWidth(COLUMN_14, LayoutSettings.getDetailValue(13));//Rate 4
+	ws.setColumnWidth(COLUMN_15, LayoutSettings.getDetailValue(14));//Unit 4
+	ws.setColumnWidth(COLUMN_16, LayoutSettings.getDetailValue(15));//Subtotal
+	
+	ws.getRepaintController().setUpdating(true);
+	
+
+}
+
+public void refreshHeaders() {
+	try{
+		super.worksheetManager.adjustUpdateDepth(false);
+		writeColumnHeaders(sheet);
+		final SpreadsheetPanel ws = sheet;
+		// Writes caption (2, 16) into the last row of column 6.
+		ws.setCellValue(ws.getRowCount() - 1, COLUMN_5 + 1, CaptionDialog.getCaptionText(2, 16));
+		super.worksheetManager.adjustUpdateDepth(true);
+	} catch(final FrameException nx) {}
+}
+
+public static void writeColumnHeaders(final SpreadsheetPanel ws) {	
+	ws.getRepaintController().setUpdating(false);
+		
+	if(EPBudgeting.verbose){
+		System.out.println("ws.getNbrColumns()="+ws.getModelColumnCount()+", ws.getNbrColumns(true)="+ws.getColumnCount(true));
+	}
+	
+	final ArrayList v = CaptionDialog.getCaptions(2);
+	ws.setColumnHeader("Ind.", COLUMN_0);
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 0), COLUMN_1);//Aggregate Column
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 1), COLUMN_2);//Fringe
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 2), COLUMN_3);//Group
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 3), COLUMN_4);//Location
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 4), COLUMN_5);//Set
+	// Caption 5 belongs to the currency column and caption 6 to description, the same order as the
+	// width slots.
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 5), COLUMN_11);//Currency
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 6), COLUMN_6);//Description
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 7), COLUMN_7);//Rate 1
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 8), COLUMN_8);//Unit 1
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 9), COLUMN_9);//Rate 2
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 10), COLUMN_10);//Unit 2
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 11), COLUMN_12);//Rate 3
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 12), COLUMN_13);//Unit 3
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 13), COLUMN_14);//Rate 4
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 14), COLUMN_15);//Unit 4
+	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 15), COLUMN_16);//Subtotal
+	
+	ws.getRepaintController().setUpdating(true);
+	
+}
+
+/**
+ * Apply the base currency format to the subtotal or rate 3 cell of a row.
+ *
+ * @param dl the detail line involved in the affected row
+ * @param ws which worksheet to apply to
+ * @param row the row in the spreadsheet
+ */
+public static void applyRateFormat(final DetailLine dl, final SpreadsheetPanel ws, final int row) {
+	try{
+			int column = 0;
+			if(dl != null) {
+				// Line types 201, 202 and 5 format the subtotal column, and type 4 the rate 3
+				// column. A null line or any other type is left untouched.
+				if(dl.getLineType() == 201 || dl.getLineType() == 202 || dl.getLineType() == 5) column = DetailSheetFrame.COLUMN_16;
+				else if(dl.getLineType() != 4) {
+					return;
+				} else {
+					column = DetailSheetFrame.COLUMN_12;
+				}
+			} else {
+				return;
+			}
+			
+			final Currency2 currency = BudgetAppState.getInstance().getSession().getDataSet().getReport().getSettings().getBaseCurrency();
+			if(currency != null) {
+				ws.setRangeCurrency(row, column, row, column, BudgetUtil.describeFont(currency.getActive()), currency.getSeparator(), currency.getDecimal(), (currency.getSymbol() != null) ? currency.getSymbol() : "");
+			} else {
+				// Without a base currency the fixed pattern always goes to the subtotal column,
+				// even for a type 4 line.
+				ws.setCellCurrency(row, DetailSheetFrame.COLUMN_16, "##,###,###,##0_);(##,###,###,##0)");
+			}
+	} catch(final FrameException nx) {}		
+}
+
+@Override
+public void onFirstToggle(boolean b){
+	singleCharLookup  = b;
+}
+@Override
+public void onSecondToggle(boolean b){
+	rate3And4Enabled  = b;
+	// A frame without a sheet yet only records the flag.
+	if(sheet!=null){
+	int editable = 0;
+	if(b)editable = 1;
+	// COLUMN_11 + 1 and COLUMN_13 + 1 are rate 3 and rate 4. Autocomplete is 1 when on and 0 when
+	// off.
+	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_11 + 1, -1, DetailSheetFrame.COLUMN_11 + 1, editable);
+	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_13 + 1, -1, DetailSheetFrame.COLUMN_13 + 1, editable);
+	}
+}
+public void setCurrencyEnabled(boolean b){
+	currencyEnabled =b;
+	if(sheet!=null){
+		int editable = 0;
+		if(b)
+			editable = 1;
+		// COLUMN_10 + 1 is the currency column.
+		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_10 + 1, -1, DetailSheetFrame.COLUMN_10 + 1, editable);
+		
+	}
+}
+@Override
+public void onThirdToggle(boolean b){
+	rate1Enabled =b;
+	if(sheet!=null){
+		int editable = 0;
+		if(b)
+			editable = 1;
+		// COLUMN_6 + 1 is the rate 1 column.
+		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_6 + 1, -1, DetailSheetFrame.COLUMN_6 + 1, editable);
+	}
+}
+@Override
+public void onFourthToggle(boolean b){
+	try{
+	rate2Enabled =b;
+	if(sheet!=null){
+		int editable = 0;
+		if(b)
+			editable = 1;
+		// COLUMN_8 + 1 is the rate 2 column.
+		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_8 + 1, -1, DetailSheetFrame.COLUMN_8 + 1, editable);
+	}
+	} catch(final FrameException nx) {}
+}
+@Override
+public void saveColumnLayout(){
+	try{
+	final SettingsStore ls = SettingsStore.getInstance();
+		 ls.setProperty("DTL_AGGR_COL", sheet.getColumnWidth(COLUMN_1)+"");
+		 ls.setProperty("DTL_FRNG_COL", sheet.getColumnWidth(COLUMN_2)+"");
+		 ls.setProperty("DTL_GRP_COL", sheet.getColumnWidth(COLUMN_3)+"");
+		 ls.setProperty("DTL_LOC_COL", sheet.getColumnWidth(COLUMN_4)+"");
+		 ls.setProperty("DTL_SET_COL", sheet.getColumnWidth(COLUMN_5)+"");
+		 ls.setProperty("DTL_CURR_COL", sheet.getColumnWidth(COLUMN_11)+"");
+		 ls.setProperty("DTL_DESC_COL", sheet.getColumnWidth(COLUMN_6)+"");
+		 ls.setProperty("DTL_RATE1_COL", sheet.getColumnWidth(COLUMN_7)+"");
+		 ls.setProperty("DTL_UNIT1_COL", sheet.getColumnWidth(COLUMN_8)+"");
+		 ls.setProperty("DTL_RATE2_COL", sheet.getColumnWidth(COLUMN_9)+"");
+		 ls.setProperty("DTL_UNIT2_COL", sheet.getColumnWidth(COLUMN_10)+"");
+		 ls.setProperty("DTL_RATE3_COL", sheet.getColumnWidth(COLUMN_12)+"");
+		 ls.setProperty("DTL_UNIT3_COL", sheet.getColumnWidth(COLUMN_13)+"");
+		 ls.setProperty("DTL_RATE4_COL", sheet.getColumnWidth(COLUMN_14)+"");
+		 ls.setProperty("DTL_UNIT4_COL", sheet.getColumnWidth(COLUMN_15)+"");
+		 ls.setProperty("DTL_SUBTOTAL_COL", sheet.getColumnWidth(COLUMN_16)+"");
+	} catch(final FrameException nx) {}
+}
+
+@Override
+public List<Expression> getChildren() {
+	final List<Expression> exs = super.getChildren();
+	if(exs.size() > 0) {
+		markGroups(wrapEntries(exs), findGroupRanges());
+	}
+	
+	return(exs);
+}
+
+private final List<RowEntry> wrapEntries(final List<Expression> exs) {
+	final List<RowEntry> es = new ArrayList<RowEntry>();
+	
+	for(int i = 0; i < super.getSelectedRowIndices().size(); i++) {
+		// Pairs each expression with the selected row at the same position, so exs must hold at
+		// least as many entries as there are selected rows.
+		es.add(new RowEntry((DetailLine)exs.get(i), super.getSelectedRowIndices().get(i).intValue()));
+	}
+	return(es);
+}
+
+// a group runs from a row flagged with 1 to the next row flagged with 4
+private final List<IntRange2> findGroupRanges() {
+	try{
+	final List<IntRange2> l = new ArrayList<IntRange2>();
+		
+	int nStart = 0;
+		for(int i = 0; i < super.rows.size(); i++) {
+			final DetailLine dl = (DetailLine)super.rows.get(i);
+			// Bit 1 opens a group and bit 4 closes it, so a row with flags 5 is a one-row group.
+			// For example, flags 1,0,4,5 give the ranges 0-2 and 3-3. Rows before the first
+			// opening row count from row 0.
+			if((dl.getFlags() & 1) != 0x00) {
+				nStart = i;
+			}
+			if((dl.getFlags() & 4) != 0x00) {
+				l.add(new IntRange2(nStart, i));
+			}
+		}
+		
+		return(l);
+	} catch(final FrameException nx) {}
+	return(null);
+}
+
+private final void markGroups(final List<RowEntry> v, final List<IntRange2> l1) {
+
+try{
+	int i = 0;
+	if(v.size() > 0) {
+		// Entries are matched to ranges in order and i only moves forward, so the selection and
+		// the ranges must both run by ascending row.
+		for(IntRange2 r0 : l1) {
+			if(i >= v.size()) break;
+			
+			final RowEntry entry0 = (RowEntry)v.get(i);
+			if(RowEntry.getGroupIndex(entry0) < r0.getStart() || RowEntry.getGroupIndex(entry0) > r0.getEnd()) {
+				continue;
+			}
+			final List<RowEntry> v1 = new ArrayList<RowEntry>();
+			v1.add(entry0); 
+			for(i++; i < v.size(); i++) {
+				final RowEntry e = (RowEntry)v.get(i);
+				if(RowEntry.getGroupIndex(e) >  r0.getEnd()) break;
+				v1.add((RowEntry)v.get(i));
+			}
+			styleGroup(v1);
+		}
+
+	}
+} catch(final FrameException nx) {}
+}
+
+private final void styleGroup(final List<RowEntry> v) {
+	try{
+		if(v.size() == 1) {
+			// Flags are replaced as a whole byte. A lone row gets 5, marking it as both start and
+			// end. Otherwise the first entry gets 1, the last gets 4, and the middle entries keep
+			// their flags.
+			RowEntry.getRow(v.get(0)).setFlags((byte)5);
+		} else if(v.size() > 1) {
+			RowEntry.getRow((v.get(0))).setFlags((byte)1);
+			RowEntry.getRow((v.get(v.size() - 1))).setFlags((byte)4);
+		}
+	} catch(final FrameException nx) {}
+}
+
+@Override
+public void applyItems(final List<Expression> v0, final ProjectData bj) throws DuplicateElementException {
+
+	if(!validateItems(v0, bj)) return;
+	
+	List l = new ArrayList();
+
+	int nCustom = 0;
+	final CellRange[] a2xa = getSelectedRanges();
+	final ProjectData bj1 = getData();
+	// The descriptor map size is taken before the items are applied and is passed to
+	// notifyListeners at the end.
+	nCustom = ((Report)bj1).getDescriptorMap().size();
+	
+	final List<Expression> v2 = new ArrayList<Expression>();
+	for(Expression dl : v0) {
+		v2.add(dl.combine(bj, bj1));
+	}
+
+	final int nStartRow = a2xa[0].getStart().getRow();
+
+	final Account account = ((DetailLine)rows.get(0)).getAccount();
+
+	// With no account on the first row nothing is applied, and l stays empty.
+	if(account != null) {
+		l = BudgetDataManager.applyToRows((Report)bj1, account, v2, nStartRow, new CategoryNameBuilder(bj1), new RowStyler((Report)bj1));
+		BudgetCalculator.recalculateAccount(account, false, true);
+	}
+
+	applyValues(l, bj1);
+	
+	notifyListeners(nCustom);
+}
+
+private final void applyValues(final List l, final ProjectData bj1) {
+
+try{
+	for(DetailLine line : (List<DetailLine>)l) {
+			line.applyBudgetInfo(bj1);
+	}
+} catch(final FrameException nx) {}
+}
+
+@Override
+public Object getColumnIdentifier() {
+
+try{
+	final ArrayList v = CaptionDialog.getCaptions(2);
+		// Caption 6 is the one written over the description column.
+		return(CaptionDialog.getCaptionAt(v, 6));
+	} catch(final FrameException nx) {}
+	return null;
+}
+
+private class RowEntry {
+	private DetailLine row;
+	private int groupIndex;
+	
+	public RowEntry(final DetailLine dl, final int i1) {
+		row = dl; groupIndex = i1;
+	}
+	
+	public static int getGroupIndex(final RowEntry e) {
+		return(e.groupIndex);
+	}
+	public static DetailLine getRow(final RowEntry e) {
+		return(e.row);
+	}
+}
+
+private class HeaderRowFilter implements IndexChecker {
+	private HeaderRowFilter() {}
+
+	@Override
+	public boolean accepts(final int row) {
+		// Only detail lines of type 1 within the row list are accepted, and a null list accepts
+		// nothing.
+		if(rows != null && row < rows.size() && ((DetailLine)rows.get(row)).getLineType() == 1) return(true);
+		return(false);
+	}
+}
+
+private class SetNameValidator implements CellValueFormatter {
+	private LineItemNameDialog addDialog;
+	private int result;
+	private String setName;
+
+	private SetNameValidator() {}
+
+	@Override
+	public int findIndex(final int row, final int column, final String szValue) {
+		// 0 means accepted, which covers null, blank or a known set name, upper-cased after trim.
+		result = 0;
+		
+		if(szValue == null) {
+			return(result);
+		}
+	
+		setName = szValue.trim().toUpperCase();
+		if(setName.length() <= 0) return(result);
+		
+		if(controller.dataManager.getReport().getSetMap().get(setName) != null) {
+			result = 0;
+			return(result);
+		} else {
+			// showConfirmDialog returns 0 for Yes. Yes returns the add dialog's result, while No,
+			// Cancel or closing give 1.
+			if(JOptionPane.showConfirmDialog(DetailSheetFrame.this, "This Set does not exist.\n Do you want to add this in Sets Table?", "Sets", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE) == 0 ) {
+				addDialog = new LineItemNameDialog(app.getMainFrame(), "Add to Set table");
+				addDialog.getNameLabel().setText("Set Name  : ");
+				addDialog.setNameText(setName);
+				addDialog.pack();
+				EPUI.center(addDialog);
+				addDialog.getDescriptionField().requestFocus();
+				addDialog.setVisible(true);
+				result = addDialog.getResult();
+				
+			} else {
+				result = 1; 
+				return(result);
+			}
+		}	
+		return(result);
+	}
+	@Override
+	public String formatValue(final int row, final int column, final int result) {
+		return("This is not a valid Set");
+	}
+	@Override
+	public int compareValues(final int row, final int column, final int result) {
+		return(2);
+	}
+}
+
+private class CurrencyCodeValidator implements CellValueFormatter {
+	private int currencyDialog;
+	private String currencyCode;
+
+	private CurrencyCodeValidator() {}
+
+	@Override
+	public int findIndex(final int row, final int column, final String szValue) {
+		try{
+			CurrencySetup currencysetup  = BudgetAppState.getInstance().getSession().getDataSet().getWorkspace().getCurrencySetup();
+			currencyDialog = 0;
+			// While the currency setup dialog is visible, every value is accepted with 0.
+			if(currencysetup != null && currencysetup.getDialog().isVisible()){
+				return(currencyDialog);
+			}
+			if(szValue == null) {
+				return(currencyDialog);
+			}
+		
+			currencyCode = szValue.trim().toUpperCase();
+			if(currencyCode.length() <= 0) return(currencyDialog);
+			
+			if(controller.dataManager.getReport().getCurrencyMap().get(currencyCode) != null) {
+				currencyDialog = 0;
+				return(currencyDialog);
+			} else {
+				int res = JOptionPane.showConfirmDialog(DetailSheetFrame.this, "This currency does not exist.\n Do you want to add this in Currencies Table?", "Currencies", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE) ;
+				if( res == 0 ) {
+					if(currencysetup == null){
+						currencysetup  =new CurrencySetup();
+						frameManager.addFrame(currencysetup);
+					}
+						
+					currencysetup.addCurrency(BudgetAppState.getInstance().getMainFrame(), frameManager.getActiveFrame().getKey(), currencyCode);
+					currencysetup.centerDialog();
+					currencysetup.setDialogVisible(true);
+					// After the setup dialog the result is 0 if the code now exists, and 100
+					// otherwise.
+					if (controller.dataManager.getReport().getCurrencyMap().get(currencyCode) != null) {
+						currencyDialog = 0;
+					} else {
+						currencyDialog = 100;
+					}
+
+				} else if (res == JOptionPane.CANCEL_OPTION || res == JOptionPane.CLOSED_OPTION) {
+					currencyDialog = 100;
+				}else if (res == JOptionPane.NO_OPTION) {
+					currencyDialog = 101;
+
+				}else {
+					currencyDialog = 100;
+				}
+				
+				
+			}	
+			return(currencyDialog);
+		} catch(final FrameException nx) {}
+		return 0;
+	}
+	@Override
+	public String formatValue(final int row, final int column, final int result) {
+		String szMessage = "";
+		if(result == 100 || result == 101) {
+			szMessage = "This is not a valid Currency";
+		} else if(result == 2) {
+			szMessage = "Rate is required." ;
+		}
+
+		return(szMessage);
+	}
+	@Override
+	public int compareValues(final int row, final int column, final int result) {
+		return(2);
+	}
+}
+
+private class ValidatorFor4 implements CellValueFormatter {
+	private BudgetNameDialog locationDialog;
+	private int result;
+	private String locationName;
+
+	private ValidatorFor4() {}
+
+	@Override
+	public int findIndex(final int row, final int column, final String szValue) {
+		try{
+			result = 0;
+		
+		if(szValue == null) {
+			return(result);
+		}
+	
+		locationName = szValue.trim().toUpperCase();
+		if(locationName.length() <= 0) return(result);
+		
+		// A known location is accepted with 0. Yes returns the location dialog's result, and any
+		// other answer gives 1.
+		if(controller.dataManager.getReport().getLocationMap().get(locationName) != null) {
+			result = 0;
+		} else {
+			if(JOptionPane.showConfirmDialog(DetailSheetFrame.this, "This location does not exist.\n Do you want to add this in Locations Table?","Locations", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE) == 0 ) {
+				locationDialog = new BudgetNameDialog(app.getMainFrame(), "Add to Location table");
+				locationDialog.getNameLabel().setText("Location Name : ");
+				locationDialog.setNameText(locationName);
+				locationDialog.pack();
+				EPUI.center(locationDialog);
+				locationDialog.getDescriptionField().requestFocus();
+				locationDialog.setVisible(true);
+				result = locationDialog.getResult();
+
+			} else {
+				result = 1; 
+			}
+		}	
+		return(result);
+		} catch(final FrameException nx) {}
+		return 0;
+	}
+	@Override
+	public String formatValue(final int row, final int column, final int result) {
+		return("This is not a valid Location");
+	}
+	@Override
+	public int compareValues(final int row, final int column, final int result) {
+		return(2);
+	}
+}
+
+class RowInsertListener implements CellEventListener{
+	
+	public RowInsertListener() {
+	}
+	
+	@Override
+	public void onBeforeChange(final CellChangeEvent event) {
+		if(event.isRange()){
+			// Every row from start to end, inclusive, gets a new detail line for the account of
+			// row 0. Its undo edit is recorded after the update depth is restored.
+			for(int i1 = event.getStartRow(); i1 <= event.getEndRow(); i1++ ){
+				worksheetManager.adjustUpdateDepth(false);
+			
+		// create the detail line for the inserted row
+				final DetailLine line = BudgetDataManager.createDetailLine(((DetailLine)rows.get(0)).getAccount(), 1, null, i1, true);
+				BudgetDataManager.applyDetail(line, sheet, i1);
+				BudgetDataManager.linkDetail(((DetailLine)rows.get(0)).getAccount(), line, i1, sheet);
+		
+				worksheetManager.adjustUpdateDepth(true);
+		
+		// now store the undo information
+				worksheetManager.addUndoableEdit(new DetailInsertEdit(controller.dataManager.getReport(), sheet, ((DetailLine)rows.get(0)).getAccount(), line, i1));
+			}
+		}
+	}
+	
+	@Override
+	public void onAfterChange(final CellChangeEvent event) {
+		
+	}
+}
+
+class ColumnWidthListener implements ChangeListener3 {
+
+	public ColumnWidthListener() {}
+
+	@Override
+	public void itemChanged(final ChangeEvent e) {
+		if(EPBudgeting.verbose){
+			System.out.println("col="+e.getColumn());
+		}
+		if(EPBudgeting.verbose){
+			System.out.println("width="+e.getWidth());
+		}
+		// Any width change stores all widths and saves the layout.
+		storeColumnWidths();
+	}
+
+}
+class CellChangeListener implements ActiveCellListener
+{
+private double fringeAmount = 0.0;
+private int column = 0;
+private int row = 0;
+private DetailLine line = null;
+private Report report = null;
+private BudgetDataManager dataManager = controller.dataManager;
+public CellChangeListener() {}
+
+@Override
+public void onCellChanging(final CellChangeEvent2 event) {
+	final FormulaDialog fd = app.getSession().getPanels().getFormulaDialog();
+	
+	if(null != fd && fd.isVisible() && fd.isGlobalsShown() ) {
+		fd.showGlobalsFor((SpreadsheetPanel)event.getSource(), event.getCell().getRow(), event.getCell().getColumn());
+	}
+
+	int[][] a2n = CellClipboard.buildRanges(BudgetAppState.getInstance().getActiveConfig().getCurrentSheet());
+	
+	final BudgetAppState baseapp = BudgetAppState.getInstance();
+	final int[][] a2n1 = new int[1][2];
+	a2n1[0][0] = event.getCell().getRow();
+	if(a2n != null) {
+		// The column comes from the first range of the current sheet and stays 0 when there is
+		// none, while the row is the active cell's.
+		a2n1[0][1] = a2n[0][1];
+	}
+	
+	if(null != baseapp.getSession().getPanels().getFirstListener()) {
+		baseapp.getSession().getPanels().getFirstListener().applySelectedCells(a2n1);
+	}
+	if(null != baseapp.getSession().getPanels().getSecondListener()) {
+		baseapp.getSession().getPanels().getSecondListener().applySelectedCells(a2n1);
+	}
+	
+	if(null != baseapp.getSession().getPanels().getThirdListener()) {
+		baseapp.getSession().getPanels().getThirdListener().applySelectedCells(a2n1);
+	}
+	
+	if(null != baseapp.getSession().getPanels().getFourthListener()) {
+		baseapp.getSession().getPanels().getFourthListener().applySelectedCells(a2n1);
+	}
+	
+	
+}
+
+@Override
+public void onCellChanged(final CellChangeEvent2 event) {
+	
+	System.out.println("*******activeCellContentsChanged");
+	
+	// Changes made while the application is loading are ignored, as are rows past the end of the
+	// detail list.
+	if(rows == null || app.isLoading()){
+		return;
+	}
+	
+	column = event.getCell().getColumn();
+	row = event.getCell().getRow();
+	
+	if(row < rows.size()) {
+	worksheetManager.adjustUpdateDepth(false);
+		
+	line = (DetailLine)rows.get(row);
+	report = dataManager.getReport();
+	dataManager.getReport().setChanged(true);
+	
+	switch(column) {
+		case COLUMN_2:
+			// Fringe is updated only while the table model has an edit pending, and the flag is
+			// cleared once it is used.
+			if(WorkSheetTableModel.isPendingEdit()) {
+				BudgetDataManager.updateDetail(line, event.getValue());
+				WorkSheetTableModel.setPendingEdit(false);
+			}
+			break;
+		case COLUMN_3:
+			line.setRawValue(event.getValue());
+			break;
+		case COLUMN_4:								// location
+			// The fringe amount is read before the group changes, so the same amount is taken from
+			// the old group and given to the new one.
+			fringeAmount = ApplyFringeDialog.fringeAmountOf(line);
+
+			final GroupRecord oldGroup = line.getGroup();
+			if(oldGroup != null) {
+				oldGroup.addAmount(oldGroup.getAmount() - (line.getAmount() + fringeAmount));
+			}
+
+			// A blank location clears the group after the old group has already been adjusted.
+			if(event.getFormula() == null || event.getFormula().trim().length() <= 0) {
+				line.setGroup((GroupRecord)null);
+				break;
+			}
+			
+			// Names are trimmed and upper-cased as the location validator checks them. An unknown
+			// name leaves the line's group unchanged.
+			GroupRecord newGroup = (GroupRecord) report.getLocationMap().get(event.getFormula().trim().toUpperCase() );
+			if(newGroup != null) {
+				line.setGroup(newGroup);
+				newGroup.addAmount(line.getAmount() + newGroup.getAmount() + fringeAmount);
+				BudgetDataManager.updateGroupCell(sheet, row, column, newGroup.getName().toUpperCase());
+			}
+			break;
+		case COLUMN_5:								// set
+			fringeAmount = ApplyFringeDialog.fringeAmountOf(line);
+
+			final Activity oldAct = line.getAct();
+			if(oldAct != null) {
+				oldAct.addAmount(oldAct.getAmount() - (line.getAmount() + fringeAmount));
+			}
+
+			if(event.getFormula() != null && event.getFormula().trim().length() > 0) {
+			
+				// Set names are trimmed and upper-cased. An unknown name leaves the line's set
+				// unchanged.
+				Activity newAct =(Activity) report.getSetMap().get(event.getFormula().trim().toUpperCase());
+				if(newAct != null) {
+					line.setAct(newAct);
+					newAct.addAmount(line.getAmount() + newAct.getAmount() + fringeAmount);
+					BudgetDataManager.updateGroupCell(sheet, row, column, newAct.getName().toUpperCase());
+
+					// an empty description takes the one of the set
+					if ((line.getDescription() == null || line.getDescription().trim().length() <= 0)) {
+						line.setDescription(newAct.getDescription());
+						BudgetDataManager.updateGroupCell(sheet, row, COLUMN_6, newAct.getDescription());
+					}
+				}
+			} else {
+				line.setAct((Activity)null);
+			}
+			break;
+		case COLUMN_6:
+			line.setDescription(event.getValue());
+			break;
+		case COLUMN_7:											// rate1
+
+			// Only formula text starting with "=" is stored. isGoodRate rewrites anything else and
+			// returns false.
+			if(isGoodRate(row, column, event.getActualValue())) {
+				try {
+					String szRate = event.getFormula();
+					if(szRate == null || szRate.trim().length() <= 0) {
+						szRate = "0.00";
+					}
+
+					updateDirtyState(event.getActualValue(), 0);
+
+					// The actual value is passed as the formula and szRate as the value to parse,
+					// so a blank formula parses as 0.0.
+					saveRateInput(0, line, row, column, event.getActualValue(), szRate, report);
+
+					BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false,true,row);
+
+				} catch(final NumberFormatException nx) {
+					nx.printStackTrace(System.err);
+				}
+			}
+			break;
+		case COLUMN_8:											// units
+
+			saveUnitInput(0, line, row, event.getFormula(), report);
+			BudgetCalculator.applyBudgetInfo(line);
+			BudgetCalculator.recalculateGroupWithRefresh(line.getAccount(),false, false);
+			break;
+		case COLUMN_9:											// rate2
+
+			if(isGoodRate(row, column, event.getActualValue())) {
+				try {
+					String szRate = event.getFormula();
+					if(szRate == null || szRate.trim().length() <= 0) {
+						szRate = "0.00";
+					}
+		
+					updateDirtyState(event.getActualValue(), 1);
+				
+					saveRateInput(1, line, row, column, event.getActualValue(), szRate, report);
+				
+					BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, row);
+				
+				} catch(final NumberFormatException nx) {
+					nx.printStackTrace(System.err);
+				}
+			}
+			break;
+		case COLUMN_10:											// units
+
+			saveUnitInput(1, line, row, event.getFormula(), report);
+			BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, row);
+			break;
+		case COLUMN_11://Currency
+			if (event.getFormula() != null && event.getFormula().trim().length() > 0) {
+				Currency2 currency = (Currency2) report.getCurrencyMap().get(event.getFormula().trim().toUpperCase());
+				// An unknown currency code ends the case before the recalculation and leaves the
+				// line's currency as it was.
+				if (currency == null) {
+					break;
+				}
+				line.setCurrency(currency);
+				BudgetDataManager.updateGroupCell(sheet, row, column, currency.getName().toUpperCase());
+			}else{
+				// A blank currency clears the line's currency and still recalculates.
+				line.setCurrency((Currency2)null);
+			}
+			BudgetCalculator.recalculatePageColumn(line.getAccount(), false, false, true, 5, row, line);
+			break;
+		case COLUMN_12://Rate3
+			System.out.println("*******ActiveCellContentsChanged:COL_RATE3");		
+			if(isGoodRate(row, column, event.getActualValue())) {
+				if (EPBudgeting.verbose) System.out.println("rate3 changed: " + event.getActualValue() + " ratelink: " + sheet.getFormula(event.getCell().getRow(), DetailSheetFrame.COLUMN_17));
+				// a rate linked to the ratebook may only change once the user unlinks it
+				if (BudgetUtil.nullToEmpty(sheet.getFormula(event.getCell().getRow(), DetailSheetFrame.COLUMN_17)).trim().length() > 0 && !confirmUnlink(event.getCell().getRow(), line)) {
+					return;
+				}
+	 
+				try {
+					String szRate = event.getFormula();
+					if(szRate == null || szRate.trim().length() <= 0) {
+						szRate = "0.00";
+					}
+
+					updateDirtyState(event.getActualValue(), 2);
+
+					saveRateInput(2, line, row, column, event.getActualValue(), szRate, report);
+					// In mode 7 the group is recalculated with row -1 instead of the changed row.
+					if(BudgetAppState.getInstance().getActiveConfig().getMode() == 7) {
+						BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, -1);
+					} else {
+						System.out.println("*******Calculate.recalculateAccountItem");
+						BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, row);
+					}
+
+				} catch(final NumberFormatException nx) {
+					nx.printStackTrace(System.err);
+				}
+			}
+			break;
+		case COLUMN_13:											// units
+
+			saveUnitInput(2, line, row, event.getFormula(), report);
+			BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, row);
+			break;
+		case COLUMN_14:											// rate4
+
+			if(isGoodRate(row, column, event.getActualValue())) {
+				try {
+					String szRate = event.getFormula();
+					if(szRate == null || szRate.trim().length() <= 0) {
+						szRate = "0.00";
+					}
+
+					updateDirtyState(event.getActualValue(), 3);
+
+					saveRateInput(3, line, row, column, event.getActualValue(), szRate, report);
+
+					BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false,true,row);
+				
+				} catch(final NumberFormatException nx) {
+					nx.printStackTrace(System.err);
+				}
+			}
+			break;
+		case COLUMN_15:											// units
+
+			saveUnitInput(3, line, row, event.getFormula(), report);
+			BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, row);
+			break;
+		case COLUMN_17:				// link
+			String[] linkParts = null;
+			// The link text is split into three parts. Part 0 goes to the rate 3 column, part 1 to
+			// column 8 and part 2 to column 6, and column 7 is set to "1".
+			if(event.getActualValue().trim().length() > 0) {
+				linkParts =  BudgetUtil.parseRateLink(event.getActualValue());
+			}
+			if(linkParts != null) {
+				sheet.setCellValue(row, COLUMN_6 + 1, "1");
+				sheet.setCellValue(row, COLUMN_11 + 1, linkParts[0]);
+				sheet.setCellValue(row, COLUMN_7 + 1, linkParts[1]);
+				sheet.setCellValue(row, COLUMN_5 + 1, linkParts[2]);
+				line.setRateLink(event.getActualValue());
+				sheet.repaint();
+				sheet.requestFocus();
+				// Flag 64 on the rate 3 column is cleared while a link is in place and set when
+				// there is none. confirmUnlink sets it again when it unlinks.
+				sheet.setObjectFlag(row, COLUMN_11 + 1, 64, false);
+				break;
+			}
+			sheet.setObjectFlag(row, COLUMN_11 + 1, 64, true);
+			break;
+		default:
+			break;
+	}
+	
+	worksheetManager.adjustUpdateDepth(true);
+	}
+}
+public void updateDirtyState(final String temp, final int nKey) {
+	final ArrayList linktemp = new ArrayList(0);
+	ArrayList t1 = BudgetUtil.findReferences(temp);
+	ArrayList t2 = new ArrayList(0);
+	if(temp != null || temp.trim().length() > 0)
+		t2 = BudgetUtil.findNames(temp);
+	
+		
+	// Clears the dirty state only when the text holds neither references nor names. It is never
+	// set here.
+	if(BudgetUtil.mergeLists(t1, t2).size() == 0) {
+		app.setDirty(false);
+	}		
+}
+public final boolean confirmUnlink(final int nRow, final DetailLine dl) {
+	try{
+		// A linked row whose column 18 is not yet "Y" passes without a prompt and is marked "Y".
+		// Only a later change to it asks to unlink.
+		if(sheet.getFormula(nRow, DetailSheetFrame.COLUMN_18).equals("Y")) {
+			int n = JOptionPane.showConfirmDialog(DetailSheetFrame.this, "This rate was imported from the ratebook.\nYou cannot change it unless you wish to unlink it from the paymaster.\n\nDo you wish to unlink this line?");
+			app.setBusy(true);
+			if(n == JOptionPane.YES_OPTION) {
+				// Unlinking clears the link text and column 18, sets flag 64 on the rate 3 column
+				// as an unlinked row has it, and clears the rate link on the line.
+				app.setBusy(true);
+				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_17, "");
+				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_18, "");
+				sheet.setObjectFlag(nRow, DetailSheetFrame.COLUMN_11 + 1, 64, true);
+				app.setBusy(false);
+				dl.setRateLink("");
+				return true;
+			} else {
+				// Declining puts the stored rate 3 text back into the rate 3 column and refuses
+				// the change.
+				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_11 + 1, dl.getRateText(2));
+				app.setBusy(false);
+				return false;
+			}
+		} else {
+			sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_18, "Y");
+			return true;
+		}
+	} catch(final FrameException nx) {}
+	return false;
+}
+private final boolean isGoodRate(final int nRow, final int nColumn, String szRate) {
+	System.out.println("*******start isGoodRate: " + szRate);
+	
+	// A blank rate is written back as 0 and not stored.
+	if(szRate == null || szRate.trim().length() == 0) {
+		sheet.setCellValue(nRow, nColumn, "0");
+		System.out.println("*******isGoodRate: false");
+		return(false);
+	}
+
+// a rate that is not a formula is turned into one
+	if((szRate != null && szRate.trim().length() > 0 && szRate.trim().charAt(0) != '=')){
+		// Returns false after the rewrite, so the caller stores nothing for this entry. For
+		// example, 12.5 is written back as =12.5.
+		sheet.setCellValue(nRow, nColumn, "=" + szRate.trim());
+		System.out.println("*******isGoodRate: false");
+		return(false);
+	}
+
+	System.out.println("*******isGoodRate: true, " + szRate);
+	return(true);
+}
+
+	private final void saveRateInput(final int index, final DetailLine dli, final int nRow, final int nColumn, final String szFormula, final String szValue, final Report bi) {
+		System.out.println("*******saveRateInput: dli:" + dli + ", szFormula: " + szFormula + ", szValue: " + szValue);
+
+		String szAdjustedValue = szValue;
+		if(szAdjustedValue == null || szAdjustedValue.length() == 0) {
+			szAdjustedValue = "0";
+		}
+
+		// A value starting with "#" stores amount 0 with the error flag set for this rate.
+		if(szAdjustedValue.substring(0, 1).equals("#"))
+		{
+			dli.setAmount(index, 0.0);
+			dli.setErrorFlag(index, true);
+		}
+		else
+		{
+			try {
+				// Any text that is not a plain number lands in the catch with amount 0 and the
+				// error flag set.
+				dli.setAmount(index, Double.parseDouble(szAdjustedValue));
+				dli.setErrorFlag(index, false);
+			} catch(final NumberFormatException nx) {
+				dli.setAmount(index, 0.0);
+				dli.setErrorFlag(index, true);
+				
+				final ArrayList v3 = BudgetUtil.findNames(szFormula);
+				boolean invalidName = false;
+				for(int i=0;i<v3.size();i++) {
+					String szName = ((String)v3.get(i)).toUpperCase();
+					// Names are upper-cased before the lookup. The message shows only when a name
+					// in the formula is missing from the descriptor map.
+					if(app.getSession().dataManager.getReport().getDescriptorMap().get(szName) == null) {
+						invalidName = true;
+					}
+				}
+
+				if (invalidName) {
+					JOptionPane.showMessageDialog(app.getMainFrame(), "This does not appear to be a valid entry.  Please re-enter a valid character, global name and/or 4th Level reference.","Rate", JOptionPane.ERROR_MESSAGE);
+				}
+			}
+		}
+
+		
+		// the previous formula of the rate, used to drop its old references
+		final String szDetail = dli.getRateText(index);
+
+		dli.setFormula(index, szFormula);
+		final String[] a2szLocal = sheet.getCellValues(nRow, nColumn);
+		
+		// A formula with references marks the rate linked and keeps the error flag set.
+		if(BudgetUtil.findReferences(szFormula).size() > 0) {
+			dli.setLinked(index, true);
+			dli.setErrorFlag(index, true);
+		} else {
+			dli.setLinked(index, false);
+		}
+		
+		// Cell values from the sheet also mark the rate linked. The first one is looked up as a
+		// global name.
+		if(a2szLocal != null) {
+			dli.setLinked(index, true);
+			
+			final GlobalRecord gr = (GlobalRecord)bi.getDescriptorMap().get(a2szLocal[0].toUpperCase());
+			if(gr != null) {
+				bi.setName(gr.getName().toUpperCase(), 1);
+				if(gr.getUnitCode() != null && gr.getUnitCode().trim().length() > 0) {
+					Object au = null;
+	// a unit code longer than 1 character is looked up by its key; a single character is used as it is
+					if(gr.getUnitCode().length() > 1) {
+						final String szKey = UnitMatcher.findUnitKey(bi.getUnitMap(), gr.getUnitCode());
+						au = bi.getUnitMap().get(szKey);
+					} else {
+						au = bi.getUnitMap().get(gr.getUnitCode().trim());
+					}
+                    
+					// When no unit is found, the raw unit code is stored as text.
+					if(au == null) dli.setUnit(index, (Object)gr.getUnitCode().trim());
+					else dli.setUnit(index, au);
+				}
+			}
+		}
+						
+		// This must follow setFormula and use the text saved in szDetail, so the old formula's
+		// references are dropped before the new one is evaluated.
+		dli.setEvaluated(index, evaluateRateFormula(worksheetManager, sheet, dli, index, szDetail, szFormula));
+		// Flag 16 on column 0 follows whether the line is free of errors.
+		sheet.setObjectFlag(nRow, 0, 16, !dli.isError());
+		// RATE_UNIT_COLUMNS[index] is the unit column after the edited rate. For example, index 2
+		// gives column 13.
+		BudgetDataManager.updateGroupCell(sheet, nRow, DetailSheetFrame.RATE_UNIT_COLUMNS[index], BudgetDataManager.getRateValue(index, dli));
+
+		System.out.println("*******Updating subtotal column");
+		BudgetCalculator.applyBudgetInfo(dli);
+	}
+	
+	/**
+	 * Stores in the detail line the specified unit.
+	 *
+	 * @param nIndex 0-based index of the unit column to apply to
+	 * @param dli the detail line to apply to
+	 * @param nRow the row in the spreadsheet
+	 * @param szValue the unit text to search for--if it is not found, the raw text is stored instead
+	 * @param bi the budget the detail is assigned to
+	 */
+	private final void saveUnitInput(final int nIndex, final DetailLine dli, final int nRow, final String szValue, final Report bi) {
+		// Null leaves the stored unit as it is, and blank text clears it.
+		if(szValue == null) return;
+		
+		final String szUnit = szValue.trim();
+		if(szUnit.length() <= 0) {
+			dli.setUnit(nIndex, (Object)null);
+			return;
+		}
+// a single character is looked up as a unit key when single character lookup is on
+	if(szUnit.length() == 1 && DetailSheetFrame.singleCharLookup) {
+		// Keys are upper case. An unknown character is stored as raw text.
+		final UnitItem unit = (UnitItem)bi.getUnitMap().get(szUnit.toUpperCase());
+		if(unit != null) {
+			dli.setUnit(nIndex, unit);
+		} else {
+			dli.setUnit(nIndex, (Object)szUnit);
+		}
+		} else {
+			
+		// Otherwise the first character is the key, and the unit is kept only if the whole text
+		// equals its singular or plural, ignoring case. For example, "Days" looks up key "D".
+		final UnitItem unit = (UnitItem)bi.getUnitMap().get(szUnit.substring(0, 1).toUpperCase());
+		if(unit != null) {
+			if(szUnit.equalsIgnoreCase(unit.getSingular()) || szUnit.equalsIgnoreCase(unit.getPlural())) {
+				dli.setUnit(nIndex, unit);										// the text matches the unit found, so store the unit; if not, store the raw text
+			} else {
+				dli.setUnit(nIndex, (Object)szUnit);
+			}
+		} else {
+			dli.setUnit(nIndex, (Object)szUnit);
+		}
+	}
+		
+		
+		// The unit column is refreshed from the line after every stored unit, whether found or
+		// raw.
+		BudgetDataManager.updateGroupCell(sheet, nRow, DetailSheetFrame.RATE_UNIT_COLUMNS[nIndex], BudgetDataManager.getRateValue(nIndex, dli));
+
+	}	
+public String trimOrEmpty(final String szCellFormula) {
+
+try{
+	// Null gives an empty string.
+	return(szCellFormula == null) ? "" : szCellFormula.trim();
+	} catch(final FrameException nx) {}
+	return null;
+}
+public String substringOrEmpty(final String szCellFormula, final int nStart, final int nEnd) {
+
+try{
+		if(szCellFormula==null){
+			return "";
+		}
+	// Null gives an empty string, and an empty string comes back as is. Other strings go to
+	// substring, which throws for indices outside the string.
+	if(szCellFormula.equals("")) return(szCellFormula);
+	return szCellFormula.substring(nStart, nEnd);
+	} catch(final FrameException nx) {}
+	return null;
+}
+	
+public final boolean evaluateRateFormula(final WorkBook wb, final SpreadsheetPanel ss, final DetailLine dl, final int ind, final String szData, final String szCall) {
+try {
+
+// Old references are removed before the new text is evaluated, so they are gone even when
+// evaluation fails.
+wb.removeFromReferences(szData, (CellReference)dl.getReference(ind));
+
+	FormulaCell2 fc = new FormulaCell2(wb, ind, dl);
+	if(wb.evaluateFormulaText(szCall, fc)) {
+		dl.setCellFormula(ind, fc);
+		return(true);
+	} else
+ { 
+		// A failed evaluation clears the cell formula of this rate.
+		dl.setCellFormula(ind, (Object)null);
+		return false;
+	}
+} catch(InvalidException ayp) {
+	// An InvalidException counts as success and leaves the cell formula as it was.
+	return(true);
+}
+}
+
+	
+	
+}
+class ColumnChangeListener implements ItemsChangedListener
+{
+public ColumnChangeListener() {}
+
+@Override
+public void itemsChanged(final CellRange[] ranges) { 
+	if(null != controller.getPanels().getFirstListener()) {
+		controller.getPanels().getFirstListener().applySelectedRanges(ranges);
+	}
+	if(null != controller.getPanels().getSecondListener()) {
+		controller.getPanels().getSecondListener().applySelectedRanges(ranges);
+	}
+	
+	if(null != controller.getPanels().getThirdListener()) {
+		controller.getPanels().getThirdListener().applySelectedRanges(ranges);
+	}
+	
+	if(null != controller.getPanels().getFourthListener()) {
+		controller.getPanels().getFourthListener().applySelectedRanges(ranges);
+	}
+	// Runs after all four panels have the new ranges.
+	DetailSheetFrame.this.selectionChanged();
+}
+}
+}

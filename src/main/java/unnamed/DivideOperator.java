@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * Two-operand division; precedence 70 orders it against the other operators' values.
+ */
+public class DivideOperator extends Operator
+{
+  public final int getPrecedence()
+  {
+    return 70;
+  }
+
+  public final int getArity()
+  {
+    return 2;
+  }
+
+  public final AbstractValue evaluate(SpreadsheetCell sheet,TokenList stack) throws InvalidException
+  {
+    ValueBase a = FormulaParser.resolveOperand(sheet.getSheet(),stack.pop());
+    ValueBase b = FormulaParser.resolveOperand(sheet.getSheet(),stack.pop());
+    
+    // A missing operand counts as blank.
+    if (a == null) 
+      a = AbstractValue.BLANK;
+    if (b == null) 
+      b = AbstractValue.BLANK;
+     
+    if ( (a.isError() ) || (b.isError()) )
+      return DateValue.fromSerialNumber(a.getNumber() / b.getNumber());
+    else
+      return new NumberValue(a.getNumber() / b.getNumber());
+  }
+  
+  public String toString()
+  {
+    return "/";
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked, with only the implicit no-argument constructor, so it carries no message.
+ */
+public class DoubleClickDispatchException extends RuntimeException {
+}

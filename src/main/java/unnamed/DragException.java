@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Unchecked. RangeDrag's setters and dispatchMove catch and discard it.
+ */
+public class DragException extends RuntimeException {
+    public DragException() {
+    }
+    
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception that adds no fields, constructors or methods.
+ */
+public class EmptyMarkerExceptionV extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked RuntimeException subclass with no message or fields of its own.
+ */
+public class ErrorGuardException extends RuntimeException {
+	
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Unchecked exception that carries no message or fields of its own.
+ */
+public class EventGuardException extends RuntimeException { }

@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * Compares two operands case-sensitively by their string forms. A missing operand counts as empty,
+ * and two missing operands are equal.
+ */
+public class ExactFunction extends FunctionMarker {
+
+   public ExactFunction() {
+      name = "EXACT";
+   }
+
+   @Override
+   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+      // Any other argument count is reported as NameException.
+      if (stack.size() != 2) {
+         throw new NameException();
+      }
+
+      String param1 = "";
+      String param2 = "";
+
+      CellFormula v1 = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+      CellFormula v2 = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+
+      if (v1 == null && v2 == null) {
+         return new BooleanValue(true);
+      }
+
+      if (v1 != null) {
+         param1 = v1.getString();
+      }
+      if (v2 != null) {
+         param2 = v2.getString();
+      }
+
+      if (param1.compareTo(param2) == 0) {
+         return new BooleanValue(true);
+      } else {
+         return new BooleanValue(false);
+      }
+
+
+
+   }
+}

@@ -1,0 +1,389 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Dimension;
+
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
+
+/**
+ * <p>Title: ExcludedAmountView</p>
+ * <p>Description: Table of the amounts excluded from a budget adjustment.
+ * </p>
+ */
+public class 
+ExcludedAmountView
+	extends ExcludedAmountPanel {
+	
+	/**
+	 * getTitle returns this value. buildTable names the sheet with its own "ExAmt" literal, so the
+	 * two must match.
+	 */
+	private final String 		typeKey 			= "ExAmt";
+	private final int 			columnCount 		= 4;			// main columns
+	/**
+	 * The sheet width is the four visible columns plus column 4, which holds the row key (see
+	 * getKeyColumn).
+	 */
+	private final int 			detailColumnCount 	= 5;			// detail columns
+	
+	public 
+	ExcludedAmountView(ContractualChargeDialog parent) {
+		super (parent);
+	}
+	
+	// overrides
+	@Override
+	public final Border
+	buildBorder() {
+		
+		try {
+			JLabel l = new JLabel(
+					"<html><font name=sans-serif size=-1><B>Excluded</B> from this Budget Adjustment:</font></html>");
+			l.setOpaque(true);
+			l.setBorder(BorderFactory.createEmptyBorder(5, 3, 5, 0));
+			return new ContentBorder(l, this,
+					BorderFactory.createEtchedBorder(EtchedBorder.RAISED));
+		} catch (BudgetRuntimeException e) {
+			return null;
+		}
+	}
+	
+	@Override
+	public final void
+	buildTable() {
+		
+		// Updates are suspended while the sheet is built and resumed at the end. The false and
+		// true calls are kept in pairs.
+		getSettings().adjustUpdateDepth(false);
+		// The sheet is created only on the first build; later builds reuse it.
+		if (getSettings().getSheet("ExAmt") == null)
+	    	getSettings().insertSheetWithSize(9, "ExAmt", 1, detailColumnCount);
+	    
+		setTable(getSettings().getSheet("ExAmt"));
+	
+	    // set column headers
+		getTable().setColumnHeader ("Type", 0);
+		getTable().setColumnHeader ("Name", 1);
+		getTable().setColumnHeader ("Desc", 2);
+		getTable().setColumnHeader("Total", 3);
+		getTable().setColumnWidth(0, 60);
+		getTable().setColumnWidth(1, 80);
+		getTable().setColumnWidth(2, 80);
+		getTable().setColumnWidth(3, 80);
+		
+		
+		getTable().setPreferredSize(new Dimension(568, 150));
+	    getTable().getInnerTable().setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
+	   
+	    // set border
+	    getTable().setBorder(BorderFactory.createEmptyBorder(2, 3, 2, 3));
+	    
+	    refreshRows();
+	    getSettings().adjustUpdateDepth(true);
+	    
+	}
+	
+	@Override
+	public String
+	getTitle() {
+	
+		return typeKey;
+	
+	}
+	
+	/**
+	 * This styles user rows: the type and name cells are editable, while the description and total
+	 * are locked.
+	 */
+	@Override
+	public void
+	onRowSelected(int row) {
+	
+		try {
+			getSettings().adjustUpdateDepth(false);
+			
+			getTable().setCellBackground(row, 0, row, 1, new Color(214, 210, 210));
+		    getTable().setCellBackground(row, 2, row, 3, Color.white);
+		    getTable().setCellStyle(row, -1, 0, 0, 0, 0);
+		    getTable().setCellLocked(false, row, 0);
+		    getTable().setCellLocked(false, row, 1);
+		    getTable().setCellLocked(true, row, 2);
+		    getTable().setCellLocked(true, row, 3);
+		    applyColumnFormats(row);
+		    // Negative totals show in parentheses, so -1234 displays as (1,234).
+		    getTable().setCellAlignment(row, 3, 2);
+		    getTable().setCellFormat(row, 3, row, 3,
+		    	    "#,##0_);(#,##0)", ',', '.', '$');
+			getSettings().adjustUpdateDepth(true);
+		} catch (BudgetRuntimeException e) {
+		}
+		
+	}
+	
+	/**
+	 * This styles group and account rows, with all four columns unlocked.
+	 */
+	@Override
+	public final void
+	onRowEdited(int row) {
+	
+		try {
+			getSettings().adjustUpdateDepth(false);
+			
+			getTable().setCellBackground(row, -1, row, -1, new Color(214, 210, 210));
+		    getTable().setCellStyle(row, -1, 0, 0, 0, 0);
+		    getTable().setCellLocked(false, row, 0);
+		    getTable().setCellLocked(false, row, 1);
+		    getTable().setCellLocked(false, row, 2);
+		    getTable().setCellLocked(false, row, 3);
+		    applyColumnFormats(row);
+		    getTable().setCellAlignment(row, 3, 2);
+		    getTable().setCellFormat(row, 3, row, 3,
+		    	    "#,##0_);(#,##0)", ',', '.', '$');
+			getSettings().adjustUpdateDepth(true);
+		} catch (BudgetRuntimeException e) {
+		}
+		
+	}
+	
+	private final void
+	applyColumnFormats(int row) {
+	
+		try {
+			getSettings().adjustUpdateDepth(false);
+			
+			getTable().setCellBorder(row, 0, row, 2,
+		    	    2);
+		    getTable().setCellBorder(row, 1, row, 1,
+		    	    2);
+		    getTable().setCellBorder(row, 2, row, 2,
+		    	    2);
+		    getTable().setCellBorder(row, 3, row, 3,
+		    	    4);
+		    getSettings().adjustUpdateDepth(true);
+		} catch (BudgetRuntimeException e) {
+		}
+		
+	}
+
+	@Override
+	public final void
+	onRowsUpdated(int row) {
+	
+		try {
+			// A new user row starts as an empty ExcludedAmountData, with a null label and amount
+			// 0.0.
+			setUserValue(row, new ExcludedAmountData());
+		} catch (BudgetRuntimeException e) {
+		}
+			
+	}
+	
+	@Override
+	public final void
+	writeTotalRow(int row) {
+	
+		try {
+			
+			// The printing flag is set only while the superclass writes the total row.
+			BudgetAppState.getInstance().setPrinting(true);
+			
+			super.writeTotalRow(row);
+
+		    BudgetAppState.getInstance().setPrinting(false);
+			getSettings().adjustUpdateDepth(true);
+			
+		} catch (BudgetRuntimeException e) {
+		}
+		
+	}
+
+	@Override
+	public final void
+	setUserValue(int row, ExcludedAmountData entry) {
+	
+		getSettings().adjustUpdateDepth(false);
+		
+		getTable().setCellText(row, 0, "User");
+		getTable().setCellText(row, 2, (entry.getLabel() != null) ? entry.getLabel() : "");
+		getTable().setCellText(row, 3,
+				   ContractualChargeDialog.currencyFormat.format(entry.getAmount()));
+		// User rows store "0" in the key column. Group and account rows store their index or id
+		// there.
+		getTable().setCellText(row, 4, String.valueOf(0));
+		onRowSelected(row);
+		
+		getSettings().adjustUpdateDepth(true);
+		
+	}
+	
+	@Override
+	public final void
+	setOtherValue(int row, CreditSummary entry) {
+		
+	}
+	
+	@Override
+	public final void
+	setDetailValue(int row, Account2 entry) {
+	
+		try {
+			getSettings().adjustUpdateDepth(false);
+			
+			getTable().setCellText(row, 0, "Group");
+			getTable().setCellText(row, 1, entry.getName());
+			getTable().setCellText(row, 2, entry.describe());
+			getTable().setCellText(row, 3,
+					   ContractualChargeDialog.currencyFormat.format(entry.getBalance() + entry.getTotal2()));
+			getTable().setCellText(row, 4, Integer.toString(entry.getIndex()));
+			onRowEdited(row);
+			
+			getSettings().adjustUpdateDepth(true);
+		} catch (BudgetRuntimeException e) {
+		}
+		
+	}
+	
+	@Override
+	public final void
+	setAccountValue(int row, BudgetLine account) {
+	
+		try {
+			getSettings().adjustUpdateDepth(false);
+			getTable().setCellText(row, 0, typeLabelOf(account));
+			getTable().setCellText(row, 1, account.getName());
+			getTable().setCellText(row, 2, account.describe());
+			getTable().setCellText(row, 3,
+					   ContractualChargeDialog.currencyFormat.format(amountOf(account)));
+			getTable().setCellText(row, 4, Integer.toString(account.getId()));
+			onRowEdited(row);
+			
+			getSettings().adjustUpdateDepth(true);
+		} catch (BudgetRuntimeException e) {
+		}
+		
+	}
+	
+	/**
+	 * Categories are tested first, then accounts; anything else is labelled Detail.
+	 */
+	private final String
+	typeLabelOf(BudgetLine account) {
+	
+		try {
+			if (account instanceof BudgetCategory) return "Cat";
+			else
+				        if (account instanceof Account) return "Acct";
+				else return "Detail";
+		} catch (BudgetRuntimeException e) {
+			return null;
+		}
+		
+	}
+	
+	private final double
+	amountOf(BudgetLine account) {
+	
+		// Anything that is not a category or an account must be a DetailLine, or the cast fails.
+		if (account instanceof BudgetCategory)  return categoryAmount((BudgetCategory)account);
+		else if (account instanceof Account)   return accountAmount((Account)account);
+		else                                    return detailAmount((DetailLine)account);
+		
+	}
+	
+	/**
+	 * The charge is added unless the budget name is "Category" or "Account". For example, total
+	 * 1000 with charge 50 gives 1050 on other budgets and 1000 on those two. A null charge adds
+	 * nothing.
+	 */
+	private final double
+	categoryAmount(BudgetCategory account) {
+
+		BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().budget.getSettings().getBudgetSettings();
+		double amount = account.getTotal();
+		if (!settings.getBudgetName().equals("Category") && !settings.getBudgetName().equals("Account"))
+			amount += (account.getCharge() != null) ? account.getCharge().getAmount() : 0.0;
+		return amount;
+		
+	}
+	
+	/**
+	 * The charge is added unless the budget name is "Account". A null charge adds nothing.
+	 */
+	private final double
+	accountAmount(Account account) {
+	
+		try {
+			BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().budget.getSettings().getBudgetSettings();
+			double amount = account.getTotal();
+			if (!settings.getBudgetName().equals("Account"))
+				amount += (account.getCharge() != null) ? account.getCharge().getAmount() : 0.0;
+			return amount;
+		} catch (BudgetRuntimeException e) {
+			return 0.0;
+		}
+		
+	}
+	
+	/**
+	 * Detail lines always include the charge when one is present.
+	 */
+	private final double
+	detailAmount(DetailLine detail) {
+	
+		try {
+			return detail.getTotal() +
+			       ((detail.getCharge() != null) ? detail.getCharge().getAmount() : 0.0);
+		} catch (BudgetRuntimeException e) {
+			return 0.0;
+		}
+		
+	}
+	
+	/**
+	 * Column 4 holds the row key written by the set*Value methods.
+	 */
+	@Override
+	public final int
+	getKeyColumn() {
+	
+		return 4;
+	
+	}
+	
+	/**
+	 * The label is rebuilt from column 2 and the amount from column 3. A null or empty total
+	 * leaves the amount at 0.0.
+	 */
+	@Override
+	public final ExcludedAmountData
+	userRowAt(int row) {
+	
+		try {
+			String label            = TableUtil.getCellData(getTable(), row, 2);
+			String amount			= TableUtil.getCellData(getTable(), row, 3);
+			
+			ExcludedAmountData settings = new ExcludedAmountData();
+			
+			settings.setLabel(label);
+			double amt = 0.0;
+
+			if(!(amount == null || amount.equals(""))){
+				amt = BudgetUtil.parseAmount(amount);
+				settings.setAmount(amt);
+			}
+			
+			
+			return settings;
+			
+		} catch (BudgetRuntimeException e) {
+			return null;
+		}
+		
+	}
+		
+}

@@ -1,0 +1,3 @@
+package unnamed;
+
+public class ExportException3 extends RuntimeException {}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public class ExportRuntimeException2 extends RuntimeException
+{
+	
+/*
+ * Constructor
+ */	
+	public ExportRuntimeException2()
+	{
+	}	
+	
+	}

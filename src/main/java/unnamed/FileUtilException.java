@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Unchecked, so callers can throw it without declaring it.
+ */
+public class FileUtilException
+   extends RuntimeException
+{
+}

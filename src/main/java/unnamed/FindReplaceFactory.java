@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * Unknown operation codes return null. OPERATION_7 ignores mode, scope, order and position.
+ */
+public class FindReplaceFactory {
+    public static FindReplaceOperation create(int operation, int mode, int scope, int order, int position) {
+
+        FindReplaceOperation result = null;
+
+        try {
+
+            switch (operation) {
+                case FindReplaceOperation.OPERATION_0:
+                    result = new FindReplaceTask(mode, scope, order, position);
+                    break;
+                case FindReplaceOperation.OPERATION_1:
+                    result = new FringeSearch(mode, scope, order, position);
+                    break;
+                case FindReplaceOperation.OPERATION_2:
+                    result = new GroupSearch(mode, scope, order, position);
+                    break;
+                case FindReplaceOperation.OPERATION_3:
+                    result = new LocationFilter(mode, scope, order, position);
+                    break;
+                case FindReplaceOperation.OPERATION_4:
+                    result = new ApplySetOperation(mode, scope, order, position);
+                    break;
+                case FindReplaceOperation.OPERATION_5:
+                    result = new CurrencyFilter(mode, scope, order, position);
+                    break;
+                case FindReplaceOperation.OPERATION_6:
+                    result = new ContrChangeRange(mode, scope, order, position);
+                    break;
+                case FindReplaceOperation.OPERATION_7:
+                    result = new InvalidCellSearch();
+                    break;
+                default:
+                    break;
+            }
+
+        } catch (FactoryException2 uerae) {
+        }
+
+        return result;
+    }
+}

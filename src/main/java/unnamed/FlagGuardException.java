@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Unchecked and carries no message or cause; catchers return null instead.
+ */
+public class FlagGuardException extends RuntimeException { }

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface FlagListener extends ChangeListener4 {
+    /**
+     * Receives the Boolean source of a FlagEvent with ACTION_FLAG.
+     */
+    void setFlag(boolean value);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Unchecked exception type with no fields or behavior of its own.
+ */
+public class FormulaRuntimeException extends RuntimeException
+{
+
+}

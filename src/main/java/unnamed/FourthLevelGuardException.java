@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no state.
+ */
+public class FourthLevelGuardException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public class FrameException2 extends RuntimeException {
+}

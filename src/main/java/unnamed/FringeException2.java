@@ -1,0 +1,9 @@
+package unnamed;
+
+public class FringeException2 extends RuntimeException
+  {
+
+  public FringeException2()
+    {
+    }
+  }

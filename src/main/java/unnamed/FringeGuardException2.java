@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked, with no fields; the FringeWarningManager catch blocks name it.
+ */
+public class FringeGuardException2 extends RuntimeException {
+
+}

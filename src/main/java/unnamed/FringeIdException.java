@@ -1,0 +1,6 @@
+package unnamed;
+
+/*
+ * Unchecked exception caught by the methods of the FringeIdCounter class.
+ */
+public class FringeIdException extends RuntimeException {}

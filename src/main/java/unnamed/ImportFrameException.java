@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked; swallowed silently in this frame's listener callbacks and setSavedBounds.
+ */
+public class ImportFrameException extends RuntimeException {
+}

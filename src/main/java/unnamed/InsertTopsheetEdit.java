@@ -1,0 +1,106 @@
+package unnamed;
+
+import javax.swing.undo.CannotUndoException;
+
+/**
+ * Undo record for inserting a topsheet row. Type -1 is passed to the base edit. Undo removes the
+ * row and redo puts it back.
+ */
+public class InsertTopsheetEdit extends TopsheetEdit {
+
+    public InsertTopsheetEdit(
+            BudgetCache fileRef,
+            SheetPanel sheet,
+            Category cat,
+            BudgetGroup context,
+            int index
+    ) {
+        super(fileRef, sheet, cat, context, index, -1);
+    }
+
+    @Override
+    public void undo() throws CannotUndoException {
+        super.undo();
+
+        if (this.row.getCode() == 3) {
+            // For a Budget contract with net totals hidden, BudgetRefresher is suspended before
+            // the item is removed.
+            if (sheet.lookupItem(this.row.getContractId()) instanceof Budget && !SkinPreferences.getInstance().isShowNetTot()) {
+                BudgetRefresher.setSuspended(true);
+            }
+
+            // Code-3 rows are removed by offset. Other rows are removed by identity and their
+            // details are reset.
+            sheet.removeItemAt(startOffset);
+            BudgetRefresher.refreshContract(this.row.getContractId());
+        } else {
+            sheet.getCategories().remove(this.row);
+
+            // Line items must be AccountRow objects and their details must be LineItem objects.
+            for (int i = 0; i < this.row.getLineItems().size(); i++) {
+                AccountRow account = (AccountRow) this.row.getLineItems().get(i);
+                for (int g = 0; g < account.getDetails().size(); g++) {
+                    ((LineItem) account.getDetails().get(g)).reset();
+                }
+            }
+        }
+
+        shiftMarkers(length);
+    }
+
+    @Override
+    public void redo() throws CannotUndoException {
+        try {
+            super.redo();
+
+            // With a charge record, the record is restored at the offset while the update guard is
+            // off. Otherwise the row is re-added and its details are marked included.
+            if (context != null) {
+                sheetPanel.getUpdateGuard().setEnabled(false);
+                ContractualChargeDialog2.restoreChargeRecord(context, sheet, startOffset);
+                sheetPanel.getUpdateGuard().setEnabled(true);
+            } else {
+                sheet.getCategories().add(startOffset, row);
+
+                for (int i = 0; i < this.row.getLineItems().size(); i++) {
+                    AccountRow account = (AccountRow) this.row.getLineItems().get(i);
+                    for (int g = 0; g < account.getDetails().size(); g++) {
+                        ((LineItem) account.getDetails().get(g)).setIncluded(true);
+                    }
+                }
+            }
+
+            shiftMarkers(-length);
+        } catch (RedoRuntimeException ex) {
+            return;
+        }
+    }
+
+    @Override
+    public String getPresentationName() {
+        try {
+            // The name includes the offset, for example "Insert Topsheet: 3".
+            return "Insert Topsheet: " + this.startOffset;
+        } catch (RedoRuntimeException ex) {
+            return null;
+        }
+    }
+
+    @Override
+    public String getUndoPresentationName() {
+        try {
+            return "Undo " + getPresentationName();
+        } catch (RedoRuntimeException ex) {
+            return null;
+        }
+    }
+
+    @Override
+    public String getRedoPresentationName() {
+        try {
+            return "Redo " + getPresentationName();
+        } catch (RedoRuntimeException ex) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception; ItemRegistry methods catch it and fall back to null, zero or nothing.
+ */
+public class ItemLookupException extends RuntimeException {
+}

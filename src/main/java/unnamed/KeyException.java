@@ -1,0 +1,7 @@
+package unnamed;
+
+public class KeyException extends RuntimeException {
+	public KeyException() {
+		super();
+	}
+}

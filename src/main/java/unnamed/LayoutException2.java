@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked exception that RowStyler catches and ignores.
+ */
+public class LayoutException2 extends RuntimeException
+{
+}

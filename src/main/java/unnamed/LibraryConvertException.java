@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Unchecked exception caught by the library conversion code.
+ */
+public class LibraryConvertException extends RuntimeException {}

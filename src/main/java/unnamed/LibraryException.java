@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Exception related to library operations.
+ */
+public class LibraryException extends RuntimeException
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Turns one LineItem into descriptive text.
+ */
+public interface LineItemFormatter {
+    String describeItem(LineItem item);
+}

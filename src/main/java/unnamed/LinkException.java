@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked exception that ActionLinkRow.release catches and ignores.
+ */
+public class LinkException extends RuntimeException
+{
+}

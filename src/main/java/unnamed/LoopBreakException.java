@@ -1,0 +1,8 @@
+package unnamed;
+
+public class LoopBreakException extends RuntimeException
+  {
+    public LoopBreakException()
+      {
+      }
+  }

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class MenuActionException3 extends RuntimeException
+{
+
+    public MenuActionException3()
+    {
+    }
+}

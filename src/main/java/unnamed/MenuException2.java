@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked error holder
+ */
+public class MenuException2 extends RuntimeException {
+
+}

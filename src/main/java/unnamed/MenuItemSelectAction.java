@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JMenuItem;
+
+/**
+ * The wrapped item is not used; the action delegates to FrameAction with code 4.
+ */
+public class MenuItemSelectAction extends FrameAction
+{
+    private JMenuItem menuItem = new JMenuItem();
+
+    public MenuItemSelectAction(JMenuItem item) {
+        menuItem = item;
+    }
+
+    public void actionPerformed(ActionEvent e)
+    {
+        try {
+            super.performAction((short) 4);
+        } catch(MenuItemActionException ame) {
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception type with no fields or constructors of its own.
+ */
+public class MinException extends RuntimeException {
+}

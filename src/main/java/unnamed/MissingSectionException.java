@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception carrying no message, cause or state of its own.
+ */
+public class MissingSectionException extends RuntimeException
+{}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Unchecked, so evaluate can catch it without declaring it.
+ */
+public class NegationException
+   extends RuntimeException
+{
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public class NullException extends RuntimeException
+{
+
+  public NullException()
+  {
+  }
+
+}

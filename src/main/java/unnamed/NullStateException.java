@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Unchecked exception without a message or cause.
+ *
+ */
+public class NullStateException extends RuntimeException {
+    /**
+     * Carries no message or cause; callers can tell it only by type.
+     */
+    public NullStateException() {
+    }
+}

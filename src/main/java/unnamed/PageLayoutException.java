@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception that carries no message or fields of its own.
+ */
+public class PageLayoutException extends RuntimeException {
+}

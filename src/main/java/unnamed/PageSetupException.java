@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Unchecked; PageSetupSheet catches it and returns null.
+ */
+public class PageSetupException extends RuntimeException
+{
+	public PageSetupException()
+	{
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Unchecked; PagedSheet catches it and returns false.
+ */
+public class PagedSheetException extends RuntimeException
+{
+	public PagedSheetException()
+	{
+	}
+}

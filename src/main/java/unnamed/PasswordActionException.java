@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no fields; the Cancel listener catches and ignores it.
+ */
+public class PasswordActionException extends RuntimeException{
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked, with no fields; CheckBoxPresenter's setters catch it and drop it.
+ */
+public class PresenterException extends RuntimeException {
+}

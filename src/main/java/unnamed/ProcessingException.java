@@ -1,0 +1,7 @@
+package unnamed;
+
+public class ProcessingException extends RuntimeException {
+	public ProcessingException() {
+		super();
+	}
+}

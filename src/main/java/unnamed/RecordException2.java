@@ -1,0 +1,6 @@
+package unnamed;
+
+/*
+ * Unchecked exception caught by the methods of the LongRecord class.
+ */
+public class RecordException2 extends RuntimeException {}

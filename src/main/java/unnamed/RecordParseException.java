@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception for record parsing, with no message or state.
+ */
+public class RecordParseException  extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked; ObjectRecordWriter2 catches it and returns quietly.
+ */
+public class RecordWriteException extends RuntimeException
+{}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message or cause.
+ */
+public class RecoverableException extends RuntimeException{
+		
+		public RecoverableException(){
+			super();	
+		}// end constructor
+	
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class RefreshFailure
+extends RuntimeException {
+}

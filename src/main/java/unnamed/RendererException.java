@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception for rendering, with no message or state.
+ */
+public class RendererException extends RuntimeException {
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Adds one public field that resetName sets back to null.
+ */
+public class ResettableTitle extends Adjustment {
+    public String name4 = null;
+
+    public void resetName() {
+        try {
+            this.name4 = null;
+        } catch (ResetException r) {
+            return;
+        }
+    }
+}

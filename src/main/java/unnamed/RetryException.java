@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message or cause of its own.
+ */
+public class RetryException extends RuntimeException
+{
+    public RetryException ()
+    {
+        super ();
+    }
+}

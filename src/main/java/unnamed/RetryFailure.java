@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked, so throwing it needs no throws clause.
+ */
+public class RetryFailure extends RuntimeException {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class RollException extends RuntimeException
+  {
+  public RollException()
+    {
+    }
+
+  }

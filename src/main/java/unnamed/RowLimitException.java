@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked, so methods can throw it without declaring it.
+ */
+public class RowLimitException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked; swallowed silently around closeDialog in the cancel listener.
+ */
+public class SaveReminderDialogException extends RuntimeException {
+}

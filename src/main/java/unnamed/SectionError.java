@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Indicates that an error was encountred processing a "section" of a format pattern.
+ *
+ */
+public class SectionError
+   extends RuntimeException
+{
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ ** An unchecked exception.
+ **/
+public class SerialException extends RuntimeException 	{}

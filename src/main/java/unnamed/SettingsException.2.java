@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Unchecked, so callers may catch it without declaring it. It carries no message.
+ */
+public class SettingsException extends RuntimeException {
+
+    public SettingsException() {
+    }
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class SettingsException3 extends RuntimeException {
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message or fields of its own.
+ */
+public class SheetAccessException2 extends RuntimeException
+{
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception type with no fields, message or constructors of its own.
+ */
+public class SkinMenuGuardException extends RuntimeException {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message or cause of its own.
+ */
+public class SpareException extends RuntimeException 
+{
+
+}

@@ -1,0 +1,287 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+import javax.swing.JPanel;
+import javax.swing.table.AbstractTableModel;
+
+import org.xml.sax.Attributes;
+
+public abstract class SpreadsheetModel extends AbstractTableModel {
+
+    public boolean dirty = true;
+    public int lastRow;
+    public static int DEFAULT_SIZE;
+    static {
+        try {
+            DEFAULT_SIZE = 8;
+        } catch (RangeException ignored) {
+        }
+    }
+
+    public SpreadsheetModel(int rows, int columns) {
+        this.lastRow = rows - 1;
+    }
+
+    public void reset(int rows, int columns) {
+        try {
+            this.dirty = true;
+            this.lastRow = rows - 1;
+        } catch (RangeException ignored) {
+        }
+
+    }
+
+    public boolean isDirty() {
+        return this.dirty;
+    }
+
+    public abstract void clear();
+
+    public abstract String getTitle();
+
+    public abstract SpreadsheetPanel.GridTable getHeaderType();
+
+    public abstract SpreadsheetPanel getSelection();
+
+    public abstract void setRange(int rows, int columns);
+
+    public abstract void setStyle(AddressFormatter formatter);
+
+    public abstract void setColumnCount(int count);
+
+    public abstract int getColumnCount2();
+
+    public abstract void setFlag(String name, boolean value);
+
+    public abstract void setValue(String name, int value);
+
+    public abstract void setRowFormat(SpreadsheetCell cell);
+
+    public abstract void refresh();
+
+    public abstract void fitColumns();
+
+    public abstract void sortRows();
+
+    public abstract void readAttributes(Attributes attributes);
+
+    public abstract void writeText(OutputStream out) throws IOException;
+
+    public abstract void writeBinary(OutputStream out) throws IOException;
+
+    public abstract CellFormat parseRow(Attributes attributes);
+
+    public abstract SpreadsheetCell parseCell(Attributes attributes);
+
+    public abstract void writeWithHeader(OutputStream out, boolean header) throws IOException;
+
+    public abstract boolean selectAll(CellRange2[] ranges, boolean value);
+
+    public abstract void undo();
+
+    public abstract void setName(String name);
+
+    public abstract void setPath(String path);
+
+    public abstract void redo();
+
+    public abstract void setEditable(boolean editable);
+
+    public abstract void setRowCount(int count);
+
+    public abstract void swapCells(CellRange2 first, CellRange2 second);
+
+    public abstract void copyCells(CellRange2[] source, CellRange2[] target, int rowOffset, int columnOffset, int mode, boolean flag);
+
+    public abstract void clearSelection();
+
+    public abstract int getRowCount3();
+
+    public abstract CellRange2[] getCells();
+
+    public abstract void setVisible(boolean visible);
+
+    public abstract boolean isReadOnly();
+
+    public abstract boolean isRowHidden(int row);
+
+    public abstract boolean isColumnHidden(int column);
+
+    public abstract void applyFilter(boolean enabled, CellReference2 reference);
+
+    public abstract void fillRange(int startRow, int startColumn, int endRow, int endColumn);
+
+    public abstract void clearRange(int startRow, int startColumn, int endRow, int endColumn);
+
+    public abstract void attachPanel(int startRow, int startColumn, int endRow, int endColumn, JPanel panel);
+
+    public abstract void mergeRange(int startRow, int startColumn, int endRow, int endColumn);
+
+    public abstract void setBorder(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter formatter);
+
+    public abstract CellValueFormatter getCell(int row, int column);
+
+    public abstract CellValueFormatter getCellValue(int row, int column);
+
+    public abstract void setFont(Font font, int startRow, int startColumn, int endRow, int endColumn);
+
+    public abstract Font getFont(int row, int column);
+
+    public abstract void setLayout(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right);
+
+    public abstract CellBorder getCellStyle(int row, int column);
+
+    public abstract void setForeground(int startRow, int startColumn, int endRow, int endColumn, Color color);
+
+    public abstract Color getForeground(int row, int column);
+
+    public abstract String[] getTags(int row, int column);
+
+    public abstract String[] getLabels(int row, int column, boolean flag);
+
+    public abstract void setBackground(int startRow, int startColumn, int endRow, int endColumn, Color color);
+
+    public abstract Color getBackground(int row, int column);
+
+    public abstract void setAlignment(int startRow, int startColumn, int endRow, int endColumn, int alignment);
+
+    public abstract int getAlignment(int row, int column);
+
+    public abstract int getIndent(int row, int column);
+
+    public abstract void setPadding(int startRow, int startColumn, int endRow, int endColumn, int padding);
+
+    public abstract int getPadding(int row, int column);
+
+    public abstract int getSpan(int row, int column);
+
+    public abstract void setFormat(int startRow, int startColumn, int endRow, int endColumn, String format, char decimalChar, char groupChar, String text);
+
+    public abstract FormatPattern getFormatter(int row, int column);
+
+    public abstract FormatPattern getValidator(int row, int column);
+
+    public abstract void setRange7(int startRow, int startColumn, int endRow, int endColumn, int rowSpan, int colSpan, int rowIndex);
+
+    public abstract int getRowSpan(int row, int column);
+
+    public abstract int getColSpan(int row, int column);
+
+    public abstract int getRowIndex(int row, int column);
+
+    public abstract void setWrap(int startRow, int startColumn, int endRow, int endColumn, int wrap);
+
+    public abstract int getWrap(int row, int column);
+
+    public abstract void setSorted(boolean mapRows);
+
+    public abstract boolean isSorted();
+
+    public abstract void insertRows(int row, int column, int count);
+
+    public abstract boolean isLocked(int row, int column);
+
+    public abstract int getLockLevel(int row, int column);
+
+    public abstract void deleteRows(int row, int column, int count);
+
+    public abstract int getOwner(int row, int column);
+
+    public abstract void setFlagByte(byte flag, int row, int column);
+
+    public abstract boolean isVisible(int row, int column);
+
+    public abstract String getText(int row, int column);
+
+    public abstract String getFormula(int row, int column) throws InvalidException;
+
+    public abstract String getDisplay(int row, int column);
+
+    public abstract double getNumber(int row, int column) throws InvalidException;
+
+    public abstract void placeComponent(Component component, int row, int column);
+
+    public abstract Component getComponent(int row, int column);
+
+    public abstract SpreadsheetCell getRowFormat(int row, int column);
+
+    public abstract SpreadsheetCell getFormatAt(int row, int column, boolean create, boolean inherit);
+
+    public abstract int getIndexAt(int row, int column);
+
+    public abstract boolean isMerged(int row, int column);
+
+    public abstract boolean contains(CellRange2[] ranges);
+
+    public abstract void markCell(CellRange2 range, boolean marked);
+
+    public abstract void addAll(ArrayList list);
+
+    public abstract void addValues(Object[] values);
+
+    public abstract void resize(int startRow, int startColumn, int endRow, int endColumn);
+
+    public abstract void close();
+
+    public abstract void addCell(CellRange2 range);
+
+    public abstract CellRange2 removeCell();
+
+    public abstract void flush();
+
+    public abstract void removeCells(CellRange2[] ranges);
+
+    public abstract ArrayList listCells();
+
+    public abstract WorkBook getHistory();
+
+    public abstract ValueBase getDependencies(int row, int column) throws InvalidException;
+
+    public abstract void lockRow(int row, int column);
+
+    public abstract void setHidden(int row, int column, boolean hidden);
+
+    public abstract void setStyleFlags(int row, int column, int flags, boolean first, boolean second, boolean third);
+
+    public abstract void unlockRow(int row, int column);
+
+    public abstract void setLocked(int row, int column, int value, boolean locked);
+
+    public abstract void hideRow(int row, int column);
+
+    public abstract void showRow(int row, int column);
+
+    public abstract void applyStyleFlags(int row, int column, int flags, boolean first, boolean second, boolean third);
+
+    public abstract void setMerged(int row, int column, int value, boolean merged);
+
+    public abstract void setSpan(int row, int column, int span);
+
+    public abstract void setHiddenAt(int row, int column, int value, boolean hidden);
+
+    public abstract int getRowOffset(int row, int column);
+
+    public abstract void addListener(ColoredRange coloredRange);
+
+    public abstract void setModel(ColoredRangeList list);
+
+    public abstract ColoredRangeList getModel2();
+
+    public abstract ColoredRangeList getModelAt(int row, int column);
+
+    public abstract void readFooter(Attributes attributes);
+
+    public abstract void writeFooter(OutputStream out) throws IOException;
+
+    public abstract void moveRange(int startRow, int startColumn, int endRow, int endColumn);
+
+    public abstract void reload();
+
+    public abstract int[] getSizes();
+}

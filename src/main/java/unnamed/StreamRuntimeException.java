@@ -1,0 +1,13 @@
+package unnamed;
+
+public class StreamRuntimeException extends RuntimeException
+{
+	
+/*
+ * Constructor
+ */	
+public StreamRuntimeException()
+{
+}
+	
+	}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked, so Subclass methods can catch it without declaring it.
+ */
+public class SubclassFailure extends RuntimeException {
+}

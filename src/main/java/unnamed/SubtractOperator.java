@@ -1,0 +1,50 @@
+package unnamed;
+
+public class SubtractOperator extends Operator
+{
+   @Override
+   public final int getPrecedence()
+   {
+      return 80;
+   }
+
+   @Override
+   public final int getArgumentCount()
+   {
+      return 2;
+   }
+
+   /**
+    * Null operands count as BLANK. If either side is an error, the difference is returned as a
+    * DateValue built from that serial number; otherwise it is a NumberValue.
+    */
+   @Override
+   public final AbstractValue evaluate(SpreadsheetCell sheetCell, TokenList subList)
+   throws InvalidException
+   {
+      // The first pop is the minuend and the second the subtrahend, so swapping these lines
+      // changes the sign.
+      ValueBase a1 = FormulaParser.resolveOperand(sheetCell.getSheet(), subList.pop());
+      ValueBase a2 = FormulaParser.resolveOperand(sheetCell.getSheet(), subList.pop());
+      if(a1 == null)
+      {
+         a1 = AbstractValue.BLANK;
+      }
+      if(a2 == null)
+      {
+         a2 = AbstractValue.BLANK;
+      }
+      if(a1.isError() || a2.isError())
+      {
+         return DateValue.fromSerialNumber(a1.getNumber() - a2.getNumber());
+      }
+      return new NumberValue(a1.getNumber() - a2.getNumber());
+   }
+
+   @Override
+   public String toString()
+   {
+      return "-";
+   }
+
+}

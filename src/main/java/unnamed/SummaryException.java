@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Unchecked; SummarySheet catches it and returns null.
+ */
+public class SummaryException extends RuntimeException
+{
+	public SummaryException()
+	{
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Indicates that an unrecognized syntax element was encountered.
+ *
+ */
+public class SyntaxError
+   extends RuntimeException
+{
+}

@@ -1,0 +1,129 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.Enumeration;
+
+public class TagAssigner {
+	
+	public Report store;
+	public boolean hasUnflagged = false;
+	public boolean hasFlagged = false;
+	
+	public TagAssigner(Report model) {
+		this.store = model;
+	}
+	
+	public void assignAll() {
+		
+		try {
+			
+			Enumeration<Account> allAccounts = store.getAccounts();
+			
+			while (allAccounts.hasMoreElements()) {
+				
+				Account account = allAccounts.nextElement();
+				ArrayList<LineItem> lineItems = account.getDetails();
+				
+				assignItems(lineItems);
+			}
+		
+		} catch (ProcessingException e) { }
+	}
+	
+	private final void assignItems(ArrayList<LineItem> lineItems) {
+		try {
+			for (LineItem item : lineItems) {
+				assignTags(item);
+			}
+		} catch (ProcessingException e) { }
+	}
+	
+	private final void assignTags(LineItem item) {
+		
+		hasFlagged = false;
+		hasUnflagged = false;
+		
+		String verifiedNames = "";
+		String originalNames = item.getTagNames();
+		
+		BitSet tagFlags = new BitSet();	
+		
+		if (originalNames != null && originalNames.trim().length() > 0) {
+			
+			String[] namesList = originalNames.split(","); //the tag names are in the form "abc,def,ghi,..."
+			
+			if (namesList != null) {
+				
+				for (String tagName : namesList) {
+					
+					collectTag(tagFlags, tagName);
+					verifiedNames += tagName + ",";
+									
+				} //end for
+			} //end if 
+		}
+		
+		// REMOVE LAST COMMA
+		if(verifiedNames.length() > 0) {
+			int lastIndexOfComma = verifiedNames.lastIndexOf(","); //gets the last index of the last comma (will be at the end of the string)	
+			verifiedNames = verifiedNames.substring(0, lastIndexOfComma); //this effectively removes the comma to preserve the form "abc,def,ghi"
+			item.setTagNames(verifiedNames);	
+		} else {
+			item.setTagNames(null);
+		}
+		
+		item.setTagFlags(tagFlags);
+		
+		if (store.getOptions().getMode() == 0) {
+			item.setUnflagged(hasUnflagged);
+		} else {
+			item.setUnflagged(hasUnflagged && !hasFlagged);
+		}
+		
+		if (!item.hasTag()) assignFirstTag(item, tagFlags);
+	}
+
+	private final void assignFirstTag(LineItem item, BitSet tags) {
+		
+		try {
+
+			int n = tags.size();
+			
+			for (int j = 0; j < n; j++) {
+				
+				if (tags.get(j)) {
+					
+					Adjustment adj = (Adjustment) store.getAdjustment(j);
+					item.setTagColor(adj.getColor());
+					break;
+				}
+				
+			}
+		} catch (ProcessingException e) { }
+	}
+	
+	private final void collectTag(BitSet flags, String name) {
+		
+		try {
+			Adjustment adjust = store.findAdjustment(name.trim());
+			
+			if (adjust == null) {
+				adjust = new Adjustment();
+				adjust.setName(name);
+				adjust.setActive(true);
+				adjust.setBitNo(store.getNextBitNo());
+				adjust.setSequence(store.getCount() + 1);
+				store.addAdjustment(adjust);
+			}
+			
+			flags.set(adjust.getBitNo());
+			
+			if (adjust.isActive()) {
+				hasFlagged = true;
+			} else {
+				hasUnflagged = true;
+			}
+		} catch (ProcessingException e) { }
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no state; the catch blocks in TemplateNode swallow it.
+ */
+public class TemplateNodeException extends RuntimeException {
+}

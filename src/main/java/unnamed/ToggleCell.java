@@ -1,0 +1,51 @@
+package unnamed;
+
+/**
+ * Event whose source must be a Boolean holding the toggle state.
+ */
+public class ToggleCell extends ModelEvent {
+	
+	public static final boolean ON = true;
+	public static final boolean OFF = !ON;
+ 
+	public static final int STATE_FIRST = 1;
+	public static final int STATE_SECOND = 2;
+	public static final int STATE_THIRD = 3;
+	public static final int STATE_FOURTH = 4;
+	
+	public ToggleCell(Object source) {
+		super(source);
+	}
+ 
+	/**
+	 * Types STATE_FIRST to STATE_FOURTH map to the matching callback; any other type is ignored. A
+	 * non-Boolean source throws ClassCastException.
+	 */
+	@Override
+	public void dispatch(ChangeListener4 listener, int type, ModelEvent event) {
+		try {
+			if (listener instanceof ToggleListener && event instanceof ToggleCell) {
+				ToggleListener toggleListener = (ToggleListener)listener;
+				ToggleCell cell = (ToggleCell)event;
+				switch (type) {
+					case STATE_FIRST:
+						toggleListener.onFirstToggle(((Boolean)cell.getSource()).booleanValue());
+						break;
+					case STATE_SECOND:
+						toggleListener.onSecondToggle(((Boolean)cell.getSource()).booleanValue());
+						break;
+					case STATE_THIRD:
+						toggleListener.onThirdToggle(((Boolean)cell.getSource()).booleanValue());
+						break;
+					case STATE_FOURTH:
+						toggleListener.onFourthToggle(((Boolean)cell.getSource()).booleanValue());
+						break;
+					default:
+						break;
+				}
+			}
+		} catch (ToggleException ex) {
+		}
+	}
+
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * One callback per ToggleCell state constant, each given the event's Boolean source.
+ */
+public interface ToggleListener extends ChangeListener4 {
+	
+	public void onFirstToggle(boolean state);
+	public void onSecondToggle(boolean state);
+	public void onThirdToggle(boolean state);
+	public void onFourthToggle(boolean state);
+	
+}

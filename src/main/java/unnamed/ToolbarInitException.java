@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Simple exception class
+ */
+public class ToolbarInitException extends RuntimeException {
+
+}

@@ -1,0 +1,814 @@
+package unnamed;
+
+import com.bradania.apps.epbudgeting.EPBudgeting;
+
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.Enumeration;
+import java.util.List;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+
+/**
+ * Internal frame showing a seven-column topsheet sheet, with cut and paste of category rows.
+ */
+public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterface {
+
+    /**
+     * Sheets for this frame are created with one row and this many columns.
+     */
+    public static final int COLUMN_COUNT = 7;
+    public static final int COLUMN_0 = 0;
+    public static final int COLUMN_1 = 1;
+    public static final int COLUMN_2 = 2;
+    public static final int COLUMN_3 = 3;
+    public static final int COLUMN_4 = 4;
+    public static final int COLUMN_5 = 5;
+    public static final int COLUMN_6 = 6;
+
+    /**
+     * Creates a type-4 sheet keyed by aref and builds the frame around it.
+     */
+    public TopsheetFrame(String aref, int i) {
+        super(aref, i);
+        worksheetManager.insertSheetWithSize(4, aref, 1, COLUMN_COUNT);
+        this.setup(worksheetManager.getSheet(aref), aref, i);
+    }
+
+    public TopsheetFrame(SheetPanel sheetPanel, String aref, int i) {
+        super(aref, i);
+        this.setup(sheetPanel, aref, i);
+    }
+
+    /**
+     * The sheet is keyed by key, which also becomes the sheet code, while aref is only the tab
+     * title.
+     */
+    public TopsheetFrame(String sref, String aref, String key, int i) {
+        super(sref, i);
+        this.sheetKey = key;
+        this.sheetCode = key;
+        worksheetManager.insertSheetWithSize(i, key, 1, COLUMN_COUNT);
+        this.setup(worksheetManager.getSheet(key), aref, i);
+    }
+
+    /**
+     * Builds the frame around sheetPanel: layout, listeners, key bindings, size, popups and tab.
+     */
+    private void setup(SheetPanel sheetPanel, String arefx, int iny) {
+
+        // Lowered here and raised only as the last step, so all setup below runs under the lowered
+        // depth.
+        worksheetManager.adjustUpdateDepth(false);
+        this.frameType = iny;
+        this.sheet = sheetPanel;
+        this.tabTitle = arefx;
+        sheet.getTable().getColumnModel().addColumnModelListener(new BaseInternalFrame.ColumnModelListener());
+        // The vertical scroll bar stays visible even when every row fits.
+        sheet.getScrollPane().setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+        sheet.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        sheet.setModified(true);
+        sheet.setResizable(false);
+        sheet.setGridVisible(false);
+        // Auto-resize is off so the minimum and stored widths below are kept instead of being
+        // stretched to the viewport.
+        sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        // Minimum widths: 60 for column 0, 125 for column 1, 45 for columns 2 to 6.
+        sheet.getTable().getColumnModel().getColumn(0).setMinWidth(60);
+        sheet.getTable().getColumnModel().getColumn(1).setMinWidth(125);
+        sheet.getTable().getColumnModel().getColumn(2).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(3).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(4).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(5).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(6).setMinWidth(45);
+
+        // Runs before the listeners are attached, so the names and hidden rows it sets fire none
+        // of them.
+        this.configureTable(sheet);
+
+        cellTemplate = new CellEditListener();
+        cellListener = new RowChangeListener();
+        keyNavigator = new RowSelectionListener();
+        mouseNavigator = new RefreshListener();
+        sheetPanel.addChangeListener(cellListener);
+        sheetPanel.addSelectionListener(keyNavigator);
+        sheetPanel.addEditListener(mouseNavigator);
+
+        SheetActionBinder.bindNavigationAndEditActions(sheetPanel);
+        SheetActionBinder.bindTopsheetNavigationActions(sheetPanel);
+        SheetActionBinder.bindInsertTotalActions(sheetPanel);
+        SheetActionBinder.bindClearAndNoteActions(sheetPanel);
+
+        Dimension dim;
+
+        // The topsheet size is used while the settings are disabled, and the wsd size otherwise.
+        if (!controller.getSettings().isEnabled()) {
+            dim = SkinPreferences.getInstance().getTopsheetSize();
+        } else {
+            dim = SkinPreferences.getInstance().getWsdSize();
+        }
+        // With no stored size, 625x150 is used and saved as both sizes, and three display flags
+        // are switched on.
+        if (dim == null) {
+            dim = new Dimension(625, 150);
+            SkinPreferences.getInstance().setShowGroupTot(true);
+            SkinPreferences.getInstance().setBidOn(true);
+            SkinPreferences.getInstance().setWsdOn(true);
+            SkinPreferences.getInstance().setWsdSize(dim);
+            SkinPreferences.getInstance().setTopsheetSize(dim);
+        }
+
+        this.setSize(dim);
+
+        this.loadContent();
+
+        // Taken after sizing and loading, so the saved bounds hold the final size.
+        savedBounds = getBounds();
+        this.getContentPane().add(sheet);
+        this.addInternalFrameListener(new BaseInternalFrame.FrameListener());
+
+        // insertTab restores widths from the preferences and saveColumnSettings then writes the
+        // applied widths back.
+        this.insertTab();
+        this.saveColumnSettings();
+        worksheetManager.adjustUpdateDepth(true);
+    }
+
+    /**
+     * Stores the seven column widths in the topsheet preferences; a SheetAccessException ends it
+     * quietly.
+     */
+    public void saveColumnSettings() {
+        try {
+            SkinPreferences.setTopsheetValue(0, sheet.getColumnWidth(0));
+            SkinPreferences.setTopsheetValue(1, sheet.getColumnWidth(1));
+            SkinPreferences.setTopsheetValue(2, sheet.getColumnWidth(2));
+            SkinPreferences.setTopsheetValue(3, sheet.getColumnWidth(3));
+            // Columns 4 and 5 go into each other's slot. applyColumnWidths reads them back crossed
+            // the same way and applyColumnValues crosses their captions, so change all three
+            // together.
+            SkinPreferences.setTopsheetValue(5, sheet.getColumnWidth(4));
+            SkinPreferences.setTopsheetValue(4, sheet.getColumnWidth(5));
+            SkinPreferences.setTopsheetValue(6, sheet.getColumnWidth(6));
+            this.saveColumnLayout();
+        } catch (SheetAccessException ex) {
+            return;
+        }
+    }
+
+    /**
+     * Restores column widths, sets row 3 from the fringe-total flag and adds the frame as the
+     * first tab.
+     */
+    public void insertTab() {
+
+        worksheetManager.adjustUpdateDepth(false);
+
+        this.restoreColumnSettings();
+        // Row 3 is hidden or shown from isShowFringeTot.
+        sheet.setRowHidden(SkinPreferences.getInstance().isShowFringeTot(), 3);
+
+        // The tab is inserted at index 0 only while the frame is not visible.
+        if (!isVisible()) {
+            tabbedPane.insertTab(tabTitle, null, new FrameHolderException(tabTitle, this), null, 0);
+        }
+        worksheetManager.adjustUpdateDepth(true);
+    }
+
+    /**
+     * Applies captions, hidden rows, range kinds, default row ranges and cell attributes to a
+     * topsheet panel.
+     */
+    public static void configureTable(SheetPanel sheetPanel) {
+
+        try {
+            // The update guard is off while the layout is applied and is switched back on as the
+            // last step.
+            sheetPanel.getUpdateGuard().setEnabled(false);
+            TopsheetFrame.applyColumnFlags(sheetPanel);
+            sheetPanel.setRangeKind(-1, 0, -1, 1, 2);
+            BaseInternalFrame.fillDefaultRowRange(sheetPanel, 3, 6);
+            sheetPanel.setCellAttribute(-1, 0, 1);
+            sheetPanel.setCellAttribute(-1, 1, 1);
+            sheetPanel.getUpdateGuard().setEnabled(true);
+        } catch (SheetAccessException ex) {
+            return;
+        }
+    }
+
+    /**
+     * Installs the cell, column and row popup menus and registers this frame on the row model.
+     */
+    @Override
+    public void loadContent() {
+
+        try {
+
+            worksheetManager.adjustUpdateDepth(false);
+            sheet.setTablePopupMenu(new BaseInternalFrame.EditPopupMenu());
+            BaseInternalFrame.RowPopupMenu columnPopupMenu = new BaseInternalFrame.RowPopupMenu(this);
+            // Height items are hidden on the column menu.
+            columnPopupMenu.setHeightItem.setVisible(false);
+            columnPopupMenu.setDefaultHeightItem.setVisible(false);
+            sheet.setColumnPopupMenu(columnPopupMenu);
+            BaseInternalFrame.SheetPopupMenu rowPopupMenu = new BaseInternalFrame.SheetPopupMenu(this);
+            sheet.setRowPopupMenu(rowPopupMenu);
+
+            sheet.getRowModel().addListener(this);
+            worksheetManager.adjustUpdateDepth(true);
+        } catch (SheetAccessException ex) {
+            return;
+        }
+    }
+
+    /**
+     * Sets column captions and hides or shows rows 4 and 6 from isShowOrigVar.
+     */
+    public static void applyColumnFlags(SheetPanel sheetPanel) {
+        try {
+            sheetPanel.getUpdateGuard().setEnabled(false);
+            TopsheetFrame.applyColumnValues(sheetPanel);
+
+            // Rows 4 and 6 always share one state.
+            sheetPanel.setRowHidden(SkinPreferences.getInstance().isShowOrigVar(), 4);
+            sheetPanel.setRowHidden(SkinPreferences.getInstance().isShowOrigVar(), 6);
+            sheetPanel.getUpdateGuard().setEnabled(true);
+        } catch (SheetAccessException ex) {
+            return;
+        }
+    }
+
+    public void restoreColumnSettings() {
+        try {
+            this.applyColumnWidths(sheet);
+        } catch (SheetAccessException ex) {
+            return;
+        }
+    }
+
+    /**
+     * Applies the stored widths to the seven columns, reading slots 4 and 5 crossed to match
+     * saveColumnSettings.
+     */
+    public static void applyColumnWidths(SheetPanel sheetPanel) {
+        try {
+            sheetPanel.setColumnWidth(0, SkinPreferences.getTopsheetValue(0));
+            sheetPanel.setColumnWidth(1, SkinPreferences.getTopsheetValue(1));
+            sheetPanel.setColumnWidth(2, SkinPreferences.getTopsheetValue(2));
+            sheetPanel.setColumnWidth(3, SkinPreferences.getTopsheetValue(3));
+            // Slot 4 goes to column 5 and slot 5 goes to column 4.
+            sheetPanel.setColumnWidth(5, SkinPreferences.getTopsheetValue(4));
+            sheetPanel.setColumnWidth(4, SkinPreferences.getTopsheetValue(5));
+            sheetPanel.setColumnWidth(6, SkinPreferences.getTopsheetValue(6));
+        } catch (SheetAccessException ex) {
+            return;
+        }
+    }
+
+    public void refreshColumns() {
+        try {
+            TopsheetFrame.applyColumnValues(sheet);
+            this.updateRowLabels(sheet);
+        } catch (SheetAccessException ex) {
+            return;
+        }
+    }
+
+    /**
+     * Names the seven columns from caption set 0, entries 0 to 6.
+     */
+    public static void applyColumnValues(SheetPanel sheetPanel) {
+        try {
+            ArrayList aFile = CaptionDialog.getCaptions(0);
+
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 0), TopsheetFrame.COLUMN_0);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 1), TopsheetFrame.COLUMN_1);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 2), TopsheetFrame.COLUMN_2);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 3), TopsheetFrame.COLUMN_3);
+            // Caption 4 goes to column 5 and caption 5 goes to column 4, matching the crossed
+            // width slots.
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 4), TopsheetFrame.COLUMN_5);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 5), TopsheetFrame.COLUMN_4);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 6), TopsheetFrame.COLUMN_6);
+        } catch (SheetAccessException ex) {
+            return;
+        }
+    }
+
+    /**
+     * Relabels rows with codes 201 to 205 from captions 9 to 13 of set 0 and writes each label
+     * into column 1.
+     */
+    private final void updateRowLabels(SheetPanel sheetPanel) {
+        ArrayList flagv = this.getRows();
+
+        Category row2;
+        // Walks upward from the last row and stops at the first row with code 1, so only rows
+        // below it are relabelled. Null rows are skipped.
+        for (int bar = flagv.size() - 1; bar >= 0; bar--) {
+            row2 = (Category) flagv.get(bar);
+            if (row2 != null) {
+                // Codes and captions: 203 uses 9, 204 uses 10, 205 uses 11, 202 uses 12 and 201
+                // uses 13.
+                if (row2.getCode() == 1) {
+                    break;
+                }
+                if (row2.getCode() == 203) {
+                    row2.setLabel(CaptionDialog.getCaption(0, 9));
+                } else if (row2.getCode() == 204) {
+                    row2.setLabel(CaptionDialog.getCaption(0, 10));
+                } else if (row2.getCode() == 205) {
+                    row2.setLabel(CaptionDialog.getCaption(0, 11));
+                } else if (row2.getCode() == 202) {
+                    row2.setLabel(CaptionDialog.getCaption(0, 12));
+                } else if (row2.getCode() == 201) {
+                    row2.setLabel(CaptionDialog.getCaption(0, 13));
+                }
+                // A null caption leaves the cell unchanged.
+                if (row2.getLabel() != null && (row2.getCode() == 203 || row2.getCode() == 204 || row2.getCode() == 205 || row2.getCode() == 202 || row2.getCode() == 201)) {
+                    sheetPanel.setCellValue(bar, COLUMN_1, row2.getLabel());
+                }
+            }
+        }
+    }
+
+    public void refreshSums() {
+        try {
+            this.adjustSums(sheet);
+        } catch (SheetAccessException ex) {
+            return;
+        }
+    }
+
+    /**
+     * Hides or shows rows 4 and 6 from isShowOrigVar, then saves the column widths.
+     */
+    public void adjustSums(SheetPanel sheetPanel) {
+
+        try {
+
+            boolean fix = SkinPreferences.getInstance().isShowOrigVar();
+            int tal = 0;
+            int prevw = sheetPanel.getColumnWidth(COLUMN_1);
+
+            tal = tal + sheetPanel.getColumnWidth(COLUMN_4);
+            tal = tal + sheetPanel.getColumnWidth(COLUMN_6);
+
+            // Both branches pass the same arguments to setRowHidden.
+            if (fix) {
+                prevw = prevw - tal;
+
+                sheetPanel.setRowHidden(fix, COLUMN_4);
+                sheetPanel.setRowHidden(fix, COLUMN_6);
+            } else {
+                prevw = prevw + tal;
+                sheetPanel.setRowHidden(fix, COLUMN_4);
+                sheetPanel.setRowHidden(fix, COLUMN_6);
+            }
+            // Widths are saved whichever branch ran.
+            this.saveColumnSettings();
+        } catch (SheetAccessException ex) {
+            return;
+        }
+    }
+
+    /**
+     * Pastes copied category rows at the first selected row, with one undo edit per row between
+     * two recalculation edits.
+     */
+    @Override
+    public void paste() {
+        try {
+
+            worksheetManager.adjustUpdateDepth(false);
+
+            BudgetCache copyRefFileRef = SelectionUtil.getCache();
+            BudgetCache curFileRef = controller.getNavigationState().getCurrentReport();
+            ArrayList paste = (ArrayList) SelectionUtil.getCopiedRows();
+
+            // Only a non-empty clipboard whose first entry is a Category is pasted; the update
+            // depth is restored before every early return.
+            if (paste == null || paste.size() == 0 || !(paste.get(0) instanceof Category)) {
+                worksheetManager.adjustUpdateDepth(true);
+                return;
+            }
+
+            // The paste stops when canPaste returns true.
+            if (SelectionUtil.canPaste(worksheetManager, sheet, curFileRef, curFileRef.getCategories())) {
+                worksheetManager.adjustUpdateDepth(true);
+                return;
+            }
+            CellRange[] quoteCells = sheet.getSelectedRows();
+
+            // The depth is raised around each addUndoableEdit call and lowered again afterwards.
+            worksheetManager.adjustUpdateDepth(true);
+
+            // Argument 0 marks the start of the paste and the edit with 1 at the end marks its
+            // finish.
+            worksheetManager.addUndoableEdit(new TopsheetRecalcUndoEdit(curFileRef, 0));
+            worksheetManager.adjustUpdateDepth(false);
+
+            // Row count before pasting; reloadRow starts from this index.
+            int beforeIdx = curFileRef.getRowList().size();
+
+            for (int bar = 0; bar < paste.size(); bar++) {
+                // Code-3 rows point to an item by contract id, and that item is copied with the
+                // row.
+                if (((Category) paste.get(bar)).getCode() == 3) {
+
+                    int baseId = ((Category) paste.get(bar)).getContractId();
+                    BaseLine2 fndItem = (BaseLine2) copyRefFileRef.getItemById(baseId);
+                    // Equality in findMatchingItem is tried first, then the name.
+                    BaseLine2 curItem = this.findMatchingItem(curFileRef, fndItem);
+
+                    // A match that is a different object skips this row; only an unmatched item or
+                    // the same object is pasted.
+                    if (curItem != null && curItem != fndItem) {
+                        continue;
+                    }
+                    Category cat2 = (Category) ((Category) paste.get(bar)).clone();
+                    cat2.setId(curFileRef.getNextId());
+                    // The target is the first selection start plus the row's clipboard offset, so
+                    // skipped rows do not move later ones. For example, start 5 and offset 2 give
+                    // row 7.
+                    int newIdx = quoteCells[0].getStart().getRow() + bar;
+
+                    // For a Budget item the cache chooses the insert index; other items go
+                    // straight into the rows and the sheet.
+                    if (cat2.getCode() == 3 && copyRefFileRef.lookupItem(cat2.getContractId()) instanceof Budget) {
+                        newIdx = curFileRef.insertCategoryAt(newIdx, cat2);
+
+                    } else {
+                        this.rows.add(newIdx, cat2);
+                        sheet.insertRows(newIdx, 1);
+                    }
+
+                    int newId = curFileRef.getNewIndex();
+                    BaseLine2 preBac = (BaseLine2) fndItem.clone();
+                    preBac.setBitNo(newId);
+
+                    // Across caches, the copied Budget's included lines and excluded fringes are
+                    // cleared.
+                    if (preBac instanceof Budget && SelectionUtil.getCache() != curFileRef) {
+                        ((Budget) preBac).clearIncludedLines();
+                        ((Budget) preBac).setExcludedFringes(new BitSet());
+                    }
+
+                    // Excluded groups are kept only as a refreshed adjustment when the item
+                    // matched in this cache; otherwise they are cleared.
+                    if (curItem != null && fndItem.getExcludedGroups() != null) {
+                        Adjustment adt = BudgetRefresher.refreshLineItem(curFileRef, copyRefFileRef, fndItem.getExcludedGroups());
+                        preBac.addAdjustment(adt);
+                    } else {
+                        preBac.clearExcludedGroups();
+                    }
+
+                    // Within one cache, the charge records of the source id are copied to the new
+                    // id.
+                    if (SelectionUtil.getCache() == curFileRef) {
+                        BudgetGroup member = ContractualChargeDialog2.buildChargeRecord(baseId, curFileRef, "INSERT");
+                        ContractualChargeDialog2.applyChargeRecord(newId, member.getChildren(), curFileRef);
+                    }
+
+                    curFileRef.putItem(newId, preBac);
+
+                    cat2.setContractId(newId);
+                    worksheetManager.adjustUpdateDepth(true);
+
+                    // The undo edit stores the charge record of the new id so redo can restore it.
+                    worksheetManager.addUndoableEdit(new InsertTopsheetEdit(curFileRef, sheet, cat2, ContractualChargeDialog2.buildChargeRecord(newId, curFileRef, "INSERT"), newIdx));
+                    worksheetManager.adjustUpdateDepth(false);
+                } else {
+
+                    Category cat1 = (Category) ((Category) paste.get(bar)).clone();
+
+                    // A fresh id is given only when the clipboard has columns or the rows came
+                    // from another cache; otherwise the copied id is kept.
+                    if (XmlEscaper.clipboardHasColumns() || SelectionUtil.getCache() != curFileRef) {
+                        cat1.setId(curFileRef.getNextId());
+                    }
+                    this.rows.add(bar + quoteCells[0].getStart().getRow(), cat1);
+                    sheet.insertRows(bar + quoteCells[0].getStart().getRow(), 1);
+
+                    BudgetRefresher.refreshCategory(curFileRef, cat1);
+                    BudgetRefresher.applySettings(cat1, curFileRef.getLayout().getPageNumber());
+
+                    // Assumes getSelectedRanges holds a Category at each clipboard offset.
+                    if (AppContext.getInstance().isEditing() && curFileRef == copyRefFileRef) {
+                        ArrayList datItems = ((Category) ((ArrayList) SelectionUtil.getSelectedRanges()).get(bar)).getLineItems();
+
+                        for (int d = 0; d < datItems.size(); d++) {
+
+                            if (datItems.get(d) == null) {
+                                continue;
+                            }
+
+                            if (datItems.get(d) instanceof AccountRow) {
+                                ArrayList dets = ((AccountRow) datItems.get(d)).getDetails();
+                                for (int x = 0; x < dets.size(); x++) {
+                                    if (dets.get(x) instanceof LineItem) {
+                                        LineItem linx = (LineItem) dets.get(x);
+                                        if (linx != null) {
+                                            linx.getFormat().setActive(true);
+                                        }
+                                    }
+                                }
+                            }
+
+                        }
+                    }
+
+                    // Reloads from the row count taken before the paste, so the new rows are
+                    // shown.
+                    this.reloadRow(beforeIdx);
+
+                    worksheetManager.adjustUpdateDepth(true);
+                    worksheetManager.addUndoableEdit(new InsertTopsheetEdit(curFileRef, sheet, cat1, null, quoteCells[0].getStart().getRow() + bar));
+                    worksheetManager.adjustUpdateDepth(false);
+                }
+            }
+
+            // A paste within one cache refreshes the sheet with the depth raised.
+            if (copyRefFileRef == curFileRef) {
+                worksheetManager.adjustUpdateDepth(true);
+                BudgetRefresher.refreshSheet(worksheetManager, sheet);
+                worksheetManager.adjustUpdateDepth(false);
+            }
+            BudgetRefresher.refreshBudget(curFileRef);
+            BudgetRefresher.refreshBookMap();
+            ProgressManager.recalculateAll();
+
+            worksheetManager.adjustUpdateDepth(true);
+            // Closing edit, paired with the argument-0 edit above.
+            worksheetManager.addUndoableEdit(new TopsheetRecalcUndoEdit(curFileRef, 1));
+
+            if (AppContext.getInstance().getStatusBar().getPanels().getFirstListener() != null) {
+                AppContext.getInstance().getStatusBar().getPanels().getFirstListener().itemChanged(AppContext.getInstance().getStatusBar().registry.getSelection(), true);
+            }
+            if (AppContext.getInstance().getStatusBar().getPanels().getSecondListener() != null) {
+                AppContext.getInstance().getStatusBar().getPanels().getSecondListener().itemChanged(AppContext.getInstance().getStatusBar().registry.getSelection(), true);
+            }
+        } catch (SheetAccessException ex) {
+            return;
+        }
+    }
+
+    /**
+     * Returns the first item equal to fndItem, or else the last one with the same name, or null.
+     * Item names must be non-null.
+     */
+    public final BaseLine2 findMatchingItem(BudgetCache fileRef, BaseLine2 fndItem) {
+        BaseLine2 curItem = null;
+        Enumeration itemSet = fileRef.getItemSet().elements();
+
+        while (itemSet.hasMoreElements()) {
+            BaseLine2 item = (BaseLine2) itemSet.nextElement();
+
+            // Equality wins at once over an earlier name match.
+            if (item.equals(fndItem)) {
+                return item;
+            }
+            // Later name matches replace earlier ones.
+            if (item.getName().equals(fndItem.getName())) {
+                curItem = item;
+            }
+        }
+
+        return curItem;
+    }
+
+    /**
+     * Applies the report's currency format to columns 4 to 6 of row r2.
+     */
+    public static void applyCategoryFlags(Category row, SheetPanel sheetPanel, int r2) {
+        try {
+            if (row == null) {
+                return;
+            }
+
+            int row1 = r2;
+            // Null rows and code-1 rows are left unformatted.
+            if (row.getCode() == 1) {
+                return;
+            }
+
+            Copier mask = AppContext.getInstance().getStatusBar().getNavigationState().getCurrentReport().getLayout().getCurrency();
+
+            // Not applied when there is no currency or in display mode 6. A null suffix becomes
+            // "".
+            if (mask != null && sheetPanel.getDisplayMode() != 6) {
+                sheetPanel.setCellCurrencyText(row1, COLUMN_4, row1, COLUMN_6, AppUtils.getSymbol(mask.getSymbol()), mask.getSeparator(), mask.getDecimal(), mask.getSuffix() != null ? mask.getSuffix() : "");
+            }
+        } catch (SheetAccessException ex) {
+            return;
+        }
+    }
+
+    /**
+     * Converts the transferred items to this frame's data source and inserts them at the first
+     * selected row.
+     */
+    @Override
+    public void pasteItems(List<TransferItem> list, DataSource source) throws TransferException {
+        try {
+            if (acceptsItems(list, source)) {
+                CellRange[] selection = getSelectedCells();
+                DataSource target = getDataSource();
+                new ArrayList<>();
+                int size = ((BudgetCache) target).getRowList().size();
+                List converted = new ArrayList<>();
+                for (TransferItem item : list) {
+                    converted.add(item.convert(source, target));
+                }
+                // The first selected range must exist.
+                int startRow = selection[0].getStart().getRow();
+                List inserted = BudgetRefresher.insertItems((BudgetCache) target, converted, startRow, new SourceContext(target), new BudgetContext((BudgetCache) target));
+                if (inserted != null) {
+                    for (int i = 0; i < inserted.size(); i++) {
+                        ProgressManager.recalculate((Category) inserted.get(i), false, true);
+                    }
+                }
+                assignSource(inserted, target);
+                // Reloads from the row count taken before the insert.
+                reloadRow(size);
+            }
+        } catch (SheetAccessException ex) {
+            return;
+        }
+    }
+
+    /**
+     * Sets the data source on every category in the list; the list must hold only Category
+     * entries.
+     */
+    private final void assignSource(List list, DataSource source) {
+        for (Category category : (List<Category>) list) {
+            category.setSource(source);
+        }
+    }
+
+    /**
+     * Before a range change, each row from first to last inclusive is rebuilt and refreshed.
+     */
+    class RowChangeListener implements ChangeListener2 {
+
+        @Override
+        public void onBeforeChange(CellChangeEvent e) {
+            // Single-cell changes are ignored here.
+            if (e.isRange()) {
+
+                for (int row = e.getFirstRow(); row <= e.getLastRow(); row++) {
+                    BudgetRefresher.refreshRow(BudgetRefresher.buildRow(controller.registry.getSelection(), 1, null, row), sheet, row);
+                }
+            }
+        }
+
+        @Override
+        public void onAfterChange(CellChangeEvent e) {
+        }
+    }
+
+    /**
+     * Any edit event saves the column widths.
+     */
+    class RefreshListener implements EditListener {
+
+        @Override
+        public void itemChanged(EditEvent event) {
+            try {
+                saveColumnSettings();
+            } catch (SheetAccessException ex) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Forwards cell changes to the status bar panels and stores edited names and labels in the
+     * row's category.
+     */
+    class CellEditListener implements CellListener {
+
+        /**
+         * Passes the cell's row and column to the cell and row listeners that exist.
+         */
+        @Override
+        public void onCellChanging(TableEvent event) {
+            try {
+                AppContext appContext = AppContext.getInstance();
+
+                if (appContext.getStatusBar().getPanels().getCellListener() != null) {
+                    appContext.getStatusBar().getPanels().getCellListener().onCellChanging(event.getCell().getRow(), event.getCell().getColumn());
+                }
+
+                if (appContext.getStatusBar().getPanels().getRowListener() != null) {
+                    appContext.getStatusBar().getPanels().getRowListener().onCellChanging(event.getCell().getRow(), event.getCell().getColumn());
+                }
+            } catch (SheetAccessException ex) {
+                return;
+            }
+        }
+
+        @Override
+        public void onCellChanged(TableEvent event) {
+
+            // Ignored with no rows, while printing, or for a row past the end of the row list.
+            if (rows == null || application.isPrinting() || event.getCell().getRow() >= rows.size()) {
+                return;
+            }
+            worksheetManager.adjustUpdateDepth(false);
+            Category row = (Category) rows.get(event.getCell().getRow());
+            BudgetRefresher ah = controller.registry;
+            ah.getSelection().setEnabled(true);
+
+            if (event.getCell().getColumn() == COLUMN_0) {
+
+                row.setName(BudgetRefresher.stripValue(event.getValue()).trim());
+
+                BudgetRefresher.refreshCell(sheet, event.getCell().getRow(), event.getCell().getColumn(), row.getDefaultStyle());
+                BudgetRefresher.updateCategory(row);
+
+                // A code-101 row followed by a code-2 row passes its raw name to that row as the
+                // production fringe account.
+                if (row.getCode() == 101) {
+                    Category nhtml = (Category) rows.get(event.getCell().getRow() + 1);
+                    if (nhtml != null && nhtml.getCode() == 2) {
+                        nhtml.setProductionFringeAccount(event.getValue());
+                    }
+                }
+            } else if (event.getCell().getColumn() == COLUMN_1) {
+
+                if (row.getCode() == 101) {
+                    Category nhtml = (Category) rows.get(event.getCell().getRow() + 1);
+                    if (nhtml != null && nhtml.getCode() == 2) {
+                        row.setLabel(event.getValue());
+                        nhtml.setProductionFringeDescription(event.getValue());
+                    }
+
+                }
+                ah.getSelection().setEnabled(true);
+                row.setLabel(event.getValue());
+            }
+            // A name or label change refreshes the titles of any open sheet for this row.
+            if (event.getCell().getColumn() == COLUMN_0 || event.getCell().getColumn() == COLUMN_1) {
+                if ((BaseInternalFrame) ah.getFrameMap().findSheetByKey(row.formatId()) != null) {
+                    BudgetInternalFrame.refreshSheetTitles(row);
+                    if (EPBudgeting.verbose) {
+                        System.out.println("***Renaming Sheets***");
+                    }
+                }
+            }
+            worksheetManager.adjustUpdateDepth(true);
+        }
+    }
+
+    /**
+     * Forwards row selections to the panel listeners and always notifies this frame's listeners.
+     */
+    class RowSelectionListener implements SelectionListener {
+
+        @Override
+        public void itemsChanged(CellRange[] range) {
+
+            // Only range types 1 and 4 are forwarded; range must have at least one entry.
+            if (range[0].getType() == 1 || range[0].getType() == 4) {
+
+                if (controller.getPanels().getCellListener() != null) {
+                    controller.getPanels().getCellListener().itemsChanged(range);
+                }
+
+                if (controller.getPanels().getRowListener() != null) {
+                    controller.getPanels().getRowListener().itemsChanged(range);
+                }
+
+                if (controller.getPanels().getFirstListener() != null) {
+                    controller.getPanels().getFirstListener().itemsChanged(range);
+                }
+
+                if (controller.getPanels().getSecondListener() != null) {
+                    controller.getPanels().getSecondListener().itemsChanged(range);
+                }
+
+                if (EPBudgeting.verbose) {
+                    System.out.println("Row Selection");
+                }
+            }
+            // Runs for every range type.
+            notifyListeners();
+        }
+    }
+
+    /**
+     * Caption 1 of set 0, or null when it cannot be read.
+     */
+    @Override
+    public Object getColumnIdentifier() {
+        try {
+            return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(0), 1);
+        } catch (SheetAccessException ex) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no state, caught around building the undo and redo names.
+ */
+public class TopsheetUndoNameGuardException extends RuntimeException {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Unchecked; NetworkCheckDialog handlers catch it and return quietly.
+ */
+public class UiAbortException extends RuntimeException
+{
+
+    public UiAbortException()
+    {
+    }
+}

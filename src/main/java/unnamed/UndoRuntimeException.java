@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Unchecked exception DeleteTopsheetEdit catches to end undo, redo or naming quietly.
+ */
+public class UndoRuntimeException extends RuntimeException
+{
+
+}

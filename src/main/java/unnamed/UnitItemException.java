@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Error holder for the UnitItem class
+ */
+public class UnitItemException extends RuntimeException {
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class UnusedException2 extends RuntimeException
+  {
+    public UnusedException2()
+      {
+      }
+  }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked, so it can be thrown without a throws clause.
+ */
+public class ValidationException4 extends RuntimeException {
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class ValidationException8 extends RuntimeException {
+
+}

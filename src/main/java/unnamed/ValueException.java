@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message or cause of its own.
+ */
+public class ValueException extends RuntimeException { }

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class ValueException3 extends RuntimeException {
+
+}

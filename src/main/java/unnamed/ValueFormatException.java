@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked; several static helpers catch it and return null instead.
+ */
+public class ValueFormatException extends RuntimeException
+{
+}

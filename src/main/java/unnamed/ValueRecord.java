@@ -1,0 +1,197 @@
+package unnamed;
+
+import com.bradania.util.XMLText;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Reads and writes a value record: the common record header, then number/id pairs around a units
+ * string, a flag short and two encoded lists.
+ */
+public class ValueRecord {
+
+    public ChunkHeader entry;
+    public IndexedFile reader;
+
+    public StringBuffer xml = new StringBuffer();
+
+    public ValueRecord(IndexedFile infile, ChunkHeader e) throws IOException {
+        reader = infile;
+        entry = e;
+    }
+
+    public String readXml()  throws IOException {
+        Double c = null;
+
+        // The buffer is reused across calls, so it is cleared before each read.
+        xml.delete(0, xml.length());
+
+        xml.append(ObjectRecordWriter.readRecordXml(reader, entry));
+
+        Double b = reader.readNumber();
+
+        long bi = reader.readMmbLong();
+
+        String s = CryptoUtil.readSecureStringByteLen(reader, entry.checksum);
+
+        Double d = reader.readNumber();
+
+        long f = reader.readMmbLong();
+
+        Double g = reader.readNumber();
+
+        long h = reader.readMmbLong();
+
+        int i = reader.readMmbShort();
+
+        long m = reader.readMmbLong();
+
+        long n = reader.readMmbLong();
+    
+        // The last two longs read are emitted first, as <f> and <g>. Tag letters do not follow the
+        // local variable names.
+        xml.append("<f>" + m + "</f>");
+        xml.append("<g>" + n + "</g>");
+
+        // A null number is written as 0.
+        xml.append("<h>" + ((null != b) ? b.doubleValue() : 0) + "</h>");
+        xml.append("<i>" + bi + "</i>");
+
+        if (null != s)
+            if (s.trim().length() > 0)
+        xml.append("<j>" + XMLText.convertTo(s) + "</j>");
+
+        xml.append("<k>" + ((null != d) ? d.doubleValue() : 0) + "</k>");
+        xml.append("<l>" + f + "</l>");
+
+        xml.append("<m>" + ((null != g) ? g.doubleValue() : 0) + "</m>");
+        xml.append("<n>" + h + "</n>");
+
+        xml.append("<o>" + i + "</o>");
+
+        return xml.toString();
+    }
+
+    public ChunkMarker readHeader()    throws IOException{
+
+        try {
+            ChunkMarker header = new ChunkMarker(reader);
+            // Type 1004, version 1, length 0. This is set in memory, not read from the file.
+            header.set(0, 1004, 1);
+
+            return header;
+        } catch (ValueRecordException ex){
+        }
+
+        return null;
+    }
+
+    public void write(BudgetLine li, Workbook wb) throws IOException {
+
+        try {
+
+            // li must be a LineItem, or a ClassCastException is thrown.
+            LineItem lItem = (LineItem) li;
+            
+            ObjectRecordWriter.writeRecordHeader(reader, lItem);
+
+            reader.writeNumber(lItem.getFirstValue());
+
+            // Each value is followed by the id from registering its expression, the same
+            // number-then-long order readXml reads.
+            int r = ExpressionStream.registerValue(lItem.getFirstExpression(), lItem.getFirstValue(), li.getObjectId());
+            reader.writeMmbLong(r);
+
+            String plural = "";
+
+            Object o = lItem.getUnitsEntry();
+
+            if (o instanceof CodeRecord)
+                 plural = ((CodeRecord) o).getPlural();
+            else
+                plural = (null != o) ? o.toString() : ""; 
+
+             // Written with the 38-limit writer, but read back with readSecureStringByteLen.
+             CryptoUtil.writeSecureStringMax38(reader, plural);
+
+            reader.writeNumber(lItem.getSecondValue());
+
+            int r1800 = ExpressionStream.registerValue(lItem.getSecondExpression(), lItem.getSecondValue(), li.getObjectId());
+            //serialize the id
+            reader.writeMmbLong(r1800);
+
+            reader.writeNumber(lItem.getThirdValue());
+
+            int r1900 = ExpressionStream.registerValue(lItem.getThirdExpression(), lItem.getThirdValue(), li.getObjectId());
+            //serialize the id
+            reader.writeMmbLong(r1900);
+
+            short flag2670 = packFlags(lItem);
+            
+            reader.writeMmbShort(flag2670);
+
+            // Each encoding starts from a fresh, empty IntList against the workbook's secondary
+            // list; the subgroups below use the primary list.
+            int rXXXX = FormatManager.encodeSelection(lItem.getSelection(), wb.getSecondaryList(), new IntList(new ArrayList()));
+
+            reader.writeMmbLong(rXXXX);
+
+            int rYYYY = ValueSizer.writeSubgroupBits(lItem.getSubgroups(), wb.getPrimaryList(), new IntList(new ArrayList()));
+            reader.writeMmbLong(rYYYY);
+
+        } catch (ValueRecordException ex){
+        }
+    }
+
+    /**
+     * Starts at DefaultModeA. Term type 1 adds B, 4 adds C, 5 or 7 add B and C, and 2 re-adds A. D
+     * and E are added independently of the term type.
+     */
+    private final short packFlags(LineItem lItem){
+        
+        short flag2670 = (short) FormatConstants.DefaultModeA;
+        
+        byte termType = lItem.getTermType();
+
+        if (termType == 1)
+            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeB);
+        else if (termType == 4)
+            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeC);
+        else if ((termType == 5) || (termType == 7))
+            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeB | FormatConstants.DefaultModeC);
+        else if (termType == 2)
+            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeA);
+
+        if (lItem.isModeD()){
+            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeD);
+        }
+        
+        if (lItem.isModeE())
+            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeE);
+        return flag2670;
+    }
+
+    /**
+     * Maps 1→1, 4→2, 5→3, and every other value, including 2 and 7, to 4.
+     */
+    public static int mapType(int t){
+
+        try {
+            if (t == 1)
+                return 1;
+
+            if (t == 4)
+                return 2;
+
+            if (t == 5)
+                return 3;
+            
+            return 4;
+            
+        } catch (ValueRecordException ex){
+        }
+
+        return 0;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Holder for Version class errors
+ */
+public class VersionException extends RuntimeException {
+
+}

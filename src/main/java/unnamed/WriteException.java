@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked and carries no message or cause, so no throws clause is needed.
+ */
+public class WriteException
+extends RuntimeException {
+}

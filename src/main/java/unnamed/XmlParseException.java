@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Exception caught by the WorkbookXmlHandler
+ */
+public class XmlParseException extends RuntimeException
+{
+   
+}
