@@ -46,7 +46,7 @@ public abstract class AbstractFrgSettings extends AbstractNamedSettings {
             super.writeSettings(value, writer, context);
             // Any value that is not a FringeEntry throws ClassCastException, which is not caught
             // here.
-            FringeEntry val = (FringeEntry) value;
+            Fringe val = (Fringe) value;
             writer.put(FRG_ID_KEY, val.getIdentifier());
             writer.put(CUTOFF_KEY, Double.valueOf(val.getCutoff()));
             // The index is stored under "number" and restored through setBitNo. Both must address
@@ -70,7 +70,7 @@ public abstract class AbstractFrgSettings extends AbstractNamedSettings {
     public void readSettings(Object value, DataWriter reader, Object context) throws CodecFormatException {
         try {
             super.readSettings(value, reader, context);
-            FringeEntry val = (FringeEntry) value;
+            Fringe val = (Fringe) value;
             val.setIdentifier((String) reader.get(FRG_ID_KEY));
             // Unlike PercentageSettings, there is no null check before these numbers are unboxed.
             val.setCutoff(getNumber(reader, CUTOFF_KEY).doubleValue());

@@ -42,7 +42,7 @@ public abstract class AbstractValue implements Cloneable, Serializable {
 
   public static final GreaterThanOperator GREATER_THAN;
 
-  public static final NotEqualOperator NOT_EQUAL;
+  public static final ComparisonOperator NOT_EQUAL;
 
   public static final GreaterEqualOperator GREATER_EQUAL;
 
@@ -103,7 +103,7 @@ public abstract class AbstractValue implements Cloneable, Serializable {
 
       GREATER_THAN = new GreaterThanOperator();
 
-      NOT_EQUAL = new NotEqualOperator();
+      NOT_EQUAL = new ComparisonOperator();
 
       GREATER_EQUAL = new GreaterEqualOperator();
 

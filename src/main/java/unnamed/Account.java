@@ -152,7 +152,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
 
    // combine through the base class, then copy the details with the transform applied
    @Override
-   public Expression combine(BudgetTransform source, BudgetTransform transform)
+   public Expression combine(ProjectData source, ProjectData transform)
       throws DuplicateElementException
    {
       // The combined account is detached from any category until it is placed somewhere.
@@ -170,7 +170,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
    }
 
    // apply the visitor to this object (it doesn't travel any farther)
-   public void applyVisitor(BudgetTransform theTransform)
+   public void applyVisitor(ProjectData theTransform)
    {
       // This is the live list returned by getDetails, so the transform is applied to the stored
       // lines themselves.
@@ -242,7 +242,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
 
       String sSet = null;
       String sCurrency = null;
-      BudgetSet o1 = null;
+      SetLineItemData o1 = null;
       CurrencyFormat o2 = null;
       String sBase= theSettings.getBaseCurrency().getLabel();
          
@@ -433,7 +433,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
 
          String sSet = null;
          String sCurrency = null;
-         BudgetSet o1 = null;
+         SetLineItemData o1 = null;
          CurrencyFormat o2 = null;
          String sBase= thesets.getBaseCurrency().getLabel();
          String sETcur = "";  // padding used when the detail has no set

@@ -38,15 +38,15 @@ class AccountFormatPanel extends JPanel {
       separatorBox.setSelectedItem(separatorOptions[0]);
 
       setBorder(EPUI.createTitledBorder("Account Format"));
-      ColumnLabel categoryLabel = new ColumnLabel("Category Width : ");
+      TextLabel categoryLabel = new TextLabel("Category Width : ");
       categoryLabel.setDisplayedMnemonic(KeyEvent.VK_H);
-      ColumnLabel accountLabel = new ColumnLabel("Account Width : ");
+      TextLabel accountLabel = new TextLabel("Account Width : ");
       accountLabel.setDisplayedMnemonic(KeyEvent.VK_W);
-      ColumnLabel subAccountLabel = new ColumnLabel("SubAccount Width : ");
+      TextLabel subAccountLabel = new TextLabel("SubAccount Width : ");
       subAccountLabel.setDisplayedMnemonic(KeyEvent.VK_U);
-      ColumnLabel setLabel = new ColumnLabel("Set Width : ");
+      TextLabel setLabel = new TextLabel("Set Width : ");
       setLabel.setDisplayedMnemonic(KeyEvent.VK_T);
-      ColumnLabel separatorLabel = new ColumnLabel("Category/Account Separator : ");
+      TextLabel separatorLabel = new TextLabel("Category/Account Separator : ");
       separatorLabel.setDisplayedMnemonic(KeyEvent.VK_SLASH);
       Row row = new Row(
          new Column(categoryLabel,

@@ -35,7 +35,7 @@ public String getTitle() {
 }
 
 @Override
-public void render(PrintOptions options, PageGeometry pg) {
+public void render(PrintOptions options, ImageablePageFormat pg) {
 	((AccountReport2)section).setFilter(this);
 	
 	section.refresh();

@@ -401,8 +401,8 @@ public class AccountReport2
             };
 
             // Every row array has exactly the column count, matching the second dimension.
-            dataRows = new Object[rowVector.size()][super.columns.size()];
-            rowVector.toArray(dataRows);
+            cells = new Object[rowVector.size()][super.columns.size()];
+            rowVector.toArray(cells);
         }
         catch(SkipRowException e)
         {}

@@ -332,12 +332,12 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			//Update Account
 			workBook.adjustUpdateDepth(false);
 			final CellRange[] range = sheet.getSelection();
-			final Category category = ((Account)target.getCells().get(0)).getCategory();
+			final BudgetCategory category = ((Account)target.getCells().get(0)).getCategory();
 			final Object lineItem = null;
 			workBook.adjustUpdateDepth(true);
 			// Recalc edits with 0 before the paste and 1 after it bracket the per-account paste
 			// edits on the undo stack.
-			workBook.addUndoableEdit(new RecalcUndoableEdit(report, category, 0));
+			workBook.addUndoableEdit(new AccountRecalcUndoEdit(report, category, 0));
 			workBook.adjustUpdateDepth(false);
 			// One row is inserted per clipboard item, starting at the first selected row.
 			sheet.setRowCount(range[0].getStart().getRow(), items.size());
@@ -350,7 +350,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 				// Clones get the report's fringe id on Mac, or when they come from another report.
 				if (WorkBook.isMac() || SelectionUtil.getSource() != report) { clonedAccount.setRefId(report.getFringeId()); }
 				BudgetDataManager.addToReport(report, clonedAccount);
-				BudgetDataManager.setLineOrder(clonedAccount, report.getBudgetInfo().getSequence());
+				BudgetDataManager.setLineOrder(clonedAccount, report.getSettings().getSequence());
 				clonedAccount.setCategory(category);
 				if (BudgetAppState.getInstance().isProcessing() && report == SelectionUtil.getSource()) {
 					// The copied list is indexed like the clipboard list, so both must have the
@@ -365,7 +365,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 				// Start row + index keeps the clipboard order. Each insert gets its own undoable
 				// edit.
 				this.accounts.add(range[0].getStart().getRow() + xz, clonedAccount);
-				workBook.addUndoableEdit(new PasteUndoableEdit(report, sheet, category, clonedAccount, range[0].getStart().getRow() + xz));
+				workBook.addUndoableEdit(new InsertAccountEdit(report, sheet, category, clonedAccount, range[0].getStart().getRow() + xz));
 			}
 			restoreRows(acctcnt);
 			// The sheet is refreshed only when pasting within the same report.
@@ -374,7 +374,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			BudgetDataManager.recalculate();
 			BudgetCalculator.recalculateLineItem(category, true);
 			workBook.adjustUpdateDepth(true);
-			workBook.addUndoableEdit(new RecalcUndoableEdit(report, category, 1));
+			workBook.addUndoableEdit(new AccountRecalcUndoEdit(report, category, 1));
 		}
 		catch (final SheetException e) { }
 	}
@@ -407,7 +407,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		 * {@inheritDoc}
 		 */
 		@Override
-		public void onBeforeChange(final RowChangeEvent e) {
+		public void onBeforeChange(final CellChangeEvent e) {
 			try {
 				if (e.isBefore()) {
 					// The row range is inclusive. Each new row gets a new account in the category
@@ -418,7 +418,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 						final Account account = BudgetDataManager.createAccount(((Account)accounts.get(0)).getCategory(), 1, null, x);
 						BudgetDataManager.fillAccountRow(account, sheet, x);
 						workBook.adjustUpdateDepth(true);
-						workBook.addUndoableEdit(new PasteUndoableEdit(controller.registry.getNavigationState(), sheet, ((Account)accounts.get(0)).getCategory(), account, x));
+						workBook.addUndoableEdit(new InsertAccountEdit(controller.registry.getNavigationState(), sheet, ((Account)accounts.get(0)).getCategory(), account, x));
 					}
 				}
 			} catch (final SheetException ex) { }
@@ -427,7 +427,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		 * {@inheritDoc}
 		 */
 		@Override
-		public void onAfterChange(final RowChangeEvent e) { }
+		public void onAfterChange(final CellChangeEvent e) { }
 	}
 	/**
 	 *	{@inheritDoc}
@@ -438,7 +438,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		 * {@inheritDoc}
 		 */
 		@Override
-		public void onCellChanging(final CellChangeEvent event) {
+		public void onCellChanging(final CellChangeEvent2 event) {
 			final BudgetAppState app = BudgetAppState.getInstance();
 			if (app.getController().getStatusBar().getNumberFormatter() != null) {
 				app.getController().getStatusBar().getNumberFormatter().setCell(event.getCell().getRow(), event.getCell().getColumn());
@@ -451,7 +451,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		 * {@inheritDoc}
 		 */
 		@Override
-		public void onCellChanged(CellChangeEvent event) {
+		public void onCellChanged(CellChangeEvent2 event) {
 			// Only rows that map to an account are handled, and nothing is handled while printing
 			// is set.
 			if (accounts != null && !app.getPrinting() && event.getCell().getRow() < accounts.size()) {
@@ -499,12 +499,12 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		}
 	}
 
-	class EditHandler implements EditListener {
+	class EditHandler implements ChangeListener3 {
 		/**
 		 * {@inheritDoc}
 		 */
 		@Override
-		public void itemChanged(final unnamed.ChangeEvent e) {
+		public void itemChanged(final EditEvent e) {
 			if (EPBudgeting.STATUS_ACTIVE) { System.out.println("col=" + e.getColumn()); }
 			if (EPBudgeting.STATUS_ACTIVE) { System.out.println("width=" + e.getWidth()); }
 			// Every column resize writes all seven widths back to the settings.
@@ -523,7 +523,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void applyItems(final List<LineResult> results, final ProjectData data) throws DuplicateElementException {
+	public void applyItems(final List<Expression> results, final ProjectData data) throws DuplicateElementException {
 		if (!validateItems(results, data)) { return; }
 		List accts = new ArrayList();
 		final CellRange[] range = this.getSelectedRanges();
@@ -532,7 +532,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		// count.
 		final int acctCount = ((Report)report).getAccounts().size();
 		final List data2 = new ArrayList();
-		for (final LineResult result : results) { data2.add(result.combine(data, report)); }
+		for (final Expression result : results) { data2.add(result.combine(data, report)); }
 		final int startRow = range[0].getStart().getRow();
 		// New accounts are placed from the first selected row, in the category of this frame's
 		// first account, so accounts must not be empty.

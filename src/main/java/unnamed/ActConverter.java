@@ -62,7 +62,7 @@ public class ActConverter
 	{
 		try {
 		// Always returns a new Act. None of the arguments are read.
-		return new Act();
+		return new SetLineItemData();
 		} catch(ActConverterException e) {
 			return null;
 		}

@@ -87,7 +87,7 @@ public class ActivationDialog extends JDialog {
 		this.getContentPane().add("North", headerPanel);
 		
 		titleLabel.setText("Activation");
-		headerPanel.add(titleLabel, new LayoutConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(16, 16, 8, 16), 0, 0));
+		headerPanel.add(titleLabel, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(16, 16, 8, 16), 0, 0));
 
 		hostLabel.setText("Host ID : " + HostIdEncoder.encode(LicenseInfo.hostId));
 		serialLabel.setText("Serial Number : " + LicenseInfo.serialNumber);
@@ -95,7 +95,7 @@ public class ActivationDialog extends JDialog {
 		infoPanel.add(hostLabel);
 		infoPanel.add(Box.createHorizontalStrut(30));
 		infoPanel.add(serialLabel);
-		headerPanel.add(infoPanel, new LayoutConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(16, 16, 8, 16), 0, 0));
+		headerPanel.add(infoPanel, new GridBagConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(16, 16, 8, 16), 0, 0));
 		
 		titleLabel.setFont(new Font("Dialog", Font.BOLD, 24));
 		
@@ -103,10 +103,10 @@ public class ActivationDialog extends JDialog {
 		this.getContentPane().add("Center", keyPanel);
 		
 		keyLabel.setText("Activation Key : ");
-		keyPanel.add(keyLabel, new LayoutConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 16, 0, 8), 4, 2));
+		keyPanel.add(keyLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 16, 0, 8), 4, 2));
 		
 		keyField.setText("XXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX");
-		keyPanel.add(keyField, new LayoutConstraints(1, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 16), 12, 4));
+		keyPanel.add(keyField, new GridBagConstraints(1, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 16), 12, 4));
 		keyField.setFont(new Font("DialogInput", Font.PLAIN, 12));
 		keyField.setBorder(BorderFactory.createLineBorder(Color.gray));
 		StyledDocument keyDoc = keyField.getStyledDocument();
@@ -124,7 +124,7 @@ public class ActivationDialog extends JDialog {
 		});
 		
 		nameLabel.setText("Name or Organization : ");
-		keyPanel.add(nameLabel, new LayoutConstraints(0, 2, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(4, 16, 0, 8), 4, 2));
+		keyPanel.add(nameLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(4, 16, 0, 8), 4, 2));
 
 		nameField.setText("Name");
 		nameField.setBorder(BorderFactory.createLineBorder(Color.gray));
@@ -143,10 +143,10 @@ public class ActivationDialog extends JDialog {
 				}
 			}
 		});
-		keyPanel.add(nameField, new LayoutConstraints(1, 2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(4, 0, 0, 16), 12, 4));
+		keyPanel.add(nameField, new GridBagConstraints(1, 2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(4, 0, 0, 16), 12, 4));
 		nameField.setFont(new Font("DialogInput", Font.PLAIN, 12));
 		
-		keyPanel.add(new JLabel(" "), new LayoutConstraints(0, 3, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(4, 16, 0, 8), 4, 2));
+		keyPanel.add(new JLabel(" "), new GridBagConstraints(0, 3, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(4, 16, 0, 8), 4, 2));
 		
 		this.getContentPane().add("South", buttonPanel);
 

@@ -31,7 +31,7 @@ public class AddOperator extends Operator {
      */
     @Override
     public final AbstractValue evaluate(SpreadsheetCell cell,
-            TokenStack tokenStack) throws InvalidException {                
+            TokenList tokenStack) throws InvalidException {                
         // The first pop yields the operand pushed last. For addition the order does not change the
         // sum.
         ValueBase operand1 = FormulaParser.resolveOperand
@@ -40,9 +40,9 @@ public class AddOperator extends Operator {
                                  (cell.getSheet(), tokenStack.pop());        
         // A missing operand counts as BLANK, so a null never reaches getNumber.
         if (operand1 == null)
-            operand1 = AbstractValue.BLANK;
+            operand1 = AbstractValue.EMPTY;
         if (operand2 == null)
-            operand2 = AbstractValue.BLANK;
+            operand2 = AbstractValue.EMPTY;
         // When neither operand is an error, the plain sum is returned; 2 and 3 give NumberValue 5.
         if (!operand1.isError() && !operand2.isError())
             return new NumberValue(operand1.getNumber() +

@@ -1,28 +1,28 @@
 package unnamed;
 
-public class AndFunction extends FunctionMarker {
+public class AndFunction extends FormulaFunction {
 
    public AndFunction() {
       name = "AND";
    }
 
    @Override
-   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+   public AbstractValue evaluate(SpreadsheetCell currentCell, TokenList stack) throws InvalidException {
       // Set once any formatted operand has been seen.
       boolean allNull = false;
 
       if (stack.size() == 0) {
-         throw new NameException();
+         throw new ArgumentCountException();
       }
 
-      CellFormula t = null;
+      ValueBase t = null;
       String valueString = "";
 
 
       // Returns false at the first formatted zero. Otherwise it returns true if a formatted
-      // operand was seen, and raises NumException if none was.
+      // operand was seen, and raises NoStringException if none was.
       while (stack.size() > 0) {
-         t = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+         t = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
 
          if (t != null) {
             if (t.isFormatted()) {
@@ -38,6 +38,6 @@ public class AndFunction extends FunctionMarker {
          return new BooleanValue(true);
       }
 
-      throw new NumException();
+      throw new NoStringException();
    }
 }

@@ -280,7 +280,7 @@ public class ApplicationInstanceManager {
 	 */
 	private static void handleOpenRequest(String strFile) {
 		if (instanceListener != null)
-			instanceListener.onOpenRequest(strFile);
+			instanceListener.onNewInstance(strFile);
 	}
 
 	private static void sendToRunningInstance(String[] strSplitCmdLine, Properties props) {

@@ -35,7 +35,7 @@ import javax.swing.SwingConstants;
  */
 public class AppliedCreditDialog extends ContractualChargeDialog {
 
-	private static LoggerWrapper logger;
+	private static LoggerManager.LoggerWrapper logger;
 
 	static {
 		try {
@@ -122,7 +122,7 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 		}
 	}
 
-	public static LoggerWrapper getLogger() {
+	public static LoggerManager.LoggerWrapper getLogger() {
 		return logger;
 	}
 
@@ -393,19 +393,19 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 		 * The editable pair is cap and discount. Discount amount is read-only and always derived
 		 * from the charge's total cost.
 		 */
-		public ColumnLabel discountPctLabel; // "Discount % :"
-		public ColumnLabel capLabel; // "Applied Credit Cap :"
-		public ColumnLabel discountAmtLabel; // "Discount Amount :"
+		public TextLabel discountPctLabel; // "Discount % :"
+		public TextLabel capLabel; // "Applied Credit Cap :"
+		public TextLabel discountAmtLabel; // "Discount Amount :"
 		public JTextField discountPctField;
 		public JTextField capField;
 		public JTextField discountAmtField;
 
 		public CreditFieldsPanel() {
 			super();
-			capLabel = new ColumnLabel("Applied Credit Cap :");
-			discountPctLabel = new ColumnLabel("Discount % :");
-			totalLabel = new ColumnLabel("Net Credit :");
-			discountAmtLabel = new ColumnLabel("Discount Amount :");
+			capLabel = new TextLabel("Applied Credit Cap :");
+			discountPctLabel = new TextLabel("Discount % :");
+			totalLabel = new TextLabel("Net Credit :");
+			discountAmtLabel = new TextLabel("Discount Amount :");
 
 			capField = new JTextField(15);
 			capField.setHorizontalAlignment(SwingConstants.RIGHT);

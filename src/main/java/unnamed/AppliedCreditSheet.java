@@ -11,7 +11,7 @@ import java.text.NumberFormat;
 import java.util.Map;
 
 /** Builds the applied-credit report for every budget item flagged for reporting. */
-public class AppliedCreditSheet implements SheetProvider
+public class AppliedCreditSheet implements SheetSource
 {
 	/**
 	 * Amounts print as whole numbers with grouping, and negatives go in parentheses. For example,
@@ -29,7 +29,7 @@ public class AppliedCreditSheet implements SheetProvider
 	}
 
 	@Override
-	public StyleSheet createSheet()
+	public StyleSheet getSheet()
 	{
 		try {
 			StyleSheet creditSheet = null;
@@ -311,7 +311,7 @@ public class AppliedCreditSheet implements SheetProvider
 		
 		
 		
-		for (Adjustment groupLine : item.getAdjustments()){
+		for (Account2 groupLine : item.getAdjustments()){
 		    rateHolder = (RateTriple) mapGroup.get(groupLine.getId()); 
 		    if (groupLine != null){
 		    

@@ -310,8 +310,8 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
      * and totals that whole range. Only the first selection matters.
      */
     public void applyTotalsByRange() {
-        if (BudgetAppState.getInstance().getActiveConfig() instanceof BudgetDetailFrame) {
-            BudgetDetailFrame frame = (BudgetDetailFrame)BudgetAppState.getInstance().getActiveConfig();
+        if (BudgetAppState.getInstance().getActiveConfig() instanceof DetailSheetFrame) {
+            DetailSheetFrame frame = (DetailSheetFrame)BudgetAppState.getInstance().getActiveConfig();
             if (frame != null && frame.getFrameType() == 6) {
                 CellRange2[] ranges = frame.getSheet().getSelectedRows();
                 if (ranges != null && ranges.length > 0) {
@@ -614,7 +614,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             }
 
             this.suppressViewChange = true;
-            ArrayList rows = ((BudgetDetailFrame)BudgetAppState.getInstance().getActiveConfig()).getRows();
+            ArrayList rows = ((DetailSheetFrame)BudgetAppState.getInstance().getActiveConfig()).getRows();
             if (this.viewByCombo.getSelectedIndex() == 4) {
                 int fringeGroupFirstRowIndex = 0;
                 int fringeGroupLastRowIndex = 0;
@@ -694,7 +694,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     }
 
                     this.suppressViewChange = true;
-                    ArrayList rows = ((BudgetDetailFrame)BudgetAppState.getInstance().getActiveConfig()).getRows();
+                    ArrayList rows = ((DetailSheetFrame)BudgetAppState.getInstance().getActiveConfig()).getRows();
                     // Each range is checked and widened on its own. One bad range returns before
                     // updateGrid2, so the grid keeps its old values.
                     if (this.viewByCombo.getSelectedIndex() == 4) {
@@ -769,10 +769,10 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             } else if (viewPlace == 2) {
                 budgetCategory = null;
                 BudgetSheetFrame activeFrame = BudgetAppState.getInstance().getActiveConfig();
-                if (activeFrame instanceof BudgetDetailFrame) {
+                if (activeFrame instanceof DetailSheetFrame) {
                     // This reads row 0, so the active frame must hold at least one row.
                     budgetCategory = ((DetailLine)activeFrame.getRows().get(0)).getAccount().getCategory();
-                } else if (activeFrame instanceof AccountFrame) {
+                } else if (activeFrame instanceof AccountSheetFrame) {
                     budgetCategory = ((Account)activeFrame.getRows().get(0)).getCategory();
                 }
 
@@ -814,10 +814,10 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
             // Four fringes per grid row: each takes a checkbox column and a value column.
             int requiredRows;
-            if (this.document != null && this.document.getRowCount() != 0) {
+            if (this.document != null && this.document.getCategoryCount() != 0) {
                 // For example, 10 fringes need 2 + 1 = 3 rows. An empty or missing document still
                 // gets 1 row.
-                requiredRows = this.document.getRowCount() / 4 + (this.document.getRowCount() % 4 > 0 ? 1 : 0);
+                requiredRows = this.document.getCategoryCount() / 4 + (this.document.getCategoryCount() % 4 > 0 ? 1 : 0);
             } else {
                 requiredRows = 1;
             }
@@ -846,7 +846,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             }
 
             this.rowEditors = null;
-            if (this.document != null && this.document.getRowCount() > 0) {
+            if (this.document != null && this.document.getCategoryCount() > 0) {
                 SparseObjectArray items = this.document.getItems();
                 // This is sized to the item capacity so unsorted editors share the item's index.
                 // Unused slots stay null.
@@ -867,8 +867,8 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         int column = 0;
 
         for(int i = 0; i < items.capacity(); ++i) {
-            FringeEntry entry;
-            if ((entry = (FringeEntry)items.get(i)) != null) {
+            Fringe entry;
+            if ((entry = (Fringe)items.get(i)) != null) {
                 // The initial checkbox state follows entry.isEnabled(). updateGrid2 overwrites it
                 // from the counts.
                 rowEditors[i] = new SheetActionItem(entry.isEnabled() ? 1 : 0, entry, this.document, this.grid);
@@ -893,16 +893,16 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
     private final void createSortedRowEditors(SparseObjectArray items, SheetActionItem[] rowEditors, Font font) {
         this.sortedRows = new ArrayList();
 
-        FringeEntry entry;
+        Fringe entry;
         // Only the first usedLength slots are gathered. The FringeEntry instance below acts as the
         // comparator.
         for(int i = 0; i < items.usedLength(); ++i) {
-            if ((entry = (FringeEntry)items.get(i)) != null) {
+            if ((entry = (Fringe)items.get(i)) != null) {
                 this.sortedRows.add(entry);
             }
         }
 
-        Collections.sort(this.sortedRows, new FringeEntry());
+        Collections.sort(this.sortedRows, new Fringe());
         this.fillRowEditors(this.sortedRows, font);
     }
 
@@ -912,7 +912,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             int colIndex = 0;
 
             for(int i = 0; i < rows.size(); ++i) {
-                FringeEntry entry = (FringeEntry)rows.get(i);
+                Fringe entry = (Fringe)rows.get(i);
                 int state = entry.isEnabled() ? 1 : 0;
                 SheetActionItem rowEditor = new SheetActionItem(state, entry, this.document, this.grid);
                 rowEditor.setFont(font);
@@ -942,26 +942,26 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         String seperator = "";
         int row2 = 0;
         int column2 = 0;
-        FringeEntry fringeEntry = null;
+        Fringe fringeEntry = null;
 
         for(int i = 0; i < this.rowEditors.length; ++i) {
             if (this.rowEditors[i] != null) {
                 // When sorted, the editor position differs from the fringe's own index.
                 int altIndex = i;
                 if (!this.sortCheckBox.isSelected()) {
-                    fringeEntry = (FringeEntry)groups.get(i);
+                    fringeEntry = (Fringe)groups.get(i);
                 } else if (this.sortedRows != null) {
-                    fringeEntry = (FringeEntry)this.sortedRows.get(i);
+                    fringeEntry = (Fringe)this.sortedRows.get(i);
                     if (fringeEntry != null) {
                         // Totals are indexed by the fringe's own index, while rowEditors is
                         // indexed by sorted position. Both arrays must be read through the right
                         // one.
                         altIndex = fringeEntry.getIndex();
                     } else {
-                        fringeEntry = (FringeEntry)groups.get(i);
+                        fringeEntry = (Fringe)groups.get(i);
                     }
                 } else {
-                    fringeEntry = (FringeEntry)groups.get(i);
+                    fringeEntry = (Fringe)groups.get(i);
                 }
 
                 // The checkbox state comes from how many applicable rows carry this fringe. All of
@@ -1092,13 +1092,13 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
     public void windowDeactivated(WindowEvent arg0) {
         BudgetAppState fmx = BudgetAppState.getInstance();
         BudgetMenuBar statusBar = fmx.getStatusBar();
-        BudgetFrameEntry entry = statusBar.documentManager.getActiveEntry();
-        BudgetSheetFrame frame = entry.getFrame();
+        BudgetInternalFrame entry = statusBar.documentManager.getActiveEntry();
+        BudgetSheetFrame frame = entry.getActiveSheet();
         if (frame instanceof TopsheetFrame) {
             fmx.setActiveApp(4);
-        } else if (frame instanceof AccountFrame) {
+        } else if (frame instanceof AccountSheetFrame) {
             fmx.setActiveApp(5);
-        } else if (frame instanceof BudgetDetailFrame) {
+        } else if (frame instanceof DetailSheetFrame) {
             fmx.setActiveApp(6);
         }
 
@@ -1529,7 +1529,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     // Toggling sort rebuilds the editors in the new order and then recomputes from
                     // the current selection.
                     ApplyFringeDialog.this.rowEditors = (SheetActionItem[])null;
-                    if (ApplyFringeDialog.this.document != null && ApplyFringeDialog.this.document.getRowCount() > 0) {
+                    if (ApplyFringeDialog.this.document != null && ApplyFringeDialog.this.document.getCategoryCount() > 0) {
                         ApplyFringeDialog.this.refreshRowEditors();
                         ApplyFringeDialog.this.applyTotalsBySelection();
                     }

@@ -356,16 +356,16 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         BudgetAppState.getInstance();
 
         // Hands the app id back to the frame that is active in the document manager: 4 for
-        // TopsheetFrame, 5 for ScheduleFrame and 6 for BudgetDetailFrame. These are the same
+        // TopsheetFrame, 5 for AccountSheetFrame and 6 for DetailSheetFrame. These are the same
         // values refreshTotals tests with getFrameType. Any other frame class leaves the app id
         // unchanged.
         BudgetMenuBar menubar = BudgetAppState.getInstance().getStatusBar();
-        BudgetSheetFrame frame = menubar.documentManager.getActiveEntry().getFrame();
+        BudgetSheetFrame frame = (BudgetSheetFrame) menubar.documentManager.getActiveEntry().getFrame();
         if (frame instanceof TopsheetFrame) {
             BudgetAppState.getInstance().setActiveApp(4);
-        } else if (frame instanceof ScheduleFrame) {
+        } else if (frame instanceof AccountSheetFrame) {
             BudgetAppState.getInstance().setActiveApp(5);
-        } else if (frame instanceof BudgetDetailFrame) {
+        } else if (frame instanceof DetailSheetFrame) {
             BudgetAppState.getInstance().setActiveApp(6);
         }
 
@@ -666,9 +666,9 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         }
         this.autoRefresh = true;
 
-        // Any active frame other than a BudgetDetailFrame makes this cast throw
+        // Any active frame other than a DetailSheetFrame makes this cast throw
         // ClassCastException.
-        ArrayList rows = ((BudgetDetailFrame) BudgetAppState.getInstance().getActiveConfig()).getRows();
+        ArrayList rows = ((DetailSheetFrame) BudgetAppState.getInstance().getActiveConfig()).getRows();
 
         int rowCount = 0;
         int[] settings = new int[this.gridCells.length];
@@ -744,7 +744,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         }
         this.autoRefresh = true;
 
-        ArrayList rows = ((BudgetDetailFrame) BudgetAppState.getInstance().getActiveConfig()).getRows();
+        ArrayList rows = ((DetailSheetFrame) BudgetAppState.getInstance().getActiveConfig()).getRows();
 
         for (int i = 0; i < len; ++i) {
             int row = start + i;
@@ -795,7 +795,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             }
             this.autoRefresh = true;
 
-            ArrayList rows = ((BudgetDetailFrame) BudgetAppState.getInstance().getActiveConfig()).getRows();
+            ArrayList rows = ((DetailSheetFrame) BudgetAppState.getInstance().getActiveConfig()).getRows();
 
             for (int i = 0; i < len; ++i) {
                 int row = start + i;
@@ -1843,7 +1843,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             ApplyGroupDialog.getViewByBox(ApplyGroupDialog.this).setPreferredSize(new Dimension(min_width, min_height));
             ApplyGroupDialog.getViewBy(ApplyGroupDialog.this).setPreferredSize(new Dimension(min_width, min_height));
 
-            IconButton clearBtn = new IconButton("", 2, 2, 2, 2);
+            MarginButton clearBtn = new MarginButton("", 2, 2, 2, 2);
             clearBtn.setIcon(new ImageIcon(EPUI.getImage("common/clear16.png")));
             clearBtn.setToolTipText("Clear");
             clearBtn.addActionListener(new ActionListener() {

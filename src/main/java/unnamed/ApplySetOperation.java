@@ -12,12 +12,12 @@ public class ApplySetOperation extends FindReplaceOperation {
      * Without findAll, isValidItem matches lines whose set is one of these, so sets must be
      * non-null in that mode.
      */
-    private SetItem[] sets;
+    private SetLineItemData[] sets;
 
     /**
      * The set assigned to matching lines, unless replaceNone clears them instead.
      */
-    private SetItem singleSet;
+    private SetLineItemData singleSet;
 
     private int[] primaryIndexes;
 
@@ -58,22 +58,22 @@ public class ApplySetOperation extends FindReplaceOperation {
 
     }
 
-    public SetItem[] getSets() {
+    public SetLineItemData[] getSets() {
         return sets;
     }
 
-    public void setSets(SetItem[] v) {
+    public void setSets(SetLineItemData[] v) {
         try {
             sets = v;
         } catch (ApplySetException uerae) {
         }
     }
 
-    public SetItem getSingleSet() {
+    public SetLineItemData getSingleSet() {
         return singleSet;
     }
 
-    public void setSingleSet(SetItem v) {
+    public void setSingleSet(SetLineItemData v) {
         try {
             singleSet = v;
         } catch (ApplySetException uerae) {
@@ -127,7 +127,7 @@ public class ApplySetOperation extends FindReplaceOperation {
                 String setCode = singleSet.getName();
                 String name = singleSet.describe();
                 double total = singleSet.getTotal();
-                detailLine.setSetItem(new SetItem(setCode, name, total, seqNo));
+                detailLine.setSetItem(new SetLineItemData(setCode, name, total, seqNo));
                 return true;
             }
         }

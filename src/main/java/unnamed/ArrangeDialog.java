@@ -50,9 +50,9 @@ public class ArrangeDialog extends JDialog {
     * Declared after the static block that assigns it. Static initializers run in textual order, so
     * giving this field an initializer would overwrite the logger set above.
     */
-   private static LoggerWrapper log;
+   private static LoggerManager.LoggerWrapper log;
 
-   public static LoggerWrapper getLogger() {
+   public static LoggerManager.LoggerWrapper getLogger() {
       return log;
    }
 

@@ -1,33 +1,33 @@
 package unnamed;
 
-public class AsinFunction extends FunctionMarker {
+public class AsinFunction extends FormulaFunction {
 
    public AsinFunction() {
       name = "ASIN";
    }
 
    @Override
-   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+   public AbstractValue evaluate(SpreadsheetCell currentCell, TokenList stack) throws InvalidException {
       if (stack.size() != 1) {
-         throw new NameException();
+         throw new ArgumentCountException();
       }
 
       double number = 0;
-      CellFormula t = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+      ValueBase t = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
 
       // A missing operand counts as 0.
       if (t != null) {
          if (!t.isNumeric()) {
-            throw new NumException();
+            throw new NoStringException();
          }
          number = t.getNumber();
       }
 
       double asinValue = Math.asin(number);
-      // Inputs outside [-1, 1] make Math.asin return NaN, which is reported as NumberFormatFault.
+      // Inputs outside [-1, 1] make Math.asin return NaN, which is reported as InvalidReferenceException.
       if (Double.isNaN(asinValue)) {
-         throw new NumberFormatFault();
+         throw new InvalidReferenceException();
       }
-      return new NumberToken(asinValue);
+      return new NumberValue(asinValue);
    }
 }

@@ -1,26 +1,26 @@
 package unnamed;
 
-public class AtanFunction extends FunctionMarker {
+public class AtanFunction extends FormulaFunction {
 
    public AtanFunction() {
       name = "ATAN";
    }
 
    @Override
-   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+   public AbstractValue evaluate(SpreadsheetCell currentCell, TokenList stack) throws InvalidException {
       try {
          if (stack.size() != 1) {
-            throw new NameException();
+            throw new ArgumentCountException();
          }
 
          double number = 0;
 
-         CellFormula t = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+         ValueBase t = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
 
          // A missing operand counts as 0, giving atan(0) = 0.
          if (t != null) {
             if (!t.isNumeric()) {
-               throw new NumException();
+               throw new NoStringException();
             }
             number = t.getNumber();
          }
@@ -28,9 +28,9 @@ public class AtanFunction extends FunctionMarker {
          // Math.atan results lie in [-π/2, π/2] for any non-NaN input.
          double atanValue = Math.atan(number);
          if (atanValue == Double.NaN) {
-            throw new NumberFormatFault();
+            throw new InvalidReferenceException();
          }
-         return new NumberToken(atanValue);
+         return new NumberValue(atanValue);
       }
       catch (ArcTangentException arExc) {
          return null;

@@ -7,14 +7,14 @@ import inetsoft.report.lens.AttributeTableLens;
 import java.awt.Color;
 
 /**  Add attribute tables for reports. */
-public class AttributeTablesSheet implements SheetProvider
+public class AttributeTablesSheet implements SheetSource
 {
 	public AttributeTablesSheet()
 	{
 	}
 
 	@Override
-	public StyleSheet createSheet()
+	public StyleSheet getSheet()
 	{
 		try {
 			StyleSheet tableSheet = new StyleSheet();

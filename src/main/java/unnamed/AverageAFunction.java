@@ -1,18 +1,18 @@
 package unnamed;
 
-public class AverageAFunction extends FunctionMarker {
+public class AverageAFunction extends FormulaFunction {
 
    public AverageAFunction() {
       name = "AVERAGEA";
    }
 
    @Override
-   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+   public AbstractValue evaluate(SpreadsheetCell currentCell, TokenList stack) throws InvalidException {
       if (stack.size() == 0) {
-         throw new NameException();
+         throw new ArgumentCountException();
       }
 
-      CellFormula t = null;
+      ValueBase t = null;
 
       double avg = 0;
       int count = 0;
@@ -20,7 +20,7 @@ public class AverageAFunction extends FunctionMarker {
       // Accumulates as AVERAGE does. Inputs 1 and 2 plus a range summing 6 over 2 numeric cells
       // give 9 / 4 = 2.25.
       while (stack.size() > 0) {
-         t = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+         t = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
 
          if (t != null) {
             if (t instanceof CellRange) {
@@ -33,13 +33,13 @@ public class AverageAFunction extends FunctionMarker {
          }
       }
 
-      // With nothing counted, NameException is raised rather than dividing by zero.
+      // With nothing counted, ArgumentCountException is raised rather than dividing by zero.
       if (count > 0) {
          avg = avg / count;
       } else {
-         throw new NameException();
+         throw new ArgumentCountException();
       }
 
-      return new NumberToken(avg);
+      return new NumberValue(avg);
    }
 }

@@ -1,18 +1,18 @@
 package unnamed;
 
-public class AverageFunction extends FunctionMarker {
+public class AverageFunction extends FormulaFunction {
 
    public AverageFunction() {
       name = "AVERAGE";
    }
 
    @Override
-   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+   public AbstractValue evaluate(SpreadsheetCell currentCell, TokenList stack) throws InvalidException {
       if (stack.size() == 0) {
-         throw new NameException();
+         throw new ArgumentCountException();
       }
 
-      CellFormula t = null;
+      ValueBase t = null;
 
       double avg = 0;
       int count = 0;
@@ -20,7 +20,7 @@ public class AverageFunction extends FunctionMarker {
       // Ranges add their sum and numeric-cell count, while other operands add getNumber() and
       // count once. A range holding 2 and 4 plus the value 6 gives 12 / 3 = 4.
       while (stack.size() > 0) {
-         t = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+         t = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
 
          if (t != null) {
             if (t instanceof CellRange) {
@@ -33,13 +33,13 @@ public class AverageFunction extends FunctionMarker {
          }
       }
 
-      // No counted values raises NameException instead of dividing by zero.
+      // No counted values raises ArgumentCountException instead of dividing by zero.
       if (count > 0) {
          avg = avg / count;
       } else {
-         throw new NameException();
+         throw new ArgumentCountException();
       }
 
-      return new NumberToken(avg);
+      return new NumberValue(avg);
    }
 }

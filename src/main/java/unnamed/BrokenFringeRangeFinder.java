@@ -217,7 +217,7 @@ public class BrokenFringeRangeFinder implements ItemCallback {
         }
 
 	      // Do Account and Item selection verification
-      FringeEntryTable invalidSelects =
+      SparseObjectArray invalidSelects =
           BudgetAppState.getInstance().getStatusBar().budgetView.getModel().getBudget().getEntryTable();
       BitSet accounts = candidate.getAccountSelection();
       boolean validSelection = true;
@@ -253,8 +253,8 @@ public class BrokenFringeRangeFinder implements ItemCallback {
               matches++;
               if ( invalidSelects.getEntry( t ) != null )
               {
-                String noName = ( ( FringeEntry ) invalidSelects.getEntry( t ) ).getNumber();
-                String name = ( ( FringeEntry ) invalidSelects.getEntry( t ) ).getName();
+                String noName = ( ( Fringe ) invalidSelects.getEntry( t ) ).getNumber();
+                String name = ( ( Fringe ) invalidSelects.getEntry( t ) ).getName();
 
                 if ( name == null)
                 {

@@ -11,6 +11,7 @@ import java.util.Stack;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JTabbedPane;
@@ -24,8 +25,8 @@ public class BudgetAppState {
     private static BudgetAppState instance = null;
     private JDesktopPane desktopPane = null;
     private JDesktopPane secondDesktopPane = null;
-    private DesktopPanel firstPanel = null;
-    private DesktopPanel secondPanel = null;
+    private WorkBook firstPanel = null;
+    private WorkBook secondPanel = null;
     private SpreadsheetPanel formPane = null;
     private JFrame mainFrame = null;
     private BudgetMenuBar statusBar = null;
@@ -48,9 +49,9 @@ public class BudgetAppState {
     private SpreadsheetPanel detailPane = null;
     private PrintOptions printSetup = null;
     /**
-     * Starts in the ProgressMonitorDialog.statusRun mode until setViewMode changes it.
+     * Starts in the ProgressDialog.statusRun mode until setViewMode changes it.
      */
-    private int viewMode = ProgressMonitorDialog.statusRun;
+    private int viewMode = ProgressDialog.statusRun;
     private boolean confirmOnClose = true;
     private ReportPageSettings settings;
     private ImageablePageFormat numberFormatter;
@@ -60,7 +61,7 @@ public class BudgetAppState {
     private Font bodyFont;
     private HashMap registry = null;
     private boolean printPreviewVisible = false;
-    private Stack<ProgressMonitorDialog> viewStack = new Stack<ProgressMonitorDialog>();
+    private Stack<ProgressDialog> viewStack = new Stack<ProgressDialog>();
     private ArrayList openWindows = new ArrayList();
     private boolean closing = false;
     private CommandDispatcher currentDocument = null;
@@ -96,7 +97,7 @@ public class BudgetAppState {
     public static final int MODE_TWELVE = 12;
     public static final int MODE_THIRTEEN = 13;
     
-    private PageMode screenState;
+    private JDialog screenState;
 
     private BudgetAppState() {
     }
@@ -169,7 +170,7 @@ public class BudgetAppState {
         return this.openWindows;
     }
 
-    public void pushView(ProgressMonitorDialog item) {
+    public void pushView(ProgressDialog item) {
         try {
             this.viewStack.push(item);
         } catch (StateSignal e) {
@@ -179,7 +180,7 @@ public class BudgetAppState {
     /**
      * Throws EmptyStackException when no view has been pushed, so check isViewStackEmpty first.
      */
-    public ProgressMonitorDialog popView() {
+    public ProgressDialog popView() {
         try {
             return this.viewStack.pop();
         } catch (StateSignal e) {
@@ -659,25 +660,25 @@ public class BudgetAppState {
         return this.secondDesktopPane;
     }
 
-    public void setFirstPanel(DesktopPanel firstPanel) {
+    public void setFirstPanel(WorkBook firstPanel) {
         try {
             this.firstPanel = firstPanel;
         } catch (StateSignal e) {
         }
     }
 
-    public DesktopPanel getFirstPanel() {
+    public WorkBook getFirstPanel() {
         return this.firstPanel;
     }
 
-    public void setSecondPanel(DesktopPanel secondPanel) {
+    public void setSecondPanel(WorkBook secondPanel) {
         try {
             this.secondPanel = secondPanel;
         } catch (StateSignal e) {
         }
     }
 
-    public DesktopPanel getSecondPanel() {
+    public WorkBook getSecondPanel() {
         return this.secondPanel;
     }
 
@@ -729,10 +730,10 @@ public class BudgetAppState {
      * Null when the status bar has no document manager. Throws NullPointerException if no status
      * bar has been set.
      */
-    public SpreadsheetFrame getActiveConfig() {
+    public BudgetSheetFrame getActiveConfig() {
         try {
             if (this.getStatusBar().documentManager != null) {
-                return this.getStatusBar().documentManager.getCurrent().getFrame();
+                return (BudgetSheetFrame) this.getStatusBar().documentManager.getActiveFrame().getFrame();
             } else {
                 return null;
             }
@@ -803,11 +804,11 @@ public class BudgetAppState {
         }
     }
 
-    public PageMode getScreenState() {
+    public JDialog getScreenState() {
         return this.screenState;
     }
 
-    public void setScreenState(PageMode screenState) {
+    public void setScreenState(JDialog screenState) {
         try {
             this.screenState = screenState;
         } catch (StateSignal e) {

@@ -831,7 +831,7 @@ public class BudgetCalculator {
      * caller.
      */
     private final boolean calculateCore() {
-        budgetInfo = budget.getBudgetSettings(); //budget info
+        budgetInfo = budget.getSettings(); //budget info
         budgetDetail = budgetInfo.getBaseCurrency();
         productionDetail = budgetInfo.getConversionCurrency();
         fringes = budget.getFringes();
@@ -843,7 +843,7 @@ public class BudgetCalculator {
         //total of the budget before this calculation
         double originalBudgetTotal = 0;
         //perform calculations for each category page
-        ArrayList sheets = budget.getCategoryList();
+        ArrayList sheets = budget.getCategories();
         double subtotal = 0;
         BudgetCategory totalCategory = null;
         //total of the categories of the range items of the second kind
@@ -946,28 +946,28 @@ public class BudgetCalculator {
             }
         } //end loop for category level
         //update fringe amounts at the master list
-        FringeEntry f = null;
+        Fringe f = null;
         // totalCategory is set only by a type 201 row; every defined fringe and group reads its
         // amounts from it.
         for (int i = 0; i < fringes.capacity(); i++) {
-            f = (FringeEntry) fringes.get(i);
+            f = (Fringe) fringes.get(i);
             if (f != null) {
                 f.setAmount(totalCategory.getFringeAt(i));
             }
         }
         //reset group record totals
-        for (GroupRecord g : (Collection<GroupRecord>) budget.getGroupRecords().values()) {
+        for (LocationLineItemXml g : (Collection<LocationLineItemXml>) budget.getLocations().values()) {
             // Group and tag record totals are zeroed on every run; this method does not refill tag
             // records.
             g.setTotal(0.0);
         }
         //reset tag record totals
-        for (TagRecord t : (Collection<TagRecord>) budget.getTagRecords().values()) {
+        for (SetLineItemData t : (Collection<SetLineItemData>) budget.getSets().values()) {
             t.setTotal(0.0);
         }
         // Each included line adds its total plus its fringe to its account, and to its secondary
         // account, on top of the total the account already holds.
-        Enumeration set = budget.getDetailLines();
+        Enumeration set = budget.detailLineElements();
         DetailLine detail = null;
         double rowFringe = 0;
         while (set.hasMoreElements()) { //loop thru detail lines and groups
@@ -1009,7 +1009,7 @@ public class BudgetCalculator {
         // Group entries are reset, then refilled from the total category and from the accumulator
         // built above.
         for (int index = 0; index < groups.capacity(); index++) {
-            GroupEntry group = (GroupEntry)groups.get(index);
+            Account2 group = (Account2)groups.get(index);
             if(group != null){
                  group.resetAmounts();
                  group.setTotal(totalCategory.getTotalAt(index));
@@ -1030,7 +1030,7 @@ public class BudgetCalculator {
         budget.setDirty(totalCategory.getTotal()!=originalBudgetTotal);
         }
         // Listeners are notified only after all totals are written.
-        budget.getUpdateListener().notifyItems(budget.getCategoryList());
+        budget.getUpdateListener().notifyItems(budget.getCategories());
         budget.getUpdateListener().finish();
         return true;
     }
@@ -1041,13 +1041,13 @@ public class BudgetCalculator {
      */
     public void adjustFringes(CurrencyFormat target, CurrencyFormat base){
         Report report = app.getStatusBar().reportHolder.getReport();
-        BudgetSettings info = report.getBudgetSettings(); //budget info
+        BudgetSettings info = report.getSettings(); //budget info
         CurrencyFormat  budgetDetail = info.getBaseCurrency();
         CurrencyFormat productionDetail = info.getConversionCurrency();
         SparseObjectArray fringes = report.getFringes();
         double factor = 0;
         for (int index = 0; index < fringes.capacity(); index++) {
-                FringeEntry fringe = (FringeEntry) fringes.get(index);
+                Fringe fringe = (Fringe) fringes.get(index);
                 if (fringe != null) {//convert the cutoff between currencies
                   // The factor is the same for every fringe.
                   factor = (base.getValue()/target.getValue())*(budgetDetail.getValue()/productionDetail.getValue());
@@ -1065,7 +1065,7 @@ public class BudgetCalculator {
     public static void calculateSums(Report budget){
         DoubleVector productionAmounts = new DoubleVector();
         DoubleVector categoryAmounts = new DoubleVector();
-        ArrayList sheets = budget.getCategoryList();
+        ArrayList sheets = budget.getCategories();
         BudgetCategory category = null;
         DoubleVector amounts = null;
         for (int i=0; i<sheets.size();i++){
@@ -1102,7 +1102,7 @@ public class BudgetCalculator {
         JDesktopPane desktop = BudgetAppState.getInstance().getSecondDesktopPane();
         if(desktop!=null){
           JInternalFrame frame[] = desktop.getAllFrames();
-          if(budget.getBudgetSettings().getBudgetName()=="Budget" || budget.getBudgetSettings().getBudgetName()=="Production Level")
+          if(budget.getSettings().getBudgetName()=="Budget" || budget.getSettings().getBudgetName()=="Production Level")
           {
             for(int x=0; x<frame.length;x++){
                 if(frame[x] instanceof TopsheetFrame){
@@ -1135,7 +1135,7 @@ public class BudgetCalculator {
                     }
                 }
             }
-          } else if(budget.getBudgetSettings().getBudgetName() == "Category"){
+          } else if(budget.getSettings().getBudgetName() == "Category"){
             for(int x=0; x<frame.length;x++){
                 if(frame[x] instanceof BudgetSheetFrame){
                     sheet = ((SheetFrame)frame[x]).getSheet();
@@ -1386,7 +1386,7 @@ public class BudgetCalculator {
                 for (int index = 0; index < fringes.capacity();
                      index++) {//check fringe
                     if (line.appliesTo(index)) {
-                        FringeEntry fringe = (FringeEntry) fringes.get(index);
+                        Fringe fringe = (Fringe) fringes.get(index);
                         if (!fringe.isEnabled()) { //it should be percentage
                             fringePercent +=
                                     ( (PercentFringeEntry) fringe).getPercent();
@@ -1470,7 +1470,7 @@ public class BudgetCalculator {
             // With no fringes defined, the rows stay cleared and fringeTotals is unchanged.
             if (fringes.count() != 0) {//process fringes according to cell index
                 for (int index = 0; index < fringes.capacity(); index++) {
-                    FringeEntry fringe = (FringeEntry) fringes.get(index);
+                    Fringe fringe = (Fringe) fringes.get(index);
                     if (fringe != null) {
                         // isEnabled selects the kind: enabled entries are treated as RateItem, the
                         // rest as PercentFringeEntry. formatPercentage relies on the same split.
@@ -1686,7 +1686,7 @@ public class BudgetCalculator {
                     // not add to another's or to the budget's own entries.
                     SparseObjectArray fromRanges = copyFringeSet(item, budget);
                     //recursively process the page amounts
-                    applyToPages(item, budget.getCategoryList(),
+                    applyToPages(item, budget.getCategories(),
                                          amounts, fromRanges);
                     if (item instanceof BudgetItem2) {
                         ((BudgetItem2) item).removeStaleBudgetLines();
@@ -1694,7 +1694,7 @@ public class BudgetCalculator {
                 }
                 //perform calculation using categories
                 BudgetCategory category = null;
-                ArrayList cats = budget.getCategoryList();
+                ArrayList cats = budget.getCategories();
                 for (int i = 0; i < cats.size(); i++) {//apply range adjustment
                     category = (BudgetCategory) cats.get(i);
                     if (category.getType() == 3) { //calculate charge for the category page
@@ -1738,7 +1738,7 @@ public class BudgetCalculator {
         double total = 0;
         int subsection = 0;
         DoubleVector fringes = new DoubleVector();
-        ArrayList sheets = budget.getCategoryList();
+        ArrayList sheets = budget.getCategories();
         BudgetCategory category = null;
         for (int i = 0; i < sheets.size(); i++) { //calculate totals
             category = (BudgetCategory) sheets.get(i);
@@ -1857,7 +1857,7 @@ public class BudgetCalculator {
         try {
             DetailLine row = null;
             BitSet flags = null;
-            GroupEntry adjustment = null;
+            Account2 adjustment = null;
             for (int i = 0; i < lines.size(); i++) {
                 row = (DetailLine) lines.get(i);
                 //process included rows only
@@ -1877,7 +1877,7 @@ public class BudgetCalculator {
                             // are not visited.
                             for (int grp = 0; grp < flags.length(); grp++) {
                                 if (flags.get(grp)) {
-                                    adjustment = (GroupEntry) fromRanges.get(grp);
+                                    adjustment = (Account2) fromRanges.get(grp);
                                     // The adjustment is added to the item for every such row,
                                     // whether or not the row is flagged for it.
                                     item.addElement(adjustment);
@@ -1943,7 +1943,7 @@ public class BudgetCalculator {
         SparseObjectArray currentItems = copyFringeSet(
                     item, budget);
         //process only visible that applies to the flags
-        for (Enumeration w = budget.getDetailLines();
+        for (Enumeration w = budget.detailLineElements();
              w.hasMoreElements(); ) { //detail lines
             line = (DetailLine) w.nextElement();
             if ( (line.getType() == 1) ||
@@ -1965,7 +1965,7 @@ public class BudgetCalculator {
                                 for (int grp = 0; grp < fringes.length();
                                      grp++) {
                                     if (fringes.get(grp)) {
-                                        GroupEntry adjustment = (GroupEntry)
+                                        Account2 adjustment = (Account2)
                                                 currentItems.get(grp);
                                         item.addElement(adjustment);
                                         if (line.isGroupable() &&
@@ -1991,7 +1991,7 @@ public class BudgetCalculator {
         // Adjustment copies follow the pages, accounts and lines; empty slots are skipped.
         if (currentItems != null) {
             for (int i = 0; i < currentItems.usedLength(); i++) {
-                GroupEntry zone = (GroupEntry) currentItems.get(i);
+                Account2 zone = (Account2) currentItems.get(i);
                 if (zone != null) {
                     elements.add(zone);
                 }
@@ -2021,9 +2021,9 @@ public class BudgetCalculator {
                            SparseObjectArray();
             for (int grp = 0; grp < fromRanges.length(); grp++) {
                 if (fromRanges.get(grp)) {
-                    GroupEntry adjustment = (GroupEntry) budget.getAdjustment(
+                    Account2 adjustment = (Account2) budget.getAccount(
                             grp);
-                    GroupEntry zone = new GroupEntry();
+                    Account2 zone = new Account2();
                     if (adjustment != null) {
                         zone.setCode(adjustment.getCode());
                         zone.setLabel(adjustment.getLabel());

@@ -336,13 +336,13 @@ public class BudgetComparisonDialog extends JDialog
 						
 				// Background task that builds the comparison report.
 				class ReportTask extends ProcessState implements Runnable {
-					private ProgressMonitorDialog progressDialog;
+					private ProgressDialog progressDialog;
 					private BudgetComparisonFrame frame;
 					
 					public ReportTask(int maxValue) {
 						super(maxValue);
 						
-						progressDialog = new ProgressMonitorDialog(
+						progressDialog = new ProgressDialog(
 								BudgetAppState.getInstance().getMainFrame(), 
 								reportTitle, 
 								10,
@@ -392,7 +392,7 @@ public class BudgetComparisonDialog extends JDialog
 						}
 					}
 					
-					public ProgressMonitorDialog getProgressDialog() {
+					public ProgressDialog getProgressDialog() {
 						return progressDialog;
 					}
 					

@@ -835,13 +835,13 @@ public class BudgetComparisonFrame extends
                   " from " + acctAbove +
                   " . . .");
           // insert below the last occurrence of the account, following at most five further matches
-          CellRef found = sheet.findCellFrom(0, 0, item.getNote(), 16);
+          CellReference2 found = sheet.findCellFrom(0, 0, item.getNote(), 16);
           // The search follows at most 5 matches past the first one. For example, with the note
           // found in rows 3, 8 and 9, the new row goes in at 10. If the note is found nowhere,
           // current is null and the item is not written.
           int tries = 5;
           while (true) {
-            CellRef current = found;
+            CellReference2 current = found;
             found = sheet.findNextCell(item.getNote(), 16);
             if (found == null || tries == 0) {
               if (current != null) {

@@ -94,7 +94,7 @@ public class BudgetConverter
 	private final void mapAccounts () throws Exception
 	{
 		Report r = context.getBudget();
-		Category category, newCategoryLine;
+		BudgetCategory category, newCategoryLine;
 		String oldAccount;
 		StringBuffer newAccount = new StringBuffer();
 		ArrayList childLines, categories, newAccountList = null;
@@ -111,7 +111,7 @@ public class BudgetConverter
 
 			for (c = 0; c < categories.size(); c++)
 			{
-				category = (Category)categories.get (c);
+				category = (BudgetCategory)categories.get (c);
 
 				if (category != null && category.getType() == 1)
 				{
@@ -153,16 +153,16 @@ public class BudgetConverter
 							newCategoryLine = null;
 							
 							if (useNewKey)
-								newCategoryLine = (Category)newCategories.get
+								newCategoryLine = (BudgetCategory)newCategories.get
 									(oldAccount);
 
 							else
-								newCategoryLine = (Category)newCategories.get
+								newCategoryLine = (BudgetCategory)newCategories.get
 									(category.getName());
 
 							if (newCategoryLine == null)
 							{
-								newCategoryLine = new Category();
+								newCategoryLine = new BudgetCategory();
 								newCategoryLine.setType (1);
 
 								if (useNewKey)
@@ -191,7 +191,7 @@ public class BudgetConverter
 								line.setDescription (rl.getDescription());
 							}
 
-							((Category)newCategoryLine).getLineItems().add (line);
+							((BudgetCategory)newCategoryLine).getLineItems().add (line);
 						}
 
 						else
@@ -208,16 +208,16 @@ public class BudgetConverter
 								newCategoryLine = null;
 
 								if (useNewKey)
-									newCategoryLine = (Category)unidentifiedAccounts.get
+									newCategoryLine = (BudgetCategory)unidentifiedAccounts.get
 										(oldAccount);
 
 								else
-									newCategoryLine = (Category)newCategories.get
+									newCategoryLine = (BudgetCategory)newCategories.get
 										(oldAccount);
 
 								if (newCategoryLine == null)
 								{
-									newCategoryLine = new Category();
+									newCategoryLine = new BudgetCategory();
 									newCategoryLine.setType (1);
 									newCategoryLine.setName (oldAccount);
 									newCategoryLine.setDescription (oldAccountDescription);
@@ -230,7 +230,7 @@ public class BudgetConverter
 								}
 
 								line.setCategory (newCategoryLine);
-								((Category)newCategoryLine).getLineItems().add (line);
+								((BudgetCategory)newCategoryLine).getLineItems().add (line);
 							}
 						}
 					}
@@ -259,7 +259,7 @@ public class BudgetConverter
 		{
 			for (int c = 0; c < categories.size(); c++)
 			{
-				Category line = (Category)categories.get (c);
+				BudgetCategory line = (BudgetCategory)categories.get (c);
 
 				switch (line.getType())
 				{
@@ -352,7 +352,7 @@ public class BudgetConverter
 	{
 		ArrayList accountList = new ArrayList(), category = new ArrayList();
 		int c = 0;
-		Category cat = null;
+		BudgetCategory cat = null;
 
 		if (categories.size() > 0)
 		{
@@ -364,7 +364,7 @@ public class BudgetConverter
 				
 				for (c = 0; c < keys.length; ++c)
 				{
-					cat = new Category();
+					cat = new BudgetCategory();
 					cat.setType (2);					
 					// The heading name is the stored range plus a fixed suffix, so it sorts right
 					// after a category named exactly by that range.
@@ -382,7 +382,7 @@ public class BudgetConverter
 			// the blank names do not affect order.
 			for (c = 0; keys != null && c < keys.length; ++c)
 			{
-				((Category)keys[c]).setName ("");
+				((BudgetCategory)keys[c]).setName ("");
 			}
 		}
 		
@@ -392,7 +392,7 @@ public class BudgetConverter
 
 			if (category.size() > 0)
 			{
-				cat = new Category();
+				cat = new BudgetCategory();
 				cat.setType (1);
 				// addAll at index 0 puts the unmatched categories before this empty category.
 				accountList.add (0, cat);
@@ -406,7 +406,7 @@ public class BudgetConverter
 			
 			for (c = 0; c < accountList.size(); ++c)
 			{
-				cat = (Category)accountList.get (c);
+				cat = (BudgetCategory)accountList.get (c);
 
 				ArrayList accounts = cat.getLineItems();
 				HashMap linesOfAccounts = new HashMap();

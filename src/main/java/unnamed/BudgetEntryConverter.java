@@ -7,7 +7,7 @@ package unnamed;
  * @see BudgetCategory
  */
 public class BudgetEntryConverter
-	extends AbstractRecordCodec
+	extends AbstractNamedSettings
 {
 	/**
 	 * The amount added to the version of the superclass converter.
@@ -136,16 +136,17 @@ public class BudgetEntryConverter
 	@Override
 	public void readSettings(Object value, DataWriter reader,
 		Object settings)
+		throws CodecFormatException
 	{
 		// This method has no try block, so a cast or read failure here leaves the method.
 		super.readSettings(value, reader, settings);
 		BudgetCategory budgetEntry = (BudgetCategory)value;
 		ProjectData project = (ProjectData)settings;
 		
-		double original = readDouble(reader, ORIGINAL_KEY)
+		double original = getNumber(reader, ORIGINAL_KEY)
 			.doubleValue();
 		budgetEntry.setOriginalTotal(original);
-		double variance = readDouble(reader, VARIANCE_KEY)
+		double variance = getNumber(reader, VARIANCE_KEY)
 			.doubleValue();
 		budgetEntry.setVariance(variance);
 		
@@ -168,15 +169,15 @@ public class BudgetEntryConverter
 		
 		// The variable original is reused for the three fringe values. The order of the keys
 		// matches writeSettings.
-		original = readDouble(reader,
+		original = getNumber(reader,
 			ORIGINAL_PROD_FRINGE_KEY).doubleValue();
 		budgetEntry.setOriginalProductionFringe(original);
 		
-		original = readDouble(reader,
+		original = getNumber(reader,
 			ORIGINAL_BUDGET_FRINGE_KEY).doubleValue();
 		budgetEntry.setOriginalBudgetFringe(original);
 		
-		original = readDouble(reader,
+		original = getNumber(reader,
 			ORIGINAL_CATEGORY_FRINGE_KEY).doubleValue();
 		budgetEntry.setOriginalCategoryFringe(original);
 		

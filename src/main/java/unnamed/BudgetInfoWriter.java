@@ -780,7 +780,7 @@ public class BudgetInfoWriter {
 			chunkHeader.set(0, 0x3c6, 2);
 			chunkHeader.write();
 
-			BudgetOptions options = dataSource.getOptions();
+			BudgetRecord options = dataSource.getOptions();
 
 			CryptoUtil.writeSecureStringByteLen(file, options.getTitle());
 

@@ -82,9 +82,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     private BudgetInternalFrame self = this;
     private JInternalFrame frame = null;
 
-    private IndexQuery viewState = null;
+    private ItemGroupStore viewState = null;
     private UndoListener sheetListener = null;
-    private CellChangeListener2 scrollListener = null;
+    private CellChangeListener scrollListener = null;
     private MouseAdapter drillDownListener = null;
     private int lastTabIndex = 0;
     private TabChangeListener tabChangeListener = new TabChangeListener();
@@ -175,14 +175,14 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         return this.openSheets;
     }
 
-    public void setViewState(IndexQuery v) {
+    public void setViewState(ItemGroupStore v) {
         try {
             this.viewState = v;
         } catch (ReportException e) {
         }
     }
 
-    public IndexQuery getViewState() {
+    public ItemGroupStore getViewState() {
         return this.viewState;
     }
 
@@ -191,7 +191,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
      * strip to BudgetAppState, registers the title, and queues loading of sheet content.
      */
     private final void initialize() {
-        UserProperties userSettings = UserProperties.getInstance();
+        EPProperties userSettings = EPProperties.getInstance();
 
         if (this.budget == null) {
             this.budget = new Report();
@@ -335,16 +335,16 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         this.sheetView.addUndoStateListener(this.sheetListener);
 
-        this.scrollListener = new CellChangeListener2() {
+        this.scrollListener = new CellChangeListener() {
 
-            public void dataUpdated(CellChangeEvent e) {
+            public void onCellChanging(CellChangeEvent2 e) {
                 try {
                     updateCell(e.getTable(), e.getDisplayLines());
                 } catch (ReportException x) {
                 }
             }
 
-            public void dataChanged(CellChangeEvent e) {
+            public void onCellChanged(CellChangeEvent2 e) {
                 try {
                     updateCell(e.getTable(), e.getDisplayLines());
                 } catch (ReportException x) {
@@ -468,9 +468,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             }
 
             int selectedOption;
-            if (this.budget.isDirty2()) {
+            if (this.budget.isModified()) {
                 selectedOption = JOptionPane.showConfirmDialog(this.appContext.getMainFrame(),
-                        "It is recommended to recalculate " + this.budget.getName2() + " before \nyou close a budget to avoid inaccurate totals.  Recalculate now?",
+                        "It is recommended to recalculate " + this.budget.getBudgetName() + " before \nyou close a budget to avoid inaccurate totals.  Recalculate now?",
                         "Warning",
                         JOptionPane.YES_NO_OPTION);
 
@@ -480,12 +480,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 }
             }
 
-            if (this.budget.isModified2()) {
-                if (this.budget.isReadOnly2()) {
-                    logger.warn(this.budget.getName2() + " is modified and read-only, do you want to save the budget under a different name?");
+            if (this.budget.isModified()) {
+                if (this.budget.isReadOnly()) {
+                    logger.warn(this.budget.getBudgetName() + " is modified and read-only, do you want to save the budget under a different name?");
 
                     selectedOption = JOptionPane.showConfirmDialog(this.appContext.getMainFrame(),
-                            this.budget.getName2() + " is modified and read-only, do you want to save the budget under a different name?",
+                            this.budget.getBudgetName() + " is modified and read-only, do you want to save the budget under a different name?",
                             "Warning", JOptionPane.YES_NO_CANCEL_OPTION);
 
                     // YES saves through the menu item. CANCEL or dismissing the dialog
@@ -497,10 +497,10 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                         return;
                     }
                 } else {
-                    logger.warn(this.budget.getName2() + " is modified, do you want to save?");
+                    logger.warn(this.budget.getBudgetName() + " is modified, do you want to save?");
 
                     selectedOption = JOptionPane.showConfirmDialog(this.appContext.getMainFrame(),
-                            this.budget.getName2() + " is modified, do you want to save?",
+                            this.budget.getBudgetName() + " is modified, do you want to save?",
                             "Warning", JOptionPane.YES_NO_CANCEL_OPTION);
 
                     if (selectedOption == JOptionPane.YES_OPTION) {
@@ -545,7 +545,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             this.appContext.setTabbedPane((JTabbedPane) null);
             this.appContext.setFormPane((SpreadsheetPanel) null);
             this.appContext.setWorkBook((WorkBook) null);
-            this.appContext.setPrinterSettings(new ProgressManager());
+            this.appContext.setPrinterSettings(new BudgetCalculator());
             this.appContext.setSheetDesktopPane((JDesktopPane) null);
 
             if (EPBudgeting.verbose) {
@@ -617,13 +617,13 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     appContext.getCurrentDocument().dispose();
                 }
 
-                appContext.setCurrentDocument((ActiveEditor) null);
+                appContext.setCurrentDocument((CommandDispatcher) null);
             }
         } else {
             if (appContext.getCurrentDocument() != null) {
                 if (appContext.getStatusBar().getSearchPanel().getModel().getQuery() != null) {
                     appContext.getCurrentDocument().reset();
-                    appContext.getCurrentDocument().setIndexQuery((IndexQuery) null);
+                    appContext.getCurrentDocument().setIndexQuery((ItemGroupStore) null);
                 }
             }
 
@@ -838,7 +838,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             System.out.println("Budget Interanal Frame : " + cacheKey);
         }
 
-        BudgetSettings settings = this.budget.getSettings2();
+        BudgetSettings settings = this.budget.getSettings();
         // Visibility is stored per budget, keyed by the menu item's text. A null keeps the current
         // tab-strip visibility.
         Boolean visibility = settings.getVisibility(this.appModel.getOptionsMenu().tabNavigatorItem.getText());
@@ -947,7 +947,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         // The view state is created lazily, and the same object is shared with the current find
         // document.
         if (this.viewState == null) {
-            this.viewState = new IndexQuery();
+            this.viewState = new ItemGroupStore();
         }
 
         if (this.appContext.getCurrentDocument() != null) {
@@ -1266,7 +1266,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                 public void actionPerformed(ActionEvent e) {
                     try {
-                        new WindowArranger().tile(BudgetInternalFrame.getDesktopOf(BudgetInternalFrame.this));
+                        new MdiArranger().tileFrames(BudgetInternalFrame.getDesktopOf(BudgetInternalFrame.this), MdiArranger.TILE_ROWS);
                     } catch (ToolTipException x) {
                     }
                 }
@@ -1276,7 +1276,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                 public void actionPerformed(ActionEvent e) {
                     try {
-                        new WindowArranger().cascade(getSelfOf(BudgetInternalFrame.this), getDesktopOf(BudgetInternalFrame.this));
+                        new MdiArranger().cascadeFrames(getSelfOf(BudgetInternalFrame.this), getDesktopOf(BudgetInternalFrame.this));
                     } catch (ToolTipException x) {
                     }
                 }
@@ -1376,14 +1376,14 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         }
     }
 
-    public ActiveEditor getFindPanel() {
+    public CommandDispatcher getFindPanel() {
         // The shared document is created once. This frame's view state is attached only when it is
         // created; an existing document keeps its query.
         if (this.appContext.getCurrentDocument() == null) {
-            this.appContext.setCurrentDocument(new ActiveEditor(this.appContext.getMainFrame()));
+            this.appContext.setCurrentDocument(new CommandDispatcher(this.appContext.getMainFrame()));
 
             if (this.viewState == null) {
-                this.viewState = new IndexQuery();
+                this.viewState = new ItemGroupStore();
             }
 
             this.appContext.getCurrentDocument().setIndexQuery(viewState);
@@ -1392,7 +1392,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         return this.appContext.getCurrentDocument();
     }
 
-    public void setFindPanel(ActiveEditor panel) {
+    public void setFindPanel(CommandDispatcher panel) {
     }
 
     public ShortcutManager getAccountMenu() {
@@ -1578,7 +1578,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     } else if (category.getType2() == 3) {
                         ContractualChargeDialog dialog;
                         dialog = ContractualChargeDialog.createDialog(this.appContext.getMainFrame(),
-                                this.appContext.getStatusText(), (BudgetItem) this.budget.getItemByAccount(category.getContractId()).clone(), false);
+                                this.appContext.getStatusText(), (BudgetItem) this.budget.getItem(category.getContractId()).clone(), false);
                         dialog.pack();
                         EPUI.center(dialog);
                         dialog.setVisible(true);
@@ -1799,7 +1799,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         // splitName breaks into a category part and an account part.
         String categoryName = BudgetDataManager.normalizeCategoryName(name).trim();
 
-        Enumeration categories = budget.getCategories2();
+        Enumeration categories = budget.categoryElements();
         while (categories.hasMoreElements()) {
             BudgetCategory category = (BudgetCategory) categories.nextElement();
             if (category.getType2() == 1) {
@@ -1815,7 +1815,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         // Account sheets
         String accountName = BudgetDataManager.normalizeAccountName(name).trim();
 
-        categories = budget.getCategoryEnumeration();
+        categories = budget.categoryElements();
         while (categories.hasMoreElements()) {
             item = (Account) categories.nextElement();
             if (item.getType2() == 1) {
@@ -1831,14 +1831,14 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         // because index 1 is read below.
         String partName = splittedName[0];
 
-        categories = budget.getCategories2();
+        categories = budget.categoryElements();
         while (categories.hasMoreElements()) {
             BudgetCategory category = (BudgetCategory) categories.nextElement();
             if (category.getType2() == 1) {
                 if (BudgetDataManager.normalizeCategoryName(category.getName2()).trim().equals(partName)) {
                     ArrayList accounts = (ArrayList) category.getAccounts();
                     partName = splittedName[1];
-                    categories = new AccountEnumeration(budget, false, accounts.get(0), accounts.get(accounts.size() - 1));
+                    categories = new NodeEnumerator(budget, false, accounts.get(0), accounts.get(accounts.size() - 1));
                     while (categories.hasMoreElements()) {
                         item = (Account) categories.nextElement();
                         if (item.getType2() == 1) {
@@ -3135,7 +3135,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         boolean open = this.appModel.getOptionsMenu().isEnabled2();
         String accountName = BudgetDataManager.normalizeAccountName(oldAcctItem).trim();
 
-        Enumeration names = report.getCategoryEnumeration();
+        Enumeration names = report.categoryElements();
         while (names.hasMoreElements()) {
             Account accountItem = (Account) names.nextElement();
             if (accountItem.getType2() == 1) {

@@ -286,7 +286,7 @@ public abstract class BudgetItem implements Indexed, Serializable, Cloneable {
         if (line instanceof DetailLine) {
             return true;
         }
-        if (line instanceof AccountLine && settings.getBudgetId() != 3) {
+        if (line instanceof Account && settings.getBudgetId() != 3) {
             return true;
         }
         if (line instanceof BudgetCategory && settings.getBudgetId() != 2 && settings.getBudgetId() != 3) {

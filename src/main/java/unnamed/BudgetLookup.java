@@ -950,7 +950,7 @@ public class BudgetLookup extends JDialog {
       // Every currency flagged as base is written as both base and conversion currency. If several
       // are flagged, the last one in the map's iteration order wins. If none is flagged, the new
       // settings keep whatever currencies they start with.
-      Object c[] = BudgetLookup.getReport(BudgetLookup.this).getCurrencyMap().values().toArray();
+      Object c[] = BudgetLookup.getReport(BudgetLookup.this).getCurrencies().values().toArray();
       for (int i=0; i<c.length; i++) {
         if (((CurrencyFormat)c[i]).getBase()) {
           getSettings(BudgetLookup.this).setBaseCurrency((CurrencyFormat)c[i]);

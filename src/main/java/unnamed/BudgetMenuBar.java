@@ -41,7 +41,7 @@ public class BudgetMenuBar
     private ApplyFringeDialog currentBudgetFrame = null;
     private ApplyGroupDialog currentReportFrame = null;
     private DocumentFrame currentFrame = null;
-    private FormulaMakerDialog currentWindow = null;
+    private FormulaDialog currentWindow = null;
     public boolean lockedMenus = false;
     public boolean readOnlyMode = false;
     public boolean dirtyState = false;
@@ -52,7 +52,7 @@ public class BudgetMenuBar
     public FormatMenu toolsMenu;
     public ToolsMenu budgetMenu;
     public SetupMenu accountMenu;
-    public TransactionMenu transactionMenu;
+    public DataMenu transactionMenu;
     public GotoMenu dataMenu;
     public WorksheetMenu2 navigationMenu;
     public LibraryMenu windowListMenu;
@@ -140,7 +140,7 @@ public class BudgetMenuBar
         toolsMenu.addMenuListener(focusListener);
         accountMenu = new SetupMenu();
         accountMenu.addMenuListener(focusListener);
-        transactionMenu = new TransactionMenu();
+        transactionMenu = new DataMenu();
         transactionMenu.addMenuListener(focusListener);
         dataMenu = new GotoMenu();
         dataMenu.addMenuListener(focusListener);
@@ -368,7 +368,7 @@ public class BudgetMenuBar
 
     }
 
-    public final void setCurrentWindow(FormulaMakerDialog currentWindow) {
+    public final void setCurrentWindow(FormulaDialog currentWindow) {
         this.currentWindow = currentWindow;
         if (this.currentWindow != null) {
             // adds parent window to open windows list
@@ -470,11 +470,11 @@ public class BudgetMenuBar
         this.budgetMenu = budgetMenu;
     }
 
-    public TransactionMenu getTransactionMenu() {
+    public DataMenu getTransactionMenu() {
         return transactionMenu;
     }
 
-    public void setTransactionMenu(TransactionMenu transactionMenu) {
+    public void setTransactionMenu(DataMenu transactionMenu) {
         this.transactionMenu = transactionMenu;
     }
 
@@ -527,13 +527,13 @@ public class BudgetMenuBar
             ex.printStackTrace();
         }
 
-        return (w instanceof WorkSheetFrame)
+        return (w instanceof SheetFrame)
                 && (clipboard.getContents(null) != null)
                 && !clipboardData.equals("");
     }
 
     public static void exitApplication() {
-        ((EPBudgeting) BudgetAppState.getInstance().getMainFrame()).quit();
+        ((EPBudgeting) BudgetAppState.getInstance().getMainFrame()).exitApplication();
     }
 
     public void updateMenuEnablement() {

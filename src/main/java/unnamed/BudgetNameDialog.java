@@ -21,7 +21,7 @@ public class BudgetNameDialog
             	HashMap groupList = BudgetAppState.getInstance().getStatusBar().documentManager.getBudget().getGroupMap();
             	// A null description stays null; otherwise surrounding spaces are trimmed.
             	desc = desc != null ? desc.trim() : null;
-            	GroupRecord data = new GroupRecord();
+            	LocationLineItemXml data = new LocationLineItemXml();
             	// The number is the map size before the insert, so the first group gets 0. A name
             	// already present is replaced and takes the current size.
             	data.setSeqNo(groupList.size());

@@ -162,9 +162,9 @@ public class BudgetSettings implements Serializable {
         putFlag(KEY_SUMMARY_TOTALS, Boolean.TRUE);
         putFlag(KEY_LOCK_TOTALS, Boolean.FALSE);
         try {
-            AppProperties properties = AppProperties.getInstance();
+            EPProperties properties = EPProperties.getInstance();
             String fontFamily = properties.getProperty("BUDGETFONT_NAME", "ARIAL");
-            String fontStyle = properties.getProperty("BUDGETFONT_STYLE", AppProperties.DEFAULT_FONT_STYLE);
+            String fontStyle = properties.getProperty("BUDGETFONT_STYLE", EPProperties.DEFAULT_FONT_STYLE);
             String fontSize = properties.getProperty("BUDGETFONT_SIZE", "12");
             // A property that is present but blank overrides the getProperty default, so blanks
             // are replaced here and the default is written back.
@@ -173,8 +173,8 @@ public class BudgetSettings implements Serializable {
                 properties.setProperty("BUDGETFONT_NAME", "ARIAL");
             }
             if (!isNonBlank(fontStyle)) {
-                fontStyle = AppProperties.DEFAULT_FONT_STYLE;
-                properties.setProperty("BUDGETFONT_STYLE", AppProperties.DEFAULT_FONT_STYLE);
+                fontStyle = EPProperties.DEFAULT_FONT_STYLE;
+                properties.setProperty("BUDGETFONT_STYLE", EPProperties.DEFAULT_FONT_STYLE);
             }
             if (!isNonBlank(fontSize)) {
                 fontSize = "12";

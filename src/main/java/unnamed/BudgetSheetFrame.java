@@ -454,7 +454,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
   public static void fillDefaultRow(SpreadsheetPanel sheet, int index) {
 
     BudgetAppState app = BudgetAppState.getInstance();
-    ProjectWorkspace dm = app.getStatusBar().getDocumentManager();
+    BudgetDataManager dm = app.getStatusBar().getDocumentManager();
 
     Report report = dm.getActiveReport();
 
@@ -472,7 +472,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
   public static void fillDefaultRowRange(SpreadsheetPanel sheet, int rowStart, int rowEnd) {
 
     BudgetAppState app = BudgetAppState.getInstance();
-    ProjectWorkspace dm = app.getStatusBar().getDocumentManager();
+    BudgetDataManager dm = app.getStatusBar().getDocumentManager();
 
     Report report = dm.getActiveReport();
 
@@ -837,9 +837,9 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
     private int defaultWidth = 75;
 
     /**
-     * Builds items by frame kind: the four check boxes for a BudgetDetailFrame; column toggles for
-     * a TopsheetFrame or AccountFrame, with net total only for the topsheet; column editing for
-     * any other WorkSheetFrame. Other frames get an empty menu.
+     * Builds items by frame kind: the four check boxes for a DetailSheetFrame; column toggles for
+     * a TopsheetFrame or AccountSheetFrame, with net total only for the topsheet; column editing for
+     * any other SheetFrame. Other frames get an empty menu.
      */
     public SheetPopupMenu(BudgetSheetFrame bsf) {
 
@@ -847,7 +847,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
       this.setLightWeightPopupEnabled(false);
       this.addPopupMenuListener(this);
 
-      if (bsf instanceof BudgetDetailFrame) {
+      if (bsf instanceof DetailSheetFrame) {
 
         multiplier4Item = new JCheckBoxMenuItem("4th Multiplier");
         unit2Item = new JCheckBoxMenuItem("2nd Unit");
@@ -903,7 +903,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
         this.add(unit2Item);
         this.add(unit3Item);
         this.add(unit4Item);
-      } else if ((bsf instanceof TopsheetFrame) || (bsf instanceof AccountFrame)) {
+      } else if ((bsf instanceof TopsheetFrame) || (bsf instanceof AccountSheetFrame)) {
 
         if (LayoutSettings.getInstance().isShowOrigVar()) {
           originalColumnsItem = this.add("Hide Original & Variance Columns");
@@ -994,9 +994,9 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
                 ((TopsheetFrame) intFrames[i]).getSheet().setRowHidden(boolOn, 3);
                 ((TopsheetFrame) intFrames[i]).saveColumnSettings();
 
-              } else if (intFrames[i] instanceof AccountFrame) {
-                intFringe = ((AccountFrame) intFrames[i]).getSheet().getColumnWidth(3);
-                intDetail = ((AccountFrame) intFrames[i]).getSheet().getColumnWidth(1);
+              } else if (intFrames[i] instanceof AccountSheetFrame) {
+                intFringe = ((AccountSheetFrame) intFrames[i]).getSheet().getColumnWidth(3);
+                intDetail = ((AccountSheetFrame) intFrames[i]).getSheet().getColumnWidth(1);
 
                 if (boolOn == false) {
                   width = intDetail + intFringe;
@@ -1004,8 +1004,8 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
                   width = intDetail - intFringe;
                 }
 
-                ((AccountFrame) intFrames[i]).getSheet().setRowHidden(boolOn, 3);
-                ((AccountFrame) intFrames[i]).refreshColumns();
+                ((AccountSheetFrame) intFrames[i]).getSheet().setRowHidden(boolOn, 3);
+                ((AccountSheetFrame) intFrames[i]).refreshColumns();
               }
             }
 
@@ -1017,7 +1017,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
             SheetPopupMenu.refreshLabels(SheetPopupMenu.this);
           }
         });
-      } else if (!(bsf instanceof TopsheetFrame) && (bsf instanceof WorkSheetFrame)) {
+      } else if (!(bsf instanceof TopsheetFrame) && (bsf instanceof SheetFrame)) {
 
         // Insert column(s).
         this.insertColumnsItem = this.add("Insert Columns");
@@ -1238,7 +1238,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
      */
     private final void toggleOption(int code) {
       try {
-        ReportSettings options = BudgetSheetFrame.this.controller.documentManager.
+        BudgetSettings options = BudgetSheetFrame.this.controller.documentManager.
             getActiveReport().getSettings();
 
         switch (code) {
@@ -1336,7 +1336,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
     private final void syncMenuState() {
       try {
-        ReportSettings options = BudgetSheetFrame.this.controller.documentManager.
+        BudgetSettings options = BudgetSheetFrame.this.controller.documentManager.
             getActiveReport().getSettings();
 
         // Case 5 falls through into case 4. App 5 refreshes both the column labels and the
@@ -1348,7 +1348,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
             this.updateNetTotalLabel();
             break;
           case 6:
-            // These check boxes exist only in the menu built for a BudgetDetailFrame.
+            // These check boxes exist only in the menu built for a DetailSheetFrame.
             multiplier4Item.setState(options.getShowFringe());
             unit2Item.setState(options.getShowTotals());
             unit3Item.setState(options.getShowSubtotals());
@@ -1587,7 +1587,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
       this.insertRowItem.setIcon(IconCache.getInstance().loadIcon("common/rowinsert16.png"));
       this.insertRowItem.addActionListener(new InsertRowAction());
 
-      if (bsf instanceof BudgetDetailFrame) {
+      if (bsf instanceof DetailSheetFrame) {
         this.insertSubTotalAdjustmentItem = this.add("Insert SubTotal Adjustment");
         this.insertSubTotalAdjustmentItem.setIcon(IconCache.getInstance().loadIcon("common/rowinsert16.png"));
         this.insertSubTotalAdjustmentItem.addActionListener(new ActionListener() {
@@ -1662,7 +1662,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
       this.deleteRowItem.setIcon(new ImageIcon(EPUI.getImage("common/rowdelete16.png")));
       this.deleteRowItem.addActionListener(new DeleteRowAction());
 
-      if (bsf instanceof BudgetDetailFrame) {
+      if (bsf instanceof DetailSheetFrame) {
         this.addSeparator();
 
         this.makeFringeRangeItem = this.add("Make Fringe Range");
@@ -1955,10 +1955,10 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
         if (BudgetSheetFrame.this.frameManager != null) {
 
           // Clears the budget frame's slot that matches this frame's kind: middleSheet for an
-          // AccountFrame, bottomSheet for a BudgetDetailFrame, topSheet for a TopsheetFrame.
-          if ((getSelf(BudgetSheetFrame.this) instanceof AccountFrame) && (BudgetSheetFrame.this.frameManager != null)) {
+          // AccountSheetFrame, bottomSheet for a DetailSheetFrame, topSheet for a TopsheetFrame.
+          if ((getSelf(BudgetSheetFrame.this) instanceof AccountSheetFrame) && (BudgetSheetFrame.this.frameManager != null)) {
             BudgetSheetFrame.this.frameManager.middleSheet = null;
-          } else if ((getSelf(BudgetSheetFrame.this) instanceof BudgetDetailFrame) && (BudgetSheetFrame.this.frameManager != null)) {
+          } else if ((getSelf(BudgetSheetFrame.this) instanceof DetailSheetFrame) && (BudgetSheetFrame.this.frameManager != null)) {
             BudgetSheetFrame.this.frameManager.bottomSheet = null;
           } else if ((getSelf(BudgetSheetFrame.this) instanceof TopsheetFrame) && (BudgetSheetFrame.this.frameManager != null)) {
             BudgetSheetFrame.this.frameManager.topSheet = null;
@@ -2021,9 +2021,9 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
       // Only these four kinds become the active sheet and are announced to the main frame's
       // listeners.
       if ((getSelf(BudgetSheetFrame.this) instanceof TopsheetFrame) ||
-          (getSelf(BudgetSheetFrame.this) instanceof AccountFrame) ||
-          (getSelf(BudgetSheetFrame.this) instanceof BudgetDetailFrame) ||
-          (getSelf(BudgetSheetFrame.this) instanceof WorkSheetFrame)) {
+          (getSelf(BudgetSheetFrame.this) instanceof AccountSheetFrame) ||
+          (getSelf(BudgetSheetFrame.this) instanceof DetailSheetFrame) ||
+          (getSelf(BudgetSheetFrame.this) instanceof SheetFrame)) {
         BudgetSheetFrame.this.controller.documentManager.getActiveBudgetFrame().setActiveSheet(
             getSelf(BudgetSheetFrame.this));
 

@@ -293,7 +293,7 @@ public void resetSessionTotals()
  try
  {
   logger.info("resetSessionChangeTotals() method is called.");
-  Budget 		budget = BudgetAppState.getInstance().getStatusBar().registry.getCurrent();
+  Report 		budget = BudgetAppState.getInstance().getStatusBar().registry.getCurrent();
   ArrayList 		categories = budget.getCategories();
   BudgetCategory 	budgetCat = (BudgetCategory)categories.get(categories.size()-1);
 	

@@ -1611,7 +1611,7 @@ public final class BudgetUtil {
                     
                     DefinedName dn =
                             report
-                            .getDefinedName((String) current);
+                            .findDefinedName((String) current);
                     
                     if (dn != null) {
                         resolved.add(dn);

@@ -902,7 +902,7 @@ public class Calculator extends JPanel {
 								CellRange2[] refs = sheet.getSelectedRows();
 								
 								if (refs != null && refs.length > 0) {
-									if (!(frame instanceof WorkSheetFrame)) {
+									if (!(frame instanceof SheetFrame)) {
 										for (int i=0; i < refs.length; i++) {
 											if (refs[i].getType() == 1) {
 												if (refs[i].getType() == 4) {
@@ -914,12 +914,12 @@ public class Calculator extends JPanel {
 									
 									// Every cell of every selected range is visited, with both
 									// start and end rows and columns included. On frames other
-									// than WorkSheetFrame only columns 7, 9, 12 and 14 are
+									// than SheetFrame only columns 7, 9, 12 and 14 are
 									// written.
 									for (int i=0; i < refs.length; i++) {
 										for (int r=refs[i].getStart().getRow(); r <= refs[i].getEnd().getRow(); r++) {
 											for (int c=refs[i].getStart().getColumn(); c <= refs[i].getEnd().getColumn(); c++) {
-												if (frame instanceof WorkSheetFrame ||
+												if (frame instanceof SheetFrame ||
 														c == 7  || 
 														c == 9 || 
 														c == 12 || 

@@ -773,9 +773,9 @@ public class CaptionDialog extends JDialog
 				{
 					((AccountSheetFrame) allFrames[i]).refreshColumns();
 				}
-				else if (allFrames[i] instanceof BudgetDetailFrame)
+				else if (allFrames[i] instanceof DetailSheetFrame)
 				{
-					((BudgetDetailFrame) allFrames[i]).refreshHeaders();
+					((DetailSheetFrame) allFrames[i]).refreshHeaders();
 				}
 				// This sits inside the frame loop, so the shortcut view is refreshed once per open
 				// frame and not at all when no frames are open.

@@ -49,7 +49,7 @@ public class CellDrawingUndoableEdit
         super.undo();
         if (target != null)
         {
-            target.getRowFormat(startIndex, endIndex).setCellView(fromCells);
+            target.getRowFormat(startIndex, endIndex).setBinding(fromCells);
             super.apply(target, startIndex, endIndex);
         }
     }
@@ -79,7 +79,7 @@ public class CellDrawingUndoableEdit
         super.redo();
         if (target != null)
         {
-            target.getRowFormat(startIndex, endIndex).setCellView(toCells);
+            target.getRowFormat(startIndex, endIndex).setBinding(toCells);
             super.apply(target, startIndex, endIndex);
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.SpreadsheetPanel.GridTable;
 import com.bradania.ui.EPUI;
 
 import java.awt.event.ActionEvent;

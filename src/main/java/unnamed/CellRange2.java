@@ -231,6 +231,14 @@ public class CellRange2 implements Cloneable {
             return start;
     }
     
+    public int getStartRow() { return getStart().getRow(); }
+
+    public int getStartColumn() { return getStart().getColumn(); }
+
+    public int getEndRow() { return getEnd().getRow(); }
+
+    public int getEndColumn() { return getEnd().getColumn(); }
+
     /**
      * 在系统坐标中返回结束单元格
      * @return 结束单元格

@@ -145,7 +145,7 @@ public class CellRenderer
             int column) 
     {
     	// prepareCell works in model columns, so the view column is converted first. The table
-    	// must be a SpreadsheetView.GridTable or the cast throws.
+    	// must be a SpreadsheetPanel.GridTable or the cast throws.
     	try {
         return prepareCell(
                 table,
@@ -153,7 +153,7 @@ public class CellRenderer
                 isSelected,
                 hasFocus,
                             row,
-                ((SpreadsheetView.GridTable)table).viewToModelColumn(column)
+                ((SpreadsheetPanel.GridTable)table).viewToModelColumn(column)
                         );
     	} catch(RenderException3 e) {
     		// If a RenderException3 is raised, the table gets null instead of a component.
@@ -176,7 +176,7 @@ public class CellRenderer
 
         // The table must be a GridTable with a SpreadsheetModel, and the value a SpreadsheetCell
         // or null. The column is a model column.
-        SpreadsheetView.GridTable gTable = (SpreadsheetView.GridTable)table;
+        SpreadsheetPanel.GridTable gTable = (SpreadsheetPanel.GridTable)table;
         SpreadsheetModel model = (SpreadsheetModel)gTable.getModel();
         SpreadsheetCell cell = (SpreadsheetCell)value;
 
@@ -201,7 +201,7 @@ public class CellRenderer
         background = model.getBackground(row, column);
         if(background==null) {
             /* DEFAULT CELL COLOR */
-            if(gTable.getHeaderPopupMenu().isRowSelected(column)) {
+            if(gTable.getPanel().isRowSelected(column)) {
                 background= getHighlightColor();
             } else if (!model.isCellEditable(row, column)) {
                 background= getEvenRowColor();
@@ -303,7 +303,7 @@ public class CellRenderer
             font = model.getFont(row, column);
             setFont(font);
         } else {
-            font = gTable.getHeaderPopupMenu().getHeaderStyle().getHeaderFont();
+            font = gTable.getPanel().getHeaderStyle().getHeaderFont();
             if(font!=null) {
                 setFont(font);
             } else {

@@ -7,5 +7,5 @@ import java.util.EventListener;
  */
 public interface ChangeListener3 extends EventListener {
 
-  void itemChanged(ItemChangeEvent e);
+  void itemChanged(EditEvent e);
 }

@@ -1,36 +1,36 @@
 package unnamed;
 
-public class CharFunction extends FunctionMarker {
+public class CharFunction extends FormulaFunction {
 
    public CharFunction() {
       name = "CHAR";
    }
 
    @Override
-   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+   public AbstractValue evaluate(SpreadsheetCell currentCell, TokenList stack) throws InvalidException {
       try {
          if (stack.size() != 1) {
-            throw new NameException();
+            throw new ArgumentCountException();
          }
 
          double number = 0;
 
-         CellFormula t = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+         ValueBase t = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
 
          if (t != null) {
             if (!t.isNumeric()) {
-               throw new NumException();
+               throw new NoStringException();
             }
             number = t.getNumber();
          }
 
          // Values below 1, including a missing operand, are rejected.
          if (number < 1) {
-            throw new NumException();
+            throw new NoStringException();
          }
 
          // The cast truncates and wraps to 16 bits, so 65.7 and 65601 both give 'A'.
-         return new CellReferenceFormatter(String.valueOf((char)number));
+         return new DateValue(String.valueOf((char)number));
       }
       catch (CharRangeException e) {
          return null;

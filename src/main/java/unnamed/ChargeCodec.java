@@ -83,7 +83,7 @@ public class ChargeCodec {
      */
     public void writeCharge(BudgetLine item, RowListModel session) throws IOException {
         int contractId = ((BudgetCategory)item).getContractId();
-        TertiaryItem obj = (TertiaryItem) session.getTertiaryList().get(contractId);
+        BudgetItem obj = (BudgetItem) session.getTertiaryList().get(contractId);
         if (obj instanceof ContractualCharge) {
             ContractualCharge cont = (ContractualCharge) obj;
             int chargeType = 1;

@@ -12,7 +12,7 @@ public class ChartOfAccountsSection extends ReportBase
 {
 	public ChartOfAccountsSection()
 	{
-		super( null, 0 );
+		super( (PrintOptions) null, 0 );
 		
 		for ( int x = 0; x < 3; x++ )
 		{

@@ -146,7 +146,7 @@ extends ReportBase {
     private final String formatValue(DetailLine detailLine, int n, boolean bl) {
         try {
             String string = null;
-            ArrayList arrayList = detailLine.getNameRefs().namesAt(BudgetDetailFrame.RATE_COLUMNS[n]);
+            ArrayList arrayList = detailLine.getNameRefs().namesAt(DetailSheetFrame.RATE_COLUMNS[n]);
             if (arrayList != null && arrayList.size() > 0) {
                 String string2 = BudgetDataManager.getFormatPattern(((DefinedName)arrayList.get(0)).getName());
                 if (string2 != null) {
@@ -376,8 +376,8 @@ extends ReportBase {
             }
             ++n6;
         }
-        this.tableData = new Object[arrayList.size()][super.columnNames.size()];
-        arrayList.toArray(this.tableData);
+        this.cells = new Object[arrayList.size()][super.columnNames.size()];
+        arrayList.toArray(this.cells);
     }
 
     /**
@@ -635,7 +635,7 @@ extends ReportBase {
                 Account account = (Account)budgetLine;
                 ArrayList arrayList2 = account.getDetails();
                 if (arrayList2 != null) {
-                    FringeList fringeList = super.budget.getFringes();
+                    SparseObjectArray fringeList = super.budget.getFringes();
                     if (fringeList != null) {
                         // Totals are cleared before summing, so building the rows again does not
                         // add the fringe bases a second time.
@@ -650,7 +650,7 @@ extends ReportBase {
                                     // fringe in the fringe list.
                                     for (int j = 0; j < bitSet.length(); ++j) {
                                         if (bitSet.get(j)) {
-                                            FringeEntry fringeEntry = (FringeEntry)fringeList.get(j);
+                                            Fringe fringeEntry = (Fringe)fringeList.get(j);
                                             if (fringeEntry != null) {
                                                 account.addAmount(fringeEntry.getName(), detailLine.getFringeBase(j));
                                             }
@@ -665,7 +665,7 @@ extends ReportBase {
                 BudgetCategory budgetCategory = (BudgetCategory)budgetLine;
                 ArrayList arrayList2 = budgetCategory.getLineItems();
                 if (arrayList2 != null) {
-                    FringeList fringeList = super.budget.getFringes();
+                    SparseObjectArray fringeList = super.budget.getFringes();
                     if (fringeList != null) {
                         budgetCategory.clearValues();
                         for (int n = 0; n < arrayList2.size(); ++n) {
@@ -680,7 +680,7 @@ extends ReportBase {
                                             if (bitSet != null) {
                                                 for (int n3 = 0; n3 < bitSet.length(); ++n3) {
                                                     if (bitSet.get(n3)) {
-                                                        FringeEntry fringeEntry = (FringeEntry)fringeList.get(n3);
+                                                        Fringe fringeEntry = (Fringe)fringeList.get(n3);
                                                         if (fringeEntry != null) {
                                                             budgetCategory.addValue(fringeEntry.getName(), detailLine.getFringeBase(n3));
                                                         }
@@ -724,7 +724,7 @@ extends ReportBase {
                         ++n;
                         continue;
                     }
-                    FringeEntry fringeEntry = (FringeEntry)super.budget.getFringe(n);
+                    Fringe fringeEntry = (Fringe)super.budget.getFringe(n);
                     if (fringeEntry != null) {
                         PercentFringeEntry percentFringeEntry;
                         ReportBase.RowBuilder rowBuilder = new ReportBase.RowBuilder(super.columnNames.size());
@@ -1086,7 +1086,7 @@ extends ReportBase {
                 if (budgetCategory.getType() != 1) continue;
                 ArrayList lineItems = budgetCategory.getLineItems();
                 if (lineItems == null) continue;
-                FringeList fringeList = super.budget.getFringes();
+                SparseObjectArray fringeList = super.budget.getFringes();
                 if (fringeList == null) continue;
                 for (int i = 0; i < lineItems.size(); ++i) {
                     Account account = (Account)lineItems.get(i);
@@ -1100,7 +1100,7 @@ extends ReportBase {
                                     if (bitSet != null) {
                                         for (int j = 0; j < bitSet.length(); ++j) {
                                             if (bitSet.get(j)) {
-                                                FringeEntry fringeEntry = (FringeEntry)fringeList.get(j);
+                                                Fringe fringeEntry = (Fringe)fringeList.get(j);
                                                 if (fringeEntry != null) {
                                                     budgetCategory.addValueTo(hashMap, fringeEntry.getName(), detailLine.getFringeBase(j));
                                                 }
@@ -1145,7 +1145,7 @@ extends ReportBase {
                         ++n3;
                         continue;
                     }
-                    FringeEntry fringeEntry = (FringeEntry)super.budget.getFringe(n3);
+                    Fringe fringeEntry = (Fringe)super.budget.getFringe(n3);
                     if (fringeEntry != null) {
                         ReportBase.RowBuilder rowBuilder = new ReportBase.RowBuilder(super.columnNames.size());
                         if (fringeEntry.isEnabled()) {

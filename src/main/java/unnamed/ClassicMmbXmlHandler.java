@@ -105,7 +105,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
 
   private DecimalFormat priceFormat = new DecimalFormat("###0.########");
 
-  private ProgressMonitorDialog logger; // status display
+  private ProgressDialog logger; // status display
 
   private double openingValue, totalValue, closingValue;
 
@@ -116,7 +116,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
 
   private boolean isCft, verbose = false, hasSubCategories = false; // workspace flags for internal use
 
-  public ClassicMmbXmlHandler(Report budget, ProgressMonitorDialog logger) {
+  public ClassicMmbXmlHandler(Report budget, ProgressDialog logger) {
     /**
      * Constructor, basic initialization
      */
@@ -362,52 +362,52 @@ public class ClassicMmbXmlHandler implements ContentHandler {
               logger.setMessage("Budget Info Information");
               int mode = Integer.parseInt(textBuffer.toString());
               if (mode == 1)
-                budget.getBudgetSettings().setFringeLabel("Sum of Fringe Percentage");
-              else if (mode == 2) budget.getBudgetSettings().setFringeLabel("Fringe total / Line total");
+                budget.getSettings().setFringeLabel("Sum of Fringe Percentage");
+              else if (mode == 2) budget.getSettings().setFringeLabel("Fringe total / Line total");
               break;
             case 100:
-              budget.getBudgetSettings().setPercentageCutoff(Double.parseDouble(textBuffer.toString().trim()));
+              budget.getSettings().setPercentageCutoff(Double.parseDouble(textBuffer.toString().trim()));
               break;
             case 101:
-              budget.getBudgetSettings().setFringeAccount(textBuffer.toString());
+              budget.getSettings().setFringeAccount(textBuffer.toString());
               break; // fringe account
             case 102:
               // Flag "2" is the subtotal switch that importAll() reads when deciding whether to
               // add subtotal categories.
-              budget.getBudgetSettings().putFlag("2", new Boolean("true".equals(textBuffer.toString())));
+              budget.getSettings().putFlag("2", new Boolean("true".equals(textBuffer.toString())));
               break; // subtotals
             case 103:
-              budget.getBudgetSettings().putFlag("3", new Boolean("true".equals(textBuffer.toString())));
+              budget.getSettings().putFlag("3", new Boolean("true".equals(textBuffer.toString())));
               break;
             case 104:
-              budget.getBudgetSettings().setAccountWidth(Integer.parseInt(textBuffer.toString()));
+              budget.getSettings().setAccountWidth(Integer.parseInt(textBuffer.toString()));
               break;
             case 105:
-              budget.getBudgetSettings().setCategoryWidth(Integer.parseInt(textBuffer.toString()));
+              budget.getSettings().setCategoryWidth(Integer.parseInt(textBuffer.toString()));
               break;
             case 106:
-              budget.getBudgetSettings().setSubAccountWidth(defaultMode);
+              budget.getSettings().setSubAccountWidth(defaultMode);
               // The comparison is exact and untrimmed: a single space gives 1, a single dash gives
               // 2, anything else gives 0.
               String ch = textBuffer.toString();
               int mode2 = 0; // treat anything else as default, blank
               if (ch.equals(" ")) mode2 = 1;
               else if (ch.equals("-")) mode2 = 2;
-              budget.getBudgetSettings().setSeparator(mode2);
+              budget.getSettings().setSeparator(mode2);
               break;
             case 107:
-              budget.getBudgetSettings().setRate(Double.parseDouble(textBuffer.toString()));
+              budget.getSettings().setRate(Double.parseDouble(textBuffer.toString()));
               break;
             case 108:
               levelValue = Integer.parseInt(textBuffer.toString()); // translate to budget model level value
               // Cases 108 and 109 store levels above 8 as -1.
               if (levelValue > 8) levelValue = -1; // disabled
-              budget.getBudgetSettings().setAboveCutoff(levelValue);
+              budget.getSettings().setAboveCutoff(levelValue);
               break;
             case 109:
               levelValue = Integer.parseInt(textBuffer.toString()); // translate to budget model level value
               if (levelValue > 8) levelValue = -1; // disabled
-              budget.getBudgetSettings().setBelowCutoff(levelValue);
+              budget.getSettings().setBelowCutoff(levelValue);
               break;
             case 65:
               budget.getPrintSettings().setTopsheetHeaderLeft(textBuffer.toString());
@@ -587,7 +587,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                   groupById.put(currentGroup.id, currentGroup);
                   // The group takes the next account bit and its order from the current level
                   // count before it is added, so bit numbers follow document order.
-                  int bitNo = budget.nextAccountIndex();
+                  int bitNo = budget.nextGroupId();
                   ((Account2) currentGroup).bitNo = bitNo;
                   currentGroup.setOrder(budget.getLevelCount());
                   budget.addGroup(bitNo, currentGroup);
@@ -641,7 +641,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
               }
               switch (endTag) { // xml tag for ResettableName subtypes objects
                 case 98: // fringe/rate id
-                  FringeEntry fringeRate = null;
+                  Fringe fringeRate = null;
                   if (typeCode == 702) {
                     currentFringe.id = textBuffer.toString();
                     fringeById.put(currentFringe.id, currentFringe); // Fringe token string
@@ -1030,7 +1030,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
       if (list != null) for (int loop2 = 0; loop2 < list.size(); loop2++) {
         String id = (String) list.get(loop2);
         if (id != null) {
-          FringeEntry charge = (FringeEntry) fringeById.get(id);
+          Fringe charge = (Fringe) fringeById.get(id);
           if (charge != null) key.getIncludeBits().set(charge.getIndex());
         }
       }
@@ -1044,7 +1044,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
       }
     }
 
-    config = budget.getBudgetSettings();
+    config = budget.getSettings();
     int hits = 0;
     values = currencies.values().toArray();
     for (int loop = 0; loop < values.length; loop++) { // pick up two currency values
@@ -1112,7 +1112,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
 
           double total = 0;
           for (int ploop = 0; ploop < children.size(); ploop++) { // total up children
-            total += ((BudgetEntry) children.get(ploop)).getOriginal();
+            total += ((Account) children.get(ploop)).getOriginal();
           }
           if (config.getBudgetName().equals("Category")) {
             item.setAmount(total + stuff.getBaseAmount());
@@ -1155,7 +1155,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                         list = (list.length() > 0) ? (list + ", ") : list; // lay down comma separator for all but first
                         String key = (String) fringes.get(kloop);
                         if (key != null) {
-                          FringeEntry fringe = (FringeEntry) fringeById.get(key);
+                          Fringe fringe = (Fringe) fringeById.get(key);
                           if (fringe != null) {
                             line.setFringeFlag(fringe.getIndex(), true);
                             // Names are joined with ", ", using the identifier or, when that is
@@ -1509,7 +1509,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
         // Every identifier adds its lookup result, so the list size equals the identifier count.
         found.add(BudgetAppState.getInstance().getStatusBar().getResolver().getEntries().lookup(key));
       }
-      if (found.size() > 0) line.getListener().addEntry(BudgetDetailFrame.RATE_COLUMNS[type], found, false);
+      if (found.size() > 0) line.getListener().addEntry(DetailSheetFrame.RATE_COLUMNS[type], found, false);
       if (tags == null) tags = new String[0];
       if (tags.length > 0) line.setFlag(type, true);
     }

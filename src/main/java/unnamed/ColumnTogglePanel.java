@@ -19,7 +19,7 @@ import javax.swing.JInternalFrame;
  * Toolbar of icon check boxes that show or hide sheet columns. Each box has its own
  * ColumnToggleAction, which holds the column's flag id and index.
  */
-public class ColumnTogglePanel extends ToolBarBase {
+public class ColumnTogglePanel extends PrintButtonBar {
 
 	private static final long	serialVersionUID	= 1L;
 	private AbstractAction		aggFringeAction;

@@ -42,10 +42,10 @@ public class ComparisonOperator extends Operator {
             ValueBase b = FormulaParser.resolveOperand(currentCell.getSheet(), tokenList.pop());
 
             if (a == null) {
-                a = AbstractValue.EMPTY_VALUE;
+                a = AbstractValue.EMPTY;
             }
             if (b == null) {
-                b = AbstractValue.EMPTY_VALUE;
+                b = AbstractValue.EMPTY;
             }
 
             // Return a simple boolean value

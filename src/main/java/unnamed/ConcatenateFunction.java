@@ -1,24 +1,24 @@
 package unnamed;
 
-public class ConcatenateFunction extends FunctionMarker {
+public class ConcatenateFunction extends FormulaFunction {
 
    public ConcatenateFunction() {
       name = "CONCATENATE";
    }
 
    @Override
-   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+   public AbstractValue evaluate(SpreadsheetCell currentCell, TokenList stack) throws InvalidException {
       if (stack.size() == 0) {
-         throw new NameException();
+         throw new ArgumentCountException();
       }
 
-      CellFormula t = null;
+      ValueBase t = null;
       String valueString = "";
 
 
       // Operands are joined in pop order, and missing operands are skipped.
       while (stack.size() > 0) {
-         t = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+         t = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
 
          if (t != null) {
             valueString += t.getString();
@@ -26,6 +26,6 @@ public class ConcatenateFunction extends FunctionMarker {
       }
 
 
-      return new CellReferenceFormatter(valueString);
+      return new DateValue(valueString);
    }
 }

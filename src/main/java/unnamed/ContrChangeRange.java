@@ -191,7 +191,7 @@ public class ContrChangeRange extends FindReplaceOperation {
             // Bit position i indexes the navigation model's item list, so mask positions must
             // follow that list's order.
             buff.append((count > 0 ? "," : "") // $NON-NLS-1$ //$NON-NLS-2$
-                + ((ContrChange) BudgetAppState.getInstance().getStatusBar()
+                + ((BudgetItem) BudgetAppState.getInstance().getStatusBar()
                     .getNavigationState().getModel().getItems().get(i))
                     .getName());
             count++;

@@ -416,7 +416,7 @@ public abstract class ContractualChargeDialog extends JDialog {
      */
     private final String formatAccountNumber(String accountNumber, boolean showWarning) {
         try {
-            BudgetSettings budgetSettings = budget.getBudgetSettings();
+            BudgetSettings budgetSettings = budget.getSettings();
             int categoryWidth = budgetSettings.getCategoryWidth();
             int accountWidth = budgetSettings.getAccountWidth();
             int subAccountWidth = budgetSettings.getSubAccountWidth();
@@ -968,7 +968,7 @@ public abstract class ContractualChargeDialog extends JDialog {
             }
         }
 
-        Enumeration enum2 = budget.accountElements();
+        Enumeration enum2 = budget.getAccounts();
         Account acct = null;
         while (enum2.hasMoreElements()) {
             acct = (Account) enum2.nextElement();
@@ -1107,7 +1107,7 @@ public abstract class ContractualChargeDialog extends JDialog {
                     }
                 } else if (obj instanceof Account) {
                     Account acct = (Account) obj;
-                    Enumeration enum2 = budget.accountElements();
+                    Enumeration enum2 = budget.getAccounts();
                     while (enum2.hasMoreElements()) {
                         record = enum2.nextElement();
                         if (acct == (Account) record) {

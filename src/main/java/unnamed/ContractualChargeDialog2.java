@@ -59,16 +59,16 @@ extends ContractualChargeDialog {
 	}
 
 	@Override
-	public final ReportPanel createSheetProvider() {
+	public final ReportSheetProvider createSheetProvider() {
 		try {
-			return new ReportPanel();
+			return new ReportSheetProvider();
 		} catch (InternalException ex) {
 			return null;
 		}
 	}
 
 	@Override
-	public final FieldPanel createFieldsPanel() {
+	public final FieldsPanel createFieldsPanel() {
 		try {
 			return new ChargePanel();
 		} catch (InternalException ex) {
@@ -291,7 +291,7 @@ extends ContractualChargeDialog {
 	}
 
 	class ChargePanel
-	extends FieldPanel {
+	extends FieldsPanel {
 		private JLabel chargeTypeLabel = new TextLabel("Charge Type : ");
 		private JLabel percentLabel = new TextLabel("Percentage : ");
 		private JLabel flatFeeLabel = new TextLabel("Flat Fee : ");

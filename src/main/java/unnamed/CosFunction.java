@@ -1,29 +1,29 @@
 package unnamed;
 
-public class CosFunction extends FunctionMarker {
+public class CosFunction extends FormulaFunction {
 
    public CosFunction() {
       name = "COS";
    }
 
    @Override
-   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+   public AbstractValue evaluate(SpreadsheetCell currentCell, TokenList stack) throws InvalidException {
       if (stack.size() != 1) {
-         throw new NameException();
+         throw new ArgumentCountException();
       }
 
       // The argument is in radians. A missing operand counts as 0, so the result is then 1.
       double number = 0;
-      CellFormula t = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+      ValueBase t = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
 
       if (t != null) {
          if (!t.isNumeric()) {
-            throw new NumException();
+            throw new NoStringException();
          }
          number = t.getNumber();
       }
 
       double cosValue = Math.cos(number);
-      return new NumberToken(cosValue);
+      return new NumberValue(cosValue);
    }
 }

@@ -11,9 +11,9 @@ import java.io.IOException;
 public class CurrencyInfo {
 
     public ChunkHeader entry;
-    public IndexedFile reader;
+    public BudgetFile reader;
 
-    public CurrencyInfo(IndexedFile infile, ChunkHeader e) throws IOException {
+    public CurrencyInfo(BudgetFile infile, ChunkHeader e) throws IOException {
         reader = infile;
         entry = e;
     }
@@ -29,7 +29,7 @@ public class CurrencyInfo {
 
     public String readXml()    throws IOException{
 
-        ChunkMarker header = new ChunkMarker(reader);
+        BlockHeader header = new BlockHeader(reader);
         header.read();
 
         // Only chunk type 602 is accepted. Any other type stops the read before a field is
@@ -137,14 +137,14 @@ public class CurrencyInfo {
         return docStr.toString();
     }
 
-    public void write(Currency2 currency) throws IOException {
+    public void write(CurrencyFormat currency) throws IOException {
 
         try {
 
             // The content length excludes the chunk marker, which is counted in computeSize.
             int contentLength = computeSize() - FormatConstants.ChunkCounter;
 
-            ChunkMarker header = new ChunkMarker(reader);
+            BlockHeader header = new BlockHeader(reader);
             
             // Length, type 602, version 2. The type must match the check in readXml.
             header.set(

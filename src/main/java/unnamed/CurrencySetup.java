@@ -75,10 +75,10 @@ public class CurrencySetup implements DialogProvider
          logger.debug("Currency is initialized.");
          baseGroup = new ButtonGroup();
          convGroup = new ButtonGroup();
-         currencyList = new ItemRegistry(settings.getCurrencyItems());
+         currencyList = new ItemRegistry(settings.getCurrencies());
          // HashMap.clone is shallow. cancelAndClose puts this map back, which restores the set of
          // currencies, but its entries are the same objects the registry holds.
-         currencyMap = (HashMap) settings.getCurrencyItems().clone();
+         currencyMap = (HashMap) settings.getCurrencies().clone();
          currencyCount = currencyList.size();
 
          if(dialog == null)
@@ -589,7 +589,7 @@ public class CurrencySetup implements DialogProvider
       if(id == null || id.length() == 0)
          return 0;
       int count = 0;
-      Enumeration dtls = settings.getDetailLines();
+      Enumeration dtls = settings.detailLineElements();
 
       while(dtls.hasMoreElements())
          if(((DetailLine) dtls.nextElement()).getCurrency() == currencyList.getItem(id.toUpperCase()))
@@ -963,7 +963,7 @@ public class CurrencySetup implements DialogProvider
                   {
                      setup.settings.setDirty(true);
                      BudgetSettings bcal = budgetSession.getStatusBar().
-                                             documentManager.getReport().getBudgetSettings();
+                                             documentManager.getReport().getSettings();
                      CurrencyFormat currMain = bcal.getBaseCurrency();
                      CurrencyFormat currConv = bcal.getConversionCurrency();
                      // The registry is rebuilt from the rows first. applyRemovals then clears
@@ -1169,7 +1169,7 @@ public class CurrencySetup implements DialogProvider
                      {
                         // The conversion mark is checked against the name of the conversion
                         // currency in settings, not against a flag on this currency.
-                        String cc = setup.settings.getBudgetSettings().getConversionCurrency().getName();
+                        String cc = setup.settings.getSettings().getConversionCurrency().getName();
                         if(data.toUpperCase().equals("TRUE"))
                         {
                            if(!curr.getName().equals(cc))
@@ -1302,7 +1302,7 @@ public class CurrencySetup implements DialogProvider
                  String reversed = TableUtil.getCellData(setup.sheet, i, COL_REVERSED);
                  currency.setReversed(reversed != null && reversed.toUpperCase().equals("TRUE"));
                  BudgetSettings bcal = budgetSession.getStatusBar().
-                                          documentManager.getReport().getBudgetSettings();
+                                          documentManager.getReport().getSettings();
 
                  if(currency.getBase())
                     bcal.setBaseCurrency(currency);
@@ -1389,7 +1389,7 @@ public class CurrencySetup implements DialogProvider
        */
       private final void detachCurrency(CurrencyFormat currency)
       {
-         Enumeration dtls = setup.settings.getDetailLines();
+         Enumeration dtls = setup.settings.detailLineElements();
          DetailLine dtl = null;
 
          while(dtls.hasMoreElements())
@@ -1418,8 +1418,8 @@ public class CurrencySetup implements DialogProvider
                // This puts back the map taken at open and rebuilds the registry from it. The rows
                // are then repainted from the deep copy and cut to zero before the dialog is
                // disposed.
-               setup.settings.setCurrencyMap(setup.currencyMap);
-               setup.currencyList = new ItemRegistry(setup.settings.getCurrencyItems());// recreate.
+               setup.settings.setCurrencies(setup.currencyMap);
+               setup.currencyList = new ItemRegistry(setup.settings.getCurrencies());// recreate.
                setup.populateRows(true);
                BudgetUtil.resizeRows(setup.sheet, 0);
                setup.dialog.dispose();
@@ -1429,8 +1429,8 @@ public class CurrencySetup implements DialogProvider
          }
          else
          {
-            setup.settings.setCurrencyMap(setup.currencyMap);
-            setup.currencyList = new ItemRegistry(setup.settings.getCurrencyItems());
+            setup.settings.setCurrencies(setup.currencyMap);
+            setup.currencyList = new ItemRegistry(setup.settings.getCurrencies());
             BudgetUtil.resizeRows(setup.sheet, 0);
             setup.dialog.hideDialog();
             setup.dialog.dispose();
@@ -1686,7 +1686,7 @@ public class CurrencySetup implements DialogProvider
             public boolean confirmed = true;
 
             @Override
-            public boolean onRowDelete(int row)
+            public boolean accept(int row)
             {
                String code = null;
 
@@ -1746,9 +1746,9 @@ public class CurrencySetup implements DialogProvider
       class CellUpdateListener implements CellChangeListener
       {
          @Override
-         public void onCellChanging(CellEditEvent evt){}
+         public void onCellChanging(CellChangeEvent2 evt){}
          @Override
-         public void onCellChanged(CellEditEvent evt)
+         public void onCellChanged(CellChangeEvent2 evt)
          {
             try
             {
@@ -1793,7 +1793,7 @@ public class CurrencySetup implements DialogProvider
           * Checks the string in the given cell for the presence of a digit.
           * @return boolean Returns false if input contains a digit.
           */
-         private final boolean checkNoDigits(CellEditEvent evt, String errMsg)
+         private final boolean checkNoDigits(CellChangeEvent2 evt, String errMsg)
          {
             try
             {
@@ -1813,10 +1813,10 @@ public class CurrencySetup implements DialogProvider
 
          /**
           * If entered value is rejected, an error message and a dialog for the detection is displayed.
-          * @param CellEditEvent evt Data on the affected cell.
+          * @param CellChangeEvent2 evt Data on the affected cell.
           * @param String message Message describing the reason for rejection.
           */
-         private final void rejectValue(CellEditEvent evt, String message)
+         private final void rejectValue(CellChangeEvent2 evt, String message)
          {
             try
             {
@@ -2433,7 +2433,7 @@ public class CurrencySetup implements DialogProvider
    private final int SYMBOL_MAX  = 5;
    private final int SEPARATOR_MAX  = 1;
    private final int RATE_MAX  = 10;
-   private static LoggerManager.Log logger;
+   private static LoggerManager.LoggerWrapper logger;
 
    static
    {

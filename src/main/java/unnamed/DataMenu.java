@@ -363,8 +363,8 @@ public class DataMenu extends JMenu {
             for (int i = 0; i < insideJifs.length; i++) {
               if (insideJifs[i] instanceof TopsheetFrame) {
                 ((TopsheetFrame)insideJifs[i]).getSheet().setColumnVisible(showFringeTot, 3);
-              } else if (insideJifs[i] instanceof WorkSheetFrame) {
-                ((WorkSheetFrame)insideJifs[i]).getSheet().setColumnVisible(showFringeTot, 3);
+              } else if (insideJifs[i] instanceof SheetFrame) {
+                ((SheetFrame)insideJifs[i]).getSheet().setColumnVisible(showFringeTot, 3);
               }
             }
 
@@ -463,12 +463,12 @@ public class DataMenu extends JMenu {
             budgetFrame.refreshSheets();
           }
           // With no tab selected nothing happens. A selected component is cast to
-          // FrameHolderException, and a NoteTargetFrame to BudgetSheetFrame, so both casts must
+          // FrameHolderException, and a SheetFrame to BudgetSheetFrame, so both casts must
           // hold for the note to open on a sheet. Other frames get the general note dialog.
           Component c = BudgetAppState.getInstance().getTabbedPane().getSelectedComponent();
           if (c != null) {
             JInternalFrame ifr = ((FrameHolderException)c).getFrame();
-            if (ifr instanceof NoteTargetFrame) {
+            if (ifr instanceof SheetFrame) {
               NoteDialog.showNoteFor(((BudgetSheetFrame)ifr).getSheet());
             } else {
               NoteDialog.showNoteDialog();

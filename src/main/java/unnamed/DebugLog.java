@@ -28,9 +28,9 @@ public class DebugLog {
 		if (true == isActive){
 			if (true == isExporting){
 
-				SkinPreferences prefs = SkinPreferences.getInstance();
+				LayoutSettings prefs = LayoutSettings.getInstance();
 
-				String deffile = (null == prefs.getOpenPath()) ? AppPaths.budgetsDir : prefs.getOpenPath();
+				String deffile = (null == prefs.getOpenPath()) ? AppDataSetup.budgetsDir : prefs.getOpenPath();
 				outFile = new File(deffile);
 
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.SpreadsheetPanel.GridTable;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;

@@ -9,9 +9,9 @@ import javax.swing.undo.CannotUndoException;
 public class DeleteTopsheetEdit extends TopsheetEdit {
 
     public DeleteTopsheetEdit(
-            BudgetCache fileRef,
-            SheetPanel sheet,
-            Category cat,
+            Report fileRef,
+            SpreadsheetPanel sheet,
+            BudgetCategory cat,
             BudgetGroup context,
             int index
     ) {
@@ -40,7 +40,7 @@ public class DeleteTopsheetEdit extends TopsheetEdit {
                 // Line items must be AccountRow objects and their details must be LineItem
                 // objects.
                 for (int i = 0; i < this.row.getLineItems().size(); i++) {
-                    AccountRow account = (AccountRow) this.row.getLineItems().get(i);
+                    Account account = (Account) this.row.getLineItems().get(i);
                     for (int g = 0; g < account.getDetails().size(); g++) {
                         ((LineItem) account.getDetails().get(g)).setIncluded(true);
                     }
@@ -62,11 +62,11 @@ public class DeleteTopsheetEdit extends TopsheetEdit {
             // removed by identity and their details are reset.
             if (this.row.getCode() == 3) {
                 sheet.removeItemAt(startOffset);
-                BudgetRefresher.refreshContract(this.row.getContractId());
+                BudgetDataManager.refreshContract(this.row.getContractId());
             } else {
                 sheet.getCategories().remove(this.row);
                 for (int i = 0; i < this.row.getLineItems().size(); i++) {
-                    AccountRow account = (AccountRow) this.row.getLineItems().get(i);
+                    Account account = (Account) this.row.getLineItems().get(i);
                     for (int g = 0; g < account.getDetails().size(); g++) {
                         ((LineItem) account.getDetails().get(g)).reset();
                     }

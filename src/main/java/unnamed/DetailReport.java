@@ -108,9 +108,9 @@ public class DetailReport extends ReportBase {
 		int[] columns = {7, 9, 12, 14};
 
 		ArrayList list = dl.getSparseValues().getValues(columns[lineIndex]);
-		AppContext.getInstance().getStatusBar().statusPanel.refresh();
+		BudgetAppState.getInstance().getStatusBar().statusPanel.refresh();
 		// When this is enabled, the formula text is shown instead of the computed value.
-		boolean isSigned = AppContext.getInstance().getStatusBar().statusPanel.refresh().getShowSignature().isEnabled();
+		boolean isSigned = BudgetAppState.getInstance().getStatusBar().statusPanel.refresh().getShowSignature().isEnabled();
 		if (!isSigned) {
 			// Otherwise the formula is still shown if it is a simple formula or if any defined
 			// name on this cell has depth 1.
@@ -359,8 +359,8 @@ public class DetailReport extends ReportBase {
 			}
 		}
 		// list.toArray fills this array in place because it is already large enough.
-		rows = new Object[list.size()][columns.size()];
-		list.toArray(rows);
+		cells = new Object[list.size()][columns.size()];
+		list.toArray(cells);
 	}
 
 	/**
@@ -438,7 +438,7 @@ public class DetailReport extends ReportBase {
 			detailLine = (DetailLine) transactions.get(0);
 		}
 		catch (IndexOutOfBoundsException e) {
-			MessageUtil.showErrorDialog(AppContext.getInstance().getMainFrame(), e,
+			MessageUtil.showErrorDialog(BudgetAppState.getInstance().getMainFrame(), e,
 					"MMBClassicDetailOriginalVarianceReportModel",
 					"199", "Array Index Out of Bounds.");
 		}
@@ -665,7 +665,7 @@ public class DetailReport extends ReportBase {
 									// go through each of the fringes
 									for (int k = 0; k < fring.length(); k++) {
 										if (fring.get(k)) {
-											FringeEntry fe = (FringeEntry) fringeEntries.get(k);
+											Fringe fe = (Fringe) fringeEntries.get(k);
 											if (fe != null) {
 												// calculate the total value for this category
 												acc.addAmount(fe.getName(), detailLine.getAmount(k));
@@ -698,7 +698,7 @@ public class DetailReport extends ReportBase {
 												// go through each of the fringes
 												for (int k = 0; k < fring.length(); k++) {
 													if (fring.get(k)) {
-														FringeEntry fe = (FringeEntry) fringeEntries.get(k);
+														Fringe fe = (Fringe) fringeEntries.get(k);
 														if (fe != null) {
 															// calculate the total value for this category
 															bc.addValue(fe.getName(), detailLine.getAmount(k));
@@ -749,7 +749,7 @@ public class DetailReport extends ReportBase {
 					double value = amounts.get(i);
 					// Zero and negative amounts are skipped.
 					if (!(value <= 0.0)) {
-						FringeEntry entry = (FringeEntry) data.getFringeAt(i);
+						Fringe entry = (Fringe) data.getFringeAt(i);
 						if (entry != null) {
 							RowBuilder rbf = new RowBuilder(columns.size());
 							// Enabled entries are read as RateItem and all others as
@@ -1026,9 +1026,9 @@ public class DetailReport extends ReportBase {
 			// if there is a source list, trim its descriptions to the column width
 			if (sourceList != null) {
 				// get the font
-				Graphics2D gr = (Graphics2D) AppContext.getInstance().getStatusBar().getGraphics();
+				Graphics2D gr = (Graphics2D) BudgetAppState.getInstance().getStatusBar().getGraphics();
 				FontRenderContext frc = gr.getFontRenderContext();
-				Font defFont = AppContext.getInstance().getHeaderFont();
+				Font defFont = BudgetAppState.getInstance().getHeaderFont();
 				Font useFont = new Font(defFont.getName(), defFont.getStyle(), 8);
 				// The font is always created at size 8, so text is always measured at 7.6.
 				if (useFont.getSize() == 8) {
@@ -1125,7 +1125,7 @@ public class DetailReport extends ReportBase {
 										// go through each of the fringes
 										for (int k = 0; k < fring.length(); k++) {
 											if (fring.get(k)) {
-												FringeEntry fe = (FringeEntry) fringeEntries.get(k);
+												Fringe fe = (Fringe) fringeEntries.get(k);
 												if (fe != null) {
 													// calculate the total value for this category
 													budgetCategory
@@ -1176,7 +1176,7 @@ public class DetailReport extends ReportBase {
 			for (i = 0; i < amounts.size(); i++) {
 				double value = amounts.get(i);
 				if (!(value <= 0.0)) {
-					FringeEntry entry = (FringeEntry) data.getFringeAt(i);
+					Fringe entry = (Fringe) data.getFringeAt(i);
 					if (entry != null) {
 						RowBuilder rbf = new RowBuilder(columns.size());
 						if (entry.isEnabled()) {

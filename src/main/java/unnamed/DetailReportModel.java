@@ -239,7 +239,7 @@ public class DetailReportModel
     * column; without one the default number format is used.
     */
    private final String formatAmount(DetailLine line, int column, boolean rate) {
-      ArrayList names = line.getNames().getNamesAt(BudgetDetailFrame.RATE_COLUMNS[column]);
+      ArrayList names = line.getNames().getNamesAt(DetailSheetFrame.RATE_COLUMNS[column]);
       java.lang.String text;
       if (names != null && names.size() > 0) {
 
@@ -511,13 +511,13 @@ public class DetailReportModel
          }
       }
 
-      // rowData is exactly rows.size() long, so toArray fills it in place.
-      this.rowData = new Object[rows.size()][super.columns.size()];
-      rows.toArray(this.rowData);
+      // cells is exactly rows.size() long, so toArray fills it in place.
+      this.cells = new Object[rows.size()][super.columns.size()];
+      rows.toArray(this.cells);
    }
 
-   private final ReportBase.TruncationMode truncationFor(ColumnKind kind) {
-      return this.isSetMaxLength(kind) ? TruncationMode.SET_MAX_LENGTH : TruncationMode.TRUNCATE;
+   private final ReportBase.Action truncationFor(ColumnKind kind) {
+      return this.isSetMaxLength(kind) ? Action.SET_MAX_LENGTH : Action.TRUNCATE;
    }
 
    private final void addLineRows(Account account, Object[] row, ArrayList rows, int categoryIndex, int accountIndex) {
@@ -669,7 +669,7 @@ public class DetailReportModel
       }
 
       if (this.isColumnShown(ColumnKind.SET) && this.hasColumn(ColumnKind.SET)) {
-         SetRecord set = line.getSet();
+         SetLineItemData set = line.getSet();
          if (set == null) {
             builder.put(ColumnKind.SET, null);
          } else {
@@ -925,7 +925,7 @@ public class DetailReportModel
                            // visited. Bit i selects fringe i and the line's amount at i.
                            for (int bit = 0; bit < bits.length(); ++bit) {
                               if (bits.get(bit)) {
-                                 FringeEntry fringe = (FringeEntry) fringes.get(bit);
+                                 Fringe fringe = (Fringe) fringes.get(bit);
                                  if (fringe != null) {
                                     account.addAmount(fringe.getName(), detail.getAmountAt(bit));
                                  }
@@ -956,7 +956,7 @@ public class DetailReportModel
                                  if (bits != null) {
                                     for (int bit = 0; bit < bits.length(); ++bit) {
                                        if (bits.get(bit)) {
-                                          FringeEntry fringe = (FringeEntry) fringes.get(bit);
+                                          Fringe fringe = (Fringe) fringes.get(bit);
                                           if (fringe != null) {
                                              category.addAmount(fringe.getName(), detail.getAmountAt(bit));
                                           }
@@ -1031,7 +1031,7 @@ public class DetailReportModel
             double amount = amounts.get(fringeIndex);
             // Only amounts above zero get a fringe row; zero and negative amounts are skipped.
             if (!(amount <= 0.0D)) {
-               FringeEntry fringe = (FringeEntry) super.budget.getFringe(fringeIndex);
+               Fringe fringe = (Fringe) super.budget.getFringe(fringeIndex);
                if (fringe != null) {
                   RowBuilder fringeRow = new RowBuilder(super.columns.size());
                   // Percentless fringes print as rate and units; the others print their percent
@@ -1516,7 +1516,7 @@ public class DetailReportModel
          ArrayList parts = this.rowSource.getParts();
          if (parts != null) {
             // Descriptions already built in the section's parts are shortened in place.
-            for (ReportPart part : (ArrayList<ReportPart>) parts) {
+            for (DetailTable part : (ArrayList<DetailTable>) parts) {
                Object[][] partRows = part.getRowData();
                for (int row = 0; row < partRows.length; row++) {
                   if (this.columnIndex(ColumnKind.DESCRIPTION) != -1 && partRows[row][this.columnIndex(ColumnKind.DESCRIPTION)] != null
@@ -1618,7 +1618,7 @@ public class DetailReportModel
                               if (bits != null) {
                                  for (int bit = 0; bit < bits.length(); ++bit) {
                                     if (bits.get(bit)) {
-                                       FringeEntry fringe = (FringeEntry) fringes.get(bit);
+                                       Fringe fringe = (Fringe) fringes.get(bit);
                                        if (fringe != null) {
                                           // Sums go into the local values map, not into the
                                           // categories themselves.
@@ -1700,7 +1700,7 @@ public class DetailReportModel
          for (int fringeIndex = 0; fringeIndex < amounts.size(); ++fringeIndex) {
             double amount = amounts.get(fringeIndex);
             if (!(amount <= 0.0D)) {
-               FringeEntry fringe = (FringeEntry) super.budget.getFringe(fringeIndex);
+               Fringe fringe = (Fringe) super.budget.getFringe(fringeIndex);
                if (fringe != null) {
                   RowBuilder fringeRow = new RowBuilder(super.columns.size());
                   if (fringe.isPercentless()) {

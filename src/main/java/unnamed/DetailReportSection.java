@@ -68,8 +68,8 @@ public class DetailReportSection extends ReportSection
 				((DetailReportModel)section).setRowSource( this );
 			else if ( section instanceof DetailReport )
 				((DetailReport)section).setSourceList( this );
-			else if ( section instanceof LinkedDetailReport )
-				((LinkedDetailReport)section).setExtraContent( this );
+			else if ( section instanceof ClassicDetailReportModel )
+				((ClassicDetailReportModel)section).setExtraContent( this );
 	
 		    section.refreshLayout();
 			

@@ -44,7 +44,7 @@ public class DetailReportSheet implements SheetSource {
       double pageHeight =
           context.getPageFormat().getPaper().getHeight()
               - (ReportConstants.BOTTOM_MARGIN_ALT + ReportConstants.TOP_MARGIN_ALT) * 72.0;
-      SummaryReport summary = new SummaryReport(preference);
+      ClassicDetailReportModel summary = new ClassicDetailReportModel(preference);
       section =
           new DetailReportSection(summary, sheet, pageHeight, pageNum, vType);
     }

@@ -16,7 +16,7 @@ import javax.swing.JTable;
  * The frame for editing the detail lines attached to an account header line. The detail lines
  * are shown in a spreadsheet.
  */
-public class DetailSheetFrame extends BaseInternalFrame implements CutNPasteInterface, ToggleListener {
+public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInterface, ToggleListener {
 	public final static int OPTION_4 = 4;
 	public final static int OPTION_0 = 0;
 	public final static int OPTION_1 = 1;
@@ -241,7 +241,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.setRangeKind(-1, COLUMN_12 + 1, -1, COLUMN_12 + 1, 2);
 	ws.setRangeKind(-1, COLUMN_14 + 1, -1, COLUMN_14 + 1, 2);
 	
-	BaseInternalFrame.fillDefaultRow(ws, COLUMN_16);
+	BudgetSheetFrame.fillDefaultRow(ws, COLUMN_16);
 	
 	ws.setCellAttribute(-1, COLUMN_3 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_4 + 1, 1);
@@ -405,8 +405,8 @@ public void resizeFrame() {
 	} else {
 		
 		// In tabbed mode the tab goes first; otherwise it is appended.
-		if(b) tabbedPane.insertTab(tabTitle, null, new FrameHolder(tabTitle, this), null, 0); 
-		else tabbedPane.addTab(tabTitle, new FrameHolder(tabTitle, this));
+		if(b) tabbedPane.insertTab(tabTitle, null, new FrameHolderException(tabTitle, this), null, 0); 
+		else tabbedPane.addTab(tabTitle, new FrameHolderException(tabTitle, this));
 	}
 
 	final int nDetailWidth = 95;
@@ -482,14 +482,14 @@ public void loadContent(){
 			
 			refreshDetail();
 			
-			sheet.addSheetListener(new BaseInternalFrame.EditPopupMenu());
+			sheet.addSheetListener(new BudgetSheetFrame.EditPopupMenu());
 			
-			final BaseInternalFrame.RowPopupMenu h = new BaseInternalFrame.RowPopupMenu(this);
+			final BudgetSheetFrame.RowPopupMenu h = new BudgetSheetFrame.RowPopupMenu(this);
 			h.optionalItem.setVisible(false);
 			h.secondOptionalItem.setVisible(false);
 			sheet.setColumnPopupMenu(h);
 	
-			final BaseInternalFrame.SheetPopupMenu d = new BaseInternalFrame.SheetPopupMenu(this);
+			final BudgetSheetFrame.SheetPopupMenu d = new BudgetSheetFrame.SheetPopupMenu(this);
 			sheet.setRowPopupMenu(d);
 	
 		
@@ -652,7 +652,7 @@ public static void applyRateFormat(final DetailLine dl, final SpreadsheetPanel w
 				return;
 			}
 			
-			final Currency2 currency = BudgetAppState.getInstance().getSession().getDataSet().getReport().getSettings().getBaseCurrency();
+			final CurrencyFormat currency = BudgetAppState.getInstance().getSession().getDataSet().getReport().getSettings().getBaseCurrency();
 			if(currency != null) {
 				ws.setRangeCurrency(row, column, row, column, BudgetUtil.describeFont(currency.getActive()), currency.getSeparator(), currency.getDecimal(), (currency.getSymbol() != null) ? currency.getSymbol() : "");
 			} else {
@@ -718,7 +718,7 @@ public void onFourthToggle(boolean b){
 @Override
 public void saveColumnLayout(){
 	try{
-	final SettingsStore ls = SettingsStore.getInstance();
+	final EPProperties ls = EPProperties.getInstance();
 		 ls.setProperty("DTL_AGGR_COL", sheet.getColumnWidth(COLUMN_1)+"");
 		 ls.setProperty("DTL_FRNG_COL", sheet.getColumnWidth(COLUMN_2)+"");
 		 ls.setProperty("DTL_GRP_COL", sheet.getColumnWidth(COLUMN_3)+"");
@@ -837,7 +837,7 @@ public void applyItems(final List<Expression> v0, final ProjectData bj) throws D
 	final ProjectData bj1 = getData();
 	// The descriptor map size is taken before the items are applied and is passed to
 	// notifyListeners at the end.
-	nCustom = ((Report)bj1).getDescriptorMap().size();
+	nCustom = ((Report)bj1).getDefinedNames().size();
 	
 	final List<Expression> v2 = new ArrayList<Expression>();
 	for(Expression dl : v0) {
@@ -1124,7 +1124,7 @@ class ColumnWidthListener implements ChangeListener3 {
 	public ColumnWidthListener() {}
 
 	@Override
-	public void itemChanged(final ChangeEvent e) {
+	public void itemChanged(final EditEvent e) {
 		if(EPBudgeting.verbose){
 			System.out.println("col="+e.getColumn());
 		}
@@ -1136,7 +1136,7 @@ class ColumnWidthListener implements ChangeListener3 {
 	}
 
 }
-class CellChangeListener implements ActiveCellListener
+class CellChangeListener implements unnamed.CellChangeListener
 {
 private double fringeAmount = 0.0;
 private int column = 0;
@@ -1221,20 +1221,20 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			// the old group and given to the new one.
 			fringeAmount = ApplyFringeDialog.fringeAmountOf(line);
 
-			final GroupRecord oldGroup = line.getGroup();
+			final LocationLineItemXml oldGroup = line.getGroup();
 			if(oldGroup != null) {
 				oldGroup.addAmount(oldGroup.getAmount() - (line.getAmount() + fringeAmount));
 			}
 
 			// A blank location clears the group after the old group has already been adjusted.
 			if(event.getFormula() == null || event.getFormula().trim().length() <= 0) {
-				line.setGroup((GroupRecord)null);
+				line.setGroup((LocationLineItemXml)null);
 				break;
 			}
 			
 			// Names are trimmed and upper-cased as the location validator checks them. An unknown
 			// name leaves the line's group unchanged.
-			GroupRecord newGroup = (GroupRecord) report.getLocationMap().get(event.getFormula().trim().toUpperCase() );
+			LocationLineItemXml newGroup = (LocationLineItemXml) report.getLocations().get(event.getFormula().trim().toUpperCase() );
 			if(newGroup != null) {
 				line.setGroup(newGroup);
 				newGroup.addAmount(line.getAmount() + newGroup.getAmount() + fringeAmount);
@@ -1244,7 +1244,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 		case COLUMN_5:								// set
 			fringeAmount = ApplyFringeDialog.fringeAmountOf(line);
 
-			final Activity oldAct = line.getAct();
+			final SetLineItemData oldAct = line.getAct();
 			if(oldAct != null) {
 				oldAct.addAmount(oldAct.getAmount() - (line.getAmount() + fringeAmount));
 			}
@@ -1253,7 +1253,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			
 				// Set names are trimmed and upper-cased. An unknown name leaves the line's set
 				// unchanged.
-				Activity newAct =(Activity) report.getSetMap().get(event.getFormula().trim().toUpperCase());
+				SetLineItemData newAct =(SetLineItemData) report.getSets().get(event.getFormula().trim().toUpperCase());
 				if(newAct != null) {
 					line.setAct(newAct);
 					newAct.addAmount(line.getAmount() + newAct.getAmount() + fringeAmount);
@@ -1266,7 +1266,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 					}
 				}
 			} else {
-				line.setAct((Activity)null);
+				line.setAct((SetLineItemData)null);
 			}
 			break;
 		case COLUMN_6:
@@ -1329,7 +1329,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			break;
 		case COLUMN_11://Currency
 			if (event.getFormula() != null && event.getFormula().trim().length() > 0) {
-				Currency2 currency = (Currency2) report.getCurrencyMap().get(event.getFormula().trim().toUpperCase());
+				CurrencyFormat currency = (CurrencyFormat) report.getCurrencies().get(event.getFormula().trim().toUpperCase());
 				// An unknown currency code ends the case before the recalculation and leaves the
 				// line's currency as it was.
 				if (currency == null) {
@@ -1339,7 +1339,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				BudgetDataManager.updateGroupCell(sheet, row, column, currency.getName().toUpperCase());
 			}else{
 				// A blank currency clears the line's currency and still recalculates.
-				line.setCurrency((Currency2)null);
+				line.setCurrency((CurrencyFormat)null);
 			}
 			BudgetCalculator.recalculatePageColumn(line.getAccount(), false, false, true, 5, row, line);
 			break;
@@ -1563,7 +1563,7 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 		if(a2szLocal != null) {
 			dli.setLinked(index, true);
 			
-			final GlobalRecord gr = (GlobalRecord)bi.getDescriptorMap().get(a2szLocal[0].toUpperCase());
+			final DefinedName gr = (DefinedName)bi.getDefinedNames().get(a2szLocal[0].toUpperCase());
 			if(gr != null) {
 				bi.setName(gr.getName().toUpperCase(), 1);
 				if(gr.getUnitCode() != null && gr.getUnitCode().trim().length() > 0) {

@@ -5,12 +5,12 @@ package unnamed;
  */
 public class DivideOperator extends Operator
 {
-  public final int getPrecedence()
+  public final int precedence()
   {
     return 70;
   }
 
-  public final int getArity()
+  public final int operandCount()
   {
     return 2;
   }
@@ -22,9 +22,9 @@ public class DivideOperator extends Operator
     
     // A missing operand counts as blank.
     if (a == null) 
-      a = AbstractValue.BLANK;
+      a = AbstractValue.EMPTY;
     if (b == null) 
-      b = AbstractValue.BLANK;
+      b = AbstractValue.EMPTY;
      
     if ( (a.isError() ) || (b.isError()) )
       return DateValue.fromSerialNumber(a.getNumber() / b.getNumber());

@@ -297,7 +297,7 @@ public class EditMenu extends JMenu implements MenuListener
                         CellClipboard.pasteCells3(BudgetAppState.getInstance().getFormPane(), selectedFrame);
                         EPBudgeting.setCursorRecursively(BudgetAppState.getInstance().getMainFrame(), Cursor.getPredefinedCursor(0));
                     }
-                    else if (pane.getSelectedFrame() instanceof WorkSheetFrame) {
+                    else if (pane.getSelectedFrame() instanceof SheetFrame) {
                         BudgetAppState.getInstance().getFormPane().pasteFromClipboard();
                     }
                     else {
@@ -315,7 +315,7 @@ public class EditMenu extends JMenu implements MenuListener
                     // The selected frame must be a BudgetSheetFrame, or this cast throws
                     // ClassCastException.
                     final BudgetSheetFrame selectedFrame = (BudgetSheetFrame)BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveBudgetFrame().getDesktop().getSelectedFrame();
-                    if (selectedFrame instanceof WorkSheetFrame) {
+                    if (selectedFrame instanceof SheetFrame) {
                         CellClipboard.insertRows2(selectedFrame.getSheet());
                     }
                     else {
@@ -435,7 +435,7 @@ public class EditMenu extends JMenu implements MenuListener
                     EditMenu.log.info("Delete action is performed.");
                     // The same BudgetSheetFrame cast precondition as Insert Row applies here.
                     final BudgetSheetFrame selectedFrame = (BudgetSheetFrame)BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveBudgetFrame().getDesktop().getSelectedFrame();
-                    if (selectedFrame instanceof WorkSheetFrame) {
+                    if (selectedFrame instanceof SheetFrame) {
                         final SpreadsheetPanel sheet = selectedFrame.getSheet();
                         final CellRange2[] ranges = sheet.getSelectedRows();
                         // With exactly one range, a row-type range is deleted directly. A cell
@@ -647,7 +647,7 @@ public class EditMenu extends JMenu implements MenuListener
             e2.printStackTrace();
         }
         // The result is true only for a worksheet frame with non-empty clipboard text.
-        return frame instanceof WorkSheetFrame && (clip.getContents(null) != null && !data.equals(""));
+        return frame instanceof SheetFrame && (clip.getContents(null) != null && !data.equals(""));
     }
     
     /**

@@ -4,24 +4,24 @@ package unnamed;
  * Compares two operands case-sensitively by their string forms. A missing operand counts as empty,
  * and two missing operands are equal.
  */
-public class ExactFunction extends FunctionMarker {
+public class ExactFunction extends FormulaFunction {
 
    public ExactFunction() {
       name = "EXACT";
    }
 
    @Override
-   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
-      // Any other argument count is reported as NameException.
+   public AbstractValue evaluate(SpreadsheetCell currentCell, TokenList stack) throws InvalidException {
+      // Any other argument count is reported as ArgumentCountException.
       if (stack.size() != 2) {
-         throw new NameException();
+         throw new ArgumentCountException();
       }
 
       String param1 = "";
       String param2 = "";
 
-      CellFormula v1 = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
-      CellFormula v2 = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+      ValueBase v1 = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
+      ValueBase v2 = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
 
       if (v1 == null && v2 == null) {
          return new BooleanValue(true);

@@ -76,7 +76,7 @@ ExcludeFringesDialog
 				for (int vector = 0; vector < items.length; vector++) { 
 				  if ( items[vector] == null) continue;
 				  // Every non-null element must be a FringeRate.
-				  FringeRate fringe = (FringeRate) items[vector];
+				  Fringe fringe = (Fringe) items[vector];
 				  entries.add(new FringeEntry
 				  (fringe.getName(), fringe.getIndex(), budget.getAmountAt(fringe.getIndex()),
 							  selectedIndices.get(vector)));

@@ -730,7 +730,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		 * else is done.
 		 */
 		@Override
-		public boolean onRowDelete(int index) {
+		public boolean accept(int index) {
 			boolean delete = true;
 			if (isRefreshing(ExcludedAmountPanel.this) == false) {
 				reportOf(ExcludedAmountPanel.this).setModified(true);

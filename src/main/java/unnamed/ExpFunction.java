@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ExpFunction extends FunctionMarker {
+public class ExpFunction extends FormulaFunction {
 
    public ExpFunction() {
       name = "EXP";
@@ -11,26 +11,26 @@ public class ExpFunction extends FunctionMarker {
     * errors. Large inputs overflow to Infinity, as EXP(710) does.
     */
    @Override
-   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+   public AbstractValue evaluate(SpreadsheetCell currentCell, TokenList stack) throws InvalidException {
       try {
          if (stack.size() != 1) {
-            throw new NameException();
+            throw new ArgumentCountException();
          }
 
-         CellFormula token = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+         ValueBase token = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
 
          if (token == null) {
-            throw new NameException();
+            throw new ArgumentCountException();
          }
 
          if (token instanceof EmptyValue) {
-            throw new NameException();
+            throw new ArgumentCountException();
          }
 
          if (token.isNumeric()) {
-            return new NumberToken(Math.exp(token.getNumber()));
+            return new NumberValue(Math.exp(token.getNumber()));
          } else {
-            throw new NumberFormatFault();
+            throw new InvalidReferenceException();
          }
       }
       catch (NullResultException nrExc) {

@@ -258,35 +258,35 @@ public class ExportToEPBDialog extends JDialog {
    private final void loadBudget(Report budget) {
       this.budget = new Report(false);
       if(budget != null) {
-         this.budget.setAccountTable(budget.copyTable(budget.getAccountTable()));
-         this.budget.setDetailList(budget.copyList(budget.getDetailList()));
-         this.budget.setGlobalEntries(budget.copyEntries(budget.getGlobalEntries()));
-         this.budget.setUnitTable(budget.copyTable(budget.getUnitTable()));
-         this.budget.setCurrencyList(budget.copyList(budget.getCurrencyList()));
+         this.budget.setAccountTable(budget.copyTable(budget.getGroups()));
+         this.budget.setDetailList(budget.copyList(budget.getCategories()));
+         this.budget.setGlobalEntries(budget.copyEntries(budget.getDefinedNames()));
+         this.budget.setUnitTable(budget.copyTable(budget.getUnits()));
+         this.budget.setCurrencyList(budget.copyList(budget.getCurrencies()));
          // Copying the groups may give them new keys, so the copied defined names are repointed to
          // those keys by group name before both are set.
-         HashMap groups = budget.copyGroups(budget.getGroups());
+         HashMap groups = budget.copyItems(budget.getGroups());
          HashMap groups1 = this.matchKeys(budget.getGroups(), groups);
-         HashMap costs = budget.copyDefinedNames(budget.getDefinedNames());
+         HashMap costs = budget.copyItems(budget.getDefinedNames());
          HashMap costs1 = this.remapKeys(costs, groups1);
          this.budget.setGroups(groups);
          this.budget.setDefinedNames(costs1);
-         this.budget.setLocations(budget.copyLocations(budget.getLocations()));
-         this.budget.setSets(budget.copySets(budget.getSets()));
-         this.budget.setContracts(budget.copyContracts(budget.getContracts()));
+         this.budget.setLocations(budget.copyItems(budget.getLocations()));
+         this.budget.setSets(budget.copyItems(budget.getSets()));
+         this.budget.setContracts(budget.copyContracts(budget.getCharges()));
          this.budget.setPageSettings((ReportPageSettings)budget.getPageSettings().clone());
-         this.budget.setBudgetSettings((BudgetSettings)budget.getBudgetSettings().clone());
-         this.budget.setBudgetRecord((BudgetRecord)budget.getBudgetRecord().clone());
-         this.budget.setHiddenFlags((BitSet)budget.getHiddenFlags().clone());
-         this.budget.setLockedFlags((BitSet)budget.getLockedFlags().clone());
-         this.budget.setSelectedFlags((BitSet)budget.getSelectedFlags().clone());
+         this.budget.setSettings((BudgetSettings)budget.getSettings().clone());
+         this.budget.setRecord((BudgetRecord)budget.getRecord().clone());
+         this.budget.setRowFlags((BitSet)budget.getRowFlags().clone());
+         this.budget.setColumnFlags((BitSet)budget.getColumnFlags().clone());
+         this.budget.setFlags((BitSet)budget.getFlags().clone());
          // Set on the cloned record, so the source report's record keeps its own name and date.
-         this.budget.getBudgetRecord().setSourceName(budget.getSourceName());
-         this.budget.getBudgetRecord().setModifiedDate(new Date());
+         this.budget.getRecord().setSourceName(budget.getSourceName());
+         this.budget.getRecord().setModifiedDate(new Date());
          // Replaces the list set above with one copied from the base currency list.
-         this.budget.setCurrencyList(budget.copyList(budget.getBaseCurrencyList()));
+         this.budget.setCurrencyList(budget.copyList(budget.getCurrencies()));
          this.budget.refresh();
-         this.budget.setNotes(budget.copyEntries(budget.getNotes(false)));
+         this.budget.setNotes(budget.copyItems(budget.getNotes(false)));
          this.budget.setSubtotals(budget.getSubtotals());
          this.budget.setPrintOptions(budget.getPrintOptions());
       }

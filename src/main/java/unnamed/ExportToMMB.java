@@ -242,7 +242,7 @@ public class ExportToMMB {
     public void applyExchangeRates() {
         try {
             DetailLine thisDetail = null;
-            for (Enumeration det = exportBudget.getDetails();
+            for (Enumeration det = exportBudget.detailLineElements();
                  det.hasMoreElements();) {
                 thisDetail = (DetailLine) det.nextElement();
 
@@ -543,7 +543,7 @@ public class ExportToMMB {
      * cut.
      */
     private final void truncateContractualTitles() {
-        SparseObjectArray items = exportBudget.getContractualCharges();
+        SparseObjectArray items = exportBudget.getCharges();
         if (items != null) {
             BudgetItem bi = null;
             String title = null;
@@ -583,7 +583,7 @@ public class ExportToMMB {
         CurrencyFormat tempCurrency = null;
         Report budget = exportBudget;
         CurrencyFormat defaultCurrency = budget.getDefaultCurrency();
-        HashMap currencies = budget.getGlobals();
+        HashMap currencies = budget.getDefinedNames();
         LineItem2 global = null;
         String currKey = null;
         // Only the first 3 detail columns are examined, or 4 when fringes are shown.
@@ -593,7 +593,7 @@ public class ExportToMMB {
         }
         WorkBook workbook = BudgetAppState.getInstance().getFirstPanel();
 
-        for (Enumeration det = budget.getDetails();
+        for (Enumeration det = budget.detailLineElements();
              det.hasMoreElements();) {
             thisDetail = (DetailLine) det.nextElement();
             if (thisDetail != null && (thisDetail.getType() == 1 ||
@@ -743,7 +743,7 @@ public class ExportToMMB {
 
     private final void addMissingAccounts() {
         HashMap currencies = exportBudget.getCurrencies();
-        HashMap newItems = exportBudget.getGlobals();
+        HashMap newItems = exportBudget.getDefinedNames();
 
         // New globals are indexed after the existing ones. For example, with 5 globals already
         // present, two new currencies get indexes 5 and 6.
@@ -805,24 +805,24 @@ public class ExportToMMB {
             exportBudget.setCacheName("ExportBudgetCache");
 
             if (sourceBudget != null) {
-                exportBudget.setUnitTable(sourceBudget.copyTable(sourceBudget.getUnitTable()));
+                exportBudget.setUnitTable(sourceBudget.copyTable(sourceBudget.getUnits()));
                 exportBudget.setCurrencies(sourceBudget.copyItems(sourceBudget.getCurrencies()));
-                exportBudget.setLocations(sourceBudget.copyList(sourceBudget.getLocations()));
-                exportBudget.setSets(sourceBudget.copyTable(sourceBudget.getSets()));
+                exportBudget.setLocations(sourceBudget.copyItems(sourceBudget.getLocations()));
+                exportBudget.setSets(sourceBudget.copyItems(sourceBudget.getSets()));
                 exportBudget.setFringes(sourceBudget.copyItems(sourceBudget.getFringes()));
                 SparseObjectArray fringes = exportBudget.getFringes();
-                FringeEntry fringe = null;
+                Fringe fringe = null;
                 // Each fringe's index is set to its slot position in the sparse array. Empty slots
                 // are skipped.
                 for (int i = 0; i < fringes.capacity(); i++) {
-                    fringe = (FringeEntry) fringes.get(i);
+                    fringe = (Fringe) fringes.get(i);
                     if (fringe != null) {
                         fringe.setIndex(i);
                     }
                 }
-                exportBudget.setContractualCharges(sourceBudget.copyList(sourceBudget.getContractualCharges()));
-                exportBudget.setGlobals(sourceBudget.copyGlobals(sourceBudget.getGlobals()));
-                exportBudget.setShortcuts(sourceBudget.copyShortcuts(sourceBudget.getShortcuts()));
+                exportBudget.setContractualCharges(sourceBudget.copyList(sourceBudget.getCharges()));
+                exportBudget.setGlobals(sourceBudget.copyGlobals(sourceBudget.getDefinedNames()));
+                exportBudget.setShortcuts(sourceBudget.copyItems(sourceBudget.getShortcuts()));
                 exportBudget.setLevels(sourceBudget.copyLevels(sourceBudget.getLevels()));
                 exportBudget.setComments(sourceBudget.copyComments(sourceBudget.getComments()));
 
@@ -854,7 +854,7 @@ public class ExportToMMB {
                 exportBudget.setRecord((BudgetRecord) sourceBudget.getRecord().clone());
                 exportBudget.setColumnFlags((BitSet) sourceBudget.getColumnFlags().clone());
                 exportBudget.setRowFlags((BitSet) sourceBudget.getRowFlags().clone());
-                exportBudget.setPrintFlags((BitSet) sourceBudget.getPrintFlags().clone());
+                exportBudget.setFlags((BitSet) sourceBudget.getFlags().clone());
 
                 exportBudget.setGroups(sourceBudget.copyItems(sourceBudget.getGroups()));
                 // The index is rebuilt after groups are set, because clearGroupChildren below

@@ -12,19 +12,19 @@ import java.util.ArrayList;
 public class ExpressionRecord {
 
     public ChunkHeader entry;
-    public IndexedFile reader;
+    public BudgetFile reader;
 
     public StringBuffer xml = new StringBuffer();
     public ExpressionEntry exprData = new ExpressionEntry();
 
-    public ExpressionRecord(IndexedFile infile, ChunkHeader e) throws IOException {
+    public ExpressionRecord(BudgetFile infile, ChunkHeader e) throws IOException {
         reader = infile;
         entry = e;
     }
 
     public String readXml() throws IOException {
 
-        ChunkMarker header = new ChunkMarker(reader);
+        BlockHeader header = new BlockHeader(reader);
         // Fresh objects per call, so repeated reads do not accumulate terms or XML.
         exprData = new ExpressionEntry();
         xml = new StringBuffer(0);
@@ -102,7 +102,7 @@ public class ExpressionRecord {
 
         try {
 
-            ChunkMarker header = new ChunkMarker(reader);
+            BlockHeader header = new BlockHeader(reader);
             // Type 301, version 1, matching the read check.
             header.set(0, 301, 1);
             header.write();

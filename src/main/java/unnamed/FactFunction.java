@@ -1,49 +1,49 @@
 package unnamed;
 
-public class FactFunction extends FunctionMarker {
+public class FactFunction extends FormulaFunction {
 
    public FactFunction() {
       name = "FACT";
    }
 
    @Override
-   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+   public AbstractValue evaluate(SpreadsheetCell currentCell, TokenList stack) throws InvalidException {
       if (stack.size() != 1) {
-         throw new NameException();
+         throw new ArgumentCountException();
       }
 
-      CellFormula token = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+      ValueBase token = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
 
       if (token == null) {
-         throw new NameException();
+         throw new ArgumentCountException();
       }
 
       if (token instanceof EmptyValue) {
-         throw new NameException();
+         throw new ArgumentCountException();
       }
 
       if (token.isNumeric()) {
          int value = token.getInt();
          if (value < 0) {
-            throw new NumberFormatFault();
+            throw new InvalidReferenceException();
          }
 
          // Inputs 0 and 1 skip the loop and give 1.
          double factorial = 1;
 
          // Products are kept in a double. 170! is the largest finite one, so inputs of 171 and
-         // above raise NumberFormatFault.
+         // above raise InvalidReferenceException.
          for (int i = 2; i <= value; i++) {
             factorial = factorial * i;
 
             if (Double.isInfinite(factorial)) {
-               throw new NumberFormatFault();
+               throw new InvalidReferenceException();
             }
          }
 
-         return new NumberToken(factorial);
+         return new NumberValue(factorial);
       } else {
-         throw new NumberFormatFault();
+         throw new InvalidReferenceException();
       }
 
    }

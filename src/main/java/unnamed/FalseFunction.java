@@ -1,6 +1,6 @@
 package unnamed;
 
-public class FalseFunction extends FunctionMarker {
+public class FalseFunction extends FormulaFunction {
 
    public FalseFunction() {
       name = "FALSE";
@@ -10,10 +10,10 @@ public class FalseFunction extends FunctionMarker {
     * Takes no arguments and returns boolean false; any argument is an error.
     */
    @Override
-   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+   public AbstractValue evaluate(SpreadsheetCell currentCell, TokenList stack) throws InvalidException {
       try {
          if (stack.size() != 0) {
-            throw new NameException();
+            throw new ArgumentCountException();
          }
 
          return new BooleanValue(false);

@@ -79,7 +79,7 @@ public class FindNextDialog extends JDialog {
 		
 		// Falls back to 525,389 at 350x140 when nothing is saved under this key; the window
 		// handlers save under the same key.
-		AppProperties.getInstance().restoreDialogLocationAndSize("FIND_CONFIRM_DIALOG", this, defaultX, defaultY, defaultWidth, defaultHeight);
+		EPProperties.getInstance().restoreDialogLocationAndSize("FIND_CONFIRM_DIALOG", this, defaultX, defaultY, defaultWidth, defaultHeight);
 		
 		buildLayout();
 		
@@ -125,14 +125,14 @@ public class FindNextDialog extends JDialog {
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
-				AppProperties.getInstance().saveDialogBounds("FIND_CONFIRM_DIALOG", FindNextDialog.this);
+				EPProperties.getInstance().saveDialogBounds("FIND_CONFIRM_DIALOG", FindNextDialog.this);
 				// windowClosing covers the title-bar close, windowClosed covers dispose(); both
 				// save bounds and reset.
 				reset();
 			}
 			@Override
 			public void windowClosed(WindowEvent e) {
-				AppProperties.getInstance().saveDialogBounds("FIND_CONFIRM_DIALOG", FindNextDialog.this);
+				EPProperties.getInstance().saveDialogBounds("FIND_CONFIRM_DIALOG", FindNextDialog.this);
 				reset();
 			}
 		});

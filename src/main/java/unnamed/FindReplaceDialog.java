@@ -297,9 +297,9 @@ private static BudgetSheetFrame findActiveSheet(int m) {
     // recent sheet, if there is one.
 
     o = BudgetAppState.getInstance().getStatusBar().documents.getDesktop().getSelectedFrame();
-    // Only a selected WorkSheetFrame is used directly. Any other frame, or none, falls back to the
+    // Only a selected SheetFrame is used directly. Any other frame, or none, falls back to the
     // desktop's last sheet.
-    if ( o instanceof WorkSheetFrame )
+    if ( o instanceof SheetFrame )
         sheet = (BudgetSheetFrame) o;
     else
         sheet = BudgetAppState.getInstance().getStatusBar().documents.getDesktop().getLastSheet();
@@ -604,7 +604,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 Object[] fringes = fringeFindList.getSelectedValues();
 
                 for (int i=0; i<fringes.length; i++)
-                    fringeBits.set(((FringeEntry)((ListItem)fringes[i]).getValue()).getIndex());
+                    fringeBits.set(((Fringe)((ListItem)fringes[i]).getValue()).getIndex());
                 fs.setFringeBits(fringeBits);
             }
 
@@ -616,7 +616,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 if (fringeReplaceList.isSelectedIndex(0))
                     frd.setReplaceNone(true);
                 else
-                    fs.setReplaceIndex(((FringeEntry)((ListItem)fringeReplaceList.getSelectedValue()).getValue()).getIndex());
+                    fs.setReplaceIndex(((Fringe)((ListItem)fringeReplaceList.getSelectedValue()).getValue()).getIndex());
             }
             // The raw list indices are stored as well. restoreCriteria reselects entries from
             // them.
@@ -635,7 +635,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 Object[] groups = groupFindList.getSelectedValues();
 
                 for (int i=0; i<groups.length; i++)
-                    groupBits.set(((Adjustment)((ListItem)groups[i]).getValue()).getIndex());
+                    groupBits.set(((Account2)((ListItem)groups[i]).getValue()).getIndex());
                 gs.setGroupBits(groupBits);
             }
 
@@ -644,7 +644,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 if (groupReplaceList.isSelectedIndex(0))
                     frd.setReplaceNone(true);
                 else
-                    gs.setReplaceIndex(((Adjustment)((ListItem)groupReplaceList.getSelectedValue()).getValue()).getIndex());
+                    gs.setReplaceIndex(((Account2)((ListItem)groupReplaceList.getSelectedValue()).getValue()).getIndex());
             }
             gs.setSearchColumns(groupFindList.getSelectedIndices());
             gs.setReplaceColumns(groupReplaceList.getSelectedIndices());
@@ -703,14 +703,14 @@ private static BudgetSheetFrame findActiveSheet(int m) {
             if (setFindList.isSelectedIndex(0))
                 frd.setFindAll(true);
             else
-                as.setSets((SetItem[])getSelectedItems(setFindList, new SetItem[0]));
+                as.setSets((SetLineItemData[])getSelectedItems(setFindList, new SetLineItemData[0]));
 
             if (mode == 1)
             {
                 if (setReplaceList.isSelectedIndex(0))
                     frd.setReplaceNone(true);
                 else
-                    as.setSingleSet((SetItem)((ListItem)setReplaceList.getSelectedValue()).getValue());
+                    as.setSingleSet((SetLineItemData)((ListItem)setReplaceList.getSelectedValue()).getValue());
             }
             as.setPrimaryIndexes(setFindList.getSelectedIndices());
             as.setSecondaryIndexes(setReplaceList.getSelectedIndices());
@@ -883,9 +883,9 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                     (scopeCombo.getSelectedItem().equals(ACCOUNT_SHEETS_ONLY) &&
                         !(sheet instanceof AccountSheetFrame)) ||
                     (scopeCombo.getSelectedItem().equals(DETAIL_SHEETS_ONLY) &&
-                        !(sheet instanceof BudgetDetailFrame)) ||
+                        !(sheet instanceof DetailSheetFrame)) ||
                     (scopeCombo.getSelectedItem().equals(FOURTH_LEVEL_ONLY) &&
-                        !(sheet instanceof WorkSheetFrame))
+                        !(sheet instanceof SheetFrame))
                 )) {
                 JOptionPane.showMessageDialog(BudgetAppState.getInstance().getMainFrame(),
                     "There is a conflict with the chosen Scope and Origin!", title, JOptionPane.ERROR_MESSAGE);
@@ -1273,9 +1273,9 @@ private static BudgetSheetFrame findActiveSheet(int m) {
         //
         private final class FringeItem implements ListItem
         {
-            private final FringeEntry fringe;
+            private final Fringe fringe;
 
-            public FringeItem(FringeEntry fringe)
+            public FringeItem(Fringe fringe)
             {
                 this.fringe = fringe;
             }
@@ -1310,14 +1310,14 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 Vector items = new Vector();
                 // Placeholder at index 0, "<None>", which buildCriteria reads as replace with
                 // nothing.
-                FringeEntry fringe = new FringeEntry();
+                Fringe fringe = new Fringe();
                 fringe.setName("<None>");
                 items.add(new FringeItem(fringe));
 
-                FringeEntry candidate;
+                Fringe candidate;
                 for (int i=0; i<fringers.size(); i++)
                 {
-                    candidate = (FringeEntry) fringers.get(i);
+                    candidate = (Fringe) fringers.get(i);
                     // Null entries and fringes with blank names are left out, so a list position
                     // need not equal the fringe's index.
                     if (candidate != null && candidate.getName() != null && candidate.getName().trim().length() > 0)
@@ -1353,14 +1353,14 @@ private static BudgetSheetFrame findActiveSheet(int m) {
 
                 Vector items = new Vector();
                 // Placeholder at index 0, which buildCriteria reads as find all fringes.
-                FringeEntry fringe = new FringeEntry();
+                Fringe fringe = new Fringe();
                 fringe.setName("<All Fringes>");
                 items.add(new FringeItem(fringe));
 
-                FringeEntry candidate;
+                Fringe candidate;
                 for (int i=0; i<fringers.size(); i++)
                 {
-                    candidate = (FringeEntry) fringers.get(i);
+                    candidate = (Fringe) fringers.get(i);
                     // Same filter as the replace list: null and blank-named fringes are skipped.
                     if (candidate == null || candidate.getName() == null || candidate.getName().trim().length() <= 0)
                         ;
@@ -1408,9 +1408,9 @@ private static BudgetSheetFrame findActiveSheet(int m) {
         //
         private final class GroupItem implements ListItem
         {
-            private final Adjustment group;
+            private final Account2 group;
 
-            public GroupItem(final Adjustment group)
+            public GroupItem(final Account2 group)
             {
                 this.group = group;
             }
@@ -1442,14 +1442,14 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 SparseObjectArray groups = budget.getGroups();
 
                 Vector items = new Vector();
-                Adjustment group = new Adjustment();
+                Account2 group = new Account2();
                 group.setName("<None>");
                 items.add(new GroupItem(group));
 
-                Adjustment candidate;
+                Account2 candidate;
                 for (int i=0; i<groups.size(); i++)
                 {
-                    candidate = (Adjustment) groups.get(i);
+                    candidate = (Account2) groups.get(i);
                     // Only null entries are skipped here. Unlike the find list, groups with blank
                     // names stay in.
                     if (candidate == null)
@@ -1484,14 +1484,14 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 SparseObjectArray groups = budget.getGroups();
 
                 Vector items = new Vector();
-                Adjustment group = new Adjustment();
+                Account2 group = new Account2();
                 group.setName("<All Groups>");
                 items.add(new GroupItem(group));
 
-                Adjustment candidate;
+                Account2 candidate;
                 for (int i=0; i<groups.size(); i++)
                 {
-                    candidate = (Adjustment) groups.get(i);
+                    candidate = (Account2) groups.get(i);
                     // Null and blank-named groups are skipped.
                     if (candidate != null && candidate.getName() != null && candidate.getName().trim().length() > 0)
                         items.add(new GroupItem(candidate));
@@ -1655,9 +1655,9 @@ private static BudgetSheetFrame findActiveSheet(int m) {
         //
         private final class SetListItem implements ListItem
         {
-            private final SetItem set;
+            private final SetLineItemData set;
 
-            public SetListItem(SetItem set)
+            public SetListItem(SetLineItemData set)
             {
                 this.set = set;
             }
@@ -1690,11 +1690,11 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 // Slot 0 is "<None>", each set goes to ordinal + 1. Ordinals must be distinct and
                 // below the set count.
                 Object[] items = new Object[budget.getSets().size() + 1];
-                SetItem setItem = new SetItem();
+                SetLineItemData setItem = new SetLineItemData();
                 setItem.setName("<None>");
                 items[0] = new SetListItem(setItem);
 
-                for (SetItem candidate : (Collection<SetItem>) budget.getSets().values())
+                for (SetLineItemData candidate : (Collection<SetLineItemData>) budget.getSets().values())
                     items[candidate.getOrdinal() + 1] = new SetListItem(candidate);
 
                 EPScrollPane scroller = new EPScrollPane(setReplaceList = new JList(items));
@@ -1723,11 +1723,11 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 Report budget = BudgetAppState.getInstance().getStatusBar().documents.getCurrentBudget();
                 // Same slot rule as the set replace list, with "<All Sets>" in slot 0.
                 Object[] items = new Object[budget.getSets().size() + 1];
-                SetItem setItem = new SetItem();
+                SetLineItemData setItem = new SetLineItemData();
                 setItem.setName("<All Sets>");
                 items[0] = new SetListItem(setItem);
 
-                for (SetItem candidate : (Collection<SetItem>) budget.getSets().values())
+                for (SetLineItemData candidate : (Collection<SetLineItemData>) budget.getSets().values())
                     items[candidate.getOrdinal() + 1] = new SetListItem(candidate);
 
                 EPScrollPane scroller = new EPScrollPane(setFindList = new JList(items));
@@ -1916,7 +1916,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
         {
             public ContractualReplacePanel()
             {
-                SparseObjectArray table = budget.getContractualCharges();
+                SparseObjectArray table = budget.getCharges();
 
                 Vector items = new Vector();
                 BudgetItem contrCharge = new ContractualCharge();
@@ -1956,7 +1956,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
         {
             public ContractualFindPanel()
             {
-                SparseObjectArray table = budget.getContractualCharges();
+                SparseObjectArray table = budget.getCharges();
 
                 Vector items = new Vector();
                 BudgetItem contrCharge = new ContractualCharge();

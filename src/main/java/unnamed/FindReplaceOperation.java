@@ -329,7 +329,7 @@ public abstract class FindReplaceOperation {
 
         if (!ensureSheet()) {
             return this.succeeded = false;
-        } else if (!(sheet instanceof WorkSheetFrame)) {
+        } else if (!(sheet instanceof SheetFrame)) {
             location = buildCurrentLocation();
         } else {
             location = buildSheetLocation();
@@ -341,11 +341,11 @@ public abstract class FindReplaceOperation {
 
         if (location == null) return this.succeeded = false;
 
-        // On a WorkSheetFrame, SCOPE_1 and SCOPE_5 skip the walk, and SCOPE_6 always does. The
+        // On a SheetFrame, SCOPE_1 and SCOPE_5 skip the walk, and SCOPE_6 always does. The
         // local succeeded then stays false, so no match is counted.
         boolean doExhaust = false;
         doExhaust = scope == SCOPE_6;
-        doExhaust = doExhaust || (scope == SCOPE_5 || scope == SCOPE_1) && sheet instanceof WorkSheetFrame;
+        doExhaust = doExhaust || (scope == SCOPE_5 || scope == SCOPE_1) && sheet instanceof SheetFrame;
         if (!doExhaust) {
             currentItem = createEnumerator();
             if (currentItem == null) {
@@ -374,7 +374,7 @@ public abstract class FindReplaceOperation {
                 // The location is taken after the refresh, so the next findNext can tell whether
                 // the user moved the selection away from this match.
                 ++matchCount;
-                if (!(sheet instanceof WorkSheetFrame))
+                if (!(sheet instanceof SheetFrame))
                     endLocation = buildCurrentLocation();
                 else
                     endLocation = buildSheetLocation();
@@ -387,7 +387,7 @@ public abstract class FindReplaceOperation {
     }
 
     /**
-     * Inside run, the sheet is only replaced when a WorkSheetFrame is selected. Outside run,
+     * Inside run, the sheet is only replaced when a SheetFrame is selected. Outside run,
      * ensureSheet resolves it and may set an error.
      */
     public boolean findNext() {
@@ -400,11 +400,11 @@ public abstract class FindReplaceOperation {
             }
         } else {
             JInternalFrame frame = BudgetAppState.getInstance().getStatusBar().registry.getFrameManager().getSelectedFrame();
-            if (frame instanceof WorkSheetFrame)
+            if (frame instanceof SheetFrame)
                 sheet = (BudgetSheetFrame) frame;
         }
         if (succeeded) {
-            if (!(sheet instanceof WorkSheetFrame))
+            if (!(sheet instanceof SheetFrame))
                 location = buildCurrentLocation();
             else
                 location = buildSheetLocation();
@@ -414,10 +414,10 @@ public abstract class FindReplaceOperation {
                 boolean doExhaust = false;
 
                 doExhaust = scope == SCOPE_6;
-                // Unlike findFirst, SCOPE_0 also skips the walk here on a WorkSheetFrame.
+                // Unlike findFirst, SCOPE_0 also skips the walk here on a SheetFrame.
                 doExhaust = doExhaust || (scope == SCOPE_5
                         || scope == SCOPE_1
-                        || scope == SCOPE_0) && sheet instanceof WorkSheetFrame;
+                        || scope == SCOPE_0) && sheet instanceof SheetFrame;
 
                 if (!doExhaust) {
                     // After exhaustion, or when the selection no longer sits on the last match,
@@ -462,7 +462,7 @@ public abstract class FindReplaceOperation {
                 if (succeeded) {
                     ++matchCount;
 
-                    if (!(sheet instanceof WorkSheetFrame)) {
+                    if (!(sheet instanceof SheetFrame)) {
                         endLocation = buildCurrentLocation();
                     } else {
                         endLocation = buildSheetLocation();
@@ -485,14 +485,14 @@ public abstract class FindReplaceOperation {
     }
 
     /**
-     * Prefers the selected frame when it is a WorkSheetFrame, otherwise the active sheet frame.
+     * Prefers the selected frame when it is a SheetFrame, otherwise the active sheet frame.
      * Returns false and sets the error text when neither exists.
      */
     public final boolean ensureSheet() {
 
         JInternalFrame frame = BudgetAppState.getInstance().getStatusBar().registry.getFrameManager().getSelectedFrame();
 
-        if (frame instanceof WorkSheetFrame)
+        if (frame instanceof SheetFrame)
             sheet = (BudgetSheetFrame) frame;
         else {
             sheet = BudgetAppState.getInstance().getStatusBar()

@@ -123,7 +123,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			else
 			{
 				this.incrementMatchCount();
-				if( ! (this.getSheet() instanceof WorkSheetFrame) )
+				if( ! (this.getSheet() instanceof SheetFrame) )
 				{
 					this.setEndLocation(this.buildCurrentLocation());
 				}
@@ -144,12 +144,12 @@ public class FindReplaceTask extends FindReplaceOperation
 	private final boolean findInItems()
 	{
 		boolean success = true;
-		WorkSheetFrame frame = null;
+		SheetFrame frame = null;
 		this.wrapped = false;
 		
 		if(this.getScope() != 6 && this.getScope() != 0)
 		{
-			if(this.getSheet() instanceof WorkSheetFrame)
+			if(this.getSheet() instanceof SheetFrame)
 			{
 				success = true;
 			}
@@ -172,9 +172,9 @@ public class FindReplaceTask extends FindReplaceOperation
 				itemTable = new String[2][1];
 			}
 			boolean searched = true;
-			if(this.getSheet() instanceof WorkSheetFrame)
+			if(this.getSheet() instanceof SheetFrame)
 			{
-				frame = (WorkSheetFrame)this.getSheet();
+				frame = (SheetFrame)this.getSheet();
 				this.currentItemName = frame.getItemName();
 				searched = this.markItemSearched(this.currentItemName);
 			}
@@ -320,7 +320,7 @@ public class FindReplaceTask extends FindReplaceOperation
 	}
 	
 	/**
-	 * Compares titles only, and only among WorkSheetFrame frames.
+	 * Compares titles only, and only among SheetFrame frames.
 	 */
 	private final boolean isFrameOpen(JDesktopPane desktopPane, String title)
 	{
@@ -329,7 +329,7 @@ public class FindReplaceTask extends FindReplaceOperation
 		Object frame = null;
 		for(int i = 0; i < frames.length; i++)
 		{
-			if(frames[i] instanceof WorkSheetFrame)
+			if(frames[i] instanceof SheetFrame)
 			{
 				if(title.equals(frames[i].getTitle()))
 				{
@@ -345,7 +345,7 @@ public class FindReplaceTask extends FindReplaceOperation
 	 * The frame is added to the second desktop only if no frame with its title is there already. A
 	 * vetoed selection is logged and the frame stays unselected.
 	 */
-	private final void showFrame(WorkSheetFrame frame)
+	private final void showFrame(SheetFrame frame)
 	{
 		if(frame != null)
 		{
@@ -370,7 +370,7 @@ public class FindReplaceTask extends FindReplaceOperation
 	 * Scans column by column and, within each column, row by row, starting at the anchor cell.
 	 * After a hit, the anchor holds the cell following it, so a "Next" call resumes there.
 	 */
-	private final boolean searchForward(WorkSheetFrame frame, String matchScope)
+	private final boolean searchForward(SheetFrame frame, String matchScope)
 	{
 		boolean success = false;
 		SpreadsheetPanel p = frame.getSpreadsheet();
@@ -496,7 +496,7 @@ public class FindReplaceTask extends FindReplaceOperation
 	 * Mirror of searchForward. Columns run from startX down to 0 and rows from endX down to
 	 * startY, which is the lower row bound.
 	 */
-	private final boolean searchBackward(WorkSheetFrame frame, String matchScope)
+	private final boolean searchBackward(SheetFrame frame, String matchScope)
 	{
 		try
 		{
@@ -699,7 +699,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			if(succeeded)
 			{
 				this.incrementMatchCount();
-				if( ! (this.getSheet() instanceof WorkSheetFrame) )
+				if( ! (this.getSheet() instanceof SheetFrame) )
 				{
 					this.setEndLocation(this.buildCurrentLocation());
 				}
@@ -778,13 +778,13 @@ public class FindReplaceTask extends FindReplaceOperation
 	private final boolean findAcrossItems()
 	{
 		boolean success = false;
-		WorkSheetFrame frame = null;
+		SheetFrame frame = null;
 		if(this.getAnchorLocation() == null)
 		{
 			this.setAnchorLocation(new FindReplaceOperation.Location());
 		}
 		
-		if(this.getSheet() instanceof WorkSheetFrame)
+		if(this.getSheet() instanceof SheetFrame)
 		{
 			boolean matchNotFound = false;
 			// Once the current sheet has wrapped it is not scanned again. The search goes straight
@@ -795,7 +795,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			}
 			else
 			{
-				frame = (WorkSheetFrame)this.getSheet();
+				frame = (SheetFrame)this.getSheet();
 				if(this.getOrder() == 0)
 				{
 					success = this.searchForward(frame, "Next");
@@ -929,7 +929,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			BudgetAppState.getInstance().setPrinting(true);
 			this.updateReplacedText();
 			JInternalFrame frame = BudgetAppState.getInstance().getStatusBar().workspace.getDesktop().getSelectedFrame();
-			if(frame instanceof WorkSheetFrame)
+			if(frame instanceof SheetFrame)
 			{
 				SpreadsheetPanel panel = ((BudgetSheetFrame)frame).getSheet();
 				if(panel != null)
@@ -969,9 +969,9 @@ public class FindReplaceTask extends FindReplaceOperation
 				BudgetDataManager.refreshSheet(cat, this.getSheet().getSpreadsheet(), this.getCurrentItem().getParent());
 			}
 		}
-		else if(this.getCurrentItem() instanceof AccountRow)
+		else if(this.getCurrentItem() instanceof Account)
 		{
-			AccountRow row = (AccountRow)this.getCurrentItem();
+			Account row = (Account)this.getCurrentItem();
 			if(this.currentMode == 0)
 			{
 				row.setNumber(this.buffer.toString());
@@ -1486,7 +1486,7 @@ public class FindReplaceTask extends FindReplaceOperation
 					matchModes[modeCount++] = 1;
 				}
 			}
-			else if(currentItem instanceof AccountRow)
+			else if(currentItem instanceof Account)
 			{
 				isPiTarget = true;
 

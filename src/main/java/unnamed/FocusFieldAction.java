@@ -8,7 +8,7 @@ import javax.swing.JTextField;
 
 /**
  * Acts only when a form pane exists and the selected frame on the second desktop is a
- * BudgetDetailFrame. It sets focusState to 2 before focusing the field.
+ * DetailSheetFrame. It sets focusState to 2 before focusing the field.
  */
 public class FocusFieldAction extends AbstractAction
 {
@@ -23,7 +23,7 @@ public class FocusFieldAction extends AbstractAction
         SpreadsheetPanel sheet = BudgetAppState.getInstance().getFormPane();
         if(sheet != null) {
             JInternalFrame frame = BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame();
-            if(frame != null && frame instanceof BudgetDetailFrame) {
+            if(frame != null && frame instanceof DetailSheetFrame) {
                 sheet.resetFocus();
                 BudgetAppState.getInstance().getStatusBar().getToolBar().focusState = 2;
                 textField.requestFocus();

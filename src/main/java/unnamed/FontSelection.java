@@ -488,8 +488,8 @@ import javax.swing.event.InternalFrameListener;
                         if (ModalFontDialog.getOwner(ModalFontDialog.this) != null) {
                             ModalFontDialog.getOwner(ModalFontDialog.this).applyFont(font);
 
-                            EPBudgeting.getEventBus().fireEvent(EPFontListener.class, 1,
-                                new EPFontEvent("BUDGETFONT", font));
+                            EPBudgeting.getEventBus().fireEvent(FontListener.class, 1,
+                                new FontEvent("BUDGETFONT", font));
                         }
                     }
                     DialogButtonPanel.dismissOwner(DialogButtonPanel.this);

@@ -314,11 +314,11 @@ public class FormatManager {
 
             if (bits != null) {
 
-                FringeEntry entry;
+                Fringe entry;
 
                 for (int x = 0; x < bits.size(); x++) {
                     if (bits.get(x)) {
-                        entry = (FringeEntry) template.get(x);
+                        entry = (Fringe) template.get(x);
                         if (entry != null) {
                             retList.add(entry.getBitNo());
                         }

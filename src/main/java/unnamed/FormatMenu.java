@@ -31,7 +31,7 @@ public class FormatMenu extends JMenu {
   /**
    * Set once at class load. It stays null if the lookup throws MenuActionException2.
    */
-  private static LoggerWrapper logger = null;
+  private static LoggerManager.LoggerWrapper logger = null;
   static {
 	  try {
 		  logger = LoggerManager.getInstance().getLogger(FormatMenu.class.getName());
@@ -303,7 +303,7 @@ public class FormatMenu extends JMenu {
           FormatMenu.getLogger().info("Left Justify action is performed.");;
           // The justify items differ only in the code they pass: 2 here, 0 for center, 4 for
           // right.
-          WorkSheetFrame.justifyCells(
+          SheetFrame.justifyCells(
               BudgetAppState.getInstance().getStatusBar()
                   .getSelectionModel(), 2);
           // Every format action that changes cells marks the model dirty afterward.
@@ -326,7 +326,7 @@ public class FormatMenu extends JMenu {
       public void actionPerformed(ActionEvent event) {
         try {
           FormatMenu.getLogger().info("Center Justify action is performed.");;
-          WorkSheetFrame
+          SheetFrame
               .justifyCells(BudgetAppState.getInstance()
                   .getStatusBar().getSelectionModel(), 0);
           BudgetAppState.getInstance().getStatusBar()
@@ -348,7 +348,7 @@ public class FormatMenu extends JMenu {
       public void actionPerformed(ActionEvent event) {
         try {
           FormatMenu.getLogger().info("Right Justify action is performed.");;
-          WorkSheetFrame
+          SheetFrame
               .justifyCells(BudgetAppState.getInstance()
                   .getStatusBar().getSelectionModel(), 4);
           BudgetAppState.getInstance().getStatusBar()
@@ -418,7 +418,7 @@ public class FormatMenu extends JMenu {
   /**
    * Returns null if the logger lookup in the static block threw.
    */
-  public static LoggerWrapper getLogger() {
+  public static LoggerManager.LoggerWrapper getLogger() {
 	return logger;
 }
 }

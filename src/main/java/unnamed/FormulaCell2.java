@@ -35,9 +35,9 @@ public class FormulaCell2 implements CellVisitor {
 	@Override
 	public void visitName(String attribute) {
 		try {
-        	// A FormulaException from the recalculation is dropped.
+        	// An InvalidException from the recalculation is dropped.
         	BudgetCalculator.recalculate(sheet.getContext(), false, false, true);
-        } catch (FormulaException e) {
+        } catch (InvalidException e) {
         	// ignored
         } 
 	}

@@ -35,7 +35,7 @@ import javax.swing.text.DefaultCaret;
 import javax.swing.text.Document;
 import javax.swing.text.PlainDocument;
 
-import unnamed.SpreadsheetGrid.GridView;
+import unnamed.SpreadsheetPanel.GridTable;
 
 /**
  * Cell editor that edits through a CellTextField, offers name completion while a formula is typed,
@@ -44,8 +44,8 @@ import unnamed.SpreadsheetGrid.GridView;
 public class FormulaCellEditor extends BaseCellEditor {
 
 	public CellTextField textField;
-	public Cell cell;
-	public GridView table;
+	public SpreadsheetCell cell;
+	public GridTable table;
 	public boolean cancelled = false;
 	public String currentText;
 	public String pendingPrefix;
@@ -66,7 +66,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 
 	}
 
-	public Cell getCell() {
+	public SpreadsheetCell getCell() {
 		return cell;
 	}
 
@@ -211,7 +211,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 					public void actionPerformed(ActionEvent aEvent) {
 						try {
 							cancelCellEditing();
-							AppContext.getInstance().getStatusBar().getFirstPanel().menuButton.doClick();
+							BudgetAppState.getInstance().getStatusBar().getFirstPanel().menuButton.doClick();
 						} catch (ListenerAbortException ex) {
 							return;
 						}
@@ -537,12 +537,12 @@ public class FormulaCellEditor extends BaseCellEditor {
 			boolean isSelected, final int row, int col) {
 
 		try {
-			table = (GridView) aTable;
+			table = (GridTable) aTable;
 			int modelCol = table.toModelColumn(col);
 
-			cell = (Cell) value;
+			cell = (SpreadsheetCell) value;
 			if (cell == null) {
-				cell = ((SheetModel) table.getModel()).getRowFormat(row, modelCol);
+				cell = ((SpreadsheetModel) table.getModel()).getRowFormat(row, modelCol);
 			}
 			if (table != null && !table.isInSelection(row, col))
 				table.setSelectionScrolled(true, row, col, row, col, true);
@@ -674,9 +674,9 @@ public class FormulaCellEditor extends BaseCellEditor {
 				}
 				else{
 				if (textField.getText().charAt(0) == '=') {
-					 invalidCharacterCheck = new FormulaEvaluator().validateFormulaStrict(textField.getText().substring(1));
+					 invalidCharacterCheck = new FormulaParser().validateFormulaStrict(textField.getText().substring(1));
 				} else {
-					invalidCharacterCheck = new FormulaEvaluator().validateFormulaStrict(textField.getText());
+					invalidCharacterCheck = new FormulaParser().validateFormulaStrict(textField.getText());
 				}
 				if(invalidCharacterCheck != 0){
 					JOptionPane
@@ -732,7 +732,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 	 * not reject; 3 uses the question icon; anything else is an error.
 	 */
 	private final boolean validateEntry() {
-		CellValidator validator = this.cell.getAlignment();
+		CellValueFormatter validator = this.cell.getAlignment();
 	
 		int row = this.cell.getRow();
 		int col = this.cell.getCol();
@@ -830,7 +830,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 		textField.setText(formula + text);
 	}
 
-	public final GridView getTable() {
+	public final GridTable getTable() {
 		return table;
 	}
 

@@ -517,7 +517,7 @@ public class FormulaDialog extends JDialog implements FontListener
 	{
 		try
 		{
-			KeypadButton key = null;
+			MarginButton key = null;
 
 			if (keypadPanel == null)
 			{
@@ -533,7 +533,7 @@ public class FormulaDialog extends JDialog implements FontListener
 			for (int i = 0; i < keyLabels.length; i++)
 			{
 				Object label = keyLabels[i];
-				key = new KeypadButton(label.toString(), 1, 1, 1, 1);
+				key = new MarginButton(label.toString(), 1, 1, 1, 1);
 				key.setPreferredSize(keypadDimension);
 				// Only -, *, + and . get the larger bold font; digits, /, the parentheses and all
 				// global names use the small font.
@@ -556,7 +556,7 @@ public class FormulaDialog extends JDialog implements FontListener
 			for (int i = 0; i < globalNames.length; i++)
 			{
 				name = (DefinedName) map.get(globalNames[i]);
-				key = new KeypadButton(name.getName(), 1, 1, 1, 1);
+				key = new MarginButton(name.getName(), 1, 1, 1, 1);
 				key.setToolTipText("Calc : " + name.getFormula() + " Value : " + valueFormat.format(name.getValue())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				key.setPreferredSize(keypadDimension);
 				key.addActionListener(inputListener);
@@ -716,7 +716,7 @@ public class FormulaDialog extends JDialog implements FontListener
 			{
 				for (int i = 0; i < formula.length; i++)
 				{
-					GlobalDefinedName name = (GlobalDefinedName) globalNames.get((formula[i]).trim().toUpperCase());
+					DefinedName name = (DefinedName) globalNames.get((formula[i]).trim().toUpperCase());
 					if (name != null)
 						result.put(name.getName().toUpperCase(), name);
 				}

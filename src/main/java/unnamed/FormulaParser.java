@@ -48,7 +48,7 @@ public class FormulaParser {
 				Operator op = (Operator)tokens.get(i);
 				workStack.clear();
 
-				int arity = op.arity();
+				int arity = op.operandCount();
 
 				// -1 means the operands reach back to the separator marker
 				if (arity == -1) 
@@ -71,7 +71,7 @@ public class FormulaParser {
 						workStack.add(evalStack.pop());
 				}
 
-				evalStack.add(op.apply(cell, workStack));
+				evalStack.add(op.evaluate(cell, workStack));
 			} 
 			else {
 				evalStack.add(tokens.get(i));
@@ -130,7 +130,7 @@ public class FormulaParser {
 			}
 		}
 		try {
-			n = NumberValue.parse(s).doubleValue();
+			n = NumberValue.parse(s).getNumber();
 
 		} catch (InvalidException e) {
 			r = false;
@@ -144,18 +144,18 @@ public class FormulaParser {
 
 		if (value instanceof CellReference) {
 			ref = ((CellReference) value).getReference();
-			if (ref.getSheet() != null) {
-				if (null == model.getHistory().getModel(ref.getSheet()))
+			if (ref.getSheetName() != null) {
+				if (null == model.getHistory().getSheetModel(ref.getSheetName()))
 					{
 						throw new ReferenceException();
 					}
-				targetModel = model.getHistory().getModel(ref.getSheet());
+				targetModel = model.getHistory().getSheetModel(ref.getSheetName());
 				if (targetModel == null)
 				{
 					throw new ReferenceException();
 				}
 			}
-			return targetModel.getDependencies(ref.getColumn(), ref.getRow());
+			return targetModel.getDependencies(ref.getRow(), ref.getColumn());
 
 		} else if (value instanceof FormulaCell) 
 		{
@@ -169,7 +169,7 @@ public class FormulaParser {
 	{
 		try {
 		SpreadsheetModel targetModel = model;
-		CellReference2 ref;			
+		DefinedName ref;			
 		ref = ((FormulaCell) value).getCell();
 		
 		if (ref != null){
@@ -503,7 +503,7 @@ public class FormulaParser {
 						ident.append(c);
 						state = STATE_STRING;
 					} else if (c == '(') {
-						output.add(AbstractValue.ARGUMENT_MARKER);
+						output.add(AbstractValue.SEPARATOR_FORMAT);
 						FormulaFunction func = operandFactory.createFunction(ident.toString());
 						operatorStack.add(func);
 						parseLi.add(func);
@@ -595,7 +595,7 @@ public class FormulaParser {
 						ident.append(c);
 						state = STATE_STRING;
 					} else if (c == '(') {
-						output.add(AbstractValue.ARGUMENT_MARKER);
+						output.add(AbstractValue.SEPARATOR_FORMAT);
 						FormulaFunction func = operandFactory.createFunction(ident.toString());
 						operatorStack.add(func);
 						parseLi.add(func);
@@ -1020,7 +1020,7 @@ public class FormulaParser {
 						parseLi.add(Operator.forId(17));
 
 						// an empty argument
-						output.add(AbstractValue.EMPTY_ARGUMENT);
+						output.add(AbstractValue.EMPTY);
 
 						state = STATE_CLOSE_PAREN;
 					} else {

@@ -128,8 +128,8 @@ public class FringeBreakdownTable {
                 dest[row][1] = cDesc;
                 // Excluded rows hold the rate as a Float in column 2 plus a basis in column 3.
                 // Included rows hold a formatted percent string and leave column 3 null.
-                if (fr instanceof ExcludedRecord) {
-                    ExcludedRecord exRec = (ExcludedRecord) fr;
+                if (fr instanceof RateItem) {
+                    RateItem exRec = (RateItem) fr;
                     rateValue = exRec.getRate();
                     dest[row][2] = new Float(rateValue);
                     // Only a rate of exactly 1.0 selects the full basis.
@@ -140,8 +140,8 @@ public class FringeBreakdownTable {
                     }
                     dest[row][3] = cBasis;
                 } // end: is.ExcludedRecord
-                else if (fr instanceof IncludedRecord) {
-                    rateValue = ((IncludedRecord) fr).getPercent();
+                else if (fr instanceof PercentFringeEntry) {
+                    rateValue = ((PercentFringeEntry) fr).getPercent();
                     cRate = FringeSetup.formatPercent(rateValue) + "%";
                     dest[row][2] = cRate;
                 }

@@ -120,7 +120,7 @@ public class FringeContribPool {
     /** 
      *  Saves the accumulated contribution.
      */
-    public void write(BudgetFile budgetFile, FringeEntry fringe, ArrayList contribPool) throws IOException {
+    public void write(BudgetFile budgetFile, Fringe fringe, ArrayList contribPool) throws IOException {
     	try {
 		
     	BlockHeader chunk = new BlockHeader(budgetFile);

@@ -286,7 +286,7 @@ public class FringeExporter
          long value = 0L;
          for (int i = 0; i < list.capacity(); i++)
          {
-            FringeEntry fl = (FringeEntry) list.get(i);
+            Fringe fl = (Fringe) list.get(i);
             if (fl != null)
             {
                if (value < fl.getFringeId())
@@ -382,7 +382,7 @@ public class FringeExporter
                continue;
             }
    
-            FringeEntry fe = (FringeEntry) rd.get(i);
+            Fringe fe = (Fringe) rd.get(i);
    
             if (fe != null)
             {
@@ -424,7 +424,7 @@ public class FringeExporter
                   continue;
                }
    
-               FringeEntry fe = (FringeEntry) rd.get(j);
+               Fringe fe = (Fringe) rd.get(j);
    
                if (fe != null)
                {
@@ -519,7 +519,7 @@ public class FringeExporter
                continue;
             }
    
-            FringeEntry fe = (FringeEntry) rd.get(i);
+            Fringe fe = (Fringe) rd.get(i);
    
             if (fe != null)
             {

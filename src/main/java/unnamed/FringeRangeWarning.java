@@ -260,7 +260,7 @@ public class FringeRangeWarning implements DialogProvider {
         }
 
         @Override
-        public void populateSheet(SpreadsheetPanel sheet, ReportTable reportTable) {
+        public void populateSheet(SpreadsheetPanel sheet, SheetTableLens reportTable) {
         }
 
         @Override

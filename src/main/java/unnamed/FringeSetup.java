@@ -66,7 +66,7 @@ public class FringeSetup implements DialogProvider
      */
     private Report    budget    = context.getStatusBar().
                                        documentManager.getCurrentBudget();
-    private HashMap<String, DetailItem> unitMap   = budget.getUnitMap();
+    private HashMap<String, UnitItem> unitMap   = budget.getUnitMap();
     private FringeDialog dialog;
     private SheetPanel   percentSheet = null;
     private SheetPanel   unitSheet = null;
@@ -239,7 +239,7 @@ public class FringeSetup implements DialogProvider
     {
         try {
 
-            budgetItems = budget.getBudgetItems();
+            budgetItems = budget.getFringes();
 
             percentCount = 0;
             unitCount = 0;
@@ -302,7 +302,7 @@ public class FringeSetup implements DialogProvider
             }
             // A clone of the items at the moment the dialog opens. confirmClose restores it when
             // the user leaves without committing.
-            savedItems = (SparseObjectArray) budget.getBudgetItems().clone();
+            savedItems = (SparseObjectArray) budget.getFringes().clone();
             keyCapture = this.new SetupKeyCapture(dialog);
 
             takeSnapshot();
@@ -1127,12 +1127,12 @@ public class FringeSetup implements DialogProvider
 
            int beforeNbrOfRows = getActiveSheetFor(FringeSetup.this).getRowCount4();
 
-            CellSelection cellRef[] = WorkBook.getClipboardItems();
+            CellRange2 cellRef[] = WorkBook.getClipboardItems();
 
             if(cellRef == null || cellRef.length == 0)
                             return;
 
-            CellSelection cssPrev2[] = getActiveSheetFor(FringeSetup.this).getSelectedRows();
+            CellRange2 cssPrev2[] = getActiveSheetFor(FringeSetup.this).getSelectedRows();
             int nStartRow = 0;
             int nEndRow = 0;
 
@@ -1252,7 +1252,7 @@ public class FringeSetup implements DialogProvider
          */
         public void insertCopiedRow()
         {
-           CellSelection szRef[] = WorkBook.getClipboardItems();
+           CellRange2 szRef[] = WorkBook.getClipboardItems();
 
 
 
@@ -1264,7 +1264,7 @@ public class FringeSetup implements DialogProvider
                !(CellClipboard.getWorksheet() == getActiveSheetFor(FringeSetup.this)))
                 return;
 
-           CellSelection cssPrev[] = getActiveSheetFor(FringeSetup.this).getSelectedRows();
+           CellRange2 cssPrev[] = getActiveSheetFor(FringeSetup.this).getSelectedRows();
 
 
            if(cssPrev == null || cssPrev.length == 0 || !(cssPrev[0].getType() == 1))
@@ -1863,7 +1863,7 @@ public class FringeSetup implements DialogProvider
          */
         public  int countUsageOfFringe(int nFringeId)
         {
-            Enumeration details = getBudget(FringeSetup.this).getDetailLines();
+            Enumeration details = getBudget(FringeSetup.this).detailLineElements();
 
             int nRegisterCount = 0;
             DetailLine currentDetail;
@@ -1896,7 +1896,7 @@ public class FringeSetup implements DialogProvider
            * updateBudget2. The row's cells are then rewritten from the budget's stored fringe.
            */
           @Override
-          public boolean confirmRowDelete(int nRow)
+          public boolean accept(int nRow)
           {
               try {
                   int nFringeId = -1;
@@ -2075,7 +2075,7 @@ public class FringeSetup implements DialogProvider
                     {
                         if(getUnitSheet(FringeSetup.this).isBusy())
                         {
-                            CellSelection[] cssPick = getUnitSheet(FringeSetup.this).
+                            CellRange2[] cssPick = getUnitSheet(FringeSetup.this).
                                                  getSheet().getSelectedRows();
 
                             int nColumn = cssPick[0].getStart().getColumn();
@@ -2521,7 +2521,7 @@ public class FringeSetup implements DialogProvider
                     @Override
                     public void popupMenuWillBecomeVisible(PopupMenuEvent e)
                     {
-                        CellSelection szRef[] = getActiveSheetFor(FringeSetup.this).getSelectedRows();
+                        CellRange2 szRef[] = getActiveSheetFor(FringeSetup.this).getSelectedRows();
                         if(szRef[0].getType() != 1)
                         {
                             cutItem.setEnabled(true);
@@ -2532,7 +2532,7 @@ public class FringeSetup implements DialogProvider
                             copyItem.setEnabled(false);
                         }
 
-                        CellSelection[] cellRef = WorkBook.getClipboardItems();
+                        CellRange2[] cellRef = WorkBook.getClipboardItems();
                         if (cellRef != null && cellRef.length>0 && cellRef[0].getType() != 1)
                         {
                             pasteItem.setEnabled(true);
@@ -2651,7 +2651,7 @@ public class FringeSetup implements DialogProvider
                            // Activating this menu's sheet first makes the row actions below apply
                            // to the sheet whose header was clicked.
                            onSheetFocus(cCalcBasis);
-                           CellSelection[] itm = getActiveSheetFor(FringeSetup.this).getSelectedRows();
+                           CellRange2[] itm = getActiveSheetFor(FringeSetup.this).getSelectedRows();
                            if(itm != null && itm.length > 0 && (itm[0].getType() == 1 || itm[0].getType() == 4))
                            {
                                cutRowItem.setEnabled(true);
@@ -2662,7 +2662,7 @@ public class FringeSetup implements DialogProvider
                                copyRowItem.setEnabled(false);
                            }
 
-                           CellSelection[] cellRef = WorkBook.getClipboardItems();
+                           CellRange2[] cellRef = WorkBook.getClipboardItems();
                            if(cellRef != null && cellRef.length > 0)
                            {
                                // Rows or columns on the clipboard may be pasted only into their
@@ -2734,7 +2734,7 @@ public class FringeSetup implements DialogProvider
             }
 
             @Override
-            public void onCellChanging(final CellChangeEvent event)
+            public void onCellChanging(final CellChangeEvent2 event)
             {
                 try {
                     onSheetFocus(cCalcBasis);
@@ -2743,7 +2743,7 @@ public class FringeSetup implements DialogProvider
             }
 
             @Override
-            public void onCellChanged(final CellChangeEvent event)
+            public void onCellChanged(final CellChangeEvent2 event)
             {
                 // Changes are ignored while the printing flag is set, which show and updateBudget2
                 // use around programmatic writes.
@@ -2751,7 +2751,7 @@ public class FringeSetup implements DialogProvider
                 {
                   setChangedFlag(FringeSetup.this,true);
 
-                  CellRef cell = event.getCell();
+                  CellReference2 cell = event.getCell();
                   int nRow      = cell.getRow();
                   int nColumn   = cell.getColumn();
 
@@ -3202,7 +3202,7 @@ public class FringeSetup implements DialogProvider
           {
 
               boolean isThereHeaders = false;
-              CellSelection selectedItems[] = sheet.getSelectedRows();
+              CellRange2 selectedItems[] = sheet.getSelectedRows();
               for(int i = 0; i < selectedItems.length; i++)
               {
                   if(selectedItems[i].getType() == 1)
@@ -3927,21 +3927,21 @@ public class FringeSetup implements DialogProvider
    */
   private class TotalsPanel extends JPanel
   {
-      private ValueLabel percentValue;
-      private ValueLabel flatValue;
-      private ValueLabel totalValue;
+      private TextLabel percentValue;
+      private TextLabel flatValue;
+      private TextLabel totalValue;
 
       public TotalsPanel()
       {
           log.debug("TotalPanel is initialized.");
 
-          percentValue = new ValueLabel();
-          flatValue    = new ValueLabel();
-          totalValue   = new ValueLabel();
+          percentValue = new TextLabel();
+          flatValue    = new TextLabel();
+          totalValue   = new TextLabel();
 
-          ValueLabel percentLabel = new ValueLabel("by Percentage : ");
-          ValueLabel flatLabel    = new ValueLabel("by Flat Rate : ");
-          ValueLabel totalLabel   = new ValueLabel("Total Fringes : ");
+          TextLabel percentLabel = new TextLabel("by Percentage : ");
+          TextLabel flatLabel    = new TextLabel("by Flat Rate : ");
+          TextLabel totalLabel   = new TextLabel("Total Fringes : ");
 
           percentLabel.setForeground(Color.black);
           flatLabel.setForeground(Color.black);
@@ -3973,9 +3973,9 @@ public class FringeSetup implements DialogProvider
           row.makePanel(this);
       }
 
-      public static ValueLabel getPercentValue(TotalsPanel x) { return x.percentValue; }
-      public static ValueLabel getFlatValue(TotalsPanel x) { return x.flatValue;}
-      public static ValueLabel getTotalValue(TotalsPanel x) { return x.totalValue;}
+      public static TextLabel getPercentValue(TotalsPanel x) { return x.percentValue; }
+      public static TextLabel getFlatValue(TotalsPanel x) { return x.flatValue;}
+      public static TextLabel getTotalValue(TotalsPanel x) { return x.totalValue;}
   }
 
   /**
@@ -4043,7 +4043,7 @@ public class FringeSetup implements DialogProvider
       try {
           if(!changed)
           {
-              budget.restoreItems(savedItems);
+              budget.setFringes(savedItems);
 
               FringeDialog.hideDialogFor(dialog);
           }
@@ -4053,7 +4053,7 @@ public class FringeSetup implements DialogProvider
 
               if(iResult == JOptionPane.YES_OPTION)
               {
-                  budget.restoreItems(savedItems);
+                  budget.setFringes(savedItems);
                   BudgetUtil.resizeRows(SheetPanel.getSheetOf(percentSheet), countItemsOf(PercentFringeEntry.class));
                   BudgetUtil.resizeRows(SheetPanel.getSheetOf(unitSheet), countItemsOf(RateItem.class));
 
@@ -4162,9 +4162,9 @@ public static void addDefaultFringes(Report doc)
                                           {"States Sales Tax","",        "",                 "8.25",    "0"}
                                         };
 
-        if(doc.getBudgetItems() == null)
+        if(doc.getFringes() == null)
         {
-          doc.restoreItems( new SparseObjectArray());
+          doc.setFringes( new SparseObjectArray());
         }
 
         Object flat = null;

@@ -156,7 +156,7 @@ public class GlobalManager {
             GroupData groupData = null;
             AttribEntry writer = null;
 
-            IndexQuery query = new IndexQuery();
+            ItemGroupStore query = new ItemGroupStore();
             ArrayList allGroups = query.getGroupsSorted(4, 1);
             ArrayList groupSelect = null;
             String selectName = null;

@@ -7,13 +7,13 @@ import inetsoft.report.lens.AttributeTableLens;
 import java.awt.Color;
 
 /**  Globals Section. */
-public class GlobalsSheet implements SheetProvider
+public class GlobalsSheet implements SheetSource
 {
 	public GlobalsSheet()
 	{
 	}
 	@Override
-	public StyleSheet createSheet()
+	public StyleSheet getSheet()
 	{
 		try {
 			StyleSheet globalSheet = new StyleSheet();

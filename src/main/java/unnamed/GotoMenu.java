@@ -617,7 +617,7 @@ public class GotoMenu extends JMenu {
 
 	/**
 	 * Type 4 goes to the account and type 5 to the detail. Type 6 moves the sheet into the first
-	 * tab holding a WorkSheetFrame.
+	 * tab holding a SheetFrame.
 	 */
 	private final boolean drillDown() {
 		logger.info("drillDown() method is called.");
@@ -637,13 +637,13 @@ public class GotoMenu extends JMenu {
 					JTabbedPane tp = BudgetAppState.getInstance()
 							.getTabbedPane();
 
-					// Every tab component must be a FrameHolder, or the cast throws. If selection
-					// is vetoed on one WorkSheetFrame, the loop tries the next one. With none
+					// Every tab component must be a FrameHolderException, or the cast throws. If selection
+					// is vetoed on one SheetFrame, the loop tries the next one. With none
 					// found, the method returns false.
 					for (int i = 0; i < tp.getTabCount(); i++) {
-						JInternalFrame frame = ((FrameHolder) tp
+						JInternalFrame frame = ((FrameHolderException) tp
 								.getComponentAt(i)).getFrame();
-						if (frame instanceof WorkSheetFrame) {
+						if (frame instanceof SheetFrame) {
 
 							try 
 							{
@@ -663,7 +663,7 @@ public class GotoMenu extends JMenu {
 
 	/**
 	 * First, Last, Next and Previous all act only when the main desktop shows a
-	 * BudgetInternalFrame and the navigator's desktop is not on a WorkSheetFrame. Otherwise they
+	 * BudgetInternalFrame and the navigator's desktop is not on a SheetFrame. Otherwise they
 	 * return false.
 	 */
 	private final boolean firstItemAction() {
@@ -673,7 +673,7 @@ public class GotoMenu extends JMenu {
 
 			if (BudgetAppState.getInstance().getDesktopPane().getSelectedFrame() instanceof BudgetInternalFrame
 					&& !(BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-							.getDesktop().getSelectedFrame() instanceof WorkSheetFrame))
+							.getDesktop().getSelectedFrame() instanceof SheetFrame))
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
 						.firstItem());
 		} catch (GotoException ex) {
@@ -688,7 +688,7 @@ public class GotoMenu extends JMenu {
 
 			if (BudgetAppState.getInstance().getDesktopPane().getSelectedFrame() instanceof BudgetInternalFrame
 					&& !(BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-							.getDesktop().getSelectedFrame() instanceof WorkSheetFrame))
+							.getDesktop().getSelectedFrame() instanceof SheetFrame))
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
 						.lastItem());
 		} catch (GotoException ex) {
@@ -703,7 +703,7 @@ public class GotoMenu extends JMenu {
 
 			if (BudgetAppState.getInstance().getDesktopPane().getSelectedFrame() instanceof BudgetInternalFrame
 					&& !(BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-							.getDesktop().getSelectedFrame() instanceof WorkSheetFrame))
+							.getDesktop().getSelectedFrame() instanceof SheetFrame))
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
 						.nextItem());
 		} catch (GotoException ex) {
@@ -718,7 +718,7 @@ public class GotoMenu extends JMenu {
 
 			if (BudgetAppState.getInstance().getDesktopPane().getSelectedFrame() instanceof BudgetInternalFrame
 					&& !(BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-							.getDesktop().getSelectedFrame() instanceof WorkSheetFrame))
+							.getDesktop().getSelectedFrame() instanceof SheetFrame))
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
 						.previousItem());
 		} catch (GotoException ex) {

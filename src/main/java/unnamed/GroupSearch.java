@@ -279,7 +279,7 @@ public class GroupSearch
                     {
                         // Append found groups name to search description
                         buf.append( (count > 0 ? "," : "") +
-                                    ( (Adjustment) (BudgetAppState.getInstance()).getStatusBar().
+                                    ( (Account2) (BudgetAppState.getInstance()).getStatusBar().
                                      getNavigationState().getBudget().getAdjustments().get(i)).
                                     getName());
 

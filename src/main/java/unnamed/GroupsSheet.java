@@ -7,14 +7,14 @@ import inetsoft.report.lens.AttributeTableLens;
 import java.awt.Color;
 
 /**  Groups Section. */
-public class GroupsSheet implements SheetProvider
+public class GroupsSheet implements SheetSource
 {
 	public GroupsSheet()
 	{
 	}
 
 	@Override
-	public StyleSheet createSheet()
+	public StyleSheet getSheet()
 	{
 		try {
 			StyleSheet groupSheet = new StyleSheet();

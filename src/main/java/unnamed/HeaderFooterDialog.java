@@ -811,7 +811,7 @@ public class HeaderFooterDialog extends JDialog {
             okButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     boolean topSheetEntered = true;
-                    NumberFormatter numberFormatter;
+                    ImageablePageFormat numberFormatter;
 
                     if (mode != -1 && mode != -3 && mode != -4) {
                         numberFormatter = BudgetAppState.getInstance().getNumberFormatter();

@@ -69,7 +69,7 @@ public class HeaderFooterExpander
     public  HeaderFooterExpander()
     {
         // With no open report, info stays null and every budget-based token expands to null.
-        if( budget != null ){ this.info  = budget.getBudgetRecord() ;}
+        if( budget != null ){ this.info  = budget.getRecord() ;}
     }
 
 

@@ -9,7 +9,7 @@ import java.awt.Color;
 public class HeaderSheetBuilder2 implements SheetSource {
 
 	@Override
-	public StyleSheet build() {
+	public StyleSheet getSheet() {
             try{
 		final StyleSheet sheet = new StyleSheet();
 		// An empty footer table gives null instead of a sheet, so callers must accept null.

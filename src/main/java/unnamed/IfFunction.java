@@ -1,35 +1,35 @@
 package unnamed;
 
-public class IfFunction extends FunctionMarker {
+public class IfFunction extends FormulaFunction {
 
    public IfFunction() {
       name = "IF";
    }
 
    @Override
-   public Token evaluate(Cell currentCell, TokenStack stack) throws EvalException {
+   public AbstractValue evaluate(SpreadsheetCell currentCell, TokenList stack) throws InvalidException {
       if (stack.size() > 3) {
-         throw new NameException();
+         throw new ArgumentCountException();
       }
 
       // Operands are taken in pop order: the tested value first, then falseValueCell, then
       // trueValueCell.
-      CellFormula condition = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
-      CellFormula falseValueCell = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
-      CellFormula trueValueCell = FormulaEvaluator.resolveOperand(currentCell.getSheet(), stack.pop());
+      ValueBase condition = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
+      ValueBase falseValueCell = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
+      ValueBase trueValueCell = FormulaParser.resolveOperand(currentCell.getSheet(), stack.pop());
 
 
       if (condition instanceof EmptyValue) {
-         throw new NameException();
+         throw new ArgumentCountException();
       }
 
       // A missing tested value yields trueValueCell, or 0 when that is missing or empty.
       if (condition == null) {
          if ((trueValueCell != null) && !(trueValueCell instanceof EmptyValue)) {
-            return (Token)trueValueCell.clone();
+            return (AbstractValue)trueValueCell.clone();
          }
 
-         return new NumberToken(0);
+         return new NumberValue(0);
       }
 
       // Only a formatted tested value is decided. Zero picks trueValueCell and anything else picks
@@ -39,21 +39,21 @@ public class IfFunction extends FunctionMarker {
          if (condition.getNumber() == 0) {
 
             if ((trueValueCell != null) && !(trueValueCell instanceof EmptyValue)) {
-               return (Token)trueValueCell.clone();
+               return (AbstractValue)trueValueCell.clone();
             }
 
 
-            return (Token)condition.clone();
+            return (AbstractValue)condition.clone();
          } else {
 
             if ((falseValueCell != null) && !(falseValueCell instanceof EmptyValue)) {
-               return (Token)falseValueCell.clone();
+               return (AbstractValue)falseValueCell.clone();
             }
 
 
-            return (Token)condition.clone();
+            return (AbstractValue)condition.clone();
          }
       }
-      throw new NameException();
+      throw new ArgumentCountException();
    }
 }

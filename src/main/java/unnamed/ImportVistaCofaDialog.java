@@ -189,7 +189,7 @@ public class  ImportVistaCofaDialog extends JDialog
       try{
 
         // Every import builds a brand-new sheet rather than reusing an open one.
-        BudgetInternalFrame  budgetSheet = BudgetAppState.getInstance().getStatusBar().getBudgetFactory().createSheet(new File("None"), true, false, null) ;            
+        BudgetInternalFrame  budgetSheet = BudgetAppState.getInstance().getStatusBar().getFileMenu().openFile(new File("None"), true, false, null) ;            
           
 
         Report budget = budgetSheet.getBudget() ;
@@ -197,15 +197,15 @@ public class  ImportVistaCofaDialog extends JDialog
         budget.setImported(true) ;
          
         // Width settings are copied from the format panel before any rows are added.
-        budget.getWidthSettings().setCategoryWidth
+        budget.getSettings().setCategoryWidth
                     (settingsPanel.getCategoryWidth()) ;
-         budget.getWidthSettings().setAccountWidth
+         budget.getSettings().setAccountWidth
                     (settingsPanel.getAccountWidth()) ;
-         budget.getWidthSettings().setSubAccountWidth
+         budget.getSettings().setSubAccountWidth
                     (settingsPanel.getSubAccountWidth()) ;
-         budget.getWidthSettings().setSetWidth
+         budget.getSettings().setSetWidth
                     (settingsPanel.getSetWidth()) ;
-         budget.getWidthSettings().setSeparatorIndex
+         budget.getSettings().setSeparatorIndex
                     (settingsPanel.getSeparatorIndex()) ;
 
          // The budget must be populated before it is attached and recalculated.

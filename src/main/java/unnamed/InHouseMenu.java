@@ -89,7 +89,7 @@ public class InHouseMenu extends JMenu
                         // the name map), and these must stay in step.
                         report.getCurrencies().addCurrency(currencyformat);
                         report.getCurrencies().setDefaultCurrency(currencyformat);
-                        report.getCurrencyMap().put(currencyformat.getName(), currencyformat);
+                        report.getCurrencies().put(currencyformat.getName(), currencyformat);
                         // Units, groups and fringes are loaded only after the currency is in
                         // place, all into the same report.
                         UnitSetupDialogController.loadDefaultUnits(report);
@@ -133,7 +133,7 @@ public class InHouseMenu extends JMenu
                 {
                     // The file is written under the install directory, so the process needs write
                     // access there.
-                    String s = EPBudgeting.installDir + "/config/EPBVistaAcctExport.xsd";
+                    String s = EPBudgeting.installPath + "/config/EPBVistaAcctExport.xsd";
                     SchemaExporter schemaexporter = new SchemaExporter(EPBudgeting.VERSION.toString(), "2228", s);
                     try
                     {

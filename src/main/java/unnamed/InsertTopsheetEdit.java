@@ -9,9 +9,9 @@ import javax.swing.undo.CannotUndoException;
 public class InsertTopsheetEdit extends TopsheetEdit {
 
     public InsertTopsheetEdit(
-            BudgetCache fileRef,
-            SheetPanel sheet,
-            Category cat,
+            Report fileRef,
+            SpreadsheetPanel sheet,
+            BudgetCategory cat,
             BudgetGroup context,
             int index
     ) {
@@ -23,22 +23,22 @@ public class InsertTopsheetEdit extends TopsheetEdit {
         super.undo();
 
         if (this.row.getCode() == 3) {
-            // For a Budget contract with net totals hidden, BudgetRefresher is suspended before
+            // For a Budget contract with net totals hidden, BudgetDataManager is suspended before
             // the item is removed.
-            if (sheet.lookupItem(this.row.getContractId()) instanceof Budget && !SkinPreferences.getInstance().isShowNetTot()) {
-                BudgetRefresher.setSuspended(true);
+            if (sheet.getItem(this.row.getContractId()) instanceof BudgetItem2 && !LayoutSettings.getInstance().isShowNetTot()) {
+                BudgetDataManager.setSuspended(true);
             }
 
             // Code-3 rows are removed by offset. Other rows are removed by identity and their
             // details are reset.
             sheet.removeItemAt(startOffset);
-            BudgetRefresher.refreshContract(this.row.getContractId());
+            BudgetDataManager.refreshContract(this.row.getContractId());
         } else {
             sheet.getCategories().remove(this.row);
 
             // Line items must be AccountRow objects and their details must be LineItem objects.
             for (int i = 0; i < this.row.getLineItems().size(); i++) {
-                AccountRow account = (AccountRow) this.row.getLineItems().get(i);
+                Account account = (Account) this.row.getLineItems().get(i);
                 for (int g = 0; g < account.getDetails().size(); g++) {
                     ((LineItem) account.getDetails().get(g)).reset();
                 }
@@ -63,7 +63,7 @@ public class InsertTopsheetEdit extends TopsheetEdit {
                 sheet.getCategories().add(startOffset, row);
 
                 for (int i = 0; i < this.row.getLineItems().size(); i++) {
-                    AccountRow account = (AccountRow) this.row.getLineItems().get(i);
+                    Account account = (Account) this.row.getLineItems().get(i);
                     for (int g = 0; g < account.getDetails().size(); g++) {
                         ((LineItem) account.getDetails().get(g)).setIncluded(true);
                     }

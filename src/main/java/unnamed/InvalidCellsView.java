@@ -394,7 +394,7 @@ public class  InvalidCellsView implements DialogProvider
       }
 
       @Override
-      public void populateSheet(SpreadsheetPanel viewSheet, ReportTable table)
+      public void populateSheet(SpreadsheetPanel viewSheet, SheetTableLens table)
       {
       	 //nothing to do, the sheet is filled by fillSheet()
       }

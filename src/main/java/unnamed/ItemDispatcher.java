@@ -90,7 +90,7 @@ public class ItemDispatcher {
             if (budgetLine instanceof Account) {
                 // Cast budgetLine to Account to get its category
                 Account account = (Account) budgetLine;
-                CostCategory category = account.getCategory();
+                BudgetCategory category = account.getCategory();
 
                 // Check if the budget item has the category
                 return item.hasLine(category);

@@ -85,7 +85,7 @@ public class ItemGroupStore {
     private final void loadItems(HashMap items) {
         if (items != null) {
             this.itemsByName = items;
-            Category2 dg = getDefaultGroup();
+            GroupData dg = getDefaultGroup();
             String groupId = null;
             if (dg != null)
                 groupId = dg.getId() + "";
@@ -199,9 +199,9 @@ public class ItemGroupStore {
     /**
      * Items in the duplicated group get sort orders starting at 0.
      */
-    public Category2 duplicateGroup(Category2 g, int num, ArrayList items) {
+    public GroupData duplicateGroup(GroupData g, int num, ArrayList items) {
         try {
-            Category2 newGrp = copyGroup(g, num);
+            GroupData newGrp = copyGroup(g, num);
             this.groupsById.put(newGrp.getId() + "", newGrp);
             this.addItemsFromList(0, newGrp.getId() + "", items);
             return newGrp;
@@ -210,7 +210,7 @@ public class ItemGroupStore {
         }
     }
 
-    public Category2 copyGroup(Category2 g, int num) {
+    public GroupData copyGroup(GroupData g, int num) {
         String baseName = "Copy";
         String proposedName = "";
         int i = 1;
@@ -223,7 +223,7 @@ public class ItemGroupStore {
             i++;
 
         } while (hasGroupNamed(proposedName));
-        return new Category2(num, proposedName, g.getDescription(),
+        return new GroupData(num, proposedName, g.getDescription(),
                 g.getAmount());
     }
 
@@ -234,7 +234,7 @@ public class ItemGroupStore {
             Iterator itr = gr.keySet().iterator();
             while (itr.hasNext()) {
                 String entry = (String) itr.next();
-                if (((Category2) gr.get(entry)).getName().
+                if (((GroupData) gr.get(entry)).getName().
                         equalsIgnoreCase(proposedName)) {
                     taken = true;
                     break;
@@ -449,7 +449,7 @@ public class ItemGroupStore {
     public ArrayList getSortedGroups() {
         try {
             ArrayList list = new ArrayList(groupsById.values());
-            Collections.sort(list, new Category2(4));
+            Collections.sort(list, new GroupData(4));
             return list;
         } catch (HandlerException2 ignored) {
         }
@@ -465,14 +465,14 @@ public class ItemGroupStore {
             int id = -1;
 
             String gr = "";
-            Category2 grp;
+            GroupData grp;
 
             for (Iterator localIterator = this.groupsById
                     .keySet()
                     .iterator(); localIterator.hasNext(); ) {
                 gr = ((String) localIterator.next());
 
-                grp = (Category2) this.groupsById.get(gr);
+                grp = (GroupData) this.groupsById.get(gr);
 
                 if (grp
                         .getName()
@@ -492,23 +492,23 @@ public class ItemGroupStore {
 
     public void addGroup(int ords, String grpName, String defNum, double rn) {
         try {
-            Category2 grp = new Category2(ords, grpName, defNum, rn);
+            GroupData grp = new GroupData(ords, grpName, defNum, rn);
             this.groupsById.put(Integer.toString(grp.getId()), grp);
         } catch (HandlerException2 ignored) {
         }
     }
 
-    public void putGroup(Category2 grp) {
+    public void putGroup(GroupData grp) {
         try {
             this.groupsById.put(Integer.toString(grp.getId()), grp);
         } catch (HandlerException2 ignored) {
         }
     }
 
-    public Category2 getGroup(String id) {
+    public GroupData getGroup(String id) {
         try {
             if (this.groupsById.containsKey(id)) {
-                return (Category2) this.groupsById.get(id);
+                return (GroupData) this.groupsById.get(id);
             }
         } catch (HandlerException2 ignored) {
         }
@@ -518,9 +518,9 @@ public class ItemGroupStore {
     /**
      * grp is reset after each miss, so the result is null when no name matches exactly.
      */
-    public Category2 findGroupByName(String grpName) {
+    public GroupData findGroupByName(String grpName) {
 
-        Category2 grp = null;
+        GroupData grp = null;
         grp = null;
         String gr = "";
 
@@ -530,7 +530,7 @@ public class ItemGroupStore {
                 .iterator(); localIterator.hasNext(); ) {
             gr = ((String) localIterator.next());
 
-            grp = (Category2) this.groupsById.get(gr);
+            grp = (GroupData) this.groupsById.get(gr);
 
             if (grp
                     .getName()
@@ -550,13 +550,13 @@ public class ItemGroupStore {
      */
     public ArrayList getGroupsSorted(int type, int direction) {
         List list = new ArrayList(this.groupsById.values());
-        Collections.sort(list, new Category2(type));
+        Collections.sort(list, new GroupData(type));
 
         if (direction == 2) {
             Collections.reverse(list);
         }
         for (int i = 0; i < list.size(); i++) {
-            ((Category2) list.get(i)).setSortOrder(i);
+            ((GroupData) list.get(i)).setSortOrder(i);
         }
 
         return (ArrayList) list;
@@ -566,7 +566,7 @@ public class ItemGroupStore {
         try {
             // Calling getGroupsSorted here renumbers every group in reverse order as a side
             // effect.
-            return ((Category2) getGroupsSorted(4, 2).get(0)).getSortOrder();
+            return ((GroupData) getGroupsSorted(4, 2).get(0)).getSortOrder();
 
         } catch (HandlerException2 ignored) {
         }
@@ -575,7 +575,7 @@ public class ItemGroupStore {
 
     public void addDefaultGroup() {
         try {
-            Category2 grp = new Category2(0, "Default Group", "This group was created as a Default Group.", 0.0);
+            GroupData grp = new GroupData(0, "Default Group", "This group was created as a Default Group.", 0.0);
             this.groupsById.put(Integer.toString(grp.getId()), grp);
         } catch (HandlerException2 ignored) {
         }
@@ -606,7 +606,7 @@ public class ItemGroupStore {
 
             ArrayList updatedGroups = new ArrayList();
             for (int i = 0; i < groups.size(); i++) {
-                updatedGroups.add((Category2) groups.get(i));
+                updatedGroups.add((GroupData) groups.get(i));
             }
             incrementGroupOrder(updatedGroups);
         } catch (HandlerException2 ignored) {
@@ -617,13 +617,13 @@ public class ItemGroupStore {
      * The default group is found by the name "Default Group", ignoring case, not by id. A group
      * renamed away from that name stops being the default, and null is returned when none matches.
      */
-    public Category2 getDefaultGroup() {
+    public GroupData getDefaultGroup() {
         try {
-            Category2 dg = null;
+            GroupData dg = null;
             if (this.groupsById != null) {
                 Iterator it = this.groupsById.values().iterator();
                 while (it.hasNext()) {
-                    dg = (Category2) it.next();
+                    dg = (GroupData) it.next();
                     if ("Default Group".equalsIgnoreCase(dg.getName())) {
                         break;
                     }
@@ -676,7 +676,7 @@ public class ItemGroupStore {
      * A null subtitle stores the list under globalsKey. Otherwise rootLists' groupsKey entry
      * points at groupLists itself, so later group lists appear there without another put.
      */
-    public void setListFor(Category2 subtitle, ArrayList allItemsInGroup) {
+    public void setListFor(GroupData subtitle, ArrayList allItemsInGroup) {
         try {
             if (subtitle == null) {
                 this.rootLists.put(this.globalsKey, allItemsInGroup);
@@ -862,7 +862,7 @@ public class ItemGroupStore {
     /**
      * Only replaces a group whose id is already present. It never adds one.
      */
-    public boolean updateGroup(Category2 grp) {
+    public boolean updateGroup(GroupData grp) {
         try {
             boolean update = false;
             if (this.groupsById.containsKey(Integer.toString(grp.getId()))) {
@@ -954,7 +954,7 @@ public class ItemGroupStore {
     public ArrayList incrementGroupOrder(ArrayList groups) {
         try {
             for (int j = 0; j < groups.size(); j++) {
-                Category2 thisGroup = (Category2) groups.get(j);
+                GroupData thisGroup = (GroupData) groups.get(j);
                 int flagExists = thisGroup.getSortOrder();
                 flagExists++;
                 thisGroup.setSortOrder(flagExists);
@@ -972,7 +972,7 @@ public class ItemGroupStore {
     public ArrayList shiftGroupOrder(ArrayList groupList, int positions) {
         try {
             for (int j = 0; j < groupList.size(); j++) {
-                Category2 thisGroup = (Category2) groupList.get(j);
+                GroupData thisGroup = (GroupData) groupList.get(j);
                 int flagExists = thisGroup.getSortOrder();
                 flagExists += positions;
                 thisGroup.setSortOrder(flagExists);
@@ -987,7 +987,7 @@ public class ItemGroupStore {
     public ArrayList shiftGroupOrderDown(ArrayList groupList, int positions) {
         try {
             for (int j = 0; j < groupList.size(); j++) {
-                Category2 thisGroup = (Category2) groupList.get(j);
+                GroupData thisGroup = (GroupData) groupList.get(j);
                 int flagExists = thisGroup.getSortOrder();
                 flagExists -= positions;
                 thisGroup.setSortOrder(flagExists);
@@ -1031,7 +1031,7 @@ public class ItemGroupStore {
     public void assignCurrentGroup(DefinedName item) {
         try {
             DefinedName tmp = item;
-            Category2 dg = getDefaultGroup();
+            GroupData dg = getDefaultGroup();
 
             tmp.setGroupId(dg.getId() + "");
             item = tmp;
@@ -1049,7 +1049,7 @@ public class ItemGroupStore {
 
         boolean reset = false;
 
-        Category2 dg = getDefaultGroup();
+        GroupData dg = getDefaultGroup();
         if (dg == null) {
             resetGroups();
             dg = getDefaultGroup();

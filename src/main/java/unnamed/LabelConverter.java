@@ -103,6 +103,7 @@ public class LabelConverter
 	@Override
 	public void readSettings(Object value, DataWriter reader,
 		Object settings)
+		throws CodecFormatException
 	{
 		try {
 		// Only LabelConverterException is caught. A ClassCastException from the casts below still

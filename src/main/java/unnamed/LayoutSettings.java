@@ -997,7 +997,7 @@ implements Serializable, ToggleListener2
 		
 		// The ReOpen section is taken from the application state's status bar, not from the
 		// reOpenState field. It is omitted when that call returns null.
-		ReopenMenu reopenState = BudgetAppState.getInstance().getStatusBar().getStatusText().getHeaderFont();
+		ReopenMenu reopenState = BudgetAppState.getInstance().getStatusBar().getFileMenu().getReopenMenu();
 		
 		if(reopenState != null){
 			buffer.append("<ReOpen id = '6'>");

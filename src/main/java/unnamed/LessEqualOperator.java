@@ -14,7 +14,7 @@ public class LessEqualOperator extends Operator {
     * @return arity of <= operator.
     */
    @Override
-   public final int arity() {
+   public final int operandCount() {
       // A binary operator that pops two operands.
       return 2;
    }

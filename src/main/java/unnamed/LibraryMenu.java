@@ -48,7 +48,7 @@ public class LibraryMenu extends JMenu
                 catch (LibraryMenuException librarymenuexception) { }
             }
         };
-        showManagerAction = new axx() {
+        showManagerAction = new ButtonAction() {
 
             public void actionPerformed(ActionEvent actionevent)
             {
@@ -65,7 +65,7 @@ public class LibraryMenu extends JMenu
         };
         // "Name" is the Action.NAME key.
         showManagerAction.putValue("Name", "Show Library Manager");
-        hideManagerAction = new axx() {
+        hideManagerAction = new ButtonAction() {
 
             public void actionPerformed(ActionEvent actionevent)
             {
@@ -78,7 +78,7 @@ public class LibraryMenu extends JMenu
             }
         };
         hideManagerAction.putValue("Name", "Hide Library Manager");
-        newFileAction = new axx() {
+        newFileAction = new ButtonAction() {
 
             public void actionPerformed(ActionEvent actionevent)
             {
@@ -95,7 +95,7 @@ public class LibraryMenu extends JMenu
             }
         };
         newFileAction.putValue("Name", "New Library File...");
-        openFileAction = new axx() {
+        openFileAction = new ButtonAction() {
 
             public void actionPerformed(ActionEvent actionevent)
             {
@@ -296,16 +296,16 @@ public class LibraryMenu extends JMenu
     }
 
     private javax.swing.Action pendingAction;
-    private axx newFileAction;
-    private axx openFileAction;
+    private ButtonAction newFileAction;
+    private ButtonAction openFileAction;
     private JMenuItem deleteLibraryItem;
     private JMenuItem insertDataItem;
     private JMenuItem extractDataItem;
     private JMenuItem deleteExtractItem;
     private JMenuItem showManagerItem;
     private JMenuItem hideManagerItem;
-    private axx showManagerAction;
-    private axx hideManagerAction;
+    private ButtonAction showManagerAction;
+    private ButtonAction hideManagerAction;
     private WindowListener windowListener;
     private static AppLog.Channel log;
 

@@ -57,16 +57,16 @@ public class LicenseDialog2 extends JDialog
     okButton.setText("OK");
     // The button handler dispatches on the source component, not on these command strings.
     okButton.setActionCommand("Register Application");
-    buttonPanel.add(okButton, new LayoutConstraints(0, 0, 1, 1, 1.0, 1.0, 10, 1, new Insets(16, 16, 16, 16), 0, 0));
+    buttonPanel.add(okButton, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, 10, 1, new Insets(16, 16, 16, 16), 0, 0));
     relicenseButton.setText("Re-license Application");
     relicenseButton.setActionCommand("Cancel");
-    buttonPanel.add(relicenseButton, new LayoutConstraints(1, 0, 1, 1, 1.0, 1.0, 10, 1, new Insets(16, 0, 16, 16), 0, 0));
+    buttonPanel.add(relicenseButton, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, 10, 1, new Insets(16, 0, 16, 16), 0, 0));
     headerPanel.setLayout(new GridBagLayout());
     getContentPane().add("North", headerPanel);
     titleLabel.setText(" License");
     // A missing icon resource is ignored and the title shows text only.
     try {titleLabel.setIcon(new ImageIcon(getClass().getResource("common/runsheetnormal16.gif")));} catch(Exception e) {}
-    headerPanel.add(titleLabel, new LayoutConstraints(0, 0, 1, 1, 1.0, 1.0, 10, 1, new Insets(16, 16, 8, 16), 0, 0));
+    headerPanel.add(titleLabel, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, 10, 1, new Insets(16, 16, 8, 16), 0, 0));
     titleLabel.setFont(new Font("Dialog", Font.BOLD, 24));
     contentPanel.setLayout(new BorderLayout(0, 0));
     getContentPane().add("Center", contentPanel);
@@ -75,42 +75,42 @@ public class LicenseDialog2 extends JDialog
     // 4 is SwingConstants.RIGHT, so the captions sit against their fields.
     serialLabel.setHorizontalAlignment(4);
     serialLabel.setText("Serial Number:");
-    detailsPanel.add(serialLabel, new LayoutConstraints(0, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 0, 8), 8, 0));
+    detailsPanel.add(serialLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 0, 8), 8, 0));
     serialField.setRequestFocusEnabled(false);
     serialField.setText("cq0037");
     serialField.setEditable(false);
-    detailsPanel.add(serialField, new LayoutConstraints(1, 0, 1, 1, 1.0, 1.0, 17, 2, new Insets(6, 0, 0, 8), 12, 4));
+    detailsPanel.add(serialField, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, 17, 2, new Insets(6, 0, 0, 8), 12, 4));
     serialField.setFont(new Font("Dialog", Font.PLAIN, 12));
     hostIdLabel.setHorizontalAlignment(4);
     hostIdLabel.setText("Host ID:");
-    detailsPanel.add(hostIdLabel, new LayoutConstraints(2, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 0, 8), 12, 0));
+    detailsPanel.add(hostIdLabel, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 0, 8), 12, 0));
     hostIdField.setRequestFocusEnabled(false);
     hostIdField.setText("PR2315");
     hostIdField.setEditable(false);
-    detailsPanel.add(hostIdField, new LayoutConstraints(3, 0, 1, 1, 1.0, 1.0, 10, 2, new Insets(6, 0, 0, 16), 12, 4));
+    detailsPanel.add(hostIdField, new GridBagConstraints(3, 0, 1, 1, 1.0, 1.0, 10, 2, new Insets(6, 0, 0, 16), 12, 4));
     hostIdField.setFont(new Font("Dialog", Font.PLAIN, 12));
     ownerLabel.setHorizontalAlignment(4);
     ownerLabel.setText("License Owner:");
-    detailsPanel.add(ownerLabel, new LayoutConstraints(0, 1, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 0, 8), 8, 0));
+    detailsPanel.add(ownerLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 0, 8), 8, 0));
     ownerField.setRequestFocusEnabled(false);
     ownerField.setText("ACME Inc.");
     ownerField.setEditable(false);
-    detailsPanel.add(ownerField, new LayoutConstraints(1, 1, 3, 1, 1.0, 1.0, 10, 2, new Insets(6, 0, 0, 16), 12, 4));
+    detailsPanel.add(ownerField, new GridBagConstraints(1, 1, 3, 1, 1.0, 1.0, 10, 2, new Insets(6, 0, 0, 16), 12, 4));
     ownerField.setFont(new Font("Dialog", Font.PLAIN, 12));
     typeLabel.setHorizontalAlignment(4);
     typeLabel.setText("License Type:");
-    detailsPanel.add(typeLabel, new LayoutConstraints(0, 2, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 16, 8), 8, 0));
+    detailsPanel.add(typeLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 16, 8), 8, 0));
     typeField.setRequestFocusEnabled(false);
     typeField.setText("Network License for 5 Users");
     typeField.setEditable(false);
-    detailsPanel.add(typeField, new LayoutConstraints(1, 2, 3, 1, 1.0, 1.0, 10, 2, new Insets(6, 0, 16, 16), 12, 4));
+    detailsPanel.add(typeField, new GridBagConstraints(1, 2, 3, 1, 1.0, 1.0, 10, 2, new Insets(6, 0, 16, 16), 12, 4));
     typeField.setFont(new Font("Dialog", Font.PLAIN, 12));
     tablePanel.setLayout(new GridBagLayout());
     contentPanel.add("Center", tablePanel);
     columnHeaderField.setRequestFocusEnabled(false);
     columnHeaderField.setText(" Module                Licensed   Expires");
     columnHeaderField.setEditable(false);
-    tablePanel.add(columnHeaderField, new LayoutConstraints(0, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(0, 16, 0, 16), 0, 4));
+    tablePanel.add(columnHeaderField, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(0, 16, 0, 16), 0, 4));
     columnHeaderField.setBackground(Color.gray);
     columnHeaderField.setForeground(Color.white);
     // Column alignment relies on this monospaced font matching rowsArea's.
@@ -120,7 +120,7 @@ public class LicenseDialog2 extends JDialog
     scrollPane.setHorizontalScrollBarPolicy(31);
     scrollPane.setOpaque(true);
     scrollPane.setDoubleBuffered(true);
-    tablePanel.add(scrollPane, new LayoutConstraints(0, 1, 1, 1, 1.0, 1.0, 10, 1, new Insets(0, 16, 0, 16), 0, 0));
+    tablePanel.add(scrollPane, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, 10, 1, new Insets(0, 16, 0, 16), 0, 0));
     rowsArea.setRows(6);
     rowsArea.setRequestFocusEnabled(false);
     rowsArea.setEditable(false);

@@ -71,16 +71,16 @@ public class LicenseInfoDialog extends JDialog {
     // Action commands are never read. ButtonActionListener tells the buttons apart by source
     // object.
     registerButton.setActionCommand("Register Application");
-    buttonBar.add(registerButton, new LayoutConstraints(0, 0, 1, 1, 1.0, 1.0, 10, 1, new Insets(16, 16, 16, 16), 0, 0));
+    buttonBar.add(registerButton, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, 10, 1, new Insets(16, 16, 16, 16), 0, 0));
     reLicenseButton.setText("Re-license Application");
     // Whatever its command name says, this is the re-license button, and clicking it clears
     // confirmed.
     reLicenseButton.setActionCommand("Cancel");
-    buttonBar.add(reLicenseButton, new LayoutConstraints(1, 0, 1, 1, 1.0, 1.0, 10, 1, new Insets(16, 0, 16, 16), 0, 0));
+    buttonBar.add(reLicenseButton, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, 10, 1, new Insets(16, 0, 16, 16), 0, 0));
     headerPanel.setLayout(new GridBagLayout());
     getContentPane().add("North", headerPanel);
     titleLabel.setText(" License");
-    headerPanel.add(titleLabel, new LayoutConstraints(0, 0, 1, 1, 1.0, 1.0, 10, 1, new Insets(16, 16, 8, 16), 0, 0));
+    headerPanel.add(titleLabel, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, 10, 1, new Insets(16, 16, 8, 16), 0, 0));
     titleLabel.setFont(new Font("Dialog", 1, 24));
     centerPanel.setLayout(new BorderLayout(0, 0));
     getContentPane().add("Center", centerPanel);
@@ -88,43 +88,43 @@ public class LicenseInfoDialog extends JDialog {
     centerPanel.add("North", infoPanel);
     serialLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     serialLabel.setText("Serial Number:");
-    infoPanel.add(serialLabel, new LayoutConstraints(0, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 0, 8), 8, 0));
+    infoPanel.add(serialLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 0, 8), 8, 0));
     serialField.setRequestFocusEnabled(false);
     // These initial texts stay only until the matching setters are called.
     serialField.setText("cq0037");
     serialField.setEditable(false);
-    infoPanel.add(serialField, new LayoutConstraints(1, 0, 1, 1, 1.0, 1.0, 17, 2, new Insets(6, 0, 0, 8), 12, 4));
+    infoPanel.add(serialField, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, 17, 2, new Insets(6, 0, 0, 8), 12, 4));
     serialField.setFont(new Font("Dialog", 0, 12));
     hostIdLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     hostIdLabel.setText("Host ID:");
-    infoPanel.add(hostIdLabel, new LayoutConstraints(2, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 0, 8), 12, 0));
+    infoPanel.add(hostIdLabel, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 0, 8), 12, 0));
     hostIdField.setRequestFocusEnabled(false);
     hostIdField.setText("PR2315");
     hostIdField.setEditable(false);
-    infoPanel.add(hostIdField, new LayoutConstraints(3, 0, 1, 1, 1.0, 1.0, 10, 2, new Insets(6, 0, 0, 16), 12, 4));
+    infoPanel.add(hostIdField, new GridBagConstraints(3, 0, 1, 1, 1.0, 1.0, 10, 2, new Insets(6, 0, 0, 16), 12, 4));
     hostIdField.setFont(new Font("Dialog", 0, 12));
     ownerLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     ownerLabel.setText("License Owner:");
-    infoPanel.add(ownerLabel, new LayoutConstraints(0, 1, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 0, 8), 8, 0));
+    infoPanel.add(ownerLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 0, 8), 8, 0));
     ownerField.setRequestFocusEnabled(false);
     ownerField.setText("ACME Inc.");
     ownerField.setEditable(false);
-    infoPanel.add(ownerField, new LayoutConstraints(1, 1, 3, 1, 1.0, 1.0, 10, 2, new Insets(6, 0, 0, 16), 12, 4));
+    infoPanel.add(ownerField, new GridBagConstraints(1, 1, 3, 1, 1.0, 1.0, 10, 2, new Insets(6, 0, 0, 16), 12, 4));
     ownerField.setFont(new Font("Dialog", 0, 12));
     typeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     typeLabel.setText("License Type:");
-    infoPanel.add(typeLabel, new LayoutConstraints(0, 2, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 16, 8), 8, 0));
+    infoPanel.add(typeLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, 10, 2, new Insets(6, 16, 16, 8), 8, 0));
     typeField.setRequestFocusEnabled(false);
     typeField.setText("Network License for 5 Users");
     typeField.setEditable(false);
-    infoPanel.add(typeField, new LayoutConstraints(1, 2, 3, 1, 1.0, 1.0, 10, 2, new Insets(6, 0, 16, 16), 12, 4));
+    infoPanel.add(typeField, new GridBagConstraints(1, 2, 3, 1, 1.0, 1.0, 10, 2, new Insets(6, 0, 16, 16), 12, 4));
     typeField.setFont(new Font("Dialog", 0, 12));
     modulesPanel.setLayout(new GridBagLayout());
     centerPanel.add("Center", modulesPanel);
     moduleHeader.setRequestFocusEnabled(false);
     moduleHeader.setText(" Module                Licensed   Expires");
     moduleHeader.setEditable(false);
-    modulesPanel.add(moduleHeader, new LayoutConstraints(0, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(0, 16, 0, 16), 0, 4));
+    modulesPanel.add(moduleHeader, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(0, 16, 0, 16), 0, 4));
     moduleHeader.setBackground(Color.gray);
     moduleHeader.setForeground(Color.white);
     moduleHeader.setFont(new Font("MonoSpaced", 0, 12));
@@ -132,7 +132,7 @@ public class LicenseInfoDialog extends JDialog {
     scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     scrollPane.setOpaque(true);
     scrollPane.setDoubleBuffered(true);
-    modulesPanel.add(scrollPane, new LayoutConstraints(0, 1, 1, 1, 1.0, 1.0, 10, 1, new Insets(0, 16, 0, 16), 0, 0));
+    modulesPanel.add(scrollPane, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, 10, 1, new Insets(0, 16, 0, 16), 0, 0));
     moduleList.setRows(6);
     moduleList.setRequestFocusEnabled(false);
     moduleList.setEditable(false);

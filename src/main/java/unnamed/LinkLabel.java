@@ -27,7 +27,7 @@ public class LinkLabel extends JLabel {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				try {
-					BrowserLauncher.openUrl(LinkLabel.this.url);
+					BrowserLauncher.openURL(LinkLabel.this.url);
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}

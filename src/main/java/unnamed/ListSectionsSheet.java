@@ -5,13 +5,13 @@ import inetsoft.report.StyleSheet;
 import javax.swing.DefaultListModel;
 
 /** Builds one table section for each named sheet that has data. */
-public class ListSectionsSheet implements SheetProvider
+public class ListSectionsSheet implements SheetSource
 {
 	public ListSectionsSheet()
 	{
 	}
 	@Override
-	public StyleSheet createSheet()
+	public StyleSheet getSheet()
 	{
 		// Null when there are no section names or the header style matches. Sections are still
 		// added before the style check.

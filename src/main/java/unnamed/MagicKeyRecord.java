@@ -114,7 +114,7 @@ public class MagicKeyRecord {
         file.writeMmbShort(flag);
 
         //GroupBits
-        NodeList primaryList = w.getPrimaryList();
+        SparseObjectArray primaryList = w.getPrimaryList();
         IntList displayGroupBits = new IntList(new ArrayList());
 
         // The registered id of the group selection, cast to int.

@@ -778,8 +778,8 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
               // With a topsheet or detail frame active, the button shows a popup of level-1
               // accounts instead of opening a detail window. The popup sits at x = 4 and y = the
               // button's own y, in button coordinates.
-              if (BudgetAppState.getInstance().getStatusBar().documentManager.getActiveContext().getActiveFrame() instanceof TopsheetFrame ||
-                  BudgetAppState.getInstance().getStatusBar().documentManager.getActiveContext().getActiveFrame() instanceof BudgetDetailFrame) {
+              if (BudgetAppState.getInstance().getStatusBar().documentManager.getActiveContext().getActiveSheet() instanceof TopsheetFrame ||
+                  BudgetAppState.getInstance().getStatusBar().documentManager.getActiveContext().getActiveSheet() instanceof DetailSheetFrame) {
                 ContextMenu menu = new ContextMenu();
                 Component component = (Component) e.getSource();
                 menu.show(component, 4, component.getY());
@@ -835,7 +835,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
                 boolean ret = MenuShortcutAction.executeShortcut(var, BudgetAppState.getInstance().getStatusBar().getDocumentManager());
                 // Focus goes back to the active sheet only when the shortcut reports success.
                 if (ret) {
-                  SpreadsheetPanel focusSheet = BudgetAppState.getInstance().getStatusBar().documentManager.getActiveContext().getActiveFrame().getSheet();
+                  SpreadsheetPanel focusSheet = BudgetAppState.getInstance().getStatusBar().documentManager.getActiveContext().getActiveSheet().getSheet();
                   if (focusSheet != null) {
                       focusSheet.requestFocus();
                   }
@@ -843,7 +843,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
                 break;
               case ACCOUNT_NAME:
                 // The account is selected by its trimmed name in the active context.
-                BudgetAppState.getInstance().getStatusBar().documentManager.getActiveContext().selectAccount(var.trim());
+                BudgetAppState.getInstance().getStatusBar().documentManager.getActiveContext().gotoAccount(var.trim());
                 break;
             }
           }
@@ -943,7 +943,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
       ArrayList al = null;
       BudgetSheetFrame frame = BudgetAppState.getInstance().getStatusBar().documentManager.
           getActiveContext().
-          getActiveFrame();
+          getActiveSheet();
       if (frame != null) {
         al = frame.getRows();
         if (frame instanceof TopsheetFrame) {
@@ -960,7 +960,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
             }
           }
 
-        } else if (frame instanceof BudgetDetailFrame) {
+        } else if (frame instanceof DetailSheetFrame) {
           // A detail frame lists the accounts of the category that owns its first row.
           DetailLine bdl = (DetailLine) al.get(0);
           populateMenuFor(MainToolBar.this, this, bdl.getAccount().getCategory().getLineItems());
@@ -982,7 +982,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
             item.addActionListener(new ActionListener() {
               public void actionPerformed(ActionEvent e) {
                 try {
-                  BudgetAppState.getInstance().getStatusBar().documentManager.getActiveContext().selectAccount(account.getName());
+                  BudgetAppState.getInstance().getStatusBar().documentManager.getActiveContext().gotoAccount(account.getName());
                 } catch (BudgetRuntimeException ex) {}
               }
             });
@@ -1037,7 +1037,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
     // Returns null if building the action throws BudgetRuntimeException. run only records usage,
     // with first argument 1; preview and PDF use 2 and 3.
     try {
-      PrintMenuAction ret = new PrintMenuAction("Print...",
+      BudgetAction ret = new BudgetAction("Print...",
                                     "common/print16.png") {
         @Override
         public void run() {

@@ -39,19 +39,19 @@ public class MmbReader {
     public int headerVersion;
     public int headerLength;
 
-    public IndexedFile reader;
+    public BudgetFile reader;
 
     public MagicKeyChunk mgikRecords;
     public BudgetInfoWriter binfRecords;
     public GlobalManager globalRecords;
     public ExpressionStream exportParams;
     public FormatManager formatRecords;
-    public ValueSizer smgrRecords;
+    public SmgrChunk smgrRecords;
     public ConversionUnitManager unitRecords;
 
     public ExpressionStream lastExportParams;
 
-    public RecordNode recordsRoot;
+    public ChunkReaderStub recordsRoot;
     public ChunkReaderStub accountsRoot;
     public ChunkReaderStub detailsRoot;
 
@@ -66,7 +66,7 @@ public class MmbReader {
 
         //Init the file reader
         //
-        reader = new IndexedFile(budgetPath, "r");
+        reader = new BudgetFile(budgetPath, "r");
 
         System.out.println(productName + " " + version);
 
@@ -156,7 +156,7 @@ public class MmbReader {
         return exportParams;
     }
 
-    public final RecordNode getRecordsRoot(){
+    public final ChunkReaderStub getRecordsRoot(){
         return recordsRoot;
     }
 
@@ -244,7 +244,7 @@ public class MmbReader {
                 else if (chunks[j].getName().equals("SMGR")){
 
                     reader.seek(chunks[j].startOffset);
-                    smgrRecords = new ValueSizer(reader, chunks[j]);
+                    smgrRecords = new SmgrChunk(reader, chunks[j]);
                     smgrRecords.writeTo(output);
                 }
 
@@ -364,7 +364,7 @@ public class MmbReader {
 
             // args[0] is appended to budgetsDir. With no argument, the exception is caught and
             // printed below.
-            final MmbReader mmbReader = new MmbReader(AppPaths.budgetsDir + args[0]);
+            final MmbReader mmbReader = new MmbReader(AppDataSetup.budgetsDir + args[0]);
 
             PipedOutputStream out = mmbReader.getOutput();
             // The pipe is connected before the worker starts, so its first write has a reader.
@@ -372,7 +372,7 @@ public class MmbReader {
             mmbReader.getWorker().start();
 
             // Output is the input path plus ".export.xml".
-            FileOutputStream fos = new FileOutputStream(AppPaths.budgetsDir + args[0] + ".export.xml");
+            FileOutputStream fos = new FileOutputStream(AppDataSetup.budgetsDir + args[0] + ".export.xml");
             int bufInput;
 
             int ct = 0;

@@ -23,10 +23,10 @@ public class MultiplyOperator extends Operator {
         ValueBase b = FormulaParser.resolveOperand(currentCell.getSheet(), tokenList.pop());
 
         if (a == null) {
-            a = AbstractValue.EMPTY_VALUE;
+            a = AbstractValue.EMPTY;
         }
         if (b == null) {
-            b = AbstractValue.EMPTY_VALUE;
+            b = AbstractValue.EMPTY;
         }
 
         if (a.isError() || b.isError()) {

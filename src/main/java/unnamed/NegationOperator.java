@@ -4,7 +4,7 @@ public class NegationOperator
    extends Operator
 {
    @Override
-   public final int getPrecedence()
+   public final int precedence()
    {
       // Compared with other operators' precedence while parsing. Arity 1 means one token is
       // popped.
@@ -12,7 +12,7 @@ public class NegationOperator
    }
 
    @Override
-   public final int getArity()
+   public final int operandCount()
    {
       return 1;
    }

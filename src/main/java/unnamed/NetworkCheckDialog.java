@@ -67,7 +67,7 @@ public class NetworkCheckDialog extends JDialog implements DialogHost
         topPanel.setLayout(new GridBagLayout());
         getContentPane().add("North", topPanel);
         statusLabel.setText(" Checking Network...");
-        topPanel.add(statusLabel, new LayoutConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(16, 16, 8, 16), 0, 0));
+        topPanel.add(statusLabel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(16, 16, 8, 16), 0, 0));
         // Style 1 is Font.BOLD; the 3 used for messageArea is bold plus italic.
         statusLabel.setFont(new Font("Dialog", 1, 24));
         centerPanel.setLayout(new GridBagLayout());
@@ -76,7 +76,7 @@ public class NetworkCheckDialog extends JDialog implements DialogHost
         messageScroll.setHorizontalScrollBarPolicy(31);
         messageScroll.setVerticalScrollBarPolicy(22);
         messageScroll.setOpaque(true);
-        centerPanel.add(messageScroll, new LayoutConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(8, 16, 16, 16), 0, 32));
+        centerPanel.add(messageScroll, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(8, 16, 16, 16), 0, 32));
         messageArea.setLineWrap(true);
         messageArea.setWrapStyleWord(true);
         messageArea.setEditable(false);
@@ -96,11 +96,11 @@ public class NetworkCheckDialog extends JDialog implements DialogHost
             licenseArea.setOpaque(false);
             licenseArea.setBorder(emptyBorder);
             licenseArea.setEditable(false);
-            southPanel.add(licenseArea, new LayoutConstraints(0, 0, 2, 1, 1.0D, 0.0D, 10, 1, new Insets(0, 20, 0, 12), 0, 12));
+            southPanel.add(licenseArea, new GridBagConstraints(0, 0, 2, 1, 1.0D, 0.0D, 10, 1, new Insets(0, 20, 0, 12), 0, 12));
             licenseArea.setFont(new Font("SansSerif", 1, 12));
             quitButton.setText("Quit");
             quitButton.setActionCommand("Quit");
-            southPanel.add(quitButton, new LayoutConstraints(0, 1, 2, 1, 0.0D, 0.0D, 10, 0, new Insets(8, 2, 8, 0), 12, 0));
+            southPanel.add(quitButton, new GridBagConstraints(0, 1, 2, 1, 0.0D, 0.0D, 10, 0, new Insets(8, 2, 8, 0), 12, 0));
         }
         addWindowListener(new WindowEventHandler());
         if(modal)
@@ -163,7 +163,7 @@ public class NetworkCheckDialog extends JDialog implements DialogHost
             {
                 LicenseExitDelegate exitDelegate = LicenseState.getExitDelegate();
                 if(exitDelegate != null)
-                    exitDelegate.onExit();
+                    exitDelegate.exit();
             }
             catch(Exception exception) { }
             // Reached even when the delegate is null or throws, since its exceptions are

@@ -199,7 +199,7 @@ extends JDialog {
                         // Column 1 on topsheet and summary sheets, column 6 on others.
                         int nCheckBoxCol = 1;
                         BudgetSheetFrame activeFrame2 = this.mainFrame.getActiveSheet();
-                        if (!(activeFrame2 instanceof TopsheetFrame) && !(activeFrame2 instanceof SummarySheetFrame)) {
+                        if (!(activeFrame2 instanceof TopsheetFrame) && !(activeFrame2 instanceof AccountSheetFrame)) {
                             nCheckBoxCol = 6;
                         }
                         // Flag 32 is set when the note is removed and cleared when one is stored.

@@ -3,13 +3,13 @@ package unnamed;
 import inetsoft.report.StyleSheet;
 
 /**  Builds the currency setup table section. */
-public class NoteSheet implements SheetProvider
+public class NoteSheet implements SheetSource
 {
 	public NoteSheet()
 	{
 	}
 	@Override
-	public StyleSheet createSheet()
+	public StyleSheet getSheet()
 	{
 		try {
 			StyleSheet noteSheet = new StyleSheet();

@@ -188,8 +188,8 @@ public class NotesSheet implements SheetSource {
                 String levelName = null;
 
                 if (cat.getRowType() == 3) {
-                    if (report.getChargeFor(cat.getContractId()) != null) {
-                        levelName = report.getChargeFor(cat.getContractId()) instanceof ContractualCharge
+                    if (report.getItem(cat.getContractId()) != null) {
+                        levelName = report.getItem(cat.getContractId()) instanceof ContractualCharge
                                 ? " Contractual Charge " : " Applied Credit ";
                     }
                 } else if (cat.getRowType() == 2) {

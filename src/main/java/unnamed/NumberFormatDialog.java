@@ -280,7 +280,7 @@ public class NumberFormatDialog extends JDialog {
             BudgetAppState appState = BudgetAppState.getInstance();
             // Resets the selected cells to the default format, then turns on confirm-on-close in
             // the registry. Returns false only if either step throws FormatException.
-            WorkSheetFrame.applyDefaultFormat(appState.getStatusBar().getFormPane());
+            SheetFrame.applyDefaultFormat(appState.getStatusBar().getFormPane());
             appState.getStatusBar().getNavigationState().getRegistry().setConfirmOnClose(true);
             return true;
         }catch( FormatException ex ) {

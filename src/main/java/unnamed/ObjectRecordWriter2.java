@@ -125,7 +125,7 @@ public class ObjectRecordWriter2
 				case 1:
 					// Type 1 is split by runtime class: Category gives 1002, Account gives 1001,
 					// LineItem gives 1004.
-					if (line instanceof Category)
+					if (line instanceof BudgetCategory)
 					{
 						chunkHeader.set (0, 1002, 1);
 						chunkHeader.write();

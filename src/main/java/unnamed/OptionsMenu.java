@@ -18,7 +18,7 @@ import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
 /**
- * Options menu. It builds its items, restores their check states from ConfigStore, and writes each
+ * Options menu. It builds its items, restores their check states from EPProperties, and writes each
  * state back under the same key when the user toggles it. It is its own MenuListener so that a
  * cancelled menu can reset the status bar's menu state.
  */
@@ -41,7 +41,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
   private JCheckBoxMenuItem welcomeScreenItem;
   
   private SkinMenu window = null;
-  private ConfigStore settings = ConfigStore.getInstance();
+  private EPProperties settings = EPProperties.getInstance();
   /**
    * Assigned once in the static block below. If getLogger throws ActionException6, it stays null.
    */
@@ -362,7 +362,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
       this.classicShortcutItem.addActionListener(ShortcutManager2.getInstance());
       
       // Select the appropriate item
-      String shortcuts = ConfigStore.getInstance().getProperty(
+      String shortcuts = EPProperties.getInstance().getProperty(
           ShortcutManager2.acceleratorPropertiesKey);
       if (shortcuts.startsWith("mmb."))
         this.classicShortcutItem.setSelected(true);
@@ -525,7 +525,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
   /**
    * Static accessors through which the anonymous listeners reach instance fields.
    */
-  public static ConfigStore getSettings(OptionsMenu optionsMenu) {
+  public static EPProperties getSettings(OptionsMenu optionsMenu) {
     return optionsMenu.settings;
   }
   

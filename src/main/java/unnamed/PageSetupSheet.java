@@ -3,13 +3,13 @@ package unnamed;
 import inetsoft.report.StyleSheet;
 
 /**  Page setup stylesheet. */
-public class PageSetupSheet implements SheetProvider
+public class PageSetupSheet implements SheetSource
 {
 	public PageSetupSheet()
 	{
 	}
 	@Override
-	public StyleSheet createSheet()
+	public StyleSheet getSheet()
 	{
 		try {
 			StyleSheet pageSetupSheet = new StyleSheet();    

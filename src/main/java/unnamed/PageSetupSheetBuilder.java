@@ -5,7 +5,7 @@ import inetsoft.report.StyleSheet;
 public class PageSetupSheetBuilder implements SheetSource {
 
 	@Override
-	public StyleSheet build() {
+	public StyleSheet getSheet() {
 		// The current report's print options are preferred. The application's print setup is the
 		// fallback when they are null.
 		PrintOptions p = BudgetAppState.getInstance().getStatusBar()

@@ -3,7 +3,7 @@ package unnamed;
 import inetsoft.report.StyleSheet;
 
 /**  Build a stylesheet for one page of a report section. */
-public class PagedSheet implements SheetProvider
+public class PagedSheet implements SheetSource
 {
 	/**
 	 * Set by render. createSheet returns whatever the last render left, which is null before the
@@ -14,7 +14,7 @@ public class PagedSheet implements SheetProvider
 	{
 	}
 	@Override
-	public StyleSheet createSheet()
+	public StyleSheet getSheet()
 	{
 		return( sheet );
 	}

@@ -231,10 +231,10 @@ public class PdfExporter {
 					// A JDialog parent owns the progress dialog; any other parent, null included,
 					// uses the main frame.
 					if (parent instanceof JDialog) {
-						new ProgressMonitorDialog((JDialog)parent,"Generating PDF File", true, 500, 200, task,this.dialogMode);
+						new ProgressDialog((JDialog)parent,"Generating PDF File", true, 500, 200, task,this.dialogMode);
 					}
 					else {
-						new ProgressMonitorDialog(BudgetAppState.getInstance().getMainFrame(),"Generating PDF File", true, 500, 1000, task,this.dialogMode);
+						new ProgressDialog(BudgetAppState.getInstance().getMainFrame(),"Generating PDF File", true, 500, 1000, task,this.dialogMode);
 					}				
 				}
 				else {

@@ -31,11 +31,11 @@ public class PowerOperator extends Operator
       right = FormulaParser.resolveOperand (fc.getSheet(), args.pop());
       if (left == null)
       {
-         left = AbstractValue.ZERO;
+         left = AbstractValue.NUMBER;
       }
       if (right == null)
       {
-         right = AbstractValue.ZERO;
+         right = AbstractValue.NUMBER;
       }
       // Zero raised to zero raises InvalidReferenceException instead of returning 1.
       if ((left.getNumber() == 0.0) && (right.getNumber() == 0.0))

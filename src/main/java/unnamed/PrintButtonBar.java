@@ -8,8 +8,9 @@ import java.awt.Insets;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
+import javax.swing.JToolBar;
 
-public class PrintButtonBar extends ButtonBar {
+public class PrintButtonBar extends JToolBar {
 	public static final String PRINT_TEXT = "Print...";
 
 	public static final String PRINT_PREVIEW_TEXT = "Print Preview";

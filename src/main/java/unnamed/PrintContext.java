@@ -62,7 +62,7 @@ public class PrintContext {
 
 	private SwingWorker swingWorker;
 
-	private ProgressMonitorDialog viewer;
+	private ProgressDialog viewer;
 
 	/**
 	 * Used only by getInstance. The new instance gets a page counter and reset values from the
@@ -340,7 +340,7 @@ public class PrintContext {
 	/**
 	 * @param viewer The viewer to set.
 	 */
-	public void setViewer(ProgressMonitorDialog viewer) {
+	public void setViewer(ProgressDialog viewer) {
                 try{
 		this.viewer = viewer;}catch(EmptyMarkerExceptionL e){}
 	}
@@ -348,7 +348,7 @@ public class PrintContext {
 	/**
 	 * @return Returns the viewer.
 	 */
-	public ProgressMonitorDialog getViewer() {
+	public ProgressDialog getViewer() {
 		return viewer;
 	}
 }

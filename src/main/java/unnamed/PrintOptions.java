@@ -126,7 +126,7 @@ public class PrintOptions implements Serializable {
 
 	private NamedOption layout;
 
-	private ConfigStore settingsStore;
+	private EPProperties settingsStore;
 
 	public static final int LAYOUT_ONE = 0x01;
 	public static final int LAYOUT_TWO = 0x02;
@@ -156,7 +156,7 @@ public class PrintOptions implements Serializable {
 		this(LAYOUT_ONE);
 		// settingsStore must be set before any read below. The one-arg constructor leaves it null,
 		// so on an object built that way saveSettings and every read helper would throw.
-		settingsStore = ConfigStore.getInstance();
+		settingsStore = EPProperties.getInstance();
 
 		// GET THE LAST USER SETTINGS OR
 		// LOAD DEFAULTS
@@ -805,7 +805,7 @@ public class PrintOptions implements Serializable {
 	public void setShowDetails(boolean showDetails) {
 		this.showDetails = showDetails;
 		if (showDetails) {
-			sections.add(new DetailsSheet());
+			sections.add(new PagedSheet());
 		}
 	}
 
@@ -836,12 +836,12 @@ public class PrintOptions implements Serializable {
 		// Walks the units up to capacity(), not only the filled ones, and skips null slots. Every
 		// non-null entry is cast to Budget. With no units, or none marked for generation, the
 		// result is false.
-		ItemList units = AppContext.getInstance().getSession().getActiveAccountInterface().getModel()
+		SparseObjectArray units = BudgetAppState.getInstance().getSession().getActiveAccountInterface().getModel()
 				.getUnits(true);
 		// capacity() may exceed the number of stored units, which is why null slots are checked
 		// before the cast.
 		for (int i = 0; i < units.capacity(); ++i) {
-			if (units.get(i) != null && ((Budget) units.get(i)).getGenerateReport()) {
+			if (units.get(i) != null && ((BudgetItem2) units.get(i)).getGenerateReport()) {
 				return true;
 			}
 		}

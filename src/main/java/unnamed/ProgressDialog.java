@@ -48,7 +48,7 @@ public class ProgressDialog extends JDialog implements WindowListener {
    private final int modeAuto = 2;
    private final int modeIdle = 3;
    private ProgressInputStream source;
-   private ColumnLabel messageLabel;
+   private TextLabel messageLabel;
    /**
     * -4 is the default. Only while it is unchanged does the Cancel button also reset the
     * application view mode.
@@ -166,8 +166,8 @@ public class ProgressDialog extends JDialog implements WindowListener {
          // Registering itself sends the window close button to windowClosing, which cancels the
          // same way the Cancel button does.
          this.addWindowListener(this);
-         ColumnLabel processingLabel = new ColumnLabel("Processing ....");
-         this.messageLabel = new ColumnLabel("             ");
+         TextLabel processingLabel = new TextLabel("Processing ....");
+         this.messageLabel = new TextLabel("             ");
          // Orientation 0 is horizontal. The range is 0 to getMax(), fixed when the bar is created.
          this.progressBar = new JProgressBar(0, 0, this.getMax());
          this.progressBar.setStringPainted(true);
@@ -339,7 +339,7 @@ public class ProgressDialog extends JDialog implements WindowListener {
       return dialog.task;
    }
 
-   public static ColumnLabel getMessageLabel(ProgressDialog dialog) {
+   public static TextLabel getMessageLabel(ProgressDialog dialog) {
       return dialog.messageLabel;
    }
 

@@ -12,7 +12,7 @@ public class ProjectData {
 	 * case. The sparse arrays are keyed by element index, and the two bit sets mark selected
 	 * account and fringe indices.
 	 */
-	private HashMap<String, ActRecord> actMap = new HashMap<String, ActRecord>();
+	private HashMap<String, SetLineItemData> actMap = new HashMap<String, SetLineItemData>();
 	private HashMap<String, CurrencyFormat> currencyFormatMap = new HashMap<String, CurrencyFormat>();
 	private HashMap<String, LocationLineItemXml> entryMap = new HashMap<String, LocationLineItemXml>();
 	private HashMap<String, DefinedName> definedNameMap = new HashMap<String, DefinedName>();
@@ -218,12 +218,12 @@ public class ProjectData {
 	 * both are rate items with different rates. A Report never throws. Any other match returns the
 	 * stored fringe.
 	 */
-	public FringeEntry addFringe(FringeEntry fringe) throws DuplicateElementException {
-		FringeEntry result = null;
+	public Fringe addFringe(Fringe fringe) throws DuplicateElementException {
+		Fringe result = null;
 		if (fringe != null) {
 			result = this.findFringe(fringe.getName());
 			if (result == null) {
-				result = (FringeEntry)fringe.clone();
+				result = (Fringe)fringe.clone();
 				result.setBitNo(this.fringeList.count());
 				this.fringeIds.set(this.fringeList.count());
 				this.putFringe(result);
@@ -268,29 +268,29 @@ public class ProjectData {
 		}
 	}
 
-	public FringeEntry getFringe(int index) {
+	public Fringe getFringe(int index) {
 		try {
-			return (FringeEntry)this.fringeList.get(index);
+			return (Fringe)this.fringeList.get(index);
 		} catch (DataException ex) {
 			return null;
 		}
 	}
 
-	public FringeEntry findFringe(String name) {
+	public Fringe findFringe(String name) {
 		try {
-			return (FringeEntry)ProjectData.findByKey(this.fringeList, name);
+			return (Fringe)ProjectData.findByKey(this.fringeList, name);
 		} catch (DataException ex) {
 			return null;
 		}
 	}
 
-	public void putFringe(FringeEntry fringe) {
+	public void putFringe(Fringe fringe) {
 		if (fringe != null) {
 			this.fringeList.set(fringe.getIndex(), fringe);
 		}
 	}
 
-	public List<FringeEntry> getFringes(BitSet ids) {
+	public List<Fringe> getFringes(BitSet ids) {
 		try {
 			return ProjectData.selectByIds(this.fringeList, ids);
 		} catch (DataException ex) {
@@ -517,27 +517,27 @@ public class ProjectData {
 		}
 	}
 
-	public ActRecord addAct(ActRecord act) {
-		ActRecord result = null;
+	public SetLineItemData addAct(SetLineItemData act) {
+		SetLineItemData result = null;
 		if (act != null) {
 			result = this.findAct(act.getName());
 			if (result == null) {
-				result = (ActRecord)act.clone();
+				result = (SetLineItemData)act.clone();
 				this.putAct(result);
 			}
 		}
 		return result;
 	}
 
-	public ActRecord findAct(String name) {
+	public SetLineItemData findAct(String name) {
 		try {
-			return (ActRecord)this.actMap.get(name.toUpperCase());
+			return (SetLineItemData)this.actMap.get(name.toUpperCase());
 		} catch (DataException ex) {
 			return null;
 		}
 	}
 
-	public void putAct(ActRecord act) {
+	public void putAct(SetLineItemData act) {
 		if (act != null) {
 			this.actMap.put(act.getName().toUpperCase(), act);
 		}

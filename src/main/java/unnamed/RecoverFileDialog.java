@@ -117,7 +117,7 @@ public class RecoverFileDialog extends JDialog
 			
 			fileChooser = new ValidatingFileChooser();
 			fileChooser.setAcceptAllFileFilterUsed(false);
-			fileChooser.setCurrentDirectory( new File(AppPaths.snapShotsDir ));
+			fileChooser.setCurrentDirectory( new File(AppDataSetup.snapShotsDir ));
 			fileChooser.addFileFilter(new ImageIcon(
 					  EPUI.getImage("common/epb_icon_16.gif")), ".epr", "Recover (*.epr)");
 
@@ -165,7 +165,7 @@ public class RecoverFileDialog extends JDialog
 				Report report;
 				BudgetInternalFrame budget;
 				BudgetAppState appState = BudgetAppState.getInstance();
-				StatusBar statBar;
+				BudgetMenuBar statBar;
 
 				File recoveryFile = fileChooserPanel.getFileChooser().getSelectedFile();
 
@@ -192,7 +192,7 @@ public class RecoverFileDialog extends JDialog
 							if(tempFrame instanceof TopsheetFrame)
 							{
 								BudgetSheetFrame sheet = (BudgetSheetFrame)tempFrame;
-								sheet.setRows(report.getTliList());
+								sheet.setRows(report.getCategories());
 							}
 						}
 						
@@ -462,7 +462,7 @@ public class RecoverFileDialog extends JDialog
 			{
 				if(data instanceof BudgetSettings) 
 				{
-					rep.setBudgetInfo((BudgetSettings)data);
+					rep.setSettings((BudgetSettings)data);
 				}
 			}
 			else if(entryName.equals(scliKey)) 
@@ -483,14 +483,14 @@ public class RecoverFileDialog extends JDialog
 			{
 				if(data instanceof ArrayList) 
 				{
-					rep.setTliList((ArrayList)data);
+					rep.setCategories((ArrayList)data);
 				} 
 			} 
 			else if(entryName.equals(flKey)) 
 			{
 				if(data instanceof DefaultListModel)
 				{
-					rep.setFlModel((DefaultListModel)data);
+					rep.setListModel((DefaultListModel)data);
 			}
 			}
 			else if(entryName.equals(ufKey)) 
@@ -518,7 +518,7 @@ public class RecoverFileDialog extends JDialog
 			{
 				if(data instanceof BudgetRecord)
 				{
-					rep.setBudgetRecord((BudgetRecord)data);
+					rep.setRecord((BudgetRecord)data);
 				}
 			}
 			else if(entryName.equals(psKey))
@@ -530,7 +530,7 @@ public class RecoverFileDialog extends JDialog
 			}
 			else if(entryName.equals(fdKey) ) 
 			{
-				if(data instanceof HashMap && rep.getFlModel().size() > 0)
+				if(data instanceof HashMap && rep.getListModel().size() > 0)
 				{
 					restoreWorkSheet(rep, (HashMap)data);
 				}
@@ -551,7 +551,7 @@ public class RecoverFileDialog extends JDialog
 		{
 			try
 			{
-				Enumeration fileNames = rep.getFlModel().elements();
+				Enumeration fileNames = rep.getListModel().elements();
 				String fileName;
 				String fileData;
 				while (fileNames.hasMoreElements())
@@ -811,7 +811,7 @@ public class RecoverFileDialog extends JDialog
 		{
 			String workFileName = workFile.getName();
 			workFileName = workFileName.substring(0, workFileName.lastIndexOf(".ep"));
-			snapShot = new File(AppPaths.snapShotsDir + "/" + workFileName + ".epr");
+			snapShot = new File(AppDataSetup.snapShotsDir + "/" + workFileName + ".epr");
 			bos = new BufferedOutputStream(new FileOutputStream(snapShot));
 			zos = new ZipOutputStream(bos);
 	
@@ -847,7 +847,7 @@ public class RecoverFileDialog extends JDialog
 			HashMap gll = budgetReport.getGroupListMap();
 			writeEntry(byteOS, objectOS, zos, gll, glliKey);
 			
-			BudgetSettings reportBudgetSettings = budgetReport.getBudgetInfo();
+			BudgetSettings reportBudgetSettings = budgetReport.getSettings();
 			writeEntry(byteOS, objectOS, zos, reportBudgetSettings, bpKey);
 
 			HashMap scliHashMap = budgetReport.getScliMap();
@@ -856,10 +856,10 @@ public class RecoverFileDialog extends JDialog
 			HashMap cpliHashMap = budgetReport.getCpliMap();
 			writeEntry(byteOS, objectOS, zos, cpliHashMap, cpliKey);
 
-			ArrayList tli = budgetReport.getTliList();
+			ArrayList tli = budgetReport.getCategories();
 			writeEntry(byteOS, objectOS, zos, tli, tliKey);
 
-			DefaultListModel fl = budgetReport.getFlModel();
+			DefaultListModel fl = budgetReport.getListModel();
 			writeEntry(byteOS, objectOS, zos, fl, flKey);
 
 			BitSet bitField = budgetReport.getUfBits();
@@ -871,7 +871,7 @@ public class RecoverFileDialog extends JDialog
 			bitField = budgetReport.getUcBits();
 			writeEntry(byteOS, objectOS, zos, bitField, ucKey);
 			
-			BudgetRecord bs = budgetReport.getBudgetRecord();
+			BudgetRecord bs = budgetReport.getRecord();
 			writeEntry(byteOS, objectOS, zos, bs, bsKey);
 			
 			ReportPageSettings ps = budgetReport.getPageSettings();
@@ -902,7 +902,7 @@ public class RecoverFileDialog extends JDialog
 
 	private final void writeFileEntries(Report rep, ByteArrayOutputStream byteOS, ObjectOutputStream objectOS, ZipOutputStream zos) throws IOException
 	{
-		DefaultListModel tempFL = rep.getFlModel();
+		DefaultListModel tempFL = rep.getListModel();
 		HashMap dataMap = new HashMap();
 		
 		Enumeration fileNames = tempFL.elements();
@@ -999,7 +999,7 @@ public class RecoverFileDialog extends JDialog
 				writeObjectDump(fileName, gll, glliKey);
 				
 				fileName = workFile.getName();
-				BudgetSettings reportBudgetSettings = budgetReport.getBudgetInfo();
+				BudgetSettings reportBudgetSettings = budgetReport.getSettings();
 				writeObjectDump(fileName, reportBudgetSettings, bpKey);
 
 				fileName = workFile.getName();
@@ -1011,11 +1011,11 @@ public class RecoverFileDialog extends JDialog
 				writeObjectDump(fileName, cpliHashMap, cpliKey);
 
 				fileName = workFile.getName();
-				ArrayList tli = budgetReport.getTliList();
+				ArrayList tli = budgetReport.getCategories();
 				writeObjectDump(fileName, tli, tliKey);
 
 				fileName = workFile.getName();
-				DefaultListModel fl = budgetReport.getFlModel();
+				DefaultListModel fl = budgetReport.getListModel();
 				writeObjectDump(fileName, fl, flKey);
 
 				fileName = workFile.getName();
@@ -1031,7 +1031,7 @@ public class RecoverFileDialog extends JDialog
 				writeObjectDump(fileName, bitField, ucKey);
 				
 				fileName = workFile.getName();
-				BudgetRecord bs = budgetReport.getBudgetRecord();
+				BudgetRecord bs = budgetReport.getRecord();
 				writeObjectDump(fileName, bs, bsKey);
 				
 				ReportPageSettings ps = budgetReport.getPageSettings();
@@ -1044,7 +1044,7 @@ public class RecoverFileDialog extends JDialog
 				ps.setPaper(p);
 
 				// dump the XML of every file in the file list
-				DefaultListModel tempFL = budgetReport.getFlModel();
+				DefaultListModel tempFL = budgetReport.getListModel();
 				HashMap dataMap = new HashMap();
 				
 				Enumeration fileNames = tempFL.elements();

@@ -1,11 +1,11 @@
 package unnamed;
 
 public class ReferenceArgs
-      extends RangeTransfer
+      extends azt
 {
 
    /**
-    * Passes its ranges straight to RangeTransfer and adds no behaviour.
+    * Passes its ranges straight to azt and adds no behaviour.
     */
    public ReferenceArgs(CellRange2[] r)
    {

@@ -51,7 +51,7 @@ public class ReopenMenu extends JMenu {
         
         // REOPEN_COUNT must be an integer string, or the constructor throws NumberFormatException.
         // Its value fixes the number of items for the life of the menu.
-        String reopenCount = AppProperties.getInstance().
+        String reopenCount = EPProperties.getInstance().
         getProperty("REOPEN_COUNT");
         
         if (reopenCount != null) {
@@ -208,7 +208,7 @@ public class ReopenMenu extends JMenu {
                 // The item's text is the stored path, so it is used directly as the file name.
                 File f = new File(((JMenuItem) oEvent.getSource()).getText());
                 if(f.exists()){
-                    appState.getStatusBar().getOpenHandler().openFile(f,false);
+                    appState.getStatusBar().getFileMenu().openBudget(f,false);
                     // Records the path as the open path only after openFile returns.
                     LayoutSettings.getInstance().setOpenPath(f.getPath());
                 }else{

@@ -62,14 +62,14 @@ public class ReplaceConfirmDialog extends JDialog {
         setModalityType(Dialog.ModalityType.MODELESS);
 
         // This key must match the one passed to saveDialogBounds in the window listener.
-        AppProperties.getInstance().restoreDialogLocationAndSize(
+        EPProperties.getInstance().restoreDialogLocationAndSize(
             "FIND_REPLACE_CONFIRM_DIALOG", this, 525, 389, 500, 300);
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
                 try {
                     resetState();
-                    AppProperties.getInstance().saveDialogBounds(
+                    EPProperties.getInstance().saveDialogBounds(
                         "FIND_REPLACE_CONFIRM_DIALOG",
                         ReplaceConfirmDialog.this);
                 } catch (ReplaceDialogException ex) {
@@ -83,7 +83,7 @@ public class ReplaceConfirmDialog extends JDialog {
             public void windowClosed(WindowEvent e) {
                 try {
                     resetState();
-                    AppProperties.getInstance().saveDialogBounds(
+                    EPProperties.getInstance().saveDialogBounds(
                         "FIND_REPLACE_CONFIRM_DIALOG",
                         ReplaceConfirmDialog.this);
                 } catch (ReplaceDialogException ex) {
@@ -102,7 +102,7 @@ public class ReplaceConfirmDialog extends JDialog {
      * @param rep the report whose find and replace operation is shown
      */
     public void setContext(Report rep) {
-        searchEngine = rep.getFindReplaceOperation();
+        searchEngine = rep.getFindOperation();
 
         // All three actions need an operation whose search succeeded. A null operation leaves them
         // disabled.

@@ -102,10 +102,10 @@ public class ReportGenerator {
 
       // An owner that is neither a JDialog nor a JFrame gets no progress dialog.
       if (window instanceof JDialog)
-        new ProgressMonitorDialog((JDialog) window, "Generating Report(s) .....", true, 500, 500,
+        new ProgressDialog((JDialog) window, "Generating Report(s) .....", true, 500, 500,
             task, reportType);
       else if (window instanceof JFrame)
-        new ProgressMonitorDialog((JFrame) window, "Generating Report(s) .....", true, 500, 500,
+        new ProgressDialog((JFrame) window, "Generating Report(s) .....", true, 500, 500,
             task, reportType);
     }
   }
@@ -214,8 +214,8 @@ public class ReportGenerator {
       ArrayList sheets = new ArrayList();
 
       for (int i = 0; i < settings.getSections().size(); i++) {
-        if (settings.getSections().get(i) instanceof ReportSource) {
-          result = ((ReportSource) settings.getSections().get(i)).render(false);
+        if (settings.getSections().get(i) instanceof PagedSheet) {
+          result = ((PagedSheet) settings.getSections().get(i)).render(false);
         }
         StyleSheet sh = ((SheetSource) settings.getSections().get(i)).getSheet();
         // Null or empty sheets are left out, so a report whose sections are all empty yields an
@@ -333,11 +333,11 @@ public class ReportGenerator {
         task.setState(ProcessState.STATE_DONE);
 
         if (owner instanceof JDialog)
-          new ProgressMonitorDialog((JDialog) owner, "Generating Report(s) .....", true, 500, total,
+          new ProgressDialog((JDialog) owner, "Generating Report(s) .....", true, 500, total,
               task, getReportType());
 
         if (owner instanceof JFrame)
-          new ProgressMonitorDialog((JFrame) owner, "Generating Report(s) .....", true, 500, total,
+          new ProgressDialog((JFrame) owner, "Generating Report(s) .....", true, 500, total,
               task, getReportType());
       }
     }
@@ -624,7 +624,7 @@ public class ReportGenerator {
 
     if (settings.getShowShortcutTable())
       total +=
-          report.getCurrencyList().size() + 100;
+          report.getCurrencies().size() + 100;
 
     if (settings.getShowBudgetSummary())
       total += 200;

@@ -3,7 +3,7 @@ package unnamed;
 import inetsoft.report.StyleSheet;
 
 public class ReportPaginator {
-    private static LogManager.LoggerWrapper log = null;
+    private static LoggerManager.LoggerWrapper log = null;
 
     static {
         try {
@@ -25,7 +25,7 @@ public class ReportPaginator {
     public static DetailReportSection buildPagination(final PrintOptions printOptions, final StyleSheet styleSheet) {
         try {
             DetailReportSection section = null;
-            Report report = AppContext.getInstance().getClosing().registry.getReport();
+            Report report = BudgetAppState.getInstance().getClosing().registry.getReport();
             // Page numbers passed on are one-based, so index 0 becomes page 1.
             int pageIndex = 0;
             ImageablePageFormat pageFormat = report.getPageFormat();

@@ -421,7 +421,7 @@ extends JDialog
       if (mode != MODE_DIRECT && EPBudgeting.isFeatureEnabled() && !EPBudgeting.isMac())
       {
         ReportPrintTask job2 = new ReportPrintTask(trend, inSheet, mode, pageFormatManager, job);
-        new ProgressMonitorDialog(BudgetAppState.getInstance().getMainFrame(), "Generating Report", true, 500, -20, job2, 1);
+        new ProgressDialog(BudgetAppState.getInstance().getMainFrame(), "Generating Report", true, 500, -20, job2, 1);
       }
       else
       {
@@ -505,7 +505,7 @@ extends JDialog
       if (mode != MODE_DIRECT && (EPBudgeting.isFeatureEnabled() && !EPBudgeting.isMac()))
       {
         ReportPrintTask job2 = new ReportPrintTask(trend, inSheet, mode, pageFormatManager, job);
-        new ProgressMonitorDialog(BudgetAppState.getInstance().getMainFrame(), "Generating Report", true, 500, -20, job2, 1);
+        new ProgressDialog(BudgetAppState.getInstance().getMainFrame(), "Generating Report", true, 500, -20, job2, 1);
       }
       else
       {

@@ -76,7 +76,7 @@ public class ReportRenderer {
     */
    public final int defaultAlignment;
 
-   private final BudgetBookFrame sectionCache;
+   private final BudgetInternalFrame sectionCache;
 
    public SheetManager sheetManager;
 
@@ -1461,9 +1461,9 @@ public class ReportRenderer {
          // A non-null row list prints only those rows; null prints the whole sheet.
          int[] selectedRows = panel.getRangeRows();
          if (selectedRows != null) {
-            WorkSheetFrame.addRangeTable(selectedRows, this.styleSheet, panel, name.toUpperCase(), options.getShowNotes());
+            SheetFrame.addRangeTable(selectedRows, this.styleSheet, panel, name.toUpperCase(), options.getShowNotes());
          } else {
-            WorkSheetFrame.addSheetTable(panel, this.styleSheet, name.toUpperCase(), options.getShowNotes());
+            SheetFrame.addSheetTable(panel, this.styleSheet, name.toUpperCase(), options.getShowNotes());
          }
          // No flush or break follows the last item, so the caller decides how the section ends. If
          // the last names have no content, the break added after the last written item still
@@ -1576,7 +1576,7 @@ public class ReportRenderer {
       }
    }
 
-   public BudgetBookFrame getSectionCache() {
+   public BudgetInternalFrame getSectionCache() {
       return this.sectionCache;
    }
 

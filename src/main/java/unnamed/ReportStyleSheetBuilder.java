@@ -10,7 +10,7 @@ public class ReportStyleSheetBuilder implements SheetSource {
    * Calls: appendContent
    */
   @Override
-  public StyleSheet buildStyleSheet() {
+  public StyleSheet getSheet() {
     try {
       StyleSheet rptStyleSheet = new StyleSheet();
       // The empty-category check runs before any header, footer or content is added, so an empty

@@ -29,7 +29,7 @@ import javax.swing.border.SoftBevelBorder;
  * Toolbar whose print, preview and PDF buttons build an inetsoft StyleSheet from either a whole
  * workbook or a single spreadsheet. Subclasses supply the title and any extra content.
  */
-public abstract class ReportToolBar extends ToolBarBase
+public abstract class ReportToolBar extends PrintButtonBar
 {
     private static final long serialVersionUID = 1L;
     /**

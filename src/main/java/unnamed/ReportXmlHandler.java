@@ -38,7 +38,7 @@ public class ReportXmlHandler implements ContentHandler {
     /**
      * Used when parsing XML file to hold a line item.
      */
-    private LineItemRecord currentLineItem = null;
+    private SetLineItemData currentLineItem = null;
 
     /**
      * Used when parsing XML file to hold a line item sub-entry.
@@ -128,9 +128,9 @@ public class ReportXmlHandler implements ContentHandler {
         this.textBuffer = new java.io.CharArrayWriter();
         // The three settings stores are fetched once here, so text for kinds 0, 14 and 15 is
         // written into these same objects. The context must not be null.
-        this.itemStore = context.getBudgetSettings();
+        this.itemStore = context.getSettings();
         this.noteStore = context.getPageSettings();
-        this.extraStore = context.getBudgetRecord();
+        this.extraStore = context.getRecord();
     }
 
 
@@ -274,14 +274,14 @@ public class ReportXmlHandler implements ContentHandler {
                     // field. The closing "li" stores the entry and clears it, so the next "li"
                     // starts a fresh one.
                     if (this.currentLineItem == null) {
-                        this.currentLineItem = new LineItemRecord();
+                        this.currentLineItem = new SetLineItemData();
                     }
 
                     if (this.matchIndex > -1) {
                         this.currentLineItem.setField(this.matchIndex, this.textBuffer.toString());
                     } else if ("li".equals(localName)) {
                         // Keys are upper-cased, so names that differ only in case share one key.
-                        this.context.getLineItems().put(this.currentLineItem.getName().toUpperCase(),
+                        this.context.getSets().put(this.currentLineItem.getName().toUpperCase(),
                                 this.currentLineItem);
                         this.currentLineItem = null;
                     }
@@ -297,7 +297,7 @@ public class ReportXmlHandler implements ContentHandler {
                     if (this.matchIndex > -1) {
                         this.currentSubItem.setField(this.matchIndex, this.textBuffer.toString());
                     } else if ("li".equals(localName)) {
-                        this.context.getSubItems().put(this.currentSubItem.getName().toUpperCase(),
+                        this.context.getLocations().put(this.currentSubItem.getName().toUpperCase(),
                                 this.currentSubItem);
                         this.currentSubItem = null;
                     }
@@ -318,7 +318,7 @@ public class ReportXmlHandler implements ContentHandler {
 
                         // A currency marked as base also becomes the budget's base currency.
                         if (this.currentFlaggedItem.getBase()) {
-                            this.context.getBudgetSettings().setBaseCurrency(this.currentFlaggedItem);
+                            this.context.getSettings().setBaseCurrency(this.currentFlaggedItem);
                         }
 
                         this.currentFlaggedItem = null;
@@ -495,7 +495,7 @@ public class ReportXmlHandler implements ContentHandler {
                     String text = this.textBuffer.toString();
 
                     if (text.length() > 0) {
-                        this.context.setFlagValue(Integer.parseInt(text), true);
+                        this.context.setFlag(Integer.parseInt(text), true);
                     }
 
                     break;

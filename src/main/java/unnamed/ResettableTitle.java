@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Adds one public field that resetName sets back to null.
  */
-public class ResettableTitle extends Adjustment {
+public class ResettableTitle extends Account2 {
     public String name4 = null;
 
     public void resetName() {

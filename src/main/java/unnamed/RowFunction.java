@@ -31,7 +31,7 @@ public class RowFunction extends FormulaFunction {
          }
          
       if(argument instanceof CellRange) {
-        return new NumberValue(((CellRange) argument).getStart().getReference() + 1);
+        return new NumberValue(((CellRange) argument).getStart().getRow() + 1);
      }
 
       // Anything other than a cell reference or a range is rejected.

@@ -47,7 +47,7 @@ public class RowListModel extends ProjectData
   {
     this.rows = new ArrayList();
     this.pendingRows = new ArrayList();
-    this.store.setByName(getPageEntries());
+    this.store.setByName(getCurrencyFormatMap());
     this.nameMap = new HashMap();
     this.codeMap = new HashMap();
     this.prefs = new BudgetSettings();
@@ -225,7 +225,7 @@ public class RowListModel extends ProjectData
           // When not closing and net totals are shown, this builds a new list of the rows before
           // the first qualifying type 3 row. If no such row exists, the loop ends and the live
           // list below is returned instead.
-          if ((localBudgetCategory.getRowType() == 3) && (getTertiaryElement(localBudgetCategory.getContractId()) instanceof BudgetItem2))
+          if ((localBudgetCategory.getRowType() == 3) && (getItem(localBudgetCategory.getContractId()) instanceof BudgetItem2))
             return localArrayList;
           localArrayList.add(localBudgetCategory);
         }
@@ -266,7 +266,7 @@ public class RowListModel extends ProjectData
   public void queuePendingRow(BudgetCategory paramBudgetCategory)
   {
     int i = paramBudgetCategory.getRowType();
-    if (((paramBudgetCategory.getRowType() == 3) && ((getTertiaryElement(paramBudgetCategory.getContractId()) instanceof BudgetItem2)) || (i == 206) || (i == 207)))
+    if (((paramBudgetCategory.getRowType() == 3) && ((getItem(paramBudgetCategory.getContractId()) instanceof BudgetItem2)) || (i == 206) || (i == 207)))
       this.pendingRows.add(paramBudgetCategory);
   }
 
@@ -276,7 +276,7 @@ public class RowListModel extends ProjectData
    */
   public void addRow(BudgetCategory paramBudgetCategory)
   {
-    if (((paramBudgetCategory.getRowType() == 3) && ((getTertiaryElement(paramBudgetCategory.getContractId()) instanceof BudgetItem2)) || (paramBudgetCategory.getRowType() == 206) || (paramBudgetCategory.getRowType() == 207)))
+    if (((paramBudgetCategory.getRowType() == 3) && ((getItem(paramBudgetCategory.getContractId()) instanceof BudgetItem2)) || (paramBudgetCategory.getRowType() == 206) || (paramBudgetCategory.getRowType() == 207)))
     {
       if (LayoutSettings.getInstance().isShowNetTot())
         this.rows.add(paramBudgetCategory);
@@ -301,7 +301,7 @@ public class RowListModel extends ProjectData
       // Only a qualifying type 3 row takes the placement-mode branches. Every other row is removed
       // from rows alone, leaving pendingRows and the spreadsheet unchanged.
       if ((localBudgetCategory.getRowType() == 3)
-        && ((getTertiaryElement(localBudgetCategory.getContractId()) instanceof BudgetItem2)))
+        && ((getItem(localBudgetCategory.getContractId()) instanceof BudgetItem2)))
       {
         int i;
         if (getPlacementMode() == 1)
@@ -567,7 +567,7 @@ public class RowListModel extends ProjectData
     for (int i = 0; i < this.rows.size(); i++)
     {
       BudgetCategory localBudgetCategory = (BudgetCategory)this.rows.get(i);
-      if (((localBudgetCategory.getRowType() == 3) && ((getTertiaryElement(localBudgetCategory.getContractId()) instanceof BudgetItem2)) || (localBudgetCategory.getRowType() == 206) || (localBudgetCategory.getRowType() == 207)))
+      if (((localBudgetCategory.getRowType() == 3) && ((getItem(localBudgetCategory.getContractId()) instanceof BudgetItem2)) || (localBudgetCategory.getRowType() == 206) || (localBudgetCategory.getRowType() == 207)))
       {
         // The update handler is switched off only around each single deletion.
         localSpreadsheetPanel.getUpdateHandler().setActive(false);
@@ -605,14 +605,14 @@ public class RowListModel extends ProjectData
 
   public HashMap getSummaryMap()
   {
-    return getSummaryEntries();
+    return getActMap();
   }
 
   public void loadMap(HashMap paramHashMap)
   {
     try
     {
-      setSummaryEntries(paramHashMap);
+      setActMap(paramHashMap);
       return;
     }
     catch (ModelStateException localModelStateException)
@@ -620,9 +620,9 @@ public class RowListModel extends ProjectData
     }
   }
 
-  public HashMap<String, PageEntry> getPageCache()
+  public HashMap<String, CurrencyFormat> getPageCache()
   {
-    return getPageEntries();
+    return getCurrencyFormatMap();
   }
 
   public HashMap getStore()
@@ -641,7 +641,7 @@ public class RowListModel extends ProjectData
   {
     try
     {
-      setPageEntries(paramHashMap);
+      setCurrencyFormatMap(paramHashMap);
       return;
     }
     catch (ModelStateException localModelStateException)
@@ -663,14 +663,14 @@ public class RowListModel extends ProjectData
 
   public HashMap getDisplayMap()
   {
-    return getDisplayEntries();
+    return getEntryMap();
   }
 
   public void applyDisplayMap(HashMap paramHashMap)
   {
     try
     {
-      setDisplayEntries(paramHashMap);
+      setEntryMap(paramHashMap);
       return;
     }
     catch (ModelStateException localModelStateException)
@@ -680,7 +680,7 @@ public class RowListModel extends ProjectData
 
   public HashMap getLabelMap()
   {
-    return getLabelEntries();
+    return getDefinedNameMap();
   }
 
   public DefinedName findRecord(String paramString)
@@ -699,7 +699,7 @@ public class RowListModel extends ProjectData
   {
     try
     {
-      setRecordEntries(paramHashMap);
+      setDefinedNameMap(paramHashMap);
       return;
     }
     catch (ModelStateException localModelStateException)
@@ -709,14 +709,14 @@ public class RowListModel extends ProjectData
 
   public HashMap getTotalMap()
   {
-    return getTotalEntries();
+    return getGroupMap();
   }
 
   public void applyTotalMap(HashMap paramHashMap)
   {
     try
     {
-      setTotalEntries(paramHashMap);
+      setGroupMap(paramHashMap);
       return;
     }
     catch (ModelStateException localModelStateException)
@@ -755,14 +755,14 @@ public class RowListModel extends ProjectData
 
   public HashMap getTypeMap()
   {
-    return getTypeEntries();
+    return getUnitMap();
   }
 
   public void applyTypeMap(HashMap paramHashMap)
   {
     try
     {
-      setTypeEntries(paramHashMap);
+      setUnitMap(paramHashMap);
       return;
     }
     catch (ModelStateException localModelStateException)
@@ -772,14 +772,14 @@ public class RowListModel extends ProjectData
 
   public SparseObjectArray getPrimaryList()
   {
-    return getPrimaryArray();
+    return getAccountList();
   }
 
   public void addPrimary(SparseObjectArray paramSparseObjectArray)
   {
     try
     {
-      setPrimaryArray(paramSparseObjectArray);
+      setAccountList(paramSparseObjectArray);
       return;
     }
     catch (ModelStateException localModelStateException)
@@ -791,7 +791,7 @@ public class RowListModel extends ProjectData
   {
     try
     {
-      return getPrimaryElement(paramInt);
+      return getAccount(paramInt);
     }
     catch (ModelStateException localModelStateException)
     {
@@ -803,7 +803,7 @@ public class RowListModel extends ProjectData
   {
     try
     {
-      getPrimaryArray().set(paramInt, paramObject);
+      getAccountList().set(paramInt, paramObject);
       return;
     }
     catch (ModelStateException localModelStateException)
@@ -813,14 +813,14 @@ public class RowListModel extends ProjectData
 
   public SparseObjectArray getSecondaryList()
   {
-    return getSecondaryArray();
+    return getFringeList();
   }
 
   public void addSecondary(SparseObjectArray paramSparseObjectArray)
   {
     try
     {
-      setSecondaryArray(paramSparseObjectArray);
+      setFringeList(paramSparseObjectArray);
       return;
     }
     catch (ModelStateException localModelStateException)
@@ -832,7 +832,7 @@ public class RowListModel extends ProjectData
   {
     try
     {
-      return getSecondaryElement(paramInt);
+      return getFringe(paramInt);
     }
     catch (ModelStateException localModelStateException)
     {
@@ -844,7 +844,7 @@ public class RowListModel extends ProjectData
   {
     try
     {
-      getSecondaryArray().set(paramInt, paramObject);
+      getFringeList().set(paramInt, paramObject);
       return;
     }
     catch (ModelStateException localModelStateException)
@@ -854,14 +854,14 @@ public class RowListModel extends ProjectData
 
   public SparseObjectArray getTertiaryList()
   {
-    return getTertiaryArray();
+    return getItemList();
   }
 
   public void addTertiary(SparseObjectArray paramSparseObjectArray)
   {
     try
     {
-      setTertiaryArray(paramSparseObjectArray);
+      setItemList(paramSparseObjectArray);
       return;
     }
     catch (ModelStateException localModelStateException)
@@ -873,7 +873,7 @@ public class RowListModel extends ProjectData
   {
     try
     {
-      return getArrayForFlag(paramBoolean);
+      return filterItems(paramBoolean);
     }
     catch (ModelStateException localModelStateException)
     {
@@ -885,7 +885,7 @@ public class RowListModel extends ProjectData
   {
     try
     {
-      return getTertiaryElement(paramInt);
+      return getItem(paramInt);
     }
     catch (ModelStateException localModelStateException)
     {
@@ -897,7 +897,7 @@ public class RowListModel extends ProjectData
   {
     try
     {
-      getTertiaryArray().set(paramInt, paramObject);
+      getItemList().set(paramInt, paramObject);
       return;
     }
     catch (ModelStateException localModelStateException)

@@ -63,8 +63,8 @@ public class RowRangeLens extends ReportBase {
       }
       
       // Each collected row array is stored into data, because the array sizes match.
-      data = new Object[rowList.size()][sourceTable.getColumnCount()];
-      rowList.toArray(data);
+      cells = new Object[rowList.size()][sourceTable.getColumnCount()];
+      rowList.toArray(cells);
    }
    
    /**

@@ -609,7 +609,7 @@ public class SetSetup implements DialogProvider {
 	    		int count = 0;
 	    		String cell = TableUtil.getCellText(sheet, row, COLUMN_TYPE);
 	    		if(cell != null && cell.length() != 0) {
-		    		for(Enumeration e = context.getDetailLines(); e.hasMoreElements();) {
+		    		for(Enumeration e = context.detailLineElements(); e.hasMoreElements();) {
 		        		DetailLine li = (DetailLine)e.nextElement();
 		        		if(li.getSet() == sets.get(cell.toUpperCase()))
 		        			count++;
@@ -635,7 +635,7 @@ public class SetSetup implements DialogProvider {
 	     * pointing at a removed item.
 	     */
 	    private final void detachSet(LineItemData li) {
-			for(Enumeration e = context.getDetailLines(); e.hasMoreElements();) {
+			for(Enumeration e = context.detailLineElements(); e.hasMoreElements();) {
 	    		DetailLine line = (DetailLine)e.nextElement();
 	    		if(line.getSet() == li)
 	    			line.setSet((LineItemData)null);
@@ -753,11 +753,11 @@ public class SetSetup implements DialogProvider {
 			sheet.stopEditing();
 			int oldSheetSize = sheet.getRowCount();
 
-			CellSelection[] clipboardItems = WorkBook.getClipboardItems();
+			CellRange2[] clipboardItems = WorkBook.getClipboardItems();
 			if(clipboardItems == null || clipboardItems.length == 0) {
 				return;
 			}
-			CellSelection[] selectionItems = sheet.getSelections();
+			CellRange2[] selectionItems = sheet.getSelections();
 			if(selectionItems == null || selectionItems.length == 0) {
 				return;
 			}
@@ -799,10 +799,10 @@ public class SetSetup implements DialogProvider {
 		}
 
 		private final void moveRows() {
-			CellSelection[] clipboardItems = WorkBook.getClipboardItems();
+			CellRange2[] clipboardItems = WorkBook.getClipboardItems();
 			if(clipboardItems != null && clipboardItems.length > 0 && clipboardItems[0].getType() == 1
 					&& (clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()) && SelectionUtil.getWorksheet() == sheet)) {
-				CellSelection[] selectionItems = sheet.getSelections();
+				CellRange2[] selectionItems = sheet.getSelections();
 				if(selectionItems != null && (selectionItems.length > 0 && selectionItems[0].getType() == 1)) {
 					int firstRow = clipboardItems[0].getStart().getRow();
 					int lastRow = clipboardItems[0].getEnd().getRow();
@@ -1266,7 +1266,7 @@ public class SetSetup implements DialogProvider {
 			}
 
 			@Override
-			public boolean confirmDelete(int row)
+			public boolean accept(int row)
 			{
 				String lineItemName = null;
 	            try
@@ -1308,7 +1308,7 @@ public class SetSetup implements DialogProvider {
 		}
 
         class SelectionListener
-            implements CellChangeEvent2Listener
+            implements CellChangeListener
         {
 		    public SelectionListener() {
 		    }
@@ -1375,7 +1375,7 @@ public class SetSetup implements DialogProvider {
 					{
 						try
 						{
-							CellSelection[] selections = sheet.getSelections();
+							CellRange2[] selections = sheet.getSelections();
 							// Cell copy and cut are offered only for selections that are not type
 							// 1; rows go through the row menu.
 							if(selections == null || selections.length <= 0 || selections[0].getType() == 1) {
@@ -1385,7 +1385,7 @@ public class SetSetup implements DialogProvider {
 								copyItem.setEnabled(true);
 								cutItem.setEnabled(true);
 							}
-							CellSelection[] clipboardItems = WorkBook.getClipboardItems();
+							CellRange2[] clipboardItems = WorkBook.getClipboardItems();
 							if(clipboardItems == null || clipboardItems.length <= 0 || clipboardItems[0].getType() == 1) {
 								pasteItem.setEnabled(false);
 							} else {
@@ -1461,7 +1461,7 @@ public class SetSetup implements DialogProvider {
 					@Override
 					public void popupMenuWillBecomeVisible(PopupMenuEvent pme)
 				    {
-						CellSelection[] selections = sheet.getSelections();
+						CellRange2[] selections = sheet.getSelections();
 						if(selections != null && selections.length > 0 && (selections[0].getType() == 1 || selections[0].getType() == 4)) {
 							cutItem.setEnabled(true);
 							copyItem.setEnabled(true);
@@ -1470,7 +1470,7 @@ public class SetSetup implements DialogProvider {
 							cutItem.setEnabled(false);
 							copyItem.setEnabled(false);
 						}
-						CellSelection[] clipboardItems = WorkBook.getClipboardItems();
+						CellRange2[] clipboardItems = WorkBook.getClipboardItems();
 						// Row paste is offered only for type-1 rows copied from this Set sheet.
 						// With no cut or move pending it is allowed only when another worksheet is
 						// current, and with one pending only when this sheet is current.

@@ -136,7 +136,7 @@ public class SettingsXmlHandler implements ContentHandler {
                 // The list is published only when ReOpen ends, after its entries have been added.
                 if ("ReOpen".equals(navigationTo)) {
                     recentFiles.refreshMenu();
-                    host.setReopenMenu(recentFiles);
+                    host.setReOpenState(recentFiles);
                 }
                 break;
             }

@@ -845,7 +845,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                      Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ));
                
                applyChanges();
-               budget.markDirty(true);
+               budget.setModified(true);
                
                EPBudgeting.setCursorRecursively(BudgetAppState.getInstance().getMainFrame(), 
                      Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ));
@@ -964,7 +964,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       
       // Each combo maps Include to 1 and anything else to 0. The flags record whether the stored
       // value actually changed, so an unchanged setting triggers no update.
-      BudgetSettings settings = budget.getBudgetSettings();
+      BudgetSettings settings = budget.getSettings();
 
       // update default group status setting
       if ( settingsPanel.defaultBox.getSelectedItem().equals( includeOption ) )
@@ -1222,7 +1222,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          }                        
       }
 
-      budget.markDirty(true);
+      budget.setModified(true);
   
       // Any change at all, including only the total-type setting, leads to a recalculation below.
       if ( valueChanged || needsUnmarkUpdate || valueChanged || 
@@ -1329,7 +1329,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    }
 
    private final void loadSettingsChecks() {
-      BudgetSettings settings = budget.getBudgetSettings();
+      BudgetSettings settings = budget.getSettings();
 
       if ( settings != null )
       {
@@ -1457,7 +1457,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
 
                // Worked example: with total type 1, a group whose getTotal2 is 500 and
                // getAmountSum is 50 shows 550 as its active total. With type 0 it shows 500.
-               if(budget.getBudgetSettings().getGroupTotalType() == 1){                       
+               if(budget.getSettings().getGroupTotalType() == 1){                       
                   cellValue = new BigDecimal( account.getTotal2() + account.getAmountSum());
                   groupTable.setCellValue( currentRow, ACTIVE_TOTAL_COLUMN, ( (BigDecimal) cellValue ).toString() );
                }
@@ -1677,7 +1677,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                
                //Setting dirty bit so that values can be stored and later on validated when clicked on OK button.
                dirtyState = STATE_DIRTY;
-               budget.markDirty(true);          
+               budget.setModified(true);          
                
             }
          }
@@ -1809,7 +1809,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    public static void seedDefaultGroups(Report budget)
    {
       try {
-         BudgetSettings settings = budget.getBudgetSettings();
+         BudgetSettings settings = budget.getSettings();
          if (settings == null) {
             settings = new BudgetSettings();
          }
@@ -2407,7 +2407,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
        * Initializes the rows in the event's range.
        */
       @Override
-      public void onBeforeChange(RowChangeEvent event)
+      public void onBeforeChange(CellChangeEvent event)
       {
          try {
             getTableManager(SetupGroupsDialog.this).adjustUpdateDepth(false);
@@ -2423,7 +2423,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       }
       
       @Override
-      public void onAfterChange(RowChangeEvent event)
+      public void onAfterChange(CellChangeEvent event)
       {
          try {
             tableManager.adjustUpdateDepth(false);
@@ -2475,7 +2475,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       }
 
       @Override
-      public boolean canDeleteRow(int row) {
+      public boolean accept(int row) {
          
          boolean validOption = true;
          
@@ -2813,13 +2813,13 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       }
       
       @Override
-      public void onCellChanging(CellChangeEvent event)
+      public void onCellChanging(CellChangeEvent2 event)
       {
          
       }
       
       @Override
-      public void onCellChanged(CellChangeEvent event)
+      public void onCellChanged(CellChangeEvent2 event)
       {
          if (!BudgetAppState.getInstance().getPrinting())
          {

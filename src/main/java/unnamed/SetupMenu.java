@@ -137,7 +137,7 @@ public class SetupMenu extends JMenu {
           BudgetInternalFrame frame = BudgetAppState.getInstance().getStatusBar()
               .getDesktopArea().getActiveFrame();
           // The shared CommandDispatcher is created once, on first use, even when no frame is
-          // active. With a frame present, the frame gets an IndexQuery view state if it has none,
+          // active. With a frame present, the frame gets an ItemGroupStore view state if it has none,
           // and the editor opens on that state. Active app 10 then falls into the default branch
           // of both refresh methods. The units auto-complete state from the Options menu is posted
           // so the editor matches it.
@@ -148,7 +148,7 @@ public class SetupMenu extends JMenu {
           }
           if (frame != null) {
             if (frame.getViewState() == null)
-              frame.setViewState(new IndexQuery());
+              frame.setViewState(new ItemGroupStore());
 
             CommandDispatcher editor = BudgetAppState.getInstance().getCurrentDocument();
             editor.setQuery(frame.getViewState());

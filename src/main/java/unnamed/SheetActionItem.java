@@ -10,7 +10,7 @@ import java.awt.event.ActionListener;
 public class SheetActionItem extends TriStateButton
 {
 	/** The action item from fringe that is used to build this button.  */
-	private FringeEntry definition;
+	private Fringe definition;
 
 	/** The loaded budget cache */
 	private Report budgetCache;
@@ -22,7 +22,7 @@ public class SheetActionItem extends TriStateButton
 	 * Builds a button out of the definition passed in,
 	 * using the definition's name.
 	 */
-	public SheetActionItem(int state, FringeEntry definition, Report budgetCache, SpreadsheetPanel sheet)
+	public SheetActionItem(int state, Fringe definition, Report budgetCache, SpreadsheetPanel sheet)
 	{
 		super(state, definition.getName());
 

@@ -114,8 +114,8 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			autoSumButton.setToolTipText("Auto Sum");
 			BudgetMenuBar.enableUnlessViewOnly(autoSumButton);
 						
-			addButton.addActionListener(new FocusAddRowListener());
-			deleteButton.addActionListener(new FocusDeleteRowListener());
+			addButton.addActionListener(new InsertRowAction());
+			deleteButton.addActionListener(new DeleteRowAction());
 			
 			setAreaAction = new AbstractAction("Set Print Area", new ImageIcon(EPUI.getImage("common/printarea16.png"))) {
 					@Override
@@ -475,7 +475,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 	//methods to export a spreadsheet object to a StyleSheet table
 	public static int addSheetTable(SpreadsheetPanel sheet, StyleSheet styleSheet, String tabTitle, boolean includeNote) {
 		DefaultTableLens insideTable = new DefaultTableLens();
-		BudgetCache cache = BudgetAppState.getInstance().getStatusBar().registry.getCache();
+		Report cache = BudgetAppState.getInstance().getStatusBar().registry.getCache();
 		
 		boolean displayFormula = BudgetAppState.getInstance().getStatusBar().registry.getCache().getSettings().isEnabled();
 		Object[][] data = new Object[sheet.getRowCount4()][sheet.getColumnCount3(false)];
@@ -496,7 +496,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 					
 					if (ids.size() > 0) {
 						for (int i = 0; i < ids.size(); i++) {
-							DefinedName name = cache.lookup((String) ids.get(i));
+							DefinedName name = cache.findDefinedName((String) ids.get(i));
 							
 							if (name != null && name.getDepth() == 1) {
 								depth = 1;
@@ -867,7 +867,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 					
 						ArrayList definedNames = new ArrayList();
 						
-						BudgetCache cache = BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache();
+						Report cache = BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache();
 						
 						if (identifiers != null) {
 							for (int i = 0; i < identifiers.length; i++) {
@@ -878,7 +878,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 								if (!getNames(SheetFrame.this).contains(name2))
 									getNames(SheetFrame.this).add(name2);
 									
-								definedNames.add(cache.lookup(name2));
+								definedNames.add(cache.findDefinedName(name2));
 							}
 							
 							if (identifiers.length > 0) {
@@ -1009,12 +1009,12 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 	}
 
 	@Override
-	public boolean validateItems(List<ProjectNode> items, ProjectData data) {
+	public boolean validateItems(List<Expression> items, ProjectData data) {
 		return false;
 	}
 
 	@Override
-	public List<ProjectNode> getChildren() {
+	public List<Expression> getChildren() {
 		try {
 			return new ArrayList<>();
 		} catch (FormulaRuntimeException e) {

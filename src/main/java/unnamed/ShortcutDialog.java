@@ -80,7 +80,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	private boolean pendingInit = false;
 	private boolean modified = false;
 	private JMenu createShortcutMenu;
-	private static LogRegistry.LoggerWrapper logger;
+	private static LoggerManager.LoggerWrapper logger;
 
 	static {
 		// If the registry throws `SettingsLoadException`, `logger` stays null.
@@ -102,7 +102,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 			this.createShortcutMenu = createShortcutMenu;
 			shortcutManager = BudgetAppState.getInstance().getStatusBar().documentManager.getReport();
-			shortcutMap = shortcutManager.getShortcutMap();
+			shortcutMap = shortcutManager.getShortcuts();
 			// Must run before `ShortcutTablePanel` is built, because `initTable` appends to
 			// `shortcutRows`.
 			initRows();
@@ -285,14 +285,14 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			}
 			BudgetAppState state = BudgetAppState.getInstance();
 			BudgetMenuBar statusBar = state.getStatusBar();
-			BudgetSheetFrame frame = statusBar.documentManager.getFrameManager().getCurrentFrame();
+			BudgetSheetFrame frame = statusBar.documentManager.getFrameManager().getCurrentSheet();
 			if (frame instanceof TopsheetFrame){
 				state.setActiveApp(4);
 			} 
-			else if (frame instanceof DpSheetFrame){
+			else if (frame instanceof AccountSheetFrame){
 				state.setActiveApp(5);
 			}
-			else if (frame instanceof BudgetDetailFrame){
+			else if (frame instanceof DetailSheetFrame){
 				state.setActiveApp(6);
 			}
 			statusBar.rebuildMenus();
@@ -310,7 +310,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			setTitle(("Shortcuts for " + BudgetAppState.getInstance().getStatusText()));
 
 			shortcutManager = BudgetAppState.getInstance().getStatusBar().documentManager.getReport();
-			shortcutMap = shortcutManager.getShortcutMap();
+			shortcutMap = shortcutManager.getShortcuts();
 			initRows();
 			
 			if (!shortcutMap.isEmpty()){
@@ -447,7 +447,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 					}
 				}
 				if (modified) {
-					shortcutManager.setShortcutMap(shortcutMap);
+					shortcutManager.setShortcuts(shortcutMap);
 					rebuildMenu(createShortcutMenu, shortcutMap);
 					shortcutManager.setModified(true);
 				}
@@ -494,7 +494,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 					pickOne = 1;
 				}
 			}
-			SelectionRange[] sel = table.getSelectedRows();
+			CellRange2[] sel = table.getSelectedRows();
 			// Reads `sel[0]`, so the table must report at least one selection range.
 			if (table != null && (sel[0].getSelectionType() == 1 || sel[0].getSelectionType() == 4)){
 				pickOne = 0;
@@ -577,7 +577,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 					labelText = line.getLocation().getName();
 				}
 				shortcutTable.setCellCheck(row, 5, labelText, true);
-				SetLineItemXml aSet = null;
+				SetLineItemData aSet = null;
 				labelText = "";
 				if (line.getSet() != null){
 					aSet = line.getSet();
@@ -701,7 +701,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		}
 
 		@Override
-		public boolean onRowDelete(int row){
+		public boolean accept(int row){
 			try{
 				boolean verifyChoice = false;
 				int numRows = row;
@@ -1354,15 +1354,15 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		public DetailLine getRetrievedDetail(){
 			DetailLine line = null;
 			if (BudgetUtil.isMode6()){
-				BudgetDetailFrame detailFrame = null;
+				DetailSheetFrame detailFrame = null;
 				JInternalFrame allFrames[] = BudgetAppState.getInstance().getSecondDesktopPane().getAllFrames();				
 				for (int count = 0; count < allFrames.length; count++) {
-					if (allFrames[count] instanceof BudgetDetailFrame) {
-						detailFrame = (BudgetDetailFrame)allFrames[count];
+					if (allFrames[count] instanceof DetailSheetFrame) {
+						detailFrame = (DetailSheetFrame)allFrames[count];
 					}
 				}
-				SelectionRange [] rs = detailFrame.getSheet().getSelectedRows();
-				SelectionRange r0 = rs[0];
+				CellRange2 [] rs = detailFrame.getSheet().getSelectedRows();
+				CellRange2 r0 = rs[0];
 				if ((rs.length > 1) || (r0.getClampedStartColumn() != r0.getClampedEndColumn())) {
 					logger.warn("Only one detail line at a time can be retrieved.");
 					JOptionPane.showMessageDialog(ShortcutDialog.this, "Only one detail line at a time can be retrieved.", "Warning", JOptionPane.WARNING_MESSAGE);
@@ -1546,18 +1546,18 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		private JScrollPane locationScroll;
 		private JScrollPane setScroll;
 		private JScrollPane currencyScroll;
-		private ColumnLabel fringeLabel;
-		private ColumnLabel groupLabel;
-		private ColumnLabel locationLabel;
-		private ColumnLabel setLabel;
-		private ColumnLabel currencyLabel;
+		private TextLabel fringeLabel;
+		private TextLabel groupLabel;
+		private TextLabel locationLabel;
+		private TextLabel setLabel;
+		private TextLabel currencyLabel;
 		private final int cellWidth = 30;
 		private final int visibleRowCount = 4;
 
 		public SettingsPanel(){
 			logger.debug("SettingsPanel is initialized.");
 
-			fringeLabel = new ColumnLabel("Fringe : ");
+			fringeLabel = new TextLabel("Fringe : ");
 			fringeLabel.setForeground(Color.black);
 			fringeList = new JList();
 			// Fringes and groups allow several selections. Location, set and currency allow one.
@@ -1567,7 +1567,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			fringeList.setFixedCellWidth(150);
 			fringeList.setVisibleRowCount(visibleRowCount);
 
-			groupLabel = new ColumnLabel("Group : ");
+			groupLabel = new TextLabel("Group : ");
 			groupLabel.setForeground(Color.black);
 			groupList = new JList();
 			groupList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -1575,7 +1575,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			groupList.setFixedCellWidth(150);
 			groupList.setVisibleRowCount(visibleRowCount);
 
-			locationLabel = new ColumnLabel("Location : ");
+			locationLabel = new TextLabel("Location : ");
 			locationLabel.setForeground(Color.black);
 			locationList = new JList();
 			locationList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -1583,7 +1583,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			locationList.setFixedCellWidth(cellWidth);
 			locationList.setVisibleRowCount(visibleRowCount);
 
-			setLabel = new ColumnLabel("Set :      ");
+			setLabel = new TextLabel("Set :      ");
 			setLabel.setForeground(Color.black);
 			setList = new JList();
 			setList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -1591,7 +1591,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			setList.setFixedCellWidth(cellWidth);
 			setList.setVisibleRowCount(visibleRowCount);
 
-			currencyLabel = new ColumnLabel("Currency : ");
+			currencyLabel = new TextLabel("Currency : ");
 			currencyLabel.setForeground(Color.black);
 			currencyList = new JList();
 			currencyList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -1660,7 +1660,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	private final void populateSettingsLists(){
 		fringeNames = new Vector();
 		Object reportObject = null;
-		SparseObjectArray fringes = shortcutManager.getFringeObjects();
+		SparseObjectArray fringes = shortcutManager.getFringes();
 		fringeObjects = new Object[fringes.count()];
 		if (fringes != null){
 			int fringeObjectCount = 0;
@@ -1670,7 +1670,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			for (int i = 0; i < fringes.capacity(); i++){
 				reportObject = fringes.get(i);
 				if (reportObject != null){		
-					FringeEntry fringe = (FringeEntry)reportObject;
+					Fringe fringe = (Fringe)reportObject;
 					fringeNames.add(fringe.getName());
 					// Guards the array, which is sized by `count()`, against more occupied slots
 					// than `count()` reports. Such extra names still reach the list but get no
@@ -1686,7 +1686,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 
 		groupNames = new Vector();
 		reportObject = null;
-		SparseObjectArray groups = shortcutManager.getGroupObjects();
+		SparseObjectArray groups = shortcutManager.getGroups();
 		
 		groupObjects = new Object[groups.count()];
 		if (groups != null){
@@ -1707,18 +1707,18 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 
 		// Each name is placed at its own sequence number. Sequence numbers must therefore be
 		// unique and lie in 0..size-1, or the array index fails or an entry stays null.
-		locationNames = new Object[shortcutManager.getLocationMap().size()];
-		for (LocationLineItemXml location: (Collection<LocationLineItemXml>) shortcutManager.getLocationMap().values()){
+		locationNames = new Object[shortcutManager.getLocations().size()];
+		for (LocationLineItemXml location: (Collection<LocationLineItemXml>) shortcutManager.getLocations().values()){
 			locationNames[(location.getSeqNo())] = location.getName();
 		}
 		settingsPanel.locationList.setListData(locationNames);
-		setNames = new Object[shortcutManager.getSetMap().size()];
-		for (SetLineItemXml aSet: (Collection<SetLineItemXml>) shortcutManager.getSetMap().values()){
+		setNames = new Object[shortcutManager.getSets().size()];
+		for (SetLineItemData aSet: (Collection<SetLineItemData>) shortcutManager.getSets().values()){
 			setNames[(aSet.getSeqNo())] = aSet.getName();
 		}
 		settingsPanel.setList.setListData(setNames);
-		currencyNames = new Object[shortcutManager.getCurrencyMap().size()];
-		for (CurrencyFormat currency: shortcutManager.getCurrencyMap().values()){
+		currencyNames = new Object[shortcutManager.getCurrencies().size()];
+		for (CurrencyFormat currency: shortcutManager.getCurrencies().values()){
 			currencyNames[(currency.getSeqNo())] = currency.getName();
 		}
 		settingsPanel.currencyList.setListData(currencyNames);
@@ -1770,15 +1770,15 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	private final void selectFringes(ShortcutLineItemData slid){
 		BitSet fringeSettings = slid.getFringeSettings();
 		if (fringeSettings != null){
-			SparseObjectArray fringes = shortcutManager.getFringeObjects();
-			FringeEntry fringe = null;
+			SparseObjectArray fringes = shortcutManager.getFringes();
+			Fringe fringe = null;
 			String name = null;
 			int num = 0;
 			ArrayList fringeList = new ArrayList();
 			if (fringes != null){
 				for (int i = 0; i < fringeSettings.length(); i++){
 					if (fringeSettings.get(i)) {
-						fringe = (FringeEntry)fringes.get(i);
+						fringe = (Fringe)fringes.get(i);
 						if (fringe != null){
 							name = fringe.getName();
 							if (name != null){
@@ -1809,7 +1809,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	private final void selectGroups(ShortcutLineItemData slid){
 		BitSet groupSettings = slid.getGroupSettings();
 		if (groupSettings != null){
-			SparseObjectArray groups = shortcutManager.getGroupObjects();
+			SparseObjectArray groups = shortcutManager.getGroups();
 			Account2 group = null;
 			String name = null;
 			int num = 0;
@@ -1862,7 +1862,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 
 	private final void selectSets(ShortcutLineItemData slid){
 		try{
-			SetLineItemXml aSet = slid.getSet();
+			SetLineItemData aSet = slid.getSet();
 			if (aSet != null){
 				if (aSet.getName() != null){
 					settingsPanel.setList.setSelectedValue(aSet.getName(), true);
@@ -1935,7 +1935,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	 * position.
 	 */
 	private final void updateFringes(int row, ShortcutLineItemData slid){
-		if (shortcutManager.getFringeObjects() != null){
+		if (shortcutManager.getFringes() != null){
 			int indices [] = settingsPanel.fringeList.getSelectedIndices();
 			BitSet fringeSettings = slid.getFringeSettings();
 			if (fringeSettings == null) {
@@ -1944,12 +1944,12 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			else {
 				fringeSettings.and(new BitSet());
 			}
-			FringeEntry fringe = null;
+			Fringe fringe = null;
 			for (int j = 0; j < indices.length; j++){
 				// Requires `fringeObjects` to be filled by `populateSettingsLists`.
 				// `setSettingsVisible(false)` nulls it, and the show paths repopulate before the
 				// Accept button is enabled.
-				fringe = (FringeEntry)fringeObjects[(indices[j])];
+				fringe = (Fringe)fringeObjects[(indices[j])];
 				if (fringe != null) {
 					fringeSettings.set(fringe.getIndex());
 				}
@@ -1961,7 +1961,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	}
 
 	private final void updateGroups(int row, ShortcutLineItemData slid){
-		if (shortcutManager.getGroupObjects() != null){
+		if (shortcutManager.getGroups() != null){
 			int indices [] = settingsPanel.groupList.getSelectedIndices();
 			BitSet groupSettings = slid.getGroupSettings();
 			if (groupSettings == null) {
@@ -1984,7 +1984,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	}
 
 	private final void updateLocations(int row, ShortcutLineItemData slid){
-		HashMap locations = shortcutManager.getLocationMap();
+		HashMap locations = shortcutManager.getLocations();
 		if (locations != null){
 			LocationLineItemXml loc = null;
 			String name = (String)settingsPanel.locationList.getSelectedValue();
@@ -2000,12 +2000,12 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 
 	private final void updateSets(int row, ShortcutLineItemData slid){
 		try{
-			HashMap sets = shortcutManager.getSetMap();
+			HashMap sets = shortcutManager.getSets();
 			if (sets != null){
-				SetLineItemXml newSet = null;
+				SetLineItemData newSet = null;
 				String setName = (String)settingsPanel.setList.getSelectedValue();
 				if (setName != null){
-					newSet = (SetLineItemXml)sets.get(setName.toUpperCase());
+					newSet = (SetLineItemData)sets.get(setName.toUpperCase());
 				}			
 				shortcutTable.setCellCheck(row, 6, setName, true);
 				slid.setSet(newSet);
@@ -2016,7 +2016,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	}
 
 	private final void updateCurrencies(int row, ShortcutLineItemData slid){
-		HashMap currencies = shortcutManager.getCurrencyMap();
+		HashMap currencies = shortcutManager.getCurrencies();
 		if (currencies != null){
 			CurrencyFormat cur = null;
 			String name = (String)settingsPanel.currencyList.getSelectedValue();
@@ -2035,12 +2035,12 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	 */
 	private final String describeFringes(BitSet fringeSettings){
 		String name = null;
-		FringeEntry fringe = null;
+		Fringe fringe = null;
 		String label = "";
 		StringBuffer sb = new StringBuffer();
 		int num = 0;
 		
-		SparseObjectArray fringes = shortcutManager.getFringeObjects();
+		SparseObjectArray fringes = shortcutManager.getFringes();
 		if (fringeSettings != null && fringes != null){
 			for (int j = 0; j < fringeSettings.length(); j++){
 				boolean isOn = false;
@@ -2052,7 +2052,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				}
 	
 				if (isOn) {
-					fringe = (FringeEntry)fringes.get(j);
+					fringe = (Fringe)fringes.get(j);
 					if (fringe != null){
 						name = fringe.getIdentifier();
 						if (name == null || name.equals("")){
@@ -2085,7 +2085,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		String label = "";
 		StringBuffer sb = new StringBuffer();
 		int num = 0;		
-		SparseObjectArray groups = shortcutManager.getGroupObjects();
+		SparseObjectArray groups = shortcutManager.getGroups();
 		if (groupSettings != null && groups != null){
 			for (int j = 0; j < groupSettings.length(); j++){
 				boolean isOn = false;
@@ -2272,7 +2272,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		}
 	}
 
-	public static LogRegistry.LoggerWrapper getLogger(){
+	public static LoggerManager.LoggerWrapper getLogger(){
 		return logger;
 	}
 

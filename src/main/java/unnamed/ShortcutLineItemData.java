@@ -30,7 +30,7 @@ class ShortcutLineItemData extends LineItemData implements Serializable {
    private BitSet groupSettings;
    private LocationLineItemXml location;
    private CurrencyFormat currency;
-   private BudgetSet set;
+   private SetLineItemData set;
 
    public ShortcutLineItemData() {}
 
@@ -245,7 +245,7 @@ class ShortcutLineItemData extends LineItemData implements Serializable {
               break;
            case 14:
               if (!NullValueReporter.isNull(value)) {
-                 set = (BudgetSet)report.getSets().get(value);
+                 set = (SetLineItemData)report.getSets().get(value);
               } else {
                  NullValueReporter.recordNull(fieldIndex,
                     "Set",
@@ -357,11 +357,11 @@ class ShortcutLineItemData extends LineItemData implements Serializable {
       } catch (ShortcutDataException x) {}
    }
 
-   public BudgetSet getSet() {
+   public SetLineItemData getSet() {
       return set;
    }
 
-   public void setSet(BudgetSet set) {
+   public void setSet(SetLineItemData set) {
       try {
          this.set = set;
       } catch (ShortcutDataException x) {}

@@ -41,7 +41,7 @@ public class ShortcutManager {
     }
 //----------------------------------------------------------------------------------------------------------------------
 
-    public static void useCheckPresenter(ReportTable table) {
+    public static void useCheckPresenter(SheetTableLens table) {
         try {
             CheckBoxPresenter presenter = new CheckBoxPresenter(null);
             for (int columnIndex = 0; columnIndex < table.getColCount(); columnIndex++) {

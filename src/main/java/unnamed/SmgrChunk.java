@@ -140,7 +140,7 @@ public class SmgrChunk
             {
                 if (activeGroups.get(i))
                 {
-                    Adjustment obj = (Adjustment) objects.get(i);
+                    Account2 obj = (Account2) objects.get(i);
                     if (obj != null)
                     {
                         list.add(obj.getBitNo());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.SpreadsheetPanel.GridTable;
 import java.awt.Color;
 import java.awt.Font;
 import java.util.ArrayList;
@@ -1331,14 +1332,14 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
           }
         }
 
-        public final CellAttribute getAttribute() {
+        public final CellValueFormatter getAttribute() {
           if (contents != null && contents.comment != null && contents.comment.getAttribute() != null) {
             return contents.comment.getAttribute();
           }
           return getSheet().getAttribute(row, col);
         }
 
-        public final void setAttribute(CellAttribute attribute) {
+        public final void setAttribute(CellValueFormatter attribute) {
           if (contents == null) {
             if (attribute == null) {
               return;

@@ -566,7 +566,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable {
 					if (SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 4 || 
 									SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 5 ||
 									SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 6) {
-						BudgetProjectGUI statusBar = BudgetAppState.getInstance().getStatusBar();
+						BudgetMenuBar statusBar = BudgetAppState.getInstance().getStatusBar();
 						if (statusBar.documentManager.getCurrentCategory() != null) {
 							CategoryBudget current = statusBar.documentManager.getCurrentCategory().getCategoryData();
 							if (current != null) {

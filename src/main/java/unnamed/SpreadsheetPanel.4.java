@@ -530,18 +530,18 @@ public final class SpreadsheetPanel extends JPanel implements Serializable {
         private void refreshColors() {
             // The view-only flag is brought up to date first, because the test below reads it.
             updateHighlightFlag();
-            BudgetCache cache = AppContext.getInstance().getStatusBar().getNavigationState().getCache();
+            BudgetCache cache = BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache();
             if (AppModel.isViewOnly() || cache.getMode() == -3 || cache.getMode() == -5) {
                 applyHighlights();
                 // The cache mode is reset from the current view mode after highlighting.
-                cache.setMode(AppContext.getInstance().getStatusBar().getNavigationState().getCache().getViewMode());
+                cache.setMode(BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getViewMode());
             }
-            AppContext.getInstance().getStatusBar().refresh();
+            BudgetAppState.getInstance().getStatusBar().refresh();
         }
 
         private void updateHighlightFlag() {
             try {
-                if (AppContext.getInstance().getStatusBar().getNavigationState().getCache().getViewMode() != -3 && AppContext.getInstance().getStatusBar().getNavigationState().getCache().getViewMode() != -5) {
+                if (BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getViewMode() != -3 && BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getViewMode() != -5) {
                     AppModel.setViewOnly(false);
                 } else {
                     AppModel.setViewOnly(true);
@@ -559,7 +559,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable {
 
                 // The two colours swap roles depending on the view mode. The colour being looked
                 // for in one mode is the colour written in the other.
-                if (AppContext.getInstance().getStatusBar().getNavigationState().getCache().getViewMode() != -3 && AppContext.getInstance().getStatusBar().getNavigationState().getCache().getViewMode() != -5) {
+                if (BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getViewMode() != -3 && BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getViewMode() != -5) {
                     searchBg = Color.white;
                     highlightBg = Colors.highlightColor;
                 } else {
@@ -570,14 +570,14 @@ public final class SpreadsheetPanel extends JPanel implements Serializable {
                 Color color;
                 if (SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 4 || SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 5 || SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 6) {
                     // Budget analysis display modes with internal frame iteration
-                    BaseInternalFrame frame = null;
-                    JDesktopPane desktop = AppContext.getInstance().getSecondDesktopPane();
+                    BudgetSheetFrame frame = null;
+                    JDesktopPane desktop = BudgetAppState.getInstance().getSecondDesktopPane();
                     if (desktop != null) {
                         JInternalFrame[] frames = desktop.getAllFrames();
                         if (frames != null) {
                             for (int i = 0; i < frames.length; i++) {
-                                if (frames[i] instanceof BaseInternalFrame) {
-                                    frame = (BaseInternalFrame) frames[i];
+                                if (frames[i] instanceof BudgetSheetFrame) {
+                                    frame = (BudgetSheetFrame) frames[i];
                                     // captureTemplate and applyTemplate bracket the highlighting
                                     // of each frame's rows. Their order must be kept.
                                     frame.captureTemplate();

@@ -320,7 +320,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable {
 				this.getActionMap().put("EDIT_FIND_NEXT", new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
 						try {
-							AppContext.getInstance().getStatusBar().findBar.findNextButton.doClick();
+							BudgetAppState.getInstance().getStatusBar().findBar.findNextButton.doClick();
 						} catch (ExpressionAbortException ignored) {
 						}
 
@@ -354,7 +354,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable {
 				this.getActionMap().put("f10", new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
 						try {
-							AppContext.getInstance().getStatusBar().getFirstPanel().nextButton.doClick();
+							BudgetAppState.getInstance().getStatusBar().getFirstPanel().nextButton.doClick();
 						} catch (ExpressionAbortException ignored) {
 						}
 
@@ -372,7 +372,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable {
 				this.getActionMap().put("f9", new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
 						try {
-							AppContext.getInstance().getStatusBar().getFirstPanel().previousButton.doClick();
+							BudgetAppState.getInstance().getStatusBar().getFirstPanel().previousButton.doClick();
 						} catch (ExpressionAbortException ignored) {
 						}
 
@@ -427,7 +427,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable {
 			this.getActionMap().put("GOTO_UP_FROM_SELECTION_2", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
 					try {
-						AppContext.getInstance().getStatusBar().getFirstPanel().getUpButton().doClick();
+						BudgetAppState.getInstance().getStatusBar().getFirstPanel().getUpButton().doClick();
 					} catch (ExpressionAbortException ignored) {
 					}
 
@@ -579,7 +579,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable {
 				this.getActionMap().put("unhide4th", new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
 						try {
-							AppContext.getInstance().getStatusBar().getLevelBar().level4Button.doClick();
+							BudgetAppState.getInstance().getStatusBar().getLevelBar().level4Button.doClick();
 						} catch (ExpressionAbortException ignored) {
 						}
 
@@ -592,12 +592,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable {
 			this.getActionMap().put("globalDisplay", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
 					// Toggle the global display, through the open document if there is one
-					boolean globalDisplay = AppContext.getInstance().getStatusBar().workspace.getDocument().getSettings().getDisplayOptions().isGlobalDisplay();
+					boolean globalDisplay = BudgetAppState.getInstance().getStatusBar().workspace.getDocument().getSettings().getDisplayOptions().isGlobalDisplay();
 					// Mode 1 shows and mode 0 hides. The mode is always the opposite of the
 					// current flag, and the same value goes to the first panel afterwards. With no
 					// document open, the settings flag is flipped directly.
 					int mode = 1;
-					ActiveEditor document = AppContext.getInstance().getCurrentDocument();
+					CommandDispatcher document = BudgetAppState.getInstance().getCurrentDocument();
 					if (globalDisplay) {
 						mode = 0;
 					}
@@ -607,10 +607,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable {
 					} else if (document != null && mode == 0) {
 						document.hideGlobalDisplay();
 					} else {
-						AppContext.getInstance().getStatusBar().workspace.getDocument().getSettings().getDisplayOptions().setGlobalDisplay(!globalDisplay);
+						BudgetAppState.getInstance().getStatusBar().workspace.getDocument().getSettings().getDisplayOptions().setGlobalDisplay(!globalDisplay);
 					}
 
-					AppContext.getInstance().getFirstPanel().setDisplayMode(mode);
+					BudgetAppState.getInstance().getFirstPanel().setDisplayMode(mode);
 					SpreadsheetPanel.this.updateUI();
 				}
 			});

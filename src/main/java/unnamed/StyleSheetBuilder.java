@@ -9,7 +9,7 @@ import inetsoft.report.StyleSheet;
 public class StyleSheetBuilder implements SheetSource {
 
     @Override
-    public StyleSheet createStyleSheet() {
+    public StyleSheet getSheet() {
         try {
             StyleSheet style1 = new StyleSheet();
             ReportHeaderFooter.setupHeaderFooterFont(style1, context.getSettings(), 0);

@@ -162,7 +162,7 @@ public class SubgroupListChunk
         //write each object into the mmb stream
         for (int i = 0; i < objects.capacity(); i++)
         {
-            Adjustment obj = (Adjustment) objects.get(i);
+            Account2 obj = (Account2) objects.get(i);
             if (obj != null)
             {
                 if (objectsWritten >= objectsTotal) continue;
@@ -182,7 +182,7 @@ public class SubgroupListChunk
         long max = 0;
         for (int i = 0; i < objects.capacity(); i++)
         {
-            Adjustment obj = (Adjustment) objects.get(i);
+            Account2 obj = (Account2) objects.get(i);
             if (obj != null)
                 if (max < obj.getBitNo())
                     max = obj.getBitNo();

@@ -61,7 +61,7 @@ public class SubgroupRecord {
 
     }
     
-    public void write(BudgetFile file, Adjustment adj) throws IOException {
+    public void write(BudgetFile file, Account2 adj) throws IOException {
     
     	BlockHeader chunk = new BlockHeader(file);
     	chunk.set(0, 402, 1);

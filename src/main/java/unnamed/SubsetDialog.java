@@ -218,18 +218,18 @@ public class SubsetDialog extends JDialog
       // here, and the catch below reports it.
       sheetName = sheetName.substring(0, sheetName.lastIndexOf('.'));
 
-      BudgetInternalFrame subsetFrame = BudgetAppState.getInstance().getStatusBar().getFrameFactory().createFrame(new File("None"), false, true, sheetName);
+      BudgetInternalFrame subsetFrame = BudgetAppState.getInstance().getStatusBar().getFileMenu().openFile(new File("None"), false, true, sheetName);
       Report subsetBudget = subsetFrame.getBudget();
       Report templateBudget = templateFrame.getBudget();
 
       if (templateBudget != null)
       {
-        subsetBudget.setSets(templateBudget.copySets(templateBudget.getSets()));
+        subsetBudget.setSets(templateBudget.copyItems(templateBudget.getSets()));
         subsetBudget.setCurrencies(templateBudget.copyItems(templateBudget.getCurrencies()));
-        subsetBudget.setLocations(templateBudget.copyLocations(templateBudget.getLocations()));
-        subsetBudget.setGroups(templateBudget.copyGroups(templateBudget.getGroups()));
+        subsetBudget.setLocations(templateBudget.copyItems(templateBudget.getLocations()));
+        subsetBudget.setGroups(templateBudget.copyItems(templateBudget.getGroups()));
         subsetBudget.setLineItems(templateBudget.copyItems(templateBudget.getLineItems()));
-        subsetBudget.setCharges(templateBudget.copyCharges(templateBudget.getCharges()));
+        subsetBudget.setCharges(templateBudget.copyItems(templateBudget.getCharges()));
 
         // The view state is emptied before the cloned groups and defined names are added. The find
         // panel is refreshed only after both are in.
@@ -237,7 +237,7 @@ public class SubsetDialog extends JDialog
         HashMap groups = cloneMap(templateBudget.getGroupDataMap());
         // Defined names copied from the template are repointed from the template's group keys to
         // the keys of the same-named cloned groups.
-        HashMap names = remapKeys(templateBudget.copyDefinedNames(templateBudget.getDefinedNames()), templateBudget.getGroupDataMap(), groups);
+        HashMap names = remapKeys(templateBudget.copyItems(templateBudget.getDefinedNames()), templateBudget.getGroupDataMap(), groups);
 
         Iterator itr = groups.values().iterator();
         while (itr.hasNext())
@@ -254,7 +254,7 @@ public class SubsetDialog extends JDialog
         subsetFrame.getFindPanel().refresh(subsetFrame.getViewState(), null, 4, 1);
 
         subsetBudget.setSubtotals(templateBudget.copySubtotals(templateBudget.getSubtotals()));
-        subsetBudget.setUnits(templateBudget.copyUnits(templateBudget.getUnits()));
+        subsetBudget.setUnits(templateBudget.copyItems(templateBudget.getUnits()));
         subsetBudget.setAggregates(templateBudget.copyAggregates(templateBudget.getAggregates()));
 
         subsetBudget.setPageSettings((ReportPageSettings)templateBudget.getPageSettings().clone());
@@ -262,9 +262,9 @@ public class SubsetDialog extends JDialog
         subsetBudget.setSettings((BudgetSettings)templateBudget.getSettings().clone());
         subsetBudget.setRecord((BudgetRecord)templateBudget.getRecord().clone());
 
-        subsetBudget.setFringeBits((BitSet)templateBudget.getFringeBits().clone());
+        subsetBudget.setFringeIds((BitSet)templateBudget.getFringeIds().clone());
         subsetBudget.setMarkedBits((BitSet)templateBudget.getMarkedBits().clone());
-        subsetBudget.setSelectedBits((BitSet)templateBudget.getSelectedBits().clone());
+        subsetBudget.setAccountIds((BitSet)templateBudget.getAccountIds().clone());
 
         subsetBudget.setViews(templateBudget.copyItems(templateBudget.getViews()));
         subsetBudget.setCategories(templateBudget.copyItems(templateBudget.getCategories()));
@@ -316,25 +316,25 @@ public class SubsetDialog extends JDialog
       String sheetName = templateFrame.getTitle();
       sheetName = sheetName.substring(0, sheetName.lastIndexOf('.'));
       log.info("createTemplate method called");
-      BudgetInternalFrame subsetFrame = BudgetAppState.getInstance().getStatusBar().getFrameFactory().createFrame(new File("None"), true, false, sheetName);
+      BudgetInternalFrame subsetFrame = BudgetAppState.getInstance().getStatusBar().getFileMenu().openFile(new File("None"), true, false, sheetName);
       Report subsetBudget = subsetFrame.getBudget();
       Report templateBudget = templateFrame.getBudget();
 
       if (templateBudget != null)
       {
-        subsetBudget.setSets(templateBudget.copySets(templateBudget.getSets()));
+        subsetBudget.setSets(templateBudget.copyItems(templateBudget.getSets()));
         setItemValues(subsetBudget.getSets(), 0.0D);
         subsetBudget.setCurrencies(templateBudget.copyItems(templateBudget.getCurrencies()));
-        subsetBudget.setLocations(templateBudget.copyLocations(templateBudget.getLocations()));
+        subsetBudget.setLocations(templateBudget.copyItems(templateBudget.getLocations()));
         setItemValues(subsetBudget.getLocations(), 0.0D);
-        subsetBudget.setGroups(templateBudget.copyGroups(templateBudget.getGroups()));
+        subsetBudget.setGroups(templateBudget.copyItems(templateBudget.getGroups()));
         setListValues(subsetBudget.getGroups(), 0.0D);
         subsetBudget.setLineItems(templateBudget.copyItems(templateBudget.getLineItems()));
         setItemValues(subsetBudget.getLineItems(), 0.0D);
 
         subsetFrame.getViewState().clear();
         HashMap groups = cloneMap(templateBudget.getGroupDataMap());
-        HashMap names = remapKeys(templateBudget.copyDefinedNames(templateBudget.getDefinedNames()), templateBudget.getGroupDataMap(), groups);
+        HashMap names = remapKeys(templateBudget.copyItems(templateBudget.getDefinedNames()), templateBudget.getGroupDataMap(), groups);
 
         Iterator itr = groups.values().iterator();
         while (itr.hasNext())
@@ -351,7 +351,7 @@ public class SubsetDialog extends JDialog
         subsetFrame.getFindPanel().refresh(subsetFrame.getViewState(), null, 4, 1);
 
         subsetBudget.setSubtotals(templateBudget.copySubtotals(templateBudget.getSubtotals()));
-        subsetBudget.setUnits(templateBudget.copyUnits(templateBudget.getUnits()));
+        subsetBudget.setUnits(templateBudget.copyItems(templateBudget.getUnits()));
         subsetBudget.setAggregates(templateBudget.copyAggregates(templateBudget.getAggregates()));
 
         subsetBudget.setPageSettings((ReportPageSettings)templateBudget.getPageSettings().clone());
@@ -359,9 +359,9 @@ public class SubsetDialog extends JDialog
         subsetBudget.setSettings((BudgetSettings)templateBudget.getSettings().clone());
         subsetBudget.setRecord((BudgetRecord)templateBudget.getRecord().clone());
 
-        subsetBudget.setFringeBits((BitSet)templateBudget.getFringeBits().clone());
+        subsetBudget.setFringeIds((BitSet)templateBudget.getFringeIds().clone());
         subsetBudget.setMarkedBits((BitSet)templateBudget.getMarkedBits().clone());
-        subsetBudget.setSelectedBits((BitSet)templateBudget.getSelectedBits().clone());
+        subsetBudget.setAccountIds((BitSet)templateBudget.getAccountIds().clone());
 
         subsetBudget.getRecord().setSourceBudget(templateBudget.getBudgetName());
         subsetBudget.getRecord().setCreated(new Date());
@@ -371,7 +371,7 @@ public class SubsetDialog extends JDialog
 
         clearAmounts(subsetBudget.getCategories());
         clearRowData(subsetBudget);
-        subsetBudget.setCharges(templateBudget.copyCharges(templateBudget.getCharges()));
+        subsetBudget.setCharges(templateBudget.copyItems(templateBudget.getCharges()));
         resetLines(subsetBudget.getCharges(), 0.0D);
       }
 
@@ -716,7 +716,7 @@ public class SubsetDialog extends JDialog
       {
         if (this.sets[i] != null)
         {
-          this.sets[i] = ((BudgetSet)r.getSets().get(this.sets[i].getName().toUpperCase()));
+          this.sets[i] = ((SetLineItemData)r.getSets().get(this.sets[i].getName().toUpperCase()));
           setKeys[i] = this.sets[i].getName().toUpperCase();
         }
       }
@@ -810,7 +810,7 @@ public class SubsetDialog extends JDialog
     // not only the set ones.
     if (!this.options.getFringesBox().isSelected())
     {
-      BitSet fbs = r.getFringeBits();
+      BitSet fbs = r.getFringeIds();
       for (int i = 0; i < fbs.size(); i++)
       {
         if (fbs.get(i))
@@ -962,7 +962,7 @@ public class SubsetDialog extends JDialog
                   continue;
                 if (checkSet.equals(setKey))
                 {
-                  line.setSet((BudgetSet)this.sets[j]);
+                  line.setSet((SetLineItemData)this.sets[j]);
                 }
                 setMatch = true;
                 break;
@@ -1093,7 +1093,7 @@ public class SubsetDialog extends JDialog
    */
   private final void copyFourthLevel(BudgetInternalFrame templateFrame, BudgetInternalFrame subsetFrame)
   {
-    Enumeration names = templateFrame.getBudget().getFourthLevelNames().elements();
+    Enumeration names = templateFrame.getBudget().getListModel().elements();
 
     while (names.hasMoreElements())
     {
@@ -1760,7 +1760,7 @@ public class SubsetDialog extends JDialog
 
         // The name is recorded on the target only after the item has been read and the pipe
         // closed.
-        this.target.getBudget().getFourthLevelNames().addElement(this.itemName);
+        this.target.getBudget().getListModel().addElement(this.itemName);
       }
       catch (Exception e)
       {

@@ -19,9 +19,9 @@ public class SubtotalPopupMenu extends JPopupMenu {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					table.getSpreadsheet().getCellValue(column, 7);
-					// The selected frame is cast to BudgetDetailFrame, and column indexes its
+					// The selected frame is cast to DetailSheetFrame, and column indexes its
 					// detail lines.
-					DetailLine line = (DetailLine)((BudgetDetailFrame)BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame()).getDetailLines().get(column);
+					DetailLine line = (DetailLine)((DetailSheetFrame)BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame()).getDetailLines().get(column);
 					boolean visible = line.isAmountSubtotalShown();
 					if (!visible) {
 						line.setAmountSubtotalShown(true);

@@ -3,13 +3,13 @@ package unnamed;
 public class SubtractOperator extends Operator
 {
    @Override
-   public final int getPrecedence()
+   public final int precedence()
    {
       return 80;
    }
 
    @Override
-   public final int getArgumentCount()
+   public final int operandCount()
    {
       return 2;
    }
@@ -28,11 +28,11 @@ public class SubtractOperator extends Operator
       ValueBase a2 = FormulaParser.resolveOperand(sheetCell.getSheet(), subList.pop());
       if(a1 == null)
       {
-         a1 = AbstractValue.BLANK;
+         a1 = AbstractValue.EMPTY;
       }
       if(a2 == null)
       {
-         a2 = AbstractValue.BLANK;
+         a2 = AbstractValue.EMPTY;
       }
       if(a1.isError() || a2.isError())
       {

@@ -9,12 +9,12 @@ import java.io.IOException;
 public class SummaryRecord {
 
     public ChunkHeader entry;
-    public IndexedFile reader;
+    public BudgetFile reader;
 
     public StringBuffer xml = new StringBuffer();
 
 
-    public SummaryRecord(IndexedFile infile, ChunkHeader e) throws IOException {
+    public SummaryRecord(BudgetFile infile, ChunkHeader e) throws IOException {
         reader = infile;
         entry = e;
     }
@@ -55,10 +55,10 @@ public class SummaryRecord {
         return null;
     }
 
-    public ChunkMarker readHeader()    throws IOException{
+    public BlockHeader readHeader()    throws IOException{
 
         try {
-            ChunkMarker header = new ChunkMarker(reader);
+            BlockHeader header = new BlockHeader(reader);
             // Type 1005, version 1, length 0, set in memory only.
             header.set(0, 1005, 1);
 

@@ -8,14 +8,14 @@ import java.text.ParseException;
 
 /**  Builds the summary breakdown table.
  */
-public class SummarySheet implements SheetProvider
+public class SummarySheet implements SheetSource
 {
 	public SummarySheet()
 	{
 	}
 
 	@Override
-	public StyleSheet createSheet()
+	public StyleSheet getSheet()
 	{
 		try {
 			StyleSheet summarySheet = new StyleSheet();

@@ -11,7 +11,7 @@ public class SummarySheetBuilder implements SheetSource {
 	 * @return the summary sheet, or null if there is nothing to print.
 	 */
 	@Override
-	public StyleSheet build() {
+	public StyleSheet getSheet() {
             try{
 		StyleSheet sheet = new StyleSheet();
 		// An empty footer table gives null instead of a sheet.

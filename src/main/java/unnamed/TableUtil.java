@@ -519,8 +519,8 @@ public class TableUtil {
            if (aStatusBar.getDesktop().getSelectedFrame() instanceof BudgetInternalFrame) {
                BudgetInternalFrame aFrame = (BudgetInternalFrame)aStatusBar.getDesktop().getSelectedFrame();
       
-           	   if ((aFrame.getFrame() instanceof BudgetDetailFrame) 		||
-               	  (aFrame.getFrame() instanceof WorkSheetFrame)    ) {
+           	   if ((aFrame.getFrame() instanceof DetailSheetFrame) 		||
+               	  (aFrame.getFrame() instanceof SheetFrame)    ) {
                		BudgetSheetFrame aBudgetFrame = (BudgetSheetFrame)aFrame.getFrame();
                		aRootTable = aBudgetFrame.getSheet();
            	   }

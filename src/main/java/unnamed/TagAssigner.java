@@ -94,7 +94,7 @@ public class TagAssigner {
 				
 				if (tags.get(j)) {
 					
-					Adjustment adj = (Adjustment) store.getAdjustment(j);
+					Account2 adj = (Account2) store.getAccount(j);
 					item.setTagColor(adj.getColor());
 					break;
 				}
@@ -106,15 +106,15 @@ public class TagAssigner {
 	private final void collectTag(BitSet flags, String name) {
 		
 		try {
-			Adjustment adjust = store.findAdjustment(name.trim());
+			Account2 adjust = store.findAccount(name.trim());
 			
 			if (adjust == null) {
-				adjust = new Adjustment();
+				adjust = new Account2();
 				adjust.setName(name);
 				adjust.setActive(true);
-				adjust.setBitNo(store.getNextBitNo());
-				adjust.setSequence(store.getCount() + 1);
-				store.addAdjustment(adjust);
+				adjust.setBitNo(store.nextGroupId());
+				adjust.setSequence(store.getGroupCount() + 1);
+				store.addAccount(adjust);
 			}
 			
 			flags.set(adjust.getBitNo());

@@ -39,9 +39,9 @@ public class ToolsMenu extends JMenu
 	private DocumentFrame contractualDialog = null;
 	private DocumentFrame creditDialog = null;
 //	Formula Maker dialog
-	private FormulaMakerDialog formulaDialog = null;
+	private FormulaDialog formulaDialog = null;
 //	Logger
-    private static LoggerWrapper logger = null;
+    private static LoggerManager.LoggerWrapper logger = null;
 	/**
 	 * If the logger lookup throws, logger stays null.
 	 */
@@ -199,14 +199,14 @@ public class ToolsMenu extends JMenu
 	}
 
 	/**
-	 * The cast picks the FormulaMakerDialog overload of addDialog, so null goes to the formula
+	 * The cast picks the FormulaDialog overload of addDialog, so null goes to the formula
 	 * slot.
 	 */
 	public void clearFormulaDialog()
 	{
 		try
 		{
-			BudgetAppState.getInstance().getStatusBar().getDialogManager().addDialog((FormulaMakerDialog) null);
+			BudgetAppState.getInstance().getStatusBar().getDialogManager().addDialog((FormulaDialog) null);
 		}
 		catch (ToolsMenuException e)
 		{
@@ -312,14 +312,14 @@ public class ToolsMenu extends JMenu
 
 								if (formulaDialog == null)
 								{
-									FormulaMakerDialog newDialog = new FormulaMakerDialog
+									FormulaDialog newDialog = new FormulaDialog
 									(BudgetAppState.getInstance().getMainFrame(),
 										BudgetAppState
 											.getInstance()
 											.getStatusBar()
 											.getDocumentManager()
 											.getActiveDocument()
-											.getBudget()
+											.getBudgetName()
 									);
 
 									//	registering the dialog also stores it in formulaDialog
@@ -883,14 +883,14 @@ public class ToolsMenu extends JMenu
 			BudgetAppState.getInstance().getOpenWindows().add(creditDialog);
 	}
 
-	public void setFormulaDialog(FormulaMakerDialog formulaDialog) {
+	public void setFormulaDialog(FormulaDialog formulaDialog) {
 		this.formulaDialog = formulaDialog;
 		
 		if (this.formulaDialog != null)
 			BudgetAppState.getInstance().getOpenWindows().add(this.formulaDialog);
 	}
 
-	public FormulaMakerDialog getFormulaDialog()
+	public FormulaDialog getFormulaDialog()
 	{
 		return formulaDialog;
 	}
@@ -903,14 +903,14 @@ public class ToolsMenu extends JMenu
 		return applyGroupsItem;
 	}
 
-	public static LoggerWrapper getLogger() {
+	public static LoggerManager.LoggerWrapper getLogger() {
 		return logger;
 	}
 
 	/**
 	 * Static forms give outside code access to the private dialog fields.
 	 */
-	public static FormulaMakerDialog getFormulaDialog(ToolsMenu _this) {
+	public static FormulaDialog getFormulaDialog(ToolsMenu _this) {
 		return _this.formulaDialog;
 	}
 
@@ -929,8 +929,8 @@ public class ToolsMenu extends JMenu
 	 * Unlike the instance setFormulaDialog, this does not add the dialog to the open windows. It
 	 * returns the assigned value.
 	 */
-	public static FormulaMakerDialog setFormulaDialog(ToolsMenu _this,
-			FormulaMakerDialog formulaDialog) {
+	public static FormulaDialog setFormulaDialog(ToolsMenu _this,
+			FormulaDialog formulaDialog) {
 		try
 		{
 		return _this.formulaDialog = formulaDialog;

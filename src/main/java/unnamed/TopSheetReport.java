@@ -357,18 +357,18 @@ public class TopSheetReport extends ReportBase {
         for( int i = 0; i < lens.size(); ++i ) {
            rowBuilder.setRow( lens.get( i ) );
            for( ColumnKind kind : maxLengthColumns ) {
-              rowBuilder.apply( kind, ColumnAction.SET_MAX_LENGTH );
+              rowBuilder.apply( kind, Action.SET_MAX_LENGTH );
            }
         }
         
         for( int i = 0; i < lens.size(); ++i ) {
          rowBuilder.setRow( lens.get( i ) );
          for( ColumnKind kind : truncateColumns ) {
-            rowBuilder.apply( kind, ColumnAction.TRUNCATE );
+            rowBuilder.apply( kind, Action.TRUNCATE );
          }
         }
-        tableData = new Object[ lens.size() ][ columnHeaders.size() ];
-        lens.toArray( tableData );
+        cells = new Object[ lens.size() ][ columnHeaders.size() ];
+        lens.toArray( cells );
     }
     
     private final static ColumnKind[] truncateColumns = {

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Undo record of one topsheet row: its cache, category and optional charge record.
  */
-public class TopsheetEdit extends UndoableEdit {
+public class TopsheetEdit extends OffsetShiftEdit {
 
-    public BudgetCache sheet;
-    public Category row;
+    public Report sheet;
+    public BudgetCategory row;
     public BudgetGroup context;
 
-    public TopsheetEdit(BudgetCache sheet, SheetPanel sheetPanel, Category row, BudgetGroup context, int offset, int type) {
+    public TopsheetEdit(Report sheet, SpreadsheetPanel sheetPanel, BudgetCategory row, BudgetGroup context, int offset, int type) {
         super(sheetPanel, offset, type);
         this.sheet = sheet;
         this.row = row;

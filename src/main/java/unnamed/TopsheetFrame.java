@@ -14,7 +14,7 @@ import javax.swing.ListSelectionModel;
 /**
  * Internal frame showing a seven-column topsheet sheet, with cut and paste of category rows.
  */
-public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterface {
+public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterface {
 
     /**
      * Sheets for this frame are created with one row and this many columns.
@@ -37,7 +37,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
         this.setup(worksheetManager.getSheet(aref), aref, i);
     }
 
-    public TopsheetFrame(SheetPanel sheetPanel, String aref, int i) {
+    public TopsheetFrame(SpreadsheetPanel sheetPanel, String aref, int i) {
         super(aref, i);
         this.setup(sheetPanel, aref, i);
     }
@@ -57,7 +57,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
     /**
      * Builds the frame around sheetPanel: layout, listeners, key bindings, size, popups and tab.
      */
-    private void setup(SheetPanel sheetPanel, String arefx, int iny) {
+    private void setup(SpreadsheetPanel sheetPanel, String arefx, int iny) {
 
         // Lowered here and raised only as the last step, so all setup below runs under the lowered
         // depth.
@@ -65,7 +65,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
         this.frameType = iny;
         this.sheet = sheetPanel;
         this.tabTitle = arefx;
-        sheet.getTable().getColumnModel().addColumnModelListener(new BaseInternalFrame.ColumnModelListener());
+        sheet.getTable().getColumnModel().addColumnModelListener(new BudgetSheetFrame.ColumnModelListener());
         // The vertical scroll bar stays visible even when every row fits.
         sheet.getScrollPane().setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
         sheet.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -105,19 +105,19 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
 
         // The topsheet size is used while the settings are disabled, and the wsd size otherwise.
         if (!controller.getSettings().isEnabled()) {
-            dim = SkinPreferences.getInstance().getTopsheetSize();
+            dim = LayoutSettings.getInstance().getTopsheetSize();
         } else {
-            dim = SkinPreferences.getInstance().getWsdSize();
+            dim = LayoutSettings.getInstance().getWsdSize();
         }
         // With no stored size, 625x150 is used and saved as both sizes, and three display flags
         // are switched on.
         if (dim == null) {
             dim = new Dimension(625, 150);
-            SkinPreferences.getInstance().setShowGroupTot(true);
-            SkinPreferences.getInstance().setBidOn(true);
-            SkinPreferences.getInstance().setWsdOn(true);
-            SkinPreferences.getInstance().setWsdSize(dim);
-            SkinPreferences.getInstance().setTopsheetSize(dim);
+            LayoutSettings.getInstance().setShowGroupTot(true);
+            LayoutSettings.getInstance().setBidOn(true);
+            LayoutSettings.getInstance().setWsdOn(true);
+            LayoutSettings.getInstance().setWsdSize(dim);
+            LayoutSettings.getInstance().setTopsheetSize(dim);
         }
 
         this.setSize(dim);
@@ -127,7 +127,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
         // Taken after sizing and loading, so the saved bounds hold the final size.
         savedBounds = getBounds();
         this.getContentPane().add(sheet);
-        this.addInternalFrameListener(new BaseInternalFrame.FrameListener());
+        this.addInternalFrameListener(new BudgetSheetFrame.FrameListener());
 
         // insertTab restores widths from the preferences and saveColumnSettings then writes the
         // applied widths back.
@@ -142,16 +142,16 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
      */
     public void saveColumnSettings() {
         try {
-            SkinPreferences.setTopsheetValue(0, sheet.getColumnWidth(0));
-            SkinPreferences.setTopsheetValue(1, sheet.getColumnWidth(1));
-            SkinPreferences.setTopsheetValue(2, sheet.getColumnWidth(2));
-            SkinPreferences.setTopsheetValue(3, sheet.getColumnWidth(3));
+            LayoutSettings.setTopsheetValue(0, sheet.getColumnWidth(0));
+            LayoutSettings.setTopsheetValue(1, sheet.getColumnWidth(1));
+            LayoutSettings.setTopsheetValue(2, sheet.getColumnWidth(2));
+            LayoutSettings.setTopsheetValue(3, sheet.getColumnWidth(3));
             // Columns 4 and 5 go into each other's slot. applyColumnWidths reads them back crossed
             // the same way and applyColumnValues crosses their captions, so change all three
             // together.
-            SkinPreferences.setTopsheetValue(5, sheet.getColumnWidth(4));
-            SkinPreferences.setTopsheetValue(4, sheet.getColumnWidth(5));
-            SkinPreferences.setTopsheetValue(6, sheet.getColumnWidth(6));
+            LayoutSettings.setTopsheetValue(5, sheet.getColumnWidth(4));
+            LayoutSettings.setTopsheetValue(4, sheet.getColumnWidth(5));
+            LayoutSettings.setTopsheetValue(6, sheet.getColumnWidth(6));
             this.saveColumnLayout();
         } catch (SheetAccessException ex) {
             return;
@@ -168,7 +168,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
 
         this.restoreColumnSettings();
         // Row 3 is hidden or shown from isShowFringeTot.
-        sheet.setRowHidden(SkinPreferences.getInstance().isShowFringeTot(), 3);
+        sheet.setRowHidden(LayoutSettings.getInstance().isShowFringeTot(), 3);
 
         // The tab is inserted at index 0 only while the frame is not visible.
         if (!isVisible()) {
@@ -181,7 +181,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
      * Applies captions, hidden rows, range kinds, default row ranges and cell attributes to a
      * topsheet panel.
      */
-    public static void configureTable(SheetPanel sheetPanel) {
+    public static void configureTable(SpreadsheetPanel sheetPanel) {
 
         try {
             // The update guard is off while the layout is applied and is switched back on as the
@@ -189,7 +189,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
             sheetPanel.getUpdateGuard().setEnabled(false);
             TopsheetFrame.applyColumnFlags(sheetPanel);
             sheetPanel.setRangeKind(-1, 0, -1, 1, 2);
-            BaseInternalFrame.fillDefaultRowRange(sheetPanel, 3, 6);
+            BudgetSheetFrame.fillDefaultRowRange(sheetPanel, 3, 6);
             sheetPanel.setCellAttribute(-1, 0, 1);
             sheetPanel.setCellAttribute(-1, 1, 1);
             sheetPanel.getUpdateGuard().setEnabled(true);
@@ -207,13 +207,13 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
         try {
 
             worksheetManager.adjustUpdateDepth(false);
-            sheet.setTablePopupMenu(new BaseInternalFrame.EditPopupMenu());
-            BaseInternalFrame.RowPopupMenu columnPopupMenu = new BaseInternalFrame.RowPopupMenu(this);
+            sheet.setTablePopupMenu(new BudgetSheetFrame.EditPopupMenu());
+            BudgetSheetFrame.RowPopupMenu columnPopupMenu = new BudgetSheetFrame.RowPopupMenu(this);
             // Height items are hidden on the column menu.
             columnPopupMenu.setHeightItem.setVisible(false);
             columnPopupMenu.setDefaultHeightItem.setVisible(false);
             sheet.setColumnPopupMenu(columnPopupMenu);
-            BaseInternalFrame.SheetPopupMenu rowPopupMenu = new BaseInternalFrame.SheetPopupMenu(this);
+            BudgetSheetFrame.SheetPopupMenu rowPopupMenu = new BudgetSheetFrame.SheetPopupMenu(this);
             sheet.setRowPopupMenu(rowPopupMenu);
 
             sheet.getRowModel().addListener(this);
@@ -226,14 +226,14 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
     /**
      * Sets column captions and hides or shows rows 4 and 6 from isShowOrigVar.
      */
-    public static void applyColumnFlags(SheetPanel sheetPanel) {
+    public static void applyColumnFlags(SpreadsheetPanel sheetPanel) {
         try {
             sheetPanel.getUpdateGuard().setEnabled(false);
             TopsheetFrame.applyColumnValues(sheetPanel);
 
             // Rows 4 and 6 always share one state.
-            sheetPanel.setRowHidden(SkinPreferences.getInstance().isShowOrigVar(), 4);
-            sheetPanel.setRowHidden(SkinPreferences.getInstance().isShowOrigVar(), 6);
+            sheetPanel.setRowHidden(LayoutSettings.getInstance().isShowOrigVar(), 4);
+            sheetPanel.setRowHidden(LayoutSettings.getInstance().isShowOrigVar(), 6);
             sheetPanel.getUpdateGuard().setEnabled(true);
         } catch (SheetAccessException ex) {
             return;
@@ -252,16 +252,16 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
      * Applies the stored widths to the seven columns, reading slots 4 and 5 crossed to match
      * saveColumnSettings.
      */
-    public static void applyColumnWidths(SheetPanel sheetPanel) {
+    public static void applyColumnWidths(SpreadsheetPanel sheetPanel) {
         try {
-            sheetPanel.setColumnWidth(0, SkinPreferences.getTopsheetValue(0));
-            sheetPanel.setColumnWidth(1, SkinPreferences.getTopsheetValue(1));
-            sheetPanel.setColumnWidth(2, SkinPreferences.getTopsheetValue(2));
-            sheetPanel.setColumnWidth(3, SkinPreferences.getTopsheetValue(3));
+            sheetPanel.setColumnWidth(0, LayoutSettings.getTopsheetValue(0));
+            sheetPanel.setColumnWidth(1, LayoutSettings.getTopsheetValue(1));
+            sheetPanel.setColumnWidth(2, LayoutSettings.getTopsheetValue(2));
+            sheetPanel.setColumnWidth(3, LayoutSettings.getTopsheetValue(3));
             // Slot 4 goes to column 5 and slot 5 goes to column 4.
-            sheetPanel.setColumnWidth(5, SkinPreferences.getTopsheetValue(4));
-            sheetPanel.setColumnWidth(4, SkinPreferences.getTopsheetValue(5));
-            sheetPanel.setColumnWidth(6, SkinPreferences.getTopsheetValue(6));
+            sheetPanel.setColumnWidth(5, LayoutSettings.getTopsheetValue(4));
+            sheetPanel.setColumnWidth(4, LayoutSettings.getTopsheetValue(5));
+            sheetPanel.setColumnWidth(6, LayoutSettings.getTopsheetValue(6));
         } catch (SheetAccessException ex) {
             return;
         }
@@ -279,7 +279,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
     /**
      * Names the seven columns from caption set 0, entries 0 to 6.
      */
-    public static void applyColumnValues(SheetPanel sheetPanel) {
+    public static void applyColumnValues(SpreadsheetPanel sheetPanel) {
         try {
             ArrayList aFile = CaptionDialog.getCaptions(0);
 
@@ -301,14 +301,14 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
      * Relabels rows with codes 201 to 205 from captions 9 to 13 of set 0 and writes each label
      * into column 1.
      */
-    private final void updateRowLabels(SheetPanel sheetPanel) {
+    private final void updateRowLabels(SpreadsheetPanel sheetPanel) {
         ArrayList flagv = this.getRows();
 
-        Category row2;
+        BudgetCategory row2;
         // Walks upward from the last row and stops at the first row with code 1, so only rows
         // below it are relabelled. Null rows are skipped.
         for (int bar = flagv.size() - 1; bar >= 0; bar--) {
-            row2 = (Category) flagv.get(bar);
+            row2 = (BudgetCategory) flagv.get(bar);
             if (row2 != null) {
                 // Codes and captions: 203 uses 9, 204 uses 10, 205 uses 11, 202 uses 12 and 201
                 // uses 13.
@@ -345,11 +345,11 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
     /**
      * Hides or shows rows 4 and 6 from isShowOrigVar, then saves the column widths.
      */
-    public void adjustSums(SheetPanel sheetPanel) {
+    public void adjustSums(SpreadsheetPanel sheetPanel) {
 
         try {
 
-            boolean fix = SkinPreferences.getInstance().isShowOrigVar();
+            boolean fix = LayoutSettings.getInstance().isShowOrigVar();
             int tal = 0;
             int prevw = sheetPanel.getColumnWidth(COLUMN_1);
 
@@ -384,13 +384,13 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
 
             worksheetManager.adjustUpdateDepth(false);
 
-            BudgetCache copyRefFileRef = SelectionUtil.getCache();
-            BudgetCache curFileRef = controller.getNavigationState().getCurrentReport();
+            Report copyRefFileRef = SelectionUtil.getCache();
+            Report curFileRef = controller.getNavigationState().getCurrentReport();
             ArrayList paste = (ArrayList) SelectionUtil.getCopiedRows();
 
             // Only a non-empty clipboard whose first entry is a Category is pasted; the update
             // depth is restored before every early return.
-            if (paste == null || paste.size() == 0 || !(paste.get(0) instanceof Category)) {
+            if (paste == null || paste.size() == 0 || !(paste.get(0) instanceof BudgetCategory)) {
                 worksheetManager.adjustUpdateDepth(true);
                 return;
             }
@@ -411,24 +411,24 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
             worksheetManager.adjustUpdateDepth(false);
 
             // Row count before pasting; reloadRow starts from this index.
-            int beforeIdx = curFileRef.getRowList().size();
+            int beforeIdx = curFileRef.getCategories().size();
 
             for (int bar = 0; bar < paste.size(); bar++) {
                 // Code-3 rows point to an item by contract id, and that item is copied with the
                 // row.
-                if (((Category) paste.get(bar)).getCode() == 3) {
+                if (((BudgetCategory) paste.get(bar)).getCode() == 3) {
 
-                    int baseId = ((Category) paste.get(bar)).getContractId();
-                    BaseLine2 fndItem = (BaseLine2) copyRefFileRef.getItemById(baseId);
+                    int baseId = ((BudgetCategory) paste.get(bar)).getContractId();
+                    BudgetItem fndItem = (BudgetItem) copyRefFileRef.getItem(baseId);
                     // Equality in findMatchingItem is tried first, then the name.
-                    BaseLine2 curItem = this.findMatchingItem(curFileRef, fndItem);
+                    BudgetItem curItem = this.findMatchingItem(curFileRef, fndItem);
 
                     // A match that is a different object skips this row; only an unmatched item or
                     // the same object is pasted.
                     if (curItem != null && curItem != fndItem) {
                         continue;
                     }
-                    Category cat2 = (Category) ((Category) paste.get(bar)).clone();
+                    BudgetCategory cat2 = (BudgetCategory) ((BudgetCategory) paste.get(bar)).clone();
                     cat2.setId(curFileRef.getNextId());
                     // The target is the first selection start plus the row's clipboard offset, so
                     // skipped rows do not move later ones. For example, start 5 and offset 2 give
@@ -437,8 +437,8 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
 
                     // For a Budget item the cache chooses the insert index; other items go
                     // straight into the rows and the sheet.
-                    if (cat2.getCode() == 3 && copyRefFileRef.lookupItem(cat2.getContractId()) instanceof Budget) {
-                        newIdx = curFileRef.insertCategoryAt(newIdx, cat2);
+                    if (cat2.getCode() == 3 && copyRefFileRef.getItem(cat2.getContractId()) instanceof BudgetItem2) {
+                        newIdx = curFileRef.insertCategory(newIdx, cat2);
 
                     } else {
                         this.rows.add(newIdx, cat2);
@@ -446,20 +446,20 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
                     }
 
                     int newId = curFileRef.getNewIndex();
-                    BaseLine2 preBac = (BaseLine2) fndItem.clone();
+                    BudgetItem preBac = (BudgetItem) fndItem.clone();
                     preBac.setBitNo(newId);
 
                     // Across caches, the copied Budget's included lines and excluded fringes are
                     // cleared.
-                    if (preBac instanceof Budget && SelectionUtil.getCache() != curFileRef) {
-                        ((Budget) preBac).clearIncludedLines();
-                        ((Budget) preBac).setExcludedFringes(new BitSet());
+                    if (preBac instanceof BudgetItem2 && SelectionUtil.getCache() != curFileRef) {
+                        ((BudgetItem2) preBac).clearIncludedLines();
+                        ((BudgetItem2) preBac).setExcludedFringes(new BitSet());
                     }
 
                     // Excluded groups are kept only as a refreshed adjustment when the item
                     // matched in this cache; otherwise they are cleared.
                     if (curItem != null && fndItem.getExcludedGroups() != null) {
-                        Adjustment adt = BudgetRefresher.refreshLineItem(curFileRef, copyRefFileRef, fndItem.getExcludedGroups());
+                        Account2 adt = BudgetDataManager.refreshLineItem(curFileRef, copyRefFileRef, fndItem.getExcludedGroups());
                         preBac.addAdjustment(adt);
                     } else {
                         preBac.clearExcludedGroups();
@@ -482,7 +482,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
                     worksheetManager.adjustUpdateDepth(false);
                 } else {
 
-                    Category cat1 = (Category) ((Category) paste.get(bar)).clone();
+                    BudgetCategory cat1 = (BudgetCategory) ((BudgetCategory) paste.get(bar)).clone();
 
                     // A fresh id is given only when the clipboard has columns or the rows came
                     // from another cache; otherwise the copied id is kept.
@@ -492,12 +492,12 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
                     this.rows.add(bar + quoteCells[0].getStart().getRow(), cat1);
                     sheet.insertRows(bar + quoteCells[0].getStart().getRow(), 1);
 
-                    BudgetRefresher.refreshCategory(curFileRef, cat1);
-                    BudgetRefresher.applySettings(cat1, curFileRef.getLayout().getPageNumber());
+                    BudgetDataManager.refreshCategory(curFileRef, cat1);
+                    BudgetDataManager.applySettings(cat1, curFileRef.getLayout().getPageNumber());
 
                     // Assumes getSelectedRanges holds a Category at each clipboard offset.
-                    if (AppContext.getInstance().isEditing() && curFileRef == copyRefFileRef) {
-                        ArrayList datItems = ((Category) ((ArrayList) SelectionUtil.getSelectedRanges()).get(bar)).getLineItems();
+                    if (BudgetAppState.getInstance().isEditing() && curFileRef == copyRefFileRef) {
+                        ArrayList datItems = ((BudgetCategory) ((ArrayList) SelectionUtil.getSelectedRanges()).get(bar)).getLineItems();
 
                         for (int d = 0; d < datItems.size(); d++) {
 
@@ -505,8 +505,8 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
                                 continue;
                             }
 
-                            if (datItems.get(d) instanceof AccountRow) {
-                                ArrayList dets = ((AccountRow) datItems.get(d)).getDetails();
+                            if (datItems.get(d) instanceof Account) {
+                                ArrayList dets = ((Account) datItems.get(d)).getDetails();
                                 for (int x = 0; x < dets.size(); x++) {
                                     if (dets.get(x) instanceof LineItem) {
                                         LineItem linx = (LineItem) dets.get(x);
@@ -533,22 +533,22 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
             // A paste within one cache refreshes the sheet with the depth raised.
             if (copyRefFileRef == curFileRef) {
                 worksheetManager.adjustUpdateDepth(true);
-                BudgetRefresher.refreshSheet(worksheetManager, sheet);
+                BudgetDataManager.refreshSheet(worksheetManager, sheet);
                 worksheetManager.adjustUpdateDepth(false);
             }
-            BudgetRefresher.refreshBudget(curFileRef);
-            BudgetRefresher.refreshBookMap();
-            ProgressManager.recalculateAll();
+            BudgetDataManager.refreshBudget(curFileRef);
+            BudgetDataManager.refreshBookMap();
+            BudgetCalculator.recalculateAll();
 
             worksheetManager.adjustUpdateDepth(true);
             // Closing edit, paired with the argument-0 edit above.
             worksheetManager.addUndoableEdit(new TopsheetRecalcUndoEdit(curFileRef, 1));
 
-            if (AppContext.getInstance().getStatusBar().getPanels().getFirstListener() != null) {
-                AppContext.getInstance().getStatusBar().getPanels().getFirstListener().itemChanged(AppContext.getInstance().getStatusBar().registry.getSelection(), true);
+            if (BudgetAppState.getInstance().getStatusBar().getPanels().getFirstListener() != null) {
+                BudgetAppState.getInstance().getStatusBar().getPanels().getFirstListener().itemChanged(BudgetAppState.getInstance().getStatusBar().registry.getSelection(), true);
             }
-            if (AppContext.getInstance().getStatusBar().getPanels().getSecondListener() != null) {
-                AppContext.getInstance().getStatusBar().getPanels().getSecondListener().itemChanged(AppContext.getInstance().getStatusBar().registry.getSelection(), true);
+            if (BudgetAppState.getInstance().getStatusBar().getPanels().getSecondListener() != null) {
+                BudgetAppState.getInstance().getStatusBar().getPanels().getSecondListener().itemChanged(BudgetAppState.getInstance().getStatusBar().registry.getSelection(), true);
             }
         } catch (SheetAccessException ex) {
             return;
@@ -559,12 +559,12 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
      * Returns the first item equal to fndItem, or else the last one with the same name, or null.
      * Item names must be non-null.
      */
-    public final BaseLine2 findMatchingItem(BudgetCache fileRef, BaseLine2 fndItem) {
-        BaseLine2 curItem = null;
+    public final BudgetItem findMatchingItem(Report fileRef, BudgetItem fndItem) {
+        BudgetItem curItem = null;
         Enumeration itemSet = fileRef.getItemSet().elements();
 
         while (itemSet.hasMoreElements()) {
-            BaseLine2 item = (BaseLine2) itemSet.nextElement();
+            BudgetItem item = (BudgetItem) itemSet.nextElement();
 
             // Equality wins at once over an earlier name match.
             if (item.equals(fndItem)) {
@@ -582,7 +582,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
     /**
      * Applies the report's currency format to columns 4 to 6 of row r2.
      */
-    public static void applyCategoryFlags(Category row, SheetPanel sheetPanel, int r2) {
+    public static void applyCategoryFlags(BudgetCategory row, SpreadsheetPanel sheetPanel, int r2) {
         try {
             if (row == null) {
                 return;
@@ -594,7 +594,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
                 return;
             }
 
-            Copier mask = AppContext.getInstance().getStatusBar().getNavigationState().getCurrentReport().getLayout().getCurrency();
+            CurrencyFormat mask = BudgetAppState.getInstance().getStatusBar().getNavigationState().getCurrentReport().getLayout().getCurrency();
 
             // Not applied when there is no currency or in display mode 6. A null suffix becomes
             // "".
@@ -611,23 +611,23 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
      * selected row.
      */
     @Override
-    public void pasteItems(List<TransferItem> list, DataSource source) throws TransferException {
+    public void pasteItems(List<Expression> list, ProjectData source) throws DuplicateElementException {
         try {
             if (acceptsItems(list, source)) {
                 CellRange[] selection = getSelectedCells();
-                DataSource target = getDataSource();
+                ProjectData target = getDataSource();
                 new ArrayList<>();
-                int size = ((BudgetCache) target).getRowList().size();
+                int size = ((Report) target).getCategories().size();
                 List converted = new ArrayList<>();
-                for (TransferItem item : list) {
+                for (Expression item : list) {
                     converted.add(item.convert(source, target));
                 }
                 // The first selected range must exist.
                 int startRow = selection[0].getStart().getRow();
-                List inserted = BudgetRefresher.insertItems((BudgetCache) target, converted, startRow, new SourceContext(target), new BudgetContext((BudgetCache) target));
+                List inserted = BudgetDataManager.insertItems((Report) target, converted, startRow, new SourceContext(target), new BudgetContext((Report) target));
                 if (inserted != null) {
                     for (int i = 0; i < inserted.size(); i++) {
-                        ProgressManager.recalculate((Category) inserted.get(i), false, true);
+                        BudgetCalculator.recalculate((BudgetCategory) inserted.get(i), false, true);
                     }
                 }
                 assignSource(inserted, target);
@@ -643,8 +643,8 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
      * Sets the data source on every category in the list; the list must hold only Category
      * entries.
      */
-    private final void assignSource(List list, DataSource source) {
-        for (Category category : (List<Category>) list) {
+    private final void assignSource(List list, ProjectData source) {
+        for (BudgetCategory category : (List<BudgetCategory>) list) {
             category.setSource(source);
         }
     }
@@ -660,7 +660,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
             if (e.isRange()) {
 
                 for (int row = e.getFirstRow(); row <= e.getLastRow(); row++) {
-                    BudgetRefresher.refreshRow(BudgetRefresher.buildRow(controller.registry.getSelection(), 1, null, row), sheet, row);
+                    BudgetDataManager.refreshRow(BudgetDataManager.buildRow(controller.registry.getSelection(), 1, null, row), sheet, row);
                 }
             }
         }
@@ -673,7 +673,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
     /**
      * Any edit event saves the column widths.
      */
-    class RefreshListener implements EditListener {
+    class RefreshListener implements ChangeListener3 {
 
         @Override
         public void itemChanged(EditEvent event) {
@@ -689,15 +689,15 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
      * Forwards cell changes to the status bar panels and stores edited names and labels in the
      * row's category.
      */
-    class CellEditListener implements CellListener {
+    class CellEditListener implements CellChangeListener {
 
         /**
          * Passes the cell's row and column to the cell and row listeners that exist.
          */
         @Override
-        public void onCellChanging(TableEvent event) {
+        public void onCellChanging(CellChangeEvent2 event) {
             try {
-                AppContext appContext = AppContext.getInstance();
+                BudgetAppState appContext = BudgetAppState.getInstance();
 
                 if (appContext.getStatusBar().getPanels().getCellListener() != null) {
                     appContext.getStatusBar().getPanels().getCellListener().onCellChanging(event.getCell().getRow(), event.getCell().getColumn());
@@ -712,28 +712,28 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
         }
 
         @Override
-        public void onCellChanged(TableEvent event) {
+        public void onCellChanged(CellChangeEvent2 event) {
 
             // Ignored with no rows, while printing, or for a row past the end of the row list.
             if (rows == null || application.isPrinting() || event.getCell().getRow() >= rows.size()) {
                 return;
             }
             worksheetManager.adjustUpdateDepth(false);
-            Category row = (Category) rows.get(event.getCell().getRow());
-            BudgetRefresher ah = controller.registry;
+            BudgetCategory row = (BudgetCategory) rows.get(event.getCell().getRow());
+            BudgetDataManager ah = controller.registry;
             ah.getSelection().setEnabled(true);
 
             if (event.getCell().getColumn() == COLUMN_0) {
 
-                row.setName(BudgetRefresher.stripValue(event.getValue()).trim());
+                row.setName(BudgetDataManager.stripValue(event.getValue()).trim());
 
-                BudgetRefresher.refreshCell(sheet, event.getCell().getRow(), event.getCell().getColumn(), row.getDefaultStyle());
-                BudgetRefresher.updateCategory(row);
+                BudgetDataManager.refreshCell(sheet, event.getCell().getRow(), event.getCell().getColumn(), row.getDefaultStyle());
+                BudgetDataManager.updateCategory(row);
 
                 // A code-101 row followed by a code-2 row passes its raw name to that row as the
                 // production fringe account.
                 if (row.getCode() == 101) {
-                    Category nhtml = (Category) rows.get(event.getCell().getRow() + 1);
+                    BudgetCategory nhtml = (BudgetCategory) rows.get(event.getCell().getRow() + 1);
                     if (nhtml != null && nhtml.getCode() == 2) {
                         nhtml.setProductionFringeAccount(event.getValue());
                     }
@@ -741,7 +741,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
             } else if (event.getCell().getColumn() == COLUMN_1) {
 
                 if (row.getCode() == 101) {
-                    Category nhtml = (Category) rows.get(event.getCell().getRow() + 1);
+                    BudgetCategory nhtml = (BudgetCategory) rows.get(event.getCell().getRow() + 1);
                     if (nhtml != null && nhtml.getCode() == 2) {
                         row.setLabel(event.getValue());
                         nhtml.setProductionFringeDescription(event.getValue());
@@ -753,7 +753,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
             }
             // A name or label change refreshes the titles of any open sheet for this row.
             if (event.getCell().getColumn() == COLUMN_0 || event.getCell().getColumn() == COLUMN_1) {
-                if ((BaseInternalFrame) ah.getFrameMap().findSheetByKey(row.formatId()) != null) {
+                if ((BudgetSheetFrame) ah.getFrameMap().findSheetByKey(row.formatId()) != null) {
                     BudgetInternalFrame.refreshSheetTitles(row);
                     if (EPBudgeting.verbose) {
                         System.out.println("***Renaming Sheets***");
@@ -767,7 +767,7 @@ public class TopsheetFrame extends BaseInternalFrame implements CutNPasteInterfa
     /**
      * Forwards row selections to the panel listeners and always notifies this frame's listeners.
      */
-    class RowSelectionListener implements SelectionListener {
+    class RowSelectionListener implements ItemsChangedListener {
 
         @Override
         public void itemsChanged(CellRange[] range) {

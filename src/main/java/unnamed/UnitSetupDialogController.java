@@ -567,7 +567,7 @@ public class UnitSetupDialogController implements DialogProvider {
          * at the next save.
          */
         @Override
-        public boolean canDelete(int row) {
+        public boolean accept(int row) {
             boolean deletable = true;
             Report r = BudgetAppState.getInstance().getStatusBar().documentManager.getReport();
             String key = TableUtil.getCellData(sheet, row, 4);
@@ -668,7 +668,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 if (map != null)
                     unit = (UnitItem) map.get(key);
                 if (unit != null) {
-                    HashMap globals = r.getGlobals();
+                    HashMap globals = r.getDefinedNames();
                     Object[] keys = globals.keySet().toArray();
                     Object o = null;
                     if (keys != null) {
@@ -914,7 +914,7 @@ public class UnitSetupDialogController implements DialogProvider {
             initValidator();
             Container contentPane = getContentPane();
             table = new UnitTable(columnIndexes);
-            dialogButton = new CloseButton();
+            dialogButton = new RecalculateButton();
             dialogButton.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent event) {
@@ -1050,9 +1050,9 @@ public class UnitSetupDialogController implements DialogProvider {
          */
         @Override
         public void paste() {
-            AreaRange[] clipboardRanges = WorkBook.getClipboardItems();
+            CellRange2[] clipboardRanges = WorkBook.getClipboardItems();
             if (clipboardRanges != null && clipboardRanges.length != 0) {
-                AreaRange[] selectedRanges = sheet.getSelectedRows();
+                CellRange2[] selectedRanges = sheet.getSelectedRows();
                 if (selectedRanges != null && selectedRanges.length != 0) {
                     if (clipboardRanges[0].getFormula() != selectedRanges[0].getFormula()
                             && clipboardRanges[0].getFormula().toString().startsWith("Unit")
@@ -1161,7 +1161,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 if (map != null)
                     unit = (UnitItem) map.get(key);
                 if (unit != null) {
-                    HashMap globals = r.getGlobals();
+                    HashMap globals = r.getDefinedNames();
                     Object[] keys = globals.keySet().toArray();
                     Object o = null;
                     if (keys != null) {
@@ -1548,12 +1548,12 @@ public class UnitSetupDialogController implements DialogProvider {
         }
 
         private final void pasteRows() {
-            AreaRange[] clipboardRanges = WorkBook.getClipboardItems();
+            CellRange2[] clipboardRanges = WorkBook.getClipboardItems();
             if (clipboardRanges != null && clipboardRanges.length > 0) {
                 if (clipboardRanges[0].getType() == 1 &&
                         clipboardRanges[0].getFormula().toString().startsWith("Unit")
                         && CellClipboard.getClipboardSource() == sheet) {
-                    AreaRange[] selectedRanges = sheet.getSelectedRows();
+                    CellRange2[] selectedRanges = sheet.getSelectedRows();
                     if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() == 1) {
                         int firstRow = clipboardRanges[0].getStart().getRow();
                         int lastRow = clipboardRanges[0].getEnd().getRow();
@@ -1762,7 +1762,7 @@ public class UnitSetupDialogController implements DialogProvider {
              */
             @Override
             public void popupMenuWillBecomeVisible(PopupMenuEvent event) {
-                AreaRange[] selectedRanges = sheet.getSelectedRows();
+                CellRange2[] selectedRanges = sheet.getSelectedRows();
                 if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() == 1) {
                     insertRowItem.setEnabled(true);
                     deleteRowItem.setEnabled(true);
@@ -1770,7 +1770,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     insertRowItem.setEnabled(false);
                     deleteRowItem.setEnabled(false);
                 }
-                AreaRange[] clipboardRanges = WorkBook.getClipboardItems();
+                CellRange2[] clipboardRanges = WorkBook.getClipboardItems();
                 if (clipboardRanges != null && clipboardRanges.length > 0 && clipboardRanges[0].getType() == 1
                         && clipboardRanges[0].getFormula().toString().startsWith("Unit")) {
                     if (WorkBook.clipboardHasRows() || WorkBook.clipboardHasColumns()) {
@@ -1866,7 +1866,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     @Override
                     public void popupMenuWillBecomeVisible(PopupMenuEvent event) {
                         try {
-                            AreaRange[] selectedRanges = sheet.getSelectedRows();
+                            CellRange2[] selectedRanges = sheet.getSelectedRows();
                             if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() != 1) {
                                 copyItem.setEnabled(true);
                                 cutItem.setEnabled(true);
@@ -1874,7 +1874,7 @@ public class UnitSetupDialogController implements DialogProvider {
                                 copyItem.setEnabled(false);
                                 cutItem.setEnabled(false);
                             }
-                            AreaRange[] clipboardRanges = WorkBook.getClipboardItems();
+                            CellRange2[] clipboardRanges = WorkBook.getClipboardItems();
                             if (clipboardRanges != null && clipboardRanges.length > 0 && clipboardRanges[0].getType() != 1)
                                 pasteItem.setEnabled(true);
                             else

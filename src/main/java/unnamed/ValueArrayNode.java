@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Passes its ranges straight to RangeTransfer and adds no behaviour.
+ * Passes its ranges straight to azt and adds no behaviour.
  */
 public class ValueArrayNode
-      extends RangeTransfer
+      extends azt
 {
 
    public ValueArrayNode(CellRange2[] r)

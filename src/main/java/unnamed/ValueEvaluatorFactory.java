@@ -52,7 +52,7 @@ public class ValueEvaluatorFactory {
         return instance;
     }
     
-    public ValueEvaluator wrap(BudgetItem source, Workbook workbook) {
+    public ValueEvaluator wrap(BudgetItem source, RowListModel workbook) {
         
         try {
             return new ValueEvaluator(source);

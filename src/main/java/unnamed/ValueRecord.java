@@ -12,11 +12,11 @@ import java.util.ArrayList;
 public class ValueRecord {
 
     public ChunkHeader entry;
-    public IndexedFile reader;
+    public BudgetFile reader;
 
     public StringBuffer xml = new StringBuffer();
 
-    public ValueRecord(IndexedFile infile, ChunkHeader e) throws IOException {
+    public ValueRecord(BudgetFile infile, ChunkHeader e) throws IOException {
         reader = infile;
         entry = e;
     }
@@ -73,10 +73,10 @@ public class ValueRecord {
         return xml.toString();
     }
 
-    public ChunkMarker readHeader()    throws IOException{
+    public BlockHeader readHeader()    throws IOException{
 
         try {
-            ChunkMarker header = new ChunkMarker(reader);
+            BlockHeader header = new BlockHeader(reader);
             // Type 1004, version 1, length 0. This is set in memory, not read from the file.
             header.set(0, 1004, 1);
 
@@ -87,7 +87,7 @@ public class ValueRecord {
         return null;
     }
 
-    public void write(BudgetLine li, Workbook wb) throws IOException {
+    public void write(BudgetLine li, RowListModel wb) throws IOException {
 
         try {
 
@@ -107,8 +107,8 @@ public class ValueRecord {
 
             Object o = lItem.getUnitsEntry();
 
-            if (o instanceof CodeRecord)
-                 plural = ((CodeRecord) o).getPlural();
+            if (o instanceof UnitItem)
+                 plural = ((UnitItem) o).getPlural();
             else
                 plural = (null != o) ? o.toString() : ""; 
 
@@ -137,7 +137,7 @@ public class ValueRecord {
 
             reader.writeMmbLong(rXXXX);
 
-            int rYYYY = ValueSizer.writeSubgroupBits(lItem.getSubgroups(), wb.getPrimaryList(), new IntList(new ArrayList()));
+            int rYYYY = SmgrChunk.writeSubgroupBits(lItem.getSubgroups(), wb.getPrimaryList(), new IntList(new ArrayList()));
             reader.writeMmbLong(rYYYY);
 
         } catch (ValueRecordException ex){

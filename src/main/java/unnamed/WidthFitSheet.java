@@ -3,13 +3,13 @@ package unnamed;
 import inetsoft.report.StyleSheet;
 
 /** Builds a sheet laid out to the imageable page width. */
-public class WidthFitSheet implements SheetProvider
+public class WidthFitSheet implements SheetSource
 {
 	public WidthFitSheet()
 	{
 	}
 	@Override
-	public StyleSheet createSheet()
+	public StyleSheet getSheet()
 	{
 		try {
 			StyleSheet widthStyle = new StyleSheet();

@@ -96,7 +96,7 @@ public class WindowManager
 
     public JInternalFrame createWorkSheetFrame(String title) {
         try {
-            return new WorkSheetFrame(title, 7);
+            return new SheetFrame(title, 7);
         } catch (FrameException2 ex) {
             return null;
         }
@@ -212,12 +212,12 @@ public class WindowManager
     }
 //----------------------------------------------------------------------------------------------------------------------
 
-    public BudgetDetailFrame getOrCreateSheetFrame(Account acctInQuestion) {
-        BudgetDetailFrame frame = null;
+    public DetailSheetFrame getOrCreateSheetFrame(Account acctInQuestion) {
+        DetailSheetFrame frame = null;
         String acctTitle = BudgetDataManager.titleOf(acctInQuestion);
         String acctSubtitle = BudgetDataManager.subtitleOf(acctInQuestion);
         String ky = acctInQuestion.getRefId();
-        frame = (BudgetDetailFrame) findFrame(ky, (JDesktopPane) null);
+        frame = (DetailSheetFrame) findFrame(ky, (JDesktopPane) null);
         BudgetInternalFrame openDoc = session.getCurrentBook();
         if (openDoc.bottomSheet != null) {
             if (frame == null && (reuseFrames || openDoc.bottomSheet.getSheetKey().equals(ky))) {
@@ -239,7 +239,7 @@ public class WindowManager
             }
         }
         if (frame == null) {
-            frame = new BudgetDetailFrame(acctTitle, acctSubtitle, ky, 6);
+            frame = new DetailSheetFrame(acctTitle, acctSubtitle, ky, 6);
         }
         if (openDoc.bottomSheet == null) {
             openDoc.bottomSheet = frame;
@@ -261,13 +261,13 @@ public class WindowManager
     }
 //----------------------------------------------------------------------------------------------------------------------
 
-    public  WorkSheetFrame getOrCreateDetailFrame(String title)  throws InvalidSheetNameException {
-        WorkSheetFrame frame = null;
-        frame = (WorkSheetFrame) findFrame(title, (JDesktopPane) null);
+    public  SheetFrame getOrCreateDetailFrame(String title)  throws InvalidSheetNameException {
+        SheetFrame frame = null;
+        frame = (SheetFrame) findFrame(title, (JDesktopPane) null);
         if (frame == null) {
             // The title serves as title and key alike, so the lookup above finds this frame next
             // time.
-            frame = new WorkSheetFrame(title, title, title, 7);
+            frame = new SheetFrame(title, title, title, 7);
         }
         return frame;
     }
@@ -331,10 +331,10 @@ public class WindowManager
                                 frame = new AccountSheetFrame(sheet, key, 5);
                                 break;
                                 case 6:
-                                frame = new BudgetDetailFrame(sheet, key, 6);
+                                frame = new DetailSheetFrame(sheet, key, 6);
                                 break;
                                 case 7:
-                                frame = new WorkSheetFrame(sheet, key, 7);
+                                frame = new SheetFrame(sheet, key, 7);
                                 break;
                     }
                 }

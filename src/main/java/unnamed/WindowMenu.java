@@ -25,7 +25,7 @@ public class WindowMenu extends JMenu implements MenuListener
 	public JMenuItem freezePaneItem;
 	
 //	Logger
-    private static LoggerWrapper logger = null;
+    private static LoggerManager.LoggerWrapper logger = null;
 	static
 	{
 		try
@@ -287,7 +287,7 @@ public class WindowMenu extends JMenu implements MenuListener
 		}
 	}
 
-	public static LoggerWrapper getLogger() {
+	public static LoggerManager.LoggerWrapper getLogger() {
 		return logger;
 	}
 

@@ -373,7 +373,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			throw new InvalidSheetNameException("A worksheet with this name already exists");
 		}
 
-		sheetManager.add(table, name, idx);
+		sheetManager.insertSheet(table, name, idx);
 
 		try {
 			recalculateSheets(true);
@@ -427,7 +427,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 
 		SpreadsheetPanel view = sheetManager.create(this, type, rows, columns);
 		
-		sheetManager.add(view, name, index);
+		sheetManager.insertSheet(view, name, index);
 		view.setAddressFormatter(formatter);
 		
 		// Only a non-default alignment is pushed to the new sheet, so new sheets keep their own
@@ -456,11 +456,11 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			return;
 		}
 		
-		if (idx < 0 || idx >= sheetManager.size()) {
+		if (idx < 0 || idx >= sheetManager.getSheetCount()) {
 			throw new InvalidArgumentException("Invalid WorkSheet Number");
 		}
 		
-		sheetManager.remove(idx);
+		sheetManager.closeSheet(idx);
 	}
 
 	/**
@@ -471,8 +471,8 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			return;
 		}
 		
-		if (sheetManager.find(name) != null) {
-			sheetManager.remove(name);
+		if (sheetManager.getSheet(name) != null) {
+			sheetManager.removeSheetByName(name);
 		}
 	}
 	
@@ -481,7 +481,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	 */
 	public int getSheetCount() {
 	    if ( !active ) return 0;
-		return sheetManager.size();
+		return sheetManager.getSheetCount();
 	}
 	
 	public void clearSheets()
@@ -557,9 +557,9 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		if (!active)
 			return;
 		
-		if (idx < 0 || idx >= sheetManager.size())
+		if (idx < 0 || idx >= sheetManager.getSheetCount())
 			throw new InvalidArgumentException("Invalid WorkSheet Number");
-		sheetManager.rename(idx, name);
+		sheetManager.renameSheet(idx, name);
 	}
 	
 	public String getSheetName(int idx)
@@ -567,9 +567,9 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		if (!active)
 			return null;
 		
-		if (idx < 0 || idx >= sheetManager.size())
+		if (idx < 0 || idx >= sheetManager.getSheetCount())
 			throw new InvalidArgumentException("Invalid WorkSheet Number");
-		return sheetManager.nameAt(idx);
+		return sheetManager.getSheetName(idx);
 	}
 	
 	public String getSheetNameOf(SpreadsheetPanel view)
@@ -581,7 +581,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	{
 		if (!active)
 			return 0;
-		return sheetManager.indexOf(name);
+		return sheetManager.getSheetIndex(name);
 	}
 	
 	public void closeSheet(int idx)
@@ -589,30 +589,30 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		if (!active)
 			return;
 		
-		if (idx < 0 || idx >= sheetManager.size())
+		if (idx < 0 || idx >= sheetManager.getSheetCount())
 			throw new InvalidArgumentException("Invalid WorkSheet Number");
-		sheetManager.close(idx);
+		sheetManager.closeSheet(idx);
 	}
 	
 	public void selectSheet(String name)
 	{
 		if (!active)
 			return;
-		sheetManager.select(name);
+		sheetManager.selectSheet(name);
 	}
 	
 	public int getActiveIndex()
 	{
 		if (!active)
 			return 0;
-		return sheetManager.activeIndex();
+		return sheetManager.getActiveIndex();
 	}
 	
 	public SpreadsheetPanel getActiveSheet()
 	{
 		if (!active)
 			return null;
-		return sheetManager.active();
+		return sheetManager.getActiveSheet();
 	}
 	
 	/**
@@ -637,13 +637,13 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		else
 			fixedName = name;
 		
-		result = sheetManager.find(fixedName);
+		result = sheetManager.getSheet(fixedName);
 
 		// Give the external resolver a chance to supply the sheet, then look again.
 		if (result == null && externalResolver != null && externalResolver.accepts(fixedName)) {
 			// A true result from accepts is not returned by itself; the sheet still has to be
 			// found by this second lookup.
-			result = sheetManager.find(fixedName);
+			result = sheetManager.getSheet(fixedName);
 		}
 		
 		return result;
@@ -654,11 +654,11 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		if (!active)
 			return null;
 		
-		if (idx < 0 || idx >= sheetManager.size()) {
+		if (idx < 0 || idx >= sheetManager.getSheetCount()) {
 			throw new InvalidArgumentException("Invalid WorkSheet index");
 		}
 		
-		return sheetManager.get(idx);
+		return sheetManager.getSheet(idx);
 	}
 	
 	public int getWorkBookType()
@@ -1087,7 +1087,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	 * Returns null for empty text, for text without a leading '=', and for plain numbers. Anything
 	 * else is evaluated in cell (0,0) of the scratch sheet, which is cleared afterwards.
 	 */
-	public String[] evaluateArrayFormula(final String formula) throws FormulaException
+	public String[] evaluateArrayFormula(final String formula) throws InvalidException
 	{
 		String newFormula;
 		String[] result = null;
@@ -1160,7 +1160,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	 * Text without a leading '=' is returned unchanged and empty text gives "". The cell at row,
 	 * col of view is the context for parsing and for the circular reference check.
 	 */
-	public String evaluateFormula(String cellText, SpreadsheetPanel view, final int row, final int col) throws FormulaException
+	public String evaluateFormula(String cellText, SpreadsheetPanel view, final int row, final int col) throws InvalidException
 	{
 		String newFormula;
 		String result = "";
@@ -1206,7 +1206,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	 * Evaluates in the context of scratch cell (0,0). A reference to the scratch sheet itself
 	 * throws InvalidArgumentException after the circular check.
 	 */
-	public String evaluateLocalFormula(final String cellText) throws FormulaException
+	public String evaluateLocalFormula(final String cellText) throws InvalidException
 	{
 		String newFormula;
 		String result = "";
@@ -1262,7 +1262,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	/**
 	 * True as soon as any parsed token is a FormulaFunction; cell references alone give false.
 	 */
-	public boolean hasExternalReference(String cellText) throws FormulaException
+	public boolean hasExternalReference(String cellText) throws InvalidException
 	{
 		final Vector refs = new Vector();
 		TokenList elementList;
@@ -1303,7 +1303,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	 * Parses but does not evaluate. The result is the text of the token list passed to
 	 * parseTokens, so "=" is not part of it.
 	 */
-	public String evaluateFormulaText(final String cellText, final boolean ignoreLocalReference) throws FormulaException
+	public String evaluateFormulaText(final String cellText, final boolean ignoreLocalReference) throws InvalidException
 	{
 		final Vector refs = new Vector();
 		TokenList elementList;
@@ -1375,7 +1375,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	 * Otherwise the list that parseTokens filled is returned, which may be empty; the parser's
 	 * return value is not used.
 	 */
-	public final TokenList parseFormula(final String cellText, final SpreadsheetPanel view, final int row, final int col) throws FormulaException
+	public final TokenList parseFormula(final String cellText, final SpreadsheetPanel view, final int row, final int col) throws InvalidException
 	{
 		final String newFormula;
 		final Vector refs = new Vector();
@@ -1409,7 +1409,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	 * Parsed in the context of scratch cell (0,0). Only single-cell references set the result to
 	 * true, even when their sheet is not found; ranges are visited but do not change it.
 	 */
-	public boolean applyToReferences(final String cellText, final CellVisitor v) throws FormulaException
+	public boolean applyToReferences(final String cellText, final CellVisitor v) throws InvalidException
 	{
 		final SpreadsheetPanel view = scratchSheet;
 		final String newFormula;
@@ -1485,7 +1485,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	/**
 	 * Only single-cell references are handled; range tokens are left alone.
 	 */
-	public void removeFromReferences(final String cellText, final CellVisitor v) throws FormulaException
+	public void removeFromReferences(final String cellText, final CellVisitor v) throws InvalidException
 	{
 		final SpreadsheetPanel view = scratchSheet;
 		final String newFormula;
@@ -1526,7 +1526,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	 * A reference is replaced only on an exact match of sheet name, row and column with
 	 * origReference. The result is the text of the rebuilt token list.
 	 */
-	public String replaceReferences(final String cellText, final CellReference2 origReference, final CellReference2 newReference, final RangeDrag rd) throws FormulaException
+	public String replaceReferences(final String cellText, final CellReference2 origReference, final CellReference2 newReference, final RangeDrag rd) throws InvalidException
 	{
 		final SpreadsheetPanel view = scratchSheet;
 		final String newFormula;
@@ -1701,7 +1701,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			
 			return (CellRange2[])
 				t.getTransferData(
-						new DataFlavor(Class.forName("azt"), "EPWorkBook"));
+						new DataFlavor(Class.forName("unnamed.azt"), "EPWorkBook"));
 		}
 		catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1788,7 +1788,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		{
 			if (listeners[i] == UndoListener.class)
 			{
-				((UndoListener) listeners[i + 1]).undoStateAdded(e);
+				((UndoListener) listeners[i + 1]).redoStateChanged(e);
 			}
 		}
 		
@@ -1805,7 +1805,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		{
 			if (listeners[i] == UndoListener.class)
 			{
-				((UndoListener) listeners[i + 1]).undoStateRemoved(e);
+				((UndoListener) listeners[i + 1]).repeatStateChanged(e);
 			}
 		}
 		

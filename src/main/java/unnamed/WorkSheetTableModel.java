@@ -249,7 +249,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void pushCellReference(SpreadsheetCell cell) {
         try {
-            this.gridTable.getPanel().getWorkBook().pushReference(new BeginEndPoint(cell.getSheet().getTable().getPanel().getTitle(), cell.getRow(), cell.getCol()));
+            this.gridTable.getPanel().getWorkBook().pushReference(new CellReference2(cell.getSheet().getTable().getPanel().getTitle(), cell.getRow(), cell.getCol()));
         } catch (SheetException ex) {
             return;
         }
@@ -261,7 +261,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     @Override
     public final void refresh() {
-        BeginEndPoint reference = this.gridTable.getPanel().getWorkBook().popReference();
+        CellReference2 reference = this.gridTable.getPanel().getWorkBook().popReference();
         SpreadsheetCell cell = null;
         for (; reference != null; reference = this.gridTable.getPanel().getWorkBook().popReference()) {
             SpreadsheetModel model = this.gridTable.getPanel().getWorkBook().getSheetModel(reference.getSheetName());
@@ -418,7 +418,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     /**
      * A row attribute wins over col, and with neither the sheet default is returned. Row and
-     * column formats are created on demand, so an out-of-range index throws WorksheetException.
+     * column formats are created on demand, so an out-of-range index throws InvalidArgumentException.
      */
     @Override
     public final CellFormat readDefaultFormat(Attributes attributes) {
@@ -544,7 +544,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final void copy() {
         // Pending edits of the current document are committed first, so the copied text includes
         // them. ValueArrayNode marks the clipboard contents as a plain copy, not a move.
-        BaseDataModel document = BudgetAppState.getInstance().getCurrentDocument();
+        CommandDispatcher document = BudgetAppState.getInstance().getCurrentDocument();
         if (document != null && !document.getPendingEdits().isEmpty()) {
             document.commitPending();
         }
@@ -581,17 +581,17 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         boolean cut = false;
         CellRange2[] targets = this.getSelections();
         if (targets == null) {
-            throw new WorksheetException("Nothing to paste to.");
+            throw new InvalidArgumentException("Nothing to paste to.");
         }
 
         if (targets.length != 1) {
-            throw new WorksheetException("You can only select one area to paste into");
+            throw new InvalidArgumentException("You can only select one area to paste into");
         }
 
         // Accepted targets are type 1 or type 4 ranges, or ranges whose start and end column are
         // both 0.
         if (targets[0].getType() != 1 && targets[0].getType() != 4 && (targets[0].getStart().getColumn() != 0 || targets[0].getEnd().getColumn() != 0)) {
-            throw new WorksheetException("This function can only be used if a full row is selected OR the first columns of the worksheet are selected");
+            throw new InvalidArgumentException("This function can only be used if a full row is selected OR the first columns of the worksheet are selected");
         }
 
         int selectedRows = targets[0].getEnd().getRow() - targets[0].getStart().getRow() + 1;
@@ -604,7 +604,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 return;
             }
 
-            copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("azt"), "EPWorkBook"));
+            copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.azt"), "EPWorkBook"));
             if (contents instanceof azt) {
                 type = ((azt) contents).getType();
                 height = ((azt) contents).getHeight();
@@ -620,13 +620,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         if (copied == null) {
-            throw new WorksheetException("Nothing to paste");
+            throw new InvalidArgumentException("Nothing to paste");
         }
 
         // The target must span as many rows as the clipboard's width, or exactly one row; width
         // counts rows here, as in paste.
         if (width != selectedRows && selectedRows != 1) {
-            throw new WorksheetException("Copy size is different than the paste size");
+            throw new InvalidArgumentException("Copy size is different than the paste size");
         }
 
         int firstRow = targets[0].getStart().getRow();
@@ -686,7 +686,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             if (contents != null) {
                 // Only the flavor built from class azt is read. Any exception while reading prints
                 // a stack trace and ends the paste.
-                copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("azt"), "EPWorkBook"));
+                copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.azt"), "EPWorkBook"));
                 if (contents instanceof azt) {
                     type = ((azt) contents).getType();
                     width = ((azt) contents).getWidth();
@@ -874,7 +874,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
                     if (snapshot != null) {
                         SpreadsheetCell target = this.ensureCellAt(targetRow, targetColumn);
-                        CellValidator validator = target.getValidator();
+                        CellValueFormatter validator = target.getValidator();
                         setDebugFlag(true);
                         String text;
                         if (snapshot.value != null) {
@@ -1133,7 +1133,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                         targetCell = this.ensureCellAt(row, column);
                     }
 
-                    CellValidator validator = targetCell.getValidator();
+                    CellValueFormatter validator = targetCell.getValidator();
                     String text = null;
                     CellSnapshot snapshot;
                     if (sourceCell != null) {
@@ -1221,8 +1221,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
         StringBuilder builder = new StringBuilder(1024);
         String separator = "";
-        BeginEndPoint start = this.topLeft(ranges);
-        BeginEndPoint end = this.bottomRight(ranges);
+        CellReference2 start = this.topLeft(ranges);
+        CellReference2 end = this.bottomRight(ranges);
 
         for (int row = start.getRow(); row <= end.getRow(); ++row) {
             for (int column = start.getColumn(); column <= end.getColumn(); ++column) {
@@ -1275,9 +1275,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * own corner, not a per-axis minimum: starts (5,2) and (3,7) give (3,7). Null or empty input
      * gives null.
      */
-    public final BeginEndPoint topLeft(CellRange2[] ranges) {
+    public final CellReference2 topLeft(CellRange2[] ranges) {
         if (ranges != null && ranges.length != 0) {
-            BeginEndPoint point = ranges[0].getStart();
+            CellReference2 point = ranges[0].getStart();
 
             for (int i = 1; i < ranges.length; ++i) {
                 if (ranges[i].getStart().getRow() < point.getRow()) {
@@ -1296,9 +1296,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * Mirror of topLeft: the end point that comes last in row order, then column order. Ends (4,9)
      * and (6,1) give (6,1).
      */
-    public final BeginEndPoint bottomRight(CellRange2[] ranges) {
+    public final CellReference2 bottomRight(CellRange2[] ranges) {
         if (ranges != null && ranges.length != 0) {
-            BeginEndPoint point = ranges[0].getEnd();
+            CellReference2 point = ranges[0].getEnd();
 
             for (int i = 1; i < ranges.length; ++i) {
                 if (ranges[i].getEnd().getRow() > point.getRow()) {
@@ -1394,7 +1394,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void processSelections(boolean flag, BeginEndPoint point) {
+    public final void processSelections(boolean flag, CellReference2 point) {
         try {
             if (this.selections != null && this.selections.size() >= 1) {
                 this.gridTable.getPanel().getWorkBook().beginUpdate();
@@ -1591,7 +1591,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setValidator(int startRow, int startColumn, int endRow, int endColumn, CellValidator validator) {
+    public final void setValidator(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter validator) {
         try {
             if (startRow == -1) {
                 if (startColumn == -1) {
@@ -1618,7 +1618,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final CellValidator getValidator(int row, int column) {
+    public final CellValueFormatter getValidator(int row, int column) {
         try {
             return this.ensureCellAt(row, column).getValidator();
         } catch (SheetException ex) {
@@ -1627,7 +1627,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final CellValidator getDefaultValidator(int row, int column) {
+    public final CellValueFormatter getDefaultValidator(int row, int column) {
         if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getValidator() != null) {
             return this.findColumnFormat(column).getValidator();
         }
@@ -1720,14 +1720,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final CellBorders getBorders(int row, int column) {
+    public final CellBorder getBorders(int row, int column) {
         if (this.getValueAt(row, column) != null && ((SpreadsheetCell) this.getValueAt(row, column)).getBorders() != null) {
             return ((SpreadsheetCell) this.getValueAt(row, column)).getBorders();
         }
         return this.getDefaultBorders(row, column);
     }
 
-    public final CellBorders getDefaultBorders(int row, int column) {
+    public final CellBorder getDefaultBorders(int row, int column) {
         if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getBorders() != null) {
             return this.findColumnFormat(column).getBorders();
         }
@@ -2435,14 +2435,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final SpreadsheetCell resolveCell(int row, int column, boolean create, boolean checkBounds) {
         try {
-            // With checkBounds, an out-of-range row or column raises WorksheetException before any
+            // With checkBounds, an out-of-range row or column raises InvalidArgumentException before any
             // lookup.
             if (checkBounds && (row < 0 || row >= this.getRowCount())) {
-                throw new WorksheetException("Row cannot be " + row
+                throw new InvalidArgumentException("Row cannot be " + row
                         + ".  It must be greater than or equal to 0 and less than the row count: " + this.getRowCount() + ".");
             }
             if (checkBounds && (column < 0 || column >= this.getColumnCount())) {
-                throw new WorksheetException("Column must be greater than or equal to 0 and less than the number of columns.");
+                throw new InvalidArgumentException("Column must be greater than or equal to 0 and less than the number of columns.");
             }
             SpreadsheetCell cell;
             // When findCell yields nothing (create off and the slot empty), a new cell is made and
@@ -2473,7 +2473,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final CellFormat ensureColumnFormat(int column) {
         if (column >= 0 && column < this.getColumnCount()) {
             // Grows the list with null slots until index column exists. Only in-range columns are
-            // accepted; others throw WorksheetException.
+            // accepted; others throw InvalidArgumentException.
             if (this.columnFormats.size() <= column) {
                 this.columnFormats.setSize(column + 1);
             }
@@ -2484,7 +2484,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
             return (CellFormat) this.columnFormats.get(column);
         }
-        throw new WorksheetException("Column must be greater than or equal to 0 and less than the number of columns.");
+        throw new InvalidArgumentException("Column must be greater than or equal to 0 and less than the number of columns.");
     }
 
     public final void clearColumnFormat(int column) {
@@ -2524,7 +2524,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
             return (CellFormat) this.rowFormats.get(row);
         }
-        throw new WorksheetException("Row must be greater than or equal to 0 and less than the number of rows.");
+        throw new InvalidArgumentException("Row must be greater than or equal to 0 and less than the number of rows.");
     }
 
     public final void clearRowFormat(int row) {
@@ -2762,7 +2762,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         if (this.selections.size() == 0 && this.getTable().getActiveCell() != null) {
-            BeginEndPoint activeCell = this.getTable().getActiveCell();
+            CellReference2 activeCell = this.getTable().getActiveCell();
             this.selections.add(new CellRange2(this.getTable().getPanel(), activeCell.getRow(), activeCell.getColumn(), activeCell.getRow(), activeCell.getColumn(), 8));
         }
     }
@@ -2849,7 +2849,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * endUpdate wrap the whole change.
      */
     public final void insertColumnsAt(int column, int count, boolean adjustSelection, boolean select, boolean recalculate) {
-        BeginEndPoint activeCell = this.gridTable.getActiveCell();
+        CellReference2 activeCell = this.gridTable.getActiveCell();
         if (this.gridTable.isEditing()) {
             this.gridTable.getCellEditor().cancelCellEditing();
         }
@@ -2869,7 +2869,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
     }
 
-    public final void insertColumnsRange(BeginEndPoint activeCell, int column, int count, int lastColumn, boolean adjustSelection, boolean keepSelection, boolean unused) {
+    public final void insertColumnsRange(CellReference2 activeCell, int column, int count, int lastColumn, boolean adjustSelection, boolean keepSelection, boolean unused) {
         try {
             this.insertColumnsCore(null, column, count, lastColumn, adjustSelection, keepSelection, unused, true);
         } catch (SheetException ex) {
@@ -2883,7 +2883,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * recalculates if asked. It needs at least one selection, since the last one is read without a
      * size check.
      */
-    public final void insertColumnsCore(BeginEndPoint activeCell, int column, int count, int lastColumn, boolean adjustSelection, boolean keepSelection, boolean unused, boolean recalculate) {
+    public final void insertColumnsCore(CellReference2 activeCell, int column, int count, int lastColumn, boolean adjustSelection, boolean keepSelection, boolean unused, boolean recalculate) {
         // Table columns are added first so that setColumnName below finds a TableColumn at the new
         // indexes.
         this.getTable().addColumns(this.grid.getColumnCount(), count);
@@ -2933,7 +2933,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // Without an active cell, the first editable cell of the last selection is selected, with
         // its column converted to a view index. Otherwise the last selection's start is selected.
         if (activeCell == null) {
-            BeginEndPoint editable = last.findFirstEditableCell();
+            CellReference2 editable = last.findFirstEditableCell();
             if (editable != null) {
                 this.getTable().updateSelection(editable.getRow(), this.getTable().modelToViewColumn(editable.getColumn()), !keepSelection);
             }
@@ -3018,7 +3018,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     public final void insertRowsAt(int row, int count, boolean adjustSelection, boolean notify, boolean recalculate) {
-        BeginEndPoint activeCell = this.gridTable.getActiveCell();
+        CellReference2 activeCell = this.gridTable.getActiveCell();
         if (this.gridTable.isEditing()) {
             this.gridTable.getCellEditor().cancelCellEditing();
         }
@@ -3040,7 +3040,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
     }
 
-    public final void insertRowsRange(BeginEndPoint activeCell, int row, int count, int lastRow, boolean adjustSelection, boolean keepSelection, boolean fire) {
+    public final void insertRowsRange(CellReference2 activeCell, int row, int count, int lastRow, boolean adjustSelection, boolean keepSelection, boolean fire) {
         try {
             this.insertRowsCore(null, row, count, lastRow, adjustSelection, keepSelection, fire, true);
         } catch (SheetException ex) {
@@ -3051,7 +3051,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     /**
      * Shared body of row insertion. Grid rows are inserted before formats and flags are shifted.
      */
-    public final void insertRowsCore(BeginEndPoint activeCell, int row, int count, int lastRow, boolean adjustSelection, boolean keepSelection, boolean fire, boolean recalculate) {
+    public final void insertRowsCore(CellReference2 activeCell, int row, int count, int lastRow, boolean adjustSelection, boolean keepSelection, boolean fire, boolean recalculate) {
         int newCount = this.getRowCount() + count;
         int[] heights = new int[newCount];
         byte[] flags = new byte[newCount];
@@ -3081,7 +3081,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             Transferable contents = WorkBook.getClipboard().getContents(this);
             if (contents != null) {
-                CellRange2[] copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("azt"), "EPWorkBook"));
+                CellRange2[] copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.azt"), "EPWorkBook"));
                 // Only azt contents are touched. A range starting at or below row moves by count;
                 // one starting above row stays as is even if it spans row. Any failure while
                 // reading the clipboard is ignored.
@@ -3173,7 +3173,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void deleteColumns(int column, int count) {
         try {
-            BeginEndPoint activeCell = this.gridTable.getActiveCell();
+            CellReference2 activeCell = this.gridTable.getActiveCell();
             // The active cell is passed on only when it lies in the deleted block;
             // deleteColumnsCore then uses it as the place to select.
             if (activeCell != null && (activeCell.getColumn() < column || activeCell.getColumn() > column + count - 1)) {
@@ -3217,7 +3217,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
     }
 
-    public final void deleteColumnsCore(BeginEndPoint activeCell, int column, int count, int lastColumn, boolean keepSelection) {
+    public final void deleteColumnsCore(CellReference2 activeCell, int column, int count, int lastColumn, boolean keepSelection) {
         int selectionType = 0;
         this.getTable().removeColumns(this.grid.getColumnCount(), count);
         if (this.selections != null && this.selections.size() > 0) {
@@ -3301,7 +3301,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         ListIterator iterator = this.selections.listIterator();
-        BeginEndPoint currentCell = this.getTable().getActiveCell();
+        CellReference2 currentCell = this.getTable().getActiveCell();
         boolean insideSelection = false;
         if (currentCell != null) {
             while (iterator.hasNext()) {
@@ -3452,7 +3452,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     @Override
     public final void deleteRows(int row, int count) {
-        BeginEndPoint activeCell = this.gridTable.getActiveCell();
+        CellReference2 activeCell = this.gridTable.getActiveCell();
         if (activeCell != null && (activeCell.getRow() < row || activeCell.getRow() > row + count - 1)) {
             activeCell = null;
         }
@@ -3470,7 +3470,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         int lastRow = row + count - 1;
         for (int r = row; r <= lastRow; ++r) {
             int rowHeight = this.getTable().getPanel().getRowModel().getRowHeight(r);
-            this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowHeightUndoableEdit(this.getTable().getPanel(), r, rowHeight, rowHeight));
+            this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowHeightEdit(this.getTable().getPanel(), r, rowHeight, rowHeight));
 
             for (int c = 0; c < this.getColumnCount(); ++c) {
                 this.recordCellRemoval(r, c);
@@ -3500,7 +3500,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * Unlike the column path, grid rows are removed only after formats, flags, selections and the
      * active cell are handled.
      */
-    public final void deleteRowsCore(BeginEndPoint activeCell, int row, int count, int lastRow, boolean keepSelection) {
+    public final void deleteRowsCore(CellReference2 activeCell, int row, int count, int lastRow, boolean keepSelection) {
         int oldCount = this.grid.getRowCount();
         int newCount = oldCount - count;
         ArrayList dependents = new ArrayList();
@@ -3552,7 +3552,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
         }
 
-        BeginEndPoint currentCell = this.getTable().getActiveCell();
+        CellReference2 currentCell = this.getTable().getActiveCell();
         // Needs at least one selection, since the last one is read without a size check. Without
         // an active cell, that selection's anchor is selected. An active cell past the end moves
         // to the last selection's end row, keeping its column when that column lies inside the
@@ -3904,7 +3904,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final FormulaValue getFormulaValue(int row, int column) throws InvalidException {
+    public final ValueBase getDependencies(int row, int column) throws InvalidException {
         try {
             SpreadsheetCell cell = (SpreadsheetCell) this.getValueAt(row, column);
             if (cell == null) {

@@ -336,10 +336,10 @@ public class WorksheetMenu extends JMenu {
 			if (invocationSheet instanceof TopsheetFrame) {
 				BudgetAppState.getInstance().setActiveApp(4);
 				invocationSheet.getSheet().requestFocus();
-			} else if (invocationSheet instanceof LevelThreeFrame) {
+			} else if (invocationSheet instanceof AccountSheetFrame) {
 				BudgetAppState.getInstance().setActiveApp(5);
 				invocationSheet.getSheet().requestFocus();
-			} else if (invocationSheet instanceof BudgetDetailFrame) {
+			} else if (invocationSheet instanceof DetailSheetFrame) {
 				BudgetAppState.getInstance().setActiveApp(6);
 				invocationSheet.getSheet().requestFocus();
 			}
@@ -467,9 +467,9 @@ public class WorksheetMenu extends JMenu {
 			case 1 :
 			case 7 :
 				{
-					// Delete is enabled only for app ids 1 and 7, and only when a WorkSheetFrame
+					// Delete is enabled only for app ids 1 and 7, and only when a SheetFrame
 					// is selected.
-					if (BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame() instanceof WorkSheetFrame) {
+					if (BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame() instanceof SheetFrame) {
 						deleteItem.setEnabled(true);
 					} else {
 						deleteItem.setEnabled(false);

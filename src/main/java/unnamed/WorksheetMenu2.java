@@ -130,7 +130,7 @@ public class WorksheetMenu2 extends JMenu {
                 }
                 // The selected frame must be a BudgetSheetFrame or the cast fails. In states 1 and
                 // 7, updateMenuState disables this item whenever the selected frame is not a
-                // WorkSheetFrame.
+                // SheetFrame.
                 BudgetSheetFrame sheetFrame = (BudgetSheetFrame) BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame();  // active sheet
                 JInternalFrame deletedFrame = null;
                 // Only frames of type 7 are deleted; for any other type the item does nothing.
@@ -400,7 +400,7 @@ public class WorksheetMenu2 extends JMenu {
             case 1:
             case 7:
                 JInternalFrame cashFrame = BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame();
-                if (cashFrame instanceof WorkSheetFrame) {
+                if (cashFrame instanceof SheetFrame) {
                     deleteSheetItem.setEnabled(true);
                 } else {
                     deleteSheetItem.setEnabled(false);                    

@@ -42,7 +42,7 @@ public class azt
         try {
             // If the lookup fails, rangeFlavor stays null and is still stored as the first flavor.
             rangeFlavor =
-                new DataFlavor(Class.forName("azt"), "EPWorkBook");
+                new DataFlavor(Class.forName("unnamed.azt"), "EPWorkBook");
         } catch (ClassNotFoundException e) { e.printStackTrace(); }
 
         flavors = new DataFlavor[3];

@@ -1,0 +1,1394 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.spec.InvalidKeySpecException;
+import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.swing.JMenuItem;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * The manager of the open budgets: keeps the budget frames of the application and the active one,
+ * and holds the helpers that build rows of a type, fill the topsheet, account and detail sheets
+ * from their rows and apply fringes, groups and charges to the selected detail lines.
+ */
+public class BudgetDataManager {
+
+    /**
+     * Sheet columns of the topsheet and of the account sheets: the name, the description, the page,
+     * the fringe, the original, the total and the variance.
+     */
+    private static final int NAME_COLUMN = 0;
+    private static final int DESCRIPTION_COLUMN = 1;
+    private static final int PAGE_COLUMN = 2;
+    private static final int FRINGE_COLUMN = 3;
+    private static final int ORIGINAL_COLUMN = 4;
+    private static final int TOTAL_COLUMN = 5;
+    private static final int VARIANCE_COLUMN = 6;
+
+    /** Detail sheet columns of the location, set, description, subtotal and total. */
+    private static final int DETAIL_LOCATION_COLUMN = DetailSheetFrame.COLUMN_4;
+    private static final int DETAIL_SET_COLUMN = DetailSheetFrame.COLUMN_5;
+    private static final int DETAIL_DESCRIPTION_COLUMN = DetailSheetFrame.COLUMN_6;
+    private static final int DETAIL_SUBTOTAL_COLUMN = DetailSheetFrame.COLUMN_16;
+    private static final int DETAIL_TOTAL_COLUMN = DetailSheetFrame.COLUMN_17;
+
+    /** Row types of a fringe range marker line, opening and closing the range. */
+    private static final int RANGE_OPEN_TYPE = 5;
+
+    /** Fringe ids changed since the last reset; collected by the fringe setup on commit. */
+    private static BitSet changedFringes = new BitSet();
+
+    /** While true, the contract refreshes are held back. */
+    private static boolean suspended = false;
+
+    /** Counter of the keys handed out for new sheet frames. */
+    private static int keyCounter = 0;
+
+    /** The budget frames open in the application, in the order they were opened. */
+    private ArrayList<BudgetInternalFrame> frames = new ArrayList<BudgetInternalFrame>();
+
+    /** The budget frame that was activated last, or null. */
+    private BudgetInternalFrame activeFrame = null;
+
+    /** The cache path of the active budget. */
+    private String activePath = null;
+
+    /** The open budgets by their cache path. */
+    private HashMap<String, Report> caches = new HashMap<String, Report>();
+
+    /** The budget the manager points at: the active frame's, or the one set for a calculation. */
+    private Report report = null;
+
+    public BudgetDataManager() {
+    }
+
+    // ----------------------------------------------------------------- open budgets
+
+    public void setActiveFrame(BudgetInternalFrame frame) {
+        this.activeFrame = frame;
+        if (frame != null) {
+            this.report = frame.getBudget();
+            if (!this.frames.contains(frame)) {
+                this.frames.add(frame);
+            }
+        }
+    }
+
+    public BudgetInternalFrame getActiveFrame() {
+        return this.activeFrame;
+    }
+
+    public BudgetInternalFrame getActiveBudgetFrame() {
+        return getActiveFrame();
+    }
+
+    public BudgetInternalFrame getCurrentBook() {
+        return getActiveFrame();
+    }
+
+
+    public BudgetInternalFrame getBudgetView() {
+        return getActiveFrame();
+    }
+
+    public BudgetInternalFrame getActiveEntry() {
+        return getActiveFrame();
+    }
+
+    public BudgetInternalFrame getCurrentBudgetFrame() {
+        return getActiveFrame();
+    }
+
+    public BudgetInternalFrame getCurrentFrame() {
+        return getActiveFrame();
+    }
+
+    public BudgetInternalFrame getActiveContext() {
+        return getActiveFrame();
+    }
+
+    public BudgetInternalFrame getActiveSheet() {
+        return getActiveFrame();
+    }
+
+    public BudgetInternalFrame getFrameManager() {
+        return getActiveFrame();
+    }
+
+    public BudgetInternalFrame getFrameMap() {
+        return getActiveFrame();
+    }
+
+    /** The view of the budgets is this manager itself. */
+    public BudgetDataManager getActiveView() {
+        return this;
+    }
+
+    /** The sheet frame selected in the active budget frame, or null. */
+    public BudgetSheetFrame getSelectedFrame() {
+        return this.activeFrame == null ? null : this.activeFrame.getActiveSheet();
+    }
+
+    public BudgetSheetFrame getCurrentCategory() {
+        return getSelectedFrame();
+    }
+
+    /** The spreadsheet of the selected sheet frame, or null. */
+    public SpreadsheetPanel getCurrentSheet() {
+        BudgetSheetFrame frame = getSelectedFrame();
+        return frame == null ? null : frame.getSheet();
+    }
+
+    public SpreadsheetPanel getCurrentView() {
+        return getCurrentSheet();
+    }
+
+    /** The open sheet frames of the active budget by their key. */
+    public HashMap getSheets() {
+        HashMap sheets = new HashMap();
+        if (this.activeFrame != null) {
+            for (Object o : this.activeFrame.getOpenSheets()) {
+                if (o instanceof BudgetSheetFrame) {
+                    sheets.put(((BudgetSheetFrame) o).getSheetKey(), o);
+                }
+            }
+        }
+        return sheets;
+    }
+
+    /** The current budget, or null. */
+    public Report getReport() {
+        return this.report;
+    }
+
+    public void setReport(Report report) {
+        this.report = report;
+    }
+
+    public Report getActiveReport() {
+        return getReport();
+    }
+
+    public Report getCurrentBudget() {
+        return getReport();
+    }
+
+    public Report getActiveBudget() {
+        return getReport();
+    }
+
+    public Report getBudget() {
+        return getReport();
+    }
+
+    public Report getCurrent() {
+        return getReport();
+    }
+
+    public Report getInstance() {
+        return getReport();
+    }
+
+    public Report getActiveDocument() {
+        return getReport();
+    }
+
+    public Report getActiveReportFrame() {
+        return getReport();
+    }
+
+    public Report getNavigationState() {
+        return getReport();
+    }
+
+    public Report getSelection() {
+        return getReport();
+    }
+
+    /** Setup dialogs register with the manager, which lists them with the active budget's sheets. */
+    public BudgetDataManager getRegistry() {
+        return this;
+    }
+
+    public BudgetDataManager getDialogRegistry() {
+        return this;
+    }
+
+    public BudgetDataManager getDialogTracker() {
+        return this;
+    }
+
+    public BudgetDataManager getEventBus() {
+        return this;
+    }
+
+    public void register(DialogProvider dialog) {
+        if (this.activeFrame != null && !this.activeFrame.getOpenSheets().contains(dialog)) {
+            this.activeFrame.getOpenSheets().add(dialog);
+        }
+    }
+
+    public void addListener(DialogProvider dialog) {
+        register(dialog);
+    }
+
+    /** The group apply dialog open over the active budget, or null. */
+    public ApplyGroupDialog getApplyGroupDialog() {
+        if (this.activeFrame != null) {
+            for (Object o : this.activeFrame.getOpenSheets()) {
+                if (o instanceof ApplyGroupDialog) {
+                    return (ApplyGroupDialog) o;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void addFrame(BudgetInternalFrame frame) {
+        if (!this.frames.contains(frame)) {
+            this.frames.add(frame);
+        }
+    }
+
+    /** Registers an opened budget under its path; it becomes the current budget. */
+    public void addReport(String path, Report report) {
+        this.caches.put(path, report);
+        this.activePath = path;
+        this.report = report;
+    }
+
+    /** Loads the budget registered under the file's path from the file. */
+    public Report openReport(File file) throws InvalidKeyException, InvalidKeySpecException, InstantiationException,
+            InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException,
+            ParserConfigurationException, SAXException, IOException, InterruptedException {
+        Report opened = this.caches.get(file.getPath());
+        if (opened == null) {
+            opened = new Report();
+            opened.setPath(file.getPath());
+            addReport(file.getPath(), opened);
+        }
+        try {
+            opened.load(file);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e.getMessage(), e);
+        }
+        return opened;
+    }
+
+    public void setActivePath(String path) {
+        this.activePath = path;
+        if (this.caches.get(path) != null) {
+            this.report = this.caches.get(path);
+        }
+    }
+
+    /** Forgets the budget of the path, and the frame that showed it. */
+    public void removeCache(String path) {
+        Report removed = this.caches.remove(path);
+        if (this.activeFrame != null && removed != null && this.activeFrame.getBudget() == removed) {
+            this.frames.remove(this.activeFrame);
+            this.activeFrame = null;
+        }
+        if (removed != null && removed == this.report) {
+            this.report = null;
+        }
+        if (path != null && path.equals(this.activePath)) {
+            this.activePath = null;
+        }
+    }
+
+    private static BudgetDataManager manager() {
+        return BudgetAppState.getInstance().getStatusBar().getDocumentManager();
+    }
+
+    private static Report activeReport() {
+        return manager().getReport();
+    }
+
+    // ----------------------------------------------------------------- names and keys
+
+    /** Drops the separator text of the active budget and the blanks from an account number. */
+    public static String normalizeAccount(String account) {
+        if (account == null) {
+            return null;
+        }
+        Report report = activeReport();
+        String separator = report == null ? "" : report.getSettings().getSeparatorText();
+        StringBuilder buf = new StringBuilder();
+        for (int i = 0; i < account.length(); i++) {
+            char c = account.charAt(i);
+            if (c != ' ' && (separator.length() == 0 || c != separator.charAt(0))) {
+                buf.append(c);
+            }
+        }
+        return buf.toString().toUpperCase();
+    }
+
+    public static String normalizeAccountName(String name) {
+        return normalizeAccount(name);
+    }
+
+    public static String normalizeCategoryName(String name) {
+        return normalizeAccount(name);
+    }
+
+    public static String normalizeKey(String name) {
+        return normalizeAccount(name);
+    }
+
+    public static String getName(String value) {
+        return normalizeAccount(value == null ? "" : value);
+    }
+
+    public static String stripValue(String value) {
+        return getName(value);
+    }
+
+    public static Object getColumnIndex(String name) {
+        return normalizeAccount(name);
+    }
+
+    /** Splits a full account number into its category part and its account part. */
+    public static String[] splitName(String name) {
+        String key = normalizeAccount(name).trim();
+        Report report = activeReport();
+        int width = report == null ? 0 : report.getSettings().getCategoryWidth();
+        if (width <= 0 || width >= key.length()) {
+            return new String[] { key };
+        }
+        return new String[] { key.substring(0, width), key.substring(width) };
+    }
+
+    /** Writes an account number with the separator of the active budget after the category part. */
+    public static String formatAccount(String account) {
+        Report report = activeReport();
+        String key = normalizeAccount(account);
+        if (report == null) {
+            return key;
+        }
+        BudgetSettings settings = report.getSettings();
+        int width = settings.getCategoryWidth();
+        if (width <= 0 || width >= key.length()) {
+            return key;
+        }
+        return key.substring(0, width) + settings.getSeparatorText() + key.substring(width);
+    }
+
+    public static String formatCategoryLabel(BudgetCategory category) {
+        return category.getName() + " " + (category.getDescription() == null ? "" : category.getDescription());
+    }
+
+    public static String formatAccountLabel(Account account) {
+        return formatAccount(account.getName()) + " " + (account.getDescription() == null ? "" : account.getDescription());
+    }
+
+    public static String titleOf(BudgetCategory category) {
+        return category.getName();
+    }
+
+    public static String subtitleOf(BudgetCategory category) {
+        return category.getDescription();
+    }
+
+    public static String titleOf(Account account) {
+        return formatAccount(account.getName());
+    }
+
+    public static String subtitleOf(Account account) {
+        return account.getDescription();
+    }
+
+    public static String getCategoryTitle(BudgetCategory category) {
+        return formatCategoryLabel(category);
+    }
+
+    public static String getCategoryKey(BudgetCategory category) {
+        return category.formatId();
+    }
+
+    public static String getAccountTitle(Account account) {
+        return formatAccountLabel(account);
+    }
+
+    public static String getAccountKey(Account account) {
+        return account.getWidth2();
+    }
+
+    /** A key not handed out before, for a new sheet frame. */
+    public static synchronized String nextKey() {
+        return "K" + System.currentTimeMillis() + "-" + (keyCounter++);
+    }
+
+    public static JMenuItem buildMenuItem(Account account) {
+        return new JMenuItem(formatAccountLabel(account));
+    }
+
+    /** The number pattern of a global: its display pattern, or the default two decimals. */
+    public static String getPattern(String globalName) {
+        Report report = activeReport();
+        DefinedName name = report == null ? null : report.findDefinedName(globalName);
+        int decimals = name == null ? 2 : name.getDecimals();
+        StringBuilder pattern = new StringBuilder("#,##0");
+        if (decimals > 0) {
+            pattern.append('.');
+            for (int i = 0; i < decimals; i++) {
+                pattern.append('0');
+            }
+        }
+        return pattern.toString();
+    }
+
+    public static String lookupPattern(String globalName) {
+        return getPattern(globalName);
+    }
+
+    public static String getFormatPattern(String globalName) {
+        return getPattern(globalName);
+    }
+
+    // ----------------------------------------------------------------- rows of a type
+
+    /** Builds a topsheet row of a type, named by its caption, and adds it to the budget at index. */
+    public static BudgetCategory createCategory(Report budget, int type, String caption, int index) {
+        BudgetCategory category = new BudgetCategory();
+        category.setType(type);
+        if (caption != null) {
+            category.setDescription(caption);
+        }
+        category.setId(budget.getNextId());
+        ArrayList categories = budget.getCategories();
+        categories.add(Math.min(Math.max(index, 0), categories.size()), category);
+        budget.setModified(true);
+        return category;
+    }
+
+    public static BudgetCategory addRow(Report budget, int type, String caption, int index) {
+        return createCategory(budget, type, caption, index);
+    }
+
+    public static BudgetCategory buildRow(Report budget, int type, String caption, int index) {
+        return createCategory(budget, type, caption, index);
+    }
+
+    public static BudgetCategory createRecord(int type, String caption, BudgetItem charge) {
+        Report budget = activeReport();
+        BudgetCategory category = createCategory(budget, type, caption, budget.getCategories().size());
+        category.setContractId(charge.getIndex());
+        return category;
+    }
+
+    /** Builds an account row of a type and adds it to the category at index. */
+    public static Account createAccount(BudgetCategory category, int type, String caption, int index) {
+        Account account = new Account();
+        account.setType(type);
+        if (caption != null) {
+            account.setDescription(caption);
+        }
+        account.setCategory(category);
+        ArrayList<Account> accounts = category.getLineItems();
+        accounts.add(Math.min(Math.max(index, 0), accounts.size()), account);
+        return account;
+    }
+
+    public static Account addRow(BudgetCategory category, int type, String caption, int index) {
+        return createAccount(category, type, caption, index);
+    }
+
+    public static Account addCategoryRow(BudgetCategory category, int type, String caption, int index) {
+        return createAccount(category, type, caption, index);
+    }
+
+    /**
+     * Builds a detail line of a type for the account; it joins the account's details at index
+     * unless the caller links it itself.
+     */
+    public static DetailLine createDetailLine(Account account, int type, String caption, int index, boolean unlinked) {
+        DetailLine line = new DetailLine();
+        line.setType(type);
+        if (caption != null) {
+            line.setDescription(caption);
+        }
+        if (!unlinked) {
+            linkDetail(account, line, index, null);
+        }
+        return line;
+    }
+
+    public static DetailLine addDetailLine(Account account, int type, String caption, int index, boolean unlinked) {
+        return createDetailLine(account, type, caption, index, unlinked);
+    }
+
+    public static DetailLine insertLine(Account account, int type, String caption, int index, boolean unlinked) {
+        return createDetailLine(account, type, caption, index, unlinked);
+    }
+
+    public static void linkDetail(Account account, DetailLine line, int index, SpreadsheetPanel sheet) {
+        line.setAccount(account);
+        ArrayList<DetailLine> details = account.getDetails();
+        details.add(Math.min(Math.max(index, 0), details.size()), line);
+    }
+
+    public static void attachDetail(Report budget, DetailLine line) {
+        line.setId(budget.getNextId());
+        budget.setModified(true);
+    }
+
+    public static void addToReport(Report report, Account account) {
+        account.setId(report.getNextId());
+        report.setModified(true);
+    }
+
+    public static void setLineOrder(Account account, int sequence) {
+        account.setSeqNo(sequence);
+    }
+
+    public static void resetBudget(Report budget, int index) {
+        ArrayList categories = budget.getCategories();
+        while (categories.size() > index) {
+            categories.remove(categories.size() - 1);
+        }
+    }
+
+    public static void resetCategory(BudgetCategory category, int index) {
+        ArrayList<Account> accounts = category.getLineItems();
+        while (accounts.size() > index) {
+            accounts.remove(accounts.size() - 1);
+        }
+    }
+
+    /** Makes the imported budget the one of the active frame and shows it. */
+    public static void attachBudget(Report budget) {
+        budget.setModified(true);
+        refreshAll();
+    }
+
+    /** Adds converted categories to the budget from startRow, numbering them in the budget. */
+    public static List insertItems(Report budget, List items, int startRow, SourceContext source, BudgetContext context) {
+        ArrayList categories = budget.getCategories();
+        int row = Math.min(Math.max(startRow, 0), categories.size());
+        for (Object item : items) {
+            BudgetCategory category = (BudgetCategory) item;
+            category.setId(budget.getNextId());
+            categories.add(row++, category);
+        }
+        budget.setModified(true);
+        return items;
+    }
+
+    /** Adds the converted accounts to the category from startRow and shows them on the active sheet. */
+    public static List applyToAccounts(Report report, BudgetCategory category, List items, int startRow, CategoryNameBuilder names, RowStyler styler) {
+        ArrayList<Account> accounts = category.getLineItems();
+        int row = Math.min(Math.max(startRow, 0), accounts.size());
+        for (Object item : items) {
+            Account account = (Account) item;
+            account.setCategory(category);
+            addToReport(report, account);
+            accounts.add(row++, account);
+        }
+        return items;
+    }
+
+    /** Adds the converted detail lines to the account from startRow. */
+    public static List applyToRows(Report report, Account account, List items, int startRow, CategoryNameBuilder names, RowStyler styler) {
+        ArrayList<DetailLine> details = account.getDetails();
+        int row = Math.min(Math.max(startRow, 0), details.size());
+        for (Object item : items) {
+            DetailLine line = (DetailLine) item;
+            attachDetail(report, line);
+            line.setAccount(account);
+            details.add(row++, line);
+        }
+        return items;
+    }
+
+    /** Inserts a row of the type at the selected row of the active sheet. */
+    public static void insertRowsOfType(WorkBook book, int type, String caption) {
+        BudgetSheetFrame frame = manager().getSelectedFrame();
+        if (frame == null) {
+            return;
+        }
+        SpreadsheetPanel sheet = frame.getSheet();
+        ArrayList rows = frame.getRows();
+        int index = selectedRow(sheet, rows.size());
+        Object row;
+        if (frame instanceof TopsheetFrame) {
+            row = createCategory(activeReport(), type, caption, index);
+            if (rows != activeReport().getCategories()) {
+                rows.add(index, row);
+            }
+        } else if (frame instanceof DetailSheetFrame) {
+            Account account = rows.isEmpty() ? null : ((DetailLine) rows.get(0)).getAccount();
+            if (account == null) {
+                return;
+            }
+            row = createDetailLine(account, type, caption, index, rows == account.getDetails());
+            if (rows != account.getDetails()) {
+                rows.add(index, row);
+            }
+        } else {
+            BudgetCategory category = rows.isEmpty() ? null : ((Account) rows.get(0)).getCategory();
+            if (category == null) {
+                return;
+            }
+            row = createAccount(category, type, caption, index);
+            if (rows != category.getLineItems()) {
+                rows.add(index, row);
+            }
+        }
+        sheet.insertRows(index, 1);
+        fillRow(row, sheet, index);
+        activeReport().setModified(true);
+    }
+
+    public static void insertRows(int type, String caption) {
+        insertRowsOfType(null, type, caption);
+    }
+
+    /** Removes the selected rows of the active sheet and numbers the rows left in order. */
+    public static void renumberRows(WorkBook book) {
+        BudgetSheetFrame frame = manager().getSelectedFrame();
+        if (frame == null) {
+            return;
+        }
+        SpreadsheetPanel sheet = frame.getSheet();
+        ArrayList rows = frame.getRows();
+        CellRange2[] ranges = sheet.getSelectedRows();
+        if (ranges != null) {
+            for (int r = ranges.length - 1; r >= 0; r--) {
+                for (int i = Math.min(ranges[r].getEnd().getRow(), rows.size() - 1); i >= ranges[r].getStart().getRow(); i--) {
+                    rows.remove(i);
+                    sheet.deleteRows(i, 1);
+                }
+            }
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) instanceof BudgetLine) {
+                ((BudgetLine) rows.get(i)).setEnumRowNo(i);
+            }
+        }
+        activeReport().setModified(true);
+    }
+
+    private static int selectedRow(SpreadsheetPanel sheet, int size) {
+        CellRange2[] ranges = sheet.getSelectedRows();
+        if (ranges == null || ranges.length == 0) {
+            return size;
+        }
+        return Math.min(ranges[0].getStart().getRow(), size);
+    }
+
+    /** True when the active sheet is the topsheet and the budget has categories to charge. */
+    public static boolean canInsertCharge() {
+        return manager().getSelectedFrame() instanceof TopsheetFrame && activeReport() != null
+                && !activeReport().getCategories().isEmpty();
+    }
+
+    /** The rows of the sheets of the first panel that are selected, for cut and copy. */
+    public static void collectRows(WorkBook book, ArrayList cutRows, ArrayList copiedRows) {
+        BudgetSheetFrame frame = manager().getSelectedFrame();
+        cutRows.clear();
+        copiedRows.clear();
+        if (frame == null) {
+            return;
+        }
+        ArrayList rows = frame.getRows();
+        CellRange2[] ranges = frame.getSheet().getSelectedRows();
+        if (ranges == null) {
+            return;
+        }
+        for (CellRange2 range : ranges) {
+            for (int i = range.getStart().getRow(); i <= range.getEnd().getRow() && i < rows.size(); i++) {
+                cutRows.add(rows.get(i));
+                copiedRows.add(rows.get(i));
+            }
+        }
+    }
+
+    // ----------------------------------------------------------------- filling the sheets
+
+    /** Writes one row of the topsheet, of an account sheet or of a detail sheet. */
+    private static void fillRow(Object row, SpreadsheetPanel sheet, int index) {
+        if (sheet == null || row == null) {
+            return;
+        }
+        if (row instanceof BudgetCategory) {
+            BudgetCategory category = (BudgetCategory) row;
+            sheet.setCellValue(index, NAME_COLUMN, category.getName());
+            sheet.setCellValue(index, DESCRIPTION_COLUMN, category.getDescription());
+            sheet.setCellValue(index, PAGE_COLUMN, category.getPageNumber() > 0 ? String.valueOf(category.getPageNumber()) : null);
+            sheet.setCellValue(index, FRINGE_COLUMN, TableUtil.formatDouble(category.getFringe()));
+            sheet.setCellValue(index, ORIGINAL_COLUMN, TableUtil.formatDouble(category.getOriginalTotal()));
+            sheet.setCellValue(index, TOTAL_COLUMN, TableUtil.formatDouble(category.getTotal()));
+            sheet.setCellValue(index, VARIANCE_COLUMN, TableUtil.formatDouble(category.getVariance()));
+        } else if (row instanceof Account) {
+            Account account = (Account) row;
+            sheet.setCellValue(index, NAME_COLUMN, account.getName());
+            sheet.setCellValue(index, DESCRIPTION_COLUMN, account.getDescription());
+            sheet.setCellValue(index, PAGE_COLUMN, account.getPage() > 0 ? String.valueOf(account.getPage()) : null);
+            sheet.setCellValue(index, FRINGE_COLUMN, TableUtil.formatDouble(account.getFringe()));
+            sheet.setCellValue(index, ORIGINAL_COLUMN, TableUtil.formatDouble(account.getOriginal()));
+            sheet.setCellValue(index, TOTAL_COLUMN, TableUtil.formatDouble(account.getTotal()));
+            sheet.setCellValue(index, VARIANCE_COLUMN, TableUtil.formatDouble(account.getVariance()));
+        } else if (row instanceof DetailLine) {
+            DetailLine line = (DetailLine) row;
+            sheet.setCellValue(index, DETAIL_LOCATION_COLUMN, line.getGroup() == null ? null : line.getGroup().getName());
+            sheet.setCellValue(index, DETAIL_SET_COLUMN, line.getAct() == null ? null : line.getAct().getName());
+            sheet.setCellValue(index, DETAIL_DESCRIPTION_COLUMN, line.getDescription());
+            String[] formulas = line.getRateFormulas();
+            for (int i = 0; i < DetailSheetFrame.RATE_COLUMNS.length; i++) {
+                if (formulas != null && i < formulas.length) {
+                    sheet.setCellValue(index, DetailSheetFrame.RATE_COLUMNS[i], formulas[i]);
+                }
+                sheet.setCellValue(index, DetailSheetFrame.RATE_UNIT_COLUMNS[i], getRateValue(i, line));
+            }
+            int column = line.getType() == 1 ? DETAIL_TOTAL_COLUMN : DETAIL_SUBTOTAL_COLUMN;
+            sheet.setCellValue(index, column, TableUtil.formatDouble(line.getTotal()));
+        }
+    }
+
+    public static void populateRow(BudgetCategory category, SpreadsheetPanel sheet, int index) {
+        fillRow(category, sheet, index);
+    }
+
+    public static void loadCategory(BudgetCategory category, SpreadsheetPanel sheet, int index) {
+        fillRow(category, sheet, index);
+    }
+
+    public static void refreshRow(BudgetCategory category, SpreadsheetPanel sheet, int index) {
+        fillRow(category, sheet, index);
+    }
+
+    public static void fillAccountRow(Account account, SpreadsheetPanel sheet, int index) {
+        fillRow(account, sheet, index);
+    }
+
+    public static void refreshAccount(Account account, SpreadsheetPanel sheet, int index) {
+        fillRow(account, sheet, index);
+    }
+
+    public static void applyDetail(DetailLine line, SpreadsheetPanel sheet, int index) {
+        fillRow(line, sheet, index);
+    }
+
+    public static void refreshDetail(DetailLine line, SpreadsheetPanel sheet, int index) {
+        fillRow(line, sheet, index);
+    }
+
+    /** Writes a value into one cell, as the cell edits of the sheets show a chosen name. */
+    public static void updateGroupCell(SpreadsheetPanel sheet, int row, int column, String value) {
+        sheet.setCellValue(row, column, value);
+    }
+
+    public static void refreshCell(SpreadsheetPanel sheet, int row, int column, Object value) {
+        sheet.setCellValue(row, column, value == null ? null : value.toString());
+    }
+
+    /** Shows the account's number again in the edited cell, formatted with the separator. */
+    public static void refreshRow(SpreadsheetPanel sheet, int row, int column, String refId) {
+        BudgetSheetFrame frame = frameOf(sheet);
+        if (frame != null && row < frame.getRows().size()) {
+            fillRow(frame.getRows().get(row), sheet, row);
+        }
+    }
+
+    /** Text of the unit of rate index of a detail line. */
+    public static String getRateValue(int index, DetailLine line) {
+        Object[] units = line.getUnits();
+        if (units == null || index >= units.length || units[index] == null) {
+            return null;
+        }
+        return units[index] instanceof UnitItem ? ((UnitItem) units[index]).getName() : units[index].toString();
+    }
+
+    /** Sets the row count of a sheet to the number of rows it shows, blank. */
+    public static void loadSheet(SpreadsheetPanel sheet, ArrayList rows) {
+        int count = sheet.getRowCount4();
+        if (count < rows.size()) {
+            sheet.insertRows(count, rows.size() - count);
+        } else if (count > rows.size()) {
+            sheet.deleteRows(rows.size(), count - rows.size());
+        }
+    }
+
+    private static void populateSheet(BudgetSheetFrame frame, ArrayList rows, SpreadsheetPanel sheet) {
+        loadSheet(sheet, rows);
+        for (int i = 0; i < rows.size(); i++) {
+            fillRow(rows.get(i), sheet, i);
+        }
+        frame.applyTemplate();
+    }
+
+    public static void populateTopSheet(BudgetSheetFrame frame, ArrayList rows, SpreadsheetPanel sheet, boolean select) {
+        populateSheet(frame, rows, sheet);
+        if (select && !rows.isEmpty()) {
+            sheet.selectRows(true, 0, 0);
+        }
+    }
+
+    public static void populateAccountSheet(BudgetSheetFrame frame, ArrayList rows, SpreadsheetPanel sheet) {
+        populateSheet(frame, rows, sheet);
+    }
+
+    public static void populateDetailSheet(BudgetSheetFrame frame, ArrayList rows, SpreadsheetPanel sheet) {
+        populateSheet(frame, rows, sheet);
+    }
+
+    /** Selects the row of the level in the sheet. */
+    public static void moveCursor(BudgetSheetFrame frame, int level, int pageNumber) {
+        SpreadsheetPanel sheet = frame.getSheet();
+        int row = Math.max(0, Math.min(level, sheet.getRowCount4() - 1));
+        sheet.selectRows(true, row, row);
+    }
+
+    public static void refreshRange(BudgetSheetFrame frame, int level, int pageNumber) {
+        moveCursor(frame, level, pageNumber);
+    }
+
+    public static void refreshFrameRange(BudgetSheetFrame frame, int level, int pageNumber) {
+        moveCursor(frame, level, pageNumber);
+    }
+
+    private static BudgetSheetFrame frameOf(SpreadsheetPanel sheet) {
+        BudgetInternalFrame budgetFrame = manager().getActiveFrame();
+        if (budgetFrame == null || sheet == null) {
+            return null;
+        }
+        for (Object o : budgetFrame.getOpenSheets()) {
+            if (o instanceof BudgetSheetFrame && ((BudgetSheetFrame) o).getSheet() == sheet) {
+                return (BudgetSheetFrame) o;
+            }
+        }
+        BudgetSheetFrame active = budgetFrame.getActiveSheet();
+        return active != null && active.getSheet() == sheet ? active : null;
+    }
+
+    /** Writes all rows of the sheet frame that shows the sheet again. */
+    public static void refreshSheet(WorkBook book, SpreadsheetPanel sheet) {
+        BudgetSheetFrame frame = frameOf(sheet);
+        if (frame != null) {
+            ArrayList rows = frame.getRows();
+            for (int i = 0; i < rows.size(); i++) {
+                fillRow(rows.get(i), sheet, i);
+            }
+        }
+    }
+
+    public static void refreshBudget(WorkBook book, SpreadsheetPanel sheet) {
+        refreshSheet(book, sheet);
+    }
+
+    /** Writes the row of one item again; with no sheet, every open sheet is written again. */
+    public static void refreshSheet(Object item, SpreadsheetPanel sheet, Object parent) {
+        BudgetSheetFrame frame = frameOf(sheet);
+        if (frame == null) {
+            refreshAll();
+            return;
+        }
+        int index = frame.getRows().indexOf(item);
+        if (index >= 0) {
+            fillRow(item, sheet, index);
+        }
+    }
+
+    /** Writes every open sheet of every open budget again. */
+    public static void refreshAll() {
+        BudgetDataManager manager = manager();
+        if (manager == null) {
+            return;
+        }
+        for (BudgetInternalFrame budgetFrame : manager.frames) {
+            for (Object o : budgetFrame.getOpenSheets()) {
+                if (o instanceof BudgetSheetFrame) {
+                    BudgetSheetFrame frame = (BudgetSheetFrame) o;
+                    ArrayList rows = frame.getRows();
+                    if (rows != null) {
+                        loadSheet(frame.getSheet(), rows);
+                        for (int i = 0; i < rows.size(); i++) {
+                            fillRow(rows.get(i), frame.getSheet(), i);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public static void refreshViews() {
+        refreshAll();
+    }
+
+    public static void refreshAllPages() {
+        refreshAll();
+    }
+
+    public static void refreshTotals() {
+        refreshAll();
+    }
+
+    public static void refreshBudgetBook() {
+        refreshAll();
+    }
+
+    public static void refreshBookMap() {
+        refreshAll();
+    }
+
+    public static void finishUpdate() {
+        refreshActiveSheet();
+    }
+
+    public static void flushPending() {
+        refreshAll();
+    }
+
+    public static void recalculate() {
+        BudgetCalculator.recalculateAll();
+    }
+
+    public static void refreshBudget(Report budget) {
+        budget.setModified(true);
+        refreshAll();
+    }
+
+    public static void resetData() {
+        refreshAll();
+    }
+
+    public static void clearData() {
+        refreshActiveSheet();
+    }
+
+    public static void refreshFromIndex(int method) {
+        refreshActiveSheet();
+    }
+
+    private static void refreshActiveSheet() {
+        BudgetSheetFrame frame = manager().getSelectedFrame();
+        if (frame != null) {
+            refreshSheet((WorkBook) null, frame.getSheet());
+        }
+    }
+
+    /** Writes the row of a line again in the sheet that shows it. */
+    public static void refreshLine(BudgetLine line, int index) {
+        BudgetSheetFrame frame = manager().getSelectedFrame();
+        if (frame != null) {
+            int row = frame.getRows().indexOf(line);
+            fillRow(line, frame.getSheet(), row >= 0 ? row : index);
+        }
+    }
+
+    public static void refreshRowAt(DetailLine line, int index) {
+        refreshLine(line, index);
+    }
+
+    public static void refreshRowTotals(DetailLine line) {
+        refreshLine(line, -1);
+    }
+
+    public static void refreshRowAmounts(DetailLine line) {
+        refreshLine(line, -1);
+    }
+
+    public static void refreshCell(SpreadsheetPanel sheet, int index, int page, DetailLine line) {
+        fillRow(line, sheet, index);
+    }
+
+    /** Writes again the topsheet rows that carry the charge item. */
+    public static void refreshItem(BudgetItem item) {
+        Report report = activeReport();
+        if (report == null) {
+            return;
+        }
+        for (Object o : report.getCategories()) {
+            BudgetCategory category = (BudgetCategory) o;
+            if (category.getContractId() == item.getIndex()) {
+                itemChanged(category);
+            }
+        }
+    }
+
+    public static void refreshContract(int contractId) {
+        if (suspended) {
+            suspended = false;
+            return;
+        }
+        refreshAll();
+    }
+
+    public static void setSuspended(boolean value) {
+        suspended = value;
+    }
+
+    /** Writes again the topsheet row of the category. */
+    public static void itemChanged(BudgetCategory category) {
+        BudgetInternalFrame budgetFrame = manager().getActiveFrame();
+        if (budgetFrame == null || budgetFrame.getTopSheetFrame() == null) {
+            return;
+        }
+        TopsheetFrame top = budgetFrame.getTopSheetFrame();
+        int index = top.getRows().indexOf(category);
+        if (index >= 0) {
+            fillRow(category, top.getSheet(), index);
+        }
+    }
+
+    public static void updateCategory(BudgetCategory category) {
+        itemChanged(category);
+        activeReport().setModified(true);
+    }
+
+    public static void refreshCategory(Report budget, BudgetCategory category) {
+        category.applyContext(budget);
+    }
+
+    public static void applySettings(BudgetCategory category, int pageNumber) {
+        category.setPageNumber((short) pageNumber);
+    }
+
+    /** The group of the copied item's excluded groups, as the group of the same name in the target. */
+    public static Account2 refreshLineItem(Report target, Report source, BitSet excludedGroups) {
+        for (int bit = excludedGroups.nextSetBit(0); bit >= 0; bit = excludedGroups.nextSetBit(bit + 1)) {
+            Account2 group = source.getAccount(bit);
+            if (group != null && target.findAccount(group.getName()) != null) {
+                return target.findAccount(group.getName());
+            }
+        }
+        return null;
+    }
+
+    /** Sets the description of a detail line from a text typed into the sheet. */
+    public static void updateDetail(DetailLine line, String value) {
+        line.setDescription(value);
+        activeReport().setModified(true);
+    }
+
+    /** Renames the budget type in the titles of the open sheets of the budget. */
+    public static void renameBudget(Report budget, String oldName, String newName) {
+        BudgetInternalFrame budgetFrame = manager().getActiveFrame();
+        if (budgetFrame != null && oldName != null && newName != null && !oldName.equals(newName)) {
+            for (Object o : budgetFrame.getOpenSheets()) {
+                if (o instanceof BudgetSheetFrame) {
+                    BudgetSheetFrame frame = (BudgetSheetFrame) o;
+                    frame.renameTab(budgetFrame.replaceTitleSuffix(frame.getTabTitle(), oldName, newName));
+                }
+            }
+        }
+        budget.setModified(true);
+    }
+
+    // ----------------------------------------------------------------- fringes, groups, charges
+
+    /** The detail lines selected in the active sheet: its rows, or the lines of its rows. */
+    private static ArrayList<DetailLine> selectedLines() {
+        ArrayList<DetailLine> lines = new ArrayList<DetailLine>();
+        BudgetSheetFrame frame = manager().getSelectedFrame();
+        if (frame == null) {
+            return lines;
+        }
+        ArrayList rows = frame.getRows();
+        CellRange2[] ranges = frame.getSheet().getSelectedRows();
+        if (ranges == null) {
+            return lines;
+        }
+        for (CellRange2 range : ranges) {
+            for (int i = range.getStart().getRow(); i <= range.getEnd().getRow() && i < rows.size(); i++) {
+                collectLines(rows.get(i), lines);
+            }
+        }
+        return lines;
+    }
+
+    private static void collectLines(Object row, ArrayList<DetailLine> lines) {
+        if (row instanceof DetailLine) {
+            lines.add((DetailLine) row);
+        } else if (row instanceof Account) {
+            lines.addAll(((Account) row).getDetails());
+        } else if (row instanceof BudgetCategory) {
+            for (Account account : ((BudgetCategory) row).getLineItems()) {
+                lines.addAll(account.getDetails());
+            }
+        }
+    }
+
+    /** Every detail line of the budget. */
+    private static ArrayList<DetailLine> allLines(Report report) {
+        ArrayList<DetailLine> lines = new ArrayList<DetailLine>();
+        if (report != null) {
+            for (Object category : report.getCategories()) {
+                collectLines(category, lines);
+            }
+        }
+        return lines;
+    }
+
+    /** Applies the fringe to the selected detail lines, or takes it off them. */
+    public static void applyFringe(int fringeIndex, boolean on, Report report) {
+        for (DetailLine line : selectedLines()) {
+            line.setFringeFlag(fringeIndex, on);
+        }
+        refreshActiveSheet();
+    }
+
+    /** Applies a fringe to the lines of the sheet; index -1 takes every fringe off them. */
+    public static void applyFringes(int fringeIndex, boolean on, SpreadsheetPanel sheet) {
+        for (DetailLine line : selectedLines()) {
+            if (fringeIndex < 0) {
+                for (int i = line.getFlags().nextSetBit(0); i >= 0; i = line.getFlags().nextSetBit(i + 1)) {
+                    line.setFringeFlag(i, on);
+                }
+            } else {
+                line.setFringeFlag(fringeIndex, on);
+            }
+        }
+        refreshSheet((WorkBook) null, sheet);
+    }
+
+    /** Puts the selected detail lines in the group, or takes them out of it. */
+    public static void applyState(int groupIndex, boolean on, Report report) {
+        for (DetailLine line : selectedLines()) {
+            if (on) {
+                line.getGroupBits().set(groupIndex);
+            } else {
+                line.getGroupBits().clear(groupIndex);
+            }
+        }
+        refreshActiveSheet();
+    }
+
+    /** Applies the charge or credit item to the selected detail lines, or takes it off them. */
+    public static void updateItemState(int itemIndex, boolean on, Report report) {
+        for (DetailLine line : selectedLines()) {
+            line.setFlag(itemIndex, on);
+        }
+        refreshActiveSheet();
+    }
+
+    /** Takes the fringe off the budget and off every detail line that had it. */
+    public static void markFringeDeleted(int fringeIndex, boolean deleted) {
+        Report report = activeReport();
+        for (DetailLine line : allLines(report)) {
+            if (line.isFringeSelected(fringeIndex)) {
+                line.setFringeFlag(fringeIndex, !deleted);
+            }
+        }
+        report.setFringeFlag(fringeIndex, !deleted);
+    }
+
+    public static void setFringeEnabled(int fringeIndex, boolean enabled) {
+        Report report = activeReport();
+        for (DetailLine line : allLines(report)) {
+            if (!enabled) {
+                line.setFringeFlag(fringeIndex, false);
+            }
+        }
+        report.setFringeFlag(fringeIndex, enabled);
+    }
+
+    public static void markChanged(BitSet changes) {
+        changedFringes.or(changes);
+    }
+
+    public static void resetChanges() {
+        changedFringes.clear();
+    }
+
+    /** Takes the group bit off every detail line, so that a new group can have it. */
+    public static void releaseBit(int bitNo) {
+        for (DetailLine line : allLines(activeReport())) {
+            line.getGroupBits().clear(bitNo);
+        }
+    }
+
+    /** Takes off the detail lines the bits of the changed groups that the budget no longer has. */
+    public static void updateFromRanges(boolean unmark, boolean conflict, BitSet changedBits) {
+        Report report = activeReport();
+        for (DetailLine line : allLines(report)) {
+            BitSet bits = line.getGroupBits();
+            for (int bit = changedBits.nextSetBit(0); bit >= 0; bit = changedBits.nextSetBit(bit + 1)) {
+                if (report.getAccount(bit) == null) {
+                    bits.clear(bit);
+                }
+            }
+        }
+        report.setModified(true);
+    }
+
+    /**
+     * Makes the selected detail lines of the active detail sheet a fringe range (opens it at the
+     * first line and closes it at the last), or takes the range off them.
+     */
+    public static void setFringeRange(boolean make) {
+        ArrayList<DetailLine> lines = selectedLines();
+        if (lines.isEmpty()) {
+            return;
+        }
+        if (make) {
+            lines.get(0).setType(RANGE_OPEN_TYPE);
+            lines.get(lines.size() - 1).setType(RANGE_OPEN_TYPE);
+        } else {
+            for (DetailLine line : lines) {
+                if (line.getType() == RANGE_OPEN_TYPE) {
+                    line.setType(1);
+                }
+            }
+        }
+        activeReport().setModified(true);
+        refreshActiveSheet();
+    }
+
+    /** Takes every fringe range off the lines of the active detail sheet. */
+    public static void clearFringeRange() {
+        BudgetSheetFrame frame = manager().getSelectedFrame();
+        if (frame == null) {
+            return;
+        }
+        for (Object row : frame.getRows()) {
+            if (row instanceof DetailLine && ((DetailLine) row).getType() == RANGE_OPEN_TYPE) {
+                ((DetailLine) row).setType(1);
+            }
+        }
+        activeReport().setModified(true);
+        refreshActiveSheet();
+    }
+
+    /** Empties the cells of the selection of the active sheet. */
+    public static void clearValues() {
+        SpreadsheetPanel sheet = manager().getCurrentSheet();
+        if (sheet == null) {
+            return;
+        }
+        CellRange2[] ranges = sheet.getSelectedRows();
+        if (ranges == null) {
+            return;
+        }
+        for (CellRange2 range : ranges) {
+            for (int r = range.getStart().getRow(); r <= range.getEnd().getRow(); r++) {
+                for (int c = range.getStart().getColumn(); c <= range.getEnd().getColumn(); c++) {
+                    sheet.setCellValue(r, c, null);
+                }
+            }
+        }
+    }
+
+    // ----------------------------------------------------------------- totals and view options
+
+    /** Shows or hides the net total rows and writes the setting. */
+    public static void setNetTotalVisible(boolean show) {
+        LayoutSettings.getInstance().setShowNetTot(show);
+        refreshAll();
+    }
+
+    public static void setShowNetTotal(boolean show) {
+        setNetTotalVisible(show);
+    }
+
+    public static void showNetTotals(boolean show) {
+        setNetTotalVisible(show);
+    }
+
+    /** Takes the originals of the budget from its current totals and clears the variances. */
+    public static void resetOriginalTotals() {
+        Report report = activeReport();
+        if (report == null) {
+            return;
+        }
+        for (Object o : report.getCategories()) {
+            BudgetCategory category = (BudgetCategory) o;
+            category.setOriginalTotal(category.getTotal());
+            category.setVariance(0);
+            for (Account account : category.getLineItems()) {
+                account.setOriginal(account.getTotal());
+                account.setVariance(0);
+            }
+        }
+        report.setModified(true);
+    }
+
+    /** Sets the fringe totals of the budget's categories from the fringes of their accounts. */
+    public static void recalculateFringeTotals(Report budget) {
+        for (Object o : budget.getCategories()) {
+            BudgetCategory category = (BudgetCategory) o;
+            double fringe = 0;
+            for (Account account : category.getLineItems()) {
+                fringe += account.getFringe();
+            }
+            category.setFringe(fringe);
+        }
+        refreshAll();
+    }
+
+    /** Writes the totals options into the settings of the active budget and shows them. */
+    public static void setViewOptions(Boolean showTotals, Boolean showSubtotals, Boolean showTotalRow, Boolean showFringe) {
+        Report report = activeReport();
+        if (report == null) {
+            return;
+        }
+        BudgetSettings settings = report.getSettings();
+        settings.setShowTotals(showTotals.booleanValue());
+        settings.setShowSubtotals(showSubtotals.booleanValue());
+        settings.setShowTotalRow(showTotalRow.booleanValue());
+        settings.setShowFringe(showFringe.booleanValue());
+        refreshAll();
+    }
+
+    public static void applyTotalsFlags(Boolean showTotals, Boolean showSubtotals, Boolean showTotalRow, Boolean showFringe) {
+        setViewOptions(showTotals, showSubtotals, showTotalRow, showFringe);
+    }
+
+    /** Shows or hides the row of a detail line for a row option. */
+    public static void setRowOption(int row, int type, boolean show, SpreadsheetPanel sheet) {
+        sheet.setRowHeight(row, show ? sheet.getRowHeight(0) : 0);
+    }
+
+    /**
+     * Applies the shortcut's settings to the detail lines selected in the active sheet: its fringes
+     * and groups are added to theirs (add) or put in place of theirs (replace), and its location,
+     * set and currency are given to them, each only when the shortcut has it on.
+     */
+    public static void runShortcut(ShortcutLineItemData item, Report report) {
+        boolean replace = item.getAddReport() != 0;
+        for (DetailLine line : selectedLines()) {
+            if (item.getFringeOn()) {
+                BitSet fringes = item.getFringeSettings();
+                if (replace) {
+                    for (int i = line.getFlags().nextSetBit(0); i >= 0; i = line.getFlags().nextSetBit(i + 1)) {
+                        line.setFringeFlag(i, false);
+                    }
+                }
+                for (int i = fringes.nextSetBit(0); i >= 0; i = fringes.nextSetBit(i + 1)) {
+                    line.setFringeFlag(i, true);
+                }
+            }
+            if (item.getGroupOn()) {
+                if (replace) {
+                    line.getGroupBits().clear();
+                }
+                line.getGroupBits().or(item.getGroupSettings());
+            }
+            if (item.getLocationOn()) {
+                line.setGroup(item.getLocation());
+            }
+            if (item.getSetOn()) {
+                line.setAct(item.getSet());
+            }
+            if (item.getCurrencyOn()) {
+                line.setCurrency(item.getCurrency());
+            }
+        }
+        report.setModified(true);
+        refreshActiveSheet();
+    }
+}
