@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.bradania.apps.epbudgeting.EPBudgeting;
+import com.bradania.eplicenser.client.BrowserLauncher;
 import com.bradania.licensing.LicensePropertyManager;
 import com.bradania.ui.layout.Column;
 import com.bradania.ui.layout.Part;
@@ -19,6 +20,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -206,7 +208,7 @@ public class AboutDialog extends JDialog {
 		});
 
 		// Unless a default or no skin is active, update the dialog with the cross-platform look and feel, then restore the current one
-		SkinMenu skin = BudgetAppState.getInstance().getStatusBar().getSkinMenuHolder().getSkinMenu();
+		SkinMenu skin = BudgetAppState.getInstance().getStatusBar().getOptionsMenu().getWindow();
 		if(skin != null){
 			LookAndFeel laf = UIManager.getLookAndFeel();
 			try {
@@ -242,8 +244,10 @@ public class AboutDialog extends JDialog {
 		purchaseUrl.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				try {
-					BrowserLauncher2.openUrl(purchaseUrl.getText());
+					BrowserLauncher.openURL(purchaseUrl.getText());
 				} catch (LicenseException le) {
+				} catch (IOException ex) {
+					ex.printStackTrace();
 				}
 			}
 			public void mouseEntered(MouseEvent e) {

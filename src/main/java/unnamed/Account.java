@@ -14,6 +14,7 @@ import java.util.Iterator;
 public class Account extends BudgetLine implements Serializable, Cloneable {
    
    public static int DEFAULT_COUNT = 1;
+   private static int sequenceCounter = 0;
 
    // math amounts go here
    private double fringe;
@@ -108,12 +109,12 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
          // amount is added to the copy through addAmount.
          if (totals != null)
          {
-              if (EPBudgeting.debug)
+              if (EPBudgeting.verbose)
               {   System.out.println("\nhi\n"); }
              Iterator iter = totals.keySet().iterator();
              while(iter.hasNext())
              {
-                  if (EPBudgeting.debug)
+                  if (EPBudgeting.verbose)
                   {  System.out.println("hi hi"); }
                   String sSetCur = (String)iter.next();
                   newAccount.addAmount(sSetCur, ((Double)totals.get(sSetCur)).doubleValue());
@@ -177,7 +178,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
       ArrayList<DetailLine> details = getDetails();
       for (Iterator iter = details.iterator(); iter.hasNext();)
       {
-         ((DetailLine)iter.next()).applyTransform(theTransform);
+         ((DetailLine)iter.next()).applyRateFormulas(theTransform);
       }
    }
    
@@ -211,7 +212,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
        {
            sETcur += " ";
        }
-       sETcur += sepChar + theSettings.getBaseCurrency().getLabel();
+       sETcur += sepChar + theSettings.getBaseCurrency().getName();
 
        buf = new StringBuffer();
        // account line is a " comma blank comma blank" line
@@ -244,18 +245,18 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
       String sCurrency = null;
       SetLineItemData o1 = null;
       CurrencyFormat o2 = null;
-      String sBase= theSettings.getBaseCurrency().getLabel();
+      String sBase= theSettings.getBaseCurrency().getName();
          
       buf.append("<account type='" + type + "'>");
       
       // display the account level
       if (name != null && name.trim().length() > 0)
       {
-        buf.append("<acct>" +  XmlEscaper.escapeXml(name) + "</acct>");
+        buf.append("<acct>" +  WorkBook.escapeXml(name) + "</acct>");
       }
       if (description != null && description.trim().length() > 0)
       {
-        buf.append("<desc>" +  XmlEscaper.escapeXml(description) + "</desc>");
+        buf.append("<desc>" +  WorkBook.escapeXml(description) + "</desc>");
       }
 
       // roll up the set subtotals
@@ -270,7 +271,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
                d.getType() == 4 ||
                d.getType() == 202)
          {
-            if ( d.getBaseAmount() != 0)
+            if ( d.getTotal() != 0)
             {
                sSet = null;
                sCurrency = null;
@@ -278,7 +279,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
                o2 = d.getCurrency();
                if (o1 != null)
                {
-                  sSet = o1.getLabel();
+                  sSet = o1.getName();
                }
                // Without the breakdown, every line is grouped under the base currency and summed
                // by its base amount.
@@ -286,8 +287,8 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
                {
                   if (o2 != null)
                   {
-                     sCurrency = o2.getLabel().equals(sBase) ? sBase
-                           : o2.getLabel(); // make sure to use the GUI label for base
+                     sCurrency = o2.getName().equals(sBase) ? sBase
+                           : o2.getName(); // make sure to use the GUI label for base
                                        // curr
                   }
                   else
@@ -319,11 +320,11 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
                                                                   // item
                                                                   // totals
                   {
-                     total += d.getLocalAmount();
+                     total += d.getNativeAmount();
                   }
                   else // don't show the detail line item total
                   {
-                     total += d.getBaseAmount();
+                     total += d.getTotal();
                   }
                }
                else
@@ -335,11 +336,11 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
                                                                      // item
                                                                      // totals
                   {
-                     total = d.getLocalAmount();
+                     total = d.getNativeAmount();
                   }
                   else // don't show the detail line item total
                   {
-                     total = d.getBaseAmount();
+                     total = d.getTotal();
                   }
                }
 
@@ -359,7 +360,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
             while (iter.hasNext())
             {
                String sSetCur = iter.next().toString();
-               if (EPBudgeting.debug)
+               if (EPBudgeting.verbose)
                 System.out.println("2. sSetCurName=" + sSetCur);
              
                Subtotal theSub = (Subtotal) totalsBin.get(sSetCur);
@@ -404,11 +405,11 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
       buf.append("<aID>"+nSequence+"</aID>");
       if (name != null && name.trim().length() > 0)
       {
-        buf.append("<aNumber>" +  XmlEscaper.escapeXml(name) + "</aNumber>");
+        buf.append("<aNumber>" +  WorkBook.escapeXml(name) + "</aNumber>");
       }
       if (description != null && description.trim().length() > 0)
       {
-        buf.append("<aDescription>" +  XmlEscaper.escapeXml(description) + "</aDescription>");
+        buf.append("<aDescription>" +  WorkBook.escapeXml(description) + "</aDescription>");
       }
       buf.append("<aFringe>" + TableUtil.formatDouble(fringe) + "</aFringe>");
       buf.append("<aOriginal>" + TableUtil.formatDouble(original) + "</aOriginal>");
@@ -435,7 +436,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
          String sCurrency = null;
          SetLineItemData o1 = null;
          CurrencyFormat o2 = null;
-         String sBase= thesets.getBaseCurrency().getLabel();
+         String sBase= thesets.getBaseCurrency().getName();
          String sETcur = "";  // padding used when the detail has no set
          
          for (int i=0; i < thesets.getSetWidth(); ++i)
@@ -454,7 +455,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
                d.getType() == 4 ||
                d.getType() == 202)
             {
-               if ( d.getBaseAmount() != 0)
+               if ( d.getTotal() != 0)
                {
                   sSet = null;
                   sCurrency = null;
@@ -462,7 +463,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
                   o2 = d.getCurrency();
                   if (o1 != null)
                   {
-                     sSet = o1.getLabel();
+                     sSet = o1.getName();
                   }
                   else
                   {
@@ -475,8 +476,8 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
                   {
                      if (o2 != null)
                      {
-                        sCurrency = o2.getLabel().equals(sBase) ? sBase
-                              : o2.getLabel(); // make sure to use the GUI
+                        sCurrency = o2.getName().equals(sBase) ? sBase
+                              : o2.getName(); // make sure to use the GUI
                                           // label for base curr
                      }
                      else
@@ -500,22 +501,22 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
                   {
                      if (bDualFormat && d.getType() != 202) // show the detail line item totals
                      {
-                        totalsBin.put(sSetCur, new Double(aTotal.doubleValue() + d.getLocalAmount()));
+                        totalsBin.put(sSetCur, new Double(aTotal.doubleValue() + d.getNativeAmount()));
                      }
                      else // don't show the detail line item total
                      {
-                        totalsBin.put(sSetCur, new Double(aTotal.doubleValue() + d.getBaseAmount()));
+                        totalsBin.put(sSetCur, new Double(aTotal.doubleValue() + d.getTotal()));
                      }
                   }
                   else 
                   {
                      if (bDualFormat && d.getType() != 202) // show the detail line item totals
                      {
-                        totalsBin.put(sSetCur, new Double(d.getLocalAmount()));
+                        totalsBin.put(sSetCur, new Double(d.getNativeAmount()));
                      }
                      else // don't show the detail line item total
                      {
-                        totalsBin.put(sSetCur, new Double(d.getBaseAmount()));
+                        totalsBin.put(sSetCur, new Double(d.getTotal()));
                      }
                   }
                }

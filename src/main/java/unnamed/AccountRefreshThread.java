@@ -49,7 +49,7 @@ class AccountRefreshThread extends Thread {
             }
             Account account = (Account)items.get(i);
             BudgetDataManager.refreshAccount(account, budget, i);
-            if (BudgetLine.isOver200(account.getCode())) {
+            if (BudgetLine.isOver200(account.getType())) {
                int row;
                if (!started) {
                   started = true;

@@ -43,9 +43,9 @@ public void render(PrintOptions options, ImageablePageFormat pg) {
 	super.styleSheet.setCurrentTableLayout(1);
 	// Non-compact settings print one table per row, with a page break between tables and none
 	// after the last: three rows give two breaks.
-	if (!section.getSettings().isCompact()) {
+	if (!section.getSettings().getTextWrap()) {
 		for (int i = 0; i < rows.size(); i++) {
-			TableFormatter tbl = new TableFormatter((DetailTable) rows.get(i), section.getSettings().isCompact(), ReportConstants.modeDefault);
+			TableFormatter tbl = new TableFormatter((DetailTable) rows.get(i), section.getSettings().getTextWrap(), ReportConstants.modeDefault);
 			super.styleSheet.addTable(tbl.getLens());
 			if ((i + 1) < rows.size()) {
 				super.styleSheet.addPageBreak();
@@ -53,9 +53,9 @@ public void render(PrintOptions options, ImageablePageFormat pg) {
 		}
 		super.styleSheet.setCurrentAlignment(ReportConstants.alignRight);
 	} else {
-		// This branch runs only when isCompact is true, so the formatter is always given compact =
+		// This branch runs only when getTextWrap is true, so the formatter is always given compact =
 		// false.
-		TableFormatter tbl = new TableFormatter(section, !section.getSettings().isCompact(), ReportConstants.modeDefault);
+		TableFormatter tbl = new TableFormatter(section, !section.getSettings().getTextWrap(), ReportConstants.modeDefault);
 		super.styleSheet.addTable(tbl.getLens());
 	}
 }	

@@ -129,7 +129,7 @@ public class AccountReport2
 
                 // In selection mode 3, a row is kept only if the account itself is selected or its
                 // category was selected in populateRows.
-                if(super.options.getSelectionMode() == 3
+                if(super.options.getTopMargin() == 3
                    && !(accountSelected || accountIncluded))
                     continue;
 
@@ -323,7 +323,7 @@ public class AccountReport2
             // addAccountRows can use it.
             accountIncluded = isAccountSelected(category.getName());
             if(accountIncluded
-                    || !(super.options.getSelectionMode() == 3))
+                    || !(super.options.getTopMargin() == 3))
             {
 
                 Object row[] = new Object[super.columns.size()];
@@ -349,7 +349,7 @@ public class AccountReport2
             // A blank row with marker -2 closes the category's block.
             if(accountIncluded
                     || accountSelected
-                    || !(super.options.getSelectionMode() == 3))
+                    || !(super.options.getTopMargin() == 3))
             {
                 Object row[] = new Object[super.columns.size()];
                 rowVector.add(row);
@@ -357,7 +357,7 @@ public class AccountReport2
             }
                     }
                 }
-                 else if(super.options.getSelectionMode() != 3)
+                 else if(super.options.getTopMargin() != 3)
                     addRow(rowVector, category);
             }
 
@@ -475,7 +475,7 @@ public class AccountReport2
             FontRenderContext fRC = g2D.getFontRenderContext();
             Font font = BudgetAppState.getInstance().getHeaderFont();
 
-            ArrayList tables = filter.getTables();
+            ArrayList tables = filter.getRows();
             if(tables != null)
             {
                 for(DetailTable table : (ArrayList<DetailTable>) tables)

@@ -78,13 +78,13 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		try {
 			// Updates stay off while captions, attributes and default rows are applied, so the
 			// changes show together when they are turned back on.
-			sheet.getUpdateManager().setUpdateEnabled(false);
+			sheet.getWorkBook().adjustUpdateDepth(false);
 			initCaptions(sheet);
 			sheet.setRangeAttribute(-1, 0, -1, 1, 2);
 			BudgetSheetFrame.fillDefaultRowRange(sheet, 3, 6);
 			sheet.setCellAttribute(-1,0,1);
 			sheet.setCellAttribute(-1,1,1);
-			sheet.getUpdateManager().setUpdateEnabled(true);
+			sheet.getWorkBook().adjustUpdateDepth(true);
 		}
 		catch(final SheetException e) { }
 	}
@@ -111,7 +111,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			sheet.setFrozenRows(2);
 			sheet.setModified(true);
 			sheet.setResizable(false);
-			sheet.setEditable(false);
+			sheet.setSelectedRange(false, -1, -1);
 			sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			sheet.getTable().getColumnModel().getColumn(0).setMinWidth(60);
 			// Column 1 gets the widest minimum (125) because it holds the wider text; the rest use
@@ -128,9 +128,9 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			cellListener = new CellEventHandler();
 			keyNavigator = new ItemsChangedHandler();
 			mouseNavigator = new EditHandler();
-			sheet.addCellEventListener(cellListener);
-			sheet.addItemsListener(keyNavigator);
-			sheet.addEditListener(mouseNavigator);
+			sheet.addItemListener(cellListener);
+			sheet.addModelListener(keyNavigator);
+			sheet.addChangeListener(mouseNavigator);
 			ActionBinder.bindNavigationAndEditActions(sheet);
 			ActionBinder.bindTopsheetNavigationActions(sheet);
 			ActionBinder.bindClearAndNoteActions(sheet);
@@ -157,7 +157,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			this.workBook.adjustUpdateDepth(false);
 			// Read before the tab is added, because this decides both where the tab goes and
 			// whether the size is reset.
-			final boolean wasOpen = controller.getPreviewEnabled().isEnabled();
+			final boolean wasOpen = controller.getOptionsMenu().isSingleDocument();
 			restoreColumnWidths();
 			sheet.setRowHidden(LayoutSettings.getInstance().isHideTotals(), 3);
 			if (isVisible()) { selectFrameByTitle(tabTitle); }
@@ -263,7 +263,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			applyCaptions(sheet);
 			// The last row, column 1, shows caption 7 of caption set 1. This needs at least one
 			// row.
-			sheet.setCellValue(sheet.getRowCount() - 1, 1, CaptionDialog.getCaptionText(1, 7));
+			sheet.setCellValue(sheet.getRowCount4() - 1, 1, CaptionDialog.getCaptionText(1, 7));
 		} catch (final SheetException e) { }
 	}
 
@@ -331,7 +331,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 
 			//Update Account
 			workBook.adjustUpdateDepth(false);
-			final CellRange[] range = sheet.getSelection();
+			final CellRange2[] range = sheet.getSelectedRows();
 			final BudgetCategory category = ((Account)target.getCells().get(0)).getCategory();
 			final Object lineItem = null;
 			workBook.adjustUpdateDepth(true);
@@ -340,19 +340,19 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			workBook.addUndoableEdit(new AccountRecalcUndoEdit(report, category, 0));
 			workBook.adjustUpdateDepth(false);
 			// One row is inserted per clipboard item, starting at the first selected row.
-			sheet.setRowCount(range[0].getStart().getRow(), items.size());
+			sheet.insertRows(range[0].getStart().getRow(), items.size());
 			workBook.adjustUpdateDepth(true);
 			// The account count is taken before the clones are added, so restoreRows sees the
 			// count from before the paste.
-			final int acctcnt = report.getAccounts().size();
+			final int acctcnt = report.getAccountCount();
 			for (int xz = 0; xz < items.size(); xz++) {
 				final Account clonedAccount = (Account)((Account)items.get(xz)).clone();
 				// Clones get the report's fringe id on Mac, or when they come from another report.
-				if (WorkBook.isMac() || SelectionUtil.getSource() != report) { clonedAccount.setRefId(report.getFringeId()); }
+				if (WorkBook.isMac() || SelectionUtil.getSource() != report) { clonedAccount.setRefId(report.getNextId()); }
 				BudgetDataManager.addToReport(report, clonedAccount);
-				BudgetDataManager.setLineOrder(clonedAccount, report.getSettings().getSequence());
+				BudgetDataManager.setLineOrder(clonedAccount, report.getSequence());
 				clonedAccount.setCategory(category);
-				if (BudgetAppState.getInstance().isProcessing() && report == SelectionUtil.getSource()) {
+				if (BudgetAppState.getInstance().getProcessing() && report == SelectionUtil.getSource()) {
 					// The copied list is indexed like the clipboard list, so both must have the
 					// same length and order.
 					final Account tmpAcct = (Account)((ArrayList)SelectionUtil.getCopied()).get(xz);
@@ -390,7 +390,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		// Null accounts and line type 1 are left unformatted. Indices 4 to 6 get the report's
 		// total format, and a null pattern becomes an empty string.
 		if (account != null && account.getLineType() != 1) {
-			final TotalFormat format = BudgetAppState.getInstance().getController().getNavigationState().getReport().getBudgetInfo().getTotalFormat();
+			final TotalFormat format = BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport().getSettings().getTotalFormat();
 			if (format != null) {
 				panel.setRangeFormat(row, 4, row, 6, StyleResolver.resolve(format.getStyle()), format.getForeground(), format.getBackground(), format.getPattern() != null ? format.getPattern() : "");
 			}
@@ -440,11 +440,11 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		@Override
 		public void onCellChanging(final CellChangeEvent2 event) {
 			final BudgetAppState app = BudgetAppState.getInstance();
-			if (app.getController().getStatusBar().getNumberFormatter() != null) {
-				app.getController().getStatusBar().getNumberFormatter().setCell(event.getCell().getRow(), event.getCell().getColumn());
+			if (app.getStatusBar().getBudgetMenu().getVisibleFringesDialog() != null) {
+				app.getStatusBar().getBudgetMenu().getVisibleFringesDialog().applyRowRange(event.getCell().getRow(), event.getCell().getColumn());
 			}
-			if (app.getController().getStatusBar().getFormatter() != null) {
-				app.getController().getStatusBar().getFormatter().setCell(event.getCell().getRow(), event.getCell().getColumn());
+			if (app.getStatusBar().getBudgetMenu().getVisibleGroupsDialog() != null) {
+				app.getStatusBar().getBudgetMenu().getVisibleGroupsDialog().updateForSelection(event.getCell().getRow(), event.getCell().getColumn());
 			}
 		}
 		/**
@@ -458,7 +458,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 				workBook.adjustUpdateDepth(false);
 				final Account account = (Account)accounts.get(event.getCell().getRow());
 				final BudgetDataManager registry = controller.registry;
-				registry.getNavigationState().setDirty(true);
+				registry.getNavigationState().setModified(true);
 				if (event.getCell().getColumn() == 0) {
 					// Names are trimmed and the row is refreshed with the account's ref id.
 					// Descriptions in column 1 are stored as entered.
@@ -486,14 +486,14 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		 * {@inheritDoc}
 		 */
 		@Override
-		public void itemsChanged(final CellRange[] range) {
+		public void itemsChanged(final CellRange2[] range) {
 			// Only range types 1 and 4 go to the status bar handlers, and the net total label is
 			// updated for every change. range must have at least one element.
 			if (range[0].getType() == 1 || range[0].getType() == 4) {
-				if (controller.getStatusBar().getNumberFormatter() != null) { controller.getStatusBar().getNumberFormatter().itemsChanged(range); }
-				if (controller.getStatusBar().getFormatter() != null) { controller.getStatusBar().getFormatter().itemsChanged(range); }
-				if (controller.getStatusBar().getDirty() != null) { controller.getStatusBar().getDirty().itemsChanged(range); }
-				if (controller.getStatusBar().getClosing() != null) { controller.getStatusBar().getClosing().itemsChanged(range); }
+				if (controller.getBudgetMenu().getVisibleFringesDialog() != null) { controller.getBudgetMenu().getVisibleFringesDialog().applySelectedRanges(range); }
+				if (controller.getBudgetMenu().getVisibleGroupsDialog() != null) { controller.getBudgetMenu().getVisibleGroupsDialog().updateForCellRanges(range); }
+				if (controller.getBudgetMenu().getVisibleContractualDialog() != null) { controller.getBudgetMenu().getVisibleContractualDialog().refreshView(); }
+				if (controller.getBudgetMenu().getVisibleCreditDialog() != null) { controller.getBudgetMenu().getVisibleCreditDialog().refreshView(); }
 			}
 			updateNetTotalLabel();
 		}
@@ -526,11 +526,11 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	public void applyItems(final List<Expression> results, final ProjectData data) throws DuplicateElementException {
 		if (!validateItems(results, data)) { return; }
 		List accts = new ArrayList();
-		final CellRange[] range = this.getSelectedRanges();
+		final CellRange2[] range = this.getSelectedRanges();
 		final ProjectData report = this.getData();
 		// The count is taken before the new accounts are applied, so restoreRows gets the earlier
 		// count.
-		final int acctCount = ((Report)report).getAccounts().size();
+		final int acctCount = ((Report)report).getAccountCount();
 		final List data2 = new ArrayList();
 		for (final Expression result : results) { data2.add(result.combine(data, report)); }
 		final int startRow = range[0].getStart().getRow();

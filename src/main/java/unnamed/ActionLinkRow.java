@@ -67,7 +67,7 @@ public class ActionLinkRow extends TriStateButton {
             // The target is marked dirty only when present, but applyState is still called, even
             // with a null target.
             if(ActionLinkRow.getTarget(ActionLinkRow.this) != null)
-                ActionLinkRow.getTarget(ActionLinkRow.this).setDirty(true);
+                ActionLinkRow.getTarget(ActionLinkRow.this).setModified(true);
             // Only state 1 counts as on; every other tri-state value passes false.
             BudgetDataManager.applyState(ActionLinkRow.getOwner(ActionLinkRow.this).getIndex(),
                                     ((ActionLinkRow)evt.getSource()).getState() == 1,

@@ -118,7 +118,7 @@ public class AddFourthLevelDialog extends JDialog {
 
                 JOptionPane.showMessageDialog(this, "<HTML>The FourthLevel worksheet <FONT COLOR=RED>" + textValue.trim() + "</FONT> already exists.</HTML>\nPlease use another name.", "Worksheet creation error", JOptionPane.ERROR_MESSAGE);
             } else {
-                BudgetAppState.getInstance().getStatusBar().getSheetFactory().add(textValue.trim().toLowerCase());
+                BudgetAppState.getInstance().getStatusBar().getNavigationMenu().createSheet(textValue.trim().toLowerCase());
                 // Disposed only after the add returns, so if the add throws, the dialog stays
                 // open.
                 dispose();

@@ -230,7 +230,7 @@ public class AppliedCreditSheet implements SheetSource
 			
 			tableBody[counter][0] = "User";
 			tableBody[counter][1] ="";
-			tableBody[counter][2] = (creditItem.getDescription()!=null)? creditItem.getDescription() : "";
+			tableBody[counter][2] = (creditItem.getLabel()!=null)? creditItem.getLabel() : "";
 		
 			grossTotal += creditItem.getAmount();
 	        tableBody[counter][3] = amountFormat.format(creditItem.getAmount());
@@ -238,10 +238,10 @@ public class AppliedCreditSheet implements SheetSource
 			netTotal += creditItem.getAmount();
 	        tableBody[counter][5] = amountFormat.format(creditItem.getAmount());
 	        tableBody[counter][6] = creditItem.getCapType().toString();
-	        tableBody[counter][7] = amountFormat.format(creditItem.getCap());
-	        tableBody[counter][8] = percentFormat.format(creditItem.getPercent()*100);
-	        creditTotal += creditItem.getCreditAmount(creditItem.getAmount());
-	        tableBody[counter][9] = amountFormat.format(creditItem.getCreditAmount(creditItem.getAmount()));
+	        tableBody[counter][7] = amountFormat.format(creditItem.getLimit());
+	        tableBody[counter][8] = percentFormat.format(creditItem.getRate()*100);
+	        creditTotal += creditItem.applyCap(creditItem.getAmount());
+	        tableBody[counter][9] = amountFormat.format(creditItem.applyCap(creditItem.getAmount()));
 	        tableBody[counter][10] = amountFormat.format(creditItem.getCapVariance(creditItem.getAmount()));
 	        counter++;
 	        
@@ -259,7 +259,7 @@ public class AppliedCreditSheet implements SheetSource
 		        
 		        tableBody[counter][1] = itemName(budget);
 		       
-	            tableBody[counter][2] = (budget.getDescription()!=null)? budget.getDescription() : "";
+	            tableBody[counter][2] = (budget.describe()!=null)? budget.describe() : "";
 	            
 	           
 	            double baselineAmount = includedAmount(item, budget);
@@ -290,14 +290,14 @@ public class AppliedCreditSheet implements SheetSource
 		        
 		        tableBody[counter][7] = 
 		        	amountFormat.format(
-		        		(rateHolder!=null)? rateHolder.getCap():0.0);
+		        		(rateHolder!=null)? rateHolder.getLimit():0.0);
 		        
 		        tableBody[counter][8] = 
 		        	percentFormat.format(
-		        		(rateHolder!=null)? rateHolder.getPercent()*100:0.0);
+		        		(rateHolder!=null)? rateHolder.getRate()*100:0.0);
 
 		        // Credit is computed on the unrounded net and added to the total unrounded.
-		        double credNum = (rateHolder!=null)? rateHolder.getCreditAmount(net1):0.0;
+		        double credNum = (rateHolder!=null)? rateHolder.applyCap(net1):0.0;
 		        creditTotal += credNum;
 		        tableBody[counter][9] = amountFormat.format(credNum); 
 		        
@@ -320,7 +320,7 @@ public class AppliedCreditSheet implements SheetSource
 		        tableBody[counter][1] = (groupLine.getName()!=null)? groupLine.getName(): "";
 		        
 		       
-		        tableBody[counter][2] = (groupLine.getDescription()!=null)? groupLine.getDescription():"";
+		        tableBody[counter][2] = (groupLine.describe()!=null)? groupLine.describe():"";
 	            
 	           
 	            // Group gross is balance plus total2.
@@ -344,13 +344,13 @@ public class AppliedCreditSheet implements SheetSource
 		        
 		        tableBody[counter][7] = 
 		        	amountFormat.format(
-		        		(rateHolder!=null)? rateHolder.getCap():0.0);
+		        		(rateHolder!=null)? rateHolder.getLimit():0.0);
 		        
 		        tableBody[counter][8] = 
 		        	percentFormat.format(
-		        		(rateHolder!=null)? rateHolder.getPercent()*100:0.0);
+		        		(rateHolder!=null)? rateHolder.getRate()*100:0.0);
 
-		        double credNum3 = (rateHolder!=null)? rateHolder.getCreditAmount(netTr):0.0;
+		        double credNum3 = (rateHolder!=null)? rateHolder.applyCap(netTr):0.0;
 		        creditTotal += credNum3;
 		        tableBody[counter][9] = amountFormat.format(credNum3); 
 		        
@@ -448,7 +448,7 @@ public class AppliedCreditSheet implements SheetSource
 		try {
 			if (budget instanceof BudgetCategory) return "Cat";
 		    else if (budget instanceof Account) return "Acct";
-		    else if (budget instanceof LineItem) return "Detail";
+		    else if (budget instanceof DetailLine) return "Detail";
 		    else return "";
 		}
 		catch (AppliedCreditException e) {
@@ -463,8 +463,8 @@ public class AppliedCreditSheet implements SheetSource
 	private final String itemName( BudgetLine budget){
 		try {
 			String line = "";
-			if (budget instanceof LineItem ){
-			    String sourceName = ((LineItem)budget).getSourceItem().getName();
+			if (budget instanceof DetailLine ){
+			    String sourceName = ((DetailLine)budget).getSourceItem().getName();
 			    line =  (sourceName != null)? sourceName:"";
 			} else {
 			    line =  (budget.getName() != null)? budget.getName() : "" ;
@@ -487,7 +487,7 @@ public class AppliedCreditSheet implements SheetSource
 			double baselineAmount = budget.getTotal();
 			double baseAdd = 0;
 	        if (item.isTaxable(budget)){
-	        	baseAdd = (budget.getAmounts() !=null)?budget.getAmounts().getTotal(): 0;
+	        	baseAdd = (budget.getAmounts() !=null)?budget.getAmounts().sum(): 0;
 	        	baselineAmount = baselineAmount + baseAdd; 
 	        }
 	        return baselineAmount;

@@ -104,8 +104,8 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         super(BudgetAppState.getInstance().getMainFrame());
         logger.debug("ApplyFringeDialog is initalized.");
         // Removing before adding keeps the dialog from being subscribed twice to font events.
-        EPBudgeting.getEventBus().unsubscribe(FontListener.class, this);
-        EPBudgeting.getEventBus().subscribe(FontListener.class, this);
+        EPBudgeting.getEventBus().removeListener(FontListener.class, this);
+        EPBudgeting.getEventBus().addListener(FontListener.class, this);
         // 0 is DO_NOTHING_ON_CLOSE. Closing goes through windowClosing, which calls closeDialog.
         this.setDefaultCloseOperation(0);
         this.sheet = EPBudgeting.getStyle();
@@ -126,7 +126,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 this.grid.setColumnWidth(i, i % 2 == 0 ? 85 : 70);
             }
 
-            this.grid.getTable().removeMouseMotionListener(this.grid.getTable().getMouseMotionHandler());
+            this.grid.getTable().removeMouseMotionListener(this.grid.getTable().getCellHandler());
             // The document is still null here, so this only sizes the grid. It never reaches
             // sortCheckBox, which SelectionPanel creates later.
             this.refreshRowEditors();
@@ -172,7 +172,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         this.lastWorksheetKey = new LastWorksheetKey(this);
         this.createMenuActions();
         // Keycode 10 is Enter. The grid's binding for it does nothing.
-        this.grid.addKeyAction(KeyStroke.getKeyStroke(10, 0, false), new AbstractAction() {
+        this.grid.bindAction(KeyStroke.getKeyStroke(10, 0, false), new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent evt) {
             }
@@ -764,7 +764,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             DoubleVector amounts = null;
             BudgetCategory budgetCategory;
             if (viewPlace == 1) {
-                budgetCategory = (BudgetCategory)this.document.getCategories().get(this.document.getCurrentCategoryIndex());
+                budgetCategory = (BudgetCategory)this.document.getCategories().get(this.document.getSelectedIndex());
                 amounts = budgetCategory.getAmounts();
             } else if (viewPlace == 2) {
                 budgetCategory = null;
@@ -823,7 +823,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             }
 
             this.clearRowEditors();
-            this.grid.setGridSize(requiredRows, 8);
+            this.grid.resetModel(requiredRows, 8);
             Font font = new Font("Arial", 0, 10);
 
             for(int row = 0; row < requiredRows; ++row) {
@@ -1026,11 +1026,11 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             this.saveSettings();
             this.grid.requestFocus();
             this.setVisible(false);
-            this.grid.releaseResources();
+            this.grid.release();
             BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
-            menuBar.getBudgetMenu().setMenusEnabled(true);
-            menuBar.getNavigationMenu().refresh();
-            menuBar.rebuildMenus();
+            menuBar.getBudgetMenu().setFringesEnabled(true);
+            menuBar.getNavigationMenu().updateMenuState();
+            menuBar.restoreRefreshState();
             this.setDocument((Report)null);
             this.dispose();
         } catch (AppException e) {
@@ -1048,7 +1048,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             this.setDocument((Report)null);
             this.removeKeyStrokes();
             this.sheet.removeSheetByName("ApplyFringeDialogSheet");
-            BudgetAppState.getInstance().getStatusBar().getBudgetMenu().setApplyFringeDialog((ApplyFringeDialog)null);
+            BudgetAppState.getInstance().getStatusBar().getBudgetMenu().setFringesDialog((ApplyFringeDialog)null);
         } catch (AppException e) {
         }
 
@@ -1063,9 +1063,9 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         if (this.isVisible()) {
             BudgetAppState fmx = BudgetAppState.getInstance();
             fmx.setActiveApp(9);
-            fmx.getStatusBar().rebuildMenus();
+            fmx.getStatusBar().restoreRefreshState();
             fmx.getStatusBar().updateMenusForMode();
-            fmx.getStatusBar().getBudgetMenu().setMenusEnabled(false);
+            fmx.getStatusBar().getBudgetMenu().setFringesEnabled(false);
             this.grid.requestFocus();
         }
 
@@ -1102,8 +1102,8 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             fmx.setActiveApp(6);
         }
 
-        statusBar.rebuildMenus();
-        BudgetAppState.getInstance().getStatusBar().getBudgetMenu().setMenusEnabled(true);
+        statusBar.restoreRefreshState();
+        BudgetAppState.getInstance().getStatusBar().getBudgetMenu().setFringesEnabled(true);
     }
 
     @Override
@@ -1181,19 +1181,19 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             this.applyGroups0Action = new MenuShortcutKey(this, "TOOLS_VIEW_APPLY_GROUPS_0", menuItem);
             this.applyGroups1Action = new MenuShortcutKey(this, "TOOLS_VIEW_APPLY_GROUPS_1", menuItem);
             this.applyGroups2Action = new MenuShortcutKey(this, "TOOLS_VIEW_APPLY_GROUPS_2", menuItem);
-            menuItem = statusBar.getSetupMenu().getGlobalsItem();
+            menuItem = statusBar.getHelpMenu().getGlobalsItem();
             this.setupGlobalsAction = new MenuShortcutKey(this, "SETUP_GLOBALS", menuItem);
-            menuItem = statusBar.getSetupMenu().getFringesItem();
+            menuItem = statusBar.getHelpMenu().getFringesItem();
             this.setupFringesAction = new MenuShortcutKey(this, "SETUP_FRINGES", menuItem);
-            menuItem = statusBar.getSetupMenu().getGroupsItem();
+            menuItem = statusBar.getHelpMenu().getGroupsItem();
             this.setupGroupsAction = new MenuShortcutKey(this, "SETUP_GROUPS", menuItem);
-            menuItem = statusBar.getSetupMenu().getLocationsItem();
+            menuItem = statusBar.getHelpMenu().getLocationsItem();
             this.setupLocationsAction = new MenuShortcutKey(this, "SETUP_LOCATIONS", menuItem);
-            menuItem = statusBar.getSetupMenu().getCurrenciesItem();
+            menuItem = statusBar.getHelpMenu().getCurrenciesItem();
             this.setupCurrenciesAction = new MenuShortcutKey(this, "SETUP_CURRENCIES", menuItem);
-            menuItem = statusBar.getSetupMenu().getUnitsItem();
+            menuItem = statusBar.getHelpMenu().getUnitsItem();
             this.setupUnitsAction = new MenuShortcutKey(this, "SETUP_UNITS", menuItem);
-            menuItem = statusBar.getSetupMenu().getSetsItem();
+            menuItem = statusBar.getHelpMenu().getSetsItem();
             this.setupSetsAction = new MenuShortcutKey(this, "SETUP_SETS", menuItem);
         } catch (AppException e) {
         }
@@ -1380,7 +1380,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
          */
         public void captureKeyStroke(KeyEvent evt) {
             if (evt.isControlDown() || evt.isMetaDown()) {
-                BudgetAppState.getInstance().getStatusBar().getNavigationMenu().refresh();
+                BudgetAppState.getInstance().getStatusBar().getNavigationMenu().updateMenuState();
             } else if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.")) {
                 BudgetAppState.getInstance().getFormPane().requestFocus();
             } else {

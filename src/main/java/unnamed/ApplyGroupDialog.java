@@ -232,7 +232,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         this.registerMenuShortcuts();
 
         // Disable enter key.
-        this.sheet.bindKeyAction(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false), new AbstractAction() {
+        this.sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false), new AbstractAction() {
 
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -264,7 +264,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             this.registerKeyStrokes();
             // Removing the sheet lets the next dialog insert a fresh one under SHEET_NAME.
             this.sheetManager.removeSheetByName(SHEET_NAME);
-            BudgetAppState.getInstance().getStatusBar().getBudgetMenu().setCurrentReportFrame((ApplyGroupDialog) null);
+            BudgetAppState.getInstance().getStatusBar().getBudgetMenu().setGroupsDialog((ApplyGroupDialog) null);
             // Un-Registering Listener with Event Bus
             EventBus.getInstance().unsubscribe(this);
         } catch (BudgetException e) {
@@ -284,14 +284,14 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             this.saveSettings();
             this.sheet.requestFocus();
             this.setVisible(false);
-            this.sheet.releaseSheet();
+            this.sheet.release();
             BudgetMenuBar bar = BudgetAppState.getInstance().getStatusBar();
-            // Pairs with setSaving(false) in windowActivated; close and windowDeactivated both set
-            // it back to true.
-            bar.getBudgetMenu().setSaving(true);
-            bar.getNavigationMenu().refresh();
+            // Pairs with setGroupsEnabled(false) in windowActivated; close and windowDeactivated
+            // both set it back to true.
+            bar.getBudgetMenu().setGroupsEnabled(true);
+            bar.getNavigationMenu().updateMenuState();
 
-            bar.rebuildMenus();
+            bar.restoreRefreshState();
             this.setDocument(null);
             this.dispose();
         } catch (BudgetException e) {
@@ -315,9 +315,9 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         // activation.
         if (this.isVisible()) {
             BudgetAppState.getInstance().setActiveApp(9);
-            BudgetAppState.getInstance().getStatusBar().rebuildMenus();
+            BudgetAppState.getInstance().getStatusBar().restoreRefreshState();
             BudgetAppState.getInstance().getStatusBar().updateMenusForMode();
-            BudgetAppState.getInstance().getStatusBar().getBudgetMenu().setSaving(false);
+            BudgetAppState.getInstance().getStatusBar().getBudgetMenu().setGroupsEnabled(false);
             this.sheet.requestFocus();
         }
 
@@ -369,8 +369,8 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             BudgetAppState.getInstance().setActiveApp(6);
         }
 
-        menubar.rebuildMenus();
-        BudgetAppState.getInstance().getStatusBar().getBudgetMenu().setSaving(true);
+        menubar.restoreRefreshState();
+        BudgetAppState.getInstance().getStatusBar().getBudgetMenu().setGroupsEnabled(true);
     }
 
     /*
@@ -601,10 +601,10 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
 
         for (int r = 0; r < ranges.length; ++r) {
 
-            int start = ranges[r].getStart().getIndex();
+            int start = ranges[r].getStart().getRow();
             // Range ends are inclusive: a start index of 3 and an end index of 5 give a length of
             // 3.
-            int len = ranges[r].getEnd().getIndex() - ranges[r].getStart().getIndex() + 1;
+            int len = ranges[r].getEnd().getRow() - ranges[r].getStart().getRow() + 1;
 
             // With two or more ranges, a cleared autoRefresh holds only for the first pass. The
             // second pass finds it set again and switches the view combo back to Selection;
@@ -688,7 +688,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 // ignored.
                 if (line.getType() == 1 || line.getType() == 4) {
                     ++rowCount;
-                    BitSet bits = line.getBits();
+                    BitSet bits = line.getGroupBits();
                     if (bits != null) {
                         for (int b = 0; b < groupAmounts.length; ++b) {
                             if (bits.get(b)) {
@@ -752,7 +752,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 DetailLine line = (DetailLine) rows.get(row);
                 if (line.getType() == 1 || line.getType() == 4) {
                     ++rowCount;
-                    BitSet bits = line.getBits();
+                    BitSet bits = line.getGroupBits();
                     if (bits != null) {
                         for (int b = 0; b < groupAmounts.length; ++b) {
                             if (bits.get(b)) {
@@ -785,8 +785,8 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         double grandTotal = 0;
 
         for (int r = 0; r < ranges.length; ++r) {
-            int start = ranges[r].getStart().getIndex();
-            int len = ranges[r].getEnd().getIndex() - ranges[r].getStart().getIndex() + 1;
+            int start = ranges[r].getStart().getRow();
+            int len = ranges[r].getEnd().getRow() - ranges[r].getStart().getRow() + 1;
 
             if (this.sortByBox.getSelectedIndex() != VIEW_SELECTION) {
                 if (this.autoRefresh) {
@@ -803,7 +803,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                     DetailLine line = (DetailLine) rows.get(row);
                     if (line.getType() == 1 || line.getType() == 4) {
                         ++rowCount;
-                        BitSet bits = line.getBits();
+                        BitSet bits = line.getGroupBits();
                         if (bits != null) {
                             for (int b = 0; b < groupAmounts.length; ++b) {
                                 if (bits.get(b)) {
@@ -841,7 +841,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         if (mode == VIEW_BUDGET) {
             // VIEW_BUDGET reads the document's category at getCategoryIndex(). rebuildGrid leaves
             // gridCells non-null only when a document is set.
-            BudgetCategory category = (BudgetCategory) this.document.getCategories().get(this.document.getCategoryIndex());
+            BudgetCategory category = (BudgetCategory) this.document.getCategories().get(this.document.getSelectedIndex());
             groupAmounts = category.getGroupAmounts();
             groupLines = category.getGroupLines();
         } else if (mode == VIEW_CATEGORY) {
@@ -909,7 +909,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         // refers to them. gridCells is then reset below, so without a document or categories it
         // stays null and every apply method returns early.
         this.clearGridCells();
-        this.sheet.setGridSize(nofRows, GRID_COLUMNS);
+        this.sheet.resetModel(nofRows, GRID_COLUMNS);
 
         Font baseFont = new Font("Arial", Font.PLAIN, 10);
         for (int row = 0; row < nofRows; ++row) {
@@ -1206,7 +1206,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             BudgetMenuBar menubar = BudgetAppState.getInstance().getStatusBar();
             // Several key strokes can drive one menu item: both exclude-charges strokes share one
             // item, and the three apply-fringes strokes share another.
-            JMenuItem item = menubar.budgetMenu.getExcludeChargesItem();
+            JMenuItem item = menubar.budgetMenu.getExcludeContractualItem();
             this.excludeCharges0Shortcut = new MenuShortcut(this, "TOOLS_VIEW_EXCLUDE_CONTRACTUAL_CHARGES_0", item);
             this.excludeCharges1Shortcut = new MenuShortcut(this, "TOOLS_VIEW_EXCLUDE_CONTRACTUAL_CHARGES_1", item);
             item = menubar.budgetMenu.getApplyFringesItem();
@@ -1672,7 +1672,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
 
         public void captureKeyStroke(KeyEvent ke) {
             if (ke.isControlDown() || ke.isMetaDown()) {
-                BudgetAppState.getInstance().getStatusBar().getNavigationMenu().refresh();
+                BudgetAppState.getInstance().getStatusBar().getNavigationMenu().updateMenuState();
             } else {
                 // Without Ctrl or Meta, the outcome depends on the loaded shortcut properties. A
                 // name starting with "mmb." moves focus to the form pane and keeps the dialog
@@ -1874,7 +1874,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                         ApplyGroupDialog.getLog().info("Checkbox action is perfromed -> View/Apply Groups..");
                         // make the document dirty
                         if (ApplyGroupDialog.getDocument(ApplyGroupDialog.this) != null) {
-                            ApplyGroupDialog.getDocument(ApplyGroupDialog.this).setDirty(true);
+                            ApplyGroupDialog.getDocument(ApplyGroupDialog.this).setModified(true);
                         }
 
                         // changed the grid cell value so that new grid will be

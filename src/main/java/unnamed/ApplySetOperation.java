@@ -40,12 +40,12 @@ public class ApplySetOperation extends FindReplaceOperation {
                 BudgetAppState.getInstance().setPrinting(true);
                 if (getCurrentItem() instanceof DetailLine) {
                     DetailLine detailLine = (DetailLine) getCurrentItem();
-                    if (detailLine.getSetItem() != null) {
-                        detailLine.setSetItem(isReplaceNone() ? null : singleSet);
+                    if (detailLine.getSet() != null) {
+                        detailLine.setSet(isReplaceNone() ? null : singleSet);
                         // Outside run, each line's group is recalculated at once; run recalculates
                         // once at the end.
                         if (!isRunning())
-                            BudgetCalculator.recalculateGroupWithSummary(detailLine.getParent(), false);
+                            BudgetCalculator.recalculateGroupWithSummary(detailLine.getAccount(), false);
                     }
                 }
             } finally {
@@ -114,12 +114,12 @@ public class ApplySetOperation extends FindReplaceOperation {
 
         if (item instanceof DetailLine) {
             DetailLine detailLine = (DetailLine) item;
-            if (detailLine.getSetItem() != null) {
+            if (detailLine.getSet() != null) {
                 if (isFindAll()) {
                     return true;
                 } else
                     for (int i = 0; i < sets.length; ++i)
-                        if (detailLine.getSetItem() == sets[i]) {
+                        if (detailLine.getSet() == sets[i]) {
                             return true;
                         }
             } else if (isFindAll() && singleSet != null) {
@@ -127,7 +127,7 @@ public class ApplySetOperation extends FindReplaceOperation {
                 String setCode = singleSet.getName();
                 String name = singleSet.describe();
                 double total = singleSet.getTotal();
-                detailLine.setSetItem(new SetLineItemData(setCode, name, total, seqNo));
+                detailLine.setSet(new SetLineItemData(setCode, name, total, seqNo));
                 return true;
             }
         }

@@ -140,7 +140,7 @@ public class AttribEntry {
         //name
         CryptoUtil.writeSecureStringByteLen(file, attrib.getName());
         //formula
-        String formula = attrib.getFormula();
+        String formula = attrib.getCalc();
 
         if (formula != null) {
             // Drops the first character. For example, "=A+B" is written as "A+B".

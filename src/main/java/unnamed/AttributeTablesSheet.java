@@ -35,12 +35,12 @@ public class AttributeTablesSheet implements SheetSource
 	 */
 	private final void addAttributeTables( StyleSheet sheet)
 	{
-		FringeSetup fringeSetup = context.getBudgetInfo().getFringeSetup();
+		FringeSetup fringeSetup = context.getReportSection().getSummarySheet();
 		if (fringeSetup == null) {
 			fringeSetup = new FringeSetup();
 			BudgetAppState appState = BudgetAppState.getInstance();
 			fringeSetup.show( appState.getMainFrame(), appState.getStatusText());
-			context.getBudgetInfo().setFringeSetup( fringeSetup);
+			context.getReportSection().setSummarySheet( fringeSetup);
 		}
 		// With no items, nothing is added and the sheet has only its header and footer font setup.
 		if (fringeSetup.hasItems()) {

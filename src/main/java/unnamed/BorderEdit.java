@@ -25,7 +25,7 @@ public class BorderEdit extends TargetUndoEdit {
     public void undo() throws CannotUndoException {
 	    super.undo();
         if (super.target != null) {
-            CellFormat format = super.target.getRowFormat(super.startIndex, super.endIndex);
+            SpreadsheetCell format = super.target.getRowFormat(super.startIndex, super.endIndex);
             format.setBorder(this.fromBorder, false);
             super.apply(super.target, super.startIndex, super.endIndex);
         }
@@ -34,7 +34,7 @@ public class BorderEdit extends TargetUndoEdit {
     public void redo() throws CannotUndoException {
 	    super.redo();
         if (super.target != null) {
-            CellFormat format = super.target.getRowFormat(super.startIndex, super.endIndex);
+            SpreadsheetCell format = super.target.getRowFormat(super.startIndex, super.endIndex);
             format.setBorder(this.toBorder, false);
             super.apply(super.target, super.startIndex, super.endIndex);
         }

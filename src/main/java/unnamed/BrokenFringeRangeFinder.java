@@ -109,7 +109,7 @@ public class BrokenFringeRangeFinder implements ItemCallback {
         List<Account> regions = new ArrayList<Account>();
 		for ( BudgetCategory category : groups )
         {
-			regions.addAll( category.getAccounts() );
+			regions.addAll( category.getLineItems() );
 		}
 		processRegions( regions );
         }
@@ -145,7 +145,7 @@ public class BrokenFringeRangeFinder implements ItemCallback {
 	 */
 	private final void processRegion( Account anchor )
 	  {
-	    if ( anchor.getLevel() == 1 )
+	    if ( anchor.getType() == 1 )
 	    {
 	      this.candidates = anchor.getDetails();
 	      this.scanCandidates();
@@ -162,7 +162,7 @@ public class BrokenFringeRangeFinder implements ItemCallback {
 	    for ( int s = 0; s < candidates.size(); s++ )
         {
 	      DetailLine line = ( DetailLine ) candidates.get( s );
-        if ( DetailLine.isRangeLine( line.getLineType() ) )
+        if ( DetailLine.isRangeLine( line.getType() ) )
           {
           processCandidate( line );
           }
@@ -395,7 +395,7 @@ public class BrokenFringeRangeFinder implements ItemCallback {
 	      return false;
 	    }
 	    if ( DetailLine.isRangeLine(
-	    this.candidates.get( index ).getLineType() ) == false )
+	    this.candidates.get( index ).getType() ) == false )
 	    {
 	      return false;
 	    }

@@ -442,10 +442,10 @@ public class BudgetAppState {
     }
 
     /**
-     * Not cached here; each call goes to LibraryDialogFactory.
+     * Not cached here; each call asks LibraryManagerDialog for its open dialog, null when none.
      */
     public LibraryDialog getLibraryDialog() {
-        return LibraryDialogFactory.getDialog( false );
+        return LibraryManagerDialog.getInstance( false );
   	}
 
     public void setCurrentView(MessageUtil currentView) {
@@ -636,6 +636,13 @@ public class BudgetAppState {
 
     public BudgetMenuBar getStatusBar() {
         return this.statusBar;
+    }
+
+    /**
+     * Other name of getStatusBar: the menu bar that holds the document manager.
+     */
+    public BudgetMenuBar getSession() {
+        return getStatusBar();
     }
 
     public void setDesktopPane(JDesktopPane desktopPane) {

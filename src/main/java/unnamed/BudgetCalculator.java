@@ -112,7 +112,7 @@ public class BudgetCalculator {
                                             boolean force) {
         try {
             // A type other than the three names calculates but refreshes nothing.
-            boolean status = app.getPrinterSettings().calculateGroupWithFlags(line.getParent(), force, false);
+            boolean status = app.getPrinterSettings().calculateGroupWithFlags(line.getAccount(), force, false);
             if (type.equals("Fringe")) {
                 updateScreenAfterRow(status, line);
             } else if (type.equals("Group")) {
@@ -135,7 +135,7 @@ public class BudgetCalculator {
         // lines are expected to share it.
         if (lines != null && lines.size() > 0) {
             boolean status = app.getPrinterSettings().calculateGroupWithFlags(
-                    lines.get(0).getParent(), force, false);
+                    lines.get(0).getAccount(), force, false);
             for (DetailLine line : lines) {
                 if (type.equals("Fringe")) {
                     updateScreenAfterRow(status, line);
@@ -357,17 +357,17 @@ public class BudgetCalculator {
 
             BudgetAppState app = BudgetAppState.getInstance();
             app.getNavigationState().refresh();
-            if (app.getStatusBar().getPanels().getTopPanel() != null) {
-                app.getStatusBar().getPanels().getTopPanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleFringesDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleFringesDialog().applyTotalsBySelection();
             }
-            if (app.getStatusBar().getPanels().getMiddlePanel() != null) {
-                app.getStatusBar().getPanels().getMiddlePanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleGroupsDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleGroupsDialog().refreshTotals();
             }
-            if (app.getStatusBar().getPanels().getBottomPanel() != null) {
-                app.getStatusBar().getPanels().getBottomPanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleContractualDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleContractualDialog().refreshView();
             }
-            if (app.getStatusBar().getPanels().getSidePanel() != null) {
-                app.getStatusBar().getPanels().getSidePanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleCreditDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleCreditDialog().refreshView();
             }
         }
     }
@@ -380,17 +380,17 @@ public class BudgetCalculator {
         if (changed) {
             BudgetAppState app = BudgetAppState.getInstance();
             app.getNavigationState().refresh();
-            if (app.getStatusBar().getPanels().getTopPanel() != null) {
-                app.getStatusBar().getPanels().getTopPanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleFringesDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleFringesDialog().applyTotalsBySelection();
             }
-            if (app.getStatusBar().getPanels().getMiddlePanel() != null) {
-                app.getStatusBar().getPanels().getMiddlePanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleGroupsDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleGroupsDialog().refreshTotals();
             }
-            if (app.getStatusBar().getPanels().getBottomPanel() != null) {
-                app.getStatusBar().getPanels().getBottomPanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleContractualDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleContractualDialog().refreshView();
             }
-            if (app.getStatusBar().getPanels().getSidePanel() != null) {
-                app.getStatusBar().getPanels().getSidePanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleCreditDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleCreditDialog().refreshView();
             }
         }
     }
@@ -403,17 +403,17 @@ public class BudgetCalculator {
             //refresh navigation panel
             BudgetAppState app = BudgetAppState.getInstance();
             app.getNavigationState().refresh();
-            if (app.getStatusBar().getPanels().getTopPanel() != null) {
-                app.getStatusBar().getPanels().getTopPanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleFringesDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleFringesDialog().applyTotalsBySelection();
             }
-            if (app.getStatusBar().getPanels().getMiddlePanel() != null) {
-                app.getStatusBar().getPanels().getMiddlePanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleGroupsDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleGroupsDialog().refreshTotals();
             }
-            if (app.getStatusBar().getPanels().getBottomPanel() != null) {
-                app.getStatusBar().getPanels().getBottomPanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleContractualDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleContractualDialog().refreshView();
             }
-            if (app.getStatusBar().getPanels().getSidePanel() != null) {
-                app.getStatusBar().getPanels().getSidePanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleCreditDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleCreditDialog().refreshView();
             }
         }
     }
@@ -428,17 +428,17 @@ public class BudgetCalculator {
                 //refresh navigation panel
                 BudgetAppState app = BudgetAppState.getInstance();
                 app.getNavigationState().refresh();
-                if (app.getStatusBar().getPanels().getTopPanel() != null) {
-                    app.getStatusBar().getPanels().getTopPanel().refresh();
+                if (app.getStatusBar().getBudgetMenu().getVisibleFringesDialog() != null) {
+                    app.getStatusBar().getBudgetMenu().getVisibleFringesDialog().applyTotalsBySelection();
                 }
-                if (app.getStatusBar().getPanels().getMiddlePanel() != null) {
-                    app.getStatusBar().getPanels().getMiddlePanel().refresh();
+                if (app.getStatusBar().getBudgetMenu().getVisibleGroupsDialog() != null) {
+                    app.getStatusBar().getBudgetMenu().getVisibleGroupsDialog().refreshTotals();
                 }
-                if (app.getStatusBar().getPanels().getBottomPanel() != null) {
-                    app.getStatusBar().getPanels().getBottomPanel().refresh();
+                if (app.getStatusBar().getBudgetMenu().getVisibleContractualDialog() != null) {
+                    app.getStatusBar().getBudgetMenu().getVisibleContractualDialog().refreshView();
                 }
-                if (app.getStatusBar().getPanels().getSidePanel() != null) {
-                    app.getStatusBar().getPanels().getSidePanel().refresh();
+                if (app.getStatusBar().getBudgetMenu().getVisibleCreditDialog() != null) {
+                    app.getStatusBar().getBudgetMenu().getVisibleCreditDialog().refreshView();
                 }
             }
         } catch (CalcException e) {
@@ -456,17 +456,17 @@ public class BudgetCalculator {
             //refresh navigation panel
             BudgetAppState app = BudgetAppState.getInstance();
             app.getNavigationState().refresh();
-            if (app.getStatusBar().getPanels().getTopPanel() != null) {
-                app.getStatusBar().getPanels().getTopPanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleFringesDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleFringesDialog().applyTotalsBySelection();
             }
-            if (app.getStatusBar().getPanels().getMiddlePanel() != null) {
-                app.getStatusBar().getPanels().getMiddlePanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleGroupsDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleGroupsDialog().refreshTotals();
             }
-            if (app.getStatusBar().getPanels().getBottomPanel() != null) {
-                app.getStatusBar().getPanels().getBottomPanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleContractualDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleContractualDialog().refreshView();
             }
-            if (app.getStatusBar().getPanels().getSidePanel() != null) {
-                app.getStatusBar().getPanels().getSidePanel().refresh();
+            if (app.getStatusBar().getBudgetMenu().getVisibleCreditDialog() != null) {
+                app.getStatusBar().getBudgetMenu().getVisibleCreditDialog().refreshView();
             }
         }
     }
@@ -480,7 +480,7 @@ public class BudgetCalculator {
         // currency.
         try {
             BudgetSettings info = app.getStatusBar().reportHolder.getReport().
-                                  getBudgetSettings();
+                                  getSettings();
             line.applyBudgetInfo(info.getShowFringe(), info.getBaseCurrency(),
                                  info.getConversionCurrency());
         } catch (CalcException e) {
@@ -1027,7 +1027,7 @@ public class BudgetCalculator {
         if(totalCategory != null){
         // Dirty only when the grand total differs from the one before this run; with no type 201
         // row the flag is left as it was.
-        budget.setDirty(totalCategory.getTotal()!=originalBudgetTotal);
+        budget.setModified(totalCategory.getTotal()!=originalBudgetTotal);
         }
         // Listeners are notified only after all totals are written.
         budget.getUpdateListener().notifyItems(budget.getCategories());
@@ -1050,7 +1050,7 @@ public class BudgetCalculator {
                 Fringe fringe = (Fringe) fringes.get(index);
                 if (fringe != null) {//convert the cutoff between currencies
                   // The factor is the same for every fringe.
-                  factor = (base.getValue()/target.getValue())*(budgetDetail.getValue()/productionDetail.getValue());
+                  factor = (base.getTotal()/target.getTotal())*(budgetDetail.getTotal()/productionDetail.getTotal());
                   fringe.setCutoff(fringe.getCutoff()*(factor));
                 }
          }
@@ -1951,8 +1951,8 @@ public class BudgetCalculator {
                 // Reads as BudgetItem2 OR (parent account does not match AND its category does not
                 // match), since && binds tighter than ||.
                 if ( (item instanceof BudgetItem2) ||
-                    (!line.getParent().matchesIndex(item.getIndex())) &&
-                    (!line.getParent().getCategory().matchesIndex(
+                    (!line.getAccount().matchesIndex(item.getIndex())) &&
+                    (!line.getAccount().getCategory().matchesIndex(
                             item.getIndex()))) {
                     if (!line.isExcluded()) {
                         if (line.matchesIndex(item.getIndex())) {

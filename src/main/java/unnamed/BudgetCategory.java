@@ -306,8 +306,8 @@ public class BudgetCategory extends BudgetLine implements Serializable
 		Account lineItem = (Account)lineItems.get(i);
 
 		// only line items of status 1 or 202 are written
-		if (lineItem.getStatus() == 1
-		    || lineItem.getStatus() == 202
+		if (lineItem.getType() == 1
+		    || lineItem.getType() == 202
 		) {
 
 		    sbRet.append(
@@ -339,10 +339,10 @@ public class BudgetCategory extends BudgetLine implements Serializable
 	if (description != null && description.trim().length() > 0) {
 	    sbRet.append("<cDescription>"+WorkBook.escapeXml(description)+"</cDescription>");
 	}
-	sbRet.append("<cFringe>"+AmountFormatter.format(fringe)+"</cFringe>");
-	sbRet.append("<cOriginal>"+AmountFormatter.format(originalTotal)+"</cOriginal>");
+	sbRet.append("<cFringe>"+BudgetUtil.buildPlainFormat(false,0).format(fringe)+"</cFringe>");
+	sbRet.append("<cOriginal>"+BudgetUtil.buildPlainFormat(false,0).format(originalTotal)+"</cOriginal>");
 	sbRet.append("<cTotal>"+BudgetUtil.buildPlainFormat(false,0).format(total)+"</cTotal>");
-	sbRet.append("<cVariance>"+AmountFormatter.format(variance)+"</cVariance>");
+	sbRet.append("<cVariance>"+BudgetUtil.buildPlainFormat(false,0).format(variance)+"</cVariance>");
 	sbRet.append("</category>");
     }
 
@@ -366,7 +366,7 @@ public class BudgetCategory extends BudgetLine implements Serializable
 
 		    // Status 1 items get full delimited rows, status 202 items get a text summary, and all
 		    // others are left out. Items with a null name are skipped in both cases.
-		    if (lineItem.getStatus() == 1
+		    if (lineItem.getType() == 1
 			&& lineItem.getName() != null
 		    ) {
 			sbRet.append(
@@ -380,7 +380,7 @@ public class BudgetCategory extends BudgetLine implements Serializable
 			));
 
 		    } else
-		    if (lineItem.getStatus() == 202
+		    if (lineItem.getType() == 202
 			&& lineItem.getName() != null
 		    ) {
 			sbRet.append(lineItem.toTextSummary(

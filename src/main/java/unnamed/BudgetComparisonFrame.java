@@ -362,9 +362,9 @@ public class BudgetComparisonFrame extends
   }
 
   public void internalFrameClosed(InternalFrameEvent e) {
-    BudgetAppState.getInstance().getStatusBar().getWindowList().removeWindow(this);
+    BudgetAppState.getInstance().getStatusBar().getRecentFilesMenu().removeWindowItem(this);
     appContext.decreaseWindowCount(1);
-    appContext.getStatusBar().updateAfterClose();
+    appContext.getStatusBar().hideMenusWhenEmpty();
     // Numbering and cascading restart only when no application windows remain.
     if (appContext.getWindowCount() == 0) {
       openCount = 0;
@@ -377,7 +377,7 @@ public class BudgetComparisonFrame extends
     savedBounds = getBounds();
     appContext.increaseWindowCount(1);
     String labelName = getTitle();
-    BudgetAppState.getInstance().getStatusBar().getWindowList().addWindow(labelName, this);
+    BudgetAppState.getInstance().getStatusBar().getRecentFilesMenu().addWindowItem(labelName, this);
     } catch (SheetException3 exeee) {
       // no handling
     }
@@ -392,8 +392,8 @@ public class BudgetComparisonFrame extends
   public void internalFrameActivated(InternalFrameEvent e) {
     try {
     appContext.setActiveApp(3);
-    appContext.getStatusBar().updateMenus();
-    appContext.getStatusBar().updateToolBar();
+    appContext.getStatusBar().restoreRefreshState();
+    appContext.getStatusBar().updateMenusForMode();
     } catch (SheetException3 exee) {
       // no handling
     }
@@ -842,7 +842,7 @@ public class BudgetComparisonFrame extends
           int tries = 5;
           while (true) {
             CellReference2 current = found;
-            found = sheet.findNextCell(item.getNote(), 16);
+            found = sheet.findCellByText(item.getNote(), 16);
             if (found == null || tries == 0) {
               if (current != null) {
                 rowNum = current.getRow() + 1;

@@ -176,7 +176,7 @@ public class BudgetConverter
 								{
 									newCategoryLine.setName (category.getName());
 									newCategoryLine.setDescription
-										(category.getDescription());
+										(category.describe());
 
 									newCategories.put
 										(category.getName(), newCategoryLine);
@@ -203,7 +203,7 @@ public class BudgetConverter
 								line.getType() == 1)
 							{
 								oldAccount = category.getName();
-								String oldAccountDescription = category.getDescription();
+								String oldAccountDescription = category.describe();
 
 								newCategoryLine = null;
 
@@ -336,7 +336,7 @@ public class BudgetConverter
 
 			if (response == JOptionPane.NO_OPTION)
 			{
-				r.setDirty (false);
+				r.setModified(false);
 				context.doDefaultCloseAction();
 				r.discard();
 				throw new Exception ("Accounts not found in the conversion table.");

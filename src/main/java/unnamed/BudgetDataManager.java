@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
+import javax.swing.JDesktopPane;
 import javax.swing.JMenuItem;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -43,8 +44,14 @@ public class BudgetDataManager {
     private static final int DETAIL_SUBTOTAL_COLUMN = DetailSheetFrame.COLUMN_16;
     private static final int DETAIL_TOTAL_COLUMN = DetailSheetFrame.COLUMN_17;
 
-    /** Row types of a fringe range marker line, opening and closing the range. */
-    private static final int RANGE_OPEN_TYPE = 5;
+    /**
+     * Fringe range bits of a detail line: 1 opens a range, 2 lies inside one, 4 closes it; a line
+     * that is a range of its own has 1 and 4.
+     */
+    private static final byte RANGE_OPEN = 1;
+    private static final byte RANGE_INSIDE = 2;
+    private static final byte RANGE_CLOSE = 4;
+    private static final byte RANGE_SINGLE = 5;
 
     /** Fringe ids changed since the last reset; collected by the fringe setup on commit. */
     private static BitSet changedFringes = new BitSet();
@@ -69,6 +76,9 @@ public class BudgetDataManager {
 
     /** The budget the manager points at: the active frame's, or the one set for a calculation. */
     private Report report = null;
+
+    /** Cleared while a dialog over the sheets is shown. */
+    private boolean enabled = true;
 
     public BudgetDataManager() {
     }
@@ -97,7 +107,6 @@ public class BudgetDataManager {
         return getActiveFrame();
     }
 
-
     public BudgetInternalFrame getBudgetView() {
         return getActiveFrame();
     }
@@ -118,10 +127,6 @@ public class BudgetDataManager {
         return getActiveFrame();
     }
 
-    public BudgetInternalFrame getActiveSheet() {
-        return getActiveFrame();
-    }
-
     public BudgetInternalFrame getFrameManager() {
         return getActiveFrame();
     }
@@ -135,32 +140,44 @@ public class BudgetDataManager {
         return this;
     }
 
+    public BudgetInternalFrame getSelectedFrame() {
+        return getActiveFrame();
+    }
+
+    public BudgetInternalFrame getCurrentSheet() {
+        return getActiveFrame();
+    }
+
     /** The sheet frame selected in the active budget frame, or null. */
-    public BudgetSheetFrame getSelectedFrame() {
+    private BudgetSheetFrame selectedSheet() {
         return this.activeFrame == null ? null : this.activeFrame.getActiveSheet();
     }
 
     public BudgetSheetFrame getCurrentCategory() {
-        return getSelectedFrame();
+        return selectedSheet();
     }
 
     /** The spreadsheet of the selected sheet frame, or null. */
-    public SpreadsheetPanel getCurrentSheet() {
-        BudgetSheetFrame frame = getSelectedFrame();
+    public SpreadsheetPanel getCurrentView() {
+        BudgetSheetFrame frame = selectedSheet();
         return frame == null ? null : frame.getSheet();
     }
 
-    public SpreadsheetPanel getCurrentView() {
-        return getCurrentSheet();
-    }
-
-    /** The open sheet frames of the active budget by their key. */
+    /**
+     * The open sheet frames of the active budget by their key; a detail sheet also by the id of
+     * its account.
+     */
     public HashMap getSheets() {
         HashMap sheets = new HashMap();
         if (this.activeFrame != null) {
             for (Object o : this.activeFrame.getOpenSheets()) {
                 if (o instanceof BudgetSheetFrame) {
-                    sheets.put(((BudgetSheetFrame) o).getSheetKey(), o);
+                    BudgetSheetFrame frame = (BudgetSheetFrame) o;
+                    sheets.put(frame.getSheetKey(), frame);
+                    if (frame instanceof DetailSheetFrame && !frame.getRows().isEmpty()
+                            && ((DetailLine) frame.getRows().get(0)).getAccount() != null) {
+                        sheets.put(Integer.valueOf(((DetailLine) frame.getRows().get(0)).getAccount().getId()), frame);
+                    }
                 }
             }
         }
@@ -181,6 +198,10 @@ public class BudgetDataManager {
     }
 
     public Report getCurrentBudget() {
+        return getReport();
+    }
+
+    public Report getActiveSheet() {
         return getReport();
     }
 
@@ -216,6 +237,116 @@ public class BudgetDataManager {
         return getReport();
     }
 
+    public Report getModel() {
+        return getReport();
+    }
+
+    public Report getCache() {
+        return getReport();
+    }
+
+    public Report getDocument() {
+        return getReport();
+    }
+
+    public Report getTarget() {
+        return getReport();
+    }
+
+    public Report getCurrentReport() {
+        return getReport();
+    }
+
+    public Report getSession() {
+        return getReport();
+    }
+
+    public Report getSheetSettings() {
+        return getReport();
+    }
+
+    public Report getSheet() {
+        return getReport();
+    }
+
+    public Report getActive() {
+        return getReport();
+    }
+
+    public Report current() {
+        return getReport();
+    }
+
+    public Report getCell() {
+        return getReport();
+    }
+
+    public Report getActiveBook() {
+        return getReport();
+    }
+
+    /** Writes the open sheets again and returns the current budget. */
+    public Report refresh() {
+        refreshAll();
+        return getReport();
+    }
+
+    /** The topsheet frame of the active budget frame, or null. */
+    public TopsheetFrame findTopsheetFrame(JDesktopPane desktop) {
+        return this.activeFrame == null ? null : this.activeFrame.getTopSheetFrame();
+    }
+
+    public BudgetSettings getSettings() {
+        return this.report == null ? null : this.report.getSettings();
+    }
+
+    public BudgetInternalFrame getBudgetFrame() {
+        return getActiveFrame();
+    }
+
+    public BudgetInternalFrame getBookFrame() {
+        return getActiveFrame();
+    }
+
+    public Report getActiveBookFrame() {
+        return getReport();
+    }
+
+    public BudgetInternalFrame getViewState() {
+        return getActiveFrame();
+    }
+
+    public BudgetInternalFrame getNavigator() {
+        return getActiveFrame();
+    }
+
+    public BudgetInternalFrame getWorkspace() {
+        return getActiveFrame();
+    }
+
+    public BudgetInternalFrame getSheetPane() {
+        return getActiveFrame();
+    }
+
+    public BudgetInternalFrame getSetupView() {
+        return getActiveFrame();
+    }
+
+    /** The workbook of the active budget frame, or null. */
+    public WorkBook getWorkbook() {
+        return this.activeFrame == null ? null : this.activeFrame.getSheetView();
+    }
+
+    /** The desktop of the sheet frames of the active budget frame, or null. */
+    public JDesktopPane getDesktop() {
+        return this.activeFrame == null ? null : this.activeFrame.getDesktop();
+    }
+
+    /** The open budgets by their cache path. */
+    public HashMap<String, Report> getReports() {
+        return this.caches;
+    }
+
     /** Setup dialogs register with the manager, which lists them with the active budget's sheets. */
     public BudgetDataManager getRegistry() {
         return this;
@@ -241,6 +372,52 @@ public class BudgetDataManager {
 
     public void addListener(DialogProvider dialog) {
         register(dialog);
+    }
+
+    /** Removes the sheet frame of the title from the open sheets of the active budget. */
+    public void unregister(String title) {
+        if (this.activeFrame != null) {
+            for (Object o : new ArrayList(this.activeFrame.getOpenSheets())) {
+                if (o instanceof BudgetSheetFrame && title.equals(((BudgetSheetFrame) o).getTitle())) {
+                    this.activeFrame.getOpenSheets().remove(o);
+                }
+            }
+        }
+    }
+
+    /** False while a dialog over the sheets (the invalid cells view) is shown. */
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /** The name of the category of the selected account or detail sheet, or null. */
+    public String getCategoryName() {
+        BudgetSheetFrame frame = selectedSheet();
+        if (frame == null || frame.getRows() == null || frame.getRows().isEmpty()) {
+            return null;
+        }
+        Object row = frame.getRows().get(0);
+        if (row instanceof DetailLine && ((DetailLine) row).getAccount() != null) {
+            row = ((DetailLine) row).getAccount();
+        }
+        if (row instanceof Account && ((Account) row).getCategory() != null) {
+            return ((Account) row).getCategory().getName();
+        }
+        return null;
+    }
+
+    /** Makes closing the current budget ask to save it, as after a change. */
+    public void setConfirmOnClose(boolean confirm) {
+        this.report.setModified(confirm);
+    }
+
+    /** The currency formats of the current budget by name. */
+    public HashMap getCurrencyFormats() {
+        return this.report.getCurrencyFormatMap();
     }
 
     /** The group apply dialog open over the active budget, or null. */
@@ -388,11 +565,11 @@ public class BudgetDataManager {
     }
 
     public static String formatCategoryLabel(BudgetCategory category) {
-        return category.getName() + " " + (category.getDescription() == null ? "" : category.getDescription());
+        return category.getName() + " " + (category.describe() == null ? "" : category.describe());
     }
 
     public static String formatAccountLabel(Account account) {
-        return formatAccount(account.getName()) + " " + (account.getDescription() == null ? "" : account.getDescription());
+        return formatAccount(account.getName()) + " " + (account.describe() == null ? "" : account.describe());
     }
 
     public static String titleOf(BudgetCategory category) {
@@ -400,7 +577,7 @@ public class BudgetDataManager {
     }
 
     public static String subtitleOf(BudgetCategory category) {
-        return category.getDescription();
+        return category.describe();
     }
 
     public static String titleOf(Account account) {
@@ -408,7 +585,7 @@ public class BudgetDataManager {
     }
 
     public static String subtitleOf(Account account) {
-        return account.getDescription();
+        return account.describe();
     }
 
     public static String getCategoryTitle(BudgetCategory category) {
@@ -569,7 +746,7 @@ public class BudgetDataManager {
         }
     }
 
-    /** Makes the imported budget the one of the active frame and shows it. */
+    /** Marks the imported budget changed and writes the open sheets again. */
     public static void attachBudget(Report budget) {
         budget.setModified(true);
         refreshAll();
@@ -588,7 +765,7 @@ public class BudgetDataManager {
         return items;
     }
 
-    /** Adds the converted accounts to the category from startRow and shows them on the active sheet. */
+    /** Adds the converted accounts to the category and to the report from startRow. */
     public static List applyToAccounts(Report report, BudgetCategory category, List items, int startRow, CategoryNameBuilder names, RowStyler styler) {
         ArrayList<Account> accounts = category.getLineItems();
         int row = Math.min(Math.max(startRow, 0), accounts.size());
@@ -616,7 +793,7 @@ public class BudgetDataManager {
 
     /** Inserts a row of the type at the selected row of the active sheet. */
     public static void insertRowsOfType(WorkBook book, int type, String caption) {
-        BudgetSheetFrame frame = manager().getSelectedFrame();
+        BudgetSheetFrame frame = manager().selectedSheet();
         if (frame == null) {
             return;
         }
@@ -634,7 +811,7 @@ public class BudgetDataManager {
             if (account == null) {
                 return;
             }
-            row = createDetailLine(account, type, caption, index, rows == account.getDetails());
+            row = createDetailLine(account, type, caption, index, false);
             if (rows != account.getDetails()) {
                 rows.add(index, row);
             }
@@ -659,7 +836,7 @@ public class BudgetDataManager {
 
     /** Removes the selected rows of the active sheet and numbers the rows left in order. */
     public static void renumberRows(WorkBook book) {
-        BudgetSheetFrame frame = manager().getSelectedFrame();
+        BudgetSheetFrame frame = manager().selectedSheet();
         if (frame == null) {
             return;
         }
@@ -692,13 +869,13 @@ public class BudgetDataManager {
 
     /** True when the active sheet is the topsheet and the budget has categories to charge. */
     public static boolean canInsertCharge() {
-        return manager().getSelectedFrame() instanceof TopsheetFrame && activeReport() != null
+        return manager().selectedSheet() instanceof TopsheetFrame && activeReport() != null
                 && !activeReport().getCategories().isEmpty();
     }
 
     /** The rows of the sheets of the first panel that are selected, for cut and copy. */
     public static void collectRows(WorkBook book, ArrayList cutRows, ArrayList copiedRows) {
-        BudgetSheetFrame frame = manager().getSelectedFrame();
+        BudgetSheetFrame frame = manager().selectedSheet();
         cutRows.clear();
         copiedRows.clear();
         if (frame == null) {
@@ -727,7 +904,7 @@ public class BudgetDataManager {
         if (row instanceof BudgetCategory) {
             BudgetCategory category = (BudgetCategory) row;
             sheet.setCellValue(index, NAME_COLUMN, category.getName());
-            sheet.setCellValue(index, DESCRIPTION_COLUMN, category.getDescription());
+            sheet.setCellValue(index, DESCRIPTION_COLUMN, category.describe());
             sheet.setCellValue(index, PAGE_COLUMN, category.getPageNumber() > 0 ? String.valueOf(category.getPageNumber()) : null);
             sheet.setCellValue(index, FRINGE_COLUMN, TableUtil.formatDouble(category.getFringe()));
             sheet.setCellValue(index, ORIGINAL_COLUMN, TableUtil.formatDouble(category.getOriginalTotal()));
@@ -736,7 +913,7 @@ public class BudgetDataManager {
         } else if (row instanceof Account) {
             Account account = (Account) row;
             sheet.setCellValue(index, NAME_COLUMN, account.getName());
-            sheet.setCellValue(index, DESCRIPTION_COLUMN, account.getDescription());
+            sheet.setCellValue(index, DESCRIPTION_COLUMN, account.describe());
             sheet.setCellValue(index, PAGE_COLUMN, account.getPage() > 0 ? String.valueOf(account.getPage()) : null);
             sheet.setCellValue(index, FRINGE_COLUMN, TableUtil.formatDouble(account.getFringe()));
             sheet.setCellValue(index, ORIGINAL_COLUMN, TableUtil.formatDouble(account.getOriginal()));
@@ -744,9 +921,9 @@ public class BudgetDataManager {
             sheet.setCellValue(index, VARIANCE_COLUMN, TableUtil.formatDouble(account.getVariance()));
         } else if (row instanceof DetailLine) {
             DetailLine line = (DetailLine) row;
-            sheet.setCellValue(index, DETAIL_LOCATION_COLUMN, line.getGroup() == null ? null : line.getGroup().getName());
-            sheet.setCellValue(index, DETAIL_SET_COLUMN, line.getAct() == null ? null : line.getAct().getName());
-            sheet.setCellValue(index, DETAIL_DESCRIPTION_COLUMN, line.getDescription());
+            sheet.setCellValue(index, DETAIL_LOCATION_COLUMN, line.getLocation() == null ? null : line.getLocation().getName());
+            sheet.setCellValue(index, DETAIL_SET_COLUMN, line.getSet() == null ? null : line.getSet().getName());
+            sheet.setCellValue(index, DETAIL_DESCRIPTION_COLUMN, line.describe());
             String[] formulas = line.getRateFormulas();
             for (int i = 0; i < DetailSheetFrame.RATE_COLUMNS.length; i++) {
                 if (formulas != null && i < formulas.length) {
@@ -796,7 +973,7 @@ public class BudgetDataManager {
         sheet.setCellValue(row, column, value == null ? null : value.toString());
     }
 
-    /** Shows the account's number again in the edited cell, formatted with the separator. */
+    /** Writes the edited row of the sheet again from its row. */
     public static void refreshRow(SpreadsheetPanel sheet, int row, int column, String refId) {
         BudgetSheetFrame frame = frameOf(sheet);
         if (frame != null && row < frame.getRows().size()) {
@@ -975,7 +1152,7 @@ public class BudgetDataManager {
     }
 
     private static void refreshActiveSheet() {
-        BudgetSheetFrame frame = manager().getSelectedFrame();
+        BudgetSheetFrame frame = manager().selectedSheet();
         if (frame != null) {
             refreshSheet((WorkBook) null, frame.getSheet());
         }
@@ -983,7 +1160,7 @@ public class BudgetDataManager {
 
     /** Writes the row of a line again in the sheet that shows it. */
     public static void refreshLine(BudgetLine line, int index) {
-        BudgetSheetFrame frame = manager().getSelectedFrame();
+        BudgetSheetFrame frame = manager().selectedSheet();
         if (frame != null) {
             int row = frame.getRows().indexOf(line);
             fillRow(line, frame.getSheet(), row >= 0 ? row : index);
@@ -1094,7 +1271,7 @@ public class BudgetDataManager {
     /** The detail lines selected in the active sheet: its rows, or the lines of its rows. */
     private static ArrayList<DetailLine> selectedLines() {
         ArrayList<DetailLine> lines = new ArrayList<DetailLine>();
-        BudgetSheetFrame frame = manager().getSelectedFrame();
+        BudgetSheetFrame frame = manager().selectedSheet();
         if (frame == null) {
             return lines;
         }
@@ -1142,28 +1319,26 @@ public class BudgetDataManager {
         refreshActiveSheet();
     }
 
-    /** Applies a fringe to the lines of the sheet; index -1 takes every fringe off them. */
-    public static void applyFringes(int fringeIndex, boolean on, SpreadsheetPanel sheet) {
+    private static void clearFringes(DetailLine line) {
+        line.fringeBits = null;
+    }
+
+    /** Applies a fringe to the selected lines; index -1 takes every fringe off them. */
+    public static void applyFringes(int fringeIndex, boolean on, BudgetInternalFrame frame) {
         for (DetailLine line : selectedLines()) {
             if (fringeIndex < 0) {
-                for (int i = line.getFlags().nextSetBit(0); i >= 0; i = line.getFlags().nextSetBit(i + 1)) {
-                    line.setFringeFlag(i, on);
-                }
+                clearFringes(line);
             } else {
                 line.setFringeFlag(fringeIndex, on);
             }
         }
-        refreshSheet((WorkBook) null, sheet);
+        refreshActiveSheet();
     }
 
     /** Puts the selected detail lines in the group, or takes them out of it. */
     public static void applyState(int groupIndex, boolean on, Report report) {
         for (DetailLine line : selectedLines()) {
-            if (on) {
-                line.getGroupBits().set(groupIndex);
-            } else {
-                line.getGroupBits().clear(groupIndex);
-            }
+            line.setGroupFlag(groupIndex, on);
         }
         refreshActiveSheet();
     }
@@ -1208,7 +1383,7 @@ public class BudgetDataManager {
     /** Takes the group bit off every detail line, so that a new group can have it. */
     public static void releaseBit(int bitNo) {
         for (DetailLine line : allLines(activeReport())) {
-            line.getGroupBits().clear(bitNo);
+            line.setGroupFlag(bitNo, false);
         }
     }
 
@@ -1216,10 +1391,9 @@ public class BudgetDataManager {
     public static void updateFromRanges(boolean unmark, boolean conflict, BitSet changedBits) {
         Report report = activeReport();
         for (DetailLine line : allLines(report)) {
-            BitSet bits = line.getGroupBits();
             for (int bit = changedBits.nextSetBit(0); bit >= 0; bit = changedBits.nextSetBit(bit + 1)) {
-                if (report.getAccount(bit) == null) {
-                    bits.clear(bit);
+                if (report.getAccount(bit) == null && line.isGroupSelected(bit)) {
+                    line.setGroupFlag(bit, false);
                 }
             }
         }
@@ -1227,37 +1401,39 @@ public class BudgetDataManager {
     }
 
     /**
-     * Makes the selected detail lines of the active detail sheet a fringe range (opens it at the
-     * first line and closes it at the last), or takes the range off them.
+     * Makes the selected detail lines one fringe range (the first opens it, the last closes it,
+     * those between are inside it), or makes each of them a range of its own again.
      */
     public static void setFringeRange(boolean make) {
         ArrayList<DetailLine> lines = selectedLines();
         if (lines.isEmpty()) {
             return;
         }
-        if (make) {
-            lines.get(0).setType(RANGE_OPEN_TYPE);
-            lines.get(lines.size() - 1).setType(RANGE_OPEN_TYPE);
-        } else {
-            for (DetailLine line : lines) {
-                if (line.getType() == RANGE_OPEN_TYPE) {
-                    line.setType(1);
-                }
+        for (int i = 0; i < lines.size(); i++) {
+            DetailLine line = lines.get(i);
+            if (!make || lines.size() == 1) {
+                line.fringeRange = RANGE_SINGLE;
+            } else if (i == 0) {
+                line.fringeRange = RANGE_OPEN;
+            } else if (i == lines.size() - 1) {
+                line.fringeRange = RANGE_CLOSE;
+            } else {
+                line.fringeRange = RANGE_INSIDE;
             }
         }
         activeReport().setModified(true);
         refreshActiveSheet();
     }
 
-    /** Takes every fringe range off the lines of the active detail sheet. */
+    /** Makes every detail line of the active sheet a fringe range of its own. */
     public static void clearFringeRange() {
-        BudgetSheetFrame frame = manager().getSelectedFrame();
+        BudgetSheetFrame frame = manager().selectedSheet();
         if (frame == null) {
             return;
         }
         for (Object row : frame.getRows()) {
-            if (row instanceof DetailLine && ((DetailLine) row).getType() == RANGE_OPEN_TYPE) {
-                ((DetailLine) row).setType(1);
+            if (row instanceof DetailLine) {
+                ((DetailLine) row).fringeRange = RANGE_SINGLE;
             }
         }
         activeReport().setModified(true);
@@ -1266,7 +1442,7 @@ public class BudgetDataManager {
 
     /** Empties the cells of the selection of the active sheet. */
     public static void clearValues() {
-        SpreadsheetPanel sheet = manager().getCurrentSheet();
+        SpreadsheetPanel sheet = manager().getCurrentView();
         if (sheet == null) {
             return;
         }
@@ -1364,25 +1540,26 @@ public class BudgetDataManager {
             if (item.getFringeOn()) {
                 BitSet fringes = item.getFringeSettings();
                 if (replace) {
-                    for (int i = line.getFlags().nextSetBit(0); i >= 0; i = line.getFlags().nextSetBit(i + 1)) {
-                        line.setFringeFlag(i, false);
-                    }
+                    clearFringes(line);
                 }
                 for (int i = fringes.nextSetBit(0); i >= 0; i = fringes.nextSetBit(i + 1)) {
                     line.setFringeFlag(i, true);
                 }
             }
             if (item.getGroupOn()) {
+                BitSet groups = item.getGroupSettings();
                 if (replace) {
-                    line.getGroupBits().clear();
+                    line.setGroupBits(null);
                 }
-                line.getGroupBits().or(item.getGroupSettings());
+                for (int i = groups.nextSetBit(0); i >= 0; i = groups.nextSetBit(i + 1)) {
+                    line.setGroupFlag(i, true);
+                }
             }
             if (item.getLocationOn()) {
-                line.setGroup(item.getLocation());
+                line.setLocation(item.getLocation());
             }
             if (item.getSetOn()) {
-                line.setAct(item.getSet());
+                line.setSet(item.getSet());
             }
             if (item.getCurrencyOn()) {
                 line.setCurrency(item.getCurrency());

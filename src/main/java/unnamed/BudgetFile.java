@@ -239,7 +239,7 @@ public class BudgetFile extends RandomAccessFile {
 		try {
 	    	writeShort(value);
 			// The trace runs after the write, so it logs the pointer just past the value.
-			ExportToMMB.mmbWriter.trace(getFilePointer(), value,"writeMMBShort");
+			ExportToMMB.mmbWriter.logObject(getFilePointer(), value,"writeMMBShort");
 	    }
 	    catch (FileGuardException pe) 
 	    {  	
@@ -269,7 +269,7 @@ public class BudgetFile extends RandomAccessFile {
     public void writeMmbLong(int value) throws IOException {
 		try {
 			writeInt(value);
-			ExportToMMB.mmbWriter.trace(getFilePointer(), value,"writeMMBLong");
+			ExportToMMB.mmbWriter.logObject(getFilePointer(), value,"writeMMBLong");
 	    }
 	    catch (FileGuardException pe) 
 	    {  	
@@ -284,7 +284,7 @@ public class BudgetFile extends RandomAccessFile {
 		if (b) value = 1;
 		// Written as a single byte, 0 or 1; readBool rejects any other value.
 		writeByte(value);
-		ExportToMMB.mmbWriter.trace(getFilePointer(), (byte)value,"writeMMBBool");
+		ExportToMMB.mmbWriter.logObject(getFilePointer(), (byte)value,"writeMMBBool");
     }
     
     /** 
@@ -346,7 +346,7 @@ public class BudgetFile extends RandomAccessFile {
 		     bcdNibbles = encodeNumber(num, bcdNibbles);
 		     // The length byte counts characters, so 12.5 (4 chars) takes 1 + 2 = 3 bytes.
 		     int iSize = nibbleCount(bcdNibbles[0]);
-		     ExportToMMB.mmbWriter.trace(getFilePointer(), String.valueOf(num),"writeMMBBCD - writeBlk");
+		     ExportToMMB.mmbWriter.logObject(getFilePointer(), String.valueOf(num),"writeMMBBCD - writeBlk");
 		     writeNibbles(bcdNibbles, iSize);
 	    }
 	    catch (FileGuardException pe) {  	
@@ -361,7 +361,7 @@ public class BudgetFile extends RandomAccessFile {
 	  	try {
 	  	 	for (int i = 0; i < iSize; i++){
 				write(bcdNibbles[i]);
-				ExportToMMB.mmbWriter.trace(getFilePointer(), bcdNibbles[i],
+				ExportToMMB.mmbWriter.logObject(getFilePointer(), bcdNibbles[i],
 				"writeBlk(byte[] bcdNibbles, int iSize)");
 	  	 	}
 	  	}
@@ -376,7 +376,7 @@ public class BudgetFile extends RandomAccessFile {
     public final void writeRaw(byte[] bcdNibbles) throws IOException{
 		try {
 	       	write(bcdNibbles);
-			ExportToMMB.mmbWriter.trace(getFilePointer(), bcdNibbles,"writeBlk");
+			ExportToMMB.mmbWriter.logObject(getFilePointer(), bcdNibbles,"writeBlk");
 	    }
 	    catch (FileGuardException pe) {  	
        }
@@ -596,7 +596,7 @@ public class BudgetFile extends RandomAccessFile {
 	    	// -1, so an integer of 9 or more digits is reformatted as well.
 	    	if (num_dec>maxDigits) {
 				//format the number
-				DecimalFormat fmt = new DecimalFormat(ChunkConstants.DecimalSuffixes[maxDigits]);			
+				DecimalFormat fmt = new DecimalFormat(ChunkConstants.DECIMAL_SUFFIXES[maxDigits]);			
 				Double dVal = new Double(str);
 				//put it back into the str
 				str = fmt.format(dVal);

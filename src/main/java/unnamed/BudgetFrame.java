@@ -110,7 +110,7 @@ import javax.swing.event.InternalFrameEvent;
        // previously set sheet.
        controller.saveColumnLayout();
        controller.captureTemplate();
-       controller.setSheet(sheet);
+       controller.setFocusedFrame(sheet);
 
        sheet.requestFocus();
        app.setFormPane(sheet);

@@ -215,8 +215,8 @@ public class BudgetInfo
 		// is not null, then the value. For example, name "Dollar", symbol "$" and value 1 give
 		// "Dollar  $  1". With a null symbol the result is "Dollar  1". CurrencyPanel builds the
 		// same text.
-		String baseCurrencyDescription = budgetSettings.getBaseCurrency().getName() + "  " + (budgetSettings.getBaseCurrency().getSymbol() != null ? budgetSettings.getBaseCurrency().getSymbol() + "  " : "") + budgetSettings.getBaseCurrency().getValue();
-		String altCurrencyDescription = budgetSettings.getConversionCurrency().getName() + "  " + (budgetSettings.getConversionCurrency().getSymbol() != null ? budgetSettings.getConversionCurrency().getSymbol() + "  " : "") + budgetSettings.getConversionCurrency().getValue();
+		String baseCurrencyDescription = budgetSettings.getBaseCurrency().getName() + "  " + (budgetSettings.getBaseCurrency().getSymbol() != null ? budgetSettings.getBaseCurrency().getSymbol() + "  " : "") + budgetSettings.getBaseCurrency().getTotal();
+		String altCurrencyDescription = budgetSettings.getConversionCurrency().getName() + "  " + (budgetSettings.getConversionCurrency().getSymbol() != null ? budgetSettings.getConversionCurrency().getSymbol() + "  " : "") + budgetSettings.getConversionCurrency().getTotal();
 		setBaseCurrency(baseCurrencyDescription);
 		setAltCurrency(altCurrencyDescription);
 		
@@ -513,7 +513,7 @@ public class BudgetInfo
 	public void countItems()
 	{
 		this.lineCount = budget.getLineCount();
-		this.accountCount = budget.getAccounts().size();
+		this.accountCount = budget.getAccountCount();
 		this.levelCount = budget.getLevelCount();
 		this.fileCount = budget.getFiles().size();
 		this.sheetCount = budget.getSheets().size();
@@ -522,7 +522,7 @@ public class BudgetInfo
 		this.columnCount = budget.getColumns().getSize();
 		BudgetCategory nextCategory = null;
 		Account nextAccount = null;
-		LineItem nextLineItem = null;
+		DetailLine nextLineItem = null;
 		// Counts are reset so that repeated loads do not add onto the previous totals.
 		categoryCount = 0;
 		groupCount = 0;
@@ -555,7 +555,7 @@ public class BudgetInfo
 						{
 							for (itemIndex=0; itemIndex<items.size(); itemIndex++)
 							{
-								nextLineItem = (LineItem)items.get(itemIndex);
+								nextLineItem = (DetailLine)items.get(itemIndex);
 								if (((BudgetLine)nextLineItem).type == 1 || ((BudgetLine)nextLineItem).type == 4)
 								{
 									itemCount++;
@@ -1393,8 +1393,8 @@ public class BudgetInfo
 				String altCurrencyCaption = CaptionDialog.getCaptionAt(captions, 6);
 				BudgetSettings budgetSettings = getBudget(BudgetInfo.this).getSettings();
 				// This format must match buildReport so the panel and the printed report agree.
-				baseCurrencyDescription = budgetSettings.getBaseCurrency().getName() + "  " + (budgetSettings.getBaseCurrency().getSymbol() != null ? budgetSettings.getBaseCurrency().getSymbol() + "  " : "") + budgetSettings.getBaseCurrency().getValue();
-				altCurrencyDescription = budgetSettings.getConversionCurrency().getName() + "  " + (budgetSettings.getConversionCurrency().getSymbol() != null ? budgetSettings.getConversionCurrency().getSymbol() + "  " : "") + budgetSettings.getConversionCurrency().getValue();
+				baseCurrencyDescription = budgetSettings.getBaseCurrency().getName() + "  " + (budgetSettings.getBaseCurrency().getSymbol() != null ? budgetSettings.getBaseCurrency().getSymbol() + "  " : "") + budgetSettings.getBaseCurrency().getTotal();
+				altCurrencyDescription = budgetSettings.getConversionCurrency().getName() + "  " + (budgetSettings.getConversionCurrency().getSymbol() != null ? budgetSettings.getConversionCurrency().getSymbol() + "  " : "") + budgetSettings.getConversionCurrency().getTotal();
 				this.setBorder(EPUI.createTitledBorder("Currency"));
 				Row budgetData =
 					new Row(

@@ -654,7 +654,7 @@ public class BudgetInfoWriter {
 
 		file.write((byte) promptChar);
 
-		ExportToMMB.mmbWriter.traceWrite(file.getFilePointer(), (byte) promptChar,
+		ExportToMMB.mmbWriter.logObject(file.getFilePointer(), (byte) promptChar,
 				"write(byte)");
 
 		file.writeNumber(prefs.getSeparator());
@@ -1011,7 +1011,7 @@ public class BudgetInfoWriter {
 		BudgetCategory s = null;
 
 		Account a = null;
-		LineItem item = null;
+		DetailLine item = null;
 
 		int num_sections = 0, num_rows = 0, num_items = 0;
 
@@ -1050,7 +1050,7 @@ public class BudgetInfoWriter {
 						}
 
 						for (int k = 0; k < details.size(); k++) {
-							item = (LineItem) details.get(k);
+							item = (DetailLine) details.get(k);
 
 							if (item.getType() == 1) {
 								cellCount++;

@@ -55,7 +55,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     private static int openCount = 0;
     /**
      * Shared by all budget frames. It holds the last refresh thread queued while the options
-     * menu's isEnabled2() was true.
+     * menu's isSingleDocument() was true.
      */
     public static Thread activeWorker;
     public JTabbedPane tabbedPane = null;
@@ -155,7 +155,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         // unregistered on close), so every real rename must move the entry along with it. A change
         // in letter case only ("Film" to "film") leaves the entry under the old spelling.
         if (!oldTitle.equalsIgnoreCase(title)) {
-            appContext.getStatusBar().getTitleRegistry().renameTitle(oldTitle, title);
+            appContext.getStatusBar().getToolBar().renameStatusBar(oldTitle, title);
         }
     }
 
@@ -199,7 +199,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         this.cacheKey = this.appContext.getStatusText();
         this.budget.setWorkBook(this.sheetView);
-        this.appContext.setWorkBook(this.sheetView);
+        this.appContext.setFirstPanel(this.sheetView);
 
         this.desktop = new JDesktopPane();
         this.desktop.setBackground(BACKGROUND_COLOR);
@@ -214,7 +214,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         // The registry entry is keyed by the title set in the constructor. setTitle keeps the key
         // current, and internalFrameClosed removes it.
-        this.appContext.getStatusBar().getTitleRegistry().register(this.title, new BudgetSummaryPanel());
+        this.appContext.getStatusBar().getToolBar().addStatusBar(this.title, new BudgetSummaryPanel());
 
         this.tabbedPane = new JTabbedPane(JTabbedPane.BOTTOM);
         this.tabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
@@ -234,11 +234,11 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         this.tabbedPane.addChangeListener(tabChangeListener);
         this.tabbedPane.addMouseListener(tabMouseListener);
 
-        this.appContext.setSheetDesktopPane(this.desktop);
-        this.appContext.setCursorState(0);
-        this.appContext.setDisplayMode(1);
+        this.appContext.setSecondDesktopPane(this.desktop);
+        this.appContext.setCascadeX(0);
+        this.appContext.increaseOffsetX(1);
         this.appContext.setTabbedPane(this.tabbedPane);
-        this.appContext.setSelectionState(this.appContext.getStatusBar().getTitleRegistry().get(this.title));
+        this.appContext.setNavigationState(this.appContext.getStatusBar().getToolBar().getStatusBar(this.title));
 
         Dimension userSize = this.userPrefs.getGroupBudgetSize();
 
@@ -304,9 +304,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 try {
                     // The flag is stored in the undo menu first; the item's enabled state is then
                     // read back from that menu.
-                    BudgetAppState.getInstance().getStatusBar().getUndoMenu().setUndoState(flag.isFlagged());
-                    getAppModelOf(BudgetInternalFrame.this).getUndoMenu().getUndoItem().setEnabled(
-                            BudgetAppState.getInstance().getStatusBar().getUndoMenu().canUndo()
+                    BudgetAppState.getInstance().getStatusBar().getViewMenu().setCutEnabled(flag.isFlagged());
+                    getAppModelOf(BudgetInternalFrame.this).getViewMenu().undoItem.setEnabled(
+                            BudgetAppState.getInstance().getStatusBar().getViewMenu().isCutEnabled()
                     );
                 } catch (ReportException e) {
                 }
@@ -314,9 +314,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
             public void redoStateChanged(FlaggedValue flag) {
                 try {
-                    BudgetAppState.getInstance().getStatusBar().getUndoMenu().setRedoState(flag.isFlagged());
-                    getAppModelOf(BudgetInternalFrame.this).getUndoMenu().getRedoItem().setEnabled(
-                            BudgetAppState.getInstance().getStatusBar().getUndoMenu().canRedo()
+                    BudgetAppState.getInstance().getStatusBar().getViewMenu().setCopyEnabled(flag.isFlagged());
+                    getAppModelOf(BudgetInternalFrame.this).getViewMenu().redoItem.setEnabled(
+                            BudgetAppState.getInstance().getStatusBar().getViewMenu().isCopyEnabled()
                     );
                 } catch (ReportException e) {
                 }
@@ -324,9 +324,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
             public void repeatStateChanged(FlaggedValue flag) {
                 try {
-                    BudgetAppState.getInstance().getStatusBar().getUndoMenu().setRepeatState(flag.isFlagged());
-                    getAppModelOf(BudgetInternalFrame.this).getUndoMenu().repeatItem.setEnabled(
-                            BudgetAppState.getInstance().getStatusBar().getUndoMenu().canRepeat()
+                    BudgetAppState.getInstance().getStatusBar().getViewMenu().setPasteEnabled(flag.isFlagged());
+                    getAppModelOf(BudgetInternalFrame.this).getViewMenu().pasteItem.setEnabled(
+                            BudgetAppState.getInstance().getStatusBar().getViewMenu().isPasteEnabled()
                     );
                 } catch (ReportException e) {
                 }
@@ -339,14 +339,14 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
             public void onCellChanging(CellChangeEvent2 e) {
                 try {
-                    updateCell(e.getTable(), e.getDisplayLines());
+                    updateCell(e.getCell(), e.getValue());
                 } catch (ReportException x) {
                 }
             }
 
             public void onCellChanged(CellChangeEvent2 e) {
                 try {
-                    updateCell(e.getTable(), e.getDisplayLines());
+                    updateCell(e.getCell(), e.getValue());
                 } catch (ReportException x) {
                 }
             }
@@ -370,7 +370,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 // -1) drills down.
                 if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2
                         && ((SheetMouseEvent) e).getHitIndex() == -1) {
-                    this.frame = getAppOf(BudgetInternalFrame.this).getSheetDesktopPane().getSelectedFrame();
+                    this.frame = getAppOf(BudgetInternalFrame.this).getSecondDesktopPane().getSelectedFrame();
                     if (this.frame != null) {
                         if (this.frame instanceof BudgetSheetFrame) {
                             // Drill-down is suppressed when getActiveApp() is 10 and for plain
@@ -449,22 +449,21 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         this.desktopManager.getIcons().clear();
 
         int last = 0;
-        // Closes progress monitors until getOffsetY2() reports true. Each close() must bring that
-        // state closer, otherwise this loop never ends.
-        while (!appContext.getOffsetY2()) {
+        // Closes the progress monitors left on the view stack.
+        while (!appContext.isViewStackEmpty()) {
             if (EPBudgeting.verbose) {
                 System.out.println("Deleting EPBudgetProgressMonitor " + (++last));
             }
 
-            appContext.getProgressMonitor().close();
+            appContext.popView().close();
         }
 
         // On macOS none of the recalculate or save prompts appear, and closing always goes ahead.
-        if (!BudgetMenuBar.isMacOs()) {
+        if (!EPBudgeting.isMac()) {
             // Any cell edit in progress is ended before the dirty and modified checks read the
             // budget.
             if (this.appContext.getFormPane() != null) {
-                this.appContext.getFormPane().stopEditing();
+                this.appContext.getFormPane().commitPendingEdit();
             }
 
             int selectedOption;
@@ -492,7 +491,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     // (CLOSED_OPTION) returns with the frame still open. NO continues and drops
                     // the changes.
                     if (selectedOption == JOptionPane.YES_OPTION) {
-                        this.appContext.getStatusBar().getSaveMenu().getSaveAsItem().doClick();
+                        this.appContext.getStatusBar().getFileMenu().saveAsItem.doClick();
                     } else if (selectedOption != JOptionPane.NO_OPTION) {
                         return;
                     }
@@ -504,7 +503,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                             "Warning", JOptionPane.YES_NO_CANCEL_OPTION);
 
                     if (selectedOption == JOptionPane.YES_OPTION) {
-                        this.appContext.getStatusBar().getSaveMenu().getSaveItem().doClick();
+                        this.appContext.getStatusBar().getFileMenu().saveItem.doClick();
                     } else if (selectedOption != JOptionPane.NO_OPTION) {
                         return;
                     }
@@ -541,12 +540,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         if (empty) {
             this.cacheManager.setActiveFrame((BudgetInternalFrame) null);
-            this.appContext.setSelectionState((BudgetSummaryPanel) null);
+            this.appContext.setNavigationState((BudgetSummaryPanel) null);
             this.appContext.setTabbedPane((JTabbedPane) null);
             this.appContext.setFormPane((SpreadsheetPanel) null);
-            this.appContext.setWorkBook((WorkBook) null);
+            this.appContext.setFirstPanel((WorkBook) null);
             this.appContext.setPrinterSettings(new BudgetCalculator());
-            this.appContext.setSheetDesktopPane((JDesktopPane) null);
+            this.appContext.setSecondDesktopPane((JDesktopPane) null);
 
             if (EPBudgeting.verbose) {
                 System.out.println("Clean up cache");
@@ -569,7 +568,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             }
         }
 
-        this.appContext.setStatusBar2(1);
+        this.appContext.decreaseOffsetX(1);
         // dispose() fires INTERNAL_FRAME_CLOSED, so internalFrameClosed runs next and does the
         // remaining teardown.
         this.dispose();
@@ -601,15 +600,15 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             }
         }
 
-        // enabled is false when no budget frame remains. The menus then drop their reference to a
-        // budget and the shared find document is disposed.
+        // enabled is false when no budget frame remains. The open contractual and credit views then
+        // drop their reference to a budget and the shared find document is disposed.
         if (!enabled) {
-            if (this.appModel.getBudgetMenu().getWindowListMenu() != null) {
-                this.appModel.getBudgetMenu().getWindowListMenu().setBudget((Report) null);
+            if (this.appModel.getBudgetMenu().getVisibleContractualDialog() != null) {
+                this.appModel.getBudgetMenu().getVisibleContractualDialog().setDocumentAndRefresh((Report) null, false);
             }
 
-            if (this.appModel.getBudgetMenu().getFileMenu() != null) {
-                this.appModel.getBudgetMenu().getFileMenu().setBudget((Report) null);
+            if (this.appModel.getBudgetMenu().getVisibleCreditDialog() != null) {
+                this.appModel.getBudgetMenu().getVisibleCreditDialog().setDocumentAndRefresh((Report) null, false);
             }
 
             if (appContext.getCurrentDocument() != null) {
@@ -646,19 +645,19 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         }
 
         if ((this.appContext.getOffsetX() <= 0)) {
-            this.appModel.setSelectedSheet((SpreadsheetPanel) null);
-            this.appModel.setSheetView((WorkBook) null);
+            this.appModel.setFocusedFrame((SpreadsheetPanel) null);
+            this.appModel.setSelectionState((WorkBook) null);
 
-            if (this.appModel.getBudgetMenu().getPrintMenu() != null) {
-                this.appModel.getBudgetMenu().getPrintMenu().setVisible(false);
+            if (this.appModel.getBudgetMenu().getVisibleFringesDialog() != null) {
+                this.appModel.getBudgetMenu().getVisibleFringesDialog().setVisible(false);
             }
 
-            if (this.appModel.getBudgetMenu().getTestMenu() != null) {
-                this.appModel.getBudgetMenu().getTestMenu().setVisible(false);
+            if (this.appModel.getBudgetMenu().getVisibleGroupsDialog() != null) {
+                this.appModel.getBudgetMenu().getVisibleGroupsDialog().setVisible(false);
             }
 
-            if (this.appModel.getBudgetMenu().getDebugMenu() != null) {
-                this.appModel.getBudgetMenu().getDebugMenu().setVisible(false);
+            if (this.appModel.getBudgetMenu().getVisibleContractualDialog() != null) {
+                this.appModel.getBudgetMenu().getVisibleContractualDialog().setVisible(false);
             }
 
             if (this.appModel.getNavigationMenu().getFinder() != null) {
@@ -668,9 +667,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 }
             }
 
-            if (this.appModel.getBudgetMenu().getSheetMenu() != null) {
-                this.appModel.getBudgetMenu().getSheetMenu().dispose();
-                this.appModel.getBudgetMenu().resetSheetMenu();
+            if (this.appModel.getBudgetMenu().getFormulaDialog() != null) {
+                this.appModel.getBudgetMenu().getFormulaDialog().dispose();
+                this.appModel.getBudgetMenu().clearFormulaDialog();
             }
 
             EPBudgeting.getInstance().notifyListeners((SectionContainer) null);
@@ -764,7 +763,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         }
 
         // Must run before releaseResources, which nulls appContext.
-        this.appContext.getStatusBar().getTitleRegistry().unregister(this.title);
+        this.appContext.getStatusBar().getToolBar().removeStatusBar(this.title);
 
         // After this call the frame holds no references. Any method that uses appContext, budget,
         // sheetView or desktop would throw if called afterwards.
@@ -815,17 +814,17 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         JInternalFrame active = desktop.getSelectedFrame();
 
         if (active != null) {
-            this.appModel.setSelectedSheet(this.sheetView.getSheetPanel(active.getTitle()));
+            this.appModel.setFocusedFrame(this.sheetView.getSheetPanel(active.getTitle()));
         }
 
-        this.appModel.setSheetView(this.sheetView);
-        this.appContext.setSheetDesktopPane(this.desktop);
-        this.appContext.setWorkBook(this.sheetView);
+        this.appModel.setSelectionState(this.sheetView);
+        this.appContext.setSecondDesktopPane(this.desktop);
+        this.appContext.setFirstPanel(this.sheetView);
         // Restores the value saved in internalFrameDeactivated.
-        this.appContext.setCursorState(this.lastTabIndex);
+        this.appContext.setCascadeX(this.lastTabIndex);
         this.appContext.setTabbedPane(this.tabbedPane);
         this.appContext.setStatusText(this.cacheKey);
-        this.appContext.setSelectionState(this.appContext.getStatusBar().getTitleRegistry().get(this.title));
+        this.appContext.setNavigationState(this.appContext.getStatusBar().getToolBar().getStatusBar(this.title));
         this.cacheManager.setActiveFrame(this.self);
         this.cacheManager.setActivePath(this.budget.getCachePath());
 
@@ -848,7 +847,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         }
 
         visibility = settings.getVisibility(this.appModel.getOptionsMenu().scrollWrapItem.getText());
-        this.appContext.getStatusBar().getTitleRegistry().select(this.getTitle());
+        this.appContext.getStatusBar().getToolBar().showStatusBar(this.getTitle());
 
         comp = this.desktop.getSelectedFrame();
 
@@ -892,23 +891,23 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         // BudgetSheetFrame.
         this.appContext.setViewMode(currentSheetType);
 
-        if (this.appModel.getBudgetMenu().getDataMenu() != null) {
-            this.appModel.getBudgetMenu().getDataMenu().setBudget(this.budget);
+        if (this.appModel.getBudgetMenu().getVisibleFringesDialog() != null) {
+            this.appModel.getBudgetMenu().getVisibleFringesDialog().setDocument(this.budget);
         }
 
-        if (this.appModel.getBudgetMenu().getViewMenu() != null) {
-            this.appModel.getBudgetMenu().getViewMenu().setBudget(this.budget);
+        if (this.appModel.getBudgetMenu().getVisibleGroupsDialog() != null) {
+            this.appModel.getBudgetMenu().getVisibleGroupsDialog().setDocument(this.budget);
         }
 
-        if (this.appModel.getBudgetMenu().getWindowListMenu() != null) {
-            this.appModel.getBudgetMenu().getWindowListMenu().setBudget(this.budget);
+        if (this.appModel.getBudgetMenu().getVisibleContractualDialog() != null) {
+            this.appModel.getBudgetMenu().getVisibleContractualDialog().setDocumentAndRefresh(this.budget, false);
         }
 
-        if (this.appModel.getBudgetMenu().getFileMenu() != null) {
-            this.appModel.getBudgetMenu().getFileMenu().setBudget(this.budget);
+        if (this.appModel.getBudgetMenu().getVisibleCreditDialog() != null) {
+            this.appModel.getBudgetMenu().getVisibleCreditDialog().setDocumentAndRefresh(this.budget, false);
         }
 
-        SheetPanel state = this.appContext.getStatusBar().getBudgetMenu().getSheetMenu();
+        FormulaDialog state = this.appContext.getStatusBar().getBudgetMenu().getFormulaDialog();
 
         if (state != null) {
             state.refresh();
@@ -1254,7 +1253,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                 public void actionPerformed(ActionEvent e) {
                     try {
-                        getAppOf(BudgetInternalFrame.this).getStatusBar().getSheetActions().newLevelItem.doClick();
+                        getAppOf(BudgetInternalFrame.this).getStatusBar().getNavigationMenu().newSheetItem.doClick();
                     } catch (ToolTipException x) {
                     }
                 }
@@ -1288,7 +1287,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                 public void actionPerformed(ActionEvent e) {
                     try {
-                        getAppModelOf(BudgetInternalFrame.this).getSheetActions().hideSheetItem.doClick();
+                        getAppModelOf(BudgetInternalFrame.this).getNavigationMenu().hideActiveSheetItem.doClick();
                     } catch (ToolTipException x) {
                     }
                 }
@@ -1488,7 +1487,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     }
 
     public void selectFrameByTitle() {
-        JInternalFrame[] frames = this.appContext.getSheetDesktopPane().getAllFrames();
+        JInternalFrame[] frames = this.appContext.getSecondDesktopPane().getAllFrames();
 
         if (frames != null) {
             if ((frames.length > 0) && (this.tabbedPane.getSelectedIndex() != -1)) {
@@ -1560,7 +1559,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             TopsheetFrame activeSheet = (TopsheetFrame) this.activeSheet;
 
             if (activeSheet != null) {
-                activeSheet.getSheet().normalizeRows();
+                activeSheet.getSheet().sortRows();
                 int[][] rowSelection = SelectionUtil.getSelection(activeSheet.getSheet());
 
                 if (rowSelection != null) {
@@ -1568,14 +1567,14 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     int j = rowSelection[0][0];
                     BudgetCategory category = (BudgetCategory) activeSheet.getRows().get(j);
 
-                    if (category.getType2() == 1) {
+                    if (category.getType() == 1) {
                         // Negative arguments, as passed by drillDown(), mean position 0, 0.
                         if ((row >= 0) && (not_needed >= 0)) {
-                            found = openAccountSheet(activeSheet, category, row, not_needed, appModel.getOptionsMenu().isEnabled2());
+                            found = openAccountSheet(activeSheet, category, row, not_needed, appModel.getOptionsMenu().isSingleDocument());
                         } else {
-                            found = openAccountSheet(activeSheet, category, 0, 0, appModel.getOptionsMenu().isEnabled2());
+                            found = openAccountSheet(activeSheet, category, 0, 0, appModel.getOptionsMenu().isSingleDocument());
                         }
-                    } else if (category.getType2() == 3) {
+                    } else if (category.getType() == 3) {
                         ContractualChargeDialog dialog;
                         dialog = ContractualChargeDialog.createDialog(this.appContext.getMainFrame(),
                                 this.appContext.getStatusText(), (BudgetItem) this.budget.getItem(category.getContractId()).clone(), false);
@@ -1606,22 +1605,22 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         boolean found = false;
 
         if (activeSheet != null) {
-            activeSheet.getSheet().normalizeRows();
+            activeSheet.getSheet().sortRows();
             int[][] rowSelection = SelectionUtil.getSelection(activeSheet.getSheet());
 
             if (rowSelection != null) {
                 int j = rowSelection[0][0];
                 BudgetLine row_item = (BudgetLine) activeSheet.getRows().get(j);
 
-                if (row_item.getType2() == 1) {
+                if (row_item.getType() == 1) {
                     // From a frame of type 4 the row is a category, and its first account whose
                     // getType2() is 1 is opened. From type 5 the row is the account itself.
                     if (this.activeSheet.getFrameType() == 4) {
                         BudgetCategory category = (BudgetCategory) row_item;
 
-                        for (int i = 0; i < category.getAccounts().size(); i++) {
-                            if (((Account) category.getAccounts().get(i)).getType2() == 1) {
-                                item = (Account) category.getAccounts().get(i);
+                        for (int i = 0; i < category.getLineItems().size(); i++) {
+                            if (((Account) category.getLineItems().get(i)).getType() == 1) {
+                                item = (Account) category.getLineItems().get(i);
                                 break;
                             }
                         }
@@ -1634,11 +1633,11 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         if (item != null) {
             if ((row >= 0) && (not_needed >= 0)) {
-                found = openDetailSheet(activeSheet, item, row, not_needed, appModel.getOptionsMenu().isEnabled2());
+                found = openDetailSheet(activeSheet, item, row, not_needed, appModel.getOptionsMenu().isSingleDocument());
             } else {
                 // Without an explicit position, detail sheets open at level 0, page 6, the same as
                 // every other caller of openDetailSheet.
-                found = openDetailSheet(activeSheet, item, 0, 6, appModel.getOptionsMenu().isEnabled2());
+                found = openDetailSheet(activeSheet, item, 0, 6, appModel.getOptionsMenu().isSingleDocument());
             }
         }
 
@@ -1673,7 +1672,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         }
 
         if (su2 != null) {
-            su2.getSheet().normalizeRows();
+            su2.getSheet().sortRows();
             int[][] rowSelection = SelectionUtil.getSelection(su2.getSheet());
 
             if (rowSelection != null) {
@@ -1708,7 +1707,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     viewRow = not_needed;
                 }
 
-                found = openTopSheet(su2, row, viewRow, appModel.getOptionsMenu().isEnabled2());
+                found = openTopSheet(su2, row, viewRow, appModel.getOptionsMenu().isSingleDocument());
             }
         }
 
@@ -1745,7 +1744,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         su2 = getCurrentSheet();
 
         if (su2 != null) {
-            su2.getSheet().normalizeRows();
+            su2.getSheet().sortRows();
             int[][] rowSelection = SelectionUtil.getSelection(su2.getSheet());
 
             if (rowSelection != null) {
@@ -1756,8 +1755,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 // j becomes the account's position in its category. Example: the third account
                 // gives 2, and the account sheet opens on that row.
                 if ((row < 0) || (not_needed < 0)) {
-                    for (int i = 0; i < category.getAccounts().size(); i++) {
-                        if (category.getAccounts().get(i) == item) {
+                    for (int i = 0; i < category.getLineItems().size(); i++) {
+                        if (category.getLineItems().get(i) == item) {
                             j = i;
                             break;
                         }
@@ -1769,7 +1768,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     viewRow = not_needed;
                 }
 
-                found = openAccountSheet(su2, category, j, viewRow, appModel.getOptionsMenu().isEnabled2());
+                found = openAccountSheet(su2, category, j, viewRow, appModel.getOptionsMenu().isSingleDocument());
             }
         }
 
@@ -1790,7 +1789,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         // the same only while this frame is the active one.
         Report budget = BudgetAppState.getInstance().getStatusBar().dataManager.getActiveBudget();
 
-        boolean drillDown = appModel.getOptionsMenu().isEnabled2();
+        boolean drillDown = appModel.getOptionsMenu().isSingleDocument();
 
         // Category sheets
         Account item = null;
@@ -1802,8 +1801,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         Enumeration categories = budget.categoryElements();
         while (categories.hasMoreElements()) {
             BudgetCategory category = (BudgetCategory) categories.nextElement();
-            if (category.getType2() == 1) {
-                if (BudgetDataManager.normalizeCategoryName(category.getName2()).trim().equals(categoryName)) {
+            if (category.getType() == 1) {
+                if (BudgetDataManager.normalizeCategoryName(category.getName()).trim().equals(categoryName)) {
                     // found is assigned, not combined, in all three passes. Every match opens a
                     // sheet, but the result reflects only the last open attempt, and a later
                     // failed open turns an earlier success into false.
@@ -1818,8 +1817,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         categories = budget.categoryElements();
         while (categories.hasMoreElements()) {
             item = (Account) categories.nextElement();
-            if (item.getType2() == 1) {
-                if (BudgetDataManager.normalizeAccountName(item.getName2()).trim().equals(accountName)) {
+            if (item.getType() == 1) {
+                if (BudgetDataManager.normalizeAccountName(item.getName()).trim().equals(accountName)) {
                     found = openDetailSheet(this.activeSheet, item, 0, 6, drillDown);
                 }
             }
@@ -1834,15 +1833,15 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         categories = budget.categoryElements();
         while (categories.hasMoreElements()) {
             BudgetCategory category = (BudgetCategory) categories.nextElement();
-            if (category.getType2() == 1) {
-                if (BudgetDataManager.normalizeCategoryName(category.getName2()).trim().equals(partName)) {
-                    ArrayList accounts = (ArrayList) category.getAccounts();
+            if (category.getType() == 1) {
+                if (BudgetDataManager.normalizeCategoryName(category.getName()).trim().equals(partName)) {
+                    ArrayList accounts = (ArrayList) category.getLineItems();
                     partName = splittedName[1];
                     categories = new NodeEnumerator(budget, false, accounts.get(0), accounts.get(accounts.size() - 1));
                     while (categories.hasMoreElements()) {
                         item = (Account) categories.nextElement();
-                        if (item.getType2() == 1) {
-                            if (BudgetDataManager.normalizeAccountName(item.getName2()).trim().equals(partName)) {
+                        if (item.getType() == 1) {
+                            if (BudgetDataManager.normalizeAccountName(item.getName()).trim().equals(partName)) {
                                 found = openDetailSheet(this.activeSheet, item, 0, 6, drillDown);
                             }
                         }
@@ -1937,10 +1936,10 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                 if (topSheetFrame == null) {
                     if (accountFrame != null) {
-                        frame.openTopSheet(accountFrame, 0, 0, BudgetAppState.getInstance().getStatusBar().getOptionsMenu().isEnabled2());
+                        frame.openTopSheet(accountFrame, 0, 0, BudgetAppState.getInstance().getStatusBar().getOptionsMenu().isSingleDocument());
                     }
                 } else {
-                    Dimension topDim = LayoutSettings.getInstance().getTopsheetSize2();
+                    Dimension topDim = LayoutSettings.getInstance().getTopsheetSize();
                     if (topDim != null) {
                         if (!topSheetFrame.isMaximum())
                             topSheetFrame.setSize(topDim);
@@ -2156,7 +2155,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                                     active.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
                                 }
 
-                                topSheet = BudgetAppState.getInstance().getStatusBar().getTopSheetFactory().createTopSheet(bif.getDesktop());
+                                topSheet = BudgetAppState.getInstance().getStatusBar().getDesktopManager().getOrCreateHomeFrame(bif.getDesktop());
                                 bif.getDesktop().add(topSheet);
 
                                 BudgetDataManager.populateTopSheet(topSheet,
@@ -2169,7 +2168,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                                 BudgetAppState.getInstance().setProcessing(false);
                             }
 
-                            Dimension accountDim = LayoutSettings.getInstance().getAccountSize2();
+                            Dimension accountDim = LayoutSettings.getInstance().getAccountSize();
                             if (accountDim != null)
                                 if (!topSheet.isMaximum())
                                     topSheet.setSize(accountDim);
@@ -2194,10 +2193,10 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     if (internal[i] instanceof BudgetInternalFrame) {
                         BudgetInternalFrame frame = (BudgetInternalFrame) internal[i];
 
-                        // With isEnabled2() false, every type 4 and type 5 sheet on the desktop is
+                        // With isSingleDocument() false, every type 4 and type 5 sheet on the desktop is
                         // refreshed. Otherwise only the frame's topSheet and middleSheet fields
                         // are.
-                        if (!BudgetAppState.getInstance().getStatusBar().getOptionsMenu().isEnabled2()) {
+                        if (!BudgetAppState.getInstance().getStatusBar().getOptionsMenu().isSingleDocument()) {
                             JInternalFrame[] bsFrames = frame.getDesktop().getAllFrames();
 
                             if ((bsFrames != null)) {
@@ -2206,7 +2205,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                                         if (((BudgetSheetFrame) bsFrames[b]).getFrameType() == 4) {
                                             ((TopsheetFrame) bsFrames[b]).refreshColumns();
                                         } else if (((BudgetSheetFrame) bsFrames[b]).getFrameType() == 5) {
-                                            ((AccountSheetFrame) bsFrames[b]).refreshColumns();
+                                            ((AccountSheetFrame) bsFrames[b]).refreshCaptions();
                                         }
                                     }
                                 }
@@ -2224,7 +2223,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                                 frame.middleSheet.getSheet().applyColumnFlags(LayoutSettings.getInstance().getCurrencyEnabled(), 4);
                                 frame.middleSheet.getSheet().applyColumnFlags(LayoutSettings.getInstance().getCurrencyEnabled(), 6);
                             } else {
-                                frame.middleSheet.refreshColumns();
+                                frame.middleSheet.refreshCaptions();
                             }
                         }
                     }
@@ -2305,7 +2304,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         // Searches the sheet desktop last published to BudgetAppState. That is this frame's own
         // desktop only while this frame is the active budget (see internalFrameActivated). Every
         // BudgetSheetFrame there must have a non-null sheet key, and the first match wins.
-        JInternalFrame[] frames = this.appContext.getSheetDesktopPane().getAllFrames();
+        JInternalFrame[] frames = this.appContext.getSecondDesktopPane().getAllFrames();
         if (frames != null) {
             for (int i = 0; i < frames.length; i++) {
                 if (frames[i] instanceof BudgetSheetFrame) {
@@ -2324,32 +2323,32 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         BudgetSheetFrame su2 = this.activeSheet;
 
         if (su2 != null) {
-            su2.getSheet().normalizeRows();
+            su2.getSheet().sortRows();
 
             // Despite the name, this jumps to the first eligible item of the whole budget, not the
             // one after the current row. Type 4 selects the first visible category row. Types 5
             // and 6 open the first named category with a named account whose getType2() is 1.
             if (this.activeSheet.getFrameType() == 4) {
                 for (int i = 0; i < this.budget.getCategories().size(); i++) {
-                    boolean visible = BudgetLine.isFlagSet2(((BudgetLine) this.budget.getCategories().get(i)).getType2());
+                    boolean visible = BudgetLine.isFlagSet2(((BudgetLine) this.budget.getCategories().get(i)).getType());
 
                     if (visible) {
                         su2.getSheet().selectCell(i, 0);
 
-                        if (this.appModel.getBudgetMenu().getDataMenu() != null) {
-                            this.appModel.getBudgetMenu().getDataMenu().selectRow(i, 1);
+                        if (this.appModel.getBudgetMenu().getVisibleFringesDialog() != null) {
+                            this.appModel.getBudgetMenu().getVisibleFringesDialog().applyRowRange(i, 1);
                         }
 
-                        if (this.appModel.getBudgetMenu().getViewMenu() != null) {
-                            this.appModel.getBudgetMenu().getViewMenu().selectRow(i, 1);
+                        if (this.appModel.getBudgetMenu().getVisibleGroupsDialog() != null) {
+                            this.appModel.getBudgetMenu().getVisibleGroupsDialog().updateForSelection(i, 1);
                         }
 
-                        if (this.appModel.getBudgetMenu().getWindowListMenu() != null) {
-                            this.appModel.getBudgetMenu().getWindowListMenu().selectRow(i, 1);
+                        if (this.appModel.getBudgetMenu().getVisibleContractualDialog() != null) {
+                            this.appModel.getBudgetMenu().getVisibleContractualDialog().refreshView();
                         }
 
-                        if (this.appModel.getBudgetMenu().getFileMenu() != null) {
-                            this.appModel.getBudgetMenu().getFileMenu().selectRow(i, 1);
+                        if (this.appModel.getBudgetMenu().getVisibleCreditDialog() != null) {
+                            this.appModel.getBudgetMenu().getVisibleCreditDialog().refreshView();
                         }
 
                         return true;
@@ -2359,15 +2358,15 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (int i = 0; i < budget.getCategories().size(); i++) {
                     BudgetCategory category = (BudgetCategory) this.budget.getCategories().get(i);
 
-                    if (category.getType2() == 1) {
-                        if ((category.getName2() != null) && (category.getName2().trim().length() > 0)) {
-                            for (int j = 0; j < category.getAccounts().size(); j++) {
-                                Account item = (Account) category.getAccounts().get(j);
+                    if (category.getType() == 1) {
+                        if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
+                            for (int j = 0; j < category.getLineItems().size(); j++) {
+                                Account item = (Account) category.getLineItems().get(j);
 
-                                if (item.getType2() == 1) {
-                                    if ((item.getName2() != null) && (item.getName2().trim().length() > 0)) {
+                                if (item.getType() == 1) {
+                                    if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
                                         return openAccountSheet(su2, category, 0, 0,
-                                                appModel.getOptionsMenu().isEnabled2());
+                                                appModel.getOptionsMenu().isSingleDocument());
                                     }
                                 }
                             }
@@ -2378,21 +2377,21 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (int i = 0; i < this.budget.getCategories().size(); i++) {
                     BudgetCategory category = (BudgetCategory) this.budget.getCategories().get(i);
 
-                    if (category.getType2() == 1) {
-                        if ((category.getName2() != null) && (category.getName2().trim().length() > 0)) {
-                            for (int j = 0; j < category.getAccounts().size(); j++) {
-                                Account item = (Account) category.getAccounts().get(j);
+                    if (category.getType() == 1) {
+                        if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
+                            for (int j = 0; j < category.getLineItems().size(); j++) {
+                                Account item = (Account) category.getLineItems().get(j);
 
-                                if (item.getType2() == 1) {
-                                    if ((item.getName2() != null) && (item.getName2().trim().length() > 0)) {
+                                if (item.getType() == 1) {
+                                    if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
                                         // An account with no visible detail line is skipped, and
                                         // the search goes on to the next account.
                                         for (int k = 0; k < item.getDetails().size(); k++) {
-                                            boolean visible = BudgetLine.isFlagSet2(((DetailLine) item.getDetails().get(k)).getType2());
+                                            boolean visible = BudgetLine.isFlagSet2(((DetailLine) item.getDetails().get(k)).getType());
 
                                             if (visible) {
                                                 return openDetailSheet(su2, item, 0, 6,
-                                                        appModel.getOptionsMenu().isEnabled2());
+                                                        appModel.getOptionsMenu().isSingleDocument());
                                             }
                                         }
 
@@ -2412,30 +2411,30 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         BudgetSheetFrame su2 = this.activeSheet;
 
         if (su2 != null) {
-            su2.getSheet().normalizeRows();
+            su2.getSheet().sortRows();
 
             if (this.activeSheet.getFrameType() == 4) {
                 // Mirror of selectNextItem: the last eligible item of the budget.
                 for (int i = this.budget.getCategories().size() - 1; i >= 0; i--) {
-                    boolean visible = BudgetLine.isFlagSet2(((BudgetLine) this.budget.getCategories().get(i)).getType2());
+                    boolean visible = BudgetLine.isFlagSet2(((BudgetLine) this.budget.getCategories().get(i)).getType());
 
                     if (visible) {
                         su2.getSheet().selectCell(i, 0);
 
-                        if (this.appModel.getBudgetMenu().getDataMenu() != null) {
-                            this.appModel.getBudgetMenu().getDataMenu().selectRow(i, 1);
+                        if (this.appModel.getBudgetMenu().getVisibleFringesDialog() != null) {
+                            this.appModel.getBudgetMenu().getVisibleFringesDialog().applyRowRange(i, 1);
                         }
 
-                        if (this.appModel.getBudgetMenu().getViewMenu() != null) {
-                            this.appModel.getBudgetMenu().getViewMenu().selectRow(i, 1);
+                        if (this.appModel.getBudgetMenu().getVisibleGroupsDialog() != null) {
+                            this.appModel.getBudgetMenu().getVisibleGroupsDialog().updateForSelection(i, 1);
                         }
 
-                        if (this.appModel.getBudgetMenu().getWindowListMenu() != null) {
-                            this.appModel.getBudgetMenu().getWindowListMenu().selectRow(i, 1);
+                        if (this.appModel.getBudgetMenu().getVisibleContractualDialog() != null) {
+                            this.appModel.getBudgetMenu().getVisibleContractualDialog().refreshView();
                         }
 
-                        if (this.appModel.getBudgetMenu().getFileMenu() != null) {
-                            this.appModel.getBudgetMenu().getFileMenu().selectRow(i, 1);
+                        if (this.appModel.getBudgetMenu().getVisibleCreditDialog() != null) {
+                            this.appModel.getBudgetMenu().getVisibleCreditDialog().refreshView();
                         }
 
                         return true;
@@ -2445,15 +2444,15 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (int i = this.budget.getCategories().size() - 1; i >= 0; i--) {
                     BudgetCategory category = (BudgetCategory) this.budget.getCategories().get(i);
 
-                    if (category.getType2() == 1) {
-                        if ((category.getName2() != null) && (category.getName2().trim().length() > 0)) {
-                            for (int j = category.getAccounts().size() - 1; j >= 0; j--) {
-                                Account item = (Account) category.getAccounts().get(j);
+                    if (category.getType() == 1) {
+                        if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
+                            for (int j = category.getLineItems().size() - 1; j >= 0; j--) {
+                                Account item = (Account) category.getLineItems().get(j);
 
-                                if (item.getType2() == 1) {
-                                    if ((item.getName2() != null) && (item.getName2().trim().length() > 0)) {
+                                if (item.getType() == 1) {
+                                    if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
                                         return openAccountSheet(su2, category, 0, 0,
-                                                appModel.getOptionsMenu().isEnabled2());
+                                                appModel.getOptionsMenu().isSingleDocument());
                                     }
                                 }
                             }
@@ -2464,19 +2463,19 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (int i = this.budget.getCategories().size() - 1; i >= 0; i--) {
                     BudgetCategory category = (BudgetCategory) this.budget.getCategories().get(i);
 
-                    if (category.getType2() == 1) {
-                        if ((category.getName2() != null) && (category.getName2().trim().length() > 0)) {
-                            for (int j = category.getAccounts().size() - 1; j >= 0; j--) {
-                                Account item = (Account) category.getAccounts().get(j);
+                    if (category.getType() == 1) {
+                        if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
+                            for (int j = category.getLineItems().size() - 1; j >= 0; j--) {
+                                Account item = (Account) category.getLineItems().get(j);
 
-                                if (item.getType2() == 1) {
-                                    if ((item.getName2() != null) && (item.getName2().trim().length() > 0)) {
+                                if (item.getType() == 1) {
+                                    if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
                                         for (int k = item.getDetails().size() - 1; k >= 0; k--) {
-                                            boolean visible = BudgetLine.isFlagSet2(((DetailLine) item.getDetails().get(k)).getType2());
+                                            boolean visible = BudgetLine.isFlagSet2(((DetailLine) item.getDetails().get(k)).getType());
 
                                             if (visible) {
                                                 return openDetailSheet(su2, item, 0, 6,
-                                                        appModel.getOptionsMenu().isEnabled2());
+                                                        appModel.getOptionsMenu().isSingleDocument());
                                             }
                                         }
 
@@ -2501,7 +2500,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     return false;
                 }
 
-                this.activeSheet.getSheet().normalizeRows();
+                this.activeSheet.getSheet().sortRows();
                 int[][] rowSelection = SelectionUtil.getSelection(this.activeSheet.getSheet());
 
                 if (rowSelection != null) {
@@ -2512,25 +2511,25 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                     if (this.activeSheet.getFrameType() == 4) {
                         for (int i = j + 1; i < this.activeSheet.getRows().size(); i++) {
-                            boolean visible = BudgetLine.isFlagSet2(((BudgetLine) this.activeSheet.getRows().get(i)).getType2());
+                            boolean visible = BudgetLine.isFlagSet2(((BudgetLine) this.activeSheet.getRows().get(i)).getType());
 
                             if (visible) {
                                 this.activeSheet.getSheet().selectCell(i, 0);
 
-                                if (this.appModel.getBudgetMenu().getDataMenu() != null) {
-                                    this.appModel.getBudgetMenu().getDataMenu().selectRow(i, 1);
+                                if (this.appModel.getBudgetMenu().getVisibleFringesDialog() != null) {
+                                    this.appModel.getBudgetMenu().getVisibleFringesDialog().applyRowRange(i, 1);
                                 }
 
-                                if (this.appModel.getBudgetMenu().getViewMenu() != null) {
-                                    this.appModel.getBudgetMenu().getViewMenu().selectRow(i, 1);
+                                if (this.appModel.getBudgetMenu().getVisibleGroupsDialog() != null) {
+                                    this.appModel.getBudgetMenu().getVisibleGroupsDialog().updateForSelection(i, 1);
                                 }
 
-                                if (this.appModel.getBudgetMenu().getWindowListMenu() != null) {
-                                    this.appModel.getBudgetMenu().getWindowListMenu().selectRow(i, 1);
+                                if (this.appModel.getBudgetMenu().getVisibleContractualDialog() != null) {
+                                    this.appModel.getBudgetMenu().getVisibleContractualDialog().refreshView();
                                 }
 
-                                if (this.appModel.getBudgetMenu().getFileMenu() != null) {
-                                    this.appModel.getBudgetMenu().getFileMenu().selectRow(i, 1);
+                                if (this.appModel.getBudgetMenu().getVisibleCreditDialog() != null) {
+                                    this.appModel.getBudgetMenu().getVisibleCreditDialog().refreshView();
                                 }
 
                                 return true;
@@ -2562,7 +2561,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 return false;
             }
 
-            this.activeSheet.getSheet().normalizeRows();
+            this.activeSheet.getSheet().sortRows();
             int[][] rowSelection = SelectionUtil.getSelection(this.activeSheet.getSheet());
 
             if (rowSelection != null) {
@@ -2570,25 +2569,25 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                 if (this.activeSheet.getFrameType() == 4) {
                     for (int i = j - 1; i >= 0; i--) {
-                        boolean visible = BudgetLine.isFlagSet2(((BudgetLine) this.activeSheet.getRows().get(i)).getType2());
+                        boolean visible = BudgetLine.isFlagSet2(((BudgetLine) this.activeSheet.getRows().get(i)).getType());
 
                         if (visible) {
                             this.activeSheet.getSheet().selectCell(i, 0);
 
-                            if (this.appModel.getBudgetMenu().getDataMenu() != null) {
-                                this.appModel.getBudgetMenu().getDataMenu().selectRow(i, 1);
+                            if (this.appModel.getBudgetMenu().getVisibleFringesDialog() != null) {
+                                this.appModel.getBudgetMenu().getVisibleFringesDialog().applyRowRange(i, 1);
                             }
 
-                            if (this.appModel.getBudgetMenu().getViewMenu() != null) {
-                                this.appModel.getBudgetMenu().getViewMenu().selectRow(i, 1);
+                            if (this.appModel.getBudgetMenu().getVisibleGroupsDialog() != null) {
+                                this.appModel.getBudgetMenu().getVisibleGroupsDialog().updateForSelection(i, 1);
                             }
 
-                            if (this.appModel.getBudgetMenu().getWindowListMenu() != null) {
-                                this.appModel.getBudgetMenu().getWindowListMenu().selectRow(i, 1);
+                            if (this.appModel.getBudgetMenu().getVisibleContractualDialog() != null) {
+                                this.appModel.getBudgetMenu().getVisibleContractualDialog().refreshView();
                             }
 
-                            if (this.appModel.getBudgetMenu().getFileMenu() != null) {
-                                this.appModel.getBudgetMenu().getFileMenu().selectRow(i, 1);
+                            if (this.appModel.getBudgetMenu().getVisibleCreditDialog() != null) {
+                                this.appModel.getBudgetMenu().getVisibleCreditDialog().refreshView();
                             }
 
                             return true;
@@ -2618,9 +2617,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (i++; i < this.budget.getCategories().size(); i++) {
                     BudgetCategory nextone = (BudgetCategory) this.budget.getCategories().get(i);
 
-                    if (nextone.getType2() == 1) {
-                        if ((nextone.getName2() != null) && (nextone.getName2().trim().length() > 0)) {
-                            return openAccountSheet(sheet, nextone, 0, 0, appModel.getOptionsMenu().isEnabled2());
+                    if (nextone.getType() == 1) {
+                        if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
+                            return openAccountSheet(sheet, nextone, 0, 0, appModel.getOptionsMenu().isSingleDocument());
                         }
                     }
                 }
@@ -2638,9 +2637,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (i--; i >= 0; i--) {
                     BudgetCategory nextone = (BudgetCategory) this.budget.getCategories().get(i);
 
-                    if (nextone.getType2() == 1) {
-                        if ((nextone.getName2() != null) && (nextone.getName2().trim().length() > 0)) {
-                            return openAccountSheet(sheet, nextone, 0, 0, appModel.getOptionsMenu().isEnabled2());
+                    if (nextone.getType() == 1) {
+                        if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
+                            return openAccountSheet(sheet, nextone, 0, 0, appModel.getOptionsMenu().isSingleDocument());
                         }
                     }
                 }
@@ -2655,16 +2654,16 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     private final boolean nextAccount(Account item, BudgetSheetFrame sheet) {
         BudgetCategory category = item.getCategory();
 
-        for (int i = 0; i < category.getAccounts().size(); i++) {
-            if (item == category.getAccounts().get(i)) {
+        for (int i = 0; i < category.getLineItems().size(); i++) {
+            if (item == category.getLineItems().get(i)) {
                 // The first eligible account after item in the same category is opened. If that
                 // open fails, false is returned without looking further.
-                for (i++; i < category.getAccounts().size(); i++) {
-                    Account nextone = (Account) category.getAccounts().get(i);
+                for (i++; i < category.getLineItems().size(); i++) {
+                    Account nextone = (Account) category.getLineItems().get(i);
 
-                    if (nextone.getType2() == 1) {
-                        if ((nextone.getName2() != null) && (nextone.getName2().trim().length() > 0)) {
-                            return openDetailSheet(sheet, nextone, 0, 6, appModel.getOptionsMenu().isEnabled2());
+                    if (nextone.getType() == 1) {
+                        if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
+                            return openDetailSheet(sheet, nextone, 0, 6, appModel.getOptionsMenu().isSingleDocument());
                         }
                     }
                 }
@@ -2680,14 +2679,14 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (i++; i < this.budget.getCategories().size(); i++) {
                     BudgetCategory nextone = (BudgetCategory) this.budget.getCategories().get(i);
 
-                    if (nextone.getType2() == 1) {
-                        if ((nextone.getName2() != null) && (nextone.getName2().trim().length() > 0)) {
-                            for (int j = 0; j < nextone.getAccounts().size(); j++) {
-                                Account innernext = (Account) nextone.getAccounts().get(j);
+                    if (nextone.getType() == 1) {
+                        if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
+                            for (int j = 0; j < nextone.getLineItems().size(); j++) {
+                                Account innernext = (Account) nextone.getLineItems().get(j);
 
-                                if (innernext.getType2() == 1) {
-                                    if ((innernext.getName2() != null) && (innernext.getName2().trim().length() > 0)) {
-                                        return openDetailSheet(sheet, innernext, 0, 6, appModel.getOptionsMenu().isEnabled2());
+                                if (innernext.getType() == 1) {
+                                    if ((innernext.getName() != null) && (innernext.getName().trim().length() > 0)) {
+                                        return openDetailSheet(sheet, innernext, 0, 6, appModel.getOptionsMenu().isSingleDocument());
                                     }
                                 }
                             }
@@ -2705,14 +2704,14 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     private final boolean previousAccount(Account item, BudgetSheetFrame sheet) {
         BudgetCategory category = item.getCategory();
 
-        for (int i = 0; i < category.getAccounts().size(); i++) {
-            if (item == category.getAccounts().get(i)) {
+        for (int i = 0; i < category.getLineItems().size(); i++) {
+            if (item == category.getLineItems().get(i)) {
                 for (i--; i >= 0; i--) {
-                    Account nextone = (Account) category.getAccounts().get(i);
+                    Account nextone = (Account) category.getLineItems().get(i);
 
-                    if (nextone.getType2() == 1) {
-                        if ((nextone.getName2() != null) && (nextone.getName2().trim().length() > 0)) {
-                            return openDetailSheet(sheet, nextone, 0, 6, appModel.getOptionsMenu().isEnabled2());
+                    if (nextone.getType() == 1) {
+                        if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
+                            return openDetailSheet(sheet, nextone, 0, 6, appModel.getOptionsMenu().isSingleDocument());
                         }
                     }
                 }
@@ -2726,15 +2725,15 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (i--; i >= 0; i--) {
                     BudgetCategory nextone = (BudgetCategory) this.budget.getCategories().get(i);
 
-                    if (nextone.getType2() == 1) {
-                        if ((nextone.getName2() != null) && (nextone.getName2().trim().length() > 0)) {
+                    if (nextone.getType() == 1) {
+                        if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
                             // Going back into an earlier category takes its last eligible account.
-                            for (int j = nextone.getAccounts().size() - 1; j >= 0; j--) {
-                                Account innernext = (Account) nextone.getAccounts().get(j);
+                            for (int j = nextone.getLineItems().size() - 1; j >= 0; j--) {
+                                Account innernext = (Account) nextone.getLineItems().get(j);
 
-                                if (innernext.getType2() == 1) {
-                                    if ((innernext.getName2() != null) && (innernext.getName2().trim().length() > 0)) {
-                                        return openDetailSheet(sheet, innernext, 0, 6, appModel.getOptionsMenu().isEnabled2());
+                                if (innernext.getType() == 1) {
+                                    if ((innernext.getName() != null) && (innernext.getName().trim().length() > 0)) {
+                                        return openDetailSheet(sheet, innernext, 0, 6, appModel.getOptionsMenu().isSingleDocument());
                                     }
                                 }
                             }
@@ -2761,7 +2760,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             BudgetSheetFrame bsf1 = (BudgetSheetFrame) getFrameByKey(key);
 
             if (bsf1 == null) {
-                bsf1 = this.appModel.getSheetFactory().createTopSheet((JDesktopPane) null);
+                bsf1 = this.appModel.getSecondaryDesktopManager().getOrCreateHomeFrame((JDesktopPane) null);
                 // A new sheet is loaded and formatted here. The refresh thread then moves to level
                 // and pageNumber, so moveCursor is called only for an existing sheet.
                 bsf1.setRows(this.budget.getCategories());
@@ -2772,8 +2771,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 SheetUpdateThread thread = new SheetUpdateThread(bsf1, appContext,
                         bsf1.getSheet(), this.budget.getCategories(), level, pageNumber);
 
-                if (appContext.getStatusBar().getOptionsMenu().isEnabled2()) {
-                    // The thread is recorded only while isEnabled2() is true; otherwise
+                if (appContext.getStatusBar().getOptionsMenu().isSingleDocument()) {
+                    // The thread is recorded only while isSingleDocument() is true; otherwise
                     // activeWorker keeps the previous thread.
                     activeWorker = thread;
                 }
@@ -2814,7 +2813,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             BudgetSheetFrame bsf2 = (BudgetSheetFrame) getFrameByKey(key);
 
             if (bsf2 == null) {
-                bsf2 = this.appModel.getSheetFactory().createTopSheet((JDesktopPane) null);
+                bsf2 = this.appModel.getSecondaryDesktopManager().getOrCreateHomeFrame((JDesktopPane) null);
                 bsf2.setRows(this.budget.getCategories());
 
                 // Unlike openTopSheet, this fills the sheet synchronously and always moves the
@@ -2846,22 +2845,22 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         try {
         // A null sheet or a blank category name opens nothing and returns false. category itself
         // must not be null.
-        if (!(sheet == null || category.getName2() == null || category.getName2().trim().length() <= 0)) {
+        if (!(sheet == null || category.getName() == null || category.getName().trim().length() <= 0)) {
 
                 String key = category.getCacheKey2();
                 BudgetSheetFrame bsf2 = (BudgetSheetFrame) getFrameByKey(key);
 
                 if (bsf2 == null) {
-                    bsf2 = this.appModel.getSheetFactory().createAccountSheet(category);
-                    bsf2.setRows(category.getAccounts());
+                    bsf2 = this.appModel.getSecondaryDesktopManager().getOrCreateFormFrame(category);
+                    bsf2.setRows(category.getLineItems());
 
-                    BudgetDataManager.loadSheet(bsf2.getSheet(), category.getAccounts());
+                    BudgetDataManager.loadSheet(bsf2.getSheet(), category.getLineItems());
                     AccountSheetFrame.formatSheet(bsf2.getSheet());
 
                     AccountRefreshThread thread = new AccountRefreshThread(bsf2, appContext,
-                            bsf2.getSheet(), category.getAccounts(), level, pageNumber);
+                            bsf2.getSheet(), category.getLineItems(), level, pageNumber);
 
-                    if (appContext.getStatusBar().getOptionsMenu().isEnabled2()) {
+                    if (appContext.getStatusBar().getOptionsMenu().isSingleDocument()) {
                         activeWorker = thread;
                     }
 
@@ -2895,16 +2894,16 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
     public boolean switchToAccountSheet(BudgetSheetFrame sheet, BudgetCategory category, int level, int pageNumber, boolean workerFlag) {
         try {
-        if (!(sheet == null || category.getName2() == null || category.getName2().trim().length() <= 0)) {
+        if (!(sheet == null || category.getName() == null || category.getName().trim().length() <= 0)) {
 
                 String key = category.getCacheKey2();
                 BudgetSheetFrame bsf2 = (BudgetSheetFrame) getFrameByKey(key);
 
                 if (bsf2 == null) {
-                    bsf2 = this.appModel.getSheetFactory().createAccountSheet(category);
-                    bsf2.setRows(category.getAccounts());
+                    bsf2 = this.appModel.getSecondaryDesktopManager().getOrCreateFormFrame(category);
+                    bsf2.setRows(category.getLineItems());
 
-                    BudgetDataManager.populateAccountSheet(bsf2, category.getAccounts(), bsf2.getSheet());
+                    BudgetDataManager.populateAccountSheet(bsf2, category.getLineItems(), bsf2.getSheet());
                     bsf2.refreshView();
 
                     if (!bsf2.isVisible()) {
@@ -2932,14 +2931,14 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
     public boolean openDetailSheet(BudgetSheetFrame sheet, Account item, int level, int pageNumber, boolean workerFlag) {
         try {
-        if (!(sheet == null || item.getName2() == null || item.getName2().trim().length() <= 0)) {
+        if (!(sheet == null || item.getName() == null || item.getName().trim().length() <= 0)) {
                 // The detail sheet's key comes from getWidth2() of the account and must match the
                 // key given to the sheet by createDetailSheet.
                 String key = item.getWidth2();
                 BudgetSheetFrame bsf3 = (BudgetSheetFrame) getFrameByKey(key);
 
                 if (bsf3 == null) {
-                    bsf3 = this.appModel.getSheetFactory().createDetailSheet(item);
+                    bsf3 = this.appModel.getSecondaryDesktopManager().getOrCreateSheetFrame(item);
                     bsf3.setRows(item.getDetails());
 
                     BudgetDataManager.loadSheet(bsf3.getSheet(), item.getDetails());
@@ -2948,7 +2947,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     DetailRefreshThread thread = new DetailRefreshThread(bsf3, appContext,
                             bsf3.getSheet(), item.getDetails(), level, pageNumber);
 
-                    if (appContext.getStatusBar().getOptionsMenu().isEnabled2()) {
+                    if (appContext.getStatusBar().getOptionsMenu().isSingleDocument()) {
                         activeWorker = thread;
                     }
 
@@ -2990,12 +2989,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
     public boolean switchToDetailSheet(BudgetSheetFrame sheet, Account item, int level, int pageNumber, boolean workerFlag) {
         try {
-        if (!(sheet == null || item.getName2() == null || item.getName2().trim().length() <= 0)) {
+        if (!(sheet == null || item.getName() == null || item.getName().trim().length() <= 0)) {
                 String key = item.getWidth2();
                 BudgetSheetFrame bsf3 = (BudgetSheetFrame) getFrameByKey(key);
 
                 if (bsf3 == null) {
-                    bsf3 = this.appModel.getSheetFactory().createDetailSheet(item);
+                    bsf3 = this.appModel.getSecondaryDesktopManager().getOrCreateSheetFrame(item);
                     bsf3.setRows(item.getDetails());
 
                     BudgetDataManager.populateDetailSheet(bsf3, item.getDetails(), bsf3.getSheet());
@@ -3103,26 +3102,26 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     }
 
     private final void updateMenuSelection(int level) {
-        // Only the data menu clears its selection first. Every menu then selects row level, column
-        // 1. The registry entry for this title must exist, or the last line throws.
-        if (this.appModel.getBudgetMenu().getDataMenu() != null) {
-            this.appModel.getBudgetMenu().getDataMenu().clearSelection();
-            this.appModel.getBudgetMenu().getDataMenu().selectRow(level, 1);
+        // Only the fringes view clears its selection first. Every open view then takes row level,
+        // one row. The registry entry for this title must exist, or the last line throws.
+        if (this.appModel.getBudgetMenu().getVisibleFringesDialog() != null) {
+            this.appModel.getBudgetMenu().getVisibleFringesDialog().getGrid().clearModelSelection();
+            this.appModel.getBudgetMenu().getVisibleFringesDialog().applyRowRange(level, 1);
         }
 
-        if (this.appModel.getBudgetMenu().getViewMenu() != null) {
-            this.appModel.getBudgetMenu().getViewMenu().selectRow(level, 1);
+        if (this.appModel.getBudgetMenu().getVisibleGroupsDialog() != null) {
+            this.appModel.getBudgetMenu().getVisibleGroupsDialog().updateForSelection(level, 1);
         }
 
-        if (this.appModel.getBudgetMenu().getWindowListMenu() != null) {
-            this.appModel.getBudgetMenu().getWindowListMenu().selectRow(level, 1);
+        if (this.appModel.getBudgetMenu().getVisibleContractualDialog() != null) {
+            this.appModel.getBudgetMenu().getVisibleContractualDialog().refreshView();
         }
 
-        if (this.appModel.getBudgetMenu().getFileMenu() != null) {
-            this.appModel.getBudgetMenu().getFileMenu().selectRow(level, 1);
+        if (this.appModel.getBudgetMenu().getVisibleCreditDialog() != null) {
+            this.appModel.getBudgetMenu().getVisibleCreditDialog().refreshView();
         }
 
-        this.appContext.getStatusBar().getTitleRegistry().get(this.title).setChanged(false);
+        this.appContext.getStatusBar().getToolBar().getStatusBar(this.title).refreshTotals(false);
     }
 
     /**
@@ -3132,14 +3131,14 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     public void gotoDetailSheet(String oldAcctItem, int row, int col) {
         Report report = BudgetAppState.getInstance().getStatusBar().dataManager.getActiveBudget();
 
-        boolean open = this.appModel.getOptionsMenu().isEnabled2();
+        boolean open = this.appModel.getOptionsMenu().isSingleDocument();
         String accountName = BudgetDataManager.normalizeAccountName(oldAcctItem).trim();
 
         Enumeration names = report.categoryElements();
         while (names.hasMoreElements()) {
             Account accountItem = (Account) names.nextElement();
-            if (accountItem.getType2() == 1) {
-                if (BudgetDataManager.normalizeAccountName(accountItem.getName2()).trim().equals(accountName)) {
+            if (accountItem.getType() == 1) {
+                if (BudgetDataManager.normalizeAccountName(accountItem.getName()).trim().equals(accountName)) {
                     openDetailSheet(this.activeSheet, accountItem, row, col, open);
                 }
             }
@@ -3153,7 +3152,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             for (int i = 0; i < frames.length; i++) {
                 if (frames[i] instanceof BudgetSheetFrame) {
                     BudgetSheetFrame bsf = (BudgetSheetFrame) frames[i];
-                    bsf.getSheet().normalizeRows();
+                    bsf.getSheet().sortRows();
                 }
             }
 

@@ -15,7 +15,7 @@ public abstract class BudgetItem implements Indexed, Serializable, Cloneable {
     private String name;
     private BitSet excludedGroups;
     private HashSet<BudgetLine> lines;
-    private HashSet<Account> adjustments;
+    private HashSet<Account2> adjustments;
     private String accountNumber;
     private ArrayList<ExcludedAmountData> excludedAmounts;
     private double userExcluded;
@@ -25,7 +25,7 @@ public abstract class BudgetItem implements Indexed, Serializable, Cloneable {
 
     public BudgetItem() {
         this.lines = new HashSet<BudgetLine>();
-        this.adjustments = new HashSet<Account>();
+        this.adjustments = new HashSet<Account2>();
         this.bitNo = -1;
         this.id = null;
         this.excludedAmounts = new ArrayList<ExcludedAmountData>();
@@ -59,9 +59,9 @@ public abstract class BudgetItem implements Indexed, Serializable, Cloneable {
                 final BudgetLine clonedLine = (BudgetLine)line.clone();
                 clonedObj.lines.add(clonedLine);
             }
-            clonedObj.adjustments = new HashSet<Account>();
-            for (final Account account : this.adjustments) {
-                final Account clonedAccount = (Account)account.clone();
+            clonedObj.adjustments = new HashSet<Account2>();
+            for (final Account2 account : this.adjustments) {
+                final Account2 clonedAccount = (Account2)account.clone();
                 clonedObj.adjustments.add(clonedAccount);
             }
             if (EPBudgeting.verbose) {
@@ -172,7 +172,7 @@ public abstract class BudgetItem implements Indexed, Serializable, Cloneable {
 
     public double sumAdjustments() {
         double sumAdjustments = 0.0;
-        for (final Account account : this.adjustments) {
+        for (final Account2 account : this.adjustments) {
             sumAdjustments += account.getBalance() + account.getTotal2();
         }
         return sumAdjustments;
@@ -273,7 +273,7 @@ public abstract class BudgetItem implements Indexed, Serializable, Cloneable {
         this.worksheetExcluded = sumArgs;
     }
 
-    public void addAdjustment(final Account account) {
+    public void addAdjustment(final Account2 account) {
         this.adjustments.add(account);
     }
 
@@ -308,7 +308,7 @@ public abstract class BudgetItem implements Indexed, Serializable, Cloneable {
         return this.lines;
     }
 
-    public HashSet<Account> getAdjustments() {
+    public HashSet<Account2> getAdjustments() {
         return this.adjustments;
     }
 
@@ -324,8 +324,8 @@ public abstract class BudgetItem implements Indexed, Serializable, Cloneable {
         return null;
     }
 
-    public Account getAdjustment(final int index) {
-        for (final Account account : this.adjustments) {
+    public Account2 getAdjustment(final int index) {
+        for (final Account2 account : this.adjustments) {
             if (account.getIndex() == index) {
                 return account;
             }

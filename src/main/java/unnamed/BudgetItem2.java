@@ -412,11 +412,10 @@ public class BudgetItem2 extends BudgetItem {
     * 
     * @return XML fragment representing this indirect line item
     */
-   @Override
    public String toXmlFragment() {
       // Appends this item's elements after the base fragment and then closes the element with
       // "</li>".
-      StringBuffer returnValue = new StringBuffer(super.toXmlFragment());
+      StringBuffer returnValue = new StringBuffer(super.toXml());
       if (this.excludedFringes != null) {
          for (int i = 0; i < this.excludedFringes.size(); i++) {
             if (this.excludedFringes.get(i)) {
@@ -450,7 +449,7 @@ public class BudgetItem2 extends BudgetItem {
     * @param loadOption
     */
    @Override
-   public void loadAttribute(int data, String loadOption) {
+   public void setField(int data, String loadOption) {
       switch (data) {
          case 0:
          case 1:
@@ -461,7 +460,7 @@ public class BudgetItem2 extends BudgetItem {
          case 12: {
             // These codes are handled by the base class. Any code not listed in this switch is
             // ignored.
-            super.loadAttribute(data, loadOption);
+            super.setField(data, loadOption);
             break;
          }
          case 11: {
@@ -476,7 +475,7 @@ public class BudgetItem2 extends BudgetItem {
                c.setAmount(Double.parseDouble(ra[0]));
                c.setLabel(ra[1]);
                c.setRate(Double.parseDouble(ra[2]));
-               c.setCap(Double.parseDouble(ra[3]));
+               c.setLimit(Double.parseDouble(ra[3]));
                c.setCapType(UserCredit.CapType.fromString(ra[4]));
                this.getExcludedAmounts().add(c);
             } else {

@@ -1258,7 +1258,7 @@ public class BudgetLookup extends JDialog {
              try {
                  // the default font is stored as empty properties
                  if (font.getName().equals("ARIAL")
-                  && font.getStyle() == Integer.parseInt(EPProperties.DEFAULT_STYLE)
+                  && font.getStyle() == Integer.parseInt(EPProperties.DEFAULT_FONT_STYLE)
                   && font.getSize() == Integer.parseInt("12")) {
                    props.setProperty("BUDGETFONT_NAME", "");
                    props.setProperty("BUDGETFONT_SIZE", "");
@@ -1329,7 +1329,7 @@ public class BudgetLookup extends JDialog {
 
 
             if (font.getName().equals("ARIAL")
-                && font.getStyle() == Integer.parseInt(EPProperties.DEFAULT_STYLE)
+                && font.getStyle() == Integer.parseInt(EPProperties.DEFAULT_FONT_STYLE)
                 && font.getSize() == Integer.parseInt("12")) {
               props.setProperty("BUDGETFONT_NAME", "");
               props.setProperty("BUDGETFONT_SIZE", "");

@@ -66,6 +66,35 @@ public class BudgetMenuBar
     public SpreadsheetPanel focusedFrame = null;
     public WorkBook selectionState = null;
     public BudgetDataManager documentManager = null;
+    // Other names under which callers read the document manager; set with it in the constructor.
+    public BudgetDataManager registry = null;
+    public BudgetDataManager dataManager = null;
+    public BudgetDataManager reportHolder = null;
+    public BudgetDataManager documents = null;
+    public BudgetDataManager budgetPanel = null;
+    public BudgetDataManager workspace = null;
+    public BudgetDataManager budgetView = null;
+    public BudgetDataManager activeDocument = null;
+    public BudgetDataManager model = null;
+    public BudgetDataManager projectData = null;
+    public BudgetDataManager budgetHolder = null;
+    public BudgetDataManager reportPanel = null;
+    public BudgetDataManager reportView = null;
+    public BudgetDataManager frameList = null;
+    public BudgetDataManager pager = null;
+    public BudgetDataManager budgetManager = null;
+    public BudgetDataManager session = null;
+    public BudgetDataManager sheetCache = null;
+    public BudgetDataManager statusSettings = null;
+    public BudgetDataManager holder = null;
+    public BudgetDataManager rootPane = null;
+    public BudgetDataManager sheetSection = null;
+    public BudgetDataManager budget = null;
+    public BudgetDataManager activePane = null;
+    public BudgetDataManager budgetTabs = null;
+    public BudgetDataManager frameHolder = null;
+    public BudgetDataManager accounts = null;
+    public BudgetDataManager statusPanel = null;
     public WindowManager desktopManager = null;
     public LabeledPanel memoryMonitor;
     public static boolean debugMode = true;
@@ -116,7 +145,7 @@ public class BudgetMenuBar
     public BudgetMenuBar() {
         super();
         
-        appContext.setMenuBar(this);
+        appContext.setStatusBar(this);
         toolBar = new MainToolBar();
 
         // Construct menu items before adding them to frame
@@ -125,6 +154,8 @@ public class BudgetMenuBar
         optionsMenu = new OptionsMenu();
         optionsMenu.addMenuListener(focusListener);
         documentManager = new BudgetDataManager();
+        registry = dataManager = reportHolder = documents = budgetPanel = workspace = budgetView = activeDocument = model = projectData = budgetHolder = reportPanel = reportView = frameList = pager = documentManager;
+        budgetManager = session = sheetCache = statusSettings = holder = rootPane = sheetSection = budget = activePane = budgetTabs = frameHolder = accounts = statusPanel = documentManager;
         desktopManager = new WindowManager(documentManager);
         fileMenu = new BudgetFileMenu();
         fileMenu.addMenuListener(focusListener);
@@ -249,11 +280,11 @@ public class BudgetMenuBar
 
 
         // sync sheet check boxes
-        EPBudgeting.getEventDispatcher().dispatch(BooleanEventListener.class, 1, new BooleanEvent(new Boolean(optionsMenu.unitsItem.getState())));
-        EPBudgeting.getEventDispatcher().dispatch(BooleanEventListener.class, 2, new BooleanEvent(new Boolean(optionsMenu.ratesItem.getState())));
-        EPBudgeting.getEventDispatcher().dispatch(BooleanEventListener.class, 3, new BooleanEvent(new Boolean(optionsMenu.amountItem.getState())));
-        EPBudgeting.getEventDispatcher().dispatch(BooleanEventListener.class, 4, new BooleanEvent(new Boolean(optionsMenu.autoCompleteXItem.getState())));
-        EPBudgeting.getEventDispatcher().dispatch(ValueListener2.class, 1, new SheetEvent(new Boolean(optionsMenu.unitsItem.getState())));
+        EPBudgeting.getEventBus().fire(BooleanEventListener.class, 1, new BooleanEvent(new Boolean(optionsMenu.unitsItem.getState())));
+        EPBudgeting.getEventBus().fire(BooleanEventListener.class, 2, new BooleanEvent(new Boolean(optionsMenu.ratesItem.getState())));
+        EPBudgeting.getEventBus().fire(BooleanEventListener.class, 3, new BooleanEvent(new Boolean(optionsMenu.amountItem.getState())));
+        EPBudgeting.getEventBus().fire(BooleanEventListener.class, 4, new BooleanEvent(new Boolean(optionsMenu.autoCompleteXItem.getState())));
+        EPBudgeting.getEventBus().fire(ValueListener2.class, 1, new SheetEvent(new Boolean(optionsMenu.unitsItem.getState())));
         EventBus.getInstance().subscribe(this);
     }
 
@@ -490,18 +521,18 @@ public class BudgetMenuBar
         budgetMenu.localizeItems();
         accountMenu.resetShortcuts();
         transactionMenu.bindShortcuts();
-        transactionMenu.comparisonMenu.refreshItems();
+        transactionMenu.comparisonMenu.registerShortcut();
         dataMenu.registerShortcuts();
         navigationMenu.updateShortcuts();
         windowListMenu.refresh();
         searchMenu.applyKeyBindings();
-        printMenu.refresh();
+        printMenu.registerContentsShortcut();
     }
 
     public static boolean canPaste(JInternalFrame w) {
         if (System.getSecurityManager() != null) {
             try {
-                System.getSecurityManager().checkSystemClipboardAccess();
+                System.getSecurityManager().checkPermission(new java.awt.AWTPermission("accessClipboard"));
             } catch (SecurityException ex) {
                 if (EPBudgeting.verbose) {
                     System.out.println("security exception");
@@ -554,18 +585,18 @@ public class BudgetMenuBar
         fileMenu.printPreviewItem.setEnabled(!isViewOnly());
         fileMenu.printSetupItem.setEnabled(!isViewOnly());
 
-        toolBar.getGroupsButton().setEnabled(true);
+        toolBar.groupsButton.setEnabled(true);
         fileMenu.printItem.setEnabled(true);
 
-        toolBar.getTopsheetButton().setEnabled(!isViewOnly());
+        toolBar.topsheetButton.setEnabled(!isViewOnly());
         viewMenu.refreshMenuState();
 
         transactionMenu.noteItem.setEnabled(!isViewOnly());
         transactionMenu.makeFringeItem.setEnabled(!isViewOnly());
         transactionMenu.removeFringeItem.setEnabled(!isViewOnly());
 
-        this.accountMenu.showFringeTotalItem.setEnabled(!isViewOnly());
-        this.accountMenu.showNetTotalItem.setEnabled(!isViewOnly());
+        this.transactionMenu.showFringeTotalItem.setEnabled(!isViewOnly());
+        this.transactionMenu.showNetTotalItem.setEnabled(!isViewOnly());
 
         navigationMenu.newSheetItem.setEnabled(!isViewOnly());
         navigationMenu.deleteSheetItem.setEnabled(!isViewOnly());
@@ -574,7 +605,7 @@ public class BudgetMenuBar
         optionsMenu.saveReminderItem.setEnabled(!isViewOnly());
 
         if (!EPBudgeting.isMac()) {
-            toolBar.getDetailButton().setEnabled(!isViewOnly());
+            toolBar.detailButton.setEnabled(!isViewOnly());
             fileMenu.pdfItem.setEnabled(!isViewOnly());
         }
 
@@ -858,6 +889,119 @@ public class BudgetMenuBar
         }
     }
 
+    // Other names of getDocumentManager.
+    public BudgetDataManager getNavigationState() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getDesktopArea() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getSessionManager() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getBudgetHolder() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getActiveView() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getReportView() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getCurrentView() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getSheetTracker() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getFrameAccess() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getDataSet() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getSummary() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getStatusPanel() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getSearchPanel() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getWorkspace() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getCurrentState() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getSheetRegistry() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getResolver() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getItemPanel() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getSheetHolder() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getCurrentSheet() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getReportPanel() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getModel() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getSettings() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getViewManager() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getFrameManager() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getTabbedPane() {
+        return documentManager;
+    }
+
+    public BudgetDataManager getSheetView() {
+        return documentManager;
+    }
+
+    public WindowManager getWindowManager() {
+        return desktopManager;
+    }
+
     public BudgetDataManager getDocumentManager() {
         return documentManager;
     }
@@ -872,7 +1016,7 @@ public class BudgetMenuBar
 
     public boolean selectFrameAt(int x, int y) {
         if (this.appContext.getActiveApp() == 7) {
-            this.appContext.getFormPane().restoreSelection();
+            this.appContext.getFormPane().getTable().restoreSelectionAnchor();
         }
 
         BudgetSheetFrame frame = documentManager.getBudgetView().getActiveSheet();
@@ -906,7 +1050,7 @@ public class BudgetMenuBar
 
     public boolean selectPrevFrameAt(int x, int y) {
         if (this.appContext.getActiveApp() == 7) {
-            this.appContext.getFormPane().restoreSelection();
+            this.appContext.getFormPane().getTable().restoreSelectionAnchor();
         }
 
         BudgetSheetFrame frame = documentManager.getBudgetView().getActiveSheet();
@@ -950,7 +1094,7 @@ public class BudgetMenuBar
 
     public boolean selectNextFrameAt(int x, int y) {
         if (this.appContext.getActiveApp() == 7) {
-            this.appContext.getFormPane().restoreSelection();
+            this.appContext.getFormPane().getTable().restoreSelectionAnchor();
         }
 
         BudgetSheetFrame frame = documentManager.getBudgetView().getActiveSheet();
@@ -1021,7 +1165,7 @@ public class BudgetMenuBar
     public void restoreFocus() {
         focusedFrame = appContext.getFormPane();
         if (focusedFrame != null) {
-            focusedFrame.restoreSelection();
+            focusedFrame.getTable().restoreSelectionAnchor();
         }
     }
 

@@ -463,13 +463,13 @@ public class BudgetReportWriter extends ReportWriter
               if(detailLines.size() > 0)  //Only write detail if layout has detail
               {
                 ArrayList detailList = null;
-                LineItem detail = null;
+                DetailLine detail = null;
 
                 detailList = account.getDetails();
 
                 for(int k = 0; k < detailList.size(); k++)
                 {
-                  detail = (LineItem)detailList.get(k);
+                  detail = (DetailLine)detailList.get(k);
 
                   if(detail != null)
                   {
@@ -961,7 +961,7 @@ public class BudgetReportWriter extends ReportWriter
     }
   }
 
-  private final void writeDetail(LineItem detail) throws IOException
+  private final void writeDetail(DetailLine detail) throws IOException
   {
     try
     {
@@ -1001,7 +1001,7 @@ public class BudgetReportWriter extends ReportWriter
     catch(FormatException5 ex1) {}
   }
 
-  private final void writeDetailFringe(LineItem detail) throws IOException
+  private final void writeDetailFringe(DetailLine detail) throws IOException
   {
     Object pointer = null;
 

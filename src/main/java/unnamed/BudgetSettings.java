@@ -929,7 +929,7 @@ public class BudgetSettings implements Serializable {
         if (showTotalRow)
             buf.append("<v>" + showTotalRow + "</v>");
         if (conversionCurrency != null)
-            buf.append("<w>" + WorkBook.escapeXml(conversionCurrency.getCode().toUpperCase()) + "</w>");
+            buf.append("<w>" + WorkBook.escapeXml(conversionCurrency.getName().toUpperCase()) + "</w>");
         if (hideZeros)
             buf.append("<x>" + hideZeros + "</x>");
         if (groupUnmark != 1)

@@ -235,7 +235,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
       // account items get a fringe.
       cat = (BudgetCategory) this.rows.get(i);
 
-      if (cat.getLevel() == 1) {
+      if (cat.getType() == 1) {
 
         // Sum the row
         dvFringeRow = cat.getAmounts();
@@ -253,7 +253,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
           acct = (Account) alItems.get(j);
 
-          if (acct.getLevel() == 1) {
+          if (acct.getType() == 1) {
 
             // Sum the row
             dvFringeItem = acct.getAmounts();
@@ -754,7 +754,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
   public CellRange2[] getSelectedRanges() {
     try {
-      return this.sheet.getTable().getSelectedRanges();
+      return this.sheet.getTable().getSelections();
     } catch (SheetFrameException t) {
       return null;
     }
@@ -792,11 +792,11 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
     structure.persistGroups();
 
-    if (index < ((Report) this.getData()).getLineItems().size()) {
+    if (index < ((Report) this.getData()).getDefinedNames().size()) {
       structure.reindex();
     }
 
-    structure.applyFlagToItems(true, null);
+    structure.setGroupsFlag(true, null);
 
     CommandDispatcher dispatchItems = BudgetAppState.getInstance().getCurrentDocument();
 
@@ -1005,7 +1005,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
                 }
 
                 ((AccountSheetFrame) intFrames[i]).getSheet().setRowHidden(boolOn, 3);
-                ((AccountSheetFrame) intFrames[i]).refreshColumns();
+                ((AccountSheetFrame) intFrames[i]).refreshCaptions();
               }
             }
 
@@ -1109,7 +1109,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
               }
               sheet.setColumnName(s, ranges[0].getStart().getColumn());
               BudgetAppState.getInstance().getStatusBar().getDocumentManager().
-                  getActiveReport().setDirty(true);
+                  getActiveReport().setModified(true);
             } else {
               JOptionPane.showMessageDialog(sheet,
                                             "Make a selection of 1 column, then select Change Header.");
@@ -1180,7 +1180,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
                   sheet.setColumnWidth(i, newWidth);
                 }
                 BudgetAppState.getInstance().getStatusBar().getDocumentManager().
-                    getActiveReport().setDirty(true);
+                    getActiveReport().setModified(true);
               }
             } catch (NumberFormatException e1) {
               JOptionPane.showMessageDialog(sheet,
@@ -1753,7 +1753,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
               for (int i = ranges[0].getStart().getRow(); i <= ranges[0].getEnd().getRow(); i++) {
                 sheet.setRowHeight(i, newWidth);
               }
-              BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport().setDirty(true);
+              BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport().setModified(true);
             }
           } catch (NumberFormatException e1) {
             JOptionPane.showMessageDialog(sheet, "New Height must be numeric");
@@ -1966,10 +1966,10 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
         }
 
         // Remove Spreadsheet Listener.
-        BudgetSheetFrame.this.sheet.removeCellEventListener(BudgetSheetFrame.this.cellListener);
+        BudgetSheetFrame.this.sheet.removeItemListener(BudgetSheetFrame.this.cellListener);
 
         // Remove Navigation Key Listener.
-        BudgetSheetFrame.this.sheet.removeItemsChangedListener(BudgetSheetFrame.this.keyNavigator);
+        BudgetSheetFrame.this.sheet.removeModelListener(BudgetSheetFrame.this.keyNavigator);
 
         // Remove Mouse Listener
         BudgetSheetFrame.this.sheet.removeChangeListener(BudgetSheetFrame.this.mouseNavigator);
@@ -2036,7 +2036,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
       BudgetSheetFrame.this.app.setActiveApp(BudgetSheetFrame.this.frameType);
 
       // Update the menus
-      BudgetSheetFrame.this.controller.rebuildMenus();
+      BudgetSheetFrame.this.controller.restoreRefreshState();
 
       BudgetSheetFrame.this.controller.updateMenusForMode();
 

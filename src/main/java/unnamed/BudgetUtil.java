@@ -387,7 +387,7 @@ public final class BudgetUtil {
             return BudgetAppState
                 .getInstance()
                 .getActiveConfig()
-                .getMode() == 4;
+                .getFrameType() == 4;
         }
         
         return false;
@@ -410,7 +410,7 @@ public final class BudgetUtil {
                 inMode5 = BudgetAppState
                     .getInstance()
                     .getActiveConfig()
-                    .getMode() == 5;
+                    .getFrameType() == 5;
             }
             
         } catch (ProcessingException e) {
@@ -434,7 +434,7 @@ public final class BudgetUtil {
             return BudgetAppState
                 .getInstance()
                 .getActiveConfig()
-                .getMode() == 6;
+                .getFrameType() == 6;
         }
         
         return false;
@@ -452,7 +452,7 @@ public final class BudgetUtil {
         int n = BudgetAppState
                 .getInstance()
                 .getActiveConfig()
-                .getMode();
+                .getFrameType();
         
         return n == 4 || n == 5 || n == 6;
     }
@@ -940,7 +940,7 @@ public final class BudgetUtil {
             fontStr = "ARIAL";
         }
         int fontSize = Integer.parseInt("12");
-        int fontStyle = Integer.parseInt(EPProperties.BUDGET_FONT_STYLE_DEFAULT);
+        int fontStyle = Integer.parseInt(EPProperties.DEFAULT_FONT_STYLE);
 
         try {
             // The size is parsed before the style, so a non-numeric size skips the style lookup
@@ -951,7 +951,7 @@ public final class BudgetUtil {
             }
 
             String strVal2 = props.getProperty("BUDGETFONT_STYLE",
-                    EPProperties.BUDGET_FONT_STYLE_DEFAULT);
+                    EPProperties.DEFAULT_FONT_STYLE);
             if (!strVal2.equals("")) {
                 fontStyle = Integer.parseInt(strVal2);
             }
@@ -1013,7 +1013,7 @@ public final class BudgetUtil {
         try {
             String fontStr = "ARIAL";
             int fontSize = Integer.parseInt("12");
-            int fontStyle = Integer.parseInt(EPProperties.BUDGET_FONT_STYLE_DEFAULT);
+            int fontStyle = Integer.parseInt(EPProperties.DEFAULT_FONT_STYLE);
 
             font = new Font(fontStr, fontStyle, fontSize);
 
@@ -1125,13 +1125,13 @@ public final class BudgetUtil {
         try {
             // Only the difference between the current and requested row counts is passed; equal
             // counts leave the panel untouched.
-            if (rows > ssPanel.getRowCount()) {
+            if (rows > ssPanel.getRowCount4()) {
 
-                ssPanel.insertRows(0, rows - ssPanel.getRowCount());
+                ssPanel.insertRows(0, rows - ssPanel.getRowCount4());
 
-            } else if (rows < ssPanel.getRowCount()) {
+            } else if (rows < ssPanel.getRowCount4()) {
 
-                ssPanel.deleteRows(0, ssPanel.getRowCount() - rows);
+                ssPanel.deleteRows(0, ssPanel.getRowCount4() - rows);
             }
         } catch (ProcessingException e) {
         }
@@ -1158,7 +1158,7 @@ public final class BudgetUtil {
      * convenience function for creating the rate book, loaded by reflection
      */
     private static Object activateRateBook() {
-        if (EPBudgeting.debug) System.out.println("activate rate book");
+        if (EPBudgeting.verbose) System.out.println("activate rate book");
         try {
             // The class is looked up by name at run time. If it is missing, the user sees a dialog
             // and null is returned.
@@ -1181,7 +1181,7 @@ public final class BudgetUtil {
      * reflection
      */
     public static void releaseRateBook() {
-        if (EPBudgeting.debug) System.out.println("release rate book");
+        if (EPBudgeting.verbose) System.out.println("release rate book");
         try {
             Class abClz = Class.forName("a6k");
             // Failures here are only printed; no dialog is shown.
@@ -1203,7 +1203,7 @@ public final class BudgetUtil {
     public static void pasteFlavor(SpreadsheetPanel panel, IndexChecker checker, int i) {
         try {
             // Any exception from the paste, checked or unchecked, is dropped with no message.
-            panel.paste(DataFlavor.stringFlavor, checker, i);
+            panel.addDropFlavor(DataFlavor.stringFlavor, checker, i);
         } catch (Exception exc) {
          
         }
@@ -1239,10 +1239,10 @@ public final class BudgetUtil {
             // The array order is rate, unit, position, which differs from the order of the lookups
             // above.
             String[] rateData = { theRate, unit, position };
-            if (EPBudgeting.debug) System.out.println("we have: " + rateData[0] + ":" + rateData[1] + ":" + rateData[2]);
+            if (EPBudgeting.verbose) System.out.println("we have: " + rateData[0] + ":" + rateData[1] + ":" + rateData[2]);
             return rateData;
         } catch (Exception e) {
-            if (EPBudgeting.debug) System.out.println("error, type: " + e.getClass());
+            if (EPBudgeting.verbose) System.out.println("error, type: " + e.getClass());
             e.printStackTrace();
         }
 

@@ -19,7 +19,7 @@ public class BudgetXmlHandler implements ContentHandler {
 
 	private BudgetCategory currentCategory = null;
 	private Account currentGroup = null;
-	private LineItem currentItem = null;
+	private DetailLine currentItem = null;
 	private ArrayList groups = null;
 	private ArrayList items = null;
 	private int elementId = 0;
@@ -96,7 +96,7 @@ public class BudgetXmlHandler implements ContentHandler {
 
 	@Override
 	public void startDocument() {
-		if (verbose && EPBudgeting.debug)
+		if (verbose && EPBudgeting.verbose)
 			System.out.println("<?xml version='1.0'?>");
 	}
 
@@ -153,13 +153,13 @@ public class BudgetXmlHandler implements ContentHandler {
 			if (mode == TYPE_CATEGORY) {
 
 				if (currentItem == null) {
-					currentItem = new LineItem();
+					currentItem = new DetailLine();
 					items.add(currentItem);
-					currentItem.setGroup(currentGroup);
+					currentItem.setAccount(currentGroup);
 				}
 
 				if (fieldIndex > -1) {
-					currentItem.setFieldValue(fieldIndex,
+					currentItem.setAttributeWithReport(fieldIndex,
 							textBuffer.toString(), sink);
 				}
 			}

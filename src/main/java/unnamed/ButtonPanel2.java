@@ -16,7 +16,7 @@ public class ButtonPanel2 extends EPPanel {
         // The same grey for normal and selected, so selection leaves the color unchanged.
         setSelectedBackground(new Color(204, 204, 204));
 
-        add(panel.getButtonPanel());
+        add(panel.getCellEditorPanel());
 
     }
 }

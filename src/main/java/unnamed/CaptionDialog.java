@@ -455,7 +455,7 @@ public class CaptionDialog extends JDialog
 		{
 			captionTable.setSelectedRange(CodeConstants.strictMode, -1, COLUMN_ZERO);
 			captionTable.setSelectedRange(CodeConstants.logEnabled, -1, COLUMN_ONE);
-			captionTable.setCellSelectionMode(2);
+			captionTable.setEditMode(2);
 			captionTable.fillCellAttribute(-1, COLUMN_ONE, 60);
 			captionTable.setTablePopupMenu(new CellPopupMenu());
 		}
@@ -679,7 +679,7 @@ public class CaptionDialog extends JDialog
         props.saveColumnWidths("CAPTION_DIALOG",
         						captionTable.getTable().getColumnModel());
 		// Any open cell edit is ended before captionsModified is read.
-		captionTable.stopCellEditing();
+		captionTable.commitPendingEdit();
 		if (captionsModified)
 		{
 			String message = MessageUtil.cancelChangesMessage(CAPTION_LABEL);
@@ -771,7 +771,7 @@ public class CaptionDialog extends JDialog
 				}
 				else if (allFrames[i] instanceof AccountSheetFrame)
 				{
-					((AccountSheetFrame) allFrames[i]).refreshColumns();
+					((AccountSheetFrame) allFrames[i]).refreshCaptions();
 				}
 				else if (allFrames[i] instanceof DetailSheetFrame)
 				{
@@ -1412,7 +1412,7 @@ public class CaptionDialog extends JDialog
 			props.saveColumnWidths("CAPTION_DIALOG",
 				getCaptionTable(CaptionDialog.this).getTable().getColumnModel());
 
-			getCaptionTable(CaptionDialog.this).stopCellEditing();
+			getCaptionTable(CaptionDialog.this).commitPendingEdit();
 			// After Restore, saving needs a second Yes; No leaves the dialog open. On Yes,
 			// Caption.xml is deleted instead of written.
 			if (isRestoreRequested(CaptionDialog.this))
@@ -1423,7 +1423,7 @@ public class CaptionDialog extends JDialog
 				{
 					if (getCaptionTable(CaptionDialog.this) != null)
 					{
-						getCaptionTable(CaptionDialog.this).stopCellEditing();
+						getCaptionTable(CaptionDialog.this).commitPendingEdit();
 					}
 					// delete the saved caption file
 					File dFile = AppDataSetup.configFile("Caption.xml");
@@ -1530,7 +1530,7 @@ public class CaptionDialog extends JDialog
 		{
 			try
 			{
-				getCaptionTable(CaptionDialog.this).copySelection();
+				getCaptionTable(CaptionDialog.this).applySelection();
 			}
 			catch (HandledException e)
 			{

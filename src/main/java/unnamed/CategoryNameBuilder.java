@@ -12,7 +12,7 @@ public class CategoryNameBuilder{
         this.categories  = data.getFringeList();
     }
 
-    public void buildCategoryNames(LineItem item, boolean write){
+    public void buildCategoryNames(DetailLine item, boolean write){
         try{
             writeCategoryNames(item,  null, -1,  write);
         }catch (TableException e ) {
@@ -20,9 +20,9 @@ public class CategoryNameBuilder{
          }
     }
 
-    public void writeCategoryNames(LineItem item, SpreadsheetPanel spreadsheet, int row, boolean write ){
+    public void writeCategoryNames(DetailLine item, SpreadsheetPanel spreadsheet, int row, boolean write ){
         // Only items of kind 1 or 4 are handled. All other kinds are left untouched.
-        if( item.getKind() == 1 || item.getKind() == 4){
+        if( item.getType() == 1 || item.getType() == 4){
             boolean all = true;String comma = "";
             BitSet bs = item.getCategoryBits();
             StringBuffer categoryNames = new StringBuffer("");
@@ -44,7 +44,7 @@ public class CategoryNameBuilder{
             if(spreadsheet != null){
                 // Flag 8 in column 0 is true only when the bitset is null or has no bits set.
                 spreadsheet.setObjectFlag(row, 0, 8, all) ;
-                spreadsheet.setCellValue( row, 2, item.getDisplayName()) ;
+                spreadsheet.setCellValue( row, 2, item.getName()) ;
              }
         }
     }

@@ -41,9 +41,9 @@ public class CellClipboard {
     public static void cutSelection(SpreadsheetPanel sheet) {
         // Sheet updates stay off for the whole cut. cutCells2 also switches the same guard off and
         // back on around its own work.
-        sheet.getUpdateGuard().setUpdatesEnabled(false);
+        sheet.getWorkBook().adjustUpdateDepth(false);
         cutSelection(sheet, null);
-        sheet.getUpdateGuard().setUpdatesEnabled(true);
+        sheet.getWorkBook().adjustUpdateDepth(true);
     }
 
     /**
@@ -76,10 +76,10 @@ public class CellClipboard {
             String pageId) {
         logger.info("cutCells(EPWorkSheetPanel wsMySheet, BudgetCache budgetCache, String sPageID) method is called");
         System.out.println("*******cutCells");
-        sheet.getUpdateGuard().setUpdatesEnabled(false);
+        sheet.getWorkBook().adjustUpdateDepth(false);
 
         // Clear any prior selection and mark the new cells as cut
-        sheet.clearSelectionState();
+        sheet.clearModelSelection();
         // These three fields identify the clipboard source. canPaste and the setCutCopy methods
         // compare the cache by identity and the page id by equals.
         budgetCache = cache;
@@ -95,11 +95,11 @@ public class CellClipboard {
                 copiedRows);
 
         // Now mark the cells as actually cut.
-        sheet.refreshCutState();
+        sheet.applySingleRange();
 
         sheet.repaint();
 
-        sheet.getUpdateGuard().setUpdatesEnabled(true);
+        sheet.getWorkBook().adjustUpdateDepth(true);
     }
 
     /**
@@ -190,9 +190,9 @@ public class CellClipboard {
      *            the spreadsheet panel to read from
      */
     public static void copySelection(SpreadsheetPanel sheet) {
-        sheet.getUpdateGuard().setUpdatesEnabled(false);
+        sheet.getWorkBook().adjustUpdateDepth(false);
         copySelection(sheet, null);
-        sheet.getUpdateGuard().setUpdatesEnabled(true);
+        sheet.getWorkBook().adjustUpdateDepth(true);
     }
 
     /**
@@ -219,9 +219,9 @@ public class CellClipboard {
         try{
         System.out.println("*******originalCopyCells");
         long startTime = System.currentTimeMillis();
-        sheet.getUpdateGuard().setUpdatesEnabled(false);
+        sheet.getWorkBook().adjustUpdateDepth(false);
 
-        sheet.clearSelectionState();
+        sheet.clearModelSelection();
         budgetCache = cache;
 
         worksheet = sheet;
@@ -236,10 +236,10 @@ public class CellClipboard {
 
         if(EPBudgeting.verbose)System.out.println("calling copyCellSelection");
         // This runs only after the source fields and the row lists have been set.
-        sheet.copyCellSelection();
+        sheet.applySelection();
 
         if(EPBudgeting.verbose)System.out.println("setting undo");
-        sheet.getUpdateGuard().setUpdatesEnabled(true);
+        sheet.getWorkBook().adjustUpdateDepth(true);
         if(EPBudgeting.verbose)System.out.println("repaint");
         sheet.repaint();
 
@@ -287,35 +287,35 @@ public class CellClipboard {
 
         // Nothing between here and endBatch returns, so the batch is closed unless an exception
         // escapes.
-        sheet.getUpdateGuard().beginBatch();
+        sheet.getWorkBook().beginUpdate();
 
-        sheet.clearSelectionState();
+        sheet.clearModelSelection();
 
         // With no selected target nothing is pasted, though the selection state has already been
-        // cleared. Only the type of the first clipboard range decides between pasting and
-        // cancelling.
+        // cleared. Only the type of the first clipboard range decides between pasting rows and
+        // pasting cells.
         if (sheet.getSelectedRows() != null) {
-            // Row ranges are pasted as rows, anything else cancels the paste
+            // Row ranges are pasted as rows, anything else as cells
             if (clipboardRanges[0].getType() == 1
                     || clipboardRanges[0].getType() == 4) {
 
-                sheet.clearSelectionState();
+                sheet.clearModelSelection();
 
-                // Without a frame the sheet enters paste mode itself. With one, the container
+                // Without a frame the sheet pastes the rows itself. With one, the container
                 // performs the paste.
                 if (frame == null)
-                    sheet.setPasteMode(WorkBook.clipboardHasRows());
+                    sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
                 else {
                     if(EPBudgeting.verbose)System.out.println("doing right paste");
                     frame.paste();
                 }
             } else {
-                sheet.cancelPaste();
+                sheet.pasteSelection();
             }
         }
 
         sheet.repaint();
-        sheet.getUpdateGuard().endBatch();
+        sheet.getWorkBook().endUpdate();
 
         System.out.println("originalPasteCells Operation took " + (System.currentTimeMillis() - startTime) + "ms");
     }
@@ -492,7 +492,7 @@ public class CellClipboard {
             RowDeleteListener queryDelete) {
         logger.info("deleteRows(EPWorkSheetPanel wsMySheet, EPWorkSheetQueryRowDeletions queryDelete) method is called.");
         System.out.println("*******deleteRows");
-        sheet.getUpdateGuard().beginBatch();
+        sheet.getWorkBook().beginUpdate();
 
         // Get the current selected rows for this sheet
         CellRange2[] selection = sheet.getSelectedRows();
@@ -531,7 +531,7 @@ public class CellClipboard {
             }
         }
 
-        sheet.getUpdateGuard().endBatch();
+        sheet.getWorkBook().endUpdate();
     }
 
     /**
@@ -543,7 +543,7 @@ public class CellClipboard {
     public static void insertRows2(SpreadsheetPanel sheet) {
         logger.info("insertRows(EPWorkSheetPanel wsMySheet) method is called.");
         System.out.println("*******insertRows(wsMySheet)");
-        sheet.getUpdateGuard().beginBatch();
+        sheet.getWorkBook().beginUpdate();
         // Get the current selected rows for this sheet
         CellRange2[] selection = sheet.getSelectedRows();
         if (selection != null && selection.length > 0) {
@@ -561,7 +561,7 @@ public class CellClipboard {
                 }
             }
         }
-        sheet.getUpdateGuard().endBatch();
+        sheet.getWorkBook().endUpdate();
     }
 
     /**
@@ -572,7 +572,7 @@ public class CellClipboard {
      */
     public static void addRows(SpreadsheetPanel sheet) {
         System.out.println("*******addRows");
-        sheet.getUpdateGuard().beginBatch();
+        sheet.getWorkBook().beginUpdate();
         // Get the current selected rows for this sheet
         CellRange2[] selection = sheet.getSelectedRows();
         if (selection != null && selection.length > 0) {
@@ -585,7 +585,7 @@ public class CellClipboard {
                         - selection[i].getStart().getRow() + 1);
             }
         }
-        sheet.getUpdateGuard().endBatch();
+        sheet.getWorkBook().endUpdate();
     }
 
     /**
@@ -600,9 +600,9 @@ public class CellClipboard {
      */
     public static void insertRowsAt(SpreadsheetPanel sheet, int iRow, int iCount) {
         System.out.println("******insertRows(wsMySheet, iRow, iCnt)");
-        sheet.getUpdateGuard().beginBatch();
+        sheet.getWorkBook().beginUpdate();
         sheet.insertRows(iRow, iCount);
-        sheet.getUpdateGuard().endBatch();
+        sheet.getWorkBook().endUpdate();
     }
 
     /**
@@ -627,7 +627,7 @@ public class CellClipboard {
      */
     public static void clearCells3(SpreadsheetPanel sheet, byte type){
         System.out.println("*******clearCells");
-        sheet.getUpdateGuard().beginBatch();
+        sheet.getWorkBook().beginUpdate();
 
         CellRange2[] selection = sheet.getSelectedRows();
         if (selection != null) {
@@ -640,7 +640,7 @@ public class CellClipboard {
                     cellStart.getColumn(), cellEnd.getRow(), cellEnd.getColumn());
         }
 
-        sheet.getUpdateGuard().endBatch();
+        sheet.getWorkBook().endUpdate();
     }
 
     /**
@@ -654,7 +654,7 @@ public class CellClipboard {
             return false;
         }
 
-        sSheet.getUpdateGuard().setUpdatesEnabled(false);
+        sSheet.getWorkBook().adjustUpdateDepth(false);
         // The checks apply only when the target rows and the clipboard rows share the same
         // non-null source, compared by identity.
         if (getClipboardSource(selectedRows) != null
@@ -742,7 +742,7 @@ public class CellClipboard {
             }
         }
 
-        sSheet.getUpdateGuard().setUpdatesEnabled(true);
+        sSheet.getWorkBook().adjustUpdateDepth(true);
         return false;
     }
 
@@ -763,7 +763,7 @@ public class CellClipboard {
         if (!getSourcePageId().equals(pageId))
             return false;
 
-        wkSheet.getUpdateGuard().setUpdatesEnabled(false);
+        wkSheet.getWorkBook().adjustUpdateDepth(false);
 
         // Get the selected ranges for this worksheet
         CellRange2[] sheetRows = wkSheet.getSelectedRows();
@@ -816,7 +816,7 @@ public class CellClipboard {
             }
         }
 
-        wkSheet.getUpdateGuard().setUpdatesEnabled(true);
+        wkSheet.getWorkBook().adjustUpdateDepth(true);
         return changed;
 
     }
@@ -857,7 +857,7 @@ public class CellClipboard {
         System.out.println("**CutNPaste.static boolean setCutCopy(EPWorkSheet wsMySheet, BudgetCache budgetCache)");
 
         boolean changed = false;
-        wkSheet.getUpdateGuard().setUpdatesEnabled(false);
+        wkSheet.getWorkBook().adjustUpdateDepth(false);
 
         if (bc == getCache() && getWorksheet() != null
                 && getWorksheet().toString().equals(wkSheet.toString())) {
@@ -915,7 +915,7 @@ public class CellClipboard {
             }
         }
 
-        wkSheet.getUpdateGuard().setUpdatesEnabled(true);
+        wkSheet.getWorkBook().adjustUpdateDepth(true);
         System.out.println("returns  bSet: " + changed);
         return changed;
     }

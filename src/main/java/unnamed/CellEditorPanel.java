@@ -52,8 +52,8 @@ public class CellEditorPanel extends JPanel {
         this.sheet = sheet;
 
         // Create the other necessary controls
-        ImageIcon cancelIcon = this.sheet.getSettings().getCancelIcon();
-        ImageIcon acceptIcon = this.sheet.getSettings().getAcceptIcon();
+        ImageIcon cancelIcon = this.sheet.getWorkBook().getRemoveIcon();
+        ImageIcon acceptIcon = this.sheet.getWorkBook().getCheckIcon();
         cancelButton = new JButton(cancelIcon);
         acceptButton = new JButton(acceptIcon);
         cancelButton.setBorderPainted(false);
@@ -155,10 +155,10 @@ public class CellEditorPanel extends JPanel {
                 if (e.getKeyChar() == '\n') {
                     acceptEdit();
                     // Propagate the action to the table
-                    int row = CellEditorPanel.this.sheet.getSettings().isEnterAccepts() ? 1 : 0;
-                    // The first argument is 1 when isEnterAccepts is set and 0 otherwise, and the
+                    int row = CellEditorPanel.this.sheet.getWorkBook().isEnterMovesRight() ? 1 : 0;
+                    // The first argument is 1 when isEnterMovesRight is set and 0 otherwise, and the
                     // event's source is the table.
-                    CellEditorPanel.this.sheet.getTable().processAction(row,
+                    CellEditorPanel.this.sheet.getTable().handleActionEvent(row,
                             new ActionEvent(CellEditorPanel.this.sheet.getTable(), e.getID(),
                             e.paramString(), e.getModifiers()), false);
                 } else if (e.getKeyChar() == KeyEvent.VK_ESCAPE) {

@@ -104,7 +104,7 @@ public class CellPopupMenu extends JPopupMenu
       {
         try
         {
-          CellPopupMenu.this.sheet.clearContents();
+          CellPopupMenu.this.sheet.deleteSelectedCells();
         }
         catch (PopupMenuException e2)
         {

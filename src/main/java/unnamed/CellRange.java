@@ -235,7 +235,7 @@ public class CellRange extends DateValue {
      */
     public final void reapplyValue() {
         try {
-            setOwner( valueCell );
+            setOwner( owner );
         } catch( SheetException2 e ) {
         }
     }

@@ -284,14 +284,14 @@ public class CellRange2 implements Cloneable {
     public final CellReference2 findVisibleStart() {
         int col = start.getColumn();
         int row = start.getRow();
-        int viewCol = sheet.getTable().toViewColumn(col);
+        int viewCol = sheet.getTable().modelToViewColumn(col);
         if (viewCol > -1)
             return new CellReference2(start.getSheetName(), row, col);
 
         int visibleCol = -1;
         int endCol = end.getColumn() < 0 ? sheet.getModelColumnCount() - 1 : end.getColumn();
         for (int i = col; i <= endCol; i++) {
-            viewCol = sheet.getTable().toViewColumn(i);
+            viewCol = sheet.getTable().modelToViewColumn(i);
             if (viewCol == -1)
                 continue;
             visibleCol = i;
@@ -309,14 +309,14 @@ public class CellRange2 implements Cloneable {
         // and column. The scan stops at the start column.
         int row = Math.min(sheet.getRowCount4() - 1, end.getRow());
         int col = Math.min(sheet.getModelColumnCount() - 1, end.getColumn());
-        int viewCol = sheet.getTable().toViewColumn(col);
+        int viewCol = sheet.getTable().modelToViewColumn(col);
         if (viewCol > -1)
             return new CellReference2(end.getSheetName(), row, col);
 
         int visibleCol = -1;
         int colStart = start.getColumn();
         for (int i = col; i >= colStart; i--) {
-            viewCol = sheet.getTable().toViewColumn(i);
+            viewCol = sheet.getTable().modelToViewColumn(i);
             if (viewCol == -1)
                 continue;
             visibleCol = i;
@@ -389,7 +389,7 @@ public class CellRange2 implements Cloneable {
         CellReference2 cellRefEnd = getEnd();
         for (int row = cellRefStart.getRow(); row <= cellRefEnd.getRow(); row++) {
             for (int col = cellRefStart.getColumn(); col <= cellRefEnd.getColumn(); col++) {
-                if (sheet.getTable().getModel().isCellEditable(row, col) && sheet.getTable().toViewColumn(col) > -1)
+                if (sheet.getTable().getModel().isCellEditable(row, col) && sheet.getTable().modelToViewColumn(col) > -1)
                     return new CellReference2(sheet.getName(), row, col);
             }
         }        

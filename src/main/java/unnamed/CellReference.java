@@ -102,7 +102,7 @@ public class CellReference extends DateValue {
     // A reference without a sheet name is first re-bound to whatever cell now sits at its stored
     // position, if that differs from its owner.
     if (ref.getReference().getSheetName() == null) {
-      SpreadsheetCell temp = current.getSheet().getCell(ref.getReference().getRow(), ref.getReference().getColumn());
+      SpreadsheetCell temp = current.getSheet().getRowFormat(ref.getReference().getRow(), ref.getReference().getColumn());
       if (temp != ref.getOwner()) {
         rowRef = ref.getReference().getRow();
         colRef = ref.getReference().getColumn();
@@ -140,12 +140,12 @@ public class CellReference extends DateValue {
     // getRowCount2(), and keeps the quoted sheet prefix in its text.
     if (ref.getReference().getSheetName() != null) {
       CellReference2 cr = new CellReference2(ref.getReference().getSheetName(), rowRef, colRef, ref.getReference().isRowAbsolute(), ref.getReference().isColAbsolute());
-      SpreadsheetCell temp = ref.getOwner().getSheet().getRowCount2().getSheetModel(ref.getReference().getSheetName()).getCell(rowRef, colRef);
+      SpreadsheetCell temp = ref.getOwner().getSheet().getHistory().getSheetModel(ref.getReference().getSheetName()).getRowFormat(rowRef, colRef);
       return (new CellReference(temp, cr, ref.getReference().getQuotedSheetName() + "!" + formatCellRef(rowRef, colRef, ref.getReference().isRowAbsolute(), ref.getReference().isColAbsolute())));
     }
     else {
       CellReference2 cr = new CellReference2(ref.getReference().getSheetName(), rowRef, colRef, ref.getReference().isRowAbsolute(), ref.getReference().isColAbsolute());
-      SpreadsheetCell temp = current.getSheet().getCell(rowRef, colRef);
+      SpreadsheetCell temp = current.getSheet().getRowFormat(rowRef, colRef);
       return (new CellReference(temp, cr, formatCellRef(rowRef, colRef, ref.getReference().isRowAbsolute(), ref.getReference().isColAbsolute())));
     }
   }
@@ -170,7 +170,7 @@ public class CellReference extends DateValue {
 
     try {
       if (ref.getReference().getSheetName() == null) {
-        SpreadsheetCell temp = updated.getSheet().getCell(ref.getReference().getRow(), ref.getReference().getColumn());
+        SpreadsheetCell temp = updated.getSheet().getRowFormat(ref.getReference().getRow(), ref.getReference().getColumn());
         if (temp != ref.getOwner()) {
           rowRef = ref.getReference().getRow();
           colRef = ref.getReference().getColumn();
@@ -199,7 +199,7 @@ public class CellReference extends DateValue {
         if (ref.getReference().getSheetName() == null) {
           if (colRef < 0 || colRef >= updated.getSheet().getColumnCount() || rowRef < 0 || rowRef >= updated.getSheet().getRowCount())
             throw new ReferenceException();
-          SpreadsheetCell temp = updated.getSheet().getCell(rowRef, colRef);
+          SpreadsheetCell temp = updated.getSheet().getRowFormat(rowRef, colRef);
           return (new CellReference(temp, cr, formatCellRef(rowRef, colRef, ref.getReference().isRowAbsolute(), ref.getReference().isColAbsolute())));
         }
         else {
@@ -207,7 +207,7 @@ public class CellReference extends DateValue {
           // owner, not updated's sheet.
           if (colRef < 0 || colRef >= ref.getOwner().getSheet().getColumnCount() || rowRef < 0 || rowRef >= ref.getOwner().getSheet().getRowCount())
             throw new ReferenceException();
-          SpreadsheetCell temp = ref.getOwner().getSheet().getCell(rowRef, colRef);
+          SpreadsheetCell temp = ref.getOwner().getSheet().getRowFormat(rowRef, colRef);
           return (new CellReference(temp, cr, ref.getReference().getQuotedSheetName() + "!" + formatCellRef(rowRef, colRef, ref.getReference().isRowAbsolute(), ref.getReference().isColAbsolute())));
         }
       }
@@ -238,7 +238,7 @@ public class CellReference extends DateValue {
     int rOff = 0, cOff = 0, rowRef, colRef;
 
     if (ref.getReference().getSheetName() == null) {
-      SpreadsheetCell temp = updated.getSheet().getCell(ref.getReference().getRow(), ref.getReference().getColumn());
+      SpreadsheetCell temp = updated.getSheet().getRowFormat(ref.getReference().getRow(), ref.getReference().getColumn());
       if (temp != ref.getOwner()) {
         rowRef = ref.getReference().getRow();
         colRef = ref.getReference().getColumn();
@@ -266,13 +266,13 @@ public class CellReference extends DateValue {
       if (ref.getReference().getSheetName() == null) {
         if (colRef < 0 || colRef >= updated.getSheet().getColumnCount() || rowRef < 0 || rowRef >= updated.getSheet().getRowCount())
           throw new ReferenceException();
-        SpreadsheetCell temp = updated.getSheet().getCell(rowRef, colRef);
+        SpreadsheetCell temp = updated.getSheet().getRowFormat(rowRef, colRef);
         return (new CellReference(temp, cr, formatCellRef(rowRef, colRef, ref.getReference().isRowAbsolute(), ref.getReference().isColAbsolute())));
       }
       else {
         if (colRef < 0 || colRef >= ref.getOwner().getSheet().getColumnCount() || rowRef < 0 || rowRef >= ref.getOwner().getSheet().getRowCount())
           throw new ReferenceException();
-        SpreadsheetCell temp = ref.getOwner().getSheet().getCell(rowRef, colRef);
+        SpreadsheetCell temp = ref.getOwner().getSheet().getRowFormat(rowRef, colRef);
         return (new CellReference(temp, cr, ref.getReference().getQuotedSheetName() + "!" + formatCellRef(rowRef, colRef, ref.getReference().isRowAbsolute(), ref.getReference().isColAbsolute())));
       }
     }
@@ -302,7 +302,7 @@ public class CellReference extends DateValue {
         return strValue;
     // A numeric reference shows the owner's display text, or "0" when that text is null or blank.
     if (numeric) {
-      String temp = owner.getDisplayTextFor(4);
+      String temp = owner.getFormulaTextFor(4);
       if (temp == null || temp.trim().length() == 0)
         return "0";
       else
@@ -344,7 +344,7 @@ public class CellReference extends DateValue {
         else
           return strValue;
       if (numeric) {
-        String temp = owner.getDisplayTextFor(4);
+        String temp = owner.getFormulaTextFor(4);
         if (temp == null || temp.trim().length() == 0)
           return "0";
         else

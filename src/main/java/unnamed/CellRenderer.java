@@ -241,7 +241,7 @@ public class CellRenderer
         {
             // Drawing the active cell:
 
-            status = gTable.getPressedColumn();
+            status = gTable.getShowMode();
 
         // if table does not have focus, and no popup visible, appear inactive
         if((!table.hasFocus())&&(!gTable.isAnyPopupVisible())) {
@@ -303,7 +303,7 @@ public class CellRenderer
             font = model.getFont(row, column);
             setFont(font);
         } else {
-            font = gTable.getPanel().getHeaderStyle().getHeaderFont();
+            font = BudgetAppState.getInstance().getHeaderFont();
             if(font!=null) {
                 setFont(font);
             } else {
@@ -321,7 +321,7 @@ public class CellRenderer
                 if(status==-1) {
                     status = gTable.getCellStatus(row, column);
                 }
-                setText(cell.getDisplayTextFor(status));
+                setText(cell.getFormulaTextFor(status));
             } else {
                 // Cleared so that a component cell leaves no earlier text on the label.
                 setText(null);

@@ -49,7 +49,7 @@ public class CellStuffUndoableEdit
         super.undo();
         if (target != null)
         {
-            target.getRowFormat(startIndex, endIndex).setCellStyle(fromStuff);
+            target.getRowFormat(startIndex, endIndex).setContents(fromStuff);
             super.apply(target, startIndex, endIndex);
         }
     }
@@ -79,7 +79,7 @@ public class CellStuffUndoableEdit
         super.redo();
         if (target != null)
         {
-            target.getRowFormat(startIndex, endIndex).setCellStyle(toStuff);
+            target.getRowFormat(startIndex, endIndex).setContents(toStuff);
             super.apply(target, startIndex, endIndex);
         }
     }

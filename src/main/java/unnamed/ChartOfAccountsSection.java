@@ -45,11 +45,11 @@ public class ChartOfAccountsSection extends ReportBase
 		rowList.add( headerRow );
 		addRowType( -5 );
 		
-		for ( int x = 0; x < printOptions.getGroupsDoNotTotal().size(); x++ )
+		for ( int x = 0; x < budget.getCategories().size(); x++ )
 		{
-			BudgetCategory category = (BudgetCategory)printOptions.getGroupsDoNotTotal().get( x );
+			BudgetCategory category = (BudgetCategory)budget.getCategories().get( x );
 			
-			if ( category.getKind() == 1 )
+			if ( category.getType() == 1 )
 			{
 				int rowCount = 0;
 				ArrayList lineItems = category.getLineItems();
@@ -57,7 +57,7 @@ public class ChartOfAccountsSection extends ReportBase
 				Object[] row = new Object[ headers.size() ];
 				// A category's name and description go in the second pair of columns.
 				row[ 2 ] = category.getName();
-				row[ 3 ] = category.getDescription();
+				row[ 3 ] = category.describe();
 				rowList.add( row );
 				addRowType( -10 );
 				
@@ -78,10 +78,10 @@ public class ChartOfAccountsSection extends ReportBase
 						pos = 0;
 					}
 					
-					if ( ((Account)lineItems.get( y )).getKind() == 1 )
+					if ( ((Account)lineItems.get( y )).getType() == 1 )
 					{
 						row[ pos++ ] = ((Account)lineItems.get( y )).getName();
-						row[ pos++ ] = ((Account)lineItems.get( y )).getDescription();
+						row[ pos++ ] = ((Account)lineItems.get( y )).describe();
 					}
 				}
 				
@@ -105,11 +105,12 @@ public class ChartOfAccountsSection extends ReportBase
 		float[] thisbiz = new float[] { .1F, .23F, .1F, .23F, .1F, .23F };
         double dwidth = 0.0;
         
-        // Orientation value 0 uses the absolute width; any other value uses the relative width.
-        if(printOptions.getPageSettings().getOrientationValue(0)==0)
-            dwidth = printOptions.getPageSettings().getAbsoluteWidth(0);
+        // Orientation value 0 uses the printable width; any other value uses the printable height.
+        // Both are in inches and the column widths in points.
+        if(budget.getPageSettings().getOrientationValue(0)==0)
+            dwidth = budget.getPageSettings().getPrintableWidth(0) * ReportConstants.pointsPerInch;
         else
-            dwidth = printOptions.getPageSettings().getRelativeWidth(0);
+            dwidth = budget.getPageSettings().getPrintableHeight(0) * ReportConstants.pointsPerInch;
 		
 		for(int counter = 0; counter < thisbiz.length; counter++)
 		{

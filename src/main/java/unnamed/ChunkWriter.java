@@ -139,7 +139,7 @@ public class ChunkWriter {
                     // buildLists queues only non-empty lists, so every list has a first item and
                     // gets its own header.
                     if (ruleItem == 0) {
-                        int level = rule.getCategory().getLevel();
+                        int level = rule.getCategory().getType();
                         packedVal.setFromString("L2", level);
                         TAG_ROOT = (createRecord(1));
                         TAG_ROOT.setDepth(level);
@@ -165,9 +165,9 @@ public class ChunkWriter {
                 //Put item sections for the rules
                 ArrayList tmp = (ArrayList)childList.get(index);
                 for (int ruleItem = 0; ruleItem < tmp.size(); ruleItem++) {
-                    LineItem rule = (LineItem)tmp.get(ruleItem);
+                    DetailLine rule = (DetailLine)tmp.get(ruleItem);
                     if (ruleItem == 0) {
-                        int level = rule.getParentCategory().getLevel();
+                        int level = rule.getAccount().getCategory().getType();
                         packedVal.setFromString("L3", level);
                         TAG_ROOT = (createRecord(2));
                         TAG_ROOT.setDepth(level);
@@ -207,7 +207,7 @@ public class ChunkWriter {
         if (entries != null) {
             if (!entries.isEmpty()) {
                 BudgetCategory tmpRow = null;
-                LineItem item = null;
+                DetailLine item = null;
                 for (int index = 0; index < entries.size(); index++) {
                     tmpRow = (BudgetCategory) entries.get(index);
                     //Skip disabled rows
@@ -223,7 +223,7 @@ public class ChunkWriter {
                     ObjectIdWriter.addEntry(Integer.MAX_VALUE, index);
                     //store the seq refs for the objects
                     tmpRow.setSequenceId(objId++);
-                    tmp1 = tmpRow.getAccounts();
+                    tmp1 = tmpRow.getLineItems();
                     if ( (tmp1 != null) && (!tmp1.isEmpty())) {
                         sectionList.add(tmp1);
                         //put the L2 items
@@ -234,7 +234,7 @@ public class ChunkWriter {
                                 (rule.getType() == 202)) {
                                 continue;
                             }
-                            node = rule.getCategory().getLevel();
+                            node = rule.getCategory().getType();
                             ObjectIdWriter.addEntry(node, index2);
                             rule.setSequenceId(objId++);
                             //Store the child list
@@ -243,13 +243,13 @@ public class ChunkWriter {
                                 childList.add(tmp2);
                                 //store the seq refs for the objects
                                 for (int index3 = 0; index3 < tmp2.size(); index3++) {
-                                    item = (LineItem) tmp2.get(index3);
+                                    item = (DetailLine) tmp2.get(index3);
                                     //Skip disabled items
                                     if ( (item.getType() == 201) ||
                                         (item.getType() == 202)) {
                                         continue;
                                     }
-                                    node = item.getParentCategory().getLevel();
+                                    node = item.getAccount().getCategory().getType();
                                     ObjectIdWriter.addEntry(node, index3);
                                     item.setSequenceId(objId++);
                                 }

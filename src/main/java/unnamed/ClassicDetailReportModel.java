@@ -82,13 +82,13 @@ extends ReportBase {
         this.setDefaultWidth(ColumnKind.TOTAL, 12.0 * super.columnUnit);
         // -1 leaves upperFormat null, and formatRate then falls back. Any other value must be 0 to
         // 8. For 2 the pattern is "#,##0.00;(#,##0.00)", so -1234.5 prints as "(1,234.50)".
-        if (super.settings.getShowFringeSummary() != -1) {
-            String string = "#,##0" + decimalSuffixes[super.settings.getShowFringeSummary()] + ";(#,##0" + decimalSuffixes[super.settings.getShowFringeSummary()] + ")";
+        if (super.settings.getAboveCutoff() != -1) {
+            String string = "#,##0" + decimalSuffixes[super.settings.getAboveCutoff()] + ";(#,##0" + decimalSuffixes[super.settings.getAboveCutoff()] + ")";
             this.upperFormat = new DecimalFormat(string);
         }
-        if (super.settings.getShowChartOfAccounts() != -1) {
+        if (super.settings.getBelowCutoff() != -1) {
             String string;
-            string = "#,##0" + decimalSuffixes[super.settings.getShowChartOfAccounts()] + ";(#,##0" + decimalSuffixes[super.settings.getShowChartOfAccounts()] + ")";
+            string = "#,##0" + decimalSuffixes[super.settings.getBelowCutoff()] + ";(#,##0" + decimalSuffixes[super.settings.getBelowCutoff()] + ")";
             this.lowerFormat = new DecimalFormat(string);
         }
         this.initColumns();
@@ -119,7 +119,7 @@ extends ReportBase {
         BudgetAppState.getInstance().getStatusBar().session.getActive();
         bl2 = BudgetAppState.getInstance().getStatusBar().session.getActive().getOptions().isShowFormulas();
         if (!bl2) {
-            if (detailLine.getFormula(n) != null && BudgetUtil.isSimpleFormula(detailLine.getFormula(n))) {
+            if (detailLine.getRateFormula(n) != null && BudgetUtil.isSimpleFormula(detailLine.getRateFormula(n))) {
                 bl2 = true;
             } else if (arrayList != null) {
                 for (int i = 0; i < arrayList.size(); ++i) {
@@ -131,11 +131,11 @@ extends ReportBase {
         }
         if (bl2) {
             // Show the formula text itself, without its leading '='
-            if (detailLine.getFormula(n) != null) {
-                string = detailLine.getFormula(n).charAt(0) == '=' ? detailLine.getFormula(n).substring(1) : detailLine.getFormula(n);
+            if (detailLine.getRateFormula(n) != null) {
+                string = detailLine.getRateFormula(n).charAt(0) == '=' ? detailLine.getRateFormula(n).substring(1) : detailLine.getRateFormula(n);
             } else {
                 // A null formula returns null and leaves the cell empty.
-                string = detailLine.getFormula(n);
+                string = detailLine.getRateFormula(n);
             }
         } else {
             string = this.formatValue(detailLine, n, bl);
@@ -153,7 +153,7 @@ extends ReportBase {
                     // The static format is shared by all instances, so the pattern is applied
                     // again before each use.
                     sharedFormat.applyPattern(string2);
-                    string = sharedFormat.format(detailLine.getCellValue(n));
+                    string = sharedFormat.format(detailLine.getRate(n));
                 } else {
                     string = this.formatPlain(bl, detailLine, n);
                 }
@@ -173,9 +173,9 @@ extends ReportBase {
     private final String formatPlain(boolean bl, DetailLine detailLine, int n) {
         String string = null;
         if (bl) {
-            string = this.formatRate(detailLine.getCellValue(n));
+            string = this.formatRate(detailLine.getRate(n));
         } else {
-            string = super.valueFormat.format(detailLine.getCellValue(n));
+            string = super.valueFormat.format(detailLine.getRate(n));
         }
         return string;
     }
@@ -208,7 +208,7 @@ extends ReportBase {
             if (n == this.columnIndex(ColumnKind.ACCOUNT_NUMBER)) {
                 objectArray[n] = account.isMarked() ? "*" + account.getName() : account.getName();
             } else if (n == this.columnIndex(ColumnKind.DESCRIPTION)) {
-                objectArray[n] = account.getDescription();
+                objectArray[n] = account.describe();
             } else {
                 objectArray[n] = null;
             }
@@ -250,10 +250,10 @@ extends ReportBase {
                 boolean bl3 = this.isIncluded(budgetCategory.getName());
                 // In print mode 3 only included categories get a heading row; other modes always
                 // print one.
-                if (bl3 || super.reportOptions.getPrintMode() != 3) {
+                if (bl3 || super.reportOptions.getTopMargin() != 3) {
                     Object[] objectArray = new Object[super.columnNames.size()];
                     objectArray[0] = budgetCategory.getName();
-                    objectArray[1] = budgetCategory.getDescription();
+                    objectArray[1] = budgetCategory.describe();
                     if (budgetCategory.isMarked()) {
                         objectArray[0] = "*" + budgetCategory.getName();
                     }
@@ -280,12 +280,12 @@ extends ReportBase {
                     bl = this.isIncluded(account.getName());
                     // In print mode 3 an item prints only if it or its category is included; other
                     // modes print every item.
-                    if (super.reportOptions.getPrintMode() != 3 || bl || bl3) {
+                    if (super.reportOptions.getTopMargin() != 3 || bl || bl3) {
                         objectArray2 = new Object[super.columnNames.size()];
                         // Only type 1 accounts with a non-blank name and a non-zero total produce
                         // rows; zero-total accounts are skipped entirely.
                         if (account.getType() == 1 && account.getName() != null && account.getName().trim().length() != 0) {
-                            if (account.getTotalAmount() != 0.0) {
+                            if (account.getTotal() != 0.0) {
                                 this.fillAccountRows(account, objectArray2, arrayList, n2, n5);
                                 // Runs only when this is the last item of the range and the end
                                 // was not pushed above, so type 201 total items after the cut
@@ -303,16 +303,16 @@ extends ReportBase {
                         } else if (account.getType() == 202 && !this.isSuppressed(account)) {
                             objectArray2[0] = account.getName();
                             if (this.hasColumn(ColumnKind.DESCRIPTION)) {
-                                objectArray2[this.columnIndex(ColumnKind.DESCRIPTION)] = account.getDescription();
+                                objectArray2[this.columnIndex(ColumnKind.DESCRIPTION)] = account.describe();
                             }
                             // Math.rint rounds halves to the even neighbour: 2.5 prints as 2 and
                             // 3.5 as 4.
-                            objectArray2[super.columnNames.size() - 1] = this.formatTotal(Math.rint(account.getTotalAmount()));
+                            objectArray2[super.columnNames.size() - 1] = this.formatRounded(Math.rint(account.getTotal()));
                             arrayList.add(objectArray2);
                             this.addRowType(-7);
                             // With credits set to "Category", the category's fringe rows follow
                             // its total row.
-                            if (super.settings.getIncludeCredits() == BudgetLookup.lookup("Category")) {
+                            if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
                                 this.appendSubRows(arrayList, budgetCategory, "     ");
                             }
                         }
@@ -321,7 +321,7 @@ extends ReportBase {
                 }
                 // In print mode 3 a category with nothing included gets no blank separator row;
                 // otherwise a blank -2 row follows each category.
-                if (!(bl3 || bl || super.reportOptions.getPrintMode() != 3)) {
+                if (!(bl3 || bl || super.reportOptions.getTopMargin() != 3)) {
                     ++n2;
                     continue;
                 }
@@ -332,7 +332,7 @@ extends ReportBase {
                 continue;
             }
             // Rows other than type 1 categories appear only outside print mode 3.
-            if (super.reportOptions.getPrintMode() != 3) {
+            if (super.reportOptions.getTopMargin() != 3) {
                 this.addCategoryRow(arrayList, budgetCategory);
             }
             ++n2;
@@ -444,7 +444,7 @@ extends ReportBase {
         if (n3 == 0) {
             this.fillTotalCell(objectArray, 1, 1, account, false);
             bl2 = true;
-        } else if (n3 == 1 && detailLine.getTotalAmount() == 0.0 && (detailLine.getDescription() == null || detailLine.getDescription().equalsIgnoreCase(""))) {
+        } else if (n3 == 1 && detailLine.getTotal() == 0.0 && (detailLine.describe() == null || detailLine.describe().equalsIgnoreCase(""))) {
             this.fillLineCells(objectArray, detailLine, arrayList2, account, 0, arrayList, false);
             bl2 = true;
         }
@@ -463,7 +463,7 @@ extends ReportBase {
                 ++n4;
             }
         }
-        if (super.settings.getIncludeCredits() == BudgetLookup.lookup("Account")) {
+        if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account")) {
             this.appendSubRows(arrayList, account, "     ");
         }
     }
@@ -478,7 +478,7 @@ extends ReportBase {
         while (n < super.columnNames.size()) {
             objectArray[n] = null;
             if (n == super.columnNames.size() - 1) {
-                objectArray[n++] = this.formatCategoryTotal(account.getTotalAmount());
+                objectArray[n++] = this.formatCents(account.getTotal());
             }
             ++n;
         }
@@ -504,7 +504,7 @@ extends ReportBase {
                 rowBuilder.setCell(ColumnKind.ACCOUNT_NUMBER, null);
             }
         }
-        Object object = detailLine.getDescription();
+        Object object = detailLine.describe();
         // A leading apostrophe marks literal text and is not printed
         if (bl && object != null && object instanceof String && ((String)object).length() > 0 && ((String)object).charAt(0) == '\'') {
             object = ((String)object).substring(1);
@@ -514,7 +514,7 @@ extends ReportBase {
         }
         // Value columns are filled only if quantity, multiplier or rate is something other than 0
         // or 1, or the total is non-zero; otherwise only the description shows.
-        if (detailLine.getQuantity() != 0.0 && detailLine.getQuantity() != 1.0 || detailLine.getMultiplier() != 0.0 && detailLine.getMultiplier() != 1.0 || (detailLine.getUnitRate() != 0.0 && detailLine.getUnitRate() != 1.0 || detailLine.getTotalAmount() != 0.0)) {
+        if (detailLine.getRate0() != 0.0 && detailLine.getRate0() != 1.0 || detailLine.getRate1() != 0.0 && detailLine.getRate1() != 1.0 || (detailLine.getRate2() != 0.0 && detailLine.getRate2() != 1.0 || detailLine.getTotal() != 0.0)) {
             rowBuilder.setCell(ColumnKind.AMOUNT, this.cellText(amountKind, detailLine, false));
             rowBuilder.setCell(ColumnKind.X, this.cellText(unitsKind, detailLine, false));
             rowBuilder.setCell(ColumnKind.RATE, this.cellText(rateKind, detailLine, true));
@@ -522,12 +522,12 @@ extends ReportBase {
                 rowBuilder.setCell(ColumnKind.SUBTOTAL, "-- Excluded --");
             } else if (detailLine.getType() == 1) {
                 // Type 1 lines round the subtotal with Math.round, halves upward, so 2.5 prints as
-                // 3; other types go through formatWith unrounded.
-                rowBuilder.setCell(ColumnKind.SUBTOTAL, super.subtotalFormat.format(Math.round(detailLine.getTotalAmount())));
+                // 3; other types go through formatValue unrounded.
+                rowBuilder.setCell(ColumnKind.SUBTOTAL, super.subtotalFormat.format(Math.round(detailLine.getTotal())));
             } else {
-                rowBuilder.setCell(ColumnKind.SUBTOTAL, this.formatWith(detailLine.getTotalAmount(), super.subtotalFormat));
+                rowBuilder.setCell(ColumnKind.SUBTOTAL, this.formatValue(detailLine.getTotal(), super.subtotalFormat));
             }
-            String string = this.describeValue(detailLine.getUnits(), detailLine.getQuantity());
+            String string = this.describeValue(detailLine.getUnits(), detailLine.getRate0());
             if (string != null && string.trim().length() > 0) {
                 rowBuilder.setCell(ColumnKind.UNITS, string);
             }
@@ -542,7 +542,7 @@ extends ReportBase {
             if (detailLine.getType() == 5) {
                 if (excludedCount != detailCount) {
                     objectArray2 = new Object[super.columnNames.size()];
-                    rowBuilder.setCell(ColumnKind.SUBTOTAL, this.formatWith(detailLine.getTotalAmount(), super.subtotalFormat));
+                    rowBuilder.setCell(ColumnKind.SUBTOTAL, this.formatValue(detailLine.getTotal(), super.subtotalFormat));
                     objectArray2[this.columnIndex(ColumnKind.SUBTOTAL)] = rowBuilder.getCell(ColumnKind.SUBTOTAL);
                     arrayList2.add(objectArray2);
                     this.addRowType(5);
@@ -575,7 +575,7 @@ extends ReportBase {
             if (n2 != n && bl) {
                 rowBuilder.setCell(ColumnKind.TOTAL, null);
             } else {
-                rowBuilder.setCell(ColumnKind.TOTAL, this.formatTotal(account.getTotalAmount()));
+                rowBuilder.setCell(ColumnKind.TOTAL, this.formatRounded(account.getTotal()));
             }
         }
         catch (PageLayoutException pageLayoutException) {
@@ -590,8 +590,8 @@ extends ReportBase {
     private final String formatRate(double d) {
         try {
             String string = null;
-            if (super.settings.hasAnySelectedUnit() > 0.0) {
-                if (d > super.settings.hasAnySelectedUnit()) {
+            if (super.settings.getRate() > 0.0) {
+                if (d > super.settings.getRate()) {
                     string = this.upperFormat == null ? BudgetUtil.buildParenFormat(true, 2).format(d) : this.upperFormat.format(d);
                 } else {
                     string = this.lowerFormat == null ? BudgetUtil.buildParenFormat(true, 2).format(d) : this.lowerFormat.format(d);
@@ -643,7 +643,7 @@ extends ReportBase {
                         for (int n = 0; n < arrayList2.size(); ++n) {
                             DetailLine detailLine = (DetailLine)arrayList2.get(n);
                             if (detailLine != null) {
-                                BitSet bitSet = detailLine.getFringeFlags();
+                                BitSet bitSet = detailLine.getFringeBits();
                                 if (bitSet != null) {
                                     // BitSet.length() is the highest set bit plus one, so this
                                     // covers every set flag; bit j is read as the index of the
@@ -676,7 +676,7 @@ extends ReportBase {
                                     for (int n2 = 0; n2 < arrayList3.size(); ++n2) {
                                         DetailLine detailLine = (DetailLine)arrayList3.get(n2);
                                         if (detailLine != null) {
-                                            BitSet bitSet = detailLine.getFringeFlags();
+                                            BitSet bitSet = detailLine.getFringeBits();
                                             if (bitSet != null) {
                                                 for (int n3 = 0; n3 < bitSet.length(); ++n3) {
                                                     if (bitSet.get(n3)) {
@@ -707,13 +707,13 @@ extends ReportBase {
                 arrayList5.add(totalRow.getCell(ColumnKind.TOTAL));
                 totalRow.setCell(ColumnKind.TOTAL, null);
                 arrayList.set(n, totalRow.toArray());
-                if (super.settings.getIncludeCredits() == BudgetLookup.lookup("Account") && this.getRowType(n) != -7) {
+                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.getRowType(n) != -7) {
                     this.setRowType(n, -6);
                 }
-                if (super.settings.getIncludeCredits() == BudgetLookup.lookup("Category")) {
+                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
                     this.setRowType(n, -8);
                 }
-                if (super.settings.getIncludeCredits() == BudgetLookup.lookup("Production Level") && this.getRowType(n) != 2) {
+                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level") && this.getRowType(n) != 2) {
                     this.setRowType(n, 101);
                 }
                 n = 0;
@@ -740,7 +740,7 @@ extends ReportBase {
                             } else {
                                 rowBuilder.setCell(ColumnKind.UNITS, rateItem.getDetail().getPlural());
                             }
-                            if (super.settings.hasAnySelectedUnit() > 0.0) {
+                            if (super.settings.getRate() > 0.0) {
                                 rowBuilder.setCell(ColumnKind.RATE, this.formatRate(d));
                             } else {
                                 rowBuilder.setCell(ColumnKind.RATE, super.fringeFormat.format(d));
@@ -777,12 +777,12 @@ extends ReportBase {
                 }
                 // For Account and Category the saved total goes into the last row added, which is
                 // the original total row itself if no fringe row was added.
-                if (super.settings.getIncludeCredits() == BudgetLookup.lookup("Account") || super.settings.getIncludeCredits() == BudgetLookup.lookup("Category")) {
+                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") || super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
                     Object[] objectArray = (Object[])arrayList.get(arrayList.size() - 1);
                     this.copyRowReversed(arrayList5, objectArray);
                     this.setRowType(arrayList.size() - 1, -8);
                     arrayList.set(arrayList.size() - 1, objectArray);
-                } else if (super.settings.getIncludeCredits() == BudgetLookup.lookup("Production Level")) {
+                } else if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
                     Object[] objectArray = new Object[super.columnNames.size()];
                     this.copyRowReversed(arrayList5, objectArray);
                     this.addRowType(101);
@@ -817,22 +817,22 @@ extends ReportBase {
         if (budgetCategory.getType() == 2) {
             // appendGroupDetails runs before this row is added, so its fringe rows follow the
             // previous row and come before this group's own row.
-            if (super.settings.getIncludeCredits() == BudgetLookup.lookup("Production Level")) {
+            if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
                 this.appendGroupDetails(arrayList, budgetCategory);
             }
             if (budgetCategory.getName() != null) {
                 objectArray[0] = budgetCategory.getName();
             }
-            objectArray[1] = budgetCategory.getDescription();
+            objectArray[1] = budgetCategory.describe();
             this.addRowType(2);
         } else if (budgetCategory.getType() == 101) {
             // In condensed and brief page modes a type 101 row with a zero total is dropped
             // entirely, with no row and no row type.
-            if ((this.getPageMode() == PageMode.CONDENSED || this.getPageMode() == PageMode.BRIEF) && budgetCategory.getType() == 101 && budgetCategory.getTotalAmount() == 0.0) {
+            if ((this.getPageMode() == PageMode.CONDENSED || this.getPageMode() == PageMode.BRIEF) && budgetCategory.getType() == 101 && budgetCategory.getTotal() == 0.0) {
                 return;
             }
             objectArray[0] = budgetCategory.getName();
-            objectArray[this.columnIndex(ColumnKind.DESCRIPTION)] = budgetCategory.getDescription();
+            objectArray[this.columnIndex(ColumnKind.DESCRIPTION)] = budgetCategory.describe();
             this.addRowType(101);
         } else if (budgetCategory.getType() == 3) {
             this.fillCategoryLabel(objectArray, budgetCategory);
@@ -856,14 +856,14 @@ extends ReportBase {
         }
         // Every category row carries its total in the last column, which initColumns makes the
         // total column.
-        objectArray[super.columnNames.size() - 1] = this.formatCategoryTotal(budgetCategory.getTotalAmount());
+        objectArray[super.columnNames.size() - 1] = this.formatCents(budgetCategory.getTotal());
         arrayList.add(objectArray);
     }
 
     private final void fillCategoryLabel(Object[] objectArray, BudgetCategory budgetCategory) {
         try {
             objectArray[0] = null;
-            objectArray[1] = budgetCategory.getDescription();
+            objectArray[1] = budgetCategory.describe();
         }
         catch (PageLayoutException pageLayoutException) {
             return;
@@ -1023,7 +1023,7 @@ extends ReportBase {
             if (font2.getSize() == 8) {
                 font2 = font2.deriveFont(7.6f);
             }
-            for (DetailTable detailTable : this.extraContent.getTables()) {
+            for (DetailTable detailTable : this.extraContent.getRows()) {
                 Object[][] objectArray = detailTable.getData();
                 for (int i2 = 0; i2 < objectArray.length; ++i2) {
                     // A description is shortened only when its measured width plus 8 pt of padding
@@ -1096,7 +1096,7 @@ extends ReportBase {
                             for (int n2 = 0; n2 < details.size(); ++n2) {
                                 DetailLine detailLine = (DetailLine)details.get(n2);
                                 if (detailLine != null) {
-                                    BitSet bitSet = detailLine.getFringeFlags();
+                                    BitSet bitSet = detailLine.getFringeBits();
                                     if (bitSet != null) {
                                         for (int j = 0; j < bitSet.length(); ++j) {
                                             if (bitSet.get(j)) {
@@ -1128,13 +1128,13 @@ extends ReportBase {
                     totalRow.setCell(ColumnKind.TOTAL, null);
                 }
                 arrayList.set(n3, totalRow.toArray());
-                if (super.settings.getIncludeCredits() == BudgetLookup.lookup("Account") && this.getRowType(n3) != -7) {
+                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.getRowType(n3) != -7) {
                     this.setRowType(n3, -6);
                 }
-                if (super.settings.getIncludeCredits() == BudgetLookup.lookup("Category")) {
+                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
                     this.setRowType(n3, -8);
                 }
-                if (super.settings.getIncludeCredits() == BudgetLookup.lookup("Production Level") && this.getRowType(n3) != 2) {
+                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level") && this.getRowType(n3) != 2) {
                     this.setRowType(n3, 101);
                 }
                 n3 = 0;
@@ -1157,7 +1157,7 @@ extends ReportBase {
                             } else {
                                 rowBuilder.setCell(ColumnKind.UNITS, rateItem.getDetail().getPlural());
                             }
-                            if (super.settings.hasAnySelectedUnit() > 0.0) {
+                            if (super.settings.getRate() > 0.0) {
                                 rowBuilder.setCell(ColumnKind.RATE, this.formatRate(d));
                             } else {
                                 rowBuilder.setCell(ColumnKind.RATE, super.fringeFormat.format(d));
@@ -1192,12 +1192,12 @@ extends ReportBase {
                     }
                     ++n3;
                 }
-                if (super.settings.getIncludeCredits() == BudgetLookup.lookup("Account") || super.settings.getIncludeCredits() == BudgetLookup.lookup("Category")) {
+                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") || super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
                     Object[] objectArray = (Object[])arrayList.get(arrayList.size() - 1);
                     this.copyRowReversed(totals, objectArray);
                     this.setRowType(arrayList.size() - 1, -8);
                     arrayList.set(arrayList.size() - 1, objectArray);
-                } else if (super.settings.getIncludeCredits() == BudgetLookup.lookup("Production Level")) {
+                } else if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
                     Object[] objectArray = new Object[super.columnNames.size()];
                     this.copyRowReversed(totals, objectArray);
                     this.addRowType(101);

@@ -410,13 +410,13 @@ public class ClassicMmbXmlHandler implements ContentHandler {
               budget.getSettings().setBelowCutoff(levelValue);
               break;
             case 65:
-              budget.getPrintSettings().setTopsheetHeaderLeft(textBuffer.toString());
+              budget.getPageSettings().setTopsheetHeaderLeft(textBuffer.toString());
               break; // TOP sheet headers & footers
             case 66:
-              budget.getPrintSettings().setTopsheetHeaderCenter(textBuffer.toString());
+              budget.getPageSettings().setTopsheetHeaderCenter(textBuffer.toString());
               break;
             case 67:
-              budget.getPrintSettings().setTopsheetFooterCenter(textBuffer.toString());
+              budget.getPageSettings().setTopsheetFooterCenter(textBuffer.toString());
               break;
             case 68: {
               ReportPageSettings pageSettings = budget.getPageSettings();
@@ -466,10 +466,10 @@ public class ClassicMmbXmlHandler implements ContentHandler {
               break;
             }
             case 121:
-              budget.getPrintSettings().setTopsheetFooterLeft(textBuffer.toString());
+              budget.getPageSettings().setTopsheetFooterLeft(textBuffer.toString());
               break;
             case 122:
-              budget.getPrintSettings().setTopsheetFooterRight(textBuffer.toString());
+              budget.getPageSettings().setTopsheetFooterRight(textBuffer.toString());
               break;
           }
           break;
@@ -500,20 +500,20 @@ public class ClassicMmbXmlHandler implements ContentHandler {
               currentCurrency = new CurrencyFormat();
               // Order is the map size when the record starts, so currencies already held by the
               // budget come first.
-              currentCurrency.setOrder(currencies.size());
+              currentCurrency.setSeqNo(currencies.size());
             }
             // Tokens are trimmed here, unlike in most other sections.
             String token = textBuffer.toString().trim(); // isolated token of character data
             switch (endTag) {
               case 97: // currency code string, key value of currencies map
                 currencies.put(token, currentCurrency);
-                currentCurrency.setCode(token);
+                currentCurrency.setName(token);
                 break;
               case 98: // display name
                 currentCurrency.setName(token);
                 break;
               case 100: // exchange rate
-                currentCurrency.setRate(Double.parseDouble(token));
+                currentCurrency.setTotal(Double.parseDouble(token));
                 break;
               case 106: // IsDefault
                 currentCurrency.setActive(Boolean.parseBoolean(token));
@@ -740,7 +740,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 currentSetup.setComment(textBuffer.toString());
                 break;
               case 100: // formula
-                currentSetup.setFormula("=" + textBuffer.toString());
+                currentSetup.setCalc("=" + textBuffer.toString());
                 break;
               case 101: // where defined
                 currentSetup.setRefersTo(textBuffer.toString());
@@ -1051,12 +1051,12 @@ public class ClassicMmbXmlHandler implements ContentHandler {
       temp = values[loop];
       currentCurrency = (CurrencyFormat) temp;
       // A currency whose index matches both limits counts twice.
-      if (currentCurrency.getIndex() == hiLimit) {
+      if (currentCurrency.getSeqNo() == hiLimit) {
         currentCurrency.setBase(true);
         config.setBaseCurrency(currentCurrency);
         hits++;
       }
-      if (currentCurrency.getIndex() == eiLimit) {
+      if (currentCurrency.getSeqNo() == eiLimit) {
         currentCurrency.setReversed(true);
         config.setConversionCurrency(currentCurrency);
         hits++;
@@ -1066,7 +1066,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
     // settings.
     if (hits != 2) { // add USD item as default
       currentCurrency = new CurrencyFormat("US", "United States Dollars", "$", 1.0, 0);
-      currencies.put(currentCurrency.getCode(), currentCurrency);
+      currencies.put(currentCurrency.getName(), currentCurrency);
       currentCurrency.setBase(true);
       currentCurrency.setReversed(true);
       config.setBaseCurrency(currentCurrency);
@@ -1440,8 +1440,8 @@ public class ClassicMmbXmlHandler implements ContentHandler {
 
   private final String decodeEscapes(String value) { // drive iteration of substitution... OK for null value
     // Markers are applied in array order, and a null value stops the loop.
-    for (int loop = 0; loop < ChunkConstants.markers.length && value != null; loop++)
-      value = replaceCode(ChunkConstants.markers[loop], value);
+    for (int loop = 0; loop < ChunkConstants.MARKERS.length && value != null; loop++)
+      value = replaceCode(ChunkConstants.MARKERS[loop], value);
     return value;
   }
 

@@ -13,7 +13,7 @@ public class ColumnHeaderUndoableEdit
      * The table whose column headers
      * are being toggled
      */
-    public GridPanel.GridTable table;
+    public SpreadsheetPanel.GridTable table;
 
     /**
      * The old header value (of the endIndex)
@@ -30,7 +30,7 @@ public class ColumnHeaderUndoableEdit
     /**
      * target and startIndex are not set here, so apply only runs if something else sets target.
      */
-    public ColumnHeaderUndoableEdit(GridPanel.GridTable aTable,
+    public ColumnHeaderUndoableEdit(SpreadsheetPanel.GridTable aTable,
                                     int aColumnIndex,
                                     String oldHeader,
                                     String newHeader)

@@ -38,7 +38,7 @@ public class ColumnInsertDeleteEdit extends TargetUndoEdit {
             if(this.action == this.DELETE_ACTION) {
                 // The range covers startColumn through startColumn + columnCount - 1. For example,
                 // start 3 with count 2 covers columns 3 and 4.
-                this.sheet.setStyleFlagsAt(this.startColumn, this.columnCount, 
+                this.sheet.applyStyleFlags(this.startColumn, this.columnCount, 
                   this.startColumn + this.columnCount - 1, true, true, true) ;   
             }else if(this.action == this.INSERT_ACTION) {
                 this.sheet.setMerged(this.startColumn, this.columnCount, 
@@ -60,7 +60,7 @@ public class ColumnInsertDeleteEdit extends TargetUndoEdit {
                 this.sheet.setMerged(this.startColumn, this.columnCount, 
                   this.startColumn + this.columnCount - 1, true) ;   
             }else if(this.action == this.INSERT_ACTION) {
-                this.sheet.setStyleFlagsAt(this.startColumn, this.columnCount, 
+                this.sheet.applyStyleFlags(this.startColumn, this.columnCount, 
                   this.startColumn + this.columnCount - 1, true, true, true) ;   
             }
             super.apply(this.sheet, super.startIndex, super.endIndex) ;

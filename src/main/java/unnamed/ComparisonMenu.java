@@ -33,18 +33,18 @@ public class ComparisonMenu extends JMenu {
     super("Comparison Totals"); // calling super.
     logger.debug("CompareMenu is initialized.");
     // making CompareMenu.
-    setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+    setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
     setMnemonic(KeyEvent.VK_O);
     // The label names the action the next click performs, "Hide" while the columns are shown.
     // columnsLabel starts with a space, giving "Hide Original & Variance Columns".
     toggleItem = 
         add((LayoutSettings.getInstance().isShowOrigVar() ? "Hide" : "Show") + 
             columnsLabel);
-    toggleItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+    toggleItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
     toggleItem.setMnemonic(KeyEvent.VK_S);
     toggleItem.addActionListener(new ToggleVarianceAction(toggleItem));
     updateTotalsItem = add("Update Original Column Totals");
-    updateTotalsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+    updateTotalsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
     updateTotalsItem.setMnemonic(KeyEvent.VK_U);
     updateTotalsItem.addActionListener(new ActionListener() {
 

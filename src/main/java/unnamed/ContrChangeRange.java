@@ -57,7 +57,7 @@ public class ContrChangeRange extends FindReplaceOperation {
               BudgetCalculator.recalculateLineItem(parent.getCategory(), false);
             } else if (getCurrentItem() instanceof DetailLine) {
               DetailLine line = (DetailLine) getCurrentItem();
-              BudgetCalculator.calculateItem(line.getCategory(), false);
+              BudgetCalculator.calculateItem(line.getAccount().getCategory(), false);
             }
           }
         }
@@ -192,7 +192,7 @@ public class ContrChangeRange extends FindReplaceOperation {
             // follow that list's order.
             buff.append((count > 0 ? "," : "") // $NON-NLS-1$ //$NON-NLS-2$
                 + ((BudgetItem) BudgetAppState.getInstance().getStatusBar()
-                    .getNavigationState().getModel().getItems().get(i))
+                    .getNavigationState().getModel().getItemList().get(i))
                     .getName());
             count++;
           }

@@ -83,14 +83,14 @@ public class ContractualCharge extends BudgetItem {
      */
     private final double sumExcluded() {
         double sumExcluded = 0.0;
-        for (final Account account : this.getAdjustments()) {
+        for (final Account2 account : this.getAdjustments()) {
             sumExcluded += account.getBalance() + account.getTotal2();
         }
         return sumExcluded;
     }
 
     public double calculateCharge(final RowListModel tm) {
-        final ValueProxy model = ValueEvaluatorFactory.getInstance().wrap(this, tm);
+        final ValueEvaluatorFactory.ValueEvaluator model = ValueEvaluatorFactory.getInstance().wrap(this, tm);
         return model.total();
     }
 

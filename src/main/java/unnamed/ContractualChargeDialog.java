@@ -155,7 +155,7 @@ public abstract class ContractualChargeDialog extends JDialog {
                         ContractualChargeDialog.currencyFormat.format(ContractualChargeDialog.this.computeTotal()));
                 // Any cell still being edited is committed here, so that saveCharge collects its
                 // value.
-                peekCharges(ContractualChargeDialog.this).getTable().finishEditing();
+                peekCharges(ContractualChargeDialog.this).getTable().commitPendingEdit();
                 if (itemTypeOf(ContractualChargeDialog.this) != null) {
                     // The missing-account warning appears only when an item type name was set. It
                     // does not stop the save.
@@ -296,7 +296,7 @@ public abstract class ContractualChargeDialog extends JDialog {
 
         TopsheetFrame tsFrame = BudgetAppState.getInstance().getStatusBar().getFrameManager().findTopsheetFrame((JDesktopPane) null);
         if (tsFrame != null) {
-            chargeTable = tsFrame.getSpreadsheet();
+            chargeTable = tsFrame.getSheet();
         }
         // This must run after chargeTable is set. Without a topsheet frame, chargeTable stays null
         // and selectedIndex keeps its default of 0.
@@ -381,7 +381,7 @@ public abstract class ContractualChargeDialog extends JDialog {
 
     private final void loadSelectedIndex() {
         try {
-            CellRange[] selectedRows = chargeTable.getSelectedRows();
+            CellRange2[] selectedRows = chargeTable.getSelectedRows();
             if (selectedRows != null) {
                 // Only the start row of the first selected range is used. With no selection, the
                 // index is -1.
@@ -833,7 +833,7 @@ public abstract class ContractualChargeDialog extends JDialog {
         try {
             // Table events stay off while cells and the record are updated, and are switched back
             // on after the recalculation.
-            chargeTable.getTableModel().setEventsEnabled(false);
+            chargeTable.getWorkBook().adjustUpdateDepth(false);
             String val = charge.getDescription();
 
             BudgetCategory contractualRecord = null;
@@ -843,7 +843,7 @@ public abstract class ContractualChargeDialog extends JDialog {
                 // For a new record, events are on during the workbook update that creates the
                 // record. Record creation sits between recalc edits with 0 and 1 inside a single
                 // beginUpdate/endUpdate pair.
-                chargeTable.getTableModel().setEventsEnabled(true);
+                chargeTable.getWorkBook().adjustUpdateDepth(true);
 
                 workBook.beginUpdate();
                 workBook.addUndoableEdit(new TopsheetRecalcUndoEdit(budget,
@@ -853,7 +853,7 @@ public abstract class ContractualChargeDialog extends JDialog {
 
                 workBook.addUndoableEdit(new TopsheetRecalcUndoEdit(budget, 1));
                 workBook.endUpdate();
-                chargeTable.getTableModel().setEventsEnabled(false);
+                chargeTable.getWorkBook().adjustUpdateDepth(false);
             } else {
                 // For an existing record, the row selected in the topsheet when the dialog opened
                 // is used directly as the index into budget.getCategories(). It is also the
@@ -873,7 +873,7 @@ public abstract class ContractualChargeDialog extends JDialog {
             }
 
             BudgetCalculator.recalculateWithTarget(true, contractualRecord, charge);
-            chargeTable.getTableModel().setEventsEnabled(true);
+            chargeTable.getWorkBook().adjustUpdateDepth(true);
 
         } catch (ChargeException ce) {
         }
@@ -1047,7 +1047,7 @@ public abstract class ContractualChargeDialog extends JDialog {
         if (hasOpenedTopsheetFrame) {
             TopsheetFrame tsFrame = BudgetAppState.getInstance().getStatusBar().getFrameManager().findTopsheetFrame((JDesktopPane) null);
             if (tsFrame != null) {
-                tsFrame.getSpreadsheet()
+                tsFrame.getSheet()
                         .insertRows(contractualRecordGroupIndex, 1);
             }
         }

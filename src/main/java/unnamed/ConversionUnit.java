@@ -31,7 +31,7 @@ public class ConversionUnit {
         {
             BlockHeader block = new BlockHeader(file);
             block.read();
-            if (block.code != 0x01f5) {
+            if (block.flags != 0x01f5) {
                 throw new IOException("The ChunkInfo is not for ConversionUnit");
             }
             this.id = file.readMmbLong();
@@ -98,7 +98,7 @@ public class ConversionUnit {
             // Only the first character of the symbol is stored. An empty symbol throws
             // StringIndexOutOfBoundsException.
             file.writeByte(unitItem.getSymbol().charAt(0));
-            DebugLog.fileLog.logValue(file.getFilePointer(), unitItem.getSymbol().charAt(0), "writeByte");
+            ExportToMMB.mmbWriter.logChar(file.getFilePointer(), unitItem.getSymbol().charAt(0), "writeByte");
             file.writeNumber(unitItem.getFactor());
             CryptoUtil.writeSecureStringMax38(file, unitItem.getSingular());
             CryptoUtil.writeSecureStringMax38(file, unitItem.getPlural());

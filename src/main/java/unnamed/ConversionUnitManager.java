@@ -45,7 +45,7 @@ public class ConversionUnitManager
             block.read();
             // Expects block 0x01f4 followed by the current unit id, the unit count, and that many
             // unit records.
-            if(block.code != 0x01f4) { throw new IOException( "Invalid Chunk Type for ConversionUnitMgr="+block.code );
+            if(block.flags != 0x01f4) { throw new IOException( "Invalid Chunk Type for ConversionUnitMgr="+block.flags );
             }
             this.currentUnitId = (int) file.readMmbLong();
             if(currentUnitId < 0) { throw new IOException( "Corrupt Data, invalid currentUnitId="+currentUnitId );

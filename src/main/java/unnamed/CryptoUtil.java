@@ -120,7 +120,7 @@ public class CryptoUtil
         char limit = (char) len;
         stream.writeByte(limit);
 
-        ExportToMMB.mmbWriter.logWrite(stream.getFilePointer(), limit, "writeByte");
+        ExportToMMB.mmbWriter.logChar(stream.getFilePointer(), limit, "writeByte");
 
         //write the String into the file
         if (len > 0) stream.writeRaw(encryptStringBytes(len, str));
@@ -149,7 +149,7 @@ public class CryptoUtil
 
         stream.writeByte(limit);
 
-        ExportToMMB.mmbWriter.logWrite(stream.getFilePointer(), limit, "writeByte");
+        ExportToMMB.mmbWriter.logChar(stream.getFilePointer(), limit, "writeByte");
 
         String val = str.substring(0, len);
 

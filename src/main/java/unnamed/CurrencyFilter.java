@@ -200,9 +200,9 @@ public class CurrencyFilter extends FindReplaceOperation {
 				// a detail line without a currency gets a copy of the replacement
 				int id = replacement.getId();
 				String name = replacement.getName();
-				String desc = replacement.getDescription();
+				String desc = replacement.describe();
 				String symbol = replacement.getSymbol();
-				double pct = replacement.getRate();
+				double pct = replacement.getTotal();
 				// This check changes the line: each call builds a separate CurrencyFormat from the
 				// replacement's name, description, symbol, rate and id.
 				detail.setCurrency(new CurrencyFormat(name, desc, symbol, pct, id));

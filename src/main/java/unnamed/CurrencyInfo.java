@@ -142,7 +142,7 @@ public class CurrencyInfo {
         try {
 
             // The content length excludes the chunk marker, which is counted in computeSize.
-            int contentLength = computeSize() - FormatConstants.ChunkCounter;
+            int contentLength = computeSize() - ChunkConstants.CHUNK_COUNTER;
 
             BlockHeader header = new BlockHeader(reader);
             
@@ -213,13 +213,13 @@ public class CurrencyInfo {
             // Separator, decimal point and line separator are fixed values, in the order readXml
             // reads them.
             reader.writeByte(',');
-            Globals.debugLog.logChar(reader.getFilePointer(), ',', "writeByte");
+            ExportToMMB.mmbWriter.logChar(reader.getFilePointer(), ',', "writeByte");
             reader.writeByte('.');
-            Globals.debugLog.logChar(reader.getFilePointer(), '.', "writeByte");
+            ExportToMMB.mmbWriter.logChar(reader.getFilePointer(), '.', "writeByte");
             reader.writeByte(';');
-            Globals.debugLog.logChar(reader.getFilePointer(), ';', "writeByte");
+            ExportToMMB.mmbWriter.logChar(reader.getFilePointer(), ';', "writeByte");
             
-            CryptoUtil.writeSecureStringByteLen(reader, currency.getSymbolText());
+            CryptoUtil.writeSecureStringByteLen(reader, currency.getSymbol());
 
             header.finish();
         } catch (CurrencyInfoException ex){
@@ -233,7 +233,7 @@ public class CurrencyInfo {
 
         try {
             int size = 0;
-            size += FormatConstants.ChunkCounter;
+            size += ChunkConstants.CHUNK_COUNTER;
 
             // Eight two-byte shorts, matching the eight shorts written.
             size +=2;

@@ -78,7 +78,7 @@ public class CurrencyRecord {
         CryptoUtil.writeSecureStringByteLen(file, currency.describe());
         // The symbol slot is always written empty.
         CryptoUtil.writeSecureStringByteLen(file, "");
-        file.writeNumber(currency.getRate());
+        file.writeNumber(currency.getTotal());
         // Scale is always written as 10.
         int scale = 10;
         file.writeMmbShort((short) scale);

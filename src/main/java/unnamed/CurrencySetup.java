@@ -96,11 +96,11 @@ public class CurrencySetup implements DialogProvider
             // example, 3 currencies give 4 rows. That trailing row is cleared and gets its own
             // controls below.
             BudgetUtil.resizeRows(sheet, currencyList.size() + 1);
-            BudgetUtil.clearRow(sheet, sheet.getRowCount() - 1);
+            BudgetUtil.clearRow(sheet, sheet.getRowCount4() - 1);
 
             populateRows(false);
-            addRowControls(sheet.getRowCount() - 1);
-            sheet.selectCell(sheet.getRowCount() - 1, COL_NAME);
+            addRowControls(sheet.getRowCount4() - 1);
+            sheet.selectCell(sheet.getRowCount4() - 1, COL_NAME);
 
             budgetSession.setPrinting(false);
             sheetData.adjustUpdateDepth(true);
@@ -160,9 +160,9 @@ public class CurrencySetup implements DialogProvider
          // like a loaded row, instead of being built as a new currency.
          currencyList.add(currency);
 
-         sheet.setCellValue(sheet.getRowCount() - 1, COL_NAME, symbol);
-         sheet.setCellValue(sheet.getRowCount() - 1, COL_CODE, symbol);
-         sheet.selectCell(sheet.getRowCount() - 1, COL_DESCRIPTION);
+         sheet.setCellValue(sheet.getRowCount4() - 1, COL_NAME, symbol);
+         sheet.setCellValue(sheet.getRowCount4() - 1, COL_CODE, symbol);
+         sheet.selectCell(sheet.getRowCount4() - 1, COL_DESCRIPTION);
       }
       catch(GuardException ex){}
    }
@@ -272,7 +272,7 @@ public class CurrencySetup implements DialogProvider
 
       sheet = sheetData.getSheet(newCurrencyId());
       sheet.setResizable(false);
-      sheet.setSelectMode(2);
+      sheet.setEditMode(2);
       populateRows(false);
    }
 
@@ -296,7 +296,7 @@ public class CurrencySetup implements DialogProvider
 
          // columnIndexes runs from 1 to 8 and the upper bound is exclusive, so line wrap is set on
          // columns 1 through 7. COL_REVERSED (0) and COL_SEQUENCE (9) are never in the filter.
-         for(int i = 0; i < sheet.getRowCount(); i++)
+         for(int i = 0; i < sheet.getRowCount4(); i++)
             for(int j = columnIndexes[0]; j < columnIndexes[columnIndexes.length - 1]; j++)
                table.setLineWrap(i, j, true);
 
@@ -380,14 +380,14 @@ public class CurrencySetup implements DialogProvider
          BudgetMenuBar.enableAllUnlessViewOnly(new JComponent[]{rbase, rconv, jcb});
 
          sheet.setCellValue(row, COL_NAME, currency.getName());
-         sheet.setCellValue(row, COL_DESCRIPTION, currency.getDescription());
+         sheet.setCellValue(row, COL_DESCRIPTION, currency.describe());
          sheet.setCellValue(row, COL_SYMBOL, currency.getSymbol());
 
          // A comma separator is stored as a blank cell. hasUnsavedChanges and writeLineItems both
          // read a blank separator back as ','.
          if(currency.getSeparator() != ',')
             sheet.setCellValue(row, COL_SEPARATOR, String.valueOf(currency.getSeparator()));
-         sheet.setCellValue(row, COL_RATE, String.valueOf(currency.getRate()));
+         sheet.setCellValue(row, COL_RATE, String.valueOf(currency.getTotal()));
          // The code cell keeps the name as loaded. hasUnsavedChanges, writeLineItems and
          // countUsage use it, upper-cased, to find the original currency even after the name cell
          // has been edited.
@@ -411,7 +411,7 @@ public class CurrencySetup implements DialogProvider
             rconv.setSelected(true);
             sheet.setSelectedRange(false, row, COL_RATE);
             selectedRow = row;
-            selectedRate = String.valueOf(currency.getRate());
+            selectedRate = String.valueOf(currency.getTotal());
             selectedName = currency.getName();
          }
       }
@@ -497,7 +497,7 @@ public class CurrencySetup implements DialogProvider
 
             /* Rescales the Rate column against the new base; rows that have
              *  neither a name nor a positive rate are left alone. */
-            while(row < sheet.getRowCount())
+            while(row < sheet.getRowCount4())
             {
                // Every rate cell gets true here, and only the base row is set back to false below.
                // This leaves the same state populateRows creates.
@@ -681,7 +681,7 @@ public class CurrencySetup implements DialogProvider
                      }
                      else
                      {
-                        CellRange[] crows = sheet.getSelectedRows();
+                        CellRange2[] crows = sheet.getSelectedRows();
 
                         if(crows != null && crows.length > 0)
                         {
@@ -729,14 +729,14 @@ public class CurrencySetup implements DialogProvider
             convGroup.add(rbase);
             rbase.setEnabled(!BudgetMenuBar.isViewOnly());
             addBaseRadioListener(rbase);
-            sheet.setCellComponent(rbase, sheet.getRowCount() - 1, COL_REVERSED);
+            sheet.setCellComponent(rbase, sheet.getRowCount4() - 1, COL_REVERSED);
 
             EPRadioButton rconv = new EPRadioButton();
             baseGroup.add(rconv);
             rconv.setEnabled(!BudgetMenuBar.isViewOnly());
             addConvRadioListener(rconv);
-            sheet.setCellComponent(rconv, sheet.getRowCount() - 1, COL_BASE);
-            sheet.setCellComponent(jcb, sheet.getRowCount() - 1, COL_ACTIVE);
+            sheet.setCellComponent(rconv, sheet.getRowCount4() - 1, COL_BASE);
+            sheet.setCellComponent(jcb, sheet.getRowCount4() - 1, COL_ACTIVE);
          }
          else
          {
@@ -769,8 +769,8 @@ public class CurrencySetup implements DialogProvider
          sheet.setColumnPopupMenu(new RowPopupMenu());
          sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
 
-         sheet.setCellValidator(new CellUpdateListener());
-         sheet.addChangeListener(new CellEventListener()
+         sheet.addCellChangeListener(new CellUpdateListener());
+         sheet.addItemListener(new CellEventListener()
             {
                @Override
                public void onBeforeChange(CellChangeEvent evt)
@@ -830,7 +830,7 @@ public class CurrencySetup implements DialogProvider
          // A stored selection is restored when possible. Otherwise the name cell of the blank last
          // row is selected.
          if(!CellClipboard.restoreSelection(sheet, settings))
-            sheet.selectCell(sheet.getRowCount() - 1, COL_NAME);
+            sheet.selectCell(sheet.getRowCount4() - 1, COL_NAME);
          sheetData.adjustUpdateDepth(true);
          budgetSession.getStatusBar().documentManager.getEventBus().addListener(setup);
          EPProperties props = EPProperties.getInstance();
@@ -850,7 +850,7 @@ public class CurrencySetup implements DialogProvider
          try
          {
 //           bind ctrl-a to select all
-            sheet.bindKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_A,
+            sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_A,
                EPBudgeting.menuShortcutMask, false), new AbstractAction()
                {
                   @Override
@@ -858,20 +858,20 @@ public class CurrencySetup implements DialogProvider
                   {
                      try
                      {
-                        sheet.refreshContents();
+                        sheet.commitPendingEdit();
                         sheet.selectAll();
                      }
                      catch(ActionGuardException ex){}
                   }
                });
 //           bind ctrl-c to copy rows
-            sheet.bindKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_C,
+            sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_C,
                EPBudgeting.menuShortcutMask, false), new CopyAction());
 //           bind ctrl-x to cut rows
-            sheet.bindKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_X,
+            sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_X,
                EPBudgeting.menuShortcutMask, false), new CutAction());
 //           bind ctrl-d to the delete button
-            sheet.bindKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_D,
+            sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_D,
                EPBudgeting.menuShortcutMask, false), new AbstractAction()
                {
                   @Override
@@ -885,7 +885,7 @@ public class CurrencySetup implements DialogProvider
                   }
                });
 //           bind ctrl-i to the insert button
-            sheet.bindKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_I,
+            sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_I,
                EPBudgeting.menuShortcutMask, false), new AbstractAction()
                {
                   @Override
@@ -899,16 +899,16 @@ public class CurrencySetup implements DialogProvider
                   }
                });
 //           bind ctrl-v to paste rows
-             sheet.bindKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_V,
+             sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_V,
                EPBudgeting.menuShortcutMask, false), new PasteAction());
 //           binds F12 key to a no-op within the sheet.
-            sheet.bindKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0, false), new AbstractAction()
+            sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0, false), new AbstractAction()
                {
                   @Override
                   public void actionPerformed(ActionEvent ae){}
                });
 //           bind del
-             sheet.bindKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false), new AbstractAction()
+             sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false), new AbstractAction()
                {
                   @Override
                   public void actionPerformed(ActionEvent ae)
@@ -961,7 +961,7 @@ public class CurrencySetup implements DialogProvider
                {
                   if(validateRows() == true)
                   {
-                     setup.settings.setDirty(true);
+                     setup.settings.setModified(true);
                      BudgetSettings bcal = budgetSession.getStatusBar().
                                              documentManager.getReport().getSettings();
                      CurrencyFormat currMain = bcal.getBaseCurrency();
@@ -991,8 +991,8 @@ public class CurrencySetup implements DialogProvider
                   else
                   {
                      JOptionPane.showMessageDialog(this, "Base and Conversion currency must exist." +
-                        " " + " Column " + setup.sheet.getColumnName(COL_NAME) + ", and " +
-                        setup.sheet.getColumnName(COL_RATE) + " are required.  \nPlease complete " +
+                        " " + " Column " + setup.sheet.getColumnName2(COL_NAME) + ", and " +
+                        setup.sheet.getColumnName2(COL_RATE) + " are required.  \nPlease complete " +
                         "your entry on the highlighted rows.", "Required Reminder",
                         JOptionPane.ERROR_MESSAGE);
                   }
@@ -1040,7 +1040,7 @@ public class CurrencySetup implements DialogProvider
             short formatCount = 0, emptyCount = 0, findCount = 0;
             String data = null;
 
-            for(int i = 0; i < setup.sheet.getRowCount(); i++)
+            for(int i = 0; i < setup.sheet.getRowCount4(); i++)
             {
                for(int j = 0; j < setup.sheet.getModelColumnCount(); j++)
                {
@@ -1143,7 +1143,7 @@ public class CurrencySetup implements DialogProvider
             if(removedCurrencies.size() > 0)
                return true;
 
-            for(int i = 0; i < setup.sheet.getRowCount(); i++)
+            for(int i = 0; i < setup.sheet.getRowCount4(); i++)
             {
                if(!isRowEmpty(i))
                {
@@ -1192,10 +1192,10 @@ public class CurrencySetup implements DialogProvider
                      String desc = TableUtil.getCellData(setup.sheet, i, COL_DESCRIPTION);
                      if(desc != null)
                      {
-                        if(!desc.equals(curr.getDescription()))
+                        if(!desc.equals(curr.describe()))
                            return true;
                      }
-                     else if(curr.getDescription() != null && curr.getDescription().length() != 0)
+                     else if(curr.describe() != null && curr.describe().length() != 0)
                         return true;
                      String sym = TableUtil.getCellData(setup.sheet, i, COL_SYMBOL);
                      if(sym != null)
@@ -1222,7 +1222,7 @@ public class CurrencySetup implements DialogProvider
                      {
                         // Rates are compared exactly as doubles. An unreadable rate is logged and
                         // treated as unchanged.
-                        if(setup.sheet.getNumericValue(i, COL_RATE) != curr.getRate())
+                        if(setup.sheet.getNumericValue(i, COL_RATE) != curr.getTotal())
                           return true;
                      }
                      catch (InvalidException e)
@@ -1248,7 +1248,7 @@ public class CurrencySetup implements DialogProvider
 
          // The registry is rebuilt in sheet order and empty rows are skipped. seq counts only kept
          // rows, so three kept rows get 0, 1 and 2 even with blank rows between them.
-         for(int i = 0; i < setup.sheet.getRowCount(); i++)
+         for(int i = 0; i < setup.sheet.getRowCount4(); i++)
          {
             if(!isRowEmpty(i))
             {
@@ -1267,7 +1267,7 @@ public class CurrencySetup implements DialogProvider
 
                      try
                      {
-                        currency.setRate(setup.sheet.getNumericValue(i, COL_RATE));
+                        currency.setTotal(setup.sheet.getNumericValue(i, COL_RATE));
                      }
                      catch(InvalidException ex)
                      {
@@ -1470,9 +1470,9 @@ public class CurrencySetup implements DialogProvider
       @Override
       public void paste()
       {
-         CellRange[] origin = null;
-         final int previous = setup.sheet.getRowCount();
-         CellRange[] clip = WorkBook.getClipboardItems();
+         CellRange2[] origin = null;
+         final int previous = setup.sheet.getRowCount4();
+         CellRange2[] clip = WorkBook.getClipboardItems();
 
          if(clip == null)
             return;
@@ -1504,7 +1504,7 @@ public class CurrencySetup implements DialogProvider
 
             if(clip.length == 1 && (clip[0].getType() == 8 &&
                origin[0].getType() == 8))
-               setup.sheet.clearCells();
+               setup.sheet.pasteSelection();
          }
          else // pasting Currency rows..
          {
@@ -1517,8 +1517,8 @@ public class CurrencySetup implements DialogProvider
                   // single match cancels the whole paste before anything is written.
                   String id = clip[i].getSheet().getFormula(j, COL_NAME);
 
-                  if(setup.sheet.findInRange(0, COL_NAME,
-                     setup.sheet.getRowCount() - 1, COL_NAME, id, 66) != null)
+                  if(setup.sheet.findCellInRange(0, COL_NAME,
+                     setup.sheet.getRowCount4() - 1, COL_NAME, id, 66) != null)
                   {
                      logger.error("Paste Error - Pasting these rows would create duplicate Currencies and is not allowed");
                      JOptionPane.showMessageDialog(this, "Pasting these rows would create duplicate Currencies and is not allowed",
@@ -1527,8 +1527,8 @@ public class CurrencySetup implements DialogProvider
                   }
                }
             }
-            setup.sheet.pasteRows(WorkBook.clipboardHasRows());
-            int newRows = setup.sheet.getRowCount() - previous;
+            setup.sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
+            int newRows = setup.sheet.getRowCount4() - previous;
 
             if(newRows > 0)
             {
@@ -1553,7 +1553,7 @@ public class CurrencySetup implements DialogProvider
 
       private final void renumberAfterPaste()
       {
-         CellRange[] clip = WorkBook.getClipboardItems();
+         CellRange2[] clip = WorkBook.getClipboardItems();
 
          if(clip == null)
             return;
@@ -1568,7 +1568,7 @@ public class CurrencySetup implements DialogProvider
             {
                if(CellClipboard.getWorksheet() == setup.sheet)
                {
-                  CellRange[] origin = setup.sheet.getSelectedRows();
+                  CellRange2[] origin = setup.sheet.getSelectedRows();
 
                   if(origin == null)
                      return;
@@ -1611,7 +1611,7 @@ public class CurrencySetup implements DialogProvider
          {
             // Sequences are spaced 1000 apart; for example, rows 0, 1 and 2 get 1000, 2000 and
             // 3000. This leaves room for renumberAfterPaste to slot rows between them.
-            for(int i = 0; i < setup.sheet.getRowCount(); i++)
+            for(int i = 0; i < setup.sheet.getRowCount4(); i++)
                setup.sheet.setCellValue(i, COL_SEQUENCE, String.valueOf((i + 1) * 1000));
          }
          catch(GuardException ex){}
@@ -1620,10 +1620,10 @@ public class CurrencySetup implements DialogProvider
       public final void rebuildSheetData()
       {
          int colCount = 0;
-         String[][] data = new String[setup.sheet.getRowCount()][];
+         String[][] data = new String[setup.sheet.getRowCount4()][];
          colCount = setup.sheet.getModelColumnCount();
 
-         for(int i = 0; i < setup.sheet.getRowCount(); i++)
+         for(int i = 0; i < setup.sheet.getRowCount4(); i++)
          {
             data[i] = new String[colCount];
 
@@ -1641,7 +1641,7 @@ public class CurrencySetup implements DialogProvider
                setup.sheet.setCellValue(i, j, data[i][j]);
          setup.sheetData.endUpdate();
          setup.sheetData.adjustUpdateDepth(false);
-         setup.sheet.refresh();
+         setup.sheet.getTable().refreshAll();
          setup.sheetData.adjustUpdateDepth(true);
       }
 
@@ -1676,7 +1676,7 @@ public class CurrencySetup implements DialogProvider
             try
             {
                TableUtil.selectDefaultColumn(setup.sheet);
-               CellClipboard.deleteRows(setup.sheet, new DeleteConfirmation());
+               CellClipboard.deleteRows2(setup.sheet, new DeleteConfirmation());
             }
             catch(ActionGuardException ex){}
          }
@@ -1732,7 +1732,7 @@ public class CurrencySetup implements DialogProvider
          {
             try
             {
-               setup.sheet.refreshContents();
+               setup.sheet.commitPendingEdit();
                CellClipboard.addRows(setup.sheet);
                setup.sheet.requestFocus();
             }
@@ -1982,7 +1982,7 @@ public class CurrencySetup implements DialogProvider
                @Override
                public void popupMenuWillBecomeVisible(PopupMenuEvent e)
                {
-                  CellRange[] range = setup.sheet.getSelectedRows();
+                  CellRange2[] range = setup.sheet.getSelectedRows();
                   if(range != null && range.length > 0 &&
                    range[0].getType() == 1)
                   {
@@ -2058,7 +2058,7 @@ public class CurrencySetup implements DialogProvider
                @Override
                public void popupMenuWillBecomeVisible(PopupMenuEvent e)
                {
-                  CellRange[] range = setup.sheet.getSelectedRows();
+                  CellRange2[] range = setup.sheet.getSelectedRows();
                   if(range != null && (range.length > 0 && range[0].getType() !=
                      1)) // no cell cut/copy while whole rows are selected.
                   {

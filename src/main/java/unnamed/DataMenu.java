@@ -78,7 +78,7 @@ public class DataMenu extends JMenu {
 		public void menuCanceled(MenuEvent me) {
           try {
             //cancel hotkeys assignment.
-            BudgetAppState.getInstance().getStatusBar().cancelHotkeys();
+            BudgetAppState.getInstance().getStatusBar().requestFocusOnFrame();
           } catch (DataMenuException dme) {
             
           }
@@ -229,7 +229,7 @@ public class DataMenu extends JMenu {
       // left.
       int activeApp = BudgetAppState.getInstance().getActiveApp();
       
-      BudgetAppState.getInstance().getStatusBar().resetMenuState(this); 
+      BudgetAppState.getInstance().getStatusBar().setTransactionMenu(this); 
       // Shown first, so that only cases 2 and 3 end up hidden.
       setVisible(true);
 
@@ -298,7 +298,7 @@ public class DataMenu extends JMenu {
       logger.info("createToolsMenu() method is called.");
       // creating data menu items.
       recalcItem = add("Recalculate");
-      recalcItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+      recalcItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
       recalcItem.setMnemonic(KeyEvent.VK_C);
       recalcItem.addActionListener(new ActionListener() {
 
@@ -319,7 +319,7 @@ public class DataMenu extends JMenu {
       });
       addSeparator();
       resetItem = add("Reset Session & Change Totals");
-      resetItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+      resetItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
       resetItem.setMnemonic(KeyEvent.VK_G);
       resetItem.addActionListener(new ActionListener() {
 
@@ -342,7 +342,7 @@ public class DataMenu extends JMenu {
       add(comparisonMenu);
       addSeparator();
       showFringeTotalItem = add("Show Fringe Total Column"); // Toggle Fringe Total Column
-      showFringeTotalItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+      showFringeTotalItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
       showFringeTotalItem.setMnemonic(KeyEvent.VK_I);
       showFringeTotalItem.addActionListener(new ActionListener() {
         
@@ -362,9 +362,9 @@ public class DataMenu extends JMenu {
 
             for (int i = 0; i < insideJifs.length; i++) {
               if (insideJifs[i] instanceof TopsheetFrame) {
-                ((TopsheetFrame)insideJifs[i]).getSheet().setColumnVisible(showFringeTot, 3);
+                ((TopsheetFrame)insideJifs[i]).getSheet().getTable().setColumnVisible(showFringeTot, 3);
               } else if (insideJifs[i] instanceof SheetFrame) {
-                ((SheetFrame)insideJifs[i]).getSheet().setColumnVisible(showFringeTot, 3);
+                ((SheetFrame)insideJifs[i]).getSheet().getTable().setColumnVisible(showFringeTot, 3);
               }
             }
 
@@ -385,7 +385,7 @@ public class DataMenu extends JMenu {
         }
       });
       showNetTotalItem = add("Show Net Total"); // Toggle Net Total
-      showNetTotalItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+      showNetTotalItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
       showNetTotalItem.addActionListener(new ActionListener() {
 
         /**

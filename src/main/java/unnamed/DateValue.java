@@ -380,7 +380,7 @@ public class DateValue extends ValueBase
    public final boolean parseNumeric(String string)
    {
       numericFlag = true;
-      if(!NumberFormatUtil.isNumeric(string))
+      if(!BudgetUtil.isNumeric(string, false))
       {
          numericFlag = false;
          return false;
@@ -540,9 +540,9 @@ public class DateValue extends ValueBase
       }
       // A name found in the history is resolved before any cell address, so it shadows a reference
       // with the same text.
-      if(currentSpreadsheet != null && currentSpreadsheet.getHistory().containsKey(display))
+      if(currentSpreadsheet != null && currentSpreadsheet.getHistory().isDefinedName(display))
       {
-         return sheetCell.findOrCreateEntry(expression, subList, currentSpreadsheet.getHistory().lookup(display));
+         return sheetCell.getFormulaCell(expression, subList, currentSpreadsheet.getHistory().getDefinedNameObject(display));
       }
 
       int colpos = display.indexOf(':');
@@ -568,7 +568,7 @@ public class DateValue extends ValueBase
          throw new ReferenceException();
       }
       SpreadsheetCell siteRef = null;
-      SheetPanel panel;
+      SpreadsheetPanel panel;
       if(cref.getSheetName() == null)
       {
          if(currentSpreadsheet == null)
@@ -578,11 +578,11 @@ public class DateValue extends ValueBase
       }
       else
       {
-         currentSpreadsheet = currentSpreadsheet.getHistory().getSheetByName(cref.getSheetName());
+         currentSpreadsheet = currentSpreadsheet.getHistory().getSheetModel(cref.getSheetName());
       }
       if(currentSpreadsheet != null)
       {
-         panel = currentSpreadsheet.getHistory().findPanel(currentSpreadsheet.getTitle());
+         panel = currentSpreadsheet.getHistory().getSheet(currentSpreadsheet.getTitle());
          // The target sheet must have a panel for which isEditing2 is true; otherwise the
          // reference is rejected.
          if(panel == null || !panel.isEditing2())
@@ -945,12 +945,12 @@ public class DateValue extends ValueBase
       // sheet is found; otherwise any row or column passes.
       if(currentSpreadsheet != null && cellSheetName != null)
       {
-         WorkSheetTableModel panel = (WorkSheetTableModel)currentSpreadsheet.getHistory().getSheetByName(cellSheetName);
+         WorkSheetTableModel panel = (WorkSheetTableModel)currentSpreadsheet.getHistory().getSheetModel(cellSheetName);
          if(panel != null)
          {
-            int maxcol = panel.getTableModel().getColumnCount();
+            int maxcol = panel.getColumnCount();
             int rowIndex = row - 1;
-            int maxrow = panel.getTableModel().getRowCount();
+            int maxrow = panel.getRowCount();
             if(col >= maxcol || rowIndex >= maxrow)
             {
                return null;

@@ -146,7 +146,7 @@ public class DeactivationDialog extends JDialog {
       String midSerialPart = idFormatter.formatKey(LicenseInfo2.getRecord().
           getSerialNumber());
 
-      idSequence = idFormatter.toId(midSerialPart);
+      idSequence = idFormatter.toIndex(midSerialPart);
       activationCount = LicenseInfo2.activationCount;
       return idSequence + "-" + activationCount;
     }

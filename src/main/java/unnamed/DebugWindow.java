@@ -395,7 +395,7 @@ public class DebugWindow extends JFrame
         printLine("worksheet is null. Set worksheet before using this command.");
         return;
       }
-      printLine("title of this worksheet is " + currentSheet.getTable().getTitle()); 
+      printLine("title of this worksheet is " + currentSheet.getPanel().getTitle()); 
     }
     catch (DebugWindowException e)
     {
@@ -470,7 +470,7 @@ public class DebugWindow extends JFrame
     }
     
     // currentSheet must be set here; the new sheet is inserted at the current sheet's index.
-    int currentSheetIndex = currentSheet.getTable().getIndex();
+    int currentSheetIndex = workbook.getSheetIndex(currentSheet.getPanel().getTitle());
     workbook.insertSheetWithSize(currentSheetIndex,title, rows, cols);
     printLine("worksheet " + title + " added");
   }
@@ -552,7 +552,7 @@ public class DebugWindow extends JFrame
       
       printLine("justification: " + currentCell.getValueType());
       printLine("max length: " + currentCell.getRotation());
-      printLine("validation: " + currentCell.getAlignment());
+      printLine("validation: " + currentCell.getAttribute());
     }
     catch (DebugWindowException e)
     {
@@ -687,7 +687,7 @@ public class DebugWindow extends JFrame
       if (currentSheet == null)
         printLine("current table is null.");
       else
-        printLine("current table is " + currentSheet.getTable().getTitle());
+        printLine("current table is " + currentSheet.getPanel().getTitle());
       return;
     }
     
@@ -707,7 +707,7 @@ public class DebugWindow extends JFrame
       return;
     }
     currentSheet = workbook.getSheet(sheetTitle).getTable();
-    printLine("Changing worksheet to " + currentSheet.getTable().getTitle());
+    printLine("Changing worksheet to " + currentSheet.getPanel().getTitle());
   }
   
   /**

@@ -54,7 +54,7 @@ public class DefinedName extends LineItem2
    * Copy constructor; the new name starts with empty listener and cell lists.
    */
   public DefinedName(DefinedName name) { 
-    this(name.name, name.description, name.getTotal(), name.isDisplay(), 
+    this(name.name, name.describe(), name.getTotal(), name.isDisplay(), 
          name.getCalc(), name.getUnit(), name.getSequenceNo(), 
          name.getSeqNo(), name.getGroupId(), 
          name.isInUse(), name.getDescription(), name.getDecimals());
@@ -322,10 +322,10 @@ public class DefinedName extends LineItem2
    throws DuplicateElementException {
      java.util.List<String> ids = BudgetUtil.findIdentifiers(getCalc());
      for (Iterator<String> i = ids.iterator(); i.hasNext(); ) {
-       DefinedName name = inner.findAo(i.next());
+       DefinedName name = inner.findDefinedName(i.next());
        if (name != null) {
          name.propagate(inner, outer);
-         outer.addAo(name);
+         outer.addDefinedName(name);
        }
      }
    }
@@ -339,7 +339,7 @@ public class DefinedName extends LineItem2
     java.util.List<DefinedName> dependents = new ArrayList();
     java.util.List<String> ids = BudgetUtil.findIdentifiers(getCalc());
     for (Iterator<String> i = ids.iterator(); i.hasNext(); ) {
-      DefinedName ao = data.findAo(i.next());
+      DefinedName ao = data.findDefinedName(i.next());
       if (ao != null) {
         dependents.add(ao);
         dependents.addAll(ao.findDependents(data));

@@ -27,13 +27,13 @@ public class DeleteTopsheetEdit extends TopsheetEdit {
             // off. Otherwise the row is re-added at its offset and every detail is marked
             // included.
             if (this.context != null) {
-                this.sheetPanel.getUpdateGuard().setEnabled(false);
+                this.sheetPanel.getWorkBook().adjustUpdateDepth(false);
                 ContractualChargeDialog2.restoreChargeRecord(
                         this.context,
                         this.sheet,
                         this.startOffset
                 );
-                this.sheetPanel.getUpdateGuard().setEnabled(true);
+                this.sheetPanel.getWorkBook().adjustUpdateDepth(true);
             } else {
                 this.sheet.getCategories().add(this.startOffset, this.row);
 
@@ -42,7 +42,7 @@ public class DeleteTopsheetEdit extends TopsheetEdit {
                 for (int i = 0; i < this.row.getLineItems().size(); i++) {
                     Account account = (Account) this.row.getLineItems().get(i);
                     for (int g = 0; g < account.getDetails().size(); g++) {
-                        ((LineItem) account.getDetails().get(g)).setIncluded(true);
+                        ((DetailLine) account.getDetails().get(g)).setIncluded(true);
                     }
                 }
             }
@@ -60,15 +60,15 @@ public class DeleteTopsheetEdit extends TopsheetEdit {
 
             // Code-3 rows are removed by offset and their contract is refreshed. Other rows are
             // removed by identity and their details are reset.
-            if (this.row.getCode() == 3) {
-                sheet.removeItemAt(startOffset);
+            if (this.row.getType() == 3) {
+                sheet.removeRow(startOffset);
                 BudgetDataManager.refreshContract(this.row.getContractId());
             } else {
                 sheet.getCategories().remove(this.row);
                 for (int i = 0; i < this.row.getLineItems().size(); i++) {
                     Account account = (Account) this.row.getLineItems().get(i);
                     for (int g = 0; g < account.getDetails().size(); g++) {
-                        ((LineItem) account.getDetails().get(g)).reset();
+                        ((DetailLine) account.getDetails().get(g)).reset();
                     }
                 }
             }

@@ -38,7 +38,7 @@ public class DetailEnumerator implements Enumeration {
 								 Object lastItem) {
 		
 		reverseOrder_ = reverseOrder;				
-		sections_ = owner.getSections();
+		sections_ = owner.getCategories();
 		firstDetail_ = firstItem;
 		lastDetail_ = lastItem;
 		

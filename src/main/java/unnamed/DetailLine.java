@@ -134,14 +134,14 @@ private ArrayList[] groupLists = new ArrayList[] {
 	// the clone keeps whatever super.clone gave it.
 	if (this.set != null) {
 	  SetLineItemData newSet = (SetLineItemData)BudgetAppState.getInstance()
-            .getStatusBar().projectData.getCurrent().getMaps()
-            .getSetMap().get(this.set.getKey());
+            .getStatusBar().projectData.getCurrent()
+            .getSets().get(this.set.getName().toUpperCase());
 	  if (newSet != null) item.setSet(newSet);
 	}
 	if (this.location != null) {
             LocationLineItemXml newGroup = (LocationLineItemXml)BudgetAppState.getInstance()
-            .getStatusBar().projectData.getCurrent().getMaps()
-            .getGroupMap().get(this.location.getKey());
+            .getStatusBar().projectData.getCurrent()
+            .getLocations().get(this.location.getName().toUpperCase());
 	  if (newGroup != null) item.setLocation(newGroup);
 	}
 
@@ -153,7 +153,7 @@ currencies, fringes, groups and defined names from the source to the target.
 */
 
 @Override
-public ReportElement combine(ProjectData source, ProjectData target)
+public Expression combine(ProjectData source, ProjectData target)
     throws DuplicateElementException
   {
         // dest starts from the superclass copy. Rates and formulas get their own arrays, and the
@@ -165,17 +165,17 @@ public ReportElement combine(ProjectData source, ProjectData target)
         // When the target is a Report, each referenced location, set and currency gets the
         // target's list size as its count before it is added there.
         if (location != null && target instanceof Report) {
-            location.setCount(target.getLocations().size());
+            location.setSeqNo(target.getEntryMap().size());
         }
         if (set != null && target instanceof Report) {
-            set.setCount(target.getSets().size());
+            set.setSeqNo(target.getActMap().size());
         }
         if (currency != null && target instanceof Report) {
-            currency.setCount(target.getCurrencies().size());
+            currency.setSeqNo(target.getCurrencyFormatMap().size());
         }
-        dest.location = target.addLocation(this.location);
-        dest.set = target.addSet(this.set);
-        dest.currency = target.addCurrency(this.currency);
+        dest.location = target.addEntry(this.location);
+        dest.set = target.addAct(this.set);
+        dest.currency = target.addCurrencyFormat(this.currency);
 
         // A source with no fringe range gets 5, which is bits 1 and 4. So isFringeFlag1 and
         // isFringeFlag4 hold and isFringeFlag2 does not.
@@ -194,8 +194,8 @@ public ReportElement combine(ProjectData source, ProjectData target)
         }
         if (this.groupBits != null) {
             dest.groupBits = new BitSet();
-            for (Account2 o : source.getGroups(this.groupBits)) {
-                Account2 ad = target.addGroup(o);
+            for (Account2 o : source.getAccounts(this.groupBits)) {
+                Account2 ad = target.addAccount(o);
                 dest.groupBits.set(ad.getIndex());
             }
         }
@@ -582,13 +582,13 @@ public boolean evaluateRate(WorkBook workbook, SpreadsheetPanel sheet, int i) {
         DefinedName ao = (DefinedName)getDefinedNames.get(ids[0].trim().toUpperCase());
         if (ao != null) {
             // check if key is in rates book
-            ArrayList al = (ArrayList)getRateBooks.get(ao.getKey());
+            ArrayList al = (ArrayList)getRateBooks.get(ao.getName());
             // A unit is taken only when the rate book list for the name is non-empty and its first
             // and last entries are equal.
             if (al != null && al.size() > 0 && al.get(0).equals(al.get(al.size()-1))) {
         	// set the units if value is compatible
         	// first check if part of the string is already a UnitItem
-        	String theUnit = ao.getText().trim();
+        	String theUnit = ao.getUnit().trim();
         	// The unit map is keyed by the first letter in upper case. The UnitItem is used when
         	// the text is that single letter, or equals its singular or plural ignoring case. Any
         	// other text is stored as a plain String unit.
@@ -687,11 +687,11 @@ public static double convertAmount(double x, CurrencyFormat u1, CurrencyFormat u
     // 100*2/4 = 50. u2 matters only when u1 is null.
     double result = x;
     if (u1 == null && u2 != u3) {
-        result = x/u3.getFactor();
+        result = x/u3.getTotal();
     }
     else
     if (u1 != null && u1 != u3) {
-        result = x*u1.getFactor()/u3.getFactor();
+        result = x*u1.getTotal()/u3.getTotal();
     }
     return result;
     } catch (SafeAccessException sae) {return 0;}
@@ -705,7 +705,7 @@ private final double getScaledRate(int i) {
       Object o = this.getUnit(i);
       if (o != null) {
           if (o instanceof UnitItem) {
-              if (((UnitItem)o).getKey().trim().equals("%")) {
+              if (((UnitItem)o).getName().trim().equals("%")) {
                   rate = rate/100;
               }
           }
@@ -751,7 +751,7 @@ public void appendXml(StringBuffer sb, int accountID) {
             /* get the location */
             if (location != null) {
 		sb.append("<dLocation>"+
-                	WorkBook.escapeXml(this.location.getKey().toUpperCase())+
+                	WorkBook.escapeXml(this.location.getName().toUpperCase())+
 			"</dLocation>");
             }
             else {
@@ -760,7 +760,7 @@ public void appendXml(StringBuffer sb, int accountID) {
             /* get the set */
             if (this.set != null) {
 		sb.append("<dSet>"+
-                	WorkBook.escapeXml(this.set.getKey().toUpperCase())+
+                	WorkBook.escapeXml(this.set.getName().toUpperCase())+
 			"</dSet>");
             }
             else {
@@ -813,7 +813,7 @@ public void appendXml(StringBuffer sb, int accountID) {
 		}
             if (this.currency != null) {
 		sb.append("<dCurrency>"+
-                	WorkBook.escapeXml(this.currency.getKey().toUpperCase())+
+                	WorkBook.escapeXml(this.currency.getName().toUpperCase())+
 			"</dCurrency>");
             }
             else {
@@ -905,12 +905,12 @@ public String toXmlFragment() {
     if (this.invFormulaFlags > 0)
         sb.append("<u>"+this.invFormulaFlags+"</u>");
     if (this.location != null)
-        sb.append("<v>"+WorkBook.escapeXml(this.location.getKey().toUpperCase())+"</v>");
+        sb.append("<v>"+WorkBook.escapeXml(this.location.getName().toUpperCase())+"</v>");
     // Currency is omitted for type 4.
     if (this.currency != null && this.type != 4)
-        sb.append("<w>"+WorkBook.escapeXml(this.currency.getKey().toUpperCase())+"</w>");
+        sb.append("<w>"+WorkBook.escapeXml(this.currency.getName().toUpperCase())+"</w>");
     if (this.set != null)
-        sb.append("<x>"+WorkBook.escapeXml(this.set.getKey().toUpperCase())+"</x>");
+        sb.append("<x>"+WorkBook.escapeXml(this.set.getName().toUpperCase())+"</x>");
     for (int i=0; i<Array.getLength(this.rates); i++) {
         if (this.rates[i] != 0) {
             // The index is written right before the value, so rate 2 of 150.0 gives <y>2150.0</y>.
@@ -925,7 +925,7 @@ public String toXmlFragment() {
     for (int i=0; i<Array.getLength(this.units); i++) {
         if (this.units[i] != null) {
             if (this.units[i] instanceof UnitItem) {
-                sb.append("<a1>"+i+WorkBook.escapeXml(((UnitItem)this.units[i]).getKey())+"</a1>");
+                sb.append("<a1>"+i+WorkBook.escapeXml(((UnitItem)this.units[i]).getName())+"</a1>");
             }
             else {
                 sb.append("<a1>"+i+WorkBook.escapeXml(((String)this.units[i]))+"</a1>");
@@ -975,7 +975,7 @@ public void setAttributeWithReport(int eleID, String text,
             if (! BudgetAppState.getInstance().getDataLoadedState()) {
                 Account2 ad = budget.getAccount(Integer.parseInt(text));
                 if (ad != null) {
-                    ItemDispatcher.getInstance().applyToList(this, budget.getRootItems(), ad);
+                    ItemDispatcher.getInstance().applyToList(this, budget.getGroups(), ad);
                     ad.addAmounts(this.getAmounts());
                     // add the base amounts only (do not add in marked items)
                     if (!this.marked) {
@@ -1085,7 +1085,7 @@ private final void applyAttribute(int eleID, String text,
         break;
     case 21: // location
 	if (! NullValueReporter.isNull(text)) {
-            LocationLineItemXml location = budget.findLocation(text);
+            LocationLineItemXml location = budget.findEntry(text);
             this.location = location;
     	}
 	else {
@@ -1094,7 +1094,7 @@ private final void applyAttribute(int eleID, String text,
         break;
     case 22: // currency
 	if (! NullValueReporter.isNull(text)) {
-            this.currency = budget.findCurrency(text);
+            this.currency = budget.findCurrencyFormat(text);
     	}
 	else {
             NullValueReporter.recordNull(eleID, "Currency", super.getClass().getSimpleName());
@@ -1102,7 +1102,7 @@ private final void applyAttribute(int eleID, String text,
         break;
     case 23: // set
 	if (! NullValueReporter.isNull(text)) {
-            this.set = budget.findSet(text);
+            this.set = budget.findAct(text);
     	}
 	else {
             NullValueReporter.recordNull(eleID, "Set", super.getClass().getSimpleName());

@@ -49,7 +49,7 @@ class DetailRefreshThread extends Thread {
             }
             DetailLine line = (DetailLine)items.get(i);
             BudgetDataManager.refreshDetail(line, budget, i);
-            if (BudgetLine.isOver200(line.getCode())) {
+            if (BudgetLine.isOver200(line.getType())) {
                int row;
                if (!started) {
                   started = true;

@@ -78,15 +78,15 @@ public class DetailReport extends ReportBase {
 		setColumnWidth(ColumnKind.VARIANCE, 11 * scale);
 
 		// A setting of -1 leaves amountFormat null, and formatRate then falls back to
-		// AppUtils.buildParenFormat(true, 2).
-		if (this.printOptions.getAmountDecimals() != -1) {
-			String pattern = "#,##0" + DECIMAL_SUFFIXES[this.printOptions.getAmountDecimals()]
-					+ ";(#,##0" + DECIMAL_SUFFIXES[this.printOptions.getAmountDecimals()] + ")";
+		// BudgetUtil.buildParenFormat(true, 2).
+		if (this.settings.getAboveCutoff() != -1) {
+			String pattern = "#,##0" + DECIMAL_SUFFIXES[this.settings.getAboveCutoff()]
+					+ ";(#,##0" + DECIMAL_SUFFIXES[this.settings.getAboveCutoff()] + ")";
 			amountFormat = new DecimalFormat(pattern);
 		}
-		if (this.printOptions.getRateDecimals() != -1) {
-			String pattern = "#,##0" + DECIMAL_SUFFIXES[this.printOptions.getRateDecimals()]
-					+ ";(#,##0" + DECIMAL_SUFFIXES[this.printOptions.getRateDecimals()] + ")";
+		if (this.settings.getBelowCutoff() != -1) {
+			String pattern = "#,##0" + DECIMAL_SUFFIXES[this.settings.getBelowCutoff()]
+					+ ";(#,##0" + DECIMAL_SUFFIXES[this.settings.getBelowCutoff()] + ")";
 			rateFormat = new DecimalFormat(pattern);
 		}
 		initColumns();
@@ -114,7 +114,7 @@ public class DetailReport extends ReportBase {
 		if (!isSigned) {
 			// Otherwise the formula is still shown if it is a simple formula or if any defined
 			// name on this cell has depth 1.
-			if ((dl.getFormula(lineIndex) != null) && AppUtils.isSimpleFormula(dl.getFormula(lineIndex))) {
+			if ((dl.getRateFormula(lineIndex) != null) && BudgetUtil.isSimpleFormula(dl.getRateFormula(lineIndex))) {
 				isSigned = true;
 			} else if (list != null) {
 				for (int i = 0; i < list.size(); i++) {
@@ -127,14 +127,14 @@ public class DetailReport extends ReportBase {
 		}
 		String cellValue;
 		if (isSigned) {
-			if (dl.getFormula(lineIndex) != null) {
+			if (dl.getRateFormula(lineIndex) != null) {
 				// A leading '=' is dropped, so "=A+B" shows as "A+B"; a null formula gives a null
 				// cell.
-				cellValue = (dl.getFormula(lineIndex).charAt(0) == '=')
-						? dl.getFormula(lineIndex).substring(1)
-						: dl.getFormula(lineIndex);
+				cellValue = (dl.getRateFormula(lineIndex).charAt(0) == '=')
+						? dl.getRateFormula(lineIndex).substring(1)
+						: dl.getRateFormula(lineIndex);
 			} else {
-				cellValue = dl.getFormula(lineIndex);
+				cellValue = dl.getRateFormula(lineIndex);
 			}
 		} else {
 			cellValue = formatValue(dl, lineIndex, isRate);
@@ -150,7 +150,7 @@ public class DetailReport extends ReportBase {
 			String pattern = BudgetDataManager.lookupPattern(((DefinedName) list.get(0)).getName());
 			if (pattern != null) {
 				sharedFormat.applyPattern(pattern);
-				area = sharedFormat.format(dl.getValue(index));
+				area = sharedFormat.format(dl.getRate(index));
 			} else {
 				area = formatAmount(isRate, dl, index);
 			}
@@ -164,9 +164,9 @@ public class DetailReport extends ReportBase {
 		try {
 			String area;
 			if (isRate) {
-				area = formatRate(dl.getValue(index));
+				area = formatRate(dl.getRate(index));
 			} else {
-				area = valueFormat.format(dl.getValue(index));
+				area = valueFormat.format(dl.getRate(index));
 			}
 			return area;
 		} catch (ReportException e) {
@@ -199,7 +199,7 @@ public class DetailReport extends ReportBase {
 					rowData[col] = account.getName();
 				}
 			} else if (col == this.getColumnIndex(ColumnKind.DESCRIPTION)) {
-				rowData[col] = account.getDescription();
+				rowData[col] = account.describe();
 			} else {
 				rowData[col] = null;
 			}
@@ -247,7 +247,7 @@ public class DetailReport extends ReportBase {
 					if (categoryIncluded || pageMode.getMode() != 3) {
 						rowData = new Object[columns.size()];
 						rowData[0] = budgetCategory.getName();
-						rowData[1] = budgetCategory.getDescription();
+						rowData[1] = budgetCategory.describe();
 						if (budgetCategory.hasPrintableNote()) {
 							rowData[0] = "*" + budgetCategory.getName();
 						}
@@ -307,7 +307,7 @@ public class DetailReport extends ReportBase {
 									rowData[0] = account.getName();
 									if (hasColumn(ColumnKind.DESCRIPTION)) {
 										rowData[getColumnIndex(ColumnKind.DESCRIPTION)]
-												= account.getDescription();
+												= account.describe();
 									}
 									// The last three columns are ORIGINAL, TOTAL and VARIANCE, in
 									// the order fixed by initColumns; values are rounded to whole
@@ -320,7 +320,7 @@ public class DetailReport extends ReportBase {
 											= formatWhole(Math.rint(account.getVariance()));
 									list.add(rowData);
 									addRowType(-7);
-									if (printOptions.getGroupBy() == BudgetLookup.lookup("Category")) {
+									if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
 										addGroupRows(list, account, "     ");
 									}
 								}  // SERVICE_ITEM
@@ -449,8 +449,8 @@ public class DetailReport extends ReportBase {
 			// No transactions
 			fillVarianceCells(rowData, 1, 1, account, false);
 			summaryOne = true;
-		} else if (mainCount == 1 && (detailLine.getTotal() == 0.0 && (detailLine.getDescription() == null
-				|| detailLine.getDescription().equalsIgnoreCase("")))) {
+		} else if (mainCount == 1 && (detailLine.getTotal() == 0.0 && (detailLine.describe() == null
+				|| detailLine.describe().equalsIgnoreCase("")))) {
 			// Single transaction
 			addTransactionRow(rowData, detailLine, transactions, account, 0, list, false);
 			// A single main item with a zero total and a blank description is merged into the
@@ -471,7 +471,7 @@ public class DetailReport extends ReportBase {
 				setRowSpan(getRowCount() - 1, col0, col1);
 			}
 		}
-		if (printOptions.getGroupBy() == BudgetLookup.lookup("Account")) {
+		if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Account")) {
 			addGroupRows(list, account, "     ");
 		}
 	}
@@ -517,7 +517,7 @@ public class DetailReport extends ReportBase {
 			}
 			String desc;
 			if (addOriginal) {
-				desc = detailLine.getDescription();
+				desc = detailLine.describe();
 				if (desc instanceof String) {
 					String s = (String) desc;
 					// A leading apostrophe is dropped, so "'123" prints as "123".
@@ -529,9 +529,9 @@ public class DetailReport extends ReportBase {
 			}
 			// Value cells are filled only if some multiplier is neither 0 nor 1, or the total is
 			// nonzero.
-			if ((detailLine.getMultiplier1() != 0.0 && detailLine.getMultiplier1() != 1.0
-					|| (detailLine.getMultiplier2() != 0.0 && detailLine.getMultiplier2() != 1.0) || (detailLine
-					.getMultiplier3() != 0.0 && detailLine.getMultiplier3() != 1.0) || detailLine.getTotal() != 0.0)) {
+			if ((detailLine.getRate0() != 0.0 && detailLine.getRate0() != 1.0
+					|| (detailLine.getRate1() != 0.0 && detailLine.getRate1() != 1.0) || (detailLine
+					.getRate3() != 0.0 && detailLine.getRate3() != 1.0) || detailLine.getTotal() != 0.0)) {
 				rb.setText(ColumnKind.AMOUNT, formatCellValue(AMOUNT_INDEX, detailLine, false));
 				rb.setText(ColumnKind.X, formatCellValue(UNITS_INDEX, detailLine, false));
 				rb.setText(ColumnKind.RATE, formatCellValue(RATE_INDEX, detailLine, true));
@@ -544,7 +544,7 @@ public class DetailReport extends ReportBase {
 				} else {
 					rb.setText(ColumnKind.SUBTOTAL, formatNumber(detailLine.getTotal(), wholeFormat));
 				}
-				String textValue = toDisplayText(detailLine.getUnit(), detailLine.getMultiplier1());
+				String textValue = toDisplayText(detailLine.getUnit(), detailLine.getRate0());
 				if (textValue != null && textValue.trim().length() > 0) {
 					rb.setText(ColumnKind.UNITS, textValue);
 				}
@@ -607,22 +607,22 @@ public class DetailReport extends ReportBase {
 		String area;
 		// With a positive threshold, rates above it use the amount decimals and the rest use the
 		// rate decimals; with a threshold of 100, 250 uses amountFormat and 40 uses rateFormat.
-		if (printOptions.getRateThreshold() > 0.0) {
-			if (rate > printOptions.getRateThreshold()) {
+		if (settings.getRate() > 0.0) {
+			if (rate > settings.getRate()) {
 				if (amountFormat == null) {
-					area = AppUtils.buildParenFormat(true, 2).format(rate);
+					area = BudgetUtil.buildParenFormat(true, 2).format(rate);
 				} else {
 					area = amountFormat.format(rate);
 				}
 			} else {
 				if (rateFormat == null) {
-					area = AppUtils.buildParenFormat(true, 2).format(rate);
+					area = BudgetUtil.buildParenFormat(true, 2).format(rate);
 				} else {
 					area = rateFormat.format(rate);
 				}
 			}
 		} else {
-			area = AppUtils.buildParenFormat(true, 2).format(rate);
+			area = BudgetUtil.buildParenFormat(true, 2).format(rate);
 		}
 		return area;
 	}
@@ -652,7 +652,7 @@ public class DetailReport extends ReportBase {
 				ArrayList transactions = acc.getDetails();
 				if (transactions != null) {
 					// get the fringeEntries
-					SparseObjectArray fringeEntries = data.getFringeEntries();
+					SparseObjectArray fringeEntries = data.getFringes();
 					if (fringeEntries != null) {
 						// Totals are cleared first, so calling this again for the same account
 						// does not add the amounts twice.
@@ -660,7 +660,7 @@ public class DetailReport extends ReportBase {
 						for (int i = 0; i < transactions.size(); i++) {
 							DetailLine detailLine = (DetailLine) transactions.get(i);
 							if (detailLine != null) {
-								BitSet fring = detailLine.getFringeFlags();
+								BitSet fring = detailLine.getFringeBits();
 								if (fring != null) {
 									// go through each of the fringes
 									for (int k = 0; k < fring.length(); k++) {
@@ -682,7 +682,7 @@ public class DetailReport extends ReportBase {
 				ArrayList accounts = bc.getLineItems();
 				if (accounts != null) {
 					// get the fringeEntries
-					SparseObjectArray fringeEntries = data.getFringeEntries();
+					SparseObjectArray fringeEntries = data.getFringes();
 					if (fringeEntries != null) {
 						bc.clearValues();
 						for (int j = 0; j < accounts.size(); j++) {
@@ -693,7 +693,7 @@ public class DetailReport extends ReportBase {
 									for (int i = 0; i < transactions.size(); i++) {
 										DetailLine detailLine = (DetailLine) transactions.get(i);
 										if (detailLine != null) {
-											BitSet fring = detailLine.getFringeFlags();
+											BitSet fring = detailLine.getFringeBits();
 											if (fring != null) {
 												// go through each of the fringes
 												for (int k = 0; k < fring.length(); k++) {
@@ -730,15 +730,15 @@ public class DetailReport extends ReportBase {
 				rb.setText(ColumnKind.TOTAL, null);
 				rb.setText(ColumnKind.ORIGINAL, null);
 				list.set(index, rb.toArray());
-				if (printOptions.getGroupBy() == BudgetLookup.lookup("Account")) {
+				if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Account")) {
 					if (this.getRowType(index) != -7) {
 						this.setRowType(index, -6);
 					}
 				}
-				if (printOptions.getGroupBy() == BudgetLookup.lookup("Category")) {
+				if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
 					setRowType(index, -8);
 				}
-				if (printOptions.getGroupBy() == BudgetLookup.lookup("Production Level")) {
+				if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
 					if (this.getRowType(index) != 2) {
 						this.setRowType(index, 101);
 					}
@@ -749,7 +749,7 @@ public class DetailReport extends ReportBase {
 					double value = amounts.get(i);
 					// Zero and negative amounts are skipped.
 					if (!(value <= 0.0)) {
-						Fringe entry = (Fringe) data.getFringeAt(i);
+						Fringe entry = (Fringe) data.getFringe(i);
 						if (entry != null) {
 							RowBuilder rbf = new RowBuilder(columns.size());
 							// Enabled entries are read as RateItem and all others as
@@ -763,7 +763,7 @@ public class DetailReport extends ReportBase {
 								} else {
 									rbf.setText(ColumnKind.UNITS, re.getDetail().getPlural());
 								}
-								if (printOptions.getRateThreshold() > 0.0) {
+								if (settings.getRate() > 0.0) {
 									rbf.setText(ColumnKind.RATE, formatRate(value));
 								} else {
 									rbf.setText(ColumnKind.RATE, numberFormat.format(value));
@@ -772,7 +772,7 @@ public class DetailReport extends ReportBase {
 							} else {
 								PercentFringeEntry pe = (PercentFringeEntry) entry;
 								rbf.setText(ColumnKind.DESCRIPTION, type + pe.getName());
-								DecimalFormat format = AppUtils.buildParenFormat(false, 6);
+								DecimalFormat format = BudgetUtil.buildParenFormat(false, 6);
 								rbf.setText(ColumnKind.AMOUNT, FringeSetup.formatPercent(pe.getPercent()) + "%");
 								if (budgetLine instanceof Account) {
 									Account entadd = (Account) budgetLine;
@@ -799,14 +799,14 @@ public class DetailReport extends ReportBase {
 					}
 				}
 				// If grouped by account or category, move the totals to the last row
-				if (printOptions.getGroupBy() == BudgetLookup.lookup("Account") || printOptions.getGroupBy() == BudgetLookup.lookup("Category")) {
+				if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") || settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
 					// The totals land on the last row added; if no fringe row was printed, that is
 					// the row they were taken from.
 					Object rowData[] = (Object[]) list.get(list.size() - 1);
 					fillTrailingColumns(vari, rowData);
 					setRowType(list.size() - 1, -8);
 					list.set(list.size() - 1, rowData);
-				} else if (printOptions.getGroupBy() == BudgetLookup.lookup("Production Level")) {
+				} else if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
 					// For production levels, the totals get a row of their own with type 101.
 					Object rowData[] = new Object[columns.size()];
 					fillTrailingColumns(vari, rowData);
@@ -835,13 +835,13 @@ public class DetailReport extends ReportBase {
 		Object rowData[] = new Object[columns.size()];
 		if (budgetCategory.getType() == 2) {
 			// Fringe rows for the production level are added before this heading row.
-			if (printOptions.getGroupBy() == BudgetLookup.lookup("Production Level")) {
+			if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
 				addGroupRows(list, budgetCategory);
 			}
 			if (budgetCategory.getName() != null) {
 				rowData[0] = budgetCategory.getName();
 			}
-			rowData[1] = budgetCategory.getDescription();
+			rowData[1] = budgetCategory.describe();
 			addRowType(2);
 		} else if (budgetCategory.getType() == 101) {
 			// In truncation or column-select mode, a type 101 section with a zero total is
@@ -851,7 +851,7 @@ public class DetailReport extends ReportBase {
 				return;
 			}
 			rowData[0] = budgetCategory.getName();
-			rowData[this.getColumnIndex(ColumnKind.DESCRIPTION)] = budgetCategory.getDescription();
+			rowData[this.getColumnIndex(ColumnKind.DESCRIPTION)] = budgetCategory.describe();
 			addRowType(101);
 		} else if (budgetCategory.getType() == 3) {
 			fillSectionName(rowData, budgetCategory);
@@ -886,7 +886,7 @@ public class DetailReport extends ReportBase {
 	private final void fillSectionName(Object rowData[], BudgetCategory budgetCategory) {
 		try {
 			rowData[0] = null;
-			rowData[1] = budgetCategory.getDescription();
+			rowData[1] = budgetCategory.describe();
 		} catch (ReportException x) {
 		}
 	}
@@ -997,7 +997,7 @@ public class DetailReport extends ReportBase {
 					totalWidth += getColumnWidth(col);
 					// Columns that fit are packed into columnWidths in order, using cnum.
 					if (totalWidth - pageWidth * 72 > 0) {
-						setColumnHidden(col, false);
+						setColumnVisible(col, false);
 					} else {
 						getColumnWidths(DetailReport.this)[cnum++] = getColumnWidth(col);
 					}
@@ -1036,7 +1036,7 @@ public class DetailReport extends ReportBase {
 				}
 
 				// go through all rows & trim
-				for (DetailTable table : sourceList.getTables()) {
+				for (DetailTable table : sourceList.getRows()) {
 					Object[][] rows = table.getCells();
 					for (int i = 0; i < rows.length; i++) {
 						if (rows[i][getColumnIndex(ColumnKind.DESCRIPTION)] != null) {
@@ -1107,7 +1107,7 @@ public class DetailReport extends ReportBase {
 				}
 
 				// get the fringeEntries
-				SparseObjectArray fringeEntries = data.getFringeEntries();
+				SparseObjectArray fringeEntries = data.getFringes();
 				if (fringeEntries == null) {
 					continue;
 				}
@@ -1120,7 +1120,7 @@ public class DetailReport extends ReportBase {
 							for (int j = 0; j < transactions.size(); j++) {
 								DetailLine detailLine = (DetailLine) transactions.get(j);
 								if (detailLine != null) {
-									BitSet fring = detailLine.getFringeFlags();
+									BitSet fring = detailLine.getFringeBits();
 									if (fring != null) {
 										// go through each of the fringes
 										for (int k = 0; k < fring.length(); k++) {
@@ -1158,15 +1158,15 @@ public class DetailReport extends ReportBase {
 			rb.setText(ColumnKind.TOTAL, null);
 			rb.setText(ColumnKind.ORIGINAL, null);
 			list.set(i, rb.toArray());
-			if (printOptions.getGroupBy() == BudgetLookup.lookup("Account")) {
+			if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Account")) {
 				if (this.getRowType(i) != -7) {
 					this.setRowType(i, -6);
 				}
 			}
-			if (printOptions.getGroupBy() == BudgetLookup.lookup("Category")) {
+			if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
 				setRowType(i, -8);
 			}
-			if (printOptions.getGroupBy() == BudgetLookup.lookup("Production Level")) {
+			if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
 				if (this.getRowType(i) != 2) {
 					this.setRowType(i, 101);
 				}
@@ -1176,7 +1176,7 @@ public class DetailReport extends ReportBase {
 			for (i = 0; i < amounts.size(); i++) {
 				double value = amounts.get(i);
 				if (!(value <= 0.0)) {
-					Fringe entry = (Fringe) data.getFringeAt(i);
+					Fringe entry = (Fringe) data.getFringe(i);
 					if (entry != null) {
 						RowBuilder rbf = new RowBuilder(columns.size());
 						if (entry.isEnabled()) {
@@ -1189,7 +1189,7 @@ public class DetailReport extends ReportBase {
 							} else {
 								rbf.setText(ColumnKind.UNITS, re.getDetail().getPlural());
 							}
-							if (printOptions.getRateThreshold() > 0.0) {
+							if (settings.getRate() > 0.0) {
 								rbf.setText(ColumnKind.RATE, formatRate(value));
 							} else {
 								rbf.setText(ColumnKind.RATE, numberFormat.format(value));
@@ -1198,7 +1198,7 @@ public class DetailReport extends ReportBase {
 						} else {
 							PercentFringeEntry pe = (PercentFringeEntry) entry;
 							rbf.setText(ColumnKind.DESCRIPTION, pe.getName());
-							DecimalFormat format = AppUtils.buildParenFormat(false, 6);
+							DecimalFormat format = BudgetUtil.buildParenFormat(false, 6);
 							rbf.setText(ColumnKind.AMOUNT, FringeSetup.formatPercent(pe.getPercent()) + "%");
 							if (budgetLine instanceof Account) {
 								Account entadd = (Account) budgetLine;
@@ -1227,12 +1227,12 @@ public class DetailReport extends ReportBase {
 				}
 			}
 			// If grouped by account or category, move the totals to the last row
-			if (printOptions.getGroupBy() == BudgetLookup.lookup("Account") || printOptions.getGroupBy() == BudgetLookup.lookup("Category")) {
+			if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") || settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
 				Object rowData[] = (Object[]) list.get(list.size() - 1);
 				fillTrailingColumns(vari, rowData);
 				setRowType(list.size() - 1, -8);
 				list.set(list.size() - 1, rowData);
-			} else if (printOptions.getGroupBy() == BudgetLookup.lookup("Production Level")) {
+			} else if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
 				Object rowData[] = new Object[columns.size()];
 				fillTrailingColumns(vari, rowData);
 				addRowType(101);

@@ -116,15 +116,15 @@ public class DetailReportModel
       String pattern;
       // -1 leaves the format null, and formatRate then falls back to
       // BudgetUtil.buildParenFormat(true, 2).
-      if (super.options.getAboveThresholdDecimals() != -1) {
-         pattern = "#,##0" + zeroPatterns[super.options.getAboveThresholdDecimals()]
-               + ";(#,##0" + zeroPatterns[super.options.getAboveThresholdDecimals()] + ")";
+      if (super.settings.getAboveCutoff() != -1) {
+         pattern = "#,##0" + zeroPatterns[super.settings.getAboveCutoff()]
+               + ";(#,##0" + zeroPatterns[super.settings.getAboveCutoff()] + ")";
          this.amountFormat = new DecimalFormat(pattern);
       }
 
-      if (super.options.getBelowThresholdDecimals() != -1) {
-         pattern = "#,##0" + zeroPatterns[super.options.getBelowThresholdDecimals()]
-               + ";(#,##0" + zeroPatterns[super.options.getBelowThresholdDecimals()] + ")";
+      if (super.settings.getBelowCutoff() != -1) {
+         pattern = "#,##0" + zeroPatterns[super.settings.getBelowCutoff()]
+               + ";(#,##0" + zeroPatterns[super.settings.getBelowCutoff()] + ")";
          this.rateFormat = new DecimalFormat(pattern);
       }
 
@@ -138,7 +138,7 @@ public class DetailReportModel
     * Maps the names of the displayed line items to a marker value.
     */
    private final HashMap buildFlaggedMap() {
-      Iterator iterator = super.budget.getLineItemMap().values().iterator();
+      Iterator iterator = super.budget.getDefinedNames().values().iterator();
       HashMap map = new HashMap();
 
       while (iterator.hasNext()) {
@@ -203,7 +203,7 @@ public class DetailReportModel
       // formatted number is printed.
       boolean showFormula = BudgetAppState.getInstance().getStatusBar().statusSettings.current().getOptions().isEnabled();
       if (!showFormula) {
-         if (line.getFormula(column) != null && BudgetUtil.isSimpleFormula(line.getFormula(column))) {
+         if (line.getRateFormula(column) != null && BudgetUtil.isSimpleFormula(line.getRateFormula(column))) {
             showFormula = true;
          } else if (names != null) {
             for (int i = 0; i < names.size(); ++i) {
@@ -216,16 +216,16 @@ public class DetailReportModel
       }
 
       if (showFormula) {
-         if (line.getFormula(column) != null) {
+         if (line.getRateFormula(column) != null) {
             // A leading '=' is dropped: "=A*2" prints as "A*2".
-            if (line.getFormula(column).charAt(0) == '=') {
-               text = line.getFormula(column).substring(1);
+            if (line.getRateFormula(column).charAt(0) == '=') {
+               text = line.getRateFormula(column).substring(1);
             } else {
-               text = line.getFormula(column);
+               text = line.getRateFormula(column);
             }
          } else {
             // This branch has no formula, so null is returned.
-            text = line.getFormula(column);
+            text = line.getRateFormula(column);
          }
       } else {
          text = this.formatAmount(line, column, rate);
@@ -247,7 +247,7 @@ public class DetailReportModel
          if (pattern != null) {
             // The pattern stays applied until the next call sets another.
             sharedFormat.applyPattern(pattern);
-            text = sharedFormat.format(line.getValueAt(column));
+            text = sharedFormat.format(line.getRate(column));
          } else {
             text = this.formatNumber(rate, line, column);
          }
@@ -261,9 +261,9 @@ public class DetailReportModel
    private final String formatNumber(boolean rate, DetailLine line, int column) {
       String text;
       if (rate) {
-         text = this.formatRate(line.getValueAt(column));
+         text = this.formatRate(line.getRate(column));
       } else {
-         text = super.numberFormat.format(line.getValueAt(column));
+         text = super.numberFormat.format(line.getRate(column));
       }
       return text;
    }
@@ -433,7 +433,7 @@ public class DetailReportModel
 
                   rows.add(row);
                   this.addRowType(-7);
-                  if (super.options.getIncludeCredits() == BudgetLookup.lookup("Category")) {
+                  if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
                      this.addGroupTotalRows(rows, category, "     ");
                   }
                }
@@ -562,7 +562,7 @@ public class DetailReportModel
             DetailLine line = (DetailLine) details.get(lineIndex);
             // In Account credits mode, lines of type 202 only add to runningTotal and get no row
             // of their own.
-            if (line.getType() == 202 && super.options.getIncludeCredits() == BudgetLookup.lookup("Account")) {
+            if (line.getType() == 202 && super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account")) {
                this.runningTotal += line.getTotal();
             } else {
                this.addValueRow(new Object[super.columns.size()], line, details, account, lineIndex, rows, true);
@@ -571,7 +571,7 @@ public class DetailReportModel
          }
       }
 
-      if (super.options.getIncludeCredits() == BudgetLookup.lookup("Account")) {
+      if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account")) {
          this.addGroupTotalRows(rows, account, "     ");
       }
    }
@@ -629,13 +629,13 @@ public class DetailReportModel
 
       // Hidden lines return before any cell, row or row type is produced, yet they still count
       // toward subtotalCount.
-      if (super.printOptions.isHideExcluded() && line.isExcluded()) {
+      if (super.printOptions.getExcludeGroup() && line.isExcluded()) {
          ++excludedCount;
          return;
       }
 
       if (this.isColumnShown(ColumnKind.ACCOUNT_NUMBER) && detailed && this.hasColumn(ColumnKind.ACCOUNT_NUMBER)) {
-         if (line.hasNote()) {
+         if (line.hasPrintableNote()) {
             // "*" marks a line with a note, as fillKeyColumns marks account names.
             builder.put(ColumnKind.ACCOUNT_NUMBER, "*");
          } else {
@@ -680,8 +680,8 @@ public class DetailReportModel
       if (this.isColumnShown(ColumnKind.CURRENCY) && this.hasColumn(ColumnKind.CURRENCY)) {
          if (line.getCurrency() == null) {
             builder.put(ColumnKind.CURRENCY, null);
-         } else if (super.printOptions.isShowCurrencyValue()) {
-            // With isShowCurrencyValue, the currency's total is printed as text instead of its
+         } else if (super.printOptions.getDisplayCurrencyByValue()) {
+            // With getDisplayCurrencyByValue, the currency's total is printed as text instead of its
             // name.
             builder.put(ColumnKind.CURRENCY, line.getCurrency().getTotal() + "");
          } else {
@@ -704,8 +704,8 @@ public class DetailReportModel
 
       // Value and unit cells are filled only if some factor is other than 0 or 1, the total is not
       // zero, or zero lines are shown. Example: factors 1, 0, 1 with total 0 leave these cells
-      // empty unless isShowZeroLines.
-      if ((line.getFactor1() != 0.0D && line.getFactor1() != 1.0D) || (line.getFactor2() != 0.0D && line.getFactor2() != 1.0D) || (line.getFactor3() != 0.0D && line.getFactor3() != 1.0D) || (line.getTotal() != 0.0D || super.printOptions.isShowZeroLines())) {
+      // empty unless getPrint0And1Total.
+      if ((line.getRate0() != 0.0D && line.getRate0() != 1.0D) || (line.getRate1() != 0.0D && line.getRate1() != 1.0D) || (line.getRate3() != 0.0D && line.getRate3() != 1.0D) || (line.getTotal() != 0.0D || super.printOptions.getPrint0And1Total())) {
          if (this.isColumnShown(ColumnKind.AMOUNT) && this.hasColumn(ColumnKind.AMOUNT)) {
             builder.put(ColumnKind.AMOUNT, this.formatCellValue(amountIndex, line, false));
          }
@@ -736,28 +736,28 @@ public class DetailReportModel
 
          String units;
          if (this.isColumnShown(ColumnKind.UNITS) && this.hasColumn(ColumnKind.UNITS)) {
-            units = this.formatObjectValue(line.getUnit1(), line.getFactor1());
+            units = this.formatObjectValue(line.getUnit1(), line.getRate0());
             if (units != null && units.trim().length() > 0) {
                builder.put(ColumnKind.UNITS, units);
             }
          }
 
          if (this.isColumnShown(ColumnKind.UNIT2) && this.hasColumn(ColumnKind.UNIT2)) {
-            units = this.formatObjectValue(line.getUnit2(), line.getFactor2());
+            units = this.formatObjectValue(line.getUnit2(), line.getRate1());
             if (units != null && units.trim().length() > 0) {
                builder.put(ColumnKind.UNIT2, units);
             }
          }
 
          if (this.isColumnShown(ColumnKind.UNIT3) && this.hasColumn(ColumnKind.UNIT3)) {
-            units = this.formatObjectValue(line.getUnit3(), line.getFactor3());
+            units = this.formatObjectValue(line.getUnit3(), line.getRate3());
             if (units != null && units.trim().length() > 0) {
                builder.put(ColumnKind.UNIT3, units);
             }
          }
 
          if (this.isColumnShown(ColumnKind.UNIT4) && this.hasColumn(ColumnKind.UNIT4)) {
-            units = this.formatObjectValue(line.getUnit4(), line.getFactor4());
+            units = this.formatObjectValue(line.getUnit3(), line.getRate3());
             if (units != null && units.trim().length() > 0) {
                builder.put(ColumnKind.UNIT4, units);
             }
@@ -871,8 +871,8 @@ public class DetailReportModel
       // With a positive threshold, values above it use amountFormat and values at or below it use
       // rateFormat. Example: threshold 1.0 with 0 decimals above and 4 below gives 12.345 → "12"
       // and 0.5 → "0.5000".
-      if (super.options.getDecimalThreshold() > 0.0D) {
-         if (value > super.options.getDecimalThreshold()) {
+      if (super.settings.getRate() > 0.0D) {
+         if (value > super.settings.getRate()) {
             if (this.amountFormat == null) {
                text = BudgetUtil.buildParenFormat(true, 2).format(value);
             } else {
@@ -910,7 +910,7 @@ public class DetailReportModel
             Account account = (Account) line;
             ArrayList details = account.getDetails();
             if (details != null) {
-               SparseObjectArray fringes = super.budget.getFringeArray();
+               SparseObjectArray fringes = super.budget.getFringes();
                if (fringes != null) {
                   // Totals are cleared before summing so that a second call does not add the same
                   // fringe amounts twice.
@@ -919,7 +919,7 @@ public class DetailReportModel
                   for (int i = 0; i < details.size(); ++i) {
                      DetailLine detail = (DetailLine) details.get(i);
                      if (detail != null) {
-                        BitSet bits = detail.getFlagBits();
+                        BitSet bits = detail.getFringeBits();
                         if (bits != null) {
                            // BitSet.length() is one past the highest set bit, so every set bit is
                            // visited. Bit i selects fringe i and the line's amount at i.
@@ -927,7 +927,7 @@ public class DetailReportModel
                               if (bits.get(bit)) {
                                  Fringe fringe = (Fringe) fringes.get(bit);
                                  if (fringe != null) {
-                                    account.addAmount(fringe.getName(), detail.getAmountAt(bit));
+                                    account.addAmount(fringe.getName(), detail.getAppliedFringe(bit));
                                  }
                               }
                            }
@@ -940,7 +940,7 @@ public class DetailReportModel
             BudgetCategory category = (BudgetCategory) line;
             ArrayList accounts = category.getLineItems();
             if (accounts != null) {
-               SparseObjectArray fringes = super.budget.getFringeArray();
+               SparseObjectArray fringes = super.budget.getFringes();
                if (fringes != null) {
                   category.clearValues();
 
@@ -952,13 +952,13 @@ public class DetailReportModel
                            for (int j = 0; j < details.size(); ++j) {
                               DetailLine detail = (DetailLine) details.get(j);
                               if (detail != null) {
-                                 BitSet bits = detail.getFlagBits();
+                                 BitSet bits = detail.getFringeBits();
                                  if (bits != null) {
                                     for (int bit = 0; bit < bits.length(); ++bit) {
                                        if (bits.get(bit)) {
                                           Fringe fringe = (Fringe) fringes.get(bit);
                                           if (fringe != null) {
-                                             category.addAmount(fringe.getName(), detail.getAmountAt(bit));
+                                             category.addAmount(fringe.getName(), detail.getAppliedFringe(bit));
                                           }
                                        }
                                     }
@@ -1015,15 +1015,15 @@ public class DetailReportModel
          }
 
          rows.set(rowIndex, previous.build());
-         if (super.options.getIncludeCredits() == BudgetLookup.lookup("Account") && this.rowType(rowIndex) != -7) {
+         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.rowType(rowIndex) != -7) {
             this.setRowType(rowIndex, -6);
          }
 
-         if (super.options.getIncludeCredits() == BudgetLookup.lookup("Category")) {
+         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
             this.setRowType(rowIndex, -8);
          }
 
-         if (super.options.getIncludeCredits() == BudgetLookup.lookup("Production Level") && this.rowType(rowIndex) != 2) {
+         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level") && this.rowType(rowIndex) != 2) {
             this.setRowType(rowIndex, 101);
          }
 
@@ -1036,7 +1036,7 @@ public class DetailReportModel
                   RowBuilder fringeRow = new RowBuilder(super.columns.size());
                   // Percentless fringes print as rate and units; the others print their percent
                   // with "%" and the summed amount for the fringe name.
-                  if (fringe.isPercentless()) {
+                  if (fringe.isEnabled()) {
                      RateItem rateItem = (RateItem) fringe;
                      if (this.isColumnShown(ColumnKind.DESCRIPTION) && this.hasColumn(ColumnKind.DESCRIPTION)) {
                         fringeRow.put(ColumnKind.DESCRIPTION, indent + rateItem.getName());
@@ -1057,7 +1057,7 @@ public class DetailReportModel
                      }
 
                      if (this.isColumnShown(ColumnKind.RATE) && this.hasColumn(ColumnKind.RATE)) {
-                        if (super.options.getDecimalThreshold() > 0.0D) {
+                        if (super.settings.getRate() > 0.0D) {
                            fringeRow.put(ColumnKind.RATE, this.formatRate(amount));
                         } else {
                            fringeRow.put(ColumnKind.RATE, super.decimalFormat.format(amount));
@@ -1089,7 +1089,7 @@ public class DetailReportModel
                            }
                         }
                      } else if (line instanceof BudgetCategory) {
-                        value = ((BudgetCategory) line).getAmount(percentFringe.getName());
+                        value = ((BudgetCategory) line).getValue(percentFringe.getName());
                         if (this.hasColumn(ColumnKind.RATE)) {
                            if (value != null) {
                               fringeRow.put(ColumnKind.RATE, this.formatRate(value.doubleValue()));
@@ -1113,12 +1113,12 @@ public class DetailReportModel
          // In Account and Category modes the collected totals go onto the last row. That is the
          // last fringe row, or, if no fringe row was added, the previous row they were taken from.
          // Production Level mode instead appends a separate row of type 101.
-         if (super.options.getIncludeCredits() == BudgetLookup.lookup("Account") || super.options.getIncludeCredits() == BudgetLookup.lookup("Category")) {
+         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") || super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
             Object[] lastRowValues = (Object[]) rows.get(rows.size() - 1);
             this.fillRowValues(totals, lastRowValues);
             this.setRowType(rows.size() - 1, -8);
             rows.set(rows.size() - 1, lastRowValues);
-         } else if (super.options.getIncludeCredits() == BudgetLookup.lookup("Production Level")) {
+         } else if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
             Object[] totalRow = new Object[super.columns.size()];
             this.fillRowValues(totals, totalRow);
             this.addRowType(101);
@@ -1133,7 +1133,7 @@ public class DetailReportModel
       for (int i = 0; i < values.size(); ++i) {
          // values.get(0) goes to the last column, values.get(1) to the one before it, and so on.
          row[super.columns.size() - (i + 1)] = values.get(i);
-         if (super.options.getIncludeCredits() != BudgetLookup.lookup("Account")) {
+         if (super.settings.getBudgetId() != BudgetLookup.getTypeIndex("Account")) {
             try {
                DecimalFormat format;
                // indexOf(36) looks for '$'; values containing it are parsed with the dollar
@@ -1163,7 +1163,7 @@ public class DetailReportModel
       Object[] row = new Object[super.columns.size()];
 
       if (category.getType() == 2) {
-         if (super.options.getIncludeCredits() == BudgetLookup.lookup("Production Level")) {
+         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
             // In Production Level mode, the level's fringe rows are added before the level row
             // itself.
             this.addLevelTotalRows(rows, (BudgetLine) category);
@@ -1437,7 +1437,7 @@ public class DetailReportModel
              ReportPageSettings pageSettings = DetailReportModel.super.budget.getPageSettings();
              // Orientation 0 uses the printable width; any other orientation uses the printable
              // height.
-             available = pageSettings.getOrientation(0) == 0 ? pageSettings.getPrintableWidth(0) : pageSettings.getPrintableHeight(0);
+             available = pageSettings.getOrientationValue(0) == 0 ? pageSettings.getPrintableWidth(0) : pageSettings.getPrintableHeight(0);
          }
 
          /*
@@ -1513,11 +1513,11 @@ public class DetailReportModel
          Graphics2D graphics = (Graphics2D) BudgetAppState.getInstance().getStatusBar().getGraphics();
          FontRenderContext renderContext = graphics.getFontRenderContext();
          Font font = BudgetAppState.getInstance().getHeaderFont();
-         ArrayList parts = this.rowSource.getParts();
+         ArrayList parts = this.rowSource.getRows();
          if (parts != null) {
             // Descriptions already built in the section's parts are shortened in place.
             for (DetailTable part : (ArrayList<DetailTable>) parts) {
-               Object[][] partRows = part.getRowData();
+               Object[][] partRows = part.getData();
                for (int row = 0; row < partRows.length; row++) {
                   if (this.columnIndex(ColumnKind.DESCRIPTION) != -1 && partRows[row][this.columnIndex(ColumnKind.DESCRIPTION)] != null
                         && font.getStringBounds((String) partRows[row][this.columnIndex(ColumnKind.DESCRIPTION)], renderContext)
@@ -1562,8 +1562,8 @@ public class DetailReportModel
    public void setExpanded(boolean expanded) {
       try {
          super.expanded = expanded;
-         // Both the model and the print options record the expanded flag.
-         super.printOptions.setExpanded(expanded);
+         // Both the model and its page mode record the expanded flag.
+         super.pageMode.setExpanded(expanded);
       } catch (DataException2 ignored) {}
    }
 
@@ -1601,7 +1601,7 @@ public class DetailReportModel
                   continue;
                }
 
-               SparseObjectArray fringes = super.budget.getFringeArray();
+               SparseObjectArray fringes = super.budget.getFringes();
                if (fringes == null) {
                   continue;
                }
@@ -1614,7 +1614,7 @@ public class DetailReportModel
                         for (int j = 0; j < details.size(); ++j) {
                            DetailLine detail = (DetailLine) details.get(j);
                            if (detail != null) {
-                              BitSet bits = detail.getFlagBits();
+                              BitSet bits = detail.getFringeBits();
                               if (bits != null) {
                                  for (int bit = 0; bit < bits.length(); ++bit) {
                                     if (bits.get(bit)) {
@@ -1622,7 +1622,7 @@ public class DetailReportModel
                                        if (fringe != null) {
                                           // Sums go into the local values map, not into the
                                           // categories themselves.
-                                          category.addValueTo(values, fringe.getName(), detail.getAmountAt(bit));
+                                          category.addValueTo(values, fringe.getName(), detail.getAppliedFringe(bit));
                                        }
                                     }
                                  }
@@ -1685,15 +1685,15 @@ public class DetailReportModel
          }
 
          rows.set(rowIndex, previous.build());
-         if (super.options.getIncludeCredits() == BudgetLookup.lookup("Account") && this.rowType(rowIndex) != -7) {
+         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.rowType(rowIndex) != -7) {
             this.setRowType(rowIndex, -6);
          }
 
-         if (super.options.getIncludeCredits() == BudgetLookup.lookup("Category")) {
+         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
             this.setRowType(rowIndex, -8);
          }
 
-         if (super.options.getIncludeCredits() == BudgetLookup.lookup("Production Level") && this.rowType(rowIndex) != 2) {
+         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level") && this.rowType(rowIndex) != 2) {
             this.setRowType(rowIndex, 101);
          }
 
@@ -1703,7 +1703,7 @@ public class DetailReportModel
                Fringe fringe = (Fringe) super.budget.getFringe(fringeIndex);
                if (fringe != null) {
                   RowBuilder fringeRow = new RowBuilder(super.columns.size());
-                  if (fringe.isPercentless()) {
+                  if (fringe.isEnabled()) {
                      RateItem rateItem = (RateItem) fringe;
                      // Unlike addGroupTotalRows, no indent is prefixed to the name.
                      if (this.hasColumn(ColumnKind.DESCRIPTION)) {
@@ -1723,7 +1723,7 @@ public class DetailReportModel
                      }
 
                      if (this.hasColumn(ColumnKind.RATE)) {
-                        if (super.options.getDecimalThreshold() > 0.0D) {
+                        if (super.settings.getRate() > 0.0D) {
                            fringeRow.put(ColumnKind.RATE, this.formatRate(amount));
                         } else {
                            fringeRow.put(ColumnKind.RATE, super.decimalFormat.format(amount));
@@ -1778,12 +1778,12 @@ public class DetailReportModel
          }
 
          Object[] totalRow;
-         if (super.options.getIncludeCredits() == BudgetLookup.lookup("Account") || super.options.getIncludeCredits() == BudgetLookup.lookup("Category")) {
+         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") || super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
             totalRow = (Object[]) rows.get(rows.size() - 1);
             this.fillRowValues(totals, totalRow);
             this.setRowType(rows.size() - 1, -8);
             rows.set(rows.size() - 1, totalRow);
-         } else if (super.options.getIncludeCredits() == BudgetLookup.lookup("Production Level")) {
+         } else if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
             totalRow = new Object[super.columns.size()];
             this.fillRowValues(totals, totalRow);
             this.addRowType(101);

@@ -29,7 +29,7 @@ public class DetailReportSection extends ReportSection
 		lastColumn = detail.getLastColumn();
 		lastRow = detail.getLastRow();
 		firstColumn = detail.getFirstColumn();
-		if ( ( !detail.getOptions().isCompact() && detail.getOptions().getLayoutMode() == 1 ) || ( mode == 1 || mode == 2) )
+		if ( ( !detail.getOptions().getTextWrap() && detail.getOptions().getTopMargin() == 1 ) || ( mode == 1 || mode == 2) )
 			assignCellValues();
 	}
 	
@@ -112,7 +112,7 @@ public class DetailReportSection extends ReportSection
 			    		PrintContext.getInstance().getPrintThread().stop();
 			    	
 			    	if ( PrintContext.getInstance().getProgressDialog() != null )
-			    		PrintContext.getInstance().getProgressDialog().stop();
+			    		PrintContext.getInstance().getProgressDialog().close();
 		    		
 		    		OversizeWarningDialog warning = null;
 		    		
@@ -128,7 +128,7 @@ public class DetailReportSection extends ReportSection
 		    	}
 		    }
 		    
-		    String label = CaptionDialog.getCaptionText( CaptionDialog.getCaptions( 14 ), 0 );
+		    String label = CaptionDialog.getCaptionAt( CaptionDialog.getCaptions( 14 ), 0 );
 		    
 			if ( print_options.getTextWrap() && mode != 1 && mode != 2)
 			{
@@ -144,7 +144,7 @@ public class DetailReportSection extends ReportSection
 					// x jumps to the lens's last row; the loop increment then moves past it.
 					x = lens.getLastRow();
 					
-					TableFormatter formatter = new TableFormatter( lens, section.getOptions().isCompact(), mode );
+					TableFormatter formatter = new TableFormatter( lens, section.getOptions().getTextWrap(), mode );
 					
 					super.styleSheet.addTable( formatter.getLens() );
 					
@@ -163,9 +163,9 @@ public class DetailReportSection extends ReportSection
 					TableFormatter formatter = null;
 					
 					if ( mode == 0 )
-	                	formatter = new TableFormatter( table, section.getOptions().isCompact(), mode );
+	                	formatter = new TableFormatter( table, section.getOptions().getTextWrap(), mode );
 					else
-						formatter = new TableFormatter( table, section.getOptions().isCompact(), mode );
+						formatter = new TableFormatter( table, section.getOptions().getTextWrap(), mode );
 					
 					// The caption line goes before every table except the first, and only when the
 					// table has a label.
@@ -228,13 +228,13 @@ public class DetailReportSection extends ReportSection
 				
 				if ( section.isExcluded( category ) )
 					category.setPageNumber( (short)0 );
-				else if ( category.getKind() == 1 )
+				else if ( category.getType() == 1 )
 				{
 					if ( keyIterator.hasNext() )
 					{
 						category.setPageNumber(((DetailTable.CellValue)keyIterator.next()).code);
 						if ( keyIterator.hasNext() )
-							if ( category.getKind() == 101 )
+							if ( category.getType() == 101 )
 								keyIterator.next();
 					}
 					else
@@ -247,7 +247,7 @@ public class DetailReportSection extends ReportSection
 						
 						if ( section.isExcluded( acct ) )
 							acct.setPage( (short)0 );
-						else if ( acct.getKind() == 1 )
+						else if ( acct.getType() == 1 )
 						{
 							if ( acct.getName() == null )
 								acct.setPage( (short)0 );

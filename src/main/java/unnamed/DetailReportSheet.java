@@ -21,7 +21,7 @@ public class DetailReportSheet implements SheetSource {
 
       result =
           writeSheet(context.getPageNumber(), context.getSection(),
-              context.getAppState().getPrintSetup(), context.getProcessState(), 1);
+              context.getState().getPrintSetup(), context.getProcessState(), 1);
 
       // A false from section.print passes through; DetailSheetException also yields false.
       if (result == false)
@@ -39,11 +39,11 @@ public class DetailReportSheet implements SheetSource {
     boolean result;
 
     // Page height is paper height in points minus the alternate margins times 72. For example, 792
-    // less (0.5 + 0.5) × 72 gives 720.
+    // less (0.7 + 0.6) × 72 gives 698.4.
     if (section == null) {
       double pageHeight =
           context.getPageFormat().getPaper().getHeight()
-              - (ReportConstants.BOTTOM_MARGIN_ALT + ReportConstants.TOP_MARGIN_ALT) * 72.0;
+              - (ReportConstants.widthRatioB + ReportConstants.widthRatioA) * 72.0;
       ClassicDetailReportModel summary = new ClassicDetailReportModel(preference);
       section =
           new DetailReportSection(summary, sheet, pageHeight, pageNum, vType);

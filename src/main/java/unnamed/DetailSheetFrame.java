@@ -121,7 +121,7 @@ public DetailSheetFrame(final SpreadsheetPanel ws, final String szParm, final in
 @Override
 public void paste() {
 	final Report bi = controller.dataManager.getReport();
-	final DetailSheetFrame gsf = (DetailSheetFrame)app.getDesktop().getSelectedFrame();
+	final DetailSheetFrame gsf = (DetailSheetFrame)app.getSecondDesktopPane().getSelectedFrame();
 	
 	final ArrayList v = (ArrayList)CellClipboard.getCopiedRows();
 		
@@ -141,9 +141,9 @@ public void paste() {
 	// the next step.
 	super.worksheetManager.adjustUpdateDepth(false);
 	
-	final CellRange[] a2xa = sheet.getSelectedRanges();
+	final CellRange2[] a2xa = sheet.getSelectedRows();
 	// Only the first selected range decides where the lines go.
-	sheet.setRowHeaderWidth(a2xa[0].getStart().getRow(), v.size());
+	sheet.insertRows(a2xa[0].getStart().getRow(), v.size());
 
 	// the row before the pasted lines ends a group and the row after them starts one
 	final Account account = ((DetailLine)gsf.getRows().get(0)).getAccount();	
@@ -170,7 +170,7 @@ public void paste() {
 	super.worksheetManager.adjustUpdateDepth(true);
 	
 	// This edit is recorded before any DetailInsertEdit of this paste.
-	super.app.getUndoManager().addUndoableEdit(new RecalculateAccountEdit(bi, account, 0));
+	super.app.getFirstPanel().addUndoableEdit(new RecalculateAccountEdit(bi, account, 0));
 
 	
 	for(int j1 = 0; j1 < v.size(); j1++) {
@@ -211,7 +211,7 @@ public void paste() {
 	// this report.
 	if(CellClipboard.getCache() == bi) {
 		BudgetDataManager.refreshBudget(super.worksheetManager, sheet);
-		super.app.getUndoManager().addUndoableEdit(new RecalculateAccountEdit(bi, account, 1));
+		super.app.getFirstPanel().addUndoableEdit(new RecalculateAccountEdit(bi, account, 1));
 	}
 	
 	super.worksheetManager.adjustUpdateDepth(false);
@@ -231,7 +231,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	
 	// Repaint is held off while ranges are set. The matching setUpdating(true) is the last step in
 	// the try.
-	ws.getRepaintController().setUpdating(false);
+	ws.getWorkBook().adjustUpdateDepth(false);
 	
 	ws.setRangeKind(-1, COLUMN_1, -1, COLUMN_6, 2);
 	// COLUMN_7 + 1 and the like are the unit columns 8, 10, 13 and 15, the same as
@@ -265,7 +265,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.setCellCurrency(-1, COLUMN_8 + 1, szDefault);
 	ws.setCellCurrency(-1, COLUMN_13 + 1, szDefault);
 	
-	ws.getRepaintController().setUpdating(true);
+	ws.getWorkBook().adjustUpdateDepth(true);
 	} catch(final FrameException nx) {}
 }
 
@@ -325,7 +325,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.setResizable(false);
 		
 		sheet.setShowMode((short)1);
-		sheet.setEditable(false);
+		sheet.setSelectedRange(false, -1, -1);
 		
 		// With auto resize off the table keeps the set column widths instead of stretching them to
 		// the viewport.
@@ -364,9 +364,9 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		keyNavigator = new ColumnChangeListener();
 		mouseNavigator = new ColumnWidthListener();
 	
-		sheet.addCellListener(cellListener);
-		sheet.addSelectionListener(keyNavigator);
-		sheet.addItemsChangedListener(mouseNavigator);
+		sheet.addItemListener(cellListener);
+		sheet.addModelListener(keyNavigator);
+		sheet.addChangeListener(mouseNavigator);
 		
 // now set up the key bindings
 		ActionBinder.bindNavigationAndEditActions(sheet);
@@ -384,10 +384,10 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 			
 		getContentPane().add(sheet);
 		// The busy state covers only resizeFrame.
-		app.setBusy(true);
+		app.setProcessing(true);
 		
 		resizeFrame();
-		app.setBusy(false);
+		app.setProcessing(false);
 	
 		super.worksheetManager.adjustUpdateDepth(true);
 		
@@ -399,7 +399,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
  */
 public void resizeFrame() {
 	super.worksheetManager.adjustUpdateDepth(false);
-	final boolean b = controller.getFrameSettings().isTabbedMode();
+	final boolean b = controller.getOptionsMenu().isSingleDocument();
 	if(isVisible()) {
 		updateTitle(tabTitle);
 	} else {
@@ -482,7 +482,7 @@ public void loadContent(){
 			
 			refreshDetail();
 			
-			sheet.addSheetListener(new BudgetSheetFrame.EditPopupMenu());
+			sheet.setTablePopupMenu(new BudgetSheetFrame.EditPopupMenu());
 			
 			final BudgetSheetFrame.RowPopupMenu h = new BudgetSheetFrame.RowPopupMenu(this);
 			h.optionalItem.setVisible(false);
@@ -513,7 +513,7 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	if(EPBudgeting.verbose){
 		System.out.println("called2");
 	}
-	ws.getRepaintController().setUpdating(false);
+	ws.getWorkBook().adjustUpdateDepth(false);
 	writeColumnHeaders(ws);
 	applyColumnWidths(ws);
 
@@ -532,16 +532,16 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 
 	// When a show setting is off, false is passed for its column. When it is on, the column keeps
 	// its earlier state.
-	if(!bsb.isShowTotals())
+	if(!bsb.getShowTotals())
 		ws.setRowHidden(false, COLUMN_10);
-	if(!bsb.isShowSubtotals())
+	if(!bsb.getShowSubtotals())
 		ws.setRowHidden(false, COLUMN_13);
-	if(!bsb.isShowFringe())
+	if(!bsb.getShowFringe())
 		ws.setRowHidden(false, COLUMN_14);
-	if(!bsb.isShowTotalRow())
+	if(!bsb.getShowTotalRow())
 		ws.setRowHidden(false, COLUMN_15);
 
-	ws.getRepaintController().setUpdating(true);
+	ws.getWorkBook().adjustUpdateDepth(true);
 	
 }
 /**
@@ -560,7 +560,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	if(EPBudgeting.verbose){
 		System.out.println("called3");
 	}
-	ws.getRepaintController().setUpdating(false);
+	ws.getWorkBook().adjustUpdateDepth(false);
 
 	
 	ws.setColumnWidth(0, HEADER_WIDTH);
@@ -581,7 +581,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(COLUMN_15, LayoutSettings.getDetailValue(14));//Unit 4
 	ws.setColumnWidth(COLUMN_16, LayoutSettings.getDetailValue(15));//Subtotal
 	
-	ws.getRepaintController().setUpdating(true);
+	ws.getWorkBook().adjustUpdateDepth(true);
 	
 
 }
@@ -592,40 +592,40 @@ public void refreshHeaders() {
 		writeColumnHeaders(sheet);
 		final SpreadsheetPanel ws = sheet;
 		// Writes caption (2, 16) into the last row of column 6.
-		ws.setCellValue(ws.getRowCount() - 1, COLUMN_5 + 1, CaptionDialog.getCaptionText(2, 16));
+		ws.setCellValue(ws.getRowCount4() - 1, COLUMN_5 + 1, CaptionDialog.getCaptionText(2, 16));
 		super.worksheetManager.adjustUpdateDepth(true);
 	} catch(final FrameException nx) {}
 }
 
 public static void writeColumnHeaders(final SpreadsheetPanel ws) {	
-	ws.getRepaintController().setUpdating(false);
+	ws.getWorkBook().adjustUpdateDepth(false);
 		
 	if(EPBudgeting.verbose){
-		System.out.println("ws.getNbrColumns()="+ws.getModelColumnCount()+", ws.getNbrColumns(true)="+ws.getColumnCount(true));
+		System.out.println("ws.getNbrColumns()="+ws.getModelColumnCount()+", ws.getNbrColumns(true)="+ws.getColumnCount3(true));
 	}
 	
 	final ArrayList v = CaptionDialog.getCaptions(2);
-	ws.setColumnHeader("Ind.", COLUMN_0);
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 0), COLUMN_1);//Aggregate Column
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 1), COLUMN_2);//Fringe
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 2), COLUMN_3);//Group
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 3), COLUMN_4);//Location
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 4), COLUMN_5);//Set
+	ws.setColumnName("Ind.", COLUMN_0);
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 0), COLUMN_1);//Aggregate Column
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 1), COLUMN_2);//Fringe
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 2), COLUMN_3);//Group
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 3), COLUMN_4);//Location
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 4), COLUMN_5);//Set
 	// Caption 5 belongs to the currency column and caption 6 to description, the same order as the
 	// width slots.
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 5), COLUMN_11);//Currency
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 6), COLUMN_6);//Description
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 7), COLUMN_7);//Rate 1
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 8), COLUMN_8);//Unit 1
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 9), COLUMN_9);//Rate 2
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 10), COLUMN_10);//Unit 2
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 11), COLUMN_12);//Rate 3
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 12), COLUMN_13);//Unit 3
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 13), COLUMN_14);//Rate 4
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 14), COLUMN_15);//Unit 4
-	ws.setColumnHeader(CaptionDialog.getCaptionAt(v, 15), COLUMN_16);//Subtotal
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 5), COLUMN_11);//Currency
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 6), COLUMN_6);//Description
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 7), COLUMN_7);//Rate 1
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 8), COLUMN_8);//Unit 1
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 9), COLUMN_9);//Rate 2
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 10), COLUMN_10);//Unit 2
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 11), COLUMN_12);//Rate 3
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 12), COLUMN_13);//Unit 3
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 13), COLUMN_14);//Rate 4
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 14), COLUMN_15);//Unit 4
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, 15), COLUMN_16);//Subtotal
 	
-	ws.getRepaintController().setUpdating(true);
+	ws.getWorkBook().adjustUpdateDepth(true);
 	
 }
 
@@ -642,8 +642,8 @@ public static void applyRateFormat(final DetailLine dl, final SpreadsheetPanel w
 			if(dl != null) {
 				// Line types 201, 202 and 5 format the subtotal column, and type 4 the rate 3
 				// column. A null line or any other type is left untouched.
-				if(dl.getLineType() == 201 || dl.getLineType() == 202 || dl.getLineType() == 5) column = DetailSheetFrame.COLUMN_16;
-				else if(dl.getLineType() != 4) {
+				if(dl.getType() == 201 || dl.getType() == 202 || dl.getType() == 5) column = DetailSheetFrame.COLUMN_16;
+				else if(dl.getType() != 4) {
 					return;
 				} else {
 					column = DetailSheetFrame.COLUMN_12;
@@ -833,7 +833,7 @@ public void applyItems(final List<Expression> v0, final ProjectData bj) throws D
 	List l = new ArrayList();
 
 	int nCustom = 0;
-	final CellRange[] a2xa = getSelectedRanges();
+	final CellRange2[] a2xa = getSelectedRanges();
 	final ProjectData bj1 = getData();
 	// The descriptor map size is taken before the items are applied and is passed to
 	// notifyListeners at the end.
@@ -902,7 +902,7 @@ private class HeaderRowFilter implements IndexChecker {
 	public boolean accepts(final int row) {
 		// Only detail lines of type 1 within the row list are accepted, and a null list accepts
 		// nothing.
-		if(rows != null && row < rows.size() && ((DetailLine)rows.get(row)).getLineType() == 1) return(true);
+		if(rows != null && row < rows.size() && ((DetailLine)rows.get(row)).getType() == 1) return(true);
 		return(false);
 	}
 }
@@ -926,7 +926,7 @@ private class SetNameValidator implements CellValueFormatter {
 		setName = szValue.trim().toUpperCase();
 		if(setName.length() <= 0) return(result);
 		
-		if(controller.dataManager.getReport().getSetMap().get(setName) != null) {
+		if(controller.dataManager.getReport().getSets().get(setName) != null) {
 			result = 0;
 			return(result);
 		} else {
@@ -981,7 +981,7 @@ private class CurrencyCodeValidator implements CellValueFormatter {
 			currencyCode = szValue.trim().toUpperCase();
 			if(currencyCode.length() <= 0) return(currencyDialog);
 			
-			if(controller.dataManager.getReport().getCurrencyMap().get(currencyCode) != null) {
+			if(controller.dataManager.getReport().getCurrencies().get(currencyCode) != null) {
 				currencyDialog = 0;
 				return(currencyDialog);
 			} else {
@@ -997,7 +997,7 @@ private class CurrencyCodeValidator implements CellValueFormatter {
 					currencysetup.setDialogVisible(true);
 					// After the setup dialog the result is 0 if the code now exists, and 100
 					// otherwise.
-					if (controller.dataManager.getReport().getCurrencyMap().get(currencyCode) != null) {
+					if (controller.dataManager.getReport().getCurrencies().get(currencyCode) != null) {
 						currencyDialog = 0;
 					} else {
 						currencyDialog = 100;
@@ -1056,7 +1056,7 @@ private class ValidatorFor4 implements CellValueFormatter {
 		
 		// A known location is accepted with 0. Yes returns the location dialog's result, and any
 		// other answer gives 1.
-		if(controller.dataManager.getReport().getLocationMap().get(locationName) != null) {
+		if(controller.dataManager.getReport().getLocations().get(locationName) != null) {
 			result = 0;
 		} else {
 			if(JOptionPane.showConfirmDialog(DetailSheetFrame.this, "This location does not exist.\n Do you want to add this in Locations Table?","Locations", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE) == 0 ) {
@@ -1148,13 +1148,13 @@ public CellChangeListener() {}
 
 @Override
 public void onCellChanging(final CellChangeEvent2 event) {
-	final FormulaDialog fd = app.getSession().getPanels().getFormulaDialog();
+	final FormulaDialog fd = app.getSession().getBudgetMenu().getFormulaDialog();
 	
 	if(null != fd && fd.isVisible() && fd.isGlobalsShown() ) {
 		fd.showGlobalsFor((SpreadsheetPanel)event.getSource(), event.getCell().getRow(), event.getCell().getColumn());
 	}
 
-	int[][] a2n = CellClipboard.buildRanges(BudgetAppState.getInstance().getActiveConfig().getCurrentSheet());
+	int[][] a2n = CellClipboard.buildRanges(BudgetAppState.getInstance().getActiveConfig().getSheet());
 	
 	final BudgetAppState baseapp = BudgetAppState.getInstance();
 	final int[][] a2n1 = new int[1][2];
@@ -1165,19 +1165,19 @@ public void onCellChanging(final CellChangeEvent2 event) {
 		a2n1[0][1] = a2n[0][1];
 	}
 	
-	if(null != baseapp.getSession().getPanels().getFirstListener()) {
-		baseapp.getSession().getPanels().getFirstListener().applySelectedCells(a2n1);
+	if(null != baseapp.getSession().getBudgetMenu().getVisibleFringesDialog()) {
+		baseapp.getSession().getBudgetMenu().getVisibleFringesDialog().applyRowRanges(a2n1);
 	}
-	if(null != baseapp.getSession().getPanels().getSecondListener()) {
-		baseapp.getSession().getPanels().getSecondListener().applySelectedCells(a2n1);
-	}
-	
-	if(null != baseapp.getSession().getPanels().getThirdListener()) {
-		baseapp.getSession().getPanels().getThirdListener().applySelectedCells(a2n1);
+	if(null != baseapp.getSession().getBudgetMenu().getVisibleGroupsDialog()) {
+		baseapp.getSession().getBudgetMenu().getVisibleGroupsDialog().updateFromRanges(a2n1);
 	}
 	
-	if(null != baseapp.getSession().getPanels().getFourthListener()) {
-		baseapp.getSession().getPanels().getFourthListener().applySelectedCells(a2n1);
+	if(null != baseapp.getSession().getBudgetMenu().getVisibleContractualDialog()) {
+		baseapp.getSession().getBudgetMenu().getVisibleContractualDialog().refreshView();
+	}
+	
+	if(null != baseapp.getSession().getBudgetMenu().getVisibleCreditDialog()) {
+		baseapp.getSession().getBudgetMenu().getVisibleCreditDialog().refreshView();
 	}
 	
 	
@@ -1190,7 +1190,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 	
 	// Changes made while the application is loading are ignored, as are rows past the end of the
 	// detail list.
-	if(rows == null || app.isLoading()){
+	if(rows == null || app.getProcessing()){
 		return;
 	}
 	
@@ -1208,9 +1208,9 @@ public void onCellChanged(final CellChangeEvent2 event) {
 		case COLUMN_2:
 			// Fringe is updated only while the table model has an edit pending, and the flag is
 			// cleared once it is used.
-			if(WorkSheetTableModel.isPendingEdit()) {
+			if(WorkSheetTableModel.isDebugFlag()) {
 				BudgetDataManager.updateDetail(line, event.getValue());
-				WorkSheetTableModel.setPendingEdit(false);
+				WorkSheetTableModel.setDebugFlag(false);
 			}
 			break;
 		case COLUMN_3:
@@ -1221,14 +1221,14 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			// the old group and given to the new one.
 			fringeAmount = ApplyFringeDialog.fringeAmountOf(line);
 
-			final LocationLineItemXml oldGroup = line.getGroup();
+			final LocationLineItemXml oldGroup = line.getLocation();
 			if(oldGroup != null) {
-				oldGroup.addAmount(oldGroup.getAmount() - (line.getAmount() + fringeAmount));
+				oldGroup.addAmount(oldGroup.getTotal() - (line.getTotal() + fringeAmount));
 			}
 
 			// A blank location clears the group after the old group has already been adjusted.
 			if(event.getFormula() == null || event.getFormula().trim().length() <= 0) {
-				line.setGroup((LocationLineItemXml)null);
+				line.setLocation((LocationLineItemXml)null);
 				break;
 			}
 			
@@ -1236,17 +1236,17 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			// name leaves the line's group unchanged.
 			LocationLineItemXml newGroup = (LocationLineItemXml) report.getLocations().get(event.getFormula().trim().toUpperCase() );
 			if(newGroup != null) {
-				line.setGroup(newGroup);
-				newGroup.addAmount(line.getAmount() + newGroup.getAmount() + fringeAmount);
+				line.setLocation(newGroup);
+				newGroup.addAmount(line.getTotal() + newGroup.getTotal() + fringeAmount);
 				BudgetDataManager.updateGroupCell(sheet, row, column, newGroup.getName().toUpperCase());
 			}
 			break;
 		case COLUMN_5:								// set
 			fringeAmount = ApplyFringeDialog.fringeAmountOf(line);
 
-			final SetLineItemData oldAct = line.getAct();
+			final SetLineItemData oldAct = line.getSet();
 			if(oldAct != null) {
-				oldAct.addAmount(oldAct.getAmount() - (line.getAmount() + fringeAmount));
+				oldAct.addAmount(oldAct.getTotal() - (line.getTotal() + fringeAmount));
 			}
 
 			if(event.getFormula() != null && event.getFormula().trim().length() > 0) {
@@ -1255,18 +1255,18 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				// unchanged.
 				SetLineItemData newAct =(SetLineItemData) report.getSets().get(event.getFormula().trim().toUpperCase());
 				if(newAct != null) {
-					line.setAct(newAct);
-					newAct.addAmount(line.getAmount() + newAct.getAmount() + fringeAmount);
+					line.setSet(newAct);
+					newAct.addAmount(line.getTotal() + newAct.getTotal() + fringeAmount);
 					BudgetDataManager.updateGroupCell(sheet, row, column, newAct.getName().toUpperCase());
 
 					// an empty description takes the one of the set
-					if ((line.getDescription() == null || line.getDescription().trim().length() <= 0)) {
-						line.setDescription(newAct.getDescription());
-						BudgetDataManager.updateGroupCell(sheet, row, COLUMN_6, newAct.getDescription());
+					if ((line.describe() == null || line.describe().trim().length() <= 0)) {
+						line.setDescription(newAct.describe());
+						BudgetDataManager.updateGroupCell(sheet, row, COLUMN_6, newAct.describe());
 					}
 				}
 			} else {
-				line.setAct((SetLineItemData)null);
+				line.setSet((SetLineItemData)null);
 			}
 			break;
 		case COLUMN_6:
@@ -1362,7 +1362,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 
 					saveRateInput(2, line, row, column, event.getActualValue(), szRate, report);
 					// In mode 7 the group is recalculated with row -1 instead of the changed row.
-					if(BudgetAppState.getInstance().getActiveConfig().getMode() == 7) {
+					if(BudgetAppState.getInstance().getActiveConfig().getFrameType() == 7) {
 						BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, -1);
 					} else {
 						System.out.println("*******Calculate.recalculateAccountItem");
@@ -1416,7 +1416,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				sheet.setCellValue(row, COLUMN_11 + 1, linkParts[0]);
 				sheet.setCellValue(row, COLUMN_7 + 1, linkParts[1]);
 				sheet.setCellValue(row, COLUMN_5 + 1, linkParts[2]);
-				line.setRateLink(event.getActualValue());
+				line.setRateBookLink(event.getActualValue());
 				sheet.repaint();
 				sheet.requestFocus();
 				// Flag 64 on the rate 3 column is cleared while a link is in place and set when
@@ -1453,22 +1453,22 @@ public final boolean confirmUnlink(final int nRow, final DetailLine dl) {
 		// Only a later change to it asks to unlink.
 		if(sheet.getFormula(nRow, DetailSheetFrame.COLUMN_18).equals("Y")) {
 			int n = JOptionPane.showConfirmDialog(DetailSheetFrame.this, "This rate was imported from the ratebook.\nYou cannot change it unless you wish to unlink it from the paymaster.\n\nDo you wish to unlink this line?");
-			app.setBusy(true);
+			app.setProcessing(true);
 			if(n == JOptionPane.YES_OPTION) {
 				// Unlinking clears the link text and column 18, sets flag 64 on the rate 3 column
 				// as an unlinked row has it, and clears the rate link on the line.
-				app.setBusy(true);
+				app.setProcessing(true);
 				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_17, "");
 				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_18, "");
 				sheet.setObjectFlag(nRow, DetailSheetFrame.COLUMN_11 + 1, 64, true);
-				app.setBusy(false);
-				dl.setRateLink("");
+				app.setProcessing(false);
+				dl.setRateBookLink("");
 				return true;
 			} else {
 				// Declining puts the stored rate 3 text back into the rate 3 column and refuses
 				// the change.
-				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_11 + 1, dl.getRateText(2));
-				app.setBusy(false);
+				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_11 + 1, dl.getRateFormula(2));
+				app.setProcessing(false);
 				return false;
 			}
 		} else {
@@ -1513,7 +1513,7 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 		if(szAdjustedValue.substring(0, 1).equals("#"))
 		{
 			dli.setAmount(index, 0.0);
-			dli.setErrorFlag(index, true);
+			dli.setInvFormulaFlag(index, true);
 		}
 		else
 		{
@@ -1521,10 +1521,10 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 				// Any text that is not a plain number lands in the catch with amount 0 and the
 				// error flag set.
 				dli.setAmount(index, Double.parseDouble(szAdjustedValue));
-				dli.setErrorFlag(index, false);
+				dli.setInvFormulaFlag(index, false);
 			} catch(final NumberFormatException nx) {
 				dli.setAmount(index, 0.0);
-				dli.setErrorFlag(index, true);
+				dli.setInvFormulaFlag(index, true);
 				
 				final ArrayList v3 = BudgetUtil.findNames(szFormula);
 				boolean invalidName = false;
@@ -1532,7 +1532,7 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 					String szName = ((String)v3.get(i)).toUpperCase();
 					// Names are upper-cased before the lookup. The message shows only when a name
 					// in the formula is missing from the descriptor map.
-					if(app.getSession().dataManager.getReport().getDescriptorMap().get(szName) == null) {
+					if(app.getSession().dataManager.getReport().getDefinedNames().get(szName) == null) {
 						invalidName = true;
 					}
 				}
@@ -1545,39 +1545,39 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 
 		
 		// the previous formula of the rate, used to drop its old references
-		final String szDetail = dli.getRateText(index);
+		final String szDetail = dli.getRateFormula(index);
 
-		dli.setFormula(index, szFormula);
+		dli.setRateFormula(index, szFormula);
 		final String[] a2szLocal = sheet.getCellValues(nRow, nColumn);
 		
 		// A formula with references marks the rate linked and keeps the error flag set.
 		if(BudgetUtil.findReferences(szFormula).size() > 0) {
-			dli.setLinked(index, true);
-			dli.setErrorFlag(index, true);
+			dli.setExtRefFlag(index, true);
+			dli.setInvFormulaFlag(index, true);
 		} else {
-			dli.setLinked(index, false);
+			dli.setExtRefFlag(index, false);
 		}
 		
 		// Cell values from the sheet also mark the rate linked. The first one is looked up as a
 		// global name.
 		if(a2szLocal != null) {
-			dli.setLinked(index, true);
+			dli.setExtRefFlag(index, true);
 			
 			final DefinedName gr = (DefinedName)bi.getDefinedNames().get(a2szLocal[0].toUpperCase());
 			if(gr != null) {
 				bi.setName(gr.getName().toUpperCase(), 1);
-				if(gr.getUnitCode() != null && gr.getUnitCode().trim().length() > 0) {
+				if(gr.getUnit() != null && gr.getUnit().trim().length() > 0) {
 					Object au = null;
 	// a unit code longer than 1 character is looked up by its key; a single character is used as it is
-					if(gr.getUnitCode().length() > 1) {
-						final String szKey = UnitMatcher.findUnitKey(bi.getUnitMap(), gr.getUnitCode());
+					if(gr.getUnit().length() > 1) {
+						final String szKey = UnitMatcher.findUnitKey(bi.getUnitMap(), gr.getUnit());
 						au = bi.getUnitMap().get(szKey);
 					} else {
-						au = bi.getUnitMap().get(gr.getUnitCode().trim());
+						au = bi.getUnitMap().get(gr.getUnit().trim());
 					}
                     
 					// When no unit is found, the raw unit code is stored as text.
-					if(au == null) dli.setUnit(index, (Object)gr.getUnitCode().trim());
+					if(au == null) dli.setUnit(index, (Object)gr.getUnit().trim());
 					else dli.setUnit(index, au);
 				}
 			}
@@ -1672,16 +1672,16 @@ try {
 
 // Old references are removed before the new text is evaluated, so they are gone even when
 // evaluation fails.
-wb.removeFromReferences(szData, (CellReference)dl.getReference(ind));
+wb.removeFromReferences(szData, (CellVisitor)dl.getReference(ind));
 
 	FormulaCell2 fc = new FormulaCell2(wb, ind, dl);
 	if(wb.evaluateFormulaText(szCall, fc)) {
-		dl.setCellFormula(ind, fc);
+		dl.setRateFormula(ind, fc);
 		return(true);
 	} else
  { 
 		// A failed evaluation clears the cell formula of this rate.
-		dl.setCellFormula(ind, (Object)null);
+		dl.setRateFormula(ind, (Object)null);
 		return false;
 	}
 } catch(InvalidException ayp) {
@@ -1698,20 +1698,20 @@ class ColumnChangeListener implements ItemsChangedListener
 public ColumnChangeListener() {}
 
 @Override
-public void itemsChanged(final CellRange[] ranges) { 
-	if(null != controller.getPanels().getFirstListener()) {
-		controller.getPanels().getFirstListener().applySelectedRanges(ranges);
+public void itemsChanged(final CellRange2[] ranges) { 
+	if(null != controller.getBudgetMenu().getVisibleFringesDialog()) {
+		controller.getBudgetMenu().getVisibleFringesDialog().applySelectedRanges(ranges);
 	}
-	if(null != controller.getPanels().getSecondListener()) {
-		controller.getPanels().getSecondListener().applySelectedRanges(ranges);
-	}
-	
-	if(null != controller.getPanels().getThirdListener()) {
-		controller.getPanels().getThirdListener().applySelectedRanges(ranges);
+	if(null != controller.getBudgetMenu().getVisibleGroupsDialog()) {
+		controller.getBudgetMenu().getVisibleGroupsDialog().updateForCellRanges(ranges);
 	}
 	
-	if(null != controller.getPanels().getFourthListener()) {
-		controller.getPanels().getFourthListener().applySelectedRanges(ranges);
+	if(null != controller.getBudgetMenu().getVisibleContractualDialog()) {
+		controller.getBudgetMenu().getVisibleContractualDialog().refreshView();
+	}
+	
+	if(null != controller.getBudgetMenu().getVisibleCreditDialog()) {
+		controller.getBudgetMenu().getVisibleCreditDialog().refreshView();
 	}
 	// Runs after all four panels have the new ranges.
 	DetailSheetFrame.this.selectionChanged();

@@ -82,9 +82,9 @@ public class DetailTable extends ReportBase {
 		// label stays null unless the first row has a line item and its account lists line items.
 		if (this.source.hasLineItem(firstRow)) {
 		
-			ArrayList categories = ((Account) this.reportData.getCategories().get(this.source.getCategoryIndex(this.firstRow))).getLineItems();
+			ArrayList categories = ((BudgetCategory) this.reportData.getCategories().get(this.source.getCategoryIndex(this.firstRow))).getLineItems();
 			if (categories != null) {
-				this.label = (((LineItem) categories.get(this.source.getLineItemIndex(this.firstRow))).getName());
+				this.label = (((Account) categories.get(this.source.getLineItemIndex(this.firstRow))).getName());
 			}
 		}
 	}
@@ -127,7 +127,7 @@ public class DetailTable extends ReportBase {
 				// stop the slice at a subtotal or total row, depending on the break mode
 				if (this.source.getTableType() == ReportConstants.modeThird) {
 					
-					if (this.breakOptions.getBreakMode() == 1) {
+					if (this.getBreakMode() == 1) {
 						if (this.source.getRowType(currentRow) == ReportConstants.rowTypeSubtotal) {
 							// Ends the loop after this row; currentRow stays on the break row,
 							// which has already been added.
@@ -135,7 +135,7 @@ public class DetailTable extends ReportBase {
 							continue;
 						}
 					}
-					else if (this.breakOptions.getBreakMode() == 2 && this.source.getRowType(currentRow) == ReportConstants.markerTotal) {
+					else if (this.getBreakMode() == 2 && this.source.getRowType(currentRow) == ReportConstants.markerTotal) {
 						i = rowSpan;
 						continue;
 					}

@@ -691,7 +691,7 @@ public class EPProperties
 		   fontStyle = Font.PLAIN;				
 	   }				
 			
-	   EPBudgeting.getEventBus().notifyListeners(FontListener.class, 1, new FontEvent("FONT_BUDGET", fontName, fontStyle, fontSize));
-	   EPBudgeting.getEventBus().notifyListeners(FontListener.class, 0, new FontEvent("...FONT_BUTTONS or FONT_LABELS...", fontName, fontSize, fontStyle ));
+	   EPBudgeting.getEventBus().fire(FontListener.class, 1, new FontEvent("FONT_BUDGET", fontName, fontStyle, fontSize));
+	   EPBudgeting.getEventBus().fire(FontListener.class, 0, new FontEvent("...FONT_BUTTONS or FONT_LABELS...", fontName, fontSize, fontStyle ));
 	}
 }

@@ -197,7 +197,7 @@ public class EditMenu extends JMenu implements MenuListener
                         // Cut and Copy are re-enabled for this print target even in modes 8 and 9,
                         // which otherwise never reach them. The name is matched
                         // case-insensitively.
-                        if (BudgetAppState.getInstance().getFormPane() != null && BudgetAppState.getInstance().getFormPane().getPrinting().equalsIgnoreCase("GlobalSetupTable")) {
+                        if (BudgetAppState.getInstance().getFormPane() != null && BudgetAppState.getInstance().getFormPane().getTitle().equalsIgnoreCase("GlobalSetupTable")) {
                             this.cutItem.setEnabled(!BudgetMenuBar.isViewOnly());
                             this.copyItem.setEnabled(!BudgetMenuBar.isViewOnly());
                         }
@@ -227,7 +227,7 @@ public class EditMenu extends JMenu implements MenuListener
                     // committed so that undo acts on a complete history.
                     BudgetAppState.getInstance().getStatusBar().setFocusedFrame(BudgetAppState.getInstance().getFormPane());
                     if (BudgetAppState.getInstance().getStatusBar().getFocusedFrame() != null) {
-                        BudgetAppState.getInstance().getStatusBar().getFocusedFrame().commitEdit();
+                        BudgetAppState.getInstance().getStatusBar().getFocusedFrame().commitPendingEdit();
                     }
                     final SpreadsheetPanel sheet = BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveBudgetFrame().getActiveSheet().getSheet();
                     if (sheet != null) {
@@ -250,7 +250,7 @@ public class EditMenu extends JMenu implements MenuListener
                     EditMenu.log.info("Redo action is performed.");
                     BudgetAppState.getInstance().getStatusBar().setFocusedFrame(BudgetAppState.getInstance().getFormPane());
                     if (BudgetAppState.getInstance().getStatusBar().getFocusedFrame() != null) {
-                        BudgetAppState.getInstance().getStatusBar().getFocusedFrame().commitEdit();
+                        BudgetAppState.getInstance().getStatusBar().getFocusedFrame().commitPendingEdit();
                     }
                     BudgetAppState.getInstance().getStatusBar().getSelectionState().redo();
                     BudgetAppState.getInstance().getStatusBar().getFocusedFrame().repaint();
@@ -298,7 +298,7 @@ public class EditMenu extends JMenu implements MenuListener
                         EPBudgeting.setCursorRecursively(BudgetAppState.getInstance().getMainFrame(), Cursor.getPredefinedCursor(0));
                     }
                     else if (pane.getSelectedFrame() instanceof SheetFrame) {
-                        BudgetAppState.getInstance().getFormPane().pasteFromClipboard();
+                        BudgetAppState.getInstance().getFormPane().pasteSelection();
                     }
                     else {
                         CellClipboard.pasteCells2(BudgetAppState.getInstance().getFormPane());
@@ -321,7 +321,7 @@ public class EditMenu extends JMenu implements MenuListener
                     else {
                         // Everything between beginGroup and endGroup, the recalculation edits and
                         // the inserted rows, forms one undo step.
-                        selectedFrame.getSheet().getUndoManager().beginGroup();
+                        selectedFrame.getSheet().getWorkBook().beginUpdate();
                         EditMenu.this.addInsertCommand(selectedFrame, 0);
                         final CellRange2[] ranges = selectedFrame.getSheet().getSelectedRows();
                         int rowCount = 0;
@@ -343,7 +343,7 @@ public class EditMenu extends JMenu implements MenuListener
                             BudgetDataManager.insertRows(1, (String)null);
                         }
                         EditMenu.this.addInsertCommand(selectedFrame, 1);
-                        selectedFrame.getSheet().getUndoManager().endGroup();
+                        selectedFrame.getSheet().getWorkBook().endUpdate();
                     }
                 }
             });
@@ -496,7 +496,7 @@ public class EditMenu extends JMenu implements MenuListener
                         if (selectedFrame instanceof BudgetSheetFrame) {
                             BudgetAppState.getInstance().getStatusBar().setFocusedFrame(((BudgetSheetFrame)selectedFrame).getSheet());
                             if (BudgetAppState.getInstance().getStatusBar().getFocusedFrame() != null) {
-                                BudgetAppState.getInstance().getStatusBar().getFocusedFrame().commitEdit();
+                                BudgetAppState.getInstance().getStatusBar().getFocusedFrame().commitPendingEdit();
                                 BudgetAppState.getInstance().getStatusBar().getFocusedFrame().selectAll();
                             }
                             else {
@@ -659,10 +659,10 @@ public class EditMenu extends JMenu implements MenuListener
         // lines nor accounts add nothing.
         final BudgetLine line = (BudgetLine)frame.getRows().get(0);
         if (line instanceof DetailLine) {
-            frame.getSheet().getUndoManager().add(new RecalculateAccountEdit(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), ((DetailLine)line).getDetailLine(), mode));
+            frame.getSheet().getWorkBook().addUndoableEdit(new RecalculateAccountEdit(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), ((DetailLine)line).getDetailLine(), mode));
         }
         else if (line instanceof Account) {
-            frame.getSheet().getUndoManager().add(new AccountRecalcUndoEdit(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), ((Account)line).getCategory(), mode));
+            frame.getSheet().getWorkBook().addUndoableEdit(new AccountRecalcUndoEdit(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), ((Account)line).getCategory(), mode));
         }
     }
     

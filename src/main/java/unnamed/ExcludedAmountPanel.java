@@ -120,12 +120,12 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		add(createActionPanel());
 		add(table);
 		
-		table.addCellListener(new CellEditListener());
-		table.addEventListener(new RowChangeListener());
+		table.addCellChangeListener(new CellEditListener());
+		table.addItemListener(new RowChangeListener());
 
 		// The table's own mouse-motion listener is removed so that only the one defined below
 		// handles moves and drags.
-		table.getTable().removeMouseMotionListener(table.getTable().getMouseMotionListener());
+		table.getTable().removeMouseMotionListener(table.getTable().getCellHandler());
 		MouseMotionListener mouseMotionListener = new MouseMotionAdapter() {
 			@Override
 			public void mouseMoved(MouseEvent e) {
@@ -134,16 +134,16 @@ public abstract class ExcludedAmountPanel extends JPanel {
 					if (((SpreadsheetModel)tableOf(ExcludedAmountPanel.this).getTable().getModel()).isDirty() == false) {
 						return;
 					}
-					tableOf(ExcludedAmountPanel.this).getTable().setMousePoint(e.getPoint());
-					tableOf(ExcludedAmountPanel.this).getTable().setMouseMode(0);
-					int row = tableOf(ExcludedAmountPanel.this).getTable().rowAtPoint(tableOf(ExcludedAmountPanel.this).getTable().getMousePoint());
-					int column = tableOf(ExcludedAmountPanel.this).getTable().columnAtPoint(tableOf(ExcludedAmountPanel.this).getTable().getMousePoint());
+					tableOf(ExcludedAmountPanel.this).getTable().setOrigin(e.getPoint());
+					tableOf(ExcludedAmountPanel.this).getTable().setDragIndex(0);
+					int row = tableOf(ExcludedAmountPanel.this).getTable().rowAtPoint(tableOf(ExcludedAmountPanel.this).getTable().getOrigin());
+					int column = tableOf(ExcludedAmountPanel.this).getTable().columnAtPoint(tableOf(ExcludedAmountPanel.this).getTable().getOrigin());
 					// Over a cell with an embedded component the default cursor is shown; anywhere
 					// else the provider's resize cursor is shown.
 					if (row > -1 && column > -1 && tableOf(ExcludedAmountPanel.this).getCellComponent(row, column) != null) {
 						tableOf(ExcludedAmountPanel.this).setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 					} else {
-						tableOf(ExcludedAmountPanel.this).setCursor(tableOf(ExcludedAmountPanel.this).getCursorProvider().getResizeCursor());
+						tableOf(ExcludedAmountPanel.this).setCursor(tableOf(ExcludedAmountPanel.this).getWorkBook().getResizeCursor());
 					}
 				} catch (PanelException ex) { }
 			}

@@ -66,10 +66,10 @@ ExcludedAmountView
 		setTable(getSettings().getSheet("ExAmt"));
 	
 	    // set column headers
-		getTable().setColumnHeader ("Type", 0);
-		getTable().setColumnHeader ("Name", 1);
-		getTable().setColumnHeader ("Desc", 2);
-		getTable().setColumnHeader("Total", 3);
+		getTable().setColumnName ("Type", 0);
+		getTable().setColumnName ("Name", 1);
+		getTable().setColumnName ("Desc", 2);
+		getTable().setColumnName("Total", 3);
 		getTable().setColumnWidth(0, 60);
 		getTable().setColumnWidth(1, 80);
 		getTable().setColumnWidth(2, 80);
@@ -77,7 +77,7 @@ ExcludedAmountView
 		
 		
 		getTable().setPreferredSize(new Dimension(568, 150));
-	    getTable().getInnerTable().setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
+	    getTable().getTable().setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
 	   
 	    // set border
 	    getTable().setBorder(BorderFactory.createEmptyBorder(2, 3, 2, 3));
@@ -106,17 +106,17 @@ ExcludedAmountView
 		try {
 			getSettings().adjustUpdateDepth(false);
 			
-			getTable().setCellBackground(row, 0, row, 1, new Color(214, 210, 210));
-		    getTable().setCellBackground(row, 2, row, 3, Color.white);
-		    getTable().setCellStyle(row, -1, 0, 0, 0, 0);
-		    getTable().setCellLocked(false, row, 0);
-		    getTable().setCellLocked(false, row, 1);
-		    getTable().setCellLocked(true, row, 2);
-		    getTable().setCellLocked(true, row, 3);
+			getTable().setRangeBackground(row, 0, row, 1, new Color(214, 210, 210));
+		    getTable().setRangeBackground(row, 2, row, 3, Color.white);
+		    getTable().setRangeAttributeEx(row, -1, 0, 0, 0, 0);
+		    getTable().setSelectedRange(false, row, 0);
+		    getTable().setSelectedRange(false, row, 1);
+		    getTable().setSelectedRange(true, row, 2);
+		    getTable().setSelectedRange(true, row, 3);
 		    applyColumnFormats(row);
 		    // Negative totals show in parentheses, so -1234 displays as (1,234).
-		    getTable().setCellAlignment(row, 3, 2);
-		    getTable().setCellFormat(row, 3, row, 3,
+		    getTable().setCellAttribute(row, 3, 2);
+		    getTable().setRangeCurrency(row, 3, row, 3,
 		    	    "#,##0_);(#,##0)", ',', '.', '$');
 			getSettings().adjustUpdateDepth(true);
 		} catch (BudgetRuntimeException e) {
@@ -134,15 +134,15 @@ ExcludedAmountView
 		try {
 			getSettings().adjustUpdateDepth(false);
 			
-			getTable().setCellBackground(row, -1, row, -1, new Color(214, 210, 210));
-		    getTable().setCellStyle(row, -1, 0, 0, 0, 0);
-		    getTable().setCellLocked(false, row, 0);
-		    getTable().setCellLocked(false, row, 1);
-		    getTable().setCellLocked(false, row, 2);
-		    getTable().setCellLocked(false, row, 3);
+			getTable().setRangeBackground(row, -1, row, -1, new Color(214, 210, 210));
+		    getTable().setRangeAttributeEx(row, -1, 0, 0, 0, 0);
+		    getTable().setSelectedRange(false, row, 0);
+		    getTable().setSelectedRange(false, row, 1);
+		    getTable().setSelectedRange(false, row, 2);
+		    getTable().setSelectedRange(false, row, 3);
 		    applyColumnFormats(row);
-		    getTable().setCellAlignment(row, 3, 2);
-		    getTable().setCellFormat(row, 3, row, 3,
+		    getTable().setCellAttribute(row, 3, 2);
+		    getTable().setRangeCurrency(row, 3, row, 3,
 		    	    "#,##0_);(#,##0)", ',', '.', '$');
 			getSettings().adjustUpdateDepth(true);
 		} catch (BudgetRuntimeException e) {
@@ -156,13 +156,13 @@ ExcludedAmountView
 		try {
 			getSettings().adjustUpdateDepth(false);
 			
-			getTable().setCellBorder(row, 0, row, 2,
+			getTable().setRangeKind(row, 0, row, 2,
 		    	    2);
-		    getTable().setCellBorder(row, 1, row, 1,
+		    getTable().setRangeKind(row, 1, row, 1,
 		    	    2);
-		    getTable().setCellBorder(row, 2, row, 2,
+		    getTable().setRangeKind(row, 2, row, 2,
 		    	    2);
-		    getTable().setCellBorder(row, 3, row, 3,
+		    getTable().setRangeKind(row, 3, row, 3,
 		    	    4);
 		    getSettings().adjustUpdateDepth(true);
 		} catch (BudgetRuntimeException e) {
@@ -208,13 +208,13 @@ ExcludedAmountView
 	
 		getSettings().adjustUpdateDepth(false);
 		
-		getTable().setCellText(row, 0, "User");
-		getTable().setCellText(row, 2, (entry.getLabel() != null) ? entry.getLabel() : "");
-		getTable().setCellText(row, 3,
+		getTable().setCellValue(row, 0, "User");
+		getTable().setCellValue(row, 2, (entry.getLabel() != null) ? entry.getLabel() : "");
+		getTable().setCellValue(row, 3,
 				   ContractualChargeDialog.currencyFormat.format(entry.getAmount()));
 		// User rows store "0" in the key column. Group and account rows store their index or id
 		// there.
-		getTable().setCellText(row, 4, String.valueOf(0));
+		getTable().setCellValue(row, 4, String.valueOf(0));
 		onRowSelected(row);
 		
 		getSettings().adjustUpdateDepth(true);
@@ -234,12 +234,12 @@ ExcludedAmountView
 		try {
 			getSettings().adjustUpdateDepth(false);
 			
-			getTable().setCellText(row, 0, "Group");
-			getTable().setCellText(row, 1, entry.getName());
-			getTable().setCellText(row, 2, entry.describe());
-			getTable().setCellText(row, 3,
+			getTable().setCellValue(row, 0, "Group");
+			getTable().setCellValue(row, 1, entry.getName());
+			getTable().setCellValue(row, 2, entry.describe());
+			getTable().setCellValue(row, 3,
 					   ContractualChargeDialog.currencyFormat.format(entry.getBalance() + entry.getTotal2()));
-			getTable().setCellText(row, 4, Integer.toString(entry.getIndex()));
+			getTable().setCellValue(row, 4, Integer.toString(entry.getIndex()));
 			onRowEdited(row);
 			
 			getSettings().adjustUpdateDepth(true);
@@ -254,12 +254,12 @@ ExcludedAmountView
 	
 		try {
 			getSettings().adjustUpdateDepth(false);
-			getTable().setCellText(row, 0, typeLabelOf(account));
-			getTable().setCellText(row, 1, account.getName());
-			getTable().setCellText(row, 2, account.describe());
-			getTable().setCellText(row, 3,
+			getTable().setCellValue(row, 0, typeLabelOf(account));
+			getTable().setCellValue(row, 1, account.getName());
+			getTable().setCellValue(row, 2, account.describe());
+			getTable().setCellValue(row, 3,
 					   ContractualChargeDialog.currencyFormat.format(amountOf(account)));
-			getTable().setCellText(row, 4, Integer.toString(account.getId()));
+			getTable().setCellValue(row, 4, Integer.toString(account.getId()));
 			onRowEdited(row);
 			
 			getSettings().adjustUpdateDepth(true);

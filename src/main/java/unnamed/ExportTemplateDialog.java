@@ -688,7 +688,7 @@ public class ExportTemplateDialog
 											parentPath =
 											pathFile.getParentFile().getName();
 
-										if (EPBudgeting.a_10)
+										if (EPBudgeting.verbose)
 										{
 											System.out.println(
 												"parentPath = " + parentPath +

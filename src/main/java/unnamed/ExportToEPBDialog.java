@@ -258,33 +258,33 @@ public class ExportToEPBDialog extends JDialog {
    private final void loadBudget(Report budget) {
       this.budget = new Report(false);
       if(budget != null) {
-         this.budget.setAccountTable(budget.copyTable(budget.getGroups()));
-         this.budget.setDetailList(budget.copyList(budget.getCategories()));
-         this.budget.setGlobalEntries(budget.copyEntries(budget.getDefinedNames()));
-         this.budget.setUnitTable(budget.copyTable(budget.getUnits()));
-         this.budget.setCurrencyList(budget.copyList(budget.getCurrencies()));
+         this.budget.setGroups(budget.copyItems(budget.getGroups()));
+         this.budget.setCategories(budget.copyItems(budget.getCategories()));
+         this.budget.setDefinedNames(budget.copyItems(budget.getDefinedNames()));
+         this.budget.setUnits(budget.copyItems(budget.getUnits()));
+         this.budget.setCurrencies(budget.copyItems(budget.getCurrencies()));
          // Copying the groups may give them new keys, so the copied defined names are repointed to
          // those keys by group name before both are set.
-         HashMap groups = budget.copyItems(budget.getGroups());
-         HashMap groups1 = this.matchKeys(budget.getGroups(), groups);
+         HashMap groups = budget.copyItems(budget.getGroupMap());
+         HashMap groups1 = this.matchKeys(budget.getGroupMap(), groups);
          HashMap costs = budget.copyItems(budget.getDefinedNames());
          HashMap costs1 = this.remapKeys(costs, groups1);
-         this.budget.setGroups(groups);
+         this.budget.setGroupMap(groups);
          this.budget.setDefinedNames(costs1);
          this.budget.setLocations(budget.copyItems(budget.getLocations()));
          this.budget.setSets(budget.copyItems(budget.getSets()));
-         this.budget.setContracts(budget.copyContracts(budget.getCharges()));
+         this.budget.setCharges(budget.copyItems(budget.getCharges()));
          this.budget.setPageSettings((ReportPageSettings)budget.getPageSettings().clone());
          this.budget.setSettings((BudgetSettings)budget.getSettings().clone());
          this.budget.setRecord((BudgetRecord)budget.getRecord().clone());
-         this.budget.setRowFlags((BitSet)budget.getRowFlags().clone());
-         this.budget.setColumnFlags((BitSet)budget.getColumnFlags().clone());
+         this.budget.setFringeIds((BitSet)budget.getFringeIds().clone());
+         this.budget.setAccountIds((BitSet)budget.getAccountIds().clone());
          this.budget.setFlags((BitSet)budget.getFlags().clone());
          // Set on the cloned record, so the source report's record keeps its own name and date.
-         this.budget.getRecord().setSourceName(budget.getSourceName());
+         this.budget.getRecord().setSourceName(budget.getBudgetName());
          this.budget.getRecord().setModifiedDate(new Date());
          // Replaces the list set above with one copied from the base currency list.
-         this.budget.setCurrencyList(budget.copyList(budget.getCurrencies()));
+         this.budget.setCurrencies(budget.copyItems(budget.getCurrencies()));
          this.budget.refresh();
          this.budget.setNotes(budget.copyItems(budget.getNotes(false)));
          this.budget.setSubtotals(budget.getSubtotals());
@@ -317,10 +317,10 @@ public class ExportToEPBDialog extends JDialog {
          Object tt = null;
 
          for(int i = 0; i < set.length; ++i) {
-            String data = ((GroupData)groups.get(set[i])).getName().trim();
+            String data = ((GroupData)groups.get(set[i])).getGroupName().trim();
 
             for(int j = 0; j < _set.length; ++j) {
-               _data = ((GroupData)_groups.get(_set[j])).getName().trim();
+               _data = ((GroupData)_groups.get(_set[j])).getGroupName().trim();
                if(data.equals(_data)) {
                   x.put(set[i], _set[j]);
                   break;

@@ -78,8 +78,8 @@ public class ExportToMMB {
                         public void actionPerformed(ActionEvent arg0) {
                             // The writer is static and replaced by every constructor, so this uses
                             // the writer of the most recently created instance.
-                            ExportToMMB.mmbWriter.setEnabled(false);
-                            ExportToMMB.mmbWriter.setExporting(false);
+                            ExportToMMB.mmbWriter.setIsActive(false);
+                            ExportToMMB.mmbWriter.setIsExporting(false);
                             try {
                                 ExportToMMB.mmbWriter.openExport();
                             } catch (IOException e) {
@@ -92,7 +92,7 @@ public class ExportToMMB {
                             // written from inside the chooser, so the export is closed and the
                             // cache released only after writing.
                             ExportToMMB.chooseExportFileFor(ExportToMMB.this);
-                            if (ExportToMMB.mmbWriter.isExporting()) {
+                            if (ExportToMMB.mmbWriter.isIsExporting()) {
                                 try {
                                     ExportToMMB.mmbWriter.closeExport();
                                 } catch (IOException e) {
@@ -249,14 +249,14 @@ public class ExportToMMB {
                 // Only detail lines of type 1 or 4 are converted, and only when fringes are shown.
                 if (thisDetail != null && (thisDetail.getType() == 1 ||
                         thisDetail.getType() == 4) && exportBudget.getSettings().getShowFringe()) {                 //only for details and fringes
-                    String amountFormula = thisDetail.getAmountFormula();
+                    String amountFormula = thisDetail.getRateFormula0();
                     double rate = thisDetail.getExchangeRate();
 
                     // A rate of 1 would change nothing, and a rate of 0 is skipped rather than
                     // zeroing the amount. For example, "=10*3" at rate 1.5 becomes "=(10*3)*1.5".
                     if (rate != 0 && rate != 1) {
                         amountFormula = buildConversionFormula(amountFormula, String.valueOf(rate));
-                        thisDetail.setAmountFormula(amountFormula);
+                        thisDetail.setRateFormula0(amountFormula);
                         messages.incrementSixth();
                         thisDetail.setCalculatedValue(thisDetail.calculate(2)); //internal calculation for detail
                     }
@@ -283,7 +283,7 @@ public class ExportToMMB {
                     thisDetail = (DetailLine) details.get(i);
                     if (thisDetail != null && (thisDetail.getType() == 1 ||
                             thisDetail.getType() == 4)) {
-                        total += thisDetail.getValue();
+                        total += thisDetail.getRate();
                     }
                 }
                 thisAccount.setValue(total);
@@ -302,7 +302,7 @@ public class ExportToMMB {
             if (thisCategory != null && thisCategory.getType() == 1) {
                 Account thisAccount = null;
                 double total = 0;
-                ArrayList accounts = thisCategory.getChildren();
+                ArrayList accounts = thisCategory.getLineItems();
                 for (int i = 0; i < accounts.size(); i++) {
                     thisAccount = (Account) accounts.get(i);
                     if (thisAccount != null && thisAccount.getType() == 1) {
@@ -338,9 +338,9 @@ public class ExportToMMB {
         for (Enumeration groups = exportBudget.getCategories(); groups.hasMoreElements();) {
             thisGroup = (BudgetCategory) groups.nextElement();
             if (thisGroup != null && thisGroup.getType() != 1 &&
-                    (thisGroup.getChildren() != null &&
-                            thisGroup.getChildren().size() > 0)) {
-                thisGroup.getChildren().clear();
+                    (thisGroup.getLineItems() != null &&
+                            thisGroup.getLineItems().size() > 0)) {
+                thisGroup.getLineItems().clear();
             }
         }
     }
@@ -460,28 +460,28 @@ public class ExportToMMB {
         }
 
         //upper case the key
-        baseCurrency.setKey(String.valueOf(baseCurrency.getKey().toCharArray()[0]).toUpperCase());
-        conversionCurrency.setKey(String.valueOf(conversionCurrency.getKey().toCharArray()[0]).toUpperCase());
+        baseCurrency.setKey(String.valueOf(baseCurrency.getName().toCharArray()[0]).toUpperCase());
+        conversionCurrency.setKey(String.valueOf(conversionCurrency.getName().toCharArray()[0]).toUpperCase());
 
         // If two distinct currencies collapse to the same letter, they are renamed "B" (base) and
         // "C" (conversion) so both map entries survive.
         if (conversionCurrency != baseCurrency) {
-            if (conversionCurrency.getKey().equals(baseCurrency.getKey())) {
-                baseCurrency.setKey("B");
-                conversionCurrency.setKey("C");
+            if (conversionCurrency.getName().equals(baseCurrency.getName())) {
+                baseCurrency.setName("B");
+                conversionCurrency.setName("C");
             }
         }
 
         // The base currency always gets index 0. A separate conversion currency gets index 1. When
         // both are the same object, only one entry is stored.
         if (conversionCurrency != baseCurrency) {
-            baseCurrency.setIndex(0);
-            conversionCurrency.setIndex(1);
-            currencies.put(conversionCurrency.getKey(), conversionCurrency);
-            currencies.put(baseCurrency.getKey(), baseCurrency);
+            baseCurrency.setSeqNo(0);
+            conversionCurrency.setSeqNo(1);
+            currencies.put(conversionCurrency.getName(), conversionCurrency);
+            currencies.put(baseCurrency.getName(), baseCurrency);
         } else {
-            baseCurrency.setIndex(0);
-            currencies.put(baseCurrency.getKey(), baseCurrency);
+            baseCurrency.setSeqNo(0);
+            currencies.put(baseCurrency.getName(), baseCurrency);
         }
 
         exportBudget.setCurrencies(currencies);
@@ -492,8 +492,8 @@ public class ExportToMMB {
                         " The Movie Magic Currency table will only accept a single letter for the" +
                         " Currency Key so your Currencies will be renamed as follows (Your EP Budgeting)" +
                         " file will not be affected.):\n");
-        sb.append("Base Currency:\t\t" + baseCurrency.getKey() + "\t" + baseCurrency.getDescription() + "\n");
-        sb.append("Conversion Currency:\t" + conversionCurrency.getKey() + "\t" + conversionCurrency.getDescription());
+        sb.append("Base Currency:\t\t" + baseCurrency.getName() + "\t" + baseCurrency.describe() + "\n");
+        sb.append("Conversion Currency:\t" + conversionCurrency.getName() + "\t" + conversionCurrency.describe());
         sb.append("\n\n***Movie Magic Budgeting 5.7 does not support certain foreign characters such as Cyrillic, " +
                 "Hindu, Hebrew, Farsi, Kanji, Hiragana, etc.  For best results please remove these characters prior to export.  " +
                 "Movie Magic Budgeting 5.7 does support languages using the Roman alphabet as its base alphabet.\n");
@@ -601,13 +601,13 @@ public class ExportToMMB {
 
                 // process detail description
                 String currDescription = null;
-                if (thisDetail.getDescription() != null) {
+                if (thisDetail.describe() != null) {
                     currDescription = null;
                     // A description containing '!' is replaced by its evaluated text, minus the
                     // first character of that text. Blank results leave the description unchanged.
-                    if (thisDetail.getDescription().indexOf('!') > -1) {
+                    if (thisDetail.describe().indexOf('!') > -1) {
                         try {
-                            currDescription = workbook.evaluateFormulaText(thisDetail.getDescription(), true);
+                            currDescription = workbook.evaluateFormulaText(thisDetail.describe(), true);
                             if (currDescription != null && currDescription.trim().length() > 0) {
                                 thisDetail.setDescription(currDescription.substring(1));
                                 messages.incrementFourth();
@@ -624,15 +624,15 @@ public class ExportToMMB {
                 }
 
                 for (int i = 0; i < maxRange; i++) {
-                    if (thisDetail.getColumnFormula(i) != null) {
+                    if (thisDetail.getRateFormula(i) != null) {
                         try {
 //    check to see if there is an external reference in the formula
-                            if (workbook.hasExternalReference(thisDetail.getColumnFormula(i))) {
+                            if (workbook.hasExternalReference(thisDetail.getRateFormula(i))) {
 //replace with value
-                                thisDetail.setColumnFormula(i, String.valueOf(thisDetail.getColumnValue(i)));
+                                thisDetail.setColumnFormula(i, String.valueOf(thisDetail.getRate(i)));
                                 messages.incrementFifth();
                             } else {
-                                if (thisDetail.getColumnFormula(i).indexOf('!') > -1) /* still has external references */ {
+                                if (thisDetail.getRateFormula(i).indexOf('!') > -1) /* still has external references */ {
                                     convertDetailField(workbook, thisDetail, i);
                                     messages.incrementFourth();
                                 }
@@ -645,7 +645,7 @@ public class ExportToMMB {
                                 if (thisDetail.getAccount() != null) {
                                     sb.append("Account Name : " + thisDetail.getAccount().getKey());
                                 }
-                                sb.append(" Detail Desc : " + thisDetail.getDescription());
+                                sb.append(" Detail Desc : " + thisDetail.describe());
                             }
                             MessageUtil.showErrorDialog(BudgetAppState.getInstance().getMainFrame(), ie, "ExportToMMB", "123", sb.toString());
                             ExportToMMB.logger.error("Exception is occured - Error[123]" + ie);
@@ -663,11 +663,11 @@ public class ExportToMMB {
                 }
                 // Globals are stored under the upper-cased currency key (see addMissingAccounts),
                 // so the lookup key is upper-cased the same way.
-                currKey = tempCurrency.getKey().toUpperCase();
+                currKey = tempCurrency.getName().toUpperCase();
 
                 global = (LineItem2) currencies.get(currKey);
                 if (global != null) {
-                    String formula = thisDetail.getFormula();
+                    String formula = thisDetail.getRateFormula();
                     // A formula already containing ")*KEY" or "=KEY" is taken as converted, so it
                     // is not wrapped a second time. Only the "=KEY" case is counted, with
                     // incrementSecond.
@@ -702,11 +702,11 @@ public class ExportToMMB {
     private final void convertDetailField(WorkBook workBook, DetailLine thisDetail, int i)
             throws InvalidException {
         String evaluated = "";
-        String unevaluated = thisDetail.getColumnFormula(i);
+        String unevaluated = thisDetail.getRateFormula(i);
         try {
             evaluated =
                     workBook.evaluateFormulaText(unevaluated, true);
-            thisDetail.setColumnFormula(i, evaluated);
+            thisDetail.setRateFormula(i, evaluated);
         } catch (InvalidException ie) {
             MessageUtil.showErrorDialog(BudgetAppState.getInstance().getMainFrame(), ie, "ExportToMMB", "123",
                     "Unable to prepare data for MMB conversion.");
@@ -755,14 +755,14 @@ public class ExportToMMB {
         for (int i = 0; i < currencies.size(); i++) {
             currency = (CurrencyFormat) currencies.get(keys[i]);
             if (currency != null) {
-                String key = currency.getKey().toUpperCase();
+                String key = currency.getName().toUpperCase();
                 expAccount =
                         (DefinedName) newItems.get(key);
                 if (expAccount == null) {
                     expAccount = new DefinedName();
-                    expAccount.setKey(currency.getKey());
-                    expAccount.setDescription(currency.getDescription());
-                    expAccount.setExpression("=" + currency.getValue());
+                    expAccount.setKey(currency.getName());
+                    expAccount.setDescription(currency.describe());
+                    expAccount.setExpression("=" + currency.getTotal());
                     expAccount.setIndex(nextKey++);
                     ItemGroupStore store = new ItemGroupStore();
                     expAccount.setGroupId(store.getDefaultGroup().getId() + "");
@@ -772,7 +772,7 @@ public class ExportToMMB {
                     newItems.put(key, expAccount);
                 } else {
                     messages.incrementThird();
-                    messages.getEntries().add(currency.getKey());
+                    messages.getEntries().add(currency.getName());
                 }
             }
         }
@@ -805,7 +805,7 @@ public class ExportToMMB {
             exportBudget.setCacheName("ExportBudgetCache");
 
             if (sourceBudget != null) {
-                exportBudget.setUnitTable(sourceBudget.copyTable(sourceBudget.getUnits()));
+                exportBudget.setUnits(sourceBudget.copyItems(sourceBudget.getUnits()));
                 exportBudget.setCurrencies(sourceBudget.copyItems(sourceBudget.getCurrencies()));
                 exportBudget.setLocations(sourceBudget.copyItems(sourceBudget.getLocations()));
                 exportBudget.setSets(sourceBudget.copyItems(sourceBudget.getSets()));
@@ -820,8 +820,8 @@ public class ExportToMMB {
                         fringe.setIndex(i);
                     }
                 }
-                exportBudget.setContractualCharges(sourceBudget.copyList(sourceBudget.getCharges()));
-                exportBudget.setGlobals(sourceBudget.copyGlobals(sourceBudget.getDefinedNames()));
+                exportBudget.setCharges(sourceBudget.copyItems(sourceBudget.getCharges()));
+                exportBudget.setDefinedNames(sourceBudget.copyItems(sourceBudget.getDefinedNames()));
                 exportBudget.setShortcuts(sourceBudget.copyItems(sourceBudget.getShortcuts()));
                 exportBudget.setLevels(sourceBudget.copyLevels(sourceBudget.getLevels()));
                 exportBudget.setComments(sourceBudget.copyComments(sourceBudget.getComments()));
@@ -852,8 +852,8 @@ public class ExportToMMB {
                     config.setGroupTotalType(0);
                 }
                 exportBudget.setRecord((BudgetRecord) sourceBudget.getRecord().clone());
-                exportBudget.setColumnFlags((BitSet) sourceBudget.getColumnFlags().clone());
-                exportBudget.setRowFlags((BitSet) sourceBudget.getRowFlags().clone());
+                exportBudget.setAccountIds((BitSet) sourceBudget.getAccountIds().clone());
+                exportBudget.setFringeIds((BitSet) sourceBudget.getFringeIds().clone());
                 exportBudget.setFlags((BitSet) sourceBudget.getFlags().clone());
 
                 exportBudget.setGroups(sourceBudget.copyItems(sourceBudget.getGroups()));

@@ -28,7 +28,7 @@ public class ExpressionStream {
         writer = new ChunkHeader(this.file);
 
 		short exprId=0;
-		Checksum.computeChecksum("ExpP", exprId);
+		XorChecksum.computeChecksum("ExpP", exprId);
 
 	}
     
@@ -54,7 +54,7 @@ public class ExpressionStream {
 			BlockHeader atr=new BlockHeader(file);
 			atr.read();
 			// Only chunk type 300 is accepted as an expressions chunk.
-			if (atr.chunkType != 300)
+			if (atr.flags != 300)
 				throw new IOException("Bad Expression Type");
 			// The first two counts are echoed into the XML; the third is the number of expression
 			// records to read.

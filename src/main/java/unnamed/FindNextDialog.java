@@ -95,7 +95,7 @@ public class FindNextDialog extends JDialog {
 		
 		findNextButton.setEnabled(budgetFile == null ? false : budgetFile.isSucceeded() ?  true : false);
 		
-		String title = report.getBudgetTitle();
+		String title = report.getTitle();
 		setTitle("Find Next for " + title);
 		
 		if (logger.isDebugEnabled()) {

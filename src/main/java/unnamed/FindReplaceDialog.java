@@ -1580,7 +1580,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 items[0] = new LocationItem(location);
 
                 for (LocationLineItemXml candidate : (Collection<LocationLineItemXml>) budget.getLocations().values())
-                    items[candidate.getOrdinal() + 1] = new LocationItem(candidate);
+                    items[candidate.getSeqNo() + 1] = new LocationItem(candidate);
 
                 EPScrollPane scroller = new EPScrollPane(locationReplaceList = new JList(items));
                 locationReplaceList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -1614,7 +1614,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 items[0] = new LocationItem(location);
 
                 for (LocationLineItemXml candidate : (Collection<LocationLineItemXml>) budget.getLocations().values())
-                    items[candidate.getOrdinal() + 1] = new LocationItem(candidate);
+                    items[candidate.getSeqNo() + 1] = new LocationItem(candidate);
 
                 EPScrollPane scroller = new EPScrollPane(locationFindList = new JList(items));
                 locationFindList.addListSelectionListener(new AllItemSelectionListener());
@@ -1695,7 +1695,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 items[0] = new SetListItem(setItem);
 
                 for (SetLineItemData candidate : (Collection<SetLineItemData>) budget.getSets().values())
-                    items[candidate.getOrdinal() + 1] = new SetListItem(candidate);
+                    items[candidate.getSeqNo() + 1] = new SetListItem(candidate);
 
                 EPScrollPane scroller = new EPScrollPane(setReplaceList = new JList(items));
                 setReplaceList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -1728,7 +1728,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 items[0] = new SetListItem(setItem);
 
                 for (SetLineItemData candidate : (Collection<SetLineItemData>) budget.getSets().values())
-                    items[candidate.getOrdinal() + 1] = new SetListItem(candidate);
+                    items[candidate.getSeqNo() + 1] = new SetListItem(candidate);
 
                 EPScrollPane scroller = new EPScrollPane(setFindList = new JList(items));
                 setFindList.addListSelectionListener(new AllItemSelectionListener());
@@ -1810,7 +1810,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 items[0] = new CurrencyItem(currency);
 
                 for (CurrencyFormat candidate : budget.getCurrencies().values())
-                    items[candidate.getOrdinal() + 1] = new CurrencyItem(candidate);
+                    items[candidate.getSeqNo() + 1] = new CurrencyItem(candidate);
 
                 EPScrollPane scroller = new EPScrollPane(currencyReplaceList = new JList(items));
                 currencyReplaceList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -1843,7 +1843,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 items[0] = new CurrencyItem(currency);
 
                 for (CurrencyFormat candidate : budget.getCurrencies().values())
-                    items[candidate.getOrdinal() + 1] = new CurrencyItem(candidate);
+                    items[candidate.getSeqNo() + 1] = new CurrencyItem(candidate);
 
                 EPScrollPane scroller = new EPScrollPane(currencyFindList = new JList(items));
                 currencyFindList.addListSelectionListener(new AllItemSelectionListener());
@@ -2315,7 +2315,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                     // here so restoreCriteria is not applied to a half-built dialog.
                     // populateHistory restores the criteria itself once.
                     if (!FindReplaceDialog.this.initializing) {
-                        if (EPBudgeting.debugMode) {
+                        if (EPBudgeting.verbose) {
                             System.out.println("idx = " + recentCombo.getSelectedIndex());
                         }
                         ArrayList recentSearches = budget.getSearchHistory();

@@ -627,7 +627,7 @@ public abstract class FindReplaceOperation {
                     lineItems = ((Account) location.item).getGroup()
                             .getLineItems();
                 else if (location.kind == 2) // Detail
-                    lineItems = ((DetailLine) location.item).getParent()
+                    lineItems = ((DetailLine) location.item).getAccount()
                             .getDetails();
                 // With ORDER_BACKWARD the bounds run from the selected item to the last line of
                 // the list. Otherwise they run from the selected item to line 0.
@@ -665,7 +665,7 @@ public abstract class FindReplaceOperation {
                     lineItems = ((Account) location.item).getGroup()
                             .getLineItems();
                 else if (location.kind == 2) // Detail
-                    lineItems = ((DetailLine) location.item).getParent()
+                    lineItems = ((DetailLine) location.item).getAccount()
                             .getDetails();
                 // The selected row range bounds the walk; forward order swaps which end is first.
                 if (order == ORDER_BACKWARD) {
@@ -751,7 +751,7 @@ public abstract class FindReplaceOperation {
             else if (item instanceof DetailLine)
                 BudgetAppState.getInstance().getStatusBar()
                         .registry.getFrameManager().refreshItem(sheet,
-                        ((DetailLine) currentItem).getParent(),
+                        ((DetailLine) currentItem).getAccount(),
                         item.getEnumRowNo(), col, enforceRules);
         }
     }

@@ -373,7 +373,7 @@ public class FindReplaceTask extends FindReplaceOperation
 	private final boolean searchForward(SheetFrame frame, String matchScope)
 	{
 		boolean success = false;
-		SpreadsheetPanel p = frame.getSpreadsheet();
+		SpreadsheetPanel p = frame.getSheet();
 		WildcardMatcher w = new WildcardMatcher();
 		int[][] matches = (int[][])null;
 		if(p != null)
@@ -501,7 +501,7 @@ public class FindReplaceTask extends FindReplaceOperation
 		try
 		{
 			boolean success = false;
-			SpreadsheetPanel p = frame.getSpreadsheet();
+			SpreadsheetPanel p = frame.getSheet();
 			WildcardMatcher w = new WildcardMatcher();
 			int[][] matches = (int[][])null;
 			if(p != null)
@@ -836,8 +836,8 @@ public class FindReplaceTask extends FindReplaceOperation
 							}
 							else
 							{
-								this.getAnchorLocation().itemIndex = frame.getSpreadsheet().getRowCount4() - 1;
-								this.getAnchorLocation().subIndex = frame.getSpreadsheet().getModelColumnCount() - 1;								
+								this.getAnchorLocation().itemIndex = frame.getSheet().getRowCount4() - 1;
+								this.getAnchorLocation().subIndex = frame.getSheet().getModelColumnCount() - 1;								
 								success = this.searchBackward(frame, "Next");
 							}
 							if(success)
@@ -879,8 +879,8 @@ public class FindReplaceTask extends FindReplaceOperation
 						}
 						else
 						{
-							this.getAnchorLocation().itemIndex = frame.getSpreadsheet().getRowCount4() - 1;
-							this.getAnchorLocation().subIndex = frame.getSpreadsheet().getModelColumnCount() - 1;							
+							this.getAnchorLocation().itemIndex = frame.getSheet().getRowCount4() - 1;
+							this.getAnchorLocation().subIndex = frame.getSheet().getModelColumnCount() - 1;							
 							success = this.searchBackward(frame, "Next");
 						}
 						if(success)
@@ -966,7 +966,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			// While isRunning is true the sheet is not refreshed here.
 			if(this.isRunning() == false)
 			{
-				BudgetDataManager.refreshSheet(cat, this.getSheet().getSpreadsheet(), this.getCurrentItem().getParent());
+				BudgetDataManager.refreshSheet(cat, this.getSheet().getSheet(), this.getCurrentItem().getParent());
 			}
 		}
 		else if(this.getCurrentItem() instanceof Account)
@@ -984,7 +984,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			}
 			if(this.isRunning() == false)
 			{
-				BudgetDataManager.refreshSheet(row, this.getSheet().getSpreadsheet(), this.getCurrentItem().getParent());
+				BudgetDataManager.refreshSheet(row, this.getSheet().getSheet(), this.getCurrentItem().getParent());
 			}
 		}
 		else if(this.getCurrentItem() instanceof DetailLine)
@@ -1001,46 +1001,46 @@ public class FindReplaceTask extends FindReplaceOperation
 			}
 			else if(this.currentMode == 8)
 			{
-				line.setFirstUnit(this.resolveReplacementValue());
+				line.setUnit0(this.resolveReplacementValue());
 			}
 			else if(this.currentMode == 10)
 			{
-				line.setSecondUnit(this.resolveReplacementValue());
+				line.setUnit1(this.resolveReplacementValue());
 			}
 			else if(this.currentMode == 13)
 			{
-				line.setThirdUnit(this.resolveReplacementValue());
+				line.setUnit2(this.resolveReplacementValue());
 			}
 			else if(this.currentMode == 15)
 			{
-				line.setFourthUnit(this.resolveReplacementValue());
+				line.setUnit3(this.resolveReplacementValue());
 			}
 			else if(this.currentMode == 7)
 			{
-				line.setFormula(0, this.getNormalizedText());
+				line.setRateFormula(0, this.getNormalizedText());
 				this.fillReferenceValue(line, 0);
 			}
 			else if(this.currentMode == 9)
 			{
-				line.setFormula(1, this.getNormalizedText());
+				line.setRateFormula(1, this.getNormalizedText());
 				this.fillReferenceValue(line, 1);
 			}
 			else if(this.currentMode == 12)
 			{
-				line.setFormula(2, this.getNormalizedText());
+				line.setRateFormula(2, this.getNormalizedText());
 				this.fillReferenceValue(line, 2);
 			}
 			else if(this.currentMode == 14)
 			{
-				line.setFormula(3, this.getNormalizedText());
+				line.setRateFormula(3, this.getNormalizedText());
 				this.fillReferenceValue(line, 3);
 			}
 			if(this.isRunning() == false)
 			{
-				BudgetDataManager.refreshSheet(line, this.getSheet().getSpreadsheet(), this.getCurrentItem().getParent());
+				BudgetDataManager.refreshSheet(line, this.getSheet().getSheet(), this.getCurrentItem().getParent());
 				if(calculate)
 				{
-					BudgetCalculator.recalculate(line.getOwner(), false, true);
+					BudgetCalculator.recalculate(line.getAccount(), false, true);
 				}
 			}
 		}
@@ -1129,10 +1129,10 @@ public class FindReplaceTask extends FindReplaceOperation
 		String[] names = null;
 		try
 		{
-			names = book.evaluateArrayFormula(line.getFormula(index));
+			names = book.evaluateArrayFormula(line.getRateFormula(index));
 			if(names != null)
 			{
-				LineItem2 item = (LineItem2)data.getLineItems().get(names[0].toUpperCase());
+				LineItem2 item = (LineItem2)data.getDefinedNames().get(names[0].toUpperCase());
 				if(item != null)
 				{
 					String unit = item.getUnit();
@@ -1585,7 +1585,7 @@ public class FindReplaceTask extends FindReplaceOperation
 		{
 			if(mode == 0)
 			{
-				text = currentItem.getNumber();
+				text = currentItem.getName();
 			}
 			else if(mode == 1)
 			{
@@ -1593,7 +1593,7 @@ public class FindReplaceTask extends FindReplaceOperation
 				// matches, and the caller moves on to the next mode.
 				if(currentItem.getType() != 3)
 				{
-					text = currentItem.getDescription();
+					text = currentItem.describe();
 				}
 			}
 		}
@@ -1601,50 +1601,50 @@ public class FindReplaceTask extends FindReplaceOperation
 		{
 			if(mode == 0)
 			{
-				text = currentItem.getNumber();
+				text = currentItem.getName();
 			}
 			else if(mode == 1)
 			{
-				text = currentItem.getDescription();
+				text = currentItem.describe();
 			}
 		}
 		else if(this.isViTarget)
 		{
 			if(mode == 6)
 			{
-				text = currentItem.getDescription();
+				text = currentItem.describe();
 			}
 			else if(mode == 8)
 			{
-				text = this.trimOrNull(((DetailLine)currentItem).getUnitText(0));
+				text = this.trimOrNull(((DetailLine)currentItem).getUnitLabel(0));
 			}
 			else if(mode == 10)
 			{
-				text = this.trimOrNull(((DetailLine)currentItem).getUnitText(1));
+				text = this.trimOrNull(((DetailLine)currentItem).getUnitLabel(1));
 			}
 			else if(mode == 13)
 			{
-				text = this.trimOrNull(((DetailLine)currentItem).getUnitText(2));
+				text = this.trimOrNull(((DetailLine)currentItem).getUnitLabel(2));
 			}
 			else if(mode == 15)
 			{
-				text = this.trimOrNull(((DetailLine)currentItem).getUnitText(3));
+				text = this.trimOrNull(((DetailLine)currentItem).getUnitLabel(3));
 			}
 			else if(mode == 7)
 			{
-				text = this.trimOrNull(((DetailLine)currentItem).getFormula(0));
+				text = this.trimOrNull(((DetailLine)currentItem).getRateFormula(0));
 			}
 			else if(mode == 9)
 			{
-				text = this.trimOrNull(((DetailLine)currentItem).getFormula(1));
+				text = this.trimOrNull(((DetailLine)currentItem).getRateFormula(1));
 			}
 			else if(mode == 12)
 			{
-				text = this.trimOrNull(((DetailLine)currentItem).getFormula(2));
+				text = this.trimOrNull(((DetailLine)currentItem).getRateFormula(2));
 			}
 			else if(mode == 14)
 			{
-				text = this.trimOrNull(((DetailLine)currentItem).getFormula(3));
+				text = this.trimOrNull(((DetailLine)currentItem).getRateFormula(3));
 			}
 		}
 		if(text != null)

@@ -25,7 +25,7 @@ public class FlagEdit extends TargetUndoEdit {
     public void undo() throws CannotUndoException {
 	    super.undo();
         if (super.target != null) {    
-            CellFormat format = super.target.getRowFormat(super.startIndex, super.endIndex);  
+            SpreadsheetCell format = super.target.getRowFormat(super.startIndex, super.endIndex);  
             format.setExtraFlagsChecked(this.fromValue, false);
             super.apply(super.target, super.startIndex, super.endIndex);
             
@@ -42,7 +42,7 @@ public class FlagEdit extends TargetUndoEdit {
     public void redo() throws CannotRedoException {
 	    super.redo();
         if (super.target != null) {           
-            CellFormat format = super.target.getRowFormat(super.startIndex, super.endIndex);  
+            SpreadsheetCell format = super.target.getRowFormat(super.startIndex, super.endIndex);  
             format.setExtraFlagsChecked(this.toValue, false);
             super.apply(super.target, super.startIndex, super.endIndex);
             

@@ -24,7 +24,7 @@ public class FocusEdit extends TargetUndoEdit {
     public String getTargetName() {
         try {
             if (focusTarget != null ) {
-                return focusTarget.getOwner().getName();
+                return focusTarget.getPanel().getName();
             }
             else {
                 return null;

@@ -24,7 +24,7 @@ public class FocusFieldAction extends AbstractAction
         if(sheet != null) {
             JInternalFrame frame = BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame();
             if(frame != null && frame instanceof DetailSheetFrame) {
-                sheet.resetFocus();
+                sheet.commitPendingEdit();
                 BudgetAppState.getInstance().getStatusBar().getToolBar().focusState = 2;
                 textField.requestFocus();
                 textField.setBackground(GotoAccountDialog.KHAKI);

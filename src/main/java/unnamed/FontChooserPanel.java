@@ -114,13 +114,13 @@ public class FontChooserPanel extends JPanel implements ItemListener {
         // BUDGETFONT_STYLE is read as an index into the style list, not as a label. A missing
         // value selects DEFAULT_STYLE_INDEX as an item. An empty value parses it as an index.
         if (style == null)
-            styleCombo.setSelectedItem(EPProperties.DEFAULT_STYLE_INDEX);
+            styleCombo.setSelectedItem(EPProperties.DEFAULT_FONT_STYLE);
         else {
             try {
                 if (!style.equals(""))
                     styleCombo.setSelectedIndex(Integer.parseInt(style));
                 else
-                    styleCombo.setSelectedIndex(Integer.parseInt(EPProperties.DEFAULT_STYLE_INDEX));
+                    styleCombo.setSelectedIndex(Integer.parseInt(EPProperties.DEFAULT_FONT_STYLE));
             } catch (Exception e) {
                 // A non-numeric value or an index outside the list throws and ends up here.
                 styleCombo.setSelectedItem("Plain");

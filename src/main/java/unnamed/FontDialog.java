@@ -77,8 +77,8 @@ public class FontDialog extends JDialog implements WindowListener {
     public void windowActivated(WindowEvent e) {
         try {
             BudgetAppState state = BudgetAppState.getInstance();
-            state.getStatusBar().resetStatus();
-            state.getStatusBar().refreshStatus();
+            state.getStatusBar().restoreRefreshState();
+            state.getStatusBar().updateMenusForMode();
 
             this.showSelectedFont(BudgetAppState.getInstance().getFormPane());
         } catch (FontDialogException ex) { }
@@ -98,7 +98,7 @@ public class FontDialog extends JDialog implements WindowListener {
         CellRange2[] cs = spreadsheet.getSelectedRows();
         if (cs != null && cs.length > 0) {
             // The first cell of the first range seeds all three values before the full scan.
-            Font f = spreadsheet.getCellFont(cs[0].getStart().getX(), cs[0].getStart().getY());
+            Font f = spreadsheet.getCellFont(cs[0].getStart().getRow(), cs[0].getStart().getColumn());
             fontFamily = f.getName().trim();
             fontStyle = f.getStyle();
             fontSize = f.getSize();
@@ -107,8 +107,8 @@ public class FontDialog extends JDialog implements WindowListener {
             // equals -1, so later cells cannot restore it.
             for (int i = cs.length - 1; i > -1; i--) {
                 CellRange2 r = cs[i];
-                for (int x = r.getStart().getX(); x <= r.getEnd().getX(); x++) {
-                    for (int y = r.getStart().getY(); y <= r.getEnd().getY(); y++) {
+                for (int x = r.getStart().getRow(); x <= r.getEnd().getRow(); x++) {
+                    for (int y = r.getStart().getColumn(); y <= r.getEnd().getColumn(); y++) {
                         f = spreadsheet.getCellFont(x, y);
                         if (!f.getName().trim().equals(fontFamily))
                             fontFamily = null;
@@ -221,11 +221,11 @@ public class FontDialog extends JDialog implements WindowListener {
                         for (int i = cs.length - 1; i > -1; i--) {
                             CellRange2 r = cs[i];
                             if (f != null)
-                                spreadsheet.setFontRange(f, r.getStart().getX(), r.getStart().getY(),
-                                                r.getEnd().getX(), r.getEnd().getY());
+                                spreadsheet.setFontRange(f, r.getStart().getRow(), r.getStart().getColumn(),
+                                                r.getEnd().getRow(), r.getEnd().getColumn());
                             else {
-                                for (int x = r.getStart().getX(); x <= r.getEnd().getX(); x++) {
-                                    for (int y = r.getStart().getY(); y <= r.getEnd().getY(); y++) {
+                                for (int x = r.getStart().getRow(); x <= r.getEnd().getRow(); x++) {
+                                    for (int y = r.getStart().getColumn(); y <= r.getEnd().getColumn(); y++) {
                                         f = spreadsheet.getCellFont(x, y);
                                         String fName = name;
                                         if (fName == null)

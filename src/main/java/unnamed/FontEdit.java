@@ -26,7 +26,7 @@ public class FontEdit extends TargetUndoEdit {
     public void undo() throws CannotUndoException {
 	    super.undo();
         if (super.target != null) {
-            CellFormat format = super.target.getRowFormat(super.startIndex, super.endIndex);
+            SpreadsheetCell format = super.target.getRowFormat(super.startIndex, super.endIndex);
             format.setFont(this.fromFont, false);
             super.apply(super.target, super.startIndex, super.endIndex);
         }
@@ -39,7 +39,7 @@ public class FontEdit extends TargetUndoEdit {
     public void redo() throws CannotUndoException {
         super.redo();
         if (super.target != null) {
-            CellFormat format = super.target.getRowFormat(super.startIndex, super.endIndex);
+            SpreadsheetCell format = super.target.getRowFormat(super.startIndex, super.endIndex);
             format.setFont(this.toFont, false);
             super.apply(super.target, super.startIndex, super.endIndex);
         }

@@ -183,8 +183,8 @@ import javax.swing.event.InternalFrameListener;
             try {
                 BudgetAppState state = BudgetAppState.getInstance();
                 state.setActiveApp(8);
-                state.getStatusBar().resetStatus();
-                state.getStatusBar().refreshStatus();
+                state.getStatusBar().restoreRefreshState();
+                state.getStatusBar().updateMenusForMode();
 
                 // Reloaded on each activation so the combos follow the cells selected at that
                 // moment.
@@ -202,7 +202,7 @@ import javax.swing.event.InternalFrameListener;
                 // determine what to show in the font panel components.
                 CellRange2[] cs = spreadsheet.getSelectedRows();
                 if (cs != null && cs.length > 0) {
-                    Font f = spreadsheet.getCellFont(cs[0].getStart().getX(), cs[0].getStart().getY());
+                    Font f = spreadsheet.getCellFont(cs[0].getStart().getRow(), cs[0].getStart().getColumn());
                     fontFamily = f.getName().trim();
                     fontStyle = f.getStyle();
                     fontSize = f.getSize();
@@ -211,8 +211,8 @@ import javax.swing.event.InternalFrameListener;
                     // differs between cells is cleared.
                     for (int i = cs.length - 1; i > -1; i--) {
                         CellRange2 r = cs[i];
-                        for (int x = r.getStart().getX(); x <= r.getEnd().getX(); x++) {
-                            for (int y = r.getStart().getY(); y <= r.getEnd().getY(); y++) {
+                        for (int x = r.getStart().getRow(); x <= r.getEnd().getRow(); x++) {
+                            for (int y = r.getStart().getColumn(); y <= r.getEnd().getColumn(); y++) {
                                 f = spreadsheet.getCellFont(x, y);
                                 if (!f.getName().trim().equals(fontFamily))
                                     fontFamily = null;
@@ -337,11 +337,11 @@ import javax.swing.event.InternalFrameListener;
                                 CellRange2 r = cs[i];
 
                                 if (f != null)
-                                    spreadsheet.setFontRange(f, r.getStart().getX(), r.getStart().getY(),
-                                                    r.getEnd().getX(), r.getEnd().getY());
+                                    spreadsheet.setFontRange(f, r.getStart().getRow(), r.getStart().getColumn(),
+                                                    r.getEnd().getRow(), r.getEnd().getColumn());
                                 else {
-                                    for (int x = r.getStart().getX(); x <= r.getEnd().getX(); x++) {
-                                        for (int y = r.getStart().getY(); y <= r.getEnd().getY(); y++) {
+                                    for (int x = r.getStart().getRow(); x <= r.getEnd().getRow(); x++) {
+                                        for (int y = r.getStart().getColumn(); y <= r.getEnd().getColumn(); y++) {
                                             f = spreadsheet.getCellFont(x, y);
                                             String fName = name;
                                             if (fName == null)
@@ -488,7 +488,7 @@ import javax.swing.event.InternalFrameListener;
                         if (ModalFontDialog.getOwner(ModalFontDialog.this) != null) {
                             ModalFontDialog.getOwner(ModalFontDialog.this).applyFont(font);
 
-                            EPBudgeting.getEventBus().fireEvent(FontListener.class, 1,
+                            EPBudgeting.getEventBus().fire(FontListener.class, 1,
                                 new FontEvent("BUDGETFONT", font));
                         }
                     }

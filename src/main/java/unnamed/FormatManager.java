@@ -181,7 +181,7 @@ public class FormatManager {
 
             boolean isKnownPfmt = false;
 
-            int[] compatFormats = ChunkConstants.knownFormats;
+            int[] compatFormats = ChunkConstants.STEP_VALUES;
 
             for (int x = 0; x < compatFormats.length; x++) {
                 if (compatFormats[x] == version) {
@@ -320,7 +320,7 @@ public class FormatManager {
                     if (bits.get(x)) {
                         entry = (Fringe) template.get(x);
                         if (entry != null) {
-                            retList.add(entry.getBitNo());
+                            retList.add(entry.getIndex());
                         }
                     }
                 }

@@ -60,11 +60,11 @@ public class FormatMenu extends JMenu {
       public void menuDeselected(MenuEvent e) {
       }
 
-      // Only cancelling the menu refreshes the status bar; select and deselect do nothing.
+      // Only cancelling the menu gives the focus back to the sheet; select and deselect do nothing.
       @Override
       public void menuCanceled(MenuEvent e) {
         try {
-          BudgetAppState.getInstance().getStatusBar().refresh();
+          BudgetAppState.getInstance().getStatusBar().requestFocusOnFrame();
         } catch (MenuActionException2 d) {
           // Do nothing
         }
@@ -72,7 +72,7 @@ public class FormatMenu extends JMenu {
     });
     fontItem = add("Font...");
     fontItem.setIcon(BudgetAppState.getInstance().getStatusBar()
-        .getIcon());
+        .getAppState());
     // set mnemonic to f
     fontItem.setMnemonic(KeyEvent.VK_F);
     fontItem.addActionListener(new ActionListener() {
@@ -109,7 +109,7 @@ public class FormatMenu extends JMenu {
                     colorChooser.getColor());
           }
           BudgetAppState.getInstance().getStatusBar().getNavigationState()
-              .getModel().setDirty(true);
+              .getModel().setModified(true);
         } catch (MenuActionException2 e) {
           // Do nothing
         }
@@ -118,7 +118,7 @@ public class FormatMenu extends JMenu {
 
     cellColorItem = add("Cell Color...");
     cellColorItem.setIcon(BudgetAppState.getInstance()
-        .getStatusBar().getIcon());
+        .getStatusBar().getAppState());
     cellColorItem.setMnemonic(KeyEvent.VK_E);
     cellColorItem.addActionListener(new ActionListener() {
       @Override
@@ -186,8 +186,7 @@ public class FormatMenu extends JMenu {
           // nothing is applied.
           JColorChooser
               .createDialog(
-                  BudgetAppState.getInstance().getStatusBar()
-                      .getParentFrame(), " Pick Cell/Background Color",
+                  BudgetAppState.getInstance().getMainFrame(), " Pick Cell/Background Color",
                   true,
                   colorChooser,
                   applyCellColor, null).setVisible(true);
@@ -212,14 +211,14 @@ public class FormatMenu extends JMenu {
                   colorChooser.getColor());
         }
         BudgetAppState.getInstance().getStatusBar().getNavigationState()
-            .getModel().setDirty(true);
+            .getModel().setModified(true);
       }
     };
 
     // BEGIN setTextColor
     textColorItem = add("Text Color...");
     textColorItem.setIcon(BudgetAppState.getInstance()
-        .getStatusBar().getIcon());
+        .getStatusBar().getAppState());
 
     textColorItem.setMnemonic(KeyEvent.VK_T);
     textColorItem.addActionListener(new ActionListener() {
@@ -280,8 +279,7 @@ public class FormatMenu extends JMenu {
 
           JColorChooser
               .createDialog(
-                  BudgetAppState.getInstance().getStatusBar()
-                      .getParentFrame(), " Pick Text/Foreground Color",
+                  BudgetAppState.getInstance().getMainFrame(), " Pick Text/Foreground Color",
                   true, colorChooser,
                   applyTextColor, null).setVisible(true);
         }
@@ -308,7 +306,7 @@ public class FormatMenu extends JMenu {
                   .getSelectionModel(), 2);
           // Every format action that changes cells marks the model dirty afterward.
           BudgetAppState.getInstance().getStatusBar()
-              .getNavigationState().getModel().setDirty(true);
+              .getNavigationState().getModel().setModified(true);
         } catch (MenuActionException2 e) {
           // Do nothing
         }
@@ -330,7 +328,7 @@ public class FormatMenu extends JMenu {
               .justifyCells(BudgetAppState.getInstance()
                   .getStatusBar().getSelectionModel(), 0);
           BudgetAppState.getInstance().getStatusBar()
-              .getNavigationState().getModel().setDirty(true);
+              .getNavigationState().getModel().setModified(true);
         } catch (MenuActionException2 e) {
           // Do nothing
         }
@@ -352,7 +350,7 @@ public class FormatMenu extends JMenu {
               .justifyCells(BudgetAppState.getInstance()
                   .getStatusBar().getSelectionModel(), 4);
           BudgetAppState.getInstance().getStatusBar()
-              .getNavigationState().getModel().setDirty(true);
+              .getNavigationState().getModel().setModified(true);
         } catch (MenuActionException2 e) {
           // Do nothing
         }
@@ -363,7 +361,7 @@ public class FormatMenu extends JMenu {
     addSeparator();
 
     numberFormatItem = add("Number Format...");
-    numberFormatItem.setIcon(BudgetAppState.getInstance().getStatusBar().getIcon());
+    numberFormatItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
     numberFormatItem.setMnemonic(KeyEvent.VK_U);
     numberFormatItem.addActionListener(new ActionListener() {
       @Override
@@ -381,7 +379,7 @@ public class FormatMenu extends JMenu {
       }
     });
     // Registers with the status bar when built; updateEnabled registers again on each call.
-    BudgetAppState.getInstance().getStatusBar().register(this);
+    BudgetAppState.getInstance().getStatusBar().setToolsMenu(this);
   }
 
   /**
@@ -391,7 +389,7 @@ public class FormatMenu extends JMenu {
   public void updateEnabled() {
     try {
       int activeApp = BudgetAppState.getInstance().getActiveApp();
-      BudgetAppState.getInstance().getStatusBar().register(this);
+      BudgetAppState.getInstance().getStatusBar().setToolsMenu(this);
       setVisible(true);
       switch (activeApp) {
       case 2:

@@ -3,10 +3,10 @@ package unnamed;
 public class FormulaCell2 implements CellVisitor {
 
 	public int cellIndex = -1;
-	public LineItem sheet;
+	public DetailLine sheet;
 	public WorkBook evaluator;
 
-	public FormulaCell2(WorkBook evaluator, int row, LineItem sheet) 
+	public FormulaCell2(WorkBook evaluator, int row, DetailLine sheet) 
 	{
 		this.cellIndex = row;
 		this.sheet = sheet;
@@ -19,16 +19,16 @@ public class FormulaCell2 implements CellVisitor {
 			// If this cell already has a visitor, its formula's references are removed before the
 			// rewrite, so the old references don't stay registered.
 			if (sheet.getCellVisitor(cellIndex) != null) {
-			    evaluator.removeFromReferences(sheet.getFormula(cellIndex), (CellVisitor) sheet.getCellVisitor(cellIndex));
+			    evaluator.removeFromReferences(sheet.getRateFormula(cellIndex), (CellVisitor) sheet.getCellVisitor(cellIndex));
 			}
-			sheet.setFormula(cellIndex, evaluator.replaceReferences(sheet.getFormula(cellIndex), startReference, endReference, area));
+			sheet.setRateFormula(cellIndex, evaluator.replaceReferences(sheet.getRateFormula(cellIndex), startReference, endReference, area));
 			// The rewritten formula is registered first; only then does this visitor become the
 			// cell's visitor.
-			evaluator.applyToReferences(sheet.getFormula(cellIndex), this);
+			evaluator.applyToReferences(sheet.getRateFormula(cellIndex), this);
 			sheet.setCellVisitor(cellIndex, this);
         } catch (InvalidException x) {
         	// The cell shows "#REF!" and this visitor is not registered.
-        	sheet.setFormula(cellIndex, "#REF!");
+        	sheet.setRateFormula(cellIndex, "#REF!");
         }
     }
 

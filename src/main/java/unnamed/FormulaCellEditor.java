@@ -99,13 +99,13 @@ public class FormulaCellEditor extends BaseCellEditor {
 					// key in the field.
 					if (KeyBindingRegistry.getInstance().getPropertiesName().startsWith("mmb")) {
 						if (((modifiers & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK) && (keyCode == KeyEvent.VK_LEFT || keyCode == KeyEvent.VK_RIGHT))
-							table.processNavigationKey(new KeyEvent(CellTextField.this, 0, new Date().getTime(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
+							table.handleArrowKey(new KeyEvent(CellTextField.this, 0, new Date().getTime(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
 						else
 							if (keyCode == KeyEvent.VK_LEFT && (getTextField().getCaretPosition() == 0 && (modifiers & InputEvent.SHIFT_MASK) != InputEvent.SHIFT_MASK && (modifiers & InputEvent.ALT_MASK) != InputEvent.ALT_MASK))
-								table.processNavigationKey(new KeyEvent(CellTextField.this, 0, new Date().getTime(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
+								table.handleArrowKey(new KeyEvent(CellTextField.this, 0, new Date().getTime(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
 							else
 								if (keyCode == KeyEvent.VK_RIGHT && (getTextField().getCaretPosition() == getTextField().getText().length() && ((modifiers & InputEvent.SHIFT_MASK) != InputEvent.SHIFT_MASK && (modifiers & InputEvent.CTRL_MASK) != InputEvent.CTRL_MASK && (modifiers & InputEvent.ALT_MASK) != InputEvent.ALT_MASK)))
-									table.processNavigationKey(new KeyEvent(CellTextField.this, 0, new Date().getTime(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
+									table.handleArrowKey(new KeyEvent(CellTextField.this, 0, new Date().getTime(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
 
 					}
 				}
@@ -144,7 +144,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 				public void mouseEntered(MouseEvent event) {
 					try {
 						textField.getCaret().setVisible(true);
-						table.getSheetPanel().setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
+						table.getPanel().setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 					} catch (ListenerAbortException ex) {
 						return;
 					}
@@ -165,9 +165,9 @@ public class FormulaCellEditor extends BaseCellEditor {
 				public void focusLost(FocusEvent event) {
 					// Only a permanent focus loss tells the table the editor is unfocused;
 					// temporary losses, such as a popup opening, leave that state alone.
-					CellTextField.this.setCursor(table.getSheetPanel().getFormulaContext().getDefaultCursor());
+					CellTextField.this.setCursor(table.getPanel().getWorkBook().getSelectCursor());
 					if (!event.isTemporary())
-						table.setEditorFocused(false);
+						table.setAutoScroll(false);
 				}
 
 				public void focusGained(FocusEvent event) {
@@ -203,15 +203,14 @@ public class FormulaCellEditor extends BaseCellEditor {
 				}
 			});
 
-			// F10 cancels the edit before clicking the menu button, so the menu never opens over
-			// an active editor.
+			// F10 cancels the edit before going to the next sheet, as F10 does in the grid.
 			if (KeyBindingRegistry.getInstance().getPropertiesName().startsWith("mmb.pc.")) {
 				getInputMap().put( KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0, false),"f10");
 				getActionMap().put("f10", new AbstractAction() {
 					public void actionPerformed(ActionEvent aEvent) {
 						try {
 							cancelCellEditing();
-							BudgetAppState.getInstance().getStatusBar().getFirstPanel().menuButton.doClick();
+							BudgetAppState.getInstance().getStatusBar().getDataMenu().nextItem.doClick();
 						} catch (ListenerAbortException ex) {
 							return;
 						}
@@ -228,8 +227,8 @@ public class FormulaCellEditor extends BaseCellEditor {
 						// null.
 						int rowCol = getCurrentRow();
 						stopCellEditing();
-						table.getSheetPanel().getRowHeader().select(true, rowCol, rowCol);
-						table.getSheetPanel().updateUI();
+						table.getPanel().getRowModel().selectRange(true, rowCol, rowCol);
+						table.getPanel().updateUI();
 					} catch (ListenerAbortException ex) {
 						return;
 					}
@@ -247,7 +246,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 				getActionMap().put("tab", new AbstractAction() { //$NON-NLS-1$
 					public void actionPerformed(ActionEvent aEvent) {
 						try {
-							table.moveSelection(1, aEvent, false);
+							table.handleActionEvent(1, aEvent, false);
 						} catch (ListenerAbortException ex) {
 							return;
 						}
@@ -260,10 +259,10 @@ public class FormulaCellEditor extends BaseCellEditor {
 						"enter"); //$NON-NLS-1$
 				getActionMap().put("enter", new AbstractAction() { //$NON-NLS-1$
 					public void actionPerformed(ActionEvent aEvent) {
-						// Enter moves by 1 when enter-acts-as-tab is set, otherwise by 0.
-						int move = (table.getSheetPanel().getFormulaContext().isEnterActsAsTab()) ? 1
+						// Enter moves by 1 when enter-moves-right is set, otherwise by 0.
+						int move = (table.getPanel().getWorkBook().isEnterMovesRight()) ? 1
 								: 0;
-						table.moveSelection(move, aEvent, false);
+						table.handleActionEvent(move, aEvent, false);
 					}
 				});
 			}
@@ -298,7 +297,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 					// when the text starts with '=', or 128 otherwise; inserting '=' at offset 0
 					// is still allowed.
 					if (table != null
-							&& table.getSheetPanel().getScreenName().equals("GlobalSetupTable") && cell != null) {
+							&& table.getPanel().getTitle().equals("GlobalSetupTable") && cell != null) {
 						if (table.getColumnName(cell.getCol()).equals("Name") && offset == 0
 								&& ((str.length() == 1 && !(Character
 										.isLetter(str.charAt(0))))))
@@ -381,9 +380,9 @@ public class FormulaCellEditor extends BaseCellEditor {
 									// Column 11 uses the alternate completion and never gets an
 									// automatic '='.
 									if (cell.getCol() == 11)
-										replace = table.getSheetPanel().getFormulaContext().findAlternateCompletion(lastToken);
+										replace = table.getPanel().getWorkBook().findAlternateCompletion(lastToken);
 									else
-										replace = table.getSheetPanel().getFormulaContext().findCompletion(
+										replace = table.getPanel().getWorkBook().findCompletion(
 												lastToken);
 
 									if (replace != null) {
@@ -538,13 +537,13 @@ public class FormulaCellEditor extends BaseCellEditor {
 
 		try {
 			table = (GridTable) aTable;
-			int modelCol = table.toModelColumn(col);
+			int modelCol = table.viewToModelColumn(col);
 
 			cell = (SpreadsheetCell) value;
 			if (cell == null) {
 				cell = ((SpreadsheetModel) table.getModel()).getRowFormat(row, modelCol);
 			}
-			if (table != null && !table.isInSelection(row, col))
+			if (table != null && !table.isCellInSelection(row, col))
 				table.setSelectionScrolled(true, row, col, row, col, true);
 
 			if (cell.getComponent() != null)
@@ -574,8 +573,8 @@ public class FormulaCellEditor extends BaseCellEditor {
 				triggerChar = '\0';
 
 				// The previous menu is kept when the panel supplies none.
-				if (table.getSheetPanel().getContextMenu() != null)
-					contextMenu = table.getSheetPanel().getContextMenu();
+				if (table.getPanel().getMainPopupMenu() != null)
+					contextMenu = table.getPanel().getMainPopupMenu();
 				return textField;
 
 
@@ -643,20 +642,20 @@ public class FormulaCellEditor extends BaseCellEditor {
 		int col = cell.getCol();
 				
 		if (table == null
-				|| table.getSheetPanel() == null
-				|| table.getSheetPanel().getFormulaContext() == null)
+				|| table.getPanel() == null
+				|| table.getPanel().getWorkBook() == null)
 			return true;
 		else{
 			
-			String screenNm = table.getSheetPanel().getName();
+			String screenNm = table.getPanel().getTitle();
 			if (screenNm == null ) {
-				table.getSheetPanel().getFormulaContext().syncEdits();
+				table.getPanel().getWorkBook().syncEdits();
 			} else if (!screenNm.equalsIgnoreCase("GlobalSetupTable")
 					&& !screenNm.equalsIgnoreCase("GlobalSetupTableGroups")) {
-				table.getSheetPanel().getFormulaContext().syncEdits();
+				table.getPanel().getWorkBook().syncEdits();
 			} else if (screenNm.equalsIgnoreCase("GlobalSetupTable")
 					|| screenNm.equalsIgnoreCase("GlobalSetupTableGroups")) {
-				table.getSheetPanel().getGlobalSetup().syncEdits();
+				BudgetAppState.getInstance().getCurrentDocument().commitPending();
 			}
 		}
 
@@ -667,7 +666,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 			cancelPending = false;
 			// On screen type 6, columns 7, 9, 12 and 14 also get a strict formula check, with any
 			// leading '=' stripped. A nonzero result keeps the editor open.
-			if (table.getSheetPanel().getScreenType() == 6 && (col ==7|| (col==9) || col ==12  || col==14 )) {
+			if (table.getPanel().getDisplayMode() == 6 && (col ==7|| (col==9) || col ==12  || col==14 )) {
 				int invalidCharacterCheck = -1;
 				if(textField.getText().length()==0){
 					
@@ -732,7 +731,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 	 * not reject; 3 uses the question icon; anything else is an error.
 	 */
 	private final boolean validateEntry() {
-		CellValueFormatter validator = this.cell.getAlignment();
+		CellValueFormatter validator = this.cell.getAttribute();
 	
 		int row = this.cell.getRow();
 		int col = this.cell.getCol();
@@ -794,8 +793,8 @@ public class FormulaCellEditor extends BaseCellEditor {
 		if (cell == null)
 			textField.setText("");
 		else if (getInvalid()) {
-			 if(getTable().getSheetPanel().getName()=="GlobalSetupTable"
-						&& getTable().getSheetPanel().getName()=="GlobalSetupTableGroups"){
+			 if(getTable().getPanel().getName()=="GlobalSetupTable"
+						&& getTable().getPanel().getName()=="GlobalSetupTableGroups"){
 				 textField.setText("");
 
 				 }
@@ -805,7 +804,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 		else
 			textField.setText(cell.getRawText());
 
-		table.getCellHighlighter().refresh();
+		table.refreshAll();
 
 		activeEditor = null;
 		savedText = null;
@@ -835,8 +834,8 @@ public class FormulaCellEditor extends BaseCellEditor {
 	}
 
 	public final void refreshTable() {
-		if (table != null && table.getCellHighlighter() != null)
-			table.getCellHighlighter().refresh();
+		if (table != null)
+			table.refreshAll();
 	}
 
 	public final void copySelection() {

@@ -186,7 +186,7 @@ public class FormulaDialog extends JDialog implements FontListener
 							if (jif instanceof BudgetSheetFrame)
 							{
 								SpreadsheetPanel sheet = ((BudgetSheetFrame) jif).getSheet();
-								CellRange[] sel = sheet.getSelectedRows();
+								CellRange2[] sel = sheet.getSelectedRows();
 								if (sel != null && sel.length > 0)
 								{
 									if (!(jif instanceof SheetFrame))
@@ -327,18 +327,18 @@ public class FormulaDialog extends JDialog implements FontListener
 			{
 				try
 				{
-					// Ctrl or Cmd+Enter commits through the status bar; plain Enter closes the
-					// dialog and resets the status bar's Formula Maker button.
+					// Ctrl or Cmd+Enter pastes the formula into the selection; plain Enter closes
+					// the dialog and enables the Formula Maker item again.
 					if (e.getKeyCode() == KeyEvent.VK_ENTER)
 					{
 						if (e.isControlDown() || e.isMetaDown())
 						{
-							BudgetAppState.getInstance().getStatusBar().getCommitButton().perform();
+							pasteButton.doClick();
 						}
 						else
 						{
 							dispose();
-							budget.getStatusBar().getFormulaMakerButton().reset();
+							budget.getStatusBar().getBudgetMenu().setFormulaEnabled(true);
 						}
 					}
 				}
@@ -399,7 +399,7 @@ public class FormulaDialog extends JDialog implements FontListener
 					// Bounds are saved only on this closing path; dispose() from the Enter key
 					// does not fire windowClosing.
 					EPProperties.getInstance().saveDialogBounds("FORMULAMAKER_DIALOG", self()); //$NON-NLS-1$
-					budget.getStatusBar().getFormulaMakerButton().reset();
+					budget.getStatusBar().getBudgetMenu().setFormulaEnabled(true);
 				}
 				catch (FormulaDialogException ignored)
 				{
@@ -420,9 +420,9 @@ public class FormulaDialog extends JDialog implements FontListener
 
 			public void windowActivated(WindowEvent e)
 			{
-				// While the dialog is active, its status bar button is set inactive; deactivation
-				// sets it active again.
-				budget.getStatusBar().getFormulaMakerButton().setActive(false);
+				// While the dialog is active, the Formula Maker item is disabled; deactivation
+				// enables it again.
+				budget.getStatusBar().getBudgetMenu().setFormulaEnabled(false);
 				if (EPBudgeting.verbose)
 				{
 					System.out.println("FM Activated"); //$NON-NLS-1$
@@ -456,14 +456,14 @@ public class FormulaDialog extends JDialog implements FontListener
 					formulaField.requestFocus();
 				}
 
-				budget.getStatusBar().setActive(false);
+				budget.getStatusBar().setLoading(false);
 
 				EventBus.getInstance().post(this, true);
 			}
 
 			public void windowDeactivated(WindowEvent e)
 			{
-				budget.getStatusBar().getFormulaMakerButton().setActive(true);
+				budget.getStatusBar().getBudgetMenu().setFormulaEnabled(true);
 				if (EPBudgeting.verbose)
 				{
 					System.out.println("FM Deactivated"); //$NON-NLS-1$
@@ -552,12 +552,12 @@ public class FormulaDialog extends JDialog implements FontListener
 			DefinedName name = null;
 			// Buttons follow the sorted globalNames order; each tooltip shows the global's formula
 			// and formatted value.
-			HashMap map = budget.getStatusBar().getBudgetHolder().getReport().getGlobals();
+			HashMap map = budget.getStatusBar().getBudgetHolder().getReport().getDefinedNames();
 			for (int i = 0; i < globalNames.length; i++)
 			{
 				name = (DefinedName) map.get(globalNames[i]);
 				key = new MarginButton(name.getName(), 1, 1, 1, 1);
-				key.setToolTipText("Calc : " + name.getFormula() + " Value : " + valueFormat.format(name.getValue())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				key.setToolTipText("Calc : " + name.getCalc() + " Value : " + valueFormat.format(name.getValue())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				key.setPreferredSize(keypadDimension);
 				key.addActionListener(inputListener);
 				key.setFont(smallFont);
@@ -630,7 +630,7 @@ public class FormulaDialog extends JDialog implements FontListener
 		try
 		{
 			// Sorted so the keypad lists globals alphabetically.
-			globalNames = budget.getStatusBar().getBudgetHolder().getReport().getGlobals().keySet().toArray();
+			globalNames = budget.getStatusBar().getBudgetHolder().getReport().getDefinedNames().keySet().toArray();
 			Arrays.sort(globalNames);
 		}
 		catch (FormulaDialogException ignored)
@@ -684,7 +684,7 @@ public class FormulaDialog extends JDialog implements FontListener
 						if (name != null)
 						{
 							sb.append(name.getName() + "\t" + name.getDescription() + "\n" + "\tCalc : " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-									+ name.getFormula() + "\n" + "\tValue : " + valueFormat.format(name.getValue()) + "\n\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+									+ name.getCalc() + "\n" + "\tValue : " + valueFormat.format(name.getValue()) + "\n\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						}
 					}
 					globalsArea.setText(sb.toString());
@@ -708,10 +708,10 @@ public class FormulaDialog extends JDialog implements FontListener
 	{
 		try
 		{
-			HashMap globalNames = BudgetAppState.getInstance().getStatusBar().budgetHolder.getReport().getGlobals();
+			HashMap globalNames = BudgetAppState.getInstance().getStatusBar().budgetHolder.getReport().getDefinedNames();
 			HashMap result = new HashMap();
 
-			String[] formula = sheet.getFormulaTokens(iRow, iCol);
+			String[] formula = sheet.getCellValues(iRow, iCol);
 			if ((globalNames != null && globalNames.size() > 0) && (formula != null))
 			{
 				for (int i = 0; i < formula.length; i++)

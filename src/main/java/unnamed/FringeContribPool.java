@@ -88,9 +88,9 @@ public class FringeContribPool {
 		    
 		    Assert.check(chunk.isValid(), "Invalid Chunk Info for FringeContribPool");
 		    // Only chunk type 706 is read as a contribution pool.
-		    if (chunk.chunkType != 706) {
+		    if (chunk.flags != 706) {
 	    		throw new IOException("Corrupt Data, invalid chunkInfoType="
-	    				+ chunk.chunkType);
+	    				+ chunk.flags);
 	    	}
 	    	
     		int contribQty = file.readMmbLong();

@@ -369,7 +369,7 @@ public class FringeExporter
     */
    private final void indexRange(DetailLine dl)
    {
-      BitSet bs = dl.getBits();
+      BitSet bs = dl.getFringeBits();
       SparseObjectArray rd = model.getSecondaryList();
       if (bs != null)
       {
@@ -413,7 +413,7 @@ public class FringeExporter
       SparseObjectArray rd = null;
       for (int i = 0; i < variableindex.size(); i++)
       {
-         bs = ((DetailLine) variableindex.get(i)).getBits();
+         bs = ((DetailLine) variableindex.get(i)).getFringeBits();
          rd = model.getSecondaryList();
          if (bs != null)
          {
@@ -488,15 +488,15 @@ public class FringeExporter
     */
    private final void computeRangeAmount(DetailLine dl, DoubleVector amounts)
    {
-      if (dl.getCode() == 201)
+      if (dl.getType() == 201)
       {
          return;
       }
-      if (dl.getCode() == 202)
+      if (dl.getType() == 202)
       {
          return;
       }
-      if (dl.getCode() == 5)
+      if (dl.getType() == 5)
       {
          return;
       }
@@ -507,7 +507,7 @@ public class FringeExporter
 
       double total = 0.0D;
 
-      BitSet bs = dl.getBits();
+      BitSet bs = dl.getFringeBits();
       SparseObjectArray rd = null;
       if (bs != null)
       {

@@ -130,7 +130,7 @@ public class FringeRangeWarning implements DialogProvider {
     public void populateTable() {
         // Requires the table built by createDialog. Row i shows the i-th included line, and each
         // included line must be a DetailLine.
-        fringeTable.setGridSize(budgetSheet.getIncluded().size(), COLUMN_COUNT);
+        fringeTable.resetModel(budgetSheet.getIncluded().size(), COLUMN_COUNT);
         addColumns(fringeTable);
         fringeTable.setSelectedRange(false, -1, -1);
         DetailLine row = null;
@@ -141,7 +141,7 @@ public class FringeRangeWarning implements DialogProvider {
                 fringeTable.setCellValue(i, COLUMN_ACCOUNT, row.getAccount().getName());
             }
             fringeTable.setCellValue(i, COLUMN_START_ROW, Integer.toString(row.getStartRow()));
-            fringeTable.setCellValue(i, COLUMN_DESCRIPTION, row.getDescription());
+            fringeTable.setCellValue(i, COLUMN_DESCRIPTION, row.describe());
         }
     }
 

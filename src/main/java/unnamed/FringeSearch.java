@@ -59,10 +59,10 @@ public class FringeSearch
             (BudgetAppState.getInstance()).setPrinting(true);
 
             // Replace fringes depending on type of current item
-            if (getCurrentItem() instanceof LineItem)
+            if (getCurrentItem() instanceof DetailLine)
             {
                 // Cast to line item
-                LineItem item = (LineItem)getCurrentItem();
+                DetailLine item = (DetailLine)getCurrentItem();
 
                 // Only items with fringe bits are changed
                 if (item.getFringeBits() != null)
@@ -108,7 +108,7 @@ public class FringeSearch
                     {
                         // Skipped during a batch run; account totals below are still recalculated
                         // on every call.
-                        BudgetCalculator.calculateItem(item.getCategory(), false);
+                        BudgetCalculator.calculateItem(item.getAccount().getCategory(), false);
                     }
                 }
             }
@@ -321,8 +321,8 @@ public class FringeSearch
         }
 
         // Bail out if not a line item or no fringe bits
-        if ( (! (item instanceof LineItem))
-                || (( ( (LineItem) item).getFringeBits() == null)))
+        if ( (! (item instanceof DetailLine))
+                || (( ( (DetailLine) item).getFringeBits() == null)))
             // Indicate no match
         {
             // Non-line items and items without fringe bits never match, even when finding all.
@@ -343,7 +343,7 @@ public class FringeSearch
             else
             {
                 // Check for any specified fringe bit in item
-                int length =Math.max( ( ( (LineItem) item).getFringeBits()).length(),
+                int length =Math.max( ( ( (DetailLine) item).getFringeBits()).length(),
                                       fringeBits.length());
 
                 // BitSet.get returns false past a set's length, so looping to the longer length is
@@ -351,7 +351,7 @@ public class FringeSearch
                 for (int i = 0; i < length; i++)
                 {
                     if (fringeBits.get(i)
-                            && ( ( (LineItem) item).getFringeBits()).get(i))
+                            && ( ( (DetailLine) item).getFringeBits()).get(i))
                         // Indicate a match
                     {
                         return true;

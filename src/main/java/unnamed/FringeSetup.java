@@ -284,7 +284,7 @@ public class FringeSetup implements DialogProvider
                                     unitSheet.getSheet().getRowCount4() - 1);
                 fillSheet(unitSheet.getSheet(),
                              unitSheet.getCalcBasis(), false);
-                unitSheet.getSheet().refreshDisplay2(
+                unitSheet.getSheet().selectCell(
                     unitSheet.getSheet().getRowCount4() - 1, 0);
 
                 BudgetUtil.resizeRows(percentSheet.getSheet(), percentCount + 1);
@@ -293,7 +293,7 @@ public class FringeSetup implements DialogProvider
                                     percentSheet.getSheet().getRowCount4() - 1);
                 fillSheet(percentSheet.getSheet(), percentSheet.getCalcBasis(),
                               false);
-                percentSheet.getSheet().refreshDisplay2(
+                percentSheet.getSheet().selectCell(
                     percentSheet.getSheet().getRowCount4() - 1, 0);
 
                 updateTotals();
@@ -371,7 +371,7 @@ public class FringeSetup implements DialogProvider
     public boolean hasItems()
     {
         try {
-            return (budget.getItemCount() == 0) ? false : true;
+            return (budget.getFringeCount() == 0) ? false : true;
         }
         catch (CellRuntimeException e) {return false;}
     }
@@ -1006,7 +1006,7 @@ public class FringeSetup implements DialogProvider
                 public void mouseClicked(MouseEvent e)
                 {
                     setActiveSheetFor(FringeSetup.this, getUnitSheet(FringeSetup.this).getSheet());
-                    if( !(getUnitSheet(FringeSetup.this).getSheet().isEditing()) )
+                    if( !(getUnitSheet(FringeSetup.this).getSheet().isEditing2()) )
                     {
                         activateSheetFor(FringeSetup.this, getPercentSheet(FringeSetup.this), 8);
 
@@ -1031,7 +1031,7 @@ public class FringeSetup implements DialogProvider
                 public void mouseClicked(MouseEvent e)
                 {
                     setActiveSheetFor(FringeSetup.this, getPercentSheet(FringeSetup.this).getSheet());
-                    if( !(getPercentSheet(FringeSetup.this).getSheet().isEditing()))
+                    if( !(getPercentSheet(FringeSetup.this).getSheet().isEditing2()))
                     {
                         activateSheetFor(FringeSetup.this, getUnitSheet(FringeSetup.this), 9);
 
@@ -1100,7 +1100,7 @@ public class FringeSetup implements DialogProvider
         public void copyAction()
         {
             try {
-                getActiveSheetFor(FringeSetup.this).isEditing();
+                getActiveSheetFor(FringeSetup.this).isEditing2();
                 CellClipboard.copySelection(
                     getActiveSheetFor(FringeSetup.this),
                     getContext(FringeSetup.this).getStatusBar().getActiveView().getCurrentBudget());
@@ -1110,7 +1110,7 @@ public class FringeSetup implements DialogProvider
         public void cutAction()
         {
         try {
-            getActiveSheetFor(FringeSetup.this).isEditing();
+            getActiveSheetFor(FringeSetup.this).isEditing2();
             CellClipboard.cutSelection(
                 getActiveSheetFor(FringeSetup.this),
                 getContext(FringeSetup.this).getStatusBar().getActiveView().getCurrentBudget());
@@ -1122,7 +1122,7 @@ public class FringeSetup implements DialogProvider
         @Override
         public void paste()
         {
-           getActiveSheetFor(FringeSetup.this).isEditing();
+           getActiveSheetFor(FringeSetup.this).isEditing2();
 
 
            int beforeNbrOfRows = getActiveSheetFor(FringeSetup.this).getRowCount4();
@@ -1153,7 +1153,7 @@ public class FringeSetup implements DialogProvider
                 }
                 else if (cellRef.length == 1 && (cellRef[0].getType() == 8 && cssPrev2[0].getType() == 8))
                 {
-                    getActiveSheetFor(FringeSetup.this).pasteCell();
+                    getActiveSheetFor(FringeSetup.this).pasteSelection();
                 }
             }
             else
@@ -1185,7 +1185,7 @@ public class FringeSetup implements DialogProvider
 
                       // Every ID on the clipboard is checked against the whole ID column of the
                       // active sheet. One match aborts the paste before any row is written.
-                      if(getActiveSheetFor(FringeSetup.this).findDuplicateInRange(0, nColumn,
+                      if(getActiveSheetFor(FringeSetup.this).findCellInRange(0, nColumn,
                           getActiveSheetFor(FringeSetup.this).getRowCount4() - 1,
                           nColumn, colVal,
                           66) != null)
@@ -1199,7 +1199,7 @@ public class FringeSetup implements DialogProvider
                    }
                 }
 
-                getActiveSheetFor(FringeSetup.this).pasteRows(WorkBook.clipboardHasRows());
+                getActiveSheetFor(FringeSetup.this).setWorksheetFlag(WorkBook.clipboardHasRows());
                 int iNbrAdded = getActiveSheetFor(FringeSetup.this).getRowCount4() - beforeNbrOfRows;
                 if (iNbrAdded > 0)
                 {
@@ -1339,7 +1339,7 @@ public class FringeSetup implements DialogProvider
 
             getWorkbook(FringeSetup.this).endUpdate();
             getWorkbook(FringeSetup.this).adjustUpdateDepth(false);
-            getActiveSheetFor(FringeSetup.this).refreshDisplay();
+            getActiveSheetFor(FringeSetup.this).getTable().refreshAll();
             getWorkbook(FringeSetup.this).adjustUpdateDepth(true);
 
         }
@@ -1697,8 +1697,8 @@ public class FringeSetup implements DialogProvider
         {
             if (nFlag == 1)
             {
-                if (BudgetAppState.getInstance().getPrintSetup().isHighlightNegatives() &&
-                     BudgetAppState.getInstance().getPrintSetup().isHighlightEnabled())
+                if (BudgetAppState.getInstance().getPrintSetup().getPrintNegativeInRed() &&
+                     BudgetAppState.getInstance().getPrintSetup().getPrintInColor())
                 {
                     AttributeTableLens tableLens = (AttributeTableLens) topFilter.getTable();
                     int nRowCount = tableLens.getRowCount();
@@ -1718,8 +1718,8 @@ public class FringeSetup implements DialogProvider
                 if (nFlag == 0)
                 {
                     if (BudgetAppState.getInstance().getPrintSetup().
-                        isHighlightNegatives() && BudgetAppState.getInstance().
-                        getPrintSetup().isHighlightEnabled())
+                        getPrintNegativeInRed() && BudgetAppState.getInstance().
+                        getPrintSetup().getPrintInColor())
                     {
                         AttributeTableLens tableLens = (AttributeTableLens)
                             bottomFilter.getTable();
@@ -1991,7 +1991,7 @@ public class FringeSetup implements DialogProvider
       public void actionPerformed(ActionEvent event)
       {
           try {
-              getActiveSheetFor(FringeSetup.this).isEditing();
+              getActiveSheetFor(FringeSetup.this).isEditing2();
               CellClipboard.addRows(getActiveSheetFor(FringeSetup.this));
             }
             catch (CellRuntimeException e) {}
@@ -2025,7 +2025,7 @@ public class FringeSetup implements DialogProvider
             add(sheetArg, "Center");
             columns = new ColumnIndexes(cCalcBasis);
 
-            sheetArg.setCellAttribute(CodeConstants.strictMode, -1, columns.amountCol);
+            sheetArg.setSelectedRange(CodeConstants.strictMode, -1, columns.amountCol);
             sheetArg.setRowHidden(false, columns.typeCol);
             sheetArg.setRowHidden(false, columns.seqCol);
 
@@ -2089,7 +2089,7 @@ public class FringeSetup implements DialogProvider
                     }
                 };
 
-                 sheetArg.bindKey(KeyStroke.getKeyStroke(
+                 sheetArg.bindAction(KeyStroke.getKeyStroke(
                          KeyEvent.VK_F12, 0), fkdAction);
 
             }//end of else
@@ -2113,21 +2113,21 @@ public class FringeSetup implements DialogProvider
         private final void bindSheetKeys(final SpreadsheetPanel sheetArg)
         {
             try {
-                sheetArg.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_A,EPBudgeting.menuShortcutMask,false),
+                sheetArg.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_A,EPBudgeting.menuShortcutMask,false),
                       new AbstractAction()
                       {
                           @Override
                           public void actionPerformed(ActionEvent event)
                           {
                               try {
-                                  sheetArg.isEditing();
+                                  sheetArg.isEditing2();
                                   sheetArg.selectAll();
                               }
                               catch (ImportRuntimeException ex) {}
                           }
                       });
 
-                  sheetArg.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_D,EPBudgeting.menuShortcutMask,false),
+                  sheetArg.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_D,EPBudgeting.menuShortcutMask,false),
                       new AbstractAction()
                       {
                           @Override
@@ -2140,7 +2140,7 @@ public class FringeSetup implements DialogProvider
                           }
                       });
 
-                  sheetArg.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_I,EPBudgeting.menuShortcutMask,false),
+                  sheetArg.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_I,EPBudgeting.menuShortcutMask,false),
                                    new AbstractAction()
                   {
                       @Override
@@ -2154,7 +2154,7 @@ public class FringeSetup implements DialogProvider
                   });
 
                   //Copy shortcut
-                  sheetArg.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_C,EPBudgeting.menuShortcutMask, false), new AbstractAction(){
+                  sheetArg.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_C,EPBudgeting.menuShortcutMask, false), new AbstractAction(){
                       @Override
                       public void actionPerformed(ActionEvent event)
                       {
@@ -2169,7 +2169,7 @@ public class FringeSetup implements DialogProvider
                   });
 
                   //Cut shortcut
-                  sheetArg.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_X,EPBudgeting.menuShortcutMask, false),new AbstractAction(){
+                  sheetArg.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_X,EPBudgeting.menuShortcutMask, false),new AbstractAction(){
                       @Override
                       public void actionPerformed(ActionEvent event)
                       {
@@ -2184,7 +2184,7 @@ public class FringeSetup implements DialogProvider
                   });
 
                   //Paste shortcut
-                  sheetArg.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_V,EPBudgeting.menuShortcutMask, false),new AbstractAction(){
+                  sheetArg.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_V,EPBudgeting.menuShortcutMask, false),new AbstractAction(){
                       @Override
                       public void actionPerformed(ActionEvent event)
                       {
@@ -2198,7 +2198,7 @@ public class FringeSetup implements DialogProvider
                       }
                   });
 
-                  sheetArg.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false),
+                  sheetArg.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false),
                                    this.new DeleteKeyAction(sheetArg));
             }
             catch (CellRuntimeException e) {}
@@ -3462,7 +3462,7 @@ public class FringeSetup implements DialogProvider
     {
         boolean bResult = true;
         log.info("updateBudget(boolean bExitDialog, boolean cancelChanges) method is called.");
-        activeSheet.isEditing();
+        activeSheet.isEditing2();
         try {
             if(changed)
             {
@@ -3505,7 +3505,7 @@ public class FringeSetup implements DialogProvider
 
                             ApplyFringeDialog fringeDialog = BudgetAppState.getInstance().
                                 getStatusBar().getBudgetMenu().
-                                getApplyFringeDialog();
+                                getVisibleFringesDialog();
                             // An open Apply Fringe dialog is given the updated budget so it shows
                             // the new fringe list.
                             if (fringeDialog != null) {
@@ -3709,12 +3709,12 @@ public class FringeSetup implements DialogProvider
             // number from the budget.
             if (seqNoStr == null || seqNoStr.trim().length() == 0)
             {
-                nSeqNo = budget.nextSequenceNo();
+                nSeqNo = budget.nextSequence();
             }
             else
             {
                 if(budget.getFringe(nSeqNo) != null && Integer.parseInt(szType) == 0) {
-                  nSeqNo = budget.nextSequenceNo();
+                  nSeqNo = budget.nextSequence();
                   seqNoStr = nSeqNo + "";
                 }
                 nSeqNo = Integer.parseInt(seqNoStr);
@@ -4225,7 +4225,7 @@ public static void addDefaultFringes(Report doc)
               }
 
               // Each default gets the document's next sequence number and is stored under it.
-              int seqNo = doc.nextSequenceNo(); //setup a new sequence no
+              int seqNo = doc.nextSequence(); //setup a new sequence no
               row.setBitNo(seqNo);
               doc.addFringe(seqNo, row);
        }

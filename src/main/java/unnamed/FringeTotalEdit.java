@@ -31,9 +31,9 @@ public class FringeTotalEdit extends AbstractUndoableEdit {
 		if(mode==0) {
 			BudgetAppState.getInstance().setPrinting(false);
 			// Panel updates are off while totals are recalculated and switched back on afterwards.
-			BudgetAppState.getInstance().getFormPane().getActivePanel().setUpdatesEnabled(false);
+			BudgetAppState.getInstance().getFormPane().getWorkBook().adjustUpdateDepth(false);
 			BudgetDataManager.recalculateFringeTotals(budget);
-			BudgetAppState.getInstance().getFormPane().getActivePanel().setUpdatesEnabled(true);
+			BudgetAppState.getInstance().getFormPane().getWorkBook().adjustUpdateDepth(true);
 			if(EPBudgeting.verbose) {
 				System.out.println("undo total fringe undone and undoing it");
 			}
@@ -50,9 +50,9 @@ public class FringeTotalEdit extends AbstractUndoableEdit {
 
 		if( mode == 1 ) {
 			BudgetAppState.getInstance().setPrinting(false);
-			BudgetAppState.getInstance().getFormPane().getActivePanel().setUpdatesEnabled(false);
+			BudgetAppState.getInstance().getFormPane().getWorkBook().adjustUpdateDepth(false);
 			BudgetDataManager.recalculateFringeTotals(budget);
-			BudgetAppState.getInstance().getFormPane().getActivePanel().setUpdatesEnabled(true);
+			BudgetAppState.getInstance().getFormPane().getWorkBook().adjustUpdateDepth(true);
 			if(EPBudgeting.verbose) {
 				System.out.println("undo total fringe undone and undoing it");
 			}

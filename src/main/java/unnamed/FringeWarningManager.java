@@ -169,7 +169,7 @@ public class FringeWarningManager implements DialogProvider
   public void fillTable()
   {  
   	try {
-  		table.setDimensions( budget.getExcluded().size(), COLUMN_COUNT );
+  		table.resetModel( budget.getExcluded().size(), COLUMN_COUNT );
 		setHeaders(table);
   		table.setSelectedRange(false, -1, -1);
  		
@@ -182,7 +182,7 @@ public class FringeWarningManager implements DialogProvider
 			}
 			
 			table.setCellValue(i, ROW_COLUMN, Integer.toString(dl.getRow()));
-			table.setCellValue(i, DESCRIPTION_COLUMN, dl.getDescription());
+			table.setCellValue(i, DESCRIPTION_COLUMN, dl.describe());
 			
 		}	
   	} catch (FringeGuardException2 ex)

@@ -246,11 +246,11 @@ public class GlobalToolBar extends ReportToolBar
 	@Override
 	public void populateSheet(SpreadsheetPanel sheet, final SheetTableLens table)
 	{
-		// Colouring only happens when both gridlines and headers are printed. The value is read at
+		// Colouring only happens when printing in color with negatives in red. The value is read at
 		// sheet row i, column 8, and the table cell one row and one column further on is coloured.
 		// For example, -5 in sheet row 0 turns table cell (1, 9) red.
-		if (BudgetAppState.getInstance().getPrintSetup().isPrintGridlines()
-				&& BudgetAppState.getInstance().getPrintSetup().isPrintHeaders())
+		if (BudgetAppState.getInstance().getPrintSetup().getPrintInColor()
+				&& BudgetAppState.getInstance().getPrintSetup().getPrintNegativeInRed())
 		{
 			// If a numeric read throws InvalidException, the loop stops. Rows already coloured
 			// stay red and later rows are not checked.

@@ -174,7 +174,7 @@ public class GlobalValidator  {
 					.getNameMap()
 					.get(target2);
 				if (item != null)  {
-					doesRef = GlobalValidator.refersToItem(name, item.getFormula());
+					doesRef = GlobalValidator.refersToItem(name, item.getCalc());
 				}
 			}
 		}
@@ -592,7 +592,7 @@ public class GlobalValidator  {
 				return index;
 			}
 	
-			int code = sheet.getWorkbook().getNameChecker().checkName(calculation);
+			int code = sheet.getWorkBook().getNameChecker().checkName(calculation);
 			// Any non-zero code from the name checker is returned; it becomes ERROR_INVALID_CHARS
 			// when the text also holds a character from INVALID_CHAR_PATTERN.
 			if ((code != 0) || (code == ERROR_INVALID_CALC)) {
@@ -1128,7 +1128,7 @@ public class GlobalValidator  {
 				 DefinedName dep = 
 				 context.getItemGroups().getItem(dependent);
 				 if (dep != null)  {
-					String dependentNewValue = dep.getFormula();
+					String dependentNewValue = dep.getCalc();
 					// Recurses into each dependent's own formula; the first path that reaches
 					// requestObject stops the search.
 					index = checkCircular(requestObject, oldValue, dependentNewValue, scalar);
@@ -1210,7 +1210,7 @@ public class GlobalValidator  {
 		{
 		// Editing starts first, then the text goes into the shared default editor and is fully
 		// selected so the next keystroke replaces it.
-		sheet.resetSelection();
+		sheet.getTable().clearSelection();
 		sheet.selectCell(row, col);
 		sheet.getTable().editCellAt(row, col);
 		((FormulaCellEditor)sheet

@@ -36,10 +36,10 @@ public class GlobalsSheet implements SheetSource
 	 */
 	private final void addGlobalsSection( StyleSheet sheet)
 	{
-		CommandDispatcher globalsDialog = context.getBudgetInfo().getCommandDispatcher();
+		CommandDispatcher globalsDialog = context.getReportSection().getFindPanel();
 		if (globalsDialog == null) {
 			globalsDialog = new CommandDispatcher( BudgetAppState.getInstance().getMainFrame());
-			context.getBudgetInfo().setCommandDispatcher( globalsDialog );
+			context.getReportSection().setFindPanel( globalsDialog );
 		}
 		sheet.setCurrentAlignment( 2 );
 		sheet.setCurrentFont( ReportConstants.headerFont );

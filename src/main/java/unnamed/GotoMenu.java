@@ -57,12 +57,11 @@ public class GotoMenu extends JMenu {
 			public void menuDeselected(MenuEvent evt) {
 			}
 
-			// Closing the menu without choosing an item also cancels the status bar's current
-			// selection.
+			// Closing the menu without choosing an item gives the focus back to the sheet.
 			public void menuCanceled(MenuEvent evt) {
 				try {
 					BudgetAppState.getInstance().getStatusBar()
-							.cancelSelection();
+							.requestFocusOnFrame();
 				} catch (GotoException ex) {
 				}
 			}
@@ -136,7 +135,7 @@ public class GotoMenu extends JMenu {
 							// Clicks the button bar's fourth-level button, so the menu and the
 							// button go through one action path.
 							BudgetAppState.getInstance().getStatusBar()
-									.getButtonBar().fourthLevelButton
+									.getToolBar().fourthLevelButton
 									.doClick();
 						} catch (GotoException ex) {
 						}
@@ -400,7 +399,7 @@ public class GotoMenu extends JMenu {
 
 		int activeApp = BudgetAppState.getInstance().getActiveApp();
 		// Re-registers this menu with the status bar each time the states are refreshed.
-		BudgetAppState.getInstance().getStatusBar().addGotoMenu(this);
+		BudgetAppState.getInstance().getStatusBar().setDataMenu(this);
 		setVisible(true);
 		// the cases fall through: each group also enables the items of the groups below it
 		switch (activeApp) {
@@ -455,7 +454,7 @@ public class GotoMenu extends JMenu {
 		BudgetSheetFrame sheet = null;
 		if (BudgetAppState.getInstance().getActiveApp() == 7)
 			BudgetAppState.getInstance().getFormPane()
-			.commitEdit();
+			.commitPendingEdit();
 		sheet = BudgetAppState.getInstance().getStatusBar()
 				.getFrameAccess().getNavigator().getCurrentSheet();
 		switch (sheet.getFrameType()) {
@@ -503,7 +502,7 @@ public class GotoMenu extends JMenu {
 		BudgetSheetFrame sheet = null;
 		if (BudgetAppState.getInstance().getActiveApp() == 7)
 			BudgetAppState.getInstance().getFormPane()
-			.commitEdit();
+			.commitPendingEdit();
 		sheet = BudgetAppState.getInstance().getStatusBar()
 				.getFrameAccess().getNavigator().getCurrentSheet();
 		switch (sheet.getFrameType()) {
@@ -551,7 +550,7 @@ public class GotoMenu extends JMenu {
 		BudgetSheetFrame sheet = null;
 		if (BudgetAppState.getInstance().getActiveApp() == 7)
 			BudgetAppState.getInstance().getFormPane()
-			.commitEdit();
+			.commitPendingEdit();
 
 		sheet = BudgetAppState.getInstance().getStatusBar()
 				.getFrameAccess().getNavigator().getCurrentSheet();
@@ -592,7 +591,7 @@ public class GotoMenu extends JMenu {
 			if (BudgetAppState.getInstance().getActiveApp() == 7) {
 				try
 				{
-					BudgetAppState.getInstance().getFormPane().commitEdit();
+					BudgetAppState.getInstance().getFormPane().commitPendingEdit();
 					BudgetInternalFrame
 					.assignActiveSheet(BudgetAppState
 							.getInstance().getSecondDesktopPane()

@@ -383,7 +383,7 @@ public class GridPaintTableUI
       /**
        * Capture parent table
        */
-      GridPanel.GridTable gridTable = (GridPanel.GridTable)table;
+      SpreadsheetPanel.GridTable gridTable = (SpreadsheetPanel.GridTable)table;
       /**
        * Each side of a cell takes the stronger of its own border style
        * and the style of the neighbouring cell on that side.

@@ -87,7 +87,7 @@ public class GroupData extends XMLData implements Cloneable, Comparator
 		} 
 		else 
 		{
-			id=BudgetAppState.getInstance ().getStatusBar ().getNavigationState ().getCurrent ().getId ();
+			id=BudgetAppState.getInstance ().getStatusBar ().getNavigationState ().getCurrent ().getNextId ();
 		}
 		return id;
 	}

@@ -59,10 +59,10 @@ public class GroupSearch
             (BudgetAppState.getInstance()).setPrinting(true);
 
             // Replace groups depending on type of current item
-            if (getCurrentItem() instanceof LineItem)
+            if (getCurrentItem() instanceof DetailLine)
             {
                 // Cast to line item
-                LineItem item = (LineItem)getCurrentItem();
+                DetailLine item = (DetailLine)getCurrentItem();
 
                 // Only items with group bits are changed
                 if (item.getGroupBits() != null)
@@ -108,7 +108,7 @@ public class GroupSearch
                     {
                         // Skipped during a batch run; account totals below are still recalculated
                         // on every call.
-                        BudgetCalculator.calculateItem(item.getCategory(), false);
+                        BudgetCalculator.calculateItem(item.getAccount().getCategory(), false);
                     }
                 }
             }
@@ -280,7 +280,7 @@ public class GroupSearch
                         // Append found groups name to search description
                         buf.append( (count > 0 ? "," : "") +
                                     ( (Account2) (BudgetAppState.getInstance()).getStatusBar().
-                                     getNavigationState().getBudget().getAdjustments().get(i)).
+                                     getNavigationState().getBudget().getGroups().get(i)).
                                     getName());
 
                         // Increment for next comma
@@ -323,8 +323,8 @@ public class GroupSearch
         }
 
         // Bail out if not a line item or no group bits
-        if ( (! (item instanceof LineItem))
-                || (( ( (LineItem) item).getGroupBits() == null)))
+        if ( (! (item instanceof DetailLine))
+                || (( ( (DetailLine) item).getGroupBits() == null)))
             // Indicate no match
         {
             // Non-line items and items without group bits never match, even when finding all.
@@ -345,14 +345,14 @@ public class GroupSearch
             else
             {
                 // Check for any specified group bit in item
-                int length =Math.max( ( ( (LineItem) item).getGroupBits()).length(),
+                int length =Math.max( ( ( (DetailLine) item).getGroupBits()).length(),
                                       groupBits.length());
 
                 // Bits past either set's length read as false; any bit set in both is a match.
                 for (int i = 0; i < length; i++)
                 {
                     if (groupBits.get(i)
-                            && ( ( (LineItem) item).getGroupBits()).get(i))
+                            && ( ( (DetailLine) item).getGroupBits()).get(i))
                         // Indicate a match
                     {
                         return true;

@@ -40,10 +40,10 @@ public class GroupsSheet implements SheetSource
 	private final void addGroupsSection( StyleSheet sheet,
 		BudgetAppState state)
 	{
-		SetupGroupsDialog groupsDialog = context.getBudgetInfo().getGroupsDialog();
+		SetupGroupsDialog groupsDialog = context.getReportSection().getReportSheet();
 		if (groupsDialog == null) {
 			groupsDialog = new SetupGroupsDialog( state.getMainFrame(), state.getStatusText());
-			context.getBudgetInfo().setGroupsDialog( groupsDialog );
+			context.getReportSection().setReportSheet( groupsDialog );
 		}
 		sheet.setCurrentAlignment( 2 );
 		sheet.setCurrentFont( ReportConstants.headerFont );

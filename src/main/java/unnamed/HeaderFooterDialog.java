@@ -867,7 +867,7 @@ public class HeaderFooterDialog extends JDialog {
                             if (mode != -1 && mode != -3 && mode != -4) {
                                 saveSettings();
                             } else {
-                                report.applyPageSettings(pageSettings);
+                                report.setPageSettings(pageSettings);
                             }
                         }
                         requestClose(HeaderFooterDialog.this);

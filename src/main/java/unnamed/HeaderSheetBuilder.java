@@ -32,9 +32,9 @@ public class HeaderSheetBuilder implements SheetSource {
   }
 
   private final void addHeader(StyleSheet sheet) {
-    LocationSetup current = context.getCaptionHolder().getLocationSetup();
+    LocationSetup current = context.getReportSection().getJournalSheet();
 
-    // A missing LocationSetup is created, shown, then hidden, and stored in the caption holder so
+    // A missing LocationSetup is created, shown, then hidden, and stored in the budget frame so
     // later calls reuse it.
     if (current == null) {
       BudgetAppState app = BudgetAppState.getInstance();
@@ -42,7 +42,7 @@ public class HeaderSheetBuilder implements SheetSource {
       current.show(app.getMainFrame(), app.getStatusText());
       current.setVisible2(false);
 
-      context.getCaptionHolder().setLocationSetup(current);
+      context.getReportSection().setJournalSheet(current);
     }
 
     sheet.setCurrentAlignment(2);

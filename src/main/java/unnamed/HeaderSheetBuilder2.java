@@ -12,8 +12,8 @@ public class HeaderSheetBuilder2 implements SheetSource {
 	public StyleSheet getSheet() {
             try{
 		final StyleSheet sheet = new StyleSheet();
-		// An empty footer table gives null instead of a sheet, so callers must accept null.
-		if (ReportHeaderFooter.isEmptyTable(SheetSource.printContext.getFooterSet())) {
+		// A cancelled run gives null instead of a sheet, so callers must accept null.
+		if (ReportHeaderFooter.matchesStyle(SheetSource.printContext.getProcessState())) {
 			return null;
 
 		}
@@ -42,7 +42,7 @@ public class HeaderSheetBuilder2 implements SheetSource {
 			ss = new SetSetup();
 			ss.open(budgetAppState.getMainFrame(), budgetAppState
 					.getStatusText());
-			ss.setShown(false);
+			ss.setVisible3(false);
 			br.setTaxSheet(ss);
 		}
 		sheet.setCurrentAlignment(2);

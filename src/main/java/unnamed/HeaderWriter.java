@@ -217,7 +217,7 @@ public class HeaderWriter {
 
     private final void writeFileId(BudgetFile outputStream) throws IOException {
         outputStream.write(HEADER_PREFIX.getBytes());
-        ExportToMMB.mmbWriter.logPosition(outputStream.getFilePointer(),/* output position */
+        ExportToMMB.mmbWriter.logObject(outputStream.getFilePointer(),/* output position */
                         HEADER_PREFIX,
                         "doWriteFileID");                                             /* the method  */
     }

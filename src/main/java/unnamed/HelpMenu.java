@@ -73,7 +73,7 @@ public class HelpMenu extends JMenu
 	                try
 	                {
 	                	BudgetAppState.getInstance().getStatusBar()
-	                			.cancelSelection();
+	                			.requestFocusOnFrame();
 	                }
 	                catch(HelpMenuException he){}
 	            }

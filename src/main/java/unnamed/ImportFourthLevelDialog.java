@@ -68,7 +68,7 @@ public class ImportFourthLevelDialog extends JDialog
 		// budget cache.
 		if (this.budgetCache != null)
 		{
-			this.budgetWorkbook = this.budgetCache.getWorkbook();
+			this.budgetWorkbook = this.budgetCache.getWorkBook();
 
 			updateNextWorksheetLabel();
 		}
@@ -171,7 +171,7 @@ public class ImportFourthLevelDialog extends JDialog
 
 						this.budgetWorkbook.parseStream(fis);
 
-						DefaultListModel list = this.budgetCache.getSheetListModel();
+						DefaultListModel list = this.budgetCache.getListModel();
 
 						// The parsed sheet is taken to be the last one, and its name is appended
 						// to the report's sheet list.

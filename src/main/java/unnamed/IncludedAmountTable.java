@@ -113,32 +113,32 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     @Override
     public final void buildTable()
     {
-        // Every method here that writes cells clears the summary-only setting first and restores
-        // it last. Keep those calls paired when adding steps.
-        getSettings().setSummaryOnly(false);
+        // Every method here that writes cells raises the update depth first and lowers it
+        // last. Keep those calls paired when adding steps.
+        getSettings().adjustUpdateDepth(false);
 
-        // The column layout flag is created only the first time. Later builds reuse whatever is
-        // stored under the key.
-        if (getSettings().getFlag(incAmtKey) == null)
+        // The sheet is created only the first time. Later builds reuse whatever is stored
+        // under the key.
+        if (getSettings().getSheet(incAmtKey) == null)
         {
-            getSettings().addFlag(9, "IncAmt", 1, 12);
+            getSettings().insertSheetWithSize(9, "IncAmt", 1, 12);
         }
 
         // now make columns
-        applyFlag(getSettings().getFlag(incAmtKey));
+        setTable(getSettings().getSheet(incAmtKey));
         // now build accessory headers
-        getTable().setColumnHeader("Type", 0);
-        getTable().setColumnHeader("Name", 1);
-        getTable().setColumnHeader("Desc", 2);
-        getTable().setColumnHeader("Gross Total", 3);
-         getTable().setColumnHeader("Excl Fringes", 4);
-         getTable().setColumnHeader("Net Total", 5);
-         getTable().setColumnHeader("Cap Type", 6);
-         getTable().setColumnHeader("Cap", 7);
-         getTable().setColumnHeader("%", 8);
-         getTable().setColumnHeader("Credit" + " Amt", 9);
-         getTable().setColumnHeader("Cap Var", 10);
-       getTable().setColumnHeader("Index", 11);
+        getTable().setColumnName("Type", 0);
+        getTable().setColumnName("Name", 1);
+        getTable().setColumnName("Desc", 2);
+        getTable().setColumnName("Gross Total", 3);
+         getTable().setColumnName("Excl Fringes", 4);
+         getTable().setColumnName("Net Total", 5);
+         getTable().setColumnName("Cap Type", 6);
+         getTable().setColumnName("Cap", 7);
+         getTable().setColumnName("%", 8);
+         getTable().setColumnName("Credit" + " Amt", 9);
+         getTable().setColumnName("Cap Var", 10);
+       getTable().setColumnName("Index", 11);
         // resize Columns
         getTable().setColumnWidth(0, 41);
         getTable().setColumnWidth(1, 68);
@@ -165,24 +165,24 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         getTable().setPreferredSize(new Dimension(585, 150));
         // Dragging a column edge resizes only the neighbouring column, so the other widths set
         // above stay as they are.
-        getTable().getJTable().setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
+        getTable().getTable().setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
 
         getTable().setBorder(BorderFactory.createEmptyBorder(2, 3, 2, 3));
 
         loadRows();
-        getSettings().setSummaryOnly(true);
+        getSettings().adjustUpdateDepth(true);
         
         // add a mouselistener on the JTable to detect when the user clicks on
         // the column headers
 
-        this.getTable().getJTable().getTableHeader().addMouseListener(new MouseAdapter() {
+        this.getTable().getTable().getTableHeader().addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
                 try {
                     // The sort column comes from the table's current cell selection, not from the
                     // header point clicked. getSelectedColumn returns -1 when no column is
                     // selected.
-                    int colIndex = getTable().getJTable().getSelectedColumn();
+                    int colIndex = getTable().getTable().getSelectedColumn();
                     onColumnHeaderClick(colIndex);
                 } catch (AppException ignored) {
                 }
@@ -190,12 +190,12 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         });
         
         // Remove undo & redo for this table.
-        getTable().getJTable().getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_Z, getTable().getFrame().getShortcutMask(), false));
+        getTable().getTable().getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_Z, getTable().getWorkBook().getShortcutMask(), false));
         // Removing both the keystroke binding and the named action means the shortcut-modified Z
         // and Y keys reach no undo or redo on this table.
-        getTable().getJTable().getActionMap().remove("undo");
-        getTable().getJTable().getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_Y, getTable().getFrame().getShortcutMask(), false));
-        getTable().getJTable().getActionMap().remove("redo");
+        getTable().getTable().getActionMap().remove("undo");
+        getTable().getTable().getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_Y, getTable().getWorkBook().getShortcutMask(), false));
+        getTable().getTable().getActionMap().remove("redo");
     }   
 
     public void onColumnHeaderClick(int colIndex)
@@ -223,50 +223,50 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     {
         try
         {
-         getSettings().setSummaryOnly(false);
+         getSettings().adjustUpdateDepth(false);
             // Grey (214, 210, 210) marks read-only cells and white marks editable ones. In a user
             // row, Desc, Gross Total, Cap Type, Cap and % stay white.
-            getTable().setCellBackground(rIndex, 0, rIndex, 1, new Color(214, 210, 210));
-            getTable().setCellBackground(rIndex, 2, rIndex, 3, Color.white);
-            getTable().setCellBackground(rIndex, exclFringesColumn, rIndex, netTotalColumn, new Color(214,
+            getTable().setRangeBackground(rIndex, 0, rIndex, 1, new Color(214, 210, 210));
+            getTable().setRangeBackground(rIndex, 2, rIndex, 3, Color.white);
+            getTable().setRangeBackground(rIndex, exclFringesColumn, rIndex, netTotalColumn, new Color(214,
                     210, 210));
-            getTable().setCellBackground(rIndex, capTypeColumn, rIndex, percentColumn, Color.white);
-            getTable().setCellBackground(rIndex, creditAmtColumn, rIndex, capVarColumn, new Color(214, 210, 210));
-            getTable().setCellFont(rIndex, -1, 0, 0, 0, 0);
-            getTable().setCellEditable(false, rIndex, 0);
-            getTable().setCellEditable(false, rIndex, 1);
-            getTable().setCellEditable(true, rIndex, 2);
-            getTable().setCellEditable(true, rIndex, 3);
-            getTable().setCellEditable(false, rIndex, exclFringesColumn);
-            getTable().setCellEditable(false, rIndex, netTotalColumn);
-            getTable().setCellEditable(true, rIndex, capTypeColumn);
+            getTable().setRangeBackground(rIndex, capTypeColumn, rIndex, percentColumn, Color.white);
+            getTable().setRangeBackground(rIndex, creditAmtColumn, rIndex, capVarColumn, new Color(214, 210, 210));
+            getTable().setRangeAttributeEx(rIndex, -1, 0, 0, 0, 0);
+            getTable().setSelectedRange(false, rIndex, 0);
+            getTable().setSelectedRange(false, rIndex, 1);
+            getTable().setSelectedRange(true, rIndex, 2);
+            getTable().setSelectedRange(true, rIndex, 3);
+            getTable().setSelectedRange(false, rIndex, exclFringesColumn);
+            getTable().setSelectedRange(false, rIndex, netTotalColumn);
+            getTable().setSelectedRange(true, rIndex, capTypeColumn);
             // A new CapTypeComboBox is installed each time a row is configured, replacing any
             // earlier editor for that cell. setOtherValue and setUserValue rely on it being there.
-            getTable().setCellEditorComponent(new CapTypeComboBox(), rIndex, capTypeColumn);
-            getTable().setCellEditable(true, rIndex, capColumn);
-            getTable().setCellEditable(true, rIndex, percentColumn);
-            getTable().setCellEditable(false, rIndex, creditAmtColumn);
-            getTable().setCellEditable(false, rIndex, capVarColumn);
+            getTable().setCellComponent(new CapTypeComboBox(), rIndex, capTypeColumn);
+            getTable().setSelectedRange(true, rIndex, capColumn);
+            getTable().setSelectedRange(true, rIndex, percentColumn);
+            getTable().setSelectedRange(false, rIndex, creditAmtColumn);
+            getTable().setSelectedRange(false, rIndex, capVarColumn);
             setRowAlignment(rIndex); 
-            getTable().setCellType(rIndex, 3, 2);
+            getTable().setCellAttribute(rIndex, 3, 2);
             // Negative amounts display in parentheses.
-            getTable().setCellNumberFormat(rIndex, 3, rIndex, 3, "#,##0_);(#,##0)", ',', '.', '$');
-            getTable().setCellType(rIndex, exclFringesColumn, 2);
-            getTable().setCellNumberFormat(rIndex, exclFringesColumn, rIndex, exclFringesColumn, "#,##0_);(#,##0)", ',', '.', '$');
-            getTable().setCellType(rIndex, netTotalColumn, 2);
-            getTable().setCellNumberFormat(rIndex, netTotalColumn, rIndex, netTotalColumn, "#,##0_);(#,##0)", ',', '.', '$');
-            getTable().setCellType(rIndex, capColumn, 2);
-            getTable().setCellNumberFormat(rIndex, capColumn, rIndex, capColumn, "#,##0_);(#,##0)", ',', '.', '$');
-            getTable().setCellType(rIndex, percentColumn, 2);
+            getTable().setRangeCurrency(rIndex, 3, rIndex, 3, "#,##0_);(#,##0)", ',', '.', '$');
+            getTable().setCellAttribute(rIndex, exclFringesColumn, 2);
+            getTable().setRangeCurrency(rIndex, exclFringesColumn, rIndex, exclFringesColumn, "#,##0_);(#,##0)", ',', '.', '$');
+            getTable().setCellAttribute(rIndex, netTotalColumn, 2);
+            getTable().setRangeCurrency(rIndex, netTotalColumn, rIndex, netTotalColumn, "#,##0_);(#,##0)", ',', '.', '$');
+            getTable().setCellAttribute(rIndex, capColumn, 2);
+            getTable().setRangeCurrency(rIndex, capColumn, rIndex, capColumn, "#,##0_);(#,##0)", ',', '.', '$');
+            getTable().setCellAttribute(rIndex, percentColumn, 2);
             // The percent format keeps up to two decimals, unlike the whole-number currency
             // columns.
-            getTable().setCellNumberFormat(rIndex, percentColumn, rIndex, percentColumn, "#,##0.##);(#,##0.##)", ',', '.', '$');
-            getTable().setCellType(rIndex, creditAmtColumn ,2);
-            getTable().setCellNumberFormat(rIndex, creditAmtColumn, rIndex, creditAmtColumn,"#,##0_);(#,##0)",',','.','$');
-            getTable().setCellType(rIndex, capVarColumn, 2);
-            getTable().setCellNumberFormat(rIndex, capVarColumn, rIndex, capVarColumn,"#,##0_);(#,##0)", ',','.','$');
+            getTable().setRangeCurrency(rIndex, percentColumn, rIndex, percentColumn, "#,##0.##);(#,##0.##)", ',', '.', '$');
+            getTable().setCellAttribute(rIndex, creditAmtColumn ,2);
+            getTable().setRangeCurrency(rIndex, creditAmtColumn, rIndex, creditAmtColumn,"#,##0_);(#,##0)",',','.','$');
+            getTable().setCellAttribute(rIndex, capVarColumn, 2);
+            getTable().setRangeCurrency(rIndex, capVarColumn, rIndex, capVarColumn,"#,##0_);(#,##0)", ',','.','$');
 
-            getSettings().setSummaryOnly(true);
+            getSettings().adjustUpdateDepth(true);
         }
         catch (AppException ignored)
         {
@@ -281,47 +281,47 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     {
         try
         {
-            getSettings().setSummaryOnly(false);
+            getSettings().adjustUpdateDepth(false);
             // Budget and group rows are grey through the net total. Only Cap Type, Cap and % stay
             // white and editable.
-            getTable().setCellBackground(rIndex, 0, rIndex, netTotalColumn, new Color(214, 210, 210));
-            getTable().setCellBackground(rIndex, capTypeColumn, rIndex, percentColumn, Color.white);
-            getTable().setCellBackground(rIndex, creditAmtColumn, rIndex, capVarColumn, new Color(214, 210, 210));
-            getTable().setCellFont(rIndex, -1, 0, 0, 0, 0);
+            getTable().setRangeBackground(rIndex, 0, rIndex, netTotalColumn, new Color(214, 210, 210));
+            getTable().setRangeBackground(rIndex, capTypeColumn, rIndex, percentColumn, Color.white);
+            getTable().setRangeBackground(rIndex, creditAmtColumn, rIndex, capVarColumn, new Color(214, 210, 210));
+            getTable().setRangeAttributeEx(rIndex, -1, 0, 0, 0, 0);
 
                 getTable()
                         .applyCellStyle(BudgetAppState.getInstance().getFirstPanel().getDisabledStyle(), rIndex, -1, rIndex, -1);
 
-            getTable().setCellEditable(false, rIndex, 0);
-            getTable().setCellEditable(false, rIndex, 1);
-            getTable().setCellEditable(false, rIndex, 2);
-            getTable().setCellEditable(false, rIndex, 3);
-            getTable().setCellEditable(false, rIndex, exclFringesColumn);
-            getTable().setCellEditable(false, rIndex, netTotalColumn);
-            getTable().setCellEditable(true, rIndex, capTypeColumn);
-            getTable().setCellEditorComponent(new CapTypeComboBox(), rIndex, capTypeColumn);
-            getTable().setCellEditable(true, rIndex, capColumn);
-            getTable().setCellEditable(true, rIndex, percentColumn);
-            getTable().setCellEditable(false, rIndex, creditAmtColumn);
-            getTable().setCellEditable(false, rIndex, capVarColumn);
+            getTable().setSelectedRange(false, rIndex, 0);
+            getTable().setSelectedRange(false, rIndex, 1);
+            getTable().setSelectedRange(false, rIndex, 2);
+            getTable().setSelectedRange(false, rIndex, 3);
+            getTable().setSelectedRange(false, rIndex, exclFringesColumn);
+            getTable().setSelectedRange(false, rIndex, netTotalColumn);
+            getTable().setSelectedRange(true, rIndex, capTypeColumn);
+            getTable().setCellComponent(new CapTypeComboBox(), rIndex, capTypeColumn);
+            getTable().setSelectedRange(true, rIndex, capColumn);
+            getTable().setSelectedRange(true, rIndex, percentColumn);
+            getTable().setSelectedRange(false, rIndex, creditAmtColumn);
+            getTable().setSelectedRange(false, rIndex, capVarColumn);
 
             setRowAlignment(rIndex);
-            getTable().setCellType(rIndex, 3, 2);
-            getTable().setCellNumberFormat(rIndex, 3, rIndex, 3, "#,##0_);(#,##0)", ',', '.', '$');
-            getTable().setCellType(rIndex, exclFringesColumn, 2);
-            getTable().setCellNumberFormat(rIndex, exclFringesColumn, rIndex, exclFringesColumn, "#,##0_);(#,##0)", ',', '.', '$');
-            getTable().setCellType(rIndex, netTotalColumn, 2);
-            getTable().setCellNumberFormat(rIndex, netTotalColumn, rIndex, netTotalColumn, "#,##0_);(#,##0)", ',', '.', '$');
-            getTable().setCellType(rIndex, capColumn, 2);
-            getTable().setCellNumberFormat(rIndex, capColumn, rIndex, capColumn, "#,##0_);(#,##0)", ',', '.', '$');
-            getTable().setCellType(rIndex, percentColumn, 2);
-            getTable().setCellNumberFormat(rIndex, percentColumn, rIndex, percentColumn, "#,##0.##);(#,##0.##)", ',', '.', '$');
-            getTable().setCellType(rIndex, creditAmtColumn, 2);
-            getTable().setCellNumberFormat(rIndex, creditAmtColumn, rIndex, creditAmtColumn,"#,##0_);(#,##0)",',','.','$');
-            getTable().setCellType(rIndex, capVarColumn, 2);
-            getTable().setCellNumberFormat(rIndex, capVarColumn, rIndex, capVarColumn,"#,##0_);(#,##0)", ',','.','$');
+            getTable().setCellAttribute(rIndex, 3, 2);
+            getTable().setRangeCurrency(rIndex, 3, rIndex, 3, "#,##0_);(#,##0)", ',', '.', '$');
+            getTable().setCellAttribute(rIndex, exclFringesColumn, 2);
+            getTable().setRangeCurrency(rIndex, exclFringesColumn, rIndex, exclFringesColumn, "#,##0_);(#,##0)", ',', '.', '$');
+            getTable().setCellAttribute(rIndex, netTotalColumn, 2);
+            getTable().setRangeCurrency(rIndex, netTotalColumn, rIndex, netTotalColumn, "#,##0_);(#,##0)", ',', '.', '$');
+            getTable().setCellAttribute(rIndex, capColumn, 2);
+            getTable().setRangeCurrency(rIndex, capColumn, rIndex, capColumn, "#,##0_);(#,##0)", ',', '.', '$');
+            getTable().setCellAttribute(rIndex, percentColumn, 2);
+            getTable().setRangeCurrency(rIndex, percentColumn, rIndex, percentColumn, "#,##0.##);(#,##0.##)", ',', '.', '$');
+            getTable().setCellAttribute(rIndex, creditAmtColumn, 2);
+            getTable().setRangeCurrency(rIndex, creditAmtColumn, rIndex, creditAmtColumn,"#,##0_);(#,##0)",',','.','$');
+            getTable().setCellAttribute(rIndex, capVarColumn, 2);
+            getTable().setRangeCurrency(rIndex, capVarColumn, rIndex, capVarColumn,"#,##0_);(#,##0)", ',','.','$');
             
-            getSettings().setSummaryOnly(true);
+            getSettings().adjustUpdateDepth(true);
         }
         catch (AppException ignored)
         {
@@ -335,16 +335,16 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     {
         try
         {
-            getSettings().setSummaryOnly(false);
+            getSettings().adjustUpdateDepth(false);
             // Text columns 0 to 2 and Cap Type align left, and amount columns 3 to 5 and 7 to 10
             // align right. The Index column gets no alignment.
-            getTable().setCellAlignment(rIndex, 0, rIndex, 2, JLabel.LEFT);
-            getTable().setCellAlignment(rIndex, 1, rIndex, 1, JLabel.LEFT);
-            getTable().setCellAlignment(rIndex, 2, rIndex, 2, JLabel.LEFT);
-            getTable().setCellAlignment(rIndex, 3, rIndex, 5, JLabel.RIGHT);
-            getTable().setCellAlignment(rIndex, 6, rIndex, 6, JLabel.LEFT);
-            getTable().setCellAlignment(rIndex, 7, rIndex, 10, JLabel.RIGHT);
-            getSettings().setSummaryOnly(true);
+            getTable().setRangeKind(rIndex, 0, rIndex, 2, JLabel.LEFT);
+            getTable().setRangeKind(rIndex, 1, rIndex, 1, JLabel.LEFT);
+            getTable().setRangeKind(rIndex, 2, rIndex, 2, JLabel.LEFT);
+            getTable().setRangeKind(rIndex, 3, rIndex, 5, JLabel.RIGHT);
+            getTable().setRangeKind(rIndex, 6, rIndex, 6, JLabel.LEFT);
+            getTable().setRangeKind(rIndex, 7, rIndex, 10, JLabel.RIGHT);
+            getSettings().adjustUpdateDepth(true);
         }
         catch (AppException ignored)
         {
@@ -394,7 +394,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             getTable().setCellValue(rCount, creditAmtColumn, ContractualChargeDialog.currencyFormat.format(columnTotal(creditAmtColumn)));
  
             state.setPrinting(false);
-            getSettings().setSummaryOnly(true);
+            getSettings().adjustUpdateDepth(true);
         }
         catch (AppException ignored)
         {
@@ -407,7 +407,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     @Override
     public final void setOtherValue(int rIndex, CreditSummary credit)
     {
-        getSettings().setSummaryOnly(false);
+        getSettings().adjustUpdateDepth(false);
         // Only the type "User" gets the user layout; every other type gets the read-only budget
         // layout.
         if (credit.getType().equals("User"))
@@ -431,7 +431,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
 
         // The cast holds only because onRowSelected or onRowEdited has just installed a
         // CapTypeComboBox as this cell's editor. Keep those calls ahead of this line.
-        final CapTypeComboBox comboBox = (CapTypeComboBox) getTable().getCellEditorComponent(rIndex, capTypeColumn);
+        final CapTypeComboBox comboBox = (CapTypeComboBox) getTable().getCellComponent(rIndex, capTypeColumn);
         comboBox.setRowIndex(rIndex);
         comboBox.setSelectedItem(credit.getCapType());
         
@@ -453,7 +453,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         try
         {
             UserCredit credit = (UserCredit) data;
-            getSettings().setSummaryOnly(false);
+            getSettings().adjustUpdateDepth(false);
             onRowSelected(rIndex);
             // User rows carry index 0 and leave the Name column unset.
             getTable().setCellValue(rIndex, indexColumn, String.valueOf(0));
@@ -463,16 +463,16 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             getTable().setCellValue(rIndex, exclFringesColumn, "");
             // A new user row has no excluded fringes, so its net total equals its gross.
             getTable().setCellValue(rIndex, netTotalColumn, ContractualChargeDialog.currencyFormat.format(data.getAmount()));
-            final CapTypeComboBox comboBox = (CapTypeComboBox) getTable().getCellEditorComponent(rIndex, capTypeColumn);
+            final CapTypeComboBox comboBox = (CapTypeComboBox) getTable().getCellComponent(rIndex, capTypeColumn);
             comboBox.setRowIndex(rIndex);
             comboBox.setSelectedItem(credit.getCapType());
             getTable().setCellValue(rIndex, capTypeColumn, credit.getCapType().toString());
-            getTable().setCellValue(rIndex, capColumn, ContractualChargeDialog.currencyFormat.format(credit.getCap()));
+            getTable().setCellValue(rIndex, capColumn, ContractualChargeDialog.currencyFormat.format(credit.getLimit()));
             // Percent is stored as a fraction and shown times 100, so 0.25 appears as 25.
             // userRowAt divides by 100 on the way back.
-            getTable().setCellValue(rIndex, percentColumn, ContractualChargeDialog.percentFormat.format(credit.getPercent() * 100));
+            getTable().setCellValue(rIndex, percentColumn, ContractualChargeDialog.percentFormat.format(credit.getRate() * 100));
             updateEntryCap(rIndex, credit);
-            getSettings().setSummaryOnly(true);
+            getSettings().adjustUpdateDepth(true);
         }
         catch (AppException ignored)
         {
@@ -494,13 +494,13 @@ public class IncludedAmountTable extends ExcludedAmountPanel
       ((BudgetItem2) this.getReport().getBudgetItem()).putIncludedGroupLine(group.getGroupId(), rate);
     }
 
-    this.getSettings().setSummaryOnly(false);
+    this.getSettings().adjustUpdateDepth(false);
     getTable().setCellValue(rIndex, indexColumn, Integer.toString(group.getGroupId()));
     getTable().setCellValue(rIndex, 0, "Group");
 
     getTable().setCellValue(rIndex, 1, group.getName());
 
-    getTable().setCellValue(rIndex, 2, group.getDescription());
+    getTable().setCellValue(rIndex, 2, group.describe());
     // Gross includes fringes, and net subtracts the excluded balance. For example, base 1,000 and
     // fringes 200 with 50 excluded give a gross of 1,200 and a net of 1,150.
     double gross = group.getBaseTotal() + group.getFringeTotal();
@@ -514,19 +514,19 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     // installs.
     onRowEdited(rIndex);
 
-    final CapTypeComboBox comboBox = (CapTypeComboBox) getTable().getCellEditorComponent(rIndex, capTypeColumn);
+    final CapTypeComboBox comboBox = (CapTypeComboBox) getTable().getCellComponent(rIndex, capTypeColumn);
     comboBox.setRowIndex(rIndex);
     comboBox.setSelectedItem(rate.getCapType());
 
     this.getTable().setCellValue(rIndex, capTypeColumn, rate.getCapType().toString());
 
-    this.getTable().setCellValue(rIndex, capColumn, ContractualChargeDialog.currencyFormat.format(rate.getCap()));
+    this.getTable().setCellValue(rIndex, capColumn, ContractualChargeDialog.currencyFormat.format(rate.getLimit()));
 
-    final double percentage = rate.getPercent();
+    final double percentage = rate.getRate();
     this.getTable().setCellValue(rIndex, percentColumn, Double.toString(percentage * 100));
 
     updateEntryCap(rIndex, rate);
-    this.getSettings().setSummaryOnly(true);
+    this.getSettings().adjustUpdateDepth(true);
   }
 
     /**
@@ -544,13 +544,13 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             ((BudgetItem2) getReport().getBudgetItem()).putIncludedBudgetLine(item.getLineId(), rate);
         }
 
-        getSettings().setSummaryOnly(false);
+        getSettings().adjustUpdateDepth(false);
         // The index column holds the line id. The cell-change listener, the cap type listener and
         // the Exclude Fringe refresh parse it back to find the rate or line.
         getTable().setCellValue(rIndex, indexColumn, Integer.toString(item.getLineId()));
         getTable().setCellValue(rIndex, 0, getRowType(item));
         getTable().setCellValue(rIndex, 1, getRowName(item));
-        getTable().setCellValue(rIndex, 2, item.getDescription());
+        getTable().setCellValue(rIndex, 2, item.describe());
         double gross = getRowAmount(item);
         getTable().setCellValue(rIndex, 3, ContractualChargeDialog.currencyFormat.format(gross));
 
@@ -565,14 +565,14 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         // Must run before the editor lookup below, which expects the CapTypeComboBox this call
         // installs.
         onRowEdited(rIndex);
-        final CapTypeComboBox comboBox = (CapTypeComboBox) getTable().getCellEditorComponent(rIndex, capTypeColumn);
+        final CapTypeComboBox comboBox = (CapTypeComboBox) getTable().getCellComponent(rIndex, capTypeColumn);
         comboBox.setRowIndex(rIndex);
         comboBox.setSelectedItem(rate.getCapType());
         getTable().setCellValue(rIndex, capTypeColumn, rate.getCapType().toString());
-        getTable().setCellValue(rIndex, capColumn, ContractualChargeDialog.currencyFormat.format(rate.getCap()));
-        getTable().setCellValue(rIndex, percentColumn, ContractualChargeDialog.percentFormat.format(rate.getPercent() * 100));
+        getTable().setCellValue(rIndex, capColumn, ContractualChargeDialog.currencyFormat.format(rate.getLimit()));
+        getTable().setCellValue(rIndex, percentColumn, ContractualChargeDialog.percentFormat.format(rate.getRate() * 100));
         updateEntryCap(rIndex, rate);
-        getSettings().setSummaryOnly(true);
+        getSettings().adjustUpdateDepth(true);
     }
 
     /**
@@ -614,7 +614,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             {
                 DetailLine dLine = (DetailLine)item;
                 // Detail rows show their group's name rather than their own.
-                return dLine.getGroup().getName();
+                return dLine.getLocation().getName();
                 
             }
             else
@@ -667,7 +667,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             // Fringes count toward a category unless the active budget's settings name is
             // "Category" or "Account", and a missing fringe set adds 0. For example, a line total
             // of 5,000 with 750 in fringes gives 5,750, or 5,000 under those names.
-            BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().budgetView.getActiveBudget().getBudgetSettings();
+            BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().budgetView.getActiveBudget().getSettings();
             double grossAmount = category.getLineTotal();
             if (!settings.getBudgetName().equals("Category") && !settings.getBudgetName().equals("Account"))
             {
@@ -688,7 +688,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     public static double accountAmount(Account account)
     {
         
-           BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().budgetView.getActiveBudget().getBudgetSettings();
+           BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().budgetView.getActiveBudget().getSettings();
            double grossAmount = account.getLineTotal();
            // Only "Account" drops fringes for accounts. Under "Category", an account with 5,000
            // and 750 in fringes shows 5,750 while a category with the same figures shows 5,000.
@@ -742,7 +742,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         final String percent = TableUtil.getCellData(getTable(), row, percentColumn);
         final UserCredit newCredit = new UserCredit();
         newCredit.setLabel(label);
-        final CapTypeComboBox comboBox = (CapTypeComboBox) getTable().getCellEditorComponent(row, capTypeColumn);
+        final CapTypeComboBox comboBox = (CapTypeComboBox) getTable().getCellComponent(row, capTypeColumn);
 
         // With no editor in this cell, the cap type keeps the UserCredit default.
         if (comboBox != null)
@@ -756,12 +756,12 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         }
         if (cap != null && !(cap.equals("")))
         {
-            newCredit.setCap(BudgetUtil.parseAmount(cap));
+            newCredit.setLimit(BudgetUtil.parseAmount(cap));
         }
         if (percent != null && !(percent.equals("")))
         {
             // This reverses the display scaling: a cell showing 25 becomes 0.25.
-            newCredit.setPercent((BudgetUtil.parseFormattedDouble(percent, false)) / 100);
+            newCredit.setRate((BudgetUtil.parseFormattedDouble(percent, false)) / 100);
         }
         return newCredit;
     }
@@ -778,7 +778,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         
         // A row counts as having an amount when only a cap or only a percent is set, so such a row
         // is not treated as blank.
-        return retValue || credit.getCap() != 0.0 || credit.getPercent() != 0.0;
+        return retValue || credit.getLimit() != 0.0 || credit.getRate() != 0.0;
         
     }
 
@@ -809,7 +809,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
 
             // The cast relies on the editor model holding only CapType values, which
             // CapTypeComboBox sets up.
-            final JComboBox comboBox = (JComboBox) getTable().getCellEditorComponent(rIndex, capTypeColumn);
+            final JComboBox comboBox = (JComboBox) getTable().getCellComponent(rIndex, capTypeColumn);
             final UserCredit.CapType capType = (UserCredit.CapType) comboBox.getSelectedItem();
 
             if (capType.equals(UserCredit.CapType.None))
@@ -832,7 +832,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             getTable().setCellValue(rIndex, creditAmtColumn, ContractualChargeDialog.currencyFormat.format(capResult));
 
             // Always display positive values even when red
-            getTable().setCellForeground(rIndex, capVarColumn, rIndex, capVarColumn, varianceColor(capVar));
+            getTable().setRangeForeground(rIndex, capVarColumn, rIndex, capVarColumn, varianceColor(capVar));
 
             // A negative variance is shown as its formatted absolute value in parentheses. The red
             // foreground set above marks it as well.
@@ -858,12 +858,12 @@ public class IncludedAmountTable extends ExcludedAmountPanel
 
         // The credit and variance rules live in UserCredit; this method only formats their results
         // into the row.
-        getTable().setCellValue(rIndex, this.creditAmtColumn, ContractualChargeDialog.currencyFormat.format(item.getCreditAmount(netAmount)));
+        getTable().setCellValue(rIndex, this.creditAmtColumn, ContractualChargeDialog.currencyFormat.format(item.applyCap(netAmount)));
 
         double capVar = item.getCapVariance(netAmount);
 
         // Always display positive values even when red
-        getTable().setCellForeground(rIndex, capVarColumn, rIndex, capVarColumn, varianceColor(capVar));
+        getTable().setRangeForeground(rIndex, capVarColumn, rIndex, capVarColumn, varianceColor(capVar));
 
         if (capVar < 0)
         {
@@ -959,7 +959,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                                 && !(BudgetAppState.getInstance().getPrinting()))
                         {
                             // Uses the table's active row rather than rowIndex.
-                            int selectedRowIndex = getTable().getActiveCell().getRow();
+                            int selectedRowIndex = getTable().getTable().getActiveCell().getRow();
                             // The cap type text goes into the cell before any recalculation runs.
                             getTable().setCellValue(selectedRowIndex, capTypeColumn, arg0.getItem().toString());
 
@@ -1213,9 +1213,9 @@ public class IncludedAmountTable extends ExcludedAmountPanel
 
                             // The rate is updated only on a real change, so committing the same
                             // cap does not mark the report modified.
-                            if (rate != null && (amount != rate.getCap()))
+                            if (rate != null && (amount != rate.getLimit()))
                             {
-                                rate.setCap(amount);
+                                rate.setLimit(amount);
                                 updateEntryCapOf(IncludedAmountTable.this, row, rate);
                                 recalculate();
                                 getReport().setModified(true);
@@ -1259,10 +1259,10 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                             double percent = BudgetUtil.parseAmount(TableUtil.getCellData(getTable(), row,
                                         col));
 
-                            if (rate != null && (percent != rate.getPercent()))
+                            if (rate != null && (percent != rate.getRate()))
                             {
                                 // The % cell holds a whole percentage, so 15 is stored as 0.15.
-                                rate.setPercent(percent / 100);
+                                rate.setRate(percent / 100);
                                 updateEntryCapOf(IncludedAmountTable.this, row,
                                      rate);
                                 recalculate();
@@ -1315,20 +1315,20 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                         
                         // If an actual change made, then refresh table.
                         if (new ExcludeFringesDialog(getReport(), getReport().getBudgetItem(),
-                                state.getStatusBar().getCurrentView().getModel().getFringeData().getItems()).isChanged())
+                                state.getStatusBar().getCurrentView().getModel().getFringes().getItems()).isChanged())
                         {   
                             // temporarily turn printing on while refreshing table.
                             BudgetAppState.getInstance().setPrinting(true);
                             
                             getRows();
                             
-                            getTable().getRowCount();
+                            getTable().getRowCount4();
                             
                             // Every budget and group row is rebuilt from its stored line or group,
                             // using the id in the index column, while user rows are left as they
                             // are. Printing stays set so these writes do not trigger the cell
                             // listener, and totals are recalculated once after the loop.
-                            for (int i = 0; i < getTable().getRowCount(); i++)
+                            for (int i = 0; i < getTable().getRowCount4(); i++)
                             {
                                 String acctType = (String) TableUtil.getCellData(getTable(), i, 0);
                                 if (acctType != null

@@ -22,7 +22,7 @@ public class InsertTopsheetEdit extends TopsheetEdit {
     public void undo() throws CannotUndoException {
         super.undo();
 
-        if (this.row.getCode() == 3) {
+        if (this.row.getType() == 3) {
             // For a Budget contract with net totals hidden, BudgetDataManager is suspended before
             // the item is removed.
             if (sheet.getItem(this.row.getContractId()) instanceof BudgetItem2 && !LayoutSettings.getInstance().isShowNetTot()) {
@@ -31,7 +31,7 @@ public class InsertTopsheetEdit extends TopsheetEdit {
 
             // Code-3 rows are removed by offset. Other rows are removed by identity and their
             // details are reset.
-            sheet.removeItemAt(startOffset);
+            sheet.removeRow(startOffset);
             BudgetDataManager.refreshContract(this.row.getContractId());
         } else {
             sheet.getCategories().remove(this.row);
@@ -40,7 +40,7 @@ public class InsertTopsheetEdit extends TopsheetEdit {
             for (int i = 0; i < this.row.getLineItems().size(); i++) {
                 Account account = (Account) this.row.getLineItems().get(i);
                 for (int g = 0; g < account.getDetails().size(); g++) {
-                    ((LineItem) account.getDetails().get(g)).reset();
+                    ((DetailLine) account.getDetails().get(g)).reset();
                 }
             }
         }
@@ -56,16 +56,16 @@ public class InsertTopsheetEdit extends TopsheetEdit {
             // With a charge record, the record is restored at the offset while the update guard is
             // off. Otherwise the row is re-added and its details are marked included.
             if (context != null) {
-                sheetPanel.getUpdateGuard().setEnabled(false);
+                sheetPanel.getWorkBook().adjustUpdateDepth(false);
                 ContractualChargeDialog2.restoreChargeRecord(context, sheet, startOffset);
-                sheetPanel.getUpdateGuard().setEnabled(true);
+                sheetPanel.getWorkBook().adjustUpdateDepth(true);
             } else {
                 sheet.getCategories().add(startOffset, row);
 
                 for (int i = 0; i < this.row.getLineItems().size(); i++) {
                     Account account = (Account) this.row.getLineItems().get(i);
                     for (int g = 0; g < account.getDetails().size(); g++) {
-                        ((LineItem) account.getDetails().get(g)).setIncluded(true);
+                        ((DetailLine) account.getDetails().get(g)).setIncluded(true);
                     }
                 }
             }

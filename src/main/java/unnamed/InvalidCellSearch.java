@@ -102,7 +102,7 @@ public class InvalidCellSearch
 
 			for (int k=0; k < details.size(); k++)
 		    {
-				LineItem item = (LineItem)details.get (k);
+				DetailLine item = (DetailLine)details.get (k);
 				// matchesCell reads currentRow when recording, so it must be set before
 				// isValidItem.
 				currentRow = k+1; //rows are numbered from 1
@@ -194,7 +194,7 @@ public class InvalidCellSearch
 		DefaultListModel model =
 			(BudgetAppState.getInstance()).getStatusBar().
 			getNavigationState().getBudget().
-			getSheetNames();
+			getListModel();
 
 		if(model == null)
 			//no sheets to search
@@ -327,7 +327,7 @@ public class InvalidCellSearch
 					}
        	      	else
        	      		{
-						resultText =panel.getEvaluator().
+						resultText =panel.getWorkBook().
                                    evaluate(formula, panel, row,column);
 					}
 
@@ -385,9 +385,9 @@ public class InvalidCellSearch
         	if (!super.isValidItem(item))
             	return false; // no match
 
-        	if (item instanceof LineItem) //need to check if cell is valid
+        	if (item instanceof DetailLine) //need to check if cell is valid
         	{
-          		return matchesCell( (LineItem) item);
+          		return matchesCell( (DetailLine) item);
         	}
         	else
         	{
@@ -401,7 +401,7 @@ public class InvalidCellSearch
     }
 
 
-       private final boolean matchesCell(LineItem item)
+       private final boolean matchesCell(DetailLine item)
     {
 
 		boolean hasErrors = false;
@@ -419,15 +419,15 @@ public class InvalidCellSearch
         // Formula index i pairs with functionIds[i] for the recorded column id and name.
         for (int i = 0; i < count; i++)
         {
-            if(checkFormulaText(item.getFormulaAt(i)))
+            if(checkFormulaText(item.getRateFormula(i)))
             {
             		hasErrors = true;
             		//add to the results
-                	results.add(new SearchResult(item.getCategory().getName(),
+                	results.add(new SearchResult(item.getAccount().getCategory().getName(),
                 	currentRow, //rows start from 1
                    	functionIds[i],
                    	formulaNameOf(functionIds[i]),
-                   	item.getFormulaAt(i),
+                   	item.getRateFormula(i),
                    	lastError));
             }
         }

@@ -31,8 +31,8 @@ public class ItemGroupStore {
     public ItemGroupStore() {
         // Groups must be set up before items, because loadItems uses the default group for items
         // that have none.
-        this.initGroups(BudgetAppState.getInstance().getStatusBar().registry.getModel().getGroups());
-        this.loadItems(BudgetAppState.getInstance().getStatusBar().registry.getModel().getItems());
+        this.initGroups(BudgetAppState.getInstance().getStatusBar().registry.getModel().getGroupMap());
+        this.loadItems(BudgetAppState.getInstance().getStatusBar().registry.getModel().getDefinedNames());
         this.renames = new HashMap();
         rebuildSortIndex();
     }
@@ -64,7 +64,7 @@ public class ItemGroupStore {
                     DefinedName entry
                             : (Collection<DefinedName>) this.itemsByName
                             .values()) {
-                m.put(entry, entry.getSortOrder());
+                m.put(entry, entry.getSequenceNo());
             }
             this.sortIndexByItem = m;
 
@@ -148,14 +148,14 @@ public class ItemGroupStore {
         item2copy.setOriginalName(proposedName);
         item2copy.setSelected(li.isSelected());
         item2copy.setDescription(li.getDescription());
-        item2copy.setFormula(li.getFormula());
+        item2copy.setFormula(li.getCalc());
         item2copy.setUnit(li.getUnit());
         item2copy.setRowNumber(li.getRowNumber());
 
         item2copy.setUsed(false);
-        item2copy.setAmount(0.0);
+        item2copy.setTotal(0.0);
         item2copy.setGroupId(groupId);
-        item2copy.setSortOrder(num);
+        item2copy.setSequenceNo(num);
 
         return item2copy;
     }
@@ -186,7 +186,7 @@ public class ItemGroupStore {
             } else {
                 this.addItemIfAbsent(null,
                         li.getName(), li.getDescription(),
-                        li.getAmount(), li.isSelected(), li.getFormula(),
+                        li.getTotal(), li.isSelected(), li.getCalc(),
                         li.getUnit(), li.getRowNumber(), num,
                         grpId, li.isUsed(),
                         li.getName(), 0);
@@ -216,7 +216,7 @@ public class ItemGroupStore {
         int i = 1;
 
         do {
-            proposedName = baseName + i + "_" + g.getName();
+            proposedName = baseName + i + "_" + g.getGroupName();
             if (proposedName.length() > 25) {
                 proposedName = proposedName.substring(0, 25);
             }
@@ -224,7 +224,7 @@ public class ItemGroupStore {
 
         } while (hasGroupNamed(proposedName));
         return new GroupData(num, proposedName, g.getDescription(),
-                g.getAmount());
+                g.getTotal());
     }
 
     private final boolean hasGroupNamed(String proposedName) {
@@ -234,7 +234,7 @@ public class ItemGroupStore {
             Iterator itr = gr.keySet().iterator();
             while (itr.hasNext()) {
                 String entry = (String) itr.next();
-                if (((GroupData) gr.get(entry)).getName().
+                if (((GroupData) gr.get(entry)).getGroupName().
                         equalsIgnoreCase(proposedName)) {
                     taken = true;
                     break;
@@ -368,11 +368,11 @@ public class ItemGroupStore {
 
                 DefinedName di = new DefinedName();
 
-                di.setSortOrder(i);
+                di.setSequenceNo(i);
                 di.setSelected(false);
                 di.setUsed(false);
                 di.setGroupId(dgid2);
-                di.setAmount(0.0);
+                di.setTotal(0.0);
 
                 for (int j = 0; j < data[i].length; j++) {
 
@@ -394,7 +394,7 @@ public class ItemGroupStore {
                             di.setDescription(data[i][j]);
                             break;
                         case 3:
-                            di.setFormula(data[i][j]);
+                            di.setCalc(data[i][j]);
                             break;
                         case 4:
 
@@ -435,7 +435,7 @@ public class ItemGroupStore {
         if ((gr == null) || (gr.size() == 0)) {
             addDefaultGroup();
 
-            BudgetAppState.getInstance().getStatusBar().registry.getModel().setGroups(this.groupsById);
+            BudgetAppState.getInstance().getStatusBar().registry.getModel().setGroupMap(this.groupsById);
             BudgetAppState.getInstance().getStatusBar().registry.getModel().setModified(true);
         } else {
             this.groupsById = gr;
@@ -475,7 +475,7 @@ public class ItemGroupStore {
                 grp = (GroupData) this.groupsById.get(gr);
 
                 if (grp
-                        .getName()
+                        .getGroupName()
                         .equals(name)) {
 
                     id = grp.getId();
@@ -533,7 +533,7 @@ public class ItemGroupStore {
             grp = (GroupData) this.groupsById.get(gr);
 
             if (grp
-                    .getName()
+                    .getGroupName()
                     .equals(grpName)) {
                 break;
             }
@@ -556,7 +556,7 @@ public class ItemGroupStore {
             Collections.reverse(list);
         }
         for (int i = 0; i < list.size(); i++) {
-            ((GroupData) list.get(i)).setSortOrder(i);
+            ((GroupData) list.get(i)).setSequenceNo(i);
         }
 
         return (ArrayList) list;
@@ -566,7 +566,7 @@ public class ItemGroupStore {
         try {
             // Calling getGroupsSorted here renumbers every group in reverse order as a side
             // effect.
-            return ((GroupData) getGroupsSorted(4, 2).get(0)).getSortOrder();
+            return ((GroupData) getGroupsSorted(4, 2).get(0)).getSequenceNo();
 
         } catch (HandlerException2 ignored) {
         }
@@ -591,7 +591,7 @@ public class ItemGroupStore {
             renumberGroups();
             addDefaultGroup();
 
-            BudgetAppState.getInstance().getStatusBar().registry.getModel().setGroups(this.groupsById);
+            BudgetAppState.getInstance().getStatusBar().registry.getModel().setGroupMap(this.groupsById);
             BudgetAppState.getInstance().getStatusBar().registry.getModel().setModified(true);
         }
     }
@@ -624,7 +624,7 @@ public class ItemGroupStore {
                 Iterator it = this.groupsById.values().iterator();
                 while (it.hasNext()) {
                     dg = (GroupData) it.next();
-                    if ("Default Group".equalsIgnoreCase(dg.getName())) {
+                    if ("Default Group".equalsIgnoreCase(dg.getGroupName())) {
                         break;
                     }
                     dg = null;
@@ -711,9 +711,9 @@ public class ItemGroupStore {
         this.entries = new CellRange2[localEntries.length];
 
         for (int i = 0; i < localEntries.length; i++) {
-            this.entries[i] = new CellRange2(localEntries[i].getPanel(), localEntries[i].getStart().getRow(),
+            this.entries[i] = new CellRange2(localEntries[i].getSheet(), localEntries[i].getStart().getRow(),
                     localEntries[i].getStart().getColumn(), localEntries[i].getEnd().getRow(),
-                    localEntries[i].getEnd().getColumn(), localEntries[i].getContent());
+                    localEntries[i].getEnd().getColumn(), localEntries[i].getType());
         }
     }
 
@@ -734,7 +734,7 @@ public class ItemGroupStore {
      */
     public void saveEntries(SpreadsheetPanel pan) {
         if (this.entries != null &&
-                this.entries[0].getPanel() == pan) {
+                this.entries[0].getSheet() == pan) {
             pan.getTable().setRanges(this.entries);
         }
     }
@@ -773,7 +773,7 @@ public class ItemGroupStore {
             }
 
             for (int i = 0; i < itemsInGroup.size(); i++) {
-                ((DefinedName) itemsInGroup.get(i)).setSortOrder(i);
+                ((DefinedName) itemsInGroup.get(i)).setSequenceNo(i);
             }
         }
 
@@ -791,7 +791,7 @@ public class ItemGroupStore {
                 DefinedName item = ((DefinedName) iterator.next());
 
                 if (this.sortIndexByItem.get(item) != null) {
-                    item.setSortOrder(this.sortIndexByItem.get(item).intValue());
+                    item.setSequenceNo(this.sortIndexByItem.get(item).intValue());
 
                 }
             }
@@ -804,7 +804,7 @@ public class ItemGroupStore {
             List allItems = new ArrayList(this.itemsByName.values());
             Collections.sort(allItems, new DefinedName(type));
             for (int i = 0; i > allItems.size(); i++) {
-                ((DefinedName) allItems.get(i)).setSortOrder(i);
+                ((DefinedName) allItems.get(i)).setSequenceNo(i);
             }
 
             return (ArrayList) allItems;
@@ -912,7 +912,7 @@ public class ItemGroupStore {
                 for (Iterator it = tmpList.iterator(); it.hasNext(); ) {
                     DefinedName entry = (DefinedName) it.next();
                     entry.setGroupId(gname.trim());
-                    entry.setSortOrder(lastItemInList);
+                    entry.setSequenceNo(lastItemInList);
                     itemsListForGroup.add(lastItemInList, entry);
                     lastItemInList++;
                 }
@@ -955,9 +955,9 @@ public class ItemGroupStore {
         try {
             for (int j = 0; j < groups.size(); j++) {
                 GroupData thisGroup = (GroupData) groups.get(j);
-                int flagExists = thisGroup.getSortOrder();
+                int flagExists = thisGroup.getSequenceNo();
                 flagExists++;
-                thisGroup.setSortOrder(flagExists);
+                thisGroup.setSequenceNo(flagExists);
                 groups.set(j, thisGroup);
             }
             return groups;
@@ -973,9 +973,9 @@ public class ItemGroupStore {
         try {
             for (int j = 0; j < groupList.size(); j++) {
                 GroupData thisGroup = (GroupData) groupList.get(j);
-                int flagExists = thisGroup.getSortOrder();
+                int flagExists = thisGroup.getSequenceNo();
                 flagExists += positions;
-                thisGroup.setSortOrder(flagExists);
+                thisGroup.setSequenceNo(flagExists);
                 groupList.set(j, thisGroup);
             }
             return groupList;
@@ -988,9 +988,9 @@ public class ItemGroupStore {
         try {
             for (int j = 0; j < groupList.size(); j++) {
                 GroupData thisGroup = (GroupData) groupList.get(j);
-                int flagExists = thisGroup.getSortOrder();
+                int flagExists = thisGroup.getSequenceNo();
                 flagExists -= positions;
-                thisGroup.setSortOrder(flagExists);
+                thisGroup.setSequenceNo(flagExists);
                 groupList.set(j, thisGroup);
             }
             return groupList;
@@ -1004,9 +1004,9 @@ public class ItemGroupStore {
             for (int j = itemNames.size() - 1; j >= 0; j--) {
 
                 DefinedName thisItem = (DefinedName) itemNames.get(j);
-                int flagExists = thisItem.getSortOrder();
+                int flagExists = thisItem.getSequenceNo();
                 flagExists--;
-                thisItem.setSortOrder(flagExists);
+                thisItem.setSequenceNo(flagExists);
                 itemNames.set(j, thisItem);
             }
             rebuildSortIndex();
@@ -1019,9 +1019,9 @@ public class ItemGroupStore {
     public ArrayList shiftItemOrder(ArrayList names, int positions) {
         for (int j = 0; j < names.size(); j++) {
             DefinedName thisItem = (DefinedName) names.get(j);
-            int flagExists = thisItem.getSortOrder();
+            int flagExists = thisItem.getSequenceNo();
             flagExists += positions;
-            thisItem.setSortOrder(flagExists);
+            thisItem.setSequenceNo(flagExists);
             names.set(j, thisItem);
         }
         rebuildSortIndex();
@@ -1075,7 +1075,7 @@ public class ItemGroupStore {
                 }
                 item.setUsed(check);
                 item.setSelected(check);
-                item.setAmount(flag);
+                item.setTotal(flag);
             }
         } catch (HandlerException2 ignored) {
         }
@@ -1137,9 +1137,9 @@ public class ItemGroupStore {
         while (it.hasNext()) {
             boolean needsUpdate = false;
             DefinedName di = (DefinedName) it.next();
-            form.replace(0, form.length(), di.getFormula());
-            String workString = di.getFormula().toUpperCase();
-            ArrayList idens = AppUtils.findIdentifiers(form.toString());
+            form.replace(0, form.length(), di.getCalc());
+            String workString = di.getCalc().toUpperCase();
+            ArrayList idens = BudgetUtil.findIdentifiers(form.toString());
             for (int j = 0; j < idens.size(); j++) {
                 if (oldName.equalsIgnoreCase((String) idens.get(j))) {
                     for (int lasthit = 0; (lasthit = workString.indexOf(oldName.toUpperCase(), lasthit)) != -1; lasthit++) {
@@ -1159,7 +1159,7 @@ public class ItemGroupStore {
                 }
             }
             if (needsUpdate) {
-                di.setFormula(form.toString());
+                di.setCalc(form.toString());
             }
         }
     }
@@ -1255,14 +1255,14 @@ public class ItemGroupStore {
             DefinedName di = (DefinedName) this.itemsByName.get(name.toUpperCase());
             if (di.getUnit() != null && di.getUnit().length() == 1) {
                 String unitKey = di.getUnit().substring(0, 1).toUpperCase();
-                if (di.getAmount() == 1.0D) {
+                if (di.getTotal() == 1.0D) {
                     col = UnitSetupDialogController.getSingularUnit(unitKey);
                 } else {
                     col = UnitSetupDialogController.getPluralUnit(unitKey);
                 }
             } else {
                 String unitKey = UnitSetupDialogController.findUnitKey(BudgetAppState.getInstance().getStatusBar().registry.getModel().getUnits(), di.getUnit());
-                if (di.getAmount() == 1.0D) {
+                if (di.getTotal() == 1.0D) {
                     col = UnitSetupDialogController.getSingularUnit(unitKey);
                 } else {
                     col = UnitSetupDialogController.getPluralUnit(unitKey);
@@ -1301,7 +1301,7 @@ public class ItemGroupStore {
                 updateItemPosition(item, true);
                 item.setOriginalName(item.getName());
             }
-            BudgetAppState.getInstance().getStatusBar().registry.getModel().setItems(this.itemsByName);
+            BudgetAppState.getInstance().getStatusBar().registry.getModel().setDefinedNames(this.itemsByName);
         } catch (HandlerException2 ignored) {
         }
     }
@@ -1340,10 +1340,10 @@ public class ItemGroupStore {
             currentItem.setUsed(thisItem.isUsed());
 
             currentItem.setDescription(thisItem.getDescription());
-            currentItem.setSortOrder(thisItem.getSortOrder());
-            currentItem.setFormula(thisItem.getFormula());
+            currentItem.setSortOrder(thisItem.getSequenceNo());
+            currentItem.setFormula(thisItem.getCalc());
             currentItem.setUnit(thisItem.getUnit());
-            currentItem.setAmount(thisItem.getAmount());
+            currentItem.setAmount(thisItem.getTotal());
             currentItem.setStatus(thisItem.getStatus());
 
             return currentItem;
@@ -1354,7 +1354,7 @@ public class ItemGroupStore {
 
     public void persistGroups() {
         try {
-            BudgetAppState.getInstance().getStatusBar().registry.getModel().setGroups(new HashMap(this.groupsById));
+            BudgetAppState.getInstance().getStatusBar().registry.getModel().setGroupMap(new HashMap(this.groupsById));
         } catch (HandlerException2 ignored) {
         }
     }
@@ -1460,7 +1460,7 @@ public class ItemGroupStore {
                     Iterator iterator2 = itemList.values().iterator();
                     iterator2.hasNext(); ) {
                 LineItem2 currentField = (LineItem2) iterator2.next();
-                String workingString = currentField.getFormula();
+                String workingString = currentField.getCalc();
                 int idx = workingString.indexOf(currRef);
 
                 // only the first occurrence in each formula is examined
@@ -1507,10 +1507,10 @@ public class ItemGroupStore {
             int c = 0;
             for (; iterator.hasNext(); ) {
                 LineItem2 currentField = (LineItem2) iterator.next();
-                String workingString = currentField.getFormula();
+                String workingString = currentField.getCalc();
                 // parentheses are ignored when looking for references
-                workingString = AppUtils.removeChar(workingString, '(');
-                workingString = AppUtils.removeChar(workingString, ')');
+                workingString = BudgetUtil.removeChar(workingString, '(');
+                workingString = BudgetUtil.removeChar(workingString, ')');
                 workingString = workingString.toUpperCase();
                 idName = idName.toUpperCase();
                 int idx = workingString.indexOf(idName);
@@ -1573,10 +1573,10 @@ public class ItemGroupStore {
                 for (; iterator.hasNext(); ) {
                     LineItem2 itemWcnt = (LineItem2) iterator.next();
                     item = itemWcnt.getName();
-                    String currentField = itemWcnt.getFormula().toUpperCase();
+                    String currentField = itemWcnt.getCalc().toUpperCase();
                     // The identifiers come from the upper-cased formula, so currRef is matched
                     // against that form with a case-sensitive contains.
-                    ArrayList foundList = AppUtils.findIdentifiers(currentField);
+                    ArrayList foundList = BudgetUtil.findIdentifiers(currentField);
 
                     if (foundList.contains(currRef) && !keepers.contains(item)) {
                         keepers.add(item);
@@ -1598,7 +1598,7 @@ public class ItemGroupStore {
      * neither letters nor digits.
      */
     private final void replaceInFormulaAt(DetailLine li, int cc, String currentRename, String latestRename) {
-        String fs = " " + li.getCellFormula(cc) + " ";
+        String fs = " " + li.getRateFormula(cc) + " ";
 
         boolean complete = false;
         int i = 0;
@@ -1620,7 +1620,7 @@ public class ItemGroupStore {
                 complete = true;
             }
         }
-        li.setCellFormula(cc, fs.trim());
+        li.setRateFormula(cc, fs.trim());
     }
 
     /**

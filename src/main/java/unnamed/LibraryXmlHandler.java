@@ -25,7 +25,7 @@ public class LibraryXmlHandler
 	/** Holds the most recent unassigned middle level object */
 	private Account middle;
 	/** Holds the most recent unassigned leaf object */
-	private LineItem leaf;
+	private DetailLine leaf;
 	/** The current depth level */
 	private int level = 0;
 	/** The current index of the character array of tags */
@@ -162,7 +162,7 @@ public class LibraryXmlHandler
 		{
 			if(leaf == null)
 			{
-				leaf = new LineItem();
+				leaf = new DetailLine();
 				
 				// As with middle objects, a leaf joins the last middle object seen. It is added to
 				// roots only when there is none.

@@ -289,13 +289,13 @@ public class LicenseDialog extends JDialog
             // Trial and Activate close the dialog. Purchase and Get Activation Key use
             // BrowserLaunchAction and leave it open.
             trialButton.addActionListener(new TrialListener());
-            purchaseButton.addActionListener(new BrowserLaunchAction("Demo",LicenseStrings.homePageUrl,LicenseState.launchContext));
+            purchaseButton.addActionListener(new BrowserLaunchAction("Demo",LicenseStrings.homePageUrl,LicenseInfo2.cdKey));
 
             activateButton.addActionListener(new ActivateListener());
-            BrowserLaunchAction keyAction = new BrowserLaunchAction("Activate",LicenseStrings.websiteUrl,LicenseState.launchContext);
+            BrowserLaunchAction keyAction = new BrowserLaunchAction("Activate",LicenseStrings.websiteUrl,LicenseInfo2.cdKey);
             // The host id goes through HostIdEncoder.encode twice. Removing either call changes
             // the value given to the key action.
-            keyAction.setHostId(HostIdEncoder.encode(HostIdEncoder.encode(LicenseState.getHostId())));
+            keyAction.setHostId(HostIdEncoder.encode(HostIdEncoder.encode(LicenseInfo2.getHostId())));
             keyButton.addActionListener(keyAction);
         }
     }

@@ -451,7 +451,7 @@ public class LicenseHandler {
     public static String getValidatedKey(){
         try{
             IdSequence seq = new IdSequence();
-            String key = seq.formatKey(LicenseInfo2.getExpiryDate().getDay());
+            String key = seq.formatKey(String.valueOf(LicenseInfo2.getExpiryDate().getDay()));
             if(seq.toIndex(key) > 1){
                 return key;
             }

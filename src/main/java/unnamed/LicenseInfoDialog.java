@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Toolkit;
@@ -319,8 +320,8 @@ public class LicenseInfoDialog extends JDialog {
     final int rightPadding=1;
     final int leftPadding=3;
     final int centerPadding=3;
-    final String mod=LicenseStrings.modeLabel;
-    final String lic=LicenseStrings.modeLabel;
+    final String mod=LicenseStrings.moduleLabel;
+    final String lic=LicenseStrings.licensedLabel;
     final String exp=LicenseStrings.expiresLabel;
     int len1, len2;
     len1=mod.length();

@@ -193,13 +193,13 @@ public class LineItemData extends XMLData implements Expression, Cloneable, Comp
 
       if ((name != null) && (name.trim().length() > 0)) {
          buf.append("<a>");
-         buf.append(XmlEscaper.escapeXml(name));
+         buf.append(WorkBook.escapeXml(name));
          buf.append("</a>");
       }
 
       if ((description != null) && (description.trim().length() > 0)) {
          buf.append("<b>");
-         buf.append(XmlEscaper.escapeXml(description));
+         buf.append(WorkBook.escapeXml(description));
          buf.append("</b>");
       }
 
@@ -240,45 +240,45 @@ public class LineItemData extends XMLData implements Expression, Cloneable, Comp
       try {
          switch (fieldIdx) {
             case FIELD_NAME: {
-               if (!Validator.isNull(value)) {
+               if (!NullValueReporter.isNull(value)) {
                   name = value;
                } else {
-                  Validator.recordNull(fieldIdx, "Name", super.getClass().getSimpleName());
+                  NullValueReporter.recordNull(fieldIdx, "Name", super.getClass().getSimpleName());
                }
             }
             break;
             case FIELD_DESCRIPTION: {
-               if (!Validator.isNull(value)) {
+               if (!NullValueReporter.isNull(value)) {
                   description = value;
                } else {
-                  Validator.recordNull(fieldIdx, "Description", super.getClass().getSimpleName());
+                  NullValueReporter.recordNull(fieldIdx, "Description", super.getClass().getSimpleName());
                }
             }
             break;
             case FIELD_TOTAL: {
-               if (!Validator.isNull(value)) {
+               if (!NullValueReporter.isNull(value)) {
                   total = Double.parseDouble(value);
                } else {
-                  Validator.recordNull(fieldIdx, "Total", super.getClass().getSimpleName());
+                  NullValueReporter.recordNull(fieldIdx, "Total", super.getClass().getSimpleName());
                }
             }
             break;
 
             case FIELD_SEQUENCE_NO: {
-               if (!Validator.isNull(value)) {
+               if (!NullValueReporter.isNull(value)) {
                   sequenceNo = Integer.parseInt(value);
                } else {
-                  Validator.recordNull(fieldIdx, "SeqNo", super.getClass().getSimpleName());
+                  NullValueReporter.recordNull(fieldIdx, "SeqNo", super.getClass().getSimpleName());
                }
             }
             break;
             // The id is set through indices 46 and 48, not through FIELD_ID.
             case 46:
             case 48: {
-               if (!Validator.isNull(value)) {
+               if (!NullValueReporter.isNull(value)) {
                   id = Integer.parseInt(value);
                } else {
-                  Validator.recordNull(fieldIdx, "ID", super.getClass().getSimpleName());
+                  NullValueReporter.recordNull(fieldIdx, "ID", super.getClass().getSimpleName());
                }
             }
             break;
@@ -531,42 +531,42 @@ public class LineItemData extends XMLData implements Expression, Cloneable, Comp
             if (this instanceof CurrencyFormat) {
 
 
-               Validator.showMessage("Currency name cannot be empty");
+               NullValueReporter.showMessage("Currency name cannot be empty");
             }
 
             if (this instanceof Fringe) {
-               Validator.showMessage("Fringe name cannot be empty");
+               NullValueReporter.showMessage("Fringe name cannot be empty");
             }
 
             if (this instanceof LineItem2) {
-               Validator.showMessage("Global name cannot be empty");
+               NullValueReporter.showMessage("Global name cannot be empty");
             }
 
             if (this instanceof Account2) {
-               Validator.showMessage("Group name cannot be empty");
+               NullValueReporter.showMessage("Group name cannot be empty");
             }
 
             if (this instanceof LocationLineItemXml) {
-               Validator.showMessage("Location name cannot be empty");
+               NullValueReporter.showMessage("Location name cannot be empty");
             }
             if (this instanceof SetLineItemData) {
-               Validator.showMessage("Set name cannot be empty");
+               NullValueReporter.showMessage("Set name cannot be empty");
             }
 
             if (this instanceof ShortcutLineItemData) {
-               Validator.showMessage("Shortcut name cannot be empty");
+               NullValueReporter.showMessage("Shortcut name cannot be empty");
             }
 
             if (this instanceof UnitItem) {
-               Validator.showMessage("Unit name cannot be empty");
+               NullValueReporter.showMessage("Unit name cannot be empty");
             }
             if (this instanceof BudgetCategory) {
-               Validator.showMessage("Category name cannot be empty");
+               NullValueReporter.showMessage("Category name cannot be empty");
             }
 
 
             if (this instanceof Account) {
-               Validator.showMessage("Account name cannot be empty");
+               NullValueReporter.showMessage("Account name cannot be empty");
             }
             Exception e = new Exception();
             e.printStackTrace();

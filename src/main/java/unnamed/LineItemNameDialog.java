@@ -20,7 +20,7 @@ public class LineItemNameDialog
             public void actionPerformed(ActionEvent ae) {
                 try {
                 	String desc = getDescriptionField().getText();
-                	HashMap groupList = BudgetAppState.getInstance().getStatusBar().documentManager.getBudget().getSetLineItemMap();
+                	HashMap groupList = BudgetAppState.getInstance().getStatusBar().documentManager.getBudget().getSets();
                 	// A null description stays null; otherwise surrounding spaces are trimmed.
                 	desc = desc != null ? desc.trim() : null;
                 	SetLineItemData data = new SetLineItemData();

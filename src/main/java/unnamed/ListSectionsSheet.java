@@ -4,7 +4,7 @@ import inetsoft.report.StyleSheet;
 
 import javax.swing.DefaultListModel;
 
-/** Builds one table section for each named sheet that has data. */
+/** Builds one table section for each named sheet marked for reports. */
 public class ListSectionsSheet implements SheetSource
 {
 	public ListSectionsSheet()
@@ -35,20 +35,20 @@ public class ListSectionsSheet implements SheetSource
 		DefaultListModel names = report.getSectionNames();
 		sheet.setCurrentTableLayout( 3 );
 
-		// Sections without data are skipped, and each name is printed upper-case as both the title
+		// Sheets not marked for reports are skipped, and each name is printed upper-case as both the title
 		// and the table name.
 		for (int i = 0; i < names.size(); i++) {
 			String name = (String) names.get( i );
-			SpreadsheetPanel sheetPanel = appState.getFirstPanel().getSheetPanel( name );
-			if (sheetPanel.hasData()) {
+			SpreadsheetPanel sheetPanel = appState.getFirstPanel().getSheet( name );
+			if (sheetPanel.isGenerateReport()) {
 				sheet.setCurrentAlignment( 2 );
 				sheet.setCurrentFont( ReportConstants.headerFont );
 				sheet.addText( name.toUpperCase());
 				sheet.setCurrentFont( appState.getHeaderFont());
 				sheet.setCurrentAlignment( 1 );
 				sheet.addNewline(2);
-				int[] rows = sheetPanel.getRowIndices();
-				// With row indices, only those rows print; otherwise the whole sheet prints.
+				int[] rows = sheetPanel.getSizes();
+				// With a print area, only that area prints; otherwise the whole sheet prints.
 				if (rows != null) {
 					SheetFrame.addRangeTable( rows, sheet, sheetPanel, name.toUpperCase(), options.getShowNotes());
 				}

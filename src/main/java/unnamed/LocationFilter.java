@@ -204,7 +204,7 @@ public class LocationFilter extends FindReplaceOperation {
 				// a detail line without a location gets a copy of the replacement
 				int id = replacement.getId();
 				String name = replacement.getName();
-				String desc = replacement.getDescription();
+				String desc = replacement.describe();
 				double burden = replacement.getRate();
 				// This check changes the line: each call builds its own LocationLineItemXml from
 				// the replacement's name, description, rate and id.

@@ -90,7 +90,7 @@ public class MagicKeyRecord {
         ShortcutLineItemData data = (ShortcutLineItemData) w.getNameMap().get(name);
 
         file.writeByte(data.getName().toCharArray()[0]);
-        ExportToMMB.mmbWriter.log(file.getFilePointer(), data.getName().toCharArray()[0], "writeByte");
+        ExportToMMB.mmbWriter.logChar(file.getFilePointer(), data.getName().toCharArray()[0], "writeByte");
 
         CryptoUtil.writeSecureStringByteLen(file, data.describe());
 

@@ -243,21 +243,21 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
       // it.
       BudgetAppState.getInstance().getMainFrame().setFocusTraversalPolicy(new FocusWrapperPolicy(BudgetAppState.getInstance().getMainFrame().getFocusTraversalPolicy(), goButton));
 
-      openButton.setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
-      saveButton.setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
-      this.getPrintButton().setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
-      this.getPreviewButton().setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
-      this.getPdfButton().setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
-      creditButton.setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
-      fringesButton.setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
-      groupsButton.setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
-      formulaButton.setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
-      globalsButton.setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
-      topsheetButton.setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
-      accountButton.setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
-      detailButton.setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
-      fourthLevelButton.setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
-      goButton.setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize, BudgetMenuBar.toolbarIconSize));
+      openButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
+      saveButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
+      this.getPrintButton().setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
+      this.getPreviewButton().setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
+      this.getPdfButton().setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
+      creditButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
+      fringesButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
+      groupsButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
+      formulaButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
+      globalsButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
+      topsheetButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
+      accountButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
+      detailButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
+      fourthLevelButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
+      goButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth, BudgetMenuBar.preferredHeight));
 
       openButton.setBorderPainted(false);
       saveButton.setBorderPainted(false);
@@ -478,7 +478,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
         updateGotoIcons();
 
         // The credit button is enabled only for sheet type 4.
-        if (plsb.getSheetType() == 4) {
+        if (plsb.getDisplayMode() == 4) {
           creditButton.setEnabled(true);
         } else {
           creditButton.setEnabled(false);
@@ -487,23 +487,23 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
         // Types 4 to 7 redden the topsheet, account, detail and fourth-level button respectively.
         // Any other type leaves all four plain.
         if (largeIcons) {
-          if (plsb.getSheetType() == 4) {
+          if (plsb.getDisplayMode() == 4) {
             topsheetButton.setIcon(IconCache.getInstance().loadIcon(topsheetRedIcon24));
-          } else if (plsb.getSheetType() == 5) {
+          } else if (plsb.getDisplayMode() == 5) {
             accountButton.setIcon(IconCache.getInstance().loadIcon(accountRedIcon24));
-          } else if (plsb.getSheetType() == 6) {
+          } else if (plsb.getDisplayMode() == 6) {
             detailButton.setIcon(IconCache.getInstance().loadIcon(detailRedIcon24));
-          } else if (plsb.getSheetType() == 7) {
+          } else if (plsb.getDisplayMode() == 7) {
             fourthLevelButton.setIcon(IconCache.getInstance().loadIcon(fourthRedIcon24));
           }
         } else {
-          if (plsb.getSheetType() == 4) {
+          if (plsb.getDisplayMode() == 4) {
             topsheetButton.setIcon(IconCache.getInstance().loadIcon(topsheetRedIcon16));
-          } else if (plsb.getSheetType() == 5) {
+          } else if (plsb.getDisplayMode() == 5) {
             accountButton.setIcon(IconCache.getInstance().loadIcon(accountRedIcon16));
-          } else if (plsb.getSheetType() == 6) {
+          } else if (plsb.getDisplayMode() == 6) {
             detailButton.setIcon(IconCache.getInstance().loadIcon(detailRedIcon16));
-          } else if (plsb.getSheetType() == 7) {
+          } else if (plsb.getDisplayMode() == 7) {
             fourthLevelButton.setIcon(IconCache.getInstance().loadIcon(fourthRedIcon16));
           }
         }
@@ -713,7 +713,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
           fringesIcon16)) {
           public void actionPerformed(ActionEvent e) {
             try {
-              clickMenuItemAndRefresh(MainToolBar.this, BudgetAppState.getInstance().getStatusBar().getBudgetMenu().fringesItem, false);
+              clickMenuItemAndRefresh(MainToolBar.this, BudgetAppState.getInstance().getStatusBar().getBudgetMenu().applyFringesItem, false);
             } catch (BudgetRuntimeException ex) {
             }
           }
@@ -734,7 +734,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
           groupsIcon16)) {
           public void actionPerformed(ActionEvent e) {
             try {
-              clickMenuItemAndRefresh(MainToolBar.this, BudgetAppState.getInstance().getStatusBar().getBudgetMenu().groupsItem, false);
+              clickMenuItemAndRefresh(MainToolBar.this, BudgetAppState.getInstance().getStatusBar().getBudgetMenu().applyGroupsItem, false);
             } catch (BudgetRuntimeException ex) {
             }
           }
@@ -744,7 +744,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
           formulaIcon16)) {
           public void actionPerformed(ActionEvent e) {
             try {
-              clickMenuItem(MainToolBar.this, BudgetAppState.getInstance().getStatusBar().getBudgetMenu().formulaItem);
+              clickMenuItem(MainToolBar.this, BudgetAppState.getInstance().getStatusBar().getBudgetMenu().formulaMakerItem);
             } catch (BudgetRuntimeException ex) {
             }
           }
@@ -765,7 +765,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
           accountIcon16)) {
           public void actionPerformed(ActionEvent e) {
             try {
-              clickMenuItem(MainToolBar.this, BudgetAppState.getInstance().getStatusBar().getDataMenu().accountItem);
+              clickMenuItem(MainToolBar.this, BudgetAppState.getInstance().getStatusBar().getDataMenu().accountsItem);
             } catch (BudgetRuntimeException ex) {
             }
           }
@@ -784,7 +784,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
                 Component component = (Component) e.getSource();
                 menu.show(component, 4, component.getY());
               } else {
-                BudgetAppState.getInstance().getStatusBar().getDataMenu().openDetailWindow();
+                clickMenuItem(MainToolBar.this, BudgetAppState.getInstance().getStatusBar().getDataMenu().detailsItem);
               }
             } catch (BudgetRuntimeException ex) {
             }
@@ -795,7 +795,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
           fourthIcon16)) {
           public void actionPerformed(ActionEvent e) {
             try {
-              clickMenuItem(MainToolBar.this, BudgetAppState.getInstance().getStatusBar().getNavigationMenu().fourthLevelItem);
+              clickMenuItem(MainToolBar.this, BudgetAppState.getInstance().getStatusBar().getNavigationMenu().unhideSheetItem);
             } catch (BudgetRuntimeException ex) {
             }
           }
@@ -819,7 +819,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
                     int reply = JOptionPane.showConfirmDialog(BudgetAppState.getInstance().getMainFrame(), fourthLevelName +
                         " does not exist, " +
                         "create?", "FourthLevel", JOptionPane.YES_NO_OPTION);
-                    // JOptionPane.NO_OPTION is 1. This break leaves the switch, so goToFourthLevel
+                    // JOptionPane.NO_OPTION is 1. This break leaves the switch, so createSheet
                     // is skipped and the field is emptied and refocused; the reset after the
                     // switch still runs.
                     if (reply == 1) {
@@ -828,7 +828,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
                       break;
                     }
                   }
-                  BudgetAppState.getInstance().getStatusBar().getNavigationMenu().goToFourthLevel(fourthLevelName);
+                  BudgetAppState.getInstance().getStatusBar().getNavigationMenu().createSheet(fourthLevelName);
                 }
                 break;
               case COMMAND_SHORTCUT:
@@ -954,7 +954,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
             CellReference2 cr = crs[0].getStart();
             if (cr != null) {
               BudgetCategory bcat = (BudgetCategory) al.get(cr.getRow());
-              if (bcat != null && bcat.getLevel() == 1) {
+              if (bcat != null && bcat.getType() == 1) {
               populateMenuFor(MainToolBar.this, this, bcat.getLineItems());              
               }
             }
@@ -975,7 +975,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
         final Account account = (Account) al.get(i);
         // Only level-1 accounts with a non-empty name get an item. account is final, so each
         // listener selects its own account.
-        if (account.getLevel() == 1) {
+        if (account.getType() == 1) {
           String name = account.getName();
           if (name != null && name.length() > 0) {
             JMenuItem item = menu.add(BudgetDataManager.buildMenuItem(account));

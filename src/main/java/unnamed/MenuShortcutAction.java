@@ -35,7 +35,7 @@ public class MenuShortcutAction extends AbstractAction {
 		// input field in mode 2.
 		if(!isShortcut)
 		{
-			dataManager.getCurrentView().stopEditing();
+			dataManager.getCurrentView().commitPendingEdit();
 			statusBar.getToolBarContainer().getInputField().requestFocus();
 			statusBar.getToolBarContainer().getInputField().setBackground(Theme.KHAKI);
 			statusBar.getToolBarContainer().setInputMode(2);

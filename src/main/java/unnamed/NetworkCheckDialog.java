@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Toolkit;
@@ -85,7 +86,7 @@ public class NetworkCheckDialog extends JDialog implements DialogHost
         if(modal)
         {
             // Decided once, before the listener and label steps below that test it.
-            hasContinue = LicenseState.canContinue();
+            hasContinue = LicenseInfo2.canContinue();
             southPanel.setLayout(new GridBagLayout());
             getContentPane().add("South", southPanel);
             licenseArea.setRows(2);
@@ -156,12 +157,12 @@ public class NetworkCheckDialog extends JDialog implements DialogHost
         String[] options = new String[lastIndex + 1];
         options[0] = LicenseStrings.terminateLabel;
         options[1] = LicenseStrings.continueLabel;
-        int answer = OptionDialog.showOptionsSafely(LicenseState.getDialogParent(), LicenseStrings.interruptCheckWarning, 2, options);
+        int answer = OptionDialog.showOptionsSafely(LicenseInfo2.getDialogParent(), LicenseStrings.interruptCheckWarning, 2, options);
         if(answer == 0)
         {
             try
             {
-                LicenseExitDelegate exitDelegate = LicenseState.getExitDelegate();
+                LicenseExitDelegate exitDelegate = LicenseInfo2.getExitDelegate();
                 if(exitDelegate != null)
                     exitDelegate.exit();
             }

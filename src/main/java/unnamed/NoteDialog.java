@@ -115,8 +115,8 @@ extends JDialog {
         if (iSel.length == 1 && iSel[0][1] == 1) {
             BudgetLine bbl = (BudgetLine)this.cellData.get(iSel[0][0]);
             this.noteArea.setText(bbl.getNote());
-            if (bbl.getDescription() != null && bbl.getDescription().trim().length() > 0) {
-                this.setTitle("Note for " + bbl.getDescription());
+            if (bbl.describe() != null && bbl.describe().trim().length() > 0) {
+                this.setTitle("Note for " + bbl.describe());
             }
         }
     }

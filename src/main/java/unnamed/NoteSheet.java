@@ -35,12 +35,12 @@ public class NoteSheet implements SheetSource
 	 */
 	private final void addNoteSection( StyleSheet sheet)
 	{
-		CurrencySetup currencySetup = context.getBudgetInfo().getCurrencySetup();
+		CurrencySetup currencySetup = context.getReportSection().getChartSheet();
 		if (currencySetup == null) {
 			BudgetAppState appState = BudgetAppState.getInstance();
 			currencySetup = new CurrencySetup();
 			currencySetup.open( appState.getMainFrame(), appState.getStatusText());
-			context.getBudgetInfo().setCurrencySetup( currencySetup);
+			context.getReportSection().setChartSheet( currencySetup);
 		}
 		sheet.setCurrentAlignment( 2 );
 		sheet.setCurrentFont( ReportConstants.headerFont );

@@ -25,7 +25,7 @@ public class NotesSheet implements SheetSource {
 
             // The alignment is set after the notes are written, so it applies only to content
             // added later.
-            addNotes(context.getAppState(), sheet);
+            addNotes(context.getState(), sheet);
             sheet.setCurrentAlignment(context.getAlignment());
 
             return sheet;
@@ -81,7 +81,7 @@ public class NotesSheet implements SheetSource {
                     // Times New Roman, size 12.
                     try {
                         italicFont = new Font("ARIAL",
-                                              Integer.parseInt(EPProperties.FONT_STYLE),
+                                              Integer.parseInt(EPProperties.DEFAULT_FONT_STYLE),
                                               Integer.parseInt("12"));
                         sheet.setCurrentFont(italicFont);
                     } catch (Exception e) {
@@ -158,12 +158,12 @@ public class NotesSheet implements SheetSource {
             BudgetCategory cat = (BudgetCategory) categories.get(i);
 
             // Only row types that isUnder100 accepts take part.
-            if (!BudgetLine.isUnder100(cat.getRowType())) {
+            if (!BudgetLine.isUnder100(cat.getType())) {
                 continue;
             }
 
             // A row-type-1 category with empty text is skipped with all its accounts.
-            if ((cat.getRowType() == 1) &&
+            if ((cat.getType() == 1) &&
                     ReportHeaderFooter.isEmptyText((BudgetLine) cat)) {
                 continue;
             }
@@ -174,7 +174,7 @@ public class NotesSheet implements SheetSource {
             if ((selected || (preference.getTopMargin() != 3)) &&
                     (cat.getNote() != null && cat.getNote().length() > 0) &&
                     cat.isPrintableNote()) {
-                String strPrimaryLabel = cat.getLabel();
+                String strPrimaryLabel = cat.getName();
                 String evaluatedValue = null;
                 String labelText = null;
                 
@@ -187,12 +187,12 @@ public class NotesSheet implements SheetSource {
 
                 String levelName = null;
 
-                if (cat.getRowType() == 3) {
+                if (cat.getType() == 3) {
                     if (report.getItem(cat.getContractId()) != null) {
                         levelName = report.getItem(cat.getContractId()) instanceof ContractualCharge
                                 ? " Contractual Charge " : " Applied Credit ";
                     }
-                } else if (cat.getRowType() == 2) {
+                } else if (cat.getType() == 2) {
                     levelName = " Production Total ";
                 } else {
                     levelName = " Category " + cat.getName();
@@ -229,20 +229,20 @@ public class NotesSheet implements SheetSource {
                     continue;
                 }
 
-                if ((acc.getRowType() != 1) ||
+                if ((acc.getType() != 1) ||
                         (acc.getName() == null) ||
                         (acc.getName().trim().length() == 0)) {
                     continue;
                 }
 
-                // MODE_CASE drops accounts with a zero total; MODE_NON_EMPTY drops rows that
+                // SECTION_TWO drops accounts with a zero total; SECTION_THREE drops rows that
                 // isEmptyRow reports.
-                if ((preference.getWhichAccountToGenerate() == PrintConstants.MODE_CASE) &&
+                if ((preference.getWhichAccountToGenerate() == PrintOptions.SECTION_TWO) &&
                         (acc.getTotal() == 0)) {
                     continue;
                 }
 
-                if ((preference.getWhichAccountToGenerate() == PrintConstants.MODE_NON_EMPTY) &&
+                if ((preference.getWhichAccountToGenerate() == PrintOptions.SECTION_THREE) &&
                         ReportHeaderFooter.isEmptyRow(acc)) {
                     continue;
                 }
@@ -279,17 +279,17 @@ public class NotesSheet implements SheetSource {
                         continue;
                     }
                     
-                    if (dLine.isPrintableNote() == false) {
+                    if (dLine.hasPrintableNote() == false) {
                         continue;
                     }
 
                     count += 3;
                     String note = null;
 
-                    if (dLine.getLabel() == null) {
+                    if (dLine.getName() == null) {
                         note = " :";
                     } else {
-                        String strPrimaryLabel = dLine.getLabel();
+                        String strPrimaryLabel = dLine.getName();
                         String evaluatedValue = null;
                         
                         if(strPrimaryLabel != null){
@@ -320,7 +320,7 @@ public class NotesSheet implements SheetSource {
         Object cat = null;
         Object item = null;
         
-        DefaultListModel names = report.getNameModel();
+        DefaultListModel names = report.getListModel();
 
         // notes of the 4th level sheets
         if ((names != null) && (names.getSize() > 0)) {

@@ -111,7 +111,7 @@ public class NumberFormatDialog extends JDialog {
         // Any 'm', 'd' or 'y', in either case, means Date, so "mm/dd/yy" is Date and "#,##0.00" is
         // Number.
         BudgetAppState appState = BudgetAppState.getInstance();
-        SpreadsheetPanel sheet = appState.getStatusBar().getFormPane();
+        SpreadsheetPanel sheet = appState.getStatusBar().getFocusedFrame();
         FormatPattern format = sheet.getCellData(sheet.getSelection().getRow(),sheet.getSelection().getColumn());
         if( format != null ) {
             int pos = format.toString().indexOf("\n");
@@ -138,7 +138,7 @@ public class NumberFormatDialog extends JDialog {
     private final void loadCellFormat() {
         // Uses the same first-line test as detectCategory, so the card it fills matches the type
         // that was selected.
-        SpreadsheetPanel sheet = BudgetAppState.getInstance().getStatusBar().getFormPane();
+        SpreadsheetPanel sheet = BudgetAppState.getInstance().getStatusBar().getFocusedFrame();
         FormatPattern format = sheet.getCellData(sheet.getSelection().getRow(),sheet.getSelection().getColumn());
         if( format != null ) {
             int pos = format.toString().indexOf("\n");
@@ -280,7 +280,7 @@ public class NumberFormatDialog extends JDialog {
             BudgetAppState appState = BudgetAppState.getInstance();
             // Resets the selected cells to the default format, then turns on confirm-on-close in
             // the registry. Returns false only if either step throws FormatException.
-            SheetFrame.applyDefaultFormat(appState.getStatusBar().getFormPane());
+            SheetFrame.applyDefaultFormat(appState.getStatusBar().getFocusedFrame());
             appState.getStatusBar().getNavigationState().getRegistry().setConfirmOnClose(true);
             return true;
         }catch( FormatException ex ) {

@@ -62,7 +62,7 @@ public class NumberValue extends ValueBase {
         try {
             // Text that isValidNumber rejects raises InvalidReferenceException rather than
             // returning null.
-            if (NumberFormatUtil.isValidNumber(value)) {
+            if (BudgetUtil.isNumeric(value, false)) {
                 return new NumberValue(Double.parseDouble(value));
             } else {
                 throw new InvalidReferenceException();

@@ -132,7 +132,7 @@ public class ObjectIdWriter
 	{
 		try
 		{
-			int xChunkSize = this.chunkOffset - ChunkConstants.ChunkCounter;
+			int xChunkSize = this.chunkOffset - ChunkConstants.CHUNK_COUNTER;
 			
 			BlockHeader header = new BlockHeader (stream);
 			

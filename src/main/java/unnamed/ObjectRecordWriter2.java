@@ -137,7 +137,7 @@ public class ObjectRecordWriter2
 						chunkHeader.write();
 						chunkWriter.writePageChunk (line);
 					}
-					else if (line instanceof LineItem)
+					else if (line instanceof DetailLine)
 					{
 						chunkHeader.set (0, 1004, 1);
 						chunkHeader.write();
@@ -175,7 +175,7 @@ public class ObjectRecordWriter2
 				// before throwing.
 				default:
 					System.out.println ("Unsupported class type. " + line.getName());
-					System.out.println ("Unsupported class type. " + line.getDescription());
+					System.out.println ("Unsupported class type. " + line.describe());
 					System.out.println ("Unsupported class type. " + line.getType());
 					throw new IOException ("Unsupported class type.");
 			}

@@ -55,7 +55,7 @@ public class OffsetShiftEdit extends AbstractUndoableEdit {
             for (int i = 0; i < ranges.length; i++) {
                 // Ranges starting exactly at the start offset move too, and earlier ones stay put.
                 // The amount goes to the first move argument while the second stays 0.
-                if (ranges[i].getStart().getOffset() >=
+                if (ranges[i].getStart().getRow() >=
                         this.startOffset) {
                     ranges[i].move(amount, 0);
                 }

@@ -81,8 +81,8 @@ public abstract class Operator extends AbstractValue {
 				|| "+-*/^&=<>%(),.:$!'\"#_".indexOf(c) != -1);
 	}
 
-	/** As isIllegalChar, and also the power, error, range and text characters. */
+	/** As isIllegalChar, and also the power, concatenation, error, range and text characters. */
 	public static boolean isIllegalCharStrict(char c) {
-		return isIllegalChar(c) || "^#:\"".indexOf(c) != -1;
+		return isIllegalChar(c) || "^&#:\"".indexOf(c) != -1;
 	}
 }

@@ -20,7 +20,7 @@ import javax.swing.event.MenuListener;
 /**
  * Options menu. It builds its items, restores their check states from EPProperties, and writes each
  * state back under the same key when the user toggles it. It is its own MenuListener so that a
- * cancelled menu can reset the status bar's menu state.
+ * cancelled menu can give the focus back to the sheet.
  */
 public class OptionsMenu extends JMenu implements MenuListener {
   public JMenuItem securityItem;
@@ -151,7 +151,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
    */
   public void menuCanceled(MenuEvent evt) {
     try {
-      BudgetAppState.getInstance().getStatusBar().resetMenuState();
+      BudgetAppState.getInstance().getStatusBar().requestFocusOnFrame();
     } catch (ActionException6 ae) {
     }
   }
@@ -184,7 +184,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
       });
       
       this.saveReminderItem = this.add("Save Reminder...");
-      this.saveReminderItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+      this.saveReminderItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
       this.saveReminderItem.setMnemonic(KeyEvent.VK_A);
       this.saveReminderItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
@@ -201,7 +201,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
       });
       
       this.paginateItem = this.add("Paginate");
-      this.paginateItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+      this.paginateItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
       this.paginateItem.setMnemonic(KeyEvent.VK_P);
       this.paginateItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
@@ -233,8 +233,8 @@ public class OptionsMenu extends JMenu implements MenuListener {
           // The tab navigator learns the new mode first. Turning single document on drops the
           // extra sheets. Turning it off shows the top sheet before converting to multi-document.
           // Focus then returns to the active sheet.
-          BudgetAppState.getInstance().getStatusBar().getTabNavigator()
-              .setSingleDocument(OptionsMenu.this.isSingleDocument());
+          BudgetAppState.getInstance().getStatusBar().getDesktopManager()
+              .setReuseFrames(OptionsMenu.this.isSingleDocument());
           if (OptionsMenu.this.isSingleDocument()) {
             BudgetInternalFrame.removeExtraSheets();
           }
@@ -314,7 +314,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
       this.largeIconsItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
           logger.info("Large Toolbar Icons action is performed.");
-          BudgetAppState.getInstance().getStatusBar().getToolbar()
+          BudgetAppState.getInstance().getStatusBar().getToolBar()
               .setLargeIcons(OptionsMenu.this.largeIconsItem.getState());
           OptionsMenu.getSettings(OptionsMenu.this).setProperty("LARGE_ICON",
               OptionsMenu.this.largeIconsItem.getState() ? "TRUE" : "FALSE");
@@ -387,7 +387,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
             // Each auto-complete item posts a BooleanEvent under its own id: units 1, rates 2,
             // amount 3, X 4. The saved value comes from isSelected and the event from getState,
             // which on a JCheckBoxMenuItem read the same selection.
-            EPBudgeting.getEventBus().post(BooleanEventListener.class, 3,
+            EPBudgeting.getEventBus().fire(BooleanEventListener.class, 3,
                 new BooleanEvent(new Boolean(OptionsMenu.this.amountItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_AMOUNT",
                 OptionsMenu.this.amountItem.isSelected());
@@ -401,12 +401,12 @@ public class OptionsMenu extends JMenu implements MenuListener {
           try {
             logger.info("Units action is performed.");
             
-            EPBudgeting.getEventBus().post(BooleanEventListener.class,
+            EPBudgeting.getEventBus().fire(BooleanEventListener.class,
                 1, new BooleanEvent(new Boolean(
                     OptionsMenu.this.unitsItem.getState())));
             // Units also posts a SheetEvent to ValueListener2 with id 1, as opening Globals in
             // SetupMenu does.
-            EPBudgeting.getEventBus().post(ValueListener2.class,
+            EPBudgeting.getEventBus().fire(ValueListener2.class,
                 1, new SheetEvent(new Boolean(
                     OptionsMenu.this.unitsItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_UNIT",
@@ -420,7 +420,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
         public void actionPerformed(ActionEvent evt) {
           try {
             logger.info("X action is performed.");
-            EPBudgeting.getEventBus().post(BooleanEventListener.class,
+            EPBudgeting.getEventBus().fire(BooleanEventListener.class,
                 4, new BooleanEvent(new Boolean(
                     OptionsMenu.this.autoCompleteXItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_X",
@@ -435,7 +435,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
           try {
             logger.info("Rates action is performed.");
             
-            EPBudgeting.getEventBus().post(BooleanEventListener.class, 2,
+            EPBudgeting.getEventBus().fire(BooleanEventListener.class, 2,
                 new BooleanEvent(new Boolean(OptionsMenu.this.ratesItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_RATE",
                 OptionsMenu.this.ratesItem.isSelected());
@@ -466,7 +466,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
    */
   public void refresh() {
     int state = BudgetAppState.getInstance().getActiveApp();
-    BudgetAppState.getInstance().getStatusBar().registerMenu(this);
+    BudgetAppState.getInstance().getStatusBar().setOptionsMenu(this);
     
     if (window != null)
       window.setEnabled(true);

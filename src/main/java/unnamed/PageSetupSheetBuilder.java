@@ -21,22 +21,22 @@ public class PageSetupSheetBuilder implements SheetSource {
 		}
 		// Pagination and the PageSetData reset run before the checks below, even when null is
 		// returned.
-		ReportPaginator.paginateOptions(p);
+		ReportPaginator.paginate2(p);
 		PageSetData.reset();
 
 		final StyleSheet sheet = new StyleSheet();
 		// With no pages an empty sheet is returned, not null, and the start page is left
 		// unchanged.
-		if (SheetSource.printContext.getPrinterContext().getPages().size() > 0) {
+		if (SheetSource.printContext.getReport().getPages().size() > 0) {
 			if (ReportHeaderFooter
-					.isEmptyTable(SheetSource.printContext.getFooterSet())) {
+					.matchesStyle(SheetSource.printContext.getProcessState())) {
 				return null;
 			}
 			// The start page becomes the top sheet's row count. The default mode (1) is passed in
 			// as that section's start page.
 			SheetSource.printContext.setStartPage(
 					addPageContent(
-							SheetSource.printContext.getAppContext().getPrintSetup(), sheet,
+							SheetSource.printContext.getState().getPrintSetup(), sheet,
 							SheetSource.printContext.getPageFormat(), 
 							SheetSource.printContext.getDefaultMode()));
 		}

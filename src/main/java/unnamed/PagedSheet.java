@@ -30,7 +30,7 @@ public class PagedSheet implements SheetSource
 			ReportHeaderFooter.setupHeaderFooterFont( sheet,
 				context.getPageSettings(), 0 );
 
-			return( renderPage( context.getPageIndex(), context.getSection(), context.getState().getPrintSetup(), context.getProcessState()) );
+			return( renderPage( context.getPageNumber(), context.getSection(), context.getState().getPrintSetup(), context.getProcessState()) );
 		}
 		catch (PagedSheetException e) {
 			return false;

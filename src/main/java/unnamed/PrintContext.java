@@ -56,13 +56,15 @@ public class PrintContext {
 
 	private boolean cancelled = false;
 
-	private PrintOrPdfThread progressDialog;
+	private ProgressDialog progressDialog;
 
 	private PrintJobThread printThread;
 
 	private SwingWorker swingWorker;
 
-	private ProgressDialog viewer;
+	private ReportPreviewDialog viewer;
+
+	private boolean dataLoaded;
 
 	/**
 	 * Used only by getInstance. The new instance gets a page counter and reset values from the
@@ -124,7 +126,7 @@ public class PrintContext {
 		reset(1, 0);}catch(EmptyMarkerExceptionL e){}
 	}
 
-	public short getStartPage() {
+	public short getPageNumber() {
 		return startPage;
 	}
 
@@ -142,7 +144,7 @@ public class PrintContext {
 		this.reportSection = reportSection;}catch(EmptyMarkerExceptionL e){}
 	}
 
-	public Report getPrinterContext() {
+	public Report getReport() {
 		return printerContext;
 	}
 
@@ -151,7 +153,7 @@ public class PrintContext {
 		this.printerContext = printerContext;}catch(EmptyMarkerExceptionL e){}
 	}
 
-		public DetailReportSection getHeaderSet() {
+		public DetailReportSection getSection() {
 		return headerSet;
 	}
 
@@ -178,13 +180,25 @@ public class PrintContext {
 		this.pageFormat = pageFormat;}catch(EmptyMarkerExceptionL e){}
 	}
 
-	public BudgetAppState getAppContext() {
+	public BudgetAppState getState() {
 		return appContext;
 	}
 
 	public void setAppContext(BudgetAppState appContext) {
                 try{
 		this.appContext = appContext;}catch(EmptyMarkerExceptionL e){}
+	}
+
+	/**
+	 * True when the run is a preview: ReportGenerator's type 1 prints and type 3 writes a PDF.
+	 */
+	public boolean isPreview() {
+		int type = ReportGenerator.getInstance().getReportType();
+		return type != 1 && type != 3;
+	}
+
+	public void setDataLoaded(boolean dataLoaded) {
+		this.dataLoaded = dataLoaded;
 	}
 
 	public boolean isCancelled() {
@@ -248,11 +262,11 @@ public class PrintContext {
 		this.compositeSheet = compositeSheet;}catch(EmptyMarkerExceptionL e){}
 	}
 
-		public ProcessState getFooterSet() {
+		public ProcessState getProcessState() {
 		return footerSet;
 	}
 
-	public void setFooterSet(ProcessState footerSet) {
+	public void setPrintTask(ProcessState footerSet) {
                 try{
 		this.footerSet = footerSet;}catch(EmptyMarkerExceptionL e){}
 	}
@@ -294,7 +308,7 @@ public class PrintContext {
 	/**
 	 * @param progressDialog The progressDialog to set.
 	 */
-	public void setProgressDialog(PrintOrPdfThread progressDialog) {
+	public void setProgressDialog(ProgressDialog progressDialog) {
                 try{
 		this.progressDialog = progressDialog;}catch(EmptyMarkerExceptionL e){}
 	}
@@ -302,7 +316,7 @@ public class PrintContext {
 	/**
 	 * @return Returns the progressDialog.
 	 */
-	public PrintOrPdfThread getProgressDialog() {
+	public ProgressDialog getProgressDialog() {
 		return progressDialog;
 	}
 
@@ -340,7 +354,7 @@ public class PrintContext {
 	/**
 	 * @param viewer The viewer to set.
 	 */
-	public void setViewer(ProgressDialog viewer) {
+	public void setViewer(ReportPreviewDialog viewer) {
                 try{
 		this.viewer = viewer;}catch(EmptyMarkerExceptionL e){}
 	}
@@ -348,7 +362,7 @@ public class PrintContext {
 	/**
 	 * @return Returns the viewer.
 	 */
-	public ProgressDialog getViewer() {
+	public ReportPreviewDialog getViewer() {
 		return viewer;
 	}
 }

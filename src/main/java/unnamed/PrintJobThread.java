@@ -105,7 +105,7 @@ public class PrintJobThread extends Thread {
                 reportSheet.reset();
                 // While the print preview is visible, the progress listener is left open.
                 if (progressListener != null && !instance.getPrintPreviewVisible()) {
-                    progressListener.close();
+                    progressListener.placeholder();
                 }
                 PrintOptions printSetup = BudgetAppState.getInstance().getPrintSetup();
                 // Legend and signature apply to one print only. Afterwards the header font is

@@ -34,6 +34,11 @@ public class PrintOptions implements Serializable {
 	private boolean textWrap = false;
 
 	/**
+	 * Indent the detail report's lines by their indent code if true
+	 */
+	private boolean indented = false;
+
+	/**
 	 * Show subtotals if true
 	 */
 	private boolean showSubtotals = false;
@@ -97,7 +102,7 @@ public class PrintOptions implements Serializable {
 	private boolean showShortcutTable = false;
 	private boolean showBudgetSummary = false;
 
-	private TriState.SelectionState accountSelection = TriState.SelectionState.NOT_SELECTED;
+	private TriStateButton.SelectionState accountSelection = TriStateButton.SelectionState.NOT_SELECTED;
 
 	public static final int SECTION_ONE = 1;
 	public static final int SECTION_TWO = 2;
@@ -173,7 +178,7 @@ public class PrintOptions implements Serializable {
 		setShowGlobalTable(readFlag("GLBTBL"));
 		setShowCurrencyTable(readFlag("CURRTBL"));
 
-		setAccountSelection(readSelection("APPLDCRDT", TriState.SelectionState.NOT_SELECTED.toString()));
+		setAccountSelection(readSelection("APPLDCRDT", TriStateButton.SelectionState.NOT_SELECTED.toString()));
 		setShowChartOfAccounts(readFlag("CHRTOFACCT"));
 		setShowGroupTable(readFlag("GRPTBL"));
 		setShowUnitTable(readFlag("UNITTBL"));
@@ -242,6 +247,7 @@ public class PrintOptions implements Serializable {
 		setColumnDoNotTotal(ColumnKind.ORIGINAL_AND_VARIANCE, readFlag("COL_DNT_ORGIVAR"));
 
 		textWrap = readFlagOrDefault("TEXTWRAP", false);
+		indented = readFlag("INDENT");
 		printInColor = readFlag("PRN_IN_COLOR");
 		printNegativeInRed = readFlag("PRINT_NEG_NUMBERS_IN_RED");
 		// When PRN_FNT_SIZE is absent, the field initializer of 10 is kept.
@@ -312,6 +318,7 @@ public class PrintOptions implements Serializable {
 		clone.displayCurrencyByValue = displayCurrencyByValue;
 		clone.print0And1Total = print0And1Total;
 		clone.textWrap = textWrap;
+		clone.indented = indented;
 		clone.printInColor = printInColor;
 		clone.printNegativeInRed = printNegativeInRed;
 		clone.fontSize = fontSize;
@@ -500,6 +507,14 @@ public class PrintOptions implements Serializable {
 		this.textWrap = textWrap;
 	}
 
+	public boolean isIndented() {
+		return indented;
+	}
+
+	public void setIndented(boolean indented) {
+		this.indented = indented;
+	}
+
 	/**
 	 * The "Notes" section.
 	 */
@@ -605,6 +620,7 @@ public class PrintOptions implements Serializable {
 				getColumnDoNotTotal(ColumnKind.ORIGINAL_AND_VARIANCE));
 
 		settingsStore.setBoolean("TEXTWRAP", textWrap);
+		settingsStore.setBoolean("INDENT", indented);
 		settingsStore.setBoolean("PRN_IN_COLOR", printInColor);
 		settingsStore.setBoolean("PRINT_NEG_NUMBERS_IN_RED", printNegativeInRed);
 		settingsStore.setProperty("PRN_FNT_SIZE", fontSize + "");
@@ -639,15 +655,15 @@ public class PrintOptions implements Serializable {
 	 * including a misspelling, falls back to NOT_SELECTED. saveSettings writes
 	 * accountSelection.toString(), so that text has to keep matching these literals.
 	 */
-	private final TriState.SelectionState readSelection(String name, String defaultValueStr) {
+	private final TriStateButton.SelectionState readSelection(String name, String defaultValueStr) {
 		String flagStr = settingsStore.getProperty(name, defaultValueStr);
 		if (flagStr.equals("SELECTED")) {
-			return TriState.SelectionState.SELECTED;
+			return TriStateButton.SelectionState.SELECTED;
 		}
 		if (flagStr.equals("DONT_CARE")) {
-			return TriState.SelectionState.DONT_CARE;
+			return TriStateButton.SelectionState.DONT_CARE;
 		}
-		return TriState.SelectionState.NOT_SELECTED;
+		return TriStateButton.SelectionState.NOT_SELECTED;
 	}
 
 	/**
@@ -836,8 +852,8 @@ public class PrintOptions implements Serializable {
 		// Walks the units up to capacity(), not only the filled ones, and skips null slots. Every
 		// non-null entry is cast to Budget. With no units, or none marked for generation, the
 		// result is false.
-		SparseObjectArray units = BudgetAppState.getInstance().getSession().getActiveAccountInterface().getModel()
-				.getUnits(true);
+		SparseObjectArray units = BudgetAppState.getInstance().getStatusBar().registry.getReport()
+				.getItems(true);
 		// capacity() may exceed the number of stored units, which is why null slots are checked
 		// before the cast.
 		for (int i = 0; i < units.capacity(); ++i) {
@@ -851,11 +867,11 @@ public class PrintOptions implements Serializable {
 	/**
 	 * "Applied Credits" selection.
 	 */
-	public void setAccountSelection(TriState.SelectionState accountSelection) {
+	public void setAccountSelection(TriStateButton.SelectionState accountSelection) {
 		this.accountSelection = accountSelection;
 		// Both SELECTED and DONT_CARE add the applied-credit sheet. NOT_SELECTED adds none.
-		if (accountSelection == TriState.SelectionState.SELECTED
-				|| accountSelection == TriState.SelectionState.DONT_CARE) {
+		if (accountSelection == TriStateButton.SelectionState.SELECTED
+				|| accountSelection == TriStateButton.SelectionState.DONT_CARE) {
 			sections.add(new AppliedCreditSheet());
 		}
 	}
@@ -1573,7 +1589,7 @@ public class PrintOptions implements Serializable {
 	/**
 	 * @return the accountSelection
 	 */
-	public TriState.SelectionState getAccountSelection() {
+	public TriStateButton.SelectionState getAccountSelection() {
 		return accountSelection;
 	}
 

@@ -75,10 +75,10 @@ public class PrintOrPdfThread extends Thread {
     				printJob = PrinterJob.getPrinterJob();
     				// Prints only when the sheet holds at least one report. The task is marked
     				// finished before the print call.
-    				if (printContext.getSheet().getReportCount() > 0) {
+    				if (printContext.getCompositeSheet().getReportCount() > 0) {
                   if (this.task != null)
-                      this.task.setFinished(true);
-                  ReportPreviewDialog.printReportFromWindow(printContext.getSheet(), ReportPreviewDialog.MODE_DIRECT, printJob, null, null,
+                      this.task.requestCancel(true);
+                  ReportPreviewDialog.printReportFromWindow(printContext.getCompositeSheet(), ReportPreviewDialog.MODE_DIRECT, printJob, null, null,
                           0, this.activeWindow);
                   if (!EPBudgeting.isMac()) {
                       this.activeWindow.toFront();
@@ -87,11 +87,11 @@ public class PrintOrPdfThread extends Thread {
               if (isOsSwitched) {
                   EPBudgeting.detectOperatingSystem(currentOSName);
                   if (this.task != null)
-                      this.task.setFinished(true);
+                      this.task.requestCancel(true);
               }        					
     			} catch (RuntimeException e) {
     				if (this.task != null)
-    					this.task.setFinished(true);
+    					this.task.requestCancel(true);
     				// A runtime error while printing marks the task finished and is shown in a
     				// dialog.
     				JOptionPane.showMessageDialog(this.activeWindow, "There is a RuntimeException: " + e.getMessage() + " happened during Printing.\n" + "Please make sure your computer is connected to either local/network Printer.",
@@ -104,7 +104,7 @@ public class PrintOrPdfThread extends Thread {
     				final boolean succeededBuildingSheet2 = this.generator.buildReportSheet();
     				if (!succeededBuildingSheet2)
     					{
-    						this.task.setFinished(true);  
+    						this.task.requestCancel(true);  
     						return;
     					}
     			} else if ((this.printMode == 1)
@@ -116,10 +116,10 @@ public class PrintOrPdfThread extends Thread {
     			// The page size is converted from points to inches, for example 612 × 792 to 8.5 ×
     			// 11.
     			pdfPrinter.setPageSize(ipf.getWidth()/72.0,ipf.getHeight()/72.0);
-    			printContext.getSheet().print(pdfPrinter.getPrintJob());
+    			printContext.getCompositeSheet().print(pdfPrinter.getPrintJob());
     			pdfPrinter.close();
     			if (this.task != null)
-    				this.task.setFinished(true);
+    				this.task.requestCancel(true);
     			if (EPBudgeting.verbose) 
     				System.out.println("PDF is generated");
     			 

@@ -21,7 +21,7 @@ import javax.swing.JProgressBar;
 import javax.swing.Timer;
 
 /**
- * Progress window. A Swing Timer polls a BackgroundTask to move the bar, or, when task is null,
+ * Progress window. A Swing Timer polls a ProcessState to move the bar, or, when task is null,
  * setProgress and advanceProgress set the bar directly.
  */
 public class ProgressDialog extends JDialog implements WindowListener {
@@ -36,7 +36,7 @@ public class ProgressDialog extends JDialog implements WindowListener {
    private int interval;
    private JButton cancelButton = new JButton("Cancel");
    private JProgressBar progressBar;
-   private BackgroundTask task;
+   private ProcessState task;
    private int fallbackMax;
    private Timer timer = null;
    private int mode;
@@ -75,7 +75,7 @@ public class ProgressDialog extends JDialog implements WindowListener {
    /**
     * Starts in mode 3 and shows itself at once. task must be non-null because display() reads it.
     */
-   public ProgressDialog(JFrame owner, String title, boolean modal, int interval, BackgroundTask task) {
+   public ProgressDialog(JFrame owner, String title, boolean modal, int interval, ProcessState task) {
       super(owner, title, modal);
       this.initStartTime();
       this.mode = 3;
@@ -90,7 +90,7 @@ public class ProgressDialog extends JDialog implements WindowListener {
     * Always modal and never shown here. The caller must call display(), which blocks until the
     * dialog closes.
     */
-   public ProgressDialog(JFrame owner, String title, int interval, BackgroundTask task) {
+   public ProgressDialog(JFrame owner, String title, int interval, ProcessState task) {
       super(owner, title, true);
       this.initStartTime();
       this.mode = 3;
@@ -123,20 +123,20 @@ public class ProgressDialog extends JDialog implements WindowListener {
       return this.source;
    }
 
-   public ProgressDialog(JDialog owner, String title, boolean modal, int interval, int duration, BackgroundTask task, int code) {
+   public ProgressDialog(JDialog owner, String title, boolean modal, int interval, int duration, ProcessState task, int code) {
       super(owner, title, modal);
       // stopCode must be set before setup(), which passes it to the timer listener.
       this.stopCode = code;
       this.setup(interval, duration, task);
    }
 
-   public ProgressDialog(JFrame owner, String title, boolean modal, int interval, int duration, BackgroundTask task, int code) {
+   public ProgressDialog(JFrame owner, String title, boolean modal, int interval, int duration, ProcessState task, int code) {
       super(owner, title, modal);
       this.stopCode = code;
       this.setup(interval, duration, task);
    }
 
-   private final void setup(int interval, int duration, BackgroundTask task) {
+   private final void setup(int interval, int duration, ProcessState task) {
       this.initStartTime();
       if(EPBudgeting.verbose) {
          System.out.println("\nEPBudgetProgressMonitor " + this.startTime + " is created\n");
@@ -296,7 +296,7 @@ public class ProgressDialog extends JDialog implements WindowListener {
 
    }
 
-   public BackgroundTask getTask() {
+   public ProcessState getTask() {
       return this.task;
    }
 
@@ -310,7 +310,7 @@ public class ProgressDialog extends JDialog implements WindowListener {
       // Same steps as the Cancel button, except the application view mode is reset whatever
       // stopCode is.
       if(this.task != null) {
-         this.task.setIndex(BackgroundTask.STATE_RUNNING);
+         this.task.setIndex(ProcessState.STATE_RUNNING);
       }
 
       this.setStepSize(statusCancel);
@@ -335,7 +335,7 @@ public class ProgressDialog extends JDialog implements WindowListener {
       return dialog.startTime;
    }
 
-   public static BackgroundTask taskOf(ProgressDialog dialog) {
+   public static ProcessState taskOf(ProgressDialog dialog) {
       return dialog.task;
    }
 
@@ -359,7 +359,7 @@ public class ProgressDialog extends JDialog implements WindowListener {
 
       public void actionPerformed(ActionEvent e) {
          if(ProgressDialog.taskOf(ProgressDialog.this) != null) {
-            ProgressDialog.taskOf(ProgressDialog.this).setIndex(BackgroundTask.STATE_RUNNING);
+            ProgressDialog.taskOf(ProgressDialog.this).setIndex(ProcessState.STATE_RUNNING);
          }
 
          ProgressDialog.this.setStepSize(ProgressDialog.statusCancel);

@@ -92,7 +92,7 @@ public class ProjectData {
 	public BudgetItem addItem(BudgetItem item) {
 		BudgetItem result = null;
 		if (item != null) {
-			result = this.findItem(item.getItemName());
+			result = this.findItem(item.getName());
 			if (result == null) {
 				result = (BudgetItem)item.clone();
 				result.setBitNo(this.itemList.count());
@@ -323,9 +323,9 @@ public class ProjectData {
 				result = this.findDefinedName(definedName.getName());
 				if (result == null) {
 					result = (DefinedName)definedName.clone();
-					result.setId(Integer.toString(this.getDefaultGroup().getId()));
+					result.setGroupId(Integer.toString(this.getDefaultGroup().getId()));
 					this.putDefinedName(result);
-				} else if (!definedName.getGroupKey().equals(result.getGroupKey()) && !(this instanceof Report)) {
+				} else if (!definedName.getGroupId().equals(result.getGroupId()) && !(this instanceof Report)) {
 					throw new DuplicateElementException();
 				}
 			}
@@ -391,7 +391,6 @@ public class ProjectData {
 				if (result == null) {
 					result = (Account2)account.clone();
 					result.setBitNo(this.accountList.count());
-					result.setIndex(this.accountList.count());
 					this.accountIds.set(this.accountList.count());
 					this.putAccount(result);
 				}

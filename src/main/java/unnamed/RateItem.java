@@ -93,7 +93,7 @@ public class RateItem extends Fringe implements Serializable{
             case 8:
                 // Blank or null text keeps the previous detail. Otherwise the lookup result
                 // replaces it, even if that result is null.
-                if( fieldData != null && fieldData.trim().length()> 0 )this.detail = laborList.findAfc( fieldData );
+                if( fieldData != null && fieldData.trim().length()> 0 )this.detail = laborList.findUnit( fieldData );
                 break ;
          }
       }catch (FieldAccessException2 e ) {

@@ -176,8 +176,8 @@ public class RecoverFileDialog extends JDialog
 					{
 						// Click the 4 level menu button
 						statBar = appState.getStatusBar();
-						statBar.getButtonBar().getFourthLevelButton().doClick();
-						budget = statBar.getBudgetPane().getBudgetFrame();
+						statBar.getToolBar().fourthLevelButton.doClick();
+						budget = statBar.getDocumentManager().getActiveFrame();
 						report = statBar.reportHolder.getReport();
 						
 						// load the 4 levels ...
@@ -201,7 +201,7 @@ public class RecoverFileDialog extends JDialog
 						// reset the appstates navigation variables after recalculating the project
 						appState.getNavigationState().reset();
 						// Reset the forms panel to home ... row 0, column 0.
-						appState.getFormPane().moveTo(0,0);
+						appState.getFormPane().selectCell(0,0);
 					}
 					else
 					{
@@ -262,7 +262,7 @@ public class RecoverFileDialog extends JDialog
 				{
 					entryName = (String)fileEntries.get(n);
 					
-					if (EPBudgeting.debugMode)
+					if (EPBudgeting.verbose)
 					{
 						System.out.println("Entry Name : " + entryName);
 					}
@@ -694,7 +694,7 @@ public class RecoverFileDialog extends JDialog
 					catch (IOException e) {}
 				}
 				
-				if (EPBudgeting.debugMode)
+				if (EPBudgeting.verbose)
 				{
 					System.out.println("IS VALID FILE : " + (numFoundaABlock == 3 && typeValue == -1));
 				}
@@ -838,7 +838,7 @@ public class RecoverFileDialog extends JDialog
 			SparseObjectArray ccgList = budgetReport.getCcgList();
 			writeEntry(byteOS, objectOS, zos, ccgList, ccgKey);
 			
-			SparseObjectArray gli = budgetReport.getGroupList();
+			SparseObjectArray gli = budgetReport.getGroups();
 			writeEntry(byteOS, objectOS, zos, gli, gliKey);
 			
 			SparseObjectArray fli = budgetReport.getFliList();
@@ -987,7 +987,7 @@ public class RecoverFileDialog extends JDialog
 				writeObjectDump(fileName, ccgList, ccgKey);
 				
 				fileName = workFile.getName();
-				SparseObjectArray gli = budgetReport.getGroupList();
+				SparseObjectArray gli = budgetReport.getGroups();
 				writeObjectDump(fileName, gli, gliKey);
 				
 				fileName = workFile.getName();

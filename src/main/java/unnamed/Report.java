@@ -44,9 +44,6 @@ public class Report extends RowListModel implements Serializable {
 
 	/** Shortcut line items keyed by the upper-cased name. */
 	private HashMap shortcuts = new HashMap();
-	private BitSet columnFlags = new BitSet();
-	private BitSet rowFlags = new BitSet();
-	private BitSet markedBits = new BitSet();
 	private BitSet changedItems = new BitSet();
 	private HashMap selectionKeys = new HashMap();
 	private HashMap notes = new HashMap();
@@ -67,18 +64,18 @@ public class Report extends RowListModel implements Serializable {
 	private int lockStatus;
 	private int statusCode;
 	private String password;
-	private boolean showInListFlag;
+	private int pageNumber;
+	private transient BrokenFringeRangeFinder rangeFinder;
 
 	public Report() {
 		this(true);
 	}
 
 	/**
-	 * @param listed false for working copies (exports, subsets) that are not shown as open budgets.
+	 * @param listed false for working copies (exports, subsets); the budget data is the same.
 	 */
 	public Report(boolean listed) {
 		super();
-		this.showInListFlag = listed;
 	}
 
 	// ------------------------------------------------------------------ categories
@@ -113,6 +110,14 @@ public class Report extends RowListModel implements Serializable {
 
 	public Enumeration getAccounts() {
 		return new NodeEnumerator(this);
+	}
+
+	public int getAccountCount() {
+		int count = 0;
+		for (int i = 0; i < this.rows.size(); i++) {
+			count += ((BudgetCategory) this.rows.get(i)).getLineItems().size();
+		}
+		return count;
 	}
 
 	public Enumeration detailLineElements() {
@@ -311,39 +316,6 @@ public class Report extends RowListModel implements Serializable {
 		return element;
 	}
 
-	/**
-	 * A copy of the whole budget: categories with their accounts and detail lines, the setup tables,
-	 * settings, page settings and record.
-	 */
-	public Report copy() {
-		Report copy = new Report(false);
-		copy.setCategories(copyItems(getCategories()));
-		copy.setSets(copyItems(getSets()));
-		copy.setLocations(copyItems(getLocations()));
-		copy.setCurrencies(copyItems(getCurrencies()));
-		copy.setUnits(copyItems(getUnits()));
-		copy.setDefinedNames(copyItems(getDefinedNames()));
-		copy.setGroupMap(copyItems(getGroupMap()));
-		copy.setGroups(copyItems(getGroups()));
-		copy.setFringes(copyItems(getFringes()));
-		copy.setCharges(copyItems(getCharges()));
-		copy.setShortcuts(copyItems(getShortcuts()));
-		copy.setSettings((BudgetSettings) getSettings().clone());
-		copy.setPageSettings((ReportPageSettings) getPageSettings().clone());
-		copy.setRecord((BudgetRecord) getRecord().clone());
-		copy.setFringeIds((BitSet) getFringeIds().clone());
-		copy.setAccountIds((BitSet) getAccountIds().clone());
-		copy.setFlags((BitSet) getFlags().clone());
-		copy.columnFlags = (BitSet) this.columnFlags.clone();
-		copy.rowFlags = (BitSet) this.rowFlags.clone();
-		copy.lineItemId = this.lineItemId;
-		copy.vr = this.vr;
-		copy.bl = this.bl;
-		copy.cyr = this.cyr;
-		copy.setName(getName());
-		return copy;
-	}
-
 	// ------------------------------------------------------------------ settings
 
 	public BudgetSettings getSettings() {
@@ -360,6 +332,11 @@ public class Report extends RowListModel implements Serializable {
 
 	public void setPageSettings(ReportPageSettings settings) {
 		this.style = settings;
+	}
+
+	/** The page format of the first page, from the page settings. */
+	public ImageablePageFormat getPageFormat() {
+		return ImageablePageFormat.createPageFormat(getPageSettings(), 0);
 	}
 
 	public BudgetRecord getRecord() {
@@ -384,38 +361,6 @@ public class Report extends RowListModel implements Serializable {
 
 	public String getDisplayName() {
 		return this.filePath == null ? getName() : new File(this.filePath).getName();
-	}
-
-	public BitSet getColumnFlags() {
-		return this.columnFlags;
-	}
-
-	public void setColumnFlags(BitSet flags) {
-		this.columnFlags = flags;
-	}
-
-	public void setColumnFlag(int index, boolean value) {
-		this.columnFlags.set(index, value);
-	}
-
-	public BitSet getRowFlags() {
-		return this.rowFlags;
-	}
-
-	public void setRowFlags(BitSet flags) {
-		this.rowFlags = flags;
-	}
-
-	public void setRowFlag(int index, boolean value) {
-		this.rowFlags.set(index, value);
-	}
-
-	public BitSet getMarkedBits() {
-		return this.markedBits;
-	}
-
-	public void setMarkedBits(BitSet bits) {
-		this.markedBits = bits;
 	}
 
 	public BitSet getChangedItems() {
@@ -466,6 +411,32 @@ public class Report extends RowListModel implements Serializable {
 		this.lineItemId = id;
 	}
 
+	/** The last line item id is kept in the file, so ids stay unique across sessions. */
+	public int getNextId() {
+		return ++this.lineItemId;
+	}
+
+	public int getPageNumber() {
+		return this.pageNumber;
+	}
+
+	public void setPageNumber(int page) {
+		this.pageNumber = page;
+	}
+
+	/** The number of 4th-level sheets. */
+	public int getLevelCount() {
+		return getListModel() == null ? 0 : getListModel().size();
+	}
+
+	public BrokenFringeRangeFinder getRangeFinder() {
+		return this.rangeFinder;
+	}
+
+	public void setRangeFinder(BrokenFringeRangeFinder finder) {
+		this.rangeFinder = finder;
+	}
+
 	public void setVr(String value) {
 		this.vr = value;
 	}
@@ -506,10 +477,6 @@ public class Report extends RowListModel implements Serializable {
 
 	public void setModified(boolean modified) {
 		this.modified = modified;
-	}
-
-	public void setDirty(boolean dirty) {
-		this.modified = dirty;
 	}
 
 	public boolean isReadOnly() {
@@ -564,10 +531,6 @@ public class Report extends RowListModel implements Serializable {
 		getSettings().setLocked(locked);
 	}
 
-	public boolean isShownInList() {
-		return this.showInListFlag;
-	}
-
 	// ------------------------------------------------------------------ save and load
 
 	public void save(File file) throws IOException {
@@ -586,7 +549,9 @@ public class Report extends RowListModel implements Serializable {
 			zip.putNextEntry(new ZipEntry(ENTRY_REPORT));
 			writeText(zip, toSetupXml());
 			zip.closeEntry();
-			if (!this.corrupt) {
+			// With no categories the entry is left out: the handler would read an empty document
+			// as one blank category.
+			if (!this.corrupt && (this.rows.size() > 0 || getPendingRows().size() > 0)) {
 				zip.putNextEntry(new ZipEntry(ENTRY_BUDGET));
 				writeText(zip, toBudgetXml());
 				zip.closeEntry();
@@ -640,6 +605,13 @@ public class Report extends RowListModel implements Serializable {
 		parse((byte[]) entries.get(ENTRY_REPORT), new ReportXmlHandler(this));
 		if (entries.containsKey(ENTRY_BUDGET)) {
 			parse((byte[]) entries.get(ENTRY_BUDGET), new BudgetXmlHandler(this, null, BudgetXmlHandler.TYPE_CATEGORY));
+			// The handler appends every category; addRow puts the net-total rows in their lists.
+			ArrayList loaded = this.rows;
+			setRows(new ArrayList());
+			setPendingRows(new ArrayList());
+			for (int i = 0; i < loaded.size(); i++) {
+				addRow((BudgetCategory) loaded.get(i));
+			}
 		}
 		if (entries.containsKey(ENTRY_WORKBOOK) && this.workBook != null) {
 			this.workBook.parseStream(new ByteArrayInputStream((byte[]) entries.get(ENTRY_WORKBOOK)));
@@ -705,8 +677,8 @@ public class Report extends RowListModel implements Serializable {
 		}
 		xml.append("</sec>");
 		appendSection(xml, 10, this.shortcuts.values());
-		appendBits(xml, 11, this.columnFlags);
-		appendBits(xml, 12, this.rowFlags);
+		appendBits(xml, 11, getAccountIds());
+		appendBits(xml, 12, getFringeIds());
 		appendBits(xml, 13, getFlags());
 		xml.append("<sec id='14'>" + getPageSettings().toXml() + "</sec>");
 		xml.append("<sec id='15'>" + getRecord().toXml() + "</sec>");
@@ -749,6 +721,13 @@ public class Report extends RowListModel implements Serializable {
 		xml.append("<?xml version='1.0' encoding='UTF-8'?><bgt>");
 		for (int i = 0; i < this.rows.size(); i++) {
 			xml.append(((BudgetCategory) this.rows.get(i)).toXmlFragment());
+		}
+		// Pending rows that are not shown (net totals off) are kept after the shown rows.
+		ArrayList pending = getPendingRows();
+		for (int i = 0; i < pending.size(); i++) {
+			if (!this.rows.contains(pending.get(i))) {
+				xml.append(((BudgetCategory) pending.get(i)).toXmlFragment());
+			}
 		}
 		xml.append("</bgt>");
 		return xml.toString();

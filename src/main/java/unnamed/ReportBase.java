@@ -47,7 +47,9 @@ public abstract class ReportBase {
 		SET_MAX_LENGTH, TRUNCATE
 	}
 
-	protected PrintOptions printOptions, options, settings, breakOptions, reportOptions;
+	protected PrintOptions printOptions, options, reportOptions;
+	/** The budget's own report settings: fringe posting level, rate threshold and its decimals. */
+	protected BudgetSettings settings;
 	protected Report budget, report, reportData, data;
 	protected final ArrayList columns = new ArrayList();
 	protected final ArrayList columnNames = columns, columnHeaders = columns, headers = columns;
@@ -69,15 +71,15 @@ public abstract class ReportBase {
 	private final Map<Integer, Integer> rowIndents = new HashMap<>();
 	private boolean descriptionTruncated = true;
 	private final Font font;
-	private double indent;
-	private boolean overflow;
+	private double pageHeight;
 
 	protected ReportBase(PrintOptions printOptions, int level) {
 		this.printOptions = printOptions != null ? printOptions : BudgetAppState.getInstance().getPrintSetup();
-		this.options = this.settings = this.breakOptions = this.reportOptions = this.printOptions;
+		this.options = this.reportOptions = this.printOptions;
 		this.level = level;
 		this.budget = this.report = this.reportData = this.data =
 			BudgetAppState.getInstance().getStatusBar().documentManager.getReport();
+		this.settings = this.budget.getSettings();
 		this.pageMode = PageMode.forMode(this.printOptions.getTopMargin());
 		this.font = new Font("Dialog", Font.PLAIN, this.printOptions.getFontSize());
 		// One unit is the width of an average digit in the print font.
@@ -226,8 +228,9 @@ public abstract class ReportBase {
 		return getRowCount() <= getHeaderRowCount();
 	}
 
+	/** The width of the rows built (slices hold rows only), else the number of headers. */
 	public int getColumnCount() {
-		return columns.size();
+		return cells != null && cells.length > 0 ? cells[0].length : columns.size();
 	}
 
 	public ArrayList getColumns() {
@@ -507,8 +510,11 @@ public abstract class ReportBase {
 		return pageMode;
 	}
 
+	/** As NotesSheet: in mode 3, a name is selected when the print setup's name map holds its index. */
 	public boolean isAccountSelected(String name) {
-		return printOptions.getNameMap() != null && printOptions.getNameMap().containsKey(name);
+		return printOptions.getTopMargin() == 3 && name != null && name.trim().length() > 0
+			&& printOptions.getNameMap() != null
+			&& printOptions.getNameMap().get(BudgetDataManager.getColumnIndex(name.trim())) != null;
 	}
 
 	public boolean isIncluded(String name) {
@@ -555,22 +561,24 @@ public abstract class ReportBase {
 		return category.getLineItems() == null || category.getLineItems().isEmpty();
 	}
 
+	/** Columns wider than the page: the table is fitted to the page. */
 	public void setOverflow(boolean overflow) {
-		this.overflow = overflow;
+		this.fitToPage = overflow;
 	}
 
-	// Page range of the print setup (primary format: rows, secondary format: offsets)
+	// Account range of the print setup: the primary format holds the first category and its first
+	// account, the secondary format the last ones (-3 for the last).
 
 	public int getStartIndex() {
 		return printOptions.getPrimaryFormat() == null ? 0 : printOptions.getPrimaryFormat().getStart();
 	}
 
-	public int getEndIndex() {
-		return printOptions.getPrimaryFormat() == null ? -3 : printOptions.getPrimaryFormat().getEnd();
+	public int getStartOffset() {
+		return printOptions.getPrimaryFormat() == null ? 0 : printOptions.getPrimaryFormat().getEnd();
 	}
 
-	public int getStartOffset() {
-		return printOptions.getSecondaryFormat() == null ? 0 : printOptions.getSecondaryFormat().getStart();
+	public int getEndIndex() {
+		return printOptions.getSecondaryFormat() == null ? -3 : printOptions.getSecondaryFormat().getStart();
 	}
 
 	public int getEndOffset() {
@@ -653,6 +661,10 @@ public abstract class ReportBase {
 		formatTable(lens);
 		applyColumnLayout(lens);
 		applyTableLayout(lens);
+		// Row indents and spans are kept by this report's row numbers: a slice's lens gets none.
+		if(lens.getRowCount() != getRowCount()) {
+			return;
+		}
 		int description = getDescriptionColumn();
 		for(Map.Entry<Integer, Integer> indent : rowIndents.entrySet()) {
 			if(description >= 0 && indent.getKey() < lens.getRowCount() && lens.getObject(indent.getKey(), description) != null) {
@@ -763,19 +775,26 @@ public abstract class ReportBase {
 		return false;
 	}
 
-	public void setIndent(double indent) {
-		this.indent = indent;
+	/** The height in points a page gives the section's tables (ReportSection passes it). */
+	public void setIndent(double pageHeight) {
+		this.pageHeight = pageHeight;
 	}
 
-	/** Rows after which a page may break: the rows typed as totals (-3) or category ends (-4). */
+	/**
+	 * The rows each page's table takes, its header row included: ReportSection cuts the rows into
+	 * tables of these sizes, one per page.
+	 */
 	public int[] getRowBreaks() {
-		ArrayList<Integer> breaks = new ArrayList<>();
-		for(int i = 0; i < rowTypes.size(); i++) {
-			if(rowTypes.get(i) == -3 || rowTypes.get(i) == -4) {
-				breaks.add(i);
-			}
+		int body = Math.max(0, getRowCount() - 1);
+		FontRenderContext context = new FontRenderContext(null, true, true);
+		double rowHeight = font.getLineMetrics("Xg", context).getHeight() + 4;
+		if(pageHeight <= 0) {
+			return new int[] {body + 1};
 		}
-		return breaks.stream().mapToInt(Integer::intValue).toArray();
+		int perPage = Math.max(2, (int) (pageHeight / rowHeight));
+		int[] breaks = new int[Math.max(1, (body + perPage - 2) / (perPage - 1))];
+		java.util.Arrays.fill(breaks, perPage);
+		return breaks;
 	}
 
 	public boolean hasLineItem(int row) {

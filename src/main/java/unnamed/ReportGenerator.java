@@ -73,7 +73,7 @@ public class ReportGenerator {
   public void generateReports(final Window window, int vType) {
     Report report = BudgetAppState.getInstance().getStatusBar().registry.getReport();
     // With the feature off, the work runs on the calling thread: page format, then sheet build,
-    // preview and report-kind reset. An exception is printed and skips the remaining steps.
+    // preview and showing it. An exception is printed and skips the remaining steps.
     if (EPBudgeting.isFeatureEnabled() == false) {
       try {
         ImageablePageFormat.createPageFormat(report.getPageSettings(), vType);
@@ -84,7 +84,7 @@ public class ReportGenerator {
           this.buildSheet(vType);
 
         this.previewReport(window, vType);
-        controller.getReportKind().reset();
+        controller.getViewer().showPreview();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -98,7 +98,7 @@ public class ReportGenerator {
       // holds it while it runs.
       ReportPrintTask2 task = new ReportPrintTask2(total, this, null, window, vType);
       controller.setPrintTask(task);
-      task.setState(ProcessState.STATE_DONE);
+      task.setIndex(ProcessState.STATE_DONE);
 
       // An owner that is neither a JDialog nor a JFrame gets no progress dialog.
       if (window instanceof JDialog)
@@ -148,9 +148,9 @@ public class ReportGenerator {
       if (controller.getPageFormat().getOrientation() == 0) {
         // Margin takes top, left, bottom, right. Here each value moves one slot, so (1, 2, 3, 4)
         // becomes top 2, left 3, bottom 4, right 1.
-        controller.getReport().setMargin(new Margin(left, bottom, right, top));
+        controller.getCompositeSheet().setMargin(new Margin(left, bottom, right, top));
       } else
-        controller.getReport().setMargin(new Margin(top, left, bottom, right));
+        controller.getCompositeSheet().setMargin(new Margin(top, left, bottom, right));
     } catch (ReportFailureException2 e) {
     }
   }
@@ -165,7 +165,7 @@ public class ReportGenerator {
   public void previewReport(Window window, int vType) {
     // A report with no sub-reports shows a warning instead of a preview and asks any running
     // process state to cancel.
-    if (controller.getReport().getReportCount() > 0) {
+    if (controller.getCompositeSheet().getReportCount() > 0) {
       int total = 0;
 
       // The total stays 0 when there is no process state.
@@ -177,11 +177,11 @@ public class ReportGenerator {
       // The owner must be a JDialog or a JFrame; any other Window fails the JFrame cast.
       if (window instanceof JDialog)
         previewer =
-            new ReportPreviewDialog("MM Budgeting", controller.getReport(), (JDialog) window,
+            new ReportPreviewDialog("MM Budgeting", controller.getCompositeSheet(), (JDialog) window,
                 ReportPreviewDialog.MODE_DIRECT, null, total, vType);
       else
         previewer =
-            new ReportPreviewDialog("MM Budgeting", controller.getReport(), (JFrame) window,
+            new ReportPreviewDialog("MM Budgeting", controller.getCompositeSheet(), (JFrame) window,
                 ReportPreviewDialog.MODE_DIRECT, null, total, vType);
 
       controller.setViewer(previewer);
@@ -231,7 +231,7 @@ public class ReportGenerator {
 
         controller.setCompositeSheet(composite);
 
-        ReportPageSettings section = controller.getReportSection().getPageSettings();
+        ReportPageSettings section = controller.getPageSettings();
         applyMargins(section.getTopMargin(), section.getLeftMargin(), section.getBottomMargin(),
             section.getRightMargin());
       }
@@ -269,7 +269,7 @@ public class ReportGenerator {
 
       controller.setCompositeSheet(composite);
 
-      ReportPageSettings section = controller.getReportSection().getPageSettings();
+      ReportPageSettings section = controller.getPageSettings();
 
       // generateReports calls this only with a non-zero vType, so from there the alternate margins
       // always apply.
@@ -277,8 +277,8 @@ public class ReportGenerator {
         applyMargins(section.getTopMargin(), section.getLeftMargin(), section.getBottomMargin(),
             section.getRightMargin());
       else
-        applyMargins((float) ReportConstants.TOP_MARGIN_ALT, (float) ReportConstants.LEFT_MARGIN_ALT,
-            (float) ReportConstants.BOTTOM_MARGIN_ALT, (float) ReportConstants.RIGHT_MARGIN_ALT);
+        applyMargins((float) ReportConstants.widthRatioA, (float) ReportConstants.heightRatioA,
+            (float) ReportConstants.widthRatioB, (float) ReportConstants.heightRatioB);
     } catch (ReportFailureException2 e) {
     }
   }
@@ -330,7 +330,7 @@ public class ReportGenerator {
         int total1 = estimateWork(report);
         ReportPrintTask2 task = new ReportPrintTask2(total1, this, filePath, owner, vType);
         controller.setPrintTask(task);
-        task.setState(ProcessState.STATE_DONE);
+        task.setIndex(ProcessState.STATE_DONE);
 
         if (owner instanceof JDialog)
           new ProgressDialog((JDialog) owner, "Generating Report(s) .....", true, 500, total,
@@ -436,7 +436,7 @@ public class ReportGenerator {
   public void printReport(int vType) {
     try {
       ReportHeaderFooter.setupHeaderFooterFont(
-          controller.getReport(), controller.getPageSettings(), vType);
+          controller.getCompositeSheet(), controller.getPageSettings(), vType);
     } catch (ReportFailureException2 e) {
     }
   }
@@ -473,7 +473,7 @@ public class ReportGenerator {
       for (int row = primaryMax; row <= secondaryMax; row++) {
         BudgetCategory category = (BudgetCategory) allCategories.get(row);
 
-        if (category.getRowType() == 1) {
+        if (category.getType() == 1) {
           ArrayList items = category.getLineItems();
           int primaryMin = 0;
           int secondaryMin = items.size() - 1;
@@ -493,7 +493,7 @@ public class ReportGenerator {
 
             // An account of row type 1 counts its detail lines; any other item counts 1, as does a
             // category of another row type.
-            if (account.getRowType() == 1)
+            if (account.getType() == 1)
               count += account.getDetails().size();
             else
               count++;
@@ -583,7 +583,7 @@ public class ReportGenerator {
     }
 
     if (settings.getShow4thLevel()) {
-      DefaultListModel names = report.getNameModel();
+      DefaultListModel names = report.getListModel();
 
       if ((names != null) && names.getSize() > 0) {
         for (int j = 0; j < names.getSize(); j++) {
@@ -614,7 +614,7 @@ public class ReportGenerator {
           report.getDetailColumns().size() + 100;
 
     if (settings.getShowSetTable())
-      total += report.getGroupList().size() + 100;
+      total += report.getGroups().size() + 100;
 
     if (settings.getShowCurrencyTable())
       total += report.getSetList().size() + 100;

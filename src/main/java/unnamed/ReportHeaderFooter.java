@@ -605,23 +605,23 @@ public class ReportHeaderFooter {
       // A code-202 account with a non-zero total is never empty and skips the loop. Any other
       // account is empty unless some code-1 detail line carries data and is not adjusted. The loop
       // stops at the first such line.
-      boolean isEmpty = acct.getCode() != 202? true : acct.getTotal() == 0? true : false;
+      boolean isEmpty = acct.getType() != 202? true : acct.getTotal() == 0? true : false;
       
       for(int j=0; j<acctLn.size()&&isEmpty; j++) {
   DetailLine detLn = (DetailLine) acctLn.get(j);
   
   // Reference, phase and owner count as data whenever they are non-null, even if blank. Note,
   // description, contract id and memo count only when non-empty.
-  if(detLn.getCode() == 1) {
+  if(detLn.getType() == 1) {
       //Every data line must be completely empty or adjusted
       if(((detLn.getTotal() != 0) ||
    (detLn.getNote() != null && !detLn.getNote().equals("")) || 
-   ((detLn.getDescription() != null && !detLn.getDescription().equals("")) ||
+   ((detLn.describe() != null && !detLn.describe().equals("")) ||
     (detLn.getContractId() != null && !detLn.getContractId().equals("")) ||
     (detLn.getReference() != null))||  
    (detLn.getPhase() != null) ||
-   (detLn.getOwner() != null) || 
-   ((detLn.getMemo() != null && !detLn.getMemo().equals("") || detLn.getAmount() != 0)))
+   (detLn.getAccount() != null) || 
+   ((detLn.getNote() != null && !detLn.getNote().equals("") || detLn.getAmount() != 0)))
    && !detLn.isAdjusted()) {
     isEmpty = false;
       }
@@ -643,7 +643,7 @@ public class ReportHeaderFooter {
   if(acctList != null) {
       Account acct = (Account) acctList.get(i);
       
-      if(acct.getCode() == 1) {
+      if(acct.getType() == 1) {
     isTableEmpty = ReportHeaderFooter.isEmptyRow(acct);          
       }
   }

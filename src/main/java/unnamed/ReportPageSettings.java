@@ -250,24 +250,24 @@ public class ReportPageSettings implements Serializable {
         // Starts from the current footer-left text, so each call appends another " Subset Info - "
         // section after the previous one.
         String topsheetFooterLeft = this.topsheetFooterLeft;
-        HashMap registry = BudgetAppState.getInstance().getClosing().registry.getReport().getRegistry();
+        HashMap registry = BudgetAppState.getInstance().getStatusBar().registry.getReport().getSelectionKeys();
         // The marker is appended even when no filter below adds anything.
         topsheetFooterLeft = topsheetFooterLeft + " Subset Info - ";
-        BudgetAppState.getInstance().getClosing().registry.getReport();
+        BudgetAppState.getInstance().getStatusBar().registry.getReport();
         if (registry.get("Cur") != null) {
             // Registry values must be String arrays, or the cast throws ClassCastException. A
             // currency entry of {"USD", "EUR"} adds "Cur: USD, EUR  ".
             topsheetFooterLeft = appendSubsetField(topsheetFooterLeft, "Cur", (String[])registry.get("Cur"));
         }
-        BudgetAppState.getInstance().getClosing().registry.getReport();
+        BudgetAppState.getInstance().getStatusBar().registry.getReport();
         if (registry.get("Loc") != null) {
             topsheetFooterLeft = appendSubsetField(topsheetFooterLeft, "Loc", (String[])registry.get("Loc"));
         }
-        BudgetAppState.getInstance().getClosing().registry.getReport();
+        BudgetAppState.getInstance().getStatusBar().registry.getReport();
         if (registry.get("Set") != null) {
             topsheetFooterLeft = appendSubsetField(topsheetFooterLeft, "Set", (String[])registry.get("Set"));
         }
-        BudgetAppState.getInstance().getClosing().registry.getReport();
+        BudgetAppState.getInstance().getStatusBar().registry.getReport();
         if (registry.get("Grp") != null) {
             topsheetFooterLeft = appendSubsetField(topsheetFooterLeft, "Grp", (String[])registry.get("Grp"));
         }

@@ -7,7 +7,7 @@ public class ReportPaginator {
 
     static {
         try {
-            log = LogManager.getInstance().getLogger(ReportPaginator.class.getName());
+            log = LoggerManager.getInstance().getLogger(ReportPaginator.class.getName());
         } catch(PaginationException e) { }
     }
 
@@ -25,7 +25,7 @@ public class ReportPaginator {
     public static DetailReportSection buildPagination(final PrintOptions printOptions, final StyleSheet styleSheet) {
         try {
             DetailReportSection section = null;
-            Report report = BudgetAppState.getInstance().getClosing().registry.getReport();
+            Report report = BudgetAppState.getInstance().getStatusBar().registry.getReport();
             // Page numbers passed on are one-based, so index 0 becomes page 1.
             int pageIndex = 0;
             ImageablePageFormat pageFormat = report.getPageFormat();

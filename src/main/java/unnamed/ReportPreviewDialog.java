@@ -364,7 +364,7 @@ extends JDialog
     }
 
     if (callback != null)
-      callback.onPreviewClosed();
+      callback.placeholder();
 
     BudgetAppState.getInstance().setPrintPreviewVisible(false);
     this.dispose();
@@ -655,7 +655,7 @@ extends JDialog
           ReportPreviewDialog.this.reportSheet.clear();
 
           if (owner != null && !ReportPreviewDialog.this.isVisible())
-              owner.onPreviewClosed();
+              owner.placeholder();
 
           if (ReportPreviewDialog.this.controller != null) // direct print
           {
@@ -753,16 +753,16 @@ extends JDialog
 
       printButton2 = this.add(printAction);
       printButton2.setToolTipText("Print Report");
-      printButton2.setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize,
-          BudgetMenuBar.toolbarIconSize));
+      printButton2.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth,
+          BudgetMenuBar.preferredHeight));
       printButton2.setMargin(new Insets(0, 0, 0, 0));
       printButton2.setMnemonic(KeyEvent.VK_P);
 
       if (!EPBudgeting.isMac()) {
         pdfButton3 = this.add(pdfAction);
         pdfButton3.setToolTipText("PDF File");
-        pdfButton3.setPreferredSize(new Dimension(BudgetMenuBar.menuIconSize,
-            BudgetMenuBar.toolbarIconSize));
+        pdfButton3.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth,
+            BudgetMenuBar.preferredHeight));
         pdfButton3.setMargin(new Insets(0, 0, 0, 0));
         pdfButton3.setMnemonic(KeyEvent.VK_F);
       }

@@ -84,8 +84,8 @@ public class ReportPrintTask2 extends ProcessState {
 						// The state is cancelled before the preview dialog is shown.
 						super.state.requestCancel(true);
 						if (PrintContext.getInstance()
-								.getReportType() != null) {
-							PrintContext.getInstance().getReportType()
+								.getViewer() != null) {
+							PrintContext.getInstance().getViewer()
 									.showPreview();
 							final PrintOptions printSetup2 = BudgetAppState
 									.getInstance().getPrintSetup();

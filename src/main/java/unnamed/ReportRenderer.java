@@ -106,7 +106,7 @@ public class ReportRenderer {
       setSectionLayout((DetailReportSection)null);
       setPageCount((short)0);
       setGroupLevel((short)0);
-      this.sectionCache = BudgetAppState.getInstance().getClosing().registry.getBookFrame();
+      this.sectionCache = BudgetAppState.getInstance().getStatusBar().registry.getBookFrame();
       if (this.sectionCache != null)
          this.sectionCache.refreshSheets();
       // A true matchesStyle result on the listener ends construction at once, before any section
@@ -143,7 +143,7 @@ public class ReportRenderer {
     * preview, 3 ends the PDF.
     */
    public ReportRenderer(ImageablePageFormat imgFmt, Report report, ReportPageSettings pageSettings, ReportGenerator repGen, ProcessState progListener, PrintJob asyncJob, Window window) {
-      this.sectionCache = (BudgetAppState.getInstance()).getClosing().registry.getBookFrame();
+      this.sectionCache = (BudgetAppState.getInstance()).getStatusBar().registry.getBookFrame();
       if (this.sectionCache != null)
          this.sectionCache.refreshSheets();
       this.sectionConfig = repGen.getSettings();
@@ -279,7 +279,7 @@ public class ReportRenderer {
       if (this.sectionConfig.getShow4thLevel()) {
          if (ReportHeaderFooter.matchesStyle(progListener))
             return;
-         DefaultListModel listModel = report.getNameModel();
+         DefaultListModel listModel = report.getListModel();
          if (listModel != null && listModel.size() > 0) {
             if (this.paginated) {
                this.styleSheet.clear();
@@ -1045,7 +1045,7 @@ public class ReportRenderer {
             if (ReportHeaderFooter.matchesStyle(this.progressListener)) {
                return;
             }
-            DefaultListModel listModel = this.reportData.getNameModel();
+            DefaultListModel listModel = this.reportData.getListModel();
             if (listModel != null && listModel.size() > 0) {
                if (this.paginated) {
                   this.styleSheet.clear();
@@ -1223,7 +1223,7 @@ public class ReportRenderer {
                      // Body text is Arial 12 with the style parsed from fontStyleText. If that
                      // does not parse, the trace is printed and plain Times New Roman 12 is used,
                      // so one bad setting does not stop the section.
-                     this.styleSheet.setCurrentFont(new Font("ARIAL", Integer.parseInt(EPProperties.fontStyleText), Integer.parseInt("" + 12)));
+                     this.styleSheet.setCurrentFont(new Font("ARIAL", Integer.parseInt(EPProperties.DEFAULT_FONT_STYLE), Integer.parseInt("" + 12)));
                   } catch (Exception ex) {
                      ex.printStackTrace(System.err);
                      this.styleSheet.setCurrentFont(new Font("Times New Roman", 0, 12));
@@ -1424,11 +1424,11 @@ public class ReportRenderer {
 
    /**
     * Writes one titled table per name in the report's name model, in list order. Entries must be
-    * Strings, and panels without content are skipped. The return value is the page-break flag left
+    * Strings, and panels not marked for reports are skipped. The return value is the page-break flag left
     * after the last item written.
     */
    private final boolean renderListItems(Report report, PrintOptions options, BudgetAppState state, boolean pageBreak, ProcessState listener, boolean sheetCleared, boolean paged, SheetManager manager, ReportPageSettings pageSettings) {
-      DefaultListModel items = report.getNameModel();
+      DefaultListModel items = report.getListModel();
       this.styleSheet.setCurrentTableLayout(1);
       // Each pass checks matchesStyle on the listener first; when it holds, the method returns
       // false at once and later items are not written.
@@ -1436,8 +1436,8 @@ public class ReportRenderer {
          if (ReportHeaderFooter.matchesStyle(listener))
             return false;
          String name = (String) items.get(i);
-         SpreadsheetPanel panel = state.getFirstPanel().findPanel(name);
-         if (!panel.hasContent())
+         SpreadsheetPanel panel = state.getFirstPanel().getSheet(name);
+         if (!panel.isGenerateReport())
             continue;
          // When an earlier step already reset the sheet and output is paginated, the sheet is
          // cleared again before each item, with the page counter back at 1. The previous item was
@@ -1458,8 +1458,8 @@ public class ReportRenderer {
          this.styleSheet.setCurrentFont(state.getHeaderFont());
          this.styleSheet.setCurrentAlignment(1);
          this.styleSheet.addNewline(2);
-         // A non-null row list prints only those rows; null prints the whole sheet.
-         int[] selectedRows = panel.getRangeRows();
+         // A non-null print area prints only that area; null prints the whole sheet.
+         int[] selectedRows = panel.getSizes();
          if (selectedRows != null) {
             SheetFrame.addRangeTable(selectedRows, this.styleSheet, panel, name.toUpperCase(), options.getShowNotes());
          } else {
@@ -1557,7 +1557,7 @@ public class ReportRenderer {
     */
    private final void applyPageSetup() {
       try {
-         ReportPageSettings settings = BudgetAppState.getInstance().getClosing().registry.getActiveBookFrame().getPageSettings();
+         ReportPageSettings settings = BudgetAppState.getInstance().getStatusBar().registry.getActiveBookFrame().getPageSettings();
          ReportHeaderFooter.setupHeaderFooterFont(this.styleSheet, settings, 0);
       } catch (PrintException printException) {
          /* empty */

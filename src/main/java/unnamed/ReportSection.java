@@ -45,7 +45,7 @@ public class ReportSection
 		
 		// section type 5 (chart of accounts) builds its own table
 		if ( section.getSectionType() != 5 )
-			if ( !section.getOptions().isCompact() || ( mode == 1 || mode == 2) )
+			if ( !section.getOptions().getTextWrap() || ( mode == 1 || mode == 2) )
 			{
 				rows = new ArrayList<DetailTable>();
 				section.setIndent( indent );
@@ -60,10 +60,10 @@ public class ReportSection
     {
         styleSheet.setCurrentAlignment( 2 );
         styleSheet.setCurrentTableLayout( 1 );
-		if ( !section.getOptions().isCompact() )
+		if ( !section.getOptions().getTextWrap() )
 			for ( int x = 0; x < rows.size(); x++ )
 			{
-				TableFormatter formatter = new TableFormatter( (DetailTable)rows.get( x ), section.getOptions().isCompact(), mode );
+				TableFormatter formatter = new TableFormatter( (DetailTable)rows.get( x ), section.getOptions().getTextWrap(), mode );
 				
 	            styleSheet.addTable( formatter.getLens() );
 	            // There is no break after the last table, so whatever follows starts on the same
@@ -75,7 +75,7 @@ public class ReportSection
 			}
 		else
 		{
-			TableFormatter formatter = new TableFormatter( section, !section.getOptions().isCompact(), mode );
+			TableFormatter formatter = new TableFormatter( section, !section.getOptions().getTextWrap(), mode );
             styleSheet.addTable( formatter.getLens() );
 		}
     }
@@ -93,7 +93,7 @@ public class ReportSection
 	 */
 	public void buildRows()
 	{
-        if (( section.getOptions().isCompact() ) && ( mode != 1 && mode != 2) )
+        if (( section.getOptions().getTextWrap() ) && ( mode != 1 && mode != 2) )
 		{
 			if ( this.section.getSectionType() == 3 )
 				groupKeys = new ArrayList();
@@ -254,6 +254,14 @@ public class ReportSection
 		}
     }
     
+	/**
+	 * Sets the page offset the section's pages are counted from, kept in firstPage.
+	 */
+	public void setPageOffset( int pageOffset )
+	{
+		firstPage = pageOffset;
+	}
+	
     public short getLevel()
 	{
 		return level;

@@ -6,26 +6,26 @@ public class ReportStyleSheetBuilder implements SheetSource {
 
   /*
    * Return an inetsoft.report.StyleSheet for the source, or null when the
-   * category is empty.
+   * run is cancelled.
    * Calls: appendContent
    */
   @Override
   public StyleSheet getSheet() {
     try {
       StyleSheet rptStyleSheet = new StyleSheet();
-      // The empty-category check runs before any header, footer or content is added, so an empty
-      // category yields null rather than a blank sheet.
-      if (ReportHeaderFooter.isEmptyTable(source.getCategory())) {
+      // The cancel check runs before any header, footer or content is added, so a cancelled run
+      // yields null rather than a blank sheet.
+      if (ReportHeaderFooter.matchesStyle(context.getProcessState())) {
          return null;
       }
-      ReportHeaderFooter.setupHeaderFooterPage(rptStyleSheet,
-            source.getReportSheet(), 0);
-      appendContent(source.getBudgetFrame(), rptStyleSheet);
+      ReportHeaderFooter.setupHeaderFooterFont(rptStyleSheet,
+            context.getPageSettings(), 0);
+      appendContent(context.getReportSection(), rptStyleSheet);
       return rptStyleSheet;
     }
     catch (StyleSheetException2 sse) {
       // A StyleSheetException2 from setup or content also yields null, the same result callers get
-      // for an empty category.
+      // for a cancelled run.
       return null;
     }
   }

@@ -378,10 +378,10 @@ public abstract class ReportToolBar extends PrintButtonBar
             Font headFont = BudgetAppState.getInstance().getHeaderFont();
             styleSheet.setCurrentFont(headFont);
             Report report = BudgetAppState.getInstance().getStatusBar().documentManager.getReport();
-            // The report is suspended only while the table lays itself out again, and is resumed
+            // The report is suspended only while the table recalculates, and is resumed
             // before any cell is read.
             report.setSuspended(true);
-            this.table.refreshLayout();
+            this.table.sortRows();
             report.setSuspended(false);
             
             SheetTableLens sTable = new SheetTableLens(table);

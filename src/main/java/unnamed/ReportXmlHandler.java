@@ -278,7 +278,7 @@ public class ReportXmlHandler implements ContentHandler {
                     }
 
                     if (this.matchIndex > -1) {
-                        this.currentLineItem.setField(this.matchIndex, this.textBuffer.toString());
+                        this.currentLineItem.setFieldValue(this.matchIndex, this.textBuffer.toString());
                     } else if ("li".equals(localName)) {
                         // Keys are upper-cased, so names that differ only in case share one key.
                         this.context.getSets().put(this.currentLineItem.getName().toUpperCase(),
@@ -295,7 +295,7 @@ public class ReportXmlHandler implements ContentHandler {
                     }
 
                     if (this.matchIndex > -1) {
-                        this.currentSubItem.setField(this.matchIndex, this.textBuffer.toString());
+                        this.currentSubItem.setFieldValue(this.matchIndex, this.textBuffer.toString());
                     } else if ("li".equals(localName)) {
                         this.context.getLocations().put(this.currentSubItem.getName().toUpperCase(),
                                 this.currentSubItem);
@@ -311,7 +311,7 @@ public class ReportXmlHandler implements ContentHandler {
                     }
 
                     if (this.matchIndex > -1) {
-                        this.currentFlaggedItem.setField(this.matchIndex, this.textBuffer.toString());
+                        this.currentFlaggedItem.setFieldValue(this.matchIndex, this.textBuffer.toString());
                     } else if ("li".equals(localName)) {
                         this.context.getCurrencies().put(this.currentFlaggedItem.getName().toUpperCase(),
                                 this.currentFlaggedItem);
@@ -333,7 +333,7 @@ public class ReportXmlHandler implements ContentHandler {
                     }
 
                     if (this.matchIndex > -1) {
-                        this.currentCode.setField(this.matchIndex, this.textBuffer.toString());
+                        this.currentCode.setFieldValue(this.matchIndex, this.textBuffer.toString());
                     } else if ("li".equals(localName)) {
                         // Units are keyed by their name as read, without the upper-casing used for
                         // the other named entries.
@@ -352,11 +352,11 @@ public class ReportXmlHandler implements ContentHandler {
                     }
 
                     if (this.matchIndex > -1) {
-                        this.currentAmount.setField(this.matchIndex, this.textBuffer.toString());
+                        this.currentAmount.setFieldValue(this.matchIndex, this.textBuffer.toString());
                     } else if ("li".equals(localName)) {
                         // Accounts go into the list at their own index rather than in document
                         // order.
-                        this.context.getAccounts().add(this.currentAmount.getIndex(),
+                        this.context.getGroups().set(this.currentAmount.getIndex(),
                                 this.currentAmount);
                         this.currentAmount = null;
                     }
@@ -376,7 +376,7 @@ public class ReportXmlHandler implements ContentHandler {
                             this.currentExcluded.setField(this.matchIndex, this.textBuffer.toString(),
                                     this.context);
                         } else if ("li".equals(localName)) {
-                            this.context.getFringes().add(this.currentExcluded.getIndex(),
+                            this.context.getFringes().set(this.currentExcluded.getIndex(),
                                     this.currentExcluded);
                             this.currentExcluded = null;
                         }
@@ -388,7 +388,7 @@ public class ReportXmlHandler implements ContentHandler {
                         if (this.matchIndex > -1) {
                             this.currentIncluded.setFieldValue(this.matchIndex, this.textBuffer.toString());
                         } else if ("li".equals(localName)) {
-                            this.context.getFringes().add(this.currentIncluded.getIndex(),
+                            this.context.getFringes().set(this.currentIncluded.getIndex(),
                                     this.currentIncluded);
                             this.currentIncluded = null;
                         }
@@ -428,7 +428,7 @@ public class ReportXmlHandler implements ContentHandler {
                             localName)) {
                         // Kinds 21 and 9 both add into the charges list, each at the entry's own
                         // index.
-                        this.context.getCharges().add(this.currentIncludeGroup.getIndex(),
+                        this.context.getCharges().set(this.currentIncludeGroup.getIndex(),
                                 this.currentIncludeGroup);
                         this.currentIncludeGroup = null;
                     }
@@ -461,7 +461,7 @@ public class ReportXmlHandler implements ContentHandler {
                     if (this.matchIndex > -1) {
                         this.currentGroupItem.setField(this.matchIndex, this.textBuffer.toString());
                     } else if ("li".equals(localName)) {
-                        this.context.getCharges().add(this.currentGroupItem.getIndex(),
+                        this.context.getCharges().set(this.currentGroupItem.getIndex(),
                                 this.currentGroupItem);
                         this.currentGroupItem = null;
                     }
@@ -475,7 +475,7 @@ public class ReportXmlHandler implements ContentHandler {
                     // Empty text is skipped. Otherwise the text is a number whose flag is switched
                     // on. Flags are only ever set here, never cleared.
                     if (text.length() > 0) {
-                        this.context.setColumnFlag(Integer.parseInt(text), true);
+                        this.context.setAccountFlag(Integer.parseInt(text), true);
                     }
 
                     break;
@@ -485,7 +485,7 @@ public class ReportXmlHandler implements ContentHandler {
                     String text = this.textBuffer.toString();
 
                     if (text.length() > 0) {
-                        this.context.setRowFlag(Integer.parseInt(text), true);
+                        this.context.setFringeFlag(Integer.parseInt(text), true);
                     }
 
                     break;
@@ -529,7 +529,7 @@ public class ReportXmlHandler implements ContentHandler {
                     } else if ("li".equals(localName)) {
                         // Categories are keyed by the numeric id in decimal form, e.g. id 7 gives
                         // "7".
-                        this.context.getCategories().put(String.valueOf(this.currentCurrency.getId()),
+                        this.context.getGroupMap().put(String.valueOf(this.currentCurrency.getId()),
                                 this.currentCurrency);
                         this.currentCurrency = null;
                     }

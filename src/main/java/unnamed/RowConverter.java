@@ -29,7 +29,7 @@ public class RowConverter {
 		double requestedAmount = 0.0;
 		double budgetAmount=0.0;
 		double variance=0.0;
-		CapType capType = null;		
+		UserCredit.CapType capType = null;		
 		double capAmount =0.0;
 		double percent = 0.0;
 		double cappedAmount=0.0;
@@ -88,7 +88,7 @@ public class RowConverter {
                 	ret = acc.getName();
                 	break;
                 case 2:
-                	ret = acc.getDescription();
+                	ret = acc.describe();
                 	break;
                 case 3:
                 	ret = acc.getBalance() + acc.getTotal2();
@@ -109,19 +109,19 @@ public class RowConverter {
                 	ret = item.getLabel().toString();
                 	break;
                 case 7:
-                	ret = item.getCapAmount();
+                	ret = item.getLimit();
                 	break;
                 case 8:
                 	// The rate is stored as a fraction and shown as a percent, so 0.15 becomes 15.
-                	ret = item.getPercentRate()*100;
+                	ret = item.getRate()*100;
                 	break;
                 case 9:
-                	ret = item.capAmountFor(vtotal);
+                	ret = item.applyCap(vtotal);
                 	break;
                 case 10:
                 	// Only the size of the percent amount is kept, so a negative variance still
                 	// gives a positive value.
-                	ret = Math.abs(item.percentFor(vtotal));
+                	ret = Math.abs(item.getCapVariance(vtotal));
                 	break;
 
                 }
@@ -143,7 +143,7 @@ public class RowConverter {
                 	ret = IncludedAmountTable.getRowName(line);
                 	break;
                 case 2:
-                	ret = line.getDescription();
+                	ret = line.describe();
                 	break;
                 case 3:
                 	ret = amt;
@@ -164,16 +164,16 @@ public class RowConverter {
                 	ret = item.getLabel().toString();
                 	break;
                 case 7:
-                	ret = item.getCapAmount();
+                	ret = item.getLimit();
                 	break;
                 case 8:
-                	ret = item.getPercentRate()*100;
+                	ret = item.getRate()*100;
                 	break;
                 case 9:
-                	ret = item.capAmountFor(vtotal);
+                	ret = item.applyCap(vtotal);
                 	break;
                 case 10:
-                	ret = Math.abs(item.percentFor(vtotal));
+                	ret = Math.abs(item.getCapVariance(vtotal));
                 	break;
                 }            	
             }
@@ -184,13 +184,13 @@ public class RowConverter {
                 // catch.
                 UserCredit msg = (UserCredit)obj;
     			double vtotal = msg.getAmount();
-    			double aratepct = msg.percentFor(vtotal);
+    			double aratepct = msg.getCapVariance(vtotal);
                 switch (row) {
                 case 1:
                 	// User credits have no name cell, so column 1 stays null.
                 	break;
                 case 2:
-                	ret = msg.getDescription();
+                	ret = msg.getLabel();
                 	break;
                 case 3:
                 	ret = msg.getAmount();
@@ -214,13 +214,13 @@ public class RowConverter {
                 	ret = msg.getLabel().toString();
                 	break;
                 case 7:
-                	ret = msg.getCapAmount();
+                	ret = msg.getLimit();
                 	break;
                 case 8:
-                	ret = msg.getPercentRate()*100;
+                	ret = msg.getRate()*100;
                 	break;
                 case 9:
-                	ret = msg.capAmountFor(vtotal);
+                	ret = msg.applyCap(vtotal);
                 	break;
                 case 10:
                 	ret = Math.abs(aratepct);

@@ -225,7 +225,7 @@ public class RowListModel extends ProjectData
           // When not closing and net totals are shown, this builds a new list of the rows before
           // the first qualifying type 3 row. If no such row exists, the loop ends and the live
           // list below is returned instead.
-          if ((localBudgetCategory.getRowType() == 3) && (getItem(localBudgetCategory.getContractId()) instanceof BudgetItem2))
+          if ((localBudgetCategory.getType() == 3) && (getItem(localBudgetCategory.getContractId()) instanceof BudgetItem2))
             return localArrayList;
           localArrayList.add(localBudgetCategory);
         }
@@ -265,8 +265,8 @@ public class RowListModel extends ProjectData
    */
   public void queuePendingRow(BudgetCategory paramBudgetCategory)
   {
-    int i = paramBudgetCategory.getRowType();
-    if (((paramBudgetCategory.getRowType() == 3) && ((getItem(paramBudgetCategory.getContractId()) instanceof BudgetItem2)) || (i == 206) || (i == 207)))
+    int i = paramBudgetCategory.getType();
+    if (((paramBudgetCategory.getType() == 3) && ((getItem(paramBudgetCategory.getContractId()) instanceof BudgetItem2)) || (i == 206) || (i == 207)))
       this.pendingRows.add(paramBudgetCategory);
   }
 
@@ -276,7 +276,7 @@ public class RowListModel extends ProjectData
    */
   public void addRow(BudgetCategory paramBudgetCategory)
   {
-    if (((paramBudgetCategory.getRowType() == 3) && ((getItem(paramBudgetCategory.getContractId()) instanceof BudgetItem2)) || (paramBudgetCategory.getRowType() == 206) || (paramBudgetCategory.getRowType() == 207)))
+    if (((paramBudgetCategory.getType() == 3) && ((getItem(paramBudgetCategory.getContractId()) instanceof BudgetItem2)) || (paramBudgetCategory.getType() == 206) || (paramBudgetCategory.getType() == 207)))
     {
       if (LayoutSettings.getInstance().isShowNetTot())
         this.rows.add(paramBudgetCategory);
@@ -296,11 +296,11 @@ public class RowListModel extends ProjectData
     TopsheetFrame localTopsheetFrame = BudgetAppState.getInstance().getStatusBar().getTabbedPane().findTopsheetFrame((JDesktopPane)null);
     if (localTopsheetFrame != null)
     {
-      SpreadsheetPanel localSpreadsheetPanel = localTopsheetFrame.getSpreadsheet();
+      SpreadsheetPanel localSpreadsheetPanel = localTopsheetFrame.getSheet();
       BudgetCategory localBudgetCategory = (BudgetCategory)this.rows.get(paramInt);
       // Only a qualifying type 3 row takes the placement-mode branches. Every other row is removed
       // from rows alone, leaving pendingRows and the spreadsheet unchanged.
-      if ((localBudgetCategory.getRowType() == 3)
+      if ((localBudgetCategory.getType() == 3)
         && ((getItem(localBudgetCategory.getContractId()) instanceof BudgetItem2)))
       {
         int i;
@@ -315,9 +315,9 @@ public class RowListModel extends ProjectData
             localSpreadsheetPanel.deleteRows(paramInt, 1);
             // When the current cell is at or past the first type 201 row, the selection is reset
             // to the row findRow returns for that index.
-            if (localSpreadsheetPanel.getTable().getCurrentCell().getRow() >= findStartMarker())
+            if (localSpreadsheetPanel.getTable().getCurrentCell().getStartRow() >= findStartMarker())
             {
-              i = localSpreadsheetPanel.getTable().findRow(findStartMarker(), 3);
+              i = localSpreadsheetPanel.getTable().findNextEditableRowInDirection(findStartMarker(), 3);
               localSpreadsheetPanel.selectRows(true, i, i);
             }
           }
@@ -359,7 +359,7 @@ public class RowListModel extends ProjectData
     TopsheetFrame localTopsheetFrame = BudgetAppState.getInstance().getStatusBar().getTabbedPane().findTopsheetFrame((JDesktopPane)null);
     if (localTopsheetFrame != null)
     {
-      SpreadsheetPanel localSpreadsheetPanel = localTopsheetFrame.getSpreadsheet();
+      SpreadsheetPanel localSpreadsheetPanel = localTopsheetFrame.getSheet();
       int i = getPlacementMode();
       // A target at or before the first type 201 row is moved toward the end: to the end in mode
       // 0, before the last row in mode 1, and before the last two rows in other modes. Example:
@@ -382,7 +382,7 @@ public class RowListModel extends ProjectData
       {
         this.pendingRows.add(insertingRow);
         BudgetCategory localBudgetCategory1 = new BudgetCategory();
-        localBudgetCategory1.setRowType(207);
+        localBudgetCategory1.setType(207);
         localBudgetCategory1.setDescription(CaptionDialog.getCaptionText(0, 16));
         this.pendingRows.add(localBudgetCategory1);
         if (LayoutSettings.getInstance().isShowNetTot())
@@ -404,12 +404,12 @@ public class RowListModel extends ProjectData
       {
         // Mode 1 queues the row at pending index 1 when the target row is of type 207, otherwise
         // at index 0. It then queues a new type 206 row at index 2.
-        if (((BudgetCategory)this.rows.get(paramInt)).getRowType() == 207)
+        if (((BudgetCategory)this.rows.get(paramInt)).getType() == 207)
           this.pendingRows.add(1, insertingRow);
         else
           this.pendingRows.add(0, insertingRow);
         BudgetCategory localBudgetCategory2 = new BudgetCategory();
-        localBudgetCategory2.setRowType(206);
+        localBudgetCategory2.setType(206);
         localBudgetCategory2.setDescription(CaptionDialog.getCaptionText(0, 15));
         this.pendingRows.add(2, localBudgetCategory2);
         if (LayoutSettings.getInstance().isShowNetTot())
@@ -431,7 +431,7 @@ public class RowListModel extends ProjectData
       {
         // Other modes place the row in pendingRows just before the target's own pending entry, or
         // at index 1 when the target is of type 207. No new marker row is created.
-        if (((BudgetCategory)this.rows.get(paramInt)).getRowType() == 207)
+        if (((BudgetCategory)this.rows.get(paramInt)).getType() == 207)
         {
           this.pendingRows.add(1, insertingRow);
         }
@@ -479,7 +479,7 @@ public class RowListModel extends ProjectData
     try
     {
       for (int j = 0; j < this.rows.size(); j++)
-        if (((BudgetCategory)this.rows.get(j)).getRowType() == 201)
+        if (((BudgetCategory)this.rows.get(j)).getType() == 201)
           return j;
       return -1;
     }
@@ -494,7 +494,7 @@ public class RowListModel extends ProjectData
     try
     {
       for (int j = 0; j < this.rows.size(); j++)
-        if (((BudgetCategory)this.rows.get(j)).getRowType() == 207)
+        if (((BudgetCategory)this.rows.get(j)).getType() == 207)
           return j;
       return -1;
     }
@@ -507,7 +507,7 @@ public class RowListModel extends ProjectData
   public int findSubtotalMarker()
   {
     for (int i = 0; i < this.rows.size(); i++)
-      if (((BudgetCategory)this.rows.get(i)).getRowType() == 206)
+      if (((BudgetCategory)this.rows.get(i)).getType() == 206)
         return i;
     return -1;
   }
@@ -542,7 +542,7 @@ public class RowListModel extends ProjectData
   {
     try
     {
-      SpreadsheetPanel localSpreadsheetPanel = paramBudgetInternalFrame.getTopSheetFrame().getSpreadsheet();
+      SpreadsheetPanel localSpreadsheetPanel = paramBudgetInternalFrame.getTopSheetFrame().getSheet();
       for (BudgetCategory localBudgetCategory : this.pendingRows)
       {
         // Each index is the current table row count, so rows and the spreadsheet stay aligned only
@@ -563,24 +563,24 @@ public class RowListModel extends ProjectData
    */
   public void clearRows(BudgetInternalFrame paramBudgetInternalFrame)
   {
-    SpreadsheetPanel localSpreadsheetPanel = paramBudgetInternalFrame.getTopSheetFrame().getSpreadsheet();
+    SpreadsheetPanel localSpreadsheetPanel = paramBudgetInternalFrame.getTopSheetFrame().getSheet();
     for (int i = 0; i < this.rows.size(); i++)
     {
       BudgetCategory localBudgetCategory = (BudgetCategory)this.rows.get(i);
-      if (((localBudgetCategory.getRowType() == 3) && ((getItem(localBudgetCategory.getContractId()) instanceof BudgetItem2)) || (localBudgetCategory.getRowType() == 206) || (localBudgetCategory.getRowType() == 207)))
+      if (((localBudgetCategory.getType() == 3) && ((getItem(localBudgetCategory.getContractId()) instanceof BudgetItem2)) || (localBudgetCategory.getType() == 206) || (localBudgetCategory.getType() == 207)))
       {
         // The update handler is switched off only around each single deletion.
-        localSpreadsheetPanel.getUpdateHandler().setActive(false);
+        localSpreadsheetPanel.getWorkBook().adjustUpdateDepth(false);
         localSpreadsheetPanel.deleteRows(i, 1);
         this.rows.remove(i);
         // Steps back so that the row shifted into index i is checked too.
         i--;
-        localSpreadsheetPanel.getUpdateHandler().setActive(true);
+        localSpreadsheetPanel.getWorkBook().adjustUpdateDepth(true);
       }
     }
-    if (localSpreadsheetPanel.getTable().getCurrentCell().getRow() >= findStartMarker())
+    if (localSpreadsheetPanel.getTable().getCurrentCell().getStartRow() >= findStartMarker())
     {
-      int j = localSpreadsheetPanel.getTable().findRow(findStartMarker(), 3);
+      int j = localSpreadsheetPanel.getTable().findNextEditableRowInDirection(findStartMarker(), 3);
       localSpreadsheetPanel.selectRows(true, j, j);
     }
   }

@@ -182,7 +182,7 @@ public class RowNumberTable extends JTable {
 		addMouseListener(new MouseListener() {
 			public void mouseClicked(MouseEvent e) {
 				try {
-					int id = ((RowNumberTable) e.getSource()).panel.getMode();
+					int id = ((RowNumberTable) e.getSource()).panel.getDisplayMode();
 					// Only panel modes 4, 5 and 6 forward clicks. Subtracting 1 maps the label
 					// column to -1 and mapped columns to 0-based positions.
 					if (id == 4 || id == 5 || id == 6) {
@@ -191,7 +191,7 @@ public class RowNumberTable extends JTable {
 							if (row == (Integer) excludedRows.get(i))
 								return;
 						}
-						panel.getController().processMouseEvent(
+						panel.getTable().processMouseEvent(
 								new SheetMouseEvent(e, rowAtPoint(e.getPoint()), columnAtPoint(e
 										.getPoint()) - 1));
 					}
@@ -202,7 +202,7 @@ public class RowNumberTable extends JTable {
 			public void mouseEntered(MouseEvent e) {
 				try {
 					setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-					panel.getController().processMouseEvent(
+					panel.getTable().processMouseEvent(
 							new SheetMouseEvent(e, rowAtPoint(e.getPoint()), columnAtPoint(e
 									.getPoint()) - 1));
 				} catch (UiGuardException ex) {
@@ -211,7 +211,7 @@ public class RowNumberTable extends JTable {
 
 			public void mouseExited(MouseEvent e) {
 				try {
-					panel.getController().processMouseEvent(
+					panel.getTable().processMouseEvent(
 							new SheetMouseEvent(e, rowAtPoint(e.getPoint()), columnAtPoint(e
 									.getPoint()) - 1));
 				} catch (UiGuardException ex) {
@@ -281,7 +281,7 @@ public class RowNumberTable extends JTable {
 					}
 				}
 
-				panel.getController().processMouseEvent(
+				panel.getTable().processMouseEvent(
 						new SheetMouseEvent(e, rowAtPoint(e.getPoint()), -1));
 			}
 
@@ -307,7 +307,7 @@ public class RowNumberTable extends JTable {
 					panel.fireRowsChanged();
 					panel.repaint();
 
-					panel.getController().processMouseEvent(
+					panel.getTable().processMouseEvent(
 							new SheetMouseEvent(e, rowAtPoint(e.getPoint()), -1));
 				} catch (UiGuardException ex) {
 				}
@@ -410,7 +410,7 @@ public class RowNumberTable extends JTable {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
 				try {
 					// tab away
-					panel.getTable().navigate(1, e, false);
+					panel.getTable().handleActionEvent(1, e, false);
 				} catch (UiGuardException ex) {
 				}
 			}
@@ -435,9 +435,9 @@ public class RowNumberTable extends JTable {
 			// the row header state.
 			if (col > 0)
 				return ((SpreadsheetModel) panel.getTable().getModel())
-						.isColumnSelected(modelColumns[col - 1]);
+						.isColumnHidden(modelColumns[col - 1]);
 			else
-				return ((SpreadsheetModel) panel.getTable().getModel()).isRowHeaderSelected();
+				return ((SpreadsheetModel) panel.getTable().getModel()).isReadOnly();
 		} catch (UiGuardException e) {
 		}
 
@@ -525,8 +525,8 @@ public class RowNumberTable extends JTable {
 							modelColumns[column - 1]), false, false,
 							row, modelColumns[column - 1]);
 
-				if (cells.isRowSelectionVisible() && ((SpreadsheetModel) cells.getModel())
-						.isRowSelected(row)) {
+				if (cells.getRowSelectionAllowed() && ((SpreadsheetModel) cells.getModel())
+						.isRowHidden(row)) {
 
 					setBackground(table.getSelectionBackground());
 					setForeground(table.getSelectionForeground());
@@ -711,7 +711,7 @@ public class RowNumberTable extends JTable {
 		model.moveColumn(model.getColumnCount() - 1, index + 1);
 
 		column.setPreferredWidth(panel.getColumnWidth(colIndex));
-		column.setHeaderValue(panel.getColumnHeader(colIndex));
+		column.setHeaderValue(panel.getColumnName2(colIndex));
 
 		// A mapped column is hidden in the main grid so it appears only here. removeMappedColumn
 		// shows it again.
@@ -749,7 +749,7 @@ public class RowNumberTable extends JTable {
 		SpreadsheetPanel.GridTable cells = panel.getTable();
 		CellRange2 range = new CellRange2(panel, startRow, -1, endRow, -1, 1);
 
-		CellReference2 anchor = range.getAnchor();
+		CellReference2 anchor = range.getStart();
 
 		// The old selection is cleared before the new range becomes selection and anchor, then
 		// applied to the model.
@@ -758,14 +758,14 @@ public class RowNumberTable extends JTable {
 			model.clearSelection();
 		}
 
-		cells.setSelection(range);
+		cells.setCurrentSelection(range);
 
 		// force anchor…
-		cells.setAnchor(range);
+		cells.setSelectionAnchor(range);
 
 		// options are set now
 		SpreadsheetModel model = (SpreadsheetModel) cells.getModel();
-		model.applySelection(range, false);
+		model.markCell(range, false);
 
 		String tbName = panel.getName();
 		boolean isActiveTable = true;
@@ -780,10 +780,10 @@ public class RowNumberTable extends JTable {
 		// Under profiles whose name starts with "mmb", the active cell is set to (-1, -1).
 		if (anchor != null && !ShortcutManager2.getInstance().getProfileName().startsWith("mmb")) {
 			row = anchor.getRow();
-			col = cells.toViewColumn(anchor.getColumn());
-			cells.setActiveCell(row, col, isActiveTable);
+			col = cells.modelToViewColumn(anchor.getColumn());
+			cells.setSelectedCell(row, col, isActiveTable);
 		} else
-			cells.setActiveCell(row, col, isActiveTable);
+			cells.setSelectedCell(row, col, isActiveTable);
 
 		repaint();
 		cells.repaint();
@@ -802,7 +802,7 @@ public class RowNumberTable extends JTable {
 
 	public final void setRowLabel(String text, int row, boolean addEdit) {
 		if (addEdit)
-			panel.getController().addEdit(
+			panel.getWorkBook().addUndoableEdit(
 					new RowHeaderEdit(this, row, (String) getValueAt(row, 0), text));
 
 		setValueAt(text, row, 0);
@@ -888,14 +888,14 @@ public class RowNumberTable extends JTable {
 		int colcount = Math.min(count, panel.getModelColumnCount() - 1);
 		modelColumns = new int[colcount];
 		for (int i = 0; i < colcount; i++)
-			modelColumns[i] = panel.getTable().getModelColumn(i);
+			modelColumns[i] = panel.getTable().viewToModelColumn(i);
 		for (int i = 0; i < modelColumns.length; i++) {
 			// set up the column identifier
 			cmodel.addColumn(new TableColumn());
 			cmodel.getColumn(i + 1).setPreferredWidth(
 					panel.getColumnWidth(modelColumns[i]));
 			cmodel.getColumn(i + 1).setHeaderValue(
-					panel.getColumnHeader(modelColumns[i]));
+					panel.getColumnName2(modelColumns[i]));
 
 			// sync the model
 			panel.getTable().setColumnVisible(false, modelColumns[i]);
@@ -971,7 +971,7 @@ public class RowNumberTable extends JTable {
 
 	public final boolean isRowSelected(int row) {
 		try {
-			return ((SpreadsheetModel) panel.getTable().getModel()).isRowSelected(row);
+			return ((SpreadsheetModel) panel.getTable().getModel()).isRowHidden(row);
 		} catch (UiGuardException ex) {
 		}
 
@@ -1002,7 +1002,7 @@ public class RowNumberTable extends JTable {
 		if (row == 0 && offset < 0)
 			return;
 
-		if (row == panel.getSheetRowCount() - 1 && offset > 0)
+		if (row == panel.getRowCount4() - 1 && offset > 0)
 			return;
 
 		applyRowSelection(false, row + offset, range);
@@ -1012,7 +1012,7 @@ public class RowNumberTable extends JTable {
 		try {
 			// Acts only on selections in mode 4 or 1.
 			if (lastSelection == null
-					|| (lastSelection.getMode() != 4 && lastSelection.getMode() != 1))
+					|| (lastSelection.getType() != 4 && lastSelection.getType() != 1))
 				return;
 
 			// mouseDragged uses this flag to pick the clamp row when the pointer leaves the table.
@@ -1021,7 +1021,7 @@ public class RowNumberTable extends JTable {
 			else
 				selectFromTop = false;
 
-			lastSelection.setEnd(row, lastSelection.getEndColumn());
+			lastSelection.resize(lastSelection.getEndColumn(), row);
 
 			panel.repaint();
 

@@ -56,7 +56,7 @@ public class RowStyler
     {
 
         // Only row types 1 and 4 are styled; other rows are left unchanged.
-        if(row.getRowType() == 1 || row.getRowType() == 4)
+        if(row.getType() == 1 || row.getType() == 4)
         {
             // Check for associated user defined accounts...
             String sSeparator = "";

@@ -107,11 +107,11 @@ public class SetSetup implements DialogProvider {
         	// One row per set plus a trailing blank row; for example 3 sets give 4 rows, the last
         	// cleared for a new entry.
         	BudgetUtil.resizeRows(sheet, sets.size() + 1);
-        	BudgetUtil.clearRow(sheet, sheet.getRowCount() - 1);
+        	BudgetUtil.clearRow(sheet, sheet.getRowCount4() - 1);
         	refreshSheet();
-        	sheet.setMaxLength(-1, COLUMN_NAME, defaultValue);
-        	sheet.setMaxLength(-1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
-        	sheet.selectCell(sheet.getRowCount() - 1, COLUMN_NAME);
+        	sheet.getTable().setWrap(-1, COLUMN_NAME, -1, COLUMN_NAME, defaultValue);
+        	sheet.getTable().setWrap(-1, COLUMN_DESCRIPTION, -1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
+        	sheet.selectCell(sheet.getRowCount4() - 1, COLUMN_NAME);
         	settings.setPrinting(false);
         	workbook.adjustUpdateDepth(true);
         }
@@ -158,11 +158,11 @@ public class SetSetup implements DialogProvider {
 
     private final void configureSheet() {
         try {
-            sheet.setSelectionMode(2);
-            sheet.setAlignment(-1, COLUMN_NAME, 1);
-            sheet.setAlignment(-1, COLUMN_TYPE, 1);
-            sheet.setAlignment(-1, COLUMN_DESCRIPTION, 1);
-            sheet.setNumberFormat(-1, COLUMN_AMOUNT, -1, COLUMN_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
+            sheet.setEditMode(2);
+            sheet.setCellAttribute(-1, COLUMN_NAME, 1);
+            sheet.setCellAttribute(-1, COLUMN_TYPE, 1);
+            sheet.setCellAttribute(-1, COLUMN_DESCRIPTION, 1);
+            sheet.setRangeCurrency(-1, COLUMN_AMOUNT, -1, COLUMN_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
         } catch (GuardException ex) {
         }
     }
@@ -226,7 +226,7 @@ public class SetSetup implements DialogProvider {
 			item = (LineItemData)iterator.next();
 			// A set is written to the row matching its sequence number; sets whose number is past
 			// the last row are held back for the second pass.
-			if(item.getSeqNo() < sheet.getRowCount()) {
+			if(item.getSeqNo() < sheet.getRowCount4()) {
 				sheet.setCellValue(item.getSeqNo(), COLUMN_NAME, item.getName());
 				sheet.setCellValue(item.getSeqNo(), COLUMN_DESCRIPTION, item.describe());
 				sheet.setCellValue(item.getSeqNo(), COLUMN_AMOUNT, new BigDecimal(item.getTotal()).toString());
@@ -245,13 +245,13 @@ public class SetSetup implements DialogProvider {
 				String tempCell = null;
 				int row = 0;
 				// Scans down to the first row whose name cell has no text.
-				while(row < sheet.getRowCount() && (tempCell = TableUtil.getCellText(sheet, row, COLUMN_NAME)) != null) {
+				while(row < sheet.getRowCount4() && (tempCell = TableUtil.getCellText(sheet, row, COLUMN_NAME)) != null) {
 					row++;
 				}
 				// When every row has a name, one row is appended at the end and used.
-				if(row >= sheet.getRowCount()) {
-					sheet.insertRows(sheet.getRowCount(), 1);
-					row = sheet.getRowCount() - 1;
+				if(row >= sheet.getRowCount4()) {
+					sheet.insertRows(sheet.getRowCount4(), 1);
+					row = sheet.getRowCount4() - 1;
 				}
 				sheet.setCellValue(row, COLUMN_NAME, item.getName());
 				sheet.setCellValue(row, COLUMN_DESCRIPTION, item.describe());
@@ -264,9 +264,9 @@ public class SetSetup implements DialogProvider {
 	private final void setHeaders(SpreadsheetPanel sheet) {
         try {
 	    ArrayList captions = CaptionDialog.getCaptions(9);
-		sheet.setColumnTitle(CaptionDialog.getCaptionAt(captions, 1), this.COLUMN_NAME);
-		sheet.setColumnTitle(CaptionDialog.getCaptionAt(captions, 2), this.COLUMN_DESCRIPTION);
-		sheet.setColumnTitle(CaptionDialog.getCaptionAt(captions, 3), this.COLUMN_AMOUNT);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 1), this.COLUMN_NAME);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 2), this.COLUMN_DESCRIPTION);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 3), this.COLUMN_AMOUNT);
         } catch (GuardException ex) {
         }
 	}
@@ -440,18 +440,18 @@ public class SetSetup implements DialogProvider {
 			// Must run first: it assigns sheet, which every following line uses.
 			createWorkSheet2();
 			// The key and order columns stay hidden; they carry bookkeeping, not user data.
-			sheet.setColumnVisible(false, COLUMN_TYPE);
-			sheet.setColumnVisible(false, COLUMN_ORDER);
-			sheet.setMaxLength(-1, COLUMN_NAME, getContext(SetSetup.this).getOptions().getNameMaxLength());
-			sheet.setMaxLength(-1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
-			sheet.setCellValidator(-1, COLUMN_NAME, new CellValidator());
+			sheet.getTable().setColumnVisible(false, COLUMN_TYPE);
+			sheet.getTable().setColumnVisible(false, COLUMN_ORDER);
+			sheet.getTable().setWrap(-1, COLUMN_NAME, -1, COLUMN_NAME, getContext(SetSetup.this).getOptions().getNameMaxLength());
+			sheet.getTable().setWrap(-1, COLUMN_DESCRIPTION, -1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
+			sheet.setCellFormat(-1, COLUMN_NAME, new CellValidator());
 			// Amounts are read-only here and are carried through when the map is rebuilt.
-			sheet.setEditable(false, -1, COLUMN_AMOUNT);
+			sheet.setSelectedRange(false, -1, COLUMN_AMOUNT);
 			sheet.setPreferredSize(new Dimension(490, 293));
-			sheet.setInsertEnabled(true);
+			sheet.setModified(true);
 
-			sheet.setCellMenu(new CellMenu());
-			sheet.setRowMenu(new RowMenu());
+			sheet.setTablePopupMenu(new CellMenu());
+			sheet.setColumnPopupMenu(new RowMenu());
 			sheet.addCellChangeListener(new SelectionListener());
 			setHeadersFrom(SetSetup.this, sheet);
 			toolbar = new SetToolbar(sheet, getVisibleColumns(SetSetup.this), ReportToolBar.LAYOUT_NONE);
@@ -468,7 +468,7 @@ public class SetSetup implements DialogProvider {
 			if(sheet != null)
 				props.restoreColumnWidths("SET_DIALOG", sheet.getTable().getColumnModel(), "125,263,122");
 
-			sheet.addCellEventListener(new CellEventListener() {
+			sheet.addItemListener(new CellEventListener() {
 				@Override
 				public void onBeforeChange(CellChangeEvent ce) {
 				}
@@ -517,7 +517,7 @@ public class SetSetup implements DialogProvider {
 			// When SelectionUtil.setCutCopy2 returns false, selection falls back to the first cell
 			// of the last, blank row.
 			if(!SelectionUtil.setCutCopy2(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget()))
-				sheet.selectCell(sheet.getRowCount() - 1, 0);
+				sheet.selectCell(sheet.getRowCount4() - 1, 0);
 			getSettings(SetSetup.this).getStatusBar().documentManager.getDialogTracker().register(SetSetup.this);
 		}
 
@@ -525,19 +525,19 @@ public class SetSetup implements DialogProvider {
 		{
 			try
 			{
-				sheet.registerAction(KeyStroke.getKeyStroke(KeyEvent.VK_A, EPBudgeting.menuShortcutMask, false),
+				sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_A, EPBudgeting.menuShortcutMask, false),
 					new AbstractAction() {
 						@Override
 						public void actionPerformed(ActionEvent ae)
 						{
 							try {
-								sheet.stopEditing();
+								sheet.commitPendingEdit();
 								sheet.selectAll();
 							} catch(PrintGuardException ex) {}
 						}
 					}
 				);
-				sheet.registerAction(KeyStroke.getKeyStroke(KeyEvent.VK_D, EPBudgeting.menuShortcutMask, false),
+				sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_D, EPBudgeting.menuShortcutMask, false),
 					new AbstractAction() {
 						@Override
 						public void actionPerformed(ActionEvent ae)
@@ -551,7 +551,7 @@ public class SetSetup implements DialogProvider {
 						}
 					}
 				);
-				sheet.registerAction(KeyStroke.getKeyStroke(KeyEvent.VK_I, EPBudgeting.menuShortcutMask, false),
+				sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_I, EPBudgeting.menuShortcutMask, false),
 					new AbstractAction() {
 						@Override
 						public void actionPerformed(ActionEvent ae)
@@ -562,17 +562,17 @@ public class SetSetup implements DialogProvider {
 						}
 					}
 				);
-				sheet.registerAction(KeyStroke.getKeyStroke(KeyEvent.VK_C, EPBudgeting.menuShortcutMask, false), new CopyAction());
-				sheet.registerAction(KeyStroke.getKeyStroke(KeyEvent.VK_X, EPBudgeting.menuShortcutMask, false), new CutAction());
-				sheet.registerAction(KeyStroke.getKeyStroke(KeyEvent.VK_V, EPBudgeting.menuShortcutMask, false), new PasteAction());
-				sheet.registerAction(KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0, false),
+				sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_C, EPBudgeting.menuShortcutMask, false), new CopyAction());
+				sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_X, EPBudgeting.menuShortcutMask, false), new CutAction());
+				sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_V, EPBudgeting.menuShortcutMask, false), new PasteAction());
+				sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0, false),
 					new AbstractAction() {
 						@Override
 						public void actionPerformed(ActionEvent ae) {
 						}
 					}
 				);
-				sheet.registerAction(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false),
+				sheet.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false),
 					new AbstractAction() {
 						@Override
 						public void actionPerformed(ActionEvent ae) {
@@ -653,7 +653,7 @@ public class SetSetup implements DialogProvider {
 		   try {
 		    ArrayList allSets = new ArrayList();
 		    int index = 0;
-		    for(int i = 0; i < sheet.getRowCount(); i++) {
+		    for(int i = 0; i < sheet.getRowCount4(); i++) {
 				if(!isRowEmpty(i)) {
 				    String setName = TableUtil.getCellText(sheet, i, COLUMN_TYPE);
 				    if(setName != null && setName.trim().length() != 0) {
@@ -734,7 +734,7 @@ public class SetSetup implements DialogProvider {
 
 		public void copySelection() {
 			try {
-	       		sheet.stopEditing();
+	       		sheet.commitPendingEdit();
 	       		SelectionUtil.copySelection(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget());
 			} catch (GuardException ex) {
 			}
@@ -742,7 +742,7 @@ public class SetSetup implements DialogProvider {
 
 		public void cutSelection() {
 			try {
-	    		sheet.stopEditing();
+	    		sheet.commitPendingEdit();
 	    		SelectionUtil.cutSelection(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget());
 			} catch (GuardException ex) {
 			}
@@ -750,14 +750,14 @@ public class SetSetup implements DialogProvider {
 
 		public void pasteSelection()
 		{
-			sheet.stopEditing();
-			int oldSheetSize = sheet.getRowCount();
+			sheet.commitPendingEdit();
+			int oldSheetSize = sheet.getRowCount4();
 
 			CellRange2[] clipboardItems = WorkBook.getClipboardItems();
 			if(clipboardItems == null || clipboardItems.length == 0) {
 				return;
 			}
-			CellRange2[] selectionItems = sheet.getSelections();
+			CellRange2[] selectionItems = sheet.getSelectedRows();
 			if(selectionItems == null || selectionItems.length == 0) {
 				return;
 			}
@@ -768,10 +768,10 @@ public class SetSetup implements DialogProvider {
 				int insertionRow = selectionItems[0].getStart().getRow();
 				for(int i = 0; i < clipboardItems.length; i++) {
 					for(int j = clipboardItems[i].getStart().getRow(); j <= clipboardItems[i].getEnd().getRow(); j++) {
-						pasteValue = clipboardItems[i].getSheet().getText(j, COLUMN_NAME);
+						pasteValue = clipboardItems[i].getSheet().getFormula(j, COLUMN_NAME);
 						// Every copied name is searched in column 0 before anything is pasted; a
 						// single match aborts the whole paste, so it never completes partly.
-						if(sheet.find(0, 0, sheet.getRowCount() - 1, 0, pasteValue, 66) != null) {
+						if(sheet.findCellInRange(0, 0, sheet.getRowCount4() - 1, 0, pasteValue, 66) != null) {
 							LOGGER.error("Paste Error - Pasting these rows would create duplicate Sets and is not allowed");
 							JOptionPane.showMessageDialog(null, "Pasting these rows would create duplicate Sets and is not allowed.", "Paste Error", JOptionPane.ERROR_MESSAGE);
 							return;
@@ -781,7 +781,7 @@ public class SetSetup implements DialogProvider {
 				sheet.pasteRows(WorkBook.isCutPending());
 				// Added rows are found from the change in row count: for example 5 rows growing to
 				// 7 means the two rows from insertionRow onward are new.
-				int addedItemsCount = sheet.getRowCount() - oldSheetSize;
+				int addedItemsCount = sheet.getRowCount4() - oldSheetSize;
 				if(addedItemsCount > 0) {
 					int startRow = insertionRow;
 					int endRow = startRow + addedItemsCount - 1;
@@ -795,14 +795,14 @@ public class SetSetup implements DialogProvider {
 				JOptionPane.showMessageDialog(this, "Pasting these cells would create duplicate names and is not allowed. \nTry pasting the cells individually or manually inputting the cell data.", "Paste Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			} else if(clipboardItems.length == 1 && (clipboardItems[0].getType() == 8 && selectionItems[0].getType() == 8))
-				sheet.pasteText();
+				sheet.pasteSelection();
 		}
 
 		private final void moveRows() {
 			CellRange2[] clipboardItems = WorkBook.getClipboardItems();
 			if(clipboardItems != null && clipboardItems.length > 0 && clipboardItems[0].getType() == 1
 					&& (clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()) && SelectionUtil.getWorksheet() == sheet)) {
-				CellRange2[] selectionItems = sheet.getSelections();
+				CellRange2[] selectionItems = sheet.getSelectedRows();
 				if(selectionItems != null && (selectionItems.length > 0 && selectionItems[0].getType() == 1)) {
 					int firstRow = clipboardItems[0].getStart().getRow();
 					int lastRow = clipboardItems[0].getEnd().getRow();
@@ -826,7 +826,7 @@ public class SetSetup implements DialogProvider {
 	     * neighbours.
 	     */
 	    public final void renumberRows() {
-			for(int i = 0; i < sheet.getRowCount(); i++) {
+			for(int i = 0; i < sheet.getRowCount4(); i++) {
         		sheet.setCellValue(i, COLUMN_ORDER, String.valueOf((i + 1) * 1000));
 			}
 	    }
@@ -836,12 +836,12 @@ public class SetSetup implements DialogProvider {
 	     * count does not change, so only the row order does.
 	     */
 	    public final void rewriteSheet() {
-	        String[][] tableData = new String[sheet.getRowCount()][];
-	        int columns = sheet.getColumnCount();
-	        for(int r = 0; r < sheet.getRowCount(); r++) {
+	        String[][] tableData = new String[sheet.getRowCount4()][];
+	        int columns = sheet.getModelColumnCount();
+	        for(int r = 0; r < sheet.getRowCount4(); r++) {
 				tableData[r] = new String[columns];
 				for(int c = 0; c < columns; c++) {
-				    tableData[r][c] = sheet.getText(r, c);
+				    tableData[r][c] = sheet.getFormula(r, c);
 				}
 	        }
 	        StringTableSorter.sortByColumn(tableData, COLUMN_ORDER);
@@ -857,7 +857,7 @@ public class SetSetup implements DialogProvider {
 	        // adjustUpdateDepth(false) and adjustUpdateDepth(true) are always used as a pair
 	        // around a change in this class; keep them balanced.
 	        workbook.adjustUpdateDepth(false);
-	        sheet.refresh();
+	        sheet.getTable().refreshAll();
 	        workbook.adjustUpdateDepth(true);
 	    }
 
@@ -926,7 +926,7 @@ public class SetSetup implements DialogProvider {
 						    props.saveColumnWidths("SET_DIALOG", sheet.getTable().getColumnModel());
 						// Ends any open edit so its value is validated and counted in the changed
 						// flag before the checks below.
-						sheet.stopEditing();
+						sheet.commitPendingEdit();
 						if(SetDialog.isChanged(SetDialog.this)) {
 							if(isEditValid(SetSetup.this)) {
 					            if(ExitPanel.canExit(ExitPanel.this)) {
@@ -966,7 +966,7 @@ public class SetSetup implements DialogProvider {
 			private final boolean validateRows() {
 				try {
 					boolean valid = true;
-					int totalRows = sheet.getRowCount();
+					int totalRows = sheet.getRowCount4();
 					int emptyCellsCount = 0;
 					for(int row = 0; row < totalRows; row++) {
 						boolean nameEmpty = TableUtil.isCellEmpty(sheet, row, COLUMN_NAME);
@@ -999,12 +999,12 @@ public class SetSetup implements DialogProvider {
 
 			// status codes: -101 set in use, -19 too long, -13 empty, -1 not a number
 			@Override
-			public int validate(int row, int col, String value) {
+			public int findIndex(int row, int col, String value) {
 				// This runs before the printing check, so even a suppressed validation marks the
 				// dialog changed.
 				setChanged(SetDialog.this, true);
 				int status = 0;
-				if(getSettings(SetSetup.this).isPrinting()) {
+				if(getSettings(SetSetup.this).getPrinting()) {
 					return status;
 				}
 				int length = 0;
@@ -1063,7 +1063,7 @@ public class SetSetup implements DialogProvider {
 			}
 
 			@Override
-			public String getErrorMessage(int row, int col, int type)
+			public String formatValue(int row, int col, int type)
 			{
 				try
 				{
@@ -1107,7 +1107,7 @@ public class SetSetup implements DialogProvider {
 			}
 
 			@Override
-			public int getErrorLevel(int row, int col, int type) {
+			public int compareValues(int row, int col, int type) {
 				try
 				{
 					// Only -101 is reported at the lower level; isEditValid also lets -101
@@ -1249,7 +1249,7 @@ public class SetSetup implements DialogProvider {
 			{
 				try
 				{
-					sheet.stopEditing();
+					sheet.commitPendingEdit();
 					SelectionUtil.addRows(sheet);
 					sheet.requestFocus();
 				} catch (PrintGuardException ex) {
@@ -1273,7 +1273,7 @@ public class SetSetup implements DialogProvider {
 	            {
 	    	    	// The key column, not the visible name, identifies which set the row belongs
 	    	    	// to.
-	    	    	lineItemName = sheet.getEntry(row, COLUMN_TYPE);
+	    	    	lineItemName = sheet.getFormula(row, COLUMN_TYPE);
 
 	    			int setCount = countSetUsage(row);
 
@@ -1321,7 +1321,7 @@ public class SetSetup implements DialogProvider {
 		    public void onCellChanged(CellChangeEvent2 ce) {
 		        // Programmatic writes made with printing on are skipped, so they neither mark the
 		        // dialog changed nor touch the removal list.
-		        if(!getSettings(SetSetup.this).isPrinting()) {
+		        if(!getSettings(SetSetup.this).getPrinting()) {
 		    		setChanged(SetDialog.this, true);
 		    		getWorkbook(SetSetup.this).adjustUpdateDepth(false);
 		    		ce.getChange().apply();
@@ -1375,7 +1375,7 @@ public class SetSetup implements DialogProvider {
 					{
 						try
 						{
-							CellRange2[] selections = sheet.getSelections();
+							CellRange2[] selections = sheet.getSelectedRows();
 							// Cell copy and cut are offered only for selections that are not type
 							// 1; rows go through the row menu.
 							if(selections == null || selections.length <= 0 || selections[0].getType() == 1) {
@@ -1461,7 +1461,7 @@ public class SetSetup implements DialogProvider {
 					@Override
 					public void popupMenuWillBecomeVisible(PopupMenuEvent pme)
 				    {
-						CellRange2[] selections = sheet.getSelections();
+						CellRange2[] selections = sheet.getSelectedRows();
 						if(selections != null && selections.length > 0 && (selections[0].getType() == 1 || selections[0].getType() == 4)) {
 							cutItem.setEnabled(true);
 							copyItem.setEnabled(true);
@@ -1524,10 +1524,10 @@ public class SetSetup implements DialogProvider {
 		public void populateSheet(SpreadsheetPanel wsp, SheetTableLens stl)
 		{
 			// Red is used only when the print setup enables both color and red negatives.
-			if(BudgetAppState.getInstance().getPrintSetup().isColorEnabled() && BudgetAppState.getInstance().getPrintSetup().isNegativeRed()) {
+			if(BudgetAppState.getInstance().getPrintSetup().getPrintInColor() && BudgetAppState.getInstance().getPrintSetup().getPrintNegativeInRed()) {
 				try {
 					for(int i = 0; i < wsp.getTable().getRowCount(); i++) {
-						if(wsp.getNumber(i, COLUMN_AMOUNT) < 0.0) {
+						if(wsp.getNumericValue(i, COLUMN_AMOUNT) < 0.0) {
 							// Lens coordinates are one row and one column past sheet coordinates,
 							// so sheet row i is lens row i + 1.
 							stl.setForeground(i + 1, COLUMN_AMOUNT + 1, Color.RED);

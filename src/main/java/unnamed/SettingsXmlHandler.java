@@ -71,7 +71,7 @@ public class SettingsXmlHandler implements ContentHandler {
      * Dispatches on the current section id. Values from earlier child elements (x, y, width,
      * height, maxm) wait in fields until the element that uses them ends.
      */
-    public void endElement(String navigationTo, String fullPath, String param) {
+    public void endElement(String namespaceUri, String navigationTo, String param) {
         String ardata = null;
         switch (elementId) {
             default: {

@@ -289,9 +289,9 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       groupTable.fillCellAttribute( -1, DESCRIPTION_COLUMN, DESCRIPTION_MAX_LENGTH );
       groupTable.fillCellAttribute( -1, ID_COLUMN, ID_MAX_LENGTH );
       tableListener = new GroupTableListener();
-      groupTable.addCellEventListener( tableListener );
+      groupTable.addItemListener( tableListener );
       tableEditListener = new TableEditListener();
-      groupTable.addCellListener( tableEditListener );
+      groupTable.addCellChangeListener( tableEditListener );
             
       // When this call returns true, the table does not grab focus on show; see
       // FocusOnShowListener.
@@ -335,20 +335,20 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       try
       {
          //   Cntrl + A = Select all.
-         groupTable.bindKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_A, EPBudgeting.menuShortcutMask, false),
+         groupTable.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_A, EPBudgeting.menuShortcutMask, false),
                new AbstractAction() { @Override public void actionPerformed(ActionEvent e)
                {
                   try {
                      // The editor is stopped first so the typed text is committed before the
                      // selection changes.
-                     groupTable.stopEditing();
+                     groupTable.commitPendingEdit();
                      groupTable.selectAll();
                   }
                   catch ( XmlException ex ) { }
                }});
      
          // D    = Remove Row.
-         groupTable.bindKeyStroke(
+         groupTable.bindAction(
                KeyStroke.getKeyStroke(KeyEvent.VK_D, EPBudgeting.menuShortcutMask, false),
                new AbstractAction() { @Override public void actionPerformed(ActionEvent e) {
                   try {
@@ -358,7 +358,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                   }
                   catch ( XmlException ex ) { } } });
          // I    = Insert Row.
-         groupTable.bindKeyStroke(
+         groupTable.bindAction(
                KeyStroke.getKeyStroke(KeyEvent.VK_I, EPBudgeting.menuShortcutMask, false),
                new AbstractAction() { @Override public void actionPerformed(ActionEvent e) {
                   try {
@@ -367,7 +367,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                   catch ( XmlException ex ) { } } });
            
          // C   = Copy Row.
-         groupTable.bindKeyStroke(
+         groupTable.bindAction(
                KeyStroke.getKeyStroke(KeyEvent.VK_C, EPBudgeting.menuShortcutMask, false),
                new AbstractAction() { @Override public void actionPerformed(ActionEvent e) {
                   try {
@@ -378,7 +378,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                   catch ( XmlException ex ) { } } });
 
          // X   = Cut Row.
-         groupTable.bindKeyStroke(
+         groupTable.bindAction(
                KeyStroke.getKeyStroke(KeyEvent.VK_X, EPBudgeting.menuShortcutMask, false),
                new AbstractAction() { @Override public void actionPerformed(ActionEvent e) {
                   try {
@@ -388,15 +388,15 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                   catch ( XmlException ex ) { } } });
              
          // pastes the rows  CTRL+V
-         groupTable.bindKeyStroke(
+         groupTable.bindAction(
                KeyStroke.getKeyStroke(KeyEvent.VK_V, EPBudgeting.menuShortcutMask, false),
                new PasteAction());
            
          // F12 does nothing in this table
-         groupTable.bindKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0, false),
+         groupTable.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0, false),
                new AbstractAction() { @Override public void actionPerformed(ActionEvent e) {}});
 
-         groupTable.bindKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false),
+         groupTable.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false),
                new AbstractAction() { @Override public void actionPerformed(ActionEvent e)
                {
                   try {
@@ -418,7 +418,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       // Lens indexes are one higher than table indexes, as the color copy shows: table cell (i, 4)
       // goes to lens cell (i + 1, 5).
       SheetTableLens filter = new SheetTableLens(groupTable);
-      for (int i=0; i<groupTable.getSheetRowCount(); i++) {
+      for (int i=0; i<groupTable.getRowCount4(); i++) {
          filter.setBackground(i+1,5,groupTable.getCellBackground(i,4));
       }
       // Worked example: a 10-point font in cell (0, 0) gives a row height of 13, which is also the
@@ -468,8 +468,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          // Listeners are removed while the fields still point at the objects that own them, and
          // only then are the fields set to null.
          groupTable.setRangeFormat(-1,-1,-1,-1,null);
-         groupTable.removeCellEventListener(tableListener);
-         groupTable.removeCellListener(tableEditListener);
+         groupTable.removeItemListener(tableListener);
+         groupTable.removeCellChangeListener(tableEditListener);
          tableListener = null;
          tableEditListener = null;
          // clearCellEditors reads the components from groupTable, so it must run before the sheet
@@ -509,7 +509,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          JCheckBox checkBox = null;
          JButton colorButton = null;
          
-         for(int i = 0; i < groupTable.getSheetRowCount(); i++) {
+         for(int i = 0; i < groupTable.getRowCount4(); i++) {
             // Each row holds a check box in column 3 and a color button in column 4. Their
             // listeners are removed before the components are dropped.
             checkBox = (JCheckBox)groupTable.getCellComponent(i, 3);
@@ -615,19 +615,19 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       BudgetAppState.getInstance().setPrinting(true);
       clearCellEditors();//need to clear out references to group CheckBox and Color buttons in cell
       // components
-      groupTable.setRowCount( savedGroups.count() + 1, groupTable.getModelColumnCount() );
+      groupTable.resetModel( savedGroups.count() + 1, groupTable.getModelColumnCount() );
       // Headers are reloaded before populateRows so that setColumnHeaders uses the current
       // captions.
       loadHeaderCaptions();
       
-      populateRows(groupTable.getSheetRowCount());
+      populateRows(groupTable.getRowCount4());
       
       if (!isBudgetEmpty()) {
          workingGroups = (SparseObjectArray) savedGroups.clone();    
          loadRowsFromGroups(false);
       }
       // The cursor ends on the spare blank row at the bottom, ready for a new group.
-      groupTable.setCurrentCell(groupTable.getSheetRowCount() - 1, 0);
+      groupTable.selectCell(groupTable.getRowCount4() - 1, 0);
       
       tableManager.adjustUpdateDepth(true);
       BudgetAppState.getInstance().setPrinting(false);
@@ -690,7 +690,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    
    private final void populateRows(int rowsToSet) {
       try {
-         groupTable.resetRows( 2 );
+         groupTable.setEditMode( 2 );
          setColumnHeaders();
          configureTable();
 
@@ -739,9 +739,9 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          groupTable.setResizable( false );
 
          // With this pattern negatives are shown in parentheses, so -1500 shows as (1,500).
-         groupTable.setCurrency( -1, TOTAL_COLUMN, -1, TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
-         groupTable.setCurrency( -1, ACTIVE_TOTAL_COLUMN, -1, ACTIVE_TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
-         groupTable.setCurrency( -1, LINES_COLUMN, -1, LINES_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
+         groupTable.setRangeCurrency( -1, TOTAL_COLUMN, -1, TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
+         groupTable.setRangeCurrency( -1, ACTIVE_TOTAL_COLUMN, -1, ACTIVE_TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
+         groupTable.setRangeCurrency( -1, LINES_COLUMN, -1, LINES_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
 
          groupTable.setCellAttribute( -1, NAME_COLUMN, 1);
          groupTable.setCellAttribute( -1, ID_COLUMN, 1);      
@@ -831,7 +831,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    public void updateBudget(boolean bExitDialog) {
       log.info( "updateBudget(boolean bExitDialog) method is called." );
       //just copy the current text in the cell editor to the cell
-      groupTable.stopEditing();
+      groupTable.commitPendingEdit();
 
       if ( dirtyState == STATE_DIRTY )//Check for Dirty state
       {
@@ -902,7 +902,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          int countValue = 0;
          
          DetailLine line;
-         Enumeration e = budget.getLineItems();
+         Enumeration e = budget.detailLineElements();
          while (e.hasMoreElements()) {
             line = (DetailLine)e.nextElement();
             // A line counts when its flag for this group's bit number is set. The method returns 0
@@ -1040,7 +1040,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       
       // Each row is read column by column into locals, then written to an account only if the
       // trimmed name is not empty.
-      for ( int row = 0; row < groupTable.getSheetRowCount(); row++ )
+      for ( int row = 0; row < groupTable.getRowCount4(); row++ )
       {
          for ( int col = 0; col < COLUMN_COUNT; col++ )
          {
@@ -1282,7 +1282,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       boolean idBlank = false;      
 
       // the whole table is scanned because there may be blank rows in between full records.
-      for ( int row = 0; row < groupTable.getSheetRowCount(); row++ ) {
+      for ( int row = 0; row < groupTable.getRowCount4(); row++ ) {
 
          nameBlank = TableUtil.isCellBlank(groupTable, row, NAME_COLUMN);
          descriptionBlank = TableUtil.isCellBlank(groupTable, row, DESCRIPTION_COLUMN);
@@ -1404,7 +1404,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, NAME_COLUMN, (String) cellValue );
 
-               cellValue = account.getDescription();
+               cellValue = account.describe();
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, DESCRIPTION_COLUMN, (String) cellValue );
 
@@ -1425,7 +1425,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                   groupTable.setRangeForeground(currentRow,NAME_COLUMN,currentRow,SEQUENCE_COLUMN, Color.GRAY);
                }
                
-               groupTable.setCellValue( currentRow, BITNO_COLUMN, Integer.toString( account.getBitNo() ) );
+               groupTable.setCellValue( currentRow, BITNO_COLUMN, Integer.toString( account.getIndex() ) );
                color = new Color( account.getColor() );
 
                JButton colorButton = (JButton) groupTable.getCellComponent( currentRow, COLOR_COLUMN );
@@ -1538,9 +1538,9 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          groupTable.setCellValue( currentRow, LINES_COLUMN, "0.0" );//Index 5 is the Lines column in the Group Table
          groupTable.setCellValue( currentRow, TOTAL_COLUMN, "0.0" );
          groupTable.setCellValue( currentRow, ACTIVE_TOTAL_COLUMN, "0.0" );
-         groupTable.setCellAttribute( CodeConstants.strictMode, currentRow, LINES_COLUMN );
-         groupTable.setCellAttribute( CodeConstants.strictMode, currentRow, TOTAL_COLUMN );
-         groupTable.setCellAttribute( CodeConstants.strictMode, currentRow, ACTIVE_TOTAL_COLUMN );
+         groupTable.setSelectedRange( CodeConstants.strictMode, currentRow, LINES_COLUMN );
+         groupTable.setSelectedRange( CodeConstants.strictMode, currentRow, TOTAL_COLUMN );
+         groupTable.setSelectedRange( CodeConstants.strictMode, currentRow, ACTIVE_TOTAL_COLUMN );
       }
       catch ( XmlException e ) { }
    }
@@ -1570,7 +1570,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    @Override
    public void paste()
    {
-      int originalNumberOfRows = groupTable.getSheetRowCount();
+      int originalNumberOfRows = groupTable.getRowCount4();
 
       CellRange2[] clipboardItems = WorkBook.getClipboardItems();
 
@@ -1600,7 +1600,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                
                // The paste is refused as a whole if any copied row's ID already appears anywhere
                // in this table's ID column.
-               if (groupTable.findValue(0, ID_COLUMN, groupTable.getSheetRowCount() - 1, ID_COLUMN, sourceId, 66) != null) {
+               if (groupTable.findCellInRange(0, ID_COLUMN, groupTable.getRowCount4() - 1, ID_COLUMN, sourceId, 66) != null) {
                   log.error("Paste Error - Pasting these rows would create duplicate IDs and is not allowed.");
                   JOptionPane.showMessageDialog(thisDialog, "Pasting these rows would create duplicate IDs and is not allowed", 
                         "Paste Error", JOptionPane.ERROR_MESSAGE);
@@ -1609,10 +1609,10 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             }
          }
          
-         groupTable.pasteClipboard(WorkBook.clipboardHasRows());
+         groupTable.setWorksheetFlag(WorkBook.clipboardHasRows());
                              
          // The number of rows the paste added decides how many bitno cells are cleared.
-         int numOfRowsRealloc = groupTable.getSheetRowCount() - originalNumberOfRows;
+         int numOfRowsRealloc = groupTable.getRowCount4() - originalNumberOfRows;
          
          if (numOfRowsRealloc > 0) {
             // Worked example: pasting two new rows at selected row 4 clears the bitno cells of
@@ -1637,7 +1637,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             selectedRows[0].getType() == 8) {
          
          // refresh layout only required for column type (of 1)
-         groupTable.refreshLayout();
+         groupTable.pasteSelection();
       }
    }
    
@@ -1689,7 +1689,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
     */
    public final void renumberRows() {
       try {
-         for (int rowCount = 0; rowCount < groupTable.getSheetRowCount(); rowCount++) {
+         for (int rowCount = 0; rowCount < groupTable.getRowCount4(); rowCount++) {
             // Worked example: rows 0, 1 and 2 get sequences 1000, 2000 and 3000.
             groupTable.setCellValue(rowCount, SEQUENCE_COLUMN, String.valueOf((rowCount + 1) * 1000));
          }           
@@ -1702,11 +1702,11 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
     */
    public final void reorderTableRows() {
       
-      String[][] data = new String[groupTable.getSheetRowCount()][];
+      String[][] data = new String[groupTable.getRowCount4()][];
       
       int length = groupTable.getModelColumnCount();
       
-      for (int i = 0; i < groupTable.getSheetRowCount(); i++) {
+      for (int i = 0; i < groupTable.getRowCount4(); i++) {
          data[i] = new String[length];
          for (int col = 0; col < length; col++) {
             // The color is not a cell value; it lives on the row's button. Its RGB int is saved as
@@ -1756,7 +1756,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
            
       tableManager.endUpdate();
       tableManager.adjustUpdateDepth(false);
-      groupTable.refreshTable();
+      groupTable.getTable().refreshAll();
       tableManager.adjustUpdateDepth(true);
    }
    
@@ -2460,7 +2460,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       public void actionPerformed(ActionEvent actionEvent)
       {
          try {
-            groupTable.stopEditing();
+            groupTable.commitPendingEdit();
             CellClipboard.addRows(groupTable);
             groupTable.requestFocus();   
             dirtyState = STATE_DIRTY;
@@ -2541,8 +2541,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                groupTable.setCellValue(row, NAME_COLUMN, account.getName());
             }
 
-            if (account.getDescription() != null) {
-               groupTable.setCellValue(row, DESCRIPTION_COLUMN, account.getDescription());
+            if (account.describe() != null) {
+               groupTable.setCellValue(row, DESCRIPTION_COLUMN, account.describe());
             }
 
             if (account.getId() != null) {
@@ -2941,9 +2941,9 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       public void populateSheet(SpreadsheetPanel sheet, SheetTableLens filter) {   
          
          // Negative Total and Active Total values are printed in red, but only for a sheet titled
-         // Groups while print setup is enabled and visible.
-         if (BudgetAppState.getInstance().getPrintSetup().isEnabled() &&
-               BudgetAppState.getInstance().getPrintSetup().isVisible()) {
+         // Groups while print setup prints in color with negatives in red.
+         if (BudgetAppState.getInstance().getPrintSetup().getPrintInColor() &&
+               BudgetAppState.getInstance().getPrintSetup().getPrintNegativeInRed()) {
             
             try {
                if (sheet.getTitle().startsWith(GROUPS_NAME)) { 

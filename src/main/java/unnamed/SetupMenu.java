@@ -42,7 +42,7 @@ public class SetupMenu extends JMenu {
 
       public void menuCanceled(MenuEvent evt) {
         try {
-          BudgetAppState.getInstance().getStatusBar().resetMenuState();
+          BudgetAppState.getInstance().getStatusBar().requestFocusOnFrame();
         } catch (SetupActionException se) {
         }
       }
@@ -57,7 +57,7 @@ public class SetupMenu extends JMenu {
   public void refresh() {
     int state = BudgetAppState.getInstance().getActiveApp();
     // StatusBar
-    BudgetAppState.getInstance().getStatusBar().registerMenu(this);
+    BudgetAppState.getInstance().getStatusBar().setHelpMenu(this);
     this.setVisible(true);
     switch (state) {
       case 1:
@@ -94,7 +94,7 @@ public class SetupMenu extends JMenu {
       logger.info("createSetupMenu() method is called.");
       this.budgetPreferencesItem = this.add("Budget Preferences...");
       this.budgetPreferencesItem.setIcon(BudgetAppState.getInstance().getStatusBar()
-          .getMenuIcon());
+          .getAppState());
       this.budgetPreferencesItem.setMnemonic(KeyEvent.VK_P);
       this.budgetPreferencesItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
@@ -112,7 +112,7 @@ public class SetupMenu extends JMenu {
       });
 
       this.captionsItem = this.add("Captions...");
-      this.captionsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+      this.captionsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
       this.captionsItem.setMnemonic(KeyEvent.VK_A);
       this.captionsItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
@@ -129,7 +129,7 @@ public class SetupMenu extends JMenu {
       this.addSeparator();
 
       this.globalsItem = this.add("Globals...");
-      this.globalsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+      this.globalsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
       this.globalsItem.setMnemonic(KeyEvent.VK_G);
       this.globalsItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
@@ -160,7 +160,7 @@ public class SetupMenu extends JMenu {
             BudgetAppState.getInstance().setActiveApp(10);
             BudgetAppState.getInstance().getStatusBar().setGlobalsDialogOpen(false);
 
-            EPBudgeting.getEventBus().post(
+            EPBudgeting.getEventBus().fire(
                 ValueListener2.class,
                 1,
                 new SheetEvent(new Boolean(BudgetAppState.getInstance().getStatusBar()
@@ -170,7 +170,7 @@ public class SetupMenu extends JMenu {
       });
 
       this.fringesItem = this.add("Fringes...");
-      this.fringesItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+      this.fringesItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
       this.fringesItem.setMnemonic(KeyEvent.VK_F);
       this.fringesItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
@@ -197,7 +197,7 @@ public class SetupMenu extends JMenu {
                     .getDialogParent());
             // The units auto-complete state goes out as a FlagEvent before the fringe dialog
             // becomes visible.
-            EPBudgeting.getEventBus().post(FlagListener.class, 1,
+            EPBudgeting.getEventBus().fire(FlagListener.class, 1,
                 new FlagEvent(new Boolean(BudgetAppState.getInstance()
                     .getStatusBar().getOptionsMenu().unitsItem.getState())));
             fs.setDialogVisible(true);
@@ -206,7 +206,7 @@ public class SetupMenu extends JMenu {
       });
 
       this.groupsItem = this.add("Groups...");
-      this.groupsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+      this.groupsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
       this.groupsItem.setMnemonic(KeyEvent.VK_O);
       this.groupsItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
@@ -230,7 +230,7 @@ public class SetupMenu extends JMenu {
         }
       });
       this.locationsItem = this.add("Locations...");
-      this.locationsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+      this.locationsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
       this.locationsItem.setMnemonic(KeyEvent.VK_L);
       this.locationsItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
@@ -257,7 +257,7 @@ public class SetupMenu extends JMenu {
       });
 
       this.currenciesItem = this.add("Currencies...");
-      this.currenciesItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+      this.currenciesItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
       this.currenciesItem.setMnemonic(KeyEvent.VK_C);
       this.currenciesItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
@@ -282,12 +282,12 @@ public class SetupMenu extends JMenu {
       });
 
       this.unitsItem = this.add("Units...");
-      this.unitsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+      this.unitsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
       this.unitsItem.setMnemonic(KeyEvent.VK_U);
       // Unlike the other items, Units uses the separate UnitsAction listener.
       this.unitsItem.addActionListener(new UnitsAction());
       this.setsItem = this.add("Sets...");
-      this.setsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+      this.setsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
       this.setsItem.setMnemonic(KeyEvent.VK_S);
       this.setsItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
@@ -395,5 +395,29 @@ public class SetupMenu extends JMenu {
 
   public static LoggerManager.LoggerWrapper getLogger() {
     return logger;
+  }
+
+  /**
+   * Units...: opens the units setup of the active budget frame, created once per frame and cached
+   * like the other setup dialogs.
+   */
+  class UnitsAction implements ActionListener {
+    public void actionPerformed(ActionEvent evt) {
+      logger.info("Units... action is performed.");
+      BudgetInternalFrame frame = BudgetAppState.getInstance().getStatusBar()
+          .getDesktopArea().getActiveFrame();
+      if (frame != null) {
+        frame.refreshSheets();
+        UnitSetupDialogController unitSetup = frame.getCashSheet();
+        if (unitSetup == null) {
+          unitSetup = new UnitSetupDialogController();
+          frame.setCashSheet(unitSetup);
+        }
+        unitSetup.show(BudgetAppState.getInstance().getMainFrame(), frame.getBudget()
+            .getBudgetName());
+        unitSetup.packDialog();
+        unitSetup.setDialogVisible(true);
+      }
+    }
   }
 }

@@ -1,10 +1,14 @@
 package unnamed;
 
 /**
- * Unchecked exception with no message or cause; only its type carries meaning.
+ * Unchecked exception; its type carries the meaning, and an optional message says what was wrong.
  */
 public class SheetException extends RuntimeException {
     public SheetException() {
         super();
+    }
+
+    public SheetException(String message) {
+        super(message);
     }
 }

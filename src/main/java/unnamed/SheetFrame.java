@@ -67,7 +67,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 					public void actionPerformed(ActionEvent se) {
 						try {
 							SheetFrame.justifyCells(SheetFrame.this.getSheet(), 2);
-							BudgetAppState.getInstance().getStatusBar().registry.getCache().markDirty(true);
+							BudgetAppState.getInstance().getStatusBar().registry.getCache().setModified(true);
 						} catch (BudgetException e) {
 						}
 					}
@@ -79,7 +79,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 					public void actionPerformed(ActionEvent se) {
 						try {
 							SheetFrame.justifyCells(SheetFrame.this.getSheet(), 0);
-							BudgetAppState.getInstance().getStatusBar().registry.getCache().markDirty(true);
+							BudgetAppState.getInstance().getStatusBar().registry.getCache().setModified(true);
 						} catch (BudgetException e) {
 						}
 					}
@@ -91,7 +91,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 					public void actionPerformed(ActionEvent se) {
 						try {
 							SheetFrame.justifyCells(SheetFrame.this.getSheet(), 4);
-							BudgetAppState.getInstance().getStatusBar().registry.getCache().markDirty(true);
+							BudgetAppState.getInstance().getStatusBar().registry.getCache().setModified(true);
 						} catch (BudgetException e) {
 						}
 					}
@@ -101,10 +101,10 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			AbstractAction autoSumAction = new AbstractAction("", new ImageIcon(EPUI.getImage("common/autosum16.png"))) {
 					@Override
 					public void actionPerformed(ActionEvent ae) {
-						CellReference cellReference = SheetFrame.this.sheet.getSelection();
+						CellReference2 cellReference = SheetFrame.this.sheet.getSelection();
 						
 						if (cellReference != null)
-							SheetFrame.this.sheet.insertAutoSum(cellReference.getRow(), cellReference.getColumn());
+							SheetFrame.this.sheet.insertSumAt(cellReference.getRow(), cellReference.getColumn());
 					}
 				};
 
@@ -132,17 +132,17 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 							// The cache is marked dirty only when the area actually changes.
 							// Selecting the current area again returns before the field or the
 							// sheet is touched.
-							int[] area = SheetFrame.this.sheet.getPrintArea();
+							int[] area = SheetFrame.this.sheet.getSizes();
 							if (area == null){
-								BudgetAppState.getInstance().getStatusBar().registry.getCache().markDirty(true);
+								BudgetAppState.getInstance().getStatusBar().registry.getCache().setModified(true);
 							} else {
 							 if (startrow != area[0] || startcol != area[1] || endrow != area[2] || endcol != area[3])
-								BudgetAppState.getInstance().getStatusBar().registry.getCache().markDirty(true);
+								BudgetAppState.getInstance().getStatusBar().registry.getCache().setModified(true);
 							 else
 								 return;
 							}
 							printAreaField.setText(formatArea(Toolbar.this, startrow, startcol, endrow, endcol));
-							SheetFrame.this.sheet.setPrintArea(startrow, startcol, endrow, endcol);
+							SheetFrame.this.sheet.moveRange(startrow, startcol, endrow, endcol);
 						}
 					}
 				};
@@ -154,7 +154,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 					public void actionPerformed(ActionEvent se) {
 						try {
 							printAreaField.setText("");
-							SheetFrame.this.sheet.clearPrintArea();
+							SheetFrame.this.sheet.reload();
 						} catch (BudgetException e) {
 						}
 					}
@@ -167,7 +167,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			printAreaField.setEditable(false);
 			printAreaField.setVisible(true);
 			// An area already stored on the sheet shows as soon as the toolbar is built.
-			int[] area = SheetFrame.this.sheet.getPrintArea();
+			int[] area = SheetFrame.this.sheet.getSizes();
 			if (area != null)
 				printAreaField.setText(formatPrintArea(area[0], area[1], area[2], area[3]));
 			add(printAreaField);
@@ -332,7 +332,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		 */
 		private final void focusSelection() {
 			try {
-				CellReference ref = SheetFrame.this.sheet.getSelection();
+				CellReference2 ref = SheetFrame.this.sheet.getSelection();
 				SheetFrame.this.sheet.requestFocus();
 				SheetFrame.this.sheet.selectCell(ref.getRow(), ref.getColumn());
 			} catch (FormulaRuntimeException e) {
@@ -357,7 +357,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 
 			}
 			
-			int[] area = SheetFrame.this.sheet.getPrintArea();
+			int[] area = SheetFrame.this.sheet.getSizes();
 			new PrintOptions();
 			
 			addTitleToSheet();
@@ -465,9 +465,9 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			if (sheet != null) {
 				// Undo is switched off around this programmatic format so it is not recorded as an
 				// edit of its own, then switched back on.
-				sheet.getUndoSupport().setEnabled(false);
+				sheet.getWorkBook().adjustUpdateDepth(false);
 				sheet.setCellFormatted(row, col, format);
-				sheet.getUndoSupport().setEnabled(true);
+				sheet.getWorkBook().adjustUpdateDepth(true);
 			}
 		}
 	}
@@ -808,7 +808,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 							ArrayList definedNames = new ArrayList();
 							
 							for (int k = 0; k < ids.size(); k++) {
-								definedNames.add(super.app.getStatusBar().registry.getCache().lookup((String) ids.get(k)));
+								definedNames.add(super.app.getStatusBar().registry.getCache().findDefinedName((String) ids.get(k)));
 							}
 							
 							nameManager.addEntry(new String(i + "," + j), definedNames, false);
@@ -837,14 +837,14 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			sheet.setColumnPopupMenu(popup);
 			sheet.setRowPopupMenu(new BudgetSheetFrame.SheetPopupMenu(this));
 		
-			sheet.setEditable(true);
+			sheet.setSelectedRange(true, -1, -1);
 			sheet.setRangeNumberFormat(-1, -1, -1, -1, 16, 16, 0);
-			sheet.setModelFlag(true);
+			sheet.setModified(true);
 
-			sheet.addCellListener(new CellChangeListener() {
+			sheet.addCellChangeListener(new CellChangeListener() {
 					@Override
 					public void onCellChanging(CellChangeEvent2 event) {
-						FormulaDialog dialog = app.getStatusBar().getNumberFormatter().getFormulaDialog();
+						FormulaDialog dialog = app.getStatusBar().getBudgetMenu().getFormulaDialog();
 						if (dialog != null && dialog.isVisible() && dialog.isGlobalsShown())
 							dialog.showGlobalsFor((SpreadsheetPanel) event.getSource(), event.getCell().getRow(), event.getCell().getColumn());
 					}
@@ -889,9 +889,9 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 								if (format != null) {
 									// As in handleAffected, the automatic reformat is kept out of
 									// the undo history.
-									event.getTable().getUndoSupport().setEnabled(false);
+									event.getTable().getWorkBook().adjustUpdateDepth(false);
 									event.getTable().setCellFormatted(event.getCell().getRow(), event.getCell().getColumn(), format);
-									event.getTable().getUndoSupport().setEnabled(true);
+									event.getTable().getWorkBook().adjustUpdateDepth(true);
 								}
 							}
 						}
@@ -901,12 +901,12 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 						getNameManager(SheetFrame.this).flush();
 						getNameManager(SheetFrame.this).addEntry(key, definedNames, true);
 						getNameManager(SheetFrame.this).notifyChanged(true);
-						BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().markDirty(true);
+						BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().setModified(true);
 					}
 				});
 			
 			// copies the formatting of the previous row into newly inserted rows
-			sheet.addCellEventListener(new CellEventListener() {
+			sheet.addItemListener(new CellEventListener() {
 					@Override
 					public void onBeforeChange(CellChangeEvent event) {
 						// Row 0 has no row above to copy from. Rows are handled in ascending
@@ -942,11 +942,11 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			
 			//adding an edit listener to determine edit events within the sheet
 			//that can be used to mark the cache dirty
-			sheet.addEditListener(new ChangeListener3() {
+			sheet.addChangeListener(new ChangeListener3() {
 					@Override
 					public void itemChanged(EditEvent event) {
 						try {
-							SheetFrame.super.app.getStatusBar().getNavigationState().getCache().markDirty(true);	
+							SheetFrame.super.app.getStatusBar().getNavigationState().getCache().setModified(true);	
 						} catch (FormulaRuntimeException e) {
 						}
 					}
@@ -954,7 +954,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			
 			//adding an items listener to determine font change when a sheet
 			//frame is selected
-			sheet.addItemsChangedListener(new ItemsChangedListener(){
+			sheet.addModelListener(new ItemsChangedListener(){
 					@Override
 					public void itemsChanged(CellRange2[] rangeList) {
 				    	JInternalFrame[] frames = SheetFrame.super.app.getDesktopPane().getAllFrames();

@@ -7,7 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Stroke;
 
-import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 /**
  * Glass pane laid over a sheet's grid. It outlines the cell range picked while a formula is
@@ -15,7 +15,7 @@ import javax.swing.JComponent;
  * corner of the grid's current selection. It has no mouse listeners, so events reach the grid.
  * Rows and columns are view indexes of the grid.
  */
-public class SheetGlassPane extends JComponent {
+public class SheetGlassPane extends JPanel {
 
     private static final int HANDLE_SIZE = 5;
     private static final Color SELECTION_COLOR = new Color(0x33, 0x66, 0xcc);

@@ -187,7 +187,7 @@ public class SheetGrid {
                             found = true;
 
                             // Update the value
-                            cell.applyText(searchUp, false);
+                            cell.setText2(searchUp, false);
                         }
                     }
                 }

@@ -25,7 +25,7 @@ public class SheetKeyActions
         // Read once at binding time. Every action below keeps this reference until the sheet is
         // rebound.
         final BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("GOTO_NEXT_0"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -39,7 +39,7 @@ public class SheetKeyActions
                     }
                 }
         );
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("GOTO_PREVIOUS_0"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -51,7 +51,7 @@ public class SheetKeyActions
                 }
         );
 
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("EDIT_SELECT_ALL_0"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -62,7 +62,7 @@ public class SheetKeyActions
                     }
                 }
         );
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("EDIT_FIND_0"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -73,7 +73,7 @@ public class SheetKeyActions
                     }
                 }
         );
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("EDIT_REPLACE"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -84,7 +84,7 @@ public class SheetKeyActions
                     }
                 }
         );
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("EDIT_FIND_NEXT"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -105,7 +105,7 @@ public class SheetKeyActions
                     }
                 }
         );
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("EDIT_COPY"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -116,7 +116,7 @@ public class SheetKeyActions
                     }
                 }
         );
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("EDIT_CUT"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -127,7 +127,7 @@ public class SheetKeyActions
                     }
                 }
         );
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("EDIT_PASTE"),
                 new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
@@ -138,14 +138,14 @@ public class SheetKeyActions
             }
         }
         );
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("EDIT_DELETE_ROW"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         // The event source must be a GridTable. This action has no catch, so its
                         // exceptions reach the caller.
                         SpreadsheetPanel.GridTable table = (SpreadsheetPanel.GridTable)e.getSource();
-                        CellRange[] cellRanges = table.getSelections();
+                        CellRange2[] cellRanges = table.getSelections();
                         // Under a shortcut file whose name starts with "mmb", the delete key
                         // clears the focused frame's cells unless the first selected range has
                         // type 1; other files always delete rows. At least one selection must
@@ -161,7 +161,7 @@ public class SheetKeyActions
                     }
                 }
         );
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("EDIT_INSERT_ROW"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -173,7 +173,7 @@ public class SheetKeyActions
                 }
         );
 
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("EDIT_UNDO"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -185,7 +185,7 @@ public class SheetKeyActions
                 }
         );
 
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("EDIT_REDO"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -197,7 +197,7 @@ public class SheetKeyActions
                 }
         );
 
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("FIND_GOTO_FOURTH_LEVEL"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -217,7 +217,7 @@ public class SheetKeyActions
         );
 
         int shortcutMask = (EPBudgeting.isMac() ? EPBudgeting.menuShortcutMask + 1 : EPBudgeting.menuShortcutMask);
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("DATA_NOTE"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -228,7 +228,7 @@ public class SheetKeyActions
                     }
                 }
         );
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("DATA_RECALCULATE"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -251,7 +251,7 @@ public class SheetKeyActions
         // that one stays unbound.
         try {
             final BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("GOTO_TOPSHEET_0"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -262,7 +262,7 @@ public class SheetKeyActions
                         }
                     }
             );
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("GOTO_ACCOUNTS_0"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -273,7 +273,7 @@ public class SheetKeyActions
                         }
                     }
             );
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("GOTO_DETAILS_0"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -284,7 +284,7 @@ public class SheetKeyActions
                         }
                     }
             );
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_0"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -295,7 +295,7 @@ public class SheetKeyActions
                         }
                     }
             );
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_0"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -306,7 +306,7 @@ public class SheetKeyActions
                         }
                     }
             );
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("GOTO_FIRST"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -317,7 +317,7 @@ public class SheetKeyActions
                         }
                     }
             );
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -330,7 +330,7 @@ public class SheetKeyActions
             );
             // Same command and same menu item as in bindNavigationAndEditActions, so the key does
             // the same thing whichever method binds it.
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("GOTO_PREVIOUS_0"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -341,7 +341,7 @@ public class SheetKeyActions
                         }
                     }
             );
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("GOTO_NEXT_0"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -365,7 +365,7 @@ public class SheetKeyActions
     public static void bindClearAndNoteActions(SpreadsheetPanel sheet)
     {
         final BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
-        sheet.bindKeyAction(
+        sheet.bindAction(
                 ShortcutManager2.getInstance().lookupKeyStroke("EDIT_CLEAR"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -377,7 +377,7 @@ public class SheetKeyActions
         // Both branches bind the same action. Per-platform keys come from the properties file that
         // ShortcutManager2 picks for the platform.
         if(EPBudgeting.isMac()) {
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("DATA_NOTE"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -389,7 +389,7 @@ public class SheetKeyActions
                     }
             );
         } else {
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("DATA_NOTE"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -411,7 +411,7 @@ public class SheetKeyActions
     {
         try {
             final BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("EDIT_INSERT_PRODUCTION_TOTAL"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -422,7 +422,7 @@ public class SheetKeyActions
                         }
                     }
             );
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("EDIT_INSERT_CONTRACTUAL_CHARGE"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -446,7 +446,7 @@ public class SheetKeyActions
     {
         try {
             final BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("EDIT_INSERT_SUBTOTAL_ADJUSTMENT"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -457,7 +457,7 @@ public class SheetKeyActions
                         }
                     }
             );
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("EDIT_INSERT_SUBTOTAL"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -468,7 +468,7 @@ public class SheetKeyActions
                         }
                     }
             );
-            sheet.bindKeyAction(
+            sheet.bindAction(
                     ShortcutManager2.getInstance().lookupKeyStroke("CLEAR_APPLIED_FRINGES"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
@@ -497,10 +497,10 @@ public class SheetKeyActions
         try {
             MenuShortcutAction shortcut = new MenuShortcutAction(false, null);
             KeyStroke key = KeyStroke.getKeyStroke(KeyEvent.VK_M, EPBudgeting.menuShortcutMask, false);
-            sheet.bindKeyAction(key, shortcut);
+            sheet.bindAction(key, shortcut);
 
             key = KeyStroke.getKeyStroke(KeyEvent.VK_M, EPBudgeting.menuShortcutMask + 1, false);
-            sheet.bindKeyAction(key,
+            sheet.bindAction(key,
                                 new DataNoteAction());
 
         } catch(ActionAccessException aa) {
@@ -513,7 +513,7 @@ public class SheetKeyActions
      */
     public static void bindRowSelectionActions(SpreadsheetPanel sheet)
     {
-        CellRange[] cellRanges = sheet.getSelectedRows();
+        CellRange2[] cellRanges = sheet.getSelectedRows();
         boolean isRowRange = false;
 
 

@@ -29,25 +29,25 @@ public class SheetTableLens extends AttributeTableLens {
          setPresenter(i, new CheckmarkPresenter());
 
          // Number formats depend on the report type and the column.
-         if(report.getType() == 10) {
+         if(report.getDisplayMode() == 10) {
             if(i == 9) {
                // Shows up to eight decimals, and negatives appear in parentheses, e.g. -2.5 as
                // (2.5).
                setFormat(i, new DecimalFormat("###0.########;(###0.########)"));
             }
          } 
-         else if(report.getType() == 12 ||
-                 report.getType() == 13) {
+         else if(report.getDisplayMode() == 12 ||
+                 report.getDisplayMode() == 13) {
             if(i == 4) {
 				setFormat(i, new DecimalFormat(
 					"######0.00####;(######0.00####)"));
             }
-            else if(report.getType() == 12 &&
+            else if(report.getDisplayMode() == 12 &&
 					i == 6) {
 				// Groups thousands and puts negatives in parentheses, e.g. -1234 shows as (1,234).
 				setFormat(i, new DecimalFormat("#,##0;(#,##0)"));
             }
-            else if(report.getType() == 13
+            else if(report.getDisplayMode() == 13
 					&& i == 7) {
 				setFormat(i, new DecimalFormat("#,##0;(#,##0)"));
             }
@@ -133,7 +133,7 @@ public class SheetTableLens extends AttributeTableLens {
                   // A null cell shows as empty text.
                   return cell == null ? "" : cell
                      .getDisplayTextFor(report.getTable()
-                     .getDisplayFlags(r - 1, c - 1));
+                     .getCellStatus(r - 1, c - 1));
                }
             }
             else if(c == 0 && r == 0) {

@@ -134,7 +134,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				addWindowListener(this);
 
 				fringeMap = new RowChangeListener();
-				shortcutTable.getTable().addListener(fringeMap);
+				shortcutTable.getTable().addItemListener(fringeMap);
 				// Installing `NameCellListener` is deferred to the first activation of the visible
 				// window.
 				pendingInit = true;
@@ -254,13 +254,13 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				if (pendingInit){
 					pendingInit = false;
 					groupMap = new NameCellListener(shortcutTable);
-					shortcutTable.getTable().addListener(groupMap);
+					shortcutTable.getTable().addCellChangeListener(groupMap);
 				}
 				shortcutTable.getTable().requestFocus();
 				BudgetAppState state = BudgetAppState.getInstance();
 				// Marks the dialog as the active app (code 9) so the menus are rebuilt for it.
 				state.setActiveApp(9);
-				(state.getStatusBar()).rebuildMenus();
+				(state.getStatusBar()).restoreRefreshState();
 				(state.getStatusBar()).updateMenusForMode();
 			}
 		}
@@ -295,7 +295,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			else if (frame instanceof DetailSheetFrame){
 				state.setActiveApp(6);
 			}
-			statusBar.rebuildMenus();
+			statusBar.restoreRefreshState();
 		}
 		catch(SettingsLoadException ex){
 		}
@@ -317,7 +317,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				shortcutTable.loadRows(shortcutMap);
 			}
 			else{
-				shortcutTable.getTable().setGridSize(1, 8);
+				shortcutTable.getTable().resetModel(1, 8);
 				shortcutTable.addCheckBoxes(0);
 			}
 			
@@ -496,7 +496,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			}
 			CellRange2[] sel = table.getSelectedRows();
 			// Reads `sel[0]`, so the table must report at least one selection range.
-			if (table != null && (sel[0].getSelectionType() == 1 || sel[0].getSelectionType() == 4)){
+			if (table != null && (sel[0].getType() == 1 || sel[0].getType() == 4)){
 				pickOne = 0;
 			}			
 		}
@@ -555,16 +555,16 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				// Fringe and group bits are replaced only when the detail line has them. Otherwise
 				// the row keeps its old bits while its cell label is blanked. All five cells are
 				// always checked.
-				if (line.getFringeSettings() != null) {
-					fsettings = line.getFringeSettings();
+				if (line.getFringeBits() != null) {
+					fsettings = line.getFringeBits();
 					slid.setFringeSettings(fsettings);
 					labelText = describeFringes(fsettings);
 				}
 				shortcutTable.setCellCheck(row, 3, labelText, true);
 				BitSet GroupSettings = null;
 				labelText = "";
-				if (line.getGroupSettings() != null) {
-					GroupSettings = line.getGroupSettings();
+				if (line.getGroupBits() != null) {
+					GroupSettings = line.getGroupBits();
 					slid.setGroupSettings(GroupSettings);
 					labelText = describeGroups(GroupSettings);
 				}
@@ -620,7 +620,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 
 	private final void stopEditing(){
 		if (shortcutTable.getTable() != null){
-			shortcutTable.getTable().stopEditing();
+			shortcutTable.getTable().commitPendingEdit();
 		}
 	}
 
@@ -664,7 +664,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			try{
 				// Ends any cell edit before calling `TableUtil.deleteLastRow`, then selects column
 				// 0 of the last row.
-				table.stopEditing();
+				table.commitPendingEdit();
 				resetTable();
 				resetRow(shortcutTable.getTable().getRowCount4() - 1);
 			}
@@ -960,7 +960,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 					}
 					else{
 						if (shortcutTable.getTable() != null){
-							shortcutTable.getTable().stopEditing();
+							shortcutTable.getTable().commitPendingEdit();
 						}
 						if ((getSettingsPanelOf(ShortcutDialog.this)).isVisible()){
 							setSettingsVisibleFor(ShortcutDialog.this, false);
@@ -984,7 +984,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 						}
 						else{
 							if (shortcutTable.getTable() != null){
-								shortcutTable.getTable().stopEditing();
+								shortcutTable.getTable().commitPendingEdit();
 							}
 							if ((getSettingsPanelOf(ShortcutDialog.this)).isVisible()){
 								showSettingsBox.setText("Show Detail Settings");
@@ -1004,7 +1004,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				@Override
 				public void actionPerformed(ActionEvent ev){
 					if (shortcutTable.getTable() != null){
-						shortcutTable.getTable().stopEditing();
+						shortcutTable.getTable().commitPendingEdit();
 					}
 					updateSelectionsFor(ShortcutDialog.this);
 				}
@@ -1174,7 +1174,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				table.fillCellAttribute(-1, 0, 6);
 				table.fillCellAttribute(-1, 1, 60);
 				table.setResizable(false);
-				table.setSelectionMode(2);
+				table.setEditMode(2);
 				table.setModified(true);
 			}
 			catch(SettingsLoadException ex){
@@ -1251,7 +1251,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			int setValuesFor = keyArray.length;
 		
 			int numRows = table.getRowCount4();
-			table.setGridSize(1, 8);
+			table.resetModel(1, 8);
 			addCheckBoxes(0);
 
 			if (shortcutRowsOfLink(ShortcutDialog.this) != null) {
@@ -2480,7 +2480,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		try{		
 			SpreadsheetPanel table = shortcutTable.getTable();
 			
-			table.registerKeyAction(KeyStroke.getKeyStroke(KeyEvent.VK_D, EPBudgeting.menuShortcutMask, false),
+			table.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_D, EPBudgeting.menuShortcutMask, false),
 					new AbstractAction(){
 			
 				@Override
@@ -2493,7 +2493,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				}
 			});
 			
-			table.registerKeyAction(KeyStroke.getKeyStroke(KeyEvent.VK_I, EPBudgeting.menuShortcutMask, false),
+			table.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_I, EPBudgeting.menuShortcutMask, false),
 					new AbstractAction(){
 							
 				@Override
@@ -2506,13 +2506,13 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				}
 			});	
 			
-			table.registerKeyAction(KeyStroke.getKeyStroke(KeyEvent.VK_A, EPBudgeting.menuShortcutMask, false),
+			table.bindAction(KeyStroke.getKeyStroke(KeyEvent.VK_A, EPBudgeting.menuShortcutMask, false),
 					new AbstractAction(){
 							
 				@Override
 				public void actionPerformed(ActionEvent ev){
 					try{
-						shortcutTable.getTable().stopEditing();
+						shortcutTable.getTable().commitPendingEdit();
 						shortcutTable.getTable().selectAll();
 					}
 					catch(SettingsLoadException ex){

@@ -123,7 +123,7 @@ public class ShortcutManager2 implements ActionListener
                     // not linger on the table.
                     sp.getTable().getInputMap().clear();
                     sp.getTable().getActionMap().clear();
-                    sp.getTable().resetBindings();
+                    sp.getTable().installKeyBindings();
                     SheetKeyActions.bindNavigationAndEditActions(sp);
                     SheetKeyActions.bindTopsheetNavigationActions(sp);
                     SheetKeyActions.bindSubtotalActions(sp);
@@ -136,14 +136,14 @@ public class ShortcutManager2 implements ActionListener
 
     private final void refreshOpenWindows()
     {
-        if(BudgetAppState.getInstance().getStatusBar().getActiveBudgetFrame() != null)
-            BudgetAppState.getInstance().getStatusBar().getActiveBudgetFrame().refreshState();
-        if(BudgetAppState.getInstance().getStatusBar().getReportFrame() != null)
-            BudgetAppState.getInstance().getStatusBar().getReportFrame().refreshState();
-        if(BudgetAppState.getInstance().getStatusBar().getActiveFrame() != null)
-            BudgetAppState.getInstance().getStatusBar().getActiveFrame().refreshState();
-        if(BudgetAppState.getInstance().getToolWindow() != null)
-            BudgetAppState.getInstance().getToolWindow().refreshState();
+        if(BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getVisibleFringesDialog() != null)
+            BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getVisibleFringesDialog().rebuildKeyStrokes();
+        if(BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getVisibleGroupsDialog() != null)
+            BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getVisibleGroupsDialog().reloadShortcuts();
+        if(BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getVisibleContractualDialog() != null)
+            BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getVisibleContractualDialog().refreshState();
+        if(BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getVisibleCreditDialog() != null)
+            BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getVisibleCreditDialog().refreshState();
         if(BudgetAppState.getInstance().getCurrentDocument() != null)
             BudgetAppState.getInstance().getCurrentDocument().refreshState();
     }

@@ -61,7 +61,7 @@ public class ShortcutsMenu extends JMenu implements MenuListener {
 
 	public void menuCanceled(MenuEvent e) {
 		try {
-			BudgetAppState.getInstance().getStatusBar().reset();
+			BudgetAppState.getInstance().getStatusBar().requestFocusOnFrame();
 		} catch (ShortcutsMenuException ex) {
 			;
 		}
@@ -90,7 +90,7 @@ public class ShortcutsMenu extends JMenu implements MenuListener {
 	public void refreshEnabledState() {
 		try {
 			int app = BudgetAppState.getInstance().getActiveApp();
-			BudgetAppState.getInstance().getStatusBar().registerMenu(this);
+			BudgetAppState.getInstance().getStatusBar().setSearchMenu(this);
 			// Made visible first so a menu hidden for app ids 2 or 3 reappears. Other ids in the
 			// default case leave the enabled state as it was.
 			setVisible(true);
@@ -140,7 +140,7 @@ public class ShortcutsMenu extends JMenu implements MenuListener {
 			logger.info("createShortcutsMenu is called.");
 
 			createItem = add("Create...");
-			createItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+			createItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 			createItem.setMnemonic('C');
 
 			createItem.addActionListener(new ActionListener() {
@@ -155,7 +155,7 @@ public class ShortcutsMenu extends JMenu implements MenuListener {
 
 					if (shortcutsDialog == null) {
 						shortcutsDialog = new ShortcutManager();
-						shortcutsDialog.initShortcut(BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().getSheetNames(), applyMenu, true);
+						shortcutsDialog.initShortcut(BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().getListModel(), applyMenu, true);
 						shortcutsDialog.getShortcut().pack();
 						frm.setAccountMenu(shortcutsDialog);
 					}
@@ -169,7 +169,7 @@ public class ShortcutsMenu extends JMenu implements MenuListener {
 			// Command+M. The submenu starts disabled.
 			applyMenu = new JMenu("Apply  " + (EPBudgeting.menuShortcutMask == InputEvent.CTRL_MASK ? "Ctrl+M" : "Command+M"));
 			applyMenu.setForeground(BudgetingTheme.getAccentColor());
-			applyMenu.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+			applyMenu.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 			applyMenu.setMnemonic('A');
 			applyMenu.setEnabled(false);
 
@@ -202,7 +202,7 @@ public class ShortcutsMenu extends JMenu implements MenuListener {
 
 			// 2. Bind applyItem click to the applyShortcut action.
 			ShortcutManager2.getInstance().bindMenuItemClick(
-					BudgetAppState.getInstance().getStatusBar().getShortcutsMenu().applyItem,
+					BudgetAppState.getInstance().getStatusBar().getSearchMenu().applyItem,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"applyShortcut",
 					CommandId.forName("SHORTCUTS_APPLY"));

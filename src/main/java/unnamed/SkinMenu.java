@@ -195,7 +195,7 @@ public class SkinMenu extends JMenu {
             ArrayList openWins = getMainWindow(SkinMenu.this).getOpenWindows();
             refreshComponents(SkinMenu.this, openWins);
             // update components in dialogs owned by open sheet frames
-            BudgetInternalFrame activeSheet = getMainWindow(SkinMenu.this).getStatusBar().documentManager.getActiveSheet();
+            BudgetInternalFrame activeSheet = getMainWindow(SkinMenu.this).getStatusBar().documentManager.getActiveFrame();
             // Stays empty when no sheet is active, so the loop below does nothing.
             ArrayList openFrames = new ArrayList();
             if (activeSheet != null)

@@ -72,7 +72,7 @@ public class SmgrChunk
         subgroupList = new SubgroupListChunk(this.stream, sheet);
         header = new ChunkHeader(stream);
 
-        XorChecksum.setChecksum("SMGR", (short) 0);
+        XorChecksum.computeChecksum("SMGR", (short) 0);
     }
 
     public void writeTo(PipedOutputStream stream) throws IOException
@@ -143,7 +143,7 @@ public class SmgrChunk
                     Account2 obj = (Account2) objects.get(i);
                     if (obj != null)
                     {
-                        list.add(obj.getBitNo());
+                        list.add(obj.getIndex());
                         list.increment();
                     }
                 }

@@ -164,10 +164,10 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 }
                 if (event) {
                   if (cl1 != null || cl != null) {
-                    getSheet().getWorkBook().addUndoableEdit(new CellStuffUndoableEdit(this, cl1, cl));
+                    getSheet().getHistory().addUndoableEdit(new CellStuffUndoableEdit(this, cl1, cl));
                   }
                   if (v1 != null || v2 != null) {
-                    getSheet().getWorkBook().addUndoableEdit(new CellDrawingUndoableEdit(this, v1, v2));
+                    getSheet().getHistory().addUndoableEdit(new CellDrawingUndoableEdit(this, v1, v2));
                   }
                 }
 	}
@@ -233,10 +233,10 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 }
                 if (mark) {
                   if (cl1 != null || cl != null) {
-                    getSheet().getWorkBook().addUndoableEdit(new CellStuffUndoableEdit(this, cl1, cl));
+                    getSheet().getHistory().addUndoableEdit(new CellStuffUndoableEdit(this, cl1, cl));
                   }
                   if (v1 != null || v2 != null) {
-                    getSheet().getWorkBook().addUndoableEdit(new CellDrawingUndoableEdit(this, v1, v2));
+                    getSheet().getHistory().addUndoableEdit(new CellDrawingUndoableEdit(this, v1, v2));
                   }
                 }
 	}
@@ -515,7 +515,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             }
           }
           if (change) {
-            getSheet().getWorkBook().addUndoableEdit(new TextEdit(this, content, getRawText()));
+            getSheet().getHistory().addUndoableEdit(new TextEdit(this, content, getRawText()));
             // Re-evaluates once, after all ranges are handled, with notify and repaint.
             updateValue(true, true);
           }
@@ -776,7 +776,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 CellBorder b = contents.comment.getBorder();
                 contents.comment.setBorder(left, right, top, bottom);
                 if (undo) {
-                getSheet().getWorkBook().addUndoableEdit(new BorderEdit(this, b, contents.comment.getBorder()));
+                getSheet().getHistory().addUndoableEdit(new BorderEdit(this, b, contents.comment.getBorder()));
                 }
         }
 
@@ -795,7 +795,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 CellBorder b = contents.comment.getBorder();
                 contents.comment.setBorder(border);
                 if (undo) {
-                getSheet().getWorkBook().addUndoableEdit(new BorderEdit(this, b, border));
+                getSheet().getHistory().addUndoableEdit(new BorderEdit(this, b, border));
                 }
         }
 
@@ -819,7 +819,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 Font b = contents.comment.getFont();
 		contents.comment.setFont(font);
                 if (undo) {
-		getSheet().getWorkBook().addUndoableEdit(new FontEdit(this, b, contents.comment.getFont()));
+		getSheet().getHistory().addUndoableEdit(new FontEdit(this, b, contents.comment.getFont()));
                 }
 	}
 
@@ -1102,7 +1102,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             if (tokens.get(i) instanceof CellReference) {
               tokens.get(i);
               CellReference r = (CellReference) tokens.get(i);
-              SpreadsheetCell cell = r.getCell();
+              SpreadsheetCell cell = r.getOwner();
               if (modifiers != null) {
                 if (modifiers.getSheet().getTable().getModel() == cell.getSheet() && modifiers.contains(cell.getRow(), cell.getCol())) {
                   // getDx is added to the row and getDy to the column. For example, a reference to
@@ -1170,7 +1170,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 CellRange range = (CellRange) token;
                 SpreadsheetModel target = getSheet();
                 if (range.getStart().getSheetName() != null) {
-                  target = getSheet().getWorkBook().getSheetByTitle(range.getStart().getSheetName());
+                  target = getSheet().getHistory().getSheetModel(range.getStart().getSheetName());
                 }
                 if (target != null) {
                   for (int r = range.getStart().getRow(); r <= range.getEnd().getRow(); r++) {
@@ -1277,7 +1277,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 try {
                   // The cast requires the sheet to be a WorkSheetTableModel. While it is not
                   // adjusting references, references are pasted unchanged.
-                  if (((WorkSheetTableModel) sheet).isAdjustingReferences()) {
+                  if (((WorkSheetTableModel) sheet).isSorted()) {
                     // With no source cell the shift is taken from the snapshot; otherwise it is
                     // taken from the source cell.
                     if (null == cell) {
@@ -1333,10 +1333,10 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
         }
 
         public final CellValueFormatter getAttribute() {
-          if (contents != null && contents.comment != null && contents.comment.getAttribute() != null) {
-            return contents.comment.getAttribute();
+          if (contents != null && contents.comment != null && contents.comment.getValidation() != null) {
+            return contents.comment.getValidation();
           }
-          return getSheet().getAttribute(row, col);
+          return getSheet().getCell(row, col);
         }
 
         public final void setAttribute(CellValueFormatter attribute) {
@@ -1349,7 +1349,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
           if (contents.comment == null) {
             contents.comment = new CellFormat();
           }
-          contents.comment.setAttribute(attribute);
+          contents.comment.setValidation(attribute);
         }
 
         /**
@@ -1422,7 +1422,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
               CellReference r = (CellReference) tokens.get(i);
               // Matched by identity, so only references to that very object are retargeted. The
               // sheet name and absolute flags are kept.
-              if (r.getCell() == old) {
+              if (r.getOwner() == old) {
                 CellReference2 refTest = new CellReference2(r.getReference().getSheetName(),
                   cell.getRow(), cell.getCol(), r.getReference().isRowAbsolute(),
                   r.getReference().isColAbsolute());
@@ -1456,7 +1456,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 
           // An undo edit is recorded only for a real text change, but updateText runs regardless.
           if (!cmp.equals(tokens.toString())) {
-            getSheet().getWorkBook().addUndoableEdit(new TextEdit(this, cmp, tokens.toString()));
+            getSheet().getHistory().addUndoableEdit(new TextEdit(this, cmp, tokens.toString()));
           }
           updateText(tokens.toString(), true);
 
@@ -1488,8 +1488,8 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
               tokens.get(i);
               CellReference r = (CellReference) tokens.get(i);
               // Matched by address, since the snapshot holds only the old row and column.
-              if ( (r.getCell().getRow() == old.row) &&
-                  (r.getCell().getCol() == old.col)) {
+              if ( (r.getOwner().getRow() == old.row) &&
+                  (r.getOwner().getCol() == old.col)) {
                 // The target sheet title is always given, so the rewritten reference carries a
                 // sheet prefix whenever that title is not null.
                 CellReference2 refTest = new CellReference2(cell.sheet.getTitle(),
@@ -1519,12 +1519,12 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 }
                 else if (tokens.get(i) instanceof CellRange) {
                   CellRange range = (CellRange) tokens.get(i);
-                  range.resizeFromEvent(old, cell, mod);
+                  range.resizeFromEvent(cell, old, mod);
                 }
               }
 
           if (!cmp.equals(tokens.toString())) {
-            getSheet().getWorkBook().addUndoableEdit(new TextEdit(this, cmp, tokens.toString()));
+            getSheet().getHistory().addUndoableEdit(new TextEdit(this, cmp, tokens.toString()));
           }
           updateText(tokens.toString(), true);
 
@@ -1547,7 +1547,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
           for (int i = 0; i < contents.fontInfo.size(); i++) {
             AbstractValue v = contents.fontInfo.get(i);
             if (v != null && v instanceof CellReference) {
-              if (cell == ( (CellReference) v).getSourceCell()) {
+              if (cell == ( (CellReference) v).getOwner()) {
                 DateValue error = new DateValue("#REF!", '\0');
                 contents.fontInfo.set(i, error);
                 contents.fillInfo = null;
@@ -1557,7 +1557,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             }
           }
           if (change) {
-            getSheet().getWorkBook().addUndoableEdit(new TextEdit(this, content, getRawText()));
+            getSheet().getHistory().addUndoableEdit(new TextEdit(this, content, getRawText()));
             notifyListeners(false, contents.fontInfo.toString());
             getSheet().fireTableCellUpdated(getRow(), getCol());
           }
@@ -1607,7 +1607,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
               }
             }
             if (cmp != null && !cmp.equals(content)) {
-              getSheet().getWorkBook().addUndoableEdit(new TextEdit(this, cmp, content));
+              getSheet().getHistory().addUndoableEdit(new TextEdit(this, cmp, content));
             }
           updateText(content, update);
           String xxxtmp2 = "";
@@ -1718,7 +1718,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             }
           for (int i = 0; i < contents.fillInfo.size(); i++) {
             if (contents.fillInfo.get(i) instanceof CellReference) {
-              ((CellReference) contents.fillInfo.get(i)).getCell().removeDependent(this);
+              ((CellReference) contents.fillInfo.get(i)).getOwner().removeDependent(this);
             }
             else {
               if (contents.fillInfo.get(i) instanceof CellRange) {
@@ -1905,7 +1905,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             }
           }
           if (hasFormulas) {
-            combinedFlags |= getSheet().getWorkBook().getWindowState();
+            combinedFlags |= getSheet().getHistory().getWindowState();
           }
         return baseFlags | combinedFlags;
         }
@@ -1920,7 +1920,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
         public final void setExtraFlagsChecked(int flags, boolean undo) {
           if (undo) {
             if (flags != 0 || extraFlags != 0) {
-              getSheet().getWorkBook().addUndoableEdit(new FlagEdit(this, extraFlags, flags));
+              getSheet().getHistory().addUndoableEdit(new FlagEdit(this, extraFlags, flags));
             }
           }
           extraFlags = flags;
@@ -2100,7 +2100,7 @@ public void checkCircular(boolean shouldClear, SpreadsheetCell cellData)
       if (contents.fillInfo != null) {
         for (int i = 0; i < contents.fillInfo.size(); i++) {
           if (contents.fillInfo.get(i) instanceof CellReference) {
-            ( (CellReference) contents.fillInfo.get(i)).getCell().checkCircular(false, cellData);
+            ( (CellReference) contents.fillInfo.get(i)).getOwner().checkCircular(false, cellData);
           }
           else {
             if (contents.fillInfo.get(i) instanceof FormulaCell) {
@@ -2136,7 +2136,7 @@ public final void checkCycleInVector(java.util.Vector target,
                   for (int i = 0; i < contents.fillInfo.size(); i++) {
                     if (contents.fillInfo.get(i) instanceof CellReference) {
                       ((CellReference)contents.fillInfo.get(i)).
-                          getCell().checkCycleInVector(target, source);
+                          getOwner().checkCycleInVector(target, source);
                     }
                     else
                       if (contents.fillInfo.get(i) instanceof FormulaCell) {
@@ -2177,9 +2177,9 @@ public final void checkCycleInVector(java.util.Vector target,
                         }
                     }
                     String oldVal = getFormulaTextFor(0);
-                TokenList fillInfo = getSheet().getWorkBook().getFormulaParser().
-                        parse(fontInfo, isFormulaText(), new TokenList());
-                value = getSheet().getWorkBook().getFormulaParser().evaluate(getSheet(), this, fillInfo);
+                TokenList fillInfo = getSheet().getHistory().getFormulaParser().
+                        parseLiteral(fontInfo, isFormulaText(), new TokenList());
+                value = getSheet().getHistory().getFormulaParser().evaluate(getSheet(), this, fillInfo);
                 updateDisplayText(false);
 
                         // Dependents are told, with recalculation, only when the text from
@@ -2194,7 +2194,7 @@ public final void checkCycleInVector(java.util.Vector target,
               if (contents == null) contents = new CellStyle();
                         contents.fontInfo = new TokenList();
                         // substring(1) drops the leading '=', so "=A1+1" is parsed as "A1+1".
-                        contents.fillInfo = getSheet().getWorkBook().getFormulaParser().
+                        contents.fillInfo = getSheet().getHistory().getFormulaParser().
                                 parseTokens(new java.util.Vector(), this, getSheet(), fontInfo.substring(1), contents.fontInfo);
               contents.validation = null;
             }
@@ -2249,7 +2249,7 @@ public final void checkCycleInVector(java.util.Vector target,
      for (int i = 0; i < contents.fillInfo.size(); i++) {
        AbstractValue token = contents.fillInfo.get(i);
        if (token != null) {
-         token.register(this);
+         token.setOwner(this);
        }
      }
  }
@@ -2262,7 +2262,7 @@ public final void checkCycleInVector(java.util.Vector target,
              FormulaCell formula = (FormulaCell) contents.fillInfo.get(i);
              names.add(formula.getCell().getName());
              if (recursive) {
-               formula.collectNames(names);
+               formula.collectReferences(names);
              }
            }
          }
@@ -2293,7 +2293,7 @@ public final void checkCycleInVector(java.util.Vector target,
            // Called with shouldClear true and this cell as the start, so the start cell itself
            // does not throw; a path that leads back to it does.
            checkCircular(true, this);
-           value = getSheet().getWorkBook().getFormulaParser().evaluate(getSheet(), this, contents.fillInfo);
+           value = getSheet().getHistory().getFormulaParser().evaluate(getSheet(), this, contents.fillInfo);
          }
        }
        catch (InvalidException ex) {
@@ -2331,14 +2331,14 @@ public final void checkCycleInVector(java.util.Vector target,
        for (int i = 0; i < dependents.size(); i++) {
          Object o = dependents.get(i);
          if (o instanceof SpreadsheetCell) {
-           sheet.addToRecalc((SpreadsheetCell) o);
+           sheet.setRowFormat((SpreadsheetCell) o);
          }
          else if (o instanceof CellVisitor) {
-           ((CellVisitor) o).visitText(newText);
+           ((CellVisitor) o).visitName(newText);
          }
        }
        if (recalc) {
-         sheet.recalculate();
+         sheet.refresh();
        }
      }
 
@@ -2347,7 +2347,7 @@ public final void checkCycleInVector(java.util.Vector target,
       */
      public final boolean isFormulaText(String text) {
        try {
-         return text.charAt(0) == '=' && sheet.isFormulaEnabled();
+         return text.charAt(0) == '=' && sheet.isSorted();
        }
        catch (StaleCellException ex) {
          return false;
@@ -2369,7 +2369,7 @@ public final void checkCycleInVector(java.util.Vector target,
      {
      if (contents != null && contents.fontInfo != null)
      {
-     CellReference2 editing = sheet.getHeaderType().getView().getEditingReference();
+     CellReference2 editing = sheet.getHeaderType().getActiveCell();
      int editRow = -1;
      int editCol = -1;
      if (editing != null)
@@ -2951,13 +2951,13 @@ public final void checkCycleInVector(java.util.Vector target,
           // Tab dispatches action 1. Enter dispatches 1 when isEnterMovesRight is set, and 0
           // otherwise.
           if (e.getKeyChar() == '\t') {
-                    table.dispatchAction(1, new java.awt.event.ActionEvent(table.getView(), e.getID(), e.paramString(), e.getModifiers()), false);
+                    table.handleActionEvent(1, new java.awt.event.ActionEvent(table.getPanel(), e.getID(), e.paramString(), e.getModifiers()), false);
           }
           else {
                     if (e.getKeyChar() == '\n') {
-              int direction = table.getView().getOptions().isEnterMovesRight() ? 1
+              int direction = table.getPanel().getWorkBook().isEnterMovesRight() ? 1
                : 0;
-              table.dispatchAction(direction, new java.awt.event.ActionEvent(table.getView(), e.getID(), e.paramString(), e.getModifiers()), false);
+              table.handleActionEvent(direction, new java.awt.event.ActionEvent(table.getPanel(), e.getID(), e.paramString(), e.getModifiers()), false);
             }
           }
                 }
@@ -2970,7 +2970,7 @@ public final void checkCycleInVector(java.util.Vector target,
                  */
                 public void mouseMoved(java.awt.event.MouseEvent ev) {
                   try {
-                    getSheet().getHeaderType().getView().setCursor(java.awt.Cursor.
+                    getSheet().getHeaderType().getPanel().setCursor(java.awt.Cursor.
                       getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
                   }
                   catch (StaleCellException ex) {

@@ -16,6 +16,10 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public boolean dirty = true;
     public int lastRow;
+    // Sheet-level edit state, read when neither cell, row nor column sets one.
+    public boolean defaultEditable = true;
+    // Row flag marking the row just below the last used row; the two low bits hold the edit state.
+    public static final int LAST_ROW_FLAG = 4;
     public static int DEFAULT_SIZE;
     static {
         try {
@@ -234,6 +238,8 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
     public abstract CellRange2 removeCell();
 
     public abstract void flush();
+
+    public abstract void clearHighlights();
 
     public abstract void removeCells(CellRange2[] ranges);
 

@@ -156,6 +156,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
    private CellEditorPanel cellHandler;
    private int editMode = MODE_CELL;
    private boolean resizable = true;
+   private int fixedColumns = 0;
+   private boolean generateReport = true;
    private DropTarget dropTarget;
 
    public EventListenerList cellChangeListeners	= new EventListenerList();
@@ -331,7 +333,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          editor.cancelCellEditing();
       }
       // The row header is resized before the model, so both report the same row count.
-      getRowModel().setRowCount(rows);
+      getRowModel().adjustRowCount(rows);
       final SpreadsheetModel model = (SpreadsheetModel) grid.getModel();
       model.reset(rows, cols);
       getTable().revalidate();
@@ -746,7 +748,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                   FormulaCellEditor.getActiveEditor();
             formulaCellEditor.cutSelection();
             final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
-            dtm.addAll(formulaCellEditor.getClipboard());
+            dtm.setName(formulaCellEditor.getClipboard());
          }
          return;
       } catch(NullStateException e) {return;}
@@ -759,7 +761,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                   FormulaCellEditor.getActiveEditor();
             formulaCellEditor.copySelection();
             final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
-            dtm.removeCells(formulaCellEditor.getClipboard());
+            dtm.setPath(formulaCellEditor.getClipboard());
          }
          return;
       } catch(NullStateException e) {return;}
@@ -1178,7 +1180,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 }
             }
 
-            ((SpreadsheetModel)grid.getModel()).setRange(startRow, startCol, endRow, endCol, format);
+            ((SpreadsheetModel)grid.getModel()).setBorder(startRow, startCol, endRow, endCol, format);
         }
         catch (NullStateException ex) {}
     }
@@ -1516,7 +1518,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         // separators and symbol as setCellCurrency.
         try
         {
-            ((WorkSheetTableModel)grid.getModel()).setCurrencyRange(row, col, row, col, value, ',', '.', "$");
+            ((WorkSheetTableModel)grid.getModel()).setFormat(row, col, row, col, value, ',', '.', "$");
         }
         catch (NullStateException ex) {}
     }
@@ -1853,7 +1855,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
         }
 
-        grid.setKinds(startRow, startCol, endRow, endCol, style);
+        grid.setAlignment(startRow, startCol, endRow, endCol, style);
     }
 
     /**
@@ -2559,7 +2561,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         // Bit 2 passes this panel's cellStyle field to the model along with the range.
         if ( (clearFlags & FLAG_BORDER) == FLAG_BORDER )
         {
-            ((SpreadsheetModel)grid.getModel()).clearFormat(startRow, startColumn, endRow, endColumn, cellStyle);
+            ((SpreadsheetModel)grid.getModel()).attachPanel(startRow, startColumn, endRow, endColumn, cellStyle);
         }
 
         if ( (clearFlags & CLEAR_VALUES) == CLEAR_VALUES )
@@ -2654,6 +2656,24 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }catch (final NullStateException e){
             return;
         }
+    }
+
+    /**
+     * The first columns, which a click on their header does not select.
+     */
+    public void setFixedColumns(final int count) {
+        this.fixedColumns = count;
+    }
+
+    /**
+     * Whether the sheet goes into the reports; stored with the sheet.
+     */
+    public boolean isGenerateReport() {
+        return generateReport;
+    }
+
+    public void setGenerateReport(final boolean generateReport) {
+        this.generateReport = generateReport;
     }
 
     public void applyShowFlag(final short what, final int row, final int col) {
@@ -3071,6 +3091,15 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
+    /**
+     * Installs a formula editor on the grid when it has none.
+     */
+    private void ensureCellEditor() {
+        if (this.grid.getDefaultEditor(this.grid.getColumnClass(0)) == null) {
+            this.grid.setDefaultEditor(this.grid.getColumnClass(0), new FormulaCellEditor());
+        }
+    }
+
     public Component getCellComponent(final int row,
                                              final int column) {
         try {
@@ -3385,7 +3414,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         if (this.title == null ||
             (!this.title.equals("GlobalSetupTableGroups") &&
              !this.title.equals("GlobalSetupTable"))) {
-            this.getTable().setFlagMode((insertedRow == 1 ? 0 : insertedRow),
+            this.getTable().selectCell((insertedRow == 1 ? 0 : insertedRow),
                                         0);
         }
     }
@@ -3856,7 +3885,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public final void fireEditEvent(ItemChangeEvent editEvent) {
+    public final void fireEditEvent(EditEvent editEvent) {
         try {
             Object[] listeners = this.changeListeners.getListenerList();
 
@@ -4298,6 +4327,17 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         public boolean editing = false;
         public boolean metaDown = false;
         public int pressedColumn;
+        /**
+         * Index of the current range in the model's selections; the model keeps it up to date.
+         */
+        public int selectionIndex;
+        /**
+         * Status the active cell is drawn with, set by setShowMode; -1 draws it like any other
+         * cell.
+         */
+        private int showMode = -1;
+        private boolean highlightEnabled = true;
+        private boolean arrowWrap = true;
         public int lastColumn2;
         public static final String ENTER_KEY = "enter";
         public static final int DIR_BACK = 1;
@@ -4439,7 +4479,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 this.getActionMap().put("debug", new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
-                            new DebugWindow(GridTable.this, GridTable.this.getOwnerPanel().getWorkBook());
+                            new DebugWindow(GridTable.this, GridTable.this.getPanel().getWorkBook());
                         } catch (SheetActionException ex) {
                         }
                     }
@@ -4491,7 +4531,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         private void refreshColors() {
             // The view-only flag is brought up to date first, because the test below reads it.
             updateHighlightFlag();
-            BudgetCache cache = BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache();
+            Report cache = BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache();
             if (BudgetMenuBar.isViewOnly() || cache.getMode() == -3 || cache.getMode() == -5) {
                 applyHighlights();
                 // The cache mode is reset from the current view mode after highlighting.
@@ -4579,18 +4619,18 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          * The list position is used as the table row index. Iteration stops at the first null
          * entry, so any rows after it are left untouched.
          */
-        private void highlightCategoryRows(Color targetColor, Color highlightBg, ArrayList<Category> data) {
+        private void highlightCategoryRows(Color targetColor, Color highlightBg, ArrayList<BudgetCategory> data) {
             try {
                 int i = 0;
-                Iterator<Category> rows = data.iterator();
+                Iterator<BudgetCategory> rows = data.iterator();
 
                 while (rows.hasNext()) {
-                    Category row = rows.next();
+                    BudgetCategory row = rows.next();
                     if (row == null) {
                         return;
                     }
 
-                    if (row.getKind() == 1) {
+                    if (row.getType() == 1) {
                         this.highlightCell(i, 0, targetColor, highlightBg);
                         this.highlightCell(i, 1, targetColor, highlightBg);
                     }
@@ -4601,17 +4641,17 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
         }
 
-        private void highlightAccountRows(Color targetColor, Color highlightBg, ArrayList<AccountRow> data) {
+        private void highlightAccountRows(Color targetColor, Color highlightBg, ArrayList<Account> data) {
             int i = 0;
-            Iterator<AccountRow> rows = data.iterator();
+            Iterator<Account> rows = data.iterator();
 
             while (rows.hasNext()) {
-                AccountRow row = rows.next();
+                Account row = rows.next();
                 if (row == null) {
                     return;
                 }
 
-                if (row.getKind() == 1) {
+                if (row.getType() == 1) {
                     this.highlightCell(i, 0, targetColor, highlightBg);
                     this.highlightCell(i, 1, targetColor, highlightBg);
                 }
@@ -4620,17 +4660,17 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
         }
 
-        private void highlightLineItems(Color targetColor, Color highlightBg, ArrayList<LineItem> data) {
+        private void highlightLineItems(Color targetColor, Color highlightBg, ArrayList<DetailLine> data) {
             int i = 0;
-            Iterator<LineItem> rows = data.iterator();
+            Iterator<DetailLine> rows = data.iterator();
 
             while (rows.hasNext()) {
-                LineItem row = rows.next();
+                DetailLine row = rows.next();
                 if (row == null) {
                     return;
                 }
 
-                if (row.getKind() == 1) {
+                if (row.getType() == 1) {
                     // Only these twelve columns of a matching line item row are highlighted. The
                     // order of the calls does not affect the result.
                     this.highlightCell(i, 6, targetColor, highlightBg);
@@ -4919,7 +4959,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				this.getActionMap().put("EDIT_FIND_NEXT", new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
 						try {
-							BudgetAppState.getInstance().getStatusBar().findBar.findNextButton.doClick();
+							BudgetAppState.getInstance().getStatusBar().getViewMenu().findNextItem.doClick();
 						} catch (ExpressionAbortException ignored) {
 						}
 
@@ -4953,7 +4993,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				this.getActionMap().put("f10", new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
 						try {
-							BudgetAppState.getInstance().getStatusBar().getFirstPanel().nextButton.doClick();
+							BudgetAppState.getInstance().getStatusBar().getDataMenu().nextItem.doClick();
 						} catch (ExpressionAbortException ignored) {
 						}
 
@@ -4971,7 +5011,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				this.getActionMap().put("f9", new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
 						try {
-							BudgetAppState.getInstance().getStatusBar().getFirstPanel().previousButton.doClick();
+							BudgetAppState.getInstance().getStatusBar().getDataMenu().previousItem.doClick();
 						} catch (ExpressionAbortException ignored) {
 						}
 
@@ -5026,7 +5066,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			this.getActionMap().put("GOTO_UP_FROM_SELECTION_2", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
 					try {
-						BudgetAppState.getInstance().getStatusBar().getFirstPanel().getUpButton().doClick();
+						BudgetAppState.getInstance().getStatusBar().getDataMenu().upItem.doClick();
 					} catch (ExpressionAbortException ignored) {
 					}
 
@@ -5141,20 +5181,20 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 						// Abort a running resize drag
 						SpreadsheetPanel.this.getUndoHandler().cancel();
 						GridTable.this.dragIndex = 0;
-						SpreadsheetPanel.this.setCursor(SpreadsheetPanel.this.getWorkBook().getDefaultCursor());
+						SpreadsheetPanel.this.setCursor(SpreadsheetPanel.this.getWorkBook().getSelectCursor());
 					} else if (SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 7 && (FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isAutoCompleted())) {
 						FormulaCellEditor editor = FormulaCellEditor.getActiveEditor();
 						if (editor != null && editor.isAutoCompleted()) {
 							SpreadsheetPanel editorPanel = FormulaCellEditor.getActiveEditor().getTable().getPanel();
-							((SpreadsheetModel) GridTable.this.getModel()).finishReferenceEdit();
-							editorPanel.getWorkBook().selectReference(editorPanel.getRowHeaderText());
+							((SpreadsheetModel) GridTable.this.getModel()).flush();
+							editorPanel.getWorkBook().selectSheet(editorPanel.getTitle());
 							editorPanel.grabFocus();
 							SpreadsheetPanel.getCellStyle(SpreadsheetPanel.this).reset();
 							SpreadsheetPanel.getCellStyle(SpreadsheetPanel.this).repaint();
 							editor.cancelCellEditing();
 						}
 					} else if (FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isAutoCompleted()) {
-						((SpreadsheetModel) GridTable.this.getModel()).revertEdit();
+						((SpreadsheetModel) GridTable.this.getModel()).clearHighlights();
 						FormulaCellEditor cellEditor = (FormulaCellEditor) GridTable.this.getCellEditor();
 						if (cellEditor != null) {
 							cellEditor.cancelCellEditing();
@@ -5162,7 +5202,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
 						SpreadsheetPanel.getWorkBook(SpreadsheetPanel.this).discardEdit();
 					} else {
-						((SpreadsheetModel) GridTable.this.getModel()).revertEdit();
+						((SpreadsheetModel) GridTable.this.getModel()).clearHighlights();
 						FormulaCellEditor cellEditor = (FormulaCellEditor) GridTable.this.getCellEditor();
 						if (cellEditor != null) {
 							cellEditor.cancelCellEditing();
@@ -5178,7 +5218,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				this.getActionMap().put("unhide4th", new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
 						try {
-							BudgetAppState.getInstance().getStatusBar().getLevelBar().level4Button.doClick();
+							BudgetAppState.getInstance().getStatusBar().getToolBar().fourthLevelButton.doClick();
 						} catch (ExpressionAbortException ignored) {
 						}
 
@@ -5438,7 +5478,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                                     // nextRow is checked before the edit is stopped. With no row
                                     // to move to (-1), the edit stays open and the key is still
                                     // consumed.
-                                    int nextRow = findAdjacentRow(anchorCell.getEndRow(), 2);
+                                    int nextRow = findNextEditableRowInDirection(anchorCell.getEndRow(), 2);
                                     if (nextRow != -1
                                             && (!isEditing() || isEditing() && cellEditor.stopCellEditing())) {
                                         SpreadsheetPanel.this.getRowModel().selectRange(true, nextRow, nextRow);
@@ -5534,7 +5574,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     if (!isUpdating(SpreadsheetPanel.this) && SpreadsheetPanel.this.getTable().isArrowWrapEnabled() &&
                             !isEditing() && (event.getModifiers() & KeyEvent.SHIFT_MASK) != KeyEvent.SHIFT_MASK &&
                             (event.getModifiers() & KeyEvent.CTRL_MASK) != KeyEvent.CTRL_MASK &&
-                            findAdjacentRow(anchorCell.getEndRow(), 2) != -1 ||
+                            findNextEditableRowInDirection(anchorCell.getEndRow(), 2) != -1 ||
                             isUpdating(SpreadsheetPanel.this) && activeCell.getType() != 1 && activeCell.getType() != 4 && 
                             (event.getModifiers() & KeyEvent.SHIFT_MASK) != KeyEvent.SHIFT_MASK) {
                         setSelectedCell(0, 0, true);
@@ -5620,8 +5660,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          * copies the first selection into leadCell. A miss leaves that state untouched.
          */
         public boolean isOnResizeHandle(Point point) {
-            if (((SpreadsheetModel) getModel()).getSelectionType() == 1) {
-                CellRange2[] selections = ((SpreadsheetModel) getModel()).getSelections();
+            if (((SpreadsheetModel) getModel()).getRowCount3() == 1) {
+                CellRange2[] selections = ((SpreadsheetModel) getModel()).getCells();
                 CellReference2 leftCell = selections[0].getStart();
                 CellReference2 rightCell = selections[0].getEnd();
                 if (leftCell == null || leftCell == null) {
@@ -5725,7 +5765,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 // that button.
                 if(event.getID() == MouseEvent.MOUSE_PRESSED){
                     Component data =((SpreadsheetModel)SpreadsheetPanel.this.getTable().getModel()).
-                        getCellComponent(SpreadsheetPanel.this.getTable().rowAtPoint(event.getPoint()), 
+                        getComponent(SpreadsheetPanel.this.getTable().rowAtPoint(event.getPoint()), 
                                  SpreadsheetPanel.this.getTable().columnAtPoint(event.getPoint()));
                     if(data instanceof AbstractButton){
                         ((AbstractButton)data).doClick();
@@ -5773,8 +5813,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     if(activeEditor != null ){
                     int selectedRow = activeEditor.getCurrentRow();
                     activeEditor.stopCellEditing();
-                    activeEditor.table.getOwnerPanel().getRowModel().selectRange(true, selectedRow, selectedRow);
-                    activeEditor.table.getOwnerPanel().updateUI();
+                    activeEditor.table.getPanel().getRowModel().selectRange(true, selectedRow, selectedRow);
+                    activeEditor.table.getPanel().updateUI();
                     }else{
                       retValue = super.processKeyBinding(ks, e, condition, pressed);
                     }
@@ -6000,7 +6040,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		public final boolean validateCell(int i, int j)
 		{
 			SpreadsheetCell richcellformat = ((SpreadsheetModel) getModel()).getRowFormat(i, j);
-			CellStyle cellstyle = richcellformat.getStyle();
+			CellStyle cellstyle = richcellformat.getContents();
 			boolean flag = false;
 			try
 			{
@@ -6319,10 +6359,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				System.out.println((new StringBuilder("*******TRACE START: ")).append(dateformat.format(new Date())).toString());
 			// While a formula is edited from a mode-7 sheet into a mode-6 sheet, navigation is
 			// forwarded to the sheet owning the editor.
-			if(SpreadsheetPanel.this.getDisplayMode() == 7 && FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isFormulaMode() && FormulaCellEditor.getActiveEditor().getTable().getSpreadsheet().getMode() == 6)
+			if(SpreadsheetPanel.this.getDisplayMode() == 7 && FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isFormulaMode() && FormulaCellEditor.getActiveEditor().getTable().getSpreadsheet().getDisplayMode() == 6)
 			{
 				SpreadsheetPanel missionsheet = FormulaCellEditor.getActiveEditor().getTable().getSpreadsheet();
-				missionsheet.getWorkBook().setTitle(missionsheet.getTitle());
+				missionsheet.getWorkBook().selectSheet(missionsheet.getTitle());
 				missionsheet.grabFocus();
 				FormulaCellEditor.getActiveEditor().getTable().handleNavigation(dir, modifier, autoEdit);
 			} else
@@ -6541,9 +6581,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     // Walks from (r0, c0) in the given direction, wrapping inside the bounds, until an editable cell
     // (or the target cell) is reached; a row may be appended once when moving past the last used row.
     public final CellReference2 findNextCell(int r1, int c1, boolean hasTarget, int r0, int c0, boolean canAddRow, StepDirection adjustment, int minRow, int minCol, int maxRow, int maxCol) {
-      // The flag starts from the panel's trackingEnabled and is cleared after the first setHidden
-      // call, so one search calls setHidden at most once however often it wraps.
-      boolean flag = SpreadsheetPanel.this.trackingEnabled;
+      // The flag starts from the panel's modified (auto-row) flag and is cleared after the first
+      // setHidden call, so one search calls setHidden at most once however often it wraps.
+      boolean flag = SpreadsheetPanel.this.modified;
       // A target equal to the start cell is returned at once, even when that cell is not editable.
       if (hasTarget && r0 == r1 && c0 == c1) {
         return new CellReference2(r0, c0);
@@ -6804,7 +6844,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
             else {
               if (inEvent.getKeyCode() == java.awt.event.KeyEvent.VK_DOWN && anchorCell.getEndRow() != getRowCount()) {
-                int newRow = nextVisibleRow(anchorCell.getEndRow(), 2);
+                int newRow = findNextEditableRowInDirection(anchorCell.getEndRow(), 2);
                 if (newRow != NOT_FOUND) {
                   SpreadsheetPanel.this.getRowModel().selectRange(true, newRow, newRow);
                   scrollToCell(newRow, 0);
@@ -6869,7 +6909,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       // Every key that passes the early returns also refreshes the mouse cursor. When the mouse is
       // not on the resize handle, any pending drag mode is reset.
       if (isOnResizeHandle(anchorPoint)) {
-        if ((inEvent.getModifiers() & SpreadsheetPanel.this.getWorkBook().getCopyDragMask()) == SpreadsheetPanel.this.getWorkBook().getCopyDragMask()) {
+        if ((inEvent.getModifiers() & SpreadsheetPanel.this.getWorkBook().getShortcutMask()) == SpreadsheetPanel.this.getWorkBook().getShortcutMask()) {
           SpreadsheetPanel.this.setCursor(SpreadsheetPanel.this.getWorkBook().getCopyCursor());
         }
         else {
@@ -6878,7 +6918,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
       else {
         dragIndex = DRAG_NONE;
-        SpreadsheetPanel.this.setCursor(SpreadsheetPanel.this.getWorkBook().getDefaultCursor());
+        SpreadsheetPanel.this.setCursor(SpreadsheetPanel.this.getWorkBook().getSelectCursor());
       }
       return;
     }
@@ -7258,17 +7298,17 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         focusAndEdit(row, col);
         anchorCell = new CellRange2(SpreadsheetPanel.this, row, col, row, col, 8);
         activeCell = anchorCell;
-        SpreadsheetPanel.this.getWorkBook().postEdit(new FocusEdit(this, before, anchorCell2));
+        SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, anchorCell2));
         // The event carries the model column, so listeners see columns independent of view
         // reordering.
-        CellChangeEvent2 evt = new CellChangeEvent2(getOwnerPanel(), new CellReference2(SpreadsheetPanel.this.getTitle(), row, viewToModelColumn(col)));
+        CellChangeEvent2 evt = new CellChangeEvent2(getPanel(), new CellReference2(SpreadsheetPanel.this.getTitle(), row, viewToModelColumn(col)));
         repaintRegion(activeCell, true);
         repaintCell(anchorCell2);
         SpreadsheetPanel.this.fireCellAdded(evt);
       }
       else {
         anchorCell2 = null;
-        SpreadsheetPanel.this.getWorkBook().postEdit(new FocusEdit(this, before, anchorCell2));
+        SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, anchorCell2));
       }
       if (SpreadsheetPanel.shouldRequestFocus(this)) {
         requestFocus();
@@ -7279,12 +7319,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       // The formula bar and the name box follow the new cell, and both are blanked when there is
       // none.
       if (anchorCell2 != null) {
-        ((CellEditorPanel) getOwnerPanel().getCellEditorPanel()).setDocumentText(getCellFormula(row, viewToModelColumn(col)));
+        ((CellEditorPanel) getPanel().getCellEditorPanel()).setDocumentText(getCellFormula(row, viewToModelColumn(col)));
         String label = DateValue.formatCellRef(anchorCell2.getRow(), viewToModelColumn(anchorCell2.getColumn()), true, true );
         ((CellEditorPanel) SpreadsheetPanel.this.getCellEditorPanel()).setInputText(label);
       }
       else {
-        ((CellEditorPanel) getOwnerPanel().getCellEditorPanel()).setDocumentText("");
+        ((CellEditorPanel) getPanel().getCellEditorPanel()).setDocumentText("");
         ((CellEditorPanel) SpreadsheetPanel.this.getCellEditorPanel()).setInputText("");
       }
     }
@@ -7314,11 +7354,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         selectionModel.setAnchorSelectionIndex(anchorCell2.getRow());
         columnModel.getSelectionModel().setAnchorSelectionIndex(anchorCell2.getColumn());
         focusAndEdit(row, col);
-        CellChangeEvent2 evt = new CellChangeEvent2(getOwnerPanel(), new CellReference2(SpreadsheetPanel.this.getTitle(), row, viewToModelColumn(col)));
+        CellChangeEvent2 evt = new CellChangeEvent2(getPanel(), new CellReference2(SpreadsheetPanel.this.getTitle(), row, viewToModelColumn(col)));
         SpreadsheetPanel.this.fireCellAdded(evt);
         requestFocus();
         if (changed) {
-          SpreadsheetPanel.this.getWorkBook().postEdit(new FocusEdit(this, before, getActiveCell()));
+          SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, getActiveCell()));
         }
         repaintCell(anchorCell2);
       }
@@ -7327,13 +7367,13 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         selectionModel.setAnchorSelectionIndex(-1);
         columnModel.getSelectionModel().setAnchorSelectionIndex(-1);
         if (changed) {
-          SpreadsheetPanel.this.getWorkBook().postEdit(new FocusEdit(this, before, getActiveCell()));
+          SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, getActiveCell()));
         }
       }
       if (before != null) {
         repaintCell(before);
       }
-      ((CellEditorPanel) getOwnerPanel().getCellEditorPanel()).setDocumentText(getCellFormula(row, col));
+      ((CellEditorPanel) getPanel().getCellEditorPanel()).setDocumentText(getCellFormula(row, col));
       if (getActiveCell() != null) {
         String label = DateValue.formatCellRef(getActiveCell().getRow(), viewToModelColumn(getActiveCell().getColumn()), true, true);
         ((CellEditorPanel) SpreadsheetPanel.this.getCellEditorPanel()).setInputText(label);
@@ -7451,8 +7491,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		public final void focusAndEdit(int r, int c)
 		{
 			// Editing starts only when the cell has a component to take the focus.
-			if (getOwnerPanel().getCellComponent(r, c) != null) {
-				getOwnerPanel().getCellComponent(r, c).requestFocus();
+			if (getPanel().getCellComponent(r, c) != null) {
+				getPanel().getCellComponent(r, c).requestFocus();
 				editCellAt(r, c);
 			}
 		}
@@ -7601,7 +7641,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		public final void updateSelectionColumn(boolean cm, int col, CellRange2 range, boolean v2m) {
 				if (v2m) col=viewToModelColumn(col);
 					range.resize(range.getClampedEndColumn(), col);				
-				getOwnerPanel().repaint();
+				getPanel().repaint();
 		}
 		
 		public final CellRange2 createSelection(boolean cm, int start, int end, boolean v2m){
@@ -7611,11 +7651,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				start=viewToModelColumn(start);
 				end=viewToModelColumn(end);
 			}
-			CellRange2 range = new CellRange2(getOwnerPanel(),-1,start,-1,end,2);
+			CellRange2 range = new CellRange2(getPanel(),-1,start,-1,end,2);
 			if (cm)
 				((SpreadsheetModel) getModel()).close();
 			((SpreadsheetModel) getModel()).markCell(range,false);
-			getOwnerPanel().repaint();
+			getPanel().repaint();
 
 			return range;
 		}
@@ -8169,6 +8209,14 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 	   	}
 
 	    /**
+	     * Whether merged cells are shown, see setCustomUi.
+	     */
+	    public boolean isMergeEnabled()
+	   	{
+	   		return customUi;
+	   	}
+
+	    /**
 	     * toggle custom UI setup
 	     * @param c1
 	     */
@@ -8407,7 +8455,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// The width is read on release, after the header has resized the column, and
 					// sent with the edit event.
 					int oldWidth = getColumnWidth(columnIndex);
-					fireEditEvent(new ItemChangeEvent(SpreadsheetPanel.this, columnIndex, oldWidth));
+					fireEditEvent(new EditEvent(SpreadsheetPanel.this, columnIndex, oldWidth));
 		
 					// Reset so a later release does not report the same resize again.
 					resizingColumnIndex = -1;
@@ -8421,7 +8469,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		
 					getWorkBook().processMouseEvent(new SheetMouseEvent(event, -1, columnAtPoint(event.getPoint())));
 					if (SpreadsheetPanel.getSelectMode(SpreadsheetPanel.this) == 0) {
-						commitSelection();
+						fireRowsChanged();
 					}
 				}
 		
@@ -8634,7 +8682,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		
 					getWorkBook().processMouseEvent(new SheetMouseEvent(event, rowAtPoint(event.getPoint()),
 								columnAtPoint(event.getPoint())));
-					commitSelection();
+					fireRowsChanged();
 				}			
 			} // mouseReleased		
 			
@@ -8672,9 +8720,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 									SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 6) {
 						BudgetMenuBar statusBar = BudgetAppState.getInstance().getStatusBar();
 						if (statusBar.documentManager.getCurrentCategory() != null) {
-							CategoryBudget current = statusBar.documentManager.getCurrentCategory().getCategoryData();
+							RowListModel current = statusBar.documentManager.getCurrentCategory().getCategoryData();
 							if (current != null) {
-								if (((CategoryRow) current.getRows().get(row)).getType() != 1) {
+								if (((BudgetLine) current.getRows().get(row)).getType() != 1) {
 									return;
 								}
 							}
@@ -8746,9 +8794,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 						SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 5 ||
 						SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 6) {
 					if (BudgetAppState.getInstance().getStatusBar().documentManager.getCurrentCategory() != null) {
-						CategoryBudget current = BudgetAppState.getInstance().getStatusBar().documentManager.getCurrentCategory().getCategoryData();
+						RowListModel current = BudgetAppState.getInstance().getStatusBar().documentManager.getCurrentCategory().getCategoryData();
 						if (current != null) {
-							if (((CategoryRow) current.getRows().get(rowIndex)).getType() != 1) {
+							if (((BudgetLine) current.getRows().get(rowIndex)).getType() != 1) {
 								return;
 							}
 						}
@@ -8921,7 +8969,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		} //MotionHandler
 	
 		/** Returns the panel that owns this table. */
-		final SpreadsheetPanel getOwnerPanel() {
+		final SpreadsheetPanel getPanel() {
 		
 			return SpreadsheetPanel.this;
 		}
@@ -8983,12 +9031,70 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		}
 
 		public final void setShowMode(short mode) {
-			((SpreadsheetModel) getModel()).setFlagByte((byte) mode, NO_INDEX, NO_INDEX);
+			showMode = mode;
+			repaint();
+		}
+
+		public final int getShowMode() {
+			return showMode;
+		}
+
+		/**
+		 * Whether selected columns are highlighted in the column header.
+		 */
+		public final void setHighlightEnabled(boolean enabled) {
+			highlightEnabled = enabled;
+			getTableHeader().repaint();
+		}
+
+		public final boolean isSelectable() {
+			return highlightEnabled;
+		}
+
+		/**
+		 * Whether the arrow keys of a mode-7 form wrap from one row end to the next row.
+		 */
+		public final boolean isArrowWrapEnabled() {
+			return arrowWrap;
+		}
+
+		/**
+		 * Fixed columns cannot be picked by a click on their header.
+		 */
+		public final boolean isColumnFixed(int column) {
+			return column < SpreadsheetPanel.this.fixedColumns;
+		}
+
+		/**
+		 * Replaces the selected ranges with the given ones, as saved earlier from this sheet.
+		 */
+		public final void setRanges(CellRange2[] ranges) {
+			ArrayList list = new ArrayList();
+			for (int i = 0; i < ranges.length; i++) {
+				list.add(ranges[i]);
+			}
+			((SpreadsheetModel) getModel()).addAll(list);
 			repaint();
 		}
 
 		public final void refreshAll() {
 			((SpreadsheetModel) getModel()).refresh();
+		}
+
+		/**
+		 * Sets the attribute cell by cell, as setCellAttribute does for one cell. A start of
+		 * NO_INDEX stands for the whole row or column range and is passed on as it is.
+		 */
+		public final void setAttributes(int startRow, int startCol, int endRow, int endCol, int attr) {
+			SpreadsheetModel model = (SpreadsheetModel) getModel();
+			int lastRow = (startRow == NO_INDEX) ? NO_INDEX : endRow;
+			int lastCol = (startCol == NO_INDEX) ? NO_INDEX : endCol;
+			for (int row = startRow; row <= lastRow; row++) {
+				for (int col = startCol; col <= lastCol; col++) {
+					model.insertRows(row, col, attr);
+				}
+			}
+			repaint();
 		}
 
 		public final void refreshFocus() {

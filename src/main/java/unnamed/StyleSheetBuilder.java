@@ -12,7 +12,7 @@ public class StyleSheetBuilder implements SheetSource {
     public StyleSheet getSheet() {
         try {
             StyleSheet style1 = new StyleSheet();
-            ReportHeaderFooter.setupHeaderFooterFont(style1, context.getSettings(), 0);
+            ReportHeaderFooter.setupHeaderFooterFont(style1, context.getPageSettings(), 0);
             final PrintOptions printOptions = context.getReport().getPrintOptions();
             this.applyPageLayout(printOptions, context.getPageNumber(), style1);
             return style1;

@@ -184,8 +184,8 @@ public class SubgroupListChunk
         {
             Account2 obj = (Account2) objects.get(i);
             if (obj != null)
-                if (max < obj.getBitNo())
-                    max = obj.getBitNo();
+                if (max < obj.getIndex())
+                    max = obj.getIndex();
         }
         return max;
     }

@@ -23,8 +23,8 @@ public class SubgroupRecord {
 	    	chunk.read();
 	    	
 		    // Only chunk type 402 is read as a subgroup.
-		    if (chunk.chunkType != 402) {
-				String msg = "Invalid Subgroup ChunkType=" + chunk.chunkType;
+		    if (chunk.flags != 402) {
+				String msg = "Invalid Subgroup ChunkType=" + chunk.flags;
 			    throw new IOException(msg);
 			}
 	    	

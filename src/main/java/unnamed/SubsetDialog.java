@@ -228,27 +228,27 @@ public class SubsetDialog extends JDialog
         subsetBudget.setCurrencies(templateBudget.copyItems(templateBudget.getCurrencies()));
         subsetBudget.setLocations(templateBudget.copyItems(templateBudget.getLocations()));
         subsetBudget.setGroups(templateBudget.copyItems(templateBudget.getGroups()));
-        subsetBudget.setLineItems(templateBudget.copyItems(templateBudget.getLineItems()));
+        subsetBudget.setDefinedNames(templateBudget.copyItems(templateBudget.getDefinedNames()));
         subsetBudget.setCharges(templateBudget.copyItems(templateBudget.getCharges()));
 
         // The view state is emptied before the cloned groups and defined names are added. The find
         // panel is refreshed only after both are in.
-        subsetFrame.getViewState().clear();
-        HashMap groups = cloneMap(templateBudget.getGroupDataMap());
+        subsetFrame.getViewState().clearAll();
+        HashMap groups = cloneMap(templateBudget.getGroupMap());
         // Defined names copied from the template are repointed from the template's group keys to
         // the keys of the same-named cloned groups.
-        HashMap names = remapKeys(templateBudget.copyItems(templateBudget.getDefinedNames()), templateBudget.getGroupDataMap(), groups);
+        HashMap names = remapKeys(templateBudget.copyItems(templateBudget.getDefinedNames()), templateBudget.getGroupMap(), groups);
 
         Iterator itr = groups.values().iterator();
         while (itr.hasNext())
         {
-          subsetFrame.getViewState().addGroup((GroupData)itr.next());
+          subsetFrame.getViewState().putGroup((GroupData)itr.next());
         }
 
         itr = names.values().iterator();
         while (itr.hasNext())
         {
-          subsetFrame.getViewState().addDefinedName((DefinedName)itr.next());
+          subsetFrame.getViewState().putItem((DefinedName)itr.next());
         }
 
         subsetFrame.getFindPanel().refresh(subsetFrame.getViewState(), null, 4, 1);
@@ -263,7 +263,7 @@ public class SubsetDialog extends JDialog
         subsetBudget.setRecord((BudgetRecord)templateBudget.getRecord().clone());
 
         subsetBudget.setFringeIds((BitSet)templateBudget.getFringeIds().clone());
-        subsetBudget.setMarkedBits((BitSet)templateBudget.getMarkedBits().clone());
+        subsetBudget.setFlags((BitSet)templateBudget.getFlags().clone());
         subsetBudget.setAccountIds((BitSet)templateBudget.getAccountIds().clone());
 
         subsetBudget.setViews(templateBudget.copyItems(templateBudget.getViews()));
@@ -329,23 +329,23 @@ public class SubsetDialog extends JDialog
         setItemValues(subsetBudget.getLocations(), 0.0D);
         subsetBudget.setGroups(templateBudget.copyItems(templateBudget.getGroups()));
         setListValues(subsetBudget.getGroups(), 0.0D);
-        subsetBudget.setLineItems(templateBudget.copyItems(templateBudget.getLineItems()));
-        setItemValues(subsetBudget.getLineItems(), 0.0D);
+        subsetBudget.setDefinedNames(templateBudget.copyItems(templateBudget.getDefinedNames()));
+        setItemValues(subsetBudget.getDefinedNames(), 0.0D);
 
-        subsetFrame.getViewState().clear();
-        HashMap groups = cloneMap(templateBudget.getGroupDataMap());
-        HashMap names = remapKeys(templateBudget.copyItems(templateBudget.getDefinedNames()), templateBudget.getGroupDataMap(), groups);
+        subsetFrame.getViewState().clearAll();
+        HashMap groups = cloneMap(templateBudget.getGroupMap());
+        HashMap names = remapKeys(templateBudget.copyItems(templateBudget.getDefinedNames()), templateBudget.getGroupMap(), groups);
 
         Iterator itr = groups.values().iterator();
         while (itr.hasNext())
         {
-          subsetFrame.getViewState().addGroup((GroupData)itr.next());
+          subsetFrame.getViewState().putGroup((GroupData)itr.next());
         }
 
         itr = names.values().iterator();
         while (itr.hasNext())
         {
-          subsetFrame.getViewState().addDefinedName((DefinedName)itr.next());
+          subsetFrame.getViewState().putItem((DefinedName)itr.next());
         }
 
         subsetFrame.getFindPanel().refresh(subsetFrame.getViewState(), null, 4, 1);
@@ -360,7 +360,7 @@ public class SubsetDialog extends JDialog
         subsetBudget.setRecord((BudgetRecord)templateBudget.getRecord().clone());
 
         subsetBudget.setFringeIds((BitSet)templateBudget.getFringeIds().clone());
-        subsetBudget.setMarkedBits((BitSet)templateBudget.getMarkedBits().clone());
+        subsetBudget.setFlags((BitSet)templateBudget.getFlags().clone());
         subsetBudget.setAccountIds((BitSet)templateBudget.getAccountIds().clone());
 
         subsetBudget.getRecord().setSourceBudget(templateBudget.getBudgetName());
@@ -516,7 +516,7 @@ public class SubsetDialog extends JDialog
       if (cat != null)
       {
         cat.setNote((String)null);
-        ArrayList accounts = cat.getAccounts();
+        ArrayList accounts = cat.getLineItems();
         if (accounts != null)
         {
           for (int j = 0; j < accounts.size(); j++)
@@ -528,7 +528,7 @@ public class SubsetDialog extends JDialog
 
               if (account.getType() == 1)
               {
-                account.getDetailLines().clear();
+                account.getDetails().clear();
 
                 BudgetDataManager.insertLine(account, 201, CaptionDialog.getCaptionText(2, 16), 0, false);
 
@@ -764,7 +764,7 @@ public class SubsetDialog extends JDialog
       {
         cat.setNote((String)null);
       }
-      ArrayList<Account> accounts = cat.getAccounts();
+      ArrayList<Account> accounts = cat.getLineItems();
       for (int j = 0; j < accounts.size(); j++)
       {
         Account account = (Account)accounts.get(j);
@@ -774,7 +774,7 @@ public class SubsetDialog extends JDialog
         }
         if (account.getType() == 1)
         {
-          ArrayList list = account.getDetailLines();
+          ArrayList list = account.getDetails();
 
           boolean[] remove = computeExclusions(list, r, removeNotes);
           // Must run before the removal loop below. It reads the 0x1 flag of lines about to be
@@ -984,7 +984,7 @@ public class SubsetDialog extends JDialog
                   }
                   else if (this.groups[j] == this.noneItem)
                   {
-                    if (line.getGroup() == null)
+                    if (line.getLocation() == null)
                       groupMatch = true;
                   }
                   else

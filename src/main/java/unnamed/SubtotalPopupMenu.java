@@ -10,7 +10,7 @@ import javax.swing.JPopupMenu;
 public class SubtotalPopupMenu extends JPopupMenu {
 	public JMenuItem subtotalItem;
 
-	public SubtotalPopupMenu(final GridPanel.GridTable table,final int column) //Constructor
+	public SubtotalPopupMenu(final SpreadsheetPanel.GridTable table,final int column) //Constructor
 	{
 		// A heavyweight popup, so it can show over heavyweight components.
 		setLightWeightPopupEnabled(false);
@@ -33,7 +33,7 @@ public class SubtotalPopupMenu extends JPopupMenu {
 					}
 					else {
 							line.setAmountSubtotalShown(false);
-							((WorkSheetTableModel) table.getModel()).clearCell(column, 7);
+							((WorkSheetTableModel) table.getModel()).clearCellValue(column, 7);
 					}
 				} catch (InvalidException ex) {
 					ex.printStackTrace();

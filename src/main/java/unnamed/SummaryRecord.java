@@ -72,7 +72,7 @@ public class SummaryRecord {
     public void write(BudgetLine li) throws IOException {
 
         try {
-            LineItem lItem = (LineItem) li;
+            DetailLine lItem = (DetailLine) li;
             
             // Same order as the read: id, number (read as p), flags, summary value (read as q),
             // long (read as g). p and g are always written as zero.
@@ -91,20 +91,20 @@ public class SummaryRecord {
     /**
      * Same term-type mapping as ValueRecord.packFlags, without the D and E bits.
      */
-    private final short packFlags(LineItem lItem){
+    private final short packFlags(DetailLine lItem){
 
-        short flag2670 = (short) FormatConstants.DefaultModeA;
+        short flag2670 = (short) ChunkConstants.DEFAULT_MODE_A;
 
         byte termType = lItem.getTermType();
 
         if (termType == 1)
-            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeB);
+            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_B);
         else if (termType == 4)
-            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeC);
+            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_C);
         else if ((termType == 5) || (termType == 7))
-            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeB | FormatConstants.DefaultModeC);
+            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_B | ChunkConstants.DEFAULT_MODE_C);
         else if (termType == 2)
-            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeA);
+            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_A);
 
         return flag2670;
     }

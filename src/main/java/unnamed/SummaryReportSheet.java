@@ -21,7 +21,7 @@ public class SummaryReportSheet implements SheetSource {
       ReportHeaderFooter.setupHeaderFooterFont(sheet, context.getPageSettings(), 1);
       result =
           writeSheet(context.getPageNumber(), context.getSection(),
-              context.getAppState().getPrintSetup(), context.getProcessState(), 1);
+              context.getState().getPrintSetup(), context.getProcessState(), 1);
 
       // A false from section.print passes through; SummarySheetException also yields false.
       if (result == false)
@@ -43,7 +43,7 @@ public class SummaryReportSheet implements SheetSource {
     if (section == null) {
       double pageHeight =
           context.getPageFormat().getPaper().getHeight()
-              - (ReportConstants.BOTTOM_MARGIN_ALT + ReportConstants.TOP_MARGIN_ALT) * 72.0;
+              - (ReportConstants.widthRatioB + ReportConstants.widthRatioA) * 72.0;
       DetailReport summary = new DetailReport(preference);
       section =
           new DetailReportSection(summary, sheet, pageHeight, pageNum, vType);

@@ -8,20 +8,20 @@ public class SummarySheetBuilder implements SheetSource {
 	/**
 	 * Creates the summary sheet for the current print context.
 	 * 
-	 * @return the summary sheet, or null if there is nothing to print.
+	 * @return the summary sheet, or null if the run was cancelled.
 	 */
 	@Override
 	public StyleSheet getSheet() {
             try{
 		StyleSheet sheet = new StyleSheet();
-		// An empty footer table gives null instead of a sheet.
-		if (ReportHeaderFooter.isEmptyTable(SheetSource.printContext.getFooterSet())) {
+		// A cancelled run gives null instead of a sheet.
+		if (ReportHeaderFooter.matchesStyle(SheetSource.printContext.getProcessState())) {
 			return null;
 
 		}
 		ReportHeaderFooter.setupHeaderFooterFont(sheet, SheetSource.printContext.getPageSettings(),
 				0);
-		addSummaryContent(SheetSource.printContext.getAppContext(), SheetSource.printContext.getReportSection(), sheet);
+		addSummaryContent(SheetSource.printContext.getState(), SheetSource.printContext.getReportSection(), sheet);
 		return sheet;}catch(EmptyMarkerExceptionR e)
                 {return null;}
 	}

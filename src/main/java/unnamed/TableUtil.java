@@ -392,7 +392,7 @@ public class TableUtil {
 		 if (rowMode == 10) celladdr = "$" + celladdr;
 		 // Example: row 4, col 1, both modes 10 gives "$B$5". With rowMode only, it gives "B$5".
 		 if (colMode == 10) columnName = "$" + columnName;
-		 if(EPBudgeting.DEBUG) System.out.println("276 TableUtil celladdr = " + columnName + celladdr);
+		 if(EPBudgeting.verbose) System.out.println("276 TableUtil celladdr = " + columnName + celladdr);
 		 return columnName + celladdr;
 	 }
 	 
@@ -420,9 +420,9 @@ public class TableUtil {
 		public static String formatDouble(double value){
 			  try{
 				  // The zero check compares with ==, so -0.0 also returns "0" without passing
-				  // through integerFormat.
+				  // through baseFormat.
 				  if(value==0.0) return "0"; 
-				  return BudgetAppState.getInstance().integerFormat.format(value);
+				  return BudgetAppState.getInstance().baseFormat.format(value);
 			  }catch(TableUtilException aex){
 				  return null;
 			  }
@@ -432,7 +432,7 @@ public class TableUtil {
 			  try{
 				  // Zero is shown as an empty string, so empty cells stay blank.
 				  if(value==0.0) return ""; 
-				  return BudgetAppState.getInstance().integerFormat.format(value);
+				  return BudgetAppState.getInstance().baseFormat.format(value);
 			  }catch(TableUtilException aex){
 				  return null;
 			  }
@@ -497,7 +497,7 @@ public class TableUtil {
 			    selectedRows[0].getType() != 1 &&
 			    selectedRows[0].getType() != 4){
 						
-				int c = myTable.getSelection().getLeadRow();
+				int c = myTable.getSelection().getRow();
 				// A negative lead row means there is no lead, so nothing is selected.
 				if (c >= 0)
 					myTable.selectRows(true, c, c);
@@ -553,7 +553,7 @@ public class TableUtil {
 
 				   // Example: rows 0 and 1 hidden below the limit gives fzRowIndex 2, so row 2 is
 				   // selected.
-				   for (int fzc = 0; fzc < aTable.getSelection().getRowLimit(); fzc++)
+				   for (int fzc = 0; fzc < aTable.getSelection().getRow(); fzc++)
 					   if (aTable.isRowHidden(fzc)){
 						   fzRowIndex++;
 					   }

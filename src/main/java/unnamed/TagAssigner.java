@@ -23,7 +23,7 @@ public class TagAssigner {
 			while (allAccounts.hasMoreElements()) {
 				
 				Account account = allAccounts.nextElement();
-				ArrayList<LineItem> lineItems = account.getDetails();
+				ArrayList<DetailLine> lineItems = account.getDetails();
 				
 				assignItems(lineItems);
 			}
@@ -31,15 +31,15 @@ public class TagAssigner {
 		} catch (ProcessingException e) { }
 	}
 	
-	private final void assignItems(ArrayList<LineItem> lineItems) {
+	private final void assignItems(ArrayList<DetailLine> lineItems) {
 		try {
-			for (LineItem item : lineItems) {
+			for (DetailLine item : lineItems) {
 				assignTags(item);
 			}
 		} catch (ProcessingException e) { }
 	}
 	
-	private final void assignTags(LineItem item) {
+	private final void assignTags(DetailLine item) {
 		
 		hasFlagged = false;
 		hasUnflagged = false;
@@ -84,7 +84,7 @@ public class TagAssigner {
 		if (!item.hasTag()) assignFirstTag(item, tagFlags);
 	}
 
-	private final void assignFirstTag(LineItem item, BitSet tags) {
+	private final void assignFirstTag(DetailLine item, BitSet tags) {
 		
 		try {
 
@@ -113,11 +113,11 @@ public class TagAssigner {
 				adjust.setName(name);
 				adjust.setActive(true);
 				adjust.setBitNo(store.nextGroupId());
-				adjust.setSequence(store.getGroupCount() + 1);
+				adjust.setSeqNo(store.getGroupCount() + 1);
 				store.addAccount(adjust);
 			}
 			
-			flags.set(adjust.getBitNo());
+			flags.set(adjust.getIndex());
 			
 			if (adjust.isActive()) {
 				hasFlagged = true;

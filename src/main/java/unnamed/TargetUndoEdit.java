@@ -34,7 +34,7 @@ public class TargetUndoEdit  extends AbstractUndoableEdit{
     public String getTargetName() {
         try {
             if (target != null) {
-                return target.getHeaderType().getHeader().getName();
+                return target.getHeaderType().getPanel().getName();
             }
             else {
                 return null;
@@ -60,7 +60,7 @@ public class TargetUndoEdit  extends AbstractUndoableEdit{
         BudgetInternalFrame budgetFrame = session.getDocumentManager().getActiveFrame();
 
         // navigate according to the current form mode
-        switch (BudgetAppState.getInstance().getFormPane().getMode()) {
+        switch (BudgetAppState.getInstance().getFormPane().getDisplayMode()) {
             case 4:
             BudgetAppState.getInstance().getStatusBar().getDataMenu();
             GotoMenu.gotoTopsheet3(this.startIndex, this.endIndex);

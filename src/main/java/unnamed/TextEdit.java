@@ -25,8 +25,8 @@ public class TextEdit extends TargetUndoEdit {
     public void undo() throws CannotUndoException {
 	    super.undo();
         if (super.target != null) {
-            CellFormat format = super.target.getRowFormat(super.startIndex, super.endIndex);
-            format.applyText(fromText, true);
+            SpreadsheetCell format = super.target.getRowFormat(super.startIndex, super.endIndex);
+            format.setText2(fromText, true);
             super.apply(super.target, super.startIndex, super.endIndex);
             
         }
@@ -35,8 +35,8 @@ public class TextEdit extends TargetUndoEdit {
     public void redo() throws CannotRedoException {
         super.redo();
         if (super.target != null) { 
-            CellFormat format = super.target.getRowFormat(super.startIndex, super.endIndex);
-            format.applyText(toText, true);
+            SpreadsheetCell format = super.target.getRowFormat(super.startIndex, super.endIndex);
+            format.setText2(toText, true);
             super.apply(super.target, super.startIndex, super.endIndex);
         }
     }

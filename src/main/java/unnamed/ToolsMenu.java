@@ -65,7 +65,7 @@ public class ToolsMenu extends JMenu
 		
 		createToolsMenu2();
 		
-		// Clears the status bar text when the menu closes without a choice.
+		// Gives the focus back to the sheet when the menu closes without a choice.
 		addMenuListener(new MenuListener()
 			{
 				public void menuSelected(MenuEvent e)
@@ -80,7 +80,7 @@ public class ToolsMenu extends JMenu
 				{
 					try
 					{
-						BudgetAppState.getInstance().getStatusBar().clearStatus();
+						BudgetAppState.getInstance().getStatusBar().requestFocusOnFrame();
 					}
 					catch (ToolsMenuException e2)
 					{
@@ -160,7 +160,7 @@ public class ToolsMenu extends JMenu
 	
 	private final void waitWhenNecessary(final Thread thread, final String message)
 	{
-		while (!BudgetAppState.getInstance().getStatusBar().isReady())
+		while (!BudgetAppState.getInstance().getStatusBar().isEditable())
 		{
 			try
 			{
@@ -182,7 +182,7 @@ public class ToolsMenu extends JMenu
 	 */
 	private final void waitWhenNecessary(final Thread thread, final String message, final JDialog dialog)
 	{
-		while (!BudgetAppState.getInstance().getStatusBar().isReady() && dialog == null)
+		while (!BudgetAppState.getInstance().getStatusBar().isEditable() && dialog == null)
 		{
 			try
 			{
@@ -199,14 +199,13 @@ public class ToolsMenu extends JMenu
 	}
 
 	/**
-	 * The cast picks the FormulaDialog overload of addDialog, so null goes to the formula
-	 * slot.
+	 * Clears the formula slot.
 	 */
 	public void clearFormulaDialog()
 	{
 		try
 		{
-			BudgetAppState.getInstance().getStatusBar().getDialogManager().addDialog((FormulaDialog) null);
+			setFormulaDialog((FormulaDialog) null);
 		}
 		catch (ToolsMenuException e)
 		{
@@ -306,7 +305,7 @@ public class ToolsMenu extends JMenu
 								// dialog skips the wait entirely.
 								waitWhenNecessary
 								(this, "com.bradania.apps.epbudgeting.ui.GeneralMenuBar.ToolsMenu.waitWhenNecessary(): Pending to display applyFormula Dialog", formulaDialog);
-								BudgetAppState.getInstance().getStatusBar().setFormulaMode(true);							
+								BudgetAppState.getInstance().getStatusBar().setLoading(true);							
 
 								formulaDialog = getFormulaDialog();
 
@@ -323,7 +322,7 @@ public class ToolsMenu extends JMenu
 									);
 
 									//	registering the dialog also stores it in formulaDialog
-									BudgetAppState.getInstance().getStatusBar().getDialogManager().addDialog(newDialog);									
+									setFormulaDialog(newDialog);									
 									// Only a newly created dialog is made visible here. An
 									// existing one just gets focus below.
 									formulaDialog.setVisible(true);
@@ -366,7 +365,7 @@ public class ToolsMenu extends JMenu
 							{
 								waitWhenNecessary
 								(this, "com.bradania.apps.ep\tbudgeting.ui.GeneralMenuBar.ToolsMenu.waitWhenNecessary(): Pending to display applyFringe Dialog", fringesDialog);
-								BudgetAppState.getInstance().getStatusBar().setFringesMode(true);
+								BudgetAppState.getInstance().getStatusBar().setSuspended(true);
 								
 								// Refresh the active budget frame
 								BudgetInternalFrame internalFrame = BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveFrame();
@@ -388,7 +387,7 @@ public class ToolsMenu extends JMenu
 								{
 									ApplyFringeDialog newDialog = new ApplyFringeDialog();
 
-									BudgetAppState.getInstance().getStatusBar().getDialogManager().addDialog(newDialog);									
+									setFringesDialog(newDialog);									
 								}
 								
 								// Loads the active document and totals before the dialog appears.
@@ -428,7 +427,7 @@ public class ToolsMenu extends JMenu
 							{
 								waitWhenNecessary
 								(this, "com.bradania.apps.epbudgeting.ui.GeneralMenuBar.ToolsMenu.waitWhenNecessary(): Pending to display applyGroup Dialog", groupsDialog);
-								BudgetAppState.getInstance().getStatusBar().setGroupsMode(true);
+								BudgetAppState.getInstance().getStatusBar().setSaving(true);
 								
 								// Refresh the active budget frame
 								BudgetInternalFrame internalFrame = BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveFrame();
@@ -448,7 +447,7 @@ public class ToolsMenu extends JMenu
 								{
 									ApplyGroupDialog newDialog = new ApplyGroupDialog();
 
-									BudgetAppState.getInstance().getStatusBar().getDialogManager().addDialog(newDialog);									
+									setGroupsDialog(newDialog);									
 								}
 								
 								showGroupsDialog();
@@ -468,7 +467,7 @@ public class ToolsMenu extends JMenu
 		);
 		
 		excludeContractualItem = this.add("View/Exclude Contractual Charges...");
-		excludeContractualItem.setIcon(BudgetAppState.getInstance().getStatusBar().getBlankIcon());
+		excludeContractualItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		excludeContractualItem.setMnemonic(KeyEvent.VK_X);
 		excludeContractualItem.addActionListener
 		(
@@ -494,7 +493,7 @@ public class ToolsMenu extends JMenu
 					{
 						// Built once and reused. The false flag is the only difference from the
 						// credit frame below.
-						contractualDialog = new DocumentFrame(BudgetAppState.getInstance().getStatusBar().getParentFrame(), false);
+						contractualDialog = new DocumentFrame(BudgetAppState.getInstance().getMainFrame(), false);
 
 						// Stores the frame again and adds it to the open windows list.
 						setContractualDialog(contractualDialog);
@@ -508,7 +507,7 @@ public class ToolsMenu extends JMenu
 		);
 
 		includeCreditItem = this.add("View/Include Applied Credit...");
-		includeCreditItem.setIcon(BudgetAppState.getInstance().getStatusBar().getBlankIcon());
+		includeCreditItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		includeCreditItem.addActionListener
 		(
 			new ActionListener()
@@ -531,7 +530,7 @@ public class ToolsMenu extends JMenu
 					{
 						// Same frame class as the contractual view, built with true instead of
 						// false.
-						creditDialog = new DocumentFrame(BudgetAppState.getInstance().getStatusBar().getParentFrame(), true);
+						creditDialog = new DocumentFrame(BudgetAppState.getInstance().getMainFrame(), true);
 
 						setCreditDialog(creditDialog);
 					}
@@ -558,7 +557,7 @@ public class ToolsMenu extends JMenu
 			{
 				try
 				{
-					BudgetAppState.getInstance().getStatusBar().showMemoryStatus();
+					BudgetAppState.getInstance().getStatusBar().toggleMemoryMonitor();
 				}
 				catch (ToolsMenuException e2)
 				{
@@ -633,7 +632,7 @@ public class ToolsMenu extends JMenu
 		// Does nothing until a fringes dialog has been registered.
 		if (fringesDialog != null)
 		{
-			BudgetAppState.getInstance().getStatusBar().prepareForDialog();
+			BudgetAppState.getInstance().getStatusBar().restoreFocus();
 			
 			fringesDialog.setDocumentAndRefresh
 			(
@@ -652,7 +651,7 @@ public class ToolsMenu extends JMenu
 	{
 		if (groupsDialog != null)
 		{
-			BudgetAppState.getInstance().getStatusBar().prepareForDialog();
+			BudgetAppState.getInstance().getStatusBar().restoreFocus();
 			
 			groupsDialog.setDocumentAndRefresh
 			(
@@ -668,7 +667,7 @@ public class ToolsMenu extends JMenu
 	{
 		if (contractualDialog != null)
 		{
-			BudgetAppState.getInstance().getStatusBar().prepareForDialog();
+			BudgetAppState.getInstance().getStatusBar().restoreFocus();
 			
 			contractualDialog.setDocumentAndRefresh
 			(
@@ -682,7 +681,7 @@ public class ToolsMenu extends JMenu
 	{
 		if (creditDialog != null)
 		{
-			BudgetAppState.getInstance().getStatusBar().prepareForDialog();
+			BudgetAppState.getInstance().getStatusBar().restoreFocus();
 			
 			creditDialog.setDocumentAndRefresh
 			(
@@ -693,7 +692,7 @@ public class ToolsMenu extends JMenu
 	}
 
 	/**
-	 * Keeps the Tools item and the status bar's fringes item in step.
+	 * Keeps the Tools item and the tool bar's fringes button in step.
 	 */
 	public void setFringesEnabled(boolean value)
 	{
@@ -701,7 +700,7 @@ public class ToolsMenu extends JMenu
 		{
 			applyFringesItem.setEnabled(value);
 			
-			BudgetAppState.getInstance().getStatusBar().getMenuItems().fringesItem.setEnabled(value);
+			BudgetAppState.getInstance().getStatusBar().getToolBar().fringesButton.setEnabled(value);
 		}
 		catch (ToolsMenuException e)
 		{
@@ -714,7 +713,7 @@ public class ToolsMenu extends JMenu
 		{
 			applyGroupsItem.setEnabled(value);
 			
-			BudgetAppState.getInstance().getStatusBar().getMenuItems().groupsItem.setEnabled(value);
+			BudgetAppState.getInstance().getStatusBar().getToolBar().groupsButton.setEnabled(value);
 		}
 		catch (ToolsMenuException e)
 		{
@@ -727,7 +726,7 @@ public class ToolsMenu extends JMenu
 		{
 			formulaMakerItem.setEnabled(value);
 			
-			BudgetAppState.getInstance().getStatusBar().getMenuItems().formulaItem.setEnabled(value);
+			BudgetAppState.getInstance().getStatusBar().getToolBar().formulaButton.setEnabled(value);
 		}
 		catch (ToolsMenuException e)
 		{

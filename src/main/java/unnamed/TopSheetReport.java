@@ -163,7 +163,7 @@ public class TopSheetReport extends ReportBase {
             totalWidth += columnWidths[ i ];
          }
          // Orientation 0 takes the printable width, any other orientation the printable height.
-         if( super.report.getPageSettings().getOrientation( 0 ) == 0 ) {
+         if( super.report.getPageSettings().getOrientationValue( 0 ) == 0 ) {
             allowedWidth = super.report.getPageSettings().getPrintableWidth( 0 );
          } else {
             allowedWidth = super.report.getPageSettings().getPrintableHeight( 0 );
@@ -288,7 +288,7 @@ public class TopSheetReport extends ReportBase {
                     // A page number is shown only when it is nonzero and page numbers are not
                     // hidden.
                     if ( bc.getPageNumber() != 0 &&
-                         this.printOptions.isPageNumbersHidden() == false ) {
+                         this.printOptions.getTextWrap() == false ) {
                         row[ 2 ] = Short.toString( bc.getPageNumber() ); 
                     }
                     addRowType( -1000 );
@@ -309,7 +309,7 @@ public class TopSheetReport extends ReportBase {
                 fillRowFromEntry( row, bc );
                 if( showsCategoryPageNumbers() ) {
                     if ( bc.getPageNumber() != 0 &&
-                         this.printOptions.isPageNumbersHidden() == false ) {
+                         this.printOptions.getTextWrap() == false ) {
                     	row[ 2 ] = Short.toString( bc.getPageNumber() );
                     }
                 } else {

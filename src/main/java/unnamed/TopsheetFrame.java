@@ -68,10 +68,10 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         sheet.getTable().getColumnModel().addColumnModelListener(new BudgetSheetFrame.ColumnModelListener());
         // The vertical scroll bar stays visible even when every row fits.
         sheet.getScrollPane().setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
-        sheet.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        sheet.setEditMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         sheet.setModified(true);
         sheet.setResizable(false);
-        sheet.setGridVisible(false);
+        sheet.getTable().setShowGrid(false);
         // Auto-resize is off so the minimum and stored widths below are kept instead of being
         // stretched to the viewport.
         sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
@@ -92,9 +92,9 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         cellListener = new RowChangeListener();
         keyNavigator = new RowSelectionListener();
         mouseNavigator = new RefreshListener();
-        sheetPanel.addChangeListener(cellListener);
-        sheetPanel.addSelectionListener(keyNavigator);
-        sheetPanel.addEditListener(mouseNavigator);
+        sheetPanel.addItemListener(cellListener);
+        sheetPanel.addModelListener(keyNavigator);
+        sheetPanel.addChangeListener(mouseNavigator);
 
         SheetActionBinder.bindNavigationAndEditActions(sheetPanel);
         SheetActionBinder.bindTopsheetNavigationActions(sheetPanel);
@@ -186,13 +186,13 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         try {
             // The update guard is off while the layout is applied and is switched back on as the
             // last step.
-            sheetPanel.getUpdateGuard().setEnabled(false);
+            sheetPanel.getWorkBook().adjustUpdateDepth(false);
             TopsheetFrame.applyColumnFlags(sheetPanel);
             sheetPanel.setRangeKind(-1, 0, -1, 1, 2);
             BudgetSheetFrame.fillDefaultRowRange(sheetPanel, 3, 6);
             sheetPanel.setCellAttribute(-1, 0, 1);
             sheetPanel.setCellAttribute(-1, 1, 1);
-            sheetPanel.getUpdateGuard().setEnabled(true);
+            sheetPanel.getWorkBook().adjustUpdateDepth(true);
         } catch (SheetAccessException ex) {
             return;
         }
@@ -228,13 +228,13 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      */
     public static void applyColumnFlags(SpreadsheetPanel sheetPanel) {
         try {
-            sheetPanel.getUpdateGuard().setEnabled(false);
+            sheetPanel.getWorkBook().adjustUpdateDepth(false);
             TopsheetFrame.applyColumnValues(sheetPanel);
 
             // Rows 4 and 6 always share one state.
             sheetPanel.setRowHidden(LayoutSettings.getInstance().isShowOrigVar(), 4);
             sheetPanel.setRowHidden(LayoutSettings.getInstance().isShowOrigVar(), 6);
-            sheetPanel.getUpdateGuard().setEnabled(true);
+            sheetPanel.getWorkBook().adjustUpdateDepth(true);
         } catch (SheetAccessException ex) {
             return;
         }
@@ -312,23 +312,23 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             if (row2 != null) {
                 // Codes and captions: 203 uses 9, 204 uses 10, 205 uses 11, 202 uses 12 and 201
                 // uses 13.
-                if (row2.getCode() == 1) {
+                if (row2.getType() == 1) {
                     break;
                 }
-                if (row2.getCode() == 203) {
+                if (row2.getType() == 203) {
                     row2.setLabel(CaptionDialog.getCaption(0, 9));
-                } else if (row2.getCode() == 204) {
+                } else if (row2.getType() == 204) {
                     row2.setLabel(CaptionDialog.getCaption(0, 10));
-                } else if (row2.getCode() == 205) {
+                } else if (row2.getType() == 205) {
                     row2.setLabel(CaptionDialog.getCaption(0, 11));
-                } else if (row2.getCode() == 202) {
+                } else if (row2.getType() == 202) {
                     row2.setLabel(CaptionDialog.getCaption(0, 12));
-                } else if (row2.getCode() == 201) {
+                } else if (row2.getType() == 201) {
                     row2.setLabel(CaptionDialog.getCaption(0, 13));
                 }
                 // A null caption leaves the cell unchanged.
-                if (row2.getLabel() != null && (row2.getCode() == 203 || row2.getCode() == 204 || row2.getCode() == 205 || row2.getCode() == 202 || row2.getCode() == 201)) {
-                    sheetPanel.setCellValue(bar, COLUMN_1, row2.getLabel());
+                if (row2.getName() != null && (row2.getType() == 203 || row2.getType() == 204 || row2.getType() == 205 || row2.getType() == 202 || row2.getType() == 201)) {
+                    sheetPanel.setCellValue(bar, COLUMN_1, row2.getName());
                 }
             }
         }
@@ -400,7 +400,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                 worksheetManager.adjustUpdateDepth(true);
                 return;
             }
-            CellRange[] quoteCells = sheet.getSelectedRows();
+            CellRange2[] quoteCells = sheet.getSelectedRows();
 
             // The depth is raised around each addUndoableEdit call and lowered again afterwards.
             worksheetManager.adjustUpdateDepth(true);
@@ -416,7 +416,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             for (int bar = 0; bar < paste.size(); bar++) {
                 // Code-3 rows point to an item by contract id, and that item is copied with the
                 // row.
-                if (((BudgetCategory) paste.get(bar)).getCode() == 3) {
+                if (((BudgetCategory) paste.get(bar)).getType() == 3) {
 
                     int baseId = ((BudgetCategory) paste.get(bar)).getContractId();
                     BudgetItem fndItem = (BudgetItem) copyRefFileRef.getItem(baseId);
@@ -437,7 +437,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
                     // For a Budget item the cache chooses the insert index; other items go
                     // straight into the rows and the sheet.
-                    if (cat2.getCode() == 3 && copyRefFileRef.getItem(cat2.getContractId()) instanceof BudgetItem2) {
+                    if (cat2.getType() == 3 && copyRefFileRef.getItem(cat2.getContractId()) instanceof BudgetItem2) {
                         newIdx = curFileRef.insertCategory(newIdx, cat2);
 
                     } else {
@@ -445,7 +445,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                         sheet.insertRows(newIdx, 1);
                     }
 
-                    int newId = curFileRef.getNewIndex();
+                    int newId = curFileRef.getNextId();
                     BudgetItem preBac = (BudgetItem) fndItem.clone();
                     preBac.setBitNo(newId);
 
@@ -508,8 +508,8 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                             if (datItems.get(d) instanceof Account) {
                                 ArrayList dets = ((Account) datItems.get(d)).getDetails();
                                 for (int x = 0; x < dets.size(); x++) {
-                                    if (dets.get(x) instanceof LineItem) {
-                                        LineItem linx = (LineItem) dets.get(x);
+                                    if (dets.get(x) instanceof DetailLine) {
+                                        DetailLine linx = (DetailLine) dets.get(x);
                                         if (linx != null) {
                                             linx.getFormat().setActive(true);
                                         }
@@ -544,11 +544,11 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // Closing edit, paired with the argument-0 edit above.
             worksheetManager.addUndoableEdit(new TopsheetRecalcUndoEdit(curFileRef, 1));
 
-            if (BudgetAppState.getInstance().getStatusBar().getPanels().getFirstListener() != null) {
-                BudgetAppState.getInstance().getStatusBar().getPanels().getFirstListener().itemChanged(BudgetAppState.getInstance().getStatusBar().registry.getSelection(), true);
+            if (BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getVisibleContractualDialog() != null) {
+                BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getVisibleContractualDialog().setDocumentAndRefresh(BudgetAppState.getInstance().getStatusBar().registry.getSelection(), true);
             }
-            if (BudgetAppState.getInstance().getStatusBar().getPanels().getSecondListener() != null) {
-                BudgetAppState.getInstance().getStatusBar().getPanels().getSecondListener().itemChanged(BudgetAppState.getInstance().getStatusBar().registry.getSelection(), true);
+            if (BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getVisibleCreditDialog() != null) {
+                BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getVisibleCreditDialog().setDocumentAndRefresh(BudgetAppState.getInstance().getStatusBar().registry.getSelection(), true);
             }
         } catch (SheetAccessException ex) {
             return;
@@ -561,7 +561,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      */
     public final BudgetItem findMatchingItem(Report fileRef, BudgetItem fndItem) {
         BudgetItem curItem = null;
-        Enumeration itemSet = fileRef.getItemSet().elements();
+        Enumeration itemSet = fileRef.getCharges().elements();
 
         while (itemSet.hasMoreElements()) {
             BudgetItem item = (BudgetItem) itemSet.nextElement();
@@ -590,7 +590,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
             int row1 = r2;
             // Null rows and code-1 rows are left unformatted.
-            if (row.getCode() == 1) {
+            if (row.getType() == 1) {
                 return;
             }
 
@@ -652,7 +652,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
     /**
      * Before a range change, each row from first to last inclusive is rebuilt and refreshed.
      */
-    class RowChangeListener implements ChangeListener2 {
+    class RowChangeListener implements CellEventListener {
 
         @Override
         public void onBeforeChange(CellChangeEvent e) {
@@ -699,12 +699,12 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             try {
                 BudgetAppState appContext = BudgetAppState.getInstance();
 
-                if (appContext.getStatusBar().getPanels().getCellListener() != null) {
-                    appContext.getStatusBar().getPanels().getCellListener().onCellChanging(event.getCell().getRow(), event.getCell().getColumn());
+                if (appContext.getStatusBar().getBudgetMenu().getVisibleFringesDialog() != null) {
+                    appContext.getStatusBar().getBudgetMenu().getVisibleFringesDialog().applyRowRange(event.getCell().getRow(), event.getCell().getColumn());
                 }
 
-                if (appContext.getStatusBar().getPanels().getRowListener() != null) {
-                    appContext.getStatusBar().getPanels().getRowListener().onCellChanging(event.getCell().getRow(), event.getCell().getColumn());
+                if (appContext.getStatusBar().getBudgetMenu().getVisibleGroupsDialog() != null) {
+                    appContext.getStatusBar().getBudgetMenu().getVisibleGroupsDialog().updateForSelection(event.getCell().getRow(), event.getCell().getColumn());
                 }
             } catch (SheetAccessException ex) {
                 return;
@@ -732,24 +732,24 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
                 // A code-101 row followed by a code-2 row passes its raw name to that row as the
                 // production fringe account.
-                if (row.getCode() == 101) {
+                if (row.getType() == 101) {
                     BudgetCategory nhtml = (BudgetCategory) rows.get(event.getCell().getRow() + 1);
-                    if (nhtml != null && nhtml.getCode() == 2) {
+                    if (nhtml != null && nhtml.getType() == 2) {
                         nhtml.setProductionFringeAccount(event.getValue());
                     }
                 }
             } else if (event.getCell().getColumn() == COLUMN_1) {
 
-                if (row.getCode() == 101) {
+                if (row.getType() == 101) {
                     BudgetCategory nhtml = (BudgetCategory) rows.get(event.getCell().getRow() + 1);
-                    if (nhtml != null && nhtml.getCode() == 2) {
-                        row.setLabel(event.getValue());
+                    if (nhtml != null && nhtml.getType() == 2) {
+                        row.setName(event.getValue());
                         nhtml.setProductionFringeDescription(event.getValue());
                     }
 
                 }
                 ah.getSelection().setEnabled(true);
-                row.setLabel(event.getValue());
+                row.setName(event.getValue());
             }
             // A name or label change refreshes the titles of any open sheet for this row.
             if (event.getCell().getColumn() == COLUMN_0 || event.getCell().getColumn() == COLUMN_1) {
@@ -770,25 +770,25 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
     class RowSelectionListener implements ItemsChangedListener {
 
         @Override
-        public void itemsChanged(CellRange[] range) {
+        public void itemsChanged(CellRange2[] range) {
 
             // Only range types 1 and 4 are forwarded; range must have at least one entry.
             if (range[0].getType() == 1 || range[0].getType() == 4) {
 
-                if (controller.getPanels().getCellListener() != null) {
-                    controller.getPanels().getCellListener().itemsChanged(range);
+                if (controller.getBudgetMenu().getVisibleFringesDialog() != null) {
+                    controller.getBudgetMenu().getVisibleFringesDialog().applySelectedRanges(range);
                 }
 
-                if (controller.getPanels().getRowListener() != null) {
-                    controller.getPanels().getRowListener().itemsChanged(range);
+                if (controller.getBudgetMenu().getVisibleGroupsDialog() != null) {
+                    controller.getBudgetMenu().getVisibleGroupsDialog().updateForCellRanges(range);
                 }
 
-                if (controller.getPanels().getFirstListener() != null) {
-                    controller.getPanels().getFirstListener().itemsChanged(range);
+                if (controller.getBudgetMenu().getVisibleContractualDialog() != null) {
+                    controller.getBudgetMenu().getVisibleContractualDialog().refreshView();
                 }
 
-                if (controller.getPanels().getSecondListener() != null) {
-                    controller.getPanels().getSecondListener().itemsChanged(range);
+                if (controller.getBudgetMenu().getVisibleCreditDialog() != null) {
+                    controller.getBudgetMenu().getVisibleCreditDialog().refreshView();
                 }
 
                 if (EPBudgeting.verbose) {

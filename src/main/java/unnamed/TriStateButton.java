@@ -28,6 +28,12 @@ public class TriStateButton extends JButton implements ActionListener {
     public static final int STATE_CHECKED = 1;
     public static final int STATE_GREYED = 2;
 
+    /**
+     * The three states as a stored setting: NOT_SELECTED is unchecked, SELECTED checked and
+     * DONT_CARE greyed.
+     */
+    public enum SelectionState { NOT_SELECTED, SELECTED, DONT_CARE }
+
     // Images = different image sets to use
     public static final int IMAGE_CHECKBOX = 0;
     public static final int IMAGE_CIRCLE = 1;

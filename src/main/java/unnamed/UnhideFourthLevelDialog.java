@@ -83,7 +83,7 @@ public class UnhideFourthLevelDialog extends JDialog {
 
         UnhideFourthLevelDialog.openCount++;
 
-        sheetList = session.getStatusBar().getDocumentManager().getCurrentBudget().getHiddenSheetNames();
+        sheetList = session.getStatusBar().getDocumentManager().getCurrentBudget().getListModel();
         JInternalFrame[] frames = session.getSecondDesktopPane().getAllFrames();
 
         // Copied so that open sheets can be filtered out without touching sheetList.

@@ -231,7 +231,7 @@ public class UnitSetupDialogController implements DialogProvider {
             unit.setTotal(factor);
             // Sequence follows the list order, so fillRows places the defaults in rows 0 to 7 as
             // listed.
-            unit.setSequenceNo(i);
+            unit.setSeqNo(i);
             unit.setSingular(defaults[i][singularColumn]);
             unit.setPlural(defaults[i][pluralColumn]);
             // Keyed by the one-letter key, which is what findUnitName and getSingularUnit look up
@@ -325,23 +325,23 @@ public class UnitSetupDialogController implements DialogProvider {
                 for (int i = 0; i < Array.getLength(keys); i++) {
                     UnitItem unit = (UnitItem) map.get(keys[i]);
                     if (unit != null) {
-                        if (EPBudgeting.debug)
+                        if (EPBudgeting.verbose)
                             System.out.println("unit key " + keys[i].toString());
-                        if (EPBudgeting.debug)
+                        if (EPBudgeting.verbose)
                             System.out.println("unit sing " + unit.getSingular());
-                        if (EPBudgeting.debug)
+                        if (EPBudgeting.verbose)
                             System.out.println("unit plu " + unit.getPlural());
-                        if (EPBudgeting.debug)
+                        if (EPBudgeting.verbose)
                             System.out.println("unit  " + name + "\n");
                         if (name.toLowerCase().equals(unit.getSingular().toLowerCase())) {
                             result = unit.getPlural();
-                            if (EPBudgeting.debug)
+                            if (EPBudgeting.verbose)
                                 System.out.println("reverse to plural " + result);
                             return result;
                         }
                         if (name.toLowerCase().equals(unit.getPlural().toLowerCase())) {
                             result = unit.getSingular();
-                            if (EPBudgeting.debug)
+                            if (EPBudgeting.verbose)
                                 System.out.println("reverse to Singular " + result);
                             return result;
                         }
@@ -384,7 +384,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 else
                     matches = false;
             }
-            if (EPBudgeting.debug)
+            if (EPBudgeting.verbose)
                 System.out.println("reverse return " + matches);
         }
         return matches;
@@ -490,13 +490,13 @@ public class UnitSetupDialogController implements DialogProvider {
     }
 
     /**
-     * Columns 4 and 5 are passed to setShowMode(false). Column 3, the equiv factor, gets the
+     * Columns 4 and 5 are hidden with setColumnVisible(false). Column 3, the equiv factor, gets the
      * "#.0#####" number format.
      */
     private final void configureSheet() {
         try {
-            sheet.setShowMode(false, 4);
-            sheet.setShowMode(false, 5);
+            sheet.getTable().setColumnVisible(false, 4);
+            sheet.getTable().setColumnVisible(false, 5);
             sheet.setRangeKind(-1, 0, -1, 0, 0);
             sheet.setRangeKind(-1, 3, -1, 3, 4);
             sheet.setCellCurrency(-1, 3, "#.0#####");
@@ -703,7 +703,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 if (map != null)
                     unit = (UnitItem) map.get(key);
                 if (unit != null) {
-                    Enumeration enumeration = r.getLineItems();
+                    Enumeration enumeration = r.detailLineElements();
                     Object o = null;
                     Object o1 = null;
                     Object o2 = null;
@@ -733,7 +733,7 @@ public class UnitSetupDialogController implements DialogProvider {
         public void actionPerformed(ActionEvent event) {
             // stopEditing commits the open edit before the row is removed.
             try {
-                sheet.stopEditing();
+                sheet.commitPendingEdit();
                 deleteSelectedRow();
                 sheet.requestFocus();
             } catch (SelectionGuardException ignored) { }
@@ -742,7 +742,7 @@ public class UnitSetupDialogController implements DialogProvider {
         private final void deleteSelectedRow() {
             try {
                 TableUtil.deleteLastRow(sheet);
-                CellClipboard.deleteRows(sheet, new UnitDeleteChecker());
+                CellClipboard.deleteRows2(sheet, new UnitDeleteChecker());
             } catch (SelectionGuardException ignored) { }
         }
     }
@@ -756,7 +756,7 @@ public class UnitSetupDialogController implements DialogProvider {
             try {
                 if (BudgetMenuBar.isViewOnly())
                     return;
-                sheet.stopEditing();
+                sheet.commitPendingEdit();
                 CellClipboard.addRows(sheet);
                 // Inserting a row always counts as an edit.
                 pendingAction = 2;
@@ -961,8 +961,8 @@ public class UnitSetupDialogController implements DialogProvider {
                 }
             });
             cellEditListener = new UnitCellEditListener();
-            sheet.addListener(cellEditListener);
-            sheet.setSelectionMode(2);
+            sheet.addCellChangeListener(cellEditListener);
+            sheet.setEditMode(2);
             bindKeyStrokes();
             if (!CellClipboard.setCutCopy2(sheet, BudgetAppState.getInstance().getNavigationState().getReport()))
                 saveOnClose = false;
@@ -985,16 +985,16 @@ public class UnitSetupDialogController implements DialogProvider {
                 // with the platform menu modifier. They select all, delete a row, insert a row,
                 // copy, cut and paste. 127 is VK_DELETE with no modifier and clears the selected
                 // cells.
-                sheet.bindKeyStroke(KeyStroke.getKeyStroke(65, EPBudgeting.menuShortcutMask, false), new AbstractAction() {
+                sheet.bindAction(KeyStroke.getKeyStroke(65, EPBudgeting.menuShortcutMask, false), new AbstractAction() {
                     @Override
                     public void actionPerformed(ActionEvent event) {
                         try {
-                            sheet.stopEditing();
+                            sheet.commitPendingEdit();
                             sheet.selectAll();
                         } catch (MenuItemException ignored) { }
                     }
                 });
-                sheet.bindKeyStroke(KeyStroke.getKeyStroke(68, EPBudgeting.menuShortcutMask, false), new AbstractAction() {
+                sheet.bindAction(KeyStroke.getKeyStroke(68, EPBudgeting.menuShortcutMask, false), new AbstractAction() {
                     @Override
                     public void actionPerformed(ActionEvent event) {
                         try {
@@ -1002,7 +1002,7 @@ public class UnitSetupDialogController implements DialogProvider {
                         } catch (MenuItemException ignored) { }
                     }
                 });
-                sheet.bindKeyStroke(KeyStroke.getKeyStroke(73, EPBudgeting.menuShortcutMask, false), new AbstractAction() {
+                sheet.bindAction(KeyStroke.getKeyStroke(73, EPBudgeting.menuShortcutMask, false), new AbstractAction() {
                     @Override
                     public void actionPerformed(ActionEvent event) {
                         try {
@@ -1010,10 +1010,10 @@ public class UnitSetupDialogController implements DialogProvider {
                         } catch (MenuItemException ignored) { }
                     }
                 });
-                sheet.bindKeyStroke(KeyStroke.getKeyStroke(67, EPBudgeting.menuShortcutMask, false), new UnitCopyRowAction());
-                sheet.bindKeyStroke(KeyStroke.getKeyStroke(88, EPBudgeting.menuShortcutMask, false), new UnitCutRowAction());
-                sheet.bindKeyStroke(KeyStroke.getKeyStroke(86, EPBudgeting.menuShortcutMask, false), new UnitPasteRowAction());
-                sheet.bindKeyStroke(KeyStroke.getKeyStroke(127, 0, false), new AbstractAction() {
+                sheet.bindAction(KeyStroke.getKeyStroke(67, EPBudgeting.menuShortcutMask, false), new UnitCopyRowAction());
+                sheet.bindAction(KeyStroke.getKeyStroke(88, EPBudgeting.menuShortcutMask, false), new UnitCutRowAction());
+                sheet.bindAction(KeyStroke.getKeyStroke(86, EPBudgeting.menuShortcutMask, false), new UnitPasteRowAction());
+                sheet.bindAction(KeyStroke.getKeyStroke(127, 0, false), new AbstractAction() {
                     @Override
                     public void actionPerformed(ActionEvent event) {
                         try {
@@ -1054,29 +1054,29 @@ public class UnitSetupDialogController implements DialogProvider {
             if (clipboardRanges != null && clipboardRanges.length != 0) {
                 CellRange2[] selectedRanges = sheet.getSelectedRows();
                 if (selectedRanges != null && selectedRanges.length != 0) {
-                    if (clipboardRanges[0].getFormula() != selectedRanges[0].getFormula()
-                            && clipboardRanges[0].getFormula().toString().startsWith("Unit")
+                    if (clipboardRanges[0].getSheet() != selectedRanges[0].getSheet()
+                            && clipboardRanges[0].getSheet().toString().startsWith("Unit")
                             && clipboardRanges[0].getType() == 1 && selectedRanges[0].getType() == 1) {
                         for (int i = 0; i < clipboardRanges.length; i++) {
                             for (int row = clipboardRanges[i].getStart().getRow(); row <= clipboardRanges[i].getEnd().getRow(); row++) {
-                                String key = clipboardRanges[i].getFormula().getCellValue(row, 0);
-                                if (sheet.findDuplicate(0, 0, sheet.getRowCount4() - 1, 0, key,
+                                String key = clipboardRanges[i].getSheet().getCellValue(row, 0);
+                                if (sheet.findCellInRange(0, 0, sheet.getRowCount4() - 1, 0, key,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Unit Keys and is not allowed.");
                                     JOptionPane.showMessageDialog(dialog, "Pasting these rows would create duplicate Unit Keys and is not allowed",
                                             "Paste Error", 0);
                                     return;
                                 }
-                                String singular = clipboardRanges[i].getFormula().getCellValue(row, 1);
-                                if (sheet.findDuplicate(0, 1, sheet.getRowCount4() - 1, 1, singular,
+                                String singular = clipboardRanges[i].getSheet().getCellValue(row, 1);
+                                if (sheet.findCellInRange(0, 1, sheet.getRowCount4() - 1, 1, singular,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Units (singular) and is not allowed.");
                                     JOptionPane.showMessageDialog(dialog, "Pasting these rows would create duplicate Units (singular) and is not allowed",
                                             "Paste Error", 0);
                                     return;
                                 }
-                                String plural = clipboardRanges[i].getFormula().getCellValue(row, 2);
-                                if (sheet.findDuplicate(0, 2, sheet.getRowCount4() - 1, 2, plural,
+                                String plural = clipboardRanges[i].getSheet().getCellValue(row, 2);
+                                if (sheet.findCellInRange(0, 2, sheet.getRowCount4() - 1, 2, plural,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Units (plural) and is not allowed.");
                                     JOptionPane.showMessageDialog(dialog, "Pasting these rows would create duplicate Units (plural) and is not allowed",
@@ -1085,7 +1085,7 @@ public class UnitSetupDialogController implements DialogProvider {
                                 }
                             }
                         }
-                        sheet.pasteFromClipboard(WorkBook.clipboardHasRows());
+                        sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
                     } else {
                         if (clipboardRanges[0].getStart().getColumn() == 0) {
                             logger.error("Paste Error - Pasting these rows would create duplicate names and is not allowed. Try pasting the cells individually or manually inputting the cell data.");
@@ -1094,7 +1094,7 @@ public class UnitSetupDialogController implements DialogProvider {
                             return;
                         }
                         if (clipboardRanges.length == 1 && clipboardRanges[0].getType() == 8 && selectedRanges[0].getType() == 8)
-                            sheet.refreshFormulas();
+                            sheet.pasteSelection();
                     }
                 }
             }
@@ -1102,8 +1102,8 @@ public class UnitSetupDialogController implements DialogProvider {
 
         private final void initValidator() {
             try {
-                sheet.setEditable(true);
-                sheet.setCellPopupMenu(new UnitTextPopupMenu());
+                sheet.setSelectedRange(true, -1, -1);
+                sheet.setTablePopupMenu(new UnitTextPopupMenu());
                 sheet.setRowPopupMenu(new UnitRowPopupMenu(sheet));
             } catch (SelectionGuardException ignored) { }
         }
@@ -1111,9 +1111,9 @@ public class UnitSetupDialogController implements DialogProvider {
         private final void bindActions() {
             try {
                 cellValidator = new UnitCellValidator();
-                sheet.setCellValidatorListener(-1, 0, cellValidator);
-                sheet.setCellValidatorListener(-1, 1, cellValidator);
-                sheet.setCellValidatorListener(-1, 2, cellValidator);
+                sheet.setCellFormat(-1, 0, cellValidator);
+                sheet.setCellFormat(-1, 1, cellValidator);
+                sheet.setCellFormat(-1, 2, cellValidator);
             } catch (SelectionGuardException ignored) { }
         }
 
@@ -1131,7 +1131,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 if (map != null)
                     unit = (UnitItem) map.get(key);
                 if (unit != null) {
-                    Enumeration enumeration = r.getLineItems();
+                    Enumeration enumeration = r.detailLineElements();
                     Object o = null;
                     Object o1 = null;
                     Object o2 = null;
@@ -1194,7 +1194,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     if (map != null)
                         unit = (UnitItem) map.get(key);
                     if (unit != null) {
-                        Enumeration enumeration = r.getLineItems();
+                        Enumeration enumeration = r.detailLineElements();
                         Object o = null;
                         Object o1 = null;
                         Object o2 = null;
@@ -1265,7 +1265,7 @@ public class UnitSetupDialogController implements DialogProvider {
             logger.debug("updateBudget(boolean bExitDialog) method is called.");
             // Ends any open cell edit first so its value passes through the validator before the
             // checks below.
-            sheet.stopEditing();
+            sheet.commitPendingEdit();
             // validateRows returns true when some row is only partly filled. Saving goes ahead
             // only when no such row exists.
             if (!validateRows()) {
@@ -1276,7 +1276,7 @@ public class UnitSetupDialogController implements DialogProvider {
                         Report currentReport = BudgetAppState.getInstance().getStatusBar().documentManager.getReport();
                         syncRows();
                         saveRowsToMap();
-                        currentReport.setDirty(true);
+                        currentReport.setModified(true);
                         if (exitDialog)
                             hideDialog();
                     } else {
@@ -1287,7 +1287,7 @@ public class UnitSetupDialogController implements DialogProvider {
                         BudgetAppState appState = BudgetAppState.getInstance();
                         appState.setPrinting(true);
                         sheet.setCellValue(selectedRow, selectedCol, lastEdited);
-                        sheet.selectRange(true, selectedRow, selectedCol, selectedRow, selectedCol);
+                        sheet.selectCells(true, selectedRow, selectedCol, selectedRow, selectedCol);
                         appState.setPrinting(false);
                         sheet.getTable().editCellAt(selectedRow, selectedCol);
                     }
@@ -1412,7 +1412,7 @@ public class UnitSetupDialogController implements DialogProvider {
             BudgetCalculator.recalculateFromIndex(true, 6);
             if (BudgetAppState.getInstance().getCurrentDocument() != null)
                 BudgetAppState.getInstance().getCurrentDocument().refreshView();
-            r.setDirty(true);
+            r.setModified(true);
             Object o1 = null;
         }
 
@@ -1456,7 +1456,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     factor = 0.0;
                 else
                     factor = Double.parseDouble(cells[3]);
-                unit.setSequenceNo(sequence);
+                unit.setSeqNo(sequence);
                 unit.setName(cells[0]);
                 unit.setSingular(cells[1]);
                 unit.setPlural(cells[2]);
@@ -1470,7 +1470,7 @@ public class UnitSetupDialogController implements DialogProvider {
          * existed.
          */
         private final void replaceStringReferences(Report r, UnitItem unit) {
-            Enumeration enumeration = r.getLineItems();
+            Enumeration enumeration = r.detailLineElements();
             Object o = null;
             Object o1 = null;
             Object o2 = null;
@@ -1496,7 +1496,7 @@ public class UnitSetupDialogController implements DialogProvider {
         private final void closeDialog() {
             try {
                 okCancelPanel.removeListeners();
-                sheet.removeListener(cellEditListener);
+                sheet.removeCellChangeListener(cellEditListener);
                 deletedUnits = null;
                 workBook.removeSheet("Unit");
                 dispose();
@@ -1551,7 +1551,7 @@ public class UnitSetupDialogController implements DialogProvider {
             CellRange2[] clipboardRanges = WorkBook.getClipboardItems();
             if (clipboardRanges != null && clipboardRanges.length > 0) {
                 if (clipboardRanges[0].getType() == 1 &&
-                        clipboardRanges[0].getFormula().toString().startsWith("Unit")
+                        clipboardRanges[0].getSheet().toString().startsWith("Unit")
                         && CellClipboard.getClipboardSource() == sheet) {
                     CellRange2[] selectedRanges = sheet.getSelectedRows();
                     if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() == 1) {
@@ -1591,7 +1591,7 @@ public class UnitSetupDialogController implements DialogProvider {
         public final void sortSheetRows() {
             try {
                 String[][] values = new String[sheet.getRowCount4()][];
-                int columnCount = sheet.getColumnCount();
+                int columnCount = sheet.getModelColumnCount();
                 for (int row = 0; row < sheet.getRowCount4(); row++) {
                     values[row] = new String[columnCount];
                     for (int column = 0; column < columnCount; column++)
@@ -1605,7 +1605,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 }
                 workBook.recalculate();
                 workBook.adjustUpdateDepth(false);
-                sheet.repaintSheets();
+                sheet.getTable().refreshAll();
                 workBook.adjustUpdateDepth(true);
             } catch (SelectionGuardException ignored) { }
         }
@@ -1772,7 +1772,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 }
                 CellRange2[] clipboardRanges = WorkBook.getClipboardItems();
                 if (clipboardRanges != null && clipboardRanges.length > 0 && clipboardRanges[0].getType() == 1
-                        && clipboardRanges[0].getFormula().toString().startsWith("Unit")) {
+                        && clipboardRanges[0].getSheet().toString().startsWith("Unit")) {
                     if (WorkBook.clipboardHasRows() || WorkBook.clipboardHasColumns()) {
                         if (CellClipboard.getClipboardSource() == UnitSetupDialogController.this.sheet)
                             copyRowItem.setEnabled(true);

@@ -177,6 +177,10 @@ public abstract class ValueBase extends AbstractValue {
         return blankFlag;
     };
 
+    public final String getDisplayText() {
+        return displayValue;
+    }
+
     @Override
     public String toString() {
         try {

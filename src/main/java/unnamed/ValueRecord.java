@@ -92,15 +92,15 @@ public class ValueRecord {
         try {
 
             // li must be a LineItem, or a ClassCastException is thrown.
-            LineItem lItem = (LineItem) li;
+            DetailLine lItem = (DetailLine) li;
             
             ObjectRecordWriter.writeRecordHeader(reader, lItem);
 
-            reader.writeNumber(lItem.getFirstValue());
+            reader.writeNumber(lItem.getRate0());
 
             // Each value is followed by the id from registering its expression, the same
             // number-then-long order readXml reads.
-            int r = ExpressionStream.registerValue(lItem.getFirstExpression(), lItem.getFirstValue(), li.getObjectId());
+            int r = ExpressionStream.registerValue(lItem.getRateFormula0(), lItem.getRate0(), li.getObjectId());
             reader.writeMmbLong(r);
 
             String plural = "";
@@ -115,15 +115,15 @@ public class ValueRecord {
              // Written with the 38-limit writer, but read back with readSecureStringByteLen.
              CryptoUtil.writeSecureStringMax38(reader, plural);
 
-            reader.writeNumber(lItem.getSecondValue());
+            reader.writeNumber(lItem.getRate1());
 
-            int r1800 = ExpressionStream.registerValue(lItem.getSecondExpression(), lItem.getSecondValue(), li.getObjectId());
+            int r1800 = ExpressionStream.registerValue(lItem.getRateFormula1(), lItem.getRate1(), li.getObjectId());
             //serialize the id
             reader.writeMmbLong(r1800);
 
-            reader.writeNumber(lItem.getThirdValue());
+            reader.writeNumber(lItem.getRate2());
 
-            int r1900 = ExpressionStream.registerValue(lItem.getThirdExpression(), lItem.getThirdValue(), li.getObjectId());
+            int r1900 = ExpressionStream.registerValue(lItem.getRateFormula2(), lItem.getRate2(), li.getObjectId());
             //serialize the id
             reader.writeMmbLong(r1900);
 
@@ -137,7 +137,7 @@ public class ValueRecord {
 
             reader.writeMmbLong(rXXXX);
 
-            int rYYYY = SmgrChunk.writeSubgroupBits(lItem.getSubgroups(), wb.getPrimaryList(), new IntList(new ArrayList()));
+            int rYYYY = SmgrChunk.writeSubgroupBits(lItem.getGroupBits(), wb.getPrimaryList(), new IntList(new ArrayList()));
             reader.writeMmbLong(rYYYY);
 
         } catch (ValueRecordException ex){
@@ -145,30 +145,30 @@ public class ValueRecord {
     }
 
     /**
-     * Starts at DefaultModeA. Term type 1 adds B, 4 adds C, 5 or 7 add B and C, and 2 re-adds A. D
+     * Starts at DEFAULT_MODE_A. Term type 1 adds B, 4 adds C, 5 or 7 add B and C, and 2 re-adds A. D
      * and E are added independently of the term type.
      */
-    private final short packFlags(LineItem lItem){
+    private final short packFlags(DetailLine lItem){
         
-        short flag2670 = (short) FormatConstants.DefaultModeA;
+        short flag2670 = (short) ChunkConstants.DEFAULT_MODE_A;
         
         byte termType = lItem.getTermType();
 
         if (termType == 1)
-            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeB);
+            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_B);
         else if (termType == 4)
-            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeC);
+            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_C);
         else if ((termType == 5) || (termType == 7))
-            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeB | FormatConstants.DefaultModeC);
+            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_B | ChunkConstants.DEFAULT_MODE_C);
         else if (termType == 2)
-            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeA);
+            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_A);
 
         if (lItem.isModeD()){
-            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeD);
+            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_D);
         }
         
         if (lItem.isModeE())
-            flag2670 = (short) (flag2670 | FormatConstants.DefaultModeE);
+            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_E);
         return flag2670;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bradania.eplicenser.client.BrowserLauncher;
 import com.bradania.ui.EPUI;
 
 import java.awt.BorderLayout;
@@ -15,6 +16,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.IOException;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -296,7 +298,11 @@ public void windowOpened(WindowEvent windowevent) {
          
         // launch url
         String urlPath = "http://www.budget-vendor.example/Content/Products/Budgeting.aspx";
-        BrowserLauncher2.open(urlPath);
+        try {
+          BrowserLauncher.openURL(urlPath);
+        } catch (IOException ex) {
+          ex.printStackTrace();
+        }
         
         closeWelcome(WelcomeDialog.this);
       } else if (sideButtonOneBounds.contains(e.getPoint())) {
@@ -320,13 +326,21 @@ public void windowOpened(WindowEvent windowevent) {
         // video link was clicked.
         // launch url
         String urlPath = "http://www.youtube.com/view_play_list?p=386ECE3EDE9C87EA";
-        BrowserLauncher2.open(urlPath);
+        try {
+          BrowserLauncher.openURL(urlPath);
+        } catch (IOException ex) {
+          ex.printStackTrace();
+        }
         
         closeWelcome(WelcomeDialog.this);
       } else if (emailLinkBounds.contains(e.getPoint())) {
         // launch email url.
         String urlPath = "mailto:support@budget-vendor.example";
-        BrowserLauncher2.open(urlPath);
+        try {
+          BrowserLauncher.openURL(urlPath);
+        } catch (IOException ex) {
+          ex.printStackTrace();
+        }
 
         closeWelcome(WelcomeDialog.this);        
       } else {

@@ -428,19 +428,19 @@ public class WildcardMatcher
             }
       }
       if( showTestBoard){
-         // Output is printed only when EPBudgeting.DEBUG is set.
-         if(EPBudgeting.DEBUG) System.out.println("------------------------------------------------------------------------------------");
+         // Output is printed only when EPBudgeting.verbose is set.
+         if(EPBudgeting.verbose) System.out.println("------------------------------------------------------------------------------------");
       }
-      if(EPBudgeting.DEBUG) System.out.println("Test No: " + testNo + "  Status: " + pass + "  Expected Matches: "+(expectedMatches==null?0:expectedMatches.length) +"  Found: "+(matches==null?0:matches.length));
+      if(EPBudgeting.verbose) System.out.println("Test No: " + testNo + "  Status: " + pass + "  Expected Matches: "+(expectedMatches==null?0:expectedMatches.length) +"  Found: "+(matches==null?0:matches.length));
 
       if( showTestBoard){
-         if(EPBudgeting.DEBUG) System.out.println("                "+"111111111122222222223333333333444444444455555555556666666666");
-         if(EPBudgeting.DEBUG) System.out.println("      0123456789012345678901234567890123456789012345678901234567890123456789");
-         if(EPBudgeting.DEBUG) System.out.println("Text=\""+text+"\"");
-         if(EPBudgeting.DEBUG) System.out.println("Patt=\""+pattern+"\" MC="+(mc?"Y":"N")+" WW="+(wwo?"Y":"N")+" UWC="+(uwc?"Y":"N"));
+         if(EPBudgeting.verbose) System.out.println("                "+"111111111122222222223333333333444444444455555555556666666666");
+         if(EPBudgeting.verbose) System.out.println("      0123456789012345678901234567890123456789012345678901234567890123456789");
+         if(EPBudgeting.verbose) System.out.println("Text=\""+text+"\"");
+         if(EPBudgeting.verbose) System.out.println("Patt=\""+pattern+"\" MC="+(mc?"Y":"N")+" WW="+(wwo?"Y":"N")+" UWC="+(uwc?"Y":"N"));
          if (matches != null){
             for (int i = 0; i < matches.length; i++)
-               if(EPBudgeting.DEBUG) System.out.println("Match("+(i+1)+") Bgn="+matches[i][0]+" End="+matches[i][1]);
+               if(EPBudgeting.verbose) System.out.println("Match("+(i+1)+") Bgn="+matches[i][0]+" End="+matches[i][1]);
          }
       }
    }

@@ -397,11 +397,11 @@ public class WindowManager
             // types; flags two to four go only to ToggleListener, with their own number as id.
             this.saveEnabledFlag = value;
 
-            EPBudgeting.getEventBus().fireEvent(ToggleListener.class, 1, new ToggleCell(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ToggleListener.class, 1, new ToggleCell(new Boolean(value)));
 
-            EPBudgeting.getEventBus().fireEvent(ValueListener2.class, 1, new SheetEvent(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ValueListener2.class, 1, new SheetEvent(new Boolean(value)));
 
-            EPBudgeting.getEventBus().fireEvent(FlagListener.class, 1, new FlagEvent(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(FlagListener.class, 1, new FlagEvent(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
     }
@@ -411,7 +411,7 @@ public class WindowManager
     public void setFlagTwo(boolean value) {
         try {
             this.printEnabledFlag = value;
-            EPBudgeting.getEventBus().fireEvent(ToggleListener.class, 2, new ToggleCell(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ToggleListener.class, 2, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
     }
@@ -420,7 +420,7 @@ public class WindowManager
     public void setFlagThree(boolean value) {
         try {
             this.exportEnabledFlag = value;
-            EPBudgeting.getEventBus().fireEvent(ToggleListener.class, 3, new ToggleCell(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ToggleListener.class, 3, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
     }
@@ -430,7 +430,7 @@ public class WindowManager
     public void setFlagFour(boolean value) {
         try {
             this.previewEnabledFlag = value;
-            EPBudgeting.getEventBus().fireEvent(ToggleListener.class, 4, new ToggleCell(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ToggleListener.class, 4, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
     }

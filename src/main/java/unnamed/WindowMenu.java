@@ -72,7 +72,7 @@ public class WindowMenu extends JMenu implements MenuListener
 		this.addSeparator();
 		
 		freezePaneItem = this.add("Freeze Pane");
-		freezePaneItem.setIcon(BudgetAppState.getInstance().getStatusBar().blankIcon);
+		freezePaneItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		freezePaneItem.setMnemonic(KeyEvent.VK_F);
 		freezePaneItem.addActionListener
 		(
@@ -120,7 +120,7 @@ public class WindowMenu extends JMenu implements MenuListener
 	{
 		try
 		{
-			BudgetAppState.getInstance().getStatusBar().clearStatus();
+			BudgetAppState.getInstance().getStatusBar().requestFocusOnFrame();
 		}
 		catch (WindowMenuException e2)
 		{
@@ -231,7 +231,7 @@ public class WindowMenu extends JMenu implements MenuListener
 					((WindowItem)components[i]).setIcon(IconCache.getInstance().loadIcon("common/checkmark16.png"));
 				else
 					((WindowItem)components[i])
-						.setIcon(BudgetAppState.getInstance().getStatusBar().getBlankIcon());
+						.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 			}
 		}
 		}

@@ -428,7 +428,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		SpreadsheetPanel view = sheetManager.create(this, type, rows, columns);
 		
 		sheetManager.insertSheet(view, name, index);
-		view.setAddressFormatter(formatter);
+		view.setStyle(formatter);
 		
 		// Only a non-default alignment is pushed to the new sheet, so new sheets keep their own
 		// default row height otherwise.
@@ -497,7 +497,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			return;
 		int i;
 		for (i = 0; i < getSheetCount(); i++)
-			getSheetAt(i).refresh();
+			getSheetAt(i).getTable().refreshAll();
 	}
 	
 	/**
@@ -1301,7 +1301,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	
 	/**
 	 * Parses but does not evaluate. The result is the text of the token list passed to
-	 * parseTokens, so "=" is not part of it.
+	 * parseTokens, which starts with the "=" marker.
 	 */
 	public String evaluateFormulaText(final String cellText, final boolean ignoreLocalReference) throws InvalidException
 	{
@@ -1451,7 +1451,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				if (sv != null)
 				{
 					SpreadsheetCell target = ((SpreadsheetModel) sv.getTable().getModel()).getRowFormat(newref.getReference().getRow(), newref.getReference().getColumn());
-					target.accept(v);
+					target.addDependent(v);
 				}
 				
 				result = true;
@@ -1472,7 +1472,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 					{
 						for (int c = range.getStart().getColumn(); c <= range.getEnd().getColumn(); c++)
 						{
-							((SpreadsheetModel) sv.getTable().getModel()).getRowFormat(r, c).accept(v);
+							((SpreadsheetModel) sv.getTable().getModel()).getRowFormat(r, c).addDependent(v);
 						}
 					}
 				}
@@ -1516,7 +1516,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				if (sv != null)
 				{
 					SpreadsheetCell target = ((SpreadsheetModel) sv.getTable().getModel()).getRowFormat(newref.getReference().getRow(), newref.getReference().getColumn());
-					target.reject(v);
+					target.removeDependent(v);
 				}
 			}
 		}
@@ -2113,9 +2113,9 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		writeAttribute(stream, ATTR_COL, view.getModelColumnCount(), true, true);
 	
 		// These attributes are read back by readSheet. autorow comes from isModified and is
-		// restored with setModified, and cra comes from isEditing2 and is restored with setCra.
+		// restored with setModified, and cra comes from isResizable and is restored with setResizable.
 		writeAttribute(stream, ATTR_AUTOROW, view.isModified(), true, true);
-		writeAttribute(stream, ATTR_CRA, view.isEditing2(), true, true);
+		writeAttribute(stream, ATTR_CRA, view.isResizable(), true, true);
 		writeAttribute(stream, ATTR_IS_GENERATE_REPORT, view.isGenerateReport(), true, true);
 		
 		writeRaw(stream, ">\r\n");
@@ -2129,7 +2129,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			writeRaw(stream, END_NOTE + NEWLINE);
 		}
 		
-		int[] printArea = view.getPrintArea();
+		int[] printArea = view.getSizes();
 		
 		if (printArea != null)
 		{
@@ -2212,7 +2212,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		SpreadsheetPanel view = getSheet(name);
 		view.setModified(autoRow);
 		view.setGenerateReport(isGenerateReport);
-		view.setCra(cra);
+		view.setResizable(cra);
 		
 		return view;
 	}
@@ -2272,8 +2272,8 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	public final void setRowColumnState(int sheetNumber, int row, int column, boolean state)
 	{
 		SpreadsheetPanel view = getSheetAt(sheetNumber);
-		view.getTable().setRowLocked(row, state);
-		view.getTable().setColumnLocked(column, state);
+		view.setSelectedRange(!state, row, SpreadsheetPanel.NO_INDEX);
+		view.setSelectedRange(!state, SpreadsheetPanel.NO_INDEX, column);
 		view = null;
 	}
 
@@ -2354,7 +2354,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		
 		for (int i = 0; i < getSheetCount(); i++)
 		{
-			if (getSheetAt(i).getType() == 7)
+			if (getSheetAt(i).getDisplayMode() == 7)
 			{
 				tables.add(getSheetAt(i));
 			}

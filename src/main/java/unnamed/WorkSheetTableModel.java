@@ -113,7 +113,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final WorkBook getWorkBook() {
+    public final WorkBook getHistory() {
         try {
             return this.gridTable.getPanel().getWorkBook();
         } catch (SheetException ex) {
@@ -143,8 +143,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public void fireTableRowsDeleted(int firstRow, int endRow) {
         try {
             super.fireTableRowsDeleted(firstRow, endRow);
-            CellChangeEvent event = new CellChangeEvent(this.getTable().getPanel(), firstRow, endRow, false);
-            this.getTable().getPanel().fireItemRemoved(event);
+            CellChangeEvent event = new CellChangeEvent(this.getHeaderType().getPanel(), firstRow, endRow, false);
+            this.getHeaderType().getPanel().fireItemRemoved(event);
         } catch (SheetException ex) {
             return;
         }
@@ -168,8 +168,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public void fireRowsInserted(int firstRow, int endRow, boolean notify) {
         try {
             super.fireTableRowsInserted(firstRow, endRow);
-            CellChangeEvent event = new CellChangeEvent(this.getTable().getPanel(), firstRow, endRow, notify);
-            this.getTable().getPanel().fireItemAdded(event);
+            CellChangeEvent event = new CellChangeEvent(this.getHeaderType().getPanel(), firstRow, endRow, notify);
+            this.getHeaderType().getPanel().fireItemAdded(event);
         } catch (SheetException ex) {
             return;
         }
@@ -179,7 +179,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public void fireTableCellUpdated(int row, int column) {
         try {
             super.fireTableCellUpdated(row, column);
-            this.getTable().notifyCellUpdated(row, column);
+            this.getHeaderType().fireCellChangedIfActive(row, column);
         } catch (SheetException ex) {
             return;
         }
@@ -191,24 +191,24 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public int getLastRow() {
+    public int getColumnCount2() {
         return super.lastRow;
     }
 
     @Override
-    public void setLastRow(int lastRow) {
+    public void setColumnCount(int lastRow) {
         // The row just below lastRow carries LAST_ROW_FLAG. The old marker is cleared first with a
         // mask of 3, which keeps only the two edit-state bits that setEditState and isCellEditable
         // use. Then the marker is set one row below the new lastRow. Example: moving lastRow from
         // 9 to 14 clears the flag on row 10 and sets it on row 15. When lastRow + 1 is not a grid
         // row, no marker is stored.
         if (super.lastRow + 1 < this.getRowCount()) {
-            this.grid.setRowFlags(super.lastRow + 1, this.grid.getRowFlags(super.lastRow + 1) & 3);
+            this.grid.setRowFlag(super.lastRow + 1, (byte) (this.grid.getRowFlag(super.lastRow + 1) & 3));
         }
 
         super.lastRow = lastRow;
         if (super.lastRow + 1 < this.getRowCount()) {
-            this.grid.setRowFlags(super.lastRow + 1, this.grid.getRowFlags(super.lastRow + 1) | SpreadsheetModel.LAST_ROW_FLAG);
+            this.grid.setRowFlag(super.lastRow + 1, (byte) (this.grid.getRowFlag(super.lastRow + 1) | SpreadsheetModel.LAST_ROW_FLAG));
         }
     }
 
@@ -220,7 +220,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public void updateLastRow() {
         try {
             for (int row = this.getRowCount() - 1; row > -1; --row) {
-                if ((this.grid.getRowFlags(row) & SpreadsheetModel.LAST_ROW_FLAG) == SpreadsheetModel.LAST_ROW_FLAG) {
+                if ((this.grid.getRowFlag(row) & SpreadsheetModel.LAST_ROW_FLAG) == SpreadsheetModel.LAST_ROW_FLAG) {
                     super.lastRow = row - 1;
                     return;
                 }
@@ -233,7 +233,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void setFormatter(AddressFormatter formatter) {
+    public void setStyle(AddressFormatter formatter) {
         try {
             this.formatter = formatter;
         } catch (SheetException ex) {
@@ -247,9 +247,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void pushCellReference(SpreadsheetCell cell) {
+    public final void setRowFormat(SpreadsheetCell cell) {
         try {
-            this.gridTable.getPanel().getWorkBook().pushReference(new CellReference2(cell.getSheet().getTable().getPanel().getTitle(), cell.getRow(), cell.getCol()));
+            this.gridTable.getPanel().getWorkBook().pushReference(new CellReference2(cell.getSheet().getHeaderType().getPanel().getTitle(), cell.getRow(), cell.getCol()));
         } catch (SheetException ex) {
             return;
         }
@@ -276,14 +276,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void recalculateIfAuto() {
+    public final void fitColumns() {
         if (this.gridTable.getPanel().getWorkBook().isAutoCalcOn()) {
-            this.recalculate();
+            this.sortRows();
         }
     }
 
     @Override
-    public final void recalculate() {
+    public final void sortRows() {
         try {
             this.grid.recalculateAll();
             this.fireTableDataChanged();
@@ -293,28 +293,28 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void findText(String text, boolean matchCase) {
+    public final void setFlag(String text, boolean matchCase) {
         if (this.grid.findText(text, matchCase)) {
             this.fireTableDataChanged();
         }
     }
 
     @Override
-    public final void selectCellAndNotify(int row, int column) {
+    public final void setRange(int row, int column) {
         try {
-            this.getTable().selectCellAndNotify(row, column);
+            this.getHeaderType().selectCellAndNotify(row, column);
         } catch (SheetException ex) {
             return;
         }
     }
 
     @Override
-    public final SpreadsheetPanel.GridTable getTable() {
+    public final SpreadsheetPanel.GridTable getHeaderType() {
         return this.gridTable;
     }
 
     @Override
-    public SpreadsheetPanel getPanel() {
+    public SpreadsheetPanel getSelection() {
         try {
             return this.gridTable.getPanel();
         } catch (SheetException ex) {
@@ -325,7 +325,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final String getTitle() {
         try {
-            return this.getTable().toString();
+            return this.getHeaderType().toString();
         } catch (SheetException ex) {
             return null;
         }
@@ -335,13 +335,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * Writes one col element per column, with index, current width and header label.
      */
     @Override
-    public final void writeColumns(OutputStream stream) throws IOException {
+    public final void writeText(OutputStream stream) throws IOException {
         try {
             for (int column = 0; column < this.getColumnCount(); ++column) {
                 WorkBook.writeRaw(stream, "<col");
                 WorkBook.writeAttribute(stream, "index", column, true, true);
-                WorkBook.writeAttribute(stream, "size", this.getTable().findTableColumn(column).getWidth(), true, true);
-                WorkBook.writeTextAttribute(stream, "label", this.getColumnName(column), true, true);
+                WorkBook.writeAttribute(stream, "size", this.getHeaderType().findTableColumn(column).getWidth(), true, true);
+                WorkBook.writeAttribute(stream, "label", this.getColumnName(column), true, true);
                 WorkBook.writeRaw(stream, " />\r\n");
             }
         } catch (SheetException ex) {
@@ -354,7 +354,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * label, leaves that property as it is.
      */
     @Override
-    public final void readColumn(Attributes attributes) {
+    public final void readAttributes(Attributes attributes) {
         int index = 0;
         int width = -1;
         String label = null;
@@ -370,11 +370,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
 
                 if (width >= 0) {
-                    this.getTable().getColumnModel().getColumn(index).setPreferredWidth(width);
+                    this.getHeaderType().getColumnModel().getColumn(index).setPreferredWidth(width);
                 }
 
                 if (label != null) {
-                    this.setColumnName(label, index);
+                    this.setValue(label, index);
                 }
             }
         }
@@ -386,7 +386,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * finished by CellFormat.write.
      */
     @Override
-    public final void writeDefaults(OutputStream stream) throws IOException {
+    public final void writeBinary(OutputStream stream) throws IOException {
         WorkBook.writeRaw(stream, "<default");
         WorkBook.writeRaw(stream, ">\r\n");
         WorkBook.writeRaw(stream, "<format");
@@ -421,7 +421,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * column formats are created on demand, so an out-of-range index throws InvalidArgumentException.
      */
     @Override
-    public final CellFormat readDefaultFormat(Attributes attributes) {
+    public final CellFormat parseRow(Attributes attributes) {
         try {
             if (attributes.getIndex("row") > -1) {
                 return this.ensureRowFormat(Integer.parseInt(attributes.getValue("row")));
@@ -440,11 +440,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * NumberFormatException. Coordinates at or past the sheet size give null.
      */
     @Override
-    public final SpreadsheetCell readCell(Attributes attributes) {
+    public final SpreadsheetCell parseCell(Attributes attributes) {
         int row = Integer.parseInt(attributes.getValue("row"));
         int column = Integer.parseInt(attributes.getValue("col"));
         if (row < this.getRowCount() && column < this.getColumnCount()) {
-            return this.ensureCellAt(row, column);
+            return this.getRowFormat(row, column);
         }
         return null;
     }
@@ -455,7 +455,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * set and raw text exists.
      */
     @Override
-    public final void writeCells(OutputStream stream, boolean withValues) throws IOException {
+    public final void writeWithHeader(OutputStream stream, boolean withValues) throws IOException {
         int rowCount = this.getRowCount();
         int columnCount = this.getColumnCount();
 
@@ -470,7 +470,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     cell.writeFormat(stream);
                     if (cell.getRawText() != null && withValues) {
                         WorkBook.writeRaw(stream, "<value>");
-                        WorkBook.writeEscaped(stream, cell.getRawText(), true);
+                        WorkBook.writeRaw(stream, cell.getRawText(), true);
                         WorkBook.writeRaw(stream, "</value>\r\n");
                     }
 
@@ -486,7 +486,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * reads them back through getCellSnapshot.
      */
     @Override
-    public boolean prepareCopy(CellRange2[] ranges, boolean singleOnly) {
+    public boolean selectAll(CellRange2[] ranges, boolean singleOnly) {
         try {
             if (ranges != null) {
                 if (singleOnly && ranges.length != 1) {
@@ -515,12 +515,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * model is the owner, so losing ownership clears the highlights.
      */
     @Override
-    public final void cut() {
-        CellRange2[] ranges = this.getSelections();
-        if (this.prepareCopy(ranges, true)) {
+    public final void undo() {
+        CellRange2[] ranges = this.getCells();
+        if (this.selectAll(ranges, true)) {
             this.copySelectedText(ranges, true);
             WorkBook.getClipboard().setContents(new ReferenceArgs(ranges), this);
-            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getWorkBook(), true));
+            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getHistory(), true));
         }
     }
 
@@ -529,19 +529,19 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * are captured.
      */
     @Override
-    public final void cut(String text) {
+    public final void setName(String text) {
         try {
-            CellRange2[] ranges = this.getSelections();
+            CellRange2[] ranges = this.getCells();
             this.copyTextToClipboard(text);
             WorkBook.getClipboard().setContents(new ReferenceArgs(ranges), this);
-            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getWorkBook(), true));
+            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getHistory(), true));
         } catch (SheetException ex) {
             return;
         }
     }
 
     @Override
-    public final void copy() {
+    public final void redo() {
         // Pending edits of the current document are committed first, so the copied text includes
         // them. ValueArrayNode marks the clipboard contents as a plain copy, not a move.
         CommandDispatcher document = BudgetAppState.getInstance().getCurrentDocument();
@@ -549,8 +549,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             document.commitPending();
         }
 
-        CellRange2[] ranges = this.getSelections();
-        if (this.prepareCopy(ranges, false)) {
+        CellRange2[] ranges = this.getCells();
+        if (this.selectAll(ranges, false)) {
             this.copySelectedText(ranges, false);
             WorkBook.getClipboard().setContents(new ValueArrayNode(ranges), this);
             this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.gridTable.getPanel().getWorkBook(), true));
@@ -558,9 +558,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void copy(String text) {
+    public final void setPath(String text) {
         try {
-            CellRange2[] ranges = this.getSelections();
+            CellRange2[] ranges = this.getCells();
             this.copyTextToClipboard(text);
             WorkBook.getClipboard().setContents(new ValueArrayNode(ranges), this);
             this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.gridTable.getPanel().getWorkBook(), true));
@@ -575,11 +575,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * afterwards.
      */
     @Override
-    public final void pasteRows(boolean move) {
+    public final void setEditable(boolean move) {
         int type = 0;
         int height = 0;
         boolean cut = false;
-        CellRange2[] targets = this.getSelections();
+        CellRange2[] targets = this.getCells();
         if (targets == null) {
             throw new InvalidArgumentException("Nothing to paste to.");
         }
@@ -641,7 +641,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
         }
 
-        this.pasteCellGroups(copied, targets, type, height, width, cut);
+        this.copyCells(copied, targets, type, height, width, cut);
         // Sources are removed from the last range to the first, each losing width rows from its
         // own start row. The delete goes through the source's own sheet when it has one.
         if (move && contents instanceof ReferenceArgs) {
@@ -658,7 +658,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 if (source.getSheet() != null) {
                     source.getSheet().deleteRows(source.getStart().getRow(), width);
                 } else {
-                    this.deleteRows(source.getStart().getRow(), width);
+                    this.unlockRow(source.getStart().getRow(), width);
                 }
             }
         }
@@ -673,7 +673,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * are pasted as a move.
      */
     @Override
-    public final void paste(int mode) {
+    public final void setRowCount(int mode) {
         int type = 0;
         int height = 0;
         int width = 0;
@@ -695,7 +695,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             if (copied == null) {
-                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
+                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
                 if (clipboard != null) {
                     Transferable textContents = clipboard.getContents(this);
 
@@ -717,7 +717,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             move = true;
         }
 
-        CellRange2[] targets = this.getSelections();
+        CellRange2[] targets = this.getCells();
         if (targets != null && targets.length != 0 && targets[0] != null) {
             // Once ranges were read, the contents are cast to azt, so whatever carried them must
             // be an azt.
@@ -749,8 +749,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             // Rows are counted against lastRow, not the grid size: with lastRow 6 and endRow 7,
             // one row is added after row 6. Columns are counted against the grid: endColumn 10 on
             // a 10-column sheet appends one column.
-            if (endRow >= this.getLastRow()) {
-                extraRows = endRow - this.getLastRow();
+            if (endRow >= this.getColumnCount2()) {
+                extraRows = endRow - this.getColumnCount2();
             }
 
             if (endColumn >= this.getColumnCount()) {
@@ -763,14 +763,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             if (height <= availableColumns && width <= availableRows) {
                 this.gridTable.getPanel().getWorkBook().beginUpdate();
                 if (extraRows != 0) {
-                    this.insertRowsAt(this.getLastRow() + 1, extraRows, true);
+                    this.setHidden(this.getColumnCount2() + 1, extraRows, true);
                 }
 
                 if (extraColumns != 0) {
                     this.insertColumnsAt(this.getColumnCount(), extraColumns, true);
                 }
 
-                this.pasteCellGroups(copied, targets, type, height, width, move);
+                this.copyCells(copied, targets, type, height, width, move);
                 this.gridTable.getPanel().getWorkBook().endUpdate();
                 return;
             }
@@ -788,7 +788,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * column and last row.
      */
     @Override
-    public void pasteCellGroups(CellRange2[] sources, CellRange2[] targets, int type, int height, int width, boolean move) {
+    public void copyCells(CellRange2[] sources, CellRange2[] targets, int type, int height, int width, boolean move) {
         // Clamps the first target to the sheet. The target object itself is changed, and it is the
         // one reselected at the end.
         if (targets[0].getEnd().getRow() >= this.getRowCount()) {
@@ -873,8 +873,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     }
 
                     if (snapshot != null) {
-                        SpreadsheetCell target = this.ensureCellAt(targetRow, targetColumn);
-                        CellValueFormatter validator = target.getValidator();
+                        SpreadsheetCell target = this.getRowFormat(targetRow, targetColumn);
+                        CellValueFormatter validator = target.getAttribute();
                         setDebugFlag(true);
                         String text;
                         if (snapshot.value != null) {
@@ -890,17 +890,17 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                         int errorCode;
                         // Moves skip validation. For copies only the first failing cell is
                         // remembered; later failures are counted and their cells stay untouched.
-                        if (!move && (validator != null && (errorCode = validator.validate(targetRow, targetColumn, text)) != 0)) {
+                        if (!move && (validator != null && (errorCode = validator.findIndex(targetRow, targetColumn, text)) != 0)) {
                             if (++errorCount == 1) {
-                                errorMessage = validator.getErrorMessage(targetRow, targetColumn, errorCode);
-                                errorStyle = validator.getErrorStyle(targetRow, targetColumn, errorCode);
+                                errorMessage = validator.formatValue(targetRow, targetColumn, errorCode);
+                                errorStyle = validator.compareValues(targetRow, targetColumn, errorCode);
                                 errorCell = target;
                                 errorSnapshot = snapshot;
                                 errorRow = targetRow;
                                 errorColumn = targetColumn;
                             }
                         } else {
-                            this.ensureCellAt(targetRow, targetColumn).paste(snapshot, null, move, drag);
+                            this.getRowFormat(targetRow, targetColumn).paste(snapshot, null, move, drag);
                         }
                     }
 
@@ -955,7 +955,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     for (int row = source.getStart().getRow(); row <= source.getEnd().getRow(); ++row) {
                         for (int column = source.getStart().getColumn(); column <= source.getEnd().getColumn(); ++column) {
                             if (sourceTable.getModel().getValueAt(row, column) != null
-                                    && (sourceTable.getModel() != this || !moved.contains((SpreadsheetCell) sourceTable.getModel().getValueAt(row, column)))) {
+                                    && (sourceTable.getModel() != this || !moved.containsCell((SpreadsheetCell) sourceTable.getModel().getValueAt(row, column)))) {
                                 ((SpreadsheetCell) sourceTable.getModel().getValueAt(row, column)).applyDefaultFormat();
                             }
                         }
@@ -965,21 +965,21 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 this.clearHighlights();
                 // After a move the clipboard is emptied, so a second paste finds no ranges. The
                 // internal clipboard is cleared only when there is no system clipboard.
-                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
+                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
                 if (clipboard != null) {
                     clipboard.setContents(new StringSelection(""), null);
                 } else {
                     WorkBook.getClipboard().setContents(null, null);
                 }
 
-                this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getWorkBook(), false));
+                this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getHistory(), false));
             }
         }
 
         // The first target, already clamped to the sheet, becomes the only selection.
         CellRange2 target = targets[0];
-        this.clearSelections();
-        this.addSelection(target, false);
+        this.close();
+        this.markCell(target, false);
         if (errorCount == 1) {
             int messageType = 0;
             // Maps the validator's error style to JOptionPane message types: 1 to WARNING_MESSAGE,
@@ -995,8 +995,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             JOptionPane.showMessageDialog(null, errorMessage, "Validation Error", messageType);
-            this.getTable().selectCell(errorRow, errorColumn);
-            this.getTable().editCellAt(errorRow, errorColumn, new EventObject(new Event(this.getTable(), 0, this.getTable())));
+            this.getHeaderType().selectCell(errorRow, errorColumn);
+            this.getHeaderType().editCellAt(errorRow, errorColumn, new EventObject(new Event(this.getHeaderType(), 0, this.getHeaderType())));
         }
 
         if (sourceTable != null && sourceTable.getModel() != null) {
@@ -1015,7 +1015,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     public final void pasteText(String text) {
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        CellRange2[] ranges = this.getSelections();
+        CellRange2[] ranges = this.getCells();
         if (ranges != null && ranges.length != 0 && ranges[0] != null) {
             int columnSpan = ranges[0].getEnd().getColumn() - ranges[0].getStart().getColumn() + 1;
             int rowSpan = ranges[0].getEnd().getRow() - ranges[0].getStart().getRow() + 1;
@@ -1034,7 +1034,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             if (rowSpan == 1) {
-                this.getLastRow();
+                this.getColumnCount2();
             }
 
             int lineStart = 0;
@@ -1066,21 +1066,21 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
                     // Rows are added one at a time just past lastRow, so lastRow, not the grid
                     // size, is the limit for pasted rows.
-                    if (row > this.getLastRow()) {
-                        this.insertRowsAt(this.getLastRow() + 1, 1, true, true, false);
+                    if (row > this.getColumnCount2()) {
+                        this.insertRowsAt(this.getColumnCount2() + 1, 1, true, true, false);
                     }
 
                     if (column >= this.getColumnCount()) {
                         this.insertColumnsAt(this.getColumnCount(), 1, true, true, false);
                     }
 
-                    SpreadsheetCell cell = this.ensureCellAt(row, column);
+                    SpreadsheetCell cell = this.getRowFormat(row, column);
                     int pastedRow = row;
                     maxColumn = Math.max(column, maxColumn);
                     // Cells with style bit 4 set keep their text, but still count toward the
                     // written block.
-                    if ((cell.getStyleBits() & 4) != 4) {
-                        cell.setText(line.substring(fieldStart, fieldEnd), true);
+                    if ((cell.getStyleBitsB() & 4) != 4) {
+                        cell.setText2(line.substring(fieldStart, fieldEnd), true);
                     }
 
                     fieldStart = fieldEnd + 1;
@@ -1093,11 +1093,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                                 CellRange2 range = ranges[0];
                                 range.getEnd().setRow(pastedRow);
                                 range.getEnd().setColumn(maxColumn);
-                                this.clearSelections();
-                                this.addSelection(range, false);
+                                this.close();
+                                this.markCell(range, false);
                             }
 
-                            this.getWorkBook().recalculateSheets(true);
+                            this.getHistory().recalculateSheets(true);
                             this.gridTable.getPanel().getWorkBook().endUpdate();
                             this.fireTableDataChanged();
                             return;
@@ -1119,7 +1119,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * column along the far edges. Cells failing validation keep their contents.
      */
     @Override
-    public void copyRange(CellRange2 source, CellRange2 target) {
+    public void swapCells(CellRange2 source, CellRange2 target) {
         int errorCount = 0;
         int sourceRow = source.getStart().getRow();
         int sourceColumn = source.getStart().getColumn();
@@ -1130,18 +1130,18 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 SpreadsheetCell targetCell = (SpreadsheetCell) this.getValueAt(row, column);
                 if (targetCell != null || sourceCell != null) {
                     if (targetCell == null) {
-                        targetCell = this.ensureCellAt(row, column);
+                        targetCell = this.getRowFormat(row, column);
                     }
 
-                    CellValueFormatter validator = targetCell.getValidator();
+                    CellValueFormatter validator = targetCell.getAttribute();
                     String text = null;
                     CellSnapshot snapshot;
                     if (sourceCell != null) {
                         snapshot = new CellSnapshot();
                         snapshot.frame = sourceCell.getSheet();
-                        snapshot.ref = sourceCell.getStyle();
+                        snapshot.ref = sourceCell.getContents();
                         snapshot.args = sourceCell.getDependents();
-                        snapshot.value = sourceCell.getValue();
+                        snapshot.value = sourceCell.getValue2();
                         text = sourceCell.getValueString();
                     } else {
                         snapshot = null;
@@ -1152,13 +1152,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     }
 
                     int errorCode;
-                    if (validator != null && (errorCode = validator.validate(row, column, text)) != 0) {
+                    if (validator != null && (errorCode = validator.findIndex(row, column, text)) != 0) {
                         if (++errorCount == 1) {
-                            validator.getErrorMessage(row, column, errorCode);
-                            validator.getErrorStyle(row, column, errorCode);
+                            validator.formatValue(row, column, errorCode);
+                            validator.compareValues(row, column, errorCode);
                         }
                     } else {
-                        this.ensureCellAt(row, column).paste(snapshot, sourceCell, false, null);
+                        this.getRowFormat(row, column).paste(snapshot, sourceCell, false, null);
                     }
                 }
 
@@ -1177,14 +1177,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void clearClipboard() {
+    public final void clearSelection() {
         // Does nothing unless preview is enabled. An unavailable system clipboard may throw
         // IllegalStateException; that is ignored, and the internal clipboard is still cleared.
         if (BudgetAppState.getInstance().getPreviewEnabled()) {
             this.clearHighlights();
             Clipboard clipboard = WorkBook.getClipboard();
             if (clipboard != null) {
-                Clipboard systemClipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
+                Clipboard systemClipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
                 if (systemClipboard != null) {
                     try {
                         systemClipboard.setContents(new StringSelection(""), null);
@@ -1203,7 +1203,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             // Marks the clipboard busy while the text is set. The workbook, not this model,
             // becomes owner of the system clipboard contents.
             this.gridTable.getPanel().getWorkBook().setClipboardBusy(true);
-            this.gridTable.getPanel().getWorkBook().getSystemClipboard().setContents(new StringSelection(text), this.gridTable.getPanel().getWorkBook());
+            this.gridTable.getPanel().getWorkBook().getSystemClipboard2().setContents(new StringSelection(text), this.gridTable.getPanel().getWorkBook());
             this.gridTable.getPanel().getWorkBook().setClipboardBusy(false);
         } catch (SheetException ex) {
             return;
@@ -1218,7 +1218,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     public final void copySelectedText(CellRange2[] ranges, boolean combined) {
         this.gridTable.getPanel().getWorkBook().setClipboardBusy(true);
-        Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
+        Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
         StringBuilder builder = new StringBuilder(1024);
         String separator = "";
         CellReference2 start = this.topLeft(ranges);
@@ -1314,7 +1314,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final int getSelectionCount() {
+    public final int getRowCount3() {
         try {
             if (this.selections == null) {
                 return 0;
@@ -1326,7 +1326,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final CellRange2[] getSelections() {
+    public final CellRange2[] getCells() {
         // Returns a fresh array on each call; the ranges in it are the live selection objects.
         Object[] items = this.selections.toArray();
         CellRange2[] ranges = new CellRange2[items.length];
@@ -1339,16 +1339,16 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void resetSelection(boolean selectAll) {
-        this.clearSelections();
+    public final void setVisible(boolean selectAll) {
+        this.close();
         if (selectAll) {
             // A type 4 range with -1 ends is what isSheetSelected looks for.
-            this.addSelection(new CellRange2(this.getTable().getPanel(), 0, 0, -1, -1, 4), false);
+            this.markCell(new CellRange2(this.getHeaderType().getPanel(), 0, 0, -1, -1, 4), false);
         }
     }
 
     @Override
-    public final boolean isSheetSelected() {
+    public final boolean isReadOnly() {
         if (this.selections != null && this.selections.size() != 0) {
             for (int i = 0; i < this.selections.size(); ++i) {
                 if (((CellRange2) this.selections.get(i)).getType() == 4) {
@@ -1362,7 +1362,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isRowSelected(int row) {
+    public final boolean isRowHidden(int row) {
         try {
             if (this.selections != null && this.selections.size() != 0) {
                 for (int i = 0; i < this.selections.size(); ++i) {
@@ -1380,7 +1380,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isColumnSelected(int column) {
+    public final boolean isColumnHidden(int column) {
         if (this.selections != null && this.selections.size() != 0) {
             for (int i = 0; i < this.selections.size(); ++i) {
                 if (((CellRange2) this.selections.get(i)).containsColumn(column)) {
@@ -1394,13 +1394,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void processSelections(boolean flag, CellReference2 point) {
+    public final void applyFilter(boolean flag, CellReference2 point) {
         try {
             if (this.selections != null && this.selections.size() >= 1) {
                 this.gridTable.getPanel().getWorkBook().beginUpdate();
 
                 for (int i = 0; i < this.selections.size(); ++i) {
-                    ((CellRange2) this.selections.get(i)).apply();
+                    ((CellRange2) this.selections.get(i)).clearCells();
                 }
 
                 this.gridTable.getPanel().getWorkBook().endUpdate();
@@ -1412,7 +1412,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void clearValues(int startRow, int startColumn, int endRow, int endColumn) {
+    public void clearRange(int startRow, int startColumn, int endRow, int endColumn) {
         if (startRow == -1) {
             startRow = 0;
             endRow = this.getRowCount() - 1;
@@ -1426,7 +1426,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         for (int row = startRow; row <= endRow; ++row) {
             for (int column = startColumn; column <= endColumn; ++column) {
                 if (this.getValueAt(row, column) != null) {
-                    ((SpreadsheetCell) this.getValueAt(row, column)).setText((String) null, true);
+                    ((SpreadsheetCell) this.getValueAt(row, column)).setText2((String) null, true);
                 }
             }
         }
@@ -1435,7 +1435,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void clearLayoutFlags(int startRow, int startColumn, int endRow, int endColumn) {
+    public final void fillRange(int startRow, int startColumn, int endRow, int endColumn) {
         if (startRow == -1) {
             startRow = 0;
             endRow = this.getRowCount() - 1;
@@ -1462,9 +1462,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * -1 column clears every row format. Then every cell in the block is cleared.
      */
     @Override
-    public final void clearFormats(int startRow, int startColumn, int endRow, int endColumn) {
+    public final void mergeRange(int startRow, int startColumn, int endRow, int endColumn) {
         if (startRow == -1 && startColumn == -1) {
-            this.defaultFormat.reset(null, true);
+            this.defaultFormat.resetFormat(null, true);
         }
 
         boolean wholeRows = false;
@@ -1497,7 +1497,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         for (int row = startRow; row <= endRow; ++row) {
             for (int column = startColumn; column <= endColumn; ++column) {
                 if (this.getValueAt(row, column) != null) {
-                    ((SpreadsheetCell) this.getValueAt(row, column)).clearContent();
+                    ((SpreadsheetCell) this.getValueAt(row, column)).clearContent(true);
                 }
             }
         }
@@ -1511,7 +1511,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * per row.
      */
     @Override
-    public final void removeComponents(int startRow, int startColumn, int endRow, int endColumn, JPanel panel) {
+    public final void attachPanel(int startRow, int startColumn, int endRow, int endColumn, JPanel panel) {
         try {
             if (startRow == -1) {
                 startRow = 0;
@@ -1547,20 +1547,20 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // set. The end index of a -1 axis is ignored.
         if (startRow == -1) {
             if (startColumn == -1) {
-                this.defaultFormat.setPadding(padding);
+                this.defaultFormat.setAutocomplete(padding);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
-                    this.ensureColumnFormat(column).setPadding(padding);
+                    this.ensureColumnFormat(column).setAutocomplete(padding);
                 }
             }
         } else if (startColumn == -1) {
             for (int row = startRow; row <= endRow; ++row) {
-                this.ensureRowFormat(row).setPadding(padding);
+                this.ensureRowFormat(row).setAutocomplete(padding);
             }
         } else {
             for (int row = startRow; row <= endRow; ++row) {
                 for (int column = startColumn; column <= endColumn; ++column) {
-                    this.ensureCellAt(row, column).setPadding(padding);
+                    this.getRowFormat(row, column).setPadding(padding);
                 }
             }
         }
@@ -1571,44 +1571,44 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             // Creates the cell if missing and returns only the cell's padding; getInheritedPadding
             // gives the fallback chain.
-            return this.ensureCellAt(row, column).getPadding();
+            return this.getRowFormat(row, column).getPadding();
         } catch (SheetException ex) {
             return 0;
         }
     }
 
     @Override
-    public final int getInheritedPadding(int row, int column) {
+    public final int getSpan(int row, int column) {
         // The column format wins over the row format, then comes the sheet default; a padding of 0
         // counts as unset. The cell's own padding is not consulted.
-        if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getPadding() != 0) {
-            return this.findColumnFormat(column).getPadding();
+        if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getAutocomplete() != 0) {
+            return this.findColumnFormat(column).getAutocomplete();
         }
-        if (this.findRowFormat(row) != null && this.findRowFormat(row).getPadding() != 0) {
-            return this.findRowFormat(row).getPadding();
+        if (this.findRowFormat(row) != null && this.findRowFormat(row).getAutocomplete() != 0) {
+            return this.findRowFormat(row).getAutocomplete();
         }
-        return this.defaultFormat.getPadding();
+        return this.defaultFormat.getAutocomplete();
     }
 
     @Override
-    public final void setValidator(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter validator) {
+    public final void setBorder(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter validator) {
         try {
             if (startRow == -1) {
                 if (startColumn == -1) {
-                    this.defaultFormat.setValidator(validator);
+                    this.defaultFormat.setValidation(validator);
                 } else {
                     for (int column = startColumn; column <= endColumn; ++column) {
-                        this.ensureColumnFormat(column).setValidator(validator);
+                        this.ensureColumnFormat(column).setValidation(validator);
                     }
                 }
             } else if (startColumn == -1) {
                 for (int row = startRow; row <= endRow; ++row) {
-                    this.ensureRowFormat(row).setValidator(validator);
+                    this.ensureRowFormat(row).setValidation(validator);
                 }
             } else {
                 for (int row = startRow; row <= endRow; ++row) {
                     for (int column = startColumn; column <= endColumn; ++column) {
-                        this.ensureCellAt(row, column).setValidator(validator);
+                        this.getRowFormat(row, column).setAttribute(validator);
                     }
                 }
             }
@@ -1618,23 +1618,23 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final CellValueFormatter getValidator(int row, int column) {
+    public final CellValueFormatter getCell(int row, int column) {
         try {
-            return this.ensureCellAt(row, column).getValidator();
+            return this.getRowFormat(row, column).getAttribute();
         } catch (SheetException ex) {
             return null;
         }
     }
 
     @Override
-    public final CellValueFormatter getDefaultValidator(int row, int column) {
-        if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getValidator() != null) {
-            return this.findColumnFormat(column).getValidator();
+    public final CellValueFormatter getCellValue(int row, int column) {
+        if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getValidation() != null) {
+            return this.findColumnFormat(column).getValidation();
         }
-        if (this.findRowFormat(row) != null && this.findRowFormat(row).getValidator() != null) {
-            return this.findRowFormat(row).getValidator();
+        if (this.findRowFormat(row) != null && this.findRowFormat(row).getValidation() != null) {
+            return this.findRowFormat(row).getValidation();
         }
-        return this.defaultFormat.getValidator();
+        return this.defaultFormat.getValidation();
     }
 
     @Override
@@ -1656,7 +1656,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             } else {
                 for (int row = startRow; row <= endRow; ++row) {
                     for (int column = startColumn; column <= endColumn; ++column) {
-                        this.ensureCellAt(row, column).setFont(font, true);
+                        this.getRowFormat(row, column).setFont(font, true);
                     }
                 }
             }
@@ -1697,44 +1697,44 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setBorders(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right) {
+    public final void setLayout(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right) {
         if (startRow == -1) {
             if (startColumn == -1) {
-                this.defaultFormat.setBorders(top, left, bottom, right);
+                this.defaultFormat.setBorder(top, left, bottom, right);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
-                    this.ensureColumnFormat(column).setBorders(top, left, bottom, right);
+                    this.ensureColumnFormat(column).setBorder(top, left, bottom, right);
                 }
             }
         } else if (startColumn == -1) {
             for (int row = startRow; row <= endRow; ++row) {
-                this.ensureRowFormat(row).setBorders(top, left, bottom, right);
+                this.ensureRowFormat(row).setBorder(top, left, bottom, right);
             }
         } else {
             for (int row = startRow; row <= endRow; ++row) {
                 for (int column = startColumn; column <= endColumn; ++column) {
-                    this.ensureCellAt(row, column).setBorders(top, left, bottom, right, true);
+                    this.getRowFormat(row, column).setStyleSpacing(top, left, bottom, right, true);
                 }
             }
         }
     }
 
     @Override
-    public final CellBorder getBorders(int row, int column) {
-        if (this.getValueAt(row, column) != null && ((SpreadsheetCell) this.getValueAt(row, column)).getBorders() != null) {
-            return ((SpreadsheetCell) this.getValueAt(row, column)).getBorders();
+    public final CellBorder getCellStyle(int row, int column) {
+        if (this.getValueAt(row, column) != null && ((SpreadsheetCell) this.getValueAt(row, column)).getBorder() != null) {
+            return ((SpreadsheetCell) this.getValueAt(row, column)).getBorder();
         }
         return this.getDefaultBorders(row, column);
     }
 
     public final CellBorder getDefaultBorders(int row, int column) {
-        if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getBorders() != null) {
-            return this.findColumnFormat(column).getBorders();
+        if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getBorder() != null) {
+            return this.findColumnFormat(column).getBorder();
         }
-        if (this.findRowFormat(row) != null && this.findRowFormat(row).getBorders() != null) {
-            return this.findRowFormat(row).getBorders();
+        if (this.findRowFormat(row) != null && this.findRowFormat(row).getBorder() != null) {
+            return this.findRowFormat(row).getBorder();
         }
-        return this.defaultFormat.getBorders();
+        return this.defaultFormat.getBorder();
     }
 
     @Override
@@ -1755,7 +1755,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         } else {
             for (int row = startRow; row <= endRow; ++row) {
                 for (int column = startColumn; column <= endColumn; ++column) {
-                    this.ensureCellAt(row, column).setForeground(color, true);
+                    this.getRowFormat(row, column).setTextColor(color, true);
                 }
             }
         }
@@ -1778,7 +1778,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             if (this.getValueAt(row, column) == null) {
                 return null;
             }
-            return ((SpreadsheetCell) this.getValueAt(row, column)).collectValues(all);
+            return ((SpreadsheetCell) this.getValueAt(row, column)).getFormulaNames(all);
         } catch (SheetException ex) {
             return null;
         }
@@ -1803,7 +1803,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             } else {
                 for (int row = startRow; row <= endRow; ++row) {
                     for (int column = startColumn; column <= endColumn; ++column) {
-                        this.ensureCellAt(row, column).setBackground(color, true);
+                        this.getRowFormat(row, column).setFillColor(color, true);
                     }
                 }
             }
@@ -1815,17 +1815,17 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setBorderStyle(int row, int column, int style) {
+    public final void insertRows(int row, int column, int style) {
         if (row == -1) {
             if (column == -1) {
-                this.defaultFormat.setBorderStyle(style);
+                this.defaultFormat.setForced(style);
             } else {
-                this.ensureColumnFormat(column).setBorderStyle(style);
+                this.ensureColumnFormat(column).setForced(style);
             }
         } else if (column == -1) {
-            this.ensureRowFormat(row).setBorderStyle(style);
+            this.ensureRowFormat(row).setForced(style);
         } else {
-            this.ensureCellAt(row, column).setBorderStyle(style);
+            this.getRowFormat(row, column).setForced(style);
         }
     }
 
@@ -1835,16 +1835,16 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             // Lock resolution runs cell, row, column, sheet default. The format getters check the
             // column before the row, so the two orders differ. 0 defers to the next level, and
             // only 1 counts as locked.
-            if (this.getValueAt(row, column) != null && ((SpreadsheetCell) this.getValueAt(row, column)).getLock() != 0) {
-                return ((SpreadsheetCell) this.getValueAt(row, column)).getLock() == 1;
+            if (this.getValueAt(row, column) != null && ((SpreadsheetCell) this.getValueAt(row, column)).getIndent() != 0) {
+                return ((SpreadsheetCell) this.getValueAt(row, column)).getIndent() == 1;
             }
-            if (this.findRowFormat(row) != null && this.findRowFormat(row).getLock() != 0) {
-                return this.findRowFormat(row).getLock() == 1;
+            if (this.findRowFormat(row) != null && this.findRowFormat(row).getForced() != 0) {
+                return this.findRowFormat(row).getForced() == 1;
             }
-            if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getLock() != 0) {
-                return this.findColumnFormat(column).getLock() == 1;
+            if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getForced() != 0) {
+                return this.findColumnFormat(column).getForced() == 1;
             }
-            return this.defaultFormat.getLock() == 1;
+            return this.defaultFormat.getForced() == 1;
         } catch (SheetException ex) {
             return false;
         }
@@ -1855,30 +1855,30 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             if (row == -1) {
                 if (column == -1) {
-                    return this.defaultFormat.getLock();
+                    return this.defaultFormat.getForced();
                 }
                 if (this.findColumnFormat(column) != null) {
-                    return this.findColumnFormat(column).getLock();
+                    return this.findColumnFormat(column).getForced();
                 }
                 return 0;
             }
             if (column == -1) {
                 if (this.findRowFormat(row) != null) {
-                    return this.findRowFormat(row).getLock();
+                    return this.findRowFormat(row).getForced();
                 }
                 return 0;
             }
             if (this.getValueAt(row, column) == null) {
                 return 0;
             }
-            return ((SpreadsheetCell) this.getValueAt(row, column)).getLock();
+            return ((SpreadsheetCell) this.getValueAt(row, column)).getIndent();
         } catch (SheetException ex) {
             return 0;
         }
     }
 
     @Override
-    public final void setJustification(int startRow, int startColumn, int endRow, int endColumn, int justification) {
+    public final void setAlignment(int startRow, int startColumn, int endRow, int endColumn, int justification) {
         this.gridTable.getPanel().getWorkBook().beginUpdate();
         if (startRow == -1) {
             if (startColumn == -1) {
@@ -1895,7 +1895,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         } else {
             for (int row = startRow; row <= endRow; ++row) {
                 for (int column = startColumn; column <= endColumn; ++column) {
-                    this.ensureCellAt(row, column).setJustification(justification);
+                    this.getRowFormat(row, column).setFormatIndex(justification);
                 }
             }
         }
@@ -1904,7 +1904,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final int getJustification(int row, int column) {
+    public final int getAlignment(int row, int column) {
         try {
             // Ignores any cell-level justification. -1 marks an unset column or row value.
             if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getJustification() != -1) {
@@ -1929,15 +1929,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         this.gridTable.getPanel().getWorkBook().beginUpdate();
         if (startRow == -1) {
             if (startColumn == -1) {
-                this.defaultFormat.setNumberFormat(null, pattern, false);
+                this.defaultFormat.setFormatString(null, pattern, false);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
-                    this.ensureColumnFormat(column).setNumberFormat(null, pattern, false);
+                    this.ensureColumnFormat(column).setFormatString(null, pattern, false);
                 }
             }
         } else if (startColumn == -1) {
             for (int row = startRow; row <= endRow; ++row) {
-                this.ensureRowFormat(row).setNumberFormat(null, pattern, false);
+                this.ensureRowFormat(row).setFormatString(null, pattern, false);
             }
         } else {
             for (int row = startRow; row <= endRow; ++row) {
@@ -1970,23 +1970,23 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final FormatPattern getNumberFormat(int row, int column) {
+    public final FormatPattern getFormatter(int row, int column) {
         if (this.getValueAt(row, column) != null && ((SpreadsheetCell) this.getValueAt(row, column)).getNumberFormat() != null) {
             return ((SpreadsheetCell) this.getValueAt(row, column)).getNumberFormat();
         }
-        return this.getDefaultNumberFormat(row, column);
+        return this.getValidator(row, column);
     }
 
     @Override
-    public final FormatPattern getDefaultNumberFormat(int row, int column) {
+    public final FormatPattern getValidator(int row, int column) {
         try {
-            if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getNumberFormat() != null) {
-                return this.findColumnFormat(column).getNumberFormat();
+            if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getFormatString() != null) {
+                return this.findColumnFormat(column).getFormatString();
             }
-            if (this.findRowFormat(row) != null && this.findRowFormat(row).getNumberFormat() != null) {
-                return this.findRowFormat(row).getNumberFormat();
+            if (this.findRowFormat(row) != null && this.findRowFormat(row).getFormatString() != null) {
+                return this.findRowFormat(row).getFormatString();
             }
-            return this.defaultFormat.getNumberFormat();
+            return this.defaultFormat.getFormatString();
         } catch (SheetException ex) {
             return null;
         }
@@ -2013,67 +2013,67 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setAlignFlags(int startRow, int startColumn, int endRow, int endColumn, int first, int second, int third) {
+    public final void setRange7(int startRow, int startColumn, int endRow, int endColumn, int first, int second, int third) {
         if (startRow == -1) {
             if (startColumn == -1) {
-                this.defaultFormat.setAlignFlags(first, second, third);
+                this.defaultFormat.setCutCopyPaste(first, second, third);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
-                    this.ensureColumnFormat(column).setAlignFlags(first, second, third);
+                    this.ensureColumnFormat(column).setCutCopyPaste(first, second, third);
                 }
             }
         } else if (startColumn == -1) {
             for (int row = startRow; row <= endRow; ++row) {
-                this.ensureRowFormat(row).setAlignFlags(first, second, third);
+                this.ensureRowFormat(row).setCutCopyPaste(first, second, third);
             }
         } else {
             for (int row = startRow; row <= endRow; ++row) {
                 for (int column = startColumn; column <= endColumn; ++column) {
-                    this.ensureCellAt(row, column).setAlignFlags(first, second, third);
+                    this.getRowFormat(row, column).setStyleValues(first, second, third);
                 }
             }
         }
     }
 
     @Override
-    public final int getCombinedMask(int row, int column) {
+    public final int getRowSpan(int row, int column) {
         // Ors the sheet, column and row values, so a bit set at any level is set in the result and
         // no level can clear it. getCombinedFlags and getCombinedBits follow the same rule.
-        int mask = this.defaultFormat.getMask();
+        int mask = this.defaultFormat.getCopy();
         if (this.findColumnFormat(column) != null) {
-            mask |= this.findColumnFormat(column).getMask();
+            mask |= this.findColumnFormat(column).getCopy();
         }
 
         if (this.findRowFormat(row) != null) {
-            mask |= this.findRowFormat(row).getMask();
+            mask |= this.findRowFormat(row).getCopy();
         }
 
         return mask;
     }
 
     @Override
-    public final int getCombinedFlags(int row, int column) {
-        int flags = this.defaultFormat.getFlagsValue();
+    public final int getColSpan(int row, int column) {
+        int flags = this.defaultFormat.getPaste();
         if (this.findColumnFormat(column) != null) {
-            flags |= this.findColumnFormat(column).getFlagsValue();
+            flags |= this.findColumnFormat(column).getPaste();
         }
 
         if (this.findRowFormat(row) != null) {
-            flags |= this.findRowFormat(row).getFlagsValue();
+            flags |= this.findRowFormat(row).getPaste();
         }
 
         return flags;
     }
 
     @Override
-    public final int getCombinedBits(int row, int column) {
-        int bits = this.defaultFormat.getBitsValue();
+    public final int getRowIndex(int row, int column) {
+        int bits = this.defaultFormat.getCut();
         if (this.findColumnFormat(column) != null) {
-            bits |= this.findColumnFormat(column).getBitsValue();
+            bits |= this.findColumnFormat(column).getCut();
         }
 
         if (this.findRowFormat(row) != null) {
-            bits |= this.findRowFormat(row).getBitsValue();
+            bits |= this.findRowFormat(row).getCut();
         }
 
         return bits;
@@ -2084,20 +2084,20 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             if (startRow == -1) {
                 if (startColumn == -1) {
-                    this.defaultFormat.setWrap(wrap);
+                    this.defaultFormat.setMaxLength(wrap);
                 } else {
                     for (int column = startColumn; column <= endColumn; ++column) {
-                        this.ensureColumnFormat(column).setWrap(wrap);
+                        this.ensureColumnFormat(column).setMaxLength(wrap);
                     }
                 }
             } else if (startColumn == -1) {
                 for (int row = startRow; row <= endRow; ++row) {
-                    this.ensureRowFormat(row).setWrap(wrap);
+                    this.ensureRowFormat(row).setMaxLength(wrap);
                 }
             } else {
                 for (int row = startRow; row <= endRow; ++row) {
                     for (int column = startColumn; column <= endColumn; ++column) {
-                        this.ensureCellAt(row, column).setWrap(wrap);
+                        this.getRowFormat(row, column).setIndent(wrap);
                     }
                 }
             }
@@ -2108,17 +2108,17 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public final int getWrap(int row, int column) {
-        if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getWrap() != 0) {
-            return this.findColumnFormat(column).getWrap();
+        if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getMaxLength() != 0) {
+            return this.findColumnFormat(column).getMaxLength();
         }
-        if (this.findRowFormat(row) != null && this.findRowFormat(row).getWrap() != 0) {
-            return this.findRowFormat(row).getWrap();
+        if (this.findRowFormat(row) != null && this.findRowFormat(row).getMaxLength() != 0) {
+            return this.findRowFormat(row).getMaxLength();
         }
-        return this.defaultFormat.getWrap();
+        return this.defaultFormat.getMaxLength();
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setSorted(boolean enabled) {
         try {
             this.enabled = enabled;
         } catch (SheetException ex) {
@@ -2127,7 +2127,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isSorted() {
         return this.enabled;
     }
 
@@ -2137,7 +2137,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * last-row marker. A null cell (out of range) reads as 1.
      */
     @Override
-    public final int getEditState(int row, int column) {
+    public final int getOwner(int row, int column) {
         if (row == -1) {
             if (column == -1) {
                 if (super.defaultEditable) {
@@ -2145,34 +2145,34 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
                 return 2;
             }
-            return this.grid.getColumnFlags(column);
+            return this.grid.getColumnFlag(column);
         }
         if (column == -1) {
-            return this.grid.getRowFlags(row) & 3;
+            return this.grid.getRowFlag(row) & 3;
         }
         if (this.getValueAt(row, column) == null) {
             return 1;
         }
-        return ((SpreadsheetCell) this.getValueAt(row, column)).getEditable();
+        return ((SpreadsheetCell) this.getValueAt(row, column)).getExtraFlags();
     }
 
     @Override
-    public final void setEditState(int state, int row, int column) {
+    public final void deleteRows(int state, int row, int column) {
         try {
             if (row == -1) {
                 if (column == -1) {
                     // Any state other than 2 makes the sheet default editable.
                     super.defaultEditable = state != 2;
                 } else {
-                    this.grid.setColumnFlags(column, state);
+                    this.grid.setColumnFlag(column, (byte) state);
                 }
             } else if (column == -1) {
                 // Keeps LAST_ROW_FLAG and replaces all other bits with state, so the last-row
                 // marker survives edit-state changes.
-                int flags = this.grid.getRowFlags(row) & SpreadsheetModel.LAST_ROW_FLAG | state;
-                this.grid.setRowFlags(row, flags);
+                int flags = this.grid.getRowFlag(row) & SpreadsheetModel.LAST_ROW_FLAG | state;
+                this.grid.setRowFlag(row, (byte) flags);
             } else {
-                this.ensureCellAt(row, column).setEditable(state);
+                this.getRowFormat(row, column).setExtraFlags(state);
             }
         } catch (SheetException ex) {
             return;
@@ -2193,7 +2193,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         } else if (column == -1) {
             this.rowFlags[row] = flags;
         } else {
-            this.ensureCellAt(row, column).setBaseFlags(flags);
+            this.getRowFormat(row, column).setBaseFlags(flags);
         }
     }
 
@@ -2247,8 +2247,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final Color getForeground(int row, int column) {
         try {
-            if (this.getValueAt(row, column) != null && ((SpreadsheetCell) this.getValueAt(row, column)).getForeground() != null) {
-                return ((SpreadsheetCell) this.getValueAt(row, column)).getForeground();
+            if (this.getValueAt(row, column) != null && ((SpreadsheetCell) this.getValueAt(row, column)).getTextColor() != null) {
+                return ((SpreadsheetCell) this.getValueAt(row, column)).getTextColor();
             }
             return this.getDefaultForeground(row, column);
         } catch (SheetException ex) {
@@ -2272,8 +2272,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public final Color getBackground(int row, int column) {
-        if (this.getValueAt(row, column) != null && ((SpreadsheetCell) this.getValueAt(row, column)).getBackground() != null) {
-            return ((SpreadsheetCell) this.getValueAt(row, column)).getBackground();
+        if (this.getValueAt(row, column) != null && ((SpreadsheetCell) this.getValueAt(row, column)).getFillColor() != null) {
+            return ((SpreadsheetCell) this.getValueAt(row, column)).getFillColor();
         }
         return this.getDefaultBackground(row, column);
     }
@@ -2289,7 +2289,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final int getValueType(int row, int column) {
+    public final int getIndent(int row, int column) {
         try {
             if (this.getValueAt(row, column) != null) {
                 return ((SpreadsheetCell) this.getValueAt(row, column)).getValueType();
@@ -2301,7 +2301,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isNumeric(int row, int column) {
+    public final boolean isVisible(int row, int column) {
         try {
             if (this.getValueAt(row, column) == null) {
                 return false;
@@ -2313,7 +2313,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final String getEffectiveText(int row, int column) throws InvalidException {
+    public final String getFormula(int row, int column) throws InvalidException {
         try {
             if (this.getValueAt(row, column) == null) {
                 return null;
@@ -2325,7 +2325,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final String getLastText(int row, int column) {
+    public final String getText(int row, int column) {
         try {
             if (this.getValueAt(row, column) == null) {
                 return null;
@@ -2337,7 +2337,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final String getRawText(int row, int column) {
+    public final String getDisplay(int row, int column) {
         try {
             if (this.getValueAt(row, column) == null) {
                 return null;
@@ -2372,14 +2372,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // then the sheet default. A 0 at any level means unset and defers to the next. At cell and
         // column level only 1 means editable. At row level any state with bit 0 set counts as
         // editable.
-        if (this.getValueAt(row, column) != null && ((SpreadsheetCell) this.getValueAt(row, column)).getEditable() != 0) {
-            return ((SpreadsheetCell) this.getValueAt(row, column)).getEditable() == 1;
+        if (this.getValueAt(row, column) != null && ((SpreadsheetCell) this.getValueAt(row, column)).getExtraFlags() != 0) {
+            return ((SpreadsheetCell) this.getValueAt(row, column)).getExtraFlags() == 1;
         }
-        int rowState = this.grid.getRowFlags(row);
+        int rowState = this.grid.getRowFlag(row);
         if ((rowState & 3) != 0) {
             return (rowState & 1) == 1;
         }
-        int columnState = this.grid.getColumnFlags(column);
+        int columnState = this.grid.getColumnFlag(column);
         if (columnState != 0) {
             return columnState == 1;
         }
@@ -2389,23 +2389,23 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public void setValueAt(Object value, int row, int column) {
         // value must be a String or null; anything else fails the cast with ClassCastException.
-        SpreadsheetCell cell = this.resolveCell(row, column, false, true);
+        SpreadsheetCell cell = this.getFormatAt(row, column, false, true);
         if (cell != null) {
-            cell.setText((String) value, true);
+            cell.setText2((String) value, true);
         }
     }
 
     public void clearCellValue(int row, int column) {
-        SpreadsheetCell cell = this.resolveCell(row, column, false, false);
+        SpreadsheetCell cell = this.getFormatAt(row, column, false, false);
         if (cell != null) {
-            cell.setText((String) null, false);
+            cell.setText2((String) null, false);
         }
     }
 
     @Override
-    public final void setComponent(Component component, int row, int column) {
+    public final void placeComponent(Component component, int row, int column) {
         try {
-            this.ensureCellAt(row, column).setComponent(component);
+            this.getRowFormat(row, column).setComponent(component);
         } catch (SheetException ex) {
             return;
         }
@@ -2424,16 +2424,16 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final SpreadsheetCell ensureCellAt(int row, int column) {
+    public final SpreadsheetCell getRowFormat(int row, int column) {
         try {
-            return this.resolveCell(row, column, true, true);
+            return this.getFormatAt(row, column, true, true);
         } catch (SheetException ex) {
             return null;
         }
     }
 
     @Override
-    public final SpreadsheetCell resolveCell(int row, int column, boolean create, boolean checkBounds) {
+    public final SpreadsheetCell getFormatAt(int row, int column, boolean create, boolean checkBounds) {
         try {
             // With checkBounds, an out-of-range row or column raises InvalidArgumentException before any
             // lookup.
@@ -2494,7 +2494,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         // The slot is emptied only when reset reports true; otherwise the reset format object
         // stays in place.
-        if (this.findColumnFormat(column).reset(null, true)) {
+        if (this.findColumnFormat(column).resetFormat(null, true)) {
             this.columnFormats.set(column, null);
         }
     }
@@ -2532,13 +2532,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             return;
         }
 
-        if (this.findRowFormat(row).reset(null, true)) {
+        if (this.findRowFormat(row).resetFormat(null, true)) {
             this.rowFormats.set(row, null);
         }
     }
 
     @Override
-    public final int getFlagByte(int row, int column) {
+    public final int getIndexAt(int row, int column) {
         try {
             // A bit set in the sheet, row or column byte applies to every cell it covers; per-cell
             // base flags are not included.
@@ -2549,11 +2549,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isCellSelected(int row, int column) {
+    public final boolean isMerged(int row, int column) {
         try {
             if (this.selections != null && this.selections.size() != 0) {
                 for (int i = 0; i < this.selections.size(); ++i) {
-                    if (((CellRange2) this.selections.get(i)).containsCell(row, column)) {
+                    if (((CellRange2) this.selections.get(i)).containsPoint(row, column)) {
                         return true;
                     }
                 }
@@ -2581,7 +2581,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * and rows 5..6 in different columns fail. Null or empty input fails, and one range passes.
      */
     @Override
-    public final boolean isCompatibleSelection(CellRange2[] ranges) {
+    public final boolean contains(CellRange2[] ranges) {
         if (ranges != null && ranges.length != 0) {
             if (ranges.length == 1) {
                 return true;
@@ -2595,7 +2595,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
             for (int i = 0; i < ranges.length - 1; ++i) {
                 for (int j = i + 1; j < ranges.length; ++j) {
-                    if (ranges[i].intersects(ranges[j])) {
+                    if (ranges[i].intersects2(ranges[j])) {
                         return false;
                     }
                 }
@@ -2629,7 +2629,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void addSelection(CellRange2 range, boolean silent) {
+    public void markCell(CellRange2 range, boolean silent) {
         // Copies taken before and after the change form the undo record, because the list itself
         // is changed in place.
         ArrayList before = new ArrayList();
@@ -2662,7 +2662,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         // The newest selection becomes current, even when nothing was added.
-        this.getTable().selectionIndex = this.selections.size() - 1;
+        this.getHeaderType().selectionIndex = this.selections.size() - 1;
     }
 
     /**
@@ -2673,7 +2673,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     private final boolean containsEquivalent(ArrayList ranges, CellRange2 range) {
         try {
             for (CellRange2 other : (ArrayList<CellRange2>) ranges) {
-                if (other.getHeight() == range.getHeight() && other.getWidth() == range.getWidth()) {
+                if (other.getRowCount() == range.getRowCount() && other.getColumnCount() == range.getColumnCount()) {
                     return true;
                 }
             }
@@ -2730,7 +2730,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setSelections(Object[] ranges) {
+    public final void addValues(Object[] ranges) {
         try {
             if (ranges == null) {
                 return;
@@ -2742,7 +2742,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 list.add(ranges[i]);
             }
 
-            this.setSelections(list);
+            this.addAll(list);
         } catch (SheetException ex) {
             return;
         }
@@ -2754,16 +2754,16 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * one. No undo record is made.
      */
     @Override
-    public final void setSelections(ArrayList selections) {
+    public final void addAll(ArrayList selections) {
         this.selections = selections;
-        this.getTable().selectionIndex = 0;
+        this.getHeaderType().selectionIndex = 0;
         if (this.selections == null) {
             this.selections = new ArrayList();
         }
 
-        if (this.selections.size() == 0 && this.getTable().getActiveCell() != null) {
-            CellReference2 activeCell = this.getTable().getActiveCell();
-            this.selections.add(new CellRange2(this.getTable().getPanel(), activeCell.getRow(), activeCell.getColumn(), activeCell.getRow(), activeCell.getColumn(), 8));
+        if (this.selections.size() == 0 && this.getHeaderType().getActiveCell() != null) {
+            CellReference2 activeCell = this.getHeaderType().getActiveCell();
+            this.selections.add(new CellRange2(this.getHeaderType().getPanel(), activeCell.getRow(), activeCell.getColumn(), activeCell.getRow(), activeCell.getColumn(), 8));
         }
     }
 
@@ -2771,13 +2771,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * Corners are ordered first: (5,3) to (2,1) selects rows 2..5 and columns 1..3.
      */
     @Override
-    public final void selectRange(int fromRow, int fromColumn, int toRow, int toColumn) {
+    public final void resize(int fromRow, int fromColumn, int toRow, int toColumn) {
         try {
             int startRow = fromRow <= toRow ? fromRow : toRow;
             int endRow = toRow >= fromRow ? toRow : fromRow;
             int startColumn = fromColumn <= toColumn ? fromColumn : toColumn;
             int endColumn = toColumn >= fromColumn ? toColumn : fromColumn;
-            this.addSelection(new CellRange2(this.getTable().getPanel(), startRow, startColumn, endRow, endColumn, 8), false);
+            this.markCell(new CellRange2(this.getHeaderType().getPanel(), startRow, startColumn, endRow, endColumn, 8), false);
         } catch (SheetException ex) {
             return;
         }
@@ -2789,7 +2789,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * range's cells are repainted through repaintRanges.
      */
     @Override
-    public void clearSelections() {
+    public void close() {
         boolean repaintHeader = false;
         boolean repaintRowHeader = false;
         boolean repaintCorner = false;
@@ -2810,25 +2810,25 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         if (repaintHeader) {
-            this.getTable().getTableHeader().repaint();
+            this.getHeaderType().getTableHeader().repaint();
         }
 
         if (repaintRowHeader) {
-            this.getTable().getPanel().getRowModel().repaint();
+            this.getHeaderType().getPanel().getRowModel().repaint();
         }
 
-        if (repaintCorner && this.getTable().getPanel().getScrollPane().getCorner("UPPER_LEFT_CORNER") != null) {
-            this.getTable().getPanel().getScrollPane().getCorner("UPPER_LEFT_CORNER").repaint();
+        if (repaintCorner && this.getHeaderType().getPanel().getScrollPane().getCorner("UPPER_LEFT_CORNER") != null) {
+            this.getHeaderType().getPanel().getScrollPane().getCorner("UPPER_LEFT_CORNER").repaint();
         }
 
-        this.getTable().repaintRanges(this.selections);
+        this.getHeaderType().repaintSelections(this.selections);
         this.selections.clear();
         this.gridTable.getPanel().getWorkBook().addUndoableEdit(new SelectionEdit(this, before, new ArrayList()));
-        this.getTable().selectionIndex = 0;
+        this.getHeaderType().selectionIndex = 0;
     }
 
     @Override
-    public final void insertColumns(int column, int count) {
+    public final void showRow(int column, int count) {
         try {
             this.insertColumnsAt(column, count, true, false, true);
         } catch (SheetException ex) {
@@ -2861,7 +2861,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void insertColumnsRange(int column, int count, int lastColumn, boolean adjustSelection, boolean keepSelection, boolean unused) {
+    public final void applyStyleFlags(int column, int count, int lastColumn, boolean adjustSelection, boolean keepSelection, boolean unused) {
         try {
             this.insertColumnsRange(null, column, count, lastColumn, adjustSelection, keepSelection, unused);
         } catch (SheetException ex) {
@@ -2886,7 +2886,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final void insertColumnsCore(CellReference2 activeCell, int column, int count, int lastColumn, boolean adjustSelection, boolean keepSelection, boolean unused, boolean recalculate) {
         // Table columns are added first so that setColumnName below finds a TableColumn at the new
         // indexes.
-        this.getTable().addColumns(this.grid.getColumnCount(), count);
+        this.getHeaderType().addColumns(this.grid.getColumnCount(), count);
         this.grid.getColumnCount();
         int newCount = this.getColumnCount() + count;
         int[] widths = new int[newCount];
@@ -2904,15 +2904,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // inserting 2 at 3 moves a custom label from column 5 to column 7.
         for (int i = newCount - 1; i > lastColumn; --i) {
             if (DateValue.columnLabel(i - count, true).equals(this.getColumnName(i - count))) {
-                this.setColumnName(null, i);
+                this.setValue(null, i);
             } else {
-                this.setColumnName(this.getColumnName(i - count), i);
+                this.setValue(this.getColumnName(i - count), i);
             }
         }
 
         // The inserted columns get default labels.
         for (int i = column; i <= lastColumn; ++i) {
-            this.setColumnName(null, i);
+            this.setValue(null, i);
         }
 
         // New flag bytes stay 0. The first column entries are kept and the rest move right by
@@ -2935,10 +2935,10 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         if (activeCell == null) {
             CellReference2 editable = last.findFirstEditableCell();
             if (editable != null) {
-                this.getTable().updateSelection(editable.getRow(), this.getTable().modelToViewColumn(editable.getColumn()), !keepSelection);
+                this.getHeaderType().updateSelection(editable.getRow(), this.getHeaderType().modelToViewColumn(editable.getColumn()), !keepSelection);
             }
         } else {
-            this.getTable().updateSelection(last.getStart().getRow(), last.getStart().getColumn(), !keepSelection);
+            this.getHeaderType().updateSelection(last.getStart().getRow(), last.getStart().getColumn(), !keepSelection);
         }
 
         // Cells now at or right of column + count get their stored position moved by count. Only
@@ -2948,9 +2948,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             for (int r = 0; r < this.grid.getRowCount(); ++r) {
                 SpreadsheetCell cell = (SpreadsheetCell) this.grid.getCell(r, c);
                 if (cell != null) {
-                    cell.shiftPosition(0, count);
+                    cell.offset(0, count);
                     if (c == shiftStart) {
-                        cell.updateChildren();
+                        cell.relinkDependents();
                     }
                 }
             }
@@ -2966,9 +2966,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
         }
 
-        this.getTable().repaint();
+        this.getHeaderType().repaint();
         if (recalculate) {
-            this.getWorkBook().recalculateSheets(true);
+            this.getHistory().recalculateSheets(true);
         }
     }
 
@@ -2986,13 +2986,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             if (reselect) {
-                this.addSelection(range, keepSelection);
+                this.markCell(range, keepSelection);
             }
         }
     }
 
     @Override
-    public final void insertRows(int row, int count) {
+    public final void lockRow(int row, int count) {
         try {
             this.insertRowsAt(row, count, true, false);
         } catch (SheetException ex) {
@@ -3001,7 +3001,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void insertRowsAt(int row, int count, boolean notify) {
+    public final void setHidden(int row, int count, boolean notify) {
         try {
             this.insertRowsAt(row, count, true, notify);
         } catch (SheetException ex) {
@@ -3032,7 +3032,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void insertRowsRange(int row, int count, int lastRow, boolean adjustSelection, boolean keepSelection, boolean fire) {
+    public final void setStyleFlags(int row, int count, int lastRow, boolean adjustSelection, boolean keepSelection, boolean fire) {
         try {
             this.insertRowsRange(null, row, count, lastRow, adjustSelection, keepSelection, fire);
         } catch (SheetException ex) {
@@ -3087,11 +3087,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 // reading the clipboard is ignored.
                 if (contents instanceof azt && copied != null && copied.length > 0) {
                     for (int i = 0; i < copied.length; ++i) {
-                        if (copied[i].getSheet() == this.getTable().getPanel()) {
+                        if (copied[i].getSheet() == this.getHeaderType().getPanel()) {
                             int startRow = copied[i].getStart().getRow();
                             copied[i].getEnd().getRow();
                             if (startRow >= row) {
-                                copied[i].shift(count, 0);
+                                copied[i].move(count, 0);
                             }
                         }
                     }
@@ -3101,15 +3101,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         // Without an active cell, the start of the last selection is selected again.
-        if (this.selections != null && this.selections.size() > 0 && this.getTable().getActiveCell() == null) {
+        if (this.selections != null && this.selections.size() > 0 && this.getHeaderType().getActiveCell() == null) {
             ArrayList current = this.selections;
             CellRange2 last = (CellRange2) current.get(current.size() - 1);
-            this.getTable().selectCellAndNotify(last.getStart().getRow(), last.getStart().getColumn());
+            this.getHeaderType().selectCellAndNotify(last.getStart().getRow(), last.getStart().getColumn());
         }
 
         // Brackets and the panel's row model are shifted by the same count.
         this.brackets.insertRows(row, count);
-        this.getTable().getPanel().getRowModel().insertRows(row, count);
+        this.getHeaderType().getPanel().getRowModel().insertRows(row, count);
 
         // Cells now at or below row + count get their stored position moved by count. Only the
         // first shifted row calls updateChildren, and adjustChildRefs below receives each cell's
@@ -3119,9 +3119,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             for (int c = 0; c < this.grid.getColumnCount(); ++c) {
                 SpreadsheetCell cell = (SpreadsheetCell) this.grid.getCell(r, c);
                 if (cell != null) {
-                    cell.shiftPosition(count, 0);
+                    cell.offset(count, 0);
                     if (r == shiftStart) {
-                        cell.updateChildren();
+                        cell.relinkDependents();
                     }
                 }
             }
@@ -3160,7 +3160,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             if (reselect) {
                 // The range is re-added with keepSelection as the silent flag, so no undo record
                 // is made when keepSelection is true.
-                this.addSelection(range, keepSelection);
+                this.markCell(range, keepSelection);
             }
         }
     }
@@ -3171,7 +3171,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * itself follows.
      */
     @Override
-    public final void deleteColumns(int column, int count) {
+    public final void hideRow(int column, int count) {
         try {
             CellReference2 activeCell = this.gridTable.getActiveCell();
             // The active cell is passed on only when it lies in the deleted block;
@@ -3188,12 +3188,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             int lastColumn = column + count - 1;
             // Deleting every column first appends one, so the sheet keeps at least one column.
             if (count == this.getColumnCount()) {
-                this.insertColumns(this.getColumnCount(), 1);
+                this.showRow(this.getColumnCount(), 1);
             }
 
             for (int c = column; c <= lastColumn; ++c) {
-                int width = this.getTable().getPanel().getColumnWidth(c);
-                this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnWidthUndoableEdit(this.getTable().findTableColumn(c), width, width));
+                int width = this.getHeaderType().getPanel().getColumnWidth(c);
+                this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnWidthUndoableEdit(this.getHeaderType().findTableColumn(c), width, width));
 
                 for (int r = 0; r < this.getRowCount(); ++r) {
                     this.recordCellRemoval(r, c);
@@ -3209,7 +3209,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void deleteColumnsRange(int column, int count, int lastColumn, boolean keepSelection) {
+    public final void setMerged(int column, int count, int lastColumn, boolean keepSelection) {
         try {
             this.deleteColumnsCore(null, column, count, lastColumn, keepSelection);
         } catch (SheetException ex) {
@@ -3219,7 +3219,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     public final void deleteColumnsCore(CellReference2 activeCell, int column, int count, int lastColumn, boolean keepSelection) {
         int selectionType = 0;
-        this.getTable().removeColumns(this.grid.getColumnCount(), count);
+        this.getHeaderType().removeColumns(this.grid.getColumnCount(), count);
         if (this.selections != null && this.selections.size() > 0) {
             selectionType = ((CellRange2) this.selections.get(0)).getType();
         }
@@ -3234,8 +3234,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             for (int r = 0; r < this.getRowCount(); ++r) {
                 SpreadsheetCell cell = (SpreadsheetCell) this.grid.getCell(r, c);
                 if (cell != null) {
-                    cell.invalidateAt(true, 2, column, lastColumn);
-                    cell.setDirty(true);
+                    cell.updateDependents(true, 2, column, lastColumn);
+                    cell.updateDisplayText(true);
                     Object[] cellDependents = cell.getDependents();
                     if (cellDependents != null && cellDependents.length != 0) {
                         for (int i = 0; i < cellDependents.length; ++i) {
@@ -3263,9 +3263,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             if (c < column || c > lastColumn) {
                 flags[target] = this.columnFlags[c];
                 if (DateValue.columnLabel(c, true).equals(this.getColumnName(c))) {
-                    this.setColumnName(null, target);
+                    this.setValue(null, target);
                 } else {
-                    this.setColumnName(this.getColumnName(c), target);
+                    this.setValue(this.getColumnName(c), target);
                 }
 
                 ++target;
@@ -3301,11 +3301,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         ListIterator iterator = this.selections.listIterator();
-        CellReference2 currentCell = this.getTable().getActiveCell();
+        CellReference2 currentCell = this.getHeaderType().getActiveCell();
         boolean insideSelection = false;
         if (currentCell != null) {
             while (iterator.hasNext()) {
-                if (((CellRange2) iterator.next()).containsCell(currentCell.getRow(), currentCell.getColumn())) {
+                if (((CellRange2) iterator.next()).containsPoint(currentCell.getRow(), currentCell.getColumn())) {
                     insideSelection = true;
                     break;
                 }
@@ -3317,7 +3317,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // left, a new range is added at the deleted position, clamped to the last column: a
         // whole-column range when the first old selection was type 2, else a single cell.
         if (currentCell != null && insideSelection) {
-            this.getTable().updateSelection(currentCell.getRow(), currentCell.getColumn(), !keepSelection);
+            this.getHeaderType().updateSelection(currentCell.getRow(), currentCell.getColumn(), !keepSelection);
         } else if (this.selections.size() != 0 && (currentCell == null || !insideSelection)) {
             CellRange2 first = (CellRange2) this.selections.get(0);
             int row = first.getStart().getRow();
@@ -3327,7 +3327,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 col = activeCell.getColumn();
             }
 
-            this.getTable().updateSelection(row, col, !keepSelection);
+            this.getHeaderType().updateSelection(row, col, !keepSelection);
         } else {
             int row = 0;
             int col = column;
@@ -3341,19 +3341,19 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             if (selectionType == 2) {
-                this.addSelection(new CellRange2(this.getTable().getPanel(), -1, col, -1, col, 2), keepSelection);
+                this.markCell(new CellRange2(this.getHeaderType().getPanel(), -1, col, -1, col, 2), keepSelection);
             } else {
-                this.addSelection(new CellRange2(this.getTable().getPanel(), row, col, row, col, 8), keepSelection);
+                this.markCell(new CellRange2(this.getHeaderType().getPanel(), row, col, row, col, 8), keepSelection);
             }
 
-            this.getTable().updateSelection(row, col, !keepSelection);
+            this.getHeaderType().updateSelection(row, col, !keepSelection);
         }
 
         for (int c = column; c < this.grid.getColumnCount(); ++c) {
             for (int r = 0; r < this.grid.getRowCount(); ++r) {
                 SpreadsheetCell cell = (SpreadsheetCell) this.grid.getCell(r, c);
                 if (cell != null) {
-                    cell.shiftPosition(0, -count);
+                    cell.offset(0, -count);
                 }
             }
         }
@@ -3377,11 +3377,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
         }
 
-        if (this.getPanel().getWorkBookType() == 7) {
+        if (this.getSelection().getDisplayMode() == 7) {
             BudgetCalculator.recalculateAndRefresh(false);
         }
 
-        this.getTable().repaint();
+        this.getHeaderType().repaint();
     }
 
     /**
@@ -3424,7 +3424,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             SpreadsheetCell cell = (SpreadsheetCell) this.getValueAt(row, column);
             if (cell != null) {
-                ColoredRangeList cellBrackets = this.bracketsAt(row, column);
+                ColoredRangeList cellBrackets = this.getModelAt(row, column);
                 if (cellBrackets != null) {
                     this.gridTable.getPanel().getWorkBook().addUndoableEdit(new BracketsUndoableEdit(this, cellBrackets, null));
                 }
@@ -3434,9 +3434,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     this.gridTable.getPanel().getWorkBook().addUndoableEdit(new TextEdit(cell, text, null));
                 }
 
-                int editable = cell.getEditable();
+                int editable = cell.getExtraFlags();
                 this.gridTable.getPanel().getWorkBook().addUndoableEdit(new FlagEdit(cell, editable, 0));
-                CellStyle style = cell.getStyle();
+                CellStyle style = cell.getContents();
                 if (style != null) {
                     this.gridTable.getPanel().getWorkBook().addUndoableEdit(new CellStuffUndoableEdit(cell, style, null));
                 }
@@ -3451,7 +3451,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * state and style are recorded as undo edits; the delete record follows the core.
      */
     @Override
-    public final void deleteRows(int row, int count) {
+    public final void unlockRow(int row, int count) {
         CellReference2 activeCell = this.gridTable.getActiveCell();
         if (activeCell != null && (activeCell.getRow() < row || activeCell.getRow() > row + count - 1)) {
             activeCell = null;
@@ -3464,13 +3464,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         this.gridTable.getPanel().getWorkBook().beginUpdate();
         // Deleting every row first appends one, so the sheet keeps at least one row.
         if (count == this.getRowCount()) {
-            this.insertRows(this.getRowCount(), 1);
+            this.lockRow(this.getRowCount(), 1);
         }
 
         int lastRow = row + count - 1;
         for (int r = row; r <= lastRow; ++r) {
-            int rowHeight = this.getTable().getPanel().getRowModel().getRowHeight(r);
-            this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowHeightEdit(this.getTable().getPanel(), r, rowHeight, rowHeight));
+            int rowHeight = this.getHeaderType().getPanel().getRowModel().getRowHeight(r);
+            this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowHeightEdit(this.getHeaderType().getPanel(), r, rowHeight, rowHeight));
 
             for (int c = 0; c < this.getColumnCount(); ++c) {
                 this.recordCellRemoval(r, c);
@@ -3479,7 +3479,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         // In preview mode the clipboard is emptied before the rows are removed.
         if (BudgetAppState.getInstance().getPreviewEnabled()) {
-            this.clearClipboard();
+            this.clearSelection();
         }
 
         this.deleteRowsCore(activeCell, row, count, lastRow, false);
@@ -3488,7 +3488,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void deleteRowsRange(int row, int count, int lastRow, boolean keepSelection) {
+    public final void setLocked(int row, int count, int lastRow, boolean keepSelection) {
         try {
             this.deleteRowsCore(null, row, count, lastRow, keepSelection);
         } catch (SheetException ex) {
@@ -3509,8 +3509,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             for (int c = 0; c < this.getColumnCount(); ++c) {
                 SpreadsheetCell cell = (SpreadsheetCell) this.grid.getCell(r, c);
                 if (cell != null) {
-                    cell.invalidateAt(true, 1, row, lastRow);
-                    cell.setDirty(true);
+                    cell.updateDependents(true, 1, row, lastRow);
+                    cell.updateDisplayText(true);
                     Object[] cellDependents = cell.getDependents();
                     if (cellDependents != null && cellDependents.length != 0) {
                         for (int i = 0; i < cellDependents.length; ++i) {
@@ -3552,7 +3552,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
         }
 
-        CellReference2 currentCell = this.getTable().getActiveCell();
+        CellReference2 currentCell = this.getHeaderType().getActiveCell();
         // Needs at least one selection, since the last one is read without a size check. Without
         // an active cell, that selection's anchor is selected. An active cell past the end moves
         // to the last selection's end row, keeping its column when that column lies inside the
@@ -3560,19 +3560,19 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         if (currentCell == null) {
             ArrayList current = this.selections;
             CellRange2 last = (CellRange2) current.get(current.size() - 1);
-            this.getTable().selectCellAndNotify(last.getAnchor().getRow(), last.getAnchor().getColumn());
+            this.getHeaderType().selectCellAndNotify(last.getStart().getRow(), last.getStart().getColumn());
         } else if (currentCell.getRow() >= this.getRowCount()) {
             ArrayList current = this.selections;
             CellRange2 last = (CellRange2) current.get(current.size() - 1);
             if (currentCell.getColumn() >= last.getStart().getColumn() && currentCell.getColumn() <= last.getEnd().getColumn()) {
-                this.getTable().updateSelection(last.getEnd().getRow(), currentCell.getColumn(), keepSelection);
+                this.getHeaderType().updateSelection(last.getEnd().getRow(), currentCell.getColumn(), keepSelection);
             } else {
-                this.getTable().updateSelection(last.getEnd().getRow(), last.getEnd().getColumn(), keepSelection);
+                this.getHeaderType().updateSelection(last.getEnd().getRow(), last.getEnd().getColumn(), keepSelection);
             }
         }
 
         this.brackets.deleteRows(row, count);
-        this.getTable().getPanel().getRowModel().deleteRows(row, count);
+        this.getHeaderType().getPanel().getRowModel().removeRows(row, count);
         this.grid.removeRows(row, count);
         // Print area rows are clamped to the new last row.
         if (this.printArea != null) {
@@ -3587,7 +3587,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             for (int c = 0; c < this.grid.getColumnCount(); ++c) {
                 SpreadsheetCell cell = (SpreadsheetCell) this.grid.getCell(r, c);
                 if (cell != null) {
-                    cell.shiftPosition(-count, 0);
+                    cell.offset(-count, 0);
                 }
             }
         }
@@ -3608,7 +3608,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // Listeners hear of the delete only after positions, dependents and references are
         // updated.
         this.fireTableRowsDeleted(row, lastRow);
-        if (this.getPanel().getWorkBookType() == 7) {
+        if (this.getSelection().getDisplayMode() == 7) {
             BudgetCalculator.recalculateAndRefresh(false);
         }
     }
@@ -3619,7 +3619,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * NullPointerException.
      */
     @Override
-    public void dispose() {
+    public void clear() {
         int rowCount = this.getRowCount();
         int columnCount = this.getColumnCount();
         this.enabled = true;
@@ -3706,36 +3706,36 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setCellState(int row, int column, int state) {
+    public final void setSpan(int row, int column, int state) {
         if ((SpreadsheetCell) this.getValueAt(row, column) == null && state == 0) {
             return;
         }
-        this.ensureCellAt(row, column).setState(state);
+        this.getRowFormat(row, column).setLayoutFlags(state);
     }
 
     @Override
-    public final void setCellFlag(int row, int column, int flag, boolean clear) {
+    public final void setHiddenAt(int row, int column, int flag, boolean clear) {
         if ((SpreadsheetCell) this.getValueAt(row, column) == null && clear) {
             return;
         }
-        this.ensureCellAt(row, column).setFlag(flag, clear);
+        this.getRowFormat(row, column).setFlag(flag, clear);
     }
 
     @Override
-    public final int getCellWrap(int row, int column) {
+    public final int getRowOffset(int row, int column) {
         try {
             SpreadsheetCell cell = (SpreadsheetCell) this.getValueAt(row, column);
             if (cell == null) {
                 return 0;
             }
-            return cell.getWrap();
+            return cell.getRotation();
         } catch (SheetException ex) {
             return 0;
         }
     }
 
     @Override
-    public final void addBracket(ColoredRange bracket) {
+    public final void addListener(ColoredRange bracket) {
         try {
             ColoredRangeList before = new ColoredRangeList(this.brackets);
             this.brackets.add(bracket);
@@ -3746,7 +3746,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setBrackets(ColoredRangeList brackets) {
+    public final void setModel(ColoredRangeList brackets) {
         try {
             this.brackets = brackets;
         } catch (SheetException ex) {
@@ -3755,7 +3755,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final ColoredRangeList getBrackets() {
+    public final ColoredRangeList getModel2() {
         return this.brackets;
     }
 
@@ -3765,7 +3765,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * column.
      */
     @Override
-    public final ColoredRangeList bracketsAt(int row, int column) {
+    public final ColoredRangeList getModelAt(int row, int column) {
         ColoredRangeList found = new ColoredRangeList();
 
         for (int i = 0; i < this.brackets.size(); ++i) {
@@ -3778,13 +3778,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         if (found.size() == 0) {
             return null;
         }
-        found.setRow(row);
-        found.setColumn(column);
+        found.setStartRow(row);
+        found.setEndRow(column);
         return found;
     }
 
     @Override
-    public final void readBracket(Attributes attributes) {
+    public final void readFooter(Attributes attributes) {
         int column = -1;
         int startRow = -1;
         int endRow = -1;
@@ -3812,9 +3812,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // records an undo edit.
         if (column != -1 && startRow != -1 && endRow != -1) {
             if (color == null) {
-                this.addBracket(new ColoredRange(column, startRow, endRow));
+                this.addListener(new ColoredRange(column, startRow, endRow));
             } else {
-                this.addBracket(new ColoredRange(column, startRow, endRow, color));
+                this.addListener(new ColoredRange(column, startRow, endRow, color));
             }
         }
     }
@@ -3824,7 +3824,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * included.
      */
     @Override
-    public final void writeBrackets(OutputStream stream) throws IOException {
+    public final void writeFooter(OutputStream stream) throws IOException {
         for (int i = 0; i < this.brackets.size(); ++i) {
             ColoredRange bracket = this.brackets.getRange(i);
             WorkBook.writeRaw(stream, "<bracket ");
@@ -3837,7 +3837,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void setActiveRange(CellRange2 activeRange) {
+    public void addCell(CellRange2 activeRange) {
         try {
             this.activeRange = activeRange;
         } catch (SheetException ex) {
@@ -3846,12 +3846,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public CellRange2 getActiveRange() {
+    public CellRange2 removeCell() {
         return this.activeRange;
     }
 
     @Override
-    public void clearActiveRange() {
+    public void flush() {
         try {
             this.activeRange = null;
         } catch (SheetException ex) {
@@ -3862,7 +3862,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final void clearHighlights() {
         try {
             this.highlightRanges.clear();
-            this.getTable().getPanel().repaint();
+            this.getHeaderType().getPanel().repaint();
         } catch (SheetException ex) {
             return;
         }
@@ -3872,7 +3872,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             this.highlightRanges.clear();
             this.highlightRanges.add(range);
-            this.getTable().getPanel().repaint();
+            this.getHeaderType().getPanel().repaint();
         } catch (SheetException ex) {
             return;
         }
@@ -3882,7 +3882,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * A null or empty array keeps the current highlights; the panel is repainted either way.
      */
     @Override
-    public void highlightRanges(CellRange2[] ranges) {
+    public void removeCells(CellRange2[] ranges) {
         try {
             if (ranges != null && ranges.length > 0) {
                 this.highlightRanges.clear();
@@ -3892,14 +3892,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
             }
 
-            this.getTable().getPanel().repaint();
+            this.getHeaderType().getPanel().repaint();
         } catch (SheetException ex) {
             return;
         }
     }
 
     @Override
-    public ArrayList getHighlightRanges() {
+    public ArrayList listCells() {
         return this.highlightRanges;
     }
 
@@ -3923,7 +3923,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public String getColumnName(int column) {
         try {
-            TableColumn tableColumn = this.getTable().findTableColumn(column);
+            TableColumn tableColumn = this.getHeaderType().findTableColumn(column);
             if (tableColumn != null) {
                 return (String) tableColumn.getHeaderValue();
             }
@@ -3937,12 +3937,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * A null name restores the default label. With no TableColumn at that index nothing is stored.
      */
     @Override
-    public void setColumnName(String name, int column) {
+    public void setValue(String name, int column) {
         if (name == null) {
             name = DateValue.columnLabel(column, true);
         }
 
-        TableColumn tableColumn = this.getTable().findTableColumn(column);
+        TableColumn tableColumn = this.getHeaderType().findTableColumn(column);
         if (tableColumn != null) {
             tableColumn.setHeaderValue(name);
         }
@@ -3953,7 +3953,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * so on a 100-row sheet an end row of 250 is stored as 99.
      */
     @Override
-    public void setPrintArea(int startRow, int startColumn, int endRow, int endColumn) {
+    public void moveRange(int startRow, int startColumn, int endRow, int endColumn) {
         try {
             int lastRow = this.getRowCount() - 1;
             int lastColumn = this.getColumnCount() - 1;
@@ -3980,7 +3980,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void clearPrintArea() {
+    public void reload() {
         try {
             this.printArea = null;
         } catch (SheetException ex) {
@@ -3989,7 +3989,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public int[] getPrintArea() {
+    public int[] getSizes() {
         return this.printArea;
     }
 

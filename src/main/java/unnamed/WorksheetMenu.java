@@ -57,11 +57,11 @@ public class WorksheetMenu extends JMenu {
 			public void menuDeselected(MenuEvent e) {
 			}
 
-			// Resets the status bar when the menu is dismissed without a choice. A
+			// Gives the focus back to the sheet when the menu is dismissed without a choice. A
 			// SheetMenuException here is ignored.
 			public void menuCanceled(MenuEvent e) {
 				try {
-					BudgetAppState.getInstance().getStatusBar().reset();
+					BudgetAppState.getInstance().getStatusBar().requestFocusOnFrame();
 				} catch (SheetMenuException ex) {
 					;
 				}
@@ -86,7 +86,7 @@ public class WorksheetMenu extends JMenu {
 		});
 
 		unhideItem = (JMenuItem) add("Unhide 4thLevel...");
-		unhideItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+		unhideItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		unhideItem.setMnemonic('U');
 		unhideItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -99,8 +99,8 @@ public class WorksheetMenu extends JMenu {
 				}
 
 				UnhideFourthLevelDialog unhideDialog =
-					new UnhideFourthLevelDialog(BudgetAppState.getInstance().getStatusBar().getSession(), BudgetAppState.getInstance()
-						.getStatusBar().getNavigationState().getSheetSettings().getSheetNames());
+					new UnhideFourthLevelDialog(BudgetAppState.getInstance().getStatusBar().getMainFrame(), BudgetAppState.getInstance()
+						.getStatusBar().getNavigationState().getSheetSettings().getListModel());
 				unhideDialog.pack();
 				EPUI.center(unhideDialog);
 				unhideDialog.setVisible(true);
@@ -109,7 +109,7 @@ public class WorksheetMenu extends JMenu {
 
 		addSeparator();
 		deleteItem = (JMenuItem) add("Delete 4thLevel");
-		deleteItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+		deleteItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		deleteItem.setMnemonic('D');
 		deleteItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -135,10 +135,10 @@ public class WorksheetMenu extends JMenu {
 					// the sheet list by title, its frame is closed, and the sheet settings are
 					// marked dirty. Cancel leaves all of these unchanged.
 					if (result == JOptionPane.OK_OPTION) {
-						BudgetAppState.getInstance().getStatusBar().getWorksheetManager().deleteSheet(deleteableSheet.getTitle());
+						BudgetAppState.getInstance().getStatusBar().getSheetRegistry().unregister(deleteableSheet.getTitle());
 						BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().getSheetList().removeElement(deleteableSheet.getTitle());
 						deleteableSheet.doDefaultCloseAction();
-						BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().markDirty(true);
+						BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().setModified(true);
 
 					}
 				}
@@ -148,7 +148,7 @@ public class WorksheetMenu extends JMenu {
 
 		hideActiveItem = (JMenuItem) add("Hide Active Sheet");
 		hideActiveItem.setMnemonic('S');
-		hideActiveItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+		hideActiveItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		hideActiveItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				BudgetInternalFrame invokedByMenu =
@@ -174,7 +174,7 @@ public class WorksheetMenu extends JMenu {
 		});
 
 		hideAllButCurrentItem = (JMenuItem) add("Hide All But Current");
-		hideAllButCurrentItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+		hideAllButCurrentItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		hideAllButCurrentItem.setMnemonic('B');
 
 		hideAllButCurrentItem.addActionListener(new ActionListener() {
@@ -203,7 +203,7 @@ public class WorksheetMenu extends JMenu {
 		});
 
 		hideAllItem = (JMenuItem) add("Hide All");
-		hideAllItem.setIcon(BudgetAppState.getInstance().getStatusBar().getMenuIcon());
+		hideAllItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		hideAllItem.setMnemonic('E');
 
 		hideAllItem.addActionListener(new ActionListener() {
@@ -367,7 +367,7 @@ public class WorksheetMenu extends JMenu {
 						String temp = sheetName;
 						temp = temp.trim();
 
-						createdFrame = BudgetAppState.getInstance().getStatusBar().getSheetBuilder().createSheet(temp);
+						createdFrame = BudgetAppState.getInstance().getStatusBar().getSecondaryDesktopManager().getOrCreateDetailFrame(temp);
 
 						DefaultListModel dfltlstmdl = BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().getSheetList();
 						// A name already in the list is not added again.
@@ -415,7 +415,7 @@ public class WorksheetMenu extends JMenu {
 								}
 
 								//MARK SHEET DIRTY
-								BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().markDirty(true);
+								BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().setModified(true);
 							} catch (PropertyVetoException p) {
 								String databaseError = "Sheet Menu - Error selecting a frame - [Error-101].";
 								String errorTitle = "101";

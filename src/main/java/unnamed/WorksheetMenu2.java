@@ -62,7 +62,7 @@ public class WorksheetMenu2 extends JMenu {
         
         this.setMnemonic('K');
         log.debug("WorksheetMenu is initialized.");
-        // Cancelling the menu refreshes the status bar; selecting or deselecting it does nothing.
+        // Cancelling the menu gives the focus back to the sheet; selecting or deselecting it does nothing.
         this.addMenuListener(new MenuListener() {           
             @Override
             public void menuSelected(MenuEvent _menuEvent) {}
@@ -71,7 +71,7 @@ public class WorksheetMenu2 extends JMenu {
             @Override
             public void menuCanceled(MenuEvent _menuEvent) {
                 try {
-                    BudgetAppState.getInstance().getStatusBar().refresh();     
+                    BudgetAppState.getInstance().getStatusBar().requestFocusOnFrame();     
                 } catch (ActionException5 _exc) {}
             }
         });
@@ -93,7 +93,7 @@ public class WorksheetMenu2 extends JMenu {
         });
         
         unhideSheetItem = this.add("Unhide 4thLevel...");
-        unhideSheetItem.setIcon(BudgetAppState.getInstance().getStatusBar().getSheetIcon());
+        unhideSheetItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
         unhideSheetItem.setMnemonic('U');
         unhideSheetItem.addActionListener(new ActionListener() {
             
@@ -107,8 +107,8 @@ public class WorksheetMenu2 extends JMenu {
                     bFrame.refreshSheets();
                 }
                 // The dialog gets the session's sheet names as they stand after that refresh.
-                UnhideFourthLevelDialog unDialog = new UnhideFourthLevelDialog(BudgetAppState.getInstance().getStatusBar().getParentFrame(), 
-                        BudgetAppState.getInstance().getStatusBar().getSessionManager().getSession().getSheetNames());
+                UnhideFourthLevelDialog unDialog = new UnhideFourthLevelDialog(BudgetAppState.getInstance().getMainFrame(), 
+                        BudgetAppState.getInstance().getStatusBar().getSessionManager().getSession().getListModel());
                 unDialog.pack();
                 EPUI.center(unDialog);
                 unDialog.setVisible(true);
@@ -118,7 +118,7 @@ public class WorksheetMenu2 extends JMenu {
         addSeparator();
         
         deleteSheetItem = this.add("Delete 4thLevel");
-        deleteSheetItem.setIcon(BudgetAppState.getInstance().getStatusBar().getSheetIcon());
+        deleteSheetItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
         deleteSheetItem.setMnemonic('D');
         deleteSheetItem.addActionListener(new ActionListener() {           
             @Override
@@ -154,7 +154,7 @@ public class WorksheetMenu2 extends JMenu {
         
         hideActiveSheetItem = this.add("Hide Active Sheet");
         hideActiveSheetItem.setMnemonic('S');
-        hideActiveSheetItem.setIcon(BudgetAppState.getInstance().getStatusBar().getSheetIcon());
+        hideActiveSheetItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
         hideActiveSheetItem.addActionListener(new ActionListener() {            
             @Override
             public void actionPerformed(ActionEvent _actionEvent) {
@@ -181,7 +181,7 @@ public class WorksheetMenu2 extends JMenu {
         });
         
         hideAllButCurrentItem = this.add("Hide All But Current");
-        hideAllButCurrentItem.setIcon(BudgetAppState.getInstance().getStatusBar().getSheetIcon());
+        hideAllButCurrentItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
         hideAllButCurrentItem.setMnemonic('B');
         hideAllButCurrentItem.addActionListener(new ActionListener() {            
             @Override
@@ -210,7 +210,7 @@ public class WorksheetMenu2 extends JMenu {
         });
         
         hideAllSheetsItem = this.add("Hide All");
-        hideAllSheetsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getSheetIcon());
+        hideAllSheetsItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
         hideAllSheetsItem.setMnemonic('E');
         hideAllSheetsItem.addActionListener(new ActionListener() {            
             @Override
@@ -325,7 +325,7 @@ public class WorksheetMenu2 extends JMenu {
                         // The trimmed name is used for both the sheet and the window list, so
                         // "Budget " and "Budget" map to the same entry.
                         String internalsheetname = name.trim();                        
-                        frame = BudgetAppState.getInstance().getStatusBar().getSheetFactory().createSheet(internalsheetname);
+                        frame = BudgetAppState.getInstance().getStatusBar().getSecondaryDesktopManager().getOrCreateDetailFrame(internalsheetname);
                         DefaultListModel list = BudgetAppState.getInstance().getStatusBar().getSessionManager().getSession().getWindowList();
                         // Keeps the window list free of duplicates when that name is already
                         // listed.
@@ -389,7 +389,7 @@ public class WorksheetMenu2 extends JMenu {
         final int appState = BudgetAppState.getInstance().getActiveApp();
         // The menu is added to the status bar and made visible on every call; only state 3 hides
         // it again below.
-        BudgetAppState.getInstance().getStatusBar().addMenu(this);
+        BudgetAppState.getInstance().getStatusBar().setNavigationMenu(this);
         this.setVisible(true);
                 
         // Cases fall through. States 1 and 7 set the delete item from the current selection, then

@@ -456,7 +456,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 		contentPane.add("Center", this.desktop);
 		String currentSkinPath = LayoutSettings.getInstance().getSkin();
 		if (currentSkinPath != null && !currentSkinPath.equals(SkinMenu.noSkinName)) {
-			SkinMenu skinMenu = this.libraryManager.getStatusBar().getOptionsMenu().getSkinMenu();
+			SkinMenu skinMenu = this.libraryManager.getStatusBar().getOptionsMenu().getWindow();
 			if (skinMenu != null) {
 				skinMenu.applySkin(this);
 			}
@@ -910,7 +910,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 			BudgetLibraryCollection.getInstance().closeLibraries();
 			this.libraryManager.refreshPrintSetup();
 			properties.saveProperties();
-			SkinMenu skinMenu = this.libraryManager.getStatusBar().getOptionsMenu().getSkinMenu();
+			SkinMenu skinMenu = this.libraryManager.getStatusBar().getOptionsMenu().getWindow();
 			if (skinMenu != null) {
 				JCheckBoxMenuItem removeItem = skinMenu.getRemoveOnExitItem();
 				// "Remove on exit" stores the no-skin name. Otherwise the current skin, if any, is
