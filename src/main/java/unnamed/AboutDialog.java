@@ -213,7 +213,7 @@ public class AboutDialog extends JDialog {
 			LookAndFeel laf = UIManager.getLookAndFeel();
 			try {
 				String skinName = skin.getCurrentSkin();
-				if(!SkinMenu.DEFAULT_SKIN_NAME.equals(skinName) && !SkinMenu.NO_SKIN_NAME.equals(skinName)) {
+				if(!SkinMenu.defaultSkinName.equals(skinName) && !SkinMenu.noSkinName.equals(skinName)) {
 					UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName()); 
 					SwingUtilities.updateComponentTreeUI(this);
 				}

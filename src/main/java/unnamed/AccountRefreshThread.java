@@ -33,14 +33,14 @@ class AccountRefreshThread extends Thread {
          frame.setPrinting(true);
          workBook.adjustUpdateDepth(false);
          if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.")) {
-            budget.getRowModel().setSelectedRange(true, 0, 0);
+            budget.getRowModel().selectRange(true, 0, 0);
          } else {
             BudgetDataManager.refreshFrameRange(owner,
                fromIndex, toIndex);
          }
          for (int i = 0; i < items.size(); i++) {
             // stop on a cancel request unless this thread is the active worker
-            if (frame.getStatusBar().getCancelState().isCancelRequested()
+            if (frame.getStatusBar().getCancelState().isCancelled()
                      && BudgetInternalFrame.activeWorker != this) {
                if (EPBudgeting.verbose) {
                   System.out.println("-----------------breaking thread ACCOUNT");

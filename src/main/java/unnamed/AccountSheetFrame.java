@@ -37,8 +37,8 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		super(sheetName, frameType);
 		this.sheetKey = key;
 		this.sheetCode = key;
-		this.workBook.insertSheetWithSize(frameType, key, 1, COLUMN_COUNT);
-		initializeSheet(workBook.getSheet(key), acctName, frameType);
+		this.worksheetManager.insertSheetWithSize(frameType, key, 1, COLUMN_COUNT);
+		initializeSheet(worksheetManager.getSheet(key), acctName, frameType);
 	}
 
 	/**
@@ -51,8 +51,8 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		super(detailName, frameType);
 		// The sheet is created with type 5 whatever frameType is passed; frameType is only stored
 		// on the frame.
-		this.workBook.insertSheetWithSize(5, detailName, 1, COLUMN_COUNT);
-		initializeSheet(workBook.getSheet(detailName), detailName, frameType);
+		this.worksheetManager.insertSheetWithSize(5, detailName, 1, COLUMN_COUNT);
+		initializeSheet(worksheetManager.getSheet(detailName), detailName, frameType);
 	}
 
 	/**
@@ -101,14 +101,13 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	 */
 	private final void initializeSheet(final SpreadsheetPanel panel, final String acctName, final int frameType) {
 		try {
-			this.workBook.adjustUpdateDepth(false);
+			this.worksheetManager.adjustUpdateDepth(false);
 			this.frameType = frameType;
 			sheet = panel;
 			tabTitle = acctName;
 			sheet.getTable().getColumnModel().addColumnModelListener(new ColumnModelListener());
 			sheet.getScrollPane().setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
-			// The first two rows stay in view while scrolling.
-			sheet.setFrozenRows(2);
+			sheet.setEditMode(2);
 			sheet.setModified(true);
 			sheet.setResizable(false);
 			sheet.setSelectedRange(false, -1, -1);
@@ -131,9 +130,9 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			sheet.addItemListener(cellListener);
 			sheet.addModelListener(keyNavigator);
 			sheet.addChangeListener(mouseNavigator);
-			ActionBinder.bindNavigationAndEditActions(sheet);
-			ActionBinder.bindTopsheetNavigationActions(sheet);
-			ActionBinder.bindClearAndNoteActions(sheet);
+			SheetKeyActions.bindNavigationAndEditActions(sheet);
+			SheetKeyActions.bindTopsheetNavigationActions(sheet);
+			SheetKeyActions.bindClearAndNoteActions(sheet);
 
 			loadContent();
 			savedBounds = getBounds();
@@ -144,7 +143,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			app.setPrinting(true);
 			openTab();
 			app.setPrinting(false);
-			this.workBook.adjustUpdateDepth(true);
+			this.worksheetManager.adjustUpdateDepth(true);
 		}
 		catch (final SheetException e) { }
 	}
@@ -154,12 +153,12 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	 */
 	public void openTab() {
 		try {
-			this.workBook.adjustUpdateDepth(false);
+			this.worksheetManager.adjustUpdateDepth(false);
 			// Read before the tab is added, because this decides both where the tab goes and
 			// whether the size is reset.
 			final boolean wasOpen = controller.getOptionsMenu().isSingleDocument();
 			restoreColumnWidths();
-			sheet.setRowHidden(LayoutSettings.getInstance().isHideTotals(), 3);
+			sheet.setRowHidden(LayoutSettings.getInstance().isShowFringeTot(), 3);
 			if (isVisible()) { selectFrameByTitle(tabTitle); }
 			else if (wasOpen) { tabbedPane.insertTab(tabTitle, null, new FrameHolderException(tabTitle, this), null, 0); }
 			else { tabbedPane.addTab(tabTitle, new FrameHolderException(tabTitle, this)); }
@@ -172,7 +171,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 				setSize(dim);
 			}
 			storeColumnWidths();  // save adjusted column widths in user defaults
-			this.workBook.adjustUpdateDepth(true);
+			this.worksheetManager.adjustUpdateDepth(true);
 		}
 		catch (final SheetException e) {  }
 	}
@@ -325,37 +324,38 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			//Item ok to paste?
 			final AccountSheetFrame target = (AccountSheetFrame)app.getSecondDesktopPane().getSelectedFrame();
 			final Report report = controller.getNavigationState().getReport();
-			final ArrayList items = (ArrayList)SelectionUtil.getClipboard();
+			final ArrayList items = (ArrayList)CellClipboard.getCopiedRows();
 			if (items == null || items.size() == 0 || !(items.get(0) instanceof Account)) { return;	}
-			if (SelectionUtil.canPaste(workBook, sheet, report, accounts)) { return; }
+			if (CellClipboard.canPaste(worksheetManager, sheet, report, rows)) { return; }
 
 			//Update Account
-			workBook.adjustUpdateDepth(false);
+			worksheetManager.adjustUpdateDepth(false);
 			final CellRange2[] range = sheet.getSelectedRows();
-			final BudgetCategory category = ((Account)target.getCells().get(0)).getCategory();
+			final BudgetCategory category = ((Account)target.getRows().get(0)).getCategory();
 			final Object lineItem = null;
-			workBook.adjustUpdateDepth(true);
+			worksheetManager.adjustUpdateDepth(true);
 			// Recalc edits with 0 before the paste and 1 after it bracket the per-account paste
 			// edits on the undo stack.
-			workBook.addUndoableEdit(new AccountRecalcUndoEdit(report, category, 0));
-			workBook.adjustUpdateDepth(false);
+			worksheetManager.addUndoableEdit(new AccountRecalcUndoEdit(report, category, 0));
+			worksheetManager.adjustUpdateDepth(false);
 			// One row is inserted per clipboard item, starting at the first selected row.
 			sheet.insertRows(range[0].getStart().getRow(), items.size());
-			workBook.adjustUpdateDepth(true);
-			// The account count is taken before the clones are added, so restoreRows sees the
+			worksheetManager.adjustUpdateDepth(true);
+			// The account count is taken before the clones are added, so reloadRow sees the
 			// count from before the paste.
 			final int acctcnt = report.getAccountCount();
 			for (int xz = 0; xz < items.size(); xz++) {
 				final Account clonedAccount = (Account)((Account)items.get(xz)).clone();
-				// Clones get the report's fringe id on Mac, or when they come from another report.
-				if (WorkBook.isMac() || SelectionUtil.getSource() != report) { clonedAccount.setRefId(report.getNextId()); }
+				// Clones get a new ref id when the clipboard has columns, or when they come from another
+				// report.
+				if (WorkBook.clipboardHasColumns() || CellClipboard.getCache() != report) { clonedAccount.setSeqNo(report.getNextId()); }
 				BudgetDataManager.addToReport(report, clonedAccount);
 				BudgetDataManager.setLineOrder(clonedAccount, report.getSequence());
 				clonedAccount.setCategory(category);
-				if (BudgetAppState.getInstance().getProcessing() && report == SelectionUtil.getSource()) {
+				if (BudgetAppState.getInstance().getProcessing() && report == CellClipboard.getCache()) {
 					// The copied list is indexed like the clipboard list, so both must have the
 					// same length and order.
-					final Account tmpAcct = (Account)((ArrayList)SelectionUtil.getCopied()).get(xz);
+					final Account tmpAcct = (Account)((ArrayList)CellClipboard.getCutRows()).get(xz);
 					for (int z = 0; z < tmpAcct.getDetails().size(); z++) {
 						if (tmpAcct.getDetails().get(z) instanceof DetailLine) {
 							((DetailLine)(tmpAcct.getDetails().get(z))).getRowStyle().setEnabled(true);
@@ -364,17 +364,17 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 				}
 				// Start row + index keeps the clipboard order. Each insert gets its own undoable
 				// edit.
-				this.accounts.add(range[0].getStart().getRow() + xz, clonedAccount);
-				workBook.addUndoableEdit(new InsertAccountEdit(report, sheet, category, clonedAccount, range[0].getStart().getRow() + xz));
+				this.rows.add(range[0].getStart().getRow() + xz, clonedAccount);
+				worksheetManager.addUndoableEdit(new InsertAccountEdit(report, sheet, category, clonedAccount, range[0].getStart().getRow() + xz));
 			}
-			restoreRows(acctcnt);
+			reloadRow(acctcnt);
 			// The sheet is refreshed only when pasting within the same report.
-			if (SelectionUtil.getSource() == report) { BudgetDataManager.refreshSheet(workBook, sheet); }
-			workBook.adjustUpdateDepth(false);
+			if (CellClipboard.getCache() == report) { BudgetDataManager.refreshSheet(worksheetManager, sheet); }
+			worksheetManager.adjustUpdateDepth(false);
 			BudgetDataManager.recalculate();
 			BudgetCalculator.recalculateLineItem(category, true);
-			workBook.adjustUpdateDepth(true);
-			workBook.addUndoableEdit(new AccountRecalcUndoEdit(report, category, 1));
+			worksheetManager.adjustUpdateDepth(true);
+			worksheetManager.addUndoableEdit(new AccountRecalcUndoEdit(report, category, 1));
 		}
 		catch (final SheetException e) { }
 	}
@@ -389,7 +389,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	public static void applyTotalFormat(final Account account, final SpreadsheetPanel panel, final int row) {
 		// Null accounts and line type 1 are left unformatted. Indices 4 to 6 get the report's
 		// total format, and a null pattern becomes an empty string.
-		if (account != null && account.getLineType() != 1) {
+		if (account != null && account.getType() != 1) {
 			final TotalFormat format = BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport().getSettings().getTotalFormat();
 			if (format != null) {
 				panel.setRangeFormat(row, 4, row, 6, StyleResolver.resolve(format.getStyle()), format.getForeground(), format.getBackground(), format.getPattern() != null ? format.getPattern() : "");
@@ -414,11 +414,11 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 					// of the first account, so accounts must not be empty, and each row is its own
 					// undoable edit.
 					for (int x = e.getStartRow(); x <= e.getEndRow(); x++) {
-						workBook.adjustUpdateDepth(false);
-						final Account account = BudgetDataManager.createAccount(((Account)accounts.get(0)).getCategory(), 1, null, x);
+						worksheetManager.adjustUpdateDepth(false);
+						final Account account = BudgetDataManager.createAccount(((Account)rows.get(0)).getCategory(), 1, null, x);
 						BudgetDataManager.fillAccountRow(account, sheet, x);
-						workBook.adjustUpdateDepth(true);
-						workBook.addUndoableEdit(new InsertAccountEdit(controller.registry.getNavigationState(), sheet, ((Account)accounts.get(0)).getCategory(), account, x));
+						worksheetManager.adjustUpdateDepth(true);
+						worksheetManager.addUndoableEdit(new InsertAccountEdit(controller.registry.getNavigationState(), sheet, ((Account)rows.get(0)).getCategory(), account, x));
 					}
 				}
 			} catch (final SheetException ex) { }
@@ -454,9 +454,9 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		public void onCellChanged(CellChangeEvent2 event) {
 			// Only rows that map to an account are handled, and nothing is handled while printing
 			// is set.
-			if (accounts != null && !app.getPrinting() && event.getCell().getRow() < accounts.size()) {
-				workBook.adjustUpdateDepth(false);
-				final Account account = (Account)accounts.get(event.getCell().getRow());
+			if (rows != null && !app.getPrinting() && event.getCell().getRow() < rows.size()) {
+				worksheetManager.adjustUpdateDepth(false);
+				final Account account = (Account)rows.get(event.getCell().getRow());
 				final BudgetDataManager registry = controller.registry;
 				registry.getNavigationState().setModified(true);
 				if (event.getCell().getColumn() == 0) {
@@ -470,10 +470,10 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 				// registry's sheets.
 				if ((event.getCell().getColumn() == 0 || event.getCell().getColumn() == 1) && registry.getSheets().get(account.getId()) != null) {
 					registry.getSheets();
-					SheetTitles.refreshDetailTitles(account);
+					BudgetInternalFrame.refreshDetailTitles(account);
 					if (EPBudgeting.STATUS_ACTIVE) { System.out.println("***Renaming Sheets***"); }
 				}
-				workBook.adjustUpdateDepth(true);
+				worksheetManager.adjustUpdateDepth(true);
 			}
 		}
 	}
@@ -495,7 +495,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 				if (controller.getBudgetMenu().getVisibleContractualDialog() != null) { controller.getBudgetMenu().getVisibleContractualDialog().refreshView(); }
 				if (controller.getBudgetMenu().getVisibleCreditDialog() != null) { controller.getBudgetMenu().getVisibleCreditDialog().refreshView(); }
 			}
-			updateNetTotalLabel();
+			if (sheet.getHeaderPopupMenu() instanceof SheetPopupMenu) { ((SheetPopupMenu)sheet.getHeaderPopupMenu()).updateNetTotalLabel(); }
 		}
 	}
 
@@ -528,7 +528,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		List accts = new ArrayList();
 		final CellRange2[] range = this.getSelectedRanges();
 		final ProjectData report = this.getData();
-		// The count is taken before the new accounts are applied, so restoreRows gets the earlier
+		// The count is taken before the new accounts are applied, so reloadRow gets the earlier
 		// count.
 		final int acctCount = ((Report)report).getAccountCount();
 		final List data2 = new ArrayList();
@@ -536,12 +536,12 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		final int startRow = range[0].getStart().getRow();
 		// New accounts are placed from the first selected row, in the category of this frame's
 		// first account, so accounts must not be empty.
-		accts = BudgetDataManager.applyToAccounts((Report)report, ((Account)this.accounts.get(0)).getCategory(), data2, startRow, new CategoryNameBuilder(report), new RowStyler((Report)report));
+		accts = BudgetDataManager.applyToAccounts((Report)report, ((Account)this.rows.get(0)).getCategory(), data2, startRow, new CategoryNameBuilder(report), new RowStyler((Report)report));
 		if (accts != null) {
 			for (int i = 0; i < accts.size(); i++) { BudgetCalculator.recalculateLineItem((Account)accts.get(i), false, true); }
 		}
 		applyContextTo(accts, report);
-		restoreRows(acctCount);
+		reloadRow(acctCount);
 	}
 
 	private final void applyContextTo(final List accounts, final ProjectData data) {

@@ -126,14 +126,14 @@ public class ActivationManager {
                        "'. Activation is unsucessful.";
         break;
       case 105:
-        ErrorReporter2.report("Unable to activate product '" + cdKey +
+        ErrorReporter.report("Unable to activate product '" + cdKey +
                              "', hostid='" + hostId + "', platformdtls='" +
                              UrlEncoder.encode(System.getProperty("os.name").trim()) + "':\n" +
                              code + " Server Error", true, true);
         alertMessage = code + " Server Error. Activation failure.";
         break;
       default:
-        ErrorReporter2.report(code
+        ErrorReporter.report(code
                              + " Server Error. Unable to activate product '" +
                              cdKey + "', hostid='" + hostId +
                              "', platformdtls='" + UrlEncoder.encode(System.getProperty("os.name").trim()) + "':\n" +
@@ -213,14 +213,14 @@ public class ActivationManager {
         message = "Please register first before deactivating this product.";
         break;
       case 106:
-        ErrorReporter2.report("Unable to deactivate product '" + cdKey +
+        ErrorReporter.report("Unable to deactivate product '" + cdKey +
                              "', deactivationkey='" + deactivationKey +
                              "', prodName='" + UrlEncoder.encode(productName) +
                              "':\n" + value + " Server Error", true, true);
         message = "iRet = 106, Deactivation is not successful.";
         break;
       case 105:
-        ErrorReporter2.report("Unable to deactivate product '" + cdKey +
+        ErrorReporter.report("Unable to deactivate product '" + cdKey +
                              "', deactivationkey='" + deactivationKey +
                              "', prodName='" + UrlEncoder.encode(productName) +
                              "':\n" + value + " Server Error", true, true);
@@ -243,7 +243,7 @@ public class ActivationManager {
         message = "This system is now deactivated.  It will now function as a viewer.";
         break;
       default:
-        ErrorReporter2.report("Unable to deactivate product '" + cdKey +
+        ErrorReporter.report("Unable to deactivate product '" + cdKey +
                              "', deactivationkey='" + deactivationKey +
                              "', prodName='" + UrlEncoder.encode(productName) +
                              "':\n" + value + " Server Error", true, true);

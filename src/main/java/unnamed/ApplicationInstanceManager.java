@@ -348,7 +348,7 @@ public class ApplicationInstanceManager {
 			String message = String.format(ALREADY_RUNNING_MESSAGE, userHomeDir, LOCK_FILE_NAME);
 
 			if (e != null) {
-				logger.logWarning(message, e);
+				logger.logError(message, e);
 				showWarningDialog(null, message);
 			} else
 				logger.info(message);

@@ -292,13 +292,13 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 			sheet.setCurrentFont(oldFont);
 
 			final SheetTableLens sheetTable = new SheetTableLens(getCharges()
-					.getModel());
+					.getTable());
 
 			sheetTable.setRowAutoSize(true);
 
 			// Every row except the first is set to no line wrap, and the first row keeps the lens
 			// default.
-			for (int i = 1; i < getCharges().getModel().getRowCount(); i++) {
+			for (int i = 1; i < getCharges().getTable().getRowCount4(); i++) {
 
 				sheetTable.setRowLineWrap(i, false);
 

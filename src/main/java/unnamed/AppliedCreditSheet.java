@@ -34,7 +34,7 @@ public class AppliedCreditSheet implements SheetSource
 		try {
 			StyleSheet creditSheet = null;
 			SparseObjectArray selected = 
-				context.getReport().getItems( true );
+				context.getReport().filterItems( true );
 	    
 			if (selected != null && selected.capacity() > 0)
 			{
@@ -122,7 +122,7 @@ public class AppliedCreditSheet implements SheetSource
 	
 					creditSheet.setCurrentAlignment(1);
 					creditSheet.addText("Budget's Total : ");
-					creditSheet.addText(currencyFormat.format(context.getReport().getBudgetTotal()));
+					creditSheet.addText(currencyFormat.format(context.getReport().getTotalAmount()));
 					creditSheet.addNewline(1);
 					creditSheet.addText("Discount %: ");
 					// Only a positive discount is shown, multiplied by 100. For example, 0.15
@@ -209,7 +209,7 @@ public class AppliedCreditSheet implements SheetSource
 
 		// Each row written advances counter, and the totals row goes at the final counter value.
 		// Those 2 extra rows are the header and the totals.
-		int tableHeight = item.getIncludedAmounts().size() + item.getLines().size() + item.getAdjustments().size() + 2;
+		int tableHeight = item.getExcludedAmounts().size() + item.getLines().size() + item.getAdjustments().size() + 2;
         Object[][] tableBody = new Object[tableHeight][11];
         
         String[]  headerList = new String[]{"Type", "Name", "Desc", "Gross Total", "Excl Fringes", "Net Total",
@@ -225,8 +225,8 @@ public class AppliedCreditSheet implements SheetSource
 		
 		// User amounts have no excluded part, so gross and net both take the full amount. They are
 		// added to the totals unrounded.
-		for (int i = 0; i < item.getIncludedAmounts().size(); i++){
-			UserCredit creditItem = (UserCredit) item.getIncludedAmounts().get(i);
+		for (int i = 0; i < item.getExcludedAmounts().size(); i++){
+			UserCredit creditItem = (UserCredit) item.getExcludedAmounts().get(i);
 			
 			tableBody[counter][0] = "User";
 			tableBody[counter][1] ="";

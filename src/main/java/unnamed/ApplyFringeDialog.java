@@ -460,14 +460,14 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         int rowCount = rowRanges[r][1];
 
                         for(int i = firstRowIndex; i >= rowRanges.length; --i) {
-                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isGroupStart()) {
+                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeFlag1()) {
                                 fringeGroupFirstRowIndex = i;
                                 break;
                             }
                         }
 
                         for(int i = fringeGroupFirstRowIndex; i < rows.size(); ++i) {
-                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isGroupEnd()) {
+                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeFlag4()) {
                                 fringeGroupLastRowIndex = i;
                                 break;
                             }
@@ -621,14 +621,14 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // This searches back from the first selected row for the group start. If none is
                 // found, the start stays 0.
                 for(int i = firstRowIndex; i >= 0; --i) {
-                    if (((DetailLine)rows.get(i)).isGroupStart()) {
+                    if (((DetailLine)rows.get(i)).isFringeFlag1()) {
                         fringeGroupFirstRowIndex = i;
                         break;
                     }
                 }
 
                 for(int i = fringeGroupFirstRowIndex; i < rows.size(); ++i) {
-                    if (((DetailLine)rows.get(i)).isGroupEnd()) {
+                    if (((DetailLine)rows.get(i)).isFringeFlag4()) {
                         fringeGroupLastRowIndex = i;
                         break;
                     }
@@ -701,14 +701,14 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         int fringeGroupFirstRowIndex = 0;
                         int fringeGroupLastRowIndex = 0;
                         for(int j = firstRowIndex; j >= 0; --j) {
-                            if (((DetailLine)rows.get(j)).isGroupStart()) {
+                            if (((DetailLine)rows.get(j)).isFringeFlag1()) {
                                 fringeGroupFirstRowIndex = j;
                                 break;
                             }
                         }
 
                         for(int j = fringeGroupFirstRowIndex; j < rows.size(); ++j) {
-                            if (((DetailLine)rows.get(j)).isGroupEnd()) {
+                            if (((DetailLine)rows.get(j)).isFringeFlag4()) {
                                 fringeGroupLastRowIndex = j;
                                 break;
                             }
@@ -847,7 +847,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
             this.rowEditors = null;
             if (this.document != null && this.document.getCategoryCount() > 0) {
-                SparseObjectArray items = this.document.getItems();
+                SparseObjectArray items = this.document.getFringes();
                 // This is sized to the item capacity so unsorted editors share the item's index.
                 // Unused slots stay null.
                 this.rowEditors = new SheetActionItem[items.capacity()];
@@ -937,7 +937,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     private final void updateGrid2(int[] iSetting, int iNofApplicableRows, double[] dFrngAmt, double dTotFrngAmt) {
         logger.info("updateGrid(int[] iSetting, int iNofApplicableRows, double[] dFrngAmt, double dTotFrngAmt) method is called.");
-        SparseObjectArray groups = this.document.getItems();
+        SparseObjectArray groups = this.document.getFringes();
         StringBuffer fringeNames = new StringBuffer();
         String seperator = "";
         int row2 = 0;
@@ -1174,10 +1174,10 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
     private final void createMenuActions() {
         try {
             BudgetMenuBar statusBar = BudgetAppState.getInstance().getStatusBar();
-            JMenuItem menuItem = statusBar.viewMenu.getExcludeContractualChargesItem();
+            JMenuItem menuItem = statusBar.budgetMenu.getExcludeContractualItem();
             this.excludeContractual0Action = new MenuShortcutKey(this, "TOOLS_VIEW_EXCLUDE_CONTRACTUAL_CHARGES_0", menuItem);
             this.excludeContractual1Action = new MenuShortcutKey(this, "TOOLS_VIEW_EXCLUDE_CONTRACTUAL_CHARGES_1", menuItem);
-            menuItem = statusBar.viewMenu.getApplyGroupsItem();
+            menuItem = statusBar.budgetMenu.getApplyGroupsItem();
             this.applyGroups0Action = new MenuShortcutKey(this, "TOOLS_VIEW_APPLY_GROUPS_0", menuItem);
             this.applyGroups1Action = new MenuShortcutKey(this, "TOOLS_VIEW_APPLY_GROUPS_1", menuItem);
             this.applyGroups2Action = new MenuShortcutKey(this, "TOOLS_VIEW_APPLY_GROUPS_2", menuItem);

@@ -933,7 +933,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
 
         this.gridCells = null;
         if (this.document != null && this.document.getCategoryCount() > 0) {
-            SparseObjectArray accounts = document.getItems();
+            SparseObjectArray accounts = document.getGroups();
             // The array is sized by the item capacity, not by the count of groups. Unsorted layout
             // keeps each cell at its item index, with null slots for empty items. Sorted layout
             // fills slots 0 to n-1 in sorted order and leaves the rest null.
@@ -1062,7 +1062,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         LOG.info("updateGrid(int[] iSetting, int iNofApplicableRows, double[] dGrpAmt, double dTotGrpAmt, int[] iGrpLines) method is called.");
 
         Account2 rec;
-        SparseObjectArray accounts = this.document.getItems();
+        SparseObjectArray accounts = this.document.getGroups();
         StringBuffer names = new StringBuffer();
         String sep = "";
         int iRow = 0;

@@ -237,7 +237,7 @@ public class ArrangeDialog extends JDialog {
                   BudgetInternalFrame wsFrame = null;
                   JFrame frame = null;
                   if (arrangeBudgets) {
-                     wsFrame = ArrangeDialog.getSession(ArrangeDialog.this).getStatusBar().getWindowManager().getActiveWorker();
+                     wsFrame = ArrangeDialog.getSession(ArrangeDialog.this).getStatusBar().getDocumentManager().getActiveFrame();
                      if (wsFrame != null) {
                         ArrangeDialog.setDesktop(ArrangeDialog.this, ArrangeDialog.getSession(ArrangeDialog.this).getSecondDesktopPane());
                         windowArranger.cascadeFrames(wsFrame,

@@ -9,5 +9,5 @@ public abstract interface BoundsHolder
 {
   public abstract Rectangle getBounds2();
 
-  public abstract void setBounds(Rectangle paramRectangle);
+  public abstract void setSavedBounds(Rectangle paramRectangle);
 }

@@ -187,11 +187,11 @@ public class BrokenFringeRangeFinder implements ItemCallback {
 
       if ( expectOpener == true )
       {
-        if ( ( candidate.getSelectionMode() & 1 ) == 0 )
+        if ( ( candidate.getFringeRange() & 1 ) == 0 )
           {
           routeCandidate( candidate );
           }
-        else if ( candidate.getSelectionMode() == 1 )
+        else if ( candidate.getFringeRange() == 1 )
         {
           if ( nextIsOpen == false )
             {
@@ -203,7 +203,7 @@ public class BrokenFringeRangeFinder implements ItemCallback {
             }
         }
       }
-      else if ( candidate.getSelectionMode() == 2 )
+      else if ( candidate.getFringeRange() == 2 )
       {
         if ( nextIsOpen == false )
           {
@@ -219,9 +219,9 @@ public class BrokenFringeRangeFinder implements ItemCallback {
 	      // Do Account and Item selection verification
       SparseObjectArray invalidSelects =
           BudgetAppState.getInstance().getStatusBar().budgetView.getModel().getBudget().getEntryTable();
-      BitSet accounts = candidate.getAccountSelection();
+      BitSet accounts = candidate.getFringeBits();
       boolean validSelection = true;
-      String selections = candidate.getSelections();
+      String selections = candidate.getFringeList();
       int matches = 0;
 
       if ( ( ( selections == null ) || ( selections.isEmpty() ) ) &&
@@ -246,15 +246,15 @@ public class BrokenFringeRangeFinder implements ItemCallback {
 
         if ( accounts != null )
           {
-          for ( int t = 0; t < invalidSelects.getSize(); t++ )
+          for ( int t = 0; t < invalidSelects.capacity(); t++ )
           {
             if ( accounts.get( t ) == true )
             {
               matches++;
-              if ( invalidSelects.getEntry( t ) != null )
+              if ( invalidSelects.get( t ) != null )
               {
-                String noName = ( ( Fringe ) invalidSelects.getEntry( t ) ).getNumber();
-                String name = ( ( Fringe ) invalidSelects.getEntry( t ) ).getName();
+                String noName = ( ( Fringe ) invalidSelects.get( t ) ).getName();
+                String name = ( ( Fringe ) invalidSelects.get( t ) ).getName();
 
                 if ( name == null)
                 {
@@ -399,7 +399,7 @@ public class BrokenFringeRangeFinder implements ItemCallback {
 	    {
 	      return false;
 	    }
-	    if ( ( this.candidates.get( index ).getSelectionMode() & 1 ) != 0 )
+	    if ( ( this.candidates.get( index ).getFringeRange() & 1 ) != 0 )
 	    {
 	      return false;
 	    }
@@ -438,11 +438,11 @@ public class BrokenFringeRangeFinder implements ItemCallback {
 	 */
 	private final void addIncluded( DetailLine candidate, int position )
 	  {
-	    candidate.setPosition( position );
+	    candidate.setRowIndex( position );
 	    this.includedRanges.add( candidate );
 	    if ( ( this.expectOpener == true ) &&
 	         ( this.nextIsOpen == true ) &&
-	         ( candidate.getSelectionMode() == 2 ) )
+	         ( candidate.getFringeRange() == 2 ) )
 	    {
 	      this.expectOpener = false;
 	    }
@@ -456,11 +456,11 @@ public class BrokenFringeRangeFinder implements ItemCallback {
 	 */
 	private final void addExcluded( DetailLine candidate, int position )
 	  {
-	    candidate.setPosition( position );
+	    candidate.setRowIndex( position );
 	    this.excludedRanges.add( candidate );
 	    if ( ( this.expectOpener == true ) &&
 	         ( this.nextIsOpen == true ) &&
-	         ( candidate.getSelectionMode() == 2 ) )
+	         ( candidate.getFringeRange() == 2 ) )
 	    {
 	      this.expectOpener = false;
 	    }
@@ -472,7 +472,7 @@ public class BrokenFringeRangeFinder implements ItemCallback {
 	 */
 	private final void applyStyle( DetailLine candidate )
 	  {
-	    switch ( candidate.getSelectionMode() )
+	    switch ( candidate.getFringeRange() )
 	    {
 	      case 1:
 	        this.suppressCandidate( candidate );
@@ -496,7 +496,7 @@ public class BrokenFringeRangeFinder implements ItemCallback {
 	  {
     try
     {
-	    candidate.setSelectionState( (byte) 5 );
+	    candidate.setFringeRange( (byte) 5 );
     }
     catch ( FringeException2 e )
         {
@@ -515,15 +515,15 @@ public class BrokenFringeRangeFinder implements ItemCallback {
     {
 	    if ( this.expectOpener == false )
 	      {
-	      candidate.setSelectionState( (byte) 4 );
+	      candidate.setFringeRange( (byte) 4 );
               }
 	    else if ( this.nextIsOpen == false )
 	    {
-	      candidate.setSelectionState( (byte) 5 );
+	      candidate.setFringeRange( (byte) 5 );
 	    }
 	    else
 	    {
-	      candidate.setSelectionState( (byte) 1 );
+	      candidate.setFringeRange( (byte) 1 );
 	      this.expectOpener = false;
 	    }
     }
@@ -537,7 +537,7 @@ public class BrokenFringeRangeFinder implements ItemCallback {
 	  {
     try
     {
-	    candidate.setSelectionState( (byte) 5 );
+	    candidate.setFringeRange( (byte) 5 );
 	  }
     catch ( FringeException2 e )
         {

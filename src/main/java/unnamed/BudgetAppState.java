@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Stack;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -65,6 +66,8 @@ public class BudgetAppState {
     private ArrayList openWindows = new ArrayList();
     private boolean closing = false;
     private CommandDispatcher currentDocument = null;
+    // The editor component of the current document, while it is shown.
+    private JComponent currentEditor = null;
     private boolean updating = false;
     private MenuModel menuModel = null;
     private BudgetInitializer2 selectionState = null;
@@ -439,6 +442,10 @@ public class BudgetAppState {
 
     public CommandDispatcher getCurrentDocument() {
         return this.currentDocument;
+    }
+
+    public void setCurrentEditor(JComponent editor) {
+        this.currentEditor = editor;
     }
 
     /**

@@ -356,7 +356,7 @@ public class BudgetCalculator {
             //refresh navigation panel
 
             BudgetAppState app = BudgetAppState.getInstance();
-            app.getNavigationState().refresh();
+            app.getNavigationState().refreshTotals(true);
             if (app.getStatusBar().getBudgetMenu().getVisibleFringesDialog() != null) {
                 app.getStatusBar().getBudgetMenu().getVisibleFringesDialog().applyTotalsBySelection();
             }
@@ -379,7 +379,7 @@ public class BudgetCalculator {
         //notify changes to all components
         if (changed) {
             BudgetAppState app = BudgetAppState.getInstance();
-            app.getNavigationState().refresh();
+            app.getNavigationState().refreshTotals(true);
             if (app.getStatusBar().getBudgetMenu().getVisibleFringesDialog() != null) {
                 app.getStatusBar().getBudgetMenu().getVisibleFringesDialog().applyTotalsBySelection();
             }
@@ -402,7 +402,7 @@ public class BudgetCalculator {
 
             //refresh navigation panel
             BudgetAppState app = BudgetAppState.getInstance();
-            app.getNavigationState().refresh();
+            app.getNavigationState().refreshTotals(true);
             if (app.getStatusBar().getBudgetMenu().getVisibleFringesDialog() != null) {
                 app.getStatusBar().getBudgetMenu().getVisibleFringesDialog().applyTotalsBySelection();
             }
@@ -427,7 +427,7 @@ public class BudgetCalculator {
 
                 //refresh navigation panel
                 BudgetAppState app = BudgetAppState.getInstance();
-                app.getNavigationState().refresh();
+                app.getNavigationState().refreshTotals(true);
                 if (app.getStatusBar().getBudgetMenu().getVisibleFringesDialog() != null) {
                     app.getStatusBar().getBudgetMenu().getVisibleFringesDialog().applyTotalsBySelection();
                 }
@@ -455,7 +455,7 @@ public class BudgetCalculator {
 
             //refresh navigation panel
             BudgetAppState app = BudgetAppState.getInstance();
-            app.getNavigationState().refresh();
+            app.getNavigationState().refreshTotals(true);
             if (app.getStatusBar().getBudgetMenu().getVisibleFringesDialog() != null) {
                 app.getStatusBar().getBudgetMenu().getVisibleFringesDialog().applyTotalsBySelection();
             }
@@ -695,7 +695,7 @@ public class BudgetCalculator {
                         //round line to 0 decimals(round to the dollar);
                         line.setTotal(EPMath.round(line.getTotal(), 0));
                         line.setBase(line.getTotal());
-                        if (!line.isExcluded()) {//include line
+                        if (!line.isMarked()) {//include line
                             subtotal += line.getTotal();
                             groupTotal += line.getTotal();
                             accountFringe += line.getTotal();
@@ -713,7 +713,7 @@ public class BudgetCalculator {
                         //round line to the dollar
                         line.setTotal(EPMath.round(line.getTotal(), 0));
                         line.setBase(line.getTotal());
-                        if (!line.isExcluded()) {//include subtotal
+                        if (!line.isMarked()) {//include subtotal
                             groupTotal += line.getTotal();
                             accountFringe += line.getTotal();
                         }
@@ -733,10 +733,10 @@ public class BudgetCalculator {
                         line.setTotal(accountFringe);
                         line.setAmounts(fringeTotals);
                     }
-                    if (line.isGroupStart()) {//handle fringe start line
+                    if (line.isFringeFlag1()) {//handle fringe start line
                         lastGroupRow = i;
                     }
-                    if (line.isGroupEnd()) {//handle fringe group end line
+                    if (line.isFringeFlag4()) {//handle fringe group end line
                         //process group
                         calculateFringeRange(lastGroupRow, i, lines,
                                              fringeTotals);
@@ -762,8 +762,8 @@ public class BudgetCalculator {
                   line.setGroupLines(lineGroups);
                 }
             }
-            account.setProductionAmounts(pageAmounts);
-            account.setLineGroups(lineGroups);
+            account.setGroupAmounts(pageAmounts);
+            account.setGroupLines(lineGroups);
             return true;
         } catch (CalcException e) {
             return false;
@@ -888,11 +888,11 @@ public class BudgetCalculator {
                     if(budgetInfo.getBudgetName().equals("Production Level"))
                     pageAmounts.addVector(category.getAmounts());
                 }
-                if(category.getProductionAmounts() != null){
-                 productionAmounts.addVector(category.getProductionAmounts());
+                if(category.getGroupAmounts() != null){
+                 productionAmounts.addVector(category.getGroupAmounts());
                 }
-                if(category.getLineGroups() != null){
-                 fringeFlags.addAll(category.getLineGroups());
+                if(category.getGroupLines() != null){
+                 fringeFlags.addAll(category.getGroupLines());
                 }
              } else if (category.getType() == 101) { //handle subtotal
                 // Sum of the page amounts since the previous such row, cleared so each subtotal
@@ -924,8 +924,8 @@ public class BudgetCalculator {
                 category.setTotal(subtotal);
                 category.setVariance(category.getTotal() - category.getOriginalTotal());
                 category.setAmounts(fringeTotals);
-                category.setProductionAmounts(productionAmounts);
-                category.setLineGroups(fringeFlags);
+                category.setGroupAmounts(productionAmounts);
+                category.setGroupLines(fringeFlags);
                 totalCategory = category;
              } else if (category.getType() == 3 &&
                         budget.getItem(category.getContractId()) instanceof BudgetItem2) {
@@ -952,7 +952,7 @@ public class BudgetCalculator {
         for (int i = 0; i < fringes.capacity(); i++) {
             f = (Fringe) fringes.get(i);
             if (f != null) {
-                f.setAmount(totalCategory.getFringeAt(i));
+                f.setAmount(totalCategory.getAmount(i));
             }
         }
         //reset group record totals
@@ -972,7 +972,7 @@ public class BudgetCalculator {
         double rowFringe = 0;
         while (set.hasMoreElements()) { //loop thru detail lines and groups
             detail = (DetailLine) set.nextElement();
-            if (!detail.isExcluded()) {
+            if (!detail.isMarked()) {
                 if (detail.getAccount() != null ||
                     detail.getSecondaryAccount() != null) {
                     // rowFringe is recomputed only for lines with an account and is used only for
@@ -990,7 +990,7 @@ public class BudgetCalculator {
                 // A line counts toward every group index it belongs to.
                 for (int index = 0; index < groups.capacity(); index++) {
                     //check if applied to a group
-                    if (detail.belongsTo(index)) {
+                    if (detail.isGroupSelected(index)) {
                         //increment group totals
                         accumulator.addAt(index, detail.getTotal());
                         // Per-group vectors are created on first use; a group with no lines has no
@@ -1012,7 +1012,7 @@ public class BudgetCalculator {
             Account2 group = (Account2)groups.get(index);
             if(group != null){
                  group.resetAmounts();
-                 group.setTotal(totalCategory.getTotalAt(index));
+                 group.setTotal(totalCategory.getGroupAmount(index));
                  group.setAllocation(totalCategory.getVarianceAt(index));
                  group.setBalance(accumulator.get(index));
                  group.addAmounts(pageTotals.get(index));
@@ -1193,8 +1193,8 @@ public class BudgetCalculator {
                 // Account values are added whether or not the account was recomputed.
                 categorySubTotal += account.getTotal();
                 rowTotal.addVector(account.getAmounts());
-                pageAmounts.addVector(account.getProductionAmounts());
-                fromCategory.addAll(account.getLineGroups());
+                pageAmounts.addVector(account.getGroupAmounts());
+                fromCategory.addAll(account.getGroupLines());
 
             } else if (account.getType() == 202) { //handle allocations
                     account.setTotal(rowTotal.sum());
@@ -1208,8 +1208,8 @@ public class BudgetCalculator {
                     account.setVariance(account.getTotal() -
                                          account.getOriginal());
                     account.setAmounts(rowTotal);
-                    account.setProductionAmounts(pageAmounts);
-                    account.setLineGroups(fromCategory);
+                    account.setGroupAmounts(pageAmounts);
+                    account.setGroupLines(fromCategory);
             }
         }
 
@@ -1217,8 +1217,8 @@ public class BudgetCalculator {
         category.setTotal(categorySubTotal);
         category.setVariance(category.getTotal() - category.getOriginalTotal());
         category.setAmounts(rowTotal);
-        category.setProductionAmounts(pageAmounts);
-        category.setLineGroups(fromCategory);
+        category.setGroupAmounts(pageAmounts);
+        category.setGroupLines(fromCategory);
         return true;
     }
 
@@ -1281,7 +1281,7 @@ public class BudgetCalculator {
                 // updateAll true sends the row to evaluateLocal, false to evaluate.
                 if(add)
                 calculateRowValue(line, i, updateAll);//calculate for groups only
-                if (!line.isExcluded()) {//include line
+                if (!line.isMarked()) {//include line
                     subtotal += line.getTotal();
                     groupTotal += line.getTotal();
                     accountFringe += line.getTotal();
@@ -1303,7 +1303,7 @@ public class BudgetCalculator {
                         return false;
                     }
                 }
-                if (!line.isExcluded()) {//include subtotal
+                if (!line.isMarked()) {//include subtotal
                     groupTotal += line.getTotal();
                     accountFringe += line.getTotal();
                 }
@@ -1327,12 +1327,12 @@ public class BudgetCalculator {
             }
             // The most recent group start wins. A group end with no start above it covers from row
             // 0.
-            if (line.isGroupStart()) {//handle fringe start line
+            if (line.isFringeFlag1()) {//handle fringe start line
                 lastGroupRow = i;
             }
             // Fringes for the range are applied when its end row is reached, after that row's own
             // total was taken above.
-            if (line.isGroupEnd()) {//handle fringe group end line
+            if (line.isFringeFlag4()) {//handle fringe group end line
                                         //process group
                 calculateFringeRange(lastGroupRow, i, lines, fringeTotals);
             }
@@ -1360,8 +1360,8 @@ public class BudgetCalculator {
                 line.setGroupLines(fromCategory);
               }
           }
-          account.setProductionAmounts(pageAmounts1);
-          account.setLineGroups(fromCategory);
+          account.setGroupAmounts(pageAmounts1);
+          account.setGroupLines(fromCategory);
 
         return true;
     }
@@ -1385,7 +1385,7 @@ public class BudgetCalculator {
                 double fringePercent = 0;
                 for (int index = 0; index < fringes.capacity();
                      index++) {//check fringe
-                    if (line.appliesTo(index)) {
+                    if (line.isFringeSelected(index)) {
                         Fringe fringe = (Fringe) fringes.get(index);
                         if (!fringe.isEnabled()) { //it should be percentage
                             fringePercent +=
@@ -1429,9 +1429,9 @@ public class BudgetCalculator {
             if (skipValidation) {
                 b = true;
             } else if (flag) {
-                b = line.evaluateLocal(calcTable, viewTable);
+                b = line.evaluateAllRates(calcTable, viewTable);
             } else {
-                b = line.evaluate(calcTable, viewTable);
+                b = line.evaluateChangedRates(calcTable, viewTable);
             }
             // Conversion is applied only after a successful evaluation.
             if (b) {
@@ -1465,7 +1465,7 @@ public class BudgetCalculator {
         try {//first clear all flags and totals
             for (int i = start; i <= end; i++) {
                 ( (DetailLine) lines.get(i)).clearGroupLines();
-                ( (DetailLine) lines.get(i)).clearFringes();
+                ( (DetailLine) lines.get(i)).clearAmounts();
             }
             // With no fringes defined, the rows stay cleared and fringeTotals is unchanged.
             if (fringes.count() != 0) {//process fringes according to cell index
@@ -1520,8 +1520,8 @@ public class BudgetCalculator {
                 // Cleared first so rows skipped below show 0 instead of an earlier amount.
                 line.setFringeAmount(index, 0);
                 line.setFringeBase(index, 0);
-                if (!line.isExcluded()) {
-                    if (line.appliesTo(index)) {
+                if (!line.isMarked()) {
+                    if (line.isFringeSelected(index)) {
                         if (noLimit || currentSum < limit) {
                             // A row that fits wholly under the cap uses its full total as the
                             // base.
@@ -1602,8 +1602,8 @@ public class BudgetCalculator {
                 // the cap show 0 rather than an earlier amount.
                 line.setFringeAmount(index, 0);
                 line.setFringeBase(index, 0);
-                if (!line.isExcluded()) {
-                    if (line.appliesTo(index)) { //process only fringes that applies
+                if (!line.isMarked()) {
+                    if (line.isFringeSelected(index)) { //process only fringes that applies
                         if (line.getUnit() instanceof UnitItem) { //get factor of the unit
                             factor = ((UnitItem) line.getUnit()).getFactor();
                             if (factor == 0 || baseFactor == 0) {
@@ -1795,17 +1795,17 @@ public class BudgetCalculator {
         // and rows are then skipped, so nothing is counted twice; a BudgetItem2 always descends.
         for (int i = 0; i < categories.size(); i++) {
             BudgetLine category = (BudgetLine) categories.get(i);
-            if (category.matchesIndex(item.getIndex())) {
+            if (category.isFlagSet(item.getIndex())) {
                 //increase fringe total
                 fringes.addAt(item.getIndex(), category.getTotal());
                 //add to category pages
-                item.addElement(category);
+                item.addLine(category);
                 // Page fringes join the base except in "Category" and "Account" budgets.
                 if (!budgetInfo.getBudgetName().equals("Category") && !budgetInfo.getBudgetName().equals("Account"))
                     fringes.addAt(item.getIndex(), category.getAmounts() != null ?category.getAmounts().sum():0.0);
             }
             if ( (item instanceof BudgetItem2) ||
-                (!category.matchesIndex(item.getIndex()))) {
+                (!category.isFlagSet(item.getIndex()))) {
                 //recursively process groups for each page
                 applyToGroups(item, ((BudgetCategory) category).getLineItems(),
                               fringes, fromRanges);
@@ -1825,17 +1825,17 @@ public class BudgetCalculator {
                                      SparseObjectArray fromRanges) {
         for (int i = 0; i < fringeGroups.size(); i++) {
             BudgetLine group = (BudgetLine) fringeGroups.get(i);
-            if (group.matchesIndex(item.getIndex())) {
+            if (group.isFlagSet(item.getIndex())) {
                 //increase fringe total
                 fringes.addAt(item.getIndex(), group.getTotal());
                 //add to category pages
-                item.addElement(group);
+                item.addLine(group);
                 // Account fringes join the base except in "Account" budgets.
                 if (!budgetInfo.getBudgetName().equals("Account"))
                 fringes.addAt(item.getIndex(), group.getAmounts() != null ? group.getAmounts().sum() : 0.0);
             }
             if ( (item instanceof BudgetItem2) ||
-                (!group.matchesIndex(item.getIndex()))) {
+                (!group.isFlagSet(item.getIndex()))) {
                 //recursively process rows
                 applyToRows(item, ((Account) group).getDetails(), fringes, fromRanges);
             }
@@ -1861,15 +1861,15 @@ public class BudgetCalculator {
             for (int i = 0; i < lines.size(); i++) {
                 row = (DetailLine) lines.get(i);
                 //process included rows only
-                if (!row.isExcluded()) {
+                if (!row.isMarked()) {
                     //process only matches
-                    if (row.matchesIndex(item.getIndex())) {
+                    if (row.isFlagSet(item.getIndex())) {
                         //increment the subtotal
                         fringes.addAt(item.getIndex(), (row.getTotal())+(row.getAmounts() != null ? row.getAmounts().sum():0.0));
-                        item.addElement(row);
+                        item.addLine(row);
                     }
                     if ( (item instanceof BudgetItem2) ||
-                        (!row.matchesIndex(item.getIndex()))) {
+                        (!row.isFlagSet(item.getIndex()))) {
                         //process to adjustments
                         if (item.getExcludedGroups() != null) {
                             flags = item.getExcludedGroups();
@@ -1880,7 +1880,7 @@ public class BudgetCalculator {
                                     adjustment = (Account2) fromRanges.get(grp);
                                     // The adjustment is added to the item for every such row,
                                     // whether or not the row is flagged for it.
-                                    item.addElement(adjustment);
+                                    item.addAdjustment(adjustment);
                                     if (row.isGroupable() &&
                                         row.getFlags().get(grp)) {
                                         adjustment.setBalance(adjustment.getBalance() +
@@ -1921,9 +1921,9 @@ public class BudgetCalculator {
         for (Enumeration w = budget.getCategories();
              w.hasMoreElements(); ) { //Page groups
             page = (BudgetCategory) w.nextElement();
-            if (page.matchesIndex(item.getIndex())) {
+            if (page.isFlagSet(item.getIndex())) {
                 elements.add(page);
-                item.addElement(page);
+                item.addLine(page);
             }
         }
         //process setup groups
@@ -1932,10 +1932,10 @@ public class BudgetCalculator {
             row = (Account) cur.nextElement();
             // Accounts under a matching category are skipped, except for a BudgetItem2.
             if ( (item instanceof BudgetItem2) ||
-                !row.getCategory().matchesIndex(item.getIndex())) {
-                if (row.matchesIndex(item.getIndex())) {
+                !row.getCategory().isFlagSet(item.getIndex())) {
+                if (row.isFlagSet(item.getIndex())) {
                     elements.add(row);
-                    item.addElement(row);
+                    item.addLine(row);
                 }
             }
         }
@@ -1951,23 +1951,23 @@ public class BudgetCalculator {
                 // Reads as BudgetItem2 OR (parent account does not match AND its category does not
                 // match), since && binds tighter than ||.
                 if ( (item instanceof BudgetItem2) ||
-                    (!line.getAccount().matchesIndex(item.getIndex())) &&
-                    (!line.getAccount().getCategory().matchesIndex(
+                    (!line.getAccount().isFlagSet(item.getIndex())) &&
+                    (!line.getAccount().getCategory().isFlagSet(
                             item.getIndex()))) {
-                    if (!line.isExcluded()) {
-                        if (line.matchesIndex(item.getIndex())) {
+                    if (!line.isMarked()) {
+                        if (line.isFlagSet(item.getIndex())) {
                             elements.add(line);
-                            item.addElement(line);
+                            item.addLine(line);
                         }
                         if ( (item instanceof BudgetItem2) ||
-                            (!line.matchesIndex(item.getIndex()))) {
+                            (!line.isFlagSet(item.getIndex()))) {
                             if (fringes != null) {
                                 for (int grp = 0; grp < fringes.length();
                                      grp++) {
                                     if (fringes.get(grp)) {
                                         Account2 adjustment = (Account2)
                                                 currentItems.get(grp);
-                                        item.addElement(adjustment);
+                                        item.addAdjustment(adjustment);
                                         if (line.isGroupable() &&
                                             line.getFlags().get(
                                                     grp)) {
@@ -2044,7 +2044,7 @@ public class BudgetCalculator {
                                      GrowableIntArray fromCategory) {
         //check if applied to a group
         for (int index = 0; index < groups.capacity(); index++) {
-            if (line.belongsTo(index)) {
+            if (line.isGroupSelected(index)) {
                 //increase group amount
                 pageAmounts.addAt(index, line.getTotal());
                 if (budgetInfo.getGroupTotalType() == 1) {

@@ -111,7 +111,7 @@ public class BudgetComparisonFrame extends
 
   public String[] budgetNames;
 
-  private BackgroundTask progress;
+  private ProcessState progress;
 
   private boolean applyCredits;
 
@@ -157,7 +157,7 @@ public class BudgetComparisonFrame extends
 
   public BudgetComparisonFrame(String modelName,
       ArrayList [] levelLists, ArrayList [] accountLists, boolean applyCredits, Vector budgetFiles,
-      int viewMode, int sectionMode, BackgroundTask progress) {
+      int viewMode, int sectionMode, ProcessState progress) {
     // openCount is read before it is incremented below, so the first frame is titled "1. Budget
     // Comparison (...)".
     super((openCount + 1) + ". Budget Comparison (" + modelName
@@ -408,7 +408,7 @@ public class BudgetComparisonFrame extends
   }
 
   @Override
-  public void setBounds2(java.awt.Rectangle bounds) {
+  public void setSavedBounds(java.awt.Rectangle bounds) {
     try {
     savedBounds = bounds;
     } catch (SheetException3 exeee) {
@@ -967,7 +967,7 @@ public class BudgetComparisonFrame extends
         if ( (item.isSelected()) ||
             ( (!item.isSelected()) && (!lastLabel.equals(item.getLabel())))) {
           if (rowDone) {
-            TableUtil.appendRow(sheet);
+            TableUtil.deleteLastRow(sheet);
             rowNum++;
           }
           else {

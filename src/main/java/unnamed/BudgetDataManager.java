@@ -438,6 +438,14 @@ public class BudgetDataManager {
         }
     }
 
+    /** Forgets a closed budget frame; it is no longer the active one. */
+    public void removeFrame(BudgetInternalFrame frame) {
+        this.frames.remove(frame);
+        if (this.activeFrame == frame) {
+            this.activeFrame = null;
+        }
+    }
+
     /** Registers an opened budget under its path; it becomes the current budget. */
     public void addReport(String path, Report report) {
         this.caches.put(path, report);

@@ -106,10 +106,9 @@ import javax.swing.event.InternalFrameEvent;
 
        app.setActiveApp(frameType);
 
-       // Keep these two calls before setSheet; they run while the controller still holds the
-       // previously set sheet.
-       controller.saveColumnLayout();
-       controller.captureTemplate();
+       // Keep these two calls before setFocusedFrame.
+       BudgetFrame.this.saveColumnLayout();
+       BudgetFrame.this.captureTemplate();
        controller.setFocusedFrame(sheet);
 
        sheet.requestFocus();

@@ -474,8 +474,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                         JOptionPane.YES_NO_OPTION);
 
                 if (selectedOption == JOptionPane.YES_OPTION) {
-                    // Only a flag is set here; no recalculation happens in this method.
-                    this.appContext.getPrinterSettings().setRecalculate(true);
+                    BudgetCalculator.recalculateAndRefresh(true);
                 }
             }
 
@@ -580,7 +579,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         openCount--;
 
         this.appContext.getStatusBar().refreshAllMenus();
-        this.appContext.getStatusBar().getDesktopManager().removeFrame(this.self);
+        this.appContext.getStatusBar().getDocumentManager().removeFrame(this.self);
 
         boolean enabled = false;
         BudgetInternalFrame active = null;
@@ -634,7 +633,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             }
         }
 
-        JMenu cartistMenu = this.appContext.getStatusBar().getNavigationMenu().getShortcutMenu();
+        JMenu cartistMenu = this.appContext.getStatusBar().getSearchMenu().applyMenu;
 
         if (cartistMenu != null) {
             if (cartistMenu.getMenuComponentCount() > 0) {
@@ -696,32 +695,32 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             // doDefaultCloseAction follows the default close operation, so it is switched to
             // DISPOSE_ON_CLOSE first. Without this the sheet frames would not be disposed here.
             this.topSheet.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
-            this.topSheet.releaseResources();
+            this.topSheet.removeTab();
             this.topSheet.doDefaultCloseAction();
         }
 
         if (this.middleSheet != null) {
             this.middleSheet.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
-            this.middleSheet.releaseResources();
+            this.middleSheet.removeTab();
             this.middleSheet.doDefaultCloseAction();
         }
 
         if (this.bottomSheet != null) {
             this.bottomSheet.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
-            this.bottomSheet.releaseResources();
+            this.bottomSheet.removeTab();
             this.bottomSheet.doDefaultCloseAction();
         }
 
         if (this.reportSheet != null) {
-            this.reportSheet.cleanup();
+            this.reportSheet.disposeDialog();
         }
 
         if (this.summarySheet != null) {
-            this.summarySheet.cleanup();
+            this.summarySheet.disposeDialog();
         }
 
         if (this.chartSheet != null) {
-            this.chartSheet.cleanup();
+            this.chartSheet.closeDialog();
         }
 
         if (this.journalSheet != null) {
@@ -729,11 +728,11 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         }
 
         if (this.cashSheet != null) {
-            this.cashSheet.cleanup();
+            this.cashSheet.showUnitsEditor();
         }
 
         if (this.taxSheet != null) {
-            this.taxSheet.cleanup();
+            this.taxSheet.closeDialog();
         }
 
         for (int i = 0; i < this.sheetView.getSheetCount(); i++) {
@@ -814,7 +813,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         JInternalFrame active = desktop.getSelectedFrame();
 
         if (active != null) {
-            this.appModel.setFocusedFrame(this.sheetView.getSheetPanel(active.getTitle()));
+            this.appModel.setFocusedFrame(this.sheetView.getSheet(active.getTitle()));
         }
 
         this.appModel.setSelectionState(this.sheetView);
@@ -918,7 +917,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         // A null map leaves the shortcut menu as it is. An empty map clears and hides it, and any
         // other map rebuilds and shows it.
         if (flagsMap != null) {
-            JMenu cartistMenu = this.appContext.getStatusBar().getNavigationMenu().getShortcutMenu();
+            JMenu cartistMenu = this.appContext.getStatusBar().getSearchMenu().applyMenu;
 
             if (cartistMenu != null) {
                 if (!flagsMap.isEmpty()) {
@@ -1052,7 +1051,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     }
 
     @Override
-    public Rectangle getSavedBounds() {
+    public Rectangle getBounds2() {
         return this.savedBounds;
     }
 
@@ -1078,7 +1077,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     // result is written back, so later sheets follow it. Nothing happens when both
                     // frames are the same.
                     if (oldFrame != newFrame && newFrame instanceof BudgetSheetFrame) {
-                        boolean maximized = settings.isSheetMaximized() || oldFrame.isMaximum();
+                        boolean maximized = settings.isWsdOn() || oldFrame.isMaximum();
                         if (maximized && !newFrame.isMaximum()) {
                             BudgetAppState.getInstance().setProcessing(true);
                             oldFrame.setMaximum(false);
@@ -1087,10 +1086,10 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                         } else {
                             newFrame.setSelected(true);
                         }
-                        settings.setSheetMaximized(maximized);
+                        settings.setWsdOn(maximized);
                     }
                 } else {
-                    boolean maximized = settings.isSheetMaximized();
+                    boolean maximized = settings.isWsdOn();
                     // With no previous frame, only a visible frame is maximized.
                     if (maximized && newFrame.isVisible()) {
                         newFrame.setMaximum(maximized);
@@ -1560,7 +1559,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
             if (activeSheet != null) {
                 activeSheet.getSheet().sortRows();
-                int[][] rowSelection = SelectionUtil.getSelection(activeSheet.getSheet());
+                int[][] rowSelection = CellClipboard.buildRanges(activeSheet.getSheet());
 
                 if (rowSelection != null) {
                     // Only the first row of the first selected range is used.
@@ -1606,7 +1605,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         if (activeSheet != null) {
             activeSheet.getSheet().sortRows();
-            int[][] rowSelection = SelectionUtil.getSelection(activeSheet.getSheet());
+            int[][] rowSelection = CellClipboard.buildRanges(activeSheet.getSheet());
 
             if (rowSelection != null) {
                 int j = rowSelection[0][0];
@@ -1673,7 +1672,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         if (su2 != null) {
             su2.getSheet().sortRows();
-            int[][] rowSelection = SelectionUtil.getSelection(su2.getSheet());
+            int[][] rowSelection = CellClipboard.buildRanges(su2.getSheet());
 
             if (rowSelection != null) {
                 BudgetCategory category = null;
@@ -1745,7 +1744,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         if (su2 != null) {
             su2.getSheet().sortRows();
-            int[][] rowSelection = SelectionUtil.getSelection(su2.getSheet());
+            int[][] rowSelection = CellClipboard.buildRanges(su2.getSheet());
 
             if (rowSelection != null) {
                 int selectedRow = rowSelection[0][0];
@@ -2098,7 +2097,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 oldAcctItem = panel.middleSheet.getTabTitle();
 
             panel.middleSheet.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
-            panel.middleSheet.releaseResources();
+            panel.middleSheet.removeTab();
             panel.middleSheet.doDefaultCloseAction();
             panel.middleSheet = null;
         }
@@ -2107,7 +2106,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             if (panel.bottomSheet.isVisible())
                 oldAcctItem = panel.bottomSheet.getTabTitle();
             panel.bottomSheet.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
-            panel.bottomSheet.releaseResources();
+            panel.bottomSheet.removeTab();
             panel.bottomSheet.doDefaultCloseAction();
             panel.bottomSheet = null;
         }
@@ -2220,8 +2219,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                         if (frame.middleSheet != null) {
                             if (BudgetAppState.getInstance().getActiveApp() != 5) {
-                                frame.middleSheet.getSheet().applyColumnFlags(LayoutSettings.getInstance().getCurrencyEnabled(), 4);
-                                frame.middleSheet.getSheet().applyColumnFlags(LayoutSettings.getInstance().getCurrencyEnabled(), 6);
+                                frame.middleSheet.getSheet().setRowHidden(LayoutSettings.getInstance().isShowFringeTot(), 4);
+                                frame.middleSheet.getSheet().setRowHidden(LayoutSettings.getInstance().isShowFringeTot(), 6);
                             } else {
                                 frame.middleSheet.refreshCaptions();
                             }
@@ -2289,7 +2288,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     }
 
     public void updateTabTitle(String oldTitle, String newTitle) {
-        int tabID = this.sheetView.indexOfSheet(oldTitle);
+        int tabID = this.sheetView.getSheetIndex(oldTitle);
 
         if (tabID != -1) {
             this.sheetView.renameSheet(tabID, newTitle);
@@ -2501,7 +2500,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 }
 
                 this.activeSheet.getSheet().sortRows();
-                int[][] rowSelection = SelectionUtil.getSelection(this.activeSheet.getSheet());
+                int[][] rowSelection = CellClipboard.buildRanges(this.activeSheet.getSheet());
 
                 if (rowSelection != null) {
                     // Type 4 moves the selection to the next visible row. Type 5 opens the next
@@ -2562,7 +2561,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             }
 
             this.activeSheet.getSheet().sortRows();
-            int[][] rowSelection = SelectionUtil.getSelection(this.activeSheet.getSheet());
+            int[][] rowSelection = CellClipboard.buildRanges(this.activeSheet.getSheet());
 
             if (rowSelection != null) {
                 int j = rowSelection[0][0];
@@ -2755,7 +2754,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             }
 
             // There is only one top sheet per budget, so its key is fixed.
-            String key = BudgetUtil.defaultFont("0");
+            String key = BudgetUtil.appendMarker("0");
 
             BudgetSheetFrame bsf1 = (BudgetSheetFrame) getFrameByKey(key);
 
@@ -2766,7 +2765,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 bsf1.setRows(this.budget.getCategories());
 
                 BudgetDataManager.loadSheet(bsf1.getSheet(), this.budget.getCategories());
-                TopsheetFrame.formatSheet(bsf1.getSheet());
+                TopsheetFrame.configureTable(bsf1.getSheet());
 
                 SheetUpdateThread thread = new SheetUpdateThread(bsf1, appContext,
                         bsf1.getSheet(), this.budget.getCategories(), level, pageNumber);
@@ -2808,7 +2807,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 return false;
             }
 
-            String key = BudgetUtil.defaultFont("0");
+            String key = BudgetUtil.appendMarker("0");
 
             BudgetSheetFrame bsf2 = (BudgetSheetFrame) getFrameByKey(key);
 
@@ -2855,7 +2854,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     bsf2.setRows(category.getLineItems());
 
                     BudgetDataManager.loadSheet(bsf2.getSheet(), category.getLineItems());
-                    AccountSheetFrame.formatSheet(bsf2.getSheet());
+                    AccountSheetFrame.configureSheet(bsf2.getSheet());
 
                     AccountRefreshThread thread = new AccountRefreshThread(bsf2, appContext,
                             bsf2.getSheet(), category.getLineItems(), level, pageNumber);
@@ -2871,8 +2870,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     }
 
                     showFrame(bsf2, sheet, workerFlag);
-                    // doOpen is called only for a newly created account sheet.
-                    bsf2.doOpen();
+                    // onShow is called only for a newly created account sheet.
+                    bsf2.onShow();
                 } else {
                     transferFrame(bsf2, sheet, workerFlag);
 
@@ -2942,7 +2941,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     bsf3.setRows(item.getDetails());
 
                     BudgetDataManager.loadSheet(bsf3.getSheet(), item.getDetails());
-                    DetailSheetFrame.formatSheet(bsf3.getSheet());
+                    DetailSheetFrame.setupSheet(bsf3.getSheet());
 
                     DetailRefreshThread thread = new DetailRefreshThread(bsf3, appContext,
                             bsf3.getSheet(), item.getDetails(), level, pageNumber);
@@ -3075,7 +3074,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
      * Puts lowerSheet exactly where upperSheet was and removes upperSheet, so only one of the two
      * stays on the desktop. When they are the same frame, the sheet only restores its view.
      */
-    private final void transferFrame(BudgetSheetFrame lowerSheet, BudgetSheetFrame upperSheet) throws PropertyVetoException {
+    public final void transferFrame(BudgetSheetFrame lowerSheet, BudgetSheetFrame upperSheet) throws PropertyVetoException {
         if (lowerSheet != upperSheet) {
             // A maximized frame's bounds fill the desktop. Copying only the location keeps
             // lowerSheet's normal size, and syncFrameState later maximizes it because upperSheet
@@ -3142,6 +3141,53 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     openDetailSheet(this.activeSheet, accountItem, row, col, open);
                 }
             }
+        }
+    }
+
+    /**
+     * Ends the cell edit in progress on every sheet of this budget.
+     */
+    public void stopEditing() {
+        JInternalFrame[] frames = this.desktop.getAllFrames();
+
+        for (int i = 0; i < frames.length; i++) {
+            if (frames[i] instanceof BudgetSheetFrame) {
+                SpreadsheetPanel panel = ((BudgetSheetFrame) frames[i]).getSheet();
+                if (panel != null && panel.getTable().isEditing()) {
+                    panel.getTable().getCellEditor().stopCellEditing();
+                }
+            }
+        }
+    }
+
+    /**
+     * Repaints the open sheets of this budget after a recalculation.
+     */
+    public void refresh() {
+        JInternalFrame[] frames = this.desktop.getAllFrames();
+
+        for (int i = 0; i < frames.length; i++) {
+            if (frames[i] instanceof BudgetSheetFrame && ((BudgetSheetFrame) frames[i]).getSheet() != null) {
+                ((BudgetSheetFrame) frames[i]).getSheet().repaint();
+            }
+        }
+        repaint();
+    }
+
+    /**
+     * Writes the row of an item changed by a replace again; with enforceRules the budget is
+     * recalculated as well.
+     */
+    public void refreshItem(BudgetSheetFrame sheet, int row, int column, boolean enforceRules) {
+        refreshItem(sheet, null, row, column, enforceRules);
+    }
+
+    public void refreshItem(BudgetSheetFrame sheet, Object parent, int row, int column, boolean enforceRules) {
+        if (sheet != null && sheet.getRows() != null && row >= 0 && row < sheet.getRows().size()) {
+            BudgetDataManager.refreshSheet(sheet.getRows().get(row), sheet.getSheet(), parent);
+        }
+        if (enforceRules) {
+            BudgetDataManager.recalculate();
         }
     }
 

@@ -266,7 +266,7 @@ public abstract class BudgetItem implements Indexed, Serializable, Cloneable {
             final double amount = l.getTotal();
             sumArgs += amount;
             if (this.isTaxable(l)) {
-                final double taxable = (l.getAmounts() != null) ? l.getAmounts().getTotal() : 0.0;
+                final double taxable = (l.getAmounts() != null) ? l.getAmounts().sum() : 0.0;
                 sumArgs += taxable;
             }
         }

@@ -572,7 +572,7 @@ public class BudgetLine extends LineItemData
                         if (BudgetAppState.getInstance().getDataLoadedState() == false) {
                             BudgetItem cd =
                                     (BudgetItem) BudgetAppState.getInstance().
-                                    getStatusBar().getWindowManager().getProjectData().getItem(Integer.
+                                    getStatusBar().getDocumentManager().getReport().getItem(Integer.
                                     parseInt(val));
                             ItemDispatcher.
                                     getInstance().dispatch(this, cd);

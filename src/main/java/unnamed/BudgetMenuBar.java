@@ -45,6 +45,10 @@ public class BudgetMenuBar
     public boolean lockedMenus = false;
     public boolean readOnlyMode = false;
     public boolean dirtyState = false;
+    public boolean globalsDialogOpen = false;
+    public WorksheetMenu worksheetMenu = null;
+    // The sheet refresh threads stop on a cancel request here unless they are the active worker.
+    private final ProcessState threadState = new ProcessState(0);
     public final JDesktopPane desktop = appContext.getDesktopPane();
     public BudgetFileMenu fileMenu;
     public EditMenu viewMenu;
@@ -889,6 +893,41 @@ public class BudgetMenuBar
         }
     }
 
+    /**
+     * Keeps the menus as they are while the globals editor is current.
+     */
+    public void setFrozen(boolean flag) {
+        lockedMenus = flag;
+    }
+
+    public void setGlobalsDialogOpen(boolean open) {
+        globalsDialogOpen = open;
+    }
+
+    public void registerMenu(WorksheetMenu menu) {
+        worksheetMenu = menu;
+    }
+
+    public ProcessState getThreadState() {
+        return threadState;
+    }
+
+    public ProcessState getCancelState() {
+        return threadState;
+    }
+
+    /**
+     * The application menu of the Mac acts like a menu of this bar: the sheets are told before
+     * About or Quit runs.
+     */
+    public void prepareAbout() {
+        EventBus.getInstance().post(this, true);
+    }
+
+    public void prepareQuit() {
+        EventBus.getInstance().post(this, true);
+    }
+
     // Other names of getDocumentManager.
     public BudgetDataManager getNavigationState() {
         return documentManager;
@@ -1138,7 +1177,7 @@ public class BudgetMenuBar
                     if (bidOn) {
                         topsheetFrame.setMaximum(bidOn);
                     }
-                    this.appContext.getNavigationState().update();
+                    this.appContext.getNavigationState().refreshFromAppState();
                 }
 
                 // show a lock icon for locked budgets

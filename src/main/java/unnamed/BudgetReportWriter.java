@@ -483,7 +483,7 @@ public class BudgetReportWriter extends ReportWriter
                     else
                     {
                       // Excluded details are skipped only when the layout used DETAIL_OMIT_EXCL.
-                      if(!detail.isExcluded())
+                      if(!detail.isMarked())
                       {
                         if(detail.getType() == 1)
                           writeDetail(detail);
@@ -986,7 +986,7 @@ public class BudgetReportWriter extends ReportWriter
           else if(hit.getLabel().equals("UNIT"))
             writeAmount(detail.getUnit(0), hit);
           else if(hit.getLabel().equals("XFACTOR"))
-            writeRawNumber(detail.getFactor(), hit);
+            writeRawNumber(detail.getRate1(), hit);
           else if(hit.getLabel().equals("RATE"))
             writeRawNumber(detail.getRate(), hit);
           else if(hit.getLabel().equals("TOTAL"))

@@ -155,7 +155,7 @@ public class BudgetSettings implements Serializable {
     
     
     public BudgetSettings() {
-        budgetId = BudgetLookup.getId("Budget");
+        budgetId = BudgetLookup.getTypeIndex("Budget");
         // Seeding goes through putFlag, which sets dirty and, for KEY_SUMMARY_TOTALS, cacheDirty,
         // so every new instance starts with both flags set.
         putFlag(KEY_INSERT_DETAIL, Boolean.TRUE);

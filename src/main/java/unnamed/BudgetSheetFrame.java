@@ -461,7 +461,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
     CurrencyFormat currency = report.getSettings().getConversionCurrency();
 
     if (currency != null) {
-      sheet.setCurrency(-1, index, BudgetUtil.columnIndexOf(currency.getActive()), currency.getSeparator(),
+      sheet.setCurrency(-1, index, BudgetUtil.currencyPattern(currency.getActive()), currency.getSeparator(),
                         currency.getDecimal(), (char) 0);
     }
   }
@@ -479,7 +479,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
     CurrencyFormat currency = report.getSettings().getConversionCurrency();
 
     if (currency != null) {
-      sheet.setRangeCurrency(-1, rowStart, -1, rowEnd, BudgetUtil.columnIndexOf(currency.getActive()), currency.getSeparator(),
+      sheet.setRangeCurrency(-1, rowStart, -1, rowEnd, BudgetUtil.currencyPattern(currency.getActive()), currency.getSeparator(),
                              currency.getDecimal(), (char) 0);
     }
   }
@@ -505,6 +505,36 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
     } catch (SheetFrameException x) {
       return;
     }
+  }
+
+  /**
+   * Brings the tab with the given title to the front of the tab pane.
+   */
+  public void selectFrameByTitle(String title) {
+    if (this.tabbedPane != null && this.tabbedPane.indexOfTab(title) >= 0) {
+      this.tabbedPane.setSelectedIndex(this.tabbedPane.indexOfTab(title));
+    }
+  }
+
+  /**
+   * Drops the view state of the previous content: the first cell is selected and shown.
+   */
+  public void resetView() {
+    if (this.sheet != null) {
+      this.sheet.selectCell(0, 0);
+      this.sheet.scrollToRow(0);
+    }
+  }
+
+  /**
+   * Shows this frame again in its place: deiconified, in front, with its tab selected.
+   */
+  public void restoreView() throws PropertyVetoException {
+    if (isIcon()) {
+      setIcon(false);
+    }
+    moveToFront();
+    selectFrameByTitle(this.tabTitle);
   }
 
   /**
@@ -916,7 +946,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
             try {
               // Delegates to the sheet menu's own item so both act the same, then renames these
               // labels.
-              app.getStatusBar().getTransactionMenu().getSheetMenuItems().originalColumnsItem.doClick();
+              app.getStatusBar().getTransactionMenu().getComparisonMenu().toggleItem.doClick();
               SheetPopupMenu.refreshLabels(SheetPopupMenu.this);
             } catch (SheetPopupException t) {
               return;
@@ -930,7 +960,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
           @Override
           public void actionPerformed(ActionEvent e) {
             try {
-              app.getStatusBar().getTransactionMenu().getSheetMenuItems().updateTotalsItem.doClick();
+              app.getStatusBar().getTransactionMenu().getComparisonMenu().updateTotalsItem.doClick();
             } catch (SheetPopupException t) {
               return;
             }
@@ -1051,7 +1081,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
                 for (int c = column; c < column + total; c++) {
                   for (int r = 0; r < sheet.getRowCount4(); r++) {
                     if (sheet.getCellData(r, (c - 1)) != null) {
-                      sheet.setCellFormatted(r, c, sheet.getCellData(r, (c - 1)).getText());
+                      sheet.setCellFormatted(r, c, sheet.getCellData(r, (c - 1)).toPatternString());
                     }
                     sheet.setRangeKind(r, c, r, c, sheet.getCellKind(r, (c - 1)));
                     sheet.setRangeForeground(r, c, r, c, sheet.getCellForeground(r, (c - 1)));
@@ -1324,7 +1354,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
       }
     }
 
-    private final void updateNetTotalLabel() {
+    final void updateNetTotalLabel() {
       if (netTotalItem != null) {
         if (LayoutSettings.getInstance().isShowNetTot()) {
           netTotalItem.setText("Hide Net Total");
@@ -1990,7 +2020,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
     public void internalFrameOpened(InternalFrameEvent e) {
       // Frames opened while the options menu is active keep their position and do not advance the
       // cascade counter.
-      if (BudgetSheetFrame.this.controller.getOptionsMenu().isActive() == false) {
+      if (BudgetSheetFrame.this.controller.getOptionsMenu().isSingleDocument() == false) {
         BudgetSheetFrame.this.cascadeFrame();
       }
     }
@@ -2075,8 +2105,8 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
         for (int i1 = 0; i1 < tempFrames.length; i1++) {
           final JInternalFrame fint = tempFrames[i1];
 
-          if (fint instanceof FontSelector.FontInternalFrame) {
-            ((FontSelector.FontInternalFrame) fint).showSelectedFont(BudgetSheetFrame.this.sheet);
+          if (fint instanceof FontSelection.FontInternalFrame) {
+            ((FontSelection.FontInternalFrame) fint).showSelectedFont(BudgetSheetFrame.this.sheet);
             break;
           }
         }
@@ -2181,7 +2211,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
           // While the options menu is active, every frame type stores into the wsd size. Otherwise
           // types 4 to 7 each have their own size, and other types store none.
-          if (BudgetSheetFrame.this.controller.getOptionsMenu().isActive()) {
+          if (BudgetSheetFrame.this.controller.getOptionsMenu().isSingleDocument()) {
             if (!maximum) {
               getSettings(BudgetSheetFrame.this).setWsdSize(c.getSize());
             }

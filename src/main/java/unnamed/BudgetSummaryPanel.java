@@ -78,12 +78,12 @@ public double getChange()
 
 public void refreshNumberFormat()
 {
- CurrencyFormat cf = 	BudgetAppState.getInstance().getStatusBar().getSummary().getSettings().getCurrencyFormat().getBaseCurrency();
+ CurrencyFormat cf = 	BudgetAppState.getInstance().getStatusBar().getSummary().getSettings().getBaseCurrency();
  
  if(cf != null && cf.getSymbol() != null)
  {
-  if (cf.isSymbolPrefix()) numberFormat = FormatPattern.getInstance("$#,##0;($#,##0);0",	cf.getGroupingSeparator(),  '.', cf.getSymbol());
-  else		 numberFormat = FormatPattern.getInstance("#,##0$;(#,##0$);0",  cf.getGroupingSeparator(),  '.', cf.getSymbol());
+  if (cf.isSymbolPrefix()) numberFormat = FormatPattern.getInstance("$#,##0;($#,##0);0",	cf.getSeparator(),  '.', cf.getSymbol());
+  else		 numberFormat = FormatPattern.getInstance("#,##0$;(#,##0$);0",  cf.getSeparator(),  '.', cf.getSymbol());
   // testing
   if(EPBudgeting.verbose) System.out.println("symbol : " + cf.getSymbol());
   if(EPBudgeting.verbose) System.out.println(numberFormat.toPatternString());

@@ -288,7 +288,7 @@ public final class BudgetUtil {
         sheet.setMargin(new Margin(topMargin, leftMargin, bottomMargin, rightMargin));
 
         String defaultHeader = "";
-        defaultHeader = rps.getLeftHeader();
+        defaultHeader = rps.getReportHeaderLeft();
         // A null left header setting falls back to headerDefaultText. No left header is added when
         // that is also null.
         if (defaultHeader == null) {
@@ -305,14 +305,14 @@ public final class BudgetUtil {
         }
         
         String header = "";
-        header = rps.getCenterHeader();
+        header = rps.getReportHeaderCenter();
         // The centre header is added only when set; an empty string is added as it is.
         if (header != null) {
             sheet.setCurrentAlignment(2);
             sheet.addHeaderText(header);
         }
 
-        header = rps.getRightHeader();
+        header = rps.getReportHeaderRight();
         if (header != null) {
             sheet.setCurrentAlignment(4);
             sheet.addHeaderText(header);
@@ -322,7 +322,7 @@ public final class BudgetUtil {
         sheet.addFooterSeparator(4097);
 
         String defaultFooter = "";
-        defaultFooter = rps.getLeftFooter();
+        defaultFooter = rps.getReportFooterLeft();
 
         // A null or empty left footer falls back to footerDefaultText, or to the run-date text
         // when that is null too, so a left footer is always added.
@@ -348,14 +348,14 @@ public final class BudgetUtil {
             sheet.addFooterText(defaultFooter);
         }
         String footer = "";
-        footer = rps.getCenterFooter();
+        footer = rps.getReportFooterCenter();
         if (footer != null) {
             sheet.setCurrentAlignment(2);
             sheet.addFooterText(footer);
         }
 
         
-        footer = rps.getRightFooter();
+        footer = rps.getReportFooterRight();
         // A null or empty right footer becomes "Page {P}", so a right footer is always added.
         if (footer == null) {
             footer = "Page {P}";
@@ -1416,7 +1416,7 @@ public final class BudgetUtil {
      */
     public static void pauseDefault() {
         try {
-            sleepQuietly(EPBudgeting.defaultSleep);
+            sleepQuietly(EPBudgeting.SHORT_DELAY);
         } catch (ProcessingException e) {
         }
     }

@@ -470,9 +470,8 @@ public class CaptionDialog extends JDialog
 	 */
 	public static boolean isCaptionStoreEmpty()
 	{
-		// Side effect: every call replaces the static captionMap with the budget book's caption
-		// map.
-		captionMap = BudgetAppState.getInstance().getStatusBar().budgetManager.getBudgetBook().getCaptionHashMap();
+		// Side effect: every call replaces the static captionMap with the caption registry.
+		captionMap = BudgetAppState.getInstance().getRegistry();
 		boolean empty = captionMap.isEmpty() ? true : false;
 		return empty;
 	}
@@ -779,12 +778,12 @@ public class CaptionDialog extends JDialog
 				}
 				// This sits inside the frame loop, so the shortcut view is refreshed once per open
 				// frame and not at all when no frames are open.
-				ShortcutManager sm = BudgetAppState.getInstance().getStatusBar().getShortcutController().getShortcutManager();
+				ShortcutManager sm = BudgetAppState.getInstance().getStatusBar().getSearchMenu().shortcutsDialog;
 				if (sm != null)
 				{
 					if (sm.getShortcut().isVisible())
 					{
-						sm.getShortcut().refreshCaptions();
+						sm.getShortcut().resetColumns();
 					}
 				}
 			}
@@ -924,13 +923,13 @@ public class CaptionDialog extends JDialog
 		// Listeners are removed before dispose so the shared sheet no longer reports to this
 		// dialog.
 		removeKeyListener(keyListener);
-		if (EPBudgeting.r())
+		if (EPBudgeting.isMac())
 		{
 			BudgetUtil.pauseDefault();
 		}
 		// Dropping the sheet means the next dialog creates a fresh Caption sheet in
 		// buildTablePanelLayout.
-		BudgetAppState.getInstance().getFirstPanel().removeSheet("Caption");
+		BudgetAppState.getInstance().getFirstPanel().removeSheetByName("Caption");
 		dispose();
 
 	}

@@ -24,7 +24,7 @@ public class CategoryNameBuilder{
         // Only items of kind 1 or 4 are handled. All other kinds are left untouched.
         if( item.getType() == 1 || item.getType() == 4){
             boolean all = true;String comma = "";
-            BitSet bs = item.getCategoryBits();
+            BitSet bs = item.getFringeBits();
             StringBuffer categoryNames = new StringBuffer("");
             if( bs != null ){
 
@@ -34,13 +34,13 @@ public class CategoryNameBuilder{
                     if( bs.get(i)){
                         all = false ;
                         if( write && categories.get(i) != null ){
-                            categoryNames.append( comma + ((Fringe) categories.get(i)).getLabel() );
+                            categoryNames.append( comma + ((Fringe) categories.get(i)).getName() );
                             comma = ",";
                         }
                     }
                 }
             }
-            if(write) item.setCategoryNames(categoryNames.toString());
+            if(write) item.setFringeList(categoryNames.toString());
             if(spreadsheet != null){
                 // Flag 8 in column 0 is true only when the bitset is null or has no bits set.
                 spreadsheet.setObjectFlag(row, 0, 8, all) ;

@@ -285,7 +285,7 @@ public class CellClipboard {
             return;
         }
 
-        // Nothing between here and endBatch returns, so the batch is closed unless an exception
+        // Nothing between here and endUpdate returns, so the batch is closed unless an exception
         // escapes.
         sheet.getWorkBook().beginUpdate();
 

@@ -493,7 +493,7 @@ extends ReportBase {
         }
         // An excluded line is still counted above but adds no row, so a following type 5 subtotal
         // is dropped when every line counted since the last reset was excluded.
-        if (detailLine.isExcluded()) {
+        if (detailLine.isMarked()) {
             ++excludedCount;
             return;
         }
@@ -518,7 +518,7 @@ extends ReportBase {
             rowBuilder.setCell(ColumnKind.AMOUNT, this.cellText(amountKind, detailLine, false));
             rowBuilder.setCell(ColumnKind.X, this.cellText(unitsKind, detailLine, false));
             rowBuilder.setCell(ColumnKind.RATE, this.cellText(rateKind, detailLine, true));
-            if (detailLine.isExcluded()) {
+            if (detailLine.isMarked()) {
                 rowBuilder.setCell(ColumnKind.SUBTOTAL, "-- Excluded --");
             } else if (detailLine.getType() == 1) {
                 // Type 1 lines round the subtotal with Math.round, halves upward, so 2.5 prints as
@@ -652,7 +652,7 @@ extends ReportBase {
                                         if (bitSet.get(j)) {
                                             Fringe fringeEntry = (Fringe)fringeList.get(j);
                                             if (fringeEntry != null) {
-                                                account.addAmount(fringeEntry.getName(), detailLine.getFringeBase(j));
+                                                account.addAmount(fringeEntry.getName(), detailLine.getAppliedFringe(j));
                                             }
                                         }
                                     }
@@ -682,7 +682,7 @@ extends ReportBase {
                                                     if (bitSet.get(n3)) {
                                                         Fringe fringeEntry = (Fringe)fringeList.get(n3);
                                                         if (fringeEntry != null) {
-                                                            budgetCategory.addValue(fringeEntry.getName(), detailLine.getFringeBase(n3));
+                                                            budgetCategory.addValue(fringeEntry.getName(), detailLine.getAppliedFringe(n3));
                                                         }
                                                     }
                                                 }
@@ -1102,7 +1102,7 @@ extends ReportBase {
                                             if (bitSet.get(j)) {
                                                 Fringe fringeEntry = (Fringe)fringeList.get(j);
                                                 if (fringeEntry != null) {
-                                                    budgetCategory.addValueTo(hashMap, fringeEntry.getName(), detailLine.getFringeBase(j));
+                                                    budgetCategory.addValueTo(hashMap, fringeEntry.getName(), detailLine.getAppliedFringe(j));
                                                 }
                                             }
                                         }

@@ -123,9 +123,9 @@ public class ClassicMmbXmlHandler implements ContentHandler {
     this.budget = budget;
     this.logger = logger;
     currencies = budget.getCurrencies(); // load needed attachment chains
-    globalSetups = budget.getGlobalSetups();
+    globalSetups = budget.getDefinedNames();
     units = budget.getUnits();
-    magicKeys = budget.getMagicKeys();
+    magicKeys = budget.getShortcuts();
     settings = budget.getPageSettings();
     // clear all header and footer regions
     settings.setTopsheetHeaderCenter("");
@@ -543,13 +543,13 @@ public class ClassicMmbXmlHandler implements ContentHandler {
             if (currentUnit == null) {
               logger.setMessage("Unit Information");
               currentUnit = new UnitItem();
-              currentUnit.setOrder(units.size());
+              currentUnit.setSeqNo(units.size());
             }
             switch (endTag) { // xml tag for Unit object
               case 98: // abbreviation code for unit, key value of units map
                 // The untrimmed text is the map key.
                 units.put(textBuffer.toString(), currentUnit);
-                currentUnit.setCode(textBuffer.toString());
+                currentUnit.setName(textBuffer.toString());
                 break;
               case 99:
                 currentUnit.setSingular(textBuffer.toString());
@@ -653,7 +653,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                   }
                   int bitNo = budget.nextFringeIndex();
                   fringeRate.bitNo = bitNo;
-                  fringeRate.setOrder(budget.getFringeCount());
+                  fringeRate.setSeqNo(budget.getFringeCount());
                   budget.addFringe(bitNo, fringeRate);
                   break;
                 case 99:
@@ -862,7 +862,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 if (typeCode == 1003) {
                   currentBudgetLine = new ContractualCharge();
                   currentBudgetLine.setChargeId(budget.nextChargeIndex());
-                  budget.addContractualCharge(currentBudgetLine.getIndex(), currentBudgetLine);
+                  budget.putItem(currentBudgetLine.getIndex(), currentBudgetLine);
                   currentCategory.setChargeIndex(currentBudgetLine.getIndex());
                   currentBudgetLine.setChargeType(((LineItemData) currentCategory).description);
                   if (currentCategory.getName() != null) currentBudgetLine.setChargeName(currentCategory.getName().trim());
@@ -1482,7 +1482,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
       // give ":A:B:;;;;", and none at all give ";;;;".
       StringBuffer sb = new StringBuffer();
       for (int loop = 0; loop < 3; loop++) { // 3 tag fields for value, rate, or factor
-        ArrayList ids = BudgetUtil.findIdentifiers(line.getTagValue(loop));
+        ArrayList ids = BudgetUtil.findIdentifiers(line.getRateFormula(loop));
         if (ids.size() > 0) {
           for (int l2 = 0; l2 < ids.size(); l2++)
             sb.append(":" + ids.get(l2));
@@ -1491,7 +1491,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
         sb.append(";");
       }
       sb.append(";");
-      line.setTagString(sb.toString());
+      line.setSpec(sb.toString());
     }
     catch (ParseFailure e) {
     }
@@ -1509,7 +1509,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
         // Every identifier adds its lookup result, so the list size equals the identifier count.
         found.add(BudgetAppState.getInstance().getStatusBar().getResolver().getEntries().lookup(key));
       }
-      if (found.size() > 0) line.getListener().addEntry(DetailSheetFrame.RATE_COLUMNS[type], found, false);
+      if (found.size() > 0) line.getEntryList().addEntry(DetailSheetFrame.RATE_COLUMNS[type], found, false);
       if (tags == null) tags = new String[0];
       if (tags.length > 0) line.setFlag(type, true);
     }

@@ -57,7 +57,7 @@ public class ContrChangeRange extends FindReplaceOperation {
               BudgetCalculator.recalculateLineItem(parent.getCategory(), false);
             } else if (getCurrentItem() instanceof DetailLine) {
               DetailLine line = (DetailLine) getCurrentItem();
-              BudgetCalculator.calculateItem(line.getAccount().getCategory(), false);
+              BudgetCalculator.recalculateLineItem(line.getAccount().getCategory(), false);
             }
           }
         }

@@ -85,8 +85,8 @@ public abstract class ContractualChargeDialog extends JDialog {
             } else {
                 // A charge with no name gets a default caption: index 14 for a BudgetItem2,
                 // otherwise index 8.
-                nameField.setText((chargeOf(ContractualChargeDialog.this) instanceof BudgetItem2) ? CaptionDialog.getCaption(CaptionDialog
-                        .getCaptions(0), 14) : CaptionDialog.getCaption(CaptionDialog.getCaptions(0), 8));
+                nameField.setText((chargeOf(ContractualChargeDialog.this) instanceof BudgetItem2) ? CaptionDialog.getCaptionAt(CaptionDialog
+                        .getCaptions(0), 14) : CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(0), 8));
             }
             if (chargeOf(ContractualChargeDialog.this).getAccountNumber() != null) {
                 // The stored account number is reformatted on display without a truncation
@@ -633,11 +633,11 @@ public abstract class ContractualChargeDialog extends JDialog {
      */
     private final void applyChargeToItems() {
         try {
-            if (budget.findItem(charge.getIndex()) == null) {
+            if (budget.getItem(charge.getIndex()) == null) {
                 return;
             }
 
-            BudgetLine[] rows = getCharges().getGroupRows();
+            java.util.List<BudgetLine> rows = getCharges().getGroupRows();
 
             for (BudgetLine row : rows) {
                 row.setFlag(charge.getIndex(), true);
@@ -819,12 +819,12 @@ public abstract class ContractualChargeDialog extends JDialog {
 
         commitCharge();
 
-        if (BudgetAppState.getInstance().getStatusBar().getViewManager().getSummaryView() != null) {
-            BudgetAppState.getInstance().getStatusBar().getViewManager().getSummaryView().refresh(BudgetAppState.getInstance().getStatusBar()
+        if (BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getContractualDialog() != null) {
+            BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getContractualDialog().setDocumentAndRefresh(BudgetAppState.getInstance().getStatusBar()
                     .activeDocument.getBudget(), true);
         }
-        if (BudgetAppState.getInstance().getStatusBar().getViewManager().getDetailView() != null) {
-            BudgetAppState.getInstance().getStatusBar().getViewManager().getDetailView().refresh(BudgetAppState.getInstance().getStatusBar()
+        if (BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getCreditDialog() != null) {
+            BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getCreditDialog().setDocumentAndRefresh(BudgetAppState.getInstance().getStatusBar()
                     .activeDocument.getBudget(), true);
         }
     }
@@ -963,7 +963,7 @@ public abstract class ContractualChargeDialog extends JDialog {
         BudgetCategory contractualRecord = null;
         while (enum1.hasMoreElements()) {
             contractualRecord = (BudgetCategory) enum1.nextElement();
-            if (contractualRecord.targets(targetId)) {
+            if (contractualRecord.isFlagSet(targetId)) {
                 list.add(contractualRecord);
             }
         }
@@ -972,7 +972,7 @@ public abstract class ContractualChargeDialog extends JDialog {
         Account acct = null;
         while (enum2.hasMoreElements()) {
             acct = (Account) enum2.nextElement();
-            if (acct.targets(targetId)) {
+            if (acct.isFlagSet(targetId)) {
                 list.add(acct);
             }
         }
@@ -981,7 +981,7 @@ public abstract class ContractualChargeDialog extends JDialog {
         DetailLine detailLine = null;
         while (enum3.hasMoreElements()) {
             detailLine = (DetailLine) enum3.nextElement();
-            if (detailLine.targets(targetId)) {
+            if (detailLine.isFlagSet(targetId)) {
                 list.add(detailLine);
             }
         }
@@ -1029,7 +1029,7 @@ public abstract class ContractualChargeDialog extends JDialog {
         // When the contract id resolves to a BudgetItem2, the category goes through
         // insertCategory, and net totals are switched on if they are off. Other categories are
         // inserted straight into the category list at the same index.
-        if (budget.findItem(contractualCat.getContractId()) instanceof BudgetItem2) {
+        if (budget.getItem(contractualCat.getContractId()) instanceof BudgetItem2) {
             if (!LayoutSettings.getInstance().isShowNetTot()) {
                 BudgetDataManager.showNetTotals(true);
             }
@@ -1056,13 +1056,13 @@ public abstract class ContractualChargeDialog extends JDialog {
         assignToRow(contractualItem.getIndex(), group.getChildren(), budget);
         BudgetCalculator.recalculateWithTarget(true, contractualCat, contractualItem);
 
-        if (BudgetAppState.getInstance().getStatusBar().getViewManager().getSummaryView() != null) {
-            BudgetAppState.getInstance().getStatusBar().getViewManager().getSummaryView().refresh(BudgetAppState.getInstance()
+        if (BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getContractualDialog() != null) {
+            BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getContractualDialog().setDocumentAndRefresh(BudgetAppState.getInstance()
                     .getStatusBar().activeDocument.getBudget(), true);
         }
 
-        if (BudgetAppState.getInstance().getStatusBar().getViewManager().getDetailView() != null) {
-            BudgetAppState.getInstance().getStatusBar().getViewManager().getDetailView().refresh(BudgetAppState.getInstance()
+        if (BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getCreditDialog() != null) {
+            BudgetAppState.getInstance().getStatusBar().getBudgetMenu().getCreditDialog().setDocumentAndRefresh(BudgetAppState.getInstance()
                     .getStatusBar().activeDocument.getBudget(), true);
         }
     }
@@ -1102,7 +1102,7 @@ public abstract class ContractualChargeDialog extends JDialog {
                         // same instance held in the budget. Equal copies and null entries are
                         // ignored.
                         if (category == (BudgetCategory) record) {
-                            category.setTarget(chargeId, true);
+                            category.setFlag(chargeId, true);
                         }
                     }
                 } else if (obj instanceof Account) {
@@ -1111,7 +1111,7 @@ public abstract class ContractualChargeDialog extends JDialog {
                     while (enum2.hasMoreElements()) {
                         record = enum2.nextElement();
                         if (acct == (Account) record) {
-                            acct.setTarget(chargeId, true);
+                            acct.setFlag(chargeId, true);
                         }
                     }
 
@@ -1121,7 +1121,7 @@ public abstract class ContractualChargeDialog extends JDialog {
                     while (enum3.hasMoreElements()) {
                         record = enum3.nextElement();
                         if (detailLine == (DetailLine) record) {
-                            detailLine.setTarget(chargeId, true);
+                            detailLine.setFlag(chargeId, true);
                         }
                     }
                 }

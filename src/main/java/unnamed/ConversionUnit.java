@@ -93,12 +93,12 @@ public class ConversionUnit {
             BlockHeader block = new BlockHeader(file);
             block.set(0x0000, 0x01f5, 0x0001);
             block.write();
-            this.id = unitItem.getIndex();
+            this.id = unitItem.getSeqNo();
             file.writeMmbLong((int)this.id);
             // Only the first character of the symbol is stored. An empty symbol throws
             // StringIndexOutOfBoundsException.
-            file.writeByte(unitItem.getSymbol().charAt(0));
-            ExportToMMB.mmbWriter.logChar(file.getFilePointer(), unitItem.getSymbol().charAt(0), "writeByte");
+            file.writeByte(unitItem.getName().charAt(0));
+            ExportToMMB.mmbWriter.logChar(file.getFilePointer(), unitItem.getName().charAt(0), "writeByte");
             file.writeNumber(unitItem.getFactor());
             CryptoUtil.writeSecureStringMax38(file, unitItem.getSingular());
             CryptoUtil.writeSecureStringMax38(file, unitItem.getPlural());

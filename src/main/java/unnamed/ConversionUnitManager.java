@@ -136,7 +136,7 @@ public class ConversionUnitManager
                 for(int i=0; i<ketsack.length; i++)
                 {
                     unitItem = (UnitItem) map.get(ketsack[i]);
-                    if(unitItem.getIndex() == idx)
+                    if(unitItem.getSeqNo() == idx)
                     {
                         convUnit = new ConversionUnit();
                         convUnit.write(file, unitItem, session);
@@ -161,9 +161,9 @@ public class ConversionUnitManager
         for(int i=0; i<map.size(); i++)
         {
             unitItem = (UnitItem) map.get(ketsack[i]);
-            if(id < unitItem.getIndex())
+            if(id < unitItem.getSeqNo())
             {
-                id = unitItem.getIndex();
+                id = unitItem.getSeqNo();
             }
         }
         return id;

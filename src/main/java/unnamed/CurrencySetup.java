@@ -374,7 +374,7 @@ public class CurrencySetup implements DialogProvider
 
          // Rows are placed by each currency's own row index, not by iteration order. This lets the
          // unordered currencyMapCopy be used on cancel.
-         int row = currency.getRowIndex();
+         int row = currency.getSeqNo();
          jcb = new JCheckBox();
          addCheckBoxListener(jcb);
          BudgetMenuBar.enableAllUnlessViewOnly(new JComponent[]{rbase, rconv, jcb});
@@ -829,7 +829,7 @@ public class CurrencySetup implements DialogProvider
 
          // A stored selection is restored when possible. Otherwise the name cell of the blank last
          // row is selected.
-         if(!CellClipboard.restoreSelection(sheet, settings))
+         if(!CellClipboard.setCutCopy2(sheet, settings))
             sheet.selectCell(sheet.getRowCount4() - 1, COL_NAME);
          sheetData.adjustUpdateDepth(true);
          budgetSession.getStatusBar().documentManager.getEventBus().addListener(setup);
@@ -913,7 +913,7 @@ public class CurrencySetup implements DialogProvider
                   @Override
                   public void actionPerformed(ActionEvent ae)
                   {
-                     try { SheetKeyBindings.bindRowSelectionActions(sheet); }
+                     try { SheetKeyActions.bindRowSelectionActions(sheet); }
                      catch(ActionGuardException ex){}
                   }
                });
@@ -979,8 +979,8 @@ public class CurrencySetup implements DialogProvider
                      if(setup.refreshRequired)
                      {
                         BudgetDataManager.flushPending();
-                        budgetSession.getNavigationState().refreshNavigation();
-                        budgetSession.getNavigationState().resetNavigation();
+                        budgetSession.getNavigationState().refreshNumberFormat();
+                        budgetSession.getNavigationState().resetSessionTotals();
                      }
                      if(isExit)
                      {
@@ -1423,8 +1423,8 @@ public class CurrencySetup implements DialogProvider
                setup.populateRows(true);
                BudgetUtil.resizeRows(setup.sheet, 0);
                setup.dialog.dispose();
-               BudgetUtil.detachKeyStroke(setup.sheet, setup.keyStroke);
-               BudgetUtil.detachKeyStroke(this, setup.keyStroke);
+               BudgetUtil.removeKeyListenerRecursive(setup.sheet, setup.keyStroke);
+               BudgetUtil.removeKeyListenerRecursive(this, setup.keyStroke);
             }
          }
          else
@@ -2094,7 +2094,7 @@ public class CurrencySetup implements DialogProvider
          }
 
          @Override
-         public String getSheetTitle()
+         public String getTitle2()
          {
             try { return (newCurrencyId()); }
             catch(ActionGuardException ex) { return null; }
@@ -2156,8 +2156,8 @@ public class CurrencySetup implements DialogProvider
       {
          // This uses the same shortcut as SETUP_CURRENCIES. Pressing it inside the dialog runs
          // cancelAndClose.
-         super(container, ShortcutManager.getInstance().lookupKeyStroke("SETUP_CURRENCIES").getKeyCode(),
-            ShortcutManager.getInstance().lookupKeyStroke("SETUP_CURRENCIES").getModifiers());
+         super(container, ShortcutManager2.getInstance().lookupKeyStroke("SETUP_CURRENCIES").getKeyCode(),
+            ShortcutManager2.getInstance().lookupKeyStroke("SETUP_CURRENCIES").getModifiers());
       }
 
       public void captureKeyStroke(KeyEvent e)

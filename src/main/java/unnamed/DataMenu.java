@@ -273,7 +273,7 @@ public class DataMenu extends JMenu {
 
     // Printing is blocked and the wait cursor shown across the whole main frame while the
     // recalculation runs. Both are restored afterwards.
-    BudgetAppState.getInstance().getStatusBar().getPrinting().setPrintingAllowed(false);
+    BudgetAppState.getInstance().getStatusBar().getFileMenu().printItem.setEnabled(false);
     
     EPBudgeting.setCursorRecursively(BudgetAppState.getInstance().getMainFrame(), 
                                 Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -290,7 +290,7 @@ public class DataMenu extends JMenu {
     BudgetCalculator.recalculateAndRefresh(true);
     EPBudgeting.setCursorRecursively(BudgetAppState.getInstance().getMainFrame(),
                                 Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-    BudgetAppState.getInstance().getStatusBar().getPrinting().setPrintingAllowed(true);
+    BudgetAppState.getInstance().getStatusBar().getFileMenu().printItem.setEnabled(true);
   }
   
   public void buildMenu() {
@@ -332,7 +332,7 @@ public class DataMenu extends JMenu {
 		public void actionPerformed(ActionEvent ae) {
             try {
               logger.info("Reset Session & Change Totals action is performed.");
-              BudgetAppState.getInstance().getNavigationState().resetSession();
+              BudgetAppState.getInstance().getNavigationState().resetSessionTotals();
             } catch (DataMenuException dme) {
               
             }

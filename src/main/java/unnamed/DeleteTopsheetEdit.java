@@ -27,13 +27,13 @@ public class DeleteTopsheetEdit extends TopsheetEdit {
             // off. Otherwise the row is re-added at its offset and every detail is marked
             // included.
             if (this.context != null) {
-                this.sheetPanel.getWorkBook().adjustUpdateDepth(false);
-                ContractualChargeDialog2.restoreChargeRecord(
+                this.document.getWorkBook().adjustUpdateDepth(false);
+                ContractualChargeDialog2.insertCharge(
                         this.context,
                         this.sheet,
                         this.startOffset
                 );
-                this.sheetPanel.getWorkBook().adjustUpdateDepth(true);
+                this.document.getWorkBook().adjustUpdateDepth(true);
             } else {
                 this.sheet.getCategories().add(this.startOffset, this.row);
 

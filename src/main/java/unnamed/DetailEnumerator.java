@@ -138,9 +138,9 @@ public class DetailEnumerator implements Enumeration {
 					// detailIndex_ already points past this detail, so its position is
 					// detailIndex_-1; the indexes are also written into the model objects.
 					current_ =  (DetailLine)details.get(detailIndex_++);
-					current_.setIndex(detailIndex_-1);
-					current_.getAccount().setIndex(itemIndex_);
-					current_.getAccount().getCategory().setIndex(sectionIndex_);
+					current_.setEnumRowNo(detailIndex_-1);
+					current_.getAccount().setEnumRowNo(itemIndex_);
+					current_.getAccount().getCategory().setEnumRowNo(sectionIndex_);
 					return true;
 				}
 				detailIndex_ = 0;
@@ -181,9 +181,9 @@ public class DetailEnumerator implements Enumeration {
 					// Mirror of advanceForward: detailIndex_ already points before this detail, so
 					// its position is detailIndex_+1.
 					current_ = (DetailLine)details.get(detailIndex_--);
-					current_.setIndex(detailIndex_+1);
-					current_.getAccount().setIndex(itemIndex_);
-					current_.getAccount().getCategory().setIndex(sectionIndex_);
+					current_.setEnumRowNo(detailIndex_+1);
+					current_.getAccount().setEnumRowNo(itemIndex_);
+					current_.getAccount().getCategory().setEnumRowNo(sectionIndex_);
 					return true;
 				}
 				itemReset_ = true;

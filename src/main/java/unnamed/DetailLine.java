@@ -561,7 +561,7 @@ public double evaluateRateValue(int i) {
 public boolean evaluateRate(WorkBook workbook, SpreadsheetPanel sheet, int i) {
   	HashMap getDefinedNames = BudgetAppState.getInstance()
           .getStatusBar()
-          .getCurrentState().getWorkbook().getDefinedNames();
+          .getCurrentState().getReport().getDefinedNames();
  	HashMap getRateBooks = BudgetAppState.getInstance().getStatusBar()
           .getCurrentState().getRates().getRateMap().getMap();
       try {
@@ -595,7 +595,7 @@ public boolean evaluateRate(WorkBook workbook, SpreadsheetPanel sheet, int i) {
         	if (theUnit != null && theUnit.length() > 0) {
             	    UnitItem unit = (UnitItem)BudgetAppState.getInstance()
                         .getStatusBar().getCurrentState()
-                        .getWorkbook().getUnitMap().get(theUnit.substring(0,1).toUpperCase());
+                        .getReport().getUnitMap().get(theUnit.substring(0,1).toUpperCase());
             	    if (unit != null) {
                 	if (theUnit.length() == 1) {
                     	    this.setUnit(i, unit);
@@ -1571,6 +1571,27 @@ public boolean isFringeFlag4() {
 
 public BitSet getFringeBits() {
       return fringeBits;
+}
+
+/** Detail lines (type 1) and subtotal lines (type 4) are the ones that take part in fringe ranges. */
+public static boolean isRangeLine(int type) {
+      return type == 1 || type == 4;
+}
+
+/** The amount of fringe index charged on this line; the amounts vector holds one per fringe. */
+public void setFringeAmount(int index, double value) {
+      if (this.getAmounts() == null) {
+          this.setAmounts(new DoubleVector());
+      }
+      this.getAmounts().set(index, value);
+}
+
+/** The part of this line's total that fringe index was charged on. */
+public void setFringeBase(int index, double value) {
+      if (this.getAppliedFringes() == null) {
+          this.setAppliedFringes(new DoubleVector());
+      }
+      this.getAppliedFringes().set(index, value);
 }
 
 public void setFringeBits(BitSet l) {try{

@@ -507,7 +507,7 @@ public class DetailReport extends ReportBase {
 		if (detailLine.getType() == 1 || detailLine.getType() == 4) {
 			detailCount++;
 		}
-		if (!detailLine.isExcluded()) {
+		if (!detailLine.isMarked()) {
 			if (addOriginal) {
 				if (detailLine.hasPrintableNote()) {
 					rb.setText(ColumnKind.ACCOUNT_NUMBER, "*");
@@ -535,7 +535,7 @@ public class DetailReport extends ReportBase {
 				rb.setText(ColumnKind.AMOUNT, formatCellValue(AMOUNT_INDEX, detailLine, false));
 				rb.setText(ColumnKind.X, formatCellValue(UNITS_INDEX, detailLine, false));
 				rb.setText(ColumnKind.RATE, formatCellValue(RATE_INDEX, detailLine, true));
-				if (detailLine.isExcluded()) {
+				if (detailLine.isMarked()) {
 					rb.setText(ColumnKind.SUBTOTAL, "-- Excluded --");
 				} else if (detailLine.getType() == 1) {
 					// Type 1 lines are rounded to whole units, so 1234.5 shows as "1,235" if

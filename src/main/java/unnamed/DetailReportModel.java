@@ -618,7 +618,7 @@ public class DetailReportModel
       // Lines of type 1 and 4 add to runningTotal unless excluded. subtotalCount counts them
       // whether excluded or not, and the subtotal test below compares it with excludedCount.
       if (line.getType() == 1 || line.getType() == 4) {
-         if (!line.isExcluded()) {
+         if (!line.isMarked()) {
             this.runningTotal += line.getTotal();
          }
       }
@@ -629,7 +629,7 @@ public class DetailReportModel
 
       // Hidden lines return before any cell, row or row type is produced, yet they still count
       // toward subtotalCount.
-      if (super.printOptions.getExcludeGroup() && line.isExcluded()) {
+      if (super.printOptions.getExcludeGroup() && line.isMarked()) {
          ++excludedCount;
          return;
       }
@@ -649,15 +649,15 @@ public class DetailReportModel
       }
 
       if (this.isColumnShown(ColumnKind.AGGR_FRINGE) && this.hasColumn(ColumnKind.AGGR_FRINGE)) {
-         builder.put(ColumnKind.AGGR_FRINGE, line.getAggrFringe());
+         builder.put(ColumnKind.AGGR_FRINGE, line.getAggregate());
       }
 
       if (this.isColumnShown(ColumnKind.FRINGES) && this.hasColumn(ColumnKind.FRINGES)) {
-         builder.put(ColumnKind.FRINGES, line.getFringes());
+         builder.put(ColumnKind.FRINGES, line.getFringeList());
       }
 
       if (this.isColumnShown(ColumnKind.GROUPS) && this.hasColumn(ColumnKind.GROUPS)) {
-         builder.put(ColumnKind.GROUPS, line.getGroups());
+         builder.put(ColumnKind.GROUPS, line.getGroupList());
       }
 
       if (this.isColumnShown(ColumnKind.LOCATION) && this.hasColumn(ColumnKind.LOCATION)) {
@@ -723,7 +723,7 @@ public class DetailReportModel
          }
 
          if (this.hasColumn(ColumnKind.SUBTOTAL)) {
-            if (line.isExcluded()) {
+            if (line.isMarked()) {
                builder.put(ColumnKind.SUBTOTAL, "-- Excluded --");
             } else if (line.getType() == 1) {
                // Math.round rounds halves up before the whole-number format: 2.5 gives 3 and −2.5
@@ -927,7 +927,7 @@ public class DetailReportModel
                               if (bits.get(bit)) {
                                  Fringe fringe = (Fringe) fringes.get(bit);
                                  if (fringe != null) {
-                                    account.addAmount(fringe.getName(), detail.getAppliedFringe(bit));
+                                    account.addAmount(fringe.getName(), detail.getAmount(bit));
                                  }
                               }
                            }
@@ -958,7 +958,7 @@ public class DetailReportModel
                                        if (bits.get(bit)) {
                                           Fringe fringe = (Fringe) fringes.get(bit);
                                           if (fringe != null) {
-                                             category.addAmount(fringe.getName(), detail.getAppliedFringe(bit));
+                                             category.addAmount(fringe.getName(), detail.getAmount(bit));
                                           }
                                        }
                                     }
@@ -1622,7 +1622,7 @@ public class DetailReportModel
                                        if (fringe != null) {
                                           // Sums go into the local values map, not into the
                                           // categories themselves.
-                                          category.addValueTo(values, fringe.getName(), detail.getAppliedFringe(bit));
+                                          category.addValueTo(values, fringe.getName(), detail.getAmount(bit));
                                        }
                                     }
                                  }

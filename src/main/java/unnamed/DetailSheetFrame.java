@@ -203,7 +203,7 @@ public void paste() {
 	if(null != dispatcher && dispatcher.isVisible()) {		
 		// An empty current list is passed as null.
 		final ArrayList v1 = (dispatcher.getCurrentList().size() == 0) ? null : dispatcher.getCurrentList();
-		dispatcher.refreshItems(super.app.getSession().getDataSet().getWorkspace().getCurrentSelection(), v1, 4, 1);
+		dispatcher.refreshItems(super.app.getSession().getDataSet().getWorkspace().getViewState(), v1, 4, 1);
 		dispatcher.refresh();
 	}
 	
@@ -229,7 +229,7 @@ public void paste() {
 public static void setupSheet(final SpreadsheetPanel ws) {
 	try {
 	
-	// Repaint is held off while ranges are set. The matching setUpdating(true) is the last step in
+	// Repaint is held off while ranges are set. The matching adjustUpdateDepth(true) is the last step in
 	// the try.
 	ws.getWorkBook().adjustUpdateDepth(false);
 	
@@ -369,14 +369,14 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.addChangeListener(mouseNavigator);
 		
 // now set up the key bindings
-		ActionBinder.bindNavigationAndEditActions(sheet);
-		ActionBinder.bindTopsheetNavigationActions(sheet);
-		ActionBinder.bindSubtotalActions(sheet);
-		ActionBinder.bindClearAndNoteActions(sheet);
+		SheetKeyActions.bindNavigationAndEditActions(sheet);
+		SheetKeyActions.bindTopsheetNavigationActions(sheet);
+		SheetKeyActions.bindSubtotalActions(sheet);
+		SheetKeyActions.bindClearAndNoteActions(sheet);
 		addInternalFrameListener(new FrameListener());
 			
 		
-		ActionBinder.bindFindKeyStrokes(sheet);
+		SheetKeyActions.bindFindKeyStrokes(sheet);
 
 		loadContent();
 		// savedBounds is taken before the sheet is added and the frame resized.
@@ -401,7 +401,7 @@ public void resizeFrame() {
 	super.worksheetManager.adjustUpdateDepth(false);
 	final boolean b = controller.getOptionsMenu().isSingleDocument();
 	if(isVisible()) {
-		updateTitle(tabTitle);
+		renameTab(tabTitle);
 	} else {
 		
 		// In tabbed mode the tab goes first; otherwise it is appended.
@@ -485,8 +485,8 @@ public void loadContent(){
 			sheet.setTablePopupMenu(new BudgetSheetFrame.EditPopupMenu());
 			
 			final BudgetSheetFrame.RowPopupMenu h = new BudgetSheetFrame.RowPopupMenu(this);
-			h.optionalItem.setVisible(false);
-			h.secondOptionalItem.setVisible(false);
+			h.setHeightItem.setVisible(false);
+			h.setDefaultHeightItem.setVisible(false);
 			sheet.setColumnPopupMenu(h);
 	
 			final BudgetSheetFrame.SheetPopupMenu d = new BudgetSheetFrame.SheetPopupMenu(this);
@@ -521,12 +521,12 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	ws.setRowHidden(false, COLUMN_18);
 	// The stored visibility of slots 0 to 5 is passed straight in as the hidden argument, and slot
 	// 5 is the currency column.
-	ws.setRowHidden(LayoutSettings.isDetailColumnVisible(0), COLUMN_1);
-	ws.setRowHidden(LayoutSettings.isDetailColumnVisible(1), COLUMN_2);
-	ws.setRowHidden(LayoutSettings.isDetailColumnVisible(2), COLUMN_3);
-	ws.setRowHidden(LayoutSettings.isDetailColumnVisible(3), COLUMN_4);
-	ws.setRowHidden(LayoutSettings.isDetailColumnVisible(4), COLUMN_5);
-	ws.setRowHidden(LayoutSettings.isDetailColumnVisible(5), COLUMN_11);
+	ws.setRowHidden(LayoutSettings.getToolbarFlag(0), COLUMN_1);
+	ws.setRowHidden(LayoutSettings.getToolbarFlag(1), COLUMN_2);
+	ws.setRowHidden(LayoutSettings.getToolbarFlag(2), COLUMN_3);
+	ws.setRowHidden(LayoutSettings.getToolbarFlag(3), COLUMN_4);
+	ws.setRowHidden(LayoutSettings.getToolbarFlag(4), COLUMN_5);
+	ws.setRowHidden(LayoutSettings.getToolbarFlag(5), COLUMN_11);
 	
 	final BudgetSettings bsb = BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings();
 
@@ -968,7 +968,7 @@ private class CurrencyCodeValidator implements CellValueFormatter {
 	@Override
 	public int findIndex(final int row, final int column, final String szValue) {
 		try{
-			CurrencySetup currencysetup  = BudgetAppState.getInstance().getSession().getDataSet().getWorkspace().getCurrencySetup();
+			CurrencySetup currencysetup  = BudgetAppState.getInstance().getSession().getDataSet().getWorkspace().getChartSheet();
 			currencyDialog = 0;
 			// While the currency setup dialog is visible, every value is accepted with 0.
 			if(currencysetup != null && currencysetup.getDialog().isVisible()){
@@ -989,10 +989,10 @@ private class CurrencyCodeValidator implements CellValueFormatter {
 				if( res == 0 ) {
 					if(currencysetup == null){
 						currencysetup  =new CurrencySetup();
-						frameManager.addFrame(currencysetup);
+						frameManager.setChartSheet(currencysetup);
 					}
 						
-					currencysetup.addCurrency(BudgetAppState.getInstance().getMainFrame(), frameManager.getActiveFrame().getKey(), currencyCode);
+					currencysetup.addCurrency(BudgetAppState.getInstance().getMainFrame(), frameManager.getTitle(), currencyCode);
 					currencysetup.centerDialog();
 					currencysetup.setDialogVisible(true);
 					// After the setup dialog the result is 0 if the code now exists, and 100
@@ -1409,7 +1409,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			// The link text is split into three parts. Part 0 goes to the rate 3 column, part 1 to
 			// column 8 and part 2 to column 6, and column 7 is set to "1".
 			if(event.getActualValue().trim().length() > 0) {
-				linkParts =  BudgetUtil.parseRateLink(event.getActualValue());
+				linkParts =  BudgetUtil.getRateInfo(event.getActualValue());
 			}
 			if(linkParts != null) {
 				sheet.setCellValue(row, COLUMN_6 + 1, "1");
@@ -1435,15 +1435,15 @@ public void onCellChanged(final CellChangeEvent2 event) {
 }
 public void updateDirtyState(final String temp, final int nKey) {
 	final ArrayList linktemp = new ArrayList(0);
-	ArrayList t1 = BudgetUtil.findReferences(temp);
+	ArrayList t1 = BudgetUtil.findKnownIdentifiers(temp);
 	ArrayList t2 = new ArrayList(0);
 	if(temp != null || temp.trim().length() > 0)
-		t2 = BudgetUtil.findNames(temp);
+		t2 = BudgetUtil.findIdentifiers(temp);
 	
 		
 	// Clears the dirty state only when the text holds neither references nor names. It is never
 	// set here.
-	if(BudgetUtil.mergeLists(t1, t2).size() == 0) {
+	if(BudgetUtil.mergeResolved(t1, t2).size() == 0) {
 		app.setDirty(false);
 	}		
 }
@@ -1526,7 +1526,7 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 				dli.setAmount(index, 0.0);
 				dli.setInvFormulaFlag(index, true);
 				
-				final ArrayList v3 = BudgetUtil.findNames(szFormula);
+				final ArrayList v3 = BudgetUtil.findIdentifiers(szFormula);
 				boolean invalidName = false;
 				for(int i=0;i<v3.size();i++) {
 					String szName = ((String)v3.get(i)).toUpperCase();
@@ -1551,7 +1551,7 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 		final String[] a2szLocal = sheet.getCellValues(nRow, nColumn);
 		
 		// A formula with references marks the rate linked and keeps the error flag set.
-		if(BudgetUtil.findReferences(szFormula).size() > 0) {
+		if(BudgetUtil.findKnownIdentifiers(szFormula).size() > 0) {
 			dli.setExtRefFlag(index, true);
 			dli.setInvFormulaFlag(index, true);
 		} else {
@@ -1587,7 +1587,7 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 		// references are dropped before the new one is evaluated.
 		dli.setEvaluated(index, evaluateRateFormula(worksheetManager, sheet, dli, index, szDetail, szFormula));
 		// Flag 16 on column 0 follows whether the line is free of errors.
-		sheet.setObjectFlag(nRow, 0, 16, !dli.isError());
+		sheet.setObjectFlag(nRow, 0, 16, !dli.hasInvFormulaFlags());
 		// RATE_UNIT_COLUMNS[index] is the unit column after the edited rate. For example, index 2
 		// gives column 13.
 		BudgetDataManager.updateGroupCell(sheet, nRow, DetailSheetFrame.RATE_UNIT_COLUMNS[index], BudgetDataManager.getRateValue(index, dli));

@@ -265,7 +265,7 @@ public class EditMenu extends JMenu implements MenuListener
                         EditMenu.log.info("Cut action is performed.");
                         // Cut marks the saving flag true, while Copy and Paste reset it to false.
                         BudgetAppState.getInstance().setSaving(true);
-                        CellClipboard.cutCells2(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getLabel());
+                        CellClipboard.cutCells2(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getSheetKey());
                     }
                     catch (EditSessionException ignored) {}
                 }
@@ -277,7 +277,7 @@ public class EditMenu extends JMenu implements MenuListener
                     try {
                         EditMenu.log.info("Copy action is performed.");
                         BudgetAppState.getInstance().setSaving(false);
-                        CellClipboard.copyCells2(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getLabel());
+                        CellClipboard.copyCells2(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getSheetKey());
                     }
                     catch (EditSessionException ignored) {}
                 }
@@ -357,9 +357,9 @@ public class EditMenu extends JMenu implements MenuListener
                         final Report r = BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport();
                         // The recalculation edits with arguments 0 and 1 bracket the insertion in
                         // the undo history.
-                        BudgetAppState.getInstance().getStatusBar().getSelectionState().add(new TopsheetRecalcUndoEdit(r, 0));
+                        BudgetAppState.getInstance().getStatusBar().getSelectionState().addUndoableEdit(new TopsheetRecalcUndoEdit(r, 0));
                         BudgetDataManager.insertRowsOfType(BudgetAppState.getInstance().getStatusBar().getSelectionState(), 2, CaptionDialog.getCaptionText(0, 7));
-                        BudgetAppState.getInstance().getStatusBar().getSelectionState().add(new TopsheetRecalcUndoEdit(r, 1));
+                        BudgetAppState.getInstance().getStatusBar().getSelectionState().addUndoableEdit(new TopsheetRecalcUndoEdit(r, 1));
                         BudgetAppState.getInstance().getFirstPanel().endUpdate();
                     }
                     catch (EditSessionException ignored) {}
@@ -620,7 +620,7 @@ public class EditMenu extends JMenu implements MenuListener
         // rather than failing.
         if (System.getSecurityManager() != null) {
             try {
-                System.getSecurityManager().checkSystemClipboardAccess();
+                System.getSecurityManager().checkPermission(new java.awt.AWTPermission("accessClipboard"));
             }
             catch (SecurityException secE) {
                 if (EPBudgeting.verbose) {

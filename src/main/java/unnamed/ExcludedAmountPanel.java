@@ -139,11 +139,11 @@ public abstract class ExcludedAmountPanel extends JPanel {
 					int row = tableOf(ExcludedAmountPanel.this).getTable().rowAtPoint(tableOf(ExcludedAmountPanel.this).getTable().getOrigin());
 					int column = tableOf(ExcludedAmountPanel.this).getTable().columnAtPoint(tableOf(ExcludedAmountPanel.this).getTable().getOrigin());
 					// Over a cell with an embedded component the default cursor is shown; anywhere
-					// else the provider's resize cursor is shown.
+					// else the workbook's select cursor is shown.
 					if (row > -1 && column > -1 && tableOf(ExcludedAmountPanel.this).getCellComponent(row, column) != null) {
 						tableOf(ExcludedAmountPanel.this).setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 					} else {
-						tableOf(ExcludedAmountPanel.this).setCursor(tableOf(ExcludedAmountPanel.this).getWorkBook().getResizeCursor());
+						tableOf(ExcludedAmountPanel.this).setCursor(tableOf(ExcludedAmountPanel.this).getWorkBook().getSelectCursor());
 					}
 				} catch (PanelException ex) { }
 			}
@@ -409,6 +409,13 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		return isDuplicate;
 	}
 	
+	/**
+	 * Loads the rows of the dialog's charge: its own amounts followed by the items it collects.
+	 */
+	public void loadRows() {
+		loadRows(report.getCharge(), BudgetCalculator.collectItems(report.getCharge()));
+	}
+
 	public void loadRows(BudgetItem charge, ArrayList list) {
 		try {
 			loadRowsAndSort(charge, list, false);

@@ -82,7 +82,7 @@ ExcludedAmountView
 	    // set border
 	    getTable().setBorder(BorderFactory.createEmptyBorder(2, 3, 2, 3));
 	    
-	    refreshRows();
+	    loadRows();
 	    getSettings().adjustUpdateDepth(true);
 	    
 	}
@@ -96,8 +96,8 @@ ExcludedAmountView
 	}
 	
 	/**
-	 * This styles user rows: the type and name cells are editable, while the description and total
-	 * are locked.
+	 * This styles user rows: the type and name cells are read-only, while the description and total
+	 * are editable.
 	 */
 	@Override
 	public void
@@ -125,7 +125,7 @@ ExcludedAmountView
 	}
 	
 	/**
-	 * This styles group and account rows, with all four columns unlocked.
+	 * This styles group and account rows, with all four columns read-only.
 	 */
 	@Override
 	public final void

@@ -144,7 +144,7 @@ class ExportBudgetFrame extends JInternalFrame implements InternalFrameListener,
 	}
 
 	@Override
-	public void setBounds2(Rectangle bounds) 
+	public void setSavedBounds(Rectangle bounds) 
 	{
 		try {
 			this.bounds = bounds;

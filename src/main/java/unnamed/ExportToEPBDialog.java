@@ -114,7 +114,7 @@ public class ExportToEPBDialog extends JDialog {
       this.textPane.setCaretPosition(0);
       // Copies the report of the selected internal frame now, so later edits to it are not part of
       // the export. Needs an active pane with a selected frame.
-      this.loadBudget(BudgetAppState.getInstance().getStatusBar().activePane.getSelectedFrame().getReport());
+      this.loadBudget(BudgetAppState.getInstance().getStatusBar().activePane.getSelectedFrame().getBudget());
    }
 
    public void display() {
@@ -210,7 +210,7 @@ public class ExportToEPBDialog extends JDialog {
          // 0 equals JOptionPane.YES_OPTION, so a new file proceeds as if overwriting had been
          // confirmed.
          int status = 0;
-         if(BudgetAppState.getInstance().getStatusBar().getFileAccess().checkAccess(file, true)) {
+         if(BudgetAppState.getInstance().getStatusBar().getFileMenu().isWritable(file, true)) {
             if(file.exists()) {
                // Option type 0 is yes/no. Any answer but Yes, including closing the box, leads to
                // -2.
@@ -281,8 +281,8 @@ public class ExportToEPBDialog extends JDialog {
          this.budget.setAccountIds((BitSet)budget.getAccountIds().clone());
          this.budget.setFlags((BitSet)budget.getFlags().clone());
          // Set on the cloned record, so the source report's record keeps its own name and date.
-         this.budget.getRecord().setSourceName(budget.getBudgetName());
-         this.budget.getRecord().setModifiedDate(new Date());
+         this.budget.getRecord().addHistory(budget.getBudgetName());
+         this.budget.getRecord().setCreationDate(new Date());
          // Replaces the list set above with one copied from the base currency list.
          this.budget.setCurrencies(budget.copyItems(budget.getCurrencies()));
          this.budget.refresh();
@@ -297,7 +297,7 @@ public class ExportToEPBDialog extends JDialog {
    private final HashMap remapKeys(HashMap costs, HashMap groupKeys) {
       // Keys are trimmed before lookup. A name whose group has no match gets a null key.
       for(DefinedName name : (Collection<DefinedName>)costs.values()) {
-         name.setGroupKey((String)groupKeys.get(name.getGroupKey().trim()));
+         name.setGroupId((String)groupKeys.get(name.getGroupId().trim()));
       }
 
       return costs;
@@ -361,7 +361,7 @@ public class ExportToEPBDialog extends JDialog {
       }
 
       @Override
-      public String getHeaderTitle() {
+      public String getTitle2() {
          try {
             // The title ends with the application's current status text.
             return "Status of Northwind Planner Data Conversion for " + BudgetAppState.getInstance().getStatusText();

@@ -168,9 +168,9 @@ public class ExportToMMB {
         }
 
         int selectedOption = JOptionPane.YES_OPTION;
-        // The lock is taken before asking about overwriting. Failing to get it returns -1 without
-        // any prompt.
-        if (context.getStatusBar().getFileLocker().acquireLock(fileChosen, true)) {
+        // The file must be writable before asking about overwriting. A read-only file returns -1
+        // after the warning, without the overwrite prompt.
+        if (context.getStatusBar().getFileMenu().isWritable(fileChosen, true)) {
             if (fileChosen.exists()) //validate file exist or not
             {
                 selectedOption = JOptionPane.showConfirmDialog(context.getMainFrame(),
@@ -286,7 +286,7 @@ public class ExportToMMB {
                         total += thisDetail.getRate();
                     }
                 }
-                thisAccount.setValue(total);
+                thisAccount.setTotal(total);
             }
         }
     }
@@ -297,7 +297,7 @@ public class ExportToMMB {
      */
     private final void rollUpAccountsToCategories() {
         BudgetCategory thisCategory = null;
-        for (Enumeration cats = exportBudget.getCategories(); cats.hasMoreElements();) {
+        for (Enumeration cats = exportBudget.categoryElements(); cats.hasMoreElements();) {
             thisCategory = (BudgetCategory) cats.nextElement();
             if (thisCategory != null && thisCategory.getType() == 1) {
                 Account thisAccount = null;
@@ -306,10 +306,10 @@ public class ExportToMMB {
                 for (int i = 0; i < accounts.size(); i++) {
                     thisAccount = (Account) accounts.get(i);
                     if (thisAccount != null && thisAccount.getType() == 1) {
-                        total += thisAccount.getValue();
+                        total += thisAccount.getTotal();
                     }
                 }
-                thisCategory.setValue(total);
+                thisCategory.setTotal(total);
             }
         }
     }
@@ -318,13 +318,13 @@ public class ExportToMMB {
      * Group entries of type 101 or 2 have their totals set to 0.
      */
     private final void zeroGroupTotals() {
-        ArrayList groups = exportBudget.getGroups();
+        ArrayList groups = exportBudget.getCategories();
         BudgetCategory thisGroup = null;
         for (int i = 0; i < groups.size(); i++) {
             thisGroup = (BudgetCategory) groups.get(i);
             if (thisGroup != null &&
                     (thisGroup.getType() == 101 || thisGroup.getType() == 2)) {
-                thisGroup.setValue(0);
+                thisGroup.setTotal(0);
             }
         }
     }
@@ -335,7 +335,7 @@ public class ExportToMMB {
      */
     private final void clearGroupChildren() {
         BudgetCategory thisGroup = null;
-        for (Enumeration groups = exportBudget.getCategories(); groups.hasMoreElements();) {
+        for (Enumeration groups = exportBudget.categoryElements(); groups.hasMoreElements();) {
             thisGroup = (BudgetCategory) groups.nextElement();
             if (thisGroup != null && thisGroup.getType() != 1 &&
                     (thisGroup.getLineItems() != null &&
@@ -460,8 +460,8 @@ public class ExportToMMB {
         }
 
         //upper case the key
-        baseCurrency.setKey(String.valueOf(baseCurrency.getName().toCharArray()[0]).toUpperCase());
-        conversionCurrency.setKey(String.valueOf(conversionCurrency.getName().toCharArray()[0]).toUpperCase());
+        baseCurrency.setName(String.valueOf(baseCurrency.getName().toCharArray()[0]).toUpperCase());
+        conversionCurrency.setName(String.valueOf(conversionCurrency.getName().toCharArray()[0]).toUpperCase());
 
         // If two distinct currencies collapse to the same letter, they are renamed "B" (base) and
         // "C" (conversion) so both map entries survive.
@@ -519,15 +519,15 @@ public class ExportToMMB {
 
             for (int i = 0; i < items.size(); i++) {
                 item = (ShortcutLineItemData) items.get(keys[i]);
-                if (item.getKey().length() == 1) {
-                    newItems.put(item.getKey(), item);
+                if (item.getName().length() == 1) {
+                    newItems.put(item.getName(), item);
                 } else {
                     count++;
                     if (count == 1) {
                         sb.append("\n\n*** Classic MMB Magic Keys only accept a single character key.\n");
                         sb.append("The following shortcuts are not converted to Classic MMB Magic Keys.");
                     }
-                    sb.append("\t- " + item.getKey() + "\n");
+                    sb.append("\t- " + item.getName() + "\n");
                 }
             }
 
@@ -629,7 +629,7 @@ public class ExportToMMB {
 //    check to see if there is an external reference in the formula
                             if (workbook.hasExternalReference(thisDetail.getRateFormula(i))) {
 //replace with value
-                                thisDetail.setColumnFormula(i, String.valueOf(thisDetail.getRate(i)));
+                                thisDetail.setRateFormula(i, String.valueOf(thisDetail.getRate(i)));
                                 messages.incrementFifth();
                             } else {
                                 if (thisDetail.getRateFormula(i).indexOf('!') > -1) /* still has external references */ {
@@ -643,7 +643,7 @@ public class ExportToMMB {
                             if (thisDetail != null) {
                                 sb.append("Please check detail data:\n");
                                 if (thisDetail.getAccount() != null) {
-                                    sb.append("Account Name : " + thisDetail.getAccount().getKey());
+                                    sb.append("Account Name : " + thisDetail.getAccount().getName());
                                 }
                                 sb.append(" Detail Desc : " + thisDetail.describe());
                             }
@@ -671,12 +671,12 @@ public class ExportToMMB {
                     // A formula already containing ")*KEY" or "=KEY" is taken as converted, so it
                     // is not wrapped a second time. Only the "=KEY" case is counted, with
                     // incrementSecond.
-                    String containsForex = ")*" + global.getKey();
-                    String containsEqualForex = "=" + global.getKey();
+                    String containsForex = ")*" + global.getName();
+                    String containsEqualForex = "=" + global.getName();
 
                     if (formula.indexOf(containsForex) < 0) {
                         if (formula.indexOf(containsEqualForex) < 0) {
-                            thisDetail.setFormula(buildConversionFormula(formula, global.getKey()));
+                            thisDetail.setFormula(buildConversionFormula(formula, global.getName()));
                             // The rate is now folded into the formula, so the detail's own
                             // currency is cleared.
                             thisDetail.setCurrency((CurrencyFormat) null);
@@ -760,14 +760,14 @@ public class ExportToMMB {
                         (DefinedName) newItems.get(key);
                 if (expAccount == null) {
                     expAccount = new DefinedName();
-                    expAccount.setKey(currency.getName());
+                    expAccount.setName(currency.getName());
                     expAccount.setDescription(currency.describe());
                     expAccount.setExpression("=" + currency.getTotal());
                     expAccount.setIndex(nextKey++);
                     ItemGroupStore store = new ItemGroupStore();
                     expAccount.setGroupId(store.getDefaultGroup().getId() + "");
                     if (EPBudgeting.verbose) {
-                        System.out.println("***" + expAccount.getExpression() + " = " + expAccount.getKey());
+                        System.out.println("***" + expAccount.getExpression() + " = " + expAccount.getName());
                     }
                     newItems.put(key, expAccount);
                 } else {
@@ -799,7 +799,7 @@ public class ExportToMMB {
     private final void copyBudgetData() throws Exception {
         //initialize global data
         try {
-            sourceBudget = BudgetAppState.getInstance().getStatusBar().budgetTabs.getSelectedTab().getReport();
+            sourceBudget = BudgetAppState.getInstance().getStatusBar().budgetTabs.getReport();
 
             exportBudget = new Report(false);
             exportBudget.setCacheName("ExportBudgetCache");
@@ -817,7 +817,7 @@ public class ExportToMMB {
                 for (int i = 0; i < fringes.capacity(); i++) {
                     fringe = (Fringe) fringes.get(i);
                     if (fringe != null) {
-                        fringe.setIndex(i);
+                        fringe.setBitNo(i);
                     }
                 }
                 exportBudget.setCharges(sourceBudget.copyItems(sourceBudget.getCharges()));

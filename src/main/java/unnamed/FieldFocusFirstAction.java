@@ -14,12 +14,13 @@ public class FieldFocusFirstAction extends AbstractAction
     }
 
     /**
-     * Sets the toolbar focusState to 1 before focusing the field, then marks the field lavender.
+     * Sets the toolbar search mode to 1 (fourth level) before focusing the field, then marks the
+     * field lavender.
      */
     public void actionPerformed(ActionEvent e)
     {
         try {
-            BudgetAppState.getInstance().getStatusBar().getToolBar().focusState = 1;
+            BudgetAppState.getInstance().getStatusBar().getToolBar().searchMode = 1;
             textField.requestFocus();
             textField.setBackground(GotoAccountDialog.LAVENDER);
         } catch(FieldFocusException ffe) {

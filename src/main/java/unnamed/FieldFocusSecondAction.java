@@ -20,7 +20,7 @@ public class FieldFocusSecondAction extends AbstractAction
     public void actionPerformed(ActionEvent e)
     {
         try {
-            BudgetAppState.getInstance().getStatusBar().getDocumentManager().getSelectedFrame().activate();
+            BudgetAppState.getInstance().getStatusBar().getDocumentManager().getSelectedFrame().internalFrameActivated(null);
             textField.requestFocus();
             textField.setBackground(GotoAccountDialog.WHITE);
         } catch(FieldSelectionException fse) {

@@ -298,7 +298,7 @@ public class FindNextDialog extends JDialog {
 						findNext();
 					}
 					
-					if ( EPBudgeting.isCtrlShiftFindEnabled() ) {
+					if ( EPBudgeting.isMac() ) {
 						// Requires both Ctrl and Shift; other held modifiers do not block it.
 						if ( e.getKeyCode() == KeyEvent.VK_F && (e.getModifiers() & KeyEvent.CTRL_MASK) != 0 && (e.getModifiers() & KeyEvent.SHIFT_MASK) != 0) {
 							findNext();

@@ -267,7 +267,7 @@ public final class FindReplaceDialog extends JDialog {
             findNext(frd);
 
             //  Go to the topsheet ...
-            GotoMenu.gotoTopsheet(0, 0);
+            GotoMenu.gotoTopsheetAt(0, 0);
 
             //  ... and repeat search again.
             findNext(frd);
@@ -302,7 +302,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
     if ( o instanceof SheetFrame )
         sheet = (BudgetSheetFrame) o;
     else
-        sheet = BudgetAppState.getInstance().getStatusBar().documents.getDesktop().getLastSheet();
+        sheet = BudgetAppState.getInstance().getStatusBar().documents.getCurrentCategory();
 
     // Give them a message if we cannot proceed
     if ( sheet == null )
@@ -1315,7 +1315,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 items.add(new FringeItem(fringe));
 
                 Fringe candidate;
-                for (int i=0; i<fringers.size(); i++)
+                for (int i=0; i<fringers.capacity(); i++)
                 {
                     candidate = (Fringe) fringers.get(i);
                     // Null entries and fringes with blank names are left out, so a list position
@@ -1358,7 +1358,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 items.add(new FringeItem(fringe));
 
                 Fringe candidate;
-                for (int i=0; i<fringers.size(); i++)
+                for (int i=0; i<fringers.capacity(); i++)
                 {
                     candidate = (Fringe) fringers.get(i);
                     // Same filter as the replace list: null and blank-named fringes are skipped.
@@ -1447,7 +1447,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 items.add(new GroupItem(group));
 
                 Account2 candidate;
-                for (int i=0; i<groups.size(); i++)
+                for (int i=0; i<groups.capacity(); i++)
                 {
                     candidate = (Account2) groups.get(i);
                     // Only null entries are skipped here. Unlike the find list, groups with blank
@@ -1489,7 +1489,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 items.add(new GroupItem(group));
 
                 Account2 candidate;
-                for (int i=0; i<groups.size(); i++)
+                for (int i=0; i<groups.capacity(); i++)
                 {
                     candidate = (Account2) groups.get(i);
                     // Null and blank-named groups are skipped.
@@ -1809,7 +1809,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 currency.setName("<None>");
                 items[0] = new CurrencyItem(currency);
 
-                for (CurrencyFormat candidate : budget.getCurrencies().values())
+                for (CurrencyFormat candidate : (Collection<CurrencyFormat>) budget.getCurrencies().values())
                     items[candidate.getSeqNo() + 1] = new CurrencyItem(candidate);
 
                 EPScrollPane scroller = new EPScrollPane(currencyReplaceList = new JList(items));
@@ -1842,7 +1842,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 currency.setName("<All Currencies>");
                 items[0] = new CurrencyItem(currency);
 
-                for (CurrencyFormat candidate : budget.getCurrencies().values())
+                for (CurrencyFormat candidate : (Collection<CurrencyFormat>) budget.getCurrencies().values())
                     items[candidate.getSeqNo() + 1] = new CurrencyItem(candidate);
 
                 EPScrollPane scroller = new EPScrollPane(currencyFindList = new JList(items));
@@ -1925,7 +1925,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
 
                 // Null table entries are skipped, so list positions need not match table
                 // positions.
-                for (int i=0; i<table.size(); i++)
+                for (int i=0; i<table.capacity(); i++)
                     if ( table.get(i) != null )
                         items.add(new ContractualChargeItem((BudgetItem) table.get(i)));
 
@@ -1963,7 +1963,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 contrCharge.setName("<All Contr. Chgs>");
                 items.add(new ContractualChargeItem(contrCharge));
 
-                for (int i=0; i<table.size(); i++)
+                for (int i=0; i<table.capacity(); i++)
                     if ( table.get(i) != null )
                         items.add(new ContractualChargeItem((BudgetItem) table.get(i)));
 
@@ -2176,7 +2176,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 public int getIconHeight() { return 22; }
             };
 
-            if ( EPBudgeting.useSimpleTabs() )
+            if ( EPBudgeting.isMac() )
                 tabs.add("Text/Numeric", new TextNumericPanel());
             else
                 tabs.addTab("Text/Numeric", tmpIcon, new TextNumericPanel());

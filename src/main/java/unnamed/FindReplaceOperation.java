@@ -399,7 +399,7 @@ public abstract class FindReplaceOperation {
                 succeeded = false;
             }
         } else {
-            JInternalFrame frame = BudgetAppState.getInstance().getStatusBar().registry.getFrameManager().getSelectedFrame();
+            JInternalFrame frame = BudgetAppState.getInstance().getStatusBar().registry.getFrameManager().getDesktop().getSelectedFrame();
             if (frame instanceof SheetFrame)
                 sheet = (BudgetSheetFrame) frame;
         }
@@ -490,13 +490,13 @@ public abstract class FindReplaceOperation {
      */
     public final boolean ensureSheet() {
 
-        JInternalFrame frame = BudgetAppState.getInstance().getStatusBar().registry.getFrameManager().getSelectedFrame();
+        JInternalFrame frame = BudgetAppState.getInstance().getStatusBar().registry.getFrameManager().getDesktop().getSelectedFrame();
 
         if (frame instanceof SheetFrame)
             sheet = (BudgetSheetFrame) frame;
         else {
             sheet = BudgetAppState.getInstance().getStatusBar()
-                    .registry.getFrameManager().getActiveSheetFrame();
+                    .registry.getFrameManager().getActiveSheet();
         }
 
 
@@ -520,7 +520,7 @@ public abstract class FindReplaceOperation {
             String errorMessage = "Unable to establish the current budget location!";
             int[] firstSelection = null;
 
-            firstSelection = SelectionUtil.firstSelectionOrigin(sheet.getSheet());
+            firstSelection = CellClipboard.firstSelectionOrigin(sheet.getSheet());
             if (firstSelection != null) {
                 result.itemIndex = firstSelection[0];
                 result.subIndex = firstSelection[1];
@@ -532,7 +532,7 @@ public abstract class FindReplaceOperation {
                 return null;
             }
 
-            int[][] ranges = SelectionUtil.buildRanges(sheet.getSheet());
+            int[][] ranges = CellClipboard.buildRanges(sheet.getSheet());
             if (ranges != null) {
                 result.firstRow = ranges[0][0];
                 result.lastRow = result.firstRow + ranges[0][1] - 1;
@@ -562,13 +562,13 @@ public abstract class FindReplaceOperation {
         int[] origin = null;
 
 
-        origin = SelectionUtil.firstSelectionOrigin(sheet.getSheet());
+        origin = CellClipboard.firstSelectionOrigin(sheet.getSheet());
         if (origin != null) {
             result.itemIndex = origin[0];
             result.subIndex = origin[1];
         }
 
-        int[][] ranges = SelectionUtil.buildRanges(sheet.getSheet());
+        int[][] ranges = CellClipboard.buildRanges(sheet.getSheet());
         if (ranges != null) {
             result.firstRow = ranges[0][0];
             result.lastRow = result.firstRow + ranges[0][1] - 1;
@@ -737,7 +737,7 @@ public abstract class FindReplaceOperation {
         int col = getReplaceIndex();
 
         if (item != null) {
-            boolean enforceRules = BudgetAppState.getInstance().getStatusBar().getOptions().isRefreshOnChange();
+            boolean enforceRules = BudgetAppState.getInstance().getStatusBar().registry.getWorkbook().isAutoCalcOn();
 
             if (item instanceof BudgetCategory)
                 BudgetAppState.getInstance().getStatusBar()

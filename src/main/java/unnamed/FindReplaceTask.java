@@ -175,7 +175,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			if(this.getSheet() instanceof SheetFrame)
 			{
 				frame = (SheetFrame)this.getSheet();
-				this.currentItemName = frame.getItemName();
+				this.currentItemName = frame.getSheetKey();
 				searched = this.markItemSearched(this.currentItemName);
 			}
 			// the current item was already searched: continue with the other items
@@ -277,7 +277,7 @@ public class FindReplaceTask extends FindReplaceOperation
 	 */
 	private final void loadItems(boolean[] success)
 	{
-		DefaultListModel model = BudgetAppState.getInstance().getStatusBar().getItemPanel().getContent().getItemNameModel();
+		DefaultListModel model = BudgetAppState.getInstance().getStatusBar().getItemPanel().getReport().getListModel();
 		if(model != null)
 		{
 			itemTable = new String[2][model.size()];
@@ -304,7 +304,7 @@ public class FindReplaceTask extends FindReplaceOperation
 	{
 		try
 		{
-			DefaultListModel model = BudgetAppState.getInstance().getStatusBar().getItemPanel().getContent().getItemNameModel();
+			DefaultListModel model = BudgetAppState.getInstance().getStatusBar().getItemPanel().getReport().getListModel();
 			if(model != null)
 			{
 				itemTable = new String[2][model.size()];

@@ -8,7 +8,8 @@ import javax.swing.JTextField;
 
 /**
  * Acts only when a form pane exists and the selected frame on the second desktop is a
- * DetailSheetFrame. It sets focusState to 2 before focusing the field.
+ * DetailSheetFrame. It sets the toolbar search mode to 2 (command shortcut) before focusing the
+ * field.
  */
 public class FocusFieldAction extends AbstractAction
 {
@@ -25,7 +26,7 @@ public class FocusFieldAction extends AbstractAction
             JInternalFrame frame = BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame();
             if(frame != null && frame instanceof DetailSheetFrame) {
                 sheet.commitPendingEdit();
-                BudgetAppState.getInstance().getStatusBar().getToolBar().focusState = 2;
+                BudgetAppState.getInstance().getStatusBar().getToolBar().searchMode = 2;
                 textField.requestFocus();
                 textField.setBackground(GotoAccountDialog.KHAKI);
             }

@@ -486,7 +486,7 @@ import javax.swing.event.InternalFrameListener;
                     Font font = ModalFontDialog.getFontPanel(ModalFontDialog.this).getPreviewPanel().font;
                     if (fontsDiffer(ModalFontDialog.getListener(ModalFontDialog.this).getFont(), font)) {
                         if (ModalFontDialog.getOwner(ModalFontDialog.this) != null) {
-                            ModalFontDialog.getOwner(ModalFontDialog.this).applyFont(font);
+                            ModalFontDialog.getOwner(ModalFontDialog.this).setBudgetFont(font);
 
                             EPBudgeting.getEventBus().fire(FontListener.class, 1,
                                 new FontEvent("BUDGETFONT", font));

@@ -99,12 +99,12 @@ public class FormatMenu extends JMenu {
           // Runs when OK is pressed in the cell color dialog. It paints every selected range
           // corner to corner with the chooser's color, then marks the model dirty.
           CellRange2[] ranges = BudgetAppState.getInstance().getStatusBar()
-              .getSelectionModel().getSelectedRanges();
+              .getFocusedFrame().getSelectedRows();
           for (int i = 0; i < ranges.length; i++) {
             CellReference2 start = ranges[i].getStart();
             CellReference2 end = ranges[i].getEnd();
             BudgetAppState.getInstance().getStatusBar()
-                .getSelectionModel().setCellColor(start.getRow(),
+                .getFocusedFrame().setRangeBackground(start.getRow(),
                     start.getColumn(), end.getRow(), end.getColumn(),
                     colorChooser.getColor());
           }
@@ -125,7 +125,7 @@ public class FormatMenu extends JMenu {
       public void actionPerformed(ActionEvent event) {
         FormatMenu.getLogger().info("Cell Color... action is performed.");;
         CellRange2[] ranges = BudgetAppState.getInstance().getStatusBar()
-            .getSelectionModel().getSelectedRanges();
+            .getFocusedFrame().getSelectedRows();
         // The dialog opens only if at least one range is selected; with no selection this item
         // does nothing.
         if (ranges != null && Array.getLength(ranges) > 0) {
@@ -134,11 +134,11 @@ public class FormatMenu extends JMenu {
             // cell has no color.
             if (ranges.length == 1 && ranges[0].getCellCount() == 1) {
               int row = BudgetAppState.getInstance().getStatusBar()
-                  .getSelectionModel().getActiveCell().getRow();
+                  .getFocusedFrame().getTable().getActiveCell().getRow();
               int column = BudgetAppState.getInstance().getStatusBar()
-                  .getSelectionModel().getActiveCell().getColumn();
+                  .getFocusedFrame().getTable().getActiveCell().getColumn();
               Color cellColor = BudgetAppState.getInstance().getStatusBar()
-                  .getSelectionModel().getCellColor(row, column);
+                  .getFocusedFrame().getCellBackground(row, column);
               if (cellColor == null) {
                 // use default for new cells
                 cellColor = Color.white;
@@ -158,7 +158,7 @@ public class FormatMenu extends JMenu {
                 for (int r = startRow; r <= endRow; r++) {
                   for (int col = startCol; col <= endCol; col++) {
                     Color c = BudgetAppState.getInstance().getStatusBar()
-                    .getSelectionModel().getCellColor(r,col);
+                    .getFocusedFrame().getCellBackground(r,col);
                     if (color == null) {
                       if (c == null) {
                         // use default for new cells
@@ -201,12 +201,12 @@ public class FormatMenu extends JMenu {
       public void actionPerformed(ActionEvent event) {
         // Same as applyCellColor, but it writes text colors.
         CellRange2[] ranges = BudgetAppState.getInstance().getStatusBar()
-            .getSelectionModel().getSelectedRanges();
+            .getFocusedFrame().getSelectedRows();
         for (int i = 0; i < ranges.length; i++) {
           CellReference2 start = ranges[i].getStart();
           CellReference2 end = ranges[i].getEnd();
           BudgetAppState.getInstance().getStatusBar()
-              .getSelectionModel().setTextColor(start.getRow(),
+              .getFocusedFrame().setRangeForeground(start.getRow(),
                   start.getColumn(), end.getRow(), end.getColumn(),
                   colorChooser.getColor());
         }
@@ -226,18 +226,18 @@ public class FormatMenu extends JMenu {
       public void actionPerformed(ActionEvent event) {
         FormatMenu.getLogger().info("Text Color... action is performed.");;
         BudgetAppState.getInstance().getStatusBar()
-            .getSelectionModel().getSelectedRanges();
+            .getFocusedFrame().getSelectedRows();
         CellRange2[] ranges = BudgetAppState.getInstance().getStatusBar()
-            .getSelectionModel().getSelectedRanges();
+            .getFocusedFrame().getSelectedRows();
         if (ranges != null && Array.getLength(ranges) > 0) {
           {
             if (ranges.length == 1 && ranges[0].getCellCount() == 1) {
               int row = BudgetAppState.getInstance().getStatusBar()
-                  .getSelectionModel().getActiveCell().getRow();
+                  .getFocusedFrame().getTable().getActiveCell().getRow();
               int column = BudgetAppState.getInstance().getStatusBar()
-                  .getSelectionModel().getActiveCell().getColumn();
+                  .getFocusedFrame().getTable().getActiveCell().getColumn();
               Color textColor = BudgetAppState.getInstance().getStatusBar()
-                  .getSelectionModel().getTextColor(row, column);
+                  .getFocusedFrame().getCellForeground(row, column);
               // A single cell with no text color presets black.
               if (textColor == null) {
                 textColor = Color.black;
@@ -255,7 +255,7 @@ public class FormatMenu extends JMenu {
                 for (int r = startRow; r <= endRow; r++) {
                   for (int col = startCol; col <= endCol; col++) {
                     Color c = BudgetAppState.getInstance().getStatusBar()
-                    .getSelectionModel().getTextColor(r,col);
+                    .getFocusedFrame().getCellForeground(r,col);
                     if (color == null) {
                       if (c == null) {
                         // use default for new cells
@@ -303,7 +303,7 @@ public class FormatMenu extends JMenu {
           // right.
           SheetFrame.justifyCells(
               BudgetAppState.getInstance().getStatusBar()
-                  .getSelectionModel(), 2);
+                  .getFocusedFrame(), 2);
           // Every format action that changes cells marks the model dirty afterward.
           BudgetAppState.getInstance().getStatusBar()
               .getNavigationState().getModel().setModified(true);
@@ -326,7 +326,7 @@ public class FormatMenu extends JMenu {
           FormatMenu.getLogger().info("Center Justify action is performed.");;
           SheetFrame
               .justifyCells(BudgetAppState.getInstance()
-                  .getStatusBar().getSelectionModel(), 0);
+                  .getStatusBar().getFocusedFrame(), 0);
           BudgetAppState.getInstance().getStatusBar()
               .getNavigationState().getModel().setModified(true);
         } catch (MenuActionException2 e) {
@@ -348,7 +348,7 @@ public class FormatMenu extends JMenu {
           FormatMenu.getLogger().info("Right Justify action is performed.");;
           SheetFrame
               .justifyCells(BudgetAppState.getInstance()
-                  .getStatusBar().getSelectionModel(), 4);
+                  .getStatusBar().getFocusedFrame(), 4);
           BudgetAppState.getInstance().getStatusBar()
               .getNavigationState().getModel().setModified(true);
         } catch (MenuActionException2 e) {

@@ -97,7 +97,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 					// moves to another cell. Plain Left at caret 0, or plain Right at the end of
 					// the text, also moves to another cell. Shift, Alt, and Ctrl on Right keep the
 					// key in the field.
-					if (KeyBindingRegistry.getInstance().getPropertiesName().startsWith("mmb")) {
+					if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) {
 						if (((modifiers & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK) && (keyCode == KeyEvent.VK_LEFT || keyCode == KeyEvent.VK_RIGHT))
 							table.handleArrowKey(new KeyEvent(CellTextField.this, 0, new Date().getTime(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
 						else
@@ -191,7 +191,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 				}
 			});
 			// The registry's edit-mode keystroke commits the edit here.
-			KeyStroke keyStroke = KeyBindingRegistry.getInstance().lookupKeyStroke("CHANGE_ACTIVE_CELL_TO_EDIT_MODE");
+			KeyStroke keyStroke = ShortcutManager2.getInstance().lookupKeyStroke("CHANGE_ACTIVE_CELL_TO_EDIT_MODE");
 			getInputMap().put(keyStroke, "stopEditing");
 			getActionMap().put("stopEditing", new AbstractAction() {
 				public void actionPerformed(ActionEvent aEvent) {
@@ -204,7 +204,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 			});
 
 			// F10 cancels the edit before going to the next sheet, as F10 does in the grid.
-			if (KeyBindingRegistry.getInstance().getPropertiesName().startsWith("mmb.pc.")) {
+			if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.pc.")) {
 				getInputMap().put( KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0, false),"f10");
 				getActionMap().put("f10", new AbstractAction() {
 					public void actionPerformed(ActionEvent aEvent) {
@@ -238,7 +238,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 
 			// Shift+Tab and Shift+Enter share the action names of Tab and Enter; the action event
 			// is passed to moveSelection unchanged.
-			if (!XmlEscaper.isJava13()) {
+			if (!WorkBook.isJava13()) {
 				getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB,
 						InputEvent.SHIFT_MASK, false), "tab"); //$NON-NLS-1$
 				getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0, false),
@@ -266,7 +266,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 					}
 				});
 			}
-			setBackground(RenderState.getGrayColor());
+			setBackground(CellRenderer.getGrayColor());
 		}
 
 		public final void showContextMenu(MouseEvent event) {

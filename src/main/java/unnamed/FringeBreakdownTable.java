@@ -134,9 +134,9 @@ public class FringeBreakdownTable {
                     dest[row][2] = new Float(rateValue);
                     // Only a rate of exactly 1.0 selects the full basis.
                     if(exRec.getRate() == 1.0f){
-                        cBasis = exRec.getDetail().getFullBasis();
+                        cBasis = exRec.getDetail().getSingular();
                     }else{
-                        cBasis = exRec.getDetail().getPartialBasis();
+                        cBasis = exRec.getDetail().getPlural();
                     }
                     dest[row][3] = cBasis;
                 } // end: is.ExcludedRecord

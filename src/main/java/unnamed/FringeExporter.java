@@ -289,9 +289,9 @@ public class FringeExporter
             Fringe fl = (Fringe) list.get(i);
             if (fl != null)
             {
-               if (value < fl.getFringeId())
+               if (value < fl.getIndex())
                {
-                  value = fl.getFringeId();
+                  value = fl.getIndex();
                }
             }
    
@@ -322,12 +322,12 @@ public class FringeExporter
             for (int j = 0; j < drl.size(); j++)
             {
                dl = (DetailLine) drl.get(j);
-               if (dl.getRangeType() == 1)
+               if (dl.getFringeRange() == 1)
                {
                   grp = new ArrayList();
                   grp.add(dl);
                }
-               else if (dl.getRangeType() == 2)
+               else if (dl.getFringeRange() == 2)
                {
                   if (grp == null)
                   {
@@ -336,7 +336,7 @@ public class FringeExporter
                   }
                   grp.add(dl);
                }
-               else if (dl.getRangeType() == 4)
+               else if (dl.getFringeRange() == 4)
                {
                   if (grp != null)
                   {
@@ -346,7 +346,7 @@ public class FringeExporter
                      grp = null;
                   }
                }
-               else if (dl.getRangeType() == 5)
+               else if (dl.getFringeRange() == 5)
                {
                   indexRange(dl);
                   applyRangeAmounts(dl);
@@ -589,12 +589,12 @@ public class FringeExporter
       public PercentFringe(RateItem tf)
       {
          sourceItem = tf;
-         fringeId = tf.getFringeId();
+         fringeId = tf.getIndex();
          fringeNote = tf.getIdentifier();
          fringeName = tf.getName();
          fringeDetail = tf.describe();
          percent = tf.getRate();
-         formula = tf.getDetail().getFormula();
+         formula = tf.getDetail().getName();
          fringeRate = tf.getCutoff();
       }
 
@@ -649,7 +649,7 @@ public class FringeExporter
       public AmountFringe(PercentFringeEntry tf)
       {
          sourceItem = tf;
-         fringeId = tf.getFringeId();
+         fringeId = tf.getIndex();
          fringeNote = tf.getIdentifier();
          fringeName = tf.getName();
          fringeDetail = tf.describe();

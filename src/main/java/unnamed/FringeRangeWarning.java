@@ -104,7 +104,7 @@ public class FringeRangeWarning implements DialogProvider {
         fringeTable.setCellAttribute(-1, 1, 1);
         fringeTable.setCellAttribute(-1, 2, 1);
         fringeTable.setSelectedRange(false, -1, -1);
-        if (EPBudgeting.isWideLayout()) {
+        if (EPBudgeting.isMac()) {
             // The column widths fit inside the preferred width: 70 + 100 + 215 = 385 of 470 in the
             // wide layout, and 60 + 80 + 195 = 335 of 400 otherwise.
             fringeTable.setColumnWidth(COLUMN_ACCOUNT, 70);
@@ -116,7 +116,7 @@ public class FringeRangeWarning implements DialogProvider {
             fringeTable.setColumnWidth(COLUMN_DESCRIPTION, 195);
         }
         fringeTable.setResizable(false);
-        if (EPBudgeting.isWideLayout()) {
+        if (EPBudgeting.isMac()) {
             fringeTable.setPreferredSize(new Dimension(470, 224));
         } else {
             fringeTable.setPreferredSize(new Dimension(400, 224));
@@ -140,7 +140,7 @@ public class FringeRangeWarning implements DialogProvider {
             if (row.getAccount() != null) {
                 fringeTable.setCellValue(i, COLUMN_ACCOUNT, row.getAccount().getName());
             }
-            fringeTable.setCellValue(i, COLUMN_START_ROW, Integer.toString(row.getStartRow()));
+            fringeTable.setCellValue(i, COLUMN_START_ROW, Integer.toString(row.getRowIndex()));
             fringeTable.setCellValue(i, COLUMN_DESCRIPTION, row.describe());
         }
     }
@@ -277,7 +277,7 @@ public class FringeRangeWarning implements DialogProvider {
 
         public BrokenFringeDialog(String entryName) {
             super("Broken fringe ranges for library entry " + entryName + " fixed");
-            if (EPBudgeting.isWideLayout()) {
+            if (EPBudgeting.isMac()) {
                 setSize(new Dimension(510, 425));
             } else {
                 setSize(new Dimension(460, 425));
@@ -342,7 +342,7 @@ public class FringeRangeWarning implements DialogProvider {
             // The window's close control does nothing and there is no Close button, so this dialog
             // has to be closed from code, such as closeDialog.
             setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-            if (EPBudgeting.isWideLayout()) {
+            if (EPBudgeting.isMac()) {
                 setSize(new Dimension(510, 600));
             } else {
                 setSize(new Dimension(460, 600));

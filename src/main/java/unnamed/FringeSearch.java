@@ -108,7 +108,7 @@ public class FringeSearch
                     {
                         // Skipped during a batch run; account totals below are still recalculated
                         // on every call.
-                        BudgetCalculator.calculateItem(item.getAccount().getCategory(), false);
+                        BudgetCalculator.recalculateLineItem(item.getAccount().getCategory(), false);
                     }
                 }
             }

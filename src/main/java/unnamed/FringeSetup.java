@@ -394,7 +394,7 @@ public class FringeSetup implements DialogProvider
             percentCount + 1, COL_COUNT_PERCENT);
 
         SpreadsheetPanel sheet = workbook.getSheet(getPercentTitle());
-        sheet.setFixedColumns(2);
+        sheet.setEditMode(2);
         sheet.setCellAttribute(-1, NAME_COL, 1);
         sheet.setCellAttribute(-1, DESC_COL, 1);
         sheet.setCellAttribute(-1, ID_COL, 1);
@@ -404,7 +404,7 @@ public class FringeSetup implements DialogProvider
                 unitCount + 1, COL_COUNT_UNIT);
 
         SpreadsheetPanel sheet2 = workbook.getSheet(getFlatTitle());
-        sheet2.setFixedColumns(2);
+        sheet2.setEditMode(2);
         sheet2.setCellAttribute(-1, NAME_COL, 1);
         sheet2.setCellAttribute(-1, DESC_COL, 1);
         sheet2.setCellAttribute(-1, ID_COL, 1);
@@ -588,11 +588,11 @@ public class FringeSetup implements DialogProvider
 
             if(cCalcBasis == FringeDialog.PERCENT_BASIS)
             {
-                new ColumnSetupTable(sheet, captions).configure();
+                new ColumnSetupTable(sheet, captions).writeAll();
             }
             else
             {
-                new TagColumnsTable(sheet, captions).configure();
+                new TagColumnsTable(sheet, captions).writeAll();
             }
 
             //Get Budget Fringe Items From the Budget
@@ -926,7 +926,7 @@ public class FringeSetup implements DialogProvider
             Toolkit.getDefaultToolkit().getScreenSize();
 
             // RESTORE DIALOG LOCATION AND SIZE
-            epprops.restoreDialogBounds("FRINGE_DIALOG", this, 285, 240, 758, 583);
+            epprops.restoreDialogLocationAndSize("FRINGE_DIALOG", this, 285, 240, 758, 583);
 
             // RESTORE COLUMN WIDTHS
             if (getPercentSheet(FringeSetup.this) != null)
@@ -1870,7 +1870,7 @@ public class FringeSetup implements DialogProvider
             while (details.hasMoreElements())
             {
                 currentDetail = (DetailLine)details.nextElement();
-                if(currentDetail.isFringeApplied(nFringeId))
+                if(currentDetail.isFringeSelected(nFringeId))
                 {
                     nRegisterCount++;
                 }
@@ -2229,7 +2229,7 @@ public class FringeSetup implements DialogProvider
             String sAlias = sText;
             if (sAlias.length() > 1)
             {
-                sAlias = UnitSetupDialogController.getAliasOf(getUnitMap(FringeSetup.this),sText);
+                sAlias = UnitSetupDialogController.findUnitKey(getUnitMap(FringeSetup.this),sText);
             }
 
             return UnitSetupDialogController.getSingularUnit(sAlias);
@@ -3765,7 +3765,7 @@ public class FringeSetup implements DialogProvider
                // On the flat sheet cutoffCol is column 5. An empty cutoff is saved as 0.0.
                String szAmount = sheet.getCellValue(i, ndx.cutoffCol);
 
-               szCategory = UnitSetupDialogController.getAliasOf(unitMap, szCategory);
+               szCategory = UnitSetupDialogController.findUnitKey(unitMap, szCategory);
 
                float nRate = Float.parseFloat(szPercent);
 
@@ -4188,10 +4188,10 @@ public static void addDefaultFringes(Report doc)
                       case 0: row.setIdentifier(defaultArray[i][j]);
                               break;
                       case 1: if (!(defaultArray[i][j].equals("")))
-                                  row.setFieldValue(defaultArray[i][j]);
+                                  row.setDescription(defaultArray[i][j]);
                               break;
                       case 2: if (!(defaultArray[i][j].equals("")))
-                                  row.setFieldValue2(defaultArray[i][j]);
+                                  row.setName(defaultArray[i][j]);
                               break;
                       case 3: if (!(defaultArray[i][j].equals("")))
                               {

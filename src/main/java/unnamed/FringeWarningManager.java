@@ -181,7 +181,7 @@ public class FringeWarningManager implements DialogProvider
 				table.setCellValue(i, ACCOUNT_COLUMN, dl.getAccount().getName());
 			}
 			
-			table.setCellValue(i, ROW_COLUMN, Integer.toString(dl.getRow()));
+			table.setCellValue(i, ROW_COLUMN, Integer.toString(dl.getRowIndex()));
 			table.setCellValue(i, DESCRIPTION_COLUMN, dl.describe());
 			
 		}	

@@ -478,7 +478,7 @@ public class GlobalToolBar extends ReportToolBar
 	{
 		try
 		{
-			return CaptionDialog.getCaptionText(CaptionDialog.getCaptions(6), 9);
+			return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(6), 9);
 		}
 		catch (ToolBarActionException ex)
 		{

@@ -592,7 +592,7 @@ public class GlobalValidator  {
 				return index;
 			}
 	
-			int code = sheet.getWorkBook().getNameChecker().checkName(calculation);
+			int code = sheet.getWorkBook().getFormulaParser().validateFormula(calculation);
 			// Any non-zero code from the name checker is returned; it becomes ERROR_INVALID_CHARS
 			// when the text also holds a character from INVALID_CHAR_PATTERN.
 			if ((code != 0) || (code == ERROR_INVALID_CALC)) {
@@ -875,7 +875,7 @@ public class GlobalValidator  {
 
 			// The decimal check is skipped while workbook editing is disabled, but the length
 			// check still runs.
-			if (!BudgetAppState.getInstance().getStatusBar().registry.getWorkbook().isEditingDisabled())  {
+			if (!BudgetAppState.getInstance().getStatusBar().registry.getWorkbook().isReadOnly())  {
 				index = GlobalValidator.checkDecimalError(row, value);
 			}
 
@@ -1029,7 +1029,7 @@ public class GlobalValidator  {
 
 			 // Syntax checks are skipped while editing is disabled, and also once a circular
 			 // reference was found.
-			 if (!BudgetAppState.getInstance().getStatusBar().registry.getWorkbook().isEditingDisabled() && index == 0)  {
+			 if (!BudgetAppState.getInstance().getStatusBar().registry.getWorkbook().isReadOnly() && index == 0)  {
 				 index =
 				 GlobalValidator.checkCalcError(
 				 sheet,
@@ -1314,7 +1314,7 @@ public class GlobalValidator  {
 			int index = 0;
 
 
-			if (!BudgetAppState.getInstance().getStatusBar().registry.getWorkbook().isEditingDisabled())  {
+			if (!BudgetAppState.getInstance().getStatusBar().registry.getWorkbook().isReadOnly())  {
 				index = GlobalValidator.checkNameError(row, name, true, context.getItemGroups());
 			}
 

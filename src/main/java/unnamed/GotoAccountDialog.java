@@ -95,7 +95,7 @@ public class GotoAccountDialog extends JDialog
 
         if(sAccount != null &&
                 sAccount.trim().length() > 0 &&
-                BudgetAppState.getInstance().getStatusBar().accounts.lookup().
+                BudgetAppState.getInstance().getStatusBar().accounts.getActiveBudget().getAccountNames().
                          contains(sAccount.trim()))
         {
             dialog.setVisible(false);

@@ -253,8 +253,8 @@ public class GotoMenu extends JMenu {
 					JDialog gotoAccountDialog = new GotoAccountDialog(
 							BudgetAppState.getInstance().getMainFrame(),
 							BudgetAppState.getInstance().getStatusBar()
-									.getFrameAccess().getWorkbook()
-									.getAccountKey());
+									.getDocumentManager().getActiveDocument()
+									.getBudgetName());
 					// dispose runs as soon as setVisible returns; for a modal dialog that is after
 					// the user closes it.
 					gotoAccountDialog.setVisible(true);
@@ -299,77 +299,77 @@ public class GotoMenu extends JMenu {
 			tBar.searchField.getActionMap().clear();
 			// The *_0 commands become the accelerators shown on the items. The *_1 and *_2
 			// commands below add extra window-wide keystrokes.
-			ShortcutManager.getInstance().bindAccelerator(topsheetItem
+			ShortcutManager2.getInstance().bindAccelerator(topsheetItem
 					,	CommandId.forName("GOTO_TOPSHEET_0"));
-			ShortcutManager.getInstance().bindAccelerator(accountsItem
+			ShortcutManager2.getInstance().bindAccelerator(accountsItem
 					,	CommandId.forName("GOTO_ACCOUNTS_0"));
-			ShortcutManager.getInstance().bindAccelerator(detailsItem
+			ShortcutManager2.getInstance().bindAccelerator(detailsItem
 					,	CommandId.forName("GOTO_DETAILS_0"));
-			ShortcutManager.getInstance().bindAccelerator(upItem
+			ShortcutManager2.getInstance().bindAccelerator(upItem
 					,	CommandId.forName("GOTO_UP_FROM_SELECTION_0"));
-			ShortcutManager.getInstance().bindAccelerator(downItem
+			ShortcutManager2.getInstance().bindAccelerator(downItem
 					,	CommandId.forName("GOTO_DOWN_INTO_SELECTION_0"));
-			ShortcutManager.getInstance().bindAccelerator(previousItem
+			ShortcutManager2.getInstance().bindAccelerator(previousItem
 					,	CommandId.forName("GOTO_PREVIOUS_0"));
-			ShortcutManager.getInstance().bindAccelerator(nextItem
+			ShortcutManager2.getInstance().bindAccelerator(nextItem
 					,	CommandId.forName("GOTO_NEXT_0"));
 			// First and Last use the same command id for their accelerator and for their click
 			// binding.
-			ShortcutManager.getInstance().bindAccelerator(firstItem
+			ShortcutManager2.getInstance().bindAccelerator(firstItem
 					,	CommandId.forName("GOTO_FIRST"));
-			ShortcutManager.getInstance().bindAccelerator(lastItem
+			ShortcutManager2.getInstance().bindAccelerator(lastItem
 					,	CommandId.forName("GOTO_LAST"));
 			// Each action key string must be unique within the item's action map. Up, Down,
 			// Previous and Next each hold two of them.
-			ShortcutManager.getInstance().bindMenuItemClick(topsheetItem
+			ShortcutManager2.getInstance().bindMenuItemClick(topsheetItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"topsheetItem_1"
 					,	CommandId.forName("GOTO_TOPSHEET_1"));
-			ShortcutManager.getInstance().bindMenuItemClick(accountsItem
+			ShortcutManager2.getInstance().bindMenuItemClick(accountsItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"accountItem_1"
 					,	CommandId.forName("GOTO_ACCOUNTS_1"));
-			ShortcutManager.getInstance().bindMenuItemClick(detailsItem
+			ShortcutManager2.getInstance().bindMenuItemClick(detailsItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"detailItem_1"
 					,	CommandId.forName("GOTO_DETAILS_1"));
-			ShortcutManager.getInstance().bindMenuItemClick(upItem
+			ShortcutManager2.getInstance().bindMenuItemClick(upItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"drillup_1"
 					,	CommandId.forName("GOTO_UP_FROM_SELECTION_1"));
-			ShortcutManager.getInstance().bindMenuItemClick(upItem
+			ShortcutManager2.getInstance().bindMenuItemClick(upItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"drillup_2"
 					,	CommandId.forName("GOTO_UP_FROM_SELECTION_2"));
-			ShortcutManager.getInstance().bindMenuItemClick(downItem
+			ShortcutManager2.getInstance().bindMenuItemClick(downItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"drilldown_1"
 					,	CommandId.forName("GOTO_DOWN_INTO_SELECTION_1"));
-			ShortcutManager.getInstance().bindMenuItemClick(downItem
+			ShortcutManager2.getInstance().bindMenuItemClick(downItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"drilldown_2"
 					,	CommandId.forName("GOTO_DOWN_INTO_SELECTION_2"));
-			ShortcutManager.getInstance().bindMenuItemClick(previousItem
+			ShortcutManager2.getInstance().bindMenuItemClick(previousItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"prevItem_1"
 					,	CommandId.forName("GOTO_PREVIOUS_1"));
-			ShortcutManager.getInstance().bindMenuItemClick(previousItem
+			ShortcutManager2.getInstance().bindMenuItemClick(previousItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"prevItem_2"
 					,	CommandId.forName("GOTO_PREVIOUS_2"));
-			ShortcutManager.getInstance().bindMenuItemClick(nextItem
+			ShortcutManager2.getInstance().bindMenuItemClick(nextItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"nextItem_1"
 					,	CommandId.forName("GOTO_NEXT_1"));
-			ShortcutManager.getInstance().bindMenuItemClick(nextItem
+			ShortcutManager2.getInstance().bindMenuItemClick(nextItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"nextItem_2"
 					,	CommandId.forName("GOTO_NEXT_2"));
-			ShortcutManager.getInstance().bindMenuItemClick(firstItem
+			ShortcutManager2.getInstance().bindMenuItemClick(firstItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"firstItem_1"
 					,	CommandId.forName("GOTO_FIRST"));
-			ShortcutManager.getInstance().bindMenuItemClick(lastItem
+			ShortcutManager2.getInstance().bindMenuItemClick(lastItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"lastitem_1"
 					,	CommandId.forName("GOTO_LAST"));
@@ -377,11 +377,11 @@ public class GotoMenu extends JMenu {
 
 			// These bind window-level keys that move focus to the toolbar search field, under the
 			// action keys "VK_0" and "VK_J".
-			ShortcutManager.getInstance().bindFieldFocusFirst(tBar.searchField
+			ShortcutManager2.getInstance().bindFieldFocusFirst(tBar.searchField
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"VK_0"
 					,	CommandId.forName("FIND_GOTO_FOURTH_LEVEL"));
-			ShortcutManager.getInstance().bindFieldFocusSecond(tBar.searchField
+			ShortcutManager2.getInstance().bindFieldFocusSecond(tBar.searchField
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"VK_J"
 					,	CommandId.forName("FIND_GOTO_ACCOUNT"));
@@ -462,10 +462,10 @@ public class GotoMenu extends JMenu {
 		case 6:
 			if(iRow<0 || iCol<0)
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-					.gotoTopsheet());
+					.drillDownLedger());
 			else
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-						.gotoTopsheetAt(iRow,iCol));
+						.drillDownLedgerAt(iRow,iCol));
 		case 4:
 			try {
 				// The frame is de-iconified first, so selecting it also brings it into view. A
@@ -509,10 +509,10 @@ public class GotoMenu extends JMenu {
 		case 4:
 			if(iRow<0 || iCol<0)
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-					.gotoAccount()); 
+					.drillDown()); 
 			else
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-						.gotoAccountAt(iRow, iCol)); 
+						.drillDownAt(iRow, iCol)); 
 		case 5:
 			try 
 			{
@@ -524,10 +524,10 @@ public class GotoMenu extends JMenu {
 		case 6:
 			if(iRow<0 || iCol<0)
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-					.gotoLedger());
+					.drillDownDetail());
 			else
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-						.gotoLedgerAt(iRow, iCol));
+						.drillDownDetailAt(iRow, iCol));
 		}
 
 		return false;
@@ -559,10 +559,10 @@ public class GotoMenu extends JMenu {
 		case 5:
 				if(iRow<0 || iCol<0)
 					return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-						.gotoDetail());
+						.drillDownAccount());
 				else
 					return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-							.gotoDetailAt(iRow, iCol));
+							.drillDownAccountAt(iRow, iCol));
 		case 6:
 			try 
 			{
@@ -593,8 +593,8 @@ public class GotoMenu extends JMenu {
 				{
 					BudgetAppState.getInstance().getFormPane().commitPendingEdit();
 					BudgetInternalFrame
-					.assignActiveSheet(BudgetAppState
-							.getInstance().getSecondDesktopPane()
+					.assignActiveSheet((BudgetInternalFrame) BudgetAppState
+							.getInstance().getDesktopPane()
 							.getSelectedFrame(),
 							sheet);
 					if (!sheet.isSelected()) 
@@ -606,10 +606,10 @@ public class GotoMenu extends JMenu {
 			else 
 				if (sheet.getFrameType() == 5)
 					return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-							.gotoTopsheet());
+							.drillDownLedger());
 				else if (sheet.getFrameType() == 6)
 					return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-							.gotoLedger());
+							.drillDownDetail());
 		}//ending if
 		return false;
 	}
@@ -627,11 +627,11 @@ public class GotoMenu extends JMenu {
 					.getFrameAccess().getNavigator().getCurrentSheet();
 			if (sheet.getFrameType() == 4)
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-						.gotoAccount());
+						.drillDown());
 			else 
 				if (sheet.getFrameType() == 5)
 					return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-							.gotoDetail());
+							.drillDownAccount());
 				else if (sheet.getFrameType() == 6) {
 					JTabbedPane tp = BudgetAppState.getInstance()
 							.getTabbedPane();
@@ -646,8 +646,8 @@ public class GotoMenu extends JMenu {
 
 							try 
 							{
-								BudgetInternalFrame.transferFrame(sheet,
-										frame);
+								BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
+										.transferFrame((SheetFrame) frame, sheet);
 								if (!frame.isSelected())
 									frame.setSelected(true);
 								return true;
@@ -674,7 +674,7 @@ public class GotoMenu extends JMenu {
 					&& !(BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
 							.getDesktop().getSelectedFrame() instanceof SheetFrame))
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-						.firstItem());
+						.selectNextItem());
 		} catch (GotoException ex) {
 		}
 		return false;
@@ -689,7 +689,7 @@ public class GotoMenu extends JMenu {
 					&& !(BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
 							.getDesktop().getSelectedFrame() instanceof SheetFrame))
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-						.lastItem());
+						.selectPreviousItem());
 		} catch (GotoException ex) {
 		}
 		return false;
@@ -704,7 +704,7 @@ public class GotoMenu extends JMenu {
 					&& !(BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
 							.getDesktop().getSelectedFrame() instanceof SheetFrame))
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-						.nextItem());
+						.moveDownRow());
 		} catch (GotoException ex) {
 		}
 		return false;
@@ -719,7 +719,7 @@ public class GotoMenu extends JMenu {
 					&& !(BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
 							.getDesktop().getSelectedFrame() instanceof SheetFrame))
 				return (BudgetAppState.getInstance().getStatusBar().getFrameAccess().getNavigator()
-						.previousItem());
+						.moveUpRow());
 		} catch (GotoException ex) {
 		}
 		return false;

@@ -218,7 +218,7 @@ public class HelpMenu extends JMenu
 			.clear();
 			contentsItem.getActionMap().clear();
 			
-    		ShortcutManager.getInstance().bindAccelerator(contentsItem
+    		ShortcutManager2.getInstance().bindAccelerator(contentsItem
     				, CommandId.forName("HELP_CONTENTS"));
     		
     	}catch(HelpMenuException he){}
@@ -237,8 +237,8 @@ public class HelpMenu extends JMenu
 		                IconCache.getInstance().loadIcon("common/jpg/globalbudget.jpg"), 
 		                "MM Budgeting", 
 		                "2020");
-		        aboutDialog.setCompanyName("Northwind Studio Services");
-		        aboutDialog.setOwner("555-0100");
+		        aboutDialog.setProductName("Northwind Studio Services");
+		        aboutDialog.setOwnerName("555-0100");
 		        aboutDialog.setHeading("Production Office Suite");
 		        aboutDialog.setVersion(EPBudgeting.VERSION.toString());
 		        aboutDialog.setBuild("2228");

@@ -214,7 +214,7 @@ public class  ImportVistaCofaDialog extends JDialog
         BudgetDataManager.attachBudget(budget) ;
         BudgetCalculator.recalculateAndRefresh(true) ;
         
-        BudgetAppState.getInstance().getNavigationState().refreshView() ;
+        BudgetAppState.getInstance().getNavigationState().refreshTotals(true) ;
         
         // Selects the first row of sheet "0" once everything is rebuilt.
         budgetSheet.getSheetView().getSheet("0").selectRows(true, 0, 0);

@@ -85,15 +85,15 @@ public class InHouseMenu extends JMenu
                         Report report = BudgetAppState.getInstance().getStatusBar().documentManager.getBudget();
                         CurrencyFormat currencyformat = new CurrencyFormat("US", "United States Dollars", "$", 1.0D, 0);
                         currencyformat.setBase(true);
-                        // The currency is registered in three places (the list, the default and
-                        // the name map), and these must stay in step.
-                        report.getCurrencies().addCurrency(currencyformat);
-                        report.getCurrencies().setDefaultCurrency(currencyformat);
+                        // The currency is registered in three places (the base, the conversion
+                        // currency and the name map), and these must stay in step.
+                        report.getSettings().setBaseCurrency(currencyformat);
+                        report.getSettings().setConversionCurrency(currencyformat);
                         report.getCurrencies().put(currencyformat.getName(), currencyformat);
                         // Units, groups and fringes are loaded only after the currency is in
                         // place, all into the same report.
                         UnitSetupDialogController.loadDefaultUnits(report);
-                        SetupGroupsDialog.loadDefaults(report);
+                        SetupGroupsDialog.seedDefaultGroups(report);
                         FringeSetup.addDefaultFringes(report);
                     }
                     catch (MenuActionException3 menuactionexception1) { }
@@ -177,7 +177,7 @@ public class InHouseMenu extends JMenu
                         {
                             // The active sheet is repaired before the global data. The changes
                             // stay in memory until the user saves.
-                            BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveBudgetFrame().getActiveSheet().repair();
+                            BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveBudgetFrame().getActiveSheet().normalizeRowData();
                             budgetinternalframe.getBudget().repairGlobal();
                             InHouseMenu.getLogger().info("Success! - Global Worksheet Repaired Successfully! \n Please Save the Workbook Before Quiting.");
                             JOptionPane.showMessageDialog(BudgetAppState.getInstance().getMainFrame(), "Global Worksheet Repaired Successfully! \n Please Save the Workbook Before Quiting.", "Success!", 1);
@@ -216,12 +216,12 @@ public class InHouseMenu extends JMenu
     /**
      * Exposed for the anonymous listeners above.
      */
-    public static AppLog.Channel getLogger()
+    public static LoggerManager.LoggerWrapper getLogger()
     {
         return log;
     }
 
-    private static AppLog.Channel log;
+    private static LoggerManager.LoggerWrapper log;
 
     /**
      * The channel is looked up once at class load and named after this class.
@@ -230,7 +230,7 @@ public class InHouseMenu extends JMenu
     {
         try
         {
-            log = AppLog.getInstance().getChannel(unnamed.InHouseMenu.class.getName());
+            log = LoggerManager.getInstance().getLogger(unnamed.InHouseMenu.class.getName());
         }
         catch (MenuActionException3 menuactionexception) { }
     }

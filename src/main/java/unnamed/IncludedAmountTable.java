@@ -72,7 +72,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
      * Builds the action panel for the Included Amount Table.
      */
     @Override
-    public final ExcludedAmountPanel.ButtonPanel createActionPanel()
+    public final ExcludedAmountPanel.ButtonPanel createButtonPanel()
     {
         try
         {
@@ -485,17 +485,17 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     @Override
     public final void setDetailValue(int rIndex, Account2 group) {
 
-    BudgetItem2 item2 = (BudgetItem2) this.getReport().getBudgetItem();
-    RateTripleCopy rate = item2.getIncludedGroupLine(group.getGroupId());
+    BudgetItem2 item2 = (BudgetItem2) this.getReport().getCharge();
+    RateTripleCopy rate = item2.getIncludedGroupLine(group.getIndex());
     // A group with no stored rate gets a new one registered on the budget item. Later cap, percent
     // and cap type edits find it by the group id held in the index column.
     if (rate == null) {
       rate = new RateTripleCopy();
-      ((BudgetItem2) this.getReport().getBudgetItem()).putIncludedGroupLine(group.getGroupId(), rate);
+      ((BudgetItem2) this.getReport().getCharge()).putIncludedGroupLine(group.getIndex(), rate);
     }
 
     this.getSettings().adjustUpdateDepth(false);
-    getTable().setCellValue(rIndex, indexColumn, Integer.toString(group.getGroupId()));
+    getTable().setCellValue(rIndex, indexColumn, Integer.toString(group.getIndex()));
     getTable().setCellValue(rIndex, 0, "Group");
 
     getTable().setCellValue(rIndex, 1, group.getName());
@@ -505,7 +505,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     // fringes 200 with 50 excluded give a gross of 1,200 and a net of 1,150.
     double gross = group.getBaseTotal() + group.getFringeTotal();
     getTable().setCellValue(rIndex, 3, ContractualChargeDialog.currencyFormat.format(gross));
-    double excluded = item2.getGroupLineBalance(group.getGroupId());
+    double excluded = item2.getGroupLineBalance(group.getIndex());
     getTable().setCellValue(rIndex, exclFringesColumn, ContractualChargeDialog.currencyFormat.format(excluded));
     double total = gross - excluded;
     getTable().setCellValue(rIndex, netTotalColumn, ContractualChargeDialog.currencyFormat.format(total));
@@ -536,18 +536,18 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     public final void setAccountValue(int rIndex, BudgetLine item)
     {
         
-        BudgetItem2 item2 = (BudgetItem2) getReport().getBudgetItem();
-        RateTriple rate = item2.getIncludedBudgetLine(item.getLineId());
+        BudgetItem2 item2 = (BudgetItem2) getReport().getCharge();
+        RateTriple rate = item2.getIncludedBudgetLine(item.getId());
         if (rate == null)
         {
             rate = new RateTriple();
-            ((BudgetItem2) getReport().getBudgetItem()).putIncludedBudgetLine(item.getLineId(), rate);
+            ((BudgetItem2) getReport().getCharge()).putIncludedBudgetLine(item.getId(), rate);
         }
 
         getSettings().adjustUpdateDepth(false);
         // The index column holds the line id. The cell-change listener, the cap type listener and
         // the Exclude Fringe refresh parse it back to find the rate or line.
-        getTable().setCellValue(rIndex, indexColumn, Integer.toString(item.getLineId()));
+        getTable().setCellValue(rIndex, indexColumn, Integer.toString(item.getId()));
         getTable().setCellValue(rIndex, 0, getRowType(item));
         getTable().setCellValue(rIndex, 1, getRowName(item));
         getTable().setCellValue(rIndex, 2, item.describe());
@@ -556,7 +556,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
 
         // Net is gross minus the amount recorded for this line. The net cell is written before
         // updateEntryCap reads it.
-        double excluded = item2.getBudgetLineAmount(item.getLineId());
+        double excluded = item2.getBudgetLineAmount(item.getId());
         getTable().setCellValue(rIndex, exclFringesColumn, ContractualChargeDialog.currencyFormat.format(excluded));
 
         double total = gross - excluded;
@@ -671,7 +671,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             double grossAmount = category.getLineTotal();
             if (!settings.getBudgetName().equals("Category") && !settings.getBudgetName().equals("Account"))
             {
-                grossAmount += category.getAppliedFringes() != null ? category.getAppliedFringes().getTotal() : 0.0;
+                grossAmount += category.getAppliedFringes() != null ? category.getAppliedFringes().sum() : 0.0;
             }
             return grossAmount;
         }
@@ -694,7 +694,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
            // and 750 in fringes shows 5,750 while a category with the same figures shows 5,000.
            if (!settings.getBudgetName().equals("Account"))
            {
-               grossAmount += account.getAppliedFringes() != null ? account.getAppliedFringes().getTotal() : 0.0;
+               grossAmount += account.getAppliedFringes() != null ? account.getAppliedFringes().sum() : 0.0;
            }
            return grossAmount;
     }
@@ -707,9 +707,9 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         try
         {
             double grossAmount = 0.0;
-            grossAmount = detail.getLineTotal();
+            grossAmount = detail.getTotal();
             // Detail lines always include their fringes, and a null fringe set adds 0.
-            grossAmount += detail.getAppliedFringes() != null ? detail.getAppliedFringes().getTotal() : 0;
+            grossAmount += detail.getAppliedFringes() != null ? detail.getAppliedFringes().sum() : 0;
             return grossAmount;
         }
         catch (AppException ignored)
@@ -963,7 +963,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                             // The cap type text goes into the cell before any recalculation runs.
                             getTable().setCellValue(selectedRowIndex, capTypeColumn, arg0.getItem().toString());
 
-                            BudgetItem2 item2 = (BudgetItem2) getReport().getBudgetItem();
+                            BudgetItem2 item2 = (BudgetItem2) getReport().getCharge();
                             RateTriple rate = null;
 
                             if ("User".equals(TableUtil.getCellData(getTable(), selectedRowIndex,
@@ -1126,7 +1126,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                     final CellReference2 cell = event.getCell();
                     final int row = cell.getRow();
                     final int col = cell.getColumn();
-                    BudgetItem2 item2 = (BudgetItem2) getReport().getBudgetItem();
+                    BudgetItem2 item2 = (BudgetItem2) getReport().getCharge();
                     RateTriple rate = null;
 
                     switch (col)
@@ -1314,8 +1314,8 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                         BudgetAppState state = BudgetAppState.getInstance();
                         
                         // If an actual change made, then refresh table.
-                        if (new ExcludeFringesDialog(getReport(), getReport().getBudgetItem(),
-                                state.getStatusBar().getCurrentView().getModel().getFringes().getItems()).isChanged())
+                        if (new ExcludeFringesDialog(getReport(), getReport().getCharge(),
+                                state.getStatusBar().getCurrentView().getModel().getFringes().toArray()).isChanged())
                         {   
                             // temporarily turn printing on while refreshing table.
                             BudgetAppState.getInstance().setPrinting(true);
@@ -1357,11 +1357,11 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             };
             
             // set the text for existing buttons.
-            getAddEntryButton().setText("Include Amt");
-            getAddGroupButton().setText("Include Group");
+            getExcludeAmountButton().setText("Include Amt");
+            getExcludeGroupButton().setText("Include Group");
             
-            getAddEntryButton().setToolTipText("Add an Entry row to the Included Amount List.");
-            getAddGroupButton().setToolTipText("Add a Group row to the Included Amount List.");
+            getExcludeAmountButton().setToolTipText("Add an Entry row to the Included Amount List.");
+            getExcludeGroupButton().setToolTipText("Add a Group row to the Included Amount List.");
 
             // Add the "exclude fringe" button for an ExcludeFringeDialog.
             this.excludeFringeButton = new JButton(this.excludeFringeAction);

@@ -56,9 +56,9 @@ public class InsertTopsheetEdit extends TopsheetEdit {
             // With a charge record, the record is restored at the offset while the update guard is
             // off. Otherwise the row is re-added and its details are marked included.
             if (context != null) {
-                sheetPanel.getWorkBook().adjustUpdateDepth(false);
-                ContractualChargeDialog2.restoreChargeRecord(context, sheet, startOffset);
-                sheetPanel.getWorkBook().adjustUpdateDepth(true);
+                document.getWorkBook().adjustUpdateDepth(false);
+                ContractualChargeDialog2.insertCharge(context, sheet, startOffset);
+                document.getWorkBook().adjustUpdateDepth(true);
             } else {
                 sheet.getCategories().add(startOffset, row);
 

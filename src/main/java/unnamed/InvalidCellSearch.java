@@ -328,7 +328,7 @@ public class InvalidCellSearch
        	      	else
        	      		{
 						resultText =panel.getWorkBook().
-                                   evaluate(formula, panel, row,column);
+                                   evaluateFormula(formula, panel, row,column);
 					}
 
                 }
@@ -440,7 +440,7 @@ public class InvalidCellSearch
 		try
 		{
 			//gets the names of the functions from the captions
-			return CaptionDialog.getCaptionText(CaptionDialog.getCaptions(2),
+			return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(2),
 			columnFunctionIds.get(Integer.valueOf(id)).intValue());
 		}
 		catch(SearchGuardException sge)

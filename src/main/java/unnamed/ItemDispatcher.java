@@ -70,7 +70,7 @@ public class ItemDispatcher {
                 BudgetItem budgetItem = (BudgetItem)items.get(i);
                 if (budgetItem != null) {
                     if (budgetItem.getExcludedGroups() != null) {
-                        if (budgetItem.isExcludedGroup(account.getGroupIndex())) {
+                        if (budgetItem.isExcludedGroup(account.getIndex())) {
                             budgetItem.addAdjustment(account);
                         }
                     }

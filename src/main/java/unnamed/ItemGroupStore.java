@@ -148,11 +148,11 @@ public class ItemGroupStore {
         item2copy.setOriginalName(proposedName);
         item2copy.setSelected(li.isSelected());
         item2copy.setDescription(li.getDescription());
-        item2copy.setFormula(li.getCalc());
+        item2copy.setCalc(li.getCalc());
         item2copy.setUnit(li.getUnit());
         item2copy.setRowNumber(li.getRowNumber());
 
-        item2copy.setUsed(false);
+        item2copy.setInUse(false);
         item2copy.setTotal(0.0);
         item2copy.setGroupId(groupId);
         item2copy.setSequenceNo(num);
@@ -188,7 +188,7 @@ public class ItemGroupStore {
                         li.getName(), li.getDescription(),
                         li.getTotal(), li.isSelected(), li.getCalc(),
                         li.getUnit(), li.getRowNumber(), num,
-                        grpId, li.isUsed(),
+                        grpId, li.isInUse(),
                         li.getName(), 0);
             }
             num += 1;
@@ -370,7 +370,7 @@ public class ItemGroupStore {
 
                 di.setSequenceNo(i);
                 di.setSelected(false);
-                di.setUsed(false);
+                di.setInUse(false);
                 di.setGroupId(dgid2);
                 di.setTotal(0.0);
 
@@ -1073,7 +1073,7 @@ public class ItemGroupStore {
                 if (check) {
                     flag = 1;
                 }
-                item.setUsed(check);
+                item.setInUse(check);
                 item.setSelected(check);
                 item.setTotal(flag);
             }
@@ -1337,13 +1337,13 @@ public class ItemGroupStore {
             currentItem.setGroupId(thisItem.getGroupId());
             currentItem.setSelected(thisItem.isSelected());
             currentItem.setRowNumber(thisItem.getRowNumber());
-            currentItem.setUsed(thisItem.isUsed());
+            currentItem.setUsed(thisItem.isInUse());
 
             currentItem.setDescription(thisItem.getDescription());
-            currentItem.setSortOrder(thisItem.getSequenceNo());
-            currentItem.setFormula(thisItem.getCalc());
+            currentItem.setSequenceNo(thisItem.getSequenceNo());
+            currentItem.setCalc(thisItem.getCalc());
             currentItem.setUnit(thisItem.getUnit());
-            currentItem.setAmount(thisItem.getTotal());
+            currentItem.setTotal(thisItem.getTotal());
             currentItem.setStatus(thisItem.getStatus());
 
             return currentItem;
@@ -1384,15 +1384,15 @@ public class ItemGroupStore {
 
         while (de.hasMoreElements()) {
             DetailLine li = (DetailLine) de.nextElement();
-            if (li.getFormulaLine() != null) {
-                String origTopForm = " " + li.getFormulaLine() + " ";
+            if (li.getSpec() != null) {
+                String origTopForm = " " + li.getSpec() + " ";
                 String lowerOTF = origTopForm.toUpperCase();
 
                 if (lowerOTF.indexOf(currentReference.toUpperCase()) > -1) {
-                    for (int cc = 0; cc < li.getCells().length; cc++) {
+                    for (int cc = 0; cc < li.getRateFormulas().length; cc++) {
                         DefinedName cell = getItem(latestRename);
 
-                        if (li.referencesItem(cc, cell.getId() + "")) {
+                        if (li.isInGroup(cc, cell.getId() + "")) {
                             replaceInFormulaAt(li, cc, currentRename, latestRename);
 
                             // locate the ';'-separated field that belongs to this cell
@@ -1411,7 +1411,7 @@ public class ItemGroupStore {
                                                 origTopForm.length()) + " ";
                                 lastIdx = origTopForm.indexOf(currentReference, startOfField);
                             }
-                            li.setFormulaLine(origTopForm.trim());
+                            li.setSpec(origTopForm.trim());
                         }
                     }
                 }
@@ -1435,7 +1435,7 @@ public class ItemGroupStore {
             }
             int len = item.getExtraCount();
             item.setReferenceCount(x);
-            item.setUsageCount(x + len);
+            item.setUsage(x + len);
         } catch (HandlerException2 ignored) {
         }
     }
@@ -1485,7 +1485,7 @@ public class ItemGroupStore {
 
             }
 
-            itemWcnt.setUsageCount(c);
+            itemWcnt.setUsage(c);
             c = 0;
         }
 

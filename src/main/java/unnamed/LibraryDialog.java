@@ -250,11 +250,11 @@ extends JDialog {
         // The old source is detached before switching, so at most one source notifies this dialog.
         // A null source leaves no listener attached, and getFile still runs.
         if (currentSource != null) {
-            currentSource.removeDetailListener(sourceListener);
+            currentSource.removeListener(sourceListener);
         }
         currentSource = sourceSection;
         if (currentSource != null) {
-            currentSource.addDetailListener(sourceListener);
+            currentSource.addListener(sourceListener);
         }
         getFile();
     }
@@ -320,10 +320,10 @@ extends JDialog {
         }
         libraryManager.addLibraryListener(libraryEventListener);
         EPBudgeting budgeting = EPBudgeting.getInstance();
-        budgeting.addSectionVisitor(budgetListener);
+        budgeting.addListener(budgetListener);
         // Takes the section that is current at show time, because section changes while hidden
         // were not followed.
-        setLibrarySource(budgeting.getCurrentSection());
+        setLibrarySource(budgeting.getActiveSheet());
     }
 
     /**
@@ -340,7 +340,7 @@ extends JDialog {
             selectedLibrary.removeChangeListener(settingsListener);
         }
         libraryManager.removeLibraryListener(libraryEventListener);
-        EPBudgeting.getInstance().removeSectionVisitor(budgetListener);
+        EPBudgeting.getInstance().removeListener(budgetListener);
     }
 
     /**

@@ -273,7 +273,7 @@ public class LibraryMenu extends JMenu
         return null;
     }
 
-    public static AppLog.Channel getLogger()
+    public static LoggerManager.LoggerWrapper getLogger()
     {
         return log;
     }
@@ -307,13 +307,13 @@ public class LibraryMenu extends JMenu
     private ButtonAction showManagerAction;
     private ButtonAction hideManagerAction;
     private WindowListener windowListener;
-    private static AppLog.Channel log;
+    private static LoggerManager.LoggerWrapper log;
 
     static 
     {
         try
         {
-            log = AppLog.getInstance().getChannel(unnamed.LibraryMenu.class.getName());
+            log = LoggerManager.getInstance().getLogger(unnamed.LibraryMenu.class.getName());
         }
         catch (LibraryMenuException librarymenuexception) { }
     }

@@ -18,6 +18,9 @@ public class LicenseStrings {
     public static String homePageUrl = "http://www.vendor.example";
     public static String licenseServletPath = "servlet/SimpleLicensing";
     public static String trialServletPath = "servlet/Trial";
+    public static String webRegister = "http://www.vendor.example/register";
+    public static String webStore = "https://shop.vendor.example/webstore";
+    public static String autoLicenseUri = "http://www.vendor.example/servlet/SimpleLicensing";
     public static String productName = "Saving & Printing";
     public static String defaultLicenseOwner = "";
     public static String defaultLicenseType = "";

@@ -55,7 +55,7 @@ public class LocationFilter extends FindReplaceOperation {
 						detail.setLocation(isReplaceNone() ? null : replacement);
 						// The item is recalculated here only when isRunning() is false.
 						if (!isRunning()) {
-							BudgetCalculator.calculateItem(detail.getItem(),
+							BudgetCalculator.recalculateLineItem(detail.getItem(),
 									false);
 						}
 					}
@@ -205,7 +205,7 @@ public class LocationFilter extends FindReplaceOperation {
 				int id = replacement.getId();
 				String name = replacement.getName();
 				String desc = replacement.describe();
-				double burden = replacement.getRate();
+				double burden = replacement.getTotal();
 				// This check changes the line: each call builds its own LocationLineItemXml from
 				// the replacement's name, description, rate and id.
 				detail.setLocation(new LocationLineItemXml(name, desc,

@@ -29,6 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
@@ -886,6 +887,25 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
           break;
       }
     } catch (BudgetRuntimeException ex) {}
+  }
+
+  /**
+   * Takes the look of the current skin; with no skin the toolbar keeps its look.
+   */
+  public void applySkin(String skin) {
+    if (skin != null && !skin.equals(SkinMenu.noSkinName)) {
+      SwingUtilities.updateComponentTreeUI(this);
+    }
+  }
+
+  /**
+   * Brings the search colour and the goto buttons up to date with the active sheet.
+   */
+  public void refresh() {
+    updateSearchColor();
+    if (BudgetAppState.getInstance().getActiveConfig() != null) {
+      this.updateForSelection(BudgetAppState.getInstance().getActiveConfig().getSheet());
+    }
   }
 
   public void setLargeIcons(boolean boolValue) {

@@ -91,7 +91,7 @@ public class MaxLengthKeyListener implements KeyListener {
         SecurityManager security = System.getSecurityManager();
         if( security != null ) {
             try {
-                security.checkSystemClipboardAccess();
+                security.checkPermission(new java.awt.AWTPermission("accessClipboard"));
             } catch( SecurityException se ) {
                 return result;
             }

@@ -36,9 +36,9 @@ public class MenuShortcutAction extends AbstractAction {
 		if(!isShortcut)
 		{
 			dataManager.getCurrentView().commitPendingEdit();
-			statusBar.getToolBarContainer().getInputField().requestFocus();
-			statusBar.getToolBarContainer().getInputField().setBackground(Theme.KHAKI);
-			statusBar.getToolBarContainer().setInputMode(2);
+			statusBar.getToolBarContainer().getSearchField().requestFocus();
+			statusBar.getToolBarContainer().getSearchField().setBackground(GotoAccountDialog.KHAKI);
+			statusBar.getToolBarContainer().setSearchMode(2);
 			
 		} else {
 			String programName = null;

@@ -232,7 +232,7 @@ public class NameDescriptionDialog2 extends JDialog implements ActionListener, K
 				error = GlobalValidator.checkBlankError(enteredName);
 			// Runs only if the name passed, so only the first failing check is reported.
 			if (error == 0)
-				error = GlobalValidator.touchName(enteredDescription);
+				error = GlobalValidator.checkOptionalValue(enteredDescription);
 			if (error == 0 && edited){
 				if (isDuplicateName())
 					error = DUPLICATE_GROUP_NAME_ERROR;

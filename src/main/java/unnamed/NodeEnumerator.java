@@ -84,8 +84,8 @@ public class NodeEnumerator implements Enumeration {
 					current = (Account) elements.get(subIndex++);
 					// The page is the item's zero-based position in its category, and the
 					// category's page number is its index.
-					current.setPage(subIndex - 1);
-					current.getCategory().setPageNumber(index);
+					current.setPage((short) (subIndex - 1));
+					current.getCategory().setPageNumber((short) index);
 					break;
 				}
 				subIndex = 0;
@@ -108,8 +108,8 @@ public class NodeEnumerator implements Enumeration {
 			}
 			if (subIndex >= 0) {
 				current = (Account) lineitems.get(subIndex--);
-				current.setPage(subIndex + 1);
-				current.getCategory().setPageNumber(index);
+				current.setPage((short) (subIndex + 1));
+				current.getCategory().setPageNumber((short) index);
 				break;
 			}
 			needsReset = true;

@@ -26,7 +26,7 @@ public class NotesSheet implements SheetSource {
             // The alignment is set after the notes are written, so it applies only to content
             // added later.
             addNotes(context.getState(), sheet);
-            sheet.setCurrentAlignment(context.getAlignment());
+            sheet.setCurrentAlignment(context.getDefaultMode());
 
             return sheet;
         } catch (NotesSheetException e) {
@@ -251,7 +251,7 @@ public class NotesSheet implements SheetSource {
                 if ((acc.getNote() != null && acc.getNote().length() > 0) &&
                         acc.isPrintableNote()) {
                     String note;
-                    String strPrimaryLabel = acc.getLabel();
+                    String strPrimaryLabel = acc.getName();
                     String evaluatedValue = null;
                     
                     if(strPrimaryLabel != null && strPrimaryLabel.trim().length() > 0){

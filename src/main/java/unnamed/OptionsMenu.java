@@ -173,7 +173,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
             logger.info("Security... action is performed.");
             PasswordProtectDialog dlg = new PasswordProtectDialog(BudgetAppState.getInstance()
                 .getMainFrame(), BudgetAppState.getInstance().getStatusBar().getDesktopArea()
-                .getSheetPane().getDialogParent());
+                .getSheetPane().getTitle());
             dlg.pack();
             EPUI.center(dlg);
             dlg.setVisible(true);
@@ -210,7 +210,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
           // has none. The fixed ranges (0,0) and (-3,-3) replace whatever formats that object held
           // before pagination runs, and all budget data is refreshed afterwards.
           PrintOptions printOptions = BudgetAppState.getInstance().getStatusBar()
-              .getDesktopArea().getSheetPane().getPrintOptions();
+              .getDesktopArea().getSheetPane().getBudget().getPrintOptions();
           if (printOptions == null)
             printOptions = BudgetAppState.getInstance().getPrintSetup();
           printOptions.setPrimaryFormat(new IntRange(0, 0));
@@ -230,7 +230,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
       this.singleDocumentItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
           logger.info("Single Document action is performed.");
-          // The tab navigator learns the new mode first. Turning single document on drops the
+          // The window manager learns the new mode first. Turning single document on drops the
           // extra sheets. Turning it off shows the top sheet before converting to multi-document.
           // Focus then returns to the active sheet.
           BudgetAppState.getInstance().getStatusBar().getDesktopManager()
@@ -245,7 +245,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
           OptionsMenu.getSettings(OptionsMenu.this).setProperty("SINGLEDOC",
               OptionsMenu.this.singleDocumentItem.getState() ? "TRUE" : "FALSE");
           BudgetAppState.getInstance().getStatusBar().getDesktopArea().getActiveFrame()
-              .getActiveSheet().getFocusTarget().requestFocus();
+              .getActiveSheet().getSheet().requestFocus();
         }
       });
       
@@ -337,7 +337,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
               .getDesktopArea().getReports().values()) {
             WorkBook wb = report.getWorkBook();
             for (int x = 0; x < wb.getSheetCount(); x++) {
-              wb.getSheet(x).repaint();
+              wb.getSheetAt(x).repaint();
             }
           }
           OptionsMenu.getSettings(OptionsMenu.this).setProperty("SHOW_GRID",

@@ -180,7 +180,7 @@ public class OversizeWarningDialog extends JDialog {
                         BudgetAppState.getInstance().getStatusBar().sheetSection.getSheet()
                             .getGroupsHidden().setFlag(0);
                         BudgetAppState.getInstance().getStatusBar().getSheetView()
-                            .getPageSetup().getOrientation().setOrientation(0);
+                            .getReport().getPageSettings().setOrientation(0);
                         // This flag is the marker Close checks before reverting the flag and the
                         // orientation to 1.
                         getSettings(OversizeWarningDialog.this).setShowSignature(true);
@@ -242,7 +242,7 @@ public class OversizeWarningDialog extends JDialog {
                         BudgetAppState.getInstance().getStatusBar().sheetSection.getSheet()
                             .getGroupsHidden().setFlag(1);
                         BudgetAppState.getInstance().getStatusBar().getSheetView()
-                            .getPageSetup().getOrientation().setOrientation(1);
+                            .getReport().getPageSettings().setOrientation(1);
                         BudgetAppState.getInstance().getPrintSetup().setShowSignature(false);
                     }
 

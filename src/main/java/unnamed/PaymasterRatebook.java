@@ -249,7 +249,7 @@ public class PaymasterRatebook
 		try {
 			XmlUtil.writeLine(stream, "<?xml version=\"1.0\"?>\r\n");
 			 
-			templates.writeTo(stream);
+			templates.writeXml(stream);
 		} catch (PaymasterException e) {
 		}
 

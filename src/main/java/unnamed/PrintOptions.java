@@ -853,7 +853,7 @@ public class PrintOptions implements Serializable {
 		// non-null entry is cast to Budget. With no units, or none marked for generation, the
 		// result is false.
 		SparseObjectArray units = BudgetAppState.getInstance().getStatusBar().registry.getReport()
-				.getItems(true);
+				.filterItems(true);
 		// capacity() may exceed the number of stored units, which is why null slots are checked
 		// before the cast.
 		for (int i = 0; i < units.capacity(); ++i) {

@@ -128,7 +128,7 @@ public class ProductionRecord {
                     studioCreated = true;                    
                     studioProduction = new Rate(found);
                     studioProduction.setLocale(lookups.
-                    getLocales().lookup("Studio"));
+                    getLocales().getOrAddSubclass("Studio"));
                     studioProduction.setPosition(fields[17]);
                     studioProduction.setOccupation(fields[3]);
                     studioProduction.setLocal(fields[2]);
@@ -165,7 +165,7 @@ public class ProductionRecord {
 
                     studioProduction.addLine(new RateLine(
                         amount, when, lookups.getUnits().
-                        lookup(unit)));
+                        getOrAddSubclass(unit)));
                 }
 
                 found = fields[2].trim() + fields[3].
@@ -178,7 +178,7 @@ public class ProductionRecord {
                     distantCreated = true;
                     distantProduction = new Rate(found);
                     distantProduction.setLocale(lookups.getLocales().
-                        lookup("Distant"));
+                        getOrAddSubclass("Distant"));
                     distantProduction.setPosition(fields[17]);
                     distantProduction.setOccupation(fields[3]);
                     distantProduction.setLocal(fields[2]);
@@ -210,7 +210,7 @@ public class ProductionRecord {
 
                     distantProduction.addLine(new RateLine(
                         amount, when, lookups.getUnits().
-                        lookup(unit)));
+                        getOrAddSubclass(unit)));
                 }
             result = true;
         }
@@ -240,7 +240,7 @@ public class ProductionRecord {
         Subclass result = null;
         try{
         if (catIndex > -1 && catIndex < mediaTypes.length){
-            result = lookups.getTypes().lookup(mediaTypes[catIndex]);
+            result = lookups.getTypes().getOrAddSubclass(mediaTypes[catIndex]);
         }
       }catch(RecordParseException er){}
         return result;
@@ -249,7 +249,7 @@ public class ProductionRecord {
         Subclass result = null;
         try{
         if (catIndex > -1 && catIndex < departments.length){
-            result = lookups.getDepts().lookup(departments[catIndex]);
+            result = lookups.getDepts().getOrAddSubclass(departments[catIndex]);
         }
         }catch(RecordParseException er){}
         return result;
@@ -258,7 +258,7 @@ public class ProductionRecord {
         Subclass result = null;
         try{
         if (catIndex > -1 && catIndex < cities.length){
-            result = lookups.getLocations().lookup(cities[catIndex]);
+            result = lookups.getLocations().getOrAddSubclass(cities[catIndex]);
         }
       }catch(RecordParseException er){}
         return result;
@@ -266,7 +266,7 @@ public class ProductionRecord {
     public final Subclass lookupUnion(int catIndex){
         Subclass result = null;
         if (catIndex > -1 && catIndex < unions.length){
-            result = lookups.getUnions().lookup(unions[catIndex]);
+            result = lookups.getUnions().getOrAddSubclass(unions[catIndex]);
         }
         return result;
     }

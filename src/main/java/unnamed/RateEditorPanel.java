@@ -237,11 +237,11 @@ public class RateEditorPanel extends JPanel {
         notesArea = new JTextArea();
         notesArea.setLineWrap(true);
 
-        localeCombo = new JComboBox(this.model.getLocales().getChoices());
-        typeCombo = new JComboBox(this.model.getTypes().getChoices());
-        unionCombo = new JComboBox(this.model.getDepts().getChoices());
-        deptCombo = new JComboBox(this.model.getLocations().getChoices());
-        occupationCombo = new JComboBox(this.model.getUnions().getChoices());
+        localeCombo = new JComboBox(this.model.getLocales().getSubclasses());
+        typeCombo = new JComboBox(this.model.getTypes().getSubclasses());
+        unionCombo = new JComboBox(this.model.getDepts().getSubclasses());
+        deptCombo = new JComboBox(this.model.getLocations().getSubclasses());
+        occupationCombo = new JComboBox(this.model.getUnions().getSubclasses());
         bookmarkButton = new JButton("bookmark");
 
         // Read-only mode disables every input; bookmarkButton stays enabled.
@@ -261,11 +261,11 @@ public class RateEditorPanel extends JPanel {
 
         // Each combo observes the same model list it was filled from, so later changes to that
         // list reach the combo.
-        this.model.getDepts().addObserver(new ComboBoxUpdater(this.unionCombo));
-        this.model.getLocales().addObserver(new ComboBoxUpdater(this.localeCombo));
-        this.model.getLocations().addObserver(new ComboBoxUpdater(this.deptCombo));
-        this.model.getTypes().addObserver(new ComboBoxUpdater(this.typeCombo));
-        this.model.getUnions().addObserver(new ComboBoxUpdater(this.occupationCombo));
+        this.model.getDepts().addListener(new ComboBoxUpdater(this.unionCombo));
+        this.model.getLocales().addListener(new ComboBoxUpdater(this.localeCombo));
+        this.model.getLocations().addListener(new ComboBoxUpdater(this.deptCombo));
+        this.model.getTypes().addListener(new ComboBoxUpdater(this.typeCombo));
+        this.model.getUnions().addListener(new ComboBoxUpdater(this.occupationCombo));
     }
 
     private void layoutPage() {

@@ -241,8 +241,8 @@ public class RateItemsPanel extends JPanel {
                 rateField = new JTextField(10);
                 // The observer keeps unitsCombo in step with later changes to the model's unit
                 // choices.
-                unitsCombo = new JComboBox(model.getUnits().getChoices());
-                model.getUnits().addObserver(new ComboBoxUpdater(unitsCombo));
+                unitsCombo = new JComboBox(model.getUnits().getSubclasses());
+                model.getUnits().addListener(new ComboBoxUpdater(unitsCombo));
 
                 Row form = new Row(
                     new Column(Column.spacer(5),

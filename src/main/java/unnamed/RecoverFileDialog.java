@@ -199,7 +199,7 @@ public class RecoverFileDialog extends JDialog
 						// recalculate the cost sheets...
 						BudgetCalculator.recalculateAndRefresh(true);
 						// reset the appstates navigation variables after recalculating the project
-						appState.getNavigationState().reset();
+						appState.getNavigationState().resetSessionTotals();
 						// Reset the forms panel to home ... row 0, column 0.
 						appState.getFormPane().selectCell(0,0);
 					}
@@ -406,56 +406,56 @@ public class RecoverFileDialog extends JDialog
 			{
 				if(data instanceof HashMap) 
 				{
-					rep.setSheetListMap((HashMap)data);
+					rep.setSets((HashMap)data);
 				} 
 			} 
 			else if(entryName.equals(lliKey)) 
 			{
 				if(data instanceof HashMap) 
 				{
-					rep.setListListMap((HashMap)data);
+					rep.setLocations((HashMap)data);
 				} 
 			} 
 			else if(entryName.equals(cliKey)) 
 			{
 				if(data instanceof HashMap) 
 				{
-					rep.setCashListMap((HashMap)data);
+					rep.setCurrencies((HashMap)data);
 				} 
 			} 
 			else if(entryName.equals(uliKey)) 
 			{
 				if(data instanceof HashMap) 
 				{
-					rep.setUnitListMap((HashMap)data);
+					rep.setUnits((HashMap)data);
 				} 
 			} 
 			else if(entryName.equals(ccgKey)) 
 			{
 				if(data instanceof SparseObjectArray) 
 				{
-					rep.setCcgList((SparseObjectArray)data);
+					rep.setCharges((SparseObjectArray)data);
 				} 
 			}
 			else if(entryName.equals(gliKey)) 
 			{
 				if(data instanceof SparseObjectArray) 
 				{
-					rep.setGroupList((SparseObjectArray)data);
+					rep.setGroups((SparseObjectArray)data);
 				} 
 			}
 			else if(entryName.equals(fliKey)) 
 			{
 				if(data instanceof SparseObjectArray) 
 				{
-					rep.setFliList((SparseObjectArray)data);
+					rep.setFringes((SparseObjectArray)data);
 				} 
 			}
 			else if(entryName.equals(glliKey)) 
 			{
 				if(data instanceof HashMap) 
 				{
-					rep.setGroupListMap((HashMap)data);
+					rep.setGroupMap((HashMap)data);
 				} 
 			}
 			else if(entryName.equals(bpKey)) 
@@ -469,14 +469,14 @@ public class RecoverFileDialog extends JDialog
 			{
 				if(data instanceof HashMap) 
 				{
-					rep.setScliMap((HashMap)data);
+					rep.setShortcuts((HashMap)data);
 				} 
 			} 
 			else if(entryName.equals(cpliKey)) 
 			{
 				if(data instanceof HashMap) 
 				{
-					rep.setCpliMap((HashMap)data);
+					rep.setDefinedNames((HashMap)data);
 				} 
 			}
 			else if(entryName.equals(tliKey)) 
@@ -497,21 +497,21 @@ public class RecoverFileDialog extends JDialog
 			{
 				if(data instanceof BitSet) 
 				{
-					rep.setUfBits((BitSet)data);
+					rep.setFringeIds((BitSet)data);
 				} 
 			}
 			else if(entryName.equals(ugKey)) 
 			{
 				if(data instanceof BitSet) 
 				{
-					rep.setUgBits((BitSet)data);
+					rep.setAccountIds((BitSet)data);
 				} 
 			}
 			else if(entryName.equals(ucKey)) 
 			{
 				if(data instanceof BitSet) 
 				{
-					rep.setUcBits((BitSet)data);
+					rep.setFlags((BitSet)data);
 				} 
 			}
 			else if(entryName.equals(bsKey))
@@ -823,37 +823,37 @@ public class RecoverFileDialog extends JDialog
 			ByteArrayOutputStream byteOS = new ByteArrayOutputStream();
 			ObjectOutputStream objectOS = new ObjectOutputStream(byteOS);
 			
-			HashMap sli = budgetReport.getSheetListMap();
+			HashMap sli = budgetReport.getSets();
 			writeEntry(byteOS, objectOS, zos, sli, sliKey);
 
-			HashMap lli = budgetReport.getListListMap();
+			HashMap lli = budgetReport.getLocations();
 			writeEntry(byteOS, objectOS, zos, lli, lliKey);
 
-			HashMap cli = budgetReport.getCashListMap();
+			HashMap cli = budgetReport.getCurrencies();
 			writeEntry(byteOS, objectOS, zos, cli, cliKey);
 
-			HashMap uli = budgetReport.getUnitListMap();
+			HashMap uli = budgetReport.getUnits();
 			writeEntry(byteOS, objectOS, zos, uli, uliKey);
 
-			SparseObjectArray ccgList = budgetReport.getCcgList();
+			SparseObjectArray ccgList = budgetReport.getCharges();
 			writeEntry(byteOS, objectOS, zos, ccgList, ccgKey);
 			
 			SparseObjectArray gli = budgetReport.getGroups();
 			writeEntry(byteOS, objectOS, zos, gli, gliKey);
 			
-			SparseObjectArray fli = budgetReport.getFliList();
+			SparseObjectArray fli = budgetReport.getFringes();
 			writeEntry(byteOS, objectOS, zos, fli, fliKey);
 
-			HashMap gll = budgetReport.getGroupListMap();
+			HashMap gll = budgetReport.getGroupMap();
 			writeEntry(byteOS, objectOS, zos, gll, glliKey);
 			
 			BudgetSettings reportBudgetSettings = budgetReport.getSettings();
 			writeEntry(byteOS, objectOS, zos, reportBudgetSettings, bpKey);
 
-			HashMap scliHashMap = budgetReport.getScliMap();
+			HashMap scliHashMap = budgetReport.getShortcuts();
 			writeEntry(byteOS, objectOS, zos, scliHashMap, scliKey);
 
-			HashMap cpliHashMap = budgetReport.getCpliMap();
+			HashMap cpliHashMap = budgetReport.getDefinedNames();
 			writeEntry(byteOS, objectOS, zos, cpliHashMap, cpliKey);
 
 			ArrayList tli = budgetReport.getCategories();
@@ -862,13 +862,13 @@ public class RecoverFileDialog extends JDialog
 			DefaultListModel fl = budgetReport.getListModel();
 			writeEntry(byteOS, objectOS, zos, fl, flKey);
 
-			BitSet bitField = budgetReport.getUfBits();
+			BitSet bitField = budgetReport.getFringeIds();
 			writeEntry(byteOS, objectOS, zos, bitField, ufKey);
 
-			bitField = budgetReport.getUgBits();
+			bitField = budgetReport.getAccountIds();
 			writeEntry(byteOS, objectOS, zos, bitField, ugKey);
 
-			bitField = budgetReport.getUcBits();
+			bitField = budgetReport.getFlags();
 			writeEntry(byteOS, objectOS, zos, bitField, ucKey);
 			
 			BudgetRecord bs = budgetReport.getRecord();
@@ -967,23 +967,23 @@ public class RecoverFileDialog extends JDialog
 			{
 				String fileName = workFile.getName();
 				
-				HashMap sli = budgetReport.getSheetListMap();
+				HashMap sli = budgetReport.getSets();
 				writeObjectDump(fileName, sli, sliKey);
 
 				fileName = workFile.getName();
-				HashMap lli = budgetReport.getListListMap();
+				HashMap lli = budgetReport.getLocations();
 				writeObjectDump(fileName, lli, lliKey);
 
 				fileName = workFile.getName();
-				HashMap cli = budgetReport.getCashListMap();
+				HashMap cli = budgetReport.getCurrencies();
 				writeObjectDump(fileName, cli, cliKey);
 
 				fileName = workFile.getName();
-				HashMap uli = budgetReport.getUnitListMap();
+				HashMap uli = budgetReport.getUnits();
 				writeObjectDump(fileName, uli, uliKey);
 
 				fileName = workFile.getName();
-				SparseObjectArray ccgList = budgetReport.getCcgList();
+				SparseObjectArray ccgList = budgetReport.getCharges();
 				writeObjectDump(fileName, ccgList, ccgKey);
 				
 				fileName = workFile.getName();
@@ -991,11 +991,11 @@ public class RecoverFileDialog extends JDialog
 				writeObjectDump(fileName, gli, gliKey);
 				
 				fileName = workFile.getName();
-				SparseObjectArray fli = budgetReport.getFliList();
+				SparseObjectArray fli = budgetReport.getFringes();
 				writeObjectDump(fileName, fli, fliKey);
 
 				fileName = workFile.getName();
-				HashMap gll = budgetReport.getGroupListMap();
+				HashMap gll = budgetReport.getGroupMap();
 				writeObjectDump(fileName, gll, glliKey);
 				
 				fileName = workFile.getName();
@@ -1003,11 +1003,11 @@ public class RecoverFileDialog extends JDialog
 				writeObjectDump(fileName, reportBudgetSettings, bpKey);
 
 				fileName = workFile.getName();
-				HashMap scliHashMap = budgetReport.getScliMap();
+				HashMap scliHashMap = budgetReport.getShortcuts();
 				writeObjectDump(fileName, scliHashMap, scliKey);
 
 				fileName = workFile.getName();
-				HashMap cpliHashMap = budgetReport.getCpliMap();
+				HashMap cpliHashMap = budgetReport.getDefinedNames();
 				writeObjectDump(fileName, cpliHashMap, cpliKey);
 
 				fileName = workFile.getName();
@@ -1019,15 +1019,15 @@ public class RecoverFileDialog extends JDialog
 				writeObjectDump(fileName, fl, flKey);
 
 				fileName = workFile.getName();
-				BitSet bitField = budgetReport.getUfBits();
+				BitSet bitField = budgetReport.getFringeIds();
 				writeObjectDump(fileName, bitField, ufKey);
 
 				fileName = workFile.getName();
-				bitField = budgetReport.getUgBits();
+				bitField = budgetReport.getAccountIds();
 				writeObjectDump(fileName, bitField, ugKey);
 
 				fileName = workFile.getName();
-				bitField = budgetReport.getUcBits();
+				bitField = budgetReport.getFlags();
 				writeObjectDump(fileName, bitField, ucKey);
 				
 				fileName = workFile.getName();
@@ -1091,7 +1091,7 @@ public class RecoverFileDialog extends JDialog
 	{
 		try
 		{
-			File objectDump = new File(EPBudgeting.appDir + "/Object Dump/" + fileName + "/" + entryName);
+			File objectDump = new File(EPBudgeting.installPath + "/Object Dump/" + fileName + "/" + entryName);
     		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(bos);
 			FileOutputStream fileStream = new FileOutputStream(objectDump);
@@ -1112,7 +1112,7 @@ public class RecoverFileDialog extends JDialog
 	{
 		try
 		{
-			File objectDump = new File(EPBudgeting.appDir + "/Object Dump/" + fileName + "/" + entryName);
+			File objectDump = new File(EPBudgeting.installPath + "/Object Dump/" + fileName + "/" + entryName);
 			FileInputStream fileStream = new FileInputStream(objectDump);
 			ObjectInputStream ois = new ObjectInputStream(fileStream);
 			Object dump = ois.readObject();

@@ -120,6 +120,12 @@ public class Report extends RowListModel implements Serializable {
 		return count;
 	}
 
+	/** The budget total is the total of the first type 201 row, which BudgetCalculator fills. */
+	public double getTotalAmount() {
+		int index = findStartMarker();
+		return index < 0 ? 0.0 : ((BudgetCategory) this.rows.get(index)).getTotal();
+	}
+
 	public Enumeration detailLineElements() {
 		return new DetailEnumerator(this);
 	}
@@ -403,10 +409,6 @@ public class Report extends RowListModel implements Serializable {
 		this.workBook = workBook;
 	}
 
-	public int getLineItemId() {
-		return this.lineItemId;
-	}
-
 	public void setLineItemId(int id) {
 		this.lineItemId = id;
 	}
@@ -634,7 +636,7 @@ public class Report extends RowListModel implements Serializable {
 	 * attribute gives the kind of the entries inside it. The single-value kinds (16, 18 to 20) come
 	 * first and carry their value as text, since every element that ends under them is read.
 	 */
-	public String toSetupXml() {
+	private String toSetupXml() {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version='1.0' encoding='UTF-8'?><rpt>");
 		xml.append("<sec lineitem_id='" + this.lineItemId + "'>" + this.lineItemId + "</sec>");
@@ -716,7 +718,7 @@ public class Report extends RowListModel implements Serializable {
 	}
 
 	/** The categories in the form BudgetXmlHandler reads. */
-	public String toBudgetXml() {
+	private String toBudgetXml() {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version='1.0' encoding='UTF-8'?><bgt>");
 		for (int i = 0; i < this.rows.size(); i++) {

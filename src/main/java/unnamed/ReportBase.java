@@ -696,8 +696,12 @@ public abstract class ReportBase {
 		computeColumnWidths();
 	}
 
+	/**
+	 * True when the columns do not fit the page: computeColumnWidths then set expanded (or
+	 * totalsOnly), and DetailReportSection prints a warning instead of the section.
+	 */
 	public boolean allowsPageBreak() {
-		return true;
+		return expanded || totalsOnly;
 	}
 
 	/** The rows as a table lens for printing. */

@@ -614,7 +614,7 @@ public class ReportGenerator {
           report.getDetailColumns().size() + 100;
 
     if (settings.getShowSetTable())
-      total += report.getGroups().size() + 100;
+      total += report.getGroups().count() + 100;
 
     if (settings.getShowCurrencyTable())
       total += report.getSetList().size() + 100;

@@ -617,7 +617,7 @@ public class ReportHeaderFooter {
       if(((detLn.getTotal() != 0) ||
    (detLn.getNote() != null && !detLn.getNote().equals("")) || 
    ((detLn.describe() != null && !detLn.describe().equals("")) ||
-    (detLn.getContractId() != null && !detLn.getContractId().equals("")) ||
+    (detLn.getContractualCharges() != null && !detLn.getContractualCharges().equals("")) ||
     (detLn.getReference() != null))||  
    (detLn.getPhase() != null) ||
    (detLn.getAccount() != null) || 

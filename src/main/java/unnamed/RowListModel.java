@@ -208,12 +208,12 @@ public class RowListModel extends ProjectData
   }
 
   /**
-   * The result depends on the print closing flag and the net-total layout setting. With no pending
-   * rows it is always the live rows list.
+   * The result depends on the include-credits print option and the net-total layout setting.
+   * With no pending rows it is always the live rows list.
    */
   public ArrayList<BudgetCategory> getVisibleRows()
   {
-    boolean closing = BudgetAppState.getInstance().getPrintSetup().getClosing();
+    boolean closing = BudgetAppState.getInstance().getPrintSetup().getIncludeCredits();
     boolean isShowNetTot = LayoutSettings.getInstance().isShowNetTot();
     if (this.pendingRows.size() != 0)
     {

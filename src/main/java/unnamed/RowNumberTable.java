@@ -521,7 +521,7 @@ public class RowNumberTable extends JTable {
 				// Mapped cells are drawn as unselected and unfocused, using the main grid's value
 				// at the mapped model column.
 				if (column > 0)
-					return cells.cellStyle.getRendererComponent(cells, cells.getModel().getValueAt(row,
+					return cells.cellStyle.getTableCellRendererComponent(cells, cells.getModel().getValueAt(row,
 							modelColumns[column - 1]), false, false,
 							row, modelColumns[column - 1]);
 
@@ -778,7 +778,7 @@ public class RowNumberTable extends JTable {
 
 		int row = -1, col = -1;
 		// Under profiles whose name starts with "mmb", the active cell is set to (-1, -1).
-		if (anchor != null && !ShortcutManager2.getInstance().getProfileName().startsWith("mmb")) {
+		if (anchor != null && !ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) {
 			row = anchor.getRow();
 			col = cells.modelToViewColumn(anchor.getColumn());
 			cells.setSelectedCell(row, col, isActiveTable);

@@ -32,7 +32,7 @@ public class RowStyler
         // false.
         try
         {
-            model = source.getAccounts();
+            model = source.getGroups();
             // Mode 0 enables row bands; background mode 0 turns the background on by default.
             useRowBands = source.getOptions().getBandMode() == 0;
             useBackground = source.getOptions().getBackgroundMode() == 0;
@@ -60,7 +60,7 @@ public class RowStyler
         {
             // Check for associated user defined accounts...
             String sSeparator = "";
-            BitSet accounts = row.getAccountBits();
+            BitSet accounts = row.getGroupBits();
             StringBuffer accountName = new StringBuffer("");
             boolean primary = false;
             int color = foreground;
@@ -117,9 +117,9 @@ public class RowStyler
             if(background)
                 color = this.background;
             if(setText)
-                row.setNames(accountName.toString());
+                row.setGroupList(accountName.toString());
 
-            row.setTextColor(color);
+            row.setColor(color);
             row.setUseBackground(background);
 
             if(table != null)

@@ -185,7 +185,7 @@ public class SelectionDialog extends JDialog {
                 BudgetItem paySource = SelectionDialog.this.sourceModel.getCharge();
                 // An existing group set is changed in place, so groups chosen earlier stay set and
                 // the new selection is added to them.
-                java.util.BitSet exclusions = SelectionDialog.this.sourceModel.getCharges().getGroupSettings();
+                java.util.BitSet exclusions = SelectionDialog.this.sourceModel.getCharges().collectGroupIds();
                 java.util.ArrayList sum = null;
 
                 if (exclusions == null) {
@@ -206,7 +206,7 @@ public class SelectionDialog extends JDialog {
                 // goes to applyGroups before the dialog closes.
                 sum = BudgetCalculator.collectItems(paySource);
 
-                SelectionDialog.this.sourceModel.getCharges().applyGroups(paySource, sum);
+                SelectionDialog.this.sourceModel.getCharges().loadRows(paySource, sum);
                 SelectionDialog.this.close();
             }
             catch (UiException2 ex) {
@@ -392,7 +392,7 @@ public class SelectionDialog extends JDialog {
          */
         public void loadGroups() {
             // When the budget has no accounts, items stays null and the list stays empty.
-            SparseObjectArray gps = BudgetAppState.getInstance().getStatusBar().model.getCurrentBudget().getAccounts();
+            SparseObjectArray gps = BudgetAppState.getInstance().getStatusBar().model.getCurrentBudget().getGroups();
 
             if (gps != null) {
                 new Vector();
@@ -406,7 +406,7 @@ public class SelectionDialog extends JDialog {
                 // nulls. Inactive accounts and accounts already in the charge are left out.
                 for (int i = 0; i < gps.capacity(); i++) {
                     g = (Account2) gps.get(i);
-                    if ((g != null) && g.isActive() && !SelectionDialog.this.sourceModel.getCharges().contains(
+                    if ((g != null) && g.isActive() && !SelectionDialog.this.sourceModel.getCharges().hasGroup(
                             g.getIndex())) {
                         hp = new SummaryLine();
                         hp.setDescription(g.getName());

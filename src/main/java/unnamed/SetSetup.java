@@ -175,7 +175,7 @@ public class SetSetup implements DialogProvider {
 			if(!(workbook.getSheet(this.getSheetName()) != null)) {
 				// One row per set plus one blank row for entry; with no sets this is just the
 				// blank row.
-				workbook.addSheet(9, this.getSheetName(), (setCount > 0) ? setCount + 1 : 1, SHEET_TYPE);
+				workbook.insertSheetWithSize(9, this.getSheetName(), (setCount > 0) ? setCount + 1 : 1, SHEET_TYPE);
 			}
 	        sheet = workbook.getSheet(this.getSheetName());
 			configureSheet();
@@ -245,7 +245,7 @@ public class SetSetup implements DialogProvider {
 				String tempCell = null;
 				int row = 0;
 				// Scans down to the first row whose name cell has no text.
-				while(row < sheet.getRowCount4() && (tempCell = TableUtil.getCellText(sheet, row, COLUMN_NAME)) != null) {
+				while(row < sheet.getRowCount4() && (tempCell = TableUtil.getCellData(sheet, row, COLUMN_NAME)) != null) {
 					row++;
 				}
 				// When every row has a name, one row is appended at the end and used.
@@ -514,9 +514,9 @@ public class SetSetup implements DialogProvider {
 					}
 				}
 			});
-			// When SelectionUtil.setCutCopy2 returns false, selection falls back to the first cell
+			// When CellClipboard.setCutCopy2 returns false, selection falls back to the first cell
 			// of the last, blank row.
-			if(!SelectionUtil.setCutCopy2(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget()))
+			if(!CellClipboard.setCutCopy2(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget()))
 				sheet.selectCell(sheet.getRowCount4() - 1, 0);
 			getSettings(SetSetup.this).getStatusBar().documentManager.getDialogTracker().register(SetSetup.this);
 		}
@@ -578,7 +578,7 @@ public class SetSetup implements DialogProvider {
 						public void actionPerformed(ActionEvent ae) {
 							try
 							{
-								KeyBindingActions.bindRowSelectionActions(sheet);
+								SheetKeyActions.bindRowSelectionActions(sheet);
 							} catch(PrintGuardException ex) {}
 						}
 					}
@@ -607,7 +607,7 @@ public class SetSetup implements DialogProvider {
 	    public final int countSetUsage(int row) {
 	    	try {
 	    		int count = 0;
-	    		String cell = TableUtil.getCellText(sheet, row, COLUMN_TYPE);
+	    		String cell = TableUtil.getCellData(sheet, row, COLUMN_TYPE);
 	    		if(cell != null && cell.length() != 0) {
 		    		for(Enumeration e = context.detailLineElements(); e.hasMoreElements();) {
 		        		DetailLine li = (DetailLine)e.nextElement();
@@ -638,7 +638,7 @@ public class SetSetup implements DialogProvider {
 			for(Enumeration e = context.detailLineElements(); e.hasMoreElements();) {
 	    		DetailLine line = (DetailLine)e.nextElement();
 	    		if(line.getSet() == li)
-	    			line.setSet((LineItemData)null);
+	    			line.setSet((SetLineItemData)null);
 			}
 	    	context.removeItem((Object)li);
 	    }
@@ -655,21 +655,21 @@ public class SetSetup implements DialogProvider {
 		    int index = 0;
 		    for(int i = 0; i < sheet.getRowCount4(); i++) {
 				if(!isRowEmpty(i)) {
-				    String setName = TableUtil.getCellText(sheet, i, COLUMN_TYPE);
+				    String setName = TableUtil.getCellData(sheet, i, COLUMN_TYPE);
 				    if(setName != null && setName.trim().length() != 0) {
 				    	// The map is looked up by the old upper-cased key, so it must not be
 				    	// cleared until every row has been read.
 				    	LineItemData li2 = (LineItemData)sets.get(setName.toUpperCase());
 				    	if(li2 != null) {
-				    		li2.setName(TableUtil.getCellText(sheet, i, COLUMN_NAME).trim());
-				    		li2.setDescription(TableUtil.getCellText(sheet, i, COLUMN_DESCRIPTION));
+				    		li2.setName(TableUtil.getCellData(sheet, i, COLUMN_NAME).trim());
+				    		li2.setDescription(TableUtil.getCellData(sheet, i, COLUMN_DESCRIPTION));
 				    		li2.setTotal(TableUtil.getCellNumber(sheet, i, COLUMN_AMOUNT));
 				    		li2.setSeqNo(index);
 				    		allSets.add(li2);
 				    	}
 				    } else {
 				    	// A row with no key becomes a new set at the current index.
-				    	allSets.add(new LineItemData(TableUtil.getCellText(sheet, i, COLUMN_NAME).trim(), TableUtil.getCellText(sheet, i, COLUMN_DESCRIPTION), TableUtil.getCellNumber(sheet, i, COLUMN_AMOUNT), index));
+				    	allSets.add(new LineItemData(TableUtil.getCellData(sheet, i, COLUMN_NAME).trim(), TableUtil.getCellData(sheet, i, COLUMN_DESCRIPTION), TableUtil.getCellNumber(sheet, i, COLUMN_AMOUNT), index));
 				    }
 				    index++;
 				}
@@ -687,9 +687,9 @@ public class SetSetup implements DialogProvider {
 
 	    private final boolean isRowEmpty(int row) {
 			try {
-				if(TableUtil.getCellText(sheet, row, COLUMN_NAME) != null && TableUtil.getCellText(sheet, row, COLUMN_NAME).length() > 0)
+				if(TableUtil.getCellData(sheet, row, COLUMN_NAME) != null && TableUtil.getCellData(sheet, row, COLUMN_NAME).length() > 0)
 					return false;
-				if(TableUtil.getCellText(sheet, row, COLUMN_DESCRIPTION) != null && TableUtil.getCellText(sheet, row, COLUMN_DESCRIPTION).length() > 0)
+				if(TableUtil.getCellData(sheet, row, COLUMN_DESCRIPTION) != null && TableUtil.getCellData(sheet, row, COLUMN_DESCRIPTION).length() > 0)
 					return false;
 				return true;
 	        } catch (GuardException ex) {
@@ -712,8 +712,8 @@ public class SetSetup implements DialogProvider {
 						BudgetUtil.resizeRows(sheet, 0);
 						closeWithoutSaving();
 						dispose();
-	    		    	BudgetUtil.removeKeyCapture(sheet, keyCapture);
-	    		    	BudgetUtil.removeKeyCapture(getSetDialog(SetSetup.this), keyCapture);
+	    		    	BudgetUtil.removeKeyListenerRecursive(sheet, keyCapture);
+	    		    	BudgetUtil.removeKeyListenerRecursive(getSetDialog(SetSetup.this), keyCapture);
 	    		    	changed = false;
 					} else {
                         sheet.requestFocus();
@@ -722,8 +722,8 @@ public class SetSetup implements DialogProvider {
 					getContext(SetSetup.this).setSets(savedSets);
 					sets = savedSets;
 					BudgetUtil.resizeRows(sheet, 0);
-	    	    	BudgetUtil.removeKeyCapture(sheet, keyCapture);
-	    	    	BudgetUtil.removeKeyCapture(getSetDialog(SetSetup.this), keyCapture);
+	    	    	BudgetUtil.removeKeyListenerRecursive(sheet, keyCapture);
+	    	    	BudgetUtil.removeKeyListenerRecursive(getSetDialog(SetSetup.this), keyCapture);
 					closeWithoutSaving();
 					dispose();
 				}
@@ -735,7 +735,7 @@ public class SetSetup implements DialogProvider {
 		public void copySelection() {
 			try {
 	       		sheet.commitPendingEdit();
-	       		SelectionUtil.copySelection(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget());
+	       		CellClipboard.copySelection(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget());
 			} catch (GuardException ex) {
 			}
 		}
@@ -743,7 +743,7 @@ public class SetSetup implements DialogProvider {
 		public void cutSelection() {
 			try {
 	    		sheet.commitPendingEdit();
-	    		SelectionUtil.cutSelection(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget());
+	    		CellClipboard.cutSelection(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget());
 			} catch (GuardException ex) {
 			}
 		}
@@ -778,7 +778,7 @@ public class SetSetup implements DialogProvider {
 						}
 					}
 				}
-				sheet.pasteRows(WorkBook.isCutPending());
+				sheet.pasteRows(WorkBook.clipboardHasRows());
 				// Added rows are found from the change in row count: for example 5 rows growing to
 				// 7 means the two rows from insertionRow onward are new.
 				int addedItemsCount = sheet.getRowCount4() - oldSheetSize;
@@ -801,7 +801,7 @@ public class SetSetup implements DialogProvider {
 		private final void moveRows() {
 			CellRange2[] clipboardItems = WorkBook.getClipboardItems();
 			if(clipboardItems != null && clipboardItems.length > 0 && clipboardItems[0].getType() == 1
-					&& (clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()) && SelectionUtil.getWorksheet() == sheet)) {
+					&& (clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()) && CellClipboard.getWorksheet() == sheet)) {
 				CellRange2[] selectionItems = sheet.getSelectedRows();
 				if(selectionItems != null && (selectionItems.length > 0 && selectionItems[0].getType() == 1)) {
 					int firstRow = clipboardItems[0].getStart().getRow();
@@ -811,7 +811,7 @@ public class SetSetup implements DialogProvider {
 					// from the target row's order cell and parseInt fails on an empty cell.
 					renumberRows();
 					// the moved rows get order values just below the target row, then the sheet is sorted by order
-					int base = Integer.parseInt(TableUtil.getCellText(sheet, targetRow, COLUMN_ORDER)) - 1000;
+					int base = Integer.parseInt(TableUtil.getCellData(sheet, targetRow, COLUMN_ORDER)) - 1000;
 					for(int i = firstRow; i <= lastRow; i++) {
 						sheet.setCellValue(i, COLUMN_ORDER, String.valueOf(base + i + 1));
 					}
@@ -969,8 +969,8 @@ public class SetSetup implements DialogProvider {
 					int totalRows = sheet.getRowCount4();
 					int emptyCellsCount = 0;
 					for(int row = 0; row < totalRows; row++) {
-						boolean nameEmpty = TableUtil.isCellEmpty(sheet, row, COLUMN_NAME);
-						boolean descriptionEmpty = TableUtil.isCellEmpty(sheet, row, COLUMN_DESCRIPTION);
+						boolean nameEmpty = TableUtil.isCellBlank(sheet, row, COLUMN_NAME);
+						boolean descriptionEmpty = TableUtil.isCellBlank(sheet, row, COLUMN_DESCRIPTION);
 						if(nameEmpty && (!nameEmpty || !descriptionEmpty)) {
 							emptyCellsCount++;
 							if(emptyCellsCount == 1) {
@@ -1015,11 +1015,11 @@ public class SetSetup implements DialogProvider {
 				switch(col) {
 					case COLUMN_NAME :
 						if(length > 0) {
-							status = TableUtil.checkDuplicate(getSheet(SetSetup.this), cellValue, row, col);
+							status = TableUtil.checkDuplicateInColumn(getSheet(SetSetup.this), cellValue, row, col);
 							if(status == 0) {
 								// Renaming a set that detail lines already use gives -101. The key
 								// column still holds the old name until OK.
-								String currentCellValue = TableUtil.getCellText(getSheet(SetSetup.this), row, COLUMN_TYPE);
+								String currentCellValue = TableUtil.getCellData(getSheet(SetSetup.this), row, COLUMN_TYPE);
 								if(currentCellValue != null && !currentCellValue.toUpperCase().equals(cellValue) && countSetUsage(row) > 0)
 									status = -101;
 							}
@@ -1150,10 +1150,10 @@ public class SetSetup implements DialogProvider {
 			{
 				try
 				{
-					if(SelectionUtil.getWorksheet() == sheet) {
+					if(CellClipboard.getWorksheet() == sheet) {
 						// A pending cut of type 1 on this same sheet is handled as a row move, not
 						// as a paste.
-						if(WorkBook.isCutPending()) {
+						if(WorkBook.clipboardHasRows()) {
 							if(WorkBook.getClipboardItems()[0].getType() == 1)
 								SetDialog.moveRowsFrom(SetDialog.this);
 							else
@@ -1229,7 +1229,7 @@ public class SetSetup implements DialogProvider {
 				try
 				{
 					TableUtil.selectDefaultColumn(sheet);
-					SelectionUtil.deleteRows(sheet, new DeleteConfirmer());
+					CellClipboard.deleteRows2(sheet, new DeleteConfirmer());
 				}
 				catch(PrintGuardException ex)
 				{
@@ -1250,7 +1250,7 @@ public class SetSetup implements DialogProvider {
 				try
 				{
 					sheet.commitPendingEdit();
-					SelectionUtil.addRows(sheet);
+					CellClipboard.addRows(sheet);
 					sheet.requestFocus();
 				} catch (PrintGuardException ex) {
 				}
@@ -1324,10 +1324,9 @@ public class SetSetup implements DialogProvider {
 		        if(!getSettings(SetSetup.this).getPrinting()) {
 		    		setChanged(SetDialog.this, true);
 		    		getWorkbook(SetSetup.this).adjustUpdateDepth(false);
-		    		ce.getChange().apply();
 		    		// A value arriving in the key column takes that set back off the removal list,
 		    		// so OK will not detach it.
-		    		if(ce.getChange().getColumn() == COLUMN_TYPE)
+		    		if(ce.getCell().getColumn() == COLUMN_TYPE)
 		    			removeSet(ce.getValue());
 		    		getWorkbook(SetSetup.this).adjustUpdateDepth(true);
 		        }
@@ -1477,15 +1476,15 @@ public class SetSetup implements DialogProvider {
 						if(clipboardItems == null || clipboardItems.length <= 0 || clipboardItems[0].getType() != 1 || (clipboardItems[0].getType() == 1 && !clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()))) {
 							pasteItem.setEnabled(false);
 						} else {
-							if(!WorkBook.isCutPending() && !WorkBook.isMovePending()) {
-								if(SelectionUtil.getWorksheet() != sheet) {
+							if(!WorkBook.clipboardHasRows() && !WorkBook.clipboardHasColumns()) {
+								if(CellClipboard.getWorksheet() != sheet) {
 									pasteItem.setEnabled(true);
 								} else {
 									pasteItem.setEnabled(false);
 								}
 							}
 							else {
-								if(SelectionUtil.getWorksheet() == sheet) {
+								if(CellClipboard.getWorksheet() == sheet) {
 									pasteItem.setEnabled(true);
 								} else {
 									pasteItem.setEnabled(false);

@@ -400,7 +400,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                new AbstractAction() { @Override public void actionPerformed(ActionEvent e)
                {
                   try {
-                     ActionBinder.bindRowSelectionActions(groupTable);
+                     SheetKeyActions.bindRowSelectionActions(groupTable);
                   }
                   catch ( XmlException ex ) { }
                } });
@@ -923,7 +923,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    private final int countContractualLines(int flag) {
      int count = 0;
 
-     SparseObjectArray budgetItems = budget.getItems();
+     SparseObjectArray budgetItems = budget.getCharges();
      
      for (int i = 0; i < budgetItems.capacity(); i++) {
         BudgetItem item = (BudgetItem)budgetItems.get(i);
@@ -1126,12 +1126,12 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
 
                   // id changed
                   if ( accountId != null
-                        && ( ( accountId.trim().equals( "" ) && account.getId() == null ) || accountId
-                              .trim().equals( account.getId() ) ) )
+                        && ( ( accountId.trim().equals( "" ) && account.getId2() == null ) || accountId
+                              .trim().equals( account.getId2() ) ) )
                   {
                      nameChanged = false;
                   }
-                  else if (accountId == null && account.getId() == null)
+                  else if (accountId == null && account.getId2() == null)
                   {
                      nameChanged = false;
                   }
@@ -1244,7 +1244,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             
             // changedLineCount is read as it is; this method never sets it. The message appears
             // only when both values are nonzero.
-            changedAmount = BudgetAppState.getInstance().getNavigationState().getTotalAmount();         
+            changedAmount = BudgetAppState.getInstance().getNavigationState().getChange();         
             if (changedAmount != 0 && changedLineCount != 0) {
                log.info("Budget Change - Amount changed in the budget: "
                      + BudgetUtil.buildPlainFormat(true, 0)
@@ -1408,7 +1408,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, DESCRIPTION_COLUMN, (String) cellValue );
 
-               cellValue = account.getId(); 
+               cellValue = account.getId2(); 
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, ID_COLUMN, (String) cellValue );
 
@@ -2199,19 +2199,19 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          
          cutItem = new JMenuItem("Cut Row");
          cutItem.setIcon(
-               BudgetCacheManager.getInstance().loadIcon("common/cut16.png"));  
+               IconCache.getInstance().loadIcon("common/cut16.png"));  
          cutItem.addActionListener(new CutAction());
          add(cutItem);
          
          copyItem = new JMenuItem("Copy Row");
          copyItem.setIcon(
-               BudgetCacheManager.getInstance().loadIcon("common/copy16.png"));  
+               IconCache.getInstance().loadIcon("common/copy16.png"));  
          copyItem.addActionListener(new CopyAction());
          add(copyItem);
          
          pasteItem = new JMenuItem("Paste Row");
          pasteItem.setIcon(
-               BudgetCacheManager.getInstance().loadIcon("common/paste16.png"));  
+               IconCache.getInstance().loadIcon("common/paste16.png"));  
          pasteItem.addActionListener(new PasteAction());
          add(pasteItem);       
 
@@ -2219,7 +2219,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          
          insertItem = new JMenuItem("Insert Row");
          insertItem.setIcon(
-               BudgetCacheManager.getInstance().loadIcon("common/rowinsert16.png"));  
+               IconCache.getInstance().loadIcon("common/rowinsert16.png"));  
          insertItem.addActionListener(new InsertRowAction());
          add(insertItem);                 
 
@@ -2227,7 +2227,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          
          deleteItem = new JMenuItem("Delete Row");
          deleteItem.setIcon(
-               BudgetCacheManager.getInstance().loadIcon("common/rowdelete16.png"));  
+               IconCache.getInstance().loadIcon("common/rowdelete16.png"));  
          deleteItem.addActionListener(new DeleteAction());
          add(deleteItem);              
          
@@ -2311,19 +2311,19 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          
          cutItem = new JMenuItem("Cut Text");
          cutItem.setIcon(
-               BudgetCacheManager.getInstance().loadIcon("common/cut16.png"));
+               IconCache.getInstance().loadIcon("common/cut16.png"));
          cutItem.addActionListener( new CutAction() );
          add(cutItem);
          
          copyItem = new JMenuItem("Copy Text");
          copyItem.setIcon(
-               BudgetCacheManager.getInstance().loadIcon("common/copy16.png"));
+               IconCache.getInstance().loadIcon("common/copy16.png"));
          copyItem.addActionListener(new CopyAction());
          add(copyItem);
          
          pasteItem = new JMenuItem("Paste Text");
          pasteItem.setIcon(
-               BudgetCacheManager.getInstance().loadIcon("common/paste16.png"));  
+               IconCache.getInstance().loadIcon("common/paste16.png"));  
          pasteItem.addActionListener(new PasteAction());
          add(pasteItem);
 
@@ -2545,8 +2545,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                groupTable.setCellValue(row, DESCRIPTION_COLUMN, account.describe());
             }
 
-            if (account.getId() != null) {
-               groupTable.setCellValue(row, ID_COLUMN, account.getId());
+            if (account.getId2() != null) {
+               groupTable.setCellValue(row, ID_COLUMN, account.getId2());
             }
             tableManager.adjustUpdateDepth(true);
          }

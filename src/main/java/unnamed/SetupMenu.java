@@ -102,7 +102,7 @@ public class SetupMenu extends JMenu {
             logger.info("Budget Preferences... action is performed.");
             BudgetLookup dlg = new BudgetLookup(
                 BudgetAppState.getInstance().getMainFrame(), BudgetAppState.getInstance()
-                    .getStatusBar().getDesktopArea().getSheetPane().getDialogParent());
+                    .getStatusBar().getDesktopArea().getSheetPane().getTitle());
             dlg.pack();
             EPUI.center(dlg);
             dlg.setVisible(true);
@@ -120,7 +120,7 @@ public class SetupMenu extends JMenu {
             logger.info("Captions... action is performed.");
             CaptionDialog cd = new CaptionDialog(BudgetAppState.getInstance().getMainFrame(),
                 BudgetAppState.getInstance().getStatusBar().getDesktopArea().getSheetPane()
-                    .getDialogParent());
+                    .getTitle());
             cd.setVisible(true);
           } catch (SetupActionException se) {
           }
@@ -194,7 +194,7 @@ public class SetupMenu extends JMenu {
             fs.show(
                 BudgetAppState.getInstance().getMainFrame(),
                 BudgetAppState.getInstance().getStatusBar().getDesktopArea().getSheetPane()
-                    .getDialogParent());
+                    .getTitle());
             // The units auto-complete state goes out as a FlagEvent before the fringe dialog
             // becomes visible.
             EPBudgeting.getEventBus().fire(FlagListener.class, 1,
@@ -224,7 +224,7 @@ public class SetupMenu extends JMenu {
               frame.setReportSheet(sgd);
             }
             else
-              sgd.refreshDialog();
+              sgd.loadLabels();
             sgd.setVisible(true);
           }
         }

@@ -37,12 +37,12 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		public Toolbar(SpreadsheetPanel sheet, int type) {
 			super(sheet, type);
 			
-			add(createAddButton());
+			add(getPrintButton());
 			
-			add(createReserveButton());
+			add(getPreviewButton());
 			
 			if (EPBudgeting.isMac() == false)
-				add(createDeleteButton());
+				add(getPdfButton());
 			
 			// The icon is scaled to 16 by 16 pixels.
 			AbstractAction noteAction = new AbstractAction("WorkSheet Note", new ImageIcon(EPUI.getImage("common/redtack16.png").getScaledInstance(16, 16, Image.SCALE_SMOOTH))) {
@@ -459,8 +459,8 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 				col = new Integer(tags[1]).intValue();
 			// Falls back to the sheet registered under sheetKey when this frame has none. The
 			// format falls back to a plain pattern when the name has none registered.
-			SpreadsheetPanel sheet = this.sheet != null ? this.sheet : (super.app.getFirstPanel().getSheetByKey(sheetKey) != null ? super.app.getFirstPanel().getSheetByKey(sheetKey) : null);
-			String format = FormatLookup.resolveFormula(name.getName()) != null ? FormatLookup.resolveFormula(name.getName()) : BudgetUtil.buildPlainFormat(true, 8).toPattern();
+			SpreadsheetPanel sheet = this.sheet != null ? this.sheet : (super.app.getFirstPanel().getSheet(sheetKey) != null ? super.app.getFirstPanel().getSheet(sheetKey) : null);
+			String format = BudgetDataManager.getPattern(name.getName()) != null ? BudgetDataManager.getPattern(name.getName()) : BudgetUtil.buildPlainFormat(true, 8).toPattern();
 			
 			if (sheet != null) {
 				// Undo is switched off around this programmatic format so it is not recorded as an
@@ -708,9 +708,9 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 
         super.sheetCode = sheetKey;
         
-		if (worksheetManager.findSheet(sheetKey) == null)
-		     worksheetManager.createSheet(7, sheetKey, 20, 10);
-		initialize(worksheetManager.findSheet(sheetKey), sheetName, type);
+		if (worksheetManager.getSheet(sheetKey) == null)
+		     worksheetManager.insertSheetWithSize(7, sheetKey, 20, 10);
+		initialize(worksheetManager.getSheet(sheetKey), sheetName, type);
 	}
 	
 	/**
@@ -719,9 +719,9 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 	public SheetFrame(String title, int type) throws InvalidSheetNameException {
 		super(title, type);
 
-		if (worksheetManager.findSheet(title) == null)
-			worksheetManager.createSheet(7, title, 20, 10);
-		initialize(worksheetManager.findSheet(title), title, type);
+		if (worksheetManager.getSheet(title) == null)
+			worksheetManager.insertSheetWithSize(7, title, 20, 10);
+		initialize(worksheetManager.getSheet(title), title, type);
 	}
 	
 	public SheetFrame(SpreadsheetPanel aSheet, String sheetName, int type) {
@@ -779,8 +779,8 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		/**
 		 * binds the navigation and edit actions to the table
 		 */
-		SheetKeyBindings.bindNavigationAndEditActions(sheet);
-		SheetKeyBindings.bindTopsheetNavigationActions(sheet);
+		SheetKeyActions.bindNavigationAndEditActions(sheet);
+		SheetKeyActions.bindTopsheetNavigationActions(sheet);
 		addInternalFrameListener(new BudgetSheetFrame.FrameListener());
 		tabbedPane.addTab(sheetName, new FrameHolderException(sheetName, this));
 	}
@@ -884,7 +884,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 							if (identifiers.length > 0) {
 								// Only the first identifier's format is applied to the cell; later
 								// identifiers do not change it.
-								String format = FormatLookup.resolveFormula(identifiers[0]);
+								String format = BudgetDataManager.getPattern(identifiers[0]);
 							
 								if (format != null) {
 									// As in handleAffected, the automatic reformat is kept out of
@@ -918,7 +918,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 							for (int row = event.getStartRow(); row <= event.getEndRow(); row++) {
 								for (int col = 0; col < transTable.getModelColumnCount(); col++) {
 									if (transTable.getCellData(row - 1, col) != null)
-										transTable.setCellFormatted(row, col, transTable.getCellData(row - 1, col).getText());
+										transTable.setCellFormatted(row, col, transTable.getCellData(row - 1, col).toPatternString());
 								
 									transTable.setRangeKind(row, col, row, col, transTable.getCellKind(row - 1, col));
 									transTable.setRangeForeground(row, col, row, col, transTable.getCellForeground(row - 1, col));

@@ -78,7 +78,7 @@ public class SheetKeyActions
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
-                            menuBar.getViewMenu().replaceItem.doClick();
+                            menuBar.getViewMenu().findReplaceItem.doClick();
                         } catch(ActionAccessException aa) {
                         }
                     }
@@ -89,7 +89,7 @@ public class SheetKeyActions
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
-                            Report r = menuBar.reportManager.getCurrentReport();
+                            Report r = menuBar.documentManager.getCurrentReport();
                             if(r != null) {
                                 FindReplaceOperation findReplace = r.getFindOperation();
                                 // The find-next state is refreshed from the current report before
@@ -202,9 +202,8 @@ public class SheetKeyActions
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
-                            // Tab 1 is selected first, because a component on a hidden tab cannot
-                            // take focus.
-                            menuBar.getToolBarContainer().selectTab(1);
+                            // The search field is switched to fourth-level mode (1) first.
+                            menuBar.getToolBarContainer().setSearchMode(1);
 
                             menuBar.getToolBarContainer().getSearchField().requestFocus();
                             // Lavender marks the search field as the focus target, the same colour
@@ -233,7 +232,7 @@ public class SheetKeyActions
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
-                            menuBar.getTransactionMenu().getRecalculateItem().doClick();
+                            menuBar.getTransactionMenu().getRecalcItem().doClick();
                         } catch(ActionAccessException aa) {
                         }
                     }
@@ -289,7 +288,7 @@ public class SheetKeyActions
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
-                                menuBar.getDataMenu().getUpFromSelectionItem().doClick();
+                                menuBar.getDataMenu().upItem.doClick();
                             } catch(ActionAccessException aa) {
                             }
                         }
@@ -300,7 +299,7 @@ public class SheetKeyActions
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
-                                menuBar.getDataMenu().getDownIntoSelectionItem().doClick();
+                                menuBar.getDataMenu().downItem.doClick();
                             } catch(ActionAccessException aa) {
                             }
                         }
@@ -536,7 +535,7 @@ public class SheetKeyActions
     {
         public void actionPerformed(ActionEvent e) {
             try {
-                BudgetAppState.getInstance().getStatusBar().getSearchMenu().getNoteItem().doClick();
+                BudgetAppState.getInstance().getStatusBar().getTransactionMenu().getNoteItem().doClick();
                 return;
             } catch(ActionAccessException aa) {
             }

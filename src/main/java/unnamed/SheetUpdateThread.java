@@ -35,7 +35,7 @@ public class SheetUpdateThread extends Thread {
             BudgetCategory category = null;
             for (int i = 0; i < this.sheets.size(); i++) {
                 // stop unless this thread is the active worker
-                if (this.app.getStatusBar().getThreadState().isStopRequested() && !(this == BudgetInternalFrame.activeWorker)) {
+                if (this.app.getStatusBar().getThreadState().isCancelled() && !(this == BudgetInternalFrame.activeWorker)) {
                     if (EPBudgeting.verbose) {
                         System.out.println("-----------------breaking thread TOPSHEET");
                     }
@@ -54,7 +54,7 @@ public class SheetUpdateThread extends Thread {
         } finally {
             // Must run before the fields are cleared below, because it reads source, parent, app
             // and sheets.
-            SelectionUtil.setCutCopySelection(this.source.getWorkBook(), this.source, this.parent.getSheetKey(), this.app.getStatusBar().selectionState.get(), this.sheets);
+            CellClipboard.setCutCopySelection(this.source.getWorkBook(), this.source, this.parent.getSheetKey(), this.app.getStatusBar().reportHolder.getReport(), this.sheets);
             this.app.setPrinting(false);
             book.adjustUpdateDepth(true);
             // References are dropped here, so this object cannot be run again.

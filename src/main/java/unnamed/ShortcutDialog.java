@@ -85,7 +85,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	static {
 		// If the registry throws `SettingsLoadException`, `logger` stays null.
 		try{
-			logger = LogRegistry.getInstance().getLogger(ShortcutDialog.class.getName());
+			logger = LoggerManager.getInstance().getLogger(ShortcutDialog.class.getName());
 		}
 		catch(SettingsLoadException ex){
 		}
@@ -1718,7 +1718,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		}
 		settingsPanel.setList.setListData(setNames);
 		currencyNames = new Object[shortcutManager.getCurrencies().size()];
-		for (CurrencyFormat currency: shortcutManager.getCurrencies().values()){
+		for (CurrencyFormat currency: (Collection<CurrencyFormat>) shortcutManager.getCurrencies().values()){
 			currencyNames[(currency.getSeqNo())] = currency.getName();
 		}
 		settingsPanel.currencyList.setListData(currencyNames);
@@ -2445,7 +2445,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	private class CreateShortcutKey extends EPCaptureKeyStroke{
 		
 		public CreateShortcutKey(Container panel){
-			super(panel, KeyBindingRegistry.getInstance().lookupKeyStroke("SHORTCUTS_CREATE").getKeyCode(), KeyBindingRegistry.getInstance().lookupKeyStroke("SHORTCUTS_CREATE").getModifiers());
+			super(panel, ShortcutManager2.getInstance().lookupKeyStroke("SHORTCUTS_CREATE").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("SHORTCUTS_CREATE").getModifiers());
 		}
 		
 		/**
@@ -2464,7 +2464,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	private class GotoLastWorksheetKey extends EPCaptureKeyStroke{
 		
 		public GotoLastWorksheetKey(Container panel){
-			super(panel, KeyBindingRegistry.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getKeyCode(), KeyBindingRegistry.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getModifiers());
+			super(panel, ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getModifiers());
 		}
 		
 		public void captureKeyStroke(KeyEvent e){

@@ -116,9 +116,9 @@ public class ShortcutManager2 implements ActionListener
             menuItems.put(commandId.getCommandName(), item);
             //refresh SpreadsheetPanel objects
             if(BudgetAppState.getInstance().getFirstPanel() != null) {
-                int panelCount = BudgetAppState.getInstance().getFirstPanel().getPanelCount();
+                int panelCount = BudgetAppState.getInstance().getFirstPanel().getSheetCount();
                 for(int i = 0; i < panelCount; i++) {
-                    SpreadsheetPanel sp = BudgetAppState.getInstance().getFirstPanel().getPanel(i);
+                    SpreadsheetPanel sp = BudgetAppState.getInstance().getFirstPanel().getSheetAt(i);
                     // The maps are cleared before rebinding, so strokes dropped from the file do
                     // not linger on the table.
                     sp.getTable().getInputMap().clear();

@@ -155,12 +155,12 @@ public class ShortcutsMenu extends JMenu implements MenuListener {
 
 					if (shortcutsDialog == null) {
 						shortcutsDialog = new ShortcutManager();
-						shortcutsDialog.initShortcut(BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().getListModel(), applyMenu, true);
+						shortcutsDialog.initShortcut(BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().getDisplayName(), applyMenu, true);
 						shortcutsDialog.getShortcut().pack();
 						frm.setAccountMenu(shortcutsDialog);
 					}
 
-					shortcutsDialog.getShortcut().reload();
+					shortcutsDialog.getShortcut().refresh();
 					shortcutsDialog.getShortcut().setVisible(true);
 				}
 			});
@@ -200,9 +200,9 @@ public class ShortcutsMenu extends JMenu implements MenuListener {
 					createItem,
 					CommandId.forName("SHORTCUTS_CREATE"));
 
-			// 2. Bind applyItem click to the applyShortcut action.
+			// 2. Bind applyMenu click to the applyShortcut action.
 			ShortcutManager2.getInstance().bindMenuItemClick(
-					BudgetAppState.getInstance().getStatusBar().getSearchMenu().applyItem,
+					BudgetAppState.getInstance().getStatusBar().getSearchMenu().applyMenu,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"applyShortcut",
 					CommandId.forName("SHORTCUTS_APPLY"));

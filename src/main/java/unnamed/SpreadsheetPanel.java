@@ -156,7 +156,6 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
    private CellEditorPanel cellHandler;
    private int editMode = MODE_CELL;
    private boolean resizable = true;
-   private int fixedColumns = 0;
    private boolean generateReport = true;
    private DropTarget dropTarget;
 
@@ -2659,13 +2658,6 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     }
 
     /**
-     * The first columns, which a click on their header does not select.
-     */
-    public void setFixedColumns(final int count) {
-        this.fixedColumns = count;
-    }
-
-    /**
      * Whether the sheet goes into the reports; stored with the sheet.
      */
     public boolean isGenerateReport() {
@@ -4337,7 +4329,6 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          */
         private int showMode = -1;
         private boolean highlightEnabled = true;
-        private boolean arrowWrap = true;
         public int lastColumn2;
         public static final String ENTER_KEY = "enter";
         public static final int DIR_BACK = 1;
@@ -4502,7 +4493,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     // list to the model.
                     if (SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 7) {
                         FormulaCellEditor activeEditor = FormulaCellEditor.getActiveEditor();
-                        if (activeEditor != null && activeEditor.isEditing()) {
+                        if (activeEditor != null && activeEditor.cancelPending) {
                             GridTable.this.setCurrentSelection((CellRange2) null);
                             GridTable.this.setSelectedCell(-1, -1, true);
                             ((SpreadsheetModel) GridTable.this.getModel()).addAll(new ArrayList());
@@ -4537,7 +4528,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 // The cache mode is reset from the current view mode after highlighting.
                 cache.setMode(BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getViewMode());
             }
-            BudgetAppState.getInstance().getStatusBar().refresh();
+            BudgetAppState.getInstance().getStatusBar().refreshMenuState();
         }
 
         private void updateHighlightFlag() {
@@ -5182,9 +5173,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 						SpreadsheetPanel.this.getUndoHandler().cancel();
 						GridTable.this.dragIndex = 0;
 						SpreadsheetPanel.this.setCursor(SpreadsheetPanel.this.getWorkBook().getSelectCursor());
-					} else if (SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 7 && (FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isAutoCompleted())) {
+					} else if (SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 7 && (FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().autoCompleted)) {
 						FormulaCellEditor editor = FormulaCellEditor.getActiveEditor();
-						if (editor != null && editor.isAutoCompleted()) {
+						if (editor != null && editor.autoCompleted) {
 							SpreadsheetPanel editorPanel = FormulaCellEditor.getActiveEditor().getTable().getPanel();
 							((SpreadsheetModel) GridTable.this.getModel()).flush();
 							editorPanel.getWorkBook().selectSheet(editorPanel.getTitle());
@@ -5193,7 +5184,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 							SpreadsheetPanel.getCellStyle(SpreadsheetPanel.this).repaint();
 							editor.cancelCellEditing();
 						}
-					} else if (FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isAutoCompleted()) {
+					} else if (FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().autoCompleted) {
 						((SpreadsheetModel) GridTable.this.getModel()).clearHighlights();
 						FormulaCellEditor cellEditor = (FormulaCellEditor) GridTable.this.getCellEditor();
 						if (cellEditor != null) {
@@ -5307,7 +5298,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 case 37: {
                     // With an active formula editor in mode 7 the arrows move across the form table.
                     if(BudgetAppState.getInstance().getFormPane().getDisplayMode() == 7
-                            && FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isActive()){
+                            && FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isSpaceOrOperator()){
                         // Left in the form table moves one column back. At column 0 it wraps to
                         // the last column of the previous row if wrapping is on; with 5 columns,
                         // row 3 column 0 goes to row 2 column 4. At the top-left cell the key is
@@ -5350,7 +5341,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                                         this.repaint();
                                     }
                                 } else { 
-                                    BudgetAppState.getInstance().getStatusBar().pager.getNavigator().previous();
+                                    BudgetAppState.getInstance().getStatusBar().pager.getNavigator().selectPreviousItem();
                                 }
                             }
                             return true;
@@ -5411,7 +5402,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 }
                 case 38: {
                     if(BudgetAppState.getInstance().getFormPane().getDisplayMode() == 7
-                            && FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isActive()){
+                            && FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isSpaceOrOperator()){
                         // Up in the form table wraps from row 0 to the last row of the previous
                         // column if wrapping is on. At row 0 of column 0 the key is consumed
                         // without moving.
@@ -5451,7 +5442,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 }
                 case 39: {
                     if(BudgetAppState.getInstance().getFormPane().getDisplayMode() == 7
-                            && FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isActive()){
+                            && FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isSpaceOrOperator()){
                         // Right in the form table wraps from the last column to column 0 of the
                         // next row. At the bottom-right cell the key is consumed.
                         int columnCount = BudgetAppState.getInstance().getFormPane().getTable().getColumnCount();
@@ -5487,7 +5478,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                                     }
                                 }
                             } else {
-                                BudgetAppState.getInstance().getStatusBar().pager.getNavigator().next();
+                                BudgetAppState.getInstance().getStatusBar().pager.getNavigator().selectNextItem();
                             }
                             return true;
                         }
@@ -5551,7 +5542,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 }
                 case 40: {
                     if(BudgetAppState.getInstance().getFormPane().getDisplayMode() == 7
-                            && FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isActive()){
+                            && FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isSpaceOrOperator()){
                         // Down in the form table wraps from the last row to row 0 of the next
                         // column. In the last row of the last column the key is consumed.
                         int columnCount = BudgetAppState.getInstance().getFormPane().getTable().getColumnCount();
@@ -5600,7 +5591,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             int column = columnAtPoint(event.getPoint());
             if (column != -1) {
                 if (getSelectMode(SpreadsheetPanel.this) == 0 &&
-                        pressedColumn != -1 && !isColumnFixed(column)) {
+                        pressedColumn != -1 && !isFullColumnSelected(viewToModelColumn(column))) {
                     lastColumn2 = column;
                     pressedColumn = column;
                     setCurrentCell(0, column);
@@ -5789,7 +5780,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             boolean consumed = pressed &&
                     SpreadsheetPanel.this.getDisplayMode() == 7 &&
                     FormulaCellEditor.getActiveEditor() != null
-                    && FormulaCellEditor.getActiveEditor().isActive() &&
+                    && FormulaCellEditor.getActiveEditor().isSpaceOrOperator() &&
                     (e.getKeyCode() == KeyEvent.VK_RIGHT ||
                             e.getKeyCode() == KeyEvent.VK_LEFT ||
                             e.getKeyCode() == KeyEvent.VK_UP ||
@@ -6083,7 +6074,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				// In mode 7, with the editor autocompleted, a click inserts a reference to the
 				// clicked cell into the formula instead of editing it. Without Shift a new
 				// one-cell range starts. With Shift the existing range is stretched to the click.
-				if(SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 7 && missionevaluationpath.isAutoCompleted() && isRepaintEnabled())
+				if(SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 7 && missionevaluationpath.autoCompleted && isRepaintEnabled())
 				{
 					if(evt instanceof MouseEvent)
 					{
@@ -6128,7 +6119,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// In formula mode, an arrow key (key codes 37 to 40) inserts a cell reference
 					// the same way as a click. The right arrow (39) does so even when repaint is
 					// disabled.
-					if(missionevaluationpath.isFormulaMode() && (isRepaintEnabled() || evt.getKeyCode() == 39))
+					if(missionevaluationpath.allowEdit && (isRepaintEnabled() || evt.getKeyCode() == 39))
 					{
 						if(evt.getKeyCode() == 39 || (evt.getKeyCode() == 37 || evt.getKeyCode() == 38 || evt.getKeyCode() == 40))
 						{
@@ -6359,7 +6350,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				System.out.println((new StringBuilder("*******TRACE START: ")).append(dateformat.format(new Date())).toString());
 			// While a formula is edited from a mode-7 sheet into a mode-6 sheet, navigation is
 			// forwarded to the sheet owning the editor.
-			if(SpreadsheetPanel.this.getDisplayMode() == 7 && FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().isFormulaMode() && FormulaCellEditor.getActiveEditor().getTable().getSpreadsheet().getDisplayMode() == 6)
+			if(SpreadsheetPanel.this.getDisplayMode() == 7 && FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().allowEdit && FormulaCellEditor.getActiveEditor().getTable().getSpreadsheet().getDisplayMode() == 6)
 			{
 				SpreadsheetPanel missionsheet = FormulaCellEditor.getActiveEditor().getTable().getSpreadsheet();
 				missionsheet.getWorkBook().selectSheet(missionsheet.getTitle());
@@ -6751,12 +6742,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       if (editor != null) {
         // While a formula is being typed, arrows pick a cell reference for the editor instead of
         // moving the table selection.
-        if (editor.isPointing() && isRepaintEnabled()) {
+        if (editor.isOperatorTrigger() && isRepaintEnabled()) {
           int newCol;
           int newRow;
           // At the start of a reference the move is relative to the active cell, and a step off
           // the sheet is ignored rather than clamped.
-          if (editor.isReferenceStart()) {
+          if (editor.isFunctionStart()) {
             newCol = getActiveCell().getColumn() + limit;
             if (newCol >= getColumnCount() || newCol < 0) {
               return;
@@ -8720,9 +8711,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 									SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 6) {
 						BudgetMenuBar statusBar = BudgetAppState.getInstance().getStatusBar();
 						if (statusBar.documentManager.getCurrentCategory() != null) {
-							RowListModel current = statusBar.documentManager.getCurrentCategory().getCategoryData();
+							ArrayList current = statusBar.documentManager.getCurrentCategory().getRows();
 							if (current != null) {
-								if (((BudgetLine) current.getRows().get(row)).getType() != 1) {
+								if (((BudgetLine) current.get(row)).getType() != 1) {
 									return;
 								}
 							}
@@ -8794,9 +8785,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 						SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 5 ||
 						SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 6) {
 					if (BudgetAppState.getInstance().getStatusBar().documentManager.getCurrentCategory() != null) {
-						RowListModel current = BudgetAppState.getInstance().getStatusBar().documentManager.getCurrentCategory().getCategoryData();
+						ArrayList current = BudgetAppState.getInstance().getStatusBar().documentManager.getCurrentCategory().getRows();
 						if (current != null) {
-							if (((BudgetLine) current.getRows().get(rowIndex)).getType() != 1) {
+							if (((BudgetLine) current.get(rowIndex)).getType() != 1) {
 								return;
 							}
 						}
@@ -8926,7 +8917,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
 				//Determine if drag is done in the formula edit mode
 				} else if (FormulaCellEditor.getActiveEditor() != null && 
-						(FormulaCellEditor.getActiveEditor().isEditing() && isAnyPopupVisible()) &&
+						(FormulaCellEditor.getActiveEditor().cancelPending && isAnyPopupVisible()) &&
 						(rowIndex != -1 && columnIndex != -1)) {
 
 					// Picking a range for a formula needs an active editor that is editing, a
@@ -9052,17 +9043,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		}
 
 		/**
-		 * Whether the arrow keys of a mode-7 form wrap from one row end to the next row.
+		 * Whether the arrow keys of a mode-7 form wrap from one row end to the next row, as the
+		 * workbook's Scroll Wrap option says.
 		 */
 		public final boolean isArrowWrapEnabled() {
-			return arrowWrap;
-		}
-
-		/**
-		 * Fixed columns cannot be picked by a click on their header.
-		 */
-		public final boolean isColumnFixed(int column) {
-			return column < SpreadsheetPanel.this.fixedColumns;
+			return SpreadsheetPanel.this.getWorkBook().isScrollWrap();
 		}
 
 		/**

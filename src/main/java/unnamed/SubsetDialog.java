@@ -135,16 +135,16 @@ public class SubsetDialog extends JDialog
       this.options = new OptionsPanel();
       GridBagLayout gbl = new GridBagLayout();
       JPanel glue = new JPanel(gbl);
-      GridBagUtil.addComponent(gbl, glue, new SelectionPanel(), 2, 1, 1, 1, 1.0D, 1.0D, 0, 'H', 0, 0, 0, 0, 0, 0);
-      GridBagUtil.addComponent(gbl, glue, this.options, 3, 1, 1, 1, 1.0D, 1.0D, 0, 'H', 0, 0, 0, 0, 0, 0);
+      BudgetUtil.addComponent(gbl, glue, new SelectionPanel(), 2, 1, 1, 1, 1.0D, 1.0D, 0, 'H', 0, 0, 0, 0, 0, 0);
+      BudgetUtil.addComponent(gbl, glue, this.options, 3, 1, 1, 1, 1.0D, 1.0D, 0, 'H', 0, 0, 0, 0, 0, 0);
 
       GridBagLayout contentLayout = new GridBagLayout();
       getContentPane().setLayout(contentLayout);
-      GridBagUtil.addComponent(contentLayout, getContentPane(), glue, 1, 1, 1, 1, 1.0D, 1.0D, 0, 'N', 5, 5, 5, 5, 0, 0);
+      BudgetUtil.addComponent(contentLayout, getContentPane(), glue, 1, 1, 1, 1, 1.0D, 1.0D, 0, 'N', 5, 5, 5, 5, 0, 0);
       new EnterKeyCapture(this);
       new EscapeKeyCapture(this);
 
-      GridBagUtil.addComponent(gbl, glue, new HintPanel(), 1, 1, 1, 1, 1.0D, 1.0D, 0, 'H', 0, 0, 0, 0, 0, 0);
+      BudgetUtil.addComponent(gbl, glue, new HintPanel(), 1, 1, 1, 1, 1.0D, 1.0D, 0, 'H', 0, 0, 0, 0, 0, 0);
 
       // The radio fields are assigned only while the SelectionPanel sub-panels are built, so these
       // calls must come after it. Selecting All fires its item listener, which selects every row
@@ -269,8 +269,8 @@ public class SubsetDialog extends JDialog
         subsetBudget.setViews(templateBudget.copyItems(templateBudget.getViews()));
         subsetBudget.setCategories(templateBudget.copyItems(templateBudget.getCategories()));
 
-        subsetBudget.getRecord().setSourceBudget(templateBudget.getBudgetName());
-        subsetBudget.getRecord().setCreated(new Date());
+        subsetBudget.getRecord().addHistory(templateBudget.getBudgetName());
+        subsetBudget.getRecord().setCreationDate(new Date());
 
         // Runs last in this block. It looks up selections in the subset's own currencies,
         // locations, sets and groups and trims their detail lines, so all of these must already be
@@ -287,12 +287,12 @@ public class SubsetDialog extends JDialog
       subsetBudget.getSettings().setBaseCurrency((CurrencyFormat)subsetBudget.getCurrencies().get(subsetBudget.getSettings().getBaseCurrency().getName().toUpperCase()));
       subsetBudget.getSettings().setConversionCurrency((CurrencyFormat)subsetBudget.getCurrencies().get(subsetBudget.getSettings().getConversionCurrency().getName().toUpperCase()));
 
-      BudgetAppState.getInstance().getNavigationState().refresh();
+      BudgetAppState.getInstance().getNavigationState().refreshTotals(true);
 
       BudgetDataManager.refreshTotals();
       BudgetCalculator.recalculateAndRefresh(true);
 
-      subsetFrame.getSheetView().getPane(0).selectCell(true, 0, 0);
+      subsetFrame.getSheetView().getSheetAt(0).selectCell(0, 0);
 
       // Cleared last, so the changes made above do not leave the new budget marked as modified.
       subsetBudget.setModified(false);
@@ -363,8 +363,8 @@ public class SubsetDialog extends JDialog
         subsetBudget.setFlags((BitSet)templateBudget.getFlags().clone());
         subsetBudget.setAccountIds((BitSet)templateBudget.getAccountIds().clone());
 
-        subsetBudget.getRecord().setSourceBudget(templateBudget.getBudgetName());
-        subsetBudget.getRecord().setCreated(new Date());
+        subsetBudget.getRecord().addHistory(templateBudget.getBudgetName());
+        subsetBudget.getRecord().setCreationDate(new Date());
 
         subsetBudget.setViews(templateBudget.copyItems(templateBudget.getViews()));
         subsetBudget.setCategories(templateBudget.copyItems(templateBudget.getCategories()));
@@ -384,7 +384,7 @@ public class SubsetDialog extends JDialog
 
       BudgetDataManager.refreshTotals();
       BudgetCalculator.recalculateAndRefresh(true);
-      subsetFrame.getSheetView().getPane(0).selectCell(true, 0, 0);
+      subsetFrame.getSheetView().getSheetAt(0).selectCell(0, 0);
 
       subsetBudget.setModified(false);
     }
@@ -457,7 +457,7 @@ public class SubsetDialog extends JDialog
         DefinedName dn = (DefinedName)itr.next();
 
         // A key missing from matches sets the group key to null, because HashMap.get returns null.
-        dn.setGroupKey((String)matches.get(dn.getGroupKey().trim()));
+        dn.setGroupId((String)matches.get(dn.getGroupId().trim()));
       }
       return subset;
     }
@@ -751,7 +751,7 @@ public class SubsetDialog extends JDialog
 
     r.getSelectionKeys().put("Grp", grpKeys);
 
-    r.getPageSettings().reset();
+    r.getPageSettings().buildSubsetHeader();
 
     Enumeration catEnum = r.categoryElements();
 
@@ -990,7 +990,7 @@ public class SubsetDialog extends JDialog
                   else
                   {
                     
-                    if (line.isInGroup(((Account2)this.groups[j]).getGroupId()))
+                    if (line.isInGroup(((Account2)this.groups[j]).getIndex()))
                     {
                       groupMatch = true;
                       break;
@@ -1723,7 +1723,7 @@ public class SubsetDialog extends JDialog
     {
       try
       {
-        this.source.getSheetView().writeFourthLevel(this.output, this.itemName);
+        this.source.getSheetView().writeSheet(this.output, this.itemName);
         // Closing the output lets the reader see end of stream.
         this.output.close();
       }
@@ -1755,7 +1755,7 @@ public class SubsetDialog extends JDialog
     {
       try
       {
-        this.target.getSheetView().readFourthLevel(this.input);
+        this.target.getSheetView().parseStream(this.input);
         this.input.close();
 
         // The name is recorded on the target only after the item has been read and the pipe

@@ -21,7 +21,7 @@ public class SubtotalPopupMenu extends JPopupMenu {
 					table.getSpreadsheet().getCellValue(column, 7);
 					// The selected frame is cast to DetailSheetFrame, and column indexes its
 					// detail lines.
-					DetailLine line = (DetailLine)((DetailSheetFrame)BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame()).getDetailLines().get(column);
+					DetailLine line = (DetailLine)((DetailSheetFrame)BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame()).getRows().get(column);
 					boolean visible = line.isAmountSubtotalShown();
 					if (!visible) {
 						line.setAmountSubtotalShown(true);

@@ -76,13 +76,13 @@ public class SummaryRecord {
             
             // Same order as the read: id, number (read as p), flags, summary value (read as q),
             // long (read as g). p and g are always written as zero.
-            reader.writeMmbLong(li.getObjectId());
+            reader.writeMmbLong(li.getId());
             reader.writeNumber(0.0);
             
             short flag2670 = packFlags(lItem);
                 reader.writeMmbShort(flag2670);
 
-            reader.writeNumber(lItem.getSummaryValue());
+            reader.writeNumber(lItem.getTotal());
             reader.writeMmbLong(0);
         } catch (SummaryRecordException ex){
         }

@@ -463,7 +463,7 @@ public class TableFormatter {
 			if (object instanceof String) {
 				// Non-String values and a CreditListException both count as not known.
 				object = this.trimLeading((String) object);
-				return BudgetAppState.getInstance().getStatusBar().getModel().getAccounts().lookup((String) object) != null;
+				return BudgetAppState.getInstance().getStatusBar().getModel().getActiveBudget().getAccountNames().contains((String) object);
 			}
 			else {
 				return false;

@@ -527,7 +527,7 @@ public class TableUtil {
            	   
            } else if (aStatusBar.getDesktop().getSelectedFrame() instanceof BudgetComparisonFrame) {  
            	   BudgetComparisonFrame aFrame = (BudgetComparisonFrame)aStatusBar.getDesktop().getSelectedFrame();
-           	   aRootTable = aFrame.getSheetSet().getMainPanel().getTable();
+           	   aRootTable = aFrame.getSheetSet().getWorkbook().getActiveSheet();
            	   
            } 
 
@@ -572,15 +572,15 @@ public class TableUtil {
 			 BudgetMenuBar aStatusBar = BudgetAppState.getInstance().getStatusBar();
 			 SpreadsheetPanel aTable = getActiveTable();
 			 if (aTable != null) {
-				 aStatusBar.getToolBar().getFreezeItem().setEnabled(true);
+				 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setEnabled(true);
 				 // The menu label follows hasSelection(), the same test toggleFreezePane2 uses.
 				 if (aTable.hasSelection()) 
-					 aStatusBar.getToolBar().getFreezeItem().setText("Unfreeze Pane");
+					 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setText("Unfreeze Pane");
 				 else 
-					 aStatusBar.getToolBar().getFreezeItem().setText("Freeze Pane");
+					 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setText("Freeze Pane");
 			 } else { 
 				 // Disabled when no table is found through getActiveTable.
-				 aStatusBar.getToolBar().getFreezeItem().setEnabled(false);
+				 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setEnabled(false);
 			 }
 
 		 } catch (TableUtilException aex){

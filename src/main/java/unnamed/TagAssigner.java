@@ -45,7 +45,7 @@ public class TagAssigner {
 		hasUnflagged = false;
 		
 		String verifiedNames = "";
-		String originalNames = item.getTagNames();
+		String originalNames = item.getGroupList();
 		
 		BitSet tagFlags = new BitSet();	
 		
@@ -68,12 +68,12 @@ public class TagAssigner {
 		if(verifiedNames.length() > 0) {
 			int lastIndexOfComma = verifiedNames.lastIndexOf(","); //gets the last index of the last comma (will be at the end of the string)	
 			verifiedNames = verifiedNames.substring(0, lastIndexOfComma); //this effectively removes the comma to preserve the form "abc,def,ghi"
-			item.setTagNames(verifiedNames);	
+			item.setGroupList(verifiedNames);	
 		} else {
-			item.setTagNames(null);
+			item.setGroupList(null);
 		}
 		
-		item.setTagFlags(tagFlags);
+		item.setGroupBits(tagFlags);
 		
 		if (store.getOptions().getMode() == 0) {
 			item.setUnflagged(hasUnflagged);
@@ -81,7 +81,7 @@ public class TagAssigner {
 			item.setUnflagged(hasUnflagged && !hasFlagged);
 		}
 		
-		if (!item.hasTag()) assignFirstTag(item, tagFlags);
+		if (!item.hasGroupSelected()) assignFirstTag(item, tagFlags);
 	}
 
 	private final void assignFirstTag(DetailLine item, BitSet tags) {
@@ -95,7 +95,7 @@ public class TagAssigner {
 				if (tags.get(j)) {
 					
 					Account2 adj = (Account2) store.getAccount(j);
-					item.setTagColor(adj.getColor());
+					item.setColor(adj.getColor());
 					break;
 				}
 				

@@ -63,19 +63,19 @@ public class TargetUndoEdit  extends AbstractUndoableEdit{
         switch (BudgetAppState.getInstance().getFormPane().getDisplayMode()) {
             case 4:
             BudgetAppState.getInstance().getStatusBar().getDataMenu();
-            GotoMenu.gotoTopsheet3(this.startIndex, this.endIndex);
+            GotoMenu.gotoTopsheetAt(this.startIndex, this.endIndex);
             break;
             
             case 5: 
-            BudgetAppState.getInstance().getStatusBar().getDataMenu().gotoAccount3(this.startIndex, this.endIndex);
+            BudgetAppState.getInstance().getStatusBar().getDataMenu().gotoAccountAt(this.startIndex, this.endIndex);
             break;
             
             case 6:
-            budgetFrame.openAccount(budgetFrame.bottomSheet.getAccountName(), this.startIndex, this.endIndex);
+            budgetFrame.gotoDetailSheet(budgetFrame.bottomSheet.getTitle(), this.startIndex, this.endIndex);
 
             break;
             case 7:
-            target.getHistory().getComponent().grabFocus();
+            target.getHistory().getActiveSheet().grabFocus();
             break;
             
         }

@@ -197,7 +197,7 @@ public class TemplateNode extends DefaultMutableTreeNode implements Cloneable {
                 .getValue("useradded"))
                 .booleanValue();
         if (isRate) {
-            Rate rate = pmb.getRatebook().getRate(id);
+            Rate rate = pmb.getRatebook().findRate(id);
             TemplateNode child = parent.findChild(id);
             if (child == null) {
                 child = new RateTemplateNode(rate, userAdded);
@@ -240,7 +240,7 @@ public class TemplateNode extends DefaultMutableTreeNode implements Cloneable {
         }
 
         if (isRate) {
-            Rate rate = pmb.getRatebook().getRate(id);
+            Rate rate = pmb.getRatebook().findRate(id);
             // The parent must already be parsed, which holds because writeXml emits each level
             // before its children. An unknown parent name gives a NullPointerException.
             TemplateNode parent = template.findNode(parentId);

@@ -188,7 +188,7 @@ public class TemplateTreePanel extends JPanel {
      * had.
      */
     public void loadTemplates() {
-        Object[] templates = this.context.getTemplates().getEntries();
+        Object[] templates = this.context.getTemplates().toArray();
 
         for (int i = 0; i < templates.length; i++) {
             Template t = (Template) templates[i];

@@ -653,7 +653,7 @@ public class ToolsMenu extends JMenu
 		{
 			BudgetAppState.getInstance().getStatusBar().restoreFocus();
 			
-			groupsDialog.setDocumentAndRefresh
+			groupsDialog.updateDocument
 			(
 				BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveDocument(), true
 			);

@@ -96,10 +96,10 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         sheetPanel.addModelListener(keyNavigator);
         sheetPanel.addChangeListener(mouseNavigator);
 
-        SheetActionBinder.bindNavigationAndEditActions(sheetPanel);
-        SheetActionBinder.bindTopsheetNavigationActions(sheetPanel);
-        SheetActionBinder.bindInsertTotalActions(sheetPanel);
-        SheetActionBinder.bindClearAndNoteActions(sheetPanel);
+        SheetKeyActions.bindNavigationAndEditActions(sheetPanel);
+        SheetKeyActions.bindTopsheetNavigationActions(sheetPanel);
+        SheetKeyActions.bindInsertTotalActions(sheetPanel);
+        SheetKeyActions.bindClearAndNoteActions(sheetPanel);
 
         Dimension dim;
 
@@ -184,7 +184,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
     public static void configureTable(SpreadsheetPanel sheetPanel) {
 
         try {
-            // The update guard is off while the layout is applied and is switched back on as the
+            // The update depth is raised while the layout is applied and is lowered again as the
             // last step.
             sheetPanel.getWorkBook().adjustUpdateDepth(false);
             TopsheetFrame.applyColumnFlags(sheetPanel);
@@ -316,15 +316,15 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                     break;
                 }
                 if (row2.getType() == 203) {
-                    row2.setLabel(CaptionDialog.getCaption(0, 9));
+                    row2.setName(CaptionDialog.getCaptionText(0, 9));
                 } else if (row2.getType() == 204) {
-                    row2.setLabel(CaptionDialog.getCaption(0, 10));
+                    row2.setName(CaptionDialog.getCaptionText(0, 10));
                 } else if (row2.getType() == 205) {
-                    row2.setLabel(CaptionDialog.getCaption(0, 11));
+                    row2.setName(CaptionDialog.getCaptionText(0, 11));
                 } else if (row2.getType() == 202) {
-                    row2.setLabel(CaptionDialog.getCaption(0, 12));
+                    row2.setName(CaptionDialog.getCaptionText(0, 12));
                 } else if (row2.getType() == 201) {
-                    row2.setLabel(CaptionDialog.getCaption(0, 13));
+                    row2.setName(CaptionDialog.getCaptionText(0, 13));
                 }
                 // A null caption leaves the cell unchanged.
                 if (row2.getName() != null && (row2.getType() == 203 || row2.getType() == 204 || row2.getType() == 205 || row2.getType() == 202 || row2.getType() == 201)) {
@@ -384,9 +384,9 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
             worksheetManager.adjustUpdateDepth(false);
 
-            Report copyRefFileRef = SelectionUtil.getCache();
+            Report copyRefFileRef = CellClipboard.getCache();
             Report curFileRef = controller.getNavigationState().getCurrentReport();
-            ArrayList paste = (ArrayList) SelectionUtil.getCopiedRows();
+            ArrayList paste = (ArrayList) CellClipboard.getCopiedRows();
 
             // Only a non-empty clipboard whose first entry is a Category is pasted; the update
             // depth is restored before every early return.
@@ -396,7 +396,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             }
 
             // The paste stops when canPaste returns true.
-            if (SelectionUtil.canPaste(worksheetManager, sheet, curFileRef, curFileRef.getCategories())) {
+            if (CellClipboard.canPaste(worksheetManager, sheet, curFileRef, curFileRef.getCategories())) {
                 worksheetManager.adjustUpdateDepth(true);
                 return;
             }
@@ -451,7 +451,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
                     // Across caches, the copied Budget's included lines and excluded fringes are
                     // cleared.
-                    if (preBac instanceof BudgetItem2 && SelectionUtil.getCache() != curFileRef) {
+                    if (preBac instanceof BudgetItem2 && CellClipboard.getCache() != curFileRef) {
                         ((BudgetItem2) preBac).clearIncludedLines();
                         ((BudgetItem2) preBac).setExcludedFringes(new BitSet());
                     }
@@ -467,9 +467,9 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
                     // Within one cache, the charge records of the source id are copied to the new
                     // id.
-                    if (SelectionUtil.getCache() == curFileRef) {
+                    if (CellClipboard.getCache() == curFileRef) {
                         BudgetGroup member = ContractualChargeDialog2.buildChargeRecord(baseId, curFileRef, "INSERT");
-                        ContractualChargeDialog2.applyChargeRecord(newId, member.getChildren(), curFileRef);
+                        ContractualChargeDialog2.assignToRow(newId, member.getChildren(), curFileRef);
                     }
 
                     curFileRef.putItem(newId, preBac);
@@ -486,7 +486,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
                     // A fresh id is given only when the clipboard has columns or the rows came
                     // from another cache; otherwise the copied id is kept.
-                    if (XmlEscaper.clipboardHasColumns() || SelectionUtil.getCache() != curFileRef) {
+                    if (WorkBook.clipboardHasColumns() || CellClipboard.getCache() != curFileRef) {
                         cat1.setId(curFileRef.getNextId());
                     }
                     this.rows.add(bar + quoteCells[0].getStart().getRow(), cat1);
@@ -495,9 +495,9 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                     BudgetDataManager.refreshCategory(curFileRef, cat1);
                     BudgetDataManager.applySettings(cat1, curFileRef.getLayout().getPageNumber());
 
-                    // Assumes getSelectedRanges holds a Category at each clipboard offset.
-                    if (BudgetAppState.getInstance().isEditing() && curFileRef == copyRefFileRef) {
-                        ArrayList datItems = ((BudgetCategory) ((ArrayList) SelectionUtil.getSelectedRanges()).get(bar)).getLineItems();
+                    // Assumes the copied rows hold a Category at each clipboard offset.
+                    if (BudgetAppState.getInstance().getProcessing() && curFileRef == copyRefFileRef) {
+                        ArrayList datItems = ((BudgetCategory) ((ArrayList) CellClipboard.getCopiedRows()).get(bar)).getLineItems();
 
                         for (int d = 0; d < datItems.size(); d++) {
 
@@ -611,16 +611,16 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      * selected row.
      */
     @Override
-    public void pasteItems(List<Expression> list, ProjectData source) throws DuplicateElementException {
+    public void applyItems(List<Expression> list, ProjectData source) throws DuplicateElementException {
         try {
-            if (acceptsItems(list, source)) {
-                CellRange[] selection = getSelectedCells();
-                ProjectData target = getDataSource();
+            if (validateItems(list, source)) {
+                CellRange2[] selection = getSelectedRanges();
+                ProjectData target = getData();
                 new ArrayList<>();
                 int size = ((Report) target).getCategories().size();
                 List converted = new ArrayList<>();
                 for (Expression item : list) {
-                    converted.add(item.convert(source, target));
+                    converted.add(item.combine(source, target));
                 }
                 // The first selected range must exist.
                 int startRow = selection[0].getStart().getRow();
@@ -715,7 +715,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         public void onCellChanged(CellChangeEvent2 event) {
 
             // Ignored with no rows, while printing, or for a row past the end of the row list.
-            if (rows == null || application.isPrinting() || event.getCell().getRow() >= rows.size()) {
+            if (rows == null || app.getPrinting() || event.getCell().getRow() >= rows.size()) {
                 return;
             }
             worksheetManager.adjustUpdateDepth(false);
@@ -753,7 +753,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             }
             // A name or label change refreshes the titles of any open sheet for this row.
             if (event.getCell().getColumn() == COLUMN_0 || event.getCell().getColumn() == COLUMN_1) {
-                if ((BudgetSheetFrame) ah.getFrameMap().findSheetByKey(row.formatId()) != null) {
+                if ((BudgetSheetFrame) ah.getFrameMap().getFrameByKey(row.formatId()) != null) {
                     BudgetInternalFrame.refreshSheetTitles(row);
                     if (EPBudgeting.verbose) {
                         System.out.println("***Renaming Sheets***");

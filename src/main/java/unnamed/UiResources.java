@@ -82,81 +82,81 @@ public class UiResources {
 		}
 	}
 	
-	public static Icon getIconFour() {
+	public static Icon getExitIcon() {
 		return iconFour;
 	}
 	
-	public static Icon getIconOne() {
+	public static Icon getBookmarkIcon() {
 		return iconOne;
 	}
 	
-	public static Icon getIconNine() {
+	public static Icon getDeleteIcon() {
 		return iconNine;
 	}
 	
-	public static Icon getIconSix() {
+	public static Icon getAddLevelIcon() {
 		return iconSix;
 	}
 	
-	public static Icon getIconSeven() {
+	public static Icon getMoveDownIcon() {
 		return iconSeven;
 	}
 	
-	public static Icon getIconFive() {
+	public static Icon getSearchIcon() {
 		return iconFive;
 	}
 	
 	/**
-	 * Returns the same icon as getIconOne.
+	 * Returns the same icon as getBookmarkIcon.
 	 */
-	public static Icon getIconOneAgain() {
+	public static Icon getBookmarksIcon() {
 		return iconOne;
 	}
 	
 	/**
-	 * Returns the same icon as getIconNine.
+	 * Returns the same icon as getDeleteIcon.
 	 */
 	public static Icon getIconNineAgain() {
 		return iconNine;
 	}
 	
-	public static Icon getIconEight() {
+	public static Icon getMoveUpIcon() {
 		return iconEight;
 	}
 	
-	public static Icon getIconTwo() {
+	public static Icon getSaveIcon() {
 		return iconTwo;
 	}
 	
-	public static Icon getIconTen() {
+	public static Icon getRootIcon() {
 		return iconTen;
 	}
 	
-	public static Icon getIconThree() {
+	public static Icon getLoadIcon() {
 		return iconThree;
 	}
 	
-	public static Icon getIconEleven() {
+	public static Icon getTemplateIcon() {
 		return iconEleven;
 	}
 	
-	public static Icon getIconTwelve() {
+	public static Icon getUserTemplateIcon() {
 		return iconTwelve;
 	}
 	
-	public static Icon getIconThirteen() {
+	public static Icon getRateIcon() {
 		return iconThirteen;
 	}
 	
-	public static Icon getIconFourteen() {
+	public static Icon getUserRateIcon() {
 		return iconFourteen;
 	}
 	
-	public static Icon getIconFifteen() {
+	public static Icon getLevelIcon() {
 		return iconFifteen;
 	}
 	
-	public static Icon getIconSixteen() {
+	public static Icon getUserLevelIcon() {
 		return iconSixteen;
 	}
 	
@@ -164,19 +164,19 @@ public class UiResources {
 		return iconEighteen;
 	}
 	
-	public static Icon getIconSeventeen() {
+	public static Icon getDefaultIcon() {
 		return iconSeventeen;
 	}
 	
-	public static Cursor getCursorOne() {
+	public static Cursor getRateCursor() {
 		return cursorOne;
 	}
 	
-	public static Cursor getCursorTwo() {
+	public static Cursor getTopNodeCursor() {
 		return cursorTwo;
 	}
 	
-	public static Cursor getCursorThree() {
+	public static Cursor getTemplateCursor() {
 		return cursorThree;
 	}
 }

@@ -155,7 +155,7 @@ public class UnitSetupDialogController implements DialogProvider {
         Iterator iterator = units.values().iterator();
         for (int i = 0; i < units.size(); i++)
             values[i] = iterator.next();
-        Object[] sorted = BudgetUtil.sortedValues(values);
+        Object[] sorted = BudgetUtil.sortedValues(units).toArray();
         indexedUnits = new HashMap(sorted.length);
         for (int i = 0; i < sorted.length; i++)
             indexedUnits.put(String.valueOf(i), (UnitItem) sorted[i]);
@@ -163,7 +163,7 @@ public class UnitSetupDialogController implements DialogProvider {
 
     public String getTitle() {
         try {
-            return ResourceStrings.getCaptionAt(ResourceStrings.getCaptions(11), 0);
+            return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(11), 0);
         } catch (SelectionGuardException ignored) {
             return null;
         }
@@ -442,11 +442,11 @@ public class UnitSetupDialogController implements DialogProvider {
      */
     private final void loadHeaders() {
         try {
-            ArrayList list = ResourceStrings.getCaptions(11);
-            keyLabel = ResourceStrings.getCaptionAt(list, 1);
-            singularLabel = ResourceStrings.getCaptionAt(list, 2);
-            pluralLabel = ResourceStrings.getCaptionAt(list, 3);
-            equivLabel = ResourceStrings.getCaptionAt(list, 4);
+            ArrayList list = CaptionDialog.getCaptions(11);
+            keyLabel = CaptionDialog.getCaptionAt(list, 1);
+            singularLabel = CaptionDialog.getCaptionAt(list, 2);
+            pluralLabel = CaptionDialog.getCaptionAt(list, 3);
+            equivLabel = CaptionDialog.getCaptionAt(list, 4);
         } catch (SelectionGuardException ignored) { }
     }
 
@@ -635,12 +635,12 @@ public class UnitSetupDialogController implements DialogProvider {
                 if (map != null)
                     unit = (UnitItem) map.get(key);
                 if (unit != null) {
-                    BudgetLine fringes = r.getFringes();
+                    SparseObjectArray fringes = r.getFringes();
                     if (fringes != null) {
                         Object o = null;
                         Object o1 = null;
                         Object o2 = null;
-                        for (int i = 0; i < fringes.size(); i++) {
+                        for (int i = 0; i < fringes.capacity(); i++) {
                             Object item = fringes.get(i);
                             if (item != null && item instanceof RateItem) {
                                 UnitItem fringeUnit = ((RateItem) item).getDetail();
@@ -709,8 +709,8 @@ public class UnitSetupDialogController implements DialogProvider {
                     Object o2 = null;
                     while (enumeration.hasMoreElements()) {
                         DetailLine line = (DetailLine) enumeration.nextElement();
-                        for (int i = 0; i < line.getFieldCount(); i++) {
-                            Object field = line.getField(i);
+                        for (int i = 0; i < line.getUnitCount(); i++) {
+                            Object field = line.getUnit(i);
                             if (field != null) {
                                 if (field instanceof UnitItem) {
                                     if (unit.equals((UnitItem) field))
@@ -937,7 +937,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 @Override
                 public void windowOpened(WindowEvent event) {
                     if (saveOnClose)
-                        TableUtil.focusCell(sheet, 0);
+                        TableUtil.focusLastRowCell(sheet, 0);
                     sheet.requestFocus();
                 }
 
@@ -964,7 +964,7 @@ public class UnitSetupDialogController implements DialogProvider {
             sheet.addCellChangeListener(cellEditListener);
             sheet.setEditMode(2);
             bindKeyStrokes();
-            if (!CellClipboard.setCutCopy2(sheet, BudgetAppState.getInstance().getNavigationState().getReport()))
+            if (!CellClipboard.setCutCopy2(sheet, BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport()))
                 saveOnClose = false;
             workBook.adjustUpdateDepth(true);
             BudgetAppState.getInstance().getStatusBar().documentManager.getDialogRegistry()
@@ -1017,7 +1017,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     @Override
                     public void actionPerformed(ActionEvent event) {
                         try {
-                            SheetEditUtil.clearSelectedCells(sheet);
+                            SheetKeyActions.bindRowSelectionActions(sheet);
                         } catch (MenuItemException ignored) { }
                     }
                 });
@@ -1029,7 +1029,7 @@ public class UnitSetupDialogController implements DialogProvider {
          */
         public void saveUnits() {
             try {
-                CellClipboard.copyRows(sheet, BudgetAppState.getInstance().getNavigationState().getReport());
+                CellClipboard.copySelection(sheet, BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport());
             } catch (SelectionGuardException ignored) { }
         }
 
@@ -1038,7 +1038,7 @@ public class UnitSetupDialogController implements DialogProvider {
          */
         public void cancelUnits() {
             try {
-                CellClipboard.cutRows(sheet, BudgetAppState.getInstance().getNavigationState().getReport());
+                CellClipboard.cutSelection(sheet, BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport());
             } catch (SelectionGuardException ignored) { }
         }
 
@@ -1137,8 +1137,8 @@ public class UnitSetupDialogController implements DialogProvider {
                     Object o2 = null;
                     while (enumeration.hasMoreElements()) {
                         DetailLine line = (DetailLine) enumeration.nextElement();
-                        for (int i = 0; i < line.getFieldCount(); i++) {
-                            Object field = line.getField(i);
+                        for (int i = 0; i < line.getUnitCount(); i++) {
+                            Object field = line.getUnit(i);
                             if (field != null && field instanceof UnitItem && unit.equals((UnitItem) field))
                                 count++;
                         }
@@ -1200,10 +1200,10 @@ public class UnitSetupDialogController implements DialogProvider {
                         Object o2 = null;
                         while (enumeration.hasMoreElements()) {
                             DetailLine line = (DetailLine) enumeration.nextElement();
-                            for (int i = 0; i < line.getFieldCount(); i++) {
-                                Object field = line.getField(i);
+                            for (int i = 0; i < line.getUnitCount(); i++) {
+                                Object field = line.getUnit(i);
                                 if (field != null && field instanceof UnitItem && unit.equals((UnitItem) field))
-                                    line.setField(i, (Object) null);
+                                    line.setUnit(i, (Object) null);
                             }
                         }
                     }
@@ -1234,12 +1234,12 @@ public class UnitSetupDialogController implements DialogProvider {
                     if (answer == 0) {
                         units.clear();
                         hideDialog();
-                        BudgetUtil.unregisterKeyStroke(sheet, captureKey);
-                        BudgetUtil.unregisterKeyStroke(unitDialog, captureKey);
+                        BudgetUtil.removeKeyListenerRecursive(sheet, captureKey);
+                        BudgetUtil.removeKeyListenerRecursive(unitDialog, captureKey);
                     }
                     break;
                 case 2:
-                    answer = JOptionPane.showConfirmDialog(dialog, MessageUtil.discardChangesMessage("Unit"),
+                    answer = JOptionPane.showConfirmDialog(dialog, MessageUtil.cancelChangesMessage("Unit"),
                             "Confirmation", 0, 3);
                     if (answer == 0) {
                         report.setUnits(backupUnits);
@@ -1251,8 +1251,8 @@ public class UnitSetupDialogController implements DialogProvider {
                         saveUnitsAction(false);
                         BudgetUtil.resizeRows(sheet, 0);
                         hideDialog();
-                        BudgetUtil.unregisterKeyStroke(sheet, captureKey);
-                        BudgetUtil.unregisterKeyStroke(unitDialog, captureKey);
+                        BudgetUtil.removeKeyListenerRecursive(sheet, captureKey);
+                        BudgetUtil.removeKeyListenerRecursive(unitDialog, captureKey);
                     } else {
                         sheet.requestFocus();
                     }
@@ -1419,8 +1419,8 @@ public class UnitSetupDialogController implements DialogProvider {
         private final void updateAliases(String[] cells, UnitItem unit) {
             try {
                 LineItem2 globalItem = null;
-                for (Iterator iterator = BudgetAppState.getInstance().getNavigationState().getReport()
-                        .getGlobals().values().iterator(); iterator.hasNext(); ) {
+                for (Iterator iterator = BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport()
+                        .getDefinedNames().values().iterator(); iterator.hasNext(); ) {
                     globalItem = (LineItem2) iterator.next();
                     if (globalItem.getUnit() != null) {
                         if (globalItem.getUnit().trim().equals(unit.getSingular()))
@@ -1437,7 +1437,7 @@ public class UnitSetupDialogController implements DialogProvider {
          */
         private final void renameReferences(String oldKey, String newKey) {
             LineItem2 globalItem = null;
-            for (Iterator iterator = BudgetAppState.getInstance().getNavigationState().getReport().getGlobals()
+            for (Iterator iterator = BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport().getDefinedNames()
                     .values().iterator(); iterator.hasNext(); ) {
                 globalItem = (LineItem2) iterator.next();
                 if (globalItem.getUnit() != null && globalItem.getUnit().trim().equals(oldKey))
@@ -1477,12 +1477,12 @@ public class UnitSetupDialogController implements DialogProvider {
             while (enumeration.hasMoreElements()) {
                 DetailLine line = (DetailLine) enumeration.nextElement();
                 if (line != null) {
-                    for (int i = 0; i < line.getFieldCount(); i++) {
-                        Object field = line.getField(i);
+                    for (int i = 0; i < line.getUnitCount(); i++) {
+                        Object field = line.getUnit(i);
                         if (field instanceof String) {
                             String text = (String) field;
                             if (text.equals(unit.getSingular()) || text.equals(unit.getPlural()))
-                                line.setField(i, unit);
+                                line.setUnit(i, unit);
                         }
                     }
                 }
@@ -1498,7 +1498,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 okCancelPanel.removeListeners();
                 sheet.removeCellChangeListener(cellEditListener);
                 deletedUnits = null;
-                workBook.removeSheet("Unit");
+                workBook.removeSheetByName("Unit");
                 dispose();
             } catch (SelectionGuardException ignored) { }
         }
@@ -1509,7 +1509,7 @@ public class UnitSetupDialogController implements DialogProvider {
         private final void hideDialog() {
             pendingAction = 0;
             if (EPBudgeting.isMac())
-                BudgetUtil.refreshMacMenuBar();
+                BudgetUtil.pauseDefault();
             setVisible(false);
         }
 
@@ -1552,7 +1552,7 @@ public class UnitSetupDialogController implements DialogProvider {
             if (clipboardRanges != null && clipboardRanges.length > 0) {
                 if (clipboardRanges[0].getType() == 1 &&
                         clipboardRanges[0].getSheet().toString().startsWith("Unit")
-                        && CellClipboard.getClipboardSource() == sheet) {
+                        && CellClipboard.getWorksheet() == sheet) {
                     CellRange2[] selectedRanges = sheet.getSelectedRows();
                     if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() == 1) {
                         int firstRow = clipboardRanges[0].getStart().getRow();
@@ -1774,12 +1774,12 @@ public class UnitSetupDialogController implements DialogProvider {
                 if (clipboardRanges != null && clipboardRanges.length > 0 && clipboardRanges[0].getType() == 1
                         && clipboardRanges[0].getSheet().toString().startsWith("Unit")) {
                     if (WorkBook.clipboardHasRows() || WorkBook.clipboardHasColumns()) {
-                        if (CellClipboard.getClipboardSource() == UnitSetupDialogController.this.sheet)
+                        if (CellClipboard.getWorksheet() == UnitSetupDialogController.this.sheet)
                             copyRowItem.setEnabled(true);
                         else
                             copyRowItem.setEnabled(false);
                     } else {
-                        if (CellClipboard.getClipboardSource() != UnitSetupDialogController.this.sheet)
+                        if (CellClipboard.getWorksheet() != UnitSetupDialogController.this.sheet)
                             copyRowItem.setEnabled(true);
                         else
                             copyRowItem.setEnabled(false);
@@ -1932,7 +1932,7 @@ public class UnitSetupDialogController implements DialogProvider {
              */
             private final void pasteAction() {
                 try {
-                    if (CellClipboard.getClipboardSource() == sheet) {
+                    if (CellClipboard.getWorksheet() == sheet) {
                         if (WorkBook.clipboardHasRows()) {
                             if (WorkBook.getClipboardItems()[0].getType() == 1)
                                 pasteRows();

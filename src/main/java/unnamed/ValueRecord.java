@@ -100,12 +100,12 @@ public class ValueRecord {
 
             // Each value is followed by the id from registering its expression, the same
             // number-then-long order readXml reads.
-            int r = ExpressionStream.registerValue(lItem.getRateFormula0(), lItem.getRate0(), li.getObjectId());
+            int r = ExpressionStream.registerValue(lItem.getRateFormula0(), lItem.getRate0(), li.getId());
             reader.writeMmbLong(r);
 
             String plural = "";
 
-            Object o = lItem.getUnitsEntry();
+            Object o = lItem.getUnits();
 
             if (o instanceof UnitItem)
                  plural = ((UnitItem) o).getPlural();
@@ -117,13 +117,13 @@ public class ValueRecord {
 
             reader.writeNumber(lItem.getRate1());
 
-            int r1800 = ExpressionStream.registerValue(lItem.getRateFormula1(), lItem.getRate1(), li.getObjectId());
+            int r1800 = ExpressionStream.registerValue(lItem.getRateFormula1(), lItem.getRate1(), li.getId());
             //serialize the id
             reader.writeMmbLong(r1800);
 
             reader.writeNumber(lItem.getRate2());
 
-            int r1900 = ExpressionStream.registerValue(lItem.getRateFormula2(), lItem.getRate2(), li.getObjectId());
+            int r1900 = ExpressionStream.registerValue(lItem.getRateFormula2(), lItem.getRate2(), li.getId());
             //serialize the id
             reader.writeMmbLong(r1900);
 
@@ -133,7 +133,7 @@ public class ValueRecord {
 
             // Each encoding starts from a fresh, empty IntList against the workbook's secondary
             // list; the subgroups below use the primary list.
-            int rXXXX = FormatManager.encodeSelection(lItem.getSelection(), wb.getSecondaryList(), new IntList(new ArrayList()));
+            int rXXXX = FormatManager.encodeSelection(lItem.getFringeBits(), wb.getSecondaryList(), new IntList(new ArrayList()));
 
             reader.writeMmbLong(rXXXX);
 

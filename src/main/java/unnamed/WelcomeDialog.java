@@ -138,7 +138,7 @@ public class WelcomeDialog extends JDialog implements WindowListener {
           EPProperties.getInstance().setProperty("WELCOME_SCREEN",
                                                  isChecked ? "TRUE" :
                                                  "FALSE");          
-          BudgetAppState.getInstance().getStatusBar().getWelcomeOptions().setShowWelcomeScreen(isChecked);
+          OptionsMenu.getWelcomeScreenItem(BudgetAppState.getInstance().getStatusBar().getOptionsMenu()).setState(isChecked);
         }
       });
       welcomeCheckBox.setHorizontalAlignment(SwingConstants.LEFT);
@@ -311,14 +311,14 @@ public void windowOpened(WindowEvent windowevent) {
         // ignored, and the dialog stays closed.
         try {
           closeWelcome(WelcomeDialog.this);
-          bSession.getStatusBar().getWelcomeActions().getPrimaryButton().doClick();
+          bSession.getStatusBar().getFileMenu().newBudgetItem.doClick();
         } catch (NullPointerException npe) {
           // cannot dump the error, has valid side case.... not important
         }
       } else if (sideButtonTwoBounds.contains(e.getPoint())) {
         try {
           closeWelcome(WelcomeDialog.this);
-          bSession.getStatusBar().getWelcomeActions().getSecondaryButton().doClick();
+          bSession.getStatusBar().getFileMenu().openItem.doClick();
         } catch (NullPointerException npe) {
           // cannot dump the error, has valid side case.... not important
         }

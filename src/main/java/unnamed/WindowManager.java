@@ -59,7 +59,7 @@ public class WindowManager
         this.session = session;
         // The option is read once here. Later changes come only through setReuseFrames, while the
         // close behaviour below reads the same checkbox on every call.
-        setReuseFrames(BudgetAppState.getInstance().getStatusBar().getOptionsMenu().isChecked());
+        setReuseFrames(BudgetAppState.getInstance().getStatusBar().getOptionsMenu().isSingleDocument());
 	}
 //----------------------------------------------------------------------------------------------------------------------
 
@@ -130,7 +130,7 @@ public class WindowManager
                 frame = openDoc.topSheet;
                 frame.setSheetKey(title);
                 frame.insertTab();
-                frame.refreshFrame();
+                frame.refreshView();
             }
         }
         if (frame == null) {
@@ -176,16 +176,16 @@ public class WindowManager
                         frame = openDoc.middleSheet;
                         frame.setSheetKey(key);
                         frame.setTitle(title);
-                        frame.setSubtitle(subtitle);
-                        frame.resizeFrame();
-                        frame.refreshFrame();
+                        frame.renameTab(subtitle);
+                        frame.openTab();
+                        frame.refreshView();
                         // With reuse off, the reused frame also drops its previous view state.
                         if (!reuseFrames) {
                             frame.resetView();
                         }
                         String skin = LayoutSettings.getInstance().getSkin();
                         // Repaint is skipped only for NO_REPAINT_SKIN; a null skin still repaints.
-                        if (skin == null || !skin.equals(LookAndFeelNames.NO_REPAINT_SKIN)) {
+                        if (skin == null || !skin.equals(SkinMenu.noSkinName)) {
                             frame.repaint();
                         }
                     }
@@ -199,7 +199,7 @@ public class WindowManager
             }
             // Runs on every call, so a change to the options checkbox also reaches reused frames.
             // When checked, a close request leaves the frame open; when unchecked, it disposes it.
-            if (settings.getOptionsMenu().isChecked()) {
+            if (settings.getOptionsMenu().isSingleDocument()) {
                 frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
             }
             else {
@@ -225,14 +225,14 @@ public class WindowManager
                     frame = openDoc.bottomSheet;
                     frame.setSheetKey(ky);
                     frame.setTitle(acctTitle);
-                    frame.setSubtitle(acctSubtitle);
+                    frame.renameTab(acctSubtitle);
                     frame.resizeFrame();
-                    frame.refreshFrame();
+                    frame.refreshView();
                     if (!reuseFrames) {
                         frame.resetView();
                     }
                     String skin = LayoutSettings.getInstance().getSkin();
-                    if (skin == null || !skin.equals(LookAndFeelNames.NO_REPAINT_SKIN)) {
+                    if (skin == null || !skin.equals(SkinMenu.noSkinName)) {
                         frame.repaint();
                     }
                 }
@@ -244,7 +244,7 @@ public class WindowManager
         if (openDoc.bottomSheet == null) {
             openDoc.bottomSheet = frame;
         }
-        if (settings.getOptionsMenu().isChecked()) {
+        if (settings.getOptionsMenu().isSingleDocument()) {
             frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         }
         else {

@@ -35,6 +35,7 @@ import java.util.Calendar;
 import java.util.EventListener;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
@@ -83,7 +84,15 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	public int updateDepth = 0;
 	public boolean showErrorDialogs = false;
 	public boolean frozen = false;
+	// The Scroll Wrap option: arrow keys wrap from one row end to the next row.
+	private boolean scrollWrap = true;
 	public boolean readOnly = false;
+	// Enter moves the active cell to the right instead of down.
+	private boolean enterMovesRight = false;
+	// Find Next gets its key binding on the sheets of this workbook.
+	private boolean findEnabled = true;
+	// Set while a sheet's cell editor must not stop editing on its own.
+	private boolean editingSuspended = false;
 	
 	public ImageIcon rewindIcon;
 	public ImageIcon pinIcon;
@@ -703,6 +712,84 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	public boolean isFrozen() {
 		return frozen;
 	}
+
+	public boolean isEnterMovesRight() {
+		return enterMovesRight;
+	}
+
+	public boolean isFindEnabled() {
+		return findEnabled;
+	}
+
+	public void setEditingSuspended(boolean suspended) {
+		editingSuspended = suspended;
+	}
+
+	/**
+	 * The display mode goes to every sheet of the workbook.
+	 */
+	public void setDisplayMode(int mode) {
+		for (int i = 0; i < getSheetCount(); i++) {
+			getSheetAt(i).setDisplayMode(mode);
+		}
+	}
+
+	/**
+	 * The defined names of the active budget, keyed in upper case.
+	 */
+	public HashMap getNameMap() {
+		return BudgetAppState.getInstance().getStatusBar().registry.getInstance().getDefinedNames();
+	}
+
+	/**
+	 * Completion of a name typed in a formula: the first defined name starting with the text.
+	 */
+	public String findCompletion(String text) {
+		return findDefinedName(text);
+	}
+
+	/**
+	 * Completion from the currency registry, for the currency column.
+	 */
+	public String findAlternateCompletion(String text) {
+		return findGlobalName(text);
+	}
+
+	/**
+	 * After an edit stops, the other sheets show the values that depend on it and the undo
+	 * items follow the new edit.
+	 */
+	public void syncEdits() {
+		repaintSheets();
+		updateUndoState();
+	}
+
+	/**
+	 * A discarded formula edit drops the references it pushed.
+	 */
+	public void discardEdit() {
+		while (popReference() != null) {
+		}
+	}
+
+	/**
+	 * An undone or redone edit marks its sheet changed and brings the undo items up to date.
+	 */
+	public void recordChange(String sheetName) {
+		SpreadsheetPanel view = getSheet(sheetName);
+		if (view != null) {
+			view.setModified(true);
+		}
+		updateUndoState();
+	}
+
+	public void setScrollWrap(boolean wrap) {
+		scrollWrap = wrap;
+	}
+
+	public boolean isScrollWrap() {
+		return scrollWrap;
+	}
 	
 	/**
 	 * Compound edits are only opened outside an undo or redo replay. Each call must be matched by
@@ -921,7 +1008,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			if (original.startsWith(name))
 			{
 				DefinedName value = (DefinedName) BudgetAppState.getInstance().getStatusBar().registry.getInstance().getDefinedNames().get(original.toUpperCase());
-				return value.getDisplayName();
+				return value.getName();
 			}
 		}
 		return null;

@@ -100,7 +100,7 @@ public class WorksheetMenu extends JMenu {
 
 				UnhideFourthLevelDialog unhideDialog =
 					new UnhideFourthLevelDialog(BudgetAppState.getInstance().getStatusBar().getMainFrame(), BudgetAppState.getInstance()
-						.getStatusBar().getNavigationState().getSheetSettings().getListModel());
+						.getStatusBar().getNavigationState().getSheetSettings().getDisplayName());
 				unhideDialog.pack();
 				EPUI.center(unhideDialog);
 				unhideDialog.setVisible(true);

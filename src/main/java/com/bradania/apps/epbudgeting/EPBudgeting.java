@@ -458,7 +458,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 		if (currentSkinPath != null && !currentSkinPath.equals(SkinMenu.noSkinName)) {
 			SkinMenu skinMenu = this.libraryManager.getStatusBar().getOptionsMenu().getWindow();
 			if (skinMenu != null) {
-				skinMenu.applySkin(this);
+				skinMenu.applySkin(currentSkinPath);
 			}
 		}
 
@@ -854,7 +854,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 						// path.
 						String budgetName = budget.getFilePath().indexOf(marker) == -1 ? budget.getFilePath() : budget.getDisplayName();
 						if (budget.needsRecalculation() && JOptionPane.showConfirmDialog(this, "It is recommended to recalculate " + budgetName + " before \n" + "you exit " + "MM Budgeting" + " to avoid inaccurate totals." + "  " + "Recalculate now?", "Warning", 0) == 0) {
-							this.libraryManager.getPrinterSettings().recalculate(true);
+							BudgetCalculator.recalculateAndRefresh(true);
 						}
 
 						int choice;
@@ -899,7 +899,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 							}
 						}
 
-						if (budget.getStatus().isActive()) {
+						if (budget.getStatus() == STATUS_ACTIVE) {
 						}
 					}
 				}
@@ -1057,7 +1057,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 			SectionContainer sContainer = null;
 			BudgetInternalFrame frame = this.libraryManager.getStatusBar().getDocumentManager().getActiveFrame();
 			if (frame != null) {
-				BudgetSheetFrame sheet = frame.getSheetFrame();
+				BudgetSheetFrame sheet = frame.getActiveSheet();
 				if (sheet instanceof SectionContainer) {
 					sContainer = (SectionContainer) sheet;
 				}
