@@ -358,7 +358,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 					final Account tmpAcct = (Account)((ArrayList)CellClipboard.getCutRows()).get(xz);
 					for (int z = 0; z < tmpAcct.getDetails().size(); z++) {
 						if (tmpAcct.getDetails().get(z) instanceof DetailLine) {
-							((DetailLine)(tmpAcct.getDetails().get(z))).getRowStyle().setEnabled(true);
+							((DetailLine)(tmpAcct.getDetails().get(z))).setLinked(true);
 						}
 					}
 				}
@@ -392,7 +392,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		if (account != null && account.getType() != 1) {
 			final TotalFormat format = BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport().getSettings().getTotalFormat();
 			if (format != null) {
-				panel.setRangeFormat(row, 4, row, 6, StyleResolver.resolve(format.getStyle()), format.getForeground(), format.getBackground(), format.getPattern() != null ? format.getPattern() : "");
+				panel.setRangeFormat(row, 4, row, 6, format.getStyle(), format.getForeground(), format.getBackground(), format.getPattern() != null ? format.getPattern() : "");
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 				if ((event.getCell().getColumn() == 0 || event.getCell().getColumn() == 1) && registry.getSheets().get(account.getId()) != null) {
 					registry.getSheets();
 					BudgetInternalFrame.refreshDetailTitles(account);
-					if (EPBudgeting.STATUS_ACTIVE) { System.out.println("***Renaming Sheets***"); }
+					if (EPBudgeting.verbose) { System.out.println("***Renaming Sheets***"); }
 				}
 				worksheetManager.adjustUpdateDepth(true);
 			}
@@ -505,8 +505,8 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		 */
 		@Override
 		public void itemChanged(final EditEvent e) {
-			if (EPBudgeting.STATUS_ACTIVE) { System.out.println("col=" + e.getColumn()); }
-			if (EPBudgeting.STATUS_ACTIVE) { System.out.println("width=" + e.getWidth()); }
+			if (EPBudgeting.verbose) { System.out.println("col=" + e.getColumn()); }
+			if (EPBudgeting.verbose) { System.out.println("width=" + e.getWidth()); }
 			// Every column resize writes all seven widths back to the settings.
 			storeColumnWidths();
 		}
@@ -538,7 +538,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		// first account, so accounts must not be empty.
 		accts = BudgetDataManager.applyToAccounts((Report)report, ((Account)this.rows.get(0)).getCategory(), data2, startRow, new CategoryNameBuilder(report), new RowStyler((Report)report));
 		if (accts != null) {
-			for (int i = 0; i < accts.size(); i++) { BudgetCalculator.recalculateLineItem((Account)accts.get(i), false, true); }
+			for (int i = 0; i < accts.size(); i++) { BudgetCalculator.recalculatePageGroup((Account)accts.get(i), false, true); }
 		}
 		applyContextTo(accts, report);
 		reloadRow(acctCount);

@@ -464,7 +464,7 @@ public class AppliedCreditSheet implements SheetSource
 		try {
 			String line = "";
 			if (budget instanceof DetailLine ){
-			    String sourceName = ((DetailLine)budget).getSourceItem().getName();
+			    String sourceName = ((DetailLine)budget).getAccount().getName();
 			    line =  (sourceName != null)? sourceName:"";
 			} else {
 			    line =  (budget.getName() != null)? budget.getName() : "" ;

@@ -339,22 +339,22 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                                 // start. Marker 1 records the start and jumps below it to look for
                                 // the end. Marker 2 keeps stepping down until the end is found,
                                 // then up.
-                                if (row.getMarker() == 5) {
+                                if (row.getFringeRange() == 5) {
                                     rangeEnd = pos;
                                     rangeStart = pos;
                                     foundEnd = 1;
                                     foundStart = 1;
-                                } else if (row.getMarker() == 2) {
+                                } else if (row.getFringeRange() == 2) {
                                     if (foundEnd == 0) {
                                         ++pos;
                                     } else if (foundStart == 0) {
                                         --pos;
                                     }
-                                } else if (row.getMarker() == 4) {
+                                } else if (row.getFringeRange() == 4) {
                                     foundEnd = 1;
                                     rangeEnd = pos;
                                     pos = firstRow - 1;
-                                } else if (row.getMarker() == 1) {
+                                } else if (row.getFringeRange() == 1) {
                                     foundStart = 1;
                                     rangeStart = pos;
                                     pos = firstRow + 1;

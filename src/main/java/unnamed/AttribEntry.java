@@ -153,17 +153,17 @@ public class AttribEntry {
         CryptoUtil.writeSecureStringByteLen(file, attrib.describe());
 
         // The remark goes through the Max38 writer, unlike the other strings.
-        CryptoUtil.writeSecureStringMax38(file, attrib.getRemark());
+        CryptoUtil.writeSecureStringMax38(file, attrib.getDescription());
 
         //is visible
-        int visFlag = (attrib.isVisible() ? 1 : 0);
+        int visFlag = (attrib.isDisplay() ? 1 : 0);
         file.writeMmbShort((short) visFlag);
         
         int indFlag = 0xFFFF;
 
 		// Goes through a string parse, so a sequence outside short range throws
 		// NumberFormatException.
-		short aseq = Short.valueOf(String.valueOf(attrib.getSequence())).shortValue();
+		short aseq = Short.valueOf(String.valueOf(attrib.getSequenceNo())).shortValue();
 		file.writeMmbShort((short) aseq);
 
         chunk.finish();

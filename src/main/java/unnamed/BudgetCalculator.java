@@ -481,7 +481,7 @@ public class BudgetCalculator {
         try {
             BudgetSettings info = app.getStatusBar().reportHolder.getReport().
                                   getSettings();
-            line.applyBudgetInfo(info.getShowFringe(), info.getBaseCurrency(),
+            line.computeTotal(info.getShowFringe(), info.getBaseCurrency(),
                                  info.getConversionCurrency());
         } catch (CalcException e) {
             /* suppressed */
@@ -641,7 +641,7 @@ public class BudgetCalculator {
      */
     public void calculateAllGroups(Report budget){
         try {
-            Enumeration e = budget.getCategories();
+            Enumeration e = budget.categoryElements();
             BudgetCategory category = null;
             Account account = null;
             double accountTotal = 0;
@@ -699,12 +699,12 @@ public class BudgetCalculator {
                             subtotal += line.getTotal();
                             groupTotal += line.getTotal();
                             accountFringe += line.getTotal();
-                            sumUnits += line.getUnits();
+                            sumUnits += line.getRate0();
                         }
                     } else if (type == 4) {//handle subtotals
                         line.setFieldValue(2, TableUtil.formatDouble(subtotal));
                         //use grouping total for conversion
-                        line.setFieldValue(2, subtotal);
+                        line.setTotal(subtotal);
                         // The running subtotal is reset after being written to this row.
                         subtotal = 0;
                         applyBudgetInfo(line);
@@ -719,8 +719,8 @@ public class BudgetCalculator {
                         }
                     } else if (type == 5) {//handle group subtotal
                             line.setTotal(groupTotal);
-                            line.setSubtotal(sumUnits);
-                            line.setSubtotalText(Double.toString(sumUnits));
+                            line.setRate0(sumUnits);
+                            line.setRateFormula0(Double.toString(sumUnits));
                             groupTotal = 0;
                             sumUnits =0;
                     }  else if (type == 202) {//handle allocations
@@ -752,7 +752,7 @@ public class BudgetCalculator {
             GrowableIntArray lineGroups = new GrowableIntArray();
             for (int i = 0; i < lines.size(); i++) {
                 line = (DetailLine) lines.get(i);
-                line.setPercentLabel(null);
+                line.setAggregate(null);
                 if ( (line.getType() == 1) ||
                     (line.getType() == 4)) {
                     formatPercentage(line, budgetInfo, fringes);
@@ -836,7 +836,7 @@ public class BudgetCalculator {
         productionDetail = budgetInfo.getConversionCurrency();
         fringes = budget.getFringes();
         groups = budget.getGroups();
-        ranges = budget.getRanges();
+        ranges = budget.getCharges();
         // Fresh for each run so group balances from the previous run are not added to.
         accumulator = new DoubleVector();
         pageTotals = new HashMap<Integer, DoubleVector> ();
@@ -952,7 +952,7 @@ public class BudgetCalculator {
         for (int i = 0; i < fringes.capacity(); i++) {
             f = (Fringe) fringes.get(i);
             if (f != null) {
-                f.setAmount(totalCategory.getAmount(i));
+                f.setTotal(totalCategory.getAmount(i));
             }
         }
         //reset group record totals
@@ -977,7 +977,7 @@ public class BudgetCalculator {
                     detail.getSecondaryAccount() != null) {
                     // rowFringe is recomputed only for lines with an account and is used only for
                     // them.
-                    rowFringe = ApplyFringeDialog.computeFringeAmount(detail);
+                    rowFringe = ApplyFringeDialog.sumAppliedFringes(detail);
                 }
                 if (detail.getAccount() != null) {
                     detail.getAccount().setTotal(detail.getAccount().getTotal() +
@@ -1013,7 +1013,7 @@ public class BudgetCalculator {
             if(group != null){
                  group.resetAmounts();
                  group.setTotal(totalCategory.getGroupAmount(index));
-                 group.setAllocation(totalCategory.getVarianceAt(index));
+                 group.setLines(totalCategory.getGroupLine(index));
                  group.setBalance(accumulator.get(index));
                  group.addAmounts(pageTotals.get(index));
              }
@@ -1257,8 +1257,8 @@ public class BudgetCalculator {
                     add = true;
                 } else {
                     for (int x=0; x<selectedNames.length;x++){
-                        for(int y=0; y<line.searchTerms.length; y++){
-                          String search = line.getSearchTerm(y);
+                        for(int y=0; y<line.rateFormulas.length; y++){
+                          String search = line.getRateFormula(y);
                           if(search != null){
                             ArrayList list = BudgetUtil.findIdentifiers(search);
                             for(int z=0; z<list.size(); z++){
@@ -1285,16 +1285,16 @@ public class BudgetCalculator {
                     subtotal += line.getTotal();
                     groupTotal += line.getTotal();
                     accountFringe += line.getTotal();
-                    sumUnits += line.getUnits();
+                    sumUnits += line.getRate0();
                 }
             } else if (type == 4) {//handle grouped data
                 // The running subtotal is rounded to a whole amount, e.g. 149.6 becomes 150, and
                 // written into field 2 before the row's own evaluation.
                 double value = Math.round(subtotal);
-                line.setMarker(productionDetail);
+                line.setCurrency(productionDetail);
                 line.setFieldValue(2, TableUtil.formatDouble(value));
                 //use grouping total for conversion
-                line.setFieldValue(2, value);
+                line.setTotal(value);
                 subtotal = 0;
                 // Type 4 rows always use evaluateLocal. A failure ends the account only when
                 // checkRequired is set.
@@ -1309,8 +1309,8 @@ public class BudgetCalculator {
                 }
              } else if (type == 5) { //handle subtotal of budget items
                     line.setTotal(Math.round(groupTotal));
-                    line.setSubtotal(sumUnits);
-                    line.setSubtotalText(Double.toString(sumUnits));
+                    line.setRate0(sumUnits);
+                    line.setRateFormula0(Double.toString(sumUnits));
                     groupTotal=0;
                     sumUnits =0;
             } else if (type == 202) { //handle allocations
@@ -1350,7 +1350,7 @@ public class BudgetCalculator {
           // receives the amounts gathered from rows above it.
           for (int i = 0; i < lines.size(); i++) {
               line = (DetailLine) lines.get(i);
-              line.setPercentLabel(null);
+              line.setAggregate(null);
               if ( (line.getType() == 1) ||
                   (line.getType() == 4)) {
                   formatPercentage(line, budgetInfo, fringes);
@@ -1377,7 +1377,7 @@ public class BudgetCalculator {
         // Always two decimals with grouping, e.g. 1234.5 becomes "1,234.50".
         form.setMinimumFractionDigits(2);
         form.setMaximumFractionDigits(2);
-        if (line.isPercent()) {
+        if (line.hasFringeSelected()) {
             // Sum mode adds the rates of the percent fringes the row uses, e.g. 0.075 and 0.0145
             // give "8.95%". Rate fringes are skipped.
             if (info.getFringeLabel().equals(
@@ -1394,7 +1394,7 @@ public class BudgetCalculator {
                     }
                 }
                 if (fringePercent > 0) {
-                    line.setPercentLabel(form.format(EPMath.round(fringePercent * 100, 2)) + "%");
+                    line.setAggregate(form.format(EPMath.round(fringePercent * 100, 2)) + "%");
                 }
             } else { //get fringe percentage
                 // Otherwise the label is the row's fringe over its total: 150 on 1000 gives
@@ -1402,7 +1402,7 @@ public class BudgetCalculator {
                 if (line.getAmounts() != null) {
                     double sumFringeThisRow = line.getAmounts().sum();
                     if (sumFringeThisRow > 0) {
-                        line.setPercentLabel(form.format(EPMath.round( (sumFringeThisRow / line.getTotal()) * 100, 2)) +
+                        line.setAggregate(form.format(EPMath.round( (sumFringeThisRow / line.getTotal()) * 100, 2)) +
                                              "%");
                     }
                 }
@@ -1604,22 +1604,22 @@ public class BudgetCalculator {
                 line.setFringeBase(index, 0);
                 if (!line.isMarked()) {
                     if (line.isFringeSelected(index)) { //process only fringes that applies
-                        if (line.getUnit() instanceof UnitItem) { //get factor of the unit
-                            factor = ((UnitItem) line.getUnit()).getFactor();
+                        if (line.getUnit0() instanceof UnitItem) { //get factor of the unit
+                            factor = ((UnitItem) line.getUnit0()).getFactor();
                             if (factor == 0 || baseFactor == 0) {
                                 simpleFringe = true;
                              }
-                          } else if (line.getUnit() != null && !(line.getUnit() instanceof UnitItem)) {
+                          } else if (line.getUnit0() != null && !(line.getUnit0() instanceof UnitItem)) {
                               simpleFringe = true;
                           } else if(baseFactor == 0){
                               simpleFringe = true;
-                          } else if (line.getUnit() == null) {
+                          } else if (line.getUnit0() == null) {
                               simpleFringe = true;
                           }
                           if(simpleFringe) { //if fixed fringe
                           double calcRate = rate;
                           // A flat row with zero units is charged nothing.
-                          if (line.getUnits() == 0){
+                          if (line.getRate0() == 0){
                               calcRate=0.0;
                             }
                           if (noLimit){
@@ -1631,7 +1631,7 @@ public class BudgetCalculator {
                           }
                         } else if (noLimit || currentSum < limit) { //if unit based fringe
                             // Row units expressed in the fringe's base units.
-                            double units = line.getUnits()*factor;
+                            double units = line.getRate0()*factor;
                             if (noLimit || currentSum + units <= limit) { //apply rate to units
                                 double value = EPMath.round(units *
                                         customRate, 4);
@@ -1710,7 +1710,6 @@ public class BudgetCalculator {
                                                computeCharge(subTot);
                         // Charges are computed on subTot, the subtotal before any charge was
                         // added.
-                        category.setContractualAmount(item.getCharge());
                         category.setTotal(categoryTotal);
                         category.setVariance(category.getTotal() - category.getOriginalTotal());
                         if (budget.getItem(category.getContractId()) instanceof
@@ -1881,7 +1880,7 @@ public class BudgetCalculator {
                                     // The adjustment is added to the item for every such row,
                                     // whether or not the row is flagged for it.
                                     item.addAdjustment(adjustment);
-                                    if (row.isGroupable() &&
+                                    if (DetailLine.isRangeLine(row.getType()) &&
                                         row.getFlags().get(grp)) {
                                         adjustment.setBalance(adjustment.getBalance() +
                                                 row.getTotal());
@@ -1918,7 +1917,7 @@ public class BudgetCalculator {
         BudgetCategory page = null;
         Account row = null;
         DetailLine line = null;
-        for (Enumeration w = budget.getCategories();
+        for (Enumeration w = budget.categoryElements();
              w.hasMoreElements(); ) { //Page groups
             page = (BudgetCategory) w.nextElement();
             if (page.isFlagSet(item.getIndex())) {
@@ -1968,7 +1967,7 @@ public class BudgetCalculator {
                                         Account2 adjustment = (Account2)
                                                 currentItems.get(grp);
                                         item.addAdjustment(adjustment);
-                                        if (line.isGroupable() &&
+                                        if (DetailLine.isRangeLine(line.getType()) &&
                                             line.getFlags().get(
                                                     grp)) {
                                             adjustment.setBalance(adjustment.
@@ -2025,9 +2024,9 @@ public class BudgetCalculator {
                             grp);
                     Account2 zone = new Account2();
                     if (adjustment != null) {
-                        zone.setCode(adjustment.getCode());
-                        zone.setLabel(adjustment.getLabel());
-                        zone.setDefault(adjustment.getDefault());
+                        zone.setName(adjustment.getName());
+                        zone.setId(adjustment.getId2());
+                        zone.setActive(adjustment.isActive());
                         currentItems.set(grp, zone);
                     }
                 }

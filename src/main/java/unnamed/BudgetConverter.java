@@ -168,7 +168,7 @@ public class BudgetConverter
 								if (useNewKey)
 								{
 									newCategoryLine.setName(oldAccount);
-									newCategoryLine.setDescription(rl.getCorrection());
+									newCategoryLine.setDescription(rl.getAmount());
 									newCategories.put (oldAccount, newCategoryLine);
 								}
 
@@ -314,8 +314,8 @@ public class BudgetConverter
 				    							JOptionPane.YES_NO_OPTION);
 
 			MissingAccountsReport report = new MissingAccountsReport
-				(r.getMetadata().getSourcePath() != null ? r.getMetadata()
-					.getSourcePath() : "MTVN", accounts);
+				(r.getRecord().getLatestHistory() != null ? r.getRecord()
+					.getLatestHistory() : "MTVN", accounts);
 			
 			report.generate();
 			
@@ -338,7 +338,7 @@ public class BudgetConverter
 			{
 				r.setModified(false);
 				context.doDefaultCloseAction();
-				r.discard();
+				r.release();
 				throw new Exception ("Accounts not found in the conversion table.");
 			}
 		}

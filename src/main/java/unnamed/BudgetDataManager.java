@@ -7,6 +7,7 @@ import java.security.InvalidKeyException;
 import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
 import java.util.BitSet;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 
@@ -522,6 +523,22 @@ public class BudgetDataManager {
         return buf.toString().toUpperCase();
     }
 
+    /** The account of the active budget whose name matches, or null. */
+    public Account lookupAccount(String name) {
+        Report budget = getActiveBudget();
+        if (budget == null || name == null) {
+            return null;
+        }
+        String key = normalizeAccountName(name).trim();
+        for (Enumeration accounts = budget.getAccounts(); accounts.hasMoreElements();) {
+            Account account = (Account) accounts.nextElement();
+            if (account.getName() != null && normalizeAccountName(account.getName()).trim().equals(key)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     public static String normalizeAccountName(String name) {
         return normalizeAccount(name);
     }
@@ -609,7 +626,7 @@ public class BudgetDataManager {
     }
 
     public static String getAccountKey(Account account) {
-        return account.getWidth2();
+        return account.getRefId();
     }
 
     /** A key not handed out before, for a new sheet frame. */

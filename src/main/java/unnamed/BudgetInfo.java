@@ -512,14 +512,16 @@ public class BudgetInfo
 	 */
 	public void countItems()
 	{
-		this.lineCount = budget.getLineCount();
-		this.accountCount = budget.getAccountCount();
-		this.levelCount = budget.getLevelCount();
-		this.fileCount = budget.getFiles().size();
-		this.sheetCount = budget.getSheets().size();
-		this.tableCount = budget.getTables().size();
-		this.rowCount = budget.getRows().size();
-		this.columnCount = budget.getColumns().getSize();
+		// In the order of the captions: fringes, globals, groups, units, locations, sets,
+		// currencies and 4th-level sheets.
+		this.lineCount = budget.getFringeCount();
+		this.accountCount = budget.getDefinedNames().size();
+		this.levelCount = budget.getGroupCount();
+		this.fileCount = budget.getUnits().size();
+		this.sheetCount = budget.getLocations().size();
+		this.tableCount = budget.getSets().size();
+		this.rowCount = budget.getCurrencies().size();
+		this.columnCount = budget.getLevelCount();
 		BudgetCategory nextCategory = null;
 		Account nextAccount = null;
 		DetailLine nextLineItem = null;

@@ -26,10 +26,10 @@ public class BudgetInitializer
 		try
 		{
 			budget.load (budgetFile);
-			budget.getMetadata().setImported (true);
-			budget.getMetadata().setSourcePath (budgetFile.getPath());
-			budget.getMetadata().setSourcePath ("None");
-			budget.getMetadata().setImportDate
+			budget.getRecord().setActive (true);
+			budget.getRecord().addHistory (budgetFile.getPath());
+			budget.getRecord().addHistory ("None");
+			budget.getRecord().setCreationDate
 				(new Date (System.currentTimeMillis()));
 		}
 		catch (IOException ex)

@@ -163,7 +163,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         try {
             WorkBook wb = WorkBook.createWorkBook(4);
             wb.setAutoCalc(true);
-            wb.setDefaultFont(FontFactory.getDefaultFont());
+            wb.setDefaultFont(BudgetAppState.getInstance().getBodyFont());
             wb.setDefaultFormat(BudgetUtil.getDefaultFormat());
             return wb;
         } catch (ReportException e) {
@@ -435,9 +435,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                 } catch (InterruptedException e) {
                     // 111 and 112 tell the two failures of get() apart in the error dialog.
-                    MessageUtil.showErrorDialog(getAppOf(BudgetInternalFrame.this).getMainFrame(), "BudgetInternal", "111", "Unable to setup sheets");
+                    MessageUtil.showErrorDialog(getAppOf(BudgetInternalFrame.this).getMainFrame(), e, "BudgetInternal", "111", "Unable to setup sheets");
                 } catch (InvocationTargetException e) {
-                    MessageUtil.showErrorDialog(getAppOf(BudgetInternalFrame.this).getMainFrame(), "BudgetInternal", "112", "Unable to setup sheets");
+                    MessageUtil.showErrorDialog(getAppOf(BudgetInternalFrame.this).getMainFrame(), e, "BudgetInternal", "112", "Unable to setup sheets");
                 }
             }
         };
@@ -510,7 +510,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             }
         }
 
-        this.budget.clearValues2();
+        this.budget.clearData();
 
         if (EPBudgeting.verbose) {
             System.out.println("Remvove Cache : " + this.budget.getCachePath());
@@ -560,7 +560,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     try {
                         frame.setSelected(false);
                     } catch (PropertyVetoException x) {
-                        MessageUtil.showErrorDialog(this.self, "BudgetInternal", "101", "Error selecting a frame.");
+                        MessageUtil.showErrorDialog(this.self, x, "BudgetInternal", "101", "Error selecting a frame.");
                     }
                     break;
                 }
@@ -593,7 +593,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     active = (BudgetInternalFrame) frames[i];
                     enabled = true;
                 } catch (PropertyVetoException x) {
-                    MessageUtil.showErrorDialog(this.self, "BudgetInternal", "101", "Error selecting active frame");
+                    MessageUtil.showErrorDialog(this.self, x, "BudgetInternal", "101", "Error selecting active frame");
                 }
                 break;
             }
@@ -619,7 +619,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             }
         } else {
             if (appContext.getCurrentDocument() != null) {
-                if (appContext.getStatusBar().getSearchPanel().getModel().getQuery() != null) {
+                if (appContext.getCurrentDocument().getItemGroups() != null) {
                     appContext.getCurrentDocument().reset();
                     appContext.getCurrentDocument().setIndexQuery((ItemGroupStore) null);
                 }
@@ -633,7 +633,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             }
         }
 
-        JMenu cartistMenu = this.appContext.getStatusBar().getSearchMenu().applyMenu;
+        JMenu cartistMenu = this.appContext.getStatusBar().getSearchMenu().getApplyMenu();
 
         if (cartistMenu != null) {
             if (cartistMenu.getMenuComponentCount() > 0) {
@@ -659,10 +659,10 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 this.appModel.getBudgetMenu().getVisibleContractualDialog().setVisible(false);
             }
 
-            if (this.appModel.getNavigationMenu().getFinder() != null) {
-                if (this.appModel.getNavigationMenu().getFinder().getDialog() != null) {
-                    this.appModel.getNavigationMenu().getFinder().clear();
-                    this.appModel.getNavigationMenu().getFinder().setShowing(false);
+            if (this.appModel.getSearchMenu().getShortcutsDialog() != null) {
+                if (this.appModel.getSearchMenu().getShortcutsDialog().getShortcut() != null) {
+                    this.appModel.getSearchMenu().getShortcutsDialog().release();
+                    this.appModel.getSearchMenu().getShortcutsDialog().setShortcutVisible(false);
                 }
             }
 
@@ -684,7 +684,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         this.sheetView.removeMouseListener(drillDownListener);
 
         if (this.budget != null) {
-            this.budget.reset();
+            this.budget.release();
         }
 
         this.openSheets.clear();
@@ -829,7 +829,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         if (this.budget != null) {
             FindNextDialog.getInstance().setBudget(this.budget);
-            ReplaceConfirmDialog.getInstance().setBudget(this.budget);
+            ReplaceConfirmDialog.getInstance().setContext(this.budget);
         }
 
         if (EPBudgeting.verbose) {
@@ -839,13 +839,13 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         BudgetSettings settings = this.budget.getSettings();
         // Visibility is stored per budget, keyed by the menu item's text. A null keeps the current
         // tab-strip visibility.
-        Boolean visibility = settings.getVisibility(this.appModel.getOptionsMenu().tabNavigatorItem.getText());
+        Boolean visibility = settings.getFlag(this.appModel.getOptionsMenu().tabNavigatorItem.getText());
 
         if (visibility != null) {
             this.tabbedPane.setVisible(visibility.booleanValue());
         }
 
-        visibility = settings.getVisibility(this.appModel.getOptionsMenu().scrollWrapItem.getText());
+        visibility = settings.getFlag(this.appModel.getOptionsMenu().scrollWrapItem.getText());
         this.appContext.getStatusBar().getToolBar().showStatusBar(this.getTitle());
 
         comp = this.desktop.getSelectedFrame();
@@ -912,12 +912,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             state.refresh();
         }
 
-        HashMap flagsMap = this.budget.getFlagsMap();
+        HashMap flagsMap = this.budget.getShortcuts();
 
         // A null map leaves the shortcut menu as it is. An empty map clears and hides it, and any
         // other map rebuilds and shows it.
         if (flagsMap != null) {
-            JMenu cartistMenu = this.appContext.getStatusBar().getSearchMenu().applyMenu;
+            JMenu cartistMenu = this.appContext.getStatusBar().getSearchMenu().getApplyMenu();
 
             if (cartistMenu != null) {
                 if (!flagsMap.isEmpty()) {
@@ -933,9 +933,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             }
         }
 
-        if (this.appModel.getNavigationMenu().getFinder() != null) {
-            if (this.appModel.getNavigationMenu().getFinder().getDialog().isVisible()) {
-                this.appModel.getNavigationMenu().getFinder().update();
+        if (this.appModel.getSearchMenu().getShortcutsDialog() != null) {
+            if (this.appModel.getSearchMenu().getShortcutsDialog().getShortcut().isVisible()) {
+                this.appModel.getSearchMenu().getShortcutsDialog().reset();
             }
         }
 
@@ -1174,7 +1174,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                         }
                     }
                 } catch (PropertyVetoException x) {
-                    MessageUtil.showErrorDialog(getSelfOf(BudgetInternalFrame.this), "BudgetInternal", "101", "Error selecting a frame.");
+                    MessageUtil.showErrorDialog(getSelfOf(BudgetInternalFrame.this), x, "BudgetInternal", "101", "Error selecting a frame.");
                 }
             }
         }
@@ -1239,7 +1239,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     }
                 }
             } catch (PropertyVetoException x) {
-                MessageUtil.showErrorDialog(getSelfOf(BudgetInternalFrame.this),
+                MessageUtil.showErrorDialog(getSelfOf(BudgetInternalFrame.this), x,
                         "BudgetInternal", "101", "Error selecting a frame.");
             }
         }
@@ -1522,7 +1522,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                             frames[i].setSelected(true);
                             return;
                         } catch (PropertyVetoException x) {
-                            MessageUtil.showErrorDialog(this.self, "BudgetInternal", "101", "Error selecting a frame.");
+                            MessageUtil.showErrorDialog(this.self, x, "BudgetInternal", "101", "Error selecting a frame.");
                         }
                     }
                 }
@@ -1536,6 +1536,19 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
     public WorkBook getSheetView() {
         return this.sheetView;
+    }
+
+    /** The setup view navigates its own keys. */
+    public BudgetInternalFrame getKeyNavigator() {
+        return this;
+    }
+
+    /**
+     * The frame moves nothing on the arrow keys of its setup table, so it declines them all and
+     * the table handles them.
+     */
+    public boolean handleKey(int keyCode, int modifiers) {
+        return false;
     }
 
     public JDesktopPane getDesktop() {
@@ -1888,7 +1901,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             main.setSelected(true);
 
         } catch (PropertyVetoException x) {
-            MessageUtil.showErrorDialog(main, "BudgetInternal", "101", "Error selecting a frame.");
+            MessageUtil.showErrorDialog(main, x, "BudgetInternal", "101", "Error selecting a frame.");
             logger.error("BudgetInternal - Error selecting a frame. - [Error - 101]");
         }
     }
@@ -2176,7 +2189,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 }
             }
         } catch (PropertyVetoException x) {
-            MessageUtil.showErrorDialog(BudgetAppState.getInstance().getMainFrame(), "BudgetInternal", "101", "Error selecting a frame.");
+            MessageUtil.showErrorDialog(BudgetAppState.getInstance().getMainFrame(), x, "BudgetInternal", "101", "Error selecting a frame.");
             logger.error("BudgetInternal - Error selecting a frame. - [Error - 101]");
         }
     }
@@ -2232,7 +2245,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             main.setSelected(true);
 
         } catch (PropertyVetoException x) {
-            MessageUtil.showErrorDialog(main, "BudgetInternal", "101", "Error selecting a frame.");
+            MessageUtil.showErrorDialog(main, x, "BudgetInternal", "101", "Error selecting a frame.");
             logger.error("BudgetInternal - Error selecting a frame. - [Error - 101]");
         }
     }
@@ -2329,7 +2342,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             // and 6 open the first named category with a named account whose getType2() is 1.
             if (this.activeSheet.getFrameType() == 4) {
                 for (int i = 0; i < this.budget.getCategories().size(); i++) {
-                    boolean visible = BudgetLine.isFlagSet2(((BudgetLine) this.budget.getCategories().get(i)).getType());
+                    boolean visible = BudgetLine.isUnder100(((BudgetLine) this.budget.getCategories().get(i)).getType());
 
                     if (visible) {
                         su2.getSheet().selectCell(i, 0);
@@ -2386,7 +2399,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                                         // An account with no visible detail line is skipped, and
                                         // the search goes on to the next account.
                                         for (int k = 0; k < item.getDetails().size(); k++) {
-                                            boolean visible = BudgetLine.isFlagSet2(((DetailLine) item.getDetails().get(k)).getType());
+                                            boolean visible = BudgetLine.isUnder100(((DetailLine) item.getDetails().get(k)).getType());
 
                                             if (visible) {
                                                 return openDetailSheet(su2, item, 0, 6,
@@ -2415,7 +2428,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             if (this.activeSheet.getFrameType() == 4) {
                 // Mirror of selectNextItem: the last eligible item of the budget.
                 for (int i = this.budget.getCategories().size() - 1; i >= 0; i--) {
-                    boolean visible = BudgetLine.isFlagSet2(((BudgetLine) this.budget.getCategories().get(i)).getType());
+                    boolean visible = BudgetLine.isUnder100(((BudgetLine) this.budget.getCategories().get(i)).getType());
 
                     if (visible) {
                         su2.getSheet().selectCell(i, 0);
@@ -2470,7 +2483,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                                 if (item.getType() == 1) {
                                     if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
                                         for (int k = item.getDetails().size() - 1; k >= 0; k--) {
-                                            boolean visible = BudgetLine.isFlagSet2(((DetailLine) item.getDetails().get(k)).getType());
+                                            boolean visible = BudgetLine.isUnder100(((DetailLine) item.getDetails().get(k)).getType());
 
                                             if (visible) {
                                                 return openDetailSheet(su2, item, 0, 6,
@@ -2510,7 +2523,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                     if (this.activeSheet.getFrameType() == 4) {
                         for (int i = j + 1; i < this.activeSheet.getRows().size(); i++) {
-                            boolean visible = BudgetLine.isFlagSet2(((BudgetLine) this.activeSheet.getRows().get(i)).getType());
+                            boolean visible = BudgetLine.isUnder100(((BudgetLine) this.activeSheet.getRows().get(i)).getType());
 
                             if (visible) {
                                 this.activeSheet.getSheet().selectCell(i, 0);
@@ -2568,7 +2581,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                 if (this.activeSheet.getFrameType() == 4) {
                     for (int i = j - 1; i >= 0; i--) {
-                        boolean visible = BudgetLine.isFlagSet2(((BudgetLine) this.activeSheet.getRows().get(i)).getType());
+                        boolean visible = BudgetLine.isUnder100(((BudgetLine) this.activeSheet.getRows().get(i)).getType());
 
                         if (visible) {
                             this.activeSheet.getSheet().selectCell(i, 0);
@@ -2796,7 +2809,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
             return true;
         } catch (PropertyVetoException x) {
-            MessageUtil.showErrorDialog(this.self, "BudgetInternal", "101", "Error selecting a frame.");
+            MessageUtil.showErrorDialog(this.self, x, "BudgetInternal", "101", "Error selecting a frame.");
             return false;
         }
     }
@@ -2835,7 +2848,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
             return true;
         } catch (PropertyVetoException x) {
-            MessageUtil.showErrorDialog(this.self, "BudgetInternal", "101", "Error selecting a frame.");
+            MessageUtil.showErrorDialog(this.self, x, "BudgetInternal", "101", "Error selecting a frame.");
             return false;
         }
     }
@@ -2846,7 +2859,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         // must not be null.
         if (!(sheet == null || category.getName() == null || category.getName().trim().length() <= 0)) {
 
-                String key = category.getCacheKey2();
+                String key = category.formatId();
                 BudgetSheetFrame bsf2 = (BudgetSheetFrame) getFrameByKey(key);
 
                 if (bsf2 == null) {
@@ -2886,7 +2899,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
             return false;
         } catch (PropertyVetoException x) {
-            MessageUtil.showErrorDialog(this.self, "BudgetInternal", "101", "Error selecting a frame.");
+            MessageUtil.showErrorDialog(this.self, x, "BudgetInternal", "101", "Error selecting a frame.");
             return false;
         }
     }
@@ -2895,7 +2908,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         try {
         if (!(sheet == null || category.getName() == null || category.getName().trim().length() <= 0)) {
 
-                String key = category.getCacheKey2();
+                String key = category.formatId();
                 BudgetSheetFrame bsf2 = (BudgetSheetFrame) getFrameByKey(key);
 
                 if (bsf2 == null) {
@@ -2923,7 +2936,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
             return false;
         } catch (PropertyVetoException x) {
-            MessageUtil.showErrorDialog(this.self, "BudgetInternal", "101", "Error selecting a frame.");
+            MessageUtil.showErrorDialog(this.self, x, "BudgetInternal", "101", "Error selecting a frame.");
             return false;
         }
     }
@@ -2931,9 +2944,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     public boolean openDetailSheet(BudgetSheetFrame sheet, Account item, int level, int pageNumber, boolean workerFlag) {
         try {
         if (!(sheet == null || item.getName() == null || item.getName().trim().length() <= 0)) {
-                // The detail sheet's key comes from getWidth2() of the account and must match the
-                // key given to the sheet by createDetailSheet.
-                String key = item.getWidth2();
+                // The detail sheet's key comes from getRefId() of the account and must match the
+                // key given to the sheet by getOrCreateSheetFrame.
+                String key = item.getRefId();
                 BudgetSheetFrame bsf3 = (BudgetSheetFrame) getFrameByKey(key);
 
                 if (bsf3 == null) {
@@ -2981,7 +2994,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
             return false;
         } catch (PropertyVetoException x) {
-            MessageUtil.showErrorDialog(this.self, "BudgetInternal", "101", "Error selecting a frame.");
+            MessageUtil.showErrorDialog(this.self, x, "BudgetInternal", "101", "Error selecting a frame.");
             return false;
         }
     }
@@ -2989,7 +3002,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     public boolean switchToDetailSheet(BudgetSheetFrame sheet, Account item, int level, int pageNumber, boolean workerFlag) {
         try {
         if (!(sheet == null || item.getName() == null || item.getName().trim().length() <= 0)) {
-                String key = item.getWidth2();
+                String key = item.getRefId();
                 BudgetSheetFrame bsf3 = (BudgetSheetFrame) getFrameByKey(key);
 
                 if (bsf3 == null) {
@@ -3018,7 +3031,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
             return false;
         } catch (PropertyVetoException x) {
-            MessageUtil.showErrorDialog(this.self, "BudgetInternal", "101", "Error selecting a frame.");
+            MessageUtil.showErrorDialog(this.self, x, "BudgetInternal", "101", "Error selecting a frame.");
             return false;
         }
     }

@@ -894,7 +894,7 @@ public class BudgetMenuBar
     }
 
     /**
-     * Keeps the menus as they are while the globals editor is current.
+     * Marks the menus locked while the globals editor is current.
      */
     public void setFrozen(boolean flag) {
         lockedMenus = flag;
@@ -917,8 +917,8 @@ public class BudgetMenuBar
     }
 
     /**
-     * The application menu of the Mac acts like a menu of this bar: the sheets are told before
-     * About or Quit runs.
+     * Before About or Quit from the Mac application menu, the menu listeners are told as for a
+     * menu of this bar, which closes any open menu.
      */
     public void prepareAbout() {
         EventBus.getInstance().post(this, true);

@@ -982,13 +982,13 @@ public class BudgetReportWriter extends ReportWriter
           else if(hit.getLabel().equals("DESCRIPTION"))
             writeField(detail.describe(), hit);
           else if(hit.getLabel().equals("AMOUNT"))
-            writeRawNumber(detail.getAmount(), hit);
+            writeRawNumber(detail.getRate0(), hit);
           else if(hit.getLabel().equals("UNIT"))
             writeAmount(detail.getUnit(0), hit);
           else if(hit.getLabel().equals("XFACTOR"))
             writeRawNumber(detail.getRate1(), hit);
           else if(hit.getLabel().equals("RATE"))
-            writeRawNumber(detail.getRate(), hit);
+            writeRawNumber(detail.getRate2(), hit);
           else if(hit.getLabel().equals("TOTAL"))
             writeAmount(detail.getTotal(), hit);
         }

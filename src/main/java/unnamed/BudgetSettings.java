@@ -132,6 +132,11 @@ public class BudgetSettings implements Serializable {
     private CurrencyFormat conversionCurrency;
     private CurrencyFormat baseCurrency;
     private boolean locked = false;
+    /**
+     * Cells that use globals show their formulas, by the names of the globals, rather than their
+     * values. A display choice of the open budget; not written to the file.
+     */
+    private transient boolean globalDisplay = false;
     
     /**
      * These three setters change the value without setting either dirty flag.
@@ -616,7 +621,7 @@ public class BudgetSettings implements Serializable {
      */
     public String getBudgetName() {
         try {
-            return BudgetLookup.getName(this.budgetId);
+            return BudgetLookup.getTypeName(this.budgetId);
         } catch (SettingsException2 ex) {
             return null;
         }
@@ -684,10 +689,10 @@ public class BudgetSettings implements Serializable {
     }
     
     /**
-     * Null is ignored, so once set a password cannot be removed through this setter.
+     * Null removes the password.
      */
     public final void setPassword(String pw) {
-        if (pw != null && !pw.equals(this.password)) {
+        if (pw == null ? this.password != null : !pw.equals(this.password)) {
             this.password = pw;
             this.dirty = true;
         }
@@ -805,6 +810,14 @@ public class BudgetSettings implements Serializable {
     
     public boolean isLocked() {
         return this.locked;
+    }
+    
+    public boolean isGlobalDisplay() {
+        return this.globalDisplay;
+    }
+    
+    public void setGlobalDisplay(boolean globalDisplay) {
+        this.globalDisplay = globalDisplay;
     }
     
     public void setLocked(boolean locked) {

@@ -82,7 +82,7 @@ public void refreshNumberFormat()
  
  if(cf != null && cf.getSymbol() != null)
  {
-  if (cf.isSymbolPrefix()) numberFormat = FormatPattern.getInstance("$#,##0;($#,##0);0",	cf.getSeparator(),  '.', cf.getSymbol());
+  if (cf.getActive()) numberFormat = FormatPattern.getInstance("$#,##0;($#,##0);0",	cf.getSeparator(),  '.', cf.getSymbol());
   else		 numberFormat = FormatPattern.getInstance("#,##0$;(#,##0$);0",  cf.getSeparator(),  '.', cf.getSymbol());
   // testing
   if(EPBudgeting.verbose) System.out.println("symbol : " + cf.getSymbol());

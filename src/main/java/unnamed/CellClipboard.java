@@ -466,7 +466,7 @@ public class CellClipboard {
             if (list.size() == 0)
                 return null;
             if (list.get(0) instanceof DetailLine) {
-                return ((DetailLine) list.get(0)).getSourceRef();
+                return ((DetailLine) list.get(0)).getAccount();
             }
             if (list.get(0) instanceof Account) {
                 return ((Account) list.get(0)).getCategory();

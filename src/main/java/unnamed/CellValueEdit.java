@@ -31,7 +31,7 @@ public class CellValueEdit extends AbstractUndoableEdit {
 		// super.undo() throws first if undo is not allowed, leaving the line and table untouched.
 		super.undo();
 		// Narrowed to byte, so only -128..127 survive unchanged; 200 would become -56.
-		target.setBracketValue((byte)oldValue);
+		target.setFringeRange((byte)oldValue);
 		if(tableView != null) {
 			// The table is always updated in column 0.
 			tableView.setBracket(row,0,oldValue);
@@ -40,7 +40,7 @@ public class CellValueEdit extends AbstractUndoableEdit {
 
 	public void redo() throws CannotUndoException {
 		super.redo();
-		target.setBracketValue((byte)newValue);
+		target.setFringeRange((byte)newValue);
 		if(tableView != null) {
 			tableView.setBracket(row,0,newValue);
 		}

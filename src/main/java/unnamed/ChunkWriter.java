@@ -222,7 +222,7 @@ public class ChunkWriter {
                     //Register the object id entry
                     ObjectIdWriter.addEntry(Integer.MAX_VALUE, index);
                     //store the seq refs for the objects
-                    tmpRow.setSequenceId(objId++);
+                    tmpRow.setSeqNo(objId++);
                     tmp1 = tmpRow.getLineItems();
                     if ( (tmp1 != null) && (!tmp1.isEmpty())) {
                         sectionList.add(tmp1);
@@ -236,7 +236,7 @@ public class ChunkWriter {
                             }
                             node = rule.getCategory().getType();
                             ObjectIdWriter.addEntry(node, index2);
-                            rule.setSequenceId(objId++);
+                            rule.setSeqNo(objId++);
                             //Store the child list
                             tmp2 = rule.getDetails();
                             if ( (tmp2 != null) && (!tmp2.isEmpty())) {
@@ -251,7 +251,7 @@ public class ChunkWriter {
                                     }
                                     node = item.getAccount().getCategory().getType();
                                     ObjectIdWriter.addEntry(node, index3);
-                                    item.setSequenceId(objId++);
+                                    item.setSeqNo(objId++);
                                 }
                             }
                         }

@@ -114,10 +114,10 @@ extends ReportBase {
     private final String cellText(int n, DetailLine detailLine, boolean bl) {
         String string;
         int[] nArray = new int[]{7, 9, 12, 14};
-        ArrayList arrayList = detailLine.getNameRefs().namesAt(nArray[n]);
+        ArrayList arrayList = detailLine.getEntryList().getByIndex(nArray[n]);
         boolean bl2 = false;
         BudgetAppState.getInstance().getStatusBar().session.getActive();
-        bl2 = BudgetAppState.getInstance().getStatusBar().session.getActive().getOptions().isShowFormulas();
+        bl2 = BudgetAppState.getInstance().getStatusBar().session.getActive().getSettings().isGlobalDisplay();
         if (!bl2) {
             if (detailLine.getRateFormula(n) != null && BudgetUtil.isSimpleFormula(detailLine.getRateFormula(n))) {
                 bl2 = true;
@@ -146,7 +146,7 @@ extends ReportBase {
     private final String formatValue(DetailLine detailLine, int n, boolean bl) {
         try {
             String string = null;
-            ArrayList arrayList = detailLine.getNameRefs().namesAt(DetailSheetFrame.RATE_COLUMNS[n]);
+            ArrayList arrayList = detailLine.getEntryList().getByIndex(DetailSheetFrame.RATE_COLUMNS[n]);
             if (arrayList != null && arrayList.size() > 0) {
                 String string2 = BudgetDataManager.getFormatPattern(((DefinedName)arrayList.get(0)).getName());
                 if (string2 != null) {
@@ -188,7 +188,7 @@ extends ReportBase {
         try {
             this.startRow = this.getRangeStartRow();
             if (this.getRangeEndRow() == -3) {
-                this.endRow = super.budget.getRangeRows().size() - 1;
+                this.endRow = super.budget.getCategories().size() - 1;
             } else {
                 this.endRow = this.getRangeEndRow();
             }
@@ -206,7 +206,7 @@ extends ReportBase {
         int n = 0;
         while (n < super.columnNames.size()) {
             if (n == this.columnIndex(ColumnKind.ACCOUNT_NUMBER)) {
-                objectArray[n] = account.isMarked() ? "*" + account.getName() : account.getName();
+                objectArray[n] = account.hasPrintableNote() ? "*" + account.getName() : account.getName();
             } else if (n == this.columnIndex(ColumnKind.DESCRIPTION)) {
                 objectArray[n] = account.describe();
             } else {
@@ -241,7 +241,7 @@ extends ReportBase {
         boolean bl = false;
         int n2 = this.startRow;
         while (n2 <= this.endRow) {
-            BudgetCategory budgetCategory = (BudgetCategory)super.budget.getRangeRows().get(n2);
+            BudgetCategory budgetCategory = (BudgetCategory)super.budget.getCategories().get(n2);
             if (budgetCategory.getType() == 1) {
                 if (this.isSuppressed(budgetCategory)) {
                     ++n2;
@@ -254,7 +254,7 @@ extends ReportBase {
                     Object[] objectArray = new Object[super.columnNames.size()];
                     objectArray[0] = budgetCategory.getName();
                     objectArray[1] = budgetCategory.describe();
-                    if (budgetCategory.isMarked()) {
+                    if (budgetCategory.hasPrintableNote()) {
                         objectArray[0] = "*" + budgetCategory.getName();
                     }
                     arrayList.add(objectArray);
@@ -1078,10 +1078,10 @@ extends ReportBase {
         try {
             BudgetCategory budgetCategory = new BudgetCategory();
             HashMap hashMap = new HashMap();
-            int n = super.budget.getAllRows().indexOf(budgetLine);
+            int n = super.budget.getCategories().indexOf(budgetLine);
             // Walks back to the enclosing group, collecting fringe amounts of its categories
             while (--n != -1) {
-                budgetCategory = (BudgetCategory)super.budget.getAllRows().get(n);
+                budgetCategory = (BudgetCategory)super.budget.getCategories().get(n);
                 if (budgetCategory.getType() == 2) break;
                 if (budgetCategory.getType() != 1) continue;
                 ArrayList lineItems = budgetCategory.getLineItems();

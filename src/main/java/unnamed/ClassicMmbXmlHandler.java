@@ -235,10 +235,10 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 children.add(currentAccount);
                 break;
               case 98: // total
-                currentAccount.setValue(Double.parseDouble(textBuffer.toString()));
+                currentAccount.setTotal(Double.parseDouble(textBuffer.toString()));
                 break;
               case 99: // original (held) amount
-                currentAccount.setAmount(Double.parseDouble(textBuffer.toString()));
+                currentAccount.setOriginal(Double.parseDouble(textBuffer.toString()));
                 break;
               case 100: // account name
                 currentAccount.setName(textBuffer.toString());
@@ -278,11 +278,11 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 children.add(currentDetail);
                 break;
               case 98:
-                currentDetail.setAmount(Double.parseDouble(textBuffer.toString()));
+                currentDetail.setTotal(Double.parseDouble(textBuffer.toString()));
                 break;
               case 100:
-                currentDetail.setDetailName(textBuffer.toString());
-                logger.setMessage("Detail : " + currentDetail.getDetailName());
+                currentDetail.setDescription(textBuffer.toString());
+                logger.setMessage("Detail : " + currentDetail.describe());
                 break;
               case 102:
                 currentDetail.fringeKey = textBuffer.toString();
@@ -296,7 +296,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
               case 104:
                 // Commas are stripped before parsing, and the pattern drops grouping and trailing
                 // zeros, so "1,234.50" becomes "=1234.5"; up to eight decimals are kept.
-                currentDetail.setRateFormula("=" + priceFormat.format(Double.parseDouble(stripCommas(textBuffer.toString()))));
+                currentDetail.setRateFormula0("=" + priceFormat.format(Double.parseDouble(stripCommas(textBuffer.toString()))));
                 break;
               case 105:
                 currentDetail.rateKey = textBuffer.toString();
@@ -305,13 +305,13 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 currentDetail.unitName = textBuffer.toString();
                 break; // unit label to be mapped
               case 107:
-                currentDetail.setFactorFormula("=" + priceFormat.format(Double.parseDouble(stripCommas(textBuffer.toString()))));
+                currentDetail.setRateFormula1("=" + priceFormat.format(Double.parseDouble(stripCommas(textBuffer.toString()))));
                 break;
               case 108:
                 currentDetail.factorKey = textBuffer.toString();
                 break; // id to be mapped later to formula data
               case 109:
-                currentDetail.setValueFormula("=" + priceFormat.format(Double.parseDouble(stripCommas(textBuffer.toString()))));
+                currentDetail.setRateFormula2("=" + priceFormat.format(Double.parseDouble(stripCommas(textBuffer.toString()))));
                 break;
               case 110:
                 currentDetail.valueKey = textBuffer.toString();
@@ -344,7 +344,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                     default:
                       lvl = 2;
                   }
-                  currentDetail.setLevel((byte) lvl);
+                  currentDetail.setFringeRange((byte) lvl);
                 }
                 currentDetail = null;
                 break;
@@ -589,31 +589,31 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                   // count before it is added, so bit numbers follow document order.
                   int bitNo = budget.nextGroupId();
                   ((Account2) currentGroup).bitNo = bitNo;
-                  currentGroup.setOrder(budget.getLevelCount());
+                  currentGroup.setSeqNo(budget.getLevelCount());
                   budget.addGroup(bitNo, currentGroup);
                   break;
                 case 99: // group marker string
                   // Only spaces next to another space, a string end or a non-word character become
                   // underscores: "a b" stays, "a  b" becomes "a__b".
-                  currentGroup.setCode(textBuffer.toString().replaceAll("\\B[ ]|[ ]\\B", "_"));
+                  currentGroup.setName(textBuffer.toString().replaceAll("\\B[ ]|[ ]\\B", "_"));
                   break;
                 case 100: // group description
                   currentGroup.setDescription(textBuffer.toString());
                   break;
                 case 101: // group title
-                  currentGroup.setTitle(textBuffer.toString());
+                  currentGroup.setId(textBuffer.toString());
                   break;
                 case 102: // group visibility true/false
-                  currentGroup.setVisible("1".equals(textBuffer.toString()));
+                  currentGroup.setActive("1".equals(textBuffer.toString()));
                   break;
                 case 103: // sort order
-                  currentGroup.setSortOrder(Integer.parseInt(textBuffer.toString()));
+                  currentGroup.setColor(Integer.parseInt(textBuffer.toString()));
                   break;
                 case 104: // column number
-                  currentGroup.setColumnIndex(Integer.parseInt(textBuffer.toString()));
+                  currentGroup.setLines(Integer.parseInt(textBuffer.toString()));
                   break;
                 case 105: // column width, end of Group
-                  currentGroup.setWidth(Double.parseDouble(textBuffer.toString()));
+                  currentGroup.setTotal(Double.parseDouble(textBuffer.toString()));
                   currentGroup = null;
                   break;
               }
@@ -658,28 +658,28 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                   break;
                 case 99:
                   if (typeCode == 702) {
-                    currentFringe.setCode(textBuffer.toString());
+                    currentFringe.setName(textBuffer.toString());
                   } else if (typeCode == 703) {
-                    currentFringeRate.setCode(textBuffer.toString());
+                    currentFringeRate.setName(textBuffer.toString());
                   }
                   break;
                 case 100:
                   if (typeCode == 702) {
-                    currentFringe.setLabel(textBuffer.toString());
+                    currentFringe.setDescription(textBuffer.toString());
                   } else if (typeCode == 703) {
-                    currentFringeRate.setLabel(textBuffer.toString());
+                    currentFringeRate.setDescription(textBuffer.toString());
                   }
                   break;
                 case 101:
                   if (typeCode == 702) {
-                    currentFringe.setAccount(textBuffer.toString());
+                    currentFringe.setIdentifier(textBuffer.toString());
                   } else if (typeCode == 703) {
-                    currentFringeRate.setAccount(textBuffer.toString());
+                    currentFringeRate.setIdentifier(textBuffer.toString());
                   }
                   break;
                 case 102:
                   if (typeCode == 702) {
-                    currentFringe.setPercent(Float.parseFloat(textBuffer.toString()));
+                    currentFringe.setRate(Float.parseFloat(textBuffer.toString()));
                   } else if (typeCode == 703) {
                     float pcent = Float.parseFloat(textBuffer.toString());
                     // Rate percentages are stored as fractions, so "15" becomes 0.15; zero or
@@ -720,13 +720,13 @@ public class ClassicMmbXmlHandler implements ContentHandler {
             if (currentSetup == null) {
               logger.setMessage("GlobalSetupTable Information");
               currentSetup = new DefinedName();
-              currentSetup.setOrder(globalSetups.size());
+              currentSetup.setSeqNo(globalSetups.size());
             }
             switch (endTag) { // xml tag for DefinedName object
               case 97: // coded flag for locked/defined/in-use records
                 if ("1".equals(textBuffer.toString())) {
                   currentSetup.setInUse(true);
-                  currentSetup.setLocked(true);
+                  currentSetup.setDisplay(true);
                   currentSetup.setDepth(1);
                 }
                 break;
@@ -734,21 +734,21 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 // The map key is upper case so lookups ignore case; the sheet name keeps the
                 // original spelling.
                 globalSetups.put(textBuffer.toString().toUpperCase(), currentSetup);
-                currentSetup.setSheetName(textBuffer.toString());
+                currentSetup.setName(textBuffer.toString());
                 break;
               case 99: // first comment string
-                currentSetup.setComment(textBuffer.toString());
+                currentSetup.setDescription(textBuffer.toString());
                 break;
               case 100: // formula
                 currentSetup.setCalc("=" + textBuffer.toString());
                 break;
               case 101: // where defined
-                currentSetup.setRefersTo(textBuffer.toString());
+                currentSetup.setDescription2(textBuffer.toString());
                 break;
               case 102: // slot index, end of setup
                 // A slot of 65535 leaves the slot unset.
                 if (!"65535".equals(textBuffer.toString())) // cannot process 0xFFFF value
-                  currentSetup.setSlot(Integer.parseInt(textBuffer.toString()));
+                  currentSetup.setSequenceNo(Integer.parseInt(textBuffer.toString()));
                 currentSetup = null;
                 break;
             }
@@ -760,27 +760,27 @@ public class ClassicMmbXmlHandler implements ContentHandler {
             if (currentMagicKey == null) {
               logger.setMessage("Magic Key Information");
               currentMagicKey = new ResettableNameTitle();
-              currentMagicKey.setOrder(magicKeys.size());
-              currentMagicKey.setIncludeBits(new BitSet());
-              currentMagicKey.setExcludeBits(new BitSet());
+              currentMagicKey.setSeqNo(magicKeys.size());
+              currentMagicKey.setFringeSettings(new BitSet());
+              currentMagicKey.setGroupSettings(new BitSet());
             }
             switch (endTag) { // xml tag for Magic Key object
               case 97: // magic key
                 // The map key is the raw text, while the stored key is trimmed.
                 magicKeys.put(textBuffer.toString(), currentMagicKey);
-                currentMagicKey.setKey(textBuffer.toString().trim());
+                currentMagicKey.setName(textBuffer.toString().trim());
                 break;
               case 98: // caption to display for key
-                currentMagicKey.setCaption(textBuffer.toString());
+                currentMagicKey.setDescription(textBuffer.toString());
                 break;
               case 99: // sequence position as index
-                currentMagicKey.setSequence(Integer.parseInt(textBuffer.toString()));
+                currentMagicKey.setAddReport(Integer.parseInt(textBuffer.toString()));
                 break;
               case 100: // favorite flag as boolean
-                currentMagicKey.setFavorite("1".equals(textBuffer.toString()));
+                currentMagicKey.setGroupOn("1".equals(textBuffer.toString()));
                 break;
               case 101: // enabled flag as boolean
-                currentMagicKey.setEnabled("1".equals(textBuffer.toString()));
+                currentMagicKey.setFringeOn("1".equals(textBuffer.toString()));
                 break;
               case 102: // group list id token
                 // title holds the group list id and fringeListId the fringe list id; importAll()
@@ -819,16 +819,16 @@ public class ClassicMmbXmlHandler implements ContentHandler {
             if (endTag == 97) {
               currentCategory = new ResettableSheetName();
               if (typeCode == 1009) { // line item
-                currentCategory.setCategoryType(101);
+                currentCategory.setType(101);
                 lineCategory = currentCategory;
               } else if (typeCode == 1007) { // formula category
-                currentCategory.setCategoryType(2);
+                currentCategory.setType(2);
                 subCategory = currentCategory;
                 hasSubCategories = true;
               } else if (typeCode == 1003) { // contractual charge category
-                currentCategory.setCategoryType(3);
+                currentCategory.setType(3);
               } else
-                currentCategory.setCategoryType(1);
+                currentCategory.setType(1);
             }
             switch (endTag) { // xml tag for SheetName object
               case 97: // recdata
@@ -844,7 +844,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
               case 100: // Category description
                 // For contractual charges (type 3) with text, everything from the last ':' on is
                 // dropped: "Fee: 10%:x" becomes "Fee: 10%".
-                if (textBuffer.toString().trim().length() > 0 && currentCategory.getCategoryType() == 3) {
+                if (textBuffer.toString().trim().length() > 0 && currentCategory.getType() == 3) {
                   int seppos = textBuffer.toString().lastIndexOf(':');
                   if (seppos != -1) { // normal token
                     currentCategory.setDescription(textBuffer.toString().substring(0, seppos));
@@ -852,20 +852,20 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                     currentCategory.setDescription(textBuffer.toString());
                 } else
                   currentCategory.setDescription(textBuffer.toString());
-                logger.setMessage("Category : " + (currentCategory.getName() != null ? (currentCategory.getName() + "  ") : "") + currentCategory.getIndex());
+                logger.setMessage("Category : " + (currentCategory.getName() != null ? (currentCategory.getName() + "  ") : "") + currentCategory.getId());
                 break;
               case 102: // category code
-                currentCategory.setCode(textBuffer.toString());
+                currentCategory.setName(textBuffer.toString());
                 break;
               case 103: // start of contractual charge record
                 // Only tp 1003 opens a charge; for any other type, tag 103 ends the category.
                 if (typeCode == 1003) {
                   currentBudgetLine = new ContractualCharge();
-                  currentBudgetLine.setChargeId(budget.nextChargeIndex());
+                  currentBudgetLine.setBitNo(budget.nextChargeIndex());
                   budget.putItem(currentBudgetLine.getIndex(), currentBudgetLine);
-                  currentCategory.setChargeIndex(currentBudgetLine.getIndex());
-                  currentBudgetLine.setChargeType(((LineItemData) currentCategory).description);
-                  if (currentCategory.getName() != null) currentBudgetLine.setChargeName(currentCategory.getName().trim());
+                  currentCategory.setContractId(currentBudgetLine.getIndex());
+                  currentBudgetLine.setName(((LineItemData) currentCategory).description);
+                  if (currentCategory.getName() != null) currentBudgetLine.setAccountNumber(currentCategory.getName().trim());
                 } else {
                   currentCategory = null;
                 }
@@ -876,7 +876,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 if (typeCode == 1007) { // formula variance
                   double value = Double.parseDouble(textBuffer.toString());
                   if (lineCategory != null) lineCategory.setVariance(value);
-                  if (subCategory != null) subCategory.setAmount(value);
+                  if (subCategory != null) subCategory.setOriginalProductionFringe(value);
                 } else if (currentBudgetLine != null) { // charge type boolean
                   // "1" means percentage (0) and anything else means flat fee (1). Cases 105 and
                   // 106 read only the amount that matches this type.
@@ -885,8 +885,8 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 break;
               case 105:
                 if (typeCode == 1007) { // formula
-                  if (lineCategory != null) lineCategory.setCode(textBuffer.toString());
-                  if (subCategory != null) subCategory.setFormula(textBuffer.toString());
+                  if (lineCategory != null) lineCategory.setName(textBuffer.toString());
+                  if (subCategory != null) subCategory.setProductionFringeAccount(textBuffer.toString());
                 } else if (currentBudgetLine != null && currentBudgetLine.getChargeType() == 0) {
                   currentBudgetLine.setPercentage(Double.parseDouble(textBuffer.toString()));
                 }
@@ -894,7 +894,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
               case 106:
                 if (typeCode == 1007) { // line item description
                   if (lineCategory != null) lineCategory.setDescription(textBuffer.toString());
-                  if (subCategory != null) subCategory.setFormulaText(textBuffer.toString());
+                  if (subCategory != null) subCategory.setProductionFringeDescription(textBuffer.toString());
                   // Tag 106 finishes a formula row.
                   subCategory = null; // clear for next
                 } else if (currentBudgetLine != null && currentBudgetLine.getChargeType() == 1) {
@@ -909,7 +909,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 amounts.add(amount);
                 if (currentBudgetLine != null) {
                   currentBudgetLine.setExcludedAmounts(amounts);
-                  currentBudgetLine.setExcludedTotal(amount.getAmount());
+                  currentBudgetLine.setUserExcluded(amount.getAmount());
                 }
                 break;
               case 113:
@@ -1000,9 +1000,9 @@ public class ClassicMmbXmlHandler implements ContentHandler {
 
     // A password-protected template must be unlocked first. A refusal returns false before
     // anything is changed.
-    if (budget.getTemplateSheet() != null) {
+    if (budget.getPassword() != null) {
       BudgetAppState appState = BudgetAppState.getInstance();
-      if (!BudgetInternalFrame.checkPassword(appState.getMainFrame(), budget.getSheetKey(), budget.getTemplateSheet())) return false;
+      if (!BudgetInternalFrame.checkPassword(appState.getMainFrame(), budget.getBudgetName(), budget.getPassword())) return false;
     }
     values = null;
     values = fringeById.values().toArray();
@@ -1016,7 +1016,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
           currentFringe.title = "Allow";
           currentUnit = findUnit(currentFringe.title);
         }
-        currentFringe.setUnit(currentUnit);
+        currentFringe.setDetail(currentUnit);
       }
     }
 
@@ -1031,7 +1031,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
         String id = (String) list.get(loop2);
         if (id != null) {
           Fringe charge = (Fringe) fringeById.get(id);
-          if (charge != null) key.getIncludeBits().set(charge.getIndex());
+          if (charge != null) key.getFringeSettings().set(charge.getIndex());
         }
       }
       list = (ArrayList) groupLists.get(key.title);
@@ -1039,7 +1039,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
         String id = (String) list.get(loop2);
         if (id != null) {
           currentGroup = (ResettableTitle) groupById.get(id);
-          if (currentGroup != null) key.getExcludeBits().set(currentGroup.getIndex());
+          if (currentGroup != null) key.getGroupSettings().set(currentGroup.getIndex());
         }
       }
     }
@@ -1087,11 +1087,11 @@ public class ClassicMmbXmlHandler implements ContentHandler {
         if (stuff != null) {
           // Budget amounts come from CFT formula values keyed by the category id.
           temp = formulaValues.get(stuff.id); // fetch total amount if any
-          if (temp != null) stuff.setBudgetAmount(Double.parseDouble((String) temp));
+          if (temp != null) stuff.setOriginalCategoryFringe(Double.parseDouble((String) temp));
 
           // A line item category takes the next entry as the current category, so another entry is
           // expected after it; otherwise the exception handler below ends the loop.
-          if (stuff.getCategoryType() == 101) currentCategory = (ResettableSheetName) categories.get(loop + 1);
+          if (stuff.getType() == 101) currentCategory = (ResettableSheetName) categories.get(loop + 1);
 
           values = null;
           ArrayList children = (ArrayList) itemsByObject.get(stuff.id); // get corresponding category text
@@ -1115,17 +1115,17 @@ public class ClassicMmbXmlHandler implements ContentHandler {
             total += ((Account) children.get(ploop)).getOriginal();
           }
           if (config.getBudgetName().equals("Category")) {
-            item.setAmount(total + stuff.getBaseAmount());
+            item.setOriginal(total + stuff.getOriginalCategoryFringe());
           } else {
-            item.setAmount(total);
+            item.setOriginal(total);
           }
 
           children.add(item); // append
-          stuff.setLines(children);
+          stuff.setLineItems(children);
           for (int ploop = 0; ploop < children.size(); ploop++) {
             item = (ResettableText) children.get(ploop);
             if (item != null) {
-              item.setOwner(stuff);
+              item.setCategory(stuff);
               // Detail lines are found by the account's tag 97 text, which is cleared once they
               // are attached.
               ArrayList lines = (ArrayList) detailsByObject.get(item.text);
@@ -1134,12 +1134,12 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 // An account without lines gets one level 5 line, and every account ends with a
                 // Manual line of type 201.
                 line = new DetailRecord(); // add a default detail line
-                line.setLevel((byte) 5);
+                line.setFringeRange((byte) 5);
                 line.setType(1);
                 lines.add(line); // append
               }
               line = new DetailRecord(); // add a detail line for Manual charges
-              line.setDetailName(CaptionDialog.getCaptionText(2, 16));
+              line.setDescription(CaptionDialog.getCaptionText(2, 16));
               line.setType(201);
               lines.add(line); // append
               item.setDetails(lines);
@@ -1164,7 +1164,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                           }
                         }
                       }
-                      line.setFringeNames(list);
+                      line.setFringeList(list);
                     }
                   }
                   if (line.unitName != null) {
@@ -1173,7 +1173,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                     if (unit == null) { // not a standard unit, store name
                       unit = line.unitName;
                     }
-                    line.setUnitValue(unit);
+                    line.setUnit0(unit);
                   }
                   if (line.groupKey != null) {
                     ArrayList groups = (ArrayList) groupLists.get(line.groupKey);
@@ -1186,14 +1186,14 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                           currentGroup = (ResettableTitle) groupById.get(key);
                           if (currentGroup != null) {
                             line.setGroupFlag(currentGroup.getIndex(), true); // bucket flag is the group number
-                            list = list + (currentGroup.getTitle() == null ? currentGroup.getName() : currentGroup.getTitle());
-                            // The group ordinal comes only from the first id in the list, and only
+                            list = list + (currentGroup.getId2() == null ? currentGroup.getName() : currentGroup.getId2());
+                            // The line colour comes only from the first id in the list, and only
                             // when that id resolves.
-                            if (kloop == 0) line.setGroupOrdinal(currentGroup.getOrdinal()); // assign first one
+                            if (kloop == 0) line.setColor(currentGroup.getColor()); // assign first one
                           }
                         }
                       }
-                      line.setGroupNames(list);
+                      line.setGroupList(list);
                     }
                   }
                   // A key with no expression keeps any inline formula set during parsing; a
@@ -1205,42 +1205,42 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                       // pendingExprValue must hold the formula text before applyTagRefs() runs,
                       // since it reads the field. The third argument selects rate 0, factor 1 or
                       // value 2.
-                      line.setRateFormula("=" + stripCommas(pendingExprValue));
+                      line.setRateFormula0("=" + stripCommas(pendingExprValue));
                       line.recalculate();
                       applyTagRefs(wb, line, 0);
                       line.setEvaluated(false);
                     }
                   } else {
-                    line.setRateValue(1.0); // reset default value without formula
-                    line.setRateFormula("1");
+                    line.setRate0(1.0); // reset default value without formula
+                    line.setRateFormula0("1");
                   }
                   if (line.factorKey != null) {
                     pendingExprValue = (String) expressionMap.get(line.factorKey);
                     if (pendingExprValue != null) {
-                      line.setFactorFormula("=" + stripCommas(pendingExprValue));
+                      line.setRateFormula1("=" + stripCommas(pendingExprValue));
                       line.recalculate();
                       applyTagRefs(wb, line, 1);
                       line.setEvaluated(false);
                     }
                   } else {
-                    line.setFactorValue(1.0); // reset default value without formula
-                    line.setFactorFormula("1");
+                    line.setRate1(1.0); // reset default value without formula
+                    line.setRateFormula1("1");
                   }
                   if (line.valueKey != null) {
                     pendingExprValue = (String) expressionMap.get(line.valueKey);
                     if (pendingExprValue != null) {
-                      line.setValueFormula("=" + stripCommas(pendingExprValue));
+                      line.setRateFormula2("=" + stripCommas(pendingExprValue));
                       line.recalculate();
                       applyTagRefs(wb, line, 2);
                       line.setEvaluated(false);
                     }
                   } else {
-                    line.setValueAmount(0.0); // reset default value without formula
-                    line.setValueFormula("0");
+                    line.setRate2(0.0); // reset default value without formula
+                    line.setRateFormula2("0");
                   }
                   // Multipliers are never read from the document; every line starts at 1.
-                  line.setMultiplier(1.0); // reset default value
-                  line.setMultiplierFormula("1");
+                  line.setRate3(1.0); // reset default value
+                  line.setRateFormula3("1");
                   // The tag string is built after all three formulas are final, and before styling
                   // and finish.
                   buildTagString(line);
@@ -1507,7 +1507,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
       for (int ploop = 0; ploop < tmp.size(); ploop++) {
         String key = (String) tmp.get(ploop);
         // Every identifier adds its lookup result, so the list size equals the identifier count.
-        found.add(BudgetAppState.getInstance().getStatusBar().getResolver().getEntries().lookup(key));
+        found.add(budget.findDefinedName(key));
       }
       if (found.size() > 0) line.getEntryList().addEntry(DetailSheetFrame.RATE_COLUMNS[type], found, false);
       if (tags == null) tags = new String[0];

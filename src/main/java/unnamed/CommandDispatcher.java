@@ -502,14 +502,14 @@ public class CommandDispatcher extends JDialog implements ActionListener, Action
 
 	/** Shows the budget's global cells by the names of their globals. */
 	public void showGlobalDisplay() {
-		BudgetAppState.getInstance().getStatusBar().getDocumentManager().getReport().getSettings().getDisplayOptions()
+		BudgetAppState.getInstance().getStatusBar().getDocumentManager().getReport().getSettings()
 				.setGlobalDisplay(true);
 		toolbar.setNameSelected(true);
 	}
 
 	/** Shows the budget's global cells by their values. */
 	public void hideGlobalDisplay() {
-		BudgetAppState.getInstance().getStatusBar().getDocumentManager().getReport().getSettings().getDisplayOptions()
+		BudgetAppState.getInstance().getStatusBar().getDocumentManager().getReport().getSettings()
 				.setGlobalDisplay(false);
 		toolbar.setValueSelected(true);
 	}

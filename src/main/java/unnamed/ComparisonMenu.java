@@ -69,7 +69,7 @@ public class ComparisonMenu extends JMenu {
               
               // When option "3" is set in the active budget's preferences, the totals are left
               // alone and the message below is shown instead.
-              if (!(bAppState.getStatusBar().getNavigationState().getActiveBudget()).getPreferences().isOptionSet("3")) {
+              if (!(bAppState.getStatusBar().getNavigationState().getActiveBudget()).getSettings().getFlag("3").booleanValue()) {
                 // Reset, full recalculation and sum calculation run in this order, so the sums are
                 // built from the recalculated values.
                 BudgetDataManager.resetOriginalTotals();

@@ -596,9 +596,9 @@ public abstract class ContractualChargeDialog extends JDialog {
     }
 
     private final void closeDialog() {
-        // The charge list settings are updated from its buttons only when a table exists.
+        // The charge list's sheet is dropped from the workbook only when a table exists.
         if (charges.getTable() != null) {
-            charges.getSettings().update(charges.buttons());
+            charges.getSettings().removeSheetByName(charges.getSettings().getSheetNameOf(charges.getTable()));
         }
 
         removeWindowListener(windowHandler);
@@ -865,7 +865,7 @@ public abstract class ContractualChargeDialog extends JDialog {
                 }
                 contractualRecord.setDescription(val);
                 contractualRecord.setContractId(charge.getIndex());
-                contractualRecord.setAccountNumber(charge.getAccountNumber());
+                contractualRecord.setName(charge.getAccountNumber());
 
                 if (charge.getAccountNumber() != null) {
                     chargeTable.setCellValue(selectedIndex, 0, charge.getAccountNumber());

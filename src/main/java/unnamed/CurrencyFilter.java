@@ -54,7 +54,7 @@ public class CurrencyFilter extends FindReplaceOperation {
 						detail.setCurrency(isReplaceNone() ? null : replacement);
 						// The item is recalculated here only when isRunning() is false.
 						if (!isRunning()) {
-							BudgetCalculator.recalculateLineItem(detail.getItem(),
+							BudgetCalculator.recalculateLineItem(detail.getAccount().getCategory(),
 									false);
 						}
 					}

@@ -13,6 +13,8 @@ public class DefinedName extends LineItem2
   private int row, col;
   private int depth = 0;
   private ArrayList listeners = new ArrayList();
+  /** Formulas of other names that use this name, as last counted. */
+  private int referenceCount = 0;
 
   
   /** Cells that use this name */
@@ -177,6 +179,14 @@ public class DefinedName extends LineItem2
   
   public int getDepth() {
     return depth;
+  }
+  
+  public int getReferenceCount() {
+    return referenceCount;
+  }
+  
+  public void setReferenceCount(int referenceCount) {
+    this.referenceCount = referenceCount;
   }
   
   public void setDepth(int depth) 

@@ -68,7 +68,7 @@ public class DeleteTopsheetEdit extends TopsheetEdit {
                 for (int i = 0; i < this.row.getLineItems().size(); i++) {
                     Account account = (Account) this.row.getLineItems().get(i);
                     for (int g = 0; g < account.getDetails().size(); g++) {
-                        ((DetailLine) account.getDetails().get(g)).reset();
+                        ((DetailLine) account.getDetails().get(g)).setIncluded(false);
                     }
                 }
             }

@@ -97,6 +97,12 @@ public byte invFormulaFlags; /*
     A bitmap with one bit per rate, set when the rate formula is invalid.
 */
 public boolean checked = false;
+/** The total the last calculation pass settled on, after rounding. */
+private double base;
+/** True while the line's account is out of the budget (deleted, or its insert undone). */
+private boolean deleted;
+/** A subtotal line (type 5) shows its amount subtotal, kept in rate 0, when this is set. */
+private boolean amountSubtotalShown;
 private ChangeRegistry entryList = null;
 /**
  * One list of defined-name ids per rate, filled by addToGroup and applyRateList.
@@ -676,6 +682,23 @@ public boolean computeTotal(boolean fourRateEnabled,
     } catch (SafeAccessException sae) {return false;}
 }
 
+/**
+ * The factor by which computeTotal converted this line's own amount into its total; 0 when the
+ * line has no amount of its own.
+ */
+public double getExchangeRate() {
+    return this.nativeAmount == 0 ? 0 : this.total/this.nativeAmount;
+}
+
+/**
+ * Evaluates the amount formula again in the open budget's workbook and returns the product of the
+ * four scaled rates, rounded to places decimals and not converted.
+ */
+public double calculate(int places) {
+    this.evaluateRate(BudgetAppState.getInstance().getFirstPanel(), null, 0);
+    return EPMath.round(this.getScaledRate(0)*this.getScaledRate(1)*this.getScaledRate(2)*this.getScaledRate(3), places);
+}
+
 /** Converts the value x from the currency u1 to the currency u3.
  * Without u1 the value is divided by the factor of u3 unless u2 is u3. With
  * u1 the value is multiplied by the factor of u1 and divided by the factor of
@@ -841,7 +864,7 @@ public void appendXml(StringBuffer sb, int accountID) {
 		// Exactly one of <dfourthMlt> and <hiddenDFourthMlt> carries the fourth rate, depending on
 		// the four-rate option. <dUnit4> is written either way.
 		if (BudgetAppState.getInstance()
-          	    .getStatusBar().getCurrentState().getWorkbook().getOptions().isFourRateEnabled()
+          	    .getStatusBar().getCurrentState().getReport().getSettings().getShowFringe()
             	) {
                 sb.append("<dfourthMlt>"+
                 	 BudgetUtil.buildPlainFormat(false, 0).format(this.rates[3])+
@@ -867,7 +890,7 @@ public void appendXml(StringBuffer sb, int accountID) {
                 BudgetUtil.buildPlainFormat(false, 0).format(this.total)+
 			"</dSubtotal>");
 		if (!BudgetAppState.getInstance()
-          	    .getStatusBar().getCurrentState().getWorkbook().getOptions().isFourRateEnabled()
+          	    .getStatusBar().getCurrentState().getReport().getSettings().getShowFringe()
             	) {
                 sb.append("<hiddenDFourthMlt>"+
                 		BudgetUtil.buildPlainFormat(false, 0).format(this.rates[3])+
@@ -1770,6 +1793,30 @@ public void resetRates() {try{
   this.rateFormulas[2] = DEFAULT_FORMULA_2;
   this.rateFormulas[3] = DEFAULT_FORMULA_3;
   } catch (SafeAccessException sae) {return;}
+}
+
+public void setBase(double base) {
+  this.base = base;
+}
+
+public boolean isDeleted() {
+  return deleted;
+}
+
+public void setLinked(boolean linked) {
+  this.deleted = !linked;
+}
+
+public void unlink() {
+  this.deleted = true;
+}
+
+public boolean isAmountSubtotalShown() {
+  return amountSubtotalShown;
+}
+
+public void setAmountSubtotalShown(boolean shown) {
+  this.amountSubtotalShown = shown;
 }
 
 public void setChecked(boolean c) {try{

@@ -107,10 +107,10 @@ public class DetailReport extends ReportBase {
 		// RATE_INDEX 2 reads 12.
 		int[] columns = {7, 9, 12, 14};
 
-		ArrayList list = dl.getSparseValues().getValues(columns[lineIndex]);
+		ArrayList list = dl.getEntryList().getByIndex(columns[lineIndex]);
 		BudgetAppState.getInstance().getStatusBar().statusPanel.refresh();
 		// When this is enabled, the formula text is shown instead of the computed value.
-		boolean isSigned = BudgetAppState.getInstance().getStatusBar().statusPanel.refresh().getShowSignature().isEnabled();
+		boolean isSigned = BudgetAppState.getInstance().getStatusBar().statusPanel.refresh().getSettings().isGlobalDisplay();
 		if (!isSigned) {
 			// Otherwise the formula is still shown if it is a simple formula or if any defined
 			// name on this cell has depth 1.
@@ -145,7 +145,7 @@ public class DetailReport extends ReportBase {
 	private final String formatValue(DetailLine dl, int index, boolean isRate) {
 		String area;
 		// Only the first defined name on the cell is used to look up a display pattern.
-		ArrayList list = dl.getSparseValues().getValues(DetailSheetFrame.RATE_COLUMNS[index]);
+		ArrayList list = dl.getEntryList().getByIndex(DetailSheetFrame.RATE_COLUMNS[index]);
 		if (list != null && list.size() > 0) {
 			String pattern = BudgetDataManager.lookupPattern(((DefinedName) list.get(0)).getName());
 			if (pattern != null) {
@@ -544,7 +544,7 @@ public class DetailReport extends ReportBase {
 				} else {
 					rb.setText(ColumnKind.SUBTOTAL, formatNumber(detailLine.getTotal(), wholeFormat));
 				}
-				String textValue = toDisplayText(detailLine.getUnit(), detailLine.getRate0());
+				String textValue = toDisplayText(detailLine.getUnit0(), detailLine.getRate0());
 				if (textValue != null && textValue.trim().length() > 0) {
 					rb.setText(ColumnKind.UNITS, textValue);
 				}
@@ -1092,12 +1092,12 @@ public class DetailReport extends ReportBase {
 		values = new HashMap();
 
 		// walk back to the enclosing production level, collecting the fringe values of its categories
-		index = data.getBudgetLines().indexOf(budgetLine);
+		index = data.getCategories().indexOf(budgetLine);
 
 		// Walks backward from this line to the nearest type 2 line, adding the fringe amounts of
 		// every type 1 category on the way into a fresh map.
 		while (--index != -1) {
-			budgetCategory = (BudgetCategory) data.getBudgetLines().get(index);
+			budgetCategory = (BudgetCategory) data.getCategories().get(index);
 			if (budgetCategory.getType() == 2) {
 				break;
 			} else if (budgetCategory.getType() == 1) {

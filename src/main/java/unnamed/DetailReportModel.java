@@ -195,13 +195,13 @@ public class DetailReportModel
       // Value slots 0 to 3 map to name columns 7, 9, 12 and 14; any other slot throws
       // ArrayIndexOutOfBoundsException.
       int[] nameColumns = new int[] { 7, 9, 12, 14 };
-      ArrayList names = line.getNames().getNamesAt(nameColumns[column]);
+      ArrayList names = line.getEntryList().getByIndex(nameColumns[column]);
       java.lang.String text;
       BudgetAppState.getInstance().getStatusBar().statusSettings.current();
       // Formula text is printed when the status bar option is on, when the line holds a simple
       // formula, or when any defined name on this column has getRow() equal to 1. Otherwise the
       // formatted number is printed.
-      boolean showFormula = BudgetAppState.getInstance().getStatusBar().statusSettings.current().getOptions().isEnabled();
+      boolean showFormula = BudgetAppState.getInstance().getStatusBar().statusSettings.current().getSettings().isGlobalDisplay();
       if (!showFormula) {
          if (line.getRateFormula(column) != null && BudgetUtil.isSimpleFormula(line.getRateFormula(column))) {
             showFormula = true;
@@ -239,7 +239,7 @@ public class DetailReportModel
     * column; without one the default number format is used.
     */
    private final String formatAmount(DetailLine line, int column, boolean rate) {
-      ArrayList names = line.getNames().getNamesAt(DetailSheetFrame.RATE_COLUMNS[column]);
+      ArrayList names = line.getEntryList().getByIndex(DetailSheetFrame.RATE_COLUMNS[column]);
       java.lang.String text;
       if (names != null && names.size() > 0) {
 
@@ -780,7 +780,7 @@ public class DetailReportModel
                   // subtotal row.
                   builder.put(ColumnKind.SUBTOTAL, this.formatValue(line.getTotal(), super.wholeFormat));
                   subtotalRow[this.columnIndex(ColumnKind.SUBTOTAL)] = builder.get(ColumnKind.SUBTOTAL);
-                  if (line.shouldShowSubtotal()) {
+                  if (line.isAmountSubtotalShown()) {
                      builder.put(ColumnKind.AMOUNT, this.formatAmount(line, amountIndex, false));
                      subtotalRow[this.columnIndex(ColumnKind.AMOUNT)] = builder.get(ColumnKind.AMOUNT);
                   }
@@ -958,7 +958,7 @@ public class DetailReportModel
                                        if (bits.get(bit)) {
                                           Fringe fringe = (Fringe) fringes.get(bit);
                                           if (fringe != null) {
-                                             category.addAmount(fringe.getName(), detail.getAmount(bit));
+                                             category.addValue(fringe.getName(), detail.getAmount(bit));
                                           }
                                        }
                                     }
@@ -1585,12 +1585,12 @@ public class DetailReportModel
       try {
          BudgetCategory category = new BudgetCategory();
          HashMap values = new HashMap();
-         int index = super.budget.getLines().indexOf(line);
+         int index = super.budget.getCategories().indexOf(line);
 
          // Walks back from the line's position until a type-2 line or the start of the list; only
          // type-1 categories in between contribute.
          while (--index != -1) {
-            category = (BudgetCategory) super.budget.getLines().get(index);
+            category = (BudgetCategory) super.budget.getCategories().get(index);
             if (category.getType() == 2) {
                break;
             }

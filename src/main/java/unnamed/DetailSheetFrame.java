@@ -155,7 +155,7 @@ public void paste() {
 			// Clears bit 2 and sets bit 4 so this row closes the group before the pasted lines.
 			// For example, flags 0x03 become 0x05. findGroupRanges ends a group at any row with
 			// bit 4.
-			previous.setFlags((byte)((previous.getFlags() & ~2) | 4));
+			previous.setFringeRange((byte)((previous.getFringeRange() & ~2) | 4));
 		}
 	}
 	// i1 is the first selected row again, so this checks that a row follows the selection.
@@ -164,7 +164,7 @@ public void paste() {
 		final DetailLine next = (DetailLine)super.rows.get(a2xa[0].getStart().getRow());
 		// This is the row now at the start of the selection. After the inserts below it sits right
 		// after the pasted lines, so bit 2 is cleared and bit 1 set to make it open a new group.
-		next.setFlags((byte)((next.getFlags() & ~2) | 1));
+		next.setFringeRange((byte)((next.getFringeRange() & ~2) | 1));
 	}
 	
 	super.worksheetManager.adjustUpdateDepth(true);
@@ -654,7 +654,7 @@ public static void applyRateFormat(final DetailLine dl, final SpreadsheetPanel w
 			
 			final CurrencyFormat currency = BudgetAppState.getInstance().getSession().getDataSet().getReport().getSettings().getBaseCurrency();
 			if(currency != null) {
-				ws.setRangeCurrency(row, column, row, column, BudgetUtil.describeFont(currency.getActive()), currency.getSeparator(), currency.getDecimal(), (currency.getSymbol() != null) ? currency.getSymbol() : "");
+				ws.setRangeCurrencyText(row, column, row, column, BudgetUtil.currencyPattern(currency.getActive()), currency.getSeparator(), currency.getDecimal(), (currency.getSymbol() != null) ? currency.getSymbol() : "");
 			} else {
 				// Without a base currency the fixed pattern always goes to the subtotal column,
 				// even for a type 4 line.
@@ -770,10 +770,10 @@ private final List<IntRange2> findGroupRanges() {
 			// Bit 1 opens a group and bit 4 closes it, so a row with flags 5 is a one-row group.
 			// For example, flags 1,0,4,5 give the ranges 0-2 and 3-3. Rows before the first
 			// opening row count from row 0.
-			if((dl.getFlags() & 1) != 0x00) {
+			if((dl.getFringeRange() & 1) != 0x00) {
 				nStart = i;
 			}
-			if((dl.getFlags() & 4) != 0x00) {
+			if((dl.getFringeRange() & 4) != 0x00) {
 				l.add(new IntRange2(nStart, i));
 			}
 		}
@@ -817,10 +817,10 @@ private final void styleGroup(final List<RowEntry> v) {
 			// Flags are replaced as a whole byte. A lone row gets 5, marking it as both start and
 			// end. Otherwise the first entry gets 1, the last gets 4, and the middle entries keep
 			// their flags.
-			RowEntry.getRow(v.get(0)).setFlags((byte)5);
+			RowEntry.getRow(v.get(0)).setFringeRange((byte)5);
 		} else if(v.size() > 1) {
-			RowEntry.getRow((v.get(0))).setFlags((byte)1);
-			RowEntry.getRow((v.get(v.size() - 1))).setFlags((byte)4);
+			RowEntry.getRow((v.get(0))).setFringeRange((byte)1);
+			RowEntry.getRow((v.get(v.size() - 1))).setFringeRange((byte)4);
 		}
 	} catch(final FrameException nx) {}
 }
@@ -836,7 +836,7 @@ public void applyItems(final List<Expression> v0, final ProjectData bj) throws D
 	final CellRange2[] a2xa = getSelectedRanges();
 	final ProjectData bj1 = getData();
 	// The descriptor map size is taken before the items are applied and is passed to
-	// notifyListeners at the end.
+	// reloadRow at the end.
 	nCustom = ((Report)bj1).getDefinedNames().size();
 	
 	final List<Expression> v2 = new ArrayList<Expression>();
@@ -851,19 +851,19 @@ public void applyItems(final List<Expression> v0, final ProjectData bj) throws D
 	// With no account on the first row nothing is applied, and l stays empty.
 	if(account != null) {
 		l = BudgetDataManager.applyToRows((Report)bj1, account, v2, nStartRow, new CategoryNameBuilder(bj1), new RowStyler((Report)bj1));
-		BudgetCalculator.recalculateAccount(account, false, true);
+		BudgetCalculator.recalculatePageGroup(account, false, true);
 	}
 
 	applyValues(l, bj1);
 	
-	notifyListeners(nCustom);
+	reloadRow(nCustom);
 }
 
 private final void applyValues(final List l, final ProjectData bj1) {
 
 try{
 	for(DetailLine line : (List<DetailLine>)l) {
-			line.applyBudgetInfo(bj1);
+			BudgetCalculator.applyBudgetInfo(line);
 	}
 } catch(final FrameException nx) {}
 }
@@ -1202,7 +1202,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 		
 	line = (DetailLine)rows.get(row);
 	report = dataManager.getReport();
-	dataManager.getReport().setChanged(true);
+	dataManager.getReport().setModified(true);
 	
 	switch(column) {
 		case COLUMN_2:
@@ -1214,16 +1214,16 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			}
 			break;
 		case COLUMN_3:
-			line.setRawValue(event.getValue());
+			line.setGroupList(event.getValue());
 			break;
 		case COLUMN_4:								// location
 			// The fringe amount is read before the group changes, so the same amount is taken from
 			// the old group and given to the new one.
-			fringeAmount = ApplyFringeDialog.fringeAmountOf(line);
+			fringeAmount = ApplyFringeDialog.sumAppliedFringes(line);
 
 			final LocationLineItemXml oldGroup = line.getLocation();
 			if(oldGroup != null) {
-				oldGroup.addAmount(oldGroup.getTotal() - (line.getTotal() + fringeAmount));
+				oldGroup.setTotal(oldGroup.getTotal() - (line.getTotal() + fringeAmount));
 			}
 
 			// A blank location clears the group after the old group has already been adjusted.
@@ -1237,16 +1237,16 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			LocationLineItemXml newGroup = (LocationLineItemXml) report.getLocations().get(event.getFormula().trim().toUpperCase() );
 			if(newGroup != null) {
 				line.setLocation(newGroup);
-				newGroup.addAmount(line.getTotal() + newGroup.getTotal() + fringeAmount);
+				newGroup.setTotal(line.getTotal() + newGroup.getTotal() + fringeAmount);
 				BudgetDataManager.updateGroupCell(sheet, row, column, newGroup.getName().toUpperCase());
 			}
 			break;
 		case COLUMN_5:								// set
-			fringeAmount = ApplyFringeDialog.fringeAmountOf(line);
+			fringeAmount = ApplyFringeDialog.sumAppliedFringes(line);
 
 			final SetLineItemData oldAct = line.getSet();
 			if(oldAct != null) {
-				oldAct.addAmount(oldAct.getTotal() - (line.getTotal() + fringeAmount));
+				oldAct.setTotal(oldAct.getTotal() - (line.getTotal() + fringeAmount));
 			}
 
 			if(event.getFormula() != null && event.getFormula().trim().length() > 0) {
@@ -1256,7 +1256,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				SetLineItemData newAct =(SetLineItemData) report.getSets().get(event.getFormula().trim().toUpperCase());
 				if(newAct != null) {
 					line.setSet(newAct);
-					newAct.addAmount(line.getTotal() + newAct.getTotal() + fringeAmount);
+					newAct.setTotal(line.getTotal() + newAct.getTotal() + fringeAmount);
 					BudgetDataManager.updateGroupCell(sheet, row, column, newAct.getName().toUpperCase());
 
 					// an empty description takes the one of the set
@@ -1341,7 +1341,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				// A blank currency clears the line's currency and still recalculates.
 				line.setCurrency((CurrencyFormat)null);
 			}
-			BudgetCalculator.recalculatePageColumn(line.getAccount(), false, false, true, 5, row, line);
+			BudgetCalculator.recalculateWithPage(line.getAccount(), false, false, true, 5, row, line);
 			break;
 		case COLUMN_12://Rate3
 			System.out.println("*******ActiveCellContentsChanged:COL_RATE3");		
@@ -1570,7 +1570,7 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 					Object au = null;
 	// a unit code longer than 1 character is looked up by its key; a single character is used as it is
 					if(gr.getUnit().length() > 1) {
-						final String szKey = UnitMatcher.findUnitKey(bi.getUnitMap(), gr.getUnit());
+						final String szKey = UnitSetupDialogController.findUnitKey(bi.getUnitMap(), gr.getUnit());
 						au = bi.getUnitMap().get(szKey);
 					} else {
 						au = bi.getUnitMap().get(gr.getUnit().trim());
@@ -1585,7 +1585,7 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 						
 		// This must follow setFormula and use the text saved in szDetail, so the old formula's
 		// references are dropped before the new one is evaluated.
-		dli.setEvaluated(index, evaluateRateFormula(worksheetManager, sheet, dli, index, szDetail, szFormula));
+		dli.setInvFormulaFlag(index, !evaluateRateFormula(worksheetManager, sheet, dli, index, szDetail, szFormula));
 		// Flag 16 on column 0 follows whether the line is free of errors.
 		sheet.setObjectFlag(nRow, 0, 16, !dli.hasInvFormulaFlags());
 		// RATE_UNIT_COLUMNS[index] is the unit column after the edited rate. For example, index 2
@@ -1672,16 +1672,16 @@ try {
 
 // Old references are removed before the new text is evaluated, so they are gone even when
 // evaluation fails.
-wb.removeFromReferences(szData, (CellVisitor)dl.getReference(ind));
+wb.removeFromReferences(szData, (CellVisitor)dl.getOptionValue(ind));
 
 	FormulaCell2 fc = new FormulaCell2(wb, ind, dl);
-	if(wb.evaluateFormulaText(szCall, fc)) {
-		dl.setRateFormula(ind, fc);
+	if(wb.applyToReferences(szCall, fc)) {
+		dl.setOptionValue(ind, fc);
 		return(true);
 	} else
  { 
 		// A failed evaluation clears the cell formula of this rate.
-		dl.setRateFormula(ind, (Object)null);
+		dl.setOptionValue(ind, null);
 		return false;
 	}
 } catch(InvalidException ayp) {
@@ -1714,7 +1714,7 @@ public void itemsChanged(final CellRange2[] ranges) {
 		controller.getBudgetMenu().getVisibleCreditDialog().refreshView();
 	}
 	// Runs after all four panels have the new ranges.
-	DetailSheetFrame.this.selectionChanged();
+	DetailSheetFrame.this.notifyListeners();
 }
 }
 }

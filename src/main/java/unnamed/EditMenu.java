@@ -659,7 +659,7 @@ public class EditMenu extends JMenu implements MenuListener
         // lines nor accounts add nothing.
         final BudgetLine line = (BudgetLine)frame.getRows().get(0);
         if (line instanceof DetailLine) {
-            frame.getSheet().getWorkBook().addUndoableEdit(new RecalculateAccountEdit(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), ((DetailLine)line).getDetailLine(), mode));
+            frame.getSheet().getWorkBook().addUndoableEdit(new RecalculateAccountEdit(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), ((DetailLine)line).getAccount(), mode));
         }
         else if (line instanceof Account) {
             frame.getSheet().getWorkBook().addUndoableEdit(new AccountRecalcUndoEdit(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), ((Account)line).getCategory(), mode));

@@ -341,7 +341,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		for (Iterator it = rows.iterator(); it.hasNext(); ) {
 			obj = it.next();
 			if (obj instanceof Account2) {
-				if (group == ((Account2)obj).getRowNo()) {
+				if (group == ((Account2)obj).getIndex()) {
 					account = (Account2)obj;
 					break;
 				}

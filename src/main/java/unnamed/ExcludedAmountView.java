@@ -296,32 +296,31 @@ ExcludedAmountView
 	}
 	
 	/**
-	 * The charge is added unless the budget name is "Category" or "Account". For example, total
-	 * 1000 with charge 50 gives 1050 on other budgets and 1000 on those two. A null charge adds
-	 * nothing.
+	 * The fringe is added unless the budget name is "Category" or "Account". For example, total
+	 * 1000 with fringe 50 gives 1050 on other budgets and 1000 on those two.
 	 */
 	private final double
 	categoryAmount(BudgetCategory account) {
 
-		BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().budget.getSettings().getBudgetSettings();
+		BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().budget.getSettings();
 		double amount = account.getTotal();
 		if (!settings.getBudgetName().equals("Category") && !settings.getBudgetName().equals("Account"))
-			amount += (account.getCharge() != null) ? account.getCharge().getAmount() : 0.0;
+			amount += account.getFringe();
 		return amount;
 		
 	}
 	
 	/**
-	 * The charge is added unless the budget name is "Account". A null charge adds nothing.
+	 * The fringe is added unless the budget name is "Account".
 	 */
 	private final double
 	accountAmount(Account account) {
 	
 		try {
-			BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().budget.getSettings().getBudgetSettings();
+			BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().budget.getSettings();
 			double amount = account.getTotal();
 			if (!settings.getBudgetName().equals("Account"))
-				amount += (account.getCharge() != null) ? account.getCharge().getAmount() : 0.0;
+				amount += account.getFringe();
 			return amount;
 		} catch (BudgetRuntimeException e) {
 			return 0.0;
@@ -330,14 +329,14 @@ ExcludedAmountView
 	}
 	
 	/**
-	 * Detail lines always include the charge when one is present.
+	 * Detail lines always include their fringe amounts.
 	 */
 	private final double
 	detailAmount(DetailLine detail) {
 	
 		try {
 			return detail.getTotal() +
-			       ((detail.getCharge() != null) ? detail.getCharge().getAmount() : 0.0);
+			       ((detail.getAmounts() != null) ? detail.getAmounts().sum() : 0.0);
 		} catch (BudgetRuntimeException e) {
 			return 0.0;
 		}

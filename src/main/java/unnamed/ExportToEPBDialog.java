@@ -287,7 +287,7 @@ public class ExportToEPBDialog extends JDialog {
          this.budget.setCurrencies(budget.copyItems(budget.getCurrencies()));
          this.budget.refresh();
          this.budget.setNotes(budget.copyItems(budget.getNotes(false)));
-         this.budget.setSubtotals(budget.getSubtotals());
+         this.budget.setShortcuts(budget.getShortcuts());
          this.budget.setPrintOptions(budget.getPrintOptions());
       }
 

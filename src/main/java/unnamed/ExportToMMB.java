@@ -49,8 +49,8 @@ public class ExportToMMB {
             // shown.
             addExportNotes();
 
-            BudgetAppState.getInstance().getPrinterSettings().initialize(true, exportBudget);
-            BudgetAppState.getInstance().getPrinterSettings().apply(exportBudget);
+            BudgetAppState.getInstance().getPrinterSettings().calculateEntireBudgetFor(true, exportBudget);
+            BudgetAppState.getInstance().getPrinterSettings().calculateAllGroups(exportBudget);
 
             if (getRecalculate())
                 applyExchangeRates();
@@ -258,7 +258,7 @@ public class ExportToMMB {
                         amountFormula = buildConversionFormula(amountFormula, String.valueOf(rate));
                         thisDetail.setRateFormula0(amountFormula);
                         messages.incrementSixth();
-                        thisDetail.setCalculatedValue(thisDetail.calculate(2)); //internal calculation for detail
+                        thisDetail.setTotal(thisDetail.calculate(2)); //internal calculation for detail
                     }
                 }
             }
@@ -283,7 +283,7 @@ public class ExportToMMB {
                     thisDetail = (DetailLine) details.get(i);
                     if (thisDetail != null && (thisDetail.getType() == 1 ||
                             thisDetail.getType() == 4)) {
-                        total += thisDetail.getRate();
+                        total += thisDetail.getTotal();
                     }
                 }
                 thisAccount.setTotal(total);
@@ -667,7 +667,7 @@ public class ExportToMMB {
 
                 global = (LineItem2) currencies.get(currKey);
                 if (global != null) {
-                    String formula = thisDetail.getRateFormula();
+                    String formula = thisDetail.getRateFormula1();
                     // A formula already containing ")*KEY" or "=KEY" is taken as converted, so it
                     // is not wrapped a second time. Only the "=KEY" case is counted, with
                     // incrementSecond.
@@ -676,7 +676,7 @@ public class ExportToMMB {
 
                     if (formula.indexOf(containsForex) < 0) {
                         if (formula.indexOf(containsEqualForex) < 0) {
-                            thisDetail.setFormula(buildConversionFormula(formula, global.getName()));
+                            thisDetail.setRateFormula1(buildConversionFormula(formula, global.getName()));
                             // The rate is now folded into the formula, so the detail's own
                             // currency is cleared.
                             thisDetail.setCurrency((CurrencyFormat) null);
@@ -762,12 +762,12 @@ public class ExportToMMB {
                     expAccount = new DefinedName();
                     expAccount.setName(currency.getName());
                     expAccount.setDescription(currency.describe());
-                    expAccount.setExpression("=" + currency.getTotal());
-                    expAccount.setIndex(nextKey++);
+                    expAccount.setCalc("=" + currency.getTotal());
+                    expAccount.setSeqNo(nextKey++);
                     ItemGroupStore store = new ItemGroupStore();
                     expAccount.setGroupId(store.getDefaultGroup().getId() + "");
                     if (EPBudgeting.verbose) {
-                        System.out.println("***" + expAccount.getExpression() + " = " + expAccount.getName());
+                        System.out.println("***" + expAccount.getCalc() + " = " + expAccount.getName());
                     }
                     newItems.put(key, expAccount);
                 } else {
@@ -805,6 +805,7 @@ public class ExportToMMB {
             exportBudget.setCacheName("ExportBudgetCache");
 
             if (sourceBudget != null) {
+                exportBudget.setCategories(sourceBudget.copyItems(sourceBudget.getCategories()));
                 exportBudget.setUnits(sourceBudget.copyItems(sourceBudget.getUnits()));
                 exportBudget.setCurrencies(sourceBudget.copyItems(sourceBudget.getCurrencies()));
                 exportBudget.setLocations(sourceBudget.copyItems(sourceBudget.getLocations()));
@@ -823,8 +824,8 @@ public class ExportToMMB {
                 exportBudget.setCharges(sourceBudget.copyItems(sourceBudget.getCharges()));
                 exportBudget.setDefinedNames(sourceBudget.copyItems(sourceBudget.getDefinedNames()));
                 exportBudget.setShortcuts(sourceBudget.copyItems(sourceBudget.getShortcuts()));
-                exportBudget.setLevels(sourceBudget.copyLevels(sourceBudget.getLevels()));
-                exportBudget.setComments(sourceBudget.copyComments(sourceBudget.getComments()));
+                exportBudget.setListModel(sourceBudget.copyLevels(sourceBudget.getListModel()));
+                exportBudget.setNotes(sourceBudget.copyItems(sourceBudget.getNotes(false)));
 
                 exportBudget.setPageSettings((ReportPageSettings) sourceBudget.getPageSettings().clone());
                 // The settings are cloned before the currency loop below writes the base and
@@ -867,12 +868,6 @@ public class ExportToMMB {
                 exportBudget.getRecord().addHistory(sourceBudget.getTitle());
                 exportBudget.getRecord().setCreationDate(new Date());
             }
-        } catch (ExportException edx) {
-            String errMsg = edx.getMessage();
-            JOptionPane.showMessageDialog(context.getMainFrame(),
-                    errMsg, "Classic MMB Global Export Error",
-                    JOptionPane.ERROR_MESSAGE);
-            throw edx;
         } catch (Exception e) {
             MessageUtil.showErrorDialog(BudgetAppState.getInstance().getMainFrame(), e, "ExportToMBt", "123",
                     "Unable to prepare data for Classic MMB conversion.");

@@ -110,6 +110,14 @@ public class FindNextDialog extends JDialog {
 		continueLabel.setText(continueText);
 	}
 	
+	/**
+	 * Follows the active budget, so F3 continues the last search of that budget.
+	 */
+	public void setBudget(Report report) {
+		budgetFile = report.getFindOperation();
+		findNextButton.setEnabled(budgetFile != null && budgetFile.isSucceeded());
+	}
+
 	public void findNext() {
 		// doClick on a disabled button fires no action, so F3 does nothing while the end-of-search
 		// prompt is shown.

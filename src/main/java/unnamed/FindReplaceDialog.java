@@ -573,13 +573,13 @@ private static BudgetSheetFrame findActiveSheet(int m) {
             rs.setSearchValues(column8Box.isSelected());
             // Boxes 13, 10, 12 and 14 exist only when the settings have those columns. Otherwise
             // they are null and their flags are not set.
-            if (columnOptions.hasColumn13())
+            if (columnOptions.getShowFringe())
                 rs.setSearchComments(column13Box.isSelected());
-            if (columnOptions.hasColumn10())
+            if (columnOptions.getShowTotals())
                 rs.setSearchNames(column10Box.isSelected());
-            if (columnOptions.hasColumn12())
+            if (columnOptions.getShowSubtotals())
                 rs.setSearchErrors(column12Box.isSelected());
-            if (columnOptions.hasColumn14())
+            if (columnOptions.getShowTotalRow())
                 rs.setSearchFormulas(column14Box.isSelected());
             // Find text is trimmed before it is stored.
             rs.setSearchText(findField.getText().trim());
@@ -947,13 +947,13 @@ private static BudgetSheetFrame findActiveSheet(int m) {
             (column8Box.isSelected() ? 1 : 0);
 
         // Optional boxes are counted only when present, since they are null otherwise.
-        if ( columnOptions.hasColumn13() )
+        if ( columnOptions.getShowFringe() )
             selectedColumns += ( column13Box.isSelected() ? 1 : 0 );
-        if ( columnOptions.hasColumn10() )
+        if ( columnOptions.getShowTotals() )
             selectedColumns +=( column10Box.isSelected() ? 1 : 0 );
-        if ( columnOptions.hasColumn12() )
+        if ( columnOptions.getShowSubtotals() )
             selectedColumns +=( column12Box.isSelected() ? 1 : 0 );
-        if ( columnOptions.hasColumn14() )
+        if ( columnOptions.getShowTotalRow() )
             selectedColumns +=( column14Box.isSelected() ? 1 : 0 );
 
         if (selectedColumns == 0) {
@@ -1195,20 +1195,20 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 column11Box.addActionListener(cgl);
                 column8Box.addActionListener(cgl);
                 // Boxes 13, 10, 12 and 14 are created only if the settings have those columns and
-                // stay null otherwise. Every later use is guarded by the same hasColumn check.
-                if ( columnOptions.hasColumn13() ) {
+                // stay null otherwise. Every later use is guarded by the same settings check.
+                if ( columnOptions.getShowFringe() ) {
                     column13Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, 13));
                     column13Box.addActionListener(cgl);
                 }
-                if ( columnOptions.hasColumn10() ) {
+                if ( columnOptions.getShowTotals() ) {
                     column10Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, 10));
                     column10Box.addActionListener(cgl);
                 }
-                if ( columnOptions.hasColumn12() ) {
+                if ( columnOptions.getShowSubtotals() ) {
                     column12Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, 12));
                     column12Box.addActionListener(cgl);
                 }
-                if ( columnOptions.hasColumn14() ) {
+                if ( columnOptions.getShowTotalRow() ) {
                     column14Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, 14));
                     column14Box.addActionListener(cgl);
                 }
@@ -1231,18 +1231,18 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                                         9, 'N', 0, 0, 0, 0, 0, 0);
                 BudgetUtil.addComponent(g1, this, column11Box, 4, 4, 1, 1, 1.0, 1.0,
                                         9, 'N', 0, 0, 0, 0, 0, 0);
-                if ( columnOptions.hasColumn13() )
+                if ( columnOptions.getShowFringe() )
                     BudgetUtil.addComponent(g1, this, column13Box, 4, 5, 1, 1, 1.0, 1.0,
                                         9, 'N', 0, 0, 0, 0, 0, 0);
                 BudgetUtil.addComponent(g1, this, column8Box, 5, 2, 1, 1, 1.0, 1.0,
                                         9, 'N', 0, 0, 0, 0, 0, 0);
-                if ( columnOptions.hasColumn10() )
+                if ( columnOptions.getShowTotals() )
                     BudgetUtil.addComponent(g1, this, column10Box, 5, 3, 1, 1, 1.0, 1.0,
                                         9, 'N', 0, 0, 0, 0, 0, 0);
-                if ( columnOptions.hasColumn12() )
+                if ( columnOptions.getShowSubtotals() )
                     BudgetUtil.addComponent(g1, this, column12Box, 5, 4, 1, 1, 1.0, 1.0,
                                         9, 'N', 0, 0, 0, 0, 0, 0);
-                if ( columnOptions.hasColumn14() )
+                if ( columnOptions.getShowTotalRow() )
                     BudgetUtil.addComponent(g1, this, column14Box, 5, 5, 1, 1, 1.0, 1.0,
                                         9, 'N', 0, 0, 0, 0, 0, 0);
             }

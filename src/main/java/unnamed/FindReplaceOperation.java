@@ -622,9 +622,9 @@ public abstract class FindReplaceOperation {
             } else if (scope == SCOPE_1) { // Rest of the current item's list
                 lineItems = null;
                 if (location.kind == 0) // Group
-                    lineItems = BudgetAppState.getInstance().getStatusBar().registry.getActiveSheet().getTopsheetLines();
+                    lineItems = BudgetAppState.getInstance().getStatusBar().registry.getActiveSheet().getCategories();
                 else if (location.kind == 1) // Account
-                    lineItems = ((Account) location.item).getGroup()
+                    lineItems = ((Account) location.item).getCategory()
                             .getLineItems();
                 else if (location.kind == 2) // Detail
                     lineItems = ((DetailLine) location.item).getAccount()
@@ -660,9 +660,9 @@ public abstract class FindReplaceOperation {
             } else if (scope == SCOPE_5) { // Selected rows of the current list
                 lineItems = null;
                 if (location.kind == 0) // Group
-                    lineItems = BudgetAppState.getInstance().getStatusBar().registry.getActiveSheet().getTopsheetLines();
+                    lineItems = BudgetAppState.getInstance().getStatusBar().registry.getActiveSheet().getCategories();
                 else if (location.kind == 1) // Account
-                    lineItems = ((Account) location.item).getGroup()
+                    lineItems = ((Account) location.item).getCategory()
                             .getLineItems();
                 else if (location.kind == 2) // Detail
                     lineItems = ((DetailLine) location.item).getAccount()
@@ -746,7 +746,7 @@ public abstract class FindReplaceOperation {
             else if (item instanceof Account)
                 BudgetAppState.getInstance().getStatusBar()
                         .registry.getFrameManager().refreshItem(sheet,
-                        ((Account) currentItem).getGroup(),
+                        ((Account) currentItem).getCategory(),
                         item.getEnumRowNo(), col, enforceRules);
             else if (item instanceof DetailLine)
                 BudgetAppState.getInstance().getStatusBar()

@@ -954,7 +954,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			// 0 is the number and 1 the description.
 			if(this.currentMode == 0)
 			{
-				cat.setNumber(this.buffer.toString());
+				cat.setName(this.buffer.toString());
 				BudgetDataManager.itemChanged(cat);
 				BudgetInternalFrame.closeSheetsFor(cat);
 			}
@@ -966,7 +966,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			// While isRunning is true the sheet is not refreshed here.
 			if(this.isRunning() == false)
 			{
-				BudgetDataManager.refreshSheet(cat, this.getSheet().getSheet(), this.getCurrentItem().getParent());
+				BudgetDataManager.refreshSheet(cat, this.getSheet().getSheet(), null);
 			}
 		}
 		else if(this.getCurrentItem() instanceof Account)
@@ -974,7 +974,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			Account row = (Account)this.getCurrentItem();
 			if(this.currentMode == 0)
 			{
-				row.setNumber(this.buffer.toString());
+				row.setName(this.buffer.toString());
 				BudgetInternalFrame.closeDetailSheets(row);
 			}
 			else if(this.currentMode == 1)
@@ -984,7 +984,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			}
 			if(this.isRunning() == false)
 			{
-				BudgetDataManager.refreshSheet(row, this.getSheet().getSheet(), this.getCurrentItem().getParent());
+				BudgetDataManager.refreshSheet(row, this.getSheet().getSheet(), row.getCategory());
 			}
 		}
 		else if(this.getCurrentItem() instanceof DetailLine)
@@ -1037,10 +1037,10 @@ public class FindReplaceTask extends FindReplaceOperation
 			}
 			if(this.isRunning() == false)
 			{
-				BudgetDataManager.refreshSheet(line, this.getSheet().getSheet(), this.getCurrentItem().getParent());
+				BudgetDataManager.refreshSheet(line, this.getSheet().getSheet(), line.getAccount());
 				if(calculate)
 				{
-					BudgetCalculator.recalculate(line.getAccount(), false, true);
+					BudgetCalculator.recalculatePageGroup(line.getAccount(), false, true);
 				}
 			}
 		}

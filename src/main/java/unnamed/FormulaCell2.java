@@ -18,14 +18,14 @@ public class FormulaCell2 implements CellVisitor {
         try {
 			// If this cell already has a visitor, its formula's references are removed before the
 			// rewrite, so the old references don't stay registered.
-			if (sheet.getCellVisitor(cellIndex) != null) {
-			    evaluator.removeFromReferences(sheet.getRateFormula(cellIndex), (CellVisitor) sheet.getCellVisitor(cellIndex));
+			if (sheet.getOptionValue(cellIndex) != null) {
+			    evaluator.removeFromReferences(sheet.getRateFormula(cellIndex), (CellVisitor) sheet.getOptionValue(cellIndex));
 			}
 			sheet.setRateFormula(cellIndex, evaluator.replaceReferences(sheet.getRateFormula(cellIndex), startReference, endReference, area));
 			// The rewritten formula is registered first; only then does this visitor become the
 			// cell's visitor.
 			evaluator.applyToReferences(sheet.getRateFormula(cellIndex), this);
-			sheet.setCellVisitor(cellIndex, this);
+			sheet.setOptionValue(cellIndex, this);
         } catch (InvalidException x) {
         	// The cell shows "#REF!" and this visitor is not registered.
         	sheet.setRateFormula(cellIndex, "#REF!");
@@ -36,7 +36,7 @@ public class FormulaCell2 implements CellVisitor {
 	public void visitName(String attribute) {
 		try {
         	// An InvalidException from the recalculation is dropped.
-        	BudgetCalculator.recalculate(sheet.getContext(), false, false, true);
+        	BudgetCalculator.recalculateGroupSilently(sheet.getAccount(), false, false, true);
         } catch (InvalidException e) {
         	// ignored
         } 

@@ -107,7 +107,7 @@ public class FringeBreakdownTable {
         });
         // use currency from the settings
         BudgetSettings settings = BudgetAppState.getInstance().getStatusBar()
-                .holder.getSettings().getBudgetSettings();
+                .holder.getSettings();
 
         for (int c = 0; c < freezer.length; c++) {
             Object o1 = freezer[c];

@@ -97,8 +97,8 @@ public class GlobalToolBar extends ReportToolBar
 		JLabel displayByLabel = new JLabel(GlobalToolBar.displayByLabel);
 
 		// the current display order decides which radio button is selected
-		boolean nameOrder = BudgetAppState.getInstance().getStatusBar().documentManager.getActiveFrame()
-				.getDocument().getDisplayOrder().isNameOrder();
+		boolean nameOrder = BudgetAppState.getInstance().getStatusBar().documentManager.getReport()
+				.getSettings().isGlobalDisplay();
 
 		groupAddButton.setMargin(insets);
 		groupAddButton.setBorderPainted(false);

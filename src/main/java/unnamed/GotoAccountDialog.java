@@ -89,14 +89,14 @@ public class GotoAccountDialog extends JDialog
      */
     private final void submitAccount()
     {
-        // The dialog hides only when the trimmed text is non-empty and the status bar's account
-        // lookup contains it. Otherwise it stays open with no message.
+        // The dialog hides only when the trimmed text is non-empty and the active budget finds and
+        // shows that account. Otherwise it stays open with no message.
         String sAccount = accountField.getText();
 
         if(sAccount != null &&
                 sAccount.trim().length() > 0 &&
-                BudgetAppState.getInstance().getStatusBar().accounts.getActiveBudget().getAccountNames().
-                         contains(sAccount.trim()))
+                BudgetAppState.getInstance().getStatusBar().accounts.getActiveFrame().
+                         gotoAccount(sAccount.trim()))
         {
             dialog.setVisible(false);
         }

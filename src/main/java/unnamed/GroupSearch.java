@@ -120,7 +120,7 @@ public class GroupSearch
         }
 
         // Recalculate account totals
-        (BudgetAppState.getInstance()).getStatusBar().registry.getBudget().
+        (BudgetAppState.getInstance()).getStatusBar().registry.getWorkbook().
         recalculateTables(true);
 
         // Increment number of replacements

@@ -816,7 +816,7 @@ public class HeaderFooterDialog extends JDialog {
                     if (mode != -1 && mode != -3 && mode != -4) {
                         numberFormatter = BudgetAppState.getInstance().getNumberFormatter();
                     } else {
-                        numberFormatter = BudgetAppState.getInstance().getStatusBar().reportPanel.getReport().getNumberFormatter();
+                        numberFormatter = BudgetAppState.getInstance().getStatusBar().reportPanel.getReport().getPageFormat();
                     }
 
                     Report report = BudgetAppState.getInstance().getStatusBar().reportPanel.getReport();

@@ -194,7 +194,7 @@ public class  ImportVistaCofaDialog extends JDialog
 
         Report budget = budgetSheet.getBudget() ;
          
-        budget.setImported(true) ;
+        budget.getRecord().setActive(true) ;
          
         // Width settings are copied from the format panel before any rows are added.
         budget.getSettings().setCategoryWidth
@@ -205,7 +205,7 @@ public class  ImportVistaCofaDialog extends JDialog
                     (settingsPanel.getSubAccountWidth()) ;
          budget.getSettings().setSetWidth
                     (settingsPanel.getSetWidth()) ;
-         budget.getSettings().setSeparatorIndex
+         budget.getSettings().setSeparator
                     (settingsPanel.getSeparatorIndex()) ;
 
          // The budget must be populated before it is attached and recalculated.

@@ -290,7 +290,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             getTable().setRangeAttributeEx(rIndex, -1, 0, 0, 0, 0);
 
                 getTable()
-                        .applyCellStyle(BudgetAppState.getInstance().getFirstPanel().getDisabledStyle(), rIndex, -1, rIndex, -1);
+                        .setFontRange(BudgetAppState.getInstance().getFirstPanel().getDefaultFont(), rIndex, -1, rIndex, -1);
 
             getTable().setSelectedRange(false, rIndex, 0);
             getTable().setSelectedRange(false, rIndex, 1);
@@ -503,7 +503,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     getTable().setCellValue(rIndex, 2, group.describe());
     // Gross includes fringes, and net subtracts the excluded balance. For example, base 1,000 and
     // fringes 200 with 50 excluded give a gross of 1,200 and a net of 1,150.
-    double gross = group.getBaseTotal() + group.getFringeTotal();
+    double gross = group.getBalance() + group.getTotal2();
     getTable().setCellValue(rIndex, 3, ContractualChargeDialog.currencyFormat.format(gross));
     double excluded = item2.getGroupLineBalance(group.getIndex());
     getTable().setCellValue(rIndex, exclFringesColumn, ContractualChargeDialog.currencyFormat.format(excluded));
@@ -668,7 +668,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             // "Category" or "Account", and a missing fringe set adds 0. For example, a line total
             // of 5,000 with 750 in fringes gives 5,750, or 5,000 under those names.
             BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().budgetView.getActiveBudget().getSettings();
-            double grossAmount = category.getLineTotal();
+            double grossAmount = category.getTotal();
             if (!settings.getBudgetName().equals("Category") && !settings.getBudgetName().equals("Account"))
             {
                 grossAmount += category.getAppliedFringes() != null ? category.getAppliedFringes().sum() : 0.0;
@@ -689,7 +689,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     {
         
            BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().budgetView.getActiveBudget().getSettings();
-           double grossAmount = account.getLineTotal();
+           double grossAmount = account.getTotal();
            // Only "Account" drops fringes for accounts. Under "Category", an account with 5,000
            // and 750 in fringes shows 5,750 while a category with the same figures shows 5,000.
            if (!settings.getBudgetName().equals("Account"))

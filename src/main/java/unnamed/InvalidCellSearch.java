@@ -412,9 +412,9 @@ public class InvalidCellSearch
             return false;
         }
 
-        // The fourth formula column is checked only when signatures are shown
+        // The fourth formula column is checked only when the fourth multiplier is shown
         int count = (BudgetAppState.getInstance()).getStatusBar().
-          getNavigationState().getBudget().getShowSignature().isEnabled() ? 4 : 3;
+          getNavigationState().getBudget().getSettings().getShowFringe() ? 4 : 3;
 
         // Formula index i pairs with functionIds[i] for the recorded column id and name.
         for (int i = 0; i < count; i++)

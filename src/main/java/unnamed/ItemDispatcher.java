@@ -51,10 +51,10 @@ public class ItemDispatcher {
     }
 
     private final void applyDetailLine(DetailLine detailLine, BudgetItem item) {
-        // Hidden detail lines and lines the item already covers are never added.
+        // Deleted detail lines and lines the item already covers are never added.
         if (isHandled(detailLine, item)
-            || detailLine.isHidden()) {
-            // Skip processing if already handled or if the line is hidden
+            || detailLine.isDeleted()) {
+            // Skip processing if already handled or if the line is deleted
             return;
         }
         item.addLine(detailLine);

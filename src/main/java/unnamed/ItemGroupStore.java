@@ -101,7 +101,7 @@ public class ItemGroupStore {
                         if (groupId != null)
                             entry.setGroupId(groupId);
                     }
-                    entry.setOriginalName(entry.getName());
+                    entry.setDescription2(entry.getName());
                 }
             }
         } else {
@@ -145,12 +145,12 @@ public class ItemGroupStore {
         } while (hasItemNamed(proposedName));
 
         item2copy.setName(proposedName);
-        item2copy.setOriginalName(proposedName);
-        item2copy.setSelected(li.isSelected());
+        item2copy.setDescription2(proposedName);
+        item2copy.setDisplay(li.isDisplay());
         item2copy.setDescription(li.getDescription());
         item2copy.setCalc(li.getCalc());
         item2copy.setUnit(li.getUnit());
-        item2copy.setRowNumber(li.getRowNumber());
+        item2copy.setSeqNo(li.getSeqNo());
 
         item2copy.setInUse(false);
         item2copy.setTotal(0.0);
@@ -186,8 +186,8 @@ public class ItemGroupStore {
             } else {
                 this.addItemIfAbsent(null,
                         li.getName(), li.getDescription(),
-                        li.getTotal(), li.isSelected(), li.getCalc(),
-                        li.getUnit(), li.getRowNumber(), num,
+                        li.getTotal(), li.isDisplay(), li.getCalc(),
+                        li.getUnit(), li.getSeqNo(), num,
                         grpId, li.isInUse(),
                         li.getName(), 0);
             }
@@ -369,7 +369,7 @@ public class ItemGroupStore {
                 DefinedName di = new DefinedName();
 
                 di.setSequenceNo(i);
-                di.setSelected(false);
+                di.setDisplay(false);
                 di.setInUse(false);
                 di.setGroupId(dgid2);
                 di.setTotal(0.0);
@@ -379,16 +379,16 @@ public class ItemGroupStore {
                     switch (j) {
                         case 0:
                             if (data[i][j].equals("false")) {
-                                di.setSelected(false);
+                                di.setDisplay(false);
                             } else {
-                                di.setSelected(true);
+                                di.setDisplay(true);
                             }
 
                             break;
 
                         case 1:
                             di.setName(data[i][j]);
-                            di.setOriginalName(data[i][j]);
+                            di.setDescription2(data[i][j]);
                             break;
                         case 2:
                             di.setDescription(data[i][j]);
@@ -407,9 +407,9 @@ public class ItemGroupStore {
                             break;
                         case 5:
                             if (data[i][j] != null && !data[i][j].equalsIgnoreCase("")) {
-                                di.setRowNumber(Integer.parseInt(data[i][j]));
+                                di.setSeqNo(Integer.parseInt(data[i][j]));
                             } else {
-                                di.setRowNumber(0);
+                                di.setSeqNo(0);
                             }
 
                             break;
@@ -1074,7 +1074,7 @@ public class ItemGroupStore {
                     flag = 1;
                 }
                 item.setInUse(check);
-                item.setSelected(check);
+                item.setDisplay(check);
                 item.setTotal(flag);
             }
         } catch (HandlerException2 ignored) {
@@ -1093,9 +1093,9 @@ public class ItemGroupStore {
         try {
 
             DefinedName item = (DefinedName) this.itemsByName.get(itemName.toUpperCase());
-            String returnName = item.getOriginalName();
+            String returnName = item.getDescription();
 
-            if ((item.getOriginalName() != null) && (item.getOriginalName().length() != 0)) {
+            if ((item.getDescription() != null) && (item.getDescription().length() != 0)) {
                 if (newName.equalsIgnoreCase(returnName)) {
                     this.renames.remove(returnName);
                 } else {
@@ -1108,7 +1108,7 @@ public class ItemGroupStore {
 
             } else {
                 item.setName(newName);
-                item.setOriginalName(newName);
+                item.setDescription2(newName);
             }
 
             // Group membership lists are keyed by the exact-case name, so they move to the new
@@ -1299,7 +1299,7 @@ public class ItemGroupStore {
                 DefinedName item = (DefinedName) o;
 
                 updateItemPosition(item, true);
-                item.setOriginalName(item.getName());
+                item.setDescription2(item.getName());
             }
             BudgetAppState.getInstance().getStatusBar().registry.getModel().setDefinedNames(this.itemsByName);
         } catch (HandlerException2 ignored) {
@@ -1335,16 +1335,16 @@ public class ItemGroupStore {
         try {
             currentItem.setName(thisItem.getName());
             currentItem.setGroupId(thisItem.getGroupId());
-            currentItem.setSelected(thisItem.isSelected());
-            currentItem.setRowNumber(thisItem.getRowNumber());
-            currentItem.setUsed(thisItem.isInUse());
+            currentItem.setDisplay(thisItem.isDisplay());
+            currentItem.setSeqNo(thisItem.getSeqNo());
+            currentItem.setInUse(thisItem.isInUse());
 
             currentItem.setDescription(thisItem.getDescription());
             currentItem.setSequenceNo(thisItem.getSequenceNo());
             currentItem.setCalc(thisItem.getCalc());
             currentItem.setUnit(thisItem.getUnit());
             currentItem.setTotal(thisItem.getTotal());
-            currentItem.setStatus(thisItem.getStatus());
+            currentItem.setOriginal(thisItem.isOriginal());
 
             return currentItem;
         } catch (HandlerException2 ignored) {
@@ -1433,7 +1433,7 @@ public class ItemGroupStore {
             } else {
                 x = item.getReferenceCount();
             }
-            int len = item.getExtraCount();
+            int len = item.getCellCount();
             item.setReferenceCount(x);
             item.setUsage(x + len);
         } catch (HandlerException2 ignored) {

@@ -173,7 +173,7 @@ public class LibraryXmlHandler
 			}
 			
 			if(charIndex > -1)
-				leaf.loadAttribute(charIndex,
+				leaf.setAttribute(charIndex,
 					textBuffer.toString(), library);
 		}	break;
 		}

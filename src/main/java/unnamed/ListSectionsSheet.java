@@ -16,7 +16,7 @@ public class ListSectionsSheet implements SheetSource
 		// Null when there are no section names or the header style matches. Sections are still
 		// added before the style check.
 		StyleSheet listSheet = null;
-		DefaultListModel names = context.getReport().getSectionNames();
+		DefaultListModel names = context.getReport().getListModel();
 		if (names != null && names.size() > 0) {
 			listSheet = new StyleSheet();   
 			ReportHeaderFooter.setupHeaderFooterFont( listSheet,
@@ -32,7 +32,7 @@ public class ListSectionsSheet implements SheetSource
 	private final void addListSections( Report report, PrintOptions options, 
 		BudgetAppState appState, ProcessState state, boolean preview, StyleSheet sheet,ReportPageSettings pages)
 	{
-		DefaultListModel names = report.getSectionNames();
+		DefaultListModel names = report.getListModel();
 		sheet.setCurrentTableLayout( 3 );
 
 		// Sheets not marked for reports are skipped, and each name is printed upper-case as both the title

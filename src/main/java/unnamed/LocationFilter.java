@@ -55,7 +55,7 @@ public class LocationFilter extends FindReplaceOperation {
 						detail.setLocation(isReplaceNone() ? null : replacement);
 						// The item is recalculated here only when isRunning() is false.
 						if (!isRunning()) {
-							BudgetCalculator.recalculateLineItem(detail.getItem(),
+							BudgetCalculator.recalculateLineItem(detail.getAccount().getCategory(),
 									false);
 						}
 					}

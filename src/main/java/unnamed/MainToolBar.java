@@ -814,7 +814,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
                 // Lowercased before the lookup. DefaultListModel.contains uses equals, so a stored
                 // name that differs only in case does not match and brings up the create prompt.
                 String fourthLevelName = var.trim().toLowerCase();
-                DefaultListModel accounts = BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveBudget().getAccountNames();
+                DefaultListModel accounts = BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveBudget().getListModel();
                 if (fourthLevelName != null && fourthLevelName.length() > 0) {
                   if (accounts.contains(fourthLevelName) == false) {
                     int reply = JOptionPane.showConfirmDialog(BudgetAppState.getInstance().getMainFrame(), fourthLevelName +
@@ -1016,8 +1016,8 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
   public void onFontChanged(Object source) {
     if (source instanceof FontEvent) {
       FontEvent fe = (FontEvent) source;
-      if (fe.getSource() instanceof FontRegistry.FontEntry) {
-        if ( ( (FontRegistry.FontEntry) fe.getSource()).matchesName(
+      if (fe.getSource() instanceof FontSettings.FontEntry) {
+        if ( ( (FontSettings.FontEntry) fe.getSource()).matchesName(
             "FONT_MAINTOOLBAR")) {
         }
       }

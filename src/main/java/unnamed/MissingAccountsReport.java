@@ -100,7 +100,7 @@ public class MissingAccountsReport {
                     Account account = (Account) lineItems.get(i);
                     // Only accounts with sequence number 1 are listed, and null line items are
                     // skipped.
-                    if (account != null && account.getSequenceNo() == 1) {
+                    if (account != null && account.getSeqNo() == 1) {
                         acctList.add(account);
                     }
                 }

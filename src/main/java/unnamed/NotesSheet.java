@@ -173,7 +173,7 @@ public class NotesSheet implements SheetSource {
             // category note
             if ((selected || (preference.getTopMargin() != 3)) &&
                     (cat.getNote() != null && cat.getNote().length() > 0) &&
-                    cat.isPrintableNote()) {
+                    cat.hasPrintableNote()) {
                 String strPrimaryLabel = cat.getName();
                 String evaluatedValue = null;
                 String labelText = null;
@@ -249,7 +249,7 @@ public class NotesSheet implements SheetSource {
 
                 // account note
                 if ((acc.getNote() != null && acc.getNote().length() > 0) &&
-                        acc.isPrintableNote()) {
+                        acc.hasPrintableNote()) {
                     String note;
                     String strPrimaryLabel = acc.getName();
                     String evaluatedValue = null;

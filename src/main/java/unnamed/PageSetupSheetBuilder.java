@@ -19,10 +19,10 @@ public class PageSetupSheetBuilder implements SheetSource {
 			p.setPrimaryFormat(new IntRange(0, 0));
 			p.setSecondaryFormat(new IntRange(-3, -3));
 		}
-		// Pagination and the PageSetData reset run before the checks below, even when null is
+		// Pagination and the data reset run before the checks below, even when null is
 		// returned.
 		ReportPaginator.paginate2(p);
-		PageSetData.reset();
+		BudgetDataManager.resetData();
 
 		final StyleSheet sheet = new StyleSheet();
 		// With no pages an empty sheet is returned, not null, and the start page is left

@@ -63,9 +63,10 @@ public class Report extends RowListModel implements Serializable {
 	private int protectionLevel = -1;
 	private int lockStatus;
 	private int statusCode;
-	private String password;
 	private int pageNumber;
 	private transient BrokenFringeRangeFinder rangeFinder;
+	/** This budget's own print options; null means the application's print setup is used. */
+	private transient PrintOptions printOptions;
 
 	public Report() {
 		this(true);
@@ -431,6 +432,14 @@ public class Report extends RowListModel implements Serializable {
 		return getListModel() == null ? 0 : getListModel().size();
 	}
 
+	public PrintOptions getPrintOptions() {
+		return this.printOptions;
+	}
+
+	public void setPrintOptions(PrintOptions options) {
+		this.printOptions = options;
+	}
+
 	public BrokenFringeRangeFinder getRangeFinder() {
 		return this.rangeFinder;
 	}
@@ -522,15 +531,57 @@ public class Report extends RowListModel implements Serializable {
 	}
 
 	public String getPassword() {
-		return this.password;
+		return getSettings().getPassword();
 	}
 
+	/** The password is kept by the settings, which write it with the budget file. */
 	public void setPassword(String password) {
-		this.password = password;
+		getSettings().setPassword(password);
 	}
 
 	public void setLocked(boolean locked) {
 		getSettings().setLocked(locked);
+	}
+
+	/** A copy of the list of 4th-level sheet names. */
+	public DefaultListModel copyLevels(DefaultListModel levels) {
+		DefaultListModel copy = new DefaultListModel();
+		if (levels != null) {
+			for (int i = 0; i < levels.size(); i++) {
+				copy.addElement(levels.get(i));
+			}
+		}
+		return copy;
+	}
+
+	/** Puts every category through addRow again, so the net-total rows are in their lists. */
+	public void rebuildIndex() {
+		ArrayList categories = this.rows;
+		setRows(new ArrayList());
+		setPendingRows(new ArrayList());
+		for (int i = 0; i < categories.size(); i++) {
+			addRow((BudgetCategory) categories.get(i));
+		}
+	}
+
+	/** Empties the categories, the setup tables kept in maps and the notes. */
+	public void clearData() {
+		this.rows.clear();
+		getPendingRows().clear();
+		getCurrencyFormatMap().clear();
+		getActMap().clear();
+		getEntryMap().clear();
+		getUnitMap().clear();
+		getDefinedNameMap().clear();
+		this.shortcuts.clear();
+		this.notes.clear();
+	}
+
+	/** Drops the workbook and the other references held for the open window. */
+	public void release() {
+		this.workBook = null;
+		this.rangeFinder = null;
+		this.lastSearch = null;
 	}
 
 	// ------------------------------------------------------------------ save and load

@@ -451,7 +451,7 @@ public class ReportGenerator {
     int total = 0;
 
     if (settings.getShowTpsHeader()) {
-      total += report.getEntries().size();
+      total += report.getCategories().size();
     }
 
     if (settings.getShowAccounts()) {
@@ -598,29 +598,29 @@ public class ReportGenerator {
     }
 
     if (settings.getShowFringeSummary())
-      total += report.getHeaderCount() + 100;
+      total += report.getFringeCount() + 100;
 
     if (settings.getShowFringeTable())
-      total += report.getHeaderCount() + 100;
+      total += report.getFringeCount() + 100;
 
     if (settings.getShowGlobalTable())
-      total += (report.getFooterItems().size() * 20);
+      total += (report.getDefinedNames().size() * 20);
 
     if (settings.getShowGroupTable())
-      total += report.getSectionCount() + 100;
+      total += report.getGroupCount() + 100;
 
     if (settings.getShowLocationTable())
       total +=
-          report.getDetailColumns().size() + 100;
+          report.getLocations().size() + 100;
 
     if (settings.getShowSetTable())
       total += report.getGroups().count() + 100;
 
     if (settings.getShowCurrencyTable())
-      total += report.getSetList().size() + 100;
+      total += report.getCurrencies().size() + 100;
 
     if (settings.getShowUnitTable())
-      total += report.getUnitList().size() + 100;
+      total += report.getUnits().size() + 100;
 
     if (settings.getShowShortcutTable())
       total +=

@@ -188,7 +188,7 @@ public class ReportRenderer {
       if (ReportHeaderFooter.matchesStyle(progListener))
          return;
       // The top sheet, accounts, details and notes sections run only when the report has items.
-      if (report.getItems().size() > 0) {
+      if (report.getCategories().size() > 0) {
          if (this.sectionConfig.getShowTpsHeader()) {
             if (ReportHeaderFooter.matchesStyle(progListener))
                return;
@@ -305,7 +305,7 @@ public class ReportRenderer {
                return;
          }
       }
-      if (this.sectionConfig.getShowChartOfAccounts() && report.getItems().size() > 0) {
+      if (this.sectionConfig.getShowChartOfAccounts() && report.getCategories().size() > 0) {
          if (ReportHeaderFooter.matchesStyle(progListener))
             return;
          if (this.paginated) {
@@ -902,7 +902,7 @@ public class ReportRenderer {
 
    public void runChartOfAccounts() {
       // Needs both the option and at least one report item.
-      if (this.sectionConfig.getShowChartOfAccounts() && this.reportData.getItems().size() > 0) {
+      if (this.sectionConfig.getShowChartOfAccounts() && this.reportData.getCategories().size() > 0) {
          if (ReportHeaderFooter.matchesStyle(this.progressListener)) {
             return;
          }
@@ -931,7 +931,7 @@ public class ReportRenderer {
     * pageCount for the accounts section.
     */
    public void runPagination() {
-      if (this.reportData.getItems().size() > 0) {
+      if (this.reportData.getCategories().size() > 0) {
          if (this.sectionConfig.getShowTpsHeader()) {
             if (ReportHeaderFooter.matchesStyle(this.progressListener)) {
                return;
@@ -1409,7 +1409,7 @@ public class ReportRenderer {
       if (rpt.getFringeCount() > 0) {
          if (hasContent)
             this.styleSheet.addPageBreak();
-         FringeBreakdownTable breakdownTable = new FringeBreakdownTable(rpt.getFringeRows());
+         FringeBreakdownTable breakdownTable = new FringeBreakdownTable(rpt.getFringes());
          this.styleSheet.setCurrentAlignment(2);
          this.styleSheet.setCurrentFont(ReportConstants.headerFont);
          this.styleSheet.addText(breakdownTable.getTitle());

@@ -4,11 +4,11 @@ package unnamed;
  * Adds one public field that resetName sets back to null.
  */
 public class ResettableName extends PercentFringeEntry {
-    public String name3 = null;
+    public String id = null;
 
     public void resetName() {
         try {
-            this.name3 = null;
+            this.id = null;
         } catch (ThreadException t) {
             return;
         }

@@ -4,12 +4,12 @@ package unnamed;
  * Adds two public fields that resetFields sets back to null.
  */
 public class ResettableNameTitle extends ShortcutLineItemData {
-    public String name5 = null;
+    public String fringeListId = null;
     public String title = null;
 
     public void resetFields() {
         try {
-            this.name5 = null;
+            this.fringeListId = null;
             this.title = null;
         } catch (DocumentException a) {
             return;

@@ -4,11 +4,11 @@ package unnamed;
  * Adds one public field that resetName sets back to null.
  */
 public class ResettableSheetName extends BudgetCategory {
-    public String name6 = null;
+    public String id = null;
 
     public void resetName() {
         try {
-            this.name6 = null;
+            this.id = null;
         } catch (ActionException b) {
             return;
         }

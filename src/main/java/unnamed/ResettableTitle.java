@@ -4,11 +4,11 @@ package unnamed;
  * Adds one public field that resetName sets back to null.
  */
 public class ResettableTitle extends Account2 {
-    public String name4 = null;
+    public String id = null;
 
     public void resetName() {
         try {
-            this.name4 = null;
+            this.id = null;
         } catch (ResetException r) {
             return;
         }

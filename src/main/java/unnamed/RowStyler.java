@@ -124,8 +124,8 @@ public class RowStyler
 
             if(table != null)
             {
-                table.setBracket(rowNo, 3, row.getStyleFlags());
-                table.setRangeForeground(rowNo,-1,rowNo,-1, new Color(row.getBackgroundRgb()));
+                table.setBracket(rowNo, 3, row.getFringeRange());
+                table.setRangeForeground(rowNo,-1,rowNo,-1, new Color(row.getColor()));
             }
         }
     }

@@ -410,11 +410,10 @@ public class SelectionDialog extends JDialog {
                             g.getIndex())) {
                         hp = new SummaryLine();
                         hp.setDescription(g.getName());
-                        hp.setCode(g.getCode());
+                        hp.setCode(g.describe());
                         hp.setCount(g.getIndex());
                         // The active total shown in the list is the balance plus total2.
                         hp.setAmount(g.getBalance() + g.getTotal2());
-                        g.getCode();
                         this.items.add(hp);
                     }
                 }

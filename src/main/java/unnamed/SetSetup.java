@@ -84,7 +84,7 @@ public class SetSetup implements DialogProvider {
     }
 
     public SetSetup() {
-    	this.defaultValue = context.getOptions().getNameMaxLength();
+    	this.defaultValue = context.getSettings().getSetWidth();
     }
 
     @Override
@@ -442,7 +442,7 @@ public class SetSetup implements DialogProvider {
 			// The key and order columns stay hidden; they carry bookkeeping, not user data.
 			sheet.getTable().setColumnVisible(false, COLUMN_TYPE);
 			sheet.getTable().setColumnVisible(false, COLUMN_ORDER);
-			sheet.getTable().setWrap(-1, COLUMN_NAME, -1, COLUMN_NAME, getContext(SetSetup.this).getOptions().getNameMaxLength());
+			sheet.getTable().setWrap(-1, COLUMN_NAME, -1, COLUMN_NAME, getContext(SetSetup.this).getSettings().getSetWidth());
 			sheet.getTable().setWrap(-1, COLUMN_DESCRIPTION, -1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
 			sheet.setCellFormat(-1, COLUMN_NAME, new CellValidator());
 			// Amounts are read-only here and are carried through when the map is rebuilt.
@@ -778,7 +778,7 @@ public class SetSetup implements DialogProvider {
 						}
 					}
 				}
-				sheet.pasteRows(WorkBook.clipboardHasRows());
+				sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
 				// Added rows are found from the change in row count: for example 5 rows growing to
 				// 7 means the two rows from insertionRow onward are new.
 				int addedItemsCount = sheet.getRowCount4() - oldSheetSize;

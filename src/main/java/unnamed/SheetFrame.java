@@ -477,7 +477,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		DefaultTableLens insideTable = new DefaultTableLens();
 		Report cache = BudgetAppState.getInstance().getStatusBar().registry.getCache();
 		
-		boolean displayFormula = BudgetAppState.getInstance().getStatusBar().registry.getCache().getSettings().isEnabled();
+		boolean displayFormula = BudgetAppState.getInstance().getStatusBar().registry.getCache().getSettings().isGlobalDisplay();
 		Object[][] data = new Object[sheet.getRowCount4()][sheet.getColumnCount3(false)];
 		for (int row = 0; row < sheet.getRowCount4(); row++) {
 			for (int col = 0; col < sheet.getColumnCount3(false); col++) {

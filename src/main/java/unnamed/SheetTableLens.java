@@ -132,7 +132,7 @@ public class SheetTableLens extends AttributeTableLens {
 
                   // A null cell shows as empty text.
                   return cell == null ? "" : cell
-                     .getDisplayTextFor(report.getTable()
+                     .getFormulaTextFor(report.getTable()
                      .getCellStatus(r - 1, c - 1));
                }
             }

@@ -45,7 +45,7 @@ public class SheetUpdateThread extends Thread {
                 BudgetDataManager.loadCategory(category, this.source, i);
                 // A row is removed only for the first category over 200: the row before it, or row
                 // 0 when i is 0. For example, i = 3 removes row 2.
-                if (BudgetLine.isOver200(category.getCategoryCode()) && !alreadyTosNull) {
+                if (BudgetLine.isOver200(category.getType()) && !alreadyTosNull) {
                     alreadyTosNull = true;
                     this.source.removeRow(i > 0 ? (i - 1) : i);
                 }

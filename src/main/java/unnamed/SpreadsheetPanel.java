@@ -1185,6 +1185,19 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     }
 
     /**
+     * Sets the font style, the text and fill colours and the number pattern of a range of cells.
+     * The font is the workbook's default font in the given style; an empty pattern clears the
+     * number format.
+     */
+    public void setRangeFormat(int startRow, int startCol, int endRow, int endCol, int fontStyle, Color foreground, Color background, String pattern)
+    {
+        setFontRange(getWorkBook().getDefaultFont().deriveFont(fontStyle), startRow, startCol, endRow, endCol);
+        setRangeForeground(startRow, startCol, endRow, endCol, foreground);
+        setRangeBackground(startRow, startCol, endRow, endCol, background);
+        setRangeCurrencyText(startRow, startCol, endRow, endCol, pattern.length() > 0 ? pattern : null, ',', '.', "");
+    }
+
+    /**
      * Gets the format that was set for a cell.
      *
      * @param row The row index of the cell.
@@ -1447,6 +1460,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * @param borderType The first border value.
      * @param borderStyle The second border value.
      * @param borderWidth The third border value.
+     * The three values go to the first three sides of setRangeAttributeEx; the last side gets none.
      */
     @Deprecated
     public void setRangeBorder(int row, int col, int borderType, int borderStyle, int borderWidth)
@@ -1461,7 +1475,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             grid.validateRow(row, false);
             grid.validateColumn(col, false);
 
-            cellStyleService.setBorder(borderType, borderStyle, borderWidth, false);
+            setRangeAttributeEx(row, col, borderType, borderStyle, borderWidth, CellBorder.NONE);
         }
         catch (NullStateException ex) {}
     }
@@ -4471,7 +4485,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     public void actionPerformed(ActionEvent e) {
                         try {
                             new DebugWindow(GridTable.this, GridTable.this.getPanel().getWorkBook());
-                        } catch (SheetActionException ex) {
+                        } catch (DebugWindowException ex) {
                         }
                     }
                 });
@@ -4526,14 +4540,14 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             if (BudgetMenuBar.isViewOnly() || cache.getMode() == -3 || cache.getMode() == -5) {
                 applyHighlights();
                 // The cache mode is reset from the current view mode after highlighting.
-                cache.setMode(BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getViewMode());
+                cache.setMode(BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getStatus());
             }
             BudgetAppState.getInstance().getStatusBar().refreshMenuState();
         }
 
         private void updateHighlightFlag() {
             try {
-                if (BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getViewMode() != -3 && BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getViewMode() != -5) {
+                if (BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getStatus() != -3 && BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getStatus() != -5) {
                     BudgetMenuBar.setViewOnly(false);
                 } else {
                     BudgetMenuBar.setViewOnly(true);
@@ -4551,7 +4565,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
                 // The two colours swap roles depending on the view mode. The colour being looked
                 // for in one mode is the colour written in the other.
-                if (BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getViewMode() != -3 && BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getViewMode() != -5) {
+                if (BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getStatus() != -3 && BudgetAppState.getInstance().getStatusBar().getNavigationState().getCache().getStatus() != -5) {
                     searchBg = Color.white;
                     highlightBg = Colors.highlightColor;
                 } else {
@@ -6037,9 +6051,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			{
 				if(cellstyle.validation != null)
 				{
-					// The editor host is prepared before the formula is checked.
-					SpreadsheetPanel.getCellEditorHost(SpreadsheetPanel.this).prepare();
-					FormulaParser.checkErrorToken(cellstyle.validation.formulaText);
+					// The edit in progress is committed before the formula is checked.
+					SpreadsheetPanel.getCellEditorHost(SpreadsheetPanel.this).acceptEdit();
+					FormulaParser.checkErrorToken(cellstyle.validation.getMessage());
 				}
 			}
 			catch(InvalidException invalidexception)
@@ -6344,7 +6358,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		public final void handleNavigation(int dir, int modifier, boolean autoEdit)
 		{
 			try {
-			if(InputGuard.isBlocked())
+			if(BudgetAppState.getInstance().getProcessing())
 				return;
 				DateFormat dateformat = DateFormat.getTimeInstance(1);
 				System.out.println((new StringBuilder("*******TRACE START: ")).append(dateformat.format(new Date())).toString());
@@ -6371,7 +6385,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				FormulaCellEditor missionevaluationpath = FormulaCellEditor.getActiveEditor();
 				if(missionevaluationpath != null)
 				{
-					System.out.println((new StringBuilder("*******old value: ")).append(((BaseCellEditor) missionevaluationpath).oldValue).append(", new value: ").append(((BaseCellEditor) missionevaluationpath).newValue).toString());
+					System.out.println((new StringBuilder("*******old value: ")).append(((BaseCellEditor) missionevaluationpath).value).append(", new value: ").append(((BaseCellEditor) missionevaluationpath).formula).toString());
 					GridTable missiontable = missionevaluationpath.getTable();
 					if(SpreadsheetPanel.shouldStopEditing(missiontable))
 					{

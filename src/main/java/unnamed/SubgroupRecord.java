@@ -72,7 +72,7 @@ public class SubgroupRecord {
     
     	CryptoUtil.writeSecureStringByteLen(file, adj.getName());
     
-    	CryptoUtil.writeSecureStringByteLen(file, adj.getCode());
+    	CryptoUtil.writeSecureStringByteLen(file, adj.describe());
     
     	CryptoUtil.writeSecureStringByteLen(file, adj.getId2());
     

@@ -253,9 +253,9 @@ public class SubsetDialog extends JDialog
 
         subsetFrame.getFindPanel().refresh(subsetFrame.getViewState(), null, 4, 1);
 
-        subsetBudget.setSubtotals(templateBudget.copySubtotals(templateBudget.getSubtotals()));
+        subsetBudget.setShortcuts(templateBudget.copyItems(templateBudget.getShortcuts()));
         subsetBudget.setUnits(templateBudget.copyItems(templateBudget.getUnits()));
-        subsetBudget.setAggregates(templateBudget.copyAggregates(templateBudget.getAggregates()));
+        subsetBudget.setFringes(templateBudget.copyItems(templateBudget.getFringes()));
 
         subsetBudget.setPageSettings((ReportPageSettings)templateBudget.getPageSettings().clone());
 
@@ -350,9 +350,9 @@ public class SubsetDialog extends JDialog
 
         subsetFrame.getFindPanel().refresh(subsetFrame.getViewState(), null, 4, 1);
 
-        subsetBudget.setSubtotals(templateBudget.copySubtotals(templateBudget.getSubtotals()));
+        subsetBudget.setShortcuts(templateBudget.copyItems(templateBudget.getShortcuts()));
         subsetBudget.setUnits(templateBudget.copyItems(templateBudget.getUnits()));
-        subsetBudget.setAggregates(templateBudget.copyAggregates(templateBudget.getAggregates()));
+        subsetBudget.setFringes(templateBudget.copyItems(templateBudget.getFringes()));
 
         subsetBudget.setPageSettings((ReportPageSettings)templateBudget.getPageSettings().clone());
 
@@ -973,7 +973,7 @@ public class SubsetDialog extends JDialog
             {
               j = 0;
               // All and None matches do not break, so later entries are still examined. Only a
-              // named group that line.isInGroup accepts by id stops the loop.
+              // named group that line.isGroupSelected accepts by index stops the loop.
               for (; j < this.groups.length; j++)
               {
                 if (this.groups[j] != null)
@@ -990,7 +990,7 @@ public class SubsetDialog extends JDialog
                   else
                   {
                     
-                    if (line.isInGroup(((Account2)this.groups[j]).getIndex()))
+                    if (line.isGroupSelected(((Account2)this.groups[j]).getIndex()))
                     {
                       groupMatch = true;
                       break;
@@ -1039,7 +1039,7 @@ public class SubsetDialog extends JDialog
     {
       DetailLine line = (DetailLine)lines.get(i);
 
-      if ((line.getFlags() & 0x1) != 0)
+      if ((line.getFringeRange() & 0x1) != 0)
       {
         refreshMine = true;
       }
@@ -1049,7 +1049,7 @@ public class SubsetDialog extends JDialog
         if (refreshMine)
         {
           refreshMine = false;
-          line.setFlags((byte)1);
+          line.setFringeRange((byte)1);
           if (lastLine != null)
           {
             setFlag(lastLine);
@@ -1057,7 +1057,7 @@ public class SubsetDialog extends JDialog
         }
         else
         {
-          line.setFlags((byte)2);
+          line.setFringeRange((byte)2);
         }
 
         lastLine = line;
@@ -1078,7 +1078,7 @@ public class SubsetDialog extends JDialog
     try
     {
       // sets flag 0x4 and clears flag 0x2
-      line.setFlags((byte)((line.getFlags() | 0x4) & 0xFFFFFFFD));
+      line.setFringeRange((byte)((line.getFringeRange() | 0x4) & 0xFFFFFFFD));
     }
     catch (ViewGuardException ignored)
     {

@@ -29,7 +29,7 @@ public class SubtotalPopupMenu extends JPopupMenu {
 						// 1,234.57 in an English locale.
 						NumberFormat nf=NumberFormat.getInstance();
 						nf.setMaximumFractionDigits(2);
-						table.getSpreadsheet().setCellValue(column,7, nf.format(line.getAmountSubtotal()));
+						table.getSpreadsheet().setCellValue(column,7, nf.format(line.getRate0()));
 					}
 					else {
 							line.setAmountSubtotalShown(false);

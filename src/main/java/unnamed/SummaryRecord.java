@@ -95,7 +95,7 @@ public class SummaryRecord {
 
         short flag2670 = (short) ChunkConstants.DEFAULT_MODE_A;
 
-        byte termType = lItem.getTermType();
+        byte termType = lItem.getFringeRange();
 
         if (termType == 1)
             flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_B);

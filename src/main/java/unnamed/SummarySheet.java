@@ -35,9 +35,9 @@ public class SummarySheet implements SheetSource
 	 */
 	private final void addSummaryTable( Report overall, StyleSheet sheet)
 	{
-		int itemCount = overall.countItems();
+		int itemCount = overall.getFringeCount();
 		if (itemCount > 0) {
-			SparseObjectArray itemList = overall.getAllItems();
+			SparseObjectArray itemList = overall.getFringes();
 			FringeBreakdownTable breakdown =
 				new FringeBreakdownTable( itemList );
 			if (BudgetAppState.getInstance().getPrintSetup().getPrintInColor()&&

@@ -463,7 +463,7 @@ public class TableFormatter {
 			if (object instanceof String) {
 				// Non-String values and a CreditListException both count as not known.
 				object = this.trimLeading((String) object);
-				return BudgetAppState.getInstance().getStatusBar().getModel().getActiveBudget().getAccountNames().contains((String) object);
+				return BudgetAppState.getInstance().getStatusBar().getModel().lookupAccount((String) object) != null;
 			}
 			else {
 				return false;

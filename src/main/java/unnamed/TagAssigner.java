@@ -75,10 +75,10 @@ public class TagAssigner {
 		
 		item.setGroupBits(tagFlags);
 		
-		if (store.getOptions().getMode() == 0) {
-			item.setUnflagged(hasUnflagged);
+		if (store.getSettings().getGroupConflict() == 0) {
+			item.setMarked(hasUnflagged);
 		} else {
-			item.setUnflagged(hasUnflagged && !hasFlagged);
+			item.setMarked(hasUnflagged && !hasFlagged);
 		}
 		
 		if (!item.hasGroupSelected()) assignFirstTag(item, tagFlags);

@@ -39,7 +39,7 @@ public class TopSheetReport extends ReportBase {
 
          int lineCount = 0;
 
-         acLines = report.getAllItems();
+         acLines = report.getCategories();
 
          for ( int i = 0; i < acLines.size(); i++ ) {
             bc = ( BudgetCategory )acLines.get( i );
@@ -261,14 +261,14 @@ public class TopSheetReport extends ReportBase {
         
        Object[] row;
        // One extra slot for the header, so item rowIndex - 1 fills row rowIndex.
-       int rowCount = super.report.getItems().size() + 1;
+       int rowCount = super.report.getCategories().size() + 1;
        ArrayList lens = new ArrayList();
        lens.add( columnHeaders.toArray() );
        BudgetCategory bc;
        addRowType( -5 );
        String description;
        for ( int rowIndex = 1; rowIndex < rowCount; rowIndex++ ){
-          bc = ( BudgetCategory )( super.report.getItems().get( rowIndex - 1 ) );
+          bc = ( BudgetCategory )( super.report.getCategories().get( rowIndex - 1 ) );
             row = new Object[ columnHeaders.size() ];
             // A type-1 line is kept only if it is not hidden, not zero under HIDE_ZERO_TOTALS, and
             // not empty under HIDE_EMPTY.
@@ -279,8 +279,8 @@ public class TopSheetReport extends ReportBase {
                      ( ( getPageMode() != PageMode.HIDE_EMPTY ||
                          isEmptyCategory( bc ) != true ) ) ) ) {
                     description = bc.getName();
-                    // Flagged lines get a "*" before the name.
-                    if ( bc.isFlagged() ) {
+                    // Lines with a printable note get a "*" before the name.
+                    if ( bc.hasPrintableNote() ) {
                        description = "*" + description;
                     }
                     row[ 0 ] = description;

@@ -493,7 +493,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                     sheet.insertRows(bar + quoteCells[0].getStart().getRow(), 1);
 
                     BudgetDataManager.refreshCategory(curFileRef, cat1);
-                    BudgetDataManager.applySettings(cat1, curFileRef.getLayout().getPageNumber());
+                    BudgetDataManager.applySettings(cat1, curFileRef.getPageNumber());
 
                     // Assumes the copied rows hold a Category at each clipboard offset.
                     if (BudgetAppState.getInstance().getProcessing() && curFileRef == copyRefFileRef) {
@@ -511,7 +511,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                                     if (dets.get(x) instanceof DetailLine) {
                                         DetailLine linx = (DetailLine) dets.get(x);
                                         if (linx != null) {
-                                            linx.getFormat().setActive(true);
+                                            linx.setLinked(true);
                                         }
                                     }
                                 }
@@ -594,12 +594,12 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                 return;
             }
 
-            CurrencyFormat mask = BudgetAppState.getInstance().getStatusBar().getNavigationState().getCurrentReport().getLayout().getCurrency();
+            CurrencyFormat mask = BudgetAppState.getInstance().getStatusBar().getNavigationState().getCurrentReport().getDefaultCurrency();
 
-            // Not applied when there is no currency or in display mode 6. A null suffix becomes
+            // Not applied when there is no currency or in display mode 6. A null symbol becomes
             // "".
             if (mask != null && sheetPanel.getDisplayMode() != 6) {
-                sheetPanel.setCellCurrencyText(row1, COLUMN_4, row1, COLUMN_6, AppUtils.getSymbol(mask.getSymbol()), mask.getSeparator(), mask.getDecimal(), mask.getSuffix() != null ? mask.getSuffix() : "");
+                sheetPanel.setRangeCurrencyText(row1, COLUMN_4, row1, COLUMN_6, BudgetUtil.currencyPattern(mask.getActive()), mask.getSeparator(), mask.getDecimal(), mask.getSymbol() != null ? mask.getSymbol() : "");
             }
         } catch (SheetAccessException ex) {
             return;
@@ -627,7 +627,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                 List inserted = BudgetDataManager.insertItems((Report) target, converted, startRow, new SourceContext(target), new BudgetContext((Report) target));
                 if (inserted != null) {
                     for (int i = 0; i < inserted.size(); i++) {
-                        BudgetCalculator.recalculate((BudgetCategory) inserted.get(i), false, true);
+                        BudgetCalculator.recalculateLineItemFull((BudgetCategory) inserted.get(i), false, true);
                     }
                 }
                 assignSource(inserted, target);
@@ -645,7 +645,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      */
     private final void assignSource(List list, ProjectData source) {
         for (BudgetCategory category : (List<BudgetCategory>) list) {
-            category.setSource(source);
+            category.applyContext(source);
         }
     }
 
@@ -727,7 +727,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
                 row.setName(BudgetDataManager.stripValue(event.getValue()).trim());
 
-                BudgetDataManager.refreshCell(sheet, event.getCell().getRow(), event.getCell().getColumn(), row.getDefaultStyle());
+                BudgetDataManager.refreshCell(sheet, event.getCell().getRow(), event.getCell().getColumn(), row.getName());
                 BudgetDataManager.updateCategory(row);
 
                 // A code-101 row followed by a code-2 row passes its raw name to that row as the

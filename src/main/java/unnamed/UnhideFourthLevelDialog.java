@@ -155,11 +155,11 @@ public class UnhideFourthLevelDialog extends JDialog {
                 if (obj != null) {
                     if (JOptionPane.showConfirmDialog(UnhideFourthLevelDialog.getSelf(UnhideFourthLevelDialog.this), "Are you sure you want to delete a Fourthlevel?", "Delete Fourthlevel", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
                         BudgetInternalFrame frame = UnhideFourthLevelDialog.getSession(UnhideFourthLevelDialog.this).getStatusBar().getDocumentManager().getCurrentFrame();
-                        // Marks the sheet deleted, drops it from the name index and flags the
-                        // model modified before removing it from both lists.
-                        frame.getSheetModel().findSheet((Object) obj.toString()).setDeleted(true);
-                        frame.getSheetNameIndex().remove(obj.toString());
-                        frame.getSheetModel().setModified(true);
+                        // Removes the sheet from the workbook, drops it from the sheet registry and
+                        // flags the budget modified before removing it from both lists.
+                        frame.getSheetView().removeSheetByName(obj.toString());
+                        UnhideFourthLevelDialog.getSession(UnhideFourthLevelDialog.this).getStatusBar().getSheetRegistry().unregister(obj.toString());
+                        frame.getBudget().setModified(true);
                         UnhideFourthLevelDialog.getSheetNames(UnhideFourthLevelDialog.this).removeElement(obj.toString());
                         UnhideFourthLevelDialog.this.sheetList.removeElement(obj.toString());
                         // setListData gives the JList a new model built from an array copy, so

@@ -105,7 +105,7 @@ public class ValueRecord {
 
             String plural = "";
 
-            Object o = lItem.getUnits();
+            Object o = lItem.getUnit0();
 
             if (o instanceof UnitItem)
                  plural = ((UnitItem) o).getPlural();
@@ -152,7 +152,7 @@ public class ValueRecord {
         
         short flag2670 = (short) ChunkConstants.DEFAULT_MODE_A;
         
-        byte termType = lItem.getTermType();
+        byte termType = lItem.getFringeRange();
 
         if (termType == 1)
             flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_B);
@@ -163,11 +163,11 @@ public class ValueRecord {
         else if (termType == 2)
             flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_A);
 
-        if (lItem.isModeD()){
+        if (lItem.hasFringeSelected()){
             flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_D);
         }
         
-        if (lItem.isModeE())
+        if (lItem.hasGroupSelected())
             flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_E);
         return flag2670;
     }

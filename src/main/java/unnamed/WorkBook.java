@@ -93,6 +93,8 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	private boolean findEnabled = true;
 	// Set while a sheet's cell editor must not stop editing on its own.
 	private boolean editingSuspended = false;
+	// The global display mode set through setDisplayMode.
+	private int displayMode = 0;
 	
 	public ImageIcon rewindIcon;
 	public ImageIcon pinIcon;
@@ -726,12 +728,12 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	}
 
 	/**
-	 * The display mode goes to every sheet of the workbook.
+	 * The global display mode: 1 shows the globals, 0 hides them. The sheets are repainted in the
+	 * new mode.
 	 */
 	public void setDisplayMode(int mode) {
-		for (int i = 0; i < getSheetCount(); i++) {
-			getSheetAt(i).setDisplayMode(mode);
-		}
+		displayMode = mode;
+		repaintSheets();
 	}
 
 	/**
@@ -1030,7 +1032,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			if (original.startsWith(name))
 			{
 				CurrencyFormat value = (CurrencyFormat) BudgetAppState.getInstance().getStatusBar().registry.getInstance().getCurrencies().get(original.toUpperCase());
-				return value.getDisplayName();
+				return value.getName();
 			}
 		}
 		return null;
@@ -2538,7 +2540,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		if (security != null)
 		{
 			try {
-				security.checkSystemClipboardAccess();
+				security.checkPermission(new java.awt.AWTPermission("accessClipboard"));
 			} catch (SecurityException e) {
 				return null;
 			}

@@ -136,7 +136,7 @@ public class WorksheetMenu extends JMenu {
 					// marked dirty. Cancel leaves all of these unchanged.
 					if (result == JOptionPane.OK_OPTION) {
 						BudgetAppState.getInstance().getStatusBar().getSheetRegistry().unregister(deleteableSheet.getTitle());
-						BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().getSheetList().removeElement(deleteableSheet.getTitle());
+						BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().getListModel().removeElement(deleteableSheet.getTitle());
 						deleteableSheet.doDefaultCloseAction();
 						BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().setModified(true);
 
@@ -369,7 +369,7 @@ public class WorksheetMenu extends JMenu {
 
 						createdFrame = BudgetAppState.getInstance().getStatusBar().getSecondaryDesktopManager().getOrCreateDetailFrame(temp);
 
-						DefaultListModel dfltlstmdl = BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().getSheetList();
+						DefaultListModel dfltlstmdl = BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().getListModel();
 						// A name already in the list is not added again.
 						if (!dfltlstmdl.contains(temp)) {
 							dfltlstmdl.addElement(temp);

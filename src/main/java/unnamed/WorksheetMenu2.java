@@ -106,9 +106,9 @@ public class WorksheetMenu2 extends JMenu {
                 if (bFrame != null) { 
                     bFrame.refreshSheets();
                 }
-                // The dialog gets the session's sheet names as they stand after that refresh.
+                // The dialog reads the session's sheet names as they stand after that refresh.
                 UnhideFourthLevelDialog unDialog = new UnhideFourthLevelDialog(BudgetAppState.getInstance().getMainFrame(), 
-                        BudgetAppState.getInstance().getStatusBar().getSessionManager().getSession().getListModel());
+                        BudgetAppState.getInstance().getStatusBar().getSessionManager().getSession().getDisplayName());
                 unDialog.pack();
                 EPUI.center(unDialog);
                 unDialog.setVisible(true);
@@ -140,7 +140,7 @@ public class WorksheetMenu2 extends JMenu {
                         // The title is the key in both the sheet registry and the session window
                         // list, so both entries are removed before the frame is closed.
                         BudgetAppState.getInstance().getStatusBar().getSheetRegistry().unregister(sheetFrame.getTitle());
-                        BudgetAppState.getInstance().getStatusBar().getSessionManager().getSession().getWindowList().removeElement(sheetFrame.getTitle());
+                        BudgetAppState.getInstance().getStatusBar().getSessionManager().getSession().getListModel().removeElement(sheetFrame.getTitle());
                         sheetFrame.doDefaultCloseAction();
                         // The deletion counts as an unsaved change of the session.
                         BudgetAppState.getInstance().getStatusBar().getSessionManager().getSession().setModified(true);
@@ -326,7 +326,7 @@ public class WorksheetMenu2 extends JMenu {
                         // "Budget " and "Budget" map to the same entry.
                         String internalsheetname = name.trim();                        
                         frame = BudgetAppState.getInstance().getStatusBar().getSecondaryDesktopManager().getOrCreateDetailFrame(internalsheetname);
-                        DefaultListModel list = BudgetAppState.getInstance().getStatusBar().getSessionManager().getSession().getWindowList();
+                        DefaultListModel list = BudgetAppState.getInstance().getStatusBar().getSessionManager().getSession().getListModel();
                         // Keeps the window list free of duplicates when that name is already
                         // listed.
                         if (!list.contains(internalsheetname)) {

@@ -458,7 +458,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 		if (currentSkinPath != null && !currentSkinPath.equals(SkinMenu.noSkinName)) {
 			SkinMenu skinMenu = this.libraryManager.getStatusBar().getOptionsMenu().getWindow();
 			if (skinMenu != null) {
-				skinMenu.applySkin(currentSkinPath);
+				skinMenu.selectSkinItem(currentSkinPath);
 			}
 		}
 
