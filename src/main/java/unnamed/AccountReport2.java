@@ -443,10 +443,10 @@ public class AccountReport2
 
         double maxRange;
 
-        if(super.budget.getRange().getFlag(0) == 0)
-            maxRange = super.budget.getRange().getMax(0);
+        if(super.budget.getPageSettings().getOrientationValue(0) == 0)
+            maxRange = super.budget.getPageSettings().getPrintableHeight(0);
         else
-            maxRange = super.budget.getRange().getMin(0);
+            maxRange = super.budget.getPageSettings().getPrintableWidth(0);
 
 
         // Divides the summed widths by 72 to compare them with maxRange. For example, a sum of 720

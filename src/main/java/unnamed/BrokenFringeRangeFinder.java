@@ -218,7 +218,7 @@ public class BrokenFringeRangeFinder implements ItemCallback {
 
 	      // Do Account and Item selection verification
       SparseObjectArray invalidSelects =
-          BudgetAppState.getInstance().getStatusBar().budgetView.getModel().getBudget().getEntryTable();
+          BudgetAppState.getInstance().getStatusBar().budgetView.getModel().getFringes();
       BitSet accounts = candidate.getFringeBits();
       boolean validSelection = true;
       String selections = candidate.getFringeList();

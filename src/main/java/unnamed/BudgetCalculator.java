@@ -965,26 +965,26 @@ public class BudgetCalculator {
         for (SetLineItemData t : (Collection<SetLineItemData>) budget.getSets().values()) {
             t.setTotal(0.0);
         }
-        // Each included line adds its total plus its fringe to its account, and to its secondary
-        // account, on top of the total the account already holds.
+        // Each included line adds its total plus its fringe to its location and to its set, whose
+        // totals were zeroed above.
         Enumeration set = budget.detailLineElements();
         DetailLine detail = null;
         double rowFringe = 0;
         while (set.hasMoreElements()) { //loop thru detail lines and groups
             detail = (DetailLine) set.nextElement();
             if (!detail.isMarked()) {
-                if (detail.getAccount() != null ||
-                    detail.getSecondaryAccount() != null) {
-                    // rowFringe is recomputed only for lines with an account and is used only for
-                    // them.
+                if (detail.getLocation() != null ||
+                    detail.getSet() != null) {
+                    // rowFringe is recomputed only for lines with a location or set and is used only
+                    // for them.
                     rowFringe = ApplyFringeDialog.sumAppliedFringes(detail);
                 }
-                if (detail.getAccount() != null) {
-                    detail.getAccount().setTotal(detail.getAccount().getTotal() +
+                if (detail.getLocation() != null) {
+                    detail.getLocation().setTotal(detail.getLocation().getTotal() +
                             detail.getTotal()+rowFringe);
                 }
-                 if (detail.getSecondaryAccount() != null) {
-                    detail.getSecondaryAccount().setTotal(detail.getSecondaryAccount().getTotal() +
+                 if (detail.getSet() != null) {
+                    detail.getSet().setTotal(detail.getSet().getTotal() +
                             detail.getTotal()+rowFringe);
                 }
                 // A line counts toward every group index it belongs to.
@@ -1029,9 +1029,6 @@ public class BudgetCalculator {
         // row the flag is left as it was.
         budget.setModified(totalCategory.getTotal()!=originalBudgetTotal);
         }
-        // Listeners are notified only after all totals are written.
-        budget.getUpdateListener().notifyItems(budget.getCategories());
-        budget.getUpdateListener().finish();
         return true;
     }
     /**

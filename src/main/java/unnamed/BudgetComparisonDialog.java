@@ -810,7 +810,7 @@ public class BudgetComparisonDialog extends JDialog
     					// Any report already held by the document manager is closed before the new
     					// one is registered and opened.
     					if(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getReport()!=null)
-    						BudgetAppState.getInstance().getStatusBar().getDocumentManager().getReport().close();
+    						BudgetAppState.getInstance().getStatusBar().getDocumentManager().getReport().release();
     					thisReport.setTitle(title);
     					thisReport.setPath(selectedFile.getPath());
     					BudgetAppState.getInstance().getStatusBar().getDocumentManager().addReport(selectedFile.getPath(), thisReport);

@@ -36,7 +36,7 @@ public class BudgetInitializer
 		{
 			ex.printStackTrace (System.err);
 		}
-		catch (InterruptedException ex)
+		catch (Exception ex)
 		{
 			ex.printStackTrace (System.err);
 		}

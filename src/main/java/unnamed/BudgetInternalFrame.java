@@ -164,7 +164,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             WorkBook wb = WorkBook.createWorkBook(4);
             wb.setAutoCalc(true);
             wb.setDefaultFont(BudgetAppState.getInstance().getBodyFont());
-            wb.setDefaultFormat(BudgetUtil.getDefaultFormat());
+            wb.resetAlignment();
             return wb;
         } catch (ReportException e) {
             return null;

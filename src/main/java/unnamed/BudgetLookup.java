@@ -1184,7 +1184,7 @@ public class BudgetLookup extends JDialog {
            saveRate();
            // Nothing is applied unless some setting changed since the dialog was built.
            if (settings.isDirty()) {
-             getReport(BudgetLookup.this).applySettings(settings);
+             getReport(BudgetLookup.this).setSettings(settings);
              getReport(BudgetLookup.this).setModified(true);
              boolean detailsRecalculated = true;
 
@@ -1226,15 +1226,15 @@ public class BudgetLookup extends JDialog {
                || (savedSettings.getAccountWidth() != settings.getAccountWidth())
                || (savedSettings.getSubAccountWidth() != settings.getSubAccountWidth())
                || (savedSettings.getSeparator() != settings.getSeparator())) {
-             // The active sheet is set before resetData, which runs when any account-format width
-             // or the separator changed.
-             BudgetInternalFrame.setActiveSheet(appState.getStatusBar().getSheetHolder().getSheet());
+             // The extra sheets are closed and the top sheet selected before resetData, which runs
+             // when any account-format width or the separator changed.
+             BudgetInternalFrame.closeExtraSheets(appState.getStatusBar().getSheetHolder().getActiveFrame());
              BudgetDataManager.resetData();
              detailsRecalculated = true;
            }
-           // The set width is pushed only when the sheet has a view.
-           if (appState.getStatusBar().getSheetHolder().getSheet().getSheetView() != null) {
-             appState.getStatusBar().getSheetHolder().getSheet().getSheetView().setSetWidth(settings.getSetWidth());
+           // The set width is pushed only when the budget has its set setup open.
+           if (appState.getStatusBar().getSheetHolder().getActiveFrame().getTaxSheet() != null) {
+             appState.getStatusBar().getSheetHolder().getActiveFrame().getTaxSheet().setDefaultValue(settings.getSetWidth());
            }
            // settings always leaves this dialog with the saved base and conversion currencies.
            // Currencies chosen by Restore Defaults are not kept.
@@ -1273,7 +1273,7 @@ public class BudgetLookup extends JDialog {
              }
              // The report font and views are refreshed here, so the refresh after this block does
              // not repeat it when the font changed.
-             getReport(BudgetLookup.this).getFontSettings().setFont(font);
+             getReport(BudgetLookup.this).getSettings().setFont(font);
              BudgetDataManager.refreshViews();
              BudgetCalculator.refreshCellValues(getReport(BudgetLookup.this));
              if (!fontChanged) {

@@ -984,7 +984,7 @@ public class BudgetReportWriter extends ReportWriter
           else if(hit.getLabel().equals("AMOUNT"))
             writeRawNumber(detail.getRate0(), hit);
           else if(hit.getLabel().equals("UNIT"))
-            writeAmount(detail.getUnit(0), hit);
+            writeField(detail.getUnitLabel(0), hit);
           else if(hit.getLabel().equals("XFACTOR"))
             writeRawNumber(detail.getRate1(), hit);
           else if(hit.getLabel().equals("RATE"))

@@ -137,6 +137,8 @@ public class BudgetSettings implements Serializable {
      * values. A display choice of the open budget; not written to the file.
      */
     private transient boolean globalDisplay = false;
+    /** The format of the total columns of account rows; null leaves them as they are. */
+    private transient TotalFormat totalFormat;
     
     /**
      * These three setters change the value without setting either dirty flag.
@@ -818,6 +820,10 @@ public class BudgetSettings implements Serializable {
     
     public void setGlobalDisplay(boolean globalDisplay) {
         this.globalDisplay = globalDisplay;
+    }
+    
+    public TotalFormat getTotalFormat() {
+        return this.totalFormat;
     }
     
     public void setLocked(boolean locked) {

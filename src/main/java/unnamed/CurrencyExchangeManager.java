@@ -95,8 +95,6 @@ public class CurrencyExchangeManager {
         int baseCurrency = 0;
         int reversedBaseCurrency = 0;
 
-        workbook.getPrefs().clearRates();
-        workbook.getPrefs().clearCodes();
         int foundBothBase = 0;
 
         // Stops once two flags are found. A currency marked both base and reversed counts twice.

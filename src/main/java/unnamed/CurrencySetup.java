@@ -971,7 +971,7 @@ public class CurrencySetup implements DialogProvider
                      // from settings.
                      writeLineItems();
                      applyRemovals();
-                     budgetSession.getPrinterSettings().setCurrencyPair(currMain, currConv);
+                     budgetSession.getPrinterSettings().adjustFringes(currMain, currConv);
                      BudgetCalculator.recalculateFromIndex(true, 5);
 
                      // refreshRequired is set by radio and check box clicks, by Active edits, and

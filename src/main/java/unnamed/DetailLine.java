@@ -568,8 +568,9 @@ public boolean evaluateRate(WorkBook workbook, SpreadsheetPanel sheet, int i) {
   	HashMap getDefinedNames = BudgetAppState.getInstance()
           .getStatusBar()
           .getCurrentState().getReport().getDefinedNames();
- 	HashMap getRateBooks = BudgetAppState.getInstance().getStatusBar()
-          .getCurrentState().getRates().getRateMap().getMap();
+ 	// The rate book is an outside library (BudgetUtil.getRateInfo) that the budget does not
+ 	// hold, so no rate book list is found for a name.
+ 	HashMap getRateBooks = new HashMap();
       try {
       this.setGlobalFlag(i, false); // false
       String ev = workbook.evaluateLocalFormula(this.getRateFormula(i));
@@ -1599,6 +1600,14 @@ public BitSet getFringeBits() {
 /** Detail lines (type 1) and subtotal lines (type 4) are the ones that take part in fringe ranges. */
 public static boolean isRangeLine(int type) {
       return type == 1 || type == 4;
+}
+
+/**
+ * The indent level of the line in a printed detail report with Indent Detail Lines on: a detail
+ * line (type 1) sits one level under its account, other lines at the account's level.
+ */
+public int getIndentCode() {
+      return this.type == 1 ? 1 : 0;
 }
 
 /** The amount of fringe index charged on this line; the amounts vector holds one per fringe. */

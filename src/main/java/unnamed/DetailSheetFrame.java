@@ -1565,7 +1565,7 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 			
 			final DefinedName gr = (DefinedName)bi.getDefinedNames().get(a2szLocal[0].toUpperCase());
 			if(gr != null) {
-				bi.setName(gr.getName().toUpperCase(), 1);
+				bi.addCount(gr.getName().toUpperCase(), 1);
 				if(gr.getUnit() != null && gr.getUnit().trim().length() > 0) {
 					Object au = null;
 	// a unit code longer than 1 character is looked up by its key; a single character is used as it is

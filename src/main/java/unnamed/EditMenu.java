@@ -144,7 +144,7 @@ public class EditMenu extends JMenu implements MenuListener
             final int activeApp = BudgetAppState.getInstance().getActiveApp();
             final Report r = BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport();
             // Leave the menu untouched for ordinary reports in modes 10 and 0
-            if (r != null && r.getReportType() != -6 && r.getReportType() != -3 && (activeApp == 10 || activeApp == 0)) {
+            if (r != null && r.getProtectionLevel() != -6 && r.getProtectionLevel() != -3 && (activeApp == 10 || activeApp == 0)) {
                 return;
             }
             // Everything is switched off first, so each mode below only has to enable what it
@@ -376,7 +376,7 @@ public class EditMenu extends JMenu implements MenuListener
                             return;
                         }
                         final BudgetItem t = new ContractualCharge();
-                        t.setId(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport().getReportId());
+                        t.setId(String.valueOf(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport().getNextId()));
                         final ContractualChargeDialog dialog = ContractualChargeDialog.createDialog(BudgetAppState.getInstance().getMainFrame(), BudgetAppState.getInstance().getStatusText(), t, true);
                         dialog.pack();
                         EPUI.center(dialog);
@@ -393,7 +393,7 @@ public class EditMenu extends JMenu implements MenuListener
                         // A credit is entered through the same dialog as a contractual charge.
                         // This item has no mnemonic, no refusal check and no shortcut binding.
                         final BudgetItem t = new BudgetItem2();
-                        t.setId(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport().getReportId());
+                        t.setId(String.valueOf(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport().getNextId()));
                         final ContractualChargeDialog dialog = ContractualChargeDialog.createDialog(BudgetAppState.getInstance().getMainFrame(), BudgetAppState.getInstance().getStatusText(), t, true);
                         dialog.pack();
                         EPUI.center(dialog);

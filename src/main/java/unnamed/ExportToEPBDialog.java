@@ -285,7 +285,7 @@ public class ExportToEPBDialog extends JDialog {
          this.budget.getRecord().setCreationDate(new Date());
          // Replaces the list set above with one copied from the base currency list.
          this.budget.setCurrencies(budget.copyItems(budget.getCurrencies()));
-         this.budget.refresh();
+         this.budget.rebuildIndex();
          this.budget.setNotes(budget.copyItems(budget.getNotes(false)));
          this.budget.setShortcuts(budget.getShortcuts());
          this.budget.setPrintOptions(budget.getPrintOptions());

@@ -210,8 +210,8 @@ public class FormatManager {
             chunk.set(0, 701, 1);
             chunk.write();
 
-            // Stored as the prefs version plus one.
-            version = workbook.getPrefs().getVersion() + 1;
+            // Stored as the budget id plus one; the import sets the budget id to it less one.
+            version = workbook.getPrefs().getBudgetId() + 1;
             file.writeMmbShort((short) version);
 
             writeChunk(file);

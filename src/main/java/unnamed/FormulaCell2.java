@@ -35,9 +35,9 @@ public class FormulaCell2 implements CellVisitor {
 	@Override
 	public void visitName(String attribute) {
 		try {
-        	// An InvalidException from the recalculation is dropped.
+        	// A failure of the recalculation is dropped.
         	BudgetCalculator.recalculateGroupSilently(sheet.getAccount(), false, false, true);
-        } catch (InvalidException e) {
+        } catch (RuntimeException e) {
         	// ignored
         } 
 	}

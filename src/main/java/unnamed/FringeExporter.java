@@ -484,7 +484,7 @@ public class FringeExporter
 
    /**
     * Adds dl's share to amounts, with one slot per entry index, capped at that entry's ceiling.
-    * Lines with code 201, 202 or 5, and lines marked fringe exempt, add nothing.
+    * Lines with code 201, 202 or 5, and marked lines (which take no fringe), add nothing.
     */
    private final void computeRangeAmount(DetailLine dl, DoubleVector amounts)
    {
@@ -500,7 +500,7 @@ public class FringeExporter
       {
          return;
       }
-      if (dl.isFringeExempt())
+      if (dl.isMarked())
       {
          return;
       }
@@ -523,7 +523,6 @@ public class FringeExporter
    
             if (fe != null)
             {
-               dl.prepare();
                // Enabled entries must be RateItem instances and disabled ones PercentFringeEntry,
                // or the casts throw ClassCastException.
                if (fe.isEnabled())

@@ -175,10 +175,11 @@ public class InHouseMenu extends JMenu
                             JOptionPane.showMessageDialog(BudgetAppState.getInstance().getMainFrame(), "Please Select a Workbook that Needs Global Worksheet Repair.", "Please Open a Workbook", 2);
                         } else
                         {
-                            // The active sheet is repaired before the global data. The changes
-                            // stay in memory until the user saves.
+                            // The active sheet is repaired before the global data, whose structure
+                            // is rebuilt from the budget (globals without a group go to the default
+                            // group). The changes stay in memory until the user saves.
                             BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveBudgetFrame().getActiveSheet().normalizeRowData();
-                            budgetinternalframe.getBudget().repairGlobal();
+                            budgetinternalframe.setViewState(new ItemGroupStore());
                             InHouseMenu.getLogger().info("Success! - Global Worksheet Repaired Successfully! \n Please Save the Workbook Before Quiting.");
                             JOptionPane.showMessageDialog(BudgetAppState.getInstance().getMainFrame(), "Global Worksheet Repaired Successfully! \n Please Save the Workbook Before Quiting.", "Success!", 1);
                         }
@@ -205,6 +206,10 @@ public class InHouseMenu extends JMenu
                             report.save(new File(report.getName() + ".xml"));
                             return;
                         }
+                    }
+                    catch (IOException ioexception)
+                    {
+                        ioexception.printStackTrace();
                     }
                     catch (MenuActionException3 menuactionexception1) { }
                 }

@@ -221,7 +221,7 @@ public class LocationSetup implements DialogProvider {
 			// Must run first: it assigns sheet, which every following line uses.
 			createSheet();
 			sheet.getTable().setColumnVisible(false, COLUMN_KEY);
-			sheet.getTable().setWrap(-1, COLUMN_NAME, -1, COLUMN_NAME, context.getOptions().getNameMaxLength());
+			sheet.getTable().setWrap(-1, COLUMN_NAME, -1, COLUMN_NAME, context.getSettings().getSetWidth());
 			sheet.getTable().setWrap(-1, COLUMN_DESCRIPTION, -1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
 			sheet.setSelectedRange(false, -1, COLUMN_AMOUNT);
 			sheet.setPreferredSize(new Dimension(490, 293));

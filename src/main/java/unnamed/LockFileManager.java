@@ -27,7 +27,7 @@ public class LockFileManager
       if ( lockFile.exists() == true )
         {
         status = false;
-        int status2 = BudgetAppState.getInstance().getStatusBar().getNavigationState().getSettings().getOpenMode();
+        int status2 = BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport().getProtectionLevel();
         if ( status2 != -3 )
           {
           // The file is locked by somebody else, so it is opened read-only

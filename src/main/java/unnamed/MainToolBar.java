@@ -699,7 +699,6 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
           public void actionPerformed(ActionEvent e) {
             try {
               BudgetItem item = new BudgetItem2();
-              item.computeCharge(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveBudget().getOriginalBudgetFringe());
               ContractualChargeDialog dlg = ContractualChargeDialog.createDialog(BudgetAppState.getInstance().getMainFrame(), BudgetAppState.getInstance().getStatusText(), item, true);
               dlg.pack();
               EPUI.center(dlg);

@@ -164,9 +164,9 @@ public class OversizeWarningDialog extends JDialog {
         if (landscapeButton == null) {
             landscapeButton = new JButton();
             landscapeButton.setText("Landscape");
-            // Disabled once Landscape has been applied, or when flag 0 is already set, which is
-            // the state this button would produce.
-            landscapeButton.setEnabled(!((settings.getShowSignature()) || (BudgetAppState.getInstance().getStatusBar().sheetSection.getSheet().getGroupsHidden().getFlag(0) == 0)));
+            // Disabled once Landscape has been applied, or when the page format is already
+            // landscape (0), the state this button would produce.
+            landscapeButton.setEnabled(!((settings.getShowSignature()) || (BudgetAppState.getInstance().getStatusBar().sheetSection.getSheet().getPageFormat().getOrientation() == 0)));
                                                                                 
             landscapeButton.addActionListener(new ActionListener () {
                 public void actionPerformed(ActionEvent e) {
@@ -178,7 +178,7 @@ public class OversizeWarningDialog extends JDialog {
                         getSettings(OversizeWarningDialog.this).setChanged(false);
                         getSettings(OversizeWarningDialog.this).resetHiddenColumns();
                         BudgetAppState.getInstance().getStatusBar().sheetSection.getSheet()
-                            .getGroupsHidden().setFlag(0);
+                            .getPageFormat().setOrientation(0);
                         BudgetAppState.getInstance().getStatusBar().getSheetView()
                             .getReport().getPageSettings().setOrientation(0);
                         // This flag is the marker Close checks before reverting the flag and the
@@ -240,7 +240,7 @@ public class OversizeWarningDialog extends JDialog {
                     // marker.
                     if (settings.getShowSignature()) {
                         BudgetAppState.getInstance().getStatusBar().sheetSection.getSheet()
-                            .getGroupsHidden().setFlag(1);
+                            .getPageFormat().setOrientation(1);
                         BudgetAppState.getInstance().getStatusBar().getSheetView()
                             .getReport().getPageSettings().setOrientation(1);
                         BudgetAppState.getInstance().getPrintSetup().setShowSignature(false);

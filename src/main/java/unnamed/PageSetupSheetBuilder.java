@@ -27,7 +27,7 @@ public class PageSetupSheetBuilder implements SheetSource {
 		final StyleSheet sheet = new StyleSheet();
 		// With no pages an empty sheet is returned, not null, and the start page is left
 		// unchanged.
-		if (SheetSource.printContext.getReport().getPages().size() > 0) {
+		if (SheetSource.printContext.getReport().getCategories().size() > 0) {
 			if (ReportHeaderFooter
 					.matchesStyle(SheetSource.printContext.getProcessState())) {
 				return null;

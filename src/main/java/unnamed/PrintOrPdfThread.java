@@ -43,7 +43,7 @@ public class PrintOrPdfThread extends Thread {
     		final Report report = BudgetAppState.getInstance().getStatusBar().reportPanel.getReport();
     		//set margins here    		
     		final ReportPageSettings rps = report.getPageSettings();
-    		report.prepareForPrinting();
+    		report.getPageFormat();
     		final ImageablePageFormat ipf = ImageablePageFormat.createPageFormat(rps,this.printMode);
     
     		if (this.generator.getReportType() == 1) { // for direct printing to printer

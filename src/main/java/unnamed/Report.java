@@ -55,6 +55,8 @@ public class Report extends RowListModel implements Serializable {
 	private String bl;
 	private String cyr;
 	private String filePath;
+	/** The file the budget was last read from; null until load has run. */
+	private File loadedFile;
 	private String cachePath;
 	private boolean modified;
 	private boolean corrupt;
@@ -67,6 +69,11 @@ public class Report extends RowListModel implements Serializable {
 	private transient BrokenFringeRangeFinder rangeFinder;
 	/** This budget's own print options; null means the application's print setup is used. */
 	private transient PrintOptions printOptions;
+	/** False once a report of this budget has been built (ReportRenderer). */
+	private transient boolean ready;
+	private transient ImageablePageFormat pageFormat;
+	/** The defined-name registry of each 4th-level sheet, by sheet key. */
+	private transient HashMap sheetRegistries;
 
 	public Report() {
 		this(true);
@@ -339,11 +346,22 @@ public class Report extends RowListModel implements Serializable {
 
 	public void setPageSettings(ReportPageSettings settings) {
 		this.style = settings;
+		this.pageFormat = null;
 	}
 
-	/** The page format of the first page, from the page settings. */
+	/**
+	 * The page format of the first page: the one Page Setup stored, else one made from the page
+	 * settings and kept, so a change of its orientation lasts.
+	 */
 	public ImageablePageFormat getPageFormat() {
-		return ImageablePageFormat.createPageFormat(getPageSettings(), 0);
+		if (this.pageFormat == null) {
+			this.pageFormat = ImageablePageFormat.createPageFormat(getPageSettings(), 0);
+		}
+		return this.pageFormat;
+	}
+
+	public void setPageFormat(ImageablePageFormat format) {
+		this.pageFormat = format;
 	}
 
 	public BudgetRecord getRecord() {
@@ -446,6 +464,23 @@ public class Report extends RowListModel implements Serializable {
 
 	public void setRangeFinder(BrokenFringeRangeFinder finder) {
 		this.rangeFinder = finder;
+	}
+
+	public void setReady(boolean ready) {
+		this.ready = ready;
+	}
+
+	/** The registry of the 4th-level sheet with the key, made on first use. */
+	public ChangeRegistry get(Object sheetKey) {
+		if (this.sheetRegistries == null) {
+			this.sheetRegistries = new HashMap();
+		}
+		ChangeRegistry registry = (ChangeRegistry) this.sheetRegistries.get(sheetKey);
+		if (registry == null) {
+			registry = new ChangeRegistry();
+			this.sheetRegistries.put(sheetKey, registry);
+		}
+		return registry;
 	}
 
 	public void setVr(String value) {
@@ -670,7 +705,21 @@ public class Report extends RowListModel implements Serializable {
 			this.workBook.parseStream(new ByteArrayInputStream((byte[]) entries.get(ENTRY_WORKBOOK)));
 		}
 		this.filePath = file.getPath();
+		this.loadedFile = file;
 		this.modified = false;
+	}
+
+	public File getLoaded() {
+		return this.loadedFile;
+	}
+
+	/** Reads the budget from its own path; a failure only prints a trace. */
+	public void load() {
+		try {
+			load(new File(this.filePath));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private static void parse(byte[] data, ContentHandler handler) throws Exception {

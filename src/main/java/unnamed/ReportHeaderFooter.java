@@ -610,7 +610,7 @@ public class ReportHeaderFooter {
       for(int j=0; j<acctLn.size()&&isEmpty; j++) {
   DetailLine detLn = (DetailLine) acctLn.get(j);
   
-  // Reference, phase and owner count as data whenever they are non-null, even if blank. Note,
+  // Location, set and account count as data whenever they are non-null, even if blank. Note,
   // description, contract id and memo count only when non-empty.
   if(detLn.getType() == 1) {
       //Every data line must be completely empty or adjusted
@@ -618,11 +618,11 @@ public class ReportHeaderFooter {
    (detLn.getNote() != null && !detLn.getNote().equals("")) || 
    ((detLn.describe() != null && !detLn.describe().equals("")) ||
     (detLn.getContractualCharges() != null && !detLn.getContractualCharges().equals("")) ||
-    (detLn.getReference() != null))||  
-   (detLn.getPhase() != null) ||
+    (detLn.getLocation() != null))||  
+   (detLn.getSet() != null) ||
    (detLn.getAccount() != null) || 
-   ((detLn.getNote() != null && !detLn.getNote().equals("") || detLn.getAmount() != 0)))
-   && !detLn.isAdjusted()) {
+   ((detLn.getNote() != null && !detLn.getNote().equals("") || detLn.getNativeAmount() != 0)))
+   && !detLn.isMarked()) {
     isEmpty = false;
       }
       else {

@@ -380,9 +380,9 @@ public abstract class ReportToolBar extends PrintButtonBar
             Report report = BudgetAppState.getInstance().getStatusBar().documentManager.getReport();
             // The report is suspended only while the table recalculates, and is resumed
             // before any cell is read.
-            report.setSuspended(true);
+            BudgetAppState.getInstance().getStatusBar().setSuspended(true);
             this.table.sortRows();
-            report.setSuspended(false);
+            BudgetAppState.getInstance().getStatusBar().setSuspended(false);
             
             SheetTableLens sTable = new SheetTableLens(table);
             sTable.setRowAutoSize(true);

@@ -33,9 +33,10 @@ public class RowStyler
         try
         {
             model = source.getGroups();
-            // Mode 0 enables row bands; background mode 0 turns the background on by default.
-            useRowBands = source.getOptions().getBandMode() == 0;
-            useBackground = source.getOptions().getBackgroundMode() == 0;
+            // The group settings: excluding lines of mixed groups (0) enables row bands; excluding lines
+            // of no group (0) turns the background on by default.
+            useRowBands = source.getSettings().getGroupConflict() == 0;
+            useBackground = source.getSettings().getGroupUnmark() == 0;
         }
         catch(LayoutException2 exc)
         { }
@@ -120,7 +121,7 @@ public class RowStyler
                 row.setGroupList(accountName.toString());
 
             row.setColor(color);
-            row.setUseBackground(background);
+            row.setMarked(background);
 
             if(table != null)
             {

@@ -1273,7 +1273,7 @@ public class SetSetup implements DialogProvider {
 	            {
 	    	    	// The key column, not the visible name, identifies which set the row belongs
 	    	    	// to.
-	    	    	lineItemName = sheet.getFormula(row, COLUMN_TYPE);
+	    	    	lineItemName = sheet.getCellValue(row, COLUMN_TYPE);
 
 	    			int setCount = countSetUsage(row);
 

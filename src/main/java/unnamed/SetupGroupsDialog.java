@@ -1456,9 +1456,9 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                   groupTable.setCellValue( currentRow, TOTAL_COLUMN, ( (BigDecimal) cellValue ).toString() );
 
                // Worked example: with total type 1, a group whose getTotal2 is 500 and
-               // getAmountSum is 50 shows 550 as its active total. With type 0 it shows 500.
+               // getBalance is 50 shows 550 as its active total. With type 0 it shows 500.
                if(budget.getSettings().getGroupTotalType() == 1){                       
-                  cellValue = new BigDecimal( account.getTotal2() + account.getAmountSum());
+                  cellValue = new BigDecimal( account.getTotal2() + account.getBalance());
                   groupTable.setCellValue( currentRow, ACTIVE_TOTAL_COLUMN, ( (BigDecimal) cellValue ).toString() );
                }
                else{

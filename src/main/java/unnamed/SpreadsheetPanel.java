@@ -5236,7 +5236,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			this.getActionMap().put("globalDisplay", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
 					// Toggle the global display, through the open document if there is one
-					boolean globalDisplay = BudgetAppState.getInstance().getStatusBar().workspace.getDocument().getSettings().getDisplayOptions().isGlobalDisplay();
+					boolean globalDisplay = BudgetAppState.getInstance().getStatusBar().workspace.getDocument().getSettings().isGlobalDisplay();
 					// Mode 1 shows and mode 0 hides. The mode is always the opposite of the
 					// current flag, and the same value goes to the first panel afterwards. With no
 					// document open, the settings flag is flipped directly.
@@ -5251,7 +5251,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					} else if (document != null && mode == 0) {
 						document.hideGlobalDisplay();
 					} else {
-						BudgetAppState.getInstance().getStatusBar().workspace.getDocument().getSettings().getDisplayOptions().setGlobalDisplay(!globalDisplay);
+						BudgetAppState.getInstance().getStatusBar().workspace.getDocument().getSettings().setGlobalDisplay(!globalDisplay);
 					}
 
 					BudgetAppState.getInstance().getFirstPanel().setDisplayMode(mode);

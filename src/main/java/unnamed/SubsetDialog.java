@@ -266,7 +266,7 @@ public class SubsetDialog extends JDialog
         subsetBudget.setFlags((BitSet)templateBudget.getFlags().clone());
         subsetBudget.setAccountIds((BitSet)templateBudget.getAccountIds().clone());
 
-        subsetBudget.setViews(templateBudget.copyItems(templateBudget.getViews()));
+        subsetBudget.setNotes(templateBudget.copyItems(templateBudget.getNotes(false)));
         subsetBudget.setCategories(templateBudget.copyItems(templateBudget.getCategories()));
 
         subsetBudget.getRecord().addHistory(templateBudget.getBudgetName());
@@ -278,7 +278,7 @@ public class SubsetDialog extends JDialog
         applySelections(subsetBudget);
       }
 
-      subsetFrame.getActiveSheet().setViews(subsetBudget.getViews());
+      subsetFrame.getBudget().setNotes(subsetBudget.getNotes(false));
 
       copyFourthLevel(templateFrame, subsetFrame);
 
@@ -366,7 +366,7 @@ public class SubsetDialog extends JDialog
         subsetBudget.getRecord().addHistory(templateBudget.getBudgetName());
         subsetBudget.getRecord().setCreationDate(new Date());
 
-        subsetBudget.setViews(templateBudget.copyItems(templateBudget.getViews()));
+        subsetBudget.setNotes(templateBudget.copyItems(templateBudget.getNotes(false)));
         subsetBudget.setCategories(templateBudget.copyItems(templateBudget.getCategories()));
 
         clearAmounts(subsetBudget.getCategories());
@@ -375,7 +375,7 @@ public class SubsetDialog extends JDialog
         resetLines(subsetBudget.getCharges(), 0.0D);
       }
 
-      subsetFrame.getActiveSheet().setViews(subsetBudget.getViews());
+      subsetFrame.getBudget().setNotes(subsetBudget.getNotes(false));
 
       copyFourthLevel(templateFrame, subsetFrame);
 

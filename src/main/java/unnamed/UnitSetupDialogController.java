@@ -1059,7 +1059,7 @@ public class UnitSetupDialogController implements DialogProvider {
                             && clipboardRanges[0].getType() == 1 && selectedRanges[0].getType() == 1) {
                         for (int i = 0; i < clipboardRanges.length; i++) {
                             for (int row = clipboardRanges[i].getStart().getRow(); row <= clipboardRanges[i].getEnd().getRow(); row++) {
-                                String key = clipboardRanges[i].getSheet().getCellValue(row, 0);
+                                String key = clipboardRanges[i].getSheet().getFormula(row, 0);
                                 if (sheet.findCellInRange(0, 0, sheet.getRowCount4() - 1, 0, key,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Unit Keys and is not allowed.");
@@ -1067,7 +1067,7 @@ public class UnitSetupDialogController implements DialogProvider {
                                             "Paste Error", 0);
                                     return;
                                 }
-                                String singular = clipboardRanges[i].getSheet().getCellValue(row, 1);
+                                String singular = clipboardRanges[i].getSheet().getFormula(row, 1);
                                 if (sheet.findCellInRange(0, 1, sheet.getRowCount4() - 1, 1, singular,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Units (singular) and is not allowed.");
@@ -1075,7 +1075,7 @@ public class UnitSetupDialogController implements DialogProvider {
                                             "Paste Error", 0);
                                     return;
                                 }
-                                String plural = clipboardRanges[i].getSheet().getCellValue(row, 2);
+                                String plural = clipboardRanges[i].getSheet().getFormula(row, 2);
                                 if (sheet.findCellInRange(0, 2, sheet.getRowCount4() - 1, 2, plural,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Units (plural) and is not allowed.");
@@ -1607,7 +1607,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 workBook.adjustUpdateDepth(false);
                 sheet.getTable().refreshAll();
                 workBook.adjustUpdateDepth(true);
-            } catch (SelectionGuardException ignored) { }
+            } catch (SelectionGuardException | InvalidException ignored) { }
         }
 
         class UnitOkAction implements ActionListener {
