@@ -1103,8 +1103,8 @@ public class BudgetCalculator {
           {
             for(int x=0; x<frame.length;x++){
                 if(frame[x] instanceof TopsheetFrame){
-                    sheet = ((SheetFrame)frame[x]).getSheet();
-                    recordList = ((SheetFrame)frame[x]).getRows();
+                    sheet = ((BudgetSheetFrame)frame[x]).getSheet();
+                    recordList = ((BudgetSheetFrame)frame[x]).getRows();
                     for (int i=0; i<recordList.size();i++){
                         category = (BudgetCategory)recordList.get(i);
                         if(category != null){
@@ -1135,8 +1135,8 @@ public class BudgetCalculator {
           } else if(budget.getSettings().getBudgetName() == "Category"){
             for(int x=0; x<frame.length;x++){
                 if(frame[x] instanceof BudgetSheetFrame){
-                    sheet = ((SheetFrame)frame[x]).getSheet();
-                    recordList = ((SheetFrame)frame[x]).getRows();
+                    sheet = ((BudgetSheetFrame)frame[x]).getSheet();
+                    recordList = ((BudgetSheetFrame)frame[x]).getRows();
                     for (int i=0; i<recordList.size();i++){
                         account = (Account)recordList.get(i);
                         // For "Category" budgets, type 202 accounts show their category's original

@@ -8,6 +8,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyVetoException;
 import java.io.File;
+import java.io.IOException;
+import java.io.PipedInputStream;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JFileChooser;
@@ -17,6 +19,9 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
+
+import org.apache.xerces.parsers.SAXParser;
+import org.xml.sax.InputSource;
 
 /**
  * File menu: new, open, reopen, close, save, import, export, comparison, sub-budget, template,
@@ -271,8 +276,12 @@ public class BudgetFileMenu extends JMenu {
 			public void actionPerformed(ActionEvent e) {
 				logger.info("Budget Info... action is performed.");
 				BudgetInternalFrame frame = getActiveBudgetFrame();
-				if (frame != null)
-					new BudgetInfo().show(getMainFrame(), frame.getTitle());
+				if (frame != null) {
+					// show only builds the dialog, which keeps the bounds it was last closed with.
+					BudgetInfo info = new BudgetInfo();
+					info.show(getMainFrame(), frame.getTitle());
+					info.setVisible(true);
+				}
 			}
 		});
 		addSeparator();
@@ -472,11 +481,23 @@ public class BudgetFileMenu extends JMenu {
 		menuBar.getDocumentManager().addFrame(frame);
 		if (!blank) {
 			try {
-				budget.load(file);
+				if (file.getName().toLowerCase().endsWith(BudgetMenuBar.mmbExtension))
+					importClassic(budget, file);
+				else
+					budget.load(file);
 			} catch (Exception e) {
 				logger.error("Error opening " + file.getPath(), e);
 				JOptionPane.showMessageDialog(getMainFrame(), "Unable to open " + file.getPath(), "Error",
 						JOptionPane.ERROR_MESSAGE);
+				try {
+					frame.setClosed(true);
+				} catch (PropertyVetoException ex) {
+				}
+				return null;
+			}
+			// A protected budget opens only once its password is given, as a classic import asks.
+			if (budget.getPassword() != null
+					&& !BudgetInternalFrame.checkPassword(getMainFrame(), budget.getBudgetName(), budget.getPassword())) {
 				try {
 					frame.setClosed(true);
 				} catch (PropertyVetoException ex) {
@@ -492,6 +513,26 @@ public class BudgetFileMenu extends JMenu {
 		menuBar.addInternalFrame(frame);
 		updateMenuState();
 		return frame;
+	}
+
+	/**
+	 * Reads a classic binary budget: the reader's worker writes it as XML into a pipe, which the
+	 * classic handler parses; importAll then builds the budget.
+	 */
+	private void importClassic(Report budget, File file) throws Exception {
+		MmbReader reader = new MmbReader(file.getPath());
+		ProgressDialog progress = new ProgressDialog(getMainFrame(), "Import " + file.getName(), false,
+				new PipedInputStream(reader.getOutput()), (int) file.length());
+		try {
+			reader.getWorker().start();
+			SAXParser parser = new SAXParser();
+			parser.setContentHandler(new ClassicMmbXmlHandler(budget, progress));
+			parser.parse(new InputSource(progress.getSource()));
+			if (!((ClassicMmbXmlHandler) parser.getContentHandler()).importAll())
+				throw new IOException(file.getPath() + " was not imported");
+		} finally {
+			progress.close();
+		}
 	}
 
 	/**

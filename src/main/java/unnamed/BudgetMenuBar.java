@@ -1170,6 +1170,9 @@ public class BudgetMenuBar
                 }
                 TopsheetFrame topsheetFrame = desktopManager.getOrCreateHomeFrame((JDesktopPane) null);
                 if (topsheetFrame != null) {
+                    frame.getDesktop().add(topsheetFrame);
+                    BudgetDataManager.populateTopSheet(topsheetFrame, frame.getBudget().getCategories(), topsheetFrame.getSheet(), false);
+                    topsheetFrame.setRows(frame.getBudget().getCategories());
                     topsheetFrame.setSelected(true);
                     topsheetFrame.getSheet().selectCell(0, 0);
                     topsheetFrame.setVisible(true);

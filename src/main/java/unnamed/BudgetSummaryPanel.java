@@ -200,6 +200,7 @@ public void refreshFromAppState()
   {
    BudgetAppState 			appState = BudgetAppState.getInstance();
    String 				categoryName = appState.getStatusBar().getSummary().getCategoryName();
+   if (numberFormat == null)  refreshNumberFormat();
    updateCategoryLabel(categoryName);
   }
   catch (DataException4 e) { return; }

@@ -736,21 +736,21 @@ public class DetailReportModel
 
          String units;
          if (this.isColumnShown(ColumnKind.UNITS) && this.hasColumn(ColumnKind.UNITS)) {
-            units = this.formatObjectValue(line.getUnit1(), line.getRate0());
+            units = this.formatObjectValue(line.getUnit0(), line.getRate0());
             if (units != null && units.trim().length() > 0) {
                builder.put(ColumnKind.UNITS, units);
             }
          }
 
          if (this.isColumnShown(ColumnKind.UNIT2) && this.hasColumn(ColumnKind.UNIT2)) {
-            units = this.formatObjectValue(line.getUnit2(), line.getRate1());
+            units = this.formatObjectValue(line.getUnit1(), line.getRate1());
             if (units != null && units.trim().length() > 0) {
                builder.put(ColumnKind.UNIT2, units);
             }
          }
 
          if (this.isColumnShown(ColumnKind.UNIT3) && this.hasColumn(ColumnKind.UNIT3)) {
-            units = this.formatObjectValue(line.getUnit3(), line.getRate3());
+            units = this.formatObjectValue(line.getUnit2(), line.getRate2());
             if (units != null && units.trim().length() > 0) {
                builder.put(ColumnKind.UNIT3, units);
             }

@@ -1006,7 +1006,7 @@ public class FringeSetup implements DialogProvider
                 public void mouseClicked(MouseEvent e)
                 {
                     setActiveSheetFor(FringeSetup.this, getUnitSheet(FringeSetup.this).getSheet());
-                    if( !(getUnitSheet(FringeSetup.this).getSheet().isEditing2()) )
+                    if( !(getUnitSheet(FringeSetup.this).getSheet().isEditing()) )
                     {
                         activateSheetFor(FringeSetup.this, getPercentSheet(FringeSetup.this), 8);
 
@@ -1031,7 +1031,7 @@ public class FringeSetup implements DialogProvider
                 public void mouseClicked(MouseEvent e)
                 {
                     setActiveSheetFor(FringeSetup.this, getPercentSheet(FringeSetup.this).getSheet());
-                    if( !(getPercentSheet(FringeSetup.this).getSheet().isEditing2()))
+                    if( !(getPercentSheet(FringeSetup.this).getSheet().isEditing()))
                     {
                         activateSheetFor(FringeSetup.this, getUnitSheet(FringeSetup.this), 9);
 
@@ -1100,7 +1100,7 @@ public class FringeSetup implements DialogProvider
         public void copyAction()
         {
             try {
-                getActiveSheetFor(FringeSetup.this).isEditing2();
+                getActiveSheetFor(FringeSetup.this).isEditing();
                 CellClipboard.copySelection(
                     getActiveSheetFor(FringeSetup.this),
                     getContext(FringeSetup.this).getStatusBar().getActiveView().getCurrentBudget());
@@ -1110,7 +1110,7 @@ public class FringeSetup implements DialogProvider
         public void cutAction()
         {
         try {
-            getActiveSheetFor(FringeSetup.this).isEditing2();
+            getActiveSheetFor(FringeSetup.this).isEditing();
             CellClipboard.cutSelection(
                 getActiveSheetFor(FringeSetup.this),
                 getContext(FringeSetup.this).getStatusBar().getActiveView().getCurrentBudget());
@@ -1122,7 +1122,7 @@ public class FringeSetup implements DialogProvider
         @Override
         public void paste()
         {
-           getActiveSheetFor(FringeSetup.this).isEditing2();
+           getActiveSheetFor(FringeSetup.this).isEditing();
 
 
            int beforeNbrOfRows = getActiveSheetFor(FringeSetup.this).getRowCount4();
@@ -1991,7 +1991,7 @@ public class FringeSetup implements DialogProvider
       public void actionPerformed(ActionEvent event)
       {
           try {
-              getActiveSheetFor(FringeSetup.this).isEditing2();
+              getActiveSheetFor(FringeSetup.this).isEditing();
               CellClipboard.addRows(getActiveSheetFor(FringeSetup.this));
             }
             catch (CellRuntimeException e) {}
@@ -2120,7 +2120,7 @@ public class FringeSetup implements DialogProvider
                           public void actionPerformed(ActionEvent event)
                           {
                               try {
-                                  sheetArg.isEditing2();
+                                  sheetArg.isEditing();
                                   sheetArg.selectAll();
                               }
                               catch (ImportRuntimeException ex) {}
@@ -3462,7 +3462,7 @@ public class FringeSetup implements DialogProvider
     {
         boolean bResult = true;
         log.info("updateBudget(boolean bExitDialog, boolean cancelChanges) method is called.");
-        activeSheet.isEditing2();
+        activeSheet.isEditing();
         try {
             if(changed)
             {

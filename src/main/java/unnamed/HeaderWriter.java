@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class HeaderWriter {
-    public static final String HEADER_PREFIX = "";
+    // The 24 bytes BudgetFile.checkHeader reads: the PFM signature PfmFileFilter looks for, padded.
+    public static final String HEADER_PREFIX = "** PFM binary file **\032\u0000\u0000";
     public static final String FORMAT_VERSION = "3.0";
 
     private static HashMap primaryTable;
@@ -41,7 +42,7 @@ public class HeaderWriter {
 
     public HeaderWriter(String filename, RowListModel rowListModel) {
         try {
-            this.file = new BudgetFile(filename, "");
+            this.file = new BudgetFile(filename, "rw");
             
             initFields();
 

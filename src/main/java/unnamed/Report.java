@@ -644,10 +644,19 @@ public class Report extends RowListModel implements Serializable {
 				writeText(zip, toBudgetXml());
 				zip.closeEntry();
 			}
-			if (this.workBook != null && this.workBook.getSheetCount() > 0) {
+			// Only the 4th-level sheets (the names in the list model) are kept; the book also holds
+			// the topsheet, account and detail views, which the frame builds again on opening.
+			if (this.workBook != null && getLevelCount() > 0) {
 				zip.putNextEntry(new ZipEntry(ENTRY_WORKBOOK));
 				ByteArrayOutputStream book = new ByteArrayOutputStream();
-				this.workBook.writeBook(book);
+				this.workBook.writeHeader(book);
+				for (int i = 0; i < getLevelCount(); i++) {
+					int index = this.workBook.getSheetIndex((String) getListModel().get(i));
+					if (index != -1) {
+						this.workBook.writeSheetBody(book, index, true, false);
+					}
+				}
+				this.workBook.writeFooter(book);
 				book.writeTo(zip);
 				zip.closeEntry();
 			}
@@ -702,7 +711,11 @@ public class Report extends RowListModel implements Serializable {
 			}
 		}
 		if (entries.containsKey(ENTRY_WORKBOOK) && this.workBook != null) {
+			int first = this.workBook.getSheetCount();
 			this.workBook.parseStream(new ByteArrayInputStream((byte[]) entries.get(ENTRY_WORKBOOK)));
+			for (int i = first; i < this.workBook.getSheetCount(); i++) {
+				getListModel().addElement(this.workBook.getSheetName(i));
+			}
 		}
 		this.filePath = file.getPath();
 		this.loadedFile = file;

@@ -408,8 +408,9 @@ public abstract class ReportBase {
 		columnVisible.put(kind, visible);
 	}
 
+	/** A set hidden flag keeps the column (resetHiddenColumns sets all); it drops only once the options are changed. */
 	public boolean isColumnHidden(ColumnKind kind) {
-		return printOptions.getColumnHidden(kind);
+		return printOptions.getChanged() && !printOptions.getColumnHidden(kind);
 	}
 
 	public void setColumnWidth(ColumnKind kind, double width) {
@@ -736,7 +737,7 @@ public abstract class ReportBase {
 	}
 
 	public int getSectionType() {
-		return level;
+		return getReportType();
 	}
 
 	public int getTableType() {

@@ -174,6 +174,7 @@ public class ShortcutsMenu extends JMenu implements MenuListener {
 			applyMenu.setEnabled(false);
 
 			add(applyMenu);
+			BudgetAppState.getInstance().getStatusBar().setSearchMenu(this);
 			// Runs last because it clears the maps of both createItem and applyMenu.
 			applyKeyBindings();
 		} catch (ShortcutsMenuException ex) {

@@ -1336,7 +1336,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
           if (contents != null && contents.comment != null && contents.comment.getValidation() != null) {
             return contents.comment.getValidation();
           }
-          return getSheet().getCell(row, col);
+          return getSheet().getCellValue(row, col);
         }
 
         public final void setAttribute(CellValueFormatter attribute) {

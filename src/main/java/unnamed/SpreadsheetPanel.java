@@ -1027,7 +1027,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * Returns whether a cell of the grid is being edited.
      * @return {@code true} if a cell is being edited, {@code false} otherwise or if there is no grid.
      */
-    public boolean isEditing2()
+    public boolean isEditing()
     {
         // A NullStateException raised by the grid is reported as "not editing".
         try
@@ -2155,7 +2155,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
             // The code works on a clone, so the column conversion below changes the returned
             // object and not the one the grid keeps as its selection.
-            CellReference2 ref = (CellReference2)grid.getCurrentSelection().clone();
+            CellReference2 ref = (CellReference2)grid.getCurrentSelection().getStart().clone();
 
             if ( ref != null )
             {
@@ -2660,6 +2660,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
 
     public boolean isResizable() {
+        return resizable;
+    }
+
+    /** The cra flag (setResizable): other cells may refer to this sheet's cells. */
+    public boolean isEditing2() {
         return resizable;
     }
 

@@ -40,7 +40,7 @@ public class TopsheetChunk
 
     public TopsheetChunk(BudgetFile stream, RowListModel sheet) throws IOException
     {
-        sheet = null;
+        this.sheet = null;
         offset = 0;
         chunks = null;
         exporter = null;

@@ -1015,7 +1015,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 		String cmeVal = EPProperties.getInstance().getProperty("DISPLAY_COMPATIBILITY_DIALOG", "T");
 		if (cmeVal.trim().equalsIgnoreCase("T")) {
 			CompatibilityMessageDialog dialog = new CompatibilityMessageDialog(1);
-			JOptionPane.showMessageDialog(BudgetAppState.getInstance().getMainFrame(), dialog.getMessage(), "Backwards Compatibility Alert", 2);
+			JOptionPane.showMessageDialog(BudgetAppState.getInstance().getMainFrame(), dialog.getComponents(), "Backwards Compatibility Alert", 2);
 		}
 
 	}

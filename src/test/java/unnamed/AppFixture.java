@@ -1,0 +1,48 @@
+package unnamed;
+
+import com.bradania.apps.epbudgeting.EPBudgeting;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the program once per test run as EPBudgeting.main does before its licence check: the
+ * single-instance claim, the template copy, then the main window built by initialize. The user's
+ * home is target/test-home (the pom's surefire settings).
+ */
+public final class AppFixture {
+	public static final File INSTALL = new File("install").getAbsoluteFile();
+	private static EPBudgeting app;
+
+	private AppFixture() {
+	}
+
+	public static synchronized EPBudgeting start(String... extraArgs) throws Exception {
+		if (app == null) {
+			String[] args = new String[1 + extraArgs.length];
+			args[0] = INSTALL.getPath();
+			System.arraycopy(extraArgs, 0, args, 1, extraArgs.length);
+			if (!ApplicationInstanceManager.claimPrimaryInstance(args)) {
+				throw new IllegalStateException("another instance holds the lock");
+			}
+			Method copyTemplates = EPBudgeting.class.getDeclaredMethod("copyTemplatesIfMissing");
+			copyTemplates.setAccessible(true);
+			copyTemplates.invoke(null);
+			EPProperties.getInstance().setProperty("DISPLAY_COMPATIBILITY_DIALOG", "F");
+			app = new EPBudgeting(args);
+			app.initialize();
+		}
+		return app;
+	}
+
+	public static BudgetMenuBar menuBar() {
+		return BudgetAppState.getInstance().getStatusBar();
+	}
+
+	/** Runs r on the event thread and waits for it. */
+	public static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+}

@@ -1,0 +1,368 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.Predicate;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Budget documents (File menu): new from the shipped template, blank, save, save as, close, open,
+ * reopen, make template, security, budget info, previous-version export, the InHouse XML dump.
+ */
+public class DocumentsTest {
+	private static final File TEMPLATE = new File("MMData/MM Budgeting/Templates/System Templates/Default Budget.mbt");
+
+	@BeforeClass
+	public static void startApp() throws Exception {
+		AppFixture.start();
+	}
+
+	@Test(timeout = 60000)
+	public void savedBudgetClosesAndOpensWithSameContentAndTotals() throws Exception {
+		final Report budget = calculatedBudget();
+		assertEquals(3500.0, budget.getTotalAmount(), 0.001);
+		final File file = tempFile("saved.mbd");
+		edt(() -> {
+			select(budget);
+			budget.setPath(file.getPath());
+			menu().saveItem.doClick();
+			menu().closeItem.doClick();
+			return null;
+		});
+		assertFalse(budget.isModified());
+		assertNull("closed", frameOf(budget));
+		Report back = edt(() -> menu().openBudget(file, false).getBudget());
+		assertNotSame(budget, back);
+		assertEquals(file.getPath(), back.getFilePath());
+		assertEquals(3, back.getCategoryCount());
+		BudgetCategory category = back.getCategories().get(0);
+		assertEquals("Cast", category.describe());
+		Account account = category.getLineItems().get(0);
+		assertEquals("1101", account.getName());
+		assertEquals(2, account.getDetails().size());
+		assertEquals("250", account.getDetails().get(0).getRateFormula(2));
+		assertEquals(names(budget.getUnits().values()), names(back.getUnits().values()));
+		assertEquals(budget.getFringeCount(), back.getFringeCount());
+		assertEquals(budget.getGroupCount(), back.getGroupCount());
+		assertEquals("US", back.getSettings().getBaseCurrency().getName());
+		assertTrue(back.getLocations().containsKey("STUDIO"));
+		assertTrue(back.getSets().containsKey("KITCHEN"));
+		assertTrue(back.getDefinedNames().containsKey("DAYS"));
+		assertEquals(3500.0, back.getTotalAmount(), 0.001);
+		calculate(back);
+		assertEquals(3500.0, back.getTotalAmount(), 0.001);
+	}
+
+	@Test(timeout = 60000)
+	public void saveAsRenamesTheBudgetAndReopenOpensItAgain() throws Exception {
+		final Report budget = calculatedBudget();
+		final File file = tempFile("saved-as.mbd");
+		answer(choose(file));
+		edt(() -> {
+			select(budget);
+			menu().saveAsItem.doClick();
+			return null;
+		});
+		assertTrue(file.length() > 0);
+		assertEquals(file.getAbsolutePath(), budget.getFilePath());
+		assertTrue(frameOf(budget).getTitle().startsWith(file.getName()));
+		final JMenuItem recent = menu().getReopenMenu().getItem(0);
+		assertEquals(file.getAbsolutePath(), recent.getText());
+		edt(() -> {
+			menu().closeItem.doClick();
+			recent.doClick();
+			return null;
+		});
+		Report back = AppFixture.menuBar().getDocumentManager().getBudget();
+		assertNotSame(budget, back);
+		assertEquals(file.getAbsolutePath(), back.getFilePath());
+		assertEquals(3500.0, back.getTotalAmount(), 0.001);
+	}
+
+	@Test(timeout = 60000)
+	public void newBudgetFromTheShippedTemplateHasTheDefaultSetupAndCalculates() throws Exception {
+		Report recipe = calculatedBudget();
+		answer(choose(TEMPLATE.getAbsoluteFile()));
+		final Report fresh = edt(() -> {
+			menu().newBudgetItem.doClick();
+			return AppFixture.menuBar().getDocumentManager().getBudget();
+		});
+		assertTrue(fresh.getFilePath().indexOf(BudgetFileMenu.NOWHERE_PATH) != -1);
+		assertEquals("US", fresh.getSettings().getBaseCurrency().getName());
+		assertEquals(names(recipe.getUnits().values()), names(fresh.getUnits().values()));
+		assertEquals(recipe.getFringeCount(), fresh.getFringeCount());
+		assertEquals(recipe.getGroupCount(), fresh.getGroupCount());
+		edt(() -> {
+			Account account = BudgetDataManager.addRow(BudgetDataManager.addRow(fresh, 1, "Crew", 0), 1, "Camera", 0);
+			detail(account, 0, "3", "2", "50");
+			calculate(fresh);
+			return null;
+		});
+		assertEquals(300.0, fresh.getTotalAmount(), 0.001);
+
+		Report blank = edt(() -> {
+			menu().createBlankBudgetItem.doClick();
+			return AppFixture.menuBar().getDocumentManager().getBudget();
+		});
+		assertNotSame(fresh, blank);
+		assertEquals(0, blank.getCategoryCount());
+		assertTrue(blank.getFilePath().indexOf(BudgetFileMenu.NOWHERE_PATH) != -1);
+	}
+
+	@Test(timeout = 60000)
+	public void makeTemplateCopiesTheSetupWithZeroTotals() throws Exception {
+		final Report budget = calculatedBudget();
+		Report template = edt(() -> {
+			select(budget);
+			menu().makeTemplateItem.doClick();
+			return AppFixture.menuBar().getDocumentManager().getBudget();
+		});
+		assertNotSame(budget, template);
+		assertTrue(template.getFilePath().indexOf(BudgetFileMenu.NOWHERE_PATH) != -1);
+		assertEquals(3, template.getCategoryCount());
+		assertEquals(0.0, template.getCategories().get(0).getTotal(), 0.001);
+		assertEquals(budget.getFringeCount(), template.getFringeCount());
+		assertTrue(template.getLocations().containsKey("STUDIO"));
+		assertEquals(3500.0, budget.getTotalAmount(), 0.001);
+	}
+
+	@Test(timeout = 60000)
+	public void passwordIsKeptInTheFileAndAskedForOnOpening() throws Exception {
+		final Report budget = calculatedBudget();
+		edt(() -> {
+			select(budget);
+			PasswordProtectDialog dialog = new PasswordProtectDialog(AppFixture.menuBar().getMainFrame(), "test");
+			PasswordProtectDialog.getSetPasswordRadio(dialog).setSelected(true);
+			PasswordProtectDialog.getNewPasswordField(dialog).setText("secret");
+			PasswordProtectDialog.getConfirmPasswordField(dialog).setText("secret");
+			find(dialog, ButtonBarPanel.class).okButton.doClick();
+			dialog.dispose();
+			return null;
+		});
+		assertEquals("secret", budget.getPassword());
+		assertFalse(budget.isReadOnly());
+		final File file = tempFile("protected.mbd");
+		edt(() -> {
+			budget.save(file);
+			frameOf(budget).setClosed(true);
+			return null;
+		});
+		answer(password(null));
+		assertNull("refused without the password", edt(() -> menu().openBudget(file, false)));
+		answer(password("secret"));
+		Report back = edt(() -> menu().openBudget(file, false).getBudget());
+		assertEquals("secret", back.getPassword());
+		assertEquals(3500.0, back.getTotalAmount(), 0.001);
+	}
+
+	@Test(timeout = 60000)
+	public void budgetInfoSavesTheTitleIntoTheBudget() throws Exception {
+		final Report budget = calculatedBudget();
+		answer(w -> {
+			if (!(w instanceof JDialog) || !((JDialog) w).getTitle().startsWith("Budget Information"))
+				return false;
+			find(w, JTextField.class).setText("Night Shoot");
+			find(w, ButtonBarPanel.class).okButton.doClick();
+			return true;
+		});
+		edt(() -> {
+			select(budget);
+			menu().budgetInfoItem.doClick();
+			return null;
+		});
+		assertEquals("Night Shoot", budget.getRecord().getTitle());
+	}
+
+	@Test(timeout = 60000)
+	public void exportToPreviousVersionWritesACopyThatOpens() throws Exception {
+		final Report budget = calculatedBudget();
+		final String path = budget.getFilePath();
+		final File file = tempFile("previous.epb");
+		answer(w -> {
+			JFileChooser chooser = find(w, JFileChooser.class);
+			if (chooser == null) {
+				ButtonBarPanel notice = find(w, ButtonBarPanel.class);
+				if (notice != null)
+					notice.okButton.doClick();
+				return false;
+			}
+			return choose(file).test(w);
+		});
+		edt(() -> {
+			select(budget);
+			menu().epBudgetingFileItem.doClick();
+			return null;
+		});
+		assertTrue(file.length() > 0);
+		assertEquals(path, budget.getFilePath());
+		Report copy = edt(() -> menu().openBudget(file, false).getBudget());
+		assertEquals(3, copy.getCategoryCount());
+		calculate(copy);
+		assertEquals(3500.0, copy.getTotalAmount(), 0.001);
+	}
+
+	@Test(timeout = 60000)
+	public void pureXmlWritesTheActiveBudgetBesideTheWorkingDirectory() throws Exception {
+		final Report budget = calculatedBudget();
+		File dump = new File(budget.getName() + ".xml");
+		dump.delete();
+		try {
+			edt(() -> {
+				click(new InHouseMenu(), "Pure XML");
+				return null;
+			});
+			assertTrue(dump.length() > 0);
+			Report back = new Report(false);
+			back.load(dump);
+			assertEquals(3, back.getCategoryCount());
+		} finally {
+			dump.delete();
+		}
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** InHouse › Build Default Budget, then one category with two detail lines and the totals. */
+	private static Report calculatedBudget() throws Exception {
+		return edt(() -> {
+			click(new InHouseMenu(), "Build Default Budget");
+			Report budget = AppFixture.menuBar().getDocumentManager().getBudget();
+			BudgetCategory category = BudgetDataManager.addRow(budget, 1, "Cast", 0);
+			Account account = BudgetDataManager.addRow(category, 1, null, 0);
+			account.setName("1101");
+			detail(account, 0, "10", "1", "250");
+			detail(account, 1, "5", "2", "100");
+			BudgetDataManager.createCategory(budget, 202, CaptionDialog.getCaptionText(0, 12), 1);
+			BudgetDataManager.createCategory(budget, 201, CaptionDialog.getCaptionText(0, 13), 2);
+			budget.getLocations().put("STUDIO", new LocationLineItemXml("STUDIO", "Studio", 0, 1));
+			budget.getSets().put("KITCHEN", new SetLineItemData("KITCHEN", "Kitchen", 0, 1));
+			budget.getDefinedNames().put("DAYS", new DefinedName("DAYS", "Shoot days", 20, true, "20", "", 1, 1, "", true, "", 0));
+			calculate(budget);
+			return budget;
+		});
+	}
+
+	private static void detail(Account account, int index, String amount, String times, String rate) {
+		DetailLine line = BudgetDataManager.addDetailLine(account, 1, null, index, false);
+		line.resetRates();
+		line.setRateFormula(0, amount);
+		line.setRateFormula(1, times);
+		line.setRateFormula(2, rate);
+	}
+
+	private static void calculate(Report budget) {
+		BudgetAppState.getInstance().getPrinterSettings().calculateEntireBudgetFor(true, budget);
+	}
+
+	private static void click(javax.swing.JMenu menu, String text) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText()))
+				menu.getItem(i).doClick();
+		}
+	}
+
+	private static BudgetFileMenu menu() {
+		return AppFixture.menuBar().getFileMenu();
+	}
+
+	private static BudgetInternalFrame frameOf(Report budget) {
+		for (JInternalFrame frame : BudgetAppState.getInstance().getDesktopPane().getAllFrames()) {
+			if (frame instanceof BudgetInternalFrame && ((BudgetInternalFrame) frame).getBudget() == budget)
+				return (BudgetInternalFrame) frame;
+		}
+		return null;
+	}
+
+	private static void select(Report budget) throws Exception {
+		frameOf(budget).setSelected(true);
+	}
+
+	private static HashSet names(java.util.Collection items) {
+		HashSet names = new HashSet();
+		for (Iterator it = items.iterator(); it.hasNext(); )
+			names.add(((LineItemData) it.next()).getName());
+		return names;
+	}
+
+	private static File tempFile(String name) {
+		File file = new File(System.getProperty("java.io.tmpdir"), "docs-" + System.nanoTime() + "-" + name);
+		file.deleteOnExit();
+		return file;
+	}
+
+	private static <T> T edt(Callable<T> work) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(work);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
+	/** Hands each showing dialog to the handler, every 100 ms, until the handler takes one. */
+	private static void answer(final Predicate<Window> handler) {
+		final Timer timer = new Timer(100, null);
+		timer.addActionListener(e -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && handler.test(w)) {
+					timer.stop();
+					return;
+				}
+			}
+		});
+		timer.start();
+	}
+
+	private static Predicate<Window> choose(final File file) {
+		return w -> {
+			JFileChooser chooser = find(w, JFileChooser.class);
+			if (chooser == null)
+				return false;
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return true;
+		};
+	}
+
+	/** Types the password into the password prompt, or cancels it when null. */
+	private static Predicate<Window> password(final String text) {
+		return w -> {
+			if (!(w instanceof PasswordDialog))
+				return false;
+			find(w, JPasswordField.class).setText(text);
+			ButtonBarPanel buttons = find(w, ButtonBarPanel.class);
+			(text == null ? buttons.cancelButton : buttons.okButton).doClick();
+			return true;
+		};
+	}
+
+	private static <T> T find(Component root, Class<T> type) {
+		if (type.isInstance(root))
+			return type.cast(root);
+		if (root instanceof Container) {
+			for (Component child : ((Container) root).getComponents()) {
+				T found = find(child, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+}
