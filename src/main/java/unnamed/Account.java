@@ -14,7 +14,6 @@ import java.util.Iterator;
 public class Account extends BudgetLine implements Serializable, Cloneable {
    
    public static int DEFAULT_COUNT = 1;
-   private static int sequenceCounter = 0;
 
    // math amounts go here
    private double fringe;
@@ -190,8 +189,9 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
    {
        if (sequenceNo == 0)
        {
-           ++sequenceCounter;
-           sequenceNo = sequenceCounter;
+           // The count is BudgetLine's, shared with the categories, so sheet keys stay unique.
+           ++instanceCount;
+           sequenceNo = instanceCount;
        }
 
        return BudgetUtil.toMarkedString(sequenceNo);

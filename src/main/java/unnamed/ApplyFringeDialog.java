@@ -814,10 +814,10 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
             // Four fringes per grid row: each takes a checkbox column and a value column.
             int requiredRows;
-            if (this.document != null && this.document.getCategoryCount() != 0) {
+            if (this.document != null && this.document.getFringeCount() != 0) {
                 // For example, 10 fringes need 2 + 1 = 3 rows. An empty or missing document still
                 // gets 1 row.
-                requiredRows = this.document.getCategoryCount() / 4 + (this.document.getCategoryCount() % 4 > 0 ? 1 : 0);
+                requiredRows = this.document.getFringeCount() / 4 + (this.document.getFringeCount() % 4 > 0 ? 1 : 0);
             } else {
                 requiredRows = 1;
             }
@@ -846,7 +846,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             }
 
             this.rowEditors = null;
-            if (this.document != null && this.document.getCategoryCount() > 0) {
+            if (this.document != null && this.document.getFringeCount() > 0) {
                 SparseObjectArray items = this.document.getFringes();
                 // This is sized to the item capacity so unsorted editors share the item's index.
                 // Unused slots stay null.
@@ -1529,7 +1529,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     // Toggling sort rebuilds the editors in the new order and then recomputes from
                     // the current selection.
                     ApplyFringeDialog.this.rowEditors = (SheetActionItem[])null;
-                    if (ApplyFringeDialog.this.document != null && ApplyFringeDialog.this.document.getCategoryCount() > 0) {
+                    if (ApplyFringeDialog.this.document != null && ApplyFringeDialog.this.document.getFringeCount() > 0) {
                         ApplyFringeDialog.this.refreshRowEditors();
                         ApplyFringeDialog.this.applyTotalsBySelection();
                     }

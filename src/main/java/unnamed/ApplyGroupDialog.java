@@ -897,13 +897,13 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         }
 
         int nofRows = 1;
-        if ((this.document == null) || (this.document.getCategoryCount() == 0)) {
+        if ((this.document == null) || (this.document.getGroupCount() == 0)) {
             nofRows = 1;
         } else {
             // This is the ceiling of the category count over GRID_SPAN: 9 categories give 2 + 1 =
             // 3 rows, and 8 give exactly 2. No document, or no categories, still yields one empty
             // row.
-            nofRows = (this.document.getCategoryCount() / GRID_SPAN) + (((this.document.getCategoryCount() % GRID_SPAN) > 0) ? 1 : 0);
+            nofRows = (this.document.getGroupCount() / GRID_SPAN) + (((this.document.getGroupCount() % GRID_SPAN) > 0) ? 1 : 0);
         }
         // Old cell components are released before the grid is resized, while gridCells still
         // refers to them. gridCells is then reset below, so without a document or categories it
@@ -932,7 +932,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         }
 
         this.gridCells = null;
-        if (this.document != null && this.document.getCategoryCount() > 0) {
+        if (this.document != null && this.document.getGroupCount() > 0) {
             SparseObjectArray accounts = document.getGroups();
             // The array is sized by the item capacity, not by the count of groups. Unsorted layout
             // keeps each cell at its item index, with null slots for empty items. Sorted layout
@@ -1881,7 +1881,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                         // created
                         ApplyGroupDialog.setGridCells(ApplyGroupDialog.this, (ActionLinkRow[]) null);
 
-                        if (ApplyGroupDialog.getDocument(ApplyGroupDialog.this) != null && ApplyGroupDialog.getDocument(ApplyGroupDialog.this).getCategoryCount() > 0) {
+                        if (ApplyGroupDialog.getDocument(ApplyGroupDialog.this) != null && ApplyGroupDialog.getDocument(ApplyGroupDialog.this).getGroupCount() > 0) {
                             // The grid is rebuilt and refreshed only with a document that has
                             // categories. Otherwise gridCells stays null and the apply methods
                             // return early until the next rebuild.

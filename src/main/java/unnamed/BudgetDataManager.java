@@ -642,7 +642,11 @@ public class BudgetDataManager {
     public static String getPattern(String globalName) {
         Report report = activeReport();
         DefinedName name = report == null ? null : report.findDefinedName(globalName);
-        int decimals = name == null ? 2 : name.getDecimals();
+        // A name that is no global (a cell address such as A1) has no pattern.
+        if (name == null) {
+            return null;
+        }
+        int decimals = name.getDecimals();
         StringBuilder pattern = new StringBuilder("#,##0");
         if (decimals > 0) {
             pattern.append('.');
@@ -673,6 +677,10 @@ public class BudgetDataManager {
         category.setId(budget.getNextId());
         ArrayList categories = budget.getCategories();
         categories.add(Math.min(Math.max(index, 0), categories.size()), category);
+        // A plain category starts with one blank account (callers that fill it clear it with resetCategory).
+        if (type == 1) {
+            createAccount(category, 1, null, 0);
+        }
         budget.setModified(true);
         return category;
     }
@@ -702,6 +710,10 @@ public class BudgetDataManager {
         account.setCategory(category);
         ArrayList<Account> accounts = category.getLineItems();
         accounts.add(Math.min(Math.max(index, 0), accounts.size()), account);
+        // and a plain account one blank detail line, so each sheet has a row to insert at.
+        if (type == 1) {
+            createDetailLine(account, 1, null, 0, false);
+        }
         return account;
     }
 
@@ -870,6 +882,10 @@ public class BudgetDataManager {
         CellRange2[] ranges = sheet.getSelectedRows();
         if (ranges != null) {
             for (int r = ranges.length - 1; r >= 0; r--) {
+                // Only row ranges (types 1 and 4) delete, as only they insert in EditMenu; a cell range left beside them does not.
+                if (ranges[r].getType() != 1 && ranges[r].getType() != 4) {
+                    continue;
+                }
                 for (int i = Math.min(ranges[r].getEnd().getRow(), rows.size() - 1); i >= ranges[r].getStart().getRow(); i--) {
                     rows.remove(i);
                     sheet.deleteRows(i, 1);
@@ -903,7 +919,8 @@ public class BudgetDataManager {
         BudgetSheetFrame frame = manager().selectedSheet();
         cutRows.clear();
         copiedRows.clear();
-        if (frame == null) {
+        // A 4th-level sheet has no budget rows: its cells are copied without them.
+        if (frame == null || frame.getRows() == null) {
             return;
         }
         ArrayList rows = frame.getRows();

@@ -474,6 +474,8 @@ public class BudgetFileMenu extends JMenu {
 		BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
 		Report budget = new Report();
 		budget.setPath(path);
+		// The budget's name (prompts, Pure XML) is its file name without the extension.
+		budget.setName(title.lastIndexOf('.') > 0 ? title.substring(0, title.lastIndexOf('.')) : title);
 		BudgetAppState.getInstance().setStatusText(title);
 		menuBar.getDocumentManager().addReport(path, budget);
 		// The frame gives the budget its workbook, which the file's 4th-level sheets are read into.
@@ -489,23 +491,22 @@ public class BudgetFileMenu extends JMenu {
 				logger.error("Error opening " + file.getPath(), e);
 				JOptionPane.showMessageDialog(getMainFrame(), "Unable to open " + file.getPath(), "Error",
 						JOptionPane.ERROR_MESSAGE);
-				try {
-					frame.setClosed(true);
-				} catch (PropertyVetoException ex) {
-				}
+				// dispose fires the one closed event; setClosed would fire a second one after it.
+				frame.dispose();
 				return null;
 			}
 			// A protected budget opens only once its password is given, as a classic import asks.
 			if (budget.getPassword() != null
 					&& !BudgetInternalFrame.checkPassword(getMainFrame(), budget.getBudgetName(), budget.getPassword())) {
-				try {
-					frame.setClosed(true);
-				} catch (PropertyVetoException ex) {
-				}
+				frame.dispose();
 				return null;
 			}
 			if (asNew)
 				budget.setPath(path);
+		}
+		if (blank) {
+			BudgetDataManager.createCategory(budget, 1, null, 0);
+			budget.setModified(false);
 		}
 		if (modified)
 			budget.setModified(true);
@@ -614,6 +615,7 @@ public class BudgetFileMenu extends JMenu {
 					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
+		budget.setName(file.getName().substring(0, file.getName().length() - BudgetMenuBar.mbdExtension.length()));
 		if (frame != null) {
 			frame.setTitle(file.getName() + " - " + file.getParent());
 			frame.renameSheets(oldName, file);

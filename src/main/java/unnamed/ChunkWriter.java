@@ -139,7 +139,7 @@ public class ChunkWriter {
                     // buildLists queues only non-empty lists, so every list has a first item and
                     // gets its own header.
                     if (ruleItem == 0) {
-                        int level = rule.getCategory().getType();
+                        int level = rule.getCategory().getSeqNo();
                         packedVal.setFromString("L2", level);
                         TAG_ROOT = (createRecord(1));
                         TAG_ROOT.setDepth(level);
@@ -167,7 +167,7 @@ public class ChunkWriter {
                 for (int ruleItem = 0; ruleItem < tmp.size(); ruleItem++) {
                     DetailLine rule = (DetailLine)tmp.get(ruleItem);
                     if (ruleItem == 0) {
-                        int level = rule.getAccount().getCategory().getType();
+                        int level = rule.getAccount().getSeqNo();
                         packedVal.setFromString("L3", level);
                         TAG_ROOT = (createRecord(2));
                         TAG_ROOT.setDepth(level);
@@ -234,7 +234,7 @@ public class ChunkWriter {
                                 (rule.getType() == 202)) {
                                 continue;
                             }
-                            node = rule.getCategory().getType();
+                            node = rule.getCategory().getSeqNo();
                             ObjectIdWriter.addEntry(node, index2);
                             rule.setSeqNo(objId++);
                             //Store the child list
@@ -249,7 +249,7 @@ public class ChunkWriter {
                                         (item.getType() == 202)) {
                                         continue;
                                     }
-                                    node = item.getAccount().getCategory().getType();
+                                    node = item.getAccount().getSeqNo();
                                     ObjectIdWriter.addEntry(node, index3);
                                     item.setSeqNo(objId++);
                                 }

@@ -240,12 +240,12 @@ public class ClassicMmbXmlHandler implements ContentHandler {
               case 99: // original (held) amount
                 currentAccount.setOriginal(Double.parseDouble(textBuffer.toString()));
                 break;
-              case 100: // account name
-                currentAccount.setName(textBuffer.toString());
+              case 100: // description
+                currentAccount.setDescription(textBuffer.toString());
                 logger.setMessage("Accounts : " + (currentAccount.getName() != null ? (currentAccount.getName() + "  ") : ""));
                 break;
-              case 102: // description
-                currentAccount.setDescription(textBuffer.toString());
+              case 102: // account name
+                currentAccount.setName(textBuffer.toString());
                 break;
               case 103: // end of account
                 currentAccount = null;

@@ -303,6 +303,10 @@ public abstract class ContractualChargeDialog extends JDialog {
         loadSelectedIndex();
 
         charge = c;
+        // A new charge or credit takes the budget's next item slot.
+        if (newRecord) {
+            charge.setBitNo(budget.nextChargeIndex());
+        }
 
         fieldsPanel = createFieldsPanel();
         charges = createChargeList();

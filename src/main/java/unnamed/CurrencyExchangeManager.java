@@ -102,11 +102,11 @@ public class CurrencyExchangeManager {
             CurrencyFormat currency = (CurrencyFormat) pageCache.get(keysList[x]);
 
             if (currency.getBase()) {
-                baseCurrency = currency.getId();
+                baseCurrency = currency.getSeqNo();
                 foundBothBase += 1;
             }
             if (currency.getReversed()) {
-                reversedBaseCurrency = currency.getId();
+                reversedBaseCurrency = currency.getSeqNo();
                 foundBothBase += 1;
             }
         }
@@ -127,12 +127,12 @@ public class CurrencyExchangeManager {
         CurrencyRecord writer = null;
         CurrencyInfo cinfo = null;
 
-        // writes the currencies in id order
+        // writes the currencies in sequence order
         for (int x = 0; x < num_of_currencies; x++) {
 
             for (int y = 0; y < num_of_currencies; y++) {
                 currency = (CurrencyFormat) pageCache.get(keysList[y]);
-                if (currency.getId() == x) {
+                if (currency.getSeqNo() == x) {
                     writer = new CurrencyRecord(file, header);
                     writer.writeCurrency(currency);
 

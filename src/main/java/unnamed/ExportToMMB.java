@@ -868,7 +868,7 @@ public class ExportToMMB {
                 exportBudget.getRecord().addHistory(sourceBudget.getTitle());
                 exportBudget.getRecord().setCreationDate(new Date());
             }
-        } catch (Exception e) {e.printStackTrace(System.out);//IODEBUG
+        } catch (Exception e) {
             MessageUtil.showErrorDialog(BudgetAppState.getInstance().getMainFrame(), e, "ExportToMBt", "123",
                     "Unable to prepare data for Classic MMB conversion.");
             ExportToMMB.logger.error("Unable to prepare data for Classic MMB conversion in Export MMB. - Error[123]");

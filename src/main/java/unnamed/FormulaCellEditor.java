@@ -704,7 +704,11 @@ public class FormulaCellEditor extends BaseCellEditor {
 			}
 
 			setValue(textField.getText());
+			GridTable editedTable = table;
 			boolean stopped = super.stopCellEditing();
+			// The committed entry reaches the sheet's cell change listeners.
+			if (stopped && editedTable != null)
+				editedTable.fireActiveCellRemoved();
 			// The editor stays active when the stop is refused or copied or cut text is held, so
 			// pasteClipboard can still use it.
 			if (stopped && clipboard == null) {

@@ -557,7 +557,7 @@ public class FormulaDialog extends JDialog implements FontListener
 			{
 				name = (DefinedName) map.get(globalNames[i]);
 				key = new MarginButton(name.getName(), 1, 1, 1, 1);
-				key.setToolTipText("Calc : " + name.getCalc() + " Value : " + valueFormat.format(name.getValue())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				key.setToolTipText("Calc : " + name.getCalc() + " Value : " + valueFormat.format(name.getTotal())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				key.setPreferredSize(keypadDimension);
 				key.addActionListener(inputListener);
 				key.setFont(smallFont);
@@ -684,7 +684,7 @@ public class FormulaDialog extends JDialog implements FontListener
 						if (name != null)
 						{
 							sb.append(name.getName() + "\t" + name.getDescription() + "\n" + "\tCalc : " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-									+ name.getCalc() + "\n" + "\tValue : " + valueFormat.format(name.getValue()) + "\n\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+									+ name.getCalc() + "\n" + "\tValue : " + valueFormat.format(name.getTotal()) + "\n\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						}
 					}
 					globalsArea.setText(sb.toString());

@@ -755,7 +755,7 @@ public class RowNumberTable extends JTable {
 		// applied to the model.
 		if (clear) {
 			SpreadsheetModel model = (SpreadsheetModel) cells.getModel();
-			model.clearSelection();
+			model.close();
 		}
 
 		cells.setCurrentSelection(range);

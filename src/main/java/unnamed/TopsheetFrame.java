@@ -743,13 +743,13 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                 if (row.getType() == 101) {
                     BudgetCategory nhtml = (BudgetCategory) rows.get(event.getCell().getRow() + 1);
                     if (nhtml != null && nhtml.getType() == 2) {
-                        row.setName(event.getValue());
+                        row.setDescription(event.getValue());
                         nhtml.setProductionFringeDescription(event.getValue());
                     }
 
                 }
                 ah.setEnabled(true);
-                row.setName(event.getValue());
+                row.setDescription(event.getValue());
             }
             // A name or label change refreshes the titles of any open sheet for this row.
             if (event.getCell().getColumn() == COLUMN_0 || event.getCell().getColumn() == COLUMN_1) {

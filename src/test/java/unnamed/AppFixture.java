@@ -30,8 +30,10 @@ public final class AppFixture {
 			Method copyTemplates = EPBudgeting.class.getDeclaredMethod("copyTemplatesIfMissing");
 			copyTemplates.setAccessible(true);
 			copyTemplates.invoke(null);
-			EPProperties.getInstance().setProperty("DISPLAY_COMPATIBILITY_DIALOG", "F");
 			app = new EPBudgeting(args);
+			// After the constructor, which set the install path the settings are read from; the
+			// alert is modal and would wait for a person.
+			EPProperties.getInstance().setProperty("DISPLAY_COMPATIBILITY_DIALOG", "F");
 			app.initialize();
 		}
 		return app;

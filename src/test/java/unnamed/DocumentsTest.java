@@ -41,7 +41,18 @@ public class DocumentsTest {
 	public void savedBudgetClosesAndOpensWithSameContentAndTotals() throws Exception {
 		final Report budget = calculatedBudget();
 		assertEquals(3500.0, budget.getTotalAmount(), 0.001);
+		int categories = budget.getCategoryCount();
+		HashSet units = names(budget.getUnits().values());
+		int fringes = budget.getFringeCount();
+		int groups = budget.getGroupCount();
 		final File file = tempFile("saved.mbd");
+		edt(() -> {
+			select(budget);
+			AppFixture.menuBar().getNavigationMenu().createSheet("travel");
+			return null;
+		});
+		while (budget.getWorkBook().getSheet("travel") == null)
+			Thread.sleep(50);
 		edt(() -> {
 			select(budget);
 			budget.setPath(file.getPath());
@@ -54,20 +65,22 @@ public class DocumentsTest {
 		Report back = edt(() -> menu().openBudget(file, false).getBudget());
 		assertNotSame(budget, back);
 		assertEquals(file.getPath(), back.getFilePath());
-		assertEquals(3, back.getCategoryCount());
+		assertEquals(categories, back.getCategoryCount());
 		BudgetCategory category = back.getCategories().get(0);
 		assertEquals("Cast", category.describe());
 		Account account = category.getLineItems().get(0);
 		assertEquals("1101", account.getName());
 		assertEquals(2, account.getDetails().size());
 		assertEquals("250", account.getDetails().get(0).getRateFormula(2));
-		assertEquals(names(budget.getUnits().values()), names(back.getUnits().values()));
-		assertEquals(budget.getFringeCount(), back.getFringeCount());
-		assertEquals(budget.getGroupCount(), back.getGroupCount());
+		assertEquals(units, names(back.getUnits().values()));
+		assertEquals(fringes, back.getFringeCount());
+		assertEquals(groups, back.getGroupCount());
 		assertEquals("US", back.getSettings().getBaseCurrency().getName());
 		assertTrue(back.getLocations().containsKey("STUDIO"));
 		assertTrue(back.getSets().containsKey("KITCHEN"));
 		assertTrue(back.getDefinedNames().containsKey("DAYS"));
+		assertTrue(back.getListModel().contains("travel"));
+		assertNotNull(back.getWorkBook().getSheet("travel"));
 		assertEquals(3500.0, back.getTotalAmount(), 0.001);
 		calculate(back);
 		assertEquals(3500.0, back.getTotalAmount(), 0.001);
@@ -86,6 +99,7 @@ public class DocumentsTest {
 		assertTrue(file.length() > 0);
 		assertEquals(file.getAbsolutePath(), budget.getFilePath());
 		assertTrue(frameOf(budget).getTitle().startsWith(file.getName()));
+		assertEquals(file.getName().replace(".mbd", ""), budget.getBudgetName());
 		final JMenuItem recent = menu().getReopenMenu().getItem(0);
 		assertEquals(file.getAbsolutePath(), recent.getText());
 		edt(() -> {
@@ -125,8 +139,39 @@ public class DocumentsTest {
 			return AppFixture.menuBar().getDocumentManager().getBudget();
 		});
 		assertNotSame(fresh, blank);
-		assertEquals(0, blank.getCategoryCount());
+		assertEquals(0, blank.getFringeCount());
+		assertEquals(0.0, blank.getTotalAmount(), 0.001);
 		assertTrue(blank.getFilePath().indexOf(BudgetFileMenu.NOWHERE_PATH) != -1);
+	}
+
+	@Test(timeout = 60000)
+	public void saveReminderSavesAModifiedBudgetWhenAnsweredYes() throws Exception {
+		final Report budget = calculatedBudget();
+		final File file = tempFile("reminded.mbd");
+		edt(() -> {
+			budget.save(file);
+			return null;
+		});
+		file.setLastModified(System.currentTimeMillis() - 3600000L);
+		budget.setModified(true);
+		Timer prompts = answer(w -> {
+			JOptionPane pane = find(w, JOptionPane.class);
+			if (pane == null)
+				return false;
+			// The other tests' modified budgets are prompted for too: those are declined.
+			boolean mine = String.valueOf(pane.getMessage()).indexOf(file.getPath()) != -1;
+			pane.setValue(Integer.valueOf(mine ? JOptionPane.YES_OPTION : JOptionPane.NO_OPTION));
+			return false;
+		});
+		edt(() -> {
+			SaveReminder reminder = new SaveReminder();
+			reminder.actionPerformed(null);
+			reminder.stopReminder();
+			return null;
+		});
+		prompts.stop();
+		assertFalse(budget.isModified());
+		assertTrue(file.lastModified() > System.currentTimeMillis() - 60000L);
 	}
 
 	@Test(timeout = 60000)
@@ -139,11 +184,33 @@ public class DocumentsTest {
 		});
 		assertNotSame(budget, template);
 		assertTrue(template.getFilePath().indexOf(BudgetFileMenu.NOWHERE_PATH) != -1);
-		assertEquals(3, template.getCategoryCount());
+		assertEquals(budget.getCategoryCount(), template.getCategoryCount());
 		assertEquals(0.0, template.getCategories().get(0).getTotal(), 0.001);
 		assertEquals(budget.getFringeCount(), template.getFringeCount());
 		assertTrue(template.getLocations().containsKey("STUDIO"));
 		assertEquals(3500.0, budget.getTotalAmount(), 0.001);
+	}
+
+	@Test(timeout = 60000)
+	public void subBudgetWithEverythingSelectedCopiesTheBudget() throws Exception {
+		final Report budget = calculatedBudget();
+		answer(w -> {
+			if (!((JDialog) w).getTitle().startsWith("Create Sub Budget"))
+				return false;
+			ButtonBarPanel buttons = find(w, ButtonBarPanel.class);
+			SwingUtilities.invokeLater(() -> buttons.okButton.doClick());
+			return true;
+		});
+		Report sub = edt(() -> {
+			select(budget);
+			menu().createSubBudgetItem.doClick();
+			return AppFixture.menuBar().getDocumentManager().getBudget();
+		});
+		assertNotSame(budget, sub);
+		assertEquals(budget.getCategoryCount(), sub.getCategoryCount());
+		assertTrue(sub.getLocations().containsKey("STUDIO"));
+		calculate(sub);
+		assertEquals(3500.0, sub.getTotalAmount(), 0.001);
 	}
 
 	@Test(timeout = 60000)
@@ -164,7 +231,7 @@ public class DocumentsTest {
 		final File file = tempFile("protected.mbd");
 		edt(() -> {
 			budget.save(file);
-			frameOf(budget).setClosed(true);
+			menu().closeItem.doClick();
 			return null;
 		});
 		answer(password(null));
@@ -202,8 +269,9 @@ public class DocumentsTest {
 			JFileChooser chooser = find(w, JFileChooser.class);
 			if (chooser == null) {
 				ButtonBarPanel notice = find(w, ButtonBarPanel.class);
+				// Later, so this timer tick ends before the modal chooser opens.
 				if (notice != null)
-					notice.okButton.doClick();
+					SwingUtilities.invokeLater(() -> notice.okButton.doClick());
 				return false;
 			}
 			return choose(file).test(w);
@@ -216,7 +284,7 @@ public class DocumentsTest {
 		assertTrue(file.length() > 0);
 		assertEquals(path, budget.getFilePath());
 		Report copy = edt(() -> menu().openBudget(file, false).getBudget());
-		assertEquals(3, copy.getCategoryCount());
+		assertEquals(budget.getCategoryCount(), copy.getCategoryCount());
 		calculate(copy);
 		assertEquals(3500.0, copy.getTotalAmount(), 0.001);
 	}
@@ -224,7 +292,7 @@ public class DocumentsTest {
 	@Test(timeout = 60000)
 	public void pureXmlWritesTheActiveBudgetBesideTheWorkingDirectory() throws Exception {
 		final Report budget = calculatedBudget();
-		File dump = new File(budget.getName() + ".xml");
+		File dump = new File(budget.getFileName().replace(".mbd", ".xml"));
 		dump.delete();
 		try {
 			edt(() -> {
@@ -234,7 +302,7 @@ public class DocumentsTest {
 			assertTrue(dump.length() > 0);
 			Report back = new Report(false);
 			back.load(dump);
-			assertEquals(3, back.getCategoryCount());
+			assertEquals(budget.getCategoryCount(), back.getCategoryCount());
 		} finally {
 			dump.delete();
 		}
@@ -248,14 +316,16 @@ public class DocumentsTest {
 			click(new InHouseMenu(), "Build Default Budget");
 			Report budget = AppFixture.menuBar().getDocumentManager().getBudget();
 			BudgetCategory category = BudgetDataManager.addRow(budget, 1, "Cast", 0);
+			BudgetDataManager.resetCategory(category, 0);
 			Account account = BudgetDataManager.addRow(category, 1, null, 0);
 			account.setName("1101");
+			account.getDetails().clear();
 			detail(account, 0, "10", "1", "250");
 			detail(account, 1, "5", "2", "100");
 			BudgetDataManager.createCategory(budget, 202, CaptionDialog.getCaptionText(0, 12), 1);
 			BudgetDataManager.createCategory(budget, 201, CaptionDialog.getCaptionText(0, 13), 2);
-			budget.getLocations().put("STUDIO", new LocationLineItemXml("STUDIO", "Studio", 0, 1));
-			budget.getSets().put("KITCHEN", new SetLineItemData("KITCHEN", "Kitchen", 0, 1));
+			budget.getLocations().put("STUDIO", new LocationLineItemXml("STUDIO", "Studio", 0, 0));
+			budget.getSets().put("KITCHEN", new SetLineItemData("KITCHEN", "Kitchen", 0, 0));
 			budget.getDefinedNames().put("DAYS", new DefinedName("DAYS", "Shoot days", 20, true, "20", "", 1, 1, "", true, "", 0));
 			calculate(budget);
 			return budget;
@@ -317,7 +387,7 @@ public class DocumentsTest {
 	}
 
 	/** Hands each showing dialog to the handler, every 100 ms, until the handler takes one. */
-	private static void answer(final Predicate<Window> handler) {
+	private static Timer answer(final Predicate<Window> handler) {
 		final Timer timer = new Timer(100, null);
 		timer.addActionListener(e -> {
 			for (Window w : Window.getWindows()) {
@@ -328,6 +398,7 @@ public class DocumentsTest {
 			}
 		});
 		timer.start();
+		return timer;
 	}
 
 	private static Predicate<Window> choose(final File file) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
+import com.bradania.apps.epbudgeting.EPBudgeting;
+
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
@@ -15,11 +17,7 @@ public class ImportExportTest {
 	public void classicBudgetExportedAndImportedBack() throws Exception {
 		final Report budget = newBudget();
 		final BudgetFileMenu menu = AppFixture.menuBar().getFileMenu();
-		final File mmb = new File(System.getProperty("java.io.tmpdir"), "io-" + System.nanoTime() + ".mmb");
-		SwingUtilities.invokeLater(() -> menu.classicMmbItem.doClick());
-		final StatusDialog status = find(StatusDialog.class);
-		SwingUtilities.invokeLater(() -> status.getButtonPanel().getOkButton().doClick());
-		choose(find(ValidatingFileChooser.class), mmb);
+		final File mmb = exportClassic(new File(System.getProperty("java.io.tmpdir"), "io-" + System.nanoTime() + ".mmb"));
 		assertTrue(mmb.length() > 0);
 
 		SwingUtilities.invokeLater(() -> menu.importItem.doClick());
@@ -29,8 +27,217 @@ public class ImportExportTest {
 			Thread.sleep(100);
 			AppFixture.onEdt(() -> imported[0] = AppFixture.menuBar().documentManager.getBudget());
 		}
+		AppFixture.onEdt(() -> BudgetCalculator.recalculateAndRefresh(true));
 		assertEquals(describe(budget), describe(imported[0]));
 		mmb.delete();
+	}
+
+	/** J23: File > Export > Comma Delimited with the shipped .mbx layout writes the budget's lines. */
+	@Test(timeout = 120000)
+	public void templateExportWritesTheBudgetLines() throws Exception {
+		newBudget();
+		final File csv = new File(System.getProperty("java.io.tmpdir"), "io-" + System.nanoTime() + ".csv");
+		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().commaDelimitedItem.doClick());
+		final ExportTemplateDialog dialog = find(ExportTemplateDialog.class);
+		AppFixture.onEdt(() -> {
+			ExportTemplateDialog.getTemplateChooserPanel(dialog).getChooser()
+					.setSelectedFile(new File(AppDataSetup.systemTemplatesDir, "Comma Delimited.mbx"));
+			button(dialog, ">> Export Chooser").doClick();
+			ValidatingFileChooser chooser = ExportTemplateDialog.getExportFilePanel(dialog).getChooser();
+			chooser.setCurrentDirectory(csv.getParentFile());
+			chooser.getFileNameField().setText(csv.getName());
+			button(dialog, "Ok").doClick();
+		});
+		String text = new String(java.nio.file.Files.readAllBytes(csv.toPath()), "UTF-8");
+		csv.delete();
+		assertTrue(text, text.contains("\"1100\",\"Cast\",2"));
+		assertTrue(text, text.contains("\"1101\",\"Lead Actors\",2"));
+		assertTrue(text, text.contains("\"Star\""));
+	}
+
+	/** J28: InHouse > Fix Xml rewrites the chosen file with every byte above 127 as a character reference. */
+	@Test(timeout = 60000)
+	public void fixXmlReplacesNonAsciiBytes() throws Exception {
+		AppFixture.start();
+		final File dir = java.nio.file.Files.createTempDirectory("io-fix").toFile();
+		final File xml = new File(dir, "names.xml");
+		java.nio.file.Files.write(xml.toPath(), "<n>Ren\u00e9 & co</n>".getBytes("ISO-8859-1"));
+		SwingUtilities.invokeLater(() -> item(new InHouseMenu(), "Fix Xml").doClick());
+		final XmlFixDialog dialog = find(XmlFixDialog.class);
+		SwingUtilities.invokeLater(() -> button(dialog, "Get File").doClick());
+		choose(find(JFileChooser.class), xml);
+		AppFixture.onEdt(() -> {
+			button(dialog, "Go!").doClick();
+			dialog.dispose();
+		});
+		assertEquals("<n>Ren&#233; & co</n>", new String(java.nio.file.Files.readAllBytes(xml.toPath()), "US-ASCII"));
+		assertEquals(1, dir.list().length);
+		xml.delete();
+		dir.delete();
+	}
+
+	/** J27: InHouse > Generate ... XML Schema writes a schema document into the install's config folder. */
+	@Test(timeout = 60000)
+	public void accountingSchemaIsGenerated() throws Exception {
+		AppFixture.start();
+		final File xsd = new File(EPBudgeting.installPath + "/config/EPBVistaAcctExport.xsd");
+		SwingUtilities.invokeLater(() -> item(new InHouseMenu(), "Generate EP Accounting Export XML Schema").doClick());
+		final javax.swing.JOptionPane note = find(javax.swing.JOptionPane.class);
+		AppFixture.onEdt(() -> SwingUtilities.getWindowAncestor(note).dispose());
+		try {
+			org.w3c.dom.Element root = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(xsd).getDocumentElement();
+			assertEquals("xs:schema", root.getTagName());
+			assertTrue(root.getElementsByTagName("xs:element").getLength() > 0);
+		} finally {
+			xsd.delete();
+		}
+	}
+
+	/** J26: InHouse > Import VISTA CofA builds a new budget of the file's categories and accounts. */
+	@Test(timeout = 60000)
+	public void vistaChartOfAccountsBecomesABudget() throws Exception {
+		AppFixture.start();
+		final File vis = File.createTempFile("io-", ".vis");
+		java.nio.file.Files.write(vis.toPath(), ("C\t01\tStory Rights\tEA\tN\r\n"
+				+ "A\t01-1100\tWriters\tEA\tY\r\n" + "A\t01-1200\tProducers\tEA\tY\r\n").getBytes("US-ASCII"));
+		SwingUtilities.invokeLater(() -> item(new InHouseMenu(), "Import VISTA CofA").doClick());
+		final ImportVistaCofaDialog dialog = find(ImportVistaCofaDialog.class);
+		AppFixture.onEdt(() -> all(dialog, ValidatingFileChooser.class, new java.util.ArrayList<>()).get(0).setSelectedFile(vis));
+		SwingUtilities.invokeLater(() -> button(dialog, ButtonBarPanel.OK_LABEL).doClick());
+		for (int i = 0; i < 50 && dialog.isShowing(); i++)
+			Thread.sleep(100);
+		AppFixture.onEdt(() -> { });
+		vis.delete();
+		final StringBuilder rows = new StringBuilder();
+		AppFixture.onEdt(() -> {
+			for (Object o : AppFixture.menuBar().documentManager.getBudget().getCategories()) {
+				BudgetCategory c = (BudgetCategory) o;
+				rows.append(c.getType()).append(' ').append(c.getName()).append(' ').append(c.description).append(';');
+				for (Account a : c.getLineItems())
+					rows.append(' ').append(a.getName()).append(' ').append(a.description).append(';');
+			}
+		});
+		assertTrue(rows.toString(), rows.toString().startsWith("1 01 Story Rights; 011100 Writers; 011200 Producers;2 "));
+	}
+
+	/** J25: InHouse > Import 4th Level XML File adds a worksheet written as workbook XML to the open budget. */
+	@Test(timeout = 60000)
+	public void fourthLevelWorksheetIsImportedFromXml() throws Exception {
+		final Report budget = newBudget();
+		final File xml = File.createTempFile("io-", ".xml");
+		final String name = "Crew " + System.nanoTime() % 1000;
+		final String[] cell = new String[2];
+		AppFixture.onEdt(() -> {
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(xml)) {
+				WorkBook book = WorkBook.createWorkBook(4);
+				book.insertSheetWithSize(7, name, 3, 3);
+				book.getSheet(name).setCellValue(1, 1, "1250");
+				cell[1] = book.getSheet(name).getCellValue(1, 1);
+				book.writeSheet(out, name);
+			} catch (Throwable e) {
+				throw new RuntimeException(e);
+			}
+		});
+		// The dialog asks to set the sheet's nbr to its "Next WS #" by hand, as done here.
+		String text = new String(java.nio.file.Files.readAllBytes(xml.toPath()), "UTF-8");
+		java.nio.file.Files.write(xml.toPath(), text.replace("nbr=\"0\"", "nbr=\"" + budget.getWorkBook().getSheetCount() + "\"").getBytes("UTF-8"));
+		SwingUtilities.invokeLater(() -> item(new InHouseMenu(), "Import 4th Level XML File").doClick());
+		final ImportFourthLevelDialog dialog = find(ImportFourthLevelDialog.class);
+		AppFixture.onEdt(() -> all(dialog, ValidatingFileChooser.class, new java.util.ArrayList<>()).get(0).setSelectedFile(xml));
+		SwingUtilities.invokeLater(() -> button(dialog, "Import").doClick());
+		final javax.swing.JOptionPane done = find(javax.swing.JOptionPane.class);
+		AppFixture.onEdt(() -> {
+			SwingUtilities.getWindowAncestor(done).dispose();
+			button(dialog, "Close").doClick();
+			try {
+				cell[0] = budget.getWorkBook().getSheet(name).getCellValue(1, 1);
+			} catch (Throwable e) {
+				throw new RuntimeException(e);
+			}
+		});
+		xml.delete();
+		assertEquals(cell[1], cell[0]);
+	}
+
+	/** J30: the comparison of two saved budgets shows each budget's category total and their variance. */
+	@Test(timeout = 60000)
+	public void budgetComparisonShowsTheVariance() throws Exception {
+		final Report budget = newBudget();
+		final File first = File.createTempFile("io-a", ".mbd");
+		final File second = File.createTempFile("io-b", ".mbd");
+		final java.util.Vector<FileRef> files = new java.util.Vector<>();
+		final StringBuilder cells = new StringBuilder();
+		AppFixture.onEdt(() -> {
+			try {
+				budget.save(first, true, true);
+				DetailLine star = ((BudgetCategory) budget.getCategories().get(0)).getLineItems().get(0).getDetails().get(0);
+				star.setRate0(5);
+				star.setRateFormula0("5");
+				BudgetCalculator.recalculateAndRefresh(true);
+				budget.save(second, true, true);
+				files.add(new FileRef(first, BudgetComparisonDialog.EFC_TYPE));
+				files.add(new FileRef(second, BudgetComparisonDialog.EFC_TYPE));
+				ValueFormatter values = new ValueFormatter(files, BudgetComparisonDialog.REPORT_TYPE_VARIANCE,
+						BudgetComparisonDialog.ACCOUNT_VIEW_TOPSHEET, false, "", "", "io", null);
+				BudgetComparisonFrame frame = new BudgetComparisonFrame("io", values.getFormattedValues(), values.getFormattedTotals(),
+						false, files, BudgetComparisonDialog.REPORT_TYPE_VARIANCE, BudgetComparisonDialog.ACCOUNT_VIEW_TOPSHEET, new ProcessState(10));
+				SpreadsheetPanel top = frame.getSheetSet().getWorkbook().getSheetAt(0);
+				for (int r = 0; r < top.getRowCount4(); r++) {
+					for (int c = 0; c < top.getColumnCount3(true); c++)
+						cells.append(top.getCellValue(r, c)).append('|');
+					cells.append('\n');
+				}
+				frame.dispose();
+			} catch (Throwable e) {
+				throw new RuntimeException(e);
+			}
+		});
+		first.delete();
+		second.delete();
+		assertTrue(cells.toString(), cells.toString().contains("1100|Cast|2|5|(3)|-150%|"));
+	}
+
+	static javax.swing.JButton button(java.awt.Container root, String text) {
+		for (javax.swing.JButton b : all(root, javax.swing.JButton.class, new java.util.ArrayList<>()))
+			if (text.equals(b.getText()))
+				return b;
+		throw new AssertionError(text);
+	}
+
+	static <T> java.util.List<T> all(java.awt.Component c, Class<T> type, java.util.List<T> found) {
+		if (type.isInstance(c))
+			found.add(type.cast(c));
+		if (c instanceof java.awt.Container)
+			for (java.awt.Component child : ((java.awt.Container) c).getComponents())
+				all(child, type, found);
+		return found;
+	}
+
+	/** J78: MmbReader's command-line main writes a classic budget in DATA/Budgets out as XML beside it. */
+	@Test(timeout = 120000)
+	public void classicReaderMainWritesXml() throws Exception {
+		newBudget();
+		final String name = "io-" + System.nanoTime() + ".mmb";
+		File mmb = exportClassic(new File(AppDataSetup.budgetsDir, name));
+		MmbReader.main(new String[] { "/" + name });
+		File xml = new File(AppDataSetup.budgetsDir, name + ".export.xml");
+		org.w3c.dom.Element doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(xml).getDocumentElement();
+		mmb.delete();
+		xml.delete();
+		assertEquals("doc", doc.getTagName());
+		assertEquals("Lead Actors", ((org.w3c.dom.Element) doc.getElementsByTagName("Acct").item(0))
+				.getElementsByTagName("d").item(0).getTextContent());
+	}
+
+	/** File > Export > Classic Budget File of the active budget, through the notes dialog and the file chooser. */
+	static File exportClassic(File mmb) throws Exception {
+		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().classicMmbItem.doClick());
+		final StatusDialog status = find(StatusDialog.class);
+		SwingUtilities.invokeLater(() -> status.getButtonPanel().getOkButton().doClick());
+		choose(find(ValidatingFileChooser.class), mmb);
+		return mmb;
 	}
 
 	/** A budget made by InHouse > Build Default Budget, with a category, an account and a detail line. */
@@ -40,14 +247,19 @@ public class ImportExportTest {
 		AppFixture.onEdt(() -> {
 			item(new InHouseMenu(), "Build Default Budget").doClick();
 			Report budget = AppFixture.menuBar().documentManager.getBudget();
+			BudgetDataManager.resetBudget(budget, 0);
 			BudgetCategory cat = BudgetDataManager.addRow(budget, 1, "Cast", 0);
 			cat.setName("1100");
+			BudgetDataManager.resetCategory(cat, 0);
 			Account acc = BudgetDataManager.addRow(cat, 1, "Lead Actors", 0);
 			acc.setName("1101");
+			acc.getDetails().clear();
 			DetailLine d = BudgetDataManager.addDetailLine(acc, 1, "Star", 0, false);
-			d.setRateFormulas(new String[] { "2", "1", "1", "500" });
 			d.setRate0(2);
+			d.setRate1(1);
+			d.setRate2(1);
 			d.setRate3(500);
+			d.setRateFormulas(new String[] { "2", "1", "1", "500" });
 			BudgetDataManager.addRow(budget, 2, "Total Above-The-Line", 1);
 			BudgetDataManager.addRow(budget, 201, "Grand Total", 2);
 			BudgetDataManager.attachBudget(budget);
@@ -57,16 +269,21 @@ public class ImportExportTest {
 		return made[0];
 	}
 
+	/** The plain categories, accounts and detail lines with their totals; the import adds the manual (201) rows. */
 	static String describe(Report budget) {
 		StringBuilder b = new StringBuilder();
 		for (Object o : budget.getCategories()) {
 			BudgetCategory c = (BudgetCategory) o;
-			b.append(c.getType()).append(' ').append(c.getName()).append(' ').append(c.description).append(' ').append(c.getTotal()).append('\n');
-			for (Account a : c.getLineItems()) {
-				b.append(' ').append(a.getName()).append(' ').append(a.description).append(' ').append(a.getTotal()).append('\n');
-				for (DetailLine d : a.getDetails())
-					b.append("  ").append(d.description).append(' ').append(d.getTotal()).append('\n');
-			}
+			if (c.getType() != 1)
+				continue;
+			b.append(c.getName()).append(' ').append(c.description).append(' ').append(c.getTotal()).append('\n');
+			for (Account a : c.getLineItems())
+				if (a.getType() != 201) {
+					b.append(' ').append(a.getName()).append(' ').append(a.description).append(' ').append(a.getTotal()).append('\n');
+					for (DetailLine d : a.getDetails())
+						if (d.getType() != 201)
+							b.append("  ").append(d.description).append(' ').append(d.getTotal()).append('\n');
+				}
 		}
 		return b.append(budget.getTotalAmount()).toString();
 	}
@@ -95,14 +312,7 @@ public class ImportExportTest {
 			}
 			Thread.sleep(100);
 		}
-		StringBuilder b = new StringBuilder();
-		for (java.awt.Window w : java.awt.Window.getWindows())
-			b.append(w.getClass().getName()).append(w.isShowing()).append(' ');
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-			if (e.getKey().getName().startsWith("AWT-EventQueue"))
-				for (StackTraceElement el : e.getValue())
-					b.append("\n ").append(el);
-		throw new AssertionError(type.getSimpleName() + " never showed " + b);
+		throw new AssertionError(type.getSimpleName() + " never showed");
 	}
 
 	static <T extends java.awt.Component> T search(java.awt.Component c, Class<T> type) {

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -21,7 +20,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Reports: print, preview, PDF, print setup and the print toolbars of the setup tables (J64-J68). */
+/** Reports (J64-J68) and the tools, window, view and help jobs (J60, J61, J63, J70, J71, J73). */
 public class PrintTest {
 	static BudgetMenuBar menus;
 
@@ -29,6 +28,12 @@ public class PrintTest {
 	public static void openBudget() throws Exception {
 		AppFixture.start();
 		menus = AppFixture.menuBar();
+		budgetWithLines();
+	}
+
+	/** Opens a blank budget with one category, account and detail line, through File > Create Blank Budget. */
+	static Account budgetWithLines() throws Exception {
+		Account[] made = new Account[1];
 		AppFixture.onEdt(() -> {
 			menus.getFileMenu().createBlankBudgetItem.doClick();
 			Report budget = BudgetAppState.getInstance().getStatusBar().documentManager.getReport();
@@ -39,7 +44,9 @@ public class PrintTest {
 			account.setName("0101");
 			account.setDescription("Leads");
 			BudgetDataManager.addDetailLine(account, 1, "Star", 0, false).setRateFormula(0, "10");
+			made[0] = account;
 		});
+		return made[0];
 	}
 
 	static <T> List<T> find(Container root, Class<T> type) {
@@ -53,11 +60,14 @@ public class PrintTest {
 		return found;
 	}
 
-	/** Waits for a showing window holding a component of the type, or of the type itself. */
+	/** Windows already showing when the last action was started; await looks past them. */
+	static java.util.Set<Window> shownBefore = new java.util.HashSet<Window>();
+
+	/** Waits for a new showing window holding a component of the type, or of the type itself. */
 	static <T> T await(Class<T> type) throws Exception {
 		for (int i = 0; i < 120; i++) {
 			for (Window w : Window.getWindows()) {
-				if (!w.isShowing())
+				if (!w.isShowing() || shownBefore.contains(w))
 					continue;
 				if (type.isInstance(w))
 					return type.cast(w);
@@ -71,6 +81,10 @@ public class PrintTest {
 	}
 
 	static void later(Runnable r) {
+		shownBefore.clear();
+		for (Window w : Window.getWindows())
+			if (w.isShowing())
+				shownBefore.add(w);
 		SwingUtilities.invokeLater(r);
 	}
 
@@ -122,21 +136,175 @@ public class PrintTest {
 		assertTrue(PrintContext.getInstance().getCompositeSheet().paginate(8.5, 11).getPageCount() > 0);
 	}
 
+	/** File > Print Setup: ticks the named sections (all others off when only), then OK. */
+	static void printSetup(boolean only, String... sections) throws Exception {
+		later(() -> menus.getFileMenu().printSetupItem.doClick());
+		PrintSetupDialog dialog = await(PrintSetupDialog.class);
+		AppFixture.onEdt(() -> {
+			for (javax.swing.JPanel panel : find(dialog.getContentPane(), javax.swing.JPanel.class))
+				if (panel.getBorder() instanceof javax.swing.border.TitledBorder
+						&& ((javax.swing.border.TitledBorder) panel.getBorder()).getTitle().equals("Sections"))
+					for (AbstractButton b : find(panel, AbstractButton.class)) {
+						boolean named = java.util.Arrays.asList(sections).contains(b.getText());
+						if (named)
+							b.setSelected(!b.isSelected() || only);
+						else if (only)
+							b.setSelected(false);
+					}
+			dialog.getRootPane().getDefaultButton().doClick();
+		});
+	}
+
 	@Test(timeout = 60000)
 	public void printSetupSavesTheSections() throws Exception {
 		PrintOptions options = BudgetAppState.getInstance().getPrintSetup();
 		boolean globals = options.getShowGlobalTable();
-		later(() -> menus.getFileMenu().printSetupItem.doClick());
-		PrintSetupDialog dialog = await(PrintSetupDialog.class);
-		AppFixture.onEdt(() -> {
-			for (AbstractButton b : find(dialog.getContentPane(), AbstractButton.class))
-				if (b.getText().equals("Globals"))
-					b.setSelected(!globals);
-			dialog.getRootPane().getDefaultButton().doClick();
-		});
+		printSetup(false, "Globals");
 		assertEquals(!globals, options.getShowGlobalTable());
 		assertEquals(!globals, new PrintOptions().getShowGlobalTable());
 		long globalsSheets = options.getSections().stream().filter(s -> s instanceof GlobalsSheet).count();
 		assertEquals(globals ? 0 : 1, globalsSheets);
+	}
+
+	/** J64: with no section chosen, Print warns and prints nothing. */
+	@Test(timeout = 60000)
+	public void printWithoutSectionsWarns() throws Exception {
+		printSetup(true);
+		try {
+			PrintContext.getInstance().setCompositeSheet(null);
+			later(() -> menus.getFileMenu().printItem.doClick());
+			JOptionPane message = await(JOptionPane.class);
+			AppFixture.onEdt(() -> SwingUtilities.getWindowAncestor(message).dispose());
+			assertEquals("Please select one or more report to be generated", message.getMessage());
+			Thread.sleep(500);
+			assertNull(PrintContext.getInstance().getCompositeSheet());
+		} finally {
+			printSetup(true, "Topsheet", "Details");
+		}
+	}
+
+	/** J68: the print toolbar of a setup table saves the table as PDF. */
+	@Test(timeout = 60000)
+	public void setupTableToolbarSavesPdf() throws Exception {
+		later(() -> menus.getHelpMenu().unitsItem.doClick());
+		ReportToolBar bar = await(ReportToolBar.class);
+		try {
+			String text = savePdf(() -> bar.getPdfButton().doClick(), "units.pdf");
+			assertTrue(text, text.contains("Units Report") && text.contains("Weeks"));
+		} finally {
+			AppFixture.onEdt(() -> SwingUtilities.getWindowAncestor(bar).dispose());
+		}
+	}
+
+	/** J60: the calculator works the sum keyed on its buttons. */
+	@Test(timeout = 60000)
+	public void calculatorAddsTheKeyedNumbers() throws Exception {
+		later(() -> menus.getBudgetMenu().calculatorItem.doClick());
+		Calculator calculator = await(Calculator.class);
+		try {
+			AppFixture.onEdt(() -> {
+				for (String key : new String[] { "1", "2", "+", "3", "0", "=" })
+					for (AbstractButton b : find(calculator, AbstractButton.class))
+						if (key.equals(b.getText())) {
+							b.doClick();
+							break;
+						}
+			});
+			String shown = find(calculator, javax.swing.JTextField.class).get(0).getText();
+			assertEquals(42, Double.parseDouble(shown.replace(",", "")), 0);
+		} finally {
+			AppFixture.onEdt(() -> SwingUtilities.getWindowAncestor(calculator).dispose());
+		}
+	}
+
+	/** J61: the calendar opens again where it was closed. */
+	@Test(timeout = 60000)
+	public void calendarKeepsItsBounds() throws Exception {
+		later(() -> menus.getBudgetMenu().calendarItem.doClick());
+		CalendarDialog calendar = await(CalendarDialog.class);
+		java.awt.Rectangle bounds = new java.awt.Rectangle(31, 32, 420, 340);
+		AppFixture.onEdt(() -> {
+			calendar.setBounds(bounds);
+			calendar.dispatchEvent(new java.awt.event.WindowEvent(calendar, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			calendar.dispose();
+		});
+		later(() -> menus.getBudgetMenu().calendarItem.doClick());
+		CalendarDialog again = await(CalendarDialog.class);
+		AppFixture.onEdt(again::dispose);
+		assertEquals(bounds, again.getBounds());
+	}
+
+	/** J63: the memory status (its key is cleared by ToolsMenu.localizeItems) shows the memory in use. */
+	@Test(timeout = 60000)
+	public void memoryStatusShowsUsage() throws Exception {
+		AppFixture.onEdt(menus::toggleMemoryMonitor);
+		try {
+			assertTrue(menus.memoryMonitor.isVisible());
+			assertTrue(menus.memoryMonitor.label.getText(), menus.memoryMonitor.label.getText().matches("\\d+m of \\d+m"));
+		} finally {
+			AppFixture.onEdt(menus::toggleMemoryMonitor);
+		}
+	}
+
+	/** J70: Arrange > Budgets > Vertical sets the budget windows side by side. */
+	@Test(timeout = 60000)
+	public void arrangeTilesTheBudgets() throws Exception {
+		AppFixture.onEdt(() -> menus.getFileMenu().createBlankBudgetItem.doClick());
+		later(() -> menus.getRecentFilesMenu().arrangeItem.doClick());
+		ArrangeDialog arrange = await(ArrangeDialog.class);
+		AppFixture.onEdt(() -> {
+			for (AbstractButton b : find(arrange.getContentPane(), AbstractButton.class))
+				if (b.getText().equals("Arrange Budgets"))
+					b.doClick();
+			for (AbstractButton b : find(arrange.getContentPane(), AbstractButton.class))
+				if (b.getText().equals("Vertical"))
+					b.doClick();
+		});
+		javax.swing.JInternalFrame[] frames = BudgetAppState.getInstance().getDesktopPane().getAllFrames();
+		assertTrue(frames.length >= 2);
+		assertNotEquals(frames[0].getX(), frames[1].getX());
+		assertEquals(frames[0].getY(), frames[1].getY());
+		assertFalse(arrange.isShowing());
+	}
+
+	/** J71: Large Toolbar Icons resizes the toolbar buttons and is kept in the settings. */
+	@Test(timeout = 60000)
+	public void largeToolbarIconsAreAppliedAndSaved() throws Exception {
+		OptionsMenu options = menus.getOptionsMenu();
+		AbstractButton button = find(menus.getToolBar(), AbstractButton.class).get(0);
+		AppFixture.onEdt(() -> options.largeIconsItem.setState(false));
+		try {
+			AppFixture.onEdt(() -> options.largeIconsItem.doClick());
+			assertEquals("TRUE", EPProperties.getInstance().getProperty("LARGE_ICON"));
+			assertEquals(30, button.getPreferredSize().width);
+		} finally {
+			AppFixture.onEdt(() -> options.largeIconsItem.doClick());
+		}
+		assertEquals("FALSE", EPProperties.getInstance().getProperty("LARGE_ICON"));
+		assertEquals(22, button.getPreferredSize().width);
+	}
+
+	/** J73: Help > Contents opens the help set built into install/help. */
+	@Test(timeout = 60000)
+	public void helpContentsOpensTheHelpSet() throws Exception {
+		HelpMenu help = menus.getPrintMenu();
+		assertNotNull(help.helpSet);
+		later(() -> help.contentsItem.doClick());
+		javax.help.JHelp viewer = await(javax.help.JHelp.class);
+		Window window = SwingUtilities.getWindowAncestor(viewer);
+		AppFixture.onEdt(window::dispose);
+		assertSame(help.helpSet, viewer.getModel().getHelpSet());
+	}
+
+	/** J67: Options > Paginate writes the detail page numbers onto the topsheet and accounts. */
+	@Test(timeout = 60000)
+	public void paginateNumbersThePages() throws Exception {
+		Account account = budgetWithLines();
+		BudgetCategory category = account.getCategory();
+		category.setPageNumber((short) 0);
+		account.setPage((short) 0);
+		AppFixture.onEdt(() -> menus.getOptionsMenu().paginateItem.doClick());
+		assertEquals(1, category.getPageNumber());
+		assertEquals(1, account.getPage());
 	}
 }

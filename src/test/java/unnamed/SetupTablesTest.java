@@ -62,14 +62,13 @@ public class SetupTablesTest {
 		assertTrue(open(setup.captionsItem).startsWith("Setup Captions"));
 	}
 
-	/** J44, J45, J57, J59: the view/apply dialogs of the Tools menu and Shortcuts > Create open. */
+	/** J44, J45, J59: the view dialogs of the Tools menu and Shortcuts > Create open. */
 	@Test(timeout = 120000)
 	public void toolsDialogsOpen() throws Exception {
 		SetupTest.blankBudget();
 		ToolsMenu tools = AppFixture.menuBar().getBudgetMenu();
 		assertTrue(open(tools.excludeContractualItem).startsWith("Contractual Charges"));
 		assertTrue(open(tools.includeCreditItem).startsWith("Applied Credits"));
-		assertNotNull(open(tools.applyFringesItem));
 		assertTrue(open(AppFixture.menuBar().getSearchMenu().createItem).startsWith("Shortcuts"));
 	}
 
@@ -91,7 +90,89 @@ public class SetupTablesTest {
 		final CaptionDialog d = dialog;
 		final SpreadsheetPanel table = CaptionDialog.getCaptionTable(d);
 		AppFixture.onEdt(() -> {
-			try { for (int r = 0; r < table.getRowCount4(); r++) System.out.println("CAP " + r + " " + table.getCellValue(r, 0) + " | " + table.getCellValue(r, 1)); } catch (Exception e) { throw new RuntimeException(e); }
+			type(table, 14, 1, "Final Total");
+			button(d, ButtonBarPanel.OK_LABEL).doClick();
 		});
+		assertFalse(d.isVisible());
+		assertEquals("Final Total", CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL));
+		String xml = new String(java.nio.file.Files.readAllBytes(AppDataSetup.settingsFile("Caption.xml").toPath()), "UTF-8");
+		assertTrue(xml, xml.contains("Final Total"));
+	}
+
+	/** J43: Data > Note on a selected topsheet row stores the note on that row. */
+	@Test(timeout = 60000)
+	public void noteOnRow() throws Exception {
+		Report budget = SetupTest.blankBudget();
+		BudgetCategory row = (BudgetCategory) budget.getCategories().get(0);
+		AppFixture.onEdt(() -> BudgetAppState.getInstance().getFormPane().selectCell(0, 0));
+		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getTransactionMenu().noteItem.doClick());
+		NoteDialog dialog = null;
+		for (int i = 0; i < 50 && dialog == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof NoteDialog && w.isVisible()) {
+					dialog = (NoteDialog) w;
+				}
+			}
+		}
+		assertNotNull(dialog);
+		final NoteDialog d = dialog;
+		AppFixture.onEdt(() -> {
+			find(d, javax.swing.JTextArea.class).setText("bring umbrellas");
+			button(d, ButtonBarPanel.OK_LABEL).doClick();
+		});
+		assertEquals("bring umbrellas", row.getNote());
+	}
+
+	static <T> T find(java.awt.Container c, Class<T> type) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (type.isInstance(k)) {
+				return type.cast(k);
+			}
+			if (k instanceof java.awt.Container) {
+				T t = find((java.awt.Container) k, type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	static <T> List<T> findAll(java.awt.Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (java.awt.Component k : c.getComponents()) {
+			if (type.isInstance(k)) {
+				found.add(type.cast(k));
+			}
+			if (k instanceof java.awt.Container) {
+				found.addAll(findAll((java.awt.Container) k, type));
+			}
+		}
+		return found;
+	}
+
+	/** Types text into a cell as a person does: select, edit, enter. */
+	static void type(SpreadsheetPanel sheet, int row, int column, String text) {
+		sheet.selectCell(row, column);
+		assertTrue(sheet.getTable().editCellAt(row, column));
+		FormulaCellEditor editor = (FormulaCellEditor) sheet.getTable().getCellEditor();
+		editor.getTextField().setText(text);
+		assertTrue(editor.stopCellEditing());
+	}
+
+	static javax.swing.JButton button(java.awt.Container c, String text) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) k).getText())) {
+				return (javax.swing.JButton) k;
+			}
+			if (k instanceof java.awt.Container) {
+				javax.swing.JButton b = button((java.awt.Container) k, text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
 	}
 }

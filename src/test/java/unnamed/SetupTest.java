@@ -24,10 +24,10 @@ public class SetupTest {
 		return budget;
 	}
 
-	/** A budget of one category, one account and a topsheet total row. */
+	/** A category with one account before the blank budget's row, and a topsheet total row last. */
 	static Account account(Report budget) {
 		BudgetCategory category = BudgetDataManager.createCategory(budget, 1, "Cast", 0);
-		BudgetDataManager.createCategory(budget, 201, "Total", 1);
+		BudgetDataManager.createCategory(budget, 201, "Total", budget.getCategories().size());
 		return BudgetDataManager.createAccount(category, 1, "Lead", 0);
 	}
 
@@ -157,5 +157,196 @@ public class SetupTest {
 		line.setRateFormula2("350");
 		recalculate();
 		assertEquals(50.0, status.getChange(), 0.001);
+	}
+
+	/** J53, J56: a location and a set total the lines tagged with them, counted afresh on each recalculation. */
+	@Test(timeout = 60000)
+	public void locationAndSetTotals() throws Exception {
+		Report budget = blankBudget();
+		Account account = account(budget);
+		LocationLineItemXml studio = new LocationLineItemXml("ST", "Studio", 0, 0);
+		SetLineItemData kitchen = new SetLineItemData("1", "Kitchen", 0, 0);
+		budget.getLocations().put("ST", studio);
+		budget.getSets().put("1", kitchen);
+		DetailLine first = line(account, "1", "100");
+		DetailLine second = line(account, "1", "250");
+		line(account, "1", "999");
+		first.setLocation(studio);
+		second.setLocation(studio);
+		second.setSet(kitchen);
+		recalculate();
+		recalculate();
+		assertEquals(350.0, studio.getTotal(), 0.001);
+		assertEquals(250.0, kitchen.getTotal(), 0.001);
+	}
+
+	/** J41: Data > Show Fringe Total Column shows the topsheet's fringe column; the item then offers to hide it. */
+	@Test(timeout = 60000)
+	public void fringeTotalColumnToggles() throws Exception {
+		blankBudget();
+		final DataMenu data = AppFixture.menuBar().getTransactionMenu();
+		final javax.swing.JTable[] topsheet = new javax.swing.JTable[1];
+		AppFixture.onEdt(() -> {
+			for (javax.swing.JInternalFrame f : AppFixture.menuBar().getNavigationState().getBudgetFrame().getDesktop().getAllFrames()) {
+				if (f instanceof TopsheetFrame) {
+					topsheet[0] = ((TopsheetFrame) f).getSheet().getTable();
+				}
+			}
+		});
+		boolean shown = LayoutSettings.getInstance().isShowFringeTot();
+		int columns = topsheet[0].getColumnCount();
+		AppFixture.onEdt(() -> data.showFringeTotalItem.doClick());
+		assertEquals(!shown, LayoutSettings.getInstance().isShowFringeTot());
+		assertEquals(columns + (shown ? -1 : 1), topsheet[0].getColumnCount());
+		assertEquals(shown ? "Show Fringe Total Column" : "Hide Fringe Total Column", data.showFringeTotalItem.getText());
+		AppFixture.onEdt(() -> data.showFringeTotalItem.doClick());
+		assertEquals(columns, topsheet[0].getColumnCount());
+	}
+
+	/** J42: Data > Make Fringe Range on selected detail lines opens and closes one range; Remove makes each its own. */
+	@Test(timeout = 60000)
+	public void makeAndRemoveFringeRange() throws Exception {
+		Report budget = blankBudget();
+		final Account account = account(budget);
+		account.setName("1101");
+		final DetailLine first = line(account, "1", "10");
+		DetailLine middle = line(account, "1", "20");
+		final DetailLine last = line(account, "1", "30");
+		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
+		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
+		Thread.sleep(500);
+		final DataMenu data = AppFixture.menuBar().getTransactionMenu();
+		AppFixture.onEdt(() -> {
+			BudgetAppState.getInstance().getFormPane().selectRows(true, account.getDetails().indexOf(first), account.getDetails().indexOf(last));
+			data.makeFringeItem.doClick();
+		});
+		assertEquals(1, first.getFringeRange());
+		assertEquals(2, middle.getFringeRange());
+		assertEquals(4, last.getFringeRange());
+		AppFixture.onEdt(() -> data.removeFringeItem.doClick());
+		assertEquals(5, first.getFringeRange());
+		assertEquals(5, last.getFringeRange());
+	}
+
+	/** J57: Tools > View/Apply Fringes, a fringe's button clicked with detail lines selected: the lines carry it. */
+	@Test(timeout = 60000)
+	public void applyFringeToSelectedLines() throws Exception {
+		Report budget = blankBudget();
+		final Account account = account(budget);
+		account.setName("1102");
+		FringeSetup.addDefaultFringes(budget);
+		final int fui = fringeIndex(budget, "FUI");
+		final DetailLine first = line(account, "1", "1000");
+		final DetailLine second = line(account, "1", "2000");
+		final DetailLine other = line(account, "1", "4000");
+		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
+		AppFixture.onEdt(() -> {
+			assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false));
+		});
+		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getBudgetMenu().applyFringesItem.doClick());
+		SheetActionItem button = null;
+		java.lang.reflect.Field editors = ApplyFringeDialog.class.getDeclaredField("rowEditors");
+		editors.setAccessible(true);
+		for (int i = 0; i < 50 && button == null; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof ApplyFringeDialog && w.isVisible() && editors.get(w) != null) {
+					button = ((SheetActionItem[]) editors.get(w))[fui]; // one per fringe, at its index
+				}
+			}
+		}
+		assertNotNull(button);
+		final SheetActionItem fuiButton = button;
+		AppFixture.onEdt(() -> {
+			BudgetAppState.getInstance().getFormPane().selectRows(true, account.getDetails().indexOf(first), account.getDetails().indexOf(second));
+			fuiButton.doClick();
+		});
+		assertTrue(first.isFringeSelected(fui));
+		assertTrue(second.isFringeSelected(fui));
+		assertFalse(other.isFringeSelected(fui));
+		AppFixture.onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof ApplyFringeDialog) {
+					w.setVisible(false);
+				}
+			}
+		});
+	}
+
+	/** J52, J58: Tools > View/Apply Groups puts selected lines in a group; recalculation totals the group. */
+	@Test(timeout = 60000)
+	public void applyGroupToSelectedLines() throws Exception {
+		Report budget = blankBudget();
+		final Account account = account(budget);
+		account.setName("1103");
+		SetupGroupsDialog.seedDefaultGroups(budget);
+		int index = 0;
+		while (budget.getGroups().get(index) == null) {
+			index++;
+		}
+		final int group = index;
+		final DetailLine first = line(account, "1", "1000");
+		final DetailLine second = line(account, "1", "2000");
+		final DetailLine other = line(account, "1", "4000");
+		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
+		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
+		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getBudgetMenu().applyGroupsItem.doClick());
+		ActionLinkRow button = null;
+		java.lang.reflect.Field cells = ApplyGroupDialog.class.getDeclaredField("gridCells");
+		cells.setAccessible(true);
+		for (int i = 0; i < 50 && button == null; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof ApplyGroupDialog && w.isVisible() && cells.get(w) != null) {
+					button = ((ActionLinkRow[]) cells.get(w))[group]; // one per group, at its index
+				}
+			}
+		}
+		assertNotNull(button);
+		final ActionLinkRow groupButton = button;
+		AppFixture.onEdt(() -> {
+			BudgetAppState.getInstance().getFormPane().selectRows(true, account.getDetails().indexOf(first), account.getDetails().indexOf(second));
+			groupButton.doClick();
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof ApplyGroupDialog) {
+					w.setVisible(false);
+				}
+			}
+		});
+		assertTrue(first.isGroupSelected(group));
+		assertTrue(second.isGroupSelected(group));
+		assertFalse(other.isGroupSelected(group));
+		recalculate();
+		assertEquals(3000.0, ((Account2) budget.getGroups().get(group)).getBalance(), 0.001);
+	}
+
+	/** J51, J55: a rate fringe on a unit charges per converted unit, and the line crossing the cutoff only for the rest. */
+	@Test(timeout = 60000)
+	public void unitRateFringeConvertsUnitsUpToCutoff() throws Exception {
+		Report budget = blankBudget();
+		Account account = account(budget);
+		UnitItem hour = new UnitItem("H", "Hour", 1, 0, "Hour", "Hours");
+		UnitItem day = new UnitItem("D", "Day", 8, 1, "Day", "Days");
+		RateItem pension = new RateItem();
+		pension.setIdentifier("PEN");
+		pension.setEnabled(true);
+		pension.setRate(20f); // per day
+		pension.setCutoff(10); // days
+		pension.setDetail(day);
+		int index = budget.nextSequence();
+		pension.setBitNo(index);
+		budget.addFringe(index, pension);
+		DetailLine first = line(account, "5", "100");
+		DetailLine second = line(account, "48", "10");
+		first.setUnit0(day);
+		second.setUnit0(hour);
+		first.setFringeFlag(index, true);
+		second.setFringeFlag(index, true);
+		first.setFringeRange((byte) 1);
+		second.setFringeRange((byte) 4);
+		recalculate();
+		assertEquals(100.0, first.getAmounts().get(index), 0.001); // 5 days
+		assertEquals(100.0, second.getAmounts().get(index), 0.001); // 48 hours, 40 left under 10 days
+		assertEquals(200.0, account.getFringe(), 0.001);
 	}
 }

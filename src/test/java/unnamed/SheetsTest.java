@@ -107,30 +107,163 @@ public class SheetsTest {
 		assertEquals(2, sheet.getCellKind(1, 1));
 	}
 
-	private static JInternalFrame selected() throws Exception {
-		final JInternalFrame[] f = new JInternalFrame[1];
-		AppFixture.onEdt(() -> f[0] = budget.getDesktop().getSelectedFrame());
+	private static BudgetSheetFrame selected() throws Exception {
+		final BudgetSheetFrame[] f = new BudgetSheetFrame[1];
+		AppFixture.onEdt(() -> f[0] = (BudgetSheetFrame) budget.getDesktop().getSelectedFrame());
 		return f[0];
 	}
 
-	@Test(timeout = 60000)
-	public void zlevels() throws Throwable {
+	/** An entry as the cell editor commits it: the value into the active cell, then its change event. */
+	private static void type(SpreadsheetPanel sheet, int row, int col, String text) {
+		sheet.selectCell(row, col);
+		sheet.setCellValue(row, col, text);
+		sheet.getTable().fireActiveCellRemoved();
+	}
+
+	/** Types a row's cells on the selected sheet, then Goto › Down into selection from that row. */
+	private static BudgetSheetFrame typeAndDrillDown(final String... cells) throws Exception {
+		final BudgetSheetFrame frame = selected();
 		AppFixture.onEdt(() -> {
-			try { budget.getTopSheetFrame().setSelected(true); } catch (Exception e) { throw new RuntimeException(e); }
-			budget.getTopSheetFrame().getSheet().selectCell(0, 0);
-			menus.getViewMenu().insertRowItem.doClick();
-		});
-		System.out.println("PROBE cats=" + budget.getBudget().getCategories() + " sel=" + selected().getTitle() + " rows=" + budget.getTopSheetFrame().getSheet().getRowCount4());
-		AppFixture.onEdt(() -> {
-			SpreadsheetPanel top = budget.getTopSheetFrame().getSheet();
-			for (int c = 0; c < 6; c++) System.out.println("PROBE top c" + c + "=" + top.getCellValues(0, c)[0]);
-			top.setCellValue(0, 0, "1100");
-			top.setCellValue(0, 1, "Story");
-			top.selectCell(0, 0);
+			for (int c = 0; c < cells.length; c++) {
+				type(frame.getSheet(), 0, c, cells[c]);
+			}
+			frame.getSheet().selectCell(0, 0);
 			menus.getDataMenu().downItem.doClick();
 		});
-		Thread.sleep(1000);
-		JInternalFrame acc = selected();
-		System.out.println("PROBE cat=" + budget.getBudget().getCategories().get(0).getDescription() + " acc=" + acc.getClass() + " " + acc.getTitle() + " rows=" + ((BudgetSheetFrame) acc).getRows());
+		for (int i = 0; i < 50 && selected() == frame; i++) {
+			Thread.sleep(100);
+		}
+		return selected();
+	}
+
+	@Test(timeout = 60000)
+	public void budgetLevels() throws Throwable {
+		AppFixture.onEdt(() -> {
+			try {
+				budget.getTopSheetFrame().setSelected(true);
+			} catch (java.beans.PropertyVetoException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		BudgetCategory category = (BudgetCategory) selected().getRows().get(0);
+		BudgetSheetFrame accounts = typeAndDrillDown("1100", "Story");
+		assertEquals("1100", category.getName());
+		assertEquals("Story", category.describe());
+		assertTrue(accounts instanceof AccountSheetFrame);
+		Account account = (Account) accounts.getRows().get(0);
+		BudgetSheetFrame details = typeAndDrillDown("1101", "Writer");
+		assertEquals("1101", account.getName());
+		assertTrue(details instanceof DetailSheetFrame);
+		final DetailLine line = (DetailLine) details.getRows().get(0);
+		AppFixture.onEdt(() -> type(details.getSheet(), 0, DetailSheetFrame.COLUMN_6, "Writer fee"));
+		assertEquals("Writer fee", line.describe());
+
+		// Up into the accounts again: Edit › Insert Row adds an account, Delete Row takes it out.
+		AppFixture.onEdt(() -> menus.getDataMenu().upItem.doClick());
+		for (int i = 0; i < 50 && selected() == details; i++) {
+			Thread.sleep(100);
+		}
+		final BudgetSheetFrame accountsAgain = selected();
+		assertTrue(accountsAgain instanceof AccountSheetFrame);
+		AppFixture.onEdt(() -> {
+			accountsAgain.getSheet().clearSelection2();
+			accountsAgain.getSheet().selectRow(0);
+			menus.getViewMenu().insertRowItem.doClick();
+		});
+		assertEquals(2, category.getLineItems().size());
+		assertEquals(2, accountsAgain.getSheet().getRowCount4());
+		assertEquals(account, category.getLineItems().get(1));
+		AppFixture.onEdt(() -> {
+			accountsAgain.getSheet().clearSelection2();
+			accountsAgain.getSheet().selectRow(0);
+			menus.getViewMenu().deleteRowItem.doClick();
+		});
+		assertEquals(1, category.getLineItems().size());
+		assertEquals(account, category.getLineItems().get(0));
+
+		AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
+		for (int i = 0; i < 50 && !(selected() instanceof TopsheetFrame); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(selected() instanceof TopsheetFrame);
+	}
+
+	/** Tools › Formula Maker...: the formula typed in the dialog is pasted into the selected cell. */
+	@Test(timeout = 60000)
+	public void formulaMakerPastesIntoCell() throws Throwable {
+		final SpreadsheetPanel sheet = newFourthLevel("maker").getSheet();
+		AppFixture.onEdt(() -> {
+			sheet.selectCell(2, 2);
+			menus.getBudgetMenu().formulaMakerItem.doClick();
+		});
+		FormulaDialog dialog = null;
+		for (int i = 0; i < 100 && (dialog == null || !dialog.isVisible()); i++) {
+			Thread.sleep(100);
+			dialog = menus.getBudgetMenu().getFormulaDialog();
+		}
+		assertNotNull(dialog);
+		final FormulaDialog maker = dialog;
+		AppFixture.onEdt(() -> {
+			java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
+			collect(maker.getContentPane(), all);
+			for (java.awt.Component c : all) {
+				if (c instanceof javax.swing.JTextField && ((javax.swing.JTextField) c).getColumns() == 45) {
+					((javax.swing.JTextField) c).setText("=6*(3+4)");
+				}
+			}
+			for (java.awt.Component c : all) {
+				if (c instanceof javax.swing.JButton && "Paste".equals(((javax.swing.JButton) c).getToolTipText())) {
+					((javax.swing.JButton) c).doClick();
+				}
+			}
+			maker.setVisible(false);
+		});
+		assertEquals("42", sheet.getCellValue(2, 2));
+	}
+
+	private static void collect(java.awt.Container parent, java.util.List<java.awt.Component> all) {
+		for (java.awt.Component c : parent.getComponents()) {
+			all.add(c);
+			if (c instanceof java.awt.Container) {
+				collect((java.awt.Container) c, all);
+			}
+		}
+	}
+
+	/** Edit › Copy then Edit › Paste on a 4th-level sheet copies the cell into the new place. */
+	@Test(timeout = 60000)
+	public void copyAndPasteCell() throws Throwable {
+		final SpreadsheetPanel sheet = newFourthLevel("clip").getSheet();
+		AppFixture.onEdt(() -> {
+			sheet.setCellValue(0, 0, "15");
+			sheet.selectCell(0, 0);
+			menus.getViewMenu().copyItem.doClick();
+			sheet.selectCell(3, 1);
+			menus.getViewMenu().pasteItem.doClick();
+		});
+		assertEquals("15", sheet.getCellValue(3, 1));
+	}
+	/** A detail line's total is amount × units × X × rate, typed into a blank budget's detail sheet. */
+	@Test(timeout = 60000)
+	public void detailLineTotal() throws Throwable {
+		AppFixture.onEdt(() -> {
+			try {
+				budget.getTopSheetFrame().setSelected(true);
+			} catch (java.beans.PropertyVetoException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		BudgetSheetFrame accounts = typeAndDrillDown("2100", "Cast");
+		Account account = (Account) accounts.getRows().get(0);
+		final BudgetSheetFrame details = typeAndDrillDown("2101", "Lead");
+		final DetailLine line = (DetailLine) details.getRows().get(0);
+		AppFixture.onEdt(() -> {
+			type(details.getSheet(), 0, DetailSheetFrame.COLUMN_7, "2");
+			type(details.getSheet(), 0, DetailSheetFrame.COLUMN_9, "3");
+			type(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, "4");
+			type(details.getSheet(), 0, DetailSheetFrame.COLUMN_14, "5");
+		});
+		assertEquals(120.0, line.getTotal(), 0.001);
+		assertEquals(120.0, account.getTotal(), 0.001);
 	}
 }

@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.io.File;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** J69: the library manager stores the data of a budget in a library file and extracts it into another budget. */
+public class LibraryTest {
+
+	static <T> T await(Class<T> type) throws Exception {
+		return PrintTest.await(type);
+	}
+
+	static Report newBudget() throws Exception {
+		AppFixture.onEdt(() -> AppFixture.menuBar().getFileMenu().createBlankBudgetItem.doClick());
+		return BudgetAppState.getInstance().getStatusBar().getDocumentManager().getReport();
+	}
+
+	@Test(timeout = 60000)
+	public void insertAndExtractThroughALibraryFile() throws Exception {
+		AppFixture.start();
+		Report source = newBudget();
+		AppFixture.onEdt(() -> {
+			BudgetCategory category = BudgetDataManager.addRow(source, 1, null, 0);
+			category.setName("77");
+			category.setDescription("Stunts");
+		});
+		LibraryMenu menu = AppFixture.menuBar().getWindowListMenu();
+		later(() -> ((AbstractButton) menu.getMenuComponent(0)).doClick());
+		LibraryManagerDialog manager = await(LibraryManagerDialog.class);
+		try {
+			File file = new File(AppDataSetup.librariesDir, "Stunts.mbl");
+			file.delete();
+			later(() -> manager.getAction(LibraryDialog.NEW_LIBRARY_LABEL).actionPerformed(null));
+			JFileChooser chooser = await(JFileChooser.class);
+			AppFixture.onEdt(() -> {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			});
+			answer(JOptionPane.class, "Stunt crew", () -> manager.getAction(LibraryManagerDialog.INSERT_DATA_LABEL).actionPerformed(null));
+			FileBudgetLibrary back = new FileBudgetLibrary(file, "Stunts");
+			back.load();
+			assertEquals(1, back.getEntries().size());
+			assertEquals("Stunt crew", back.getEntries().get(0).getName());
+
+			Report target = newBudget();
+			assertNotSame(source, target);
+			JList entries = PrintTest.find(manager.getContentPane(), JList.class).get(0);
+			AppFixture.onEdt(() -> {
+				entries.setSelectedIndex(0);
+				manager.getAction(LibraryManagerDialog.EXTRACT_DATA_LABEL).actionPerformed(null);
+			});
+			boolean extracted = false;
+			for (Object o : target.getCategories())
+				extracted |= "Stunts".equals(((BudgetCategory) o).describe());
+			assertTrue(extracted);
+
+			answer(JOptionPane.class, null, () -> manager.getAction(LibraryManagerDialog.DELETE_EXTRACT_LABEL).actionPerformed(null));
+			back.load();
+			assertEquals(0, back.getEntries().size());
+		} finally {
+			AppFixture.onEdt(manager::dispose);
+		}
+	}
+
+	static void later(Runnable r) {
+		PrintTest.later(r);
+	}
+
+	/** Runs r, then answers the question it asks: the text typed, if any, and OK or Yes. */
+	static void answer(Class<JOptionPane> type, String text, Runnable r) throws Exception {
+		later(r);
+		JOptionPane ask = await(type);
+		AppFixture.onEdt(() -> {
+			if (text != null)
+				PrintTest.find(ask, JTextField.class).get(0).setText(text);
+			for (AbstractButton b : PrintTest.find(ask, AbstractButton.class))
+				if ("OK".equals(b.getText()) || "Yes".equals(b.getText()))
+					b.doClick();
+		});
+		for (int i = 0; i < 40 && ask.isShowing(); i++)
+			Thread.sleep(100);
+		Thread.sleep(300);
+	}
+}
