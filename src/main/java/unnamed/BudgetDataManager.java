@@ -38,12 +38,12 @@ public class BudgetDataManager {
     private static final int TOTAL_COLUMN = 5;
     private static final int VARIANCE_COLUMN = 6;
 
-    /** Detail sheet columns of the location, set, description, subtotal and total. */
+    /** Detail sheet columns of the location, set, description, subtotal and total (one column). */
     private static final int DETAIL_LOCATION_COLUMN = DetailSheetFrame.COLUMN_4;
     private static final int DETAIL_SET_COLUMN = DetailSheetFrame.COLUMN_5;
     private static final int DETAIL_DESCRIPTION_COLUMN = DetailSheetFrame.COLUMN_6;
     private static final int DETAIL_SUBTOTAL_COLUMN = DetailSheetFrame.COLUMN_16;
-    private static final int DETAIL_TOTAL_COLUMN = DetailSheetFrame.COLUMN_17;
+    private static final int DETAIL_TOTAL_COLUMN = DetailSheetFrame.COLUMN_16;
 
     /**
      * Fringe range bits of a detail line: 1 opens a range, 2 lies inside one, 4 closes it; a line
@@ -732,6 +732,9 @@ public class BudgetDataManager {
     public static DetailLine createDetailLine(Account account, int type, String caption, int index, boolean unlinked) {
         DetailLine line = new DetailLine();
         line.setType(type);
+        // the amount, X, rate and 4th rate a line starts with, as the classic import gives them
+        line.setRateFormulas(new String[] { "1", "1", "0", "1" });
+        line.rates = new double[] { 1, 1, 0, 1 };
         if (caption != null) {
             line.setDescription(caption);
         }

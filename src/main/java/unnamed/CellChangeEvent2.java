@@ -51,7 +51,7 @@ public class CellChangeEvent2 extends ChangeEvent {
 
 			if (snapshot != null) {
 				if (snapshot.getValueObject() != null)
-					this.actualValue = snapshot.getValueObject().toString();
+					this.actualValue = snapshot.getRawText();
 			}
 		} catch (InvalidException e) {
 			this.actualValue = e.getText();

@@ -1490,9 +1490,10 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 
 // a rate that is not a formula is turned into one
 	if((szRate != null && szRate.trim().length() > 0 && szRate.trim().charAt(0) != '=')){
-		// Returns false after the rewrite, so the caller stores nothing for this entry. For
-		// example, 12.5 is written back as =12.5.
+		// Returns false after the rewrite; the rewritten entry =12.5 for 12.5 is stored by the
+		// change it fires.
 		sheet.setCellValue(nRow, nColumn, "=" + szRate.trim());
+		sheet.getTable().fireCellRemovedAt(nRow, nColumn);
 		System.out.println("*******isGoodRate: false");
 		return(false);
 	}

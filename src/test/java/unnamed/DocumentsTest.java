@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bradania.apps.epbudgeting.EPBudgeting;
+
 import static org.junit.Assert.*;
 
 import java.awt.Component;
@@ -30,7 +32,7 @@ import org.junit.Test;
  * reopen, make template, security, budget info, previous-version export, the InHouse XML dump.
  */
 public class DocumentsTest {
-	private static final File TEMPLATE = new File("MMData/MM Budgeting/Templates/System Templates/Default Budget.mbt");
+	private static final File TEMPLATE = new File("MMData/" + EPBudgeting.APP_SHORT_NAME + "/Templates/System Templates/Default Budget.mbt");
 
 	@BeforeClass
 	public static void startApp() throws Exception {

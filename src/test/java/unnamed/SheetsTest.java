@@ -243,7 +243,7 @@ public class SheetsTest {
 		});
 		assertEquals("15", sheet.getCellValue(3, 1));
 	}
-	/** A detail line's total is amount × units × X × rate, typed into a blank budget's detail sheet. */
+	/** Amount, X and rate typed as plain numbers into a detail line (the 4th rate column is hidden) give its total and the account's. */
 	@Test(timeout = 60000)
 	public void detailLineTotal() throws Throwable {
 		AppFixture.onEdt(() -> {
@@ -257,13 +257,15 @@ public class SheetsTest {
 		Account account = (Account) accounts.getRows().get(0);
 		final BudgetSheetFrame details = typeAndDrillDown("2101", "Lead");
 		final DetailLine line = (DetailLine) details.getRows().get(0);
+		final int[] columns = { DetailSheetFrame.COLUMN_7, DetailSheetFrame.COLUMN_9, DetailSheetFrame.COLUMN_12 };
 		AppFixture.onEdt(() -> {
-			type(details.getSheet(), 0, DetailSheetFrame.COLUMN_7, "2");
-			type(details.getSheet(), 0, DetailSheetFrame.COLUMN_9, "3");
-			type(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, "4");
-			type(details.getSheet(), 0, DetailSheetFrame.COLUMN_14, "5");
+			SpreadsheetPanel sheet = details.getSheet();
+			for (int i = 0; i < columns.length; i++) {
+				sheet.setCellValue(0, columns[i], String.valueOf(i + 2));
+				sheet.getTable().fireCellRemovedAt(0, columns[i]);
+			}
 		});
-		assertEquals(120.0, line.getTotal(), 0.001);
-		assertEquals(120.0, account.getTotal(), 0.001);
+		assertEquals(24.0, line.getTotal(), 0.001);
+		assertEquals(24.0, account.getTotal(), 0.001);
 	}
 }
