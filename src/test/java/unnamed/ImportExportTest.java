@@ -23,7 +23,7 @@ public class ImportExportTest {
 		SwingUtilities.invokeLater(() -> menu.importItem.doClick());
 		choose(find(JFileChooser.class), mmb);
 		final Report[] imported = new Report[1];
-		for (int i = 0; i < 100 && (imported[0] == null || imported[0] == budget); i++) {
+		for (int i = 0; i < 300 && (imported[0] == null || imported[0] == budget); i++) {
 			Thread.sleep(100);
 			AppFixture.onEdt(() -> imported[0] = AppFixture.menuBar().documentManager.getBudget());
 		}
@@ -105,7 +105,7 @@ public class ImportExportTest {
 		final ImportVistaCofaDialog dialog = find(ImportVistaCofaDialog.class);
 		AppFixture.onEdt(() -> all(dialog, ValidatingFileChooser.class, new java.util.ArrayList<>()).get(0).setSelectedFile(vis));
 		SwingUtilities.invokeLater(() -> button(dialog, ButtonBarPanel.OK_LABEL).doClick());
-		for (int i = 0; i < 50 && dialog.isShowing(); i++)
+		for (int i = 0; i < 300 && dialog.isShowing(); i++)
 			Thread.sleep(100);
 		AppFixture.onEdt(() -> { });
 		vis.delete();

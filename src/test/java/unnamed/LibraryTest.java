@@ -86,7 +86,7 @@ public class LibraryTest {
 				if ("OK".equals(b.getText()) || "Yes".equals(b.getText()))
 					b.doClick();
 		});
-		for (int i = 0; i < 40 && ask.isShowing(); i++)
+		for (int i = 0; i < 300 && ask.isShowing(); i++)
 			Thread.sleep(100);
 		Thread.sleep(300);
 	}

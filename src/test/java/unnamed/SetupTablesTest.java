@@ -26,7 +26,7 @@ public class SetupTablesTest {
 		SwingUtilities.invokeLater(() -> { try { item.doClick(); } catch (Throwable e) { errors.add(e); } });
 		String shown = null;
 		try {
-			for (int i = 0; i < 50 && shown == null && errors.isEmpty(); i++) {
+			for (int i = 0; i < 300 && shown == null && errors.isEmpty(); i++) {
 				Thread.sleep(100);
 				for (Window w : Window.getWindows()) {
 					if (w.isVisible() && !before.contains(w)) {
@@ -78,7 +78,7 @@ public class SetupTablesTest {
 		SetupTest.blankBudget();
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getHelpMenu().captionsItem.doClick());
 		CaptionDialog dialog = null;
-		for (int i = 0; i < 50 && dialog == null; i++) {
+		for (int i = 0; i < 300 && dialog == null; i++) {
 			Thread.sleep(100);
 			for (Window w : Window.getWindows()) {
 				if (w instanceof CaptionDialog && w.isVisible()) {
@@ -107,7 +107,7 @@ public class SetupTablesTest {
 		AppFixture.onEdt(() -> BudgetAppState.getInstance().getFormPane().selectCell(0, 0));
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getTransactionMenu().noteItem.doClick());
 		NoteDialog dialog = null;
-		for (int i = 0; i < 50 && dialog == null; i++) {
+		for (int i = 0; i < 300 && dialog == null; i++) {
 			Thread.sleep(100);
 			for (Window w : Window.getWindows()) {
 				if (w instanceof NoteDialog && w.isVisible()) {

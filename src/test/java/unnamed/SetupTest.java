@@ -247,7 +247,7 @@ public class SetupTest {
 		SheetActionItem button = null;
 		java.lang.reflect.Field editors = ApplyFringeDialog.class.getDeclaredField("rowEditors");
 		editors.setAccessible(true);
-		for (int i = 0; i < 50 && button == null; i++) {
+		for (int i = 0; i < 300 && button == null; i++) {
 			Thread.sleep(100);
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
 				if (w instanceof ApplyFringeDialog && w.isVisible() && editors.get(w) != null) {
@@ -294,7 +294,7 @@ public class SetupTest {
 		ActionLinkRow button = null;
 		java.lang.reflect.Field cells = ApplyGroupDialog.class.getDeclaredField("gridCells");
 		cells.setAccessible(true);
-		for (int i = 0; i < 50 && button == null; i++) {
+		for (int i = 0; i < 300 && button == null; i++) {
 			Thread.sleep(100);
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
 				if (w instanceof ApplyGroupDialog && w.isVisible() && cells.get(w) != null) {

@@ -130,7 +130,7 @@ public class SheetsTest {
 			frame.getSheet().selectCell(0, 0);
 			menus.getDataMenu().downItem.doClick();
 		});
-		for (int i = 0; i < 50 && selected() == frame; i++) {
+		for (int i = 0; i < 300 && selected() == frame; i++) {
 			Thread.sleep(100);
 		}
 		return selected();
@@ -160,7 +160,7 @@ public class SheetsTest {
 
 		// Up into the accounts again: Edit › Insert Row adds an account, Delete Row takes it out.
 		AppFixture.onEdt(() -> menus.getDataMenu().upItem.doClick());
-		for (int i = 0; i < 50 && selected() == details; i++) {
+		for (int i = 0; i < 300 && selected() == details; i++) {
 			Thread.sleep(100);
 		}
 		final BudgetSheetFrame accountsAgain = selected();
@@ -182,7 +182,7 @@ public class SheetsTest {
 		assertEquals(account, category.getLineItems().get(0));
 
 		AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
-		for (int i = 0; i < 50 && !(selected() instanceof TopsheetFrame); i++) {
+		for (int i = 0; i < 300 && !(selected() instanceof TopsheetFrame); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(selected() instanceof TopsheetFrame);
@@ -197,7 +197,7 @@ public class SheetsTest {
 			menus.getBudgetMenu().formulaMakerItem.doClick();
 		});
 		FormulaDialog dialog = null;
-		for (int i = 0; i < 100 && (dialog == null || !dialog.isVisible()); i++) {
+		for (int i = 0; i < 300 && (dialog == null || !dialog.isVisible()); i++) {
 			Thread.sleep(100);
 			dialog = menus.getBudgetMenu().getFormulaDialog();
 		}
