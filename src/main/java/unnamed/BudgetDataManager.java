@@ -481,16 +481,9 @@ public class BudgetDataManager {
         }
     }
 
-    /** Forgets the budget of the path, and the frame that showed it. */
+    /** Forgets the budget of the path; its frame is forgotten by removeFrame once it is closed. */
     public void removeCache(String path) {
-        Report removed = this.caches.remove(path);
-        if (this.activeFrame != null && removed != null && this.activeFrame.getBudget() == removed) {
-            this.frames.remove(this.activeFrame);
-            this.activeFrame = null;
-        }
-        if (removed != null && removed == this.report) {
-            this.report = null;
-        }
+        this.caches.remove(path);
         if (path != null && path.equals(this.activePath)) {
             this.activePath = null;
         }
@@ -695,8 +688,14 @@ public class BudgetDataManager {
 
     public static BudgetCategory createRecord(int type, String caption, BudgetItem charge) {
         Report budget = activeReport();
-        BudgetCategory category = createCategory(budget, type, caption, budget.getCategories().size());
+        // The record goes in at the topsheet's selected row, as a pasted charge does.
+        TopsheetFrame top = manager().findTopsheetFrame(null);
+        int index = top == null ? budget.getCategories().size() : selectedRow(top.getSheet(), budget.getCategories().size());
+        BudgetCategory category = createCategory(budget, type, caption, index);
         category.setContractId(charge.getIndex());
+        if (top != null) {
+            populateTopSheet(top, budget.getCategories(), top.getSheet(), false);
+        }
         return category;
     }
 

@@ -474,6 +474,7 @@ public class BudgetFileMenu extends JMenu {
 		BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
 		Report budget = new Report();
 		budget.setPath(path);
+		budget.setCacheName(path);
 		// The budget's name (prompts, Pure XML) is its file name without the extension.
 		budget.setName(title.lastIndexOf('.') > 0 ? title.substring(0, title.lastIndexOf('.')) : title);
 		BudgetAppState.getInstance().setStatusText(title);

@@ -147,6 +147,28 @@ public class DocumentsTest {
 	}
 
 	@Test(timeout = 60000)
+	public void closedBudgetIsNoLongerRegisteredAndGridLinesStillRepaint() throws Exception {
+		final Report blank = edt(() -> {
+			menu().createBlankBudgetItem.doClick();
+			return AppFixture.menuBar().getDocumentManager().getBudget();
+		});
+		assertTrue(AppFixture.menuBar().getDocumentManager().getReports().containsValue(blank));
+		edt(() -> {
+			select(blank);
+			blank.setModified(false);
+			menu().closeItem.doClick();
+			return null;
+		});
+		assertNull("closed", frameOf(blank));
+		assertFalse(AppFixture.menuBar().getDocumentManager().getReports().containsValue(blank));
+		edt(() -> {
+			AppFixture.menuBar().optionsMenu.gridLinesItem.doClick();
+			AppFixture.menuBar().optionsMenu.gridLinesItem.doClick();
+			return null;
+		});
+	}
+
+	@Test(timeout = 60000)
 	public void saveReminderSavesAModifiedBudgetWhenAnsweredYes() throws Exception {
 		final Report budget = calculatedBudget();
 		final File file = tempFile("reminded.mbd");

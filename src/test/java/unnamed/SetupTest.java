@@ -349,4 +349,40 @@ public class SetupTest {
 		assertEquals(100.0, second.getAmounts().get(index), 0.001); // 48 hours, 40 left under 10 days
 		assertEquals(200.0, account.getFringe(), 0.001);
 	}
+
+	/** J44: Edit > Insert Contractual Charge, 10% entered and OK: the charge row shows on the topsheet and the total takes it. */
+	@Test(timeout = 60000)
+	public void insertContractualChargeShowsOnTopsheet() throws Exception {
+		Report budget = blankBudget();
+		line(account(budget), "1", "1000");
+		recalculate();
+		final int total = budget.getCategories().size() - 1;
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			AppFixture.menuBar().getNavigationState().getBudgetFrame().getTopSheetFrame().getSheet().selectRows(true, total, total);
+			AppFixture.menuBar().getViewMenu().insertContractualChargeItem.doClick();
+		});
+		ContractualChargeDialog2 dialog = null;
+		for (int i = 0; i < 300 && dialog == null; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof ContractualChargeDialog2 && w.isVisible()) {
+					dialog = (ContractualChargeDialog2) w;
+				}
+			}
+		}
+		assertNotNull(dialog);
+		final ContractualChargeDialog2 charge = dialog;
+		final javax.swing.JTable[] topsheet = new javax.swing.JTable[1];
+		AppFixture.onEdt(() -> {
+			charge.getFields().nameField.setText("Fee");
+			((ContractualChargeDialog2.ChargePanel) charge.getFields()).percentField.setText("10");
+			ContractualChargeDialog.peekButtons(charge).okButton.doClick();
+			topsheet[0] = AppFixture.menuBar().getNavigationState().getBudgetFrame().getTopSheetFrame().getSheet().getTable();
+		});
+		int row = budget.getCategories().indexOf(ContractualChargeDialog.findChargeByTarget(charge.getCharge().getIndex(), budget));
+		assertEquals(total, row); // at the selected row, above the total
+		assertEquals(budget.getCategories().size(), topsheet[0].getRowCount());
+		assertEquals("Fee : 10.0%", topsheet[0].getValueAt(row, 1).toString()); // the percentage shows by default
+		assertEquals(1100.0, topsheetTotal(budget).getTotal(), 0.001);
+	}
 }
