@@ -1202,12 +1202,19 @@ public class BudgetDataManager {
         }
     }
 
-    /** Writes the row of a line again in the sheet that shows it. */
+    /**
+     * Writes the row of a line again in the sheet that shows it. A line the sheet does not show
+     * (the account of the detail lines shown) writes the sheet's own row at index again.
+     */
     public static void refreshLine(BudgetLine line, int index) {
         BudgetSheetFrame frame = manager().selectedSheet();
         if (frame != null) {
             int row = frame.getRows().indexOf(line);
-            fillRow(line, frame.getSheet(), row >= 0 ? row : index);
+            if (row >= 0) {
+                fillRow(line, frame.getSheet(), row);
+            } else if (index >= 0 && index < frame.getRows().size()) {
+                fillRow(frame.getRows().get(index), frame.getSheet(), index);
+            }
         }
     }
 

@@ -320,12 +320,16 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().addColumnModelListener(new ColumnModelListener());
 
 		sheet.getScrollPane().setVerticalScrollBarPolicy(javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
-		sheet.setDisplayMode(2);
+		sheet.setEditMode(2);
 		sheet.setModified(true);
 		sheet.setResizable(false);
 		
 		sheet.setShowMode((short)1);
 		sheet.setSelectedRange(false, -1, -1);
+		// The entry columns, group to the 4th unit, take typing.
+		for(int c = COLUMN_3; c <= COLUMN_15; c++) {
+			sheet.setSelectedRange(true, -1, c);
+		}
 		
 		// With auto resize off the table keeps the set column widths instead of stretching them to
 		// the viewport.

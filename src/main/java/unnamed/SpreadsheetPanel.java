@@ -2018,17 +2018,15 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             grid.validateRow(row, false);
             grid.validateColumn(column, false);
 
-            // The column converted by toModelColumn is used only by setCurrentCell in the row
-            // branch. selectRange receives the column exactly as the caller passed it.
-            int mappedColumn = grid.viewToModelColumn(column);
-
+            // The column is a model column. Only setCurrentCell in the row branch gets it converted
+            // by viewToModelColumn; selectCells receives it as the caller passed it.
             // The whole row is selected when editMode is neither 0 nor SELECT_COLUMNS, or when the
             // properties name starts with "mmb", as long as displayMode is not 9. In every other
             // case only the single cell is selected.
             if ( ((editMode != 0 && editMode != SELECT_COLUMNS) || ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) && displayMode != 9 )
             {
                 selectRows(true, row, row);
-                grid.setCurrentCell(row, mappedColumn);
+                grid.setCurrentCell(row, grid.viewToModelColumn(column));
             }
             else
             {
@@ -6087,6 +6085,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		public boolean editCellAt(int row, int column, EventObject evt)
 		{
 			try {
+			// A click on the topsheet or an account sheet starts no editor: the double click
+			// drills down (BudgetInternalFrame), and typing edits.
+			if(evt instanceof MouseEvent && (SpreadsheetPanel.this.getDisplayMode() == 4 || SpreadsheetPanel.this.getDisplayMode() == 5))
+				return false;
 			if(FormulaCellEditor.getActiveEditor() != null)
 			{
 				FormulaCellEditor missionevaluationpath = FormulaCellEditor.getActiveEditor();
@@ -7899,7 +7901,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					repaintRegion(anchorCell, true);
 				} else {
 					repaintSelection(activeCell);
-					SpreadsheetPanel.this.selectCell(r, vc);
+					// The panel's selectCell takes the model column.
+					SpreadsheetPanel.this.selectCell(r, c);
 					// Select modes other than 0 and 2 mark the whole row (columns -1). Otherwise a
 					// single cell is marked, using its model column.
 					if (getSelectMode(SpreadsheetPanel.this) != 0 && getSelectMode(SpreadsheetPanel.this) != 2) {
