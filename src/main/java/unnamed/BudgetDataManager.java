@@ -1131,7 +1131,8 @@ public class BudgetDataManager {
             return;
         }
         for (BudgetInternalFrame budgetFrame : manager.frames) {
-            for (Object o : budgetFrame.getOpenSheets()) {
+            // The topsheet, account and detail frames are on the budget's desktop; its open sheets list holds the setup dialogs.
+            for (Object o : budgetFrame.getDesktop().getAllFrames()) {
                 if (o instanceof BudgetSheetFrame) {
                     BudgetSheetFrame frame = (BudgetSheetFrame) o;
                     ArrayList rows = frame.getRows();
@@ -1140,6 +1141,10 @@ public class BudgetDataManager {
                         for (int i = 0; i < rows.size(); i++) {
                             fillRow(rows.get(i), frame.getSheet(), i);
                         }
+                    }
+                    // The optional columns of the budget preferences are shown again.
+                    if (frame instanceof DetailSheetFrame) {
+                        ((DetailSheetFrame) frame).refreshDetail();
                     }
                 }
             }

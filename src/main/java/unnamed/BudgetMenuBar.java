@@ -1180,7 +1180,7 @@ public class BudgetMenuBar
                     if (bidOn) {
                         topsheetFrame.setMaximum(bidOn);
                     }
-                    this.appContext.getNavigationState().refreshFromAppState();
+                    this.appContext.getNavigationState().refreshTotals(false);
                 }
 
                 // show a lock icon for locked budgets

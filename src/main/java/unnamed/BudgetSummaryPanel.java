@@ -170,7 +170,7 @@ public void setMessage(String message, Color foreGroundColor)
 
     budgetTotal = budgetCat.getTotal();
     categoryTotal = category.getTotal();
-    accountTotal  = detailLine.getTotal();
+    accountTotal  = account.getTotal();
 
     updateBudgetLabel();
     updateCategoryLabel(categoryAbbrName) ;
@@ -277,7 +277,7 @@ public void refreshTotals(boolean calcChange)
 
   budgetTotal   = budgetCat.getTotal();
   categoryTotal = category.getTotal();
-  accountTotal  = detailLine.getTotal();
+  accountTotal  = account.getTotal();
 
   updateBudgetLabel();
   updateCategoryLabel(categoryAbbrName);

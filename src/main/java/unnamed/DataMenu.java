@@ -397,10 +397,10 @@ public class DataMenu extends JMenu {
 		public void actionPerformed(ActionEvent ae) {
           logger.info((showNetTotalItem.getText() + 
                        " action is performed."));
-          // This listener changes neither LayoutSettings nor the item's text itself; it only
-          // passes the flipped value on.
+          // The flipped value is passed on, then the item's text follows the new setting.
           boolean showTotal = !LayoutSettings.getInstance().isShowNetTot();
           BudgetDataManager.setNetTotalVisible(showTotal);
+          updateNetTotalText();
         }
       });
       addSeparator();

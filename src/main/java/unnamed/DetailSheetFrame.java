@@ -530,16 +530,12 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	
 	final BudgetSettings bsb = BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings();
 
-	// When a show setting is off, false is passed for its column. When it is on, the column keeps
-	// its earlier state.
-	if(!bsb.getShowTotals())
-		ws.setRowHidden(false, COLUMN_10);
-	if(!bsb.getShowSubtotals())
-		ws.setRowHidden(false, COLUMN_13);
-	if(!bsb.getShowFringe())
-		ws.setRowHidden(false, COLUMN_14);
-	if(!bsb.getShowTotalRow())
-		ws.setRowHidden(false, COLUMN_15);
+	// Each show setting is passed as its column's visibility, so a column turned on in the
+	// preferences shows again on an open sheet.
+	ws.setRowHidden(bsb.getShowTotals(), COLUMN_10);
+	ws.setRowHidden(bsb.getShowSubtotals(), COLUMN_13);
+	ws.setRowHidden(bsb.getShowFringe(), COLUMN_14);
+	ws.setRowHidden(bsb.getShowTotalRow(), COLUMN_15);
 
 	ws.getWorkBook().adjustUpdateDepth(true);
 	

@@ -269,7 +269,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
     public void refreshColumns() {
         try {
-            TopsheetFrame.applyColumnValues(sheet);
+            TopsheetFrame.applyColumnFlags(sheet);
             this.updateRowLabels(sheet);
         } catch (SheetAccessException ex) {
             return;

@@ -25,7 +25,7 @@ public class LibraryTest {
 	}
 
 	@Test(timeout = 60000)
-	public void insertAndExtractThroughALibraryFile() throws Exception {
+	public void insertAndExtractThroughALibraryFile() throws Throwable {
 		AppFixture.start();
 		Report source = newBudget();
 		AppFixture.onEdt(() -> {
@@ -62,6 +62,11 @@ public class LibraryTest {
 			for (Object o : target.getCategories())
 				extracted |= "Stunts".equals(((BudgetCategory) o).describe());
 			assertTrue(extracted);
+			SpreadsheetPanel topsheet = BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveFrame().getTopSheetFrame().getSheet();
+			boolean shown = false;
+			for (int row = 0; row < topsheet.getRowCount4(); row++)
+				shown |= "Stunts".equals(topsheet.getCellValue(row, 1));
+			assertTrue(shown); // on the open topsheet at once
 
 			answer(JOptionPane.class, null, () -> manager.getAction(LibraryManagerDialog.DELETE_EXTRACT_LABEL).actionPerformed(null));
 			back.load();

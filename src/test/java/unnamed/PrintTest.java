@@ -296,9 +296,9 @@ public class PrintTest {
 		assertSame(help.helpSet, viewer.getModel().getHelpSet());
 	}
 
-	/** J67: Options > Paginate writes the detail page numbers onto the topsheet and accounts. */
+	/** J67: Options > Paginate writes the detail page numbers onto the topsheet and accounts, and the open topsheet shows them. */
 	@Test(timeout = 60000)
-	public void paginateNumbersThePages() throws Exception {
+	public void paginateNumbersThePages() throws Throwable {
 		Account account = budgetWithLines();
 		BudgetCategory category = account.getCategory();
 		category.setPageNumber((short) 0);
@@ -306,5 +306,7 @@ public class PrintTest {
 		AppFixture.onEdt(() -> menus.getOptionsMenu().paginateItem.doClick());
 		assertEquals(1, category.getPageNumber());
 		assertEquals(1, account.getPage());
+		TopsheetFrame topsheet = BudgetAppState.getInstance().getStatusBar().documentManager.getActiveFrame().getTopSheetFrame();
+		assertEquals("1", topsheet.getSheet().getCellValue(0, 2)); // the open topsheet's Page column
 	}
 }

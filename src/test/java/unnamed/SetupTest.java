@@ -129,19 +129,39 @@ public class SetupTest {
 		assertEquals(450.0, topsheetTotal(budget).getTotal(), 0.001);
 	}
 
-	/** J40: Update Original Column Totals takes the current totals as the originals; a later change shows as variance. */
+	/** The topsheet grid of the active budget. */
+	static SpreadsheetPanel topsheet() {
+		return AppFixture.menuBar().getNavigationState().getBudgetFrame().getTopSheetFrame().getSheet();
+	}
+
+	/**
+	 * J39, J40: Recalculate shows the totals on the open topsheet; Show Original & Variance Columns
+	 * shows those columns; Update Original Column Totals takes the current totals as the originals,
+	 * and a later change shows as variance, in the data and in the grid.
+	 */
 	@Test(timeout = 60000)
-	public void updateOriginalTotalsThenVariance() throws Exception {
+	public void updateOriginalTotalsThenVariance() throws Throwable {
 		Report budget = blankBudget();
 		Account account = account(budget);
 		DetailLine line = line(account, "1", "300");
 		recalculate();
-		AppFixture.onEdt(() -> AppFixture.menuBar().getTransactionMenu().getComparisonMenu().updateTotalsItem.doClick());
+		final SpreadsheetPanel grid = topsheet();
+		assertEquals("300", grid.getCellValue(0, 5).trim());
+		final ComparisonMenu comparison = AppFixture.menuBar().getTransactionMenu().getComparisonMenu();
+		boolean shown = LayoutSettings.getInstance().isShowOrigVar();
+		int columns = grid.getTable().getColumnCount();
+		AppFixture.onEdt(() -> comparison.toggleItem.doClick());
+		assertEquals(columns + (shown ? -2 : 2), grid.getTable().getColumnCount());
+		AppFixture.onEdt(() -> comparison.updateTotalsItem.doClick());
 		assertEquals(300.0, account.getCategory().getOriginalTotal(), 0.001);
 		line.setRateFormula2("500");
 		recalculate();
 		assertEquals(200.0, account.getCategory().getVariance(), 0.001);
 		assertEquals(200.0, account.getVariance(), 0.001);
+		assertEquals("300", grid.getCellValue(0, 4).trim());
+		assertEquals("200", grid.getCellValue(0, 6).trim());
+		AppFixture.onEdt(() -> comparison.toggleItem.doClick());
+		assertEquals(columns, grid.getTable().getColumnCount());
 	}
 
 	/** J39: Data > Reset Session & Change Totals zeroes the status bar's change; the next recalculation counts from there. */
@@ -201,6 +221,13 @@ public class SetupTest {
 		assertEquals(shown ? "Show Fringe Total Column" : "Hide Fringe Total Column", data.showFringeTotalItem.getText());
 		AppFixture.onEdt(() -> data.showFringeTotalItem.doClick());
 		assertEquals(columns, topsheet[0].getColumnCount());
+		// Data > Show Net Total: the item then offers to hide the net total, and back.
+		for (int i = 0; i < 2; i++) {
+			boolean net = LayoutSettings.getInstance().isShowNetTot();
+			AppFixture.onEdt(() -> data.showNetTotalItem.doClick());
+			assertEquals(!net, LayoutSettings.getInstance().isShowNetTot());
+			assertEquals(net ? "Show Net Total" : "Hide Net Total", data.showNetTotalItem.getText());
+		}
 	}
 
 	/** J42: Data > Make Fringe Range on selected detail lines opens and closes one range; Remove makes each its own. */
@@ -384,5 +411,55 @@ public class SetupTest {
 		assertEquals(budget.getCategories().size(), topsheet[0].getRowCount());
 		assertEquals("Fee : 10.0%", topsheet[0].getValueAt(row, 1).toString()); // the percentage shows by default
 		assertEquals(1100.0, topsheetTotal(budget).getTotal(), 0.001);
+	}
+
+	/**
+	 * The status bar of a new budget's topsheet shows the budget total only; on a detail sheet the
+	 * account's total after Recalculate.
+	 */
+	@Test(timeout = 60000)
+	public void statusBarShowsTheTotalsOfTheOpenSheet() throws Exception {
+		Report budget = blankBudget();
+		BudgetSummaryPanel status = BudgetAppState.getInstance().getNavigationState();
+		assertFalse(BudgetSummaryPanel.getCategoryLabel(status).isVisible());
+		final Account account = account(budget);
+		account.setName("1104");
+		line(account, "1", "100");
+		line(account, "1", "250");
+		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
+		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
+		recalculate();
+		String text = BudgetSummaryPanel.getAccountLabel(status).label.getText();
+		assertTrue(text, text.endsWith(" 350"));
+	}
+
+	/** J48: Setup > Budget Preferences, 2nd Units checked and OK: the open detail sheet shows the column. */
+	@Test(timeout = 60000)
+	public void budgetPreferencesShowTheOptionalColumnOnAnOpenSheet() throws Exception {
+		Report budget = blankBudget();
+		final Account account = account(budget);
+		account.setName("1105");
+		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
+		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
+		final javax.swing.JTable details = frame.getActiveSheet().getSheet().getTable();
+		assertEquals(-1, details.convertColumnIndexToView(DetailSheetFrame.COLUMN_10));
+		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getHelpMenu().budgetPreferencesItem.doClick());
+		BudgetLookup dialog = null;
+		for (int i = 0; i < 300 && dialog == null; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof BudgetLookup && w.isVisible()) {
+					dialog = (BudgetLookup) w;
+				}
+			}
+		}
+		assertNotNull(dialog);
+		final BudgetLookup preferences = dialog;
+		AppFixture.onEdt(() -> {
+			preferences.optionalColumnsPanel.secondUnits.setSelected(true);
+			((ButtonBarPanel) BudgetLookup.getButtonPanel(preferences)).okButton.doClick();
+		});
+		assertFalse(preferences.isVisible());
+		assertTrue(details.convertColumnIndexToView(DetailSheetFrame.COLUMN_10) >= 0);
 	}
 }
