@@ -426,11 +426,12 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
   }
 
   /**
-   * Adds cellTemplate to the sheet's cell-change listeners. captureTemplate removes it again, so
-   * the two calls are meant to be paired.
+   * Adds cellTemplate to the sheet's cell-change listeners, once however often the sheet is
+   * shown again. captureTemplate removes it again, so the two calls are meant to be paired.
    */
   public void applyTemplate() {
     try {
+      this.sheet.removeCellChangeListener(this.cellTemplate);
       this.sheet.addCellChangeListener(this.cellTemplate);
       return;
     } catch (SheetFrameException x) {

@@ -58,6 +58,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	};
 	
 	private static final int HEADER_WIDTH = 30;
+	private static final String INVALID_RATE_MESSAGE = "This does not appear to be a valid entry.  Please re-enter a valid character, global name and/or 4th Level reference.";
 	public final static int PAGE_OPTION_0 = 0;
 	public final static int PAGE_OPTION_1 = 1;
 	public final static int PAGE_OPTION_2 = 2;
@@ -1490,6 +1491,17 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 
 // a rate that is not a formula is turned into one
 	if((szRate != null && szRate.trim().length() > 0 && szRate.trim().charAt(0) != '=')){
+		// An entry whose value is an error (=ABC, =5+) is refused: the cell takes the stored rate
+		// back, then the rate message shows.
+		try {
+			sheet.getCellValue(nRow, nColumn);
+		} catch(final InvalidException ix) {
+			for(int i = 0; i < RATE_COLUMNS.length; i++) {
+				if(RATE_COLUMNS[i] == nColumn) sheet.setCellValue(nRow, nColumn, line.getRateFormula(i));
+			}
+			JOptionPane.showMessageDialog(app.getMainFrame(), INVALID_RATE_MESSAGE, "Rate", JOptionPane.ERROR_MESSAGE);
+			return(false);
+		}
 		// Returns false after the rewrite; the rewritten entry =12.5 for 12.5 is stored by the
 		// change it fires.
 		sheet.setCellValue(nRow, nColumn, "=" + szRate.trim());
@@ -1539,7 +1551,7 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 				}
 
 				if (invalidName) {
-					JOptionPane.showMessageDialog(app.getMainFrame(), "This does not appear to be a valid entry.  Please re-enter a valid character, global name and/or 4th Level reference.","Rate", JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(app.getMainFrame(), INVALID_RATE_MESSAGE,"Rate", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}

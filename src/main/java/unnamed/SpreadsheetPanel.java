@@ -1572,8 +1572,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         try
         {
             // The single char becomes a one-character String, which always passes the 5-character
-            // limit in setRangeCurrencyText.
-            setRangeCurrencyText(startRow, startCol, endRow, endCol, amt, spacer, decimalMark, String.valueOf(currencySymbol));
+            // limit in setRangeCurrencyText; the char 0 stands for no symbol.
+            setRangeCurrencyText(startRow, startCol, endRow, endCol, amt, spacer, decimalMark, currencySymbol == 0 ? "" : String.valueOf(currencySymbol));
         }
         catch (NullStateException ex) {}
     }
@@ -2018,15 +2018,14 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             grid.validateRow(row, false);
             grid.validateColumn(column, false);
 
-            // The column is a model column. Only setCurrentCell in the row branch gets it converted
-            // by viewToModelColumn; selectCells receives it as the caller passed it.
+            // The column is a model column: both branches receive it as the caller passed it.
             // The whole row is selected when editMode is neither 0 nor SELECT_COLUMNS, or when the
             // properties name starts with "mmb", as long as displayMode is not 9. In every other
             // case only the single cell is selected.
             if ( ((editMode != 0 && editMode != SELECT_COLUMNS) || ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) && displayMode != 9 )
             {
                 selectRows(true, row, row);
-                grid.setCurrentCell(row, grid.viewToModelColumn(column));
+                grid.setCurrentCell(row, column);
             }
             else
             {

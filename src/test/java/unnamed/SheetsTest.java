@@ -268,4 +268,141 @@ public class SheetsTest {
 		assertEquals(24.0, line.getTotal(), 0.001);
 		assertEquals(24.0, account.getTotal(), 0.001);
 	}
+
+	/**
+	 * Lines typed with the mouse and keys: a topsheet row, a double click into its accounts, two
+	 * account lines, a double click into the details and two detail lines; each grid shows its totals.
+	 */
+	@Test(timeout = 120000)
+	public void typeLinesWithKeys() throws Throwable {
+		final BudgetInternalFrame shared = budget;
+		AppFixture.onEdt(() -> {
+			menus.getFileMenu().createBlankBudgetItem.doClick();
+			budget = menus.getDocumentManager().getActiveBudgetFrame();
+			BudgetAppState.getInstance().getMainFrame().toFront();
+		});
+		try {
+			typeLines();
+		} finally {
+			budget = shared;
+			AppFixture.onEdt(() -> {
+				try {
+					shared.setSelected(true);
+				} catch (java.beans.PropertyVetoException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		}
+	}
+
+	private static void typeLines() throws Exception {
+		robot = new java.awt.Robot();
+		final BudgetSheetFrame top = selected();
+		click(top.getSheet(), 0, 0, 1);
+		keys("1100\tstory\n");
+		click(top.getSheet(), 0, 1, 2);
+		final BudgetSheetFrame accounts = waitFor(AccountSheetFrame.class);
+		click(accounts.getSheet(), 0, 0, 1);
+		keys("1101\twriter\n");
+		click(accounts.getSheet(), 1, 0, 1);
+		keys("1102\tresearch\n");
+		click(accounts.getSheet(), 0, 1, 2);
+		final BudgetSheetFrame details = waitFor(DetailSheetFrame.class);
+		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_6, 1);
+		keys("first draft\t2\tweeks\t1\t1500\n");
+		click(details.getSheet(), 1, DetailSheetFrame.COLUMN_6, 1);
+		keys("polish\t3\tdays\t2\t250\n");
+		assertEquals("first draft", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_6));
+		assertEquals(null, shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_1));
+		assertEquals("3000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_16));
+		assertEquals("1500", shown(details.getSheet(), 1, DetailSheetFrame.COLUMN_16));
+		AppFixture.onEdt(() -> menus.getDataMenu().upItem.doClick());
+		final SpreadsheetPanel up = waitFor(AccountSheetFrame.class).getSheet();
+		assertEquals("research", shown(up, 1, 1));
+		assertEquals("4500", shown(up, 0, 5));
+		AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
+		assertEquals("4500", shown(waitFor(TopsheetFrame.class).getSheet(), 0, 5));
+	}
+
+	/** A rate whose formula gives no value (abc) gets the rate message once, and the line keeps its rate. */
+	@Test(timeout = 60000)
+	public void invalidRateKeepsTheRate() throws Throwable {
+		AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
+		waitFor(TopsheetFrame.class);
+		typeAndDrillDown("3100", "Music");
+		final BudgetSheetFrame details = typeAndDrillDown("3101", "Score");
+		final DetailLine line = (DetailLine) details.getRows().get(0);
+		final java.util.List<Object> messages = new java.util.ArrayList<>();
+		final javax.swing.Timer answer = new javax.swing.Timer(100, e -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing()) {
+					javax.swing.JOptionPane pane = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+					messages.add(pane.getMessage());
+					pane.setValue(javax.swing.JOptionPane.OK_OPTION);
+				}
+			}
+		});
+		final double[] total = new double[1];
+		answer.start();
+		AppFixture.onEdt(() -> {
+			SpreadsheetPanel sheet = details.getSheet();
+			sheet.setCellValue(0, DetailSheetFrame.COLUMN_12, "5");
+			sheet.getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_12);
+			total[0] = line.getTotal();
+			sheet.setCellValue(0, DetailSheetFrame.COLUMN_12, "abc");
+			sheet.getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_12);
+		});
+		answer.stop();
+		assertEquals(1, messages.size());
+		assertEquals("=5", line.getRateFormula(2));
+		assertEquals(total[0], line.getTotal(), 0.001);
+		assertEquals("5", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_12));
+	}
+
+	private static java.awt.Robot robot;
+
+	/** Clicks a cell (model column) count times. */
+	private static void click(final SpreadsheetPanel sheet, final int row, final int column, int count) throws Exception {
+		final java.awt.Point[] at = new java.awt.Point[1];
+		AppFixture.onEdt(() -> {
+			java.awt.Rectangle r = sheet.getTable().getCellRect(row, sheet.getTable().convertColumnIndexToView(column), true);
+			java.awt.Point o = sheet.getTable().getLocationOnScreen();
+			at[0] = new java.awt.Point(o.x + r.x + r.width / 2, o.y + r.y + r.height / 2);
+		});
+		robot.mouseMove(at[0].x, at[0].y);
+		for (int i = 0; i < count; i++) {
+			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		}
+		robot.waitForIdle();
+	}
+
+	/** Presses the keys of lower-case letters, digits, spaces, Tab and Enter. */
+	private static void keys(String text) {
+		for (char c : text.toCharArray()) {
+			int code = c == '\t' ? java.awt.event.KeyEvent.VK_TAB : c == '\n' ? java.awt.event.KeyEvent.VK_ENTER : java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c);
+			robot.keyPress(code);
+			robot.keyRelease(code);
+		}
+		robot.waitForIdle();
+	}
+
+	/** The text the grid shows in a cell (model column). */
+	private static String shown(final SpreadsheetPanel sheet, final int row, final int column) throws Exception {
+		final String[] text = new String[1];
+		AppFixture.onEdt(() -> {
+			javax.swing.JTable t = sheet.getTable();
+			int c = t.convertColumnIndexToView(column);
+			text[0] = ((javax.swing.JLabel) t.prepareRenderer(t.getCellRenderer(row, c), row, c)).getText();
+		});
+		return text[0];
+	}
+
+	private static BudgetSheetFrame waitFor(Class<?> type) throws Exception {
+		for (int i = 0; i < 300 && !type.isInstance(selected()); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(type.getSimpleName(), type.isInstance(selected()));
+		return selected();
+	}
 }
