@@ -121,9 +121,10 @@ public class BudgetConverter
 					{						
 						line = (Account)childLines.get(a);
 
-						// Validates against the configured widths. On a mismatch the conversion
+						// Validates an account (type 1) against the configured widths; a total
+						// row's caption is no account number. On a mismatch the conversion
 						// aborts, and lines already handled keep their new category and name.
-						if (!validateAccount (line.getName()))
+						if (line.getType() == 1 && !validateAccount (line.getName()))
 						{
 							JOptionPane.showMessageDialog
 								(BudgetAppState

@@ -693,6 +693,15 @@ public class BudgetDataManager {
         int index = top == null ? budget.getCategories().size() : selectedRow(top.getSheet(), budget.getCategories().size());
         BudgetCategory category = createCategory(budget, type, caption, index);
         category.setContractId(charge.getIndex());
+        // A credit is placed by the budget, below the total with its Net Total row, with net
+        // totals shown, as ContractualChargeDialog.insertCharge places one.
+        if (charge instanceof BudgetItem2) {
+            budget.getCategories().remove(category);
+            if (!LayoutSettings.getInstance().isShowNetTot()) {
+                showNetTotals(true);
+            }
+            budget.insertCategory(index, category);
+        }
         if (top != null) {
             populateTopSheet(top, budget.getCategories(), top.getSheet(), false);
         }
@@ -1513,6 +1522,19 @@ public class BudgetDataManager {
     /** Shows or hides the net total rows and writes the setting. */
     public static void setNetTotalVisible(boolean show) {
         LayoutSettings.getInstance().setShowNetTot(show);
+        // The credits and their Sub Total and Net Total rows join each topsheet while shown and
+        // leave it while hidden; the budget keeps them in its pending rows.
+        BudgetDataManager manager = manager();
+        for (int i = 0; manager != null && i < manager.frames.size(); i++) {
+            BudgetInternalFrame frame = manager.frames.get(i);
+            if (frame.getTopSheetFrame() != null) {
+                if (show) {
+                    frame.getBudget().flushPendingRows(frame);
+                } else {
+                    frame.getBudget().clearRows(frame);
+                }
+            }
+        }
         refreshAll();
     }
 

@@ -201,6 +201,10 @@ public class BudgetFileMenu extends JMenu {
 				dialog.pack();
 				EPUI.center(dialog);
 				dialog.setVisible(true);
+				// Only an Ok sets the budget file; the dialog names the conversion table its import
+				// file and the budget its template file.
+				if (dialog.getTemplateFile() != null)
+					importMtv(dialog.getImportFile(), dialog.getTemplateFile());
 			}
 		});
 		mtvBudgetItem.setVisible(EPProperties.getInstance()
@@ -518,10 +522,42 @@ public class BudgetFileMenu extends JMenu {
 	}
 
 	/**
+	 * Converts the budget with the conversion table (MTV import) and opens the result as a new
+	 * untitled budget. A refused table or an aborted conversion opens nothing.
+	 */
+	private void importMtv(File table, File budgetFile) {
+		TemplateImporter importer = new TemplateImporter(table, budgetFile);
+		try {
+			importer.runImport();
+		} catch (Exception e) {
+			logger.error("MTV import of " + budgetFile.getPath() + " failed", e);
+			return;
+		}
+		BudgetInternalFrame frame = importer.getBudgetData();
+		Report budget = frame.getBudget();
+		untitledCount++;
+		String title = "Untitled" + untitledCount + BudgetMenuBar.mbdExtension;
+		String path = NOWHERE_PATH + File.separator + title;
+		budget.setPath(path);
+		budget.setCacheName(path);
+		budget.setName(title.substring(0, title.lastIndexOf('.')));
+		budget.setModified(true);
+		frame.setTitle(title + " - " + NOWHERE_PATH);
+		frame.setCacheKey(title);
+		BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
+		menuBar.getDocumentManager().addReport(path, budget);
+		menuBar.getDocumentManager().addFrame(frame);
+		menuBar.addInternalFrame(frame);
+		// The converted categories are new, so their totals are computed once the budget is active.
+		BudgetCalculator.recalculateAndRefresh(true);
+		updateMenuState();
+	}
+
+	/**
 	 * Reads a classic binary budget: the reader's worker writes it as XML into a pipe, which the
 	 * classic handler parses; importAll then builds the budget.
 	 */
-	private void importClassic(Report budget, File file) throws Exception {
+	static void importClassic(Report budget, File file) throws Exception {
 		MmbReader reader = new MmbReader(file.getPath());
 		ProgressDialog progress = new ProgressDialog(getMainFrame(), "Import " + file.getName(), false,
 				new PipedInputStream(reader.getOutput()), (int) file.length());

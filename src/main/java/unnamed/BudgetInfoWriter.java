@@ -641,7 +641,7 @@ public class BudgetInfoWriter {
 
 		file.writeBool(pref.booleanValue());
 
-		file.writeMmbShort((short) prefs.getSeparator());
+		file.writeMmbShort((short) prefs.getAccountWidth());
 
 		file.writeMmbShort((short) prefs.getCategoryWidth());
 

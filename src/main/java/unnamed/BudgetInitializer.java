@@ -25,7 +25,11 @@ public class BudgetInitializer
 	{
 		try
 		{
-			budget.load (budgetFile);
+			// A classic budget (.mmb, as the MTV import offers) is read as File > Import reads it.
+			if (budgetFile.getName().toLowerCase().endsWith (BudgetMenuBar.mmbExtension))
+				BudgetFileMenu.importClassic (budget, budgetFile);
+			else
+				budget.load (budgetFile);
 			budget.getRecord().setActive (true);
 			budget.getRecord().addHistory (budgetFile.getPath());
 			budget.getRecord().addHistory ("None");

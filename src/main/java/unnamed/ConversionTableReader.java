@@ -191,9 +191,9 @@ public class ConversionTableReader
 								accounts.put
 									(oldAccount, new ReportLine
 										(newCategory,
-											newAccount,
-												newDescription,
-													newAmount));
+											newAmount,
+												newAccount,
+													newDescription));
 							}
 
 							newAmount = null;

@@ -139,6 +139,12 @@ public class ImportFourthLevelDialog extends JDialog
 						MessageUtil.showErrorDialog(ImportFourthLevelDialog.this, pce, "Import 4th Level",
 								"505", "Parse Error");
 					}
+					catch (InvalidSheetNameException ise)
+					{
+						// A sheet of the file whose name the budget already uses is refused.
+						MessageUtil.showErrorDialog(ImportFourthLevelDialog.this, ise, "Import 4th Level",
+								"505", ise.getMessage());
+					}
 				}
 			});
 		}
@@ -176,6 +182,9 @@ public class ImportFourthLevelDialog extends JDialog
 						// The parsed sheet is taken to be the last one, and its name is appended
 						// to the report's sheet list.
 						list.addElement(this.budgetWorkbook.getSheetName(this.budgetWorkbook.getSheetCount() - 1));
+
+						JOptionPane.showMessageDialog(this, "Import is completed.", "Import 4th Level",
+								JOptionPane.INFORMATION_MESSAGE);
 					}
 					catch (IOException ioe)
 					{
@@ -191,9 +200,6 @@ public class ImportFourthLevelDialog extends JDialog
 							fis.close();
 
 							updateNextWorksheetLabel();
-
-							JOptionPane.showMessageDialog(this, "Import is completed.", "Import 4th Level",
-									JOptionPane.INFORMATION_MESSAGE);
 						}
 					}
 				}

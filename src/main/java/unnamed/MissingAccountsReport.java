@@ -98,9 +98,9 @@ public class MissingAccountsReport {
                 ArrayList lineItems = cat.getLineItems();
                 for (int i = 0; i < lineItems.size(); i++) {
                     Account account = (Account) lineItems.get(i);
-                    // Only accounts with sequence number 1 are listed, and null line items are
-                    // skipped.
-                    if (account != null && account.getSeqNo() == 1) {
+                    // Only plain (type 1) accounts are listed: the total row is left out, and
+                    // null line items are skipped.
+                    if (account != null && account.getType() == 1) {
                         acctList.add(account);
                     }
                 }

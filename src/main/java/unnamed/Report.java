@@ -22,6 +22,7 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JDesktopPane;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.ContentHandler;
@@ -104,7 +105,14 @@ public class Report extends RowListModel implements Serializable {
 		this.rows.add(category);
 	}
 
+	/**
+	 * Inserts a credit row (type 3 of a BudgetItem2). With a topsheet open, insertRow places it
+	 * below the total and adds its Sub Total and Net Total rows; without one it goes in at index.
+	 */
 	public int insertCategory(int index, BudgetCategory category) {
+		if (BudgetAppState.getInstance().getStatusBar().getTabbedPane().findTopsheetFrame((JDesktopPane) null) != null) {
+			return insertRow(index, category);
+		}
 		if (index < 0 || index > this.rows.size()) {
 			index = this.rows.size();
 		}

@@ -2294,9 +2294,10 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		if(attr.getIndex(ATTR_CRA) > -1)
 			cra = Boolean.parseBoolean(attr.getValue(ATTR_CRA));
 
-		// Each sheet read is inserted at index 0. The sheet is then looked up by name, so the name
-		// must be non-null, non-empty and not already in use.
-		insertSheetAt(0, 7, name, rows, cols);
+		// Each sheet read is added after the sheets already there, so readers find the new sheets
+		// at the end. The sheet is then looked up by name, so the name must be non-null, non-empty
+		// and not already in use.
+		insertSheetAt(getSheetCount(), 7, name, rows, cols);
 
 		SpreadsheetPanel view = getSheet(name);
 		view.setModified(autoRow);

@@ -32,6 +32,37 @@ public class ImportExportTest {
 		mmb.delete();
 	}
 
+	/** J20: File > Import > MTV Budget... converts a classic budget with a conversion table and opens the result. */
+	@Test(timeout = 120000)
+	public void mtvImportConvertsTheBudget() throws Exception {
+		final Report budget = newBudget();
+		final File dir = java.nio.file.Files.createTempDirectory("io-mtv").toFile();
+		final File mmb = exportClassic(new File(dir, "source.mmb"));
+		final File table = new File(dir, "table.txt");
+		java.nio.file.Files.write(table.toPath(), "<range>\r\n<accounts>\r\n1101\tPrincipal Cast\tTalent\t10.00\t10.01\r\n".getBytes("US-ASCII"));
+		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().mtvBudgetItem.doClick());
+		final ImportDialog dialog = find(ImportDialog.class);
+		final Report[] converted = new Report[1];
+		AppFixture.onEdt(() -> {
+			java.util.List<ValidatingFileChooser> choosers = all(dialog, ValidatingFileChooser.class, new java.util.ArrayList<>());
+			choosers.get(0).setCurrentDirectory(dir);
+			choosers.get(0).getFileNameField().setText(table.getName());
+			button(dialog, ">> Import Chooser").doClick();
+			choosers.get(1).setCurrentDirectory(dir);
+			choosers.get(1).getFileNameField().setText(mmb.getName());
+		});
+		SwingUtilities.invokeLater(() -> button(dialog, "Ok").doClick());
+		for (int i = 0; i < 300 && (converted[0] == null || converted[0] == budget); i++) {
+			Thread.sleep(100);
+			AppFixture.onEdt(() -> converted[0] = AppFixture.menuBar().documentManager.getBudget());
+		}
+		mmb.delete();
+		table.delete();
+		dir.delete();
+		assertEquals(describe(budget).replace("1100 Cast", "1000 Talent").replace("1101 Lead Actors", "1001 Principal Cast"),
+				describe(converted[0]));
+	}
+
 	/** J23: File > Export > Comma Delimited with the shipped .mbx layout writes the budget's lines. */
 	@Test(timeout = 120000)
 	public void templateExportWritesTheBudgetLines() throws Exception {
@@ -121,7 +152,7 @@ public class ImportExportTest {
 		assertTrue(rows.toString(), rows.toString().startsWith("1 01 Story Rights; 011100 Writers; 011200 Producers;2 "));
 	}
 
-	/** J25: InHouse > Import 4th Level XML File adds a worksheet written as workbook XML to the open budget. */
+	/** J25: InHouse > Import 4th Level XML File adds a worksheet written by another workbook under its own name; Unhide opens it. */
 	@Test(timeout = 60000)
 	public void fourthLevelWorksheetIsImportedFromXml() throws Exception {
 		final Report budget = newBudget();
@@ -139,9 +170,6 @@ public class ImportExportTest {
 				throw new RuntimeException(e);
 			}
 		});
-		// The dialog asks to set the sheet's nbr to its "Next WS #" by hand, as done here.
-		String text = new String(java.nio.file.Files.readAllBytes(xml.toPath()), "UTF-8");
-		java.nio.file.Files.write(xml.toPath(), text.replace("nbr=\"0\"", "nbr=\"" + budget.getWorkBook().getSheetCount() + "\"").getBytes("UTF-8"));
 		SwingUtilities.invokeLater(() -> item(new InHouseMenu(), "Import 4th Level XML File").doClick());
 		final ImportFourthLevelDialog dialog = find(ImportFourthLevelDialog.class);
 		AppFixture.onEdt(() -> all(dialog, ValidatingFileChooser.class, new java.util.ArrayList<>()).get(0).setSelectedFile(xml));
@@ -150,13 +178,24 @@ public class ImportExportTest {
 		AppFixture.onEdt(() -> {
 			SwingUtilities.getWindowAncestor(done).dispose();
 			button(dialog, "Close").doClick();
-			try {
-				cell[0] = budget.getWorkBook().getSheet(name).getCellValue(1, 1);
-			} catch (Throwable e) {
-				throw new RuntimeException(e);
-			}
 		});
 		xml.delete();
+		assertEquals(name, budget.getListModel().lastElement());
+		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getNavigationMenu().unhideSheetItem.doClick());
+		final UnhideFourthLevelDialog unhide = find(UnhideFourthLevelDialog.class);
+		AppFixture.onEdt(() -> {
+			UnhideFourthLevelDialog.getListPanel(unhide).itemList.setSelectedValue(name, false);
+			UnhideFourthLevelDialog.getUnhideButton(unhide).doClick();
+		});
+		for (int i = 0; i < 100 && cell[0] == null; i++) {
+			Thread.sleep(100);
+			AppFixture.onEdt(() -> {
+				for (javax.swing.JInternalFrame f : BudgetAppState.getInstance().getSecondDesktopPane().getAllFrames())
+					if (f instanceof SheetFrame && name.equals(f.getTitle()))
+						cell[0] = ((SheetFrame) f).getSheet().getTable().getValueAt(1, 1).toString();
+			});
+		}
+		AppFixture.onEdt(unhide::dispose);
 		assertEquals(cell[1], cell[0]);
 	}
 

@@ -413,6 +413,34 @@ public class SetupTest {
 		assertEquals(1100.0, topsheetTotal(budget).getTotal(), 0.001);
 	}
 
+	/** Edit > Apply a Credit, 10% of 1,500 less a 10% discount: the credit and the Net Total show below the total; Hide Net Total takes them out. */
+	@Test(timeout = 60000)
+	public void appliedCreditShowsInTheNetTotal() throws Exception {
+		Report budget = blankBudget();
+		line(account(budget), "1", "4500");
+		recalculate();
+		final int rows = budget.getCategories().size();
+		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getViewMenu().applyCreditItem.doClick());
+		final AppliedCreditDialog credit = ImportExportTest.find(AppliedCreditDialog.class);
+		final javax.swing.JTable topsheet = AppFixture.menuBar().getNavigationState().getBudgetFrame().getTopSheetFrame().getSheet().getTable();
+		AppFixture.onEdt(() -> {
+			credit.getFields().nameField.setText("DISC");
+			credit.getFields().accountField.setText("9200");
+			((AppliedCreditDialog.CreditFieldsPanel) credit.getFields()).discountPctField.setText("10");
+			ImportExportTest.button(credit, "Include Amt").doClick();
+			SpreadsheetPanel included = ExcludedAmountPanel.tableOf(credit.getCharges());
+			included.setCellValue(0, 3, "1500");
+			included.setCellValue(0, IncludedAmountTable.percentColumn, "10");
+			ContractualChargeDialog.peekButtons(credit).okButton.doClick();
+		});
+		assertEquals(rows + 2, topsheet.getRowCount());
+		assertEquals("DISC", topsheet.getValueAt(rows, 1).toString());
+		assertEquals(207, topsheetTotal(budget).getType());
+		assertEquals(4365.0, topsheetTotal(budget).getTotal(), 0.001);
+		AppFixture.onEdt(() -> AppFixture.menuBar().getTransactionMenu().showNetTotalItem.doClick());
+		assertEquals(rows, topsheet.getRowCount());
+	}
+
 	/**
 	 * The status bar of a new budget's topsheet shows the budget total only; on a detail sheet the
 	 * account's total after Recalculate.
