@@ -500,7 +500,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                                 // many of them carry fringe k, and that count drives the checkbox
                                 // state in updateGrid2.
                                 ++nofApplicableRows;
-                                BitSet checkFlags = row.getFlags();
+                                BitSet checkFlags = row.getFringeBits();
                                 if (checkFlags != null) {
                                     for(int k = 0; k < dFrngAmt.length; ++k) {
                                         if (checkFlags.get(k)) {
@@ -659,7 +659,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     DetailLine row = (DetailLine)rows.get(index);
                     if (row.getType() == 1 || row.getType() == 4) {
                         ++nofApplicableRows;
-                        BitSet checkFlags = row.getFlags();
+                        BitSet checkFlags = row.getFringeBits();
                         if (checkFlags != null) {
                             for(int k = 0; k < dFrngAmt.length; ++k) {
                                 if (checkFlags.get(k)) {
@@ -730,7 +730,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                             DetailLine row = (DetailLine)rows.get(index);
                             if (row.getType() == 1 || row.getType() == 4) {
                                 ++nofApplicableRows;
-                                BitSet checkFlags = row.getFlags();
+                                BitSet checkFlags = row.getFringeBits();
                                 if (checkFlags != null) {
                                     for(int m = 0; m < dFrngAmt.length; ++m) {
                                         if (checkFlags.get(m)) {
@@ -1246,7 +1246,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
     public static double sumAppliedFringes(DetailLine row) {
         double applied = 0.0;
         if (row.getType() == 1 || row.getType() == 4) {
-            BitSet flags = row.getFlags();
+            BitSet flags = row.getFringeBits();
             if (flags != null) {
                 for(int i = 0; i < flags.length(); ++i) {
                     if (flags.get(i)) {

@@ -1586,7 +1586,7 @@ public class BudgetDataManager {
                 if (replace) {
                     clearFringes(line);
                 }
-                for (int i = fringes.nextSetBit(0); i >= 0; i = fringes.nextSetBit(i + 1)) {
+                for (int i = fringes == null ? -1 : fringes.nextSetBit(0); i >= 0; i = fringes.nextSetBit(i + 1)) {
                     line.setFringeFlag(i, true);
                 }
             }
@@ -1595,7 +1595,7 @@ public class BudgetDataManager {
                 if (replace) {
                     line.setGroupBits(null);
                 }
-                for (int i = groups.nextSetBit(0); i >= 0; i = groups.nextSetBit(i + 1)) {
+                for (int i = groups == null ? -1 : groups.nextSetBit(0); i >= 0; i = groups.nextSetBit(i + 1)) {
                     line.setGroupFlag(i, true);
                 }
             }

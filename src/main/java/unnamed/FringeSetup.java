@@ -3706,10 +3706,12 @@ public class FringeSetup implements DialogProvider
             int nSeqNo = 0;
             String seqNoStr = sheet.getCellValue(i, ndx.seqCol);
             // An empty seq cell marks a row that has no fringe yet, so it takes the next sequence
-            // number from the budget.
+            // number of the budget that no fringe holds (a loaded budget counts again from 1).
             if (seqNoStr == null || seqNoStr.trim().length() == 0)
             {
-                nSeqNo = budget.nextSequence();
+                do {
+                    nSeqNo = budget.nextSequence();
+                } while (budget.getFringe(nSeqNo) != null);
             }
             else
             {
@@ -3739,8 +3741,11 @@ public class FringeSetup implements DialogProvider
                    // is the unit looked up in unitMap, and a cell without a space is used as it
                    // stands.
                    String szUnits = sheet.getCellValue(i, ndx.unitCol);
+                   if (szUnits != null)
+                   {
                      String[] parts = szUnits.split(" ");
                      szCategory = (parts.length > 1) ? parts[1] : szUnits;
+                   }
 
                    if(szName == null && szPercent == null && szCategory == null)
                       continue;
@@ -3796,10 +3801,11 @@ public class FringeSetup implements DialogProvider
     }
 
     /**
-     * Only rows of type 4 are checked. A row that is partly filled fails: on the percent sheet
-     * name or rate is missing, on the flat sheet name, rate or unit is missing, while some other
-     * cell holds data. The first failing row is selected and the check stops there. Rows that are
-     * fully empty or complete stay at type 4.
+     * Every row with a type is checked, since a cell cleared with the Delete key leaves its row's
+     * type as it was. A row that is partly filled fails: on the percent sheet name or rate is
+     * missing, on the flat sheet name, rate or unit is missing, while some other cell holds data.
+     * The first failing row is selected and the check stops there. Rows that are fully empty or
+     * complete keep their type.
      */
     private final boolean validateRequiredRows(SheetPanel wrapper) throws InvalidException
     {
@@ -3811,8 +3817,7 @@ public class FringeSetup implements DialogProvider
       for (int i = 0; i < sheet.getRowCount4(); i++)
       {
           String szType = sheet.getCellValue(i, ndx.typeCol);
-          if( (szType != null) && (szType.trim().length() > 0) &&
-             (Integer.parseInt(szType) == 4))
+          if( (szType != null) && (szType.trim().length() > 0))
           {
                  if(sheet.getTitle()=="Fringe Benefits by Percentage")
                   {
@@ -3828,7 +3833,7 @@ public class FringeSetup implements DialogProvider
                      }
                      else
                      {
-                         sheet.setCellValue(i, ndx.typeCol, "4");
+                         sheet.setCellValue(i, ndx.typeCol, szType);
                          sheet.selectRows(false,i,i);
                      }
                  }
@@ -3846,7 +3851,7 @@ public class FringeSetup implements DialogProvider
                       }
                       else
                       {
-                          sheet.setCellValue(i, ndx.typeCol, "4");
+                          sheet.setCellValue(i, ndx.typeCol, szType);
                           sheet.selectRows(false,i,i);
                       }
                  }
@@ -4144,10 +4149,10 @@ public class FringeSetup implements DialogProvider
     }
 
 /**
- * Adds a fixed set of disabled percent fringes. The first column of each row goes to
- * setIdentifier, empty cells are skipped, and the percent is divided by 100, so "6.2" becomes
- * 0.062f. A value that fails to parse is stored as 0 and the error is printed. An empty item array
- * is created first if the document has none.
+ * Adds a fixed set of disabled percent fringes. The first column of each row is the name and the
+ * third the ID, as in the setup dialog. Empty cells are skipped, and the percent is divided by 100,
+ * so "6.2" becomes 0.062f. A value that fails to parse is stored as 0 and the error is printed. An
+ * empty item array is created first if the document has none.
  */
 public static void addDefaultFringes(Report doc)
     {
@@ -4185,13 +4190,13 @@ public static void addDefaultFringes(Report doc)
 
                  switch (j)
                  {
-                      case 0: row.setIdentifier(defaultArray[i][j]);
+                      case 0: row.setName(defaultArray[i][j]);
                               break;
                       case 1: if (!(defaultArray[i][j].equals("")))
                                   row.setDescription(defaultArray[i][j]);
                               break;
                       case 2: if (!(defaultArray[i][j].equals("")))
-                                  row.setName(defaultArray[i][j]);
+                                  row.setIdentifier(defaultArray[i][j]);
                               break;
                       case 3: if (!(defaultArray[i][j].equals("")))
                               {

@@ -28,7 +28,7 @@ public class MenuShortcutAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		logger.info(menuItem.getText() + " action is performed.");
+		logger.info((menuItem != null ? menuItem.getText() : "Apply shortcut") + " action is performed.");
 		BudgetMenuBar statusBar = BudgetAppState.getInstance().getStatusBar();
 		BudgetDataManager dataManager = statusBar.getDocumentManager();
 		// A non-shortcut item stops editing in the current view and moves focus to the highlighted

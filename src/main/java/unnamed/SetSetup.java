@@ -669,7 +669,7 @@ public class SetSetup implements DialogProvider {
 				    	}
 				    } else {
 				    	// A row with no key becomes a new set at the current index.
-				    	allSets.add(new LineItemData(TableUtil.getCellData(sheet, i, COLUMN_NAME).trim(), TableUtil.getCellData(sheet, i, COLUMN_DESCRIPTION), TableUtil.getCellNumber(sheet, i, COLUMN_AMOUNT), index));
+				    	allSets.add(new SetLineItemData(TableUtil.getCellData(sheet, i, COLUMN_NAME).trim(), TableUtil.getCellData(sheet, i, COLUMN_DESCRIPTION), TableUtil.getCellNumber(sheet, i, COLUMN_AMOUNT), index));
 				    }
 				    index++;
 				}

@@ -440,15 +440,17 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 							// sequence numbers 0 and 1.
 							num++;
 							slid.setSeqNo(num - 1);
-							// Keyed by the trimmed name. A later row with the same name replaces
-							// the earlier entry.
-							shortcutMap.put(name, slid);
+							// Keyed by the trimmed name in upper case, as the file loader and
+							// MenuShortcutAction look it up. A later row with the same name
+							// replaces the earlier entry.
+							shortcutMap.put(name.toUpperCase(), slid);
 						}
 					}
 				}
 				if (modified) {
 					shortcutManager.setShortcuts(shortcutMap);
 					rebuildMenu(createShortcutMenu, shortcutMap);
+					createShortcutMenu.setVisible(!shortcutMap.isEmpty());
 					shortcutManager.setModified(true);
 				}
 			}
@@ -1348,8 +1350,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 
 		/**
 		 * Only in mode 6. If several detail frames are open in the second desktop, the last one
-		 * wins. A selection with more than one range, or with differing start and end columns, is
-		 * refused with a warning and returns null.
+		 * wins. A selection reaching more than one line is refused with a warning and returns null.
 		 */
 		public DetailLine getRetrievedDetail(){
 			DetailLine line = null;
@@ -1363,7 +1364,13 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				}
 				CellRange2 [] rs = detailFrame.getSheet().getSelectedRows();
 				CellRange2 r0 = rs[0];
-				if ((rs.length > 1) || (r0.getClampedStartColumn() != r0.getClampedEndColumn())) {
+				// The sheet may keep its current cell as a second range on the selected line, so
+				// only a range reaching another line counts.
+				boolean oneLine = true;
+				for (int i = 0; i < rs.length; i++) {
+					oneLine &= rs[i].getClampedStartColumn() == r0.getClampedStartColumn() && rs[i].getClampedEndColumn() == r0.getClampedStartColumn();
+				}
+				if (!oneLine) {
 					logger.warn("Only one detail line at a time can be retrieved.");
 					JOptionPane.showMessageDialog(ShortcutDialog.this, "Only one detail line at a time can be retrieved.", "Warning", JOptionPane.WARNING_MESSAGE);
 					return line;

@@ -32,7 +32,7 @@ import org.junit.Test;
  * reopen, make template, security, budget info, previous-version export, the InHouse XML dump.
  */
 public class DocumentsTest {
-	private static final File TEMPLATE = new File("MMData/" + EPBudgeting.APP_SHORT_NAME + "/Templates/System Templates/Default Budget.mbt");
+	static final File TEMPLATE = new File("MMData/" + EPBudgeting.APP_SHORT_NAME + "/Templates/System Templates/Default Budget.mbt");
 
 	@BeforeClass
 	public static void startApp() throws Exception {

@@ -2,13 +2,23 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import com.bradania.apps.epbudgeting.EPBudgeting;
+
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -122,6 +132,116 @@ public class SetupTablesTest {
 			button(d, ButtonBarPanel.OK_LABEL).doClick();
 		});
 		assertEquals("bring umbrellas", row.getNote());
+	}
+
+	/**
+	 * J51, J10: Setup > Fringes on a new budget from the shipped template. A flat fringe whose unit was cleared with
+	 * Delete is refused and nothing is saved; with its unit, it and a percentage fringe typed in are saved under new
+	 * numbers beside the template's named fringes.
+	 */
+	@Test(timeout = 120000)
+	public void fringesTypedInAreSavedBesideTheTemplates() throws Exception {
+		AppFixture.start();
+		final Report[] opened = new Report[1];
+		AppFixture.onEdt(() -> opened[0] = AppFixture.menuBar().getFileMenu().openBudget(DocumentsTest.TEMPLATE.getAbsoluteFile(), true).getBudget());
+		Report budget = opened[0];
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().fringesItem.doClick());
+		final JDialog dialog = PrintTest.await(FringeSetup.FringeDialog.class);
+		final FringeSetup fringes = AppFixture.menuBar().getNavigationState().getBudgetFrame().getSummarySheet();
+		final SpreadsheetPanel percent = FringeSetup.getWorkbook(fringes).getSheet(fringes.getPercentTitle());
+		final SpreadsheetPanel flat = FringeSetup.getWorkbook(fringes).getSheet(fringes.getFlatTitle());
+		AppFixture.onEdt(() -> { // row 8: the blank row after the template's eight percentage fringes
+			type(percent, 8, FringeSetup.COL_NAME, "PEN");
+			type(percent, 8, FringeSetup.COL_RATE, "10");
+			type(percent, 8, FringeSetup.COL_CUTOFF, "8000");
+			type(flat, 0, FringeSetup.COL_NAME, "MEAL");
+			type(flat, 0, FringeSetup.COL_RATE, "25");
+			type(flat, 0, FringeSetup.COL_CUTOFF, "per Day"); // the unit column of the flat sheet
+			JTable table = flat.getTable();
+			table.getActionMap().get(table.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0))).actionPerformed(null);
+		});
+		LibraryTest.answer(JOptionPane.class, null, () -> button(dialog, ButtonBarPanel.OK_LABEL).doClick()); // Units are required
+		assertTrue(dialog.isVisible());
+		assertEquals(8, budget.getFringeCount());
+		AppFixture.onEdt(() -> {
+			type(flat, 0, FringeSetup.COL_CUTOFF, "per Day");
+			button(dialog, ButtonBarPanel.OK_LABEL).doClick();
+		});
+		assertFalse(dialog.isVisible());
+		assertEquals(10, budget.getFringeCount());
+		assertEquals("FICA", budget.getFringe(1).getName());
+		assertEquals(0.062f, ((PercentFringeEntry) budget.getFringe(1)).getPercent(), 0.0001);
+		PercentFringeEntry pen = (PercentFringeEntry) budget.findFringe("PEN");
+		assertEquals(0.1f, pen.getPercent(), 0.0001);
+		assertEquals(8000.0, pen.getCutoff(), 0.001);
+		RateItem meal = (RateItem) budget.findFringe("MEAL");
+		assertEquals(25f, meal.getRate(), 0.001);
+		assertEquals("Day", meal.getDetail().getSingular());
+	}
+
+	/** J56: Setup > Sets, a set typed in and OK: the dialog closes and the set totals the line given it. */
+	@Test(timeout = 60000)
+	public void setTypedInIsSavedAndTotalled() throws Exception {
+		Report budget = SetupTest.blankBudget();
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().setsItem.doClick());
+		final JDialog dialog = PrintTest.await(SetSetup.SetDialog.class);
+		final SpreadsheetPanel sheet = SetSetup.getSheet(AppFixture.menuBar().getNavigationState().getBudgetFrame().getTaxSheet());
+		AppFixture.onEdt(() -> {
+			type(sheet, 0, 0, "KI");
+			type(sheet, 0, 1, "Kitchen");
+			button(dialog, ButtonBarPanel.OK_LABEL).doClick();
+		});
+		assertFalse(dialog.isVisible());
+		SetLineItemData kitchen = (SetLineItemData) budget.getSets().get("KI");
+		assertEquals("Kitchen", kitchen.describe());
+		SetupTest.line(SetupTest.account(budget), "2", "300").setSet(kitchen);
+		SetupTest.recalculate();
+		assertEquals(600.0, kitchen.getTotal(), 0.001);
+	}
+
+	/**
+	 * J59: Shortcuts > Create, Retrieve Detail Settings from a detail line and a name: the Apply submenu shows the
+	 * shortcut, and it gives the line's fringes to the line selected, from the menu and from Ctrl+M and its name.
+	 */
+	@Test(timeout = 60000)
+	public void shortcutFromALineAppliesItsSettings() throws Exception {
+		Report budget = SetupTest.blankBudget();
+		final Account account = SetupTest.account(budget);
+		account.setName("1104");
+		FringeSetup.addDefaultFringes(budget);
+		final int fica = SetupTest.fringeIndex(budget, "FICA");
+		final DetailLine source = SetupTest.line(account, "1", "5000");
+		final DetailLine byMenu = SetupTest.line(account, "1", "4000");
+		final DetailLine byKey = SetupTest.line(account, "1", "3000");
+		source.setFringeFlag(fica, true);
+		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
+		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
+		final SpreadsheetPanel lines = BudgetAppState.getInstance().getFormPane();
+		AppFixture.onEdt(() -> lines.selectCell(account.getDetails().indexOf(source), 0));
+		PrintTest.later(() -> AppFixture.menuBar().getSearchMenu().createItem.doClick());
+		final ShortcutDialog dialog = PrintTest.await(ShortcutDialog.class);
+		AppFixture.onEdt(() -> {
+			button(dialog, "Retrieve Detail Settings").doClick();
+			type(dialog.getShortcutTable().getTable(), 0, 0, "CAM");
+			button(dialog, ButtonBarPanel.OK_LABEL).doClick();
+		});
+		JMenu apply = AppFixture.menuBar().getSearchMenu().applyMenu;
+		assertTrue(apply.isVisible());
+		assertEquals("CAM", apply.getItem(0).getText());
+		AppFixture.onEdt(() -> {
+			lines.selectCell(account.getDetails().indexOf(byMenu), 0);
+			apply.getItem(0).doClick();
+			lines.selectCell(account.getDetails().indexOf(byKey), 0);
+			JTable table = lines.getTable();
+			table.getActionMap().get(table.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_M, EPBudgeting.menuShortcutMask))).actionPerformed(null);
+			JTextField name = AppFixture.menuBar().getToolBarContainer().getSearchField();
+			name.setText("CAM");
+			for (KeyListener l : name.getKeyListeners()) {
+				l.keyPressed(new KeyEvent(name, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			}
+		});
+		assertTrue(byMenu.isFringeSelected(fica));
+		assertTrue(byKey.isFringeSelected(fica));
 	}
 
 	static <T> T find(java.awt.Container c, Class<T> type) {

@@ -45,14 +45,14 @@ public class SetupTest {
 		AppFixture.onEdt(() -> AppFixture.menuBar().getTransactionMenu().recalcItem.doClick());
 	}
 
-	static int fringeIndex(Report budget, String id) {
+	static int fringeIndex(Report budget, String name) {
 		for (int i = 0; i < budget.getFringes().capacity(); i++) {
 			Fringe fringe = (Fringe) budget.getFringes().get(i);
-			if (fringe != null && id.equals(fringe.getIdentifier())) {
+			if (fringe != null && name.equals(fringe.getName())) {
 				return i;
 			}
 		}
-		throw new AssertionError("no fringe " + id);
+		throw new AssertionError("no fringe " + name);
 	}
 
 	static BudgetCategory topsheetTotal(Report budget) {
@@ -228,7 +228,10 @@ public class SetupTest {
 		assertEquals(5, last.getFringeRange());
 	}
 
-	/** J57: Tools > View/Apply Fringes, a fringe's button clicked with detail lines selected: the lines carry it. */
+	/**
+	 * J57: Tools > View/Apply Fringes, a fringe's button clicked with detail lines selected: the lines carry it, and
+	 * after recalculation the dialog shows it ticked with its total.
+	 */
 	@Test(timeout = 60000)
 	public void applyFringeToSelectedLines() throws Exception {
 		Report budget = blankBudget();
@@ -245,6 +248,7 @@ public class SetupTest {
 		});
 		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getBudgetMenu().applyFringesItem.doClick());
 		SheetActionItem button = null;
+		java.awt.Window dialog = null;
 		java.lang.reflect.Field editors = ApplyFringeDialog.class.getDeclaredField("rowEditors");
 		editors.setAccessible(true);
 		for (int i = 0; i < 300 && button == null; i++) {
@@ -252,6 +256,7 @@ public class SetupTest {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
 				if (w instanceof ApplyFringeDialog && w.isVisible() && editors.get(w) != null) {
 					button = ((SheetActionItem[]) editors.get(w))[fui]; // one per fringe, at its index
+					dialog = w;
 				}
 			}
 		}
@@ -264,6 +269,11 @@ public class SetupTest {
 		assertTrue(first.isFringeSelected(fui));
 		assertTrue(second.isFringeSelected(fui));
 		assertFalse(other.isFringeSelected(fui));
+		recalculate();
+		java.lang.reflect.Field total = ApplyFringeDialog.class.getDeclaredField("totalField");
+		total.setAccessible(true);
+		assertEquals(1, fuiButton.getState());
+		assertEquals("24", ((javax.swing.JLabel) total.get(dialog)).getText()); // 0.8% of 3000
 		AppFixture.onEdt(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
 				if (w instanceof ApplyFringeDialog) {
