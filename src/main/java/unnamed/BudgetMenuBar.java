@@ -1216,7 +1216,8 @@ public class BudgetMenuBar
             String labelText = "";
             memoryMonitor = new LabeledPanel(labelText, true);
             memoryMonitor.setVisible(false);
-            toolBar.add(memoryMonitor);
+            // beside the budget's status panel, which holds the middle of the tool bar
+            toolBar.add(memoryMonitor, java.awt.BorderLayout.EAST);
         }
         boolean newVisibility = !memoryMonitor.isVisible();
         memoryMonitor.setVisible(newVisibility);

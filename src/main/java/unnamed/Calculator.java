@@ -912,25 +912,24 @@ public class Calculator extends JPanel {
 										}
 									}
 									
-									// Every cell of every selected range is visited, with both
-									// start and end rows and columns included. On frames other
-									// than SheetFrame only columns 7, 9, 12 and 14 are
-									// written.
-									for (int i=0; i < refs.length; i++) {
-										for (int r=refs[i].getStart().getRow(); r <= refs[i].getEnd().getRow(); r++) {
-											for (int c=refs[i].getStart().getColumn(); c <= refs[i].getEnd().getColumn(); c++) {
-												if (frame instanceof SheetFrame ||
-														c == 7  || 
-														c == 9 || 
-														c == 12 || 
-														c == 14)
-												{
-													// The displayed text is written as is, for example
-													// "12.5", not a re-parsed number.
-													sheet.setCellValue(r, c, input);
-													sheet.requestFocus();
-												}
-											}
+									// The active cell takes the text as a typed entry does: its
+									// change reaches the sheet's listeners, which store it in the
+									// line. On frames other than SheetFrame only columns 7, 9, 12
+									// and 14 are written.
+									CellReference2 cell = sheet.getTable().getActiveCell();
+									if (cell != null) {
+										int c = sheet.getTable().viewToModelColumn(cell.getColumn());
+										if (frame instanceof SheetFrame ||
+												c == 7  || 
+												c == 9 || 
+												c == 12 || 
+												c == 14)
+										{
+											// The displayed text is written as is, for example
+											// "12.5", not a re-parsed number.
+											sheet.setCellValue(cell.getRow(), c, input);
+											sheet.getTable().fireActiveCellRemoved();
+											sheet.requestFocus();
 										}
 									}
 								}

@@ -29,7 +29,7 @@ public class CellChangeEvent2 extends ChangeEvent {
 		// object.
 		super(table);
 
-		SpreadsheetCell snapshot;
+		SpreadsheetCell snapshot = null;
 
 		this.table = table;
 		this.cell = cell;
@@ -54,7 +54,9 @@ public class CellChangeEvent2 extends ChangeEvent {
 					this.actualValue = snapshot.getRawText();
 			}
 		} catch (InvalidException e) {
-			this.actualValue = e.getText();
+			// A formula that does not evaluate is still reported as entered, so the listeners
+			// see the entry and not the error text.
+			this.actualValue = snapshot.getRawText();
 		}
 
 		this.displayLines = table.getCellText(cell.getRow(), cell.getColumn(), false);

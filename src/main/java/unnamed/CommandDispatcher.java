@@ -86,6 +86,12 @@ public class CommandDispatcher extends JDialog implements ActionListener, Action
 		sheet.setCellFormat(-1, COLUMN_UNITS, validator.unitValidator());
 		sheet.setCellFormat(-1, COLUMN_DECIMALS, validator.decValidator());
 		sheet.setTablePopupMenu(new GlobalPopupMenu(sheet, this));
+		// a selection made with the mouse or keys sets the toolbar buttons that act on it
+		sheet.addModelListener(new ItemsChangedListener() {
+			public void itemsChanged(CellRange2[] ranges) {
+				updateToolbar();
+			}
+		});
 		sheet.setPreferredSize(new Dimension(700, 350));
 
 		toolbar = new GlobalToolBar(this, sheet, visibleColumns);
@@ -365,7 +371,7 @@ public class CommandDispatcher extends JDialog implements ActionListener, Action
 			}
 			item.setDescription(TableUtil.getCellData(sheet, i, COLUMN_DESCRIPTION));
 			item.setCalc(TableUtil.getCellData(sheet, i, COLUMN_CALC));
-			item.setUnit(TableUtil.getCellData(sheet, i, COLUMN_UNITS));
+			item.setUnit(BudgetUtil.nullToEmpty(TableUtil.getCellData(sheet, i, COLUMN_UNITS)));
 			try {
 				item.setDecimals(Integer.parseInt(TableUtil.getCellData(sheet, i, COLUMN_DECIMALS).trim()));
 			} catch (RuntimeException e) {
@@ -519,6 +525,7 @@ public class CommandDispatcher extends JDialog implements ActionListener, Action
 	/** The toolbar's buttons and radio buttons, told apart by their names. */
 	public void actionPerformed(ActionEvent e) {
 		String name = ((java.awt.Component) e.getSource()).getName();
+		commitPending();
 		ArrayList items = getCurrentList();
 		if (GlobalToolBar.newGroupLabel.equals(name)) {
 			addGroup();

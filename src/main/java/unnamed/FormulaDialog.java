@@ -32,6 +32,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -173,8 +174,7 @@ public class FormulaDialog extends JDialog implements FontListener
 				// An empty field pastes nothing and leaves replaceOnInput unchanged.
 				if (formulaField.getText() != null && formulaField.getText().length() > 0)
 				{
-					// Assumes every selected cell takes the formula; cleared below if any cell is
-					// skipped.
+					// Assumes the active cell takes the formula; cleared below if it is skipped.
 					replaceOnInput = true;
 					JTabbedPane tb = budget.getTabbedPane();
 					if (tb != null)
@@ -200,36 +200,39 @@ public class FormulaDialog extends JDialog implements FontListener
 											}
 										}
 									}
-									// Walks every cell of each selected range, both ends
-									// inclusive.
-									for (int i = 0; i < sel.length; i++)
+									// The active cell takes the formula as a typed entry does:
+									// its change reaches the sheet's listeners, which store it in
+									// the line.
+									CellReference2 cell = sheet.getTable().getActiveCell();
+									int col = cell == null ? -1 : sheet.getTable().viewToModelColumn(cell.getColumn());
+									// In a SheetFrame every cell takes the formula; in other
+									// budget sheets only columns 7, 9, 12 and 14 do.
+									if (cell != null && (jif instanceof SheetFrame
+											|| col == 7
+											|| col == 9
+											|| col == 12
+											|| col == 14))
 									{
-										for (int row = sel[i].getStart().getRow(); row <= sel[i].getEnd()
-												.getRow(); row++)
+										String formula = formulaField.getText();
+										// A rate is refused as the cell editor refuses a typed rate
+										// that is no valid formula.
+										if (!(jif instanceof SheetFrame) && new FormulaParser()
+												.validateFormulaStrict(formula.charAt(0) == '=' ? formula.substring(1) : formula) != 0)
 										{
-											for (int col = sel[i].getStart().getColumn(); col <= sel[i]
-													.getEnd().getColumn(); col++)
-											{
-												// In a SheetFrame every cell takes the formula; in
-												// other budget sheets only columns 7, 9, 12 and 14
-												// do.
-												if (jif instanceof SheetFrame
-														|| col == 7
-														|| col == 9
-														|| col == 12
-														|| col == 14)
-												{
-													sheet.setCellValue(row, col, formulaField.getText());
-												}
-												else
-												{
-													// One skipped cell keeps the formula out of the
-													// recent list and makes the next keypad press append
-													// instead of replace.
-													replaceOnInput = false;
-												}
-											}
+											JOptionPane.showMessageDialog(FormulaDialog.this,
+													"Please edit your formula or remove the invalid characters.",
+													"Incorrect formula and/or characters used!", JOptionPane.ERROR_MESSAGE);
+											return;
 										}
+										sheet.setCellValue(cell.getRow(), col, formula);
+										sheet.getTable().fireActiveCellRemoved();
+									}
+									else
+									{
+										// A skipped cell keeps the formula out of the recent list
+										// and makes the next keypad press append instead of
+										// replace.
+										replaceOnInput = false;
 									}
 
 									if (replaceOnInput)

@@ -542,33 +542,6 @@ public class ToolsMenu extends JMenu
 			}
 		);
 
-//		Declare shortcut for hidden memory status
-		excludeContractualItem
-			.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
-			.put
-			(
-				KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD7, EPBudgeting.menuShortcutMask),
-				"memoryStatus"
-			);
-
-		AbstractAction memoryStatusAction = new AbstractAction()
-		{
-			public void actionPerformed(ActionEvent e)
-			{
-				try
-				{
-					BudgetAppState.getInstance().getStatusBar().toggleMemoryMonitor();
-				}
-				catch (ToolsMenuException e2)
-				{
-				}
-			}
-		};
-		
-		// The key must equal the name put in the input map above, or the keystroke finds no
-		// action.
-		excludeContractualItem.getActionMap().put("memoryStatus", memoryStatusAction);
-
 		// Shortcuts are bound only after all four view items exist.
 		localizeItems();
 	
@@ -597,6 +570,33 @@ public class ToolsMenu extends JMenu
 		includeCreditItem.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).clear();
 		includeCreditItem.getActionMap().clear();
 		
+//		Declare shortcut for hidden memory status
+		excludeContractualItem
+			.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
+			.put
+			(
+				KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD7, EPBudgeting.menuShortcutMask),
+				"memoryStatus"
+			);
+
+		AbstractAction memoryStatusAction = new AbstractAction()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				try
+				{
+					BudgetAppState.getInstance().getStatusBar().toggleMemoryMonitor();
+				}
+				catch (ToolsMenuException e2)
+				{
+				}
+			}
+		};
+		
+		// The key must equal the name put in the input map above, or the keystroke finds no
+		// action.
+		excludeContractualItem.getActionMap().put("memoryStatus", memoryStatusAction);
+
 		//	Assign accelerator
 		ShortcutManager2.getInstance().bindAccelerator(applyFringesItem, CommandId.forName("TOOLS_VIEW_APPLY_FRINGES_0"));
 		

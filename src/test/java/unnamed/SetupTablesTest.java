@@ -124,6 +124,25 @@ public class SetupTablesTest {
 		assertEquals("bring umbrellas", row.getNote());
 	}
 
+	/** J63: Ctrl+NumPad7 (the memory status key of the Tools menu) shows the memory usage on the tool bar; again, hides it. */
+	@Test(timeout = 60000)
+	public void memoryKeyShowsUsage() throws Exception {
+		SetupTest.blankBudget();
+		final BudgetMenuBar menus = AppFixture.menuBar();
+		final Runnable press = () -> SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(BudgetAppState.getInstance().getMainFrame().getRootPane(),
+				java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), com.bradania.apps.epbudgeting.EPBudgeting.menuShortcutMask,
+				java.awt.event.KeyEvent.VK_NUMPAD7, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+		AppFixture.onEdt(press);
+		Thread.sleep(300); // the tool bar is laid out again
+		final LabeledPanel monitor = menus.memoryMonitor;
+		assertTrue(monitor.isVisible());
+		assertTrue(monitor.label.getText(), monitor.label.getText().matches("\\d+m of \\d+m"));
+		// no other part of the tool bar lies over it
+		assertSame(monitor, monitor.getParent().getComponentAt(monitor.getX() + monitor.getWidth() / 2, monitor.getY() + monitor.getHeight() / 2));
+		AppFixture.onEdt(press);
+		assertFalse(menus.memoryMonitor.isVisible());
+	}
+
 	static <T> T find(java.awt.Container c, Class<T> type) {
 		for (java.awt.Component k : c.getComponents()) {
 			if (type.isInstance(k)) {

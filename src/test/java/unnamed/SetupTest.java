@@ -385,4 +385,68 @@ public class SetupTest {
 		assertEquals("Fee : 10.0%", topsheet[0].getValueAt(row, 1).toString()); // the percentage shows by default
 		assertEquals(1100.0, topsheetTotal(budget).getTotal(), 0.001);
 	}
+
+	/** The toolbar button of the globals editor with the given label. */
+	static javax.swing.JButton globalsButton(CommandDispatcher editor, String label) {
+		for (javax.swing.JButton b : PrintTest.find(editor, javax.swing.JButton.class)) {
+			if (label.equals(b.getName())) {
+				return b;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	/** J50: Setup > Globals..., each value typed before the next toolbar action is kept; a selection of both groups enables the merge; OK asks nothing of the empty units; detail formulas take the values. */
+	@Test(timeout = 60000)
+	public void globalsTypedInEditorResolveInDetailFormulas() throws Exception {
+		Report budget = blankBudget();
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().globalsItem.doClick());
+		final CommandDispatcher editor = PrintTest.await(CommandDispatcher.class);
+		final SpreadsheetPanel sheet = (SpreadsheetPanel) editor.getEditor();
+		for (final String[] global : new String[][] { { "DAYS", "20" }, { "RATE", "150" }, { "WK", "10" } }) {
+			LibraryTest.answer(javax.swing.JOptionPane.class, global[0], () -> globalsButton(editor, GlobalToolBar.newGlobalLabel).doClick());
+			AppFixture.onEdt(() -> {
+				int row = sheet.getRowCount4() - 1; // a new global comes last in its group
+				assertEquals(global[0], TableUtil.getCellData(sheet, row, CommandDispatcher.COLUMN_NAME));
+				SetupTablesTest.type(sheet, row, CommandDispatcher.COLUMN_CALC, global[1]);
+			});
+		}
+		PrintTest.later(() -> globalsButton(editor, GlobalToolBar.newGroupLabel).doClick());
+		final NameDescriptionDialog2 group = PrintTest.await(NameDescriptionDialog2.class);
+		AppFixture.onEdt(() -> {
+			PrintTest.find(group, javax.swing.JTextField.class).get(0).setText("Crew");
+			PrintTest.find(group, ButtonBarPanel.class).get(0).okButton.doClick();
+		});
+		AppFixture.onEdt(() -> { // a click on the first row, a shift-click on the last
+			javax.swing.JTable table = sheet.getTable();
+			for (int row : new int[] { 0, sheet.getRowCount4() - 1 }) {
+				java.awt.Rectangle r = table.getCellRect(row, CommandDispatcher.COLUMN_NAME, true);
+				int shift = row == 0 ? 0 : java.awt.event.InputEvent.SHIFT_DOWN_MASK;
+				table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, shift | java.awt.event.InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+				table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, shift, r.x + 2, r.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+			}
+		});
+		assertTrue(globalsButton(editor, GlobalToolBar.mergeGroupsLabel).isEnabled());
+		assertTrue(globalsButton(editor, GlobalToolBar.moveGlobalLabel).isEnabled());
+		PrintTest.later(() -> PrintTest.find(editor, ButtonBarPanel.class).get(0).okButton.doClick());
+		for (int i = 0; i < 50 && editor.isVisible(); i++) {
+			Thread.sleep(100);
+		}
+		java.util.List<String> asked = new java.util.ArrayList<>();
+		AppFixture.onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w.isShowing() && !PrintTest.find(w, javax.swing.JOptionPane.class).isEmpty()) {
+					asked.add(String.valueOf(PrintTest.find(w, javax.swing.JOptionPane.class).get(0).getMessage()));
+					w.dispose();
+				}
+			}
+		});
+		assertEquals("[]", asked.toString());
+		Account account = account(budget);
+		DetailLine days = line(account, "=DAYS", "=RATE");
+		DetailLine week = line(account, "1", "=WK*100");
+		recalculate();
+		assertEquals(3000.0, days.getTotal(), 0.001);
+		assertEquals(1000.0, week.getTotal(), 0.001);
+	}
 }

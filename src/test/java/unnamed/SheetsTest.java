@@ -188,7 +188,11 @@ public class SheetsTest {
 		assertTrue(selected() instanceof TopsheetFrame);
 	}
 
-	/** Tools › Formula Maker...: the formula typed in the dialog is pasted into the selected cell. */
+	/**
+	 * Tools › Formula Maker...: the formula typed in the dialog is pasted into the selected cell; on
+	 * a detail sheet into the active rate cell and the line, an unfinished formula is refused and an
+	 * unknown name told of.
+	 */
 	@Test(timeout = 60000)
 	public void formulaMakerPastesIntoCell() throws Throwable {
 		final SpreadsheetPanel sheet = newFourthLevel("maker").getSheet();
@@ -203,22 +207,94 @@ public class SheetsTest {
 		}
 		assertNotNull(dialog);
 		final FormulaDialog maker = dialog;
+		try {
+			AppFixture.onEdt(() -> paste(maker, "=6*(3+4)"));
+			assertEquals("42", sheet.getCellValue(2, 2));
+			final DetailLine line = (DetailLine) detailRateCell("2300", "2301").getRows().get(0);
+			AppFixture.onEdt(() -> paste(maker, "=2*(3+4)"));
+			assertEquals(14.0, line.getTotal(), 0.001);
+			LibraryTest.answer(javax.swing.JOptionPane.class, null, () -> paste(maker, "=2*("));
+			assertEquals("=2*(3+4)", line.getRateFormula(2));
+			// a name that is no global is stored and told of, as typed
+			LibraryTest.answer(javax.swing.JOptionPane.class, null, () -> paste(maker, "=NOSUCH*2"));
+			assertEquals("=NOSUCH*2", line.getRateFormula(2));
+		} finally {
+			AppFixture.onEdt(() -> maker.setVisible(false));
+			toTopsheet();
+		}
+	}
+
+	/** Types the formula into the Formula Maker and clicks its Paste button. */
+	private static void paste(FormulaDialog maker, String formula) {
+		java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
+		collect(maker.getContentPane(), all);
+		for (java.awt.Component c : all) {
+			if (c instanceof javax.swing.JTextField && ((javax.swing.JTextField) c).getColumns() == 45) {
+				((javax.swing.JTextField) c).setText(formula);
+			}
+		}
+		for (java.awt.Component c : all) {
+			if (c instanceof javax.swing.JButton && "Paste".equals(((javax.swing.JButton) c).getToolTipText())) {
+				((javax.swing.JButton) c).doClick();
+			}
+		}
+	}
+
+	/** A detail sheet drilled into from the topsheet, its line 1 x 1 x 1, with the rate cell active. */
+	private static BudgetSheetFrame detailRateCell(String category, String account) throws Exception {
+		toTopsheet();
 		AppFixture.onEdt(() -> {
-			java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
-			collect(maker.getContentPane(), all);
-			for (java.awt.Component c : all) {
-				if (c instanceof javax.swing.JTextField && ((javax.swing.JTextField) c).getColumns() == 45) {
-					((javax.swing.JTextField) c).setText("=6*(3+4)");
-				}
+			try {
+				budget.getTopSheetFrame().setSelected(true);
+			} catch (java.beans.PropertyVetoException e) {
+				throw new IllegalStateException(e);
 			}
-			for (java.awt.Component c : all) {
-				if (c instanceof javax.swing.JButton && "Paste".equals(((javax.swing.JButton) c).getToolTipText())) {
-					((javax.swing.JButton) c).doClick();
-				}
-			}
-			maker.setVisible(false);
 		});
-		assertEquals("42", sheet.getCellValue(2, 2));
+		typeAndDrillDown(category, "Crew");
+		final BudgetSheetFrame details = typeAndDrillDown(account, "Grip");
+		AppFixture.onEdt(() -> {
+			SpreadsheetPanel sheet = details.getSheet();
+			for (int column : new int[] { DetailSheetFrame.COLUMN_7, DetailSheetFrame.COLUMN_9, DetailSheetFrame.COLUMN_14 }) {
+				sheet.setCellValue(0, column, "1");
+				sheet.getTable().fireCellRemovedAt(0, column);
+			}
+			sheet.selectCells(true, 0, DetailSheetFrame.COLUMN_12, 0, DetailSheetFrame.COLUMN_12);
+		});
+		return details;
+	}
+
+	/** Goto › Topsheet: the topsheet is shown and selected again, as before a drill-down. */
+	private static void toTopsheet() throws Exception {
+		AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
+		for (int i = 0; i < 300 && !(selected() instanceof TopsheetFrame); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	/** Tools › Calculator...: 125 + 75 = × 2 = shows 400; Paste puts it into the active rate cell and the line. */
+	@Test(timeout = 60000)
+	public void calculatorPastesIntoActiveCell() throws Throwable {
+		final BudgetSheetFrame details = detailRateCell("2200", "2201");
+		final DetailLine line = (DetailLine) details.getRows().get(0);
+		AppFixture.onEdt(() -> {
+			menus.getBudgetMenu().calculatorItem.doClick();
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof CalculatorDialog && w.isShowing()) {
+					java.util.Map<String, javax.swing.JButton> keys = new java.util.HashMap<>();
+					for (javax.swing.JButton b : PrintTest.find(w, javax.swing.JButton.class)) {
+						keys.put(b.getToolTipText() != null && b.getToolTipText().startsWith("Paste") ? "Paste" : b.getText(), b);
+					}
+					for (String key : new String[] { "1", "2", "5", "+", "7", "5", "=", "*", "2", "=", "Paste" }) {
+						keys.get(key).doClick();
+					}
+					w.dispose();
+				}
+			}
+		});
+		toTopsheet();
+		assertEquals("400", details.getSheet().getCellValue(0, DetailSheetFrame.COLUMN_12));
+		assertEquals("1", details.getSheet().getCellValue(0, DetailSheetFrame.COLUMN_7));
+		assertEquals(400.0, line.getTotal(), 0.001);
 	}
 
 	private static void collect(java.awt.Container parent, java.util.List<java.awt.Component> all) {
