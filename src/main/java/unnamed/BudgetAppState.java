@@ -741,12 +741,12 @@ public class BudgetAppState {
     }
 
     /**
-     * Null when the status bar has no document manager. Throws NullPointerException if no status
-     * bar has been set.
+     * Null when the status bar has no document manager or no budget is open. Throws
+     * NullPointerException if no status bar has been set.
      */
     public BudgetSheetFrame getActiveConfig() {
         try {
-            if (this.getStatusBar().documentManager != null) {
+            if (this.getStatusBar().documentManager != null && this.getStatusBar().documentManager.getActiveFrame() != null) {
                 return (BudgetSheetFrame) this.getStatusBar().documentManager.getActiveFrame().getFrame();
             } else {
                 return null;

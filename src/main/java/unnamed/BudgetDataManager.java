@@ -60,9 +60,6 @@ public class BudgetDataManager {
     /** While true, the contract refreshes are held back. */
     private static boolean suspended = false;
 
-    /** Counter of the keys handed out for new sheet frames. */
-    private static int keyCounter = 0;
-
     /** The budget frames open in the application, in the order they were opened. */
     private ArrayList<BudgetInternalFrame> frames = new ArrayList<BudgetInternalFrame>();
 
@@ -620,11 +617,6 @@ public class BudgetDataManager {
 
     public static String getAccountKey(Account account) {
         return account.getRefId();
-    }
-
-    /** A key not handed out before, for a new sheet frame. */
-    public static synchronized String nextKey() {
-        return "K" + System.currentTimeMillis() + "-" + (keyCounter++);
     }
 
     public static JMenuItem buildMenuItem(Account account) {

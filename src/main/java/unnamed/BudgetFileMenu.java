@@ -121,7 +121,8 @@ public class BudgetFileMenu extends JMenu {
 			public void actionPerformed(ActionEvent e) {
 				logger.info("Close Active Window action is performed.");
 				BudgetInternalFrame frame = getActiveBudgetFrame();
-				if (frame != null && frame.getActiveSheet() != null)
+				// A sheet made non-closable (the topsheet, every sheet in Single Document mode) stays.
+				if (frame != null && frame.getActiveSheet() != null && frame.getActiveSheet().isClosable())
 					frame.getActiveSheet().doDefaultCloseAction();
 			}
 		});
@@ -455,7 +456,8 @@ public class BudgetFileMenu extends JMenu {
 	/**
 	 * Builds the budget frame of a file and shows it. The file "None" gives an empty budget; it and
 	 * a file read as new (asNew) get an untitled path inside "nowhere path", named after baseName
-	 * when one is given. modified marks the new budget as changed, so closing it asks to save it.
+	 * when one is given, and numbered ("Feature 3.mbd") so that no two share a path. modified marks
+	 * the new budget as changed, so closing it asks to save it.
 	 */
 	public BudgetInternalFrame openFile(File file, boolean asNew, boolean modified, Object baseName) {
 		boolean blank = "None".equals(file.getPath());
@@ -463,7 +465,7 @@ public class BudgetFileMenu extends JMenu {
 		String path;
 		if (blank || asNew) {
 			untitledCount++;
-			title = (baseName != null ? baseName.toString() : "Untitled" + untitledCount)
+			title = (baseName != null ? baseName + " " + untitledCount : "Untitled" + untitledCount)
 					+ BudgetMenuBar.mbdExtension;
 			path = NOWHERE_PATH + File.separator + title;
 		} else {

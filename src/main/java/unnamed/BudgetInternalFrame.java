@@ -270,9 +270,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         this.tabbedPane.setVisible((visibility != null) ? visibility.trim().equals("TRUE") : true);
 
         visibility = userSettings.getProperty("SCROLL_WRAP");
-        // The SCROLL_WRAP setting controls auto-calculation of the workbook, with the same parsing
-        // rule as above.
-        this.sheetView.setAutoCalc((visibility != null) ? visibility.trim().equals("TRUE") : true);
+        // The SCROLL_WRAP setting restores the workbook's scroll wrap, with the same parsing rule
+        // as above.
+        this.sheetView.setScrollWrap((visibility != null) ? visibility.trim().equals("TRUE") : true);
 
         // Closing is handled in internalFrameClosing. It can return early to keep the frame open,
         // and otherwise calls dispose() itself.
@@ -812,8 +812,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         JInternalFrame active = desktop.getSelectedFrame();
 
-        if (active != null) {
-            this.appModel.setFocusedFrame(this.sheetView.getSheet(active.getTitle()));
+        if (active instanceof BudgetSheetFrame) {
+            this.appModel.setFocusedFrame(((BudgetSheetFrame) active).getSheet());
         }
 
         this.appModel.setSelectionState(this.sheetView);
@@ -1295,6 +1295,10 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             add("Print Active Sheet").addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent e) {
+                    try {
+                        getAppModelOf(BudgetInternalFrame.this).getFileMenu().printItem.doClick();
+                    } catch (ToolTipException x) {
+                    }
                 }
             });
         }
@@ -1826,7 +1830,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         // Account sheets
         String accountName = BudgetDataManager.normalizeAccountName(name).trim();
 
-        categories = budget.categoryElements();
+        categories = budget.getAccounts();
         while (categories.hasMoreElements()) {
             item = (Account) categories.nextElement();
             if (item.getType() == 1) {
@@ -1898,7 +1902,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 }
             }
 
-            main.setSelected(true);
+            if (main != null)
+                main.setSelected(true);
 
         } catch (PropertyVetoException x) {
             MessageUtil.showErrorDialog(main, x, "BudgetInternal", "101", "Error selecting a frame.");
@@ -2103,11 +2108,15 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         BudgetInternalFrame panel = cacheManager.getActiveFrame();
         String oldAcctItem = null;
 
-        // If both sheets are visible, the bottom sheet's tab title wins. gotoAccount then needs a
-        // non-null activeSheet on the active frame to reopen it.
+        if (panel == null) {
+            return;
+        }
+
+        // If both sheets are visible, the bottom sheet's title (its account number) wins.
+        // gotoAccount then needs a non-null activeSheet on the active frame to reopen it.
         if (panel.middleSheet != null) {
             if (panel.middleSheet.isVisible())
-                oldAcctItem = panel.middleSheet.getTabTitle();
+                oldAcctItem = panel.middleSheet.getTitle();
 
             panel.middleSheet.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
             panel.middleSheet.removeTab();
@@ -2117,7 +2126,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         if (panel.bottomSheet != null) {
             if (panel.bottomSheet.isVisible())
-                oldAcctItem = panel.bottomSheet.getTabTitle();
+                oldAcctItem = panel.bottomSheet.getTitle();
             panel.bottomSheet.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
             panel.bottomSheet.removeTab();
             panel.bottomSheet.doDefaultCloseAction();
@@ -2132,6 +2141,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     public static void showTopSheet() {
         try {
             logger.debug("showTopSheetIfNotShowing() method is called");
+            // Each budget is selected in turn; the one active on entry is selected again at the
+            // end, so that convertToMultiDoc works on it.
+            BudgetInternalFrame main = BudgetAppState.getInstance().getStatusBar().dataManager.getActiveFrame();
             JInternalFrame[] frames = BudgetAppState.getInstance().getDesktopPane().getAllFrames();
 
             if (frames != null) {
@@ -2188,6 +2200,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     }
                 }
             }
+
+            if (main != null)
+                main.setSelected(true);
         } catch (PropertyVetoException x) {
             MessageUtil.showErrorDialog(BudgetAppState.getInstance().getMainFrame(), x, "BudgetInternal", "101", "Error selecting a frame.");
             logger.error("BudgetInternal - Error selecting a frame. - [Error - 101]");

@@ -1190,7 +1190,7 @@ public class BudgetMenuBar
                 }
 
                 refreshMenuState();
-                recentFilesMenu.addWindowItem(frame.getBudget().getTitle(), frame);
+                recentFilesMenu.addWindowItem(frame.getTitle(), frame);
             } catch (PropertyVetoException e) {
                 MessageUtil.showWarningDialog(appContext.getMainFrame(), "GeneralMenuBar", "101", "Error selecting a frame.");
             }

@@ -1154,7 +1154,9 @@ public void onCellChanging(final CellChangeEvent2 event) {
 		fd.showGlobalsFor((SpreadsheetPanel)event.getSource(), event.getCell().getRow(), event.getCell().getColumn());
 	}
 
-	int[][] a2n = CellClipboard.buildRanges(BudgetAppState.getInstance().getActiveConfig().getSheet());
+	// No sheet is active while the last budget closes and clears its sheets.
+	BudgetSheetFrame active = BudgetAppState.getInstance().getActiveConfig();
+	int[][] a2n = CellClipboard.buildRanges(active == null ? null : active.getSheet());
 	
 	final BudgetAppState baseapp = BudgetAppState.getInstance();
 	final int[][] a2n1 = new int[1][2];

@@ -216,8 +216,8 @@ public class  ImportVistaCofaDialog extends JDialog
         
         BudgetAppState.getInstance().getNavigationState().refreshTotals(true) ;
         
-        // Selects the first row of sheet "0" once everything is rebuilt.
-        budgetSheet.getSheetView().getSheet("0").selectRows(true, 0, 0);
+        // Selects the first row of the topsheet once everything is rebuilt.
+        budgetSheet.getSheetView().getSheet(BudgetUtil.appendMarker("0")).selectRows(true, 0, 0);
     }catch (DialogException e ) {
         return;
      }

@@ -199,9 +199,9 @@ public class MdiArranger {
 		  tileBounds.height = rowHeight;
 		  if (tileFormat == TILE_ROWS) {
 			tileBounds.x = 0;
-			tileBounds.y = (int) size.y + rowHeight * offset;
+			tileBounds.y = rowHeight * offset;
 		  } else {
-			tileBounds.x = (int) size.x + columnWidth * offset;
+			tileBounds.x = columnWidth * offset;
 			tileBounds.y = 0;
 		  }
 		  internalFrames[i].setBounds(tileBounds);

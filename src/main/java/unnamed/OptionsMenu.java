@@ -232,7 +232,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
           logger.info("Single Document action is performed.");
           // The window manager learns the new mode first. Turning single document on drops the
           // extra sheets. Turning it off shows the top sheet before converting to multi-document.
-          // Focus then returns to the active sheet.
+          // Focus then returns to the active sheet, when a budget is open.
           BudgetAppState.getInstance().getStatusBar().getDesktopManager()
               .setReuseFrames(OptionsMenu.this.isSingleDocument());
           if (OptionsMenu.this.isSingleDocument()) {
@@ -244,8 +244,9 @@ public class OptionsMenu extends JMenu implements MenuListener {
           }
           OptionsMenu.getSettings(OptionsMenu.this).setProperty("SINGLEDOC",
               OptionsMenu.this.singleDocumentItem.getState() ? "TRUE" : "FALSE");
-          BudgetAppState.getInstance().getStatusBar().getDesktopArea().getActiveFrame()
-              .getActiveSheet().getSheet().requestFocus();
+          if (BudgetAppState.getInstance().getStatusBar().getDesktopArea().getActiveFrame() != null)
+            BudgetAppState.getInstance().getStatusBar().getDesktopArea().getActiveFrame()
+                .getActiveSheet().getSheet().requestFocus();
         }
       });
       

@@ -544,16 +544,16 @@ public class TableUtil {
     	 logger.info("toggleFreezePane() method is called.");
          SpreadsheetPanel aTable = getActiveTable();
 		   if (aTable != null) {
-			   // With a selection present, the toggle clears it. With none, it selects the first
-			   // row index after the count of hidden rows.
+			   // With frozen columns present, the toggle unfreezes them. With none, it freezes the
+			   // columns shown left of the cursor.
 			   if (aTable.hasSelection())
 				   aTable.clearSelection2();
 			   else {
 				   int fzRowIndex = 0;
 
-				   // Example: rows 0 and 1 hidden below the limit gives fzRowIndex 2, so row 2 is
-				   // selected.
-				   for (int fzc = 0; fzc < aTable.getSelection().getRow(); fzc++)
+				   // Counts the shown model columns before the cursor's model column. Example: the
+				   // cursor in model column 7 with 2 to 5 hidden freezes 3 columns (0, 1 and 6).
+				   for (int fzc = 0; fzc < aTable.getTable().getActiveCell().getColumn(); fzc++)
 					   if (aTable.isRowHidden(fzc)){
 						   fzRowIndex++;
 					   }

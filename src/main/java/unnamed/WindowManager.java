@@ -113,11 +113,12 @@ public class WindowManager
 //----------------------------------------------------------------------------------------------------------------------
 
     public TopsheetFrame getOrCreateHomeFrame(JDesktopPane desktop) {
-        // Needs a current book, because it is dereferenced. Two fresh keys are drawn on every
-        // call, even when an existing frame is returned.
+        // Needs a current book, because it is dereferenced. The tab shows the topsheet's name and
+        // the frame title adds the budget's file name ("Topsheet - film.mbd"), the suffix that
+        // renameSheets replaces after Save As.
         TopsheetFrame frame = null;
-        String id = BudgetDataManager.nextKey();
-        String keyOne =  BudgetDataManager.nextKey();
+        String keyOne = BudgetComparisonFrame.TOP_SHEET_NAME;
+        String id = keyOne + " - " + app.getStatusText();
         String title = BudgetUtil.appendMarker("0");
         BudgetInternalFrame openDoc = session.getCurrentBook();
         // The cast needs the frame under this key to be a TopsheetFrame. Any other sheet frame

@@ -29,7 +29,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -262,6 +264,82 @@ public class LifecycleTest {
 		assertFalse(new File(dir, names[0]).exists());
 		for (int i = 1; i < names.length; i++) {
 			assertEquals(String.valueOf(i - 1), new String(Files.readAllBytes(new File(dir, names[i]).toPath())));
+		}
+	}
+
+	/** J26: InHouse > Import VISTA CofA builds a new budget of the file's categories and accounts. */
+	@Test(timeout = 60000)
+	public void importVistaChartOfAccounts() throws Exception {
+		File vis = File.createTempFile("cofa", ".vis");
+		vis.deleteOnExit();
+		Files.write(vis.toPath(), "C\t01\tStory Rights\tEA\tN\nC\t01-1100\tWriters\tEA\tY\n".getBytes());
+		later(() -> find(new InHouseMenu(), JMenuItem.class, "Import VISTA CofA").doClick());
+		Window dialog = waitForWindow("Import VISTA CofA");
+		AppFixture.onEdt(() -> {
+			find(dialog, ValidatingFileChooser.class, null).setSelectedFile(vis);
+			find(dialog, ButtonBarPanel.class, null).okButton.doClick();
+		});
+		BudgetCategory story = AppFixture.menuBar().documentManager.getBudget().getCategories().get(0);
+		assertEquals("Story Rights", story.describe());
+		assertEquals("011100", story.getLineItems().get(0).getName());
+	}
+
+	/** Closes every budget, the last one at a detail sheet; then Options > Single Document and Large Toolbar Icons are stored. */
+	@Test(timeout = 60000)
+	public void optionsAfterTheLastBudgetClosedAtADetailSheet() throws Exception {
+		BudgetMenuBar menus = AppFixture.menuBar();
+		Report budget = newBudget();
+		BudgetInternalFrame frame = menus.getDocumentManager().getActiveBudgetFrame();
+		AppFixture.onEdt(() -> {
+			budget.getCategories().get(0).setName("1100");
+			budget.getCategories().get(0).getLineItems().get(0).setName("1101");
+		});
+		// Goto > Down into selection, to the account sheet and then the detail sheet
+		for (Class<?> level : new Class<?>[] { AccountSheetFrame.class, DetailSheetFrame.class }) {
+			AppFixture.onEdt(() -> {
+				frame.getActiveSheet().getSheet().selectCell(0, 0);
+				menus.getDataMenu().downItem.doClick();
+			});
+			for (int i = 0; i < 100 && !level.isInstance(frame.getActiveSheet()); i++) {
+				Thread.sleep(100);
+			}
+		}
+		assertTrue(frame.getActiveSheet() instanceof DetailSheetFrame);
+		AppFixture.onEdt(() -> {
+			for (JInternalFrame other : BudgetAppState.getInstance().getDesktopPane().getAllFrames()) {
+				if (other instanceof BudgetInternalFrame && other != frame) {
+					((BudgetInternalFrame) other).getBudget().setModified(false);
+					other.doDefaultCloseAction();
+				}
+			}
+			budget.setModified(false);
+			menus.getFileMenu().closeItem.doClick();
+		});
+		assertNull(menus.getDocumentManager().getActiveBudgetFrame());
+		EPProperties props = EPProperties.getInstance();
+		OptionsMenu options = menus.getOptionsMenu();
+		for (JCheckBoxMenuItem item : new JCheckBoxMenuItem[] { options.singleDocumentItem, options.largeIconsItem }) {
+			String key = item == options.singleDocumentItem ? "SINGLEDOC" : "LARGE_ICON";
+			boolean state = item.getState();
+			AppFixture.onEdt(item::doClick);
+			assertEquals(state ? "FALSE" : "TRUE", props.getProperty(key));
+			AppFixture.onEdt(item::doClick);
+			assertEquals(state ? "TRUE" : "FALSE", props.getProperty(key));
+		}
+	}
+
+	/** J71: Options > Scroll Wrap off is what the next budget's sheets start with; auto-calculation stays on. */
+	@Test(timeout = 60000)
+	public void scrollWrapIsRestoredForTheNextBudget() throws Exception {
+		EPProperties props = EPProperties.getInstance();
+		String stored = props.getProperty("SCROLL_WRAP");
+		try {
+			props.setProperty("SCROLL_WRAP", "FALSE");
+			WorkBook book = newBudget().getWorkBook();
+			assertFalse(book.isScrollWrap());
+			assertTrue(book.getAutoCalc());
+		} finally {
+			props.setProperty("SCROLL_WRAP", stored == null ? "TRUE" : stored);
 		}
 	}
 

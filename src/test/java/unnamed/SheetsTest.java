@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -267,5 +269,203 @@ public class SheetsTest {
 		});
 		assertEquals(24.0, line.getTotal(), 0.001);
 		assertEquals(24.0, account.getTotal(), 0.001);
+	}
+
+	/** Waits for the condition (selected() reads on the event thread). */
+	private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("condition not met", condition.call());
+	}
+
+	/** Runs the action later and waits for a new showing window of the type. */
+	private static <T extends java.awt.Window> T awaitWindow(Class<T> type, Runnable action) throws Exception {
+		java.util.List<java.awt.Window> before = java.util.Arrays.asList(java.awt.Window.getWindows());
+		javax.swing.SwingUtilities.invokeLater(action);
+		for (int i = 0; i < 300; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing() && !before.contains(w)) {
+					return type.cast(w);
+				}
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** A second budget by File › Create Blank Budget; the shared budget stays the active one. */
+	private static BudgetInternalFrame otherBudget() throws Exception {
+		final BudgetInternalFrame[] other = new BudgetInternalFrame[1];
+		AppFixture.onEdt(() -> {
+			menus.getFileMenu().createBlankBudgetItem.doClick();
+			other[0] = menus.getDocumentManager().getActiveBudgetFrame();
+			selectFrame(budget);
+		});
+		return other[0];
+	}
+
+	private static void close(final BudgetInternalFrame other) throws Exception {
+		AppFixture.onEdt(() -> {
+			other.getBudget().setModified(false);
+			other.doDefaultCloseAction();
+			selectFrame(budget);
+		});
+	}
+
+	private static void selectFrame(JInternalFrame frame) {
+		try {
+			frame.setSelected(true);
+		} catch (java.beans.PropertyVetoException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Goto › Topsheet from the budget sheet of the shared budget, where the other tests start. */
+	private static void toTopsheet() throws Exception {
+		AppFixture.onEdt(() -> {
+			selectFrame(budget);
+			for (JInternalFrame f : budget.getDesktop().getAllFrames()) {
+				if (f instanceof BudgetSheetFrame && !(f instanceof SheetFrame)) {
+					selectFrame(f);
+				}
+			}
+			menus.getDataMenu().topsheetItem.doClick();
+		});
+		await(() -> selected() instanceof TopsheetFrame);
+	}
+
+	/** The toolbar search field goes to the account typed; Options › Single Document off keeps it open. */
+	@Test(timeout = 60000)
+	public void searchFieldAndSingleDocumentOff() throws Throwable {
+		BudgetInternalFrame other = otherBudget();
+		try {
+			toTopsheet();
+			typeAndDrillDown("3100", "Music");
+			typeAndDrillDown("3101", "Composer");
+			toTopsheet();
+			final javax.swing.JTextField field = menus.getToolBarContainer().getSearchField();
+			AppFixture.onEdt(() -> {
+				field.setText("3101");
+				field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED,
+						System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
+			});
+			await(() -> "3101".equals(selected().getTitle()));
+			AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.doClick());
+			await(() -> "3101".equals(selected().getTitle()) && selected().isClosable());
+			assertSame(budget, menus.getDocumentManager().getActiveBudgetFrame());
+		} finally {
+			AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.setState(false));
+			AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.doClick());
+			close(other);
+			toTopsheet();
+		}
+	}
+
+	/** Sheets and their tabs carry the topsheet's name, the Window menu the budget's; two templates of one budget differ. */
+	@Test(timeout = 60000)
+	public void sheetAndWindowTitles() throws Throwable {
+		TopsheetFrame top = budget.getTopSheetFrame();
+		assertEquals("Topsheet - " + budget.getBudget().getDisplayName(), top.getTitle());
+		assertEquals("Topsheet", top.getTabTitle());
+		javax.swing.JMenuItem item = null;
+		for (java.awt.Component c : menus.getRecentFilesMenu().getMenuComponents()) {
+			if (c instanceof javax.swing.JMenuItem && budget.getTitle().equals(((javax.swing.JMenuItem) c).getText())) {
+				item = (javax.swing.JMenuItem) c;
+			}
+		}
+		assertNotNull(item);
+		// File › New Budget's template, then File › Make Template twice from it
+		final BudgetInternalFrame[] made = new BudgetInternalFrame[3];
+		try {
+			AppFixture.onEdt(() -> {
+				made[0] = menus.getFileMenu().openFile(new java.io.File("MMData/" + com.bradania.apps.epbudgeting.EPBudgeting.APP_SHORT_NAME
+						+ "/Templates/System Templates/Default Budget.mbt"), true, false, null);
+				for (int i = 1; i < made.length; i++) {
+					selectFrame(made[0]);
+					menus.getFileMenu().makeTemplateItem.doClick();
+					made[i] = menus.getDocumentManager().getActiveBudgetFrame();
+				}
+			});
+			assertNotEquals(made[1].getTitle(), made[2].getTitle());
+			AppFixture.onEdt(item::doClick);
+			assertSame(budget, menus.getDocumentManager().getActiveBudgetFrame());
+			assertSame(selected().getSheet(), menus.getFocusedFrame());
+		} finally {
+			for (BudgetInternalFrame frame : made) {
+				close(frame);
+			}
+		}
+	}
+
+	/** File › Close Active Window leaves a Single Document sheet, which is not closable, whole. */
+	@Test(timeout = 60000)
+	public void closeActiveWindowKeepsTheSingleDocumentSheet() throws Throwable {
+		toTopsheet();
+		final BudgetSheetFrame accounts = typeAndDrillDown("4100", "Art");
+		AppFixture.onEdt(() -> menus.getFileMenu().closeActiveWindowItem.doClick());
+		assertSame(accounts, selected());
+		assertNotNull(accounts.getSheet().getTable());
+		assertEquals("Art", accounts.getTabTitle());
+		toTopsheet();
+	}
+
+	/** Window › Arrange… › Arrange Budgets › Horizontal stacks the budgets inside the desktop. */
+	@Test(timeout = 60000)
+	public void arrangeBudgetsHorizontally() throws Throwable {
+		BudgetInternalFrame other = otherBudget();
+		try {
+			final ArrangeDialog arrange = awaitWindow(ArrangeDialog.class, () -> menus.getRecentFilesMenu().arrangeItem.doClick());
+			AppFixture.onEdt(() -> {
+				java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
+				collect(arrange.getContentPane(), all);
+				for (String text : new String[] { "Arrange Budgets", "Horizontal" }) {
+					for (java.awt.Component c : all) {
+						if (c instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) c).getText())) {
+							((javax.swing.AbstractButton) c).doClick();
+						}
+					}
+				}
+			});
+			javax.swing.JDesktopPane desktop = BudgetAppState.getInstance().getDesktopPane();
+			int top = desktop.getHeight();
+			for (JInternalFrame f : desktop.getAllFrames()) {
+				top = Math.min(top, f.getY());
+				assertTrue(f.getY() + f.getHeight() <= desktop.getHeight());
+			}
+			assertEquals(0, top);
+		} finally {
+			close(other);
+		}
+	}
+
+	/** Window › Freeze Pane freezes the columns left of the cursor; a second click unfreezes them. */
+	@Test(timeout = 60000)
+	public void freezePaneFreezesColumnsLeftOfTheCursor() throws Throwable {
+		final SpreadsheetPanel sheet = newFourthLevel("frozen").getSheet();
+		AppFixture.onEdt(() -> {
+			sheet.selectCell(3, 2);
+			menus.getRecentFilesMenu().freezePaneItem.doClick();
+		});
+		// the row labels and the frozen columns A and B
+		assertEquals(3, sheet.getRowModel().getColumnCount());
+		AppFixture.onEdt(() -> menus.getRecentFilesMenu().freezePaneItem.doClick());
+		assertEquals(1, sheet.getRowModel().getColumnCount());
+	}
+
+	/** The tab strip's popup Print Active Sheet prints as File › Print does. */
+	@Test(timeout = 60000)
+	public void printActiveSheetPrints() throws Throwable {
+		PrintContext.getInstance().setCompositeSheet(null);
+		// without a printer the job ends in a message
+		final javax.swing.JDialog message = awaitWindow(javax.swing.JDialog.class, () -> {
+			for (java.awt.Component c : budget.new SheetPopupMenu().getComponents()) {
+				if (c instanceof javax.swing.JMenuItem && "Print Active Sheet".equals(((javax.swing.JMenuItem) c).getText())) {
+					((javax.swing.JMenuItem) c).doClick();
+				}
+			}
+		});
+		AppFixture.onEdt(message::dispose);
+		assertNotNull(PrintContext.getInstance().getCompositeSheet());
 	}
 }
