@@ -384,14 +384,14 @@ public class BudgetFileMenu extends JMenu {
 	}
 
 	/**
-	 * Called after the budget's protection changed: the save items follow its read-only state.
+	 * Called after the budget's protection changed: Save and Save All follow its read-only state;
+	 * a read-only budget is saved under another name through Save As.
 	 */
 	public void refreshForBudget(Report budget) {
 		updateMenuState();
 		if (budget != null && !BudgetMenuBar.isViewOnly()) {
 			boolean writable = !budget.isReadOnly();
 			saveItem.setEnabled(writable);
-			saveAsItem.setEnabled(writable);
 			saveAllItem.setEnabled(writable);
 		}
 	}
@@ -463,6 +463,10 @@ public class BudgetFileMenu extends JMenu {
 		String path;
 		if (blank || asNew) {
 			untitledCount++;
+			// A copy named after a budget whose name an open budget has already (an untitled one, or
+			// an earlier copy) is numbered as untitled: each window has its own title and status bar.
+			if (baseName != null && findFrame(NOWHERE_PATH + File.separator + baseName + BudgetMenuBar.mbdExtension) != null)
+				baseName = null;
 			title = (baseName != null ? baseName.toString() : "Untitled" + untitledCount)
 					+ BudgetMenuBar.mbdExtension;
 			path = NOWHERE_PATH + File.separator + title;
@@ -493,12 +497,15 @@ public class BudgetFileMenu extends JMenu {
 				JOptionPane.showMessageDialog(getMainFrame(), "Unable to open " + file.getPath(), "Error",
 						JOptionPane.ERROR_MESSAGE);
 				// dispose fires the one closed event; setClosed would fire a second one after it.
+				// The frame's count of open budgets is given back, as closing it would.
+				BudgetAppState.getInstance().decreaseOffsetX(1);
 				frame.dispose();
 				return null;
 			}
 			// A protected budget opens only once its password is given, as a classic import asks.
 			if (budget.getPassword() != null
 					&& !BudgetInternalFrame.checkPassword(getMainFrame(), budget.getBudgetName(), budget.getPassword())) {
+				BudgetAppState.getInstance().decreaseOffsetX(1);
 				frame.dispose();
 				return null;
 			}
@@ -506,13 +513,22 @@ public class BudgetFileMenu extends JMenu {
 				budget.setPath(path);
 		}
 		if (blank) {
+			// Every budget has a base currency: US dollars, as the classic import falls back on.
+			CurrencyFormat base = new CurrencyFormat("US", "United States Dollars", "$", 1.0D, 0);
+			base.setBase(true);
+			budget.getSettings().setBaseCurrency(base);
+			budget.getSettings().setConversionCurrency(base);
+			budget.getCurrencies().put(base.getName(), base);
+			// One plain category, then the Total Fringes and Grand Total rows the totals are read from.
 			BudgetDataManager.createCategory(budget, 1, null, 0);
-			budget.setModified(false);
+			BudgetDataManager.createCategory(budget, 202, CaptionDialog.getCaptionText(0, 12), 1);
+			BudgetDataManager.createCategory(budget, 201, CaptionDialog.getCaptionText(0, 13), 2);
 		}
-		if (modified)
-			budget.setModified(true);
 
 		menuBar.addInternalFrame(frame);
+		// Showing the frame gives a budget without groups its default group, which marks it changed.
+		if (blank || modified)
+			budget.setModified(modified);
 		updateMenuState();
 		return frame;
 	}
@@ -577,8 +593,8 @@ public class BudgetFileMenu extends JMenu {
 	}
 
 	/**
-	 * Asks for a new budget file (.mbd), refusing a file open in another frame, then saves the
-	 * budget there and renames its frame and sheets.
+	 * Asks for a new budget file (.mbd, or .mbt for a template), refusing a file open in another
+	 * frame, then saves the budget there and renames its frame and sheets.
 	 */
 	public void saveBudgetAs(BudgetInternalFrame frame, Report budget) {
 		if (budget == null)
@@ -587,13 +603,15 @@ public class BudgetFileMenu extends JMenu {
 		String startDir = AppDataSetup.budgetsDir;
 		if (oldPath != null && oldPath.indexOf(NOWHERE_PATH) == -1)
 			startDir = new File(oldPath).getParent();
-		JFileChooser chooser = createChooser("Save As", startDir, new String[] { BudgetMenuBar.mbdExtension });
+		JFileChooser chooser = createChooser("Save As", startDir,
+				new String[] { BudgetMenuBar.mbdExtension, BudgetMenuBar.mbtExtension });
 		if (oldPath != null)
 			chooser.setSelectedFile(new File(startDir, new File(oldPath).getName()));
 		if (chooser.showSaveDialog(getMainFrame()) != JFileChooser.APPROVE_OPTION)
 			return;
 		File file = chooser.getSelectedFile();
-		if (!file.getName().toLowerCase().endsWith(BudgetMenuBar.mbdExtension))
+		if (!file.getName().toLowerCase().endsWith(BudgetMenuBar.mbdExtension)
+				&& !file.getName().toLowerCase().endsWith(BudgetMenuBar.mbtExtension))
 			file = new File(file.getPath() + BudgetMenuBar.mbdExtension);
 		BudgetInternalFrame other = findFrame(file.getAbsolutePath());
 		if (other != null && other != frame) {

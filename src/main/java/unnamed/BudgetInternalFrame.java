@@ -568,6 +568,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         }
 
         this.appContext.decreaseOffsetX(1);
+        // With the last budget closed the menu bar goes back to the no-budget menus.
+        this.appContext.getStatusBar().hideMenusWhenEmpty();
         // dispose() fires INTERNAL_FRAME_CLOSED, so internalFrameClosed runs next and does the
         // remaining teardown.
         this.dispose();

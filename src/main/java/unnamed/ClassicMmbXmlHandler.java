@@ -1274,6 +1274,8 @@ public class ClassicMmbXmlHandler implements ContentHandler {
       sum = BudgetDataManager.createCategory(budget, 205, CaptionDialog.getCaptionText(0, 11), categories.size());
       sum.setOriginalTotal(closingValue);
     }
+    // The Total Fringes row above the grand total, which the classic file does not hold.
+    BudgetDataManager.createCategory(budget, 202, CaptionDialog.getCaptionText(0, 12), categories.size());
     BudgetCategory brief = BudgetDataManager.createCategory(budget, 201, CaptionDialog.getCaptionText(0, 13), categories.size());
     brief.setOriginalTotal(totalValue);
     // The brief category's fringe value is read from the formula value stored under fcid

@@ -674,8 +674,8 @@ public class ExportToMMB {
                     String containsForex = ")*" + global.getName();
                     String containsEqualForex = "=" + global.getName();
 
-                    if (formula.indexOf(containsForex) < 0) {
-                        if (formula.indexOf(containsEqualForex) < 0) {
+                    if (formula == null || formula.indexOf(containsForex) < 0) {
+                        if (formula == null || formula.indexOf(containsEqualForex) < 0) {
                             thisDetail.setRateFormula1(buildConversionFormula(formula, global.getName()));
                             // The rate is now folded into the formula, so the detail's own
                             // currency is cleared.

@@ -41,6 +41,12 @@ public abstract class LibraryCollection<TLib extends BudgetLibrary>
 	/** Constructs the library of a file, without loading it */
 	public abstract TLib openLibrary(File file);
 	
+	/** The open libraries, in the order they were opened */
+	public List<TLib> getLibraries()
+	{
+		return new ArrayList<TLib>(libraries);
+	}
+	
 	/** Registers a visitor to be told of library events */
 	public void addEntryVisitor(EntryVisitor visitor)
 	{

@@ -149,6 +149,11 @@ extends JDialog {
         /* Create and register the list UI */
 
         libraryModel = new LibraryTableModel<TLib> ();
+        // The libraries opened before the dialog, such as the default one, are listed open.
+        for (TLib library : libraryManager.getLibraries()) {
+            libraryModel.insertLibrary(library);
+            libraryModel.setLibraryEnabled(library, true);
+        }
 
         libraryTable = new LibraryTable(libraryModel);
         // createSidePanel and, later, onLibrarySelected are subclass hooks. They run inside this
@@ -608,6 +613,10 @@ extends JDialog {
         case CLOSED:
             /* Remove the library */
             libraryModel.removeLibrary(library);
+            // A removed library is no longer selected, so Delete cannot reach its file.
+            if (library == selectedLibrary) {
+                libraryTable.clearSelection();
+            }
             break;
         }
         libraryTable.revalidate();

@@ -257,23 +257,22 @@ import javax.swing.border.EtchedBorder;
 										budget.setPassword(newPassword);
 										
 										// Read-only is applied to the frame's budget and to the
-										// document manager's current budget. Menus then switch to
-										// view-only.
+										// document manager's current budget. It is saved only
+										// under another name, so Save As stays enabled.
 										if (PasswordProtectDialog.getReadOnlyOption(PasswordProtectDialog.this).isReadOnly()) {
 											budget.setProtectionLevel(-3);
 											budget.setModified(true);
 											BudgetAppState.getInstance().getStatusBar().getDocumentManager().getCurrentBudget().setProtectionLevel(-3);
 											BudgetAppState.getInstance().getStatusBar().getFileMenu().refreshForBudget(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getCurrentBudget());
-											BudgetMenuBar.setViewOnly(true);
 										}
 										else {
 											budget.setProtectionLevel(-2);
 										}
 										budget.setLocked(false);
-										// A view-only menu bar, from this save or an earlier one,
-										// gives the lock icon. Otherwise the budget is marked
-										// modified and shows the history icon.
-										if (BudgetMenuBar.isViewOnly()) {
+										// A read-only budget or a view-only menu bar gives the
+										// lock icon. Otherwise the budget is marked modified and
+										// shows the history icon.
+										if (BudgetMenuBar.isViewOnly() || budget.isReadOnly()) {
 											BudgetAppState.getInstance().getStatusBar().getDocumentManager().getCurrentBudgetFrame().setFrameIcon(IconCache.getInstance().loadIcon("common/lock16.png"));
 										}
 										else {

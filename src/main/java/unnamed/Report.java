@@ -621,8 +621,19 @@ public class Report extends RowListModel implements Serializable {
 
 	// ------------------------------------------------------------------ save and load
 
+	/**
+	 * Writes the budget as one plain XML document (InHouse Pure XML): the setup part and the
+	 * categories of the budget file under one root element.
+	 */
 	public void save(File file) throws IOException {
-		save(file, false, false);
+		String prolog = "<?xml version='1.0' encoding='UTF-8'?>";
+		OutputStream out = new FileOutputStream(file);
+		try {
+			writeText(out, prolog + "<budget>" + toSetupXml().substring(prolog.length())
+					+ toBudgetXml().substring(prolog.length()) + "</budget>");
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -797,6 +808,11 @@ public class Report extends RowListModel implements Serializable {
 		appendBits(xml, 13, getFlags());
 		xml.append("<sec id='14'>" + getPageSettings().toXml() + "</sec>");
 		xml.append("<sec id='15'>" + getRecord().toXml() + "</sec>");
+		// The password protection of PasswordProtectDialog (-3 is read-only), last: its section
+		// has no text for the kind still in force to read.
+		if (this.protectionLevel != -1) {
+			xml.append("<sec pl='" + this.protectionLevel + "'></sec>");
+		}
 		xml.append("</rpt>");
 		return xml.toString();
 	}

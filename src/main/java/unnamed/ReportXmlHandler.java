@@ -180,6 +180,9 @@ public class ReportXmlHandler implements ContentHandler {
                 } else if (atts.getLocalName(i).equals("cyr")) {
                     this.elementKind = 20;
                     this.context.setCyr(atts.getValue(i));
+                } else if (atts.getLocalName(i).equals("pl")) {
+                    // The password protection level the budget was saved with.
+                    this.context.setProtectionLevel(Integer.parseInt(atts.getValue(i)));
                 } else if (atts.getLocalName(i).equals("fl")) {
                     // Any value other than exactly "yes" (case-sensitive) clears the flag.
                     this.flagged = atts.getValue(i).equals("yes");

@@ -818,6 +818,16 @@ public class SubsetDialog extends JDialog
           BudgetDataManager.setFringeEnabled(i, false);
         }
       }
+      // The fringes themselves are left out too, and no line keeps one of them.
+      SparseObjectArray fringes = r.getFringes();
+      for (int i = 0; i < fringes.usedLength(); i++)
+      {
+        if (fringes.get(i) != null)
+        {
+          BudgetDataManager.setFringeEnabled(i, false);
+        }
+      }
+      r.setFringes(new SparseObjectArray());
     }
   }
 

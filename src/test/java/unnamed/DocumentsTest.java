@@ -8,12 +8,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
@@ -169,11 +171,49 @@ public class DocumentsTest {
 	}
 
 	@Test(timeout = 60000)
+	public void blankBudgetStartsUnchangedAndTotalsItsLines() throws Exception {
+		final Report blank = edt(() -> {
+			menu().createBlankBudgetItem.doClick();
+			return AppFixture.menuBar().getDocumentManager().getBudget();
+		});
+		assertFalse(blank.isModified());
+		edt(() -> {
+			Account account = blank.getCategories().get(0).getLineItems().get(0);
+			account.getDetails().clear();
+			detail(account, 0, "1", "1", "550");
+			calculate(blank);
+			return null;
+		});
+		assertEquals(550.0, blank.getTotalAmount(), 0.001);
+	}
+
+	@Test(timeout = 60000)
+	public void closingTheLastBudgetLeavesTheMenusOfNoBudget() throws Exception {
+		edt(() -> {
+			menu().createBlankBudgetItem.doClick();
+			return null;
+		});
+		final BudgetMenuBar bar = AppFixture.menuBar();
+		assertTrue(Arrays.asList(bar.getComponents()).contains(bar.getTransactionMenu()));
+		edt(() -> {
+			for (JInternalFrame frame : BudgetAppState.getInstance().getDesktopPane().getAllFrames()) {
+				if (frame instanceof BudgetInternalFrame) {
+					((BudgetInternalFrame) frame).getBudget().setModified(false);
+					frame.doDefaultCloseAction();
+				}
+			}
+			return null;
+		});
+		assertFalse(Arrays.asList(bar.getComponents()).contains(bar.getTransactionMenu()));
+		assertTrue(Arrays.asList(bar.getComponents()).contains(menu()));
+	}
+
+	@Test(timeout = 60000)
 	public void saveReminderSavesAModifiedBudgetWhenAnsweredYes() throws Exception {
 		final Report budget = calculatedBudget();
 		final File file = tempFile("reminded.mbd");
 		edt(() -> {
-			budget.save(file);
+			budget.save(file, false, false);
 			return null;
 		});
 		file.setLastModified(System.currentTimeMillis() - 3600000L);
@@ -207,16 +247,42 @@ public class DocumentsTest {
 			return AppFixture.menuBar().getDocumentManager().getBudget();
 		});
 		assertNotSame(budget, template);
+		assertNotEquals(frameOf(budget).getTitle(), frameOf(template).getTitle());
 		assertTrue(template.getFilePath().indexOf(BudgetFileMenu.NOWHERE_PATH) != -1);
 		assertEquals(budget.getCategoryCount(), template.getCategoryCount());
 		assertEquals(0.0, template.getCategories().get(0).getTotal(), 0.001);
 		assertEquals(budget.getFringeCount(), template.getFringeCount());
 		assertTrue(template.getLocations().containsKey("STUDIO"));
 		assertEquals(3500.0, budget.getTotalAmount(), 0.001);
+
+		final File mbt = new File(AppDataSetup.templatesDir, "Feature " + System.nanoTime() + ".mbt");
+		// Both Save As and New Budget list the template file.
+		final int[] listed = new int[1];
+		Predicate<Window> pick = w -> {
+			JFileChooser chooser = find(w, JFileChooser.class);
+			if (chooser != null && chooser.getFileFilter().accept(mbt))
+				listed[0]++;
+			return choose(mbt).test(w);
+		};
+		answer(pick);
+		edt(() -> {
+			select(template);
+			menu().saveAsItem.doClick();
+			return null;
+		});
+		assertTrue(mbt.isFile());
+		answer(pick);
+		Report fresh = edt(() -> {
+			menu().newBudgetItem.doClick();
+			return AppFixture.menuBar().getDocumentManager().getBudget();
+		});
+		mbt.delete();
+		assertEquals(2, listed[0]);
+		assertEquals(budget.getCategoryCount(), fresh.getCategoryCount());
 	}
 
 	@Test(timeout = 60000)
-	public void subBudgetWithEverythingSelectedCopiesTheBudget() throws Exception {
+	public void subBudgetWithEverythingSelectedCopiesTheBudgetButTheUntickedFringes() throws Exception {
 		final Report budget = calculatedBudget();
 		answer(w -> {
 			if (!((JDialog) w).getTitle().startsWith("Create Sub Budget"))
@@ -233,6 +299,8 @@ public class DocumentsTest {
 		assertNotSame(budget, sub);
 		assertEquals(budget.getCategoryCount(), sub.getCategoryCount());
 		assertTrue(sub.getLocations().containsKey("STUDIO"));
+		assertEquals(0, sub.getFringeCount());
+		assertEquals(8, budget.getFringeCount());
 		calculate(sub);
 		assertEquals(3500.0, sub.getTotalAmount(), 0.001);
 	}
@@ -254,7 +322,7 @@ public class DocumentsTest {
 		assertFalse(budget.isReadOnly());
 		final File file = tempFile("protected.mbd");
 		edt(() -> {
-			budget.save(file);
+			budget.save(file, false, false);
 			menu().closeItem.doClick();
 			return null;
 		});
@@ -263,6 +331,44 @@ public class DocumentsTest {
 		answer(password("secret"));
 		Report back = edt(() -> menu().openBudget(file, false).getBudget());
 		assertEquals("secret", back.getPassword());
+		assertEquals(3500.0, back.getTotalAmount(), 0.001);
+	}
+
+	@Test(timeout = 60000)
+	public void readOnlyBudgetIsSavedUnderAnotherNameAndReopensReadOnly() throws Exception {
+		final Report budget = calculatedBudget();
+		edt(() -> {
+			select(budget);
+			PasswordProtectDialog dialog = new PasswordProtectDialog(AppFixture.menuBar().getMainFrame(), "test");
+			PasswordProtectDialog.getSetPasswordRadio(dialog).setSelected(true);
+			PasswordProtectDialog.getNewPasswordField(dialog).setText("secret");
+			PasswordProtectDialog.getConfirmPasswordField(dialog).setText("secret");
+			find(dialog, JCheckBox.class).setSelected(true);
+			find(dialog, ButtonBarPanel.class).okButton.doClick();
+			dialog.dispose();
+			return null;
+		});
+		assertTrue(budget.isReadOnly());
+		assertTrue(menu().saveAsItem.isEnabled());
+		final File file = tempFile("read-only.mbd");
+		// Closing: recalculate first? No. Save under a different name? Yes, then the file.
+		answer(w -> {
+			JOptionPane pane = find(w, JOptionPane.class);
+			if (pane == null)
+				return choose(file).test(w);
+			boolean readOnly = String.valueOf(pane.getMessage()).indexOf("read-only") != -1;
+			pane.setValue(Integer.valueOf(readOnly ? JOptionPane.YES_OPTION : JOptionPane.NO_OPTION));
+			return false;
+		});
+		edt(() -> {
+			select(budget);
+			menu().closeItem.doClick();
+			return null;
+		});
+		assertNull("closed", frameOf(budget));
+		answer(password("secret"));
+		Report back = edt(() -> menu().openBudget(file, false).getBudget());
+		assertTrue(back.isReadOnly());
 		assertEquals(3500.0, back.getTotalAmount(), 0.001);
 	}
 
@@ -323,10 +429,9 @@ public class DocumentsTest {
 				click(new InHouseMenu(), "Pure XML");
 				return null;
 			});
-			assertTrue(dump.length() > 0);
-			Report back = new Report(false);
-			back.load(dump);
-			assertEquals(budget.getCategoryCount(), back.getCategoryCount());
+			org.w3c.dom.Element root = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(dump).getDocumentElement();
+			assertEquals(budget.getCategoryCount(), root.getElementsByTagName("bgt").item(0).getChildNodes().getLength());
 		} finally {
 			dump.delete();
 		}
@@ -334,7 +439,7 @@ public class DocumentsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** InHouse › Build Default Budget, then one category with two detail lines and the totals. */
+	/** InHouse › Build Default Budget (with its totals rows), then one category with two detail lines. */
 	private static Report calculatedBudget() throws Exception {
 		return edt(() -> {
 			click(new InHouseMenu(), "Build Default Budget");
@@ -346,8 +451,6 @@ public class DocumentsTest {
 			account.getDetails().clear();
 			detail(account, 0, "10", "1", "250");
 			detail(account, 1, "5", "2", "100");
-			BudgetDataManager.createCategory(budget, 202, CaptionDialog.getCaptionText(0, 12), 1);
-			BudgetDataManager.createCategory(budget, 201, CaptionDialog.getCaptionText(0, 13), 2);
 			budget.getLocations().put("STUDIO", new LocationLineItemXml("STUDIO", "Studio", 0, 0));
 			budget.getSets().put("KITCHEN", new SetLineItemData("KITCHEN", "Kitchen", 0, 0));
 			budget.getDefinedNames().put("DAYS", new DefinedName("DAYS", "Shoot days", 20, true, "20", "", 1, 1, "", true, "", 0));

@@ -29,7 +29,25 @@ public class ImportExportTest {
 		}
 		AppFixture.onEdt(() -> BudgetCalculator.recalculateAndRefresh(true));
 		assertEquals(describe(budget), describe(imported[0]));
+		java.util.ArrayList<BudgetCategory> rows = imported[0].getCategories();
+		assertEquals("Total Fringes above the grand total", 202, rows.get(rows.size() - 2).getType());
 		mmb.delete();
+	}
+
+	/** File > Export > Classic of budgets made by Create Blank Budget, New Budget and Build Default Budget. */
+	@Test(timeout = 120000)
+	public void classicExportOfBlankTemplateAndDefaultBudgets() throws Exception {
+		AppFixture.start();
+		final BudgetFileMenu menu = AppFixture.menuBar().getFileMenu();
+		final File template = new File(AppDataSetup.systemTemplatesDir, "Default Budget.mbt");
+		Runnable[] makers = { () -> menu.createBlankBudgetItem.doClick(), () -> menu.openBudget(template, true),
+				() -> item(new InHouseMenu(), "Build Default Budget").doClick() };
+		for (Runnable maker : makers) {
+			AppFixture.onEdt(maker);
+			File mmb = exportClassic(new File(System.getProperty("java.io.tmpdir"), "io-" + System.nanoTime() + ".mmb"));
+			assertTrue(mmb.length() > 0);
+			mmb.delete();
+		}
 	}
 
 	/** J23: File > Export > Comma Delimited with the shipped .mbx layout writes the budget's lines. */

@@ -4,8 +4,10 @@ import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -68,6 +70,38 @@ public class LibraryTest {
 			assertEquals(0, back.getEntries().size());
 		} finally {
 			AppFixture.onEdt(manager::dispose);
+		}
+	}
+
+	/** The manager lists the default library the start opened; a file it could not open is never deleted. */
+	@Test(timeout = 60000)
+	public void managerListsOpenLibrariesAndCannotDeleteAFileItCouldNotOpen() throws Exception {
+		AppFixture.start();
+		File notLibrary = File.createTempFile("lib-", ".mbl");
+		java.nio.file.Files.write(notLibrary.toPath(), "not a library".getBytes("US-ASCII"));
+		LibraryMenu menu = AppFixture.menuBar().getWindowListMenu();
+		later(() -> ((AbstractButton) menu.getMenuComponent(0)).doClick());
+		LibraryManagerDialog manager = await(LibraryManagerDialog.class);
+		try {
+			JTable table = PrintTest.find(manager.getContentPane(), JTable.class).get(0);
+			java.util.List<String> names = new java.util.ArrayList<String>();
+			AppFixture.onEdt(() -> {
+				for (int row = 0; row < table.getRowCount(); row++)
+					names.add(((JLabel) table.prepareRenderer(table.getCellRenderer(row, 0), row, 0)).getText());
+			});
+			assertTrue(names.toString(), names.contains(BudgetLibraryCollection.DEFAULT_NAME));
+
+			later(() -> manager.getAction(LibraryDialog.OPEN_LIBRARY_LABEL).actionPerformed(null));
+			JFileChooser chooser = await(JFileChooser.class);
+			answer(JOptionPane.class, null, () -> {
+				chooser.setSelectedFile(notLibrary);
+				chooser.approveSelection();
+			});
+			assertFalse(manager.getAction(LibraryDialog.DELETE_LIBRARY_LABEL).isEnabled());
+			assertTrue(notLibrary.exists());
+		} finally {
+			AppFixture.onEdt(manager::dispose);
+			notLibrary.delete();
 		}
 	}
 

@@ -24,10 +24,9 @@ public class SetupTest {
 		return budget;
 	}
 
-	/** A category with one account before the blank budget's row, and a topsheet total row last. */
+	/** A category with one account before the blank budget's rows, whose Grand Total row is last. */
 	static Account account(Report budget) {
 		BudgetCategory category = BudgetDataManager.createCategory(budget, 1, "Cast", 0);
-		BudgetDataManager.createCategory(budget, 201, "Total", budget.getCategories().size());
 		return BudgetDataManager.createAccount(category, 1, "Lead", 0);
 	}
 
