@@ -429,7 +429,7 @@ public class SetupTest {
 		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
 		recalculate();
 		String text = BudgetSummaryPanel.getAccountLabel(status).label.getText();
-		assertTrue(text, text.endsWith(" 350"));
+		assertTrue(text, text.endsWith("$350"));
 	}
 
 	/** J48: Setup > Budget Preferences, 2nd Units checked and OK: the open detail sheet shows the column. */
