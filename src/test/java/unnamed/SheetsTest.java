@@ -209,10 +209,12 @@ public class SheetsTest {
 		}
 		assertNotNull(dialog);
 		final FormulaDialog maker = dialog;
+		BudgetInternalFrame other = null;
 		try {
 			AppFixture.onEdt(() -> paste(maker, "=6*(3+4)"));
 			assertEquals("42", sheet.getCellValue(2, 2));
-			final DetailLine line = (DetailLine) detailRateCell("2300", "2301").getRows().get(0);
+			other = detailRateCell();
+			final DetailLine line = line(other);
 			AppFixture.onEdt(() -> paste(maker, "=2*(3+4)"));
 			assertEquals(14.0, line.getTotal(), 0.001);
 			LibraryTest.answer(javax.swing.JOptionPane.class, null, () -> paste(maker, "=2*("));
@@ -222,7 +224,9 @@ public class SheetsTest {
 			assertEquals("=NOSUCH*2", line.getRateFormula(2));
 		} finally {
 			AppFixture.onEdt(() -> maker.setVisible(false));
-			toTopsheet();
+			if (other != null) {
+				close(other);
+			}
 		}
 	}
 
@@ -242,61 +246,49 @@ public class SheetsTest {
 		}
 	}
 
-	/** A detail sheet drilled into from the topsheet, its line 1 x 1 x 1, with the rate cell active. */
-	private static BudgetSheetFrame detailRateCell(String category, String account) throws Exception {
-		toTopsheet();
-		AppFixture.onEdt(() -> {
-			try {
-				budget.getTopSheetFrame().setSelected(true);
-			} catch (java.beans.PropertyVetoException e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		typeAndDrillDown(category, "Crew");
-		final BudgetSheetFrame details = typeAndDrillDown(account, "Grip");
-		AppFixture.onEdt(() -> {
-			SpreadsheetPanel sheet = details.getSheet();
-			for (int column : new int[] { DetailSheetFrame.COLUMN_7, DetailSheetFrame.COLUMN_9, DetailSheetFrame.COLUMN_14 }) {
-				sheet.setCellValue(0, column, "1");
-				sheet.getTable().fireCellRemovedAt(0, column);
-			}
-			sheet.selectCells(true, 0, DetailSheetFrame.COLUMN_12, 0, DetailSheetFrame.COLUMN_12);
-		});
-		return details;
+	/** A detail sheet of a budget of its own (closed with close), its one line 1 x 1 x 0 x 1, with the rate cell active. */
+	private static BudgetInternalFrame detailRateCell() throws Exception {
+		final Account account = SetupTest.account(SetupTest.blankBudget());
+		account.setName("2201");
+		SetupTest.line(account, "1", "0");
+		final BudgetInternalFrame frame = menus.getDocumentManager().getActiveBudgetFrame();
+		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
+		AppFixture.onEdt(() -> frame.getActiveSheet().getSheet().selectCells(true, 0, DetailSheetFrame.COLUMN_12, 0, DetailSheetFrame.COLUMN_12));
+		return frame;
 	}
 
-	/** Goto › Topsheet: the topsheet is shown and selected again, as before a drill-down. */
-	private static void toTopsheet() throws Exception {
-		AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
-		for (int i = 0; i < 300 && !(selected() instanceof TopsheetFrame); i++) {
-			Thread.sleep(100);
-		}
+	/** The first line of the detail sheet of detailRateCell. */
+	private static DetailLine line(BudgetInternalFrame frame) {
+		return (DetailLine) frame.getActiveSheet().getRows().get(0);
 	}
 
 	/** Tools › Calculator...: 125 + 75 = × 2 = shows 400; Paste puts it into the active rate cell and the line. */
 	@Test(timeout = 60000)
 	public void calculatorPastesIntoActiveCell() throws Throwable {
-		final BudgetSheetFrame details = detailRateCell("2200", "2201");
-		final DetailLine line = (DetailLine) details.getRows().get(0);
-		AppFixture.onEdt(() -> {
-			menus.getBudgetMenu().calculatorItem.doClick();
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof CalculatorDialog && w.isShowing()) {
-					java.util.Map<String, javax.swing.JButton> keys = new java.util.HashMap<>();
-					for (javax.swing.JButton b : PrintTest.find(w, javax.swing.JButton.class)) {
-						keys.put(b.getToolTipText() != null && b.getToolTipText().startsWith("Paste") ? "Paste" : b.getText(), b);
+		final BudgetInternalFrame other = detailRateCell();
+		try {
+			AppFixture.onEdt(() -> {
+				menus.getBudgetMenu().calculatorItem.doClick();
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					if (w instanceof CalculatorDialog && w.isShowing()) {
+						java.util.Map<String, javax.swing.JButton> keys = new java.util.HashMap<>();
+						for (javax.swing.JButton b : PrintTest.find(w, javax.swing.JButton.class)) {
+							keys.put(b.getToolTipText() != null && b.getToolTipText().startsWith("Paste") ? "Paste" : b.getText(), b);
+						}
+						for (String key : new String[] { "1", "2", "5", "+", "7", "5", "=", "*", "2", "=", "Paste" }) {
+							keys.get(key).doClick();
+						}
+						w.dispose();
 					}
-					for (String key : new String[] { "1", "2", "5", "+", "7", "5", "=", "*", "2", "=", "Paste" }) {
-						keys.get(key).doClick();
-					}
-					w.dispose();
 				}
-			}
-		});
-		toTopsheet();
-		assertEquals("400", details.getSheet().getCellValue(0, DetailSheetFrame.COLUMN_12));
-		assertEquals("1", details.getSheet().getCellValue(0, DetailSheetFrame.COLUMN_7));
-		assertEquals(400.0, line.getTotal(), 0.001);
+			});
+			SpreadsheetPanel sheet = other.getActiveSheet().getSheet();
+			assertEquals("400", sheet.getCellValue(0, DetailSheetFrame.COLUMN_12));
+			assertEquals("1", sheet.getCellValue(0, DetailSheetFrame.COLUMN_7));
+			assertEquals(400.0, line(other).getTotal(), 0.001);
+		} finally {
+			close(other);
+		}
 	}
 
 	private static void collect(java.awt.Container parent, java.util.List<java.awt.Component> all) {
