@@ -864,9 +864,27 @@ public class BudgetDataManager {
                 rows.add(index, row);
             }
         }
+        // Posted before the grid's own edits, so an undo takes the row out of the data after the grid.
+        sheet.getWorkBook().addUndoableEdit(rowEdit(frame, row, index, true));
         sheet.insertRows(index, 1);
         fillRow(row, sheet, index);
         activeReport().setModified(true);
+    }
+
+    /** The undo edit of a row of the frame inserted at, or deleted from, index of the data. */
+    private static OffsetShiftEdit rowEdit(BudgetSheetFrame frame, Object row, int index, boolean insert) {
+        Report report = activeReport();
+        SpreadsheetPanel sheet = frame.getSheet();
+        if (row instanceof BudgetCategory) {
+            BudgetCategory category = (BudgetCategory) row;
+            return insert ? new InsertTopsheetEdit(report, sheet, category, null, index) : new DeleteTopsheetEdit(report, sheet, category, null, index);
+        }
+        if (row instanceof Account) {
+            Account account = (Account) row;
+            return insert ? new InsertAccountEdit(report, sheet, account.getCategory(), account, index) : new DeleteAccountEdit(report, sheet, account.getCategory(), account, index);
+        }
+        DetailLine line = (DetailLine) row;
+        return insert ? new DetailInsertEdit(report, sheet, line.getAccount(), line, index) : new DetailDeleteEdit(report, sheet, line.getAccount(), line, index);
     }
 
     public static void insertRows(int type, String caption) {
@@ -883,15 +901,26 @@ public class BudgetDataManager {
         ArrayList rows = frame.getRows();
         CellRange2[] ranges = sheet.getSelectedRows();
         if (ranges != null) {
+            // One undo step: each row's data edit is posted after the grid's, so an undo puts the
+            // row back into the data before the grid.
+            sheet.getWorkBook().beginUpdate();
             for (int r = ranges.length - 1; r >= 0; r--) {
                 // Only row ranges (types 1 and 4) delete, as only they insert in EditMenu; a cell range left beside them does not.
                 if (ranges[r].getType() != 1 && ranges[r].getType() != 4) {
                     continue;
                 }
                 for (int i = Math.min(ranges[r].getEnd().getRow(), rows.size() - 1); i >= ranges[r].getStart().getRow(); i--) {
-                    rows.remove(i);
+                    Object row = rows.remove(i);
                     sheet.deleteRows(i, 1);
+                    sheet.getWorkBook().addUndoableEdit(rowEdit(frame, row, i, false));
                 }
+            }
+            sheet.getWorkBook().endUpdate();
+            // The row above the first deleted one is selected, as CellClipboard.deleteRows2 does,
+            // so no selection is left past the last row.
+            if (ranges.length > 0 && !rows.isEmpty()) {
+                int row = Math.max(0, Math.min(ranges[0].getStart().getRow() - 1, rows.size() - 1));
+                sheet.selectRows(true, row, row);
             }
         }
         for (int i = 0; i < rows.size(); i++) {

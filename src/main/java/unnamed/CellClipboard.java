@@ -289,17 +289,16 @@ public class CellClipboard {
         // escapes.
         sheet.getWorkBook().beginUpdate();
 
-        sheet.clearModelSelection();
+        // The marks of the cut or copy are cleared. The clipboard itself stays, as the paste reads
+        // it, and frames read whether it holds a cut or a copy.
+        ((SpreadsheetModel) sheet.getTable().getModel()).clearHighlights();
 
-        // With no selected target nothing is pasted, though the selection state has already been
-        // cleared. Only the type of the first clipboard range decides between pasting rows and
-        // pasting cells.
+        // With no selected target nothing is pasted. Only the type of the first clipboard range
+        // decides between pasting rows and pasting cells.
         if (sheet.getSelectedRows() != null) {
             // Row ranges are pasted as rows, anything else as cells
             if (clipboardRanges[0].getType() == 1
                     || clipboardRanges[0].getType() == 4) {
-
-                sheet.clearModelSelection();
 
                 // Without a frame the sheet pastes the rows itself. With one, the container
                 // performs the paste.
@@ -310,7 +309,17 @@ public class CellClipboard {
                     frame.paste();
                 }
             } else {
+                // A cut (ReferenceArgs on the clipboard) is pasted as a move, which empties the
+                // source cells.
+                boolean move = WorkBook.clipboardHasRows();
                 sheet.pasteSelection();
+                // The container stores the pasted cells, and after a move the emptied source
+                // cells, as it stores a cell the editor commits.
+                if (frame != null) {
+                    fireCellsChanged(sheet.getSelectedRows());
+                    if (move)
+                        fireCellsChanged(clipboardRanges);
+                }
             }
         }
 
@@ -318,6 +327,20 @@ public class CellClipboard {
         sheet.getWorkBook().endUpdate();
 
         System.out.println("originalPasteCells Operation took " + (System.currentTimeMillis() - startTime) + "ms");
+    }
+
+    /**
+     * Fires the change of every cell of the ranges on the range's own sheet, as the cell editor
+     * does when it commits a cell.
+     */
+    private static void fireCellsChanged(CellRange2[] ranges) {
+        for (int i = 0; ranges != null && i < ranges.length; i++) {
+            for (int row = ranges[i].getStart().getRow(); row <= ranges[i].getEnd().getRow(); row++) {
+                for (int column = ranges[i].getStart().getColumn(); column <= ranges[i].getEnd().getColumn(); column++) {
+                    ranges[i].getSheet().getTable().fireCellRemovedAt(row, column);
+                }
+            }
+        }
     }
 
     /**

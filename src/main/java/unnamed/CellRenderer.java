@@ -274,8 +274,9 @@ public class CellRenderer
         }
 
             /* END ACTIVE CELL */
-        } else if((gTable.isMergeEnabled())&&(model.isMerged(row, column))) {
-            // When merging is enabled, merged cells take the table's selection colors.
+        } else if((gTable.isSelectable())&&(model.isMerged(row, column))) {
+            // While the grid shows its selection (setSelectionEnabled), the selected cells take
+            // the table's selection colors.
             background= table.getSelectionBackground();
             foreground= table.getSelectionForeground();
 

@@ -109,6 +109,14 @@ public abstract class ContractualChargeDialog extends JDialog {
             return (accountField.getText().length() == 0);
         }
 
+        /**
+         * Whether the amounts typed in the fields can be saved; OK keeps the dialog open while
+         * they cannot.
+         */
+        public boolean isValidInput() {
+            return true;
+        }
+
     }
 
     class KeyHandler implements KeyListener {
@@ -149,6 +157,9 @@ public abstract class ContractualChargeDialog extends JDialog {
                 // update and listener removal done by closeDialog.
                 if (BudgetMenuBar.isViewOnly()) {
                     ContractualChargeDialog.this.dispose();
+                    return;
+                }
+                if (!fieldsOf(ContractualChargeDialog.this).isValidInput()) {
                     return;
                 }
                 fieldsOf(ContractualChargeDialog.this).getTotalField().setText(

@@ -359,6 +359,16 @@ extends ContractualChargeDialog {
 		}
 
 		/**
+		 * The field of the chosen charge type must be empty or a number. validateNumber tells the
+		 * user which field is not.
+		 */
+		@Override
+		public final boolean isValidInput() {
+			JTextField field = this.percentField.isEnabled() ? this.percentField : this.flatFeeField;
+			return field.getText() == null || field.getText().length() == 0 || ContractualChargeDialog2.this.validateNumber(field.getText(), field.getName());
+		}
+
+		/**
 		 * An empty field leaves the stored value unchanged. Percent text is divided by 100 before
 		 * storing.
 		 */

@@ -1222,7 +1222,8 @@ public void applyRateFormulas(ProjectData budget) {
           for (int i=0; i<this.rateFormulas.length; ++i) {
               String s = this.rateFormulas[i];
               String delim = "";
-              ArrayList identifiers = BudgetUtil.findIdentifiers(s.substring(1));
+              // A rate without a formula, as a loaded line may have, has no identifiers.
+              ArrayList identifiers = BudgetUtil.findIdentifiers(s == null || s.length() == 0 ? "" : s.substring(1));
 	      for (int k=0; k<identifiers.size(); k++) {
 	          // Each identifier is preceded by a colon and the last one is also closed by a colon,
 	          // so identifiers A and B give ":A:B:". A formula without identifiers gives "".

@@ -1475,13 +1475,15 @@ public class FindReplaceTask extends FindReplaceOperation
 			{
 				isAedTarget = true;
 
-				// A field is searched when any of its three flags is set. Some detail line fields
-				// also depend on report settings or on the item type.
-				if(searchFormulas || wrapAround || searchRows)
+				// A field is searched when any of its three flags is set: All Columns (wrapAround),
+				// Text Columns (searchSelectionOnly) or Numeric Columns (ignoreAccents), and the
+				// field's own column box, as FindReplaceDialog.buildCriteria sets them. Some detail
+				// line fields also depend on report settings or on the item type.
+				if(wrapAround || searchSelectionOnly || searchRows)
 				{
 					matchModes[modeCount++] = 0;
 				}
-				if(searchFormulas || wrapAround || searchColumns)
+				if(wrapAround || searchSelectionOnly || searchColumns)
 				{
 					matchModes[modeCount++] = 1;
 				}
@@ -1490,11 +1492,11 @@ public class FindReplaceTask extends FindReplaceOperation
 			{
 				isPiTarget = true;
 
-				if(searchFormulas || wrapAround || searchRows)
+				if(wrapAround || searchSelectionOnly || searchRows)
 				{
 					matchModes[modeCount++] = 0;
 				}
-				if(searchFormulas || wrapAround || searchColumns)
+				if(wrapAround || searchSelectionOnly || searchColumns)
 				{
 					matchModes[modeCount++] = 1;
 				}
@@ -1504,40 +1506,40 @@ public class FindReplaceTask extends FindReplaceOperation
 				isViTarget = true;
 				
 				BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().workspace.getReport().getSettings();
-				if(searchFormulas || (wrapAround || searchColumns))
+				if(wrapAround || (searchSelectionOnly || searchColumns))
 				{					
 					matchModes[modeCount++] = 6;
 				}
-				if(searchFormulas || wrapAround || searchComments)
+				if(wrapAround || searchSelectionOnly || searchValues)
 				{					
 					matchModes[modeCount++] = 8;
 				}
-				if((searchFormulas || (wrapAround || searchValues)) && settings.getShowTotals())
+				if((wrapAround || (searchSelectionOnly || searchNames)) && settings.getShowTotals())
 				{					
 					matchModes[modeCount++] = 10;
 				}
-				if((searchFormulas || wrapAround || searchNames) && settings.getShowSubtotals())
+				if((wrapAround || searchSelectionOnly || searchErrors) && settings.getShowSubtotals())
 				{					
 					matchModes[modeCount++] = 13;
 				}
-				if((searchFormulas || wrapAround || searchErrors) && settings.getShowTotalRow())
+				if((wrapAround || searchSelectionOnly || searchFormulas) && settings.getShowTotalRow())
 				{					
 					matchModes[modeCount++] = 15;
 				}
 				
-				if(searchFormulas || ignoreAccents || searchSelectionOnly)
+				if(wrapAround || ignoreAccents || searchHeaders)
 				{					
 					matchModes[modeCount++] = 7;
 				}
-				if(searchFormulas || ignoreAccents || searchHeaders)
+				if(wrapAround || ignoreAccents || searchNotes)
 				{					
 					matchModes[modeCount++] = 9;
 				}
-				if((searchFormulas || ignoreAccents || searchNotes) && currentItem.getType() != 4)
+				if((wrapAround || ignoreAccents || searchLinks) && currentItem.getType() != 4)
 				{					
 					matchModes[modeCount++] = 12;
 				}
-				if((searchFormulas || ignoreAccents || searchLinks) && settings.getShowFringe())
+				if((wrapAround || ignoreAccents || searchComments) && settings.getShowFringe())
 				{					
 					matchModes[modeCount++] = 14;
 				}

@@ -191,7 +191,7 @@ public class RowNumberTable extends JTable {
 							if (row == (Integer) excludedRows.get(i))
 								return;
 						}
-						panel.getTable().processMouseEvent(
+						panel.getWorkBook().processMouseEvent(
 								new SheetMouseEvent(e, rowAtPoint(e.getPoint()), columnAtPoint(e
 										.getPoint()) - 1));
 					}
@@ -202,7 +202,7 @@ public class RowNumberTable extends JTable {
 			public void mouseEntered(MouseEvent e) {
 				try {
 					setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-					panel.getTable().processMouseEvent(
+					panel.getWorkBook().processMouseEvent(
 							new SheetMouseEvent(e, rowAtPoint(e.getPoint()), columnAtPoint(e
 									.getPoint()) - 1));
 				} catch (UiGuardException ex) {
@@ -211,7 +211,7 @@ public class RowNumberTable extends JTable {
 
 			public void mouseExited(MouseEvent e) {
 				try {
-					panel.getTable().processMouseEvent(
+					panel.getWorkBook().processMouseEvent(
 							new SheetMouseEvent(e, rowAtPoint(e.getPoint()), columnAtPoint(e
 									.getPoint()) - 1));
 				} catch (UiGuardException ex) {
@@ -281,7 +281,7 @@ public class RowNumberTable extends JTable {
 					}
 				}
 
-				panel.getTable().processMouseEvent(
+				panel.getWorkBook().processMouseEvent(
 						new SheetMouseEvent(e, rowAtPoint(e.getPoint()), -1));
 			}
 
@@ -307,7 +307,7 @@ public class RowNumberTable extends JTable {
 					panel.fireRowsChanged();
 					panel.repaint();
 
-					panel.getTable().processMouseEvent(
+					panel.getWorkBook().processMouseEvent(
 							new SheetMouseEvent(e, rowAtPoint(e.getPoint()), -1));
 				} catch (UiGuardException ex) {
 				}

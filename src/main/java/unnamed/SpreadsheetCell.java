@@ -1834,8 +1834,8 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
         }
 
         /**
-         * Returns the component text first, then the token text, then the value's display text,
-         * and "" when there is none.
+         * Returns the component text first, then the token text, then the value's text as it was
+         * entered (not its upper-case display key), and "" when there is none.
          */
         public final String getRawText() {
           if (getComponent() != null) {
@@ -1847,7 +1847,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             }
             else {
               if (value != null) {
-                return value.getDisplayText();
+                return value.toString();
               }
               else {
                 return "";

@@ -27,6 +27,8 @@ public class TextEdit extends TargetUndoEdit {
         if (super.target != null) {
             SpreadsheetCell format = super.target.getRowFormat(super.startIndex, super.endIndex);
             format.setText2(fromText, true);
+            // The sheet's listeners store the text again, as when the editor commits the cell.
+            super.target.getHeaderType().fireCellRemovedAt(super.startIndex, super.endIndex);
             super.apply(super.target, super.startIndex, super.endIndex);
             
         }
@@ -37,6 +39,8 @@ public class TextEdit extends TargetUndoEdit {
         if (super.target != null) { 
             SpreadsheetCell format = super.target.getRowFormat(super.startIndex, super.endIndex);
             format.setText2(toText, true);
+            // The sheet's listeners store the text again, as when the editor commits the cell.
+            super.target.getHeaderType().fireCellRemovedAt(super.startIndex, super.endIndex);
             super.apply(super.target, super.startIndex, super.endIndex);
         }
     }

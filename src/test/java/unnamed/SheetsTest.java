@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -267,5 +268,232 @@ public class SheetsTest {
 		});
 		assertEquals(24.0, line.getTotal(), 0.001);
 		assertEquals(24.0, account.getTotal(), 0.001);
+	}
+
+	private interface Steps {
+		void run() throws Throwable;
+	}
+
+	/** The steps on a budget of their own from File › New Budget with the shipped template, closed after. */
+	private static void onNewBudget(Steps steps) throws Throwable {
+		final BudgetInternalFrame own = budget;
+		javax.swing.SwingUtilities.invokeLater(() -> menus.getFileMenu().newBudgetItem.doClick());
+		ImportExportTest.choose(ImportExportTest.find(javax.swing.JFileChooser.class), new java.io.File("MMData/"
+				+ com.bradania.apps.epbudgeting.EPBudgeting.APP_SHORT_NAME + "/Templates/System Templates/Default Budget.mbt").getAbsoluteFile());
+		for (int i = 0; i < 300 && (budget == own || budget == null); i++) {
+			Thread.sleep(100);
+			AppFixture.onEdt(() -> budget = menus.getDocumentManager().getActiveBudgetFrame());
+		}
+		try {
+			steps.run();
+		} finally {
+			final BudgetInternalFrame made = budget;
+			budget = own;
+			AppFixture.onEdt(() -> {
+				made.getBudget().setModified(false);
+				menus.getFileMenu().closeItem.doClick();
+			});
+		}
+	}
+
+	/** A click on the row's header, as a user picks a whole row. */
+	private static void clickRowHeader(SpreadsheetPanel sheet, int row) {
+		javax.swing.JTable header = sheet.getRowModel();
+		java.awt.Rectangle cell = header.getCellRect(row, 0, true);
+		header.dispatchEvent(new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_PRESSED, 0L,
+				java.awt.event.InputEvent.BUTTON1_DOWN_MASK, cell.x + 2, cell.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+		header.dispatchEvent(new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_RELEASED, 0L, 0,
+				cell.x + 2, cell.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+	}
+
+	/** Edit › Copy, Cut and Paste on the topsheet: a cell's text into the grid and the category, a cut cell pasted back, a row picked by its header as a new category. */
+	@Test(timeout = 60000)
+	public void clipboardCellsAndRows() throws Throwable {
+		onNewBudget(() -> {
+			final BudgetSheetFrame top = selected();
+			final SpreadsheetPanel sheet = top.getSheet();
+			final java.util.List rows = top.getRows();
+			AppFixture.onEdt(() -> {
+				type(sheet, 0, 0, "1100");
+				type(sheet, 0, 1, "Story");
+				menus.getViewMenu().insertRowItem.doClick();
+				type(sheet, 0, 0, "1200");
+				type(sheet, 0, 1, "Producers");
+				sheet.selectCell(1, 1);
+				menus.getViewMenu().copyItem.doClick();
+				sheet.selectCell(0, 1);
+				menus.getViewMenu().pasteItem.doClick();
+				sheet.selectCell(0, 0);
+				menus.getViewMenu().cutItem.doClick();
+				menus.getViewMenu().pasteItem.doClick();
+			});
+			assertEquals("Story", sheet.getCellValue(0, 1));
+			assertEquals("Story", ((BudgetCategory) rows.get(0)).describe());
+			assertEquals("Story", sheet.getCellValue(1, 1));
+			assertEquals("Total Fringes", sheet.getCellValue(2, 1));
+			assertEquals("1200", sheet.getCellValue(0, 0));
+			AppFixture.onEdt(() -> {
+				clickRowHeader(sheet, 1);
+				menus.getViewMenu().copyItem.doClick();
+				clickRowHeader(sheet, 0);
+				menus.getViewMenu().pasteItem.doClick();
+			});
+			assertEquals(5, rows.size());
+			assertEquals(5, sheet.getRowCount4());
+			assertEquals("1100", ((BudgetCategory) rows.get(0)).getName());
+			assertEquals("1100", sheet.getCellValue(0, 0));
+			// Text copied in another program, pasted into a 4th-level sheet (Delete Row emptied the
+			// sheets' clipboard): no cell of the workbook changes case.
+			final SpreadsheetPanel fourth = newFourthLevel("pasted").getSheet();
+			AppFixture.onEdt(() -> {
+				fourth.selectCell(0, 0);
+				menus.getViewMenu().deleteRowItem.doClick();
+				java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.StringSelection("Rights"), null);
+				fourth.selectCell(1, 1);
+				// The Edit menu opening enables Paste for the text.
+				menus.getViewMenu().menuSelected(null);
+				menus.getViewMenu().pasteItem.doClick();
+			});
+			assertEquals("Rights", fourth.getCellValue(1, 1));
+			assertEquals("Total Fringes", sheet.getCellValue(3, 1));
+		});
+	}
+
+	/** Edit › Delete Row takes out the account whose row header was clicked, Goto goes on from there, and Edit › Select All shows the whole sheet selected. */
+	@Test(timeout = 60000)
+	public void deleteRowAndSelectAll() throws Throwable {
+		onNewBudget(() -> {
+			final BudgetSheetFrame accounts = typeAndDrillDown("1100", "Story");
+			final BudgetCategory category = ((Account) accounts.getRows().get(0)).getCategory();
+			AppFixture.onEdt(() -> {
+				type(accounts.getSheet(), 0, 0, "1103");
+				menus.getViewMenu().insertRowItem.doClick();
+				type(accounts.getSheet(), 0, 0, "1101");
+				clickRowHeader(accounts.getSheet(), 1);
+				menus.getViewMenu().deleteRowItem.doClick();
+			});
+			assertEquals(1, category.getLineItems().size());
+			assertEquals("1101", category.getLineItems().get(0).getName());
+			assertEquals("1101", accounts.getSheet().getCellValue(0, 0));
+			AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
+			for (int i = 0; i < 300 && !(selected() instanceof TopsheetFrame); i++) {
+				Thread.sleep(100);
+			}
+			final javax.swing.JTable grid = selected().getSheet().getTable();
+			final java.awt.Color[] shown = new java.awt.Color[1];
+			AppFixture.onEdt(() -> {
+				menus.getViewMenu().selectAllItem.doClick();
+				shown[0] = grid.prepareRenderer(grid.getCellRenderer(2, 1), 2, 1).getBackground();
+			});
+			assertEquals(grid.getSelectionBackground(), shown[0]);
+		});
+	}
+
+	/** Edit › Undo and Redo put the category's data back with the grid: a typed description and an inserted row. */
+	@Test(timeout = 60000)
+	public void undoRestoresTheData() throws Throwable {
+		onNewBudget(() -> {
+			final BudgetSheetFrame top = selected();
+			final SpreadsheetPanel sheet = top.getSheet();
+			final BudgetCategory story = (BudgetCategory) top.getRows().get(0);
+			AppFixture.onEdt(() -> {
+				type(sheet, 0, 0, "1100");
+				type(sheet, 0, 1, "Story");
+				type(sheet, 0, 1, "Story Rights");
+				menus.getViewMenu().undoItem.doClick();
+			});
+			assertEquals("Story", sheet.getCellValue(0, 1));
+			assertEquals("Story", story.describe());
+			AppFixture.onEdt(() -> menus.getViewMenu().redoItem.doClick());
+			assertEquals("Story Rights", story.describe());
+			final int count = top.getRows().size();
+			AppFixture.onEdt(() -> {
+				menus.getViewMenu().insertRowItem.doClick();
+				menus.getViewMenu().undoItem.doClick();
+			});
+			assertEquals(count, sheet.getRowCount4());
+			assertEquals(count, top.getRows().size());
+			assertEquals(story, top.getRows().get(0));
+			AppFixture.onEdt(() -> {
+				clickRowHeader(sheet, 0);
+				menus.getViewMenu().deleteRowItem.doClick();
+				menus.getViewMenu().undoItem.doClick();
+			});
+			assertEquals(count, top.getRows().size());
+			assertEquals(story, top.getRows().get(0));
+			assertEquals("1100", sheet.getCellValue(0, 0));
+		});
+	}
+
+	/** Edit › Insert Contractual Charge with text as the percentage: the dialog says so and stays open, and no charge row goes in. */
+	@Test(timeout = 60000)
+	public void contractualChargeRefusesTextAsPercentage() throws Throwable {
+		onNewBudget(() -> {
+			final BudgetSheetFrame top = selected();
+			final int count = top.getRows().size();
+			javax.swing.SwingUtilities.invokeLater(() -> menus.getViewMenu().insertContractualChargeItem.doClick());
+			final ContractualChargeDialog2 dialog = ImportExportTest.find(ContractualChargeDialog2.class);
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				dialog.getFields().nameField.setText("BAD");
+				((ContractualChargeDialog2.ChargePanel) dialog.getFields()).percentField.setText("abc");
+				ContractualChargeDialog.peekButtons(dialog).okButton.doClick();
+			});
+			final javax.swing.JOptionPane message = ImportExportTest.find(javax.swing.JOptionPane.class);
+			final String text = String.valueOf(message.getMessage());
+			AppFixture.onEdt(() -> javax.swing.SwingUtilities.getWindowAncestor(message).dispose());
+			final boolean open = dialog.isShowing();
+			AppFixture.onEdt(() -> dialog.dispose());
+			assertTrue(text, text.startsWith("Invalid number (abc)!"));
+			assertTrue(open);
+			assertEquals(count, top.getRows().size());
+		});
+	}
+
+	/** Edit › Find of a number over the entire budget finds a detail line's rate, as a text is found: Find Next opens. */
+	@Test(timeout = 60000)
+	public void findNumbers() throws Throwable {
+		onNewBudget(() -> {
+			typeAndDrillDown("1100", "Story");
+			final BudgetSheetFrame details = typeAndDrillDown("1101", "Writer");
+			AppFixture.onEdt(() -> {
+				details.getSheet().setCellValue(0, DetailSheetFrame.COLUMN_12, "1500");
+				details.getSheet().getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_12);
+			});
+			javax.swing.SwingUtilities.invokeLater(() -> menus.getViewMenu().findItem.doClick());
+			final FindReplaceDialog find = ImportExportTest.find(FindReplaceDialog.class);
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
+				collect(find.getContentPane(), all);
+				for (java.awt.Component c : all) {
+					if (c instanceof javax.swing.JTextField && c.isEnabled() && !(c.getParent() instanceof javax.swing.JComboBox)) {
+						((javax.swing.JTextField) c).setText("1500");
+						break;
+					}
+				}
+				for (java.awt.Component c : all) {
+					if (c instanceof javax.swing.JButton && "Find".equals(((javax.swing.JButton) c).getText())) {
+						((javax.swing.JButton) c).doClick();
+					}
+				}
+			});
+			String refused = null;
+			for (int i = 0; i < 100 && refused == null && !FindNextDialog.getInstance().isShowing(); i++) {
+				Thread.sleep(100);
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					javax.swing.JOptionPane pane = w.isShowing() ? ImportExportTest.search(w, javax.swing.JOptionPane.class) : null;
+					if (pane != null) {
+						refused = String.valueOf(pane.getMessage());
+						AppFixture.onEdt(() -> w.dispose());
+					}
+				}
+			}
+			final boolean found = FindNextDialog.getInstance().isShowing();
+			AppFixture.onEdt(() -> {
+				FindNextDialog.getInstance().setVisible(false);
+				find.dispose();
+			});
+			assertNull(refused);
+			assertTrue(found);
+		});
 	}
 }
