@@ -121,7 +121,8 @@ public class BudgetFileMenu extends JMenu {
 			public void actionPerformed(ActionEvent e) {
 				logger.info("Close Active Window action is performed.");
 				BudgetInternalFrame frame = getActiveBudgetFrame();
-				if (frame != null && frame.getActiveSheet() != null)
+				// A sheet made non-closable (the topsheet, every sheet in Single Document mode) stays.
+				if (frame != null && frame.getActiveSheet() != null && frame.getActiveSheet().isClosable())
 					frame.getActiveSheet().doDefaultCloseAction();
 			}
 		});
