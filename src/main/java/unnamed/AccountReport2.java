@@ -279,7 +279,7 @@ public class AccountReport2
             row[1] = category.describe();
 
             if(isPageNumberVisible()
-                && !(super.options.getTextWrap()))
+                && !(super.options.getTextWrap()) && !(category.getPageNumber() == 0))
                 row[2] = Short.toString(category.getPageNumber());
 
         }

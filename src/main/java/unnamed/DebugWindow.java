@@ -135,6 +135,7 @@ public class DebugWindow extends JFrame
         case CMD_SHEET: changeSheet(command); break;
         case CMD_ROWS: showRowCount(); break;
         case CMD_COLS: showColumnCount(); break;
+        case CMD_TITLE: showTitle(); break;
         case CMD_NUDGE: showNudgeList(); break;
         case CMD_EXIT: dispose(); break;
         case CMD_FORMULA: showFormula(); break;
@@ -541,7 +542,11 @@ public class DebugWindow extends JFrame
       printLine("forced string? " + currentCell.getIndent());
       printLine("Format String:");
       
-      FormatPattern fp = currentCell.getNumberFormat();
+      // A cell with no format of its own shows its value in its sheet's format, else in format 1,
+      // as SpreadsheetCell.updateDisplayText does.
+      FormatPattern fp = currentCell.getSheet().getFormatter(currentCell.getRow(), currentCell.getCol());
+      if (fp == null)
+        fp = FormatPattern.fromId(1);
       
       printLine("preformatted: " + fp.getType());
       printLine("currency char: " + fp.getLiteral());

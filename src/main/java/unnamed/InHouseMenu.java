@@ -103,7 +103,10 @@ public class InHouseMenu extends JMenu
 
                 public void actionPerformed(ActionEvent actionevent)
                 {
-                    
+                    RecoverFileDialog recoverfiledialog = new RecoverFileDialog();
+                    recoverfiledialog.pack();
+                    EPUI.center(recoverfiledialog);
+                    recoverfiledialog.setVisible(true);
                 }
             });
             add("Import 4th Level XML File").addActionListener(new ActionListener() {

@@ -56,13 +56,14 @@ public class LineItemData extends XMLData implements Expression, Cloneable, Comp
    private int id = 0;
 
    /**
-    * The id comes from the current sheet's cell when there is one. Otherwise it comes from the
-    * shared BudgetAppState.initCount, which is then advanced so the next record gets the following
-    * number. While the application is exiting, no id is assigned and it stays 0.
+    * The id comes from the current sheet's cell when there is one. Otherwise (also with no
+    * running program, as in a stand-alone main) it comes from the shared BudgetAppState.initCount,
+    * which is then advanced so the next record gets the following number. While the application
+    * is exiting, no id is assigned and it stays 0.
     */
    public LineItemData() {
       if (!BudgetAppState.getInstance().getExiting()) {
-         if (BudgetAppState.getInstance().getStatusBar().getCurrentSheet().getCell() == null) {
+         if (BudgetAppState.getInstance().getStatusBar() == null || BudgetAppState.getInstance().getStatusBar().getCurrentSheet().getCell() == null) {
             setId(BudgetAppState.initCount);
             BudgetAppState.initCount++;
          } else {

@@ -2899,7 +2899,7 @@ public final void checkCycleInVector(java.util.Vector target,
 
   public final TokenList getFormulas() {
     try {
-      return contents.fillInfo;
+      return contents == null ? null : contents.fillInfo;
     }
     catch (StaleCellException ex) {
       return null;

@@ -255,7 +255,7 @@ public class TemplateNode extends DefaultMutableTreeNode implements Cloneable {
         TemplateNode parent = template.findNode(parentId);
         TemplateNode child = parent.findChild(id);
         if (child == null) {
-            child = new TemplateNode(id);
+            child = new TemplateNode(id, userAdded);
             parent.add(child);
         }
         return child;

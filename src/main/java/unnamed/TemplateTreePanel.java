@@ -181,6 +181,12 @@ public class TemplateTreePanel extends JPanel {
     }
 
     public void handleNode(TreeNode node, boolean promptUser) {
+        if (node instanceof TemplateNode) {
+            TemplateNode templateNode = (TemplateNode) node;
+            if (promptUser || templateNode.isUserAdded()) {
+                templateNode.removeFromModel(this.getTreeModel(), this.context);
+            }
+        }
     }
 
     /**

@@ -34,6 +34,8 @@ public final class AppFixture {
 			// After the constructor, which set the install path the settings are read from; the
 			// alert is modal and would wait for a person.
 			EPProperties.getInstance().setProperty("DISPLAY_COMPATIBILITY_DIALOG", "F");
+			// a user's setting that is not a number; initialize must still run to its end
+			EPProperties.getInstance().setProperty("SHOW_DEBUG", "yes");
 			app.initialize();
 		}
 		return app;

@@ -231,6 +231,47 @@ public class ImportExportTest {
 				.getElementsByTagName("d").item(0).getTextContent());
 	}
 
+	/** VisFileParser's stand-alone main parses a .vis file and builds its report in a JVM of its own, without the program. */
+	@Test(timeout = 120000)
+	public void visParserMainRunsOnItsOwn() throws Exception {
+		File vis = File.createTempFile("io-", ".vis");
+		java.nio.file.Files.write(vis.toPath(), ("1\t100\t1101\tWriter\ta\tb\tc\t2,000\tx\t2,500\r\n"
+				+ "2\t200\t1100\tStory\ta\tb\tc\t2,000\tx\t2,500\r\n").getBytes());
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Duser.home=" + System.getProperty("user.home"), VisFileParser.class.getName(), vis.getPath())
+				.redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+		vis.delete();
+		assertFalse(out, out.contains("Exception"));
+	}
+
+	/** InHouse > Import Recovery File: the dialog reads a recovery file back into the open budget. */
+	@Test(timeout = 120000)
+	public void recoveryFileIsImportedIntoTheBudget() throws Exception {
+		final Report budget = newBudget();
+		final String saved = describe(budget);
+		final File epr = new File(AppDataSetup.snapShotsDir, "io-recovered.epr");
+		epr.delete();
+		assertTrue(new RecoverFileDialog().saveRecoveryFile(budget, new File("io-recovered.epb")));
+		AppFixture.onEdt(() -> ((BudgetCategory) budget.getCategories().get(0)).setName("9900"));
+		assertNotEquals(saved, describe(budget));
+
+		SwingUtilities.invokeLater(() -> item(new InHouseMenu(), "Import Recovery File").doClick());
+		final RecoverFileDialog dialog = find(RecoverFileDialog.class);
+		AppFixture.onEdt(() -> RecoverFileDialog.getFileChooserPanel(dialog).getFileChooser().setSelectedFile(epr));
+		SwingUtilities.invokeLater(() -> search(dialog, ButtonBarPanel.class).okButton.doClick());
+		// the import opens the 4th-level sheet list first (the toolbar's 4th-level button)
+		final UnhideFourthLevelDialog sheets = find(UnhideFourthLevelDialog.class);
+		AppFixture.onEdt(sheets::dispose);
+		for (int i = 0; i < 100 && dialog.isDisplayable(); i++)
+			Thread.sleep(100);
+		AppFixture.onEdt(() -> { });
+		epr.delete();
+		assertFalse(dialog.isDisplayable());
+		assertEquals(saved, describe(AppFixture.menuBar().documentManager.getBudget()));
+	}
+
 	/** File > Export > Classic Budget File of the active budget, through the notes dialog and the file chooser. */
 	static File exportClassic(File mmb) throws Exception {
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().classicMmbItem.doClick());

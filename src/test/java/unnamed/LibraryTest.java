@@ -71,6 +71,49 @@ public class LibraryTest {
 		}
 	}
 
+	/** Rate book: a level read from a rate book keeps its user-added flag, so Levels > delete removes it. */
+	@Test(timeout = 60000)
+	public void rateBookLevelKeepsItsFlagAndIsDeleted() throws Exception {
+		File book = File.createTempFile("rates-", ".rb");
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(book))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("templates"));
+			zip.write(("<?xml version=\"1.0\"?><TEMPLATES><TEMPLATE name=\"Crew\">"
+					+ "<TEMPLATELEVEL name=\"Crew\" parent=\"none\" isRate=\"false\"/>"
+					+ "<TEMPLATELEVEL name=\"Camera\" parent=\"Crew\" isRate=\"false\" useradded=\"true\"/>"
+					+ "</TEMPLATE></TEMPLATES>").getBytes());
+		}
+		PaymasterFrame[] frame = new PaymasterFrame[1];
+		AppFixture.onEdt(() -> frame[0] = PaymasterFrame.showWindow(false));
+		try {
+			TemplateTreePanel tree = frame[0].getTreePanel();
+			TemplateNode[] level = new TemplateNode[1];
+			AppFixture.onEdt(() -> {
+				try {
+					// what File > load changes... does with the chosen file
+					tree.context.loadFile(book.getPath(), true);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				tree.refreshTemplates();
+				level[0] = ((TemplateNode) tree.getTemplatesNode().getChildAt(0)).findChild("Camera");
+			});
+			assertTrue(level[0].isUserAdded());
+			AppFixture.onEdt(() -> {
+				tree.getTree().setSelectionPath(new javax.swing.tree.TreePath(level[0].getPath()));
+				javax.swing.JMenu levels = frame[0].getJMenuBar().getMenu(frame[0].getJMenuBar().getMenuCount() - 1);
+				assertEquals("Levels", levels.getText());
+				for (int i = 0; i < levels.getItemCount(); i++)
+					if ("delete".equals(levels.getItem(i).getText()))
+						levels.getItem(i).doClick();
+			});
+			assertNull(level[0].getParent());
+		} finally {
+			AppFixture.onEdt(frame[0]::dispose);
+			PaymasterFrame.releaseInstance();
+			book.delete();
+		}
+	}
+
 	static void later(Runnable r) {
 		PrintTest.later(r);
 	}

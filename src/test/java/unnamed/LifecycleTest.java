@@ -233,9 +233,16 @@ public class LifecycleTest {
 			grid.getActionMap().get(grid.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_R, 10, false)))
 					.actionPerformed(new ActionEvent(grid, ActionEvent.ACTION_PERFORMED, "debug"));
 			console.set((DebugWindow) waitForConsole());
-			console.get().runCommand("rows");
+			for (String command : new String[] { "rows", "title", "cell D1", "formatting", "orig", "stack" }) {
+				console.get().runCommand(command);
+			}
 		});
-		assertTrue(console.get().outputArea.getText().contains("number of rows is " + grid.getRowCount()));
+		String output = console.get().outputArea.getText();
+		assertTrue(output.contains("number of rows is " + grid.getRowCount()));
+		assertTrue(output, output.contains("title of this worksheet is " + grid.getPanel().getTitle()));
+		// a plain number cell: its format is the one it is shown in, and it has no formula
+		assertTrue(output, output.contains("format string: ") && output.contains("validation: "));
+		assertTrue(output, output.contains("formula is null\nparsed contents is null"));
 		AppFixture.onEdt(() -> console.get().runCommand("exit"));
 		assertFalse(console.get().isDisplayable());
 	}

@@ -110,8 +110,43 @@ public class PrintTest {
 	@Test(timeout = 60000)
 	public void saveAsPdfWritesTheReport() throws Exception {
 		String text = savePdf(() -> menus.getFileMenu().pdfItem.doClick(), "report.pdf");
-		assertTrue(text, text.contains("Page 1"));
+		// the topsheet is page 1, so the details' header counts on
+		assertTrue(text, text.contains("Page 2"));
 		assertTrue(text, text.contains("Cast") && text.contains("Leads") && text.contains("Star"));
+	}
+
+	/** Save as PDF of two lines (2,000 and 1,500): totals print whole, each line with its values, pages count on. */
+	@Test(timeout = 120000)
+	public void pdfPrintsWholeNumbersAndCountsPages() throws Exception {
+		AppFixture.onEdt(() -> {
+			menus.getFileMenu().createBlankBudgetItem.doClick();
+			Report budget = BudgetAppState.getInstance().getStatusBar().documentManager.getReport();
+			BudgetCategory category = BudgetDataManager.addRow(budget, 1, "Cast", 0);
+			category.setName("01");
+			Account account = BudgetDataManager.addRow(category, 1, "Leads", 0);
+			account.setName("0101");
+			account.getDetails().clear();
+			String[][] lines = { { "Star", "2000" }, { "Co-star", "1500" } };
+			for (int i = 0; i < lines.length; i++) {
+				DetailLine line = BudgetDataManager.addDetailLine(account, 1, lines[i][0], i, false);
+				line.setRateFormulas(new String[] { "1", "1", lines[i][1], "1" });
+				line.setRate0(1);
+				line.setRate1(1);
+				line.setRate2(Double.parseDouble(lines[i][1]));
+				line.setRate3(1);
+			}
+			BudgetDataManager.addRow(budget, 201, "Grand Total", 1);
+			BudgetCalculator.recalculateAndRefresh(true);
+		});
+		printSetup(true, "Topsheet", "Accounts", "Details");
+		try {
+			String text = savePdf(() -> menus.getFileMenu().pdfItem.doClick(), "two-lines.pdf");
+			assertEquals(text, 3, text.split("Grand Total 3,500.00\n", -1).length - 1);
+			assertTrue(text, text.contains("Co-star 1.00 1.00 1,500 1,500 3,500"));
+			assertTrue(text, text.contains("Page 2") && text.contains("Page 3"));
+		} finally {
+			printSetup(true, "Topsheet", "Details");
+		}
 	}
 
 	@Test(timeout = 60000)

@@ -81,6 +81,14 @@ public class StartPathTest {
 		assertSame(app, BudgetAppState.getInstance().getMainFrame());
 	}
 
+	/** SHOW_DEBUG=yes (set by AppFixture) is simply not 1: initialize ends normally, debug output stays off. */
+	@Test(timeout = 60000)
+	public void debugSettingThatIsNotOneLeavesDebugOff() throws Exception {
+		assertEquals("yes", EPProperties.getInstance().getProperty("SHOW_DEBUG"));
+		assertFalse(EPBudgeting.verbose);
+		assertNotNull(BudgetAppState.getInstance().getMenuModel());
+	}
+
 	@Test(timeout = 60000)
 	public void secondStartHandsItsFileOver() throws Exception {
 		File file = saveBlankBudget("handed-over.mbd");

@@ -1,16 +1,17 @@
 // Stand-in for the report library's inetsoft.report.CompositeSheet: sheets printed one after the
-// other, each with its own header and footer; page numbers restart per sheet unless continuous.
+// other, each with its own header and footer; page numbers count on across the sheets unless the
+// flag restarts them at each sheet.
 package inetsoft.report;
 
 import java.util.Vector;
 
 public class CompositeSheet extends ReportSheet {
 	private final ReportSheet[] sheets;
-	private final boolean continuous;
+	private final boolean resetPageNumbers;
 
-	public CompositeSheet(ReportSheet[] sheets, boolean continuous) {
+	public CompositeSheet(ReportSheet[] sheets, boolean resetPageNumbers) {
 		this.sheets = sheets;
-		this.continuous = continuous;
+		this.resetPageNumbers = resetPageNumbers;
 	}
 
 	public int getReportCount() {
@@ -48,7 +49,7 @@ public class CompositeSheet extends ReportSheet {
 
 	void layoutInto(PageLayout layout) {
 		for(int i = 0; i < sheets.length; i++) {
-			layout.continueNumbering = continuous && i > 0;
+			layout.continueNumbering = !resetPageNumbers && i > 0;
 			sheets[i].layoutInto(layout);
 		}
 		layout.continueNumbering = false;

@@ -293,7 +293,9 @@ public class PageLayout {
 		double total = 0;
 		for(int c = 0; c < cols; c++) {
 			int w = t.getColWidth(c);
-			tp.colWidth[c] = w > 0 && !t.isColAutoSize() ? w : tp.measureColumn(c, bodyWidth);
+			// a set width still leaves room for the longest word of the column, so no number is cut
+			tp.colWidth[c] = w > 0 && !t.isColAutoSize() ? Math.max(w, tp.measureWords(c, bodyWidth)) :
+				tp.measureColumn(c, bodyWidth);
 			total += tp.colWidth[c];
 		}
 		if(total > bodyWidth) {
@@ -598,6 +600,21 @@ public class PageLayout {
 					for(String part : text(r, c, value).split("\n")) {
 						w = Math.max(w, textWidth(part, font(r, c)) + 2 * PAD + 1);
 					}
+				}
+			}
+			return Math.min(w, max);
+		}
+
+		/** The width of the longest word in the column (cells that span columns left out). */
+		double measureWords(int c, double max) {
+			double w = 0;
+			for(int r = 0; r < rows; r++) {
+				Object value = t.getObject(r, c);
+				if((owner != null && owner[r][c] >= 0) || value == null || value instanceof Component) {
+					continue;
+				}
+				for(String word : text(r, c, value).split("\\s+")) {
+					w = Math.max(w, textWidth(word, font(r, c)) + 2 * PAD + 1);
 				}
 			}
 			return Math.min(w, max);

@@ -658,9 +658,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 		String property;
 		property = EPProperties.getInstance().getProperty("SHOW_DEBUG", (String) null);
 		boolean showDebugProperty = false;
-		// A non-numeric SHOW_DEBUG value throws NumberFormatException here, after the window is
-		// already visible.
-		if (property != null && !property.equals("") && Integer.parseInt(property) == 1) {
+		if (property != null && !property.equals("") && property.trim().equals("1")) {
 			verbose = true;
 		}
 
