@@ -60,9 +60,6 @@ public class BudgetDataManager {
     /** While true, the contract refreshes are held back. */
     private static boolean suspended = false;
 
-    /** Counter of the keys handed out for new sheet frames. */
-    private static int keyCounter = 0;
-
     /** The budget frames open in the application, in the order they were opened. */
     private ArrayList<BudgetInternalFrame> frames = new ArrayList<BudgetInternalFrame>();
 
@@ -622,11 +619,6 @@ public class BudgetDataManager {
         return account.getRefId();
     }
 
-    /** A key not handed out before, for a new sheet frame. */
-    public static synchronized String nextKey() {
-        return "K" + System.currentTimeMillis() + "-" + (keyCounter++);
-    }
-
     public static JMenuItem buildMenuItem(Account account) {
         return new JMenuItem(formatAccountLabel(account));
     }
@@ -1131,7 +1123,8 @@ public class BudgetDataManager {
             return;
         }
         for (BudgetInternalFrame budgetFrame : manager.frames) {
-            for (Object o : budgetFrame.getOpenSheets()) {
+            // The topsheet, account and detail frames are on the budget's desktop; its open sheets list holds the setup dialogs.
+            for (Object o : budgetFrame.getDesktop().getAllFrames()) {
                 if (o instanceof BudgetSheetFrame) {
                     BudgetSheetFrame frame = (BudgetSheetFrame) o;
                     ArrayList rows = frame.getRows();
@@ -1140,6 +1133,10 @@ public class BudgetDataManager {
                         for (int i = 0; i < rows.size(); i++) {
                             fillRow(rows.get(i), frame.getSheet(), i);
                         }
+                    }
+                    // The optional columns of the budget preferences are shown again.
+                    if (frame instanceof DetailSheetFrame) {
+                        ((DetailSheetFrame) frame).refreshDetail();
                     }
                 }
             }

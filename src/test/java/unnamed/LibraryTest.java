@@ -4,8 +4,10 @@ import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -25,7 +27,7 @@ public class LibraryTest {
 	}
 
 	@Test(timeout = 60000)
-	public void insertAndExtractThroughALibraryFile() throws Exception {
+	public void insertAndExtractThroughALibraryFile() throws Throwable {
 		AppFixture.start();
 		Report source = newBudget();
 		AppFixture.onEdt(() -> {
@@ -62,6 +64,11 @@ public class LibraryTest {
 			for (Object o : target.getCategories())
 				extracted |= "Stunts".equals(((BudgetCategory) o).describe());
 			assertTrue(extracted);
+			SpreadsheetPanel topsheet = BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveFrame().getTopSheetFrame().getSheet();
+			boolean shown = false;
+			for (int row = 0; row < topsheet.getRowCount4(); row++)
+				shown |= "Stunts".equals(topsheet.getCellValue(row, 1));
+			assertTrue(shown); // on the open topsheet at once
 
 			answer(JOptionPane.class, null, () -> manager.getAction(LibraryManagerDialog.DELETE_EXTRACT_LABEL).actionPerformed(null));
 			back.load();
@@ -111,6 +118,38 @@ public class LibraryTest {
 			AppFixture.onEdt(frame[0]::dispose);
 			PaymasterFrame.releaseInstance();
 			book.delete();
+		}
+	}
+
+	/** The manager lists the default library the start opened; a file it could not open is never deleted. */
+	@Test(timeout = 60000)
+	public void managerListsOpenLibrariesAndCannotDeleteAFileItCouldNotOpen() throws Exception {
+		AppFixture.start();
+		File notLibrary = File.createTempFile("lib-", ".mbl");
+		java.nio.file.Files.write(notLibrary.toPath(), "not a library".getBytes("US-ASCII"));
+		LibraryMenu menu = AppFixture.menuBar().getWindowListMenu();
+		later(() -> ((AbstractButton) menu.getMenuComponent(0)).doClick());
+		LibraryManagerDialog manager = await(LibraryManagerDialog.class);
+		try {
+			JTable table = PrintTest.find(manager.getContentPane(), JTable.class).get(0);
+			java.util.List<String> names = new java.util.ArrayList<String>();
+			AppFixture.onEdt(() -> {
+				for (int row = 0; row < table.getRowCount(); row++)
+					names.add(((JLabel) table.prepareRenderer(table.getCellRenderer(row, 0), row, 0)).getText());
+			});
+			assertTrue(names.toString(), names.contains(BudgetLibraryCollection.DEFAULT_NAME));
+
+			later(() -> manager.getAction(LibraryDialog.OPEN_LIBRARY_LABEL).actionPerformed(null));
+			JFileChooser chooser = await(JFileChooser.class);
+			answer(JOptionPane.class, null, () -> {
+				chooser.setSelectedFile(notLibrary);
+				chooser.approveSelection();
+			});
+			assertFalse(manager.getAction(LibraryDialog.DELETE_LIBRARY_LABEL).isEnabled());
+			assertTrue(notLibrary.exists());
+		} finally {
+			AppFixture.onEdt(manager::dispose);
+			notLibrary.delete();
 		}
 	}
 
