@@ -1180,7 +1180,7 @@ public class BudgetMenuBar
                     if (bidOn) {
                         topsheetFrame.setMaximum(bidOn);
                     }
-                    this.appContext.getNavigationState().refreshFromAppState();
+                    this.appContext.getNavigationState().refreshTotals(false);
                 }
 
                 // show a lock icon for locked budgets
@@ -1190,7 +1190,7 @@ public class BudgetMenuBar
                 }
 
                 refreshMenuState();
-                recentFilesMenu.addWindowItem(frame.getBudget().getTitle(), frame);
+                recentFilesMenu.addWindowItem(frame.getTitle(), frame);
             } catch (PropertyVetoException e) {
                 MessageUtil.showWarningDialog(appContext.getMainFrame(), "GeneralMenuBar", "101", "Error selecting a frame.");
             }
@@ -1216,7 +1216,8 @@ public class BudgetMenuBar
             String labelText = "";
             memoryMonitor = new LabeledPanel(labelText, true);
             memoryMonitor.setVisible(false);
-            toolBar.add(memoryMonitor);
+            // beside the budget's status panel, which holds the middle of the tool bar
+            toolBar.add(memoryMonitor, java.awt.BorderLayout.EAST);
         }
         boolean newVisibility = !memoryMonitor.isVisible();
         memoryMonitor.setVisible(newVisibility);

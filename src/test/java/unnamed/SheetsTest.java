@@ -1,7 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -188,7 +191,11 @@ public class SheetsTest {
 		assertTrue(selected() instanceof TopsheetFrame);
 	}
 
-	/** Tools › Formula Maker...: the formula typed in the dialog is pasted into the selected cell. */
+	/**
+	 * Tools › Formula Maker...: the formula typed in the dialog is pasted into the selected cell; on
+	 * a detail sheet into the active rate cell and the line, an unfinished formula is refused and an
+	 * unknown name told of.
+	 */
 	@Test(timeout = 60000)
 	public void formulaMakerPastesIntoCell() throws Throwable {
 		final SpreadsheetPanel sheet = newFourthLevel("maker").getSheet();
@@ -203,22 +210,86 @@ public class SheetsTest {
 		}
 		assertNotNull(dialog);
 		final FormulaDialog maker = dialog;
-		AppFixture.onEdt(() -> {
-			java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
-			collect(maker.getContentPane(), all);
-			for (java.awt.Component c : all) {
-				if (c instanceof javax.swing.JTextField && ((javax.swing.JTextField) c).getColumns() == 45) {
-					((javax.swing.JTextField) c).setText("=6*(3+4)");
-				}
+		BudgetInternalFrame other = null;
+		try {
+			AppFixture.onEdt(() -> paste(maker, "=6*(3+4)"));
+			assertEquals("42", sheet.getCellValue(2, 2));
+			other = detailRateCell();
+			final DetailLine line = line(other);
+			AppFixture.onEdt(() -> paste(maker, "=2*(3+4)"));
+			assertEquals(14.0, line.getTotal(), 0.001);
+			LibraryTest.answer(javax.swing.JOptionPane.class, null, () -> paste(maker, "=2*("));
+			assertEquals("=2*(3+4)", line.getRateFormula(2));
+			// a name that is no global is stored and told of, as typed
+			LibraryTest.answer(javax.swing.JOptionPane.class, null, () -> paste(maker, "=NOSUCH*2"));
+			assertEquals("=NOSUCH*2", line.getRateFormula(2));
+		} finally {
+			AppFixture.onEdt(() -> maker.setVisible(false));
+			if (other != null) {
+				close(other);
 			}
-			for (java.awt.Component c : all) {
-				if (c instanceof javax.swing.JButton && "Paste".equals(((javax.swing.JButton) c).getToolTipText())) {
-					((javax.swing.JButton) c).doClick();
-				}
+		}
+	}
+
+	/** Types the formula into the Formula Maker and clicks its Paste button. */
+	private static void paste(FormulaDialog maker, String formula) {
+		java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
+		collect(maker.getContentPane(), all);
+		for (java.awt.Component c : all) {
+			if (c instanceof javax.swing.JTextField && ((javax.swing.JTextField) c).getColumns() == 45) {
+				((javax.swing.JTextField) c).setText(formula);
 			}
-			maker.setVisible(false);
-		});
-		assertEquals("42", sheet.getCellValue(2, 2));
+		}
+		for (java.awt.Component c : all) {
+			if (c instanceof javax.swing.JButton && "Paste".equals(((javax.swing.JButton) c).getToolTipText())) {
+				((javax.swing.JButton) c).doClick();
+			}
+		}
+	}
+
+	/** A detail sheet of a budget of its own (closed with close), its one line 1 x 1 x 0 x 1, with the rate cell active. */
+	private static BudgetInternalFrame detailRateCell() throws Exception {
+		final Account account = SetupTest.account(SetupTest.blankBudget());
+		account.setName("2201");
+		SetupTest.line(account, "1", "0");
+		final BudgetInternalFrame frame = menus.getDocumentManager().getActiveBudgetFrame();
+		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
+		AppFixture.onEdt(() -> frame.getActiveSheet().getSheet().selectCells(true, 0, DetailSheetFrame.COLUMN_12, 0, DetailSheetFrame.COLUMN_12));
+		return frame;
+	}
+
+	/** The first line of the detail sheet of detailRateCell. */
+	private static DetailLine line(BudgetInternalFrame frame) {
+		return (DetailLine) frame.getActiveSheet().getRows().get(0);
+	}
+
+	/** Tools › Calculator...: 125 + 75 = × 2 = shows 400; Paste puts it into the active rate cell and the line. */
+	@Test(timeout = 60000)
+	public void calculatorPastesIntoActiveCell() throws Throwable {
+		final BudgetInternalFrame other = detailRateCell();
+		try {
+			AppFixture.onEdt(() -> {
+				menus.getBudgetMenu().calculatorItem.doClick();
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					if (w instanceof CalculatorDialog && w.isShowing()) {
+						java.util.Map<String, javax.swing.JButton> keys = new java.util.HashMap<>();
+						for (javax.swing.JButton b : PrintTest.find(w, javax.swing.JButton.class)) {
+							keys.put(b.getToolTipText() != null && b.getToolTipText().startsWith("Paste") ? "Paste" : b.getText(), b);
+						}
+						for (String key : new String[] { "1", "2", "5", "+", "7", "5", "=", "*", "2", "=", "Paste" }) {
+							keys.get(key).doClick();
+						}
+						w.dispose();
+					}
+				}
+			});
+			SpreadsheetPanel sheet = other.getActiveSheet().getSheet();
+			assertEquals("400", sheet.getCellValue(0, DetailSheetFrame.COLUMN_12));
+			assertEquals("1", sheet.getCellValue(0, DetailSheetFrame.COLUMN_7));
+			assertEquals(400.0, line(other).getTotal(), 0.001);
+		} finally {
+			close(other);
+		}
 	}
 
 	private static void collect(java.awt.Container parent, java.util.List<java.awt.Component> all) {
@@ -267,5 +338,430 @@ public class SheetsTest {
 		});
 		assertEquals(24.0, line.getTotal(), 0.001);
 		assertEquals(24.0, account.getTotal(), 0.001);
+	}
+
+	private interface Steps {
+		void run() throws Throwable;
+	}
+
+	/** The steps on a budget of their own from File › New Budget with the shipped template, closed after. */
+	private static void onNewBudget(Steps steps) throws Throwable {
+		final BudgetInternalFrame own = budget;
+		javax.swing.SwingUtilities.invokeLater(() -> menus.getFileMenu().newBudgetItem.doClick());
+		ImportExportTest.choose(ImportExportTest.find(javax.swing.JFileChooser.class), new java.io.File("MMData/"
+				+ com.bradania.apps.epbudgeting.EPBudgeting.APP_SHORT_NAME + "/Templates/System Templates/Default Budget.mbt").getAbsoluteFile());
+		for (int i = 0; i < 300 && (budget == own || budget == null); i++) {
+			Thread.sleep(100);
+			AppFixture.onEdt(() -> budget = menus.getDocumentManager().getActiveBudgetFrame());
+		}
+		try {
+			steps.run();
+		} finally {
+			final BudgetInternalFrame made = budget;
+			budget = own;
+			AppFixture.onEdt(() -> {
+				made.getBudget().setModified(false);
+				menus.getFileMenu().closeItem.doClick();
+			});
+		}
+	}
+
+	/** A click on the row's header, as a user picks a whole row. */
+	private static void clickRowHeader(SpreadsheetPanel sheet, int row) {
+		javax.swing.JTable header = sheet.getRowModel();
+		java.awt.Rectangle cell = header.getCellRect(row, 0, true);
+		header.dispatchEvent(new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_PRESSED, 0L,
+				java.awt.event.InputEvent.BUTTON1_DOWN_MASK, cell.x + 2, cell.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+		header.dispatchEvent(new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_RELEASED, 0L, 0,
+				cell.x + 2, cell.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+	}
+
+	/** Edit › Copy, Cut and Paste on the topsheet: a cell's text into the grid and the category, a cut cell pasted back, a row picked by its header as a new category. */
+	@Test(timeout = 60000)
+	public void clipboardCellsAndRows() throws Throwable {
+		onNewBudget(() -> {
+			final BudgetSheetFrame top = selected();
+			final SpreadsheetPanel sheet = top.getSheet();
+			final java.util.List rows = top.getRows();
+			AppFixture.onEdt(() -> {
+				type(sheet, 0, 0, "1100");
+				type(sheet, 0, 1, "Story");
+				menus.getViewMenu().insertRowItem.doClick();
+				type(sheet, 0, 0, "1200");
+				type(sheet, 0, 1, "Producers");
+				sheet.selectCell(1, 1);
+				menus.getViewMenu().copyItem.doClick();
+				sheet.selectCell(0, 1);
+				menus.getViewMenu().pasteItem.doClick();
+				sheet.selectCell(0, 0);
+				menus.getViewMenu().cutItem.doClick();
+				menus.getViewMenu().pasteItem.doClick();
+			});
+			assertEquals("Story", sheet.getCellValue(0, 1));
+			assertEquals("Story", ((BudgetCategory) rows.get(0)).describe());
+			assertEquals("Story", sheet.getCellValue(1, 1));
+			assertEquals("Total Fringes", sheet.getCellValue(2, 1));
+			assertEquals("1200", sheet.getCellValue(0, 0));
+			AppFixture.onEdt(() -> {
+				clickRowHeader(sheet, 1);
+				menus.getViewMenu().copyItem.doClick();
+				clickRowHeader(sheet, 0);
+				menus.getViewMenu().pasteItem.doClick();
+			});
+			assertEquals(5, rows.size());
+			assertEquals(5, sheet.getRowCount4());
+			assertEquals("1100", ((BudgetCategory) rows.get(0)).getName());
+			assertEquals("1100", sheet.getCellValue(0, 0));
+			// Text copied in another program, pasted into a 4th-level sheet (Delete Row emptied the
+			// sheets' clipboard): no cell of the workbook changes case.
+			final SpreadsheetPanel fourth = newFourthLevel("pasted").getSheet();
+			AppFixture.onEdt(() -> {
+				fourth.selectCell(0, 0);
+				menus.getViewMenu().deleteRowItem.doClick();
+				java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.StringSelection("Rights"), null);
+				fourth.selectCell(1, 1);
+				// The Edit menu opening enables Paste for the text.
+				menus.getViewMenu().menuSelected(null);
+				menus.getViewMenu().pasteItem.doClick();
+			});
+			assertEquals("Rights", fourth.getCellValue(1, 1));
+			assertEquals("Total Fringes", sheet.getCellValue(3, 1));
+		});
+	}
+
+	/** Edit › Delete Row takes out the account whose row header was clicked, Goto goes on from there, and Edit › Select All shows the whole sheet selected. */
+	@Test(timeout = 60000)
+	public void deleteRowAndSelectAll() throws Throwable {
+		onNewBudget(() -> {
+			final BudgetSheetFrame accounts = typeAndDrillDown("1100", "Story");
+			final BudgetCategory category = ((Account) accounts.getRows().get(0)).getCategory();
+			AppFixture.onEdt(() -> {
+				type(accounts.getSheet(), 0, 0, "1103");
+				menus.getViewMenu().insertRowItem.doClick();
+				type(accounts.getSheet(), 0, 0, "1101");
+				clickRowHeader(accounts.getSheet(), 1);
+				menus.getViewMenu().deleteRowItem.doClick();
+			});
+			assertEquals(1, category.getLineItems().size());
+			assertEquals("1101", category.getLineItems().get(0).getName());
+			assertEquals("1101", accounts.getSheet().getCellValue(0, 0));
+			AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
+			for (int i = 0; i < 300 && !(selected() instanceof TopsheetFrame); i++) {
+				Thread.sleep(100);
+			}
+			final javax.swing.JTable grid = selected().getSheet().getTable();
+			final java.awt.Color[] shown = new java.awt.Color[1];
+			AppFixture.onEdt(() -> {
+				menus.getViewMenu().selectAllItem.doClick();
+				shown[0] = grid.prepareRenderer(grid.getCellRenderer(2, 1), 2, 1).getBackground();
+			});
+			assertEquals(grid.getSelectionBackground(), shown[0]);
+		});
+	}
+
+	/** Edit › Undo and Redo put the category's data back with the grid: a typed description and an inserted row. */
+	@Test(timeout = 60000)
+	public void undoRestoresTheData() throws Throwable {
+		onNewBudget(() -> {
+			final BudgetSheetFrame top = selected();
+			final SpreadsheetPanel sheet = top.getSheet();
+			final BudgetCategory story = (BudgetCategory) top.getRows().get(0);
+			AppFixture.onEdt(() -> {
+				type(sheet, 0, 0, "1100");
+				type(sheet, 0, 1, "Story");
+				type(sheet, 0, 1, "Story Rights");
+				menus.getViewMenu().undoItem.doClick();
+			});
+			assertEquals("Story", sheet.getCellValue(0, 1));
+			assertEquals("Story", story.describe());
+			AppFixture.onEdt(() -> menus.getViewMenu().redoItem.doClick());
+			assertEquals("Story Rights", story.describe());
+			final int count = top.getRows().size();
+			AppFixture.onEdt(() -> {
+				menus.getViewMenu().insertRowItem.doClick();
+				menus.getViewMenu().undoItem.doClick();
+			});
+			assertEquals(count, sheet.getRowCount4());
+			assertEquals(count, top.getRows().size());
+			assertEquals(story, top.getRows().get(0));
+			AppFixture.onEdt(() -> {
+				clickRowHeader(sheet, 0);
+				menus.getViewMenu().deleteRowItem.doClick();
+				menus.getViewMenu().undoItem.doClick();
+			});
+			assertEquals(count, top.getRows().size());
+			assertEquals(story, top.getRows().get(0));
+			assertEquals("1100", sheet.getCellValue(0, 0));
+		});
+	}
+
+	/** Edit › Insert Contractual Charge with text as the percentage: the dialog says so and stays open, and no charge row goes in. */
+	@Test(timeout = 60000)
+	public void contractualChargeRefusesTextAsPercentage() throws Throwable {
+		onNewBudget(() -> {
+			final BudgetSheetFrame top = selected();
+			final int count = top.getRows().size();
+			javax.swing.SwingUtilities.invokeLater(() -> menus.getViewMenu().insertContractualChargeItem.doClick());
+			final ContractualChargeDialog2 dialog = ImportExportTest.find(ContractualChargeDialog2.class);
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				dialog.getFields().nameField.setText("BAD");
+				((ContractualChargeDialog2.ChargePanel) dialog.getFields()).percentField.setText("abc");
+				ContractualChargeDialog.peekButtons(dialog).okButton.doClick();
+			});
+			final javax.swing.JOptionPane message = ImportExportTest.find(javax.swing.JOptionPane.class);
+			final String text = String.valueOf(message.getMessage());
+			AppFixture.onEdt(() -> javax.swing.SwingUtilities.getWindowAncestor(message).dispose());
+			final boolean open = dialog.isShowing();
+			AppFixture.onEdt(() -> dialog.dispose());
+			assertTrue(text, text.startsWith("Invalid number (abc)!"));
+			assertTrue(open);
+			assertEquals(count, top.getRows().size());
+		});
+	}
+
+	/** Edit › Find of a number over the entire budget finds a detail line's rate, as a text is found: Find Next opens. */
+	@Test(timeout = 60000)
+	public void findNumbers() throws Throwable {
+		onNewBudget(() -> {
+			typeAndDrillDown("1100", "Story");
+			final BudgetSheetFrame details = typeAndDrillDown("1101", "Writer");
+			AppFixture.onEdt(() -> {
+				details.getSheet().setCellValue(0, DetailSheetFrame.COLUMN_12, "1500");
+				details.getSheet().getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_12);
+			});
+			javax.swing.SwingUtilities.invokeLater(() -> menus.getViewMenu().findItem.doClick());
+			final FindReplaceDialog find = ImportExportTest.find(FindReplaceDialog.class);
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
+				collect(find.getContentPane(), all);
+				for (java.awt.Component c : all) {
+					if (c instanceof javax.swing.JTextField && c.isEnabled() && !(c.getParent() instanceof javax.swing.JComboBox)) {
+						((javax.swing.JTextField) c).setText("1500");
+						break;
+					}
+				}
+				for (java.awt.Component c : all) {
+					if (c instanceof javax.swing.JButton && "Find".equals(((javax.swing.JButton) c).getText())) {
+						((javax.swing.JButton) c).doClick();
+					}
+				}
+			});
+			String refused = null;
+			for (int i = 0; i < 100 && refused == null && !FindNextDialog.getInstance().isShowing(); i++) {
+				Thread.sleep(100);
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					javax.swing.JOptionPane pane = w.isShowing() ? ImportExportTest.search(w, javax.swing.JOptionPane.class) : null;
+					if (pane != null) {
+						refused = String.valueOf(pane.getMessage());
+						AppFixture.onEdt(() -> w.dispose());
+					}
+				}
+			}
+			final boolean found = FindNextDialog.getInstance().isShowing();
+			AppFixture.onEdt(() -> {
+				FindNextDialog.getInstance().setVisible(false);
+				find.dispose();
+			});
+			assertNull(refused);
+			assertTrue(found);
+		});
+	}
+
+	/** Waits for the condition (selected() reads on the event thread). */
+	private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("condition not met", condition.call());
+	}
+
+	/** Runs the action later and waits for a new showing window of the type. */
+	private static <T extends java.awt.Window> T awaitWindow(Class<T> type, Runnable action) throws Exception {
+		java.util.List<java.awt.Window> before = java.util.Arrays.asList(java.awt.Window.getWindows());
+		javax.swing.SwingUtilities.invokeLater(action);
+		for (int i = 0; i < 300; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing() && !before.contains(w)) {
+					return type.cast(w);
+				}
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** A second budget by File › Create Blank Budget; the shared budget stays the active one. */
+	private static BudgetInternalFrame otherBudget() throws Exception {
+		final BudgetInternalFrame[] other = new BudgetInternalFrame[1];
+		AppFixture.onEdt(() -> {
+			menus.getFileMenu().createBlankBudgetItem.doClick();
+			other[0] = menus.getDocumentManager().getActiveBudgetFrame();
+			selectFrame(budget);
+		});
+		return other[0];
+	}
+
+	private static void close(final BudgetInternalFrame other) throws Exception {
+		AppFixture.onEdt(() -> {
+			other.getBudget().setModified(false);
+			other.doDefaultCloseAction();
+			selectFrame(budget);
+		});
+	}
+
+	private static void selectFrame(JInternalFrame frame) {
+		try {
+			frame.setSelected(true);
+		} catch (java.beans.PropertyVetoException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Goto › Topsheet from the budget sheet of the shared budget, where the other tests start. */
+	private static void toTopsheet() throws Exception {
+		AppFixture.onEdt(() -> {
+			selectFrame(budget);
+			for (JInternalFrame f : budget.getDesktop().getAllFrames()) {
+				if (f instanceof BudgetSheetFrame && !(f instanceof SheetFrame)) {
+					selectFrame(f);
+				}
+			}
+			menus.getDataMenu().topsheetItem.doClick();
+		});
+		await(() -> selected() instanceof TopsheetFrame);
+	}
+
+	/** The toolbar search field goes to the account typed; Options › Single Document off keeps it open. */
+	@Test(timeout = 60000)
+	public void searchFieldAndSingleDocumentOff() throws Throwable {
+		BudgetInternalFrame other = otherBudget();
+		try {
+			toTopsheet();
+			typeAndDrillDown("3100", "Music");
+			typeAndDrillDown("3101", "Composer");
+			toTopsheet();
+			final javax.swing.JTextField field = menus.getToolBarContainer().getSearchField();
+			AppFixture.onEdt(() -> {
+				field.setText("3101");
+				field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED,
+						System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
+			});
+			await(() -> "3101".equals(selected().getTitle()));
+			AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.doClick());
+			await(() -> "3101".equals(selected().getTitle()) && selected().isClosable());
+			assertSame(budget, menus.getDocumentManager().getActiveBudgetFrame());
+		} finally {
+			AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.setState(false));
+			AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.doClick());
+			close(other);
+			toTopsheet();
+		}
+	}
+
+	/** Sheets and their tabs carry the topsheet's name, the Window menu the budget's; two templates of one budget differ. */
+	@Test(timeout = 60000)
+	public void sheetAndWindowTitles() throws Throwable {
+		TopsheetFrame top = budget.getTopSheetFrame();
+		assertEquals("Topsheet - " + budget.getBudget().getDisplayName(), top.getTitle());
+		assertEquals("Topsheet", top.getTabTitle());
+		javax.swing.JMenuItem item = null;
+		for (java.awt.Component c : menus.getRecentFilesMenu().getMenuComponents()) {
+			if (c instanceof javax.swing.JMenuItem && budget.getTitle().equals(((javax.swing.JMenuItem) c).getText())) {
+				item = (javax.swing.JMenuItem) c;
+			}
+		}
+		assertNotNull(item);
+		// File › New Budget's template, then File › Make Template twice from it
+		final BudgetInternalFrame[] made = new BudgetInternalFrame[3];
+		try {
+			AppFixture.onEdt(() -> {
+				made[0] = menus.getFileMenu().openFile(new java.io.File("MMData/" + com.bradania.apps.epbudgeting.EPBudgeting.APP_SHORT_NAME
+						+ "/Templates/System Templates/Default Budget.mbt"), true, false, null);
+				for (int i = 1; i < made.length; i++) {
+					selectFrame(made[0]);
+					menus.getFileMenu().makeTemplateItem.doClick();
+					made[i] = menus.getDocumentManager().getActiveBudgetFrame();
+				}
+			});
+			assertNotEquals(made[1].getTitle(), made[2].getTitle());
+			AppFixture.onEdt(item::doClick);
+			assertSame(budget, menus.getDocumentManager().getActiveBudgetFrame());
+			assertSame(selected().getSheet(), menus.getFocusedFrame());
+		} finally {
+			for (BudgetInternalFrame frame : made) {
+				close(frame);
+			}
+		}
+	}
+
+	/** File › Close Active Window leaves a Single Document sheet, which is not closable, whole. */
+	@Test(timeout = 60000)
+	public void closeActiveWindowKeepsTheSingleDocumentSheet() throws Throwable {
+		toTopsheet();
+		final BudgetSheetFrame accounts = typeAndDrillDown("4100", "Art");
+		AppFixture.onEdt(() -> menus.getFileMenu().closeActiveWindowItem.doClick());
+		assertSame(accounts, selected());
+		assertNotNull(accounts.getSheet().getTable());
+		assertEquals("Art", accounts.getTabTitle());
+		toTopsheet();
+	}
+
+	/** Window › Arrange… › Arrange Budgets › Horizontal stacks the budgets inside the desktop. */
+	@Test(timeout = 60000)
+	public void arrangeBudgetsHorizontally() throws Throwable {
+		BudgetInternalFrame other = otherBudget();
+		try {
+			final ArrangeDialog arrange = awaitWindow(ArrangeDialog.class, () -> menus.getRecentFilesMenu().arrangeItem.doClick());
+			AppFixture.onEdt(() -> {
+				java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
+				collect(arrange.getContentPane(), all);
+				for (String text : new String[] { "Arrange Budgets", "Horizontal" }) {
+					for (java.awt.Component c : all) {
+						if (c instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) c).getText())) {
+							((javax.swing.AbstractButton) c).doClick();
+						}
+					}
+				}
+			});
+			javax.swing.JDesktopPane desktop = BudgetAppState.getInstance().getDesktopPane();
+			int top = desktop.getHeight();
+			for (JInternalFrame f : desktop.getAllFrames()) {
+				top = Math.min(top, f.getY());
+				assertTrue(f.getY() + f.getHeight() <= desktop.getHeight());
+			}
+			assertEquals(0, top);
+		} finally {
+			close(other);
+		}
+	}
+
+	/** Window › Freeze Pane freezes the columns left of the cursor; a second click unfreezes them. */
+	@Test(timeout = 60000)
+	public void freezePaneFreezesColumnsLeftOfTheCursor() throws Throwable {
+		final SpreadsheetPanel sheet = newFourthLevel("frozen").getSheet();
+		AppFixture.onEdt(() -> {
+			sheet.selectCell(3, 2);
+			menus.getRecentFilesMenu().freezePaneItem.doClick();
+		});
+		// the row labels and the frozen columns A and B
+		assertEquals(3, sheet.getRowModel().getColumnCount());
+		AppFixture.onEdt(() -> menus.getRecentFilesMenu().freezePaneItem.doClick());
+		assertEquals(1, sheet.getRowModel().getColumnCount());
+	}
+
+	/** The tab strip's popup Print Active Sheet prints as File › Print does. */
+	@Test(timeout = 60000)
+	public void printActiveSheetPrints() throws Throwable {
+		PrintContext.getInstance().setCompositeSheet(null);
+		// without a printer the job ends in a message
+		final javax.swing.JDialog message = awaitWindow(javax.swing.JDialog.class, () -> {
+			for (java.awt.Component c : budget.new SheetPopupMenu().getComponents()) {
+				if (c instanceof javax.swing.JMenuItem && "Print Active Sheet".equals(((javax.swing.JMenuItem) c).getText())) {
+					((javax.swing.JMenuItem) c).doClick();
+				}
+			}
+		});
+		AppFixture.onEdt(message::dispose);
+		assertNotNull(PrintContext.getInstance().getCompositeSheet());
 	}
 }
