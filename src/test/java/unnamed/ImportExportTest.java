@@ -29,6 +29,8 @@ public class ImportExportTest {
 		}
 		AppFixture.onEdt(() -> BudgetCalculator.recalculateAndRefresh(true));
 		assertEquals(describe(budget), describe(imported[0]));
+		java.util.ArrayList<BudgetCategory> rows = imported[0].getCategories();
+		assertEquals("Total Fringes above the grand total", 202, rows.get(rows.size() - 2).getType());
 		mmb.delete();
 	}
 
@@ -61,6 +63,22 @@ public class ImportExportTest {
 		dir.delete();
 		assertEquals(describe(budget).replace("1100 Cast", "1000 Talent").replace("1101 Lead Actors", "1001 Principal Cast"),
 				describe(converted[0]));
+	}
+
+	/** File > Export > Classic of budgets made by Create Blank Budget, New Budget and Build Default Budget. */
+	@Test(timeout = 120000)
+	public void classicExportOfBlankTemplateAndDefaultBudgets() throws Exception {
+		AppFixture.start();
+		final BudgetFileMenu menu = AppFixture.menuBar().getFileMenu();
+		final File template = new File(AppDataSetup.systemTemplatesDir, "Default Budget.mbt");
+		Runnable[] makers = { () -> menu.createBlankBudgetItem.doClick(), () -> menu.openBudget(template, true),
+				() -> item(new InHouseMenu(), "Build Default Budget").doClick() };
+		for (Runnable maker : makers) {
+			AppFixture.onEdt(maker);
+			File mmb = exportClassic(new File(System.getProperty("java.io.tmpdir"), "io-" + System.nanoTime() + ".mmb"));
+			assertTrue(mmb.length() > 0);
+			mmb.delete();
+		}
 	}
 
 	/** J23: File > Export > Comma Delimited with the shipped .mbx layout writes the budget's lines. */
@@ -268,6 +286,47 @@ public class ImportExportTest {
 		assertEquals("doc", doc.getTagName());
 		assertEquals("Lead Actors", ((org.w3c.dom.Element) doc.getElementsByTagName("Acct").item(0))
 				.getElementsByTagName("d").item(0).getTextContent());
+	}
+
+	/** VisFileParser's stand-alone main parses a .vis file and builds its report in a JVM of its own, without the program. */
+	@Test(timeout = 120000)
+	public void visParserMainRunsOnItsOwn() throws Exception {
+		File vis = File.createTempFile("io-", ".vis");
+		java.nio.file.Files.write(vis.toPath(), ("1\t100\t1101\tWriter\ta\tb\tc\t2,000\tx\t2,500\r\n"
+				+ "2\t200\t1100\tStory\ta\tb\tc\t2,000\tx\t2,500\r\n").getBytes());
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Duser.home=" + System.getProperty("user.home"), VisFileParser.class.getName(), vis.getPath())
+				.redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+		vis.delete();
+		assertFalse(out, out.contains("Exception"));
+	}
+
+	/** InHouse > Import Recovery File: the dialog reads a recovery file back into the open budget. */
+	@Test(timeout = 120000)
+	public void recoveryFileIsImportedIntoTheBudget() throws Exception {
+		final Report budget = newBudget();
+		final String saved = describe(budget);
+		final File epr = new File(AppDataSetup.snapShotsDir, "io-recovered.epr");
+		epr.delete();
+		assertTrue(new RecoverFileDialog().saveRecoveryFile(budget, new File("io-recovered.epb")));
+		AppFixture.onEdt(() -> ((BudgetCategory) budget.getCategories().get(0)).setName("9900"));
+		assertNotEquals(saved, describe(budget));
+
+		SwingUtilities.invokeLater(() -> item(new InHouseMenu(), "Import Recovery File").doClick());
+		final RecoverFileDialog dialog = find(RecoverFileDialog.class);
+		AppFixture.onEdt(() -> RecoverFileDialog.getFileChooserPanel(dialog).getFileChooser().setSelectedFile(epr));
+		SwingUtilities.invokeLater(() -> search(dialog, ButtonBarPanel.class).okButton.doClick());
+		// the import opens the 4th-level sheet list first (the toolbar's 4th-level button)
+		final UnhideFourthLevelDialog sheets = find(UnhideFourthLevelDialog.class);
+		AppFixture.onEdt(sheets::dispose);
+		for (int i = 0; i < 100 && dialog.isDisplayable(); i++)
+			Thread.sleep(100);
+		AppFixture.onEdt(() -> { });
+		epr.delete();
+		assertFalse(dialog.isDisplayable());
+		assertEquals(saved, describe(AppFixture.menuBar().documentManager.getBudget()));
 	}
 
 	/** File > Export > Classic Budget File of the active budget, through the notes dialog and the file chooser. */

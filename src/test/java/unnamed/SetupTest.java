@@ -24,10 +24,9 @@ public class SetupTest {
 		return budget;
 	}
 
-	/** A category with one account before the blank budget's row, and a topsheet total row last. */
+	/** A category with one account before the blank budget's rows, whose Grand Total row is last. */
 	static Account account(Report budget) {
 		BudgetCategory category = BudgetDataManager.createCategory(budget, 1, "Cast", 0);
-		BudgetDataManager.createCategory(budget, 201, "Total", budget.getCategories().size());
 		return BudgetDataManager.createAccount(category, 1, "Lead", 0);
 	}
 
@@ -45,14 +44,14 @@ public class SetupTest {
 		AppFixture.onEdt(() -> AppFixture.menuBar().getTransactionMenu().recalcItem.doClick());
 	}
 
-	static int fringeIndex(Report budget, String id) {
+	static int fringeIndex(Report budget, String name) {
 		for (int i = 0; i < budget.getFringes().capacity(); i++) {
 			Fringe fringe = (Fringe) budget.getFringes().get(i);
-			if (fringe != null && id.equals(fringe.getIdentifier())) {
+			if (fringe != null && name.equals(fringe.getName())) {
 				return i;
 			}
 		}
-		throw new AssertionError("no fringe " + id);
+		throw new AssertionError("no fringe " + name);
 	}
 
 	static BudgetCategory topsheetTotal(Report budget) {
@@ -255,7 +254,10 @@ public class SetupTest {
 		assertEquals(5, last.getFringeRange());
 	}
 
-	/** J57: Tools > View/Apply Fringes, a fringe's button clicked with detail lines selected: the lines carry it. */
+	/**
+	 * J57: Tools > View/Apply Fringes, a fringe's button clicked with detail lines selected: the lines carry it, and
+	 * after recalculation the dialog shows it ticked with its total.
+	 */
 	@Test(timeout = 60000)
 	public void applyFringeToSelectedLines() throws Exception {
 		Report budget = blankBudget();
@@ -272,6 +274,7 @@ public class SetupTest {
 		});
 		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getBudgetMenu().applyFringesItem.doClick());
 		SheetActionItem button = null;
+		java.awt.Window dialog = null;
 		java.lang.reflect.Field editors = ApplyFringeDialog.class.getDeclaredField("rowEditors");
 		editors.setAccessible(true);
 		for (int i = 0; i < 300 && button == null; i++) {
@@ -279,6 +282,7 @@ public class SetupTest {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
 				if (w instanceof ApplyFringeDialog && w.isVisible() && editors.get(w) != null) {
 					button = ((SheetActionItem[]) editors.get(w))[fui]; // one per fringe, at its index
+					dialog = w;
 				}
 			}
 		}
@@ -291,6 +295,11 @@ public class SetupTest {
 		assertTrue(first.isFringeSelected(fui));
 		assertTrue(second.isFringeSelected(fui));
 		assertFalse(other.isFringeSelected(fui));
+		recalculate();
+		java.lang.reflect.Field total = ApplyFringeDialog.class.getDeclaredField("totalField");
+		total.setAccessible(true);
+		assertEquals(1, fuiButton.getState());
+		assertEquals("24", ((javax.swing.JLabel) total.get(dialog)).getText()); // 0.8% of 3000
 		AppFixture.onEdt(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
 				if (w instanceof ApplyFringeDialog) {
@@ -458,7 +467,7 @@ public class SetupTest {
 		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
 		recalculate();
 		String text = BudgetSummaryPanel.getAccountLabel(status).label.getText();
-		assertTrue(text, text.endsWith(" 350"));
+		assertTrue(text, text.endsWith("$350"));
 	}
 
 	/** J48: Setup > Budget Preferences, 2nd Units checked and OK: the open detail sheet shows the column. */
@@ -489,5 +498,69 @@ public class SetupTest {
 		});
 		assertFalse(preferences.isVisible());
 		assertTrue(details.convertColumnIndexToView(DetailSheetFrame.COLUMN_10) >= 0);
+	}
+
+	/** The toolbar button of the globals editor with the given label. */
+	static javax.swing.JButton globalsButton(CommandDispatcher editor, String label) {
+		for (javax.swing.JButton b : PrintTest.find(editor, javax.swing.JButton.class)) {
+			if (label.equals(b.getName())) {
+				return b;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	/** J50: Setup > Globals..., each value typed before the next toolbar action is kept; a selection of both groups enables the merge; OK asks nothing of the empty units; detail formulas take the values. */
+	@Test(timeout = 60000)
+	public void globalsTypedInEditorResolveInDetailFormulas() throws Exception {
+		Report budget = blankBudget();
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().globalsItem.doClick());
+		final CommandDispatcher editor = PrintTest.await(CommandDispatcher.class);
+		final SpreadsheetPanel sheet = (SpreadsheetPanel) editor.getEditor();
+		for (final String[] global : new String[][] { { "DAYS", "20" }, { "RATE", "150" }, { "WK", "10" } }) {
+			LibraryTest.answer(javax.swing.JOptionPane.class, global[0], () -> globalsButton(editor, GlobalToolBar.newGlobalLabel).doClick());
+			AppFixture.onEdt(() -> {
+				int row = sheet.getRowCount4() - 1; // a new global comes last in its group
+				assertEquals(global[0], TableUtil.getCellData(sheet, row, CommandDispatcher.COLUMN_NAME));
+				SetupTablesTest.type(sheet, row, CommandDispatcher.COLUMN_CALC, global[1]);
+			});
+		}
+		PrintTest.later(() -> globalsButton(editor, GlobalToolBar.newGroupLabel).doClick());
+		final NameDescriptionDialog2 group = PrintTest.await(NameDescriptionDialog2.class);
+		AppFixture.onEdt(() -> {
+			PrintTest.find(group, javax.swing.JTextField.class).get(0).setText("Crew");
+			PrintTest.find(group, ButtonBarPanel.class).get(0).okButton.doClick();
+		});
+		AppFixture.onEdt(() -> { // a click on the first row, a shift-click on the last
+			javax.swing.JTable table = sheet.getTable();
+			for (int row : new int[] { 0, sheet.getRowCount4() - 1 }) {
+				java.awt.Rectangle r = table.getCellRect(row, CommandDispatcher.COLUMN_NAME, true);
+				int shift = row == 0 ? 0 : java.awt.event.InputEvent.SHIFT_DOWN_MASK;
+				table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, shift | java.awt.event.InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+				table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, shift, r.x + 2, r.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+			}
+		});
+		assertTrue(globalsButton(editor, GlobalToolBar.mergeGroupsLabel).isEnabled());
+		assertTrue(globalsButton(editor, GlobalToolBar.moveGlobalLabel).isEnabled());
+		PrintTest.later(() -> PrintTest.find(editor, ButtonBarPanel.class).get(0).okButton.doClick());
+		for (int i = 0; i < 50 && editor.isVisible(); i++) {
+			Thread.sleep(100);
+		}
+		java.util.List<String> asked = new java.util.ArrayList<>();
+		AppFixture.onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w.isShowing() && !PrintTest.find(w, javax.swing.JOptionPane.class).isEmpty()) {
+					asked.add(String.valueOf(PrintTest.find(w, javax.swing.JOptionPane.class).get(0).getMessage()));
+					w.dispose();
+				}
+			}
+		});
+		assertEquals("[]", asked.toString());
+		Account account = account(budget);
+		DetailLine days = line(account, "=DAYS", "=RATE");
+		DetailLine week = line(account, "1", "=WK*100");
+		recalculate();
+		assertEquals(3000.0, days.getTotal(), 0.001);
+		assertEquals(1000.0, week.getTotal(), 0.001);
 	}
 }
