@@ -29,7 +29,56 @@ public class ImportExportTest {
 		}
 		AppFixture.onEdt(() -> BudgetCalculator.recalculateAndRefresh(true));
 		assertEquals(describe(budget), describe(imported[0]));
+		java.util.ArrayList<BudgetCategory> rows = imported[0].getCategories();
+		assertEquals("Total Fringes above the grand total", 202, rows.get(rows.size() - 2).getType());
 		mmb.delete();
+	}
+
+	/** J20: File > Import > MTV Budget... converts a classic budget with a conversion table and opens the result. */
+	@Test(timeout = 120000)
+	public void mtvImportConvertsTheBudget() throws Exception {
+		final Report budget = newBudget();
+		final File dir = java.nio.file.Files.createTempDirectory("io-mtv").toFile();
+		final File mmb = exportClassic(new File(dir, "source.mmb"));
+		final File table = new File(dir, "table.txt");
+		java.nio.file.Files.write(table.toPath(), "<range>\r\n<accounts>\r\n1101\tPrincipal Cast\tTalent\t10.00\t10.01\r\n".getBytes("US-ASCII"));
+		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().mtvBudgetItem.doClick());
+		final ImportDialog dialog = find(ImportDialog.class);
+		final Report[] converted = new Report[1];
+		AppFixture.onEdt(() -> {
+			java.util.List<ValidatingFileChooser> choosers = all(dialog, ValidatingFileChooser.class, new java.util.ArrayList<>());
+			choosers.get(0).setCurrentDirectory(dir);
+			choosers.get(0).getFileNameField().setText(table.getName());
+			button(dialog, ">> Import Chooser").doClick();
+			choosers.get(1).setCurrentDirectory(dir);
+			choosers.get(1).getFileNameField().setText(mmb.getName());
+		});
+		SwingUtilities.invokeLater(() -> button(dialog, "Ok").doClick());
+		for (int i = 0; i < 300 && (converted[0] == null || converted[0] == budget); i++) {
+			Thread.sleep(100);
+			AppFixture.onEdt(() -> converted[0] = AppFixture.menuBar().documentManager.getBudget());
+		}
+		mmb.delete();
+		table.delete();
+		dir.delete();
+		assertEquals(describe(budget).replace("1100 Cast", "1000 Talent").replace("1101 Lead Actors", "1001 Principal Cast"),
+				describe(converted[0]));
+	}
+
+	/** File > Export > Classic of budgets made by Create Blank Budget, New Budget and Build Default Budget. */
+	@Test(timeout = 120000)
+	public void classicExportOfBlankTemplateAndDefaultBudgets() throws Exception {
+		AppFixture.start();
+		final BudgetFileMenu menu = AppFixture.menuBar().getFileMenu();
+		final File template = new File(AppDataSetup.systemTemplatesDir, "Default Budget.mbt");
+		Runnable[] makers = { () -> menu.createBlankBudgetItem.doClick(), () -> menu.openBudget(template, true),
+				() -> item(new InHouseMenu(), "Build Default Budget").doClick() };
+		for (Runnable maker : makers) {
+			AppFixture.onEdt(maker);
+			File mmb = exportClassic(new File(System.getProperty("java.io.tmpdir"), "io-" + System.nanoTime() + ".mmb"));
+			assertTrue(mmb.length() > 0);
+			mmb.delete();
+		}
 	}
 
 	/** J23: File > Export > Comma Delimited with the shipped .mbx layout writes the budget's lines. */
@@ -121,7 +170,7 @@ public class ImportExportTest {
 		assertTrue(rows.toString(), rows.toString().startsWith("1 01 Story Rights; 011100 Writers; 011200 Producers;2 "));
 	}
 
-	/** J25: InHouse > Import 4th Level XML File adds a worksheet written as workbook XML to the open budget. */
+	/** J25: InHouse > Import 4th Level XML File adds a worksheet written by another workbook under its own name; Unhide opens it. */
 	@Test(timeout = 60000)
 	public void fourthLevelWorksheetIsImportedFromXml() throws Exception {
 		final Report budget = newBudget();
@@ -139,9 +188,6 @@ public class ImportExportTest {
 				throw new RuntimeException(e);
 			}
 		});
-		// The dialog asks to set the sheet's nbr to its "Next WS #" by hand, as done here.
-		String text = new String(java.nio.file.Files.readAllBytes(xml.toPath()), "UTF-8");
-		java.nio.file.Files.write(xml.toPath(), text.replace("nbr=\"0\"", "nbr=\"" + budget.getWorkBook().getSheetCount() + "\"").getBytes("UTF-8"));
 		SwingUtilities.invokeLater(() -> item(new InHouseMenu(), "Import 4th Level XML File").doClick());
 		final ImportFourthLevelDialog dialog = find(ImportFourthLevelDialog.class);
 		AppFixture.onEdt(() -> all(dialog, ValidatingFileChooser.class, new java.util.ArrayList<>()).get(0).setSelectedFile(xml));
@@ -150,13 +196,24 @@ public class ImportExportTest {
 		AppFixture.onEdt(() -> {
 			SwingUtilities.getWindowAncestor(done).dispose();
 			button(dialog, "Close").doClick();
-			try {
-				cell[0] = budget.getWorkBook().getSheet(name).getCellValue(1, 1);
-			} catch (Throwable e) {
-				throw new RuntimeException(e);
-			}
 		});
 		xml.delete();
+		assertEquals(name, budget.getListModel().lastElement());
+		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getNavigationMenu().unhideSheetItem.doClick());
+		final UnhideFourthLevelDialog unhide = find(UnhideFourthLevelDialog.class);
+		AppFixture.onEdt(() -> {
+			UnhideFourthLevelDialog.getListPanel(unhide).itemList.setSelectedValue(name, false);
+			UnhideFourthLevelDialog.getUnhideButton(unhide).doClick();
+		});
+		for (int i = 0; i < 100 && cell[0] == null; i++) {
+			Thread.sleep(100);
+			AppFixture.onEdt(() -> {
+				for (javax.swing.JInternalFrame f : BudgetAppState.getInstance().getSecondDesktopPane().getAllFrames())
+					if (f instanceof SheetFrame && name.equals(f.getTitle()))
+						cell[0] = ((SheetFrame) f).getSheet().getTable().getValueAt(1, 1).toString();
+			});
+		}
+		AppFixture.onEdt(unhide::dispose);
 		assertEquals(cell[1], cell[0]);
 	}
 
@@ -229,6 +286,47 @@ public class ImportExportTest {
 		assertEquals("doc", doc.getTagName());
 		assertEquals("Lead Actors", ((org.w3c.dom.Element) doc.getElementsByTagName("Acct").item(0))
 				.getElementsByTagName("d").item(0).getTextContent());
+	}
+
+	/** VisFileParser's stand-alone main parses a .vis file and builds its report in a JVM of its own, without the program. */
+	@Test(timeout = 120000)
+	public void visParserMainRunsOnItsOwn() throws Exception {
+		File vis = File.createTempFile("io-", ".vis");
+		java.nio.file.Files.write(vis.toPath(), ("1\t100\t1101\tWriter\ta\tb\tc\t2,000\tx\t2,500\r\n"
+				+ "2\t200\t1100\tStory\ta\tb\tc\t2,000\tx\t2,500\r\n").getBytes());
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Duser.home=" + System.getProperty("user.home"), VisFileParser.class.getName(), vis.getPath())
+				.redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+		vis.delete();
+		assertFalse(out, out.contains("Exception"));
+	}
+
+	/** InHouse > Import Recovery File: the dialog reads a recovery file back into the open budget. */
+	@Test(timeout = 120000)
+	public void recoveryFileIsImportedIntoTheBudget() throws Exception {
+		final Report budget = newBudget();
+		final String saved = describe(budget);
+		final File epr = new File(AppDataSetup.snapShotsDir, "io-recovered.epr");
+		epr.delete();
+		assertTrue(new RecoverFileDialog().saveRecoveryFile(budget, new File("io-recovered.epb")));
+		AppFixture.onEdt(() -> ((BudgetCategory) budget.getCategories().get(0)).setName("9900"));
+		assertNotEquals(saved, describe(budget));
+
+		SwingUtilities.invokeLater(() -> item(new InHouseMenu(), "Import Recovery File").doClick());
+		final RecoverFileDialog dialog = find(RecoverFileDialog.class);
+		AppFixture.onEdt(() -> RecoverFileDialog.getFileChooserPanel(dialog).getFileChooser().setSelectedFile(epr));
+		SwingUtilities.invokeLater(() -> search(dialog, ButtonBarPanel.class).okButton.doClick());
+		// the import opens the 4th-level sheet list first (the toolbar's 4th-level button)
+		final UnhideFourthLevelDialog sheets = find(UnhideFourthLevelDialog.class);
+		AppFixture.onEdt(sheets::dispose);
+		for (int i = 0; i < 100 && dialog.isDisplayable(); i++)
+			Thread.sleep(100);
+		AppFixture.onEdt(() -> { });
+		epr.delete();
+		assertFalse(dialog.isDisplayable());
+		assertEquals(saved, describe(AppFixture.menuBar().documentManager.getBudget()));
 	}
 
 	/** File > Export > Classic Budget File of the active budget, through the notes dialog and the file chooser. */

@@ -4,8 +4,10 @@ import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -73,6 +75,81 @@ public class LibraryTest {
 			assertEquals(0, back.getEntries().size());
 		} finally {
 			AppFixture.onEdt(manager::dispose);
+		}
+	}
+
+	/** Rate book: a level read from a rate book keeps its user-added flag, so Levels > delete removes it. */
+	@Test(timeout = 60000)
+	public void rateBookLevelKeepsItsFlagAndIsDeleted() throws Exception {
+		File book = File.createTempFile("rates-", ".rb");
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(book))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("templates"));
+			zip.write(("<?xml version=\"1.0\"?><TEMPLATES><TEMPLATE name=\"Crew\">"
+					+ "<TEMPLATELEVEL name=\"Crew\" parent=\"none\" isRate=\"false\"/>"
+					+ "<TEMPLATELEVEL name=\"Camera\" parent=\"Crew\" isRate=\"false\" useradded=\"true\"/>"
+					+ "</TEMPLATE></TEMPLATES>").getBytes());
+		}
+		PaymasterFrame[] frame = new PaymasterFrame[1];
+		AppFixture.onEdt(() -> frame[0] = PaymasterFrame.showWindow(false));
+		try {
+			TemplateTreePanel tree = frame[0].getTreePanel();
+			TemplateNode[] level = new TemplateNode[1];
+			AppFixture.onEdt(() -> {
+				try {
+					// what File > load changes... does with the chosen file
+					tree.context.loadFile(book.getPath(), true);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				tree.refreshTemplates();
+				level[0] = ((TemplateNode) tree.getTemplatesNode().getChildAt(0)).findChild("Camera");
+			});
+			assertTrue(level[0].isUserAdded());
+			AppFixture.onEdt(() -> {
+				tree.getTree().setSelectionPath(new javax.swing.tree.TreePath(level[0].getPath()));
+				javax.swing.JMenu levels = frame[0].getJMenuBar().getMenu(frame[0].getJMenuBar().getMenuCount() - 1);
+				assertEquals("Levels", levels.getText());
+				for (int i = 0; i < levels.getItemCount(); i++)
+					if ("delete".equals(levels.getItem(i).getText()))
+						levels.getItem(i).doClick();
+			});
+			assertNull(level[0].getParent());
+		} finally {
+			AppFixture.onEdt(frame[0]::dispose);
+			PaymasterFrame.releaseInstance();
+			book.delete();
+		}
+	}
+
+	/** The manager lists the default library the start opened; a file it could not open is never deleted. */
+	@Test(timeout = 60000)
+	public void managerListsOpenLibrariesAndCannotDeleteAFileItCouldNotOpen() throws Exception {
+		AppFixture.start();
+		File notLibrary = File.createTempFile("lib-", ".mbl");
+		java.nio.file.Files.write(notLibrary.toPath(), "not a library".getBytes("US-ASCII"));
+		LibraryMenu menu = AppFixture.menuBar().getWindowListMenu();
+		later(() -> ((AbstractButton) menu.getMenuComponent(0)).doClick());
+		LibraryManagerDialog manager = await(LibraryManagerDialog.class);
+		try {
+			JTable table = PrintTest.find(manager.getContentPane(), JTable.class).get(0);
+			java.util.List<String> names = new java.util.ArrayList<String>();
+			AppFixture.onEdt(() -> {
+				for (int row = 0; row < table.getRowCount(); row++)
+					names.add(((JLabel) table.prepareRenderer(table.getCellRenderer(row, 0), row, 0)).getText());
+			});
+			assertTrue(names.toString(), names.contains(BudgetLibraryCollection.DEFAULT_NAME));
+
+			later(() -> manager.getAction(LibraryDialog.OPEN_LIBRARY_LABEL).actionPerformed(null));
+			JFileChooser chooser = await(JFileChooser.class);
+			answer(JOptionPane.class, null, () -> {
+				chooser.setSelectedFile(notLibrary);
+				chooser.approveSelection();
+			});
+			assertFalse(manager.getAction(LibraryDialog.DELETE_LIBRARY_LABEL).isEnabled());
+			assertTrue(notLibrary.exists());
+		} finally {
+			AppFixture.onEdt(manager::dispose);
+			notLibrary.delete();
 		}
 	}
 
