@@ -329,6 +329,7 @@ public class ToolsMenu extends JMenu
 								}
 
 								formulaDialog.requestFocus();
+								BudgetAppState.getInstance().getStatusBar().setLoading(false);
 															
 							}
 						}
@@ -378,6 +379,7 @@ public class ToolsMenu extends JMenu
 									if (fringesDialog.isVisible())
 									{
 										fringesDialog.requestFocus();
+										BudgetAppState.getInstance().getStatusBar().setSuspended(false);
 										return;
 									}
 
@@ -394,6 +396,7 @@ public class ToolsMenu extends JMenu
 								showFringesDialog();
 								
 								fringesDialog.setVisible(true);
+								BudgetAppState.getInstance().getStatusBar().setSuspended(false);
 							}
 						}
 					};
@@ -438,6 +441,7 @@ public class ToolsMenu extends JMenu
 									if (groupsDialog.isVisible())
 									{
 										groupsDialog.requestFocus();
+										BudgetAppState.getInstance().getStatusBar().setSaving(false);
 										return;
 									}
 
@@ -453,6 +457,7 @@ public class ToolsMenu extends JMenu
 								showGroupsDialog();
 								
 								groupsDialog.setVisible(true);
+								BudgetAppState.getInstance().getStatusBar().setSaving(false);
 							}
 						}
 					};
