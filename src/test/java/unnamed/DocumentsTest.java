@@ -305,19 +305,25 @@ public class DocumentsTest {
 		assertEquals(3500.0, sub.getTotalAmount(), 0.001);
 	}
 
-	@Test(timeout = 60000)
-	public void passwordIsKeptInTheFileAndAskedForOnOpening() throws Exception {
-		final Report budget = calculatedBudget();
+	/** Options › Security…: the password "secret", read-only or not, then OK. */
+	private static void protect(final Report budget, final boolean readOnly) throws Exception {
 		edt(() -> {
 			select(budget);
 			PasswordProtectDialog dialog = new PasswordProtectDialog(AppFixture.menuBar().getMainFrame(), "test");
 			PasswordProtectDialog.getSetPasswordRadio(dialog).setSelected(true);
 			PasswordProtectDialog.getNewPasswordField(dialog).setText("secret");
 			PasswordProtectDialog.getConfirmPasswordField(dialog).setText("secret");
+			find(dialog, JCheckBox.class).setSelected(readOnly);
 			find(dialog, ButtonBarPanel.class).okButton.doClick();
 			dialog.dispose();
 			return null;
 		});
+	}
+
+	@Test(timeout = 60000)
+	public void passwordIsKeptInTheFileAndAskedForOnOpening() throws Exception {
+		final Report budget = calculatedBudget();
+		protect(budget, false);
 		assertEquals("secret", budget.getPassword());
 		assertFalse(budget.isReadOnly());
 		final File file = tempFile("protected.mbd");
@@ -337,17 +343,7 @@ public class DocumentsTest {
 	@Test(timeout = 60000)
 	public void readOnlyBudgetIsSavedUnderAnotherNameAndReopensReadOnly() throws Exception {
 		final Report budget = calculatedBudget();
-		edt(() -> {
-			select(budget);
-			PasswordProtectDialog dialog = new PasswordProtectDialog(AppFixture.menuBar().getMainFrame(), "test");
-			PasswordProtectDialog.getSetPasswordRadio(dialog).setSelected(true);
-			PasswordProtectDialog.getNewPasswordField(dialog).setText("secret");
-			PasswordProtectDialog.getConfirmPasswordField(dialog).setText("secret");
-			find(dialog, JCheckBox.class).setSelected(true);
-			find(dialog, ButtonBarPanel.class).okButton.doClick();
-			dialog.dispose();
-			return null;
-		});
+		protect(budget, true);
 		assertTrue(budget.isReadOnly());
 		assertTrue(menu().saveAsItem.isEnabled());
 		final File file = tempFile("read-only.mbd");
