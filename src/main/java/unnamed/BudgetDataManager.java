@@ -710,8 +710,10 @@ public class BudgetDataManager {
         account.setCategory(category);
         ArrayList<Account> accounts = category.getLineItems();
         accounts.add(Math.min(Math.max(index, 0), accounts.size()), account);
-        // and a plain account one blank detail line, so each sheet has a row to insert at.
+        // and a plain account one blank detail line above its Total line (as Account.cloneWithoutDetails
+        // leaves a copy), so each sheet has a row to insert at and the account total a row to show in.
         if (type == 1) {
+            createDetailLine(account, 201, CaptionDialog.getCaptionText(2, 16), 0, false);
             createDetailLine(account, 1, null, 0, false);
         }
         return account;

@@ -792,9 +792,29 @@ public class DetailReportModel
                excludedCount = 0;
             }
          } else {
-            // The final line keeps its values and its totals and is typed -8; other lines are
-            // typed -6.
+            // The final line keeps its totals, but its value cells are blanked and it is typed -8;
+            // other lines are typed -6.
             if (lineIndex == lines.size() - 1) {
+               if (this.isColumnShown(ColumnKind.AMOUNT) && this.hasColumn(ColumnKind.AMOUNT)) {
+                  builder.put(ColumnKind.AMOUNT, "");
+               }
+
+               if (this.isColumnShown(ColumnKind.X) && this.hasColumn(ColumnKind.X)) {
+                  builder.put(ColumnKind.X, "");
+               }
+
+               if (this.isColumnShown(ColumnKind.RATE) && this.hasColumn(ColumnKind.RATE)) {
+                  builder.put(ColumnKind.RATE, "");
+               }
+
+               if (this.isColumnShown(ColumnKind.FOURTH_MULTIPLIER) && this.hasColumn(ColumnKind.FOURTH_MULTIPLIER)) {
+                  builder.put(ColumnKind.FOURTH_MULTIPLIER, "");
+               }
+
+               if (this.hasColumn(ColumnKind.SUBTOTAL)) {
+                  builder.put(ColumnKind.SUBTOTAL, "");
+               }
+
                this.addRowType(-8);
             } else {
                this.addRowType(-6);

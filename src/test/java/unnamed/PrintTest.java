@@ -115,38 +115,52 @@ public class PrintTest {
 		assertTrue(text, text.contains("Cast") && text.contains("Leads") && text.contains("Star"));
 	}
 
-	/** Save as PDF of two lines (2,000 and 1,500): totals print whole, each line with its values, pages count on. */
+	/**
+	 * Save as PDF of two lines typed into a blank budget's new account (2,000 and 1,500): each line
+	 * prints its values and the account's Total row the total, totals print whole, pages count on.
+	 */
 	@Test(timeout = 120000)
 	public void pdfPrintsWholeNumbersAndCountsPages() throws Exception {
+		AppFixture.onEdt(() -> menus.getFileMenu().createBlankBudgetItem.doClick());
+		BudgetInternalFrame frame = menus.getDocumentManager().getActiveBudgetFrame();
+		typeAndGoDown(frame, "01", "Cast");
+		SpreadsheetPanel details = typeAndGoDown(frame, "0101", "Leads");
 		AppFixture.onEdt(() -> {
-			menus.getFileMenu().createBlankBudgetItem.doClick();
-			Report budget = BudgetAppState.getInstance().getStatusBar().documentManager.getReport();
-			BudgetCategory category = BudgetDataManager.addRow(budget, 1, "Cast", 0);
-			category.setName("01");
-			Account account = BudgetDataManager.addRow(category, 1, "Leads", 0);
-			account.setName("0101");
-			account.getDetails().clear();
-			String[][] lines = { { "Star", "2000" }, { "Co-star", "1500" } };
+			String[][] lines = { { "Co-star", "1500" }, { "Star", "2000" } };
 			for (int i = 0; i < lines.length; i++) {
-				DetailLine line = BudgetDataManager.addDetailLine(account, 1, lines[i][0], i, false);
-				line.setRateFormulas(new String[] { "1", "1", lines[i][1], "1" });
-				line.setRate0(1);
-				line.setRate1(1);
-				line.setRate2(Double.parseDouble(lines[i][1]));
-				line.setRate3(1);
+				if (i > 0) {
+					details.clearSelection2();
+					details.selectRow(0);
+					menus.getViewMenu().insertRowItem.doClick();
+				}
+				SheetsTest.type(details, 0, DetailSheetFrame.COLUMN_6, lines[i][0]);
+				SheetsTest.type(details, 0, DetailSheetFrame.COLUMN_12, lines[i][1]);
 			}
-			BudgetDataManager.addRow(budget, 201, "Grand Total", 1);
-			BudgetCalculator.recalculateAndRefresh(true);
 		});
 		printSetup(true, "Topsheet", "Accounts", "Details");
 		try {
 			String text = savePdf(() -> menus.getFileMenu().pdfItem.doClick(), "two-lines.pdf");
-			assertEquals(text, 3, text.split("Grand Total 3,500.00\n", -1).length - 1);
-			assertTrue(text, text.contains("Co-star 1.00 1.00 1,500 1,500 3,500"));
+			assertEquals(text, 3, text.split(CaptionDialog.getCaptionText(0, 13) + " 3,500.00\n", -1).length - 1);
+			assertTrue(text, text.contains("\nStar 1.00 1.00 2,000 2,000\nCo-star 1.00 1.00 1,500 1,500\nTotal 3,500\n"));
 			assertTrue(text, text.contains("Page 2") && text.contains("Page 3"));
 		} finally {
 			printSetup(true, "Topsheet", "Details");
 		}
+	}
+
+	/** Types the cells into row 0 of the budget's selected sheet as the editor commits them, then Goto > Down. */
+	static SpreadsheetPanel typeAndGoDown(BudgetInternalFrame budget, String... cells) throws Exception {
+		javax.swing.JInternalFrame from = budget.getDesktop().getSelectedFrame();
+		AppFixture.onEdt(() -> {
+			SpreadsheetPanel sheet = ((BudgetSheetFrame) from).getSheet();
+			for (int c = 0; c < cells.length; c++)
+				SheetsTest.type(sheet, 0, c, cells[c]);
+			sheet.selectCell(0, 0);
+			menus.getDataMenu().downItem.doClick();
+		});
+		for (int i = 0; i < 300 && budget.getDesktop().getSelectedFrame() == from; i++)
+			Thread.sleep(100);
+		return ((BudgetSheetFrame) budget.getDesktop().getSelectedFrame()).getSheet();
 	}
 
 	@Test(timeout = 60000)

@@ -117,7 +117,7 @@ public class SheetsTest {
 	}
 
 	/** An entry as the cell editor commits it: the value into the active cell, then its change event. */
-	private static void type(SpreadsheetPanel sheet, int row, int col, String text) {
+	static void type(SpreadsheetPanel sheet, int row, int col, String text) {
 		sheet.selectCell(row, col);
 		sheet.setCellValue(row, col, text);
 		sheet.getTable().fireActiveCellRemoved();
