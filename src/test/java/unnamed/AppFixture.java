@@ -45,6 +45,19 @@ public final class AppFixture {
 		return BudgetAppState.getInstance().getStatusBar();
 	}
 
+	/** Waits up to 30 s for a visible window of the type; null when none shows. */
+	public static <T extends java.awt.Window> T shown(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (type.isInstance(w) && w.isVisible()) {
+					return type.cast(w);
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Runs r on the event thread and waits for it. */
 	public static void onEdt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);

@@ -87,15 +87,7 @@ public class SetupTablesTest {
 	public void captionsAreWritten() throws Exception {
 		SetupTest.blankBudget();
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getHelpMenu().captionsItem.doClick());
-		CaptionDialog dialog = null;
-		for (int i = 0; i < 300 && dialog == null; i++) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof CaptionDialog && w.isVisible()) {
-					dialog = (CaptionDialog) w;
-				}
-			}
-		}
+		CaptionDialog dialog = AppFixture.shown(CaptionDialog.class);
 		assertNotNull(dialog);
 		final CaptionDialog d = dialog;
 		final SpreadsheetPanel table = CaptionDialog.getCaptionTable(d);
@@ -116,15 +108,7 @@ public class SetupTablesTest {
 		BudgetCategory row = (BudgetCategory) budget.getCategories().get(0);
 		AppFixture.onEdt(() -> BudgetAppState.getInstance().getFormPane().selectCell(0, 0));
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getTransactionMenu().noteItem.doClick());
-		NoteDialog dialog = null;
-		for (int i = 0; i < 300 && dialog == null; i++) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof NoteDialog && w.isVisible()) {
-					dialog = (NoteDialog) w;
-				}
-			}
-		}
+		NoteDialog dialog = AppFixture.shown(NoteDialog.class);
 		assertNotNull(dialog);
 		final NoteDialog d = dialog;
 		AppFixture.onEdt(() -> {

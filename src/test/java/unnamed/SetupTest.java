@@ -397,15 +397,7 @@ public class SetupTest {
 			AppFixture.menuBar().getNavigationState().getBudgetFrame().getTopSheetFrame().getSheet().selectRows(true, total, total);
 			AppFixture.menuBar().getViewMenu().insertContractualChargeItem.doClick();
 		});
-		ContractualChargeDialog2 dialog = null;
-		for (int i = 0; i < 300 && dialog == null; i++) {
-			Thread.sleep(100);
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof ContractualChargeDialog2 && w.isVisible()) {
-					dialog = (ContractualChargeDialog2) w;
-				}
-			}
-		}
+		ContractualChargeDialog2 dialog = AppFixture.shown(ContractualChargeDialog2.class);
 		assertNotNull(dialog);
 		final ContractualChargeDialog2 charge = dialog;
 		final javax.swing.JTable[] topsheet = new javax.swing.JTable[1];
@@ -481,15 +473,7 @@ public class SetupTest {
 		final javax.swing.JTable details = frame.getActiveSheet().getSheet().getTable();
 		assertEquals(-1, details.convertColumnIndexToView(DetailSheetFrame.COLUMN_10));
 		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getHelpMenu().budgetPreferencesItem.doClick());
-		BudgetLookup dialog = null;
-		for (int i = 0; i < 300 && dialog == null; i++) {
-			Thread.sleep(100);
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof BudgetLookup && w.isVisible()) {
-					dialog = (BudgetLookup) w;
-				}
-			}
-		}
+		BudgetLookup dialog = AppFixture.shown(BudgetLookup.class);
 		assertNotNull(dialog);
 		final BudgetLookup preferences = dialog;
 		AppFixture.onEdt(() -> {

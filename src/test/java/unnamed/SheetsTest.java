@@ -185,10 +185,7 @@ public class SheetsTest {
 		assertEquals(account, category.getLineItems().get(0));
 
 		AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
-		for (int i = 0; i < 300 && !(selected() instanceof TopsheetFrame); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(selected() instanceof TopsheetFrame);
+		waitFor(TopsheetFrame.class);
 	}
 
 	/**
@@ -599,9 +596,7 @@ public class SheetsTest {
 			assertEquals("1101", category.getLineItems().get(0).getName());
 			assertEquals("1101", accounts.getSheet().getCellValue(0, 0));
 			AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
-			for (int i = 0; i < 300 && !(selected() instanceof TopsheetFrame); i++) {
-				Thread.sleep(100);
-			}
+			waitFor(TopsheetFrame.class);
 			final javax.swing.JTable grid = selected().getSheet().getTable();
 			final java.awt.Color[] shown = new java.awt.Color[1];
 			AppFixture.onEdt(() -> {
