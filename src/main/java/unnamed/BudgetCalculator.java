@@ -1025,9 +1025,9 @@ public class BudgetCalculator {
         }
         budget.setCalculated(true);
         if(totalCategory != null){
-        // Dirty only when the grand total differs from the one before this run; with no type 201
-        // row the flag is left as it was.
-        budget.setModified(totalCategory.getTotal()!=originalBudgetTotal);
+        // Dirty (needing recalculation) only when the grand total differs from the one before this
+        // run; with no type 201 row it stays calculated. The save flag is not touched.
+        budget.setCalculated(totalCategory.getTotal()==originalBudgetTotal);
         }
         return true;
     }

@@ -902,11 +902,17 @@ public class BudgetDataManager {
         }
         SpreadsheetPanel sheet = frame.getSheet();
         ArrayList rows = frame.getRows();
+        Object first = rows.isEmpty() ? null : rows.get(0);
         CellRange2[] ranges = sheet.getSelectedRows();
         if (ranges != null) {
             // One undo step: each row's data edit is posted after the grid's, so an undo puts the
             // row back into the data before the grid.
             sheet.getWorkBook().beginUpdate();
+            // Undo and redo recalculate the totals, as around Insert Row.
+            EditMenu edit = BudgetAppState.getInstance().getStatusBar().getViewMenu();
+            if (first != null) {
+                edit.addInsertCommand(frame, 0);
+            }
             for (int r = ranges.length - 1; r >= 0; r--) {
                 // Only row ranges (types 1 and 4) delete, as only they insert in EditMenu; a cell range left beside them does not.
                 if (ranges[r].getType() != 1 && ranges[r].getType() != 4) {
@@ -917,6 +923,9 @@ public class BudgetDataManager {
                     sheet.deleteRows(i, 1);
                     sheet.getWorkBook().addUndoableEdit(rowEdit(frame, row, i, false));
                 }
+            }
+            if (!rows.isEmpty()) {
+                edit.addInsertCommand(frame, 1);
             }
             sheet.getWorkBook().endUpdate();
             // The row above the first deleted one is selected, as CellClipboard.deleteRows2 does,
@@ -931,6 +940,15 @@ public class BudgetDataManager {
                 ((BudgetLine) rows.get(i)).setEnumRowNo(i);
             }
         }
+        // The totals follow the delete as they follow a pasted line; the screen's refresh is kept
+        // out of the undo history.
+        sheet.getWorkBook().adjustUpdateDepth(false);
+        if (first instanceof DetailLine) {
+            BudgetCalculator.recalculatePageGroup(((DetailLine) first).getAccount(), false, true);
+        } else if (first instanceof Account) {
+            BudgetCalculator.recalculateLineItemFull(((Account) first).getCategory(), false, true);
+        }
+        sheet.getWorkBook().adjustUpdateDepth(true);
         activeReport().setModified(true);
     }
 
@@ -1072,7 +1090,10 @@ public class BudgetDataManager {
         if (count < rows.size()) {
             sheet.insertRows(count, rows.size() - count);
         } else if (count > rows.size()) {
+            // A sheet shown again for other rows keeps what Edit › Copy put on the clipboard.
+            java.awt.datatransfer.Transferable copied = WorkBook.getClipboard().getContents(null);
             sheet.deleteRows(rows.size(), count - rows.size());
+            WorkBook.getClipboard().setContents(copied, null);
         }
     }
 
@@ -1566,6 +1587,7 @@ public class BudgetDataManager {
             }
         }
         refreshAll();
+        BudgetAppState.getInstance().getStatusBar().getTransactionMenu().updateNetTotalText();
     }
 
     public static void setShowNetTotal(boolean show) {

@@ -3163,11 +3163,11 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         boolean open = this.appModel.getOptionsMenu().isSingleDocument();
         String accountName = BudgetDataManager.normalizeAccountName(oldAcctItem).trim();
 
-        Enumeration names = report.categoryElements();
+        Enumeration names = report.getAccounts();
         while (names.hasMoreElements()) {
             Account accountItem = (Account) names.nextElement();
             if (accountItem.getType() == 1) {
-                if (BudgetDataManager.normalizeAccountName(accountItem.getName()).trim().equals(accountName)) {
+                if (BudgetDataManager.getName(accountItem.getName()).trim().equals(accountName)) {
                     openDetailSheet(this.activeSheet, accountItem, row, col, open);
                 }
             }

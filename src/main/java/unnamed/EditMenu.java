@@ -223,6 +223,11 @@ public class EditMenu extends JMenu implements MenuListener
             this.undoItem.addActionListener(new ActionListener() {
                 public void actionPerformed(final ActionEvent e) {
                     EditMenu.log.info("Undo action is performed.");
+                    // An entry its editor refused is the last step: Undo drops it and undoes nothing else.
+                    if (FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().getInvalid()) {
+                        FormulaCellEditor.getActiveEditor().cancelCellEditing();
+                        return;
+                    }
                     // The form pane becomes the focused frame, and any edit still open is
                     // committed so that undo acts on a complete history.
                     BudgetAppState.getInstance().getStatusBar().setFocusedFrame(BudgetAppState.getInstance().getFormPane());

@@ -88,6 +88,27 @@ public class DocumentsTest {
 		assertEquals(3500.0, back.getTotalAmount(), 0.001);
 		calculate(back);
 		assertEquals(3500.0, back.getTotalAmount(), 0.001);
+		// Typed work stays unsaved through Data › Recalculate: File › Close asks to recalculate
+		// (Yes) and then to save it (No).
+		back.setModified(true);
+		final java.util.List<Object> asked = new java.util.ArrayList<>();
+		Timer prompts = answer(w -> {
+			JOptionPane pane = find(w, JOptionPane.class);
+			if (pane != null) {
+				asked.add(pane.getMessage());
+				pane.setValue(Integer.valueOf(asked.size() == 1 ? JOptionPane.YES_OPTION : JOptionPane.NO_OPTION));
+			}
+			return false;
+		});
+		edt(() -> {
+			select(back);
+			AppFixture.menuBar().getTransactionMenu().recalcItem.doClick();
+			menu().closeItem.doClick();
+			return null;
+		});
+		prompts.stop();
+		assertEquals(2, asked.size());
+		assertTrue(String.valueOf(asked.get(1)).endsWith("is modified, do you want to save?"));
 	}
 
 	@Test(timeout = 60000)

@@ -438,6 +438,7 @@ public class SetupTest {
 		assertEquals("DISC", topsheet.getValueAt(rows, 1).toString());
 		assertEquals(207, topsheetTotal(budget).getType());
 		assertEquals(4365.0, topsheetTotal(budget).getTotal(), 0.001);
+		assertEquals("Hide Net Total", AppFixture.menuBar().getTransactionMenu().showNetTotalItem.getText());
 		AppFixture.onEdt(() -> AppFixture.menuBar().getTransactionMenu().showNetTotalItem.doClick());
 		assertEquals(rows, topsheet.getRowCount());
 	}

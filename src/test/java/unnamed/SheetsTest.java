@@ -404,14 +404,17 @@ public class SheetsTest {
 		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_16));
 		assertEquals("1,500", shown(details.getSheet(), 1, DetailSheetFrame.COLUMN_16));
 		assertEquals("4,500", shown(details.getSheet(), details.getRows().size() - 1, DetailSheetFrame.COLUMN_16));
-		// A typed rate that is no formula gets the editor's message once and changes nothing.
+		// A typed rate that is no formula gets the editor's message once and changes nothing;
+		// Edit › Undo takes back that entry only, without the message again.
 		final java.util.List<Object> messages = new java.util.ArrayList<>();
 		final javax.swing.Timer answer = answer(messages);
+		final int rows = details.getRows().size();
 		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, 1);
 		keys("abc\n");
+		AppFixture.onEdt(() -> menus.getViewMenu().undoItem.doClick());
 		answer.stop();
 		assertEquals(1, messages.size());
-		AppFixture.onEdt(() -> FormulaCellEditor.getActiveEditor().cancelCellEditing());
+		assertEquals(rows, details.getRows().size());
 		assertEquals("=1500", ((DetailLine) details.getRows().get(0)).getRateFormula(2));
 		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_16));
 		AppFixture.onEdt(() -> menus.getDataMenu().upItem.doClick());
@@ -562,6 +565,32 @@ public class SheetsTest {
 			assertEquals(5, sheet.getRowCount4());
 			assertEquals("1100", ((BudgetCategory) rows.get(0)).getName());
 			assertEquals("1100", sheet.getCellValue(0, 0));
+			// A detail line copied by its row header in 1101 pastes into the detail sheet of 1102.
+			typeAndDrillDown("1100");
+			final BudgetSheetFrame copied = typeAndDrillDown("1101");
+			AppFixture.onEdt(() -> {
+				type(copied.getSheet(), 0, DetailSheetFrame.COLUMN_12, "1500");
+				menus.getViewMenu().insertRowItem.doClick();
+				clickRowHeader(copied.getSheet(), 1);
+				menus.getViewMenu().copyItem.doClick();
+				menus.getDataMenu().upItem.doClick();
+			});
+			final BudgetSheetFrame accounts = waitFor(AccountSheetFrame.class);
+			AppFixture.onEdt(() -> {
+				accounts.getSheet().selectCell(0, 0);
+				menus.getViewMenu().insertRowItem.doClick();
+				type(accounts.getSheet(), 0, 0, "1102");
+				menus.getDataMenu().downItem.doClick();
+			});
+			final Account other = (Account) accounts.getRows().get(0);
+			await(() -> selected() instanceof DetailSheetFrame && ((DetailLine) selected().getRows().get(0)).getAccount() == other);
+			final SpreadsheetPanel into = selected().getSheet();
+			AppFixture.onEdt(() -> {
+				clickRowHeader(into, 0);
+				menus.getViewMenu().menuSelected(null);
+				menus.getViewMenu().pasteItem.doClick();
+			});
+			assertEquals(1500.0, other.getTotal(), 0.001);
 			// Text copied in another program, pasted into a 4th-level sheet (Delete Row emptied the
 			// sheets' clipboard): no cell of the workbook changes case.
 			final SpreadsheetPanel fourth = newFourthLevel("pasted").getSheet();
@@ -595,6 +624,17 @@ public class SheetsTest {
 			assertEquals(1, category.getLineItems().size());
 			assertEquals("1101", category.getLineItems().get(0).getName());
 			assertEquals("1101", accounts.getSheet().getCellValue(0, 0));
+			// A detail line deleted by its row header leaves the account's and the category's totals.
+			final BudgetSheetFrame details = typeAndDrillDown("1101");
+			AppFixture.onEdt(() -> {
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, "1500");
+				menus.getViewMenu().insertRowItem.doClick();
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, "250");
+				clickRowHeader(details.getSheet(), 0);
+				menus.getViewMenu().deleteRowItem.doClick();
+			});
+			assertEquals(1500.0, category.getTotal(), 0.001);
+			assertEquals("1,500", shown(details.getSheet(), details.getRows().size() - 1, DetailSheetFrame.COLUMN_16));
 			AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
 			waitFor(TopsheetFrame.class);
 			final javax.swing.JTable grid = selected().getSheet().getTable();
@@ -640,6 +680,25 @@ public class SheetsTest {
 			assertEquals(count, top.getRows().size());
 			assertEquals(story, top.getRows().get(0));
 			assertEquals("1100", sheet.getCellValue(0, 0));
+			// On a detail sheet beside an account not yet named: a typed rate undone and redone, then
+			// Insert Row undone keeps the rate.
+			typeAndDrillDown("1100");
+			AppFixture.onEdt(() -> menus.getViewMenu().insertRowItem.doClick());
+			final BudgetSheetFrame details = typeAndDrillDown("1101");
+			final DetailLine line = (DetailLine) details.getRows().get(0);
+			final int lines = details.getRows().size();
+			AppFixture.onEdt(() -> {
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, "1500");
+				menus.getViewMenu().undoItem.doClick();
+			});
+			assertEquals(0.0, line.getTotal(), 0.001);
+			AppFixture.onEdt(() -> {
+				menus.getViewMenu().redoItem.doClick();
+				menus.getViewMenu().insertRowItem.doClick();
+				menus.getViewMenu().undoItem.doClick();
+			});
+			assertEquals(lines, details.getRows().size());
+			assertEquals(1500.0, line.getTotal(), 0.001);
 		});
 	}
 
