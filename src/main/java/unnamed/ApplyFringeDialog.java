@@ -1018,15 +1018,14 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
     }
 
     /**
-     * Settings are saved before hiding. Menus are re-enabled after the grid is released. dispose()
-     * last fires windowClosed, which runs releaseDialog.
+     * Settings are saved before hiding. dispose() last fires windowClosed, which runs releaseDialog:
+     * removing the sheet releases the grid.
      */
     public void closeDialog() {
         try {
             this.saveSettings();
             this.grid.requestFocus();
             this.setVisible(false);
-            this.grid.release();
             BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
             menuBar.getBudgetMenu().setFringesEnabled(true);
             menuBar.getNavigationMenu().updateMenuState();

@@ -284,7 +284,6 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             this.saveSettings();
             this.sheet.requestFocus();
             this.setVisible(false);
-            this.sheet.release();
             BudgetMenuBar bar = BudgetAppState.getInstance().getStatusBar();
             // Pairs with setGroupsEnabled(false) in windowActivated; close and windowDeactivated
             // both set it back to true.

@@ -927,6 +927,7 @@ public class BudgetCalculator {
                 category.setGroupAmounts(productionAmounts);
                 category.setGroupLines(fringeFlags);
                 totalCategory = category;
+                budget.setSelectedIndex(i); // the row the View/Apply dialogs show by Budget
              } else if (category.getType() == 3 &&
                         budget.getItem(category.getContractId()) instanceof BudgetItem2) {
                 // Only type 3 rows whose contract item is a BudgetItem2 add to netTotal.

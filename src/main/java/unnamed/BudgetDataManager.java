@@ -737,6 +737,10 @@ public class BudgetDataManager {
         // the amount, X, rate and 4th rate a line starts with, as the classic import gives them
         line.setRateFormulas(new String[] { "1", "1", "0", "1" });
         line.rates = new double[] { 1, 1, 0, 1 };
+        // a plain line is a fringe range of its own, as the classic import and Remove Fringe Range give it
+        if (type == 1) {
+            line.fringeRange = RANGE_SINGLE;
+        }
         if (caption != null) {
             line.setDescription(caption);
         }
@@ -1007,6 +1011,8 @@ public class BudgetDataManager {
                 }
                 sheet.setCellValue(index, DetailSheetFrame.RATE_UNIT_COLUMNS[i], getRateValue(i, line));
             }
+            sheet.setCellValue(index, DetailSheetFrame.COLUMN_1, line.getAggregate());
+            sheet.setCellValue(index, DetailSheetFrame.COLUMN_2, line.getFringeList());
             int column = line.getType() == 1 ? DETAIL_TOTAL_COLUMN : DETAIL_SUBTOTAL_COLUMN;
             sheet.setCellValue(index, column, TableUtil.formatDouble(line.getTotal()));
         }
@@ -1399,12 +1405,13 @@ public class BudgetDataManager {
         return lines;
     }
 
-    /** Applies the fringe to the selected detail lines, or takes it off them. */
+    /** Applies the fringe to the selected detail lines, or takes it off them, and totals the budget again. */
     public static void applyFringe(int fringeIndex, boolean on, Report report) {
         for (DetailLine line : selectedLines()) {
             line.setFringeFlag(fringeIndex, on);
+            new CategoryNameBuilder(report).buildCategoryNames(line, true);
         }
-        refreshActiveSheet();
+        BudgetCalculator.recalculateAndRefresh(true);
     }
 
     private static void clearFringes(DetailLine line) {
@@ -1423,12 +1430,12 @@ public class BudgetDataManager {
         refreshActiveSheet();
     }
 
-    /** Puts the selected detail lines in the group, or takes them out of it. */
+    /** Puts the selected detail lines in the group, or takes them out of it, and totals the budget again. */
     public static void applyState(int groupIndex, boolean on, Report report) {
         for (DetailLine line : selectedLines()) {
             line.setGroupFlag(groupIndex, on);
         }
-        refreshActiveSheet();
+        BudgetCalculator.recalculateAndRefresh(true);
     }
 
     /** Applies the charge or credit item to the selected detail lines, or takes it off them. */

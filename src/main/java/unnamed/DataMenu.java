@@ -363,8 +363,8 @@ public class DataMenu extends JMenu {
             for (int i = 0; i < insideJifs.length; i++) {
               if (insideJifs[i] instanceof TopsheetFrame) {
                 ((TopsheetFrame)insideJifs[i]).getSheet().getTable().setColumnVisible(showFringeTot, 3);
-              } else if (insideJifs[i] instanceof SheetFrame) {
-                ((SheetFrame)insideJifs[i]).getSheet().getTable().setColumnVisible(showFringeTot, 3);
+              } else if (insideJifs[i] instanceof AccountSheetFrame) {
+                ((AccountSheetFrame)insideJifs[i]).getSheet().getTable().setColumnVisible(showFringeTot, 3);
               }
             }
 

@@ -35,7 +35,6 @@ public class SetupTest {
 		line.setRateFormula0(units);
 		line.setRateFormula1("1");
 		line.setRateFormula2(amount);
-		line.setFringeRange((byte) 5);
 		return line;
 	}
 
@@ -199,27 +198,33 @@ public class SetupTest {
 		assertEquals(250.0, kitchen.getTotal(), 0.001);
 	}
 
-	/** J41: Data > Show Fringe Total Column shows the topsheet's fringe column; the item then offers to hide it. */
+	/** J41: Data > Show Fringe Total Column shows the fringe column of the topsheet and of an open account sheet; the item then offers to hide it. */
 	@Test(timeout = 60000)
 	public void fringeTotalColumnToggles() throws Exception {
-		blankBudget();
+		final BudgetCategory category = account(blankBudget()).getCategory();
+		category.setName("1100");
 		final DataMenu data = AppFixture.menuBar().getTransactionMenu();
-		final javax.swing.JTable[] topsheet = new javax.swing.JTable[1];
+		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
+		final javax.swing.JTable[] sheets = new javax.swing.JTable[2];
 		AppFixture.onEdt(() -> {
-			for (javax.swing.JInternalFrame f : AppFixture.menuBar().getNavigationState().getBudgetFrame().getDesktop().getAllFrames()) {
-				if (f instanceof TopsheetFrame) {
-					topsheet[0] = ((TopsheetFrame) f).getSheet().getTable();
+			assertTrue(frame.openAccountSheet(frame.getActiveSheet(), category, 0, 5, false));
+			for (javax.swing.JInternalFrame f : frame.getDesktop().getAllFrames()) {
+				if (f instanceof TopsheetFrame || f instanceof AccountSheetFrame) {
+					sheets[f instanceof TopsheetFrame ? 0 : 1] = ((BudgetSheetFrame) f).getSheet().getTable();
 				}
 			}
 		});
 		boolean shown = LayoutSettings.getInstance().isShowFringeTot();
-		int columns = topsheet[0].getColumnCount();
+		int columns = sheets[0].getColumnCount();
+		int accountColumns = sheets[1].getColumnCount();
 		AppFixture.onEdt(() -> data.showFringeTotalItem.doClick());
 		assertEquals(!shown, LayoutSettings.getInstance().isShowFringeTot());
-		assertEquals(columns + (shown ? -1 : 1), topsheet[0].getColumnCount());
+		assertEquals(columns + (shown ? -1 : 1), sheets[0].getColumnCount());
+		assertEquals(accountColumns + (shown ? -1 : 1), sheets[1].getColumnCount());
 		assertEquals(shown ? "Show Fringe Total Column" : "Hide Fringe Total Column", data.showFringeTotalItem.getText());
 		AppFixture.onEdt(() -> data.showFringeTotalItem.doClick());
-		assertEquals(columns, topsheet[0].getColumnCount());
+		assertEquals(columns, sheets[0].getColumnCount());
+		assertEquals(accountColumns, sheets[1].getColumnCount());
 		// Data > Show Net Total: the item then offers to hide the net total, and back.
 		for (int i = 0; i < 2; i++) {
 			boolean net = LayoutSettings.getInstance().isShowNetTot();
@@ -254,62 +259,76 @@ public class SetupTest {
 		assertEquals(5, last.getFringeRange());
 	}
 
+	/** Closes the dialog by its close box, as the window manager does. */
+	static void closeBox(java.awt.Window dialog) throws Exception {
+		AppFixture.onEdt(() -> dialog.dispatchEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		assertFalse(dialog.isVisible());
+	}
+
 	/**
-	 * J57: Tools > View/Apply Fringes, a fringe's button clicked with detail lines selected: the lines carry it, and
-	 * after recalculation the dialog shows it ticked with its total.
+	 * J57: Tools > View/Apply Fringes on a new budget from the template, a fringe's button clicked with detail lines
+	 * selected (the template's blank line and a typed one): the lines carry it, and at once the dialog, the lines' Fr and
+	 * AggFr% cells and the budget total show its amounts; viewed by Budget the dialog shows the budget's; closed by its
+	 * close box it opens again.
 	 */
 	@Test(timeout = 60000)
-	public void applyFringeToSelectedLines() throws Exception {
-		Report budget = blankBudget();
-		final Account account = account(budget);
+	public void applyFringeToSelectedLines() throws Throwable {
+		AppFixture.start();
+		final Report[] opened = new Report[1];
+		AppFixture.onEdt(() -> opened[0] = AppFixture.menuBar().getFileMenu().openBudget(DocumentsTest.TEMPLATE.getAbsoluteFile(), true).getBudget());
+		Report budget = opened[0];
+		final Account account = ((BudgetCategory) budget.getCategories().get(0)).getLineItems().get(0);
 		account.setName("1102");
-		FringeSetup.addDefaultFringes(budget);
 		final int fui = fringeIndex(budget, "FUI");
-		final DetailLine first = line(account, "1", "1000");
+		final DetailLine first = account.getDetails().get(0);
+		first.setRateFormula2("1000");
 		final DetailLine second = line(account, "1", "2000");
 		final DetailLine other = line(account, "1", "4000");
 		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
 		AppFixture.onEdt(() -> {
 			assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false));
 		});
-		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getBudgetMenu().applyFringesItem.doClick());
-		SheetActionItem button = null;
-		java.awt.Window dialog = null;
 		java.lang.reflect.Field editors = ApplyFringeDialog.class.getDeclaredField("rowEditors");
 		editors.setAccessible(true);
-		for (int i = 0; i < 300 && button == null; i++) {
-			Thread.sleep(100);
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof ApplyFringeDialog && w.isVisible() && editors.get(w) != null) {
-					button = ((SheetActionItem[]) editors.get(w))[fui]; // one per fringe, at its index
-					dialog = w;
-				}
-			}
-		}
-		assertNotNull(button);
-		final SheetActionItem fuiButton = button;
-		AppFixture.onEdt(() -> {
-			BudgetAppState.getInstance().getFormPane().selectRows(true, account.getDetails().indexOf(first), account.getDetails().indexOf(second));
-			fuiButton.doClick();
-		});
-		assertTrue(first.isFringeSelected(fui));
-		assertTrue(second.isFringeSelected(fui));
-		assertFalse(other.isFringeSelected(fui));
-		recalculate();
 		java.lang.reflect.Field total = ApplyFringeDialog.class.getDeclaredField("totalField");
 		total.setAccessible(true);
-		assertEquals(1, fuiButton.getState());
-		assertEquals("24", ((javax.swing.JLabel) total.get(dialog)).getText()); // 0.8% of 3000
-		AppFixture.onEdt(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof ApplyFringeDialog) {
-					w.setVisible(false);
+		for (int pass = 0; pass < 2; pass++) {
+			javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getBudgetMenu().applyFringesItem.doClick());
+			SheetActionItem button = null;
+			ApplyFringeDialog dialog = null;
+			for (int i = 0; i < 300 && button == null; i++) {
+				Thread.sleep(100);
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					if (w instanceof ApplyFringeDialog && w.isVisible() && editors.get(w) != null) {
+						button = ((SheetActionItem[]) editors.get(w))[fui]; // one per fringe, at its index
+						dialog = (ApplyFringeDialog) w;
+					}
 				}
 			}
-		});
+			assertNotNull(button);
+			final SheetActionItem fuiButton = button;
+			final ApplyFringeDialog shown = dialog;
+			if (pass == 0) {
+				AppFixture.onEdt(() -> {
+					BudgetAppState.getInstance().getFormPane().selectRows(true, account.getDetails().indexOf(first), account.getDetails().indexOf(second));
+					fuiButton.doClick();
+				});
+				assertTrue(first.isFringeSelected(fui));
+				assertTrue(second.isFringeSelected(fui));
+				assertFalse(other.isFringeSelected(fui));
+				assertEquals(1, fuiButton.getState());
+				assertEquals("24", ((javax.swing.JLabel) total.get(dialog)).getText()); // 0.8% of 3000
+				assertEquals("FUI", BudgetAppState.getInstance().getFormPane().getCellValue(0, DetailSheetFrame.COLUMN_2));
+				assertEquals("0.80%", BudgetAppState.getInstance().getFormPane().getCellValue(0, DetailSheetFrame.COLUMN_1));
+				assertEquals(7024.0, topsheetTotal(budget).getTotal(), 0.001);
+				AppFixture.onEdt(() -> shown.getViewByCombo().setSelectedIndex(ApplyFringeDialog.VIEW_BUDGET));
+				assertEquals("24", ((javax.swing.JLabel) total.get(dialog)).getText());
+			}
+			closeBox(dialog);
+		}
 	}
 
-	/** J52, J58: Tools > View/Apply Groups puts selected lines in a group; recalculation totals the group. */
+	/** J52, J58: Tools > View/Apply Groups puts selected lines in a group and totals it at once, by selection and by Budget; closed by its close box it opens again. */
 	@Test(timeout = 60000)
 	public void applyGroupToSelectedLines() throws Exception {
 		Report budget = blankBudget();
@@ -326,34 +345,39 @@ public class SetupTest {
 		final DetailLine other = line(account, "1", "4000");
 		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
 		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
-		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getBudgetMenu().applyGroupsItem.doClick());
-		ActionLinkRow button = null;
 		java.lang.reflect.Field cells = ApplyGroupDialog.class.getDeclaredField("gridCells");
 		cells.setAccessible(true);
-		for (int i = 0; i < 300 && button == null; i++) {
-			Thread.sleep(100);
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof ApplyGroupDialog && w.isVisible() && cells.get(w) != null) {
-					button = ((ActionLinkRow[]) cells.get(w))[group]; // one per group, at its index
+		for (int pass = 0; pass < 2; pass++) {
+			javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getBudgetMenu().applyGroupsItem.doClick());
+			ActionLinkRow button = null;
+			ApplyGroupDialog dialog = null;
+			for (int i = 0; i < 300 && button == null; i++) {
+				Thread.sleep(100);
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					if (w instanceof ApplyGroupDialog && w.isVisible() && cells.get(w) != null) {
+						button = ((ActionLinkRow[]) cells.get(w))[group]; // one per group, at its index
+						dialog = (ApplyGroupDialog) w;
+					}
 				}
 			}
+			assertNotNull(button);
+			final ActionLinkRow groupButton = button;
+			final ApplyGroupDialog shown = dialog;
+			if (pass == 0) {
+				AppFixture.onEdt(() -> {
+					BudgetAppState.getInstance().getFormPane().selectRows(true, account.getDetails().indexOf(first), account.getDetails().indexOf(second));
+					groupButton.doClick();
+				});
+				assertTrue(first.isGroupSelected(group));
+				assertTrue(second.isGroupSelected(group));
+				assertFalse(other.isGroupSelected(group));
+				assertEquals(3000.0, ((Account2) budget.getGroups().get(group)).getBalance(), 0.001);
+				assertEquals("3,000", ApplyGroupDialog.getGrandTotalField(dialog).getText());
+				AppFixture.onEdt(() -> ApplyGroupDialog.getViewBy(shown).setSelectedIndex(ApplyGroupDialog.VIEW_BUDGET));
+				assertEquals("3,000", ApplyGroupDialog.getGrandTotalField(dialog).getText());
+			}
+			closeBox(dialog);
 		}
-		assertNotNull(button);
-		final ActionLinkRow groupButton = button;
-		AppFixture.onEdt(() -> {
-			BudgetAppState.getInstance().getFormPane().selectRows(true, account.getDetails().indexOf(first), account.getDetails().indexOf(second));
-			groupButton.doClick();
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof ApplyGroupDialog) {
-					w.setVisible(false);
-				}
-			}
-		});
-		assertTrue(first.isGroupSelected(group));
-		assertTrue(second.isGroupSelected(group));
-		assertFalse(other.isGroupSelected(group));
-		recalculate();
-		assertEquals(3000.0, ((Account2) budget.getGroups().get(group)).getBalance(), 0.001);
 	}
 
 	/** J51, J55: a rate fringe on a unit charges per converted unit, and the line crossing the cutoff only for the rest. */
