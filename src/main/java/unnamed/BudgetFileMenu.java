@@ -531,6 +531,9 @@ public class BudgetFileMenu extends JMenu {
 		}
 
 		menuBar.addInternalFrame(frame);
+		// A classic budget's totals are computed once it is active, as the MTV import's are.
+		if (!blank && file.getName().toLowerCase().endsWith(BudgetMenuBar.mmbExtension))
+			BudgetCalculator.recalculateAndRefresh(true);
 		// Showing the frame gives a budget without groups its default group, which marks it changed.
 		if (blank || modified)
 			budget.setModified(modified);

@@ -1606,7 +1606,7 @@ public class FormulaParser {
 							} else if (c == ' ') {
 								state = STATE_ARG_SEP;
 								String idnt = ident.toString();
-								Object value = BudgetAppState.getInstance().getStatusBar().registry.getCurrent().getNameMap().get(idnt.toUpperCase());
+								Object value = BudgetAppState.getInstance().getStatusBar().registry.getCurrent().getDefinedNames().get(idnt.toUpperCase());
 								if (value == null) {
 									ident.setLength(0);
 									return 99;

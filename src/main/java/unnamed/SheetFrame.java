@@ -112,6 +112,8 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			JButton autoSumButton = add(autoSumAction);
 			addSeparator();
 			autoSumButton.setToolTipText("Auto Sum");
+			// The grid keeps the focus, so the editor insertSumAt opens keeps its sum.
+			autoSumButton.setFocusable(false);
 			BudgetMenuBar.enableUnlessViewOnly(autoSumButton);
 						
 			addButton.addActionListener(new InsertRowAction());

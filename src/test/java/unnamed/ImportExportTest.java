@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 public class ImportExportTest {
-	/** J22 + J19: File > Export > Classic writes a .mmb; File > Import > Import... reads it back. */
+	/** J22 + J19: File > Export > Classic writes a .mmb; File > Import > Import... reads it back with its totals and accounts. */
 	@Test(timeout = 120000)
 	public void classicBudgetExportedAndImportedBack() throws Exception {
 		final Report budget = newBudget();
@@ -27,10 +27,10 @@ public class ImportExportTest {
 			Thread.sleep(100);
 			AppFixture.onEdt(() -> imported[0] = AppFixture.menuBar().documentManager.getBudget());
 		}
-		AppFixture.onEdt(() -> BudgetCalculator.recalculateAndRefresh(true));
 		assertEquals(describe(budget), describe(imported[0]));
 		java.util.ArrayList<BudgetCategory> rows = imported[0].getCategories();
 		assertEquals("Total Fringes above the grand total", 202, rows.get(rows.size() - 2).getType());
+		assertEquals("the accounts without a Total row", 1, rows.get(0).getLineItems().size());
 		mmb.delete();
 	}
 

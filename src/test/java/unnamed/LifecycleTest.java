@@ -217,12 +217,24 @@ public class LifecycleTest {
 		}
 	}
 
-	/** J79: the licence check is refused, so the program is told it may not run. */
-	@Test(timeout = 60000)
-	public void licenceCheckIsRefused() {
+	/** J79: the licence check is refused, so the program is told it may not run; main runs it and exits even when initialize throws on a setting. */
+	@Test(timeout = 120000)
+	public void licenceCheckIsRefused() throws Exception {
 		AtomicReference<Boolean> answer = new AtomicReference<>();
 		EPBudgetingLicensingManager.getInstance().start(answer::set);
 		assertEquals(Boolean.FALSE, answer.get());
+		File home = new File(System.getProperty("user.home"), "autosave-home");
+		File settings = new File(home, "MMData/" + EPBudgeting.APP_SHORT_NAME + "/Settings");
+		settings.mkdirs();
+		Files.write(new File(settings, "epgb.properties").toPath(), "DISPLAY_COMPATIBILITY_DIALOG=F\nAutosaveEnable=true\nAutosaveDelay=ten\n".getBytes());
+		File out = new File(home, "out.txt");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--add-exports=java.base/com.sun.crypto.provider=ALL-UNNAMED",
+				"-cp", System.getProperty("java.class.path"), "-Duser.home=" + home, EPBudgeting.class.getName(), AppFixture.INSTALL.getPath())
+				.redirectErrorStream(true).redirectOutput(out).start();
+		boolean exited = p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
+		p.destroyForcibly();
+		String log = new String(Files.readAllBytes(out.toPath()));
+		assertTrue(log, log.contains("Save Reminder starts") && exited && p.exitValue() == 0);
 	}
 
 	/** J76: Ctrl+Alt+R in a grid opens the debug console, which answers its commands. */

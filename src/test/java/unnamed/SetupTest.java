@@ -462,7 +462,7 @@ public class SetupTest {
 		assertTrue(text, text.endsWith("$350"));
 	}
 
-	/** J48: Setup > Budget Preferences, 2nd Units checked and OK: the open detail sheet shows the column. */
+	/** J48: Setup > Budget Preferences, its Set Budget Font button clicked, 2nd Units checked and OK: the open detail sheet shows the column. */
 	@Test(timeout = 60000)
 	public void budgetPreferencesShowTheOptionalColumnOnAnOpenSheet() throws Exception {
 		Report budget = blankBudget();
@@ -476,6 +476,20 @@ public class SetupTest {
 		BudgetLookup dialog = AppFixture.shown(BudgetLookup.class);
 		assertNotNull(dialog);
 		final BudgetLookup preferences = dialog;
+		// a click on Set Budget Font opens the font dialog
+		final java.awt.Point[] at = new java.awt.Point[1];
+		AppFixture.onEdt(() -> {
+			javax.swing.JButton font = preferences.generalPanel.getFontButton();
+			at[0] = font.getLocationOnScreen();
+			at[0].translate(font.getWidth() / 2, font.getHeight() / 2);
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(at[0].x, at[0].y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		java.awt.Window font = AppFixture.shown(FontSelection.ModalFontDialog.class);
+		assertNotNull(font);
+		AppFixture.onEdt(font::dispose);
 		AppFixture.onEdt(() -> {
 			preferences.optionalColumnsPanel.secondUnits.setSelected(true);
 			((ButtonBarPanel) BudgetLookup.getButtonPanel(preferences)).okButton.doClick();
@@ -494,7 +508,7 @@ public class SetupTest {
 		throw new AssertionError("no button " + label);
 	}
 
-	/** J50: Setup > Globals..., each value typed before the next toolbar action is kept; a selection of both groups enables the merge; OK asks nothing of the empty units; detail formulas take the values. */
+	/** J50: Setup > Globals..., each value typed before the next toolbar action is kept; a selection of both groups enables the merge; OK asks nothing of the empty units; detail formulas, typed into a line, take the values. */
 	@Test(timeout = 60000)
 	public void globalsTypedInEditorResolveInDetailFormulas() throws Exception {
 		Report budget = blankBudget();
@@ -540,9 +554,24 @@ public class SetupTest {
 			}
 		});
 		assertEquals("[]", asked.toString());
-		Account account = account(budget);
-		DetailLine days = line(account, "=DAYS", "=RATE");
+		final Account account = account(budget);
+		account.setName("1106");
 		DetailLine week = line(account, "1", "=WK*100");
+		// =DAYS and =RATE typed with the keys into the account's first line, through the cell editor
+		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
+		AppFixture.onEdt(() -> {
+			BudgetAppState.getInstance().getMainFrame().toFront();
+			try {
+				frame.setMaximum(true);
+			} catch (java.beans.PropertyVetoException e) {
+				throw new IllegalStateException(e);
+			}
+			assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false));
+		});
+		SheetsTest.robot = new java.awt.Robot();
+		SheetsTest.click(frame.getActiveSheet().getSheet(), 0, DetailSheetFrame.COLUMN_7, 1);
+		SheetsTest.keys("=days\t\t1\t=rate\n");
+		DetailLine days = account.getDetails().get(0);
 		recalculate();
 		assertEquals(3000.0, days.getTotal(), 0.001);
 		assertEquals(1000.0, week.getTotal(), 0.001);

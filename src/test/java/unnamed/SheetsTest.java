@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -76,6 +77,29 @@ public class SheetsTest {
 		AppFixture.onEdt(() -> sheet.setCellValue(0, 0, "4"));
 		assertEquals("10", sheet.getCellValue(3, 2));
 		assertEquals("7", sheet.getCellValue(4, 2));
+		// A click on A3, then Auto Sum: Enter leaves the sum of A1:A2 in it.
+		robot = new java.awt.Robot();
+		AppFixture.onEdt(() -> {
+			BudgetAppState.getInstance().getMainFrame().toFront();
+			try {
+				budget.setMaximum(true);
+				frame.setMaximum(true);
+			} catch (java.beans.PropertyVetoException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		click(sheet, 2, 0, 1);
+		for (javax.swing.JButton b : PrintTest.find(frame, javax.swing.JButton.class)) {
+			if ("Auto Sum".equals(b.getToolTipText())) {
+				robot.mouseMove(b.getLocationOnScreen().x + b.getWidth() / 2, b.getLocationOnScreen().y + b.getHeight() / 2);
+			}
+		}
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		settle();
+		keys("\n");
+		assertFalse(sheet.getTable().isEditing());
+		assertEquals("7", sheet.getCellValue(2, 0));
 		try {
 			menus.getSelectionState().evaluateFormula("=NOSUCH(1)", sheet, 9, 9);
 			fail("unknown function accepted");
@@ -459,10 +483,10 @@ public class SheetsTest {
 		return answer;
 	}
 
-	private static java.awt.Robot robot;
+	static java.awt.Robot robot;
 
 	/** Clicks a cell (model column) count times. */
-	private static void click(final SpreadsheetPanel sheet, final int row, final int column, int count) throws Exception {
+	static void click(final SpreadsheetPanel sheet, final int row, final int column, int count) throws Exception {
 		final java.awt.Point[] at = new java.awt.Point[1];
 		AppFixture.onEdt(() -> {
 			java.awt.Rectangle r = sheet.getTable().getCellRect(row, sheet.getTable().convertColumnIndexToView(column), true);
@@ -478,8 +502,8 @@ public class SheetsTest {
 		settle();
 	}
 
-	/** Presses the keys of lower-case letters, digits, spaces, Tab and Enter. */
-	private static void keys(String text) throws Exception {
+	/** Presses the keys of lower-case letters, digits, =, spaces, Tab and Enter. */
+	static void keys(String text) throws Exception {
 		for (char c : text.toCharArray()) {
 			int code = c == '\t' ? java.awt.event.KeyEvent.VK_TAB : c == '\n' ? java.awt.event.KeyEvent.VK_ENTER : java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c);
 			robot.keyPress(code);

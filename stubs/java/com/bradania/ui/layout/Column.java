@@ -4,6 +4,7 @@ package com.bradania.ui.layout;
 
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 
 public class Column extends Part {
@@ -81,7 +82,11 @@ public class Column extends Part {
 				while (i + span < items.length && items[i + span] == SAME) {
 					span++;
 				}
-				p.place(target, x, y, w, span, c);
+				// A cell neither filled nor anchored takes the column's width, as a column layout gives it.
+				Cell leaf = p.settings(c);
+				if (leaf.fill == GridBagConstraints.NONE && leaf.anchor == GridBagConstraints.CENTER)
+					leaf.fill = GridBagConstraints.HORIZONTAL;
+				p.place(target, x, y, w, span, leaf);
 				y += span;
 				i += span - 1;
 			} else {

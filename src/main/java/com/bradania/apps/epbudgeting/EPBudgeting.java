@@ -1125,8 +1125,11 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 
 		copyTemplatesIfMissing();
 		EPBudgeting app = new EPBudgeting(args);
-		app.initialize();
-		EPBudgetingLicensingManager.getInstance().start(app);
+		try {
+			app.initialize();
+		} finally {
+			EPBudgetingLicensingManager.getInstance().start(app);
+		}
 		if (verbose) {
 			System.out.println("Howdy!");
 		}
