@@ -206,7 +206,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	public void loadContent() {
 		try {
 			// When the setting is true, indices 4 and 6 are hidden together.
-			final boolean show = LayoutSettings.getInstance().isShowFringeTot();
+			final boolean show = LayoutSettings.getInstance().isShowOrigVar();
 			sheet.setRowHidden(show,4);
 			sheet.setRowHidden(show,6);
 			sheet.setTablePopupMenu(new EditPopupMenu());

@@ -1819,7 +1819,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         Enumeration categories = budget.categoryElements();
         while (categories.hasMoreElements()) {
             BudgetCategory category = (BudgetCategory) categories.nextElement();
-            if (category.getType() == 1) {
+            if (category.getType() == 1 && category.getName() != null) {
                 if (BudgetDataManager.normalizeCategoryName(category.getName()).trim().equals(categoryName)) {
                     // found is assigned, not combined, in all three passes. Every match opens a
                     // sheet, but the result reflects only the last open attempt, and a later
@@ -1835,7 +1835,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         categories = budget.getAccounts();
         while (categories.hasMoreElements()) {
             item = (Account) categories.nextElement();
-            if (item.getType() == 1) {
+            if (item.getType() == 1 && item.getName() != null) {
                 if (BudgetDataManager.normalizeAccountName(item.getName()).trim().equals(accountName)) {
                     found = openDetailSheet(this.activeSheet, item, 0, 6, drillDown);
                 }
@@ -1851,14 +1851,14 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         categories = budget.categoryElements();
         while (categories.hasMoreElements()) {
             BudgetCategory category = (BudgetCategory) categories.nextElement();
-            if (category.getType() == 1) {
+            if (category.getType() == 1 && category.getName() != null) {
                 if (BudgetDataManager.normalizeCategoryName(category.getName()).trim().equals(partName)) {
                     ArrayList accounts = (ArrayList) category.getLineItems();
                     partName = splittedName[1];
                     categories = new NodeEnumerator(budget, false, accounts.get(0), accounts.get(accounts.size() - 1));
                     while (categories.hasMoreElements()) {
                         item = (Account) categories.nextElement();
-                        if (item.getType() == 1) {
+                        if (item.getType() == 1 && item.getName() != null) {
                             if (BudgetDataManager.normalizeAccountName(item.getName()).trim().equals(partName)) {
                                 found = openDetailSheet(this.activeSheet, item, 0, 6, drillDown);
                             }
@@ -2249,8 +2249,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                         if (frame.middleSheet != null) {
                             if (BudgetAppState.getInstance().getActiveApp() != 5) {
-                                frame.middleSheet.getSheet().setRowHidden(LayoutSettings.getInstance().isShowFringeTot(), 4);
-                                frame.middleSheet.getSheet().setRowHidden(LayoutSettings.getInstance().isShowFringeTot(), 6);
+                                frame.middleSheet.getSheet().setRowHidden(LayoutSettings.getInstance().isShowOrigVar(), 4);
+                                frame.middleSheet.getSheet().setRowHidden(LayoutSettings.getInstance().isShowOrigVar(), 6);
                             } else {
                                 frame.middleSheet.refreshCaptions();
                             }

@@ -492,13 +492,13 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
     FrameHolderException fh = null;
 
     try {
+      this.tabTitle = desc;
       if (this.tabbedPane != null) {
         for (int i = 0; i < this.tabbedPane.getTabCount(); i++) {
           fh = (FrameHolderException) this.tabbedPane.getComponentAt(i);
 
           if (fh.getFrame() == this) {
             this.tabbedPane.setTitleAt(i, desc);
-            this.tabTitle = desc;
             return;
           }
         }

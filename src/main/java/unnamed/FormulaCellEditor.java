@@ -687,6 +687,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 							"For ex: =50*B2 or =+5/(B2) + 50 / B2 or -50 -B2",
 							"Incorrect formula and/or characters used!",
 							JOptionPane.ERROR_MESSAGE);
+					textField.requestFocus();
 					return false;
 				}
 				}

@@ -521,7 +521,7 @@ public class RowNumberTable extends JTable {
 				// Mapped cells are drawn as unselected and unfocused, using the main grid's value
 				// at the mapped model column.
 				if (column > 0)
-					return cells.cellStyle.getTableCellRendererComponent(cells, cells.getModel().getValueAt(row,
+					return cells.cellStyle.prepareCell(cells, cells.getModel().getValueAt(row,
 							modelColumns[column - 1]), false, false,
 							row, modelColumns[column - 1]);
 

@@ -316,19 +316,19 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                     break;
                 }
                 if (row2.getType() == 203) {
-                    row2.setName(CaptionDialog.getCaptionText(0, 9));
+                    row2.setDescription(CaptionDialog.getCaptionText(0, 9));
                 } else if (row2.getType() == 204) {
-                    row2.setName(CaptionDialog.getCaptionText(0, 10));
+                    row2.setDescription(CaptionDialog.getCaptionText(0, 10));
                 } else if (row2.getType() == 205) {
-                    row2.setName(CaptionDialog.getCaptionText(0, 11));
+                    row2.setDescription(CaptionDialog.getCaptionText(0, 11));
                 } else if (row2.getType() == 202) {
-                    row2.setName(CaptionDialog.getCaptionText(0, 12));
+                    row2.setDescription(CaptionDialog.getCaptionText(0, 12));
                 } else if (row2.getType() == 201) {
-                    row2.setName(CaptionDialog.getCaptionText(0, 13));
+                    row2.setDescription(CaptionDialog.getCaptionText(0, 13));
                 }
                 // A null caption leaves the cell unchanged.
-                if (row2.getName() != null && (row2.getType() == 203 || row2.getType() == 204 || row2.getType() == 205 || row2.getType() == 202 || row2.getType() == 201)) {
-                    sheetPanel.setCellValue(bar, COLUMN_1, row2.getName());
+                if (row2.describe() != null && (row2.getType() == 203 || row2.getType() == 204 || row2.getType() == 205 || row2.getType() == 202 || row2.getType() == 201)) {
+                    sheetPanel.setCellValue(bar, COLUMN_1, row2.describe());
                 }
             }
         }

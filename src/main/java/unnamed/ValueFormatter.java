@@ -120,6 +120,9 @@ public class ValueFormatter {
             int level;
             switch (category.getType()) {
                 case 1:
+                    if (category.getName() == null) {
+                        continue;
+                    }
                     level = CATEGORY_LEVEL;
                     break;
                 case 101:
@@ -184,7 +187,7 @@ public class ValueFormatter {
                 continue;
             }
             for (Account account : category.getLineItems()) {
-                if (!inRange(account.getName())) {
+                if (account.getName() == null || !inRange(account.getName())) {
                     continue;
                 }
                 if (account.getType() == 1) {

@@ -217,7 +217,7 @@ public class ImportExportTest {
 		assertEquals(cell[1], cell[0]);
 	}
 
-	/** J30: the comparison of two saved budgets shows each budget's category total and their variance. */
+	/** J30: the comparison of two saved budgets, all accounts, shows each budget's category and account totals and their variance; blank category and account rows are passed over. */
 	@Test(timeout = 60000)
 	public void budgetComparisonShowsTheVariance() throws Exception {
 		final Report budget = newBudget();
@@ -227,6 +227,8 @@ public class ImportExportTest {
 		final StringBuilder cells = new StringBuilder();
 		AppFixture.onEdt(() -> {
 			try {
+				// a blank category with its blank account row, as the sheets the program makes have
+				BudgetDataManager.createCategory(budget, 1, null, 1);
 				budget.save(first, true, true);
 				DetailLine star = ((BudgetCategory) budget.getCategories().get(0)).getLineItems().get(0).getDetails().get(0);
 				star.setRate0(5);
@@ -236,14 +238,16 @@ public class ImportExportTest {
 				files.add(new FileRef(first, BudgetComparisonDialog.EFC_TYPE));
 				files.add(new FileRef(second, BudgetComparisonDialog.EFC_TYPE));
 				ValueFormatter values = new ValueFormatter(files, BudgetComparisonDialog.REPORT_TYPE_VARIANCE,
-						BudgetComparisonDialog.ACCOUNT_VIEW_TOPSHEET, false, "", "", "io", null);
+						BudgetComparisonDialog.ACCOUNT_VIEW_ALL, false, "", "", "io", null);
 				BudgetComparisonFrame frame = new BudgetComparisonFrame("io", values.getFormattedValues(), values.getFormattedTotals(),
-						false, files, BudgetComparisonDialog.REPORT_TYPE_VARIANCE, BudgetComparisonDialog.ACCOUNT_VIEW_TOPSHEET, new ProcessState(10));
-				SpreadsheetPanel top = frame.getSheetSet().getWorkbook().getSheetAt(0);
-				for (int r = 0; r < top.getRowCount4(); r++) {
-					for (int c = 0; c < top.getColumnCount3(true); c++)
-						cells.append(top.getCellValue(r, c)).append('|');
-					cells.append('\n');
+						false, files, BudgetComparisonDialog.REPORT_TYPE_VARIANCE, BudgetComparisonDialog.ACCOUNT_VIEW_ALL, new ProcessState(10));
+				for (int s = 0; s < 2; s++) {
+					SpreadsheetPanel sheet = frame.getSheetSet().getWorkbook().getSheetAt(s);
+					for (int r = 0; r < sheet.getRowCount4(); r++) {
+						for (int c = 0; c < sheet.getColumnCount3(true); c++)
+							cells.append(sheet.getCellValue(r, c)).append('|');
+						cells.append('\n');
+					}
 				}
 				frame.dispose();
 			} catch (Throwable e) {
@@ -253,6 +257,7 @@ public class ImportExportTest {
 		first.delete();
 		second.delete();
 		assertTrue(cells.toString(), cells.toString().contains("1100|Cast|2|5|(3)|-150%|"));
+		assertTrue(cells.toString(), cells.toString().contains("1101|1100|1101|Lead Actors|2|5|(3)|-150%|"));
 	}
 
 	static javax.swing.JButton button(java.awt.Container root, String text) {

@@ -135,23 +135,40 @@ public class SetupTest {
 
 	/**
 	 * J39, J40: Recalculate shows the totals on the open topsheet; Show Original & Variance Columns
-	 * shows those columns; Update Original Column Totals takes the current totals as the originals,
-	 * and a later change shows as variance, in the data and in the grid.
+	 * shows those columns, also on the account sheet shown again after it; Update Original Column
+	 * Totals takes the current totals as the originals, leaving the total rows' Acct# blank, and a
+	 * later change shows as variance, in the data and in the grid.
 	 */
 	@Test(timeout = 60000)
 	public void updateOriginalTotalsThenVariance() throws Throwable {
 		Report budget = blankBudget();
 		Account account = account(budget);
+		account.getCategory().setName("1100");
 		DetailLine line = line(account, "1", "300");
 		recalculate();
 		final SpreadsheetPanel grid = topsheet();
 		assertEquals("300", grid.getCellValue(0, 5).trim());
 		final ComparisonMenu comparison = AppFixture.menuBar().getTransactionMenu().getComparisonMenu();
+		final GotoMenu go = AppFixture.menuBar().getDataMenu();
 		boolean shown = LayoutSettings.getInstance().isShowOrigVar();
 		int columns = grid.getTable().getColumnCount();
-		AppFixture.onEdt(() -> comparison.toggleItem.doClick());
+		AppFixture.onEdt(() -> {
+			grid.selectCell(0, 0);
+			go.downItem.doClick();
+			go.topsheetItem.doClick();
+			comparison.toggleItem.doClick();
+		});
 		assertEquals(columns + (shown ? -2 : 2), grid.getTable().getColumnCount());
-		AppFixture.onEdt(() -> comparison.updateTotalsItem.doClick());
+		AppFixture.onEdt(() -> {
+			grid.selectCell(0, 0);
+			go.downItem.doClick();
+		});
+		assertEquals(columns + (shown ? -2 : 2), AppFixture.menuBar().getNavigationState().getBudgetFrame().middleSheet.getSheet().getTable().getColumnCount());
+		AppFixture.onEdt(() -> {
+			go.topsheetItem.doClick();
+			comparison.updateTotalsItem.doClick();
+		});
+		assertNull(grid.getCellValue(grid.getRowCount4() - 1, 0));
 		assertEquals(300.0, account.getCategory().getOriginalTotal(), 0.001);
 		line.setRateFormula2("500");
 		recalculate();

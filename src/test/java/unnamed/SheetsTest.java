@@ -404,22 +404,37 @@ public class SheetsTest {
 		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_16));
 		assertEquals("1,500", shown(details.getSheet(), 1, DetailSheetFrame.COLUMN_16));
 		assertEquals("4,500", shown(details.getSheet(), details.getRows().size() - 1, DetailSheetFrame.COLUMN_16));
-		// A typed rate that is no formula gets the editor's message once and changes nothing.
+		// A typed rate that is no formula gets the editor's message once and changes nothing; Escape ends the edit.
 		final java.util.List<Object> messages = new java.util.ArrayList<>();
 		final javax.swing.Timer answer = answer(messages);
 		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, 1);
 		keys("abc\n");
 		answer.stop();
 		assertEquals(1, messages.size());
-		AppFixture.onEdt(() -> FormulaCellEditor.getActiveEditor().cancelCellEditing());
+		keys("\u001b");
 		assertEquals("=1500", ((DetailLine) details.getRows().get(0)).getRateFormula(2));
 		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_16));
 		AppFixture.onEdt(() -> menus.getDataMenu().upItem.doClick());
 		final SpreadsheetPanel up = waitFor(AccountSheetFrame.class).getSheet();
 		assertEquals("research", shown(up, 1, 1));
 		assertEquals("4,500", shown(up, 0, 5));
+		// the other sheets select what is clicked: research clicked, Goto › Down opens its details
+		click(up, 1, 1, 1);
+		AppFixture.onEdt(() -> menus.getDataMenu().downItem.doClick());
+		await(() -> "1102".equals(selected().getTitle()));
 		AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
-		assertEquals("4,500", shown(waitFor(TopsheetFrame.class).getSheet(), 0, 5));
+		final SpreadsheetPanel topsheet = waitFor(TopsheetFrame.class).getSheet();
+		assertEquals("4,500", shown(topsheet, 0, 5));
+		// a category on an inserted row: a double click shows its accounts under its own tab
+		AppFixture.onEdt(() -> {
+			topsheet.selectCell(0, 0);
+			menus.getViewMenu().insertRowItem.doClick();
+			type(topsheet, 0, 0, "1200");
+			type(topsheet, 0, 1, "cast");
+		});
+		click(topsheet, 0, 1, 2);
+		await(() -> "1200".equals(selected().getTitle()));
+		assertEquals("cast", selected().getTabTitle());
 	}
 
 	/** A rate that names no global (abc), entered on a detail sheet shown a second time, gets the rate message once. */
@@ -779,31 +794,36 @@ public class SheetsTest {
 		await(() -> selected() instanceof TopsheetFrame);
 	}
 
-	/** The toolbar search field goes to the account typed; Options › Single Document off keeps it open. */
+	/**
+	 * The toolbar search field goes to the account typed, past blank rows; Options › Single
+	 * Document off keeps it open, in the budget searched rather than the other one open.
+	 */
 	@Test(timeout = 60000)
 	public void searchFieldAndSingleDocumentOff() throws Throwable {
-		BudgetInternalFrame other = otherBudget();
-		try {
-			toTopsheet();
-			typeAndDrillDown("3100", "Music");
-			typeAndDrillDown("3101", "Composer");
-			toTopsheet();
-			final javax.swing.JTextField field = menus.getToolBarContainer().getSearchField();
-			AppFixture.onEdt(() -> {
-				field.setText("3101");
-				field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED,
-						System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
-			});
-			await(() -> "3101".equals(selected().getTitle()));
-			AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.doClick());
-			await(() -> "3101".equals(selected().getTitle()) && selected().isClosable());
-			assertSame(budget, menus.getDocumentManager().getActiveBudgetFrame());
-		} finally {
-			AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.setState(false));
-			AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.doClick());
-			close(other);
-			toTopsheet();
-		}
+		onNewBudget(() -> {
+			try {
+				// Edit › Insert Row: a category and an account without a name, as the sheets the program makes have
+				AppFixture.onEdt(() -> menus.getViewMenu().insertRowItem.doClick());
+				typeAndDrillDown("3100", "Music");
+				AppFixture.onEdt(() -> menus.getViewMenu().insertRowItem.doClick());
+				typeAndDrillDown("3101", "Composer");
+				toTopsheet();
+				final javax.swing.JTextField field = menus.getToolBarContainer().getSearchField();
+				AppFixture.onEdt(() -> {
+					field.setText("3101");
+					field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED,
+							System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
+				});
+				await(() -> "3101".equals(selected().getTitle()));
+				AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.doClick());
+				await(() -> "3101".equals(selected().getTitle()) && selected().isClosable());
+				assertSame(budget, menus.getDocumentManager().getActiveBudgetFrame());
+			} finally {
+				AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.setState(false));
+				AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.doClick());
+			}
+		});
+		toTopsheet();
 	}
 
 	/** Sheets and their tabs carry the topsheet's name, the Window menu the budget's; two templates of one budget differ. */
@@ -883,7 +903,10 @@ public class SheetsTest {
 		}
 	}
 
-	/** Window › Freeze Pane freezes the columns left of the cursor; a second click unfreezes them. */
+	/**
+	 * Window › Freeze Pane freezes the columns left of the cursor, on a detail sheet the 7 shown left
+	 * of the rate, each showing its own cells; a second click unfreezes them.
+	 */
 	@Test(timeout = 60000)
 	public void freezePaneFreezesColumnsLeftOfTheCursor() throws Throwable {
 		final SpreadsheetPanel sheet = newFourthLevel("frozen").getSheet();
@@ -895,6 +918,21 @@ public class SheetsTest {
 		assertEquals(3, sheet.getRowModel().getColumnCount());
 		AppFixture.onEdt(() -> menus.getRecentFilesMenu().freezePaneItem.doClick());
 		assertEquals(1, sheet.getRowModel().getColumnCount());
+		final BudgetInternalFrame other = detailRateCell();
+		try {
+			final SpreadsheetPanel detail = other.getActiveSheet().getSheet();
+			final String[] description = new String[1];
+			AppFixture.onEdt(() -> {
+				menus.getRecentFilesMenu().freezePaneItem.doClick();
+				// Ind., AggFr%, Fr, Description, Amt, Units and X after the row labels
+				javax.swing.JTable frozen = detail.getRowModel();
+				description[0] = ((javax.swing.JLabel) frozen.prepareRenderer(frozen.getCellRenderer(2, 4), 2, 4)).getText();
+			});
+			assertEquals(8, detail.getRowModel().getColumnCount());
+			assertEquals("crew", description[0]);
+		} finally {
+			close(other);
+		}
 	}
 
 	/** The tab strip's popup Print Active Sheet prints as File › Print does. */
