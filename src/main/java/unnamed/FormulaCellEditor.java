@@ -688,6 +688,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 							"Incorrect formula and/or characters used!",
 							JOptionPane.ERROR_MESSAGE);
 					setInvalid(true);
+					textField.requestFocus();
 					return false;
 				}
 				}
