@@ -1428,9 +1428,10 @@ public class BudgetDataManager {
 
     /** Applies the fringe to the selected detail lines, or takes it off them, and totals the budget again. */
     public static void applyFringe(int fringeIndex, boolean on, Report report) {
+        CategoryNameBuilder names = new CategoryNameBuilder(report);
         for (DetailLine line : selectedLines()) {
             line.setFringeFlag(fringeIndex, on);
-            new CategoryNameBuilder(report).buildCategoryNames(line, true);
+            names.buildCategoryNames(line, true);
         }
         BudgetCalculator.recalculateAndRefresh(true);
     }

@@ -311,20 +311,10 @@ public class SetupTest {
 		total.setAccessible(true);
 		for (int pass = 0; pass < 2; pass++) {
 			javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getBudgetMenu().applyFringesItem.doClick());
-			SheetActionItem button = null;
-			ApplyFringeDialog dialog = null;
-			for (int i = 0; i < 300 && button == null; i++) {
-				Thread.sleep(100);
-				for (java.awt.Window w : java.awt.Window.getWindows()) {
-					if (w instanceof ApplyFringeDialog && w.isVisible() && editors.get(w) != null) {
-						button = ((SheetActionItem[]) editors.get(w))[fui]; // one per fringe, at its index
-						dialog = (ApplyFringeDialog) w;
-					}
-				}
-			}
-			assertNotNull(button);
-			final SheetActionItem fuiButton = button;
+			final ApplyFringeDialog dialog = shownWith(ApplyFringeDialog.class, editors);
 			final ApplyFringeDialog shown = dialog;
+			final SheetActionItem fuiButton = ((SheetActionItem[]) editors.get(dialog))[fui]; // one per fringe, at its index
+			assertNotNull(fuiButton);
 			if (pass == 0) {
 				AppFixture.onEdt(() -> {
 					BudgetAppState.getInstance().getFormPane().selectRows(true, account.getDetails().indexOf(first), account.getDetails().indexOf(second));
@@ -366,20 +356,10 @@ public class SetupTest {
 		cells.setAccessible(true);
 		for (int pass = 0; pass < 2; pass++) {
 			javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getBudgetMenu().applyGroupsItem.doClick());
-			ActionLinkRow button = null;
-			ApplyGroupDialog dialog = null;
-			for (int i = 0; i < 300 && button == null; i++) {
-				Thread.sleep(100);
-				for (java.awt.Window w : java.awt.Window.getWindows()) {
-					if (w instanceof ApplyGroupDialog && w.isVisible() && cells.get(w) != null) {
-						button = ((ActionLinkRow[]) cells.get(w))[group]; // one per group, at its index
-						dialog = (ApplyGroupDialog) w;
-					}
-				}
-			}
-			assertNotNull(button);
-			final ActionLinkRow groupButton = button;
+			final ApplyGroupDialog dialog = shownWith(ApplyGroupDialog.class, cells);
 			final ApplyGroupDialog shown = dialog;
+			final ActionLinkRow groupButton = ((ActionLinkRow[]) cells.get(dialog))[group]; // one per group, at its index
+			assertNotNull(groupButton);
 			if (pass == 0) {
 				AppFixture.onEdt(() -> {
 					BudgetAppState.getInstance().getFormPane().selectRows(true, account.getDetails().indexOf(first), account.getDetails().indexOf(second));
@@ -395,6 +375,19 @@ public class SetupTest {
 			}
 			closeBox(dialog);
 		}
+	}
+
+	/** Waits up to 30 s for a visible dialog of the type whose field is set. */
+	private static <T extends java.awt.Window> T shownWith(Class<T> type, java.lang.reflect.Field field) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (type.isInstance(w) && w.isVisible() && field.get(w) != null) {
+					return type.cast(w);
+				}
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	/** J51, J55: a rate fringe on a unit charges per converted unit, and the line crossing the cutoff only for the rest. */
@@ -602,15 +595,8 @@ public class SetupTest {
 		DetailLine week = line(account, "1", "=WK*100");
 		// =DAYS and =RATE typed with the keys into the account's first line, through the cell editor
 		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
-		AppFixture.onEdt(() -> {
-			BudgetAppState.getInstance().getMainFrame().toFront();
-			try {
-				frame.setMaximum(true);
-			} catch (java.beans.PropertyVetoException e) {
-				throw new IllegalStateException(e);
-			}
-			assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false));
-		});
+		SheetsTest.toFront(frame);
+		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
 		SheetsTest.robot = new java.awt.Robot();
 		SheetsTest.click(frame.getActiveSheet().getSheet(), 0, DetailSheetFrame.COLUMN_7, 1);
 		SheetsTest.keys("=days\t\t1\t=rate\n");

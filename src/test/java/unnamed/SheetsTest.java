@@ -79,15 +79,7 @@ public class SheetsTest {
 		assertEquals("7", sheet.getCellValue(4, 2));
 		// A click on A3, then Auto Sum: Enter leaves the sum of A1:A2 in it.
 		robot = new java.awt.Robot();
-		AppFixture.onEdt(() -> {
-			BudgetAppState.getInstance().getMainFrame().toFront();
-			try {
-				budget.setMaximum(true);
-				frame.setMaximum(true);
-			} catch (java.beans.PropertyVetoException e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		toFront(budget, frame);
 		click(sheet, 2, 0, 1);
 		for (javax.swing.JButton b : PrintTest.find(frame, javax.swing.JButton.class)) {
 			if ("Auto Sum".equals(b.getToolTipText())) {
@@ -394,15 +386,22 @@ public class SheetsTest {
 	@Test(timeout = 120000)
 	public void typeLinesWithKeys() throws Throwable {
 		onNewBudget(() -> {
-			AppFixture.onEdt(() -> {
-				BudgetAppState.getInstance().getMainFrame().toFront();
-				try {
-					budget.setMaximum(true);
-				} catch (java.beans.PropertyVetoException e) {
-					throw new IllegalStateException(e);
-				}
-			});
+			toFront(budget);
 			typeLines();
+		});
+	}
+
+	/** Brings the main window to the front with the frames maximized in it, for the robot's clicks. */
+	static void toFront(final javax.swing.JInternalFrame... frames) throws Exception {
+		AppFixture.onEdt(() -> {
+			BudgetAppState.getInstance().getMainFrame().toFront();
+			try {
+				for (javax.swing.JInternalFrame frame : frames) {
+					frame.setMaximum(true);
+				}
+			} catch (java.beans.PropertyVetoException e) {
+				throw new IllegalStateException(e);
+			}
 		});
 	}
 
