@@ -2044,6 +2044,17 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
     @Override
     public void internalFrameActivated(InternalFrameEvent e) {
+      // An edit left open on another sheet ends here, as a budget's closing and Goto on a
+      // 4th-level sheet end it (commitPendingEdit): an entry its editor refused is dropped
+      // without its message again, any other is committed or, refused, dropped. The clicks and
+      // typing then reach this sheet. Activating a 4th-level sheet leaves the edit open, as a
+      // click on its cells picks them into the formula being typed.
+      FormulaCellEditor editor = FormulaCellEditor.getActiveEditor();
+      if (BudgetSheetFrame.this.frameType != 7 && editor != null && editor.getTable().getPanel() != BudgetSheetFrame.this.sheet
+          && javax.swing.SwingUtilities.getAncestorOfClass(BudgetSheetFrame.class, editor.getTable().getPanel()) != null
+          && (editor.getInvalid() || editor.getTable().getPanel().commitPendingEdit())) {
+        editor.cancelCellEditing();
+      }
       BudgetSheetFrame.this.controller.documentManager.getActiveBudgetFrame().setFrame(
           (JInternalFrame) getSelf(BudgetSheetFrame.this));
       // The active sheet recorded here is what internalFrameIconified un-maximizes.

@@ -2047,8 +2047,16 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     {
         try
         {
-            // The viewport's top-left corner is moved to that of the row's cell in column 0. This
-            // also scrolls horizontally back to that column.
+            // A row already in view with its cell in column 0 needs no scrolling: moving the view
+            // would shift the grid under the pointer between the clicks of a double click.
+            Rectangle cell = grid.getCellRect(row, 0, false);
+            Rectangle view = scrollPane.getViewport().getViewRect();
+            if (view.contains(cell.x, cell.y) && cell.y + cell.height <= view.y + view.height)
+            {
+                return;
+            }
+            // Otherwise the viewport's top-left corner is moved to that of the row's cell in
+            // column 0. This also scrolls horizontally back to that column.
             scrollPane.getViewport()
                     .setViewPosition(new Point((int)grid.getCellRect(
                     row, 0, false).getX(), (int)grid.getCellRect(row, 0, false).getY()));

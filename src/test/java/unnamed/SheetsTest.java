@@ -455,28 +455,47 @@ public class SheetsTest {
 		AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
 		final SpreadsheetPanel topsheet = waitFor(TopsheetFrame.class).getSheet();
 		assertEquals("4,500", shown(topsheet, 0, 5));
-		// a category on an inserted row: a double click shows its accounts under its own tab
+		// five categories, four on inserted rows: a double click on each row shows its accounts under its own tab
+		final String[][] categories = { { "1200", "cast" }, { "1300", "crew" }, { "1400", "sets" }, { "1500", "music" }, { "1100", "story" } };
 		AppFixture.onEdt(() -> {
-			topsheet.selectCell(0, 0);
-			menus.getViewMenu().insertRowItem.doClick();
-			type(topsheet, 0, 0, "1200");
-			type(topsheet, 0, 1, "cast");
+			for (int i = 3; i >= 0; i--) {
+				topsheet.selectCell(0, 0);
+				menus.getViewMenu().insertRowItem.doClick();
+				type(topsheet, 0, 0, categories[i][0]);
+				type(topsheet, 0, 1, categories[i][1]);
+			}
 		});
-		click(topsheet, 0, 1, 2);
-		await(() -> "1200".equals(selected().getTitle()));
-		assertEquals("cast", selected().getTabTitle());
+		for (int row = 0; row < categories.length; row++) {
+			final String name = categories[row][0];
+			click(topsheet, row, 1, 2);
+			await(() -> name.equals(selected().getTitle()));
+			assertEquals(categories[row][1], selected().getTabTitle());
+			AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
+			assertSame(topsheet, waitFor(TopsheetFrame.class).getSheet());
+		}
 	}
 
-	/** A rate that names no global (abc), entered on a detail sheet shown a second time, gets the rate message once. */
+	/**
+	 * A rate that names no global (abc), entered on a detail sheet shown a second time, gets the rate
+	 * message once; typed, its message closed with Escape, a double click on the other account
+	 * after Goto › Up opens that account's lines, where a typed line lands, and the first keeps its own.
+	 */
 	@Test(timeout = 60000)
 	public void invalidRateGivesItsMessageOnce() throws Throwable {
 		onNewBudget(() -> {
 			typeAndDrillDown("3100", "Music");
 			typeAndDrillDown("3101", "Score");
 			AppFixture.onEdt(() -> menus.getDataMenu().upItem.doClick());
-			waitFor(AccountSheetFrame.class);
-			AppFixture.onEdt(() -> menus.getDataMenu().downItem.doClick());
-			final SpreadsheetPanel sheet = waitFor(DetailSheetFrame.class).getSheet();
+			final SpreadsheetPanel accounts = waitFor(AccountSheetFrame.class).getSheet();
+			AppFixture.onEdt(() -> {
+				accounts.selectCell(0, 0);
+				menus.getViewMenu().insertRowItem.doClick();
+				type(accounts, 0, 0, "3102");
+				accounts.selectCell(1, 0);
+				menus.getDataMenu().downItem.doClick();
+			});
+			final BudgetSheetFrame score = waitFor(DetailSheetFrame.class);
+			final SpreadsheetPanel sheet = score.getSheet();
 			final java.util.List<Object> messages = new java.util.ArrayList<>();
 			final javax.swing.Timer answer = answer(messages);
 			AppFixture.onEdt(() -> {
@@ -486,6 +505,26 @@ public class SheetsTest {
 			answer.stop();
 			assertEquals(1, messages.size());
 			assertTrue(String.valueOf(messages.get(0)).startsWith("This does not appear to be a valid entry."));
+			final DetailLine line = (DetailLine) score.getRows().get(0);
+			final String rate = line.getRateFormula(2);
+			toFront(budget);
+			robot = new java.awt.Robot();
+			click(sheet, 0, DetailSheetFrame.COLUMN_12, 1);
+			keys("abc\n");
+			final java.awt.KeyboardFocusManager focus = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager();
+			await(() -> focus.getFocusedWindow() instanceof javax.swing.JDialog);
+			keys("\u001b");
+			await(() -> focus.getFocusOwner() instanceof FormulaCellEditor.CellTextField);
+			AppFixture.onEdt(() -> menus.getDataMenu().upItem.doClick());
+			click(waitFor(AccountSheetFrame.class).getSheet(), 0, 1, 2);
+			await(() -> "3102".equals(selected().getTitle()));
+			final BudgetSheetFrame other = selected();
+			click(other.getSheet(), 0, DetailSheetFrame.COLUMN_6, 1);
+			keys("library\n");
+			assertEquals("library", ((DetailLine) other.getRows().get(0)).describe());
+			assertEquals("3102", ((DetailLine) other.getRows().get(0)).getAccount().getName());
+			assertNotEquals("library", line.describe());
+			assertEquals(rate, line.getRateFormula(2));
 		});
 	}
 
