@@ -807,10 +807,9 @@ public class BudgetComparisonDialog extends JDialog
     					thisReport = new Report();
     					String title = selectedFile.getName();
     					BudgetAppState.getInstance().setStatusText(title);
-    					// Any report already held by the document manager is closed before the new
-    					// one is registered and opened.
-    					if(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getReport()!=null)
-    						BudgetAppState.getInstance().getStatusBar().getDocumentManager().getReport().release();
+    					// The report the document manager holds (the budget shown, or one added
+    					// before) keeps its workbook: Options and the sheets still use it, and the
+    					// comparison reads each file anew.
     					thisReport.setTitle(title);
     					thisReport.setPath(selectedFile.getPath());
     					BudgetAppState.getInstance().getStatusBar().getDocumentManager().addReport(selectedFile.getPath(), thisReport);

@@ -1096,10 +1096,14 @@ public class BudgetDataManager {
         if (count < rows.size()) {
             sheet.insertRows(count, rows.size() - count);
         } else if (count > rows.size()) {
-            // A sheet shown again for other rows keeps what Edit › Copy put on the clipboard.
+            // A sheet shown again for other rows keeps what Edit › Copy put on the clipboard, and
+            // Paste stays enabled, as after the copy.
             java.awt.datatransfer.Transferable copied = WorkBook.getClipboard().getContents(null);
             sheet.deleteRows(rows.size(), count - rows.size());
             WorkBook.getClipboard().setContents(copied, null);
+            if (copied != null) {
+                sheet.getWorkBook().fireUndoStateRemoved(new FlaggedValue(sheet.getWorkBook(), true));
+            }
         }
     }
 

@@ -256,10 +256,15 @@ public class BudgetFileMenu extends JMenu {
 		budgetComparisonItem = addItem("Budget Comparison...", null, 0, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				logger.info("Budget Comparison... action is performed.");
+				BudgetInternalFrame frame = getActiveBudgetFrame();
 				BudgetComparisonDialog dialog = new BudgetComparisonDialog(getMainFrame());
 				dialog.pack();
 				EPUI.center(dialog);
 				dialog.setVisible(true);
+				// ">> Add" opens each budget in a hidden frame, which publishes its own state; the
+				// frame that was active takes it back after Ok or Cancel.
+				if (frame != null)
+					frame.internalFrameActivated(null);
 			}
 		});
 		createSubBudgetItem = addItem("Create Sub-Budget...", null, 0, new ActionListener() {

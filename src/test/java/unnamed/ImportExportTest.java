@@ -217,7 +217,7 @@ public class ImportExportTest {
 		assertEquals(cell[1], cell[0]);
 	}
 
-	/** J30: the comparison of two saved budgets, all accounts, shows each budget's category and account totals and their variance; blank category and account rows are passed over. */
+	/** J30: the comparison of two saved budgets, all accounts, shows each budget's category and account totals and their variance; blank category and account rows are passed over; the dialog's Add and Cancel leave the shown budget working. */
 	@Test(timeout = 60000)
 	public void budgetComparisonShowsTheVariance() throws Exception {
 		final Report budget = newBudget();
@@ -254,10 +254,27 @@ public class ImportExportTest {
 				throw new RuntimeException(e);
 			}
 		});
-		first.delete();
-		second.delete();
 		assertTrue(cells.toString(), cells.toString().contains("1100|Cast|2|5|(3)|-150%|"));
 		assertTrue(cells.toString(), cells.toString().contains("1101|1100|1101|Lead Actors|2|5|(3)|-150%|"));
+		// File › Budget Comparison, ">> Add" and Cancel clicked by the mouse: the shown budget takes
+		// its state back with its workbook (its desktop for Goto, Options › Show Grid Lines).
+		final BudgetInternalFrame shown = AppFixture.menuBar().getDocumentManager().getActiveBudgetFrame();
+		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().budgetComparisonItem.doClick());
+		final BudgetComparisonDialog dialog = find(BudgetComparisonDialog.class);
+		AppFixture.onEdt(() -> all(dialog, ValidatingFileChooser.class, new java.util.ArrayList<>()).get(0).setSelectedFile(first));
+		SheetsTest.robot = new java.awt.Robot();
+		SheetsTest.clickIn(button(dialog, ">> Add"), -1);
+		SheetsTest.clickIn(button(dialog, "Cancel"), -1);
+		for (int i = 0; i < 100 && BudgetAppState.getInstance().getSecondDesktopPane() != shown.getDesktop(); i++)
+			Thread.sleep(100);
+		first.delete();
+		second.delete();
+		assertFalse(dialog.isShowing());
+		assertSame(shown.getDesktop(), BudgetAppState.getInstance().getSecondDesktopPane());
+		AppFixture.onEdt(() -> {
+			AppFixture.menuBar().getOptionsMenu().gridLinesItem.doClick();
+			AppFixture.menuBar().getOptionsMenu().gridLinesItem.doClick();
+		});
 	}
 
 	static javax.swing.JButton button(java.awt.Container root, String text) {

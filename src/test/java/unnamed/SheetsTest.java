@@ -571,6 +571,21 @@ public class SheetsTest {
 				cell.x + 2, cell.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
 	}
 
+	/** The robot's click in the middle of the component, or of its row (a table's) once it shows. */
+	static void clickIn(final java.awt.Component c, final int row) throws Exception {
+		await(c::isShowing);
+		final java.awt.Point[] at = new java.awt.Point[1];
+		AppFixture.onEdt(() -> {
+			java.awt.Rectangle r = row < 0 ? new java.awt.Rectangle(c.getSize()) : ((javax.swing.JTable) c).getCellRect(row, 0, true);
+			at[0] = c.getLocationOnScreen();
+			at[0].translate(r.x + r.width / 2, r.y + r.height / 2);
+		});
+		robot.mouseMove(at[0].x, at[0].y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		settle();
+	}
+
 	/** Edit › Copy, Cut and Paste on the topsheet: a cell's text into the grid and the category, a cut cell pasted back, a row picked by its header as a new category. */
 	@Test(timeout = 60000)
 	public void clipboardCellsAndRows() throws Throwable {
@@ -633,6 +648,32 @@ public class SheetsTest {
 				menus.getViewMenu().pasteItem.doClick();
 			});
 			assertEquals(1500.0, other.getTotal(), 0.001);
+			// Copied again in 1101, a line longer now, the line pastes by the mouse into the blank
+			// middle line of 1102, shown after Goto › Up and Down in the one detail frame
+			// (Single Document).
+			AppFixture.onEdt(() -> {
+				menus.getDataMenu().upItem.doClick();
+				accounts.getSheet().selectCell(1, 0);
+				menus.getDataMenu().downItem.doClick();
+			});
+			await(() -> ((DetailLine) selected().getRows().get(0)).getAccount() == accounts.getRows().get(1));
+			AppFixture.onEdt(() -> {
+				copied.getSheet().selectCell(0, 0);
+				menus.getViewMenu().insertRowItem.doClick();
+				clickRowHeader(copied.getSheet(), 2);
+				menus.getViewMenu().copyItem.doClick();
+				menus.getDataMenu().upItem.doClick();
+				accounts.getSheet().selectCell(0, 0);
+				menus.getDataMenu().downItem.doClick();
+			});
+			await(() -> ((DetailLine) selected().getRows().get(0)).getAccount() == other);
+			robot = new java.awt.Robot();
+			toFront(budget);
+			clickIn(into.getRowModel(), 1);
+			clickIn(menus.getViewMenu(), -1);
+			clickIn(menus.getViewMenu().pasteItem, -1);
+			AppFixture.onEdt(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
+			assertEquals(3000.0, other.getTotal(), 0.001);
 			// Text copied in another program, pasted into a 4th-level sheet (Delete Row emptied the
 			// sheets' clipboard): no cell of the workbook changes case.
 			final SpreadsheetPanel fourth = newFourthLevel("pasted").getSheet();
