@@ -951,6 +951,8 @@ public class BudgetDataManager {
             BudgetCalculator.recalculatePageGroup(((DetailLine) first).getAccount(), false, true);
         } else if (first instanceof Account) {
             BudgetCalculator.recalculateLineItemFull(((Account) first).getCategory(), false, true);
+        } else if (first instanceof BudgetCategory) {
+            BudgetCalculator.recalculateAll();
         }
         sheet.getWorkBook().adjustUpdateDepth(true);
         activeReport().setModified(true);
@@ -1440,16 +1442,18 @@ public class BudgetDataManager {
         line.fringeBits = null;
     }
 
-    /** Applies a fringe to the selected lines; index -1 takes every fringe off them. */
+    /** Applies a fringe to the selected lines, index -1 takes every fringe off them, and totals the budget again. */
     public static void applyFringes(int fringeIndex, boolean on, BudgetInternalFrame frame) {
+        CategoryNameBuilder names = new CategoryNameBuilder(activeReport());
         for (DetailLine line : selectedLines()) {
             if (fringeIndex < 0) {
                 clearFringes(line);
             } else {
                 line.setFringeFlag(fringeIndex, on);
             }
+            names.buildCategoryNames(line, true);
         }
-        refreshActiveSheet();
+        BudgetCalculator.recalculateAndRefresh(true);
     }
 
     /** Puts the selected detail lines in the group, or takes them out of it, and totals the budget again. */
@@ -1519,7 +1523,8 @@ public class BudgetDataManager {
 
     /**
      * Makes the selected detail lines one fringe range (the first opens it, the last closes it,
-     * those between are inside it), or makes each of them a range of its own again.
+     * those between are inside it), or makes each of them a range of its own again, and totals
+     * the budget again.
      */
     public static void setFringeRange(boolean make) {
         ArrayList<DetailLine> lines = selectedLines();
@@ -1539,10 +1544,10 @@ public class BudgetDataManager {
             }
         }
         activeReport().setModified(true);
-        refreshActiveSheet();
+        BudgetCalculator.recalculateAndRefresh(true);
     }
 
-    /** Makes every detail line of the active sheet a fringe range of its own. */
+    /** Makes every detail line of the active sheet a fringe range of its own and totals the budget again. */
     public static void clearFringeRange() {
         BudgetSheetFrame frame = manager().selectedSheet();
         if (frame == null) {
@@ -1554,7 +1559,7 @@ public class BudgetDataManager {
             }
         }
         activeReport().setModified(true);
-        refreshActiveSheet();
+        BudgetCalculator.recalculateAndRefresh(true);
     }
 
     /** Empties the cells of the selection of the active sheet. */
@@ -1663,10 +1668,12 @@ public class BudgetDataManager {
     /**
      * Applies the shortcut's settings to the detail lines selected in the active sheet: its fringes
      * and groups are added to theirs (add) or put in place of theirs (replace), and its location,
-     * set and currency are given to them, each only when the shortcut has it on.
+     * set and currency are given to them, each only when the shortcut has it on; then the budget
+     * is totalled again.
      */
     public static void runShortcut(ShortcutLineItemData item, Report report) {
         boolean replace = item.getAddReport() != 0;
+        CategoryNameBuilder names = new CategoryNameBuilder(report);
         for (DetailLine line : selectedLines()) {
             if (item.getFringeOn()) {
                 BitSet fringes = item.getFringeSettings();
@@ -1676,6 +1683,7 @@ public class BudgetDataManager {
                 for (int i = fringes == null ? -1 : fringes.nextSetBit(0); i >= 0; i = fringes.nextSetBit(i + 1)) {
                     line.setFringeFlag(i, true);
                 }
+                names.buildCategoryNames(line, true);
             }
             if (item.getGroupOn()) {
                 BitSet groups = item.getGroupSettings();
@@ -1697,6 +1705,6 @@ public class BudgetDataManager {
             }
         }
         report.setModified(true);
-        refreshActiveSheet();
+        BudgetCalculator.recalculateAndRefresh(true);
     }
 }

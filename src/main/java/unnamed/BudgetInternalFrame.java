@@ -467,7 +467,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             }
 
             int selectedOption;
-            if (this.budget.isModified()) {
+            if (this.budget.needsRecalculation()) {
                 selectedOption = JOptionPane.showConfirmDialog(this.appContext.getMainFrame(),
                         "It is recommended to recalculate " + this.budget.getBudgetName() + " before \nyou close a budget to avoid inaccurate totals.  Recalculate now?",
                         "Warning",

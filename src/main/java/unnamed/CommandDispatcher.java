@@ -105,7 +105,7 @@ public class CommandDispatcher extends JDialog implements ActionListener, Action
 				if (query != null) {
 					query.saveAll();
 				}
-				BudgetCalculator.recalculateAll();
+				BudgetCalculator.recalculateAndRefresh(true);
 				setVisible(false);
 			}
 		});

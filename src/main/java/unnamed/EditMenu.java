@@ -660,14 +660,17 @@ public class EditMenu extends JMenu implements MenuListener
      * inserted and mode 1 after.
      */
     public void addInsertCommand(final BudgetSheetFrame frame, final int mode) {
-        // The kind of edit is chosen from the frame's first row only. Rows that are neither detail
-        // lines nor accounts add nothing.
+        // The kind of edit is chosen from the frame's first row only: a detail line's account, an
+        // account's category, or the topsheet's whole budget, as a topsheet paste recalculates it.
         final BudgetLine line = (BudgetLine)frame.getRows().get(0);
         if (line instanceof DetailLine) {
             frame.getSheet().getWorkBook().addUndoableEdit(new RecalculateAccountEdit(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), ((DetailLine)line).getAccount(), mode));
         }
         else if (line instanceof Account) {
             frame.getSheet().getWorkBook().addUndoableEdit(new AccountRecalcUndoEdit(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), ((Account)line).getCategory(), mode));
+        }
+        else if (line instanceof BudgetCategory) {
+            frame.getSheet().getWorkBook().addUndoableEdit(new TopsheetRecalcUndoEdit(BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), mode));
         }
     }
     

@@ -88,15 +88,15 @@ public class DocumentsTest {
 		assertEquals(3500.0, back.getTotalAmount(), 0.001);
 		calculate(back);
 		assertEquals(3500.0, back.getTotalAmount(), 0.001);
-		// Typed work stays unsaved through Data › Recalculate: File › Close asks to recalculate
-		// (Yes) and then to save it (No).
+		// Typed work stays unsaved through Data › Recalculate: File › Close then asks to save it
+		// (No), but not to recalculate, as Exit would not.
 		back.setModified(true);
 		final java.util.List<Object> asked = new java.util.ArrayList<>();
 		Timer prompts = answer(w -> {
 			JOptionPane pane = find(w, JOptionPane.class);
 			if (pane != null) {
 				asked.add(pane.getMessage());
-				pane.setValue(Integer.valueOf(asked.size() == 1 ? JOptionPane.YES_OPTION : JOptionPane.NO_OPTION));
+				pane.setValue(Integer.valueOf(JOptionPane.NO_OPTION));
 			}
 			return false;
 		});
@@ -107,8 +107,8 @@ public class DocumentsTest {
 			return null;
 		});
 		prompts.stop();
-		assertEquals(2, asked.size());
-		assertTrue(String.valueOf(asked.get(1)).endsWith("is modified, do you want to save?"));
+		assertEquals(1, asked.size());
+		assertTrue(String.valueOf(asked.get(0)).endsWith("is modified, do you want to save?"));
 	}
 
 	@Test(timeout = 60000)
@@ -220,6 +220,7 @@ public class DocumentsTest {
 			for (JInternalFrame frame : BudgetAppState.getInstance().getDesktopPane().getAllFrames()) {
 				if (frame instanceof BudgetInternalFrame) {
 					((BudgetInternalFrame) frame).getBudget().setModified(false);
+					((BudgetInternalFrame) frame).getBudget().setCalculated(true);
 					frame.doDefaultCloseAction();
 				}
 			}
@@ -368,7 +369,7 @@ public class DocumentsTest {
 		assertTrue(budget.isReadOnly());
 		assertTrue(menu().saveAsItem.isEnabled());
 		final File file = tempFile("read-only.mbd");
-		// Closing: recalculate first? No. Save under a different name? Yes, then the file.
+		// Closing: save under a different name? Yes, then the file.
 		answer(w -> {
 			JOptionPane pane = find(w, JOptionPane.class);
 			if (pane == null)
@@ -471,6 +472,8 @@ public class DocumentsTest {
 			budget.getLocations().put("STUDIO", new LocationLineItemXml("STUDIO", "Studio", 0, 0));
 			budget.getSets().put("KITCHEN", new SetLineItemData("KITCHEN", "Kitchen", 0, 0));
 			budget.getDefinedNames().put("DAYS", new DefinedName("DAYS", "Shoot days", 20, true, "20", "", 1, 1, "", true, "", 0));
+			// the second calculation finds the Grand Total unchanged, so Close asks no recalculation
+			calculate(budget);
 			calculate(budget);
 			return budget;
 		});

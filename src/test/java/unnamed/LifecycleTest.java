@@ -328,10 +328,12 @@ public class LifecycleTest {
 			for (JInternalFrame other : BudgetAppState.getInstance().getDesktopPane().getAllFrames()) {
 				if (other instanceof BudgetInternalFrame && other != frame) {
 					((BudgetInternalFrame) other).getBudget().setModified(false);
+					((BudgetInternalFrame) other).getBudget().setCalculated(true);
 					other.doDefaultCloseAction();
 				}
 			}
 			budget.setModified(false);
+			budget.setCalculated(true);
 			menus.getFileMenu().closeItem.doClick();
 		});
 		assertNull(menus.getDocumentManager().getActiveBudgetFrame());

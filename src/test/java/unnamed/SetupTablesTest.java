@@ -188,7 +188,7 @@ public class SetupTablesTest {
 	 * shortcut, and it gives the line's fringes to the line selected, from the menu and from Ctrl+M and its name.
 	 */
 	@Test(timeout = 60000)
-	public void shortcutFromALineAppliesItsSettings() throws Exception {
+	public void shortcutFromALineAppliesItsSettings() throws Throwable {
 		Report budget = SetupTest.blankBudget();
 		final Account account = SetupTest.account(budget);
 		account.setName("1104");
@@ -226,6 +226,25 @@ public class SetupTablesTest {
 		});
 		assertTrue(byMenu.isFringeSelected(fica));
 		assertTrue(byKey.isFringeSelected(fica));
+		// at once the lines' Fr cells name the fringe and the budget is totalled: Recalculate changes nothing
+		final int row = account.getDetails().indexOf(byMenu);
+		assertEquals("FICA", lines.getCellValue(row, DetailSheetFrame.COLUMN_2));
+		final double total = SetupTest.topsheetTotal(budget).getTotal(), fringe = byMenu.getAmounts().get(fica);
+		SetupTest.recalculate();
+		assertEquals(total, SetupTest.topsheetTotal(budget).getTotal(), 0.001);
+		// Ctrl+Alt+C pressed on a line takes its fringes off, with its Fr cell and their total
+		SheetsTest.toFront(frame);
+		SheetsTest.robot = new java.awt.Robot();
+		SheetsTest.click(lines, row, DetailSheetFrame.COLUMN_6, 1);
+		for (int key : new int[] { KeyEvent.VK_CONTROL, KeyEvent.VK_ALT, KeyEvent.VK_C }) SheetsTest.robot.keyPress(key);
+		for (int key : new int[] { KeyEvent.VK_C, KeyEvent.VK_ALT, KeyEvent.VK_CONTROL }) SheetsTest.robot.keyRelease(key);
+		for (int i = 0; i < 50 && byMenu.isFringeSelected(fica); i++) {
+			Thread.sleep(100);
+		}
+		AppFixture.onEdt(() -> { }); // the key's recalculation ends on the event thread
+		assertFalse(byMenu.isFringeSelected(fica));
+		assertNull(lines.getCellValue(row, DetailSheetFrame.COLUMN_2));
+		assertEquals(total - fringe, SetupTest.topsheetTotal(budget).getTotal(), 0.001);
 	}
 
 	/** J63: Ctrl+NumPad7 (the memory status key of the Tools menu) shows the memory usage on the tool bar; again, hides it. */

@@ -251,15 +251,20 @@ public class SetupTest {
 		}
 	}
 
-	/** J42: Data > Make Fringe Range on selected detail lines opens and closes one range; Remove makes each its own. */
+	/** J42: Data > Make Fringe Range on selected detail lines opens and closes one range; Remove makes each its own; each totals the FUI cutoff at once. */
 	@Test(timeout = 60000)
 	public void makeAndRemoveFringeRange() throws Exception {
 		Report budget = blankBudget();
 		final Account account = account(budget);
 		account.setName("1101");
-		final DetailLine first = line(account, "1", "10");
-		DetailLine middle = line(account, "1", "20");
-		final DetailLine last = line(account, "1", "30");
+		FringeSetup.addDefaultFringes(budget);
+		final DetailLine first = line(account, "1", "5000");
+		DetailLine middle = line(account, "1", "4000");
+		final DetailLine last = line(account, "1", "3000");
+		for (DetailLine l : account.getDetails()) {
+			l.setFringeFlag(fringeIndex(budget, "FUI"), true); // 0.8% up to 7000
+		}
+		recalculate();
 		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
 		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
 		Thread.sleep(500);
@@ -271,9 +276,11 @@ public class SetupTest {
 		assertEquals(1, first.getFringeRange());
 		assertEquals(2, middle.getFringeRange());
 		assertEquals(4, last.getFringeRange());
+		assertEquals(12056.0, topsheetTotal(budget).getTotal(), 0.001); // 40 + 16 + 0
 		AppFixture.onEdt(() -> data.removeFringeItem.doClick());
 		assertEquals(5, first.getFringeRange());
 		assertEquals(5, last.getFringeRange());
+		assertEquals(12096.0, topsheetTotal(budget).getTotal(), 0.001); // 40 + 32 + 24
 	}
 
 	/** Closes the dialog by its close box, as the window manager does. */
@@ -604,5 +611,19 @@ public class SetupTest {
 		recalculate();
 		assertEquals(3000.0, days.getTotal(), 0.001);
 		assertEquals(1000.0, week.getTotal(), 0.001);
+		// DAYS changed to 7 after the line uses it: the editor's OK totals the line and its account at once
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().globalsItem.doClick());
+		final CommandDispatcher again = PrintTest.await(CommandDispatcher.class);
+		final SpreadsheetPanel values = (SpreadsheetPanel) again.getEditor();
+		AppFixture.onEdt(() -> {
+			for (int row = 0; row < values.getRowCount4(); row++) {
+				if ("DAYS".equals(TableUtil.getCellData(values, row, CommandDispatcher.COLUMN_NAME))) {
+					SetupTablesTest.type(values, row, CommandDispatcher.COLUMN_CALC, "7");
+				}
+			}
+			PrintTest.find(again, ButtonBarPanel.class).get(0).okButton.doClick();
+		});
+		assertEquals(1050.0, days.getTotal(), 0.001);
+		assertEquals(2050.0, account.getTotal(), 0.001);
 	}
 }

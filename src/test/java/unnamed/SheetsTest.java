@@ -374,6 +374,7 @@ public class SheetsTest {
 			budget = own;
 			AppFixture.onEdt(() -> {
 				made.getBudget().setModified(false);
+				made.getBudget().setCalculated(true);
 				menus.getFileMenu().closeItem.doClick();
 			});
 		}
@@ -686,6 +687,19 @@ public class SheetsTest {
 				shown[0] = grid.prepareRenderer(grid.getCellRenderer(2, 1), 2, 1).getBackground();
 			});
 			assertEquals(grid.getSelectionBackground(), shown[0]);
+			// The category's row deleted on the topsheet leaves the Grand Total, also after Undo and Redo.
+			final BudgetCategory total = SetupTest.topsheetTotal(budget.getBudget());
+			final double before = total.getTotal();
+			final SpreadsheetPanel topsheet = selected().getSheet();
+			AppFixture.onEdt(() -> {
+				clickRowHeader(topsheet, 0);
+				menus.getViewMenu().deleteRowItem.doClick();
+			});
+			assertEquals(before - 1500, total.getTotal(), 0.001);
+			AppFixture.onEdt(() -> menus.getViewMenu().undoItem.doClick());
+			assertEquals(before, total.getTotal(), 0.001);
+			AppFixture.onEdt(() -> menus.getViewMenu().redoItem.doClick());
+			assertEquals(before - 1500, total.getTotal(), 0.001);
 		});
 	}
 
@@ -853,6 +867,7 @@ public class SheetsTest {
 	private static void close(final BudgetInternalFrame other) throws Exception {
 		AppFixture.onEdt(() -> {
 			other.getBudget().setModified(false);
+			other.getBudget().setCalculated(true);
 			other.doDefaultCloseAction();
 			selectFrame(budget);
 		});
