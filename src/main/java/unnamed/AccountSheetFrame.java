@@ -460,6 +460,13 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			if (rows != null && !app.getPrinting() && event.getCell().getRow() < rows.size()) {
 				worksheetManager.adjustUpdateDepth(false);
 				final Account account = (Account)rows.get(event.getCell().getRow());
+				// The category's Total row is no account: it keeps its caption and total, and a new
+				// account goes into a blank row or one made by Insert Row.
+				if (account.getType() != 1) {
+					BudgetDataManager.refreshRow(sheet, event.getCell().getRow(), event.getCell().getColumn(), account.getRefId());
+					worksheetManager.adjustUpdateDepth(true);
+					return;
+				}
 				final BudgetDataManager registry = controller.registry;
 				registry.getNavigationState().setModified(true);
 				if (event.getCell().getColumn() == 0) {

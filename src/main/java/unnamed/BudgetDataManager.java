@@ -662,8 +662,10 @@ public class BudgetDataManager {
         category.setId(budget.getNextId());
         ArrayList categories = budget.getCategories();
         categories.add(Math.min(Math.max(index, 0), categories.size()), category);
-        // A plain category starts with one blank account (callers that fill it clear it with resetCategory).
+        // A plain category starts with one blank account above its Total account, as the classic import
+        // gives a category (callers that fill it clear it with resetCategory).
         if (type == 1) {
+            createAccount(category, 201, CaptionDialog.getCaptionText(1, 7), 0);
             createAccount(category, 1, null, 0);
         }
         budget.setModified(true);

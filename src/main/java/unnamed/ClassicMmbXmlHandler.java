@@ -1103,6 +1103,24 @@ public class ClassicMmbXmlHandler implements ContentHandler {
             item.setType(1);
             children.add(item); // append
           }
+          // Every category ends with a Manual account of type 201. Its amount is the sum of the
+          // other accounts' originals, plus the category base amount when the budget name is
+          // "Category": originals 100 and 50 with base 20 give 170 in that mode, 150 otherwise.
+          item = new ResettableText(); // add an item for Manual to attach to
+          item.setDescription(CaptionDialog.getCaptionText(1, 7));
+          item.setType(201);
+
+          double total = 0;
+          for (int ploop = 0; ploop < children.size(); ploop++) { // total up children
+            total += ((Account) children.get(ploop)).getOriginal();
+          }
+          if (config.getBudgetName().equals("Category")) {
+            item.setOriginal(total + stuff.getOriginalCategoryFringe());
+          } else {
+            item.setOriginal(total);
+          }
+
+          children.add(item); // append
           stuff.setLineItems(children);
           for (int ploop = 0; ploop < children.size(); ploop++) {
             item = (ResettableText) children.get(ploop);

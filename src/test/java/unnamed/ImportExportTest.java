@@ -30,7 +30,7 @@ public class ImportExportTest {
 		assertEquals(describe(budget), describe(imported[0]));
 		java.util.ArrayList<BudgetCategory> rows = imported[0].getCategories();
 		assertEquals("Total Fringes above the grand total", 202, rows.get(rows.size() - 2).getType());
-		assertEquals("the accounts without a Total row", 1, rows.get(0).getLineItems().size());
+		assertEquals("the account and its category's Total row", 201, rows.get(0).getLineItems().get(1).getType());
 		mmb.delete();
 	}
 

@@ -189,15 +189,15 @@ public class SheetsTest {
 			accountsAgain.getSheet().selectRow(0);
 			menus.getViewMenu().insertRowItem.doClick();
 		});
-		assertEquals(2, category.getLineItems().size());
-		assertEquals(2, accountsAgain.getSheet().getRowCount4());
+		assertEquals(3, category.getLineItems().size());
+		assertEquals(3, accountsAgain.getSheet().getRowCount4());
 		assertEquals(account, category.getLineItems().get(1));
 		AppFixture.onEdt(() -> {
 			accountsAgain.getSheet().clearSelection2();
 			accountsAgain.getSheet().selectRow(0);
 			menus.getViewMenu().deleteRowItem.doClick();
 		});
-		assertEquals(1, category.getLineItems().size());
+		assertEquals(2, category.getLineItems().size());
 		assertEquals(account, category.getLineItems().get(0));
 
 		AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
@@ -448,6 +448,11 @@ public class SheetsTest {
 		final SpreadsheetPanel up = waitFor(AccountSheetFrame.class).getSheet();
 		assertEquals("research", shown(up, 1, 1));
 		assertEquals("4,500", shown(up, 0, 5));
+		// the accounts end with the category's Total row, which stays the Total when typed into
+		click(up, up.getRowCount4() - 1, 0, 1);
+		keys("1103\ttravel\n");
+		assertEquals("Total", shown(up, up.getRowCount4() - 1, 1));
+		assertEquals("4,500", shown(up, up.getRowCount4() - 1, 5));
 		// the other sheets select what is clicked: research clicked, Goto › Down opens its details
 		click(up, 1, 1, 1);
 		AppFixture.onEdt(() -> menus.getDataMenu().downItem.doClick());
@@ -663,7 +668,7 @@ public class SheetsTest {
 				clickRowHeader(accounts.getSheet(), 1);
 				menus.getViewMenu().deleteRowItem.doClick();
 			});
-			assertEquals(1, category.getLineItems().size());
+			assertEquals(2, category.getLineItems().size());
 			assertEquals("1101", category.getLineItems().get(0).getName());
 			assertEquals("1101", accounts.getSheet().getCellValue(0, 0));
 			// A detail line deleted by its row header leaves the account's and the category's totals.
