@@ -60,14 +60,15 @@ public class BudgetCategoryEnumeration implements Enumeration {
     */
     @Override
     public boolean hasMoreElements() {
-	if (finished) {
-	    current = null;
-	    return false;
-	}
-
+	// A start that is also the end is still returned once.
 	if (startPending) {
 	    startPending = false;
 	    return true;
+	}
+
+	if (finished) {
+	    current = null;
+	    return false;
 	}
 	boolean retval;
 

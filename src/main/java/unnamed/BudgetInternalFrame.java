@@ -3205,16 +3205,25 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     }
 
     /**
-     * Writes the row of an item changed by a replace again; with enforceRules the budget is
-     * recalculated as well.
+     * Shows the sheet of a found item with the cursor on its row and column (a line on its
+     * account's detail sheet, an account on its category's account sheet, a category on the
+     * topsheet) and writes the row again; with enforceRules the budget is recalculated as well.
      */
     public void refreshItem(BudgetSheetFrame sheet, int row, int column, boolean enforceRules) {
         refreshItem(sheet, null, row, column, enforceRules);
     }
 
     public void refreshItem(BudgetSheetFrame sheet, Object parent, int row, int column, boolean enforceRules) {
-        if (sheet != null && sheet.getRows() != null && row >= 0 && row < sheet.getRows().size()) {
+        boolean open = this.appModel.getOptionsMenu().isSingleDocument();
+        boolean shown = parent instanceof Account ? switchToDetailSheet(this.activeSheet, (Account) parent, row, column, open)
+                : parent instanceof BudgetCategory ? switchToAccountSheet(this.activeSheet, (BudgetCategory) parent, row, column, open)
+                : switchToTopSheet(this.activeSheet, row, column, open);
+        sheet = this.activeSheet;
+        if (shown && sheet.getRows() != null && row >= 0 && row < sheet.getRows().size()) {
             BudgetDataManager.refreshSheet(sheet.getRows().get(row), sheet.getSheet(), parent);
+            if (column >= 0) {
+                sheet.getSheet().selectCell(row, column);
+            }
         }
         if (enforceRules) {
             BudgetDataManager.recalculate();

@@ -154,6 +154,9 @@ public class FindNextDialog extends JDialog {
 		findNextButton.setEnabled(true);
 		searchText.setEnabled(true);
 		highlightEnabled = true;
+		notFoundLabel.setVisible(false);
+		continueLabel.setVisible(false);
+		confirmPanel.setVisible(false);
 		
 		// 290x145 is the compact size; showNotFound grows it to 290x220 for the prompt.
 		Dimension currentSize = new Dimension(290, 145);

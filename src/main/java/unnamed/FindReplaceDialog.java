@@ -429,11 +429,10 @@ private static BudgetSheetFrame findActiveSheet(int m) {
     //...........................................................................
     private final void restoreCriteria(FindReplaceOperation frd)
     {
-        // These combos are not editable, so setSelectedItem leaves the selection unchanged when
-        // the stored value is not one of the combo strings.
-        scopeCombo.setSelectedItem(frd.getScope());
-        originCombo.setSelectedItem(frd.getPosition());
-        directionCombo.setSelectedItem(frd.getOrder());
+        // The stored scope, origin and direction are the list indices buildCriteria was given.
+        scopeCombo.setSelectedIndex(frd.getScope());
+        originCombo.setSelectedIndex(frd.getPosition());
+        directionCombo.setSelectedIndex(frd.getOrder());
 
         // Tab indices follow the order in SearchTabsPanel: 0 Text/Numeric, 1 Fringe, 2 Group, 3
         // Location, 4 Set, 5 Currency, 6 CC Excluded Amount, 7 <<Invalid>>.
@@ -2036,10 +2035,11 @@ private static BudgetSheetFrame findActiveSheet(int m) {
         public ScopePanel()
         {
             // The order is a contract: buildCriteria passes the selected index as the scope, so
-            // Entire Budget is 0 and 4th Level Only is 6.
+            // each entry sits at its FindReplaceOperation scope code, Entire Budget at 0 and 4th
+            // Level Only at 6.
             String[] comboModel = new String[]
-                {ENTIRE_BUDGET, CURRENT_SHEET, CURRENT_SELECTION, TOPSHEET_ONLY,
-                 ACCOUNT_SHEETS_ONLY, DETAIL_SHEETS_ONLY, FOURTH_LEVEL_ONLY};
+                {ENTIRE_BUDGET, CURRENT_SHEET, TOPSHEET_ONLY, ACCOUNT_SHEETS_ONLY,
+                 DETAIL_SHEETS_ONLY, CURRENT_SELECTION, FOURTH_LEVEL_ONLY};
 
             label = new TextLabel("Scope : ");
             scopeCombo = new javax.swing.JComboBox(comboModel);

@@ -49,13 +49,14 @@ public class NodeEnumerator implements Enumeration {
 	 * When stop is reached it is still returned, and then the enumeration ends.
 	 */
 	public boolean hasMoreElements() {
-		if (done) {
-			current = null;
-			return false;
-		}
+		// A start that is also the stop is still returned once.
 		if (startPending) {
 			startPending = false;
 			return true;
+		}
+		if (done) {
+			current = null;
+			return false;
 		}
 		boolean value = reverse ? advanceBackward() : advanceForward();
 		if (value && stop != null && current == stop)

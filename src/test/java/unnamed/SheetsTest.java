@@ -816,6 +816,140 @@ public class SheetsTest {
 		});
 	}
 
+	/**
+	 * Edit › Find with the mouse and keys from the topsheet shows the match on its own sheet, the
+	 * cursor on its row and column; the Find Next dialog, cancelled at its end-of-search question,
+	 * starts the next search without it.
+	 */
+	@Test(timeout = 120000)
+	public void findShowsTheMatchOnItsSheet() throws Throwable {
+		onNewBudget(() -> {
+			typeAndDrillDown("4100", "Crew");
+			final BudgetSheetFrame details = typeAndDrillDown("4101", "Grips");
+			AppFixture.onEdt(() -> {
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_6, "Best boy");
+				menus.getViewMenu().insertRowItem.doClick();
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_6, "Key grip");
+			});
+			toTopsheet();
+			toFront(budget);
+			robot = new java.awt.Robot();
+			findDialog();
+			keys("best boy\n");
+			await(() -> selected() instanceof DetailSheetFrame && "4101".equals(selected().getTitle()) && java.util.Arrays.equals(new int[] { 1, DetailSheetFrame.COLUMN_6 }, cursor()));
+			final FindNextDialog next = FindNextDialog.getInstance();
+			await(next::isShowing);
+			clickOn(PrintTest.find(next.getContentPane(), javax.swing.JButton.class).get(0));
+			// its Yes button shows with the end-of-search question
+			final javax.swing.JButton question = PrintTest.find(next.getContentPane(), javax.swing.JButton.class).get(2);
+			await(question::isShowing);
+			clickOn(PrintTest.find(next.getContentPane(), javax.swing.JButton.class).get(1));
+			await(() -> !next.isShowing());
+			findDialog();
+			keys("\n");
+			await(next::isShowing);
+			assertFalse(question.isShowing());
+			clickOn(PrintTest.find(next.getContentPane(), javax.swing.JButton.class).get(1));
+		});
+	}
+
+	/**
+	 * Each entry of Edit › Find's Scope list searches its own kind of row, Current Selection one
+	 * selected row, and the next Find dialog opens with the scope and origin of the last search.
+	 */
+	@Test(timeout = 120000)
+	public void findScopesAndCriteria() throws Throwable {
+		onNewBudget(() -> {
+			final BudgetSheetFrame accounts = typeAndDrillDown("4100", "Crew");
+			AppFixture.onEdt(() -> {
+				type(accounts.getSheet(), 0, 0, "4101");
+				type(accounts.getSheet(), 0, 1, "Crew grips");
+			});
+			toTopsheet();
+			toFront(budget);
+			robot = new java.awt.Robot();
+			final FindReplaceDialog first = findDialog();
+			keys("crew");
+			pick(first, "Account Sheets Only");
+			clickFind(first);
+			await(() -> selected() instanceof AccountSheetFrame && java.util.Arrays.equals(new int[] { 0, 1 }, cursor()));
+			AppFixture.onEdt(FindNextDialog.getInstance()::dispose);
+			final FindReplaceDialog again = findDialog();
+			assertEquals("Account Sheets Only", combo(again, "Topsheet Only").getSelectedItem());
+			assertEquals("Entire Scope", combo(again, "From Cursor").getSelectedItem());
+			AppFixture.onEdt(again::dispose);
+			toTopsheet();
+			click(selected().getSheet(), 0, 1, 1);
+			final FindReplaceDialog selection = findDialog();
+			pick(selection, "Current Selection");
+			clickFind(selection);
+			await(() -> selected() instanceof TopsheetFrame && java.util.Arrays.equals(new int[] { 0, 1 }, cursor()) && FindNextDialog.getInstance().isShowing());
+			AppFixture.onEdt(FindNextDialog.getInstance()::dispose);
+		});
+	}
+
+	/** Edit › Find clicked with the mouse; returns its dialog once its find field has the focus. */
+	private static FindReplaceDialog findDialog() throws Exception {
+		clickOn(menus.getViewMenu());
+		await(menus.getViewMenu().findItem::isShowing);
+		clickOn(menus.getViewMenu().findItem);
+		final FindReplaceDialog dialog = AppFixture.shown(FindReplaceDialog.class);
+		await(() -> dialog.getFocusOwner() instanceof javax.swing.JTextField);
+		return dialog;
+	}
+
+	private static void clickFind(FindReplaceDialog dialog) throws Exception {
+		for (javax.swing.JButton b : PrintTest.find(dialog.getContentPane(), javax.swing.JButton.class)) {
+			if ("Find".equals(b.getText())) {
+				clickOn(b);
+			}
+		}
+	}
+
+	/** The dialog's list that has the entry. */
+	private static javax.swing.JComboBox combo(FindReplaceDialog dialog, String entry) {
+		for (javax.swing.JComboBox c : PrintTest.find(dialog.getContentPane(), javax.swing.JComboBox.class)) {
+			if (((javax.swing.DefaultComboBoxModel) c.getModel()).getIndexOf(entry) >= 0) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the list with the entry by a click and clicks the entry. */
+	private static void pick(FindReplaceDialog dialog, String entry) throws Exception {
+		final javax.swing.JComboBox c = combo(dialog, entry);
+		clickOn(c);
+		final javax.swing.JList list = ((javax.swing.plaf.basic.ComboPopup) c.getUI().getAccessibleChild(c, 0)).getList();
+		await(list::isShowing);
+		final int index = ((javax.swing.DefaultComboBoxModel) c.getModel()).getIndexOf(entry);
+		final java.awt.Rectangle r = list.getCellBounds(index, index);
+		clickAt(list, r.x + r.width / 2, r.y + r.height / 2);
+		await(() -> entry.equals(c.getSelectedItem()));
+	}
+
+	private static void clickOn(java.awt.Component c) throws Exception {
+		clickAt(c, c.getWidth() / 2, c.getHeight() / 2);
+	}
+
+	/** A click at a point of the component, placed by its getLocationOnScreen. */
+	private static void clickAt(final java.awt.Component c, int x, int y) throws Exception {
+		final java.awt.Point[] at = new java.awt.Point[1];
+		AppFixture.onEdt(() -> at[0] = c.getLocationOnScreen());
+		robot.mouseMove(at[0].x + x, at[0].y + y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		settle();
+	}
+
+	/** Row and model column where the selection of the selected sheet starts. */
+	private static int[] cursor() throws Exception {
+		final BudgetSheetFrame frame = selected();
+		final int[][] at = new int[1][];
+		AppFixture.onEdt(() -> at[0] = frame == null ? null : CellClipboard.firstSelectionOrigin(frame.getSheet()));
+		return at[0];
+	}
+
 	/** Waits for the condition (selected() reads on the event thread). */
 	private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 300 && !condition.call(); i++) {
