@@ -45,6 +45,27 @@ public final class AppFixture {
 		return BudgetAppState.getInstance().getStatusBar();
 	}
 
+	/** The budget frames open now, given to closeBudgetsOpenedSince when a test class ends. */
+	public static java.util.List<javax.swing.JInternalFrame> openBudgets() throws Exception {
+		start();
+		final java.util.List<javax.swing.JInternalFrame> budgets = new java.util.ArrayList<>();
+		onEdt(() -> budgets.addAll(java.util.Arrays.asList(BudgetAppState.getInstance().getDesktopPane().getAllFrames())));
+		return budgets;
+	}
+
+	/** Closes, unsaved, each budget opened since openBudgets gave before, so the next test class finds none of them. */
+	public static void closeBudgetsOpenedSince(final java.util.List<javax.swing.JInternalFrame> before) throws Exception {
+		onEdt(() -> {
+			for (javax.swing.JInternalFrame frame : BudgetAppState.getInstance().getDesktopPane().getAllFrames()) {
+				if (frame instanceof BudgetInternalFrame && !before.contains(frame)) {
+					((BudgetInternalFrame) frame).getBudget().setModified(false);
+					((BudgetInternalFrame) frame).getBudget().setCalculated(true);
+					frame.doDefaultCloseAction();
+				}
+			}
+		});
+	}
+
 	/** Waits up to 30 s for a visible window of the type; null when none shows. */
 	public static <T extends java.awt.Window> T shown(Class<T> type) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
