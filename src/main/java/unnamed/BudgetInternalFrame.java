@@ -625,6 +625,13 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     appContext.getCurrentDocument().reset();
                     appContext.getCurrentDocument().setIndexQuery((ItemGroupStore) null);
                 }
+
+                // The shared document's sheet lies in the workbook of the budget it was made on, which
+                // this close releases; it is disposed, and the next use makes it on an open budget.
+                if (((SpreadsheetPanel) appContext.getCurrentDocument().getEditor()).getWorkBook() == this.sheetView) {
+                    appContext.getCurrentDocument().dispose();
+                    appContext.setCurrentDocument((CommandDispatcher) null);
+                }
             }
 
             if (active != null) {

@@ -569,6 +569,15 @@ public class SetupTest {
 	@Test(timeout = 60000)
 	public void globalsTypedInEditorResolveInDetailFormulas() throws Exception {
 		Report budget = blankBudget();
+		// the editor, which the budgets share, first opened on another budget that is closed since
+		blankBudget();
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().globalsItem.doClick());
+		final CommandDispatcher first = PrintTest.await(CommandDispatcher.class);
+		AppFixture.onEdt(() -> {
+			PrintTest.find(first, ButtonBarPanel.class).get(0).okButton.doClick();
+			AppFixture.menuBar().getDocumentManager().getActiveBudgetFrame().getBudget().setModified(false);
+			AppFixture.menuBar().getFileMenu().closeItem.doClick();
+		});
 		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().globalsItem.doClick());
 		final CommandDispatcher editor = PrintTest.await(CommandDispatcher.class);
 		final SpreadsheetPanel sheet = (SpreadsheetPanel) editor.getEditor();
