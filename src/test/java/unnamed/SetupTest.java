@@ -4,10 +4,24 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Budget totals: detail > account > category > topsheet, with fringes, currencies and comparison totals. */
 public class SetupTest {
+
+	private static java.util.List<javax.swing.JInternalFrame> before;
+
+	@BeforeClass
+	public static void noteBudgets() throws Exception {
+		before = AppFixture.openBudgets();
+	}
+
+	@AfterClass
+	public static void closeBudgets() throws Exception {
+		AppFixture.closeBudgetsOpenedSince(before);
+	}
 
 	/** A blank budget (File > Create Blank Budget) with the base currency of InHouse > Build Default Budget. */
 	static Report blankBudget() throws Exception {
@@ -555,6 +569,15 @@ public class SetupTest {
 	@Test(timeout = 60000)
 	public void globalsTypedInEditorResolveInDetailFormulas() throws Exception {
 		Report budget = blankBudget();
+		// the editor, which the budgets share, first opened on another budget that is closed since
+		blankBudget();
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().globalsItem.doClick());
+		final CommandDispatcher first = PrintTest.await(CommandDispatcher.class);
+		AppFixture.onEdt(() -> {
+			PrintTest.find(first, ButtonBarPanel.class).get(0).okButton.doClick();
+			AppFixture.menuBar().getDocumentManager().getActiveBudgetFrame().getBudget().setModified(false);
+			AppFixture.menuBar().getFileMenu().closeItem.doClick();
+		});
 		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().globalsItem.doClick());
 		final CommandDispatcher editor = PrintTest.await(CommandDispatcher.class);
 		final SpreadsheetPanel sheet = (SpreadsheetPanel) editor.getEditor();
