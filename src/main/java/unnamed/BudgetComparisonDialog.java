@@ -814,6 +814,10 @@ public class BudgetComparisonDialog extends JDialog
     					thisReport.setPath(selectedFile.getPath());
     					BudgetAppState.getInstance().getStatusBar().getDocumentManager().addReport(selectedFile.getPath(), thisReport);
     					BudgetInternalFrame frame = new BudgetInternalFrame(selectedFile.getPath(), thisReport);
+    					// The hidden frame is never shown nor closed: the count of open budgets its
+    					// constructor took is given back, so closing the last budget brings back the
+    					// menus of no budget.
+    					BudgetAppState.getInstance().decreaseOffsetX(1);
     					BudgetAppState.getInstance().getStatusBar().getDocumentManager().addFrame(frame);
 						// If opening fails, the error is printed and the file is still added to
 						// the comparison.

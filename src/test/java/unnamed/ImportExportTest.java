@@ -217,7 +217,7 @@ public class ImportExportTest {
 		assertEquals(cell[1], cell[0]);
 	}
 
-	/** J30: the comparison of two saved budgets, all accounts, shows each budget's category and account totals and their variance; blank category and account rows are passed over; the dialog's Add and Cancel leave the shown budget working. */
+	/** J30: the comparison of two saved budgets, all accounts, shows each budget's category and account totals and their variance; blank category and account rows are passed over; the dialog's Add and Cancel leave the shown budget working, and closing the budgets afterwards brings back the menus of no budget. */
 	@Test(timeout = 60000)
 	public void budgetComparisonShowsTheVariance() throws Exception {
 		final Report budget = newBudget();
@@ -241,15 +241,21 @@ public class ImportExportTest {
 						BudgetComparisonDialog.ACCOUNT_VIEW_ALL, false, "", "", "io", null);
 				BudgetComparisonFrame frame = new BudgetComparisonFrame("io", values.getFormattedValues(), values.getFormattedTotals(),
 						false, files, BudgetComparisonDialog.REPORT_TYPE_VARIANCE, BudgetComparisonDialog.ACCOUNT_VIEW_ALL, new ProcessState(10));
-				for (int s = 0; s < 2; s++) {
-					SpreadsheetPanel sheet = frame.getSheetSet().getWorkbook().getSheetAt(s);
-					for (int r = 0; r < sheet.getRowCount4(); r++) {
-						for (int c = 0; c < sheet.getColumnCount3(true); c++)
-							cells.append(sheet.getCellValue(r, c)).append('|');
-						cells.append('\n');
+				// shown and closed as Ok and the close box do, so its window count and number are given back
+				BudgetAppState.getInstance().getDesktopPane().add(frame);
+				frame.setVisible(true);
+				try {
+					for (int s = 0; s < 2; s++) {
+						SpreadsheetPanel sheet = frame.getSheetSet().getWorkbook().getSheetAt(s);
+						for (int r = 0; r < sheet.getRowCount4(); r++) {
+							for (int c = 0; c < sheet.getColumnCount3(true); c++)
+								cells.append(sheet.getCellValue(r, c)).append('|');
+							cells.append('\n');
+						}
 					}
+				} finally {
+					frame.doDefaultCloseAction();
 				}
-				frame.dispose();
 			} catch (Throwable e) {
 				throw new RuntimeException(e);
 			}
@@ -274,7 +280,16 @@ public class ImportExportTest {
 		AppFixture.onEdt(() -> {
 			AppFixture.menuBar().getOptionsMenu().gridLinesItem.doClick();
 			AppFixture.menuBar().getOptionsMenu().gridLinesItem.doClick();
+			// the budget Add opened for the comparison is not one left open: closing every budget
+			// brings back the menus of no budget
+			for (javax.swing.JInternalFrame f : BudgetAppState.getInstance().getDesktopPane().getAllFrames())
+				if (f instanceof BudgetInternalFrame) {
+					((BudgetInternalFrame) f).getBudget().setModified(false);
+					((BudgetInternalFrame) f).getBudget().setCalculated(true);
+					f.doDefaultCloseAction();
+				}
 		});
+		assertFalse(java.util.Arrays.asList(AppFixture.menuBar().getComponents()).contains(AppFixture.menuBar().getTransactionMenu()));
 	}
 
 	static javax.swing.JButton button(java.awt.Container root, String text) {
