@@ -58,6 +58,26 @@ public final class AppFixture {
 		return null;
 	}
 
+	/** Waits up to 20 s for the condition, polled every 50 ms; fails when it is not met by then. */
+	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.nanoTime() + 20000000000L;
+		while (!condition.call()) {
+			if (System.nanoTime() > end) {
+				throw new AssertionError("condition not met in 20 s");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** Waits up to 20 s for the keyboard focus to be in the component (a window: its focused window). */
+	public static void waitForFocusIn(java.awt.Component c) throws Exception {
+		final java.awt.KeyboardFocusManager focus = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		waitFor(() -> {
+			java.awt.Component owner = focus.getFocusOwner() != null ? focus.getFocusOwner() : focus.getFocusedWindow();
+			return owner != null && SwingUtilities.isDescendingFrom(owner, c);
+		});
+	}
+
 	/** Runs r on the event thread and waits for it. */
 	public static void onEdt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);

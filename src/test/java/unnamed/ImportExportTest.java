@@ -262,14 +262,22 @@ public class ImportExportTest {
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().budgetComparisonItem.doClick());
 		final BudgetComparisonDialog dialog = find(BudgetComparisonDialog.class);
 		AppFixture.onEdt(() -> all(dialog, ValidatingFileChooser.class, new java.util.ArrayList<>()).get(0).setSelectedFile(first));
-		SheetsTest.robot = new java.awt.Robot();
-		SheetsTest.clickIn(button(dialog, ">> Add"), -1);
-		SheetsTest.clickIn(button(dialog, "Cancel"), -1);
-		for (int i = 0; i < 100 && BudgetAppState.getInstance().getSecondDesktopPane() != shown.getDesktop(); i++)
-			Thread.sleep(100);
-		first.delete();
-		second.delete();
-		assertFalse(dialog.isShowing());
+		boolean open = true;
+		try {
+			AppFixture.waitForFocusIn(dialog);
+			SheetsTest.robot = new java.awt.Robot();
+			SheetsTest.clickIn(button(dialog, ">> Add"), -1);
+			SheetsTest.clickIn(button(dialog, "Cancel"), -1);
+			for (int i = 0; i < 100 && BudgetAppState.getInstance().getSecondDesktopPane() != shown.getDesktop(); i++)
+				Thread.sleep(100);
+			open = dialog.isShowing();
+		} finally {
+			if (dialog.isShowing())
+				AppFixture.onEdt(dialog::dispose);
+			first.delete();
+			second.delete();
+		}
+		assertFalse(open);
 		assertSame(shown.getDesktop(), BudgetAppState.getInstance().getSecondDesktopPane());
 		AppFixture.onEdt(() -> {
 			AppFixture.menuBar().getOptionsMenu().gridLinesItem.doClick();
@@ -424,7 +432,7 @@ public class ImportExportTest {
 
 	/** Waits for a showing component of the type in any window: a modal dialog the job opened. */
 	static <T extends java.awt.Component> T find(Class<T> type) throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 200; i++) {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
 				T c = search(w, type);
 				if (c != null && w.isShowing())

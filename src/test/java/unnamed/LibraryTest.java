@@ -170,6 +170,6 @@ public class LibraryTest {
 		});
 		for (int i = 0; i < 300 && ask.isShowing(); i++)
 			Thread.sleep(100);
-		Thread.sleep(300);
+		AppFixture.onEdt(() -> { }); // the action that asked ends on the event thread
 	}
 }

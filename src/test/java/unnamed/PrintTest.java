@@ -98,9 +98,8 @@ public class PrintTest {
 			chooser.setSelectedFile(pdf);
 			chooser.approveSelection();
 		});
-		for (int i = 0; i < 120 && pdf.length() == 0; i++)
-			Thread.sleep(250);
-		Thread.sleep(500);
+		// the writer's thread ends the file with %%EOF
+		AppFixture.waitFor(() -> pdf.length() > 0 && new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1").trim().endsWith("%%EOF"));
 		try (PDDocument doc = Loader.loadPDF(pdf)) {
 			assertTrue(doc.getNumberOfPages() > 0);
 			return new PDFTextStripper().getText(doc);
@@ -225,7 +224,7 @@ public class PrintTest {
 			JOptionPane message = await(JOptionPane.class);
 			AppFixture.onEdt(() -> SwingUtilities.getWindowAncestor(message).dispose());
 			assertEquals("Please select one or more report to be generated", message.getMessage());
-			Thread.sleep(500);
+			AppFixture.onEdt(() -> { }); // the print action that warned has ended
 			assertNull(PrintContext.getInstance().getCompositeSheet());
 		} finally {
 			printSetup(true, "Topsheet", "Details");

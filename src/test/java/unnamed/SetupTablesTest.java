@@ -45,7 +45,7 @@ public class SetupTablesTest {
 					}
 				}
 			}
-			Thread.sleep(300);
+			AppFixture.onEdt(() -> { }); // the item's action and the window's closing end on the event thread
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(old);
 		}
@@ -256,7 +256,7 @@ public class SetupTablesTest {
 				java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), com.bradania.apps.epbudgeting.EPBudgeting.menuShortcutMask,
 				java.awt.event.KeyEvent.VK_NUMPAD7, java.awt.event.KeyEvent.CHAR_UNDEFINED));
 		AppFixture.onEdt(press);
-		Thread.sleep(300); // the tool bar is laid out again
+		AppFixture.onEdt(() -> { }); // the tool bar is laid out again on the event thread
 		final LabeledPanel monitor = menus.memoryMonitor;
 		assertTrue(monitor.isVisible());
 		assertTrue(monitor.label.getText(), monitor.label.getText().matches("\\d+m of \\d+m"));

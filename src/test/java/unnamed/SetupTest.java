@@ -162,6 +162,7 @@ public class SetupTest {
 			grid.selectCell(0, 0);
 			go.downItem.doClick();
 		});
+		AppFixture.onEdt(() -> { }); // the account sheet loads on the event thread after Goto › Down
 		assertEquals(columns + (shown ? -2 : 2), AppFixture.menuBar().getNavigationState().getBudgetFrame().middleSheet.getSheet().getTable().getColumnCount());
 		AppFixture.onEdt(() -> {
 			go.topsheetItem.doClick();
@@ -231,6 +232,7 @@ public class SetupTest {
 				}
 			}
 		});
+		AppFixture.onEdt(() -> { }); // the account sheet loads on the event thread after it opens
 		boolean shown = LayoutSettings.getInstance().isShowFringeTot();
 		int columns = sheets[0].getColumnCount();
 		int accountColumns = sheets[1].getColumnCount();
@@ -267,7 +269,7 @@ public class SetupTest {
 		recalculate();
 		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
 		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
-		Thread.sleep(500);
+		AppFixture.waitFor(() -> BudgetAppState.getInstance().getFormPane() == frame.getActiveSheet().getSheet());
 		final DataMenu data = AppFixture.menuBar().getTransactionMenu();
 		AppFixture.onEdt(() -> {
 			BudgetAppState.getInstance().getFormPane().selectRows(true, account.getDetails().indexOf(first), account.getDetails().indexOf(last));
@@ -518,26 +520,24 @@ public class SetupTest {
 		BudgetLookup dialog = AppFixture.shown(BudgetLookup.class);
 		assertNotNull(dialog);
 		final BudgetLookup preferences = dialog;
-		// a click on Set Budget Font, once the X server shows the dialog, opens the font dialog
-		Thread.sleep(500);
-		final java.awt.Point[] at = new java.awt.Point[1];
-		AppFixture.onEdt(() -> {
-			javax.swing.JButton font = preferences.generalPanel.getFontButton();
-			at[0] = font.getLocationOnScreen();
-			at[0].translate(font.getWidth() / 2, font.getHeight() / 2);
-		});
-		java.awt.Robot robot = new java.awt.Robot();
-		robot.mouseMove(at[0].x, at[0].y);
-		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		java.awt.Window font = AppFixture.shown(FontSelection.ModalFontDialog.class);
-		assertNotNull(font);
-		AppFixture.onEdt(font::dispose);
-		AppFixture.onEdt(() -> {
-			preferences.optionalColumnsPanel.secondUnits.setSelected(true);
-			((ButtonBarPanel) BudgetLookup.getButtonPanel(preferences)).okButton.doClick();
-		});
-		assertFalse(preferences.isVisible());
+		boolean open = true;
+		try {
+			// a click on Set Budget Font, once the X server shows the dialog with the focus, opens the font dialog
+			AppFixture.waitForFocusIn(preferences);
+			SheetsTest.robot = new java.awt.Robot();
+			SheetsTest.clickIn(preferences.generalPanel.getFontButton(), -1);
+			java.awt.Window font = AppFixture.shown(FontSelection.ModalFontDialog.class);
+			assertNotNull(font);
+			AppFixture.onEdt(font::dispose);
+			AppFixture.onEdt(() -> {
+				preferences.optionalColumnsPanel.secondUnits.setSelected(true);
+				((ButtonBarPanel) BudgetLookup.getButtonPanel(preferences)).okButton.doClick();
+			});
+			open = preferences.isVisible();
+		} finally {
+			AppFixture.onEdt(preferences::dispose);
+		}
+		assertFalse(open);
 		assertTrue(details.convertColumnIndexToView(DetailSheetFrame.COLUMN_10) >= 0);
 	}
 
@@ -608,6 +608,7 @@ public class SetupTest {
 		SheetsTest.click(frame.getActiveSheet().getSheet(), 0, DetailSheetFrame.COLUMN_7, 1);
 		SheetsTest.keys("=days\t\t1\t=rate\n");
 		DetailLine days = account.getDetails().get(0);
+		AppFixture.waitFor(() -> "=rate".equalsIgnoreCase(days.getRateFormula(2)));
 		recalculate();
 		assertEquals(3000.0, days.getTotal(), 0.001);
 		assertEquals(1000.0, week.getTotal(), 0.001);

@@ -83,12 +83,9 @@ public class SheetsTest {
 		click(sheet, 2, 0, 1);
 		for (javax.swing.JButton b : PrintTest.find(frame, javax.swing.JButton.class)) {
 			if ("Auto Sum".equals(b.getToolTipText())) {
-				robot.mouseMove(b.getLocationOnScreen().x + b.getWidth() / 2, b.getLocationOnScreen().y + b.getHeight() / 2);
+				clickIn(b, -1);
 			}
 		}
-		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		settle();
 		keys("\n");
 		assertFalse(sheet.getTable().isEditing());
 		assertEquals("7", sheet.getCellValue(2, 0));
@@ -435,6 +432,7 @@ public class SheetsTest {
 		final int rows = details.getRows().size();
 		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, 1);
 		keys("abc\n");
+		await(() -> messages.size() == 1);
 		AppFixture.onEdt(() -> menus.getViewMenu().undoItem.doClick());
 		assertEquals(1, messages.size());
 		assertEquals(rows, details.getRows().size());
@@ -442,6 +440,7 @@ public class SheetsTest {
 		keys("abc\n");
 		await(() -> messages.size() == 2);
 		answer.stop();
+		AppFixture.waitForFocusIn(details.getSheet().getTable());
 		keys("\u001b");
 		assertEquals("=1500", ((DetailLine) details.getRows().get(0)).getRateFormula(2));
 		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_16));
@@ -551,39 +550,79 @@ public class SheetsTest {
 
 	static java.awt.Robot robot;
 
-	/** Clicks a cell (model column) count times. */
+	/** The mouse releases and key presses the event thread has taken, the robot's among them. */
+	private static final java.util.concurrent.atomic.AtomicInteger taken = new java.util.concurrent.atomic.AtomicInteger();
+
+	static {
+		java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+			if (e.getID() == java.awt.event.MouseEvent.MOUSE_RELEASED || e.getID() == java.awt.event.KeyEvent.KEY_PRESSED) {
+				taken.incrementAndGet();
+			}
+		}, java.awt.AWTEvent.MOUSE_EVENT_MASK | java.awt.AWTEvent.KEY_EVENT_MASK);
+	}
+
+	/** Clicks a cell (model column) count times; after a single click, waits for the grid to have the focus. */
 	static void click(final SpreadsheetPanel sheet, final int row, final int column, int count) throws Exception {
-		final java.awt.Point[] at = new java.awt.Point[1];
+		final java.awt.Rectangle[] r = new java.awt.Rectangle[1];
 		AppFixture.onEdt(() -> {
-			java.awt.Rectangle r = sheet.getTable().getCellRect(row, sheet.getTable().convertColumnIndexToView(column), true);
-			sheet.getTable().scrollRectToVisible(r);
-			java.awt.Point o = sheet.getTable().getLocationOnScreen();
-			at[0] = new java.awt.Point(o.x + r.x + r.width / 2, o.y + r.y + r.height / 2);
+			r[0] = sheet.getTable().getCellRect(row, sheet.getTable().convertColumnIndexToView(column), true);
+			sheet.getTable().scrollRectToVisible(r[0]);
 		});
-		robot.mouseMove(at[0].x, at[0].y);
+		pointAt(sheet.getTable(), r[0].x + r[0].width / 2, r[0].y + r[0].height / 2);
+		int events = taken.get();
 		for (int i = 0; i < count; i++) {
 			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 		}
-		settle();
+		settle(events + count);
+		if (count == 1) {
+			AppFixture.waitForFocusIn(sheet.getTable());
+		}
+	}
+
+	/**
+	 * Moves the pointer to a point of the component, once the X server has the component's window under it there.
+	 * Without a window manager, the bounds of a dialog placed before it showed can now and then keep the place of its
+	 * pack while the X server shows it where it was placed; placed again at its bounds, it stands where the clicks aim.
+	 */
+	private static void pointAt(final java.awt.Component c, final int x, final int y) throws Exception {
+		final java.awt.Window window = javax.swing.SwingUtilities.getWindowAncestor(c);
+		AppFixture.waitFor(() -> {
+			final java.awt.Point[] at = new java.awt.Point[1];
+			AppFixture.onEdt(() -> at[0] = c.getLocationOnScreen());
+			robot.mouseMove(at[0].x + x, at[0].y + y);
+			if (window.getMousePosition(true) != null) {
+				return true;
+			}
+			if (window instanceof java.awt.Dialog) {
+				AppFixture.onEdt(() -> {
+					java.awt.Point place = window.getLocation();
+					window.setLocation(place.x + 1, place.y);
+					window.setLocation(place);
+				});
+			}
+			return false;
+		});
 	}
 
 	/** Presses the keys of lower-case letters, digits, =, spaces, Tab and Enter. */
 	static void keys(String text) throws Exception {
+		int events = taken.get();
 		for (char c : text.toCharArray()) {
 			int code = c == '\t' ? java.awt.event.KeyEvent.VK_TAB : c == '\n' ? java.awt.event.KeyEvent.VK_ENTER : java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c);
 			robot.keyPress(code);
 			robot.keyRelease(code);
+			events++;
 			if (c == '\t' || c == '\n') {
-				settle();
+				settle(events);
 			}
 		}
-		settle();
+		settle(events);
 	}
 
-	/** Lets the X server hand the robot's events on, then waits for the event thread to take them. */
-	private static void settle() throws Exception {
-		Thread.sleep(150);
+	/** Waits for the count of taken events to reach events (the robot's are in it), then for the event thread to end what they started. */
+	private static void settle(int events) throws Exception {
+		AppFixture.waitFor(() -> taken.get() >= events);
 		AppFixture.onEdt(() -> { });
 	}
 
@@ -619,16 +658,13 @@ public class SheetsTest {
 	/** The robot's click in the middle of the component, or of its row (a table's) once it shows. */
 	static void clickIn(final java.awt.Component c, final int row) throws Exception {
 		await(c::isShowing);
-		final java.awt.Point[] at = new java.awt.Point[1];
-		AppFixture.onEdt(() -> {
-			java.awt.Rectangle r = row < 0 ? new java.awt.Rectangle(c.getSize()) : ((javax.swing.JTable) c).getCellRect(row, 0, true);
-			at[0] = c.getLocationOnScreen();
-			at[0].translate(r.x + r.width / 2, r.y + r.height / 2);
-		});
-		robot.mouseMove(at[0].x, at[0].y);
+		final java.awt.Rectangle[] r = new java.awt.Rectangle[1];
+		AppFixture.onEdt(() -> r[0] = row < 0 ? new java.awt.Rectangle(c.getSize()) : ((javax.swing.JTable) c).getCellRect(row, 0, true));
+		pointAt(c, r[0].x + r[0].width / 2, r[0].y + r[0].height / 2);
+		int events = taken.get();
 		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		settle();
+		settle(events + 1);
 	}
 
 	/** Edit › Copy, Cut and Paste on the topsheet: a cell's text into the grid and the category, a cut cell pasted back, a row picked by its header as a new category. */
@@ -1033,12 +1069,11 @@ public class SheetsTest {
 
 	/** A click at a point of the component, placed by its getLocationOnScreen. */
 	private static void clickAt(final java.awt.Component c, int x, int y) throws Exception {
-		final java.awt.Point[] at = new java.awt.Point[1];
-		AppFixture.onEdt(() -> at[0] = c.getLocationOnScreen());
-		robot.mouseMove(at[0].x + x, at[0].y + y);
+		pointAt(c, x, y);
+		int events = taken.get();
 		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		settle();
+		settle(events + 1);
 	}
 
 	/** Row and model column where the selection of the selected sheet starts. */
@@ -1051,10 +1086,7 @@ public class SheetsTest {
 
 	/** Waits for the condition (selected() reads on the event thread). */
 	private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.call(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue("condition not met", condition.call());
+		AppFixture.waitFor(condition);
 	}
 
 	/** Runs the action later and waits for a new showing window of the type. */
