@@ -45,19 +45,33 @@ public final class AppFixture {
 		return BudgetAppState.getInstance().getStatusBar();
 	}
 
-	/** The budget frames open now, given to closeBudgetsOpenedSince when a test class ends. */
-	public static java.util.List<javax.swing.JInternalFrame> openBudgets() throws Exception {
-		start();
-		final java.util.List<javax.swing.JInternalFrame> budgets = new java.util.ArrayList<>();
-		onEdt(() -> budgets.addAll(java.util.Arrays.asList(BudgetAppState.getInstance().getDesktopPane().getAllFrames())));
-		return budgets;
+	/** A class rule: the budgets the test class opens are closed when it ends, so the next class finds none of them. */
+	public static org.junit.rules.TestRule closesTheBudgetsItOpens() {
+		return new org.junit.rules.ExternalResource() {
+			private final java.util.List<javax.swing.JInternalFrame> before = new java.util.ArrayList<>();
+
+			@Override
+			protected void before() throws Throwable {
+				start();
+				onEdt(() -> before.addAll(java.util.Arrays.asList(BudgetAppState.getInstance().getDesktopPane().getAllFrames())));
+			}
+
+			@Override
+			protected void after() {
+				try {
+					closeBudgetsBut(before);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
 	}
 
-	/** Closes, unsaved, each budget opened since openBudgets gave before, so the next test class finds none of them. */
-	public static void closeBudgetsOpenedSince(final java.util.List<javax.swing.JInternalFrame> before) throws Exception {
+	/** Closes, unsaved, every budget on the desktop but those kept. */
+	public static void closeBudgetsBut(final java.util.List<javax.swing.JInternalFrame> kept) throws Exception {
 		onEdt(() -> {
 			for (javax.swing.JInternalFrame frame : BudgetAppState.getInstance().getDesktopPane().getAllFrames()) {
-				if (frame instanceof BudgetInternalFrame && !before.contains(frame)) {
+				if (frame instanceof BudgetInternalFrame && !kept.contains(frame)) {
 					((BudgetInternalFrame) frame).getBudget().setModified(false);
 					((BudgetInternalFrame) frame).getBudget().setCalculated(true);
 					frame.doDefaultCloseAction();

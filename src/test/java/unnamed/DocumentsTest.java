@@ -216,16 +216,7 @@ public class DocumentsTest {
 		});
 		final BudgetMenuBar bar = AppFixture.menuBar();
 		assertTrue(Arrays.asList(bar.getComponents()).contains(bar.getTransactionMenu()));
-		edt(() -> {
-			for (JInternalFrame frame : BudgetAppState.getInstance().getDesktopPane().getAllFrames()) {
-				if (frame instanceof BudgetInternalFrame) {
-					((BudgetInternalFrame) frame).getBudget().setModified(false);
-					((BudgetInternalFrame) frame).getBudget().setCalculated(true);
-					frame.doDefaultCloseAction();
-				}
-			}
-			return null;
-		});
+		AppFixture.closeBudgetsBut(java.util.Collections.emptyList());
 		assertFalse(Arrays.asList(bar.getComponents()).contains(bar.getTransactionMenu()));
 		assertTrue(Arrays.asList(bar.getComponents()).contains(menu()));
 	}

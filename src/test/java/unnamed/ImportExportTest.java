@@ -288,15 +288,10 @@ public class ImportExportTest {
 		AppFixture.onEdt(() -> {
 			AppFixture.menuBar().getOptionsMenu().gridLinesItem.doClick();
 			AppFixture.menuBar().getOptionsMenu().gridLinesItem.doClick();
-			// the budget Add opened for the comparison is not one left open: closing every budget
-			// brings back the menus of no budget
-			for (javax.swing.JInternalFrame f : BudgetAppState.getInstance().getDesktopPane().getAllFrames())
-				if (f instanceof BudgetInternalFrame) {
-					((BudgetInternalFrame) f).getBudget().setModified(false);
-					((BudgetInternalFrame) f).getBudget().setCalculated(true);
-					f.doDefaultCloseAction();
-				}
 		});
+		// the budget Add opened for the comparison is not one left open: closing every budget
+		// brings back the menus of no budget
+		AppFixture.closeBudgetsBut(java.util.Collections.emptyList());
 		assertFalse(java.util.Arrays.asList(AppFixture.menuBar().getComponents()).contains(AppFixture.menuBar().getTransactionMenu()));
 	}
 

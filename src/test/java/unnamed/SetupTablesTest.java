@@ -21,24 +21,14 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** The setup tables and the dialogs of the Data, Tools and Shortcuts menus open on a budget. */
 public class SetupTablesTest {
 
-	private static java.util.List<javax.swing.JInternalFrame> before;
-
-	@BeforeClass
-	public static void noteBudgets() throws Exception {
-		before = AppFixture.openBudgets();
-	}
-
-	@AfterClass
-	public static void closeBudgets() throws Exception {
-		AppFixture.closeBudgetsOpenedSince(before);
-	}
+	@ClassRule
+	public static final org.junit.rules.TestRule budgets = AppFixture.closesTheBudgetsItOpens();
 
 	/** Clicks the item as the menu does and returns the title of the window it opens, which is then closed. */
 	static String open(final JMenuItem item) throws Exception {

@@ -4,24 +4,14 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Budget totals: detail > account > category > topsheet, with fringes, currencies and comparison totals. */
 public class SetupTest {
 
-	private static java.util.List<javax.swing.JInternalFrame> before;
-
-	@BeforeClass
-	public static void noteBudgets() throws Exception {
-		before = AppFixture.openBudgets();
-	}
-
-	@AfterClass
-	public static void closeBudgets() throws Exception {
-		AppFixture.closeBudgetsOpenedSince(before);
-	}
+	@ClassRule
+	public static final org.junit.rules.TestRule budgets = AppFixture.closesTheBudgetsItOpens();
 
 	/** A blank budget (File > Create Blank Budget) with the base currency of InHouse > Build Default Budget. */
 	static Report blankBudget() throws Exception {
