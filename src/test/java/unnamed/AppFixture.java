@@ -115,6 +115,13 @@ public final class AppFixture {
 
 	/** Runs r on the event thread and waits for it. */
 	public static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			// the failure on the event thread itself, so that a report names it
+			if (e.getCause() instanceof Error)
+				throw (Error) e.getCause();
+			throw (Exception) e.getCause();
+		}
 	}
 }
