@@ -55,8 +55,9 @@ public class DocumentsTest {
 			AppFixture.menuBar().getNavigationMenu().createSheet("travel");
 			return null;
 		});
-		while (budget.getWorkBook().getSheet("travel") == null)
-			Thread.sleep(50);
+		// the sheet is made off the event thread, then its window is shown on the budget's desktop
+		AppFixture.waitFor(() -> edt(() -> frameOf(budget).getDesktop().getSelectedFrame() != null
+				&& "travel".equals(frameOf(budget).getDesktop().getSelectedFrame().getTitle())));
 		edt(() -> {
 			select(budget);
 			budget.setPath(file.getPath());
