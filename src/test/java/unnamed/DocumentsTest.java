@@ -56,8 +56,10 @@ public class DocumentsTest {
 			return null;
 		});
 		// the sheet is made off the event thread, then its window is shown on the budget's desktop
-		AppFixture.waitFor(() -> edt(() -> frameOf(budget).getDesktop().getSelectedFrame() != null
-				&& "travel".equals(frameOf(budget).getDesktop().getSelectedFrame().getTitle())));
+		AppFixture.waitFor(() -> edt(() -> {
+			JInternalFrame sheet = frameOf(budget).getDesktop().getSelectedFrame();
+			return sheet != null && "travel".equals(sheet.getTitle());
+		}));
 		edt(() -> {
 			select(budget);
 			budget.setPath(file.getPath());

@@ -660,11 +660,7 @@ public class SheetsTest {
 		await(c::isShowing);
 		final java.awt.Rectangle[] r = new java.awt.Rectangle[1];
 		AppFixture.onEdt(() -> r[0] = row < 0 ? new java.awt.Rectangle(c.getSize()) : ((javax.swing.JTable) c).getCellRect(row, 0, true));
-		pointAt(c, r[0].x + r[0].width / 2, r[0].y + r[0].height / 2);
-		int events = taken.get();
-		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		settle(events + 1);
+		clickAt(c, r[0].x + r[0].width / 2, r[0].y + r[0].height / 2);
 	}
 
 	/** Edit › Copy, Cut and Paste on the topsheet: a cell's text into the grid and the category, a cut cell pasted back, a row picked by its header as a new category. */
