@@ -663,7 +663,7 @@ public class BudgetDataManager {
         ArrayList categories = budget.getCategories();
         categories.add(Math.min(Math.max(index, 0), categories.size()), category);
         // A plain category starts with one blank account above its Total account, as the classic import
-        // gives a category (callers that fill it clear it with resetCategory).
+        // gives a category (callers that fill it clear the blank account with resetCategory).
         if (type == 1) {
             createAccount(category, 201, CaptionDialog.getCaptionText(1, 7), 0);
             createAccount(category, 1, null, 0);
@@ -780,17 +780,19 @@ public class BudgetDataManager {
         account.setSeqNo(sequence);
     }
 
+    /** Removes the budget's rows from index on but its last two, the Total Fringes and Grand Total rows. */
     public static void resetBudget(Report budget, int index) {
         ArrayList categories = budget.getCategories();
-        while (categories.size() > index) {
-            categories.remove(categories.size() - 1);
+        while (categories.size() > index + 2) {
+            categories.remove(index);
         }
     }
 
+    /** Removes the category's accounts from index on but its last, the Total account. */
     public static void resetCategory(BudgetCategory category, int index) {
         ArrayList<Account> accounts = category.getLineItems();
-        while (accounts.size() > index) {
-            accounts.remove(accounts.size() - 1);
+        while (accounts.size() > index + 1) {
+            accounts.remove(index);
         }
     }
 

@@ -352,8 +352,7 @@ public class  ImportVistaCofaDialog extends JDialog
                 category.setName(name);
                 category.setDescription(record.description);
 
-                // A new category starts with an empty account list, and account numbering restarts
-                // at 0.
+                // A new category keeps only its Total account, and account numbering restarts at 0.
                 BudgetDataManager.resetCategory(category, 0);
                 newCat = null;
                 accountNum=0;

@@ -143,31 +143,87 @@ public class ImportExportTest {
 		}
 	}
 
-	/** J26: InHouse > Import VISTA CofA builds a new budget of the file's categories and accounts. */
-	@Test(timeout = 60000)
+	/**
+	 * J26: InHouse > Import VISTA CofA builds a new budget of the file's categories, each ending with its Total
+	 * account, above Total Fringes and Grand Total; lines typed with the keys into 01's accounts total there, and
+	 * Setup > Captions relabels the Total row only.
+	 */
+	@Test(timeout = 120000)
 	public void vistaChartOfAccountsBecomesABudget() throws Exception {
 		AppFixture.start();
+		final java.util.List<javax.swing.JInternalFrame> before = new java.util.ArrayList<>();
+		AppFixture.onEdt(() -> before.addAll(java.util.Arrays.asList(BudgetAppState.getInstance().getDesktopPane().getAllFrames())));
 		final File vis = File.createTempFile("io-", ".vis");
-		java.nio.file.Files.write(vis.toPath(), ("C\t01\tStory Rights\tEA\tN\r\n"
-				+ "A\t01-1100\tWriters\tEA\tY\r\n" + "A\t01-1200\tProducers\tEA\tY\r\n").getBytes("US-ASCII"));
+		java.nio.file.Files.write(vis.toPath(), ("C\t01\tStory Rights\tEA\tN\r\n" + "A\t01-1100\tWriters\tEA\tY\r\n"
+				+ "A\t01-1200\tProducers\tEA\tY\r\n" + "C\t02\tCamera\tEA\tN\r\n" + "A\t02-2100\tOperator\tEA\tY\r\n").getBytes("US-ASCII"));
 		SwingUtilities.invokeLater(() -> item(new InHouseMenu(), "Import VISTA CofA").doClick());
 		final ImportVistaCofaDialog dialog = find(ImportVistaCofaDialog.class);
 		AppFixture.onEdt(() -> all(dialog, ValidatingFileChooser.class, new java.util.ArrayList<>()).get(0).setSelectedFile(vis));
 		SwingUtilities.invokeLater(() -> button(dialog, ButtonBarPanel.OK_LABEL).doClick());
-		for (int i = 0; i < 300 && dialog.isShowing(); i++)
-			Thread.sleep(100);
+		AppFixture.waitFor(() -> !dialog.isShowing());
 		AppFixture.onEdt(() -> { });
 		vis.delete();
-		final StringBuilder rows = new StringBuilder();
-		AppFixture.onEdt(() -> {
-			for (Object o : AppFixture.menuBar().documentManager.getBudget().getCategories()) {
-				BudgetCategory c = (BudgetCategory) o;
-				rows.append(c.getType()).append(' ').append(c.getName()).append(' ').append(c.description).append(';');
-				for (Account a : c.getLineItems())
-					rows.append(' ').append(a.getName()).append(' ').append(a.description).append(';');
+		try {
+			final BudgetInternalFrame frame = AppFixture.menuBar().documentManager.getActiveBudgetFrame();
+			final StringBuilder rows = new StringBuilder();
+			AppFixture.onEdt(() -> {
+				for (Object o : frame.getBudget().getCategories()) {
+					BudgetCategory c = (BudgetCategory) o;
+					rows.append(c.getType()).append(' ').append(c.getName()).append(':');
+					for (Account a : c.getLineItems())
+						rows.append(' ').append(a.getName()).append(' ').append(a.description).append(';');
+				}
+			});
+			assertEquals("1 01: 011100 Writers; 011200 Producers; null Total;1 02: 022100 Operator; null Total;2 null:202 null:201 null:", rows.toString());
+			SheetsTest.toFront(frame);
+			SheetsTest.robot = new java.awt.Robot();
+			SheetsTest.click(frame.getTopSheetFrame().getSheet(), 0, 1, 2);
+			final String[] lines = { "draft\t2\t\t1\t1000\n", "fee\t1\t\t1\t500\n" };
+			for (int row = 0; row < lines.length; row++) {
+				final SpreadsheetPanel accounts = sheet(frame, AccountSheetFrame.class);
+				SheetsTest.click(accounts, row, 0, 1);
+				SheetsTest.click(accounts, row, 1, 2);
+				SheetsTest.click(sheet(frame, DetailSheetFrame.class), 0, DetailSheetFrame.COLUMN_6, 1);
+				SheetsTest.keys(lines[row]);
+				AppFixture.onEdt(() -> AppFixture.menuBar().getDataMenu().upItem.doClick());
 			}
+			AppFixture.onEdt(() -> AppFixture.menuBar().getTransactionMenu().recalcItem.doClick());
+			final SpreadsheetPanel accounts = sheet(frame, AccountSheetFrame.class);
+			assertEquals("Total", SheetsTest.shown(accounts, 2, 1));
+			assertEquals("2,500", SheetsTest.shown(accounts, 2, 5));
+			// Setup > Captions, Account Description renamed: the Total row keeps its caption, Producers its name
+			SwingUtilities.invokeLater(() -> AppFixture.menuBar().getHelpMenu().captionsItem.doClick());
+			final CaptionDialog captions = AppFixture.shown(CaptionDialog.class);
+			try {
+				AppFixture.onEdt(() -> {
+					SetupTablesTest.type(CaptionDialog.getCaptionTable(captions), 20, 1, "Account Title");
+					button(captions, ButtonBarPanel.OK_LABEL).doClick();
+				});
+			} finally {
+				AppFixture.onEdt(captions::dispose);
+			}
+			assertEquals("Account Title", CaptionDialog.getCaptionText(1, 1));
+			assertEquals("Producers", SheetsTest.shown(accounts, 1, 1));
+			assertEquals("Total", SheetsTest.shown(accounts, 2, 1));
+			AppFixture.onEdt(() -> AppFixture.menuBar().getDataMenu().topsheetItem.doClick());
+			final SpreadsheetPanel topsheet = sheet(frame, TopsheetFrame.class);
+			for (int row : new int[] { 0, 2, 4 })
+				assertEquals("2,500", SheetsTest.shown(topsheet, row, 5));
+			final String status = BudgetSummaryPanel.getBudgetLabel(BudgetAppState.getInstance().getNavigationState()).label.getText();
+			assertTrue(status, status.endsWith("$2,500"));
+		} finally {
+			AppFixture.closeBudgetsBut(before);
+		}
+	}
+
+	/** Waits for the budget's selected sheet to be of the type and gives its grid. */
+	private static SpreadsheetPanel sheet(final BudgetInternalFrame frame, final Class<?> type) throws Exception {
+		final javax.swing.JInternalFrame[] selected = new javax.swing.JInternalFrame[1];
+		AppFixture.waitFor(() -> {
+			AppFixture.onEdt(() -> selected[0] = frame.getDesktop().getSelectedFrame());
+			return type.isInstance(selected[0]);
 		});
-		assertTrue(rows.toString(), rows.toString().startsWith("1 01 Story Rights; 011100 Writers; 011200 Producers;2 "));
+		return ((BudgetSheetFrame) selected[0]).getSheet();
 	}
 
 	/** J25: InHouse > Import 4th Level XML File adds a worksheet written by another workbook under its own name; Unhide opens it. */
@@ -399,7 +455,6 @@ public class ImportExportTest {
 			d.setRate3(500);
 			d.setRateFormulas(new String[] { "2", "1", "1", "500" });
 			BudgetDataManager.addRow(budget, 2, "Total Above-The-Line", 1);
-			BudgetDataManager.addRow(budget, 201, "Grand Total", 2);
 			BudgetDataManager.attachBudget(budget);
 			BudgetCalculator.recalculateAndRefresh(true);
 			made[0] = budget;

@@ -627,7 +627,7 @@ public class SheetsTest {
 	}
 
 	/** The text the grid shows in a cell (model column). */
-	private static String shown(final SpreadsheetPanel sheet, final int row, final int column) throws Exception {
+	static String shown(final SpreadsheetPanel sheet, final int row, final int column) throws Exception {
 		final String[] text = new String[1];
 		AppFixture.onEdt(() -> {
 			javax.swing.JTable t = sheet.getTable();
