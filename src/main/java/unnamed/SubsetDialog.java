@@ -268,6 +268,9 @@ public class SubsetDialog extends JDialog
 
         subsetBudget.setNotes(templateBudget.copyItems(templateBudget.getNotes(false)));
         subsetBudget.setCategories(templateBudget.copyItems(templateBudget.getCategories()));
+        // The topsheet openFile built shows the blank budget's rows; it is given the copied ones.
+        subsetFrame.getTopSheetFrame().setRows(subsetBudget.getCategories());
+        BudgetDataManager.populateTopSheet(subsetFrame.getTopSheetFrame(), subsetBudget.getCategories(), subsetFrame.getTopSheetFrame().getSheet(), false);
 
         subsetBudget.getRecord().addHistory(templateBudget.getBudgetName());
         subsetBudget.getRecord().setCreationDate(new Date());
@@ -368,6 +371,9 @@ public class SubsetDialog extends JDialog
 
         subsetBudget.setNotes(templateBudget.copyItems(templateBudget.getNotes(false)));
         subsetBudget.setCategories(templateBudget.copyItems(templateBudget.getCategories()));
+        // The topsheet openFile built shows the blank budget's rows; it is given the copied ones.
+        subsetFrame.getTopSheetFrame().setRows(subsetBudget.getCategories());
+        BudgetDataManager.populateTopSheet(subsetFrame.getTopSheetFrame(), subsetBudget.getCategories(), subsetFrame.getTopSheetFrame().getSheet(), false);
 
         clearAmounts(subsetBudget.getCategories());
         clearRowData(subsetBudget);

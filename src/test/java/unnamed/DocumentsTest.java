@@ -269,6 +269,7 @@ public class DocumentsTest {
 		assertEquals(0.0, template.getCategories().get(0).getTotal(), 0.001);
 		assertEquals(budget.getFringeCount(), template.getFringeCount());
 		assertTrue(template.getLocations().containsKey("STUDIO"));
+		assertEquals("Cast|0|", topsheet(template, 0));
 		assertEquals(3500.0, budget.getTotalAmount(), 0.001);
 
 		final File mbt = new File(AppDataSetup.templatesDir, "Feature " + System.nanoTime() + ".mbt");
@@ -317,8 +318,26 @@ public class DocumentsTest {
 		assertTrue(sub.getLocations().containsKey("STUDIO"));
 		assertEquals(0, sub.getFringeCount());
 		assertEquals(8, budget.getFringeCount());
+		// the new window's topsheet shows the copied categories and totals, and a double-click on one opens its sheet
+		assertEquals("Cast|3,500|", topsheet(sub, 0));
+		assertEquals("Grand Total|3,500|", topsheet(sub, sub.getCategoryCount() - 1));
+		SheetsTest.robot = new java.awt.Robot();
+		SheetsTest.click(frameOf(sub).getTopSheetFrame().getSheet(), 0, 1, 2);
+		AppFixture.waitFor(() -> edt(() -> frameOf(sub).getDesktop().getSelectedFrame() instanceof AccountSheetFrame));
 		calculate(sub);
 		assertEquals(3500.0, sub.getTotalAmount(), 0.001);
+	}
+
+	/** The description and total the budget's topsheet grid shows in a row. */
+	private static String topsheet(Report budget, int row) throws Exception {
+		return edt(() -> {
+			SpreadsheetPanel sheet = frameOf(budget).getTopSheetFrame().getSheet();
+			try {
+				return sheet.getCellValue(row, 1) + "|" + sheet.getCellValue(row, 5) + "|";
+			} catch (InvalidException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	/** Options › Security…: the password "secret", read-only or not, then OK. */
@@ -458,6 +477,7 @@ public class DocumentsTest {
 			Report budget = AppFixture.menuBar().getDocumentManager().getBudget();
 			BudgetCategory category = BudgetDataManager.addRow(budget, 1, "Cast", 0);
 			BudgetDataManager.resetCategory(category, 0);
+			category.setName("1100");
 			Account account = BudgetDataManager.addRow(category, 1, null, 0);
 			account.setName("1101");
 			account.getDetails().clear();
