@@ -897,7 +897,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         // currentSheetType keeps its previous value when the selected frame is not a
         // BudgetSheetFrame.
-        this.appContext.setViewMode(currentSheetType);
+        this.appContext.setActiveApp(currentSheetType);
 
         if (this.appModel.getBudgetMenu().getVisibleFringesDialog() != null) {
             this.appModel.getBudgetMenu().getVisibleFringesDialog().setDocument(this.budget);
@@ -948,6 +948,10 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             }
         }
 
+        // The menus are rebuilt for the sheet's mode, as the sheet's own activation does; a window
+        // of another mode (a budget comparison) may have been active before.
+        this.appModel.restoreRefreshState();
+        this.appModel.updateMenusForMode();
         this.appModel.refreshMenuState();
         this.appModel.updateMenuEnablement();
 

@@ -260,6 +260,10 @@ public class ImportExportTest {
 				throw new RuntimeException(e);
 			}
 		});
+		// the budget the close box brings back to front has its full menus again
+		final BudgetMenuBar menus = AppFixture.menuBar();
+		AppFixture.onEdt(() -> assertTrue(menus.getDataMenu().isVisible() && menus.getDataMenu().topsheetItem.isEnabled()
+				&& menus.getTransactionMenu().recalcItem.isEnabled() && menus.getViewMenu().insertRowItem.isEnabled()));
 		assertTrue(cells.toString(), cells.toString().contains("1100|Cast|2|5|(3)|-150%|"));
 		assertTrue(cells.toString(), cells.toString().contains("1101|1100|1101|Lead Actors|2|5|(3)|-150%|"));
 		// File › Budget Comparison, ">> Add" and Cancel clicked by the mouse: the shown budget takes
