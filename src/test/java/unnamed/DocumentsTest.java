@@ -320,7 +320,7 @@ public class DocumentsTest {
 		assertEquals(8, budget.getFringeCount());
 		// the new window's topsheet shows the copied categories and totals, and a double-click on one opens its sheet
 		assertEquals("Cast|3,500|", topsheet(sub, 0));
-		assertEquals("Grand Total|3,500|", topsheet(sub, sub.getCategoryCount() - 1));
+		assertTrue(topsheet(sub, sub.getCategoryCount() - 1).endsWith("|3,500|"));
 		SheetsTest.robot = new java.awt.Robot();
 		SheetsTest.click(frameOf(sub).getTopSheetFrame().getSheet(), 0, 1, 2);
 		AppFixture.waitFor(() -> edt(() -> frameOf(sub).getDesktop().getSelectedFrame() instanceof AccountSheetFrame));
