@@ -539,6 +539,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         if (empty) {
             this.cacheManager.setActiveFrame((BudgetInternalFrame) null);
+            this.cacheManager.setReport((Report) null);
             this.appContext.setNavigationState((BudgetSummaryPanel) null);
             this.appContext.setTabbedPane((JTabbedPane) null);
             this.appContext.setFormPane((SpreadsheetPanel) null);
@@ -568,8 +569,6 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         }
 
         this.appContext.decreaseOffsetX(1);
-        // With the last budget closed the menu bar goes back to the no-budget menus.
-        this.appContext.getStatusBar().hideMenusWhenEmpty();
         // dispose() fires INTERNAL_FRAME_CLOSED, so internalFrameClosed runs next and does the
         // remaining teardown.
         this.dispose();
@@ -582,6 +581,9 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         this.appContext.getStatusBar().refreshAllMenus();
         this.appContext.getStatusBar().getDocumentManager().removeFrame(this.self);
+        // With the last budget closed the menu bar goes back to the no-budget menus; here, once
+        // this frame is off the desktop, so that File and Edit no longer find it.
+        this.appContext.getStatusBar().hideMenusWhenEmpty();
 
         boolean enabled = false;
         BudgetInternalFrame active = null;

@@ -322,7 +322,8 @@ public class CaptionDialog extends JDialog
 	 */
 	private boolean restoreRequested = false;
 	/**
-	 * Set by the cell listener. While false, OK closes without copying the table back.
+	 * Set by the cell listener and by Restore Defaults. While false, OK closes without copying the
+	 * table back.
 	 */
 	private boolean captionsModified = false;
 
@@ -615,6 +616,8 @@ public class CaptionDialog extends JDialog
 			// to skip writing Caption.xml.
 			restoreRequested = true;
 			restoreDefaults();
+			// The defaults are set without the cell listener, so OK copies them back only by this.
+			captionsModified = true;
 		}
 	}
 

@@ -2047,11 +2047,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     {
         try
         {
-            // A row already in view with its cell in column 0 needs no scrolling: moving the view
-            // would shift the grid under the pointer between the clicks of a double click.
+            // A row in view, even in part, with its cell in column 0 needs no scrolling: moving the
+            // view would shift the grid under the pointer between the clicks of a double click.
             Rectangle cell = grid.getCellRect(row, 0, false);
             Rectangle view = scrollPane.getViewport().getViewRect();
-            if (view.contains(cell.x, cell.y) && cell.y + cell.height <= view.y + view.height)
+            if (view.intersects(cell) && cell.x >= view.x)
             {
                 return;
             }

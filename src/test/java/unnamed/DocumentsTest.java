@@ -213,15 +213,22 @@ public class DocumentsTest {
 
 	@Test(timeout = 60000)
 	public void closingTheLastBudgetLeavesTheMenusOfNoBudget() throws Exception {
-		edt(() -> {
+		JInternalFrame last = edt(() -> {
 			menu().createBlankBudgetItem.doClick();
-			return null;
+			return BudgetAppState.getInstance().getDesktopPane().getSelectedFrame();
 		});
 		final BudgetMenuBar bar = AppFixture.menuBar();
 		assertTrue(Arrays.asList(bar.getComponents()).contains(bar.getTransactionMenu()));
-		AppFixture.closeBudgetsBut(java.util.Collections.emptyList());
+		AppFixture.closeBudgetsBut(Arrays.asList(last));
+		// the last one by File › Close: File and Edit then hold the items of no budget, as at start
+		edt(() -> {
+			menu().closeItem.doClick();
+			return null;
+		});
 		assertFalse(Arrays.asList(bar.getComponents()).contains(bar.getTransactionMenu()));
 		assertTrue(Arrays.asList(bar.getComponents()).contains(menu()));
+		assertFalse(menu().closeItem.isEnabled() || menu().saveItem.isEnabled() || menu().makeTemplateItem.isEnabled());
+		assertFalse(bar.viewMenu.cutItem.isEnabled() || bar.viewMenu.insertRowItem.isEnabled() || bar.viewMenu.findItem.isEnabled());
 	}
 
 	@Test(timeout = 60000)

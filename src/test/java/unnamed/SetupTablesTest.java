@@ -86,10 +86,13 @@ public class SetupTablesTest {
 		assertTrue(open(AppFixture.menuBar().getSearchMenu().createItem).startsWith("Shortcuts"));
 	}
 
-	/** J49: Setup > Captions, a caption changed and OK: Caption.xml holds it. */
+	/**
+	 * J49: Setup > Captions, a caption changed and OK: Caption.xml holds it. Then Restore Defaults, Yes, OK, Yes:
+	 * the default is back at once, on the open topsheet too, and Caption.xml is gone.
+	 */
 	@Test(timeout = 60000)
 	public void captionsAreWritten() throws Exception {
-		SetupTest.blankBudget();
+		Report budget = SetupTest.blankBudget();
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getHelpMenu().captionsItem.doClick());
 		CaptionDialog dialog = AppFixture.shown(CaptionDialog.class);
 		assertNotNull(dialog);
@@ -103,6 +106,18 @@ public class SetupTablesTest {
 		assertEquals("Final Total", CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL));
 		String xml = new String(java.nio.file.Files.readAllBytes(AppDataSetup.settingsFile("Caption.xml").toPath()), "UTF-8");
 		assertTrue(xml, xml.contains("Final Total"));
+		assertEquals("Final Total", SetupTest.topsheetTotal(budget).describe());
+		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getHelpMenu().captionsItem.doClick());
+		final CaptionDialog again = AppFixture.shown(CaptionDialog.class);
+		try {
+			LibraryTest.answer(JOptionPane.class, null, () -> find(again, CaptionDialog.CaptionToolBar.class).restoreButton.doClick());
+			LibraryTest.answer(JOptionPane.class, null, () -> button(again, ButtonBarPanel.OK_LABEL).doClick());
+		} finally {
+			AppFixture.onEdt(() -> again.setVisible(false));
+		}
+		assertEquals("Grand Total", CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL));
+		assertEquals("Grand Total", SetupTest.topsheetTotal(budget).describe());
+		assertFalse(AppDataSetup.settingsFile("Caption.xml").exists());
 	}
 
 	/** J43: Data > Note on a selected topsheet row stores the note on that row. */

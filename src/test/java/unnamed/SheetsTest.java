@@ -478,6 +478,28 @@ public class SheetsTest {
 			AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
 			assertSame(topsheet, waitFor(TopsheetFrame.class).getSheet());
 		}
+		// the window made shorter, the topsheet shows three rows and a half: a double click on the half-shown row opens it
+		final javax.swing.JViewport view = topsheet.getScrollPane().getViewport();
+		final java.awt.Rectangle half = new java.awt.Rectangle();
+		AppFixture.onEdt(() -> {
+			half.setBounds(topsheet.getTable().getCellRect(3, 1, true));
+			try {
+				budget.setMaximum(false);
+			} catch (java.beans.PropertyVetoException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		// sized once the window laid out at its normal size
+		AppFixture.onEdt(() -> budget.setSize(budget.getWidth(), budget.getHeight() - (view.getViewRect().height - half.y - half.height / 2)));
+		AppFixture.waitFor(() -> view.getViewRect().y == 0 && view.getViewRect().height == half.y + half.height / 2);
+		pointAt(topsheet.getTable(), half.x + half.width / 2, half.y + half.height / 4);
+		int events = taken.get();
+		for (int i = 0; i < 2; i++) {
+			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		}
+		settle(events + 2);
+		await(() -> "1500".equals(selected().getTitle()));
 	}
 
 	/**
