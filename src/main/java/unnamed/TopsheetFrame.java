@@ -721,7 +721,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             worksheetManager.adjustUpdateDepth(false);
             BudgetCategory row = (BudgetCategory) rows.get(event.getCell().getRow());
             BudgetDataManager ah = controller.registry;
-            ah.setEnabled(true);
+            ah.getSelection().setModified(true);
 
             if (event.getCell().getColumn() == COLUMN_0) {
 
@@ -748,7 +748,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                     }
 
                 }
-                ah.setEnabled(true);
+                ah.getSelection().setModified(true);
                 row.setDescription(event.getValue());
             }
             // A name or label change refreshes the titles of any open sheet for this row.

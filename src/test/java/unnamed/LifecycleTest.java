@@ -167,11 +167,16 @@ public class LifecycleTest {
 		assertEquals("/budgets/saved", settings.getSavePath());
 	}
 
-	/** J08: declining the save prompt of a changed budget cancels the exit. */
+	/** J08: declining the save prompt of a budget changed by a category description typed on its topsheet cancels the exit. */
 	@Test(timeout = 60000)
 	public void cancellingTheSavePromptKeepsTheProgramRunning() throws Exception {
 		Report budget = newBudget();
-		budget.setModified(true);
+		TopsheetFrame top = AppFixture.menuBar().getDocumentManager().getActiveBudgetFrame().getTopSheetFrame();
+		SheetsTest.toFront(top);
+		SheetsTest.robot = new java.awt.Robot();
+		SheetsTest.click(top.getSheet(), 0, 1, 1);
+		SheetsTest.keys("cast\n");
+		assertEquals("cast", budget.getCategories().get(0).describe());
 		assertTrue(budget.isModified());
 		later(app::exitApplication);
 		Window prompt = waitForWindow("Warning");

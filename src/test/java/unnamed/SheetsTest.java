@@ -379,7 +379,8 @@ public class SheetsTest {
 
 	/**
 	 * Lines typed with the mouse and keys: a topsheet row, a double click into its accounts, two
-	 * account lines, a double click into the details and two detail lines; each grid shows its totals.
+	 * account lines, a double click into the details and two detail lines; each grid shows its totals,
+	 * with an entry left open before Goto › Up or Goto › Topsheet.
 	 */
 	@Test(timeout = 120000)
 	public void typeLinesWithKeys() throws Throwable {
@@ -444,22 +445,28 @@ public class SheetsTest {
 		keys("\u001b");
 		assertEquals("=1500", ((DetailLine) details.getRows().get(0)).getRateFormula(2));
 		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_16));
+		// an entry left open is kept with its totals however the sheet is left: 300 over polish's rate, then Goto › Up
+		click(details.getSheet(), 1, DetailSheetFrame.COLUMN_12, 1);
+		keys("300");
 		AppFixture.onEdt(() -> menus.getDataMenu().upItem.doClick());
 		final SpreadsheetPanel up = waitFor(AccountSheetFrame.class).getSheet();
 		assertEquals("research", shown(up, 1, 1));
-		assertEquals("4,500", shown(up, 0, 5));
+		assertEquals("4,800", shown(up, 0, 5));
 		// the accounts end with the category's Total row, which stays the Total when typed into
 		click(up, up.getRowCount4() - 1, 0, 1);
 		keys("1103\ttravel\n");
 		assertEquals("Total", shown(up, up.getRowCount4() - 1, 1));
-		assertEquals("4,500", shown(up, up.getRowCount4() - 1, 5));
+		assertEquals("4,800", shown(up, up.getRowCount4() - 1, 5));
 		// the other sheets select what is clicked: research clicked, Goto › Down opens its details
 		click(up, 1, 1, 1);
 		AppFixture.onEdt(() -> menus.getDataMenu().downItem.doClick());
 		await(() -> "1102".equals(selected().getTitle()));
+		// its rate left open, then Goto › Topsheet
+		click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_12, 1);
+		keys("250");
 		AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
 		final SpreadsheetPanel topsheet = waitFor(TopsheetFrame.class).getSheet();
-		assertEquals("4,500", shown(topsheet, 0, 5));
+		assertEquals("5,050", shown(topsheet, 0, 5));
 		// five categories, four on inserted rows: a double click on each row shows its accounts under its own tab
 		final String[][] categories = { { "1200", "cast" }, { "1300", "crew" }, { "1400", "sets" }, { "1500", "music" }, { "1100", "story" } };
 		AppFixture.onEdt(() -> {
@@ -1144,7 +1151,8 @@ public class SheetsTest {
 
 	/**
 	 * The toolbar search field goes to the account typed, past blank rows; Options › Single
-	 * Document off keeps it open, in the budget searched rather than the other one open.
+	 * Document off keeps it open, in the budget searched rather than the other one open, and an
+	 * amount left open in it is totalled when the Topsheet tab is clicked.
 	 */
 	@Test(timeout = 60000)
 	public void searchFieldAndSingleDocumentOff() throws Throwable {
@@ -1166,6 +1174,19 @@ public class SheetsTest {
 				AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.doClick());
 				await(() -> "3101".equals(selected().getTitle()) && selected().isClosable());
 				assertSame(budget, menus.getDocumentManager().getActiveBudgetFrame());
+				// a rate entered, then an amount left open and a click on the Topsheet tab: the totals have it
+				toFront(budget);
+				robot = new java.awt.Robot();
+				click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_12, 1);
+				keys("250\n");
+				click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_7, 1);
+				keys("2");
+				final javax.swing.JTabbedPane tabs = budget.getTabbedPane();
+				final java.awt.Rectangle[] tab = new java.awt.Rectangle[1];
+				AppFixture.onEdt(() -> tab[0] = tabs.getBoundsAt(tabs.indexOfTab("Topsheet")));
+				clickAt(tabs, tab[0].x + tab[0].width / 2, tab[0].y + tab[0].height / 2);
+				await(() -> selected() instanceof TopsheetFrame);
+				assertEquals("500", shown(selected().getSheet(), 0, 5));
 			} finally {
 				AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.setState(false));
 				AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.doClick());
