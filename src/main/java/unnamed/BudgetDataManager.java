@@ -1528,22 +1528,30 @@ public class BudgetDataManager {
     }
 
     /**
-     * Makes the selected detail lines one fringe range (the first opens it, the last closes it,
-     * those between are inside it), or makes each of them a range of its own again, and totals
-     * the budget again.
+     * Makes the selected detail lines of each account one fringe range (the first opens it, the
+     * last closes it, those between are inside it), or makes each of them a range of its own
+     * again, and totals the budget again. The calculator closes ranges account by account, and an
+     * account's Total line holds the account's fringe totals, so it is in no range.
      */
     public static void setFringeRange(boolean make) {
         ArrayList<DetailLine> lines = selectedLines();
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            if (lines.get(i).getType() == 201) {
+                lines.remove(i);
+            }
+        }
         if (lines.isEmpty()) {
             return;
         }
         for (int i = 0; i < lines.size(); i++) {
             DetailLine line = lines.get(i);
-            if (!make || lines.size() == 1) {
+            boolean first = i == 0 || lines.get(i - 1).getAccount() != line.getAccount();
+            boolean last = i == lines.size() - 1 || lines.get(i + 1).getAccount() != line.getAccount();
+            if (!make || first && last) {
                 line.fringeRange = RANGE_SINGLE;
-            } else if (i == 0) {
+            } else if (first) {
                 line.fringeRange = RANGE_OPEN;
-            } else if (i == lines.size() - 1) {
+            } else if (last) {
                 line.fringeRange = RANGE_CLOSE;
             } else {
                 line.fringeRange = RANGE_INSIDE;
@@ -1553,14 +1561,17 @@ public class BudgetDataManager {
         BudgetCalculator.recalculateAndRefresh(true);
     }
 
-    /** Makes every detail line of the active sheet a fringe range of its own and totals the budget again. */
+    /**
+     * Makes every detail line of the active sheet but its Total line (which holds the account's
+     * fringe totals) a fringe range of its own and totals the budget again.
+     */
     public static void clearFringeRange() {
         BudgetSheetFrame frame = manager().selectedSheet();
         if (frame == null) {
             return;
         }
         for (Object row : frame.getRows()) {
-            if (row instanceof DetailLine) {
+            if (row instanceof DetailLine && ((DetailLine) row).getType() != 201) {
                 ((DetailLine) row).fringeRange = RANGE_SINGLE;
             }
         }

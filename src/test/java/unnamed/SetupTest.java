@@ -257,7 +257,11 @@ public class SetupTest {
 		}
 	}
 
-	/** J42: Data > Make Fringe Range on selected detail lines opens and closes one range; Remove makes each its own; each totals the FUI cutoff at once. */
+	/**
+	 * J42: Data > Make Fringe Range on selected detail lines opens and closes one range; Remove makes each its own; each
+	 * totals the FUI cutoff at once. View/Apply Fringes' Clear, Edit > Select All then Remove, and Make on the topsheet's
+	 * category (a range over its account's lines) keep the fringes totalled and give the Total line no range.
+	 */
 	@Test(timeout = 60000)
 	public void makeAndRemoveFringeRange() throws Exception {
 		Report budget = blankBudget();
@@ -267,6 +271,8 @@ public class SetupTest {
 		final DetailLine first = line(account, "1", "5000");
 		DetailLine middle = line(account, "1", "4000");
 		final DetailLine last = line(account, "1", "3000");
+		final DetailLine total = account.getDetails().remove(1);
+		account.getDetails().add(total); // the Total line last, as on a sheet typed in
 		for (DetailLine l : account.getDetails()) {
 			l.setFringeFlag(fringeIndex(budget, "FUI"), true); // 0.8% up to 7000
 		}
@@ -287,6 +293,37 @@ public class SetupTest {
 		assertEquals(5, first.getFringeRange());
 		assertEquals(5, last.getFringeRange());
 		assertEquals(12096.0, topsheetTotal(budget).getTotal(), 0.001); // 40 + 32 + 24
+		java.lang.reflect.Field editors = ApplyFringeDialog.class.getDeclaredField("rowEditors");
+		editors.setAccessible(true);
+		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getBudgetMenu().applyFringesItem.doClick());
+		final ApplyFringeDialog dialog = shownWith(ApplyFringeDialog.class, editors);
+		try {
+			AppFixture.onEdt(() -> {
+				for (javax.swing.AbstractButton b : PrintTest.find(dialog, javax.swing.AbstractButton.class))
+					if ("Clear".equals(b.getToolTipText()))
+						b.doClick();
+			});
+		} finally {
+			closeBox(dialog);
+		}
+		assertEquals(12096.0, topsheetTotal(budget).getTotal(), 0.001);
+		assertEquals(0, total.getFringeRange());
+		AppFixture.onEdt(() -> {
+			AppFixture.menuBar().getViewMenu().selectAllItem.doClick();
+			data.removeFringeItem.doClick();
+		});
+		assertEquals(12096.0, topsheetTotal(budget).getTotal(), 0.001);
+		assertEquals(0, total.getFringeRange());
+		AppFixture.onEdt(() -> AppFixture.menuBar().getDataMenu().topsheetItem.doClick());
+		AppFixture.waitFor(() -> BudgetAppState.getInstance().getFormPane() == frame.getTopSheetFrame().getSheet());
+		AppFixture.onEdt(() -> {
+			BudgetAppState.getInstance().getFormPane().selectRows(true, 0, 0); // the category of 1101
+			data.makeFringeItem.doClick();
+		});
+		assertEquals(12056.0, topsheetTotal(budget).getTotal(), 0.001);
+		assertEquals(1, account.getDetails().get(0).getFringeRange());
+		assertEquals(4, last.getFringeRange());
+		assertEquals(0, total.getFringeRange());
 	}
 
 	/** Closes the dialog by its close box, as the window manager does. */
