@@ -660,7 +660,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 		}
 
 		// validateEntry returns true when the entry is rejected. A rejected entry keeps the editor
-		// open and sets skipNextSelect.
+		// open, sets skipNextSelect and takes the focus back from the message for the correction.
 		if (cell == null || !validateEntry()) {
 
 			cancelPending = false;
@@ -727,6 +727,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 		} else {
 
 			skipNextSelect = true;
+			textField.requestFocus();
 			return false;
 		}
 	}

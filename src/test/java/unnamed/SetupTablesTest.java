@@ -125,7 +125,8 @@ public class SetupTablesTest {
 	/**
 	 * J51, J10: Setup > Fringes on a new budget from the shipped template. A flat fringe whose unit was cleared with
 	 * Delete is refused and nothing is saved; with its unit, it and a percentage fringe typed in are saved under new
-	 * numbers beside the template's named fringes.
+	 * numbers beside the template's named fringes. A cutoff typed as abc is refused with a message, after whose OK the
+	 * correction is typed straight away.
 	 */
 	@Test(timeout = 120000)
 	public void fringesTypedInAreSavedBesideTheTemplates() throws Exception {
@@ -138,24 +139,41 @@ public class SetupTablesTest {
 		final FringeSetup fringes = AppFixture.menuBar().getNavigationState().getBudgetFrame().getSummarySheet();
 		final SpreadsheetPanel percent = FringeSetup.getWorkbook(fringes).getSheet(fringes.getPercentTitle());
 		final SpreadsheetPanel flat = FringeSetup.getWorkbook(fringes).getSheet(fringes.getFlatTitle());
-		AppFixture.onEdt(() -> { // row 8: the blank row after the template's eight percentage fringes
-			type(percent, 8, FringeSetup.COL_NAME, "PEN");
-			type(percent, 8, FringeSetup.COL_RATE, "10");
-			type(percent, 8, FringeSetup.COL_CUTOFF, "8000");
-			type(flat, 0, FringeSetup.COL_NAME, "MEAL");
-			type(flat, 0, FringeSetup.COL_RATE, "25");
-			type(flat, 0, FringeSetup.COL_CUTOFF, "per Day"); // the unit column of the flat sheet
-			JTable table = flat.getTable();
-			table.getActionMap().get(table.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0))).actionPerformed(null);
-		});
-		LibraryTest.answer(JOptionPane.class, null, () -> button(dialog, ButtonBarPanel.OK_LABEL).doClick()); // Units are required
-		assertTrue(dialog.isVisible());
-		assertEquals(8, budget.getFringeCount());
-		AppFixture.onEdt(() -> {
-			type(flat, 0, FringeSetup.COL_CUTOFF, "per Day");
-			button(dialog, ButtonBarPanel.OK_LABEL).doClick();
-		});
-		assertFalse(dialog.isVisible());
+		try {
+			AppFixture.onEdt(() -> { // row 8: the blank row after the template's eight percentage fringes
+				type(percent, 8, FringeSetup.COL_NAME, "PEN");
+				type(percent, 8, FringeSetup.COL_RATE, "10");
+			});
+			SheetsTest.robot = new java.awt.Robot();
+			SheetsTest.click(percent, 8, FringeSetup.COL_CUTOFF, 1);
+			SheetsTest.keys("abc\n");
+			final java.awt.KeyboardFocusManager focus = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager();
+			AppFixture.waitFor(() -> focus.getFocusedWindow() instanceof JDialog && focus.getFocusedWindow() != dialog);
+			SheetsTest.keys("\n"); // the message's OK
+			AppFixture.waitForFocusIn(percent.getTable());
+			SheetsTest.keys("\b\b\b8000\n");
+			AppFixture.onEdt(() -> {
+				type(flat, 0, FringeSetup.COL_NAME, "MEAL");
+				type(flat, 0, FringeSetup.COL_RATE, "25");
+				type(flat, 0, FringeSetup.COL_CUTOFF, "per Day"); // the unit column of the flat sheet
+				JTable table = flat.getTable();
+				table.getActionMap().get(table.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0))).actionPerformed(null);
+			});
+			LibraryTest.answer(JOptionPane.class, null, () -> button(dialog, ButtonBarPanel.OK_LABEL).doClick()); // Units are required
+			assertTrue(dialog.isVisible());
+			assertEquals(8, budget.getFringeCount());
+			AppFixture.onEdt(() -> {
+				type(flat, 0, FringeSetup.COL_CUTOFF, "per Day");
+				button(dialog, ButtonBarPanel.OK_LABEL).doClick();
+			});
+			assertFalse(dialog.isVisible());
+		} finally { // an entry refused in the editor would refuse the budget's close as well
+			AppFixture.onEdt(() -> {
+				if (percent.getTable().isEditing())
+					percent.getTable().getCellEditor().cancelCellEditing();
+				dialog.setVisible(false);
+			});
+		}
 		assertEquals(10, budget.getFringeCount());
 		assertEquals("FICA", budget.getFringe(1).getName());
 		assertEquals(0.062f, ((PercentFringeEntry) budget.getFringe(1)).getPercent(), 0.0001);
