@@ -43,6 +43,7 @@ public class BudgetAppState {
     private JTabbedPane tabbedPane = null;
     private BudgetSummaryPanel navigationState = null;
     private boolean processing = false;
+    private boolean busy = false;
     private MessageUtil currentView = null;
     private boolean printing = false;
     private boolean previewEnabled = true;
@@ -460,6 +461,15 @@ public class BudgetAppState {
             this.currentView = currentView;
         } catch (StateSignal e) {
         }
+    }
+
+    /** Raised by a detail sheet around its own writes to its cells, which its cell listener then ignores. */
+    public boolean isLoading() {
+        return busy;
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
     }
 
     public boolean getProcessing() {

@@ -2048,18 +2048,13 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
       // 4th-level sheet end it (commitPendingEdit): an entry its editor refused is dropped
       // without its message again, any other is committed or, refused, dropped. The clicks and
       // typing then reach this sheet. Activating a 4th-level sheet leaves the edit open, as a
-      // click on its cells picks them into the formula being typed. The entry is committed with
-      // the processing flag down, which Goto and a tab click raise while they show this sheet
-      // and which a sheet's cell listener takes for its own writes, so it reaches the line.
+      // click on its cells picks them into the formula being typed.
       FormulaCellEditor editor = FormulaCellEditor.getActiveEditor();
-      boolean processing = BudgetSheetFrame.this.app.getProcessing();
-      BudgetSheetFrame.this.app.setProcessing(false);
       if (BudgetSheetFrame.this.frameType != 7 && editor != null && editor.getTable().getPanel() != BudgetSheetFrame.this.sheet
           && javax.swing.SwingUtilities.getAncestorOfClass(BudgetSheetFrame.class, editor.getTable().getPanel()) != null
           && (editor.getInvalid() || editor.getTable().getPanel().commitPendingEdit())) {
         editor.cancelCellEditing();
       }
-      BudgetSheetFrame.this.app.setProcessing(processing);
       BudgetSheetFrame.this.controller.documentManager.getActiveBudgetFrame().setFrame(
           (JInternalFrame) getSelf(BudgetSheetFrame.this));
       // The active sheet recorded here is what internalFrameIconified un-maximizes.

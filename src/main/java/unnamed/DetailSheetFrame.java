@@ -388,10 +388,10 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 			
 		getContentPane().add(sheet);
 		// The busy state covers only resizeFrame.
-		app.setProcessing(true);
+		app.setBusy(true);
 		
 		resizeFrame();
-		app.setProcessing(false);
+		app.setBusy(false);
 	
 		super.worksheetManager.adjustUpdateDepth(true);
 		
@@ -1190,9 +1190,9 @@ public void onCellChanged(final CellChangeEvent2 event) {
 	
 	System.out.println("*******activeCellContentsChanged");
 	
-	// Changes made while the application is loading are ignored, as are rows past the end of the
+	// Changes the sheet writes to its own cells (setBusy) are ignored, as are rows past the end of the
 	// detail list.
-	if(rows == null || app.getProcessing()){
+	if(rows == null || app.isLoading()){
 		return;
 	}
 	
@@ -1455,22 +1455,22 @@ public final boolean confirmUnlink(final int nRow, final DetailLine dl) {
 		// Only a later change to it asks to unlink.
 		if(sheet.getFormula(nRow, DetailSheetFrame.COLUMN_18).equals("Y")) {
 			int n = JOptionPane.showConfirmDialog(DetailSheetFrame.this, "This rate was imported from the ratebook.\nYou cannot change it unless you wish to unlink it from the paymaster.\n\nDo you wish to unlink this line?");
-			app.setProcessing(true);
+			app.setBusy(true);
 			if(n == JOptionPane.YES_OPTION) {
 				// Unlinking clears the link text and column 18, sets flag 64 on the rate 3 column
 				// as an unlinked row has it, and clears the rate link on the line.
-				app.setProcessing(true);
+				app.setBusy(true);
 				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_17, "");
 				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_18, "");
 				sheet.setObjectFlag(nRow, DetailSheetFrame.COLUMN_11 + 1, 64, true);
-				app.setProcessing(false);
+				app.setBusy(false);
 				dl.setRateBookLink("");
 				return true;
 			} else {
 				// Declining puts the stored rate 3 text back into the rate 3 column and refuses
 				// the change.
 				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_11 + 1, dl.getRateFormula(2));
-				app.setProcessing(false);
+				app.setBusy(false);
 				return false;
 			}
 		} else {
