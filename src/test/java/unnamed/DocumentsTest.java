@@ -337,14 +337,8 @@ public class DocumentsTest {
 
 	/** The description and total the budget's topsheet grid shows in a row. */
 	private static String topsheet(Report budget, int row) throws Exception {
-		return edt(() -> {
-			SpreadsheetPanel sheet = frameOf(budget).getTopSheetFrame().getSheet();
-			try {
-				return sheet.getCellValue(row, 1) + "|" + sheet.getCellValue(row, 5) + "|";
-			} catch (InvalidException e) {
-				throw new AssertionError(e);
-			}
-		});
+		SpreadsheetPanel sheet = edt(() -> frameOf(budget).getTopSheetFrame().getSheet());
+		return SheetsTest.shown(sheet, row, 1) + "|" + SheetsTest.shown(sheet, row, 5) + "|";
 	}
 
 	/** Options › Security…: the password "secret", read-only or not, then OK. */

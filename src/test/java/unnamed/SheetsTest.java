@@ -499,13 +499,7 @@ public class SheetsTest {
 		// sized once the window laid out at its normal size
 		AppFixture.onEdt(() -> budget.setSize(budget.getWidth(), budget.getHeight() - (view.getViewRect().height - half.y - half.height / 2)));
 		AppFixture.waitFor(() -> view.getViewRect().y == 0 && view.getViewRect().height == half.y + half.height / 2);
-		pointAt(topsheet.getTable(), half.x + half.width / 2, half.y + half.height / 4);
-		int events = taken.get();
-		for (int i = 0; i < 2; i++) {
-			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		}
-		settle(events + 2);
+		clickAt(topsheet.getTable(), half.x + half.width / 2, half.y + half.height / 4, 2);
 		await(() -> "1500".equals(selected().getTitle()));
 	}
 
@@ -597,13 +591,7 @@ public class SheetsTest {
 			r[0] = sheet.getTable().getCellRect(row, sheet.getTable().convertColumnIndexToView(column), true);
 			sheet.getTable().scrollRectToVisible(r[0]);
 		});
-		pointAt(sheet.getTable(), r[0].x + r[0].width / 2, r[0].y + r[0].height / 2);
-		int events = taken.get();
-		for (int i = 0; i < count; i++) {
-			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		}
-		settle(events + count);
+		clickAt(sheet.getTable(), r[0].x + r[0].width / 2, r[0].y + r[0].height / 2, count);
 		if (count == 1) {
 			AppFixture.waitForFocusIn(sheet.getTable());
 		}
@@ -689,7 +677,7 @@ public class SheetsTest {
 		await(c::isShowing);
 		final java.awt.Rectangle[] r = new java.awt.Rectangle[1];
 		AppFixture.onEdt(() -> r[0] = row < 0 ? new java.awt.Rectangle(c.getSize()) : ((javax.swing.JTable) c).getCellRect(row, 0, true));
-		clickAt(c, r[0].x + r[0].width / 2, r[0].y + r[0].height / 2);
+		clickAt(c, r[0].x + r[0].width / 2, r[0].y + r[0].height / 2, 1);
 	}
 
 	/** Edit › Copy, Cut and Paste on the topsheet: a cell's text into the grid and the category, a cut cell pasted back, a row picked by its header as a new category. */
@@ -1084,21 +1072,23 @@ public class SheetsTest {
 		await(list::isShowing);
 		final int index = ((javax.swing.DefaultComboBoxModel) c.getModel()).getIndexOf(entry);
 		final java.awt.Rectangle r = list.getCellBounds(index, index);
-		clickAt(list, r.x + r.width / 2, r.y + r.height / 2);
+		clickAt(list, r.x + r.width / 2, r.y + r.height / 2, 1);
 		await(() -> entry.equals(c.getSelectedItem()));
 	}
 
 	private static void clickOn(java.awt.Component c) throws Exception {
-		clickAt(c, c.getWidth() / 2, c.getHeight() / 2);
+		clickAt(c, c.getWidth() / 2, c.getHeight() / 2, 1);
 	}
 
-	/** A click at a point of the component, placed by its getLocationOnScreen. */
-	private static void clickAt(final java.awt.Component c, int x, int y) throws Exception {
+	/** Clicks count times at a point of the component, placed by its getLocationOnScreen. */
+	private static void clickAt(final java.awt.Component c, int x, int y, int count) throws Exception {
 		pointAt(c, x, y);
 		int events = taken.get();
-		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		settle(events + 1);
+		for (int i = 0; i < count; i++) {
+			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		}
+		settle(events + count);
 	}
 
 	/** Row and model column where the selection of the selected sheet starts. */
@@ -1206,7 +1196,7 @@ public class SheetsTest {
 				final javax.swing.JTabbedPane tabs = budget.getTabbedPane();
 				final java.awt.Rectangle[] tab = new java.awt.Rectangle[1];
 				AppFixture.onEdt(() -> tab[0] = tabs.getBoundsAt(tabs.indexOfTab("Topsheet")));
-				clickAt(tabs, tab[0].x + tab[0].width / 2, tab[0].y + tab[0].height / 2);
+				clickAt(tabs, tab[0].x + tab[0].width / 2, tab[0].y + tab[0].height / 2, 1);
 				await(() -> selected() instanceof TopsheetFrame);
 				assertEquals("500", shown(selected().getSheet(), 0, 5));
 			} finally {
