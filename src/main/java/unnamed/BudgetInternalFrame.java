@@ -581,6 +581,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
         this.appContext.getStatusBar().refreshAllMenus();
         this.appContext.getStatusBar().getDocumentManager().removeFrame(this.self);
+        this.appContext.getStatusBar().getRecentFilesMenu().removeWindowItem(this.self);
         // With the last budget closed the menu bar goes back to the no-budget menus; here, once
         // this frame is off the desktop, so that File and Edit no longer find it.
         this.appContext.getStatusBar().hideMenusWhenEmpty();

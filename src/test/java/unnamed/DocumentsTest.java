@@ -220,6 +220,18 @@ public class DocumentsTest {
 		final BudgetMenuBar bar = AppFixture.menuBar();
 		assertTrue(Arrays.asList(bar.getComponents()).contains(bar.getTransactionMenu()));
 		AppFixture.closeBudgetsBut(Arrays.asList(last));
+		// the Window menu, opened with the mouse, lists the open budget alone; its entry selects it
+		edt(() -> {
+			last.setSelected(false);
+			return null;
+		});
+		SheetsTest.robot = new java.awt.Robot();
+		SheetsTest.clickIn(bar.getRecentFilesMenu(), -1);
+		java.util.List<WindowMenu.WindowItem> entries = budgetEntries(bar.getRecentFilesMenu());
+		assertEquals(1, entries.size());
+		assertSame(last, entries.get(0).getFrame());
+		SheetsTest.clickIn(entries.get(0), -1);
+		assertTrue(last.isSelected());
 		// the last one by File › Close: File and Edit then hold the items of no budget, as at start
 		edt(() -> {
 			menu().closeItem.doClick();
@@ -229,6 +241,17 @@ public class DocumentsTest {
 		assertTrue(Arrays.asList(bar.getComponents()).contains(menu()));
 		assertFalse(menu().closeItem.isEnabled() || menu().saveItem.isEnabled() || menu().makeTemplateItem.isEnabled());
 		assertFalse(bar.viewMenu.cutItem.isEnabled() || bar.viewMenu.insertRowItem.isEnabled() || bar.viewMenu.findItem.isEnabled());
+		assertTrue(budgetEntries(bar.getRecentFilesMenu()).isEmpty());
+	}
+
+	/** The budget windows the Window menu lists. */
+	private static java.util.List<WindowMenu.WindowItem> budgetEntries(WindowMenu menu) {
+		java.util.List<WindowMenu.WindowItem> entries = new java.util.ArrayList<>();
+		for (Component c : menu.getMenuComponents()) {
+			if (c instanceof WindowMenu.WindowItem && ((WindowMenu.WindowItem) c).getFrame() instanceof BudgetInternalFrame)
+				entries.add((WindowMenu.WindowItem) c);
+		}
+		return entries;
 	}
 
 	@Test(timeout = 60000)
