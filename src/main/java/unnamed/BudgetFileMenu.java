@@ -262,9 +262,16 @@ public class BudgetFileMenu extends JMenu {
 				EPUI.center(dialog);
 				dialog.setVisible(true);
 				// ">> Add" opens each budget in a hidden frame, which publishes its own state; the
-				// frame that was active takes it back after Ok or Cancel.
+				// frame that was active takes it back after Ok or Cancel. The comparison window Ok
+				// shows is selected by now unless the progress timer closed the dialogs first; then
+				// it takes back its own menus and the focus.
 				if (frame != null)
 					frame.internalFrameActivated(null);
+				JInternalFrame shown = getDesktop().getSelectedFrame();
+				if (shown instanceof BudgetComparisonFrame) {
+					((BudgetComparisonFrame) shown).internalFrameActivated(null);
+					shown.restoreSubcomponentFocus();
+				}
 			}
 		});
 		createSubBudgetItem = addItem("Create Sub-Budget...", null, 0, new ActionListener() {

@@ -621,6 +621,11 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                 appContext.setCurrentDocument((CommandDispatcher) null);
             }
+
+            // A comparison window left open, the only other kind of frame here, takes back its menus.
+            if (frames.length > 0 && frames[0] instanceof BudgetComparisonFrame) {
+                ((BudgetComparisonFrame) frames[0]).internalFrameActivated(null);
+            }
         } else {
             if (appContext.getCurrentDocument() != null) {
                 if (appContext.getCurrentDocument().getItemGroups() != null) {

@@ -273,7 +273,7 @@ public class ImportExportTest {
 		assertEquals(cell[1], cell[0]);
 	}
 
-	/** J30: the comparison of two saved budgets, all accounts, shows each budget's category and account totals and their variance; blank category and account rows are passed over; the dialog's Add and Cancel leave the shown budget working, and closing the budgets afterwards brings back the menus of no budget. */
+	/** J30: the comparison of two saved budgets, all accounts, shows each budget's category and account totals and their variance; blank category and account rows are passed over; the dialog's Add and Ok leave the shown budget working and the comparison window its own menus, also once the budgets are closed; closing it then brings back the menus of no budget. */
 	@Test(timeout = 60000)
 	public void budgetComparisonShowsTheVariance() throws Exception {
 		final Report budget = newBudget();
@@ -318,22 +318,28 @@ public class ImportExportTest {
 		});
 		// the budget the close box brings back to front has its full menus again
 		final BudgetMenuBar menus = AppFixture.menuBar();
-		AppFixture.onEdt(() -> assertTrue(menus.getDataMenu().isVisible() && menus.getDataMenu().topsheetItem.isEnabled()
-				&& menus.getTransactionMenu().recalcItem.isEnabled() && menus.getViewMenu().insertRowItem.isEnabled()));
+		final Runnable full = () -> assertTrue(menus.getDataMenu().isVisible() && menus.getDataMenu().topsheetItem.isEnabled()
+				&& menus.getTransactionMenu().recalcItem.isEnabled() && menus.getViewMenu().insertRowItem.isEnabled());
+		AppFixture.onEdt(full);
 		assertTrue(cells.toString(), cells.toString().contains("1100|Cast|2|5|(3)|-150%|"));
 		assertTrue(cells.toString(), cells.toString().contains("1101|1100|1101|Lead Actors|2|5|(3)|-150%|"));
-		// File › Budget Comparison, ">> Add" and Cancel clicked by the mouse: the shown budget takes
-		// its state back with its workbook (its desktop for Goto, Options › Show Grid Lines).
+		// File › Budget Comparison, ">> Add" twice and Ok clicked by the mouse: the shown budget takes
+		// its state back with its workbook (its desktop for Goto, Options › Show Grid Lines), and the
+		// comparison window in front keeps its own menus, whether it shows before or after that.
 		final BudgetInternalFrame shown = AppFixture.menuBar().getDocumentManager().getActiveBudgetFrame();
+		final javax.swing.JDesktopPane desktop = BudgetAppState.getInstance().getDesktopPane();
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().budgetComparisonItem.doClick());
 		final BudgetComparisonDialog dialog = find(BudgetComparisonDialog.class);
-		AppFixture.onEdt(() -> all(dialog, ValidatingFileChooser.class, new java.util.ArrayList<>()).get(0).setSelectedFile(first));
 		boolean open = true;
 		try {
 			AppFixture.waitForFocusIn(dialog);
 			SheetsTest.robot = new java.awt.Robot();
-			SheetsTest.clickIn(button(dialog, ">> Add"), -1);
-			SheetsTest.clickIn(button(dialog, "Cancel"), -1);
+			for (File f : new File[] { first, second }) {
+				AppFixture.onEdt(() -> all(dialog, ValidatingFileChooser.class, new java.util.ArrayList<>()).get(0).setSelectedFile(f));
+				SheetsTest.clickIn(button(dialog, ">> Add"), -1);
+			}
+			SheetsTest.clickIn(search(dialog, ButtonBarPanel.class).okButton, -1);
+			AppFixture.waitFor(() -> desktop.getSelectedFrame() instanceof BudgetComparisonFrame);
 			for (int i = 0; i < 100 && BudgetAppState.getInstance().getSecondDesktopPane() != shown.getDesktop(); i++)
 				Thread.sleep(100);
 			open = dialog.isShowing();
@@ -345,13 +351,26 @@ public class ImportExportTest {
 		}
 		assertFalse(open);
 		assertSame(shown.getDesktop(), BudgetAppState.getInstance().getSecondDesktopPane());
+		final javax.swing.JInternalFrame comparison = desktop.getSelectedFrame();
 		AppFixture.onEdt(() -> {
+			assertFalse(menus.getTransactionMenu().isVisible());
 			AppFixture.menuBar().getOptionsMenu().gridLinesItem.doClick();
 			AppFixture.menuBar().getOptionsMenu().gridLinesItem.doClick();
 		});
-		// the budget Add opened for the comparison is not one left open: closing every budget
-		// brings back the menus of no budget
+		// Window › the budget, then the comparison again, and every budget closed: the comparison's
+		// menus, none of a budget's items enabled; closing it too brings back the menus of no budget
+		java.util.function.Consumer<javax.swing.JInternalFrame> window = f -> {
+			for (java.awt.Component c : menus.getRecentFilesMenu().getMenuComponents())
+				if (c instanceof WindowMenu.WindowItem && ((WindowMenu.WindowItem) c).getFrame() == f)
+					((WindowMenu.WindowItem) c).doClick();
+		};
+		AppFixture.onEdt(() -> window.accept(shown));
+		AppFixture.onEdt(full);
+		AppFixture.onEdt(() -> window.accept(comparison));
 		AppFixture.closeBudgetsBut(java.util.Collections.emptyList());
+		AppFixture.onEdt(() -> assertFalse(menus.getTransactionMenu().isVisible() || menus.getFileMenu().closeItem.isEnabled()
+				|| menus.getViewMenu().copyItem.isEnabled() || menus.getViewMenu().insertRowItem.isEnabled() || menus.getViewMenu().findItem.isEnabled()));
+		AppFixture.onEdt(comparison::doDefaultCloseAction);
 		assertFalse(java.util.Arrays.asList(AppFixture.menuBar().getComponents()).contains(AppFixture.menuBar().getTransactionMenu()));
 	}
 
