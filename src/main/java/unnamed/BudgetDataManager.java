@@ -1017,7 +1017,7 @@ public class BudgetDataManager {
         } else if (row instanceof Account) {
             Account account = (Account) row;
             sheet.setCellValue(index, NAME_COLUMN, account.getName());
-            sheet.setCellValue(index, DESCRIPTION_COLUMN, account.describe());
+            sheet.setCellValue(index, DESCRIPTION_COLUMN, account.getType() == 201 ? CaptionDialog.getCaptionText(1, 7) : account.describe());
             sheet.setCellValue(index, PAGE_COLUMN, account.getPage() > 0 ? String.valueOf(account.getPage()) : null);
             sheet.setCellValue(index, FRINGE_COLUMN, TableUtil.formatDouble(account.getFringe()));
             sheet.setCellValue(index, ORIGINAL_COLUMN, TableUtil.formatDouble(account.getOriginal()));
@@ -1027,7 +1027,7 @@ public class BudgetDataManager {
             DetailLine line = (DetailLine) row;
             sheet.setCellValue(index, DETAIL_LOCATION_COLUMN, line.getLocation() == null ? null : line.getLocation().getName());
             sheet.setCellValue(index, DETAIL_SET_COLUMN, line.getSet() == null ? null : line.getSet().getName());
-            sheet.setCellValue(index, DETAIL_DESCRIPTION_COLUMN, line.describe());
+            sheet.setCellValue(index, DETAIL_DESCRIPTION_COLUMN, line.getType() == 201 ? CaptionDialog.getCaptionText(2, 16) : line.describe());
             String[] formulas = line.getRateFormulas();
             for (int i = 0; i < DetailSheetFrame.RATE_COLUMNS.length; i++) {
                 if (formulas != null && i < formulas.length) {

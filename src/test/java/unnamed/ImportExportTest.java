@@ -217,7 +217,7 @@ public class ImportExportTest {
 	}
 
 	/** Waits for the budget's selected sheet to be of the type and gives its grid. */
-	private static SpreadsheetPanel sheet(final BudgetInternalFrame frame, final Class<?> type) throws Exception {
+	static SpreadsheetPanel sheet(final BudgetInternalFrame frame, final Class<?> type) throws Exception {
 		final javax.swing.JInternalFrame[] selected = new javax.swing.JInternalFrame[1];
 		AppFixture.waitFor(() -> {
 			AppFixture.onEdt(() -> selected[0] = frame.getDesktop().getSelectedFrame());

@@ -93,16 +93,31 @@ public class SetupTablesTest {
 	@Test(timeout = 60000)
 	public void captionsAreWritten() throws Exception {
 		Report budget = SetupTest.blankBudget();
+		final Account lead = SetupTest.account(budget); // drilled into below, which takes names
+		lead.setName("1");
+		lead.getCategory().setName("1");
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getHelpMenu().captionsItem.doClick());
 		CaptionDialog dialog = AppFixture.shown(CaptionDialog.class);
 		assertNotNull(dialog);
 		final CaptionDialog d = dialog;
 		final SpreadsheetPanel table = CaptionDialog.getCaptionTable(d);
-		AppFixture.onEdt(() -> {
-			type(table, 14, 1, "Final Total");
-			button(d, ButtonBarPanel.OK_LABEL).doClick();
-		});
+		AppFixture.onEdt(() -> type(table, 14, 1, "Final Total"));
+		SheetsTest.robot = new java.awt.Robot();
+		SheetsTest.click(table, 26, 1, 1); // ACCOUNT CAPTIONS' Total
+		SheetsTest.keys("acct total\n");
+		SheetsTest.click(table, 45, 1, 1); // DETAIL CAPTIONS' Total
+		SheetsTest.keys("line total\n");
+		AppFixture.onEdt(() -> button(d, ButtonBarPanel.OK_LABEL).doClick());
 		assertFalse(d.isVisible());
+		// the account sheet and the detail sheet shown next show them on their Total row and line
+		final BudgetInternalFrame frame = AppFixture.menuBar().documentManager.getActiveBudgetFrame();
+		SheetsTest.click(frame.getTopSheetFrame().getSheet(), 0, 1, 2);
+		final SpreadsheetPanel accounts = ImportExportTest.sheet(frame, AccountSheetFrame.class);
+		assertEquals("acct total", SheetsTest.shown(accounts, 2, 1));
+		SheetsTest.click(accounts, 0, 0, 1);
+		SheetsTest.click(accounts, 0, 1, 2);
+		assertEquals("line total", SheetsTest.shown(ImportExportTest.sheet(frame, DetailSheetFrame.class), 1, DetailSheetFrame.COLUMN_6));
+		AppFixture.onEdt(() -> AppFixture.menuBar().getDataMenu().topsheetItem.doClick()); // Goto > Topsheet
 		assertEquals("Final Total", CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL));
 		String xml = new String(java.nio.file.Files.readAllBytes(AppDataSetup.settingsFile("Caption.xml").toPath()), "UTF-8");
 		assertTrue(xml, xml.contains("Final Total"));
