@@ -7,6 +7,7 @@ import com.bradania.apps.epbudgeting.EPBudgeting;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -110,5 +111,23 @@ public class StartPathTest {
 		// what initialize does with args[3], on the same (non-event) thread
 		app.openFile(file);
 		assertNotNull(frameOf(file));
+	}
+
+	/** The start's AppDataSetup writes the data jar's template over an older copy in the user's home and keeps a newer one. */
+	@Test(timeout = 60000)
+	public void shippedTemplateReplacesAnOlderCopy() throws Exception {
+		byte[] shipped = Files.readAllBytes(DocumentsTest.TEMPLATE.toPath());
+		File copy = new File(AppDataSetup.systemTemplatesDir, "Default Budget.mbt");
+		try {
+			Files.write(copy.toPath(), "older".getBytes());
+			copy.setLastModified(1000000000000L);
+			new AppDataSetup(AppFixture.INSTALL.getPath());
+			assertArrayEquals(shipped, Files.readAllBytes(copy.toPath()));
+			Files.write(copy.toPath(), "newer".getBytes());
+			new AppDataSetup(AppFixture.INSTALL.getPath());
+			assertEquals("newer", new String(Files.readAllBytes(copy.toPath())));
+		} finally {
+			Files.write(copy.toPath(), shipped);
+		}
 	}
 }
