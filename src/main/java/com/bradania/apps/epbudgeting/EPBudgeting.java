@@ -394,15 +394,16 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 			Object document = null;
 			File file = AppDataSetup.configFile("SysProp.xml");
 			if (file != null) {
-				FileReader reader = new FileReader(file);
-				SAXParser saxParser = new SAXParser();
-				// Both external entity features are turned off, so the settings file cannot pull
-				// in outside content while it is parsed.
-				saxParser.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				saxParser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				SettingsXmlHandler handler = new SettingsXmlHandler(this.settings);
-				saxParser.setContentHandler(handler);
-				saxParser.parse(new InputSource(reader));
+				try (FileReader reader = new FileReader(file)) {
+					SAXParser saxParser = new SAXParser();
+					// Both external entity features are turned off, so the settings file cannot pull
+					// in outside content while it is parsed.
+					saxParser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					saxParser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					SettingsXmlHandler handler = new SettingsXmlHandler(this.settings);
+					saxParser.setContentHandler(handler);
+					saxParser.parse(new InputSource(reader));
+				}
 			}
 		} catch (FileNotFoundException e) {
 			log.error("MM Budgeting - Unable to load message file - [Error-100].");
@@ -979,13 +980,14 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 	public void loadCaptions() throws FileNotFoundException, SAXException, IOException {
 		File file = AppDataSetup.configFile("Caption.xml");
 		if (file != null) {
-			FileInputStream in = new FileInputStream(file);
-			SAXParser saxParser = new SAXParser();
-			saxParser.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			saxParser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			PageListHandler handler = new PageListHandler();
-			saxParser.setContentHandler(handler);
-			saxParser.parse(new InputSource(in));
+			try (FileInputStream in = new FileInputStream(file)) {
+				SAXParser saxParser = new SAXParser();
+				saxParser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				saxParser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				PageListHandler handler = new PageListHandler();
+				saxParser.setContentHandler(handler);
+				saxParser.parse(new InputSource(in));
+			}
 		} else {
 			CaptionDialog.loadDefaultCaptions();
 		}
@@ -1262,7 +1264,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 
 	private static void copyTemplatesIfMissing() {
 		try {
-			String str = System.getProperty("user.home") + "\\" + "MMData" + "\\" + "MM Budgeting" + "\\" + "Templates" + "\\" + "System Templates" + "\\";
+			String str = System.getProperty("user.home") + "/" + "MMData" + "/" + "MM Budgeting" + "/" + "Templates" + "/" + "System Templates" + "/";
 			File destFile = new File(str);
 			if (destFile.exists()) {
 				log.info("Templates exist already.");
