@@ -11,7 +11,7 @@ import javax.swing.JOptionPane;
 import unnamed.ApplicationInstanceManager;
 
 public class EPBudgetingMac extends Application {
-    public EPBudgeting budgeting = null;
+    public volatile EPBudgeting budgeting = null;
 
     public EPBudgetingMac(String[] args) {
         // The listener is registered before the window is created, so file-open events that arrive
