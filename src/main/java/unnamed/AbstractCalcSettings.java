@@ -28,8 +28,8 @@ public abstract class AbstractCalcSettings extends AbstractNamedSettings {
             // This level adds 0, so the result equals the parent chain's version.
             return super.getVersion() + VERSION;
         } catch (CalcSettingsException x) {
+            throw new IllegalStateException(x);
         }
-        return 0;
     }
 
     /**
@@ -54,6 +54,7 @@ public abstract class AbstractCalcSettings extends AbstractNamedSettings {
             writer.put(DECIMALS_KEY, Integer.valueOf(val.getSequenceNo()));
             writer.put(GROUP_ID_KEY, val.getGroupId());
         } catch (CalcSettingsException x) {
+            throw new IllegalStateException(x);
         }
     }
 
@@ -80,6 +81,7 @@ public abstract class AbstractCalcSettings extends AbstractNamedSettings {
             // This is read last, so a failed unboxing leaves all earlier fields already set.
             val.setSequenceNo(getNumber(reader, DECIMALS_KEY).intValue());
         } catch (CalcSettingsException x) {
+            throw new IllegalStateException(x);
         }
     }
 
