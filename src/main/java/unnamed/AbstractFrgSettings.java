@@ -56,6 +56,7 @@ public abstract class AbstractFrgSettings extends AbstractNamedSettings {
             // string.
             writer.put(FLAT_KEY, Boolean.valueOf(val.isEnabled()));
         } catch (SettingsBaseException x) {
+            throw new IllegalStateException(x);
         }
     }
 
@@ -77,6 +78,7 @@ public abstract class AbstractFrgSettings extends AbstractNamedSettings {
             val.setBitNo(getNumber(reader, NUMBER_KEY).intValue());
             val.setEnabled(getBoolean(reader, FLAT_KEY));
         } catch (SettingsBaseException x) {
+            throw new IllegalStateException(x);
         }
     }
 

@@ -74,7 +74,7 @@ public class PercentageSettings extends AbstractFrgSettings {
      */
     @Override
     public void readSettings(Object value, DataWriter reader, Object context) throws CodecFormatException {
-        // Parent fields are read first, and the parent absorbs its own SettingsBaseException.
+        // Parent fields are read first.
         super.readSettings(value, reader, context);
         PercentFringeEntry val = (PercentFringeEntry) value;
         // A missing percentage leaves the entry's default in place, so data written without this
