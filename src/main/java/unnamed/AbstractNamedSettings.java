@@ -54,6 +54,7 @@ public abstract class AbstractNamedSettings extends AbstractNamedCodec {
             writer.put(TOTAL_KEY, Double.valueOf(val.getTotal()));
             writer.put(LINE_ID_KEY, Integer.valueOf(val.getId()));
         } catch (NamedSettingsException x) {
+            throw x;
         }
     }
 
@@ -68,6 +69,7 @@ public abstract class AbstractNamedSettings extends AbstractNamedCodec {
             val.setTotal(getNumber(reader, TOTAL_KEY).doubleValue());
             val.setId(getNumber(reader, LINE_ID_KEY).intValue());
         } catch (NamedSettingsException x) {
+            throw x;
         }
     }
 
