@@ -108,6 +108,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
          // amount is added to the copy through addAmount.
          if (totals != null)
          {
+              newAccount.totals = null;
               if (EPBudgeting.verbose)
               {   System.out.println("\nhi\n"); }
              Iterator iter = totals.keySet().iterator();
@@ -130,6 +131,10 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
    {
       // create the initial clone object
       Account newAccount = (Account)super.clone();
+      if (details != null)
+      {
+         newAccount.details = new ArrayList<>();
+      }
 
       // get rid of the note
       newAccount.setNote((String)null);
@@ -371,11 +376,11 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
                   // The set and curr attributes are left out when there is no value for them.
                   if (theSub.getSet() != null)
                   {
-                     buf.append("set=\"" + theSub.getSet() + "\" ");
+                     buf.append("set=\"" + WorkBook.escapeXml(theSub.getSet()) + "\" ");
                   }
                   if (theSub.getCurrency() != null)
                   {
-                     buf.append("curr=\"" + theSub.getCurrency() + "\" ");
+                     buf.append("curr=\"" + WorkBook.escapeXml(theSub.getCurrency()) + "\" ");
                   }
                   buf.append("/>");
                }
