@@ -135,14 +135,16 @@ public class Account2 extends LineItemData implements Indexed, Serializable, Com
 		{
 			Account2 a1 = (Account2)o1;
 			Account2 a2 = (Account2)o2;
-			// A null account or name gives -1 in either order. Wrong types throw
-			// ClassCastException.
-			int n1 = a1.getName().compareToIgnoreCase(a2.getName());
+			String s1 = a1.getName();
+			String s2 = a2.getName();
+			// A null name sorts before any other name; a null account gives -1 in either order.
+			// Wrong types throw ClassCastException.
+			int n1 = s1 == null ? (s2 == null ? 0 : -1) : s2 == null ? 1 : s1.compareToIgnoreCase(s2);
 			diff = n1;
         }
         catch (NullPointerException ne)
 		{
-		        // A missing account or name makes the comparison fail.
+		        // A missing account makes the comparison fail.
 				diff = -1;
         }
         return diff;
