@@ -111,7 +111,6 @@ public class AccountReport2
                 if(iLastRow == -3)
                 {
                     iLastRow = accounts.size() - 1;
-                    endIndex = iLastRow;
                 }
             }
             else
@@ -370,7 +369,7 @@ public class AccountReport2
                     DecimalFormat decFormat =
                         new DecimalFormat("######0.00;(######0.00)");
                     String tot = decFormat.format(rangeTotal);
-                    row[3] = this.formatAmount(rangeTotal);
+                    row[hasOriginalAndVariance() ? 4 : 3] = this.formatAmount(rangeTotal);
 
                 // The range total goes in just before the last row, the trailing blank row of the
                 // last category shown. After the add, it sits at size - 2. For example, with 10
@@ -494,6 +493,7 @@ public class AccountReport2
                     }
                 }
             }
+            g2D.dispose();
         }
     }
 
