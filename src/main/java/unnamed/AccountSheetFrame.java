@@ -305,11 +305,13 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 
 		if (show) {
 			final int newWidth = colB - aggCol;
+			sheet.setColumnWidth(1, newWidth);
 			sheet.setRowHidden(show,4);
 			sheet.setRowHidden(show,6);
 		}
 		else {
 			final int newWidth = colB + aggCol;
+			sheet.setColumnWidth(1, newWidth);
 			sheet.setRowHidden(show,4);
 			sheet.setRowHidden(show,6);
 		}
@@ -549,8 +551,8 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		accts = BudgetDataManager.applyToAccounts((Report)report, ((Account)this.rows.get(0)).getCategory(), data2, startRow, new CategoryNameBuilder(report), new RowStyler((Report)report));
 		if (accts != null) {
 			for (int i = 0; i < accts.size(); i++) { BudgetCalculator.recalculatePageGroup((Account)accts.get(i), false, true); }
+			applyContextTo(accts, report);
 		}
-		applyContextTo(accts, report);
 		reloadRow(acctCount);
 	}
 
