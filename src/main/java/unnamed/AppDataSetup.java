@@ -91,7 +91,7 @@ public class AppDataSetup
      */
     static
     {
-        librariesPath = userHome+"EPData/EP Budgeting/Libraries";
+        librariesPath = userHome+"/EPData/EP Budgeting/Libraries";
         FolderCreator fc = new FolderCreator(userHome + "/MMData/MM Budgeting/");
         budgetsDir    = fc.createFolder("Budgets");
         backUpsDir    = fc.createFolder("Back Ups");
@@ -151,6 +151,8 @@ public class AppDataSetup
         FileOutputStream outF = null;
         InflaterInputStream inF = null;
 
+        try
+        {
         for (Enumeration en = jFile.entries(); en.hasMoreElements();)
         {
             JarEntry jEnt = (JarEntry) en.nextElement();
@@ -181,7 +183,16 @@ public class AppDataSetup
             // a newer entry.
             inFil.setLastModified(jEnt.getTime());
         }
-        jFile.close();
+        }
+        finally
+        {
+            try { if(inF != null) inF.close(); }
+            finally
+            {
+                try { if(outF != null) outF.close(); }
+                finally { jFile.close(); }
+            }
+        }
         }
 
     /**
