@@ -109,7 +109,7 @@ public class ApplicationInstanceManager {
 		}
 		File portFile = new File(userHomeDir, PORT_PROPERTIES_FILE);
 		// This launch is secondary: it hands its file argument to the running instance over the
-		// stored port and stops. If the port file cannot be read, the properties stay empty and
+		// stored port and stops. If the port file cannot be read, the warning is shown once and
 		// nothing is sent.
 		if (boolLockFilePresent) {
 			try (FileInputStream inStream = new FileInputStream(portFile)) {
@@ -117,6 +117,8 @@ public class ApplicationInstanceManager {
 			} catch (IOException portLoadExp) {
 				logger.logError("Exception occured while loading port properties file: ", portLoadExp);
 				showAlreadyRunningDialog();
+				reportAlreadyRunning(null);
+				return false;
 			}
 			sendToRunningInstance(strSplitCmdLine, property);
 			// With a file argument the running instance opens the file, so the warning is shown
@@ -130,9 +132,6 @@ public class ApplicationInstanceManager {
 
 		// Well no running instance, choose a port to bind this one to...
 		File f = new File(userHomeDir, LOCK_FILE_NAME);
-		// Registered before the lock attempt, so the file is removed when this JVM exits,
-		// whichever branch follows.
-		f.deleteOnExit();
 		try {
 			FileChannel channel = new RandomAccessFile(f, "rw").getChannel();
 			logger.info("Attempting to obtain lock to run application.");
@@ -144,13 +143,15 @@ public class ApplicationInstanceManager {
 				return false;
 			}
 
+			// Registered once the lock is held, so the file is removed when this JVM exits.
+			f.deleteOnExit();
 			logger.info("Obtained lock. Launching Application.");
 			try {
 				logger.info("Finding free port to bind and launch application.");
-				// Port 0 lets the system choose a free port. Binding to the local host address
+				// Port 0 lets the system choose a free port. Binding to the loopback address
 				// matches the address sendFilesToPort connects to. Backlog is 10 pending
 				// connections.
-				ServerSocket tempSocket = new ServerSocket(0, 10, InetAddress.getLocalHost());
+				ServerSocket tempSocket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
 				int bindingPort = tempSocket.getLocalPort();
 				property.setProperty(BINDING_PORT_KEY, String.valueOf(bindingPort));
 				logger.info(String.format("Obtained free port : %d", bindingPort));
@@ -226,6 +227,10 @@ public class ApplicationInstanceManager {
 			// another copy is up.
 			boolean moreInstances = runningJavaInstances >= 2;
 			if(moreInstances == false) {
+				if (input != null) {
+					input.close();
+					p.destroy();
+				}
 				File f = new File(userHomeDir, LOCK_FILE_NAME);
 				File portFile = new File(userHomeDir, PORT_PROPERTIES_FILE);
 				f.delete();
@@ -253,12 +258,14 @@ public class ApplicationInstanceManager {
 			String readLine = buffReader.readLine();
 			String[] split = null;
 			if (readLine != null) {
-				split = readLine.split(",");
+				split = readLine.split(",", 2);
 			}
-			EPBudgeting applicationInstance = EPBudgeting.getInstance();
-			applicationInstance.setState(Frame.NORMAL);
-			applicationInstance.setVisible(true);
-			// Only the text between the first and second comma reaches handleOpenRequest.
+			SwingUtilities.invokeLater(() -> {
+				EPBudgeting applicationInstance = EPBudgeting.getInstance();
+				applicationInstance.setState(Frame.NORMAL);
+				applicationInstance.setVisible(true);
+			});
+			// Everything after the first comma, commas included, reaches handleOpenRequest.
 			if (split != null && split.length > 1) {
 				if (NEW_INSTANCE_TOKEN.trim().equals(split[0]))
 					handleOpenRequest(split[1]);
@@ -307,7 +314,7 @@ public class ApplicationInstanceManager {
 	private static void sendFilesToPort(String[] strSplitCmdLine, int portNumber) {
 		try{
 			logger.info("An instance already running. Sending selected file to first instance.");
-			Socket clientSocket = new Socket(InetAddress.getLocalHost(), portNumber);
+			Socket clientSocket = new Socket(InetAddress.getLoopbackAddress(), portNumber);
 			OutputStream outStream = clientSocket.getOutputStream();
 			// The message is one line, the token and path joined by a comma, e.g.
 			// "$$MMB_NewInstance$$,/tmp/a" plus a newline. Without a file argument an empty
