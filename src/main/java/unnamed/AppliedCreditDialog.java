@@ -475,6 +475,7 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 			}
 			if (capField != null && !capField.getText().equals("")) {
 				cap = BudgetUtil.parseAmount(capField.getText());
+				((BudgetItem2) getCharge()).setCreditCap(cap);
 			}
 		}
 	}
