@@ -183,6 +183,7 @@ public class AppliedCreditSheet implements SheetSource
 					// builds.
 					TableLens creditList = buildIncludedTable(item);
 					creditSheet.addTable(creditList);
+					creditSheet.setCurrentFont(default_font);
 				}
 			}
 		}
@@ -330,12 +331,12 @@ public class AppliedCreditSheet implements SheetSource
 
 	            double excluded2 = 0;
 	            excluded2 = item.getGroupLineBalance(groupLine.getId());
-	            exclTotal += excluded2;
+	            exclTotal += Math.round(excluded2);
 	            tableBody[counter][4] =amountFormat.format(excluded2);
 	            // Here only the excluded amount is rounded before subtracting. For example, gross
 	            // 100.6 with 0.4 excluded gives a net of 100.6.
 	            double netTr = baselineAmount2 - Math.round(excluded2);
-	            netTotal += netTr;
+	            netTotal += Math.round(netTr);
 	            tableBody[counter][5] = amountFormat.format(netTr);
 
 	           
