@@ -459,7 +459,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         int firstRowIndex = rowRanges[r][0];
                         int rowCount = rowRanges[r][1];
 
-                        for(int i = firstRowIndex; i >= rowRanges.length; --i) {
+                        for(int i = firstRowIndex; i >= 0; --i) {
                             if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeFlag1()) {
                                 fringeGroupFirstRowIndex = i;
                                 break;
@@ -563,6 +563,10 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
     }
 
     private final void updateGridFromSelection(CellRange2[] ranges) {
+        if (this.rowEditors == null) {
+            return;
+        }
+
         int nofApplicableRows = 0;
         int[] iSetting = new int[this.rowEditors.length];
         double[] dFrngAmt = new double[this.rowEditors.length];
@@ -680,6 +684,10 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     private final void updateGridFromSelectedRanges(CellRange2[] ranges) {
         try {
+            if (this.rowEditors == null) {
+                return;
+            }
+
             int nofApplicableRows = 0;
             int[] iSetting = new int[this.rowEditors.length];
             double[] dFrngAmt = new double[this.rowEditors.length];
@@ -1046,6 +1054,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             EPProperties.getInstance().saveDialogBounds("APPLY_FRINGES", this);
             this.setDocument((Report)null);
             this.removeKeyStrokes();
+            EPBudgeting.getEventBus().removeListener(FontListener.class, this);
             this.sheet.removeSheetByName("ApplyFringeDialogSheet");
             BudgetAppState.getInstance().getStatusBar().getBudgetMenu().setFringesDialog((ApplyFringeDialog)null);
         } catch (AppException e) {
@@ -1527,6 +1536,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     logger.info("Checkbox... action is perfromed -> View/Apply Fringes..");
                     // Toggling sort rebuilds the editors in the new order and then recomputes from
                     // the current selection.
+                    ApplyFringeDialog.this.clearRowEditors();
                     ApplyFringeDialog.this.rowEditors = (SheetActionItem[])null;
                     if (ApplyFringeDialog.this.document != null && ApplyFringeDialog.this.document.getFringeCount() > 0) {
                         ApplyFringeDialog.this.refreshRowEditors();
