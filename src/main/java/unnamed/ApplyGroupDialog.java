@@ -265,6 +265,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             // Removing the sheet lets the next dialog insert a fresh one under SHEET_NAME.
             this.sheetManager.removeSheetByName(SHEET_NAME);
             BudgetAppState.getInstance().getStatusBar().getBudgetMenu().setGroupsDialog((ApplyGroupDialog) null);
+            EPBudgeting.getEventBus().removeListener(FontListener.class, this);
             // Un-Registering Listener with Event Bus
             EventBus.getInstance().unsubscribe(this);
         } catch (BudgetException e) {
@@ -1878,6 +1879,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
 
                         // changed the grid cell value so that new grid will be
                         // created
+                        ApplyGroupDialog.this.clearGridCells();
                         ApplyGroupDialog.setGridCells(ApplyGroupDialog.this, (ActionLinkRow[]) null);
 
                         if (ApplyGroupDialog.getDocument(ApplyGroupDialog.this) != null && ApplyGroupDialog.getDocument(ApplyGroupDialog.this).getGroupCount() > 0) {
