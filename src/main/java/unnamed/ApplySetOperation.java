@@ -28,7 +28,8 @@ public class ApplySetOperation extends FindReplaceOperation {
     }
 
     /**
-     * Only detail lines that already carry a set are changed. Every call still counts a
+     * Only detail lines that already carry a set are changed, or with findAll and a singleSet,
+     * detail lines without one as well. Every call still counts a
      * replacement and moves on through findNext, which sets exhausted when nothing is left and so
      * ends run's loop. setPrinting is reset in finally even if the edit throws.
      */
@@ -40,7 +41,7 @@ public class ApplySetOperation extends FindReplaceOperation {
                 BudgetAppState.getInstance().setPrinting(true);
                 if (getCurrentItem() instanceof DetailLine) {
                     DetailLine detailLine = (DetailLine) getCurrentItem();
-                    if (detailLine.getSet() != null) {
+                    if (detailLine.getSet() != null || (isFindAll() && singleSet != null)) {
                         detailLine.setSet(isReplaceNone() ? null : singleSet);
                         // Outside run, each line's group is recalculated at once; run recalculates
                         // once at the end.
@@ -103,8 +104,8 @@ public class ApplySetOperation extends FindReplaceOperation {
     }
 
     /**
-     * Has a side effect. With findAll and a singleSet, a detail line without a set receives a new
-     * SetItem copy during the search itself, before execute replaces it.
+     * With findAll and a singleSet, a detail line without a set also matches; execute assigns the
+     * set to it.
      */
     @Override
     public final boolean isValidItem(BudgetLine item) {
@@ -123,11 +124,6 @@ public class ApplySetOperation extends FindReplaceOperation {
                             return true;
                         }
             } else if (isFindAll() && singleSet != null) {
-                int seqNo = singleSet.getSeqNo();
-                String setCode = singleSet.getName();
-                String name = singleSet.describe();
-                double total = singleSet.getTotal();
-                detailLine.setSet(new SetLineItemData(setCode, name, total, seqNo));
                 return true;
             }
         }
