@@ -301,8 +301,10 @@ public class ArrangeDialog extends JDialog {
                      if (arrangeBudgets) {
                         try {
                            ArrangeDialog.setDesktop(ArrangeDialog.this, ArrangeDialog.getSession(ArrangeDialog.this).getSecondDesktopPane());
-                           ArrangeDialog.getDesktop(ArrangeDialog.this).getSelectedFrame()
-                                   .setMaximum(true);
+                           JInternalFrame selected = ArrangeDialog.getDesktop(ArrangeDialog.this).getSelectedFrame();
+                           if (selected != null) {
+                              selected.setMaximum(true);
+                           }
                         } catch (java.beans.PropertyVetoException pve) {
                            // A vetoed maximize is logged and reported to the user as warning 101.
                            ArrangeDialog.getLogger().error(
