@@ -27,7 +27,7 @@ public class AtanFunction extends FormulaFunction {
 
          // Math.atan results lie in [-π/2, π/2] for any non-NaN input.
          double atanValue = Math.atan(number);
-         if (atanValue == Double.NaN) {
+         if (Double.isNaN(atanValue)) {
             throw new InvalidReferenceException();
          }
          return new NumberValue(atanValue);
