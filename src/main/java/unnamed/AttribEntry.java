@@ -143,8 +143,8 @@ public class AttribEntry {
         String formula = attrib.getCalc();
 
         if (formula != null) {
-            // Drops the first character. For example, "=A+B" is written as "A+B".
-            if (formula.indexOf('=') >= 0) {
+            // Drops a leading equals sign. For example, "=A+B" is written as "A+B".
+            if (formula.startsWith("=")) {
                 formula = formula.substring(1);
             }
         }
