@@ -348,7 +348,8 @@ public abstract class BaseCellEditor extends Component
       // An '=' that does not already end the text is treated as if the text were just "=". With
       // text "A1", this returns allowEdit.
       if(triggerChar == '=' && 
-        (f.getCurrentText().charAt(f.getCurrentText().length()-1)!='=')){
+        (f.getCurrentText().length()==0 ||
+         f.getCurrentText().charAt(f.getCurrentText().length()-1)!='=')){
           precedingChar = '=';
           current="=";
       }
@@ -356,7 +357,7 @@ public abstract class BaseCellEditor extends Component
           // A space trigger uses the last non-blank character of the text.
           String temp=(f.getCurrentText()).trim();
           current=temp;
-          precedingChar=temp.charAt(temp.length()-1);
+          precedingChar=(temp.length()==0) ? '0' : temp.charAt(temp.length()-1);
       }
       else{
           current=f.getCurrentText();
