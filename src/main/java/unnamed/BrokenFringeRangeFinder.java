@@ -83,6 +83,10 @@ public class BrokenFringeRangeFinder implements ItemCallback {
     {
         this.includedRanges.clear();
         this.excludedRanges.clear();
+        if ( items.isEmpty() )
+        {
+            return;
+        }
         if ( items.get( 0 ) instanceof BudgetCategory )
         {
             processGroups( ( List<BudgetCategory> ) items );
@@ -259,6 +263,11 @@ public class BrokenFringeRangeFinder implements ItemCallback {
                 if ( name == null)
                 {
                   name = "";
+                }
+
+                if ( noName == null )
+                {
+                  noName = "";
                 }
 
                 if ( name.contains( "," ) ||
