@@ -111,7 +111,9 @@ public abstract class BucketList<T extends Selectable>
           {
             t = ~t;
             this.sortedNodes.add( t, newNode );
-            this.pendingNodes.add( newNode );
+            BucketNode<T> nextNode = ( t + 1 < this.sortedNodes.size() )
+              ? this.sortedNodes.get( t + 1 ) : this.sentinel;
+            nextNode.appendNode( newNode );
 
             node = newNode;
           }
