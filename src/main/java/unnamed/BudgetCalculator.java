@@ -787,18 +787,22 @@ public class BudgetCalculator {
         calcTable = WorkBook.createWorkBook(4);
         calcTable.insertSheetWithSize(4, "0", 1, 7);
         viewTable = calcTable.getSheet("0");
-        boolean calculated = calculateCore();
-        viewTable = null;
-        for (int i = 0; i < calcTable.getSheetCount(); i++) {
-            calcTable.removeSheet(i);
+        boolean calculated = false;
+        try {
+            calculated = calculateCore();
+        } finally {
+            viewTable = null;
+            for (int i = 0; i < calcTable.getSheetCount(); i++) {
+                calcTable.removeSheet(i);
+            }
+            if( calcTable!= null){
+                calcTable.dispose();
+            }
+            calcTable = null;
+            budget = null;
+            BudgetAppState.getInstance().getStatusBar().getDocumentManager().
+            setReport(report);
         }
-        if( calcTable!= null){
-            calcTable.dispose();
-        }
-        calcTable = null;
-        budget = null;
-        BudgetAppState.getInstance().getStatusBar().getDocumentManager().
-        setReport(report);
         return calculated;
     }
 
@@ -948,11 +952,11 @@ public class BudgetCalculator {
         } //end loop for category level
         //update fringe amounts at the master list
         Fringe f = null;
-        // totalCategory is set only by a type 201 row; every defined fringe and group reads its
-        // amounts from it.
+        // totalCategory is set only by a type 201 row; when present, every defined fringe and
+        // group reads its amounts from it.
         for (int i = 0; i < fringes.capacity(); i++) {
             f = (Fringe) fringes.get(i);
-            if (f != null) {
+            if (f != null && totalCategory != null) {
                 f.setTotal(totalCategory.getAmount(i));
             }
         }
@@ -1013,8 +1017,10 @@ public class BudgetCalculator {
             Account2 group = (Account2)groups.get(index);
             if(group != null){
                  group.resetAmounts();
-                 group.setTotal(totalCategory.getGroupAmount(index));
-                 group.setLines(totalCategory.getGroupLine(index));
+                 if (totalCategory != null) {
+                     group.setTotal(totalCategory.getGroupAmount(index));
+                     group.setLines(totalCategory.getGroupLine(index));
+                 }
                  group.setBalance(accumulator.get(index));
                  group.addAmounts(pageTotals.get(index));
              }
@@ -1100,7 +1106,7 @@ public class BudgetCalculator {
         JDesktopPane desktop = BudgetAppState.getInstance().getSecondDesktopPane();
         if(desktop!=null){
           JInternalFrame frame[] = desktop.getAllFrames();
-          if(budget.getSettings().getBudgetName()=="Budget" || budget.getSettings().getBudgetName()=="Production Level")
+          if("Budget".equals(budget.getSettings().getBudgetName()) || "Production Level".equals(budget.getSettings().getBudgetName()))
           {
             for(int x=0; x<frame.length;x++){
                 if(frame[x] instanceof TopsheetFrame){
@@ -1133,7 +1139,7 @@ public class BudgetCalculator {
                     }
                 }
             }
-          } else if(budget.getSettings().getBudgetName() == "Category"){
+          } else if("Category".equals(budget.getSettings().getBudgetName())){
             for(int x=0; x<frame.length;x++){
                 if(frame[x] instanceof BudgetSheetFrame){
                     sheet = ((BudgetSheetFrame)frame[x]).getSheet();
@@ -1399,7 +1405,7 @@ public class BudgetCalculator {
                 // "15.00%".
                 if (line.getAmounts() != null) {
                     double sumFringeThisRow = line.getAmounts().sum();
-                    if (sumFringeThisRow > 0) {
+                    if (sumFringeThisRow > 0 && line.getTotal() != 0) {
                         line.setAggregate(form.format(EPMath.round( (sumFringeThisRow / line.getTotal()) * 100, 2)) +
                                              "%");
                     }
