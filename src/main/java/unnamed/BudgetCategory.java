@@ -184,6 +184,7 @@ public class BudgetCategory extends BudgetLine implements Serializable
 	Account newI = null;
 
 	o.lineItems = new ArrayList<>();
+	o.valueMap = null;
 
 	for (Iterator itor = lineItems.iterator(); itor.hasNext();) {
 	    i = (Account) itor.next();
@@ -230,6 +231,7 @@ public class BudgetCategory extends BudgetLine implements Serializable
 
 	cat.setNote(null);
 	cat.lineItems = new ArrayList<>();
+	cat.valueMap = (valueMap == null) ? null : new HashMap(valueMap);
 
 	for (Iterator itor = lineItems.iterator(); itor.hasNext();) {
 	    oldAcc = (Account) itor.next();
