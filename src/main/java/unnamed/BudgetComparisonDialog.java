@@ -139,8 +139,8 @@ public class BudgetComparisonDialog extends JDialog
 					if (currentElemStr.endsWith(VIS_EXTENSION))
 						foundVIS = true;
 				}
-				// Topsheet is re-enabled on every change to the budget list.
-				reportOptions.enableTopsheet(true);
+				// Topsheet is enabled only while the budget list holds no .vis file.
+				reportOptions.enableTopsheet(!foundVIS);
 			}
 		});
 		dialogContentPane.add(fileSelection);
@@ -644,13 +644,13 @@ public class BudgetComparisonDialog extends JDialog
 			 }
 			 
 			 /**
-			  * The selection moves to All Accounts first, so disabling Topsheet never leaves a
+			  * When disabling, the selection moves to All Accounts first, so Topsheet never leaves a
 			  * disabled button selected. setSelected fires no action event, so the date fields and
 			  * the credits box keep their current state.
 			  */
 			 public void enableTopsheet(boolean enable)
 			 {
-				 	if(topsheetButton.isSelected())
+				 	if(!enable && topsheetButton.isSelected())
 				 		allAccountsButton.setSelected(true);
 					topsheetButton.setEnabled(enable);
 			 }
@@ -804,6 +804,7 @@ public class BudgetComparisonDialog extends JDialog
     				File selectedFile = fileChooser.getSelectedFile();
     				Report thisReport = null;
     				if (selectedFile != null) {
+    					if (selectedFile.isFile()) {
     					thisReport = new Report();
     					String title = selectedFile.getName();
     					BudgetAppState.getInstance().setStatusText(title);
@@ -830,6 +831,7 @@ public class BudgetComparisonDialog extends JDialog
 								| SAXException | IOException | InterruptedException e) {
 							e.printStackTrace();
 						}
+    					}
         				if (selectedFile != null) {
         					// Directories are not added, but a selected directory is still
         					// remembered as the next start path.
