@@ -422,13 +422,13 @@ public class BudgetComparisonFrame extends
    * Summaries come last because they read every row. Each list is cleared once it has been used.
    */
   private final void addCategoryRows() {
-    if ( !(levelLists[LEVEL_0] == null) || !(levelLists[LEVEL_0].isEmpty())) {
+    if ( !(levelLists[LEVEL_0] == null) && !(levelLists[LEVEL_0].isEmpty())) {
       progress.addCount(5);
       populateRows(sheetSet.getTopSheet(), levelLists[LEVEL_0],
           "Category", CATEGORY_KEY);
       levelLists[LEVEL_0].clear();
     }
-    if ( !(levelLists[LEVEL_3] == null) ||
+    if ( !(levelLists[LEVEL_3] == null) &&
         !(levelLists[LEVEL_3].isEmpty())) {
       insertMergedRows(sheetSet.getTopSheet(),
                                           levelLists[LEVEL_3],
@@ -436,7 +436,7 @@ public class BudgetComparisonFrame extends
                                           "Contractual Charges");
       levelLists[LEVEL_3].clear();
     }
-    if ( !(levelLists[LEVEL_4] == null) ||
+    if ( !(levelLists[LEVEL_4] == null) &&
         !(levelLists[LEVEL_4].isEmpty())) {
       insertSection(sheetSet.getTopSheet(),
                                       levelLists[LEVEL_4],
@@ -444,7 +444,7 @@ public class BudgetComparisonFrame extends
                                       "Total ATL");
       levelLists[LEVEL_4].clear();
     }
-    if ( !(levelLists[LEVEL_5] == null) ||
+    if ( !(levelLists[LEVEL_5] == null) &&
         !(levelLists[LEVEL_5].isEmpty())) {
       insertSection(sheetSet.getTopSheet(),
                                       levelLists[LEVEL_5],
@@ -452,7 +452,7 @@ public class BudgetComparisonFrame extends
                                       "Total BTL");
       levelLists[LEVEL_5].clear();
     }
-    if ( !(levelLists[LEVEL_6] == null) ||
+    if ( !(levelLists[LEVEL_6] == null) &&
         !(levelLists[LEVEL_6].isEmpty())) {
       insertSection(sheetSet.getTopSheet(),
                                       levelLists[LEVEL_6],
@@ -460,7 +460,7 @@ public class BudgetComparisonFrame extends
                                       "Total ATL and BTL");
       levelLists[LEVEL_6].clear();
     }
-    if ( !(levelLists[LEVEL_7] == null) ||
+    if ( !(levelLists[LEVEL_7] == null) &&
         !(levelLists[LEVEL_7].isEmpty())) {
       insertSection(sheetSet.getTopSheet(),
                                       levelLists[LEVEL_7],
@@ -468,7 +468,7 @@ public class BudgetComparisonFrame extends
                                       "Total Fringes");
       levelLists[LEVEL_7].clear();
     }
-    if ( !(levelLists[LEVEL_8] == null) ||
+    if ( !(levelLists[LEVEL_8] == null) &&
         !(levelLists[LEVEL_8].isEmpty())) {
       insertSection(sheetSet.getTopSheet(),
                                       levelLists[LEVEL_8],
@@ -478,7 +478,7 @@ public class BudgetComparisonFrame extends
     }
     // Applied Credit, Sub Total and Net Total appear only when credits are applied.
     if (applyCredits) {
-      if ( !(levelLists[LEVEL_9] == null) ||
+      if ( !(levelLists[LEVEL_9] == null) &&
           !(levelLists[LEVEL_9].isEmpty())) {
         insertRows(sheetSet.getTopSheet(),
                                     levelLists[LEVEL_9],
@@ -487,7 +487,7 @@ public class BudgetComparisonFrame extends
                                     ValueFormatter.creditFormatter());
         levelLists[LEVEL_9].clear();
       }
-      if ( !(levelLists[LEVEL_10] == null) ||
+      if ( !(levelLists[LEVEL_10] == null) &&
           !(levelLists[LEVEL_10].isEmpty())) {
         insertSection(sheetSet.getTopSheet(),
                                         levelLists[LEVEL_10],
@@ -495,7 +495,7 @@ public class BudgetComparisonFrame extends
                                         "Sub Total");
         levelLists[LEVEL_10].clear();
       }
-      if ( !(levelLists[LEVEL_11] == null) ||
+      if ( !(levelLists[LEVEL_11] == null) &&
           !(levelLists[LEVEL_11].isEmpty())) {
         insertSection(sheetSet.getTopSheet(),
                                         levelLists[LEVEL_11],
@@ -504,7 +504,7 @@ public class BudgetComparisonFrame extends
         levelLists[LEVEL_11].clear();
       }
     }
-    if ( !(levelLists[LEVEL_1] == null) ||
+    if ( !(levelLists[LEVEL_1] == null) &&
         !(levelLists[LEVEL_1].isEmpty())) {
       progress.addCount(1);
       insertAccountRows(sheetSet.getTopSheet(),
@@ -513,7 +513,7 @@ public class BudgetComparisonFrame extends
                                          "Production Level Fringes");
       levelLists[LEVEL_1].clear();
     }
-    if ( !(levelLists[LEVEL_2] == null) ||
+    if ( !(levelLists[LEVEL_2] == null) &&
         !(levelLists[LEVEL_2].isEmpty())) {
       progress.addCount(1);
       insertAccountRows(sheetSet.getTopSheet(),
@@ -586,7 +586,7 @@ public class BudgetComparisonFrame extends
         }
       }
 
-      if (i != 0 && (key.equalsIgnoreCase(keyAbove))) {
+      if (i != 0 && key != null && (key.equalsIgnoreCase(keyAbove))) {
         // The cell text is the item's detail followed by its formatted rate. For example, an empty
         // detail with rate -1500 gives "(1,500)".
         sheet.setCellValue(rowNum, SheetSet.getColumnIndexes(sheetSet)[item.getUnits()],item.getDetail() + numberFormat.format(item.getRate()));
@@ -699,7 +699,7 @@ public class BudgetComparisonFrame extends
    * the sheet.
    */
   private final void addAccountRows() {
-    if ( !(accountLists[LEVEL_0] == null) ||
+    if ( !(accountLists[LEVEL_0] == null) &&
         !(accountLists[LEVEL_0].isEmpty())) {
       progress.addCount(20);
       populateRows(sheetSet.getAccountsSheet(),
@@ -708,7 +708,7 @@ public class BudgetComparisonFrame extends
                                       ACCOUNT_KEY);
       accountLists[LEVEL_0].clear();
     }
-    if ( !(accountLists[LEVEL_1] == null) ||
+    if ( !(accountLists[LEVEL_1] == null) &&
         !(accountLists[LEVEL_1].isEmpty())) {
       progress.addCount(10);
       insertAccountRows(sheetSet.getAccountsSheet(),
@@ -809,7 +809,7 @@ public class BudgetComparisonFrame extends
           }
 
           if (canonKey != null) {
-            if (!(canonKey.toUpperCase().equals(compKey))) {
+            if (!(canonKey.equalsIgnoreCase(compKey))) {
               newRow = true;
             }
           }
