@@ -74,15 +74,21 @@ public class BudgetConverter
 			suffixLength = settings.getAccountWidth();
 			budgetName = settings.getBudgetName();
 			// The budget carries the name "Budget" only while mapping. If mapping throws, the
-			// second rename is not reached.
+			// second rename still runs.
 			BudgetDataManager.renameBudget
 				(context.getBudget(), budgetName, "Budget");
-			mapAccounts();
-			// Runs after every account was validated, so new widths never affect validation in
-			// this pass.
-			detectSeparator();
-			BudgetDataManager.renameBudget
-				(context.getBudget(), "Budget", budgetName);
+			try
+			{
+				mapAccounts();
+				// Runs after every account was validated, so new widths never affect validation in
+				// this pass.
+				detectSeparator();
+			}
+			finally
+			{
+				BudgetDataManager.renameBudget
+					(context.getBudget(), "Budget", budgetName);
+			}
 		}
 	}
 
@@ -135,7 +141,7 @@ public class BudgetConverter
 													"Please correct the Account Format and " +
 														"do the import again.\n",
 												"Warning",
-													JOptionPane.OK_OPTION);
+													JOptionPane.WARNING_MESSAGE);
 
 							throw new Exception
 								("MMB Account Format does not match " +
