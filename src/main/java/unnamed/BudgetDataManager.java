@@ -503,10 +503,13 @@ public class BudgetDataManager {
         }
         Report report = activeReport();
         String separator = report == null ? "" : report.getSettings().getSeparatorText();
+        if (separator.length() > 0) {
+            account = account.replace(separator, "");
+        }
         StringBuilder buf = new StringBuilder();
         for (int i = 0; i < account.length(); i++) {
             char c = account.charAt(i);
-            if (c != ' ' && (separator.length() == 0 || c != separator.charAt(0))) {
+            if (c != ' ') {
                 buf.append(c);
             }
         }
