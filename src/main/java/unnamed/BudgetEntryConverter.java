@@ -101,7 +101,9 @@ public class BudgetEntryConverter
 		// save line items as an object group
 		for(Object account : budgetEntry.getLineItems())
 			writer.add(account);
-		} catch(BudgetEntryConverterException e) {}
+		} catch(BudgetEntryConverterException e) {
+			throw e;
+		}
 	}
 	
 	/**
