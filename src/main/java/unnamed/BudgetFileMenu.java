@@ -135,7 +135,7 @@ public class BudgetFileMenu extends JMenu {
 				BudgetSheetFrame current = frame.getActiveSheet();
 				JInternalFrame[] sheets = frame.getDesktop().getAllFrames();
 				for (int i = 0; i < sheets.length; i++) {
-					if (sheets[i] instanceof BudgetSheetFrame && sheets[i] != current)
+					if (sheets[i] instanceof BudgetSheetFrame && sheets[i] != current && sheets[i].isClosable())
 						sheets[i].doDefaultCloseAction();
 				}
 			}
