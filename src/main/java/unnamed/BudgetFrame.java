@@ -77,6 +77,7 @@ import javax.swing.event.InternalFrameEvent;
        // Handle activation and closing of this frame
        addInternalFrameListener(new BudgetFrameListener());
      } catch (BudgetFrameException ex) {
+       throw new IllegalStateException("Could not set up the budget frame", ex);
      }
    }
 
@@ -91,6 +92,7 @@ import javax.swing.event.InternalFrameEvent;
        sheet.installColumnPopupMenu();
        sheet.installRowPopupMenu();
      } catch (BudgetFrameException ex) {
+       throw new IllegalStateException("Could not install the popup menus of the sheet", ex);
      }
    }
 

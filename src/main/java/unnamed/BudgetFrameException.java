@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Unchecked; swallowed silently in initialize, loadContent and the closing handlers.
+ * Unchecked; initialize and loadContent rethrow it inside an IllegalStateException, while the
+ * closing handlers swallow it silently.
  */
 public class BudgetFrameException extends RuntimeException {
 }
