@@ -726,7 +726,7 @@ public class BudgetInfoWriter {
 
 		sw.writeMmbLong(calendar.get(Calendar.DATE));
 
-		sw.writeMmbLong(calendar.get(Calendar.HOUR));
+		sw.writeMmbLong(calendar.get(Calendar.HOUR_OF_DAY));
 
 		sw.writeMmbLong(calendar.get(Calendar.MINUTE));
 
