@@ -863,6 +863,11 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         }
 
         visibility = settings.getFlag(this.appModel.getOptionsMenu().scrollWrapItem.getText());
+
+        if (visibility != null) {
+            this.sheetView.setScrollWrap(visibility.booleanValue());
+        }
+
         this.appContext.getStatusBar().getToolBar().showStatusBar(this.getTitle());
 
         comp = this.desktop.getSelectedFrame();
@@ -951,7 +956,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         }
 
         if (this.appModel.getSearchMenu().getShortcutsDialog() != null) {
-            if (this.appModel.getSearchMenu().getShortcutsDialog().getShortcut().isVisible()) {
+            if (this.appModel.getSearchMenu().getShortcutsDialog().getShortcut() != null
+                    && this.appModel.getSearchMenu().getShortcutsDialog().getShortcut().isVisible()) {
                 this.appModel.getSearchMenu().getShortcutsDialog().reset();
             }
         }
@@ -1243,19 +1249,21 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                             // Set the flag
                             getAppOf(BudgetInternalFrame.this).setProcessing(true);
 
-                            // Make sure not iconified
-                            if (tabFrame.isIcon()) {
-                                tabFrame.setIcon(false);
+                            try {
+                                // Make sure not iconified
+                                if (tabFrame.isIcon()) {
+                                    tabFrame.setIcon(false);
+                                }
+
+                                tabFrame.setSelected(true);
+
+                                if (EPBudgeting.verbose) {
+                                    System.out.println(tabFrame.getTitle() + " State Change");
+                                }
+                            } finally {
+                                // Unset flag
+                                getAppOf(BudgetInternalFrame.this).setProcessing(false);
                             }
-
-                            tabFrame.setSelected(true);
-
-                            if (EPBudgeting.verbose) {
-                                System.out.println(tabFrame.getTitle() + " State Change");
-                            }
-
-                            // Unset flag
-                            getAppOf(BudgetInternalFrame.this).setProcessing(false);
                         }
                     }
                 }
@@ -1897,8 +1905,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         }
 
         try {
-            // After all jumps the sheet that was active on entry is selected again. activeSheet
-            // itself has been replaced by the last sheet opened.
+            // After all jumps the last sheet opened is selected: activeSheet has been replaced by
+            // it, and showFrame does not select it.
             if (!this.activeSheet.isSelected()) {
                 this.activeSheet.setSelected(true);
             }
@@ -2213,10 +2221,10 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                                 BudgetAppState.getInstance().setProcessing(false);
                             }
 
-                            Dimension accountDim = LayoutSettings.getInstance().getAccountSize();
-                            if (accountDim != null)
+                            Dimension topDim = LayoutSettings.getInstance().getTopsheetSize();
+                            if (topDim != null)
                                 if (!topSheet.isMaximum())
-                                    topSheet.setSize(accountDim);
+                                    topSheet.setSize(topDim);
                         }
                     }
                 }
@@ -2278,7 +2286,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 }
             }
 
-            main.setSelected(true);
+            if (main != null)
+                main.setSelected(true);
 
         } catch (PropertyVetoException x) {
             MessageUtil.showErrorDialog(main, x, "BudgetInternal", "101", "Error selecting a frame.");
@@ -3290,6 +3299,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 JOptionPane.showMessageDialog(warningFrame,
                         "Wrong password entered."
                 );
+                warningFrame.dispose();
             }
         } catch (ReportException e) {
             return false;
