@@ -63,6 +63,14 @@ public class BudgetLookup extends JDialog {
   private boolean initialActivation = true;
 
 
+  /**
+   * The application header and body fonts as they were when the dialog opened. Cancel puts them
+   * back.
+   */
+  private Font savedHeaderFont = BudgetAppState.getInstance().getHeaderFont();
+  private Font savedBodyFont = BudgetAppState.getInstance().getBodyFont();
+
+
   public GeneralPropertiesPanel generalPanel ;
 
 
@@ -1213,12 +1221,12 @@ public class BudgetLookup extends JDialog {
                || (savedSettings.getBelowCutoff() != settings.getBelowCutoff())) {
              detailsRecalculated = true;
            }
-           // A missing flag counts as false on both sides, so the budget is refreshed only when
-           // the effective value differs.
+           // A missing flag counts as true on both sides, matching the checkbox default, so the
+           // budget is refreshed only when the effective value differs.
            Boolean summary = settings.getFlag("2");
-           boolean b1 = (summary != null ? summary.booleanValue() : false);
+           boolean b1 = (summary != null ? summary.booleanValue() : true);
            Boolean savedSummary = savedSettings.getFlag("2");
-           boolean b2 = (savedSummary != null ? savedSummary.booleanValue() : false);
+           boolean b2 = (savedSummary != null ? savedSummary.booleanValue() : true);
            if (b1 != b2) {
              BudgetDataManager.refreshBudget(getReport(BudgetLookup.this));
            }
@@ -1341,6 +1349,9 @@ public class BudgetLookup extends JDialog {
             }
        }
 
+          BudgetAppState appState = BudgetAppState.getInstance();
+          appState.setHeaderFont(savedHeaderFont);
+          appState.setBodyFont(savedBodyFont);
           closeDialog();
           }
         }
