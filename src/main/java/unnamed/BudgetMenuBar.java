@@ -1492,9 +1492,13 @@ public class BudgetMenuBar
             }
             try {
                 FileInputStream is = new FileInputStream(new File(filePath));
-                is.read(headerBuffer);
-                is.close();
-                if (!Arrays.equals(headerBuffer, pfmHeaderBytes)) {
+                int count;
+                try {
+                    count = is.read(headerBuffer);
+                } finally {
+                    is.close();
+                }
+                if (count != headerBuffer.length || !Arrays.equals(headerBuffer, pfmHeaderBytes)) {
                     return false;
                 }
             } catch (IOException ex) {
