@@ -247,6 +247,7 @@ public class BudgetRecord implements Serializable
             // entries.
             clone.history = (String[]) this.history.clone();
             clone.creationDate = this.creationDate;
+            clone.active = this.active;
             return clone;
             }
         catch( RecordException ex )
