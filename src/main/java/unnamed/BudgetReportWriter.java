@@ -207,7 +207,7 @@ public class BudgetReportWriter extends ReportWriter
             // "acct_az" is handled by parseColumn, which uppercases it into a plain column.
             if(tag.equals("ACCT_AZ") || tag.equals("ACCT_09"))
               addAccountRange(tag, buff.toString(), list);
-            else if(tag.equals("COMMA") || tag.equals("TAB"))
+            else if(tag.equals("COMMA") || tag.equals("TAB") || tag.equals("SPACE"))
               addSeparator(tag, list);
             else
               parseColumn(buff.toString(), list);
@@ -670,6 +670,7 @@ public class BudgetReportWriter extends ReportWriter
   private final void writeContrChg(BudgetCategory category) throws IOException
   {
     Object pointer = null;
+    boolean described = false;
 
     // Without a CONTR_CHG_LINE layout, the category is written with the category layout. The same
     // fallback pattern applies to the other fringe writers.
@@ -687,7 +688,7 @@ public class BudgetReportWriter extends ReportWriter
         {
           String descr = category.describe();
           
-          if(descr != null)
+          if(descr != null && !described)
           {
             // Everything from the last ':' onward is removed. For example, "Contractual: 10%"
             // becomes "Contractual". The result is stored on the category itself, so later uses of
@@ -696,6 +697,7 @@ public class BudgetReportWriter extends ReportWriter
               descr = descr.substring(0, descr.lastIndexOf(':'));
 
             category.setDescription(descr.trim());
+            described = true;
           }
           
           writeBudgetField(category, (SearchHit)pointer);
