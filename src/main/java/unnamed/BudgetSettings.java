@@ -339,6 +339,7 @@ public class BudgetSettings implements Serializable {
     public void setHideZeros(boolean hideZeros) {
         try {
             this.hideZeros = hideZeros;
+            this.dirty = true;
         } catch (SettingsException2 ex) {
         }
     }
@@ -835,11 +836,11 @@ public class BudgetSettings implements Serializable {
     }
     
     /**
-     * Drops the flag map and both currencies; every other setting keeps its value.
+     * Empties the flag map and drops both currencies; every other setting keeps its value.
      */
     public void reset() {
         try {
-            this.optionFlags = null;
+            this.optionFlags = new HashMap<String, Boolean>();
             this.conversionCurrency = null;
             this.baseCurrency = null;
         } catch (SettingsException2 ex) {
@@ -873,15 +874,23 @@ public class BudgetSettings implements Serializable {
             copy.setShowTotals(this.showTotals);
             copy.setShowSubtotals(this.showSubtotals);
             copy.setShowTotalRow(this.showTotalRow);
-            copy.setBaseCurrency((CurrencyFormat)this.baseCurrency.clone());
+            if (this.baseCurrency != null)
+                copy.setBaseCurrency((CurrencyFormat)this.baseCurrency.clone());
             copy.setHideZeros(this.hideZeros);
-            copy.setConversionCurrency((CurrencyFormat)this.conversionCurrency.clone());
+            if (this.conversionCurrency != null)
+                copy.setConversionCurrency((CurrencyFormat)this.conversionCurrency.clone());
             copy.setCopyFringe(this.copyFringe);
             copy.setFringeOnly(this.fringeOnly);
             copy.setLineOnly(this.lineOnly);
             copy.setDetailOnly(this.detailOnly);
             copy.setSummaryOnly(this.summaryOnly);
             copy.setGroupTotalType(this.groupTotalType);
+            copy.setCurrency(this.currency);
+            copy.setCurrencyFilter(this.currencyFilter);
+            copy.setLocationFilter(this.locationFilter);
+            copy.setSetFilter(this.setFilter);
+            copy.setGroupUnmark(this.groupUnmark);
+            copy.setGroupConflict(this.groupConflict);
             copy.setSubAccountWidth(this.subAccountWidth);
             // Rebuilt from name, style and size so the copy holds its own Font object.
             copy.setFont(new Font(this.font.getName(),this.font.getStyle(),this.font.getSize()));
