@@ -1022,6 +1022,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
                   width = intDetail - intFringe;
                 }
 
+                ((TopsheetFrame) intFrames[i]).getSheet().setColumnWidth(1, width);
                 ((TopsheetFrame) intFrames[i]).getSheet().setRowHidden(boolOn, 3);
                 ((TopsheetFrame) intFrames[i]).saveColumnSettings();
 
@@ -1035,6 +1036,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
                   width = intDetail - intFringe;
                 }
 
+                ((AccountSheetFrame) intFrames[i]).getSheet().setColumnWidth(1, width);
                 ((AccountSheetFrame) intFrames[i]).getSheet().setRowHidden(boolOn, 3);
                 ((AccountSheetFrame) intFrames[i]).refreshCaptions();
               }
@@ -1135,6 +1137,9 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
                 (ranges[0].getStart().getColumn() == ranges[0].getEnd().getColumn())) {
               String s = sheet.getColumnName2(ranges[0].getStart().getColumn());
               s = (String) JOptionPane.showInputDialog(sheet, "Enter new column header", "Change Column Header", JOptionPane.PLAIN_MESSAGE, null, null, s);
+              if (s == null) {
+                return;
+              }
               if (s.trim().length() == 0) {
                 s = null;
               }
@@ -1840,7 +1845,6 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
           sheet.setRowHeight(startRow, height);
         } else if (startRow < endRow) {
           for (int j = startRow; j <= endRow; j++) {
-            sheet.setRowHeightAll(height);
             sheet.setRowHeight(j, height);
           }
         } else if (startRow > endRow) {
@@ -2092,8 +2096,8 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
       BudgetSheetFrame.this.refreshView();
 
-      // Raises the workbook update depth. decrementCurrentPage lowers it again when the frame
-      // closes.
+      // Lowers the workbook update depth (true decrements, never below 0), so a repeated
+      // activation does not add up. decrementCurrentPage raises it again when the frame closes.
       BudgetSheetFrame.this.worksheetManager.adjustUpdateDepth(true);
 
       // Tabs are located by title, so titles must be unique. A title that is not found gives -1,
