@@ -288,7 +288,7 @@ public final class BudgetUtil {
         sheet.setMargin(new Margin(topMargin, leftMargin, bottomMargin, rightMargin));
 
         String defaultHeader = "";
-        defaultHeader = rps.getReportHeaderLeft();
+        defaultHeader = rps != null ? rps.getReportHeaderLeft() : null;
         // A null left header setting falls back to headerDefaultText. No left header is added when
         // that is also null.
         if (defaultHeader == null) {
@@ -305,14 +305,14 @@ public final class BudgetUtil {
         }
         
         String header = "";
-        header = rps.getReportHeaderCenter();
+        header = rps != null ? rps.getReportHeaderCenter() : null;
         // The centre header is added only when set; an empty string is added as it is.
         if (header != null) {
             sheet.setCurrentAlignment(2);
             sheet.addHeaderText(header);
         }
 
-        header = rps.getReportHeaderRight();
+        header = rps != null ? rps.getReportHeaderRight() : null;
         if (header != null) {
             sheet.setCurrentAlignment(4);
             sheet.addHeaderText(header);
@@ -322,7 +322,7 @@ public final class BudgetUtil {
         sheet.addFooterSeparator(4097);
 
         String defaultFooter = "";
-        defaultFooter = rps.getReportFooterLeft();
+        defaultFooter = rps != null ? rps.getReportFooterLeft() : null;
 
         // A null or empty left footer falls back to footerDefaultText, or to the run-date text
         // when that is null too, so a left footer is always added.
@@ -348,14 +348,14 @@ public final class BudgetUtil {
             sheet.addFooterText(defaultFooter);
         }
         String footer = "";
-        footer = rps.getReportFooterCenter();
+        footer = rps != null ? rps.getReportFooterCenter() : null;
         if (footer != null) {
             sheet.setCurrentAlignment(2);
             sheet.addFooterText(footer);
         }
 
         
-        footer = rps.getReportFooterRight();
+        footer = rps != null ? rps.getReportFooterRight() : null;
         // A null or empty right footer becomes "Page {P}", so a right footer is always added.
         if (footer == null) {
             footer = "Page {P}";
@@ -448,6 +448,10 @@ public final class BudgetUtil {
      * mode 4, 5, or 6
      */
     public static boolean isModeActive() {
+
+        if (BudgetAppState.getInstance().getActiveConfig() == null) {
+            return false;
+        }
 
         int n = BudgetAppState
                 .getInstance()
