@@ -67,6 +67,8 @@ public class BudgetXmlHandler implements ContentHandler {
 				System.out.print(">");
 			}
 
+			textBuffer.reset();
+
 			if (a.getLength() > 0) {
 				for (int i = 0; i < a.getLength(); i++) {
 					if (a.getLocalName(i).equals("id")) {
