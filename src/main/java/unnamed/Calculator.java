@@ -3,6 +3,8 @@ package unnamed;
 import com.bradania.ui.EPUI;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Toolkit;
@@ -11,6 +13,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -375,7 +379,7 @@ public class Calculator extends JPanel {
 	
 		// No grouping, at most 12 fraction digits, trailing zeros dropped. Example: 10.0 shows
 		// "10" and 1/3 shows "0.333333333333".
-		formatter = new DecimalFormat("###0.############");
+		formatter = new DecimalFormat("###0.############", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		focusListener = new DisplayFocusListener();
 	}
 	
@@ -520,14 +524,14 @@ public class Calculator extends JPanel {
 	 */
 	private final void pressOperator(final String aKeyName) {
 		if ("sqrt" == aKeyName) {
-			display.setText(formatter.format(Math.sqrt(Double.parseDouble(display.getText()))));
+			showUnaryResult(Math.sqrt(Double.parseDouble(display.getText())));
 		} else if ("1/x" == aKeyName) {
-			display.setText(formatter.format(1.0/Double.parseDouble(display.getText())));
+			showUnaryResult(1.0/Double.parseDouble(display.getText()));
 		} else {
 			// '%' only sets percentMode, so the compute below scales instead of applying the
 			// pending operator. Example: "200 + 10 %" gives 200 * (10/100) = 20, the '+' is
 			// dropped and "=" becomes pending. If no value was entered since the last evaluation,
-			// the flag stays set until the next compute.
+			// the flag stays set until the next compute or Clear.
 			if (aKeyName == "%")
 				percentMode = true;
 			
@@ -558,13 +562,21 @@ public class Calculator extends JPanel {
 		newEntry = false;	
 	}
 	
+	private void showUnaryResult(final double aValue) {
+		if (Double.isNaN(aValue) || Double.isInfinite(aValue))
+			Toolkit.getDefaultToolkit().beep();
+		else
+			display.setText(formatter.format(aValue));
+	}
+	
 	private final void backspace() {
 		try {
 		evalPending = true;		
 		if (canBackspace) {
-			// A single remaining character resets the display to "0" instead of leaving it empty,
+			// A single remaining character, or one digit after a minus sign, resets the display to "0",
 			// and blocks further backspaces. Example: "12" goes to "1", then "0".
-			if (display.getText().length() == 1) {
+			if (display.getText().length() == 1 ||
+					(display.getText().length() == 2 && display.getText().charAt(0) == '-')) {
 				display.setText("0");
 				replaceDisplay = true;
 				canBackspace = false;
@@ -597,11 +609,12 @@ public class Calculator extends JPanel {
 	}
 	
 	/**
-	 * Memory is kept. Only the display, accumulator and pending operator are reset.
+	 * Memory is kept. Only the display, accumulator, pending operator and percent mode are reset.
 	 */
 	private final void clearAll() {
 		try {
 		evalPending = true;
+		percentMode = false;
 		display.setText("0");
 		replaceDisplay = true;
 		pendingOperator = "=";
@@ -621,9 +634,11 @@ public class Calculator extends JPanel {
 		} else if ("MS" == aKey) {
 			memory = Double.parseDouble(display.getText());
 			
-			// The indicator is written only when a non-zero value is stored.
+			// The indicator shows M only when a non-zero value is stored.
 			if (memory != 0.0)
 				memoryIndicator.setText("  M");
+			else
+				memoryIndicator.setText("");
 			
 			replaceDisplay = true;
 		} else if ("MR" == aKey) {
@@ -632,7 +647,7 @@ public class Calculator extends JPanel {
 			newEntry = true;
 		} else {
 			memory += Double.parseDouble(display.getText());
-			replaceDisplay = false;
+			replaceDisplay = true;
 		}
 		
 		canBackspace = false;
@@ -672,6 +687,13 @@ public class Calculator extends JPanel {
 		JFrame frame = new JFrame("JCalculator");
         Calculator calculator = new Calculator();
 
+		int width = 0, height = 0;
+		for (Component child : calculator.getComponents()) {
+			width = Math.max(width, child.getX() + child.getWidth());
+			height = Math.max(height, child.getY() + child.getHeight());
+		}
+		calculator.setPreferredSize(new Dimension(width, height));
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.getContentPane().add(calculator);
 		frame.setVisible(true);
 		frame.pack();
@@ -787,7 +809,7 @@ public class Calculator extends JPanel {
 				getPlusButton(Calculator.this).doClick();
 			}
 			else if ((keyCode == KeyEvent.VK_SUBTRACT)||
-					(keyCode == 523 && shift) ) {
+					keyCode == KeyEvent.VK_MINUS) {
 				getMinusButton(Calculator.this).doClick();
 			}
 			else if (keyCode == KeyEvent.VK_MULTIPLY || 
