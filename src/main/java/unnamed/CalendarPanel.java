@@ -41,10 +41,9 @@ public class CalendarPanel extends JPanel {
     private static String[] years;
 
     /**
-     * Static, so every panel shares one year box. Each new panel replaces it, and the item
-     * listeners of all panels read whichever box was created last.
+     * Each panel has its own year box.
      */
-    private static JComboBox yearBox;
+    private JComboBox yearBox;
 
     private static String[] monthNames;
 
@@ -230,10 +229,13 @@ public class CalendarPanel extends JPanel {
      */
     private final void commitSelection(boolean close) {
 
-        // A selected cell is required. Its text is a day of the previous, current or next month,
-        // padded below to two digits.
+        // Without a selected cell nothing happens. Its text is a day of the previous, current or
+        // next month, padded below to two digits.
         int row = table.getSelectedRow();
         int col = table.getSelectedColumn();
+        if (row < 0 || col < 0) {
+            return;
+        }
         String day = new String((String) table.getValueAt(row, col));
         String year = new String((String) yearBox.getSelectedItem());
         String month = new String(Integer.toString(monthBox.getSelectedIndex() + 1));
@@ -346,8 +348,8 @@ public class CalendarPanel extends JPanel {
         }
     }
 
-    public static JComboBox getYearBox() {
-        return yearBox;
+    public static JComboBox getYearBox(CalendarPanel object) {
+        return object.yearBox;
     }
 
     public static JComboBox getMonthBox(CalendarPanel object) {
@@ -426,8 +428,8 @@ public class CalendarPanel extends JPanel {
 
         public void itemStateChanged(ItemEvent e) {
             try {
-                // The year comes from the shared static box, the month from this panel's own box.
-                CalendarTableModel.fillMonthFor(getTableModel(CalendarPanel.this), getYearBox().getSelectedIndex() + MIN_YEAR, getMonthBox(CalendarPanel.this).getSelectedIndex());
+                // The year and month come from this panel's own boxes.
+                CalendarTableModel.fillMonthFor(getTableModel(CalendarPanel.this), getYearBox(CalendarPanel.this).getSelectedIndex() + MIN_YEAR, getMonthBox(CalendarPanel.this).getSelectedIndex());
                 getTable(CalendarPanel.this).repaint();
             } catch (ComponentException f) {
             }
