@@ -779,16 +779,15 @@ public class CaptionDialog extends JDialog
 				{
 					((DetailSheetFrame) allFrames[i]).refreshHeaders();
 				}
-				// This sits inside the frame loop, so the shortcut view is refreshed once per open
-				// frame and not at all when no frames are open.
-				ShortcutManager sm = BudgetAppState.getInstance().getStatusBar().getSearchMenu().shortcutsDialog;
-				if (sm != null)
-				{
-					if (sm.getShortcut().isVisible())
-					{
-						sm.getShortcut().resetColumns();
-					}
-				}
+			}
+		}
+		// The shortcut view is refreshed once, whether or not any frames are open.
+		ShortcutManager sm = BudgetAppState.getInstance().getStatusBar().getSearchMenu().shortcutsDialog;
+		if (sm != null)
+		{
+			if (sm.getShortcut().isVisible())
+			{
+				sm.getShortcut().resetColumns();
 			}
 		}
 	}
@@ -1428,7 +1427,7 @@ public class CaptionDialog extends JDialog
 						getCaptionTable(CaptionDialog.this).commitPendingEdit();
 					}
 					// delete the saved caption file
-					File dFile = AppDataSetup.configFile("Caption.xml");
+					File dFile = AppDataSetup.settingsFile("Caption.xml");
 					if (dFile != null)
 					{
 						dFile.delete();
