@@ -526,8 +526,10 @@ public class CellClipboard {
                 // Any range that is not a whole-row range (type 1 or 4) ends the delete with
                 // nothing deleted.
                 if (selection[i].getType() != 1
-                        && selection[i].getType() != 4)
+                        && selection[i].getType() != 4) {
+                    sheet.getWorkBook().endUpdate();
                     return;
+                }
             }
 
             // With a listener, the sheet deletes the rows itself and may ask for confirmation.
@@ -696,6 +698,7 @@ public class CellClipboard {
                         .getInstance().getMainFrame(),
                         "There is nothing to paste", "Paste",
                         JOptionPane.ERROR_MESSAGE);
+                sSheet.getWorkBook().adjustUpdateDepth(true);
                 return true;
             }
 
@@ -705,6 +708,7 @@ public class CellClipboard {
                         .getInstance().getMainFrame(),
                         "You may only selection on region in which to paste.",
                         "Paste", JOptionPane.ERROR_MESSAGE);
+                sSheet.getWorkBook().adjustUpdateDepth(true);
                 return true;
             }
 
@@ -737,6 +741,7 @@ public class CellClipboard {
                                 .getInstance().getMainFrame(),
                                 "You cannot paste in the middle of a copy selection",
                                 "Paste", JOptionPane.ERROR_MESSAGE);
+                        sSheet.getWorkBook().adjustUpdateDepth(true);
                         return true;
                     }
                     // Sums all copied ranges: rows 2 to 3 plus row 8 give 3.
@@ -761,6 +766,7 @@ public class CellClipboard {
                         "The number of paste rows must either be 1 "
                         + "or the same as the number of copy rows.",
                         "Paste", JOptionPane.ERROR_MESSAGE);
+                sSheet.getWorkBook().adjustUpdateDepth(true);
                 return true;
             }
         }
