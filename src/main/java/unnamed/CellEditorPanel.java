@@ -99,10 +99,10 @@ public class CellEditorPanel extends JPanel {
             public void keyTyped(KeyEvent e) {
                 try {
                     if (e.getKeyChar() == '\n') {
-                        committedText = inputField.getText();
                         // Attempt to select the cell
                         CellReference2 ref = DateValue.parseCellRefOnly(inputField.getText());
                         if (ref != null) {
+                            committedText = inputField.getText();
                             CellEditorPanel.this.sheet.selectCell(ref.getRow(), ref.getColumn());
                         } else { // Not a cell address; revert the text
                             inputField.setText(committedText);
@@ -126,7 +126,7 @@ public class CellEditorPanel extends JPanel {
         editField.setDocument(editor.getEditorDocument());
 
         // Focusing the formula bar starts editing the selected cell, so typing goes into that
-        // cell's editor. Losing focus commits the edit.
+        // cell's editor. Losing focus commits the edit, unless focus goes to the cancel button.
         editField.addFocusListener(new FocusListener() {
 
             @Override
@@ -141,7 +141,9 @@ public class CellEditorPanel extends JPanel {
             @Override
             public void focusLost(FocusEvent arg0) {
                 try {
-                    acceptEdit();
+                    if (arg0.getOppositeComponent() != cancelButton) {
+                        acceptEdit();
+                    }
                 } catch (EditorStateException ex) {
                 }
             }
