@@ -127,7 +127,7 @@ public class CellFormat implements Serializable, Cloneable {
 				sc.getSheet().getHistory().addUndoableEdit(new FontEdit(sc, font, null));
 				sc.getSheet().getHistory().addUndoableEdit(new BorderEdit(sc, border, null));
 				sc.getSheet().getHistory().addUndoableEdit(
-						new ColorsUndoableEdit(sc, foreground, background, null, null));
+						new ColorsUndoableEdit(sc, background, foreground, null, null));
 			}
 		}
 		this.border = null;
@@ -137,11 +137,11 @@ public class CellFormat implements Serializable, Cloneable {
 		this.justification = -1;
 		this.formatString = null;
 		this.forced = 0;
-		// Returns false while a length limit, a validation formatter or any cut, copy or paste
-		// mode remains. The caller then knows this format still holds settings after the visual
-		// reset.
+		// Returns false while a length limit, a validation formatter, an autocomplete mode or any
+		// cut, copy or paste mode remains. The caller then knows this format still holds settings
+		// after the visual reset.
 		if (maxLength > 0 || this.validation != null || this.cut != 0 || this.copy != 0
-				|| this.paste != 0)
+				|| this.paste != 0 || this.autocomplete != 0)
 			return false;
 		return true;
 	}
@@ -230,6 +230,8 @@ public class CellFormat implements Serializable, Cloneable {
 			literal = atts.getValue(ATTR_CURRENCY);
 		if (atts.getIndex(ATTR_SEPERATOR) > -1)
 			ss = atts.getValue(ATTR_SEPERATOR);
+		if (atts.getIndex(ATTR_DECIMAL) > -1)
+			ds = atts.getValue(ATTR_DECIMAL);
 		if (atts.getIndex(ATTR_PREFORMATTED) > -1)
 			preformatted = Integer.parseInt(atts.getValue(ATTR_PREFORMATTED));
 		// If the string attribute is absent, fs is still the ";;;" literal itself, and
