@@ -51,7 +51,7 @@ public class CellGridRenderer extends GridPaintTableUI {
                 int spanLength = this.spanModel.lengthAt(row, spanOrigin);
                 // For example, a span of 3 starting at column 2 paints once, and the loop resumes
                 // at column 5. lengthAt must be at least 1, or the same column is visited forever.
-                col += spanLength - 1;
+                col = spanOrigin + spanLength - 1;
             }
         }
     }
