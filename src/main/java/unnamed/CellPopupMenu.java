@@ -36,6 +36,7 @@ public class CellPopupMenu extends JPopupMenu
   public CellPopupMenu(GridTable sheet,int mode)
   {
     this.sheet = sheet;
+    this.mode = mode;
     
     // A heavyweight popup is used so the menu draws above any heavyweight AWT components it
     // overlaps.
