@@ -51,7 +51,7 @@ public class CellRange extends DateValue {
             in_startCell = other.getRowFormat( in_start.getRow(), in_start.getColumn() );
             in_endCell = other.getRowFormat( in_end.getRow(), in_end.getColumn() );
         }
-        if( in_startCell.getRow() <= in_endCell.getRow() && in_startCell.getCol() <= in_endCell.getCol() ) {
+        if( in_start.getRow() <= in_end.getRow() && in_start.getColumn() <= in_end.getColumn() ) {
             // start is above and left of end - keep the references as given
             startCell = in_startCell;
             endCell = in_endCell;
@@ -59,8 +59,8 @@ public class CellRange extends DateValue {
             end = in_end;
         } else {
             // at least one of the coordinates is reversed - normalize start and end
-            start = new CellReference2( in_start.getSheetName(), in_start.getRow(), in_start.getColumn() );
-            end = new CellReference2( in_end.getSheetName(), in_end.getRow(), in_end.getColumn() );
+            start = new CellReference2( in_start.getSheetName(), in_start.getRow(), in_start.getColumn(), ( in_start.getRow() > in_end.getRow() ? in_end : in_start ).isRowAbsolute(), ( in_start.getColumn() > in_end.getColumn() ? in_end : in_start ).isColAbsolute() );
+            end = new CellReference2( in_end.getSheetName(), in_end.getRow(), in_end.getColumn(), ( in_start.getRow() > in_end.getRow() ? in_start : in_end ).isRowAbsolute(), ( in_start.getColumn() > in_end.getColumn() ? in_start : in_end ).isColAbsolute() );
             if( in_start.getRow() > in_end.getRow() ) {
                 end.setRow( in_start.getRow() );
                 start.setRow( in_end.getRow() );
@@ -131,7 +131,7 @@ public class CellRange extends DateValue {
     public final void moveBy( SpreadsheetModel model, RangeDrag drag ) {
         if( drag == null ) return;
         boolean inValid = false;
-        if( getStart().getSheetName() == null || getStart().getSheetName().equals( drag.getSheet() ) ) {
+        if( getStart().getSheetName() == null || getStart().getSheetName().equals( ((SpreadsheetModel) drag.getSheet().getTable().getModel()).getTitle() ) ) {
             if( drag.contains( getStart().getRow(), getStart().getColumn() ) && drag.contains( getEnd().getRow(), getEnd().getColumn() ) ) {
                 inValid = true;
             }
