@@ -278,8 +278,8 @@ public class CellRange2 implements Cloneable {
     
     /**
      * Scans rightward from the start column for the first column whose toViewColumn is not -1, and
-     * returns null if there is none. A negative end column makes the scan run to the last model
-     * column.
+     * returns null if there is none. A negative or open (MAX_VALUE) end column makes the scan run to
+     * the last model column.
      */
     public final CellReference2 findVisibleStart() {
         int col = start.getColumn();
@@ -289,7 +289,7 @@ public class CellRange2 implements Cloneable {
             return new CellReference2(start.getSheetName(), row, col);
 
         int visibleCol = -1;
-        int endCol = end.getColumn() < 0 ? sheet.getModelColumnCount() - 1 : end.getColumn();
+        int endCol = end.getColumn() < 0 || end.getColumn() == Integer.MAX_VALUE ? sheet.getModelColumnCount() - 1 : end.getColumn();
         for (int i = col; i <= endCol; i++) {
             viewCol = sheet.getTable().modelToViewColumn(i);
             if (viewCol == -1)
@@ -538,7 +538,7 @@ public class CellRange2 implements Cloneable {
                 range.cells = new CellSnapshot[cells.length];
                 
                 for (int i = 0; i < cells.length; i++)                
-                    range.cells[i] = (CellSnapshot)cells[i].clone();
+                    range.cells[i] = cells[i] == null ? null : (CellSnapshot)cells[i].clone();
             }
         }
         catch (CloneNotSupportedException ex) {
