@@ -107,7 +107,7 @@ public class CellReference extends DateValue {
         rowRef = ref.getReference().getRow();
         colRef = ref.getReference().getColumn();
         CellReference2 cr = new CellReference2(null, rowRef, colRef, ref.getReference().isRowAbsolute(), ref.getReference().isColAbsolute());
-        ref = new CellReference(temp, cr, ref.getReference().getQuotedSheetName() + "!" + formatCellRef(rowRef, colRef, ref.getReference().isRowAbsolute(), ref.getReference().isColAbsolute()));
+        ref = new CellReference(temp, cr, formatCellRef(rowRef, colRef, ref.getReference().isRowAbsolute(), ref.getReference().isColAbsolute()));
       }
     }
 
@@ -131,10 +131,10 @@ public class CellReference extends DateValue {
     }
     else
       colRef = ref.getReference().getColumn();
-    // The bounds are those of current's sheet, also for a reference that names another sheet.
-    // Outside them, ReferenceException is thrown.
-    if ((colRef < 0) || (colRef >= current.getSheet().getColumnCount()) ||
-        (rowRef < 0) || (rowRef >= current.getSheet().getRowCount()))
+    // The bounds are those of current's sheet, or of the owner's sheet for a reference that names
+    // another sheet. Outside them, ReferenceException is thrown.
+    if ((colRef < 0) || (colRef >= (ref.getReference().getSheetName() == null ? current : ref.getOwner()).getSheet().getColumnCount()) ||
+        (rowRef < 0) || (rowRef >= (ref.getReference().getSheetName() == null ? current : ref.getOwner()).getSheet().getRowCount()))
       throw new ReferenceException();
     // A reference naming a sheet resolves its target through getSheetModel on the owner's
     // getRowCount2(), and keeps the quoted sheet prefix in its text.
