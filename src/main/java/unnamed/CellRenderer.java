@@ -418,6 +418,7 @@ public class CellRenderer
 
             ImageIcon icon = eModel.getGlobalsIcon();
 
+            if (icon != null) {
             // scaled to at most two thirds of the cell height
             int iconHeight = Math.min(icon.getIconHeight(), 2 * cellRect.height/3);
             // The width scales with the height to keep the aspect ratio. For a 16x16 icon in an
@@ -429,7 +430,6 @@ public class CellRenderer
             int tx1 = tx0 + iconWidth;
             int ty1 = ty0 + iconHeight;
 
-            if (icon != null) {
                 g.drawImage(icon.getImage(), tx0, ty0, tx1, ty1,
                             0, 0, icon.getIconWidth(), icon.getIconHeight(),
                             icon.getImageObserver());
@@ -440,6 +440,7 @@ public class CellRenderer
 
             ImageIcon icon = eModel.getForwardIcon();
 
+            if (icon != null) {
             int iconHeight = Math.min(icon.getIconHeight(), 2 * cellRect.height/3);
             int iconWidth = icon.getIconWidth() * iconHeight / icon.getIconHeight();
             // The forward icon sits 16 pixels in, to the right of the 0x10 icon at 2.
@@ -448,7 +449,6 @@ public class CellRenderer
             int tx1 = tx0 + iconWidth;
             int ty1 = ty0 + iconHeight;
 
-            if (icon != null) {
                 g.drawImage(icon.getImage(), tx0, ty0, tx1, ty1,
                             0, 0, icon.getIconWidth(), icon.getIconHeight(),
                             icon.getImageObserver());
@@ -503,6 +503,7 @@ public class CellRenderer
 
             ImageIcon icon = eModel.getPinIcon();
 
+            if (icon != null) {
             int iconHeight = Math.min(icon.getIconHeight(), 2 * cellRect.height/3);
             int iconWidth = icon.getIconWidth() * iconHeight / icon.getIconHeight();
             int tx0 = cellRect.x;
@@ -515,7 +516,6 @@ public class CellRenderer
             int ty1 = ty0 + iconHeight;
 
 
-            if (icon != null) {
                 g.drawImage(icon.getImage(), tx0_a, ty0, tx0_b, ty1,
                             0, 0, icon.getIconWidth(), icon.getIconHeight(),
                             icon.getImageObserver());
@@ -524,6 +524,7 @@ public class CellRenderer
         // history back button icon
         if ((flags & 0x40) == 0x40) {
             ImageIcon icon = eModel.getRewindIcon();
+            if (icon != null) {
             int iconHeight = Math.min(icon.getIconHeight(), 2 * cellRect.height/3);
             int iconWidth = icon.getIconWidth() * iconHeight / icon.getIconHeight();
             // The rewind icon starts at the very left edge and is drawn over any 0x10 icon at x+2.
@@ -532,7 +533,6 @@ public class CellRenderer
             int tx1 = tx0 + iconWidth;
             int ty1 = ty0 + iconHeight;
 
-            if (icon != null) {
                 g.drawImage(icon.getImage(), tx0, ty0, tx1, ty1,
                             0, 0, icon.getIconWidth(), icon.getIconHeight(),
                             icon.getImageObserver());
