@@ -15,6 +15,9 @@ public class CharStack {
 
     public final void push(char obj) {
         try {
+            if (size == buffer.length) {
+                buffer = java.util.Arrays.copyOf(buffer, buffer.length * 2);
+            }
             buffer[size++] = obj;
         }
         catch (StackGuardException e) {
