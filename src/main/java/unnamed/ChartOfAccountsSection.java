@@ -85,7 +85,7 @@ public class ChartOfAccountsSection extends ReportBase
 					}
 				}
 				
-				if ( ( lineItems.size() - 1 ) % 3 != 0 )
+				if ( lineItems.size() > 0 )
 				{
 					rowList.add( row );
 					addRowType( -9 );
