@@ -104,7 +104,7 @@ public class CheckBoxPresenter
                 if (offsetX < 1) {
                     offsetX = 1;
                 }
-                g.drawString(content, offsetX, offsetY);
+                g.drawString(content, x + offsetX, y + offsetY);
             }
         }
         if (!displayText.equals("")) {
