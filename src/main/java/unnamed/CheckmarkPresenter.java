@@ -103,7 +103,12 @@ public class CheckmarkPresenter implements Presenter {
                 // The created copy is translated to the cell origin and clipped to it, so the
                 // component prints inside the cell.
                 Graphics g2 = graphics.create(x, y, w, h);                
-                ((JComponent)item).print(g2);
+                try {
+                    ((JComponent)item).print(g2);
+                }
+                finally {
+                    g2.dispose();
+                }
             }
         }
         catch (PresenterGuardException e) {
