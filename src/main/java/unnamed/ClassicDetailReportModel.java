@@ -267,17 +267,19 @@ extends ReportBase {
                 }
                 // On the last range row an end offset of -3 means through the category's last line
                 // item; every other category runs to its last item.
-                int n4 = n2 == this.endRow ? (this.endOffset == -3 ? (this.endRow = arrayList2.size() - 1) : this.endOffset) : arrayList2.size() - 1;
+                int n4 = n2 == this.endRow ? (this.endOffset == -3 ? arrayList2.size() - 1 : this.endOffset) : arrayList2.size() - 1;
                 // An end that stops one item short of the last item is pushed to include it; with
                 // 5 items an end of 3 becomes 4.
                 if (n4 == arrayList2.size() - 2) {
                     ++n4;
                 }
+                boolean bl4 = false;
                 int n5 = n3;
                 while (n5 <= n4) {
                     Object[] objectArray2;
                     Account account = (Account)arrayList2.get(n5);
                     bl = this.isIncluded(account.getName());
+                    bl4 = bl4 || bl;
                     // In print mode 3 an item prints only if it or its category is included; other
                     // modes print every item.
                     if (super.reportOptions.getTopMargin() != 3 || bl || bl3) {
@@ -321,7 +323,7 @@ extends ReportBase {
                 }
                 // In print mode 3 a category with nothing included gets no blank separator row;
                 // otherwise a blank -2 row follows each category.
-                if (!(bl3 || bl || super.reportOptions.getTopMargin() != 3)) {
+                if (!(bl3 || bl4 || super.reportOptions.getTopMargin() != 3)) {
                     ++n2;
                     continue;
                 }
@@ -853,6 +855,7 @@ extends ReportBase {
             if (EPBudgeting.verbose) {
                 System.out.println("The left out type == " + budgetCategory.getType());
             }
+            return;
         }
         // Every category row carries its total in the last column, which initColumns makes the
         // total column.
@@ -1032,6 +1035,7 @@ extends ReportBase {
                     objectArray[i2][this.columnIndex(ColumnKind.DESCRIPTION)] = this.truncateLabel((String)objectArray[i2][this.columnIndex(ColumnKind.DESCRIPTION)], graphics2D, fontRenderContext, font2);
                 }
             }
+            graphics2D.dispose();
         }
     }
 
