@@ -1089,9 +1089,8 @@ public class ClassicMmbXmlHandler implements ContentHandler {
           temp = formulaValues.get(stuff.id); // fetch total amount if any
           if (temp != null) stuff.setOriginalCategoryFringe(Double.parseDouble((String) temp));
 
-          // A line item category takes the next entry as the current category, so another entry is
-          // expected after it; otherwise the exception handler below ends the loop.
-          if (stuff.getType() == 101) currentCategory = (ResettableSheetName) categories.get(loop + 1);
+          // A line item category takes the next entry, when there is one, as the current category.
+          if (stuff.getType() == 101 && loop + 1 < categories.size()) currentCategory = (ResettableSheetName) categories.get(loop + 1);
 
           values = null;
           ArrayList children = (ArrayList) itemsByObject.get(stuff.id); // get corresponding category text
@@ -1255,9 +1254,9 @@ public class ClassicMmbXmlHandler implements ContentHandler {
         }
       }
     } catch (Exception e3) {
-      // Any failure stops the remaining categories, but the import carries on and still returns
-      // true.
+      // Any failure stops the remaining categories and the import returns false.
       e3.printStackTrace(System.err);
+      return false;
     }
 
     budget.setCategories(categories);
