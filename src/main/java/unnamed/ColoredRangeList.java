@@ -153,7 +153,7 @@ public class ColoredRangeList {
       for (int i = 0; i < items.size(); ++i) {
         final ColoredRange cr = (ColoredRange) items.get(i);
         if (cr.getCol() == col && cr.getStartRow() == startRow && cr.getEndRow() == endRow)
-          items.remove(i);
+          items.remove(i--);
       }
       return removedItems;
     } catch (ListAccessException e) {
