@@ -231,8 +231,11 @@ public class ColumnTogglePanel extends PrintButtonBar {
 
 		private final void applyToFrame(JDesktopPane pane) {
 			JInternalFrame activeFrame = pane.getSelectedFrame();
-			// The desktop's selected frame is cast to BudgetSheetFrame, so each budget desktop
-			// must have one selected.
+			// The desktop's selected frame is cast to BudgetSheetFrame. A desktop with no selected
+			// frame is skipped.
+			if (activeFrame == null) {
+				return;
+			}
 			SpreadsheetPanel sheet = ((BudgetSheetFrame) activeFrame).getSheet();
 			if (BudgetAppState.getInstance().getActiveConfig() instanceof DetailSheetFrame) {
 				// Toggles from the sheet's own hidden state, not from the box. Every
@@ -245,13 +248,16 @@ public class ColumnTogglePanel extends PrintButtonBar {
 					sheet.setRowHidden(true, flagId);
 					LayoutSettings.setToolbarFlag(columnIndex, true);					
 				}
-				((DetailSheetFrame) activeFrame).storeColumnWidths();
+				if (activeFrame instanceof DetailSheetFrame) {
+					((DetailSheetFrame) activeFrame).storeColumnWidths();
+				}
 			}
 			// Re-select the frame to refresh its selection
 			try {
 				// Reselecting refreshes the frame after widths change. It is skipped when the
 				// current sheet is not selected.
-				if (BudgetAppState.getInstance().getStatusBar().getSheetTracker().getCurrentSheet().isSelected() && activeFrame != null) {
+				BudgetInternalFrame currentSheet = BudgetAppState.getInstance().getStatusBar().getSheetTracker().getCurrentSheet();
+				if (currentSheet != null && currentSheet.isSelected() && activeFrame != null) {
 					activeFrame.setSelected(true);
 				}
 			} catch (PropertyVetoException pve) {
