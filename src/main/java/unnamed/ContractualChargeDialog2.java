@@ -186,7 +186,7 @@ extends ContractualChargeDialog {
 					((ContractualCharge)ContractualChargeDialog2.this.getCharge()).setFlatFee(amount);
 					ContractualChargeDialog2.this.computeTotal();
 				}
-				textField.setText(ContractualChargeDialog.percentFormat.format(amount));
+				textField.setText(ContractualChargeDialog.currencyFormat.format(amount));
 			} catch (InternalException ex) {
 			}
 		}
