@@ -53,7 +53,7 @@ public class CurrencyInfo {
 
         // Each byte is widened to a char separately. Zero padding bytes become NUL chars, which
         // trim() strips below: "$" written as '$',0,0,0 reads back as "$".
-        String n = "" + (char) currencyChar[0] + (char) currencyChar[1] + (char) currencyChar[2] + (char) currencyChar[3];
+        String n = "" + (char) (currencyChar[0] & 0xFF) + (char) (currencyChar[1] & 0xFF) + (char) (currencyChar[2] & 0xFF) + (char) (currencyChar[3] & 0xFF);
 
         //o separator
         String o = null;
@@ -190,7 +190,7 @@ public class CurrencyInfo {
             int iSymbolSize = 4;
             byte[] symbolBuf = new byte[iSymbolSize];
 
-            if (null != sym){
+            if (null != sym && sym.length() > 0){
 
                 // Only one character fits. Longer symbols become "$", and the char is narrowed to
                 // a byte.
