@@ -106,6 +106,11 @@ public class CurrencySetup implements DialogProvider
             sheetData.adjustUpdateDepth(true);
          }
 
+         if(keyStroke != null)
+         {
+            BudgetUtil.removeKeyListenerRecursive(sheet, keyStroke);
+            BudgetUtil.removeKeyListenerRecursive(dialog, keyStroke);
+         }
          keyStroke = new SetupKeyStroke(dialog);
          configureSheet();
          // This runs last so the copy reflects the registry as loaded. It also clears changed,
@@ -1421,6 +1426,7 @@ public class CurrencySetup implements DialogProvider
                setup.settings.setCurrencies(setup.currencyMap);
                setup.currencyList = new ItemRegistry(setup.settings.getCurrencies());// recreate.
                setup.populateRows(true);
+               removedCurrencies.clear();
                BudgetUtil.resizeRows(setup.sheet, 0);
                setup.dialog.dispose();
                BudgetUtil.removeKeyListenerRecursive(setup.sheet, setup.keyStroke);
@@ -1532,7 +1538,6 @@ public class CurrencySetup implements DialogProvider
 
             if(newRows > 0)
             {
-               EPRadioButton jrb = null;
                // Example: a selection starting at row 3 with 2 new rows gives rows 3 and 4.
                int endRow = origin[0].getStart().getRow() + newRows - 1;
 
@@ -1542,10 +1547,7 @@ public class CurrencySetup implements DialogProvider
                   // them, and writeLineItems builds fresh objects instead of reusing the source
                   // rows' currencies.
                   setup.sheet.setCellValue(i, COL_CODE, "");
-                  jrb = new EPRadioButton();
-                  baseGroup.add(jrb);
-                  jrb.setEnabled(!BudgetMenuBar.isViewOnly());
-                  setup.sheet.setCellComponent(jrb, i, COL_REVERSED);
+                  setup.addRowControls(i);
                 }
              }
           }
@@ -1659,8 +1661,11 @@ public class CurrencySetup implements DialogProvider
             saxParser.setFeature("http://xml.org/sax/features/external-general-entities", false);
             saxParser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             saxParser.setContentHandler(cpar);
-            saxParser.parse(new InputSource(new FileInputStream(new File(
-               EPBudgeting.installPath + "/" + "config/Currency.xml"))));
+            try(FileInputStream in = new FileInputStream(new File(
+               EPBudgeting.installPath + "/" + "config/Currency.xml")))
+            {
+               saxParser.parse(new InputSource(in));
+            }
             // The quick pick uses the returned map, with each display key mapped to a name-symbol
             // value.
             return cpar.getEntries();
@@ -1688,6 +1693,7 @@ public class CurrencySetup implements DialogProvider
             @Override
             public boolean accept(int row)
             {
+               confirmed = true;
                String code = null;
 
                try
@@ -1770,11 +1776,13 @@ public class CurrencySetup implements DialogProvider
                      removeCurrency(evt.getActualValue());
                   else if(evt.getCell().getColumn() == COL_SYMBOL)
                   {
-                    setup.refreshRequired = checkNoDigits(evt, "The symbol may not contain a digit.");
+                    if(checkNoDigits(evt, "The symbol may not contain a digit."))
+                       setup.refreshRequired = true;
                   }
                   else if(evt.getCell().getColumn() == COL_SEPARATOR)
                   {
-                    setup.refreshRequired = checkNoDigits(evt, "The separator may not be a digit.");
+                    if(checkNoDigits(evt, "The separator may not be a digit."))
+                       setup.refreshRequired = true;
                   }
                   else if(evt.getCell().getColumn() == COL_ACTIVE)
                      setup.refreshRequired = true;
