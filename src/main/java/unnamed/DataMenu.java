@@ -358,7 +358,7 @@ public class DataMenu extends JMenu {
             BudgetInternalFrame budgetFrame = BudgetAppState.getInstance().getStatusBar().getNavigationState().getBudgetFrame();
             boolean showFringeTot = !LayoutSettings.getInstance().isShowFringeTot();
             // show or hide the fringe total column as needed
-            JInternalFrame[] insideJifs = budgetFrame.getDesktop().getAllFrames();
+            JInternalFrame[] insideJifs = budgetFrame == null ? new JInternalFrame[0] : budgetFrame.getDesktop().getAllFrames();
 
             for (int i = 0; i < insideJifs.length; i++) {
               if (insideJifs[i] instanceof TopsheetFrame) {
@@ -495,8 +495,8 @@ public class DataMenu extends JMenu {
       resetItem.getActionMap().clear();
       showFringeTotalItem.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).clear();
       showFringeTotalItem.getActionMap().clear();
-      showFringeTotalItem.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).clear();
-      showFringeTotalItem.getActionMap().clear();
+      makeFringeItem.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).clear();
+      makeFringeItem.getActionMap().clear();
       removeFringeItem.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).clear();
       removeFringeItem.getActionMap().clear();
       noteItem.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).clear();
