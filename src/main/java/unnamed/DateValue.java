@@ -103,7 +103,7 @@ public class DateValue extends ValueBase
          return false;
       }
       i++;
-      if(!Character.isDigit(string.charAt(i)))
+      if(i >= string.length() || !Character.isDigit(string.charAt(i)))
       {
          return false;
       }
@@ -506,6 +506,7 @@ public class DateValue extends ValueBase
          dateStringBuffer.append("/");
          dateStringBuffer.append(newDateValue.dateValue.get(Calendar.YEAR));
          newDateValue.strValue = dateStringBuffer.toString();
+         newDateValue.displayValue = newDateValue.strValue.toUpperCase();
 
          return newDateValue;
       }
@@ -562,7 +563,7 @@ public class DateValue extends ValueBase
          display = display.substring(0, colpos);
       }
 
-      CellReference2 cref = parseCellAddress(currentSpreadsheet, display, sheetCell.getRotation());
+      CellReference2 cref = parseCellAddress(currentSpreadsheet, display, display.length());
       if(cref == null)
       {
          throw new ReferenceException();
@@ -576,7 +577,7 @@ public class DateValue extends ValueBase
             return null;
          }
       }
-      else
+      else if(currentSpreadsheet != null)
       {
          currentSpreadsheet = currentSpreadsheet.getHistory().getSheetModel(cref.getSheetName());
       }
