@@ -470,6 +470,12 @@ public class DebugWindow extends JFrame
       return;
     }
     
+    if (currentSheet == null)
+    {
+      printLine("worksheet is null. Set worksheet before using this command.");
+      return;
+    }
+    
     // currentSheet must be set here; the new sheet is inserted at the current sheet's index.
     int currentSheetIndex = workbook.getSheetIndex(currentSheet.getPanel().getTitle());
     workbook.insertSheetWithSize(currentSheetIndex,title, rows, cols);
