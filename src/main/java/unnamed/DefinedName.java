@@ -1,7 +1,10 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.Set;
 
 /**
  * Named value stored as a LineItem2 whose calc text is the value; it keeps the cells that use it
@@ -330,11 +333,18 @@ public class DefinedName extends LineItem2
    */
    public void propagate(ProjectData inner, ProjectData outer)
    throws DuplicateElementException {
+     Set<DefinedName> seen = Collections.newSetFromMap(new IdentityHashMap<DefinedName, Boolean>());
+     seen.add(this);
+     propagateFrom(inner, outer, seen);
+   }
+
+   private void propagateFrom(ProjectData inner, ProjectData outer, Set<DefinedName> seen)
+   throws DuplicateElementException {
      java.util.List<String> ids = BudgetUtil.findIdentifiers(getCalc());
      for (Iterator<String> i = ids.iterator(); i.hasNext(); ) {
        DefinedName name = inner.findDefinedName(i.next());
-       if (name != null) {
-         name.propagate(inner, outer);
+       if (name != null && seen.add(name)) {
+         name.propagateFrom(inner, outer, seen);
          outer.addDefinedName(name);
        }
      }
@@ -344,6 +354,12 @@ public class DefinedName extends LineItem2
    * Collects the names referred to by this name's calc, directly or indirectly.
    */  
   public java.util.List<DefinedName> findDependents(ProjectData data) {
+    Set<DefinedName> path = Collections.newSetFromMap(new IdentityHashMap<DefinedName, Boolean>());
+    path.add(this);
+    return collectDependents(data, path);
+  }
+
+  private java.util.List<DefinedName> collectDependents(ProjectData data, Set<DefinedName> path) {
     // A name reached by several paths appears more than once: with A = B + C and B = C, A yields
     // [B, C, C].
     java.util.List<DefinedName> dependents = new ArrayList();
@@ -352,7 +368,10 @@ public class DefinedName extends LineItem2
       DefinedName ao = data.findDefinedName(i.next());
       if (ao != null) {
         dependents.add(ao);
-        dependents.addAll(ao.findDependents(data));
+        if (path.add(ao)) {
+          dependents.addAll(ao.collectDependents(data, path));
+          path.remove(ao);
+        }
       }
     }
     return dependents;
