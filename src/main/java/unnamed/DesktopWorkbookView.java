@@ -320,7 +320,8 @@ public class DesktopWorkbookView extends SheetManager2
    private final void removeFrame(String title) {
       try
       {
-         frames.remove(indexOfFrame(findFrameByTitle(title)));
+         int index = indexOfFrame(findFrameByTitle(title));
+         if (index != -1) frames.remove(index);
       }
       catch(DesktopViewException e)
       {
