@@ -489,7 +489,7 @@ public String[] splitSpecItems(int i) {
       // than the colon count; ":A:" gives one slot.
       String[] st = new String[numTokens];
       // start looping at position 1 to skip the first colon
-      for (int j=0,n=1,z=0; n<s.length(); n=z+2) {
+      for (int j=0,n=1,z=0; n<s.length(); n=z+1) {
           //z points to the position where we need to split
           z = s.indexOf(":", n);
           // Stops when no closing colon follows; ":A:" yields {"A"}.
