@@ -242,6 +242,7 @@ public class DetailReport extends ReportBase {
 			if (budgetCategory.getType() == 1) {
 				if (!isExcluded(budgetCategory)) {
 					boolean categoryIncluded = isIncluded(budgetCategory.getName());
+					added = false;
 					// In mode 3 a category heading is printed only if its name is included; other
 					// modes print every heading.
 					if (categoryIncluded || pageMode.getMode() != 3) {
@@ -265,8 +266,7 @@ public class DetailReport extends ReportBase {
 					if (i == lastRow) {
 						col1 = lastColumn;
 						if (col1 == -3) {
-							lastRow = accounts.size() - 1;
-							col1 = lastRow;
+							col1 = accounts.size() - 1;
 						}
 						// Stopping one short of the end is widened to the end; with 5 accounts, a
 						// lastColumn of 3 becomes 4.
@@ -278,8 +278,9 @@ public class DetailReport extends ReportBase {
 					}
 					for (int j = col0; j <= col1; j++) {
 						Account account = (Account) accounts.get(j);
-						added = isIncluded(account.getName());
-						if (pageMode.getMode() != 3 || (added || categoryIncluded)) {
+						boolean accountIncluded = isIncluded(account.getName());
+						added |= accountIncluded;
+						if (pageMode.getMode() != 3 || (accountIncluded || categoryIncluded)) {
 							rowData = new Object[columns.size()];
 							if (account.getType() == 1 && account
 											.getName() != null && account.getName().trim().length() != 0) {
@@ -872,6 +873,7 @@ public class DetailReport extends ReportBase {
 			if (EPBudgeting.verbose) {
 				System.out.println("The left out type == " + budgetCategory.getType());
 			}
+			return;
 		}
 		// Every section row carries its category's original, total and variance in the last three
 		// columns.
@@ -1051,6 +1053,7 @@ public class DetailReport extends ReportBase {
 						}
 					} // for rows
 				}
+				gr.dispose();
 			} // if
 		} catch (ReportException e) {
 		}
