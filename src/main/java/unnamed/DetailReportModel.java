@@ -366,7 +366,7 @@ public class DetailReportModel
                last = this.lastRowOffset;
                // An offset of -3 runs the last category through its final item.
                if (last == -3) {
-                  last = this.lastRow = accounts.size() - 1;
+                  last = accounts.size() - 1;
                }
 
                // An offset that stops one short of the end is widened to the end. Example: 5 items
@@ -1208,6 +1208,8 @@ public class DetailReportModel
             if (EPBudgeting.verbose) {
                System.out.println("The left out type == " + category.getType());
             }
+
+            return;
          }
       } else {
          this.fillAccountLabel(row, category);
@@ -1528,6 +1530,7 @@ public class DetailReportModel
                }
             }
          }
+         graphics.dispose();
       }
    }
    public void distributeWidth(double width) {
