@@ -1351,7 +1351,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				if (EPBudgeting.verbose) System.out.println("rate3 changed: " + event.getActualValue() + " ratelink: " + sheet.getFormula(event.getCell().getRow(), DetailSheetFrame.COLUMN_17));
 				// a rate linked to the ratebook may only change once the user unlinks it
 				if (BudgetUtil.nullToEmpty(sheet.getFormula(event.getCell().getRow(), DetailSheetFrame.COLUMN_17)).trim().length() > 0 && !confirmUnlink(event.getCell().getRow(), line)) {
-					return;
+					break;
 				}
 	 
 				try {
@@ -1453,7 +1453,7 @@ public final boolean confirmUnlink(final int nRow, final DetailLine dl) {
 	try{
 		// A linked row whose column 18 is not yet "Y" passes without a prompt and is marked "Y".
 		// Only a later change to it asks to unlink.
-		if(sheet.getFormula(nRow, DetailSheetFrame.COLUMN_18).equals("Y")) {
+		if("Y".equals(sheet.getFormula(nRow, DetailSheetFrame.COLUMN_18))) {
 			int n = JOptionPane.showConfirmDialog(DetailSheetFrame.this, "This rate was imported from the ratebook.\nYou cannot change it unless you wish to unlink it from the paymaster.\n\nDo you wish to unlink this line?");
 			app.setBusy(true);
 			if(n == JOptionPane.YES_OPTION) {
@@ -1688,8 +1688,8 @@ wb.removeFromReferences(szData, (CellVisitor)dl.getOptionValue(ind));
 		return false;
 	}
 } catch(InvalidException ayp) {
-	// An InvalidException counts as success and leaves the cell formula as it was.
-	return(true);
+	// An InvalidException counts as failure and leaves the cell formula as it was.
+	return(false);
 }
 }
 
