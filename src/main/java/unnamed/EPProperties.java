@@ -692,6 +692,6 @@ public class EPProperties
 	   }				
 			
 	   EPBudgeting.getEventBus().fire(FontListener.class, 1, new FontEvent("FONT_BUDGET", fontName, fontStyle, fontSize));
-	   EPBudgeting.getEventBus().fire(FontListener.class, 0, new FontEvent("...FONT_BUTTONS or FONT_LABELS...", fontName, fontSize, fontStyle ));
+	   EPBudgeting.getEventBus().fire(FontListener.class, 0, new FontEvent("...FONT_BUTTONS or FONT_LABELS...", fontName, fontStyle, fontSize ));
 	}
 }
