@@ -244,7 +244,9 @@ public class EditMenu extends JMenu implements MenuListener
                     BudgetAppState.getInstance().getStatusBar().getSelectionState().undo();
                     EPBudgeting.setCursorRecursively(BudgetAppState.getInstance().getMainFrame(), Cursor.getPredefinedCursor(0));
                     // Repaints the frame that was made focused above.
-                    BudgetAppState.getInstance().getStatusBar().getFocusedFrame().repaint();
+                    if (BudgetAppState.getInstance().getStatusBar().getFocusedFrame() != null) {
+                        BudgetAppState.getInstance().getStatusBar().getFocusedFrame().repaint();
+                    }
                 }
             });
             this.redoItem = this.add("Redo");
@@ -258,7 +260,9 @@ public class EditMenu extends JMenu implements MenuListener
                         BudgetAppState.getInstance().getStatusBar().getFocusedFrame().commitPendingEdit();
                     }
                     BudgetAppState.getInstance().getStatusBar().getSelectionState().redo();
-                    BudgetAppState.getInstance().getStatusBar().getFocusedFrame().repaint();
+                    if (BudgetAppState.getInstance().getStatusBar().getFocusedFrame() != null) {
+                        BudgetAppState.getInstance().getStatusBar().getFocusedFrame().repaint();
+                    }
                 }
             });
             this.addSeparator();
@@ -320,6 +324,9 @@ public class EditMenu extends JMenu implements MenuListener
                     // The selected frame must be a BudgetSheetFrame, or this cast throws
                     // ClassCastException.
                     final BudgetSheetFrame selectedFrame = (BudgetSheetFrame)BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveBudgetFrame().getDesktop().getSelectedFrame();
+                    if (selectedFrame == null) {
+                        return;
+                    }
                     if (selectedFrame instanceof SheetFrame) {
                         CellClipboard.insertRows2(selectedFrame.getSheet());
                     }
@@ -440,6 +447,9 @@ public class EditMenu extends JMenu implements MenuListener
                     EditMenu.log.info("Delete action is performed.");
                     // The same BudgetSheetFrame cast precondition as Insert Row applies here.
                     final BudgetSheetFrame selectedFrame = (BudgetSheetFrame)BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveBudgetFrame().getDesktop().getSelectedFrame();
+                    if (selectedFrame == null) {
+                        return;
+                    }
                     if (selectedFrame instanceof SheetFrame) {
                         final SpreadsheetPanel sheet = selectedFrame.getSheet();
                         final CellRange2[] ranges = sheet.getSelectedRows();
@@ -639,7 +649,7 @@ public class EditMenu extends JMenu implements MenuListener
         // which makes the result false.
         String data = "";
         try {
-            if (clip.getContents(null).isDataFlavorSupported(DataFlavor.stringFlavor)) {
+            if (clip.getContents(null) != null && clip.getContents(null).isDataFlavorSupported(DataFlavor.stringFlavor)) {
                 data = (String)clip.getContents(null).getTransferData(DataFlavor.stringFlavor);
             }
         }
