@@ -93,18 +93,23 @@ class EncryptedFileStore {
 	throws IOException
 	{
 		InputStream in = new BufferedInputStream(new FileInputStream(file));
-		if ((signature != 0) && (readLong(in) != signature))
-			throw new IOException("File has incorrect signature");
-		if (password == null)
-			password = toPassword(readLong(in));
-		else if (password.length == 0)
-			password = null;
-		if (textMode)
-			System.err.println("Assuming " + file + " is a text file.");
-		else
-			in = wrapInput(in, password, true);
-		textMode = false;
-		InputStreamReader r = new InputStreamReader(in, "UTF-8");
+		InputStreamReader r;
+		try
+			{if ((readLong(in) != signature) && (signature != 0))
+				throw new IOException("File has incorrect signature");
+			if (password == null)
+				password = toPassword(readLong(in));
+			else if (password.length == 0)
+				password = null;
+			if (textMode)
+				System.err.println("Assuming " + file + " is a text file.");
+			else
+				in = wrapInput(in, password, true);
+			textMode = false;
+			r = new InputStreamReader(in, "UTF-8");}
+		catch (IOException | RuntimeException x)
+			{in.close();
+			throw x;}
 		try
 			{return source.createReader(r, c2c, icMap).read(seed);}
 		finally
