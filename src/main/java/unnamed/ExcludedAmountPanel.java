@@ -398,7 +398,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 				if (type != null) {
 					if (type.equals(ExcludedAmountPanel.GROUP_TAG)) {
 						value = TableUtil.getCellData(table, i, this.getKeyColumn());
-						if (value != null && groupId == Integer.parseInt(value)) {
+						if (value != null && !value.equals("") && groupId == Integer.parseInt(value)) {
 							isDuplicate = true;
 							break;
 						}
@@ -677,6 +677,9 @@ public abstract class ExcludedAmountPanel extends JPanel {
 				if (comp2 == null || comp2.equals("")) {
 					result = 1;
 				}
+			}
+			if (result == 1 && (comp1 == null || comp1.equals(""))) {
+				return 0;
 			}
 			if (result == 0) {
 				// these columns hold text, the others numbers
