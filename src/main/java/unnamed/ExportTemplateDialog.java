@@ -335,12 +335,12 @@ public class ExportTemplateDialog
 		else
 		{
 			ext = exportName.substring(lastIndex);
-			if(ext.equals(".jar") ||
-				ext.equals(".exe") ||
-				ext.equals(".dll") ||
-				ext.equals(".bat") ||
-				ext.equals(".cmd") ||
-				ext.equals(".sys"))
+			if(ext.equalsIgnoreCase(".jar") ||
+				ext.equalsIgnoreCase(".exe") ||
+				ext.equalsIgnoreCase(".dll") ||
+				ext.equalsIgnoreCase(".bat") ||
+				ext.equalsIgnoreCase(".cmd") ||
+				ext.equalsIgnoreCase(".sys"))
 			{
 				confirmExport = false;
 
@@ -827,9 +827,6 @@ public class ExportTemplateDialog
 							// Empty template file
 						}
 
-						// Appended inside the try, so an exception while reading leaves the name
-						// without an extension.
-						sFileName = sFileName.concat(ext);
 					}
 					catch(IOException ioe)
 					{
@@ -851,6 +848,10 @@ public class ExportTemplateDialog
 							ioe.printStackTrace(System.err);
 						}
 					}
+
+					// Appended after the reads, so an exception while reading still leaves the
+					// default extension.
+					sFileName = sFileName.concat(ext);
 				}
 			}
 
