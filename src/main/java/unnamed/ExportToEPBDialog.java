@@ -146,18 +146,20 @@ public class ExportToEPBDialog extends JDialog {
                         String newPath = this.getSelectedFileWithExtension().getAbsolutePath();
 
                         try {
-                           // The chooser closes only when the filter accepts the path and
-                           // checkSavePath returns 1. Otherwise it stays open for another choice.
+                           // The chooser closes only when the filter accepts the path,
+                           // checkSavePath returns 1 and the save succeeds. Otherwise it stays open for another choice.
                            if(!this.getFileFilter().accept(new File(newPath))) {
                               JOptionPane.showMessageDialog(BudgetAppState.getInstance().getMainFrame(), "This file has an invalid extension.", "Warning", -1);
                               ExportToEPBDialog.getLog().warn("This file has an invalid extension.");
                            } else if(ExportToEPBDialog.checkSavePath(ExportToEPBDialog.this, newPath) == 1) {
-                              super.approveSelection();
                               // Saves the copy made in loadBudget, not the open report.
                               ExportToEPBDialog.getBudget(ExportToEPBDialog.this).save(new File(newPath), false, true);
+                              super.approveSelection();
                            }
                         } catch (Exception ex) {
                            ex.printStackTrace(System.out);
+                           ExportToEPBDialog.getLog().warn("The file could not be saved.");
+                           JOptionPane.showMessageDialog(BudgetAppState.getInstance().getMainFrame(), "The file could not be saved.", "Warning", -1);
                         }
 
                      }
