@@ -127,12 +127,15 @@ public class ExportToMMB {
             exportDialog.setVisible(true);
         } catch (InvalidException ie) {
             ie.printStackTrace(System.out);
+            releaseCache();
         } catch (ExportException d) {
             if (d.getShowDetails())
                 d.printStackTrace();
+            releaseCache();
         } catch (Exception e) {
             ExportToMMB.logger.logException(e);
             e.printStackTrace(System.out);
+            releaseCache();
         } finally {
             // The wait cursor is reset even when a step above throws.
             EPBudgeting.setCursorRecursively(context.getMainFrame(), Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -378,6 +381,10 @@ public class ExportToMMB {
                         }
                     } catch (Exception e) {
                         e.printStackTrace(System.out);
+                        ExportToMMB.getLogger().logException(e);
+                        JOptionPane.showMessageDialog(ExportToMMB.getContext(ExportToMMB.this).getMainFrame(),
+                                "Unable to write the Classic MMB file " + fileName + ".", "Warning",
+                                JOptionPane.ERROR_MESSAGE);
                         return;
                     }
 
