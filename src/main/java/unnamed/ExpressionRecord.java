@@ -75,7 +75,7 @@ public class ExpressionRecord {
             // whole read.
             if (termId == -1){
                 //value deleted
-                String data = "<e i='" + i  + "'bd='true'>" +  String.valueOf(termId) + "</e>";
+                String data = "<e i='" + i  + "' bd='true'>" +  String.valueOf(termId) + "</e>";
                 xml.append(data);
                 exprData.addTerm(data);
             }
