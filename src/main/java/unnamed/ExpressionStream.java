@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bradania.util.XMLText;
+
 import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.util.Arrays;
@@ -103,9 +105,10 @@ public class ExpressionStream {
 			String xmlCr=exprEntry.getNotes();
 			Vector vec=exprEntry.getTerms();
 			
-			// The four fields go out in the order a, b, c, d, with their text inserted as is.
+			// The four fields go out in the order a, b, c, d; the formula text is escaped as in
+			// ExpressionRecord.readXml.
 			byte[]a=("<a>"+xmlSa+"</a>").getBytes();
-			byte[]b=("<b>"+xmlPt+"</b>").getBytes();
+			byte[]b=("<b>"+XMLText.convertTo(xmlPt)+"</b>").getBytes();
 			byte[]c=("<c>"+xmlEs+"</c>").getBytes();
 			byte[]d=("<d>"+xmlCr+"</d>").getBytes();
 			writeXml.write(a);
