@@ -78,8 +78,8 @@ public class ExtensionFileView
    {
       String type = null;
       String extension = getFileExtension(file);
-      // Lookups use a lower-case key with no dot, so an entry stored as "XLS" or ".xls" is never
-      // found.
+      // Lookups use a lower-case key with no dot, the form putIcon stores: "XLS" or ".xls" is
+      // stored as "xls".
       ExtensionIcon temp = (ExtensionIcon)iconsByExtension.get(extension);
       if (temp != null)
       {
@@ -117,9 +117,17 @@ public class ExtensionFileView
    {
       try
       {
-         // The key is stored exactly as given. Lookups only hit lower-case keys without the dot,
-         // such as "xls".
-         iconsByExtension.put(extension, new ExtensionIcon(icon, description));
+         // The key is stored in lower case without a leading dot, such as "xls", to match lookups.
+         String key = extension;
+         if (key != null)
+         {
+            if (key.startsWith("."))
+            {
+               key = key.substring(1);
+            }
+            key = key.toLowerCase();
+         }
+         iconsByExtension.put(key, new ExtensionIcon(icon, description));
       }
       catch (ExtensionFileViewException z)
       {
