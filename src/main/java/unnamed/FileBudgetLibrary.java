@@ -231,9 +231,14 @@ public class FileBudgetLibrary
 		String creator = (String)settings
 			.get(CREATOR_KEY);
 		
-		// The loaded list replaces the old one as a whole. Loaded entries are not given the change
-		// listener or this library here.
+		// The loaded list replaces the old one as a whole. Loaded entries are given the change
+		// listener and this library here.
 		entries = newEntries;
+		for(LibraryEntry entry : entries)
+		{
+			entry.setLibrary(this);
+			entry.addChangeListener(changeListener);
+		}
 		setCreator(creator);
 		
 		// The project data is replaced by the one read from the file.
