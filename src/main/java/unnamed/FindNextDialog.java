@@ -103,10 +103,10 @@ public class FindNextDialog extends JDialog {
 		}
 		
 		// Order 0 searches forward; any other value searches backward.
-		String buttonText = budgetFile.getOrder() == 0 ? "Find Next" : "Find Previous";
+		String buttonText = budgetFile == null || budgetFile.getOrder() == 0 ? "Find Next" : "Find Previous";
 		findNextButton.setText(buttonText);
 		
-		String continueText = budgetFile.getOrder() == 0 ? "Continue search from beginning of budget?" : "Continue search from end of budget?";
+		String continueText = budgetFile == null || budgetFile.getOrder() == 0 ? "Continue search from beginning of budget?" : "Continue search from end of budget?";
 		continueLabel.setText(continueText);
 	}
 	
