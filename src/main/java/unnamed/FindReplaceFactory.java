@@ -40,6 +40,7 @@ public class FindReplaceFactory {
             }
 
         } catch (FactoryException2 uerae) {
+            throw new IllegalArgumentException("Cannot create operation " + operation, uerae);
         }
 
         return result;
