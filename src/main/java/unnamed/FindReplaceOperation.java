@@ -148,6 +148,7 @@ public abstract class FindReplaceOperation {
         if (!exhausted) {
             running = true;
             while (!exhausted) execute();
+            running = false;
             BudgetCalculator.recalculateAndRefresh(true);
         }
     }
