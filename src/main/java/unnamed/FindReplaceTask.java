@@ -178,8 +178,19 @@ public class FindReplaceTask extends FindReplaceOperation
 				this.currentItemName = frame.getSheetKey();
 				searched = this.markItemSearched(this.currentItemName);
 			}
-			// the current item was already searched: continue with the other items
-			if(searched)
+			if(searched == false)
+			{
+				if(this.getOrder() == 0)
+				{
+					success = this.searchForward(frame, "First");
+				}
+				else
+				{
+					success = this.searchBackward(frame, "First");
+				}
+			}
+			// the current item was already searched or holds no match: continue with the other items
+			if(searched || success == false)
 			{
 				if(this.getScope() == 6 || this.getScope() == 0)
 				{
@@ -193,6 +204,8 @@ public class FindReplaceTask extends FindReplaceOperation
 							frame = windowManager.getOrCreateDetailFrame(currentItemName);
 							if(frame != null)
 							{
+								this.wrapped = false;
+								this.setExhausted(false);
 								if(this.getOrder() == 0)
 								{
 									success = this.searchForward(frame, "First");
@@ -221,14 +234,6 @@ public class FindReplaceTask extends FindReplaceOperation
 					}
 					return success;
 				}
-			}
-			else if(this.getOrder() == 0)
-			{
-				success = this.searchForward(frame, "First");
-			}
-			else
-			{
-				success = this.searchBackward(frame, "First");
 			}
 		}
 		return success;
@@ -1074,16 +1079,17 @@ public class FindReplaceTask extends FindReplaceOperation
 	}
 	
 	/**
-	 * The replacement becomes the first unit whose singular or plural name equals it, ignoring
-	 * case. Otherwise the raw text is stored.
+	 * The edited field text becomes the first unit whose singular or plural name equals it,
+	 * ignoring case. Otherwise the raw text is stored.
 	 */
 	private final Object resolveReplacementValue()
 	{
 		Object o = null;
 		UnitItem item = null;
+		String text = this.buffer.toString();
 		for(UnitItem u : (Collection<UnitItem>)BudgetAppState.getInstance().getStatusBar().workspace.getReport().getUnits().values())
 		{
-			if(u.getSingular().equalsIgnoreCase(this.replaceText) || u.getPlural().equalsIgnoreCase(this.replaceText))
+			if(u.getSingular().equalsIgnoreCase(text) || u.getPlural().equalsIgnoreCase(text))
 			{
 				item = u;
 				break;
@@ -1095,7 +1101,7 @@ public class FindReplaceTask extends FindReplaceOperation
 		}
 		else
 		{
-			o = this.replaceText;
+			o = text;
 		}
 		return o;
 	}
