@@ -65,7 +65,7 @@ public class FocusEdit extends TargetUndoEdit {
         try {
             super.redo();
             
-            if ((focusTarget != null) && (oldFocus != null)) {
+            if ((focusTarget != null) && (newFocus != null)) {
                 focusTarget.updateSelection(newFocus.getRow(), newFocus.getColumn(), false);
                 if ( super.target != null) {
                     super.apply(super.target, super.startIndex, super.endIndex);
