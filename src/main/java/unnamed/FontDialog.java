@@ -239,6 +239,7 @@ public class FontDialog extends JDialog implements WindowListener {
                                         spreadsheet.setFontRange(new Font(fName, fStyle, fSize), x, y, x, y);
                                     }
                                 }
+                                f = null;
                             }
                         }
                     }
