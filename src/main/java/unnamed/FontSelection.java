@@ -355,6 +355,7 @@ import javax.swing.event.InternalFrameListener;
                                             spreadsheet.setFontRange(new Font(fName, fStyle, fSize), x, y, x, y);
                                         }
                                     }
+                                    f = null;
                                 }
                             }
                         }
