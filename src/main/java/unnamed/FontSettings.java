@@ -127,14 +127,14 @@ public class FontSettings implements FontListener, EntryProvider {
 
         public FontEntry(String entryName, String family, int style, int size) {
             this.entryName = entryName;
-            assignFontName(FontSettings.this, family);
+            this.family = family;
             this.style = style;
             this.size = size;
         }
 
         public FontEntry(String entryName, Font font) {
             this.entryName = entryName;
-            assignFontName(FontSettings.this, font.getName());
+            this.family = font.getName();
             this.style = font.getStyle();
             this.size = font.getSize();
         }
@@ -166,8 +166,8 @@ public class FontSettings implements FontListener, EntryProvider {
 
                 // Yields three settings keyed by suffix. For example, FONT_BUDGET gives
                 // FONT_BUDGET_NAME, FONT_BUDGET_STYLE "0" for plain, and FONT_BUDGET_SIZE "10".
-                // The name value is read from the enclosing FontSettings.
-                SettingEntry nameEntry = new SettingEntry(entryName + "_NAME", fontNameOf(FontSettings.this));
+                // The name value is this entry's own family.
+                SettingEntry nameEntry = new SettingEntry(entryName + "_NAME", family);
                 subEntries.add(nameEntry);
 
                 SettingEntry styleEntry = new SettingEntry(entryName + "_STYLE", Integer.toString(style));
