@@ -246,7 +246,8 @@ public class FormatMenu extends JMenu {
             } else {
               //Look at every cell in the range
               Color color = null;
-              // Same uniform-color scan as the cell color item, reading text colors instead.
+              // Same uniform-color scan as the cell color item, reading text colors instead; a cell
+              // with no text color counts as black, the text default.
               for (int i = 0; i < ranges.length; i++) {
                 int startRow = ranges[i].getStart().getRow();
                 int startCol = ranges[i].getStart().getColumn();
@@ -259,13 +260,15 @@ public class FormatMenu extends JMenu {
                     if (color == null) {
                       if (c == null) {
                         // use default for new cells
-                        color = Color.white;
+                        color = Color.black;
                       } else {
                         color = c;
                       }
                     } else if (c == null) {
-                      color = Color.white;
-                      r = endRow+1; col = endCol+1; //Pop out of the loop
+                      if (!color.equals(Color.black)) {
+                        color = Color.white;
+                        r = endRow+1; col = endCol+1; //Pop out of the loop
+                      }
                     } else if (!c.equals(color)){
                       color = Color.white;
                       r = endRow+1; col = endCol+1; //Pop out of the loop
