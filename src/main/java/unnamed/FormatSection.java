@@ -64,7 +64,7 @@ public class FormatSection
 
    public FormatSection (String pattern)
    {
-      if (pattern == "")
+      if ("".equals(pattern))
       {
          pattern = "#";
       }
@@ -305,7 +305,7 @@ public class FormatSection
    {
       double dig;
 
-      if (!has_number)
+      if (!has_number && !is_date)
       {
          return empty_text;
       }
