@@ -297,7 +297,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 					// when the text starts with '=', or 128 otherwise; inserting '=' at offset 0
 					// is still allowed.
 					if (table != null
-							&& table.getPanel().getTitle().equals("GlobalSetupTable") && cell != null) {
+							&& "GlobalSetupTable".equals(table.getPanel().getTitle()) && cell != null) {
 						if (table.getColumnName(cell.getCol()).equals("Name") && offset == 0
 								&& ((str.length() == 1 && !(Character
 										.isLetter(str.charAt(0))))))
@@ -502,7 +502,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 			}
 
 			/**
-			 * currentText is cut at the removal offset, dropping everything after it.
+			 * The removed range is cut out of currentText, keeping the text after it.
 			 * pendingPrefix survives only if the text now ends at caretAnchor, which is what
 			 * removing the selected suggestion leaves.
 			 */
@@ -512,7 +512,8 @@ public class FormulaCellEditor extends BaseCellEditor {
 
 
 					if (currentText != null && offset <= currentText.length())
-						currentText = currentText.substring(0, offset);
+						currentText = currentText.substring(0, offset)
+								+ currentText.substring(Math.min(offset + length, currentText.length()));
 
 					if (caretAnchor != textField.getText().length())
 						pendingPrefix = null;
@@ -878,7 +879,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 			// insert the stored text after the current text,
 			// falling back to the system clipboard on failure
 			textField.getDocument()
-					.insertString(currentText.length(), clipboard, null);
+					.insertString(currentText == null ? textField.getText().length() : currentText.length(), clipboard, null);
 		} catch (BadLocationException ex) {
 			textField.paste();
 		}
