@@ -194,7 +194,7 @@ public class FormulaDialog extends JDialog implements FontListener
 										for (int i = 0; i < sel.length; i++)
 										{
 											if (sel[i].getType() == 1
-													&& sel[i].getType() == 4)
+													|| sel[i].getType() == 4)
 											{
 												return;
 											}
@@ -599,6 +599,7 @@ public class FormulaDialog extends JDialog implements FontListener
 					// Remove the selected text
 					sb.delete(((Highlighter.Highlight) o[0]).getStartOffset(), ((Highlighter.Highlight) o[0])
 							.getEndOffset());
+					iPos = ((Highlighter.Highlight) o[0]).getStartOffset();
 				}
 				sb.insert(iPos, key);
 				iPos += key.length();
