@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -327,7 +329,7 @@ public class FormulaParser {
 						state = STATE_AFTER_OP;
 					} else if (c == '+') {
 						ident.setLength(0);
-						state = STATE_IDENT;
+						state = STATE_AFTER_OP;
 					} else if (c == ' ') {
 						continue;
 					} else {
@@ -1225,7 +1227,7 @@ public class FormulaParser {
 					return 98;
 				} else if (c == '(') {
 					openBracketCount++;
-					if (pos < input.length() - 1) {
+					if (pos > input.length() - 1) {
 						return 99;
 					}
 					ident.setLength(0);
@@ -1607,7 +1609,7 @@ public class FormulaParser {
 								state = STATE_ARG_SEP;
 								String idnt = ident.toString();
 								Object value = BudgetAppState.getInstance().getStatusBar().registry.getCurrent().getDefinedNames().get(idnt.toUpperCase());
-								if (value == null) {
+								if (value == null && !isCellName(idnt)) {
 									ident.setLength(0);
 									return 99;
 								}
@@ -1999,7 +2001,7 @@ public class FormulaParser {
 			int dot = (int) '.';
 			Stack indx = new Stack();
 			int factor = 0;
-			DecimalFormat df = new DecimalFormat("######.####################");
+			DecimalFormat df = new DecimalFormat("######.####################", new DecimalFormatSymbols(Locale.US));
 			StringBuffer dbl = new StringBuffer();
 			StringBuffer toInput = new StringBuffer();
 			for (int i = 0; i < input.length(); i++)
@@ -2042,6 +2044,10 @@ public class FormulaParser {
 		return result.toString();
 	}
 	
+	private static boolean isCellName(String s) {
+		return s.substring(s.lastIndexOf('!') + 1).matches("\\$?[A-Za-z]+\\$?[0-9]+");
+	}
+
 	public static String  evaluatePower(String formula) {
 		int dot = (int) '.';
 		StringBuffer sb = new StringBuffer(formula);
@@ -2068,7 +2074,7 @@ public class FormulaParser {
 			
 			while (indx2 < sb.length() - 1) {
 				ch = sb.charAt(indx2 + 1);
-				if (Character.isDigit(ch) || ((int)ch) == dot){
+				if (Character.isDigit(ch) || ((int)ch) == dot || (ch == '-' && indx2 == indx_operator)){
 					temp2[(indx2 - indx_operator)] = ch;
 					indx2++;
 				} else {
@@ -2077,7 +2083,11 @@ public class FormulaParser {
 			}
 			String op1 = (new StringBuffer()).append(temp2).toString().trim();
 			
-			res = Math.pow(Double.parseDouble(op0), Double.parseDouble(op1));
+			try {
+				res = Math.pow(Double.parseDouble(op0), Double.parseDouble(op1));
+			} catch (NumberFormatException e) {
+				break;
+			}
 			sb.replace(indx1, indx2 + 1, Double.toString(res));
 		}
 		
