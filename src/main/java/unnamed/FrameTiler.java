@@ -111,7 +111,7 @@ private final void placeFrame(int idx, int row, int col)
 		frameBounds = frames[idx].getBounds();
 		frameBounds.height = cellHeight;
 		frameBounds.width = cellWidth;
-		frameBounds.x = desktopBounds.x + ( (col - 1) * cellWidth );
+		frameBounds.x = ( (col - 1) * cellWidth );
 		frameBounds.y = ( (row - 1) * cellHeight );
 		frames[idx].setBounds(frameBounds);
 	}
