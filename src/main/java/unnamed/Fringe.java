@@ -90,13 +90,15 @@ implements Indexed, Serializable, Comparator {
     }
     /** Case insensitive comparison of Fringe objects' names */
     public int compare(Object o1, Object o2) {
-        // Stays -1 when either object or either name is null, whatever the argument order.
+        // A null object or name sorts before a non-null one; two nulls compare as equal.
         int comparison = -1;
         try {
             Fringe one = (Fringe) o1;
             Fringe two = (Fringe) o2;
             comparison = one.getName().compareToIgnoreCase(two.getName());
         } catch (NullPointerException npe) {
+            comparison = Boolean.compare(o2 == null || ((Fringe) o2).getName() == null,
+                    o1 == null || ((Fringe) o1).getName() == null);
         }
         return comparison;
     }
