@@ -184,7 +184,7 @@ public class FringeContribPool {
                 budgetFile.writeNumber(EPMath.round(bl.getAmount(fringe.getIndex()), 2));
 
                 //accumulate
-                accumulate((DetailLine)bl,bl.getAmount(fringe.getIndex()),fringe.isEnabled()?1:0);	    
+                accumulate((DetailLine)bl,bl.getAmount(fringe.getIndex()),(fringe instanceof PercentFringeEntry)?0:1);	    
             }
 	    
 	    	//write the column totals, summing the category totals ONLY
@@ -266,7 +266,7 @@ public class FringeContribPool {
     	Account acct = dl.getAccount();
     	BudgetCategory cat = acct.getCategory();
     	double rowSum = 0, colSum = 0;	
-    	// The slot is 1 for an enabled fringe and 0 otherwise, as passed in by write.
+    	// The slot is 0 for a percent fringe and 1 otherwise, as passed in by write.
     	int index = direction;
 
     	vals = acct.getGroupAmounts();
