@@ -610,7 +610,7 @@ public class FringeExporter
          {
             super.readFields(reader, chunk, format);
             Double value = reader.readNumber();
-            percent = (value == null) ? 0.0D : value.floatValue();
+            percent = (value == null) ? 0.0D : value.doubleValue();
             formula = CryptoUtil.readSecureStringByteLen(reader, format);
          }
          catch (FringeException localFringeException)
