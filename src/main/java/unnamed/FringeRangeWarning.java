@@ -90,12 +90,16 @@ public class FringeRangeWarning implements DialogProvider {
      * @param newSheetName
      */
     private final void createTable(String newSheetName) {
-        // Reads the first panel again and replaces sheetName with the name given here. Updates are
-        // paused while the sheet is built, and this call must stay paired with
+        // Reads the first panel again and builds the sheet under the unique sheetName chosen in the
+        // constructor. Updates are paused while the sheet is built, and this call must stay paired with
         // adjustUpdateDepth(true) at the end.
         budgetModel = appContext.getFirstPanel();
         budgetModel.adjustUpdateDepth(false);
-        sheetName = newSheetName;
+        // The other warning of the same finder may have taken the name since the constructor.
+        int count = 0;
+        while (budgetModel.getSheet(sheetName) != null) {
+            sheetName = entryName + "-" + count++;
+        }
         // Starts with one row; populateTable resizes the grid to one row per included line.
         budgetModel.insertSheetWithSize(9, sheetName, 1, COLUMN_COUNT);
         fringeTable = budgetModel.getSheet(sheetName);
@@ -376,6 +380,18 @@ public class FringeRangeWarning implements DialogProvider {
             pane.add(getTable(), BorderLayout.NORTH);
             pane.add(panel);
         }
+
+        /**
+         * Closes the dialog and removes the temporary fringe range sheet.
+         */
+        @Override
+        public void dispose() {
+            try {
+                super.dispose();
+                FringeRangeWarning.getBudgetModel(FringeRangeWarning.this).removeSheetByName(FringeRangeWarning.getSheetName(FringeRangeWarning.this));
+            } catch (FringeWarningException _frangexc) {
+            }
+        }
     }
 
     /**
@@ -391,8 +407,8 @@ public class FringeRangeWarning implements DialogProvider {
             // Non-modal and owned by the main frame, so the user can keep working while it is
             // open.
             super(BudgetAppState.getInstance().getMainFrame(), entryName, false);
-            // The table must exist before the toolbar, because the toolbar wraps it. The title
-            // passed in here also becomes the temporary sheet's name.
+            // The table must exist before the toolbar, because the toolbar wraps it. The
+            // temporary sheet takes the warning's unique sheetName, not this title.
             FringeRangeWarning.initTable(FringeRangeWarning.this, entryName);
             table = new IncompleteFringeTable(FringeRangeWarning.getTable(FringeRangeWarning.this), FringeRangeWarning.getFringeModes(),
                     ReportToolBar.MODE_DETAIL);
