@@ -240,6 +240,7 @@ public class FringeSetup implements DialogProvider
         try {
 
             budgetItems = budget.getFringes();
+            deletedIds.clear();
 
             percentCount = 0;
             unitCount = 0;
@@ -589,10 +590,12 @@ public class FringeSetup implements DialogProvider
             if(cCalcBasis == FringeDialog.PERCENT_BASIS)
             {
                 new ColumnSetupTable(sheet, captions).writeAll();
+                percentTotal = 0;
             }
             else
             {
                 new TagColumnsTable(sheet, captions).writeAll();
+                flatTotal = 0;
             }
 
             //Get Budget Fringe Items From the Budget
@@ -692,8 +695,8 @@ public class FringeSetup implements DialogProvider
                         row.rate = pfe.getPercent();
                         row.cutoff = String.valueOf(pfe.getCutoff());
                         row.number = new Integer(pfe.getIndex());
-                        // The totals are added to, not reset, so percentTotal and flatTotal grow
-                        // with each call. recalculateTotal replaces them after a row delete.
+                        // The total of this basis is reset at the start of each fill and summed
+                        // here. recalculateTotal replaces them after a row delete.
                         row.total = pfe.getTotal();
                         percentTotal = percentTotal + row.total;
 
@@ -1905,6 +1908,7 @@ public class FringeSetup implements DialogProvider
                   if(seqString == null || seqString.trim().length() == 0)
                       return proceed;
                   nFringeId = Integer.parseInt(seqString);
+                  proceed = true;
                   int nRegisterCount = countUsageOfFringe(nFringeId);
                   if (nRegisterCount > 0)
                   {
@@ -1963,7 +1967,8 @@ public class FringeSetup implements DialogProvider
                           sheet.setCellValue(nRow, columns.cutoffCol, String.valueOf(fringe.getCutoff()));
                           // The unit text takes the plural form when the rate is above 0,
                           // otherwise the singular.
-                          sheet.setCellValue(nRow, columns.unitCol, (fringe.getRate() > 0) ? fringe.getDetail().getPlural() : fringe.getDetail().getSingular());
+                          if(fringe.getDetail() != null)
+                              sheet.setCellValue(nRow, columns.unitCol, (fringe.getRate() > 0) ? fringe.getDetail().getPlural() : fringe.getDetail().getSingular());
 
                           getWorkbook(FringeSetup.this).adjustUpdateDepth(true);
                       }
@@ -2838,6 +2843,7 @@ public class FringeSetup implements DialogProvider
                         }
                         else if(singPlur.length() == 0)   //Value is empty
                         {
+                            getWorkbook(FringeSetup.this).adjustUpdateDepth(true);
                             return;
                         }
 
@@ -3462,7 +3468,8 @@ public class FringeSetup implements DialogProvider
     {
         boolean bResult = true;
         log.info("updateBudget(boolean bExitDialog, boolean cancelChanges) method is called.");
-        activeSheet.isEditing();
+        if(activeSheet != null)
+            activeSheet.isEditing();
         try {
             if(changed)
             {
@@ -3568,6 +3575,7 @@ public class FringeSetup implements DialogProvider
           }
            catch (InvalidException ex)
            {
+                       bResult = false;
                        log.error(
                        "DelAction - Error[113]");
                MessageUtil.showErrorDialog(self.dialog, ex,
