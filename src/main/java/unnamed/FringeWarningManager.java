@@ -62,7 +62,7 @@ public class FringeWarningManager implements DialogProvider
     this.baseTitle = baseTitle;
     
     // Appends -0, -1 and so on until no sheet has the name, so "Fringes" being taken gives
-    // "Fringes-0". setupTable later replaces uniqueTitle with the title it is given.
+    // "Fringes-0". setupTable inserts the sheet under uniqueTitle.
     int ct = 0;
     uniqueTitle = baseTitle;
     while (workBook.getSheet(uniqueTitle) != null)
@@ -95,7 +95,7 @@ public class FringeWarningManager implements DialogProvider
  public boolean isDialogVisible()
  {
 	 try {
-		 return dialog.isVisible();
+		 return dialog != null && dialog.isVisible();
 	 } catch (FringeGuardException2 ex) {
 		 return false;
 	 }
@@ -115,8 +115,13 @@ public class FringeWarningManager implements DialogProvider
   { 
 	    workBook = app.getFirstPanel();
 	    workBook.adjustUpdateDepth(false);
+	    // The other warning of the same finder may have taken the name since the constructor.
+	    int ct = 0;
+	    while (workBook.getSheet(uniqueTitle) != null)
+	    {
+	    	uniqueTitle = baseTitle + "-" + ct++;
+	    }
 
-	    uniqueTitle = title;
 		
 		// Starts with one row; fillTable resizes it to one row per excluded line.
 		workBook.insertSheetWithSize(9, uniqueTitle, 1, COLUMN_COUNT);
