@@ -172,9 +172,9 @@ public class GlobalValidator  {
 					.getNavigationState()
 					.getWorkbook()
 					.getNameMap()
-					.get(target2);
+					.get(target2.toUpperCase());
 				if (item != null)  {
-					doesRef = GlobalValidator.refersToItem(name, item.getCalc());
+					doesRef = doesRef || GlobalValidator.refersToItem(name, item.getCalc());
 				}
 			}
 		}
@@ -784,7 +784,7 @@ public class GlobalValidator  {
 	}
 
 	/**
-	 * null becomes ""; any other string is returned as given.
+	 * null becomes ""; any other string is returned trimmed.
 	 */
 	public static synchronized String nullToEmpty(String name) {
 		try
@@ -793,7 +793,7 @@ public class GlobalValidator  {
 			if (name == null)
 				name = "";
 			else
-				name.trim();
+				name = name.trim();
 			return name;
 		}
 		
@@ -1040,8 +1040,9 @@ public class GlobalValidator  {
 				 context.getItemGroups().copyItems());
 			 }
 
-			 // Length is tested last, so -19 appears only when every other check passed.
-			 if (index == 0 && BudgetUtil.hasMinLength(value, 129))
+			 // Length is tested last, so -19 appears only when every other check passed. A leading
+			 // '=' does not count, as in the cell editor's limit.
+			 if (index == 0 && BudgetUtil.hasMinLength(value.startsWith("=") ? value.substring(1) : value, 128))
 										 index = -19;
 
 			 return index;
@@ -1349,7 +1350,7 @@ public class GlobalValidator  {
 				String calc = ((SpreadsheetCell)sheet.getTable().getModel().getValueAt(row, 5)).toString();
 				
 				name = name.toLowerCase();
-				oldCalc = oldCalc.toLowerCase();
+				oldCalc = (oldCalc == null) ? "" : oldCalc.toLowerCase();
 				index = calcValidator().checkCircular(name, oldCalc, calc, false);
 			}
 
