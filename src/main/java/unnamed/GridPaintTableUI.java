@@ -320,6 +320,7 @@ public class GridPaintTableUI
          {
             // Uses the rectangle with margins so the line lands on the cell's bottom pixel, y +
             // height - 1.
+            g.setColor(table.getGridColor());
             r = table.getCellRect(row, draggedColumnIndex, true);
             r.x += distance;
             int x1 = r.x;
