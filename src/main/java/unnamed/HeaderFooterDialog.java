@@ -113,10 +113,14 @@ public class HeaderFooterDialog extends JDialog {
         pack();
         EPUI.center(this);
         setResizable(true);
-        // Because the dialog is modal, this call does not return until the dialog has been
-        // disposed, so any statement after it runs only once the dialog is closed.
+        // Because the dialog is modal, setVisible does not return until the dialog has been
+        // disposed, so the initial focus is requested when the window opens.
+        addWindowListener(new WindowAdapter() {
+            public void windowOpened(WindowEvent e) {
+                pageSetupPanel.leftArea.requestFocus();
+            }
+        });
         setVisible(true);
-        pageSetupPanel.leftArea.requestFocus();
     }
 
     private final void closeWindow() {
@@ -446,9 +450,9 @@ public class HeaderFooterDialog extends JDialog {
             insertButton.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent e) {
                     Component source = (Component)e.getSource();
-                    // The y value adds the button's y, its height and a 2-pixel gap. show() reads
+                    // The y value is the button's height plus a 2-pixel gap. show() reads
                     // it relative to the button itself.
-                    int menuY = source.getY() + source.getHeight() + 2;
+                    int menuY = source.getHeight() + 2;
                     insertMenu.show(source, 0, menuY);
                 }
             });
