@@ -54,6 +54,8 @@ public class HighlightCellRenderer extends DefaultTableCellRenderer {
 
       if (value instanceof String)
         setText((String) value);
+      else
+        setText(value == null ? "" : value.toString());
 
       setHorizontalAlignment(SwingConstants.CENTER);
 
