@@ -49,6 +49,7 @@ public class ImagePreviewPanel extends JComponent implements
              JFileChooser.SELECTED_FILE_CHANGED_PROPERTY)){
             
              this.selectedFile = (File)event.getNewValue();
+             this.preview = null ;
              // While hidden, the file is only recorded. paintComponent loads it later, because
              // preview is still null at that point.
              if (isShowing()){
