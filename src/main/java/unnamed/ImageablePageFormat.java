@@ -280,7 +280,7 @@ public class ImageablePageFormat extends java.awt.print.PageFormat
 		try
 		{
 			rightMargin =
-				this.getWidth() - this.getImageableWidth() + this.getImageableX();
+				this.getWidth() - this.getImageableWidth() - this.getImageableX();
 		}
 		catch(PageFormatException pfe)
 		{
@@ -306,7 +306,7 @@ public class ImageablePageFormat extends java.awt.print.PageFormat
 		try
 		{
 			bottomMargin =
-				this.getHeight() - this.getImageableHeight() + this.getImageableY();
+				this.getHeight() - this.getImageableHeight() - this.getImageableY();
 		}
 		catch(PageFormatException pfe)
 		{
