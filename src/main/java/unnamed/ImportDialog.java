@@ -89,6 +89,7 @@ public class ImportDialog extends JDialog {
         if (backgroundColor == null) {
             backgroundColor = Color.lightGray;
         }
+        templatePanel.getTemplateField().setBackground(backgroundColor);
     }
 
     private final void closeDialog() {
@@ -115,9 +116,10 @@ public class ImportDialog extends JDialog {
              * If path doesn't have a slash in it, attach it to the current directory.
              */
             StringBuffer modName = new StringBuffer(filePath);
-            // Only a forward slash counts as a directory part. For example "tmpl" with current
-            // directory /data becomes /data/tmpl before the extension step.
-            if (modName.toString().lastIndexOf("/") == -1) {
+            // A forward slash or the platform separator counts as a directory part. For example
+            // "tmpl" with current directory /data becomes /data/tmpl before the extension step.
+            if (modName.toString().lastIndexOf("/") == -1
+                    && modName.toString().lastIndexOf(File.separator) == -1) {
                 modName.insert(0, fc1.getCurrentDirectory().getPath() + "/");
             }
             /*
@@ -125,9 +127,10 @@ public class ImportDialog extends JDialog {
              * selected filter's description, or else the default extension provided by the caller.
              */
             String ext;
-            // This check looks at the whole path, so a dot in a directory name also stops an
-            // extension from being added.
-            if (modName.toString().lastIndexOf(".") == -1) {
+            // This check looks only after the last separator, so a dot in a directory name does
+            // not stop an extension from being added.
+            int nameStart = Math.max(modName.lastIndexOf("/"), modName.lastIndexOf(File.separator));
+            if (modName.toString().lastIndexOf(".") <= nameStart) {
 
                 String selDesc = fc1.getFileFilter().getDescription();
                 if (selDesc != null && ((selDesc.indexOf('.') != -1) || (selDesc.indexOf(
@@ -165,7 +168,8 @@ public class ImportDialog extends JDialog {
         StringBuffer sb = new StringBuffer(modName);
         // Unlike resolveFilePath, no extension is added here. For example "budget.mmb" in /data
         // becomes /data/budget.mmb.
-        if (sb.toString().lastIndexOf("/") == -1) {
+        if (sb.toString().lastIndexOf("/") == -1
+                && sb.toString().lastIndexOf(File.separator) == -1) {
             sb.insert(0, importPanel.getFileChooser().getCurrentDirectory().getPath() + "/");
         }
         return sb.toString();
