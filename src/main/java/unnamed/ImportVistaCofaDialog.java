@@ -267,17 +267,16 @@ public class  ImportVistaCofaDialog extends JDialog
     private final VistaRecord parseLine(String line) {
         VistaRecord record = null;
 
-        // Expected columns are type, code, description, account type and flag. Consecutive tabs
-        // collapse because StringTokenizer skips empty tokens. Fewer than five tokens throws
-        // ArrayIndexOutOfBoundsException.
+        // Expected columns are type, code, description, account type and flag. Empty columns
+        // keep their position, and missing trailing columns are read as empty.
         StringTokenizer tokens = new StringTokenizer(line, "\t");
         int size = tokens.countTokens();
         if (size > 0) {
 
-            String[] results = new String[size];
-            int index=0;
-            while (tokens.hasMoreTokens())
-		results[index++] = tokens.nextToken();
+            String[] fields = line.split("\t", -1);
+            String[] results = new String[Math.max(5, fields.length)];
+            java.util.Arrays.fill(results, "");
+            System.arraycopy(fields, 0, results, 0, fields.length);
             record = new VistaRecord();
             record.recType = results[0].trim();
 
