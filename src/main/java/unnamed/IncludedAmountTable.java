@@ -179,10 +179,8 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             @Override
             public void mouseClicked(MouseEvent e) {
                 try {
-                    // The sort column comes from the table's current cell selection, not from the
-                    // header point clicked. getSelectedColumn returns -1 when no column is
-                    // selected.
-                    int colIndex = getTable().getTable().getSelectedColumn();
+                    // The sort column is the header column under the clicked point.
+                    int colIndex = getTable().getTable().getTableHeader().columnAtPoint(e.getPoint());
                     onColumnHeaderClick(colIndex);
                 } catch (AppException ignored) {
                 }
@@ -440,7 +438,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         getTable().setCellValue(rIndex, percentColumn, ContractualChargeDialog.percentFormat.format(credit.getPercent()));
         getTable().setCellValue(rIndex, creditAmtColumn, ContractualChargeDialog.currencyFormat.format(credit.getCreditAmount()));
         getTable().setCellValue(rIndex, capVarColumn, ContractualChargeDialog.currencyFormat.format(credit.getCapVariance()));
-        
+        getSettings().adjustUpdateDepth(true);
     }
 
     /**
@@ -523,7 +521,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     this.getTable().setCellValue(rIndex, capColumn, ContractualChargeDialog.currencyFormat.format(rate.getLimit()));
 
     final double percentage = rate.getRate();
-    this.getTable().setCellValue(rIndex, percentColumn, Double.toString(percentage * 100));
+    this.getTable().setCellValue(rIndex, percentColumn, ContractualChargeDialog.percentFormat.format(percentage * 100));
 
     updateEntryCap(rIndex, rate);
     this.getSettings().adjustUpdateDepth(true);
