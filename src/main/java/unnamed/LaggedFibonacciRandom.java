@@ -27,9 +27,9 @@ class LaggedFibonacciRandom {
 	    {state = new double[97];
 		long time = System.currentTimeMillis();
 		long fakeTime = time / 1000;
-		seed((int) (fakeTime / 17L),
-			(int) (fakeTime % 1017L),
-			(int) (time / 23L),
+		seed((int) (fakeTime / 17L % 178L) + 1,
+			(int) (fakeTime % 1017L % 178L) + 1,
+			(int) (time / 23L % 178L) + 1,
 			(int) (time % 2023L));}
 
 /**
