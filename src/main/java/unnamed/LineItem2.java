@@ -178,8 +178,8 @@ public class LineItem2 extends LineItemData implements Serializable
         if(sequenceNo2>=0)
             buffer.append("<h>" + sequenceNo2 + "</h>");
 
-        // Always written. A null group id appears as the text "null".
-        buffer.append("<i>" + group_id + "</i>");
+        // Always written, with XML escaping. A null group id appears as the text "null".
+        buffer.append("<i>" + (group_id == null ? group_id : WorkBook.escapeXml(group_id)) + "</i>");
         buffer.append("</li>");
 
         return buffer.toString();
