@@ -333,7 +333,7 @@ public class LineItemData extends XMLData implements Expression, Cloneable, Comp
    @Override
    public int compare(Object o1, Object o2) {
       try {
-         int result = -1;
+         int result = 0;
 
          LineItemData item1 = (LineItemData) o1;
          LineItemData item2 = (LineItemData) o2;
