@@ -172,6 +172,19 @@ public class LocationSetup implements DialogProvider {
 		return true;
 	}
 
+	/** True when two non-empty rows share a location name. */
+	private final boolean hasDuplicateNames() {
+		HashMap seen = new HashMap();
+		for(int i = 0; i < sheet.getRowCount4(); i++) {
+			if(isRowEmpty(i))
+				continue;
+			String name = TableUtil.getCellData(sheet, i, COLUMN_NAME).trim().toUpperCase();
+			if(seen.put(name, name) != null)
+				return true;
+		}
+		return false;
+	}
+
 	/**
 	 * Rows with a key update their location in place, so the detail lines keep it under its new
 	 * name; rows without one become new locations. Locations left without a row are taken off the
@@ -258,6 +271,10 @@ public class LocationSetup implements DialogProvider {
 					if(!validateRows()) {
 						String caption = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CAPTION_SECTION), 1);
 						JOptionPane.showMessageDialog(null, MessageUtil.requiredFieldMessage(caption, 1), "Warning", JOptionPane.WARNING_MESSAGE);
+						return;
+					}
+					if(hasDuplicateNames()) {
+						JOptionPane.showMessageDialog(null, "Location names must be unique.", "Warning", JOptionPane.WARNING_MESSAGE);
 						return;
 					}
 					rebuildLocationMap();
