@@ -38,7 +38,10 @@ public class LockFileManager
         {
         try
           {
-          lockFile.createNewFile();
+          if ( lockFile.createNewFile() == false )
+            {
+            return false;
+            }
           lockFile.deleteOnExit();
 
           // Delete the lock files when the application terminates
@@ -99,6 +102,7 @@ public class LockFileManager
             {
             lockFile.delete();
             }
+          lockedFiles.remove( index );
           }
         }
       }
