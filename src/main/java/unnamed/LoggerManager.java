@@ -94,7 +94,7 @@ public class LoggerManager {
         }
     }
 
-    public static LoggerManager getInstance() {
+    public static synchronized LoggerManager getInstance() {
         if (instance == null) {
             instance = new LoggerManager();
         }
@@ -145,8 +145,8 @@ public class LoggerManager {
             // getCanonicalName uses dots, e.g. unnamed.LoggerManager.LoggerWrapper, where getName
             // gives unnamed.LoggerManager$LoggerWrapper, so the two getLogger overloads name
             // nested classes differently. The canonical name is null for anonymous and local
-            // classes.
-            this(clazz.getCanonicalName());
+            // classes, so those fall back to getName.
+            this(clazz.getCanonicalName() != null ? clazz.getCanonicalName() : clazz.getName());
         }
 
         /**
