@@ -74,7 +74,7 @@ public class MagicKeyRecord {
             return sb.toString();
 
         } catch (ReadException ex) {
-            return null;
+            throw new IOException(ex);
         }
     }
 
