@@ -610,10 +610,10 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
       // zoneTopWidth / tan(asin(w / R)) equals sqrt(R² − w²), so beamHeight becomes the arc's
       // sagitta, ceil(R − sqrt(R² − w²)). With R ≈ 41.57 and x = 35, w = 10: sqrt(1728 − 100) ≈
       // 40.35, so beamHeight = ceil(1.22) = 2.
-      double zoneTopAngle = Math.asin(zoneTopWidth / largeArcRadius);
+      double zoneTopAngle = Math.asin(zoneTopWidth / (large ? largeArcRadius : smallArcRadius));
       // If |centerWidth − x| exceeds the radius, asin returns NaN and the int cast gives a beam
       // height of 0.
-      beamHeight = (int) (Math.ceil(largeArcRadius -
+      beamHeight = (int) (Math.ceil((large ? largeArcRadius : smallArcRadius) -
                                     zoneTopWidth / Math.tan(zoneTopAngle)));
     }
     int beamUpper;
@@ -819,10 +819,10 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
                     int reply = JOptionPane.showConfirmDialog(BudgetAppState.getInstance().getMainFrame(), fourthLevelName +
                         " does not exist, " +
                         "create?", "FourthLevel", JOptionPane.YES_NO_OPTION);
-                    // JOptionPane.NO_OPTION is 1. This break leaves the switch, so createSheet
-                    // is skipped and the field is emptied and refocused; the reset after the
-                    // switch still runs.
-                    if (reply == 1) {
+                    // JOptionPane.NO_OPTION is 1; a closed dialog counts the same. This break
+                    // leaves the switch, so createSheet is skipped and the field is emptied and
+                    // refocused; the reset after the switch still runs.
+                    if (reply == 1 || reply == JOptionPane.CLOSED_OPTION) {
                       searchField.setText("");
                       searchField.requestFocus();
                       break;
@@ -1157,7 +1157,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
     // statusBars.get use.
     remove(currentStatusBar);
     statusBars.get(name).setMinimumSize(new Dimension(910, 60));
-    add( statusBars.get(name));
+    add( statusBars.get(name), BorderLayout.SOUTH);
     currentStatusBar = statusBars.get(name);
     String statProp = EPProperties.getInstance().getProperty("STATUSBAR");
     boolean statVis = statProp != null ? statProp.trim().equals("TRUE") ? true : false : true;
