@@ -221,7 +221,7 @@ public class MdiArranger {
 
 		JInternalFrame[] frames = desktop.getAllFrames();
 		Rectangle mainSize = desktop.getBounds();
-		currX = mainSize.x;
+		currX = 0;
 		// Rows grow upward from the bottom edge: row 1 sits at height minus the icon height.
 		currY = mainSize.height;
 		row = 1;
@@ -232,7 +232,7 @@ public class MdiArranger {
 				iconRect = icon.getBounds();
 				// Wraps to a new row when the remaining width is less than this icon's width.
 				if ((mainSize.width - currX) < iconRect.width) {
-					currX = mainSize.x;
+					currX = 0;
 					row++;
 				}
 				iconRect.y = currY - row * iconRect.height;
