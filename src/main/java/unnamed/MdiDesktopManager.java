@@ -61,6 +61,8 @@ public class MdiDesktopManager extends DefaultDesktopManager {
 					(f).getWidth(), (f).getHeight());
 		}
 		removeIconFor((f));
+		icons.remove((f).getDesktopIcon());
+		lastIconCount = icons.size();
 		// Stored restore bounds and the wasIcon flag are cleared so no earlier state carries over
 		// to this frame.
 		if ((f).getNormalBounds() != null) {
@@ -247,6 +249,21 @@ public class MdiDesktopManager extends DefaultDesktopManager {
 		} else
 		{
 			super.iconifyFrame(frame);
+		}
+	}
+
+	/**
+	 * Restores the given frame from its iconified state.
+	 * 
+	 * @param f
+	 *            The desktop frame to restore.
+	 */
+	public void deiconifyFrame(JInternalFrame f) {
+		super.deiconifyFrame(f);
+		if (EPBudgeting.isMac()) {
+			icons.remove(f.getDesktopIcon());
+			lastIconCount = icons.size();
+			setWasIcon(f, null);
 		}
 	}
 
