@@ -188,6 +188,12 @@ public class MergeGroupsDialog extends JDialog
 	{
 		try
 		{
+			// locationToIndex gives -1 when the list is empty
+			if (index < 0)
+			{
+				return;
+			}
+
 			GroupItem item = (GroupItem) items.get(index);
 
 			item.toggleSelected();
