@@ -37,19 +37,24 @@ public class MessageUtil
   private final void loadProperties(String paramString)
     throws FileNotFoundException, IOException
   {
+    BufferedInputStream localBufferedInputStream = null;
     try
     {
       File localFile = new File(FileUtil.fixSeparator(paramString));
-      BufferedInputStream localBufferedInputStream = new BufferedInputStream(new FileInputStream(localFile));
+      localBufferedInputStream = new BufferedInputStream(new FileInputStream(localFile));
       // The current system properties become defaults of the new set, so existing keys stay
       // readable unless the file redefines them.
       Properties localProperties = new Properties(System.getProperties());
       localProperties.load(localBufferedInputStream);
       System.setProperties(localProperties);
-      localBufferedInputStream.close();
     }
     catch (MessageException localMessageException)
     {
+    }
+    finally
+    {
+      if (localBufferedInputStream != null)
+        localBufferedInputStream.close();
     }
   }
 
