@@ -131,9 +131,17 @@ public class MmbReader {
                         output.close();
 
                     } catch (IOException ex){
-                        // On IOException neither the budget file nor the pipe is closed here, and
-                        // the trace goes to stdout.
+                        // On IOException the budget file and the pipe are closed here, and the
+                        // trace goes to stdout.
                         ex.printStackTrace(System.out);
+                        try {
+                            reader.close();
+                        } catch (IOException closeEx){
+                        }
+                        try {
+                            output.close();
+                        } catch (IOException closeEx){
+                        }
                     }
                 }
             }
@@ -373,18 +381,20 @@ public class MmbReader {
 
             // Output is the input path plus ".export.xml".
             FileOutputStream fos = new FileOutputStream(AppDataSetup.budgetsDir + args[0] + ".export.xml");
-            int bufInput;
+            try {
+                int bufInput;
 
-            int ct = 0;
+                int ct = 0;
 
-            // -1 arrives only after the worker closes the output.
-            while (-1 != (bufInput = in.read())){
+                // -1 arrives only after the worker closes the output.
+                while (-1 != (bufInput = in.read())){
 
-                fos.write(bufInput);
+                    fos.write(bufInput);
+                }
+            } finally {
+                in.close();
+                fos.close();
             }
-            
-            in.close();
-            fos.close();
 
         } catch (Exception e){
             e.printStackTrace();
