@@ -111,12 +111,14 @@ public class MouseClickDispatcher implements MouseListener {
         try {
             // Listeners run in the order they were added. The size is read on every pass, so a
             // listener added during dispatch is called for the same event. Removing one during
-            // dispatch shifts the rest down, and the next one is passed over.
+            // dispatch shifts the rest down, and the index is stepped back so the next one is
+            // still called.
             for (int i = 0; i < this.listeners.size(); i++) {
                 MouseClickListener ml = (MouseClickListener) this.listeners.get(i);
                 // A MouseClickDispatchException from a listener ends the loop and is swallowed, so
                 // later listeners miss that click. Other exceptions reach the caller.
                 ml.handleClick(e);
+                if (i >= this.listeners.size() || this.listeners.get(i) != ml) i--;
             }
         } catch (MouseClickDispatchException x) {
         }
