@@ -90,17 +90,6 @@ public class NameDescriptionDialog extends JDialog
                 	catch (DialogException e3) {}
                 }
             });
-        buttonPanel.getOkButton().addKeyListener(new KeyAdapter()
-            {
-                public void keyReleased(KeyEvent e)
-                {
-                	try {
-
-                    NameDescriptionDialog.this.handleKeyEvent(e);
-                	}
-                	catch (DialogException e3) {}
-                }
-            });
     }
     
     public JLabel getNameLabel()
