@@ -134,7 +134,7 @@ public class NoVisualWorkbookView extends SheetManager2
       // Search up for top level internal frame
       while (c != null) {
          // Walks up the parents until an internal frame is found. If none is found, c ends as null
-         // and the loop exits with activeIndex unchanged.
+         // and the loop exits.
          c = c.getParent();
          if (!(c instanceof JInternalFrame)) continue;
          
@@ -143,12 +143,13 @@ public class NoVisualWorkbookView extends SheetManager2
          try { 
             br.setSelected(true);
             br.getRootPane().requestFocus();
-            // activeIndex changes only when an enclosing frame exists and the selection was not
+            // With an enclosing frame, activeIndex changes only when the selection was not
             // vetoed.
             activeIndex = index;
          } catch (PropertyVetoException pve) { }
          break;
       }
+      if (c == null) activeIndex = index;
    }
    
    // Override SheetManager abstract method
@@ -227,7 +228,7 @@ public class NoVisualWorkbookView extends SheetManager2
       {
          for(int i=0; i < sheets.size(); i++) {
             // Titles match ignoring case, and the first match wins. -1 means no sheet matched.
-            if (getSheet(i).getTitle().equalsIgnoreCase(title))
+            if (getSheet(i).getTitle() != null && getSheet(i).getTitle().equalsIgnoreCase(title))
                return i;
          }
          return -1;
@@ -246,6 +247,7 @@ public class NoVisualWorkbookView extends SheetManager2
       // The sheet is detached before it leaves the list.
       detachComponent((SpreadsheetPanel)sheets.get(index), true);
       sheets.remove(index);
+      if (activeIndex > index || activeIndex >= sheets.size()) activeIndex = Math.max(0, activeIndex - 1);
    }
    
    // Removes the sheet with the given title from the list
@@ -255,6 +257,7 @@ public class NoVisualWorkbookView extends SheetManager2
       if (index != -1) {
          detachComponent((SpreadsheetPanel)sheets.get(index), true);
          sheets.remove(index);
+         if (activeIndex > index || activeIndex >= sheets.size()) activeIndex = Math.max(0, activeIndex - 1);
       }
    }
 }
