@@ -232,7 +232,7 @@ extends JDialog {
                 if (BudgetLine.isUnder100(bbl.getType()) && this.confirmDiscard(bbl.getNote(), sNote) == 1) {
                     return;
                 }
-            } else if (this.confirmDiscard(sNote, sNote) == 1) {
+            } else if (this.confirmDiscard(null, sNote) == 1) {
                 return;
             }
         } else if (this.confirmDiscard(this.worksheet.getTag(), sNote) == 1) {
