@@ -191,6 +191,8 @@ public class NotesSheet implements SheetSource {
                     if (report.getItem(cat.getContractId()) != null) {
                         levelName = report.getItem(cat.getContractId()) instanceof ContractualCharge
                                 ? " Contractual Charge " : " Applied Credit ";
+                    } else {
+                        levelName = " Category " + cat.getName();
                     }
                 } else if (cat.getType() == 2) {
                     levelName = " Production Total ";
@@ -342,6 +344,7 @@ public class NotesSheet implements SheetSource {
 
                 if (nameList.size() > size) {
                     nameList.add("4");
+                    size = (short) nameList.size();
                 }
             }
         }
