@@ -736,6 +736,8 @@ public class NumberFormatDialog extends JDialog {
                 // The search for ";" starts at pos, and the text returned always begins at index
                 // 0.
                 pos = format.indexOf(";",pos);
+                if( pos == -1 )
+                    return format;
                 return format.substring(0,pos);
             }catch( FormatException ex ) {
             }
