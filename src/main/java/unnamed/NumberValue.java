@@ -68,7 +68,7 @@ public class NumberValue extends ValueBase {
                 throw new InvalidReferenceException();
             }
         } catch (ParseNumberException e) {
-            return null;
+            throw new InvalidReferenceException();
         }
     }
 
