@@ -48,8 +48,9 @@ public class LocationFilter extends FindReplaceOperation {
 				BudgetAppState.getInstance().setPrinting(true);
 				if (getCurrentItem() instanceof DetailLine) {
 					DetailLine detail = (DetailLine) getCurrentItem();
-					if (detail.getLocation() != null) {
-						// Only a detail line that already has a location is changed. In
+					if (detail.getLocation() != null || (isFindAll() && replacement != null)) {
+						// Only a detail line that already has a location is changed, or with
+						// find-all and a replacement, one without a location as well. In
 						// replace-none mode the location is cleared to null instead of set to the
 						// replacement.
 						detail.setLocation(isReplaceNone() ? null : replacement);
@@ -201,15 +202,7 @@ public class LocationFilter extends FindReplaceOperation {
 					}
 				}
 			} else if (isFindAll() && replacement != null) {
-				// a detail line without a location gets a copy of the replacement
-				int id = replacement.getId();
-				String name = replacement.getName();
-				String desc = replacement.describe();
-				double burden = replacement.getTotal();
-				// This check changes the line: each call builds its own LocationLineItemXml from
-				// the replacement's name, description, rate and id.
-				detail.setLocation(new LocationLineItemXml(name, desc,
-						burden, id));
+				// a detail line without a location also matches; execute gives it the replacement
 				return true;
 			}
 		}
