@@ -48,8 +48,9 @@ public class CurrencyFilter extends FindReplaceOperation {
 				BudgetAppState.getInstance().setPrinting(true);
 				if (getCurrentItem() instanceof DetailLine) {
 					DetailLine detail = (DetailLine) getCurrentItem();
-					if (detail.getCurrency() != null) {
-						// Only a detail line that already has a currency is changed. In
+					if (detail.getCurrency() != null || (isFindAll() && replacement != null)) {
+						// Only a detail line that already has a currency is changed, or with
+						// find-all and a replacement, one without a currency as well. In
 						// replace-none mode the currency is cleared to null.
 						detail.setCurrency(isReplaceNone() ? null : replacement);
 						// The item is recalculated here only when isRunning() is false.
@@ -197,15 +198,7 @@ public class CurrencyFilter extends FindReplaceOperation {
 					}
 				}
 			} else if (isFindAll() && replacement != null) {
-				// a detail line without a currency gets a copy of the replacement
-				int id = replacement.getId();
-				String name = replacement.getName();
-				String desc = replacement.describe();
-				String symbol = replacement.getSymbol();
-				double pct = replacement.getTotal();
-				// This check changes the line: each call builds a separate CurrencyFormat from the
-				// replacement's name, description, symbol, rate and id.
-				detail.setCurrency(new CurrencyFormat(name, desc, symbol, pct, id));
+				// a detail line without a currency also matches; execute gives it the replacement
 				return true;
 			}
 		}
