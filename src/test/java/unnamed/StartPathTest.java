@@ -103,6 +103,10 @@ public class StartPathTest {
 		while (frameOf(file) == null) {
 			Thread.sleep(100);
 		}
+		// a name with a comma is handed over whole
+		final File comma = saveBlankBudget("handed, over.mbd");
+		send.invoke(null, new String[] { AppFixture.INSTALL.getPath(), "false", "true", comma.getPath() }, port);
+		AppFixture.waitFor(() -> frameOf(comma) != null);
 	}
 
 	@Test(timeout = 60000)
