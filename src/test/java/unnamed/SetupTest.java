@@ -527,6 +527,28 @@ public class SetupTest {
 		assertEquals(rows, topsheet.getRowCount());
 	}
 
+	/** Edit > Apply a Credit with a Credit Cap of 100 typed in and OK clicked at once: 10% of 1,500 is capped at 100, less a 10% discount. */
+	@Test(timeout = 60000)
+	public void appliedCreditCapTypedBeforeOkLimitsTheCredit() throws Exception {
+		Report budget = blankBudget();
+		line(account(budget), "1", "4500");
+		recalculate();
+		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getViewMenu().applyCreditItem.doClick());
+		final AppliedCreditDialog credit = ImportExportTest.find(AppliedCreditDialog.class);
+		AppFixture.onEdt(() -> {
+			credit.getFields().nameField.setText("CAP");
+			credit.getFields().accountField.setText("9300");
+			((AppliedCreditDialog.CreditFieldsPanel) credit.getFields()).discountPctField.setText("10");
+			((AppliedCreditDialog.CreditFieldsPanel) credit.getFields()).capField.setText("100");
+			ImportExportTest.button(credit, "Include Amt").doClick();
+			SpreadsheetPanel included = ExcludedAmountPanel.tableOf(credit.getCharges());
+			included.setCellValue(0, 3, "1500");
+			included.setCellValue(0, IncludedAmountTable.percentColumn, "10");
+			ContractualChargeDialog.peekButtons(credit).okButton.doClick();
+		});
+		assertEquals(4410.0, topsheetTotal(budget).getTotal(), 0.001);
+	}
+
 	/**
 	 * The status bar of a new budget's topsheet shows the budget total only; on a detail sheet the
 	 * account's total after Recalculate.
