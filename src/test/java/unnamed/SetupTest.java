@@ -220,6 +220,33 @@ public class SetupTest {
 		assertEquals(250.0, kitchen.getTotal(), 0.001);
 	}
 
+	/** Edit > Find and Replace, Sets tab, <All Sets> to be replaced with a set: Find, then Cancel leaves the lines without a set. */
+	@Test(timeout = 60000)
+	public void setReplaceCancelledAfterFindLeavesTheLinesAlone() throws Exception {
+		Report budget = blankBudget();
+		budget.getSets().put("KI", new SetLineItemData("KI", "Kitchen", 0, 0));
+		final Account account = account(budget);
+		line(account, "1", "100");
+		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getViewMenu().findReplaceItem.doClick());
+		final FindReplaceDialog dialog = AppFixture.shown(FindReplaceDialog.class);
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			PrintTest.find(dialog.getContentPane(), javax.swing.JTabbedPane.class).get(0).setSelectedIndex(4);
+			for (javax.swing.JList list : PrintTest.find(dialog.getContentPane(), javax.swing.JList.class)) {
+				javax.swing.ListModel model = list.getModel();
+				if ("<All Sets>".equals(String.valueOf(model.getElementAt(0))))
+					list.setSelectedIndex(0);
+				if (model.getSize() > 1 && "<None>".equals(String.valueOf(model.getElementAt(0))) && "KI".equals(String.valueOf(model.getElementAt(1))))
+					list.setSelectedIndex(1);
+			}
+			ImportExportTest.button(dialog, "Find").doClick();
+		});
+		final ReplaceConfirmDialog confirm = AppFixture.shown(ReplaceConfirmDialog.class);
+		javax.swing.SwingUtilities.invokeLater(() -> ImportExportTest.button(confirm, "Cancel").doClick());
+		AppFixture.waitFor(() -> !confirm.isShowing());
+		for (DetailLine line : account.getDetails())
+			assertNull(line.getSet());
+	}
+
 	/** J41: Data > Show Fringe Total Column shows the fringe column of the topsheet and of an open account sheet; the item then offers to hide it. */
 	@Test(timeout = 60000)
 	public void fringeTotalColumnToggles() throws Exception {
