@@ -1255,6 +1255,31 @@ public class SheetsTest {
 		toTopsheet();
 	}
 
+	/** Options › Single Document off, then File › Close All But Current on an account sheet: the topsheet, not closable, stays whole. */
+	@Test(timeout = 60000)
+	public void closeAllButCurrentKeepsTheTopsheet() throws Throwable {
+		onNewBudget(() -> {
+			try {
+				AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.doClick());
+				AppFixture.onEdt(() -> menus.getViewMenu().insertRowItem.doClick());
+				final TopsheetFrame top = budget.getTopSheetFrame();
+				final BudgetSheetFrame accounts = typeAndDrillDown("2100", "Camera");
+				AppFixture.onEdt(() -> menus.getFileMenu().closeAllButCurrentItem.doClick());
+				assertSame(accounts, selected());
+				AppFixture.onEdt(() -> {
+					assertFalse(top.isClosed());
+					assertSame(top, budget.getTopSheetFrame());
+					assertTrue(budget.getTabbedPane().indexOfTab("Topsheet") >= 0);
+				});
+				assertEquals("2100", shown(top.getSheet(), 0, 0));
+			} finally {
+				AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.setState(false));
+				AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.doClick());
+			}
+		});
+		toTopsheet();
+	}
+
 	/** Window › Arrange… › Arrange Budgets › Horizontal stacks the budgets inside the desktop. */
 	@Test(timeout = 60000)
 	public void arrangeBudgetsHorizontally() throws Throwable {
