@@ -115,6 +115,31 @@ public class SetupTest {
 		assertEquals(400.0, topsheetTotal(budget).getTotal(), 0.001);
 	}
 
+	/** A flat fringe on a line of units with no amount yet: the line is charged, but shows no percent of its zero total. */
+	@Test(timeout = 60000)
+	public void flatFringeOnALineWithoutAmountShowsNoPercent() throws Exception {
+		Report budget = blankBudget();
+		Account account = account(budget);
+		RateItem meal = new RateItem();
+		meal.setIdentifier("MEAL");
+		meal.setEnabled(true);
+		meal.setRate(50f);
+		meal.setDetail(new UnitItem());
+		int index = budget.nextSequence();
+		meal.setBitNo(index);
+		budget.addFringe(index, meal);
+		DetailLine[] lines = { line(account, "1", "0"), line(account, "1", "200") };
+		for (DetailLine l : lines) {
+			l.setFringeFlag(index, true);
+		}
+		lines[0].setFringeRange((byte) 1);
+		lines[1].setFringeRange((byte) 4);
+		recalculate();
+		assertEquals(50.0, lines[0].getAmounts().get(index), 0.001);
+		assertNull(lines[0].getAggregate());
+		assertEquals("25.00%", lines[1].getAggregate());
+	}
+
 	/** J54: a detail line in another currency converts at that currency's rate. */
 	@Test(timeout = 60000)
 	public void lineInOtherCurrencyConvertsAtRate() throws Exception {
