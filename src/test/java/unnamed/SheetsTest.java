@@ -302,6 +302,32 @@ public class SheetsTest {
 		}
 	}
 
+	/** Tools › Calculator...: 12 + 3 =, M+ and a 4 typed start a new number: Paste puts 4, not 154, into the rate cell. */
+	@Test(timeout = 60000)
+	public void calculatorDigitAfterMemoryAddStartsANewNumber() throws Throwable {
+		final BudgetInternalFrame other = detailRateCell();
+		try {
+			AppFixture.onEdt(() -> {
+				menus.getBudgetMenu().calculatorItem.doClick();
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					if (w instanceof CalculatorDialog && w.isShowing()) {
+						java.util.Map<String, javax.swing.JButton> keys = new java.util.HashMap<>();
+						for (javax.swing.JButton b : PrintTest.find(w, javax.swing.JButton.class)) {
+							keys.put(b.getToolTipText() != null && b.getToolTipText().startsWith("Paste") ? "Paste" : b.getText(), b);
+						}
+						for (String key : new String[] { "1", "2", "+", "3", "=", "M+", "4", "Paste" }) {
+							keys.get(key).doClick();
+						}
+						w.dispose();
+					}
+				}
+			});
+			assertEquals("4", other.getActiveSheet().getSheet().getCellValue(0, DetailSheetFrame.COLUMN_12));
+		} finally {
+			close(other);
+		}
+	}
+
 	private static void collect(java.awt.Container parent, java.util.List<java.awt.Component> all) {
 		for (java.awt.Component c : parent.getComponents()) {
 			all.add(c);
