@@ -621,10 +621,12 @@ public class SetupTest {
 		assertTrue(text, text.endsWith("$350"));
 	}
 
-	/** J48: Setup > Budget Preferences, its Set Budget Font button clicked, 2nd Units checked and OK: the open detail sheet shows the column. */
+	/** J48: Setup > Budget Preferences, its Set Budget Font button clicked, 2nd Units checked and OK: the open detail sheet shows the column, and the group options set in Setup > Groups stay. */
 	@Test(timeout = 60000)
 	public void budgetPreferencesShowTheOptionalColumnOnAnOpenSheet() throws Exception {
 		Report budget = blankBudget();
+		budget.getSettings().setGroupUnmark(0);
+		budget.getSettings().setGroupConflict(1);
 		final Account account = account(budget);
 		account.setName("1105");
 		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
@@ -654,6 +656,8 @@ public class SetupTest {
 		}
 		assertFalse(open);
 		assertTrue(details.convertColumnIndexToView(DetailSheetFrame.COLUMN_10) >= 0);
+		assertEquals(0, budget.getSettings().getGroupUnmark());
+		assertEquals(1, budget.getSettings().getGroupConflict());
 	}
 
 	/** The toolbar button of the globals editor with the given label. */
