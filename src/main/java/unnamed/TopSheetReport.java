@@ -210,6 +210,7 @@ public class TopSheetReport extends ReportBase {
                }
             }
             }
+            g.dispose();
          }
       }
       catch (TopSheetException ex)
@@ -339,6 +340,7 @@ public class TopSheetReport extends ReportBase {
                 if( EPBudgeting.verbose ) {
                     System.out.println( "The left out type == " + bc.getType() );
                 }
+                continue;
             }
             // Amounts go to fixed positions 3 to 5, matching the header order.
             if( showsVariance() ) {
