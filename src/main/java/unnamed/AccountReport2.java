@@ -116,20 +116,22 @@ public class AccountReport2
             else
                 iLastRow = accounts.size() - 1;
 
+            accountSelected = false;
             for(int i = iFirstRow; i <= iLastRow; i++)
             {
 
                 Object row[] = new Object[super.columns.size()];
                 Account acc = (Account)accounts.get(i);
 
-                // accountSelected keeps the value from the last account visited, including skipped
-                // ones. populateRows reads it afterwards to decide on the blank row.
-                accountSelected = isAccountSelected(acc.getName());
+                // accountSelected is set once any account of this category is selected.
+                // populateRows reads it afterwards to decide on the blank row.
+                boolean selected = isAccountSelected(acc.getName());
+                accountSelected = accountSelected || selected;
 
                 // In selection mode 3, a row is kept only if the account itself is selected or its
                 // category was selected in populateRows.
                 if(super.options.getTopMargin() == 3
-                   && !(accountSelected || accountIncluded))
+                   && !(selected || accountIncluded))
                     continue;
 
                 if(acc.getType() ==  1)
@@ -254,8 +256,12 @@ public class AccountReport2
     		// Types 201, 206 and 207 share marker 201.
     		addRowMarker(201);
     	}
-        else if(EPBudgeting.verbose)
-            System.out.println("The left out type == "+category.getType());
+        else
+        {
+            if(EPBudgeting.verbose)
+                System.out.println("The left out type == "+category.getType());
+            return;
+        }
 
 
         if(hasOriginalAndVariance())
