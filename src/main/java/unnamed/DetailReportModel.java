@@ -320,8 +320,8 @@ public class DetailReportModel
       this.addColumnHeaders(rows);
       this.computeRowRange();
 
-      // accountMatches holds the result for the last account examined and is not reset between
-      // categories; the spacer test after the account loop reads it.
+      // accountMatches holds the result for the account examined; the spacer test after the
+      // account loop reads whether any account of the category matched.
       boolean accountMatches = false;
       boolean categoryMatches = false;
 
@@ -378,9 +378,11 @@ public class DetailReportModel
                last = accounts.size() - 1;
             }
 
+            boolean anyAccountMatches = false;
             for (int accountIndex = first; accountIndex <= last; ++accountIndex) {
                Account account = (Account) accounts.get(accountIndex);
                accountMatches = this.matchesFilter(account.getName());
+               anyAccountMatches |= accountMatches;
                if (super.printOptions.getTopMargin() == 3 && !accountMatches && !categoryMatches) {
                   continue;
                }
@@ -440,7 +442,7 @@ public class DetailReportModel
             }
 
             // A blank spacer row of type -2 closes each printed category.
-            if (categoryMatches || accountMatches || super.printOptions.getTopMargin() != 3) {
+            if (categoryMatches || anyAccountMatches || super.printOptions.getTopMargin() != 3) {
                rows.add(new Object[super.columns.size()]);
                this.addRowType(-2);
             }
