@@ -89,6 +89,13 @@ public class SheetsTest {
 		keys("\n");
 		assertFalse(sheet.getTable().isEditing());
 		assertEquals("7", sheet.getCellValue(2, 0));
+		// A 9 typed after A1's 4 in the formula bar, then its Cancel button: A1 keeps 4.
+		final CellEditorPanel bar = SpreadsheetPanel.getCellEditorHost(sheet);
+		click(sheet, 0, 0, 1);
+		clickAt(bar.editField, 20, bar.editField.getHeight() / 2, 1);
+		keys("9");
+		clickIn(bar.cancelButton, -1);
+		assertEquals("4", sheet.getCellValue(0, 0));
 		try {
 			menus.getSelectionState().evaluateFormula("=NOSUCH(1)", sheet, 9, 9);
 			fail("unknown function accepted");
