@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
+import javax.swing.JOptionPane;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -154,6 +156,34 @@ public class SetupTest {
 		assertEquals(200.0, dollars.getTotal(), 0.001);
 		assertEquals(250.0, other.getTotal(), 0.001);
 		assertEquals(450.0, topsheetTotal(budget).getTotal(), 0.001);
+	}
+
+	/** J54: Setup > Currencies, the second currency's row deleted, Cancel and Yes; opened again and OK: the currency is still there. */
+	@Test(timeout = 60000)
+	public void cancelledCurrencyDeletionIsNotAppliedAtTheNextOk() throws Exception {
+		final Report budget = blankBudget();
+		budget.getSettings().getBaseCurrency().setReversed(true);
+		CurrencyFormat euros = new CurrencyFormat("EU", "Euros", "E", 1.25D, 0);
+		euros.setSeqNo(1);
+		budget.getCurrencies().put(euros.getName(), euros);
+		final SetupMenu setup = AppFixture.menuBar().getHelpMenu();
+		PrintTest.later(() -> setup.currenciesItem.doClick());
+		final CurrencySetup.CurrencyDialog dialog = PrintTest.await(CurrencySetup.CurrencyDialog.class);
+		final SpreadsheetPanel sheet = PrintTest.find(dialog, SpreadsheetPanel.class).get(0);
+		final ButtonBarPanel buttons = PrintTest.find(dialog, ButtonBarPanel.class).get(0);
+		AppFixture.onEdt(() -> {
+			assertEquals("EU", sheet.getFormula(1, 2));
+			sheet.selectCell(1, 2);
+			PrintTest.find(dialog, ReportToolBar.class).get(0).deleteButton.doClick();
+			assertNotEquals("EU", sheet.getFormula(1, 2));
+		});
+		LibraryTest.answer(JOptionPane.class, null, () -> buttons.cancelButton.doClick());
+		AppFixture.waitFor(() -> !dialog.isShowing());
+		PrintTest.later(() -> setup.currenciesItem.doClick());
+		assertSame(dialog, PrintTest.await(CurrencySetup.CurrencyDialog.class));
+		AppFixture.onEdt(() -> buttons.okButton.doClick());
+		AppFixture.waitFor(() -> !dialog.isShowing());
+		assertSame(euros, budget.getCurrencies().get("EU"));
 	}
 
 	/** The topsheet grid of the active budget. */
