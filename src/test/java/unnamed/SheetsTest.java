@@ -73,6 +73,9 @@ public class SheetsTest {
 		for (int i = 0; i < cases.length; i++) {
 			assertEquals(cases[i][0], cases[i][1], sheet.getCellValue(i, 2));
 		}
+		// Two digits and a slash are kept as text, not read past their end as a month and day.
+		AppFixture.onEdt(() -> sheet.setCellValue(5, 0, "12/"));
+		assertEquals("12/", sheet.getCellValue(5, 0));
 		// A changed input recalculates the cells that refer to it.
 		AppFixture.onEdt(() -> sheet.setCellValue(0, 0, "4"));
 		assertEquals("10", sheet.getCellValue(3, 2));
