@@ -76,6 +76,12 @@ public class SheetsTest {
 		// Two digits and a slash are kept as text, not read past their end as a month and day.
 		AppFixture.onEdt(() -> sheet.setCellValue(5, 0, "12/"));
 		assertEquals("12/", sheet.getCellValue(5, 0));
+		// A date a formula computes compares with another one.
+		AppFixture.onEdt(() -> {
+			sheet.setCellValue(6, 0, "1/2/2024");
+			sheet.setCellValue(7, 0, "=A7+1=A7+1");
+		});
+		assertEquals("TRUE", sheet.getCellValue(7, 0));
 		// A changed input recalculates the cells that refer to it.
 		AppFixture.onEdt(() -> sheet.setCellValue(0, 0, "4"));
 		assertEquals("10", sheet.getCellValue(3, 2));
