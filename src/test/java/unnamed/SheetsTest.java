@@ -1078,6 +1078,44 @@ public class SheetsTest {
 		});
 	}
 
+	/**
+	 * Edit › Find in the Entire Budget scope from a 4th-level sheet that has no match goes on to the
+	 * other 4th-level sheets and shows the match on its own sheet.
+	 */
+	@Test(timeout = 120000)
+	public void findGoesOnFromAFourthLevelSheetWithoutAMatch() throws Throwable {
+		onNewBudget(() -> {
+			final SheetFrame holds = newFourthLevel("holds");
+			AppFixture.onEdt(() -> holds.getSheet().setCellValue(2, 3, "zebra"));
+			final SheetFrame empty = newFourthLevel("empty");
+			toFront(budget);
+			AppFixture.onEdt(() -> {
+				selectFrame(empty);
+				empty.getSheet().selectCell(0, 0);
+			});
+			robot = new java.awt.Robot();
+			final FindReplaceDialog find = findDialog();
+			keys("zebra");
+			clickFind(find);
+			final String[] refused = new String[1];
+			await(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					javax.swing.JOptionPane pane = w.isShowing() ? ImportExportTest.search(w, javax.swing.JOptionPane.class) : null;
+					if (pane != null) {
+						refused[0] = String.valueOf(pane.getMessage());
+						AppFixture.onEdt(w::dispose);
+					}
+				}
+				return refused[0] != null || FindNextDialog.getInstance().isShowing();
+			});
+			AppFixture.onEdt(FindNextDialog.getInstance()::dispose);
+			assertNull(refused[0]);
+			final int[][] at = new int[1][];
+			AppFixture.onEdt(() -> at[0] = holds.isSelected() ? CellClipboard.firstSelectionOrigin(holds.getSheet()) : null);
+			assertTrue(java.util.Arrays.equals(new int[] { 2, 3 }, at[0]));
+		});
+	}
+
 	/** Edit › Find clicked with the mouse; returns its dialog once its find field has the focus. */
 	private static FindReplaceDialog findDialog() throws Exception {
 		clickOn(menus.getViewMenu());
