@@ -139,6 +139,33 @@ public class SheetsTest {
 		assertEquals(2, sheet.getCellKind(1, 1));
 	}
 
+	/** Format › Text Color... on two cells without a text color presets black, and its OK leaves their text black. */
+	@Test(timeout = 60000)
+	public void textColorOfCellsWithoutOnePresetsBlack() throws Throwable {
+		final SpreadsheetPanel sheet = newFourthLevel("colors").getSheet();
+		AppFixture.onEdt(() -> {
+			sheet.setCellValue(1, 1, "12");
+			sheet.setCellValue(1, 2, "34");
+			sheet.selectCell(1, 1);
+			sheet.selectCells(true, 1, 1, 1, 2);
+			menus.setFocusedFrame(sheet);
+		});
+		final FormatMenu format = menus.getToolsMenu();
+		final javax.swing.JDialog chooser = awaitWindow(javax.swing.JDialog.class, format.textColorItem::doClick);
+		final java.awt.Color[] preset = new java.awt.Color[1];
+		AppFixture.onEdt(() -> {
+			preset[0] = format.colorChooser.getColor();
+			for (javax.swing.JButton b : PrintTest.find(chooser, javax.swing.JButton.class)) {
+				if ("OK".equals(b.getText())) {
+					b.doClick();
+				}
+			}
+		});
+		await(() -> !chooser.isShowing());
+		assertEquals(java.awt.Color.black, preset[0]);
+		assertEquals(java.awt.Color.black, sheet.getCellForeground(1, 2));
+	}
+
 	private static BudgetSheetFrame selected() throws Exception {
 		final BudgetSheetFrame[] f = new BudgetSheetFrame[1];
 		AppFixture.onEdt(() -> f[0] = (BudgetSheetFrame) budget.getDesktop().getSelectedFrame());
