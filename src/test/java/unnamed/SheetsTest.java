@@ -1070,6 +1070,51 @@ public class SheetsTest {
 		});
 	}
 
+	/** Edit › Find and Replace, Replace All on a part of a detail line's unit keeps the rest of the unit. */
+	@Test(timeout = 120000)
+	public void replaceInAUnitKeepsTheRestOfTheUnit() throws Throwable {
+		onNewBudget(() -> {
+			typeAndDrillDown("4200", "Camera");
+			final BudgetSheetFrame details = typeAndDrillDown("4201", "Operator");
+			final DetailLine line = (DetailLine) details.getRows().get(0);
+			AppFixture.onEdt(() -> type(details.getSheet(), 0, DetailSheetFrame.COLUMN_8, "Per diem"));
+			assertEquals("Per diem", line.getUnitLabel(0));
+			toFront(budget);
+			robot = new java.awt.Robot();
+			clickOn(menus.getViewMenu());
+			await(menus.getViewMenu().findReplaceItem::isShowing);
+			clickOn(menus.getViewMenu().findReplaceItem);
+			final FindReplaceDialog replace = AppFixture.shown(FindReplaceDialog.class);
+			await(() -> replace.getFocusOwner() instanceof javax.swing.JTextField);
+			keys("diem");
+			// the Replace With field, the enabled text field after the one with the focus
+			final java.awt.Component[] with = new java.awt.Component[1];
+			AppFixture.onEdt(() -> {
+				java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
+				collect(replace.getContentPane(), all);
+				for (java.awt.Component c : all) {
+					if (with[0] == null && c instanceof javax.swing.JTextField && c.isShowing() && c.isEnabled() && c != replace.getFocusOwner() && !(c.getParent() instanceof javax.swing.JComboBox)) {
+						with[0] = c;
+					}
+				}
+			});
+			clickOn(with[0]);
+			await(() -> replace.getFocusOwner() == with[0]);
+			keys("day");
+			clickFind(replace);
+			final ReplaceConfirmDialog confirm = ReplaceConfirmDialog.getInstance();
+			await(confirm::isShowing);
+			for (javax.swing.JButton b : PrintTest.find(confirm.getContentPane(), javax.swing.JButton.class)) {
+				if ("Replace All".equals(b.getText())) {
+					clickOn(b);
+				}
+			}
+			await(() -> "Per day".equals(line.getUnitLabel(0)) || !"Per diem".equals(line.getUnitLabel(0)));
+			AppFixture.onEdt(confirm::dispose);
+			assertEquals("Per day", line.getUnitLabel(0));
+		});
+	}
+
 	/**
 	 * Each entry of Edit › Find's Scope list searches its own kind of row, Current Selection one
 	 * selected row, and the next Find dialog opens with the scope and origin of the last search.
