@@ -296,7 +296,8 @@ public class LifecycleTest {
 	public void importVistaChartOfAccounts() throws Exception {
 		File vis = File.createTempFile("cofa", ".vis");
 		vis.deleteOnExit();
-		Files.write(vis.toPath(), "C\t01\tStory Rights\tEA\tN\nC\t01-1100\tWriters\tEA\tY\n".getBytes());
+		// the second account's description is blank
+		Files.write(vis.toPath(), "C\t01\tStory Rights\tEA\tN\nC\t01-1100\tWriters\tEA\tY\nA\t01-1200\t\tEA\tY\n".getBytes());
 		later(() -> find(new InHouseMenu(), JMenuItem.class, "Import VISTA CofA").doClick());
 		Window dialog = waitForWindow("Import VISTA CofA");
 		AppFixture.onEdt(() -> {
@@ -306,6 +307,7 @@ public class LifecycleTest {
 		BudgetCategory story = AppFixture.menuBar().documentManager.getBudget().getCategories().get(0);
 		assertEquals("Story Rights", story.describe());
 		assertEquals("011100", story.getLineItems().get(0).getName());
+		assertEquals("011200", story.getLineItems().get(1).getName());
 	}
 
 	/** Closes every budget, the last one at a detail sheet; then Options > Single Document and Large Toolbar Icons are stored. */
