@@ -14,8 +14,8 @@ public class RightFunction extends FormulaFunction {
                                  TokenList argumentList)
       throws InvalidException {
       try {
-         // RIGHT needs exactly two arguments. The text is popped first and the count second.
-         if(argumentList.size()!=2) {
+         // RIGHT needs one or two arguments. The text is popped first and the optional count second.
+         if(argumentList.size()<1 || argumentList.size()>2) {
             throw new ArgumentCountException();
             }
          ValueBase valueBase = FormulaParser.resolveOperand(cell.getSheet(), argumentList.pop());
