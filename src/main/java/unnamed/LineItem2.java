@@ -286,8 +286,8 @@ public class LineItem2 extends LineItemData implements Serializable
     {
         try
         {
-            // An unknown sortBy value gives -1 for every pair.
-            int diff = -1;
+            // An unknown sortBy value gives 0 for every pair.
+            int diff = 0;
             LineItem2 l1 = (LineItem2)o1;
             LineItem2 l2 = (LineItem2)o2;
 
