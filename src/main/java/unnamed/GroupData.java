@@ -33,7 +33,7 @@ public class GroupData extends XMLData implements Cloneable, Comparator
 	public static final int SORT_BY_DESCRIPTION = 2;
 	
 	/**
-	 * Zero matches no case in compare, so an instance left at zero compares every pair as -1.
+	 * Zero matches no case in compare, so an instance left at zero compares every pair as equal.
 	 */
 	private int sortMode = 0;
 	
@@ -290,9 +290,9 @@ public class GroupData extends XMLData implements Cloneable, Comparator
 	public int compare (Object o1, Object o2)
 	{
 		
-		// Any sortMode other than 1 to 4 leaves this at -1. Mode 3 orders by total, mode 4 by
+		// Any sortMode other than 1 to 4 leaves this at 0. Mode 3 orders by total, mode 4 by
 		// sequence number.
-		int ret=-1;
+		int ret=0;
 		
 		GroupData calc1=(GroupData)o1;
 		GroupData calc2=(GroupData)o2;		
