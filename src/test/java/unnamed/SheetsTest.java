@@ -63,7 +63,7 @@ public class SheetsTest {
 		final String[][] cases = {
 				{ "=1+2*3", "7" }, { "=(1+2)*3", "9" }, { "=2*3^2", "18" },
 				{ "=A1+A2*2", "8" }, { "=SUM(A1:A2)", "5" }, { "=A1>A2", "FALSE" }, { "=IF(A1<A2,10,20)", "10" },
-				{ "=+A1*2", "4" } };
+				{ "=+A1*2", "4" }, { "=LEFT(\"abc\")", "a" }, { "=RIGHT(\"abc\")", "c" } };
 		AppFixture.onEdt(() -> {
 			sheet.setCellValue(0, 0, "2");
 			sheet.setCellValue(1, 0, "3");
