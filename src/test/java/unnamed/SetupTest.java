@@ -302,6 +302,27 @@ public class SetupTest {
 			assertNull(line.getSet());
 	}
 
+	/** J53: Setup > Locations, a second row typed with a location's name, OK: a warning, the dialog stays and the location is kept. */
+	@Test(timeout = 60000)
+	public void locationNamedTwiceIsRefused() throws Exception {
+		Report budget = blankBudget();
+		LocationLineItemXml studio = new LocationLineItemXml("ST", "Studio", 0, 0);
+		budget.getLocations().put("ST", studio);
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().locationsItem.doClick());
+		final LocationSetup.LocationDialog dialog = PrintTest.await(LocationSetup.LocationDialog.class);
+		final SpreadsheetPanel sheet = SetupTablesTest.find(dialog, SpreadsheetPanel.class);
+		try {
+			SheetsTest.robot = new java.awt.Robot();
+			SheetsTest.click(sheet, 1, 0, 1);
+			SheetsTest.keys("st\n");
+			LibraryTest.answer(javax.swing.JOptionPane.class, null, () -> SetupTablesTest.button(dialog, ButtonBarPanel.OK_LABEL).doClick());
+			assertTrue(dialog.isVisible());
+			assertSame(studio, budget.getLocations().get("ST"));
+		} finally {
+			AppFixture.onEdt(() -> SetupTablesTest.button(dialog, ButtonBarPanel.CANCEL_LABEL).doClick());
+		}
+	}
+
 	/** J41: Data > Show Fringe Total Column shows the fringe column of the topsheet and of an open account sheet; the item then offers to hide it. */
 	@Test(timeout = 60000)
 	public void fringeTotalColumnToggles() throws Exception {
