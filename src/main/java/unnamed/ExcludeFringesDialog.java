@@ -216,6 +216,10 @@ ExcludeFringesDialog
 		  
 		  private final void toggleEntry (int entryIndex) {
 			try {
+				// locationToIndex gives -1 when the list is empty
+				if (entryIndex < 0) {
+					return;
+				}
 				entries.get(entryIndex).toggleSelected();
 				entryList.repaint();
 			} catch (FringeDialogException e) {
