@@ -111,26 +111,27 @@ public class AccountReport2
                 if(iLastRow == -3)
                 {
                     iLastRow = accounts.size() - 1;
-                    endIndex = iLastRow;
                 }
             }
             else
                 iLastRow = accounts.size() - 1;
 
+            accountSelected = false;
             for(int i = iFirstRow; i <= iLastRow; i++)
             {
 
                 Object row[] = new Object[super.columns.size()];
                 Account acc = (Account)accounts.get(i);
 
-                // accountSelected keeps the value from the last account visited, including skipped
-                // ones. populateRows reads it afterwards to decide on the blank row.
-                accountSelected = isAccountSelected(acc.getName());
+                // accountSelected is set once any account of this category is selected.
+                // populateRows reads it afterwards to decide on the blank row.
+                boolean selected = isAccountSelected(acc.getName());
+                accountSelected = accountSelected || selected;
 
                 // In selection mode 3, a row is kept only if the account itself is selected or its
                 // category was selected in populateRows.
                 if(super.options.getTopMargin() == 3
-                   && !(accountSelected || accountIncluded))
+                   && !(selected || accountIncluded))
                     continue;
 
                 if(acc.getType() ==  1)
@@ -255,8 +256,12 @@ public class AccountReport2
     		// Types 201, 206 and 207 share marker 201.
     		addRowMarker(201);
     	}
-        else if(EPBudgeting.verbose)
-            System.out.println("The left out type == "+category.getType());
+        else
+        {
+            if(EPBudgeting.verbose)
+                System.out.println("The left out type == "+category.getType());
+            return;
+        }
 
 
         if(hasOriginalAndVariance())
@@ -370,7 +375,7 @@ public class AccountReport2
                     DecimalFormat decFormat =
                         new DecimalFormat("######0.00;(######0.00)");
                     String tot = decFormat.format(rangeTotal);
-                    row[3] = this.formatAmount(rangeTotal);
+                    row[hasOriginalAndVariance() ? 4 : 3] = this.formatAmount(rangeTotal);
 
                 // The range total goes in just before the last row, the trailing blank row of the
                 // last category shown. After the add, it sits at size - 2. For example, with 10
@@ -494,6 +499,7 @@ public class AccountReport2
                     }
                 }
             }
+            g2D.dispose();
         }
     }
 

@@ -320,8 +320,8 @@ public class DetailReportModel
       this.addColumnHeaders(rows);
       this.computeRowRange();
 
-      // accountMatches holds the result for the last account examined and is not reset between
-      // categories; the spacer test after the account loop reads it.
+      // accountMatches holds the result for the account examined; the spacer test after the
+      // account loop reads whether any account of the category matched.
       boolean accountMatches = false;
       boolean categoryMatches = false;
 
@@ -366,7 +366,7 @@ public class DetailReportModel
                last = this.lastRowOffset;
                // An offset of -3 runs the last category through its final item.
                if (last == -3) {
-                  last = this.lastRow = accounts.size() - 1;
+                  last = accounts.size() - 1;
                }
 
                // An offset that stops one short of the end is widened to the end. Example: 5 items
@@ -378,9 +378,11 @@ public class DetailReportModel
                last = accounts.size() - 1;
             }
 
+            boolean anyAccountMatches = false;
             for (int accountIndex = first; accountIndex <= last; ++accountIndex) {
                Account account = (Account) accounts.get(accountIndex);
                accountMatches = this.matchesFilter(account.getName());
+               anyAccountMatches |= accountMatches;
                if (super.printOptions.getTopMargin() == 3 && !accountMatches && !categoryMatches) {
                   continue;
                }
@@ -440,7 +442,7 @@ public class DetailReportModel
             }
 
             // A blank spacer row of type -2 closes each printed category.
-            if (categoryMatches || accountMatches || super.printOptions.getTopMargin() != 3) {
+            if (categoryMatches || anyAccountMatches || super.printOptions.getTopMargin() != 3) {
                rows.add(new Object[super.columns.size()]);
                this.addRowType(-2);
             }
@@ -1208,6 +1210,8 @@ public class DetailReportModel
             if (EPBudgeting.verbose) {
                System.out.println("The left out type == " + category.getType());
             }
+
+            return;
          }
       } else {
          this.fillAccountLabel(row, category);
@@ -1528,6 +1532,7 @@ public class DetailReportModel
                }
             }
          }
+         graphics.dispose();
       }
    }
    public void distributeWidth(double width) {

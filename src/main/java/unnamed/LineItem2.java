@@ -178,8 +178,8 @@ public class LineItem2 extends LineItemData implements Serializable
         if(sequenceNo2>=0)
             buffer.append("<h>" + sequenceNo2 + "</h>");
 
-        // Always written. A null group id appears as the text "null".
-        buffer.append("<i>" + group_id + "</i>");
+        // Always written, with XML escaping. A null group id appears as the text "null".
+        buffer.append("<i>" + (group_id == null ? group_id : WorkBook.escapeXml(group_id)) + "</i>");
         buffer.append("</li>");
 
         return buffer.toString();
@@ -286,8 +286,8 @@ public class LineItem2 extends LineItemData implements Serializable
     {
         try
         {
-            // An unknown sortBy value gives -1 for every pair.
-            int diff = -1;
+            // An unknown sortBy value gives 0 for every pair.
+            int diff = 0;
             LineItem2 l1 = (LineItem2)o1;
             LineItem2 l2 = (LineItem2)o2;
 

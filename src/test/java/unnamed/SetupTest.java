@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
+import javax.swing.JOptionPane;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -115,6 +117,31 @@ public class SetupTest {
 		assertEquals(400.0, topsheetTotal(budget).getTotal(), 0.001);
 	}
 
+	/** A flat fringe on a line of units with no amount yet: the line is charged, but shows no percent of its zero total. */
+	@Test(timeout = 60000)
+	public void flatFringeOnALineWithoutAmountShowsNoPercent() throws Exception {
+		Report budget = blankBudget();
+		Account account = account(budget);
+		RateItem meal = new RateItem();
+		meal.setIdentifier("MEAL");
+		meal.setEnabled(true);
+		meal.setRate(50f);
+		meal.setDetail(new UnitItem());
+		int index = budget.nextSequence();
+		meal.setBitNo(index);
+		budget.addFringe(index, meal);
+		DetailLine[] lines = { line(account, "1", "0"), line(account, "1", "200") };
+		for (DetailLine l : lines) {
+			l.setFringeFlag(index, true);
+		}
+		lines[0].setFringeRange((byte) 1);
+		lines[1].setFringeRange((byte) 4);
+		recalculate();
+		assertEquals(50.0, lines[0].getAmounts().get(index), 0.001);
+		assertNull(lines[0].getAggregate());
+		assertEquals("25.00%", lines[1].getAggregate());
+	}
+
 	/** J54: a detail line in another currency converts at that currency's rate. */
 	@Test(timeout = 60000)
 	public void lineInOtherCurrencyConvertsAtRate() throws Exception {
@@ -129,6 +156,34 @@ public class SetupTest {
 		assertEquals(200.0, dollars.getTotal(), 0.001);
 		assertEquals(250.0, other.getTotal(), 0.001);
 		assertEquals(450.0, topsheetTotal(budget).getTotal(), 0.001);
+	}
+
+	/** J54: Setup > Currencies, the second currency's row deleted, Cancel and Yes; opened again and OK: the currency is still there. */
+	@Test(timeout = 60000)
+	public void cancelledCurrencyDeletionIsNotAppliedAtTheNextOk() throws Exception {
+		final Report budget = blankBudget();
+		budget.getSettings().getBaseCurrency().setReversed(true);
+		CurrencyFormat euros = new CurrencyFormat("EU", "Euros", "E", 1.25D, 0);
+		euros.setSeqNo(1);
+		budget.getCurrencies().put(euros.getName(), euros);
+		final SetupMenu setup = AppFixture.menuBar().getHelpMenu();
+		PrintTest.later(() -> setup.currenciesItem.doClick());
+		final CurrencySetup.CurrencyDialog dialog = PrintTest.await(CurrencySetup.CurrencyDialog.class);
+		final SpreadsheetPanel sheet = PrintTest.find(dialog, SpreadsheetPanel.class).get(0);
+		final ButtonBarPanel buttons = PrintTest.find(dialog, ButtonBarPanel.class).get(0);
+		AppFixture.onEdt(() -> {
+			assertEquals("EU", sheet.getFormula(1, 2));
+			sheet.selectCell(1, 2);
+			PrintTest.find(dialog, ReportToolBar.class).get(0).deleteButton.doClick();
+			assertNotEquals("EU", sheet.getFormula(1, 2));
+		});
+		LibraryTest.answer(JOptionPane.class, null, () -> buttons.cancelButton.doClick());
+		AppFixture.waitFor(() -> !dialog.isShowing());
+		PrintTest.later(() -> setup.currenciesItem.doClick());
+		assertSame(dialog, PrintTest.await(CurrencySetup.CurrencyDialog.class));
+		AppFixture.onEdt(() -> buttons.okButton.doClick());
+		AppFixture.waitFor(() -> !dialog.isShowing());
+		assertSame(euros, budget.getCurrencies().get("EU"));
 	}
 
 	/** The topsheet grid of the active budget. */
@@ -218,6 +273,54 @@ public class SetupTest {
 		recalculate();
 		assertEquals(350.0, studio.getTotal(), 0.001);
 		assertEquals(250.0, kitchen.getTotal(), 0.001);
+	}
+
+	/** Edit > Find and Replace, Sets tab, <All Sets> to be replaced with a set: Find, then Cancel leaves the lines without a set. */
+	@Test(timeout = 60000)
+	public void setReplaceCancelledAfterFindLeavesTheLinesAlone() throws Exception {
+		Report budget = blankBudget();
+		budget.getSets().put("KI", new SetLineItemData("KI", "Kitchen", 0, 0));
+		final Account account = account(budget);
+		line(account, "1", "100");
+		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getViewMenu().findReplaceItem.doClick());
+		final FindReplaceDialog dialog = AppFixture.shown(FindReplaceDialog.class);
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			PrintTest.find(dialog.getContentPane(), javax.swing.JTabbedPane.class).get(0).setSelectedIndex(4);
+			for (javax.swing.JList list : PrintTest.find(dialog.getContentPane(), javax.swing.JList.class)) {
+				javax.swing.ListModel model = list.getModel();
+				if ("<All Sets>".equals(String.valueOf(model.getElementAt(0))))
+					list.setSelectedIndex(0);
+				if (model.getSize() > 1 && "<None>".equals(String.valueOf(model.getElementAt(0))) && "KI".equals(String.valueOf(model.getElementAt(1))))
+					list.setSelectedIndex(1);
+			}
+			ImportExportTest.button(dialog, "Find").doClick();
+		});
+		final ReplaceConfirmDialog confirm = AppFixture.shown(ReplaceConfirmDialog.class);
+		javax.swing.SwingUtilities.invokeLater(() -> ImportExportTest.button(confirm, "Cancel").doClick());
+		AppFixture.waitFor(() -> !confirm.isShowing());
+		for (DetailLine line : account.getDetails())
+			assertNull(line.getSet());
+	}
+
+	/** J53: Setup > Locations, a second row typed with a location's name, OK: a warning, the dialog stays and the location is kept. */
+	@Test(timeout = 60000)
+	public void locationNamedTwiceIsRefused() throws Exception {
+		Report budget = blankBudget();
+		LocationLineItemXml studio = new LocationLineItemXml("ST", "Studio", 0, 0);
+		budget.getLocations().put("ST", studio);
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().locationsItem.doClick());
+		final LocationSetup.LocationDialog dialog = PrintTest.await(LocationSetup.LocationDialog.class);
+		final SpreadsheetPanel sheet = SetupTablesTest.find(dialog, SpreadsheetPanel.class);
+		try {
+			SheetsTest.robot = new java.awt.Robot();
+			SheetsTest.click(sheet, 1, 0, 1);
+			SheetsTest.keys("st\n");
+			LibraryTest.answer(javax.swing.JOptionPane.class, null, () -> SetupTablesTest.button(dialog, ButtonBarPanel.OK_LABEL).doClick());
+			assertTrue(dialog.isVisible());
+			assertSame(studio, budget.getLocations().get("ST"));
+		} finally {
+			AppFixture.onEdt(() -> SetupTablesTest.button(dialog, ButtonBarPanel.CANCEL_LABEL).doClick());
+		}
 	}
 
 	/** J41: Data > Show Fringe Total Column shows the fringe column of the topsheet and of an open account sheet; the item then offers to hide it. */
@@ -527,6 +630,28 @@ public class SetupTest {
 		assertEquals(rows, topsheet.getRowCount());
 	}
 
+	/** Edit > Apply a Credit with a Credit Cap of 100 typed in and OK clicked at once: 10% of 1,500 is capped at 100, less a 10% discount. */
+	@Test(timeout = 60000)
+	public void appliedCreditCapTypedBeforeOkLimitsTheCredit() throws Exception {
+		Report budget = blankBudget();
+		line(account(budget), "1", "4500");
+		recalculate();
+		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getViewMenu().applyCreditItem.doClick());
+		final AppliedCreditDialog credit = ImportExportTest.find(AppliedCreditDialog.class);
+		AppFixture.onEdt(() -> {
+			credit.getFields().nameField.setText("CAP");
+			credit.getFields().accountField.setText("9300");
+			((AppliedCreditDialog.CreditFieldsPanel) credit.getFields()).discountPctField.setText("10");
+			((AppliedCreditDialog.CreditFieldsPanel) credit.getFields()).capField.setText("100");
+			ImportExportTest.button(credit, "Include Amt").doClick();
+			SpreadsheetPanel included = ExcludedAmountPanel.tableOf(credit.getCharges());
+			included.setCellValue(0, 3, "1500");
+			included.setCellValue(0, IncludedAmountTable.percentColumn, "10");
+			ContractualChargeDialog.peekButtons(credit).okButton.doClick();
+		});
+		assertEquals(4410.0, topsheetTotal(budget).getTotal(), 0.001);
+	}
+
 	/**
 	 * The status bar of a new budget's topsheet shows the budget total only; on a detail sheet the
 	 * account's total after Recalculate.
@@ -547,10 +672,12 @@ public class SetupTest {
 		assertTrue(text, text.endsWith("$350"));
 	}
 
-	/** J48: Setup > Budget Preferences, its Set Budget Font button clicked, 2nd Units checked and OK: the open detail sheet shows the column. */
+	/** J48: Setup > Budget Preferences, its Set Budget Font button clicked, 2nd Units checked and OK: the open detail sheet shows the column, and the group options set in Setup > Groups stay. */
 	@Test(timeout = 60000)
 	public void budgetPreferencesShowTheOptionalColumnOnAnOpenSheet() throws Exception {
 		Report budget = blankBudget();
+		budget.getSettings().setGroupUnmark(0);
+		budget.getSettings().setGroupConflict(1);
 		final Account account = account(budget);
 		account.setName("1105");
 		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
@@ -580,6 +707,8 @@ public class SetupTest {
 		}
 		assertFalse(open);
 		assertTrue(details.convertColumnIndexToView(DetailSheetFrame.COLUMN_10) >= 0);
+		assertEquals(0, budget.getSettings().getGroupUnmark());
+		assertEquals(1, budget.getSettings().getGroupConflict());
 	}
 
 	/** The toolbar button of the globals editor with the given label. */

@@ -62,7 +62,8 @@ public class SheetsTest {
 		final SpreadsheetPanel sheet = frame.getSheet();
 		final String[][] cases = {
 				{ "=1+2*3", "7" }, { "=(1+2)*3", "9" }, { "=2*3^2", "18" },
-				{ "=A1+A2*2", "8" }, { "=SUM(A1:A2)", "5" }, { "=A1>A2", "FALSE" }, { "=IF(A1<A2,10,20)", "10" } };
+				{ "=A1+A2*2", "8" }, { "=SUM(A1:A2)", "5" }, { "=A1>A2", "FALSE" }, { "=IF(A1<A2,10,20)", "10" },
+				{ "=+A1*2", "4" }, { "=LEFT(\"abc\")", "a" }, { "=RIGHT(\"abc\")", "c" } };
 		AppFixture.onEdt(() -> {
 			sheet.setCellValue(0, 0, "2");
 			sheet.setCellValue(1, 0, "3");
@@ -73,6 +74,15 @@ public class SheetsTest {
 		for (int i = 0; i < cases.length; i++) {
 			assertEquals(cases[i][0], cases[i][1], sheet.getCellValue(i, 2));
 		}
+		// Two digits and a slash are kept as text, not read past their end as a month and day.
+		AppFixture.onEdt(() -> sheet.setCellValue(5, 0, "12/"));
+		assertEquals("12/", sheet.getCellValue(5, 0));
+		// A date a formula computes compares with another one.
+		AppFixture.onEdt(() -> {
+			sheet.setCellValue(6, 0, "1/2/2024");
+			sheet.setCellValue(7, 0, "=A7+1=A7+1");
+		});
+		assertEquals("TRUE", sheet.getCellValue(7, 0));
 		// A changed input recalculates the cells that refer to it.
 		AppFixture.onEdt(() -> sheet.setCellValue(0, 0, "4"));
 		assertEquals("10", sheet.getCellValue(3, 2));
@@ -89,6 +99,13 @@ public class SheetsTest {
 		keys("\n");
 		assertFalse(sheet.getTable().isEditing());
 		assertEquals("7", sheet.getCellValue(2, 0));
+		// A 9 typed after A1's 4 in the formula bar, then its Cancel button: A1 keeps 4.
+		final CellEditorPanel bar = SpreadsheetPanel.getCellEditorHost(sheet);
+		click(sheet, 0, 0, 1);
+		clickAt(bar.editField, 20, bar.editField.getHeight() / 2, 1);
+		keys("9");
+		clickIn(bar.cancelButton, -1);
+		assertEquals("4", sheet.getCellValue(0, 0));
 		try {
 			menus.getSelectionState().evaluateFormula("=NOSUCH(1)", sheet, 9, 9);
 			fail("unknown function accepted");
@@ -121,6 +138,33 @@ public class SheetsTest {
 		assertTrue(sheet.getCellKind(1, 1) != 2);
 		AppFixture.onEdt(() -> menus.getToolsMenu().leftJustifyItem.doClick());
 		assertEquals(2, sheet.getCellKind(1, 1));
+	}
+
+	/** Format › Text Color... on two cells without a text color presets black, and its OK leaves their text black. */
+	@Test(timeout = 60000)
+	public void textColorOfCellsWithoutOnePresetsBlack() throws Throwable {
+		final SpreadsheetPanel sheet = newFourthLevel("colors").getSheet();
+		AppFixture.onEdt(() -> {
+			sheet.setCellValue(1, 1, "12");
+			sheet.setCellValue(1, 2, "34");
+			sheet.selectCell(1, 1);
+			sheet.selectCells(true, 1, 1, 1, 2);
+			menus.setFocusedFrame(sheet);
+		});
+		final FormatMenu format = menus.getToolsMenu();
+		final javax.swing.JDialog chooser = awaitWindow(javax.swing.JDialog.class, format.textColorItem::doClick);
+		final java.awt.Color[] preset = new java.awt.Color[1];
+		AppFixture.onEdt(() -> {
+			preset[0] = format.colorChooser.getColor();
+			for (javax.swing.JButton b : PrintTest.find(chooser, javax.swing.JButton.class)) {
+				if ("OK".equals(b.getText())) {
+					b.doClick();
+				}
+			}
+		});
+		await(() -> !chooser.isShowing());
+		assertEquals(java.awt.Color.black, preset[0]);
+		assertEquals(java.awt.Color.black, sheet.getCellForeground(1, 2));
 	}
 
 	private static BudgetSheetFrame selected() throws Exception {
@@ -297,6 +341,32 @@ public class SheetsTest {
 			assertEquals("400", sheet.getCellValue(0, DetailSheetFrame.COLUMN_12));
 			assertEquals("1", sheet.getCellValue(0, DetailSheetFrame.COLUMN_7));
 			assertEquals(400.0, line(other).getTotal(), 0.001);
+		} finally {
+			close(other);
+		}
+	}
+
+	/** Tools › Calculator...: 12 + 3 =, M+ and a 4 typed start a new number: Paste puts 4, not 154, into the rate cell. */
+	@Test(timeout = 60000)
+	public void calculatorDigitAfterMemoryAddStartsANewNumber() throws Throwable {
+		final BudgetInternalFrame other = detailRateCell();
+		try {
+			AppFixture.onEdt(() -> {
+				menus.getBudgetMenu().calculatorItem.doClick();
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					if (w instanceof CalculatorDialog && w.isShowing()) {
+						java.util.Map<String, javax.swing.JButton> keys = new java.util.HashMap<>();
+						for (javax.swing.JButton b : PrintTest.find(w, javax.swing.JButton.class)) {
+							keys.put(b.getToolTipText() != null && b.getToolTipText().startsWith("Paste") ? "Paste" : b.getText(), b);
+						}
+						for (String key : new String[] { "1", "2", "+", "3", "=", "M+", "4", "Paste" }) {
+							keys.get(key).doClick();
+						}
+						w.dispose();
+					}
+				}
+			});
+			assertEquals("4", other.getActiveSheet().getSheet().getCellValue(0, DetailSheetFrame.COLUMN_12));
 		} finally {
 			close(other);
 		}
@@ -1001,6 +1071,51 @@ public class SheetsTest {
 		});
 	}
 
+	/** Edit › Find and Replace, Replace All on a part of a detail line's unit keeps the rest of the unit. */
+	@Test(timeout = 120000)
+	public void replaceInAUnitKeepsTheRestOfTheUnit() throws Throwable {
+		onNewBudget(() -> {
+			typeAndDrillDown("4200", "Camera");
+			final BudgetSheetFrame details = typeAndDrillDown("4201", "Operator");
+			final DetailLine line = (DetailLine) details.getRows().get(0);
+			AppFixture.onEdt(() -> type(details.getSheet(), 0, DetailSheetFrame.COLUMN_8, "Per diem"));
+			assertEquals("Per diem", line.getUnitLabel(0));
+			toFront(budget);
+			robot = new java.awt.Robot();
+			clickOn(menus.getViewMenu());
+			await(menus.getViewMenu().findReplaceItem::isShowing);
+			clickOn(menus.getViewMenu().findReplaceItem);
+			final FindReplaceDialog replace = AppFixture.shown(FindReplaceDialog.class);
+			await(() -> replace.getFocusOwner() instanceof javax.swing.JTextField);
+			keys("diem");
+			// the Replace With field, the enabled text field after the one with the focus
+			final java.awt.Component[] with = new java.awt.Component[1];
+			AppFixture.onEdt(() -> {
+				java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
+				collect(replace.getContentPane(), all);
+				for (java.awt.Component c : all) {
+					if (with[0] == null && c instanceof javax.swing.JTextField && c.isShowing() && c.isEnabled() && c != replace.getFocusOwner() && !(c.getParent() instanceof javax.swing.JComboBox)) {
+						with[0] = c;
+					}
+				}
+			});
+			clickOn(with[0]);
+			await(() -> replace.getFocusOwner() == with[0]);
+			keys("day");
+			clickFind(replace);
+			final ReplaceConfirmDialog confirm = ReplaceConfirmDialog.getInstance();
+			await(confirm::isShowing);
+			for (javax.swing.JButton b : PrintTest.find(confirm.getContentPane(), javax.swing.JButton.class)) {
+				if ("Replace All".equals(b.getText())) {
+					clickOn(b);
+				}
+			}
+			await(() -> "Per day".equals(line.getUnitLabel(0)) || !"Per diem".equals(line.getUnitLabel(0)));
+			AppFixture.onEdt(confirm::dispose);
+			assertEquals("Per day", line.getUnitLabel(0));
+		});
+	}
+
 	/**
 	 * Each entry of Edit › Find's Scope list searches its own kind of row, Current Selection one
 	 * selected row, and the next Find dialog opens with the scope and origin of the last search.
@@ -1033,6 +1148,44 @@ public class SheetsTest {
 			clickFind(selection);
 			await(() -> selected() instanceof TopsheetFrame && java.util.Arrays.equals(new int[] { 0, 1 }, cursor()) && FindNextDialog.getInstance().isShowing());
 			AppFixture.onEdt(FindNextDialog.getInstance()::dispose);
+		});
+	}
+
+	/**
+	 * Edit › Find in the Entire Budget scope from a 4th-level sheet that has no match goes on to the
+	 * other 4th-level sheets and shows the match on its own sheet.
+	 */
+	@Test(timeout = 120000)
+	public void findGoesOnFromAFourthLevelSheetWithoutAMatch() throws Throwable {
+		onNewBudget(() -> {
+			final SheetFrame holds = newFourthLevel("holds");
+			AppFixture.onEdt(() -> holds.getSheet().setCellValue(2, 3, "zebra"));
+			final SheetFrame empty = newFourthLevel("empty");
+			toFront(budget);
+			AppFixture.onEdt(() -> {
+				selectFrame(empty);
+				empty.getSheet().selectCell(0, 0);
+			});
+			robot = new java.awt.Robot();
+			final FindReplaceDialog find = findDialog();
+			keys("zebra");
+			clickFind(find);
+			final String[] refused = new String[1];
+			await(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					javax.swing.JOptionPane pane = w.isShowing() ? ImportExportTest.search(w, javax.swing.JOptionPane.class) : null;
+					if (pane != null) {
+						refused[0] = String.valueOf(pane.getMessage());
+						AppFixture.onEdt(w::dispose);
+					}
+				}
+				return refused[0] != null || FindNextDialog.getInstance().isShowing();
+			});
+			AppFixture.onEdt(FindNextDialog.getInstance()::dispose);
+			assertNull(refused[0]);
+			final int[][] at = new int[1][];
+			AppFixture.onEdt(() -> at[0] = holds.isSelected() ? CellClipboard.firstSelectionOrigin(holds.getSheet()) : null);
+			assertTrue(java.util.Arrays.equals(new int[] { 2, 3 }, at[0]));
 		});
 	}
 
@@ -1252,6 +1405,31 @@ public class SheetsTest {
 		assertSame(accounts, selected());
 		assertNotNull(accounts.getSheet().getTable());
 		assertEquals("Art", accounts.getTabTitle());
+		toTopsheet();
+	}
+
+	/** Options › Single Document off, then File › Close All But Current on an account sheet: the topsheet, not closable, stays whole. */
+	@Test(timeout = 60000)
+	public void closeAllButCurrentKeepsTheTopsheet() throws Throwable {
+		onNewBudget(() -> {
+			try {
+				AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.doClick());
+				AppFixture.onEdt(() -> menus.getViewMenu().insertRowItem.doClick());
+				final TopsheetFrame top = budget.getTopSheetFrame();
+				final BudgetSheetFrame accounts = typeAndDrillDown("2100", "Camera");
+				AppFixture.onEdt(() -> menus.getFileMenu().closeAllButCurrentItem.doClick());
+				assertSame(accounts, selected());
+				AppFixture.onEdt(() -> {
+					assertFalse(top.isClosed());
+					assertSame(top, budget.getTopSheetFrame());
+					assertTrue(budget.getTabbedPane().indexOfTab("Topsheet") >= 0);
+				});
+				assertEquals("2100", shown(top.getSheet(), 0, 0));
+			} finally {
+				AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.setState(false));
+				AppFixture.onEdt(() -> menus.getOptionsMenu().singleDocumentItem.doClick());
+			}
+		});
 		toTopsheet();
 	}
 
