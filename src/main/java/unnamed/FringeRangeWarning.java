@@ -319,20 +319,6 @@ public class FringeRangeWarning implements DialogProvider {
             pane.add(panel);
             pane.add(buttonBox, BorderLayout.SOUTH);
         }
-
-        /**
-         * Closes the dialog and removes the temporary fringe range sheet.
-         */
-        @Override
-        public void dispose() {
-            try {
-                // Once the window is gone, the temporary fringe sheet is removed from the workbook
-                // under the name this warning holds.
-                super.dispose();
-                FringeRangeWarning.getBudgetModel(FringeRangeWarning.this).removeSheetByName(FringeRangeWarning.getSheetName(FringeRangeWarning.this));
-            } catch (FringeWarningException _frangexc) {
-            }
-        }
     }
 
     /**
@@ -380,18 +366,6 @@ public class FringeRangeWarning implements DialogProvider {
             pane.add(getTable(), BorderLayout.NORTH);
             pane.add(panel);
         }
-
-        /**
-         * Closes the dialog and removes the temporary fringe range sheet.
-         */
-        @Override
-        public void dispose() {
-            try {
-                super.dispose();
-                FringeRangeWarning.getBudgetModel(FringeRangeWarning.this).removeSheetByName(FringeRangeWarning.getSheetName(FringeRangeWarning.this));
-            } catch (FringeWarningException _frangexc) {
-            }
-        }
     }
 
     /**
@@ -413,6 +387,20 @@ public class FringeRangeWarning implements DialogProvider {
             table = new IncompleteFringeTable(FringeRangeWarning.getTable(FringeRangeWarning.this), FringeRangeWarning.getFringeModes(),
                     ReportToolBar.MODE_DETAIL);
             setResizable(false);
+        }
+
+        /**
+         * Closes the dialog and removes the temporary fringe range sheet.
+         */
+        @Override
+        public void dispose() {
+            try {
+                // Once the window is gone, the temporary fringe sheet is removed from the workbook
+                // under the name this warning holds.
+                super.dispose();
+                FringeRangeWarning.getBudgetModel(FringeRangeWarning.this).removeSheetByName(FringeRangeWarning.getSheetName(FringeRangeWarning.this));
+            } catch (FringeWarningException _frangexc) {
+            }
         }
 
         private final void updateDialogTitle(String title) {
