@@ -86,20 +86,27 @@ public class SetupTest {
 		assertEquals(56.0, ((Fringe) budget.getFringes().get(fui)).getTotal(), 0.001);
 	}
 
+	/** Adds the flat fringe MEAL of 50 a line, with the given cutoff of lines (0: none), and returns its index. */
+	private static int flatMealFringe(Report budget, int cutoff) {
+		RateItem meal = new RateItem();
+		meal.setIdentifier("MEAL");
+		meal.setEnabled(true);
+		meal.setRate(50f);
+		if (cutoff > 0)
+			meal.setCutoff(cutoff);
+		meal.setDetail(new UnitItem());
+		int index = budget.nextSequence();
+		meal.setBitNo(index);
+		budget.addFringe(index, meal);
+		return index;
+	}
+
 	/** J51: a flat fringe charges its rate per line, up to cutoff lines; a line of zero units is not charged. */
 	@Test(timeout = 60000)
 	public void flatFringeChargesUpToCutoffLines() throws Exception {
 		Report budget = blankBudget();
 		Account account = account(budget);
-		RateItem meal = new RateItem();
-		meal.setIdentifier("MEAL");
-		meal.setEnabled(true);
-		meal.setRate(50f);
-		meal.setCutoff(2);
-		meal.setDetail(new UnitItem());
-		int index = budget.nextSequence();
-		meal.setBitNo(index);
-		budget.addFringe(index, meal);
+		int index = flatMealFringe(budget, 2);
 		DetailLine[] lines = { line(account, "0", "100"), line(account, "1", "100"), line(account, "1", "100"), line(account, "1", "100") };
 		for (DetailLine l : lines) {
 			l.setFringeFlag(index, true);
@@ -122,14 +129,7 @@ public class SetupTest {
 	public void flatFringeOnALineWithoutAmountShowsNoPercent() throws Exception {
 		Report budget = blankBudget();
 		Account account = account(budget);
-		RateItem meal = new RateItem();
-		meal.setIdentifier("MEAL");
-		meal.setEnabled(true);
-		meal.setRate(50f);
-		meal.setDetail(new UnitItem());
-		int index = budget.nextSequence();
-		meal.setBitNo(index);
-		budget.addFringe(index, meal);
+		int index = flatMealFringe(budget, 0);
 		DetailLine[] lines = { line(account, "1", "0"), line(account, "1", "200") };
 		for (DetailLine l : lines) {
 			l.setFringeFlag(index, true);

@@ -322,21 +322,7 @@ public class SheetsTest {
 	public void calculatorPastesIntoActiveCell() throws Throwable {
 		final BudgetInternalFrame other = detailRateCell();
 		try {
-			AppFixture.onEdt(() -> {
-				menus.getBudgetMenu().calculatorItem.doClick();
-				for (java.awt.Window w : java.awt.Window.getWindows()) {
-					if (w instanceof CalculatorDialog && w.isShowing()) {
-						java.util.Map<String, javax.swing.JButton> keys = new java.util.HashMap<>();
-						for (javax.swing.JButton b : PrintTest.find(w, javax.swing.JButton.class)) {
-							keys.put(b.getToolTipText() != null && b.getToolTipText().startsWith("Paste") ? "Paste" : b.getText(), b);
-						}
-						for (String key : new String[] { "1", "2", "5", "+", "7", "5", "=", "*", "2", "=", "Paste" }) {
-							keys.get(key).doClick();
-						}
-						w.dispose();
-					}
-				}
-			});
+			calculate("1", "2", "5", "+", "7", "5", "=", "*", "2", "=", "Paste");
 			SpreadsheetPanel sheet = other.getActiveSheet().getSheet();
 			assertEquals("400", sheet.getCellValue(0, DetailSheetFrame.COLUMN_12));
 			assertEquals("1", sheet.getCellValue(0, DetailSheetFrame.COLUMN_7));
@@ -351,25 +337,30 @@ public class SheetsTest {
 	public void calculatorDigitAfterMemoryAddStartsANewNumber() throws Throwable {
 		final BudgetInternalFrame other = detailRateCell();
 		try {
-			AppFixture.onEdt(() -> {
-				menus.getBudgetMenu().calculatorItem.doClick();
-				for (java.awt.Window w : java.awt.Window.getWindows()) {
-					if (w instanceof CalculatorDialog && w.isShowing()) {
-						java.util.Map<String, javax.swing.JButton> keys = new java.util.HashMap<>();
-						for (javax.swing.JButton b : PrintTest.find(w, javax.swing.JButton.class)) {
-							keys.put(b.getToolTipText() != null && b.getToolTipText().startsWith("Paste") ? "Paste" : b.getText(), b);
-						}
-						for (String key : new String[] { "1", "2", "+", "3", "=", "M+", "4", "Paste" }) {
-							keys.get(key).doClick();
-						}
-						w.dispose();
-					}
-				}
-			});
+			calculate("1", "2", "+", "3", "=", "M+", "4", "Paste");
 			assertEquals("4", other.getActiveSheet().getSheet().getCellValue(0, DetailSheetFrame.COLUMN_12));
 		} finally {
 			close(other);
 		}
+	}
+
+	/** Opens Tools › Calculator..., clicks the given keys (Paste is the button of that tool tip) and closes it. */
+	private static void calculate(final String... keys) throws Throwable {
+		AppFixture.onEdt(() -> {
+			menus.getBudgetMenu().calculatorItem.doClick();
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof CalculatorDialog && w.isShowing()) {
+					java.util.Map<String, javax.swing.JButton> buttons = new java.util.HashMap<>();
+					for (javax.swing.JButton b : PrintTest.find(w, javax.swing.JButton.class)) {
+						buttons.put(b.getToolTipText() != null && b.getToolTipText().startsWith("Paste") ? "Paste" : b.getText(), b);
+					}
+					for (String key : keys) {
+						buttons.get(key).doClick();
+					}
+					w.dispose();
+				}
+			}
+		});
 	}
 
 	private static void collect(java.awt.Container parent, java.util.List<java.awt.Component> all) {
