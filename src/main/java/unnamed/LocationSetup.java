@@ -172,14 +172,10 @@ public class LocationSetup implements DialogProvider {
 		return true;
 	}
 
-	/** True when two non-empty rows share a location name. */
+	/** True when two non-empty rows share a location name (TableUtil's trimmed, case-blind check). */
 	private final boolean hasDuplicateNames() {
-		HashMap seen = new HashMap();
 		for(int i = 0; i < sheet.getRowCount4(); i++) {
-			if(isRowEmpty(i))
-				continue;
-			String name = TableUtil.getCellData(sheet, i, COLUMN_NAME).trim().toUpperCase();
-			if(seen.put(name, name) != null)
+			if(!isRowEmpty(i) && TableUtil.checkDuplicateInColumn(sheet, TableUtil.getCellData(sheet, i, COLUMN_NAME), i, COLUMN_NAME) != 0)
 				return true;
 		}
 		return false;
