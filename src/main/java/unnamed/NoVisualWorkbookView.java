@@ -255,9 +255,7 @@ public class NoVisualWorkbookView extends SheetManager2
       int index = indexOfSheet(title);
       // An unknown title removes nothing.
       if (index != -1) {
-         detachComponent((SpreadsheetPanel)sheets.get(index), true);
-         sheets.remove(index);
-         if (activeIndex > index || activeIndex >= sheets.size()) activeIndex = Math.max(0, activeIndex - 1);
+         removeSheetAt(index);
       }
    }
 }
