@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.bradania.apps.epbudgeting.EPBudgeting;
+import java.nio.charset.StandardCharsets;
 
 /**
  * packs 2 bytes of a String and a long value, plus a short
@@ -71,7 +72,7 @@ public class PackedValue
 
 
         byte buf[] = new byte[]{firstByte, secondByte, b3, b4};
-        packedString = new String(buf);
+        packedString = new String(buf, StandardCharsets.ISO_8859_1);
 
         shortValue = lowShortOf(secondLongValue);
     }
@@ -102,9 +103,9 @@ public class PackedValue
     {
         short packedReturn;
         if (EPBudgeting.isMac()) //mac
-            packedReturn = (short) ((byte1 << 8) | byte2);
+            packedReturn = (short) (((byte1 & 0xff) << 8) | (byte2 & 0xff));
         else //win
-            packedReturn = (short) ((byte2 << 8) | byte1);
+            packedReturn = (short) (((byte2 & 0xff) << 8) | (byte1 & 0xff));
         return packedReturn;
     }
 
@@ -117,11 +118,11 @@ public class PackedValue
 
         if (EPBudgeting.isMac()) //mac
         {
-            packedReturn = (packShort(b1, b2) << 16) | packShort(b3, b4);
+            packedReturn = ((packShort(b1, b2) & 0xffffL) << 16) | (packShort(b3, b4) & 0xffffL);
         }
         else //win
         {
-            packedReturn = (packShort(b3, b4) << 16) | packShort(b1, b2);
+            packedReturn = ((packShort(b3, b4) & 0xffffL) << 16) | (packShort(b1, b2) & 0xffffL);
         }
         return packedReturn;
     }
