@@ -24,6 +24,7 @@ import java.awt.event.ActionListener;
 import java.io.InputStream;
 
 import javax.swing.AbstractAction;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -33,6 +34,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  * Single shared frame. It is created only through showWindow and reused until releaseInstance.
@@ -83,10 +85,10 @@ public class PaymasterFrame extends JFrame {
 		
 		{
 			
-			// The keystroke is bound in the tree panel's focused input map. Deleting here passes
+			// The keystroke is bound in the tree panel's ancestor-of-focused input map. Deleting here passes
 			// true, while the menu's delete passes false.
 			KeyStroke del = ShortcutManager2.getInstance().lookupKeyStroke("EDIT_CLEAR");
-			treePanel.getInputMap().put(del, "delete");
+			treePanel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(del, "delete");
 			
 			treePanel.getActionMap().put("delete", new AbstractAction() {
 				
@@ -325,7 +327,11 @@ public class PaymasterFrame extends JFrame {
 				Point loc = dtde.getLocation(); 	
 				// The drop target comes from the drop point. The dragged node comes from the lead
 				// selection, because the drag starts from the selected object.
-				Object target = treePanel.getTree().getPathForLocation(loc.x, loc.y).getLastPathComponent();
+				TreePath targetPath = treePanel.getTree().getPathForLocation(loc.x, loc.y);
+				if(null == targetPath) {
+					return;
+				}
+				Object target = targetPath.getLastPathComponent();
 				Object draggedNode = treePanel.getTree().getLeadSelectionPath().getLastPathComponent();
 					
 				treePanel.dropTemplate(target, draggedNode);
