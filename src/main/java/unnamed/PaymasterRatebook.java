@@ -146,7 +146,8 @@ public class PaymasterRatebook
 				"TYPES",
 				"DEPTS",
 				"LOCATIONS",
-				"UNIONS"
+				"UNIONS",
+				"UNITS"
 			};
 		} catch (PaymasterException e) {
 			return null;
@@ -191,6 +192,7 @@ public class PaymasterRatebook
 
 		// The target file is created or truncated here, before any entry is written.
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(filename)));
+		try {
 		
 		// Tables and ratebook are written before the templates. Without changesOnly all three
 		// entries are present.
@@ -208,7 +210,9 @@ public class PaymasterRatebook
 		writeTemplates(out);
 		out.closeEntry();
 		
-		out.close();
+		} finally {
+			out.close();
+		}
 		out = null;
 		
 	}
@@ -281,6 +285,7 @@ public class PaymasterRatebook
 	public void loadFile(String file, boolean mergeResources) throws FileNotFoundException, IOException, SAXException, ParserConfigurationException {
 
 		ZipFile zip = new ZipFile(new File(file));
+		try {
 		if(mergeResources == false){
 			ZipEntry entry = new ZipEntry("tables");
 			readStream(new BufferedInputStream(zip.getInputStream(entry)));
@@ -291,6 +296,9 @@ public class PaymasterRatebook
 		
 		ZipEntry entry = new ZipEntry("templates");
 		readStream(new BufferedInputStream(zip.getInputStream(entry)), mergeResources);
+		} finally {
+			zip.close();
+		}
 		
 
 	}
@@ -334,12 +342,13 @@ public class PaymasterRatebook
 	public void readStream(InputStream in, boolean mergeMode) throws SAXException,
 			ParserConfigurationException, IOException {
 		
-		// The stream is closed here once parsing returns normally.
+		// The stream is closed here once parsing ends.
 		try {
 			InputSource source = new InputSource(in);
 			readSource(source, mergeMode);
-			in.close();
 		} catch (PaymasterException e) {
+		} finally {
+			in.close();
 		}
 	}
 	
