@@ -32,7 +32,7 @@ public class PdfProgressTask extends ProcessState{
 				public Object construct(){
 					if (EPBudgeting.verbose)
 						System.out.println("Before PDF == "+new Time(System.currentTimeMillis()));
-					setCount((int) (taskCount % 0.1));
+					setCount((int) (taskCount * 0.1));
 					setLabel("PDF File");
 					generator.generate(sheet);
 					// The count jumps to the full taskCount only after generate returns. No
