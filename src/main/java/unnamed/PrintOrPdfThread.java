@@ -62,20 +62,23 @@ public class PrintOrPdfThread extends Thread {
     
     				// Mode 0 stops if the sheet cannot be built. Modes 1 and 2 build for that
     				// mode, and any other mode prints nothing.
+    				boolean sheetBuilt = true;
     				if (this.printMode == 0) {
     					final boolean succeededBuildingSheet = this.generator.buildReportSheet();
     					if (!succeededBuildingSheet)
-    						return;
+    						sheetBuilt = false;
     				} else if ((this.printMode == 1)
     						|| (this.printMode == 2)) {
     					this.generator.buildSheet(this.printMode);
     				} else {
-    					return;
+    					sheetBuilt = false;
     				}
     				printJob = PrinterJob.getPrinterJob();
+    				if (!sheetBuilt && this.task != null)
+    					this.task.requestCancel(true);
     				// Prints only when the sheet holds at least one report. The task is marked
     				// finished before the print call.
-    				if (printContext.getCompositeSheet().getReportCount() > 0) {
+    				if (sheetBuilt && printContext.getCompositeSheet().getReportCount() > 0) {
                   if (this.task != null)
                       this.task.requestCancel(true);
                   ReportPreviewDialog.printReportFromWindow(printContext.getCompositeSheet(), ReportPreviewDialog.MODE_DIRECT, printJob, null, null,
@@ -104,7 +107,8 @@ public class PrintOrPdfThread extends Thread {
     				final boolean succeededBuildingSheet2 = this.generator.buildReportSheet();
     				if (!succeededBuildingSheet2)
     					{
-    						this.task.requestCancel(true);  
+    						if (this.task != null)
+    							this.task.requestCancel(true);
     						return;
     					}
     			} else if ((this.printMode == 1)
@@ -124,6 +128,19 @@ public class PrintOrPdfThread extends Thread {
     				System.out.println("PDF is generated");
     			 
     		}
+    	} catch (IOException io) {
+    		if (this.task != null)
+    			this.task.requestCancel(true);
+    		JOptionPane.showMessageDialog(this.activeWindow, "The PDF file could not be written: " + io.getMessage(),
+    				"PrintOrPDFThread.run() Error", JOptionPane.ERROR_MESSAGE);
+    		io.printStackTrace();
+    	} finally {
+    		if (pdfPrinter != null) {
+    			pdfPrinter.close();
+    		}
+    		if (out != null) {
+    			out = null;
+    		}
     		//undo all
     		PrintOptions currentOption = BudgetAppState.getInstance().getPrintSetup();
     		// The legend reset also restores the header font from the print setup font.
@@ -136,15 +153,6 @@ public class PrintOrPdfThread extends Thread {
     			// The signature reset also sets the page orientation to 1.
     			BudgetAppState.getInstance().getStatusBar().reportPanel.getReport().getPageSettings().setOrientation(1);
     			BudgetAppState.getInstance().getPrintSetup().setShowSignature(false);
-    		}
-    	} catch (IOException io) {
-    		io.printStackTrace();
-    	} finally {
-    		if (pdfPrinter != null) {
-    			pdfPrinter.close();
-    		}
-    		if (out != null) {
-    			out = null;
     		}
     	}
     }
