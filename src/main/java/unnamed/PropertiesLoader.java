@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -29,8 +30,19 @@ public class PropertiesLoader
          final Properties props = new Properties();
          // The class loader resolves the name from the classpath root, not relative to this
          // package.
-         props.load(PropertiesLoader.class
-               .getClassLoader().getResourceAsStream(prop_fn));
+         final InputStream in = PropertiesLoader.class
+               .getClassLoader().getResourceAsStream(prop_fn);
+         try
+         {
+            props.load(in);
+         }
+         finally
+         {
+            if (in != null)
+            {
+               in.close();
+            }
+         }
          return props;
       }
       catch (ConfigLoadError ex)
