@@ -192,12 +192,13 @@ public class RateItemsPanel extends JPanel {
 
         /**
          * Builds an array one shorter that skips the selected index. For example, 4 entries with
-         * index 1 selected keep 0, 2 and 3. A row must be selected; delete is enabled only in the
-         * editing state, which a selection sets.
+         * index 1 selected keep 0, 2 and 3. With no row selected, nothing is removed.
          */
         public final void removeSelected() {
             try {
                 int index = list.getSelectedIndex();
+                if (index < 0)
+                    return;
                 ListModel model = list.getModel();
                 Object[] itemArray = new Object[model.getSize() - 1];
                 int counter = 0;
@@ -379,7 +380,9 @@ public class RateItemsPanel extends JPanel {
                     public void actionPerformed(ActionEvent e) {
                         try {
                             // Overlay the selected item entry:
-                            formPanel.fillEntry((RateLine)listPanel.getSelected());
+                            RateLine selected = (RateLine)listPanel.getSelected();
+                            if (selected != null)
+                                formPanel.fillEntry(selected);
                             listPanel.clearSelection();
                             formPanel.clearFields();
                             setIdle();
