@@ -329,12 +329,19 @@ public class RecoverFileDialog extends JDialog
 									inputStream.close();
 								}
 							}
-							catch(StreamCorruptedException scex) 
+							catch(IOException scex) 
 							{
 								MessageUtil.showErrorDialog(
 										BudgetAppState.getInstance().getMainFrame(), scex, 
 											"RecoverFile.getBudgetCacheOfRecoveryFile", "124", 
 											"Failed to copy fourtlevel.");
+							}
+							finally
+							{
+								if(inputStream != null)
+								{
+									inputStream.close();
+								}
 							}
 						}
 					}
@@ -786,6 +793,7 @@ public class RecoverFileDialog extends JDialog
 						break;
 					}
 				}
+				zipFile.close();
 			}
 		}
 		catch(IOException ioex)
@@ -803,9 +811,9 @@ public class RecoverFileDialog extends JDialog
 	public boolean saveRecoveryFile(Report budgetReport, File workFile)
 	{
 		boolean success = true;
-		File snapShot;
-		BufferedOutputStream bos;
-		ZipOutputStream zos;
+		File snapShot = null;
+		BufferedOutputStream bos = null;
+		ZipOutputStream zos = null;
 		
 		try
 		{
@@ -879,8 +887,14 @@ public class RecoverFileDialog extends JDialog
 			// Cannot write out the Paper type cause it's not Serializable!
 			Paper p = ps.getPaper();
 			ps.setPaper(null);
-			writeEntry(byteOS, objectOS, zos, ps, psKey);
-			ps.setPaper(p);
+			try
+			{
+				writeEntry(byteOS, objectOS, zos, ps, psKey);
+			}
+			finally
+			{
+				ps.setPaper(p);
+			}
 
 			// add the XML of every file in the file list
 			writeFileEntries(budgetReport, byteOS, objectOS, zos);
@@ -896,6 +910,15 @@ public class RecoverFileDialog extends JDialog
 						"Failed to create a recovery file.");
 
 			success = false;
+			if(zos != null)
+			{
+				try
+				{
+					zos.close();
+				}
+				catch(IOException ioex) {}
+				snapShot.delete();
+			}
 		}
 		return success;
 	}
@@ -1094,12 +1117,18 @@ public class RecoverFileDialog extends JDialog
 			File objectDump = new File(EPBudgeting.installPath + "/Object Dump/" + fileName + "/" + entryName);
     		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(bos);
-			FileOutputStream fileStream = new FileOutputStream(objectDump);
 			
 			oos.writeObject(obj);
 			
-			fileStream.write(bos.toByteArray());
-			fileStream.close();
+			FileOutputStream fileStream = new FileOutputStream(objectDump);
+			try
+			{
+				fileStream.write(bos.toByteArray());
+			}
+			finally
+			{
+				fileStream.close();
+			}
 		}
 		catch(BradaNiaAbortException ebex)
 		{
@@ -1132,14 +1161,24 @@ public class RecoverFileDialog extends JDialog
 		try
 		{
 			FileInputStream oldStream = new FileInputStream(oldFile);
-			FileOutputStream newStream = new FileOutputStream(newFile);
-			byte[] data = new byte[oldStream.available()];
+			FileOutputStream newStream = null;
+			try
+			{
+				newStream = new FileOutputStream(newFile);
+				byte[] data = new byte[oldStream.available()];
 			
-			oldStream.read(data);
-			newStream.write(data);
+				oldStream.read(data);
+				newStream.write(data);
 	
-			oldStream.close();
-			newStream.close();
+			}
+			finally
+			{
+				oldStream.close();
+				if(newStream != null)
+				{
+					newStream.close();
+				}
+			}
 		}
 		catch(BradaNiaAbortException ebex)
 		{
