@@ -138,7 +138,9 @@ public class ReplaceConfirmDialog extends JDialog {
         try {
             skipCount = 0;
             // Replacement and skip counts restart at zero for each run.
-            searchEngine.setReplaceCount(0);
+            if (searchEngine != null) {
+                searchEngine.setReplaceCount(0);
+            }
             countLabel.setText("");
             replaceButton.setEnabled(true);
             replaceAllButton.setEnabled(true);
