@@ -361,6 +361,9 @@ public abstract class ReportBase {
 		rowTypes.clear();
 		rowColors.clear();
 		rowLabels.clear();
+		rowMarks.clear();
+		rowSpans.clear();
+		rowIndents.clear();
 		cells = null;
 		buildRows();
 	}
