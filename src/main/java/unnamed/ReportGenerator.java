@@ -84,7 +84,8 @@ public class ReportGenerator {
           this.buildSheet(vType);
 
         this.previewReport(window, vType);
-        controller.getViewer().showPreview();
+        if (controller.getCompositeSheet().getReportCount() > 0)
+          controller.getViewer().showPreview();
       } catch (Exception e) {
         e.printStackTrace();
       }
