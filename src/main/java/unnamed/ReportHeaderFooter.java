@@ -15,6 +15,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 public class ReportHeaderFooter {
 
    private static DecimalFormat numberFormat;
@@ -380,6 +382,8 @@ public class ReportHeaderFooter {
         }
         catch(Exception e) {
   e.printStackTrace();
+  JOptionPane.showMessageDialog(null, String.valueOf(e.getMessage()), "Printing Error",
+      JOptionPane.ERROR_MESSAGE);
         }
 
         // clear the report sheet after print is done
@@ -510,15 +514,9 @@ public class ReportHeaderFooter {
       }
       else{
     //The token does not fit into the remaining text.
-    if(((text.length()-1)-i)>i) {
-        piece.append(text.substring(i,text.length()-1-i));
-        i += text.length()-1-i;
-    }
-    else {
-        //Append rest and leave loop
-        piece.append(text.substring(i));
-        break;
-    }
+    //Append rest and leave loop
+    piece.append(text.substring(i));
+    break;
       }
   }
   else {
@@ -552,13 +550,13 @@ public class ReportHeaderFooter {
     int index = number.length()-1;
     boolean trimming = true;
 
-    while(index >= periodIndex && trimming) {
+    while(index >= 0 && index >= periodIndex && trimming) {
         if(number.charAt(index) == '0') {
       noZeroIndex = index-1;
       index--;
         }
         else {
-      trimmed = number.substring(0,noZeroIndex+1);
+      trimmed = periodIndex < 0 ? number : number.substring(0,noZeroIndex+1);
       
       //check for dangling period? if so strip
       if(trimmed.endsWith(".")) {
