@@ -317,6 +317,10 @@ public class ReportPageSettings implements Serializable {
             reportPageSettings.setRightMargin(this.rightMargin);
             reportPageSettings.setTopMargin(this.topMargin);
             reportPageSettings.setBottomMargin(this.bottomMargin);
+            reportPageSettings.leftMargin = this.leftMargin;
+            reportPageSettings.rightMargin = this.rightMargin;
+            reportPageSettings.topMargin = this.topMargin;
+            reportPageSettings.bottomMargin = this.bottomMargin;
             reportPageSettings.setTopsheetLeftJustification(this.getTopsheetLeftJustification());
             reportPageSettings.setTopsheetCenterJustification(this.getTopsheetCenterJustification());
             reportPageSettings.setTopsheetRightJustification(this.getTopsheetRightJustification());
