@@ -191,9 +191,9 @@ extends JDialog
       applyPageHeight(pageSettings.getHeight()/72d);
 
     }
-    else if (template != null)
+    else
     {
-      pageSettings = template.getPageFormat();
+      pageSettings = (template != null) ? template.getPageFormat() : null;
       if (pageSettings == null)
         pageSettings = new ImageablePageFormat();
 
@@ -394,7 +394,7 @@ extends JDialog
     }
     else
     {
-      format = template.getPageFormat();
+      format = (template != null) ? template.getPageFormat() : new ImageablePageFormat();
     }
 
     PageFormat page = job.validatePage(format);
