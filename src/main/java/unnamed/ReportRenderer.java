@@ -106,6 +106,7 @@ public class ReportRenderer {
       setSectionLayout((DetailReportSection)null);
       setPageCount((short)0);
       setGroupLevel((short)0);
+      runCoverPage();
       this.sectionCache = BudgetAppState.getInstance().getStatusBar().registry.getBookFrame();
       if (this.sectionCache != null)
          this.sectionCache.refreshSheets();
