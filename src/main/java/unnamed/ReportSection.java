@@ -75,7 +75,7 @@ public class ReportSection
 			}
 		else
 		{
-			TableFormatter formatter = new TableFormatter( section, !section.getOptions().getTextWrap(), mode );
+			TableFormatter formatter = new TableFormatter( section, section.getOptions().getTextWrap(), mode );
             styleSheet.addTable( formatter.getLens() );
 		}
     }
