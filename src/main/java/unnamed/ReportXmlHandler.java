@@ -227,11 +227,13 @@ public class ReportXmlHandler implements ContentHandler {
             // element kind comes from the attributes of the enclosing element
             switch (this.elementKind) {
                 case 16: {
-                    String text = this.textBuffer.toString();
+                    String text = this.textBuffer.toString().trim();
 
-                    // Every element that ends while the kind is 16 has its text parsed as an
-                    // integer, and that value replaces the id.
-                    this.context.setLineItemId(Integer.parseInt(text));
+                    // Every element that ends while the kind is 16 with non-blank text has its
+                    // text parsed as an integer, and that value replaces the id.
+                    if (text.length() > 0) {
+                        this.context.setLineItemId(Integer.parseInt(text));
+                    }
 
                     break;
                 }
