@@ -41,7 +41,8 @@ public class RowConverter {
         String accountTitle = ((String) getValue(obj, 1));
         String descr = ((String) getValue(obj, 2));
         double actualTotal = ((Double) getValue(obj, 3)).doubleValue();
-        double creditableTotal = ((Double) getValue(obj, 4)).doubleValue();
+        Object creditableCell = getValue(obj, 4);
+        double creditableTotal = (creditableCell instanceof Double) ? ((Double) creditableCell).doubleValue() : 0.0;
         double vtotal = ((Double) getValue(obj, 5)).doubleValue();
         double acap = ((Double) getValue(obj, 7)).doubleValue();
         double rate = ((Double) getValue(obj, 8)).doubleValue();
