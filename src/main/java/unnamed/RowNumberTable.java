@@ -338,10 +338,11 @@ public class RowNumberTable extends JTable {
 					int r2 = rowAtPoint(p1);
 
 					// Near the top edge the row above is the one resized, so hoverRow moves to r1.
-					if (hoverRow != r1) {
+					if (r1 != -1 && hoverRow != r1) {
 						setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
 						dragMode = 2;
 						hoverRow = r1;
+						dragStartY = e.getPoint().y;
 					} else if (hoverRow != r2) {
 						setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
 						dragMode = 1;
