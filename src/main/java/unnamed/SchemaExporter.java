@@ -130,6 +130,7 @@ public void writeDocument() throws IOException
  
   FileWriter output = new FileWriter(outputPath);
   
+  try {
   output.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
   
   output.write("<" + root.getNodeName()  + " xmlns:xs=\"" 
@@ -157,7 +158,7 @@ public void writeDocument() throws IOException
   }
 
   output.write("</" + root.getNodeName() + ">");
-  output.close();
+  } finally { output.close(); }
  }
  catch(ExportRuntimeException2 e) { return; }
 }	
@@ -354,8 +355,8 @@ public void writeSchemaFile() throws IOException
   strBuf.append("</xs:schema>");
 
   FileWriter output = new FileWriter(outputPath);
-  output.write(strBuf.toString());
-  output.close();
+  try { output.write(strBuf.toString()); }
+  finally { output.close(); }
  }
  catch(ExportRuntimeException2 e) { return; }
 }
