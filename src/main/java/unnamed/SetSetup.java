@@ -104,6 +104,7 @@ public class SetSetup implements DialogProvider {
         	// edits, so these writes neither fail validation nor mark the dialog changed.
         	settings.setPrinting(true);
         	dialog.setTitle("Setup Sets for " + title);
+        	SetDialog.getRemovedSets(dialog).clear();
         	// One row per set plus a trailing blank row; for example 3 sets give 4 rows, the last
         	// cleared for a new entry.
         	BudgetUtil.resizeRows(sheet, sets.size() + 1);
@@ -939,6 +940,8 @@ public class SetSetup implements DialogProvider {
 						    		getContext(SetSetup.this).setModified(true);
 						    		SetDialog.closeDialogFrom(SetDialog.this);
 					    			SetDialog.this.dispose();
+					    			BudgetUtil.removeKeyListenerRecursive(sheet, keyCapture);
+					    			BudgetUtil.removeKeyListenerRecursive(getSetDialog(SetSetup.this), keyCapture);
 					             } else {
 					            	String caption = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(9), 1);
                                     LOGGER.warn(MessageUtil.requiredFieldMessage(caption, 1));
@@ -957,6 +960,8 @@ public class SetSetup implements DialogProvider {
 						} else {
 							SetDialog.closeDialogFrom(SetDialog.this);
 			    			SetDialog.this.dispose();
+			    			BudgetUtil.removeKeyListenerRecursive(sheet, keyCapture);
+			    			BudgetUtil.removeKeyListenerRecursive(getSetDialog(SetSetup.this), keyCapture);
 						}
 					}
 				});
@@ -1000,13 +1005,13 @@ public class SetSetup implements DialogProvider {
 			// status codes: -101 set in use, -19 too long, -13 empty, -1 not a number
 			@Override
 			public int findIndex(int row, int col, String value) {
-				// This runs before the printing check, so even a suppressed validation marks the
+				// This runs after the printing check, so a suppressed validation does not mark the
 				// dialog changed.
-				setChanged(SetDialog.this, true);
 				int status = 0;
 				if(getSettings(SetSetup.this).getPrinting()) {
 					return status;
 				}
+				setChanged(SetDialog.this, true);
 				int length = 0;
 				// Comparison is on the trimmed, upper-cased value, so names differing only in case
 				// or outer spaces count as duplicates.
@@ -1269,6 +1274,7 @@ public class SetSetup implements DialogProvider {
 			public boolean accept(int row)
 			{
 				String lineItemName = null;
+				deleteConfirmed = true;
 	            try
 	            {
 	    	    	// The key column, not the visible name, identifies which set the row belongs
