@@ -75,7 +75,7 @@ public class SettingsXmlHandler implements ContentHandler {
         String ardata = null;
         switch (elementId) {
             default: {
-                host.applySetting(elementId, elementClass, textBuffer.toString());
+                host.applySetting(elementId, elementClass, textBuffer.toString().trim());
                 // These id/class pairs close their section
                 if ((elementId == 1 && elementClass == 6) ||
                         (elementId == 2 && elementClass == 6) ||
@@ -102,7 +102,7 @@ public class SettingsXmlHandler implements ContentHandler {
                 break;
             }
             case 5: {
-                ardata = textBuffer.toString();
+                ardata = textBuffer.toString().trim();
                 if ("width".equals(navigationTo)) {
                     width = (int) Double.parseDouble(ardata);
                 } else if ("height".equals(navigationTo)) {
