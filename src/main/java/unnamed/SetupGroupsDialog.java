@@ -136,6 +136,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    private StatusComboListener groupStatusListener;
    
    private FocusOnShowListener focusOnShowListener;
+   private WindowAdapter stateSaveListener;
    
    private GroupTableListener tableListener;
    private TableEditListener tableEditListener;
@@ -432,7 +433,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
        
       filter.setColWidth(ID_COLUMN + 1,30);
       filter.setColWidth(LINES_COLUMN + 1,40);
-      filter.setColWidth(COLOR_COLUMN ,80);
+      filter.setColWidth(COLOR_COLUMN + 1,80);
       
       // Name and Sequence are not in visibleColumns, so they never reach this filter or the
       // toolbar.
@@ -575,8 +576,9 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          initialGroups.set( i, savedGroupsArray[i] );
       }
 
-      // Every call adds another listener, and loadLabels calls this method again.
-      addWindowListener( new WindowAdapter() {
+      // loadLabels calls this method again, so the listener from an earlier call is replaced.
+      if (stateSaveListener != null) removeWindowListener( stateSaveListener );
+      stateSaveListener = new WindowAdapter() {
           @Override
           public void windowClosing( WindowEvent e ) {
              // This only saves the window bounds and column widths. Closing itself is handled by
@@ -598,7 +600,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
              }
              catch ( XmlException ex ) { }
           }
-      });
+      };
+      addWindowListener( stateSaveListener );
    }//End of loadRows()
 
    /**
@@ -631,6 +634,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       
       tableManager.adjustUpdateDepth(true);
       BudgetAppState.getInstance().setPrinting(false);
+      dirtyState = STATE_CLEAN;
    }
 
    /**
@@ -2002,8 +2006,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          int status = 0;
                   
          // The dialog is marked dirty before the printing check, so even values written by the
-         // program while printing is set leave dirtyState as STATE_DIRTY. loadRows sets it back to
-         // clean afterwards.
+         // program while printing is set leave dirtyState as STATE_DIRTY. loadRows, and loadLabels
+         // after its refill, set it back to clean afterwards.
          dirtyState = STATE_DIRTY;
          // While the printing flag is set, programmatic cell writes skip validation and always
          // return status 0.
