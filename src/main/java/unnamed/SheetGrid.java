@@ -65,7 +65,11 @@ public class SheetGrid {
         try {
 
             // Allocated rows times the column count
-            return cells.length * columnCount;
+            int allocated = 0;
+            for (int i = 0; i < cells.length; i++)
+                if (cells[i] != null)
+                    allocated++;
+            return allocated * columnCount;
 
         } catch (GridIndexException ex) {
 
@@ -359,7 +363,7 @@ public class SheetGrid {
             if (row + rowCount > rowData.length)
                 count = rowData.length - row;
 
-            Object[][] coldData = new Object[rowData.length - count][];
+            Object[] coldData = new Object[rowData.length - count];
 
             if (row > 0)
                 System.arraycopy(rowData, 0, coldData, 0, row);
