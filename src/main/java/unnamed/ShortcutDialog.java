@@ -387,8 +387,14 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 						// They get no sequence number and are left out of the map.
 						if (!name.equals("")){
 							ShortcutLineItemData slid = (ShortcutLineItemData)shortcutRows.get(i);
+							if (!name.equals(slid.getName())){
+								modified = true;
+							}
 							slid.setName(name);
 							desc = TableUtil.getCellData(table, i, 1);
+							if (!java.util.Objects.equals(desc, slid.describe())){
+								modified = true;
+							}
 							slid.setDescription(desc);
 							add = (JCheckBox)table.getCellComponent(i, 2);
 							// A checked box means Add (0) and an unchecked box means Replace (1).
@@ -402,9 +408,8 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 									addReplace = 1;
 								}
 							}
-							// Only the Add/Replace value and the five On flags mark the map as
-							// modified here. Name or description edits alone do not set
-							// `modified`.
+							// The name, the description, the Add/Replace value and the five On
+							// flags mark the map as modified here.
 							if (addReplace != slid.getAddReport()){
 								modified = true;
 							}
@@ -1361,6 +1366,9 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 					if (allFrames[count] instanceof DetailSheetFrame) {
 						detailFrame = (DetailSheetFrame)allFrames[count];
 					}
+				}
+				if (detailFrame == null) {
+					return line;
 				}
 				CellRange2 [] rs = detailFrame.getSheet().getSelectedRows();
 				CellRange2 r0 = rs[0];
