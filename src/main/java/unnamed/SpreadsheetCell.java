@@ -479,7 +479,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                     range.reapplyValue();
                   }
                 }
-                else if (post >= range.getEnd().getRow()) {
+                else if (post >= range.getEnd().getRow() && pre <= range.getEnd().getRow()) {
                   // When the start is before the band and the end is inside it, the end is shifted
                   // by -(end - pre + 1). For example, end 6 with band 4..8 gives -3.
                   change = true;
@@ -505,7 +505,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                     range.reapplyValue();
                   }
                 }
-                else if (post >= range.getEnd().getColumn()) {
+                else if (post >= range.getEnd().getColumn() && pre <= range.getEnd().getColumn()) {
                   change = true;
                   range.applyValue();
                   range.shiftEnd(0, -(range.getEnd().getColumn() - pre + 1));
@@ -1864,7 +1864,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
           if (getComponent() != null) {
             String value = getComponentText();
             try {
-              return Double.parseDouble(value);
+              return value == null ? 0.0 : Double.parseDouble(value);
             }
             catch (NumberFormatException ex1) {
               return 0.0;
@@ -1955,6 +1955,13 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             if (getListener() == null) {
               return;
             }
+          if (cmp instanceof JPanel) {
+            java.awt.Component[] comps = ((JPanel) cmp).getComponents();
+            for (int i = 0; i < comps.length; i++) {
+              comps[i].removeMouseMotionListener(getListener());
+            }
+          }
+          cmp.removeMouseMotionListener(getListener());
           if (cmp instanceof AbstractButton) {
             ( (AbstractButton) cmp).removeChangeListener(getListener());
           }
@@ -2781,7 +2788,7 @@ public final void checkCycleInVector(java.util.Vector target,
      boolean done   = false;
      String newMyText   = "";
 
-     while (found >= 0 && start <= myText.length())
+     while (found >= 0 && start <= myText.length() && offs > 0)
      {
      found  = myText.indexOf(originalText, start);
      if (found >= 0)
