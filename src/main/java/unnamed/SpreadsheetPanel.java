@@ -465,6 +465,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                      // index.
                      if (entry.accepts(row) &&
                               dtde.isDataFlavorSupported(flavor)) {
+                        dtde.acceptDrop(dtde.getDropAction());
                         final String text = (String) dtde.getTransferable().
                                getTransferData(DataFlavor.stringFlavor);
                         setCellValue(row, entry.getIndex(), text);
@@ -2854,7 +2855,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     }
                     this.grid.setValueAt(data[X][Y], X, Y);
                 }
-                if (X == this.grid.getRowCount()) {
+                if (X + 1 >= this.grid.getRowCount()) {
                     break;
                 }
             }
@@ -3483,7 +3484,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             if ( (startCol + numColsTemp) >= this.grid.getModel().getColumnCount()) {
                 numColsTemp = this.grid.getModel().getColumnCount() - startCol;
             }
-            if (numColsTemp > this.grid.getModel().getColumnCount()) {
+            if (numColsTemp >= this.grid.getModel().getColumnCount()) {
                 throw new InvalidArgumentException(
                     "You cannot delete all of the columns in a worksheet.");
             }
@@ -6460,6 +6461,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				int j2 = 0;
 				int k2 = getRowCount() - 1;
 				int l2 = getColumnCount() - 1;
+				if(lastRow >= aobject.length)
+					lastRow = 0;
 				int i3 = lastRow;
 				int j3 = j;
 				int k3 = i1;
@@ -7029,8 +7032,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         ((SpreadsheetModel) getModel()).redo();
       }
       else {
-        SpreadsheetPanel.this.title = "The command you chose cannot be performed on multiple selections.";
-        javax.swing.JOptionPane.showMessageDialog(null, SpreadsheetPanel.this.title, "Error Message", javax.swing.JOptionPane.ERROR_MESSAGE);
+        final String message = "The command you chose cannot be performed on multiple selections.";
+        javax.swing.JOptionPane.showMessageDialog(null, message, "Error Message", javax.swing.JOptionPane.ERROR_MESSAGE);
         ((SpreadsheetModel) getModel()).clearSelection();
       }
     }
@@ -7048,8 +7051,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         return;
       }
       if (ranges.length > 1) {
-        SpreadsheetPanel.this.title = "The command you chose cannot be performed on multiple selections. \n\nSelect a single range and click the command again.";
-        javax.swing.JOptionPane.showMessageDialog(null, SpreadsheetPanel.this.title, "Error Message", javax.swing.JOptionPane.ERROR_MESSAGE);
+        final String message = "The command you chose cannot be performed on multiple selections. \n\nSelect a single range and click the command again.";
+        javax.swing.JOptionPane.showMessageDialog(null, message, "Error Message", javax.swing.JOptionPane.ERROR_MESSAGE);
         ((SpreadsheetModel) getModel()).clearSelection();
         return;
       }
@@ -8108,7 +8111,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					}
 				} else {
 				    c++;
-					if (c>c2) {
+					if (c>getColumnCount()-1) {
 						c=0;
 						r++;					
 					}
