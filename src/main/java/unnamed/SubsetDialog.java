@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Date;
 import java.util.Enumeration;
@@ -175,7 +176,7 @@ public class SubsetDialog extends JDialog
 
   /**
    * Escape and Cancel only hide the modal dialog. That returns control to showDialog's
-   * setVisible(true) without disposing the dialog.
+   * setVisible(true), which then disposes the dialog.
    */
   private final void hideDialog()
   {
@@ -1000,7 +1001,7 @@ public class SubsetDialog extends JDialog
                   }
                   else if (this.groups[j] == this.noneItem)
                   {
-                    if (line.getLocation() == null)
+                    if (!line.hasGroupSelected())
                       groupMatch = true;
                   }
                   else
@@ -1712,6 +1713,7 @@ public class SubsetDialog extends JDialog
       SubsetDialog newDlg = new SubsetDialog(BudgetAppState.getInstance().getMainFrame(), BudgetAppState.getInstance().getStatusBar().frameList.getSelectedFrame());
 
       newDlg.setVisible(true);
+      newDlg.dispose();
       Object unused = null;
     }
     catch (ViewGuardException ignored)
@@ -1944,8 +1946,8 @@ public class SubsetDialog extends JDialog
         SubsetDialog.getGroupButtons(SubsetDialog.this).add(SubsetDialog.getGroupOther(SubsetDialog.this));
 
         SparseObjectArray groups = SubsetDialog.getInternalFrame(SubsetDialog.this).getBudget().getGroups();
-        // Sized for every used slot but filled only with non-null active groups, so trailing
-        // entries stay null when any group is skipped.
+        // Sized for every used slot but filled only with non-null active groups; only the filled
+        // entries go to the list.
         ListItem[] items = new ListItem[groups.usedLength()];
         Object unused = null;
         int j = 0;
@@ -1993,7 +1995,7 @@ public class SubsetDialog extends JDialog
         });
         JScrollPane js = new JScrollPane(SubsetDialog.getGroupList(SubsetDialog.this));
         js.setPreferredSize(new Dimension(150, 150));
-        SubsetDialog.getGroupList(SubsetDialog.this).setListData(items);
+        SubsetDialog.getGroupList(SubsetDialog.this).setListData(Arrays.copyOf(items, j));
 
         setLayout(new BorderLayout(5, 0));
         setBorder(EPUI.createTitledBorder("Group"));
