@@ -21,10 +21,12 @@ public class SwingFileChooser extends JFileChooser implements FileChooser {
     }
 
     public void showOpen() {
-        this.showOpenDialog(this.parentComponent);
+        int option = this.showOpenDialog(this.parentComponent);
         // In single-selection mode the chosen file is also stored as the selected-files list, so
         // getSelectedFiles behaves as in AwtFileChooser.
-        if (! this.isMultiSelectionEnabled()) {
+        if (option != JFileChooser.APPROVE_OPTION) {
+            this.setChosenFile(null);
+        } else if (! this.isMultiSelectionEnabled()) {
             this.setChosenFile(this.getSelectedFile());
         }
     }
