@@ -174,7 +174,9 @@ public class TabbedWorkbookView extends SheetManager2
    public final SpreadsheetPanel getActiveSheet() {
       try
       {
-         return getSheet(getActiveIndex());
+         int index = getActiveIndex();
+         if (index == -1) return null;
+         return getSheet(index);
       }
       catch(TabbedViewException e)
       {
