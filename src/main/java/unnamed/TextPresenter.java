@@ -121,15 +121,15 @@ public class TextPresenter implements Presenter {
 
 	    // 10 centers, 12 aligns right, anything else aligns left
 	    if (alignment == 10) {
-		sX = (w - sWidth) / 2;
+		sX = x + (w - sWidth) / 2;
 	    } else if (alignment == 12) {
-		sX = w - sWidth;
+		sX = x + w - sWidth;
 	    } else {
 		sX = x;
 	    }
 
 	    // draw without insets
-	    g.drawString(s, sX, h - (h - sHgt) / 2);
+	    g.drawString(s, sX, y + h - (h - sHgt) / 2);
 	}
     }
 
