@@ -114,9 +114,9 @@ public class ThemeDefaults
     {
       try {
         // The line runs symmetrically from i to getHeight() - i - 1. For a component 40 high with
-        // height 36, i is 4 and the line runs from y = 4 to y = 35. A component shorter than
+        // height 36, i is 2 and the line runs from y = 2 to y = 37. A component shorter than
         // height makes i negative.
-        int i = getHeight() - this.height;
+        int i = (getHeight() - this.height) / 2;
       
         // A width of 12 puts the colored line at x = 5 and the white one at x = 6.
         int j = getWidth() / 2 - 1;
