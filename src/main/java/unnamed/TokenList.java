@@ -35,11 +35,9 @@ public class TokenList implements Serializable, Cloneable {
         if (l == null)
             return;
 
-        int ndx = 0;
-
         for (int t = 0; t < l.size(); ++t) {
             if (l.get(t) != null)
-                add(l.get(ndx++));
+                add(l.get(t));
         }
     }
 
