@@ -145,7 +145,9 @@ public void onComponentChanged(Component paramComponent) {}
 	            Component localComponent2 = paramContainer.getComponent(i1);
 	            if ((localComponent2 instanceof Box.Filler)) {
 	              Dimension localDimension3 = paramArrayOfDimension[i1];
-	              localDimension3.width += m / i;
+	              int i2 = m / i;
+	              localDimension3.width += i2;
+	              m -= i2;
 	              i--;
 	            }
 	          }
