@@ -138,6 +138,7 @@ public class ToolsMenu extends JMenu
 				}
 				else
 				{
+					includeCreditItem.setEnabled(false);
 					applyFringesItem.setEnabled(false);
 					applyGroupsItem.setEnabled(false);				
 					excludeContractualItem.setEnabled(false);				
@@ -150,6 +151,7 @@ public class ToolsMenu extends JMenu
 			case 3:
 			{
 				formulaMakerItem.setEnabled(false);
+				includeCreditItem.setEnabled(false);
 				applyFringesItem.setEnabled(false);
 				applyGroupsItem.setEnabled(false);				
 				excludeContractualItem.setEnabled(false);				
