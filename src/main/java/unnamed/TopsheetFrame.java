@@ -732,7 +732,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
                 // A code-101 row followed by a code-2 row passes its raw name to that row as the
                 // production fringe account.
-                if (row.getType() == 101) {
+                if (row.getType() == 101 && event.getCell().getRow() + 1 < rows.size()) {
                     BudgetCategory nhtml = (BudgetCategory) rows.get(event.getCell().getRow() + 1);
                     if (nhtml != null && nhtml.getType() == 2) {
                         nhtml.setProductionFringeAccount(event.getValue());
@@ -740,7 +740,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                 }
             } else if (event.getCell().getColumn() == COLUMN_1) {
 
-                if (row.getType() == 101) {
+                if (row.getType() == 101 && event.getCell().getRow() + 1 < rows.size()) {
                     BudgetCategory nhtml = (BudgetCategory) rows.get(event.getCell().getRow() + 1);
                     if (nhtml != null && nhtml.getType() == 2) {
                         row.setDescription(event.getValue());
