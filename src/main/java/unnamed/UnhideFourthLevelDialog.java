@@ -284,10 +284,10 @@ public class UnhideFourthLevelDialog extends JDialog {
                 WorkBook workbook = UnhideFourthLevelDialog.getSession(UnhideFourthLevelDialog.this).getFirstPanel();
                 String sheetName = createName.getText();
 
-                // Empty text does nothing. The marker check runs on the raw text, before
-                // lower-casing and trimming.
+                // Empty text does nothing. The marker check runs on the lower-cased and
+                // trimmed text.
                 if ((sheetName != null) && (sheetName.length() > 0)) {
-                    if (BudgetUtil.hasMarker(sheetName)) {
+                    if (BudgetUtil.hasMarker(sheetName.toLowerCase().trim())) {
                         UnhideFourthLevelDialog.getLogger().error("Worksheet Name error - The worksheet name you entered cannot end with " + BudgetUtil.getSuffixMarker() + ". It is a reserved word in MM Budgeting.");
                         JOptionPane.showMessageDialog(UnhideFourthLevelDialog.getSelf(UnhideFourthLevelDialog.this), "The worksheet name you entered cannot end with " + BudgetUtil.getSuffixMarker() + ". It is a reserved word in MM Budgeting", "Worksheet Name error", JOptionPane.ERROR_MESSAGE);
                         return;
@@ -328,7 +328,6 @@ public class UnhideFourthLevelDialog extends JDialog {
         });
 
         deleteButton = new JButton(deleteAction);
-        deleteButton.addActionListener(deleteAction);
         deleteButton.setToolTipText("Delete Hidden Fourthlevel");
         deleteButton.setEnabled(!BudgetMenuBar.isViewOnly());
 
