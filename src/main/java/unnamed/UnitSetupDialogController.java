@@ -1245,10 +1245,11 @@ public class UnitSetupDialogController implements DialogProvider {
                         report.setUnits(backupUnits);
                         units = backupUnits;
                         // Rewrites the rows from indexedUnits, the sorted snapshot built in show.
-                        // It then runs the save path without closing, and finally empties the
-                        // sheet before hiding.
+                        // It then drops the pending deletions without saving, and finally empties
+                        // the sheet before hiding.
                         fillRows(true);
-                        saveUnitsAction(false);
+                        sheet.commitPendingEdit();
+                        deletedUnits.clear();
                         BudgetUtil.resizeRows(sheet, 0);
                         hideDialog();
                         BudgetUtil.removeKeyListenerRecursive(sheet, captureKey);
@@ -1313,6 +1314,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 clearGlobalUnit(deletedKey, r);
                 clearDetailUnit(deletedKey, r);
             }
+            deletedUnits.clear();
         }
 
         /**
@@ -1694,9 +1696,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     String value = event.getValue();
                     CellReference2 cell = event.getCell();
                     int row = cell.getRow();
-                    selectedRow = row;
                     int column = cell.getColumn();
-                    selectedCol = column;
                     switch (column) {
                         case 0:
                             // Forces the key to upper case. The write fires this listener again,
