@@ -45,7 +45,8 @@ public class UpperCaseLimitField extends JTextField {
 		UpperCaseLimitField.this.select(0, 0);
 		if( isUpperCase( UpperCaseLimitField.this ) ) {
 		  // Upper-casing goes through setText, so the new text passes the length check again.
-		  UpperCaseLimitField.this.setText(UpperCaseLimitField.this.getText().toUpperCase());
+		  String upper = UpperCaseLimitField.this.getText().toUpperCase();
+		  if( upper.length() <= getMaxChars( UpperCaseLimitField.this ) ) UpperCaseLimitField.this.setText(upper);
 		}
 	  }
 	});
