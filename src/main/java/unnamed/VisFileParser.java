@@ -71,6 +71,7 @@ public class VisFileParser {
 
         // create stream and channel
         FileInputStream fis = new FileInputStream(fileNamePath);
+        try {
         FileChannel fc = fis.getChannel();
 
         // allocate a buffer
@@ -78,8 +79,8 @@ public class VisFileParser {
 
         // initialize parser
         int state = STATE_START;
-        // These values are not reset when a record ends. A record whose line stops before a field
-        // keeps that field's value from the previous record.
+        // These values are reset when a record ends. A record whose line stops before a field
+        // leaves that field at its initial value.
         int type = -1;
         String name = null;
         String description = null;
@@ -121,7 +122,7 @@ public class VisFileParser {
                   } else if(state == STATE_INDEX) {
                       state = STATE_NAME;
                       StringBuffer aBuf = new StringBuffer();
-                      if(!buf.hasRemaining()){break;}
+                      if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
                       b = (byte)buf.get();
                       while (isFieldByte(b) && !badBuffer) {
                          aBuf.append((char)b);
@@ -147,7 +148,7 @@ public class VisFileParser {
                          buf.position( buf.position() - 1);
                       }
                   } else if(state == STATE_DESCRIPTION) {
-                     if(!buf.hasRemaining()){break;}
+                     if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
                      b = (byte)buf.get();
                      badBuffer = false;
                       StringBuffer aBuf = new StringBuffer();
@@ -169,7 +170,7 @@ public class VisFileParser {
                      state = STATE_SKIP_A;
                      buf.position( buf.position() - 1);
                   } else if (state == STATE_SKIP_A) {
-                     if(!buf.hasRemaining()){break;}
+                     if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
                      b = (byte)buf.get();
                      // The three skip states read and discard the fields between the description
                      // and the first amount.
@@ -187,7 +188,7 @@ public class VisFileParser {
                      state = STATE_SKIP_B;
                      buf.position( buf.position() - 1);
                   } else if(state == STATE_SKIP_B) {
-                     if(!buf.hasRemaining()){break;}
+                     if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
                      b = (byte)buf.get();
                      while (isFieldByte(b) && !badBuffer) {
                         if(buf.hasRemaining()) {b = (byte)buf.get();
@@ -203,7 +204,7 @@ public class VisFileParser {
                      state = STATE_SKIP_C;
                      buf.position( buf.position() - 1);
                   } else if(state == STATE_SKIP_C) {
-                     if(!buf.hasRemaining()){break;}
+                     if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
                      b = (byte)buf.get();
                      while (isFieldByte(b) && !badBuffer) {
                         if(buf.hasRemaining()) {b = (byte)buf.get();
@@ -220,7 +221,7 @@ public class VisFileParser {
                      buf.position( buf.position() - 1);
                   } else if(state == STATE_VALUE1) {
                       StringBuffer aBuf = new StringBuffer();
-                      if(!buf.hasRemaining()){break;}
+                      if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
                       b = (byte)buf.get();
                       while (isFieldByte(b) && !badBuffer) {
                          // Spaces and commas are dropped so a grouped figure parses, for example
@@ -244,7 +245,7 @@ public class VisFileParser {
                      amount_1 = Double.parseDouble(s);
                      buf.position( buf.position() - 1);
                   } else if(state == STATE_SEPARATOR ) {
-                     if(!buf.hasRemaining()){break;}
+                     if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
                      b = (byte)buf.get();
                      // The field between the two amounts is read and discarded.
                      while (isFieldByte(b) && !badBuffer) {
@@ -262,7 +263,7 @@ public class VisFileParser {
                     buf.position( buf.position() - 1);
                   } else if (state == STATE_VALUE2) {
                      StringBuffer aBuf = new StringBuffer();
-                    if(!buf.hasRemaining()){break;}
+                    if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
                      b = (byte)buf.get();
                      while (isFieldByte(b) && !badBuffer) {
                         if(b != CHAR_SPACE  &&  b != CHAR_COMMA) {
@@ -296,11 +297,18 @@ public class VisFileParser {
                   }
                   records.add(r);
                   state = STATE_START;
+                  type = -1;
+                  name = null;
+                  description = null;
+                  amount_1 = -1;
+                  amount_2 = -1;
                } // else continue
             } // end inner loop
             more = refillBuffer(buf, fc);
         } // end outer loop
+        } finally {
         fis.close();
+        }
       return records;
     }
 
