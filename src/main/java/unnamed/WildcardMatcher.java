@@ -80,10 +80,13 @@ public class WildcardMatcher
       wildcardsEnabled=useWildcardsInPattern;
 
       // The empty-pattern check comes before the text check, so an empty pattern returns true even
-      // for null text. It then uses whatever textStart and textEnd hold, which are 0 and 0 on a
-      // new instance.
-      if (patternIn == null || patternIn.length() == 0)
+      // for null text. The range then spans the whole text, or is 0 to 0 for null or empty
+      // text.
+      if (patternIn == null || patternIn.length() == 0){
+         textStart = 0;
+         textEnd   = (textIn == null || textIn.length() == 0) ? 0 : textIn.length()-1;
          return (matchEmpty());
+      }
       if (textIn == null || textIn.length() == 0)
          return(false);
 
