@@ -325,6 +325,9 @@ public class WindowManager
                     // Any other sequence, a null chunk or a missing sheet gives null.
                     switch (req.getSequence()) {
 
+                            case 2:
+                                frame = new BudgetFrame(sheet, key, 2);
+                                break;
                             case 4:
                                 frame = new TopsheetFrame(sheet, key, 4);
                                 break;
