@@ -155,7 +155,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	public static final String TAG_OPEN = "<";
 	public static final String NEWLINE = "\r\n";
 	public static final String END_DEFINED_NAME = "</" + TAG_DEFINED_NAME + ">";
-	public static final String ATTR_FORMULA = "formula=";
+	public static final String ATTR_FORMULA = "formula";
 	public static final String TAG_VALUE = "<value>";
 	public static final String END_VALUE = "</value>";
 	public static final String ATTR_ROW = "row";
@@ -1268,7 +1268,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			return cellText;
 		}
 		
-		newFormula = cellText.substring(1);
+		newFormula = cellText.trim().substring(1);
 		refs = new Vector();
 		dataTable = (SpreadsheetModel) view.getTable().getModel();
 		cellToEval = dataTable.getRowFormat(row, col);
@@ -1674,6 +1674,15 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			}
 			else if (elementList.get(i) instanceof CellRange)
 			{
+				final CellRange origRange = (CellRange) elementList.get(i);
+				
+				if (newReference == null || !origReference.getSheetName().equals(origRange.getStart().getSheetName())
+						|| !((origRange.getStart().getRow() == origReference.getRow() && origRange.getStart().getColumn() == origReference.getColumn())
+							|| (origRange.getEnd().getRow() == origReference.getRow() && origRange.getEnd().getColumn() == origReference.getColumn())))
+				{
+					continue;
+				}
+				
 				final CellReference2 startRef = new CellReference2(newReference.getSheetName(), newReference.getRow(), newReference.getColumn(), origReference.isRowAbsolute(), origReference.isColAbsolute());
 				SpreadsheetPanel sv = getSheet(startRef.getSheetName());
 				SpreadsheetCell start;
@@ -1711,7 +1720,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	
 	/**
 	 * Returns "" for null or empty input. Markup characters become entities, the kept whitespace
-	 * and backspace pass through, and other control characters below 32 are removed.
+	 * passes through, and other control characters below 32 are removed.
 	 */
 	public static String escapeXml(String doc)
 	{
@@ -1749,7 +1758,6 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				case '\n':
 				case '\t':
 				case '\r':
-				case '\b':
 					v2.append(tmpChars[i]);
 					break;
 				default:
@@ -2048,10 +2056,14 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	
 	public void loadFile(String fileName) throws FileNotFoundException, IOException, SAXException, ParserConfigurationException {
 		ZipFile zipFile = new ZipFile(new File(fileName));
-		// The workbook XML is read from a single zip entry named "WorkBook", the same name
-		// saveFile writes.
-		InputStream input = zipFile.getInputStream(new ZipEntry("WorkBook"));
-		loadStream(new BufferedInputStream(input));
+		try {
+			// The workbook XML is read from a single zip entry named "WorkBook", the same name
+			// saveFile writes.
+			InputStream input = zipFile.getInputStream(new ZipEntry("WorkBook"));
+			loadStream(new BufferedInputStream(input));
+		} finally {
+			zipFile.close();
+		}
 	}
 	
 	public void loadStream(InputStream in) throws SAXException, ParserConfigurationException, IOException {
@@ -2100,11 +2112,14 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	public void saveFile(String target) throws FileNotFoundException, IOException {
 		ZipOutputStream zout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(target)));
 		
-		// The entry name must stay "WorkBook" to match loadFile.
-		zout.putNextEntry(new ZipEntry("WorkBook"));
-		writeBook(zout);
-		zout.closeEntry();
-		zout.close();
+		try {
+			// The entry name must stay "WorkBook" to match loadFile.
+			zout.putNextEntry(new ZipEntry("WorkBook"));
+			writeBook(zout);
+			zout.closeEntry();
+		} finally {
+			zout.close();
+		}
 		zout = null;
 	}
 
