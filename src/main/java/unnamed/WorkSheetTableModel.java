@@ -360,7 +360,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         String label = null;
         if (attributes.getIndex("index") > -1) {
             index = Integer.parseInt(attributes.getValue("index"));
-            if (index >= 0 && index <= this.getColumnCount()) {
+            if (index >= 0 && index < this.getColumnCount()) {
                 if (attributes.getIndex("size") > -1) {
                     width = Integer.parseInt(attributes.getValue("size"));
                 }
@@ -1014,9 +1014,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * selection covers the written block and the workbook recalculates.
      */
     public final void pasteText(String text) {
-        this.gridTable.getPanel().getWorkBook().beginUpdate();
         CellRange2[] ranges = this.getCells();
         if (ranges != null && ranges.length != 0 && ranges[0] != null) {
+            this.gridTable.getPanel().getWorkBook().beginUpdate();
             int columnSpan = ranges[0].getEnd().getColumn() - ranges[0].getStart().getColumn() + 1;
             int rowSpan = ranges[0].getEnd().getRow() - ranges[0].getStart().getRow() + 1;
             // A one-column selection is widened to the sheet's last column, which changes the
@@ -3542,12 +3542,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         if (this.selections != null) {
             for (int i = 0; i < this.selections.size(); ++i) {
                 CellRange2 range = (CellRange2) this.selections.get(i);
-                // grid.removeRows runs further down, so getRowCount still reports the count from
-                // before the delete at this point.
-                if (range.getStart().getRow() >= this.getRowCount()) {
+                // grid.removeRows runs further down, so the count after the delete is taken from
+                // newCount at this point.
+                if (range.getStart().getRow() >= newCount) {
                     this.removeSelection(range, keepSelection);
-                } else if (range.getEnd().getRow() >= this.getRowCount()) {
-                    range.resize(this.getRowCount() - 1, range.getEnd().getColumn());
+                    --i;
+                } else if (range.getEnd().getRow() >= newCount) {
+                    range.resize(newCount - 1, range.getEnd().getColumn());
                 }
             }
         }
