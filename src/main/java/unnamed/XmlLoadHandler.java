@@ -58,6 +58,7 @@ public class XmlLoadHandler implements ContentHandler {
     }
 
     public void startElement(String uri, String localName, String qName, Attributes atts) {
+        this.textBuffer.reset();
         for (int i = 0; i < atts.getLength(); i++) {
             if (atts.getLocalName(i).equals("id")) {
                 this.elementKind = Integer.parseInt(atts.getValue(i));
