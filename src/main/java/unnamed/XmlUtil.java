@@ -141,11 +141,13 @@ public class XmlUtil {
                     buf.append("&quot;");
                     break;
                 default:
-                    // Each char above 127 becomes a decimal character reference, so é (233) is
-                    // written as &#233;.
+                    // Each character above 127, a surrogate pair counting as one, becomes a decimal
+                    // character reference, so é (233) is written as &#233;.
                     if (chars[i] > 127) {
+                        int cp = chars[i];
+                        if (Character.isHighSurrogate(chars[i]) && i + 1 < chars.length && Character.isLowSurrogate(chars[i + 1])) cp = Character.toCodePoint(chars[i], chars[++i]);
                         buf.append("&#");
-                        buf.append((int) chars[i]);
+                        buf.append(cp);
                         buf.append(';');
                     } else {
                         buf.append(chars[i]);
