@@ -35,6 +35,8 @@ public class XorChecksum {
      * @param code       The two byte code
      */
     public static void computeChecksum(String label, short code) {
+        XorChecksum.label = label;
+        XorChecksum.code = code;
 
         // The label needs at least four characters. The first four characters and both code bytes
         // are folded into one char, so "ABCD" with code 0 gives 4.
