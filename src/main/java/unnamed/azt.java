@@ -32,8 +32,8 @@ public class azt
 
     static {
         try {
-            plainLatin1Flavor = new DataFlavor("test/plain; charset=iso8859-1", "String");
-            plainAsciiFlavor = new DataFlavor("test/plain; charset=ascii", "String");
+            plainLatin1Flavor = new DataFlavor("text/plain; charset=iso8859-1", "String");
+            plainAsciiFlavor = new DataFlavor("text/plain; charset=ascii", "String");
         } catch(FlavorException e){}
     }
 
