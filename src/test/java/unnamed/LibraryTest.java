@@ -78,7 +78,7 @@ public class LibraryTest {
 		}
 	}
 
-	/** Rate book: a level read from a rate book keeps its user-added flag, so Levels > delete removes it. */
+	/** Rate book: a level read from a rate book keeps its user-added flag, so Levels > delete removes it; so does the Delete key in the tree. */
 	@Test(timeout = 60000)
 	public void rateBookLevelKeepsItsFlagAndIsDeleted() throws Exception {
 		File book = File.createTempFile("rates-", ".rb");
@@ -87,13 +87,14 @@ public class LibraryTest {
 			zip.write(("<?xml version=\"1.0\"?><TEMPLATES><TEMPLATE name=\"Crew\">"
 					+ "<TEMPLATELEVEL name=\"Crew\" parent=\"none\" isRate=\"false\"/>"
 					+ "<TEMPLATELEVEL name=\"Camera\" parent=\"Crew\" isRate=\"false\" useradded=\"true\"/>"
+					+ "<TEMPLATELEVEL name=\"Grip\" parent=\"Crew\" isRate=\"false\" useradded=\"true\"/>"
 					+ "</TEMPLATE></TEMPLATES>").getBytes());
 		}
 		PaymasterFrame[] frame = new PaymasterFrame[1];
 		AppFixture.onEdt(() -> frame[0] = PaymasterFrame.showWindow(false));
 		try {
 			TemplateTreePanel tree = frame[0].getTreePanel();
-			TemplateNode[] level = new TemplateNode[1];
+			TemplateNode[] level = new TemplateNode[2];
 			AppFixture.onEdt(() -> {
 				try {
 					// what File > load changes... does with the chosen file
@@ -103,6 +104,7 @@ public class LibraryTest {
 				}
 				tree.refreshTemplates();
 				level[0] = ((TemplateNode) tree.getTemplatesNode().getChildAt(0)).findChild("Camera");
+				level[1] = ((TemplateNode) tree.getTemplatesNode().getChildAt(0)).findChild("Grip");
 			});
 			assertTrue(level[0].isUserAdded());
 			AppFixture.onEdt(() -> {
@@ -114,6 +116,13 @@ public class LibraryTest {
 						levels.getItem(i).doClick();
 			});
 			assertNull(level[0].getParent());
+			AppFixture.onEdt(() -> {
+				tree.getTree().setSelectionPath(new javax.swing.tree.TreePath(level[1].getPath()));
+				// the key as it reaches the focused tree
+				javax.swing.SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(tree.getTree(), java.awt.event.KeyEvent.KEY_PRESSED,
+						System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_DELETE, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+			});
+			assertNull(level[1].getParent());
 		} finally {
 			AppFixture.onEdt(frame[0]::dispose);
 			PaymasterFrame.releaseInstance();
