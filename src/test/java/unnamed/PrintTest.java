@@ -173,6 +173,27 @@ public class PrintTest {
 		}
 	}
 
+	/** Save as PDF into a folder that is gone: the user is told, and the progress dialog closes. */
+	@Test(timeout = 60000)
+	public void pdfIntoAMissingFolderIsReported() throws Exception {
+		String folder = LayoutSettings.getInstance().getPdfPath();
+		File pdf = new File(new File(System.getProperty("user.home"), "no-such-folder"), "report.pdf");
+		try {
+			later(() -> menus.getFileMenu().pdfItem.doClick());
+			JFileChooser chooser = await(JFileChooser.class);
+			AppFixture.onEdt(() -> {
+				chooser.setSelectedFile(pdf);
+				chooser.approveSelection();
+			});
+			JOptionPane message = await(JOptionPane.class);
+			AppFixture.onEdt(() -> SwingUtilities.getWindowAncestor(message).dispose());
+			assertTrue(String.valueOf(message.getMessage()), String.valueOf(message.getMessage()).startsWith("The PDF file could not be written"));
+			AppFixture.waitFor(() -> java.util.Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof ProgressDialog && w.isShowing()));
+		} finally {
+			LayoutSettings.getInstance().setPdfPath(folder);
+		}
+	}
+
 	/** Without a printer the job stops at the print service; the book it was given holds the pages. */
 	@Test(timeout = 60000)
 	public void printReachesThePrintService() throws Exception {
