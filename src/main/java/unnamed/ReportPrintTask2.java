@@ -84,7 +84,7 @@ public class ReportPrintTask2 extends ProcessState {
 						// The state is cancelled before the preview dialog is shown.
 						super.state.requestCancel(true);
 						if (PrintContext.getInstance()
-								.getViewer() != null) {
+								.getCompositeSheet().getReportCount() > 0) {
 							PrintContext.getInstance().getViewer()
 									.showPreview();
 							final PrintOptions printSetup2 = BudgetAppState
