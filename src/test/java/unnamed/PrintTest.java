@@ -252,6 +252,32 @@ public class PrintTest {
 		}
 	}
 
+	/** J64: Print Preview of sections without data warns and shows no earlier preview again, with the feature on or off. */
+	@Test(timeout = 60000)
+	public void previewWithoutDataShowsNoOldPreview() throws Exception {
+		later(() -> menus.getFileMenu().printPreviewItem.doClick());
+		ReportPreviewDialog first = await(ReportPreviewDialog.class);
+		AppFixture.onEdt(first::dispose);
+		printSetup(true, "Fourth Levels");
+		try {
+			for (boolean feature : new boolean[] { true, false }) {
+				com.bradania.apps.epbudgeting.EPBudgeting.featureEnabled = feature;
+				later(() -> menus.getFileMenu().printPreviewItem.doClick());
+				JOptionPane message = await(JOptionPane.class);
+				AppFixture.onEdt(() -> SwingUtilities.getWindowAncestor(message).dispose());
+				assertEquals("There is no data to be generated.", message.getMessage());
+				for (int i = 0; i < 30 && !first.isShowing(); i++)
+					Thread.sleep(100);
+				final boolean shown = first.isShowing();
+				AppFixture.onEdt(first::dispose);
+				assertFalse("feature " + feature, shown);
+			}
+		} finally {
+			com.bradania.apps.epbudgeting.EPBudgeting.featureEnabled = true;
+			printSetup(true, "Topsheet", "Details");
+		}
+	}
+
 	/** J68: the print toolbar of a setup table saves the table as PDF. */
 	@Test(timeout = 60000)
 	public void setupTableToolbarSavesPdf() throws Exception {
