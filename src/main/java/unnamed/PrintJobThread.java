@@ -8,6 +8,8 @@ import inetsoft.report.j2d.StyleBook;
 
 import java.awt.print.PrinterJob;
 
+import javax.swing.JOptionPane;
+
 /**
  * Prints one report sheet on its own thread, then requests cancellation of the given process
  * state. On Mac it prints through the sheet itself; otherwise it goes through the PrinterJob.
@@ -161,12 +163,14 @@ public class PrintJobThread extends Thread {
             }
         } catch (Exception e) {
             // On any failure the job is cancelled and the callback is still cancelled, so a
-            // waiting process state is ended.
+            // waiting process state is ended; then the error is shown.
             e.printStackTrace();
             printJob.cancel();
             if (completionCallback != null) {
                 completionCallback.requestCancel(true);
             }
+            JOptionPane.showMessageDialog(null, String.valueOf(e.getMessage()), "Printing Error",
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
