@@ -422,7 +422,7 @@ public class ImportExportTest {
 		assertFalse(out, out.contains("Exception"));
 	}
 
-	/** InHouse > Import Recovery File: the dialog reads a recovery file back into the open budget. */
+	/** InHouse > Import Recovery File: the dialog reads a recovery file back into the open budget, past an entry it can't read. */
 	@Test(timeout = 120000)
 	public void recoveryFileIsImportedIntoTheBudget() throws Exception {
 		final Report budget = newBudget();
@@ -430,6 +430,19 @@ public class ImportExportTest {
 		final File epr = new File(AppDataSetup.snapShotsDir, "io-recovered.epr");
 		epr.delete();
 		assertTrue(new RecoverFileDialog().saveRecoveryFile(budget, new File("io-recovered.epb")));
+		// a truncated entry first: only its read fails
+		final java.util.Map<String, byte[]> entries = new java.util.LinkedHashMap<>();
+		entries.put("truncated", new byte[] { (byte) 0xAC, (byte) 0xED, 0, 5 });
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(epr)) {
+			for (java.util.zip.ZipEntry entry : java.util.Collections.list(zip.entries()))
+				entries.put(entry.getName(), zip.getInputStream(entry).readAllBytes());
+		}
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(epr))) {
+			for (java.util.Map.Entry<String, byte[]> entry : entries.entrySet()) {
+				zip.putNextEntry(new java.util.zip.ZipEntry(entry.getKey()));
+				zip.write(entry.getValue());
+			}
+		}
 		AppFixture.onEdt(() -> ((BudgetCategory) budget.getCategories().get(0)).setName("9900"));
 		assertNotEquals(saved, describe(budget));
 
@@ -440,6 +453,8 @@ public class ImportExportTest {
 		// the import opens the 4th-level sheet list first (the toolbar's 4th-level button)
 		final UnhideFourthLevelDialog sheets = find(UnhideFourthLevelDialog.class);
 		AppFixture.onEdt(sheets::dispose);
+		final javax.swing.JOptionPane error = find(javax.swing.JOptionPane.class);
+		AppFixture.onEdt(() -> SwingUtilities.getWindowAncestor(error).dispose());
 		for (int i = 0; i < 100 && dialog.isDisplayable(); i++)
 			Thread.sleep(100);
 		AppFixture.onEdt(() -> { });
