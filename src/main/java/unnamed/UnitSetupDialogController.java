@@ -134,6 +134,10 @@ public class UnitSetupDialogController implements DialogProvider {
                 workBook.adjustUpdateDepth(true);
                 BudgetAppState.getInstance().setPrinting(false);
             }
+            if (captureKey != null) {
+                BudgetUtil.removeKeyListenerRecursive(sheet, captureKey);
+                BudgetUtil.removeKeyListenerRecursive(unitDialog, captureKey);
+            }
             captureKey = new UnitCaptureKeyStroke(unitDialog);
             // HashMap.clone copies only the map. The UnitItem values are shared with units, so
             // changes made to those objects are also seen through backupUnits.
