@@ -1893,8 +1893,8 @@ public class FringeSetup implements DialogProvider
           }
 
           /**
-           * A row with an empty seq cell has no saved fringe, so nothing is checked and the
-           * current proceed value is returned. For a saved fringe, the user must confirm if any
+           * A row with an empty seq cell has no saved fringe, so nothing is checked and it is
+           * deleted. For a saved fringe, the user must confirm if any
            * detail line uses it. Each deletion that goes ahead is recorded in deletedIds for
            * updateBudget2. The row's cells are then rewritten from the budget's stored fringe.
            */
@@ -1906,7 +1906,7 @@ public class FringeSetup implements DialogProvider
                   String seqString = TableUtil.getCellData(
                       sheetWrapper.getSheet(), nRow, columns.seqCol);
                   if(seqString == null || seqString.trim().length() == 0)
-                      return proceed;
+                      return true;
                   nFringeId = Integer.parseInt(seqString);
                   proceed = true;
                   int nRegisterCount = countUsageOfFringe(nFringeId);
