@@ -235,6 +235,33 @@ public class SetupTablesTest {
 		assertEquals(600.0, kitchen.getTotal(), 0.001);
 	}
 
+	/** J56: Setup > Sets, a set in use deleted, then Cancel and Yes: reopened, a set typed in and OK, the set and its line stay. */
+	@Test(timeout = 60000)
+	public void setDeletedThenCancelledStaysAtTheNextOk() throws Exception {
+		Report budget = SetupTest.blankBudget();
+		final SetLineItemData kitchen = new SetLineItemData("KI", "Kitchen", 0, 0);
+		budget.getSets().put("KI", kitchen);
+		final DetailLine line = SetupTest.line(SetupTest.account(budget), "2", "300");
+		line.setSet(kitchen);
+		SetupTest.recalculate(); // the topsheet shows the category
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().setsItem.doClick());
+		final JDialog dialog = PrintTest.await(SetSetup.SetDialog.class);
+		final SpreadsheetPanel sheet = SetSetup.getSheet(AppFixture.menuBar().getNavigationState().getBudgetFrame().getTaxSheet());
+		AppFixture.onEdt(() -> sheet.selectCell(0, 0));
+		LibraryTest.answer(JOptionPane.class, null, () -> SetSetup.SetDialog.getToolbar((SetSetup.SetDialog) dialog).deleteButton.doClick());
+		LibraryTest.answer(JOptionPane.class, null, () -> button(dialog, ButtonBarPanel.CANCEL_LABEL).doClick());
+		assertFalse(dialog.isVisible());
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().setsItem.doClick());
+		final JDialog again = PrintTest.await(SetSetup.SetDialog.class);
+		AppFixture.onEdt(() -> {
+			type(sheet, 1, 0, "BA");
+			button(again, ButtonBarPanel.OK_LABEL).doClick();
+		});
+		assertFalse(again.isVisible());
+		assertSame(kitchen, budget.getSets().get("KI"));
+		assertSame(kitchen, line.getSet());
+	}
+
 	/**
 	 * J59: Shortcuts > Create, Retrieve Detail Settings from a detail line and a name: the Apply submenu shows the
 	 * shortcut, and it gives the line's fringes to the line selected, from the menu and from Ctrl+M and its name.
