@@ -148,6 +148,17 @@ public class LibraryTest {
 			});
 			assertTrue(names.toString(), names.contains(BudgetLibraryCollection.DEFAULT_NAME));
 
+			// Cancel opens nothing, not even a name typed before it
+			later(() -> manager.getAction(LibraryDialog.OPEN_LIBRARY_LABEL).actionPerformed(null));
+			JFileChooser cancelled = await(JFileChooser.class);
+			AppFixture.onEdt(() -> {
+				cancelled.setSelectedFile(new File(notLibrary.getPath() + ".typo"));
+				cancelled.cancelSelection();
+			});
+			AppFixture.onEdt(() -> { });
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				assertTrue("File not found", !w.isShowing() || PrintTest.find(w, JOptionPane.class).isEmpty());
+
 			later(() -> manager.getAction(LibraryDialog.OPEN_LIBRARY_LABEL).actionPerformed(null));
 			JFileChooser chooser = await(JFileChooser.class);
 			answer(JOptionPane.class, null, () -> {
