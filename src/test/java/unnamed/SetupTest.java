@@ -494,12 +494,7 @@ public class SetupTest {
 		Report budget = blankBudget();
 		final Account account = account(budget);
 		account.setName("1103");
-		SetupGroupsDialog.seedDefaultGroups(budget);
-		int index = 0;
-		while (budget.getGroups().get(index) == null) {
-			index++;
-		}
-		final int group = index;
+		final int group = firstDefaultGroup(budget);
 		final DetailLine first = line(account, "1", "1000");
 		final DetailLine second = line(account, "1", "2000");
 		final DetailLine other = line(account, "1", "4000");
@@ -528,6 +523,42 @@ public class SetupTest {
 			}
 			closeBox(dialog);
 		}
+	}
+
+	/** File > Create Sub-Budget with Group None keeps the lines in no group and leaves out the grouped one. */
+	@Test(timeout = 60000)
+	public void subBudgetOfGroupNoneLeavesOutGroupedLines() throws Exception {
+		Report budget = blankBudget();
+		final Account account = account(budget);
+		account.setName("1104");
+		line(account, "1", "1000").setGroupFlag(firstDefaultGroup(budget), true);
+		line(account, "1", "4000");
+		PrintTest.later(() -> AppFixture.menuBar().getFileMenu().createSubBudgetItem.doClick());
+		final SubsetDialog dialog = PrintTest.await(SubsetDialog.class);
+		AppFixture.onEdt(() -> {
+			SubsetDialog.getGroupNone(dialog).doClick();
+			SubsetDialog.handleEnter(dialog);
+		});
+		Report subset = BudgetAppState.getInstance().getStatusBar().getDocumentManager().getReport();
+		assertNotSame(budget, subset);
+		java.util.List<String> amounts = new java.util.ArrayList<String>();
+		for (Object category : subset.getCategories())
+			for (Account kept : ((BudgetCategory) category).getLineItems())
+				if ("1104".equals(kept.getName()))
+					for (DetailLine line : kept.getDetails())
+						amounts.add(line.getRateFormula2());
+		assertTrue(amounts.toString(), amounts.contains("4000"));
+		assertFalse(amounts.toString(), amounts.contains("1000"));
+	}
+
+	/** Seeds the default groups and gives the index of the first. */
+	private static int firstDefaultGroup(Report budget) {
+		SetupGroupsDialog.seedDefaultGroups(budget);
+		int index = 0;
+		while (budget.getGroups().get(index) == null) {
+			index++;
+		}
+		return index;
 	}
 
 	/** Waits up to 30 s for a visible dialog of the type whose field is set. */
