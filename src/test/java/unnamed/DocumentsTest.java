@@ -241,6 +241,7 @@ public class DocumentsTest {
 		assertTrue(Arrays.asList(bar.getComponents()).contains(menu()));
 		assertFalse(menu().closeItem.isEnabled() || menu().saveItem.isEnabled() || menu().makeTemplateItem.isEnabled());
 		assertFalse(bar.viewMenu.cutItem.isEnabled() || bar.viewMenu.insertRowItem.isEnabled() || bar.viewMenu.findItem.isEnabled());
+		assertFalse(bar.getBudgetMenu().applyFringesItem.isEnabled() || bar.getBudgetMenu().includeCreditItem.isEnabled()); // Tools' view items
 		assertTrue(budgetEntries(bar.getRecentFilesMenu()).isEmpty());
 	}
 
