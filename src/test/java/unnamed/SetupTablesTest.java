@@ -262,6 +262,29 @@ public class SetupTablesTest {
 		assertSame(kitchen, line.getSet());
 	}
 
+	/** J55: Setup > Units, a unit in use on a line deleted with Yes, then Cancel with Yes: the line keeps the unit. */
+	@Test(timeout = 60000)
+	public void cancelledUnitDeletionKeepsTheUnitOnItsLines() throws Exception {
+		Report budget = SetupTest.blankBudget();
+		UnitSetupDialogController.loadDefaultUnits(budget);
+		final UnitItem day = (UnitItem) budget.getUnits().get("D");
+		final DetailLine line = SetupTest.line(SetupTest.account(budget), "2", "300");
+		line.setUnit0(day);
+		SetupTest.recalculate();
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().unitsItem.doClick());
+		final JDialog dialog = PrintTest.await(UnitSetupDialogController.UnitDialog.class);
+		final SpreadsheetPanel sheet = find(dialog, SpreadsheetPanel.class);
+		try {
+			AppFixture.onEdt(() -> sheet.selectRows(true, day.getSeqNo(), day.getSeqNo()));
+			LibraryTest.answer(JOptionPane.class, null, () -> find(dialog, ReportToolBar.class).deleteButton.doClick()); // in use: remove it?
+			LibraryTest.answer(JOptionPane.class, null, () -> button(dialog, ButtonBarPanel.CANCEL_LABEL).doClick()); // discard the changes?
+			assertFalse(dialog.isVisible());
+		} finally {
+			AppFixture.onEdt(() -> dialog.setVisible(false));
+		}
+		assertSame(day, line.getUnit0());
+	}
+
 	/**
 	 * J59: Shortcuts > Create, Retrieve Detail Settings from a detail line and a name: the Apply submenu shows the
 	 * shortcut, and it gives the line's fringes to the line selected, from the menu and from Ctrl+M and its name.
