@@ -407,12 +407,14 @@ public class ImportExportTest {
 				.getElementsByTagName("d").item(0).getTextContent());
 	}
 
-	/** VisFileParser's stand-alone main parses a .vis file and builds its report in a JVM of its own, without the program. */
+	/** VisFileParser's stand-alone main parses a .vis file and builds its report in a JVM of its own, without the program; a blank line adds no account. */
 	@Test(timeout = 120000)
 	public void visParserMainRunsOnItsOwn() throws Exception {
 		File vis = File.createTempFile("io-", ".vis");
-		java.nio.file.Files.write(vis.toPath(), ("1\t100\t1101\tWriter\ta\tb\tc\t2,000\tx\t2,500\r\n"
+		java.nio.file.Files.write(vis.toPath(), ("1\t100\t1101\tWriter\ta\tb\tc\t2,000\tx\t2,500\r\n" + "\r\n"
 				+ "2\t200\t1100\tStory\ta\tb\tc\t2,000\tx\t2,500\r\n").getBytes());
+		VisFileParser parser = new VisFileParser();
+		assertEquals(1, ((BudgetCategory) parser.buildReport(parser.parseFile(vis.getPath()), VisFileParser.MODE_PRIMARY).getCategories().get(0)).getLineItems().size());
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
 				"-Duser.home=" + System.getProperty("user.home"), VisFileParser.class.getName(), vis.getPath())
 				.redirectErrorStream(true).start();
