@@ -1314,7 +1314,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			return cellText;
 		}
 		
-		newFormula = cellText.substring(1);
+		newFormula = cellText.trim().substring(1);
 		refs = new Vector();
 		dataTable = (SpreadsheetModel) scratchSheet.getTable().getModel();
 		cellToEval = dataTable.getRowFormat(0, 0);
@@ -1372,7 +1372,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		dataTable = (SpreadsheetModel) scratchSheet.getTable().getModel();
 		cellToEval = dataTable.getRowFormat(0, 0);
 		prev = new TokenList();
-		elementList = formulaParser.parseTokens(refs, cellToEval, dataTable, cellText.substring(1), prev);
+		elementList = formulaParser.parseTokens(refs, cellToEval, dataTable, cellText.trim().substring(1), prev);
 		
 		if (elementList != null)
 		{
@@ -1413,7 +1413,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		dataTable = (SpreadsheetModel) scratchSheet.getTable().getModel();
 		cellToEval = dataTable.getRowFormat(0, 0);
 		prev = new TokenList();
-		elementList = formulaParser.parseTokens(refs, cellToEval, dataTable, cellText.substring(1), prev);
+		elementList = formulaParser.parseTokens(refs, cellToEval, dataTable, cellText.trim().substring(1), prev);
 		
 		if (elementList != null)
 		{
