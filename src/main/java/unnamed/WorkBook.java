@@ -1763,10 +1763,12 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				default:
 					// Non-ASCII as numeric references; other control characters are dropped.
 					if (tmpChars[i] > 127) {
-						// Written as a decimal reference, e.g. 'é' (233) becomes "&#233;". Escaped
-						// text is therefore pure ASCII.
+						// Written as a decimal reference, e.g. 'é' (233) becomes "&#233;", a
+						// surrogate pair as one. Escaped text is therefore pure ASCII.
+						int cp = tmpChars[i];
+						if (Character.isHighSurrogate(tmpChars[i]) && i + 1 < tmpChars.length && Character.isLowSurrogate(tmpChars[i + 1])) cp = Character.toCodePoint(tmpChars[i], tmpChars[++i]);
 						v2.append("&#");
-						v2.append((int) tmpChars[i]);
+						v2.append(cp);
 						v2.append(';');
 					} else if (tmpChars[i] > 31) {
 						v2.append(tmpChars[i]);
