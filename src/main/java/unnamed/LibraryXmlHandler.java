@@ -81,6 +81,7 @@ public class LibraryXmlHandler
 	public void startElement(String uri, String name, String v,
 		Attributes atts)
 	{
+		textBuffer.reset();
 		// retrieve the depth level of the element
 		for(int i = 0; i < atts.getLength(); i++)
 		{
