@@ -62,6 +62,8 @@ public class DocumentsTest {
 		}));
 		edt(() -> {
 			select(budget);
+			// A backspace and an emoji in a description: the saved file still opens.
+			budget.getCategories().get(0).getLineItems().get(0).setDescription("Lead\b \uD83C\uDFAC");
 			budget.setPath(file.getPath());
 			menu().saveItem.doClick();
 			menu().closeItem.doClick();
@@ -77,6 +79,7 @@ public class DocumentsTest {
 		assertEquals("Cast", category.describe());
 		Account account = category.getLineItems().get(0);
 		assertEquals("1101", account.getName());
+		assertEquals("Lead \uD83C\uDFAC", account.describe());
 		assertEquals(2, account.getDetails().size());
 		assertEquals("250", account.getDetails().get(0).getRateFormula(2));
 		assertEquals(units, names(back.getUnits().values()));
