@@ -409,6 +409,12 @@ public class SheetsTest {
 		});
 		assertEquals(24.0, line.getTotal(), 0.001);
 		assertEquals(24.0, account.getTotal(), 0.001);
+		// A rate formula typed with a space before its = is calculated too.
+		AppFixture.onEdt(() -> {
+			details.getSheet().setCellValue(0, DetailSheetFrame.COLUMN_12, " =2*5");
+			details.getSheet().getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_12);
+		});
+		assertEquals(60.0, line.getTotal(), 0.001);
 	}
 
 	private interface Steps {
