@@ -53,9 +53,7 @@ public void render(PrintOptions options, ImageablePageFormat pg) {
 		}
 		super.styleSheet.setCurrentAlignment(ReportConstants.alignRight);
 	} else {
-		// This branch runs only when getTextWrap is true, so the formatter is always given compact =
-		// false.
-		TableFormatter tbl = new TableFormatter(section, !section.getSettings().getTextWrap(), ReportConstants.modeDefault);
+		TableFormatter tbl = new TableFormatter(section, section.getSettings().getTextWrap(), ReportConstants.modeDefault);
 		super.styleSheet.addTable(tbl.getLens());
 	}
 }	
