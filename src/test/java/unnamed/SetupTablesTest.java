@@ -285,6 +285,28 @@ public class SetupTablesTest {
 		assertSame(day, line.getUnit0());
 	}
 
+	/** Setup > Sets: in the row header a drag from just below a row's bottom border resizes the row by the length dragged. */
+	@Test(timeout = 60000)
+	public void rowHeaderDragResizesTheRowByTheLengthDragged() throws Exception {
+		SetupTest.blankBudget();
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().setsItem.doClick());
+		final JDialog dialog = PrintTest.await(SetSetup.SetDialog.class);
+		final SpreadsheetPanel sheet = SetSetup.getSheet(AppFixture.menuBar().getNavigationState().getBudgetFrame().getTaxSheet());
+		final RowNumberTable header = sheet.getRowModel();
+		final int height = sheet.getTable().getRowHeight(0), bottom = header.getCellRect(0, 0, true).height;
+		try {
+			AppFixture.onEdt(() -> {
+				int moved = java.awt.event.MouseEvent.MOUSE_MOVED, dragged = java.awt.event.MouseEvent.MOUSE_DRAGGED;
+				for (int[] e : new int[][] { { moved, bottom - 3 }, { moved, bottom + 2 }, { dragged, bottom + 4 } })
+					header.dispatchEvent(new java.awt.event.MouseEvent(header, e[0], System.currentTimeMillis(),
+							e[0] == dragged ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0, 2, e[1], 0, false));
+			});
+			assertEquals(height + 2, sheet.getTable().getRowHeight(0));
+		} finally {
+			AppFixture.onEdt(dialog::dispose);
+		}
+	}
+
 	/**
 	 * J59: Shortcuts > Create, Retrieve Detail Settings from a detail line and a name: the Apply submenu shows the
 	 * shortcut, and it gives the line's fringes to the line selected, from the menu and from Ctrl+M and its name.
