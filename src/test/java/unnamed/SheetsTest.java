@@ -112,6 +112,16 @@ public class SheetsTest {
 		} catch (InvalidException e) {
 			assertEquals("#NAME?", e.getMessage());
 		}
+		// Row 15 deleted under =SUM(E11:E12)+SUM(E14:E15): the range above the row keeps its end.
+		AppFixture.onEdt(() -> {
+			for (int r = 10; r < 15; r++) {
+				sheet.setCellValue(r, 4, String.valueOf(1 << (r - 10)));
+			}
+			sheet.setCellValue(10, 5, "=SUM(E11:E12)+SUM(E14:E15)");
+			clickRowHeader(sheet, 14);
+			menus.getViewMenu().deleteRowItem.doClick();
+		});
+		assertEquals("11", sheet.getCellValue(10, 5));
 	}
 
 	@Test(timeout = 60000)
