@@ -371,6 +371,22 @@ public class SetupTablesTest {
 		assertEquals(total - fringe, SetupTest.topsheetTotal(budget).getTotal(), 0.001);
 	}
 
+	/** J59: a shortcut read with the budget and only renamed in Shortcuts > Create is kept under its new name. */
+	@Test(timeout = 60000)
+	public void shortcutRenamedIsKeptUnderItsNewName() throws Throwable {
+		final Report budget = SetupTest.blankBudget();
+		final ShortcutLineItemData read = new ShortcutLineItemData();
+		read.setName("CAM");
+		budget.getShortcuts().put("CAM", read);
+		PrintTest.later(() -> AppFixture.menuBar().getSearchMenu().createItem.doClick());
+		final ShortcutDialog dialog = PrintTest.await(ShortcutDialog.class);
+		AppFixture.onEdt(() -> {
+			type(dialog.getShortcutTable().getTable(), 0, 0, "CAX");
+			button(dialog, ButtonBarPanel.OK_LABEL).doClick();
+		});
+		assertEquals(java.util.Collections.singleton("CAX"), budget.getShortcuts().keySet());
+	}
+
 	/** J63: Ctrl+NumPad7 (the memory status key of the Tools menu) shows the memory usage on the tool bar; again, hides it. */
 	@Test(timeout = 60000)
 	public void memoryKeyShowsUsage() throws Exception {
