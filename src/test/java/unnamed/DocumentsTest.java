@@ -62,6 +62,8 @@ public class DocumentsTest {
 		}));
 		edt(() -> {
 			select(budget);
+			// A backspace and an emoji in a description: the saved file still opens.
+			budget.getCategories().get(0).getLineItems().get(0).setDescription("Lead\b \uD83C\uDFAC");
 			budget.setPath(file.getPath());
 			menu().saveItem.doClick();
 			menu().closeItem.doClick();
@@ -77,6 +79,7 @@ public class DocumentsTest {
 		assertEquals("Cast", category.describe());
 		Account account = category.getLineItems().get(0);
 		assertEquals("1101", account.getName());
+		assertEquals("Lead \uD83C\uDFAC", account.describe());
 		assertEquals(2, account.getDetails().size());
 		assertEquals("250", account.getDetails().get(0).getRateFormula(2));
 		assertEquals(units, names(back.getUnits().values()));
@@ -241,6 +244,7 @@ public class DocumentsTest {
 		assertTrue(Arrays.asList(bar.getComponents()).contains(menu()));
 		assertFalse(menu().closeItem.isEnabled() || menu().saveItem.isEnabled() || menu().makeTemplateItem.isEnabled());
 		assertFalse(bar.viewMenu.cutItem.isEnabled() || bar.viewMenu.insertRowItem.isEnabled() || bar.viewMenu.findItem.isEnabled());
+		assertFalse(bar.getBudgetMenu().applyFringesItem.isEnabled() || bar.getBudgetMenu().includeCreditItem.isEnabled()); // Tools' view items
 		assertTrue(budgetEntries(bar.getRecentFilesMenu()).isEmpty());
 	}
 

@@ -173,6 +173,27 @@ public class PrintTest {
 		}
 	}
 
+	/** Save as PDF into a folder that is gone: the user is told, and the progress dialog closes. */
+	@Test(timeout = 60000)
+	public void pdfIntoAMissingFolderIsReported() throws Exception {
+		String folder = LayoutSettings.getInstance().getPdfPath();
+		File pdf = new File(new File(System.getProperty("user.home"), "no-such-folder"), "report.pdf");
+		try {
+			later(() -> menus.getFileMenu().pdfItem.doClick());
+			JFileChooser chooser = await(JFileChooser.class);
+			AppFixture.onEdt(() -> {
+				chooser.setSelectedFile(pdf);
+				chooser.approveSelection();
+			});
+			JOptionPane message = await(JOptionPane.class);
+			AppFixture.onEdt(() -> SwingUtilities.getWindowAncestor(message).dispose());
+			assertTrue(String.valueOf(message.getMessage()), String.valueOf(message.getMessage()).startsWith("The PDF file could not be written"));
+			AppFixture.waitFor(() -> java.util.Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof ProgressDialog && w.isShowing()));
+		} finally {
+			LayoutSettings.getInstance().setPdfPath(folder);
+		}
+	}
+
 	/** Without a printer the job stops at the print service; the book it was given holds the pages. */
 	@Test(timeout = 60000)
 	public void printReachesThePrintService() throws Exception {
@@ -227,6 +248,32 @@ public class PrintTest {
 			AppFixture.onEdt(() -> { }); // the print action that warned has ended
 			assertNull(PrintContext.getInstance().getCompositeSheet());
 		} finally {
+			printSetup(true, "Topsheet", "Details");
+		}
+	}
+
+	/** J64: Print Preview of sections without data warns and shows no earlier preview again, with the feature on or off. */
+	@Test(timeout = 60000)
+	public void previewWithoutDataShowsNoOldPreview() throws Exception {
+		later(() -> menus.getFileMenu().printPreviewItem.doClick());
+		ReportPreviewDialog first = await(ReportPreviewDialog.class);
+		AppFixture.onEdt(first::dispose);
+		printSetup(true, "Fourth Levels");
+		try {
+			for (boolean feature : new boolean[] { true, false }) {
+				com.bradania.apps.epbudgeting.EPBudgeting.featureEnabled = feature;
+				later(() -> menus.getFileMenu().printPreviewItem.doClick());
+				JOptionPane message = await(JOptionPane.class);
+				AppFixture.onEdt(() -> SwingUtilities.getWindowAncestor(message).dispose());
+				assertEquals("There is no data to be generated.", message.getMessage());
+				for (int i = 0; i < 30 && !first.isShowing(); i++)
+					Thread.sleep(100);
+				final boolean shown = first.isShowing();
+				AppFixture.onEdt(first::dispose);
+				assertFalse("feature " + feature, shown);
+			}
+		} finally {
+			com.bradania.apps.epbudgeting.EPBudgeting.featureEnabled = true;
 			printSetup(true, "Topsheet", "Details");
 		}
 	}

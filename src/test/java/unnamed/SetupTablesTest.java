@@ -235,6 +235,78 @@ public class SetupTablesTest {
 		assertEquals(600.0, kitchen.getTotal(), 0.001);
 	}
 
+	/** J56: Setup > Sets, a set in use deleted, then Cancel and Yes: reopened, a set typed in and OK, the set and its line stay. */
+	@Test(timeout = 60000)
+	public void setDeletedThenCancelledStaysAtTheNextOk() throws Exception {
+		Report budget = SetupTest.blankBudget();
+		final SetLineItemData kitchen = new SetLineItemData("KI", "Kitchen", 0, 0);
+		budget.getSets().put("KI", kitchen);
+		final DetailLine line = SetupTest.line(SetupTest.account(budget), "2", "300");
+		line.setSet(kitchen);
+		SetupTest.recalculate(); // the topsheet shows the category
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().setsItem.doClick());
+		final JDialog dialog = PrintTest.await(SetSetup.SetDialog.class);
+		final SpreadsheetPanel sheet = SetSetup.getSheet(AppFixture.menuBar().getNavigationState().getBudgetFrame().getTaxSheet());
+		AppFixture.onEdt(() -> sheet.selectCell(0, 0));
+		LibraryTest.answer(JOptionPane.class, null, () -> SetSetup.SetDialog.getToolbar((SetSetup.SetDialog) dialog).deleteButton.doClick());
+		LibraryTest.answer(JOptionPane.class, null, () -> button(dialog, ButtonBarPanel.CANCEL_LABEL).doClick());
+		assertFalse(dialog.isVisible());
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().setsItem.doClick());
+		final JDialog again = PrintTest.await(SetSetup.SetDialog.class);
+		AppFixture.onEdt(() -> {
+			type(sheet, 1, 0, "BA");
+			button(again, ButtonBarPanel.OK_LABEL).doClick();
+		});
+		assertFalse(again.isVisible());
+		assertSame(kitchen, budget.getSets().get("KI"));
+		assertSame(kitchen, line.getSet());
+	}
+
+	/** J55: Setup > Units, a unit in use on a line deleted with Yes, then Cancel with Yes: the line keeps the unit. */
+	@Test(timeout = 60000)
+	public void cancelledUnitDeletionKeepsTheUnitOnItsLines() throws Exception {
+		Report budget = SetupTest.blankBudget();
+		UnitSetupDialogController.loadDefaultUnits(budget);
+		final UnitItem day = (UnitItem) budget.getUnits().get("D");
+		final DetailLine line = SetupTest.line(SetupTest.account(budget), "2", "300");
+		line.setUnit0(day);
+		SetupTest.recalculate();
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().unitsItem.doClick());
+		final JDialog dialog = PrintTest.await(UnitSetupDialogController.UnitDialog.class);
+		final SpreadsheetPanel sheet = find(dialog, SpreadsheetPanel.class);
+		try {
+			AppFixture.onEdt(() -> sheet.selectRows(true, day.getSeqNo(), day.getSeqNo()));
+			LibraryTest.answer(JOptionPane.class, null, () -> find(dialog, ReportToolBar.class).deleteButton.doClick()); // in use: remove it?
+			LibraryTest.answer(JOptionPane.class, null, () -> button(dialog, ButtonBarPanel.CANCEL_LABEL).doClick()); // discard the changes?
+			assertFalse(dialog.isVisible());
+		} finally {
+			AppFixture.onEdt(() -> dialog.setVisible(false));
+		}
+		assertSame(day, line.getUnit0());
+	}
+
+	/** Setup > Sets: in the row header a drag from just below a row's bottom border resizes the row by the length dragged. */
+	@Test(timeout = 60000)
+	public void rowHeaderDragResizesTheRowByTheLengthDragged() throws Exception {
+		SetupTest.blankBudget();
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().setsItem.doClick());
+		final JDialog dialog = PrintTest.await(SetSetup.SetDialog.class);
+		final SpreadsheetPanel sheet = SetSetup.getSheet(AppFixture.menuBar().getNavigationState().getBudgetFrame().getTaxSheet());
+		final RowNumberTable header = sheet.getRowModel();
+		final int height = sheet.getTable().getRowHeight(0), bottom = header.getCellRect(0, 0, true).height;
+		try {
+			AppFixture.onEdt(() -> {
+				int moved = java.awt.event.MouseEvent.MOUSE_MOVED, dragged = java.awt.event.MouseEvent.MOUSE_DRAGGED;
+				for (int[] e : new int[][] { { moved, bottom - 3 }, { moved, bottom + 2 }, { dragged, bottom + 4 } })
+					header.dispatchEvent(new java.awt.event.MouseEvent(header, e[0], System.currentTimeMillis(),
+							e[0] == dragged ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0, 2, e[1], 0, false));
+			});
+			assertEquals(height + 2, sheet.getTable().getRowHeight(0));
+		} finally {
+			AppFixture.onEdt(dialog::dispose);
+		}
+	}
+
 	/**
 	 * J59: Shortcuts > Create, Retrieve Detail Settings from a detail line and a name: the Apply submenu shows the
 	 * shortcut, and it gives the line's fringes to the line selected, from the menu and from Ctrl+M and its name.
@@ -297,6 +369,22 @@ public class SetupTablesTest {
 		assertFalse(byMenu.isFringeSelected(fica));
 		assertNull(lines.getCellValue(row, DetailSheetFrame.COLUMN_2));
 		assertEquals(total - fringe, SetupTest.topsheetTotal(budget).getTotal(), 0.001);
+	}
+
+	/** J59: a shortcut read with the budget and only renamed in Shortcuts > Create is kept under its new name. */
+	@Test(timeout = 60000)
+	public void shortcutRenamedIsKeptUnderItsNewName() throws Throwable {
+		final Report budget = SetupTest.blankBudget();
+		final ShortcutLineItemData read = new ShortcutLineItemData();
+		read.setName("CAM");
+		budget.getShortcuts().put("CAM", read);
+		PrintTest.later(() -> AppFixture.menuBar().getSearchMenu().createItem.doClick());
+		final ShortcutDialog dialog = PrintTest.await(ShortcutDialog.class);
+		AppFixture.onEdt(() -> {
+			type(dialog.getShortcutTable().getTable(), 0, 0, "CAX");
+			button(dialog, ButtonBarPanel.OK_LABEL).doClick();
+		});
+		assertEquals(java.util.Collections.singleton("CAX"), budget.getShortcuts().keySet());
 	}
 
 	/** J63: Ctrl+NumPad7 (the memory status key of the Tools menu) shows the memory usage on the tool bar; again, hides it. */

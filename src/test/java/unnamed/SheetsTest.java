@@ -112,6 +112,16 @@ public class SheetsTest {
 		} catch (InvalidException e) {
 			assertEquals("#NAME?", e.getMessage());
 		}
+		// Row 15 deleted under =SUM(E11:E12)+SUM(E14:E15): the range above the row keeps its end.
+		AppFixture.onEdt(() -> {
+			for (int r = 10; r < 15; r++) {
+				sheet.setCellValue(r, 4, String.valueOf(1 << (r - 10)));
+			}
+			sheet.setCellValue(10, 5, "=SUM(E11:E12)+SUM(E14:E15)");
+			clickRowHeader(sheet, 14);
+			menus.getViewMenu().deleteRowItem.doClick();
+		});
+		assertEquals("11", sheet.getCellValue(10, 5));
 	}
 
 	@Test(timeout = 60000)
@@ -409,6 +419,12 @@ public class SheetsTest {
 		});
 		assertEquals(24.0, line.getTotal(), 0.001);
 		assertEquals(24.0, account.getTotal(), 0.001);
+		// A rate formula typed with a space before its = is calculated too.
+		AppFixture.onEdt(() -> {
+			details.getSheet().setCellValue(0, DetailSheetFrame.COLUMN_12, " =2*5");
+			details.getSheet().getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_12);
+		});
+		assertEquals(60.0, line.getTotal(), 0.001);
 	}
 
 	private interface Steps {
