@@ -326,7 +326,6 @@ public class RecoverFileDialog extends JDialog
 										}
 										objInputStream.close();
 									}
-									inputStream.close();
 								}
 							}
 							catch(IOException scex) 
