@@ -591,11 +591,13 @@ public class SetSetup implements DialogProvider {
 		}
 
 		/**
-		 * Only hides the dialog and clears the changed flag; callers dispose it and restore or
-		 * save the sets themselves.
+		 * Only hides the dialog, clears the changed flag and removes the key capture listener;
+		 * callers dispose it and restore or save the sets themselves.
 		 */
 		private final void closeWithoutSaving() {
 		    changed = false;
+	    	BudgetUtil.removeKeyListenerRecursive(sheet, keyCapture);
+	    	BudgetUtil.removeKeyListenerRecursive(getSetDialog(SetSetup.this), keyCapture);
 	    	if(EPBudgeting.isMac())
 	    		BudgetUtil.pauseDefault();
 			setVisible(false);
@@ -713,8 +715,6 @@ public class SetSetup implements DialogProvider {
 						BudgetUtil.resizeRows(sheet, 0);
 						closeWithoutSaving();
 						dispose();
-	    		    	BudgetUtil.removeKeyListenerRecursive(sheet, keyCapture);
-	    		    	BudgetUtil.removeKeyListenerRecursive(getSetDialog(SetSetup.this), keyCapture);
 	    		    	changed = false;
 					} else {
                         sheet.requestFocus();
@@ -723,8 +723,6 @@ public class SetSetup implements DialogProvider {
 					getContext(SetSetup.this).setSets(savedSets);
 					sets = savedSets;
 					BudgetUtil.resizeRows(sheet, 0);
-	    	    	BudgetUtil.removeKeyListenerRecursive(sheet, keyCapture);
-	    	    	BudgetUtil.removeKeyListenerRecursive(getSetDialog(SetSetup.this), keyCapture);
 					closeWithoutSaving();
 					dispose();
 				}
@@ -940,8 +938,6 @@ public class SetSetup implements DialogProvider {
 						    		getContext(SetSetup.this).setModified(true);
 						    		SetDialog.closeDialogFrom(SetDialog.this);
 					    			SetDialog.this.dispose();
-					    			BudgetUtil.removeKeyListenerRecursive(sheet, keyCapture);
-					    			BudgetUtil.removeKeyListenerRecursive(getSetDialog(SetSetup.this), keyCapture);
 					             } else {
 					            	String caption = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(9), 1);
                                     LOGGER.warn(MessageUtil.requiredFieldMessage(caption, 1));
@@ -960,8 +956,6 @@ public class SetSetup implements DialogProvider {
 						} else {
 							SetDialog.closeDialogFrom(SetDialog.this);
 			    			SetDialog.this.dispose();
-			    			BudgetUtil.removeKeyListenerRecursive(sheet, keyCapture);
-			    			BudgetUtil.removeKeyListenerRecursive(getSetDialog(SetSetup.this), keyCapture);
 						}
 					}
 				});
