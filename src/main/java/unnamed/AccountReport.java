@@ -45,7 +45,7 @@ public void render(PrintOptions options, ImageablePageFormat pg) {
 	// after the last: three rows give two breaks.
 	if (!section.getSettings().getTextWrap()) {
 		for (int i = 0; i < rows.size(); i++) {
-			TableFormatter tbl = new TableFormatter((DetailTable) rows.get(i), section.getSettings().getTextWrap(), ReportConstants.modeDefault);
+			TableFormatter tbl = new TableFormatter(rows.get(i), section.getSettings().getTextWrap(), ReportConstants.modeDefault);
 			super.styleSheet.addTable(tbl.getLens());
 			if ((i + 1) < rows.size()) {
 				super.styleSheet.addPageBreak();

@@ -63,7 +63,7 @@ public class ReportSection
 		if ( !section.getOptions().getTextWrap() )
 			for ( int x = 0; x < rows.size(); x++ )
 			{
-				TableFormatter formatter = new TableFormatter( (DetailTable)rows.get( x ), section.getOptions().getTextWrap(), mode );
+				TableFormatter formatter = new TableFormatter( rows.get( x ), section.getOptions().getTextWrap(), mode );
 				
 	            styleSheet.addTable( formatter.getLens() );
 	            // There is no break after the last table, so whatever follows starts on the same
