@@ -95,7 +95,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
       newAccount.details = new ArrayList<>();
       for (int i = 0; i < details.size(); ++i)
       {
-         DetailLine orig = (DetailLine)details.get(i);
+         DetailLine orig = details.get(i);
 
          DetailLine newD = (DetailLine)orig.clone();
          // Each copied line must point back at the new account, not at the account it was cloned
@@ -267,7 +267,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
       // roll up the set subtotals
       for(int i=0; details != null && i < details.size(); ++i)
       {
-         DetailLine d = (DetailLine)details.get(i);
+         DetailLine d = details.get(i);
          if (d == null || d.isDeleted())
             continue;
 
@@ -452,7 +452,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
          // roll up the set subtotals
          for(int i=0; i < details.size(); ++i)
          {
-            DetailLine d = (DetailLine)details.get(i);
+            DetailLine d = details.get(i);
             if (d == null || d.isDeleted())
                continue;
             
@@ -588,7 +588,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
          {
             for (int i = 0; i < details.size(); ++i)
             {
-               DetailLine d = (DetailLine)details.get(i); 
+               DetailLine d = details.get(i); 
                // Only detail types below 100 are written as rows.
                if (isUnder100(d.getType()))
                {
@@ -635,7 +635,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
         // Every stored detail is written here, with no check for deleted lines.
         for (int i=0; i < details.size(); ++i)
         {
-          buf.append((((DetailLine)details.get(i)).toXmlFragment()));
+          buf.append((details.get(i).toXmlFragment()));
         }
         buf.append("</dtl>");
       }
