@@ -214,10 +214,10 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 
 			sheet.addNewline(1);
 
-			sheet.addText(((FieldsPanel) getFields()).nameLabel.getText());
-			if (((FieldsPanel) getFields()).nameField.getText() != null) {
+			sheet.addText(getFields().nameLabel.getText());
+			if (getFields().nameField.getText() != null) {
 
-				final String contractualName = ((FieldsPanel) getFields()).nameField.getText()
+				final String contractualName = getFields().nameField.getText()
 						.trim();
 
 				sheet.addText(contractualName);
@@ -261,10 +261,10 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 
 			sheet.addNewline(2);
 
-			sheet.addText(((FieldsPanel) getFields()).accountLabel.getText());
-			if (((FieldsPanel) getFields()).accountField.getText() != null) {
+			sheet.addText(getFields().accountLabel.getText());
+			if (getFields().accountField.getText() != null) {
 
-				sheet.addText(((FieldsPanel) getFields()).accountField.getText());
+				sheet.addText(getFields().accountField.getText());
 
 			} else {
 				sheet.addText(blank);
@@ -272,11 +272,11 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 
 			sheet.addSpace(15);
 
-			sheet.addText(((FieldsPanel) getFields()).totalLabel.getText());
-			if (((FieldsPanel) getFields()).totalField.getText() != null) {
+			sheet.addText(getFields().totalLabel.getText());
+			if (getFields().totalField.getText() != null) {
 
-				if (((FieldsPanel) getFields()).totalField.getText().length() > 0) {
-					sheet.addText(((FieldsPanel) getFields()).totalField.getText());
+				if (getFields().totalField.getText().length() > 0) {
+					sheet.addText(getFields().totalField.getText());
 				} else {
 					sheet.addText(blank);
 				}
