@@ -41,7 +41,7 @@ public class AttribEntry {
 
         chunk = new BlockHeader(file);
         chunk.read();
-        int chunkFlags = (int) chunk.flags;
+        int chunkFlags = chunk.flags;
 
         if (chunkFlags == 201) {
 
@@ -49,12 +49,12 @@ public class AttribEntry {
             detail = CryptoUtil.readSecureStringByteLen(file, attribType);
             note = CryptoUtil.readSecureStringByteLen(file, attribType);
             extra = CryptoUtil.readSecureStringByteLen(file, attribType);
-            attribId = (int) file.readMmbShort();
+            attribId = file.readMmbShort();
 
             // A block with count 1 has no rank field, so rank becomes 0. writeAttrib writes count
             // 2, so rank is present.
             if (chunk.getCount() != 1) {
-                rank = (int) file.readMmbShort();
+                rank = file.readMmbShort();
             } else {
                 rank = 0;
             }
@@ -164,7 +164,7 @@ public class AttribEntry {
 		// Goes through a string parse, so a sequence outside short range throws
 		// NumberFormatException.
 		short aseq = Short.valueOf(String.valueOf(attrib.getSequenceNo())).shortValue();
-		file.writeMmbShort((short) aseq);
+		file.writeMmbShort(aseq);
 
         chunk.finish();
 
