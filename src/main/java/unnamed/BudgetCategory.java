@@ -85,7 +85,7 @@ public class BudgetCategory extends BudgetLine implements Serializable
 	    valueMap = new HashMap();
 	}
 	
-	Double cur = (Double) valueMap.get(key);
+	Double cur = valueMap.get(key);
 
 	if (cur == null) {
 	    valueMap.put(key, new Double(value));
@@ -305,7 +305,7 @@ public class BudgetCategory extends BudgetLine implements Serializable
 
 	if (lineItems != null && lineItems.size() > 0) {
 	    for (int i = 0; i < lineItems.size(); i++) {
-		Account lineItem = (Account)lineItems.get(i);
+		Account lineItem = lineItems.get(i);
 
 		// only line items of status 1 or 202 are written
 		if (lineItem.getType() == 1
@@ -364,7 +364,7 @@ public class BudgetCategory extends BudgetLine implements Serializable
 
 	    if (lineItems != null && lineItems.size() > 0) {
 		for (int i = 0; i < lineItems.size(); i++) {
-		    Account lineItem = (Account)lineItems.get(i);
+		    Account lineItem = lineItems.get(i);
 
 		    // Status 1 items get full delimited rows, status 202 items get a text summary, and all
 		    // others are left out. Items with a null name are skipped in both cases.
@@ -540,7 +540,7 @@ public class BudgetCategory extends BudgetLine implements Serializable
 	    xml. append("<acc>");
 	    for (int i = 0; i < lineItems.size(); i++) {
 		xml. append(
-		    ((Account)lineItems.get(i))
+		    lineItems.get(i)
 		    .toXmlFragment()
 		);
 	    }
