@@ -542,7 +542,7 @@ public class BudgetComparisonFrame extends
         }
       }
 
-    fillSummaries(sheetSet.getTopSheet(), (int)viewMode);
+    fillSummaries(sheetSet.getTopSheet(), viewMode);
   }
 
   private final void insertSection(SpreadsheetPanel sheet,
@@ -718,7 +718,7 @@ public class BudgetComparisonFrame extends
       accountLists[LEVEL_1].clear();
     }
 
-    fillSummaries(sheetSet.getAccountsSheet(), (int)viewMode);
+    fillSummaries(sheetSet.getAccountsSheet(), viewMode);
   }
 
   /**
@@ -952,7 +952,7 @@ public class BudgetComparisonFrame extends
       });
 
     for (int i = 0; i < items.size(); i++) {
-      LineItem item = (LineItem)items.get(i);
+      LineItem item = items.get(i);
       if (item == null) {
         continue;
       }
