@@ -1180,7 +1180,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     // frame behind the tab, or this cast throws.
                     FrameHolderException tabPanel = ((FrameHolderException) tabbedPane.getSelectedComponent());
                     if (tabPanel != null) {
-                        JInternalFrame frame = (JInternalFrame) tabPanel.getFrame();
+                        JInternalFrame frame = tabPanel.getFrame();
 
                         if (frame != null) {
                             if (frame.isMaximizable()) {
@@ -1235,10 +1235,10 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 FrameHolderException selectedPanel = (FrameHolderException) tabbedPane.getSelectedComponent();
 
                 if (selectedPanel != null) {
-                    JInternalFrame tabFrame = (JInternalFrame) selectedPanel.getFrame();
+                    JInternalFrame tabFrame = selectedPanel.getFrame();
 
                     if (tabFrame instanceof BudgetSheetFrame) {
-                        this.lastFrame = (JInternalFrame) tabFrame;
+                        this.lastFrame = tabFrame;
                     }
 
                     if (tabFrame != null) {
@@ -1664,8 +1664,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                         BudgetCategory category = (BudgetCategory) row_item;
 
                         for (int i = 0; i < category.getLineItems().size(); i++) {
-                            if (((Account) category.getLineItems().get(i)).getType() == 1) {
-                                item = (Account) category.getLineItems().get(i);
+                            if (category.getLineItems().get(i).getType() == 1) {
+                                item = category.getLineItems().get(i);
                                 break;
                             }
                         }
@@ -2413,12 +2413,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 }
             } else if (this.activeSheet.getFrameType() == 5) {
                 for (int i = 0; i < budget.getCategories().size(); i++) {
-                    BudgetCategory category = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory category = this.budget.getCategories().get(i);
 
                     if (category.getType() == 1) {
                         if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
                             for (int j = 0; j < category.getLineItems().size(); j++) {
-                                Account item = (Account) category.getLineItems().get(j);
+                                Account item = category.getLineItems().get(j);
 
                                 if (item.getType() == 1) {
                                     if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
@@ -2432,19 +2432,19 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 }
             } else if (this.activeSheet.getFrameType() == 6) {
                 for (int i = 0; i < this.budget.getCategories().size(); i++) {
-                    BudgetCategory category = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory category = this.budget.getCategories().get(i);
 
                     if (category.getType() == 1) {
                         if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
                             for (int j = 0; j < category.getLineItems().size(); j++) {
-                                Account item = (Account) category.getLineItems().get(j);
+                                Account item = category.getLineItems().get(j);
 
                                 if (item.getType() == 1) {
                                     if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
                                         // An account with no visible detail line is skipped, and
                                         // the search goes on to the next account.
                                         for (int k = 0; k < item.getDetails().size(); k++) {
-                                            boolean visible = BudgetLine.isUnder100(((DetailLine) item.getDetails().get(k)).getType());
+                                            boolean visible = BudgetLine.isUnder100(item.getDetails().get(k).getType());
 
                                             if (visible) {
                                                 return openDetailSheet(su2, item, 0, 6,
@@ -2499,12 +2499,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 }
             } else if (this.activeSheet.getFrameType() == 5) {
                 for (int i = this.budget.getCategories().size() - 1; i >= 0; i--) {
-                    BudgetCategory category = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory category = this.budget.getCategories().get(i);
 
                     if (category.getType() == 1) {
                         if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
                             for (int j = category.getLineItems().size() - 1; j >= 0; j--) {
-                                Account item = (Account) category.getLineItems().get(j);
+                                Account item = category.getLineItems().get(j);
 
                                 if (item.getType() == 1) {
                                     if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
@@ -2518,17 +2518,17 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 }
             } else if (this.activeSheet.getFrameType() == 6) {
                 for (int i = this.budget.getCategories().size() - 1; i >= 0; i--) {
-                    BudgetCategory category = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory category = this.budget.getCategories().get(i);
 
                     if (category.getType() == 1) {
                         if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
                             for (int j = category.getLineItems().size() - 1; j >= 0; j--) {
-                                Account item = (Account) category.getLineItems().get(j);
+                                Account item = category.getLineItems().get(j);
 
                                 if (item.getType() == 1) {
                                     if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
                                         for (int k = item.getDetails().size() - 1; k >= 0; k--) {
-                                            boolean visible = BudgetLine.isUnder100(((DetailLine) item.getDetails().get(k)).getType());
+                                            boolean visible = BudgetLine.isUnder100(item.getDetails().get(k).getType());
 
                                             if (visible) {
                                                 return openDetailSheet(su2, item, 0, 6,
@@ -2672,7 +2672,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 // not 1 are skipped. false when the category is missing or is the last eligible
                 // one.
                 for (i++; i < this.budget.getCategories().size(); i++) {
-                    BudgetCategory nextone = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory nextone = this.budget.getCategories().get(i);
 
                     if (nextone.getType() == 1) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
@@ -2692,7 +2692,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         for (int i = 0; i < this.budget.getCategories().size(); i++) {
             if (category == this.budget.getCategories().get(i)) {
                 for (i--; i >= 0; i--) {
-                    BudgetCategory nextone = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory nextone = this.budget.getCategories().get(i);
 
                     if (nextone.getType() == 1) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
@@ -2716,7 +2716,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 // The first eligible account after item in the same category is opened. If that
                 // open fails, false is returned without looking further.
                 for (i++; i < category.getLineItems().size(); i++) {
-                    Account nextone = (Account) category.getLineItems().get(i);
+                    Account nextone = category.getLineItems().get(i);
 
                     if (nextone.getType() == 1) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
@@ -2734,12 +2734,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         for (int i = 0; i < this.budget.getCategories().size(); i++) {
             if (category == this.budget.getCategories().get(i)) {
                 for (i++; i < this.budget.getCategories().size(); i++) {
-                    BudgetCategory nextone = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory nextone = this.budget.getCategories().get(i);
 
                     if (nextone.getType() == 1) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
                             for (int j = 0; j < nextone.getLineItems().size(); j++) {
-                                Account innernext = (Account) nextone.getLineItems().get(j);
+                                Account innernext = nextone.getLineItems().get(j);
 
                                 if (innernext.getType() == 1) {
                                     if ((innernext.getName() != null) && (innernext.getName().trim().length() > 0)) {
@@ -2764,7 +2764,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         for (int i = 0; i < category.getLineItems().size(); i++) {
             if (item == category.getLineItems().get(i)) {
                 for (i--; i >= 0; i--) {
-                    Account nextone = (Account) category.getLineItems().get(i);
+                    Account nextone = category.getLineItems().get(i);
 
                     if (nextone.getType() == 1) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
@@ -2780,13 +2780,13 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         for (int i = 0; i < this.budget.getCategories().size(); i++) {
             if (category == this.budget.getCategories().get(i)) {
                 for (i--; i >= 0; i--) {
-                    BudgetCategory nextone = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory nextone = this.budget.getCategories().get(i);
 
                     if (nextone.getType() == 1) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
                             // Going back into an earlier category takes its last eligible account.
                             for (int j = nextone.getLineItems().size() - 1; j >= 0; j--) {
-                                Account innernext = (Account) nextone.getLineItems().get(j);
+                                Account innernext = nextone.getLineItems().get(j);
 
                                 if (innernext.getType() == 1) {
                                     if ((innernext.getName() != null) && (innernext.getName().trim().length() > 0)) {
