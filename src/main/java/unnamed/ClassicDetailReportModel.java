@@ -241,7 +241,7 @@ extends ReportBase {
         boolean bl = false;
         int n2 = this.startRow;
         while (n2 <= this.endRow) {
-            BudgetCategory budgetCategory = (BudgetCategory)super.budget.getCategories().get(n2);
+            BudgetCategory budgetCategory = super.budget.getCategories().get(n2);
             if (budgetCategory.getType() == 1) {
                 if (this.isSuppressed(budgetCategory)) {
                     ++n2;
@@ -726,7 +726,7 @@ extends ReportBase {
                         ++n;
                         continue;
                     }
-                    Fringe fringeEntry = (Fringe)super.budget.getFringe(n);
+                    Fringe fringeEntry = super.budget.getFringe(n);
                     if (fringeEntry != null) {
                         PercentFringeEntry percentFringeEntry;
                         ReportBase.RowBuilder rowBuilder = new ReportBase.RowBuilder(super.columnNames.size());
@@ -980,7 +980,7 @@ extends ReportBase {
 
             public void fit(ColumnKind columnKind) {
                 try {
-                    this.used += (double)ClassicDetailReportModel.this.getDefaultWidth(columnKind);
+                    this.used += ClassicDetailReportModel.this.getDefaultWidth(columnKind);
                     // The running sum keeps the widths of hidden columns too, so once the limit is
                     // passed every later column is hidden.
                     if (this.used - this.available * 72.0 > 0.0) {
@@ -1085,7 +1085,7 @@ extends ReportBase {
             int n = super.budget.getCategories().indexOf(budgetLine);
             // Walks back to the enclosing group, collecting fringe amounts of its categories
             while (--n != -1) {
-                budgetCategory = (BudgetCategory)super.budget.getCategories().get(n);
+                budgetCategory = super.budget.getCategories().get(n);
                 if (budgetCategory.getType() == 2) break;
                 if (budgetCategory.getType() != 1) continue;
                 ArrayList lineItems = budgetCategory.getLineItems();
@@ -1149,7 +1149,7 @@ extends ReportBase {
                         ++n3;
                         continue;
                     }
-                    Fringe fringeEntry = (Fringe)super.budget.getFringe(n3);
+                    Fringe fringeEntry = super.budget.getFringe(n3);
                     if (fringeEntry != null) {
                         ReportBase.RowBuilder rowBuilder = new ReportBase.RowBuilder(super.columnNames.size());
                         if (fringeEntry.isEnabled()) {
