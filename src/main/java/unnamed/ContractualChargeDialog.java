@@ -330,7 +330,7 @@ public abstract class ContractualChargeDialog extends JDialog {
         onOpen();
 
         // format the account number so it matches the mask
-        ((FieldsPanel) fieldsPanel).accountField.addActionListener(new ActionListener() {
+        fieldsPanel.accountField.addActionListener(new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -357,10 +357,10 @@ public abstract class ContractualChargeDialog extends JDialog {
         loadCharges();
         BudgetAppState.getInstance().setPrinting(false);
 
-        ((FieldsPanel) fieldsPanel).nameField.addFocusListener(new SelectAllOnFocus());
-        ((FieldsPanel) fieldsPanel).accountField.addFocusListener(new SelectAllOnFocus());
+        fieldsPanel.nameField.addFocusListener(new SelectAllOnFocus());
+        fieldsPanel.accountField.addFocusListener(new SelectAllOnFocus());
 
-        ((FieldsPanel) fieldsPanel).accountField.addActionListener(new AccountFieldListener());
+        fieldsPanel.accountField.addActionListener(new AccountFieldListener());
     }
 
     class ReportSheetProvider extends ReportToolBar implements StyleSheetProvider {
@@ -565,11 +565,11 @@ public abstract class ContractualChargeDialog extends JDialog {
     public boolean hasChanges() {
         String value1 = null, value2 = null;
         if (!modified) {
-            value1 = ((FieldsPanel) fieldsPanel).nameField.getText();
+            value1 = fieldsPanel.nameField.getText();
             if (!isSameValue(value1, charge.getName())) {
                 modified = true;
             } else {
-                value2 = ((FieldsPanel) fieldsPanel).accountField.getText();
+                value2 = fieldsPanel.accountField.getText();
                 if (!isSameValue(value2, charge.getAccountNumber())) {
                     modified = true;
                 }
@@ -687,9 +687,9 @@ public abstract class ContractualChargeDialog extends JDialog {
         styleSheet.setCurrentFont(font);
         styleSheet.addNewline(1);
 
-        styleSheet.addText(((FieldsPanel) fieldsPanel).nameLabel.getText());
-        if (((FieldsPanel) fieldsPanel).nameField.getText() != null) {
-            String name = ((FieldsPanel) fieldsPanel).nameField.getText().trim();
+        styleSheet.addText(fieldsPanel.nameLabel.getText());
+        if (fieldsPanel.nameField.getText() != null) {
+            String name = fieldsPanel.nameField.getText().trim();
             styleSheet.addText(name);
             if (EPBudgeting.verbose) {
                 System.out.println("\nContractualName=" + name + "\n");
@@ -741,19 +741,19 @@ public abstract class ContractualChargeDialog extends JDialog {
         }
         styleSheet.addNewline(2);
 
-        styleSheet.addText(((FieldsPanel) fieldsPanel).accountLabel.getText());
-        if (((FieldsPanel) fieldsPanel).accountField.getText() != null) {
-            styleSheet.addText(((FieldsPanel) fieldsPanel).accountField.getText());
+        styleSheet.addText(fieldsPanel.accountLabel.getText());
+        if (fieldsPanel.accountField.getText() != null) {
+            styleSheet.addText(fieldsPanel.accountField.getText());
         } else {
             styleSheet.addText(wsp5);
         }
 
         styleSheet.addSpace(15);
 
-        styleSheet.addText(((FieldsPanel) fieldsPanel).totalLabel.getText());
-        if ((((FieldsPanel) fieldsPanel).totalField.getText() != null)
-                && (((FieldsPanel) fieldsPanel).totalField.getText().length() > 0)) {
-            styleSheet.addText(((FieldsPanel) fieldsPanel).totalField.getText());
+        styleSheet.addText(fieldsPanel.totalLabel.getText());
+        if ((fieldsPanel.totalField.getText() != null)
+                && (fieldsPanel.totalField.getText().length() > 0)) {
+            styleSheet.addText(fieldsPanel.totalField.getText());
         } else {
             styleSheet.addText(wsp5);
         }
@@ -793,7 +793,7 @@ public abstract class ContractualChargeDialog extends JDialog {
             charges.loadRows(charge, list);
         }
 
-        ((FieldsPanel) fieldsPanel).totalField.setText(currencyFormat.format(computeTotal()));
+        fieldsPanel.totalField.setText(currencyFormat.format(computeTotal()));
 
         BudgetAppState.getInstance().getFirstPanel().adjustUpdateDepth(true);
     }
@@ -864,7 +864,7 @@ public abstract class ContractualChargeDialog extends JDialog {
                 workBook.addUndoableEdit(new TopsheetRecalcUndoEdit(budget,
 
                 0));
-                contractualRecord = (BudgetCategory) BudgetDataManager.createRecord(3, val, charge);
+                contractualRecord = BudgetDataManager.createRecord(3, val, charge);
 
                 workBook.addUndoableEdit(new TopsheetRecalcUndoEdit(budget, 1));
                 workBook.endUpdate();
@@ -873,7 +873,7 @@ public abstract class ContractualChargeDialog extends JDialog {
                 // For an existing record, the row selected in the topsheet when the dialog opened
                 // is used directly as the index into budget.getCategories(). It is also the
                 // spreadsheet row updated below, so the two must stay aligned.
-                contractualRecord = (BudgetCategory) budget.getCategories().get(selectedIndex);
+                contractualRecord = budget.getCategories().get(selectedIndex);
 
                 if (val != null) {
                     chargeTable.setCellValue(selectedIndex, 1, val);
@@ -915,7 +915,7 @@ public abstract class ContractualChargeDialog extends JDialog {
                 BudgetCategory contractualRecord = findChargeByTarget(idx, budget);
                 group.setCategory(contractualRecord);
                 if (budget.getItem(idx) != null) {
-                    group.setItem((BudgetItem) budget.getItem(idx));
+                    group.setItem(budget.getItem(idx));
                 }
 
                 ArrayList children = collectCharges(idx, budget);
