@@ -165,8 +165,8 @@ public Expression combine(ProjectData source, ProjectData target)
         // dest starts from the superclass copy. Rates and formulas get their own arrays, and the
         // account link is cleared.
         DetailLine dest = (DetailLine)super.combine(source, target);
-        dest.rates = (double[])this.rates.clone();
-        dest.rateFormulas = (String[])this.rateFormulas.clone();
+        dest.rates = this.rates.clone();
+        dest.rateFormulas = this.rateFormulas.clone();
         dest.account = null;
         // When the target is a Report, each referenced location, set and currency gets the
         // target's list size as its count before it is added there.
@@ -207,7 +207,7 @@ public Expression combine(ProjectData source, ProjectData target)
         }
         // The cloned array still shares its lists with this item. Only rates with a formula get a
         // fresh list below, filled with the target ids of the defined names they use.
-        dest.groupLists = (ArrayList[])this.groupLists.clone();
+        dest.groupLists = this.groupLists.clone();
 
         if (this.rateFormulas != null) {
             for (int i=0; i<this.rateFormulas.length; ++i) {
