@@ -236,7 +236,7 @@ public class DetailReport extends ReportBase {
 		initRange();
 		boolean added = false;
 		for (int i = firstRow; i <= lastRow; i++) {
-			BudgetCategory budgetCategory = (BudgetCategory) data.getCategories().get(i);
+			BudgetCategory budgetCategory = data.getCategories().get(i);
 			// Only type 1 categories expand into accounts; all other types become section rows,
 			// and in mode 3 they are left out.
 			if (budgetCategory.getType() == 1) {
@@ -520,7 +520,7 @@ public class DetailReport extends ReportBase {
 			if (addOriginal) {
 				desc = detailLine.describe();
 				if (desc instanceof String) {
-					String s = (String) desc;
+					String s = desc;
 					// A leading apostrophe is dropped, so "'123" prints as "123".
 					if (s.length() > 0 && s.charAt(0) == '\'') {
 						desc = s.substring(1);
@@ -541,7 +541,7 @@ public class DetailReport extends ReportBase {
 				} else if (detailLine.getType() == 1) {
 					// Type 1 lines are rounded to whole units, so 1234.5 shows as "1,235" if
 					// wholeFormat groups thousands.
-					rb.setText(ColumnKind.SUBTOTAL, wholeFormat.format((long) Math.round(detailLine.getTotal())));
+					rb.setText(ColumnKind.SUBTOTAL, wholeFormat.format(Math.round(detailLine.getTotal())));
 				} else {
 					rb.setText(ColumnKind.SUBTOTAL, formatNumber(detailLine.getTotal(), wholeFormat));
 				}
@@ -750,7 +750,7 @@ public class DetailReport extends ReportBase {
 					double value = amounts.get(i);
 					// Zero and negative amounts are skipped.
 					if (!(value <= 0.0)) {
-						Fringe entry = (Fringe) data.getFringe(i);
+						Fringe entry = data.getFringe(i);
 						if (entry != null) {
 							RowBuilder rbf = new RowBuilder(columns.size());
 							// Enabled entries are read as RateItem and all others as
@@ -1100,7 +1100,7 @@ public class DetailReport extends ReportBase {
 		// Walks backward from this line to the nearest type 2 line, adding the fringe amounts of
 		// every type 1 category on the way into a fresh map.
 		while (--index != -1) {
-			budgetCategory = (BudgetCategory) data.getCategories().get(index);
+			budgetCategory = data.getCategories().get(index);
 			if (budgetCategory.getType() == 2) {
 				break;
 			} else if (budgetCategory.getType() == 1) {
@@ -1179,7 +1179,7 @@ public class DetailReport extends ReportBase {
 			for (i = 0; i < amounts.size(); i++) {
 				double value = amounts.get(i);
 				if (!(value <= 0.0)) {
-					Fringe entry = (Fringe) data.getFringe(i);
+					Fringe entry = data.getFringe(i);
 					if (entry != null) {
 						RowBuilder rbf = new RowBuilder(columns.size());
 						if (entry.isEnabled()) {
