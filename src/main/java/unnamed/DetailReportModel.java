@@ -326,7 +326,7 @@ public class DetailReportModel
       boolean categoryMatches = false;
 
       for (int categoryIndex = this.firstRow; categoryIndex <= this.lastRow; ++categoryIndex) {
-         BudgetCategory category = (BudgetCategory) super.budget.getCategories().get(categoryIndex);
+         BudgetCategory category = super.budget.getCategories().get(categoryIndex);
          if (category.getType() == 1) {
             if (this.isExcluded(category)) {
                continue;
@@ -1033,7 +1033,7 @@ public class DetailReportModel
             double amount = amounts.get(fringeIndex);
             // Only amounts above zero get a fringe row; zero and negative amounts are skipped.
             if (!(amount <= 0.0D)) {
-               Fringe fringe = (Fringe) super.budget.getFringe(fringeIndex);
+               Fringe fringe = super.budget.getFringe(fringeIndex);
                if (fringe != null) {
                   RowBuilder fringeRow = new RowBuilder(super.columns.size());
                   // Percentless fringes print as rate and units; the others print their percent
@@ -1449,7 +1449,7 @@ public class DetailReportModel
           */
          public void accumulate(ColumnKind column) {
             if (DetailReportModel.this.isColumnShown(column) && !DetailReportModel.this.isColumnHidden(column)) {
-               running += (double) DetailReportModel.this.columnWidth(column);
+               running += DetailReportModel.this.columnWidth(column);
                // running is never reduced when a column is hidden. Once the sum passes the
                // printable width in points (inches × 72, so 7.5 in is 540 pt), this column and
                // every later one in the list are hidden. The list order therefore decides which
@@ -1499,7 +1499,7 @@ public class DetailReportModel
       } else {
          double descColumnWidth;
          if (this.hasColumn(ColumnKind.DESCRIPTION)) {
-            descColumnWidth = (double) this.columnWidths[this.columnIndex(ColumnKind.DESCRIPTION)];
+            descColumnWidth = this.columnWidths[this.columnIndex(ColumnKind.DESCRIPTION)];
             // All spare width goes to the description column. Example: 7.5 in available and 6.0 in
             // used adds (7.5 − 6.0) × 72 = 108 pt to it.
             descColumnWidth += (accumulator.available - extra) * 72.0D;
@@ -1595,7 +1595,7 @@ public class DetailReportModel
          // Walks back from the line's position until a type-2 line or the start of the list; only
          // type-1 categories in between contribute.
          while (--index != -1) {
-            category = (BudgetCategory) super.budget.getCategories().get(index);
+            category = super.budget.getCategories().get(index);
             if (category.getType() == 2) {
                break;
             }
@@ -1705,7 +1705,7 @@ public class DetailReportModel
          for (int fringeIndex = 0; fringeIndex < amounts.size(); ++fringeIndex) {
             double amount = amounts.get(fringeIndex);
             if (!(amount <= 0.0D)) {
-               Fringe fringe = (Fringe) super.budget.getFringe(fringeIndex);
+               Fringe fringe = super.budget.getFringe(fringeIndex);
                if (fringe != null) {
                   RowBuilder fringeRow = new RowBuilder(super.columns.size());
                   if (fringe.isEnabled()) {
