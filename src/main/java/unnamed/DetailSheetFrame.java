@@ -793,16 +793,16 @@ try{
 		for(IntRange2 r0 : l1) {
 			if(i >= v.size()) break;
 			
-			final RowEntry entry0 = (RowEntry)v.get(i);
+			final RowEntry entry0 = v.get(i);
 			if(RowEntry.getGroupIndex(entry0) < r0.getStart() || RowEntry.getGroupIndex(entry0) > r0.getEnd()) {
 				continue;
 			}
 			final List<RowEntry> v1 = new ArrayList<RowEntry>();
 			v1.add(entry0); 
 			for(i++; i < v.size(); i++) {
-				final RowEntry e = (RowEntry)v.get(i);
+				final RowEntry e = v.get(i);
 				if(RowEntry.getGroupIndex(e) >  r0.getEnd()) break;
-				v1.add((RowEntry)v.get(i));
+				v1.add(v.get(i));
 			}
 			styleGroup(v1);
 		}
