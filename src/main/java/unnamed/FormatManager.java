@@ -46,7 +46,7 @@ public class FormatManager {
         header = incomingHeader;
         header.readHeader();
 
-        version = (int) file.readMmbShort();
+        version = file.readMmbShort();
 
         // Also fills chunkCache from the table.
         chunkInfo = readChunkInfo();
@@ -111,7 +111,7 @@ public class FormatManager {
         BlockHeader blockHeader = new BlockHeader(file);
         blockHeader.read();
 
-        int chunkInfoType = (int) blockHeader.flags;
+        int chunkInfoType = blockHeader.flags;
 
         if (chunkInfoType != 705) {
             throw new IOException("Corrupt Data, invalid chunkInfoType=" + chunkInfoType);
@@ -121,23 +121,23 @@ public class FormatManager {
 
         sb.append("<Fsp fid='fsp'>");
 
-        int count = (int) file.readMmbLong(); //number of chunk structures to read
+        int count = file.readMmbLong(); //number of chunk structures to read
 
         int chunkIdentifier = 0;
         int depth = -1;
         int value = 0;
 
         for (int x = 0; x < count; x++) {
-            chunkIdentifier = (int) file.readMmbLong(); //chunk structure ID
-            int size = (int) file.readMmbLong(); //count of values in the structure
-            depth = (int) file.readMmbLong();
+            chunkIdentifier = file.readMmbLong(); //chunk structure ID
+            int size = file.readMmbLong(); //count of values in the structure
+            depth = file.readMmbLong();
 
             IntList tree = null;
 
             sb.append("<li sid='" + chunkIdentifier + "'>");
 
             for (int y = 0; y < size; y++) {
-                value = (int) file.readMmbLong();
+                value = file.readMmbLong();
                 if (tree == null) {
                     tree = new IntList(value);
                 } else {
@@ -167,7 +167,7 @@ public class FormatManager {
         // Only blocks with count 2 or more carry the trailing ucv short. writeChunk writes count
         // 2.
         if (blockHeader.getCount() >= 2) {
-            ucvVersion = (int) file.readMmbShort();
+            ucvVersion = file.readMmbShort();
             sb.append("<ucv ver='2'>" + ucvVersion + "</ucv>");
         }
 
