@@ -69,7 +69,7 @@ public class GotoMenu extends JMenu {
 		});
 		
 		
-		topsheetItem = (JMenuItem) add("Topsheet");
+		topsheetItem = add("Topsheet");
 		topsheetItem.setIcon(IconCache.getInstance().loadIcon("common/topsheetlevel16.png"));
 		topsheetItem.setMnemonic('T');
 		topsheetItem
@@ -85,7 +85,7 @@ public class GotoMenu extends JMenu {
 					}
 				});
 
-		accountsItem = (JMenuItem) add("Accounts");
+		accountsItem = add("Accounts");
 		accountsItem.setIcon(IconCache.getInstance().loadIcon(
 				"common/accountlevel16.png"));
 		accountsItem.setMnemonic('A');
@@ -102,7 +102,7 @@ public class GotoMenu extends JMenu {
 					}
 				});
 
-		detailsItem = (JMenuItem) add("Details");
+		detailsItem = add("Details");
 		detailsItem.setIcon(IconCache.getInstance().loadIcon(
 				"common/detaillevel16.png"));
 		detailsItem.setMnemonic('D');
@@ -119,7 +119,7 @@ public class GotoMenu extends JMenu {
 					}
 				});
 
-		fourthLevelItem = (JMenuItem) add("4th Level");
+		fourthLevelItem = add("4th Level");
 		fourthLevelItem.setIcon(IconCache.getInstance().loadIcon(
 				"common/4thlevel16.png"));
 		// 'R' does not occur in the label, so no letter is underlined, but the key still triggers
@@ -144,7 +144,7 @@ public class GotoMenu extends JMenu {
 
 		addSeparator();
 
-		upItem = (JMenuItem) add("Up from selection");
+		upItem = add("Up from selection");
 		upItem.setIcon(IconCache.getInstance().loadIcon("common/up16.png"));
 		upItem.setMnemonic('U');
 		upItem.addActionListener(new java.awt.event.ActionListener() {
@@ -161,7 +161,7 @@ public class GotoMenu extends JMenu {
 			}
 		});
 
-		downItem = (JMenuItem) add("Down into selection");
+		downItem = add("Down into selection");
 		downItem.setIcon(IconCache.getInstance().loadIcon("common/down16.png"));
 		// 'D' already belongs to Details, so this item uses 'W'.
 		downItem.setMnemonic('W');
@@ -179,7 +179,7 @@ public class GotoMenu extends JMenu {
 
 		addSeparator();
 
-		firstItem = (JMenuItem) add("First");
+		firstItem = add("First");
 		firstItem.setIcon(IconCache.getInstance().loadIcon(
 				"common/stepback16.png"));
 		firstItem.setMnemonic('F');
@@ -196,7 +196,7 @@ public class GotoMenu extends JMenu {
 			}
 		});
 
-		previousItem = (JMenuItem) add("Previous");
+		previousItem = add("Previous");
 		previousItem.setIcon(IconCache.getInstance().loadIcon("common/back16.png"));
 		previousItem.setMnemonic('P');
 		previousItem.addActionListener(new java.awt.event.ActionListener() {
@@ -211,7 +211,7 @@ public class GotoMenu extends JMenu {
 				}
 			}});
 
-		nextItem = (JMenuItem) add("Next");
+		nextItem = add("Next");
 		nextItem.setIcon(IconCache.getInstance().loadIcon("common/forward16.png"));
 		nextItem.setMnemonic('N');
 		nextItem.addActionListener(new java.awt.event.ActionListener() {
@@ -226,7 +226,7 @@ public class GotoMenu extends JMenu {
 				}
 			}});
 
-		lastItem = (JMenuItem) add("Last");
+		lastItem = add("Last");
 		lastItem.setIcon(IconCache.getInstance().loadIcon("common/stepforward16.png"));
 		lastItem.setMnemonic('L');
 		lastItem.addActionListener(new java.awt.event.ActionListener() {
@@ -241,7 +241,7 @@ public class GotoMenu extends JMenu {
 
 		addSeparator();
 
-		accountItem = (JMenuItem) add("Account...");
+		accountItem = add("Account...");
 		accountItem.setIcon(IconCache.getInstance().loadIcon("common/go16.png"));
 		accountItem.addActionListener(new java.awt.event.ActionListener() {
 
