@@ -39,7 +39,7 @@ public class GroupData extends XMLData implements Cloneable, Comparator
 	
 	public String groupName=""; 
 	public String description=null;
-	public double total=(double)0.0;
+	public double total=0.0;
 	public int sequenceNo=0;
 	private int id=0;
 	private boolean flagged = false;
@@ -101,7 +101,7 @@ public class GroupData extends XMLData implements Cloneable, Comparator
 		// The name is set to null directly, bypassing the null check in setGroupName.
 		groupName=null;
 		description=null;
-		total=(double)0.0;
+		total=0.0;
 		sequenceNo=0;
 		id=0;
 	}
@@ -134,9 +134,9 @@ public class GroupData extends XMLData implements Cloneable, Comparator
 			} else if (localName.equals (TAG_SEQUENCE_NO)) 
 				setSequenceNo(Integer.parseInt (super.contents.toString ()));
 			else if (localName.equals (TAG_NAME)) 
-				setGroupName((String)XMLText.convertFrom(super.contents.toString()));
+				setGroupName(XMLText.convertFrom(super.contents.toString()));
 			else if (localName.equals (TAG_DESCRIPTION)) 
-				setDescription ( (String)XMLText.convertFrom(super.contents.toString()));
+				setDescription ( XMLText.convertFrom(super.contents.toString()));
 			else if (localName.equals (TAG_TOTAL)) 
 				setTotal(Double.parseDouble (super.contents.toString()));
 		} catch (GroupStateException gse)
@@ -422,7 +422,7 @@ public class GroupData extends XMLData implements Cloneable, Comparator
 	 */
 	public void clearId ()
 	{
-		id = (int)0;
+		id = 0;
 	}
 	
 	
