@@ -130,7 +130,7 @@ public class HelpMenu extends JMenu
     	
     	try{
 			logger.info("createHelpMenu() method is called.");
-			contentsItem = (JMenuItem) add("Contents...");
+			contentsItem = add("Contents...");
 			contentsItem.setIcon(IconCache.getInstance().loadIcon("common/help16.png"));
 			contentsItem.setMnemonic('C');
 			
@@ -139,7 +139,7 @@ public class HelpMenu extends JMenu
 				contentsItem.addActionListener(new CSH.DisplayHelpFromSource(helpBroker));
 			}
 
-			howToVideosItem = (JMenuItem) add("How-To Videos...");
+			howToVideosItem = add("How-To Videos...");
 			howToVideosItem.setMnemonic('V');
 			// Opens the video page in the desktop browser. Where Desktop is unsupported it runs
 			// xdg-open instead. Failures are only logged at debug level.
@@ -186,7 +186,7 @@ public class HelpMenu extends JMenu
 			}
 			else
 			{
-				aboutItem = (JMenuItem) add("About...");
+				aboutItem = add("About...");
 				aboutItem.setIcon(IconCache.getInstance().loadIcon("common/information16.png"));
 				aboutItem.setMnemonic('A');
 				aboutItem.addActionListener(new java.awt.event.ActionListener()
