@@ -1328,17 +1328,17 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                             // listener, and totals are recalculated once after the loop.
                             for (int i = 0; i < getTable().getRowCount4(); i++)
                             {
-                                String acctType = (String) TableUtil.getCellData(getTable(), i, 0);
+                                String acctType = TableUtil.getCellData(getTable(), i, 0);
                                 if (acctType != null
                                         && (acctType.equals("Detail") || (acctType.equals("Acct") || (acctType.equals("Cat")))))
                                 {
-                                    setAccountValue(i, findAccountRow(Integer.parseInt((String) TableUtil.getCellData(getTable(), i, indexColumn))));
+                                    setAccountValue(i, findAccountRow(Integer.parseInt(TableUtil.getCellData(getTable(), i, indexColumn))));
                                     
                                 }
                                 else if (acctType != null && acctType.equals("Group"))
                                 {
                                     
-                                     setDetailValue(i, findDetailRow(Integer.parseInt((String) TableUtil.getCellData(getTable(), i, indexColumn))));
+                                     setDetailValue(i, findDetailRow(Integer.parseInt(TableUtil.getCellData(getTable(), i, indexColumn))));
                                 }
                             }
                             recalculate();
