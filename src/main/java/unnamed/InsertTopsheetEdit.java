@@ -38,9 +38,9 @@ public class InsertTopsheetEdit extends TopsheetEdit {
 
             // Line items must be AccountRow objects and their details must be LineItem objects.
             for (int i = 0; i < this.row.getLineItems().size(); i++) {
-                Account account = (Account) this.row.getLineItems().get(i);
+                Account account = this.row.getLineItems().get(i);
                 for (int g = 0; g < account.getDetails().size(); g++) {
-                    ((DetailLine) account.getDetails().get(g)).setIncluded(false);
+                    account.getDetails().get(g).setIncluded(false);
                 }
             }
         }
@@ -63,9 +63,9 @@ public class InsertTopsheetEdit extends TopsheetEdit {
                 sheet.getCategories().add(startOffset, row);
 
                 for (int i = 0; i < this.row.getLineItems().size(); i++) {
-                    Account account = (Account) this.row.getLineItems().get(i);
+                    Account account = this.row.getLineItems().get(i);
                     for (int g = 0; g < account.getDetails().size(); g++) {
-                        ((DetailLine) account.getDetails().get(g)).setIncluded(true);
+                        account.getDetails().get(g).setIncluded(true);
                     }
                 }
             }
