@@ -46,12 +46,12 @@ public class MagicKeyRecord {
             String label = CryptoUtil.readSecureStringByteLen(file, header.checksum);
             
             // The shorts are written in the order add-report, group-on, fringe-on.
-            int addToRecognizedSum = (int) file.readMmbShort();
-            int fringeFlag = (int) file.readMmbShort();
-            int labelFlag = (int) file.readMmbShort();
+            int addToRecognizedSum = file.readMmbShort();
+            int fringeFlag = file.readMmbShort();
+            int labelFlag = file.readMmbShort();
             
-            int labelSettings = (int) file.readMmbLong();
-            int fringeSelection = (int) file.readMmbLong();
+            int labelSettings = file.readMmbLong();
+            int fringeSelection = file.readMmbLong();
 
             StringBuffer sb = new StringBuffer("<li>");
 
