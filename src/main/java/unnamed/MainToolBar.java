@@ -279,11 +279,11 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
   private final void addFileButtons() {
 
     openButton = new JButton(openAction);
-    ((JButton)openButton).setText("");
+    openButton.setText("");
     toolBar.add(openButton);
     openButton.setToolTipText("Open File");
     saveButton = new JButton(saveAction);
-    ((JButton)saveButton).setText("");
+    saveButton.setText("");
     toolBar.add(saveButton);
     saveButton.setToolTipText("Save Active Budget");
 
@@ -298,23 +298,23 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
   private final void addActionButtons() {
     try {
       creditButton = new JButton(creditAction);
-      ((JButton)creditButton).setText("");
+      creditButton.setText("");
       creditButton.setToolTipText("Apply a Credit");
       toolBar.add(creditButton);
       fringesButton = new JButton(fringesAction);
-      ((JButton)fringesButton).setText("");
+      fringesButton.setText("");
       fringesButton.setToolTipText("View/Apply Fringes");
       toolBar.add(fringesButton);
       groupsButton = new JButton(groupsAction);
-      ((JButton)groupsButton).setText("");
+      groupsButton.setText("");
       groupsButton.setToolTipText("View/Apply Groups");
       toolBar.add(groupsButton);
       formulaButton = new JButton(formulaAction);
-      ((JButton)formulaButton).setToolTipText("Formula Maker/Viewer");
-      ((JButton)formulaButton).setText("");
+      formulaButton.setToolTipText("Formula Maker/Viewer");
+      formulaButton.setText("");
       toolBar.add(formulaButton);
       globalsButton = new JButton(globalsAction);
-      ((JButton)globalsButton).setText("");
+      globalsButton.setText("");
       globalsButton.setToolTipText("Setup Globals");
       toolBar.add(globalsButton);
       recalculateButton = new RecalculateButton();
@@ -340,22 +340,22 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
       topsheetButton = new JButton(topsheetAction);
       topsheetButton.setMnemonic('1');
       topsheetButton.setToolTipText("Goto Topsheet");
-      ((JButton)topsheetButton).setText("");
+      topsheetButton.setText("");
       toolBar.add(topsheetButton);
       accountButton = new JButton(accountAction);
       accountButton.setMnemonic('2');
       accountButton.setToolTipText("Goto Accounts");
-      ((JButton)accountButton).setText("");
+      accountButton.setText("");
       toolBar.add(accountButton);
       detailButton = new JButton(detailAction);
       detailButton.setMnemonic('3');
       detailButton.setToolTipText("Goto Details");
-      ((JButton)detailButton).setText("");
+      detailButton.setText("");
       toolBar.add(detailButton);
       fourthLevelButton = new JButton(fourthLevelAction);
       fourthLevelButton.setToolTipText("Goto 4th Level");
       fourthLevelButton.setMnemonic('4');
-      ((JButton)fourthLevelButton).setText("");
+      fourthLevelButton.setText("");
       toolBar.add(fourthLevelButton);
       toolBar.addSeparator();
 
