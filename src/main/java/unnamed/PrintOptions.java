@@ -332,9 +332,9 @@ public class PrintOptions implements Serializable {
 		clone.selectedRow = selectedRow;
 		// The column arrays are cloned so that toggling a column on the copy leaves this object's
 		// columns unchanged. The font is shared by reference.
-		clone.columnVisible = (boolean[]) columnVisible.clone();
-		clone.columnHidden = (boolean[]) columnHidden.clone();
-		clone.columnDoNotTotal = (boolean[]) columnDoNotTotal.clone();
+		clone.columnVisible = columnVisible.clone();
+		clone.columnHidden = columnHidden.clone();
+		clone.columnDoNotTotal = columnDoNotTotal.clone();
 		return clone;
 	}
 
