@@ -186,7 +186,7 @@ public class ProjectData {
 
 	public CurrencyFormat findCurrencyFormat(String name) {
 		try {
-			return (CurrencyFormat)this.currencyFormatMap.get(name.toUpperCase());
+			return this.currencyFormatMap.get(name.toUpperCase());
 		} catch (DataException ex) {
 			return null;
 		}
@@ -337,7 +337,7 @@ public class ProjectData {
 
 	public DefinedName findDefinedName(String name) {
 		try {
-			return (DefinedName)this.definedNameMap.get(name.toUpperCase());
+			return this.definedNameMap.get(name.toUpperCase());
 		} catch (DataException ex) {
 			return null;
 		}
@@ -490,7 +490,7 @@ public class ProjectData {
 
 	public LocationLineItemXml findEntry(String name) {
 		try {
-			return (LocationLineItemXml)this.entryMap.get(name.toUpperCase());
+			return this.entryMap.get(name.toUpperCase());
 		} catch (DataException ex) {
 			return null;
 		}
@@ -530,7 +530,7 @@ public class ProjectData {
 
 	public SetLineItemData findAct(String name) {
 		try {
-			return (SetLineItemData)this.actMap.get(name.toUpperCase());
+			return this.actMap.get(name.toUpperCase());
 		} catch (DataException ex) {
 			return null;
 		}
@@ -570,7 +570,7 @@ public class ProjectData {
 
 	public UnitItem findUnit(String name) {
 		try {
-			return (UnitItem)this.unitMap.get(name.toUpperCase());
+			return this.unitMap.get(name.toUpperCase());
 		} catch (DataException ex) {
 			return null;
 		}
