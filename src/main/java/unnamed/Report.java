@@ -131,7 +131,7 @@ public class Report extends RowListModel implements Serializable {
 	public int getAccountCount() {
 		int count = 0;
 		for (int i = 0; i < this.rows.size(); i++) {
-			count += ((BudgetCategory) this.rows.get(i)).getLineItems().size();
+			count += this.rows.get(i).getLineItems().size();
 		}
 		return count;
 	}
@@ -139,7 +139,7 @@ public class Report extends RowListModel implements Serializable {
 	/** The budget total is the total of the first type 201 row, which BudgetCalculator fills. */
 	public double getTotalAmount() {
 		int index = findStartMarker();
-		return index < 0 ? 0.0 : ((BudgetCategory) this.rows.get(index)).getTotal();
+		return index < 0 ? 0.0 : this.rows.get(index).getTotal();
 	}
 
 	public Enumeration detailLineElements() {
@@ -862,7 +862,7 @@ public class Report extends RowListModel implements Serializable {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version='1.0' encoding='UTF-8'?><bgt>");
 		for (int i = 0; i < this.rows.size(); i++) {
-			xml.append(((BudgetCategory) this.rows.get(i)).toXmlFragment());
+			xml.append(this.rows.get(i).toXmlFragment());
 		}
 		// Pending rows that are not shown (net totals off) are kept after the shown rows.
 		ArrayList pending = getPendingRows();
