@@ -297,7 +297,7 @@ public class RowListModel extends ProjectData
     if (localTopsheetFrame != null)
     {
       SpreadsheetPanel localSpreadsheetPanel = localTopsheetFrame.getSheet();
-      BudgetCategory localBudgetCategory = (BudgetCategory)this.rows.get(paramInt);
+      BudgetCategory localBudgetCategory = this.rows.get(paramInt);
       // Only a qualifying type 3 row takes the placement-mode branches. Every other row is removed
       // from rows alone, leaving pendingRows and the spreadsheet unchanged.
       if ((localBudgetCategory.getType() == 3)
@@ -404,7 +404,7 @@ public class RowListModel extends ProjectData
       {
         // Mode 1 queues the row at pending index 1 when the target row is of type 207, otherwise
         // at index 0. It then queues a new type 206 row at index 2.
-        if (((BudgetCategory)this.rows.get(paramInt)).getType() == 207)
+        if (this.rows.get(paramInt).getType() == 207)
           this.pendingRows.add(1, insertingRow);
         else
           this.pendingRows.add(0, insertingRow);
@@ -431,13 +431,13 @@ public class RowListModel extends ProjectData
       {
         // Other modes place the row in pendingRows just before the target's own pending entry, or
         // at index 1 when the target is of type 207. No new marker row is created.
-        if (((BudgetCategory)this.rows.get(paramInt)).getType() == 207)
+        if (this.rows.get(paramInt).getType() == 207)
         {
           this.pendingRows.add(1, insertingRow);
         }
         else
         {
-          int i1 = findPendingIndex(((BudgetCategory)this.rows.get(paramInt)).getContractId());
+          int i1 = findPendingIndex(this.rows.get(paramInt).getContractId());
           this.pendingRows.add(i1, insertingRow);
         }
         if (LayoutSettings.getInstance().isShowNetTot())
@@ -460,7 +460,7 @@ public class RowListModel extends ProjectData
     try
     {
       for (int j = 0; j < this.pendingRows.size(); j++)
-        if (((BudgetCategory)this.pendingRows.get(j)).getContractId() == paramInt)
+        if (this.pendingRows.get(j).getContractId() == paramInt)
           return j;
       return -1;
     }
@@ -479,7 +479,7 @@ public class RowListModel extends ProjectData
     try
     {
       for (int j = 0; j < this.rows.size(); j++)
-        if (((BudgetCategory)this.rows.get(j)).getType() == 201)
+        if (this.rows.get(j).getType() == 201)
           return j;
       return -1;
     }
@@ -494,7 +494,7 @@ public class RowListModel extends ProjectData
     try
     {
       for (int j = 0; j < this.rows.size(); j++)
-        if (((BudgetCategory)this.rows.get(j)).getType() == 207)
+        if (this.rows.get(j).getType() == 207)
           return j;
       return -1;
     }
@@ -507,7 +507,7 @@ public class RowListModel extends ProjectData
   public int findSubtotalMarker()
   {
     for (int i = 0; i < this.rows.size(); i++)
-      if (((BudgetCategory)this.rows.get(i)).getType() == 206)
+      if (this.rows.get(i).getType() == 206)
         return i;
     return -1;
   }
@@ -566,7 +566,7 @@ public class RowListModel extends ProjectData
     SpreadsheetPanel localSpreadsheetPanel = paramBudgetInternalFrame.getTopSheetFrame().getSheet();
     for (int i = 0; i < this.rows.size(); i++)
     {
-      BudgetCategory localBudgetCategory = (BudgetCategory)this.rows.get(i);
+      BudgetCategory localBudgetCategory = this.rows.get(i);
       if (((localBudgetCategory.getType() == 3) && ((getItem(localBudgetCategory.getContractId()) instanceof BudgetItem2)) || (localBudgetCategory.getType() == 206) || (localBudgetCategory.getType() == 207)))
       {
         // The update handler is switched off only around each single deletion.
