@@ -188,7 +188,7 @@ public class RowNumberTable extends JTable {
 					if (id == 4 || id == 5 || id == 6) {
 						int row = rowAtPoint(e.getPoint());
 						for (int i = 0; i < excludedRows.size(); i++) {
-							if (row == (Integer) excludedRows.get(i))
+							if (row == excludedRows.get(i))
 								return;
 						}
 						panel.getWorkBook().processMouseEvent(
@@ -231,7 +231,7 @@ public class RowNumberTable extends JTable {
 
 				// No selection of excluded rows.
 				for (int i = 0; i < excludedRows.size(); i++) {
-					if (row == (Integer) excludedRows.get(i))
+					if (row == excludedRows.get(i))
 						return;
 				}
 
@@ -290,7 +290,7 @@ public class RowNumberTable extends JTable {
 					int row = rowAtPoint(e.getPoint());
 					// No selection of excluded rows.
 					for (int i = 0; i < excludedRows.size(); i++) {
-						if (row == (Integer) excludedRows.get(i))
+						if (row == excludedRows.get(i))
 							return;
 					}
 
@@ -387,7 +387,7 @@ public class RowNumberTable extends JTable {
 
 						// don't do anything for excluded rows
 						for (int i = 0; i < excludedRows.size(); i++) {
-							if (row == (Integer) excludedRows.get(i))
+							if (row == excludedRows.get(i))
 								return;
 						}
 
