@@ -6560,8 +6560,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			}
 			// Offset of the active cell from the viewport's top-left corner. After the scroll, the
 			// cell at the same screen position becomes active.
-			int cellX = (int)((getColumnLeft(cellreference2.getColumn())) - (int)rectangle.getX());
-			int cellY = (int)((getRowTop(cellreference2.getRow())) - (int)rectangle.getY());
+			int cellX = (getColumnLeft(cellreference2.getColumn())) - (int)rectangle.getX();
+			int cellY = (getRowTop(cellreference2.getRow())) - (int)rectangle.getY();
 			int offset = 0;
 			// Editing stops before the view moves, so the edit is committed to the old cell.
 			stopEditing();
@@ -6574,12 +6574,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// height and the row below the probe point is selected.
 					if(comline == getRowCount() - 1) {
 						missionviewport.setViewPosition(new Point((int)missionviewport.getViewRect().getX(), (int)(rectangle.getY() + rectangle.getHeight())));
-						point = new Point((int)((cellX) + (int)missionviewport.getViewRect().getX()), (int)((cellY) + (int)missionviewport.getViewRect().getY()));
+						point = new Point((cellX) + (int)missionviewport.getViewRect().getX(), (cellY) + (int)missionviewport.getViewRect().getY());
 						selectCell((rowAtPoint(point) + 1), columnAtPoint(point), false, false, true);
 					}
 					else {
 						missionviewport.setViewPosition(new Point((int)missionviewport.getViewRect().getX(), getRowTop(comline)));
-						point = new Point((int)((cellX) + (int)missionviewport.getViewRect().getX()), (int)cellY + (int)missionviewport.getViewRect().getY());
+						point = new Point((cellX) + (int)missionviewport.getViewRect().getX(), cellY + (int)missionviewport.getViewRect().getY());
 						selectCell(rowAtPoint(point), columnAtPoint(point), false, false, true);
 					}
 				}
