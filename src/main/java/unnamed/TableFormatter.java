@@ -139,7 +139,7 @@ public class TableFormatter {
 		}
 		
 		// Gives 12 for an 8-point body font.
-		lens.setRowHeight(0, (int) (bodyFont.getSize() + 4));		
+		lens.setRowHeight(0, bodyFont.getSize() + 4);		
 	}
 	
 	/**
@@ -190,15 +190,15 @@ public class TableFormatter {
 				if (!compact) {
 					
 					if (mode == ReportConstants.modeFirst) {
-						lens.setRowHeight(i, (int)(bodyFont.getSize() + rowPadding));
+						lens.setRowHeight(i, bodyFont.getSize() + rowPadding);
 					}
 					
 					else if (mode == ReportConstants.modeSecond) {
-						lens.setRowHeight(i, (int)(bodyFont.getSize() + rowPadding));
+						lens.setRowHeight(i, bodyFont.getSize() + rowPadding);
 					}
 					
 					else {
-						lens.setRowHeight(i,  (int)(bodyFont.getSize() + rowPadding));
+						lens.setRowHeight(i,  bodyFont.getSize() + rowPadding);
 					}	
 				}
 				
@@ -434,7 +434,7 @@ public class TableFormatter {
 			else { // remaining detail rows
 				
 				if (!compact) {
-					lens.setRowHeight(i, (int)(bodyFont.getSize() + rowPadding));
+					lens.setRowHeight(i, bodyFont.getSize() + rowPadding);
 				}
 				
 				lens.setRowFont(i, bodyFont);
