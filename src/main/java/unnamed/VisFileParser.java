@@ -95,7 +95,7 @@ public class VisFileParser {
         while(more) {
            badBuffer = false;
            while(buf.remaining() > 0) {
-               byte b = (byte)buf.get();
+               byte b = buf.get();
               // Bytes before the first tab of a line are skipped. The tab seen in STATE_START is
               // followed by exactly three type bytes, such as "100".
               if(b == CHAR_TAB) {  // field separator, we know what the prior field was
@@ -103,7 +103,7 @@ public class VisFileParser {
                       state = STATE_INDEX;
                       byte[] chars = new byte[3];
                       for( int m = 0; m < chars.length; m++) {
-                         if(buf.hasRemaining()) {chars[m] = (byte)buf.get();
+                         if(buf.hasRemaining()) {chars[m] = buf.get();
                          } else {
                             if(!refillBuffer(buf, fc)){
                                // The file ended inside a field. The inner loop is left, the outer
@@ -112,7 +112,7 @@ public class VisFileParser {
                                badBuffer = true;
                                break;
                             }
-                            chars[m] = (byte)buf.get();
+                            chars[m] = buf.get();
                          }
                       }
                       if(badBuffer) {break;}
@@ -123,16 +123,16 @@ public class VisFileParser {
                       state = STATE_NAME;
                       StringBuffer aBuf = new StringBuffer();
                       if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
-                      b = (byte)buf.get();
+                      b = buf.get();
                       while (isFieldByte(b) && !badBuffer) {
                          aBuf.append((char)b);
-                         if(buf.hasRemaining()) {b = (byte)buf.get();
+                         if(buf.hasRemaining()) {b = buf.get();
                          } else {
                             if(!refillBuffer(buf, fc)){
                                badBuffer = true;
                                break;
                             }
-                           b = (byte)buf.get();
+                           b = buf.get();
                          }
                       }
                       if(badBuffer) {break;}
@@ -149,18 +149,18 @@ public class VisFileParser {
                       }
                   } else if(state == STATE_DESCRIPTION) {
                      if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
-                     b = (byte)buf.get();
+                     b = buf.get();
                      badBuffer = false;
                       StringBuffer aBuf = new StringBuffer();
                       while (isFieldByte(b) && !badBuffer) {
                          aBuf.append((char)b);
-                         if(buf.hasRemaining()) {b = (byte)buf.get();
+                         if(buf.hasRemaining()) {b = buf.get();
                          } else {
                             if(!refillBuffer(buf, fc)){
                                badBuffer = true;
                                break;
                             }
-                           b = (byte)buf.get();
+                           b = buf.get();
                          }
                      }
                      if(badBuffer) {break;}
@@ -171,17 +171,17 @@ public class VisFileParser {
                      buf.position( buf.position() - 1);
                   } else if (state == STATE_SKIP_A) {
                      if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
-                     b = (byte)buf.get();
+                     b = buf.get();
                      // The three skip states read and discard the fields between the description
                      // and the first amount.
                      while (isFieldByte(b) && !badBuffer) {
-                        if(buf.hasRemaining()) {b = (byte)buf.get();
+                        if(buf.hasRemaining()) {b = buf.get();
                         } else {
                            if(!refillBuffer(buf, fc)){
                               badBuffer = true;
                               break;
                            }
-                           b = (byte)buf.get();
+                           b = buf.get();
                         }                      
                      }
                      if(badBuffer) {break;}
@@ -189,15 +189,15 @@ public class VisFileParser {
                      buf.position( buf.position() - 1);
                   } else if(state == STATE_SKIP_B) {
                      if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
-                     b = (byte)buf.get();
+                     b = buf.get();
                      while (isFieldByte(b) && !badBuffer) {
-                        if(buf.hasRemaining()) {b = (byte)buf.get();
+                        if(buf.hasRemaining()) {b = buf.get();
                         } else {
                            if(!refillBuffer(buf, fc)){
                               badBuffer = true;
                               break;
                            }
-                           b = (byte)buf.get();
+                           b = buf.get();
                         }
                      }
                      if(badBuffer) {break;}
@@ -205,15 +205,15 @@ public class VisFileParser {
                      buf.position( buf.position() - 1);
                   } else if(state == STATE_SKIP_C) {
                      if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
-                     b = (byte)buf.get();
+                     b = buf.get();
                      while (isFieldByte(b) && !badBuffer) {
-                        if(buf.hasRemaining()) {b = (byte)buf.get();
+                        if(buf.hasRemaining()) {b = buf.get();
                         } else {
                            if(!refillBuffer(buf, fc)){
                               badBuffer = true;
                               break;
                            }
-                           b = (byte)buf.get();
+                           b = buf.get();
                         }
                      }
                      if(badBuffer) {break;}
@@ -222,7 +222,7 @@ public class VisFileParser {
                   } else if(state == STATE_VALUE1) {
                       StringBuffer aBuf = new StringBuffer();
                       if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
-                      b = (byte)buf.get();
+                      b = buf.get();
                       while (isFieldByte(b) && !badBuffer) {
                          // Spaces and commas are dropped so a grouped figure parses, for example
                          // "1, 234.50" becomes "1234.50". An empty field makes Double.parseDouble
@@ -230,13 +230,13 @@ public class VisFileParser {
                          if(b != CHAR_SPACE  &&  b != CHAR_COMMA) {
                            aBuf.append((char)b);
                          }
-                         if(buf.hasRemaining()) {b = (byte)buf.get();
+                         if(buf.hasRemaining()) {b = buf.get();
                          } else {
                             if(!refillBuffer(buf, fc)){
                                badBuffer = true;
                                break;
                             }
-                           b = (byte)buf.get();
+                           b = buf.get();
                          }
                      }
                      if(badBuffer) {break;}
@@ -246,16 +246,16 @@ public class VisFileParser {
                      buf.position( buf.position() - 1);
                   } else if(state == STATE_SEPARATOR ) {
                      if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
-                     b = (byte)buf.get();
+                     b = buf.get();
                      // The field between the two amounts is read and discarded.
                      while (isFieldByte(b) && !badBuffer) {
-                        if(buf.hasRemaining()) {b = (byte)buf.get();
+                        if(buf.hasRemaining()) {b = buf.get();
                         } else {
                            if(!refillBuffer(buf, fc)){
                               badBuffer = true;
                               break;
                            }
-                           b = (byte)buf.get();
+                           b = buf.get();
                         }
                     }
                     if(badBuffer) {break;}
@@ -264,18 +264,18 @@ public class VisFileParser {
                   } else if (state == STATE_VALUE2) {
                      StringBuffer aBuf = new StringBuffer();
                     if(!buf.hasRemaining() && !refillBuffer(buf, fc)){break;}
-                     b = (byte)buf.get();
+                     b = buf.get();
                      while (isFieldByte(b) && !badBuffer) {
                         if(b != CHAR_SPACE  &&  b != CHAR_COMMA) {
                            aBuf.append((char)b);
                         }
-                        if(buf.hasRemaining()) {b = (byte)buf.get();
+                        if(buf.hasRemaining()) {b = buf.get();
                         } else {
                            if(!refillBuffer(buf, fc)){
                               badBuffer = true;
                               break;
                            }
-                           b = (byte)buf.get();
+                           b = buf.get();
                         }
                      }
                      if(badBuffer) {break;}
