@@ -68,7 +68,7 @@ public class WorksheetMenu extends JMenu {
 			}
 		});
 
-		newSheetItem = (JMenuItem) add("New 4thLevel...");
+		newSheetItem = add("New 4thLevel...");
 		newSheetItem.setIcon(IconCache.getInstance().loadIcon("common/new16.png"));
 		newSheetItem.setMnemonic('N');
 		newSheetItem.addActionListener(new ActionListener() {
@@ -85,7 +85,7 @@ public class WorksheetMenu extends JMenu {
 			}
 		});
 
-		unhideItem = (JMenuItem) add("Unhide 4thLevel...");
+		unhideItem = add("Unhide 4thLevel...");
 		unhideItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		unhideItem.setMnemonic('U');
 		unhideItem.addActionListener(new ActionListener() {
@@ -93,7 +93,7 @@ public class WorksheetMenu extends JMenu {
 				// Refresh the current view frame's sheets before reading sheet names for the
 				// dialog. With no view frame the refresh is skipped, but the dialog still opens.
 				BudgetInternalFrame currentMenuViewStateFrame =
-					(BudgetInternalFrame) BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
+					BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
 				if (currentMenuViewStateFrame != null) {
 					currentMenuViewStateFrame.refreshSheets();
 				}
@@ -108,13 +108,13 @@ public class WorksheetMenu extends JMenu {
 		});
 
 		addSeparator();
-		deleteItem = (JMenuItem) add("Delete 4thLevel");
+		deleteItem = add("Delete 4thLevel");
 		deleteItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		deleteItem.setMnemonic('D');
 		deleteItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				BudgetInternalFrame invokedByMenu =
-                (BudgetInternalFrame) BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
+                BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
 			    if ( invokedByMenu != null ){
 	                invokedByMenu.refreshSheets();
 	            }
@@ -146,13 +146,13 @@ public class WorksheetMenu extends JMenu {
 		});
 		addSeparator();
 
-		hideActiveItem = (JMenuItem) add("Hide Active Sheet");
+		hideActiveItem = add("Hide Active Sheet");
 		hideActiveItem.setMnemonic('S');
 		hideActiveItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		hideActiveItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				BudgetInternalFrame invokedByMenu =
-					(BudgetInternalFrame) BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
+					BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
 				if (invokedByMenu != null) {
 					invokedByMenu.refreshSheets();
 				}
@@ -173,14 +173,14 @@ public class WorksheetMenu extends JMenu {
 			}
 		});
 
-		hideAllButCurrentItem = (JMenuItem) add("Hide All But Current");
+		hideAllButCurrentItem = add("Hide All But Current");
 		hideAllButCurrentItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		hideAllButCurrentItem.setMnemonic('B');
 
 		hideAllButCurrentItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				BudgetInternalFrame invokedByMenu =
-					(BudgetInternalFrame) BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
+					BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
 				if (invokedByMenu != null) {
 					invokedByMenu.refreshSheets();
 				}
@@ -202,14 +202,14 @@ public class WorksheetMenu extends JMenu {
 
 		});
 
-		hideAllItem = (JMenuItem) add("Hide All");
+		hideAllItem = add("Hide All");
 		hideAllItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		hideAllItem.setMnemonic('E');
 
 		hideAllItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				BudgetInternalFrame invokedByMenu =
-					(BudgetInternalFrame) BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
+					BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
 				if (invokedByMenu != null) {
 					invokedByMenu.refreshSheets();
 				}
