@@ -155,7 +155,7 @@ public abstract class AbstractNamedSettings extends AbstractNamedCodec {
             if (size == 0) return null;
             DoubleVector array = new DoubleVector(size);
             for (i = 0; i < size; i++)
-                array.set(i, ((Double) list.get(i)).doubleValue());
+                array.set(i, list.get(i).doubleValue());
             return array;
         } catch (NamedSettingsException x) {
         }
@@ -176,7 +176,7 @@ public abstract class AbstractNamedSettings extends AbstractNamedCodec {
         if (size == 0) return null;
         GrowableIntArray array = new GrowableIntArray(size);
         for (i = 0; i < size; i++)
-            array.set(i, ((Integer) list.get(i)).intValue());
+            array.set(i, list.get(i).intValue());
         return array;
     }
 

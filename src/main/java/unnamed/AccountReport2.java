@@ -315,7 +315,7 @@ public class AccountReport2
 
             for(int index = startIndex; index <= endIndex; index++)
             {
-                BudgetCategory category = (BudgetCategory) super.budget.getCategories().get(index);
+                BudgetCategory category = super.budget.getCategories().get(index);
 
                 if(category.getType() ==  1)
                 {

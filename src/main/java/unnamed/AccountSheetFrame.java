@@ -363,7 +363,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 					final Account tmpAcct = (Account)((ArrayList)CellClipboard.getCutRows()).get(xz);
 					for (int z = 0; z < tmpAcct.getDetails().size(); z++) {
 						if (tmpAcct.getDetails().get(z) instanceof DetailLine) {
-							((DetailLine)(tmpAcct.getDetails().get(z))).setLinked(true);
+							tmpAcct.getDetails().get(z).setLinked(true);
 						}
 					}
 				}

@@ -772,7 +772,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             DoubleVector amounts = null;
             BudgetCategory budgetCategory;
             if (viewPlace == 1) {
-                budgetCategory = (BudgetCategory)this.document.getCategories().get(this.document.getSelectedIndex());
+                budgetCategory = this.document.getCategories().get(this.document.getSelectedIndex());
                 amounts = budgetCategory.getAmounts();
             } else if (viewPlace == 2) {
                 budgetCategory = null;

@@ -841,7 +841,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         if (mode == VIEW_BUDGET) {
             // VIEW_BUDGET reads the document's category at getCategoryIndex(). rebuildGrid leaves
             // gridCells non-null only when a document is set.
-            BudgetCategory category = (BudgetCategory) this.document.getCategories().get(this.document.getSelectedIndex());
+            BudgetCategory category = this.document.getCategories().get(this.document.getSelectedIndex());
             groupAmounts = category.getGroupAmounts();
             groupLines = category.getGroupLines();
         } else if (mode == VIEW_CATEGORY) {

@@ -165,7 +165,7 @@ public class BrokenFringeRangeFinder implements ItemCallback {
         {
 	    for ( int s = 0; s < candidates.size(); s++ )
         {
-	      DetailLine line = ( DetailLine ) candidates.get( s );
+	      DetailLine line = candidates.get( s );
         if ( DetailLine.isRangeLine( line.getType() ) )
           {
           processCandidate( line );
