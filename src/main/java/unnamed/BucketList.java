@@ -271,7 +271,7 @@ public abstract class BucketList<T extends Selectable>
 
             try
             {
-          int result = this.compareKey( (BucketNode<T>)o );
+          int result = this.compareKey( o );
           return result;
 
           }

@@ -2024,7 +2024,7 @@ public class BudgetCalculator {
                            SparseObjectArray();
             for (int grp = 0; grp < fromRanges.length(); grp++) {
                 if (fromRanges.get(grp)) {
-                    Account2 adjustment = (Account2) budget.getAccount(
+                    Account2 adjustment = budget.getAccount(
                             grp);
                     Account2 zone = new Account2();
                     if (adjustment != null) {

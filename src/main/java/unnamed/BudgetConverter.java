@@ -198,7 +198,7 @@ public class BudgetConverter
 								line.setDescription (rl.getDescription());
 							}
 
-							((BudgetCategory)newCategoryLine).getLineItems().add (line);
+							newCategoryLine.getLineItems().add (line);
 						}
 
 						else
@@ -237,7 +237,7 @@ public class BudgetConverter
 								}
 
 								line.setCategory (newCategoryLine);
-								((BudgetCategory)newCategoryLine).getLineItems().add (line);
+								newCategoryLine.getLineItems().add (line);
 							}
 						}
 					}

@@ -571,7 +571,7 @@ public class BudgetLine extends LineItemData
                         setFlag(Integer.parseInt(val), true);
                         if (BudgetAppState.getInstance().getDataLoadedState() == false) {
                             BudgetItem cd =
-                                    (BudgetItem) BudgetAppState.getInstance().
+                                    BudgetAppState.getInstance().
                                     getStatusBar().getDocumentManager().getReport().getItem(Integer.
                                     parseInt(val));
                             ItemDispatcher.

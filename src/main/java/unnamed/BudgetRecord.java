@@ -245,7 +245,7 @@ public class BudgetRecord implements Serializable
             clone.remarks = this.remarks;
             // The array is copied so that addHistory on the clone does not shift this record's
             // entries.
-            clone.history = (String[]) this.history.clone();
+            clone.history = this.history.clone();
             clone.creationDate = this.creationDate;
             clone.active = this.active;
             return clone;
@@ -362,7 +362,7 @@ public class BudgetRecord implements Serializable
 					{
 			// A copy is returned, so writing into the result leaves this record's history
 			// unchanged.
-			return (String[]) history.clone();
+			return history.clone();
 					}
 			catch( RecordException ex )
 			{

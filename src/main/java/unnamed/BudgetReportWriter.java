@@ -181,7 +181,7 @@ public class BudgetReportWriter extends ReportWriter
 
       // Literal text after the last brace is added only when a '<' follows it. If the line ends
       // first, that text is discarded.
-      while((readChar = (int)reader.read()) != -1)
+      while((readChar = reader.read()) != -1)
       {
         if(((char)readChar) == '{')
         {
