@@ -41,7 +41,7 @@ public class CellSnapshot implements Cloneable
          }
          if (args != null)
          {
-            new_copy.args = (Object[]) args.clone();
+            new_copy.args = args.clone();
          }
          if (value != null)
          {

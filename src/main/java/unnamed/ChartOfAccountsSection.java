@@ -47,7 +47,7 @@ public class ChartOfAccountsSection extends ReportBase
 		
 		for ( int x = 0; x < budget.getCategories().size(); x++ )
 		{
-			BudgetCategory category = (BudgetCategory)budget.getCategories().get( x );
+			BudgetCategory category = budget.getCategories().get( x );
 			
 			if ( category.getType() == 1 )
 			{

@@ -57,13 +57,13 @@ public class ConversionUnit {
             this.nameThree = CryptoUtil.readSecureStringByteLen(file, token);
             // A count followed by that many ids. A negative count or id throws. A count of 0 gives
             // an empty array.
-            int numIds = (int)file.readMmbLong();
+            int numIds = file.readMmbLong();
             if(numIds < 0) { throw new IOException( "Corrupt Data, numIds="+numIds );
             }
             ArrayList<Integer> ids = new ArrayList<Integer>();
             for(int i=0; i<numIds; i++)
             {
-                int frgId = (int) file.readMmbLong();
+                int frgId = file.readMmbLong();
                 if(frgId < 0) { throw new IOException( "Corrupt Data, frgId="+frgId );
                 }
                 ids.add(frgId);

@@ -47,10 +47,10 @@ public class ConversionUnitManager
             // unit records.
             if(block.flags != 0x01f4) { throw new IOException( "Invalid Chunk Type for ConversionUnitMgr="+block.flags );
             }
-            this.currentUnitId = (int) file.readMmbLong();
+            this.currentUnitId = file.readMmbLong();
             if(currentUnitId < 0) { throw new IOException( "Corrupt Data, invalid currentUnitId="+currentUnitId );
             }
-            int numCovUnit = (int) file.readMmbLong();
+            int numCovUnit = file.readMmbLong();
             if(numCovUnit < 0) { throw new IOException("Corrupt Data, invalid numCovUnit="+numCovUnit);
             }
 

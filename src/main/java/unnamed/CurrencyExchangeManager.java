@@ -36,7 +36,7 @@ public class CurrencyExchangeManager {
     public void writeTo(PipedOutputStream pipedStream) throws IOException {
         BlockHeader chunk = new BlockHeader(file);
         chunk.read();
-        int chunkFlags = (int) chunk.flags;
+        int chunkFlags = chunk.flags;
 
         if (chunkFlags != 600) {
             throw new IOException("Wrong Currency Exchange Manger type");

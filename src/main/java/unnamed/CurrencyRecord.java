@@ -27,7 +27,7 @@ public class CurrencyRecord {
 
             BlockHeader chunk = new BlockHeader(file);
             chunk.read();
-            int chunkFlags = (int) chunk.flags;
+            int chunkFlags = chunk.flags;
 
             if (chunkFlags != 601) {
                 throw new IOException("Bad Currency Type");
@@ -38,7 +38,7 @@ public class CurrencyRecord {
             String name = CryptoUtil.readSecureStringByteLen(file, header.checksum);
             String symbol = CryptoUtil.readSecureStringByteLen(file, header.checksum);
             Double rate = file.readNumber();
-            int scale = (int) file.readMmbShort();
+            int scale = file.readMmbShort();
 
             xml.append("<ce>");
 
