@@ -243,7 +243,7 @@ public class DetailReportSection extends ReportSection
 					
 					for ( int y = 0; y < items.size(); y++ )
 					{
-						Account acct = (Account)items.get( y );
+						Account acct = items.get( y );
 						
 						if ( section.isExcluded( acct ) )
 							acct.setPage( (short)0 );

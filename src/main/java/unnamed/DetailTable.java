@@ -82,7 +82,7 @@ public class DetailTable extends ReportBase {
 		// label stays null unless the first row has a line item and its account lists line items.
 		if (this.source.hasLineItem(firstRow)) {
 		
-			ArrayList categories = ((BudgetCategory) this.reportData.getCategories().get(this.source.getCategoryIndex(this.firstRow))).getLineItems();
+			ArrayList categories = this.reportData.getCategories().get(this.source.getCategoryIndex(this.firstRow)).getLineItems();
 			if (categories != null) {
 				this.label = (((Account) categories.get(this.source.getLineItemIndex(this.firstRow))).getName());
 			}

@@ -36,7 +36,7 @@ public class DoubleVector
     public Object clone() {
         try {
             DoubleVector that = (DoubleVector)super.clone();
-            that.values = (double[]) this.values.clone();
+            that.values = this.values.clone();
             return that;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError("Cloneable threw CloneNotSupportedException??");

@@ -198,7 +198,7 @@ public class ExpressionStream {
 
         // set the size of this Chunk
         int chunkSize = (int)file.getFilePointer() - baseOffset;
-        writer.setChunkCode((int)chunkSize);
+        writer.setChunkCode(chunkSize);
 
         // set the offset of this Chunk
         writer.setStartOffset(baseOffset);

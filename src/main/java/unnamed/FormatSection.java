@@ -573,7 +573,7 @@ public class FormatSection
 						}
 						else
 						{
-							c[i++] = DIGITS[(int)day / 10];
+							c[i++] = DIGITS[day / 10];
 							c[i++] = DIGITS[day % 10];
 						}
 						break;
@@ -586,7 +586,7 @@ public class FormatSection
 						}
 						else
 						{
-							c[i++] = DIGITS[(int)day / 10];
+							c[i++] = DIGITS[day / 10];
 							c[i++] = DIGITS[day % 10];
 						}
 						break;
