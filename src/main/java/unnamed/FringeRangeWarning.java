@@ -139,7 +139,7 @@ public class FringeRangeWarning implements DialogProvider {
         fringeTable.setSelectedRange(false, -1, -1);
         DetailLine row = null;
         for (int i = 0; i < budgetSheet.getIncluded().size(); i++) {
-            row = (DetailLine) budgetSheet.getIncluded().get(i);
+            row = budgetSheet.getIncluded().get(i);
             // A line without an account leaves its account cell empty.
             if (row.getAccount() != null) {
                 fringeTable.setCellValue(i, COLUMN_ACCOUNT, row.getAccount().getName());

@@ -3616,7 +3616,7 @@ public class FringeSetup implements DialogProvider
                     }
 
                     int nSeqNo = Integer.parseInt(szSeqNo);
-                    Fringe fringe = (Fringe) budget.getFringe(nSeqNo);
+                    Fringe fringe = budget.getFringe(nSeqNo);
                     if (fringe == null) continue;
                     if (! (fringe.getName().equals(sheet.getCellValue(i,
                         ndx.nameCol)))) {
@@ -4227,7 +4227,7 @@ public static void addDefaultFringes(Report doc)
                               }
                               catch (Exception e)
                               {
-                                   row.setCutoff((double)0.0);
+                                   row.setCutoff(0.0);
                                    e.printStackTrace(System.err);
                               }
                           }

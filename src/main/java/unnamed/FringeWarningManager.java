@@ -179,7 +179,7 @@ public class FringeWarningManager implements DialogProvider
   		table.setSelectedRange(false, -1, -1);
  		
 		for (int i = 0; i < budget.getExcluded().size(); i++) {
-			DetailLine dl = (DetailLine)budget.getExcluded().get(i);
+			DetailLine dl = budget.getExcluded().get(i);
 			
 			if (dl.getAccount() != null)
 			{

@@ -37,7 +37,7 @@ public class GrowableIntArray implements Cloneable, Serializable
     {
       GrowableIntArray c = (GrowableIntArray)super.clone();
       // Copy the backing array so writes to the clone leave this one untouched.
-      c.values = ((int[])this.values.clone());
+      c.values = this.values.clone();
       return c;
     }
     catch (CloneNotSupportedException ex) {

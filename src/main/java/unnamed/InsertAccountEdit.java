@@ -21,7 +21,7 @@ public class InsertAccountEdit extends AccountEdit
       category.getLineItems().remove(this.startOffset);
       for (int i = 0; i < account.getDetails().size(); i ++)
       {
-         ((DetailLine)account.getDetails().get(i)).unlink();
+         account.getDetails().get(i).unlink();
       }
       shiftMarkers(this.length);
    }
@@ -37,7 +37,7 @@ public class InsertAccountEdit extends AccountEdit
       category.getLineItems().add(this.startOffset, account);
       for (int i = 0; i < account.getDetails().size(); i ++)
       {
-         ((DetailLine)account.getDetails().get(i)).setLinked(true);
+         account.getDetails().get(i).setLinked(true);
       }      
       shiftMarkers(-this.length);
    }

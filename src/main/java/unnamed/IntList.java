@@ -132,7 +132,7 @@ public class IntList
    {
       try
       {
-         return (int) values.size();
+         return values.size();
       }
       catch (IntListException localIntListException)
       {
