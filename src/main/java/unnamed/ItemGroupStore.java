@@ -707,7 +707,7 @@ public class ItemGroupStore {
      * not alter the stored entries.
      */
     public void loadEntries(SpreadsheetPanel pan) {
-        CellRange2[] localEntries = (CellRange2[]) pan.getSelectedRows();
+        CellRange2[] localEntries = pan.getSelectedRows();
         this.entries = new CellRange2[localEntries.length];
 
         for (int i = 0; i < localEntries.length; i++) {

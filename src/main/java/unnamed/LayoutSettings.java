@@ -968,7 +968,7 @@ implements Serializable, ToggleListener2
 				
 				// Sizes and flags share their keys. The flag stored under the same key as a size
 				// is written as maxm, and only when that flag has been set at least once.
-				Boolean max = (Boolean)this.flags.get(sKey);
+				Boolean max = this.flags.get(sKey);
 		        if(max != null) {
 		        	buffer.append("<maxm>" + max + "</maxm>");
 		        }

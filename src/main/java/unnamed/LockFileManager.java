@@ -97,7 +97,7 @@ public class LockFileManager
         int index = lockedFiles.indexOf( lockFile );
         if ( index != -1 )
           {
-          lockFile = (File)lockedFiles.get( index );
+          lockFile = lockedFiles.get( index );
           if ( lockFile != null )
             {
             lockFile.delete();

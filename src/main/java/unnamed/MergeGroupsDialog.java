@@ -147,7 +147,7 @@ public class MergeGroupsDialog extends JDialog
 			}
 		}
 
-		return (GroupItem[]) (GroupItem[]) list.toArray(new GroupItem[0]);
+		return (GroupItem[]) list.toArray(new GroupItem[0]);
 	}
 
 	private final void refreshMergeButton()

@@ -37,7 +37,7 @@ public class NoVisualWorkbookView extends SheetManager2
       if (panel instanceof SpreadsheetPanel) {
          // Only the upper bound was clamped above. The private overload also clamps a negative
          // index to 0. The panel title is set after the sheet is in the list.
-         insertSheet((SpreadsheetPanel)panel, index);
+         insertSheet(panel, index);
          panel.setTitle(title);
       } else {
          // panel is already typed SpreadsheetPanel, so this branch is reached only when panel is

@@ -783,7 +783,7 @@ public class NumberFormatDialog extends JDialog {
             };
 
             setLayout( new FlowLayout(FlowLayout.RIGHT) );
-            helpButton = (JButton)add(help);
+            helpButton = add(help);
             helpButton.setToolTipText("Help On Number Format");
             setFloatable(false);
             setRollover(true);
@@ -970,7 +970,7 @@ public class NumberFormatDialog extends JDialog {
             };
 
             setLayout( new FlowLayout(FlowLayout.RIGHT) );
-            helpButton=(JButton)add(help);
+            helpButton=add(help);
             helpButton.setToolTipText("Help On Date Format");
             setFloatable(false);
             setRollover(true);
