@@ -156,7 +156,7 @@ public class ObjectIdWriter
 
 				entryId = currentEntry[0].intValue();
 				// The kind is cut to a short, so values outside the short range wrap.
-				objectKind = (short)currentEntry[1].shortValue();
+				objectKind = currentEntry[1].shortValue();
 	
 				stream.writeMmbLong (c);
 				stream.writeMmbShort (objectKind);

@@ -37,7 +37,7 @@ public class ObjectRecordCodec {
 
         String name = CryptoUtil.readSecureStringByteLen(file, header.checksum);
         String note = CryptoUtil.readSecureStringByteLen(file, header.checksum);
-        int sortOrder = (int) file.readMmbShort();
+        int sortOrder = file.readMmbShort();
 
         totalAmount = file.readNumber();
         Double productionFringe = file.readNumber();

@@ -334,7 +334,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
           // repainted so the change shows at once. The report map's values are cast to
           // Collection<Report>.
           BudgetAppState.getInstance().setClosing(OptionsMenu.this.gridLinesItem.getState());
-          for (Report report : (Collection<Report>) BudgetAppState.getInstance().getStatusBar()
+          for (Report report : BudgetAppState.getInstance().getStatusBar()
               .getDesktopArea().getReports().values()) {
             WorkBook wb = report.getWorkBook();
             for (int x = 0; x < wb.getSheetCount(); x++) {

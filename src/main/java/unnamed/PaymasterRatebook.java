@@ -133,8 +133,7 @@ public class PaymasterRatebook
 		if("UNIONS".equals(name)) {
 			return unions;
 		}
-		return 	(SubclassArray)
-				 ("UNITS".equals(name)
+		return 	("UNITS".equals(name)
 				 ? units : null
 				 );	 
 	}

@@ -939,7 +939,7 @@ public class RecoverFileDialog extends JDialog
 			fileName = (String)fileNames.nextElement();
 			xmlOutputStream = new ByteArrayOutputStream();
        	exportStream = new PrintStream(xmlOutputStream, true);
-			workBook.writeSheet(exportStream, (String)fileName);
+			workBook.writeSheet(exportStream, fileName);
 			if (exportStream != null)
 			{
 				// get a string rep of the exported XML
@@ -1081,7 +1081,7 @@ public class RecoverFileDialog extends JDialog
 					exportedFileName = (String)fileNames.nextElement();
 					xmlOutputStream = new ByteArrayOutputStream();
 		       	exportStream = new PrintStream(xmlOutputStream, true);
-					workBook.writeSheet(exportStream, (String)exportedFileName);
+					workBook.writeSheet(exportStream, exportedFileName);
 					if (exportStream != null)
 					{
 						// get a string rep of the exported XML

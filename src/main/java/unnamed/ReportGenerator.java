@@ -218,11 +218,11 @@ public class ReportGenerator {
         if (settings.getSections().get(i) instanceof PagedSheet) {
           result = ((PagedSheet) settings.getSections().get(i)).render(false);
         }
-        StyleSheet sh = ((SheetSource) settings.getSections().get(i)).getSheet();
+        StyleSheet sh = settings.getSections().get(i).getSheet();
         // Null or empty sheets are left out, so a report whose sections are all empty yields an
         // empty composite.
         if ((sh != null) && (sh.getElementCount() > 0))
-          sheets.add(((SheetSource) settings.getSections().get(i)).getSheet());
+          sheets.add(settings.getSections().get(i).getSheet());
       }
 
       // When the last render failed, the controller keeps its previous composite and margins.
