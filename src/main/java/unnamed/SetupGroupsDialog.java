@@ -2502,7 +2502,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          // The name is taken from the budget only so the prompt can name the group.
          if (nameStr == null) {
             // the cell may already be cleared, so take the name from the budget object
-            account = (Account2)getBudget(SetupGroupsDialog.this).getAccount(testBit);
+            account = getBudget(SetupGroupsDialog.this).getAccount(testBit);
             if (account != null) {
                nameStr = account.getName();
             }

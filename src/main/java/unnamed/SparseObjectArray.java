@@ -193,7 +193,7 @@ public class SparseObjectArray implements Enumeration, Serializable {
             SparseObjectArray copy = new SparseObjectArray();
             copy.initialSize = this.initialSize;
             copy.growth = this.growth;
-            copy.values = ((Object[]) this.values.clone());
+            copy.values = this.values.clone();
             copy.cursor = this.cursor;
             return copy;
         } catch (DialogException2 ex2) {

@@ -99,7 +99,7 @@ public class SubgroupSetPool
         if (blockHeader.getCount() >= 2)
         {
             //the below short is read to move the pointer
-            extraValue = (int) stream.readMmbShort();
+            extraValue = stream.readMmbShort();
             xml.append("<ucv>" + extraValue + "</ucv>");
         }
 

@@ -774,7 +774,7 @@ public class SubsetDialog extends JDialog
       ArrayList<Account> accounts = cat.getLineItems();
       for (int j = 0; j < accounts.size(); j++)
       {
-        Account account = (Account)accounts.get(j);
+        Account account = accounts.get(j);
         if (removeNotes)
         {
           account.setNote((String)null);

@@ -14,7 +14,7 @@ public class SubtotalPopupMenu extends JPopupMenu {
 	{
 		// A heavyweight popup, so it can show over heavyweight components.
 		setLightWeightPopupEnabled(false);
-		subtotalItem=(JMenuItem)add("Show/Hide Amount Subtotal");
+		subtotalItem=add("Show/Hide Amount Subtotal");
 		subtotalItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {

@@ -94,7 +94,7 @@ public class TagAssigner {
 				
 				if (tags.get(j)) {
 					
-					Account2 adj = (Account2) store.getAccount(j);
+					Account2 adj = store.getAccount(j);
 					item.setColor(adj.getColor());
 					break;
 				}
