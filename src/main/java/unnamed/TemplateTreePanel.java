@@ -175,7 +175,7 @@ public class TemplateTreePanel extends JPanel {
 
     public void applyToSelectedNode(boolean promptUser) {
         // Null when nothing is selected, and handleNode then receives null.
-        TreeNode node = (TreeNode) ((TreeNode) getTree().getLastSelectedPathComponent());
+        TreeNode node = (TreeNode) getTree().getLastSelectedPathComponent();
 
         handleNode(node, promptUser);
     }

@@ -269,7 +269,7 @@ public class TopSheetReport extends ReportBase {
        addRowType( -5 );
        String description;
        for ( int rowIndex = 1; rowIndex < rowCount; rowIndex++ ){
-          bc = ( BudgetCategory )( super.report.getCategories().get( rowIndex - 1 ) );
+          bc = super.report.getCategories().get( rowIndex - 1 );
             row = new Object[ columnHeaders.size() ];
             // A type-1 line is kept only if it is not hidden, not zero under HIDE_ZERO_TOTALS, and
             // not empty under HIDE_EMPTY.

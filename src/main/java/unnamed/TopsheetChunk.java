@@ -120,8 +120,8 @@ public class TopsheetChunk
 
         //last entry is grand total
         BudgetCategory aRow = (BudgetCategory) budgetRows.get(budgetRows.size() - 1);
-        double total = (double) aRow.getTotal();
-        double original_total = (double) aRow.getOriginalTotal();
+        double total = aRow.getTotal();
+        double original_total = aRow.getOriginalTotal();
 
         aRow = (BudgetCategory) budgetRows.get(1);
         double budgetedRevenueTotal = aRow.getOriginalTotal();

@@ -419,7 +419,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                 if (((BudgetCategory) paste.get(bar)).getType() == 3) {
 
                     int baseId = ((BudgetCategory) paste.get(bar)).getContractId();
-                    BudgetItem fndItem = (BudgetItem) copyRefFileRef.getItem(baseId);
+                    BudgetItem fndItem = copyRefFileRef.getItem(baseId);
                     // Equality in findMatchingItem is tried first, then the name.
                     BudgetItem curItem = this.findMatchingItem(curFileRef, fndItem);
 

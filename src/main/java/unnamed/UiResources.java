@@ -66,7 +66,7 @@ public class UiResources {
 	 */
 	public static Icon loadIcon(String fname) {
 		try {
-			Icon iconx = new ImageIcon((Image)(EPUI.getImage(fname)));
+			Icon iconx = new ImageIcon(EPUI.getImage(fname));
 			return iconx;
 		} catch (CursorIconFailure e) {
 			return null;

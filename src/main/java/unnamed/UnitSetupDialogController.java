@@ -1380,7 +1380,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     // being edited, possibly under a new key. Anything else makes a new UnitItem.
                     if (cells[4] != null) {
                         if (!cells[4].equals("")) {
-                            unit = (UnitItem) units.get(cells[4]);
+                            unit = units.get(cells[4]);
                             if (unit == null) {
                                 isNew = 1;
                                 unit = new UnitItem();
