@@ -1006,7 +1006,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		Iterator<String> iter = BudgetAppState.getInstance().getStatusBar().registry.getInstance().getDefinedNames().keySet().iterator();
 		while (iter.hasNext())
 		{
-			String original = (String) iter.next();
+			String original = iter.next();
 			if (original.startsWith(name))
 			{
 				DefinedName value = (DefinedName) BudgetAppState.getInstance().getStatusBar().registry.getInstance().getDefinedNames().get(original.toUpperCase());
@@ -1028,7 +1028,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		Iterator<String> iter = BudgetAppState.getInstance().getStatusBar().registry.getInstance().getCurrencies().keySet().iterator();
 		while (iter.hasNext())
 		{
-			String original = (String) iter.next();
+			String original = iter.next();
 			if (original.startsWith(name))
 			{
 				CurrencyFormat value = (CurrencyFormat) BudgetAppState.getInstance().getStatusBar().registry.getInstance().getCurrencies().get(original.toUpperCase());
