@@ -318,8 +318,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
               return 0;
             }
             else {
-              int ret = binding.flags;
-              return ret;
+              return binding.flags;
             }
         }
 
@@ -2039,8 +2038,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             return null;
           }
           else {
-            java.awt.Component comp = binding.component;
-            return comp;
+            return binding.component;
           }
         }
 
@@ -2049,14 +2047,12 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             return null;
           }
           else {
-            CellListener ret = binding.listener;
-            return ret;
+            return binding.listener;
           }
         }
 
         public final String getAddress() {
-            String ret = DateValue.formatCellRef(row, col, true, true);
-            return ret;
+            return DateValue.formatCellRef(row, col, true, true);
         }
 
         public final int getPreviousRow() {
@@ -2064,18 +2060,15 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
         }
 
         public final int getPreviousCol() {
-            int ret = previousCol;
-            return ret;
+            return previousCol;
         }
 
         public final int getRow() {
-            int ret = row;
-            return ret;
+            return row;
         }
 
         public final int getCol() {
-            int ret = col;
-            return ret;
+            return col;
         }
 
 /**
