@@ -190,8 +190,7 @@ public abstract class BucketList<T extends Selectable>
           {
             try
             {
-          T result = this.values[column];
-          return result;
+          return this.values[column];
           }
 
           catch ( LoopBreakException e )
@@ -240,8 +239,7 @@ public abstract class BucketList<T extends Selectable>
           {
             try
             {
-          boolean result = this.key.equals( node.key );
-          return result;
+          return this.key.equals( node.key );
           }
 
           catch ( LoopBreakException e )
@@ -255,8 +253,7 @@ public abstract class BucketList<T extends Selectable>
           {
             try
             {
-          int result = this.key.compareTo( node.key );
-          return result;
+          return this.key.compareTo( node.key );
           }
 
           catch ( LoopBreakException e )
@@ -271,8 +268,7 @@ public abstract class BucketList<T extends Selectable>
 
             try
             {
-          int result = this.compareKey( o );
-          return result;
+          return this.compareKey( o );
 
           }
 
