@@ -48,9 +48,8 @@ public class AddOperator extends Operator {
             return new NumberValue(operand1.getNumber() +
                     operand2.getNumber());
         else { // else we return date
-            DateValue a = DateValue.fromSerialNumber(operand1.getNumber() +
+            return DateValue.fromSerialNumber(operand1.getNumber() +
                 operand2.getNumber());            
-            return a;
         }
     }
     

@@ -115,9 +115,7 @@ public class AwtFileChooser extends FileDialog implements FileChooser {
 
         public boolean accept(File dir, String filename) {
             File file = new File(dir, filename);
-            boolean accepted = this.filter.accept(file);
-
-            return accepted;
+            return this.filter.accept(file);
         }
     }
 

@@ -57,8 +57,7 @@ public class BorderEdit extends TargetUndoEdit {
      */
     public String getUndoPresentationName() {
         try {
-            String name = "Undo " + getPresentationName();       
-	        return name;
+            return "Undo " + getPresentationName();       
         }
         catch (CellEditException e) {
             return null;
@@ -67,8 +66,7 @@ public class BorderEdit extends TargetUndoEdit {
 
     public String getRedoPresentationName() {
         try {
-            String name = "Redo " + getPresentationName();
-            return name;
+            return "Redo " + getPresentationName();
         }
         catch (CellEditException e) {
             return null;

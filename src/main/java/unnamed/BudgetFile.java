@@ -117,8 +117,7 @@ public class BudgetFile extends RandomAccessFile {
 		    	// At end of file read returns -1, which becomes char FFFF.
 		    	buf[i] = (char)read();
 	    	}
-	    	String rv = String.valueOf(buf);
-	    	return rv;
+	    	return String.valueOf(buf);
 		}
 		catch (FileGuardException pe) 
 		{  	
@@ -311,8 +310,7 @@ public class BudgetFile extends RandomAccessFile {
 	    	nib1[i+1] = nib2[i];
 		}
 		//return it to the caller - wants something in the form of a double	
-		Double dbl = decodeNumber(nib1);
-		return dbl;
+		return decodeNumber(nib1);
     }
 
     /** 

@@ -2299,8 +2299,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         try {
             // Returns the active config from the shared state, which is not always this frame's
             // activeSheet.
-            BudgetSheetFrame sheet = appContext.getActiveConfig();
-            return sheet;
+            return appContext.getActiveConfig();
         } catch (ReportException e) {
             return null;
         }
