@@ -571,8 +571,7 @@ private class  CompactButton extends JButton
 	{
 	 try 
 	 {
-	  Insets thisInset = new Insets(0,0,0,0);
-	  return thisInset;
+	  return new Insets(0,0,0,0);
 	  
 	 }
 	 catch (DataException4 e) {return null;}

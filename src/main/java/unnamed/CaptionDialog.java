@@ -473,8 +473,7 @@ public class CaptionDialog extends JDialog
 	{
 		// Side effect: every call replaces the static captionMap with the caption registry.
 		captionMap = BudgetAppState.getInstance().getRegistry();
-		boolean empty = captionMap.isEmpty() ? true : false;
-		return empty;
+		return captionMap.isEmpty() ? true : false;
 	}
 
 	/**
@@ -1164,8 +1163,7 @@ public class CaptionDialog extends JDialog
 			HashMap hashMap = budgetAppState.getRegistry();
 			// This reads the registry map, not captionMap, and returns null when the section has
 			// no entry.
-			ArrayList list = (ArrayList) hashMap.get(captionIndex);
-			return list;
+			return (ArrayList) hashMap.get(captionIndex);
 		}
 		catch (HandledException e)
 		{

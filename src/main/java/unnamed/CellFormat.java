@@ -446,8 +446,7 @@ public class CellFormat implements Serializable, Cloneable {
 			// The copy shares the font, border, validation and format string objects with the
 			// original. CloneNotSupportedException cannot occur because the class implements
 			// Cloneable.
-			CellFormat clone = (CellFormat) super.clone();
-			return clone;
+			return (CellFormat) super.clone();
 		} catch (CloneNotSupportedException ce) {
 			return null;
 		}

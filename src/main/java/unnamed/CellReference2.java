@@ -150,8 +150,7 @@ public class CellReference2 implements Serializable, Cloneable {
         // Uses only row and column, which matches equals, since equals ignores the flags and
         // ignores sheet names when either side lacks one. Example: row 3, column 2 gives (2 << 16)
         // + 3 = 131075.
-        int hash = ( ( column << 16 ) + row );
-        return hash;
+        return ( ( column << 16 ) + row );
         }
         catch( CellReferenceException e ) {
         }

@@ -588,8 +588,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		try {
 			Font defaultFont = BudgetAppState.getInstance().getFirstPanel().getDefaultFont();
 			// Bold and one point smaller than the default font. Example: size 12 gives bold 11.
-			Font totalFont = new Font(defaultFont.getName(), Font.BOLD, defaultFont.getSize() - 1);
-			return totalFont;
+			return new Font(defaultFont.getName(), Font.BOLD, defaultFont.getSize() - 1);
 		} catch (PanelException ex) {
 			return null;
 		}
