@@ -862,8 +862,7 @@ public class ExportTemplateDialog
 
 				sb2.insert(0,cd.getPath() + "/");
 			}
-			String fullPath = sb2.toString();
-			return fullPath;
+			return sb2.toString();
 		}
 
 	}

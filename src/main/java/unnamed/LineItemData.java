@@ -297,8 +297,7 @@ public class LineItemData extends XMLData implements Expression, Cloneable, Comp
    @Override
    public Object clone() {
       try {
-         LineItemData a = (LineItemData) super.clone();
-         return a;
+         return (LineItemData) super.clone();
       }
       catch (CloneNotSupportedException cnsExc) {
          throw new AssertionError("Cloneable threw CloneNotSupportedException??");

@@ -50,8 +50,7 @@ public class PackedValue
         byte b4 = lowByteOf(firstShortOftherLong);
         long aux = packLong(firstByte, secondByte, b3, b4);
         short s1 = lowShortOf(short_word);
-        PackedValue v = new PackedValue(aux, s1);
-        return v;
+        return new PackedValue(aux, s1);
     }
 
     /**

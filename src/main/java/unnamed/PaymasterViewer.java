@@ -39,8 +39,7 @@ public class PaymasterViewer {
 	public JPanel createToolbar() {
 		try {
 			// FlowLayout centers its components in a row, wrapping when the width runs out.
-			JPanel toolbar = new JPanel(new FlowLayout());
-			return toolbar;
+			return new JPanel(new FlowLayout());
 		} catch (PaymasterFailure e) {
 			return null;
 		}

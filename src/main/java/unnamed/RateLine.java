@@ -120,8 +120,7 @@ public class RateLine implements Cloneable
   {
     try
     {
-      RateLine newLine = new RateLine(rate, exdate, unit);
-      return newLine;
+      return new RateLine(rate, exdate, unit);
     }
     catch (RateLineGuardException ex)
     {
