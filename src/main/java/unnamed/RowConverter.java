@@ -49,8 +49,7 @@ public class RowConverter {
         double amount = ((Double) getValue(obj, 9)).doubleValue();
         double absAmt = ((Double) getValue(obj, 10)).doubleValue();
         // Column 6, the label text, is not read, and null is passed in its place.
-        CreditSummary cl = new CreditSummary(id,type,accountTitle,descr,actualTotal,creditableTotal,vtotal,null,acap,rate,amount,absAmt);
-          return cl;
+        return new CreditSummary(id,type,accountTitle,descr,actualTotal,creditableTotal,vtotal,null,acap,rate,amount,absAmt);
 
 
         } catch (ConversionException e) {

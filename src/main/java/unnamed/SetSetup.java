@@ -210,8 +210,7 @@ public class SetSetup implements DialogProvider {
         lens.setColAutoSize(true);
         // With the lens offset by one column, entries 1, 2 and 3 select the name, description and
         // amount columns.
-        ColumnMapFilter colMap = new ColumnMapFilter(lens, visibleColumns);
-        return colMap;
+        return new ColumnMapFilter(lens, visibleColumns);
     }
 
 	/**

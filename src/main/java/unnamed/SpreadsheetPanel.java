@@ -315,8 +315,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                if (! b) return false;
             } else if (w instanceof Window) {
                final Window window = (Window) w;
-               final boolean b = window.isFocused();
-               return b;
+               return window.isFocused();
             }
             w = w.getParent();
          }

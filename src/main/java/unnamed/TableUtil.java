@@ -373,8 +373,7 @@ public class TableUtil {
 			 // to 25 give a letter, because Character.forDigit returns '\0' past radix 36.
 			 // Example: row 0, col 2 gives "C1".
 			 String columnName = String.valueOf( Character.forDigit (10 + col, 36)).toUpperCase();
-			 String celladdr = columnName + (String.valueOf(row + 1));
-			 return celladdr;
+			 return columnName + (String.valueOf(row + 1));
 		 } catch (TableUtilException aex) {
 			 return null;
 		 }

@@ -66,8 +66,7 @@ public class UiResources {
 	 */
 	public static Icon loadIcon(String fname) {
 		try {
-			Icon iconx = new ImageIcon(EPUI.getImage(fname));
-			return iconx;
+			return new ImageIcon(EPUI.getImage(fname));
 		} catch (CursorIconFailure e) {
 			return null;
 		}
