@@ -88,8 +88,7 @@ public class CellRange extends DateValue {
         if( startCell == null ) {
             start.setPosition( start.getRow() + dr, start.getColumn() + dc );
         } else {
-            Object o = startCell.getSheet().getValueAt( startCell.getRow() + dr, startCell.getCol() + dc );
-            startCell =(SpreadsheetCell) o;
+            startCell =(SpreadsheetCell) startCell.getSheet().getValueAt( startCell.getRow() + dr, startCell.getCol() + dc );
         }
     }
 
@@ -97,8 +96,7 @@ public class CellRange extends DateValue {
         if( endCell == null ) {
             end.setPosition( end.getRow() + dr, end.getColumn() + dc );
         } else {
-            Object o = endCell.getSheet().getValueAt( endCell.getRow() + dr, endCell.getCol() + dc );
-            endCell =(SpreadsheetCell) o;
+            endCell =(SpreadsheetCell) endCell.getSheet().getValueAt( endCell.getRow() + dr, endCell.getCol() + dc );
         }
     }
 

@@ -578,8 +578,7 @@ public boolean evaluateRate(WorkBook workbook, SpreadsheetPanel sheet, int i) {
           this.setRate(i, 0);
       }
       else {
-          double val = Double.parseDouble(ev);
-	  this.setRate(i, val);
+	  this.setRate(i, Double.parseDouble(ev));
       }
       String[] ids = workbook.evaluateArrayFormula(this.getRateFormula(i));
       if (ids == null) ids = new String[0];

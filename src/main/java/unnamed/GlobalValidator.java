@@ -1372,8 +1372,7 @@ public class GlobalValidator  {
 			} else if (result == ERROR_DUPLICATE_GROUP) {
 				FormulaCellEditor ce =
 					(FormulaCellEditor)sheet.getTable().getDefaultEditor(sheet.getTable().getColumnClass(0));
-				String val = ce.getTextField().getText();
-				errorMsg = val + DUPLICATE_GROUP_MSG;
+				errorMsg = ce.getTextField().getText() + DUPLICATE_GROUP_MSG;
 			} else {
 				errorMsg = GlobalValidator.messageFor(result);
 			}

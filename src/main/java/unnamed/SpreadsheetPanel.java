@@ -311,8 +311,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          while (w != null) {
             if (w instanceof JInternalFrame) {
                final JInternalFrame iframe = (JInternalFrame) w;
-               final boolean b = iframe.isSelected();
-               if (! b) return false;
+               if (! iframe.isSelected()) return false;
             } else if (w instanceof Window) {
                final Window window = (Window) w;
                return window.isFocused();
