@@ -1046,8 +1046,7 @@ public class BudgetReportWriter extends ReportWriter
   {
     try
     {
-      String value = BudgetUtil.buildPlainFormat(false, 0).format(amount);
-      writeField(value, hit);
+      writeField(BudgetUtil.buildPlainFormat(false, 0).format(amount), hit);
     }
     catch(FormatException5 ex1) {}
   }
@@ -1056,8 +1055,7 @@ public class BudgetReportWriter extends ReportWriter
   {
     try
     {
-      String value = number + "";
-      writeField(value, hit);
+      writeField(number + "", hit);
     }
     catch(FormatException5 ex1) {}
   }

@@ -167,8 +167,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
             // A lineitem_id attribute records the id at once and routes later end tags to case 16,
             // which sets it again from the element text.
             elementId = 16;
-            int val = Integer.parseInt(attributes.getValue(loop));
-            budget.setLineItemId(val);
+            budget.setLineItemId(Integer.parseInt(attributes.getValue(loop)));
           } else if (attributes.getLocalName(loop).equals("tp"))
             typeCode = Integer.parseInt(attributes.getValue(loop));
           else if (attributes.getLocalName(loop).equals("oid"))

@@ -49,8 +49,7 @@ public class EPBudgetingMac extends Application {
                         }
                     }
                 };
-                Thread t = new Thread(doOpenFile);
-                t.start();
+                new Thread(doOpenFile).start();
 
                 if ( EPBudgeting.verbose ) System.out.println( "handleOpenFile : " + filename );
             }
