@@ -162,31 +162,22 @@ public class HeaderWriter {
     }
     
     private final long magicValue() {
-        long result = 0;
-        result = packChars('M', 'm', 'B', 'a');
-        return result;
+        return packChars('M', 'm', 'B', 'a');
     }
     
     private final long packChars(char a, char b, char c, char d) {
-        long result = 0;
-        result = packShort(c, d) << 16 | packShort(a, b);
-        return result;
+        return packShort(c, d) << 16 | packShort(a, b);
     }
     
     private final short packShort(char a, char b) {
-        short result = 0;
-        result = (short) (b << 8 | a);
-        return result;        
+        return (short) (b << 8 | a);
     }
     
     private final long versionValue() {
-        long result = 0;
-        result = parseVersion("5.3");
-        return result;
+        return parseVersion("5.3");
     }
 
     private final long parseVersion(String format_version) {
-        long result = 0;
         int aux = 0;
         int bux = 0;
         int cux = 0;
@@ -201,14 +192,11 @@ public class HeaderWriter {
             cux = 0;
         else
             cux = Integer.parseInt(lastPart);
-        result = packBytes(aux, bux, dux, cux);
-        return result;
+        return packBytes(aux, bux, dux, cux);
     }
 
     private final long packBytes(int a, int b, int c, int d) {
-        long result = 0;
-        result = ((long) a << 24) + ((long) b << 16) + ((long) c << 8) + d;
-        return result;
+        return ((long) a << 24) + ((long) b << 16) + ((long) c << 8) + d;
     }
 
     private final void writeHeaders(BudgetFile stream) throws IOException {
