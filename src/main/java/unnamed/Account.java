@@ -604,8 +604,6 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
    @Override
    public String toXmlFragment()
    {
-      String result;
-      
       // sequenceNo is 0 while the fragment is built and is restored afterwards. If building the
       // fragment throws, it is left at 0.
       int nSequence = sequenceNo;
@@ -642,8 +640,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
       buf.append("</li>");
 
       sequenceNo = nSequence;
-      result = buf.toString();
-      return result;
+      return buf.toString();
    }
 
     @Override
