@@ -11,7 +11,7 @@ import javax.swing.JDesktopPane;
  * Workbook view that shows each sheet in an internal frame
  * of a desktop pane.
  */
-public class DesktopWorkbookView extends SheetManager2
+public class DesktopWorkbookView extends WorkbookView
 {
    /** Desktop pane */
    public JDesktopPane desktop = new JDesktopPane();

@@ -11,7 +11,7 @@ import javax.swing.JInternalFrame;
  * Workbook view without a visual component; the worksheets
  * are only kept in a list.
  */
-public class NoVisualWorkbookView extends SheetManager2
+public class NoVisualWorkbookView extends WorkbookView
 {
    /** Sheet storage */
    public ArrayList sheets = new ArrayList();

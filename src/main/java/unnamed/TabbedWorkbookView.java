@@ -6,7 +6,7 @@ import javax.swing.JTabbedPane;
 /**
  * Tabbed workbook design that keeps each sheet in a tab.
  */
-public class TabbedWorkbookView extends SheetManager2
+public class TabbedWorkbookView extends WorkbookView
 {
    /** Tab pane */
    public JTabbedPane tabs = new JTabbedPane(); 

@@ -113,7 +113,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	public StringPredicate externalResolver;
 	
 	private SpreadsheetPanel scratchSheet;
-	private SheetManager2 sheetManager;
+	private WorkbookView sheetManager;
 	
 	private boolean autoCalc = true;
 	private boolean clipboardBusy = false;

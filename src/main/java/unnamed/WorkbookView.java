@@ -9,7 +9,7 @@ import javax.swing.JInternalFrame;
  * How a WorkBook shows its sheets: in desktop frames, in tabs, or not at all. WorkBook keeps one
  * and reaches its sheets only through these methods.
  */
-public abstract class SheetManager2 {
+public abstract class WorkbookView {
 
 	public abstract JComponent getView();
 
