@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Unchecked exception with no added state. ReportPrintTask2.update catches it.
+ * Unchecked exception with no added state. ReportGenerationTask.update catches it.
  */
 public class EmptyMarkerExceptionN extends RuntimeException {
 }

@@ -21,11 +21,11 @@ public class PrintOrPdfThread extends Thread {
 
     private ReportGenerator generator;
     private String fileName;
-    private ReportPrintTask2 task;
+    private ReportGenerationTask task;
     private Window activeWindow;
     private int printMode;
 
-    public PrintOrPdfThread(final ReportGenerator controller, final String fileName, final ReportPrintTask2 task, final Window activeWindow, final int printMode) {
+    public PrintOrPdfThread(final ReportGenerator controller, final String fileName, final ReportGenerationTask task, final Window activeWindow, final int printMode) {
         this.generator = controller;
         this.fileName = fileName;
         this.task = task;

@@ -200,7 +200,7 @@ public class ProgressDialog extends JDialog implements WindowListener {
    public void display() {
       try {
          // A print task has the dialog registered with PrintContext before anything is shown.
-         if(this.task instanceof ReportPrintTask2) {
+         if(this.task instanceof ReportGenerationTask) {
             PrintContext.getInstance().setProgressDialog(this);
          }
 

@@ -97,7 +97,7 @@ public class ReportGenerator {
 
       // The task is registered with the controller before the dialog is built, so PrintContext
       // holds it while it runs.
-      ReportPrintTask2 task = new ReportPrintTask2(total, this, null, window, vType);
+      ReportGenerationTask task = new ReportGenerationTask(total, this, null, window, vType);
       controller.setPrintTask(task);
       task.setIndex(ProcessState.STATE_DONE);
 
@@ -329,7 +329,7 @@ public class ReportGenerator {
         }
       } else {
         int total1 = estimateWork(report);
-        ReportPrintTask2 task = new ReportPrintTask2(total1, this, filePath, owner, vType);
+        ReportGenerationTask task = new ReportGenerationTask(total1, this, filePath, owner, vType);
         controller.setPrintTask(task);
         task.setIndex(ProcessState.STATE_DONE);
 

@@ -8,7 +8,7 @@ import java.awt.Window;
  * A process state whose update starts a worker that prints, exports or previews, depending on the
  * generator's report type.
  */
-public class ReportPrintTask2 extends ProcessState {
+public class ReportGenerationTask extends ProcessState {
 
 	private ReportGenerator reportType;
 
@@ -18,7 +18,7 @@ public class ReportPrintTask2 extends ProcessState {
 	
 	private int copies;
 
-	public ReportPrintTask2(int mode, ReportGenerator reportType, String title,
+	public ReportGenerationTask(int mode, ReportGenerator reportType, String title,
 			Window ownerWindow, int copies) {
 		super(mode);
 		this.ownerWindow = ownerWindow;
@@ -37,19 +37,19 @@ public class ReportPrintTask2 extends ProcessState {
 				// Type 3 starts a PrintOrPdfThread with the title and starts nothing when the
 				// title is null. Type 1 starts one with a null title. Any other type is previewed
 				// on the worker.
-				if (getReportType(ReportPrintTask2.this).getReportType() == 3) {
-					if (getTitle(ReportPrintTask2.this) != null) {
-						new PrintOrPdfThread(ReportPrintTask2.this
-								.getReportType(ReportPrintTask2.this),
-								getTitle(ReportPrintTask2.this),
-								ReportPrintTask2.this, ReportPrintTask2.this.getOwnerWindow(),
-								getCopies(ReportPrintTask2.this)).start();
+				if (getReportType(ReportGenerationTask.this).getReportType() == 3) {
+					if (getTitle(ReportGenerationTask.this) != null) {
+						new PrintOrPdfThread(ReportGenerationTask.this
+								.getReportType(ReportGenerationTask.this),
+								getTitle(ReportGenerationTask.this),
+								ReportGenerationTask.this, ReportGenerationTask.this.getOwnerWindow(),
+								getCopies(ReportGenerationTask.this)).start();
 					}
-				} else if (getReportType(ReportPrintTask2.this).getReportType() == 1) {
-					new PrintOrPdfThread(ReportPrintTask2.this
-							.getReportType(ReportPrintTask2.this),
-							null, ReportPrintTask2.this, ReportPrintTask2.this.getOwnerWindow(),
-							getCopies(ReportPrintTask2.this)).start();
+				} else if (getReportType(ReportGenerationTask.this).getReportType() == 1) {
+					new PrintOrPdfThread(ReportGenerationTask.this
+							.getReportType(ReportGenerationTask.this),
+							null, ReportGenerationTask.this, ReportGenerationTask.this.getOwnerWindow(),
+							getCopies(ReportGenerationTask.this)).start();
 				} else {
 
 					final BudgetAppState instance = BudgetAppState
@@ -59,7 +59,7 @@ public class ReportPrintTask2 extends ProcessState {
 					final ReportPageSettings sheet = report.getPageSettings();
 					report.getPageFormat();
 					ImageablePageFormat
-							.createPageFormat(sheet, getCopies(ReportPrintTask2.this));
+							.createPageFormat(sheet, getCopies(ReportGenerationTask.this));
 					try {
 						long sleepTime = EPBudgeting.MEDIUM_DELAY;
 						// Only on Mac does the worker sleep for MEDIUM_DELAY before building.
@@ -70,17 +70,17 @@ public class ReportPrintTask2 extends ProcessState {
 						// A nonzero copy count builds with buildSheet(copies). Zero uses
 						// buildReportSheet, and a false result cancels the state and skips the
 						// preview.
-						if (getCopies(ReportPrintTask2.this) != 0) {
-							getReportType(ReportPrintTask2.this).buildSheet(
-									getCopies(ReportPrintTask2.this));
+						if (getCopies(ReportGenerationTask.this) != 0) {
+							getReportType(ReportGenerationTask.this).buildSheet(
+									getCopies(ReportGenerationTask.this));
 						} else {
-							if (!getReportType(ReportPrintTask2.this).buildReportSheet()) {
+							if (!getReportType(ReportGenerationTask.this).buildReportSheet()) {
 								super.state.requestCancel(true);
 								return null;
 							}
 						}
-						getReportType(ReportPrintTask2.this).previewReport(getOwnerWindowOf(ReportPrintTask2.this),
-								getCopies(ReportPrintTask2.this));
+						getReportType(ReportGenerationTask.this).previewReport(getOwnerWindowOf(ReportGenerationTask.this),
+								getCopies(ReportGenerationTask.this));
 						// The state is cancelled before the preview dialog is shown.
 						super.state.requestCancel(true);
 						if (PrintContext.getInstance()
@@ -122,7 +122,7 @@ public class ReportPrintTask2 extends ProcessState {
 						// On failure the task is cancelled and legend and signature are undone.
 						// The changed flag and hidden columns keep their values.
 						e.printStackTrace();
-						ReportPrintTask2.this.requestCancel( true);
+						ReportGenerationTask.this.requestCancel( true);
 						final PrintOptions printSetup2 = BudgetAppState
 								.getInstance().getPrintSetup();
 						if (printSetup2.getShowLegend()) {
@@ -165,27 +165,27 @@ public class ReportPrintTask2 extends ProcessState {
 	/**
 	 * @return Returns the reportType.
 	 */
-	public static ReportGenerator getReportType(ReportPrintTask2 u) {
+	public static ReportGenerator getReportType(ReportGenerationTask u) {
 		// Static accessors that read the given task's fields. The worker passes
-		// ReportPrintTask2.this.
+		// ReportGenerationTask.this.
 		return u.reportType;
 	}
 
 	/**
 	 * @return Returns the title.
 	 */
-	public static String getTitle(ReportPrintTask2 u) {
+	public static String getTitle(ReportGenerationTask u) {
 		return u.title;
 	}
 
 	/**
 	 * @return Returns the ownerWindow.
 	 */
-	public static Window getOwnerWindowOf(ReportPrintTask2 u) {
+	public static Window getOwnerWindowOf(ReportGenerationTask u) {
 		return u.ownerWindow;
 	}
 
-	public static int getCopies(ReportPrintTask2 u) {
+	public static int getCopies(ReportGenerationTask u) {
 		return u.copies;
 	}
 }
