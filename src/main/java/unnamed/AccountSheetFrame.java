@@ -511,7 +511,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		}
 	}
 
-	class EditHandler implements ChangeListener3 {
+	class EditHandler implements EditListener {
 		/**
 		 * {@inheritDoc}
 		 */

@@ -59,7 +59,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
   public CellChangeListener cellTemplate = null;
   public CellEventListener cellListener = null;
   public ItemsChangedListener keyNavigator = null;
-  public ChangeListener3 mouseNavigator = null;
+  public EditListener mouseNavigator = null;
 
   public ArrayList<Object> rows;
   public BudgetInternalFrame frameManager;

@@ -1119,7 +1119,7 @@ class RowInsertListener implements CellEventListener{
 	}
 }
 
-class ColumnWidthListener implements ChangeListener3 {
+class ColumnWidthListener implements EditListener {
 
 	public ColumnWidthListener() {}
 

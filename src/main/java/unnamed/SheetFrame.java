@@ -944,7 +944,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			
 			//adding an edit listener to determine edit events within the sheet
 			//that can be used to mark the cache dirty
-			sheet.addChangeListener(new ChangeListener3() {
+			sheet.addChangeListener(new EditListener() {
 					@Override
 					public void itemChanged(EditEvent event) {
 						try {

@@ -389,17 +389,17 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
    }
 
 
-   public void addChangeListener(ChangeListener3 l)
+   public void addChangeListener(EditListener l)
    {
       if (changeListeners != null)
       {
-         changeListeners.add(ChangeListener3.class, l);
+         changeListeners.add(EditListener.class, l);
       }
    }
 
-   public void removeChangeListener(ChangeListener3 l)
+   public void removeChangeListener(EditListener l)
    {
-      if (changeListeners != null) {changeListeners.remove(ChangeListener3.class, l);
+      if (changeListeners != null) {changeListeners.remove(EditListener.class, l);
       }
    }
 
@@ -3761,10 +3761,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             modelListeners.remove(ItemsChangedListener.class,
                                   (ItemsChangedListener) listeners[index]);
         }
-        listeners = changeListeners.getListeners(ChangeListener3.class);
+        listeners = changeListeners.getListeners(EditListener.class);
         for (int index = 0; index < listeners.length; index++) {
-            changeListeners.remove(ChangeListener3.class,
-                                   (ChangeListener3) listeners[index]);
+            changeListeners.remove(EditListener.class,
+                                   (EditListener) listeners[index]);
         }
         // After release the listener lists, grid, scroll pane and row header model are null, and
         // getTable returns null. Release must run only once: a second call stops at the editor
@@ -3907,8 +3907,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             Object[] listeners = this.changeListeners.getListenerList();
 
             for (int i = listeners.length - 2; i >= 0; i -= 2) {
-                if (listeners[i] == ChangeListener3.class) {
-                    ((ChangeListener3) listeners[i + 1]).itemChanged(editEvent);
+                if (listeners[i] == EditListener.class) {
+                    ((EditListener) listeners[i + 1]).itemChanged(editEvent);
                 }
             }
         } catch (SheetException2 e) {

@@ -673,7 +673,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
     /**
      * Any edit event saves the column widths.
      */
-    class RefreshListener implements ChangeListener3 {
+    class RefreshListener implements EditListener {
 
         @Override
         public void itemChanged(EditEvent event) {

@@ -5,7 +5,7 @@ import java.util.EventListener;
 /**
  * Extends EventListener so it can be stored in Swing's EventListenerList.
  */
-public interface ChangeListener3 extends EventListener {
+public interface EditListener extends EventListener {
 
   void itemChanged(EditEvent e);
 }
