@@ -1677,7 +1677,7 @@ try {
 // evaluation fails.
 wb.removeFromReferences(szData, (CellVisitor)dl.getOptionValue(ind));
 
-	FormulaCell2 fc = new FormulaCell2(wb, ind, dl);
+	RateFormulaVisitor fc = new RateFormulaVisitor(wb, ind, dl);
 	if(wb.applyToReferences(szCall, fc)) {
 		dl.setOptionValue(ind, fc);
 		return(true);

@@ -1,12 +1,12 @@
 package unnamed;
 
-public class FormulaCell2 implements CellVisitor {
+public class RateFormulaVisitor implements CellVisitor {
 
 	public int cellIndex = -1;
 	public DetailLine sheet;
 	public WorkBook evaluator;
 
-	public FormulaCell2(WorkBook evaluator, int row, DetailLine sheet) 
+	public RateFormulaVisitor(WorkBook evaluator, int row, DetailLine sheet) 
 	{
 		this.cellIndex = row;
 		this.sheet = sheet;
