@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Unchecked exception with no added state. HeaderSheetBuilder2.build catches it and returns null.
+ * Unchecked exception with no added state. SetTableSheetBuilder.build catches it and returns null.
  */
 public class EmptyMarkerExceptionP extends RuntimeException {
 }

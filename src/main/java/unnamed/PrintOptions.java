@@ -1003,7 +1003,7 @@ public class PrintOptions implements Serializable {
 	public void setShowSetTable(boolean showSetTable) {
 		this.showSetTable = showSetTable;
 		if (showSetTable) {
-			sections.add(new HeaderSheetBuilder2());
+			sections.add(new SetTableSheetBuilder());
 		}
 	}
 

@@ -6,7 +6,7 @@ import inetsoft.report.lens.AttributeTableLens;
 
 import java.awt.Color;
 
-public class HeaderSheetBuilder2 implements SheetSource {
+public class SetTableSheetBuilder implements SheetSource {
 
 	@Override
 	public StyleSheet getSheet() {
