@@ -385,7 +385,7 @@ public class CommandDispatcher extends JDialog implements ActionListener, Action
 	// ------------------------------------------------------------------ groups and clipboard
 
 	/** Shows a name and description dialog for a group; false when it is cancelled. */
-	private boolean askGroup(NameDescriptionDialog2 dialog) {
+	private boolean askGroup(GlobalGroupDialog dialog) {
 		dialog.setModal(true);
 		EPUI.center(dialog);
 		dialog.setVisible(true);
@@ -397,7 +397,7 @@ public class CommandDispatcher extends JDialog implements ActionListener, Action
 		if (query == null) {
 			return;
 		}
-		NameDescriptionDialog2 dialog = new NameDescriptionDialog2(this, GlobalToolBar.newGroupLabel, query);
+		GlobalGroupDialog dialog = new GlobalGroupDialog(this, GlobalToolBar.newGroupLabel, query);
 		if (askGroup(dialog)) {
 			query.addGroup(query.getGroups().size(), dialog.getEnteredName(), dialog.getEnteredDescription(), 0.0);
 			refresh();
@@ -410,7 +410,7 @@ public class CommandDispatcher extends JDialog implements ActionListener, Action
 		if (group == null) {
 			return;
 		}
-		NameDescriptionDialog2 dialog = new NameDescriptionDialog2(this, "Edit Global Group", query);
+		GlobalGroupDialog dialog = new GlobalGroupDialog(this, "Edit Global Group", query);
 		dialog.setEnteredName(group.getGroupName());
 		dialog.setEnteredDescription(group.getDescription());
 		if (askGroup(dialog) && !BudgetMenuBar.isViewOnly()) {

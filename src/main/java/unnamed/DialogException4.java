@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Unchecked exception; NameDescriptionDialog2 catches it and returns without further work.
+ * Unchecked exception; GlobalGroupDialog catches it and returns without further work.
  */
 public class DialogException4 extends RuntimeException {
 }

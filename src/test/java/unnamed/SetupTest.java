@@ -777,7 +777,7 @@ public class SetupTest {
 			});
 		}
 		PrintTest.later(() -> globalsButton(editor, GlobalToolBar.newGroupLabel).doClick());
-		final NameDescriptionDialog2 group = PrintTest.await(NameDescriptionDialog2.class);
+		final GlobalGroupDialog group = PrintTest.await(GlobalGroupDialog.class);
 		AppFixture.onEdt(() -> {
 			PrintTest.find(group, javax.swing.JTextField.class).get(0).setText("Crew");
 			PrintTest.find(group, ButtonBarPanel.class).get(0).okButton.doClick();

@@ -27,7 +27,7 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
 
-public class NameDescriptionDialog2 extends JDialog implements ActionListener, KeyListener {
+public class GlobalGroupDialog extends JDialog implements ActionListener, KeyListener {
 
 	/**
 	 * Code for a duplicate group name. validationMessage puts the entered name in front of its
@@ -53,7 +53,7 @@ public class NameDescriptionDialog2 extends JDialog implements ActionListener, K
 	/**
 	 * The store supplies the existing groups that the duplicate check compares against.
 	 */
-	public NameDescriptionDialog2(JDialog parent, String title, ItemGroupStore store) {
+	public GlobalGroupDialog(JDialog parent, String title, ItemGroupStore store) {
 		super(parent);
 
 		JLabel nameLabel;
