@@ -5,9 +5,9 @@ import inetsoft.report.StyleSheet;
 public class AccountReport extends ReportSection {
 /**
 * Create a new AccountReport object
-* from an AccountReport2 object
+* from an AccountReportModel object
 */
-public AccountReport(AccountReport2 tbl,
+public AccountReport(AccountReportModel tbl,
 		StyleSheet ss,
 		double width,
 		short repType) {
@@ -36,7 +36,7 @@ public String getTitle() {
 
 @Override
 public void render(PrintOptions options, ImageablePageFormat pg) {
-	((AccountReport2)section).setFilter(this);
+	((AccountReportModel)section).setFilter(this);
 	
 	section.refresh();
 	super.styleSheet.setCurrentAlignment(ReportConstants.alignRight);

@@ -1491,7 +1491,7 @@ public class ReportRenderer {
     * read here.
     */
    private final void renderBodyRows(PrintOptions printOptions, short firstPage, SheetManager manager, boolean pdf) {
-      AccountReport2 wrapper = new AccountReport2(printOptions);
+      AccountReportModel wrapper = new AccountReportModel(printOptions);
       // A first page of 0 means the top sheet step did not run or returned 0, so numbering starts
       // at 1.
       if (firstPage == 0)

@@ -22,7 +22,7 @@ public class StyleSheetBuilder implements SheetSource {
     }
 
     private final void applyPageLayout(PrintOptions inPrintOptions, short inPageNumber, StyleSheet inStyle) {
-        final AccountReport2 report = new AccountReport2(inPrintOptions);
+        final AccountReportModel report = new AccountReportModel(inPrintOptions);
         // a page number of 0 is treated as the first page
         short ii = inPageNumber;
         if (ii == 0) {

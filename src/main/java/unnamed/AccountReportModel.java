@@ -10,7 +10,7 @@ import java.awt.font.FontRenderContext;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class AccountReport2
+public class AccountReportModel
     extends ReportBase
 {
 
@@ -35,7 +35,7 @@ public class AccountReport2
     private boolean accountIncluded = false;
     private boolean accountSelected = false;
 
-    public AccountReport2(PrintOptions options)
+    public AccountReportModel(PrintOptions options)
     {
         super(options, 0);
 
