@@ -10,7 +10,7 @@ public class BooleanEvent extends ModelEvent {
     public static final int ACTION_FOUR = 4;
 
     @Override
-    public void dispatch(ChangeListener4 listener, int action, ModelEvent event) {
+    public void dispatch(ModelEventListener listener, int action, ModelEvent event) {
         // Acts only when both listener and event have the matching types, and ignores other
         // actions. The source is unboxed to boolean, so it must be a non-null Boolean.
         try {

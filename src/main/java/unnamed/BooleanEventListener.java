@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives the flags set by BooleanEvent actions one to four.
  */
-public interface BooleanEventListener extends ChangeListener4 {
+public interface BooleanEventListener extends ModelEventListener {
     void setFlagOne(boolean value);
     void setFlagTwo(boolean value);
     void setFlagThree(boolean value);

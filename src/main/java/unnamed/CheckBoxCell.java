@@ -32,7 +32,7 @@ public class CheckBoxCell extends ModelEvent {
 	 * other types are ignored.
 	 */
 	@Override
-	public void dispatch(ChangeListener4 listener, int type, ModelEvent event) {
+	public void dispatch(ModelEventListener listener, int type, ModelEvent event) {
 		try {
 			if (listener instanceof CheckBoxListener && event instanceof CheckBoxCell) {
 				CheckBoxListener checkListener = (CheckBoxListener)listener;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface CheckBoxListener extends ChangeListener4 {
+public interface CheckBoxListener extends ModelEventListener {
 	
 	/**
 	 * index is the event's row index and state is isSelected() at dispatch time.

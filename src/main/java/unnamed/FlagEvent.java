@@ -5,7 +5,7 @@ public class FlagEvent extends ModelEvent {
     public static final int ACTION_FLAG = 1;
 
     @Override
-    public void dispatch(ChangeListener4 listener, int action, ModelEvent event) {
+    public void dispatch(ModelEventListener listener, int action, ModelEvent event) {
         // The source must be a non-null Boolean, and nothing here catches a failed cast. Other
         // actions are ignored.
         if (listener instanceof FlagListener) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface FlagListener extends ChangeListener4 {
+public interface FlagListener extends ModelEventListener {
     /**
      * Receives the Boolean source of a FlagEvent with ACTION_FLAG.
      */

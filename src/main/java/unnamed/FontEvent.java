@@ -27,7 +27,7 @@ public class FontEvent extends ModelEvent {
     }
 
     @Override
-    public void dispatch(ChangeListener4 listener, int action, ModelEvent event) {
+    public void dispatch(ModelEventListener listener, int action, ModelEvent event) {
         try {
             if (listener instanceof FontListener) {
                 if (event instanceof FontEvent) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface FontListener extends ChangeListener4 {
+public interface FontListener extends ModelEventListener {
     /**
      * Typed as Object; implementations check for FontEvent themselves.
      */

@@ -25,7 +25,7 @@ public class ListenerRegistry {
     /**
      * Adds a listener for the given class.
      */
-    public void addListener(Class type, ChangeListener4 listener) {
+    public void addListener(Class type, ModelEventListener listener) {
         // Listeners are held weakly: one kept alive only here may be collected and is then dropped
         // on a later fire. Adding the same listener twice registers it twice.
         ArrayList table = (ArrayList) listeners.get(type);
@@ -41,12 +41,12 @@ public class ListenerRegistry {
     /**
      * Remove a listener from the given class.
      */
-    public void removeListener(Class type, ChangeListener4 listener) {
+    public void removeListener(Class type, ModelEventListener listener) {
         ArrayList table = (ArrayList) listeners.get(type);
         if (null != table) {
             for (int i = 0; i < table.size(); i++) {
                 // Removes only the first entry that matches by identity.
-                if (((ChangeListener4) ((WeakReference)table.get(i)).get()) == listener) {
+                if (((ModelEventListener) ((WeakReference)table.get(i)).get()) == listener) {
                     table.remove(i);
                     break;
                 }
@@ -70,7 +70,7 @@ public class ListenerRegistry {
             // i advances only on delivery, because removing a cleared entry shifts the next one
             // into slot i.
             for (int i = 0; i < table.size();) {
-                ChangeListener4 listener = (ChangeListener4) ((WeakReference)table.get(i)).get();
+                ModelEventListener listener = (ModelEventListener) ((WeakReference)table.get(i)).get();
                 if (null != listener) {
                     args.dispatch(listener, eventType, args);
                     i++;

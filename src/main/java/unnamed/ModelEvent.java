@@ -6,7 +6,7 @@ public abstract class ModelEvent extends EventObject {
     /**
      * ListenerRegistry.fire calls this once per live listener, passing this event as args.
      */
-    public abstract void dispatch(ChangeListener4 changeListener, int eventType, ModelEvent args);
+    public abstract void dispatch(ModelEventListener changeListener, int eventType, ModelEvent args);
 
     private Object value;	
     

@@ -8,7 +8,7 @@ public class SheetEvent extends ModelEvent {
     }
 
     @Override
-    public void dispatch(ChangeListener4 changeListener, int eventType, ModelEvent args) {
+    public void dispatch(ModelEventListener changeListener, int eventType, ModelEvent args) {
         try {
             if (changeListener instanceof ValueListener2 && args instanceof SheetEvent) {
                 ValueListener2 listener = (ValueListener2)changeListener;

@@ -22,7 +22,7 @@ public class ToggleCell extends ModelEvent {
 	 * non-Boolean source throws ClassCastException.
 	 */
 	@Override
-	public void dispatch(ChangeListener4 listener, int type, ModelEvent event) {
+	public void dispatch(ModelEventListener listener, int type, ModelEvent event) {
 		try {
 			if (listener instanceof ToggleListener && event instanceof ToggleCell) {
 				ToggleListener toggleListener = (ToggleListener)listener;

@@ -10,7 +10,7 @@ public class ToggleEvent extends ModelEvent {
     }
 
     @Override
-    public void dispatch(ChangeListener4 listener, int action, ModelEvent event) {
+    public void dispatch(ModelEventListener listener, int action, ModelEvent event) {
         try {
             if (listener instanceof ToggleListener2) {
                 if (event instanceof ToggleEvent) {

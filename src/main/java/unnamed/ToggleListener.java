@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One callback per ToggleCell state constant, each given the event's Boolean source.
  */
-public interface ToggleListener extends ChangeListener4 {
+public interface ToggleListener extends ModelEventListener {
 	
 	public void onFirstToggle(boolean state);
 	public void onSecondToggle(boolean state);

@@ -5,5 +5,5 @@ import java.util.EventListener;
 /**
  * Marker type accepted by ListenerRegistry; it declares no methods.
  */
-public interface ChangeListener4 extends EventListener {
+public interface ModelEventListener extends EventListener {
 }
