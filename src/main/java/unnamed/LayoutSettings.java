@@ -15,7 +15,7 @@ import java.util.Map;
  * than by one instance.
  */
 public class LayoutSettings 
-implements Serializable, ToggleListener2
+implements Serializable, ToggleEventListener
 {
 
 	/**
@@ -204,8 +204,8 @@ implements Serializable, ToggleListener2
 		
 		// Removing before adding keeps this object registered with the event bus at most once,
 		// even if it is already registered.
-		EPBudgeting.getEventBus().removeListener(ToggleListener2.class, this);
-		EPBudgeting.getEventBus().addListener(ToggleListener2.class, this);
+		EPBudgeting.getEventBus().removeListener(ToggleEventListener.class, this);
+		EPBudgeting.getEventBus().addListener(ToggleEventListener.class, this);
 	}
 	
 	/**

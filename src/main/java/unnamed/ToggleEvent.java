@@ -12,9 +12,9 @@ public class ToggleEvent extends ModelEvent {
     @Override
     public void dispatch(ModelEventListener listener, int action, ModelEvent event) {
         try {
-            if (listener instanceof ToggleListener2) {
+            if (listener instanceof ToggleEventListener) {
                 if (event instanceof ToggleEvent) {
-                    ToggleListener2 toggleListener = (ToggleListener2) listener;
+                    ToggleEventListener toggleListener = (ToggleEventListener) listener;
                     ToggleEvent toggleEvent = (ToggleEvent) event;
                     // The action alone decides the state: 1 enables and 2 disables, and the event
                     // source is never read. Other actions and non-matching types are ignored.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ToggleListener2 extends ModelEventListener {
+public interface ToggleEventListener extends ModelEventListener {
     /**
      * Called with true on ACTION_ENABLE and false on ACTION_DISABLE.
      */
