@@ -288,7 +288,7 @@ public class BudgetMenuBar
         EPBudgeting.getEventBus().fire(BooleanEventListener.class, 2, new BooleanEvent(new Boolean(optionsMenu.ratesItem.getState())));
         EPBudgeting.getEventBus().fire(BooleanEventListener.class, 3, new BooleanEvent(new Boolean(optionsMenu.amountItem.getState())));
         EPBudgeting.getEventBus().fire(BooleanEventListener.class, 4, new BooleanEvent(new Boolean(optionsMenu.autoCompleteXItem.getState())));
-        EPBudgeting.getEventBus().fire(ValueListener2.class, 1, new SheetEvent(new Boolean(optionsMenu.unitsItem.getState())));
+        EPBudgeting.getEventBus().fire(SheetEventListener.class, 1, new SheetEvent(new Boolean(optionsMenu.unitsItem.getState())));
         EventBus.getInstance().subscribe(this);
     }
 

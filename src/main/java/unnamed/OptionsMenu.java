@@ -405,9 +405,9 @@ public class OptionsMenu extends JMenu implements MenuListener {
             EPBudgeting.getEventBus().fire(BooleanEventListener.class,
                 1, new BooleanEvent(new Boolean(
                     OptionsMenu.this.unitsItem.getState())));
-            // Units also posts a SheetEvent to ValueListener2 with id 1, as opening Globals in
+            // Units also posts a SheetEvent to SheetEventListener with id 1, as opening Globals in
             // SetupMenu does.
-            EPBudgeting.getEventBus().fire(ValueListener2.class,
+            EPBudgeting.getEventBus().fire(SheetEventListener.class,
                 1, new SheetEvent(new Boolean(
                     OptionsMenu.this.unitsItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_UNIT",

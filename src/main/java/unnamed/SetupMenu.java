@@ -161,7 +161,7 @@ public class SetupMenu extends JMenu {
             BudgetAppState.getInstance().getStatusBar().setGlobalsDialogOpen(false);
 
             EPBudgeting.getEventBus().fire(
-                ValueListener2.class,
+                SheetEventListener.class,
                 1,
                 new SheetEvent(new Boolean(BudgetAppState.getInstance().getStatusBar()
                     .getOptionsMenu().unitsItem.getState())));

@@ -10,8 +10,8 @@ public class SheetEvent extends ModelEvent {
     @Override
     public void dispatch(ModelEventListener changeListener, int eventType, ModelEvent args) {
         try {
-            if (changeListener instanceof ValueListener2 && args instanceof SheetEvent) {
-                ValueListener2 listener = (ValueListener2)changeListener;
+            if (changeListener instanceof SheetEventListener && args instanceof SheetEvent) {
+                SheetEventListener listener = (SheetEventListener)changeListener;
                
                 SheetEvent sheetEvent = (SheetEvent) args;
                 switch (eventType) {
