@@ -15,7 +15,7 @@ import javax.swing.event.InternalFrameEvent;
 
  public class BudgetFrame extends BudgetSheetFrame {
 
-   private ButtonPanel2 toolbar;
+   private FormulaBarPanel toolbar;
 
    /**
   * Constructor
@@ -69,7 +69,7 @@ import javax.swing.event.InternalFrameEvent;
        savedBounds = getBounds();
        // Establish Frame Offset for next child frame.
        app.increaseOffsetY(1);
-       toolbar = new ButtonPanel2(arg0);
+       toolbar = new FormulaBarPanel(arg0);
        JComponent content = (JComponent) this.getContentPane();
        content.setLayout(new BorderLayout());
        content.add(toolbar, BorderLayout.NORTH);

@@ -418,7 +418,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		}
 	}
 	
-	private ButtonPanel2 buttonPanel;
+	private FormulaBarPanel buttonPanel;
 	private Toolbar toolbar;
 	
 	/**
@@ -758,7 +758,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		// Bounds are saved only after the size is applied, so they include it.
 		savedBounds = this.getBounds();
 
-		buttonPanel = new ButtonPanel2(aSheet);
+		buttonPanel = new FormulaBarPanel(aSheet);
 		
 		JComponent contentPane = (JComponent) this.getContentPane();
 		contentPane.setLayout(new BorderLayout());

@@ -8,8 +8,8 @@ import java.awt.FlowLayout;
 /**
  * This panel holds the button panel of the given spreadsheet panel.
  */
-public class ButtonPanel2 extends EPPanel {
-    public ButtonPanel2(SpreadsheetPanel panel) {
+public class FormulaBarPanel extends EPPanel {
+    public FormulaBarPanel(SpreadsheetPanel panel) {
         super();
         setLayout(new FlowLayout(FlowLayout.LEFT));
         setBackground(new Color(204, 204, 204));
