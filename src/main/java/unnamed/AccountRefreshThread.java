@@ -32,7 +32,7 @@ class AccountRefreshThread extends Thread {
       try {
          frame.setPrinting(true);
          workBook.adjustUpdateDepth(false);
-         if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.")) {
+         if (AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb.")) {
             budget.getRowModel().selectRange(true, 0, 0);
          } else {
             BudgetDataManager.refreshFrameRange(owner,

@@ -1305,7 +1305,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
      */
     private class ApplyFringesKey2 extends EPCaptureKeyStroke {
         public ApplyFringesKey2(Container comp) {
-            super(comp, ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_2").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_2").getModifiers());
+            super(comp, AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_2").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_2").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent evt) {
@@ -1320,7 +1320,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
     private class ApplyFringesKey1 extends EPCaptureKeyStroke {
         public ApplyFringesKey1(Container comp) {
             // This one matches the key code alone, with no modifiers.
-            super(comp, ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_1").getKeyCode());
+            super(comp, AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_1").getKeyCode());
         }
 
         public void captureKeyStroke(KeyEvent evt) {
@@ -1334,7 +1334,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     private class ApplyFringesKey0 extends EPCaptureKeyStroke {
         public ApplyFringesKey0(Container comp) {
-            super(comp, ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_0").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_0").getModifiers());
+            super(comp, AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_0").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_0").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent evt) {
@@ -1348,7 +1348,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     private class LastWorksheetKey extends EPCaptureKeyStroke {
         public LastWorksheetKey(Container comp) {
-            super(comp, ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getModifiers());
+            super(comp, AcceleratorManager.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent evt) {
@@ -1364,7 +1364,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         private JMenuItem menuItem;
 
         public MenuShortcutKey(Container comp, String shortcutKeyName, JMenuItem menuItem) {
-            super(comp, ShortcutManager2.getInstance().lookupKeyStroke(shortcutKeyName).getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke(shortcutKeyName).getModifiers());
+            super(comp, AcceleratorManager.getInstance().lookupKeyStroke(shortcutKeyName).getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke(shortcutKeyName).getModifiers());
             this.menuItem = menuItem;
         }
 
@@ -1389,7 +1389,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         public void captureKeyStroke(KeyEvent evt) {
             if (evt.isControlDown() || evt.isMetaDown()) {
                 BudgetAppState.getInstance().getStatusBar().getNavigationMenu().updateMenuState();
-            } else if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.")) {
+            } else if (AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb.")) {
                 BudgetAppState.getInstance().getFormPane().requestFocus();
             } else {
                 ApplyFringeDialog.this.closeDialog();

@@ -1186,7 +1186,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         try {
             // Old listeners are removed before the fields are replaced, because removal goes
             // through the current field values. The new key strokes are looked up again from
-            // ShortcutManager2.
+            // AcceleratorManager.
             this.registerKeyStrokes();
             this.applyGroups0Shortcut = new ApplyGroupsShortcut0(this);
             this.applyGroups1Shortcut = new ApplyGroupsShortcut1(this);
@@ -1562,7 +1562,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
          * @param target Container that is the target of the menu action.
          */
         public LastWorksheetShortcut(Container target) {
-            super(target, ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getModifiers());
+            super(target, AcceleratorManager.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent event) {
@@ -1587,7 +1587,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
          *
          */
         public ApplyGroupsShortcut2(Container target) {
-            super(target, ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_2").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_2").getModifiers());
+            super(target, AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_2").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_2").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent ke) {
@@ -1614,7 +1614,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         public ApplyGroupsShortcut1(Container target) {
             // Built from the key code alone. Unlike the other two apply-groups shortcuts, the
             // modifiers of TOOLS_VIEW_APPLY_GROUPS_1 are not passed.
-            super(target, ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_1").getKeyCode());
+            super(target, AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_1").getKeyCode());
         }
 
         public void captureKeyStroke(KeyEvent ke) {
@@ -1639,7 +1639,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
          *
          */
         public ApplyGroupsShortcut0(Container target) {
-            super(target, ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_0").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_0").getModifiers());
+            super(target, AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_0").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_0").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent ke) {
@@ -1677,7 +1677,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 // Without Ctrl or Meta, the outcome depends on the loaded shortcut properties. A
                 // name starting with "mmb." moves focus to the form pane and keeps the dialog
                 // open; any other name closes it.
-                if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.")) {
+                if (AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb.")) {
                     BudgetAppState.getInstance().getFormPane().requestFocus();
                 } else {
                     ApplyGroupDialog.this.close();
@@ -1936,7 +1936,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
          * @param target Container that is the target of the menu action.
          */
         public MenuShortcut(Container target, String keyStrokeName, JMenuItem item) {
-            super(target, ShortcutManager2.getInstance().lookupKeyStroke(keyStrokeName).getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke(keyStrokeName).getModifiers());
+            super(target, AcceleratorManager.getInstance().lookupKeyStroke(keyStrokeName).getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke(keyStrokeName).getModifiers());
             this.menuItem = item;
         }
 

@@ -359,7 +359,7 @@ public class BudgetFileMenu extends JMenu {
 	 * ReopenMenu itself.
 	 */
 	public void registerShortcuts() {
-		ShortcutManager2 shortcuts = ShortcutManager2.getInstance();
+		AcceleratorManager shortcuts = AcceleratorManager.getInstance();
 		shortcuts.bindAccelerator(newBudgetItem, CommandId.forName("FILE_NEW_BUDGET"));
 		shortcuts.bindAccelerator(createBlankBudgetItem, CommandId.forName("FILE_CREATE_BLANK_BUDGET"));
 		shortcuts.bindAccelerator(openItem, CommandId.forName("FILE_OPEN_FILE"));

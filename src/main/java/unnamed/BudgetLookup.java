@@ -761,8 +761,8 @@ public class BudgetLookup extends JDialog {
       // The shortcut registered under SETUP_BUDGET_PREFERENCES acts as Cancel while this dialog is
       // open.
       super(   component,
-               ShortcutManager2.getInstance().lookupKeyStroke("SETUP_BUDGET_PREFERENCES").getKeyCode(),
-               ShortcutManager2.getInstance().lookupKeyStroke("SETUP_BUDGET_PREFERENCES").getModifiers()
+               AcceleratorManager.getInstance().lookupKeyStroke("SETUP_BUDGET_PREFERENCES").getKeyCode(),
+               AcceleratorManager.getInstance().lookupKeyStroke("SETUP_BUDGET_PREFERENCES").getModifiers()
             );
     }
 

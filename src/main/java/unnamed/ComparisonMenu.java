@@ -98,7 +98,7 @@ public class ComparisonMenu extends JMenu {
       // clear previous bindings.
       toggleItem.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).clear();
       toggleItem.getActionMap().clear();
-      ShortcutManager2.getInstance().bindAccelerator(toggleItem,
+      AcceleratorManager.getInstance().bindAccelerator(toggleItem,
                                                      CommandId.forName("DATA_SHOW_HIDE_ORIGINAL_VARIANCE_COLUMNS"));
       // ------------ END BINDINGS -------------
     } catch (ComparisonMenuException cme) {

@@ -2164,8 +2164,8 @@ public class CurrencySetup implements DialogProvider
       {
          // This uses the same shortcut as SETUP_CURRENCIES. Pressing it inside the dialog runs
          // cancelAndClose.
-         super(container, ShortcutManager2.getInstance().lookupKeyStroke("SETUP_CURRENCIES").getKeyCode(),
-            ShortcutManager2.getInstance().lookupKeyStroke("SETUP_CURRENCIES").getModifiers());
+         super(container, AcceleratorManager.getInstance().lookupKeyStroke("SETUP_CURRENCIES").getKeyCode(),
+            AcceleratorManager.getInstance().lookupKeyStroke("SETUP_CURRENCIES").getModifiers());
       }
 
       public void captureKeyStroke(KeyEvent e)

@@ -501,17 +501,17 @@ public class DataMenu extends JMenu {
       removeFringeItem.getActionMap().clear();
       noteItem.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).clear();
       noteItem.getActionMap().clear();
-      ShortcutManager2.getInstance().bindAccelerator(recalcItem, 
+      AcceleratorManager.getInstance().bindAccelerator(recalcItem, 
                                                      CommandId.forName("DATA_RECALCULATE"));
-      ShortcutManager2.getInstance().bindAccelerator(resetItem,
+      AcceleratorManager.getInstance().bindAccelerator(resetItem,
                                                      CommandId.forName("DATA_RESET_SESSION_CHANGE_TOTALS"));
-      ShortcutManager2.getInstance().bindAccelerator(showFringeTotalItem, 
+      AcceleratorManager.getInstance().bindAccelerator(showFringeTotalItem, 
                                                      CommandId.forName("DATA_SHOW_FRINGE_TOTAL_COLUMN"));
-      ShortcutManager2.getInstance().bindAccelerator(makeFringeItem, 
+      AcceleratorManager.getInstance().bindAccelerator(makeFringeItem, 
                                                      CommandId.forName("DATA_MAKE_FRINGE_RANGE"));
-      ShortcutManager2.getInstance().bindAccelerator(removeFringeItem,
+      AcceleratorManager.getInstance().bindAccelerator(removeFringeItem,
                                                      CommandId.forName("DATA_REMOVE_FRINGE_RANGE"));
-      ShortcutManager2.getInstance().bindAccelerator(noteItem, CommandId.forName("DATA_NOTE"));
+      AcceleratorManager.getInstance().bindAccelerator(noteItem, CommandId.forName("DATA_NOTE"));
       // ------------ END BINDINGS -------------
     } catch (DataMenuException dme) {
       

@@ -32,7 +32,7 @@ class DetailRefreshThread extends Thread {
       workBook.adjustUpdateDepth(false);
       try {
          frame.setPrinting(true);
-         if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.")) {
+         if (AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb.")) {
             budget.getRowModel().selectRange(true, 0, 0);
          } else {
             BudgetDataManager.refreshFrameRange(owner,

@@ -604,29 +604,29 @@ public class EditMenu extends JMenu implements MenuListener
         this.findNextItem.getActionMap().clear();
         this.findReplaceItem.getInputMap(2).clear();
         this.findReplaceItem.getActionMap().clear();
-        ShortcutManager2.getInstance().bindAccelerator(this.undoItem, CommandId.forName("EDIT_UNDO"));
-        ShortcutManager2.getInstance().bindAccelerator(this.redoItem, CommandId.forName("EDIT_REDO"));
-        ShortcutManager2.getInstance().bindAccelerator(this.cutItem, CommandId.forName("EDIT_CUT"));
-        ShortcutManager2.getInstance().bindAccelerator(this.copyItem, CommandId.forName("EDIT_COPY"));
-        ShortcutManager2.getInstance().bindAccelerator(this.pasteItem, CommandId.forName("EDIT_PASTE"));
-        ShortcutManager2.getInstance().bindAccelerator(this.insertRowItem, CommandId.forName("EDIT_INSERT_ROW"));
-        ShortcutManager2.getInstance().bindAccelerator(this.insertProductionTotalItem, CommandId.forName("EDIT_INSERT_PRODUCTION_TOTAL"));
-        ShortcutManager2.getInstance().bindAccelerator(this.insertContractualChargeItem, CommandId.forName("EDIT_INSERT_CONTRACTUAL_CHARGE"));
-        ShortcutManager2.getInstance().bindAccelerator(this.insertSubtotalAdjustmentItem, CommandId.forName("EDIT_INSERT_SUBTOTAL_ADJUSTMENT"));
-        ShortcutManager2.getInstance().bindAccelerator(this.insertSubtotalItem, CommandId.forName("EDIT_INSERT_SUBTOTAL"));
-        ShortcutManager2.getInstance().bindAccelerator(this.clearItem, CommandId.forName("EDIT_CLEAR"));
-        ShortcutManager2.getInstance().bindAccelerator(this.selectAllItem, CommandId.forName("EDIT_SELECT_ALL_0"));
-        ShortcutManager2.getInstance().bindAccelerator(this.findItem, CommandId.forName("EDIT_FIND_0"));
-        ShortcutManager2.getInstance().bindAccelerator(this.findNextItem, CommandId.forName("EDIT_FIND_NEXT"));
-        ShortcutManager2.getInstance().bindAccelerator(this.findReplaceItem, CommandId.forName("EDIT_REPLACE"));
+        AcceleratorManager.getInstance().bindAccelerator(this.undoItem, CommandId.forName("EDIT_UNDO"));
+        AcceleratorManager.getInstance().bindAccelerator(this.redoItem, CommandId.forName("EDIT_REDO"));
+        AcceleratorManager.getInstance().bindAccelerator(this.cutItem, CommandId.forName("EDIT_CUT"));
+        AcceleratorManager.getInstance().bindAccelerator(this.copyItem, CommandId.forName("EDIT_COPY"));
+        AcceleratorManager.getInstance().bindAccelerator(this.pasteItem, CommandId.forName("EDIT_PASTE"));
+        AcceleratorManager.getInstance().bindAccelerator(this.insertRowItem, CommandId.forName("EDIT_INSERT_ROW"));
+        AcceleratorManager.getInstance().bindAccelerator(this.insertProductionTotalItem, CommandId.forName("EDIT_INSERT_PRODUCTION_TOTAL"));
+        AcceleratorManager.getInstance().bindAccelerator(this.insertContractualChargeItem, CommandId.forName("EDIT_INSERT_CONTRACTUAL_CHARGE"));
+        AcceleratorManager.getInstance().bindAccelerator(this.insertSubtotalAdjustmentItem, CommandId.forName("EDIT_INSERT_SUBTOTAL_ADJUSTMENT"));
+        AcceleratorManager.getInstance().bindAccelerator(this.insertSubtotalItem, CommandId.forName("EDIT_INSERT_SUBTOTAL"));
+        AcceleratorManager.getInstance().bindAccelerator(this.clearItem, CommandId.forName("EDIT_CLEAR"));
+        AcceleratorManager.getInstance().bindAccelerator(this.selectAllItem, CommandId.forName("EDIT_SELECT_ALL_0"));
+        AcceleratorManager.getInstance().bindAccelerator(this.findItem, CommandId.forName("EDIT_FIND_0"));
+        AcceleratorManager.getInstance().bindAccelerator(this.findNextItem, CommandId.forName("EDIT_FIND_NEXT"));
+        AcceleratorManager.getInstance().bindAccelerator(this.findReplaceItem, CommandId.forName("EDIT_REPLACE"));
         // The Delete Row shortcut is skipped for shortcut property sets whose name starts with
         // "mmb".
-        if (!ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) {
-            ShortcutManager2.getInstance().bindAccelerator(this.deleteRowItem, CommandId.forName("EDIT_DELETE_ROW"));
+        if (!AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb")) {
+            AcceleratorManager.getInstance().bindAccelerator(this.deleteRowItem, CommandId.forName("EDIT_DELETE_ROW"));
         }
         // Select All and Find each get an additional click binding under their second command id.
-        ShortcutManager2.getInstance().bindMenuItemClick(this.selectAllItem, 2, "selectAllItem_1", CommandId.forName("EDIT_SELECT_ALL_1"));
-        ShortcutManager2.getInstance().bindMenuItemClick(this.findItem, 2, "findItem_1", CommandId.forName("EDIT_FIND_1"));
+        AcceleratorManager.getInstance().bindMenuItemClick(this.selectAllItem, 2, "selectAllItem_1", CommandId.forName("EDIT_SELECT_ALL_1"));
+        AcceleratorManager.getInstance().bindMenuItemClick(this.findItem, 2, "findItem_1", CommandId.forName("EDIT_FIND_1"));
     }
     
     // True when the frame is a worksheet and the system clipboard holds non-empty text

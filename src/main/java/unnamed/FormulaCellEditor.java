@@ -97,7 +97,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 					// moves to another cell. Plain Left at caret 0, or plain Right at the end of
 					// the text, also moves to another cell. Shift, Alt, and Ctrl on Right keep the
 					// key in the field.
-					if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) {
+					if (AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb")) {
 						if (((modifiers & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK) && (keyCode == KeyEvent.VK_LEFT || keyCode == KeyEvent.VK_RIGHT))
 							table.handleArrowKey(new KeyEvent(CellTextField.this, 0, new Date().getTime(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
 						else
@@ -191,7 +191,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 				}
 			});
 			// The registry's edit-mode keystroke commits the edit here.
-			KeyStroke keyStroke = ShortcutManager2.getInstance().lookupKeyStroke("CHANGE_ACTIVE_CELL_TO_EDIT_MODE");
+			KeyStroke keyStroke = AcceleratorManager.getInstance().lookupKeyStroke("CHANGE_ACTIVE_CELL_TO_EDIT_MODE");
 			getInputMap().put(keyStroke, "stopEditing");
 			getActionMap().put("stopEditing", new AbstractAction() {
 				public void actionPerformed(ActionEvent aEvent) {
@@ -204,7 +204,7 @@ public class FormulaCellEditor extends BaseCellEditor {
 			});
 
 			// F10 cancels the edit before going to the next sheet, as F10 does in the grid.
-			if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.pc.")) {
+			if (AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb.pc.")) {
 				getInputMap().put( KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0, false),"f10");
 				getActionMap().put("f10", new AbstractAction() {
 					public void actionPerformed(ActionEvent aEvent) {

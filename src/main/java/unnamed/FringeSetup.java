@@ -3363,8 +3363,8 @@ public class FringeSetup implements DialogProvider
      public SetupKeyCapture(Container dialog)
      {
        super(dialog,
-             ShortcutManager2.getInstance().lookupKeyStroke("SETUP_FRINGES").
-             getKeyCode(), ShortcutManager2.getInstance()
+             AcceleratorManager.getInstance().lookupKeyStroke("SETUP_FRINGES").
+             getKeyCode(), AcceleratorManager.getInstance()
              .lookupKeyStroke("SETUP_FRINGES").getModifiers());
      }
 

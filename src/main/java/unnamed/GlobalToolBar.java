@@ -107,7 +107,7 @@ public class GlobalToolBar extends ReportToolBar
 		groupAddButton.addActionListener(listener);
 		groupAddButton.addMouseListener(new ButtonHoverListener());
 		// set up accelerator
-		KeyStroke KS = ShortcutManager2.getInstance().lookupKeyStroke("DATA_RECALCULATE");
+		KeyStroke KS = AcceleratorManager.getInstance().lookupKeyStroke("DATA_RECALCULATE");
 		// getInputMap() is the WHEN_FOCUSED map. Every control binds the same recalculate
 		// keystroke to the same handler, so the shortcut works whichever toolbar control has
 		// focus.
@@ -122,7 +122,7 @@ public class GlobalToolBar extends ReportToolBar
 		mergeButton.addActionListener(listener);
 		mergeButton.addMouseListener(new ButtonHoverListener());
 		// set up accelerator
-		KS = ShortcutManager2.getInstance().lookupKeyStroke("DATA_RECALCULATE");
+		KS = AcceleratorManager.getInstance().lookupKeyStroke("DATA_RECALCULATE");
 		IM = mergeButton.getInputMap();
 		IM.put(KS, "f9");
 		mergeButton.getActionMap().put("f9", new ActionHandlerAction((ActionHandler2) listener));
@@ -134,7 +134,7 @@ public class GlobalToolBar extends ReportToolBar
 		globalAddButton.addActionListener(listener);
 		globalAddButton.addMouseListener(new ButtonHoverListener());
 		// set up accelerator
-		KS = ShortcutManager2.getInstance().lookupKeyStroke("DATA_RECALCULATE");
+		KS = AcceleratorManager.getInstance().lookupKeyStroke("DATA_RECALCULATE");
 		IM = globalAddButton.getInputMap();
 		IM.put(KS, "f9");
 		globalAddButton.getActionMap().put("f9", new ActionHandlerAction((ActionHandler2) listener));
@@ -146,7 +146,7 @@ public class GlobalToolBar extends ReportToolBar
 		deleteButton.addActionListener(listener);
 		deleteButton.addMouseListener(new ButtonHoverListener());
 		// set up accelerator
-		KS = ShortcutManager2.getInstance().lookupKeyStroke("DATA_RECALCULATE");
+		KS = AcceleratorManager.getInstance().lookupKeyStroke("DATA_RECALCULATE");
 		IM = deleteButton.getInputMap();
 		IM.put(KS, "f9");
 		deleteButton.getActionMap().put("f9", new ActionHandlerAction((ActionHandler2) listener));
@@ -158,7 +158,7 @@ public class GlobalToolBar extends ReportToolBar
 		moveButton.addActionListener(listener);
 		moveButton.addMouseListener(new ButtonHoverListener());
 		// set up accelerator
-		KS = ShortcutManager2.getInstance().lookupKeyStroke("DATA_RECALCULATE");
+		KS = AcceleratorManager.getInstance().lookupKeyStroke("DATA_RECALCULATE");
 		IM = moveButton.getInputMap();
 		IM.put(KS, "f9");
 		moveButton.getActionMap().put("f9", new ActionHandlerAction((ActionHandler2) listener));
@@ -170,7 +170,7 @@ public class GlobalToolBar extends ReportToolBar
 		upButton.addActionListener(listener);
 		upButton.addMouseListener(new ButtonHoverListener());
 		// set up accelerator
-		KS = ShortcutManager2.getInstance().lookupKeyStroke("DATA_RECALCULATE");
+		KS = AcceleratorManager.getInstance().lookupKeyStroke("DATA_RECALCULATE");
 		IM = upButton.getInputMap();
 		IM.put(KS, "f9");
 		upButton.getActionMap().put("f9", new ActionHandlerAction((ActionHandler2) listener));
@@ -182,7 +182,7 @@ public class GlobalToolBar extends ReportToolBar
 		downButton.addActionListener(listener);
 		downButton.addMouseListener(new ButtonHoverListener());
 		// set up accelerator
-		KS = ShortcutManager2.getInstance().lookupKeyStroke("DATA_RECALCULATE");
+		KS = AcceleratorManager.getInstance().lookupKeyStroke("DATA_RECALCULATE");
 		IM = downButton.getInputMap();
 		IM.put(KS, "f9");
 		downButton.getActionMap().put("f9", new ActionHandlerAction((ActionHandler2) listener));
@@ -192,7 +192,7 @@ public class GlobalToolBar extends ReportToolBar
 		nameRadio.setName(GlobalToolBar.nameLabel);
 		nameRadio.addActionListener(listener);
 		// set up accelerator
-		KS = ShortcutManager2.getInstance().lookupKeyStroke("DATA_RECALCULATE");
+		KS = AcceleratorManager.getInstance().lookupKeyStroke("DATA_RECALCULATE");
 		IM = nameRadio.getInputMap();
 		IM.put(KS, "f9");
 		nameRadio.getActionMap().put("f9", new ActionHandlerAction((ActionHandler2) listener));
@@ -201,7 +201,7 @@ public class GlobalToolBar extends ReportToolBar
 		valueRadio.setName(GlobalToolBar.valueLabel);
 		valueRadio.addActionListener(listener);
 		// set up accelerator
-		KS = ShortcutManager2.getInstance().lookupKeyStroke("DATA_RECALCULATE");
+		KS = AcceleratorManager.getInstance().lookupKeyStroke("DATA_RECALCULATE");
 		IM = valueRadio.getInputMap();
 		IM.put(KS, "f9");
 		valueRadio.getActionMap().put("f9", new ActionHandlerAction((ActionHandler2) listener));

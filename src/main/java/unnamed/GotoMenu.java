@@ -299,77 +299,77 @@ public class GotoMenu extends JMenu {
 			tBar.searchField.getActionMap().clear();
 			// The *_0 commands become the accelerators shown on the items. The *_1 and *_2
 			// commands below add extra window-wide keystrokes.
-			ShortcutManager2.getInstance().bindAccelerator(topsheetItem
+			AcceleratorManager.getInstance().bindAccelerator(topsheetItem
 					,	CommandId.forName("GOTO_TOPSHEET_0"));
-			ShortcutManager2.getInstance().bindAccelerator(accountsItem
+			AcceleratorManager.getInstance().bindAccelerator(accountsItem
 					,	CommandId.forName("GOTO_ACCOUNTS_0"));
-			ShortcutManager2.getInstance().bindAccelerator(detailsItem
+			AcceleratorManager.getInstance().bindAccelerator(detailsItem
 					,	CommandId.forName("GOTO_DETAILS_0"));
-			ShortcutManager2.getInstance().bindAccelerator(upItem
+			AcceleratorManager.getInstance().bindAccelerator(upItem
 					,	CommandId.forName("GOTO_UP_FROM_SELECTION_0"));
-			ShortcutManager2.getInstance().bindAccelerator(downItem
+			AcceleratorManager.getInstance().bindAccelerator(downItem
 					,	CommandId.forName("GOTO_DOWN_INTO_SELECTION_0"));
-			ShortcutManager2.getInstance().bindAccelerator(previousItem
+			AcceleratorManager.getInstance().bindAccelerator(previousItem
 					,	CommandId.forName("GOTO_PREVIOUS_0"));
-			ShortcutManager2.getInstance().bindAccelerator(nextItem
+			AcceleratorManager.getInstance().bindAccelerator(nextItem
 					,	CommandId.forName("GOTO_NEXT_0"));
 			// First and Last use the same command id for their accelerator and for their click
 			// binding.
-			ShortcutManager2.getInstance().bindAccelerator(firstItem
+			AcceleratorManager.getInstance().bindAccelerator(firstItem
 					,	CommandId.forName("GOTO_FIRST"));
-			ShortcutManager2.getInstance().bindAccelerator(lastItem
+			AcceleratorManager.getInstance().bindAccelerator(lastItem
 					,	CommandId.forName("GOTO_LAST"));
 			// Each action key string must be unique within the item's action map. Up, Down,
 			// Previous and Next each hold two of them.
-			ShortcutManager2.getInstance().bindMenuItemClick(topsheetItem
+			AcceleratorManager.getInstance().bindMenuItemClick(topsheetItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"topsheetItem_1"
 					,	CommandId.forName("GOTO_TOPSHEET_1"));
-			ShortcutManager2.getInstance().bindMenuItemClick(accountsItem
+			AcceleratorManager.getInstance().bindMenuItemClick(accountsItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"accountItem_1"
 					,	CommandId.forName("GOTO_ACCOUNTS_1"));
-			ShortcutManager2.getInstance().bindMenuItemClick(detailsItem
+			AcceleratorManager.getInstance().bindMenuItemClick(detailsItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"detailItem_1"
 					,	CommandId.forName("GOTO_DETAILS_1"));
-			ShortcutManager2.getInstance().bindMenuItemClick(upItem
+			AcceleratorManager.getInstance().bindMenuItemClick(upItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"drillup_1"
 					,	CommandId.forName("GOTO_UP_FROM_SELECTION_1"));
-			ShortcutManager2.getInstance().bindMenuItemClick(upItem
+			AcceleratorManager.getInstance().bindMenuItemClick(upItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"drillup_2"
 					,	CommandId.forName("GOTO_UP_FROM_SELECTION_2"));
-			ShortcutManager2.getInstance().bindMenuItemClick(downItem
+			AcceleratorManager.getInstance().bindMenuItemClick(downItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"drilldown_1"
 					,	CommandId.forName("GOTO_DOWN_INTO_SELECTION_1"));
-			ShortcutManager2.getInstance().bindMenuItemClick(downItem
+			AcceleratorManager.getInstance().bindMenuItemClick(downItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"drilldown_2"
 					,	CommandId.forName("GOTO_DOWN_INTO_SELECTION_2"));
-			ShortcutManager2.getInstance().bindMenuItemClick(previousItem
+			AcceleratorManager.getInstance().bindMenuItemClick(previousItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"prevItem_1"
 					,	CommandId.forName("GOTO_PREVIOUS_1"));
-			ShortcutManager2.getInstance().bindMenuItemClick(previousItem
+			AcceleratorManager.getInstance().bindMenuItemClick(previousItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"prevItem_2"
 					,	CommandId.forName("GOTO_PREVIOUS_2"));
-			ShortcutManager2.getInstance().bindMenuItemClick(nextItem
+			AcceleratorManager.getInstance().bindMenuItemClick(nextItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"nextItem_1"
 					,	CommandId.forName("GOTO_NEXT_1"));
-			ShortcutManager2.getInstance().bindMenuItemClick(nextItem
+			AcceleratorManager.getInstance().bindMenuItemClick(nextItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"nextItem_2"
 					,	CommandId.forName("GOTO_NEXT_2"));
-			ShortcutManager2.getInstance().bindMenuItemClick(firstItem
+			AcceleratorManager.getInstance().bindMenuItemClick(firstItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"firstItem_1"
 					,	CommandId.forName("GOTO_FIRST"));
-			ShortcutManager2.getInstance().bindMenuItemClick(lastItem
+			AcceleratorManager.getInstance().bindMenuItemClick(lastItem
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"lastitem_1"
 					,	CommandId.forName("GOTO_LAST"));
@@ -377,11 +377,11 @@ public class GotoMenu extends JMenu {
 
 			// These bind window-level keys that move focus to the toolbar search field, under the
 			// action keys "VK_0" and "VK_J".
-			ShortcutManager2.getInstance().bindFieldFocusFirst(tBar.searchField
+			AcceleratorManager.getInstance().bindFieldFocusFirst(tBar.searchField
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"VK_0"
 					,	CommandId.forName("FIND_GOTO_FOURTH_LEVEL"));
-			ShortcutManager2.getInstance().bindFieldFocusSecond(tBar.searchField
+			AcceleratorManager.getInstance().bindFieldFocusSecond(tBar.searchField
 					,	JComponent.WHEN_IN_FOCUSED_WINDOW
 					,	"VK_J"
 					,	CommandId.forName("FIND_GOTO_ACCOUNT"));

@@ -218,7 +218,7 @@ public class HelpMenu extends JMenu
 			.clear();
 			contentsItem.getActionMap().clear();
 			
-    		ShortcutManager2.getInstance().bindAccelerator(contentsItem
+    		AcceleratorManager.getInstance().bindAccelerator(contentsItem
     				, CommandId.forName("HELP_CONTENTS"));
     		
     	}catch(HelpMenuException he){}

@@ -1,6 +1,6 @@
 package unnamed;
 
 /**
- * Unchecked; ShortcutManager2 catches it and then skips the binding, or returns null or 0.
+ * Unchecked; AcceleratorManager catches it and then skips the binding, or returns null or 0.
  */
 public class KeyBindingException extends RuntimeException {}; // end of KeyBindingException class

@@ -666,9 +666,9 @@ extends JDialog {
         extends EPCaptureKeyStroke {
         public CloseShortcut(Container container) {
             super(container,
-                  ShortcutManager2.getInstance().lookupKeyStroke(
+                  AcceleratorManager.getInstance().lookupKeyStroke(
                           "LIBRARY_LIBRARY_MANAGER").getKeyCode(),
-                  ShortcutManager2.getInstance().lookupKeyStroke(
+                  AcceleratorManager.getInstance().lookupKeyStroke(
                           "LIBRARY_LIBRARY_MANAGER").getModifiers());
         }
 

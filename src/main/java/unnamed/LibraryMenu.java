@@ -193,7 +193,7 @@ public class LibraryMenu extends JMenu
             showManagerItem.setMnemonic('L');
             // This is the same command as the hide item, so one shortcut opens the dialog or, once
             // it is open, closes it.
-            ShortcutManager2.getInstance().bindAccelerator(showManagerItem, CommandId.forName("LIBRARY_LIBRARY_MANAGER"));
+            AcceleratorManager.getInstance().bindAccelerator(showManagerItem, CommandId.forName("LIBRARY_LIBRARY_MANAGER"));
             add(showManagerItem);
             addSeparator();
             add(newFileAction.createMenuItem(LabelStyle.NAME_ONLY));
@@ -217,7 +217,7 @@ public class LibraryMenu extends JMenu
             // must match the ones used below.
             LibraryDialog librarydialog = BudgetAppState.getInstance().getLibraryDialog();
             hideManagerItem = hideManagerAction.createMenuItem(LabelStyle.NAME_ONLY);
-            ShortcutManager2.getInstance().bindAccelerator(hideManagerItem, CommandId.forName("LIBRARY_LIBRARY_MANAGER"));
+            AcceleratorManager.getInstance().bindAccelerator(hideManagerItem, CommandId.forName("LIBRARY_LIBRARY_MANAGER"));
             add(hideManagerItem);
             addSeparator();
             add(librarydialog.getAction("New Library File...").createMenuItem(LabelStyle.NAME_ONLY));

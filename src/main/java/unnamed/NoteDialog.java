@@ -310,7 +310,7 @@ extends JDialog {
          * Assumes DATA_NOTE resolves to a keystroke; both code and modifiers come from it.
          */
         public ShortcutKey(Container container) {
-            super(container, ShortcutManager2.getInstance().lookupKeyStroke("DATA_NOTE").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("DATA_NOTE").getModifiers());
+            super(container, AcceleratorManager.getInstance().lookupKeyStroke("DATA_NOTE").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("DATA_NOTE").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent e) {

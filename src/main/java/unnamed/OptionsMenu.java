@@ -81,7 +81,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
     // When the active shortcut properties name starts with "mmb", scroll wrap is forced off and
     // disabled, whatever SCROLL_WRAP holds. refresh() keeps it disabled under the same test.
     String swrapstr = this.settings.getProperty("SCROLL_WRAP");
-    String shortcuts = ShortcutManager2.getInstance().getPropertiesName();
+    String shortcuts = AcceleratorManager.getInstance().getPropertiesName();
     if (shortcuts.startsWith("mmb")) {
       this.scrollWrapItem.setState(false);
       this.scrollWrapItem.setEnabled(false);
@@ -353,18 +353,18 @@ public class OptionsMenu extends JMenu implements MenuListener {
       this.defaultShortcutItem = new JRadioButtonMenuItem("Default");
       this.classicShortcutItem = new JRadioButtonMenuItem("Classic MMB");
       // Each radio item's name is the shortcut properties name it selects: "epb" or "mmb", plus
-      // ".pc", or ".apple" on a Mac, e.g. "mmb.apple". ShortcutManager2 receives both selections.
+      // ".pc", or ".apple" on a Mac, e.g. "mmb.apple". AcceleratorManager receives both selections.
       String platform = ".pc";
       if (EPBudgeting.isMac())
         platform = ".apple";
       this.defaultShortcutItem.setName("epb" + platform);
-      this.defaultShortcutItem.addActionListener(ShortcutManager2.getInstance());
+      this.defaultShortcutItem.addActionListener(AcceleratorManager.getInstance());
       this.classicShortcutItem.setName("mmb" + platform);
-      this.classicShortcutItem.addActionListener(ShortcutManager2.getInstance());
+      this.classicShortcutItem.addActionListener(AcceleratorManager.getInstance());
       
       // Select the appropriate item
       String shortcuts = EPProperties.getInstance().getProperty(
-          ShortcutManager2.acceleratorPropertiesKey);
+          AcceleratorManager.acceleratorPropertiesKey);
       if (shortcuts.startsWith("mmb."))
         this.classicShortcutItem.setSelected(true);
       else
@@ -488,7 +488,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
         this.statusbarItem.setState(BudgetAppState.getInstance().getNavigationState().isVisible());
         this.singleDocumentItem.setEnabled(true);
         // Only the enabled flag of scroll wrap is updated here; its check state is left unchanged.
-        String shortcuts = ShortcutManager2.getInstance().getPropertiesName();
+        String shortcuts = AcceleratorManager.getInstance().getPropertiesName();
         if (shortcuts.startsWith("mmb")) {
           this.scrollWrapItem.setEnabled(false);
         }

@@ -87,7 +87,7 @@ public class PaymasterFrame extends JFrame {
 			
 			// The keystroke is bound in the tree panel's ancestor-of-focused input map. Deleting here passes
 			// true, while the menu's delete passes false.
-			KeyStroke del = ShortcutManager2.getInstance().lookupKeyStroke("EDIT_CLEAR");
+			KeyStroke del = AcceleratorManager.getInstance().lookupKeyStroke("EDIT_CLEAR");
 			treePanel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(del, "delete");
 			
 			treePanel.getActionMap().put("delete", new AbstractAction() {

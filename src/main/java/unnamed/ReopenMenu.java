@@ -66,7 +66,7 @@ public class ReopenMenu extends JMenu {
             menuItems[x] = new JMenuItem();
             menuItems[x].addActionListener(new ReopenItemListener());
             if(x==0)
-                ShortcutManager2.getInstance().bindAccelerator(menuItems[x], CommandId.forName("FILE_REOPEN"));
+                AcceleratorManager.getInstance().bindAccelerator(menuItems[x], CommandId.forName("FILE_REOPEN"));
         }
         
     }

@@ -779,7 +779,7 @@ public class RowNumberTable extends JTable {
 
 		int row = -1, col = -1;
 		// Under profiles whose name starts with "mmb", the active cell is set to (-1, -1).
-		if (anchor != null && !ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) {
+		if (anchor != null && !AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb")) {
 			row = anchor.getRow();
 			col = cells.modelToViewColumn(anchor.getColumn());
 			cells.setSelectedCell(row, col, isActiveTable);

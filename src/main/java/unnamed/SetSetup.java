@@ -416,7 +416,7 @@ public class SetSetup implements DialogProvider {
 
 	private class SetKeyCapture extends EPCaptureKeyStroke {
 	    public SetKeyCapture(Container source) {
-	    	super(source, ShortcutManager2.getInstance().lookupKeyStroke("SETUP_SETS").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("SETUP_SETS").getModifiers());
+	    	super(source, AcceleratorManager.getInstance().lookupKeyStroke("SETUP_SETS").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("SETUP_SETS").getModifiers());
 	    }
 
 	    public void captureKeyStroke(KeyEvent ke) {

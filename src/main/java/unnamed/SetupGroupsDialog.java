@@ -1899,9 +1899,9 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       {
          // The key stroke registered as SETUP_GROUPS closes the dialog through saveAndClose, the
          // same as Cancel, though without saving the window state.
-         super(parent, ShortcutManager2.getInstance()
+         super(parent, AcceleratorManager.getInstance()
                 .lookupKeyStroke("SETUP_GROUPS").getKeyCode(),
-                ShortcutManager2.getInstance()
+                AcceleratorManager.getInstance()
                 .lookupKeyStroke("SETUP_GROUPS").getModifiers() );                 
       }
       

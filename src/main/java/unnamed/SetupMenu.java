@@ -345,21 +345,21 @@ public class SetupMenu extends JMenu {
       inputMap2 = this.setsItem.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
       inputMap2.clear();
       this.setsItem.getActionMap().clear();
-      ShortcutManager2.getInstance().bindAccelerator(this.budgetPreferencesItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.budgetPreferencesItem,
           CommandId.forName("SETUP_BUDGET_PREFERENCES"));
-      ShortcutManager2.getInstance().bindAccelerator(this.globalsItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.globalsItem,
           CommandId.forName("SETUP_GLOBALS"));
-      ShortcutManager2.getInstance().bindAccelerator(this.fringesItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.fringesItem,
           CommandId.forName("SETUP_FRINGES"));
-      ShortcutManager2.getInstance().bindAccelerator(this.groupsItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.groupsItem,
           CommandId.forName("SETUP_GROUPS"));
-      ShortcutManager2.getInstance().bindAccelerator(this.locationsItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.locationsItem,
           CommandId.forName("SETUP_LOCATIONS"));
-      ShortcutManager2.getInstance().bindAccelerator(this.currenciesItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.currenciesItem,
           CommandId.forName("SETUP_CURRENCIES"));
-      ShortcutManager2.getInstance().bindAccelerator(this.unitsItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.unitsItem,
           CommandId.forName("SETUP_UNITS"));
-      ShortcutManager2.getInstance().bindAccelerator(this.setsItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.setsItem,
           CommandId.forName("SETUP_SETS"));
     } catch (SetupActionException se) {
     }

@@ -10,14 +10,14 @@ import javax.swing.KeyStroke;
 
 /**
  * Binds spreadsheet keystrokes to actions, mostly by clicking the matching menu item, so a key and
- * its menu entry run the same code. Keystrokes are looked up by command name in ShortcutManager2.
+ * its menu entry run the same code. Keystrokes are looked up by command name in AcceleratorManager.
  * Any ActionAccessException is swallowed, so a failing action leaves the key doing nothing.
  */
 public class SheetKeyActions
 {
     /**
      * Binds navigation, edit, find, undo, redo, note and recalculate keys.
-     * ShortcutManager2.bindAccelerator calls this again after clearing the table's input and
+     * AcceleratorManager.bindAccelerator calls this again after clearing the table's input and
      * action maps, so every key it owns must be bound here from scratch.
      */
     public static void bindNavigationAndEditActions(SpreadsheetPanel sheet)
@@ -26,7 +26,7 @@ public class SheetKeyActions
         // rebound.
         final BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("GOTO_NEXT_0"),
+                AcceleratorManager.getInstance().lookupKeyStroke("GOTO_NEXT_0"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
@@ -40,7 +40,7 @@ public class SheetKeyActions
                 }
         );
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("GOTO_PREVIOUS_0"),
+                AcceleratorManager.getInstance().lookupKeyStroke("GOTO_PREVIOUS_0"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
@@ -52,7 +52,7 @@ public class SheetKeyActions
         );
 
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("EDIT_SELECT_ALL_0"),
+                AcceleratorManager.getInstance().lookupKeyStroke("EDIT_SELECT_ALL_0"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
@@ -63,7 +63,7 @@ public class SheetKeyActions
                 }
         );
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("EDIT_FIND_0"),
+                AcceleratorManager.getInstance().lookupKeyStroke("EDIT_FIND_0"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
@@ -74,7 +74,7 @@ public class SheetKeyActions
                 }
         );
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("EDIT_REPLACE"),
+                AcceleratorManager.getInstance().lookupKeyStroke("EDIT_REPLACE"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
@@ -85,7 +85,7 @@ public class SheetKeyActions
                 }
         );
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("EDIT_FIND_NEXT"),
+                AcceleratorManager.getInstance().lookupKeyStroke("EDIT_FIND_NEXT"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
@@ -106,7 +106,7 @@ public class SheetKeyActions
                 }
         );
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("EDIT_COPY"),
+                AcceleratorManager.getInstance().lookupKeyStroke("EDIT_COPY"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
@@ -117,7 +117,7 @@ public class SheetKeyActions
                 }
         );
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("EDIT_CUT"),
+                AcceleratorManager.getInstance().lookupKeyStroke("EDIT_CUT"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
@@ -128,7 +128,7 @@ public class SheetKeyActions
                 }
         );
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("EDIT_PASTE"),
+                AcceleratorManager.getInstance().lookupKeyStroke("EDIT_PASTE"),
                 new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 try {
@@ -139,7 +139,7 @@ public class SheetKeyActions
         }
         );
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("EDIT_DELETE_ROW"),
+                AcceleratorManager.getInstance().lookupKeyStroke("EDIT_DELETE_ROW"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         // The event source must be a GridTable. This action has no catch, so its
@@ -150,7 +150,7 @@ public class SheetKeyActions
                         // clears the focused frame's cells unless the first selected range has
                         // type 1; other files always delete rows. At least one selection must
                         // exist, because element 0 is read.
-                        if(ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) {
+                        if(AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb")) {
                             if(cellRanges[0].getType() != 1)
                                 CellClipboard.clearCells2(BudgetAppState.getInstance().getStatusBar().getFocusedFrame());
                             else
@@ -162,7 +162,7 @@ public class SheetKeyActions
                 }
         );
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("EDIT_INSERT_ROW"),
+                AcceleratorManager.getInstance().lookupKeyStroke("EDIT_INSERT_ROW"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
@@ -174,7 +174,7 @@ public class SheetKeyActions
         );
 
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("EDIT_UNDO"),
+                AcceleratorManager.getInstance().lookupKeyStroke("EDIT_UNDO"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
@@ -186,7 +186,7 @@ public class SheetKeyActions
         );
 
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("EDIT_REDO"),
+                AcceleratorManager.getInstance().lookupKeyStroke("EDIT_REDO"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
@@ -198,7 +198,7 @@ public class SheetKeyActions
         );
 
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("FIND_GOTO_FOURTH_LEVEL"),
+                AcceleratorManager.getInstance().lookupKeyStroke("FIND_GOTO_FOURTH_LEVEL"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
@@ -217,7 +217,7 @@ public class SheetKeyActions
 
         int shortcutMask = (EPBudgeting.isMac() ? EPBudgeting.menuShortcutMask + 1 : EPBudgeting.menuShortcutMask);
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("DATA_NOTE"),
+                AcceleratorManager.getInstance().lookupKeyStroke("DATA_NOTE"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
@@ -228,7 +228,7 @@ public class SheetKeyActions
                 }
         );
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("DATA_RECALCULATE"),
+                AcceleratorManager.getInstance().lookupKeyStroke("DATA_RECALCULATE"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         try {
@@ -251,7 +251,7 @@ public class SheetKeyActions
         try {
             final BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("GOTO_TOPSHEET_0"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("GOTO_TOPSHEET_0"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -262,7 +262,7 @@ public class SheetKeyActions
                     }
             );
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("GOTO_ACCOUNTS_0"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("GOTO_ACCOUNTS_0"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -273,7 +273,7 @@ public class SheetKeyActions
                     }
             );
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("GOTO_DETAILS_0"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("GOTO_DETAILS_0"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -284,7 +284,7 @@ public class SheetKeyActions
                     }
             );
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_0"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_0"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -295,7 +295,7 @@ public class SheetKeyActions
                     }
             );
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_0"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_0"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -306,7 +306,7 @@ public class SheetKeyActions
                     }
             );
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("GOTO_FIRST"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("GOTO_FIRST"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -317,7 +317,7 @@ public class SheetKeyActions
                     }
             );
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("GOTO_LAST"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -330,7 +330,7 @@ public class SheetKeyActions
             // Same command and same menu item as in bindNavigationAndEditActions, so the key does
             // the same thing whichever method binds it.
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("GOTO_PREVIOUS_0"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("GOTO_PREVIOUS_0"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -341,7 +341,7 @@ public class SheetKeyActions
                     }
             );
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("GOTO_NEXT_0"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("GOTO_NEXT_0"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -365,7 +365,7 @@ public class SheetKeyActions
     {
         final BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
         sheet.bindAction(
-                ShortcutManager2.getInstance().lookupKeyStroke("EDIT_CLEAR"),
+                AcceleratorManager.getInstance().lookupKeyStroke("EDIT_CLEAR"),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         BudgetDataManager.clearValues();
@@ -374,10 +374,10 @@ public class SheetKeyActions
         );
 
         // Both branches bind the same action. Per-platform keys come from the properties file that
-        // ShortcutManager2 picks for the platform.
+        // AcceleratorManager picks for the platform.
         if(EPBudgeting.isMac()) {
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("DATA_NOTE"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("DATA_NOTE"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -389,7 +389,7 @@ public class SheetKeyActions
             );
         } else {
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("DATA_NOTE"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("DATA_NOTE"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -411,7 +411,7 @@ public class SheetKeyActions
         try {
             final BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("EDIT_INSERT_PRODUCTION_TOTAL"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("EDIT_INSERT_PRODUCTION_TOTAL"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -422,7 +422,7 @@ public class SheetKeyActions
                     }
             );
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("EDIT_INSERT_CONTRACTUAL_CHARGE"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("EDIT_INSERT_CONTRACTUAL_CHARGE"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -446,7 +446,7 @@ public class SheetKeyActions
         try {
             final BudgetMenuBar menuBar = BudgetAppState.getInstance().getStatusBar();
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("EDIT_INSERT_SUBTOTAL_ADJUSTMENT"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("EDIT_INSERT_SUBTOTAL_ADJUSTMENT"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -457,7 +457,7 @@ public class SheetKeyActions
                     }
             );
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("EDIT_INSERT_SUBTOTAL"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("EDIT_INSERT_SUBTOTAL"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {
@@ -468,7 +468,7 @@ public class SheetKeyActions
                     }
             );
             sheet.bindAction(
-                    ShortcutManager2.getInstance().lookupKeyStroke("CLEAR_APPLIED_FRINGES"),
+                    AcceleratorManager.getInstance().lookupKeyStroke("CLEAR_APPLIED_FRINGES"),
                     new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
                             try {

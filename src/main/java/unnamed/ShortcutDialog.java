@@ -2460,7 +2460,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	private class CreateShortcutKey extends EPCaptureKeyStroke{
 		
 		public CreateShortcutKey(Container panel){
-			super(panel, ShortcutManager2.getInstance().lookupKeyStroke("SHORTCUTS_CREATE").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("SHORTCUTS_CREATE").getModifiers());
+			super(panel, AcceleratorManager.getInstance().lookupKeyStroke("SHORTCUTS_CREATE").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("SHORTCUTS_CREATE").getModifiers());
 		}
 		
 		/**
@@ -2479,7 +2479,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	private class GotoLastWorksheetKey extends EPCaptureKeyStroke{
 		
 		public GotoLastWorksheetKey(Container panel){
-			super(panel, ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getModifiers());
+			super(panel, AcceleratorManager.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getModifiers());
 		}
 		
 		public void captureKeyStroke(KeyEvent e){

@@ -197,12 +197,12 @@ public class ShortcutsMenu extends JMenu implements MenuListener {
 			
 			// Now bind the new ones.
 			// 1. Bind accelerator to createItem.
-			ShortcutManager2.getInstance().bindAccelerator(
+			AcceleratorManager.getInstance().bindAccelerator(
 					createItem,
 					CommandId.forName("SHORTCUTS_CREATE"));
 
 			// 2. Bind applyMenu click to the applyShortcut action.
-			ShortcutManager2.getInstance().bindMenuItemClick(
+			AcceleratorManager.getInstance().bindMenuItemClick(
 					BudgetAppState.getInstance().getStatusBar().getSearchMenu().applyMenu,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"applyShortcut",

@@ -2023,7 +2023,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             // The whole row is selected when editMode is neither 0 nor SELECT_COLUMNS, or when the
             // properties name starts with "mmb", as long as displayMode is not 9. In every other
             // case only the single cell is selected.
-            if ( ((editMode != 0 && editMode != SELECT_COLUMNS) || ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) && displayMode != 9 )
+            if ( ((editMode != 0 && editMode != SELECT_COLUMNS) || AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb")) && displayMode != 9 )
             {
                 selectRows(true, row, row);
                 grid.setCurrentCell(row, column);
@@ -4387,7 +4387,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         public GridTable(int rowCount, int columnCount, int mode) {
             // The "mmb" prefix check has to run before the UI and model are built, because it
             // switches the outer panel into updating mode for the rest of construction.
-            ShortcutManager2 keyBindings = ShortcutManager2.getInstance();
+            AcceleratorManager keyBindings = AcceleratorManager.getInstance();
             if (keyBindings.getPropertiesName().startsWith("mmb")) {
                 SpreadsheetPanel.setUpdating(SpreadsheetPanel.this, true);
             }
@@ -4919,7 +4919,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
 				}
 			});
-			KeyStroke undoStroke = ShortcutManager2.getInstance().lookupKeyStroke("EDIT_UNDO");
+			KeyStroke undoStroke = AcceleratorManager.getInstance().lookupKeyStroke("EDIT_UNDO");
 			this.getInputMap().put(undoStroke, "undo");
 			this.getActionMap().put("undo", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
@@ -4934,7 +4934,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
 				}
 			});
-			KeyStroke redoStroke = ShortcutManager2.getInstance().lookupKeyStroke("EDIT_REDO");
+			KeyStroke redoStroke = AcceleratorManager.getInstance().lookupKeyStroke("EDIT_REDO");
 			this.getInputMap().put(redoStroke, "redo");
 			this.getActionMap().put("redo", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
@@ -4945,7 +4945,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
 				}
 			});
-			KeyStroke copyStroke = ShortcutManager2.getInstance().lookupKeyStroke("EDIT_COPY");
+			KeyStroke copyStroke = AcceleratorManager.getInstance().lookupKeyStroke("EDIT_COPY");
 			this.getInputMap().put(copyStroke, "copy");
 			this.getActionMap().put("copy", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
@@ -4956,7 +4956,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
 				}
 			});
-			KeyStroke cutStroke = ShortcutManager2.getInstance().lookupKeyStroke("EDIT_CUT");
+			KeyStroke cutStroke = AcceleratorManager.getInstance().lookupKeyStroke("EDIT_CUT");
 			this.getInputMap().put(cutStroke, "cutSelection");
 			this.getActionMap().put("cutSelection", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
@@ -4970,7 +4970,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			// This is checked once, when the bindings are installed. Enabling find later adds no
 			// binding until installKeyBindings runs again.
 			if (SpreadsheetPanel.this.getWorkBook().isFindEnabled()) {
-				KeyStroke findNextStroke = ShortcutManager2.getInstance().lookupKeyStroke("EDIT_FIND_NEXT");
+				KeyStroke findNextStroke = AcceleratorManager.getInstance().lookupKeyStroke("EDIT_FIND_NEXT");
 				this.getInputMap().put(findNextStroke, "EDIT_FIND_NEXT");
 				this.getActionMap().put("EDIT_FIND_NEXT", new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
@@ -4988,7 +4988,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			// edit start from firing, because no action is registered under "none" here.
 			this.getInputMap(1).put(KeyStroke.getKeyStroke("SPACE"), "none");
 			this.getInputMap(1).put(KeyStroke.getKeyStroke("F2"), "none");
-			KeyStroke editStroke = ShortcutManager2.getInstance().lookupKeyStroke("CHANGE_ACTIVE_CELL_TO_EDIT_MODE");
+			KeyStroke editStroke = AcceleratorManager.getInstance().lookupKeyStroke("CHANGE_ACTIVE_CELL_TO_EDIT_MODE");
 			this.getInputMap().put(editStroke, "editCell");
 			this.getActionMap().put("editCell", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
@@ -5004,7 +5004,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			});
 			// The properties name is tested at install time. A name starting with "mmb.pc." also
 			// matches "mmb.", so it gets F10, F9 and Ctrl+Delete together.
-			if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.pc.")) {
+			if (AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb.pc.")) {
 				this.getInputMap().put(KeyStroke.getKeyStroke(121, 0, false), "f10");
 				this.getActionMap().put("f10", new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
@@ -5019,10 +5019,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				// Only the stroke is bound here. This method puts no action for this key into the
 				// action map, and the same holds for the GOTO keys below except
 				// GOTO_UP_FROM_SELECTION_2.
-				this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_NEXT_2"), "GOTO_NEXT_2");
+				this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_NEXT_2"), "GOTO_NEXT_2");
 			}
 
-			if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.pc.")) {
+			if (AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb.pc.")) {
 				this.getInputMap().put(KeyStroke.getKeyStroke(120, 0, false), "f9");
 				this.getActionMap().put("f9", new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
@@ -5034,10 +5034,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					}
 				});
 			} else {
-				this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_PREVIOUS_2"), "GOTO_PREVIOUS_2");
+				this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_PREVIOUS_2"), "GOTO_PREVIOUS_2");
 			}
 
-			if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.")) {
+			if (AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb.")) {
 				// Key code 127 is VK_DELETE and modifier 2 is ctrl. Under "mmb." names plain
 				// Delete therefore does not clear cells, while under other names plain Delete
 				// does.
@@ -5064,21 +5064,21 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				});
 			}
 
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_NEXT_0"), "GOTO_NEXT_0");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_NEXT_1"), "GOTO_NEXT_1");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_0"), "GOTO_DOWN_INTO_SELECTION_0");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_1"), "GOTO_DOWN_INTO_SELECTION_1");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_NEXT_0"), "GOTO_NEXT_0");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_NEXT_1"), "GOTO_NEXT_1");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_0"), "GOTO_DOWN_INTO_SELECTION_0");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_1"), "GOTO_DOWN_INTO_SELECTION_1");
 			// This uses the same masking as SPACE and F2. The stroke is bound in the focused map
 			// and shadowed in the ancestor map, so it never falls through to a stock table
 			// binding.
-			this.getInputMap(1).put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_1"), "none");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_2"), "GOTO_DOWN_INTO_SELECTION_2");
-			this.getInputMap(1).put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_2"), "none");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_PREVIOUS_0"), "GOTO_PREVIOUS_0");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_PREVIOUS_1"), "GOTO_PREVIOUS_1");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_0"), "GOTO_UP_FROM_SELECTION_0");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_1"), "GOTO_UP_FROM_SELECTION_1");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_2"), "GOTO_UP_FROM_SELECTION_2");
+			this.getInputMap(1).put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_1"), "none");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_2"), "GOTO_DOWN_INTO_SELECTION_2");
+			this.getInputMap(1).put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_2"), "none");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_PREVIOUS_0"), "GOTO_PREVIOUS_0");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_PREVIOUS_1"), "GOTO_PREVIOUS_1");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_0"), "GOTO_UP_FROM_SELECTION_0");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_1"), "GOTO_UP_FROM_SELECTION_1");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_2"), "GOTO_UP_FROM_SELECTION_2");
 			this.getActionMap().put("GOTO_UP_FROM_SELECTION_2", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -5242,7 +5242,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				});
 			}
 
-			KeyStroke globalDisplayStroke = ShortcutManager2.getInstance().lookupKeyStroke("GLOBAL_DISPLAY");
+			KeyStroke globalDisplayStroke = AcceleratorManager.getInstance().lookupKeyStroke("GLOBAL_DISPLAY");
 			this.getInputMap().put(globalDisplayStroke, "globalDisplay");
 			this.getActionMap().put("globalDisplay", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
@@ -5269,7 +5269,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					SpreadsheetPanel.this.updateUI();
 				}
 			});
-			KeyStroke selectRowStroke = ShortcutManager2.getInstance().lookupKeyStroke("EDIT_SELECT_ROW");
+			KeyStroke selectRowStroke = AcceleratorManager.getInstance().lookupKeyStroke("EDIT_SELECT_ROW");
 			this.getInputMap().put(selectRowStroke, "selectRow");
 			this.getActionMap().put("selectRow", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
@@ -5823,7 +5823,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         // stays true, so the stroke is reported as handled with no action taken.
         if (!consumed && !(EPBudgeting.isMac() && e.getModifiers() == 8)) {
             // Ctrl+` stops editing and selects the edited row.
-            if ((ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb"))
+            if ((AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb"))
                         && (e.getKeyCode() == 192 && (e.getModifiers() & KeyEvent.CTRL_MASK) == KeyEvent.CTRL_MASK)) {
                     FormulaCellEditor activeEditor = FormulaCellEditor.getActiveEditor();
                     if(activeEditor != null ){

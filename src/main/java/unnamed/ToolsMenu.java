@@ -605,29 +605,29 @@ public class ToolsMenu extends JMenu
 		excludeContractualItem.getActionMap().put("memoryStatus", memoryStatusAction);
 
 		//	Assign accelerator
-		ShortcutManager2.getInstance().bindAccelerator(applyFringesItem, CommandId.forName("TOOLS_VIEW_APPLY_FRINGES_0"));
+		AcceleratorManager.getInstance().bindAccelerator(applyFringesItem, CommandId.forName("TOOLS_VIEW_APPLY_FRINGES_0"));
 		
 		//	Assign accelerator
-		ShortcutManager2.getInstance().bindAccelerator(applyGroupsItem, CommandId.forName("TOOLS_VIEW_APPLY_GROUPS_0"));
+		AcceleratorManager.getInstance().bindAccelerator(applyGroupsItem, CommandId.forName("TOOLS_VIEW_APPLY_GROUPS_0"));
 		
 		//	Assign accelerator
-		ShortcutManager2.getInstance().bindAccelerator(excludeContractualItem, CommandId.forName("TOOLS_VIEW_EXCLUDE_CONTRACTUAL_CHARGES_0"));
+		AcceleratorManager.getInstance().bindAccelerator(excludeContractualItem, CommandId.forName("TOOLS_VIEW_EXCLUDE_CONTRACTUAL_CHARGES_0"));
 
 		//	Assign accelerator
-		ShortcutManager2.getInstance().bindAccelerator(includeCreditItem, CommandId.forName("TOOLS_VIEW_EXCLUDE_CREDIT_ADJUSTMENTS_0"));
+		AcceleratorManager.getInstance().bindAccelerator(includeCreditItem, CommandId.forName("TOOLS_VIEW_EXCLUDE_CREDIT_ADJUSTMENTS_0"));
 
 		//	Assign menu item click
-		ShortcutManager2.getInstance().bindMenuItemClick(applyFringesItem, JComponent.WHEN_IN_FOCUSED_WINDOW, "applyFringeItem_1", CommandId.forName("TOOLS_VIEW_APPLY_FRINGES_1"));
+		AcceleratorManager.getInstance().bindMenuItemClick(applyFringesItem, JComponent.WHEN_IN_FOCUSED_WINDOW, "applyFringeItem_1", CommandId.forName("TOOLS_VIEW_APPLY_FRINGES_1"));
 		// Besides the _0 accelerator, commands _1 and _2 each bind another keystroke that clicks
 		// the same item. Action names must stay distinct per item.
-		ShortcutManager2.getInstance().bindMenuItemClick(applyFringesItem, JComponent.WHEN_IN_FOCUSED_WINDOW, "applyFringeItem_2", CommandId.forName("TOOLS_VIEW_APPLY_FRINGES_2"));
+		AcceleratorManager.getInstance().bindMenuItemClick(applyFringesItem, JComponent.WHEN_IN_FOCUSED_WINDOW, "applyFringeItem_2", CommandId.forName("TOOLS_VIEW_APPLY_FRINGES_2"));
 		
 		//	Assign menu item click
-		ShortcutManager2.getInstance().bindMenuItemClick(applyGroupsItem, JComponent.WHEN_IN_FOCUSED_WINDOW, "applyGroupItem_1", CommandId.forName("TOOLS_VIEW_APPLY_GROUPS_1"));
-		ShortcutManager2.getInstance().bindMenuItemClick(applyGroupsItem, JComponent.WHEN_IN_FOCUSED_WINDOW, "applyGroupItem_2", CommandId.forName("TOOLS_VIEW_APPLY_GROUPS_2"));
+		AcceleratorManager.getInstance().bindMenuItemClick(applyGroupsItem, JComponent.WHEN_IN_FOCUSED_WINDOW, "applyGroupItem_1", CommandId.forName("TOOLS_VIEW_APPLY_GROUPS_1"));
+		AcceleratorManager.getInstance().bindMenuItemClick(applyGroupsItem, JComponent.WHEN_IN_FOCUSED_WINDOW, "applyGroupItem_2", CommandId.forName("TOOLS_VIEW_APPLY_GROUPS_2"));
 		
 		//	Assign menu item click
-		ShortcutManager2.getInstance().bindMenuItemClick(excludeContractualItem, JComponent.WHEN_IN_FOCUSED_WINDOW, "applyCntrChgItem_1", CommandId.forName("TOOLS_VIEW_EXCLUDE_CONTRACTUAL_CHARGES_1"));
+		AcceleratorManager.getInstance().bindMenuItemClick(excludeContractualItem, JComponent.WHEN_IN_FOCUSED_WINDOW, "applyCntrChgItem_1", CommandId.forName("TOOLS_VIEW_EXCLUDE_CONTRACTUAL_CHARGES_1"));
 		}
 		catch (ToolsMenuException e)
 		{

@@ -131,8 +131,8 @@ public class UnhideFourthLevelDialog extends JDialog {
             }
         };
 
-        new EPCaptureKeyStroke(this, ShortcutManager2.getInstance().lookupKeyStroke("WORKSHEET_UNHIDE_4TH_LEVEL").getKeyCode(),
-                ShortcutManager2.getInstance().lookupKeyStroke("WORKSHEET_UNHIDE_4TH_LEVEL").getModifiers()) {
+        new EPCaptureKeyStroke(this, AcceleratorManager.getInstance().lookupKeyStroke("WORKSHEET_UNHIDE_4TH_LEVEL").getKeyCode(),
+                AcceleratorManager.getInstance().lookupKeyStroke("WORKSHEET_UNHIDE_4TH_LEVEL").getModifiers()) {
             public void captureKeyStroke(KeyEvent evt) {
                 try {
                     UnhideFourthLevelDialog.this.dispose();

@@ -548,8 +548,8 @@ public class UnitSetupDialogController implements DialogProvider {
      */
     private class UnitCaptureKeyStroke extends EPCaptureKeyStroke {
         public UnitCaptureKeyStroke(Container container) {
-            super(container, ShortcutManager2.getInstance().lookupKeyStroke("SETUP_UNITS").getKeyCode(),
-                    ShortcutManager2.getInstance().lookupKeyStroke("SETUP_UNITS").getModifiers());
+            super(container, AcceleratorManager.getInstance().lookupKeyStroke("SETUP_UNITS").getKeyCode(),
+                    AcceleratorManager.getInstance().lookupKeyStroke("SETUP_UNITS").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent event) {

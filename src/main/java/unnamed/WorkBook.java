@@ -222,7 +222,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 
 		setLayout(new BorderLayout());
 		initView(workBookType);
-		setFrozen(ShortcutManager2.getInstance().getPropertiesName().indexOf("mmb") != -1);
+		setFrozen(AcceleratorManager.getInstance().getPropertiesName().indexOf("mmb") != -1);
 		// At most 1000 edits are kept; older ones are dropped by UndoManager as new ones arrive.
 		undoManager.setLimit(1000);
         // Every edit posted to undoSupport, single or compound, ends up in this workbook's

@@ -252,11 +252,11 @@ public class WorksheetMenu extends JMenu {
 			
 			// Now bind the new ones.
 			// 1. Bind accelerator to hideActiveItem.
-			ShortcutManager2.getInstance().bindAccelerator(
+			AcceleratorManager.getInstance().bindAccelerator(
 					hideActiveItem,
 					CommandId.forName("WORKSHEET_HIDE_ACTIVE_SHEET"));
 			
-			ShortcutManager2.getInstance().bindAccelerator(
+			AcceleratorManager.getInstance().bindAccelerator(
 					unhideItem,
 					CommandId.forName("WORKSHEET_UNHIDE_4TH_LEVEL"));
 			
@@ -266,37 +266,37 @@ public class WorksheetMenu extends JMenu {
 			// The window commands (minimize, maximize, move) hang on newSheetItem's maps. They are
 			// active while its window has focus and are cleared with that item on the next call.
 			windowCommand = newSheetItem;
-			ShortcutManager2.getInstance().bindMenuItemRegistered(
+			AcceleratorManager.getInstance().bindMenuItemRegistered(
 					windowCommand,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"VK_NUMPAD5",
 					CommandId.forName("WINDOW_MINIMIZE"));
 
-			ShortcutManager2.getInstance().bindMenuItemToggle(
+			AcceleratorManager.getInstance().bindMenuItemToggle(
 					windowCommand,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"VK_NUMPAD9",
 					CommandId.forName("WINDOW_MAXIMIZE"));
 
-			ShortcutManager2.getInstance().bindMenuItemSelect(
+			AcceleratorManager.getInstance().bindMenuItemSelect(
 					windowCommand,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"VK_NUMPAD6",
 					CommandId.forName("MOVE_WINDOW_RIGHT"));
 
-			ShortcutManager2.getInstance().bindMenuItemRun(
+			AcceleratorManager.getInstance().bindMenuItemRun(
 					windowCommand,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"VK_NUMPAD4",
 					CommandId.forName("MOVE_WINDOW_LEFT"));
 
-			ShortcutManager2.getInstance().bindMenuItemCheck(
+			AcceleratorManager.getInstance().bindMenuItemCheck(
 					windowCommand,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"VK_NUMPAD2",
 					CommandId.forName("MOVE_WINDOW_DOWN"));
 
-			ShortcutManager2.getInstance().bindMenuItemAction(
+			AcceleratorManager.getInstance().bindMenuItemAction(
 					windowCommand,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"VK_NUMPAD8",

@@ -255,16 +255,16 @@ public class WorksheetMenu2 extends JMenu {
             unhideSheetItem.getInputMap(unhideSheetItem.WHEN_IN_FOCUSED_WINDOW).clear();
             unhideSheetItem.getActionMap().clear();
             // menu shortcuts
-            ShortcutManager2.getInstance().bindAccelerator(hideActiveSheetItem, CommandId.forName("WORKSHEET_HIDE_ACTIVE_SHEET"));
-            ShortcutManager2.getInstance().bindAccelerator(unhideSheetItem, CommandId.forName("WORKSHEET_UNHIDE_4TH_LEVEL"));
+            AcceleratorManager.getInstance().bindAccelerator(hideActiveSheetItem, CommandId.forName("WORKSHEET_HIDE_ACTIVE_SHEET"));
+            AcceleratorManager.getInstance().bindAccelerator(unhideSheetItem, CommandId.forName("WORKSHEET_UNHIDE_4TH_LEVEL"));
             // The numpad window commands are bound through newSheetItem, which is why its maps are
             // cleared above.
-            ShortcutManager2.getInstance().bindMenuItemRegistered(newSheetItem, 2, "VK_NUMPAD5", CommandId.forName("WINDOW_MINIMIZE"));
-            ShortcutManager2.getInstance().bindMenuItemToggle(newSheetItem, 2, "VK_NUMPAD9", CommandId.forName("WINDOW_MAXIMIZE"));
-            ShortcutManager2.getInstance().bindMenuItemSelect(newSheetItem, 2, "VK_NUMPAD6", CommandId.forName("MOVE_WINDOW_RIGHT"));
-            ShortcutManager2.getInstance().bindMenuItemRun(newSheetItem, 2, "VK_NUMPAD4", CommandId.forName("MOVE_WINDOW_LEFT"));
-            ShortcutManager2.getInstance().bindMenuItemCheck(newSheetItem, 2, "VK_NUMPAD2", CommandId.forName("MOVE_WINDOW_DOWN"));
-            ShortcutManager2.getInstance().bindMenuItemAction(newSheetItem, 2, "VK_NUMPAD8", CommandId.forName("MOVE_WINDOW_UP"));             
+            AcceleratorManager.getInstance().bindMenuItemRegistered(newSheetItem, 2, "VK_NUMPAD5", CommandId.forName("WINDOW_MINIMIZE"));
+            AcceleratorManager.getInstance().bindMenuItemToggle(newSheetItem, 2, "VK_NUMPAD9", CommandId.forName("WINDOW_MAXIMIZE"));
+            AcceleratorManager.getInstance().bindMenuItemSelect(newSheetItem, 2, "VK_NUMPAD6", CommandId.forName("MOVE_WINDOW_RIGHT"));
+            AcceleratorManager.getInstance().bindMenuItemRun(newSheetItem, 2, "VK_NUMPAD4", CommandId.forName("MOVE_WINDOW_LEFT"));
+            AcceleratorManager.getInstance().bindMenuItemCheck(newSheetItem, 2, "VK_NUMPAD2", CommandId.forName("MOVE_WINDOW_DOWN"));
+            AcceleratorManager.getInstance().bindMenuItemAction(newSheetItem, 2, "VK_NUMPAD8", CommandId.forName("MOVE_WINDOW_UP"));             
         } catch (ActionException5 _exc) {}
     }
 

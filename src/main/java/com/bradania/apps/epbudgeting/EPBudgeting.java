@@ -78,7 +78,7 @@ import unnamed.SaveReminder;
 import unnamed.LayoutSettings;
 import unnamed.SettingsXmlHandler;
 import unnamed.Version;
-import unnamed.ShortcutManager2;
+import unnamed.AcceleratorManager;
 import unnamed.MenuModel;
 import unnamed.EntryVisitor;
 import unnamed.BudgetLibraryCollection;
@@ -655,7 +655,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 			this.setExtendedState(6);
 		}
 
-		ShortcutManager2.getInstance();
+		AcceleratorManager.getInstance();
 		String property;
 		property = EPProperties.getInstance().getProperty("SHOW_DEBUG", (String) null);
 		boolean showDebugProperty = false;

@@ -19,7 +19,7 @@ import javax.swing.KeyStroke;
  * Singleton that loads keystrokes from a per-platform properties file. It also serves as listener
  * for the radio items that choose another file; the new choice takes effect only after a restart.
  */
-public class ShortcutManager2 implements ActionListener
+public class AcceleratorManager implements ActionListener
 {
     private KeyStrokeRegistry keyMap = null;
     public static String acceleratorPropertiesKey = "ACCELERATOR_PROPERTIES_KEY";
@@ -29,17 +29,17 @@ public class ShortcutManager2 implements ActionListener
     /**
      * Created lazily without locking, so first use must happen on a single thread.
      */
-    private static ShortcutManager2 instance = null;
+    private static AcceleratorManager instance = null;
     private static LoggerManager.LoggerWrapper log = null;
     static {
         try {
             log =
-                LoggerManager.getInstance().getLogger(ShortcutManager2.class.getName());
+                LoggerManager.getInstance().getLogger(AcceleratorManager.class.getName());
         } catch(KeyBindingException kbe) {
         }
     }
 
-    public ShortcutManager2()
+    public AcceleratorManager()
     {
         // A stored preference wins. When none is stored, the platform default is chosen and saved,
         // so actionPerformed has a value to compare against.
@@ -54,10 +54,10 @@ public class ShortcutManager2 implements ActionListener
         loadPropertiesFile(propertiesFileName);
     }
 
-    public static ShortcutManager2 getInstance()
+    public static AcceleratorManager getInstance()
     {
         if(instance == null)
-            instance = new ShortcutManager2();
+            instance = new AcceleratorManager();
         return instance;
     }
 
