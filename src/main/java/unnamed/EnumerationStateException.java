@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Unchecked exception with no message or fields of its own; caught in NodeEnumerator2.
+ * Unchecked exception with no message or fields of its own; caught in AllItemsEnumerator.
  */
 public class EnumerationStateException extends RuntimeException {
 }

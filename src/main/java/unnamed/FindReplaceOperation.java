@@ -596,7 +596,7 @@ public abstract class FindReplaceOperation {
             if (scope == SCOPE_0) { // All Budget Items
                 if (position == 0)
                     firstItem = location.item;
-                items = new NodeEnumerator2(BudgetAppState.getInstance()
+                items = new AllItemsEnumerator(BudgetAppState.getInstance()
                         .getStatusBar().registry.getActiveSheet(),
                         order == ORDER_FORWARD, firstItem, lastItem);
             } else if (scope == SCOPE_2) { // Group Items

@@ -9,7 +9,7 @@ import java.util.Enumeration;
  * its details; reverse order is exactly that sequence backwards. Each element returned gets its
  * index within its parent list through setEnumRowNo, and its ancestors get theirs.
  */
-public class NodeEnumerator2
+public class AllItemsEnumerator
   implements Enumeration
 {
   private int outerIndex;
@@ -26,7 +26,7 @@ public class NodeEnumerator2
   private boolean pendingCurrent;
   private boolean exhausted;
 
-  public NodeEnumerator2(Report paramReport)
+  public AllItemsEnumerator(Report paramReport)
   {
     this(paramReport, false, null, null);
   }
@@ -36,7 +36,7 @@ public class NodeEnumerator2
    * identical to it (==) is found, and that element is the first one returned. If it is never
    * found, the enumeration is left at its end.
    */
-  public NodeEnumerator2(Report paramReport, boolean paramBoolean, Object paramObject1, Object paramObject2)
+  public AllItemsEnumerator(Report paramReport, boolean paramBoolean, Object paramObject1, Object paramObject2)
   {
     this.reverse = paramBoolean;
     this.items = paramReport.getRows();
