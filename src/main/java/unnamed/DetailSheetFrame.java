@@ -1119,7 +1119,7 @@ class RowInsertListener implements CellEventListener{
 	}
 }
 
-class ColumnWidthListener implements ChangeListener3 {
+class ColumnWidthListener implements EditListener {
 
 	public ColumnWidthListener() {}
 
@@ -1677,7 +1677,7 @@ try {
 // evaluation fails.
 wb.removeFromReferences(szData, (CellVisitor)dl.getOptionValue(ind));
 
-	FormulaCell2 fc = new FormulaCell2(wb, ind, dl);
+	RateFormulaVisitor fc = new RateFormulaVisitor(wb, ind, dl);
 	if(wb.applyToReferences(szCall, fc)) {
 		dl.setOptionValue(ind, fc);
 		return(true);
