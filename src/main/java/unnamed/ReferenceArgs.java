@@ -1,11 +1,11 @@
 package unnamed;
 
 public class ReferenceArgs
-      extends azt
+      extends CellRangeTransferable
 {
 
    /**
-    * Passes its ranges straight to azt and adds no behaviour.
+    * Passes its ranges straight to CellRangeTransferable and adds no behaviour.
     */
    public ReferenceArgs(CellRange2[] r)
    {

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Passes its ranges straight to azt and adds no behaviour.
+ * Passes its ranges straight to CellRangeTransferable and adds no behaviour.
  */
 public class ValueArrayNode
-      extends azt
+      extends CellRangeTransferable
 {
 
    public ValueArrayNode(CellRange2[] r)

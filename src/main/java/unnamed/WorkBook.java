@@ -1800,7 +1800,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			
 			return (CellRange2[])
 				t.getTransferData(
-						new DataFlavor(Class.forName("unnamed.azt"), "EPWorkBook"));
+						new DataFlavor(Class.forName("unnamed.CellRangeTransferable"), "EPWorkBook"));
 		}
 		catch (ClassNotFoundException e) {
 			e.printStackTrace();

@@ -604,11 +604,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 return;
             }
 
-            copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.azt"), "EPWorkBook"));
-            if (contents instanceof azt) {
-                type = ((azt) contents).getType();
-                height = ((azt) contents).getHeight();
-                width = ((azt) contents).getWidth();
+            copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.CellRangeTransferable"), "EPWorkBook"));
+            if (contents instanceof CellRangeTransferable) {
+                type = ((CellRangeTransferable) contents).getType();
+                height = ((CellRangeTransferable) contents).getHeight();
+                width = ((CellRangeTransferable) contents).getWidth();
             }
 
             if (contents instanceof ReferenceArgs) {
@@ -684,13 +684,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             contents = WorkBook.getClipboard().getContents(this);
             if (contents != null) {
-                // Only the flavor built from class azt is read. Any exception while reading prints
+                // Only the flavor built from class CellRangeTransferable is read. Any exception while reading prints
                 // a stack trace and ends the paste.
-                copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.azt"), "EPWorkBook"));
-                if (contents instanceof azt) {
-                    type = ((azt) contents).getType();
-                    width = ((azt) contents).getWidth();
-                    height = ((azt) contents).getHeight();
+                copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.CellRangeTransferable"), "EPWorkBook"));
+                if (contents instanceof CellRangeTransferable) {
+                    type = ((CellRangeTransferable) contents).getType();
+                    width = ((CellRangeTransferable) contents).getWidth();
+                    height = ((CellRangeTransferable) contents).getHeight();
                 }
             }
 
@@ -719,9 +719,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         CellRange2[] targets = this.getCells();
         if (targets != null && targets.length != 0 && targets[0] != null) {
-            // Once ranges were read, the contents are cast to azt, so whatever carried them must
-            // be an azt.
-            boolean sharesRows = ((azt) contents).sharesRows(targets);
+            // Once ranges were read, the contents are cast to CellRangeTransferable, so whatever carried them must
+            // be a CellRangeTransferable.
+            boolean sharesRows = ((CellRangeTransferable) contents).sharesRows(targets);
             // In mode 2, a source of more than one cell is pasted only when sharesRows accepts the
             // targets; otherwise the paste ends without a message.
             if (mode == 2 && (height * width > 1 && !sharesRows)) {
@@ -3081,11 +3081,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             Transferable contents = WorkBook.getClipboard().getContents(this);
             if (contents != null) {
-                CellRange2[] copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.azt"), "EPWorkBook"));
-                // Only azt contents are touched. A range starting at or below row moves by count;
+                CellRange2[] copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.CellRangeTransferable"), "EPWorkBook"));
+                // Only CellRangeTransferable contents are touched. A range starting at or below row moves by count;
                 // one starting above row stays as is even if it spans row. Any failure while
                 // reading the clipboard is ignored.
-                if (contents instanceof azt && copied != null && copied.length > 0) {
+                if (contents instanceof CellRangeTransferable && copied != null && copied.length > 0) {
                     for (int i = 0; i < copied.length; ++i) {
                         if (copied[i].getSheet() == this.getHeaderType().getPanel()) {
                             int startRow = copied[i].getStart().getRow();

@@ -8,7 +8,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
  * A Transferable for cell ranges. It classifies them as row, column or multi selections and
  * records their summed size.
  */
-public class azt
+public class CellRangeTransferable
         implements Transferable {
 
     public static DataFlavor plainLatin1Flavor;
@@ -37,12 +37,12 @@ public class azt
         } catch(FlavorException e){}
     }
 
-    public azt(CellRange2[] ranges) {
+    public CellRangeTransferable(CellRange2[] ranges) {
 
         try {
             // If the lookup fails, rangeFlavor stays null and is still stored as the first flavor.
             rangeFlavor =
-                new DataFlavor(Class.forName("unnamed.azt"), "EPWorkBook");
+                new DataFlavor(Class.forName("unnamed.CellRangeTransferable"), "EPWorkBook");
         } catch (ClassNotFoundException e) { e.printStackTrace(); }
 
         flavors = new DataFlavor[3];
