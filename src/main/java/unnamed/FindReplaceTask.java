@@ -33,7 +33,7 @@ public class FindReplaceTask extends FindReplaceOperation
 	
 	private WildcardMatcher matcher;
 	private BudgetLine currentTarget;
-	private boolean isAedTarget;
+	private boolean isCategoryTarget;
 	private boolean isPiTarget;
 	private boolean isViTarget;
 	private int modeIndex;
@@ -1474,12 +1474,12 @@ public class FindReplaceTask extends FindReplaceOperation
 
 			isViTarget = false;
 			isPiTarget = false;
-			isAedTarget = false;
+			isCategoryTarget = false;
 
 			// collect the fields of the item that are to be searched
 			if(currentItem instanceof BudgetCategory)
 			{
-				isAedTarget = true;
+				isCategoryTarget = true;
 
 				// A field is searched when any of its three flags is set: All Columns (wrapAround),
 				// Text Columns (searchSelectionOnly) or Numeric Columns (ignoreAccents), and the
@@ -1589,7 +1589,7 @@ public class FindReplaceTask extends FindReplaceOperation
 	{
 		int[][] result = (int[][])null;
 		String text = null;
-		if(this.isAedTarget)
+		if(this.isCategoryTarget)
 		{
 			if(mode == 0)
 			{
