@@ -34,7 +34,7 @@ public class FindReplaceTask extends FindReplaceOperation
 	private WildcardMatcher matcher;
 	private BudgetLine currentTarget;
 	private boolean isCategoryTarget;
-	private boolean isPiTarget;
+	private boolean isAccountTarget;
 	private boolean isViTarget;
 	private int modeIndex;
 	private int matchIteration;
@@ -1473,7 +1473,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			modeCount = 0;
 
 			isViTarget = false;
-			isPiTarget = false;
+			isAccountTarget = false;
 			isCategoryTarget = false;
 
 			// collect the fields of the item that are to be searched
@@ -1496,7 +1496,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			}
 			else if(currentItem instanceof Account)
 			{
-				isPiTarget = true;
+				isAccountTarget = true;
 
 				if(wrapAround || searchSelectionOnly || searchRows)
 				{
@@ -1605,7 +1605,7 @@ public class FindReplaceTask extends FindReplaceOperation
 				}
 			}
 		}
-		else if(this.isPiTarget)
+		else if(this.isAccountTarget)
 		{
 			if(mode == 0)
 			{
