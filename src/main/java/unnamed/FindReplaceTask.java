@@ -35,7 +35,7 @@ public class FindReplaceTask extends FindReplaceOperation
 	private BudgetLine currentTarget;
 	private boolean isCategoryTarget;
 	private boolean isAccountTarget;
-	private boolean isViTarget;
+	private boolean isDetailLineTarget;
 	private int modeIndex;
 	private int matchIteration;
 	private int[][] matchRanges;
@@ -1472,7 +1472,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			matchRanges = (int[][])null;
 			modeCount = 0;
 
-			isViTarget = false;
+			isDetailLineTarget = false;
 			isAccountTarget = false;
 			isCategoryTarget = false;
 
@@ -1509,7 +1509,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			}
 			else if(currentItem instanceof DetailLine)
 			{
-				isViTarget = true;
+				isDetailLineTarget = true;
 				
 				BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().workspace.getReport().getSettings();
 				if(wrapAround || (searchSelectionOnly || searchColumns))
@@ -1616,7 +1616,7 @@ public class FindReplaceTask extends FindReplaceOperation
 				text = currentItem.describe();
 			}
 		}
-		else if(this.isViTarget)
+		else if(this.isDetailLineTarget)
 		{
 			if(mode == 6)
 			{
