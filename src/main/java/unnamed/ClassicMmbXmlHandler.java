@@ -29,7 +29,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
    * Currency indexes for the base and conversion currency; importAll() compares them with each
    * currency's index.
    */
-  private int hiLimit, eiLimit;
+  private int baseCurrencyIndex, eiLimit;
 
   private int elementId = -1; // workspace element; 0 = template, 16 = lineitemid
 
@@ -186,7 +186,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
           else if (attributes.getLocalName(loop).equals("fcid"))
             formulaId = attributes.getValue(loop);
           else if (attributes.getLocalName(loop).equals("hi"))
-            hiLimit = Integer.parseInt(attributes.getValue(loop));
+            baseCurrencyIndex = Integer.parseInt(attributes.getValue(loop));
           else if (attributes.getLocalName(loop).equals("ei"))
             eiLimit = Integer.parseInt(attributes.getValue(loop));
         }
@@ -1051,7 +1051,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
       temp = values[loop];
       currentCurrency = (CurrencyFormat) temp;
       // A currency whose index matches both limits counts twice.
-      if (currentCurrency.getSeqNo() == hiLimit) {
+      if (currentCurrency.getSeqNo() == baseCurrencyIndex) {
         currentCurrency.setBase(true);
         config.setBaseCurrency(currentCurrency);
         hits++;
