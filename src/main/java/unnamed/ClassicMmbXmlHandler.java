@@ -29,7 +29,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
    * Currency indexes for the base and conversion currency; importAll() compares them with each
    * currency's index.
    */
-  private int baseCurrencyIndex, eiLimit;
+  private int baseCurrencyIndex, conversionCurrencyIndex;
 
   private int elementId = -1; // workspace element; 0 = template, 16 = lineitemid
 
@@ -188,7 +188,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
           else if (attributes.getLocalName(loop).equals("hi"))
             baseCurrencyIndex = Integer.parseInt(attributes.getValue(loop));
           else if (attributes.getLocalName(loop).equals("ei"))
-            eiLimit = Integer.parseInt(attributes.getValue(loop));
+            conversionCurrencyIndex = Integer.parseInt(attributes.getValue(loop));
         }
         catch (NumberFormatException e) {
         } // malformed numbers are ignored
@@ -1056,7 +1056,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
         config.setBaseCurrency(currentCurrency);
         hits++;
       }
-      if (currentCurrency.getSeqNo() == eiLimit) {
+      if (currentCurrency.getSeqNo() == conversionCurrencyIndex) {
         currentCurrency.setReversed(true);
         config.setConversionCurrency(currentCurrency);
         hits++;
