@@ -33,9 +33,9 @@ public class FindReplaceTask extends FindReplaceOperation
 	
 	private WildcardMatcher matcher;
 	private BudgetLine currentTarget;
-	private boolean isAedTarget;
-	private boolean isPiTarget;
-	private boolean isViTarget;
+	private boolean isCategoryTarget;
+	private boolean isAccountTarget;
+	private boolean isDetailLineTarget;
 	private int modeIndex;
 	private int matchIteration;
 	private int[][] matchRanges;
@@ -1472,14 +1472,14 @@ public class FindReplaceTask extends FindReplaceOperation
 			matchRanges = (int[][])null;
 			modeCount = 0;
 
-			isViTarget = false;
-			isPiTarget = false;
-			isAedTarget = false;
+			isDetailLineTarget = false;
+			isAccountTarget = false;
+			isCategoryTarget = false;
 
 			// collect the fields of the item that are to be searched
 			if(currentItem instanceof BudgetCategory)
 			{
-				isAedTarget = true;
+				isCategoryTarget = true;
 
 				// A field is searched when any of its three flags is set: All Columns (wrapAround),
 				// Text Columns (searchSelectionOnly) or Numeric Columns (ignoreAccents), and the
@@ -1496,7 +1496,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			}
 			else if(currentItem instanceof Account)
 			{
-				isPiTarget = true;
+				isAccountTarget = true;
 
 				if(wrapAround || searchSelectionOnly || searchRows)
 				{
@@ -1509,7 +1509,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			}
 			else if(currentItem instanceof DetailLine)
 			{
-				isViTarget = true;
+				isDetailLineTarget = true;
 				
 				BudgetSettings settings = BudgetAppState.getInstance().getStatusBar().workspace.getReport().getSettings();
 				if(wrapAround || (searchSelectionOnly || searchColumns))
@@ -1589,7 +1589,7 @@ public class FindReplaceTask extends FindReplaceOperation
 	{
 		int[][] result = (int[][])null;
 		String text = null;
-		if(this.isAedTarget)
+		if(this.isCategoryTarget)
 		{
 			if(mode == 0)
 			{
@@ -1605,7 +1605,7 @@ public class FindReplaceTask extends FindReplaceOperation
 				}
 			}
 		}
-		else if(this.isPiTarget)
+		else if(this.isAccountTarget)
 		{
 			if(mode == 0)
 			{
@@ -1616,7 +1616,7 @@ public class FindReplaceTask extends FindReplaceOperation
 				text = currentItem.describe();
 			}
 		}
-		else if(this.isViTarget)
+		else if(this.isDetailLineTarget)
 		{
 			if(mode == 6)
 			{
