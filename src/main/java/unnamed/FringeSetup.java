@@ -353,7 +353,7 @@ public class FringeSetup implements DialogProvider
         catch (CellRuntimeException e) {}
     }
 
-    public FringeDialog getDialog2()
+    public FringeDialog getFringeDialog()
     {
         return dialog;
     }
@@ -1149,7 +1149,7 @@ public class FringeSetup implements DialogProvider
                 // goes through. Every other mix of cell selections does nothing.
                 if (cssPrev2[0].getStart().getColumn() == 0)
                 {
-                    JOptionPane.showMessageDialog(FringeSetup.this.getDialog2(),
+                    JOptionPane.showMessageDialog(FringeSetup.this.getFringeDialog(),
                          "Pasting these cells would create duplicate IDs and is not allowed. \nTry pasting the cells individually or manually inputting the cell data.",
                          "Paste Error",
                          JOptionPane.ERROR_MESSAGE);
@@ -1193,7 +1193,7 @@ public class FringeSetup implements DialogProvider
                           nColumn, colVal,
                           66) != null)
                       {
-                          JOptionPane.showMessageDialog(FringeSetup.this.getDialog2(),
+                          JOptionPane.showMessageDialog(FringeSetup.this.getFringeDialog(),
                                "Pasting these rows would create duplicate IDs and is not allowed",
                                "Paste Error",
                                JOptionPane.ERROR_MESSAGE);
@@ -3542,7 +3542,7 @@ public class FringeSetup implements DialogProvider
                          String szMessage = activeSheet.getColumnName2(0) +  ", and " +
                                 activeSheet.getColumnName2(3) + " are required.  Please complete your entry on the highlighted row";
 
-                        JOptionPane.showMessageDialog(getDialog2(), szMessage,
+                        JOptionPane.showMessageDialog(getFringeDialog(), szMessage,
                                                       "Required Reminder",
                                                       JOptionPane.ERROR_MESSAGE);
                         bResult = false;
