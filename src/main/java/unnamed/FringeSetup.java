@@ -107,7 +107,7 @@ public class FringeSetup implements DialogProvider
     private SparseObjectArray snapshotItems;
     /**
      * The position and text of the last rejected cell, or -1 when the last validation passed.
-     * updateBudget2 puts that text back and reopens the editor there.
+     * updateBudget puts that text back and reopens the editor there.
      */
     private int         selectedRow = -1;
     private int         selectedCol = -1;
@@ -1896,7 +1896,7 @@ public class FringeSetup implements DialogProvider
            * A row with an empty seq cell has no saved fringe, so nothing is checked and it is
            * deleted. For a saved fringe, the user must confirm if any
            * detail line uses it. Each deletion that goes ahead is recorded in deletedIds for
-           * updateBudget2. The row's cells are then rewritten from the budget's stored fringe.
+           * updateBudget. The row's cells are then rewritten from the budget's stored fringe.
            */
           @Override
           public boolean accept(int nRow)
@@ -2750,7 +2750,7 @@ public class FringeSetup implements DialogProvider
             @Override
             public void onCellChanged(final CellChangeEvent2 event)
             {
-                // Changes are ignored while the printing flag is set, which show and updateBudget2
+                // Changes are ignored while the printing flag is set, which show and updateBudget
                 // use around programmatic writes.
                 if(!(getContext(FringeSetup.this).getPrinting()))
                 {
@@ -2890,7 +2890,7 @@ public class FringeSetup implements DialogProvider
              * Result codes: 0 is valid, -16 is a duplicate name or ID, -19 is over the length
              * limit, -1 is a non-numeric rate or cutoff. Empty or null input is always valid. Any
              * non-zero result is stored in editLock with the cell position and text, and
-             * updateBudget2 refuses to commit while it is set.
+             * updateBudget refuses to commit while it is set.
              */
             @Override
             public int findIndex(int nRow, int nColumn, String sValue)
@@ -3453,7 +3453,7 @@ public class FringeSetup implements DialogProvider
     private final boolean commitIfValid(boolean bExitDialog)
     {
         try {
-            return updateBudget2(bExitDialog, false);
+            return updateBudget(bExitDialog, false);
         }
         catch (CellRuntimeException e) {return false;}
     }
@@ -3464,7 +3464,7 @@ public class FringeSetup implements DialogProvider
      * dialog is only hidden (when bExitDialog is set). On a failed required-cell check, a message
      * is shown unless cancelChanges is set, and false is returned.
      */
-    private final boolean updateBudget2(boolean bExitDialog, boolean cancelChanges)
+    private final boolean updateBudget(boolean bExitDialog, boolean cancelChanges)
     {
         boolean bResult = true;
         log.info("updateBudget(boolean bExitDialog, boolean cancelChanges) method is called.");
