@@ -73,7 +73,7 @@ public class GlobalToolBar extends ReportToolBar
 
 	private JButton downButton = new JButton(downIcon);
 
-	private JButton pdfButton2 = new RecalculateButton();
+	private JButton recalculateButton = new RecalculateButton();
 
 	private JRadioButton valueRadio = new JRadioButton("Value");
 
@@ -225,7 +225,7 @@ public class GlobalToolBar extends ReportToolBar
 		add(mergeButton);
 		add(upButton);
 		add(downButton);
-		add(pdfButton2);
+		add(recalculateButton);
 
 		// radio buttons and labels
 		add(displayByLabel);
@@ -273,7 +273,7 @@ public class GlobalToolBar extends ReportToolBar
 
 	public javax.swing.JButton getPdfButton2()
 	{
-		return pdfButton2;
+		return recalculateButton;
 	}
 
 	/**
