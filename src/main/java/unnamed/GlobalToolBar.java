@@ -271,7 +271,7 @@ public class GlobalToolBar extends ReportToolBar
 		}
 	}
 
-	public javax.swing.JButton getPdfButton2()
+	public javax.swing.JButton getRecalculateButton()
 	{
 		return recalculateButton;
 	}
