@@ -456,7 +456,7 @@ extends JDialog {
         } catch (LibraryException ex) {
         }
     }
-    private final void deleteLibrary2(){
+    private final void deleteLibrary(){
     	log.info("deleteLibrary() method is called.");
 		// This needs a selected library. The delete action is enabled only while one is selected
 		// and deletable.
@@ -742,7 +742,7 @@ extends JDialog {
      * Method to delete the selected library.
      */
 	public static void runDeleteLibrary(LibraryDialog<? > dialog) {
-		dialog.deleteLibrary2();
+		dialog.deleteLibrary();
 	}
 
 
