@@ -58,7 +58,7 @@ public class LibraryMenu extends JMenu
                     // In view-only mode the dialog is not opened.
                     if(BudgetMenuBar.isViewOnly())
                         return;
-                    LibraryMenu.this.showManagerDialog2();
+                    LibraryMenu.this.showManagerDialog();
                 }
                 catch (LibraryMenuException librarymenuexception) { }
             }
@@ -141,7 +141,7 @@ public class LibraryMenu extends JMenu
     {
     }
 
-    public void showManagerDialog2()
+    public void showManagerDialog()
     {
         try
         {
