@@ -72,7 +72,7 @@ public class LibraryMenu extends JMenu
                 try
                 {
                     getLogger().info("Hide Library Manager action is performed.");
-                    LibraryMenu.this.hideManagerDialog2();
+                    LibraryMenu.this.hideManagerDialog();
                 }
                 catch (LibraryMenuException librarymenuexception) { }
             }
@@ -171,7 +171,7 @@ public class LibraryMenu extends JMenu
         buildDialogMenu2();
     }
 
-    public void hideManagerDialog2()
+    public void hideManagerDialog()
     {
         log.info("hideManagerDialog() method is called.");
         LibraryManagerDialog librarymanagerdialog = LibraryManagerDialog.getInstance(false);
