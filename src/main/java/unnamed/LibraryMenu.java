@@ -116,7 +116,7 @@ public class LibraryMenu extends JMenu
         extractDataItem = createDisabledItem("Extract Data");
         deleteExtractItem = createDisabledItem("Delete Extract");
         // The menu starts in the closed-dialog layout.
-        buildNoDialogMenu2();
+        buildNoDialogMenu();
     }
 
     /**
@@ -181,7 +181,7 @@ public class LibraryMenu extends JMenu
             librarymanagerdialog.dispose();
     }
 
-    private final void buildNoDialogMenu2()
+    private final void buildNoDialogMenu()
     {
         try
         {
@@ -283,7 +283,7 @@ public class LibraryMenu extends JMenu
      */
     public static void rebuildNoDialogMenu(LibraryMenu librarymenu)
     {
-        librarymenu.buildNoDialogMenu2();
+        librarymenu.buildNoDialogMenu();
     }
 
     public static void showManagerDialogFrom(LibraryMenu librarymenu, String s)
