@@ -152,7 +152,7 @@ public class LibraryMenu extends JMenu
             // returns the same dialog again.
             librarymanagerdialog.removeWindowListener(windowListener);
             librarymanagerdialog.addWindowListener(windowListener);
-            buildDialogMenu2();
+            buildDialogMenu();
         }
         catch (LibraryMenuException librarymenuexception) { }
     }
@@ -168,7 +168,7 @@ public class LibraryMenu extends JMenu
         librarymanagerdialog.show();
         librarymanagerdialog.removeWindowListener(windowListener);
         librarymanagerdialog.addWindowListener(windowListener);
-        buildDialogMenu2();
+        buildDialogMenu();
     }
 
     public void hideManagerDialog()
@@ -207,7 +207,7 @@ public class LibraryMenu extends JMenu
         catch (LibraryMenuException librarymenuexception) { }
     }
 
-    private final void buildDialogMenu2()
+    private final void buildDialogMenu()
     {
         try
         {
