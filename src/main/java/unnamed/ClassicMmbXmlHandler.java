@@ -743,7 +743,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 currentSetup.setCalc("=" + textBuffer.toString());
                 break;
               case 101: // where defined
-                currentSetup.setDescription2(textBuffer.toString());
+                currentSetup.setDescriptionIfNotNull(textBuffer.toString());
                 break;
               case 102: // slot index, end of setup
                 // A slot of 65535 leaves the slot unset.

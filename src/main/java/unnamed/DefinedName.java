@@ -51,7 +51,7 @@ public class DefinedName extends LineItem2
                String calc, String u, int sn, int seqNo, String groupId,
                boolean inUse, String description2, int decimals) {
     super(n, d, total, disp, calc, u, sn, seqNo, groupId, inUse);
-    this.setDescription2(description2);
+    this.setDescriptionIfNotNull(description2);
     this.setDecimals(decimals);
   }
   

@@ -101,7 +101,7 @@ public class ItemGroupStore {
                         if (groupId != null)
                             entry.setGroupId(groupId);
                     }
-                    entry.setDescription2(entry.getName());
+                    entry.setDescriptionIfNotNull(entry.getName());
                 }
             }
         } else {
@@ -145,7 +145,7 @@ public class ItemGroupStore {
         } while (hasItemNamed(proposedName));
 
         item2copy.setName(proposedName);
-        item2copy.setDescription2(proposedName);
+        item2copy.setDescriptionIfNotNull(proposedName);
         item2copy.setDisplay(li.isDisplay());
         item2copy.setDescription(li.getDescription());
         item2copy.setCalc(li.getCalc());
@@ -388,7 +388,7 @@ public class ItemGroupStore {
 
                         case 1:
                             di.setName(data[i][j]);
-                            di.setDescription2(data[i][j]);
+                            di.setDescriptionIfNotNull(data[i][j]);
                             break;
                         case 2:
                             di.setDescription(data[i][j]);
@@ -1108,7 +1108,7 @@ public class ItemGroupStore {
 
             } else {
                 item.setName(newName);
-                item.setDescription2(newName);
+                item.setDescriptionIfNotNull(newName);
             }
 
             // Group membership lists are keyed by the exact-case name, so they move to the new
@@ -1299,7 +1299,7 @@ public class ItemGroupStore {
                 DefinedName item = (DefinedName) o;
 
                 updateItemPosition(item, true);
-                item.setDescription2(item.getName());
+                item.setDescriptionIfNotNull(item.getName());
             }
             BudgetAppState.getInstance().getStatusBar().registry.getModel().setDefinedNames(this.itemsByName);
         } catch (HandlerException2 ignored) {

@@ -355,7 +355,7 @@ public class LineItem2 extends LineItemData implements Serializable
         super.finalize();
     }
 
-    public void setDescription2(String description)
+    public void setDescriptionIfNotNull(String description)
     {
         // A null description leaves the current one unchanged.
         if(description!=null)
