@@ -40,7 +40,7 @@ public class HeaderSheetBuilder implements SheetSource {
       BudgetAppState app = BudgetAppState.getInstance();
       current = new LocationSetup();
       current.show(app.getMainFrame(), app.getStatusText());
-      current.setVisible2(false);
+      current.setDialogVisible(false);
 
       context.getReportSection().setJournalSheet(current);
     }

@@ -93,7 +93,7 @@ public class LocationSetup implements DialogProvider {
 		EPUI.center(dialog);
 	}
 
-	public void setVisible2(boolean b) {
+	public void setDialogVisible(boolean b) {
 		dialog.setVisible(b);
 	}
 

@@ -1299,7 +1299,7 @@ public class ReportRenderer {
          BudgetAppState state = BudgetAppState.getInstance();
          conSheet = new LocationSetup();
          conSheet.show(state.getMainFrame(), state.getStatusText());
-         conSheet.setVisible2(false);
+         conSheet.setDialogVisible(false);
          this.sectionCache.setJournalSheet(conSheet);
       }
       this.styleSheet.setCurrentAlignment(2);

@@ -249,7 +249,7 @@ public class SetupMenu extends JMenu {
               }
               jSetup.show(BudgetAppState.getInstance().getMainFrame(), frame.getBudget()
                   .getBudgetName());
-              jSetup.setVisible2(true);
+              jSetup.setDialogVisible(true);
             }
           } catch (SetupActionException se) {
           }
