@@ -42,7 +42,7 @@ public class HeaderSheetBuilder2 implements SheetSource {
 			ss = new SetSetup();
 			ss.open(budgetAppState.getMainFrame(), budgetAppState
 					.getStatusText());
-			ss.setVisible3(false);
+			ss.setDialogVisible(false);
 			br.setTaxSheet(ss);
 		}
 		sheet.setCurrentAlignment(2);

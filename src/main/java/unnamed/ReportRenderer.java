@@ -1281,7 +1281,7 @@ public class ReportRenderer {
          BudgetAppState state = BudgetAppState.getInstance();
          polSheet = new SetSetup();
          polSheet.open(state.getMainFrame(), state.getStatusText());
-         polSheet.setVisible3(false);
+         polSheet.setDialogVisible(false);
          this.sectionCache.setTaxSheet(polSheet);
       }
       this.styleSheet.setCurrentAlignment(2);

@@ -139,7 +139,7 @@ public class SetSetup implements DialogProvider {
         }
     }
 
-    public void setVisible3(boolean b) {
+    public void setDialogVisible(boolean b) {
         try {
             dialog.setVisible(b);
         } catch (GuardException ex) {

@@ -303,7 +303,7 @@ public class SetupMenu extends JMenu {
             }
             setSetup.open(BudgetAppState.getInstance().getMainFrame(), frame.getBudget()
                 .getBudgetName());
-            setSetup.setVisible3(true);
+            setSetup.setDialogVisible(true);
           }
         }
       });
