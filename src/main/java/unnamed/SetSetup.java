@@ -168,7 +168,7 @@ public class SetSetup implements DialogProvider {
         }
     }
 
-	public void createWorkSheet2() {
+	public void createWorkSheet() {
 		try
 		{
 			LOGGER.info("createWorkSheet() method is called.");
@@ -439,7 +439,7 @@ public class SetSetup implements DialogProvider {
 			super(parent, "Setup Sets for " + title, true);
 			LOGGER.info("SetDialog is initialized.");
 			// Must run first: it assigns sheet, which every following line uses.
-			createWorkSheet2();
+			createWorkSheet();
 			// The key and order columns stay hidden; they carry bookkeeping, not user data.
 			sheet.getTable().setColumnVisible(false, COLUMN_TYPE);
 			sheet.getTable().setColumnVisible(false, COLUMN_ORDER);
