@@ -215,7 +215,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
             printOptions = BudgetAppState.getInstance().getPrintSetup();
           printOptions.setPrimaryFormat(new IntRange(0, 0));
           printOptions.setSecondaryFormat(new IntRange(-3, -3));
-          ReportPaginator.paginate2(printOptions);
+          ReportPaginator.paginate(printOptions);
           
           BudgetDataManager.refreshAll();
         }

@@ -21,7 +21,7 @@ public class PageSetupSheetBuilder implements SheetSource {
 		}
 		// Pagination and the data reset run before the checks below, even when null is
 		// returned.
-		ReportPaginator.paginate2(p);
+		ReportPaginator.paginate(p);
 		BudgetDataManager.resetData();
 
 		final StyleSheet sheet = new StyleSheet();

@@ -11,7 +11,7 @@ public class ReportPaginator {
         } catch(PaginationException e) { }
     }
 
-    public static void paginate2(final PrintOptions printOptions) {
+    public static void paginate(final PrintOptions printOptions) {
         try {
             buildPagination(printOptions, new StyleSheet());
             log.info("paginate(PrintCache printCache) method is called.");
