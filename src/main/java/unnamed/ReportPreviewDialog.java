@@ -248,7 +248,7 @@ extends JDialog
     return toolBar;
   }
 
-  public double getPageWidth2()
+  public double getPageWidth()
   {
     return previewPane.getPageWidth();
   }
