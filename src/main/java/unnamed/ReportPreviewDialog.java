@@ -253,7 +253,7 @@ extends JDialog
     return previewPane.getPageWidth();
   }
 
-  public double getPageHeight2()
+  public double getPageHeight()
   {
     return previewPane.getPageHeight();
   }
