@@ -698,7 +698,7 @@ extends JDialog
   private class PreviewToolBar
       extends PrintButtonBar
   {
-    private JButton printButton2 = null;
+    private JButton previewPrintButton = null;
     private Action printAction = null;
     private JButton pdfButton3 = null;
     private Action pdfAction = null;
@@ -751,12 +751,12 @@ extends JDialog
       // Replaces the layout set at the top, which drops its zero horizontal gap.
       this.setLayout(new FlowLayout(FlowLayout.LEFT));
 
-      printButton2 = this.add(printAction);
-      printButton2.setToolTipText("Print Report");
-      printButton2.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth,
+      previewPrintButton = this.add(printAction);
+      previewPrintButton.setToolTipText("Print Report");
+      previewPrintButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth,
           BudgetMenuBar.preferredHeight));
-      printButton2.setMargin(new Insets(0, 0, 0, 0));
-      printButton2.setMnemonic(KeyEvent.VK_P);
+      previewPrintButton.setMargin(new Insets(0, 0, 0, 0));
+      previewPrintButton.setMnemonic(KeyEvent.VK_P);
 
       if (!EPBudgeting.isMac()) {
         pdfButton3 = this.add(pdfAction);
@@ -835,7 +835,7 @@ extends JDialog
 
       if (EPBudgeting.isMac())
       {
-        printButton2.setBorderPainted(false);
+        previewPrintButton.setBorderPainted(false);
         gotoButton.setBorderPainted(false);
       }
 
@@ -846,7 +846,7 @@ extends JDialog
 
     {
 
-      printButton2.setEnabled(flag);
+      previewPrintButton.setEnabled(flag);
       if (!EPBudgeting.isMac())
           pdfButton3.setEnabled(flag);
 
@@ -854,7 +854,7 @@ extends JDialog
 
     public JButton getPrintButton2()
     {
-      return printButton2;
+      return previewPrintButton;
     }
 
     public static JTextField getPageField(PreviewToolBar b)
