@@ -700,7 +700,7 @@ extends JDialog
   {
     private JButton previewPrintButton = null;
     private Action printAction = null;
-    private JButton pdfButton3 = null;
+    private JButton previewPdfButton = null;
     private Action pdfAction = null;
     private JButton closeButton = null;
     private Action closeAction = null;
@@ -726,7 +726,7 @@ extends JDialog
         }
       };
 
-      // pdfAction and pdfButton3 exist only off Mac, so every use of them must sit behind the same
+      // pdfAction and previewPdfButton exist only off Mac, so every use of them must sit behind the same
       // isMac check.
       printAction = new PrintAction("Prn", new ImageIcon(EPUI.getImage("common/print16.png")), ReportPreviewDialog.getMode(ReportPreviewDialog.this), callback, this.mode);
       if (!EPBudgeting.isMac())
@@ -759,12 +759,12 @@ extends JDialog
       previewPrintButton.setMnemonic(KeyEvent.VK_P);
 
       if (!EPBudgeting.isMac()) {
-        pdfButton3 = this.add(pdfAction);
-        pdfButton3.setToolTipText("PDF File");
-        pdfButton3.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth,
+        previewPdfButton = this.add(pdfAction);
+        previewPdfButton.setToolTipText("PDF File");
+        previewPdfButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth,
             BudgetMenuBar.preferredHeight));
-        pdfButton3.setMargin(new Insets(0, 0, 0, 0));
-        pdfButton3.setMnemonic(KeyEvent.VK_F);
+        previewPdfButton.setMargin(new Insets(0, 0, 0, 0));
+        previewPdfButton.setMnemonic(KeyEvent.VK_F);
       }
 
       this.add(new ZoomComboBox(ZOOM_LABELS));
@@ -848,7 +848,7 @@ extends JDialog
 
       previewPrintButton.setEnabled(flag);
       if (!EPBudgeting.isMac())
-          pdfButton3.setEnabled(flag);
+          previewPdfButton.setEnabled(flag);
 
     }
 
