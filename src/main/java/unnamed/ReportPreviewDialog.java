@@ -852,7 +852,7 @@ extends JDialog
 
     }
 
-    public JButton getPrintButton2()
+    public JButton getPreviewPrintButton()
     {
       return previewPrintButton;
     }
