@@ -34,7 +34,7 @@ public class ReportWriter {
                         File file)
             throws IOException {
         this.context = context;
-        // An existing file is overwritten. Output is buffered until close2() closes the writer.
+        // An existing file is overwritten. Output is buffered until close() closes the writer.
         writer = new PrintWriter(
                 new FileOutputStream(file));
     }
@@ -118,7 +118,7 @@ public class ReportWriter {
     /**
      * After this, further prints on the closed PrintWriter only set its error flag.
      */
-    public void close2()
+    public void close()
             throws IOException {
         try {
             writer.print((char) 26); // Ctrl-Z end-of-file marker
