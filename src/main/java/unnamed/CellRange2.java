@@ -620,7 +620,7 @@ public class CellRange2 implements Cloneable {
                 // same mapping, and the two must stay in step.
                 cells[nIndex].frame = cell.getSheet();
                 cells[nIndex].args = cell.getDependents();
-                cells[nIndex].value = cell.getValue2();
+                cells[nIndex].value = cell.getValue();
                 cells[nIndex].row = cell.getCombinedFlags();
                 cells[nIndex].col = cell.getExtraFlags();
                 cells[nIndex].sheetIndex = cell.getRow();
@@ -675,7 +675,7 @@ public class CellRange2 implements Cloneable {
             
             cells[nIndex].frame = cell.getSheet();
             cells[nIndex].args = cell.getDependents();
-            cells[nIndex].value = cell.getValue2();
+            cells[nIndex].value = cell.getValue();
             cells[nIndex].row = cell.getCombinedFlags();
             cells[nIndex].col = cell.getExtraFlags();
             cells[nIndex].sheetIndex = cell.getRow();

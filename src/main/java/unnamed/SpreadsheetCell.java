@@ -415,7 +415,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             }
         }
 
-        public final ValueBase getValue2() {
+        public final ValueBase getValue() {
           return value;
         }
 

@@ -1141,7 +1141,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                         snapshot.frame = sourceCell.getSheet();
                         snapshot.ref = sourceCell.getContents();
                         snapshot.args = sourceCell.getDependents();
-                        snapshot.value = sourceCell.getValue2();
+                        snapshot.value = sourceCell.getValue();
                         text = sourceCell.getValueString();
                     } else {
                         snapshot = null;
