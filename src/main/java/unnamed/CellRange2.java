@@ -445,7 +445,7 @@ public class CellRange2 implements Cloneable {
             for (int col = cellRefStart.getColumn(); col <= cellRefEnd.getColumn(); col++) {
                 SpreadsheetCell cell = (SpreadsheetCell)sheet.getTable().getModel().getValueAt(row, col);
                 if (cell != null && sheet.getTable().getModel().isCellEditable(cell.getRow(), cell.getCol()))
-                    cell.setText2((String)null, true);
+                    cell.setText((String)null, true);
             }
         }
     }

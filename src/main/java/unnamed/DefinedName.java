@@ -263,7 +263,7 @@ public class DefinedName extends LineItem2
     }
     for (int i=0; i < cells.size(); i++) {
       if (cells.get(i) instanceof SpreadsheetCell) {
-        ((SpreadsheetCell) cells.get(i)).setText2(
+        ((SpreadsheetCell) cells.get(i)).setText(
           ((SpreadsheetCell) cells.get(i)).getRawText(), true);
       }
     }

@@ -191,7 +191,7 @@ public class SheetGrid {
                             found = true;
 
                             // Update the value
-                            cell.setText2(searchUp, false);
+                            cell.setText(searchUp, false);
                         }
                     }
                 }

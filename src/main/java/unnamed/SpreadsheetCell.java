@@ -97,9 +97,9 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 	 */
 	public final void applyDefaultFormat() {
 		if ((getStyleBitsC() & 4) == 0) {
-			setText2("", true);
+			setText("", true);
 		} else if ((getStyleBitsC() & 8) == 0) {
-			setText2("", true);
+			setText("", true);
 		}
 		if ((getStyleBitsC() & 1) == 0) {
 			removeStyleIfEmpty();
@@ -173,7 +173,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 	}
 
 	/**
-	 * Detaches the cell from its sheet, after which setText2 does nothing. Dependents are emptied,
+	 * Detaches the cell from its sheet, after which setText does nothing. Dependents are emptied,
 	 * but the list itself is kept.
 	 */
 	public final void reset() {
@@ -337,10 +337,10 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 || (null == snapshot.ref || null == snapshot.ref.fontInfo)
                     && null == snapshot.value) {
               if ((getStyleBitsB() & 4) == 0) {
-                setText2("", true);
+                setText("", true);
               }
               if ((getStyleBitsB() & 8) == 0) {
-                setText2("", true);
+                setText("", true);
               }
               if ((getStyleBitsB() & 1) == 0) {
                 removeStyleIfEmpty();
@@ -370,14 +370,14 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 && (getStyleBitsB() & 4) == 0) {
                 if (clear) {
                   if (snapshot.ref != null && snapshot.ref.fontInfo != null) {
-                    setText2(snapshot.ref.fontInfo.toString(), true);
+                    setText(snapshot.ref.fontInfo.toString(), true);
                   }
                   else {
                     if (snapshot.value != null) {
-                      setText2(snapshot.value.toString(), true);
+                      setText(snapshot.value.toString(), true);
                     }
                     else {
-                      setText2("", true);
+                      setText("", true);
                     }
                   }
                   applyPasteRefs(snapshot, source, drag);
@@ -391,10 +391,10 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 if ((flags & 8) == 0
                   && (getStyleBitsB() & 8) == 0) {
                   if (snapshot.value != null) {
-                    setText2(snapshot.value.toString(), true);
+                    setText(snapshot.value.toString(), true);
                   }
                   else {
-                    setText2("", true);
+                    setText("", true);
                   }
                 }
               }
@@ -1250,7 +1250,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
         /**
          * Builds this cell's text from the snapshot tokens, shifting references and ranges to the
          * new position. Without tokens, the snapshot value or an empty text is set. The result
-         * goes through setText2, so the change is undoable.
+         * goes through setText, so the change is undoable.
          */
         public final void pasteRefs(CellSnapshot snapShot, SpreadsheetCell cell) {
           TokenList fillInfo = null;
@@ -1261,10 +1261,10 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
           String template = null;
           if (fillInfo == null) {
             if (snapShot != null && snapShot.value != null) {
-              setText2(snapShot.value.toString(), true);
+              setText(snapShot.value.toString(), true);
             }
             else {
-              setText2("", true);
+              setText("", true);
             }
           }
           else {
@@ -1328,7 +1328,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 }
               tokens.add(r);
             }
-            setText2(tokens.toString(), true);
+            setText(tokens.toString(), true);
           }
         }
 
@@ -1593,7 +1593,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 	 * new text differs from the current token text, or from the value text when there are no
 	 * tokens.
 	 */
-	public final void setText2(String content, boolean update) {
+	public final void setText(String content, boolean update) {
             if (getSheet() == null) {
               return;
             }
@@ -1746,7 +1746,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             return;
           }
           // updating stays true while the component is being set. The listener callbacks check it
-          // and so do not feed the text back through setText2.
+          // and so do not feed the text back through setText.
           updating = true;
           if (c instanceof AbstractButton) {
             if (null == internalText) {
@@ -2775,7 +2775,7 @@ public final void checkCycleInVector(java.util.Vector target,
      {
      if (myText.equals(originalText))
      {
-     setText2(newText, true);
+     setText(newText, true);
      result  = true;
      }
      }
@@ -2804,7 +2804,7 @@ public final void checkCycleInVector(java.util.Vector target,
      if (done)
      {
      if (start < cmp.length()) newMyText  = newMyText + cmp.substring(start);
-     setText2(newMyText, true);
+     setText(newMyText, true);
      result  = true;
      }
      }
@@ -2938,7 +2938,7 @@ public final void checkCycleInVector(java.util.Vector target,
 
     private boolean updating;
         /**
-         * Writes component changes back into the cell through setText2, except while
+         * Writes component changes back into the cell through setText, except while
          * setComponentValue is setting the component.
          */
         class CellListener implements ChangeListener, java.awt.event.ItemListener,
@@ -2989,7 +2989,7 @@ public final void checkCycleInVector(java.util.Vector target,
 
 		public void stateChanged(javax.swing.event.ChangeEvent arg0) {
         if (!isUpdating(SpreadsheetCell.this)) {
-          setText2(getComponentText(), true);
+          setText(getComponentText(), true);
         }
                   // Repaints even during a programmatic update.
                   getSheet().getHeaderType().repaint();
@@ -2997,13 +2997,13 @@ public final void checkCycleInVector(java.util.Vector target,
 
 		public void itemStateChanged(java.awt.event.ItemEvent arg0) {
           if (!isUpdating(SpreadsheetCell.this)) {
-            setText2(getComponentText(), true);
+            setText(getComponentText(), true);
 		}
 	}
 
                 public void valueChanged(javax.swing.event.ListSelectionEvent arg0) {
           if (!isUpdating(SpreadsheetCell.this)) {
-            setText2(getComponentText(), true);
+            setText(getComponentText(), true);
                   }
 		}
 
@@ -3015,7 +3015,7 @@ public final void checkCycleInVector(java.util.Vector target,
 		 */
 		public void focusLost(java.awt.event.FocusEvent arg0) {
                  if (value == null || !value.equals(getComponentText())) {
-                   setText2(getComponentText(), true);
+                   setText(getComponentText(), true);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public class TextEdit extends TargetUndoEdit {
 	    super.undo();
         if (super.target != null) {
             SpreadsheetCell format = super.target.getRowFormat(super.startIndex, super.endIndex);
-            format.setText2(fromText, true);
+            format.setText(fromText, true);
             // The sheet's listeners store the text again, as when the editor commits the cell.
             super.target.getHeaderType().fireCellRemovedAt(super.startIndex, super.endIndex);
             super.apply(super.target, super.startIndex, super.endIndex);
@@ -38,7 +38,7 @@ public class TextEdit extends TargetUndoEdit {
         super.redo();
         if (super.target != null) { 
             SpreadsheetCell format = super.target.getRowFormat(super.startIndex, super.endIndex);
-            format.setText2(toText, true);
+            format.setText(toText, true);
             // The sheet's listeners store the text again, as when the editor commits the cell.
             super.target.getHeaderType().fireCellRemovedAt(super.startIndex, super.endIndex);
             super.apply(super.target, super.startIndex, super.endIndex);

@@ -1057,7 +1057,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				{
 					if (cells[i] != null)
 					{
-						cells[i].setText2(cells[i].getRawText(), true);
+						cells[i].setText(cells[i].getRawText(), true);
 					}
 				}
 			}

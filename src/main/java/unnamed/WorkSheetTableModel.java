@@ -1080,7 +1080,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     // Cells with style bit 4 set keep their text, but still count toward the
                     // written block.
                     if ((cell.getStyleBitsB() & 4) != 4) {
-                        cell.setText2(line.substring(fieldStart, fieldEnd), true);
+                        cell.setText(line.substring(fieldStart, fieldEnd), true);
                     }
 
                     fieldStart = fieldEnd + 1;
@@ -1426,7 +1426,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         for (int row = startRow; row <= endRow; ++row) {
             for (int column = startColumn; column <= endColumn; ++column) {
                 if (this.getValueAt(row, column) != null) {
-                    ((SpreadsheetCell) this.getValueAt(row, column)).setText2((String) null, true);
+                    ((SpreadsheetCell) this.getValueAt(row, column)).setText((String) null, true);
                 }
             }
         }
@@ -2391,14 +2391,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // value must be a String or null; anything else fails the cast with ClassCastException.
         SpreadsheetCell cell = this.getFormatAt(row, column, false, true);
         if (cell != null) {
-            cell.setText2((String) value, true);
+            cell.setText((String) value, true);
         }
     }
 
     public void clearCellValue(int row, int column) {
         SpreadsheetCell cell = this.getFormatAt(row, column, false, false);
         if (cell != null) {
-            cell.setText2((String) null, false);
+            cell.setText((String) null, false);
         }
     }
 

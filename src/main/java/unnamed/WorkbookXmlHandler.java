@@ -186,7 +186,7 @@ public class WorkbookXmlHandler extends DefaultHandler
                }
                     
                else if (elementStack.peek() instanceof SpreadsheetCell) {
-                  ((SpreadsheetCell)elementStack.peek()).setText2(text.trim(), true);
+                  ((SpreadsheetCell)elementStack.peek()).setText(text.trim(), true);
             }
          }
          
