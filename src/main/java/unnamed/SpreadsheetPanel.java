@@ -2090,7 +2090,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      *
      * @return The count, or 0 if there is no table.
      */
-    public int getRowCount2()
+    public int getLastRow()
     {
         try
         {
