@@ -59,7 +59,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setColumnCount(int count);
 
-    public abstract int getColumnCount2();
+    public abstract int getLastRow();
 
     public abstract void setFlag(String name, boolean value);
 

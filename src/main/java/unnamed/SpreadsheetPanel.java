@@ -2099,7 +2099,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 return 0;
             }
 
-            return ((SpreadsheetModel)getTable().getModel()).getColumnCount2();
+            return ((SpreadsheetModel)getTable().getModel()).getLastRow();
         }
         catch (NullStateException ex) { return 0; }
     }
@@ -6624,10 +6624,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           }
         }
         else if (adjustment == StepDirection.DOWN) {
-          // This is the row one past the value getColumnCount2 returns. When setHidden is allowed
+          // This is the row one past the value getLastRow returns. When setHidden is allowed
           // it is called on that row and the walk carries on there; otherwise the walk wraps to
           // minRow in the next column.
-          if (r == ((SpreadsheetModel) getModel()).getColumnCount2() + 1) {
+          if (r == ((SpreadsheetModel) getModel()).getLastRow() + 1) {
             if (flag && canAddRow) {
               ((SpreadsheetModel) getModel()).setHidden(r, 1, true);
               flag = false;
@@ -6642,7 +6642,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           else {
             // Rows further past that count cannot be reached, so the start cell is restored and
             // returned.
-            if (r > ((SpreadsheetModel) getModel()).getColumnCount2()) {
+            if (r > ((SpreadsheetModel) getModel()).getLastRow()) {
               r = r0;
               c = c0;
               break;
@@ -6667,9 +6667,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         else {
           if (c > maxCol) {
             c = minCol;
-            // Moving right wraps to minCol of the next row, and the row one past getColumnCount2
+            // Moving right wraps to minCol of the next row, and the row one past getLastRow
             // gets the same single setHidden treatment as in the downward walk.
-            if (++r == ((SpreadsheetModel) getModel()).getColumnCount2() + 1) {
+            if (++r == ((SpreadsheetModel) getModel()).getLastRow() + 1) {
               if (flag && canAddRow) {
                 ((SpreadsheetModel) getModel()).setHidden(r, 1, true);
                 flag = false;
@@ -6683,7 +6683,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             else {
               // When both the target and the current row lie past the used rows, the walk jumps
               // straight to the target instead of scanning rows that cannot hold data.
-              if (hasTarget && (r1 > ((SpreadsheetModel) getModel()).getColumnCount2() && r > ((SpreadsheetModel) getModel()).getColumnCount2())) {
+              if (hasTarget && (r1 > ((SpreadsheetModel) getModel()).getLastRow() && r > ((SpreadsheetModel) getModel()).getLastRow())) {
                 r = r1;
                 c = c1;
                 break;
@@ -6744,7 +6744,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       } 
       do {
         // notify is cleared after the first call, so setHidden runs at most once per scan.
-        if (newRow == ((SpreadsheetModel) getModel()).getColumnCount2() + 1 && notify) {
+        if (newRow == ((SpreadsheetModel) getModel()).getLastRow() + 1 && notify) {
           ((SpreadsheetModel) SpreadsheetPanel.this.grid.getModel()).setHidden(newRow, 1, true);
           notify = false;
         }
@@ -6791,7 +6791,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           else {
             // Shift moves the end corner of the picked range; without it the start corner moves.
             // Both are clamped to the sheet, but rows are only pulled back from the single row
-            // just past getColumnCount2.
+            // just past getLastRow.
             if ((inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD) {
               newCol = activeCell.getEndColumn() + limit;
               newRow = activeCell.getEndRow() + delta;
@@ -6808,8 +6808,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 newCol = 0;
               }
             }
-            if (newRow == ((SpreadsheetModel) getModel()).getColumnCount2() + 1) {
-              newRow = ((SpreadsheetModel) getModel()).getColumnCount2();
+            if (newRow == ((SpreadsheetModel) getModel()).getLastRow() + 1) {
+              newRow = ((SpreadsheetModel) getModel()).getLastRow();
             }
             else {
               if (newRow < 0) {
@@ -8902,15 +8902,15 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		
 				} else if (dragIndex == DRAG_MOVE) {
 		
-					// rowIndex is checked against getColumnCount2, the same limit used for the end
+					// rowIndex is checked against getLastRow, the same limit used for the end
 					// row below.
 					if (rowIndex <= -1 || columnIndex <= -1 || 
-                                rowIndex > ((SpreadsheetModel)getModel()).getColumnCount2()) {
+                                rowIndex > ((SpreadsheetModel)getModel()).getLastRow()) {
 						return;
 					}
 		
 					// Deltas are measured from cursorCell, then clamped so the moved range keeps
-					// its start at row and column 0 or more and its end within the getColumnCount2
+					// its start at row and column 0 or more and its end within the getLastRow
 					// row limit and the last model column. For a lead range over rows 1 to 3 and a
 					// drag of -3 rows, the delta becomes -1.
 					int rowDelta = rowIndex - cursorCell.getRow();
@@ -8919,7 +8919,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					if (rowDelta < 0) {	
 						rowDelta = Math.max(-leadCell.getStart().getRow(), rowDelta);
 					} else if (rowDelta > 0) {
-						rowDelta = Math.min(((SpreadsheetModel)getModel()).getColumnCount2() 
+						rowDelta = Math.min(((SpreadsheetModel)getModel()).getLastRow() 
                                 - leadCell.getEnd().getRow(), rowDelta);
 					}
 					if (colDelta < 0) {

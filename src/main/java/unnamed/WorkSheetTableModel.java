@@ -191,7 +191,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public int getColumnCount2() {
+    public int getLastRow() {
         return super.lastRow;
     }
 
@@ -749,8 +749,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             // Rows are counted against lastRow, not the grid size: with lastRow 6 and endRow 7,
             // one row is added after row 6. Columns are counted against the grid: endColumn 10 on
             // a 10-column sheet appends one column.
-            if (endRow >= this.getColumnCount2()) {
-                extraRows = endRow - this.getColumnCount2();
+            if (endRow >= this.getLastRow()) {
+                extraRows = endRow - this.getLastRow();
             }
 
             if (endColumn >= this.getColumnCount()) {
@@ -763,7 +763,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             if (height <= availableColumns && width <= availableRows) {
                 this.gridTable.getPanel().getWorkBook().beginUpdate();
                 if (extraRows != 0) {
-                    this.setHidden(this.getColumnCount2() + 1, extraRows, true);
+                    this.setHidden(this.getLastRow() + 1, extraRows, true);
                 }
 
                 if (extraColumns != 0) {
@@ -1034,7 +1034,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             if (rowSpan == 1) {
-                this.getColumnCount2();
+                this.getLastRow();
             }
 
             int lineStart = 0;
@@ -1066,8 +1066,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
                     // Rows are added one at a time just past lastRow, so lastRow, not the grid
                     // size, is the limit for pasted rows.
-                    if (row > this.getColumnCount2()) {
-                        this.insertRowsAt(this.getColumnCount2() + 1, 1, true, true, false);
+                    if (row > this.getLastRow()) {
+                        this.insertRowsAt(this.getLastRow() + 1, 1, true, true, false);
                     }
 
                     if (column >= this.getColumnCount()) {
