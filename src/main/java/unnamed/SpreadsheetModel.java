@@ -105,7 +105,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void clearSelection();
 
-    public abstract int getRowCount3();
+    public abstract int getSelectionCount();
 
     public abstract CellRange2[] getCells();
 

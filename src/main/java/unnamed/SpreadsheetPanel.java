@@ -5676,7 +5676,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          * copies the first selection into leadCell. A miss leaves that state untouched.
          */
         public boolean isOnResizeHandle(Point point) {
-            if (((SpreadsheetModel) getModel()).getRowCount3() == 1) {
+            if (((SpreadsheetModel) getModel()).getSelectionCount() == 1) {
                 CellRange2[] selections = ((SpreadsheetModel) getModel()).getCells();
                 CellReference2 leftCell = selections[0].getStart();
                 CellReference2 rightCell = selections[0].getEnd();

@@ -1314,7 +1314,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final int getRowCount3() {
+    public final int getSelectionCount() {
         try {
             if (this.selections == null) {
                 return 0;
