@@ -277,7 +277,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setModel(ColoredRangeList list);
 
-    public abstract ColoredRangeList getModel2();
+    public abstract ColoredRangeList getBrackets();
 
     public abstract ColoredRangeList getModelAt(int row, int column);
 

@@ -2327,11 +2327,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
         // The removed ranges are kept so that the undoable edit below can hold them together with
         // the list they came from.
-        ColoredRangeList ranges = ((SpreadsheetModel)grid.getModel()).getModel2().removeMatching(col, startRow, endRow);
+        ColoredRangeList ranges = ((SpreadsheetModel)grid.getModel()).getBrackets().removeMatching(col, startRow, endRow);
 
         // The edit is recorded only after the removal has been made on the model.
         cellStyleService.addUndoableEdit(new BracketsUndoableEdit((SpreadsheetModel)grid.getModel(), ranges, (
-                (SpreadsheetModel)grid.getModel()).getModel2()));
+                (SpreadsheetModel)grid.getModel()).getBrackets()));
     }
 
     /**

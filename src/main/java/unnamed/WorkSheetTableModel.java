@@ -3756,7 +3756,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final ColoredRangeList getModel2() {
+    public final ColoredRangeList getBrackets() {
         return this.brackets;
     }
 
