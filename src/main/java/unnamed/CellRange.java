@@ -44,7 +44,7 @@ public class CellRange extends DateValue {
             // The sheet's panel must exist and be editing, otherwise ReferenceException is thrown.
             SpreadsheetPanel bp = book.getSheet( other.getTitle() );
             if( bp != null ) {
-                if( ! bp.isEditing2() ) throw new ReferenceException();
+                if( ! bp.isReferenceAllowed() ) throw new ReferenceException();
             } else {
                 throw new ReferenceException();
             }

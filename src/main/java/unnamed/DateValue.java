@@ -584,9 +584,9 @@ public class DateValue extends ValueBase
       if(currentSpreadsheet != null)
       {
          panel = currentSpreadsheet.getHistory().getSheet(currentSpreadsheet.getTitle());
-         // The target sheet must have a panel for which isEditing2 is true; otherwise the
+         // The target sheet must have a panel for which isReferenceAllowed is true; otherwise the
          // reference is rejected.
-         if(panel == null || !panel.isEditing2())
+         if(panel == null || !panel.isReferenceAllowed())
          {
             throw new ReferenceException();
          }

@@ -680,9 +680,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             w = new CellRange2(this, row, startColumn, row, endColumn, 8);
          }
       }
-      // The range is written into the formula only while isEditing2() is true. Otherwise the cell
+      // The range is written into the formula only while isReferenceAllowed() is true. Otherwise the cell
       // gets the empty "=sum()".
-      if (w != null && isEditing2()) {
+      if (w != null && isReferenceAllowed()) {
          text = "=sum(" + DateValue.formatCellRef(w.getStart().getRow(),
                                          w.getStart().getColumn(), true, true) + ":" +
                         DateValue.formatCellRef(w.getEnd().getRow(),
@@ -2670,7 +2670,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     }
 
     /** The cra flag (setResizable): other cells may refer to this sheet's cells. */
-    public boolean isEditing2() {
+    public boolean isReferenceAllowed() {
         return resizable;
     }
 

@@ -1658,9 +1658,9 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 					final CellReference2 newrev = new CellReference2(newReference.getSheetName(), newReference.getRow(), newReference.getColumn(), origReference.isRowAbsolute(), origReference.isColAbsolute());
 					sv = getSheet(newrev.getSheetName());
 					
-					// The target sheet must exist and report isEditing2, otherwise
+					// The target sheet must exist and report isReferenceAllowed, otherwise
 					// ReferenceException is thrown and nothing is returned.
-					if (sv != null && sv.isEditing2())
+					if (sv != null && sv.isReferenceAllowed())
 					{
 						target = ((SpreadsheetModel) sv.getTable().getModel()).getRowFormat(newrev.getRow(), newrev.getColumn());
 					}
@@ -1687,7 +1687,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				SpreadsheetPanel sv = getSheet(startRef.getSheetName());
 				SpreadsheetCell start;
 				
-				if (sv != null && sv.isEditing2())
+				if (sv != null && sv.isReferenceAllowed())
 				{
 					start = ((SpreadsheetModel) sv.getTable().getModel()).getRowFormat(startRef.getRow(), startRef.getColumn());
 				}
@@ -1702,7 +1702,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				
 				sv = getSheet(endRef.getSheetName());
 				
-				if (sv != null && sv.isEditing2())
+				if (sv != null && sv.isReferenceAllowed())
 				{
 					final SpreadsheetCell end = ((SpreadsheetModel) sv.getTable().getModel()).getRowFormat(endRef.getRow(), endRef.getColumn());
 					
