@@ -601,7 +601,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	ws.getWorkBook().adjustUpdateDepth(false);
 		
 	if(EPBudgeting.verbose){
-		System.out.println("ws.getNbrColumns()="+ws.getModelColumnCount()+", ws.getNbrColumns(true)="+ws.getColumnCount3(true));
+		System.out.println("ws.getNbrColumns()="+ws.getModelColumnCount()+", ws.getNbrColumns(true)="+ws.getNbrColumns(true));
 	}
 	
 	final ArrayList v = CaptionDialog.getCaptions(2);

@@ -480,9 +480,9 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		Report cache = BudgetAppState.getInstance().getStatusBar().registry.getCache();
 		
 		boolean displayFormula = BudgetAppState.getInstance().getStatusBar().registry.getCache().getSettings().isGlobalDisplay();
-		Object[][] data = new Object[sheet.getRowCount4()][sheet.getColumnCount3(false)];
+		Object[][] data = new Object[sheet.getRowCount4()][sheet.getNbrColumns(false)];
 		for (int row = 0; row < sheet.getRowCount4(); row++) {
-			for (int col = 0; col < sheet.getColumnCount3(false); col++) {
+			for (int col = 0; col < sheet.getNbrColumns(false); col++) {
 				Object obj = null;
 				String formula = sheet.getFormula(row, col);
 				
@@ -527,7 +527,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			// points. A row 20 high prints 15 high, and a 12-point font prints at 10.
 			insideTable.setRowHeight(row, sheet.getRowHeight(row) - 5);
 			
-			for (int col = 0; col < sheet.getColumnCount3(false); col++) {
+			for (int col = 0; col < sheet.getNbrColumns(false); col++) {
 				Color background = sheet.getCellBackground(row, col);
 				Color foreground = sheet.getCellForeground(row, col);
 				insideTable.setBackground(row, col, background);
@@ -546,7 +546,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			}
 		}
 
-		for (int i = 0; i < sheet.getColumnCount3(false); i++)
+		for (int i = 0; i < sheet.getNbrColumns(false); i++)
 			insideTable.setColWidth(i, sheet.getColumnWidth(i) - 15);
 		
 		insideTable.setColBorderColor(ReportConstants.borderColor);

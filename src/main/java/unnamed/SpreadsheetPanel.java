@@ -2899,13 +2899,13 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     public int getModelColumnCount() {
         try {
             // Counts the model's columns, not the table's.
-            return getColumnCount3(true);
+            return getNbrColumns(true);
         } catch (final NullStateException ex) {
             return 0;
         }
     }
 
-    public int getColumnCount3(final boolean modal) {
+    public int getNbrColumns(final boolean modal) {
         try {
             if (grid==null){
                 return 0;
@@ -5898,7 +5898,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     @Override
     public void createDefaultColumnsFromModel() {
         try{
-        if (getColumnCount() == 0 || getColumnCount() != getColumnCount3(false)) {
+        if (getColumnCount() == 0 || getColumnCount() != getNbrColumns(false)) {
             super.createDefaultColumnsFromModel();
         }
         }catch(NullStateException ex){}

@@ -304,7 +304,7 @@ public class ImportExportTest {
 					for (int s = 0; s < 2; s++) {
 						SpreadsheetPanel sheet = frame.getSheetSet().getWorkbook().getSheetAt(s);
 						for (int r = 0; r < sheet.getRowCount4(); r++) {
-							for (int c = 0; c < sheet.getColumnCount3(true); c++)
+							for (int c = 0; c < sheet.getNbrColumns(true); c++)
 								cells.append(sheet.getCellValue(r, c)).append('|');
 							cells.append('\n');
 						}
