@@ -265,7 +265,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			applyCaptions(sheet);
 			// The last row, column 1, shows caption 7 of caption set 1. This needs at least one
 			// row.
-			sheet.setCellValue(sheet.getRowCount4() - 1, 1, CaptionDialog.getCaptionText(1, 7));
+			sheet.setCellValue(sheet.getNbrRows() - 1, 1, CaptionDialog.getCaptionText(1, 7));
 		} catch (final SheetException e) { }
 	}
 

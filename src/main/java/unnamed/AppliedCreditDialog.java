@@ -298,7 +298,7 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 
 			// Every row except the first is set to no line wrap, and the first row keeps the lens
 			// default.
-			for (int i = 1; i < getCharges().getTable().getRowCount4(); i++) {
+			for (int i = 1; i < getCharges().getTable().getNbrRows(); i++) {
 
 				sheetTable.setRowLineWrap(i, false);
 

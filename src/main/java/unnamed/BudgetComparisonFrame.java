@@ -218,8 +218,8 @@ public class BudgetComparisonFrame extends
       // 8 columns and 50 rows give 800 x 580.
       frameSize = new java.awt.Dimension((sheet1.getModelColumnCount() >
           10 ? 10 : sheet1.getModelColumnCount())
-          * 75 + 200, (1 << 4) * (sheet1.getRowCount4() > 30 ? 30 : sheet1.
-          getRowCount4()) + 100);
+          * 75 + 200, (1 << 4) * (sheet1.getNbrRows() > 30 ? 30 : sheet1.
+          getNbrRows()) + 100);
     } else {
       // Fallback size for when neither sheet exists.
       frameSize = new java.awt.Dimension(823, 550);
@@ -269,7 +269,7 @@ public class BudgetComparisonFrame extends
       String numSt= null;
       double cellVal = 0;
 
-      for (int j = 0; j < acctSheet.getRowCount4(); j++) {
+      for (int j = 0; j < acctSheet.getNbrRows(); j++) {
         if (!(colSums.length != acctSheet.getModelColumnCount() -
             offset)) {
 
@@ -528,7 +528,7 @@ public class BudgetComparisonFrame extends
     setLabelCol:
       {
         String acctKey = null;
-        for (int k = 0; k < sheet.getRowCount4(); k++){
+        for (int k = 0; k < sheet.getNbrRows(); k++){
           acctKey = TableUtil.getCellData(sheet, k, 2);
           if (acctKey == null) {
             continue;
@@ -566,7 +566,7 @@ public class BudgetComparisonFrame extends
   try {
     progress.setLabel("Inserting " + type + " . . .");
     progress.addCount(1);
-    int rowNum, rowCount = sheet.getRowCount4();
+    int rowNum, rowCount = sheet.getNbrRows();
     rowNum = rowCount - 1;
 
     LineItem item = null;
@@ -626,7 +626,7 @@ public class BudgetComparisonFrame extends
       ArrayList lineItems, int preventMerge, String type) {
       progress.setLabel("Inserting " + type + " . . .");
       progress.addCount(1);
-      int rowNum, rowCount = sheet.getRowCount4();
+      int rowNum, rowCount = sheet.getNbrRows();
       rowNum = rowCount - 1;
 
       LineItem item = null;
@@ -754,7 +754,7 @@ public class BudgetComparisonFrame extends
   private final void insertAccountRows(SpreadsheetPanel sheet,
       ArrayList lineItems, int positionCriteria, String type) {
       progress.setLabel("Inserting " + type + " . . .");
-      int rowNum, rowCount = sheet.getRowCount4();
+      int rowNum, rowCount = sheet.getNbrRows();
       rowNum = rowCount - 1;
 
       LineItem item = null;
@@ -847,8 +847,8 @@ public class BudgetComparisonFrame extends
               if (current != null) {
                 rowNum = current.getRow() + 1;
 
-                if (rowNum > sheet.getRowCount4()) {
-                  rowNum = sheet.getRowCount4() - 1;
+                if (rowNum > sheet.getNbrRows()) {
+                  rowNum = sheet.getNbrRows() - 1;
                 }
 
                 // Inserting shifts the rows below down, and rowNum becomes the row that later
@@ -1004,7 +1004,7 @@ public class BudgetComparisonFrame extends
     String cellVal = null;
 
     double[] nums = new double[len];
-    for (int i = 0; i < sheet.getRowCount4(); i++) {
+    for (int i = 0; i < sheet.getNbrRows(); i++) {
       for (int j = 0; j < len; j++) {
         cellVal = TableUtil.getCellData(sheet, i, SheetSet.getColumnIndexes(sheetSet)[j]);
         if (cellVal == null) {
@@ -1088,7 +1088,7 @@ public class BudgetComparisonFrame extends
     NumberFormat adjusted = NumberFormat.getInstance();
     adjusted.setMaximumFractionDigits(2);
     adjusted.setMinimumFractionDigits(0);
-    for (int i = 0; i < sheet.getRowCount4(); i++) {
+    for (int i = 0; i < sheet.getNbrRows(); i++) {
       for (int j = 0; j < len; j++) {
         cellVal = TableUtil.getCellData(sheet, i, SheetSet.getColumnIndexes(sheetSet)[j]);
         if (cellVal == null) {}

@@ -1101,7 +1101,7 @@ public class BudgetDataManager {
 
     /** Sets the row count of a sheet to the number of rows it shows, blank. */
     public static void loadSheet(SpreadsheetPanel sheet, ArrayList rows) {
-        int count = sheet.getRowCount4();
+        int count = sheet.getNbrRows();
         if (count < rows.size()) {
             sheet.insertRows(count, rows.size() - count);
         } else if (count > rows.size()) {
@@ -1142,7 +1142,7 @@ public class BudgetDataManager {
     /** Selects the row of the level in the sheet. */
     public static void moveCursor(BudgetSheetFrame frame, int level, int pageNumber) {
         SpreadsheetPanel sheet = frame.getSheet();
-        int row = Math.max(0, Math.min(level, sheet.getRowCount4() - 1));
+        int row = Math.max(0, Math.min(level, sheet.getNbrRows() - 1));
         sheet.selectRows(true, row, row);
     }
 

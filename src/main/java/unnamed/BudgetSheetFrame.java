@@ -1082,7 +1082,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
                 // Copy the content and format of the column on the left into each new column.
                 for (int c = column; c < column + total; c++) {
-                  for (int r = 0; r < sheet.getRowCount4(); r++) {
+                  for (int r = 0; r < sheet.getNbrRows(); r++) {
                     if (sheet.getCellData(r, (c - 1)) != null) {
                       sheet.setCellFormatted(r, c, sheet.getCellData(r, (c - 1)).toPatternString());
                     }

@@ -1129,13 +1129,13 @@ public final class BudgetUtil {
         try {
             // Only the difference between the current and requested row counts is passed; equal
             // counts leave the panel untouched.
-            if (rows > ssPanel.getRowCount4()) {
+            if (rows > ssPanel.getNbrRows()) {
 
-                ssPanel.insertRows(0, rows - ssPanel.getRowCount4());
+                ssPanel.insertRows(0, rows - ssPanel.getNbrRows());
 
-            } else if (rows < ssPanel.getRowCount4()) {
+            } else if (rows < ssPanel.getNbrRows()) {
 
-                ssPanel.deleteRows(0, ssPanel.getRowCount4() - rows);
+                ssPanel.deleteRows(0, ssPanel.getNbrRows() - rows);
             }
         } catch (ProcessingException e) {
         }

@@ -627,7 +627,7 @@ public class CaptionDialog extends JDialog
 	private final void restoreDefaults()
 	{
 		String value = null;
-		for (int row = 0; row < captionTable.getRowCount4(); row++)
+		for (int row = 0; row < captionTable.getNbrRows(); row++)
 		{
 			// Header rows keep their section titles. Only caption rows get their column-0 default
 			// copied into column 1.

@@ -537,7 +537,7 @@ public class CellClipboard {
             if (queryDelete != null) {
                 // Delete the selected rows, querying for confirmation if necessary.
                 sheet.deleteSelectedRows(queryDelete);
-            } else if (sheet.getRowCount4() > 1) {
+            } else if (sheet.getNbrRows() > 1) {
                 // Calculate the row to select after the deletion
                 int iAfterDeletion = selection[0].getStart().getRow();
                 // Selects the row just above the first deleted one. Example: deleting from row 5

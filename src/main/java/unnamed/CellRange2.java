@@ -59,7 +59,7 @@ public class CellRange2 implements Cloneable {
         endRow = ptEndRow;
         
         // Last valid indexes, used below to detect a span that covers a whole axis.
-        int nRows = sheet.getRowCount4() - 1;
+        int nRows = sheet.getNbrRows() - 1;
         int nColumns = sheet.getModelColumnCount() - 1;
         
         // 如果是多选的列(行),设置起始行(列)为0,结束行(列)为最大值
@@ -156,7 +156,7 @@ public class CellRange2 implements Cloneable {
     public void resize(int x, int y) {
         // Keeps the start corner and moves only the end. The type is recomputed from scratch on
         // each call.
-        int nRows = sheet.getRowCount4() - 1;
+        int nRows = sheet.getNbrRows() - 1;
         int nColumns = sheet.getModelColumnCount() - 1;
         
         endColumn = x;
@@ -253,13 +253,13 @@ public class CellRange2 implements Cloneable {
             if (type == TYPE_ALL) {
                 bSyntheticEnd = true;
                 nColumn = sheet.getModelColumnCount() - 1;
-                nRow = sheet.getRowCount4() - 1;
+                nRow = sheet.getNbrRows() - 1;
             }
             // Empty branch: the row is replaced only for TYPE_COLUMNS or an open row end.
             if (type != TYPE_COLUMNS && nRow != Integer.MAX_VALUE) {
             } else {
                 bSyntheticEnd = true;
-                nRow = sheet.getRowCount4() - 1;
+                nRow = sheet.getNbrRows() - 1;
             }
             if (type != TYPE_ROWS && nColumn != Integer.MAX_VALUE) {
             } else {
@@ -307,7 +307,7 @@ public class CellRange2 implements Cloneable {
     public final CellReference2 findVisibleEnd() {
         // Clamping lets an open end of MAX_VALUE start the leftward scan at the sheet's last row
         // and column. The scan stops at the start column.
-        int row = Math.min(sheet.getRowCount4() - 1, end.getRow());
+        int row = Math.min(sheet.getNbrRows() - 1, end.getRow());
         int col = Math.min(sheet.getModelColumnCount() - 1, end.getColumn());
         int viewCol = sheet.getTable().modelToViewColumn(col);
         if (viewCol > -1)
@@ -334,9 +334,9 @@ public class CellRange2 implements Cloneable {
      * @return 返回起始列
      */
     public int getClampedStartColumn() {
-        // Capped by the last index from getRowCount4(); returns 0 if the sheet throws.
+        // Capped by the last index from getNbrRows(); returns 0 if the sheet throws.
         try {
-            return Math.min(startColumn, sheet.getRowCount4() - 1);
+            return Math.min(startColumn, sheet.getNbrRows() - 1);
         } catch (SheetStateException3 ex) {
             return 0;
         }
@@ -360,7 +360,7 @@ public class CellRange2 implements Cloneable {
      */
     public int getClampedEndColumn() {
         try {
-            return Math.min(endColumn, sheet.getRowCount4() - 1);
+            return Math.min(endColumn, sheet.getNbrRows() - 1);
         } catch (SheetStateException3 ex) {            
             return 0;
         }
@@ -560,7 +560,7 @@ public class CellRange2 implements Cloneable {
                 return 0;
 
             if (type == TYPE_ALL || type == TYPE_COLUMNS)
-                return sheet.getRowCount4();
+                return sheet.getNbrRows();
             else
                 return getEnd().getRow() - getStart().getRow() + 1;
         } catch (SheetStateException3 ex) {

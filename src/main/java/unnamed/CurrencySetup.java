@@ -96,11 +96,11 @@ public class CurrencySetup implements DialogProvider
             // example, 3 currencies give 4 rows. That trailing row is cleared and gets its own
             // controls below.
             BudgetUtil.resizeRows(sheet, currencyList.size() + 1);
-            BudgetUtil.clearRow(sheet, sheet.getRowCount4() - 1);
+            BudgetUtil.clearRow(sheet, sheet.getNbrRows() - 1);
 
             populateRows(false);
-            addRowControls(sheet.getRowCount4() - 1);
-            sheet.selectCell(sheet.getRowCount4() - 1, COL_NAME);
+            addRowControls(sheet.getNbrRows() - 1);
+            sheet.selectCell(sheet.getNbrRows() - 1, COL_NAME);
 
             budgetSession.setPrinting(false);
             sheetData.adjustUpdateDepth(true);
@@ -165,9 +165,9 @@ public class CurrencySetup implements DialogProvider
          // like a loaded row, instead of being built as a new currency.
          currencyList.add(currency);
 
-         sheet.setCellValue(sheet.getRowCount4() - 1, COL_NAME, symbol);
-         sheet.setCellValue(sheet.getRowCount4() - 1, COL_CODE, symbol);
-         sheet.selectCell(sheet.getRowCount4() - 1, COL_DESCRIPTION);
+         sheet.setCellValue(sheet.getNbrRows() - 1, COL_NAME, symbol);
+         sheet.setCellValue(sheet.getNbrRows() - 1, COL_CODE, symbol);
+         sheet.selectCell(sheet.getNbrRows() - 1, COL_DESCRIPTION);
       }
       catch(GuardException ex){}
    }
@@ -301,7 +301,7 @@ public class CurrencySetup implements DialogProvider
 
          // columnIndexes runs from 1 to 8 and the upper bound is exclusive, so line wrap is set on
          // columns 1 through 7. COL_REVERSED (0) and COL_SEQUENCE (9) are never in the filter.
-         for(int i = 0; i < sheet.getRowCount4(); i++)
+         for(int i = 0; i < sheet.getNbrRows(); i++)
             for(int j = columnIndexes[0]; j < columnIndexes[columnIndexes.length - 1]; j++)
                table.setLineWrap(i, j, true);
 
@@ -502,7 +502,7 @@ public class CurrencySetup implements DialogProvider
 
             /* Rescales the Rate column against the new base; rows that have
              *  neither a name nor a positive rate are left alone. */
-            while(row < sheet.getRowCount4())
+            while(row < sheet.getNbrRows())
             {
                // Every rate cell gets true here, and only the base row is set back to false below.
                // This leaves the same state populateRows creates.
@@ -734,14 +734,14 @@ public class CurrencySetup implements DialogProvider
             convGroup.add(rbase);
             rbase.setEnabled(!BudgetMenuBar.isViewOnly());
             addBaseRadioListener(rbase);
-            sheet.setCellComponent(rbase, sheet.getRowCount4() - 1, COL_REVERSED);
+            sheet.setCellComponent(rbase, sheet.getNbrRows() - 1, COL_REVERSED);
 
             EPRadioButton rconv = new EPRadioButton();
             baseGroup.add(rconv);
             rconv.setEnabled(!BudgetMenuBar.isViewOnly());
             addConvRadioListener(rconv);
-            sheet.setCellComponent(rconv, sheet.getRowCount4() - 1, COL_BASE);
-            sheet.setCellComponent(jcb, sheet.getRowCount4() - 1, COL_ACTIVE);
+            sheet.setCellComponent(rconv, sheet.getNbrRows() - 1, COL_BASE);
+            sheet.setCellComponent(jcb, sheet.getNbrRows() - 1, COL_ACTIVE);
          }
          else
          {
@@ -835,7 +835,7 @@ public class CurrencySetup implements DialogProvider
          // A stored selection is restored when possible. Otherwise the name cell of the blank last
          // row is selected.
          if(!CellClipboard.setCutCopy2(sheet, settings))
-            sheet.selectCell(sheet.getRowCount4() - 1, COL_NAME);
+            sheet.selectCell(sheet.getNbrRows() - 1, COL_NAME);
          sheetData.adjustUpdateDepth(true);
          budgetSession.getStatusBar().documentManager.getEventBus().addListener(setup);
          EPProperties props = EPProperties.getInstance();
@@ -1045,7 +1045,7 @@ public class CurrencySetup implements DialogProvider
             short formatCount = 0, emptyCount = 0, findCount = 0;
             String data = null;
 
-            for(int i = 0; i < setup.sheet.getRowCount4(); i++)
+            for(int i = 0; i < setup.sheet.getNbrRows(); i++)
             {
                for(int j = 0; j < setup.sheet.getModelColumnCount(); j++)
                {
@@ -1148,7 +1148,7 @@ public class CurrencySetup implements DialogProvider
             if(removedCurrencies.size() > 0)
                return true;
 
-            for(int i = 0; i < setup.sheet.getRowCount4(); i++)
+            for(int i = 0; i < setup.sheet.getNbrRows(); i++)
             {
                if(!isRowEmpty(i))
                {
@@ -1253,7 +1253,7 @@ public class CurrencySetup implements DialogProvider
 
          // The registry is rebuilt in sheet order and empty rows are skipped. seq counts only kept
          // rows, so three kept rows get 0, 1 and 2 even with blank rows between them.
-         for(int i = 0; i < setup.sheet.getRowCount4(); i++)
+         for(int i = 0; i < setup.sheet.getNbrRows(); i++)
          {
             if(!isRowEmpty(i))
             {
@@ -1477,7 +1477,7 @@ public class CurrencySetup implements DialogProvider
       public void paste()
       {
          CellRange2[] origin = null;
-         final int previous = setup.sheet.getRowCount4();
+         final int previous = setup.sheet.getNbrRows();
          CellRange2[] clip = WorkBook.getClipboardItems();
 
          if(clip == null)
@@ -1524,7 +1524,7 @@ public class CurrencySetup implements DialogProvider
                   String id = clip[i].getSheet().getFormula(j, COL_NAME);
 
                   if(setup.sheet.findCellInRange(0, COL_NAME,
-                     setup.sheet.getRowCount4() - 1, COL_NAME, id, 66) != null)
+                     setup.sheet.getNbrRows() - 1, COL_NAME, id, 66) != null)
                   {
                      logger.error("Paste Error - Pasting these rows would create duplicate Currencies and is not allowed");
                      JOptionPane.showMessageDialog(this, "Pasting these rows would create duplicate Currencies and is not allowed",
@@ -1534,7 +1534,7 @@ public class CurrencySetup implements DialogProvider
                }
             }
             setup.sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
-            int newRows = setup.sheet.getRowCount4() - previous;
+            int newRows = setup.sheet.getNbrRows() - previous;
 
             if(newRows > 0)
             {
@@ -1613,7 +1613,7 @@ public class CurrencySetup implements DialogProvider
          {
             // Sequences are spaced 1000 apart; for example, rows 0, 1 and 2 get 1000, 2000 and
             // 3000. This leaves room for renumberAfterPaste to slot rows between them.
-            for(int i = 0; i < setup.sheet.getRowCount4(); i++)
+            for(int i = 0; i < setup.sheet.getNbrRows(); i++)
                setup.sheet.setCellValue(i, COL_SEQUENCE, String.valueOf((i + 1) * 1000));
          }
          catch(GuardException ex){}
@@ -1622,10 +1622,10 @@ public class CurrencySetup implements DialogProvider
       public final void rebuildSheetData()
       {
          int colCount = 0;
-         String[][] data = new String[setup.sheet.getRowCount4()][];
+         String[][] data = new String[setup.sheet.getNbrRows()][];
          colCount = setup.sheet.getModelColumnCount();
 
-         for(int i = 0; i < setup.sheet.getRowCount4(); i++)
+         for(int i = 0; i < setup.sheet.getNbrRows(); i++)
          {
             data[i] = new String[colCount];
 

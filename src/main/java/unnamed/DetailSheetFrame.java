@@ -592,7 +592,7 @@ public void refreshHeaders() {
 		writeColumnHeaders(sheet);
 		final SpreadsheetPanel ws = sheet;
 		// Writes caption (2, 16) into the last row of column 6.
-		ws.setCellValue(ws.getRowCount4() - 1, COLUMN_5 + 1, CaptionDialog.getCaptionText(2, 16));
+		ws.setCellValue(ws.getNbrRows() - 1, COLUMN_5 + 1, CaptionDialog.getCaptionText(2, 16));
 		super.worksheetManager.adjustUpdateDepth(true);
 	} catch(final FrameException nx) {}
 }

@@ -227,7 +227,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		ArrayList list = new ArrayList();
 		String type = null;
 		ExcludedAmountData row = null;
-		int rowCount = table.getRowCount4();
+		int rowCount = table.getNbrRows();
 		for (int i = 0; i < rowCount; i++) {
 			type = TableUtil.getCellData(table, i, 0);
 			if (type != null) {
@@ -261,7 +261,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		String type = null;
 		String value = null;
 		BitSet groupIds = new BitSet();
-		int rowCount = table.getRowCount4();
+		int rowCount = table.getNbrRows();
 		for (int i = 0; i < rowCount; i++) {
 			type = TableUtil.getCellData(table, i, 0);
 			if (type != null) {
@@ -373,7 +373,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	public double totalAmount() {
 		double total = 0.0;
 		String value = null;
-		int rowCount = table.getRowCount4();
+		int rowCount = table.getNbrRows();
 		for (int i = 0; i < rowCount; i++) {
 			value = TableUtil.getCellData(table, i, 3);
 			if (value != null && !value.equals("")) {
@@ -392,7 +392,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		if (table != null) {
 			String type = null;
 			String value = null;
-			int rowCount = table.getRowCount4();
+			int rowCount = table.getNbrRows();
 			for (int i = 0; i < rowCount; i++) {
 				type = TableUtil.getCellData(table, i, 0);
 				if (type != null) {
@@ -438,7 +438,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		// The row count covers both sources. Example: 2 list items and 3 user items give rowCount
 		// 5.
 		this.rowCount = (list != null ? list.size() : 0) + (userItems != null ? userItems.size() : 0);
-		int tableRowCount = table.getRowCount4();
+		int tableRowCount = table.getNbrRows();
 		// The table is grown before writing. Example: 2 existing rows and rowCount 5 insert 3 rows
 		// at index 2.
 		if (tableRowCount < rowCount) {
@@ -521,7 +521,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	 */
 	public final void recalculate() {
 		if (!isRecalculating()) {
-			writeTotalRow(table.getRowCount4() - 1);
+			writeTotalRow(table.getNbrRows() - 1);
 		}
 		this.report.computeTotal();
 	}
@@ -539,8 +539,8 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	 * An index past the end is clamped to the last row.
 	 */
 	private final void addRowAt(Object src, int n) {
-		if (n >= table.getRowCount4()) {
-			n = table.getRowCount4() - 1;
+		if (n >= table.getNbrRows()) {
+			n = table.getNbrRows() - 1;
 		}
 		// Account2 is tested first, so an object that is both goes to setDetailValue. Anything not
 		// matched is cast to ExcludedAmountData.
@@ -557,7 +557,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		try {
 			// The count is read before the last row is removed, and the total is then written at
 			// that index.
-			int n = getTable().getRowCount4();
+			int n = getTable().getNbrRows();
 			TableUtil.deleteLastRow(getTable());
 			writeTotalRow(n);
 		} catch (PanelException ex) {
@@ -601,7 +601,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		double rowAmount;
 		// Cells with no value count as zero. With zero or one row the loop does not run and 0.0 is
 		// returned.
-		int rowCount = table.getRowCount4() - 1;
+		int rowCount = table.getNbrRows() - 1;
 		for (int i = 0; i < rowCount; i++) {
 			rowAmount = 0.0;
 			if (TableUtil.hasValue(table, i, col)) {
@@ -746,7 +746,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 				reportOf(ExcludedAmountPanel.this).setModified(true);
 				// Deleting at the row count sets the flag that makes the next onBeforeChange
 				// restore the total row.
-				if (index == tableOf(ExcludedAmountPanel.this).getRowCount4()) {
+				if (index == tableOf(ExcludedAmountPanel.this).getNbrRows()) {
 					setEditing(ExcludedAmountPanel.this, true);
 				}
 				String type = TableUtil.getCellData(tableOf(ExcludedAmountPanel.this), index, COL_TYPE);

@@ -386,7 +386,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			int startX = 0;
 			int startY = 0;
 			int fromX = 0;
-			int endX = p.getRowCount4() - 1;
+			int endX = p.getNbrRows() - 1;
 
 			if((this.getPosition() == 0 || this.getScope() == 5) && this.getLocation() != null)
 			{
@@ -407,7 +407,7 @@ public class FindReplaceTask extends FindReplaceOperation
 				// row. Example: anchor rows 7 and 3 give rows 3..7.
 				if(fromX == endX)
 				{
-					endX = p.getRowCount4() - 1;
+					endX = p.getNbrRows() - 1;
 				}
 			}
 			
@@ -423,7 +423,7 @@ public class FindReplaceTask extends FindReplaceOperation
 				}
 				else
 				{
-					endX = p.getRowCount4() - 1;
+					endX = p.getNbrRows() - 1;
 				}
 			}
 
@@ -470,7 +470,7 @@ public class FindReplaceTask extends FindReplaceOperation
 				// Past the last row the scan moves to the top of the next column. Past the last
 				// column it wraps to column 0 and sets wrapped, so findAcrossItems moves on to
 				// other items.
-				if(currentRow > p.getRowCount4())
+				if(currentRow > p.getNbrRows())
 				{
 					currentRow = 0;
 					currentColumn++;
@@ -512,7 +512,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			if(p != null)
 			{
 				int startX = p.getModelColumnCount() - 1;
-				int endX = p.getRowCount4() - 1;
+				int endX = p.getNbrRows() - 1;
 				int startY = 0;
 		
 				if(this.getPosition() == 0 && this.getLocation() != null)
@@ -571,7 +571,7 @@ public class FindReplaceTask extends FindReplaceOperation
 					}
 					// Only the first column starts at the anchor row. Later columns start from the
 					// last row.
-					endX = p.getRowCount4() - 1;
+					endX = p.getNbrRows() - 1;
 					if(success)
 					{
 						break;
@@ -593,7 +593,7 @@ public class FindReplaceTask extends FindReplaceOperation
 					// column 0 it wraps to the last column and sets wrapped.
 					if(currentRow < 0)
 					{
-						currentRow = p.getRowCount4() - 1;
+						currentRow = p.getNbrRows() - 1;
 						currentColumn--;
 						if(currentColumn < 0)
 						{
@@ -841,7 +841,7 @@ public class FindReplaceTask extends FindReplaceOperation
 							}
 							else
 							{
-								this.getAnchorLocation().itemIndex = frame.getSheet().getRowCount4() - 1;
+								this.getAnchorLocation().itemIndex = frame.getSheet().getNbrRows() - 1;
 								this.getAnchorLocation().subIndex = frame.getSheet().getModelColumnCount() - 1;								
 								success = this.searchBackward(frame, "Next");
 							}
@@ -884,7 +884,7 @@ public class FindReplaceTask extends FindReplaceOperation
 						}
 						else
 						{
-							this.getAnchorLocation().itemIndex = frame.getSheet().getRowCount4() - 1;
+							this.getAnchorLocation().itemIndex = frame.getSheet().getNbrRows() - 1;
 							this.getAnchorLocation().subIndex = frame.getSheet().getModelColumnCount() - 1;							
 							success = this.searchBackward(frame, "Next");
 						}

@@ -282,20 +282,20 @@ public class FringeSetup implements DialogProvider
                 BudgetUtil.resizeRows(unitSheet.getSheet(), unitCount + 1);
                 SheetPanel.clearMessagesOf(unitSheet);
                 BudgetUtil.clearRow(unitSheet.getSheet(),
-                                    unitSheet.getSheet().getRowCount4() - 1);
+                                    unitSheet.getSheet().getNbrRows() - 1);
                 fillSheet(unitSheet.getSheet(),
                              unitSheet.getCalcBasis(), false);
                 unitSheet.getSheet().selectCell(
-                    unitSheet.getSheet().getRowCount4() - 1, 0);
+                    unitSheet.getSheet().getNbrRows() - 1, 0);
 
                 BudgetUtil.resizeRows(percentSheet.getSheet(), percentCount + 1);
                 SheetPanel.clearMessagesOf(percentSheet);
                 BudgetUtil.clearRow(percentSheet.getSheet(),
-                                    percentSheet.getSheet().getRowCount4() - 1);
+                                    percentSheet.getSheet().getNbrRows() - 1);
                 fillSheet(percentSheet.getSheet(), percentSheet.getCalcBasis(),
                               false);
                 percentSheet.getSheet().selectCell(
-                    percentSheet.getSheet().getRowCount4() - 1, 0);
+                    percentSheet.getSheet().getNbrRows() - 1, 0);
 
                 updateTotals();
                 context.setPrinting(false);
@@ -1128,7 +1128,7 @@ public class FringeSetup implements DialogProvider
            getActiveSheetFor(FringeSetup.this).isEditing();
 
 
-           int beforeNbrOfRows = getActiveSheetFor(FringeSetup.this).getRowCount4();
+           int beforeNbrOfRows = getActiveSheetFor(FringeSetup.this).getNbrRows();
 
             CellRange2 cellRef[] = WorkBook.getClipboardItems();
 
@@ -1189,7 +1189,7 @@ public class FringeSetup implements DialogProvider
                       // Every ID on the clipboard is checked against the whole ID column of the
                       // active sheet. One match aborts the paste before any row is written.
                       if(getActiveSheetFor(FringeSetup.this).findCellInRange(0, nColumn,
-                          getActiveSheetFor(FringeSetup.this).getRowCount4() - 1,
+                          getActiveSheetFor(FringeSetup.this).getNbrRows() - 1,
                           nColumn, colVal,
                           66) != null)
                       {
@@ -1203,7 +1203,7 @@ public class FringeSetup implements DialogProvider
                 }
 
                 getActiveSheetFor(FringeSetup.this).setWorksheetFlag(WorkBook.clipboardHasRows());
-                int iNbrAdded = getActiveSheetFor(FringeSetup.this).getRowCount4() - beforeNbrOfRows;
+                int iNbrAdded = getActiveSheetFor(FringeSetup.this).getNbrRows() - beforeNbrOfRows;
                 if (iNbrAdded > 0)
                 {
                   if(EPBudgeting.verbose) System.out.println("Inside do Paste after iNbrAdded > 0");
@@ -1302,7 +1302,7 @@ public class FringeSetup implements DialogProvider
 
         public final void assignSequenceNumbers()
         {
-            for(int i = 0; i < getActiveSheetFor(FringeSetup.this).getRowCount4(); i++)
+            for(int i = 0; i < getActiveSheetFor(FringeSetup.this).getNbrRows(); i++)
             {
                 getActiveSheetFor(FringeSetup.this).setCellValue(i, FringeSetup.getFocusedSheetId(FringeSetup.this), String.valueOf((i+1)*1000));
             }
@@ -1315,10 +1315,10 @@ public class FringeSetup implements DialogProvider
          */
         public final void reorderRows()
         {
-            String[][] matrix = new String[getActiveSheetFor(FringeSetup.this).getRowCount4()][];
+            String[][] matrix = new String[getActiveSheetFor(FringeSetup.this).getNbrRows()][];
             int iCols = getActiveSheetFor(FringeSetup.this).getModelColumnCount();
 
-            for(int iRow = 0; iRow < getActiveSheetFor(FringeSetup.this).getRowCount4(); ++iRow)
+            for(int iRow = 0; iRow < getActiveSheetFor(FringeSetup.this).getNbrRows(); ++iRow)
             {
                matrix[iRow] = new String[iCols];
                for(int iCol = 0; iCol < iCols; ++iCol)
@@ -1647,7 +1647,7 @@ public class FringeSetup implements DialogProvider
                 ColumnMapFilter filter = createFlatFilter();
                 highlightNegativeCells(filter, null, 1);
                 styleSheet.addTable(filter);
-                pageRowCount = getUnitSheet(FringeSetup.this).getSheet().getRowCount4();
+                pageRowCount = getUnitSheet(FringeSetup.this).getSheet().getNbrRows();
             }
             else if(sheetChooser.getSelectedIndex() == 0)
             {
@@ -1660,7 +1660,7 @@ public class FringeSetup implements DialogProvider
                 ColumnMapFilter filter = createPercentFilter();
                 highlightNegativeCells(null, filter, 0);
                 styleSheet.addTable(filter);
-                pageRowCount = getPercentSheet(FringeSetup.this).getSheet().getRowCount4();
+                pageRowCount = getPercentSheet(FringeSetup.this).getSheet().getNbrRows();
             }
             else
             {
@@ -1684,8 +1684,8 @@ public class FringeSetup implements DialogProvider
                 ColumnMapFilter filter2 = createFlatFilter();
                 highlightNegativeCells(filter2, null, 1);
                 styleSheet.addTable(filter2);
-                pageRowCount = getPercentSheet(FringeSetup.this).getSheet().getRowCount4();
-                pageRowCount += getUnitSheet(FringeSetup.this).getSheet().getRowCount4();
+                pageRowCount = getPercentSheet(FringeSetup.this).getSheet().getNbrRows();
+                pageRowCount += getUnitSheet(FringeSetup.this).getSheet().getNbrRows();
             }
         }
 
@@ -1840,7 +1840,7 @@ public class FringeSetup implements DialogProvider
 
           if(sheet != null)
             {
-               for(int i = 0; i < sheet.getRowCount4(); i++)
+               for(int i = 0; i < sheet.getNbrRows(); i++)
                {
                   String data = TableUtil.getCellData(sheet, i, amntCol);
                   if(data != null && !((data.equals(""))))
@@ -2415,7 +2415,7 @@ public class FringeSetup implements DialogProvider
          {
              String szTemp = "";
              for (int i = 0;
-                  i < sheetArg.getRowCount4(); i++)
+                  i < sheetArg.getNbrRows(); i++)
              {
                  if(!(isFromSameSheet && i==nOriginalRow))
                  {
@@ -3601,7 +3601,7 @@ public class FringeSetup implements DialogProvider
                 // BudgetDataManager's change state is reset on each call, once per sheet.
                 BudgetDataManager.resetChanges();
 
-                for (int i = 0; i < sheet.getRowCount4(); i++) {
+                for (int i = 0; i < sheet.getNbrRows(); i++) {
                     String szType = sheet.getCellValue(i, ndx.typeCol);
                     if (szType == null || szType.length() == 0 ||
                         Integer.parseInt(szType) != 1)
@@ -3697,7 +3697,7 @@ public class FringeSetup implements DialogProvider
     private final void saveSheetRows(SpreadsheetPanel sheet, ColumnIndexes ndx,
                                      char cCalcBasis) throws InvalidException
     {
-        for (int i = 0; i < sheet.getRowCount4(); i++)
+        for (int i = 0; i < sheet.getNbrRows(); i++)
         {
             String szType = sheet.getCellValue(i, ndx.typeCol);
             if (szType == null || szType.length() == 0)
@@ -3822,7 +3822,7 @@ public class FringeSetup implements DialogProvider
       sheet.requestFocus();
       ColumnIndexes ndx     = new ColumnIndexes(wrapper.getCalcBasis());
 
-      for (int i = 0; i < sheet.getRowCount4(); i++)
+      for (int i = 0; i < sheet.getNbrRows(); i++)
       {
           String szType = sheet.getCellValue(i, ndx.typeCol);
           if( (szType != null) && (szType.trim().length() > 0))

@@ -199,7 +199,7 @@ public class GlobalValidator  {
 			int firstMarked = -1;
 			int specifiedCol = -1;
 	
-			for (int row = 0; row < sheet.getRowCount4(); row++) {
+			for (int row = 0; row < sheet.getNbrRows(); row++) {
 				if (GlobalValidator.isRowUnchecked(sheet, row)) {
 					continue;
 				}

@@ -1320,13 +1320,13 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                             
                             getRows();
                             
-                            getTable().getRowCount4();
+                            getTable().getNbrRows();
                             
                             // Every budget and group row is rebuilt from its stored line or group,
                             // using the id in the index column, while user rows are left as they
                             // are. Printing stays set so these writes do not trigger the cell
                             // listener, and totals are recalculated once after the loop.
-                            for (int i = 0; i < getTable().getRowCount4(); i++)
+                            for (int i = 0; i < getTable().getNbrRows(); i++)
                             {
                                 String acctType = (String) TableUtil.getCellData(getTable(), i, 0);
                                 if (acctType != null

@@ -225,7 +225,7 @@ public class InvalidCellSearch
       private final boolean searchSheet(SpreadsheetPanel sheet)
       {
          boolean result = false;
-        for (int row = 0; row < sheet.getRowCount4();row++)
+        for (int row = 0; row < sheet.getNbrRows();row++)
 		{
 			 //iterate the currentColumns
             for (int column=0; column < sheet.getModelColumnCount(); column++)

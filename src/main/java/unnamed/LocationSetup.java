@@ -81,9 +81,9 @@ public class LocationSetup implements DialogProvider {
 			settings.setPrinting(true);
 			dialog.setTitle("Setup Locations for " + title);
 			BudgetUtil.resizeRows(sheet, locations.size() + 1);
-			BudgetUtil.clearRow(sheet, sheet.getRowCount4() - 1);
+			BudgetUtil.clearRow(sheet, sheet.getNbrRows() - 1);
 			refreshSheet();
-			sheet.selectCell(sheet.getRowCount4() - 1, COLUMN_NAME);
+			sheet.selectCell(sheet.getNbrRows() - 1, COLUMN_NAME);
 			settings.setPrinting(false);
 			workbook.adjustUpdateDepth(true);
 		}
@@ -147,8 +147,8 @@ public class LocationSetup implements DialogProvider {
 		Collections.sort(ordered, new LineItemData(4));
 		for(int i = 0; i < ordered.size(); i++) {
 			LineItemData item = (LineItemData)ordered.get(i);
-			if(i >= sheet.getRowCount4())
-				sheet.insertRows(sheet.getRowCount4(), 1);
+			if(i >= sheet.getNbrRows())
+				sheet.insertRows(sheet.getNbrRows(), 1);
 			sheet.setCellValue(i, COLUMN_NAME, item.getName());
 			sheet.setCellValue(i, COLUMN_DESCRIPTION, item.describe());
 			sheet.setCellValue(i, COLUMN_AMOUNT, new BigDecimal(item.getTotal()).toString());
@@ -164,7 +164,7 @@ public class LocationSetup implements DialogProvider {
 
 	/** True when every row with a description also has a name. */
 	private final boolean validateRows() {
-		for(int i = 0; i < sheet.getRowCount4(); i++) {
+		for(int i = 0; i < sheet.getNbrRows(); i++) {
 			String name = TableUtil.getCellData(sheet, i, COLUMN_NAME);
 			if(!isRowEmpty(i) && (name == null || name.trim().length() == 0))
 				return false;
@@ -174,7 +174,7 @@ public class LocationSetup implements DialogProvider {
 
 	/** True when two non-empty rows share a location name (TableUtil's trimmed, case-blind check). */
 	private final boolean hasDuplicateNames() {
-		for(int i = 0; i < sheet.getRowCount4(); i++) {
+		for(int i = 0; i < sheet.getNbrRows(); i++) {
 			if(!isRowEmpty(i) && TableUtil.checkDuplicateInColumn(sheet, TableUtil.getCellData(sheet, i, COLUMN_NAME), i, COLUMN_NAME) != 0)
 				return true;
 		}
@@ -189,7 +189,7 @@ public class LocationSetup implements DialogProvider {
 	private final void rebuildLocationMap() {
 		ArrayList all = new ArrayList();
 		int index = 0;
-		for(int i = 0; i < sheet.getRowCount4(); i++) {
+		for(int i = 0; i < sheet.getNbrRows(); i++) {
 			if(isRowEmpty(i))
 				continue;
 			String key = TableUtil.getCellData(sheet, i, COLUMN_KEY);

@@ -350,7 +350,7 @@ public abstract class ReportToolBar extends PrintButtonBar
                 for( int k = 0; k < count; k++ )
                 {
                     sh = sheets[k];
-                    rowCount += sh.getRowCount4();
+                    rowCount += sh.getNbrRows();
                     SheetTableLens tTable = new SheetTableLens(sh);
                     for( int c = 1; c < tTable.getColCount(); c++ )
                     {
@@ -387,7 +387,7 @@ public abstract class ReportToolBar extends PrintButtonBar
             SheetTableLens sTable = new SheetTableLens(table);
             sTable.setRowAutoSize(true);
             sTable.setFont(headFont);
-            for (int r = 0; r < table.getRowCount4(); r++)
+            for (int r = 0; r < table.getNbrRows(); r++)
             {
                 for (int c = 0; c < (table.getModelColumnCount()); c++)
                 {
@@ -399,7 +399,7 @@ public abstract class ReportToolBar extends PrintButtonBar
                     sTable.setForeground(r+1, c+1, fColor);
                 }
             }
-            rowCount = table.getRowCount4();
+            rowCount = table.getNbrRows();
             styleSheet.setCurrentTableLayout(getTableLayout());
             if (mode == MODE_HEADER)
             {

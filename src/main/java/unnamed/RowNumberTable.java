@@ -1003,7 +1003,7 @@ public class RowNumberTable extends JTable {
 		if (row == 0 && offset < 0)
 			return;
 
-		if (row == panel.getRowCount4() - 1 && offset > 0)
+		if (row == panel.getNbrRows() - 1 && offset > 0)
 			return;
 
 		applyRowSelection(false, row + offset, range);

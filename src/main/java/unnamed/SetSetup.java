@@ -108,11 +108,11 @@ public class SetSetup implements DialogProvider {
         	// One row per set plus a trailing blank row; for example 3 sets give 4 rows, the last
         	// cleared for a new entry.
         	BudgetUtil.resizeRows(sheet, sets.size() + 1);
-        	BudgetUtil.clearRow(sheet, sheet.getRowCount4() - 1);
+        	BudgetUtil.clearRow(sheet, sheet.getNbrRows() - 1);
         	refreshSheet();
         	sheet.getTable().setWrap(-1, COLUMN_NAME, -1, COLUMN_NAME, defaultValue);
         	sheet.getTable().setWrap(-1, COLUMN_DESCRIPTION, -1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
-        	sheet.selectCell(sheet.getRowCount4() - 1, COLUMN_NAME);
+        	sheet.selectCell(sheet.getNbrRows() - 1, COLUMN_NAME);
         	settings.setPrinting(false);
         	workbook.adjustUpdateDepth(true);
         }
@@ -227,7 +227,7 @@ public class SetSetup implements DialogProvider {
 			item = (LineItemData)iterator.next();
 			// A set is written to the row matching its sequence number; sets whose number is past
 			// the last row are held back for the second pass.
-			if(item.getSeqNo() < sheet.getRowCount4()) {
+			if(item.getSeqNo() < sheet.getNbrRows()) {
 				sheet.setCellValue(item.getSeqNo(), COLUMN_NAME, item.getName());
 				sheet.setCellValue(item.getSeqNo(), COLUMN_DESCRIPTION, item.describe());
 				sheet.setCellValue(item.getSeqNo(), COLUMN_AMOUNT, new BigDecimal(item.getTotal()).toString());
@@ -246,13 +246,13 @@ public class SetSetup implements DialogProvider {
 				String tempCell = null;
 				int row = 0;
 				// Scans down to the first row whose name cell has no text.
-				while(row < sheet.getRowCount4() && (tempCell = TableUtil.getCellData(sheet, row, COLUMN_NAME)) != null) {
+				while(row < sheet.getNbrRows() && (tempCell = TableUtil.getCellData(sheet, row, COLUMN_NAME)) != null) {
 					row++;
 				}
 				// When every row has a name, one row is appended at the end and used.
-				if(row >= sheet.getRowCount4()) {
-					sheet.insertRows(sheet.getRowCount4(), 1);
-					row = sheet.getRowCount4() - 1;
+				if(row >= sheet.getNbrRows()) {
+					sheet.insertRows(sheet.getNbrRows(), 1);
+					row = sheet.getNbrRows() - 1;
 				}
 				sheet.setCellValue(row, COLUMN_NAME, item.getName());
 				sheet.setCellValue(row, COLUMN_DESCRIPTION, item.describe());
@@ -518,7 +518,7 @@ public class SetSetup implements DialogProvider {
 			// When CellClipboard.setCutCopy2 returns false, selection falls back to the first cell
 			// of the last, blank row.
 			if(!CellClipboard.setCutCopy2(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget()))
-				sheet.selectCell(sheet.getRowCount4() - 1, 0);
+				sheet.selectCell(sheet.getNbrRows() - 1, 0);
 			getSettings(SetSetup.this).getStatusBar().documentManager.getDialogTracker().register(SetSetup.this);
 		}
 
@@ -656,7 +656,7 @@ public class SetSetup implements DialogProvider {
 		   try {
 		    ArrayList allSets = new ArrayList();
 		    int index = 0;
-		    for(int i = 0; i < sheet.getRowCount4(); i++) {
+		    for(int i = 0; i < sheet.getNbrRows(); i++) {
 				if(!isRowEmpty(i)) {
 				    String setName = TableUtil.getCellData(sheet, i, COLUMN_TYPE);
 				    if(setName != null && setName.trim().length() != 0) {
@@ -750,7 +750,7 @@ public class SetSetup implements DialogProvider {
 		public void pasteSelection()
 		{
 			sheet.commitPendingEdit();
-			int oldSheetSize = sheet.getRowCount4();
+			int oldSheetSize = sheet.getNbrRows();
 
 			CellRange2[] clipboardItems = WorkBook.getClipboardItems();
 			if(clipboardItems == null || clipboardItems.length == 0) {
@@ -770,7 +770,7 @@ public class SetSetup implements DialogProvider {
 						pasteValue = clipboardItems[i].getSheet().getFormula(j, COLUMN_NAME);
 						// Every copied name is searched in column 0 before anything is pasted; a
 						// single match aborts the whole paste, so it never completes partly.
-						if(sheet.findCellInRange(0, 0, sheet.getRowCount4() - 1, 0, pasteValue, 66) != null) {
+						if(sheet.findCellInRange(0, 0, sheet.getNbrRows() - 1, 0, pasteValue, 66) != null) {
 							LOGGER.error("Paste Error - Pasting these rows would create duplicate Sets and is not allowed");
 							JOptionPane.showMessageDialog(null, "Pasting these rows would create duplicate Sets and is not allowed.", "Paste Error", JOptionPane.ERROR_MESSAGE);
 							return;
@@ -780,7 +780,7 @@ public class SetSetup implements DialogProvider {
 				sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
 				// Added rows are found from the change in row count: for example 5 rows growing to
 				// 7 means the two rows from insertionRow onward are new.
-				int addedItemsCount = sheet.getRowCount4() - oldSheetSize;
+				int addedItemsCount = sheet.getNbrRows() - oldSheetSize;
 				if(addedItemsCount > 0) {
 					int startRow = insertionRow;
 					int endRow = startRow + addedItemsCount - 1;
@@ -825,7 +825,7 @@ public class SetSetup implements DialogProvider {
 	     * neighbours.
 	     */
 	    public final void renumberRows() {
-			for(int i = 0; i < sheet.getRowCount4(); i++) {
+			for(int i = 0; i < sheet.getNbrRows(); i++) {
         		sheet.setCellValue(i, COLUMN_ORDER, String.valueOf((i + 1) * 1000));
 			}
 	    }
@@ -835,9 +835,9 @@ public class SetSetup implements DialogProvider {
 	     * count does not change, so only the row order does.
 	     */
 	    public final void rewriteSheet() {
-	        String[][] tableData = new String[sheet.getRowCount4()][];
+	        String[][] tableData = new String[sheet.getNbrRows()][];
 	        int columns = sheet.getModelColumnCount();
-	        for(int r = 0; r < sheet.getRowCount4(); r++) {
+	        for(int r = 0; r < sheet.getNbrRows(); r++) {
 				tableData[r] = new String[columns];
 				for(int c = 0; c < columns; c++) {
 				    tableData[r][c] = sheet.getFormula(r, c);
@@ -965,7 +965,7 @@ public class SetSetup implements DialogProvider {
 			private final boolean validateRows() {
 				try {
 					boolean valid = true;
-					int totalRows = sheet.getRowCount4();
+					int totalRows = sheet.getNbrRows();
 					int emptyCellsCount = 0;
 					for(int row = 0; row < totalRows; row++) {
 						boolean nameEmpty = TableUtil.isCellBlank(sheet, row, COLUMN_NAME);

@@ -419,7 +419,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       // Lens indexes are one higher than table indexes, as the color copy shows: table cell (i, 4)
       // goes to lens cell (i + 1, 5).
       SheetTableLens filter = new SheetTableLens(groupTable);
-      for (int i=0; i<groupTable.getRowCount4(); i++) {
+      for (int i=0; i<groupTable.getNbrRows(); i++) {
          filter.setBackground(i+1,5,groupTable.getCellBackground(i,4));
       }
       // Worked example: a 10-point font in cell (0, 0) gives a row height of 13, which is also the
@@ -510,7 +510,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          JCheckBox checkBox = null;
          JButton colorButton = null;
          
-         for(int i = 0; i < groupTable.getRowCount4(); i++) {
+         for(int i = 0; i < groupTable.getNbrRows(); i++) {
             // Each row holds a check box in column 3 and a color button in column 4. Their
             // listeners are removed before the components are dropped.
             checkBox = (JCheckBox)groupTable.getCellComponent(i, 3);
@@ -623,14 +623,14 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       // captions.
       loadHeaderCaptions();
       
-      populateRows(groupTable.getRowCount4());
+      populateRows(groupTable.getNbrRows());
       
       if (!isBudgetEmpty()) {
          workingGroups = (SparseObjectArray) savedGroups.clone();    
          loadRowsFromGroups(false);
       }
       // The cursor ends on the spare blank row at the bottom, ready for a new group.
-      groupTable.selectCell(groupTable.getRowCount4() - 1, 0);
+      groupTable.selectCell(groupTable.getNbrRows() - 1, 0);
       
       tableManager.adjustUpdateDepth(true);
       BudgetAppState.getInstance().setPrinting(false);
@@ -1044,7 +1044,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       
       // Each row is read column by column into locals, then written to an account only if the
       // trimmed name is not empty.
-      for ( int row = 0; row < groupTable.getRowCount4(); row++ )
+      for ( int row = 0; row < groupTable.getNbrRows(); row++ )
       {
          for ( int col = 0; col < COLUMN_COUNT; col++ )
          {
@@ -1286,7 +1286,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       boolean idBlank = false;      
 
       // the whole table is scanned because there may be blank rows in between full records.
-      for ( int row = 0; row < groupTable.getRowCount4(); row++ ) {
+      for ( int row = 0; row < groupTable.getNbrRows(); row++ ) {
 
          nameBlank = TableUtil.isCellBlank(groupTable, row, NAME_COLUMN);
          descriptionBlank = TableUtil.isCellBlank(groupTable, row, DESCRIPTION_COLUMN);
@@ -1574,7 +1574,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    @Override
    public void paste()
    {
-      int originalNumberOfRows = groupTable.getRowCount4();
+      int originalNumberOfRows = groupTable.getNbrRows();
 
       CellRange2[] clipboardItems = WorkBook.getClipboardItems();
 
@@ -1604,7 +1604,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                
                // The paste is refused as a whole if any copied row's ID already appears anywhere
                // in this table's ID column.
-               if (groupTable.findCellInRange(0, ID_COLUMN, groupTable.getRowCount4() - 1, ID_COLUMN, sourceId, 66) != null) {
+               if (groupTable.findCellInRange(0, ID_COLUMN, groupTable.getNbrRows() - 1, ID_COLUMN, sourceId, 66) != null) {
                   log.error("Paste Error - Pasting these rows would create duplicate IDs and is not allowed.");
                   JOptionPane.showMessageDialog(thisDialog, "Pasting these rows would create duplicate IDs and is not allowed", 
                         "Paste Error", JOptionPane.ERROR_MESSAGE);
@@ -1616,7 +1616,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          groupTable.setWorksheetFlag(WorkBook.clipboardHasRows());
                              
          // The number of rows the paste added decides how many bitno cells are cleared.
-         int numOfRowsRealloc = groupTable.getRowCount4() - originalNumberOfRows;
+         int numOfRowsRealloc = groupTable.getNbrRows() - originalNumberOfRows;
          
          if (numOfRowsRealloc > 0) {
             // Worked example: pasting two new rows at selected row 4 clears the bitno cells of
@@ -1693,7 +1693,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
     */
    public final void renumberRows() {
       try {
-         for (int rowCount = 0; rowCount < groupTable.getRowCount4(); rowCount++) {
+         for (int rowCount = 0; rowCount < groupTable.getNbrRows(); rowCount++) {
             // Worked example: rows 0, 1 and 2 get sequences 1000, 2000 and 3000.
             groupTable.setCellValue(rowCount, SEQUENCE_COLUMN, String.valueOf((rowCount + 1) * 1000));
          }           
@@ -1706,11 +1706,11 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
     */
    public final void reorderTableRows() {
       
-      String[][] data = new String[groupTable.getRowCount4()][];
+      String[][] data = new String[groupTable.getNbrRows()][];
       
       int length = groupTable.getModelColumnCount();
       
-      for (int i = 0; i < groupTable.getRowCount4(); i++) {
+      for (int i = 0; i < groupTable.getNbrRows(); i++) {
          data[i] = new String[length];
          for (int col = 0; col < length; col++) {
             // The color is not a cell value; it lives on the row's button. Its RGB int is saved as

@@ -480,8 +480,8 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		Report cache = BudgetAppState.getInstance().getStatusBar().registry.getCache();
 		
 		boolean displayFormula = BudgetAppState.getInstance().getStatusBar().registry.getCache().getSettings().isGlobalDisplay();
-		Object[][] data = new Object[sheet.getRowCount4()][sheet.getNbrColumns(false)];
-		for (int row = 0; row < sheet.getRowCount4(); row++) {
+		Object[][] data = new Object[sheet.getNbrRows()][sheet.getNbrColumns(false)];
+		for (int row = 0; row < sheet.getNbrRows(); row++) {
 			for (int col = 0; col < sheet.getNbrColumns(false); col++) {
 				Object obj = null;
 				String formula = sheet.getFormula(row, col);
@@ -522,7 +522,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		//default font for styleSheet
 		Font styleFont = styleSheet.getCurrentFont();
 	    
-		for (int row = 0; row < sheet.getRowCount4(); row++) {
+		for (int row = 0; row < sheet.getNbrRows(); row++) {
 			// Printed sizes are smaller than on screen: rows by 5, columns by 15, fonts by 2
 			// points. A row 20 high prints 15 high, and a 12-point font prints at 10.
 			insideTable.setRowHeight(row, sheet.getRowHeight(row) - 5);

@@ -84,7 +84,7 @@ public class SheetTableLens extends AttributeTableLens {
       public int getRowCount() {
          try {
             // One extra row for the column header.
-            return report.getRowCount4() + 1;
+            return report.getNbrRows() + 1;
          }
          catch(TableLensException e) {
             return 0;
@@ -374,7 +374,7 @@ public class SheetTableLens extends AttributeTableLens {
             cur = (SpreadsheetCell) report.getTable().getValueAt(r - 1, c - 1);
 
             // The last row has no neighbour below, so only its own style counts.
-            if(r < report.getRowCount4()) {
+            if(r < report.getNbrRows()) {
                next = (SpreadsheetCell) report.getTable().getValueAt(r, c - 1);
             }
 

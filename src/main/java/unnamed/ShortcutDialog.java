@@ -379,7 +379,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			if (table != null){
 				// Assumes `shortcutRows` has at least as many entries as the table has rows.
 				// `RowChangeListener` and `loadRows` keep the two lengths in step.
-				for (int i = 0; i < table.getRowCount4(); i++){
+				for (int i = 0; i < table.getNbrRows(); i++){
 					name = TableUtil.getCellData(table, i, 0);
 					if (name != null){
 						name = name.trim();
@@ -491,7 +491,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		boolean verifyChoice = true;
 		SpreadsheetPanel table = shortcutTable.getTable();
 		int pickOne = 1;
-		int numRows = table.getRowCount4();
+		int numRows = table.getNbrRows();
 		if (!retrieveFromDetail){
 			if (numRows == 1){
 				if (TableUtil.isCellBlank(table, 0, 0)){
@@ -673,7 +673,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				// 0 of the last row.
 				table.commitPendingEdit();
 				resetTable();
-				resetRow(shortcutTable.getTable().getRowCount4() - 1);
+				resetRow(shortcutTable.getTable().getNbrRows() - 1);
 			}
 			catch(SettingsLoadException ex){
 			}
@@ -698,7 +698,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		@Override
 		public void onAfterChange(CellChangeEvent event){
 			if (EPBudgeting.verbose){
-				System.out.println("Row " + event.getRow() + " is deleted. Total Num of Rows=" + event.getTable().getRowCount4());
+				System.out.println("Row " + event.getRow() + " is deleted. Total Num of Rows=" + event.getTable().getNbrRows());
 			}
 		}
 	}
@@ -806,7 +806,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			String description = null;
 			boolean incomplete = false;
 			SpreadsheetPanel table = shortcutTable.getTable();
-			for (row = 0; row < table.getRowCount4(); row++){
+			for (row = 0; row < table.getNbrRows(); row++){
 				boolean nameBlank = TableUtil.isCellBlank(table, row, 0);
 				boolean descBlank = TableUtil.isCellBlank(table, row, 1);
 
@@ -1229,7 +1229,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		 */
 		public void refreshCheckBoxes() {
 			try {
-				for(int i = 0; i < table.getRowCount4(); ++i) {
+				for(int i = 0; i < table.getNbrRows(); ++i) {
 					JCheckBox checkBox = ((JCheckBox) table.getCellComponent(i, 2));
 
 					if (checkBox != null) {
@@ -1257,7 +1257,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			keyArray = shortcutMap.keySet().toArray();
 			int setValuesFor = keyArray.length;
 		
-			int numRows = table.getRowCount4();
+			int numRows = table.getNbrRows();
 			table.resetModel(1, 8);
 			addCheckBoxes(0);
 
@@ -1283,13 +1283,13 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 					shortcutRowsOfLink(ShortcutDialog.this).add(new ShortcutLineItemData());
 				}
 			}
-			for(int x = shortcutRowsOfLink(ShortcutDialog.this).size(); x < table.getRowCount4(); x++) {
+			for(int x = shortcutRowsOfLink(ShortcutDialog.this).size(); x < table.getNbrRows(); x++) {
 				shortcutRowsOfLink(ShortcutDialog.this).add(new ShortcutLineItemData());
 			}
 
 			int columnNum = 0;
 			int rowNum = 0;
-			int numRows2 = table.getRowCount4();
+			int numRows2 = table.getNbrRows();
 
 			for (int i = 0; i < keyArray.length; i++){
 				slid = (ShortcutLineItemData)shortcutMap.get(keyArray[i].toString());

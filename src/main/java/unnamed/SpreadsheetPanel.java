@@ -2788,7 +2788,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         // The result is one-based: a match in row 0 returns 1. No match, or no grid (row count 0),
         // returns NOT_FOUND.
         int idx = NOT_FOUND;
-        for (int X = 0; X < this.getRowCount4(); X++) {
+        for (int X = 0; X < this.getNbrRows(); X++) {
             String value = null;
             // A cell that cannot be read counts as no match, and the search goes on with the next
             // row.
@@ -2925,7 +2925,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      *
      * @return int
      */
-    public int getRowCount4() {
+    public int getNbrRows() {
         try {
             if (grid==null){
                 return 0;
@@ -3833,7 +3833,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      */
     public int getTotalHeight() {
         int height = 0;
-        for (int index = 0; index < getRowCount4(); index++) {
+        for (int index = 0; index < getNbrRows(); index++) {
             height += this.getRowHeight(index);
         }
         return height;
@@ -3850,7 +3850,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public void clearRowHeaders() {
         try{
-            for (int row = 0; row < getRowCount4(); row++) {
+            for (int row = 0; row < getNbrRows(); row++) {
                 this.setRowHeaderText("", row);
             }
             // After every label is blanked, the header width is set to 20.

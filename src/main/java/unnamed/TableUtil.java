@@ -31,9 +31,9 @@ public class TableUtil {
     // ----------------------------------------------------------------------
 	public static void deleteLastRow( SpreadsheetPanel table){
 		try {
-			// Inserts one row at index getRowCount4(). A TableUtilException is swallowed and the
+			// Inserts one row at index getNbrRows(). A TableUtilException is swallowed and the
 			// table is left as it was.
-			table.insertRows(table.getRowCount4(), 1);
+			table.insertRows(table.getNbrRows(), 1);
 		} catch (TableUtilException aex) {
 			return;
 		}
@@ -42,7 +42,7 @@ public class TableUtil {
 	// ----------------------------------------------------------------------
     public static void ensureRowCount( SpreadsheetPanel table, int rowNo){
 		  // if row count is 1, this is the first row, so we add one
-		  int rowCount = table.getRowCount4();
+		  int rowCount = table.getNbrRows();
 		  // With only one row, a row is added first, so deleting rowNo cannot leave the table with
 		  // no rows.
 		  if (rowCount == 1)
@@ -55,9 +55,9 @@ public class TableUtil {
 	// ----------------------------------------------------------------------
 	public static void resetAllCellFlags( SpreadsheetPanel table)
 	{
-		// Clears selection on every model column of every row. getRowCount4() is re-read on each
+		// Clears selection on every model column of every row. getNbrRows() is re-read on each
 		// pass.
-		for (int rowNo = 0; rowNo < table.getRowCount4(); rowNo++)
+		for (int rowNo = 0; rowNo < table.getNbrRows(); rowNo++)
 			for (int colNo = 0; colNo < table.getModelColumnCount(); colNo++)
 				table.setSelectedRange(false, rowNo, colNo);
 	}
@@ -217,7 +217,7 @@ public class TableUtil {
 		   // trims and ignores case. checkRow is skipped, and blank or null cells never match.
 		   String cellValue = "";
 		   int duplicateFound = 0;
-		   int rows = dataTable.getRowCount4();
+		   int rows = dataTable.getNbrRows();
 		   for (int rowNo = 0; rowNo < rows; rowNo++) {
 			   if (rowNo == checkRow) continue;
 			   try {
@@ -256,7 +256,7 @@ public class TableUtil {
 		   // checks every row. It returns at the first hit.
 		   String cellValue = null;
 		   boolean containsValue = false;
-		   int rows = dataTable.getRowCount4();
+		   int rows = dataTable.getNbrRows();
 		   
 		   for (int rowNo = 0; rowNo < rows; rowNo++) {
  			   try {
@@ -333,7 +333,7 @@ public class TableUtil {
 	 //----------------------------------------------------------------------
 	 public static void focusLastRowCell( SpreadsheetPanel table, int colNo){
 		 // This is -1 when the table has no rows.
-		 int aLastRowIndex = table.getRowCount4() - 1;
+		 int aLastRowIndex = table.getNbrRows() - 1;
 		 // Request-focus is switched on when it is off, before focus is requested.
 		 if (!table.isRequestFocusEnabled()) 
 		 	  table.setRequestFocusEnabled(true);
@@ -358,7 +358,7 @@ public class TableUtil {
 			 // Runs deleteLastRow first, so the index reflects the row count after that call.
 			 // Returns 0 if TableUtilException escapes.
 			 deleteLastRow(table);
-			 int aRowCount = table.getRowCount4();
+			 int aRowCount = table.getNbrRows();
 		     return aRowCount-1;
 		 } catch (TableUtilException aex) {
 			 return 0;

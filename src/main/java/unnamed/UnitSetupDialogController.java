@@ -126,11 +126,11 @@ public class UnitSetupDialogController implements DialogProvider {
                 // cleared and then selected.
                 BudgetUtil.resizeRows(sheet, units.size() + 1);
                 SpreadsheetPanel unitSheet = sheet;
-                BudgetUtil.clearRow(unitSheet, unitSheet.getRowCount4() - 1);
+                BudgetUtil.clearRow(unitSheet, unitSheet.getNbrRows() - 1);
                 fillRows(false);
                 sheet.requestFocus();
                 SpreadsheetPanel focusSheet = sheet;
-                focusSheet.selectCell(focusSheet.getRowCount4() - 1, 0);
+                focusSheet.selectCell(focusSheet.getNbrRows() - 1, 0);
                 workBook.adjustUpdateDepth(true);
                 BudgetAppState.getInstance().setPrinting(false);
             }
@@ -461,7 +461,7 @@ public class UnitSetupDialogController implements DialogProvider {
      * edited.
      */
     private final void fillRows(boolean useIndex) {
-        int rowCount = sheet.getRowCount4();
+        int rowCount = sheet.getNbrRows();
         Object o = null;
         Object o1 = null;
         double d1 = 0.0;
@@ -975,7 +975,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     .register(UnitSetupDialogController.this);
             sheet.requestFocus();
             // Starts on the blank last row, ready for a new unit.
-            sheet.selectCell(sheet.getRowCount4() - 1, 0);
+            sheet.selectCell(sheet.getNbrRows() - 1, 0);
             EPProperties properties = EPProperties.getInstance();
             properties.restoreDialogLocationAndSize("UNIT_DIALOG", this, 400, 351, 431, 299);
             if (sheet != null)
@@ -1064,7 +1064,7 @@ public class UnitSetupDialogController implements DialogProvider {
                         for (int i = 0; i < clipboardRanges.length; i++) {
                             for (int row = clipboardRanges[i].getStart().getRow(); row <= clipboardRanges[i].getEnd().getRow(); row++) {
                                 String key = clipboardRanges[i].getSheet().getFormula(row, 0);
-                                if (sheet.findCellInRange(0, 0, sheet.getRowCount4() - 1, 0, key,
+                                if (sheet.findCellInRange(0, 0, sheet.getNbrRows() - 1, 0, key,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Unit Keys and is not allowed.");
                                     JOptionPane.showMessageDialog(dialog, "Pasting these rows would create duplicate Unit Keys and is not allowed",
@@ -1072,7 +1072,7 @@ public class UnitSetupDialogController implements DialogProvider {
                                     return;
                                 }
                                 String singular = clipboardRanges[i].getSheet().getFormula(row, 1);
-                                if (sheet.findCellInRange(0, 1, sheet.getRowCount4() - 1, 1, singular,
+                                if (sheet.findCellInRange(0, 1, sheet.getNbrRows() - 1, 1, singular,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Units (singular) and is not allowed.");
                                     JOptionPane.showMessageDialog(dialog, "Pasting these rows would create duplicate Units (singular) and is not allowed",
@@ -1080,7 +1080,7 @@ public class UnitSetupDialogController implements DialogProvider {
                                     return;
                                 }
                                 String plural = clipboardRanges[i].getSheet().getFormula(row, 2);
-                                if (sheet.findCellInRange(0, 2, sheet.getRowCount4() - 1, 2, plural,
+                                if (sheet.findCellInRange(0, 2, sheet.getNbrRows() - 1, 2, plural,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Units (plural) and is not allowed.");
                                     JOptionPane.showMessageDialog(dialog, "Pasting these rows would create duplicate Units (plural) and is not allowed",
@@ -1339,7 +1339,7 @@ public class UnitSetupDialogController implements DialogProvider {
          */
         private final boolean validateRows() {
             boolean incomplete = false;
-            int rowCount = sheet.getRowCount4();
+            int rowCount = sheet.getNbrRows();
             int incompleteRows = 0;
             for (int row = 0; row < rowCount; row++) {
                 boolean blankKey = TableUtil.isCellBlank(sheet, row, 0);
@@ -1368,7 +1368,7 @@ public class UnitSetupDialogController implements DialogProvider {
             int isNew = 0;
             // sequence counts only rows that are kept, so the numbers stay compact. With row 1
             // blank, rows 0, 2 and 3 get 0, 1 and 2.
-            for (int row = 0, sequence = 0; row < sheet.getRowCount4(); row++) {
+            for (int row = 0, sequence = 0; row < sheet.getNbrRows(); row++) {
                 for (int column = 0; column < 6; column++) {
                     cells[column] = TableUtil.getCellData(sheet, row, column);
                     if (cells[column] != null)
@@ -1586,7 +1586,7 @@ public class UnitSetupDialogController implements DialogProvider {
          * pasteRows to slot rows in between.
          */
         public final void numberRowsDefault() {
-            for (int row = 0; row < sheet.getRowCount4(); row++)
+            for (int row = 0; row < sheet.getNbrRows(); row++)
                 sheet.setCellValue(row, 5, String.valueOf((row + 1) * 1000));
         }
 
@@ -1596,9 +1596,9 @@ public class UnitSetupDialogController implements DialogProvider {
          */
         public final void sortSheetRows() {
             try {
-                String[][] values = new String[sheet.getRowCount4()][];
+                String[][] values = new String[sheet.getNbrRows()][];
                 int columnCount = sheet.getModelColumnCount();
-                for (int row = 0; row < sheet.getRowCount4(); row++) {
+                for (int row = 0; row < sheet.getNbrRows(); row++) {
                     values[row] = new String[columnCount];
                     for (int column = 0; column < columnCount; column++)
                         values[row][column] = sheet.getCellValue(row, column);

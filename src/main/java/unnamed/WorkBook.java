@@ -2215,7 +2215,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		view = getSheetAt(sheetNumber);
 		writeAttribute(stream, ATTR_NAME, getSheetName(sheetNumber), true, true);
 		writeAttribute(stream, ATTR_NBR, sheetNumber, true, true);
-		writeAttribute(stream, ATTR_ROW, view.getRowCount4(), true, true);
+		writeAttribute(stream, ATTR_ROW, view.getNbrRows(), true, true);
 		writeAttribute(stream, ATTR_COL, view.getModelColumnCount(), true, true);
 	
 		// These attributes are read back by readSheet. autorow comes from isModified and is

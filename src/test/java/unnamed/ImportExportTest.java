@@ -303,7 +303,7 @@ public class ImportExportTest {
 				try {
 					for (int s = 0; s < 2; s++) {
 						SpreadsheetPanel sheet = frame.getSheetSet().getWorkbook().getSheetAt(s);
-						for (int r = 0; r < sheet.getRowCount4(); r++) {
+						for (int r = 0; r < sheet.getNbrRows(); r++) {
 							for (int c = 0; c < sheet.getNbrColumns(true); c++)
 								cells.append(sheet.getCellValue(r, c)).append('|');
 							cells.append('\n');

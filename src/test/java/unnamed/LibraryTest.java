@@ -66,7 +66,7 @@ public class LibraryTest {
 			assertTrue(extracted);
 			SpreadsheetPanel topsheet = BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveFrame().getTopSheetFrame().getSheet();
 			boolean shown = false;
-			for (int row = 0; row < topsheet.getRowCount4(); row++)
+			for (int row = 0; row < topsheet.getNbrRows(); row++)
 				shown |= "Stunts".equals(topsheet.getCellValue(row, 1));
 			assertTrue(shown); // on the open topsheet at once
 

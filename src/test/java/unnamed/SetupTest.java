@@ -227,7 +227,7 @@ public class SetupTest {
 			go.topsheetItem.doClick();
 			comparison.updateTotalsItem.doClick();
 		});
-		assertNull(grid.getCellValue(grid.getRowCount4() - 1, 0));
+		assertNull(grid.getCellValue(grid.getNbrRows() - 1, 0));
 		assertEquals(300.0, account.getCategory().getOriginalTotal(), 0.001);
 		line.setRateFormula2("500");
 		recalculate();
@@ -771,7 +771,7 @@ public class SetupTest {
 		for (final String[] global : new String[][] { { "DAYS", "20" }, { "RATE", "150" }, { "WK", "10" } }) {
 			LibraryTest.answer(javax.swing.JOptionPane.class, global[0], () -> globalsButton(editor, GlobalToolBar.newGlobalLabel).doClick());
 			AppFixture.onEdt(() -> {
-				int row = sheet.getRowCount4() - 1; // a new global comes last in its group
+				int row = sheet.getNbrRows() - 1; // a new global comes last in its group
 				assertEquals(global[0], TableUtil.getCellData(sheet, row, CommandDispatcher.COLUMN_NAME));
 				SetupTablesTest.type(sheet, row, CommandDispatcher.COLUMN_CALC, global[1]);
 			});
@@ -784,7 +784,7 @@ public class SetupTest {
 		});
 		AppFixture.onEdt(() -> { // a click on the first row, a shift-click on the last
 			javax.swing.JTable table = sheet.getTable();
-			for (int row : new int[] { 0, sheet.getRowCount4() - 1 }) {
+			for (int row : new int[] { 0, sheet.getNbrRows() - 1 }) {
 				java.awt.Rectangle r = table.getCellRect(row, CommandDispatcher.COLUMN_NAME, true);
 				int shift = row == 0 ? 0 : java.awt.event.InputEvent.SHIFT_DOWN_MASK;
 				table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, shift | java.awt.event.InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
@@ -827,7 +827,7 @@ public class SetupTest {
 		final CommandDispatcher again = PrintTest.await(CommandDispatcher.class);
 		final SpreadsheetPanel values = (SpreadsheetPanel) again.getEditor();
 		AppFixture.onEdt(() -> {
-			for (int row = 0; row < values.getRowCount4(); row++) {
+			for (int row = 0; row < values.getNbrRows(); row++) {
 				if ("DAYS".equals(TableUtil.getCellData(values, row, CommandDispatcher.COLUMN_NAME))) {
 					SetupTablesTest.type(values, row, CommandDispatcher.COLUMN_CALC, "7");
 				}

@@ -241,7 +241,7 @@ public class SheetsTest {
 			menus.getViewMenu().insertRowItem.doClick();
 		});
 		assertEquals(3, category.getLineItems().size());
-		assertEquals(3, accountsAgain.getSheet().getRowCount4());
+		assertEquals(3, accountsAgain.getSheet().getNbrRows());
 		assertEquals(account, category.getLineItems().get(1));
 		AppFixture.onEdt(() -> {
 			accountsAgain.getSheet().clearSelection2();
@@ -530,10 +530,10 @@ public class SheetsTest {
 		assertEquals("research", shown(up, 1, 1));
 		assertEquals("4,800", shown(up, 0, 5));
 		// the accounts end with the category's Total row, which stays the Total when typed into
-		click(up, up.getRowCount4() - 1, 0, 1);
+		click(up, up.getNbrRows() - 1, 0, 1);
 		keys("1103\ttravel\n");
-		assertEquals("Total", shown(up, up.getRowCount4() - 1, 1));
-		assertEquals("4,800", shown(up, up.getRowCount4() - 1, 5));
+		assertEquals("Total", shown(up, up.getNbrRows() - 1, 1));
+		assertEquals("4,800", shown(up, up.getNbrRows() - 1, 5));
 		// the other sheets select what is clicked: research clicked, Goto › Down opens its details
 		click(up, 1, 1, 1);
 		AppFixture.onEdt(() -> menus.getDataMenu().downItem.doClick());
@@ -790,7 +790,7 @@ public class SheetsTest {
 				menus.getViewMenu().pasteItem.doClick();
 			});
 			assertEquals(5, rows.size());
-			assertEquals(5, sheet.getRowCount4());
+			assertEquals(5, sheet.getNbrRows());
 			assertEquals("1100", ((BudgetCategory) rows.get(0)).getName());
 			assertEquals("1100", sheet.getCellValue(0, 0));
 			// A detail line copied by its row header in 1101 pastes into the detail sheet of 1102.
@@ -936,7 +936,7 @@ public class SheetsTest {
 				menus.getViewMenu().insertRowItem.doClick();
 				menus.getViewMenu().undoItem.doClick();
 			});
-			assertEquals(count, sheet.getRowCount4());
+			assertEquals(count, sheet.getNbrRows());
 			assertEquals(count, top.getRows().size());
 			assertEquals(story, top.getRows().get(0));
 			AppFixture.onEdt(() -> {
