@@ -283,8 +283,8 @@ public class BudgetComparisonFrame extends
               cellVal = 0;
               continue;
             }
-            if (!(acctSheet.getColumnName2(i).equals(VARIANCE_LABEL)) &&
-                !(acctSheet.getColumnName2(i).equals(PERCENT_VARIANCE_LABEL))) {
+            if (!(acctSheet.getColumnName(i).equals(VARIANCE_LABEL)) &&
+                !(acctSheet.getColumnName(i).equals(PERCENT_VARIANCE_LABEL))) {
               // For each column, the prefix of the last non-empty row wins.
               cellTags[i - offset] = extractLabelPrefix(numSt);
               cellVal = BudgetUtil.parseAmount(parseAmount(numSt));
@@ -310,13 +310,13 @@ public class BudgetComparisonFrame extends
         for (i = offset; i < acctSheet.getModelColumnCount(); i++) {
           // Columns are found by header text, so these label constants must stay in step with
           // writeHeaders.
-          if (acctSheet.getColumnName2(i).equals(VARIANCE_LABEL)) {
+          if (acctSheet.getColumnName(i).equals(VARIANCE_LABEL)) {
             variancePos = i - offset;
           }
-          if (acctSheet.getColumnName2(i).equals(AVG_VARIANCE_LABEL)) {
+          if (acctSheet.getColumnName(i).equals(AVG_VARIANCE_LABEL)) {
             avgVarPos = i - offset;
           }
-          if (acctSheet.getColumnName2(i).equals(PERCENT_VARIANCE_LABEL)) {
+          if (acctSheet.getColumnName(i).equals(PERCENT_VARIANCE_LABEL)) {
             acctSheet.setCellValue(totalsRow, i, percentFormat.format(colSums[variancePos] / colSums[avgVarPos]));
           }
           else {

@@ -1135,7 +1135,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
             if ((ranges != null) && (ranges.length == 1) &&
                 (ranges[0].getType() != 1) &&
                 (ranges[0].getStart().getColumn() == ranges[0].getEnd().getColumn())) {
-              String s = sheet.getColumnName2(ranges[0].getStart().getColumn());
+              String s = sheet.getColumnName(ranges[0].getStart().getColumn());
               s = (String) JOptionPane.showInputDialog(sheet, "Enter new column header", "Change Column Header", JOptionPane.PLAIN_MESSAGE, null, null, s);
               if (s == null) {
                 return;

@@ -996,8 +996,8 @@ public class CurrencySetup implements DialogProvider
                   else
                   {
                      JOptionPane.showMessageDialog(this, "Base and Conversion currency must exist." +
-                        " " + " Column " + setup.sheet.getColumnName2(COL_NAME) + ", and " +
-                        setup.sheet.getColumnName2(COL_RATE) + " are required.  \nPlease complete " +
+                        " " + " Column " + setup.sheet.getColumnName(COL_NAME) + ", and " +
+                        setup.sheet.getColumnName(COL_RATE) + " are required.  \nPlease complete " +
                         "your entry on the highlighted rows.", "Required Reminder",
                         JOptionPane.ERROR_MESSAGE);
                   }

@@ -3526,8 +3526,8 @@ public class FringeSetup implements DialogProvider
                         }
                         else if(!cancelChanges)
                         {
-                            String szMessage = activeSheet.getColumnName2(0) + ", " + activeSheet.getColumnName2(3) + ", and " +
-                                activeSheet.getColumnName2(4)+" are required.  Please complete your entry on the highlighted row";
+                            String szMessage = activeSheet.getColumnName(0) + ", " + activeSheet.getColumnName(3) + ", and " +
+                                activeSheet.getColumnName(4)+" are required.  Please complete your entry on the highlighted row";
 
                             JOptionPane.showMessageDialog(dialog, szMessage,
                                                           "Required Reminder",
@@ -3539,8 +3539,8 @@ public class FringeSetup implements DialogProvider
                     }
                     else if(!cancelChanges)
                     {
-                         String szMessage = activeSheet.getColumnName2(0) +  ", and " +
-                                activeSheet.getColumnName2(3) + " are required.  Please complete your entry on the highlighted row";
+                         String szMessage = activeSheet.getColumnName(0) +  ", and " +
+                                activeSheet.getColumnName(3) + " are required.  Please complete your entry on the highlighted row";
 
                         JOptionPane.showMessageDialog(getFringeDialog(), szMessage,
                                                       "Required Reminder",

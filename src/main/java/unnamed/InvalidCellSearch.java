@@ -246,7 +246,7 @@ public class InvalidCellSearch
               	results.add(new SearchResult(sheet.getTitle(),
               	row+1, //show rows starting from 1 not zero
               	column,
-              	sheet.getColumnName2(column),
+              	sheet.getColumnName(column),
               	formula,
               	lastError));
 			  }

@@ -712,7 +712,7 @@ public class RowNumberTable extends JTable {
 		model.moveColumn(model.getColumnCount() - 1, index + 1);
 
 		column.setPreferredWidth(panel.getColumnWidth(colIndex));
-		column.setHeaderValue(panel.getColumnName2(colIndex));
+		column.setHeaderValue(panel.getColumnName(colIndex));
 
 		// A mapped column is hidden in the main grid so it appears only here. removeMappedColumn
 		// shows it again.
@@ -896,7 +896,7 @@ public class RowNumberTable extends JTable {
 			cmodel.getColumn(i + 1).setPreferredWidth(
 					panel.getColumnWidth(modelColumns[i]));
 			cmodel.getColumn(i + 1).setHeaderValue(
-					panel.getColumnName2(modelColumns[i]));
+					panel.getColumnName(modelColumns[i]));
 
 			// sync the model
 			panel.getTable().setColumnVisible(false, modelColumns[i]);

@@ -322,7 +322,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			try {
 				// Rows are stored 0-based and shown 1-based, so rows 0 to 9 print as 1 and 10
 				// after their column names, joined by ':'.
-				return SheetFrame.this.sheet.getColumnName2(startcol) + (startrow + 1) + ":" + SheetFrame.this.sheet.getColumnName2(endcol) + (endrow + 1);
+				return SheetFrame.this.sheet.getColumnName(startcol) + (startrow + 1) + ":" + SheetFrame.this.sheet.getColumnName(endcol) + (endrow + 1);
 			} catch (FormulaRuntimeException e) {
 				return null;
 			}

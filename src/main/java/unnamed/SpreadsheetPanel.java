@@ -3164,7 +3164,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             // old value.
             ColumnHeaderUndoableEdit abstractUndoableEdit = new ColumnHeaderUndoableEdit(this.grid,
                 column,
-                this.getColumnName2(
+                this.getColumnName(
                 column), name);
             cellStyleService.addUndoableEdit(abstractUndoableEdit);
             ( (SpreadsheetModel) this.grid.getModel()).setValue(name, column);
@@ -3181,7 +3181,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * @param column int
      * @return String
      */
-    public String getColumnName2(final int column) {
+    public String getColumnName(final int column) {
         try {
             if (this.grid==null){
                 return "";
