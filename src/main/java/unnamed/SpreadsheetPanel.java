@@ -3728,7 +3728,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         // cell becomes the anchor.
         if (editMode != 0 && editMode != MODE_TWO) {
             selectRows(true, row, row);
-            grid.anchorCell2 = new CellReference2(row, column);
+            grid.activeCellRef = new CellReference2(row, column);
         }
         // Pixel bounds use the column's view position, not its model index.
         final int leftTopX = grid.getColumnLeft(viewCol);
@@ -4316,7 +4316,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		public CellRenderer cellStyle;
 		public int lastRow = 0;
 		public boolean columnSelectable = false;
-		public CellReference2 anchorCell2;
+		public CellReference2 activeCellRef;
 		public Vector hiddenColumns;
 		public boolean reversed = false;
 		public CellRange2 headerDragRange;
@@ -4803,7 +4803,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			this.cursorCell = null;
 			this.activeCell = null;
 			this.anchorCell = null;
-			this.anchorCell2 = null;
+			this.activeCellRef = null;
 			this.hiddenColumns = null;
 			this.headerDragRange = null;
 			this.anchorPoint = null;
@@ -5935,12 +5935,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     /**
      * Only the anchor indexes are set, and the selected intervals are left as they are. Nothing
-     * happens while anchorCell2 is null.
+     * happens while activeCellRef is null.
      */
     public final void restoreSelectionAnchor() {
-        if (anchorCell2 != null) {
-            selectionModel.setAnchorSelectionIndex(anchorCell2.getRow());
-            columnModel.getSelectionModel().setAnchorSelectionIndex(anchorCell2.getColumn());
+        if (activeCellRef != null) {
+            selectionModel.setAnchorSelectionIndex(activeCellRef.getRow());
+            columnModel.getSelectionModel().setAnchorSelectionIndex(activeCellRef.getColumn());
         }
     }
 
@@ -7268,12 +7268,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * the last row in place, and on an empty table that row becomes -1.
      */
     public CellReference2 getActiveCell() {
-      if (anchorCell2 != null) {
-        if (anchorCell2.getRow() >= getRowCount()) {
-          anchorCell2.setRow(getRowCount() - 1);
+      if (activeCellRef != null) {
+        if (activeCellRef.getRow() >= getRowCount()) {
+          activeCellRef.setRow(getRowCount() - 1);
         }
       }
-      return anchorCell2;
+      return activeCellRef;
     }
 
     /**
@@ -7281,20 +7281,20 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * selection anchors.
      */
     public final void setActiveCell(CellReference2 ref) {
-      if (anchorCell2 != null && anchorCell2.equals(ref)) {
+      if (activeCellRef != null && activeCellRef.equals(ref)) {
         return;
       }
-      CellReference2 focus = anchorCell2;
-      anchorCell2 = ref;
+      CellReference2 focus = activeCellRef;
+      activeCellRef = ref;
       // The old cell is repainted after the swap so its focus mark is drawn off.
       if (focus != null) {
         repaintCell(focus);
       }
-      if (anchorCell2 != null) {
-        selectionModel.setAnchorSelectionIndex(anchorCell2.getRow());
-        columnModel.getSelectionModel().setAnchorSelectionIndex(anchorCell2.getColumn());
-        focusAndEdit(anchorCell2.getRow(), anchorCell2.getColumn());
-        repaintCell(anchorCell2);
+      if (activeCellRef != null) {
+        selectionModel.setAnchorSelectionIndex(activeCellRef.getRow());
+        columnModel.getSelectionModel().setAnchorSelectionIndex(activeCellRef.getColumn());
+        focusAndEdit(activeCellRef.getRow(), activeCellRef.getColumn());
+        repaintCell(activeCellRef);
       }
     }
 
@@ -7312,25 +7312,25 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * active cell instead.
      */
     public final void setSelectedCell(int row, int col, boolean changed) {
-      CellReference2 before = anchorCell2;
+      CellReference2 before = activeCellRef;
       if (row != NO_INDEX && col != NO_INDEX) {
-        anchorCell2 = new CellReference2(row, col);
-        selectionModel.setAnchorSelectionIndex(anchorCell2.getRow());
-        columnModel.getSelectionModel().setAnchorSelectionIndex(anchorCell2.getColumn());
+        activeCellRef = new CellReference2(row, col);
+        selectionModel.setAnchorSelectionIndex(activeCellRef.getRow());
+        columnModel.getSelectionModel().setAnchorSelectionIndex(activeCellRef.getColumn());
         focusAndEdit(row, col);
         anchorCell = new CellRange2(SpreadsheetPanel.this, row, col, row, col, 8);
         activeCell = anchorCell;
-        SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, anchorCell2));
+        SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, activeCellRef));
         // The event carries the model column, so listeners see columns independent of view
         // reordering.
         CellChangeEvent2 evt = new CellChangeEvent2(getPanel(), new CellReference2(SpreadsheetPanel.this.getTitle(), row, viewToModelColumn(col)));
         repaintRegion(activeCell, true);
-        repaintCell(anchorCell2);
+        repaintCell(activeCellRef);
         SpreadsheetPanel.this.fireCellAdded(evt);
       }
       else {
-        anchorCell2 = null;
-        SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, anchorCell2));
+        activeCellRef = null;
+        SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, activeCellRef));
       }
       if (SpreadsheetPanel.shouldRequestFocus(this)) {
         requestFocus();
@@ -7340,9 +7340,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
       // The formula bar and the name box follow the new cell, and both are blanked when there is
       // none.
-      if (anchorCell2 != null) {
+      if (activeCellRef != null) {
         ((CellEditorPanel) getPanel().getCellEditorPanel()).setDocumentText(getCellFormula(row, viewToModelColumn(col)));
-        String label = DateValue.formatCellRef(anchorCell2.getRow(), viewToModelColumn(anchorCell2.getColumn()), true, true );
+        String label = DateValue.formatCellRef(activeCellRef.getRow(), viewToModelColumn(activeCellRef.getColumn()), true, true );
         ((CellEditorPanel) SpreadsheetPanel.this.getCellEditorPanel()).setInputText(label);
       }
       else {
@@ -7373,8 +7373,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
       if (row != NO_INDEX && col != NO_INDEX) {
         setActiveCell(new CellReference2(row, col));
-        selectionModel.setAnchorSelectionIndex(anchorCell2.getRow());
-        columnModel.getSelectionModel().setAnchorSelectionIndex(anchorCell2.getColumn());
+        selectionModel.setAnchorSelectionIndex(activeCellRef.getRow());
+        columnModel.getSelectionModel().setAnchorSelectionIndex(activeCellRef.getColumn());
         focusAndEdit(row, col);
         CellChangeEvent2 evt = new CellChangeEvent2(getPanel(), new CellReference2(SpreadsheetPanel.this.getTitle(), row, viewToModelColumn(col)));
         SpreadsheetPanel.this.fireCellAdded(evt);
@@ -7382,7 +7382,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         if (changed) {
           SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, getActiveCell()));
         }
-        repaintCell(anchorCell2);
+        repaintCell(activeCellRef);
       }
       else {
         setActiveCell((CellReference2) null);
