@@ -4354,7 +4354,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          */
         private int showMode = -1;
         private boolean highlightEnabled = true;
-        public int lastColumn2;
+        public int clickedHeaderColumn;
         public static final String ENTER_KEY = "enter";
         public static final int DIR_BACK = 1;
         public static final int DIR_DOWN = 3;
@@ -5617,7 +5617,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             if (column != -1) {
                 if (getSelectMode(SpreadsheetPanel.this) == 0 &&
                         pressedColumn != -1 && !isFullColumnSelected(viewToModelColumn(column))) {
-                    lastColumn2 = column;
+                    clickedHeaderColumn = column;
                     pressedColumn = column;
                     setCurrentCell(0, column);
                     createSelection(true, column, column, true);
