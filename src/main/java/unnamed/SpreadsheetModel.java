@@ -171,7 +171,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract FormatPattern getValidator(int row, int column);
 
-    public abstract void setRange7(int startRow, int startColumn, int endRow, int endColumn, int rowSpan, int colSpan, int rowIndex);
+    public abstract void setRangeNumberFormat(int startRow, int startColumn, int endRow, int endColumn, int rowSpan, int colSpan, int rowIndex);
 
     public abstract int getRowSpan(int row, int column);
 

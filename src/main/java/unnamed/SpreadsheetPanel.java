@@ -1675,7 +1675,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             grid.validateRow(startRow, true);
             grid.validateColumn(startCol, true);
 
-            grid.setRange7(startRow, startCol, endRow, endCol, numberStyle, negativeStyle, negativeColor);
+            grid.setRangeNumberFormat(startRow, startCol, endRow, endCol, numberStyle, negativeStyle, negativeColor);
         }
         catch (NullStateException ez) {}
     }
@@ -7214,9 +7214,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
     }
 
-    public final void setRange7(int row, int col, int width, int height, int lines, int flags, int radius) {
+    public final void setRangeNumberFormat(int row, int col, int width, int height, int lines, int flags, int radius) {
       try {
-        ((SpreadsheetModel) getModel()).setRange7(row, col, width, height, lines, flags, radius);
+        ((SpreadsheetModel) getModel()).setRangeNumberFormat(row, col, width, height, lines, flags, radius);
       }
       catch (NullStateException e) {
       }

@@ -2013,7 +2013,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setRange7(int startRow, int startColumn, int endRow, int endColumn, int first, int second, int third) {
+    public final void setRangeNumberFormat(int startRow, int startColumn, int endRow, int endColumn, int first, int second, int third) {
         if (startRow == -1) {
             if (startColumn == -1) {
                 this.defaultFormat.setCutCopyPaste(first, second, third);
