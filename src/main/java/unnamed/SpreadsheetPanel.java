@@ -3526,7 +3526,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public void clearSelection2() {
+    public void unfreezeColumns() {
         try {
             this.getRowModel().removeMappedColumns();
         }

@@ -547,7 +547,7 @@ public class TableUtil {
 			   // With frozen columns present, the toggle unfreezes them. With none, it freezes the
 			   // columns shown left of the cursor.
 			   if (aTable.hasSelection())
-				   aTable.clearSelection2();
+				   aTable.unfreezeColumns();
 			   else {
 				   int fzRowIndex = 0;
 

@@ -128,7 +128,7 @@ public class PrintTest {
 			String[][] lines = { { "Co-star", "1500" }, { "Star", "2000" } };
 			for (int i = 0; i < lines.length; i++) {
 				if (i > 0) {
-					details.clearSelection2();
+					details.unfreezeColumns();
 					details.selectRow(0);
 					menus.getViewMenu().insertRowItem.doClick();
 				}

@@ -236,7 +236,7 @@ public class SheetsTest {
 		final BudgetSheetFrame accountsAgain = selected();
 		assertTrue(accountsAgain instanceof AccountSheetFrame);
 		AppFixture.onEdt(() -> {
-			accountsAgain.getSheet().clearSelection2();
+			accountsAgain.getSheet().unfreezeColumns();
 			accountsAgain.getSheet().selectRow(0);
 			menus.getViewMenu().insertRowItem.doClick();
 		});
@@ -244,7 +244,7 @@ public class SheetsTest {
 		assertEquals(3, accountsAgain.getSheet().getNbrRows());
 		assertEquals(account, category.getLineItems().get(1));
 		AppFixture.onEdt(() -> {
-			accountsAgain.getSheet().clearSelection2();
+			accountsAgain.getSheet().unfreezeColumns();
 			accountsAgain.getSheet().selectRow(0);
 			menus.getViewMenu().deleteRowItem.doClick();
 		});
