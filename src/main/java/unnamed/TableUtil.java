@@ -113,7 +113,7 @@ public class TableUtil {
 		}
 	}
 	// ----------------------------------------------------------------------
-	public static String getRowStatus2( SpreadsheetPanel dataTable, int activeRow, int activeCol)
+	public static String getRowStatus( SpreadsheetPanel dataTable, int activeRow, int activeCol)
 	{
 		// If getCellValue throws, this stays "" and is returned as is. DEFAULT_ROW_STATUS applies
 		// only to a null cell value.
