@@ -539,7 +539,7 @@ public class TableUtil {
 	 //----------------------------------------------------------------------
      // toggleFreezePane()
      //----------------------------------------------------------------------
-     public static void toggleFreezePane2()
+     public static void toggleFreezePane()
      {
     	 logger.info("toggleFreezePane() method is called.");
          SpreadsheetPanel aTable = getActiveTable();
@@ -573,7 +573,7 @@ public class TableUtil {
 			 SpreadsheetPanel aTable = getActiveTable();
 			 if (aTable != null) {
 				 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setEnabled(true);
-				 // The menu label follows hasSelection(), the same test toggleFreezePane2 uses.
+				 // The menu label follows hasSelection(), the same test toggleFreezePane uses.
 				 if (aTable.hasSelection()) 
 					 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setText("Unfreeze Pane");
 				 else 

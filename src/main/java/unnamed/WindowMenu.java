@@ -83,7 +83,7 @@ public class WindowMenu extends JMenu implements MenuListener
 					try
 					{
 						logger.info("Freeze Pane action is performed.");
-						TableUtil.toggleFreezePane2();
+						TableUtil.toggleFreezePane();
 					}
 					catch (WindowMenuException e2)
 					{
