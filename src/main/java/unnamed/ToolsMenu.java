@@ -63,7 +63,7 @@ public class ToolsMenu extends JMenu
 		logger.debug("ToolsMenu is initialized.");
 		setMnemonic(KeyEvent.VK_T);
 		
-		createToolsMenu2();
+		createToolsMenu();
 		
 		// Gives the focus back to the sheet when the menu closes without a choice.
 		addMenuListener(new MenuListener()
@@ -214,7 +214,7 @@ public class ToolsMenu extends JMenu
 		}
 	}
 
-	public void createToolsMenu2()
+	public void createToolsMenu()
 	{
 		try
 		{
