@@ -2551,7 +2551,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	/**
 	 * Returns null when a security manager is installed and refuses clipboard access.
 	 */
-	public final Clipboard getSystemClipboard2()
+	public final Clipboard getSystemClipboard()
 	{
 		SecurityManager security = System.getSecurityManager();
 		

@@ -695,7 +695,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             if (copied == null) {
-                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
+                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
                 if (clipboard != null) {
                     Transferable textContents = clipboard.getContents(this);
 
@@ -965,7 +965,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 this.clearHighlights();
                 // After a move the clipboard is emptied, so a second paste finds no ranges. The
                 // internal clipboard is cleared only when there is no system clipboard.
-                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
+                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
                 if (clipboard != null) {
                     clipboard.setContents(new StringSelection(""), null);
                 } else {
@@ -1184,7 +1184,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             this.clearHighlights();
             Clipboard clipboard = WorkBook.getClipboard();
             if (clipboard != null) {
-                Clipboard systemClipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
+                Clipboard systemClipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
                 if (systemClipboard != null) {
                     try {
                         systemClipboard.setContents(new StringSelection(""), null);
@@ -1203,7 +1203,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             // Marks the clipboard busy while the text is set. The workbook, not this model,
             // becomes owner of the system clipboard contents.
             this.gridTable.getPanel().getWorkBook().setClipboardBusy(true);
-            this.gridTable.getPanel().getWorkBook().getSystemClipboard2().setContents(new StringSelection(text), this.gridTable.getPanel().getWorkBook());
+            this.gridTable.getPanel().getWorkBook().getSystemClipboard().setContents(new StringSelection(text), this.gridTable.getPanel().getWorkBook());
             this.gridTable.getPanel().getWorkBook().setClipboardBusy(false);
         } catch (SheetException ex) {
             return;
@@ -1218,7 +1218,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     public final void copySelectedText(CellRange2[] ranges, boolean combined) {
         this.gridTable.getPanel().getWorkBook().setClipboardBusy(true);
-        Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
+        Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
         StringBuilder builder = new StringBuilder(1024);
         String separator = "";
         CellReference2 start = this.topLeft(ranges);
