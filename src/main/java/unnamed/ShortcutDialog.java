@@ -930,12 +930,12 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		private Action createAction;
 		private JButton clearButton;
 		private JButton acceptButton;
-		private String title2;
+		private String reportTitle;
 
 		public ShortcutToolBar(SpreadsheetPanel table, String title, int[] hiddenColumns){
 			super(table, hiddenColumns, ReportToolBar.MODE_HEADER);
 			logger.info("ShortcutTB is initialized.");
-			title2 = title;
+			reportTitle = title;
 
 			addButton.addActionListener(new InsertRowListener(table));	
 			deleteButton.addActionListener(new ReinstallRowRemoverListener());
@@ -1050,7 +1050,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 
 		@Override
 		public String getTitle2(){
-			return title2;
+			return reportTitle;
 		}
 
 		public static JCheckBox getShowSettingsBox(ShortcutToolBar toolBar){
