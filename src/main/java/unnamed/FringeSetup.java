@@ -107,7 +107,7 @@ public class FringeSetup implements DialogProvider
     private SparseObjectArray snapshotItems;
     /**
      * The position and text of the last rejected cell, or -1 when the last validation passed.
-     * updateBudget2 puts that text back and reopens the editor there.
+     * updateBudget puts that text back and reopens the editor there.
      */
     private int         selectedRow = -1;
     private int         selectedCol = -1;
@@ -282,20 +282,20 @@ public class FringeSetup implements DialogProvider
                 BudgetUtil.resizeRows(unitSheet.getSheet(), unitCount + 1);
                 SheetPanel.clearMessagesOf(unitSheet);
                 BudgetUtil.clearRow(unitSheet.getSheet(),
-                                    unitSheet.getSheet().getRowCount4() - 1);
+                                    unitSheet.getSheet().getNbrRows() - 1);
                 fillSheet(unitSheet.getSheet(),
                              unitSheet.getCalcBasis(), false);
                 unitSheet.getSheet().selectCell(
-                    unitSheet.getSheet().getRowCount4() - 1, 0);
+                    unitSheet.getSheet().getNbrRows() - 1, 0);
 
                 BudgetUtil.resizeRows(percentSheet.getSheet(), percentCount + 1);
                 SheetPanel.clearMessagesOf(percentSheet);
                 BudgetUtil.clearRow(percentSheet.getSheet(),
-                                    percentSheet.getSheet().getRowCount4() - 1);
+                                    percentSheet.getSheet().getNbrRows() - 1);
                 fillSheet(percentSheet.getSheet(), percentSheet.getCalcBasis(),
                               false);
                 percentSheet.getSheet().selectCell(
-                    percentSheet.getSheet().getRowCount4() - 1, 0);
+                    percentSheet.getSheet().getNbrRows() - 1, 0);
 
                 updateTotals();
                 context.setPrinting(false);
@@ -353,7 +353,7 @@ public class FringeSetup implements DialogProvider
         catch (CellRuntimeException e) {}
     }
 
-    public FringeDialog getDialog2()
+    public FringeDialog getFringeDialog()
     {
         return dialog;
     }
@@ -1128,7 +1128,7 @@ public class FringeSetup implements DialogProvider
            getActiveSheetFor(FringeSetup.this).isEditing();
 
 
-           int beforeNbrOfRows = getActiveSheetFor(FringeSetup.this).getRowCount4();
+           int beforeNbrOfRows = getActiveSheetFor(FringeSetup.this).getNbrRows();
 
             CellRange2 cellRef[] = WorkBook.getClipboardItems();
 
@@ -1149,7 +1149,7 @@ public class FringeSetup implements DialogProvider
                 // goes through. Every other mix of cell selections does nothing.
                 if (cssPrev2[0].getStart().getColumn() == 0)
                 {
-                    JOptionPane.showMessageDialog(FringeSetup.this.getDialog2(),
+                    JOptionPane.showMessageDialog(FringeSetup.this.getFringeDialog(),
                          "Pasting these cells would create duplicate IDs and is not allowed. \nTry pasting the cells individually or manually inputting the cell data.",
                          "Paste Error",
                          JOptionPane.ERROR_MESSAGE);
@@ -1189,11 +1189,11 @@ public class FringeSetup implements DialogProvider
                       // Every ID on the clipboard is checked against the whole ID column of the
                       // active sheet. One match aborts the paste before any row is written.
                       if(getActiveSheetFor(FringeSetup.this).findCellInRange(0, nColumn,
-                          getActiveSheetFor(FringeSetup.this).getRowCount4() - 1,
+                          getActiveSheetFor(FringeSetup.this).getNbrRows() - 1,
                           nColumn, colVal,
                           66) != null)
                       {
-                          JOptionPane.showMessageDialog(FringeSetup.this.getDialog2(),
+                          JOptionPane.showMessageDialog(FringeSetup.this.getFringeDialog(),
                                "Pasting these rows would create duplicate IDs and is not allowed",
                                "Paste Error",
                                JOptionPane.ERROR_MESSAGE);
@@ -1203,7 +1203,7 @@ public class FringeSetup implements DialogProvider
                 }
 
                 getActiveSheetFor(FringeSetup.this).setWorksheetFlag(WorkBook.clipboardHasRows());
-                int iNbrAdded = getActiveSheetFor(FringeSetup.this).getRowCount4() - beforeNbrOfRows;
+                int iNbrAdded = getActiveSheetFor(FringeSetup.this).getNbrRows() - beforeNbrOfRows;
                 if (iNbrAdded > 0)
                 {
                   if(EPBudgeting.verbose) System.out.println("Inside do Paste after iNbrAdded > 0");
@@ -1302,7 +1302,7 @@ public class FringeSetup implements DialogProvider
 
         public final void assignSequenceNumbers()
         {
-            for(int i = 0; i < getActiveSheetFor(FringeSetup.this).getRowCount4(); i++)
+            for(int i = 0; i < getActiveSheetFor(FringeSetup.this).getNbrRows(); i++)
             {
                 getActiveSheetFor(FringeSetup.this).setCellValue(i, FringeSetup.getFocusedSheetId(FringeSetup.this), String.valueOf((i+1)*1000));
             }
@@ -1315,10 +1315,10 @@ public class FringeSetup implements DialogProvider
          */
         public final void reorderRows()
         {
-            String[][] matrix = new String[getActiveSheetFor(FringeSetup.this).getRowCount4()][];
+            String[][] matrix = new String[getActiveSheetFor(FringeSetup.this).getNbrRows()][];
             int iCols = getActiveSheetFor(FringeSetup.this).getModelColumnCount();
 
-            for(int iRow = 0; iRow < getActiveSheetFor(FringeSetup.this).getRowCount4(); ++iRow)
+            for(int iRow = 0; iRow < getActiveSheetFor(FringeSetup.this).getNbrRows(); ++iRow)
             {
                matrix[iRow] = new String[iCols];
                for(int iCol = 0; iCol < iCols; ++iCol)
@@ -1647,7 +1647,7 @@ public class FringeSetup implements DialogProvider
                 ColumnMapFilter filter = createFlatFilter();
                 highlightNegativeCells(filter, null, 1);
                 styleSheet.addTable(filter);
-                pageRowCount = getUnitSheet(FringeSetup.this).getSheet().getRowCount4();
+                pageRowCount = getUnitSheet(FringeSetup.this).getSheet().getNbrRows();
             }
             else if(sheetChooser.getSelectedIndex() == 0)
             {
@@ -1660,7 +1660,7 @@ public class FringeSetup implements DialogProvider
                 ColumnMapFilter filter = createPercentFilter();
                 highlightNegativeCells(null, filter, 0);
                 styleSheet.addTable(filter);
-                pageRowCount = getPercentSheet(FringeSetup.this).getSheet().getRowCount4();
+                pageRowCount = getPercentSheet(FringeSetup.this).getSheet().getNbrRows();
             }
             else
             {
@@ -1684,8 +1684,8 @@ public class FringeSetup implements DialogProvider
                 ColumnMapFilter filter2 = createFlatFilter();
                 highlightNegativeCells(filter2, null, 1);
                 styleSheet.addTable(filter2);
-                pageRowCount = getPercentSheet(FringeSetup.this).getSheet().getRowCount4();
-                pageRowCount += getUnitSheet(FringeSetup.this).getSheet().getRowCount4();
+                pageRowCount = getPercentSheet(FringeSetup.this).getSheet().getNbrRows();
+                pageRowCount += getUnitSheet(FringeSetup.this).getSheet().getNbrRows();
             }
         }
 
@@ -1840,7 +1840,7 @@ public class FringeSetup implements DialogProvider
 
           if(sheet != null)
             {
-               for(int i = 0; i < sheet.getRowCount4(); i++)
+               for(int i = 0; i < sheet.getNbrRows(); i++)
                {
                   String data = TableUtil.getCellData(sheet, i, amntCol);
                   if(data != null && !((data.equals(""))))
@@ -1896,7 +1896,7 @@ public class FringeSetup implements DialogProvider
            * A row with an empty seq cell has no saved fringe, so nothing is checked and it is
            * deleted. For a saved fringe, the user must confirm if any
            * detail line uses it. Each deletion that goes ahead is recorded in deletedIds for
-           * updateBudget2. The row's cells are then rewritten from the budget's stored fringe.
+           * updateBudget. The row's cells are then rewritten from the budget's stored fringe.
            */
           @Override
           public boolean accept(int nRow)
@@ -2415,7 +2415,7 @@ public class FringeSetup implements DialogProvider
          {
              String szTemp = "";
              for (int i = 0;
-                  i < sheetArg.getRowCount4(); i++)
+                  i < sheetArg.getNbrRows(); i++)
              {
                  if(!(isFromSameSheet && i==nOriginalRow))
                  {
@@ -2750,7 +2750,7 @@ public class FringeSetup implements DialogProvider
             @Override
             public void onCellChanged(final CellChangeEvent2 event)
             {
-                // Changes are ignored while the printing flag is set, which show and updateBudget2
+                // Changes are ignored while the printing flag is set, which show and updateBudget
                 // use around programmatic writes.
                 if(!(getContext(FringeSetup.this).getPrinting()))
                 {
@@ -2890,7 +2890,7 @@ public class FringeSetup implements DialogProvider
              * Result codes: 0 is valid, -16 is a duplicate name or ID, -19 is over the length
              * limit, -1 is a non-numeric rate or cutoff. Empty or null input is always valid. Any
              * non-zero result is stored in editLock with the cell position and text, and
-             * updateBudget2 refuses to commit while it is set.
+             * updateBudget refuses to commit while it is set.
              */
             @Override
             public int findIndex(int nRow, int nColumn, String sValue)
@@ -3453,7 +3453,7 @@ public class FringeSetup implements DialogProvider
     private final boolean commitIfValid(boolean bExitDialog)
     {
         try {
-            return updateBudget2(bExitDialog, false);
+            return updateBudget(bExitDialog, false);
         }
         catch (CellRuntimeException e) {return false;}
     }
@@ -3464,7 +3464,7 @@ public class FringeSetup implements DialogProvider
      * dialog is only hidden (when bExitDialog is set). On a failed required-cell check, a message
      * is shown unless cancelChanges is set, and false is returned.
      */
-    private final boolean updateBudget2(boolean bExitDialog, boolean cancelChanges)
+    private final boolean updateBudget(boolean bExitDialog, boolean cancelChanges)
     {
         boolean bResult = true;
         log.info("updateBudget(boolean bExitDialog, boolean cancelChanges) method is called.");
@@ -3526,8 +3526,8 @@ public class FringeSetup implements DialogProvider
                         }
                         else if(!cancelChanges)
                         {
-                            String szMessage = activeSheet.getColumnName2(0) + ", " + activeSheet.getColumnName2(3) + ", and " +
-                                activeSheet.getColumnName2(4)+" are required.  Please complete your entry on the highlighted row";
+                            String szMessage = activeSheet.getColumnName(0) + ", " + activeSheet.getColumnName(3) + ", and " +
+                                activeSheet.getColumnName(4)+" are required.  Please complete your entry on the highlighted row";
 
                             JOptionPane.showMessageDialog(dialog, szMessage,
                                                           "Required Reminder",
@@ -3539,10 +3539,10 @@ public class FringeSetup implements DialogProvider
                     }
                     else if(!cancelChanges)
                     {
-                         String szMessage = activeSheet.getColumnName2(0) +  ", and " +
-                                activeSheet.getColumnName2(3) + " are required.  Please complete your entry on the highlighted row";
+                         String szMessage = activeSheet.getColumnName(0) +  ", and " +
+                                activeSheet.getColumnName(3) + " are required.  Please complete your entry on the highlighted row";
 
-                        JOptionPane.showMessageDialog(getDialog2(), szMessage,
+                        JOptionPane.showMessageDialog(getFringeDialog(), szMessage,
                                                       "Required Reminder",
                                                       JOptionPane.ERROR_MESSAGE);
                         bResult = false;
@@ -3601,7 +3601,7 @@ public class FringeSetup implements DialogProvider
                 // BudgetDataManager's change state is reset on each call, once per sheet.
                 BudgetDataManager.resetChanges();
 
-                for (int i = 0; i < sheet.getRowCount4(); i++) {
+                for (int i = 0; i < sheet.getNbrRows(); i++) {
                     String szType = sheet.getCellValue(i, ndx.typeCol);
                     if (szType == null || szType.length() == 0 ||
                         Integer.parseInt(szType) != 1)
@@ -3697,7 +3697,7 @@ public class FringeSetup implements DialogProvider
     private final void saveSheetRows(SpreadsheetPanel sheet, ColumnIndexes ndx,
                                      char cCalcBasis) throws InvalidException
     {
-        for (int i = 0; i < sheet.getRowCount4(); i++)
+        for (int i = 0; i < sheet.getNbrRows(); i++)
         {
             String szType = sheet.getCellValue(i, ndx.typeCol);
             if (szType == null || szType.length() == 0)
@@ -3822,7 +3822,7 @@ public class FringeSetup implements DialogProvider
       sheet.requestFocus();
       ColumnIndexes ndx     = new ColumnIndexes(wrapper.getCalcBasis());
 
-      for (int i = 0; i < sheet.getRowCount4(); i++)
+      for (int i = 0; i < sheet.getNbrRows(); i++)
       {
           String szType = sheet.getCellValue(i, ndx.typeCol);
           if( (szType != null) && (szType.trim().length() > 0))

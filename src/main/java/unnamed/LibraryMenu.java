@@ -58,7 +58,7 @@ public class LibraryMenu extends JMenu
                     // In view-only mode the dialog is not opened.
                     if(BudgetMenuBar.isViewOnly())
                         return;
-                    LibraryMenu.this.showManagerDialog2();
+                    LibraryMenu.this.showManagerDialog();
                 }
                 catch (LibraryMenuException librarymenuexception) { }
             }
@@ -72,7 +72,7 @@ public class LibraryMenu extends JMenu
                 try
                 {
                     getLogger().info("Hide Library Manager action is performed.");
-                    LibraryMenu.this.hideManagerDialog2();
+                    LibraryMenu.this.hideManagerDialog();
                 }
                 catch (LibraryMenuException librarymenuexception) { }
             }
@@ -116,7 +116,7 @@ public class LibraryMenu extends JMenu
         extractDataItem = createDisabledItem("Extract Data");
         deleteExtractItem = createDisabledItem("Delete Extract");
         // The menu starts in the closed-dialog layout.
-        buildNoDialogMenu2();
+        buildNoDialogMenu();
     }
 
     /**
@@ -141,7 +141,7 @@ public class LibraryMenu extends JMenu
     {
     }
 
-    public void showManagerDialog2()
+    public void showManagerDialog()
     {
         try
         {
@@ -152,7 +152,7 @@ public class LibraryMenu extends JMenu
             // returns the same dialog again.
             librarymanagerdialog.removeWindowListener(windowListener);
             librarymanagerdialog.addWindowListener(windowListener);
-            buildDialogMenu2();
+            buildDialogMenu();
         }
         catch (LibraryMenuException librarymenuexception) { }
     }
@@ -168,10 +168,10 @@ public class LibraryMenu extends JMenu
         librarymanagerdialog.show();
         librarymanagerdialog.removeWindowListener(windowListener);
         librarymanagerdialog.addWindowListener(windowListener);
-        buildDialogMenu2();
+        buildDialogMenu();
     }
 
-    public void hideManagerDialog2()
+    public void hideManagerDialog()
     {
         log.info("hideManagerDialog() method is called.");
         LibraryManagerDialog librarymanagerdialog = LibraryManagerDialog.getInstance(false);
@@ -181,7 +181,7 @@ public class LibraryMenu extends JMenu
             librarymanagerdialog.dispose();
     }
 
-    private final void buildNoDialogMenu2()
+    private final void buildNoDialogMenu()
     {
         try
         {
@@ -207,7 +207,7 @@ public class LibraryMenu extends JMenu
         catch (LibraryMenuException librarymenuexception) { }
     }
 
-    private final void buildDialogMenu2()
+    private final void buildDialogMenu()
     {
         try
         {
@@ -283,7 +283,7 @@ public class LibraryMenu extends JMenu
      */
     public static void rebuildNoDialogMenu(LibraryMenu librarymenu)
     {
-        librarymenu.buildNoDialogMenu2();
+        librarymenu.buildNoDialogMenu();
     }
 
     public static void showManagerDialogFrom(LibraryMenu librarymenu, String s)

@@ -248,12 +248,12 @@ extends JDialog
     return toolBar;
   }
 
-  public double getPageWidth2()
+  public double getPageWidth()
   {
     return previewPane.getPageWidth();
   }
 
-  public double getPageHeight2()
+  public double getPageHeight()
   {
     return previewPane.getPageHeight();
   }
@@ -698,9 +698,9 @@ extends JDialog
   private class PreviewToolBar
       extends PrintButtonBar
   {
-    private JButton printButton2 = null;
+    private JButton previewPrintButton = null;
     private Action printAction = null;
-    private JButton pdfButton3 = null;
+    private JButton previewPdfButton = null;
     private Action pdfAction = null;
     private JButton closeButton = null;
     private Action closeAction = null;
@@ -726,7 +726,7 @@ extends JDialog
         }
       };
 
-      // pdfAction and pdfButton3 exist only off Mac, so every use of them must sit behind the same
+      // pdfAction and previewPdfButton exist only off Mac, so every use of them must sit behind the same
       // isMac check.
       printAction = new PrintAction("Prn", new ImageIcon(EPUI.getImage("common/print16.png")), ReportPreviewDialog.getMode(ReportPreviewDialog.this), callback, this.mode);
       if (!EPBudgeting.isMac())
@@ -751,20 +751,20 @@ extends JDialog
       // Replaces the layout set at the top, which drops its zero horizontal gap.
       this.setLayout(new FlowLayout(FlowLayout.LEFT));
 
-      printButton2 = this.add(printAction);
-      printButton2.setToolTipText("Print Report");
-      printButton2.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth,
+      previewPrintButton = this.add(printAction);
+      previewPrintButton.setToolTipText("Print Report");
+      previewPrintButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth,
           BudgetMenuBar.preferredHeight));
-      printButton2.setMargin(new Insets(0, 0, 0, 0));
-      printButton2.setMnemonic(KeyEvent.VK_P);
+      previewPrintButton.setMargin(new Insets(0, 0, 0, 0));
+      previewPrintButton.setMnemonic(KeyEvent.VK_P);
 
       if (!EPBudgeting.isMac()) {
-        pdfButton3 = this.add(pdfAction);
-        pdfButton3.setToolTipText("PDF File");
-        pdfButton3.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth,
+        previewPdfButton = this.add(pdfAction);
+        previewPdfButton.setToolTipText("PDF File");
+        previewPdfButton.setPreferredSize(new Dimension(BudgetMenuBar.preferredWidth,
             BudgetMenuBar.preferredHeight));
-        pdfButton3.setMargin(new Insets(0, 0, 0, 0));
-        pdfButton3.setMnemonic(KeyEvent.VK_F);
+        previewPdfButton.setMargin(new Insets(0, 0, 0, 0));
+        previewPdfButton.setMnemonic(KeyEvent.VK_F);
       }
 
       this.add(new ZoomComboBox(ZOOM_LABELS));
@@ -835,7 +835,7 @@ extends JDialog
 
       if (EPBudgeting.isMac())
       {
-        printButton2.setBorderPainted(false);
+        previewPrintButton.setBorderPainted(false);
         gotoButton.setBorderPainted(false);
       }
 
@@ -846,15 +846,15 @@ extends JDialog
 
     {
 
-      printButton2.setEnabled(flag);
+      previewPrintButton.setEnabled(flag);
       if (!EPBudgeting.isMac())
-          pdfButton3.setEnabled(flag);
+          previewPdfButton.setEnabled(flag);
 
     }
 
-    public JButton getPrintButton2()
+    public JButton getPreviewPrintButton()
     {
-      return printButton2;
+      return previewPrintButton;
     }
 
     public static JTextField getPageField(PreviewToolBar b)

@@ -1281,7 +1281,7 @@ public class ReportRenderer {
          BudgetAppState state = BudgetAppState.getInstance();
          polSheet = new SetSetup();
          polSheet.open(state.getMainFrame(), state.getStatusText());
-         polSheet.setVisible3(false);
+         polSheet.setDialogVisible(false);
          this.sectionCache.setTaxSheet(polSheet);
       }
       this.styleSheet.setCurrentAlignment(2);
@@ -1299,7 +1299,7 @@ public class ReportRenderer {
          BudgetAppState state = BudgetAppState.getInstance();
          conSheet = new LocationSetup();
          conSheet.show(state.getMainFrame(), state.getStatusText());
-         conSheet.setVisible2(false);
+         conSheet.setDialogVisible(false);
          this.sectionCache.setJournalSheet(conSheet);
       }
       this.styleSheet.setCurrentAlignment(2);

@@ -322,7 +322,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			try {
 				// Rows are stored 0-based and shown 1-based, so rows 0 to 9 print as 1 and 10
 				// after their column names, joined by ':'.
-				return SheetFrame.this.sheet.getColumnName2(startcol) + (startrow + 1) + ":" + SheetFrame.this.sheet.getColumnName2(endcol) + (endrow + 1);
+				return SheetFrame.this.sheet.getColumnName(startcol) + (startrow + 1) + ":" + SheetFrame.this.sheet.getColumnName(endcol) + (endrow + 1);
 			} catch (FormulaRuntimeException e) {
 				return null;
 			}
@@ -480,9 +480,9 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		Report cache = BudgetAppState.getInstance().getStatusBar().registry.getCache();
 		
 		boolean displayFormula = BudgetAppState.getInstance().getStatusBar().registry.getCache().getSettings().isGlobalDisplay();
-		Object[][] data = new Object[sheet.getRowCount4()][sheet.getColumnCount3(false)];
-		for (int row = 0; row < sheet.getRowCount4(); row++) {
-			for (int col = 0; col < sheet.getColumnCount3(false); col++) {
+		Object[][] data = new Object[sheet.getNbrRows()][sheet.getNbrColumns(false)];
+		for (int row = 0; row < sheet.getNbrRows(); row++) {
+			for (int col = 0; col < sheet.getNbrColumns(false); col++) {
 				Object obj = null;
 				String formula = sheet.getFormula(row, col);
 				
@@ -522,12 +522,12 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		//default font for styleSheet
 		Font styleFont = styleSheet.getCurrentFont();
 	    
-		for (int row = 0; row < sheet.getRowCount4(); row++) {
+		for (int row = 0; row < sheet.getNbrRows(); row++) {
 			// Printed sizes are smaller than on screen: rows by 5, columns by 15, fonts by 2
 			// points. A row 20 high prints 15 high, and a 12-point font prints at 10.
 			insideTable.setRowHeight(row, sheet.getRowHeight(row) - 5);
 			
-			for (int col = 0; col < sheet.getColumnCount3(false); col++) {
+			for (int col = 0; col < sheet.getNbrColumns(false); col++) {
 				Color background = sheet.getCellBackground(row, col);
 				Color foreground = sheet.getCellForeground(row, col);
 				insideTable.setBackground(row, col, background);
@@ -546,7 +546,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			}
 		}
 
-		for (int i = 0; i < sheet.getColumnCount3(false); i++)
+		for (int i = 0; i < sheet.getNbrColumns(false); i++)
 			insideTable.setColWidth(i, sheet.getColumnWidth(i) - 15);
 		
 		insideTable.setColBorderColor(ReportConstants.borderColor);

@@ -97,9 +97,9 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 	 */
 	public final void applyDefaultFormat() {
 		if ((getStyleBitsC() & 4) == 0) {
-			setText2("", true);
+			setText("", true);
 		} else if ((getStyleBitsC() & 8) == 0) {
-			setText2("", true);
+			setText("", true);
 		}
 		if ((getStyleBitsC() & 1) == 0) {
 			removeStyleIfEmpty();
@@ -173,7 +173,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 	}
 
 	/**
-	 * Detaches the cell from its sheet, after which setText2 does nothing. Dependents are emptied,
+	 * Detaches the cell from its sheet, after which setText does nothing. Dependents are emptied,
 	 * but the list itself is kept.
 	 */
 	public final void reset() {
@@ -336,10 +336,10 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 || (null == snapshot.ref || null == snapshot.ref.fontInfo)
                     && null == snapshot.value) {
               if ((getStyleBitsB() & 4) == 0) {
-                setText2("", true);
+                setText("", true);
               }
               if ((getStyleBitsB() & 8) == 0) {
-                setText2("", true);
+                setText("", true);
               }
               if ((getStyleBitsB() & 1) == 0) {
                 removeStyleIfEmpty();
@@ -369,14 +369,14 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 && (getStyleBitsB() & 4) == 0) {
                 if (clear) {
                   if (snapshot.ref != null && snapshot.ref.fontInfo != null) {
-                    setText2(snapshot.ref.fontInfo.toString(), true);
+                    setText(snapshot.ref.fontInfo.toString(), true);
                   }
                   else {
                     if (snapshot.value != null) {
-                      setText2(snapshot.value.toString(), true);
+                      setText(snapshot.value.toString(), true);
                     }
                     else {
-                      setText2("", true);
+                      setText("", true);
                     }
                   }
                   applyPasteRefs(snapshot, source, drag);
@@ -390,10 +390,10 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 if ((flags & 8) == 0
                   && (getStyleBitsB() & 8) == 0) {
                   if (snapshot.value != null) {
-                    setText2(snapshot.value.toString(), true);
+                    setText(snapshot.value.toString(), true);
                   }
                   else {
-                    setText2("", true);
+                    setText("", true);
                   }
                 }
               }
@@ -414,7 +414,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             }
         }
 
-        public final ValueBase getValue2() {
+        public final ValueBase getValue() {
           return value;
         }
 
@@ -1249,7 +1249,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
         /**
          * Builds this cell's text from the snapshot tokens, shifting references and ranges to the
          * new position. Without tokens, the snapshot value or an empty text is set. The result
-         * goes through setText2, so the change is undoable.
+         * goes through setText, so the change is undoable.
          */
         public final void pasteRefs(CellSnapshot snapShot, SpreadsheetCell cell) {
           TokenList fillInfo = null;
@@ -1260,10 +1260,10 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
           String template = null;
           if (fillInfo == null) {
             if (snapShot != null && snapShot.value != null) {
-              setText2(snapShot.value.toString(), true);
+              setText(snapShot.value.toString(), true);
             }
             else {
-              setText2("", true);
+              setText("", true);
             }
           }
           else {
@@ -1327,7 +1327,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 }
               tokens.add(r);
             }
-            setText2(tokens.toString(), true);
+            setText(tokens.toString(), true);
           }
         }
 
@@ -1592,7 +1592,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 	 * new text differs from the current token text, or from the value text when there are no
 	 * tokens.
 	 */
-	public final void setText2(String content, boolean update) {
+	public final void setText(String content, boolean update) {
             if (getSheet() == null) {
               return;
             }
@@ -1745,7 +1745,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             return;
           }
           // updating stays true while the component is being set. The listener callbacks check it
-          // and so do not feed the text back through setText2.
+          // and so do not feed the text back through setText.
           updating = true;
           if (c instanceof AbstractButton) {
             if (null == internalText) {
@@ -2768,7 +2768,7 @@ public final void checkCycleInVector(java.util.Vector target,
      {
      if (myText.equals(originalText))
      {
-     setText2(newText, true);
+     setText(newText, true);
      result  = true;
      }
      }
@@ -2797,7 +2797,7 @@ public final void checkCycleInVector(java.util.Vector target,
      if (done)
      {
      if (start < cmp.length()) newMyText  = newMyText + cmp.substring(start);
-     setText2(newMyText, true);
+     setText(newMyText, true);
      result  = true;
      }
      }
@@ -2931,7 +2931,7 @@ public final void checkCycleInVector(java.util.Vector target,
 
     private boolean updating;
         /**
-         * Writes component changes back into the cell through setText2, except while
+         * Writes component changes back into the cell through setText, except while
          * setComponentValue is setting the component.
          */
         class CellListener implements ChangeListener, java.awt.event.ItemListener,
@@ -2982,7 +2982,7 @@ public final void checkCycleInVector(java.util.Vector target,
 
 		public void stateChanged(javax.swing.event.ChangeEvent arg0) {
         if (!isUpdating(SpreadsheetCell.this)) {
-          setText2(getComponentText(), true);
+          setText(getComponentText(), true);
         }
                   // Repaints even during a programmatic update.
                   getSheet().getHeaderType().repaint();
@@ -2990,13 +2990,13 @@ public final void checkCycleInVector(java.util.Vector target,
 
 		public void itemStateChanged(java.awt.event.ItemEvent arg0) {
           if (!isUpdating(SpreadsheetCell.this)) {
-            setText2(getComponentText(), true);
+            setText(getComponentText(), true);
 		}
 	}
 
                 public void valueChanged(javax.swing.event.ListSelectionEvent arg0) {
           if (!isUpdating(SpreadsheetCell.this)) {
-            setText2(getComponentText(), true);
+            setText(getComponentText(), true);
                   }
 		}
 
@@ -3008,7 +3008,7 @@ public final void checkCycleInVector(java.util.Vector target,
 		 */
 		public void focusLost(java.awt.event.FocusEvent arg0) {
                  if (value == null || !value.equals(getComponentText())) {
-                   setText2(getComponentText(), true);
+                   setText(getComponentText(), true);
 			}
 		}
 	}

@@ -59,7 +59,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setColumnCount(int count);
 
-    public abstract int getColumnCount2();
+    public abstract int getLastRow();
 
     public abstract void setFlag(String name, boolean value);
 
@@ -105,7 +105,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void clearSelection();
 
-    public abstract int getRowCount3();
+    public abstract int getSelectionCount();
 
     public abstract CellRange2[] getCells();
 
@@ -171,7 +171,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract FormatPattern getValidator(int row, int column);
 
-    public abstract void setRange7(int startRow, int startColumn, int endRow, int endColumn, int rowSpan, int colSpan, int rowIndex);
+    public abstract void setRangeNumberFormat(int startRow, int startColumn, int endRow, int endColumn, int rowSpan, int colSpan, int rowIndex);
 
     public abstract int getRowSpan(int row, int column);
 
@@ -277,7 +277,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setModel(ColoredRangeList list);
 
-    public abstract ColoredRangeList getModel2();
+    public abstract ColoredRangeList getBrackets();
 
     public abstract ColoredRangeList getModelAt(int row, int column);
 

@@ -678,9 +678,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             w = new CellRange2(this, row, startColumn, row, endColumn, 8);
          }
       }
-      // The range is written into the formula only while isEditing2() is true. Otherwise the cell
+      // The range is written into the formula only while isReferenceAllowed() is true. Otherwise the cell
       // gets the empty "=sum()".
-      if (w != null && isEditing2()) {
+      if (w != null && isReferenceAllowed()) {
          text = "=sum(" + DateValue.formatCellRef(w.getStart().getRow(),
                                          w.getStart().getColumn(), true, true) + ":" +
                         DateValue.formatCellRef(w.getEnd().getRow(),
@@ -1673,7 +1673,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             grid.validateRow(startRow, true);
             grid.validateColumn(startCol, true);
 
-            grid.setRange7(startRow, startCol, endRow, endCol, numberStyle, negativeStyle, negativeColor);
+            grid.setRangeNumberFormat(startRow, startCol, endRow, endCol, numberStyle, negativeStyle, negativeColor);
         }
         catch (NullStateException ez) {}
     }
@@ -2088,7 +2088,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      *
      * @return The count, or 0 if there is no table.
      */
-    public int getRowCount2()
+    public int getLastRow()
     {
         try
         {
@@ -2097,7 +2097,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 return 0;
             }
 
-            return ((SpreadsheetModel)getTable().getModel()).getColumnCount2();
+            return ((SpreadsheetModel)getTable().getModel()).getLastRow();
         }
         catch (NullStateException ex) { return 0; }
     }
@@ -2325,11 +2325,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
         // The removed ranges are kept so that the undoable edit below can hold them together with
         // the list they came from.
-        ColoredRangeList ranges = ((SpreadsheetModel)grid.getModel()).getModel2().removeMatching(col, startRow, endRow);
+        ColoredRangeList ranges = ((SpreadsheetModel)grid.getModel()).getBrackets().removeMatching(col, startRow, endRow);
 
         // The edit is recorded only after the removal has been made on the model.
         cellStyleService.addUndoableEdit(new BracketsUndoableEdit((SpreadsheetModel)grid.getModel(), ranges, (
-                (SpreadsheetModel)grid.getModel()).getModel2()));
+                (SpreadsheetModel)grid.getModel()).getBrackets()));
     }
 
     /**
@@ -2668,7 +2668,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     }
 
     /** The cra flag (setResizable): other cells may refer to this sheet's cells. */
-    public boolean isEditing2() {
+    public boolean isReferenceAllowed() {
         return resizable;
     }
 
@@ -2786,7 +2786,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         // The result is one-based: a match in row 0 returns 1. No match, or no grid (row count 0),
         // returns NOT_FOUND.
         int idx = NOT_FOUND;
-        for (int X = 0; X < this.getRowCount4(); X++) {
+        for (int X = 0; X < this.getNbrRows(); X++) {
             String value = null;
             // A cell that cannot be read counts as no match, and the search goes on with the next
             // row.
@@ -2897,13 +2897,13 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     public int getModelColumnCount() {
         try {
             // Counts the model's columns, not the table's.
-            return getColumnCount3(true);
+            return getNbrColumns(true);
         } catch (final NullStateException ex) {
             return 0;
         }
     }
 
-    public int getColumnCount3(final boolean modal) {
+    public int getNbrColumns(final boolean modal) {
         try {
             if (grid==null){
                 return 0;
@@ -2923,7 +2923,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      *
      * @return int
      */
-    public int getRowCount4() {
+    public int getNbrRows() {
         try {
             if (grid==null){
                 return 0;
@@ -3162,7 +3162,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             // old value.
             ColumnHeaderUndoableEdit abstractUndoableEdit = new ColumnHeaderUndoableEdit(this.grid,
                 column,
-                this.getColumnName2(
+                this.getColumnName(
                 column), name);
             cellStyleService.addUndoableEdit(abstractUndoableEdit);
             ( (SpreadsheetModel) this.grid.getModel()).setValue(name, column);
@@ -3179,7 +3179,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * @param column int
      * @return String
      */
-    public String getColumnName2(final int column) {
+    public String getColumnName(final int column) {
         try {
             if (this.grid==null){
                 return "";
@@ -3524,7 +3524,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public void clearSelection2() {
+    public void unfreezeColumns() {
         try {
             this.getRowModel().removeMappedColumns();
         }
@@ -3726,7 +3726,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         // cell becomes the anchor.
         if (editMode != 0 && editMode != MODE_TWO) {
             selectRows(true, row, row);
-            grid.anchorCell2 = new CellReference2(row, column);
+            grid.activeCellRef = new CellReference2(row, column);
         }
         // Pixel bounds use the column's view position, not its model index.
         final int leftTopX = grid.getColumnLeft(viewCol);
@@ -3831,7 +3831,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      */
     public int getTotalHeight() {
         int height = 0;
-        for (int index = 0; index < getRowCount4(); index++) {
+        for (int index = 0; index < getNbrRows(); index++) {
             height += this.getRowHeight(index);
         }
         return height;
@@ -3848,7 +3848,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public void clearRowHeaders() {
         try{
-            for (int row = 0; row < getRowCount4(); row++) {
+            for (int row = 0; row < getNbrRows(); row++) {
                 this.setRowHeaderText("", row);
             }
             // After every label is blanked, the header width is set to 20.
@@ -4314,7 +4314,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		public CellRenderer cellStyle;
 		public int lastRow = 0;
 		public boolean columnSelectable = false;
-		public CellReference2 anchorCell2;
+		public CellReference2 activeCellRef;
 		public Vector hiddenColumns;
 		public boolean reversed = false;
 		public CellRange2 headerDragRange;
@@ -4352,7 +4352,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          */
         private int showMode = -1;
         private boolean highlightEnabled = true;
-        public int lastColumn2;
+        public int clickedHeaderColumn;
         public static final String ENTER_KEY = "enter";
         public static final int DIR_BACK = 1;
         public static final int DIR_DOWN = 3;
@@ -4801,7 +4801,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			this.cursorCell = null;
 			this.activeCell = null;
 			this.anchorCell = null;
-			this.anchorCell2 = null;
+			this.activeCellRef = null;
 			this.hiddenColumns = null;
 			this.headerDragRange = null;
 			this.anchorPoint = null;
@@ -5615,7 +5615,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             if (column != -1) {
                 if (getSelectMode(SpreadsheetPanel.this) == 0 &&
                         pressedColumn != -1 && !isFullColumnSelected(viewToModelColumn(column))) {
-                    lastColumn2 = column;
+                    clickedHeaderColumn = column;
                     pressedColumn = column;
                     setCurrentCell(0, column);
                     createSelection(true, column, column, true);
@@ -5674,7 +5674,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          * copies the first selection into leadCell. A miss leaves that state untouched.
          */
         public boolean isOnResizeHandle(Point point) {
-            if (((SpreadsheetModel) getModel()).getRowCount3() == 1) {
+            if (((SpreadsheetModel) getModel()).getSelectionCount() == 1) {
                 CellRange2[] selections = ((SpreadsheetModel) getModel()).getCells();
                 CellReference2 leftCell = selections[0].getStart();
                 CellReference2 rightCell = selections[0].getEnd();
@@ -5896,7 +5896,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     @Override
     public void createDefaultColumnsFromModel() {
         try{
-        if (getColumnCount() == 0 || getColumnCount() != getColumnCount3(false)) {
+        if (getColumnCount() == 0 || getColumnCount() != getNbrColumns(false)) {
             super.createDefaultColumnsFromModel();
         }
         }catch(NullStateException ex){}
@@ -5933,12 +5933,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     /**
      * Only the anchor indexes are set, and the selected intervals are left as they are. Nothing
-     * happens while anchorCell2 is null.
+     * happens while activeCellRef is null.
      */
     public final void restoreSelectionAnchor() {
-        if (anchorCell2 != null) {
-            selectionModel.setAnchorSelectionIndex(anchorCell2.getRow());
-            columnModel.getSelectionModel().setAnchorSelectionIndex(anchorCell2.getColumn());
+        if (activeCellRef != null) {
+            selectionModel.setAnchorSelectionIndex(activeCellRef.getRow());
+            columnModel.getSelectionModel().setAnchorSelectionIndex(activeCellRef.getColumn());
         }
     }
 
@@ -6622,10 +6622,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           }
         }
         else if (adjustment == StepDirection.DOWN) {
-          // This is the row one past the value getColumnCount2 returns. When setHidden is allowed
+          // This is the row one past the value getLastRow returns. When setHidden is allowed
           // it is called on that row and the walk carries on there; otherwise the walk wraps to
           // minRow in the next column.
-          if (r == ((SpreadsheetModel) getModel()).getColumnCount2() + 1) {
+          if (r == ((SpreadsheetModel) getModel()).getLastRow() + 1) {
             if (flag && canAddRow) {
               ((SpreadsheetModel) getModel()).setHidden(r, 1, true);
               flag = false;
@@ -6640,7 +6640,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           else {
             // Rows further past that count cannot be reached, so the start cell is restored and
             // returned.
-            if (r > ((SpreadsheetModel) getModel()).getColumnCount2()) {
+            if (r > ((SpreadsheetModel) getModel()).getLastRow()) {
               r = r0;
               c = c0;
               break;
@@ -6665,9 +6665,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         else {
           if (c > maxCol) {
             c = minCol;
-            // Moving right wraps to minCol of the next row, and the row one past getColumnCount2
+            // Moving right wraps to minCol of the next row, and the row one past getLastRow
             // gets the same single setHidden treatment as in the downward walk.
-            if (++r == ((SpreadsheetModel) getModel()).getColumnCount2() + 1) {
+            if (++r == ((SpreadsheetModel) getModel()).getLastRow() + 1) {
               if (flag && canAddRow) {
                 ((SpreadsheetModel) getModel()).setHidden(r, 1, true);
                 flag = false;
@@ -6681,7 +6681,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             else {
               // When both the target and the current row lie past the used rows, the walk jumps
               // straight to the target instead of scanning rows that cannot hold data.
-              if (hasTarget && (r1 > ((SpreadsheetModel) getModel()).getColumnCount2() && r > ((SpreadsheetModel) getModel()).getColumnCount2())) {
+              if (hasTarget && (r1 > ((SpreadsheetModel) getModel()).getLastRow() && r > ((SpreadsheetModel) getModel()).getLastRow())) {
                 r = r1;
                 c = c1;
                 break;
@@ -6742,7 +6742,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       } 
       do {
         // notify is cleared after the first call, so setHidden runs at most once per scan.
-        if (newRow == ((SpreadsheetModel) getModel()).getColumnCount2() + 1 && notify) {
+        if (newRow == ((SpreadsheetModel) getModel()).getLastRow() + 1 && notify) {
           ((SpreadsheetModel) SpreadsheetPanel.this.grid.getModel()).setHidden(newRow, 1, true);
           notify = false;
         }
@@ -6789,7 +6789,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           else {
             // Shift moves the end corner of the picked range; without it the start corner moves.
             // Both are clamped to the sheet, but rows are only pulled back from the single row
-            // just past getColumnCount2.
+            // just past getLastRow.
             if ((inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD) {
               newCol = activeCell.getEndColumn() + limit;
               newRow = activeCell.getEndRow() + delta;
@@ -6806,8 +6806,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 newCol = 0;
               }
             }
-            if (newRow == ((SpreadsheetModel) getModel()).getColumnCount2() + 1) {
-              newRow = ((SpreadsheetModel) getModel()).getColumnCount2();
+            if (newRow == ((SpreadsheetModel) getModel()).getLastRow() + 1) {
+              newRow = ((SpreadsheetModel) getModel()).getLastRow();
             }
             else {
               if (newRow < 0) {
@@ -7212,9 +7212,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
     }
 
-    public final void setRange7(int row, int col, int width, int height, int lines, int flags, int radius) {
+    public final void setRangeNumberFormat(int row, int col, int width, int height, int lines, int flags, int radius) {
       try {
-        ((SpreadsheetModel) getModel()).setRange7(row, col, width, height, lines, flags, radius);
+        ((SpreadsheetModel) getModel()).setRangeNumberFormat(row, col, width, height, lines, flags, radius);
       }
       catch (NullStateException e) {
       }
@@ -7266,12 +7266,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * the last row in place, and on an empty table that row becomes -1.
      */
     public CellReference2 getActiveCell() {
-      if (anchorCell2 != null) {
-        if (anchorCell2.getRow() >= getRowCount()) {
-          anchorCell2.setRow(getRowCount() - 1);
+      if (activeCellRef != null) {
+        if (activeCellRef.getRow() >= getRowCount()) {
+          activeCellRef.setRow(getRowCount() - 1);
         }
       }
-      return anchorCell2;
+      return activeCellRef;
     }
 
     /**
@@ -7279,20 +7279,20 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * selection anchors.
      */
     public final void setActiveCell(CellReference2 ref) {
-      if (anchorCell2 != null && anchorCell2.equals(ref)) {
+      if (activeCellRef != null && activeCellRef.equals(ref)) {
         return;
       }
-      CellReference2 focus = anchorCell2;
-      anchorCell2 = ref;
+      CellReference2 focus = activeCellRef;
+      activeCellRef = ref;
       // The old cell is repainted after the swap so its focus mark is drawn off.
       if (focus != null) {
         repaintCell(focus);
       }
-      if (anchorCell2 != null) {
-        selectionModel.setAnchorSelectionIndex(anchorCell2.getRow());
-        columnModel.getSelectionModel().setAnchorSelectionIndex(anchorCell2.getColumn());
-        focusAndEdit(anchorCell2.getRow(), anchorCell2.getColumn());
-        repaintCell(anchorCell2);
+      if (activeCellRef != null) {
+        selectionModel.setAnchorSelectionIndex(activeCellRef.getRow());
+        columnModel.getSelectionModel().setAnchorSelectionIndex(activeCellRef.getColumn());
+        focusAndEdit(activeCellRef.getRow(), activeCellRef.getColumn());
+        repaintCell(activeCellRef);
       }
     }
 
@@ -7310,25 +7310,25 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * active cell instead.
      */
     public final void setSelectedCell(int row, int col, boolean changed) {
-      CellReference2 before = anchorCell2;
+      CellReference2 before = activeCellRef;
       if (row != NO_INDEX && col != NO_INDEX) {
-        anchorCell2 = new CellReference2(row, col);
-        selectionModel.setAnchorSelectionIndex(anchorCell2.getRow());
-        columnModel.getSelectionModel().setAnchorSelectionIndex(anchorCell2.getColumn());
+        activeCellRef = new CellReference2(row, col);
+        selectionModel.setAnchorSelectionIndex(activeCellRef.getRow());
+        columnModel.getSelectionModel().setAnchorSelectionIndex(activeCellRef.getColumn());
         focusAndEdit(row, col);
         anchorCell = new CellRange2(SpreadsheetPanel.this, row, col, row, col, 8);
         activeCell = anchorCell;
-        SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, anchorCell2));
+        SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, activeCellRef));
         // The event carries the model column, so listeners see columns independent of view
         // reordering.
         CellChangeEvent2 evt = new CellChangeEvent2(getPanel(), new CellReference2(SpreadsheetPanel.this.getTitle(), row, viewToModelColumn(col)));
         repaintRegion(activeCell, true);
-        repaintCell(anchorCell2);
+        repaintCell(activeCellRef);
         SpreadsheetPanel.this.fireCellAdded(evt);
       }
       else {
-        anchorCell2 = null;
-        SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, anchorCell2));
+        activeCellRef = null;
+        SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, activeCellRef));
       }
       if (SpreadsheetPanel.shouldRequestFocus(this)) {
         requestFocus();
@@ -7338,9 +7338,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
       // The formula bar and the name box follow the new cell, and both are blanked when there is
       // none.
-      if (anchorCell2 != null) {
+      if (activeCellRef != null) {
         ((CellEditorPanel) getPanel().getCellEditorPanel()).setDocumentText(getCellFormula(row, viewToModelColumn(col)));
-        String label = DateValue.formatCellRef(anchorCell2.getRow(), viewToModelColumn(anchorCell2.getColumn()), true, true );
+        String label = DateValue.formatCellRef(activeCellRef.getRow(), viewToModelColumn(activeCellRef.getColumn()), true, true );
         ((CellEditorPanel) SpreadsheetPanel.this.getCellEditorPanel()).setInputText(label);
       }
       else {
@@ -7371,8 +7371,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
       if (row != NO_INDEX && col != NO_INDEX) {
         setActiveCell(new CellReference2(row, col));
-        selectionModel.setAnchorSelectionIndex(anchorCell2.getRow());
-        columnModel.getSelectionModel().setAnchorSelectionIndex(anchorCell2.getColumn());
+        selectionModel.setAnchorSelectionIndex(activeCellRef.getRow());
+        columnModel.getSelectionModel().setAnchorSelectionIndex(activeCellRef.getColumn());
         focusAndEdit(row, col);
         CellChangeEvent2 evt = new CellChangeEvent2(getPanel(), new CellReference2(SpreadsheetPanel.this.getTitle(), row, viewToModelColumn(col)));
         SpreadsheetPanel.this.fireCellAdded(evt);
@@ -7380,7 +7380,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         if (changed) {
           SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, getActiveCell()));
         }
-        repaintCell(anchorCell2);
+        repaintCell(activeCellRef);
       }
       else {
         setActiveCell((CellReference2) null);
@@ -8900,15 +8900,15 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		
 				} else if (dragIndex == DRAG_MOVE) {
 		
-					// rowIndex is checked against getColumnCount2, the same limit used for the end
+					// rowIndex is checked against getLastRow, the same limit used for the end
 					// row below.
 					if (rowIndex <= -1 || columnIndex <= -1 || 
-                                rowIndex > ((SpreadsheetModel)getModel()).getColumnCount2()) {
+                                rowIndex > ((SpreadsheetModel)getModel()).getLastRow()) {
 						return;
 					}
 		
 					// Deltas are measured from cursorCell, then clamped so the moved range keeps
-					// its start at row and column 0 or more and its end within the getColumnCount2
+					// its start at row and column 0 or more and its end within the getLastRow
 					// row limit and the last model column. For a lead range over rows 1 to 3 and a
 					// drag of -3 rows, the delta becomes -1.
 					int rowDelta = rowIndex - cursorCell.getRow();
@@ -8917,7 +8917,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					if (rowDelta < 0) {	
 						rowDelta = Math.max(-leadCell.getStart().getRow(), rowDelta);
 					} else if (rowDelta > 0) {
-						rowDelta = Math.min(((SpreadsheetModel)getModel()).getColumnCount2() 
+						rowDelta = Math.min(((SpreadsheetModel)getModel()).getLastRow() 
                                 - leadCell.getEnd().getRow(), rowDelta);
 					}
 					if (colDelta < 0) {

@@ -1057,7 +1057,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				{
 					if (cells[i] != null)
 					{
-						cells[i].setText2(cells[i].getRawText(), true);
+						cells[i].setText(cells[i].getRawText(), true);
 					}
 				}
 			}
@@ -1658,9 +1658,9 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 					final CellReference2 newrev = new CellReference2(newReference.getSheetName(), newReference.getRow(), newReference.getColumn(), origReference.isRowAbsolute(), origReference.isColAbsolute());
 					sv = getSheet(newrev.getSheetName());
 					
-					// The target sheet must exist and report isEditing2, otherwise
+					// The target sheet must exist and report isReferenceAllowed, otherwise
 					// ReferenceException is thrown and nothing is returned.
-					if (sv != null && sv.isEditing2())
+					if (sv != null && sv.isReferenceAllowed())
 					{
 						target = ((SpreadsheetModel) sv.getTable().getModel()).getRowFormat(newrev.getRow(), newrev.getColumn());
 					}
@@ -1687,7 +1687,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				SpreadsheetPanel sv = getSheet(startRef.getSheetName());
 				SpreadsheetCell start;
 				
-				if (sv != null && sv.isEditing2())
+				if (sv != null && sv.isReferenceAllowed())
 				{
 					start = ((SpreadsheetModel) sv.getTable().getModel()).getRowFormat(startRef.getRow(), startRef.getColumn());
 				}
@@ -1702,7 +1702,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				
 				sv = getSheet(endRef.getSheetName());
 				
-				if (sv != null && sv.isEditing2())
+				if (sv != null && sv.isReferenceAllowed())
 				{
 					final SpreadsheetCell end = ((SpreadsheetModel) sv.getTable().getModel()).getRowFormat(endRef.getRow(), endRef.getColumn());
 					
@@ -2215,7 +2215,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		view = getSheetAt(sheetNumber);
 		writeAttribute(stream, ATTR_NAME, getSheetName(sheetNumber), true, true);
 		writeAttribute(stream, ATTR_NBR, sheetNumber, true, true);
-		writeAttribute(stream, ATTR_ROW, view.getRowCount4(), true, true);
+		writeAttribute(stream, ATTR_ROW, view.getNbrRows(), true, true);
 		writeAttribute(stream, ATTR_COL, view.getModelColumnCount(), true, true);
 	
 		// These attributes are read back by readSheet. autorow comes from isModified and is
@@ -2551,7 +2551,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	/**
 	 * Returns null when a security manager is installed and refuses clipboard access.
 	 */
-	public final Clipboard getSystemClipboard2()
+	public final Clipboard getSystemClipboard()
 	{
 		SecurityManager security = System.getSecurityManager();
 		

@@ -191,7 +191,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public int getColumnCount2() {
+    public int getLastRow() {
         return super.lastRow;
     }
 
@@ -695,7 +695,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             if (copied == null) {
-                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
+                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
                 if (clipboard != null) {
                     Transferable textContents = clipboard.getContents(this);
 
@@ -749,8 +749,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             // Rows are counted against lastRow, not the grid size: with lastRow 6 and endRow 7,
             // one row is added after row 6. Columns are counted against the grid: endColumn 10 on
             // a 10-column sheet appends one column.
-            if (endRow >= this.getColumnCount2()) {
-                extraRows = endRow - this.getColumnCount2();
+            if (endRow >= this.getLastRow()) {
+                extraRows = endRow - this.getLastRow();
             }
 
             if (endColumn >= this.getColumnCount()) {
@@ -763,7 +763,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             if (height <= availableColumns && width <= availableRows) {
                 this.gridTable.getPanel().getWorkBook().beginUpdate();
                 if (extraRows != 0) {
-                    this.setHidden(this.getColumnCount2() + 1, extraRows, true);
+                    this.setHidden(this.getLastRow() + 1, extraRows, true);
                 }
 
                 if (extraColumns != 0) {
@@ -965,7 +965,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 this.clearHighlights();
                 // After a move the clipboard is emptied, so a second paste finds no ranges. The
                 // internal clipboard is cleared only when there is no system clipboard.
-                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
+                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
                 if (clipboard != null) {
                     clipboard.setContents(new StringSelection(""), null);
                 } else {
@@ -1034,7 +1034,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             if (rowSpan == 1) {
-                this.getColumnCount2();
+                this.getLastRow();
             }
 
             int lineStart = 0;
@@ -1066,8 +1066,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
                     // Rows are added one at a time just past lastRow, so lastRow, not the grid
                     // size, is the limit for pasted rows.
-                    if (row > this.getColumnCount2()) {
-                        this.insertRowsAt(this.getColumnCount2() + 1, 1, true, true, false);
+                    if (row > this.getLastRow()) {
+                        this.insertRowsAt(this.getLastRow() + 1, 1, true, true, false);
                     }
 
                     if (column >= this.getColumnCount()) {
@@ -1080,7 +1080,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     // Cells with style bit 4 set keep their text, but still count toward the
                     // written block.
                     if ((cell.getStyleBitsB() & 4) != 4) {
-                        cell.setText2(line.substring(fieldStart, fieldEnd), true);
+                        cell.setText(line.substring(fieldStart, fieldEnd), true);
                     }
 
                     fieldStart = fieldEnd + 1;
@@ -1141,7 +1141,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                         snapshot.frame = sourceCell.getSheet();
                         snapshot.ref = sourceCell.getContents();
                         snapshot.args = sourceCell.getDependents();
-                        snapshot.value = sourceCell.getValue2();
+                        snapshot.value = sourceCell.getValue();
                         text = sourceCell.getValueString();
                     } else {
                         snapshot = null;
@@ -1184,7 +1184,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             this.clearHighlights();
             Clipboard clipboard = WorkBook.getClipboard();
             if (clipboard != null) {
-                Clipboard systemClipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
+                Clipboard systemClipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
                 if (systemClipboard != null) {
                     try {
                         systemClipboard.setContents(new StringSelection(""), null);
@@ -1203,7 +1203,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             // Marks the clipboard busy while the text is set. The workbook, not this model,
             // becomes owner of the system clipboard contents.
             this.gridTable.getPanel().getWorkBook().setClipboardBusy(true);
-            this.gridTable.getPanel().getWorkBook().getSystemClipboard2().setContents(new StringSelection(text), this.gridTable.getPanel().getWorkBook());
+            this.gridTable.getPanel().getWorkBook().getSystemClipboard().setContents(new StringSelection(text), this.gridTable.getPanel().getWorkBook());
             this.gridTable.getPanel().getWorkBook().setClipboardBusy(false);
         } catch (SheetException ex) {
             return;
@@ -1218,7 +1218,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     public final void copySelectedText(CellRange2[] ranges, boolean combined) {
         this.gridTable.getPanel().getWorkBook().setClipboardBusy(true);
-        Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
+        Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
         StringBuilder builder = new StringBuilder(1024);
         String separator = "";
         CellReference2 start = this.topLeft(ranges);
@@ -1314,7 +1314,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final int getRowCount3() {
+    public final int getSelectionCount() {
         try {
             if (this.selections == null) {
                 return 0;
@@ -1426,7 +1426,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         for (int row = startRow; row <= endRow; ++row) {
             for (int column = startColumn; column <= endColumn; ++column) {
                 if (this.getValueAt(row, column) != null) {
-                    ((SpreadsheetCell) this.getValueAt(row, column)).setText2((String) null, true);
+                    ((SpreadsheetCell) this.getValueAt(row, column)).setText((String) null, true);
                 }
             }
         }
@@ -2013,7 +2013,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setRange7(int startRow, int startColumn, int endRow, int endColumn, int first, int second, int third) {
+    public final void setRangeNumberFormat(int startRow, int startColumn, int endRow, int endColumn, int first, int second, int third) {
         if (startRow == -1) {
             if (startColumn == -1) {
                 this.defaultFormat.setCutCopyPaste(first, second, third);
@@ -2391,14 +2391,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // value must be a String or null; anything else fails the cast with ClassCastException.
         SpreadsheetCell cell = this.getFormatAt(row, column, false, true);
         if (cell != null) {
-            cell.setText2((String) value, true);
+            cell.setText((String) value, true);
         }
     }
 
     public void clearCellValue(int row, int column) {
         SpreadsheetCell cell = this.getFormatAt(row, column, false, false);
         if (cell != null) {
-            cell.setText2((String) null, false);
+            cell.setText((String) null, false);
         }
     }
 
@@ -3756,7 +3756,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final ColoredRangeList getModel2() {
+    public final ColoredRangeList getBrackets() {
         return this.brackets;
     }
 
