@@ -156,7 +156,7 @@ public class Account2 extends LineItemData implements Indexed, Serializable, Com
     public String getDisplayName()
     {	return id2!=null && id2.length()>0?id2:super.name; }
 
-    public String getId2(){ return id2; }
+    public String getDisplayId(){ return id2; }
 
     public void setId(String id2)
     {

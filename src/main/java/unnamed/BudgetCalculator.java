@@ -2029,7 +2029,7 @@ public class BudgetCalculator {
                     Account2 zone = new Account2();
                     if (adjustment != null) {
                         zone.setName(adjustment.getName());
-                        zone.setId(adjustment.getId2());
+                        zone.setId(adjustment.getDisplayId());
                         zone.setActive(adjustment.isActive());
                         currentItems.set(grp, zone);
                     }

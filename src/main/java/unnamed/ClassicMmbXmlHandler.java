@@ -1185,7 +1185,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                           currentGroup = (ResettableTitle) groupById.get(key);
                           if (currentGroup != null) {
                             line.setGroupFlag(currentGroup.getIndex(), true); // bucket flag is the group number
-                            list = list + (currentGroup.getId2() == null ? currentGroup.getName() : currentGroup.getId2());
+                            list = list + (currentGroup.getDisplayId() == null ? currentGroup.getName() : currentGroup.getDisplayId());
                             // The line colour comes only from the first id in the list, and only
                             // when that id resolves.
                             if (kloop == 0) line.setColor(currentGroup.getColor()); // assign first one

@@ -47,9 +47,9 @@ public class GroupSettings extends AbstractNamedSettings {
             // Any value that is not an Account2 throws ClassCastException, which is not caught
             // here.
             Account2 val = (Account2) value;
-            // The ID is written from getId2 and read back through setId, so both must address the
+            // The ID is written from getDisplayId and read back through setId, so both must address the
             // same field for a round trip.
-            writer.put(GROUP_ID_KEY, val.getId2());
+            writer.put(GROUP_ID_KEY, val.getDisplayId());
             writer.put(INCLUDE_KEY, Boolean.valueOf(val.isActive()));
             writer.put(COLOR_KEY, Integer.valueOf(val.getColor()));
             // The index is stored under "number" and restored through setBitNo.

@@ -1130,12 +1130,12 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
 
                   // id changed
                   if ( accountId != null
-                        && ( ( accountId.trim().equals( "" ) && account.getId2() == null ) || accountId
-                              .trim().equals( account.getId2() ) ) )
+                        && ( ( accountId.trim().equals( "" ) && account.getDisplayId() == null ) || accountId
+                              .trim().equals( account.getDisplayId() ) ) )
                   {
                      nameChanged = false;
                   }
-                  else if (accountId == null && account.getId2() == null)
+                  else if (accountId == null && account.getDisplayId() == null)
                   {
                      nameChanged = false;
                   }
@@ -1412,7 +1412,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, DESCRIPTION_COLUMN, (String) cellValue );
 
-               cellValue = account.getId2(); 
+               cellValue = account.getDisplayId(); 
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, ID_COLUMN, (String) cellValue );
 
@@ -2549,8 +2549,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                groupTable.setCellValue(row, DESCRIPTION_COLUMN, account.describe());
             }
 
-            if (account.getId2() != null) {
-               groupTable.setCellValue(row, ID_COLUMN, account.getId2());
+            if (account.getDisplayId() != null) {
+               groupTable.setCellValue(row, ID_COLUMN, account.getDisplayId());
             }
             tableManager.adjustUpdateDepth(true);
          }

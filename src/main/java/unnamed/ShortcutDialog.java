@@ -2092,7 +2092,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	}
 
 	/**
-	 * Same as `describeFringes`, using `getId2()` before the name for groups.
+	 * Same as `describeFringes`, using `getDisplayId()` before the name for groups.
 	 */
 	private final String describeGroups(BitSet groupSettings){
 		String name = null;
@@ -2114,7 +2114,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				if (isOn) {
 					group = (Account2)groups.get(j);
 					if (group != null){
-						name = group.getId2();
+						name = group.getDisplayId();
 						if (name == null || name.equals("")){
 							name = group.getName();
 						}

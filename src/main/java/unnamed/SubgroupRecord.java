@@ -74,7 +74,7 @@ public class SubgroupRecord {
     
     	CryptoUtil.writeSecureStringByteLen(file, adj.describe());
     
-    	CryptoUtil.writeSecureStringByteLen(file, adj.getId2());
+    	CryptoUtil.writeSecureStringByteLen(file, adj.getDisplayId());
     
     	file.writeNumber(adj.getTotal2());
     
