@@ -208,7 +208,7 @@ public class Account2 extends LineItemData implements Indexed, Serializable, Com
     /**
      * Sum of the amounts vector, separate from the base total.
      */
-    public double getTotal2()
+    public double getAmountsTotal()
     {
         try{ return amounts.sum(); }
         catch(AccountException exc){ }

@@ -325,7 +325,7 @@ public class AppliedCreditSheet implements SheetSource
 	            
 	           
 	            // Group gross is balance plus total2.
-	            double baselineAmount2 = groupLine.getBalance() + groupLine.getTotal2();
+	            double baselineAmount2 = groupLine.getBalance() + groupLine.getAmountsTotal();
 	            grossTotal  += Math.round(baselineAmount2);
 	            tableBody[counter][3] = amountFormat.format(baselineAmount2);
 

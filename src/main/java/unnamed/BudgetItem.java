@@ -173,7 +173,7 @@ public abstract class BudgetItem implements Indexed, Serializable, Cloneable {
     public double sumAdjustments() {
         double sumAdjustments = 0.0;
         for (final Account2 account : this.adjustments) {
-            sumAdjustments += account.getBalance() + account.getTotal2();
+            sumAdjustments += account.getBalance() + account.getAmountsTotal();
         }
         return sumAdjustments;
     }

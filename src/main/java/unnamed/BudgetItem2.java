@@ -257,7 +257,7 @@ public class BudgetItem2 extends BudgetItem {
          Account2 a1 = super.getAdjustment(id);
          if (a1 != null) {
             // Balance plus second total.
-            return a1.getBalance() + a1.getTotal2();
+            return a1.getBalance() + a1.getAmountsTotal();
          }
       }
       return 0;

@@ -84,7 +84,7 @@ public class ContractualCharge extends BudgetItem {
     private final double sumExcluded() {
         double sumExcluded = 0.0;
         for (final Account2 account : this.getAdjustments()) {
-            sumExcluded += account.getBalance() + account.getTotal2();
+            sumExcluded += account.getBalance() + account.getAmountsTotal();
         }
         return sumExcluded;
     }

@@ -238,7 +238,7 @@ ExcludedAmountView
 			getTable().setCellValue(row, 1, entry.getName());
 			getTable().setCellValue(row, 2, entry.describe());
 			getTable().setCellValue(row, 3,
-					   ContractualChargeDialog.currencyFormat.format(entry.getBalance() + entry.getTotal2()));
+					   ContractualChargeDialog.currencyFormat.format(entry.getBalance() + entry.getAmountsTotal()));
 			getTable().setCellValue(row, 4, Integer.toString(entry.getIndex()));
 			onRowEdited(row);
 			

@@ -501,7 +501,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     getTable().setCellValue(rIndex, 2, group.describe());
     // Gross includes fringes, and net subtracts the excluded balance. For example, base 1,000 and
     // fringes 200 with 50 excluded give a gross of 1,200 and a net of 1,150.
-    double gross = group.getBalance() + group.getTotal2();
+    double gross = group.getBalance() + group.getAmountsTotal();
     getTable().setCellValue(rIndex, 3, ContractualChargeDialog.currencyFormat.format(gross));
     double excluded = item2.getGroupLineBalance(group.getIndex());
     getTable().setCellValue(rIndex, exclFringesColumn, ContractualChargeDialog.currencyFormat.format(excluded));

@@ -83,7 +83,7 @@ public class RowConverter {
                 double budgetAmt = model.getGroupLineBalance(index.intValue());
                 // Variance is the actual total minus the budget, for example 120 + 30 - 100 = 50.
                 // Columns 9 and 10 apply the cap and the rate to this variance.
-                double vtotal = acc.getBalance() + acc.getTotal2() - budgetAmt;
+                double vtotal = acc.getBalance() + acc.getAmountsTotal() - budgetAmt;
                 switch (row) {
                 case 1:
                 	ret = acc.getName();
@@ -92,7 +92,7 @@ public class RowConverter {
                 	ret = acc.describe();
                 	break;
                 case 3:
-                	ret = acc.getBalance() + acc.getTotal2();
+                	ret = acc.getBalance() + acc.getAmountsTotal();
                 	break;
                 case 4:
                 	ret = budgetAmt;

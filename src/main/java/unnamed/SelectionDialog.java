@@ -413,7 +413,7 @@ public class SelectionDialog extends JDialog {
                         hp.setCode(g.describe());
                         hp.setCount(g.getIndex());
                         // The active total shown in the list is the balance plus total2.
-                        hp.setAmount(g.getBalance() + g.getTotal2());
+                        hp.setAmount(g.getBalance() + g.getAmountsTotal());
                         this.items.add(hp);
                     }
                 }

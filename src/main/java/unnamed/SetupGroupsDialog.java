@@ -1459,14 +1459,14 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, TOTAL_COLUMN, ( (BigDecimal) cellValue ).toString() );
 
-               // Worked example: with total type 1, a group whose getTotal2 is 500 and
+               // Worked example: with total type 1, a group whose getAmountsTotal is 500 and
                // getBalance is 50 shows 550 as its active total. With type 0 it shows 500.
                if(budget.getSettings().getGroupTotalType() == 1){                       
-                  cellValue = new BigDecimal( account.getTotal2() + account.getBalance());
+                  cellValue = new BigDecimal( account.getAmountsTotal() + account.getBalance());
                   groupTable.setCellValue( currentRow, ACTIVE_TOTAL_COLUMN, ( (BigDecimal) cellValue ).toString() );
                }
                else{
-                  cellValue = new BigDecimal( account.getTotal2());
+                  cellValue = new BigDecimal( account.getAmountsTotal());
                   groupTable.setCellValue( currentRow, ACTIVE_TOTAL_COLUMN, ( (BigDecimal) cellValue ).toString() );               
                }
             }

@@ -76,7 +76,7 @@ public class SubgroupRecord {
     
     	CryptoUtil.writeSecureStringByteLen(file, adj.getDisplayId());
     
-    	file.writeNumber(adj.getTotal2());
+    	file.writeNumber(adj.getAmountsTotal());
     
     	// This writes the active flag, 1 or 0, at the position read takes as order.
     	file.writeMmbShort((short)(adj.isActive()?1:0));
