@@ -176,10 +176,10 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 
 		@Override
 		public StyleSheet getStyleSheet() {
-			return this.buildStyleSheet2();
+			return this.buildAppliedCreditReport();
 		}
 
-		public final StyleSheet buildStyleSheet2() {
+		public final StyleSheet buildAppliedCreditReport() {
 			
 			// The filter keeps columns 1 to 11, so column 0, the row type, is left out of the
 			// printed table.
