@@ -380,7 +380,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     /**
      * This sums the per-fringe amounts of type 1 rows. iSetting and nofApplicableRows stay zero,
-     * so updateGrid2 shows every checkbox as 0.
+     * so updateGrid shows every checkbox as 0.
      */
     private final void updateGridFromRowRanges(int[][] rowRanges) {
         try {
@@ -424,7 +424,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     }
                 }
 
-                this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+                this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
             }
         } catch (AppException e) {
         }
@@ -498,7 +498,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                             if (row.getType() == 1 || row.getType() == 4) {
                                 // Only types 1 and 4 count as applicable. iSetting[k] counts how
                                 // many of them carry fringe k, and that count drives the checkbox
-                                // state in updateGrid2.
+                                // state in updateGrid.
                                 ++nofApplicableRows;
                                 BitSet checkFlags = row.getFringeBits();
                                 if (checkFlags != null) {
@@ -515,7 +515,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     }
                 }
 
-                this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+                this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
             }
         } catch (AppException e) {
         }
@@ -555,7 +555,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     }
                 }
 
-                this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+                this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
             }
         } catch (AppException e) {
         }
@@ -606,7 +606,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         }
 
         if (this.rowEditors != null) {
-            this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+            this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
         }
 
     }
@@ -677,7 +677,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 }
             }
 
-            this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+            this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
         }
 
     }
@@ -704,7 +704,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     this.suppressViewChange = true;
                     ArrayList rows = ((DetailSheetFrame)BudgetAppState.getInstance().getActiveConfig()).getRows();
                     // Each range is checked and widened on its own. One bad range returns before
-                    // updateGrid2, so the grid keeps its old values.
+                    // updateGrid, so the grid keeps its old values.
                     if (this.viewByCombo.getSelectedIndex() == 4) {
                         int fringeGroupFirstRowIndex = 0;
                         int fringeGroupLastRowIndex = 0;
@@ -755,7 +755,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             }
 
             if (this.rowEditors != null) {
-                this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+                this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
             }
         } catch (AppException e) {
         }
@@ -805,7 +805,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 dTotFrngAmt += amounts.get(i);
             }
 
-            this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+            this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
         }
 
     }
@@ -877,7 +877,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         for(int i = 0; i < items.capacity(); ++i) {
             Fringe entry;
             if ((entry = (Fringe)items.get(i)) != null) {
-                // The initial checkbox state follows entry.isEnabled(). updateGrid2 overwrites it
+                // The initial checkbox state follows entry.isEnabled(). updateGrid overwrites it
                 // from the counts.
                 rowEditors[i] = new SheetActionItem(entry.isEnabled() ? 1 : 0, entry, this.document, this.grid);
                 rowEditors[i].setFont(font);
@@ -886,7 +886,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 rowEditors[i].setEnabled(!BudgetMenuBar.isViewOnly());
                 this.grid.setCellComponent(rowEditors[i], row, column);
                 this.grid.setFlagMode(1, row, column);
-                // "=0" fills the value cell until updateGrid2 writes it.
+                // "=0" fills the value cell until updateGrid writes it.
                 this.grid.setCellValue(row, column + 1, "=0");
                 column += 2;
                 if (column >= 8) {
@@ -943,7 +943,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     }
 
-    private final void updateGrid2(int[] iSetting, int iNofApplicableRows, double[] dFrngAmt, double dTotFrngAmt) {
+    private final void updateGrid(int[] iSetting, int iNofApplicableRows, double[] dFrngAmt, double dTotFrngAmt) {
         logger.info("updateGrid(int[] iSetting, int iNofApplicableRows, double[] dFrngAmt, double dTotFrngAmt) method is called.");
         SparseObjectArray groups = this.document.getFringes();
         StringBuffer fringeNames = new StringBuffer();
