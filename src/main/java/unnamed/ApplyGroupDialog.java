@@ -104,7 +104,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
      * Whole-number format with thousands separators and negatives in parentheses: 1234567 gives
      * "1,234,567" and -1234567 gives "(1,234,567)". With no fraction digits, DecimalFormat rounds
      * any fraction itself, HALF_EVEN by default. DecimalFormat is not synchronized, and this
-     * shared instance is used only by updateGrid3.
+     * shared instance is used only by updateGrid.
      */
     private static final DecimalFormat		AMOUNT_FORMAT					= new DecimalFormat("##,###,###,##0;(##,###,###,##0)");
 
@@ -538,7 +538,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         ArrayList rows = BudgetAppState.getInstance().getActiveConfig().getRows();
 
         int rowCount = 0;
-        // In this path settings stay all zero and rowCount stays 0. updateGrid3 therefore puts
+        // In this path settings stay all zero and rowCount stays 0. updateGrid therefore puts
         // every group cell in state 0 and leaves the applied-groups text empty; only the per-group
         // totals and the grand total change.
         int[] settings = new int[this.gridCells.length];
@@ -582,7 +582,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             }
         }
 
-        this.updateGrid3(settings, rowCount, groupAmounts, grandTotal, groupLines);
+        this.updateGrid(settings, rowCount, groupAmounts, grandTotal, groupLines);
     }
 
     /**
@@ -648,7 +648,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 }
             }
         }
-        this.updateGrid3(settings, rowCount, groupAmounts, grandTotal, groupLines);
+        this.updateGrid(settings, rowCount, groupAmounts, grandTotal, groupLines);
     }
 
     /*
@@ -702,7 +702,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 }
             }
         }
-        this.updateGrid3(settings, rowCount, groupAmounts, grandTotal, groupLines);
+        this.updateGrid(settings, rowCount, groupAmounts, grandTotal, groupLines);
 
     }
 
@@ -767,7 +767,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             }
         }
 
-        this.updateGrid3(settings, rowCount, groupAmounts, grandTotal, groupLines);
+        this.updateGrid(settings, rowCount, groupAmounts, grandTotal, groupLines);
     }
 
     /**
@@ -818,7 +818,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 }
             }
         }
-        this.updateGrid3(settings, rowCount, groupAmounts, grandTotal, groupLines);
+        this.updateGrid(settings, rowCount, groupAmounts, grandTotal, groupLines);
 
     }
 
@@ -880,7 +880,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             newGroupLines[g] += groupLines.get(g);
         }
 
-        this.updateGrid3(settings, rowCount, newGroupAmounts, grandTotal, newGroupLines);
+        this.updateGrid(settings, rowCount, newGroupAmounts, grandTotal, newGroupLines);
     }
 
     /**
@@ -969,7 +969,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 cells[index].setEnabled(!BudgetMenuBar.isViewOnly());
                 this.sheet.setCellComponent(cells[index], iRow, iCol);
                 this.sheet.setFlagMode(1, iRow, iCol);
-                // The total column shows "=0" until updateGrid3 writes the real value.
+                // The total column shows "=0" until updateGrid writes the real value.
                 this.sheet.setCellValue(iRow, iCol + 1, "=0");
                 // Cells advance two columns at a time and wrap after GRID_COLUMNS, so the fifth
                 // group lands in row 1, column 0.
@@ -1039,7 +1039,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 this.sheet.setCellValue(iRow, iCol + 1, "=0");
 
                 // Unlike layoutCells, this writes straight into this.gridCells. Slot i holds the
-                // i-th sorted group, which updateGrid3 pairs with sortedCells.get(i).
+                // i-th sorted group, which updateGrid pairs with sortedCells.get(i).
                 this.gridCells[index] = linkCell;
                 iCol = iCol + 2;
                 if (iCol >= GRID_COLUMNS) {
@@ -1057,7 +1057,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
      * Applies a set of group flags to the grid. This method assumes that the layout grid for the dialog has already been built previously by calling {@link #rebuildGrid}.
      */
 
-    private final void updateGrid3(int[] iSetting, int iNofApplicableRows, double[] dGrpAmt, double dTotGrpAmt, int[] iGrpLines) {
+    private final void updateGrid(int[] iSetting, int iNofApplicableRows, double[] dGrpAmt, double dTotGrpAmt, int[] iGrpLines) {
 
         LOG.info("updateGrid(int[] iSetting, int iNofApplicableRows, double[] dGrpAmt, double dTotGrpAmt, int[] iGrpLines) method is called.");
 
