@@ -101,7 +101,7 @@ public class BudgetComparisonDialog extends JDialog
 		dialogContentPane.setLayout(new BoxLayout(dialogContentPane, BoxLayout.Y_AXIS));
 		reportOptions = new ReportOptionsPanel();
 		fileSelection = new FileSelectionPanel();
-		fileSelection.addListDataListener2(new ListDataListener()
+		fileSelection.addBudgetListDataListener(new ListDataListener()
 		{
 			public void intervalAdded(ListDataEvent lde) 
 			{
@@ -911,7 +911,7 @@ public class BudgetComparisonDialog extends JDialog
          * Registers on the list model, so the listener sees every add and remove on the budget
          * list.
          */
-        public void addListDataListener2(ListDataListener comp)
+        public void addBudgetListDataListener(ListDataListener comp)
         {
         	try {
 				budgetList.getModel().addListDataListener(comp);
