@@ -1615,12 +1615,12 @@ public class BudgetComparisonFrame extends
    * frame fills the sheets itself.
    */
   class HeaderPanel extends ReportToolBar {
-    private String title3;
+    private String headerTitle;
 
     public HeaderPanel(WorkBook workBook, String title,
         int toolBarMode) {
       super(workBook, toolBarMode);
-      title3 = title;
+      headerTitle = title;
     }
 
     @Override
@@ -1630,7 +1630,7 @@ public class BudgetComparisonFrame extends
 
     @Override
     public String getTitle2() {
-      return title3;
+      return headerTitle;
     }
   }
 }
