@@ -13,15 +13,15 @@ import javax.swing.JTextPane;
 public class ConversionStatusReport extends ReportToolBar
 	implements StyleSheetProvider
 {
-	private String title4;
+	private String headerText;
 	private JTextPane statusPane;
 
-	public ConversionStatusReport(String title4, JTextPane statusPane)
+	public ConversionStatusReport(String headerText, JTextPane statusPane)
 	{
 		// Starts with no sheet; getStyleSheet supplies one once this object is registered as the
 		// source.
 		super((StyleSheet) null, ReportToolBar.MODE_PREVIEW);
-		this.title4 = title4;
+		this.headerText = headerText;
 		setStyleSheetSource((StyleSheetProvider) this);
 		this.statusPane = statusPane;
 	}
