@@ -221,7 +221,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
      * adds Category, and mode 6 offers all five. In any other mode the combo is left as it was.
      */
     public void applyViewRangeToRows() {
-        if (BudgetUtil.isMode4()) {
+        if (BudgetUtil.isTopsheetActive()) {
             this.viewByCombo.setItemEnabled(2, false);
             this.viewByCombo.setItemEnabled(3, false);
             this.viewByCombo.setItemEnabled(4, false);
@@ -242,7 +242,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
      * DetailLine rows.
      */
     public void applyRowRange(int startRow, int count) {
-        if (BudgetUtil.isMode4()) {
+        if (BudgetUtil.isTopsheetActive()) {
             this.viewByCombo.setItemEnabled(2, false);
             this.viewByCombo.setItemEnabled(3, false);
             this.viewByCombo.setItemEnabled(4, false);
@@ -263,7 +263,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     public void applySelectedRanges(CellRange2[] ranges) {
         if (ranges != null) {
-            if (BudgetUtil.isMode4()) {
+            if (BudgetUtil.isTopsheetActive()) {
                 this.viewByCombo.setItemEnabled(2, false);
                 this.viewByCombo.setItemEnabled(3, false);
                 this.viewByCombo.setItemEnabled(4, false);
@@ -1412,7 +1412,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     // This lets the redisplay below keep the current "View by" choice instead of
                     // falling back to Selection.
                     ApplyFringeDialog.this.suppressViewChange = false;
-                    if (BudgetUtil.isMode4()) {
+                    if (BudgetUtil.isTopsheetActive()) {
                         if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
                         } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 1) {
@@ -1450,7 +1450,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 public void actionPerformed(ActionEvent evt) {
                     logger.info("View fringes by... action is perfromed -> View/Apply Fringes..");
                     int selectedIndex = ((JComboBox)evt.getSource()).getSelectedIndex();
-                    if (BudgetUtil.isMode4()) {
+                    if (BudgetUtil.isTopsheetActive()) {
                         if (selectedIndex == 0) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
                         } else if (selectedIndex == 1) {

@@ -379,7 +379,7 @@ public final class BudgetUtil {
      * @return boolean that is true if and only if the budgeting app is currently in
      * mode 4
      */
-    public static boolean isMode4() {
+    public static boolean isTopsheetActive() {
 
         // A missing active config counts as not being in this mode.
         if (BudgetAppState.getInstance().getActiveConfig() != null) {
