@@ -225,7 +225,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             this.viewByCombo.setItemEnabled(2, false);
             this.viewByCombo.setItemEnabled(3, false);
             this.viewByCombo.setItemEnabled(4, false);
-        } else if (BudgetUtil.isMode5()) {
+        } else if (BudgetUtil.isAccountSheetActive()) {
             this.viewByCombo.setItemEnabled(2, true);
             this.viewByCombo.setItemEnabled(3, false);
             this.viewByCombo.setItemEnabled(4, false);
@@ -247,7 +247,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             this.viewByCombo.setItemEnabled(3, false);
             this.viewByCombo.setItemEnabled(4, false);
             this.updateGridFromRowSpan(startRow, count);
-        } else if (BudgetUtil.isMode5()) {
+        } else if (BudgetUtil.isAccountSheetActive()) {
             this.viewByCombo.setItemEnabled(2, true);
             this.viewByCombo.setItemEnabled(3, false);
             this.viewByCombo.setItemEnabled(4, false);
@@ -268,7 +268,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 this.viewByCombo.setItemEnabled(3, false);
                 this.viewByCombo.setItemEnabled(4, false);
                 this.updateGridFromSelection(ranges);
-            } else if (BudgetUtil.isMode5()) {
+            } else if (BudgetUtil.isAccountSheetActive()) {
                 this.viewByCombo.setItemEnabled(2, true);
                 this.viewByCombo.setItemEnabled(3, false);
                 this.viewByCombo.setItemEnabled(4, false);
@@ -1421,7 +1421,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                             // Views not offered in mode 4 pass -1, which shows zero totals.
                             ApplyFringeDialog.this.updateGridFromSource(-1);
                         }
-                    } else if (BudgetUtil.isMode5()) {
+                    } else if (BudgetUtil.isAccountSheetActive()) {
                         if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
                         } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 1) {
@@ -1458,7 +1458,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         } else {
                             ApplyFringeDialog.this.updateGridFromSource(-1);
                         }
-                    } else if (BudgetUtil.isMode5()) {
+                    } else if (BudgetUtil.isAccountSheetActive()) {
                         if (selectedIndex == 0) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
                         } else if (selectedIndex == 1) {

@@ -450,7 +450,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
      */
     public void updateForSelection(int start, int stop) {
         // Categories and accounts can only be chosen in mode 6.
-        if ((BudgetUtil.isTopsheetActive() || BudgetUtil.isMode5())) {
+        if ((BudgetUtil.isTopsheetActive() || BudgetUtil.isAccountSheetActive())) {
             // Items 2 and 3 of the view-level combo are VIEW_CATEGORY and VIEW_ACCOUNT. The stop
             // argument is passed on as a row count, not an end row. In any mode other than 4, 5 or
             // 6 nothing changes, including the enabled items.
@@ -472,7 +472,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         // A null array leaves both the display and the combo items unchanged.
         if (ranges != null) {
             // Categories and accounts can only be chosen in mode 6.
-            if ((BudgetUtil.isTopsheetActive() || BudgetUtil.isMode5())) {
+            if ((BudgetUtil.isTopsheetActive() || BudgetUtil.isAccountSheetActive())) {
                 this.sortByBox.setItemEnabled(2, false);
                 this.sortByBox.setItemEnabled(3, false);
                 this.applyCellRangeTotals(ranges);
@@ -1763,7 +1763,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                         ApplyGroupDialog.setAutoRefresh(ApplyGroupDialog.this, false);
 
                         // Document mode
-                        if (BudgetUtil.isTopsheetActive() || BudgetUtil.isMode5()) {
+                        if (BudgetUtil.isTopsheetActive() || BudgetUtil.isAccountSheetActive()) {
                             // In modes 4 and 5 only Selection and Budget have a source; category
                             // and account fall back to VIEW_NONE.
                             if (ApplyGroupDialog.getViewBy(ApplyGroupDialog.this).getSelectedIndex() == VIEW_SELECTION) {
@@ -1807,7 +1807,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                         int index = ((JComboBox) event.getSource()).getSelectedIndex();
 
                         // Check for the mode
-                        if (BudgetUtil.isTopsheetActive() || BudgetUtil.isMode5()) {
+                        if (BudgetUtil.isTopsheetActive() || BudgetUtil.isAccountSheetActive()) {
                             if (index == VIEW_SELECTION) {
                                 ApplyGroupDialog.this.refreshTotals();
                             } else if (index == VIEW_BUDGET) {

@@ -400,7 +400,7 @@ public final class BudgetUtil {
      * @return boolean that is true if and only if the budgeting app is currently in
      * mode 5
      */
-    public static boolean isMode5() {
+    public static boolean isAccountSheetActive() {
         boolean inMode5 = false;
 
         try {
