@@ -229,7 +229,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             this.viewByCombo.setItemEnabled(2, true);
             this.viewByCombo.setItemEnabled(3, false);
             this.viewByCombo.setItemEnabled(4, false);
-        } else if (BudgetUtil.isMode6()) {
+        } else if (BudgetUtil.isDetailSheetActive()) {
             this.viewByCombo.setItemEnabled(2, true);
             this.viewByCombo.setItemEnabled(3, true);
             this.viewByCombo.setItemEnabled(4, true);
@@ -252,7 +252,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             this.viewByCombo.setItemEnabled(3, false);
             this.viewByCombo.setItemEnabled(4, false);
             this.updateGridFromRowSpan(startRow, count);
-        } else if (BudgetUtil.isMode6()) {
+        } else if (BudgetUtil.isDetailSheetActive()) {
             this.viewByCombo.setItemEnabled(2, true);
             this.viewByCombo.setItemEnabled(3, true);
             this.viewByCombo.setItemEnabled(4, true);
@@ -273,7 +273,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 this.viewByCombo.setItemEnabled(3, false);
                 this.viewByCombo.setItemEnabled(4, false);
                 this.updateGridFromSelection(ranges);
-            } else if (BudgetUtil.isMode6()) {
+            } else if (BudgetUtil.isDetailSheetActive()) {
                 this.viewByCombo.setItemEnabled(2, true);
                 this.viewByCombo.setItemEnabled(3, true);
                 this.viewByCombo.setItemEnabled(4, true);
@@ -1431,7 +1431,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         } else {
                             ApplyFringeDialog.this.updateGridFromSource(-1);
                         }
-                    } else if (BudgetUtil.isMode6()) {
+                    } else if (BudgetUtil.isDetailSheetActive()) {
                         if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
                         } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 4) {
@@ -1468,7 +1468,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         } else {
                             ApplyFringeDialog.this.updateGridFromSource(-1);
                         }
-                    } else if (BudgetUtil.isMode6()) {
+                    } else if (BudgetUtil.isDetailSheetActive()) {
                         if (selectedIndex == 0) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
                         } else if (selectedIndex == 4) {

@@ -457,7 +457,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             this.sortByBox.setItemEnabled(2, false);
             this.sortByBox.setItemEnabled(3, false);
             this.applyRangeTotals(start, stop);
-        } else if (BudgetUtil.isMode6()) {
+        } else if (BudgetUtil.isDetailSheetActive()) {
             this.sortByBox.setItemEnabled(2, true);
             this.sortByBox.setItemEnabled(3, true);
             this.applyCapturedTotals(start, stop);
@@ -476,7 +476,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 this.sortByBox.setItemEnabled(2, false);
                 this.sortByBox.setItemEnabled(3, false);
                 this.applyCellRangeTotals(ranges);
-            } else if (BudgetUtil.isMode6()) {
+            } else if (BudgetUtil.isDetailSheetActive()) {
                 this.sortByBox.setItemEnabled(2, true);
                 this.sortByBox.setItemEnabled(3, true);
                 this.applyCapturedCellTotals(ranges);
@@ -1773,7 +1773,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                             } else {
                                 ApplyGroupDialog.applyViewMode(ApplyGroupDialog.this, VIEW_NONE);
                             }
-                        } else if (BudgetUtil.isMode6()) {
+                        } else if (BudgetUtil.isDetailSheetActive()) {
                             if (ApplyGroupDialog.getViewBy(ApplyGroupDialog.this).getSelectedIndex() == VIEW_SELECTION) {
                                 ApplyGroupDialog.this.refreshTotals();
                             } else {
@@ -1815,7 +1815,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                             } else {
                                 ApplyGroupDialog.applyViewMode(ApplyGroupDialog.this, VIEW_NONE);
                             }
-                        } else if (BudgetUtil.isMode6()) {
+                        } else if (BudgetUtil.isDetailSheetActive()) {
                             if (index == VIEW_SELECTION) {
                                 ApplyGroupDialog.this.refreshTotals();
                             } else {

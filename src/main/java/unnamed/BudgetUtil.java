@@ -427,7 +427,7 @@ public final class BudgetUtil {
      * @return boolean that is true if and only if the budgeting app is currently in
      * mode 6
      */
-    public static boolean isMode6() {
+    public static boolean isDetailSheetActive() {
         
         if (BudgetAppState.getInstance().getActiveConfig() != null) {
             

@@ -1359,7 +1359,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		 */
 		public DetailLine getRetrievedDetail(){
 			DetailLine line = null;
-			if (BudgetUtil.isMode6()){
+			if (BudgetUtil.isDetailSheetActive()){
 				DetailSheetFrame detailFrame = null;
 				JInternalFrame allFrames[] = BudgetAppState.getInstance().getSecondDesktopPane().getAllFrames();				
 				for (int count = 0; count < allFrames.length; count++) {
