@@ -39,7 +39,7 @@ public class CellClipboard {
      *            the spreadsheet panel to read from
      */
     public static void cutSelection(SpreadsheetPanel sheet) {
-        // Sheet updates stay off for the whole cut. cutCells2 also switches the same guard off and
+        // Sheet updates stay off for the whole cut. cutCells also switches the same guard off and
         // back on around its own work.
         sheet.getWorkBook().adjustUpdateDepth(false);
         cutSelection(sheet, null);
@@ -58,7 +58,7 @@ public class CellClipboard {
     public static void cutSelection(SpreadsheetPanel sheet, Report cache) {
         // This records an empty page id, so setCutCopySelection matches this cut only when it is
         // also given an empty page id.
-        cutCells2(sheet, cache, "");
+        cutCells(sheet, cache, "");
     }
 
     /**
@@ -72,7 +72,7 @@ public class CellClipboard {
      * @param pageId
      *            the page id to associate with (may be empty)
      */
-    public static void cutCells2(SpreadsheetPanel sheet, Report cache,
+    public static void cutCells(SpreadsheetPanel sheet, Report cache,
             String pageId) {
         logger.info("cutCells(EPWorkSheetPanel wsMySheet, BudgetCache budgetCache, String sPageID) method is called");
         System.out.println("*******cutCells");
@@ -368,7 +368,7 @@ public class CellClipboard {
      */
     public static synchronized void copyCells2(SpreadsheetPanel sheet, Report cache, String pageId) {
         // Static synchronized, so this method and pasteCells3 share the class lock and a copy and
-        // a paste cannot run at the same time. cutCells2 does not take this lock.
+        // a paste cannot run at the same time. cutCells does not take this lock.
         logger.info("copyCells(final EPWorkSheetPanel wsMySheet, final BudgetCache budgetCache, final String sPageID) method is called");
         try{
             System.err.println("CutNPaste.copyCells()---------->" + Thread.currentThread().getName());
@@ -835,7 +835,7 @@ public class CellClipboard {
 
                 // Now copy or cut the selected cell ranges
                 if (isCut)
-                    cutCells2(wkSheet, cache, pageId);
+                    cutCells(wkSheet, cache, pageId);
                 else
                     copyCells2(wkSheet, cache, pageId);
 

@@ -274,7 +274,7 @@ public class EditMenu extends JMenu implements MenuListener
                         EditMenu.log.info("Cut action is performed.");
                         // Cut marks the saving flag true, while Copy and Paste reset it to false.
                         BudgetAppState.getInstance().setSaving(true);
-                        CellClipboard.cutCells2(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getSheetKey());
+                        CellClipboard.cutCells(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getSheetKey());
                     }
                     catch (EditSessionException ignored) {}
                 }
