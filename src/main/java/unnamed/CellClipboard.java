@@ -213,7 +213,7 @@ public class CellClipboard {
     /**
      * Original algorithm.
      */
-    public static void copyCells3(SpreadsheetPanel sheet,
+    public static void originalCopyCells(SpreadsheetPanel sheet,
             Report cache, String pageId) {
         // Any exception is printed and swallowed, so callers never learn that a copy failed.
         try{
@@ -254,7 +254,7 @@ public class CellClipboard {
      */
     public static void copyCellsSafe(SpreadsheetPanel sheet,
             Report cache, String pageId) {
-        copyCells3(sheet, cache, pageId);
+        originalCopyCells(sheet, cache, pageId);
     }
 
     /**
