@@ -206,7 +206,7 @@ public class CellClipboard {
      */
     public static void copySelection(SpreadsheetPanel sheet, Report cache) {
         // This records an empty page id, as cutSelection does.
-        copyCells2(sheet, cache, "");
+        copyCells(sheet, cache, "");
     }
 
 
@@ -366,7 +366,7 @@ public class CellClipboard {
      * @param pageId
      *            the page id to associate with (may be empty)
      */
-    public static synchronized void copyCells2(SpreadsheetPanel sheet, Report cache, String pageId) {
+    public static synchronized void copyCells(SpreadsheetPanel sheet, Report cache, String pageId) {
         // Static synchronized, so this method and pasteCells3 share the class lock and a copy and
         // a paste cannot run at the same time. cutCells does not take this lock.
         logger.info("copyCells(final EPWorkSheetPanel wsMySheet, final BudgetCache budgetCache, final String sPageID) method is called");
@@ -837,7 +837,7 @@ public class CellClipboard {
                 if (isCut)
                     cutCells(wkSheet, cache, pageId);
                 else
-                    copyCells2(wkSheet, cache, pageId);
+                    copyCells(wkSheet, cache, pageId);
 
                 // Restores the selection that was read before the clipboard ranges were
                 // reselected.

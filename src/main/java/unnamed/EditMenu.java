@@ -286,7 +286,7 @@ public class EditMenu extends JMenu implements MenuListener
                     try {
                         EditMenu.log.info("Copy action is performed.");
                         BudgetAppState.getInstance().setSaving(false);
-                        CellClipboard.copyCells2(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getSheetKey());
+                        CellClipboard.copyCells(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getSheetKey());
                     }
                     catch (EditSessionException ignored) {}
                 }
