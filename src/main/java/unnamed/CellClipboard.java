@@ -264,7 +264,7 @@ public class CellClipboard {
      * @param sheet
      *            the spreadsheet panel to write to
      */
-    public static void pasteCells2(SpreadsheetPanel sheet) {
+    public static void pasteCells(SpreadsheetPanel sheet) {
         logger.info("pasteCells(EPWorkSheetPanel wsMySheet) method is called");
         // A null frame makes pasteCellsWith put the sheet into paste mode rather than hand the
         // paste to a container.

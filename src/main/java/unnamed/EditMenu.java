@@ -310,7 +310,7 @@ public class EditMenu extends JMenu implements MenuListener
                         BudgetAppState.getInstance().getFormPane().pasteSelection();
                     }
                     else {
-                        CellClipboard.pasteCells2(BudgetAppState.getInstance().getFormPane());
+                        CellClipboard.pasteCells(BudgetAppState.getInstance().getFormPane());
                     }
                     BudgetAppState.getInstance().setSaving(false);
                 }
