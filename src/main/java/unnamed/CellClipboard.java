@@ -268,7 +268,7 @@ public class CellClipboard {
         logger.info("pasteCells(EPWorkSheetPanel wsMySheet) method is called");
         // A null frame makes pasteCellsWith put the sheet into paste mode rather than hand the
         // paste to a container.
-        pasteCells3(sheet, null);
+        pasteCells(sheet, null);
     }
 
     /**
@@ -367,7 +367,7 @@ public class CellClipboard {
      *            the page id to associate with (may be empty)
      */
     public static synchronized void copyCells(SpreadsheetPanel sheet, Report cache, String pageId) {
-        // Static synchronized, so this method and pasteCells3 share the class lock and a copy and
+        // Static synchronized, so this method and pasteCells share the class lock and a copy and
         // a paste cannot run at the same time. cutCells does not take this lock.
         logger.info("copyCells(final EPWorkSheetPanel wsMySheet, final BudgetCache budgetCache, final String sPageID) method is called");
         try{
@@ -387,7 +387,7 @@ public class CellClipboard {
      * @param frame
      *            the container to notify upon a paste
      */
-    public static synchronized void pasteCells3(SpreadsheetPanel sheet, CutNPasteInterface frame){
+    public static synchronized void pasteCells(SpreadsheetPanel sheet, CutNPasteInterface frame){
         logger.info("pasteCells(EPWorkSheetPanel wsMySheet, CutNPasteInterface theFrame) method is called");
         try{
             // Marks this thread as pasting while the paste runs. The finally block resets the flag

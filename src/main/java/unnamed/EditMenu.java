@@ -303,7 +303,7 @@ public class EditMenu extends JMenu implements MenuListener
                     if (pane.getSelectedFrame() instanceof CutNPasteInterface) {
                         final CutNPasteInterface selectedFrame = (CutNPasteInterface)pane.getSelectedFrame();
                         EPBudgeting.setCursorRecursively(BudgetAppState.getInstance().getMainFrame(), Cursor.getPredefinedCursor(3));
-                        CellClipboard.pasteCells3(BudgetAppState.getInstance().getFormPane(), selectedFrame);
+                        CellClipboard.pasteCells(BudgetAppState.getInstance().getFormPane(), selectedFrame);
                         EPBudgeting.setCursorRecursively(BudgetAppState.getInstance().getMainFrame(), Cursor.getPredefinedCursor(0));
                     }
                     else if (pane.getSelectedFrame() instanceof SheetFrame) {

@@ -3,7 +3,7 @@ package unnamed;
 public class ThreadFlag {
 
     /**
-     * Per-thread flag. pasteCells3 sets it to TRUE during a paste and then resets it to null,
+     * Per-thread flag. pasteCells sets it to TRUE during a paste and then resets it to null,
      * never false.
      */
     private static ThreadLocal<Boolean> threadFlag = new ThreadLocal<Boolean>();
