@@ -939,7 +939,7 @@ public class BudgetDataManager {
                 edit.addInsertCommand(frame, 1);
             }
             sheet.getWorkBook().endUpdate();
-            // The row above the first deleted one is selected, as CellClipboard.deleteRows2 does,
+            // The row above the first deleted one is selected, as CellClipboard.deleteRows does,
             // so no selection is left past the last row.
             if (ranges.length > 0 && !rows.isEmpty()) {
                 int row = Math.max(0, Math.min(ranges[0].getStart().getRow() - 1, rows.size() - 1));

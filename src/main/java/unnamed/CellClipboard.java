@@ -511,7 +511,7 @@ public class CellClipboard {
      * @param queryDelete
      *            a listener to query the user whether the delete is allowed
      */
-    public static void deleteRows2(SpreadsheetPanel sheet,
+    public static void deleteRows(SpreadsheetPanel sheet,
             RowDeleteListener queryDelete) {
         logger.info("deleteRows(EPWorkSheetPanel wsMySheet, EPWorkSheetQueryRowDeletions queryDelete) method is called.");
         System.out.println("*******deleteRows");

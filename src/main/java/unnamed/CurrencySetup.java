@@ -1681,7 +1681,7 @@ public class CurrencySetup implements DialogProvider
             try
             {
                TableUtil.selectDefaultColumn(setup.sheet);
-               CellClipboard.deleteRows2(setup.sheet, new DeleteConfirmation());
+               CellClipboard.deleteRows(setup.sheet, new DeleteConfirmation());
             }
             catch(ActionGuardException ex){}
          }

@@ -458,7 +458,7 @@ public class EditMenu extends JMenu implements MenuListener
                         // range deletes nothing.
                         if (ranges.length == 1) {
                             if (ranges[0].getType() == 1 || ranges[0].getType() == 4) {
-                                CellClipboard.deleteRows2(sheet, null);
+                                CellClipboard.deleteRows(sheet, null);
                             }
                             else {
                                 final CellReference2 start = ranges[0].getStart();
@@ -469,14 +469,14 @@ public class EditMenu extends JMenu implements MenuListener
                                     sheet.getSelection().getColumn();
                                     if (rowIndex >= 0) {
                                         sheet.selectRows(true, rowIndex, rowIndex);
-                                        CellClipboard.deleteRows2(sheet, null);
+                                        CellClipboard.deleteRows(sheet, null);
                                     }
                                 }
                             }
                         }
                         else {
                             // Zero or several ranges are passed to the row delete unchanged.
-                            CellClipboard.deleteRows2(sheet, null);
+                            CellClipboard.deleteRows(sheet, null);
                         }
                     }
                     else {

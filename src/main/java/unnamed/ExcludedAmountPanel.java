@@ -300,7 +300,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		// 0 is JOptionPane.YES_OPTION.
 		if (result == 0) {
 			TableUtil.selectDefaultColumn(table);
-			CellClipboard.deleteRows2(table, new RowRemovalHandler());
+			CellClipboard.deleteRows(table, new RowRemovalHandler());
 			if (this instanceof IncludedAmountTable) {
 				// Reloads with the current sort column and false, so the sort direction is not
 				// toggled.

@@ -1822,7 +1822,7 @@ public class FringeSetup implements DialogProvider
               columns = new ColumnIndexes(sheetWrapper.getCalcBasis());
               TableUtil.selectDefaultColumn(sheetWrapper.getSheet());
 
-              CellClipboard.deleteRows2(sheet, this.new RowDeleteConfirm(sheetWrapper));
+              CellClipboard.deleteRows(sheet, this.new RowDeleteConfirm(sheetWrapper));
 
               recalculateTotal(sheetWrapper.getCalcBasis(), sheet, columns.amountCol);
           }

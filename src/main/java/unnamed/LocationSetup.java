@@ -252,7 +252,7 @@ public class LocationSetup implements DialogProvider {
 				@Override
 				public void actionPerformed(ActionEvent ae) {
 					TableUtil.selectDefaultColumn(sheet);
-					CellClipboard.deleteRows2(sheet, new RowDeleteListener() {
+					CellClipboard.deleteRows(sheet, new RowDeleteListener() {
 						@Override
 						public boolean accept(int row) {
 							return true;

@@ -1228,7 +1228,7 @@ public class SetSetup implements DialogProvider {
 				try
 				{
 					TableUtil.selectDefaultColumn(sheet);
-					CellClipboard.deleteRows2(sheet, new DeleteConfirmer());
+					CellClipboard.deleteRows(sheet, new DeleteConfirmer());
 				}
 				catch(PrintGuardException ex)
 				{

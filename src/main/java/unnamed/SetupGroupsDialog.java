@@ -767,7 +767,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          // RowRemoveValidator.
          TableUtil.selectDefaultColumn(groupTable);     
          
-         CellClipboard.deleteRows2(groupTable, new RowRemoveValidator());
+         CellClipboard.deleteRows(groupTable, new RowRemoveValidator());
       }
       catch ( XmlException e ) { }
    }

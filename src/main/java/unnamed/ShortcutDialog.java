@@ -639,7 +639,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		try{
 			SpreadsheetPanel table = shortcutTable.getTable();
 			TableUtil.selectDefaultColumn(table);
-			CellClipboard.deleteRows2(table, new RowDeleteHandler());
+			CellClipboard.deleteRows(table, new RowDeleteHandler());
 		}
 		catch(SettingsLoadException ex){
 		}

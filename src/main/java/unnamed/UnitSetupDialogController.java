@@ -746,7 +746,7 @@ public class UnitSetupDialogController implements DialogProvider {
         private final void deleteSelectedRow() {
             try {
                 TableUtil.deleteLastRow(sheet);
-                CellClipboard.deleteRows2(sheet, new UnitDeleteChecker());
+                CellClipboard.deleteRows(sheet, new UnitDeleteChecker());
             } catch (SelectionGuardException ignored) { }
         }
     }
