@@ -565,7 +565,7 @@ public class CellClipboard {
      * @param sheet
      *            the spreadsheet panel to insert the rows into
      */
-    public static void insertRows2(SpreadsheetPanel sheet) {
+    public static void insertRows(SpreadsheetPanel sheet) {
         logger.info("insertRows(EPWorkSheetPanel wsMySheet) method is called.");
         System.out.println("*******insertRows(wsMySheet)");
         sheet.getWorkBook().beginUpdate();
@@ -603,7 +603,7 @@ public class CellClipboard {
         if (selection != null && selection.length > 0) {
             // Now set the ranges
             for (int i = selection.length - 1; i > -1; i--) {
-                // Unlike insertRows2, every range counts here, cell ranges included, and each one
+                // Unlike insertRows, every range counts here, cell ranges included, and each one
                 // inserts as many rows as it spans.
                 sheet.insertRows(selection[i].getStart().getRow(),
                         selection[i].getEnd().getRow()

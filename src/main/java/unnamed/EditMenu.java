@@ -328,7 +328,7 @@ public class EditMenu extends JMenu implements MenuListener
                         return;
                     }
                     if (selectedFrame instanceof SheetFrame) {
-                        CellClipboard.insertRows2(selectedFrame.getSheet());
+                        CellClipboard.insertRows(selectedFrame.getSheet());
                     }
                     else {
                         // Everything between beginGroup and endGroup, the recalculation edits and
