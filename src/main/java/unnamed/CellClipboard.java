@@ -636,7 +636,7 @@ public class CellClipboard {
      * @param sheet
      *            the spreadsheet panel to clear
      */
-    public static void clearCells2(SpreadsheetPanel sheet) {
+    public static void clearCells(SpreadsheetPanel sheet) {
         logger.info("clearCells(EPWorkSheetPanel wsMySheet) method is called");
         clearCells3(sheet, (byte) 15);
     }

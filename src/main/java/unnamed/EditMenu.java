@@ -494,7 +494,7 @@ public class EditMenu extends JMenu implements MenuListener
                 public void actionPerformed(final ActionEvent e) {
                     try {
                         EditMenu.log.info("Clear action is performed.");
-                        CellClipboard.clearCells2(BudgetAppState.getInstance().getStatusBar().getFocusedFrame());
+                        CellClipboard.clearCells(BudgetAppState.getInstance().getStatusBar().getFocusedFrame());
                     }
                     catch (EditSessionException ignored) {}
                 }

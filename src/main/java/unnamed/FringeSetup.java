@@ -3220,7 +3220,7 @@ public class FringeSetup implements DialogProvider
 
               if(!isThereHeaders)
               {
-                 CellClipboard.clearCells2(sheet);
+                 CellClipboard.clearCells(sheet);
               }
           }
         }

@@ -152,7 +152,7 @@ public class SheetKeyActions
                         // exist, because element 0 is read.
                         if(ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) {
                             if(cellRanges[0].getType() != 1)
-                                CellClipboard.clearCells2(BudgetAppState.getInstance().getStatusBar().getFocusedFrame());
+                                CellClipboard.clearCells(BudgetAppState.getInstance().getStatusBar().getFocusedFrame());
                             else
                                 menuBar.getViewMenu().deleteRowItem.doClick();
                         } else {
