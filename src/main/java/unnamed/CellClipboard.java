@@ -638,7 +638,7 @@ public class CellClipboard {
      */
     public static void clearCells(SpreadsheetPanel sheet) {
         logger.info("clearCells(EPWorkSheetPanel wsMySheet) method is called");
-        clearCells3(sheet, (byte) 15);
+        clearCells(sheet, (byte) 15);
     }
 
     /**
@@ -650,7 +650,7 @@ public class CellClipboard {
      * @param type
      *            the type of cell to clear
      */
-    public static void clearCells3(SpreadsheetPanel sheet, byte type){
+    public static void clearCells(SpreadsheetPanel sheet, byte type){
         System.out.println("*******clearCells");
         sheet.getWorkBook().beginUpdate();
 

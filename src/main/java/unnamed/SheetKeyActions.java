@@ -524,7 +524,7 @@ public class SheetKeyActions
         }
 
         if(!isRowRange) {
-            CellClipboard.clearCells3(sheet, (byte) 13);
+            CellClipboard.clearCells(sheet, (byte) 13);
         }
     }
 
