@@ -841,7 +841,7 @@ public class CellClipboard {
 
                 // Restores the selection that was read before the clipboard ranges were
                 // reselected.
-                setCellSelection2(wkSheet, sheetRows);
+                setCellSelection(wkSheet, sheetRows);
             }
         }
 
@@ -858,7 +858,7 @@ public class CellClipboard {
      * @param range
      *            the array of row and cell ranges to select
      */
-    public static void setCellSelection2(SpreadsheetPanel sheet,
+    public static void setCellSelection(SpreadsheetPanel sheet,
             CellRange2[] range) {
         System.out.println("******setCellSelection:" + range);
         // A null or empty range array, or a null sheet, leaves the selection unchanged.
