@@ -882,7 +882,7 @@ public class CellClipboard {
      * id, and does not restore the earlier selection. The cut or copy runs through cutSelection or
      * copySelection, so the recorded page id becomes empty.
      */
-    public static boolean setCutCopy2(SpreadsheetPanel wkSheet, Report bc) {
+    public static boolean setCutCopy(SpreadsheetPanel wkSheet, Report bc) {
         System.out.println("**CutNPaste.static boolean setCutCopy(EPWorkSheet wsMySheet, BudgetCache budgetCache)");
 
         boolean changed = false;

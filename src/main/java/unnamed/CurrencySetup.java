@@ -834,7 +834,7 @@ public class CurrencySetup implements DialogProvider
 
          // A stored selection is restored when possible. Otherwise the name cell of the blank last
          // row is selected.
-         if(!CellClipboard.setCutCopy2(sheet, settings))
+         if(!CellClipboard.setCutCopy(sheet, settings))
             sheet.selectCell(sheet.getRowCount4() - 1, COL_NAME);
          sheetData.adjustUpdateDepth(true);
          budgetSession.getStatusBar().documentManager.getEventBus().addListener(setup);

@@ -515,9 +515,9 @@ public class SetSetup implements DialogProvider {
 					}
 				}
 			});
-			// When CellClipboard.setCutCopy2 returns false, selection falls back to the first cell
+			// When CellClipboard.setCutCopy returns false, selection falls back to the first cell
 			// of the last, blank row.
-			if(!CellClipboard.setCutCopy2(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget()))
+			if(!CellClipboard.setCutCopy(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget()))
 				sheet.selectCell(sheet.getRowCount4() - 1, 0);
 			getSettings(SetSetup.this).getStatusBar().documentManager.getDialogTracker().register(SetSetup.this);
 		}

@@ -296,7 +296,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             
       // When this call returns true, the table does not grab focus on show; see
       // FocusOnShowListener.
-      if (CellClipboard.setCutCopy2(groupTable, BudgetAppState.getInstance().getStatusBar().getBudgetHolder().getBudget())) {
+      if (CellClipboard.setCutCopy(groupTable, BudgetAppState.getInstance().getStatusBar().getBudgetHolder().getBudget())) {
          //Do not move the focus to the table when the dialog is shown
          focusOnShow = false;
       }

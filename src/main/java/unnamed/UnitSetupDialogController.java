@@ -968,7 +968,7 @@ public class UnitSetupDialogController implements DialogProvider {
             sheet.addCellChangeListener(cellEditListener);
             sheet.setEditMode(2);
             bindKeyStrokes();
-            if (!CellClipboard.setCutCopy2(sheet, BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport()))
+            if (!CellClipboard.setCutCopy(sheet, BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport()))
                 saveOnClose = false;
             workBook.adjustUpdateDepth(true);
             BudgetAppState.getInstance().getStatusBar().documentManager.getDialogRegistry()
