@@ -46,7 +46,7 @@ public class CellGridRenderer extends GridPaintTableUI {
             if (cellRect.intersects(clip)) {
                 // Finds the first column of the span that covers this cell.
                 int spanOrigin = this.spanModel.findStart(row, col);
-                this.paintCell2(row, spanOrigin, g, cellRect);
+                this.paintSpannedCell(row, spanOrigin, g, cellRect);
                 // skip the remaining columns covered by this span
                 int spanLength = this.spanModel.lengthAt(row, spanOrigin);
                 // For example, a span of 3 starting at column 2 paints once, and the loop resumes
@@ -56,7 +56,7 @@ public class CellGridRenderer extends GridPaintTableUI {
         }
     }
     
-    private final void paintCell2(int row, int col, Graphics g, Rectangle cellRect) {
+    private final void paintSpannedCell(int row, int col, Graphics g, Rectangle cellRect) {
 
         int spacingHeight = table.getRowMargin();
         int spacingWidth = table.getColumnModel().getColumnMargin(); 
