@@ -513,7 +513,7 @@ public class CellRange2 implements Cloneable {
      * 判断当前范围是否与另一个范围重合
      * @return 重合返回true，否则返回false
      */
-    public final boolean intersects2(CellRange2 range) {
+    public final boolean intersects(CellRange2 range) {
         try {
             // Overlap of the two bounding rectangles; sharing a single cell counts.
             if (getBounds().intersects(range.getBounds()))

@@ -2595,7 +2595,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
             for (int i = 0; i < ranges.length - 1; ++i) {
                 for (int j = i + 1; j < ranges.length; ++j) {
-                    if (ranges[i].intersects2(ranges[j])) {
+                    if (ranges[i].intersects(ranges[j])) {
                         return false;
                     }
                 }
