@@ -133,7 +133,7 @@ public class DefinedName extends LineItem2
    * The argument is stored as calc, which is the value, not the name, and then every cell that
    * uses it is re-evaluated.
    */
-  public final void setName2(String name) 
+  public final void setCalcAndRecalculate(String name) 
   {
     try
     {

@@ -931,7 +931,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		if (BudgetAppState.getInstance().getStatusBar().registry.getInstance().getDefinedNames().containsKey(key))
 		{
 			DefinedName definedName = (DefinedName) BudgetAppState.getInstance().getStatusBar().registry.getInstance().getDefinedNames().get(key);
-			definedName.setName2(desc);
+			definedName.setCalcAndRecalculate(desc);
 			definedName.setRow(depth);
 			definedName.setCol(size);
 

@@ -182,7 +182,7 @@ public class WorkbookXmlHandler extends DefaultHandler
                // Inside a defined name the text becomes its name. Inside a cell it becomes the
                // cell text.
                if (elementStack.peek() instanceof DefinedName) {
-                  ((DefinedName)elementStack.peek()).setName2(text.trim());
+                  ((DefinedName)elementStack.peek()).setCalcAndRecalculate(text.trim());
                }
                     
                else if (elementStack.peek() instanceof SpreadsheetCell) {
