@@ -460,7 +460,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         int rowCount = rowRanges[r][1];
 
                         for(int i = firstRowIndex; i >= 0; --i) {
-                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeFlag1()) {
+                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeRangeStart()) {
                                 fringeGroupFirstRowIndex = i;
                                 break;
                             }
@@ -625,7 +625,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // This searches back from the first selected row for the group start. If none is
                 // found, the start stays 0.
                 for(int i = firstRowIndex; i >= 0; --i) {
-                    if (((DetailLine)rows.get(i)).isFringeFlag1()) {
+                    if (((DetailLine)rows.get(i)).isFringeRangeStart()) {
                         fringeGroupFirstRowIndex = i;
                         break;
                     }
@@ -709,7 +709,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         int fringeGroupFirstRowIndex = 0;
                         int fringeGroupLastRowIndex = 0;
                         for(int j = firstRowIndex; j >= 0; --j) {
-                            if (((DetailLine)rows.get(j)).isFringeFlag1()) {
+                            if (((DetailLine)rows.get(j)).isFringeRangeStart()) {
                                 fringeGroupFirstRowIndex = j;
                                 break;
                             }

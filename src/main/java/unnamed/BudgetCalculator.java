@@ -733,7 +733,7 @@ public class BudgetCalculator {
                         line.setTotal(accountFringe);
                         line.setAmounts(fringeTotals);
                     }
-                    if (line.isFringeFlag1()) {//handle fringe start line
+                    if (line.isFringeRangeStart()) {//handle fringe start line
                         lastGroupRow = i;
                     }
                     if (line.isFringeFlag4()) {//handle fringe group end line
@@ -1331,7 +1331,7 @@ public class BudgetCalculator {
             }
             // The most recent group start wins. A group end with no start above it covers from row
             // 0.
-            if (line.isFringeFlag1()) {//handle fringe start line
+            if (line.isFringeRangeStart()) {//handle fringe start line
                 lastGroupRow = i;
             }
             // Fringes for the range are applied when its end row is reached, after that row's own

@@ -31,7 +31,7 @@ public String aggregate;/*
 */
 public byte fringeRange; /*
     === n
-   A bitmap of fringe flags, tested by isFringeFlag1, isFringeFlag2 and
+   A bitmap of fringe flags, tested by isFringeRangeStart, isFringeFlag2 and
    isFringeFlag4.
 */
 public BitSet fringeBits; /*
@@ -183,7 +183,7 @@ public Expression combine(ProjectData source, ProjectData target)
         dest.set = target.addAct(this.set);
         dest.currency = target.addCurrencyFormat(this.currency);
 
-        // A source with no fringe range gets 5, which is bits 1 and 4. So isFringeFlag1 and
+        // A source with no fringe range gets 5, which is bits 1 and 4. So isFringeRangeStart and
         // isFringeFlag4 hold and isFringeFlag2 does not.
         if (this.fringeRange == 0) {
             dest.fringeRange = 5;
@@ -1582,7 +1582,7 @@ public void setFringeRange(byte k) {try{
     /**
      * Returns true if bit 0 of the fringe range is set.
      */
-public boolean isFringeFlag1() {try{
+public boolean isFringeRangeStart() {try{
       // Bits 1, 2 and 4 of fringeRange are tested separately; combine turns a range of 0 into 5.
       return (this.fringeRange & 1) != 0;
       } catch (SafeAccessException sae) {return false;}
