@@ -467,7 +467,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         }
 
                         for(int i = fringeGroupFirstRowIndex; i < rows.size(); ++i) {
-                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeFlag4()) {
+                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeRangeEnd()) {
                                 fringeGroupLastRowIndex = i;
                                 break;
                             }
@@ -632,7 +632,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 }
 
                 for(int i = fringeGroupFirstRowIndex; i < rows.size(); ++i) {
-                    if (((DetailLine)rows.get(i)).isFringeFlag4()) {
+                    if (((DetailLine)rows.get(i)).isFringeRangeEnd()) {
                         fringeGroupLastRowIndex = i;
                         break;
                     }
@@ -716,7 +716,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         }
 
                         for(int j = fringeGroupFirstRowIndex; j < rows.size(); ++j) {
-                            if (((DetailLine)rows.get(j)).isFringeFlag4()) {
+                            if (((DetailLine)rows.get(j)).isFringeRangeEnd()) {
                                 fringeGroupLastRowIndex = j;
                                 break;
                             }

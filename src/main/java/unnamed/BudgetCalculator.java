@@ -736,7 +736,7 @@ public class BudgetCalculator {
                     if (line.isFringeRangeStart()) {//handle fringe start line
                         lastGroupRow = i;
                     }
-                    if (line.isFringeFlag4()) {//handle fringe group end line
+                    if (line.isFringeRangeEnd()) {//handle fringe group end line
                         //process group
                         calculateFringeRange(lastGroupRow, i, lines,
                                              fringeTotals);
@@ -1336,7 +1336,7 @@ public class BudgetCalculator {
             }
             // Fringes for the range are applied when its end row is reached, after that row's own
             // total was taken above.
-            if (line.isFringeFlag4()) {//handle fringe group end line
+            if (line.isFringeRangeEnd()) {//handle fringe group end line
                                         //process group
                 calculateFringeRange(lastGroupRow, i, lines, fringeTotals);
             }

@@ -32,7 +32,7 @@ public String aggregate;/*
 public byte fringeRange; /*
     === n
    A bitmap of fringe flags, tested by isFringeRangeStart, isFringeFlag2 and
-   isFringeFlag4.
+   isFringeRangeEnd.
 */
 public BitSet fringeBits; /*
             === b1
@@ -184,7 +184,7 @@ public Expression combine(ProjectData source, ProjectData target)
         dest.currency = target.addCurrencyFormat(this.currency);
 
         // A source with no fringe range gets 5, which is bits 1 and 4. So isFringeRangeStart and
-        // isFringeFlag4 hold and isFringeFlag2 does not.
+        // isFringeRangeEnd hold and isFringeFlag2 does not.
         if (this.fringeRange == 0) {
             dest.fringeRange = 5;
         }
@@ -1590,7 +1590,7 @@ public boolean isFringeRangeStart() {try{
 public boolean isFringeFlag2() {
       return (this.fringeRange & 2) != 0;
 }
-public boolean isFringeFlag4() {
+public boolean isFringeRangeEnd() {
       return (this.fringeRange & 4) != 0;
 }
 
