@@ -31,7 +31,7 @@ public String aggregate;/*
 */
 public byte fringeRange; /*
     === n
-   A bitmap of fringe flags, tested by isFringeRangeStart, isFringeFlag2 and
+   A bitmap of fringe flags, tested by isFringeRangeStart, isFringeRangeMiddle and
    isFringeRangeEnd.
 */
 public BitSet fringeBits; /*
@@ -184,7 +184,7 @@ public Expression combine(ProjectData source, ProjectData target)
         dest.currency = target.addCurrencyFormat(this.currency);
 
         // A source with no fringe range gets 5, which is bits 1 and 4. So isFringeRangeStart and
-        // isFringeRangeEnd hold and isFringeFlag2 does not.
+        // isFringeRangeEnd hold and isFringeRangeMiddle does not.
         if (this.fringeRange == 0) {
             dest.fringeRange = 5;
         }
@@ -1587,7 +1587,7 @@ public boolean isFringeRangeStart() {try{
       return (this.fringeRange & 1) != 0;
       } catch (SafeAccessException sae) {return false;}
 }
-public boolean isFringeFlag2() {
+public boolean isFringeRangeMiddle() {
       return (this.fringeRange & 2) != 0;
 }
 public boolean isFringeRangeEnd() {
