@@ -221,15 +221,15 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
      * adds Category, and mode 6 offers all five. In any other mode the combo is left as it was.
      */
     public void applyViewRangeToRows() {
-        if (BudgetUtil.isMode4()) {
+        if (BudgetUtil.isTopsheetActive()) {
             this.viewByCombo.setItemEnabled(2, false);
             this.viewByCombo.setItemEnabled(3, false);
             this.viewByCombo.setItemEnabled(4, false);
-        } else if (BudgetUtil.isMode5()) {
+        } else if (BudgetUtil.isAccountSheetActive()) {
             this.viewByCombo.setItemEnabled(2, true);
             this.viewByCombo.setItemEnabled(3, false);
             this.viewByCombo.setItemEnabled(4, false);
-        } else if (BudgetUtil.isMode6()) {
+        } else if (BudgetUtil.isDetailSheetActive()) {
             this.viewByCombo.setItemEnabled(2, true);
             this.viewByCombo.setItemEnabled(3, true);
             this.viewByCombo.setItemEnabled(4, true);
@@ -242,17 +242,17 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
      * DetailLine rows.
      */
     public void applyRowRange(int startRow, int count) {
-        if (BudgetUtil.isMode4()) {
+        if (BudgetUtil.isTopsheetActive()) {
             this.viewByCombo.setItemEnabled(2, false);
             this.viewByCombo.setItemEnabled(3, false);
             this.viewByCombo.setItemEnabled(4, false);
             this.updateGridFromRowSpan(startRow, count);
-        } else if (BudgetUtil.isMode5()) {
+        } else if (BudgetUtil.isAccountSheetActive()) {
             this.viewByCombo.setItemEnabled(2, true);
             this.viewByCombo.setItemEnabled(3, false);
             this.viewByCombo.setItemEnabled(4, false);
             this.updateGridFromRowSpan(startRow, count);
-        } else if (BudgetUtil.isMode6()) {
+        } else if (BudgetUtil.isDetailSheetActive()) {
             this.viewByCombo.setItemEnabled(2, true);
             this.viewByCombo.setItemEnabled(3, true);
             this.viewByCombo.setItemEnabled(4, true);
@@ -263,17 +263,17 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     public void applySelectedRanges(CellRange2[] ranges) {
         if (ranges != null) {
-            if (BudgetUtil.isMode4()) {
+            if (BudgetUtil.isTopsheetActive()) {
                 this.viewByCombo.setItemEnabled(2, false);
                 this.viewByCombo.setItemEnabled(3, false);
                 this.viewByCombo.setItemEnabled(4, false);
                 this.updateGridFromSelection(ranges);
-            } else if (BudgetUtil.isMode5()) {
+            } else if (BudgetUtil.isAccountSheetActive()) {
                 this.viewByCombo.setItemEnabled(2, true);
                 this.viewByCombo.setItemEnabled(3, false);
                 this.viewByCombo.setItemEnabled(4, false);
                 this.updateGridFromSelection(ranges);
-            } else if (BudgetUtil.isMode6()) {
+            } else if (BudgetUtil.isDetailSheetActive()) {
                 this.viewByCombo.setItemEnabled(2, true);
                 this.viewByCombo.setItemEnabled(3, true);
                 this.viewByCombo.setItemEnabled(4, true);
@@ -380,7 +380,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     /**
      * This sums the per-fringe amounts of type 1 rows. iSetting and nofApplicableRows stay zero,
-     * so updateGrid2 shows every checkbox as 0.
+     * so updateGrid shows every checkbox as 0.
      */
     private final void updateGridFromRowRanges(int[][] rowRanges) {
         try {
@@ -424,7 +424,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     }
                 }
 
-                this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+                this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
             }
         } catch (AppException e) {
         }
@@ -460,14 +460,14 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         int rowCount = rowRanges[r][1];
 
                         for(int i = firstRowIndex; i >= 0; --i) {
-                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeFlag1()) {
+                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeRangeStart()) {
                                 fringeGroupFirstRowIndex = i;
                                 break;
                             }
                         }
 
                         for(int i = fringeGroupFirstRowIndex; i < rows.size(); ++i) {
-                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeFlag4()) {
+                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeRangeEnd()) {
                                 fringeGroupLastRowIndex = i;
                                 break;
                             }
@@ -498,7 +498,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                             if (row.getType() == 1 || row.getType() == 4) {
                                 // Only types 1 and 4 count as applicable. iSetting[k] counts how
                                 // many of them carry fringe k, and that count drives the checkbox
-                                // state in updateGrid2.
+                                // state in updateGrid.
                                 ++nofApplicableRows;
                                 BitSet checkFlags = row.getFringeBits();
                                 if (checkFlags != null) {
@@ -515,7 +515,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     }
                 }
 
-                this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+                this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
             }
         } catch (AppException e) {
         }
@@ -555,7 +555,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     }
                 }
 
-                this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+                this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
             }
         } catch (AppException e) {
         }
@@ -606,7 +606,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         }
 
         if (this.rowEditors != null) {
-            this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+            this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
         }
 
     }
@@ -625,14 +625,14 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // This searches back from the first selected row for the group start. If none is
                 // found, the start stays 0.
                 for(int i = firstRowIndex; i >= 0; --i) {
-                    if (((DetailLine)rows.get(i)).isFringeFlag1()) {
+                    if (((DetailLine)rows.get(i)).isFringeRangeStart()) {
                         fringeGroupFirstRowIndex = i;
                         break;
                     }
                 }
 
                 for(int i = fringeGroupFirstRowIndex; i < rows.size(); ++i) {
-                    if (((DetailLine)rows.get(i)).isFringeFlag4()) {
+                    if (((DetailLine)rows.get(i)).isFringeRangeEnd()) {
                         fringeGroupLastRowIndex = i;
                         break;
                     }
@@ -677,7 +677,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 }
             }
 
-            this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+            this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
         }
 
     }
@@ -704,19 +704,19 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     this.suppressViewChange = true;
                     ArrayList rows = ((DetailSheetFrame)BudgetAppState.getInstance().getActiveConfig()).getRows();
                     // Each range is checked and widened on its own. One bad range returns before
-                    // updateGrid2, so the grid keeps its old values.
+                    // updateGrid, so the grid keeps its old values.
                     if (this.viewByCombo.getSelectedIndex() == 4) {
                         int fringeGroupFirstRowIndex = 0;
                         int fringeGroupLastRowIndex = 0;
                         for(int j = firstRowIndex; j >= 0; --j) {
-                            if (((DetailLine)rows.get(j)).isFringeFlag1()) {
+                            if (((DetailLine)rows.get(j)).isFringeRangeStart()) {
                                 fringeGroupFirstRowIndex = j;
                                 break;
                             }
                         }
 
                         for(int j = fringeGroupFirstRowIndex; j < rows.size(); ++j) {
-                            if (((DetailLine)rows.get(j)).isFringeFlag4()) {
+                            if (((DetailLine)rows.get(j)).isFringeRangeEnd()) {
                                 fringeGroupLastRowIndex = j;
                                 break;
                             }
@@ -755,7 +755,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             }
 
             if (this.rowEditors != null) {
-                this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+                this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
             }
         } catch (AppException e) {
         }
@@ -805,7 +805,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 dTotFrngAmt += amounts.get(i);
             }
 
-            this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+            this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
         }
 
     }
@@ -877,7 +877,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         for(int i = 0; i < items.capacity(); ++i) {
             Fringe entry;
             if ((entry = (Fringe)items.get(i)) != null) {
-                // The initial checkbox state follows entry.isEnabled(). updateGrid2 overwrites it
+                // The initial checkbox state follows entry.isEnabled(). updateGrid overwrites it
                 // from the counts.
                 rowEditors[i] = new SheetActionItem(entry.isEnabled() ? 1 : 0, entry, this.document, this.grid);
                 rowEditors[i].setFont(font);
@@ -886,7 +886,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 rowEditors[i].setEnabled(!BudgetMenuBar.isViewOnly());
                 this.grid.setCellComponent(rowEditors[i], row, column);
                 this.grid.setFlagMode(1, row, column);
-                // "=0" fills the value cell until updateGrid2 writes it.
+                // "=0" fills the value cell until updateGrid writes it.
                 this.grid.setCellValue(row, column + 1, "=0");
                 column += 2;
                 if (column >= 8) {
@@ -943,7 +943,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     }
 
-    private final void updateGrid2(int[] iSetting, int iNofApplicableRows, double[] dFrngAmt, double dTotFrngAmt) {
+    private final void updateGrid(int[] iSetting, int iNofApplicableRows, double[] dFrngAmt, double dTotFrngAmt) {
         logger.info("updateGrid(int[] iSetting, int iNofApplicableRows, double[] dFrngAmt, double dTotFrngAmt) method is called.");
         SparseObjectArray groups = this.document.getFringes();
         StringBuffer fringeNames = new StringBuffer();
@@ -1412,7 +1412,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     // This lets the redisplay below keep the current "View by" choice instead of
                     // falling back to Selection.
                     ApplyFringeDialog.this.suppressViewChange = false;
-                    if (BudgetUtil.isMode4()) {
+                    if (BudgetUtil.isTopsheetActive()) {
                         if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
                         } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 1) {
@@ -1421,7 +1421,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                             // Views not offered in mode 4 pass -1, which shows zero totals.
                             ApplyFringeDialog.this.updateGridFromSource(-1);
                         }
-                    } else if (BudgetUtil.isMode5()) {
+                    } else if (BudgetUtil.isAccountSheetActive()) {
                         if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
                         } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 1) {
@@ -1431,7 +1431,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         } else {
                             ApplyFringeDialog.this.updateGridFromSource(-1);
                         }
-                    } else if (BudgetUtil.isMode6()) {
+                    } else if (BudgetUtil.isDetailSheetActive()) {
                         if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
                         } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 4) {
@@ -1450,7 +1450,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 public void actionPerformed(ActionEvent evt) {
                     logger.info("View fringes by... action is perfromed -> View/Apply Fringes..");
                     int selectedIndex = ((JComboBox)evt.getSource()).getSelectedIndex();
-                    if (BudgetUtil.isMode4()) {
+                    if (BudgetUtil.isTopsheetActive()) {
                         if (selectedIndex == 0) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
                         } else if (selectedIndex == 1) {
@@ -1458,7 +1458,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         } else {
                             ApplyFringeDialog.this.updateGridFromSource(-1);
                         }
-                    } else if (BudgetUtil.isMode5()) {
+                    } else if (BudgetUtil.isAccountSheetActive()) {
                         if (selectedIndex == 0) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
                         } else if (selectedIndex == 1) {
@@ -1468,7 +1468,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         } else {
                             ApplyFringeDialog.this.updateGridFromSource(-1);
                         }
-                    } else if (BudgetUtil.isMode6()) {
+                    } else if (BudgetUtil.isDetailSheetActive()) {
                         if (selectedIndex == 0) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
                         } else if (selectedIndex == 4) {

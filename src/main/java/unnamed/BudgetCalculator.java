@@ -733,10 +733,10 @@ public class BudgetCalculator {
                         line.setTotal(accountFringe);
                         line.setAmounts(fringeTotals);
                     }
-                    if (line.isFringeFlag1()) {//handle fringe start line
+                    if (line.isFringeRangeStart()) {//handle fringe start line
                         lastGroupRow = i;
                     }
-                    if (line.isFringeFlag4()) {//handle fringe group end line
+                    if (line.isFringeRangeEnd()) {//handle fringe group end line
                         //process group
                         calculateFringeRange(lastGroupRow, i, lines,
                                              fringeTotals);
@@ -1331,12 +1331,12 @@ public class BudgetCalculator {
             }
             // The most recent group start wins. A group end with no start above it covers from row
             // 0.
-            if (line.isFringeFlag1()) {//handle fringe start line
+            if (line.isFringeRangeStart()) {//handle fringe start line
                 lastGroupRow = i;
             }
             // Fringes for the range are applied when its end row is reached, after that row's own
             // total was taken above.
-            if (line.isFringeFlag4()) {//handle fringe group end line
+            if (line.isFringeRangeEnd()) {//handle fringe group end line
                                         //process group
                 calculateFringeRange(lastGroupRow, i, lines, fringeTotals);
             }
@@ -2029,7 +2029,7 @@ public class BudgetCalculator {
                     Account2 zone = new Account2();
                     if (adjustment != null) {
                         zone.setName(adjustment.getName());
-                        zone.setId(adjustment.getId2());
+                        zone.setId(adjustment.getDisplayId());
                         zone.setActive(adjustment.isActive());
                         currentItems.set(grp, zone);
                     }

@@ -379,7 +379,7 @@ public final class BudgetUtil {
      * @return boolean that is true if and only if the budgeting app is currently in
      * mode 4
      */
-    public static boolean isMode4() {
+    public static boolean isTopsheetActive() {
 
         // A missing active config counts as not being in this mode.
         if (BudgetAppState.getInstance().getActiveConfig() != null) {
@@ -400,7 +400,7 @@ public final class BudgetUtil {
      * @return boolean that is true if and only if the budgeting app is currently in
      * mode 5
      */
-    public static boolean isMode5() {
+    public static boolean isAccountSheetActive() {
         boolean inMode5 = false;
 
         try {
@@ -427,7 +427,7 @@ public final class BudgetUtil {
      * @return boolean that is true if and only if the budgeting app is currently in
      * mode 6
      */
-    public static boolean isMode6() {
+    public static boolean isDetailSheetActive() {
         
         if (BudgetAppState.getInstance().getActiveConfig() != null) {
             

@@ -834,7 +834,7 @@ public class CurrencySetup implements DialogProvider
 
          // A stored selection is restored when possible. Otherwise the name cell of the blank last
          // row is selected.
-         if(!CellClipboard.setCutCopy2(sheet, settings))
+         if(!CellClipboard.setCutCopy(sheet, settings))
             sheet.selectCell(sheet.getNbrRows() - 1, COL_NAME);
          sheetData.adjustUpdateDepth(true);
          budgetSession.getStatusBar().documentManager.getEventBus().addListener(setup);
@@ -1681,7 +1681,7 @@ public class CurrencySetup implements DialogProvider
             try
             {
                TableUtil.selectDefaultColumn(setup.sheet);
-               CellClipboard.deleteRows2(setup.sheet, new DeleteConfirmation());
+               CellClipboard.deleteRows(setup.sheet, new DeleteConfirmation());
             }
             catch(ActionGuardException ex){}
          }

@@ -31,8 +31,8 @@ public String aggregate;/*
 */
 public byte fringeRange; /*
     === n
-   A bitmap of fringe flags, tested by isFringeFlag1, isFringeFlag2 and
-   isFringeFlag4.
+   A bitmap of fringe flags, tested by isFringeRangeStart, isFringeRangeMiddle and
+   isFringeRangeEnd.
 */
 public BitSet fringeBits; /*
             === b1
@@ -183,8 +183,8 @@ public Expression combine(ProjectData source, ProjectData target)
         dest.set = target.addAct(this.set);
         dest.currency = target.addCurrencyFormat(this.currency);
 
-        // A source with no fringe range gets 5, which is bits 1 and 4. So isFringeFlag1 and
-        // isFringeFlag4 hold and isFringeFlag2 does not.
+        // A source with no fringe range gets 5, which is bits 1 and 4. So isFringeRangeStart and
+        // isFringeRangeEnd hold and isFringeRangeMiddle does not.
         if (this.fringeRange == 0) {
             dest.fringeRange = 5;
         }
@@ -1581,15 +1581,15 @@ public void setFringeRange(byte k) {try{
     /**
      * Returns true if bit 0 of the fringe range is set.
      */
-public boolean isFringeFlag1() {try{
+public boolean isFringeRangeStart() {try{
       // Bits 1, 2 and 4 of fringeRange are tested separately; combine turns a range of 0 into 5.
       return (this.fringeRange & 1) != 0;
       } catch (SafeAccessException sae) {return false;}
 }
-public boolean isFringeFlag2() {
+public boolean isFringeRangeMiddle() {
       return (this.fringeRange & 2) != 0;
 }
-public boolean isFringeFlag4() {
+public boolean isFringeRangeEnd() {
       return (this.fringeRange & 4) != 0;
 }
 

@@ -274,7 +274,7 @@ public class EditMenu extends JMenu implements MenuListener
                         EditMenu.log.info("Cut action is performed.");
                         // Cut marks the saving flag true, while Copy and Paste reset it to false.
                         BudgetAppState.getInstance().setSaving(true);
-                        CellClipboard.cutCells2(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getSheetKey());
+                        CellClipboard.cutCells(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getSheetKey());
                     }
                     catch (EditSessionException ignored) {}
                 }
@@ -286,7 +286,7 @@ public class EditMenu extends JMenu implements MenuListener
                     try {
                         EditMenu.log.info("Copy action is performed.");
                         BudgetAppState.getInstance().setSaving(false);
-                        CellClipboard.copyCells2(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getSheetKey());
+                        CellClipboard.copyCells(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getSheetKey());
                     }
                     catch (EditSessionException ignored) {}
                 }
@@ -303,14 +303,14 @@ public class EditMenu extends JMenu implements MenuListener
                     if (pane.getSelectedFrame() instanceof CutNPasteInterface) {
                         final CutNPasteInterface selectedFrame = (CutNPasteInterface)pane.getSelectedFrame();
                         EPBudgeting.setCursorRecursively(BudgetAppState.getInstance().getMainFrame(), Cursor.getPredefinedCursor(3));
-                        CellClipboard.pasteCells3(BudgetAppState.getInstance().getFormPane(), selectedFrame);
+                        CellClipboard.pasteCells(BudgetAppState.getInstance().getFormPane(), selectedFrame);
                         EPBudgeting.setCursorRecursively(BudgetAppState.getInstance().getMainFrame(), Cursor.getPredefinedCursor(0));
                     }
                     else if (pane.getSelectedFrame() instanceof SheetFrame) {
                         BudgetAppState.getInstance().getFormPane().pasteSelection();
                     }
                     else {
-                        CellClipboard.pasteCells2(BudgetAppState.getInstance().getFormPane());
+                        CellClipboard.pasteCells(BudgetAppState.getInstance().getFormPane());
                     }
                     BudgetAppState.getInstance().setSaving(false);
                 }
@@ -328,7 +328,7 @@ public class EditMenu extends JMenu implements MenuListener
                         return;
                     }
                     if (selectedFrame instanceof SheetFrame) {
-                        CellClipboard.insertRows2(selectedFrame.getSheet());
+                        CellClipboard.insertRows(selectedFrame.getSheet());
                     }
                     else {
                         // Everything between beginGroup and endGroup, the recalculation edits and
@@ -458,7 +458,7 @@ public class EditMenu extends JMenu implements MenuListener
                         // range deletes nothing.
                         if (ranges.length == 1) {
                             if (ranges[0].getType() == 1 || ranges[0].getType() == 4) {
-                                CellClipboard.deleteRows2(sheet, null);
+                                CellClipboard.deleteRows(sheet, null);
                             }
                             else {
                                 final CellReference2 start = ranges[0].getStart();
@@ -469,14 +469,14 @@ public class EditMenu extends JMenu implements MenuListener
                                     sheet.getSelection().getColumn();
                                     if (rowIndex >= 0) {
                                         sheet.selectRows(true, rowIndex, rowIndex);
-                                        CellClipboard.deleteRows2(sheet, null);
+                                        CellClipboard.deleteRows(sheet, null);
                                     }
                                 }
                             }
                         }
                         else {
                             // Zero or several ranges are passed to the row delete unchanged.
-                            CellClipboard.deleteRows2(sheet, null);
+                            CellClipboard.deleteRows(sheet, null);
                         }
                     }
                     else {
@@ -494,7 +494,7 @@ public class EditMenu extends JMenu implements MenuListener
                 public void actionPerformed(final ActionEvent e) {
                     try {
                         EditMenu.log.info("Clear action is performed.");
-                        CellClipboard.clearCells2(BudgetAppState.getInstance().getStatusBar().getFocusedFrame());
+                        CellClipboard.clearCells(BudgetAppState.getInstance().getStatusBar().getFocusedFrame());
                     }
                     catch (EditSessionException ignored) {}
                 }

@@ -514,9 +514,9 @@ public class SetSetup implements DialogProvider {
 					}
 				}
 			});
-			// When CellClipboard.setCutCopy2 returns false, selection falls back to the first cell
+			// When CellClipboard.setCutCopy returns false, selection falls back to the first cell
 			// of the last, blank row.
-			if(!CellClipboard.setCutCopy2(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget()))
+			if(!CellClipboard.setCutCopy(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget()))
 				sheet.selectCell(sheet.getNbrRows() - 1, 0);
 			getSettings(SetSetup.this).getStatusBar().documentManager.getDialogTracker().register(SetSetup.this);
 		}
@@ -1227,7 +1227,7 @@ public class SetSetup implements DialogProvider {
 				try
 				{
 					TableUtil.selectDefaultColumn(sheet);
-					CellClipboard.deleteRows2(sheet, new DeleteConfirmer());
+					CellClipboard.deleteRows(sheet, new DeleteConfirmer());
 				}
 				catch(PrintGuardException ex)
 				{

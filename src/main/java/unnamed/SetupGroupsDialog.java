@@ -296,7 +296,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             
       // When this call returns true, the table does not grab focus on show; see
       // FocusOnShowListener.
-      if (CellClipboard.setCutCopy2(groupTable, BudgetAppState.getInstance().getStatusBar().getBudgetHolder().getBudget())) {
+      if (CellClipboard.setCutCopy(groupTable, BudgetAppState.getInstance().getStatusBar().getBudgetHolder().getBudget())) {
          //Do not move the focus to the table when the dialog is shown
          focusOnShow = false;
       }
@@ -767,7 +767,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          // RowRemoveValidator.
          TableUtil.selectDefaultColumn(groupTable);     
          
-         CellClipboard.deleteRows2(groupTable, new RowRemoveValidator());
+         CellClipboard.deleteRows(groupTable, new RowRemoveValidator());
       }
       catch ( XmlException e ) { }
    }
@@ -1130,12 +1130,12 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
 
                   // id changed
                   if ( accountId != null
-                        && ( ( accountId.trim().equals( "" ) && account.getId2() == null ) || accountId
-                              .trim().equals( account.getId2() ) ) )
+                        && ( ( accountId.trim().equals( "" ) && account.getDisplayId() == null ) || accountId
+                              .trim().equals( account.getDisplayId() ) ) )
                   {
                      nameChanged = false;
                   }
-                  else if (accountId == null && account.getId2() == null)
+                  else if (accountId == null && account.getDisplayId() == null)
                   {
                      nameChanged = false;
                   }
@@ -1412,7 +1412,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, DESCRIPTION_COLUMN, (String) cellValue );
 
-               cellValue = account.getId2(); 
+               cellValue = account.getDisplayId(); 
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, ID_COLUMN, (String) cellValue );
 
@@ -1459,14 +1459,14 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, TOTAL_COLUMN, ( (BigDecimal) cellValue ).toString() );
 
-               // Worked example: with total type 1, a group whose getTotal2 is 500 and
+               // Worked example: with total type 1, a group whose getAmountsTotal is 500 and
                // getBalance is 50 shows 550 as its active total. With type 0 it shows 500.
                if(budget.getSettings().getGroupTotalType() == 1){                       
-                  cellValue = new BigDecimal( account.getTotal2() + account.getBalance());
+                  cellValue = new BigDecimal( account.getAmountsTotal() + account.getBalance());
                   groupTable.setCellValue( currentRow, ACTIVE_TOTAL_COLUMN, ( (BigDecimal) cellValue ).toString() );
                }
                else{
-                  cellValue = new BigDecimal( account.getTotal2());
+                  cellValue = new BigDecimal( account.getAmountsTotal());
                   groupTable.setCellValue( currentRow, ACTIVE_TOTAL_COLUMN, ( (BigDecimal) cellValue ).toString() );               
                }
             }
@@ -2549,8 +2549,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                groupTable.setCellValue(row, DESCRIPTION_COLUMN, account.describe());
             }
 
-            if (account.getId2() != null) {
-               groupTable.setCellValue(row, ID_COLUMN, account.getId2());
+            if (account.getDisplayId() != null) {
+               groupTable.setCellValue(row, ID_COLUMN, account.getDisplayId());
             }
             tableManager.adjustUpdateDepth(true);
          }

@@ -639,7 +639,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		try{
 			SpreadsheetPanel table = shortcutTable.getTable();
 			TableUtil.selectDefaultColumn(table);
-			CellClipboard.deleteRows2(table, new RowDeleteHandler());
+			CellClipboard.deleteRows(table, new RowDeleteHandler());
 		}
 		catch(SettingsLoadException ex){
 		}
@@ -1359,7 +1359,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		 */
 		public DetailLine getRetrievedDetail(){
 			DetailLine line = null;
-			if (BudgetUtil.isMode6()){
+			if (BudgetUtil.isDetailSheetActive()){
 				DetailSheetFrame detailFrame = null;
 				JInternalFrame allFrames[] = BudgetAppState.getInstance().getSecondDesktopPane().getAllFrames();				
 				for (int count = 0; count < allFrames.length; count++) {
@@ -2092,7 +2092,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	}
 
 	/**
-	 * Same as `describeFringes`, using `getId2()` before the name for groups.
+	 * Same as `describeFringes`, using `getDisplayId()` before the name for groups.
 	 */
 	private final String describeGroups(BitSet groupSettings){
 		String name = null;
@@ -2114,7 +2114,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				if (isOn) {
 					group = (Account2)groups.get(j);
 					if (group != null){
-						name = group.getId2();
+						name = group.getDisplayId();
 						if (name == null || name.equals("")){
 							name = group.getName();
 						}
