@@ -7,7 +7,7 @@ import java.awt.Rectangle;
  */
 public abstract interface BoundsHolder
 {
-  public abstract Rectangle getBounds2();
+  public abstract Rectangle getSavedBounds();
 
   public abstract void setSavedBounds(Rectangle paramRectangle);
 }

@@ -373,7 +373,7 @@ public class BudgetComparisonFrame extends
 
   public void internalFrameOpened(InternalFrameEvent e) {
     try {
-    // Saved on open so that getBounds2 has a value for BoundsHolder callers.
+    // Saved on open so that getSavedBounds has a value for BoundsHolder callers.
     savedBounds = getBounds();
     appContext.increaseWindowCount(1);
     String labelName = getTitle();
@@ -403,7 +403,7 @@ public class BudgetComparisonFrame extends
   }
 
   @Override
-  public java.awt.Rectangle getBounds2() {
+  public java.awt.Rectangle getSavedBounds() {
     return savedBounds;
   }
 

@@ -1078,7 +1078,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     }
 
     @Override
-    public Rectangle getBounds2() {
+    public Rectangle getSavedBounds() {
         return this.savedBounds;
     }
 

@@ -185,7 +185,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
   }
 
   @Override
-  public Rectangle getBounds2() {
+  public Rectangle getSavedBounds() {
     return this.savedBounds;
   }
 

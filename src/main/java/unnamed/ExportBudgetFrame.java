@@ -139,7 +139,7 @@ class ExportBudgetFrame extends JInternalFrame implements InternalFrameListener,
 	public void internalFrameDeactivated(InternalFrameEvent ife) {}
 	
 	@Override
-	public Rectangle getBounds2() {
+	public Rectangle getSavedBounds() {
 		return bounds;
 	}
 

@@ -99,7 +99,7 @@ public class ImportScheduleFrame extends JInternalFrame
   public void internalFrameDeactivated(InternalFrameEvent e) {}
 
   @Override
-  public Rectangle getBounds2() {
+  public Rectangle getSavedBounds() {
     // Null until the frame has been opened.
     return savedBounds;
   }
