@@ -1629,7 +1629,7 @@ public class BudgetComparisonFrame extends
     }
 
     @Override
-    public String getTitle2() {
+    public String getReportTitle() {
       return headerTitle;
     }
   }

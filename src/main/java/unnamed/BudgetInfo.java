@@ -1014,7 +1014,7 @@ public class BudgetInfo
 			}
 			
 			@Override
-			public String getTitle2() 
+			public String getReportTitle() 
 			{
 				// Returns null if reading the status text throws RenderException.
 				String title2 = null;

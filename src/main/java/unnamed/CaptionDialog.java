@@ -1330,7 +1330,7 @@ public class CaptionDialog extends JDialog
 		 * Overriden from ReportToolbar
 		 */
 		@Override
-		public String getTitle2()
+		public String getReportTitle()
 		{
 			return "Setup Captions";
 		}

@@ -384,7 +384,7 @@ public abstract class ContractualChargeDialog extends JDialog {
         }
 
         @Override
-        public String getTitle2() {
+        public String getReportTitle() {
             try {
                 return ContractualChargeDialog.this.getDialogTitle();
             } catch (ChargeException ce) {

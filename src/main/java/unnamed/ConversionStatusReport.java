@@ -56,7 +56,7 @@ public class ConversionStatusReport extends ReportToolBar
 	}
 
 	@Override
-	public String getTitle2()
+	public String getReportTitle()
 	{
 		String title2 = null;
 

@@ -2102,7 +2102,7 @@ public class CurrencySetup implements DialogProvider
          }
 
          @Override
-         public String getTitle2()
+         public String getReportTitle()
          {
             try { return (newCurrencyId()); }
             catch(ActionGuardException ex) { return null; }

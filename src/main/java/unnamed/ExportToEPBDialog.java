@@ -363,7 +363,7 @@ public class ExportToEPBDialog extends JDialog {
       }
 
       @Override
-      public String getTitle2() {
+      public String getReportTitle() {
          try {
             // The title ends with the application's current status text.
             return "Status of Northwind Planner Data Conversion for " + BudgetAppState.getInstance().getStatusText();

@@ -268,7 +268,7 @@ public class FringeRangeWarning implements DialogProvider {
         }
 
         @Override
-        public String getTitle2() {
+        public String getReportTitle() {
             return "Incomplete fringe ranges";
         }
     }

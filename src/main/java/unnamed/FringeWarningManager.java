@@ -286,7 +286,7 @@ public class FringeWarningManager implements DialogProvider
     }
     
     @Override
-    public String getTitle2() {
+    public String getReportTitle() {
 		return "Incorrect fringe applied";
 	  }    
     

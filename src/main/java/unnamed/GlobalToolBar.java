@@ -474,7 +474,7 @@ public class GlobalToolBar extends ReportToolBar
 	 * Returns null if ToolBarActionException is thrown.
 	 */
 	@Override
-	public String getTitle2()
+	public String getReportTitle()
 	{
 		try
 		{

@@ -400,7 +400,7 @@ public class  InvalidCellsView implements DialogProvider
       }
 
       @Override
-      public String getTitle2()
+      public String getReportTitle()
       {
          return "<<Invalid>> Cell Locations";
       }

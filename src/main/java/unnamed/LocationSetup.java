@@ -330,7 +330,7 @@ public class LocationSetup implements DialogProvider {
 		}
 
 		@Override
-		public String getTitle2() {
+		public String getReportTitle() {
 			return generateId();
 		}
 	}

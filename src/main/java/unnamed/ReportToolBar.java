@@ -486,14 +486,14 @@ public abstract class ReportToolBar extends PrintButtonBar
 	        Font bodyFont = appContext.getHeaderFont();
 	        styleSheet.setCurrentAlignment(2);
 	        styleSheet.setCurrentFont(headFont);
-	        styleSheet.addText(getTitle2());
+	        styleSheet.addText(getReportTitle());
 	        styleSheet.setCurrentFont(bodyFont);
 	        styleSheet.addNewline(2);
     	}
     	catch (ToolBarGuardException e3) {}
     }
     
-	public abstract String getTitle2();
+	public abstract String getReportTitle();
     
     
     public void setSource(SpreadsheetPanel source, int[] colAfter, String title)
@@ -605,7 +605,7 @@ public abstract class ReportToolBar extends PrintButtonBar
             	if( modeOf(ReportToolBar.this) == MODE_REPORT)
                 {
 	                dlg = new ReportPreviewDialog(
-	                		getTitle2(),
+	                		getReportTitle(),
 	                		styleSheet,
 	                        appContextOf(ReportToolBar.this).getMainFrame(),
 	                        ReportPreviewDialog.MODE_CUSTOM_PAGE,
@@ -615,7 +615,7 @@ public abstract class ReportToolBar extends PrintButtonBar
                 else
                 {
                     dlg = new ReportPreviewDialog(
-                    		getTitle2(),
+                    		getReportTitle(),
                             styleSheet,
                             appContextOf(ReportToolBar.this).getMainFrame(),
                             ReportPreviewDialog.MODE_PRINT,

@@ -1537,7 +1537,7 @@ public class SetSetup implements DialogProvider {
 		}
 
 		@Override
-		public String getTitle2() {
+		public String getReportTitle() {
 			try {
 				return SetSetup.this.getSheetName();
 			} catch (GuardException ex) {

@@ -2971,7 +2971,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       }   
       
       @Override
-      public String getTitle2()
+      public String getReportTitle()
       {
         try {
            return getGroupLabel();

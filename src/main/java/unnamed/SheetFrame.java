@@ -229,7 +229,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		}
 		
 		@Override
-		public String getTitle2() {
+		public String getReportTitle() {
 			try {
 				return getUpperTitle();
 			} catch (FormulaRuntimeException e) {
@@ -268,7 +268,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 						if (prepareReport()) {
 		    				if (styleSheet != null) {
 		    					try {
-		    						new ReportPreviewDialog(getTitle2(), styleSheet, SheetFrame.this.app.getMainFrame(), getAddedRows(Toolbar.this)).showPreview();
+		    						new ReportPreviewDialog(getReportTitle(), styleSheet, SheetFrame.this.app.getMainFrame(), getAddedRows(Toolbar.this)).showPreview();
 		    					} catch (Exception ex) {
 		    						ex.printStackTrace();
 		    					}

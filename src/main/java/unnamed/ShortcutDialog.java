@@ -1049,7 +1049,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		}
 
 		@Override
-		public String getTitle2(){
+		public String getReportTitle(){
 			return reportTitle;
 		}
 

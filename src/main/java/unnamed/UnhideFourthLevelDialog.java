@@ -480,7 +480,7 @@ public class UnhideFourthLevelDialog extends JDialog {
         }
 
         @Override
-        public String getTitle2() {
+        public String getReportTitle() {
             try {
                 // The title uses the status text current at the time it is requested.
                 return "List of Fourth Levels from " + BudgetAppState.getInstance().getStatusText();

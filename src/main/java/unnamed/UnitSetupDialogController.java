@@ -780,7 +780,7 @@ public class UnitSetupDialogController implements DialogProvider {
         public void populateSheet(SpreadsheetPanel targetSheet, SheetTableLens lens) { }
 
         @Override
-        public String getTitle2() {
+        public String getReportTitle() {
             try {
                 return UnitSetupDialogController.this.getTitle();
             } catch (SelectionGuardException ignored) {
