@@ -141,14 +141,14 @@ public void paste() {
 	// the next step.
 	super.worksheetManager.adjustUpdateDepth(false);
 	
-	final CellRange2[] a2xa = sheet.getSelectedRows();
+	final CellRange2[] selectedRows = sheet.getSelectedRows();
 	// Only the first selected range decides where the lines go.
-	sheet.insertRows(a2xa[0].getStart().getRow(), v.size());
+	sheet.insertRows(selectedRows[0].getStart().getRow(), v.size());
 
 	// the row before the pasted lines ends a group and the row after them starts one
 	final Account account = ((DetailLine)gsf.getRows().get(0)).getAccount();	
 
-	int i1 = (a2xa[0]).getStart().getRow() - 1;
+	int i1 = (selectedRows[0]).getStart().getRow() - 1;
 	if(i1 >= 0) {
 		final DetailLine previous = (DetailLine)super.rows.get(i1);
 		if(previous != null) {
@@ -161,7 +161,7 @@ public void paste() {
 	// i1 is the first selected row again, so this checks that a row follows the selection.
 	i1++;
 	if(i1 < super.rows.size()) {
-		final DetailLine next = (DetailLine)super.rows.get(a2xa[0].getStart().getRow());
+		final DetailLine next = (DetailLine)super.rows.get(selectedRows[0].getStart().getRow());
 		// This is the row now at the start of the selection. After the inserts below it sits right
 		// after the pasted lines, so bit 2 is cleared and bit 1 set to make it open a new group.
 		next.setFringeRange((byte)((next.getFringeRange() & ~2) | 1));
@@ -191,7 +191,7 @@ public void paste() {
 
 		// Lines keep clipboard order from the first selected row. For example, start row 5 and
 		// three lines give rows 5, 6 and 7.
-		i2 = a2xa[0].getStart().getRow() + j1;
+		i2 = selectedRows[0].getStart().getRow() + j1;
 		
 		super.rows.add(i2, line);
 
