@@ -833,7 +833,7 @@ public void applyItems(final List<Expression> v0, final ProjectData bj) throws D
 	List l = new ArrayList();
 
 	int nCustom = 0;
-	final CellRange2[] a2xa = getSelectedRanges();
+	final CellRange2[] selectedRanges = getSelectedRanges();
 	final ProjectData bj1 = getData();
 	// The descriptor map size is taken before the items are applied and is passed to
 	// reloadRow at the end.
@@ -844,7 +844,7 @@ public void applyItems(final List<Expression> v0, final ProjectData bj) throws D
 		v2.add(dl.combine(bj, bj1));
 	}
 
-	final int nStartRow = a2xa[0].getStart().getRow();
+	final int nStartRow = selectedRanges[0].getStart().getRow();
 
 	final Account account = ((DetailLine)rows.get(0)).getAccount();
 
