@@ -279,17 +279,17 @@ public static void setupSheet(final SpreadsheetPanel ws) {
  */
 public static String formatForColumn(final SpreadsheetPanel ws, final int column) {
 	final BudgetSettings bs = BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings();
-	final String[] a6sz = new String[] { "", ".0", ".00", ".000", ".0000", ".00000", ".000000", ".0000000", ".00000000" };
+	final String[] decimalSuffixes = new String[] { "", ".0", ".00", ".000", ".0000", ".00000", ".000000", ".0000000", ".00000000" };
 	final String szConst = "#,##0.########";
 
 	String szValue = szConst;
 // with a rate set, the rate 3 column gets separate formats for values above and below the cutoff
 	if(bs.getRate() > 0.0) {
 		if(column == COLUMN_11 + 1) {
-			// A cutoff of -1 keeps the general format. Other cutoffs index a6sz, so they must be 0
+			// A cutoff of -1 keeps the general format. Other cutoffs index decimalSuffixes, so they must be 0
 			// to 8 decimals.
-			final String szLarge = (bs.getAboveCutoff() == -1) ? szConst : "#,##0" + a6sz[bs.getAboveCutoff()];
-			final String szSmall = (bs.getBelowCutoff() == -1) ? szConst : "#,##0" + a6sz[bs.getBelowCutoff()];
+			final String szLarge = (bs.getAboveCutoff() == -1) ? szConst : "#,##0" + decimalSuffixes[bs.getAboveCutoff()];
+			final String szSmall = (bs.getBelowCutoff() == -1) ? szConst : "#,##0" + decimalSuffixes[bs.getBelowCutoff()];
 
 			// For example, cutoffs 2 and 4 with rate 1.5 give
 			// "#,##0.00;#,##0.0000;#,##0.0000;;1.5000000000".
