@@ -1159,19 +1159,19 @@ public void onCellChanging(final CellChangeEvent2 event) {
 	int[][] a2n = CellClipboard.buildRanges(active == null ? null : active.getSheet());
 	
 	final BudgetAppState baseapp = BudgetAppState.getInstance();
-	final int[][] a2n1 = new int[1][2];
-	a2n1[0][0] = event.getCell().getRow();
+	final int[][] activeCellRanges = new int[1][2];
+	activeCellRanges[0][0] = event.getCell().getRow();
 	if(a2n != null) {
 		// The column comes from the first range of the current sheet and stays 0 when there is
 		// none, while the row is the active cell's.
-		a2n1[0][1] = a2n[0][1];
+		activeCellRanges[0][1] = a2n[0][1];
 	}
 	
 	if(null != baseapp.getSession().getBudgetMenu().getVisibleFringesDialog()) {
-		baseapp.getSession().getBudgetMenu().getVisibleFringesDialog().applyRowRanges(a2n1);
+		baseapp.getSession().getBudgetMenu().getVisibleFringesDialog().applyRowRanges(activeCellRanges);
 	}
 	if(null != baseapp.getSession().getBudgetMenu().getVisibleGroupsDialog()) {
-		baseapp.getSession().getBudgetMenu().getVisibleGroupsDialog().updateFromRanges(a2n1);
+		baseapp.getSession().getBudgetMenu().getVisibleGroupsDialog().updateFromRanges(activeCellRanges);
 	}
 	
 	if(null != baseapp.getSession().getBudgetMenu().getVisibleContractualDialog()) {
