@@ -1551,7 +1551,7 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 		final String szDetail = dli.getRateFormula(index);
 
 		dli.setRateFormula(index, szFormula);
-		final String[] a2szLocal = sheet.getCellValues(nRow, nColumn);
+		final String[] cellValues = sheet.getCellValues(nRow, nColumn);
 		
 		// A formula with references marks the rate linked and keeps the error flag set.
 		if(BudgetUtil.findKnownIdentifiers(szFormula).size() > 0) {
@@ -1563,10 +1563,10 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 		
 		// Cell values from the sheet also mark the rate linked. The first one is looked up as a
 		// global name.
-		if(a2szLocal != null) {
+		if(cellValues != null) {
 			dli.setExtRefFlag(index, true);
 			
-			final DefinedName gr = (DefinedName)bi.getDefinedNames().get(a2szLocal[0].toUpperCase());
+			final DefinedName gr = (DefinedName)bi.getDefinedNames().get(cellValues[0].toUpperCase());
 			if(gr != null) {
 				bi.addCount(gr.getName().toUpperCase(), 1);
 				if(gr.getUnit() != null && gr.getUnit().trim().length() > 0) {
