@@ -117,9 +117,9 @@ public class ValueRecord {
 
             reader.writeNumber(lItem.getRate1());
 
-            int r1800 = ExpressionStream.registerValue(lItem.getRateFormula1(), lItem.getRate1(), li.getId());
+            int rate1FormulaId = ExpressionStream.registerValue(lItem.getRateFormula1(), lItem.getRate1(), li.getId());
             //serialize the id
-            reader.writeMmbLong(r1800);
+            reader.writeMmbLong(rate1FormulaId);
 
             reader.writeNumber(lItem.getRate2());
 
