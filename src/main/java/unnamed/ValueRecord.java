@@ -123,9 +123,9 @@ public class ValueRecord {
 
             reader.writeNumber(lItem.getRate2());
 
-            int r1900 = ExpressionStream.registerValue(lItem.getRateFormula2(), lItem.getRate2(), li.getId());
+            int rate2FormulaId = ExpressionStream.registerValue(lItem.getRateFormula2(), lItem.getRate2(), li.getId());
             //serialize the id
-            reader.writeMmbLong(r1900);
+            reader.writeMmbLong(rate2FormulaId);
 
             short flag2670 = packFlags(lItem);
             
