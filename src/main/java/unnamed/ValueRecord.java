@@ -100,8 +100,8 @@ public class ValueRecord {
 
             // Each value is followed by the id from registering its expression, the same
             // number-then-long order readXml reads.
-            int r = ExpressionStream.registerValue(lItem.getRateFormula0(), lItem.getRate0(), li.getId());
-            reader.writeMmbLong(r);
+            int rate0FormulaId = ExpressionStream.registerValue(lItem.getRateFormula0(), lItem.getRate0(), li.getId());
+            reader.writeMmbLong(rate0FormulaId);
 
             String plural = "";
 
