@@ -133,9 +133,9 @@ public class ValueRecord {
 
             // Each encoding starts from a fresh, empty IntList against the workbook's secondary
             // list; the subgroups below use the primary list.
-            int rXXXX = FormatManager.encodeSelection(lItem.getFringeBits(), wb.getSecondaryList(), new IntList(new ArrayList()));
+            int fringeListId = FormatManager.encodeSelection(lItem.getFringeBits(), wb.getSecondaryList(), new IntList(new ArrayList()));
 
-            reader.writeMmbLong(rXXXX);
+            reader.writeMmbLong(fringeListId);
 
             int rYYYY = SmgrChunk.writeSubgroupBits(lItem.getGroupBits(), wb.getPrimaryList(), new IntList(new ArrayList()));
             reader.writeMmbLong(rYYYY);
