@@ -137,8 +137,8 @@ public class ValueRecord {
 
             reader.writeMmbLong(fringeListId);
 
-            int rYYYY = SmgrChunk.writeSubgroupBits(lItem.getGroupBits(), wb.getPrimaryList(), new IntList(new ArrayList()));
-            reader.writeMmbLong(rYYYY);
+            int groupListId = SmgrChunk.writeSubgroupBits(lItem.getGroupBits(), wb.getPrimaryList(), new IntList(new ArrayList()));
+            reader.writeMmbLong(groupListId);
 
         } catch (ValueRecordException ex){
         }
