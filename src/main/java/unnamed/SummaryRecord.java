@@ -79,8 +79,8 @@ public class SummaryRecord {
             reader.writeMmbLong(li.getId());
             reader.writeNumber(0.0);
             
-            short flag2670 = packFlags(lItem);
-                reader.writeMmbShort(flag2670);
+            short flags = packFlags(lItem);
+                reader.writeMmbShort(flags);
 
             reader.writeNumber(lItem.getTotal());
             reader.writeMmbLong(0);
@@ -93,19 +93,19 @@ public class SummaryRecord {
      */
     private final short packFlags(DetailLine lItem){
 
-        short flag2670 = (short) ChunkConstants.DEFAULT_MODE_A;
+        short flags = (short) ChunkConstants.DEFAULT_MODE_A;
 
         byte termType = lItem.getFringeRange();
 
         if (termType == 1)
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_B);
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_B);
         else if (termType == 4)
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_C);
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_C);
         else if ((termType == 5) || (termType == 7))
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_B | ChunkConstants.DEFAULT_MODE_C);
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_B | ChunkConstants.DEFAULT_MODE_C);
         else if (termType == 2)
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_A);
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_A);
 
-        return flag2670;
+        return flags;
     }
 }

@@ -127,9 +127,9 @@ public class ValueRecord {
             //serialize the id
             reader.writeMmbLong(rate2FormulaId);
 
-            short flag2670 = packFlags(lItem);
+            short flags = packFlags(lItem);
             
-            reader.writeMmbShort(flag2670);
+            reader.writeMmbShort(flags);
 
             // Each encoding starts from a fresh, empty IntList against the workbook's secondary
             // list; the subgroups below use the primary list.
@@ -150,26 +150,26 @@ public class ValueRecord {
      */
     private final short packFlags(DetailLine lItem){
         
-        short flag2670 = (short) ChunkConstants.DEFAULT_MODE_A;
+        short flags = (short) ChunkConstants.DEFAULT_MODE_A;
         
         byte termType = lItem.getFringeRange();
 
         if (termType == 1)
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_B);
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_B);
         else if (termType == 4)
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_C);
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_C);
         else if ((termType == 5) || (termType == 7))
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_B | ChunkConstants.DEFAULT_MODE_C);
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_B | ChunkConstants.DEFAULT_MODE_C);
         else if (termType == 2)
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_A);
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_A);
 
         if (lItem.hasFringeSelected()){
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_D);
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_D);
         }
         
         if (lItem.hasGroupSelected())
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_E);
-        return flag2670;
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_E);
+        return flags;
     }
 
     /**
