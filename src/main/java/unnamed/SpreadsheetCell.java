@@ -1609,13 +1609,13 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
               getSheet().getHistory().addUndoableEdit(new TextEdit(this, cmp, content));
             }
           updateText(content, update);
-          String xxxtmp2 = "";
+          String textAfterUpdate = "";
           if (contents != null && contents.fontInfo != null) {
-              xxxtmp2 = contents.fontInfo.toString();
+              textAfterUpdate = contents.fontInfo.toString();
           }
           else {
               if (value != null) {
-                  xxxtmp2 = value.toString();
+                  textAfterUpdate = value.toString();
               }
           }
 	}
