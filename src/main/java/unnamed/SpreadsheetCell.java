@@ -1695,13 +1695,13 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
           if (update && !cmp.equals(text)) {
             sheet.fireTableCellUpdated(row, col);
           }
-          String xxxtmp2 = "";
+          String textAfterUpdate = "";
           if (contents != null && contents.fontInfo != null) {
-              xxxtmp2 = contents.fontInfo.toString();
+              textAfterUpdate = contents.fontInfo.toString();
           }
           else {
               if (value != null) {
-                  xxxtmp2 = value.toString();
+                  textAfterUpdate = value.toString();
               }
           }
 
