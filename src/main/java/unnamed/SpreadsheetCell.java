@@ -1681,13 +1681,13 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             }
             updateFromInput(text, redraw);
           }
-          String xxxtmp = "";
+          String textAfterParse = "";
           if (contents != null && contents.fontInfo != null) {
-              xxxtmp = contents.fontInfo.toString();
+              textAfterParse = contents.fontInfo.toString();
           }
           else {
               if (value != null) {
-                  xxxtmp = value.toString();
+                  textAfterParse = value.toString();
               }
           }
           // A repaint fires only when requested and when the new text differs from the token or
