@@ -341,14 +341,6 @@ public class ItemGroupStore {
         try {
 
 
-            int ntr = 0;
-            int ntr2 = 1;
-            int ntr3 = 2;
-            int ntr4 = 3;
-            int ntr5 = 4;
-            int ntr6 = 5;
-
-            Object o = null;
             String dgid2 = groupId.trim();
             if (UnitSetupDialogController.isUnitsEmpty()) {
                 UnitSetupDialogController.loadDefaultUnits(BudgetAppState.getInstance().getStatusBar().registry.getModel());
