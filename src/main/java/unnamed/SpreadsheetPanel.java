@@ -7414,7 +7414,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			try { repaintRegion(cell,false); } catch (NullStateException nse) { return; }
 		}
 		
-		public void repaintRegion(CellRange2 cell, boolean v2m)
+		public void repaintRegion(CellRange2 cell, boolean modelColumns)
 		{
 			if (cell==null) {
 				return;
@@ -7424,9 +7424,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				repaint();
 			} else {
 				int c1 = cell.getStart().getColumn(), c2 = cell.getEnd().getColumn();
-				// With v2m the range holds model columns. If either end is hidden, nothing is
+				// With modelColumns the range holds model columns. If either end is hidden, nothing is
 				// repainted.
-				if (v2m) {
+				if (modelColumns) {
 					c1 = modelToViewColumn(c1);
 					c2 = modelToViewColumn(c2);
 					if (c1 == -1 || c2 == -1) {
