@@ -7658,8 +7658,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			}
 		}
 
-		public final void updateSelectionColumn(boolean cm, int col, CellRange2 range, boolean v2m) {
-				if (v2m) col=viewToModelColumn(col);
+		public final void updateSelectionColumn(boolean cm, int col, CellRange2 range, boolean viewColumns) {
+				if (viewColumns) col=viewToModelColumn(col);
 					range.resize(range.getClampedEndColumn(), col);				
 				getPanel().repaint();
 		}
