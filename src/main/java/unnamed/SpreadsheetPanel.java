@@ -7664,10 +7664,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				getPanel().repaint();
 		}
 		
-		public final CellRange2 createSelection(boolean cm, int start, int end, boolean v2m){
+		public final CellRange2 createSelection(boolean cm, int start, int end, boolean viewColumns){
 			// Direction is taken from the view order before conversion to model columns.
 			if (end<start) reversed=true; else reversed=false;
-			if (v2m){
+			if (viewColumns){
 				start=viewToModelColumn(start);
 				end=viewToModelColumn(end);
 			}
