@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public interface DocumentSource {
 
-    ObjectWriter createWriter(Writer out, Map<Class,ValueConverter> c2c, Map<Class,String> cnMap);
+    ObjectWriter createWriter(Writer out, Map<Class,ValueConverter> converters, Map<Class,String> cnMap);
 
-    ReadContext createReader(Reader in, Map<Class,ValueConverter> c2c, Map<String,Class> icMap);
+    ReadContext createReader(Reader in, Map<Class,ValueConverter> converters, Map<String,Class> icMap);
 }

@@ -17,8 +17,8 @@ public abstract class ReaderBase implements ReadContext {
     private final Map<ObjectRef, Object> objects = new HashMap<ObjectRef, Object>();
     private Object seed;
 
-    public ReaderBase(Map<Class, ValueConverter> c2c, Map<String, Class> icMap) {
-        this.converters = c2c;
+    public ReaderBase(Map<Class, ValueConverter> converters, Map<String, Class> icMap) {
+        this.converters = converters;
         this.classes = icMap;
     }
 

@@ -55,23 +55,23 @@ class TextReader
  ** and a class-to-ValueConverter seed map, and an empty name map.
  **
  ** @param in The Reader from which simple object encodings shall be read.
- ** @param c2c A map from Class objects to ValueConverters that handle objects of those Classes.
+ ** @param converters A map from Class objects to ValueConverters that handle objects of those Classes.
  **/
 	public
-	TextReader(Reader in, Map<Class,ValueConverter> c2c)
-	    {this(in, c2c, null);}
+	TextReader(Reader in, Map<Class,ValueConverter> converters)
+	    {this(in, converters, null);}
 				
 /**
  ** Wrap this reader around a character stream reader
  ** and a class-to-ValueConverter seed map, and a name map.
  **
  ** @param in The Reader from which simple object encodings shall be read.
- ** @param c2c A map from Class objects to ValueConverters that handle objects of those Classes.
+ ** @param converters A map from Class objects to ValueConverters that handle objects of those Classes.
  ** @param icMap A map from Strings that name Classes to such Class objects.
  **/
 	public
-	TextReader(Reader in, Map<Class,ValueConverter> c2c, Map<String,Class> icMap)
-	    {super(c2c, icMap);
+	TextReader(Reader in, Map<Class,ValueConverter> converters, Map<String,Class> icMap)
+	    {super(converters, icMap);
 		source = new BufferedReader(in);
 		buffer = new StringBuilder();
 		this.pushedBack = NONE;}

@@ -25,14 +25,14 @@ public TextStreamFactory() {super();}
  ** and whose output will be a character stream.
  **
  ** @param out The Writer to which encoded text shall be written.
- ** @param c2c A map from Class objects to ValueConverters that handle objects of those Classes.
+ ** @param converters A map from Class objects to ValueConverters that handle objects of those Classes.
  ** @param cnMap A map from Class objects to Strings that name those Classes.
  ** @return An ObjectWriter that will write to <code>out</code> as encoded text, or null.
  **/
 	@Override
 	public
-	ObjectWriter createWriter(Writer out, Map<Class,ValueConverter> c2c, Map<Class,String> cnMap)
-	    {try {return new TextWriter(out, c2c, cnMap);}
+	ObjectWriter createWriter(Writer out, Map<Class,ValueConverter> converters, Map<Class,String> cnMap)
+	    {try {return new TextWriter(out, converters, cnMap);}
 	    catch (CreationException x)
 		{return null;}}
 
@@ -42,13 +42,13 @@ public TextStreamFactory() {super();}
  ** objects that were encoded and written by an ObjectWriter.
  **
  ** @param in The Reader from which encoded text shall be read.
- ** @param c2c A map from Class objects to ValueConverters that handle objects of those Classes.
+ ** @param converters A map from Class objects to ValueConverters that handle objects of those Classes.
  ** @param icMap A map from Strings that name Classes to such Class objects.
  ** @return A ReadContext that will read from <code>in</code> as encoded text, or null.
  **/
 	@Override
 	public
-	ReadContext createReader(Reader in, Map<Class,ValueConverter> c2c, Map<String,Class> icMap)
-	    {try {return new TextReader(in, c2c, icMap);}
+	ReadContext createReader(Reader in, Map<Class,ValueConverter> converters, Map<String,Class> icMap)
+	    {try {return new TextReader(in, converters, icMap);}
 	    catch (CreationException x)
 		{return null;}}}
