@@ -36,12 +36,12 @@ class TextWriter extends WriterBase {
  ** A writer that outputs encoded data on the given stream.
  **
  ** @param out The Writer to which encoded text should be sent.
- ** @param m2c A map from Class objects to ValueConverters which may be used in the process of writing an object of the Class.
+ ** @param converters A map from Class objects to ValueConverters which may be used in the process of writing an object of the Class.
  ** @param cnMap A map from Class objects to Strings that name those Classes.
  **/
 	public 
-	TextWriter(Writer out, Map<Class,? extends ValueConverter> m2c, Map<Class,String> cnMap)
-{super(m2c, cnMap);
+	TextWriter(Writer out, Map<Class,? extends ValueConverter> converters, Map<Class,String> cnMap)
+{super(converters, cnMap);
 this.out = out;}
 
 // Implementation of WriterBase.

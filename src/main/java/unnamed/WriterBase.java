@@ -17,8 +17,8 @@ public abstract class WriterBase implements ObjectWriter {
     private Map<Object, ObjectRef> refs;
     private LinkedList<Object> pending;
 
-    public WriterBase(Map<Class, ? extends ValueConverter> m2c, Map<Class, String> cnMap) {
-        this.converters = m2c;
+    public WriterBase(Map<Class, ? extends ValueConverter> converters, Map<Class, String> cnMap) {
+        this.converters = converters;
         this.classNames = cnMap;
     }
 
