@@ -1156,15 +1156,15 @@ public void onCellChanging(final CellChangeEvent2 event) {
 
 	// No sheet is active while the last budget closes and clears its sheets.
 	BudgetSheetFrame active = BudgetAppState.getInstance().getActiveConfig();
-	int[][] a2n = CellClipboard.buildRanges(active == null ? null : active.getSheet());
+	int[][] selectedRowRanges = CellClipboard.buildRanges(active == null ? null : active.getSheet());
 	
 	final BudgetAppState baseapp = BudgetAppState.getInstance();
 	final int[][] activeCellRanges = new int[1][2];
 	activeCellRanges[0][0] = event.getCell().getRow();
-	if(a2n != null) {
+	if(selectedRowRanges != null) {
 		// The column comes from the first range of the current sheet and stays 0 when there is
 		// none, while the row is the active cell's.
-		activeCellRanges[0][1] = a2n[0][1];
+		activeCellRanges[0][1] = selectedRowRanges[0][1];
 	}
 	
 	if(null != baseapp.getSession().getBudgetMenu().getVisibleFringesDialog()) {
