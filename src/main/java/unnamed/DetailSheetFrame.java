@@ -141,14 +141,14 @@ public void paste() {
 	// the next step.
 	super.worksheetManager.adjustUpdateDepth(false);
 	
-	final CellRange2[] a2xa = sheet.getSelectedRows();
+	final CellRange2[] selectedRows = sheet.getSelectedRows();
 	// Only the first selected range decides where the lines go.
-	sheet.insertRows(a2xa[0].getStart().getRow(), v.size());
+	sheet.insertRows(selectedRows[0].getStart().getRow(), v.size());
 
 	// the row before the pasted lines ends a group and the row after them starts one
 	final Account account = ((DetailLine)gsf.getRows().get(0)).getAccount();	
 
-	int i1 = (a2xa[0]).getStart().getRow() - 1;
+	int i1 = (selectedRows[0]).getStart().getRow() - 1;
 	if(i1 >= 0) {
 		final DetailLine previous = (DetailLine)super.rows.get(i1);
 		if(previous != null) {
@@ -161,7 +161,7 @@ public void paste() {
 	// i1 is the first selected row again, so this checks that a row follows the selection.
 	i1++;
 	if(i1 < super.rows.size()) {
-		final DetailLine next = (DetailLine)super.rows.get(a2xa[0].getStart().getRow());
+		final DetailLine next = (DetailLine)super.rows.get(selectedRows[0].getStart().getRow());
 		// This is the row now at the start of the selection. After the inserts below it sits right
 		// after the pasted lines, so bit 2 is cleared and bit 1 set to make it open a new group.
 		next.setFringeRange((byte)((next.getFringeRange() & ~2) | 1));
@@ -191,7 +191,7 @@ public void paste() {
 
 		// Lines keep clipboard order from the first selected row. For example, start row 5 and
 		// three lines give rows 5, 6 and 7.
-		i2 = a2xa[0].getStart().getRow() + j1;
+		i2 = selectedRows[0].getStart().getRow() + j1;
 		
 		super.rows.add(i2, line);
 
@@ -279,17 +279,17 @@ public static void setupSheet(final SpreadsheetPanel ws) {
  */
 public static String formatForColumn(final SpreadsheetPanel ws, final int column) {
 	final BudgetSettings bs = BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings();
-	final String[] a6sz = new String[] { "", ".0", ".00", ".000", ".0000", ".00000", ".000000", ".0000000", ".00000000" };
+	final String[] decimalSuffixes = new String[] { "", ".0", ".00", ".000", ".0000", ".00000", ".000000", ".0000000", ".00000000" };
 	final String szConst = "#,##0.########";
 
 	String szValue = szConst;
 // with a rate set, the rate 3 column gets separate formats for values above and below the cutoff
 	if(bs.getRate() > 0.0) {
 		if(column == COLUMN_11 + 1) {
-			// A cutoff of -1 keeps the general format. Other cutoffs index a6sz, so they must be 0
+			// A cutoff of -1 keeps the general format. Other cutoffs index decimalSuffixes, so they must be 0
 			// to 8 decimals.
-			final String szLarge = (bs.getAboveCutoff() == -1) ? szConst : "#,##0" + a6sz[bs.getAboveCutoff()];
-			final String szSmall = (bs.getBelowCutoff() == -1) ? szConst : "#,##0" + a6sz[bs.getBelowCutoff()];
+			final String szLarge = (bs.getAboveCutoff() == -1) ? szConst : "#,##0" + decimalSuffixes[bs.getAboveCutoff()];
+			final String szSmall = (bs.getBelowCutoff() == -1) ? szConst : "#,##0" + decimalSuffixes[bs.getBelowCutoff()];
 
 			// For example, cutoffs 2 and 4 with rate 1.5 give
 			// "#,##0.00;#,##0.0000;#,##0.0000;;1.5000000000".
@@ -833,7 +833,7 @@ public void applyItems(final List<Expression> v0, final ProjectData bj) throws D
 	List l = new ArrayList();
 
 	int nCustom = 0;
-	final CellRange2[] a2xa = getSelectedRanges();
+	final CellRange2[] selectedRanges = getSelectedRanges();
 	final ProjectData bj1 = getData();
 	// The descriptor map size is taken before the items are applied and is passed to
 	// reloadRow at the end.
@@ -844,7 +844,7 @@ public void applyItems(final List<Expression> v0, final ProjectData bj) throws D
 		v2.add(dl.combine(bj, bj1));
 	}
 
-	final int nStartRow = a2xa[0].getStart().getRow();
+	final int nStartRow = selectedRanges[0].getStart().getRow();
 
 	final Account account = ((DetailLine)rows.get(0)).getAccount();
 
@@ -1156,22 +1156,22 @@ public void onCellChanging(final CellChangeEvent2 event) {
 
 	// No sheet is active while the last budget closes and clears its sheets.
 	BudgetSheetFrame active = BudgetAppState.getInstance().getActiveConfig();
-	int[][] a2n = CellClipboard.buildRanges(active == null ? null : active.getSheet());
+	int[][] selectedRowRanges = CellClipboard.buildRanges(active == null ? null : active.getSheet());
 	
 	final BudgetAppState baseapp = BudgetAppState.getInstance();
-	final int[][] a2n1 = new int[1][2];
-	a2n1[0][0] = event.getCell().getRow();
-	if(a2n != null) {
+	final int[][] activeCellRanges = new int[1][2];
+	activeCellRanges[0][0] = event.getCell().getRow();
+	if(selectedRowRanges != null) {
 		// The column comes from the first range of the current sheet and stays 0 when there is
 		// none, while the row is the active cell's.
-		a2n1[0][1] = a2n[0][1];
+		activeCellRanges[0][1] = selectedRowRanges[0][1];
 	}
 	
 	if(null != baseapp.getSession().getBudgetMenu().getVisibleFringesDialog()) {
-		baseapp.getSession().getBudgetMenu().getVisibleFringesDialog().applyRowRanges(a2n1);
+		baseapp.getSession().getBudgetMenu().getVisibleFringesDialog().applyRowRanges(activeCellRanges);
 	}
 	if(null != baseapp.getSession().getBudgetMenu().getVisibleGroupsDialog()) {
-		baseapp.getSession().getBudgetMenu().getVisibleGroupsDialog().updateFromRanges(a2n1);
+		baseapp.getSession().getBudgetMenu().getVisibleGroupsDialog().updateFromRanges(activeCellRanges);
 	}
 	
 	if(null != baseapp.getSession().getBudgetMenu().getVisibleContractualDialog()) {
@@ -1551,7 +1551,7 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 		final String szDetail = dli.getRateFormula(index);
 
 		dli.setRateFormula(index, szFormula);
-		final String[] a2szLocal = sheet.getCellValues(nRow, nColumn);
+		final String[] cellValues = sheet.getCellValues(nRow, nColumn);
 		
 		// A formula with references marks the rate linked and keeps the error flag set.
 		if(BudgetUtil.findKnownIdentifiers(szFormula).size() > 0) {
@@ -1563,10 +1563,10 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 		
 		// Cell values from the sheet also mark the rate linked. The first one is looked up as a
 		// global name.
-		if(a2szLocal != null) {
+		if(cellValues != null) {
 			dli.setExtRefFlag(index, true);
 			
-			final DefinedName gr = (DefinedName)bi.getDefinedNames().get(a2szLocal[0].toUpperCase());
+			final DefinedName gr = (DefinedName)bi.getDefinedNames().get(cellValues[0].toUpperCase());
 			if(gr != null) {
 				bi.addCount(gr.getName().toUpperCase(), 1);
 				if(gr.getUnit() != null && gr.getUnit().trim().length() > 0) {

@@ -1609,13 +1609,13 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
               getSheet().getHistory().addUndoableEdit(new TextEdit(this, cmp, content));
             }
           updateText(content, update);
-          String xxxtmp2 = "";
+          String textAfterUpdate = "";
           if (contents != null && contents.fontInfo != null) {
-              xxxtmp2 = contents.fontInfo.toString();
+              textAfterUpdate = contents.fontInfo.toString();
           }
           else {
               if (value != null) {
-                  xxxtmp2 = value.toString();
+                  textAfterUpdate = value.toString();
               }
           }
 	}
@@ -1681,13 +1681,13 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             }
             updateFromInput(text, redraw);
           }
-          String xxxtmp = "";
+          String textAfterParse = "";
           if (contents != null && contents.fontInfo != null) {
-              xxxtmp = contents.fontInfo.toString();
+              textAfterParse = contents.fontInfo.toString();
           }
           else {
               if (value != null) {
-                  xxxtmp = value.toString();
+                  textAfterParse = value.toString();
               }
           }
           // A repaint fires only when requested and when the new text differs from the token or
@@ -1695,13 +1695,13 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
           if (update && !cmp.equals(text)) {
             sheet.fireTableCellUpdated(row, col);
           }
-          String xxxtmp2 = "";
+          String textAfterUpdate = "";
           if (contents != null && contents.fontInfo != null) {
-              xxxtmp2 = contents.fontInfo.toString();
+              textAfterUpdate = contents.fontInfo.toString();
           }
           else {
               if (value != null) {
-                  xxxtmp2 = value.toString();
+                  textAfterUpdate = value.toString();
               }
           }
 

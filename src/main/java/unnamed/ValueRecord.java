@@ -100,8 +100,8 @@ public class ValueRecord {
 
             // Each value is followed by the id from registering its expression, the same
             // number-then-long order readXml reads.
-            int r = ExpressionStream.registerValue(lItem.getRateFormula0(), lItem.getRate0(), li.getId());
-            reader.writeMmbLong(r);
+            int rate0FormulaId = ExpressionStream.registerValue(lItem.getRateFormula0(), lItem.getRate0(), li.getId());
+            reader.writeMmbLong(rate0FormulaId);
 
             String plural = "";
 
@@ -117,28 +117,28 @@ public class ValueRecord {
 
             reader.writeNumber(lItem.getRate1());
 
-            int r1800 = ExpressionStream.registerValue(lItem.getRateFormula1(), lItem.getRate1(), li.getId());
+            int rate1FormulaId = ExpressionStream.registerValue(lItem.getRateFormula1(), lItem.getRate1(), li.getId());
             //serialize the id
-            reader.writeMmbLong(r1800);
+            reader.writeMmbLong(rate1FormulaId);
 
             reader.writeNumber(lItem.getRate2());
 
-            int r1900 = ExpressionStream.registerValue(lItem.getRateFormula2(), lItem.getRate2(), li.getId());
+            int rate2FormulaId = ExpressionStream.registerValue(lItem.getRateFormula2(), lItem.getRate2(), li.getId());
             //serialize the id
-            reader.writeMmbLong(r1900);
+            reader.writeMmbLong(rate2FormulaId);
 
-            short flag2670 = packFlags(lItem);
+            short flags = packFlags(lItem);
             
-            reader.writeMmbShort(flag2670);
+            reader.writeMmbShort(flags);
 
             // Each encoding starts from a fresh, empty IntList against the workbook's secondary
             // list; the subgroups below use the primary list.
-            int rXXXX = FormatManager.encodeSelection(lItem.getFringeBits(), wb.getSecondaryList(), new IntList(new ArrayList()));
+            int fringeListId = FormatManager.encodeSelection(lItem.getFringeBits(), wb.getSecondaryList(), new IntList(new ArrayList()));
 
-            reader.writeMmbLong(rXXXX);
+            reader.writeMmbLong(fringeListId);
 
-            int rYYYY = SmgrChunk.writeSubgroupBits(lItem.getGroupBits(), wb.getPrimaryList(), new IntList(new ArrayList()));
-            reader.writeMmbLong(rYYYY);
+            int groupListId = SmgrChunk.writeSubgroupBits(lItem.getGroupBits(), wb.getPrimaryList(), new IntList(new ArrayList()));
+            reader.writeMmbLong(groupListId);
 
         } catch (ValueRecordException ex){
         }
@@ -150,26 +150,26 @@ public class ValueRecord {
      */
     private final short packFlags(DetailLine lItem){
         
-        short flag2670 = (short) ChunkConstants.DEFAULT_MODE_A;
+        short flags = (short) ChunkConstants.DEFAULT_MODE_A;
         
         byte termType = lItem.getFringeRange();
 
         if (termType == 1)
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_B);
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_B);
         else if (termType == 4)
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_C);
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_C);
         else if ((termType == 5) || (termType == 7))
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_B | ChunkConstants.DEFAULT_MODE_C);
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_B | ChunkConstants.DEFAULT_MODE_C);
         else if (termType == 2)
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_A);
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_A);
 
         if (lItem.hasFringeSelected()){
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_D);
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_D);
         }
         
         if (lItem.hasGroupSelected())
-            flag2670 = (short) (flag2670 | ChunkConstants.DEFAULT_MODE_E);
-        return flag2670;
+            flags = (short) (flags | ChunkConstants.DEFAULT_MODE_E);
+        return flags;
     }
 
     /**
