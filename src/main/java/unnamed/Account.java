@@ -148,7 +148,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
 
             // Two lines replace the cleared details: a type 201 line carrying the caption text,
             // then a type 1 line with no text.
-            BudgetDataManager.addDetailLine(newAccount, 201, CaptionDialog.getCaptionText(2, 16), 0, false);
+            BudgetDataManager.addDetailLine(newAccount, 201, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL), 0, false);
             BudgetDataManager.addDetailLine(newAccount, 1, null, 0, false);
       }
 
