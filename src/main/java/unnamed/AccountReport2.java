@@ -43,30 +43,30 @@ public class AccountReport2
         // before 4 (total), which comes before 6 (variance).
         int count = 0;
 
-        ArrayList captions = CaptionDialog.getCaptions(1);
-        super.columns.add(CaptionDialog.getCaptionAt(captions, 0));
+        ArrayList captions = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
+        super.columns.add(CaptionDialog.getCaptionAt(captions, CaptionDialog.ACCOUNT_ACCT_NO));
         setColumnPosition(ColumnKind.ACCOUNT_NUMBER, count++);
 
-        super.columns.add(CaptionDialog.getCaptionAt(captions, 1));
+        super.columns.add(CaptionDialog.getCaptionAt(captions, CaptionDialog.ACCOUNT_DESCRIPTION));
         setColumnPosition(ColumnKind.DESCRIPTION, count++);
 
-        super.columns.add(CaptionDialog.getCaptionAt(captions, 2));
+        super.columns.add(CaptionDialog.getCaptionAt(captions, CaptionDialog.ACCOUNT_PAGE));
         setColumnPosition(ColumnKind.PAGE_NUMBER, count++);
 
         if(hasOriginalAndVariance())
         {
-            super.columns.add(CaptionDialog.getCaptionAt(captions, 5));
+            super.columns.add(CaptionDialog.getCaptionAt(captions, CaptionDialog.ACCOUNT_ORIG));
             setColumnPosition(ColumnKind.ORIGINAL, count++);
 
-            super.columns.add(CaptionDialog.getCaptionAt(captions, 4));
+            super.columns.add(CaptionDialog.getCaptionAt(captions, CaptionDialog.ACCOUNT_TOTAL));
             setColumnPosition(ColumnKind.TOTAL, count++);
 
-            super.columns.add(CaptionDialog.getCaptionAt(captions, 6));
+            super.columns.add(CaptionDialog.getCaptionAt(captions, CaptionDialog.ACCOUNT_VAR));
             setColumnPosition(ColumnKind.VARIANCE, count);
         }
         else
         {
-            super.columns.add(CaptionDialog.getCaptionAt(captions, 4));
+            super.columns.add(CaptionDialog.getCaptionAt(captions, CaptionDialog.ACCOUNT_TOTAL));
             setColumnPosition(ColumnKind.TOTAL, count);
         }
 
