@@ -265,7 +265,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			applyCaptions(sheet);
 			// The last row, column 1, shows caption 7 of caption set 1. This needs at least one
 			// row.
-			sheet.setCellValue(sheet.getRowCount4() - 1, 1, CaptionDialog.getCaptionText(1, 7));
+			sheet.setCellValue(sheet.getRowCount4() - 1, 1, CaptionDialog.getCaptionText(CaptionDialog.ACCOUNT_SECTION_INDEX, CaptionDialog.ACCOUNT_SUMMARY_TOTAL));
 		} catch (final SheetException e) { }
 	}
 
@@ -276,16 +276,16 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	 */
 	public static void applyCaptions(final SpreadsheetPanel panel) {
 		try {
-			final ArrayList v = CaptionDialog.getCaptions(1);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 0), COL_ZERO);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 1), COL_ONE);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 2), COL_TWO);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 3), COL_THREE);
+			final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ACCT_NO), COL_ZERO);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_DESCRIPTION), COL_ONE);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_PAGE), COL_TWO);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_FRINGE), COL_THREE);
 			// Caption 4 goes to column 5 and caption 5 to column 4, the same crossing used for
 			// widths.
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 4), COL_FIVE);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 5), COL_FOUR);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 6), COL_SIX);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_TOTAL), COL_FIVE);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ORIG), COL_FOUR);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_VAR), COL_SIX);
 		}
 		catch (final SheetException e) { }
 	}
@@ -527,9 +527,9 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	@Override
 	public Object getColumnIdentifier() {
 		try {
-			final ArrayList captions = CaptionDialog.getCaptions(1);
+			final ArrayList captions = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
 			// Caption 1 of caption set 1, or null if reading captions fails.
-			return CaptionDialog.getCaptionAt(captions, 1);
+			return CaptionDialog.getCaptionAt(captions, CaptionDialog.ACCOUNT_DESCRIPTION);
 		} catch (final SheetException A) { return null; }
 	}
 
