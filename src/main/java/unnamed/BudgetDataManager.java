@@ -668,7 +668,7 @@ public class BudgetDataManager {
         // A plain category starts with one blank account above its Total account, as the classic import
         // gives a category (callers that fill it clear the blank account with resetCategory).
         if (type == 1) {
-            createAccount(category, 201, CaptionDialog.getCaptionText(1, 7), 0);
+            createAccount(category, 201, CaptionDialog.getCaptionText(CaptionDialog.ACCOUNT_SECTION_INDEX, CaptionDialog.ACCOUNT_SUMMARY_TOTAL), 0);
             createAccount(category, 1, null, 0);
         }
         budget.setModified(true);
@@ -718,7 +718,7 @@ public class BudgetDataManager {
         // and a plain account one blank detail line above its Total line (as Account.cloneWithoutDetails
         // leaves a copy), so each sheet has a row to insert at and the account total a row to show in.
         if (type == 1) {
-            createDetailLine(account, 201, CaptionDialog.getCaptionText(2, 16), 0, false);
+            createDetailLine(account, 201, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL), 0, false);
             createDetailLine(account, 1, null, 0, false);
         }
         return account;
@@ -1020,7 +1020,7 @@ public class BudgetDataManager {
         } else if (row instanceof Account) {
             Account account = (Account) row;
             sheet.setCellValue(index, NAME_COLUMN, account.getName());
-            sheet.setCellValue(index, DESCRIPTION_COLUMN, account.getType() == 201 ? CaptionDialog.getCaptionText(1, 7) : account.describe());
+            sheet.setCellValue(index, DESCRIPTION_COLUMN, account.getType() == 201 ? CaptionDialog.getCaptionText(CaptionDialog.ACCOUNT_SECTION_INDEX, CaptionDialog.ACCOUNT_SUMMARY_TOTAL) : account.describe());
             sheet.setCellValue(index, PAGE_COLUMN, account.getPage() > 0 ? String.valueOf(account.getPage()) : null);
             sheet.setCellValue(index, FRINGE_COLUMN, TableUtil.formatDouble(account.getFringe()));
             sheet.setCellValue(index, ORIGINAL_COLUMN, TableUtil.formatDouble(account.getOriginal()));
@@ -1030,7 +1030,7 @@ public class BudgetDataManager {
             DetailLine line = (DetailLine) row;
             sheet.setCellValue(index, DETAIL_LOCATION_COLUMN, line.getLocation() == null ? null : line.getLocation().getName());
             sheet.setCellValue(index, DETAIL_SET_COLUMN, line.getSet() == null ? null : line.getSet().getName());
-            sheet.setCellValue(index, DETAIL_DESCRIPTION_COLUMN, line.getType() == 201 ? CaptionDialog.getCaptionText(2, 16) : line.describe());
+            sheet.setCellValue(index, DETAIL_DESCRIPTION_COLUMN, line.getType() == 201 ? CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL) : line.describe());
             String[] formulas = line.getRateFormulas();
             for (int i = 0; i < DetailSheetFrame.RATE_COLUMNS.length; i++) {
                 if (formulas != null && i < formulas.length) {
