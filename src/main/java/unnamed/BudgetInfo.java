@@ -246,30 +246,30 @@ public class BudgetInfo
 		
 		// Caption 0 is the report title used in buildTitle. This table reads captions 1-11 and
 		// 13-23, and its totals heading is a literal string.
-		ArrayList labels = CaptionDialog.getCaptions(13);
-		String titleCaption = CaptionDialog.getCaptionAt(labels, 1);
-		String subtitleCaption = CaptionDialog.getCaptionAt(labels, 2);
-		String periodCaption = CaptionDialog.getCaptionAt(labels, 3);
-		String notesCaption = CaptionDialog.getCaptionAt(labels, 4);
-		String baseCurrencyCaption = CaptionDialog.getCaptionAt(labels, 5);
-		String altCurrencyCaption = CaptionDialog.getCaptionAt(labels, 6);
-		String budgetFileCaption = CaptionDialog.getCaptionAt(labels, 7);
-		String currencyCaption = CaptionDialog.getCaptionAt(labels, 8);
-		String curCodeCaption = CaptionDialog.getCaptionAt(labels, 9);
-		String createdCaption = CaptionDialog.getCaptionAt(labels, 10);
-		String modifiedCaption = CaptionDialog.getCaptionAt(labels, 11);
+		ArrayList labels = CaptionDialog.getCaptions(CaptionDialog.BUDGET_SECTION_INDEX);
+		String titleCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_TITLE);
+		String subtitleCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_NUMBER);
+		String periodCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_REVISION_NUMBER);
+		String notesCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_REMARKS);
+		String baseCurrencyCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_BASE);
+		String altCurrencyCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_CONVERSION);
+		String budgetFileCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_CURRENT_FILENAME);
+		String currencyCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_PREVIOUS_FILENAME);
+		String curCodeCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_OLDER_FILENAME);
+		String createdCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_DATE_CREATED);
+		String modifiedCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_DATE_UPDATED);
 		String totalsCaption = "Total Number of Items";
-		String categoryCaption =  CaptionDialog.getCaptionAt(labels, 13);
-		String groupCaption =  CaptionDialog.getCaptionAt(labels, 14);
-		String itemCaption =  CaptionDialog.getCaptionAt(labels, 15);
-		String lineCaption = CaptionDialog.getCaptionAt(labels,16);
-		String accountCaption = CaptionDialog.getCaptionAt(labels, 17);
-		String levelCaption = CaptionDialog.getCaptionAt(labels, 18);
-		String fileCaption =  CaptionDialog.getCaptionAt(labels, 19);
-		String sheetCaption =  CaptionDialog.getCaptionAt(labels, 20);
-		String tableCaption =  CaptionDialog.getCaptionAt(labels, 21);
-		String rowCaption =  CaptionDialog.getCaptionAt(labels, 22);
-		String columnCaption =  CaptionDialog.getCaptionAt(labels, 23);
+		String categoryCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_CATEGORIES);
+		String groupCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_ACCOUNTS);
+		String itemCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_DETAILS);
+		String lineCaption = CaptionDialog.getCaptionAt(labels,CaptionDialog.BUDGET_FRINGES);
+		String accountCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_GLOBALS);
+		String levelCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_GROUPS);
+		String fileCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_UNITS);
+		String sheetCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_LOCATIONS);
+		String tableCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_SETS);
+		String rowCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_CURRENCIES);
+		String columnCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_FOURTH_LEVEL);
 		// This is 14 rows by 5 columns. The left pair is a caption and a ": "-prefixed value. The
 		// right three columns are a count caption, a lone ":", and the count. Row 0 carries the
 		// totals heading, and the two rows without a count end in blank cells.
@@ -347,8 +347,8 @@ public class BudgetInfo
 	{
 		try 
 		{
-			ArrayList captions = CaptionDialog.getCaptions(13);
-			String title = CaptionDialog.getCaptionAt(captions, 0);
+			ArrayList captions = CaptionDialog.getCaptions(CaptionDialog.BUDGET_SECTION_INDEX);
+			String title = CaptionDialog.getCaptionAt(captions, CaptionDialog.BUDGET_REPORT_TITLE);
 			styleSheet.setCurrentFont(labelFont);
 			styleSheet.setCurrentAlignment(2);
 			styleSheet.addText(title);
@@ -1120,18 +1120,18 @@ public class BudgetInfo
 		
 			public TotalsPanel()
 			{
-				ArrayList labels = CaptionDialog.getCaptions(13);
-				String categoryCaption =  CaptionDialog.getCaptionAt(labels, 13);
-				String groupCaption =  CaptionDialog.getCaptionAt(labels, 14);
-				String itemCaption =  CaptionDialog.getCaptionAt(labels, 15);
-				String lineCaption = CaptionDialog.getCaptionAt(labels,16);
-				String accountCaption = CaptionDialog.getCaptionAt(labels, 17);
-				String levelCaption = CaptionDialog.getCaptionAt(labels, 18);
-				String fileCaption =  CaptionDialog.getCaptionAt(labels, 19);
-				String sheetCaption =  CaptionDialog.getCaptionAt(labels, 20);
-				String tableCaption =  CaptionDialog.getCaptionAt(labels, 21);
-				String rowCaption =  CaptionDialog.getCaptionAt(labels, 22);
-				String columnCaption =  CaptionDialog.getCaptionAt(labels, 23);
+				ArrayList labels = CaptionDialog.getCaptions(CaptionDialog.BUDGET_SECTION_INDEX);
+				String categoryCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_CATEGORIES);
+				String groupCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_ACCOUNTS);
+				String itemCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_DETAILS);
+				String lineCaption = CaptionDialog.getCaptionAt(labels,CaptionDialog.BUDGET_FRINGES);
+				String accountCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_GLOBALS);
+				String levelCaption = CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_GROUPS);
+				String fileCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_UNITS);
+				String sheetCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_LOCATIONS);
+				String tableCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_SETS);
+				String rowCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_CURRENCIES);
+				String columnCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_FOURTH_LEVEL);
 				categoryLabel = new TextLabel(categoryCaption + " : ");
 				groupLabel = new TextLabel(groupCaption + " : ");
 				itemLabel = new TextLabel(itemCaption + " : ");
@@ -1346,13 +1346,13 @@ public class BudgetInfo
 				createdValue = new TextLabel();
 				modifiedValue = new TextLabel();
 				
-				ArrayList captions = CaptionDialog.getCaptions(13);
+				ArrayList captions = CaptionDialog.getCaptions(CaptionDialog.BUDGET_SECTION_INDEX);
 				
-				String budgetFileCaption = CaptionDialog.getCaptionAt(captions, 7);
-				String currencyCaption = CaptionDialog.getCaptionAt(captions, 8);
-				String currencyCodeCaption = CaptionDialog.getCaptionAt(captions, 9);
-				String createdCaption = CaptionDialog.getCaptionAt(captions, 10);
-				String modifiedCaption = CaptionDialog.getCaptionAt(captions, 11);
+				String budgetFileCaption = CaptionDialog.getCaptionAt(captions, CaptionDialog.BUDGET_CURRENT_FILENAME);
+				String currencyCaption = CaptionDialog.getCaptionAt(captions, CaptionDialog.BUDGET_PREVIOUS_FILENAME);
+				String currencyCodeCaption = CaptionDialog.getCaptionAt(captions, CaptionDialog.BUDGET_OLDER_FILENAME);
+				String createdCaption = CaptionDialog.getCaptionAt(captions, CaptionDialog.BUDGET_DATE_CREATED);
+				String modifiedCaption = CaptionDialog.getCaptionAt(captions, CaptionDialog.BUDGET_DATE_UPDATED);
 		
 				TextLabel fileLabel = new TextLabel(budgetFileCaption + " : ", JLabel.RIGHT);
 				TextLabel currencyNameLabel = new TextLabel(currencyCaption + " : ", JLabel.RIGHT);
@@ -1390,9 +1390,9 @@ public class BudgetInfo
 			
 			public CurrencyPanel()
 			{	
-				ArrayList captions = CaptionDialog.getCaptions(13);
-				String baseCurrencyCaption = CaptionDialog.getCaptionAt(captions, 5);
-				String altCurrencyCaption = CaptionDialog.getCaptionAt(captions, 6);
+				ArrayList captions = CaptionDialog.getCaptions(CaptionDialog.BUDGET_SECTION_INDEX);
+				String baseCurrencyCaption = CaptionDialog.getCaptionAt(captions, CaptionDialog.BUDGET_BASE);
+				String altCurrencyCaption = CaptionDialog.getCaptionAt(captions, CaptionDialog.BUDGET_CONVERSION);
 				BudgetSettings budgetSettings = getBudget(BudgetInfo.this).getSettings();
 				// This format must match buildReport so the panel and the printed report agree.
 				baseCurrencyDescription = budgetSettings.getBaseCurrency().getName() + "  " + (budgetSettings.getBaseCurrency().getSymbol() != null ? budgetSettings.getBaseCurrency().getSymbol() + "  " : "") + budgetSettings.getBaseCurrency().getTotal();
@@ -1417,8 +1417,8 @@ public class BudgetInfo
 			{
 				// Notes
 				notesArea = new JTextArea();
-				ArrayList labels = CaptionDialog.getCaptions(13);
-				String notesCaption =  CaptionDialog.getCaptionAt(labels, 4);
+				ArrayList labels = CaptionDialog.getCaptions(CaptionDialog.BUDGET_SECTION_INDEX);
+				String notesCaption =  CaptionDialog.getCaptionAt(labels, CaptionDialog.BUDGET_REMARKS);
 				
 				Border notesBorder = EPUI.createTitledBorder(notesCaption);
 				this.setBorder(notesBorder);
@@ -1511,10 +1511,10 @@ public class BudgetInfo
 			// Constructor
 			public ProjectInfoPanel()
 			{
-				labelNames = CaptionDialog.getCaptions(13);
-				titleText =  CaptionDialog.getCaptionAt(labelNames, 1);
-				subtitleText =  CaptionDialog.getCaptionAt(labelNames, 2);
-				periodText =  CaptionDialog.getCaptionAt(labelNames, 3);
+				labelNames = CaptionDialog.getCaptions(CaptionDialog.BUDGET_SECTION_INDEX);
+				titleText =  CaptionDialog.getCaptionAt(labelNames, CaptionDialog.BUDGET_TITLE);
+				subtitleText =  CaptionDialog.getCaptionAt(labelNames, CaptionDialog.BUDGET_NUMBER);
+				periodText =  CaptionDialog.getCaptionAt(labelNames, CaptionDialog.BUDGET_REVISION_NUMBER);
 				// Removing before adding keeps the panel from being registered twice on the event
 				// bus.
 				EPBudgeting.getEventBus().removeListener(FontListener.class, this);
