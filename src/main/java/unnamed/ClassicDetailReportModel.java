@@ -881,23 +881,23 @@ extends ReportBase {
     private final void initColumns() {
         try {
             int n = 0;
-            ArrayList arrayList = CaptionDialog.getCaptions(2);
-            ArrayList arrayList2 = CaptionDialog.getCaptions(1);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList2, 0));
+            ArrayList arrayList = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
+            ArrayList arrayList2 = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList2, CaptionDialog.ACCOUNT_ACCT_NO));
             this.setColumnIndex(ColumnKind.ACCOUNT_NUMBER, n++);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, 6));
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, CaptionDialog.DETAIL_DESCRIPTION));
             this.setColumnIndex(ColumnKind.DESCRIPTION, n++);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, 7));
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, CaptionDialog.DETAIL_AMOUNT));
             this.setColumnIndex(ColumnKind.AMOUNT, n++);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, 8));
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, CaptionDialog.DETAIL_UNITS));
             this.setColumnIndex(ColumnKind.UNITS, n++);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, 9));
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, CaptionDialog.DETAIL_X));
             this.setColumnIndex(ColumnKind.X, n++);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, 11));
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, CaptionDialog.DETAIL_RATE));
             this.setColumnIndex(ColumnKind.RATE, n++);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, 15));
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, CaptionDialog.DETAIL_SUB_TOTAL));
             this.setColumnIndex(ColumnKind.SUBTOTAL, n++);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList2, 4));
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList2, CaptionDialog.ACCOUNT_TOTAL));
             this.setColumnIndex(ColumnKind.TOTAL, n++);
         }
         catch (PageLayoutException pageLayoutException) {
