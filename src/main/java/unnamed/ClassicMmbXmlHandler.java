@@ -1106,7 +1106,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
           // other accounts' originals, plus the category base amount when the budget name is
           // "Category": originals 100 and 50 with base 20 give 170 in that mode, 150 otherwise.
           item = new ResettableText(); // add an item for Manual to attach to
-          item.setDescription(CaptionDialog.getCaptionText(1, 7));
+          item.setDescription(CaptionDialog.getCaptionText(CaptionDialog.ACCOUNT_SECTION_INDEX, CaptionDialog.ACCOUNT_SUMMARY_TOTAL));
           item.setType(201);
 
           double total = 0;
@@ -1138,7 +1138,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 lines.add(line); // append
               }
               line = new DetailRecord(); // add a detail line for Manual charges
-              line.setDescription(CaptionDialog.getCaptionText(2, 16));
+              line.setDescription(CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL));
               line.setType(201);
               lines.add(line); // append
               item.setDetails(lines);
@@ -1266,16 +1266,16 @@ public class ClassicMmbXmlHandler implements ContentHandler {
     // Subtotal categories are added only when a formula category was parsed and flag "2" is set.
     // With opening 100 and closing 250, they get 150, 100 and 250.
     if (hasSubCategories && config.getFlag("2")) { // add subtotal categories
-      BudgetCategory sum = BudgetDataManager.createCategory(budget, 203, CaptionDialog.getCaptionText(0, 9), categories.size());
+      BudgetCategory sum = BudgetDataManager.createCategory(budget, 203, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_THE_LINE), categories.size());
       sum.setOriginalTotal(closingValue - openingValue);
-      sum = BudgetDataManager.createCategory(budget, 204, CaptionDialog.getCaptionText(0, 10), categories.size());
+      sum = BudgetDataManager.createCategory(budget, 204, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_BELOW_THE_LINE), categories.size());
       sum.setOriginalTotal(openingValue);
-      sum = BudgetDataManager.createCategory(budget, 205, CaptionDialog.getCaptionText(0, 11), categories.size());
+      sum = BudgetDataManager.createCategory(budget, 205, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_AND_BELOW), categories.size());
       sum.setOriginalTotal(closingValue);
     }
     // The Total Fringes row above the grand total, which the classic file does not hold.
-    BudgetDataManager.createCategory(budget, 202, CaptionDialog.getCaptionText(0, 12), categories.size());
-    BudgetCategory brief = BudgetDataManager.createCategory(budget, 201, CaptionDialog.getCaptionText(0, 13), categories.size());
+    BudgetDataManager.createCategory(budget, 202, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_FRINGES), categories.size());
+    BudgetCategory brief = BudgetDataManager.createCategory(budget, 201, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL), categories.size());
     brief.setOriginalTotal(totalValue);
     // The brief category's fringe value is read from the formula value stored under fcid
     // "2147483647".
