@@ -7,12 +7,12 @@ class ColumnSetupTable extends ColumnWriter {
 
    public
    ColumnSetupTable(SpreadsheetPanel parent, ArrayList captions) {
-      super(new String[] {CaptionDialog.getCaptionAt(captions, 5),
-                          CaptionDialog.getCaptionAt(captions, 6),
-                          CaptionDialog.getCaptionAt(captions, 7),
-                          CaptionDialog.getCaptionAt(captions, 8),
-                          CaptionDialog.getCaptionAt(captions, 11),
-                          CaptionDialog.getCaptionAt(captions, 12),
+      super(new String[] {CaptionDialog.getCaptionAt(captions, CaptionDialog.FRINGE_TABLE_NAME),
+                          CaptionDialog.getCaptionAt(captions, CaptionDialog.FRINGE_TABLE_DESCRIPTION),
+                          CaptionDialog.getCaptionAt(captions, CaptionDialog.FRINGE_TABLE_ID),
+                          CaptionDialog.getCaptionAt(captions, CaptionDialog.FRINGE_TABLE_PERCENT),
+                          CaptionDialog.getCaptionAt(captions, CaptionDialog.FRINGE_TABLE_CUTOFF),
+                          CaptionDialog.getCaptionAt(captions, CaptionDialog.FRINGE_TABLE_TOTAL),
                           "HiddenTag",
                           "BitNo"
                          },
