@@ -124,7 +124,7 @@ public class CommandDispatcher extends JDialog implements ActionListener, Action
 	}
 
 	private String getSheetName() {
-		return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CAPTION_SECTION), 9);
+		return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CAPTION_SECTION), CaptionDialog.GLOBAL_REPORT_TITLE);
 	}
 
 	/** Opens the editor on the globals and groups of a budget. */
