@@ -86,7 +86,7 @@ public abstract class ContractualChargeDialog extends JDialog {
                 // A charge with no name gets a default caption: index 14 for a BudgetItem2,
                 // otherwise index 8.
                 nameField.setText((chargeOf(ContractualChargeDialog.this) instanceof BudgetItem2) ? CaptionDialog.getCaptionAt(CaptionDialog
-                        .getCaptions(0), 14) : CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(0), 8));
+                        .getCaptions(CaptionDialog.TOPSHEET_SECTION_INDEX), CaptionDialog.TOPSHEET_APPLIED_CREDIT) : CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.TOPSHEET_SECTION_INDEX), CaptionDialog.TOPSHEET_CONTRACTUAL_CHARGE));
             }
             if (chargeOf(ContractualChargeDialog.this).getAccountNumber() != null) {
                 // The stored account number is reformatted on display without a truncation
