@@ -337,7 +337,7 @@ public class CurrencySetup implements DialogProvider
       {
          // This caption serves as the sheet name everywhere: initSheet, closeDialog, the toolbar
          // title, and the prefix test on clipboard sheets.
-         return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(10), 0);
+         return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.CURRENCY_SECTION_INDEX), CaptionDialog.CURRENCY_REPORT_TITLE);
       }
       catch(GuardException ex) { return null; }
    }
@@ -557,7 +557,7 @@ public class CurrencySetup implements DialogProvider
    {
       try
       {
-         ArrayList nameArr = CaptionDialog.getCaptions(10);
+         ArrayList nameArr = CaptionDialog.getCaptions(CaptionDialog.CURRENCY_SECTION_INDEX);
          cs.setColumnName("Conv", COL_REVERSED);
          cs.setColumnName(CaptionDialog.getCaptionAt(nameArr, COL_BASE), COL_BASE);
          cs.setColumnName(CaptionDialog.getCaptionAt(nameArr, COL_NAME), COL_NAME);
