@@ -896,40 +896,40 @@ public class DetailReport extends ReportBase {
 	private final void initColumns() {
 		try {
 			int col = 0;
-			ArrayList accountCaptions = CaptionDialog.getCaptions(2);
-			ArrayList totalCaptions = CaptionDialog.getCaptions(1);
+			ArrayList accountCaptions = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
+			ArrayList totalCaptions = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
 
 			// This column order is relied on elsewhere: index 0 and 1 are written directly as
 			// account number and description, and the last three are written as original, total
 			// and variance.
-			columns.add(CaptionDialog.getCaptionAt(totalCaptions, 0));
+			columns.add(CaptionDialog.getCaptionAt(totalCaptions, CaptionDialog.ACCOUNT_ACCT_NO));
 			setColumnIndex(ColumnKind.ACCOUNT_NUMBER, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(accountCaptions, 6));
+			columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.DETAIL_DESCRIPTION));
 			setColumnIndex(ColumnKind.DESCRIPTION, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(accountCaptions, 7));
+			columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.DETAIL_AMOUNT));
 			setColumnIndex(ColumnKind.AMOUNT, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(accountCaptions, 8));
+			columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.DETAIL_UNITS));
 			setColumnIndex(ColumnKind.UNITS, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(accountCaptions, 9));
+			columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.DETAIL_X));
 			setColumnIndex(ColumnKind.X, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(accountCaptions, 11));
+			columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.DETAIL_RATE));
 			setColumnIndex(ColumnKind.RATE, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(accountCaptions, 15));
+			columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.DETAIL_SUB_TOTAL));
 			setColumnIndex(ColumnKind.SUBTOTAL, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(totalCaptions, 5));
+			columns.add(CaptionDialog.getCaptionAt(totalCaptions, CaptionDialog.ACCOUNT_ORIG));
 			setColumnIndex(ColumnKind.ORIGINAL, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(totalCaptions, 4));
+			columns.add(CaptionDialog.getCaptionAt(totalCaptions, CaptionDialog.ACCOUNT_TOTAL));
 			setColumnIndex(ColumnKind.TOTAL, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(totalCaptions, 6));
+			columns.add(CaptionDialog.getCaptionAt(totalCaptions, CaptionDialog.ACCOUNT_VAR));
 			setColumnIndex(ColumnKind.VARIANCE, col++);
 		} catch (ReportException x) {
 		}
