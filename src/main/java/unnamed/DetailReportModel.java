@@ -1243,10 +1243,10 @@ public class DetailReportModel
       // index advances only for added columns, so indexes are contiguous from 0 and follow this
       // order; computeColumnWidths relies on the same order.
       int index = 0;
-      ArrayList detailCaptions = CaptionDialog.getCaptions(2);
-      ArrayList accountCaptions = CaptionDialog.getCaptions(1);
+      ArrayList detailCaptions = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
+      ArrayList accountCaptions = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
       if (this.isColumnShown(ColumnKind.ACCOUNT_NUMBER) && !this.isColumnHidden(ColumnKind.ACCOUNT_NUMBER)) {
-         super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, 0));
+         super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.ACCOUNT_ACCT_NO));
          this.setColumnIndex(ColumnKind.ACCOUNT_NUMBER, index++);
       }
 
@@ -1256,104 +1256,104 @@ public class DetailReportModel
       }
 
       if (this.isColumnShown(ColumnKind.AGGR_FRINGE) && !this.isColumnHidden(ColumnKind.AGGR_FRINGE)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 0));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_AGG_FRINGE_PERCENT));
          this.setColumnIndex(ColumnKind.AGGR_FRINGE, index++);
       }
 
       if (this.isColumnShown(ColumnKind.FRINGES) && !this.isColumnHidden(ColumnKind.FRINGES)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 1));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_FRINGE));
          this.setColumnIndex(ColumnKind.FRINGES, index++);
       }
 
       if (this.isColumnShown(ColumnKind.GROUPS) && !this.isColumnHidden(ColumnKind.GROUPS)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 2));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_GROUP));
          this.setColumnIndex(ColumnKind.GROUPS, index++);
       }
 
       if (this.isColumnShown(ColumnKind.LOCATION) && !this.isColumnHidden(ColumnKind.LOCATION)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 3));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_LOCATION));
          this.setColumnIndex(ColumnKind.LOCATION, index++);
       }
 
       if (this.isColumnShown(ColumnKind.SET) && !this.isColumnHidden(ColumnKind.SET)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 4));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_SET));
          this.setColumnIndex(ColumnKind.SET, index++);
       }
 
       if (this.isColumnShown(ColumnKind.DESCRIPTION) && !this.isColumnHidden(ColumnKind.DESCRIPTION)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 6));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_DESCRIPTION));
          this.setColumnIndex(ColumnKind.DESCRIPTION, index++);
       }
 
       if (this.isColumnShown(ColumnKind.AMOUNT) && !this.isColumnHidden(ColumnKind.AMOUNT)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 7));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_AMOUNT));
          this.setColumnIndex(ColumnKind.AMOUNT, index++);
       }
 
       if (this.isColumnShown(ColumnKind.UNITS) && !this.isColumnHidden(ColumnKind.UNITS)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 8));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_UNITS));
          this.setColumnIndex(ColumnKind.UNITS, index++);
       }
 
       if (this.isColumnShown(ColumnKind.X) && !this.isColumnHidden(ColumnKind.X)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 9));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_X));
          this.setColumnIndex(ColumnKind.X, index++);
       }
 
       if (this.isColumnShown(ColumnKind.UNIT2) && !this.isColumnHidden(ColumnKind.UNIT2)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 10));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_UNIT2));
          this.setColumnIndex(ColumnKind.UNIT2, index++);
       }
 
       if (this.isColumnShown(ColumnKind.CURRENCY) && !this.isColumnHidden(ColumnKind.CURRENCY)) {
          // Currency takes caption 5 although it is placed after UNIT2.
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 5));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_CURRENCY));
          this.setColumnIndex(ColumnKind.CURRENCY, index++);
       }
 
       if (this.isColumnShown(ColumnKind.RATE) && !this.isColumnHidden(ColumnKind.RATE)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 11));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_RATE));
          this.setColumnIndex(ColumnKind.RATE, index++);
       }
 
       if (this.isColumnShown(ColumnKind.UNIT3) && !this.isColumnHidden(ColumnKind.UNIT3)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 12));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_UNIT3));
          this.setColumnIndex(ColumnKind.UNIT3, index++);
       }
 
       if (this.isColumnShown(ColumnKind.FOURTH_MULTIPLIER) && !this.isColumnHidden(ColumnKind.FOURTH_MULTIPLIER)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 13));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_4X));
          this.setColumnIndex(ColumnKind.FOURTH_MULTIPLIER, index++);
       }
 
       if (this.isColumnShown(ColumnKind.UNIT4) && !this.isColumnHidden(ColumnKind.UNIT4)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 14));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_UNIT4));
          this.setColumnIndex(ColumnKind.UNIT4, index++);
       }
 
       // Subtotal depends only on the hidden flag, not on isColumnShown.
       if (!this.isColumnHidden(ColumnKind.SUBTOTAL)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 15));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_SUB_TOTAL));
          this.setColumnIndex(ColumnKind.SUBTOTAL, index++);
       }
 
       if (this.isColumnShown(ColumnKind.ORIGINAL_AND_VARIANCE)) {
          if (!this.isColumnHidden(ColumnKind.ORIGINAL)) {
-            super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, 5));
+            super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.ACCOUNT_ORIG));
             this.setColumnIndex(ColumnKind.ORIGINAL, index++);
          }
 
          if (!this.isColumnHidden(ColumnKind.TOTAL)) {
-            super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, 4));
+            super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.ACCOUNT_TOTAL));
             this.setColumnIndex(ColumnKind.TOTAL, index++);
          }
 
          if (!this.isColumnHidden(ColumnKind.VARIANCE)) {
-            super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, 6));
+            super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.ACCOUNT_VAR));
             this.setColumnIndex(ColumnKind.VARIANCE, index++);
          }
       } else if (!this.isColumnHidden(ColumnKind.TOTAL)) {
-         super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, 4));
+         super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.ACCOUNT_TOTAL));
          this.setColumnIndex(ColumnKind.TOTAL, index++);
       }
    }
