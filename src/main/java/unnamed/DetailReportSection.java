@@ -128,7 +128,7 @@ public class DetailReportSection extends ReportSection
 		    	}
 		    }
 		    
-		    String label = CaptionDialog.getCaptionAt( CaptionDialog.getCaptions( 14 ), 0 );
+		    String label = CaptionDialog.getCaptionAt( CaptionDialog.getCaptions( CaptionDialog.PRINT_SECTION_INDEX ), CaptionDialog.PRINT_CONTINUATION );
 		    
 			if ( print_options.getTextWrap() && mode != 1 && mode != 2)
 			{
