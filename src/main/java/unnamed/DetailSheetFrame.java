@@ -592,7 +592,7 @@ public void refreshHeaders() {
 		writeColumnHeaders(sheet);
 		final SpreadsheetPanel ws = sheet;
 		// Writes caption (2, 16) into the last row of column 6.
-		ws.setCellValue(ws.getRowCount4() - 1, COLUMN_5 + 1, CaptionDialog.getCaptionText(2, 16));
+		ws.setCellValue(ws.getRowCount4() - 1, COLUMN_5 + 1, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL));
 		super.worksheetManager.adjustUpdateDepth(true);
 	} catch(final FrameException nx) {}
 }
@@ -604,26 +604,26 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 		System.out.println("ws.getNbrColumns()="+ws.getModelColumnCount()+", ws.getNbrColumns(true)="+ws.getColumnCount3(true));
 	}
 	
-	final ArrayList v = CaptionDialog.getCaptions(2);
+	final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
 	ws.setColumnName("Ind.", COLUMN_0);
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 0), COLUMN_1);//Aggregate Column
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 1), COLUMN_2);//Fringe
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 2), COLUMN_3);//Group
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 3), COLUMN_4);//Location
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 4), COLUMN_5);//Set
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AGG_FRINGE_PERCENT), COLUMN_1);//Aggregate Column
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_FRINGE), COLUMN_2);//Fringe
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_GROUP), COLUMN_3);//Group
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_LOCATION), COLUMN_4);//Location
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SET), COLUMN_5);//Set
 	// Caption 5 belongs to the currency column and caption 6 to description, the same order as the
 	// width slots.
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 5), COLUMN_11);//Currency
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 6), COLUMN_6);//Description
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 7), COLUMN_7);//Rate 1
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 8), COLUMN_8);//Unit 1
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 9), COLUMN_9);//Rate 2
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 10), COLUMN_10);//Unit 2
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 11), COLUMN_12);//Rate 3
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 12), COLUMN_13);//Unit 3
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 13), COLUMN_14);//Rate 4
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 14), COLUMN_15);//Unit 4
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 15), COLUMN_16);//Subtotal
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_CURRENCY), COLUMN_11);//Currency
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_DESCRIPTION), COLUMN_6);//Description
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AMOUNT), COLUMN_7);//Rate 1
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNITS), COLUMN_8);//Unit 1
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_X), COLUMN_9);//Rate 2
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT2), COLUMN_10);//Unit 2
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_RATE), COLUMN_12);//Rate 3
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT3), COLUMN_13);//Unit 3
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_4X), COLUMN_14);//Rate 4
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT4), COLUMN_15);//Unit 4
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SUB_TOTAL), COLUMN_16);//Subtotal
 	
 	ws.getWorkBook().adjustUpdateDepth(true);
 	
@@ -872,9 +872,9 @@ try{
 public Object getColumnIdentifier() {
 
 try{
-	final ArrayList v = CaptionDialog.getCaptions(2);
+	final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
 		// Caption 6 is the one written over the description column.
-		return(CaptionDialog.getCaptionAt(v, 6));
+		return(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_DESCRIPTION));
 	} catch(final FrameException nx) {}
 	return null;
 }
