@@ -370,7 +370,7 @@ public class EditMenu extends JMenu implements MenuListener
                         // The recalculation edits with arguments 0 and 1 bracket the insertion in
                         // the undo history.
                         BudgetAppState.getInstance().getStatusBar().getSelectionState().addUndoableEdit(new TopsheetRecalcUndoEdit(r, 0));
-                        BudgetDataManager.insertRowsOfType(BudgetAppState.getInstance().getStatusBar().getSelectionState(), 2, CaptionDialog.getCaptionText(0, 7));
+                        BudgetDataManager.insertRowsOfType(BudgetAppState.getInstance().getStatusBar().getSelectionState(), 2, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_PRODUCTION_TOTAL));
                         BudgetAppState.getInstance().getStatusBar().getSelectionState().addUndoableEdit(new TopsheetRecalcUndoEdit(r, 1));
                         BudgetAppState.getInstance().getFirstPanel().endUpdate();
                     }
