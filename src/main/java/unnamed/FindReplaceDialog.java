@@ -1179,14 +1179,14 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 numericColumnsBox.addActionListener(cgl);
 
                 // The labels of column boxes 7 to 14 come from these captions.
-                ArrayList caption = CaptionDialog.getCaptions(2);
+                ArrayList caption = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
 
                 accountNoBox = new javax.swing.JCheckBox("Account No.");
                 descriptionBox = new javax.swing.JCheckBox("Description");
-                column7Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, 7));
-                column9Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, 9));
-                column11Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, 11));
-                column8Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, 8));
+                column7Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, CaptionDialog.DETAIL_AMOUNT));
+                column9Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, CaptionDialog.DETAIL_X));
+                column11Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, CaptionDialog.DETAIL_RATE));
+                column8Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, CaptionDialog.DETAIL_UNITS));
                 accountNoBox.addActionListener(cgl);
                 descriptionBox.addActionListener(cgl);
                 column7Box.addActionListener(cgl);
@@ -1196,19 +1196,19 @@ private static BudgetSheetFrame findActiveSheet(int m) {
                 // Boxes 13, 10, 12 and 14 are created only if the settings have those columns and
                 // stay null otherwise. Every later use is guarded by the same settings check.
                 if ( columnOptions.getShowFringe() ) {
-                    column13Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, 13));
+                    column13Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, CaptionDialog.DETAIL_4X));
                     column13Box.addActionListener(cgl);
                 }
                 if ( columnOptions.getShowTotals() ) {
-                    column10Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, 10));
+                    column10Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, CaptionDialog.DETAIL_UNIT2));
                     column10Box.addActionListener(cgl);
                 }
                 if ( columnOptions.getShowSubtotals() ) {
-                    column12Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, 12));
+                    column12Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, CaptionDialog.DETAIL_UNIT3));
                     column12Box.addActionListener(cgl);
                 }
                 if ( columnOptions.getShowTotalRow() ) {
-                    column14Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, 14));
+                    column14Box = new javax.swing.JCheckBox(CaptionDialog.getCaptionAt(caption, CaptionDialog.DETAIL_UNIT4));
                     column14Box.addActionListener(cgl);
                 }
 
