@@ -33,7 +33,7 @@ public class FringeBreakdownTable {
         // overrun the array.
         rowCount = (short) (ab.count() + 2); // add header and total;
         Object[][] data = new Object[rowCount][colCount];
-        ArrayList headers = CaptionDialog.getCaptions(4);
+        ArrayList headers = CaptionDialog.getCaptions(CaptionDialog.FRINGE_SUMMARY_SECTION_INDEX);
         table = new DefaultTableLens();
         // rowCount must be set before fillRows and applyBorders, because both locate the totals
         // row from it.
@@ -54,12 +54,12 @@ public class FringeBreakdownTable {
         try {
             table.setRowFont(0, font);
             // Caption 0 is not used; captions 1-6 fill columns 0-5.
-            data[0][0] = CaptionDialog.getCaptionAt(hd, 1);
-            data[0][1] = CaptionDialog.getCaptionAt(hd, 2);
-            data[0][2] = CaptionDialog.getCaptionAt(hd, 3);
-            data[0][3] = CaptionDialog.getCaptionAt(hd, 4);
-            data[0][4] = CaptionDialog.getCaptionAt(hd, 5);
-            data[0][5] = CaptionDialog.getCaptionAt(hd, 6);
+            data[0][0] = CaptionDialog.getCaptionAt(hd, CaptionDialog.FRINGE_SUMMARY_FRINGE);
+            data[0][1] = CaptionDialog.getCaptionAt(hd, CaptionDialog.FRINGE_SUMMARY_DESCRIPTION);
+            data[0][2] = CaptionDialog.getCaptionAt(hd, CaptionDialog.FRINGE_SUMMARY_PERCENT_OR_RATE);
+            data[0][3] = CaptionDialog.getCaptionAt(hd, CaptionDialog.FRINGE_SUMMARY_UNIT);
+            data[0][4] = CaptionDialog.getCaptionAt(hd, CaptionDialog.FRINGE_SUMMARY_CUTOFF);
+            data[0][5] = CaptionDialog.getCaptionAt(hd, CaptionDialog.FRINGE_SUMMARY_TOTAL);
 
         } catch (FringeTableException ex) {
         }
