@@ -585,7 +585,7 @@ public class FringeSetup implements DialogProvider
             FringeRow row     = null;
             LineItemData[]  items;
 
-            captions = CaptionDialog.getCaptions(5);
+            captions = CaptionDialog.getCaptions(CaptionDialog.FRINGE_TABLE_SECTION_INDEX);
 
             if(cCalcBasis == FringeDialog.PERCENT_BASIS)
             {
