@@ -478,7 +478,7 @@ public class GlobalToolBar extends ReportToolBar
 	{
 		try
 		{
-			return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(6), 9);
+			return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.GLOBAL_SECTION_INDEX), CaptionDialog.GLOBAL_REPORT_TITLE);
 		}
 		catch (ToolBarActionException ex)
 		{
