@@ -684,7 +684,7 @@ public class GlobalValidator  {
 
 		try
 		{
-		ArrayList c = CaptionDialog.getCaptions(6);
+		ArrayList c = CaptionDialog.getCaptions(CaptionDialog.GLOBAL_SECTION_INDEX);
 		String newMsg = index + UNKNOWN_ERROR_SUFFIX;
 
 		switch (index) {
@@ -704,7 +704,7 @@ public class GlobalValidator  {
 				newMsg = BLANK_GLOBAL_MSG;
 				break;
 			case ERROR_DUPLICATE_NAME:
-				newMsg = CaptionDialog.getCaptionAt(c, 3) + DUPLICATE_GLOBAL_MSG; 
+				newMsg = CaptionDialog.getCaptionAt(c, CaptionDialog.GLOBAL_NAME) + DUPLICATE_GLOBAL_MSG; 
 				break;
 			case ERROR_FORMULA_NAME:
 				newMsg = ALPHANUMERIC_MSG;
@@ -713,19 +713,19 @@ public class GlobalValidator  {
 				newMsg = NAME_START_LETTER_MSG;
 				break;
 			case ERROR_FORMULA_UNIT:
-				newMsg = CaptionDialog.getCaptionAt(c, 4) + FORMULA_SUFFIX; 
+				newMsg = CaptionDialog.getCaptionAt(c, CaptionDialog.GLOBAL_DESCRIPTION) + FORMULA_SUFFIX; 
 				break;
 			case ERROR_UNIT_MISSING:
-				newMsg = CaptionDialog.getCaptionAt(c, 6) + MUST_EXIST_UNIT_MSG; 
+				newMsg = CaptionDialog.getCaptionAt(c, CaptionDialog.GLOBAL_UNITS) + MUST_EXIST_UNIT_MSG; 
 				break;
 			case ERROR_FORMULA_UNIT_ALT:
-				newMsg = CaptionDialog.getCaptionAt(c, 6) + FORMULA_SUFFIX; 
+				newMsg = CaptionDialog.getCaptionAt(c, CaptionDialog.GLOBAL_UNITS) + FORMULA_SUFFIX; 
 				break;
 			case ERROR_UNIT_POSITIVE:
-				newMsg = CaptionDialog.getCaptionAt(c, 7) + POSITIVE_INTEGER_MSG; 
+				newMsg = CaptionDialog.getCaptionAt(c, CaptionDialog.GLOBAL_DEC) + POSITIVE_INTEGER_MSG; 
 				break;
 			case ERROR_DEC_NOT_INTEGER:
-				newMsg = CaptionDialog.getCaptionAt(c, 7) + POSITIVE_INTEGER_MSG; 
+				newMsg = CaptionDialog.getCaptionAt(c, CaptionDialog.GLOBAL_DEC) + POSITIVE_INTEGER_MSG; 
 				break;
 			case ERROR_DEC_RANGE:
 				newMsg = "Number of Decimal Precision has to be an Integer value between 0 to 7.";
@@ -737,16 +737,16 @@ public class GlobalValidator  {
 				newMsg = DUPLICATE_GROUP_MSG;
 				break;
 			case ERROR_BLANK_FIELD:
-				newMsg = CaptionDialog.getCaptionAt(c, 3) + BLANK_SUFFIX;
+				newMsg = CaptionDialog.getCaptionAt(c, CaptionDialog.GLOBAL_NAME) + BLANK_SUFFIX;
 				break;
 			case ERROR_CIRCULAR:
 				newMsg = GlobalValidator.circularMessage;
 				break;
 			case ERROR_CALC_EQUALS:
-				newMsg = CaptionDialog.getCaptionAt(c, 5) + " cannot be an '=' please enter a value.";
+				newMsg = CaptionDialog.getCaptionAt(c, CaptionDialog.GLOBAL_CALCULATION) + " cannot be an '=' please enter a value.";
 				break;
 			case ERROR_UNIT_BLANK:
-				newMsg = CaptionDialog.getCaptionAt(c, 5) + BLANK_SUFFIX;
+				newMsg = CaptionDialog.getCaptionAt(c, CaptionDialog.GLOBAL_CALCULATION) + BLANK_SUFFIX;
 				break;
 			case ERROR_PASTE_GLOBAL:
 				newMsg = PASTE_FROM_GLOBAL_MSG;
