@@ -389,7 +389,7 @@ public class  ImportVistaCofaDialog extends JDialog
         else if (categoryType.equalsIgnoreCase("EG"))
             return "Total Cost Recovery";
         else                
-            return  CaptionDialog.getCaptionText(0, 7);
+            return  CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_PRODUCTION_TOTAL);
         }catch (DialogException e ) {
             return null;
          }
