@@ -440,7 +440,7 @@ public class InvalidCellSearch
 		try
 		{
 			//gets the names of the functions from the captions
-			return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(2),
+			return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX),
 			columnFunctionIds.get(Integer.valueOf(id)).intValue());
 		}
 		catch(SearchGuardException sge)
