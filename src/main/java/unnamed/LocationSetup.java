@@ -99,7 +99,7 @@ public class LocationSetup implements DialogProvider {
 
 	/** The title of the printed location table. */
 	public String generateId() {
-		return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CAPTION_SECTION), 0);
+		return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CAPTION_SECTION), CaptionDialog.LOCATION_REPORT_TITLE);
 	}
 
 	/** The printable table of the name, description and total columns. */
@@ -131,9 +131,9 @@ public class LocationSetup implements DialogProvider {
 		sheet.setEditMode(2);
 		sheet.setRangeCurrency(-1, COLUMN_AMOUNT, -1, COLUMN_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
 		ArrayList captions = CaptionDialog.getCaptions(CAPTION_SECTION);
-		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 1), COLUMN_NAME);
-		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 2), COLUMN_DESCRIPTION);
-		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 3), COLUMN_AMOUNT);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, CaptionDialog.LOCATION_NAME), COLUMN_NAME);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, CaptionDialog.LOCATION_DESCRIPTION), COLUMN_DESCRIPTION);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, CaptionDialog.LOCATION_TOTAL), COLUMN_AMOUNT);
 		sheet.setRowHeaderVisible(false);
 		refreshSheet();
 	}
@@ -265,7 +265,7 @@ public class LocationSetup implements DialogProvider {
 				public void actionPerformed(ActionEvent ae) {
 					sheet.commitPendingEdit();
 					if(!validateRows()) {
-						String caption = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CAPTION_SECTION), 1);
+						String caption = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CAPTION_SECTION), CaptionDialog.LOCATION_NAME);
 						JOptionPane.showMessageDialog(null, MessageUtil.requiredFieldMessage(caption, 1), "Warning", JOptionPane.WARNING_MESSAGE);
 						return;
 					}
