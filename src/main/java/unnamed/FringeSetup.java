@@ -1213,13 +1213,13 @@ public class FringeSetup implements DialogProvider
                    // sheet, 7 and 8 on the flat sheet. Pasted rows get type 0 and an empty seq, so
                    // saveSheetRows gives each one a new sequence number instead of reusing the
                    // source row's.
-                   int typeCol   = 6;
-                    int seqCol    = 7;
+                   int typeCol   = COL_TYPE;
+                    int seqCol    = COL_SEQ;
 
                     if(cellRef[0].getSheet().toString().equals(getFlatTitle()))
                     {
-                      typeCol   = 7;
-                      seqCol    = 8;
+                      typeCol   = COL_SEQ;
+                      seqCol    = COL_SCRATCH;
                     }
 
 
