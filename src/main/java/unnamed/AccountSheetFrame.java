@@ -501,7 +501,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		public void itemsChanged(final CellRange2[] range) {
 			// Only range types 1 and 4 go to the status bar handlers, and the net total label is
 			// updated for every change. range must have at least one element.
-			if (range[0].getType() == 1 || range[0].getType() == 4) {
+			if (range[0].getType() == CellRange2.TYPE_ROWS || range[0].getType() == CellRange2.TYPE_ALL) {
 				if (controller.getBudgetMenu().getVisibleFringesDialog() != null) { controller.getBudgetMenu().getVisibleFringesDialog().applySelectedRanges(range); }
 				if (controller.getBudgetMenu().getVisibleGroupsDialog() != null) { controller.getBudgetMenu().getVisibleGroupsDialog().updateForCellRanges(range); }
 				if (controller.getBudgetMenu().getVisibleContractualDialog() != null) { controller.getBudgetMenu().getVisibleContractualDialog().refreshView(); }
