@@ -926,7 +926,7 @@ public class BudgetDataManager {
             }
             for (int r = ranges.length - 1; r >= 0; r--) {
                 // Only row ranges (types 1 and 4) delete, as only they insert in EditMenu; a cell range left beside them does not.
-                if (ranges[r].getType() != 1 && ranges[r].getType() != 4) {
+                if (ranges[r].getType() != CellRange2.TYPE_ROWS && ranges[r].getType() != CellRange2.TYPE_ALL) {
                     continue;
                 }
                 for (int i = Math.min(ranges[r].getEnd().getRow(), rows.size() - 1); i >= ranges[r].getStart().getRow(); i--) {
