@@ -685,7 +685,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
       // Only a full-row selection can take inserted rows.
       CellRange2[] ranges = getSelectedRanges();
 
-      if (ranges[0].getType() != 1) {
+      if (ranges[0].getType() != CellRange2.TYPE_ROWS) {
         if (EPBudgeting.verbose) {
           System.out.println("BudgetInternalFrame.isDataPastable(): A row type selection must be made for insertion.");
         }
@@ -800,7 +800,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
     List<Integer> tempRows = new ArrayList<Integer>();
 
     for (CellRange2 range : getSelectedRanges()) {
-      if (range.getType() == 1) {
+      if (range.getType() == CellRange2.TYPE_ROWS) {
 
         for (int i = 0; i < range.getRowCount(); i++) {
           tempRows.add(range.getStart().getRow() + i);
@@ -1063,7 +1063,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
             if ((ranges != null) && (ranges.length != 0)) {
               for (int i = 0; i < ranges.length; i++) {
-                if (ranges[i].getType() != 2) {
+                if (ranges[i].getType() != CellRange2.TYPE_COLUMNS) {
                   return;
                 }
               }
@@ -1108,7 +1108,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
             if ((ranges != null) && (ranges.length != 0)) {
               for (int i = 0; i < ranges.length; i++) {
-                if (ranges[i].getType() != 2) {
+                if (ranges[i].getType() != CellRange2.TYPE_COLUMNS) {
                   return;
                 }
               }
@@ -1133,7 +1133,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
             CellRange2[] ranges = sheet.getSelectedRows();
 
             if ((ranges != null) && (ranges.length == 1) &&
-                (ranges[0].getType() != 1) &&
+                (ranges[0].getType() != CellRange2.TYPE_ROWS) &&
                 (ranges[0].getStart().getColumn() == ranges[0].getEnd().getColumn())) {
               String s = sheet.getColumnName2(ranges[0].getStart().getColumn());
               s = (String) JOptionPane.showInputDialog(sheet, "Enter new column header", "Change Column Header", JOptionPane.PLAIN_MESSAGE, null, null, s);
@@ -1161,7 +1161,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
             CellRange2[] ranges = sheet.getSelectedRows();
 
             if ((ranges == null) || (ranges.length != 1) ||
-                (ranges[0].getType() == 1)) {
+                (ranges[0].getType() == CellRange2.TYPE_ROWS)) {
               JOptionPane.showMessageDialog(sheet,
                                             "Make a selection of columns, then select Set width.");
               return;
@@ -1236,7 +1236,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
             CellRange2[] ranges = sheet.getSelectedRows();
 
             if ((ranges == null) || (ranges.length != 1) ||
-                ((ranges[0].getType() == 1))) {
+                ((ranges[0].getType() == CellRange2.TYPE_ROWS))) {
               JOptionPane.showMessageDialog(
                   sheet,
                   "Make a selection of columns, then select Set width.");
@@ -1500,11 +1500,11 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
           // Enable paste for a cell-range clipboard.
           if ((ranges != null) && (ranges.length > 0) &&
-              ((ranges[0].getType() != 1) &&
+              ((ranges[0].getType() != CellRange2.TYPE_ROWS) &&
               (WorkBook.clipboardHasRows() == false))) {
             state = true;
           } else if ((ranges != null) && (ranges.length > 0) &&
-              (ranges[0].getType() != 1)) {
+              (ranges[0].getType() != CellRange2.TYPE_ROWS)) {
             if (BudgetSheetFrame.this.controller.getViewMenu().getPasteItem().isEnabled() == false) {
               BudgetAppState dm = BudgetAppState.getInstance();
 
@@ -1748,7 +1748,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
           CellRange2[] ranges = sheet.getSelectedRows();
           // Set Width rejects row selections (type 1); this item instead rejects column selections
           // (type 2).
-          if ((ranges == null) || (ranges.length != 1) || ((ranges[0].getType() == 2))) {
+          if ((ranges == null) || (ranges.length != 1) || ((ranges[0].getType() == CellRange2.TYPE_COLUMNS))) {
             JOptionPane.showMessageDialog(sheet, "Make a selection of rows, then select Set Height.");
             return;
           }
@@ -1863,7 +1863,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
       // A clipboard of cell ranges cannot be pasted as rows, so Paste Row is disabled and the
       // method returns at once.
       if ((ranges != null) && (ranges.length > 0) &&
-          (ranges[0].getType() != 1)) {
+          (ranges[0].getType() != CellRange2.TYPE_ROWS)) {
         pasteRowItem.setEnabled(false);
         return;
       }
