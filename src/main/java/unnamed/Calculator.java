@@ -926,8 +926,8 @@ public class Calculator extends JPanel {
 								if (refs != null && refs.length > 0) {
 									if (!(frame instanceof SheetFrame)) {
 										for (int i=0; i < refs.length; i++) {
-											if (refs[i].getType() == 1) {
-												if (refs[i].getType() == 4) {
+											if (refs[i].getType() == CellRange2.TYPE_ROWS) {
+												if (refs[i].getType() == CellRange2.TYPE_ALL) {
 													return;
 												}
 											}
