@@ -297,8 +297,8 @@ public class CellClipboard {
         // decides between pasting rows and pasting cells.
         if (sheet.getSelectedRows() != null) {
             // Row ranges are pasted as rows, anything else as cells
-            if (clipboardRanges[0].getType() == 1
-                    || clipboardRanges[0].getType() == 4) {
+            if (clipboardRanges[0].getType() == CellRange2.TYPE_ROWS
+                    || clipboardRanges[0].getType() == CellRange2.TYPE_ALL) {
 
                 // Without a frame the sheet pastes the rows itself. With one, the container
                 // performs the paste.
@@ -525,8 +525,8 @@ public class CellClipboard {
             for (int i = 0; i < selection.length; i++) {
                 // Any range that is not a whole-row range (type 1 or 4) ends the delete with
                 // nothing deleted.
-                if (selection[i].getType() != 1
-                        && selection[i].getType() != 4) {
+                if (selection[i].getType() != CellRange2.TYPE_ROWS
+                        && selection[i].getType() != CellRange2.TYPE_ALL) {
                     sheet.getWorkBook().endUpdate();
                     return;
                 }
@@ -578,8 +578,8 @@ public class CellClipboard {
                 // does not shift the start rows of ranges still waiting. Each insert adds end -
                 // start + 1 rows at the start row; for example, rows 3 to 5 insert 3 rows at row
                 // 3.
-                if (selection[i].getType() == 1
-                        || selection[i].getType() == 4) {
+                if (selection[i].getType() == CellRange2.TYPE_ROWS
+                        || selection[i].getType() == CellRange2.TYPE_ALL) {
                     sheet.insertRows(selection[i].getStart().getRow(),
                             selection[i].getEnd().getRow()
                             - selection[i].getStart().getRow() + 1);
@@ -972,8 +972,8 @@ public class CellClipboard {
             cutRows = new int[rows.length][];
             boolean rowsCopied = false;
             for (int i = 0; i < rows.length; i++) {
-                if (rows[i].getType() == 1
-                        || rows[i].getType() == 4) {
+                if (rows[i].getType() == CellRange2.TYPE_ROWS
+                        || rows[i].getType() == CellRange2.TYPE_ALL) {
                     rowsCopied = true;
                     CellReference2 startRow = rows[i].getStart();
                     CellReference2 endRow = rows[i].getEnd();
