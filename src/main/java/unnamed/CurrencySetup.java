@@ -692,7 +692,7 @@ public class CurrencySetup implements DialogProvider
                         {
                            for(int i = 0; i < crows.length; i++)
                            {
-                              if(crows[i].getType() == 4)
+                              if(crows[i].getType() == CellRange2.TYPE_ALL)
                                  return;
                               sheet.setCellComponent(sheet.getCellComponent(
                                  sheet.getSelection().getRow(), COL_RATE),
@@ -1494,8 +1494,8 @@ public class CurrencySetup implements DialogProvider
          // The cell paste path is used unless the clipboard comes from a sheet whose name starts
          // with "Currency" and both the clipboard and the selection are of type 1.
          if((!(clip[0].getSheet().toString()).startsWith("Currency"))
-            || !(clip[0].getType() == 1 &&
-            origin[0].getType() == 1))
+            || !(clip[0].getType() == CellRange2.TYPE_ROWS &&
+            origin[0].getType() == CellRange2.TYPE_ROWS))
          {
             // A cell paste that starts in the name column is refused, since it could write
             // duplicate names without the per-row check below.
@@ -1508,8 +1508,8 @@ public class CurrencySetup implements DialogProvider
                return;
             }
 
-            if(clip.length == 1 && (clip[0].getType() == 8 &&
-               origin[0].getType() == 8))
+            if(clip.length == 1 && (clip[0].getType() == CellRange2.TYPE_CELL &&
+               origin[0].getType() == CellRange2.TYPE_CELL))
                setup.sheet.pasteSelection();
          }
          else // pasting Currency rows..
@@ -1564,7 +1564,7 @@ public class CurrencySetup implements DialogProvider
 
          // Reordering runs only for type 1 rows copied from this same currency sheet onto a type 1
          // selection; in every other case nothing happens here.
-         if(clip[0].getType() == 1)
+         if(clip[0].getType() == CellRange2.TYPE_ROWS)
          {
             if(clip[0].getSheet().toString().startsWith(newCurrencyId()))
             {
@@ -1576,7 +1576,7 @@ public class CurrencySetup implements DialogProvider
                      return;
                   else if(origin.length == 0)
                      return;
-                  if(origin[0].getType() == 1)
+                  if(origin[0].getType() == CellRange2.TYPE_ROWS)
                   {
                      int startRow = clip[0].getStart().getRow();
                      int endRow = clip[0].getEnd().getRow();
@@ -1992,7 +1992,7 @@ public class CurrencySetup implements DialogProvider
                {
                   CellRange2[] range = setup.sheet.getSelectedRows();
                   if(range != null && range.length > 0 &&
-                   range[0].getType() == 1)
+                   range[0].getType() == CellRange2.TYPE_ROWS)
                   {
                      cutItem.setEnabled(true);
                      copyItem.setEnabled(true);
@@ -2081,7 +2081,7 @@ public class CurrencySetup implements DialogProvider
                   range = WorkBook.getClipboardItems();
                   if(range != null && (range.length > 0)) // no cell paste of copied rows.
                   {
-                     if(range[0].getType() != 1)
+                     if(range[0].getType() != CellRange2.TYPE_ROWS)
                         pasteItem.setEnabled(true);
                      else
                         pasteItem.setEnabled(false);
