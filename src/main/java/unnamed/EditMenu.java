@@ -342,7 +342,7 @@ public class EditMenu extends JMenu implements MenuListener
                             // selected row. For example, a range from row 3 to row 5 inserts 3
                             // single rows.
                             for (int idx = ranges.length - 1; idx > -1; --idx) {
-                                if (ranges[idx].getType() == 1 || ranges[idx].getType() == 4) {
+                                if (ranges[idx].getType() == CellRange2.TYPE_ROWS || ranges[idx].getType() == CellRange2.TYPE_ALL) {
                                     rowCount = ranges[idx].getEnd().getRow() - ranges[idx].getStart().getRow() + 1;
                                     for (int n = 0; n < rowCount; ++n) {
                                         BudgetDataManager.insertRows(1, (String)null);
@@ -457,7 +457,7 @@ public class EditMenu extends JMenu implements MenuListener
                         // range is deleted only when it lies within one row, and a multi-row cell
                         // range deletes nothing.
                         if (ranges.length == 1) {
-                            if (ranges[0].getType() == 1 || ranges[0].getType() == 4) {
+                            if (ranges[0].getType() == CellRange2.TYPE_ROWS || ranges[0].getType() == CellRange2.TYPE_ALL) {
                                 CellClipboard.deleteRows2(sheet, null);
                             }
                             else {
