@@ -193,8 +193,8 @@ public class FormulaDialog extends JDialog implements FontListener
 									{
 										for (int i = 0; i < sel.length; i++)
 										{
-											if (sel[i].getType() == 1
-													|| sel[i].getType() == 4)
+											if (sel[i].getType() == CellRange2.TYPE_ROWS
+													|| sel[i].getType() == CellRange2.TYPE_ALL)
 											{
 												return;
 											}
