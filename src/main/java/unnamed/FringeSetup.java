@@ -1142,7 +1142,7 @@ public class FringeSetup implements DialogProvider
             if(cssPrev2 == null || cssPrev2.length == 0)
                 return ;
 
-            if ((cellRef[0].getType() != 1) && (cssPrev2[0].getType() != 1) )
+            if ((cellRef[0].getType() != CellRange2.TYPE_ROWS) && (cssPrev2[0].getType() != CellRange2.TYPE_ROWS) )
             {
                 // A cell paste whose target selection starts in column 0 is refused with a
                 // message. Only a single clipboard item of type 8 pasted onto a type 8 selection
@@ -1154,7 +1154,7 @@ public class FringeSetup implements DialogProvider
                          "Paste Error",
                          JOptionPane.ERROR_MESSAGE);
                 }
-                else if (cellRef.length == 1 && (cellRef[0].getType() == 8 && cssPrev2[0].getType() == 8))
+                else if (cellRef.length == 1 && (cellRef[0].getType() == CellRange2.TYPE_CELL && cssPrev2[0].getType() == CellRange2.TYPE_CELL))
                 {
                     getActiveSheetFor(FringeSetup.this).pasteSelection();
                 }
@@ -1262,7 +1262,7 @@ public class FringeSetup implements DialogProvider
            if(szRef == null || szRef.length == 0)
                return;
 
-           if (!(szRef[0].getType() == 1 ) ||
+           if (!(szRef[0].getType() == CellRange2.TYPE_ROWS ) ||
                (!(szRef[0].getSheet().toString().equals(getActiveSheetFor(FringeSetup.this).toString()))) ||
                !(CellClipboard.getWorksheet() == getActiveSheetFor(FringeSetup.this)))
                 return;
@@ -1270,7 +1270,7 @@ public class FringeSetup implements DialogProvider
            CellRange2 cssPrev[] = getActiveSheetFor(FringeSetup.this).getSelectedRows();
 
 
-           if(cssPrev == null || cssPrev.length == 0 || !(cssPrev[0].getType() == 1))
+           if(cssPrev == null || cssPrev.length == 0 || !(cssPrev[0].getType() == CellRange2.TYPE_ROWS))
               return;
 
            int nStartRow = szRef[0].getStart().getRow();
@@ -2527,7 +2527,7 @@ public class FringeSetup implements DialogProvider
                     public void popupMenuWillBecomeVisible(PopupMenuEvent e)
                     {
                         CellRange2 szRef[] = getActiveSheetFor(FringeSetup.this).getSelectedRows();
-                        if(szRef[0].getType() != 1)
+                        if(szRef[0].getType() != CellRange2.TYPE_ROWS)
                         {
                             cutItem.setEnabled(true);
                             copyItem.setEnabled(true);
@@ -2538,7 +2538,7 @@ public class FringeSetup implements DialogProvider
                         }
 
                         CellRange2[] cellRef = WorkBook.getClipboardItems();
-                        if (cellRef != null && cellRef.length>0 && cellRef[0].getType() != 1)
+                        if (cellRef != null && cellRef.length>0 && cellRef[0].getType() != CellRange2.TYPE_ROWS)
                         {
                             pasteItem.setEnabled(true);
                         }
@@ -2657,7 +2657,7 @@ public class FringeSetup implements DialogProvider
                            // to the sheet whose header was clicked.
                            onSheetFocus(cCalcBasis);
                            CellRange2[] itm = getActiveSheetFor(FringeSetup.this).getSelectedRows();
-                           if(itm != null && itm.length > 0 && (itm[0].getType() == 1 || itm[0].getType() == 4))
+                           if(itm != null && itm.length > 0 && (itm[0].getType() == CellRange2.TYPE_ROWS || itm[0].getType() == CellRange2.TYPE_ALL))
                            {
                                cutRowItem.setEnabled(true);
                                copyRowItem.setEnabled(true);
@@ -2673,7 +2673,7 @@ public class FringeSetup implements DialogProvider
                                // Rows or columns on the clipboard may be pasted only into their
                                // own sheet. Other row selections only into the other sheet. In
                                // view-only mode every item is disabled afterwards.
-                               if(cellRef[0].getType() == 1 || cellRef[0].getType() == 4)
+                               if(cellRef[0].getType() == CellRange2.TYPE_ROWS || cellRef[0].getType() == CellRange2.TYPE_ALL)
                                {
                                     if(WorkBook.clipboardHasRows() || WorkBook.clipboardHasColumns())
                                     {
@@ -3211,7 +3211,7 @@ public class FringeSetup implements DialogProvider
               CellRange2 selectedItems[] = sheet.getSelectedRows();
               for(int i = 0; i < selectedItems.length; i++)
               {
-                  if(selectedItems[i].getType() == 1)
+                  if(selectedItems[i].getType() == CellRange2.TYPE_ROWS)
                   {
                       isThereHeaders = true;
                       break;
