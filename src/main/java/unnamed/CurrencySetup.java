@@ -1892,7 +1892,7 @@ public class CurrencySetup implements DialogProvider
             {
                if(WorkBook.clipboardHasRows())
                {
-                  if(WorkBook.getClipboardItems()[0].getType() == 1)
+                  if(WorkBook.getClipboardItems()[0].getType() == CellRange2.TYPE_ROWS)
                      renumberAfterPaste();
                   else
                      paste();

@@ -1088,7 +1088,7 @@ public class FringeSetup implements DialogProvider
                     FringeSetup.getDialogFor(FringeSetup.this).paste();
                 }
                 else{
-                    if ( WorkBook.getClipboardItems()[0].getType() == 1)
+                    if ( WorkBook.getClipboardItems()[0].getType() == CellRange2.TYPE_ROWS)
                     {
                         FringeSetup.getDialogFor(FringeSetup.this).insertCopiedRow();
                     }
