@@ -920,7 +920,7 @@ public class BudgetSettings implements Serializable {
             buf.append("<e>" + categoryWidth + "</e>");
         if (accountWidth != 2)
             buf.append("<f>" + accountWidth + "</f>");
-        if (separator != 0)
+        if (separator != SEPARATOR_NONE)
             buf.append("<g>" + separator + "</g>");
         if (currency != null)
             buf.append("<h>" + WorkBook.escapeXml(currency) + "</h>");
