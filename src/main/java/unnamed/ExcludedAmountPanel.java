@@ -229,7 +229,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		ExcludedAmountData row = null;
 		int rowCount = table.getRowCount4();
 		for (int i = 0; i < rowCount; i++) {
-			type = TableUtil.getCellData(table, i, 0);
+			type = TableUtil.getCellData(table, i, COL_TYPE);
 			if (type != null) {
 				type = type.trim();
 				if (type.equals(ExcludedAmountPanel.USER_TAG)) {
@@ -263,7 +263,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		BitSet groupIds = new BitSet();
 		int rowCount = table.getRowCount4();
 		for (int i = 0; i < rowCount; i++) {
-			type = TableUtil.getCellData(table, i, 0);
+			type = TableUtil.getCellData(table, i, COL_TYPE);
 			if (type != null) {
 				type = type.trim();
 				if (type.equals(ExcludedAmountPanel.GROUP_TAG)) {
@@ -375,7 +375,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		String value = null;
 		int rowCount = table.getRowCount4();
 		for (int i = 0; i < rowCount; i++) {
-			value = TableUtil.getCellData(table, i, 3);
+			value = TableUtil.getCellData(table, i, COL_AMOUNT);
 			if (value != null && !value.equals("")) {
 				total += BudgetUtil.parseAmount(value);
 			}
@@ -394,7 +394,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 			String value = null;
 			int rowCount = table.getRowCount4();
 			for (int i = 0; i < rowCount; i++) {
-				type = TableUtil.getCellData(table, i, 0);
+				type = TableUtil.getCellData(table, i, COL_TYPE);
 				if (type != null) {
 					if (type.equals(ExcludedAmountPanel.GROUP_TAG)) {
 						value = TableUtil.getCellData(table, i, this.getKeyColumn());
@@ -577,8 +577,8 @@ public abstract class ExcludedAmountPanel extends JPanel {
 			getTable().setFontRange(totalRowFont(), rowNo, -1, rowNo, -1);
 			getTable().setSelectedRange(false, rowNo, -1);
 			getTable().setRangeAttributeEx(rowNo, -1, 1, 0, 1, 0);
-			getTable().setCellValue(rowNo, 0, TOTAL_TAG);
-			getTable().setCellValue(rowNo, 3, ContractualChargeDialog.currencyFormat.format(columnTotal(3)));
+			getTable().setCellValue(rowNo, COL_TYPE, TOTAL_TAG);
+			getTable().setCellValue(rowNo, COL_AMOUNT, ContractualChargeDialog.currencyFormat.format(columnTotal(COL_AMOUNT)));
 		} catch (PanelException ex) {
 			
 		}
