@@ -208,9 +208,9 @@ ExcludedAmountView
 	
 		getSettings().adjustUpdateDepth(false);
 		
-		getTable().setCellValue(row, 0, "User");
-		getTable().setCellValue(row, 2, (entry.getLabel() != null) ? entry.getLabel() : "");
-		getTable().setCellValue(row, 3,
+		getTable().setCellValue(row, COL_TYPE, "User");
+		getTable().setCellValue(row, COL_LABEL, (entry.getLabel() != null) ? entry.getLabel() : "");
+		getTable().setCellValue(row, COL_AMOUNT,
 				   ContractualChargeDialog.currencyFormat.format(entry.getAmount()));
 		// User rows store "0" in the key column. Group and account rows store their index or id
 		// there.
@@ -234,10 +234,10 @@ ExcludedAmountView
 		try {
 			getSettings().adjustUpdateDepth(false);
 			
-			getTable().setCellValue(row, 0, "Group");
-			getTable().setCellValue(row, 1, entry.getName());
-			getTable().setCellValue(row, 2, entry.describe());
-			getTable().setCellValue(row, 3,
+			getTable().setCellValue(row, COL_TYPE, "Group");
+			getTable().setCellValue(row, COL_KEY, entry.getName());
+			getTable().setCellValue(row, COL_LABEL, entry.describe());
+			getTable().setCellValue(row, COL_AMOUNT,
 					   ContractualChargeDialog.currencyFormat.format(entry.getBalance() + entry.getTotal2()));
 			getTable().setCellValue(row, 4, Integer.toString(entry.getIndex()));
 			onRowEdited(row);
@@ -254,10 +254,10 @@ ExcludedAmountView
 	
 		try {
 			getSettings().adjustUpdateDepth(false);
-			getTable().setCellValue(row, 0, typeLabelOf(account));
-			getTable().setCellValue(row, 1, account.getName());
-			getTable().setCellValue(row, 2, account.describe());
-			getTable().setCellValue(row, 3,
+			getTable().setCellValue(row, COL_TYPE, typeLabelOf(account));
+			getTable().setCellValue(row, COL_KEY, account.getName());
+			getTable().setCellValue(row, COL_LABEL, account.describe());
+			getTable().setCellValue(row, COL_AMOUNT,
 					   ContractualChargeDialog.currencyFormat.format(amountOf(account)));
 			getTable().setCellValue(row, 4, Integer.toString(account.getId()));
 			onRowEdited(row);
@@ -363,8 +363,8 @@ ExcludedAmountView
 	userRowAt(int row) {
 	
 		try {
-			String label            = TableUtil.getCellData(getTable(), row, 2);
-			String amount			= TableUtil.getCellData(getTable(), row, 3);
+			String label            = TableUtil.getCellData(getTable(), row, COL_LABEL);
+			String amount			= TableUtil.getCellData(getTable(), row, COL_AMOUNT);
 			
 			ExcludedAmountData settings = new ExcludedAmountData();
 			
