@@ -417,10 +417,10 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             onRowEdited(rIndex);
         }
         getTable().setCellValue(rIndex, indexColumn, String.valueOf(credit.getIndex()));
-        getTable().setCellValue(rIndex, 0, credit.getType());
-        getTable().setCellValue(rIndex, 1, credit.getName());
-        getTable().setCellValue(rIndex, 2, credit.getDescription());
-        getTable().setCellValue(rIndex, 3, ContractualChargeDialog.currencyFormat.format(credit.getGrossTotal()));
+        getTable().setCellValue(rIndex, COL_TYPE, credit.getType());
+        getTable().setCellValue(rIndex, COL_KEY, credit.getName());
+        getTable().setCellValue(rIndex, COL_LABEL, credit.getDescription());
+        getTable().setCellValue(rIndex, COL_AMOUNT, ContractualChargeDialog.currencyFormat.format(credit.getGrossTotal()));
         // -1.0 means no excluded fringes and leaves the cell empty. Any other value is written
         // with Double.toString, without currency formatting.
         final String excludedFringes = (credit.getExcludedFringes() == -1.0) ? "" : Double.valueOf(credit.getExcludedFringes()).toString();
@@ -455,9 +455,9 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             onRowSelected(rIndex);
             // User rows carry index 0 and leave the Name column unset.
             getTable().setCellValue(rIndex, indexColumn, String.valueOf(0));
-            getTable().setCellValue(rIndex, 0, "User");
-            getTable().setCellValue(rIndex, 2, data.getLabel());
-            getTable().setCellValue(rIndex, 3, ContractualChargeDialog.currencyFormat.format(data.getAmount()));
+            getTable().setCellValue(rIndex, COL_TYPE, "User");
+            getTable().setCellValue(rIndex, COL_LABEL, data.getLabel());
+            getTable().setCellValue(rIndex, COL_AMOUNT, ContractualChargeDialog.currencyFormat.format(data.getAmount()));
             getTable().setCellValue(rIndex, exclFringesColumn, "");
             // A new user row has no excluded fringes, so its net total equals its gross.
             getTable().setCellValue(rIndex, netTotalColumn, ContractualChargeDialog.currencyFormat.format(data.getAmount()));
@@ -494,15 +494,15 @@ public class IncludedAmountTable extends ExcludedAmountPanel
 
     this.getSettings().adjustUpdateDepth(false);
     getTable().setCellValue(rIndex, indexColumn, Integer.toString(group.getIndex()));
-    getTable().setCellValue(rIndex, 0, "Group");
+    getTable().setCellValue(rIndex, COL_TYPE, "Group");
 
-    getTable().setCellValue(rIndex, 1, group.getName());
+    getTable().setCellValue(rIndex, COL_KEY, group.getName());
 
-    getTable().setCellValue(rIndex, 2, group.describe());
+    getTable().setCellValue(rIndex, COL_LABEL, group.describe());
     // Gross includes fringes, and net subtracts the excluded balance. For example, base 1,000 and
     // fringes 200 with 50 excluded give a gross of 1,200 and a net of 1,150.
     double gross = group.getBalance() + group.getTotal2();
-    getTable().setCellValue(rIndex, 3, ContractualChargeDialog.currencyFormat.format(gross));
+    getTable().setCellValue(rIndex, COL_AMOUNT, ContractualChargeDialog.currencyFormat.format(gross));
     double excluded = item2.getGroupLineBalance(group.getIndex());
     getTable().setCellValue(rIndex, exclFringesColumn, ContractualChargeDialog.currencyFormat.format(excluded));
     double total = gross - excluded;
@@ -546,11 +546,11 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         // The index column holds the line id. The cell-change listener, the cap type listener and
         // the Exclude Fringe refresh parse it back to find the rate or line.
         getTable().setCellValue(rIndex, indexColumn, Integer.toString(item.getId()));
-        getTable().setCellValue(rIndex, 0, getRowType(item));
-        getTable().setCellValue(rIndex, 1, getRowName(item));
-        getTable().setCellValue(rIndex, 2, item.describe());
+        getTable().setCellValue(rIndex, COL_TYPE, getRowType(item));
+        getTable().setCellValue(rIndex, COL_KEY, getRowName(item));
+        getTable().setCellValue(rIndex, COL_LABEL, item.describe());
         double gross = getRowAmount(item);
-        getTable().setCellValue(rIndex, 3, ContractualChargeDialog.currencyFormat.format(gross));
+        getTable().setCellValue(rIndex, COL_AMOUNT, ContractualChargeDialog.currencyFormat.format(gross));
 
         // Net is gross minus the amount recorded for this line. The net cell is written before
         // updateEntryCap reads it.
@@ -734,8 +734,8 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     {
         // The Name column is not read back. Empty or null cells leave the new UserCredit's
         // defaults in place.
-        final String label = TableUtil.getCellData(getTable(), row, 2);
-        final String amount = TableUtil.getCellData(getTable(), row, 3);
+        final String label = TableUtil.getCellData(getTable(), row, COL_LABEL);
+        final String amount = TableUtil.getCellData(getTable(), row, COL_AMOUNT);
         final String cap = TableUtil.getCellData(getTable(), row, capColumn);
         final String percent = TableUtil.getCellData(getTable(), row, percentColumn);
         final UserCredit newCredit = new UserCredit();
@@ -974,7 +974,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                             }
                             else
                             {
-                                if ("Group".equals(TableUtil.getCellData(getTable(), selectedRowIndex, 0)))
+                                if ("Group".equals(TableUtil.getCellData(getTable(), selectedRowIndex, COL_TYPE)))
                                 {
                                     // Integer.valueOf throws NumberFormatException unless the
                                     // index cell holds a plain integer. setDetailValue and
@@ -1133,7 +1133,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                     // there.
                     case 2:
                         // User Credit Data Row
-                        if ("User".equals(TableUtil.getCellData(getTable(), row, 0)))
+                        if ("User".equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                         {
                             TableUtil.getCellData(getTable(), row, col);
 
@@ -1145,7 +1145,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                         break;
                     case 3:
                         // User Credit Data Row
-                        if ("User".equals(TableUtil.getCellData(getTable(), row, 0)))
+                        if ("User".equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                         {
                             // Get Gross Amount
                             double amount = BudgetUtil.parseAmount(TableUtil.getCellData(getTable(),
@@ -1174,7 +1174,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                    // net total.
                    case capColumn:
                         // User Credit Data Row
-                        if ("User".equals(TableUtil.getCellData(getTable(), row, 0)))
+                        if ("User".equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                         {
                             // refresh userRows on table
                             refreshUserRows();
@@ -1190,15 +1190,15 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                         }
                         else
                         {
-                            if ("Group".equals(TableUtil.getCellData(getTable(), row, 0)))
+                            if ("Group".equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                             {
                                 rate = item2.getIncludedGroupLine(Integer
                                          .valueOf(TableUtil.getCellData(getTable(),row, indexColumn))
                                                  .intValue());
                             }
-                            else if (TableUtil.getCellData(getTable(), row, 0) != null
+                            else if (TableUtil.getCellData(getTable(), row, COL_TYPE) != null
                                     && !"User".equals(TableUtil
-                                            .getCellData(getTable(), row, 0)))
+                                            .getCellData(getTable(), row, COL_TYPE)))
                             {
                                 rate = item2.getIncludedBudgetLine(Integer
                                          .valueOf(TableUtil.getCellData(getTable(),row, indexColumn))
@@ -1222,7 +1222,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                         break;
                     case percentColumn:
                         // User Credit Data Row
-                        if ("User".equals(TableUtil.getCellData(getTable(), row, 0)))
+                        if ("User".equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                         {
                             // refresh userRows on table
                             refreshUserRows();
@@ -1238,15 +1238,15 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                         }
                         else
                         {
-                            if ("Group".equals(TableUtil.getCellData(getTable(), row, 0)))
+                            if ("Group".equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                             {
                                 rate = item2.getIncludedGroupLine(Integer
                                          .valueOf(TableUtil.getCellData(getTable(),row, indexColumn))
                                                  .intValue());
                             }
-                            else if (TableUtil.getCellData(getTable(), row, 0) != null
+                            else if (TableUtil.getCellData(getTable(), row, COL_TYPE) != null
                                     && !"User".equals(TableUtil
-                                            .getCellData(getTable(), row, 0)))
+                                            .getCellData(getTable(), row, COL_TYPE)))
                             {
                                 rate = item2.getIncludedBudgetLine(Integer
                                          .valueOf(TableUtil.getCellData(getTable(),row, indexColumn))
@@ -1328,7 +1328,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                             // listener, and totals are recalculated once after the loop.
                             for (int i = 0; i < getTable().getRowCount4(); i++)
                             {
-                                String acctType = (String) TableUtil.getCellData(getTable(), i, 0);
+                                String acctType = (String) TableUtil.getCellData(getTable(), i, COL_TYPE);
                                 if (acctType != null
                                         && (acctType.equals("Detail") || (acctType.equals("Acct") || (acctType.equals("Cat")))))
                                 {
