@@ -127,40 +127,40 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         // now make columns
         setTable(getSettings().getSheet(incAmtKey));
         // now build accessory headers
-        getTable().setColumnName("Type", 0);
-        getTable().setColumnName("Name", 1);
-        getTable().setColumnName("Desc", 2);
-        getTable().setColumnName("Gross Total", 3);
-         getTable().setColumnName("Excl Fringes", 4);
-         getTable().setColumnName("Net Total", 5);
-         getTable().setColumnName("Cap Type", 6);
-         getTable().setColumnName("Cap", 7);
-         getTable().setColumnName("%", 8);
-         getTable().setColumnName("Credit" + " Amt", 9);
-         getTable().setColumnName("Cap Var", 10);
-       getTable().setColumnName("Index", 11);
+        getTable().setColumnName("Type", COL_TYPE);
+        getTable().setColumnName("Name", COL_KEY);
+        getTable().setColumnName("Desc", COL_LABEL);
+        getTable().setColumnName("Gross Total", COL_AMOUNT);
+         getTable().setColumnName("Excl Fringes", exclFringesColumn);
+         getTable().setColumnName("Net Total", netTotalColumn);
+         getTable().setColumnName("Cap Type", capTypeColumn);
+         getTable().setColumnName("Cap", capColumn);
+         getTable().setColumnName("%", percentColumn);
+         getTable().setColumnName("Credit" + " Amt", creditAmtColumn);
+         getTable().setColumnName("Cap Var", capVarColumn);
+       getTable().setColumnName("Index", indexColumn);
         // resize Columns
-        getTable().setColumnWidth(0, 41);
-        getTable().setColumnWidth(1, 68);
-        getTable().setColumnWidth(2, 79);
-        getTable().setColumnWidth(3, 69);
-        getTable().setColumnWidth(4, 69);
-        getTable().setColumnWidth(5, 69);
+        getTable().setColumnWidth(COL_TYPE, 41);
+        getTable().setColumnWidth(COL_KEY, 68);
+        getTable().setColumnWidth(COL_LABEL, 79);
+        getTable().setColumnWidth(COL_AMOUNT, 69);
+        getTable().setColumnWidth(exclFringesColumn, 69);
+        getTable().setColumnWidth(netTotalColumn, 69);
         // The Cap Type column, which holds the combo box editor, gets 85 pixels on Mac and 70
         // elsewhere.
         if (EPBudgeting.isMac())
         {
-            getTable().setColumnWidth(6, 85);
+            getTable().setColumnWidth(capTypeColumn, 85);
         }
         else
         {
-            getTable().setColumnWidth(6, 70);
+            getTable().setColumnWidth(capTypeColumn, 70);
         }
-        getTable().setColumnWidth(7, 69);
-        getTable().setColumnWidth(8, 39);
-        getTable().setColumnWidth(9, 69);
+        getTable().setColumnWidth(capColumn, 69);
+        getTable().setColumnWidth(percentColumn, 39);
+        getTable().setColumnWidth(creditAmtColumn, 69);
         // Widths cover columns 0 to 10; the Index column keeps its default width.
-        getTable().setColumnWidth(10, 69);
+        getTable().setColumnWidth(capVarColumn, 69);
 
         getTable().setPreferredSize(new Dimension(585, 150));
         // Dragging a column edge resizes only the neighbouring column, so the other widths set
@@ -336,12 +336,12 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             getSettings().adjustUpdateDepth(false);
             // Text columns 0 to 2 and Cap Type align left, and amount columns 3 to 5 and 7 to 10
             // align right. The Index column gets no alignment.
-            getTable().setRangeKind(rIndex, 0, rIndex, 2, JLabel.LEFT);
-            getTable().setRangeKind(rIndex, 1, rIndex, 1, JLabel.LEFT);
-            getTable().setRangeKind(rIndex, 2, rIndex, 2, JLabel.LEFT);
-            getTable().setRangeKind(rIndex, 3, rIndex, 5, JLabel.RIGHT);
-            getTable().setRangeKind(rIndex, 6, rIndex, 6, JLabel.LEFT);
-            getTable().setRangeKind(rIndex, 7, rIndex, 10, JLabel.RIGHT);
+            getTable().setRangeKind(rIndex, COL_TYPE, rIndex, COL_LABEL, JLabel.LEFT);
+            getTable().setRangeKind(rIndex, COL_KEY, rIndex, COL_KEY, JLabel.LEFT);
+            getTable().setRangeKind(rIndex, COL_LABEL, rIndex, COL_LABEL, JLabel.LEFT);
+            getTable().setRangeKind(rIndex, COL_AMOUNT, rIndex, netTotalColumn, JLabel.RIGHT);
+            getTable().setRangeKind(rIndex, capTypeColumn, rIndex, capTypeColumn, JLabel.LEFT);
+            getTable().setRangeKind(rIndex, capColumn, rIndex, capVarColumn, JLabel.RIGHT);
             getSettings().adjustUpdateDepth(true);
         }
         catch (AppException ignored)
