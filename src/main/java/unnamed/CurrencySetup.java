@@ -573,14 +573,14 @@ public class CurrencySetup implements DialogProvider
          cs.fillCellAttribute(-1, COL_SEPARATOR, SEPARATOR_MAX);
          cs.fillCellAttribute(-1, COL_RATE, RATE_MAX);
 
-         cs.setColumnWidth(0, 35);
-         cs.setColumnWidth(1, 35);
-         cs.setColumnWidth(2, 49);
-         cs.setColumnWidth(3, 220);
-         cs.setColumnWidth(4, 37);
-         cs.setColumnWidth(6, 27);
-         cs.setColumnWidth(5, 25);
-         cs.setColumnWidth(7, 80);
+         cs.setColumnWidth(COL_REVERSED, 35);
+         cs.setColumnWidth(COL_BASE, 35);
+         cs.setColumnWidth(COL_NAME, 49);
+         cs.setColumnWidth(COL_DESCRIPTION, 220);
+         cs.setColumnWidth(COL_SYMBOL, 37);
+         cs.setColumnWidth(COL_SEPARATOR, 27);
+         cs.setColumnWidth(COL_ACTIVE, 25);
+         cs.setColumnWidth(COL_RATE, 80);
       }
       catch(GuardException ex){}
    }
