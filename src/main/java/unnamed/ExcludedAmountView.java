@@ -66,14 +66,14 @@ ExcludedAmountView
 		setTable(getSettings().getSheet("ExAmt"));
 	
 	    // set column headers
-		getTable().setColumnName ("Type", 0);
-		getTable().setColumnName ("Name", 1);
-		getTable().setColumnName ("Desc", 2);
-		getTable().setColumnName("Total", 3);
-		getTable().setColumnWidth(0, 60);
-		getTable().setColumnWidth(1, 80);
-		getTable().setColumnWidth(2, 80);
-		getTable().setColumnWidth(3, 80);
+		getTable().setColumnName ("Type", COL_TYPE);
+		getTable().setColumnName ("Name", COL_KEY);
+		getTable().setColumnName ("Desc", COL_LABEL);
+		getTable().setColumnName("Total", COL_AMOUNT);
+		getTable().setColumnWidth(COL_TYPE, 60);
+		getTable().setColumnWidth(COL_KEY, 80);
+		getTable().setColumnWidth(COL_LABEL, 80);
+		getTable().setColumnWidth(COL_AMOUNT, 80);
 		
 		
 		getTable().setPreferredSize(new Dimension(568, 150));
@@ -106,17 +106,17 @@ ExcludedAmountView
 		try {
 			getSettings().adjustUpdateDepth(false);
 			
-			getTable().setRangeBackground(row, 0, row, 1, new Color(214, 210, 210));
-		    getTable().setRangeBackground(row, 2, row, 3, Color.white);
+			getTable().setRangeBackground(row, COL_TYPE, row, COL_KEY, new Color(214, 210, 210));
+		    getTable().setRangeBackground(row, COL_LABEL, row, COL_AMOUNT, Color.white);
 		    getTable().setRangeAttributeEx(row, -1, 0, 0, 0, 0);
-		    getTable().setSelectedRange(false, row, 0);
-		    getTable().setSelectedRange(false, row, 1);
-		    getTable().setSelectedRange(true, row, 2);
-		    getTable().setSelectedRange(true, row, 3);
+		    getTable().setSelectedRange(false, row, COL_TYPE);
+		    getTable().setSelectedRange(false, row, COL_KEY);
+		    getTable().setSelectedRange(true, row, COL_LABEL);
+		    getTable().setSelectedRange(true, row, COL_AMOUNT);
 		    applyColumnFormats(row);
 		    // Negative totals show in parentheses, so -1234 displays as (1,234).
-		    getTable().setCellAttribute(row, 3, 2);
-		    getTable().setRangeCurrency(row, 3, row, 3,
+		    getTable().setCellAttribute(row, COL_AMOUNT, 2);
+		    getTable().setRangeCurrency(row, COL_AMOUNT, row, COL_AMOUNT,
 		    	    "#,##0_);(#,##0)", ',', '.', '$');
 			getSettings().adjustUpdateDepth(true);
 		} catch (BudgetRuntimeException e) {
@@ -136,13 +136,13 @@ ExcludedAmountView
 			
 			getTable().setRangeBackground(row, -1, row, -1, new Color(214, 210, 210));
 		    getTable().setRangeAttributeEx(row, -1, 0, 0, 0, 0);
-		    getTable().setSelectedRange(false, row, 0);
-		    getTable().setSelectedRange(false, row, 1);
-		    getTable().setSelectedRange(false, row, 2);
-		    getTable().setSelectedRange(false, row, 3);
+		    getTable().setSelectedRange(false, row, COL_TYPE);
+		    getTable().setSelectedRange(false, row, COL_KEY);
+		    getTable().setSelectedRange(false, row, COL_LABEL);
+		    getTable().setSelectedRange(false, row, COL_AMOUNT);
 		    applyColumnFormats(row);
-		    getTable().setCellAttribute(row, 3, 2);
-		    getTable().setRangeCurrency(row, 3, row, 3,
+		    getTable().setCellAttribute(row, COL_AMOUNT, 2);
+		    getTable().setRangeCurrency(row, COL_AMOUNT, row, COL_AMOUNT,
 		    	    "#,##0_);(#,##0)", ',', '.', '$');
 			getSettings().adjustUpdateDepth(true);
 		} catch (BudgetRuntimeException e) {
@@ -156,13 +156,13 @@ ExcludedAmountView
 		try {
 			getSettings().adjustUpdateDepth(false);
 			
-			getTable().setRangeKind(row, 0, row, 2,
+			getTable().setRangeKind(row, COL_TYPE, row, COL_LABEL,
 		    	    2);
-		    getTable().setRangeKind(row, 1, row, 1,
+		    getTable().setRangeKind(row, COL_KEY, row, COL_KEY,
 		    	    2);
-		    getTable().setRangeKind(row, 2, row, 2,
+		    getTable().setRangeKind(row, COL_LABEL, row, COL_LABEL,
 		    	    2);
-		    getTable().setRangeKind(row, 3, row, 3,
+		    getTable().setRangeKind(row, COL_AMOUNT, row, COL_AMOUNT,
 		    	    4);
 		    getSettings().adjustUpdateDepth(true);
 		} catch (BudgetRuntimeException e) {
