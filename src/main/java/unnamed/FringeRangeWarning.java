@@ -104,9 +104,9 @@ public class FringeRangeWarning implements DialogProvider {
         budgetModel.insertSheetWithSize(9, sheetName, 1, COLUMN_COUNT);
         fringeTable = budgetModel.getSheet(sheetName);
         fringeTable.getTable().setAutoResizeMode(4);
-        fringeTable.setCellAttribute(-1, 0, 1);
-        fringeTable.setCellAttribute(-1, 1, 1);
-        fringeTable.setCellAttribute(-1, 2, 1);
+        fringeTable.setCellAttribute(-1, COLUMN_ACCOUNT, 1);
+        fringeTable.setCellAttribute(-1, COLUMN_START_ROW, 1);
+        fringeTable.setCellAttribute(-1, COLUMN_DESCRIPTION, 1);
         fringeTable.setSelectedRange(false, -1, -1);
         if (EPBudgeting.isMac()) {
             // The column widths fit inside the preferred width: 70 + 100 + 215 = 385 of 470 in the
