@@ -224,17 +224,17 @@ public class IncludedAmountTable extends ExcludedAmountPanel
          getSettings().adjustUpdateDepth(false);
             // Grey (214, 210, 210) marks read-only cells and white marks editable ones. In a user
             // row, Desc, Gross Total, Cap Type, Cap and % stay white.
-            getTable().setRangeBackground(rIndex, 0, rIndex, 1, new Color(214, 210, 210));
-            getTable().setRangeBackground(rIndex, 2, rIndex, 3, Color.white);
+            getTable().setRangeBackground(rIndex, COL_TYPE, rIndex, COL_KEY, new Color(214, 210, 210));
+            getTable().setRangeBackground(rIndex, COL_LABEL, rIndex, COL_AMOUNT, Color.white);
             getTable().setRangeBackground(rIndex, exclFringesColumn, rIndex, netTotalColumn, new Color(214,
                     210, 210));
             getTable().setRangeBackground(rIndex, capTypeColumn, rIndex, percentColumn, Color.white);
             getTable().setRangeBackground(rIndex, creditAmtColumn, rIndex, capVarColumn, new Color(214, 210, 210));
             getTable().setRangeAttributeEx(rIndex, -1, 0, 0, 0, 0);
-            getTable().setSelectedRange(false, rIndex, 0);
-            getTable().setSelectedRange(false, rIndex, 1);
-            getTable().setSelectedRange(true, rIndex, 2);
-            getTable().setSelectedRange(true, rIndex, 3);
+            getTable().setSelectedRange(false, rIndex, COL_TYPE);
+            getTable().setSelectedRange(false, rIndex, COL_KEY);
+            getTable().setSelectedRange(true, rIndex, COL_LABEL);
+            getTable().setSelectedRange(true, rIndex, COL_AMOUNT);
             getTable().setSelectedRange(false, rIndex, exclFringesColumn);
             getTable().setSelectedRange(false, rIndex, netTotalColumn);
             getTable().setSelectedRange(true, rIndex, capTypeColumn);
@@ -246,9 +246,9 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             getTable().setSelectedRange(false, rIndex, creditAmtColumn);
             getTable().setSelectedRange(false, rIndex, capVarColumn);
             setRowAlignment(rIndex); 
-            getTable().setCellAttribute(rIndex, 3, 2);
+            getTable().setCellAttribute(rIndex, COL_AMOUNT, 2);
             // Negative amounts display in parentheses.
-            getTable().setRangeCurrency(rIndex, 3, rIndex, 3, "#,##0_);(#,##0)", ',', '.', '$');
+            getTable().setRangeCurrency(rIndex, COL_AMOUNT, rIndex, COL_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
             getTable().setCellAttribute(rIndex, exclFringesColumn, 2);
             getTable().setRangeCurrency(rIndex, exclFringesColumn, rIndex, exclFringesColumn, "#,##0_);(#,##0)", ',', '.', '$');
             getTable().setCellAttribute(rIndex, netTotalColumn, 2);
@@ -282,7 +282,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             getSettings().adjustUpdateDepth(false);
             // Budget and group rows are grey through the net total. Only Cap Type, Cap and % stay
             // white and editable.
-            getTable().setRangeBackground(rIndex, 0, rIndex, netTotalColumn, new Color(214, 210, 210));
+            getTable().setRangeBackground(rIndex, COL_TYPE, rIndex, netTotalColumn, new Color(214, 210, 210));
             getTable().setRangeBackground(rIndex, capTypeColumn, rIndex, percentColumn, Color.white);
             getTable().setRangeBackground(rIndex, creditAmtColumn, rIndex, capVarColumn, new Color(214, 210, 210));
             getTable().setRangeAttributeEx(rIndex, -1, 0, 0, 0, 0);
@@ -290,10 +290,10 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                 getTable()
                         .setFontRange(BudgetAppState.getInstance().getFirstPanel().getDefaultFont(), rIndex, -1, rIndex, -1);
 
-            getTable().setSelectedRange(false, rIndex, 0);
-            getTable().setSelectedRange(false, rIndex, 1);
-            getTable().setSelectedRange(false, rIndex, 2);
-            getTable().setSelectedRange(false, rIndex, 3);
+            getTable().setSelectedRange(false, rIndex, COL_TYPE);
+            getTable().setSelectedRange(false, rIndex, COL_KEY);
+            getTable().setSelectedRange(false, rIndex, COL_LABEL);
+            getTable().setSelectedRange(false, rIndex, COL_AMOUNT);
             getTable().setSelectedRange(false, rIndex, exclFringesColumn);
             getTable().setSelectedRange(false, rIndex, netTotalColumn);
             getTable().setSelectedRange(true, rIndex, capTypeColumn);
@@ -304,8 +304,8 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             getTable().setSelectedRange(false, rIndex, capVarColumn);
 
             setRowAlignment(rIndex);
-            getTable().setCellAttribute(rIndex, 3, 2);
-            getTable().setRangeCurrency(rIndex, 3, rIndex, 3, "#,##0_);(#,##0)", ',', '.', '$');
+            getTable().setCellAttribute(rIndex, COL_AMOUNT, 2);
+            getTable().setRangeCurrency(rIndex, COL_AMOUNT, rIndex, COL_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
             getTable().setCellAttribute(rIndex, exclFringesColumn, 2);
             getTable().setRangeCurrency(rIndex, exclFringesColumn, rIndex, exclFringesColumn, "#,##0_);(#,##0)", ',', '.', '$');
             getTable().setCellAttribute(rIndex, netTotalColumn, 2);
