@@ -248,9 +248,9 @@ public class  InvalidCellsView implements DialogProvider
    {
       try
       {
-	   sheet.setColumnName("Acct No",0);
-       sheet.setColumnName("Row No",1);
-       sheet.setColumnName("Col Name",2);
+	   sheet.setColumnName("Acct No",COL_ACCOUNT);
+       sheet.setColumnName("Row No",COL_ROW);
+       sheet.setColumnName("Col Name",COL_NAME);
        sheet.setColumnName("Formula",COL_FORMULA);
        sheet.setColumnName("Invalid Reason",COL_REASON);
       }
