@@ -784,7 +784,7 @@ public class BudgetCalculator {
             BudgetAppState.getInstance().getStatusBar().getDocumentManager().
             setReport(budget);
         }
-        calcTable = WorkBook.createWorkBook(4);
+        calcTable = WorkBook.createWorkBook(WorkBook.TYPE_BASIC);
         calcTable.insertSheetWithSize(4, "0", 1, 7);
         viewTable = calcTable.getSheet("0");
         boolean calculated = false;

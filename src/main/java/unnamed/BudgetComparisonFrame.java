@@ -1237,7 +1237,7 @@ public class BudgetComparisonFrame extends
     private int[] columnIndexes;
 
     public SheetSet() {
-      workbook = WorkBook.createWorkBook(1);
+      workbook = WorkBook.createWorkBook(WorkBook.TYPE_TABBED);
       // Reads the outer frame's budgetFiles and viewMode, so the frame must assign those fields
       // before constructing this object.
       budgetCount = getBudgetFiles(BudgetComparisonFrame.this).size();

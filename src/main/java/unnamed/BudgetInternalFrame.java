@@ -161,7 +161,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
     private static WorkBook createSheetBook() {
         try {
-            WorkBook wb = WorkBook.createWorkBook(4);
+            WorkBook wb = WorkBook.createWorkBook(WorkBook.TYPE_BASIC);
             wb.setAutoCalc(true);
             wb.setDefaultFont(BudgetAppState.getInstance().getBodyFont());
             wb.resetAlignment();

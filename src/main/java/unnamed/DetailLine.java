@@ -545,7 +545,7 @@ public boolean evaluateAllRates(WorkBook workbook,SpreadsheetPanel sheet)
  */
 public double evaluateRateValue(int i) {
     double val = 0.0;
-    WorkBook wb = WorkBook.createWorkBook(4);
+    WorkBook wb = WorkBook.createWorkBook(WorkBook.TYPE_BASIC);
     wb.insertSheetWithSize(4, "0", 1, 7);
     String ev = "";
     try {
