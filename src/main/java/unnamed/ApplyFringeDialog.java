@@ -222,17 +222,17 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
      */
     public void applyViewRangeToRows() {
         if (BudgetUtil.isMode4()) {
-            this.viewByCombo.setItemEnabled(2, false);
-            this.viewByCombo.setItemEnabled(3, false);
-            this.viewByCombo.setItemEnabled(4, false);
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, false);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
         } else if (BudgetUtil.isMode5()) {
-            this.viewByCombo.setItemEnabled(2, true);
-            this.viewByCombo.setItemEnabled(3, false);
-            this.viewByCombo.setItemEnabled(4, false);
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
         } else if (BudgetUtil.isMode6()) {
-            this.viewByCombo.setItemEnabled(2, true);
-            this.viewByCombo.setItemEnabled(3, true);
-            this.viewByCombo.setItemEnabled(4, true);
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, true);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, true);
         }
 
     }
@@ -243,19 +243,19 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
      */
     public void applyRowRange(int startRow, int count) {
         if (BudgetUtil.isMode4()) {
-            this.viewByCombo.setItemEnabled(2, false);
-            this.viewByCombo.setItemEnabled(3, false);
-            this.viewByCombo.setItemEnabled(4, false);
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, false);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
             this.updateGridFromRowSpan(startRow, count);
         } else if (BudgetUtil.isMode5()) {
-            this.viewByCombo.setItemEnabled(2, true);
-            this.viewByCombo.setItemEnabled(3, false);
-            this.viewByCombo.setItemEnabled(4, false);
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
             this.updateGridFromRowSpan(startRow, count);
         } else if (BudgetUtil.isMode6()) {
-            this.viewByCombo.setItemEnabled(2, true);
-            this.viewByCombo.setItemEnabled(3, true);
-            this.viewByCombo.setItemEnabled(4, true);
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, true);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, true);
             this.updateGridFromRowIndex(startRow, count);
         }
 
@@ -264,19 +264,19 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
     public void applySelectedRanges(CellRange2[] ranges) {
         if (ranges != null) {
             if (BudgetUtil.isMode4()) {
-                this.viewByCombo.setItemEnabled(2, false);
-                this.viewByCombo.setItemEnabled(3, false);
-                this.viewByCombo.setItemEnabled(4, false);
+                this.viewByCombo.setItemEnabled(VIEW_CATEGORY, false);
+                this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+                this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
                 this.updateGridFromSelection(ranges);
             } else if (BudgetUtil.isMode5()) {
-                this.viewByCombo.setItemEnabled(2, true);
-                this.viewByCombo.setItemEnabled(3, false);
-                this.viewByCombo.setItemEnabled(4, false);
+                this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+                this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+                this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
                 this.updateGridFromSelection(ranges);
             } else if (BudgetUtil.isMode6()) {
-                this.viewByCombo.setItemEnabled(2, true);
-                this.viewByCombo.setItemEnabled(3, true);
-                this.viewByCombo.setItemEnabled(4, true);
+                this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+                this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, true);
+                this.viewByCombo.setItemEnabled(VIEW_RANGE, true);
                 this.updateGridFromSelectedRanges(ranges);
             }
         }
@@ -388,7 +388,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // suppressViewChange is true after every grid update, so a non-Selection view
                 // falls back to Selection. The "Display total by" action clears it so that one
                 // redisplay keeps the chosen view. It is then set back to true.
-                if (this.viewByCombo.getSelectedIndex() != 0 && this.suppressViewChange) {
+                if (this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.suppressViewChange) {
                     this.viewByCombo.selectSilently(0, false);
                 }
 
@@ -444,7 +444,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             if (this.rowEditors != null) {
                 // Range view (index 4) is kept here as well as Selection, because this path can
                 // total a whole fringe range.
-                if ((this.viewByCombo.getSelectedIndex() != 0 && this.viewByCombo.getSelectedIndex() != 4) && this.suppressViewChange) {
+                if ((this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.viewByCombo.getSelectedIndex() != VIEW_RANGE) && this.suppressViewChange) {
                     this.viewByCombo.selectSilently(0, false);
                 }
 
@@ -452,7 +452,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 ArrayList rows = BudgetAppState.getInstance().getActiveConfig().getRows();
                 // In Range view every selection must lie inside one fringe group. Otherwise an
                 // error box is shown and the grid keeps its previous contents.
-                if (this.viewByCombo.getSelectedIndex() == 4) {
+                if (this.viewByCombo.getSelectedIndex() == VIEW_RANGE) {
                     int fringeGroupFirstRowIndex = 0;
                     int fringeGroupLastRowIndex = 0;
                     for(int r = 0; r < rowRanges.length; ++r) {
@@ -525,7 +525,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
     private final void updateGridFromRowSpan(int firstRowIndex, int rowCount) {
         try {
             if (this.rowEditors != null) {
-                if (this.viewByCombo.getSelectedIndex() != 0 && this.suppressViewChange) {
+                if (this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.suppressViewChange) {
                     this.viewByCombo.selectSilently(0, false);
                 }
 
@@ -577,7 +577,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             // The row count includes both ends. For example, rows 2..5 give 4.
             int count = ranges[i].getEnd().getRow() - ranges[i].getStart().getRow() + 1;
             if (this.rowEditors != null) {
-                if (this.viewByCombo.getSelectedIndex() != 0 && this.suppressViewChange) {
+                if (this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.suppressViewChange) {
                     this.viewByCombo.selectSilently(0, false);
                 }
 
@@ -613,13 +613,13 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     private final void updateGridFromRowIndex(int firstRowIndex, int rowCount) {
         if (this.rowEditors != null) {
-            if ((this.viewByCombo.getSelectedIndex() != 0 && this.viewByCombo.getSelectedIndex() != 4) && this.suppressViewChange) {
+            if ((this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.viewByCombo.getSelectedIndex() != VIEW_RANGE) && this.suppressViewChange) {
                 this.viewByCombo.selectSilently(0, false);
             }
 
             this.suppressViewChange = true;
             ArrayList rows = ((DetailSheetFrame)BudgetAppState.getInstance().getActiveConfig()).getRows();
-            if (this.viewByCombo.getSelectedIndex() == 4) {
+            if (this.viewByCombo.getSelectedIndex() == VIEW_RANGE) {
                 int fringeGroupFirstRowIndex = 0;
                 int fringeGroupLastRowIndex = 0;
                 // This searches back from the first selected row for the group start. If none is
@@ -697,7 +697,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 int firstRowIndex = ranges[i].getStart().getRow();
                 int rowCount = ranges[i].getEnd().getRow() - ranges[i].getStart().getRow() + 1;
                 if (this.rowEditors != null) {
-                    if ((this.viewByCombo.getSelectedIndex() != 0 && this.viewByCombo.getSelectedIndex() != 4) && this.suppressViewChange) {
+                    if ((this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.viewByCombo.getSelectedIndex() != VIEW_RANGE) && this.suppressViewChange) {
                         this.viewByCombo.selectSilently(0, false);
                     }
 
@@ -705,7 +705,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     ArrayList rows = ((DetailSheetFrame)BudgetAppState.getInstance().getActiveConfig()).getRows();
                     // Each range is checked and widened on its own. One bad range returns before
                     // updateGrid2, so the grid keeps its old values.
-                    if (this.viewByCombo.getSelectedIndex() == 4) {
+                    if (this.viewByCombo.getSelectedIndex() == VIEW_RANGE) {
                         int fringeGroupFirstRowIndex = 0;
                         int fringeGroupLastRowIndex = 0;
                         for(int j = firstRowIndex; j >= 0; --j) {
@@ -771,10 +771,10 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         if (this.rowEditors != null) {
             DoubleVector amounts = null;
             BudgetCategory budgetCategory;
-            if (viewPlace == 1) {
+            if (viewPlace == VIEW_BUDGET) {
                 budgetCategory = (BudgetCategory)this.document.getCategories().get(this.document.getSelectedIndex());
                 amounts = budgetCategory.getAmounts();
-            } else if (viewPlace == 2) {
+            } else if (viewPlace == VIEW_CATEGORY) {
                 budgetCategory = null;
                 BudgetSheetFrame activeFrame = BudgetAppState.getInstance().getActiveConfig();
                 if (activeFrame instanceof DetailSheetFrame) {
@@ -787,7 +787,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 if (budgetCategory != null) {
                     amounts = budgetCategory.getAmounts();
                 }
-            } else if (viewPlace == 3) {
+            } else if (viewPlace == VIEW_ACCOUNT) {
                 amounts = ((DetailLine)BudgetAppState.getInstance().getActiveConfig().getRows().get(0)).getAccount().getAmounts();
             }
 
@@ -993,7 +993,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // "Total Amt" shows the rounded per-fringe amount. "Rates" shows "$rate/detail
                 // name" for an enabled entry, which is cast to RateItem. Any other entry is cast
                 // to PercentFringeEntry and shown as a percentage.
-                if (this.totalByCombo.getSelectedIndex() == 1) {
+                if (this.totalByCombo.getSelectedIndex() == DISPLAY_TOTAL) {
                     double roundedValue = EPMath.round(dFrngAmt[altIndex], 0);
                     this.grid.setCellValue(row2, column2 + 1, wholeNumberFormat.format(roundedValue));
                 } else if (fringeEntry.isEnabled()) {
@@ -1413,28 +1413,28 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     // falling back to Selection.
                     ApplyFringeDialog.this.suppressViewChange = false;
                     if (BudgetUtil.isMode4()) {
-                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
+                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 1) {
-                            ApplyFringeDialog.this.updateGridFromSource(1);
+                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_BUDGET) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_BUDGET);
                         } else {
                             // Views not offered in mode 4 pass -1, which shows zero totals.
-                            ApplyFringeDialog.this.updateGridFromSource(-1);
+                            ApplyFringeDialog.this.updateGridFromSource(NO_VIEW_MODE);
                         }
                     } else if (BudgetUtil.isMode5()) {
-                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
+                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 1) {
-                            ApplyFringeDialog.this.updateGridFromSource(1);
-                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 2) {
-                            ApplyFringeDialog.this.updateGridFromSource(2);
+                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_BUDGET) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_BUDGET);
+                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_CATEGORY) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_CATEGORY);
                         } else {
-                            ApplyFringeDialog.this.updateGridFromSource(-1);
+                            ApplyFringeDialog.this.updateGridFromSource(NO_VIEW_MODE);
                         }
                     } else if (BudgetUtil.isMode6()) {
-                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
+                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 4) {
+                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_RANGE) {
                             ApplyFringeDialog.this.applyTotalsByRange();
                         } else {
                             ApplyFringeDialog.this.updateGridFromSource(ApplyFringeDialog.this.viewByCombo.getSelectedIndex());
@@ -1451,27 +1451,27 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     logger.info("View fringes by... action is perfromed -> View/Apply Fringes..");
                     int selectedIndex = ((JComboBox)evt.getSource()).getSelectedIndex();
                     if (BudgetUtil.isMode4()) {
-                        if (selectedIndex == 0) {
+                        if (selectedIndex == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (selectedIndex == 1) {
-                            ApplyFringeDialog.this.updateGridFromSource(1);
+                        } else if (selectedIndex == VIEW_BUDGET) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_BUDGET);
                         } else {
-                            ApplyFringeDialog.this.updateGridFromSource(-1);
+                            ApplyFringeDialog.this.updateGridFromSource(NO_VIEW_MODE);
                         }
                     } else if (BudgetUtil.isMode5()) {
-                        if (selectedIndex == 0) {
+                        if (selectedIndex == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (selectedIndex == 1) {
-                            ApplyFringeDialog.this.updateGridFromSource(1);
-                        } else if (selectedIndex == 2) {
-                            ApplyFringeDialog.this.updateGridFromSource(2);
+                        } else if (selectedIndex == VIEW_BUDGET) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_BUDGET);
+                        } else if (selectedIndex == VIEW_CATEGORY) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_CATEGORY);
                         } else {
-                            ApplyFringeDialog.this.updateGridFromSource(-1);
+                            ApplyFringeDialog.this.updateGridFromSource(NO_VIEW_MODE);
                         }
                     } else if (BudgetUtil.isMode6()) {
-                        if (selectedIndex == 0) {
+                        if (selectedIndex == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (selectedIndex == 4) {
+                        } else if (selectedIndex == VIEW_RANGE) {
                             ApplyFringeDialog.this.applyTotalsByRange();
                         } else {
                             ApplyFringeDialog.this.updateGridFromSource(selectedIndex);
