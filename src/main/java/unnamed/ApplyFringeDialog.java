@@ -113,7 +113,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             // The sheet is created once by name and reused. It starts at 1 by 8, and
             // refreshRowEditors resizes it.
             if (this.sheet.getSheet("ApplyFringeDialogSheet") == null) {
-                this.sheet.insertSheetWithSize(9, "ApplyFringeDialogSheet", 1, 8);
+                this.sheet.insertSheetWithSize(9, "ApplyFringeDialogSheet", 1, GRID_COLUMNS);
             }
 
             this.grid = this.sheet.getSheet("ApplyFringeDialogSheet");
@@ -389,7 +389,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // falls back to Selection. The "Display total by" action clears it so that one
                 // redisplay keeps the chosen view. It is then set back to true.
                 if (this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.suppressViewChange) {
-                    this.viewByCombo.selectSilently(0, false);
+                    this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                 }
 
                 this.suppressViewChange = true;
@@ -445,7 +445,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // Range view (index 4) is kept here as well as Selection, because this path can
                 // total a whole fringe range.
                 if ((this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.viewByCombo.getSelectedIndex() != VIEW_RANGE) && this.suppressViewChange) {
-                    this.viewByCombo.selectSilently(0, false);
+                    this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                 }
 
                 this.suppressViewChange = true;
@@ -526,7 +526,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         try {
             if (this.rowEditors != null) {
                 if (this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.suppressViewChange) {
-                    this.viewByCombo.selectSilently(0, false);
+                    this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                 }
 
                 this.suppressViewChange = true;
@@ -578,7 +578,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             int count = ranges[i].getEnd().getRow() - ranges[i].getStart().getRow() + 1;
             if (this.rowEditors != null) {
                 if (this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.suppressViewChange) {
-                    this.viewByCombo.selectSilently(0, false);
+                    this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                 }
 
                 this.suppressViewChange = true;
@@ -614,7 +614,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
     private final void updateGridFromRowIndex(int firstRowIndex, int rowCount) {
         if (this.rowEditors != null) {
             if ((this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.viewByCombo.getSelectedIndex() != VIEW_RANGE) && this.suppressViewChange) {
-                this.viewByCombo.selectSilently(0, false);
+                this.viewByCombo.selectSilently(VIEW_SELECTION, false);
             }
 
             this.suppressViewChange = true;
@@ -698,7 +698,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 int rowCount = ranges[i].getEnd().getRow() - ranges[i].getStart().getRow() + 1;
                 if (this.rowEditors != null) {
                     if ((this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.viewByCombo.getSelectedIndex() != VIEW_RANGE) && this.suppressViewChange) {
-                        this.viewByCombo.selectSilently(0, false);
+                        this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                     }
 
                     this.suppressViewChange = true;
@@ -1480,7 +1480,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 }
             });
             // The dialog starts in Selection view.
-            ApplyFringeDialog.this.viewByCombo.selectSilently(0, false);
+            ApplyFringeDialog.this.viewByCombo.selectSilently(VIEW_SELECTION, false);
             ApplyFringeDialog.this.totalByCombo.setSelectedIndex(LayoutSettings.getInstance().getViewMode());
             int PREF_WIDTH = 100;
             int PREF_HEIGHT = 20;
