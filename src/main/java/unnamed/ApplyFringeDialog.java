@@ -978,16 +978,16 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // 2, the state is 2 and the text reads "(name)".
                 if (iSetting[altIndex] > 0) {
                     if (iSetting[altIndex] < iNofApplicableRows) {
-                        this.rowEditors[i].setState(2);
+                        this.rowEditors[i].setState(TriStateButton.STATE_GREYED);
                         fringeNames.append(seperator + "(" + fringeEntry.getName() + ")");
                     } else {
-                        this.rowEditors[i].setState(1);
+                        this.rowEditors[i].setState(TriStateButton.STATE_CHECKED);
                         fringeNames.append(seperator + fringeEntry.getName());
                     }
 
                     seperator = ",";
                 } else {
-                    this.rowEditors[i].setState(0);
+                    this.rowEditors[i].setState(TriStateButton.STATE_UNCHECKED);
                 }
 
                 // "Total Amt" shows the rounded per-fringe amount. "Rates" shows "$rate/detail
