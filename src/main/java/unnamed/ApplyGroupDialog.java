@@ -454,12 +454,12 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             // Items 2 and 3 of the view-level combo are VIEW_CATEGORY and VIEW_ACCOUNT. The stop
             // argument is passed on as a row count, not an end row. In any mode other than 4, 5 or
             // 6 nothing changes, including the enabled items.
-            this.sortByBox.setItemEnabled(2, false);
-            this.sortByBox.setItemEnabled(3, false);
+            this.sortByBox.setItemEnabled(VIEW_CATEGORY, false);
+            this.sortByBox.setItemEnabled(VIEW_ACCOUNT, false);
             this.applyRangeTotals(start, stop);
         } else if (BudgetUtil.isMode6()) {
-            this.sortByBox.setItemEnabled(2, true);
-            this.sortByBox.setItemEnabled(3, true);
+            this.sortByBox.setItemEnabled(VIEW_CATEGORY, true);
+            this.sortByBox.setItemEnabled(VIEW_ACCOUNT, true);
             this.applyCapturedTotals(start, stop);
         }
     }
@@ -473,12 +473,12 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         if (ranges != null) {
             // Categories and accounts can only be chosen in mode 6.
             if ((BudgetUtil.isMode4() || BudgetUtil.isMode5())) {
-                this.sortByBox.setItemEnabled(2, false);
-                this.sortByBox.setItemEnabled(3, false);
+                this.sortByBox.setItemEnabled(VIEW_CATEGORY, false);
+                this.sortByBox.setItemEnabled(VIEW_ACCOUNT, false);
                 this.applyCellRangeTotals(ranges);
             } else if (BudgetUtil.isMode6()) {
-                this.sortByBox.setItemEnabled(2, true);
-                this.sortByBox.setItemEnabled(3, true);
+                this.sortByBox.setItemEnabled(VIEW_CATEGORY, true);
+                this.sortByBox.setItemEnabled(VIEW_ACCOUNT, true);
                 this.applyCapturedCellTotals(ranges);
             }
 
@@ -1108,15 +1108,15 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 // and all cells get state 0.
                 if (iSetting[indexForAgt] > 0) {
                     if (iSetting[indexForAgt] < iNofApplicableRows) {
-                        this.gridCells[index].setState(2);
+                        this.gridCells[index].setState(TriStateButton.STATE_GREYED);
                         names.append(sep + "(" + rec.getName() + ")");
                     } else {
-                        this.gridCells[index].setState(1);
+                        this.gridCells[index].setState(TriStateButton.STATE_CHECKED);
                         names.append(sep + rec.getName());
                     }
                     sep = ",";
                 } else {
-                    this.gridCells[index].setState(0);
+                    this.gridCells[index].setState(TriStateButton.STATE_UNCHECKED);
                 }
                 // Show line counts or amounts
                 if (this.viewByBox.getSelectedIndex() == TOTAL_LINES) {
