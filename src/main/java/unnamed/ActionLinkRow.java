@@ -70,7 +70,7 @@ public class ActionLinkRow extends TriStateButton {
                 ActionLinkRow.getTarget(ActionLinkRow.this).setModified(true);
             // Only state 1 counts as on; every other tri-state value passes false.
             BudgetDataManager.applyState(ActionLinkRow.getOwner(ActionLinkRow.this).getIndex(),
-                                    ((ActionLinkRow)evt.getSource()).getState() == 1,
+                                    ((ActionLinkRow)evt.getSource()).getState() == STATE_CHECKED,
                                     ActionLinkRow.getTarget(ActionLinkRow.this));
             // focusTarget must be non-null here, or this throws NullPointerException.
             ActionLinkRow.getFocusTarget(ActionLinkRow.this).requestFocus();

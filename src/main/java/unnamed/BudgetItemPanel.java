@@ -45,7 +45,7 @@ public class BudgetItemPanel extends TriStateButton {
                 BudgetItemPanel.this.updated = true;
             }
             // Only state 1 counts as on; every other state counts as off.
-            BudgetDataManager.updateItemState(BudgetItemPanel.this.item.getIndex(), ((BudgetItemPanel)evt.getSource()).getState() == 1, BudgetItemPanel.this.record);
+            BudgetDataManager.updateItemState(BudgetItemPanel.this.item.getIndex(), ((BudgetItemPanel)evt.getSource()).getState() == STATE_CHECKED, BudgetItemPanel.this.record);
             BudgetItemPanel.this.panel.requestFocus();
         }
     }
