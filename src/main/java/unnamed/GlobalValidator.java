@@ -896,7 +896,7 @@ public class GlobalValidator  {
 				StringBuffer buf = new StringBuffer();
 				buf.append("Exceeded the maximum length.\n");
 				buf.append("The maximum length for ");
-				if (col == 7) {
+				if (col == CommandDispatcher.COLUMN_DECIMALS) {
 					buf.append("Dec is " + 1);
 				}
 
@@ -964,7 +964,7 @@ public class GlobalValidator  {
 				StringBuffer buf = new StringBuffer();
 				buf.append("Exceeded the maximum length.\n");
 				buf.append("The maximum length for ");
-				if (col == 6) {
+				if (col == CommandDispatcher.COLUMN_UNITS) {
 					buf.append("Unit is " + 128);
 				}
 
@@ -1060,7 +1060,7 @@ public class GlobalValidator  {
 				 StringBuffer buf = new StringBuffer();
 				 buf.append("Exceeded the maximum length.\n");
 				 buf.append("The maximum length for ");
-				 if (col == 5) {
+				 if (col == CommandDispatcher.COLUMN_CALC) {
 					 buf.append("Calc is " + 128);
 				 }
 
@@ -1268,7 +1268,7 @@ public class GlobalValidator  {
 				StringBuffer buf = new StringBuffer();
 				buf.append("Exceeded the maximum length.\n");
 				buf.append("The maximum length for ");
-				if (col == 4) {
+				if (col == CommandDispatcher.COLUMN_DESCRIPTION) {
 					buf.append("Description is " + 256);
 				}
 
