@@ -2297,7 +2297,7 @@ public class FringeSetup implements DialogProvider
                                             int nOriginalRow, int nColumn)
         {
             int  nResult = 0;
-            if (nColumn == 0)
+            if (nColumn == COL_NAME)
             {
                 // The title text is compared literally. It must stay equal to PERCENT_TITLE, or
                 // every scan here takes the flat-sheet branch.
@@ -2306,13 +2306,13 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                                   getPercentSheet(FringeSetup.this).getSheet(),
                                   szIdentifier,
-                                  nOriginalRow, 0, true);
+                                  nOriginalRow, COL_NAME, true);
                     if(nResult != -16)
                     {
                         nResult = scanSheetForDuplicate(
                                 getUnitSheet(FringeSetup.this).getSheet(),
                                 szIdentifier,
-                                nOriginalRow, 0, false);
+                                nOriginalRow, COL_NAME, false);
                     }
 
                 }
@@ -2321,13 +2321,13 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                                   getUnitSheet(FringeSetup.this).getSheet(),
                                   szIdentifier,
-                                  nOriginalRow, 0, true);
+                                  nOriginalRow, COL_NAME, true);
                     if(nResult != -16)
                     {
                           nResult = scanSheetForDuplicate(
                                 getPercentSheet(FringeSetup.this).getSheet(),
                                 szIdentifier,
-                                nOriginalRow, 0, false);
+                                nOriginalRow, COL_NAME, false);
 
                     }
                 }
@@ -2337,7 +2337,7 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                         getPercentSheet(FringeSetup.this).getSheet(),
                         szIdentifier,
-                        nOriginalRow, 2, false);
+                        nOriginalRow, COL_ID, false);
                 }
 
                 if(nResult != -16)
@@ -2345,10 +2345,10 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                         getUnitSheet(FringeSetup.this).getSheet(),
                         szIdentifier,
-                        nOriginalRow, 2, false);
+                        nOriginalRow, COL_ID, false);
                 }
             }
-            if (nColumn == 2)
+            if (nColumn == COL_ID)
             {
 
 
@@ -2357,12 +2357,12 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                                   getPercentSheet(FringeSetup.this).getSheet(),
                                   szIdentifier,
-                                  nOriginalRow, 2, true);
+                                  nOriginalRow, COL_ID, true);
                     if(nResult != -16)
                     {
                         nResult = scanSheetForDuplicate(getUnitSheet(FringeSetup.this).getSheet(),
                                                         szIdentifier,
-                                                        nOriginalRow, 2,
+                                                        nOriginalRow, COL_ID,
                                                         false);
 
                     }
@@ -2372,13 +2372,13 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                                   getUnitSheet(FringeSetup.this).getSheet(),
                                   szIdentifier,
-                                  nOriginalRow, 2, true);
+                                  nOriginalRow, COL_ID, true);
                     if(nResult != -16)
                     {
                         nResult = scanSheetForDuplicate(
                               getPercentSheet(FringeSetup.this).getSheet(),
                               szIdentifier,
-                              nOriginalRow, 2, false);
+                              nOriginalRow, COL_ID, false);
                     }
                }
                 if(nResult != -16)
@@ -2387,13 +2387,13 @@ public class FringeSetup implements DialogProvider
                         getPercentSheet(FringeSetup.this).getSheet(),
                                                     szIdentifier,
                                                     nOriginalRow,
-                                                    0, false);
+                                                    COL_NAME, false);
                 }
                 if(nResult != -16)
                 {
                     nResult = scanSheetForDuplicate(
                         getUnitSheet(FringeSetup.this).getSheet(), szIdentifier,
-                        nOriginalRow, 0, false);
+                        nOriginalRow, COL_NAME, false);
                 }
 
             }
@@ -3009,10 +3009,10 @@ public class FringeSetup implements DialogProvider
                           StringBuffer strBuf = new StringBuffer();
                           strBuf.append("Exceeded the maximum length.\n");
                           strBuf.append("The maximum length for ");
-                          if (nColumn == 0) strBuf.append("Name is 20");
-                          else if (nColumn == 1) strBuf.append("Description is 60");
-                          else if (nColumn == 2) strBuf.append("ID is 6");
-                          else if (nColumn == 3) strBuf.append("Rate is 8");
+                          if (nColumn == COL_NAME) strBuf.append("Name is 20");
+                          else if (nColumn == COL_DESCRIPTION) strBuf.append("Description is 60");
+                          else if (nColumn == COL_ID) strBuf.append("ID is 6");
+                          else if (nColumn == COL_RATE) strBuf.append("Rate is 8");
                           else if (nColumn == 5) strBuf.append("Cutoff is 10");
                           else if (nColumn == 4) strBuf.append("Unit is 20");
 
@@ -3153,11 +3153,11 @@ public class FringeSetup implements DialogProvider
                       StringBuffer strBuf = new StringBuffer();
                       strBuf.append("Exceeded the maximum length.\n");
                       strBuf.append("The maximum length for ");
-                      if (nColumn == 0) strBuf.append("Name is 20");
-                      else if (nColumn == 1) strBuf.append("Description is 60");
-                      else if (nColumn == 2) strBuf.append("ID is 6");
-                      else if (nColumn == 3) strBuf.append("Percent is 8");
-                      else if (nColumn == 4) strBuf.append("Cutoff is 10");
+                      if (nColumn == COL_NAME) strBuf.append("Name is 20");
+                      else if (nColumn == COL_DESCRIPTION) strBuf.append("Description is 60");
+                      else if (nColumn == COL_ID) strBuf.append("ID is 6");
+                      else if (nColumn == COL_RATE) strBuf.append("Percent is 8");
+                      else if (nColumn == COL_CUTOFF) strBuf.append("Cutoff is 10");
                       strBuf.append(".");
                       szResult = strBuf.toString();
                       break;
