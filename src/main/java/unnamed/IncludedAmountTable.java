@@ -1131,7 +1131,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                     {
                     // Columns 2 and 3 are Desc and Gross Total. Only user rows react to edits
                     // there.
-                    case 2:
+                    case COL_LABEL:
                         // User Credit Data Row
                         if ("User".equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                         {
@@ -1143,7 +1143,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                             refreshUserRows();
                         }
                         break;
-                    case 3:
+                    case COL_AMOUNT:
                         // User Credit Data Row
                         if ("User".equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                         {
