@@ -193,15 +193,15 @@ public class BudgetComparisonFrame extends
     // must match SheetSet's constructor, because each add method writes to the sheet created
     // there. Totals run after addAccountRows because they read the summary columns it fills.
     switch (this.sectionMode) {
-      case 0:
+      case BudgetComparisonDialog.ACCOUNT_VIEW_ALL:
         addAccountRows();
         addCategoryRows();
         addAccountTotals();
         break;
-      case 1:
+      case BudgetComparisonDialog.ACCOUNT_VIEW_TOPSHEET:
         addCategoryRows();
         break;
-      case 2:
+      case BudgetComparisonDialog.ACCOUNT_VIEW_ACCOUNT:
         addAccountRows();
         addAccountTotals();
         break;
@@ -734,7 +734,7 @@ public class BudgetComparisonFrame extends
       case VIEW_ONLY:
         fillAverageColumns(sheet, SheetSet.getColumnIndexes(sheetSet));
         break;
-      case 2:
+      case BudgetComparisonDialog.REPORT_TYPE_BOTH:
         fillVarianceColumns(sheet, SheetSet.getColumnIndexes(sheetSet));
         fillAverageColumns(sheet, SheetSet.getColumnIndexes(sheetSet));
         break;
@@ -1254,7 +1254,7 @@ public class BudgetComparisonFrame extends
         case VIEW_ONLY:
           lastRow = FIRST_DATA_ROW + budgetCount + HEADER_ROWS;
           break;
-        case 2:
+        case BudgetComparisonDialog.REPORT_TYPE_BOTH:
           // The extra 2 are the Total and Average columns. With 2 budgets that is 4 + 2 + 2 + 2 =
           // 10 columns.
           lastRow = FIRST_DATA_ROW + budgetCount + HEADER_ROWS + 2;
@@ -1268,14 +1268,14 @@ public class BudgetComparisonFrame extends
       computeColumns();
 
       switch (getSectionMode(BudgetComparisonFrame.this)) {
-        case 0:
+        case BudgetComparisonDialog.ACCOUNT_VIEW_ALL:
           createTopSheet();
           createAccountsSheet();
           break;
-        case 1:
+        case BudgetComparisonDialog.ACCOUNT_VIEW_TOPSHEET:
           createTopSheet();
           break;
-        case 2:
+        case BudgetComparisonDialog.ACCOUNT_VIEW_ACCOUNT:
           createAccountsSheet();
           break;
       }
@@ -1413,7 +1413,7 @@ public class BudgetComparisonFrame extends
           averageCol = totalCol + 1;
 
           break;
-        case 2:
+        case BudgetComparisonDialog.REPORT_TYPE_BOTH:
           for (int b = 0; b < columnIndexes.length; b++) {
             if (b == 0) {
               columnIndexes[b] = LABEL_COLS + SPACER_COLS;
@@ -1467,7 +1467,7 @@ public class BudgetComparisonFrame extends
           sheet.setColumnWidth(totalCol, width);
           sheet.setColumnWidth(averageCol, width);
           break;
-        case 2:
+        case BudgetComparisonDialog.REPORT_TYPE_BOTH:
           sheet.setColumnWidth(varianceCol, width);
           sheet.setColumnWidth(percentCol, width);
           if (budgetCount > 2) {
@@ -1532,7 +1532,7 @@ public class BudgetComparisonFrame extends
           sheet.setColumnName(BudgetComparisonFrame.AVERAGE_LABEL,
                                     averageCol);
           break;
-        case 2:
+        case BudgetComparisonDialog.REPORT_TYPE_BOTH:
           sheet.setColumnName(BudgetComparisonFrame.VARIANCE_LABEL,
                                     varianceCol);
           sheet.setColumnName(BudgetComparisonFrame.PERCENT_VARIANCE_LABEL,
