@@ -454,8 +454,8 @@ public class CaptionDialog extends JDialog
 	{
 		try
 		{
-			captionTable.setSelectedRange(CodeConstants.strictMode, -1, COLUMN_ZERO);
-			captionTable.setSelectedRange(CodeConstants.logEnabled, -1, COLUMN_ONE);
+			captionTable.setSelectedRange(CodeConstants.strictMode, SpreadsheetPanel.NO_INDEX, COLUMN_ZERO);
+			captionTable.setSelectedRange(CodeConstants.logEnabled, SpreadsheetPanel.NO_INDEX, COLUMN_ONE);
 			captionTable.setEditMode(2);
 			captionTable.fillCellAttribute(-1, COLUMN_ONE, 60);
 			captionTable.setTablePopupMenu(new CellPopupMenu());
