@@ -2030,7 +2030,7 @@ public class FringeSetup implements DialogProvider
             add(sheetArg, "Center");
             columns = new ColumnIndexes(cCalcBasis);
 
-            sheetArg.setSelectedRange(CodeConstants.strictMode, -1, columns.amountCol);
+            sheetArg.setSelectedRange(CodeConstants.strictMode, SpreadsheetPanel.NO_INDEX, columns.amountCol);
             sheetArg.setRowHidden(false, columns.typeCol);
             sheetArg.setRowHidden(false, columns.seqCol);
 
