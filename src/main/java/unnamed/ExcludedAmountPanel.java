@@ -184,17 +184,17 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	public final void configureTable() {
 		try {
 			table.setRowHidden(false, getKeyColumn());
-			table.setCellAttribute(-1, 3, 2);
+			table.setCellAttribute(-1, COL_AMOUNT, 2);
 			// Excel-style format: whole numbers with thousands separators and negatives in
 			// parentheses.
-			table.setRangeCurrency(-1, 3, -1, 3, "#,##0_);(#,##0)", ',', '.', '$');
+			table.setRangeCurrency(SpreadsheetPanel.NO_INDEX, COL_AMOUNT, SpreadsheetPanel.NO_INDEX, COL_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
 			table.setResizable(false);
 
-			table.setCellAttribute(-1, 2, 1);
-			table.setCellAttribute(-1, 1, 1);
+			table.setCellAttribute(-1, COL_LABEL, 1);
+			table.setCellAttribute(-1, COL_KEY, 1);
 
-			table.fillCellAttribute(-1, 3, 8);
-			table.fillCellAttribute(-1, 2, 60);
+			table.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_AMOUNT, 8);
+			table.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_LABEL, 60);
 		} catch (PanelException ex) {
 
 		}
