@@ -1332,7 +1332,7 @@ public class BudgetComparisonFrame extends
       sheet.setSelectedRange(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 
       // Currency formatting covers every column from the first budget column to the last column.
-      sheet.setRangeCurrency( -1, FIRST_DATA_ROW, -1,
+      sheet.setRangeCurrency( SpreadsheetPanel.NO_INDEX, FIRST_DATA_ROW, SpreadsheetPanel.NO_INDEX,
                              lastRow - 1, "#,##0_);(#,##0)", ',', '.', '$');
     } catch (SheetException3 exee) {
       // nothing
