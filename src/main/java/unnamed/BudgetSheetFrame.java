@@ -480,7 +480,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
     CurrencyFormat currency = report.getSettings().getConversionCurrency();
 
     if (currency != null) {
-      sheet.setRangeCurrency(-1, rowStart, -1, rowEnd, BudgetUtil.currencyPattern(currency.getActive()), currency.getSeparator(),
+      sheet.setRangeCurrency(SpreadsheetPanel.NO_INDEX, rowStart, SpreadsheetPanel.NO_INDEX, rowEnd, BudgetUtil.currencyPattern(currency.getActive()), currency.getSeparator(),
                              currency.getDecimal(), (char) 0);
     }
   }
