@@ -457,7 +457,7 @@ public class CaptionDialog extends JDialog
 			captionTable.setSelectedRange(CodeConstants.strictMode, SpreadsheetPanel.NO_INDEX, COLUMN_ZERO);
 			captionTable.setSelectedRange(CodeConstants.logEnabled, SpreadsheetPanel.NO_INDEX, COLUMN_ONE);
 			captionTable.setEditMode(2);
-			captionTable.fillCellAttribute(-1, COLUMN_ONE, 60);
+			captionTable.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_ONE, 60);
 			captionTable.setTablePopupMenu(new CellPopupMenu());
 		}
 		catch (HandledException e)
