@@ -241,11 +241,11 @@ public class CurrencySetup implements DialogProvider
 
          // configureSheet runs after populateRows on both open paths. The values set here
          // therefore replace the NAME_MAX + 1 that configureColumns sets for COL_NAME.
-         sheet.fillCellAttribute(-1, COL_NAME, CurrencySetup.NAME_MAX);
-         sheet.fillCellAttribute(-1, COL_DESCRIPTION, DESCRIPTION_MAX);
-         sheet.fillCellAttribute(-1, COL_SYMBOL, SYMBOL_MAX);
-         sheet.fillCellAttribute(-1, COL_SEPARATOR, SEPARATOR_MAX);
-         sheet.fillCellAttribute(-1, COL_RATE, RATE_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_NAME, CurrencySetup.NAME_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_DESCRIPTION, DESCRIPTION_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SYMBOL, SYMBOL_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SEPARATOR, SEPARATOR_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_RATE, RATE_MAX);
          sheet.setCellCurrency(-1, COL_RATE, "#,###.00000");
 
          sheet.setCellAttribute(-1, COL_NAME, 1);
@@ -567,11 +567,11 @@ public class CurrencySetup implements DialogProvider
          cs.setColumnName(CaptionDialog.getCaptionAt(nameArr, COL_ACTIVE), COL_ACTIVE);
          cs.setColumnName(CaptionDialog.getCaptionAt(nameArr, COL_RATE), COL_RATE);
 
-         cs.fillCellAttribute(-1, COL_NAME, CurrencySetup.NAME_MAX + 1);
-         cs.fillCellAttribute(-1, COL_DESCRIPTION, DESCRIPTION_MAX);
-         cs.fillCellAttribute(-1, COL_SYMBOL, SYMBOL_MAX);
-         cs.fillCellAttribute(-1, COL_SEPARATOR, SEPARATOR_MAX);
-         cs.fillCellAttribute(-1, COL_RATE, RATE_MAX);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_NAME, CurrencySetup.NAME_MAX + 1);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_DESCRIPTION, DESCRIPTION_MAX);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SYMBOL, SYMBOL_MAX);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SEPARATOR, SEPARATOR_MAX);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_RATE, RATE_MAX);
 
          cs.setColumnWidth(COL_REVERSED, 35);
          cs.setColumnWidth(COL_BASE, 35);
