@@ -251,8 +251,8 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.setCellAttribute(-1, COLUMN_12 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_14 + 1, 1);
 
-	ws.fillCellAttribute(-1, COLUMN_4 + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
-	ws.fillCellAttribute(-1, COLUMN_10 + 1, 5);
+	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_4 + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
+	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_10 + 1, 5);
 	
 	// COLUMN_11 + 1 is the rate 3 column, the only one formatForColumn gives a rate-dependent
 	// format.
