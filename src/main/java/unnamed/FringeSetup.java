@@ -2034,11 +2034,11 @@ public class FringeSetup implements DialogProvider
             sheetArg.setRowHidden(false, columns.typeCol);
             sheetArg.setRowHidden(false, columns.seqCol);
 
-            sheetArg.fillCellAttribute(-1, columns.nameCol, FringeSetup.this.NAME_MAX_LENGTH);
-            sheetArg.fillCellAttribute(-1, columns.descCol, FringeSetup.this.DESCRIPTION_MAX_LENGTH);
-            sheetArg.fillCellAttribute(-1, columns.idCol, FringeSetup.this.ID_MAX_LENGTH);
-            sheetArg.fillCellAttribute(-1, columns.rateCol, FringeSetup.this.RATE_MAX_LENGTH);
-            sheetArg.fillCellAttribute(-1, columns.cutoffCol, FringeSetup.this.CUTOFF_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.nameCol, FringeSetup.this.NAME_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.descCol, FringeSetup.this.DESCRIPTION_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.idCol, FringeSetup.this.ID_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.rateCol, FringeSetup.this.RATE_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.cutoffCol, FringeSetup.this.CUTOFF_MAX_LENGTH);
 
 
 
@@ -2057,7 +2057,7 @@ public class FringeSetup implements DialogProvider
             }
             else
             {
-                sheetArg.fillCellAttribute(-1, columns.unitCol, FringeSetup.this.NAME_MAX_LENGTH);
+                sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.unitCol, FringeSetup.this.NAME_MAX_LENGTH);
                 sheetArg.setCellFormat(-1,
                                        columns.nameCol, new UnitValidator());
                 sheetArg.setCellFormat(-1,
