@@ -129,7 +129,7 @@ public class LocationSetup implements DialogProvider {
 		}
 		sheet = workbook.getSheet(generateId());
 		sheet.setEditMode(2);
-		sheet.setRangeCurrency(-1, COLUMN_AMOUNT, -1, COLUMN_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
+		sheet.setRangeCurrency(SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
 		ArrayList captions = CaptionDialog.getCaptions(CAPTION_SECTION);
 		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, CaptionDialog.LOCATION_NAME), COLUMN_NAME);
 		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, CaptionDialog.LOCATION_DESCRIPTION), COLUMN_DESCRIPTION);
