@@ -911,7 +911,7 @@ public class BudgetComparisonFrame extends
     // font.
     Font rowFont = sheet.getCellFont(0, 0);
     Font newFont = new Font(rowFont.getName(), Font.BOLD, rowFont.getSize());
-    sheet.setFontRange(newFont, row, -1, row, -1);
+    sheet.setFontRange(newFont, row, SpreadsheetPanel.NO_INDEX, row, SpreadsheetPanel.NO_INDEX);
     } catch (SheetException3 exeee) {
       // no handling
     }
@@ -1319,15 +1319,15 @@ public class BudgetComparisonFrame extends
 
     private final void formatSheet(SpreadsheetPanel sheet) {
     try {
-      sheet.setRangeKind( -1, COL_0, -1, COL_0, 4);
+      sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, COL_0, SpreadsheetPanel.NO_INDEX, COL_0, 4);
       sheet.setRowHidden(false, 0);
-      sheet.setRangeKind( -1, COL_1, -1, COL_1, 4);
-      sheet.setRangeKind( -1, COL_2, -1, COL_2, 4);
+      sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, COL_1, SpreadsheetPanel.NO_INDEX, COL_1, 4);
+      sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, COL_2, SpreadsheetPanel.NO_INDEX, COL_2, 4);
 
       sheet.setCellAttribute( -1, COL_1, 1);
       sheet.setCellAttribute( -1, COL_2, 1);
 
-      sheet.setRangeKind( -1, FIRST_DATA_ROW, -1,
+      sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, FIRST_DATA_ROW, SpreadsheetPanel.NO_INDEX,
                          lastRow - 1, 4);
       sheet.setSelectedRange(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 
