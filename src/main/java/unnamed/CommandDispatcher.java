@@ -80,11 +80,11 @@ public class CommandDispatcher extends JDialog implements ActionListener, Action
 		}
 		sheet.setRowHeaderVisible(false);
 		GlobalValidator validator = new GlobalValidator(this, sheet);
-		sheet.setCellFormat(-1, COLUMN_NAME, validator.nameValidator());
-		sheet.setCellFormat(-1, COLUMN_DESCRIPTION, validator.descriptionValidator());
-		sheet.setCellFormat(-1, COLUMN_CALC, validator.calcValidator());
-		sheet.setCellFormat(-1, COLUMN_UNITS, validator.unitValidator());
-		sheet.setCellFormat(-1, COLUMN_DECIMALS, validator.decValidator());
+		sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COLUMN_NAME, validator.nameValidator());
+		sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, validator.descriptionValidator());
+		sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COLUMN_CALC, validator.calcValidator());
+		sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COLUMN_UNITS, validator.unitValidator());
+		sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COLUMN_DECIMALS, validator.decValidator());
 		sheet.setTablePopupMenu(new GlobalPopupMenu(sheet, this));
 		// a selection made with the mouse or keys sets the toolbar buttons that act on it
 		sheet.addModelListener(new ItemsChangedListener() {
