@@ -254,7 +254,7 @@ public class CurrencySetup implements DialogProvider
          sheet.setCellAttribute(-1, COL_SEPARATOR, 1);
          sheet.setCellAttribute(-1, COL_SYMBOL, 1);
 
-         sheet.setRangeKind(-1, COL_REVERSED, -1, COL_REVERSED, 0);
+         sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, COL_REVERSED, SpreadsheetPanel.NO_INDEX, COL_REVERSED, 0);
          sheet.setRangeNumberFormat(-1, COL_RATE, -1, COL_RATE, 2, 16, 16);
       }
       catch(GuardException ex){}
@@ -762,11 +762,11 @@ public class CurrencySetup implements DialogProvider
 //         setup for the validation
          configureSheet();
          cellValidator = new CellEditValidator();
-         sheet.setCellFormat(-1, COL_NAME, cellValidator);
-         sheet.setCellFormat(-1, COL_DESCRIPTION, cellValidator);
-         sheet.setCellFormat(-1, COL_SYMBOL, cellValidator);
-         sheet.setCellFormat(-1, COL_SEPARATOR, cellValidator);
-         sheet.setCellFormat(-1, COL_RATE, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_NAME, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_DESCRIPTION, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_SYMBOL, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_SEPARATOR, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_RATE, cellValidator);
 
          sheet.setPreferredSize(new Dimension(530, 130));
          sheet.setModified(true);
