@@ -233,13 +233,13 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	// the try.
 	ws.getWorkBook().adjustUpdateDepth(false);
 	
-	ws.setRangeKind(-1, COLUMN_1, -1, COLUMN_6, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_1, SpreadsheetPanel.NO_INDEX, COLUMN_6, 2);
 	// COLUMN_7 + 1 and the like are the unit columns 8, 10, 13 and 15, the same as
 	// RATE_UNIT_COLUMNS.
-	ws.setRangeKind(-1, COLUMN_7 + 1, -1, COLUMN_7 + 1, 2);
-	ws.setRangeKind(-1, COLUMN_9 + 1, -1, COLUMN_9 + 1, 2);
-	ws.setRangeKind(-1, COLUMN_12 + 1, -1, COLUMN_12 + 1, 2);
-	ws.setRangeKind(-1, COLUMN_14 + 1, -1, COLUMN_14 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_7 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_7 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_9 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_9 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_12 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_12 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, 2);
 	
 	BudgetSheetFrame.fillDefaultRow(ws, COLUMN_16);
 	
@@ -360,9 +360,9 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.setCellAttribute(-1, COLUMN_6, 1);
 	
 	// validators for the location, set and currency columns
-		sheet.setRangeFormat(-1, COLUMN_4, -1, COLUMN_4, new ValidatorFor4());
-		sheet.setRangeFormat(-1, COLUMN_5, -1, COLUMN_5, new SetNameValidator());
-		sheet.setRangeFormat(-1, COLUMN_11, -1, COLUMN_11, new CurrencyCodeValidator());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_4, SpreadsheetPanel.NO_INDEX, COLUMN_4, new ValidatorFor4());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_5, SpreadsheetPanel.NO_INDEX, COLUMN_5, new SetNameValidator());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_11, SpreadsheetPanel.NO_INDEX, COLUMN_11, new CurrencyCodeValidator());
 		cellTemplate = new CellChangeListener();
 		cellListener = new RowInsertListener();
 		keyNavigator = new ColumnChangeListener();
