@@ -572,9 +572,9 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	public void writeTotalRow(int rowNo) {
 		try {
 			getSettings().adjustUpdateDepth(false);
-			getTable().setRangeKind(rowNo, -1, rowNo, -1, 4);
-			getTable().setRangeCurrency(rowNo, -1, rowNo, -1, "#,##0_);(#,##0)", ',', '.', '$');
-			getTable().setFontRange(totalRowFont(), rowNo, -1, rowNo, -1);
+			getTable().setRangeKind(rowNo, SpreadsheetPanel.NO_INDEX, rowNo, SpreadsheetPanel.NO_INDEX, 4);
+			getTable().setRangeCurrency(rowNo, SpreadsheetPanel.NO_INDEX, rowNo, SpreadsheetPanel.NO_INDEX, "#,##0_);(#,##0)", ',', '.', '$');
+			getTable().setFontRange(totalRowFont(), rowNo, SpreadsheetPanel.NO_INDEX, rowNo, SpreadsheetPanel.NO_INDEX);
 			getTable().setSelectedRange(false, rowNo, SpreadsheetPanel.NO_INDEX);
 			getTable().setRangeAttributeEx(rowNo, -1, 1, 0, 1, 0);
 			getTable().setCellValue(rowNo, COL_TYPE, TOTAL_TAG);
@@ -710,7 +710,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 				BudgetAppState.getInstance().setPrinting(true);
 				onRowsUpdated(row);
 				writeTotalRow(evt.getRow());
-				tableOf(ExcludedAmountPanel.this).setFontRange(BudgetAppState.getInstance().getFirstPanel().getDefaultFont(), row, -1, row, -1);
+				tableOf(ExcludedAmountPanel.this).setFontRange(BudgetAppState.getInstance().getFirstPanel().getDefaultFont(), row, SpreadsheetPanel.NO_INDEX, row, SpreadsheetPanel.NO_INDEX);
 				BudgetAppState.getInstance().setPrinting(false);
 			}
 		}
