@@ -837,7 +837,7 @@ public class FringeSetup implements DialogProvider
                 if(row.cutoff != null)
                 {
 
-                    sheet.setRangeKind(-1, ndx.cutoffCol, -1, ndx.cutoffCol, 4);
+                    sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, ndx.cutoffCol, SpreadsheetPanel.NO_INDEX, ndx.cutoffCol, 4);
                     // Negative amounts are written in parentheses by this format.
                     // highlightNegativeCells finds them by looking for a leading "(".
                     sheet.setRangeCurrency(nRow, ndx.cutoffCol, nRow, ndx.cutoffCol, "#,##0_);(#,##0)", ',', '.', '$');
@@ -854,7 +854,7 @@ public class FringeSetup implements DialogProvider
                     sheet.setCellValue(nRow, ndx.seqCol, row.number.toString());
                 }
 
-                sheet.setRangeKind(-1, ndx.amountCol, -1, ndx.amountCol, 4);
+                sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, ndx.amountCol, SpreadsheetPanel.NO_INDEX, ndx.amountCol, 4);
                 sheet.setRangeCurrency(nRow, ndx.amountCol, nRow, ndx.amountCol, "#,##0_);(#,##0)", ',', '.', '$');
                 sheet.setCellValue(nRow, ndx.amountCol, String.valueOf(row.total));
 
@@ -2044,13 +2044,13 @@ public class FringeSetup implements DialogProvider
 
             if(cCalcBasis == FringeDialog.PERCENT_BASIS)
             {
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.nameCol, new FringeValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.idCol, new FringeValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.rateCol, new FringeValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.cutoffCol, new FringeValidator());
                 sheetArg.setRowHidden(false, 8);
 
@@ -2058,15 +2058,15 @@ public class FringeSetup implements DialogProvider
             else
             {
                 sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.unitCol, FringeSetup.this.NAME_MAX_LENGTH);
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.nameCol, new UnitValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.idCol, new UnitValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.rateCol, new UnitValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.cutoffCol, new UnitValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.unitCol, new UnitValidator());
                 sheetArg.setRowHidden(false, 9);
 
