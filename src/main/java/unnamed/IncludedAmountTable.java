@@ -288,7 +288,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             getTable().setRangeAttributeEx(rIndex, -1, 0, 0, 0, 0);
 
                 getTable()
-                        .setFontRange(BudgetAppState.getInstance().getFirstPanel().getDefaultFont(), rIndex, -1, rIndex, -1);
+                        .setFontRange(BudgetAppState.getInstance().getFirstPanel().getDefaultFont(), rIndex, SpreadsheetPanel.NO_INDEX, rIndex, SpreadsheetPanel.NO_INDEX);
 
             getTable().setSelectedRange(false, rIndex, COL_TYPE);
             getTable().setSelectedRange(false, rIndex, COL_KEY);
