@@ -217,7 +217,7 @@ public class AppliedCreditSheet implements SheetSource
 				"Cap Type", "Cap", "%", "Credit Amt", "Cap Var"};
 		for (int i = 0 ; i < headerList.length; i++) {
   	    	tableBody[0][i] = headerList[i];
-  	    	table.setColBorder( 0, i, 4097 );
+  	    	table.setColBorder( 0, i, ReportConstants.borderAll );
 			table.setColBorderColor( 0, i, Color.BLACK);	    
 
   	    }
@@ -396,15 +396,15 @@ public class AppliedCreditSheet implements SheetSource
         	table.setColBorder( counter, 9, 0 );
         	
         tableBody[counter][10] = "";
-        	table.setColBorder( counter, 10, 4097 );
+        	table.setColBorder( counter, 10, ReportConstants.borderAll );
 		
         
         
 		
         // counter-1 is the last data row, or the header row when there are no data rows.
-        table.setRowBorder(counter-1, 4097);
+        table.setRowBorder(counter-1, ReportConstants.borderAll);
 		table.setRowBorderColor(counter-1, Color.BLACK);	    
-		table.setRowBorder(counter, 4097);
+		table.setRowBorder(counter, ReportConstants.borderAll);
 		table.setRowBorderColor(counter, Color.BLACK);	    
         
         // One width per column, in header order; there must be eleven.
@@ -422,17 +422,17 @@ public class AppliedCreditSheet implements SheetSource
 		// Only the header row wraps; every other row stays on one line.
 		table.setRowLineWrap(0, true);
 		
-		table.setColBorder( 0, 4097 );
+		table.setColBorder( 0, ReportConstants.borderAll );
 		table.setColBorderColor( 0, Color.BLACK);
 		table.setRowAlignment(0, 2);
 		alignAmountColumns(table);
-		table.setRowBorder(0, 4097 );
+		table.setRowBorder(0, ReportConstants.borderAll );
 		table.setRowBorderColor(0, Color.BLACK);
 		table.setRowBackground(0, new Color(185,185,185));
 		table.setColBorderColor(ReportConstants.borderColor);
 		table.setRowBorderColor(ReportConstants.borderColor);	    
-		table.setRowBorder(4097);
-		table.setColBorder(4097);
+		table.setRowBorder(ReportConstants.borderAll);
+		table.setColBorder(ReportConstants.borderAll);
 		
 		return table;
 		}
