@@ -831,7 +831,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             }
 
             this.clearRowEditors();
-            this.grid.resetModel(requiredRows, 8);
+            this.grid.resetModel(requiredRows, GRID_COLUMNS);
             Font font = new Font("Arial", 0, 10);
 
             for(int row = 0; row < requiredRows; ++row) {
