@@ -58,7 +58,7 @@ public class FontDialog extends JDialog implements WindowListener {
             };
 
             // Same 350 x 175 size as FontSelection.DIALOG_WIDTH and DIALOG_HEIGHT.
-            this.setSize(new Dimension(350, 175));
+            this.setSize(new Dimension(FontSelection.DIALOG_WIDTH, FontSelection.DIALOG_HEIGHT));
             this.addWindowListener(this);
         } catch (FontDialogException e) {
         }
