@@ -15,12 +15,12 @@ public class GrowableIntArray implements Cloneable, Serializable
 
   public GrowableIntArray()
   {
-    this(8, 8);
+    this(DEFAULT_LENGTH, DEFAULT_INCREMENT);
   }
 
   public GrowableIntArray(int initialSize)
   {
-    this(initialSize, 8);
+    this(initialSize, DEFAULT_INCREMENT);
   }
 
   public GrowableIntArray(int initialSize, int growth)
