@@ -122,7 +122,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             this.grid.getTable().setAutoResizeMode(4);
 
             // Even columns hold checkboxes (85 wide) and odd columns hold values (70 wide).
-            for(int i = 0; i < 8; ++i) {
+            for(int i = 0; i < GRID_COLUMNS; ++i) {
                 this.grid.setColumnWidth(i, i % 2 == 0 ? 85 : 70);
             }
 
@@ -835,7 +835,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             Font font = new Font("Arial", 0, 10);
 
             for(int row = 0; row < requiredRows; ++row) {
-                for(int column = 0; column < 8; ++column) {
+                for(int column = 0; column < GRID_COLUMNS; ++column) {
                     this.grid.setFlagMode(2, row, column);
                     // Even columns hold the checkbox component, and odd columns hold the value
                     // text in the small font.
@@ -889,7 +889,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // "=0" fills the value cell until updateGrid2 writes it.
                 this.grid.setCellValue(row, column + 1, "=0");
                 column += 2;
-                if (column >= 8) {
+                if (column >= GRID_COLUMNS) {
                     ++row;
                     column = 0;
                 }
@@ -933,7 +933,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // Here i is the sorted position, not the fringe's index.
                 this.rowEditors[i] = rowEditor;
                 colIndex += 2;
-                if (colIndex >= 8) {
+                if (colIndex >= GRID_COLUMNS) {
                     ++rowIndex;
                     colIndex = 0;
                 }
@@ -1009,7 +1009,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // The cursor moves only for non-null editors, which matches how createRowEditors
                 // and fillRowEditors placed them. That keeps column2 + 1 beside its own checkbox.
                 column2 += 2;
-                if (column2 >= 8) {
+                if (column2 >= GRID_COLUMNS) {
                     ++row2;
                     column2 = 0;
                 }
