@@ -208,7 +208,7 @@ ExcludedAmountView
 	
 		getSettings().adjustUpdateDepth(false);
 		
-		getTable().setCellValue(row, COL_TYPE, "User");
+		getTable().setCellValue(row, COL_TYPE, USER_TAG);
 		getTable().setCellValue(row, COL_LABEL, (entry.getLabel() != null) ? entry.getLabel() : "");
 		getTable().setCellValue(row, COL_AMOUNT,
 				   ContractualChargeDialog.currencyFormat.format(entry.getAmount()));
@@ -234,7 +234,7 @@ ExcludedAmountView
 		try {
 			getSettings().adjustUpdateDepth(false);
 			
-			getTable().setCellValue(row, COL_TYPE, "Group");
+			getTable().setCellValue(row, COL_TYPE, GROUP_TAG);
 			getTable().setCellValue(row, COL_KEY, entry.getName());
 			getTable().setCellValue(row, COL_LABEL, entry.describe());
 			getTable().setCellValue(row, COL_AMOUNT,
@@ -275,10 +275,10 @@ ExcludedAmountView
 	typeLabelOf(BudgetLine account) {
 	
 		try {
-			if (account instanceof BudgetCategory) return "Cat";
+			if (account instanceof BudgetCategory) return CAT_TAG;
 			else
-				        if (account instanceof Account) return "Acct";
-				else return "Detail";
+				        if (account instanceof Account) return ACCT_TAG;
+				else return DETAIL_TAG;
 		} catch (BudgetRuntimeException e) {
 			return null;
 		}
