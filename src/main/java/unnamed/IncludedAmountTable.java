@@ -408,7 +408,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         getSettings().adjustUpdateDepth(false);
         // Only the type "User" gets the user layout; every other type gets the read-only budget
         // layout.
-        if (credit.getType().equals("User"))
+        if (credit.getType().equals(USER_TAG))
         {
             onRowSelected(rIndex);
         }
@@ -455,7 +455,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             onRowSelected(rIndex);
             // User rows carry index 0 and leave the Name column unset.
             getTable().setCellValue(rIndex, indexColumn, String.valueOf(0));
-            getTable().setCellValue(rIndex, COL_TYPE, "User");
+            getTable().setCellValue(rIndex, COL_TYPE, USER_TAG);
             getTable().setCellValue(rIndex, COL_LABEL, data.getLabel());
             getTable().setCellValue(rIndex, COL_AMOUNT, ContractualChargeDialog.currencyFormat.format(data.getAmount()));
             getTable().setCellValue(rIndex, exclFringesColumn, "");
@@ -494,7 +494,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
 
     this.getSettings().adjustUpdateDepth(false);
     getTable().setCellValue(rIndex, indexColumn, Integer.toString(group.getIndex()));
-    getTable().setCellValue(rIndex, COL_TYPE, "Group");
+    getTable().setCellValue(rIndex, COL_TYPE, GROUP_TAG);
 
     getTable().setCellValue(rIndex, COL_KEY, group.getName());
 
@@ -584,15 +584,15 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             // Fringe refresh matches these exact labels.
             if (item instanceof BudgetCategory)
             {
-                return "Cat";
+                return CAT_TAG;
             }
             else if (item instanceof Account)
             {
-                return "Acct";
+                return ACCT_TAG;
             }
             else
             {
-                return "Detail";
+                return DETAIL_TAG;
             }
         }
         catch (AppException ignored)
@@ -964,8 +964,8 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                             BudgetItem2 item2 = (BudgetItem2) getReport().getCharge();
                             RateTriple rate = null;
 
-                            if ("User".equals(TableUtil.getCellData(getTable(), selectedRowIndex,
-                                    0)))
+                            if (USER_TAG.equals(TableUtil.getCellData(getTable(), selectedRowIndex,
+                                    COL_TYPE)))
                             {
                                 refreshUserRows();
                                 updateCapAmountOf(IncludedAmountTable.this, selectedRowIndex);
@@ -974,7 +974,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                             }
                             else
                             {
-                                if ("Group".equals(TableUtil.getCellData(getTable(), selectedRowIndex, COL_TYPE)))
+                                if (GROUP_TAG.equals(TableUtil.getCellData(getTable(), selectedRowIndex, COL_TYPE)))
                                 {
                                     // Integer.valueOf throws NumberFormatException unless the
                                     // index cell holds a plain integer. setDetailValue and
@@ -987,8 +987,8 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                                 }
                                 else if (TableUtil.getCellData(getTable(), selectedRowIndex,
                                             0) != null
-                                            && !"User".equals(TableUtil.getCellData(getTable(),
-                                                    selectedRowIndex, 0)))
+                                            && !USER_TAG.equals(TableUtil.getCellData(getTable(),
+                                                    selectedRowIndex, COL_TYPE)))
                                 {
                                            rate = item2.getIncludedBudgetLine(Integer
                                                     .valueOf(TableUtil.getCellData(getTable(),selectedRowIndex, indexColumn))
@@ -1133,7 +1133,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                     // there.
                     case COL_LABEL:
                         // User Credit Data Row
-                        if ("User".equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
+                        if (USER_TAG.equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                         {
                             TableUtil.getCellData(getTable(), row, col);
 
@@ -1145,7 +1145,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                         break;
                     case COL_AMOUNT:
                         // User Credit Data Row
-                        if ("User".equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
+                        if (USER_TAG.equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                         {
                             // Get Gross Amount
                             double amount = BudgetUtil.parseAmount(TableUtil.getCellData(getTable(),
@@ -1174,7 +1174,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                    // net total.
                    case capColumn:
                         // User Credit Data Row
-                        if ("User".equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
+                        if (USER_TAG.equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                         {
                             // refresh userRows on table
                             refreshUserRows();
@@ -1190,14 +1190,14 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                         }
                         else
                         {
-                            if ("Group".equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
+                            if (GROUP_TAG.equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                             {
                                 rate = item2.getIncludedGroupLine(Integer
                                          .valueOf(TableUtil.getCellData(getTable(),row, indexColumn))
                                                  .intValue());
                             }
                             else if (TableUtil.getCellData(getTable(), row, COL_TYPE) != null
-                                    && !"User".equals(TableUtil
+                                    && !USER_TAG.equals(TableUtil
                                             .getCellData(getTable(), row, COL_TYPE)))
                             {
                                 rate = item2.getIncludedBudgetLine(Integer
@@ -1222,7 +1222,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                         break;
                     case percentColumn:
                         // User Credit Data Row
-                        if ("User".equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
+                        if (USER_TAG.equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                         {
                             // refresh userRows on table
                             refreshUserRows();
@@ -1238,14 +1238,14 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                         }
                         else
                         {
-                            if ("Group".equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
+                            if (GROUP_TAG.equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                             {
                                 rate = item2.getIncludedGroupLine(Integer
                                          .valueOf(TableUtil.getCellData(getTable(),row, indexColumn))
                                                  .intValue());
                             }
                             else if (TableUtil.getCellData(getTable(), row, COL_TYPE) != null
-                                    && !"User".equals(TableUtil
+                                    && !USER_TAG.equals(TableUtil
                                             .getCellData(getTable(), row, COL_TYPE)))
                             {
                                 rate = item2.getIncludedBudgetLine(Integer
@@ -1330,12 +1330,12 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                             {
                                 String acctType = (String) TableUtil.getCellData(getTable(), i, COL_TYPE);
                                 if (acctType != null
-                                        && (acctType.equals("Detail") || (acctType.equals("Acct") || (acctType.equals("Cat")))))
+                                        && (acctType.equals(DETAIL_TAG) || (acctType.equals(ACCT_TAG) || (acctType.equals(CAT_TAG)))))
                                 {
                                     setAccountValue(i, findAccountRow(Integer.parseInt((String) TableUtil.getCellData(getTable(), i, indexColumn))));
                                     
                                 }
-                                else if (acctType != null && acctType.equals("Group"))
+                                else if (acctType != null && acctType.equals(GROUP_TAG))
                                 {
                                     
                                      setDetailValue(i, findDetailRow(Integer.parseInt((String) TableUtil.getCellData(getTable(), i, indexColumn))));
