@@ -192,10 +192,10 @@ public class LineItem2 extends LineItemData implements Serializable
         {   //Passes to the parent all common fields
             // Codes 0 to 3 and 46 are the common fields the parent handles. Unknown codes are
             // ignored.
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case FIELD_NAME:
+            case FIELD_DESCRIPTION:
+            case FIELD_TOTAL:
+            case FIELD_SEQUENCE_NO:
             case 46:
             {   super.setFieldValue(fieldCode,value);
                 break;
