@@ -74,10 +74,10 @@ public class Account2 extends LineItemData implements Indexed, Serializable, Com
         {
             switch(fieldCode)
             {   //Passes to the parent all common fields
-                case 0:
-                case 1:
-                case 2:
-                case 3:
+                case FIELD_NAME:
+                case FIELD_DESCRIPTION:
+                case FIELD_TOTAL:
+                case FIELD_SEQUENCE_NO:
                 case 46:
                 {   super.setFieldValue(fieldCode,value);
                     break;
