@@ -702,7 +702,7 @@ public class BudgetCalculator {
                             sumUnits += line.getRate0();
                         }
                     } else if (type == 4) {//handle subtotals
-                        line.setFieldValue(2, TableUtil.formatDouble(subtotal));
+                        line.setFieldValue(LineItemData.FIELD_TOTAL, TableUtil.formatDouble(subtotal));
                         //use grouping total for conversion
                         line.setTotal(subtotal);
                         // The running subtotal is reset after being written to this row.
@@ -1296,7 +1296,7 @@ public class BudgetCalculator {
                 // written into field 2 before the row's own evaluation.
                 double value = Math.round(subtotal);
                 line.setCurrency(productionDetail);
-                line.setFieldValue(2, TableUtil.formatDouble(value));
+                line.setFieldValue(LineItemData.FIELD_TOTAL, TableUtil.formatDouble(value));
                 //use grouping total for conversion
                 line.setTotal(value);
                 subtotal = 0;
