@@ -52,10 +52,10 @@ implements Indexed, Serializable, Comparator {
         // NumberFormatException out of this method.
         try {
             switch (inx) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
+                case FIELD_NAME:
+                case FIELD_DESCRIPTION:
+                case FIELD_TOTAL:
+                case FIELD_SEQUENCE_NO:
                 case 46:
                     super.setFieldValue(inx, vl);
                     break;
