@@ -110,10 +110,10 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			sheet.setEditMode(2);
 			sheet.setModified(true);
 			sheet.setResizable(false);
-			sheet.setSelectedRange(false, -1, -1);
+			sheet.setSelectedRange(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 			// The entry columns, number and description, take typing.
-			sheet.setSelectedRange(true, -1, COL_ZERO);
-			sheet.setSelectedRange(true, -1, COL_ONE);
+			sheet.setSelectedRange(true, SpreadsheetPanel.NO_INDEX, COL_ZERO);
+			sheet.setSelectedRange(true, SpreadsheetPanel.NO_INDEX, COL_ONE);
 			sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			sheet.getTable().getColumnModel().getColumn(0).setMinWidth(60);
 			// Column 1 gets the widest minimum (125) because it holds the wider text; the rest use
@@ -265,7 +265,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			applyCaptions(sheet);
 			// The last row, column 1, shows caption 7 of caption set 1. This needs at least one
 			// row.
-			sheet.setCellValue(sheet.getNbrRows() - 1, 1, CaptionDialog.getCaptionText(1, 7));
+			sheet.setCellValue(sheet.getNbrRows() - 1, 1, CaptionDialog.getCaptionText(CaptionDialog.ACCOUNT_SECTION_INDEX, CaptionDialog.ACCOUNT_SUMMARY_TOTAL));
 		} catch (final SheetException e) { }
 	}
 
@@ -276,16 +276,16 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	 */
 	public static void applyCaptions(final SpreadsheetPanel panel) {
 		try {
-			final ArrayList v = CaptionDialog.getCaptions(1);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 0), COL_ZERO);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 1), COL_ONE);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 2), COL_TWO);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 3), COL_THREE);
+			final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ACCT_NO), COL_ZERO);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_DESCRIPTION), COL_ONE);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_PAGE), COL_TWO);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_FRINGE), COL_THREE);
 			// Caption 4 goes to column 5 and caption 5 to column 4, the same crossing used for
 			// widths.
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 4), COL_FIVE);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 5), COL_FOUR);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 6), COL_SIX);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_TOTAL), COL_FIVE);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ORIG), COL_FOUR);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_VAR), COL_SIX);
 		}
 		catch (final SheetException e) { }
 	}
@@ -501,7 +501,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		public void itemsChanged(final CellRange2[] range) {
 			// Only range types 1 and 4 go to the status bar handlers, and the net total label is
 			// updated for every change. range must have at least one element.
-			if (range[0].getType() == 1 || range[0].getType() == 4) {
+			if (range[0].getType() == CellRange2.TYPE_ROWS || range[0].getType() == CellRange2.TYPE_ALL) {
 				if (controller.getBudgetMenu().getVisibleFringesDialog() != null) { controller.getBudgetMenu().getVisibleFringesDialog().applySelectedRanges(range); }
 				if (controller.getBudgetMenu().getVisibleGroupsDialog() != null) { controller.getBudgetMenu().getVisibleGroupsDialog().updateForCellRanges(range); }
 				if (controller.getBudgetMenu().getVisibleContractualDialog() != null) { controller.getBudgetMenu().getVisibleContractualDialog().refreshView(); }
@@ -527,9 +527,9 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	@Override
 	public Object getColumnIdentifier() {
 		try {
-			final ArrayList captions = CaptionDialog.getCaptions(1);
+			final ArrayList captions = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
 			// Caption 1 of caption set 1, or null if reading captions fails.
-			return CaptionDialog.getCaptionAt(captions, 1);
+			return CaptionDialog.getCaptionAt(captions, CaptionDialog.ACCOUNT_DESCRIPTION);
 		} catch (final SheetException A) { return null; }
 	}
 

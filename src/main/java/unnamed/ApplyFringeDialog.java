@@ -113,7 +113,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             // The sheet is created once by name and reused. It starts at 1 by 8, and
             // refreshRowEditors resizes it.
             if (this.sheet.getSheet("ApplyFringeDialogSheet") == null) {
-                this.sheet.insertSheetWithSize(9, "ApplyFringeDialogSheet", 1, 8);
+                this.sheet.insertSheetWithSize(9, "ApplyFringeDialogSheet", 1, GRID_COLUMNS);
             }
 
             this.grid = this.sheet.getSheet("ApplyFringeDialogSheet");
@@ -122,7 +122,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             this.grid.getTable().setAutoResizeMode(4);
 
             // Even columns hold checkboxes (85 wide) and odd columns hold values (70 wide).
-            for(int i = 0; i < 8; ++i) {
+            for(int i = 0; i < GRID_COLUMNS; ++i) {
                 this.grid.setColumnWidth(i, i % 2 == 0 ? 85 : 70);
             }
 
@@ -222,17 +222,17 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
      */
     public void applyViewRangeToRows() {
         if (BudgetUtil.isTopsheetActive()) {
-            this.viewByCombo.setItemEnabled(2, false);
-            this.viewByCombo.setItemEnabled(3, false);
-            this.viewByCombo.setItemEnabled(4, false);
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, false);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
         } else if (BudgetUtil.isAccountSheetActive()) {
-            this.viewByCombo.setItemEnabled(2, true);
-            this.viewByCombo.setItemEnabled(3, false);
-            this.viewByCombo.setItemEnabled(4, false);
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
         } else if (BudgetUtil.isDetailSheetActive()) {
-            this.viewByCombo.setItemEnabled(2, true);
-            this.viewByCombo.setItemEnabled(3, true);
-            this.viewByCombo.setItemEnabled(4, true);
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, true);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, true);
         }
 
     }
@@ -243,19 +243,19 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
      */
     public void applyRowRange(int startRow, int count) {
         if (BudgetUtil.isTopsheetActive()) {
-            this.viewByCombo.setItemEnabled(2, false);
-            this.viewByCombo.setItemEnabled(3, false);
-            this.viewByCombo.setItemEnabled(4, false);
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, false);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
             this.updateGridFromRowSpan(startRow, count);
         } else if (BudgetUtil.isAccountSheetActive()) {
-            this.viewByCombo.setItemEnabled(2, true);
-            this.viewByCombo.setItemEnabled(3, false);
-            this.viewByCombo.setItemEnabled(4, false);
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
             this.updateGridFromRowSpan(startRow, count);
         } else if (BudgetUtil.isDetailSheetActive()) {
-            this.viewByCombo.setItemEnabled(2, true);
-            this.viewByCombo.setItemEnabled(3, true);
-            this.viewByCombo.setItemEnabled(4, true);
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, true);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, true);
             this.updateGridFromRowIndex(startRow, count);
         }
 
@@ -264,19 +264,19 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
     public void applySelectedRanges(CellRange2[] ranges) {
         if (ranges != null) {
             if (BudgetUtil.isTopsheetActive()) {
-                this.viewByCombo.setItemEnabled(2, false);
-                this.viewByCombo.setItemEnabled(3, false);
-                this.viewByCombo.setItemEnabled(4, false);
+                this.viewByCombo.setItemEnabled(VIEW_CATEGORY, false);
+                this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+                this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
                 this.updateGridFromSelection(ranges);
             } else if (BudgetUtil.isAccountSheetActive()) {
-                this.viewByCombo.setItemEnabled(2, true);
-                this.viewByCombo.setItemEnabled(3, false);
-                this.viewByCombo.setItemEnabled(4, false);
+                this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+                this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+                this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
                 this.updateGridFromSelection(ranges);
             } else if (BudgetUtil.isDetailSheetActive()) {
-                this.viewByCombo.setItemEnabled(2, true);
-                this.viewByCombo.setItemEnabled(3, true);
-                this.viewByCombo.setItemEnabled(4, true);
+                this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+                this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, true);
+                this.viewByCombo.setItemEnabled(VIEW_RANGE, true);
                 this.updateGridFromSelectedRanges(ranges);
             }
         }
@@ -388,8 +388,8 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // suppressViewChange is true after every grid update, so a non-Selection view
                 // falls back to Selection. The "Display total by" action clears it so that one
                 // redisplay keeps the chosen view. It is then set back to true.
-                if (this.viewByCombo.getSelectedIndex() != 0 && this.suppressViewChange) {
-                    this.viewByCombo.selectSilently(0, false);
+                if (this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.suppressViewChange) {
+                    this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                 }
 
                 this.suppressViewChange = true;
@@ -444,15 +444,15 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             if (this.rowEditors != null) {
                 // Range view (index 4) is kept here as well as Selection, because this path can
                 // total a whole fringe range.
-                if ((this.viewByCombo.getSelectedIndex() != 0 && this.viewByCombo.getSelectedIndex() != 4) && this.suppressViewChange) {
-                    this.viewByCombo.selectSilently(0, false);
+                if ((this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.viewByCombo.getSelectedIndex() != VIEW_RANGE) && this.suppressViewChange) {
+                    this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                 }
 
                 this.suppressViewChange = true;
                 ArrayList rows = BudgetAppState.getInstance().getActiveConfig().getRows();
                 // In Range view every selection must lie inside one fringe group. Otherwise an
                 // error box is shown and the grid keeps its previous contents.
-                if (this.viewByCombo.getSelectedIndex() == 4) {
+                if (this.viewByCombo.getSelectedIndex() == VIEW_RANGE) {
                     int fringeGroupFirstRowIndex = 0;
                     int fringeGroupLastRowIndex = 0;
                     for(int r = 0; r < rowRanges.length; ++r) {
@@ -525,8 +525,8 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
     private final void updateGridFromRowSpan(int firstRowIndex, int rowCount) {
         try {
             if (this.rowEditors != null) {
-                if (this.viewByCombo.getSelectedIndex() != 0 && this.suppressViewChange) {
-                    this.viewByCombo.selectSilently(0, false);
+                if (this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.suppressViewChange) {
+                    this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                 }
 
                 this.suppressViewChange = true;
@@ -577,8 +577,8 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             // The row count includes both ends. For example, rows 2..5 give 4.
             int count = ranges[i].getEnd().getRow() - ranges[i].getStart().getRow() + 1;
             if (this.rowEditors != null) {
-                if (this.viewByCombo.getSelectedIndex() != 0 && this.suppressViewChange) {
-                    this.viewByCombo.selectSilently(0, false);
+                if (this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.suppressViewChange) {
+                    this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                 }
 
                 this.suppressViewChange = true;
@@ -613,13 +613,13 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     private final void updateGridFromRowIndex(int firstRowIndex, int rowCount) {
         if (this.rowEditors != null) {
-            if ((this.viewByCombo.getSelectedIndex() != 0 && this.viewByCombo.getSelectedIndex() != 4) && this.suppressViewChange) {
-                this.viewByCombo.selectSilently(0, false);
+            if ((this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.viewByCombo.getSelectedIndex() != VIEW_RANGE) && this.suppressViewChange) {
+                this.viewByCombo.selectSilently(VIEW_SELECTION, false);
             }
 
             this.suppressViewChange = true;
             ArrayList rows = ((DetailSheetFrame)BudgetAppState.getInstance().getActiveConfig()).getRows();
-            if (this.viewByCombo.getSelectedIndex() == 4) {
+            if (this.viewByCombo.getSelectedIndex() == VIEW_RANGE) {
                 int fringeGroupFirstRowIndex = 0;
                 int fringeGroupLastRowIndex = 0;
                 // This searches back from the first selected row for the group start. If none is
@@ -697,15 +697,15 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 int firstRowIndex = ranges[i].getStart().getRow();
                 int rowCount = ranges[i].getEnd().getRow() - ranges[i].getStart().getRow() + 1;
                 if (this.rowEditors != null) {
-                    if ((this.viewByCombo.getSelectedIndex() != 0 && this.viewByCombo.getSelectedIndex() != 4) && this.suppressViewChange) {
-                        this.viewByCombo.selectSilently(0, false);
+                    if ((this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.viewByCombo.getSelectedIndex() != VIEW_RANGE) && this.suppressViewChange) {
+                        this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                     }
 
                     this.suppressViewChange = true;
                     ArrayList rows = ((DetailSheetFrame)BudgetAppState.getInstance().getActiveConfig()).getRows();
                     // Each range is checked and widened on its own. One bad range returns before
                     // updateGrid, so the grid keeps its old values.
-                    if (this.viewByCombo.getSelectedIndex() == 4) {
+                    if (this.viewByCombo.getSelectedIndex() == VIEW_RANGE) {
                         int fringeGroupFirstRowIndex = 0;
                         int fringeGroupLastRowIndex = 0;
                         for(int j = firstRowIndex; j >= 0; --j) {
@@ -771,10 +771,10 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         if (this.rowEditors != null) {
             DoubleVector amounts = null;
             BudgetCategory budgetCategory;
-            if (viewPlace == 1) {
+            if (viewPlace == VIEW_BUDGET) {
                 budgetCategory = this.document.getCategories().get(this.document.getSelectedIndex());
                 amounts = budgetCategory.getAmounts();
-            } else if (viewPlace == 2) {
+            } else if (viewPlace == VIEW_CATEGORY) {
                 budgetCategory = null;
                 BudgetSheetFrame activeFrame = BudgetAppState.getInstance().getActiveConfig();
                 if (activeFrame instanceof DetailSheetFrame) {
@@ -787,7 +787,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 if (budgetCategory != null) {
                     amounts = budgetCategory.getAmounts();
                 }
-            } else if (viewPlace == 3) {
+            } else if (viewPlace == VIEW_ACCOUNT) {
                 amounts = ((DetailLine)BudgetAppState.getInstance().getActiveConfig().getRows().get(0)).getAccount().getAmounts();
             }
 
@@ -831,11 +831,11 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             }
 
             this.clearRowEditors();
-            this.grid.resetModel(requiredRows, 8);
+            this.grid.resetModel(requiredRows, GRID_COLUMNS);
             Font font = new Font("Arial", 0, 10);
 
             for(int row = 0; row < requiredRows; ++row) {
-                for(int column = 0; column < 8; ++column) {
+                for(int column = 0; column < GRID_COLUMNS; ++column) {
                     this.grid.setFlagMode(2, row, column);
                     // Even columns hold the checkbox component, and odd columns hold the value
                     // text in the small font.
@@ -889,7 +889,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // "=0" fills the value cell until updateGrid writes it.
                 this.grid.setCellValue(row, column + 1, "=0");
                 column += 2;
-                if (column >= 8) {
+                if (column >= GRID_COLUMNS) {
                     ++row;
                     column = 0;
                 }
@@ -933,7 +933,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // Here i is the sorted position, not the fringe's index.
                 this.rowEditors[i] = rowEditor;
                 colIndex += 2;
-                if (colIndex >= 8) {
+                if (colIndex >= GRID_COLUMNS) {
                     ++rowIndex;
                     colIndex = 0;
                 }
@@ -978,22 +978,22 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // 2, the state is 2 and the text reads "(name)".
                 if (iSetting[altIndex] > 0) {
                     if (iSetting[altIndex] < iNofApplicableRows) {
-                        this.rowEditors[i].setState(2);
+                        this.rowEditors[i].setState(TriStateButton.STATE_GREYED);
                         fringeNames.append(seperator + "(" + fringeEntry.getName() + ")");
                     } else {
-                        this.rowEditors[i].setState(1);
+                        this.rowEditors[i].setState(TriStateButton.STATE_CHECKED);
                         fringeNames.append(seperator + fringeEntry.getName());
                     }
 
                     seperator = ",";
                 } else {
-                    this.rowEditors[i].setState(0);
+                    this.rowEditors[i].setState(TriStateButton.STATE_UNCHECKED);
                 }
 
                 // "Total Amt" shows the rounded per-fringe amount. "Rates" shows "$rate/detail
                 // name" for an enabled entry, which is cast to RateItem. Any other entry is cast
                 // to PercentFringeEntry and shown as a percentage.
-                if (this.totalByCombo.getSelectedIndex() == 1) {
+                if (this.totalByCombo.getSelectedIndex() == DISPLAY_TOTAL) {
                     double roundedValue = EPMath.round(dFrngAmt[altIndex], 0);
                     this.grid.setCellValue(row2, column2 + 1, wholeNumberFormat.format(roundedValue));
                 } else if (fringeEntry.isEnabled()) {
@@ -1009,7 +1009,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // The cursor moves only for non-null editors, which matches how createRowEditors
                 // and fillRowEditors placed them. That keeps column2 + 1 beside its own checkbox.
                 column2 += 2;
-                if (column2 >= 8) {
+                if (column2 >= GRID_COLUMNS) {
                     ++row2;
                     column2 = 0;
                 }
@@ -1413,28 +1413,28 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     // falling back to Selection.
                     ApplyFringeDialog.this.suppressViewChange = false;
                     if (BudgetUtil.isTopsheetActive()) {
-                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
+                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 1) {
-                            ApplyFringeDialog.this.updateGridFromSource(1);
+                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_BUDGET) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_BUDGET);
                         } else {
                             // Views not offered in mode 4 pass -1, which shows zero totals.
-                            ApplyFringeDialog.this.updateGridFromSource(-1);
+                            ApplyFringeDialog.this.updateGridFromSource(NO_VIEW_MODE);
                         }
                     } else if (BudgetUtil.isAccountSheetActive()) {
-                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
+                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 1) {
-                            ApplyFringeDialog.this.updateGridFromSource(1);
-                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 2) {
-                            ApplyFringeDialog.this.updateGridFromSource(2);
+                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_BUDGET) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_BUDGET);
+                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_CATEGORY) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_CATEGORY);
                         } else {
-                            ApplyFringeDialog.this.updateGridFromSource(-1);
+                            ApplyFringeDialog.this.updateGridFromSource(NO_VIEW_MODE);
                         }
                     } else if (BudgetUtil.isDetailSheetActive()) {
-                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
+                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 4) {
+                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_RANGE) {
                             ApplyFringeDialog.this.applyTotalsByRange();
                         } else {
                             ApplyFringeDialog.this.updateGridFromSource(ApplyFringeDialog.this.viewByCombo.getSelectedIndex());
@@ -1451,27 +1451,27 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     logger.info("View fringes by... action is perfromed -> View/Apply Fringes..");
                     int selectedIndex = ((JComboBox)evt.getSource()).getSelectedIndex();
                     if (BudgetUtil.isTopsheetActive()) {
-                        if (selectedIndex == 0) {
+                        if (selectedIndex == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (selectedIndex == 1) {
-                            ApplyFringeDialog.this.updateGridFromSource(1);
+                        } else if (selectedIndex == VIEW_BUDGET) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_BUDGET);
                         } else {
-                            ApplyFringeDialog.this.updateGridFromSource(-1);
+                            ApplyFringeDialog.this.updateGridFromSource(NO_VIEW_MODE);
                         }
                     } else if (BudgetUtil.isAccountSheetActive()) {
-                        if (selectedIndex == 0) {
+                        if (selectedIndex == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (selectedIndex == 1) {
-                            ApplyFringeDialog.this.updateGridFromSource(1);
-                        } else if (selectedIndex == 2) {
-                            ApplyFringeDialog.this.updateGridFromSource(2);
+                        } else if (selectedIndex == VIEW_BUDGET) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_BUDGET);
+                        } else if (selectedIndex == VIEW_CATEGORY) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_CATEGORY);
                         } else {
-                            ApplyFringeDialog.this.updateGridFromSource(-1);
+                            ApplyFringeDialog.this.updateGridFromSource(NO_VIEW_MODE);
                         }
                     } else if (BudgetUtil.isDetailSheetActive()) {
-                        if (selectedIndex == 0) {
+                        if (selectedIndex == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (selectedIndex == 4) {
+                        } else if (selectedIndex == VIEW_RANGE) {
                             ApplyFringeDialog.this.applyTotalsByRange();
                         } else {
                             ApplyFringeDialog.this.updateGridFromSource(selectedIndex);
@@ -1480,7 +1480,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 }
             });
             // The dialog starts in Selection view.
-            ApplyFringeDialog.this.viewByCombo.selectSilently(0, false);
+            ApplyFringeDialog.this.viewByCombo.selectSilently(VIEW_SELECTION, false);
             ApplyFringeDialog.this.totalByCombo.setSelectedIndex(LayoutSettings.getInstance().getViewMode());
             int PREF_WIDTH = 100;
             int PREF_HEIGHT = 20;

@@ -193,15 +193,15 @@ public class BudgetComparisonFrame extends
     // must match SheetSet's constructor, because each add method writes to the sheet created
     // there. Totals run after addAccountRows because they read the summary columns it fills.
     switch (this.sectionMode) {
-      case 0:
+      case BudgetComparisonDialog.ACCOUNT_VIEW_ALL:
         addAccountRows();
         addCategoryRows();
         addAccountTotals();
         break;
-      case 1:
+      case BudgetComparisonDialog.ACCOUNT_VIEW_TOPSHEET:
         addCategoryRows();
         break;
-      case 2:
+      case BudgetComparisonDialog.ACCOUNT_VIEW_ACCOUNT:
         addAccountRows();
         addAccountTotals();
         break;
@@ -734,7 +734,7 @@ public class BudgetComparisonFrame extends
       case VIEW_ONLY:
         fillAverageColumns(sheet, SheetSet.getColumnIndexes(sheetSet));
         break;
-      case 2:
+      case BudgetComparisonDialog.REPORT_TYPE_BOTH:
         fillVarianceColumns(sheet, SheetSet.getColumnIndexes(sheetSet));
         fillAverageColumns(sheet, SheetSet.getColumnIndexes(sheetSet));
         break;
@@ -911,7 +911,7 @@ public class BudgetComparisonFrame extends
     // font.
     Font rowFont = sheet.getCellFont(0, 0);
     Font newFont = new Font(rowFont.getName(), Font.BOLD, rowFont.getSize());
-    sheet.setFontRange(newFont, row, -1, row, -1);
+    sheet.setFontRange(newFont, row, SpreadsheetPanel.NO_INDEX, row, SpreadsheetPanel.NO_INDEX);
     } catch (SheetException3 exeee) {
       // no handling
     }
@@ -1237,7 +1237,7 @@ public class BudgetComparisonFrame extends
     private int[] columnIndexes;
 
     public SheetSet() {
-      workbook = WorkBook.createWorkBook(1);
+      workbook = WorkBook.createWorkBook(WorkBook.TYPE_TABBED);
       // Reads the outer frame's budgetFiles and viewMode, so the frame must assign those fields
       // before constructing this object.
       budgetCount = getBudgetFiles(BudgetComparisonFrame.this).size();
@@ -1254,7 +1254,7 @@ public class BudgetComparisonFrame extends
         case VIEW_ONLY:
           lastRow = FIRST_DATA_ROW + budgetCount + HEADER_ROWS;
           break;
-        case 2:
+        case BudgetComparisonDialog.REPORT_TYPE_BOTH:
           // The extra 2 are the Total and Average columns. With 2 budgets that is 4 + 2 + 2 + 2 =
           // 10 columns.
           lastRow = FIRST_DATA_ROW + budgetCount + HEADER_ROWS + 2;
@@ -1268,14 +1268,14 @@ public class BudgetComparisonFrame extends
       computeColumns();
 
       switch (getSectionMode(BudgetComparisonFrame.this)) {
-        case 0:
+        case BudgetComparisonDialog.ACCOUNT_VIEW_ALL:
           createTopSheet();
           createAccountsSheet();
           break;
-        case 1:
+        case BudgetComparisonDialog.ACCOUNT_VIEW_TOPSHEET:
           createTopSheet();
           break;
-        case 2:
+        case BudgetComparisonDialog.ACCOUNT_VIEW_ACCOUNT:
           createAccountsSheet();
           break;
       }
@@ -1319,20 +1319,20 @@ public class BudgetComparisonFrame extends
 
     private final void formatSheet(SpreadsheetPanel sheet) {
     try {
-      sheet.setRangeKind( -1, COL_0, -1, COL_0, 4);
+      sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, COL_0, SpreadsheetPanel.NO_INDEX, COL_0, 4);
       sheet.setRowHidden(false, 0);
-      sheet.setRangeKind( -1, COL_1, -1, COL_1, 4);
-      sheet.setRangeKind( -1, COL_2, -1, COL_2, 4);
+      sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, COL_1, SpreadsheetPanel.NO_INDEX, COL_1, 4);
+      sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, COL_2, SpreadsheetPanel.NO_INDEX, COL_2, 4);
 
       sheet.setCellAttribute( -1, COL_1, 1);
       sheet.setCellAttribute( -1, COL_2, 1);
 
-      sheet.setRangeKind( -1, FIRST_DATA_ROW, -1,
+      sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, FIRST_DATA_ROW, SpreadsheetPanel.NO_INDEX,
                          lastRow - 1, 4);
-      sheet.setSelectedRange(false, -1, -1);
+      sheet.setSelectedRange(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 
       // Currency formatting covers every column from the first budget column to the last column.
-      sheet.setRangeCurrency( -1, FIRST_DATA_ROW, -1,
+      sheet.setRangeCurrency( SpreadsheetPanel.NO_INDEX, FIRST_DATA_ROW, SpreadsheetPanel.NO_INDEX,
                              lastRow - 1, "#,##0_);(#,##0)", ',', '.', '$');
     } catch (SheetException3 exee) {
       // nothing
@@ -1413,7 +1413,7 @@ public class BudgetComparisonFrame extends
           averageCol = totalCol + 1;
 
           break;
-        case 2:
+        case BudgetComparisonDialog.REPORT_TYPE_BOTH:
           for (int b = 0; b < columnIndexes.length; b++) {
             if (b == 0) {
               columnIndexes[b] = LABEL_COLS + SPACER_COLS;
@@ -1467,7 +1467,7 @@ public class BudgetComparisonFrame extends
           sheet.setColumnWidth(totalCol, width);
           sheet.setColumnWidth(averageCol, width);
           break;
-        case 2:
+        case BudgetComparisonDialog.REPORT_TYPE_BOTH:
           sheet.setColumnWidth(varianceCol, width);
           sheet.setColumnWidth(percentCol, width);
           if (budgetCount > 2) {
@@ -1532,7 +1532,7 @@ public class BudgetComparisonFrame extends
           sheet.setColumnName(BudgetComparisonFrame.AVERAGE_LABEL,
                                     averageCol);
           break;
-        case 2:
+        case BudgetComparisonDialog.REPORT_TYPE_BOTH:
           sheet.setColumnName(BudgetComparisonFrame.VARIANCE_LABEL,
                                     varianceCol);
           sheet.setColumnName(BudgetComparisonFrame.PERCENT_VARIANCE_LABEL,

@@ -241,11 +241,11 @@ public class CurrencySetup implements DialogProvider
 
          // configureSheet runs after populateRows on both open paths. The values set here
          // therefore replace the NAME_MAX + 1 that configureColumns sets for COL_NAME.
-         sheet.fillCellAttribute(-1, COL_NAME, CurrencySetup.NAME_MAX);
-         sheet.fillCellAttribute(-1, COL_DESCRIPTION, DESCRIPTION_MAX);
-         sheet.fillCellAttribute(-1, COL_SYMBOL, SYMBOL_MAX);
-         sheet.fillCellAttribute(-1, COL_SEPARATOR, SEPARATOR_MAX);
-         sheet.fillCellAttribute(-1, COL_RATE, RATE_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_NAME, CurrencySetup.NAME_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_DESCRIPTION, DESCRIPTION_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SYMBOL, SYMBOL_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SEPARATOR, SEPARATOR_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_RATE, RATE_MAX);
          sheet.setCellCurrency(-1, COL_RATE, "#,###.00000");
 
          sheet.setCellAttribute(-1, COL_NAME, 1);
@@ -254,7 +254,7 @@ public class CurrencySetup implements DialogProvider
          sheet.setCellAttribute(-1, COL_SEPARATOR, 1);
          sheet.setCellAttribute(-1, COL_SYMBOL, 1);
 
-         sheet.setRangeKind(-1, COL_REVERSED, -1, COL_REVERSED, 0);
+         sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, COL_REVERSED, SpreadsheetPanel.NO_INDEX, COL_REVERSED, 0);
          sheet.setRangeNumberFormat(-1, COL_RATE, -1, COL_RATE, 2, 16, 16);
       }
       catch(GuardException ex){}
@@ -337,7 +337,7 @@ public class CurrencySetup implements DialogProvider
       {
          // This caption serves as the sheet name everywhere: initSheet, closeDialog, the toolbar
          // title, and the prefix test on clipboard sheets.
-         return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(10), 0);
+         return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.CURRENCY_SECTION_INDEX), CaptionDialog.CURRENCY_REPORT_TITLE);
       }
       catch(GuardException ex) { return null; }
    }
@@ -557,7 +557,7 @@ public class CurrencySetup implements DialogProvider
    {
       try
       {
-         ArrayList nameArr = CaptionDialog.getCaptions(10);
+         ArrayList nameArr = CaptionDialog.getCaptions(CaptionDialog.CURRENCY_SECTION_INDEX);
          cs.setColumnName("Conv", COL_REVERSED);
          cs.setColumnName(CaptionDialog.getCaptionAt(nameArr, COL_BASE), COL_BASE);
          cs.setColumnName(CaptionDialog.getCaptionAt(nameArr, COL_NAME), COL_NAME);
@@ -567,20 +567,20 @@ public class CurrencySetup implements DialogProvider
          cs.setColumnName(CaptionDialog.getCaptionAt(nameArr, COL_ACTIVE), COL_ACTIVE);
          cs.setColumnName(CaptionDialog.getCaptionAt(nameArr, COL_RATE), COL_RATE);
 
-         cs.fillCellAttribute(-1, COL_NAME, CurrencySetup.NAME_MAX + 1);
-         cs.fillCellAttribute(-1, COL_DESCRIPTION, DESCRIPTION_MAX);
-         cs.fillCellAttribute(-1, COL_SYMBOL, SYMBOL_MAX);
-         cs.fillCellAttribute(-1, COL_SEPARATOR, SEPARATOR_MAX);
-         cs.fillCellAttribute(-1, COL_RATE, RATE_MAX);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_NAME, CurrencySetup.NAME_MAX + 1);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_DESCRIPTION, DESCRIPTION_MAX);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SYMBOL, SYMBOL_MAX);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SEPARATOR, SEPARATOR_MAX);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_RATE, RATE_MAX);
 
-         cs.setColumnWidth(0, 35);
-         cs.setColumnWidth(1, 35);
-         cs.setColumnWidth(2, 49);
-         cs.setColumnWidth(3, 220);
-         cs.setColumnWidth(4, 37);
-         cs.setColumnWidth(6, 27);
-         cs.setColumnWidth(5, 25);
-         cs.setColumnWidth(7, 80);
+         cs.setColumnWidth(COL_REVERSED, 35);
+         cs.setColumnWidth(COL_BASE, 35);
+         cs.setColumnWidth(COL_NAME, 49);
+         cs.setColumnWidth(COL_DESCRIPTION, 220);
+         cs.setColumnWidth(COL_SYMBOL, 37);
+         cs.setColumnWidth(COL_SEPARATOR, 27);
+         cs.setColumnWidth(COL_ACTIVE, 25);
+         cs.setColumnWidth(COL_RATE, 80);
       }
       catch(GuardException ex){}
    }
@@ -692,7 +692,7 @@ public class CurrencySetup implements DialogProvider
                         {
                            for(int i = 0; i < crows.length; i++)
                            {
-                              if(crows[i].getType() == 4)
+                              if(crows[i].getType() == CellRange2.TYPE_ALL)
                                  return;
                               sheet.setCellComponent(sheet.getCellComponent(
                                  sheet.getSelection().getRow(), COL_RATE),
@@ -762,11 +762,11 @@ public class CurrencySetup implements DialogProvider
 //         setup for the validation
          configureSheet();
          cellValidator = new CellEditValidator();
-         sheet.setCellFormat(-1, COL_NAME, cellValidator);
-         sheet.setCellFormat(-1, COL_DESCRIPTION, cellValidator);
-         sheet.setCellFormat(-1, COL_SYMBOL, cellValidator);
-         sheet.setCellFormat(-1, COL_SEPARATOR, cellValidator);
-         sheet.setCellFormat(-1, COL_RATE, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_NAME, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_DESCRIPTION, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_SYMBOL, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_SEPARATOR, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_RATE, cellValidator);
 
          sheet.setPreferredSize(new Dimension(530, 130));
          sheet.setModified(true);
@@ -1494,8 +1494,8 @@ public class CurrencySetup implements DialogProvider
          // The cell paste path is used unless the clipboard comes from a sheet whose name starts
          // with "Currency" and both the clipboard and the selection are of type 1.
          if((!(clip[0].getSheet().toString()).startsWith("Currency"))
-            || !(clip[0].getType() == 1 &&
-            origin[0].getType() == 1))
+            || !(clip[0].getType() == CellRange2.TYPE_ROWS &&
+            origin[0].getType() == CellRange2.TYPE_ROWS))
          {
             // A cell paste that starts in the name column is refused, since it could write
             // duplicate names without the per-row check below.
@@ -1508,8 +1508,8 @@ public class CurrencySetup implements DialogProvider
                return;
             }
 
-            if(clip.length == 1 && (clip[0].getType() == 8 &&
-               origin[0].getType() == 8))
+            if(clip.length == 1 && (clip[0].getType() == CellRange2.TYPE_CELL &&
+               origin[0].getType() == CellRange2.TYPE_CELL))
                setup.sheet.pasteSelection();
          }
          else // pasting Currency rows..
@@ -1564,7 +1564,7 @@ public class CurrencySetup implements DialogProvider
 
          // Reordering runs only for type 1 rows copied from this same currency sheet onto a type 1
          // selection; in every other case nothing happens here.
-         if(clip[0].getType() == 1)
+         if(clip[0].getType() == CellRange2.TYPE_ROWS)
          {
             if(clip[0].getSheet().toString().startsWith(newCurrencyId()))
             {
@@ -1576,7 +1576,7 @@ public class CurrencySetup implements DialogProvider
                      return;
                   else if(origin.length == 0)
                      return;
-                  if(origin[0].getType() == 1)
+                  if(origin[0].getType() == CellRange2.TYPE_ROWS)
                   {
                      int startRow = clip[0].getStart().getRow();
                      int endRow = clip[0].getEnd().getRow();
@@ -1892,7 +1892,7 @@ public class CurrencySetup implements DialogProvider
             {
                if(WorkBook.clipboardHasRows())
                {
-                  if(WorkBook.getClipboardItems()[0].getType() == 1)
+                  if(WorkBook.getClipboardItems()[0].getType() == CellRange2.TYPE_ROWS)
                      renumberAfterPaste();
                   else
                      paste();
@@ -1992,7 +1992,7 @@ public class CurrencySetup implements DialogProvider
                {
                   CellRange2[] range = setup.sheet.getSelectedRows();
                   if(range != null && range.length > 0 &&
-                   range[0].getType() == 1)
+                   range[0].getType() == CellRange2.TYPE_ROWS)
                   {
                      cutItem.setEnabled(true);
                      copyItem.setEnabled(true);
@@ -2081,7 +2081,7 @@ public class CurrencySetup implements DialogProvider
                   range = WorkBook.getClipboardItems();
                   if(range != null && (range.length > 0)) // no cell paste of copied rows.
                   {
-                     if(range[0].getType() != 1)
+                     if(range[0].getType() != CellRange2.TYPE_ROWS)
                         pasteItem.setEnabled(true);
                      else
                         pasteItem.setEnabled(false);

@@ -233,13 +233,13 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	// the try.
 	ws.getWorkBook().adjustUpdateDepth(false);
 	
-	ws.setRangeKind(-1, COLUMN_1, -1, COLUMN_6, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_1, SpreadsheetPanel.NO_INDEX, COLUMN_6, 2);
 	// COLUMN_7 + 1 and the like are the unit columns 8, 10, 13 and 15, the same as
 	// RATE_UNIT_COLUMNS.
-	ws.setRangeKind(-1, COLUMN_7 + 1, -1, COLUMN_7 + 1, 2);
-	ws.setRangeKind(-1, COLUMN_9 + 1, -1, COLUMN_9 + 1, 2);
-	ws.setRangeKind(-1, COLUMN_12 + 1, -1, COLUMN_12 + 1, 2);
-	ws.setRangeKind(-1, COLUMN_14 + 1, -1, COLUMN_14 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_7 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_7 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_9 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_9 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_12 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_12 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, 2);
 	
 	BudgetSheetFrame.fillDefaultRow(ws, COLUMN_16);
 	
@@ -251,8 +251,8 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.setCellAttribute(-1, COLUMN_12 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_14 + 1, 1);
 
-	ws.fillCellAttribute(-1, COLUMN_4 + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
-	ws.fillCellAttribute(-1, COLUMN_10 + 1, 5);
+	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_4 + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
+	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_10 + 1, 5);
 	
 	// COLUMN_11 + 1 is the rate 3 column, the only one formatForColumn gives a rate-dependent
 	// format.
@@ -325,10 +325,10 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.setResizable(false);
 		
 		sheet.setShowMode((short)1);
-		sheet.setSelectedRange(false, -1, -1);
+		sheet.setSelectedRange(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 		// The entry columns, group to the 4th unit, take typing.
 		for(int c = COLUMN_3; c <= COLUMN_15; c++) {
-			sheet.setSelectedRange(true, -1, c);
+			sheet.setSelectedRange(true, SpreadsheetPanel.NO_INDEX, c);
 		}
 		
 		// With auto resize off the table keeps the set column widths instead of stretching them to
@@ -360,9 +360,9 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.setCellAttribute(-1, COLUMN_6, 1);
 	
 	// validators for the location, set and currency columns
-		sheet.setRangeFormat(-1, COLUMN_4, -1, COLUMN_4, new ValidatorFor4());
-		sheet.setRangeFormat(-1, COLUMN_5, -1, COLUMN_5, new SetNameValidator());
-		sheet.setRangeFormat(-1, COLUMN_11, -1, COLUMN_11, new CurrencyCodeValidator());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_4, SpreadsheetPanel.NO_INDEX, COLUMN_4, new ValidatorFor4());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_5, SpreadsheetPanel.NO_INDEX, COLUMN_5, new SetNameValidator());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_11, SpreadsheetPanel.NO_INDEX, COLUMN_11, new CurrencyCodeValidator());
 		cellTemplate = new CellChangeListener();
 		cellListener = new RowInsertListener();
 		keyNavigator = new ColumnChangeListener();
@@ -592,7 +592,7 @@ public void refreshHeaders() {
 		writeColumnHeaders(sheet);
 		final SpreadsheetPanel ws = sheet;
 		// Writes caption (2, 16) into the last row of column 6.
-		ws.setCellValue(ws.getNbrRows() - 1, COLUMN_5 + 1, CaptionDialog.getCaptionText(2, 16));
+		ws.setCellValue(ws.getNbrRows() - 1, COLUMN_5 + 1, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL));
 		super.worksheetManager.adjustUpdateDepth(true);
 	} catch(final FrameException nx) {}
 }
@@ -604,26 +604,26 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 		System.out.println("ws.getNbrColumns()="+ws.getModelColumnCount()+", ws.getNbrColumns(true)="+ws.getNbrColumns(true));
 	}
 	
-	final ArrayList v = CaptionDialog.getCaptions(2);
+	final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
 	ws.setColumnName("Ind.", COLUMN_0);
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 0), COLUMN_1);//Aggregate Column
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 1), COLUMN_2);//Fringe
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 2), COLUMN_3);//Group
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 3), COLUMN_4);//Location
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 4), COLUMN_5);//Set
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AGG_FRINGE_PERCENT), COLUMN_1);//Aggregate Column
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_FRINGE), COLUMN_2);//Fringe
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_GROUP), COLUMN_3);//Group
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_LOCATION), COLUMN_4);//Location
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SET), COLUMN_5);//Set
 	// Caption 5 belongs to the currency column and caption 6 to description, the same order as the
 	// width slots.
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 5), COLUMN_11);//Currency
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 6), COLUMN_6);//Description
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 7), COLUMN_7);//Rate 1
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 8), COLUMN_8);//Unit 1
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 9), COLUMN_9);//Rate 2
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 10), COLUMN_10);//Unit 2
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 11), COLUMN_12);//Rate 3
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 12), COLUMN_13);//Unit 3
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 13), COLUMN_14);//Rate 4
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 14), COLUMN_15);//Unit 4
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 15), COLUMN_16);//Subtotal
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_CURRENCY), COLUMN_11);//Currency
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_DESCRIPTION), COLUMN_6);//Description
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AMOUNT), COLUMN_7);//Rate 1
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNITS), COLUMN_8);//Unit 1
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_X), COLUMN_9);//Rate 2
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT2), COLUMN_10);//Unit 2
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_RATE), COLUMN_12);//Rate 3
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT3), COLUMN_13);//Unit 3
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_4X), COLUMN_14);//Rate 4
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT4), COLUMN_15);//Unit 4
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SUB_TOTAL), COLUMN_16);//Subtotal
 	
 	ws.getWorkBook().adjustUpdateDepth(true);
 	
@@ -872,9 +872,9 @@ try{
 public Object getColumnIdentifier() {
 
 try{
-	final ArrayList v = CaptionDialog.getCaptions(2);
+	final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
 		// Caption 6 is the one written over the description column.
-		return(CaptionDialog.getCaptionAt(v, 6));
+		return(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_DESCRIPTION));
 	} catch(final FrameException nx) {}
 	return null;
 }

@@ -45,7 +45,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	public void setEnabled(boolean enabled) {
 		buttons.setEnabled(enabled);
 		if (table != null) {
-			table.setSelectedRange(enabled, -1, -1);
+			table.setSelectedRange(enabled, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 		}
 		super.setEnabled(enabled);
 	}
@@ -184,17 +184,17 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	public final void configureTable() {
 		try {
 			table.setRowHidden(false, getKeyColumn());
-			table.setCellAttribute(-1, 3, 2);
+			table.setCellAttribute(-1, COL_AMOUNT, 2);
 			// Excel-style format: whole numbers with thousands separators and negatives in
 			// parentheses.
-			table.setRangeCurrency(-1, 3, -1, 3, "#,##0_);(#,##0)", ',', '.', '$');
+			table.setRangeCurrency(SpreadsheetPanel.NO_INDEX, COL_AMOUNT, SpreadsheetPanel.NO_INDEX, COL_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
 			table.setResizable(false);
 
-			table.setCellAttribute(-1, 2, 1);
-			table.setCellAttribute(-1, 1, 1);
+			table.setCellAttribute(-1, COL_LABEL, 1);
+			table.setCellAttribute(-1, COL_KEY, 1);
 
-			table.fillCellAttribute(-1, 3, 8);
-			table.fillCellAttribute(-1, 2, 60);
+			table.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_AMOUNT, 8);
+			table.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_LABEL, 60);
 		} catch (PanelException ex) {
 
 		}
@@ -229,7 +229,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		ExcludedAmountData row = null;
 		int rowCount = table.getNbrRows();
 		for (int i = 0; i < rowCount; i++) {
-			type = TableUtil.getCellData(table, i, 0);
+			type = TableUtil.getCellData(table, i, COL_TYPE);
 			if (type != null) {
 				type = type.trim();
 				if (type.equals(ExcludedAmountPanel.USER_TAG)) {
@@ -263,7 +263,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		BitSet groupIds = new BitSet();
 		int rowCount = table.getNbrRows();
 		for (int i = 0; i < rowCount; i++) {
-			type = TableUtil.getCellData(table, i, 0);
+			type = TableUtil.getCellData(table, i, COL_TYPE);
 			if (type != null) {
 				type = type.trim();
 				if (type.equals(ExcludedAmountPanel.GROUP_TAG)) {
@@ -375,7 +375,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		String value = null;
 		int rowCount = table.getNbrRows();
 		for (int i = 0; i < rowCount; i++) {
-			value = TableUtil.getCellData(table, i, 3);
+			value = TableUtil.getCellData(table, i, COL_AMOUNT);
 			if (value != null && !value.equals("")) {
 				total += BudgetUtil.parseAmount(value);
 			}
@@ -394,7 +394,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 			String value = null;
 			int rowCount = table.getNbrRows();
 			for (int i = 0; i < rowCount; i++) {
-				type = TableUtil.getCellData(table, i, 0);
+				type = TableUtil.getCellData(table, i, COL_TYPE);
 				if (type != null) {
 					if (type.equals(ExcludedAmountPanel.GROUP_TAG)) {
 						value = TableUtil.getCellData(table, i, this.getKeyColumn());
@@ -572,13 +572,13 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	public void writeTotalRow(int rowNo) {
 		try {
 			getSettings().adjustUpdateDepth(false);
-			getTable().setRangeKind(rowNo, -1, rowNo, -1, 4);
-			getTable().setRangeCurrency(rowNo, -1, rowNo, -1, "#,##0_);(#,##0)", ',', '.', '$');
-			getTable().setFontRange(totalRowFont(), rowNo, -1, rowNo, -1);
-			getTable().setSelectedRange(false, rowNo, -1);
+			getTable().setRangeKind(rowNo, SpreadsheetPanel.NO_INDEX, rowNo, SpreadsheetPanel.NO_INDEX, 4);
+			getTable().setRangeCurrency(rowNo, SpreadsheetPanel.NO_INDEX, rowNo, SpreadsheetPanel.NO_INDEX, "#,##0_);(#,##0)", ',', '.', '$');
+			getTable().setFontRange(totalRowFont(), rowNo, SpreadsheetPanel.NO_INDEX, rowNo, SpreadsheetPanel.NO_INDEX);
+			getTable().setSelectedRange(false, rowNo, SpreadsheetPanel.NO_INDEX);
 			getTable().setRangeAttributeEx(rowNo, -1, 1, 0, 1, 0);
-			getTable().setCellValue(rowNo, 0, TOTAL_TAG);
-			getTable().setCellValue(rowNo, 3, ContractualChargeDialog.currencyFormat.format(columnTotal(3)));
+			getTable().setCellValue(rowNo, COL_TYPE, TOTAL_TAG);
+			getTable().setCellValue(rowNo, COL_AMOUNT, ContractualChargeDialog.currencyFormat.format(columnTotal(COL_AMOUNT)));
 		} catch (PanelException ex) {
 			
 		}
@@ -709,7 +709,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 				BudgetAppState.getInstance().setPrinting(true);
 				onRowsUpdated(row);
 				writeTotalRow(evt.getRow());
-				tableOf(ExcludedAmountPanel.this).setFontRange(BudgetAppState.getInstance().getFirstPanel().getDefaultFont(), row, -1, row, -1);
+				tableOf(ExcludedAmountPanel.this).setFontRange(BudgetAppState.getInstance().getFirstPanel().getDefaultFont(), row, SpreadsheetPanel.NO_INDEX, row, SpreadsheetPanel.NO_INDEX);
 				BudgetAppState.getInstance().setPrinting(false);
 			}
 		}

@@ -66,14 +66,14 @@ ExcludedAmountView
 		setTable(getSettings().getSheet("ExAmt"));
 	
 	    // set column headers
-		getTable().setColumnName ("Type", 0);
-		getTable().setColumnName ("Name", 1);
-		getTable().setColumnName ("Desc", 2);
-		getTable().setColumnName("Total", 3);
-		getTable().setColumnWidth(0, 60);
-		getTable().setColumnWidth(1, 80);
-		getTable().setColumnWidth(2, 80);
-		getTable().setColumnWidth(3, 80);
+		getTable().setColumnName ("Type", COL_TYPE);
+		getTable().setColumnName ("Name", COL_KEY);
+		getTable().setColumnName ("Desc", COL_LABEL);
+		getTable().setColumnName("Total", COL_AMOUNT);
+		getTable().setColumnWidth(COL_TYPE, 60);
+		getTable().setColumnWidth(COL_KEY, 80);
+		getTable().setColumnWidth(COL_LABEL, 80);
+		getTable().setColumnWidth(COL_AMOUNT, 80);
 		
 		
 		getTable().setPreferredSize(new Dimension(568, 150));
@@ -106,17 +106,17 @@ ExcludedAmountView
 		try {
 			getSettings().adjustUpdateDepth(false);
 			
-			getTable().setRangeBackground(row, 0, row, 1, new Color(214, 210, 210));
-		    getTable().setRangeBackground(row, 2, row, 3, Color.white);
+			getTable().setRangeBackground(row, COL_TYPE, row, COL_KEY, new Color(214, 210, 210));
+		    getTable().setRangeBackground(row, COL_LABEL, row, COL_AMOUNT, Color.white);
 		    getTable().setRangeAttributeEx(row, -1, 0, 0, 0, 0);
-		    getTable().setSelectedRange(false, row, 0);
-		    getTable().setSelectedRange(false, row, 1);
-		    getTable().setSelectedRange(true, row, 2);
-		    getTable().setSelectedRange(true, row, 3);
+		    getTable().setSelectedRange(false, row, COL_TYPE);
+		    getTable().setSelectedRange(false, row, COL_KEY);
+		    getTable().setSelectedRange(true, row, COL_LABEL);
+		    getTable().setSelectedRange(true, row, COL_AMOUNT);
 		    applyColumnFormats(row);
 		    // Negative totals show in parentheses, so -1234 displays as (1,234).
-		    getTable().setCellAttribute(row, 3, 2);
-		    getTable().setRangeCurrency(row, 3, row, 3,
+		    getTable().setCellAttribute(row, COL_AMOUNT, 2);
+		    getTable().setRangeCurrency(row, COL_AMOUNT, row, COL_AMOUNT,
 		    	    "#,##0_);(#,##0)", ',', '.', '$');
 			getSettings().adjustUpdateDepth(true);
 		} catch (BudgetRuntimeException e) {
@@ -136,13 +136,13 @@ ExcludedAmountView
 			
 			getTable().setRangeBackground(row, -1, row, -1, new Color(214, 210, 210));
 		    getTable().setRangeAttributeEx(row, -1, 0, 0, 0, 0);
-		    getTable().setSelectedRange(false, row, 0);
-		    getTable().setSelectedRange(false, row, 1);
-		    getTable().setSelectedRange(false, row, 2);
-		    getTable().setSelectedRange(false, row, 3);
+		    getTable().setSelectedRange(false, row, COL_TYPE);
+		    getTable().setSelectedRange(false, row, COL_KEY);
+		    getTable().setSelectedRange(false, row, COL_LABEL);
+		    getTable().setSelectedRange(false, row, COL_AMOUNT);
 		    applyColumnFormats(row);
-		    getTable().setCellAttribute(row, 3, 2);
-		    getTable().setRangeCurrency(row, 3, row, 3,
+		    getTable().setCellAttribute(row, COL_AMOUNT, 2);
+		    getTable().setRangeCurrency(row, COL_AMOUNT, row, COL_AMOUNT,
 		    	    "#,##0_);(#,##0)", ',', '.', '$');
 			getSettings().adjustUpdateDepth(true);
 		} catch (BudgetRuntimeException e) {
@@ -156,13 +156,13 @@ ExcludedAmountView
 		try {
 			getSettings().adjustUpdateDepth(false);
 			
-			getTable().setRangeKind(row, 0, row, 2,
+			getTable().setRangeKind(row, COL_TYPE, row, COL_LABEL,
 		    	    2);
-		    getTable().setRangeKind(row, 1, row, 1,
+		    getTable().setRangeKind(row, COL_KEY, row, COL_KEY,
 		    	    2);
-		    getTable().setRangeKind(row, 2, row, 2,
+		    getTable().setRangeKind(row, COL_LABEL, row, COL_LABEL,
 		    	    2);
-		    getTable().setRangeKind(row, 3, row, 3,
+		    getTable().setRangeKind(row, COL_AMOUNT, row, COL_AMOUNT,
 		    	    4);
 		    getSettings().adjustUpdateDepth(true);
 		} catch (BudgetRuntimeException e) {
@@ -208,9 +208,9 @@ ExcludedAmountView
 	
 		getSettings().adjustUpdateDepth(false);
 		
-		getTable().setCellValue(row, 0, "User");
-		getTable().setCellValue(row, 2, (entry.getLabel() != null) ? entry.getLabel() : "");
-		getTable().setCellValue(row, 3,
+		getTable().setCellValue(row, COL_TYPE, USER_TAG);
+		getTable().setCellValue(row, COL_LABEL, (entry.getLabel() != null) ? entry.getLabel() : "");
+		getTable().setCellValue(row, COL_AMOUNT,
 				   ContractualChargeDialog.currencyFormat.format(entry.getAmount()));
 		// User rows store "0" in the key column. Group and account rows store their index or id
 		// there.
@@ -234,10 +234,10 @@ ExcludedAmountView
 		try {
 			getSettings().adjustUpdateDepth(false);
 			
-			getTable().setCellValue(row, 0, "Group");
-			getTable().setCellValue(row, 1, entry.getName());
-			getTable().setCellValue(row, 2, entry.describe());
-			getTable().setCellValue(row, 3,
+			getTable().setCellValue(row, COL_TYPE, GROUP_TAG);
+			getTable().setCellValue(row, COL_KEY, entry.getName());
+			getTable().setCellValue(row, COL_LABEL, entry.describe());
+			getTable().setCellValue(row, COL_AMOUNT,
 					   ContractualChargeDialog.currencyFormat.format(entry.getBalance() + entry.getAmountsTotal()));
 			getTable().setCellValue(row, 4, Integer.toString(entry.getIndex()));
 			onRowEdited(row);
@@ -254,10 +254,10 @@ ExcludedAmountView
 	
 		try {
 			getSettings().adjustUpdateDepth(false);
-			getTable().setCellValue(row, 0, typeLabelOf(account));
-			getTable().setCellValue(row, 1, account.getName());
-			getTable().setCellValue(row, 2, account.describe());
-			getTable().setCellValue(row, 3,
+			getTable().setCellValue(row, COL_TYPE, typeLabelOf(account));
+			getTable().setCellValue(row, COL_KEY, account.getName());
+			getTable().setCellValue(row, COL_LABEL, account.describe());
+			getTable().setCellValue(row, COL_AMOUNT,
 					   ContractualChargeDialog.currencyFormat.format(amountOf(account)));
 			getTable().setCellValue(row, 4, Integer.toString(account.getId()));
 			onRowEdited(row);
@@ -275,10 +275,10 @@ ExcludedAmountView
 	typeLabelOf(BudgetLine account) {
 	
 		try {
-			if (account instanceof BudgetCategory) return "Cat";
+			if (account instanceof BudgetCategory) return CAT_TAG;
 			else
-				        if (account instanceof Account) return "Acct";
-				else return "Detail";
+				        if (account instanceof Account) return ACCT_TAG;
+				else return DETAIL_TAG;
 		} catch (BudgetRuntimeException e) {
 			return null;
 		}
@@ -363,8 +363,8 @@ ExcludedAmountView
 	userRowAt(int row) {
 	
 		try {
-			String label            = TableUtil.getCellData(getTable(), row, 2);
-			String amount			= TableUtil.getCellData(getTable(), row, 3);
+			String label            = TableUtil.getCellData(getTable(), row, COL_LABEL);
+			String amount			= TableUtil.getCellData(getTable(), row, COL_AMOUNT);
 			
 			ExcludedAmountData settings = new ExcludedAmountData();
 			

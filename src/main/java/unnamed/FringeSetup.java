@@ -585,7 +585,7 @@ public class FringeSetup implements DialogProvider
             FringeRow row     = null;
             LineItemData[]  items;
 
-            captions = CaptionDialog.getCaptions(5);
+            captions = CaptionDialog.getCaptions(CaptionDialog.FRINGE_TABLE_SECTION_INDEX);
 
             if(cCalcBasis == FringeDialog.PERCENT_BASIS)
             {
@@ -837,7 +837,7 @@ public class FringeSetup implements DialogProvider
                 if(row.cutoff != null)
                 {
 
-                    sheet.setRangeKind(-1, ndx.cutoffCol, -1, ndx.cutoffCol, 4);
+                    sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, ndx.cutoffCol, SpreadsheetPanel.NO_INDEX, ndx.cutoffCol, 4);
                     // Negative amounts are written in parentheses by this format.
                     // highlightNegativeCells finds them by looking for a leading "(".
                     sheet.setRangeCurrency(nRow, ndx.cutoffCol, nRow, ndx.cutoffCol, "#,##0_);(#,##0)", ',', '.', '$');
@@ -854,7 +854,7 @@ public class FringeSetup implements DialogProvider
                     sheet.setCellValue(nRow, ndx.seqCol, row.number.toString());
                 }
 
-                sheet.setRangeKind(-1, ndx.amountCol, -1, ndx.amountCol, 4);
+                sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, ndx.amountCol, SpreadsheetPanel.NO_INDEX, ndx.amountCol, 4);
                 sheet.setRangeCurrency(nRow, ndx.amountCol, nRow, ndx.amountCol, "#,##0_);(#,##0)", ',', '.', '$');
                 sheet.setCellValue(nRow, ndx.amountCol, String.valueOf(row.total));
 
@@ -1088,7 +1088,7 @@ public class FringeSetup implements DialogProvider
                     FringeSetup.getDialogFor(FringeSetup.this).paste();
                 }
                 else{
-                    if ( WorkBook.getClipboardItems()[0].getType() == 1)
+                    if ( WorkBook.getClipboardItems()[0].getType() == CellRange2.TYPE_ROWS)
                     {
                         FringeSetup.getDialogFor(FringeSetup.this).insertCopiedRow();
                     }
@@ -1142,7 +1142,7 @@ public class FringeSetup implements DialogProvider
             if(cssPrev2 == null || cssPrev2.length == 0)
                 return ;
 
-            if ((cellRef[0].getType() != 1) && (cssPrev2[0].getType() != 1) )
+            if ((cellRef[0].getType() != CellRange2.TYPE_ROWS) && (cssPrev2[0].getType() != CellRange2.TYPE_ROWS) )
             {
                 // A cell paste whose target selection starts in column 0 is refused with a
                 // message. Only a single clipboard item of type 8 pasted onto a type 8 selection
@@ -1154,7 +1154,7 @@ public class FringeSetup implements DialogProvider
                          "Paste Error",
                          JOptionPane.ERROR_MESSAGE);
                 }
-                else if (cellRef.length == 1 && (cellRef[0].getType() == 8 && cssPrev2[0].getType() == 8))
+                else if (cellRef.length == 1 && (cellRef[0].getType() == CellRange2.TYPE_CELL && cssPrev2[0].getType() == CellRange2.TYPE_CELL))
                 {
                     getActiveSheetFor(FringeSetup.this).pasteSelection();
                 }
@@ -1213,13 +1213,13 @@ public class FringeSetup implements DialogProvider
                    // sheet, 7 and 8 on the flat sheet. Pasted rows get type 0 and an empty seq, so
                    // saveSheetRows gives each one a new sequence number instead of reusing the
                    // source row's.
-                   int typeCol   = 6;
-                    int seqCol    = 7;
+                   int typeCol   = COL_TYPE;
+                    int seqCol    = COL_SEQ;
 
                     if(cellRef[0].getSheet().toString().equals(getFlatTitle()))
                     {
-                      typeCol   = 7;
-                      seqCol    = 8;
+                      typeCol   = COL_SEQ;
+                      seqCol    = COL_SCRATCH;
                     }
 
 
@@ -1262,7 +1262,7 @@ public class FringeSetup implements DialogProvider
            if(szRef == null || szRef.length == 0)
                return;
 
-           if (!(szRef[0].getType() == 1 ) ||
+           if (!(szRef[0].getType() == CellRange2.TYPE_ROWS ) ||
                (!(szRef[0].getSheet().toString().equals(getActiveSheetFor(FringeSetup.this).toString()))) ||
                !(CellClipboard.getWorksheet() == getActiveSheetFor(FringeSetup.this)))
                 return;
@@ -1270,7 +1270,7 @@ public class FringeSetup implements DialogProvider
            CellRange2 cssPrev[] = getActiveSheetFor(FringeSetup.this).getSelectedRows();
 
 
-           if(cssPrev == null || cssPrev.length == 0 || !(cssPrev[0].getType() == 1))
+           if(cssPrev == null || cssPrev.length == 0 || !(cssPrev[0].getType() == CellRange2.TYPE_ROWS))
               return;
 
            int nStartRow = szRef[0].getStart().getRow();
@@ -2030,43 +2030,43 @@ public class FringeSetup implements DialogProvider
             add(sheetArg, "Center");
             columns = new ColumnIndexes(cCalcBasis);
 
-            sheetArg.setSelectedRange(CodeConstants.strictMode, -1, columns.amountCol);
+            sheetArg.setSelectedRange(CodeConstants.strictMode, SpreadsheetPanel.NO_INDEX, columns.amountCol);
             sheetArg.setRowHidden(false, columns.typeCol);
             sheetArg.setRowHidden(false, columns.seqCol);
 
-            sheetArg.fillCellAttribute(-1, columns.nameCol, FringeSetup.this.NAME_MAX_LENGTH);
-            sheetArg.fillCellAttribute(-1, columns.descCol, FringeSetup.this.DESCRIPTION_MAX_LENGTH);
-            sheetArg.fillCellAttribute(-1, columns.idCol, FringeSetup.this.ID_MAX_LENGTH);
-            sheetArg.fillCellAttribute(-1, columns.rateCol, FringeSetup.this.RATE_MAX_LENGTH);
-            sheetArg.fillCellAttribute(-1, columns.cutoffCol, FringeSetup.this.CUTOFF_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.nameCol, FringeSetup.this.NAME_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.descCol, FringeSetup.this.DESCRIPTION_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.idCol, FringeSetup.this.ID_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.rateCol, FringeSetup.this.RATE_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.cutoffCol, FringeSetup.this.CUTOFF_MAX_LENGTH);
 
 
 
             if(cCalcBasis == FringeDialog.PERCENT_BASIS)
             {
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.nameCol, new FringeValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.idCol, new FringeValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.rateCol, new FringeValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.cutoffCol, new FringeValidator());
                 sheetArg.setRowHidden(false, 8);
 
             }
             else
             {
-                sheetArg.fillCellAttribute(-1, columns.unitCol, FringeSetup.this.NAME_MAX_LENGTH);
-                sheetArg.setCellFormat(-1,
+                sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.unitCol, FringeSetup.this.NAME_MAX_LENGTH);
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.nameCol, new UnitValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.idCol, new UnitValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.rateCol, new UnitValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.cutoffCol, new UnitValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.unitCol, new UnitValidator());
                 sheetArg.setRowHidden(false, 9);
 
@@ -2297,7 +2297,7 @@ public class FringeSetup implements DialogProvider
                                             int nOriginalRow, int nColumn)
         {
             int  nResult = 0;
-            if (nColumn == 0)
+            if (nColumn == COL_NAME)
             {
                 // The title text is compared literally. It must stay equal to PERCENT_TITLE, or
                 // every scan here takes the flat-sheet branch.
@@ -2306,13 +2306,13 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                                   getPercentSheet(FringeSetup.this).getSheet(),
                                   szIdentifier,
-                                  nOriginalRow, 0, true);
+                                  nOriginalRow, COL_NAME, true);
                     if(nResult != -16)
                     {
                         nResult = scanSheetForDuplicate(
                                 getUnitSheet(FringeSetup.this).getSheet(),
                                 szIdentifier,
-                                nOriginalRow, 0, false);
+                                nOriginalRow, COL_NAME, false);
                     }
 
                 }
@@ -2321,13 +2321,13 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                                   getUnitSheet(FringeSetup.this).getSheet(),
                                   szIdentifier,
-                                  nOriginalRow, 0, true);
+                                  nOriginalRow, COL_NAME, true);
                     if(nResult != -16)
                     {
                           nResult = scanSheetForDuplicate(
                                 getPercentSheet(FringeSetup.this).getSheet(),
                                 szIdentifier,
-                                nOriginalRow, 0, false);
+                                nOriginalRow, COL_NAME, false);
 
                     }
                 }
@@ -2337,7 +2337,7 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                         getPercentSheet(FringeSetup.this).getSheet(),
                         szIdentifier,
-                        nOriginalRow, 2, false);
+                        nOriginalRow, COL_ID, false);
                 }
 
                 if(nResult != -16)
@@ -2345,10 +2345,10 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                         getUnitSheet(FringeSetup.this).getSheet(),
                         szIdentifier,
-                        nOriginalRow, 2, false);
+                        nOriginalRow, COL_ID, false);
                 }
             }
-            if (nColumn == 2)
+            if (nColumn == COL_ID)
             {
 
 
@@ -2357,12 +2357,12 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                                   getPercentSheet(FringeSetup.this).getSheet(),
                                   szIdentifier,
-                                  nOriginalRow, 2, true);
+                                  nOriginalRow, COL_ID, true);
                     if(nResult != -16)
                     {
                         nResult = scanSheetForDuplicate(getUnitSheet(FringeSetup.this).getSheet(),
                                                         szIdentifier,
-                                                        nOriginalRow, 2,
+                                                        nOriginalRow, COL_ID,
                                                         false);
 
                     }
@@ -2372,13 +2372,13 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                                   getUnitSheet(FringeSetup.this).getSheet(),
                                   szIdentifier,
-                                  nOriginalRow, 2, true);
+                                  nOriginalRow, COL_ID, true);
                     if(nResult != -16)
                     {
                         nResult = scanSheetForDuplicate(
                               getPercentSheet(FringeSetup.this).getSheet(),
                               szIdentifier,
-                              nOriginalRow, 2, false);
+                              nOriginalRow, COL_ID, false);
                     }
                }
                 if(nResult != -16)
@@ -2387,13 +2387,13 @@ public class FringeSetup implements DialogProvider
                         getPercentSheet(FringeSetup.this).getSheet(),
                                                     szIdentifier,
                                                     nOriginalRow,
-                                                    0, false);
+                                                    COL_NAME, false);
                 }
                 if(nResult != -16)
                 {
                     nResult = scanSheetForDuplicate(
                         getUnitSheet(FringeSetup.this).getSheet(), szIdentifier,
-                        nOriginalRow, 0, false);
+                        nOriginalRow, COL_NAME, false);
                 }
 
             }
@@ -2527,7 +2527,7 @@ public class FringeSetup implements DialogProvider
                     public void popupMenuWillBecomeVisible(PopupMenuEvent e)
                     {
                         CellRange2 szRef[] = getActiveSheetFor(FringeSetup.this).getSelectedRows();
-                        if(szRef[0].getType() != 1)
+                        if(szRef[0].getType() != CellRange2.TYPE_ROWS)
                         {
                             cutItem.setEnabled(true);
                             copyItem.setEnabled(true);
@@ -2538,7 +2538,7 @@ public class FringeSetup implements DialogProvider
                         }
 
                         CellRange2[] cellRef = WorkBook.getClipboardItems();
-                        if (cellRef != null && cellRef.length>0 && cellRef[0].getType() != 1)
+                        if (cellRef != null && cellRef.length>0 && cellRef[0].getType() != CellRange2.TYPE_ROWS)
                         {
                             pasteItem.setEnabled(true);
                         }
@@ -2657,7 +2657,7 @@ public class FringeSetup implements DialogProvider
                            // to the sheet whose header was clicked.
                            onSheetFocus(cCalcBasis);
                            CellRange2[] itm = getActiveSheetFor(FringeSetup.this).getSelectedRows();
-                           if(itm != null && itm.length > 0 && (itm[0].getType() == 1 || itm[0].getType() == 4))
+                           if(itm != null && itm.length > 0 && (itm[0].getType() == CellRange2.TYPE_ROWS || itm[0].getType() == CellRange2.TYPE_ALL))
                            {
                                cutRowItem.setEnabled(true);
                                copyRowItem.setEnabled(true);
@@ -2673,7 +2673,7 @@ public class FringeSetup implements DialogProvider
                                // Rows or columns on the clipboard may be pasted only into their
                                // own sheet. Other row selections only into the other sheet. In
                                // view-only mode every item is disabled afterwards.
-                               if(cellRef[0].getType() == 1 || cellRef[0].getType() == 4)
+                               if(cellRef[0].getType() == CellRange2.TYPE_ROWS || cellRef[0].getType() == CellRange2.TYPE_ALL)
                                {
                                     if(WorkBook.clipboardHasRows() || WorkBook.clipboardHasColumns())
                                     {
@@ -3009,10 +3009,10 @@ public class FringeSetup implements DialogProvider
                           StringBuffer strBuf = new StringBuffer();
                           strBuf.append("Exceeded the maximum length.\n");
                           strBuf.append("The maximum length for ");
-                          if (nColumn == 0) strBuf.append("Name is 20");
-                          else if (nColumn == 1) strBuf.append("Description is 60");
-                          else if (nColumn == 2) strBuf.append("ID is 6");
-                          else if (nColumn == 3) strBuf.append("Rate is 8");
+                          if (nColumn == COL_NAME) strBuf.append("Name is 20");
+                          else if (nColumn == COL_DESCRIPTION) strBuf.append("Description is 60");
+                          else if (nColumn == COL_ID) strBuf.append("ID is 6");
+                          else if (nColumn == COL_RATE) strBuf.append("Rate is 8");
                           else if (nColumn == 5) strBuf.append("Cutoff is 10");
                           else if (nColumn == 4) strBuf.append("Unit is 20");
 
@@ -3153,11 +3153,11 @@ public class FringeSetup implements DialogProvider
                       StringBuffer strBuf = new StringBuffer();
                       strBuf.append("Exceeded the maximum length.\n");
                       strBuf.append("The maximum length for ");
-                      if (nColumn == 0) strBuf.append("Name is 20");
-                      else if (nColumn == 1) strBuf.append("Description is 60");
-                      else if (nColumn == 2) strBuf.append("ID is 6");
-                      else if (nColumn == 3) strBuf.append("Percent is 8");
-                      else if (nColumn == 4) strBuf.append("Cutoff is 10");
+                      if (nColumn == COL_NAME) strBuf.append("Name is 20");
+                      else if (nColumn == COL_DESCRIPTION) strBuf.append("Description is 60");
+                      else if (nColumn == COL_ID) strBuf.append("ID is 6");
+                      else if (nColumn == COL_RATE) strBuf.append("Percent is 8");
+                      else if (nColumn == COL_CUTOFF) strBuf.append("Cutoff is 10");
                       strBuf.append(".");
                       szResult = strBuf.toString();
                       break;
@@ -3211,7 +3211,7 @@ public class FringeSetup implements DialogProvider
               CellRange2 selectedItems[] = sheet.getSelectedRows();
               for(int i = 0; i < selectedItems.length; i++)
               {
-                  if(selectedItems[i].getType() == 1)
+                  if(selectedItems[i].getType() == CellRange2.TYPE_ROWS)
                   {
                       isThereHeaders = true;
                       break;

@@ -160,7 +160,7 @@ public class  InvalidCellsView implements DialogProvider
       sheet.setCellAttribute(-1, COL_NAME, 1);
       sheet.setCellAttribute(-1, COL_FORMULA, 1);
       sheet.setCellAttribute(-1, COL_REASON, 1);
-      sheet.setSelectedRange(false, -1, -1);
+      sheet.setSelectedRange(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 
       if(EPBudgeting.isMac())
       {
@@ -207,7 +207,7 @@ public class  InvalidCellsView implements DialogProvider
 
        //Set column headers
        setHeaders(sheet);
-	   sheet.setSelectedRange(false, -1, -1);
+	   sheet.setSelectedRange(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 
        for(int iRow=0; iRow < items.size(); iRow ++)
        {
@@ -248,9 +248,9 @@ public class  InvalidCellsView implements DialogProvider
    {
       try
       {
-	   sheet.setColumnName("Acct No",0);
-       sheet.setColumnName("Row No",1);
-       sheet.setColumnName("Col Name",2);
+	   sheet.setColumnName("Acct No",COL_ACCOUNT);
+       sheet.setColumnName("Row No",COL_ROW);
+       sheet.setColumnName("Col Name",COL_NAME);
        sheet.setColumnName("Formula",COL_FORMULA);
        sheet.setColumnName("Invalid Reason",COL_REASON);
       }
