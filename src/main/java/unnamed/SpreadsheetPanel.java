@@ -4306,7 +4306,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		/**
 		 * Holds DRAG_NONE, DRAG_MOVE or DRAG_RESIZE; the escape action compares it with 2.
 		 */
-		public int dragIndex = 0;
+		public int dragIndex = DRAG_NONE;
 		private Color highlightColor = null;
 		private Color selectionBackground = null;
 		private boolean gridEnabled = true;
@@ -5193,10 +5193,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// 2 is DRAG_RESIZE. The pending change is cancelled in the undo handler,
 					// dragIndex goes back to DRAG_NONE and the default cursor returns. A move drag
 					// (1) falls through to the editor branches below.
-					if (GridTable.this.dragIndex == 2) {
+					if (GridTable.this.dragIndex == DRAG_RESIZE) {
 						// Abort a running resize drag
 						SpreadsheetPanel.this.getUndoHandler().cancel();
-						GridTable.this.dragIndex = 0;
+						GridTable.this.dragIndex = DRAG_NONE;
 						SpreadsheetPanel.this.setCursor(SpreadsheetPanel.this.getWorkBook().getSelectCursor());
 					} else if (SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 7 && (FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().autoCompleted)) {
 						FormulaCellEditor editor = FormulaCellEditor.getActiveEditor();
@@ -7896,7 +7896,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			if (!isCellEditable(r, vc))
 				return;
 			// Clicks are ignored while a drag is in progress unless forceClear is set.
-			if (!forceClear && dragIndex != 0) {
+			if (!forceClear && dragIndex != DRAG_NONE) {
 				return;
 			}
 				int c = viewToModelColumn(vc);
