@@ -2023,7 +2023,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             // The whole row is selected when editMode is neither 0 nor SELECT_COLUMNS, or when the
             // properties name starts with "mmb", as long as displayMode is not 9. In every other
             // case only the single cell is selected.
-            if ( ((editMode != 0 && editMode != SELECT_COLUMNS) || ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) && displayMode != 9 )
+            if ( ((editMode != MODE_CELL && editMode != SELECT_COLUMNS) || ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) && displayMode != 9 )
             {
                 selectRows(true, row, row);
                 grid.setCurrentCell(row, column);
@@ -3726,7 +3726,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         int viewCol = grid.modelToViewColumn(column);
         // In edit modes other than 0 and MODE_TWO, the whole row is selected as well and the given
         // cell becomes the anchor.
-        if (editMode != 0 && editMode != MODE_TWO) {
+        if (editMode != MODE_CELL && editMode != MODE_TWO) {
             selectRows(true, row, row);
             grid.anchorCell2 = new CellReference2(row, column);
         }
@@ -6884,7 +6884,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           if ((inEvent.getModifiers() & SpreadsheetPanel.MODE_TWO) == SpreadsheetPanel.MODE_TWO) {
             // In SELECT_COLUMNS mode, Ctrl+Shift with a horizontal key selects the anchor's row
             // span and returns before fireRowsChanged and the cursor update.
-            if ((inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD && (SpreadsheetPanel.this.editMode == 2 && limit != 0)) {
+            if ((inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD && (SpreadsheetPanel.this.editMode == SELECT_COLUMNS && limit != 0)) {
               SpreadsheetPanel.this.getRowModel().selectRange(true, anchorCell.getStart().getRow(), anchorCell.getEnd().getRow());
               repaintRegion(anchorCell, true);
               return;
