@@ -576,7 +576,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     @Override
     public final void setEditable(boolean move) {
-        int type = 0;
+        int type = azt.TYPE_SINGLE;
         int height = 0;
         boolean cut = false;
         CellRange2[] targets = this.getCells();
@@ -674,7 +674,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     @Override
     public final void setRowCount(int mode) {
-        int type = 0;
+        int type = azt.TYPE_SINGLE;
         int height = 0;
         int width = 0;
         boolean move = false;
@@ -804,12 +804,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         int firstInner = 0;
         int lastInner = 0;
         // For type 2 every range is read over the rows of the first source range.
-        if (type == 2) {
+        if (type == azt.TYPE_ROW) {
             firstOuter = sources[0].getStart().getRow();
             lastOuter = sources[0].getEnd().getRow();
             firstInner = 0;
             lastInner = sources.length - 1;
-        } else if (type == 1 || type == 0) {
+        } else if (type == azt.TYPE_COLUMN || type == azt.TYPE_SINGLE) {
             firstOuter = 0;
             lastOuter = sources.length - 1;
         }
@@ -837,7 +837,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         drag.setDy(targets[0].getStart().getColumn() - drag.getStart().getColumn());
 
         for (int outer = firstOuter; outer <= lastOuter; ++outer) {
-            if (type == 2) {
+            if (type == azt.TYPE_ROW) {
                 targetColumn = targets[0].getStart().getColumn();
             } else {
                 firstInner = sources[outer].getStart().getRow();
@@ -850,7 +850,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 int rangeIndex;
                 int firstColumn;
                 int lastColumn;
-                if (type == 2) {
+                if (type == azt.TYPE_ROW) {
                     sourceRow = outer;
                     firstColumn = sources[inner].getStart().getColumn();
                     lastColumn = sources[inner].getEnd().getColumn();
@@ -862,7 +862,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     rangeIndex = outer;
                 }
 
-                if (type != 2) {
+                if (type != azt.TYPE_ROW) {
                     targetColumn = targets[0].getStart().getColumn();
                 }
 
@@ -910,7 +910,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     }
                 }
 
-                if (type != 2) {
+                if (type != azt.TYPE_ROW) {
                     ++targetRow;
                     if (targetRow >= this.getRowCount()) {
                         break;
@@ -918,7 +918,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
             }
 
-            if (type == 2) {
+            if (type == azt.TYPE_ROW) {
                 ++targetRow;
                 if (targetRow >= this.getRowCount()) {
                     break;
