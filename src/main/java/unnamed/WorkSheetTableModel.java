@@ -590,7 +590,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         // Accepted targets are type 1 or type 4 ranges, or ranges whose start and end column are
         // both 0.
-        if (targets[0].getType() != 1 && targets[0].getType() != 4 && (targets[0].getStart().getColumn() != 0 || targets[0].getEnd().getColumn() != 0)) {
+        if (targets[0].getType() != CellRange2.TYPE_ROWS && targets[0].getType() != CellRange2.TYPE_ALL && (targets[0].getStart().getColumn() != 0 || targets[0].getEnd().getColumn() != 0)) {
             throw new InvalidArgumentException("This function can only be used if a full row is selected OR the first columns of the worksheet are selected");
         }
 
@@ -1351,7 +1351,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final boolean isReadOnly() {
         if (this.selections != null && this.selections.size() != 0) {
             for (int i = 0; i < this.selections.size(); ++i) {
-                if (((CellRange2) this.selections.get(i)).getType() == 4) {
+                if (((CellRange2) this.selections.get(i)).getType() == CellRange2.TYPE_ALL) {
                     return true;
                 }
             }
@@ -2601,7 +2601,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
             }
 
-            if (ranges[0].getType() != 4 && ranges[0].getType() != 1 && ranges[0].getType() != 2) {
+            if (ranges[0].getType() != CellRange2.TYPE_ALL && ranges[0].getType() != CellRange2.TYPE_ROWS && ranges[0].getType() != CellRange2.TYPE_COLUMNS) {
                 boolean aligned = true;
 
                 for (int i = 1; i < ranges.length; ++i) {
@@ -2798,12 +2798,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         for (int i = 0; i < this.selections.size(); ++i) {
             before.add(this.selections.get(i));
             CellRange2 range = (CellRange2) this.selections.get(i);
-            if (range.getType() != 8) {
-                if (range.getType() == 4) {
+            if (range.getType() != CellRange2.TYPE_CELL) {
+                if (range.getType() == CellRange2.TYPE_ALL) {
                     repaintCorner = true;
                     repaintHeader = true;
                     repaintRowHeader = true;
-                } else if (range.getType() == 2) {
+                } else if (range.getType() == CellRange2.TYPE_COLUMNS) {
                     repaintHeader = true;
                 }
             }
