@@ -1013,7 +1013,7 @@ public class RowNumberTable extends JTable {
 		try {
 			// Acts only on selections in mode 4 or 1.
 			if (lastSelection == null
-					|| (lastSelection.getType() != 4 && lastSelection.getType() != 1))
+					|| (lastSelection.getType() != CellRange2.TYPE_ALL && lastSelection.getType() != CellRange2.TYPE_ROWS))
 				return;
 
 			// mouseDragged uses this flag to pick the clamp row when the pointer leaves the table.
