@@ -762,7 +762,7 @@ public class SetSetup implements DialogProvider {
 			}
 			// Whole rows are pasted only when they were copied from this Set sheet (matched by
 			// name prefix), with clipboard type 1 or 4 into a type-1 selection.
-			if(clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()) && (clipboardItems[0].getType() == 1 || clipboardItems[0].getType() == 4) && selectionItems[0].getType() == 1) {
+			if(clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()) && (clipboardItems[0].getType() == CellRange2.TYPE_ROWS || clipboardItems[0].getType() == CellRange2.TYPE_ALL) && selectionItems[0].getType() == CellRange2.TYPE_ROWS) {
 				String pasteValue = null;
 				int insertionRow = selectionItems[0].getStart().getRow();
 				for(int i = 0; i < clipboardItems.length; i++) {
@@ -793,16 +793,16 @@ public class SetSetup implements DialogProvider {
 				LOGGER.error("Pasting these cells would create duplicate names and is not allowed. Try pasting the cells individually or manually inputting the cell data.");
 				JOptionPane.showMessageDialog(this, "Pasting these cells would create duplicate names and is not allowed. \nTry pasting the cells individually or manually inputting the cell data.", "Paste Error", JOptionPane.ERROR_MESSAGE);
 				return;
-			} else if(clipboardItems.length == 1 && (clipboardItems[0].getType() == 8 && selectionItems[0].getType() == 8))
+			} else if(clipboardItems.length == 1 && (clipboardItems[0].getType() == CellRange2.TYPE_CELL && selectionItems[0].getType() == CellRange2.TYPE_CELL))
 				sheet.pasteSelection();
 		}
 
 		private final void moveRows() {
 			CellRange2[] clipboardItems = WorkBook.getClipboardItems();
-			if(clipboardItems != null && clipboardItems.length > 0 && clipboardItems[0].getType() == 1
+			if(clipboardItems != null && clipboardItems.length > 0 && clipboardItems[0].getType() == CellRange2.TYPE_ROWS
 					&& (clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()) && CellClipboard.getWorksheet() == sheet)) {
 				CellRange2[] selectionItems = sheet.getSelectedRows();
-				if(selectionItems != null && (selectionItems.length > 0 && selectionItems[0].getType() == 1)) {
+				if(selectionItems != null && (selectionItems.length > 0 && selectionItems[0].getType() == CellRange2.TYPE_ROWS)) {
 					int firstRow = clipboardItems[0].getStart().getRow();
 					int lastRow = clipboardItems[0].getEnd().getRow();
 					int targetRow = selectionItems[0].getStart().getRow();
@@ -1153,7 +1153,7 @@ public class SetSetup implements DialogProvider {
 						// A pending cut of type 1 on this same sheet is handled as a row move, not
 						// as a paste.
 						if(WorkBook.clipboardHasRows()) {
-							if(WorkBook.getClipboardItems()[0].getType() == 1)
+							if(WorkBook.getClipboardItems()[0].getType() == CellRange2.TYPE_ROWS)
 								SetDialog.moveRowsFrom(SetDialog.this);
 							else
 								pasteSelection();
@@ -1377,7 +1377,7 @@ public class SetSetup implements DialogProvider {
 							CellRange2[] selections = sheet.getSelectedRows();
 							// Cell copy and cut are offered only for selections that are not type
 							// 1; rows go through the row menu.
-							if(selections == null || selections.length <= 0 || selections[0].getType() == 1) {
+							if(selections == null || selections.length <= 0 || selections[0].getType() == CellRange2.TYPE_ROWS) {
 								copyItem.setEnabled(false);
 								cutItem.setEnabled(false);
 							} else {
@@ -1385,7 +1385,7 @@ public class SetSetup implements DialogProvider {
 								cutItem.setEnabled(true);
 							}
 							CellRange2[] clipboardItems = WorkBook.getClipboardItems();
-							if(clipboardItems == null || clipboardItems.length <= 0 || clipboardItems[0].getType() == 1) {
+							if(clipboardItems == null || clipboardItems.length <= 0 || clipboardItems[0].getType() == CellRange2.TYPE_ROWS) {
 								pasteItem.setEnabled(false);
 							} else {
 								pasteItem.setEnabled(true);
@@ -1461,7 +1461,7 @@ public class SetSetup implements DialogProvider {
 					public void popupMenuWillBecomeVisible(PopupMenuEvent pme)
 				    {
 						CellRange2[] selections = sheet.getSelectedRows();
-						if(selections != null && selections.length > 0 && (selections[0].getType() == 1 || selections[0].getType() == 4)) {
+						if(selections != null && selections.length > 0 && (selections[0].getType() == CellRange2.TYPE_ROWS || selections[0].getType() == CellRange2.TYPE_ALL)) {
 							cutItem.setEnabled(true);
 							copyItem.setEnabled(true);
 						}
@@ -1473,7 +1473,7 @@ public class SetSetup implements DialogProvider {
 						// Row paste is offered only for type-1 rows copied from this Set sheet.
 						// With no cut or move pending it is allowed only when another worksheet is
 						// current, and with one pending only when this sheet is current.
-						if(clipboardItems == null || clipboardItems.length <= 0 || clipboardItems[0].getType() != 1 || (clipboardItems[0].getType() == 1 && !clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()))) {
+						if(clipboardItems == null || clipboardItems.length <= 0 || clipboardItems[0].getType() != CellRange2.TYPE_ROWS || (clipboardItems[0].getType() == CellRange2.TYPE_ROWS && !clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()))) {
 							pasteItem.setEnabled(false);
 						} else {
 							if(!WorkBook.clipboardHasRows() && !WorkBook.clipboardHasColumns()) {
