@@ -1591,8 +1591,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       // rows copied from another group table onto selected rows
       if (clipboardItems[0].getSheet() != selectedRows[0].getSheet() &&
           (clipboardItems[0].getSheet().toString().startsWith("Group")) &&
-          (clipboardItems[0].getType() == 1 && 
-                selectedRows[0].getType() == 1)) {
+          (clipboardItems[0].getType() == CellRange2.TYPE_ROWS && 
+                selectedRows[0].getType() == CellRange2.TYPE_ROWS)) {
 
          int row = selectedRows[0].getStart().getRow();
          
@@ -1631,14 +1631,14 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          }
       }
       else if ((clipboardItems[0].getSheet().toString().startsWith("Group")) && 
-            (clipboardItems[0].getType() == 1) )
+            (clipboardItems[0].getType() == CellRange2.TYPE_ROWS) )
       {
          log.error("Paste Error - Pasting these rows would create duplicate IDs and is not allowed. Try pasting the cells individually or manually inputting the cell data.");
          JOptionPane.showMessageDialog(this, "Pasting these cells would create duplicate IDs and is not allowed. " +
                "\nTry pasting the cells individually or manually inputting the cell data.", "Paste Error", JOptionPane.ERROR_MESSAGE);
          return;
-      } else if (clipboardItems.length == 1 && clipboardItems[0].getType() == 8 && 
-            selectedRows[0].getType() == 8) {
+      } else if (clipboardItems.length == 1 && clipboardItems[0].getType() == CellRange2.TYPE_CELL && 
+            selectedRows[0].getType() == CellRange2.TYPE_CELL) {
          
          // refresh layout only required for column type (of 1)
          groupTable.pasteSelection();
@@ -1652,12 +1652,12 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       
       CellRange2[] clipboardItems = WorkBook.getClipboardItems();
       if (clipboardItems != null && clipboardItems.length > 0) {
-         if ((clipboardItems[0].getType() == 1 &&
+         if ((clipboardItems[0].getType() == CellRange2.TYPE_ROWS &&
                (clipboardItems[0].getSheet().toString().startsWith(GROUPS_NAME) && 
                      CellClipboard.getWorksheet() == groupTable))) {
             CellRange2[] selectedRows = groupTable.getSelectedRows();
             if (selectedRows != null && selectedRows.length >0 &&
-                  selectedRows[0].getType() == 1) {
+                  selectedRows[0].getType() == CellRange2.TYPE_ROWS) {
                int pastedRowStart = clipboardItems[0].getStart().getRow();
                int pastedRowEnd = clipboardItems[0].getEnd().getRow();
                int rowOfCopiedRow= selectedRows[0].getStart().getRow();
@@ -2144,7 +2144,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             // cell contents are pasted here.
             if (CellClipboard.getWorksheet() == groupTable) {
                if (WorkBook.clipboardHasRows()) {
-                  if (WorkBook.getClipboardItems()[0].getType() == 1) {
+                  if (WorkBook.getClipboardItems()[0].getType() == CellRange2.TYPE_ROWS) {
                      pasteRowsWithIds(SetupGroupsDialog.this);
                   } else {            
                      paste();
@@ -2245,7 +2245,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                // Cut and copy here work only on whole-row selections.
                if (cells != null && cells.length > 0) {
                   // only whole rows can be cut or copied
-                  if (cells[0].getType() == 1) {
+                  if (cells[0].getType() == CellRange2.TYPE_ROWS) {
                      cutItem.setEnabled(true);
                      copyItem.setEnabled(true);
                   } else {
@@ -2260,7 +2260,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                CellRange2[] clipboardItems = WorkBook.getClipboardItems();
                
                if (clipboardItems != null && clipboardItems.length > 0) {
-                  if (!(clipboardItems[0].getType() == 1) ||
+                  if (!(clipboardItems[0].getType() == CellRange2.TYPE_ROWS) ||
                         !(clipboardItems[0].getSheet().toString().startsWith(GROUPS_NAME))) {
                      pasteItem.setEnabled(false);
                   } else {
@@ -2371,7 +2371,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             try {
                // Text cut and copy are offered only when the selection is not whole rows, and
                // paste only when the clipboard is not whole rows.
-               if (groupTable.getSelectedRows()[0].getType() != 1) {
+               if (groupTable.getSelectedRows()[0].getType() != CellRange2.TYPE_ROWS) {
                   CellPopupMenu.getCutItem(CellPopupMenu.this).setEnabled(true);
                   CellPopupMenu.getCopyItem(CellPopupMenu.this).setEnabled(true);  
                } else {
@@ -2383,7 +2383,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                
                // only cell contents can be pasted here
                if (clipboardItems != null && (clipboardItems.length > 0 &&
-                     clipboardItems[0].getType() != 1)) {
+                     clipboardItems[0].getType() != CellRange2.TYPE_ROWS)) {
                   CellPopupMenu.getPasteItem(CellPopupMenu.this).setEnabled(true);
                } else {
                   CellPopupMenu.getPasteItem(CellPopupMenu.this).setEnabled(false);
