@@ -151,7 +151,7 @@ public class SheetKeyActions
                         // type 1; other files always delete rows. At least one selection must
                         // exist, because element 0 is read.
                         if(ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) {
-                            if(cellRanges[0].getType() != 1)
+                            if(cellRanges[0].getType() != CellRange2.TYPE_ROWS)
                                 CellClipboard.clearCells2(BudgetAppState.getInstance().getStatusBar().getFocusedFrame());
                             else
                                 menuBar.getViewMenu().deleteRowItem.doClick();
@@ -517,7 +517,7 @@ public class SheetKeyActions
 
 
         for(int i = 0; i < cellRanges.length; i++) {
-            if(cellRanges[i].getType() == 1) {
+            if(cellRanges[i].getType() == CellRange2.TYPE_ROWS) {
                 isRowRange = true;
                 break;
             }
