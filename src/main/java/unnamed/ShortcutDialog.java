@@ -503,7 +503,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			}
 			CellRange2[] sel = table.getSelectedRows();
 			// Reads `sel[0]`, so the table must report at least one selection range.
-			if (table != null && (sel[0].getType() == 1 || sel[0].getType() == 4)){
+			if (table != null && (sel[0].getType() == CellRange2.TYPE_ROWS || sel[0].getType() == CellRange2.TYPE_ALL)){
 				pickOne = 0;
 			}			
 		}
