@@ -494,8 +494,8 @@ public class TableUtil {
 			CellRange2[] selectedRows = myTable.getSelectedRows();
 			// Acts only when exactly one range is selected and its type is neither 1 nor 4.
 			if (selectedRows.length == 1 &&
-			    selectedRows[0].getType() != 1 &&
-			    selectedRows[0].getType() != 4){
+			    selectedRows[0].getType() != CellRange2.TYPE_ROWS &&
+			    selectedRows[0].getType() != CellRange2.TYPE_ALL){
 						
 				int c = myTable.getSelection().getRow();
 				// A negative lead row means there is no lead, so nothing is selected.
