@@ -1060,7 +1060,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 if (selectedRanges != null && selectedRanges.length != 0) {
                     if (clipboardRanges[0].getSheet() != selectedRanges[0].getSheet()
                             && clipboardRanges[0].getSheet().toString().startsWith("Unit")
-                            && clipboardRanges[0].getType() == 1 && selectedRanges[0].getType() == 1) {
+                            && clipboardRanges[0].getType() == CellRange2.TYPE_ROWS && selectedRanges[0].getType() == CellRange2.TYPE_ROWS) {
                         for (int i = 0; i < clipboardRanges.length; i++) {
                             for (int row = clipboardRanges[i].getStart().getRow(); row <= clipboardRanges[i].getEnd().getRow(); row++) {
                                 String key = clipboardRanges[i].getSheet().getFormula(row, 0);
@@ -1097,7 +1097,7 @@ public class UnitSetupDialogController implements DialogProvider {
                                     "Paste Error", 0);
                             return;
                         }
-                        if (clipboardRanges.length == 1 && clipboardRanges[0].getType() == 8 && selectedRanges[0].getType() == 8)
+                        if (clipboardRanges.length == 1 && clipboardRanges[0].getType() == CellRange2.TYPE_CELL && selectedRanges[0].getType() == CellRange2.TYPE_CELL)
                             sheet.pasteSelection();
                     }
                 }
@@ -1556,11 +1556,11 @@ public class UnitSetupDialogController implements DialogProvider {
         private final void pasteRows() {
             CellRange2[] clipboardRanges = WorkBook.getClipboardItems();
             if (clipboardRanges != null && clipboardRanges.length > 0) {
-                if (clipboardRanges[0].getType() == 1 &&
+                if (clipboardRanges[0].getType() == CellRange2.TYPE_ROWS &&
                         clipboardRanges[0].getSheet().toString().startsWith("Unit")
                         && CellClipboard.getWorksheet() == sheet) {
                     CellRange2[] selectedRanges = sheet.getSelectedRows();
-                    if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() == 1) {
+                    if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() == CellRange2.TYPE_ROWS) {
                         int firstRow = clipboardRanges[0].getStart().getRow();
                         int lastRow = clipboardRanges[0].getEnd().getRow();
                         int targetRow = selectedRanges[0].getStart().getRow();
@@ -1767,7 +1767,7 @@ public class UnitSetupDialogController implements DialogProvider {
             @Override
             public void popupMenuWillBecomeVisible(PopupMenuEvent event) {
                 CellRange2[] selectedRanges = sheet.getSelectedRows();
-                if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() == 1) {
+                if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() == CellRange2.TYPE_ROWS) {
                     insertRowItem.setEnabled(true);
                     deleteRowItem.setEnabled(true);
                 } else {
@@ -1775,7 +1775,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     deleteRowItem.setEnabled(false);
                 }
                 CellRange2[] clipboardRanges = WorkBook.getClipboardItems();
-                if (clipboardRanges != null && clipboardRanges.length > 0 && clipboardRanges[0].getType() == 1
+                if (clipboardRanges != null && clipboardRanges.length > 0 && clipboardRanges[0].getType() == CellRange2.TYPE_ROWS
                         && clipboardRanges[0].getSheet().toString().startsWith("Unit")) {
                     if (WorkBook.clipboardHasRows() || WorkBook.clipboardHasColumns()) {
                         if (CellClipboard.getWorksheet() == UnitSetupDialogController.this.sheet)
@@ -1871,7 +1871,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     public void popupMenuWillBecomeVisible(PopupMenuEvent event) {
                         try {
                             CellRange2[] selectedRanges = sheet.getSelectedRows();
-                            if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() != 1) {
+                            if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() != CellRange2.TYPE_ROWS) {
                                 copyItem.setEnabled(true);
                                 cutItem.setEnabled(true);
                             } else {
@@ -1879,7 +1879,7 @@ public class UnitSetupDialogController implements DialogProvider {
                                 cutItem.setEnabled(false);
                             }
                             CellRange2[] clipboardRanges = WorkBook.getClipboardItems();
-                            if (clipboardRanges != null && clipboardRanges.length > 0 && clipboardRanges[0].getType() != 1)
+                            if (clipboardRanges != null && clipboardRanges.length > 0 && clipboardRanges[0].getType() != CellRange2.TYPE_ROWS)
                                 pasteItem.setEnabled(true);
                             else
                                 pasteItem.setEnabled(false);
@@ -1938,7 +1938,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 try {
                     if (CellClipboard.getWorksheet() == sheet) {
                         if (WorkBook.clipboardHasRows()) {
-                            if (WorkBook.getClipboardItems()[0].getType() == 1)
+                            if (WorkBook.getClipboardItems()[0].getType() == CellRange2.TYPE_ROWS)
                                 pasteRows();
                             else
                                 paste();
