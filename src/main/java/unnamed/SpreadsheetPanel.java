@@ -3277,8 +3277,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         // nor 4 throws and leaves the sheet unchanged.
         for (int index = 0; index < rangeSelectorList.length; index++) {
             final CellRange2 cellSelection = rangeSelectorList[index];
-            if (cellSelection.getType() != 1 &&
-                cellSelection.getType() != 4) {
+            if (cellSelection.getType() != CellRange2.TYPE_ROWS &&
+                cellSelection.getType() != CellRange2.TYPE_ALL) {
                 throw new InvalidArgumentException(
                     "You can only select complete rows to delete.");
             }
@@ -5099,7 +5099,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					} else if (SpreadsheetPanel.isUpdating(SpreadsheetPanel.this)) {
 						// For anchor type 1, Home scrolls to row 0. Otherwise it opens the active
 						// cell for editing and puts the caret at the start.
-						if (GridTable.this.getSelectionAnchor().getType() == 1) {
+						if (GridTable.this.getSelectionAnchor().getType() == CellRange2.TYPE_ROWS) {
 							SpreadsheetPanel.this.scrollToRow(0);
 						} else {
 							GridTable.this.editCellAt(GridTable.this.getActiveCell().getRow(), GridTable.this.getActiveCell().getColumn(), new EventObject(event));
@@ -5138,7 +5138,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					if (editor != null) {
 						editor.getTextField().setCaretPosition(editor.getTextField().getText().length());
 					} else if (SpreadsheetPanel.isUpdating(SpreadsheetPanel.this)) {
-						if (GridTable.this.getSelectionAnchor().getType() == 1) {
+						if (GridTable.this.getSelectionAnchor().getType() == CellRange2.TYPE_ROWS) {
 							GridTable.this.scrollToCell(GridTable.this.getRowCount(), 0);
 						} else {
 							GridTable.this.editCellAt(GridTable.this.getActiveCell().getRow(), GridTable.this.getActiveCell().getColumn(), new EventObject(event));
@@ -5344,7 +5344,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     // While updating, Shift+Left on a row-type selection (type 1) is swallowed, so
                     // the selection is not extended.
                     if (isUpdating(SpreadsheetPanel.this) && !isEditing() &&
-                            getCurrentSelection().getType() == 1 &&
+                            getCurrentSelection().getType() == CellRange2.TYPE_ROWS &&
                             (event.getModifiers() & KeyEvent.SHIFT_MASK) == KeyEvent.SHIFT_MASK) {
                         return true;
                     }
@@ -5373,7 +5373,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                         }
                         // A row-type selection is first collapsed to column 0 of its end row.
                         if (!isEditing()
-                                && getCurrentSelection().getType() == 1) {
+                                && getCurrentSelection().getType() == CellRange2.TYPE_ROWS) {
                             int row = getCurrentSelection().getEndRow();
                             int column = 0;
                             this.setSelection(true, row, column, row, column);
@@ -5457,7 +5457,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     if (!isUpdating(SpreadsheetPanel.this) && SpreadsheetPanel.this.getTable().isArrowWrapEnabled() &&
                             !isEditing() && (event.getModifiers() & KeyEvent.SHIFT_MASK) != KeyEvent.SHIFT_MASK &&
                             (event.getModifiers() & KeyEvent.CTRL_MASK) != KeyEvent.CTRL_MASK ||
-                            isUpdating(SpreadsheetPanel.this) && activeCell.getType() != 1 && activeCell.getType() != 4 && 
+                            isUpdating(SpreadsheetPanel.this) && activeCell.getType() != CellRange2.TYPE_ROWS && activeCell.getType() != CellRange2.TYPE_ALL && 
                             (event.getModifiers() & KeyEvent.SHIFT_MASK) != KeyEvent.SHIFT_MASK) {
                         setSelectedCell(0, 1, true);
                     } else {
@@ -5508,7 +5508,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                             return true;
                         }
                         if (!isEditing()
-                                && getCurrentSelection().getType() == 1) {
+                                && getCurrentSelection().getType() == CellRange2.TYPE_ROWS) {
                             int row = getCurrentSelection().getEndRow();
                             // If findEditableColumn returns -1, the selection stays as it is, but
                             // the row model still repaints.
@@ -5591,7 +5591,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                             !isEditing() && (event.getModifiers() & KeyEvent.SHIFT_MASK) != KeyEvent.SHIFT_MASK &&
                             (event.getModifiers() & KeyEvent.CTRL_MASK) != KeyEvent.CTRL_MASK &&
                             findNextEditableRowInDirection(anchorCell.getEndRow(), 2) != -1 ||
-                            isUpdating(SpreadsheetPanel.this) && activeCell.getType() != 1 && activeCell.getType() != 4 && 
+                            isUpdating(SpreadsheetPanel.this) && activeCell.getType() != CellRange2.TYPE_ROWS && activeCell.getType() != CellRange2.TYPE_ALL && 
                             (event.getModifiers() & KeyEvent.SHIFT_MASK) != KeyEvent.SHIFT_MASK) {
                         setSelectedCell(0, 0, true);
                     } else {
@@ -5645,7 +5645,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     setSelection(true, row, column, row, column);
                 }
                 CellRange2[] selections = SpreadsheetPanel.this.getSelectedRows();
-                if (selections != null && selections.length > 0 && selections[0].getType() == 1) {
+                if (selections != null && selections.length > 0 && selections[0].getType() == CellRange2.TYPE_ROWS) {
                     SpreadsheetPanel.this.getRowModel().getContextMenu().show(this, event.getX(), event.getY());
                 } else {
                     if (headerPopupMenu != null) {
@@ -5996,7 +5996,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			if(cells != null && cells.length > 0)
 				for(int i = 0; i < cells.length; i++)
 				{
-					if(cells[i].getType() != 2)
+					if(cells[i].getType() != CellRange2.TYPE_COLUMNS)
 						continue;
 					if(cells[i].getStart().getColumn() <= actualIndex && cells[i].getEnd().getColumn() >= actualIndex)
 					{
@@ -6387,7 +6387,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				FormulaCellEditor.getActiveEditor().getTable().handleNavigation(dir, modifier, autoEdit);
 			} else
 			{
-				if(SpreadsheetPanel.isUpdating(SpreadsheetPanel.this) && !isEditing() && getCurrentSelection().getType() == 1)
+				if(SpreadsheetPanel.isUpdating(SpreadsheetPanel.this) && !isEditing() && getCurrentSelection().getType() == CellRange2.TYPE_ROWS)
 				{
 					int selectionColumn = getCurrentSelection().getClampedEndColumn();
 					int selectionOffset = 0;
@@ -6852,11 +6852,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         stopEditing();
         // For row-type selections (types 1 and 4), Shift with a vertical arrow extends the
         // selection through the row model instead of moving the cell cursor.
-        if (activeCell != null && (activeCell.getType() == 1 || activeCell.getType() == 4) && (delta != 0 && (inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD)) {
+        if (activeCell != null && (activeCell.getType() == CellRange2.TYPE_ROWS || activeCell.getType() == CellRange2.TYPE_ALL) && (delta != 0 && (inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD)) {
           SpreadsheetPanel.this.getRowModel().moveSelection(delta, anchorCell);
         }
-        else if (SpreadsheetPanel.this.updating && activeCell != null && (activeCell.getType() == 1 || activeCell.getType() == 4) && delta != 0) {
-          if (anchorCell.getType() == 1) {
+        else if (SpreadsheetPanel.this.updating && activeCell != null && (activeCell.getType() == CellRange2.TYPE_ROWS || activeCell.getType() == CellRange2.TYPE_ALL) && delta != 0) {
+          if (anchorCell.getType() == CellRange2.TYPE_ROWS) {
             // Up stops at row 0. Down moves to the next row that nextVisibleRow finds, and does
             // nothing when it returns NOT_FOUND.
             if (inEvent.getKeyCode() == java.awt.event.KeyEvent.VK_UP && anchorCell.getEndRow() != 0) {
@@ -7422,7 +7422,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				return;
 			}
 			// Range type 4 repaints the whole table.
-			if (cell.getType() == 4) {
+			if (cell.getType() == CellRange2.TYPE_ALL) {
 				repaint();
 			} else {
 				int c1 = cell.getStart().getColumn(), c2 = cell.getEnd().getColumn();
@@ -7489,7 +7489,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					return;
 				for (int j = 0; j < cells.size(); j++) {
 					CellRange2 cell = (CellRange2) cells.get(j);
-					if (cell.getType() == 4) {
+					if (cell.getType() == CellRange2.TYPE_ALL) {
 						repaint();
 						return;
 					}
@@ -8625,9 +8625,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 								int endRow = Math.max(sel.getStart().getColumn(), 
                                                                 dragRange.getStart().getColumn() - 1);
 		
-								if (sel.getType() == 1) {
+								if (sel.getType() == CellRange2.TYPE_ROWS) {
 									selectRows(true, sel.getStart().getRow(), endCol);
-								} else if (sel.getType() == 2) {
+								} else if (sel.getType() == CellRange2.TYPE_COLUMNS) {
 									selectColumns(true, sel.getStart().getColumn(), endRow);
 								} else {
 									selectCells(true, sel.getStart().getRow(), 
@@ -8645,9 +8645,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 								int endCol =   Math.max(sel.getEnd().getColumn(), 
                                                                 dragRange.getEnd().getColumn());
 		
-								if (sel.getType() == 1) {
+								if (sel.getType() == CellRange2.TYPE_ROWS) {
 									selectRows(true, startRow, endRow);
-								} else if (sel.getType() == 2) {
+								} else if (sel.getType() == CellRange2.TYPE_COLUMNS) {
 									selectColumns(true, startCol, endCol);
 								} else {
 									selectCells(true, startRow, startCol, endRow, endCol);
@@ -8837,8 +8837,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			
 						int modelColumn = viewToModelColumn(columnIndex);
 			
-						if (selection.getType() == 1 || 
-        						(selection.getType() == 8 && 
+						if (selection.getType() == CellRange2.TYPE_ROWS || 
+        						(selection.getType() == CellRange2.TYPE_CELL && 
         							(modelColumn >= selection.getStart().getColumn() && 
                         												modelColumn <= selection.getEnd().getColumn()))) {
 							if (rowIndex >= selection.getStart().getRow()) {
@@ -8849,9 +8849,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                                             								selection.getEnd().getRow() + 1: selection.getEnd().getRow();
 				
 								// A row selection, type 1, extends across every model column.
-								int startCol = selection.getType() == 1 ? 
+								int startCol = selection.getType() == CellRange2.TYPE_ROWS ? 
 																			0: selection.getStart().getColumn();
-								int endCol = selection.getType() == 1 ? 
+								int endCol = selection.getType() == CellRange2.TYPE_ROWS ? 
 																		getModel().getColumnCount() - 1: selection.getEnd().getColumn();
 			
 								getWorksheetOwner().extendRange(endRow, startCol, rowIndex, endCol, 1);
@@ -8933,7 +8933,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// is handed to the model.
 					CellRange2 temp = (CellRange2)leadCell.clone();
 					// A type 2 range of more than one cell moves only vertically.
-					if (temp.getType() == 2 && temp.getCellCount() > 1) {
+					if (temp.getType() == CellRange2.TYPE_COLUMNS && temp.getCellCount() > 1) {
 						colDelta = 0;
 					}
 					temp.move(rowDelta, colDelta);
