@@ -773,7 +773,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         public void itemsChanged(CellRange2[] range) {
 
             // Only range types 1 and 4 are forwarded; range must have at least one entry.
-            if (range[0].getType() == 1 || range[0].getType() == 4) {
+            if (range[0].getType() == CellRange2.TYPE_ROWS || range[0].getType() == CellRange2.TYPE_ALL) {
 
                 if (controller.getBudgetMenu().getVisibleFringesDialog() != null) {
                     controller.getBudgetMenu().getVisibleFringesDialog().applySelectedRanges(range);
