@@ -748,7 +748,7 @@ public class RowNumberTable extends JTable {
 
 	public void selectRange(boolean clear, int startRow, int endRow) {
 		SpreadsheetPanel.GridTable cells = panel.getTable();
-		CellRange2 range = new CellRange2(panel, startRow, -1, endRow, -1, 1);
+		CellRange2 range = new CellRange2(panel, startRow, -1, endRow, -1, CellRange2.TYPE_ROWS);
 
 		CellReference2 anchor = range.getStart();
 

@@ -646,7 +646,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          }
          if (startRow != row) {
             if (dtm.isVisible(endRow, column)) {
-               w = new CellRange2(this, startRow, column, endRow, column, 8);
+               w = new CellRange2(this, startRow, column, endRow, column, CellRange2.TYPE_CELL);
             }
          }
       }
@@ -666,7 +666,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          }
          if (startColumn != column) {
             if (dtm.isVisible(row, endColumn)) {
-               w = new CellRange2(this, row, startColumn, row, endColumn, 8);
+               w = new CellRange2(this, row, startColumn, row, endColumn, CellRange2.TYPE_CELL);
             }
          }
       }
@@ -674,10 +674,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       // adjacent row or column, with the upward range taking priority.
       if (w == null) {
          if (row > 0 && startRow != row) {
-            w = new CellRange2(this, startRow, column, endRow, column, 8);
+            w = new CellRange2(this, startRow, column, endRow, column, CellRange2.TYPE_CELL);
          } else if (column > 0 &&
                     startColumn != column) {
-            w = new CellRange2(this, row, startColumn, row, endColumn, 8);
+            w = new CellRange2(this, row, startColumn, row, endColumn, CellRange2.TYPE_CELL);
          }
       }
       // The range is written into the formula only while isEditing2() is true. Otherwise the cell
@@ -6108,7 +6108,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					if(evt instanceof MouseEvent)
 					{
 						if((((MouseEvent) evt).getModifiers() & 1) != 1)
-							activeCell = new CellRange2(SpreadsheetPanel.this, row, column, row, column, 8);
+							activeCell = new CellRange2(SpreadsheetPanel.this, row, column, row, column, CellRange2.TYPE_CELL);
 						activeCell.resize(row, column);
 						String text = "";
 						// References into another table get the sheet title prefix, as in
@@ -6153,7 +6153,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 						if(evt.getKeyCode() == 39 || (evt.getKeyCode() == 37 || evt.getKeyCode() == 38 || evt.getKeyCode() == 40))
 						{
 							if((evt.getModifiers() & 1) != 1)
-								activeCell = new CellRange2(SpreadsheetPanel.this, row, column, row, column, 8);
+								activeCell = new CellRange2(SpreadsheetPanel.this, row, column, row, column, CellRange2.TYPE_CELL);
 							activeCell.resize(row, column);
 							String text = "";
 							if(this != FormulaCellEditor.getActiveEditor().getTable())
@@ -6826,7 +6826,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           // Without Shift a new single-cell range replaces the picked one and its reference is
           // appended. With Shift the whole start:end span is appended after resizing.
           if ((inEvent.getModifiers() & FLAG_BOLD) != FLAG_BOLD) {
-            activeCell = new CellRange2(SpreadsheetPanel.this, newRow, newCol, newRow, newCol, 8);
+            activeCell = new CellRange2(SpreadsheetPanel.this, newRow, newCol, newRow, newCol, CellRange2.TYPE_CELL);
             prefix = prefix + DateValue.formatCellRef(activeCell.getStart().getRow(), viewToModelColumn(activeCell.getStart().getColumn()), true, true);
             editor.appendText(prefix);
           }
@@ -7318,7 +7318,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         selectionModel.setAnchorSelectionIndex(anchorCell2.getRow());
         columnModel.getSelectionModel().setAnchorSelectionIndex(anchorCell2.getColumn());
         focusAndEdit(row, col);
-        anchorCell = new CellRange2(SpreadsheetPanel.this, row, col, row, col, 8);
+        anchorCell = new CellRange2(SpreadsheetPanel.this, row, col, row, col, CellRange2.TYPE_CELL);
         activeCell = anchorCell;
         SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, anchorCell2));
         // The event carries the model column, so listeners see columns independent of view
@@ -7673,7 +7673,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				start=viewToModelColumn(start);
 				end=viewToModelColumn(end);
 			}
-			CellRange2 range = new CellRange2(getPanel(),-1,start,-1,end,2);
+			CellRange2 range = new CellRange2(getPanel(),-1,start,-1,end,CellRange2.TYPE_COLUMNS);
 			if (cm)
 				((SpreadsheetModel) getModel()).close();
 			((SpreadsheetModel) getModel()).markCell(range,false);
@@ -7916,9 +7916,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// Select modes other than 0 and 2 mark the whole row (columns -1). Otherwise a
 					// single cell is marked, using its model column.
 					if (getSelectMode(SpreadsheetPanel.this) != 0 && getSelectMode(SpreadsheetPanel.this) != 2) {
-						anchorCell = new CellRange2(SpreadsheetPanel.this, r, -1, r, -1, 1);
+						anchorCell = new CellRange2(SpreadsheetPanel.this, r, -1, r, -1, CellRange2.TYPE_ROWS);
 					} else {
-						anchorCell = new CellRange2(SpreadsheetPanel.this, r, c, r, c, 8);
+						anchorCell = new CellRange2(SpreadsheetPanel.this, r, c, r, c, CellRange2.TYPE_CELL);
 					}
 					// Both fields point to the same range object, so resizing anchorCell when
 					// extending also changes activeCell.

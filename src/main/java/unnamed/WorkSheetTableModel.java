@@ -757,7 +757,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 extraColumns = endColumn - this.getColumnCount() + 1;
             }
 
-            CellRange2 area = new CellRange2(targets[0].getSheet(), startRow, startColumn, endRow, endColumn, 8);
+            CellRange2 area = new CellRange2(targets[0].getSheet(), startRow, startColumn, endRow, endColumn, CellRange2.TYPE_CELL);
             int availableColumns = area.getEnd().getColumn() - area.getStart().getColumn() + 1 + extraColumns;
             int availableRows = area.getEnd().getRow() - area.getStart().getRow() + 1 + extraRows;
             if (height <= availableColumns && width <= availableRows) {
@@ -1343,7 +1343,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         this.close();
         if (selectAll) {
             // A type 4 range with -1 ends is what isSheetSelected looks for.
-            this.markCell(new CellRange2(this.getHeaderType().getPanel(), 0, 0, -1, -1, 4), false);
+            this.markCell(new CellRange2(this.getHeaderType().getPanel(), 0, 0, -1, -1, CellRange2.TYPE_ALL), false);
         }
     }
 
@@ -2763,7 +2763,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         if (this.selections.size() == 0 && this.getHeaderType().getActiveCell() != null) {
             CellReference2 activeCell = this.getHeaderType().getActiveCell();
-            this.selections.add(new CellRange2(this.getHeaderType().getPanel(), activeCell.getRow(), activeCell.getColumn(), activeCell.getRow(), activeCell.getColumn(), 8));
+            this.selections.add(new CellRange2(this.getHeaderType().getPanel(), activeCell.getRow(), activeCell.getColumn(), activeCell.getRow(), activeCell.getColumn(), CellRange2.TYPE_CELL));
         }
     }
 
@@ -2777,7 +2777,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             int endRow = toRow >= fromRow ? toRow : fromRow;
             int startColumn = fromColumn <= toColumn ? fromColumn : toColumn;
             int endColumn = toColumn >= fromColumn ? toColumn : fromColumn;
-            this.markCell(new CellRange2(this.getHeaderType().getPanel(), startRow, startColumn, endRow, endColumn, 8), false);
+            this.markCell(new CellRange2(this.getHeaderType().getPanel(), startRow, startColumn, endRow, endColumn, CellRange2.TYPE_CELL), false);
         } catch (SheetException ex) {
             return;
         }
@@ -3341,9 +3341,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             if (selectionType == 2) {
-                this.markCell(new CellRange2(this.getHeaderType().getPanel(), -1, col, -1, col, 2), keepSelection);
+                this.markCell(new CellRange2(this.getHeaderType().getPanel(), -1, col, -1, col, CellRange2.TYPE_COLUMNS), keepSelection);
             } else {
-                this.markCell(new CellRange2(this.getHeaderType().getPanel(), row, col, row, col, 8), keepSelection);
+                this.markCell(new CellRange2(this.getHeaderType().getPanel(), row, col, row, col, CellRange2.TYPE_CELL), keepSelection);
             }
 
             this.getHeaderType().updateSelection(row, col, !keepSelection);
