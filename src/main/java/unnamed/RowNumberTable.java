@@ -348,7 +348,7 @@ public class RowNumberTable extends JTable {
 						dragMode = 1;
 						dragStartY = e.getPoint().y;
 					} else if (hoverRow != -1) {
-						dragMode = 0;
+						dragMode = SEL_NONE;
 						setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 						dragStartY = e.getPoint().y;
 					}
