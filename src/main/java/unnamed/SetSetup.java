@@ -518,7 +518,7 @@ public class SetSetup implements DialogProvider {
 			// When CellClipboard.setCutCopy2 returns false, selection falls back to the first cell
 			// of the last, blank row.
 			if(!CellClipboard.setCutCopy2(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget()))
-				sheet.selectCell(sheet.getRowCount4() - 1, 0);
+				sheet.selectCell(sheet.getRowCount4() - 1, COLUMN_NAME);
 			getSettings(SetSetup.this).getStatusBar().documentManager.getDialogTracker().register(SetSetup.this);
 		}
 
@@ -770,7 +770,7 @@ public class SetSetup implements DialogProvider {
 						pasteValue = clipboardItems[i].getSheet().getFormula(j, COLUMN_NAME);
 						// Every copied name is searched in column 0 before anything is pasted; a
 						// single match aborts the whole paste, so it never completes partly.
-						if(sheet.findCellInRange(0, 0, sheet.getRowCount4() - 1, 0, pasteValue, 66) != null) {
+						if(sheet.findCellInRange(0, COLUMN_NAME, sheet.getRowCount4() - 1, COLUMN_NAME, pasteValue, 66) != null) {
 							LOGGER.error("Paste Error - Pasting these rows would create duplicate Sets and is not allowed");
 							JOptionPane.showMessageDialog(null, "Pasting these rows would create duplicate Sets and is not allowed.", "Paste Error", JOptionPane.ERROR_MESSAGE);
 							return;
@@ -789,7 +789,7 @@ public class SetSetup implements DialogProvider {
 						sheet.setCellValue(i, COLUMN_TYPE, "");
 					}
 				}
-			} else if(clipboardItems[0].getStart().getColumn() == 0) {
+			} else if(clipboardItems[0].getStart().getColumn() == COLUMN_NAME) {
 				LOGGER.error("Pasting these cells would create duplicate names and is not allowed. Try pasting the cells individually or manually inputting the cell data.");
 				JOptionPane.showMessageDialog(this, "Pasting these cells would create duplicate names and is not allowed. \nTry pasting the cells individually or manually inputting the cell data.", "Paste Error", JOptionPane.ERROR_MESSAGE);
 				return;
