@@ -312,7 +312,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       
       // This key must match the one used by saveWindowState and restoreColumnWidths.
       EPProperties.getInstance().restoreDialogLocationAndSize("GROUP_WINDOW",this,276,313,828,409);
-      TableUtil.focusLastRowCell(groupTable,0);
+      TableUtil.focusLastRowCell(groupTable,NAME_COLUMN);
    }
    
    private final void saveWindowState()
@@ -630,7 +630,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          loadRowsFromGroups(false);
       }
       // The cursor ends on the spare blank row at the bottom, ready for a new group.
-      groupTable.selectCell(groupTable.getRowCount4() - 1, 0);
+      groupTable.selectCell(groupTable.getRowCount4() - 1, NAME_COLUMN);
       
       tableManager.adjustUpdateDepth(true);
       BudgetAppState.getInstance().setPrinting(false);
