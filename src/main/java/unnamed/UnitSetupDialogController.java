@@ -130,7 +130,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 fillRows(false);
                 sheet.requestFocus();
                 SpreadsheetPanel focusSheet = sheet;
-                focusSheet.selectCell(focusSheet.getRowCount4() - 1, 0);
+                focusSheet.selectCell(focusSheet.getRowCount4() - 1, COL_KEY);
                 workBook.adjustUpdateDepth(true);
                 BudgetAppState.getInstance().setPrinting(false);
             }
@@ -432,11 +432,11 @@ public class UnitSetupDialogController implements DialogProvider {
     private final void setupColumns() {
         try {
             loadHeaders();
-            sheet.setColumnName(keyLabel, 0);
-            sheet.setColumnName(singularLabel, 1);
-            sheet.setColumnName(pluralLabel, 2);
-            sheet.setColumnName(equivLabel, 3);
-            sheet.setColumnName(oldKeyLabel, 4);
+            sheet.setColumnName(keyLabel, COL_KEY);
+            sheet.setColumnName(singularLabel, COL_SINGULAR);
+            sheet.setColumnName(pluralLabel, COL_PLURAL);
+            sheet.setColumnName(equivLabel, COL_EQUIV);
+            sheet.setColumnName(oldKeyLabel, COL_OLD_KEY);
         } catch (SelectionGuardException ignored) { }
     }
 
@@ -483,11 +483,11 @@ public class UnitSetupDialogController implements DialogProvider {
                     factorText = Double.toString(total);
                 int seqNo = unit.getSeqNo();
                 if (seqNo < rowCount) {
-                    sheet.setCellValue(seqNo, 0, unit.getName());
-                    sheet.setCellValue(seqNo, 1, unit.getSingular());
-                    sheet.setCellValue(seqNo, 2, unit.getPlural());
-                    sheet.setCellValue(seqNo, 3, factorText);
-                    sheet.setCellValue(seqNo, 4, unit.getName());
+                    sheet.setCellValue(seqNo, COL_KEY, unit.getName());
+                    sheet.setCellValue(seqNo, COL_SINGULAR, unit.getSingular());
+                    sheet.setCellValue(seqNo, COL_PLURAL, unit.getPlural());
+                    sheet.setCellValue(seqNo, COL_EQUIV, factorText);
+                    sheet.setCellValue(seqNo, COL_OLD_KEY, unit.getName());
                 }
             }
         }
@@ -499,15 +499,15 @@ public class UnitSetupDialogController implements DialogProvider {
      */
     private final void configureSheet() {
         try {
-            sheet.getTable().setColumnVisible(false, 4);
-            sheet.getTable().setColumnVisible(false, 5);
+            sheet.getTable().setColumnVisible(false, COL_OLD_KEY);
+            sheet.getTable().setColumnVisible(false, COL_SEQUENCE);
             sheet.setRangeKind(-1, 0, -1, 0, 0);
             sheet.setRangeKind(-1, 3, -1, 3, 4);
-            sheet.setCellCurrency(-1, 3, "#.0#####");
-            sheet.fillCellAttribute(-1, 0, 1);
-            sheet.fillCellAttribute(-1, 1, 20);
-            sheet.fillCellAttribute(-1, 2, 20);
-            sheet.fillCellAttribute(-1, 3, 10);
+            sheet.setCellCurrency(-1, COL_EQUIV, "#.0#####");
+            sheet.fillCellAttribute(-1, COL_KEY, 1);
+            sheet.fillCellAttribute(-1, COL_SINGULAR, 20);
+            sheet.fillCellAttribute(-1, COL_PLURAL, 20);
+            sheet.fillCellAttribute(-1, COL_EQUIV, 10);
         } catch (SelectionGuardException ignored) { }
     }
 
@@ -523,10 +523,10 @@ public class UnitSetupDialogController implements DialogProvider {
      * True only when the key, singular, plural and equiv cells are all blank.
      */
     private final boolean isRowComplete(int row) {
-        boolean blankKey = TableUtil.isCellBlank(sheet, row, 0);
-        boolean blankSingular = TableUtil.isCellBlank(sheet, row, 1);
-        boolean blankPlural = TableUtil.isCellBlank(sheet, row, 2);
-        boolean blankEquiv = TableUtil.isCellBlank(sheet, row, 3);
+        boolean blankKey = TableUtil.isCellBlank(sheet, row, COL_KEY);
+        boolean blankSingular = TableUtil.isCellBlank(sheet, row, COL_SINGULAR);
+        boolean blankPlural = TableUtil.isCellBlank(sheet, row, COL_PLURAL);
+        boolean blankEquiv = TableUtil.isCellBlank(sheet, row, COL_EQUIV);
         return blankKey && blankSingular && blankPlural && blankEquiv;
     }
 
@@ -536,7 +536,7 @@ public class UnitSetupDialogController implements DialogProvider {
      * still run.
      */
     private final void validateRow(int row) {
-        if (TableUtil.getCellData(sheet, row, 4) != null && isRowComplete(row)) {
+        if (TableUtil.getCellData(sheet, row, COL_OLD_KEY) != null && isRowComplete(row)) {
             sheet.selectRows(true, row, row);
             ((ReportToolBar) table).deleteButton.doClick();
         }
@@ -574,7 +574,7 @@ public class UnitSetupDialogController implements DialogProvider {
         public boolean accept(int row) {
             boolean deletable = true;
             Report r = BudgetAppState.getInstance().getStatusBar().documentManager.getReport();
-            String key = TableUtil.getCellData(sheet, row, 4);
+            String key = TableUtil.getCellData(sheet, row, COL_OLD_KEY);
             String detailMessage = null;
             String fringeMessage = null;
             String globalMessage = null;
@@ -812,7 +812,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     int length = value.length();
                     if (length > 0) {
                         switch (column) {
-                            case 0:
+                            case COL_KEY:
                                 // The key is upper-cased before the duplicate check, so it is
                                 // compared in the form it will be stored in.
                                 value = value.toUpperCase();
@@ -821,13 +821,13 @@ public class UnitSetupDialogController implements DialogProvider {
                                 else
                                     result = TableUtil.checkDuplicateInColumn(sheet, value, row, column);
                                 break;
-                            case 1:
+                            case COL_SINGULAR:
                                 if (length < 1)
                                     result = -13;
                                 else
                                     result = TableUtil.checkDuplicateInColumn(sheet, value, row, column);
                                 break;
-                            case 2:
+                            case COL_PLURAL:
                                 if (length < 1)
                                     result = -13;
                                 else
@@ -863,19 +863,19 @@ public class UnitSetupDialogController implements DialogProvider {
             // Any code not handled for a column falls back to "ERROR".
             String message = "ERROR";
             switch (column) {
-                case 0:
+                case COL_KEY:
                     if (code == -11)
                         message = keyLabel + " must be a single character";
                     if (code == -12)
                         message = lastValue + " unit key already exists. Enter a unique key.";
                     break;
-                case 1:
+                case COL_SINGULAR:
                     if (code == -13)
                         message = singularLabel + " unit must be at least one character.";
                     if (code == -12)
                         message = lastValue + " already exists in this column. Enter a unique " + singularLabel + " unit.";
                     break;
-                case 2:
+                case COL_PLURAL:
                     if (code == -13)
                         message = pluralLabel + " unit must be at least one character.";
                     if (code == -12)
@@ -941,7 +941,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 @Override
                 public void windowOpened(WindowEvent event) {
                     if (saveOnClose)
-                        TableUtil.focusLastRowCell(sheet, 0);
+                        TableUtil.focusLastRowCell(sheet, COL_KEY);
                     sheet.requestFocus();
                 }
 
@@ -975,7 +975,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     .register(UnitSetupDialogController.this);
             sheet.requestFocus();
             // Starts on the blank last row, ready for a new unit.
-            sheet.selectCell(sheet.getRowCount4() - 1, 0);
+            sheet.selectCell(sheet.getRowCount4() - 1, COL_KEY);
             EPProperties properties = EPProperties.getInstance();
             properties.restoreDialogLocationAndSize("UNIT_DIALOG", this, 400, 351, 431, 299);
             if (sheet != null)
@@ -1063,24 +1063,24 @@ public class UnitSetupDialogController implements DialogProvider {
                             && clipboardRanges[0].getType() == CellRange2.TYPE_ROWS && selectedRanges[0].getType() == CellRange2.TYPE_ROWS) {
                         for (int i = 0; i < clipboardRanges.length; i++) {
                             for (int row = clipboardRanges[i].getStart().getRow(); row <= clipboardRanges[i].getEnd().getRow(); row++) {
-                                String key = clipboardRanges[i].getSheet().getFormula(row, 0);
-                                if (sheet.findCellInRange(0, 0, sheet.getRowCount4() - 1, 0, key,
+                                String key = clipboardRanges[i].getSheet().getFormula(row, COL_KEY);
+                                if (sheet.findCellInRange(0, COL_KEY, sheet.getRowCount4() - 1, COL_KEY, key,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Unit Keys and is not allowed.");
                                     JOptionPane.showMessageDialog(dialog, "Pasting these rows would create duplicate Unit Keys and is not allowed",
                                             "Paste Error", 0);
                                     return;
                                 }
-                                String singular = clipboardRanges[i].getSheet().getFormula(row, 1);
-                                if (sheet.findCellInRange(0, 1, sheet.getRowCount4() - 1, 1, singular,
+                                String singular = clipboardRanges[i].getSheet().getFormula(row, COL_SINGULAR);
+                                if (sheet.findCellInRange(0, COL_SINGULAR, sheet.getRowCount4() - 1, COL_SINGULAR, singular,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Units (singular) and is not allowed.");
                                     JOptionPane.showMessageDialog(dialog, "Pasting these rows would create duplicate Units (singular) and is not allowed",
                                             "Paste Error", 0);
                                     return;
                                 }
-                                String plural = clipboardRanges[i].getSheet().getFormula(row, 2);
-                                if (sheet.findCellInRange(0, 2, sheet.getRowCount4() - 1, 2, plural,
+                                String plural = clipboardRanges[i].getSheet().getFormula(row, COL_PLURAL);
+                                if (sheet.findCellInRange(0, COL_PLURAL, sheet.getRowCount4() - 1, COL_PLURAL, plural,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Units (plural) and is not allowed.");
                                     JOptionPane.showMessageDialog(dialog, "Pasting these rows would create duplicate Units (plural) and is not allowed",
@@ -1091,7 +1091,7 @@ public class UnitSetupDialogController implements DialogProvider {
                         }
                         sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
                     } else {
-                        if (clipboardRanges[0].getStart().getColumn() == 0) {
+                        if (clipboardRanges[0].getStart().getColumn() == COL_KEY) {
                             logger.error("Paste Error - Pasting these rows would create duplicate names and is not allowed. Try pasting the cells individually or manually inputting the cell data.");
                             JOptionPane.showMessageDialog(this, "Pasting these cells would create duplicate names and is not allowed. \nTry pasting the cells individually or manually inputting the cell data.",
                                     "Paste Error", 0);
@@ -1115,9 +1115,9 @@ public class UnitSetupDialogController implements DialogProvider {
         private final void bindActions() {
             try {
                 cellValidator = new UnitCellValidator();
-                sheet.setCellFormat(-1, 0, cellValidator);
-                sheet.setCellFormat(-1, 1, cellValidator);
-                sheet.setCellFormat(-1, 2, cellValidator);
+                sheet.setCellFormat(-1, COL_KEY, cellValidator);
+                sheet.setCellFormat(-1, COL_SINGULAR, cellValidator);
+                sheet.setCellFormat(-1, COL_PLURAL, cellValidator);
             } catch (SelectionGuardException ignored) { }
         }
 
@@ -1342,10 +1342,10 @@ public class UnitSetupDialogController implements DialogProvider {
             int rowCount = sheet.getRowCount4();
             int incompleteRows = 0;
             for (int row = 0; row < rowCount; row++) {
-                boolean blankKey = TableUtil.isCellBlank(sheet, row, 0);
-                boolean blankSingular = TableUtil.isCellBlank(sheet, row, 1);
-                boolean blankPlural = TableUtil.isCellBlank(sheet, row, 2);
-                boolean blankEquiv = TableUtil.isCellBlank(sheet, row, 3);
+                boolean blankKey = TableUtil.isCellBlank(sheet, row, COL_KEY);
+                boolean blankSingular = TableUtil.isCellBlank(sheet, row, COL_SINGULAR);
+                boolean blankPlural = TableUtil.isCellBlank(sheet, row, COL_PLURAL);
+                boolean blankEquiv = TableUtil.isCellBlank(sheet, row, COL_EQUIV);
                 if ((!blankKey || !blankSingular || !blankPlural || !blankEquiv)
                         && (blankKey || blankSingular || blankPlural)) {
                     if (++incompleteRows == 1) {
@@ -1571,9 +1571,9 @@ public class UnitSetupDialogController implements DialogProvider {
                         // pasting source rows 0 and 1 onto target row 3 (numbered 4000) gives base
                         // 3000, so the copied rows get 3001 and 3002 and sort between row 2 (3000)
                         // and the target. This holds only while source row indexes stay below 999.
-                        int base = Integer.parseInt(TableUtil.getCellData(sheet, targetRow, 5)) - 1000;
+                        int base = Integer.parseInt(TableUtil.getCellData(sheet, targetRow, COL_SEQUENCE)) - 1000;
                         for (int row = firstRow; row <= lastRow; row++)
-                            sheet.setCellValue(row, 5, String.valueOf(base + row + 1));
+                            sheet.setCellValue(row, COL_SEQUENCE, String.valueOf(base + row + 1));
                         sortSheetRows();
                         pendingAction = 2;
                     }
@@ -1587,7 +1587,7 @@ public class UnitSetupDialogController implements DialogProvider {
          */
         public final void numberRowsDefault() {
             for (int row = 0; row < sheet.getRowCount4(); row++)
-                sheet.setCellValue(row, 5, String.valueOf((row + 1) * 1000));
+                sheet.setCellValue(row, COL_SEQUENCE, String.valueOf((row + 1) * 1000));
         }
 
         /**
@@ -1702,16 +1702,16 @@ public class UnitSetupDialogController implements DialogProvider {
                     int row = cell.getRow();
                     int column = cell.getColumn();
                     switch (column) {
-                        case 0:
+                        case COL_KEY:
                             // Forces the key to upper case. The write fires this listener again,
                             // but by then the text already matches, so no further write happens.
                             if (!event.getFormula().equals(event.getFormula().toUpperCase()))
                                 sheet.setCellValue(row, column, event.getFormula().toUpperCase());
                             break;
-                        case 3:
+                        case COL_EQUIV:
                             normalizeFactor(row, column, value);
                             break;
-                        case 4:
+                        case COL_OLD_KEY:
                             // Typing a key back into column 4 removes it from deletedUnits, so its
                             // references are not cleared at save.
                             if (value != null && value.trim().length() > 0)
