@@ -547,9 +547,9 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 				// MAXIMIZED_BOTH fires toggle id 1. Any other state fires id 2 and stores size and
 				// position for the next start.
 				if (((EPBudgeting) c).getExtendedState() == 6) {
-					EPBudgeting.getEventBus().fire(ToggleListener2.class, 1, new ToggleEvent(c));
+					EPBudgeting.getEventBus().fire(ToggleListener2.class, ToggleEvent.ACTION_ENABLE, new ToggleEvent(c));
 				} else {
-					EPBudgeting.getEventBus().fire(ToggleListener2.class, 2, new ToggleEvent(c));
+					EPBudgeting.getEventBus().fire(ToggleListener2.class, ToggleEvent.ACTION_DISABLE, new ToggleEvent(c));
 					LayoutSettings.getInstance().setGroupBudgetSize(c.getSize());
 					EPBudgeting.getSettings(EPBudgeting.this).setGroupBudgetPosition(c.getLocation());
 				}
