@@ -2855,7 +2855,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnInsertDeleteEdit(this, column, count, 2));
+        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnInsertDeleteEdit(this, column, count, ColumnInsertDeleteEdit.INSERT_ACTION));
         this.insertColumnsCore(activeCell, column, count, column + count - 1, adjustSelection, false, false, recalculate);
         this.gridTable.getPanel().getWorkBook().endUpdate();
     }
@@ -3024,7 +3024,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowInsertDeleteEdit(this, row, count, 2));
+        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowInsertDeleteEdit(this, row, count, RowInsertDeleteEdit.INSERT_ACTION));
         int lastRow = row + count - 1;
         this.insertRowsCore(activeCell, row, count, lastRow, adjustSelection, false, false, recalculate);
         this.fireRowsInserted(row, lastRow, notify);
@@ -3201,7 +3201,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             this.deleteColumnsCore(activeCell, column, count, lastColumn, false);
-            this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnInsertDeleteEdit(this, column, count, 1));
+            this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnInsertDeleteEdit(this, column, count, ColumnInsertDeleteEdit.DELETE_ACTION));
             this.gridTable.getPanel().getWorkBook().endUpdate();
         } catch (SheetException ex) {
             return;
@@ -3483,7 +3483,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         this.deleteRowsCore(activeCell, row, count, lastRow, false);
-        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowInsertDeleteEdit(this, row, count, 1));
+        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowInsertDeleteEdit(this, row, count, RowInsertDeleteEdit.DELETE_ACTION));
         this.gridTable.getPanel().getWorkBook().endUpdate();
     }
 
