@@ -17,11 +17,11 @@ public class SparseObjectArray implements Enumeration, Serializable {
     private int cursor;
 
     public SparseObjectArray() {
-        this(8, 8);
+        this(DEFAULT_LENGTH, DEFAULT_INCREMENT);
     }
 
     public SparseObjectArray(int initialSize) {
-        this(initialSize, 8);
+        this(initialSize, DEFAULT_INCREMENT);
     }
 
     public SparseObjectArray(int initialSize, int growth) {
