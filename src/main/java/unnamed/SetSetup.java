@@ -159,7 +159,7 @@ public class SetSetup implements DialogProvider {
 
     private final void configureSheet() {
         try {
-            sheet.setEditMode(2);
+            sheet.setEditMode(SpreadsheetPanel.SELECT_COLUMNS);
             sheet.setCellAttribute(-1, COLUMN_NAME, 1);
             sheet.setCellAttribute(-1, COLUMN_TYPE, 1);
             sheet.setCellAttribute(-1, COLUMN_DESCRIPTION, 1);

@@ -694,7 +694,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    
    private final void populateRows(int rowsToSet) {
       try {
-         groupTable.setEditMode( 2 );
+         groupTable.setEditMode( SpreadsheetPanel.SELECT_COLUMNS );
          setColumnHeaders();
          configureTable();
 

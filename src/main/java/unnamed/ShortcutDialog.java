@@ -1181,7 +1181,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				table.fillCellAttribute(-1, 0, 6);
 				table.fillCellAttribute(-1, 1, 60);
 				table.setResizable(false);
-				table.setEditMode(2);
+				table.setEditMode(SpreadsheetPanel.SELECT_COLUMNS);
 				table.setModified(true);
 			}
 			catch(SettingsLoadException ex){

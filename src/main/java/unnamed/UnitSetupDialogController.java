@@ -966,7 +966,7 @@ public class UnitSetupDialogController implements DialogProvider {
             });
             cellEditListener = new UnitCellEditListener();
             sheet.addCellChangeListener(cellEditListener);
-            sheet.setEditMode(2);
+            sheet.setEditMode(SpreadsheetPanel.SELECT_COLUMNS);
             bindKeyStrokes();
             if (!CellClipboard.setCutCopy2(sheet, BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport()))
                 saveOnClose = false;
