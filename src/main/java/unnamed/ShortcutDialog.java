@@ -367,7 +367,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			String name = null;
 			String desc = null;
 			JCheckBox add = null;
-			int addReplace = 0;
+			int addReplace = ShortcutLineItemData.MODE_ADD;
 			boolean fringeOn = true;
 			boolean groupOn = true;
 			boolean locationOn = true;
@@ -402,10 +402,10 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 							// from the previous saved row, or 0 for the first.
 							if (add != null){
 								if ((add).isSelected()){
-									addReplace = 0;
+									addReplace = ShortcutLineItemData.MODE_ADD;
 								}
 								else{
-									addReplace = 1;
+									addReplace = ShortcutLineItemData.MODE_REPLACE;
 								}
 							}
 							// The name, the description, the Add/Replace value and the five On
@@ -1317,7 +1317,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 					addReplace = slid.getAddReport();
 					JCheckBox checkBox = new JCheckBox();
                     checkBox.setText(addText);
-					if (addReplace == 0){
+					if (addReplace == ShortcutLineItemData.MODE_ADD){
 						checkBox.setSelected(true);
 					}
 					else{
