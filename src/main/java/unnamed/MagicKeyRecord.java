@@ -96,7 +96,7 @@ public class MagicKeyRecord {
 
         short flag = (short) 1;
         // Any nonzero add-report value is stored as 1.
-        if (data.getAddReport() == 0) {
+        if (data.getAddReport() == ShortcutLineItemData.MODE_ADD) {
             flag = (short) 0;
         }
         file.writeMmbShort(flag);
