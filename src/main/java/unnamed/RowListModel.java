@@ -383,7 +383,7 @@ public class RowListModel extends ProjectData
         this.pendingRows.add(insertingRow);
         BudgetCategory localBudgetCategory1 = new BudgetCategory();
         localBudgetCategory1.setType(207);
-        localBudgetCategory1.setDescription(CaptionDialog.getCaptionText(0, 16));
+        localBudgetCategory1.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_NET_TOTAL));
         this.pendingRows.add(localBudgetCategory1);
         if (LayoutSettings.getInstance().isShowNetTot())
         {
@@ -410,7 +410,7 @@ public class RowListModel extends ProjectData
           this.pendingRows.add(0, insertingRow);
         BudgetCategory localBudgetCategory2 = new BudgetCategory();
         localBudgetCategory2.setType(206);
-        localBudgetCategory2.setDescription(CaptionDialog.getCaptionText(0, 15));
+        localBudgetCategory2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_SUB_TOTAL));
         this.pendingRows.add(2, localBudgetCategory2);
         if (LayoutSettings.getInstance().isShowNetTot())
         {
