@@ -194,7 +194,7 @@ public class SetSetup implements DialogProvider {
 	{
 		try
 		{
-			return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(9), 0);
+			return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.SET_SECTION_INDEX), CaptionDialog.SET_REPORT_TITLE);
 		} catch (GuardException ex) {
 			return null;
 		}
@@ -264,10 +264,10 @@ public class SetSetup implements DialogProvider {
 
 	private final void setHeaders(SpreadsheetPanel sheet) {
         try {
-	    ArrayList captions = CaptionDialog.getCaptions(9);
-		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 1), this.COLUMN_NAME);
-		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 2), this.COLUMN_DESCRIPTION);
-		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 3), this.COLUMN_AMOUNT);
+	    ArrayList captions = CaptionDialog.getCaptions(CaptionDialog.SET_SECTION_INDEX);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, CaptionDialog.SET_NAME), this.COLUMN_NAME);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, CaptionDialog.SET_DESCRIPTION), this.COLUMN_DESCRIPTION);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, CaptionDialog.SET_TOTAL), this.COLUMN_AMOUNT);
         } catch (GuardException ex) {
         }
 	}
@@ -939,7 +939,7 @@ public class SetSetup implements DialogProvider {
 						    		SetDialog.closeDialogFrom(SetDialog.this);
 					    			SetDialog.this.dispose();
 					             } else {
-					            	String caption = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(9), 1);
+					            	String caption = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.SET_SECTION_INDEX), CaptionDialog.SET_NAME);
                                     LOGGER.warn(MessageUtil.requiredFieldMessage(caption, 1));
                                     JOptionPane.showMessageDialog(null, MessageUtil.requiredFieldMessage(caption, 1), "Warning", JOptionPane.WARNING_MESSAGE);
 					            }
