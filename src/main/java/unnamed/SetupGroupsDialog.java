@@ -162,7 +162,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    private static LoggerManager.LoggerWrapper log;
 
    public JDialog thisDialog;
-   private ArrayList labels = CaptionDialog.getCaptions(7);
+   private ArrayList labels = CaptionDialog.getCaptions(CaptionDialog.GROUP_SECTION_INDEX);
    
    /**
     * Static block to get the logger for this class
@@ -198,7 +198,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
 
       try
       {
-         returnValue = CaptionDialog.getCaptionAt(labels, 0);
+         returnValue = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_REPORT_TITLE);
       }
       catch (XmlException e) { }
       
@@ -646,19 +646,19 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       // captions, and bitNoHeader is always set back to its literal.
       if (labels != null)
       {
-         nameHeader = CaptionDialog.getCaptionAt(labels, 1);
-         descriptionHeader = CaptionDialog.getCaptionAt(labels, 2);
-         idHeader = CaptionDialog.getCaptionAt(labels, 3);
-         includeHeader = CaptionDialog.getCaptionAt(labels, 4);
-         colorHeader = CaptionDialog.getCaptionAt(labels, 5);
-         linesHeader = CaptionDialog.getCaptionAt(labels, 6);
-         totalHeader = CaptionDialog.getCaptionAt(labels, 7);
+         nameHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_NAME);
+         descriptionHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_DESCRIPTION);
+         idHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_ID);
+         includeHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_INCLUDE_IN_TOTALS);
+         colorHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_COLOR);
+         linesHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_LINES);
+         totalHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_TOTAL);
          bitNoHeader = "BitNo";
-         includeOption = CaptionDialog.getCaptionAt(labels, 8);
-         excludeOption = CaptionDialog.getCaptionAt(labels, 10);
-         defaultStatusLabel = CaptionDialog.getCaptionAt(labels, 12);
-         statusConflictLabel = CaptionDialog.getCaptionAt(labels, 13);
-         fringeAmountsLabel = CaptionDialog.getCaptionAt(labels, 14);
+         includeOption = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_INCLUDE);
+         excludeOption = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_EXCLUDE);
+         defaultStatusLabel = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_DEFAULT_STATUS);
+         statusConflictLabel = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_CONFLICT_STATUS);
+         fringeAmountsLabel = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_FRINGE_AMOUNTS);
       }
    }
 
