@@ -112,7 +112,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			Container pane = getContentPane();
 			// Replaces the constructor argument with caption 0 of caption list 12. The argument
 			// only reaches the window title.
-			this.shortcutTitle = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(12), 0);
+			this.shortcutTitle = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.SHORTCUT_SECTION_INDEX), CaptionDialog.SHORTCUT_REPORT_TITLE);
 			int hiddenColumns[] = {1, 2, 3, 4, 5, 6, 7, 8};
 			SpreadsheetPanel table = shortcutTable.getTable();
 			toolBar = new ShortcutToolBar(table, this.shortcutTitle, hiddenColumns);
@@ -1129,18 +1129,18 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		}
 
 		public void loadColumnLabels(){
-			ArrayList captionList = CaptionDialog.getCaptions(12);
+			ArrayList captionList = CaptionDialog.getCaptions(CaptionDialog.SHORTCUT_SECTION_INDEX);
 			if (captionList != null){
-				nameLabel = CaptionDialog.getCaptionAt(captionList, 1);
-				descriptionLabel = CaptionDialog.getCaptionAt(captionList, 2);
-				addReplaceLabel = CaptionDialog.getCaptionAt(captionList, 3);
-				fringeLabel = CaptionDialog.getCaptionAt(captionList, 4);
-				groupLabel = CaptionDialog.getCaptionAt(captionList, 5);
-				locationLabel = CaptionDialog.getCaptionAt(captionList, 6);
-				setLabel = CaptionDialog.getCaptionAt(captionList, 7);
-				currencyLabel = CaptionDialog.getCaptionAt(captionList, 8);		
-				addText = CaptionDialog.getCaptionAt(captionList, 9);
-				replaceText = CaptionDialog.getCaptionAt(captionList, 10);
+				nameLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_NAME);
+				descriptionLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_DESCRIPTION);
+				addReplaceLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_ADD_REPLACE);
+				fringeLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_FRINGE_SETTINGS);
+				groupLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_GROUP_SETTINGS);
+				locationLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_LOCATION);
+				setLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_SET);
+				currencyLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_CURRENCY);		
+				addText = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_ADD);
+				replaceText = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_REPLACE);
 			}
 		}
 
