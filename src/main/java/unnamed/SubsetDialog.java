@@ -537,7 +537,7 @@ public class SubsetDialog extends JDialog
               {
                 account.getDetails().clear();
 
-                BudgetDataManager.insertLine(account, 201, CaptionDialog.getCaptionText(2, 16), 0, false);
+                BudgetDataManager.insertLine(account, 201, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL), 0, false);
 
                 BudgetDataManager.insertLine(account, 1, null, 0, false);
               }
