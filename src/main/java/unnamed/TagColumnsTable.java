@@ -15,13 +15,13 @@ public class TagColumnsTable extends ColumnWriter {
         // fixed text.
         super(
             new String[] {
-                CaptionDialog.getCaptionAt(captionValues, 5),
-                CaptionDialog.getCaptionAt(captionValues, 6),
-                CaptionDialog.getCaptionAt(captionValues, 7),
-                CaptionDialog.getCaptionAt(captionValues, 10),
-                CaptionDialog.getCaptionAt(captionValues, 9),
-                CaptionDialog.getCaptionAt(captionValues, 11),
-                CaptionDialog.getCaptionAt(captionValues, 12),
+                CaptionDialog.getCaptionAt(captionValues, CaptionDialog.FRINGE_TABLE_NAME),
+                CaptionDialog.getCaptionAt(captionValues, CaptionDialog.FRINGE_TABLE_DESCRIPTION),
+                CaptionDialog.getCaptionAt(captionValues, CaptionDialog.FRINGE_TABLE_ID),
+                CaptionDialog.getCaptionAt(captionValues, CaptionDialog.FRINGE_TABLE_RATE),
+                CaptionDialog.getCaptionAt(captionValues, CaptionDialog.FRINGE_TABLE_UNITS),
+                CaptionDialog.getCaptionAt(captionValues, CaptionDialog.FRINGE_TABLE_CUTOFF),
+                CaptionDialog.getCaptionAt(captionValues, CaptionDialog.FRINGE_TABLE_TOTAL),
                 "HiddenTag",
                 "BitNo"
             },
