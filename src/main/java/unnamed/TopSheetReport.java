@@ -99,24 +99,24 @@ public class TopSheetReport extends ReportBase {
     * columns by these positions, so the order must not change.
     */
    protected final void buildHeader() {
-      ArrayList captions = CaptionDialog.getCaptions( 0 );
+      ArrayList captions = CaptionDialog.getCaptions( CaptionDialog.TOPSHEET_SECTION_INDEX );
       int columnCounter = 0;
-      columnHeaders.add( CaptionDialog.getCaptionAt( captions, 0 ) );
+      columnHeaders.add( CaptionDialog.getCaptionAt( captions, CaptionDialog.TOPSHEET_SECTION_START ) );
       setColumnIndex( ColumnKind.ACCOUNT_NUMBER, columnCounter++ );
-      columnHeaders.add( CaptionDialog.getCaptionAt( captions, 1 ) );
+      columnHeaders.add( CaptionDialog.getCaptionAt( captions, CaptionDialog.TOPSHEET_CATEGORY_DESCRIPTION ) );
       setColumnIndex( ColumnKind.DESCRIPTION, columnCounter++ );
-      columnHeaders.add( CaptionDialog.getCaptionAt( captions, 2 ) );
+      columnHeaders.add( CaptionDialog.getCaptionAt( captions, CaptionDialog.TOPSHEET_PAGE ) );
       setColumnIndex( ColumnKind.PAGE_NUMBER, columnCounter++ );
       if( super.showsVariance() ) {
          // Captions 5, 4 and 6 fill original, total and variance in that order.
-         columnHeaders.add( CaptionDialog.getCaptionAt( captions, 5 ) );
+         columnHeaders.add( CaptionDialog.getCaptionAt( captions, CaptionDialog.TOPSHEET_ORIG ) );
          setColumnIndex( ColumnKind.ORIGINAL, columnCounter++ );
-         columnHeaders.add( CaptionDialog.getCaptionAt( captions, 4 ) );
+         columnHeaders.add( CaptionDialog.getCaptionAt( captions, CaptionDialog.TOPSHEET_TOTAL ) );
          setColumnIndex( ColumnKind.TOTAL, columnCounter++ );
-         columnHeaders.add( CaptionDialog.getCaptionAt( captions, 6 ) );
+         columnHeaders.add( CaptionDialog.getCaptionAt( captions, CaptionDialog.TOPSHEET_VAR ) );
          setColumnIndex( ColumnKind.VARIANCE, columnCounter );
       } else {
-         columnHeaders.add( CaptionDialog.getCaptionAt( captions, 4 ) );
+         columnHeaders.add( CaptionDialog.getCaptionAt( captions, CaptionDialog.TOPSHEET_TOTAL ) );
          setColumnIndex( ColumnKind.TOTAL, columnCounter );
       }
       // Widths are set for all six kinds even when the variance columns are absent.
