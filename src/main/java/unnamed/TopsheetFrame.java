@@ -281,17 +281,17 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      */
     public static void applyColumnValues(SpreadsheetPanel sheetPanel) {
         try {
-            ArrayList aFile = CaptionDialog.getCaptions(0);
+            ArrayList aFile = CaptionDialog.getCaptions(CaptionDialog.TOPSHEET_SECTION_INDEX);
 
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 0), TopsheetFrame.COLUMN_0);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 1), TopsheetFrame.COLUMN_1);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 2), TopsheetFrame.COLUMN_2);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 3), TopsheetFrame.COLUMN_3);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_SECTION_START), TopsheetFrame.COLUMN_0);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_CATEGORY_DESCRIPTION), TopsheetFrame.COLUMN_1);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_PAGE), TopsheetFrame.COLUMN_2);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_FRINGE), TopsheetFrame.COLUMN_3);
             // Caption 4 goes to column 5 and caption 5 goes to column 4, matching the crossed
             // width slots.
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 4), TopsheetFrame.COLUMN_5);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 5), TopsheetFrame.COLUMN_4);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 6), TopsheetFrame.COLUMN_6);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_TOTAL), TopsheetFrame.COLUMN_5);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_ORIG), TopsheetFrame.COLUMN_4);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_VAR), TopsheetFrame.COLUMN_6);
         } catch (SheetAccessException ex) {
             return;
         }
@@ -316,15 +316,15 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                     break;
                 }
                 if (row2.getType() == 203) {
-                    row2.setDescription(CaptionDialog.getCaptionText(0, 9));
+                    row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_THE_LINE));
                 } else if (row2.getType() == 204) {
-                    row2.setDescription(CaptionDialog.getCaptionText(0, 10));
+                    row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_BELOW_THE_LINE));
                 } else if (row2.getType() == 205) {
-                    row2.setDescription(CaptionDialog.getCaptionText(0, 11));
+                    row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_AND_BELOW));
                 } else if (row2.getType() == 202) {
-                    row2.setDescription(CaptionDialog.getCaptionText(0, 12));
+                    row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_FRINGES));
                 } else if (row2.getType() == 201) {
-                    row2.setDescription(CaptionDialog.getCaptionText(0, 13));
+                    row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL));
                 }
                 // A null caption leaves the cell unchanged.
                 if (row2.describe() != null && (row2.getType() == 203 || row2.getType() == 204 || row2.getType() == 205 || row2.getType() == 202 || row2.getType() == 201)) {
@@ -806,7 +806,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
     @Override
     public Object getColumnIdentifier() {
         try {
-            return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(0), 1);
+            return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.TOPSHEET_SECTION_INDEX), CaptionDialog.TOPSHEET_CATEGORY_DESCRIPTION);
         } catch (SheetAccessException ex) {
             return null;
         }
