@@ -167,7 +167,7 @@ public class UnitSetupDialogController implements DialogProvider {
 
     public String getTitle() {
         try {
-            return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(11), 0);
+            return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.UNIT_SECTION_INDEX), CaptionDialog.UNIT_REPORT_TITLE);
         } catch (SelectionGuardException ignored) {
             return null;
         }
@@ -446,11 +446,11 @@ public class UnitSetupDialogController implements DialogProvider {
      */
     private final void loadHeaders() {
         try {
-            ArrayList list = CaptionDialog.getCaptions(11);
-            keyLabel = CaptionDialog.getCaptionAt(list, 1);
-            singularLabel = CaptionDialog.getCaptionAt(list, 2);
-            pluralLabel = CaptionDialog.getCaptionAt(list, 3);
-            equivLabel = CaptionDialog.getCaptionAt(list, 4);
+            ArrayList list = CaptionDialog.getCaptions(CaptionDialog.UNIT_SECTION_INDEX);
+            keyLabel = CaptionDialog.getCaptionAt(list, CaptionDialog.UNIT_KEY);
+            singularLabel = CaptionDialog.getCaptionAt(list, CaptionDialog.UNIT_SINGULAR);
+            pluralLabel = CaptionDialog.getCaptionAt(list, CaptionDialog.UNIT_PLURAL);
+            equivLabel = CaptionDialog.getCaptionAt(list, CaptionDialog.UNIT_EQUIVALENT_HOURS);
         } catch (SelectionGuardException ignored) { }
     }
 
