@@ -76,13 +76,13 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         // stretched to the viewport.
         sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // Minimum widths: 60 for column 0, 125 for column 1, 45 for columns 2 to 6.
-        sheet.getTable().getColumnModel().getColumn(0).setMinWidth(60);
-        sheet.getTable().getColumnModel().getColumn(1).setMinWidth(125);
-        sheet.getTable().getColumnModel().getColumn(2).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(3).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(4).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(5).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(6).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_0).setMinWidth(60);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_1).setMinWidth(125);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_2).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_3).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_4).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_5).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_6).setMinWidth(45);
 
         // Runs before the listeners are attached, so the names and hidden rows it sets fire none
         // of them.
@@ -142,16 +142,16 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      */
     public void saveColumnSettings() {
         try {
-            LayoutSettings.setTopsheetValue(0, sheet.getColumnWidth(0));
-            LayoutSettings.setTopsheetValue(1, sheet.getColumnWidth(1));
-            LayoutSettings.setTopsheetValue(2, sheet.getColumnWidth(2));
-            LayoutSettings.setTopsheetValue(3, sheet.getColumnWidth(3));
+            LayoutSettings.setTopsheetValue(0, sheet.getColumnWidth(COLUMN_0));
+            LayoutSettings.setTopsheetValue(1, sheet.getColumnWidth(COLUMN_1));
+            LayoutSettings.setTopsheetValue(2, sheet.getColumnWidth(COLUMN_2));
+            LayoutSettings.setTopsheetValue(3, sheet.getColumnWidth(COLUMN_3));
             // Columns 4 and 5 go into each other's slot. applyColumnWidths reads them back crossed
             // the same way and applyColumnValues crosses their captions, so change all three
             // together.
-            LayoutSettings.setTopsheetValue(5, sheet.getColumnWidth(4));
-            LayoutSettings.setTopsheetValue(4, sheet.getColumnWidth(5));
-            LayoutSettings.setTopsheetValue(6, sheet.getColumnWidth(6));
+            LayoutSettings.setTopsheetValue(5, sheet.getColumnWidth(COLUMN_4));
+            LayoutSettings.setTopsheetValue(4, sheet.getColumnWidth(COLUMN_5));
+            LayoutSettings.setTopsheetValue(6, sheet.getColumnWidth(COLUMN_6));
             this.saveColumnLayout();
         } catch (SheetAccessException ex) {
             return;
@@ -190,8 +190,8 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             TopsheetFrame.applyColumnFlags(sheetPanel);
             sheetPanel.setRangeKind(-1, 0, -1, 1, 2);
             BudgetSheetFrame.fillDefaultRowRange(sheetPanel, 3, 6);
-            sheetPanel.setCellAttribute(-1, 0, 1);
-            sheetPanel.setCellAttribute(-1, 1, 1);
+            sheetPanel.setCellAttribute(-1, COLUMN_0, 1);
+            sheetPanel.setCellAttribute(-1, COLUMN_1, 1);
             sheetPanel.getWorkBook().adjustUpdateDepth(true);
         } catch (SheetAccessException ex) {
             return;
@@ -254,14 +254,14 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      */
     public static void applyColumnWidths(SpreadsheetPanel sheetPanel) {
         try {
-            sheetPanel.setColumnWidth(0, LayoutSettings.getTopsheetValue(0));
-            sheetPanel.setColumnWidth(1, LayoutSettings.getTopsheetValue(1));
-            sheetPanel.setColumnWidth(2, LayoutSettings.getTopsheetValue(2));
-            sheetPanel.setColumnWidth(3, LayoutSettings.getTopsheetValue(3));
+            sheetPanel.setColumnWidth(COLUMN_0, LayoutSettings.getTopsheetValue(0));
+            sheetPanel.setColumnWidth(COLUMN_1, LayoutSettings.getTopsheetValue(1));
+            sheetPanel.setColumnWidth(COLUMN_2, LayoutSettings.getTopsheetValue(2));
+            sheetPanel.setColumnWidth(COLUMN_3, LayoutSettings.getTopsheetValue(3));
             // Slot 4 goes to column 5 and slot 5 goes to column 4.
-            sheetPanel.setColumnWidth(5, LayoutSettings.getTopsheetValue(4));
-            sheetPanel.setColumnWidth(4, LayoutSettings.getTopsheetValue(5));
-            sheetPanel.setColumnWidth(6, LayoutSettings.getTopsheetValue(6));
+            sheetPanel.setColumnWidth(COLUMN_5, LayoutSettings.getTopsheetValue(4));
+            sheetPanel.setColumnWidth(COLUMN_4, LayoutSettings.getTopsheetValue(5));
+            sheetPanel.setColumnWidth(COLUMN_6, LayoutSettings.getTopsheetValue(6));
         } catch (SheetAccessException ex) {
             return;
         }
