@@ -420,7 +420,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       // goes to lens cell (i + 1, 5).
       SheetTableLens filter = new SheetTableLens(groupTable);
       for (int i=0; i<groupTable.getRowCount4(); i++) {
-         filter.setBackground(i+1,5,groupTable.getCellBackground(i,4));
+         filter.setBackground(i+1,5,groupTable.getCellBackground(i,COLOR_COLUMN));
       }
       // Worked example: a 10-point font in cell (0, 0) gives a row height of 13, which is also the
       // value used when there is no font.
@@ -513,7 +513,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          for(int i = 0; i < groupTable.getRowCount4(); i++) {
             // Each row holds a check box in column 3 and a color button in column 4. Their
             // listeners are removed before the components are dropped.
-            checkBox = (JCheckBox)groupTable.getCellComponent(i, 3);
+            checkBox = (JCheckBox)groupTable.getCellComponent(i, INCLUDE_COLUMN);
             if (checkBox != null) {
                EventListener[] listeners = ((JComponent)checkBox).getListeners(ItemListener.class);
                for (int j = 0; j < listeners.length; j++) {
@@ -525,9 +525,9 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             }
             // checkBox is null by this point in both branches, so the cell's component is always
             // cleared.
-            groupTable.setCellComponent(checkBox, i, 3);
+            groupTable.setCellComponent(checkBox, i, INCLUDE_COLUMN);
             
-            colorButton = (JButton)groupTable.getCellComponent(i, 4); 
+            colorButton = (JButton)groupTable.getCellComponent(i, COLOR_COLUMN); 
             if (colorButton != null) {
                EventListener[] listeners = ((JComponent)colorButton).getListeners(ActionListener.class);
                // Every ActionListener on a color button must be a ColorPickAction, or the cast
@@ -540,7 +540,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                listeners = null;
                colorButton = null;
             }
-            groupTable.setCellComponent(colorButton, i, 4);
+            groupTable.setCellComponent(colorButton, i, COLOR_COLUMN);
          }
          
          // Destroy component references
@@ -727,8 +727,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          EPProperties.getInstance().restoreColumnWidths("GROUP_WINDOW", 
                groupTable.getTable().getColumnModel(),"80,206,55,140,77,62,67,91");
          
-         groupTable.setRowHidden( false, 8);
-         groupTable.setRowHidden( false, 9 );
+         groupTable.setRowHidden( false, BITNO_COLUMN);
+         groupTable.setRowHidden( false, SEQUENCE_COLUMN );
       }
       catch ( XmlException e ) { }
    }// End of setColumnHeaders()
