@@ -18,7 +18,7 @@ public class MenuItemSelectAction extends FrameAction
     public void actionPerformed(ActionEvent e)
     {
         try {
-            super.performAction((short) 4);
+            super.performAction(FrameAction.ACTION_MOVE_LEFT);
         } catch(MenuItemActionException ame) {
         }
     }

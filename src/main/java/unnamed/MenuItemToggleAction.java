@@ -18,7 +18,7 @@ public class MenuItemToggleAction extends FrameAction
     public void actionPerformed(ActionEvent e)
     {
         try {
-            super.performAction((short) 5);
+            super.performAction(FrameAction.ACTION_MOVE_DOWN);
         } catch(MenuSelectionException mse) {
         }
 
