@@ -1106,7 +1106,7 @@ public class UnitSetupDialogController implements DialogProvider {
 
         private final void initValidator() {
             try {
-                sheet.setSelectedRange(true, -1, -1);
+                sheet.setSelectedRange(true, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
                 sheet.setTablePopupMenu(new UnitTextPopupMenu());
                 sheet.setRowPopupMenu(new UnitRowPopupMenu(sheet));
             } catch (SelectionGuardException ignored) { }
