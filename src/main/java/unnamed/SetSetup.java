@@ -160,10 +160,10 @@ public class SetSetup implements DialogProvider {
     private final void configureSheet() {
         try {
             sheet.setEditMode(SpreadsheetPanel.SELECT_COLUMNS);
-            sheet.setCellAttribute(-1, COLUMN_NAME, 1);
-            sheet.setCellAttribute(-1, COLUMN_TYPE, 1);
-            sheet.setCellAttribute(-1, COLUMN_DESCRIPTION, 1);
-            sheet.setRangeCurrency(-1, COLUMN_AMOUNT, -1, COLUMN_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
+            sheet.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_NAME, 1);
+            sheet.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_TYPE, 1);
+            sheet.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, 1);
+            sheet.setRangeCurrency(SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
         } catch (GuardException ex) {
         }
     }
@@ -445,7 +445,7 @@ public class SetSetup implements DialogProvider {
 			sheet.getTable().setColumnVisible(false, COLUMN_ORDER);
 			sheet.getTable().setWrap(-1, COLUMN_NAME, -1, COLUMN_NAME, getContext(SetSetup.this).getSettings().getSetWidth());
 			sheet.getTable().setWrap(-1, COLUMN_DESCRIPTION, -1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
-			sheet.setCellFormat(-1, COLUMN_NAME, new CellValidator());
+			sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COLUMN_NAME, new CellValidator());
 			// Amounts are read-only here and are carried through when the map is rebuilt.
 			sheet.setSelectedRange(false, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT);
 			sheet.setPreferredSize(new Dimension(490, 293));

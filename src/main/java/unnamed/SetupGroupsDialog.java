@@ -285,10 +285,10 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
 
       registerKeyBindings();
 
-      groupTable.setCellFormat( -1, -1, new GroupCellValidator() );//Validates cell contents while typing
-      groupTable.fillCellAttribute( -1, NAME_COLUMN, NAME_MAX_LENGTH );//Setup maximum limit for a cell
-      groupTable.fillCellAttribute( -1, DESCRIPTION_COLUMN, DESCRIPTION_MAX_LENGTH );
-      groupTable.fillCellAttribute( -1, ID_COLUMN, ID_MAX_LENGTH );
+      groupTable.setCellFormat( SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, new GroupCellValidator() );//Validates cell contents while typing
+      groupTable.fillCellAttribute( SpreadsheetPanel.NO_INDEX, NAME_COLUMN, NAME_MAX_LENGTH );//Setup maximum limit for a cell
+      groupTable.fillCellAttribute( SpreadsheetPanel.NO_INDEX, DESCRIPTION_COLUMN, DESCRIPTION_MAX_LENGTH );
+      groupTable.fillCellAttribute( SpreadsheetPanel.NO_INDEX, ID_COLUMN, ID_MAX_LENGTH );
       tableListener = new GroupTableListener();
       groupTable.addItemListener( tableListener );
       tableEditListener = new TableEditListener();
@@ -743,13 +743,13 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          groupTable.setResizable( false );
 
          // With this pattern negatives are shown in parentheses, so -1500 shows as (1,500).
-         groupTable.setRangeCurrency( -1, TOTAL_COLUMN, -1, TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
-         groupTable.setRangeCurrency( -1, ACTIVE_TOTAL_COLUMN, -1, ACTIVE_TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
-         groupTable.setRangeCurrency( -1, LINES_COLUMN, -1, LINES_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
+         groupTable.setRangeCurrency( SpreadsheetPanel.NO_INDEX, TOTAL_COLUMN, SpreadsheetPanel.NO_INDEX, TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
+         groupTable.setRangeCurrency( SpreadsheetPanel.NO_INDEX, ACTIVE_TOTAL_COLUMN, SpreadsheetPanel.NO_INDEX, ACTIVE_TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
+         groupTable.setRangeCurrency( SpreadsheetPanel.NO_INDEX, LINES_COLUMN, SpreadsheetPanel.NO_INDEX, LINES_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
 
-         groupTable.setCellAttribute( -1, NAME_COLUMN, 1);
-         groupTable.setCellAttribute( -1, ID_COLUMN, 1);      
-         groupTable.setCellAttribute( -1, DESCRIPTION_COLUMN, 1);
+         groupTable.setCellAttribute( SpreadsheetPanel.NO_INDEX, NAME_COLUMN, 1);
+         groupTable.setCellAttribute( SpreadsheetPanel.NO_INDEX, ID_COLUMN, 1);      
+         groupTable.setCellAttribute( SpreadsheetPanel.NO_INDEX, DESCRIPTION_COLUMN, 1);
 
          groupTable.setTablePopupMenu( new CellPopupMenu() );
          groupTable.setColumnPopupMenu( new RowPopupMenu() );
@@ -1450,7 +1450,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, LINES_COLUMN, (String) cellValue );
 
-               groupTable.setRangeKind( -1, TOTAL_COLUMN, -1,TOTAL_COLUMN, 4 );
+               groupTable.setRangeKind( SpreadsheetPanel.NO_INDEX, TOTAL_COLUMN, SpreadsheetPanel.NO_INDEX,TOTAL_COLUMN, 4 );
 
                // new BigDecimal(double) keeps the exact binary value, so 0.1 becomes a long
                // decimal string. The currency format set in configureTable controls how it is

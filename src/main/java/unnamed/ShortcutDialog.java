@@ -1087,8 +1087,8 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			logger.debug("ShortcutTable is initialized.");
 			initTable();
 			int rows = 0;
-			table.setCellAttribute(-1, 1, 1);
-			table.setCellAttribute(-1, rows, 1);
+			table.setCellAttribute(SpreadsheetPanel.NO_INDEX, 1, 1);
+			table.setCellAttribute(SpreadsheetPanel.NO_INDEX, rows, 1);
 
 			add(table);
 		}
@@ -1176,10 +1176,10 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 
 		private final void configureTable(){
 			try{
-				table.setRangeKind(-1, -1, -1, -1, 2);
-				table.setCellFormat(-1, 0, new ShortcutNameValidator(this));
-				table.fillCellAttribute(-1, 0, 6);
-				table.fillCellAttribute(-1, 1, 60);
+				table.setRangeKind(SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, 2);
+				table.setCellFormat(SpreadsheetPanel.NO_INDEX, 0, new ShortcutNameValidator(this));
+				table.fillCellAttribute(SpreadsheetPanel.NO_INDEX, 0, 6);
+				table.fillCellAttribute(SpreadsheetPanel.NO_INDEX, 1, 60);
 				table.setResizable(false);
 				table.setEditMode(SpreadsheetPanel.SELECT_COLUMNS);
 				table.setModified(true);

@@ -188,10 +188,10 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // last step.
             sheetPanel.getWorkBook().adjustUpdateDepth(false);
             TopsheetFrame.applyColumnFlags(sheetPanel);
-            sheetPanel.setRangeKind(-1, 0, -1, 1, 2);
+            sheetPanel.setRangeKind(SpreadsheetPanel.NO_INDEX, 0, SpreadsheetPanel.NO_INDEX, 1, 2);
             BudgetSheetFrame.fillDefaultRowRange(sheetPanel, 3, 6);
-            sheetPanel.setCellAttribute(-1, COLUMN_0, 1);
-            sheetPanel.setCellAttribute(-1, COLUMN_1, 1);
+            sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_0, 1);
+            sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_1, 1);
             sheetPanel.getWorkBook().adjustUpdateDepth(true);
         } catch (SheetAccessException ex) {
             return;

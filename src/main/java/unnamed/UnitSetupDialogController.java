@@ -501,13 +501,13 @@ public class UnitSetupDialogController implements DialogProvider {
         try {
             sheet.getTable().setColumnVisible(false, COL_OLD_KEY);
             sheet.getTable().setColumnVisible(false, COL_SEQUENCE);
-            sheet.setRangeKind(-1, 0, -1, 0, 0);
-            sheet.setRangeKind(-1, 3, -1, 3, 4);
+            sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, 0, SpreadsheetPanel.NO_INDEX, 0, 0);
+            sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, 3, SpreadsheetPanel.NO_INDEX, 3, 4);
             sheet.setCellCurrency(-1, COL_EQUIV, "#.0#####");
-            sheet.fillCellAttribute(-1, COL_KEY, 1);
-            sheet.fillCellAttribute(-1, COL_SINGULAR, 20);
-            sheet.fillCellAttribute(-1, COL_PLURAL, 20);
-            sheet.fillCellAttribute(-1, COL_EQUIV, 10);
+            sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_KEY, 1);
+            sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SINGULAR, 20);
+            sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_PLURAL, 20);
+            sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_EQUIV, 10);
         } catch (SelectionGuardException ignored) { }
     }
 
@@ -1115,9 +1115,9 @@ public class UnitSetupDialogController implements DialogProvider {
         private final void bindActions() {
             try {
                 cellValidator = new UnitCellValidator();
-                sheet.setCellFormat(-1, COL_KEY, cellValidator);
-                sheet.setCellFormat(-1, COL_SINGULAR, cellValidator);
-                sheet.setCellFormat(-1, COL_PLURAL, cellValidator);
+                sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_KEY, cellValidator);
+                sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_SINGULAR, cellValidator);
+                sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_PLURAL, cellValidator);
             } catch (SelectionGuardException ignored) { }
         }
 
