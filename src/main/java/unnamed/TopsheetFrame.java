@@ -188,7 +188,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // last step.
             sheetPanel.getWorkBook().adjustUpdateDepth(false);
             TopsheetFrame.applyColumnFlags(sheetPanel);
-            sheetPanel.setRangeKind(SpreadsheetPanel.NO_INDEX, 0, SpreadsheetPanel.NO_INDEX, 1, 2);
+            sheetPanel.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_0, SpreadsheetPanel.NO_INDEX, COLUMN_1, 2);
             BudgetSheetFrame.fillDefaultRowRange(sheetPanel, 3, 6);
             sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_0, 1);
             sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_1, 1);
