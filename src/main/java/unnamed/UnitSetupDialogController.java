@@ -501,8 +501,8 @@ public class UnitSetupDialogController implements DialogProvider {
         try {
             sheet.getTable().setColumnVisible(false, COL_OLD_KEY);
             sheet.getTable().setColumnVisible(false, COL_SEQUENCE);
-            sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, 0, SpreadsheetPanel.NO_INDEX, 0, 0);
-            sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, 3, SpreadsheetPanel.NO_INDEX, 3, 4);
+            sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, COL_KEY, SpreadsheetPanel.NO_INDEX, COL_KEY, 0);
+            sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, COL_EQUIV, SpreadsheetPanel.NO_INDEX, COL_EQUIV, 4);
             sheet.setCellCurrency(-1, COL_EQUIV, "#.0#####");
             sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_KEY, 1);
             sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SINGULAR, 20);
