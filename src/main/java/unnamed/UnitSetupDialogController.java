@@ -418,7 +418,7 @@ public class UnitSetupDialogController implements DialogProvider {
         int rowCount = units.size() + 1;
         workBook = BudgetAppState.getInstance().getFirstPanel();
         if (workBook.getSheet("Unit") == null)
-            workBook.insertSheetWithSize(9, "Unit", rowCount, 6);
+            workBook.insertSheetWithSize(9, "Unit", rowCount, COLUMN_COUNT);
         sheet = workBook.getSheet("Unit");
         workBook.adjustUpdateDepth(false);
         Dimension dimension = new Dimension(468, 212);
