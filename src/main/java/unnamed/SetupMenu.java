@@ -197,7 +197,7 @@ public class SetupMenu extends JMenu {
                     .getTitle());
             // The units auto-complete state goes out as a FlagEvent before the fringe dialog
             // becomes visible.
-            EPBudgeting.getEventBus().fire(FlagListener.class, 1,
+            EPBudgeting.getEventBus().fire(FlagListener.class, FlagEvent.ACTION_FLAG,
                 new FlagEvent(new Boolean(BudgetAppState.getInstance()
                     .getStatusBar().getOptionsMenu().unitsItem.getState())));
             fs.setDialogVisible(true);

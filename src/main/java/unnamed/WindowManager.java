@@ -403,9 +403,9 @@ public class WindowManager
 
             EPBudgeting.getEventBus().fire(ToggleListener.class, 1, new ToggleCell(new Boolean(value)));
 
-            EPBudgeting.getEventBus().fire(ValueListener2.class, 1, new SheetEvent(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ValueListener2.class, SheetEvent.CHILD_ADDED, new SheetEvent(new Boolean(value)));
 
-            EPBudgeting.getEventBus().fire(FlagListener.class, 1, new FlagEvent(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(FlagListener.class, FlagEvent.ACTION_FLAG, new FlagEvent(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
     }
