@@ -408,7 +408,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
             // Units also posts a SheetEvent to ValueListener2 with id 1, as opening Globals in
             // SetupMenu does.
             EPBudgeting.getEventBus().fire(ValueListener2.class,
-                1, new SheetEvent(new Boolean(
+                SheetEvent.CHILD_ADDED, new SheetEvent(new Boolean(
                     OptionsMenu.this.unitsItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_UNIT",
                 OptionsMenu.this.unitsItem.isSelected());

@@ -162,7 +162,7 @@ public class SetupMenu extends JMenu {
 
             EPBudgeting.getEventBus().fire(
                 ValueListener2.class,
-                1,
+                SheetEvent.CHILD_ADDED,
                 new SheetEvent(new Boolean(BudgetAppState.getInstance().getStatusBar()
                     .getOptionsMenu().unitsItem.getState())));
           }
