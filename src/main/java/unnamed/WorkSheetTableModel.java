@@ -1413,12 +1413,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public void clearRange(int startRow, int startColumn, int endRow, int endColumn) {
-        if (startRow == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
             startRow = 0;
             endRow = this.getRowCount() - 1;
         }
 
-        if (startColumn == -1) {
+        if (startColumn == SpreadsheetPanel.NO_INDEX) {
             startColumn = 0;
             endColumn = this.getColumnCount() - 1;
         }
@@ -1436,12 +1436,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public final void fillRange(int startRow, int startColumn, int endRow, int endColumn) {
-        if (startRow == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
             startRow = 0;
             endRow = this.getRowCount() - 1;
         }
 
-        if (startColumn == -1) {
+        if (startColumn == SpreadsheetPanel.NO_INDEX) {
             startColumn = 0;
             endColumn = this.getColumnCount() - 1;
         }
@@ -1463,19 +1463,19 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     @Override
     public final void mergeRange(int startRow, int startColumn, int endRow, int endColumn) {
-        if (startRow == -1 && startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX && startColumn == SpreadsheetPanel.NO_INDEX) {
             this.defaultFormat.resetFormat(null, true);
         }
 
         boolean wholeRows = false;
         boolean wholeColumns = false;
-        if (startRow == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
             startRow = 0;
             endRow = this.getRowCount() - 1;
             wholeColumns = true;
         }
 
-        if (startColumn == -1) {
+        if (startColumn == SpreadsheetPanel.NO_INDEX) {
             startColumn = 0;
             endColumn = this.getColumnCount() - 1;
             wholeRows = true;
@@ -1513,12 +1513,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void attachPanel(int startRow, int startColumn, int endRow, int endColumn, JPanel panel) {
         try {
-            if (startRow == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
                 startRow = 0;
                 endRow = this.getRowCount() - 1;
             }
 
-            if (startColumn == -1) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 startColumn = 0;
                 endColumn = this.getColumnCount() - 1;
             }
@@ -1545,15 +1545,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // Start row -1 alone sets each column format in startColumn..endColumn, and start column
         // -1 alone sets each row format. Otherwise each cell in the block is created if needed and
         // set. The end index of a -1 axis is ignored.
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setAutocomplete(padding);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setAutocomplete(padding);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setAutocomplete(padding);
             }
@@ -1593,15 +1593,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void setBorder(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter validator) {
         try {
-            if (startRow == -1) {
-                if (startColumn == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
+                if (startColumn == SpreadsheetPanel.NO_INDEX) {
                     this.defaultFormat.setValidation(validator);
                 } else {
                     for (int column = startColumn; column <= endColumn; ++column) {
                         this.ensureColumnFormat(column).setValidation(validator);
                     }
                 }
-            } else if (startColumn == -1) {
+            } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 for (int row = startRow; row <= endRow; ++row) {
                     this.ensureRowFormat(row).setValidation(validator);
                 }
@@ -1641,15 +1641,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final void setFont(Font font, int startRow, int startColumn, int endRow, int endColumn) {
         try {
             this.gridTable.getPanel().getWorkBook().beginUpdate();
-            if (startRow == -1) {
-                if (startColumn == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
+                if (startColumn == SpreadsheetPanel.NO_INDEX) {
                     this.defaultFormat.setFont(font);
                 } else {
                     for (int column = startColumn; column <= endColumn; ++column) {
                         this.ensureColumnFormat(column).setFont(font);
                     }
                 }
-            } else if (startColumn == -1) {
+            } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 for (int row = startRow; row <= endRow; ++row) {
                     this.ensureRowFormat(row).setFont(font);
                 }
@@ -1698,15 +1698,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public final void setLayout(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right) {
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setBorder(top, left, bottom, right);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setBorder(top, left, bottom, right);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setBorder(top, left, bottom, right);
             }
@@ -1740,15 +1740,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void setForeground(int startRow, int startColumn, int endRow, int endColumn, Color color) {
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setForeground(null, color, false);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setForeground(null, color, false);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setForeground(null, color, false);
             }
@@ -1788,15 +1788,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final void setBackground(int startRow, int startColumn, int endRow, int endColumn, Color color) {
         try {
             this.gridTable.getPanel().getWorkBook().beginUpdate();
-            if (startRow == -1) {
-                if (startColumn == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
+                if (startColumn == SpreadsheetPanel.NO_INDEX) {
                     this.defaultFormat.setBackground(null, color, false);
                 } else {
                     for (int column = startColumn; column <= endColumn; ++column) {
                         this.ensureColumnFormat(column).setBackground(null, color, false);
                     }
                 }
-            } else if (startColumn == -1) {
+            } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 for (int row = startRow; row <= endRow; ++row) {
                     this.ensureRowFormat(row).setBackground(null, color, false);
                 }
@@ -1816,13 +1816,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public final void insertRows(int row, int column, int style) {
-        if (row == -1) {
-            if (column == -1) {
+        if (row == SpreadsheetPanel.NO_INDEX) {
+            if (column == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setForced(style);
             } else {
                 this.ensureColumnFormat(column).setForced(style);
             }
-        } else if (column == -1) {
+        } else if (column == SpreadsheetPanel.NO_INDEX) {
             this.ensureRowFormat(row).setForced(style);
         } else {
             this.getRowFormat(row, column).setForced(style);
@@ -1853,8 +1853,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final int getLockLevel(int row, int column) {
         try {
-            if (row == -1) {
-                if (column == -1) {
+            if (row == SpreadsheetPanel.NO_INDEX) {
+                if (column == SpreadsheetPanel.NO_INDEX) {
                     return this.defaultFormat.getForced();
                 }
                 if (this.findColumnFormat(column) != null) {
@@ -1862,7 +1862,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
                 return 0;
             }
-            if (column == -1) {
+            if (column == SpreadsheetPanel.NO_INDEX) {
                 if (this.findRowFormat(row) != null) {
                     return this.findRowFormat(row).getForced();
                 }
@@ -1880,15 +1880,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void setAlignment(int startRow, int startColumn, int endRow, int endColumn, int justification) {
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setJustification(null, justification, false);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setJustification(null, justification, false);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setJustification(null, justification, false);
             }
@@ -1927,15 +1927,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setFormatString(null, pattern, false);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setFormatString(null, pattern, false);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setFormatString(null, pattern, false);
             }
@@ -1993,12 +1993,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     public final void updateCellRange(int startRow, int startColumn, int endRow, int endColumn) {
-        if (startRow == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
             startRow = 0;
             endRow = this.getRowCount() - 1;
         }
 
-        if (startColumn == -1) {
+        if (startColumn == SpreadsheetPanel.NO_INDEX) {
             startColumn = 0;
             endColumn = this.getColumnCount() - 1;
         }
@@ -2014,15 +2014,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public final void setRange7(int startRow, int startColumn, int endRow, int endColumn, int first, int second, int third) {
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setCutCopyPaste(first, second, third);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setCutCopyPaste(first, second, third);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setCutCopyPaste(first, second, third);
             }
@@ -2082,15 +2082,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void setWrap(int startRow, int startColumn, int endRow, int endColumn, int wrap) {
         try {
-            if (startRow == -1) {
-                if (startColumn == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
+                if (startColumn == SpreadsheetPanel.NO_INDEX) {
                     this.defaultFormat.setMaxLength(wrap);
                 } else {
                     for (int column = startColumn; column <= endColumn; ++column) {
                         this.ensureColumnFormat(column).setMaxLength(wrap);
                     }
                 }
-            } else if (startColumn == -1) {
+            } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 for (int row = startRow; row <= endRow; ++row) {
                     this.ensureRowFormat(row).setMaxLength(wrap);
                 }
@@ -2138,8 +2138,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     @Override
     public final int getOwner(int row, int column) {
-        if (row == -1) {
-            if (column == -1) {
+        if (row == SpreadsheetPanel.NO_INDEX) {
+            if (column == SpreadsheetPanel.NO_INDEX) {
                 if (super.defaultEditable) {
                     return 1;
                 }
@@ -2147,7 +2147,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
             return this.grid.getColumnFlag(column);
         }
-        if (column == -1) {
+        if (column == SpreadsheetPanel.NO_INDEX) {
             return this.grid.getRowFlag(row) & 3;
         }
         if (this.getValueAt(row, column) == null) {
@@ -2159,14 +2159,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void deleteRows(int state, int row, int column) {
         try {
-            if (row == -1) {
-                if (column == -1) {
+            if (row == SpreadsheetPanel.NO_INDEX) {
+                if (column == SpreadsheetPanel.NO_INDEX) {
                     // Any state other than 2 makes the sheet default editable.
                     super.defaultEditable = state != 2;
                 } else {
                     this.grid.setColumnFlag(column, (byte) state);
                 }
-            } else if (column == -1) {
+            } else if (column == SpreadsheetPanel.NO_INDEX) {
                 // Keeps LAST_ROW_FLAG and replaces all other bits with state, so the last-row
                 // marker survives edit-state changes.
                 int flags = this.grid.getRowFlag(row) & SpreadsheetModel.LAST_ROW_FLAG | state;
@@ -2184,13 +2184,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // Row and column bytes live in arrays sized to the grid, so an index at or past the count
         // throws ArrayIndexOutOfBoundsException. Only the cell branch goes through bounds-checked
         // creation.
-        if (row == -1) {
-            if (column == -1) {
+        if (row == SpreadsheetPanel.NO_INDEX) {
+            if (column == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFlags = flags;
             } else {
                 this.columnFlags[column] = flags;
             }
-        } else if (column == -1) {
+        } else if (column == SpreadsheetPanel.NO_INDEX) {
             this.rowFlags[row] = flags;
         } else {
             this.getRowFormat(row, column).setBaseFlags(flags);
