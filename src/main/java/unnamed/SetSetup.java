@@ -110,8 +110,8 @@ public class SetSetup implements DialogProvider {
         	BudgetUtil.resizeRows(sheet, sets.size() + 1);
         	BudgetUtil.clearRow(sheet, sheet.getRowCount4() - 1);
         	refreshSheet();
-        	sheet.getTable().setWrap(-1, COLUMN_NAME, -1, COLUMN_NAME, defaultValue);
-        	sheet.getTable().setWrap(-1, COLUMN_DESCRIPTION, -1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
+        	sheet.getTable().setWrap(SpreadsheetPanel.NO_INDEX, COLUMN_NAME, SpreadsheetPanel.NO_INDEX, COLUMN_NAME, defaultValue);
+        	sheet.getTable().setWrap(SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
         	sheet.selectCell(sheet.getRowCount4() - 1, COLUMN_NAME);
         	settings.setPrinting(false);
         	workbook.adjustUpdateDepth(true);
@@ -443,8 +443,8 @@ public class SetSetup implements DialogProvider {
 			// The key and order columns stay hidden; they carry bookkeeping, not user data.
 			sheet.getTable().setColumnVisible(false, COLUMN_TYPE);
 			sheet.getTable().setColumnVisible(false, COLUMN_ORDER);
-			sheet.getTable().setWrap(-1, COLUMN_NAME, -1, COLUMN_NAME, getContext(SetSetup.this).getSettings().getSetWidth());
-			sheet.getTable().setWrap(-1, COLUMN_DESCRIPTION, -1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
+			sheet.getTable().setWrap(SpreadsheetPanel.NO_INDEX, COLUMN_NAME, SpreadsheetPanel.NO_INDEX, COLUMN_NAME, getContext(SetSetup.this).getSettings().getSetWidth());
+			sheet.getTable().setWrap(SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
 			sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COLUMN_NAME, new CellValidator());
 			// Amounts are read-only here and are carried through when the map is rebuilt.
 			sheet.setSelectedRange(false, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT);

@@ -468,7 +468,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          
          // Listeners are removed while the fields still point at the objects that own them, and
          // only then are the fields set to null.
-         groupTable.setRangeFormat(-1,-1,-1,-1,null);
+         groupTable.setRangeFormat(SpreadsheetPanel.NO_INDEX,SpreadsheetPanel.NO_INDEX,SpreadsheetPanel.NO_INDEX,SpreadsheetPanel.NO_INDEX,null);
          groupTable.removeItemListener(tableListener);
          groupTable.removeCellChangeListener(tableEditListener);
          tableListener = null;

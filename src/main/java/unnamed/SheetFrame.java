@@ -840,7 +840,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			sheet.setRowPopupMenu(new BudgetSheetFrame.SheetPopupMenu(this));
 		
 			sheet.setSelectedRange(true, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
-			sheet.setRangeNumberFormat(-1, -1, -1, -1, 16, 16, 0);
+			sheet.setRangeNumberFormat(SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, 16, 16, 0);
 			sheet.setModified(true);
 
 			sheet.addCellChangeListener(new CellChangeListener() {

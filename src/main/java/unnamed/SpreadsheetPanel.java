@@ -6221,7 +6221,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		{
 			try {
 			for(int i = 0; i < getColumnCount(); i++)
-				if(((SpreadsheetModel) getModel()).getOwner(-1, viewToModelColumn(i)) != 2)
+				if(((SpreadsheetModel) getModel()).getOwner(NO_INDEX, viewToModelColumn(i)) != 2)
 					return i;
 
 			return 0;
@@ -6234,7 +6234,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			try {
 			// Scans from the right. If none is visible, the last index is returned.
 			for(int i = getColumnCount() - 1; i > -1; i--)
-				if(((SpreadsheetModel) getModel()).getOwner(-1, viewToModelColumn(i)) != 2)
+				if(((SpreadsheetModel) getModel()).getOwner(NO_INDEX, viewToModelColumn(i)) != 2)
 					return i;
 
 			return getColumnCount() - 1;

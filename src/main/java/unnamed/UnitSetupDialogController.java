@@ -503,7 +503,7 @@ public class UnitSetupDialogController implements DialogProvider {
             sheet.getTable().setColumnVisible(false, COL_SEQUENCE);
             sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, COL_KEY, SpreadsheetPanel.NO_INDEX, COL_KEY, 0);
             sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, COL_EQUIV, SpreadsheetPanel.NO_INDEX, COL_EQUIV, 4);
-            sheet.setCellCurrency(-1, COL_EQUIV, "#.0#####");
+            sheet.setCellCurrency(SpreadsheetPanel.NO_INDEX, COL_EQUIV, "#.0#####");
             sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_KEY, 1);
             sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SINGULAR, 20);
             sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_PLURAL, 20);
