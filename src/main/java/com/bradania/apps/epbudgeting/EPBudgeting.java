@@ -727,7 +727,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 	 */
 	public static WorkBook getStyle() {
 		if (style == null) {
-			style = WorkBook.createWorkBook(4);
+			style = WorkBook.createWorkBook(WorkBook.TYPE_BASIC);
 			style.setReadOnly(true);
 			style.setBackgroundColor(BudgetingTheme.getAccentColor());
 			style.setDefaultFont(BudgetUtil.loadBudgetFont());
