@@ -477,7 +477,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          // is removed.
          clearCellEditors();
          
-         groupTable.clearRange((short) 15, -1, -1, -1, -1);
+         groupTable.clearRange(SpreadsheetPanel.CLEAR_ALL, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
          groupTable.setTablePopupMenu(null);
          groupTable.setColumnPopupMenu(null);
          
@@ -544,8 +544,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          }
          
          // Destroy component references
-         groupTable.clearRange((short) 2,-1,INCLUDE_COLUMN,-1,INCLUDE_COLUMN);   
-         groupTable.clearRange((short) 2,-1,COLOR_COLUMN,-1,COLOR_COLUMN);      
+         groupTable.clearRange((short) SpreadsheetPanel.FLAG_BORDER,SpreadsheetPanel.NO_INDEX,INCLUDE_COLUMN,SpreadsheetPanel.NO_INDEX,INCLUDE_COLUMN);   
+         groupTable.clearRange((short) SpreadsheetPanel.FLAG_BORDER,SpreadsheetPanel.NO_INDEX,COLOR_COLUMN,SpreadsheetPanel.NO_INDEX,COLOR_COLUMN);      
       }
       catch ( XmlException e ) { }
    }
