@@ -102,7 +102,7 @@ public class ThemeDefaults
     public Dimension getPreferredSize()
     {
       try {
-        return new Dimension(12, this.height);
+        return new Dimension(WIDTH, this.height);
       } catch (ThemeGuardException ex)
       {
         return null;
@@ -139,9 +139,9 @@ public class ThemeDefaults
       try {      
         // Takes the taller separator height, 36, and adds 4, giving 12 x 40. Keep this in step
         // with the HEIGHT constants.
-        int i = Math.max(36, 24);
+        int i = Math.max(LargeSeparator.HEIGHT, SmallSeparator.HEIGHT);
       
-        return new Dimension(12, 4 + i);
+        return new Dimension(WIDTH, 4 + i);
       } catch (ThemeGuardException ex)
       {
         return null;
@@ -158,7 +158,7 @@ public class ThemeDefaults
     
     public SmallSeparator()
     {
-      super(ThemeDefaults.getBorderGray(), 24);
+      super(ThemeDefaults.getBorderGray(), HEIGHT);
     }
     
     @Override
@@ -179,7 +179,7 @@ public class ThemeDefaults
     
     public LargeSeparator()
     {
-      super(ThemeDefaults.getTextGray(), 36);
+      super(ThemeDefaults.getTextGray(), HEIGHT);
     }
     
     @Override
