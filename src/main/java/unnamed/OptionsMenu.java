@@ -214,7 +214,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
           if (printOptions == null)
             printOptions = BudgetAppState.getInstance().getPrintSetup();
           printOptions.setPrimaryFormat(new IntRange(0, 0));
-          printOptions.setSecondaryFormat(new IntRange(-3, -3));
+          printOptions.setSecondaryFormat(new IntRange(IntRange.ALL, IntRange.ALL));
           ReportPaginator.paginate2(printOptions);
           
           BudgetDataManager.refreshAll();

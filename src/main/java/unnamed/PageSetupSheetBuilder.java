@@ -17,7 +17,7 @@ public class PageSetupSheetBuilder implements SheetSource {
 		// A top margin of exactly 1 overwrites both format ranges before pagination.
 		if (p.getTopMargin()==1) {
 			p.setPrimaryFormat(new IntRange(0, 0));
-			p.setSecondaryFormat(new IntRange(-3, -3));
+			p.setSecondaryFormat(new IntRange(IntRange.ALL, IntRange.ALL));
 		}
 		// Pagination and the data reset run before the checks below, even when null is
 		// returned.

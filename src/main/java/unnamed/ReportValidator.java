@@ -129,7 +129,7 @@ public class ReportValidator
                       options.setPrimaryFormat(rangeError.getStartAccount());
 
                     if(rangeError.getEndAccount() == null)
-                       options.setSecondaryFormat(new IntRange(-3,-3));
+                       options.setSecondaryFormat(new IntRange(IntRange.ALL,IntRange.ALL));
                     else
                        options.setSecondaryFormat(rangeError.getEndAccount());
                 }
@@ -194,14 +194,14 @@ public class ReportValidator
            }
            // The selection travels in the name map, so the range bounds keep their defaults.
            options.setPrimaryFormat(new IntRange(0,0));
-           options.setSecondaryFormat(new IntRange(-3,-3));
+           options.setSecondaryFormat(new IntRange(IntRange.ALL,IntRange.ALL));
         }
         else
         {// default
            // Modes other than 2 and 3, or mode 2 with no accounts, details or notes shown, use the
            // default bounds.
            options.setPrimaryFormat(new IntRange(0,0));
-           options.setSecondaryFormat(new IntRange(-3,-3));
+           options.setSecondaryFormat(new IntRange(IntRange.ALL,IntRange.ALL));
          }
 
       return true;
