@@ -2423,7 +2423,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     {
         try
         {
-            setRowPopupMenu(new CellPopupMenu(grid, 4));
+            setRowPopupMenu(new CellPopupMenu(grid, CellPopupMenu.MODE_EXTENDED));
         }
         catch (NullStateException ex) {}
     }
@@ -2474,7 +2474,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     {
         try
         {
-            setColumnPopupMenu(new CellPopupMenu(grid, 2));
+            setColumnPopupMenu(new CellPopupMenu(grid, CellPopupMenu.MODE_ALT));
         }
         catch (NullStateException ex) {}
     }
