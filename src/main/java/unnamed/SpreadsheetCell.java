@@ -105,7 +105,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 			removeStyleIfEmpty();
 		}
 		if ((getStyleBitsC() & 2) == 0) {
-			setNumberFormat(FormatPattern.fromId(1));
+			setNumberFormat(FormatPattern.fromId(FormatPattern.GENERAL_ID));
 		}
 	}
 
@@ -346,7 +346,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 removeStyleIfEmpty();
               }
               if ((getStyleBitsB() & 2) == 0) {
-                setNumberFormat(FormatPattern.fromId(1));
+                setNumberFormat(FormatPattern.fromId(FormatPattern.GENERAL_ID));
               }
               // Even an empty cut rewrites the references of the cells that pointed at the source.
               if (clear) {
@@ -1065,7 +1065,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
           }
           else {
             if (fmt == null) {
-              fmt = FormatPattern.fromId(1);
+              fmt = FormatPattern.fromId(FormatPattern.GENERAL_ID);
             }
             text = fmt.formatValue(value);
             // A trailing '.' is cut from date texts, so "31.12." becomes "31.12".
