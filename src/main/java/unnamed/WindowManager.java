@@ -401,7 +401,7 @@ public class WindowManager
             // types; flags two to four go only to ToggleListener, with their own number as id.
             this.saveEnabledFlag = value;
 
-            EPBudgeting.getEventBus().fire(ToggleListener.class, 1, new ToggleCell(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.STATE_FIRST, new ToggleCell(new Boolean(value)));
 
             EPBudgeting.getEventBus().fire(ValueListener2.class, SheetEvent.CHILD_ADDED, new SheetEvent(new Boolean(value)));
 
@@ -415,7 +415,7 @@ public class WindowManager
     public void setFlagTwo(boolean value) {
         try {
             this.printEnabledFlag = value;
-            EPBudgeting.getEventBus().fire(ToggleListener.class, 2, new ToggleCell(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.STATE_SECOND, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
     }
@@ -424,7 +424,7 @@ public class WindowManager
     public void setFlagThree(boolean value) {
         try {
             this.exportEnabledFlag = value;
-            EPBudgeting.getEventBus().fire(ToggleListener.class, 3, new ToggleCell(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.STATE_THIRD, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
     }
@@ -434,7 +434,7 @@ public class WindowManager
     public void setFlagFour(boolean value) {
         try {
             this.previewEnabledFlag = value;
-            EPBudgeting.getEventBus().fire(ToggleListener.class, 4, new ToggleCell(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.STATE_FOURTH, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
     }
