@@ -388,7 +388,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
             // Each auto-complete item posts a BooleanEvent under its own id: units 1, rates 2,
             // amount 3, X 4. The saved value comes from isSelected and the event from getState,
             // which on a JCheckBoxMenuItem read the same selection.
-            EPBudgeting.getEventBus().fire(BooleanEventListener.class, 3,
+            EPBudgeting.getEventBus().fire(BooleanEventListener.class, BooleanEvent.ACTION_THREE,
                 new BooleanEvent(new Boolean(OptionsMenu.this.amountItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_AMOUNT",
                 OptionsMenu.this.amountItem.isSelected());
@@ -403,7 +403,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
             logger.info("Units action is performed.");
             
             EPBudgeting.getEventBus().fire(BooleanEventListener.class,
-                1, new BooleanEvent(new Boolean(
+                BooleanEvent.ACTION_ONE, new BooleanEvent(new Boolean(
                     OptionsMenu.this.unitsItem.getState())));
             // Units also posts a SheetEvent to ValueListener2 with id 1, as opening Globals in
             // SetupMenu does.
@@ -422,7 +422,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
           try {
             logger.info("X action is performed.");
             EPBudgeting.getEventBus().fire(BooleanEventListener.class,
-                4, new BooleanEvent(new Boolean(
+                BooleanEvent.ACTION_FOUR, new BooleanEvent(new Boolean(
                     OptionsMenu.this.autoCompleteXItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_X",
                 OptionsMenu.this.autoCompleteXItem.isSelected());
@@ -436,7 +436,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
           try {
             logger.info("Rates action is performed.");
             
-            EPBudgeting.getEventBus().fire(BooleanEventListener.class, 2,
+            EPBudgeting.getEventBus().fire(BooleanEventListener.class, BooleanEvent.ACTION_TWO,
                 new BooleanEvent(new Boolean(OptionsMenu.this.ratesItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_RATE",
                 OptionsMenu.this.ratesItem.isSelected());
