@@ -348,7 +348,7 @@ public class RowNumberTable extends JTable {
 						dragMode = 1;
 						dragStartY = e.getPoint().y;
 					} else if (hoverRow != -1) {
-						dragMode = 0;
+						dragMode = SEL_NONE;
 						setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 						dragStartY = e.getPoint().y;
 					}
@@ -748,7 +748,7 @@ public class RowNumberTable extends JTable {
 
 	public void selectRange(boolean clear, int startRow, int endRow) {
 		SpreadsheetPanel.GridTable cells = panel.getTable();
-		CellRange2 range = new CellRange2(panel, startRow, -1, endRow, -1, 1);
+		CellRange2 range = new CellRange2(panel, startRow, -1, endRow, -1, CellRange2.TYPE_ROWS);
 
 		CellReference2 anchor = range.getStart();
 
@@ -1013,7 +1013,7 @@ public class RowNumberTable extends JTable {
 		try {
 			// Acts only on selections in mode 4 or 1.
 			if (lastSelection == null
-					|| (lastSelection.getType() != 4 && lastSelection.getType() != 1))
+					|| (lastSelection.getType() != CellRange2.TYPE_ALL && lastSelection.getType() != CellRange2.TYPE_ROWS))
 				return;
 
 			// mouseDragged uses this flag to pick the clamp row when the pointer leaves the table.

@@ -162,7 +162,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    private static LoggerManager.LoggerWrapper log;
 
    public JDialog thisDialog;
-   private ArrayList labels = CaptionDialog.getCaptions(7);
+   private ArrayList labels = CaptionDialog.getCaptions(CaptionDialog.GROUP_SECTION_INDEX);
    
    /**
     * Static block to get the logger for this class
@@ -198,7 +198,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
 
       try
       {
-         returnValue = CaptionDialog.getCaptionAt(labels, 0);
+         returnValue = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_REPORT_TITLE);
       }
       catch (XmlException e) { }
       
@@ -285,10 +285,10 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
 
       registerKeyBindings();
 
-      groupTable.setCellFormat( -1, -1, new GroupCellValidator() );//Validates cell contents while typing
-      groupTable.fillCellAttribute( -1, NAME_COLUMN, NAME_MAX_LENGTH );//Setup maximum limit for a cell
-      groupTable.fillCellAttribute( -1, DESCRIPTION_COLUMN, DESCRIPTION_MAX_LENGTH );
-      groupTable.fillCellAttribute( -1, ID_COLUMN, ID_MAX_LENGTH );
+      groupTable.setCellFormat( SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, new GroupCellValidator() );//Validates cell contents while typing
+      groupTable.fillCellAttribute( SpreadsheetPanel.NO_INDEX, NAME_COLUMN, NAME_MAX_LENGTH );//Setup maximum limit for a cell
+      groupTable.fillCellAttribute( SpreadsheetPanel.NO_INDEX, DESCRIPTION_COLUMN, DESCRIPTION_MAX_LENGTH );
+      groupTable.fillCellAttribute( SpreadsheetPanel.NO_INDEX, ID_COLUMN, ID_MAX_LENGTH );
       tableListener = new GroupTableListener();
       groupTable.addItemListener( tableListener );
       tableEditListener = new TableEditListener();
@@ -312,7 +312,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       
       // This key must match the one used by saveWindowState and restoreColumnWidths.
       EPProperties.getInstance().restoreDialogLocationAndSize("GROUP_WINDOW",this,276,313,828,409);
-      TableUtil.focusLastRowCell(groupTable,0);
+      TableUtil.focusLastRowCell(groupTable,NAME_COLUMN);
    }
    
    private final void saveWindowState()
@@ -420,7 +420,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       // goes to lens cell (i + 1, 5).
       SheetTableLens filter = new SheetTableLens(groupTable);
       for (int i=0; i<groupTable.getNbrRows(); i++) {
-         filter.setBackground(i+1,5,groupTable.getCellBackground(i,4));
+         filter.setBackground(i+1,5,groupTable.getCellBackground(i,COLOR_COLUMN));
       }
       // Worked example: a 10-point font in cell (0, 0) gives a row height of 13, which is also the
       // value used when there is no font.
@@ -468,7 +468,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          
          // Listeners are removed while the fields still point at the objects that own them, and
          // only then are the fields set to null.
-         groupTable.setRangeFormat(-1,-1,-1,-1,null);
+         groupTable.setRangeFormat(SpreadsheetPanel.NO_INDEX,SpreadsheetPanel.NO_INDEX,SpreadsheetPanel.NO_INDEX,SpreadsheetPanel.NO_INDEX,null);
          groupTable.removeItemListener(tableListener);
          groupTable.removeCellChangeListener(tableEditListener);
          tableListener = null;
@@ -477,7 +477,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          // is removed.
          clearCellEditors();
          
-         groupTable.clearRange((short) 15, -1, -1, -1, -1);
+         groupTable.clearRange(SpreadsheetPanel.CLEAR_ALL, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
          groupTable.setTablePopupMenu(null);
          groupTable.setColumnPopupMenu(null);
          
@@ -513,7 +513,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          for(int i = 0; i < groupTable.getNbrRows(); i++) {
             // Each row holds a check box in column 3 and a color button in column 4. Their
             // listeners are removed before the components are dropped.
-            checkBox = (JCheckBox)groupTable.getCellComponent(i, 3);
+            checkBox = (JCheckBox)groupTable.getCellComponent(i, INCLUDE_COLUMN);
             if (checkBox != null) {
                EventListener[] listeners = ((JComponent)checkBox).getListeners(ItemListener.class);
                for (int j = 0; j < listeners.length; j++) {
@@ -525,9 +525,9 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             }
             // checkBox is null by this point in both branches, so the cell's component is always
             // cleared.
-            groupTable.setCellComponent(checkBox, i, 3);
+            groupTable.setCellComponent(checkBox, i, INCLUDE_COLUMN);
             
-            colorButton = (JButton)groupTable.getCellComponent(i, 4); 
+            colorButton = (JButton)groupTable.getCellComponent(i, COLOR_COLUMN); 
             if (colorButton != null) {
                EventListener[] listeners = ((JComponent)colorButton).getListeners(ActionListener.class);
                // Every ActionListener on a color button must be a ColorPickAction, or the cast
@@ -540,12 +540,12 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                listeners = null;
                colorButton = null;
             }
-            groupTable.setCellComponent(colorButton, i, 4);
+            groupTable.setCellComponent(colorButton, i, COLOR_COLUMN);
          }
          
          // Destroy component references
-         groupTable.clearRange((short) 2,-1,INCLUDE_COLUMN,-1,INCLUDE_COLUMN);   
-         groupTable.clearRange((short) 2,-1,COLOR_COLUMN,-1,COLOR_COLUMN);      
+         groupTable.clearRange((short) SpreadsheetPanel.FLAG_BORDER,SpreadsheetPanel.NO_INDEX,INCLUDE_COLUMN,SpreadsheetPanel.NO_INDEX,INCLUDE_COLUMN);   
+         groupTable.clearRange((short) SpreadsheetPanel.FLAG_BORDER,SpreadsheetPanel.NO_INDEX,COLOR_COLUMN,SpreadsheetPanel.NO_INDEX,COLOR_COLUMN);      
       }
       catch ( XmlException e ) { }
    }
@@ -630,7 +630,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          loadRowsFromGroups(false);
       }
       // The cursor ends on the spare blank row at the bottom, ready for a new group.
-      groupTable.selectCell(groupTable.getNbrRows() - 1, 0);
+      groupTable.selectCell(groupTable.getNbrRows() - 1, NAME_COLUMN);
       
       tableManager.adjustUpdateDepth(true);
       BudgetAppState.getInstance().setPrinting(false);
@@ -646,19 +646,19 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       // captions, and bitNoHeader is always set back to its literal.
       if (labels != null)
       {
-         nameHeader = CaptionDialog.getCaptionAt(labels, 1);
-         descriptionHeader = CaptionDialog.getCaptionAt(labels, 2);
-         idHeader = CaptionDialog.getCaptionAt(labels, 3);
-         includeHeader = CaptionDialog.getCaptionAt(labels, 4);
-         colorHeader = CaptionDialog.getCaptionAt(labels, 5);
-         linesHeader = CaptionDialog.getCaptionAt(labels, 6);
-         totalHeader = CaptionDialog.getCaptionAt(labels, 7);
+         nameHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_NAME);
+         descriptionHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_DESCRIPTION);
+         idHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_ID);
+         includeHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_INCLUDE_IN_TOTALS);
+         colorHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_COLOR);
+         linesHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_LINES);
+         totalHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_TOTAL);
          bitNoHeader = "BitNo";
-         includeOption = CaptionDialog.getCaptionAt(labels, 8);
-         excludeOption = CaptionDialog.getCaptionAt(labels, 10);
-         defaultStatusLabel = CaptionDialog.getCaptionAt(labels, 12);
-         statusConflictLabel = CaptionDialog.getCaptionAt(labels, 13);
-         fringeAmountsLabel = CaptionDialog.getCaptionAt(labels, 14);
+         includeOption = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_INCLUDE);
+         excludeOption = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_EXCLUDE);
+         defaultStatusLabel = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_DEFAULT_STATUS);
+         statusConflictLabel = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_CONFLICT_STATUS);
+         fringeAmountsLabel = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_FRINGE_AMOUNTS);
       }
    }
 
@@ -694,7 +694,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    
    private final void populateRows(int rowsToSet) {
       try {
-         groupTable.setEditMode( 2 );
+         groupTable.setEditMode( SpreadsheetPanel.SELECT_COLUMNS );
          setColumnHeaders();
          configureTable();
 
@@ -727,8 +727,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          EPProperties.getInstance().restoreColumnWidths("GROUP_WINDOW", 
                groupTable.getTable().getColumnModel(),"80,206,55,140,77,62,67,91");
          
-         groupTable.setRowHidden( false, 8);
-         groupTable.setRowHidden( false, 9 );
+         groupTable.setRowHidden( false, BITNO_COLUMN);
+         groupTable.setRowHidden( false, SEQUENCE_COLUMN );
       }
       catch ( XmlException e ) { }
    }// End of setColumnHeaders()
@@ -743,13 +743,13 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          groupTable.setResizable( false );
 
          // With this pattern negatives are shown in parentheses, so -1500 shows as (1,500).
-         groupTable.setRangeCurrency( -1, TOTAL_COLUMN, -1, TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
-         groupTable.setRangeCurrency( -1, ACTIVE_TOTAL_COLUMN, -1, ACTIVE_TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
-         groupTable.setRangeCurrency( -1, LINES_COLUMN, -1, LINES_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
+         groupTable.setRangeCurrency( SpreadsheetPanel.NO_INDEX, TOTAL_COLUMN, SpreadsheetPanel.NO_INDEX, TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
+         groupTable.setRangeCurrency( SpreadsheetPanel.NO_INDEX, ACTIVE_TOTAL_COLUMN, SpreadsheetPanel.NO_INDEX, ACTIVE_TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
+         groupTable.setRangeCurrency( SpreadsheetPanel.NO_INDEX, LINES_COLUMN, SpreadsheetPanel.NO_INDEX, LINES_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
 
-         groupTable.setCellAttribute( -1, NAME_COLUMN, 1);
-         groupTable.setCellAttribute( -1, ID_COLUMN, 1);      
-         groupTable.setCellAttribute( -1, DESCRIPTION_COLUMN, 1);
+         groupTable.setCellAttribute( SpreadsheetPanel.NO_INDEX, NAME_COLUMN, 1);
+         groupTable.setCellAttribute( SpreadsheetPanel.NO_INDEX, ID_COLUMN, 1);      
+         groupTable.setCellAttribute( SpreadsheetPanel.NO_INDEX, DESCRIPTION_COLUMN, 1);
 
          groupTable.setTablePopupMenu( new CellPopupMenu() );
          groupTable.setColumnPopupMenu( new RowPopupMenu() );
@@ -1450,7 +1450,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, LINES_COLUMN, (String) cellValue );
 
-               groupTable.setRangeKind( -1, TOTAL_COLUMN, -1,TOTAL_COLUMN, 4 );
+               groupTable.setRangeKind( SpreadsheetPanel.NO_INDEX, TOTAL_COLUMN, SpreadsheetPanel.NO_INDEX,TOTAL_COLUMN, 4 );
 
                // new BigDecimal(double) keeps the exact binary value, so 0.1 becomes a long
                // decimal string. The currency format set in configureTable controls how it is
@@ -1591,8 +1591,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       // rows copied from another group table onto selected rows
       if (clipboardItems[0].getSheet() != selectedRows[0].getSheet() &&
           (clipboardItems[0].getSheet().toString().startsWith("Group")) &&
-          (clipboardItems[0].getType() == 1 && 
-                selectedRows[0].getType() == 1)) {
+          (clipboardItems[0].getType() == CellRange2.TYPE_ROWS && 
+                selectedRows[0].getType() == CellRange2.TYPE_ROWS)) {
 
          int row = selectedRows[0].getStart().getRow();
          
@@ -1631,14 +1631,14 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          }
       }
       else if ((clipboardItems[0].getSheet().toString().startsWith("Group")) && 
-            (clipboardItems[0].getType() == 1) )
+            (clipboardItems[0].getType() == CellRange2.TYPE_ROWS) )
       {
          log.error("Paste Error - Pasting these rows would create duplicate IDs and is not allowed. Try pasting the cells individually or manually inputting the cell data.");
          JOptionPane.showMessageDialog(this, "Pasting these cells would create duplicate IDs and is not allowed. " +
                "\nTry pasting the cells individually or manually inputting the cell data.", "Paste Error", JOptionPane.ERROR_MESSAGE);
          return;
-      } else if (clipboardItems.length == 1 && clipboardItems[0].getType() == 8 && 
-            selectedRows[0].getType() == 8) {
+      } else if (clipboardItems.length == 1 && clipboardItems[0].getType() == CellRange2.TYPE_CELL && 
+            selectedRows[0].getType() == CellRange2.TYPE_CELL) {
          
          // refresh layout only required for column type (of 1)
          groupTable.pasteSelection();
@@ -1652,12 +1652,12 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       
       CellRange2[] clipboardItems = WorkBook.getClipboardItems();
       if (clipboardItems != null && clipboardItems.length > 0) {
-         if ((clipboardItems[0].getType() == 1 &&
+         if ((clipboardItems[0].getType() == CellRange2.TYPE_ROWS &&
                (clipboardItems[0].getSheet().toString().startsWith(GROUPS_NAME) && 
                      CellClipboard.getWorksheet() == groupTable))) {
             CellRange2[] selectedRows = groupTable.getSelectedRows();
             if (selectedRows != null && selectedRows.length >0 &&
-                  selectedRows[0].getType() == 1) {
+                  selectedRows[0].getType() == CellRange2.TYPE_ROWS) {
                int pastedRowStart = clipboardItems[0].getStart().getRow();
                int pastedRowEnd = clipboardItems[0].getEnd().getRow();
                int rowOfCopiedRow= selectedRows[0].getStart().getRow();
@@ -2144,7 +2144,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             // cell contents are pasted here.
             if (CellClipboard.getWorksheet() == groupTable) {
                if (WorkBook.clipboardHasRows()) {
-                  if (WorkBook.getClipboardItems()[0].getType() == 1) {
+                  if (WorkBook.getClipboardItems()[0].getType() == CellRange2.TYPE_ROWS) {
                      pasteRowsWithIds(SetupGroupsDialog.this);
                   } else {            
                      paste();
@@ -2245,7 +2245,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                // Cut and copy here work only on whole-row selections.
                if (cells != null && cells.length > 0) {
                   // only whole rows can be cut or copied
-                  if (cells[0].getType() == 1) {
+                  if (cells[0].getType() == CellRange2.TYPE_ROWS) {
                      cutItem.setEnabled(true);
                      copyItem.setEnabled(true);
                   } else {
@@ -2260,7 +2260,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                CellRange2[] clipboardItems = WorkBook.getClipboardItems();
                
                if (clipboardItems != null && clipboardItems.length > 0) {
-                  if (!(clipboardItems[0].getType() == 1) ||
+                  if (!(clipboardItems[0].getType() == CellRange2.TYPE_ROWS) ||
                         !(clipboardItems[0].getSheet().toString().startsWith(GROUPS_NAME))) {
                      pasteItem.setEnabled(false);
                   } else {
@@ -2371,7 +2371,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             try {
                // Text cut and copy are offered only when the selection is not whole rows, and
                // paste only when the clipboard is not whole rows.
-               if (groupTable.getSelectedRows()[0].getType() != 1) {
+               if (groupTable.getSelectedRows()[0].getType() != CellRange2.TYPE_ROWS) {
                   CellPopupMenu.getCutItem(CellPopupMenu.this).setEnabled(true);
                   CellPopupMenu.getCopyItem(CellPopupMenu.this).setEnabled(true);  
                } else {
@@ -2383,7 +2383,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                
                // only cell contents can be pasted here
                if (clipboardItems != null && (clipboardItems.length > 0 &&
-                     clipboardItems[0].getType() != 1)) {
+                     clipboardItems[0].getType() != CellRange2.TYPE_ROWS)) {
                   CellPopupMenu.getPasteItem(CellPopupMenu.this).setEnabled(true);
                } else {
                   CellPopupMenu.getPasteItem(CellPopupMenu.this).setEnabled(false);

@@ -112,7 +112,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			Container pane = getContentPane();
 			// Replaces the constructor argument with caption 0 of caption list 12. The argument
 			// only reaches the window title.
-			this.shortcutTitle = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(12), 0);
+			this.shortcutTitle = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.SHORTCUT_SECTION_INDEX), CaptionDialog.SHORTCUT_REPORT_TITLE);
 			int hiddenColumns[] = {1, 2, 3, 4, 5, 6, 7, 8};
 			SpreadsheetPanel table = shortcutTable.getTable();
 			toolBar = new ShortcutToolBar(table, this.shortcutTitle, hiddenColumns);
@@ -367,7 +367,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			String name = null;
 			String desc = null;
 			JCheckBox add = null;
-			int addReplace = 0;
+			int addReplace = ShortcutLineItemData.MODE_ADD;
 			boolean fringeOn = true;
 			boolean groupOn = true;
 			boolean locationOn = true;
@@ -402,10 +402,10 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 							// from the previous saved row, or 0 for the first.
 							if (add != null){
 								if ((add).isSelected()){
-									addReplace = 0;
+									addReplace = ShortcutLineItemData.MODE_ADD;
 								}
 								else{
-									addReplace = 1;
+									addReplace = ShortcutLineItemData.MODE_REPLACE;
 								}
 							}
 							// The name, the description, the Add/Replace value and the five On
@@ -503,7 +503,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			}
 			CellRange2[] sel = table.getSelectedRows();
 			// Reads `sel[0]`, so the table must report at least one selection range.
-			if (table != null && (sel[0].getType() == 1 || sel[0].getType() == 4)){
+			if (table != null && (sel[0].getType() == CellRange2.TYPE_ROWS || sel[0].getType() == CellRange2.TYPE_ALL)){
 				pickOne = 0;
 			}			
 		}
@@ -1087,8 +1087,8 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			logger.debug("ShortcutTable is initialized.");
 			initTable();
 			int rows = 0;
-			table.setCellAttribute(-1, 1, 1);
-			table.setCellAttribute(-1, rows, 1);
+			table.setCellAttribute(SpreadsheetPanel.NO_INDEX, 1, 1);
+			table.setCellAttribute(SpreadsheetPanel.NO_INDEX, rows, 1);
 
 			add(table);
 		}
@@ -1129,18 +1129,18 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		}
 
 		public void loadColumnLabels(){
-			ArrayList captionList = CaptionDialog.getCaptions(12);
+			ArrayList captionList = CaptionDialog.getCaptions(CaptionDialog.SHORTCUT_SECTION_INDEX);
 			if (captionList != null){
-				nameLabel = CaptionDialog.getCaptionAt(captionList, 1);
-				descriptionLabel = CaptionDialog.getCaptionAt(captionList, 2);
-				addReplaceLabel = CaptionDialog.getCaptionAt(captionList, 3);
-				fringeLabel = CaptionDialog.getCaptionAt(captionList, 4);
-				groupLabel = CaptionDialog.getCaptionAt(captionList, 5);
-				locationLabel = CaptionDialog.getCaptionAt(captionList, 6);
-				setLabel = CaptionDialog.getCaptionAt(captionList, 7);
-				currencyLabel = CaptionDialog.getCaptionAt(captionList, 8);		
-				addText = CaptionDialog.getCaptionAt(captionList, 9);
-				replaceText = CaptionDialog.getCaptionAt(captionList, 10);
+				nameLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_NAME);
+				descriptionLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_DESCRIPTION);
+				addReplaceLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_ADD_REPLACE);
+				fringeLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_FRINGE_SETTINGS);
+				groupLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_GROUP_SETTINGS);
+				locationLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_LOCATION);
+				setLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_SET);
+				currencyLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_CURRENCY);		
+				addText = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_ADD);
+				replaceText = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_REPLACE);
 			}
 		}
 
@@ -1176,12 +1176,12 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 
 		private final void configureTable(){
 			try{
-				table.setRangeKind(-1, -1, -1, -1, 2);
-				table.setCellFormat(-1, 0, new ShortcutNameValidator(this));
-				table.fillCellAttribute(-1, 0, 6);
-				table.fillCellAttribute(-1, 1, 60);
+				table.setRangeKind(SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, 2);
+				table.setCellFormat(SpreadsheetPanel.NO_INDEX, 0, new ShortcutNameValidator(this));
+				table.fillCellAttribute(SpreadsheetPanel.NO_INDEX, 0, 6);
+				table.fillCellAttribute(SpreadsheetPanel.NO_INDEX, 1, 60);
 				table.setResizable(false);
-				table.setEditMode(2);
+				table.setEditMode(SpreadsheetPanel.SELECT_COLUMNS);
 				table.setModified(true);
 			}
 			catch(SettingsLoadException ex){
@@ -1317,7 +1317,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 					addReplace = slid.getAddReport();
 					JCheckBox checkBox = new JCheckBox();
                     checkBox.setText(addText);
-					if (addReplace == 0){
+					if (addReplace == ShortcutLineItemData.MODE_ADD){
 						checkBox.setSelected(true);
 					}
 					else{

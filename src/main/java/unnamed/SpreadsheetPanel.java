@@ -644,7 +644,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          }
          if (startRow != row) {
             if (dtm.isVisible(endRow, column)) {
-               w = new CellRange2(this, startRow, column, endRow, column, 8);
+               w = new CellRange2(this, startRow, column, endRow, column, CellRange2.TYPE_CELL);
             }
          }
       }
@@ -664,7 +664,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          }
          if (startColumn != column) {
             if (dtm.isVisible(row, endColumn)) {
-               w = new CellRange2(this, row, startColumn, row, endColumn, 8);
+               w = new CellRange2(this, row, startColumn, row, endColumn, CellRange2.TYPE_CELL);
             }
          }
       }
@@ -672,10 +672,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       // adjacent row or column, with the upward range taking priority.
       if (w == null) {
          if (row > 0 && startRow != row) {
-            w = new CellRange2(this, startRow, column, endRow, column, 8);
+            w = new CellRange2(this, startRow, column, endRow, column, CellRange2.TYPE_CELL);
          } else if (column > 0 &&
                     startColumn != column) {
-            w = new CellRange2(this, row, startColumn, row, endColumn, 8);
+            w = new CellRange2(this, row, startColumn, row, endColumn, CellRange2.TYPE_CELL);
          }
       }
       // The range is written into the formula only while isReferenceAllowed() is true. Otherwise the cell
@@ -2021,7 +2021,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             // The whole row is selected when editMode is neither 0 nor SELECT_COLUMNS, or when the
             // properties name starts with "mmb", as long as displayMode is not 9. In every other
             // case only the single cell is selected.
-            if ( ((editMode != 0 && editMode != SELECT_COLUMNS) || AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb")) && displayMode != 9 )
+            if ( ((editMode != MODE_CELL && editMode != SELECT_COLUMNS) || AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb")) && displayMode != 9 )
             {
                 selectRows(true, row, row);
                 grid.setCurrentCell(row, column);
@@ -2421,7 +2421,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     {
         try
         {
-            setRowPopupMenu(new CellPopupMenu(grid, 4));
+            setRowPopupMenu(new CellPopupMenu(grid, CellPopupMenu.MODE_EXTENDED));
         }
         catch (NullStateException ex) {}
     }
@@ -2472,7 +2472,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     {
         try
         {
-            setColumnPopupMenu(new CellPopupMenu(grid, 2));
+            setColumnPopupMenu(new CellPopupMenu(grid, CellPopupMenu.MODE_ALT));
         }
         catch (NullStateException ex) {}
     }
@@ -3275,8 +3275,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         // nor 4 throws and leaves the sheet unchanged.
         for (int index = 0; index < rangeSelectorList.length; index++) {
             final CellRange2 cellSelection = rangeSelectorList[index];
-            if (cellSelection.getType() != 1 &&
-                cellSelection.getType() != 4) {
+            if (cellSelection.getType() != CellRange2.TYPE_ROWS &&
+                cellSelection.getType() != CellRange2.TYPE_ALL) {
                 throw new InvalidArgumentException(
                     "You can only select complete rows to delete.");
             }
@@ -3724,7 +3724,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         int viewCol = grid.modelToViewColumn(column);
         // In edit modes other than 0 and MODE_TWO, the whole row is selected as well and the given
         // cell becomes the anchor.
-        if (editMode != 0 && editMode != MODE_TWO) {
+        if (editMode != MODE_CELL && editMode != MODE_TWO) {
             selectRows(true, row, row);
             grid.activeCellRef = new CellReference2(row, column);
         }
@@ -4304,7 +4304,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		/**
 		 * Holds DRAG_NONE, DRAG_MOVE or DRAG_RESIZE; the escape action compares it with 2.
 		 */
-		public int dragIndex = 0;
+		public int dragIndex = DRAG_NONE;
 		private Color highlightColor = null;
 		private Color selectionBackground = null;
 		private boolean gridEnabled = true;
@@ -5097,7 +5097,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					} else if (SpreadsheetPanel.isUpdating(SpreadsheetPanel.this)) {
 						// For anchor type 1, Home scrolls to row 0. Otherwise it opens the active
 						// cell for editing and puts the caret at the start.
-						if (GridTable.this.getSelectionAnchor().getType() == 1) {
+						if (GridTable.this.getSelectionAnchor().getType() == CellRange2.TYPE_ROWS) {
 							SpreadsheetPanel.this.scrollToRow(0);
 						} else {
 							GridTable.this.editCellAt(GridTable.this.getActiveCell().getRow(), GridTable.this.getActiveCell().getColumn(), new EventObject(event));
@@ -5136,7 +5136,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					if (editor != null) {
 						editor.getTextField().setCaretPosition(editor.getTextField().getText().length());
 					} else if (SpreadsheetPanel.isUpdating(SpreadsheetPanel.this)) {
-						if (GridTable.this.getSelectionAnchor().getType() == 1) {
+						if (GridTable.this.getSelectionAnchor().getType() == CellRange2.TYPE_ROWS) {
 							GridTable.this.scrollToCell(GridTable.this.getRowCount(), 0);
 						} else {
 							GridTable.this.editCellAt(GridTable.this.getActiveCell().getRow(), GridTable.this.getActiveCell().getColumn(), new EventObject(event));
@@ -5191,10 +5191,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// 2 is DRAG_RESIZE. The pending change is cancelled in the undo handler,
 					// dragIndex goes back to DRAG_NONE and the default cursor returns. A move drag
 					// (1) falls through to the editor branches below.
-					if (GridTable.this.dragIndex == 2) {
+					if (GridTable.this.dragIndex == DRAG_RESIZE) {
 						// Abort a running resize drag
 						SpreadsheetPanel.this.getUndoHandler().cancel();
-						GridTable.this.dragIndex = 0;
+						GridTable.this.dragIndex = DRAG_NONE;
 						SpreadsheetPanel.this.setCursor(SpreadsheetPanel.this.getWorkBook().getSelectCursor());
 					} else if (SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 7 && (FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().autoCompleted)) {
 						FormulaCellEditor editor = FormulaCellEditor.getActiveEditor();
@@ -5342,7 +5342,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     // While updating, Shift+Left on a row-type selection (type 1) is swallowed, so
                     // the selection is not extended.
                     if (isUpdating(SpreadsheetPanel.this) && !isEditing() &&
-                            getCurrentSelection().getType() == 1 &&
+                            getCurrentSelection().getType() == CellRange2.TYPE_ROWS &&
                             (event.getModifiers() & KeyEvent.SHIFT_MASK) == KeyEvent.SHIFT_MASK) {
                         return true;
                     }
@@ -5371,7 +5371,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                         }
                         // A row-type selection is first collapsed to column 0 of its end row.
                         if (!isEditing()
-                                && getCurrentSelection().getType() == 1) {
+                                && getCurrentSelection().getType() == CellRange2.TYPE_ROWS) {
                             int row = getCurrentSelection().getEndRow();
                             int column = 0;
                             this.setSelection(true, row, column, row, column);
@@ -5455,7 +5455,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     if (!isUpdating(SpreadsheetPanel.this) && SpreadsheetPanel.this.getTable().isArrowWrapEnabled() &&
                             !isEditing() && (event.getModifiers() & KeyEvent.SHIFT_MASK) != KeyEvent.SHIFT_MASK &&
                             (event.getModifiers() & KeyEvent.CTRL_MASK) != KeyEvent.CTRL_MASK ||
-                            isUpdating(SpreadsheetPanel.this) && activeCell.getType() != 1 && activeCell.getType() != 4 && 
+                            isUpdating(SpreadsheetPanel.this) && activeCell.getType() != CellRange2.TYPE_ROWS && activeCell.getType() != CellRange2.TYPE_ALL && 
                             (event.getModifiers() & KeyEvent.SHIFT_MASK) != KeyEvent.SHIFT_MASK) {
                         setSelectedCell(0, 1, true);
                     } else {
@@ -5506,7 +5506,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                             return true;
                         }
                         if (!isEditing()
-                                && getCurrentSelection().getType() == 1) {
+                                && getCurrentSelection().getType() == CellRange2.TYPE_ROWS) {
                             int row = getCurrentSelection().getEndRow();
                             // If findEditableColumn returns -1, the selection stays as it is, but
                             // the row model still repaints.
@@ -5589,7 +5589,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                             !isEditing() && (event.getModifiers() & KeyEvent.SHIFT_MASK) != KeyEvent.SHIFT_MASK &&
                             (event.getModifiers() & KeyEvent.CTRL_MASK) != KeyEvent.CTRL_MASK &&
                             findNextEditableRowInDirection(anchorCell.getEndRow(), 2) != -1 ||
-                            isUpdating(SpreadsheetPanel.this) && activeCell.getType() != 1 && activeCell.getType() != 4 && 
+                            isUpdating(SpreadsheetPanel.this) && activeCell.getType() != CellRange2.TYPE_ROWS && activeCell.getType() != CellRange2.TYPE_ALL && 
                             (event.getModifiers() & KeyEvent.SHIFT_MASK) != KeyEvent.SHIFT_MASK) {
                         setSelectedCell(0, 0, true);
                     } else {
@@ -5643,7 +5643,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     setSelection(true, row, column, row, column);
                 }
                 CellRange2[] selections = SpreadsheetPanel.this.getSelectedRows();
-                if (selections != null && selections.length > 0 && selections[0].getType() == 1) {
+                if (selections != null && selections.length > 0 && selections[0].getType() == CellRange2.TYPE_ROWS) {
                     SpreadsheetPanel.this.getRowModel().getContextMenu().show(this, event.getX(), event.getY());
                 } else {
                     if (headerPopupMenu != null) {
@@ -5994,7 +5994,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			if(cells != null && cells.length > 0)
 				for(int i = 0; i < cells.length; i++)
 				{
-					if(cells[i].getType() != 2)
+					if(cells[i].getType() != CellRange2.TYPE_COLUMNS)
 						continue;
 					if(cells[i].getStart().getColumn() <= actualIndex && cells[i].getEnd().getColumn() >= actualIndex)
 					{
@@ -6106,7 +6106,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					if(evt instanceof MouseEvent)
 					{
 						if((((MouseEvent) evt).getModifiers() & 1) != 1)
-							activeCell = new CellRange2(SpreadsheetPanel.this, row, column, row, column, 8);
+							activeCell = new CellRange2(SpreadsheetPanel.this, row, column, row, column, CellRange2.TYPE_CELL);
 						activeCell.resize(row, column);
 						String text = "";
 						// References into another table get the sheet title prefix, as in
@@ -6151,7 +6151,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 						if(evt.getKeyCode() == 39 || (evt.getKeyCode() == 37 || evt.getKeyCode() == 38 || evt.getKeyCode() == 40))
 						{
 							if((evt.getModifiers() & 1) != 1)
-								activeCell = new CellRange2(SpreadsheetPanel.this, row, column, row, column, 8);
+								activeCell = new CellRange2(SpreadsheetPanel.this, row, column, row, column, CellRange2.TYPE_CELL);
 							activeCell.resize(row, column);
 							String text = "";
 							if(this != FormulaCellEditor.getActiveEditor().getTable())
@@ -6219,7 +6219,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		{
 			try {
 			for(int i = 0; i < getColumnCount(); i++)
-				if(((SpreadsheetModel) getModel()).getOwner(-1, viewToModelColumn(i)) != 2)
+				if(((SpreadsheetModel) getModel()).getOwner(NO_INDEX, viewToModelColumn(i)) != 2)
 					return i;
 
 			return 0;
@@ -6232,7 +6232,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			try {
 			// Scans from the right. If none is visible, the last index is returned.
 			for(int i = getColumnCount() - 1; i > -1; i--)
-				if(((SpreadsheetModel) getModel()).getOwner(-1, viewToModelColumn(i)) != 2)
+				if(((SpreadsheetModel) getModel()).getOwner(NO_INDEX, viewToModelColumn(i)) != 2)
 					return i;
 
 			return getColumnCount() - 1;
@@ -6385,7 +6385,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				FormulaCellEditor.getActiveEditor().getTable().handleNavigation(dir, modifier, autoEdit);
 			} else
 			{
-				if(SpreadsheetPanel.isUpdating(SpreadsheetPanel.this) && !isEditing() && getCurrentSelection().getType() == 1)
+				if(SpreadsheetPanel.isUpdating(SpreadsheetPanel.this) && !isEditing() && getCurrentSelection().getType() == CellRange2.TYPE_ROWS)
 				{
 					int selectionColumn = getCurrentSelection().getClampedEndColumn();
 					int selectionOffset = 0;
@@ -6824,7 +6824,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           // Without Shift a new single-cell range replaces the picked one and its reference is
           // appended. With Shift the whole start:end span is appended after resizing.
           if ((inEvent.getModifiers() & FLAG_BOLD) != FLAG_BOLD) {
-            activeCell = new CellRange2(SpreadsheetPanel.this, newRow, newCol, newRow, newCol, 8);
+            activeCell = new CellRange2(SpreadsheetPanel.this, newRow, newCol, newRow, newCol, CellRange2.TYPE_CELL);
             prefix = prefix + DateValue.formatCellRef(activeCell.getStart().getRow(), viewToModelColumn(activeCell.getStart().getColumn()), true, true);
             editor.appendText(prefix);
           }
@@ -6850,11 +6850,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         stopEditing();
         // For row-type selections (types 1 and 4), Shift with a vertical arrow extends the
         // selection through the row model instead of moving the cell cursor.
-        if (activeCell != null && (activeCell.getType() == 1 || activeCell.getType() == 4) && (delta != 0 && (inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD)) {
+        if (activeCell != null && (activeCell.getType() == CellRange2.TYPE_ROWS || activeCell.getType() == CellRange2.TYPE_ALL) && (delta != 0 && (inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD)) {
           SpreadsheetPanel.this.getRowModel().moveSelection(delta, anchorCell);
         }
-        else if (SpreadsheetPanel.this.updating && activeCell != null && (activeCell.getType() == 1 || activeCell.getType() == 4) && delta != 0) {
-          if (anchorCell.getType() == 1) {
+        else if (SpreadsheetPanel.this.updating && activeCell != null && (activeCell.getType() == CellRange2.TYPE_ROWS || activeCell.getType() == CellRange2.TYPE_ALL) && delta != 0) {
+          if (anchorCell.getType() == CellRange2.TYPE_ROWS) {
             // Up stops at row 0. Down moves to the next row that nextVisibleRow finds, and does
             // nothing when it returns NOT_FOUND.
             if (inEvent.getKeyCode() == java.awt.event.KeyEvent.VK_UP && anchorCell.getEndRow() != 0) {
@@ -6882,7 +6882,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           if ((inEvent.getModifiers() & SpreadsheetPanel.MODE_TWO) == SpreadsheetPanel.MODE_TWO) {
             // In SELECT_COLUMNS mode, Ctrl+Shift with a horizontal key selects the anchor's row
             // span and returns before fireRowsChanged and the cursor update.
-            if ((inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD && (SpreadsheetPanel.this.editMode == 2 && limit != 0)) {
+            if ((inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD && (SpreadsheetPanel.this.editMode == SELECT_COLUMNS && limit != 0)) {
               SpreadsheetPanel.this.getRowModel().selectRange(true, anchorCell.getStart().getRow(), anchorCell.getEnd().getRow());
               repaintRegion(anchorCell, true);
               return;
@@ -7316,7 +7316,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         selectionModel.setAnchorSelectionIndex(activeCellRef.getRow());
         columnModel.getSelectionModel().setAnchorSelectionIndex(activeCellRef.getColumn());
         focusAndEdit(row, col);
-        anchorCell = new CellRange2(SpreadsheetPanel.this, row, col, row, col, 8);
+        anchorCell = new CellRange2(SpreadsheetPanel.this, row, col, row, col, CellRange2.TYPE_CELL);
         activeCell = anchorCell;
         SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, activeCellRef));
         // The event carries the model column, so listeners see columns independent of view
@@ -7420,7 +7420,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				return;
 			}
 			// Range type 4 repaints the whole table.
-			if (cell.getType() == 4) {
+			if (cell.getType() == CellRange2.TYPE_ALL) {
 				repaint();
 			} else {
 				int c1 = cell.getStart().getColumn(), c2 = cell.getEnd().getColumn();
@@ -7487,7 +7487,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					return;
 				for (int j = 0; j < cells.size(); j++) {
 					CellRange2 cell = (CellRange2) cells.get(j);
-					if (cell.getType() == 4) {
+					if (cell.getType() == CellRange2.TYPE_ALL) {
 						repaint();
 						return;
 					}
@@ -7671,7 +7671,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				start=viewToModelColumn(start);
 				end=viewToModelColumn(end);
 			}
-			CellRange2 range = new CellRange2(getPanel(),-1,start,-1,end,2);
+			CellRange2 range = new CellRange2(getPanel(),-1,start,-1,end,CellRange2.TYPE_COLUMNS);
 			if (cm)
 				((SpreadsheetModel) getModel()).close();
 			((SpreadsheetModel) getModel()).markCell(range,false);
@@ -7894,7 +7894,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			if (!isCellEditable(r, vc))
 				return;
 			// Clicks are ignored while a drag is in progress unless forceClear is set.
-			if (!forceClear && dragIndex != 0) {
+			if (!forceClear && dragIndex != DRAG_NONE) {
 				return;
 			}
 				int c = viewToModelColumn(vc);
@@ -7914,9 +7914,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// Select modes other than 0 and 2 mark the whole row (columns -1). Otherwise a
 					// single cell is marked, using its model column.
 					if (getSelectMode(SpreadsheetPanel.this) != 0 && getSelectMode(SpreadsheetPanel.this) != 2) {
-						anchorCell = new CellRange2(SpreadsheetPanel.this, r, -1, r, -1, 1);
+						anchorCell = new CellRange2(SpreadsheetPanel.this, r, -1, r, -1, CellRange2.TYPE_ROWS);
 					} else {
-						anchorCell = new CellRange2(SpreadsheetPanel.this, r, c, r, c, 8);
+						anchorCell = new CellRange2(SpreadsheetPanel.this, r, c, r, c, CellRange2.TYPE_CELL);
 					}
 					// Both fields point to the same range object, so resizing anchorCell when
 					// extending also changes activeCell.
@@ -8623,9 +8623,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 								int endRow = Math.max(sel.getStart().getColumn(), 
                                                                 dragRange.getStart().getColumn() - 1);
 		
-								if (sel.getType() == 1) {
+								if (sel.getType() == CellRange2.TYPE_ROWS) {
 									selectRows(true, sel.getStart().getRow(), endCol);
-								} else if (sel.getType() == 2) {
+								} else if (sel.getType() == CellRange2.TYPE_COLUMNS) {
 									selectColumns(true, sel.getStart().getColumn(), endRow);
 								} else {
 									selectCells(true, sel.getStart().getRow(), 
@@ -8643,9 +8643,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 								int endCol =   Math.max(sel.getEnd().getColumn(), 
                                                                 dragRange.getEnd().getColumn());
 		
-								if (sel.getType() == 1) {
+								if (sel.getType() == CellRange2.TYPE_ROWS) {
 									selectRows(true, startRow, endRow);
-								} else if (sel.getType() == 2) {
+								} else if (sel.getType() == CellRange2.TYPE_COLUMNS) {
 									selectColumns(true, startCol, endCol);
 								} else {
 									selectCells(true, startRow, startCol, endRow, endCol);
@@ -8835,8 +8835,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			
 						int modelColumn = viewToModelColumn(columnIndex);
 			
-						if (selection.getType() == 1 || 
-        						(selection.getType() == 8 && 
+						if (selection.getType() == CellRange2.TYPE_ROWS || 
+        						(selection.getType() == CellRange2.TYPE_CELL && 
         							(modelColumn >= selection.getStart().getColumn() && 
                         												modelColumn <= selection.getEnd().getColumn()))) {
 							if (rowIndex >= selection.getStart().getRow()) {
@@ -8847,9 +8847,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                                             								selection.getEnd().getRow() + 1: selection.getEnd().getRow();
 				
 								// A row selection, type 1, extends across every model column.
-								int startCol = selection.getType() == 1 ? 
+								int startCol = selection.getType() == CellRange2.TYPE_ROWS ? 
 																			0: selection.getStart().getColumn();
-								int endCol = selection.getType() == 1 ? 
+								int endCol = selection.getType() == CellRange2.TYPE_ROWS ? 
 																		getModel().getColumnCount() - 1: selection.getEnd().getColumn();
 			
 								getWorksheetOwner().extendRange(endRow, startCol, rowIndex, endCol, 1);
@@ -8931,7 +8931,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// is handed to the model.
 					CellRange2 temp = (CellRange2)leadCell.clone();
 					// A type 2 range of more than one cell moves only vertically.
-					if (temp.getType() == 2 && temp.getCellCount() > 1) {
+					if (temp.getType() == CellRange2.TYPE_COLUMNS && temp.getCellCount() > 1) {
 						colDelta = 0;
 					}
 					temp.move(rowDelta, colDelta);

@@ -76,13 +76,13 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         // stretched to the viewport.
         sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // Minimum widths: 60 for column 0, 125 for column 1, 45 for columns 2 to 6.
-        sheet.getTable().getColumnModel().getColumn(0).setMinWidth(60);
-        sheet.getTable().getColumnModel().getColumn(1).setMinWidth(125);
-        sheet.getTable().getColumnModel().getColumn(2).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(3).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(4).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(5).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(6).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_0).setMinWidth(60);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_1).setMinWidth(125);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_2).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_3).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_4).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_5).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_6).setMinWidth(45);
 
         // Runs before the listeners are attached, so the names and hidden rows it sets fire none
         // of them.
@@ -142,16 +142,16 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      */
     public void saveColumnSettings() {
         try {
-            LayoutSettings.setTopsheetValue(0, sheet.getColumnWidth(0));
-            LayoutSettings.setTopsheetValue(1, sheet.getColumnWidth(1));
-            LayoutSettings.setTopsheetValue(2, sheet.getColumnWidth(2));
-            LayoutSettings.setTopsheetValue(3, sheet.getColumnWidth(3));
+            LayoutSettings.setTopsheetValue(0, sheet.getColumnWidth(COLUMN_0));
+            LayoutSettings.setTopsheetValue(1, sheet.getColumnWidth(COLUMN_1));
+            LayoutSettings.setTopsheetValue(2, sheet.getColumnWidth(COLUMN_2));
+            LayoutSettings.setTopsheetValue(3, sheet.getColumnWidth(COLUMN_3));
             // Columns 4 and 5 go into each other's slot. applyColumnWidths reads them back crossed
             // the same way and applyColumnValues crosses their captions, so change all three
             // together.
-            LayoutSettings.setTopsheetValue(5, sheet.getColumnWidth(4));
-            LayoutSettings.setTopsheetValue(4, sheet.getColumnWidth(5));
-            LayoutSettings.setTopsheetValue(6, sheet.getColumnWidth(6));
+            LayoutSettings.setTopsheetValue(5, sheet.getColumnWidth(COLUMN_4));
+            LayoutSettings.setTopsheetValue(4, sheet.getColumnWidth(COLUMN_5));
+            LayoutSettings.setTopsheetValue(6, sheet.getColumnWidth(COLUMN_6));
             this.saveColumnLayout();
         } catch (SheetAccessException ex) {
             return;
@@ -188,10 +188,10 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // last step.
             sheetPanel.getWorkBook().adjustUpdateDepth(false);
             TopsheetFrame.applyColumnFlags(sheetPanel);
-            sheetPanel.setRangeKind(-1, 0, -1, 1, 2);
+            sheetPanel.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_0, SpreadsheetPanel.NO_INDEX, COLUMN_1, 2);
             BudgetSheetFrame.fillDefaultRowRange(sheetPanel, 3, 6);
-            sheetPanel.setCellAttribute(-1, 0, 1);
-            sheetPanel.setCellAttribute(-1, 1, 1);
+            sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_0, 1);
+            sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_1, 1);
             sheetPanel.getWorkBook().adjustUpdateDepth(true);
         } catch (SheetAccessException ex) {
             return;
@@ -254,14 +254,14 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      */
     public static void applyColumnWidths(SpreadsheetPanel sheetPanel) {
         try {
-            sheetPanel.setColumnWidth(0, LayoutSettings.getTopsheetValue(0));
-            sheetPanel.setColumnWidth(1, LayoutSettings.getTopsheetValue(1));
-            sheetPanel.setColumnWidth(2, LayoutSettings.getTopsheetValue(2));
-            sheetPanel.setColumnWidth(3, LayoutSettings.getTopsheetValue(3));
+            sheetPanel.setColumnWidth(COLUMN_0, LayoutSettings.getTopsheetValue(0));
+            sheetPanel.setColumnWidth(COLUMN_1, LayoutSettings.getTopsheetValue(1));
+            sheetPanel.setColumnWidth(COLUMN_2, LayoutSettings.getTopsheetValue(2));
+            sheetPanel.setColumnWidth(COLUMN_3, LayoutSettings.getTopsheetValue(3));
             // Slot 4 goes to column 5 and slot 5 goes to column 4.
-            sheetPanel.setColumnWidth(5, LayoutSettings.getTopsheetValue(4));
-            sheetPanel.setColumnWidth(4, LayoutSettings.getTopsheetValue(5));
-            sheetPanel.setColumnWidth(6, LayoutSettings.getTopsheetValue(6));
+            sheetPanel.setColumnWidth(COLUMN_5, LayoutSettings.getTopsheetValue(4));
+            sheetPanel.setColumnWidth(COLUMN_4, LayoutSettings.getTopsheetValue(5));
+            sheetPanel.setColumnWidth(COLUMN_6, LayoutSettings.getTopsheetValue(6));
         } catch (SheetAccessException ex) {
             return;
         }
@@ -281,17 +281,17 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      */
     public static void applyColumnValues(SpreadsheetPanel sheetPanel) {
         try {
-            ArrayList aFile = CaptionDialog.getCaptions(0);
+            ArrayList aFile = CaptionDialog.getCaptions(CaptionDialog.TOPSHEET_SECTION_INDEX);
 
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 0), TopsheetFrame.COLUMN_0);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 1), TopsheetFrame.COLUMN_1);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 2), TopsheetFrame.COLUMN_2);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 3), TopsheetFrame.COLUMN_3);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_SECTION_START), TopsheetFrame.COLUMN_0);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_CATEGORY_DESCRIPTION), TopsheetFrame.COLUMN_1);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_PAGE), TopsheetFrame.COLUMN_2);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_FRINGE), TopsheetFrame.COLUMN_3);
             // Caption 4 goes to column 5 and caption 5 goes to column 4, matching the crossed
             // width slots.
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 4), TopsheetFrame.COLUMN_5);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 5), TopsheetFrame.COLUMN_4);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, 6), TopsheetFrame.COLUMN_6);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_TOTAL), TopsheetFrame.COLUMN_5);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_ORIG), TopsheetFrame.COLUMN_4);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_VAR), TopsheetFrame.COLUMN_6);
         } catch (SheetAccessException ex) {
             return;
         }
@@ -316,15 +316,15 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                     break;
                 }
                 if (row2.getType() == 203) {
-                    row2.setDescription(CaptionDialog.getCaptionText(0, 9));
+                    row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_THE_LINE));
                 } else if (row2.getType() == 204) {
-                    row2.setDescription(CaptionDialog.getCaptionText(0, 10));
+                    row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_BELOW_THE_LINE));
                 } else if (row2.getType() == 205) {
-                    row2.setDescription(CaptionDialog.getCaptionText(0, 11));
+                    row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_AND_BELOW));
                 } else if (row2.getType() == 202) {
-                    row2.setDescription(CaptionDialog.getCaptionText(0, 12));
+                    row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_FRINGES));
                 } else if (row2.getType() == 201) {
-                    row2.setDescription(CaptionDialog.getCaptionText(0, 13));
+                    row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL));
                 }
                 // A null caption leaves the cell unchanged.
                 if (row2.describe() != null && (row2.getType() == 203 || row2.getType() == 204 || row2.getType() == 205 || row2.getType() == 202 || row2.getType() == 201)) {
@@ -773,7 +773,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         public void itemsChanged(CellRange2[] range) {
 
             // Only range types 1 and 4 are forwarded; range must have at least one entry.
-            if (range[0].getType() == 1 || range[0].getType() == 4) {
+            if (range[0].getType() == CellRange2.TYPE_ROWS || range[0].getType() == CellRange2.TYPE_ALL) {
 
                 if (controller.getBudgetMenu().getVisibleFringesDialog() != null) {
                     controller.getBudgetMenu().getVisibleFringesDialog().applySelectedRanges(range);
@@ -806,7 +806,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
     @Override
     public Object getColumnIdentifier() {
         try {
-            return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(0), 1);
+            return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.TOPSHEET_SECTION_INDEX), CaptionDialog.TOPSHEET_CATEGORY_DESCRIPTION);
         } catch (SheetAccessException ex) {
             return null;
         }

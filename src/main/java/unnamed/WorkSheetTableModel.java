@@ -576,7 +576,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     @Override
     public final void setEditable(boolean move) {
-        int type = 0;
+        int type = CellRangeTransferable.TYPE_SINGLE;
         int height = 0;
         boolean cut = false;
         CellRange2[] targets = this.getCells();
@@ -590,7 +590,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         // Accepted targets are type 1 or type 4 ranges, or ranges whose start and end column are
         // both 0.
-        if (targets[0].getType() != 1 && targets[0].getType() != 4 && (targets[0].getStart().getColumn() != 0 || targets[0].getEnd().getColumn() != 0)) {
+        if (targets[0].getType() != CellRange2.TYPE_ROWS && targets[0].getType() != CellRange2.TYPE_ALL && (targets[0].getStart().getColumn() != 0 || targets[0].getEnd().getColumn() != 0)) {
             throw new InvalidArgumentException("This function can only be used if a full row is selected OR the first columns of the worksheet are selected");
         }
 
@@ -674,7 +674,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     @Override
     public final void setRowCount(int mode) {
-        int type = 0;
+        int type = CellRangeTransferable.TYPE_SINGLE;
         int height = 0;
         int width = 0;
         boolean move = false;
@@ -757,7 +757,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 extraColumns = endColumn - this.getColumnCount() + 1;
             }
 
-            CellRange2 area = new CellRange2(targets[0].getSheet(), startRow, startColumn, endRow, endColumn, 8);
+            CellRange2 area = new CellRange2(targets[0].getSheet(), startRow, startColumn, endRow, endColumn, CellRange2.TYPE_CELL);
             int availableColumns = area.getEnd().getColumn() - area.getStart().getColumn() + 1 + extraColumns;
             int availableRows = area.getEnd().getRow() - area.getStart().getRow() + 1 + extraRows;
             if (height <= availableColumns && width <= availableRows) {
@@ -804,12 +804,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         int firstInner = 0;
         int lastInner = 0;
         // For type 2 every range is read over the rows of the first source range.
-        if (type == 2) {
+        if (type == CellRangeTransferable.TYPE_ROW) {
             firstOuter = sources[0].getStart().getRow();
             lastOuter = sources[0].getEnd().getRow();
             firstInner = 0;
             lastInner = sources.length - 1;
-        } else if (type == 1 || type == 0) {
+        } else if (type == CellRangeTransferable.TYPE_COLUMN || type == CellRangeTransferable.TYPE_SINGLE) {
             firstOuter = 0;
             lastOuter = sources.length - 1;
         }
@@ -837,7 +837,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         drag.setDy(targets[0].getStart().getColumn() - drag.getStart().getColumn());
 
         for (int outer = firstOuter; outer <= lastOuter; ++outer) {
-            if (type == 2) {
+            if (type == CellRangeTransferable.TYPE_ROW) {
                 targetColumn = targets[0].getStart().getColumn();
             } else {
                 firstInner = sources[outer].getStart().getRow();
@@ -850,7 +850,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 int rangeIndex;
                 int firstColumn;
                 int lastColumn;
-                if (type == 2) {
+                if (type == CellRangeTransferable.TYPE_ROW) {
                     sourceRow = outer;
                     firstColumn = sources[inner].getStart().getColumn();
                     lastColumn = sources[inner].getEnd().getColumn();
@@ -862,7 +862,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     rangeIndex = outer;
                 }
 
-                if (type != 2) {
+                if (type != CellRangeTransferable.TYPE_ROW) {
                     targetColumn = targets[0].getStart().getColumn();
                 }
 
@@ -910,7 +910,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     }
                 }
 
-                if (type != 2) {
+                if (type != CellRangeTransferable.TYPE_ROW) {
                     ++targetRow;
                     if (targetRow >= this.getRowCount()) {
                         break;
@@ -918,7 +918,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
             }
 
-            if (type == 2) {
+            if (type == CellRangeTransferable.TYPE_ROW) {
                 ++targetRow;
                 if (targetRow >= this.getRowCount()) {
                     break;
@@ -1343,7 +1343,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         this.close();
         if (selectAll) {
             // A type 4 range with -1 ends is what isSheetSelected looks for.
-            this.markCell(new CellRange2(this.getHeaderType().getPanel(), 0, 0, -1, -1, 4), false);
+            this.markCell(new CellRange2(this.getHeaderType().getPanel(), 0, 0, -1, -1, CellRange2.TYPE_ALL), false);
         }
     }
 
@@ -1351,7 +1351,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final boolean isReadOnly() {
         if (this.selections != null && this.selections.size() != 0) {
             for (int i = 0; i < this.selections.size(); ++i) {
-                if (((CellRange2) this.selections.get(i)).getType() == 4) {
+                if (((CellRange2) this.selections.get(i)).getType() == CellRange2.TYPE_ALL) {
                     return true;
                 }
             }
@@ -1413,12 +1413,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public void clearRange(int startRow, int startColumn, int endRow, int endColumn) {
-        if (startRow == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
             startRow = 0;
             endRow = this.getRowCount() - 1;
         }
 
-        if (startColumn == -1) {
+        if (startColumn == SpreadsheetPanel.NO_INDEX) {
             startColumn = 0;
             endColumn = this.getColumnCount() - 1;
         }
@@ -1436,12 +1436,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public final void fillRange(int startRow, int startColumn, int endRow, int endColumn) {
-        if (startRow == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
             startRow = 0;
             endRow = this.getRowCount() - 1;
         }
 
-        if (startColumn == -1) {
+        if (startColumn == SpreadsheetPanel.NO_INDEX) {
             startColumn = 0;
             endColumn = this.getColumnCount() - 1;
         }
@@ -1463,19 +1463,19 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     @Override
     public final void mergeRange(int startRow, int startColumn, int endRow, int endColumn) {
-        if (startRow == -1 && startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX && startColumn == SpreadsheetPanel.NO_INDEX) {
             this.defaultFormat.resetFormat(null, true);
         }
 
         boolean wholeRows = false;
         boolean wholeColumns = false;
-        if (startRow == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
             startRow = 0;
             endRow = this.getRowCount() - 1;
             wholeColumns = true;
         }
 
-        if (startColumn == -1) {
+        if (startColumn == SpreadsheetPanel.NO_INDEX) {
             startColumn = 0;
             endColumn = this.getColumnCount() - 1;
             wholeRows = true;
@@ -1513,12 +1513,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void attachPanel(int startRow, int startColumn, int endRow, int endColumn, JPanel panel) {
         try {
-            if (startRow == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
                 startRow = 0;
                 endRow = this.getRowCount() - 1;
             }
 
-            if (startColumn == -1) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 startColumn = 0;
                 endColumn = this.getColumnCount() - 1;
             }
@@ -1545,15 +1545,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // Start row -1 alone sets each column format in startColumn..endColumn, and start column
         // -1 alone sets each row format. Otherwise each cell in the block is created if needed and
         // set. The end index of a -1 axis is ignored.
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setAutocomplete(padding);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setAutocomplete(padding);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setAutocomplete(padding);
             }
@@ -1593,15 +1593,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void setBorder(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter validator) {
         try {
-            if (startRow == -1) {
-                if (startColumn == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
+                if (startColumn == SpreadsheetPanel.NO_INDEX) {
                     this.defaultFormat.setValidation(validator);
                 } else {
                     for (int column = startColumn; column <= endColumn; ++column) {
                         this.ensureColumnFormat(column).setValidation(validator);
                     }
                 }
-            } else if (startColumn == -1) {
+            } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 for (int row = startRow; row <= endRow; ++row) {
                     this.ensureRowFormat(row).setValidation(validator);
                 }
@@ -1641,15 +1641,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final void setFont(Font font, int startRow, int startColumn, int endRow, int endColumn) {
         try {
             this.gridTable.getPanel().getWorkBook().beginUpdate();
-            if (startRow == -1) {
-                if (startColumn == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
+                if (startColumn == SpreadsheetPanel.NO_INDEX) {
                     this.defaultFormat.setFont(font);
                 } else {
                     for (int column = startColumn; column <= endColumn; ++column) {
                         this.ensureColumnFormat(column).setFont(font);
                     }
                 }
-            } else if (startColumn == -1) {
+            } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 for (int row = startRow; row <= endRow; ++row) {
                     this.ensureRowFormat(row).setFont(font);
                 }
@@ -1698,15 +1698,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public final void setLayout(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right) {
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setBorder(top, left, bottom, right);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setBorder(top, left, bottom, right);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setBorder(top, left, bottom, right);
             }
@@ -1740,15 +1740,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void setForeground(int startRow, int startColumn, int endRow, int endColumn, Color color) {
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setForeground(null, color, false);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setForeground(null, color, false);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setForeground(null, color, false);
             }
@@ -1788,15 +1788,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final void setBackground(int startRow, int startColumn, int endRow, int endColumn, Color color) {
         try {
             this.gridTable.getPanel().getWorkBook().beginUpdate();
-            if (startRow == -1) {
-                if (startColumn == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
+                if (startColumn == SpreadsheetPanel.NO_INDEX) {
                     this.defaultFormat.setBackground(null, color, false);
                 } else {
                     for (int column = startColumn; column <= endColumn; ++column) {
                         this.ensureColumnFormat(column).setBackground(null, color, false);
                     }
                 }
-            } else if (startColumn == -1) {
+            } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 for (int row = startRow; row <= endRow; ++row) {
                     this.ensureRowFormat(row).setBackground(null, color, false);
                 }
@@ -1816,13 +1816,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public final void insertRows(int row, int column, int style) {
-        if (row == -1) {
-            if (column == -1) {
+        if (row == SpreadsheetPanel.NO_INDEX) {
+            if (column == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setForced(style);
             } else {
                 this.ensureColumnFormat(column).setForced(style);
             }
-        } else if (column == -1) {
+        } else if (column == SpreadsheetPanel.NO_INDEX) {
             this.ensureRowFormat(row).setForced(style);
         } else {
             this.getRowFormat(row, column).setForced(style);
@@ -1853,8 +1853,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final int getLockLevel(int row, int column) {
         try {
-            if (row == -1) {
-                if (column == -1) {
+            if (row == SpreadsheetPanel.NO_INDEX) {
+                if (column == SpreadsheetPanel.NO_INDEX) {
                     return this.defaultFormat.getForced();
                 }
                 if (this.findColumnFormat(column) != null) {
@@ -1862,7 +1862,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
                 return 0;
             }
-            if (column == -1) {
+            if (column == SpreadsheetPanel.NO_INDEX) {
                 if (this.findRowFormat(row) != null) {
                     return this.findRowFormat(row).getForced();
                 }
@@ -1880,15 +1880,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void setAlignment(int startRow, int startColumn, int endRow, int endColumn, int justification) {
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setJustification(null, justification, false);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setJustification(null, justification, false);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setJustification(null, justification, false);
             }
@@ -1927,15 +1927,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setFormatString(null, pattern, false);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setFormatString(null, pattern, false);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setFormatString(null, pattern, false);
             }
@@ -1993,12 +1993,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     public final void updateCellRange(int startRow, int startColumn, int endRow, int endColumn) {
-        if (startRow == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
             startRow = 0;
             endRow = this.getRowCount() - 1;
         }
 
-        if (startColumn == -1) {
+        if (startColumn == SpreadsheetPanel.NO_INDEX) {
             startColumn = 0;
             endColumn = this.getColumnCount() - 1;
         }
@@ -2014,15 +2014,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public final void setRangeNumberFormat(int startRow, int startColumn, int endRow, int endColumn, int first, int second, int third) {
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setCutCopyPaste(first, second, third);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setCutCopyPaste(first, second, third);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setCutCopyPaste(first, second, third);
             }
@@ -2082,15 +2082,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void setWrap(int startRow, int startColumn, int endRow, int endColumn, int wrap) {
         try {
-            if (startRow == -1) {
-                if (startColumn == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
+                if (startColumn == SpreadsheetPanel.NO_INDEX) {
                     this.defaultFormat.setMaxLength(wrap);
                 } else {
                     for (int column = startColumn; column <= endColumn; ++column) {
                         this.ensureColumnFormat(column).setMaxLength(wrap);
                     }
                 }
-            } else if (startColumn == -1) {
+            } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 for (int row = startRow; row <= endRow; ++row) {
                     this.ensureRowFormat(row).setMaxLength(wrap);
                 }
@@ -2138,8 +2138,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     @Override
     public final int getOwner(int row, int column) {
-        if (row == -1) {
-            if (column == -1) {
+        if (row == SpreadsheetPanel.NO_INDEX) {
+            if (column == SpreadsheetPanel.NO_INDEX) {
                 if (super.defaultEditable) {
                     return 1;
                 }
@@ -2147,7 +2147,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
             return this.grid.getColumnFlag(column);
         }
-        if (column == -1) {
+        if (column == SpreadsheetPanel.NO_INDEX) {
             return this.grid.getRowFlag(row) & 3;
         }
         if (this.getValueAt(row, column) == null) {
@@ -2159,14 +2159,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void deleteRows(int state, int row, int column) {
         try {
-            if (row == -1) {
-                if (column == -1) {
+            if (row == SpreadsheetPanel.NO_INDEX) {
+                if (column == SpreadsheetPanel.NO_INDEX) {
                     // Any state other than 2 makes the sheet default editable.
                     super.defaultEditable = state != 2;
                 } else {
                     this.grid.setColumnFlag(column, (byte) state);
                 }
-            } else if (column == -1) {
+            } else if (column == SpreadsheetPanel.NO_INDEX) {
                 // Keeps LAST_ROW_FLAG and replaces all other bits with state, so the last-row
                 // marker survives edit-state changes.
                 int flags = this.grid.getRowFlag(row) & SpreadsheetModel.LAST_ROW_FLAG | state;
@@ -2184,13 +2184,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // Row and column bytes live in arrays sized to the grid, so an index at or past the count
         // throws ArrayIndexOutOfBoundsException. Only the cell branch goes through bounds-checked
         // creation.
-        if (row == -1) {
-            if (column == -1) {
+        if (row == SpreadsheetPanel.NO_INDEX) {
+            if (column == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFlags = flags;
             } else {
                 this.columnFlags[column] = flags;
             }
-        } else if (column == -1) {
+        } else if (column == SpreadsheetPanel.NO_INDEX) {
             this.rowFlags[row] = flags;
         } else {
             this.getRowFormat(row, column).setBaseFlags(flags);
@@ -2601,7 +2601,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
             }
 
-            if (ranges[0].getType() != 4 && ranges[0].getType() != 1 && ranges[0].getType() != 2) {
+            if (ranges[0].getType() != CellRange2.TYPE_ALL && ranges[0].getType() != CellRange2.TYPE_ROWS && ranges[0].getType() != CellRange2.TYPE_COLUMNS) {
                 boolean aligned = true;
 
                 for (int i = 1; i < ranges.length; ++i) {
@@ -2763,7 +2763,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         if (this.selections.size() == 0 && this.getHeaderType().getActiveCell() != null) {
             CellReference2 activeCell = this.getHeaderType().getActiveCell();
-            this.selections.add(new CellRange2(this.getHeaderType().getPanel(), activeCell.getRow(), activeCell.getColumn(), activeCell.getRow(), activeCell.getColumn(), 8));
+            this.selections.add(new CellRange2(this.getHeaderType().getPanel(), activeCell.getRow(), activeCell.getColumn(), activeCell.getRow(), activeCell.getColumn(), CellRange2.TYPE_CELL));
         }
     }
 
@@ -2777,7 +2777,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             int endRow = toRow >= fromRow ? toRow : fromRow;
             int startColumn = fromColumn <= toColumn ? fromColumn : toColumn;
             int endColumn = toColumn >= fromColumn ? toColumn : fromColumn;
-            this.markCell(new CellRange2(this.getHeaderType().getPanel(), startRow, startColumn, endRow, endColumn, 8), false);
+            this.markCell(new CellRange2(this.getHeaderType().getPanel(), startRow, startColumn, endRow, endColumn, CellRange2.TYPE_CELL), false);
         } catch (SheetException ex) {
             return;
         }
@@ -2798,12 +2798,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         for (int i = 0; i < this.selections.size(); ++i) {
             before.add(this.selections.get(i));
             CellRange2 range = (CellRange2) this.selections.get(i);
-            if (range.getType() != 8) {
-                if (range.getType() == 4) {
+            if (range.getType() != CellRange2.TYPE_CELL) {
+                if (range.getType() == CellRange2.TYPE_ALL) {
                     repaintCorner = true;
                     repaintHeader = true;
                     repaintRowHeader = true;
-                } else if (range.getType() == 2) {
+                } else if (range.getType() == CellRange2.TYPE_COLUMNS) {
                     repaintHeader = true;
                 }
             }
@@ -2855,7 +2855,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnInsertDeleteEdit(this, column, count, 2));
+        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnInsertDeleteEdit(this, column, count, ColumnInsertDeleteEdit.INSERT_ACTION));
         this.insertColumnsCore(activeCell, column, count, column + count - 1, adjustSelection, false, false, recalculate);
         this.gridTable.getPanel().getWorkBook().endUpdate();
     }
@@ -3024,7 +3024,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowInsertDeleteEdit(this, row, count, 2));
+        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowInsertDeleteEdit(this, row, count, RowInsertDeleteEdit.INSERT_ACTION));
         int lastRow = row + count - 1;
         this.insertRowsCore(activeCell, row, count, lastRow, adjustSelection, false, false, recalculate);
         this.fireRowsInserted(row, lastRow, notify);
@@ -3201,7 +3201,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             this.deleteColumnsCore(activeCell, column, count, lastColumn, false);
-            this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnInsertDeleteEdit(this, column, count, 1));
+            this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnInsertDeleteEdit(this, column, count, ColumnInsertDeleteEdit.DELETE_ACTION));
             this.gridTable.getPanel().getWorkBook().endUpdate();
         } catch (SheetException ex) {
             return;
@@ -3341,9 +3341,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             if (selectionType == 2) {
-                this.markCell(new CellRange2(this.getHeaderType().getPanel(), -1, col, -1, col, 2), keepSelection);
+                this.markCell(new CellRange2(this.getHeaderType().getPanel(), -1, col, -1, col, CellRange2.TYPE_COLUMNS), keepSelection);
             } else {
-                this.markCell(new CellRange2(this.getHeaderType().getPanel(), row, col, row, col, 8), keepSelection);
+                this.markCell(new CellRange2(this.getHeaderType().getPanel(), row, col, row, col, CellRange2.TYPE_CELL), keepSelection);
             }
 
             this.getHeaderType().updateSelection(row, col, !keepSelection);
@@ -3483,7 +3483,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         this.deleteRowsCore(activeCell, row, count, lastRow, false);
-        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowInsertDeleteEdit(this, row, count, 1));
+        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowInsertDeleteEdit(this, row, count, RowInsertDeleteEdit.DELETE_ACTION));
         this.gridTable.getPanel().getWorkBook().endUpdate();
     }
 

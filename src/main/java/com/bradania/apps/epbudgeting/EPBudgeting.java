@@ -547,9 +547,9 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 				// MAXIMIZED_BOTH fires toggle id 1. Any other state fires id 2 and stores size and
 				// position for the next start.
 				if (((EPBudgeting) c).getExtendedState() == 6) {
-					EPBudgeting.getEventBus().fire(ToggleEventListener.class, 1, new ToggleEvent(c));
+					EPBudgeting.getEventBus().fire(ToggleEventListener.class, ToggleEvent.ACTION_ENABLE, new ToggleEvent(c));
 				} else {
-					EPBudgeting.getEventBus().fire(ToggleEventListener.class, 2, new ToggleEvent(c));
+					EPBudgeting.getEventBus().fire(ToggleEventListener.class, ToggleEvent.ACTION_DISABLE, new ToggleEvent(c));
 					LayoutSettings.getInstance().setGroupBudgetSize(c.getSize());
 					EPBudgeting.getSettings(EPBudgeting.this).setGroupBudgetPosition(c.getLocation());
 				}
@@ -727,7 +727,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 	 */
 	public static WorkBook getStyle() {
 		if (style == null) {
-			style = WorkBook.createWorkBook(4);
+			style = WorkBook.createWorkBook(WorkBook.TYPE_BASIC);
 			style.setReadOnly(true);
 			style.setBackgroundColor(BudgetingTheme.getAccentColor());
 			style.setDefaultFont(BudgetUtil.loadBudgetFont());
@@ -1014,7 +1014,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 	private final void showCompatibilityDialog() {
 		String cmeVal = EPProperties.getInstance().getProperty("DISPLAY_COMPATIBILITY_DIALOG", "T");
 		if (cmeVal.trim().equalsIgnoreCase("T")) {
-			CompatibilityMessageDialog dialog = new CompatibilityMessageDialog(1);
+			CompatibilityMessageDialog dialog = new CompatibilityMessageDialog(CompatibilityMessageDialog.SECOND_MESSAGE);
 			JOptionPane.showMessageDialog(BudgetAppState.getInstance().getMainFrame(), dialog.getComponents(), "Backwards Compatibility Alert", 2);
 		}
 
