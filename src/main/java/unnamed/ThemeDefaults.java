@@ -137,8 +137,7 @@ public class ThemeDefaults
     public static Dimension getSeparatorSize()
     {
       try {      
-        // Takes the taller separator height, 36, and adds 4, giving 12 x 40. Keep this in step
-        // with the HEIGHT constants.
+        // Takes the taller separator height, 36, and adds 4, giving 12 x 40.
         int i = Math.max(LargeSeparator.HEIGHT, SmallSeparator.HEIGHT);
       
         return new Dimension(WIDTH, 4 + i);
@@ -151,9 +150,6 @@ public class ThemeDefaults
   
   public static class SmallSeparator extends ThemeDefaults.BaseSeparator
   {
-    /**
-     * HEIGHT repeats the literal passed to super, so change both together.
-     */
     public static final int HEIGHT = 24;
     
     public SmallSeparator()
