@@ -331,7 +331,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			final Report report = controller.getNavigationState().getReport();
 			final ArrayList items = (ArrayList)CellClipboard.getCopiedRows();
 			if (items == null || items.size() == 0 || !(items.get(0) instanceof Account)) { return;	}
-			if (CellClipboard.canPaste(worksheetManager, sheet, report, rows)) { return; }
+			if (CellClipboard.isPasteRefused(worksheetManager, sheet, report, rows)) { return; }
 
 			//Update Account
 			worksheetManager.adjustUpdateDepth(false);

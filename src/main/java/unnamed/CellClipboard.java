@@ -80,7 +80,7 @@ public class CellClipboard {
 
         // Clear any prior selection and mark the new cells as cut
         sheet.clearModelSelection();
-        // These three fields identify the clipboard source. canPaste and the setCutCopy methods
+        // These three fields identify the clipboard source. isPasteRefused and the setCutCopy methods
         // compare the cache by identity and the page id by equals.
         budgetCache = cache;
         worksheet = sheet;
@@ -672,7 +672,7 @@ public class CellClipboard {
      * Returns true when a dialog has rejected the paste. False means no objection, including when
      * the cache is not the clipboard's cache or the rows come from a different source.
      */
-    public static boolean canPaste(WorkBook workbook, SpreadsheetPanel sSheet, Report cache, ArrayList selectedRows) {
+    public static boolean isPasteRefused(WorkBook workbook, SpreadsheetPanel sSheet, Report cache, ArrayList selectedRows) {
         // If this cache is not the budget cache of the card currently copied to the clipboard
         if (cache != getCache()) {
             if (EPBudgeting.verbose) System.out.println("bad cache jdoe");

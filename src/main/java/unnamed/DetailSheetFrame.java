@@ -131,8 +131,7 @@ public void paste() {
 		return;
 	}
 	
-	// Nothing is pasted when canPaste returns true.
-	if(CellClipboard.canPaste(super.worksheetManager, super.sheet, bi, gsf.getRows())) {
+	if(CellClipboard.isPasteRefused(super.worksheetManager, super.sheet, bi, gsf.getRows())) {
 		return;
 	}
 

@@ -395,8 +395,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                 return;
             }
 
-            // The paste stops when canPaste returns true.
-            if (CellClipboard.canPaste(worksheetManager, sheet, curFileRef, curFileRef.getCategories())) {
+            if (CellClipboard.isPasteRefused(worksheetManager, sheet, curFileRef, curFileRef.getCategories())) {
                 worksheetManager.adjustUpdateDepth(true);
                 return;
             }
