@@ -43,8 +43,8 @@ public class AddOperator extends Operator {
             operand1 = AbstractValue.EMPTY;
         if (operand2 == null)
             operand2 = AbstractValue.EMPTY;
-        // When neither operand is an error, the plain sum is returned; 2 and 3 give NumberValue 5.
-        if (!operand1.isError() && !operand2.isError())
+        // When neither operand is a date, the plain sum is returned; 2 and 3 give NumberValue 5.
+        if (!operand1.isDate() && !operand2.isDate())
             return new NumberValue(operand1.getNumber() +
                     operand2.getNumber());
         else { // else we return date

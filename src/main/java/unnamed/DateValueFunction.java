@@ -23,7 +23,7 @@ public class DateValueFunction extends FormulaFunction {
          ValueBase value = FormulaParser.resolveOperand(cell.getSheet(), argumentList.pop());
          double serialDateTime = 0.0;
          // Call to resolveOperand may return null
-         if(value != null && value.isError()) {
+         if(value != null && value.isDate()) {
             serialDateTime = value.getNumber();
             // Flooring drops the fractional part of the serial value, e.g. 45123.75 becomes 45123.
             return new NumberValue(Math.floor(serialDateTime));

@@ -26,7 +26,7 @@ public class DivideOperator extends Operator
     if (b == null) 
       b = AbstractValue.EMPTY;
      
-    if ( (a.isError() ) || (b.isError()) )
+    if ( (a.isDate() ) || (b.isDate()) )
       return DateValue.fromSerialNumber(a.getNumber() / b.getNumber());
     else
       return new NumberValue(a.getNumber() / b.getNumber());

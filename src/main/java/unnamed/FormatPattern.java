@@ -248,7 +248,7 @@ public class FormatPattern
    {
       String s = null;
 
-      // General patterns bypass sections; otherwise only formatted or error values go through
+      // General patterns bypass sections; otherwise only formatted or date values go through
       // formatNumber, and an unreadable number counts as 0.0.
       if ((type == GENERAL_ID))
       {
@@ -256,7 +256,7 @@ public class FormatPattern
       }
       else
       {
-         if (cell_value.isFormatted() || cell_value.isError())
+         if (cell_value.isFormatted() || cell_value.isDate())
          {
             double f;
 

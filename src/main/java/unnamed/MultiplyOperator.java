@@ -29,7 +29,7 @@ public class MultiplyOperator extends Operator {
             b = AbstractValue.EMPTY;
         }
 
-        if (a.isError() || b.isError()) {
+        if (a.isDate() || b.isDate()) {
             return DateValue.fromSerialNumber(a.getNumber() * b.getNumber());
         }
 

@@ -29,7 +29,7 @@ public class NegationOperator
          {
             return new NumberValue(0.0);
          }
-         else if (operand.isError())
+         else if (operand.isDate())
          {
             return DateValue.fromSerialNumber(operand.getNumber() * -1.0);
          }

@@ -42,7 +42,7 @@ public class PowerOperator extends Operator
       {
          throw new InvalidReferenceException();
       }
-      else if (left.isError() || right.isError())
+      else if (left.isDate() || right.isDate())
       {
          return DateValue.fromSerialNumber
                     (Math.pow(left.getNumber(), right.getNumber()));

@@ -2862,7 +2862,7 @@ public final void checkCycleInVector(java.util.Vector target,
     }
 
   public boolean isBooleanValue() {
-      return value != null && value.isError();
+      return value != null && value.isDate();
     }
 
   public boolean isTextValue() {

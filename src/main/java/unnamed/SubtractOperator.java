@@ -34,7 +34,7 @@ public class SubtractOperator extends Operator
       {
          a2 = AbstractValue.EMPTY;
       }
-      if(a1.isError() || a2.isError())
+      if(a1.isDate() || a2.isDate())
       {
          return DateValue.fromSerialNumber(a1.getNumber() - a2.getNumber());
       }

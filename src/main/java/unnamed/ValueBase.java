@@ -160,11 +160,11 @@ public abstract class ValueBase extends AbstractValue {
     }
 
     /**
-     * Tests whether a calculation error occurred while evaluating this cell's associated formula.
+     * Returns the date flag.
      * 
-     * @return <code>true</code> if an error occurred
+     * @return <code>true</code> if this value holds a date
      */
-    public final boolean isError() {
+    public final boolean isDate() {
         return errorFlag;
     };
 
