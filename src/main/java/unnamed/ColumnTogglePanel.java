@@ -241,7 +241,7 @@ public class ColumnTogglePanel extends PrintButtonBar {
 				// Toggles from the sheet's own hidden state, not from the box. Every
 				// BudgetInternalFrame flips independently. The stored flag is true when the column
 				// is hidden.
-				if (sheet.isRowHidden(flagId)) {
+				if (sheet.isColumnShown(flagId)) {
 					sheet.setRowHidden(false, flagId);
 					LayoutSettings.setToolbarFlag(columnIndex, false);
 				} else {

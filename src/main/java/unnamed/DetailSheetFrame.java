@@ -432,7 +432,7 @@ public void resizeFrame() {
 
 	if(LayoutSettings.getInstance().isShowGroupTot()) {
 		for(int i=0;i<sheet.getModelColumnCount();i++)
-			if(sheet.isRowHidden(i) && i!=6)
+			if(sheet.isColumnShown(i) && i!=6)
 				width-=sheet.getColumnWidth(i);
 				
 		width-=HEADER_WIDTH; //width of column 0

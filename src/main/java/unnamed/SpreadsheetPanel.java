@@ -2937,12 +2937,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     }
 
     /**
-     * Is a row hidden?
+     * Is a column shown?
      *
      * @param column int
      * @return boolean
      */
-    public boolean isRowHidden(final int column) {
+    public boolean isColumnShown(final int column) {
         if (grid==null){
             return false;
         }

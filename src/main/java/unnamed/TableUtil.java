@@ -554,7 +554,7 @@ public class TableUtil {
 				   // Counts the shown model columns before the cursor's model column. Example: the
 				   // cursor in model column 7 with 2 to 5 hidden freezes 3 columns (0, 1 and 6).
 				   for (int fzc = 0; fzc < aTable.getTable().viewToModelColumn(aTable.getTable().getActiveCell().getColumn()); fzc++)
-					   if (aTable.isRowHidden(fzc)){
+					   if (aTable.isColumnShown(fzc)){
 						   fzRowIndex++;
 					   }
 
