@@ -161,7 +161,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			// whether the size is reset.
 			final boolean wasOpen = controller.getOptionsMenu().isSingleDocument();
 			restoreColumnWidths();
-			sheet.setRowHidden(LayoutSettings.getInstance().isShowFringeTot(), 3);
+			sheet.setColumnShown(LayoutSettings.getInstance().isShowFringeTot(), 3);
 			if (isVisible()) { selectFrameByTitle(tabTitle); }
 			else if (wasOpen) { tabbedPane.insertTab(tabTitle, null, new FrameHolderException(tabTitle, this), null, 0); }
 			else { tabbedPane.addTab(tabTitle, new FrameHolderException(tabTitle, this)); }
@@ -207,8 +207,8 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		try {
 			// When the setting is true, indices 4 and 6 are hidden together.
 			final boolean show = LayoutSettings.getInstance().isShowOrigVar();
-			sheet.setRowHidden(show,4);
-			sheet.setRowHidden(show,6);
+			sheet.setColumnShown(show,4);
+			sheet.setColumnShown(show,6);
 			sheet.setTablePopupMenu(new EditPopupMenu());
 			final RowPopupMenu colmenu = new RowPopupMenu(this);
 			// The height items are hidden because this menu is attached to columns.
@@ -306,14 +306,14 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		if (show) {
 			final int newWidth = colB - aggCol;
 			sheet.setColumnWidth(1, newWidth);
-			sheet.setRowHidden(show,4);
-			sheet.setRowHidden(show,6);
+			sheet.setColumnShown(show,4);
+			sheet.setColumnShown(show,6);
 		}
 		else {
 			final int newWidth = colB + aggCol;
 			sheet.setColumnWidth(1, newWidth);
-			sheet.setRowHidden(show,4);
-			sheet.setRowHidden(show,6);
+			sheet.setColumnShown(show,4);
+			sheet.setColumnShown(show,6);
 		}
 		storeColumnWidths();
 	}

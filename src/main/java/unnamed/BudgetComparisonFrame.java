@@ -1320,7 +1320,7 @@ public class BudgetComparisonFrame extends
     private final void formatSheet(SpreadsheetPanel sheet) {
     try {
       sheet.setRangeKind( -1, COL_0, -1, COL_0, 4);
-      sheet.setRowHidden(false, 0);
+      sheet.setColumnShown(false, 0);
       sheet.setRangeKind( -1, COL_1, -1, COL_1, 4);
       sheet.setRangeKind( -1, COL_2, -1, COL_2, 4);
 
@@ -1345,7 +1345,7 @@ public class BudgetComparisonFrame extends
                                          TOP_SHEET_ID, 1,
                                          lastRow);
       topSheet = workbook.getSheet(TOP_SHEET_ID);
-      topSheet.setRowHidden(false, 1);
+      topSheet.setColumnShown(false, 1);
       setColumnWidths(topSheet);
       writeHeaders(topSheet, TOP_SHEET_ID);
       formatSheet(topSheet);

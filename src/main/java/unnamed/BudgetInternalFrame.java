@@ -2276,8 +2276,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                         if (frame.middleSheet != null) {
                             if (BudgetAppState.getInstance().getActiveApp() != 5) {
-                                frame.middleSheet.getSheet().setRowHidden(LayoutSettings.getInstance().isShowOrigVar(), 4);
-                                frame.middleSheet.getSheet().setRowHidden(LayoutSettings.getInstance().isShowOrigVar(), 6);
+                                frame.middleSheet.getSheet().setColumnShown(LayoutSettings.getInstance().isShowOrigVar(), 4);
+                                frame.middleSheet.getSheet().setColumnShown(LayoutSettings.getInstance().isShowOrigVar(), 6);
                             } else {
                                 frame.middleSheet.refreshCaptions();
                             }

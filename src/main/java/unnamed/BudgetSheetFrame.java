@@ -1023,7 +1023,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
                 }
 
                 ((TopsheetFrame) intFrames[i]).getSheet().setColumnWidth(1, width);
-                ((TopsheetFrame) intFrames[i]).getSheet().setRowHidden(boolOn, 3);
+                ((TopsheetFrame) intFrames[i]).getSheet().setColumnShown(boolOn, 3);
                 ((TopsheetFrame) intFrames[i]).saveColumnSettings();
 
               } else if (intFrames[i] instanceof AccountSheetFrame) {
@@ -1037,7 +1037,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
                 }
 
                 ((AccountSheetFrame) intFrames[i]).getSheet().setColumnWidth(1, width);
-                ((AccountSheetFrame) intFrames[i]).getSheet().setRowHidden(boolOn, 3);
+                ((AccountSheetFrame) intFrames[i]).getSheet().setColumnShown(boolOn, 3);
                 ((AccountSheetFrame) intFrames[i]).refreshCaptions();
               }
             }

@@ -242,10 +242,10 @@ public class ColumnTogglePanel extends PrintButtonBar {
 				// BudgetInternalFrame flips independently. The stored flag is true when the column
 				// is hidden.
 				if (sheet.isColumnShown(flagId)) {
-					sheet.setRowHidden(false, flagId);
+					sheet.setColumnShown(false, flagId);
 					LayoutSettings.setToolbarFlag(columnIndex, false);
 				} else {
-					sheet.setRowHidden(true, flagId);
+					sheet.setColumnShown(true, flagId);
 					LayoutSettings.setToolbarFlag(columnIndex, true);					
 				}
 				if (activeFrame instanceof DetailSheetFrame) {

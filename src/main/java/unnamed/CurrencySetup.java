@@ -236,8 +236,8 @@ public class CurrencySetup implements DialogProvider
    {
       try
       {
-         sheet.setRowHidden(false, COL_CODE);
-         sheet.setRowHidden(false, COL_SEQUENCE);
+         sheet.setColumnShown(false, COL_CODE);
+         sheet.setColumnShown(false, COL_SEQUENCE);
 
          // configureSheet runs after populateRows on both open paths. The values set here
          // therefore replace the NAME_MAX + 1 that configureColumns sets for COL_NAME.

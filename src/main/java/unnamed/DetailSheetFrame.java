@@ -520,25 +520,25 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	writeColumnHeaders(ws);
 	applyColumnWidths(ws);
 
-	ws.setRowHidden(false, COLUMN_17);
-	ws.setRowHidden(false, COLUMN_18);
+	ws.setColumnShown(false, COLUMN_17);
+	ws.setColumnShown(false, COLUMN_18);
 	// The stored visibility of slots 0 to 5 is passed straight in as the hidden argument, and slot
 	// 5 is the currency column.
-	ws.setRowHidden(LayoutSettings.getToolbarFlag(0), COLUMN_1);
-	ws.setRowHidden(LayoutSettings.getToolbarFlag(1), COLUMN_2);
-	ws.setRowHidden(LayoutSettings.getToolbarFlag(2), COLUMN_3);
-	ws.setRowHidden(LayoutSettings.getToolbarFlag(3), COLUMN_4);
-	ws.setRowHidden(LayoutSettings.getToolbarFlag(4), COLUMN_5);
-	ws.setRowHidden(LayoutSettings.getToolbarFlag(5), COLUMN_11);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(0), COLUMN_1);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(1), COLUMN_2);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(2), COLUMN_3);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(3), COLUMN_4);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(4), COLUMN_5);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(5), COLUMN_11);
 	
 	final BudgetSettings bsb = BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings();
 
 	// Each show setting is passed as its column's visibility, so a column turned on in the
 	// preferences shows again on an open sheet.
-	ws.setRowHidden(bsb.getShowTotals(), COLUMN_10);
-	ws.setRowHidden(bsb.getShowSubtotals(), COLUMN_13);
-	ws.setRowHidden(bsb.getShowFringe(), COLUMN_14);
-	ws.setRowHidden(bsb.getShowTotalRow(), COLUMN_15);
+	ws.setColumnShown(bsb.getShowTotals(), COLUMN_10);
+	ws.setColumnShown(bsb.getShowSubtotals(), COLUMN_13);
+	ws.setColumnShown(bsb.getShowFringe(), COLUMN_14);
+	ws.setColumnShown(bsb.getShowTotalRow(), COLUMN_15);
 
 	ws.getWorkBook().adjustUpdateDepth(true);
 	

@@ -183,7 +183,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	
 	public final void configureTable() {
 		try {
-			table.setRowHidden(false, getKeyColumn());
+			table.setColumnShown(false, getKeyColumn());
 			table.setCellAttribute(-1, 3, 2);
 			// Excel-style format: whole numbers with thousands separators and negatives in
 			// parentheses.

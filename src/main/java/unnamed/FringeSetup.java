@@ -2031,8 +2031,8 @@ public class FringeSetup implements DialogProvider
             columns = new ColumnIndexes(cCalcBasis);
 
             sheetArg.setSelectedRange(CodeConstants.strictMode, -1, columns.amountCol);
-            sheetArg.setRowHidden(false, columns.typeCol);
-            sheetArg.setRowHidden(false, columns.seqCol);
+            sheetArg.setColumnShown(false, columns.typeCol);
+            sheetArg.setColumnShown(false, columns.seqCol);
 
             sheetArg.fillCellAttribute(-1, columns.nameCol, FringeSetup.this.NAME_MAX_LENGTH);
             sheetArg.fillCellAttribute(-1, columns.descCol, FringeSetup.this.DESCRIPTION_MAX_LENGTH);
@@ -2052,7 +2052,7 @@ public class FringeSetup implements DialogProvider
                                        columns.rateCol, new FringeValidator());
                 sheetArg.setCellFormat(-1,
                                        columns.cutoffCol, new FringeValidator());
-                sheetArg.setRowHidden(false, 8);
+                sheetArg.setColumnShown(false, 8);
 
             }
             else
@@ -2068,7 +2068,7 @@ public class FringeSetup implements DialogProvider
                                        columns.cutoffCol, new UnitValidator());
                 sheetArg.setCellFormat(-1,
                                        columns.unitCol, new UnitValidator());
-                sheetArg.setRowHidden(false, 9);
+                sheetArg.setColumnShown(false, 9);
 
 
                 // F12 opens the unit editor only on the busy flat sheet, and only when the

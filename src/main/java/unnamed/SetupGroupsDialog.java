@@ -727,8 +727,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          EPProperties.getInstance().restoreColumnWidths("GROUP_WINDOW", 
                groupTable.getTable().getColumnModel(),"80,206,55,140,77,62,67,91");
          
-         groupTable.setRowHidden( false, 8);
-         groupTable.setRowHidden( false, 9 );
+         groupTable.setColumnShown( false, 8);
+         groupTable.setColumnShown( false, 9 );
       }
       catch ( XmlException e ) { }
    }// End of setColumnHeaders()

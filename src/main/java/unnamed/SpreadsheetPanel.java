@@ -2953,12 +2953,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     }
 
     /**
-     * Easy way to hide a row.
+     * Easy way to show or hide a column.
      *
-     * @param flag boolean
+     * @param flag true to show the column
      * @param column int
      */
-    public void setRowHidden(final boolean flag, final int column) {
+    public void setColumnShown(final boolean flag, final int column) {
         try {
             if (this.grid==null){
                 return;

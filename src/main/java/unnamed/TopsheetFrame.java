@@ -168,7 +168,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
         this.restoreColumnSettings();
         // Row 3 is hidden or shown from isShowFringeTot.
-        sheet.setRowHidden(LayoutSettings.getInstance().isShowFringeTot(), 3);
+        sheet.setColumnShown(LayoutSettings.getInstance().isShowFringeTot(), 3);
 
         // The tab is inserted at index 0 only while the frame is not visible.
         if (!isVisible()) {
@@ -232,8 +232,8 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             TopsheetFrame.applyColumnValues(sheetPanel);
 
             // Rows 4 and 6 always share one state.
-            sheetPanel.setRowHidden(LayoutSettings.getInstance().isShowOrigVar(), 4);
-            sheetPanel.setRowHidden(LayoutSettings.getInstance().isShowOrigVar(), 6);
+            sheetPanel.setColumnShown(LayoutSettings.getInstance().isShowOrigVar(), 4);
+            sheetPanel.setColumnShown(LayoutSettings.getInstance().isShowOrigVar(), 6);
             sheetPanel.getWorkBook().adjustUpdateDepth(true);
         } catch (SheetAccessException ex) {
             return;
@@ -356,16 +356,16 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             tal = tal + sheetPanel.getColumnWidth(COLUMN_4);
             tal = tal + sheetPanel.getColumnWidth(COLUMN_6);
 
-            // Both branches pass the same arguments to setRowHidden.
+            // Both branches pass the same arguments to setColumnShown.
             if (fix) {
                 prevw = prevw - tal;
 
-                sheetPanel.setRowHidden(fix, COLUMN_4);
-                sheetPanel.setRowHidden(fix, COLUMN_6);
+                sheetPanel.setColumnShown(fix, COLUMN_4);
+                sheetPanel.setColumnShown(fix, COLUMN_6);
             } else {
                 prevw = prevw + tal;
-                sheetPanel.setRowHidden(fix, COLUMN_4);
-                sheetPanel.setRowHidden(fix, COLUMN_6);
+                sheetPanel.setColumnShown(fix, COLUMN_4);
+                sheetPanel.setColumnShown(fix, COLUMN_6);
             }
             // Widths are saved whichever branch ran.
             this.saveColumnSettings();
