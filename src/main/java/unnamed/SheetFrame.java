@@ -144,7 +144,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 								 return;
 							}
 							printAreaField.setText(formatArea(Toolbar.this, startrow, startcol, endrow, endcol));
-							SheetFrame.this.sheet.moveRange(startrow, startcol, endrow, endcol);
+							SheetFrame.this.sheet.setPrintArea(startrow, startcol, endrow, endcol);
 						}
 					}
 				};

@@ -285,7 +285,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void writeFooter(OutputStream out) throws IOException;
 
-    public abstract void moveRange(int startRow, int startColumn, int endRow, int endColumn);
+    public abstract void setPrintArea(int startRow, int startColumn, int endRow, int endColumn);
 
     public abstract void reload();
 

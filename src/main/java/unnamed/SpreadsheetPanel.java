@@ -494,11 +494,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
    }
 
-   public void moveRange(int r1, int c1, int r2, int c2)
+   public void setPrintArea(int r1, int c1, int r2, int c2)
    {
       try {
          final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
-         dtm.moveRange(r1, c1, r2, c2);
+         dtm.setPrintArea(r1, c1, r2, c2);
          return;
       } catch(NullStateException e) {return;}
    }

@@ -3954,7 +3954,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * so on a 100-row sheet an end row of 250 is stored as 99.
      */
     @Override
-    public void moveRange(int startRow, int startColumn, int endRow, int endColumn) {
+    public void setPrintArea(int startRow, int startColumn, int endRow, int endColumn) {
         try {
             int lastRow = this.getRowCount() - 1;
             int lastColumn = this.getColumnCount() - 1;

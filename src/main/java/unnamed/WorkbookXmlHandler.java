@@ -209,7 +209,7 @@ public class WorkbookXmlHandler extends DefaultHandler
             // For example, "0,0,10,5" calls setPrintArea(0, 0, 10, 5). A non-numeric token throws
             // NumberFormatException.
             if (tokens.countTokens() == 4) {
-               sheet.moveRange(Integer.parseInt(tokens.nextToken()), 
+               sheet.setPrintArea(Integer.parseInt(tokens.nextToken()), 
                                   Integer.parseInt(tokens.nextToken()),
                                   Integer.parseInt(tokens.nextToken()), 
                                   Integer.parseInt(tokens.nextToken()));
