@@ -249,7 +249,7 @@ public class BudgetComparisonFrame extends
 
   /**
    * Sums every column from offset 4, which is columnIndexes[0], down all rows, and writes the sums
-   * to the row getLastRowIndex reports. Variance and Percent cells are parsed as they are. Other
+   * to the row TableUtil.addRow adds. Variance and Percent cells are parsed as they are. Other
    * cells lose their text prefix first, and that prefix is kept so it can be reprinted on the
    * total.
    */
@@ -297,7 +297,7 @@ public class BudgetComparisonFrame extends
         }
       }
 
-      int totalsRow = TableUtil.getLastRowIndex(acctSheet);
+      int totalsRow = TableUtil.addRow(acctSheet);
       setRowBoldFont(acctSheet, totalsRow);
       boldRow(acctSheet, totalsRow);
       acctSheet.setCellValue(totalsRow, 3, "Total for these accounts:");
@@ -592,7 +592,7 @@ public class BudgetComparisonFrame extends
         sheet.setCellValue(rowNum, SheetSet.getColumnIndexes(sheetSet)[item.getUnits()],item.getDetail() + numberFormat.format(item.getRate()));
       }
       else {
-        rowNum = TableUtil.getLastRowIndex(sheet);
+        rowNum = TableUtil.addRow(sheet);
         if (preventMerge != 3) {
           setRowBoldFont(sheet, rowNum);
           sheet.setBlockAttribute(rowNum, -1, rowNum, -1, 1, 2, 1, 8);
@@ -659,7 +659,7 @@ public class BudgetComparisonFrame extends
         }
 
         if (newRow) {
-          rowNum = TableUtil.getLastRowIndex(sheet);
+          rowNum = TableUtil.addRow(sheet);
 
           if (item.getLabel() != null) {
             sheet.setCellValue(rowNum, 0, item.getKey());

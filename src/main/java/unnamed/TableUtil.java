@@ -351,9 +351,9 @@ public class TableUtil {
 	 }
 	 
 	//----------------------------------------------------------------------
-	 // Action: getLastRowIndex
+	 // Action: addRow
 	 //----------------------------------------------------------------------
-	 public static int getLastRowIndex( SpreadsheetPanel table){
+	 public static int addRow( SpreadsheetPanel table){
 		 try {
 			 // Runs deleteLastRow first, so the index reflects the row count after that call.
 			 // Returns 0 if TableUtilException escapes.
