@@ -967,7 +967,7 @@ public class BudgetComparisonFrame extends
         if ( (item.isSelected()) ||
             ( (!item.isSelected()) && (!lastLabel.equals(item.getLabel())))) {
           if (rowDone) {
-            TableUtil.deleteLastRow(sheet);
+            TableUtil.appendRow(sheet);
             rowNum++;
           }
           else {

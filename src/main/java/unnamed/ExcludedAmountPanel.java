@@ -290,7 +290,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	private final void enableEditing() {
 		try {
 			refreshing = true;
-			TableUtil.deleteLastRow(table);
+			TableUtil.appendRow(table);
 		} catch (PanelException ex) {
 		}
 	}
@@ -558,7 +558,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 			// The count is read before the last row is removed, and the total is then written at
 			// that index.
 			int n = getTable().getRowCount4();
-			TableUtil.deleteLastRow(getTable());
+			TableUtil.appendRow(getTable());
 			writeTotalRow(n);
 		} catch (PanelException ex) {
 			

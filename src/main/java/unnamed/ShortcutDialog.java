@@ -619,7 +619,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 
 	private final void resetTable(){
 		try{
-			TableUtil.deleteLastRow(shortcutTable.getTable());
+			TableUtil.appendRow(shortcutTable.getTable());
 		}
 		catch(SettingsLoadException ex){
 		}
@@ -669,7 +669,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		@Override
 		public void actionPerformed(ActionEvent e){
 			try{
-				// Ends any cell edit before calling `TableUtil.deleteLastRow`, then selects column
+				// Ends any cell edit before calling `TableUtil.appendRow`, then selects column
 				// 0 of the last row.
 				table.commitPendingEdit();
 				resetTable();
@@ -1268,15 +1268,15 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				initRowsFor(ShortcutDialog.this);
 			}
 			if (numRows == 0){
-				TableUtil.deleteLastRow(table);
+				TableUtil.appendRow(table);
 			}
 
-			// `TableUtil.deleteLastRow` is called once for each entry after the first. The loop
+			// `TableUtil.appendRow` is called once for each entry after the first. The loop
 			// below then adds a placeholder data item for every table row beyond the current list
 			// length.
 			for (int x = 0; x < setValuesFor; x++){
 				if (x != 0){
-					TableUtil.deleteLastRow(table);
+					TableUtil.appendRow(table);
 				}
 				else{
 					addCheckBoxes(0);

@@ -24,12 +24,12 @@ public class TableUtil {
     
 	
     //------------------------------------------------------------------------
-    // Action: deleteLastRow
+    // Action: appendRow
     // Action: ensureRowCount
     // Action: resetAllCellFlags
     //------------------------------------------------------------------------	
     // ----------------------------------------------------------------------
-	public static void deleteLastRow( SpreadsheetPanel table){
+	public static void appendRow( SpreadsheetPanel table){
 		try {
 			// Inserts one row at index getRowCount4(). A TableUtilException is swallowed and the
 			// table is left as it was.
@@ -355,9 +355,9 @@ public class TableUtil {
 	 //----------------------------------------------------------------------
 	 public static int addRow( SpreadsheetPanel table){
 		 try {
-			 // Runs deleteLastRow first, so the index reflects the row count after that call.
+			 // Runs appendRow first, so the index reflects the row count after that call.
 			 // Returns 0 if TableUtilException escapes.
-			 deleteLastRow(table);
+			 appendRow(table);
 			 int aRowCount = table.getRowCount4();
 		     return aRowCount-1;
 		 } catch (TableUtilException aex) {

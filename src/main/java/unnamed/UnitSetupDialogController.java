@@ -745,7 +745,7 @@ public class UnitSetupDialogController implements DialogProvider {
 
         private final void deleteSelectedRow() {
             try {
-                TableUtil.deleteLastRow(sheet);
+                TableUtil.appendRow(sheet);
                 CellClipboard.deleteRows2(sheet, new UnitDeleteChecker());
             } catch (SelectionGuardException ignored) { }
         }
