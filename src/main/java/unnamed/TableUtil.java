@@ -25,7 +25,7 @@ public class TableUtil {
 	
     //------------------------------------------------------------------------
     // Action: appendRow
-    // Action: ensureRowCount
+    // Action: deleteRow
     // Action: resetAllCellFlags
     //------------------------------------------------------------------------	
     // ----------------------------------------------------------------------
@@ -40,7 +40,7 @@ public class TableUtil {
 	}
 	
 	// ----------------------------------------------------------------------
-    public static void ensureRowCount( SpreadsheetPanel table, int rowNo){
+    public static void deleteRow( SpreadsheetPanel table, int rowNo){
 		  // if row count is 1, this is the first row, so we add one
 		  int rowCount = table.getRowCount4();
 		  // With only one row, a row is added first, so deleting rowNo cannot leave the table with
