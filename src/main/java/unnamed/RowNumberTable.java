@@ -527,7 +527,7 @@ public class RowNumberTable extends JTable {
 							row, modelColumns[column - 1]);
 
 				if (cells.getRowSelectionAllowed() && ((SpreadsheetModel) cells.getModel())
-						.isRowHidden(row)) {
+						.isRowSelected(row)) {
 
 					setBackground(table.getSelectionBackground());
 					setForeground(table.getSelectionForeground());
@@ -972,7 +972,7 @@ public class RowNumberTable extends JTable {
 
 	public final boolean isRowSelected(int row) {
 		try {
-			return ((SpreadsheetModel) panel.getTable().getModel()).isRowHidden(row);
+			return ((SpreadsheetModel) panel.getTable().getModel()).isRowSelected(row);
 		} catch (UiGuardException ex) {
 		}
 

@@ -113,7 +113,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract boolean isReadOnly();
 
-    public abstract boolean isRowHidden(int row);
+    public abstract boolean isRowSelected(int row);
 
     public abstract boolean isColumnHidden(int column);
 

@@ -6012,7 +6012,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		{
 			try {
 			SpreadsheetModel spreadsheetmodel = (SpreadsheetModel) getModel();
-			return spreadsheetmodel.isRowHidden(viewToModelColumn(i));
+			return spreadsheetmodel.isRowSelected(viewToModelColumn(i));
 			} catch (SheetException e0) {}
 			return false;
 		}

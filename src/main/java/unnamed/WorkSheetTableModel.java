@@ -1362,7 +1362,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isRowHidden(int row) {
+    public final boolean isRowSelected(int row) {
         try {
             if (this.selections != null && this.selections.size() != 0) {
                 for (int i = 0; i < this.selections.size(); ++i) {
