@@ -436,7 +436,7 @@ public class RowNumberTable extends JTable {
 			// the row header state.
 			if (col > 0)
 				return ((SpreadsheetModel) panel.getTable().getModel())
-						.isColumnHidden(modelColumns[col - 1]);
+						.isColumnSelected(modelColumns[col - 1]);
 			else
 				return ((SpreadsheetModel) panel.getTable().getModel()).isReadOnly();
 		} catch (UiGuardException e) {

@@ -115,7 +115,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract boolean isRowSelected(int row);
 
-    public abstract boolean isColumnHidden(int column);
+    public abstract boolean isColumnSelected(int column);
 
     public abstract void applyFilter(boolean enabled, CellReference2 reference);
 

@@ -1380,7 +1380,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isColumnHidden(int column) {
+    public final boolean isColumnSelected(int column) {
         if (this.selections != null && this.selections.size() != 0) {
             for (int i = 0; i < this.selections.size(); ++i) {
                 if (((CellRange2) this.selections.get(i)).containsColumn(column)) {
