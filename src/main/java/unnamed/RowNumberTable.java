@@ -438,7 +438,7 @@ public class RowNumberTable extends JTable {
 				return ((SpreadsheetModel) panel.getTable().getModel())
 						.isColumnSelected(modelColumns[col - 1]);
 			else
-				return ((SpreadsheetModel) panel.getTable().getModel()).isReadOnly();
+				return ((SpreadsheetModel) panel.getTable().getModel()).isSheetSelected();
 		} catch (UiGuardException e) {
 		}
 

@@ -111,7 +111,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setVisible(boolean visible);
 
-    public abstract boolean isReadOnly();
+    public abstract boolean isSheetSelected();
 
     public abstract boolean isRowSelected(int row);
 

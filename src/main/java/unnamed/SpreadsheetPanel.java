@@ -6967,7 +6967,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public void applyFilterToActive() {
       try {
-        ((SpreadsheetModel) getModel()).applyFilter(((SpreadsheetModel) getModel()).isReadOnly(), getActiveCell());
+        ((SpreadsheetModel) getModel()).applyFilter(((SpreadsheetModel) getModel()).isSheetSelected(), getActiveCell());
       }
       catch (NullStateException e) {
       }

@@ -1348,7 +1348,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isReadOnly() {
+    public final boolean isSheetSelected() {
         if (this.selections != null && this.selections.size() != 0) {
             for (int i = 0; i < this.selections.size(); ++i) {
                 if (((CellRange2) this.selections.get(i)).getType() == 4) {
