@@ -47,7 +47,7 @@ public class ListSectionsSheet implements SheetSource
 				sheet.setCurrentFont( appState.getHeaderFont());
 				sheet.setCurrentAlignment( 1 );
 				sheet.addNewline(2);
-				int[] rows = sheetPanel.getSizes();
+				int[] rows = sheetPanel.getPrintArea();
 				// With a print area, only that area prints; otherwise the whole sheet prints.
 				if (rows != null) {
 					SheetFrame.addRangeTable( rows, sheet, sheetPanel, name.toUpperCase(), options.getShowNotes());

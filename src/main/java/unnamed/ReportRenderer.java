@@ -1460,7 +1460,7 @@ public class ReportRenderer {
          this.styleSheet.setCurrentAlignment(1);
          this.styleSheet.addNewline(2);
          // A non-null print area prints only that area; null prints the whole sheet.
-         int[] selectedRows = panel.getSizes();
+         int[] selectedRows = panel.getPrintArea();
          if (selectedRows != null) {
             SheetFrame.addRangeTable(selectedRows, this.styleSheet, panel, name.toUpperCase(), options.getShowNotes());
          } else {

@@ -134,7 +134,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 							// The cache is marked dirty only when the area actually changes.
 							// Selecting the current area again returns before the field or the
 							// sheet is touched.
-							int[] area = SheetFrame.this.sheet.getSizes();
+							int[] area = SheetFrame.this.sheet.getPrintArea();
 							if (area == null){
 								BudgetAppState.getInstance().getStatusBar().registry.getCache().setModified(true);
 							} else {
@@ -169,7 +169,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			printAreaField.setEditable(false);
 			printAreaField.setVisible(true);
 			// An area already stored on the sheet shows as soon as the toolbar is built.
-			int[] area = SheetFrame.this.sheet.getSizes();
+			int[] area = SheetFrame.this.sheet.getPrintArea();
 			if (area != null)
 				printAreaField.setText(formatPrintArea(area[0], area[1], area[2], area[3]));
 			add(printAreaField);
@@ -359,7 +359,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 
 			}
 			
-			int[] area = SheetFrame.this.sheet.getSizes();
+			int[] area = SheetFrame.this.sheet.getPrintArea();
 			new PrintOptions();
 			
 			addTitleToSheet();

@@ -289,5 +289,5 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void reload();
 
-    public abstract int[] getSizes();
+    public abstract int[] getPrintArea();
 }

@@ -512,12 +512,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       } catch(NullStateException e) {return;}
    }
 
-   public int[] getSizes()
+   public int[] getPrintArea()
    {
       try {
          final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
          // On NullStateException this returns null, not an empty array.
-         return dtm.getSizes();
+         return dtm.getPrintArea();
       } catch(NullStateException e) {return null;}
    }
 

@@ -2235,7 +2235,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			writeRaw(stream, END_NOTE + NEWLINE);
 		}
 		
-		int[] printArea = view.getSizes();
+		int[] printArea = view.getPrintArea();
 		
 		if (printArea != null)
 		{

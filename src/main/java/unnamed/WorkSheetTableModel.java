@@ -3990,7 +3990,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public int[] getSizes() {
+    public int[] getPrintArea() {
         return this.printArea;
     }
 
