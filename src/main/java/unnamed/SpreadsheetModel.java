@@ -259,7 +259,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setLocked(int row, int column, int value, boolean locked);
 
-    public abstract void hideRow(int row, int column);
+    public abstract void removeColumns(int column, int count);
 
     public abstract void showRow(int row, int column);
 

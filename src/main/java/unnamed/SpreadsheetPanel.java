@@ -3488,7 +3488,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 throw new InvalidArgumentException(
                     "You cannot delete all of the columns in a worksheet.");
             }
-            ( (SpreadsheetModel) this.grid.getModel()).hideRow(startCol,
+            ( (SpreadsheetModel) this.grid.getModel()).removeColumns(startCol,
                 numColsTemp);
             this.repaint();
         } catch (final NullStateException ex) {

@@ -3171,7 +3171,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * itself follows.
      */
     @Override
-    public final void hideRow(int column, int count) {
+    public final void removeColumns(int column, int count) {
         try {
             CellReference2 activeCell = this.gridTable.getActiveCell();
             // The active cell is passed on only when it lies in the deleted block;
