@@ -261,7 +261,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void removeColumns(int column, int count);
 
-    public abstract void showRow(int row, int column);
+    public abstract void addColumns(int column, int count);
 
     public abstract void applyStyleFlags(int row, int column, int flags, boolean first, boolean second, boolean third);
 

@@ -3457,7 +3457,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             if (atCol > this.grid.getColumnCount()) {
                 insertedCol = this.grid.getColumnCount();
             }
-            ( (SpreadsheetModel) this.grid. getModel()).showRow(
+            ( (SpreadsheetModel) this.grid. getModel()).addColumns(
                 insertedCol, numCols);
         } catch (final NullStateException ex) {
             return;

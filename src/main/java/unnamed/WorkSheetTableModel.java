@@ -2828,7 +2828,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void showRow(int column, int count) {
+    public final void addColumns(int column, int count) {
         try {
             this.insertColumnsAt(column, count, true, false, true);
         } catch (SheetException ex) {
@@ -3188,7 +3188,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             int lastColumn = column + count - 1;
             // Deleting every column first appends one, so the sheet keeps at least one column.
             if (count == this.getColumnCount()) {
-                this.showRow(this.getColumnCount(), 1);
+                this.addColumns(this.getColumnCount(), 1);
             }
 
             for (int c = column; c <= lastColumn; ++c) {
