@@ -249,7 +249,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract ValueBase getDependencies(int row, int column) throws InvalidException;
 
-    public abstract void lockRow(int row, int column);
+    public abstract void addRows(int row, int count);
 
     public abstract void setHidden(int row, int column, boolean hidden);
 

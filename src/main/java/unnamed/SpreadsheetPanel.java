@@ -3424,7 +3424,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         if (atRow > this.grid.getRowCount()) {
             insertedRow = this.grid.getRowCount();
         }
-        ( (SpreadsheetModel) this.grid.getModel()).lockRow(insertedRow,
+        ( (SpreadsheetModel) this.grid.getModel()).addRows(insertedRow,
             numRows);
         // For the two titles named here the call below is skipped; a null or any other title
         // always gets it. An insert at row 1 passes 0 instead of 1.

@@ -2992,7 +2992,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void lockRow(int row, int count) {
+    public final void addRows(int row, int count) {
         try {
             this.insertRowsAt(row, count, true, false);
         } catch (SheetException ex) {
@@ -3464,7 +3464,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         this.gridTable.getPanel().getWorkBook().beginUpdate();
         // Deleting every row first appends one, so the sheet keeps at least one row.
         if (count == this.getRowCount()) {
-            this.lockRow(this.getRowCount(), 1);
+            this.addRows(this.getRowCount(), 1);
         }
 
         int lastRow = row + count - 1;
