@@ -255,7 +255,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setStyleFlags(int row, int column, int flags, boolean first, boolean second, boolean third);
 
-    public abstract void unlockRow(int row, int column);
+    public abstract void removeRows(int row, int count);
 
     public abstract void setLocked(int row, int column, int value, boolean locked);
 

@@ -3303,7 +3303,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 // A null listener deletes every marked row; otherwise the listener can keep a row
                 // by rejecting its index.
                 if (listener == null || listener.accept(index)) {
-                    ( (SpreadsheetModel) grid.getModel()).unlockRow(index, 1);
+                    ( (SpreadsheetModel) grid.getModel()).removeRows(index, 1);
                 }
             }
         }
@@ -3336,7 +3336,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             throw new InvalidArgumentException(
                 "You cannot delete all of the rows in a worksheet.");
         }
-        ( (SpreadsheetModel) this.grid.getModel()).unlockRow(startRow,
+        ( (SpreadsheetModel) this.grid.getModel()).removeRows(startRow,
             numRowsTemp);
     }
 
@@ -3372,7 +3372,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         for (int row = numRowsTemp + startRow - 1; row >= startRow; row--) {
             if (listener == null ||
                 listener.accept(row)) {
-                ( (SpreadsheetModel) this.grid.getModel()).unlockRow(row, 1);
+                ( (SpreadsheetModel) this.grid.getModel()).removeRows(row, 1);
             }
         }
     }

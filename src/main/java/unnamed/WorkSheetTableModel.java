@@ -658,7 +658,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 if (source.getSheet() != null) {
                     source.getSheet().deleteRows(source.getStart().getRow(), width);
                 } else {
-                    this.unlockRow(source.getStart().getRow(), width);
+                    this.removeRows(source.getStart().getRow(), width);
                 }
             }
         }
@@ -3451,7 +3451,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * state and style are recorded as undo edits; the delete record follows the core.
      */
     @Override
-    public final void unlockRow(int row, int count) {
+    public final void removeRows(int row, int count) {
         CellReference2 activeCell = this.gridTable.getActiveCell();
         if (activeCell != null && (activeCell.getRow() < row || activeCell.getRow() > row + count - 1)) {
             activeCell = null;
