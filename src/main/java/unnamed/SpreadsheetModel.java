@@ -251,7 +251,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void addRows(int row, int count);
 
-    public abstract void setHidden(int row, int column, boolean hidden);
+    public abstract void insertRowsAt(int row, int count, boolean notify);
 
     public abstract void setStyleFlags(int row, int column, int flags, boolean first, boolean second, boolean third);
 

@@ -6604,7 +6604,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     // (or the target cell) is reached; a row may be appended once when moving past the last used row.
     public final CellReference2 findNextCell(int r1, int c1, boolean hasTarget, int r0, int c0, boolean canAddRow, StepDirection adjustment, int minRow, int minCol, int maxRow, int maxCol) {
       // The flag starts from the panel's modified (auto-row) flag and is cleared after the first
-      // setHidden call, so one search calls setHidden at most once however often it wraps.
+      // insertRowsAt call, so one search calls insertRowsAt at most once however often it wraps.
       boolean flag = SpreadsheetPanel.this.modified;
       // A target equal to the start cell is returned at once, even when that cell is not editable.
       if (hasTarget && r0 == r1 && c0 == c1) {
@@ -6624,12 +6624,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           }
         }
         else if (adjustment == StepDirection.DOWN) {
-          // This is the row one past the value getColumnCount2 returns. When setHidden is allowed
+          // This is the row one past the value getColumnCount2 returns. When insertRowsAt is allowed
           // it is called on that row and the walk carries on there; otherwise the walk wraps to
           // minRow in the next column.
           if (r == ((SpreadsheetModel) getModel()).getColumnCount2() + 1) {
             if (flag && canAddRow) {
-              ((SpreadsheetModel) getModel()).setHidden(r, 1, true);
+              ((SpreadsheetModel) getModel()).insertRowsAt(r, 1, true);
               flag = false;
             }
             else {
@@ -6668,10 +6668,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           if (c > maxCol) {
             c = minCol;
             // Moving right wraps to minCol of the next row, and the row one past getColumnCount2
-            // gets the same single setHidden treatment as in the downward walk.
+            // gets the same single insertRowsAt treatment as in the downward walk.
             if (++r == ((SpreadsheetModel) getModel()).getColumnCount2() + 1) {
               if (flag && canAddRow) {
-                ((SpreadsheetModel) getModel()).setHidden(r, 1, true);
+                ((SpreadsheetModel) getModel()).insertRowsAt(r, 1, true);
                 flag = false;
               }
               else {
@@ -6732,7 +6732,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     /**
      * The first step may land exactly on getRowCount(), one more than the column scan allows. That
-     * lets the setHidden call below run before the bounds check returns the original row.
+     * lets the insertRowsAt call below run before the bounds check returns the original row.
      */
     public final int nextEditableRow(int row, int delta, int col, boolean notify) {
       if (delta == 0) {
@@ -6743,9 +6743,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         return row;
       } 
       do {
-        // notify is cleared after the first call, so setHidden runs at most once per scan.
+        // notify is cleared after the first call, so insertRowsAt runs at most once per scan.
         if (newRow == ((SpreadsheetModel) getModel()).getColumnCount2() + 1 && notify) {
-          ((SpreadsheetModel) SpreadsheetPanel.this.grid.getModel()).setHidden(newRow, 1, true);
+          ((SpreadsheetModel) SpreadsheetPanel.this.grid.getModel()).insertRowsAt(newRow, 1, true);
           notify = false;
         }
         if (newRow >= getRowCount()) {

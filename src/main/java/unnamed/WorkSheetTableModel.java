@@ -763,7 +763,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             if (height <= availableColumns && width <= availableRows) {
                 this.gridTable.getPanel().getWorkBook().beginUpdate();
                 if (extraRows != 0) {
-                    this.setHidden(this.getColumnCount2() + 1, extraRows, true);
+                    this.insertRowsAt(this.getColumnCount2() + 1, extraRows, true);
                 }
 
                 if (extraColumns != 0) {
@@ -3001,7 +3001,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setHidden(int row, int count, boolean notify) {
+    public final void insertRowsAt(int row, int count, boolean notify) {
         try {
             this.insertRowsAt(row, count, true, notify);
         } catch (SheetException ex) {
