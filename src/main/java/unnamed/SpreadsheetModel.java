@@ -233,7 +233,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void close();
 
-    public abstract void addCell(CellRange2 range);
+    public abstract void setActiveRange(CellRange2 range);
 
     public abstract CellRange2 removeCell();
 

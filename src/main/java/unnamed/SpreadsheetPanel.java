@@ -8937,7 +8937,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 						colDelta = 0;
 					}
 					temp.move(rowDelta, colDelta);
-					((SpreadsheetModel)getModel()).addCell(temp);
+					((SpreadsheetModel)getModel()).setActiveRange(temp);
 		
 					if ((event.getModifiers() & getWorkBook().getMenuShortcut()) == getWorkBook().getMenuShortcut()) {
 						SpreadsheetPanel.this.setCursor(getWorkBook().getCopyCursor());

@@ -3838,7 +3838,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void addCell(CellRange2 activeRange) {
+    public void setActiveRange(CellRange2 activeRange) {
         try {
             this.activeRange = activeRange;
         } catch (SheetException ex) {
