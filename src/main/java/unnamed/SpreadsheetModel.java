@@ -235,7 +235,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setActiveRange(CellRange2 range);
 
-    public abstract CellRange2 removeCell();
+    public abstract CellRange2 getActiveRange();
 
     public abstract void flush();
 

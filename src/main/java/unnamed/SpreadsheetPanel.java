@@ -8665,9 +8665,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// same test picks the copy cursor while dragging.
 					boolean clear = 
                         (event.getModifiers() & getWorkBook().getMenuShortcut()) != getWorkBook().getMenuShortcut();
-					CellRange2[] remove = new CellRange2[] { ((SpreadsheetModel)getModel()).removeCell() };
+					CellRange2[] remove = new CellRange2[] { ((SpreadsheetModel)getModel()).getActiveRange() };
 		
-					// A null range from removeCell means nothing is dropped.
+					// A null range from getActiveRange means nothing is dropped.
 					if (remove[0] != null) {
 			
 						CellRange2[] selections = getSelections();	

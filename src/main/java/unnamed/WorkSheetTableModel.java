@@ -3847,7 +3847,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public CellRange2 removeCell() {
+    public CellRange2 getActiveRange() {
         return this.activeRange;
     }
 
