@@ -237,7 +237,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract CellRange2 getActiveRange();
 
-    public abstract void flush();
+    public abstract void clearActiveRange();
 
     public abstract void clearHighlights();
 

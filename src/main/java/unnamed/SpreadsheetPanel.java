@@ -5202,7 +5202,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 						FormulaCellEditor editor = FormulaCellEditor.getActiveEditor();
 						if (editor != null && editor.autoCompleted) {
 							SpreadsheetPanel editorPanel = FormulaCellEditor.getActiveEditor().getTable().getPanel();
-							((SpreadsheetModel) GridTable.this.getModel()).flush();
+							((SpreadsheetModel) GridTable.this.getModel()).clearActiveRange();
 							editorPanel.getWorkBook().selectSheet(editorPanel.getTitle());
 							editorPanel.grabFocus();
 							SpreadsheetPanel.getCellStyle(SpreadsheetPanel.this).reset();
@@ -8684,7 +8684,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
 						((SpreadsheetModel)getModel()).copyCells(selections, remove, 
                                 0, height, width, clear);
-						((SpreadsheetModel)getModel()).flush();
+						((SpreadsheetModel)getModel()).clearActiveRange();
 						SpreadsheetPanel.this.setCursor(getWorkBook().getSelectCursor());
 					}
 					

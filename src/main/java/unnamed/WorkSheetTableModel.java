@@ -3852,7 +3852,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void flush() {
+    public void clearActiveRange() {
         try {
             this.activeRange = null;
         } catch (SheetException ex) {
