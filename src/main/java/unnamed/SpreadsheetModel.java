@@ -241,7 +241,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void clearHighlights();
 
-    public abstract void removeCells(CellRange2[] ranges);
+    public abstract void setHighlights(CellRange2[] ranges);
 
     public abstract ArrayList listCells();
 

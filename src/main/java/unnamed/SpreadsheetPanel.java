@@ -7010,7 +7010,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       if (ranges == null) {
         return;
       }
-      ((SpreadsheetModel) getModel()).removeCells(ranges);
+      ((SpreadsheetModel) getModel()).setHighlights(ranges);
     }
 
     /**
@@ -7027,7 +7027,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       if (((SpreadsheetModel) getModel()).contains(getSelections())) {
         CellRange2[] ranges = getSelections();
         if (ranges != null && ranges.length > 0) {
-          ((SpreadsheetModel) getModel()).removeCells(ranges);
+          ((SpreadsheetModel) getModel()).setHighlights(ranges);
         }
         ((SpreadsheetModel) getModel()).redo();
       }
@@ -7056,7 +7056,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         ((SpreadsheetModel) getModel()).clearSelection();
         return;
       }
-      ((SpreadsheetModel) getModel()).removeCells(ranges);
+      ((SpreadsheetModel) getModel()).setHighlights(ranges);
       ((SpreadsheetModel) getModel()).undo();
     }
 

@@ -3883,7 +3883,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * A null or empty array keeps the current highlights; the panel is repainted either way.
      */
     @Override
-    public void removeCells(CellRange2[] ranges) {
+    public void setHighlights(CellRange2[] ranges) {
         try {
             if (ranges != null && ranges.length > 0) {
                 this.highlightRanges.clear();
