@@ -243,7 +243,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setHighlights(CellRange2[] ranges);
 
-    public abstract ArrayList listCells();
+    public abstract ArrayList getHighlights();
 
     public abstract WorkBook getHistory();
 

@@ -3900,7 +3900,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public ArrayList listCells() {
+    public ArrayList getHighlights() {
         return this.highlightRanges;
     }
 
