@@ -93,7 +93,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setPath(String path);
 
-    public abstract void redo();
+    public abstract void copy();
 
     public abstract void setEditable(boolean editable);
 

@@ -7029,7 +7029,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         if (ranges != null && ranges.length > 0) {
           ((SpreadsheetModel) getModel()).setHighlights(ranges);
         }
-        ((SpreadsheetModel) getModel()).redo();
+        ((SpreadsheetModel) getModel()).copy();
       }
       else {
         final String message = "The command you chose cannot be performed on multiple selections.";

@@ -541,7 +541,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void redo() {
+    public final void copy() {
         // Pending edits of the current document are committed first, so the copied text includes
         // them. ValueArrayNode marks the clipboard contents as a plain copy, not a move.
         CommandDispatcher document = BudgetAppState.getInstance().getCurrentDocument();
