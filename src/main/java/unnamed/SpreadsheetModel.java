@@ -87,7 +87,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract boolean selectAll(CellRange2[] ranges, boolean value);
 
-    public abstract void undo();
+    public abstract void cut();
 
     public abstract void setName(String name);
 

@@ -7057,7 +7057,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         return;
       }
       ((SpreadsheetModel) getModel()).setHighlights(ranges);
-      ((SpreadsheetModel) getModel()).undo();
+      ((SpreadsheetModel) getModel()).cut();
     }
 
     public final void applyMergeCells() {

@@ -515,7 +515,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * model is the owner, so losing ownership clears the highlights.
      */
     @Override
-    public final void undo() {
+    public final void cut() {
         CellRange2[] ranges = this.getCells();
         if (this.selectAll(ranges, true)) {
             this.copySelectedText(ranges, true);
