@@ -89,7 +89,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void cut();
 
-    public abstract void setName(String name);
+    public abstract void cutText(String text);
 
     public abstract void setPath(String path);
 

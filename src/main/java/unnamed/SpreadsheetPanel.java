@@ -748,7 +748,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                   FormulaCellEditor.getActiveEditor();
             formulaCellEditor.cutSelection();
             final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
-            dtm.setName(formulaCellEditor.getClipboard());
+            dtm.cutText(formulaCellEditor.getClipboard());
          }
          return;
       } catch(NullStateException e) {return;}

@@ -529,7 +529,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * are captured.
      */
     @Override
-    public final void setName(String text) {
+    public final void cutText(String text) {
         try {
             CellRange2[] ranges = this.getCells();
             this.copyTextToClipboard(text);
