@@ -91,7 +91,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void cutText(String text);
 
-    public abstract void setPath(String path);
+    public abstract void copyText(String text);
 
     public abstract void copy();
 

@@ -761,7 +761,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                   FormulaCellEditor.getActiveEditor();
             formulaCellEditor.copySelection();
             final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
-            dtm.setPath(formulaCellEditor.getClipboard());
+            dtm.copyText(formulaCellEditor.getClipboard());
          }
          return;
       } catch(NullStateException e) {return;}

@@ -558,7 +558,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setPath(String text) {
+    public final void copyText(String text) {
         try {
             CellRange2[] ranges = this.getCells();
             this.copyTextToClipboard(text);
