@@ -103,7 +103,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void copyCells(CellRange2[] source, CellRange2[] target, int rowOffset, int columnOffset, int mode, boolean flag);
 
-    public abstract void clearSelection();
+    public abstract void clearClipboard();
 
     public abstract int getRowCount3();
 

@@ -792,7 +792,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
    public void clearModelSelection()
    {
       if (this.grid != null) {
-         ((SpreadsheetModel) grid.getModel()).clearSelection();
+         ((SpreadsheetModel) grid.getModel()).clearClipboard();
       }
    }
 
@@ -7034,7 +7034,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       else {
         final String message = "The command you chose cannot be performed on multiple selections.";
         javax.swing.JOptionPane.showMessageDialog(null, message, "Error Message", javax.swing.JOptionPane.ERROR_MESSAGE);
-        ((SpreadsheetModel) getModel()).clearSelection();
+        ((SpreadsheetModel) getModel()).clearClipboard();
       }
     }
 
@@ -7053,7 +7053,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       if (ranges.length > 1) {
         final String message = "The command you chose cannot be performed on multiple selections. \n\nSelect a single range and click the command again.";
         javax.swing.JOptionPane.showMessageDialog(null, message, "Error Message", javax.swing.JOptionPane.ERROR_MESSAGE);
-        ((SpreadsheetModel) getModel()).clearSelection();
+        ((SpreadsheetModel) getModel()).clearClipboard();
         return;
       }
       ((SpreadsheetModel) getModel()).setHighlights(ranges);

@@ -1177,7 +1177,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void clearSelection() {
+    public final void clearClipboard() {
         // Does nothing unless preview is enabled. An unavailable system clipboard may throw
         // IllegalStateException; that is ignored, and the internal clipboard is still cleared.
         if (BudgetAppState.getInstance().getPreviewEnabled()) {
@@ -3479,7 +3479,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         // In preview mode the clipboard is emptied before the rows are removed.
         if (BudgetAppState.getInstance().getPreviewEnabled()) {
-            this.clearSelection();
+            this.clearClipboard();
         }
 
         this.deleteRowsCore(activeCell, row, count, lastRow, false);
