@@ -756,7 +756,7 @@ public class RowNumberTable extends JTable {
 		// applied to the model.
 		if (clear) {
 			SpreadsheetModel model = (SpreadsheetModel) cells.getModel();
-			model.close();
+			model.clearSelections();
 		}
 
 		cells.setCurrentSelection(range);

@@ -231,7 +231,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void resize(int startRow, int startColumn, int endRow, int endColumn);
 
-    public abstract void close();
+    public abstract void clearSelections();
 
     public abstract void setActiveRange(CellRange2 range);
 

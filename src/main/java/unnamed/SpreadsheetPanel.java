@@ -7675,7 +7675,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			}
 			CellRange2 range = new CellRange2(getPanel(),-1,start,-1,end,2);
 			if (cm)
-				((SpreadsheetModel) getModel()).close();
+				((SpreadsheetModel) getModel()).clearSelections();
 			((SpreadsheetModel) getModel()).markCell(range,false);
 			getPanel().repaint();
 
@@ -7845,7 +7845,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		 */
 		public void setSelectionWith(boolean clear, int start, int startc, int end, int endc, boolean scrolled, boolean select) {
 			if (clear)
-				((SpreadsheetModel) getModel()).close();
+				((SpreadsheetModel) getModel()).clearSelections();
 			int c1, c2;
 			// The model range uses model columns, while the selected cell keeps the view column.
 			c1 = viewToModelColumn(startc);
@@ -7924,7 +7924,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// extending also changes activeCell.
 					activeCell = anchorCell;
 					if (!toggle) {
-						((SpreadsheetModel) getModel()).close();
+						((SpreadsheetModel) getModel()).clearSelections();
 						getHeaderModel(SpreadsheetPanel.this).clearSelection();
 						setCornerSelected(false);
 					}

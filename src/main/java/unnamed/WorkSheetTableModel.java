@@ -978,7 +978,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         // The first target, already clamped to the sheet, becomes the only selection.
         CellRange2 target = targets[0];
-        this.close();
+        this.clearSelections();
         this.markCell(target, false);
         if (errorCount == 1) {
             int messageType = 0;
@@ -1093,7 +1093,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                                 CellRange2 range = ranges[0];
                                 range.getEnd().setRow(pastedRow);
                                 range.getEnd().setColumn(maxColumn);
-                                this.close();
+                                this.clearSelections();
                                 this.markCell(range, false);
                             }
 
@@ -1340,7 +1340,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public final void setVisible(boolean selectAll) {
-        this.close();
+        this.clearSelections();
         if (selectAll) {
             // A type 4 range with -1 ends is what isSheetSelected looks for.
             this.markCell(new CellRange2(this.getHeaderType().getPanel(), 0, 0, -1, -1, 4), false);
@@ -2789,7 +2789,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * range's cells are repainted through repaintRanges.
      */
     @Override
-    public void close() {
+    public void clearSelections() {
         boolean repaintHeader = false;
         boolean repaintRowHeader = false;
         boolean repaintCorner = false;
