@@ -109,7 +109,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract CellRange2[] getCells();
 
-    public abstract void setVisible(boolean visible);
+    public abstract void resetSelection(boolean selectAll);
 
     public abstract boolean isSheetSelected();
 

@@ -3543,7 +3543,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             if (grid==null){
                 return;
             }
-            ( (SpreadsheetModel) this.getTable().getModel()).setVisible(true);
+            ( (SpreadsheetModel) this.getTable().getModel()).resetSelection(true);
             // Selects the first cell and gives the grid focus before the repaint.
             grid.selectCell(0, 0);
             grid.requestFocus();

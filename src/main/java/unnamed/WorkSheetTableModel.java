@@ -1339,7 +1339,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setVisible(boolean selectAll) {
+    public final void resetSelection(boolean selectAll) {
         this.clearSelections();
         if (selectAll) {
             // A type 4 range with -1 ends is what isSheetSelected looks for.
