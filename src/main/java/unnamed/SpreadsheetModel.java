@@ -199,7 +199,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setFlagByte(byte flag, int row, int column);
 
-    public abstract boolean isVisible(int row, int column);
+    public abstract boolean isNumeric(int row, int column);
 
     public abstract String getText(int row, int column);
 

@@ -629,15 +629,15 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       int startColumn = -1;
       int endColumn = -1;
       // Scans upward from the row above. startRow ends at the top of the first unbroken run of
-      // visible cells, and the scan stops at the first gap after that run. The range is only kept
-      // here when the cell just above is itself visible.
+      // numeric cells, and the scan stops at the first gap after that run. The range is only kept
+      // here when the cell just above is itself numeric.
       if (row > 0) {
          startRow = row;
          endRow = row - 1;
          boolean foundOne = false;
-         // Example: row 5 with rows 4 down to 2 visible and row 1 not. The range is rows 2 to 4.
+         // Example: row 5 with rows 4 down to 2 numeric and row 1 not. The range is rows 2 to 4.
          for (int start = endRow; start > -1; start--) {
-            if (dtm.isVisible(start, column)) {
+            if (dtm.isNumeric(start, column)) {
                startRow = start;
                foundOne = true;
             } else if (foundOne) {
@@ -645,7 +645,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
          }
          if (startRow != row) {
-            if (dtm.isVisible(endRow, column)) {
+            if (dtm.isNumeric(endRow, column)) {
                w = new CellRange2(this, startRow, column, endRow, column, 8);
             }
          }
@@ -657,7 +657,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          endColumn = column - 1;
          boolean foundOne = false;
          for (int start = endColumn; start > -1; start--) {
-            if (dtm.isVisible(row, start)) {
+            if (dtm.isNumeric(row, start)) {
                startColumn = start;
                foundOne = true;
             } else if (foundOne) {
@@ -665,7 +665,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
          }
          if (startColumn != column) {
-            if (dtm.isVisible(row, endColumn)) {
+            if (dtm.isNumeric(row, endColumn)) {
                w = new CellRange2(this, row, startColumn, row, endColumn, 8);
             }
          }
@@ -7121,7 +7121,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public final boolean isCellValueSet(int row, int col) {
       try {
-        return ((SpreadsheetModel) getModel()).isVisible(row, col);
+        return ((SpreadsheetModel) getModel()).isNumeric(row, col);
       }
       catch (NullStateException e) {
       }

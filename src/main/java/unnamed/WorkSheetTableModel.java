@@ -2301,7 +2301,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isVisible(int row, int column) {
+    public final boolean isNumeric(int row, int column) {
         try {
             if (this.getValueAt(row, column) == null) {
                 return false;
