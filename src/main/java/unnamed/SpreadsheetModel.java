@@ -187,7 +187,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract boolean isSorted();
 
-    public abstract void insertRows(int row, int column, int count);
+    public abstract void setLockLevel(int row, int column, int level);
 
     public abstract boolean isLocked(int row, int column);
 

@@ -1274,7 +1274,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             grid.validateColumn(col, true);
             grid.validateRow(row, true);
 
-            ((SpreadsheetModel)grid.getModel()).insertRows(row, col, attr);
+            ((SpreadsheetModel)grid.getModel()).setLockLevel(row, col, attr);
         }
         catch (NullStateException ex) {}
     }
@@ -9108,7 +9108,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			int lastCol = (startCol == NO_INDEX) ? NO_INDEX : endCol;
 			for (int row = startRow; row <= lastRow; row++) {
 				for (int col = startCol; col <= lastCol; col++) {
-					model.insertRows(row, col, attr);
+					model.setLockLevel(row, col, attr);
 				}
 			}
 			repaint();

@@ -1815,7 +1815,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void insertRows(int row, int column, int style) {
+    public final void setLockLevel(int row, int column, int style) {
         if (row == -1) {
             if (column == -1) {
                 this.defaultFormat.setForced(style);
