@@ -193,7 +193,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract int getLockLevel(int row, int column);
 
-    public abstract void deleteRows(int row, int column, int count);
+    public abstract void setEditState(int state, int row, int column);
 
     public abstract int getOwner(int row, int column);
 

@@ -2620,7 +2620,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     ? 1
                     : 2;
 
-            ((SpreadsheetModel)grid.getModel()).deleteRows(selValue, someStr, isBlock);
+            ((SpreadsheetModel)grid.getModel()).setEditState(selValue, someStr, isBlock);
 
             // A full refresh and repaint happens only when the whole table is disabled, that is
             // with both indices NO_INDEX. Enabling anything, or disabling a single row, column or
@@ -2661,7 +2661,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     "HowToSet must be ENABLED, DISABLED or ENABLEDEFAULT.");
         }
 
-        ((SpreadsheetModel)grid.getModel()).deleteRows(flagSettings, blockStartRow, blockEndRow);
+        ((SpreadsheetModel)grid.getModel()).setEditState(flagSettings, blockStartRow, blockEndRow);
     }
 
 

@@ -2157,7 +2157,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void deleteRows(int state, int row, int column) {
+    public final void setEditState(int state, int row, int column) {
         try {
             if (row == -1) {
                 if (column == -1) {
