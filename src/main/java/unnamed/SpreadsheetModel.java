@@ -195,7 +195,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setEditState(int state, int row, int column);
 
-    public abstract int getOwner(int row, int column);
+    public abstract int getEditState(int row, int column);
 
     public abstract void setFlagByte(byte flag, int row, int column);
 

@@ -6214,14 +6214,14 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		}
 		
 		/**
-		 * A column counts as visible unless its owner code is 2. If every column is owner 2, index
+		 * A column counts as visible unless its edit state is 2. If every column has state 2, index
 		 * 0 is returned.
 		 */
 		public final int findFirstVisibleColumn()
 		{
 			try {
 			for(int i = 0; i < getColumnCount(); i++)
-				if(((SpreadsheetModel) getModel()).getOwner(-1, viewToModelColumn(i)) != 2)
+				if(((SpreadsheetModel) getModel()).getEditState(-1, viewToModelColumn(i)) != 2)
 					return i;
 
 			return 0;
@@ -6234,7 +6234,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			try {
 			// Scans from the right. If none is visible, the last index is returned.
 			for(int i = getColumnCount() - 1; i > -1; i--)
-				if(((SpreadsheetModel) getModel()).getOwner(-1, viewToModelColumn(i)) != 2)
+				if(((SpreadsheetModel) getModel()).getEditState(-1, viewToModelColumn(i)) != 2)
 					return i;
 
 			return getColumnCount() - 1;

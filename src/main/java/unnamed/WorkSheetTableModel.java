@@ -2137,7 +2137,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * last-row marker. A null cell (out of range) reads as 1.
      */
     @Override
-    public final int getOwner(int row, int column) {
+    public final int getEditState(int row, int column) {
         if (row == -1) {
             if (column == -1) {
                 if (super.defaultEditable) {
