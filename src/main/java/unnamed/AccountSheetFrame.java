@@ -110,10 +110,10 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			sheet.setEditMode(2);
 			sheet.setModified(true);
 			sheet.setResizable(false);
-			sheet.setSelectedRange(false, -1, -1);
+			sheet.setCellsEnabled(false, -1, -1);
 			// The entry columns, number and description, take typing.
-			sheet.setSelectedRange(true, -1, COL_ZERO);
-			sheet.setSelectedRange(true, -1, COL_ONE);
+			sheet.setCellsEnabled(true, -1, COL_ZERO);
+			sheet.setCellsEnabled(true, -1, COL_ONE);
 			sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			sheet.getTable().getColumnModel().getColumn(0).setMinWidth(60);
 			// Column 1 gets the widest minimum (125) because it holds the wider text; the rest use

@@ -1329,7 +1329,7 @@ public class BudgetComparisonFrame extends
 
       sheet.setRangeKind( -1, FIRST_DATA_ROW, -1,
                          lastRow - 1, 4);
-      sheet.setSelectedRange(false, -1, -1);
+      sheet.setCellsEnabled(false, -1, -1);
 
       // Currency formatting covers every column from the first budget column to the last column.
       sheet.setRangeCurrency( -1, FIRST_DATA_ROW, -1,

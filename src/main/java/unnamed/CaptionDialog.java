@@ -454,8 +454,8 @@ public class CaptionDialog extends JDialog
 	{
 		try
 		{
-			captionTable.setSelectedRange(CodeConstants.strictMode, -1, COLUMN_ZERO);
-			captionTable.setSelectedRange(CodeConstants.logEnabled, -1, COLUMN_ONE);
+			captionTable.setCellsEnabled(CodeConstants.strictMode, -1, COLUMN_ZERO);
+			captionTable.setCellsEnabled(CodeConstants.logEnabled, -1, COLUMN_ONE);
 			captionTable.setEditMode(2);
 			captionTable.fillCellAttribute(-1, COLUMN_ONE, 60);
 			captionTable.setTablePopupMenu(new CellPopupMenu());
@@ -1143,7 +1143,7 @@ public class CaptionDialog extends JDialog
 			Font bf = captionTable.getFont().deriveFont(Font.BOLD);
 			captionTable.setFontRange(bf, rowNum, COLUMN_ZERO, rowNum, COLUMN_ZERO);
 			captionTable.setRangeBackground(rowNum, COLUMN_ZERO, rowNum, COLUMN_ONE, Colors.accentColor);
-			captionTable.setSelectedRange(CodeConstants.strictMode, rowNum, COLUMN_ONE);
+			captionTable.setCellsEnabled(CodeConstants.strictMode, rowNum, COLUMN_ONE);
 		}
 		catch (HandledException e)
 		{

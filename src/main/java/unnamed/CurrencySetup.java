@@ -401,7 +401,7 @@ public class CurrencySetup implements DialogProvider
          sheet.setCellComponent(rbase, row, COL_REVERSED);
          sheet.setCellComponent(rconv, row, COL_BASE);
          sheet.setCellComponent(jcb, row, COL_ACTIVE);
-         sheet.setSelectedRange(true, row, COL_RATE);
+         sheet.setCellsEnabled(true, row, COL_RATE);
          // The Active check box is stored inverted: it is ticked when the currency is not active.
          // writeLineItems and hasUnsavedChanges read it back the same inverted way.
          jcb.setSelected(!currency.getActive());
@@ -414,7 +414,7 @@ public class CurrencySetup implements DialogProvider
             // setSelected is used instead of doClick so the addConvRadioListener handler, and its
             // rate recalculation, does not run while loading.
             rconv.setSelected(true);
-            sheet.setSelectedRange(false, row, COL_RATE);
+            sheet.setCellsEnabled(false, row, COL_RATE);
             selectedRow = row;
             selectedRate = String.valueOf(currency.getTotal());
             selectedName = currency.getName();
@@ -506,7 +506,7 @@ public class CurrencySetup implements DialogProvider
             {
                // Every rate cell gets true here, and only the base row is set back to false below.
                // This leaves the same state populateRows creates.
-               sheet.setSelectedRange(true, row, COL_RATE);
+               sheet.setCellsEnabled(true, row, COL_RATE);
                rate = TableUtil.getCellNumber(sheet, row, COL_RATE);
                rate = rate * ratio;
                rateval = sheet.getCellValue(row, COL_NAME);
@@ -518,7 +518,7 @@ public class CurrencySetup implements DialogProvider
                if(baseRate != dev && ((rateval != null && rateval.trim().length() > 0) || rate > 0))
                   sheet.setCellValue(row, COL_RATE, String.valueOf(rate));
                if(row == selectedRow)
-                  sheet.setSelectedRange(false, row, COL_RATE);
+                  sheet.setCellsEnabled(false, row, COL_RATE);
                row++;
             }
          }

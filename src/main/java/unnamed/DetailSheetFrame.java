@@ -324,10 +324,10 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.setResizable(false);
 		
 		sheet.setShowMode((short)1);
-		sheet.setSelectedRange(false, -1, -1);
+		sheet.setCellsEnabled(false, -1, -1);
 		// The entry columns, group to the 4th unit, take typing.
 		for(int c = COLUMN_3; c <= COLUMN_15; c++) {
-			sheet.setSelectedRange(true, -1, c);
+			sheet.setCellsEnabled(true, -1, c);
 		}
 		
 		// With auto resize off the table keeps the set column widths instead of stretching them to

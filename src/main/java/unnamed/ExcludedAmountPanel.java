@@ -45,7 +45,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	public void setEnabled(boolean enabled) {
 		buttons.setEnabled(enabled);
 		if (table != null) {
-			table.setSelectedRange(enabled, -1, -1);
+			table.setCellsEnabled(enabled, -1, -1);
 		}
 		super.setEnabled(enabled);
 	}
@@ -575,7 +575,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 			getTable().setRangeKind(rowNo, -1, rowNo, -1, 4);
 			getTable().setRangeCurrency(rowNo, -1, rowNo, -1, "#,##0_);(#,##0)", ',', '.', '$');
 			getTable().setFontRange(totalRowFont(), rowNo, -1, rowNo, -1);
-			getTable().setSelectedRange(false, rowNo, -1);
+			getTable().setCellsEnabled(false, rowNo, -1);
 			getTable().setRangeAttributeEx(rowNo, -1, 1, 0, 1, 0);
 			getTable().setCellValue(rowNo, 0, TOTAL_TAG);
 			getTable().setCellValue(rowNo, 3, ContractualChargeDialog.currencyFormat.format(columnTotal(3)));

@@ -109,10 +109,10 @@ ExcludedAmountView
 			getTable().setRangeBackground(row, 0, row, 1, new Color(214, 210, 210));
 		    getTable().setRangeBackground(row, 2, row, 3, Color.white);
 		    getTable().setRangeAttributeEx(row, -1, 0, 0, 0, 0);
-		    getTable().setSelectedRange(false, row, 0);
-		    getTable().setSelectedRange(false, row, 1);
-		    getTable().setSelectedRange(true, row, 2);
-		    getTable().setSelectedRange(true, row, 3);
+		    getTable().setCellsEnabled(false, row, 0);
+		    getTable().setCellsEnabled(false, row, 1);
+		    getTable().setCellsEnabled(true, row, 2);
+		    getTable().setCellsEnabled(true, row, 3);
 		    applyColumnFormats(row);
 		    // Negative totals show in parentheses, so -1234 displays as (1,234).
 		    getTable().setCellAttribute(row, 3, 2);
@@ -136,10 +136,10 @@ ExcludedAmountView
 			
 			getTable().setRangeBackground(row, -1, row, -1, new Color(214, 210, 210));
 		    getTable().setRangeAttributeEx(row, -1, 0, 0, 0, 0);
-		    getTable().setSelectedRange(false, row, 0);
-		    getTable().setSelectedRange(false, row, 1);
-		    getTable().setSelectedRange(false, row, 2);
-		    getTable().setSelectedRange(false, row, 3);
+		    getTable().setCellsEnabled(false, row, 0);
+		    getTable().setCellsEnabled(false, row, 1);
+		    getTable().setCellsEnabled(false, row, 2);
+		    getTable().setCellsEnabled(false, row, 3);
 		    applyColumnFormats(row);
 		    getTable().setCellAttribute(row, 3, 2);
 		    getTable().setRangeCurrency(row, 3, row, 3,

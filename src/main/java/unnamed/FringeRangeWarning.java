@@ -107,7 +107,7 @@ public class FringeRangeWarning implements DialogProvider {
         fringeTable.setCellAttribute(-1, 0, 1);
         fringeTable.setCellAttribute(-1, 1, 1);
         fringeTable.setCellAttribute(-1, 2, 1);
-        fringeTable.setSelectedRange(false, -1, -1);
+        fringeTable.setCellsEnabled(false, -1, -1);
         if (EPBudgeting.isMac()) {
             // The column widths fit inside the preferred width: 70 + 100 + 215 = 385 of 470 in the
             // wide layout, and 60 + 80 + 195 = 335 of 400 otherwise.
@@ -136,7 +136,7 @@ public class FringeRangeWarning implements DialogProvider {
         // included line must be a DetailLine.
         fringeTable.resetModel(budgetSheet.getIncluded().size(), COLUMN_COUNT);
         addColumns(fringeTable);
-        fringeTable.setSelectedRange(false, -1, -1);
+        fringeTable.setCellsEnabled(false, -1, -1);
         DetailLine row = null;
         for (int i = 0; i < budgetSheet.getIncluded().size(); i++) {
             row = (DetailLine) budgetSheet.getIncluded().get(i);

@@ -2030,7 +2030,7 @@ public class FringeSetup implements DialogProvider
             add(sheetArg, "Center");
             columns = new ColumnIndexes(cCalcBasis);
 
-            sheetArg.setSelectedRange(CodeConstants.strictMode, -1, columns.amountCol);
+            sheetArg.setCellsEnabled(CodeConstants.strictMode, -1, columns.amountCol);
             sheetArg.setColumnShown(false, columns.typeCol);
             sheetArg.setColumnShown(false, columns.seqCol);
 

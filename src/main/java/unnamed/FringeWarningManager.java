@@ -133,7 +133,7 @@ public class FringeWarningManager implements DialogProvider
 		table.setCellAttribute(-1, ROW_COLUMN, 1);
 		table.setCellAttribute(-1, DESCRIPTION_COLUMN, 1);
 		
-	    table.setSelectedRange(false, -1, -1);
+	    table.setCellsEnabled(false, -1, -1);
 	    
 	    //sized preset
 	    if (EPBudgeting.isMac())
@@ -176,7 +176,7 @@ public class FringeWarningManager implements DialogProvider
   	try {
   		table.resetModel( budget.getExcluded().size(), COLUMN_COUNT );
 		setHeaders(table);
-  		table.setSelectedRange(false, -1, -1);
+  		table.setCellsEnabled(false, -1, -1);
  		
 		for (int i = 0; i < budget.getExcluded().size(); i++) {
 			DetailLine dl = (DetailLine)budget.getExcluded().get(i);

@@ -231,20 +231,20 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             getTable().setRangeBackground(rIndex, capTypeColumn, rIndex, percentColumn, Color.white);
             getTable().setRangeBackground(rIndex, creditAmtColumn, rIndex, capVarColumn, new Color(214, 210, 210));
             getTable().setRangeAttributeEx(rIndex, -1, 0, 0, 0, 0);
-            getTable().setSelectedRange(false, rIndex, 0);
-            getTable().setSelectedRange(false, rIndex, 1);
-            getTable().setSelectedRange(true, rIndex, 2);
-            getTable().setSelectedRange(true, rIndex, 3);
-            getTable().setSelectedRange(false, rIndex, exclFringesColumn);
-            getTable().setSelectedRange(false, rIndex, netTotalColumn);
-            getTable().setSelectedRange(true, rIndex, capTypeColumn);
+            getTable().setCellsEnabled(false, rIndex, 0);
+            getTable().setCellsEnabled(false, rIndex, 1);
+            getTable().setCellsEnabled(true, rIndex, 2);
+            getTable().setCellsEnabled(true, rIndex, 3);
+            getTable().setCellsEnabled(false, rIndex, exclFringesColumn);
+            getTable().setCellsEnabled(false, rIndex, netTotalColumn);
+            getTable().setCellsEnabled(true, rIndex, capTypeColumn);
             // A new CapTypeComboBox is installed each time a row is configured, replacing any
             // earlier editor for that cell. setOtherValue and setUserValue rely on it being there.
             getTable().setCellComponent(new CapTypeComboBox(), rIndex, capTypeColumn);
-            getTable().setSelectedRange(true, rIndex, capColumn);
-            getTable().setSelectedRange(true, rIndex, percentColumn);
-            getTable().setSelectedRange(false, rIndex, creditAmtColumn);
-            getTable().setSelectedRange(false, rIndex, capVarColumn);
+            getTable().setCellsEnabled(true, rIndex, capColumn);
+            getTable().setCellsEnabled(true, rIndex, percentColumn);
+            getTable().setCellsEnabled(false, rIndex, creditAmtColumn);
+            getTable().setCellsEnabled(false, rIndex, capVarColumn);
             setRowAlignment(rIndex); 
             getTable().setCellAttribute(rIndex, 3, 2);
             // Negative amounts display in parentheses.
@@ -290,18 +290,18 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                 getTable()
                         .setFontRange(BudgetAppState.getInstance().getFirstPanel().getDefaultFont(), rIndex, -1, rIndex, -1);
 
-            getTable().setSelectedRange(false, rIndex, 0);
-            getTable().setSelectedRange(false, rIndex, 1);
-            getTable().setSelectedRange(false, rIndex, 2);
-            getTable().setSelectedRange(false, rIndex, 3);
-            getTable().setSelectedRange(false, rIndex, exclFringesColumn);
-            getTable().setSelectedRange(false, rIndex, netTotalColumn);
-            getTable().setSelectedRange(true, rIndex, capTypeColumn);
+            getTable().setCellsEnabled(false, rIndex, 0);
+            getTable().setCellsEnabled(false, rIndex, 1);
+            getTable().setCellsEnabled(false, rIndex, 2);
+            getTable().setCellsEnabled(false, rIndex, 3);
+            getTable().setCellsEnabled(false, rIndex, exclFringesColumn);
+            getTable().setCellsEnabled(false, rIndex, netTotalColumn);
+            getTable().setCellsEnabled(true, rIndex, capTypeColumn);
             getTable().setCellComponent(new CapTypeComboBox(), rIndex, capTypeColumn);
-            getTable().setSelectedRange(true, rIndex, capColumn);
-            getTable().setSelectedRange(true, rIndex, percentColumn);
-            getTable().setSelectedRange(false, rIndex, creditAmtColumn);
-            getTable().setSelectedRange(false, rIndex, capVarColumn);
+            getTable().setCellsEnabled(true, rIndex, capColumn);
+            getTable().setCellsEnabled(true, rIndex, percentColumn);
+            getTable().setCellsEnabled(false, rIndex, creditAmtColumn);
+            getTable().setCellsEnabled(false, rIndex, capVarColumn);
 
             setRowAlignment(rIndex);
             getTable().setCellAttribute(rIndex, 3, 2);

@@ -160,7 +160,7 @@ public class  InvalidCellsView implements DialogProvider
       sheet.setCellAttribute(-1, COL_NAME, 1);
       sheet.setCellAttribute(-1, COL_FORMULA, 1);
       sheet.setCellAttribute(-1, COL_REASON, 1);
-      sheet.setSelectedRange(false, -1, -1);
+      sheet.setCellsEnabled(false, -1, -1);
 
       if(EPBudgeting.isMac())
       {
@@ -207,7 +207,7 @@ public class  InvalidCellsView implements DialogProvider
 
        //Set column headers
        setHeaders(sheet);
-	   sheet.setSelectedRange(false, -1, -1);
+	   sheet.setCellsEnabled(false, -1, -1);
 
        for(int iRow=0; iRow < items.size(); iRow ++)
        {

@@ -232,7 +232,7 @@ public class LocationSetup implements DialogProvider {
 			sheet.getTable().setColumnVisible(false, COLUMN_KEY);
 			sheet.getTable().setWrap(-1, COLUMN_NAME, -1, COLUMN_NAME, context.getSettings().getSetWidth());
 			sheet.getTable().setWrap(-1, COLUMN_DESCRIPTION, -1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
-			sheet.setSelectedRange(false, -1, COLUMN_AMOUNT);
+			sheet.setCellsEnabled(false, -1, COLUMN_AMOUNT);
 			sheet.setPreferredSize(new Dimension(490, 293));
 			toolbar = new LocationToolbar(sheet, visibleColumns, ReportToolBar.LAYOUT_NONE);
 			Container cp = this.getContentPane();

@@ -447,7 +447,7 @@ public class SetSetup implements DialogProvider {
 			sheet.getTable().setWrap(-1, COLUMN_DESCRIPTION, -1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
 			sheet.setCellFormat(-1, COLUMN_NAME, new CellValidator());
 			// Amounts are read-only here and are carried through when the map is rebuilt.
-			sheet.setSelectedRange(false, -1, COLUMN_AMOUNT);
+			sheet.setCellsEnabled(false, -1, COLUMN_AMOUNT);
 			sheet.setPreferredSize(new Dimension(490, 293));
 			sheet.setModified(true);
 

@@ -1542,9 +1542,9 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          groupTable.setCellValue( currentRow, LINES_COLUMN, "0.0" );//Index 5 is the Lines column in the Group Table
          groupTable.setCellValue( currentRow, TOTAL_COLUMN, "0.0" );
          groupTable.setCellValue( currentRow, ACTIVE_TOTAL_COLUMN, "0.0" );
-         groupTable.setSelectedRange( CodeConstants.strictMode, currentRow, LINES_COLUMN );
-         groupTable.setSelectedRange( CodeConstants.strictMode, currentRow, TOTAL_COLUMN );
-         groupTable.setSelectedRange( CodeConstants.strictMode, currentRow, ACTIVE_TOTAL_COLUMN );
+         groupTable.setCellsEnabled( CodeConstants.strictMode, currentRow, LINES_COLUMN );
+         groupTable.setCellsEnabled( CodeConstants.strictMode, currentRow, TOTAL_COLUMN );
+         groupTable.setCellsEnabled( CodeConstants.strictMode, currentRow, ACTIVE_TOTAL_COLUMN );
       }
       catch ( XmlException e ) { }
    }

@@ -839,7 +839,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			sheet.setColumnPopupMenu(popup);
 			sheet.setRowPopupMenu(new BudgetSheetFrame.SheetPopupMenu(this));
 		
-			sheet.setSelectedRange(true, -1, -1);
+			sheet.setCellsEnabled(true, -1, -1);
 			sheet.setRangeNumberFormat(-1, -1, -1, -1, 16, 16, 0);
 			sheet.setModified(true);
 

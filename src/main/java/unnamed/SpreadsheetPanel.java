@@ -2602,7 +2602,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * @param someStr The row, or {@link #NO_INDEX}.
      * @param isBlock The column, or {@link #NO_INDEX}.
      */
-    public void setSelectedRange(boolean bool, int someStr, int isBlock)
+    public void setCellsEnabled(boolean bool, int someStr, int isBlock)
     {
         try
         {

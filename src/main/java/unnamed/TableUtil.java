@@ -59,7 +59,7 @@ public class TableUtil {
 		// pass.
 		for (int rowNo = 0; rowNo < table.getRowCount4(); rowNo++)
 			for (int colNo = 0; colNo < table.getModelColumnCount(); colNo++)
-				table.setSelectedRange(false, rowNo, colNo);
+				table.setCellsEnabled(false, rowNo, colNo);
 	}
 	
 	//----------------------------------------------------------------------

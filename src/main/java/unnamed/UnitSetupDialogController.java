@@ -1106,7 +1106,7 @@ public class UnitSetupDialogController implements DialogProvider {
 
         private final void initValidator() {
             try {
-                sheet.setSelectedRange(true, -1, -1);
+                sheet.setCellsEnabled(true, -1, -1);
                 sheet.setTablePopupMenu(new UnitTextPopupMenu());
                 sheet.setRowPopupMenu(new UnitRowPopupMenu(sheet));
             } catch (SelectionGuardException ignored) { }

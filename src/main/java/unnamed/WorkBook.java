@@ -2379,8 +2379,8 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	public final void setRowColumnState(int sheetNumber, int row, int column, boolean state)
 	{
 		SpreadsheetPanel view = getSheetAt(sheetNumber);
-		view.setSelectedRange(!state, row, SpreadsheetPanel.NO_INDEX);
-		view.setSelectedRange(!state, SpreadsheetPanel.NO_INDEX, column);
+		view.setCellsEnabled(!state, row, SpreadsheetPanel.NO_INDEX);
+		view.setCellsEnabled(!state, SpreadsheetPanel.NO_INDEX, column);
 		view = null;
 	}
 
