@@ -2599,10 +2599,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     /**
      * Enables or disables a cell, row or column. Disabling the whole table refreshes it.
      * @param bool {@code true} to enable, {@code false} to disable.
-     * @param someStr The row, or {@link #NO_INDEX}.
-     * @param isBlock The column, or {@link #NO_INDEX}.
+     * @param row The row, or {@link #NO_INDEX}.
+     * @param column The column, or {@link #NO_INDEX}.
      */
-    public void setCellsEnabled(boolean bool, int someStr, int isBlock)
+    public void setCellsEnabled(boolean bool, int row, int column)
     {
         try
         {
@@ -2611,8 +2611,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 return;
             }
 
-            grid.validateRow(someStr, true);
-            grid.validateColumn(isBlock, true);
+            grid.validateRow(row, true);
+            grid.validateColumn(column, true);
 
             // The boolean maps onto values that setFlagMode also accepts: 1 for enabled and 2 for
             // disabled. The value 0 (enabled by default) can only be set through setFlagMode.
@@ -2620,12 +2620,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     ? 1
                     : 2;
 
-            ((SpreadsheetModel)grid.getModel()).setEditState(selValue, someStr, isBlock);
+            ((SpreadsheetModel)grid.getModel()).setEditState(selValue, row, column);
 
             // A full refresh and repaint happens only when the whole table is disabled, that is
             // with both indices NO_INDEX. Enabling anything, or disabling a single row, column or
             // cell, gets no explicit refresh here.
-            if ( (selValue == 2) && (someStr == NO_INDEX) && (isBlock == NO_INDEX) )
+            if ( (selValue == 2) && (row == NO_INDEX) && (column == NO_INDEX) )
             {
                 getTable().refreshAll();
                 repaint();
