@@ -2640,18 +2640,18 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     /**
      * Sets how a cell, row or column is enabled.
      * @param flagSettings 1 (enabled), 2 (disabled) or 0 (enabled by default).
-     * @param blockStartRow The row, or {@link #NO_INDEX}.
-     * @param blockEndRow The column, or {@link #NO_INDEX}.
+     * @param row The row, or {@link #NO_INDEX}.
+     * @param column The column, or {@link #NO_INDEX}.
      */
-    public void setFlagMode(int flagSettings, int blockStartRow, int blockEndRow)
+    public void setFlagMode(int flagSettings, int row, int column)
     {
         if ( grid == null )
         {
             return;
         }
 
-        grid.validateRow(blockStartRow, true);
-        grid.validateColumn(blockEndRow, true);
+        grid.validateRow(row, true);
+        grid.validateColumn(column, true);
 
         // Only 0, 1 and 2 reach the model. Any other value throws after the index checks and
         // before the model is touched.
@@ -2661,7 +2661,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     "HowToSet must be ENABLED, DISABLED or ENABLEDEFAULT.");
         }
 
-        ((SpreadsheetModel)grid.getModel()).setEditState(flagSettings, blockStartRow, blockEndRow);
+        ((SpreadsheetModel)grid.getModel()).setEditState(flagSettings, row, column);
     }
 
 
