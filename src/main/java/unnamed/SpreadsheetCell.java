@@ -893,7 +893,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 	/**
 	 * The cell's own justification wins. Next comes the sheet's alignment for this position, where
 	 * -1 means unset at both levels. Last comes a type-based default: 2 when isFormulaText(), 0
-	 * for empty or error, 4 for isBooleanValue, 2 for text, and 4 otherwise.
+	 * for boolean or error, 4 for isBooleanValue, 2 for text, and 4 otherwise.
 	 */
 	public final int getValueType() {
                 if ((contents != null) && (contents.comment != null) && (contents.comment.getJustification() != -1)) {
@@ -907,7 +907,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                     if (isFormulaText())
                       return 2;
                     else {
-                      if (isEmptyValue()) {
+                      if (isBoolean()) {
                         return 0;
                       }
                       if (hasError()) {
@@ -2874,7 +2874,7 @@ public final void checkCycleInVector(java.util.Vector target,
     }
 }
 
-  public boolean isEmptyValue() {
+  public boolean isBoolean() {
     try {
       return value instanceof BooleanValue;
     }
