@@ -893,7 +893,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 	/**
 	 * The cell's own justification wins. Next comes the sheet's alignment for this position, where
 	 * -1 means unset at both levels. Last comes a type-based default: 2 when isFormulaText(), 0
-	 * for boolean or error, 4 for isBooleanValue, 2 for text, and 4 otherwise.
+	 * for boolean or error, 4 for isDate, 2 for text, and 4 otherwise.
 	 */
 	public final int getValueType() {
                 if ((contents != null) && (contents.comment != null) && (contents.comment.getJustification() != -1)) {
@@ -913,7 +913,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                       if (hasError()) {
                         return 0;
                       }
-                      if (isBooleanValue()) {
+                      if (isDate()) {
                         return 4;
                       }
                       else {
@@ -2861,7 +2861,7 @@ public final void checkCycleInVector(java.util.Vector target,
       return value != null && value.isFormatted();
     }
 
-  public boolean isBooleanValue() {
+  public boolean isDate() {
       return value != null && value.isDate();
     }
 
