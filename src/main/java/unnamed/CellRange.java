@@ -306,7 +306,7 @@ public class CellRange extends DateValue {
                 for( int c = startCell.getCol(); c <= endCell.getCol(); ++c ) {
                     SpreadsheetCell c2 = (SpreadsheetCell) model.getValueAt( r, c );
                     if( c2 != null ) {
-                        if( c2.isDateValue() && ! c2.isBoolean() ) {
+                        if( c2.isFormatted() && ! c2.isBoolean() ) {
                             Double v2 = new Double( Double.NaN );
                             v2 = new Double( c2.getValueObject().toString() );
                             // The first counted value must seed the result, since any comparison
@@ -339,7 +339,7 @@ public class CellRange extends DateValue {
                 for( int c = startCell.getCol(); c <= endCell.getCol(); ++c ) {
                     SpreadsheetCell c2 = (SpreadsheetCell) model.getValueAt( r, c );
                     if( c2 != null ) {
-                        if( c2.isDateValue() && ! c2.isBoolean() ) {
+                        if( c2.isFormatted() && ! c2.isBoolean() ) {
                             Double v2 = new Double( Double.NaN );
                             v2 = new Double( c2.getValueObject().toString() );
                             if( ret.isNaN() ) {
@@ -370,7 +370,7 @@ public class CellRange extends DateValue {
                 for( int c = startCell.getCol(); c <= endCell.getCol(); ++c ) {
                     SpreadsheetCell c2 = (SpreadsheetCell) model.getValueAt( r, c );
                     if( c2 != null ) {
-                        if( c2.isDateValue() && ! c2.isBoolean() ) {
+                        if( c2.isFormatted() && ! c2.isBoolean() ) {
                             double v2 = Double.parseDouble( c2.getValueObject().toString() );
                             ret += v2;
                         }
@@ -394,7 +394,7 @@ public class CellRange extends DateValue {
             for( int c = startCell.getCol(); c <= endCell.getCol(); ++c ) {
                 SpreadsheetCell c2 = (SpreadsheetCell) model.getValueAt( r, c );
                 if( c2 != null ) {
-                    if( c2.isDateValue() && ! c2.isBoolean() ) {
+                    if( c2.isFormatted() && ! c2.isBoolean() ) {
                         ret++;
                     }
                 }

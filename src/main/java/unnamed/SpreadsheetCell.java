@@ -1068,8 +1068,8 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
               fmt = FormatPattern.fromId(1);
             }
             text = fmt.formatValue(value);
-            // A trailing '.' is cut from date texts, so "31.12." becomes "31.12".
-            if (isDateValue() && text != null && text.length() > 0) {
+            // A trailing '.' is cut from formatted texts, so "31.12." becomes "31.12".
+            if (isFormatted() && text != null && text.length() > 0) {
               if (text.charAt(text.length() - 1) == '.') {
                 text = text.substring(0, text.length() - 1);
               }
@@ -2635,10 +2635,10 @@ public final void checkCycleInVector(java.util.Vector target,
      String myText  = getSearchText(mode);
      if (myText != null && pattern != null)
      {
-     // 0x80 keeps only date values and 0x100 only text values. Without bit 4 the search ignores
+     // 0x80 keeps only formatted values and 0x100 only text values. Without bit 4 the search ignores
      // case, because both the pattern and the cell text from getSearchText are uppercased.
      if (((mode & 0x80) == 0x80)
-     && !isDateValue())
+     && !isFormatted())
      {
      return(false);
      }
@@ -2755,7 +2755,7 @@ public final void checkCycleInVector(java.util.Vector target,
      }
      String myText   = cmp;
      if ( (mode & 0x80) == 0x80
-     && !isDateValue())
+     && !isFormatted())
      {
      return(false);
      }
@@ -2857,7 +2857,7 @@ public final void checkCycleInVector(java.util.Vector target,
       return value != null && value.isNumeric();
     }
 
-  public boolean isDateValue() {
+  public boolean isFormatted() {
       return value != null && value.isFormatted();
     }
 
