@@ -18,7 +18,7 @@ public class IsNumberFunction extends FormulaFunction {
       if(value==null) {
          return new BooleanValue(false);
          }
-      else if(value.isFormatted() && !value.isBlank()) {
+      else if(value.isFormatted() && !value.isBoolean()) {
          return new BooleanValue(true);
          }
       else {

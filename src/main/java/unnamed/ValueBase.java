@@ -169,11 +169,11 @@ public abstract class ValueBase extends AbstractValue {
     };
 
     /**
-     * Returns the blank flag.
+     * Returns the flag only BooleanValue sets.
      * 
-     * @return <code>true</code> if this value is blank
+     * @return <code>true</code> if this value is TRUE or FALSE
      */
-    public final boolean isBlank() {
+    public final boolean isBoolean() {
         return blankFlag;
     };
 
