@@ -593,7 +593,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
     Enumeration e = null;
     TableColumn column = null;
 
-    if (!this.sheet.hasSelection()) {
+    if (!this.sheet.hasFrozenColumns()) {
       e = this.sheet.getTable().getColumnModel().getColumns();
       // Get all the widths
       int sum = 0;

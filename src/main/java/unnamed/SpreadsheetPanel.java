@@ -3509,7 +3509,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public boolean hasSelection() {
+    public boolean hasFrozenColumns() {
         try {
             return this.getRowModel().hasExtraColumns();
         }

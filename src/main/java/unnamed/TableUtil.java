@@ -546,7 +546,7 @@ public class TableUtil {
 		   if (aTable != null) {
 			   // With frozen columns present, the toggle unfreezes them. With none, it freezes the
 			   // columns shown left of the cursor.
-			   if (aTable.hasSelection())
+			   if (aTable.hasFrozenColumns())
 				   aTable.clearSelection2();
 			   else {
 				   int fzRowIndex = 0;
@@ -573,8 +573,8 @@ public class TableUtil {
 			 SpreadsheetPanel aTable = getActiveTable();
 			 if (aTable != null) {
 				 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setEnabled(true);
-				 // The menu label follows hasSelection(), the same test toggleFreezePane2 uses.
-				 if (aTable.hasSelection()) 
+				 // The menu label follows hasFrozenColumns(), the same test toggleFreezePane2 uses.
+				 if (aTable.hasFrozenColumns()) 
 					 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setText("Unfreeze Pane");
 				 else 
 					 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setText("Freeze Pane");
