@@ -3518,7 +3518,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public void selectRow(final int row) {
+    public void freezeColumns(final int row) {
         try {
             this.getRowModel().initColumns(row);
         }

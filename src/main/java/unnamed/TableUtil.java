@@ -558,7 +558,7 @@ public class TableUtil {
 						   fzRowIndex++;
 					   }
 
-				   aTable.selectRow(fzRowIndex);
+				   aTable.freezeColumns(fzRowIndex);
 			   }
 		   }
     }

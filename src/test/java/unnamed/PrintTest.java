@@ -129,7 +129,7 @@ public class PrintTest {
 			for (int i = 0; i < lines.length; i++) {
 				if (i > 0) {
 					details.clearSelection2();
-					details.selectRow(0);
+					details.freezeColumns(0);
 					menus.getViewMenu().insertRowItem.doClick();
 				}
 				SheetsTest.type(details, 0, DetailSheetFrame.COLUMN_6, lines[i][0]);

@@ -237,7 +237,7 @@ public class SheetsTest {
 		assertTrue(accountsAgain instanceof AccountSheetFrame);
 		AppFixture.onEdt(() -> {
 			accountsAgain.getSheet().clearSelection2();
-			accountsAgain.getSheet().selectRow(0);
+			accountsAgain.getSheet().freezeColumns(0);
 			menus.getViewMenu().insertRowItem.doClick();
 		});
 		assertEquals(3, category.getLineItems().size());
@@ -245,7 +245,7 @@ public class SheetsTest {
 		assertEquals(account, category.getLineItems().get(1));
 		AppFixture.onEdt(() -> {
 			accountsAgain.getSheet().clearSelection2();
-			accountsAgain.getSheet().selectRow(0);
+			accountsAgain.getSheet().freezeColumns(0);
 			menus.getViewMenu().deleteRowItem.doClick();
 		});
 		assertEquals(2, category.getLineItems().size());
