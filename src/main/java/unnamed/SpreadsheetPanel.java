@@ -3518,9 +3518,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public void freezeColumns(final int row) {
+    public void freezeColumns(final int count) {
         try {
-            this.getRowModel().initColumns(row);
+            this.getRowModel().initColumns(count);
         }
         catch (final NullStateException ex) {
         }
