@@ -201,7 +201,7 @@ public class CellRenderer
         background = model.getBackground(row, column);
         if(background==null) {
             /* DEFAULT CELL COLOR */
-            if(gTable.getPanel().isRowSelected(column)) {
+            if(gTable.getPanel().isColumnFrozen(column)) {
                 background= getHighlightColor();
             } else if (!model.isCellEditable(row, column)) {
                 background= getEvenRowColor();

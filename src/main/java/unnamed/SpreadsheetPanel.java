@@ -3500,7 +3500,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         return true;
     }
 
-    public boolean isRowSelected(final int n) {
+    public boolean isColumnFrozen(final int n) {
         try {
             return this.getRowModel().containsColumn(n);
         }
@@ -3943,7 +3943,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
         }
 
-        if (this.isRowSelected(tableEvent.getCell().getColumn())) {
+        if (this.isColumnFrozen(tableEvent.getCell().getColumn())) {
             this.getRowModel().repaint();
         }
 
