@@ -97,7 +97,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setEditable(boolean editable);
 
-    public abstract void setRowCount(int count);
+    public abstract void paste(int mode);
 
     public abstract void swapCells(CellRange2 first, CellRange2 second);
 

@@ -7062,7 +7062,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public final void applyMergeCells() {
       try {
-        ((SpreadsheetModel) getModel()).setRowCount(SpreadsheetPanel.this.editMode);
+        ((SpreadsheetModel) getModel()).paste(SpreadsheetPanel.this.editMode);
       }
       catch (NullStateException e) {
       }

@@ -673,7 +673,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * are pasted as a move.
      */
     @Override
-    public final void setRowCount(int mode) {
+    public final void paste(int mode) {
         int type = 0;
         int height = 0;
         int width = 0;
