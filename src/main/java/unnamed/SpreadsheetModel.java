@@ -95,7 +95,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void copy();
 
-    public abstract void setEditable(boolean editable);
+    public abstract void pasteRows(boolean move);
 
     public abstract void paste(int mode);
 

@@ -4003,7 +4003,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public void setModelEditable(boolean editable) {
         try {
-            ((WorkSheetTableModel) this.grid.getModel()).setEditable(editable);
+            ((WorkSheetTableModel) this.grid.getModel()).pasteRows(editable);
         } catch (SheetException2 e) {
         }
     }
@@ -7070,7 +7070,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public final void setWorksheetFlag(boolean flag) {
       try {
-        ((SpreadsheetModel) getModel()).setEditable(flag);
+        ((SpreadsheetModel) getModel()).pasteRows(flag);
       }
       catch (NullStateException e) {
       }

@@ -575,7 +575,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * afterwards.
      */
     @Override
-    public final void setEditable(boolean move) {
+    public final void pasteRows(boolean move) {
         int type = 0;
         int height = 0;
         boolean cut = false;
