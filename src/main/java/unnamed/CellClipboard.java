@@ -303,7 +303,7 @@ public class CellClipboard {
                 // Without a frame the sheet pastes the rows itself. With one, the container
                 // performs the paste.
                 if (frame == null)
-                    sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
+                    sheet.pasteRows(WorkBook.clipboardHasRows());
                 else {
                     if(EPBudgeting.verbose)System.out.println("doing right paste");
                     frame.paste();

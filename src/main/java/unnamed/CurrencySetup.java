@@ -1533,7 +1533,7 @@ public class CurrencySetup implements DialogProvider
                   }
                }
             }
-            setup.sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
+            setup.sheet.pasteRows(WorkBook.clipboardHasRows());
             int newRows = setup.sheet.getRowCount4() - previous;
 
             if(newRows > 0)

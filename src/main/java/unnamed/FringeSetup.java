@@ -1202,7 +1202,7 @@ public class FringeSetup implements DialogProvider
                    }
                 }
 
-                getActiveSheetFor(FringeSetup.this).setWorksheetFlag(WorkBook.clipboardHasRows());
+                getActiveSheetFor(FringeSetup.this).pasteRows(WorkBook.clipboardHasRows());
                 int iNbrAdded = getActiveSheetFor(FringeSetup.this).getRowCount4() - beforeNbrOfRows;
                 if (iNbrAdded > 0)
                 {

@@ -777,7 +777,7 @@ public class SetSetup implements DialogProvider {
 						}
 					}
 				}
-				sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
+				sheet.pasteRows(WorkBook.clipboardHasRows());
 				// Added rows are found from the change in row count: for example 5 rows growing to
 				// 7 means the two rows from insertionRow onward are new.
 				int addedItemsCount = sheet.getRowCount4() - oldSheetSize;

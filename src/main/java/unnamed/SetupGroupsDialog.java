@@ -1613,7 +1613,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             }
          }
          
-         groupTable.setWorksheetFlag(WorkBook.clipboardHasRows());
+         groupTable.pasteRows(WorkBook.clipboardHasRows());
                              
          // The number of rows the paste added decides how many bitno cells are cleared.
          int numOfRowsRealloc = groupTable.getRowCount4() - originalNumberOfRows;

@@ -796,10 +796,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
    }
 
-   public void setWorksheetFlag(boolean value)
+   public void pasteRows(boolean value)
    {
       if (this.grid != null) {
-         grid.setWorksheetFlag(value);
+         grid.pasteRows(value);
       }
    }
 
@@ -7068,7 +7068,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
     }
 
-    public final void setWorksheetFlag(boolean flag) {
+    public final void pasteRows(boolean flag) {
       try {
         ((SpreadsheetModel) getModel()).pasteRows(flag);
       }

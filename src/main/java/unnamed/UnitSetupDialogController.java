@@ -1089,7 +1089,7 @@ public class UnitSetupDialogController implements DialogProvider {
                                 }
                             }
                         }
-                        sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
+                        sheet.pasteRows(WorkBook.clipboardHasRows());
                     } else {
                         if (clipboardRanges[0].getStart().getColumn() == 0) {
                             logger.error("Paste Error - Pasting these rows would create duplicate names and is not allowed. Try pasting the cells individually or manually inputting the cell data.");
