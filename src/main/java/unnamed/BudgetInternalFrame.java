@@ -3159,10 +3159,10 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     }
 
     private final void updateMenuSelection(int level) {
-        // Only the fringes view clears its selection first. Every open view then takes row level,
+        // Only the fringes view clears its clipboard first. Every open view then takes row level,
         // one row. The registry entry for this title must exist, or the last line throws.
         if (this.appModel.getBudgetMenu().getVisibleFringesDialog() != null) {
-            this.appModel.getBudgetMenu().getVisibleFringesDialog().getGrid().clearModelSelection();
+            this.appModel.getBudgetMenu().getVisibleFringesDialog().getGrid().clearClipboard();
             this.appModel.getBudgetMenu().getVisibleFringesDialog().applyRowRange(level, 1);
         }
 

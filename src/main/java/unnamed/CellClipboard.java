@@ -78,8 +78,8 @@ public class CellClipboard {
         System.out.println("*******cutCells");
         sheet.getWorkBook().adjustUpdateDepth(false);
 
-        // Clear any prior selection and mark the new cells as cut
-        sheet.clearModelSelection();
+        // Clear any prior clipboard and mark the new cells as cut
+        sheet.clearClipboard();
         // These three fields identify the clipboard source. isPasteRefused and the setCutCopy methods
         // compare the cache by identity and the page id by equals.
         budgetCache = cache;
@@ -221,7 +221,7 @@ public class CellClipboard {
         long startTime = System.currentTimeMillis();
         sheet.getWorkBook().adjustUpdateDepth(false);
 
-        sheet.clearModelSelection();
+        sheet.clearClipboard();
         budgetCache = cache;
 
         worksheet = sheet;

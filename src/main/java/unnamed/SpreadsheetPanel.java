@@ -789,7 +789,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
    }
 
-   public void clearModelSelection()
+   public void clearClipboard()
    {
       if (this.grid != null) {
          ((SpreadsheetModel) grid.getModel()).clearClipboard();
