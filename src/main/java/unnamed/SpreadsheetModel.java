@@ -71,7 +71,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void fitColumns();
 
-    public abstract void sortRows();
+    public abstract void recalculateAll();
 
     public abstract void readAttributes(Attributes attributes);
 

@@ -722,7 +722,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
    public void sortRows()
    {
       if (this.grid != null) {
-         ((SpreadsheetModel) grid.getModel()).sortRows();
+         ((SpreadsheetModel) grid.getModel()).recalculateAll();
       }
    }
 

@@ -278,12 +278,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void fitColumns() {
         if (this.gridTable.getPanel().getWorkBook().isAutoCalcOn()) {
-            this.sortRows();
+            this.recalculateAll();
         }
     }
 
     @Override
-    public final void sortRows() {
+    public final void recalculateAll() {
         try {
             this.grid.recalculateAll();
             this.fireTableDataChanged();
