@@ -69,7 +69,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void refresh();
 
-    public abstract void fitColumns();
+    public abstract void recalculateIfAutoCalc();
 
     public abstract void recalculateAll();
 

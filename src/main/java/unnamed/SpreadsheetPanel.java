@@ -8207,7 +8207,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// The end check comes after the replace so that the end cell is included.
 					// Columns are refitted only when at least one cell changed.
 					if (inner == innerEnd && outer == outerEnd) {
-						if (count>0) ((SpreadsheetModel)getModel()).fitColumns();
+						if (count>0) ((SpreadsheetModel)getModel()).recalculateIfAutoCalc();
 						SpreadsheetPanel.this.getWorkBook().endUpdate();
 						return count;
 					}

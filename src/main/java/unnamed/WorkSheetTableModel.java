@@ -276,7 +276,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void fitColumns() {
+    public final void recalculateIfAutoCalc() {
         if (this.gridTable.getPanel().getWorkBook().isAutoCalcOn()) {
             this.recalculateAll();
         }
