@@ -1604,7 +1604,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             TopsheetFrame activeSheet = (TopsheetFrame) this.activeSheet;
 
             if (activeSheet != null) {
-                activeSheet.getSheet().sortRows();
+                activeSheet.getSheet().recalculateAll();
                 int[][] rowSelection = CellClipboard.buildRanges(activeSheet.getSheet());
 
                 if (rowSelection != null) {
@@ -1650,7 +1650,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         boolean found = false;
 
         if (activeSheet != null) {
-            activeSheet.getSheet().sortRows();
+            activeSheet.getSheet().recalculateAll();
             int[][] rowSelection = CellClipboard.buildRanges(activeSheet.getSheet());
 
             if (rowSelection != null) {
@@ -1717,7 +1717,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         }
 
         if (su2 != null) {
-            su2.getSheet().sortRows();
+            su2.getSheet().recalculateAll();
             int[][] rowSelection = CellClipboard.buildRanges(su2.getSheet());
 
             if (rowSelection != null) {
@@ -1789,7 +1789,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         su2 = getCurrentSheet();
 
         if (su2 != null) {
-            su2.getSheet().sortRows();
+            su2.getSheet().recalculateAll();
             int[][] rowSelection = CellClipboard.buildRanges(su2.getSheet());
 
             if (rowSelection != null) {
@@ -2380,7 +2380,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         BudgetSheetFrame su2 = this.activeSheet;
 
         if (su2 != null) {
-            su2.getSheet().sortRows();
+            su2.getSheet().recalculateAll();
 
             // Despite the name, this jumps to the first eligible item of the whole budget, not the
             // one after the current row. Type 4 selects the first visible category row. Types 5
@@ -2468,7 +2468,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         BudgetSheetFrame su2 = this.activeSheet;
 
         if (su2 != null) {
-            su2.getSheet().sortRows();
+            su2.getSheet().recalculateAll();
 
             if (this.activeSheet.getFrameType() == 4) {
                 // Mirror of selectNextItem: the last eligible item of the budget.
@@ -2557,7 +2557,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     return false;
                 }
 
-                this.activeSheet.getSheet().sortRows();
+                this.activeSheet.getSheet().recalculateAll();
                 int[][] rowSelection = CellClipboard.buildRanges(this.activeSheet.getSheet());
 
                 if (rowSelection != null) {
@@ -2618,7 +2618,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 return false;
             }
 
-            this.activeSheet.getSheet().sortRows();
+            this.activeSheet.getSheet().recalculateAll();
             int[][] rowSelection = CellClipboard.buildRanges(this.activeSheet.getSheet());
 
             if (rowSelection != null) {
@@ -3265,7 +3265,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             for (int i = 0; i < frames.length; i++) {
                 if (frames[i] instanceof BudgetSheetFrame) {
                     BudgetSheetFrame bsf = (BudgetSheetFrame) frames[i];
-                    bsf.getSheet().sortRows();
+                    bsf.getSheet().recalculateAll();
                 }
             }
 

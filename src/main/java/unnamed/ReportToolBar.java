@@ -381,7 +381,7 @@ public abstract class ReportToolBar extends PrintButtonBar
             // The report is suspended only while the table recalculates, and is resumed
             // before any cell is read.
             BudgetAppState.getInstance().getStatusBar().setSuspended(true);
-            this.table.sortRows();
+            this.table.recalculateAll();
             BudgetAppState.getInstance().getStatusBar().setSuspended(false);
             
             SheetTableLens sTable = new SheetTableLens(table);

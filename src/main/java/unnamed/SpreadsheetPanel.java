@@ -719,7 +719,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       } catch(NullStateException e) {return;}
    }
 
-   public void sortRows()
+   public void recalculateAll()
    {
       if (this.grid != null) {
          ((SpreadsheetModel) grid.getModel()).recalculateAll();
