@@ -110,10 +110,10 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			sheet.setEditMode(2);
 			sheet.setModified(true);
 			sheet.setResizable(false);
-			sheet.setSelectedRange(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
+			sheet.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 			// The entry columns, number and description, take typing.
-			sheet.setSelectedRange(true, SpreadsheetPanel.NO_INDEX, COL_ZERO);
-			sheet.setSelectedRange(true, SpreadsheetPanel.NO_INDEX, COL_ONE);
+			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, COL_ZERO);
+			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, COL_ONE);
 			sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			sheet.getTable().getColumnModel().getColumn(0).setMinWidth(60);
 			// Column 1 gets the widest minimum (125) because it holds the wider text; the rest use
@@ -161,7 +161,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			// whether the size is reset.
 			final boolean wasOpen = controller.getOptionsMenu().isSingleDocument();
 			restoreColumnWidths();
-			sheet.setRowHidden(LayoutSettings.getInstance().isShowFringeTot(), 3);
+			sheet.setColumnShown(LayoutSettings.getInstance().isShowFringeTot(), 3);
 			if (isVisible()) { selectFrameByTitle(tabTitle); }
 			else if (wasOpen) { tabbedPane.insertTab(tabTitle, null, new FrameHolderException(tabTitle, this), null, 0); }
 			else { tabbedPane.addTab(tabTitle, new FrameHolderException(tabTitle, this)); }
@@ -207,8 +207,8 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		try {
 			// When the setting is true, indices 4 and 6 are hidden together.
 			final boolean show = LayoutSettings.getInstance().isShowOrigVar();
-			sheet.setRowHidden(show,4);
-			sheet.setRowHidden(show,6);
+			sheet.setColumnShown(show,4);
+			sheet.setColumnShown(show,6);
 			sheet.setTablePopupMenu(new EditPopupMenu());
 			final RowPopupMenu colmenu = new RowPopupMenu(this);
 			// The height items are hidden because this menu is attached to columns.
@@ -306,14 +306,14 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		if (show) {
 			final int newWidth = colB - aggCol;
 			sheet.setColumnWidth(1, newWidth);
-			sheet.setRowHidden(show,4);
-			sheet.setRowHidden(show,6);
+			sheet.setColumnShown(show,4);
+			sheet.setColumnShown(show,6);
 		}
 		else {
 			final int newWidth = colB + aggCol;
 			sheet.setColumnWidth(1, newWidth);
-			sheet.setRowHidden(show,4);
-			sheet.setRowHidden(show,6);
+			sheet.setColumnShown(show,4);
+			sheet.setColumnShown(show,6);
 		}
 		storeColumnWidths();
 	}
@@ -331,7 +331,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			final Report report = controller.getNavigationState().getReport();
 			final ArrayList items = (ArrayList)CellClipboard.getCopiedRows();
 			if (items == null || items.size() == 0 || !(items.get(0) instanceof Account)) { return;	}
-			if (CellClipboard.canPaste(worksheetManager, sheet, report, rows)) { return; }
+			if (CellClipboard.isPasteRefused(worksheetManager, sheet, report, rows)) { return; }
 
 			//Update Account
 			worksheetManager.adjustUpdateDepth(false);

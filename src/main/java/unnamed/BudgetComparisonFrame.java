@@ -249,7 +249,7 @@ public class BudgetComparisonFrame extends
 
   /**
    * Sums every column from offset 4, which is columnIndexes[0], down all rows, and writes the sums
-   * to the row getLastRowIndex reports. Variance and Percent cells are parsed as they are. Other
+   * to the row TableUtil.addRow adds. Variance and Percent cells are parsed as they are. Other
    * cells lose their text prefix first, and that prefix is kept so it can be reprinted on the
    * total.
    */
@@ -297,7 +297,7 @@ public class BudgetComparisonFrame extends
         }
       }
 
-      int totalsRow = TableUtil.getLastRowIndex(acctSheet);
+      int totalsRow = TableUtil.addRow(acctSheet);
       setRowBoldFont(acctSheet, totalsRow);
       boldRow(acctSheet, totalsRow);
       acctSheet.setCellValue(totalsRow, 3, "Total for these accounts:");
@@ -592,7 +592,7 @@ public class BudgetComparisonFrame extends
         sheet.setCellValue(rowNum, SheetSet.getColumnIndexes(sheetSet)[item.getUnits()],item.getDetail() + numberFormat.format(item.getRate()));
       }
       else {
-        rowNum = TableUtil.getLastRowIndex(sheet);
+        rowNum = TableUtil.addRow(sheet);
         if (preventMerge != 3) {
           setRowBoldFont(sheet, rowNum);
           sheet.setBlockAttribute(rowNum, -1, rowNum, -1, 1, 2, 1, 8);
@@ -659,7 +659,7 @@ public class BudgetComparisonFrame extends
         }
 
         if (newRow) {
-          rowNum = TableUtil.getLastRowIndex(sheet);
+          rowNum = TableUtil.addRow(sheet);
 
           if (item.getLabel() != null) {
             sheet.setCellValue(rowNum, 0, item.getKey());
@@ -967,7 +967,7 @@ public class BudgetComparisonFrame extends
         if ( (item.isSelected()) ||
             ( (!item.isSelected()) && (!lastLabel.equals(item.getLabel())))) {
           if (rowDone) {
-            TableUtil.deleteLastRow(sheet);
+            TableUtil.appendRow(sheet);
             rowNum++;
           }
           else {
@@ -1320,7 +1320,7 @@ public class BudgetComparisonFrame extends
     private final void formatSheet(SpreadsheetPanel sheet) {
     try {
       sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, COL_0, SpreadsheetPanel.NO_INDEX, COL_0, 4);
-      sheet.setRowHidden(false, 0);
+      sheet.setColumnShown(false, 0);
       sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, COL_1, SpreadsheetPanel.NO_INDEX, COL_1, 4);
       sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, COL_2, SpreadsheetPanel.NO_INDEX, COL_2, 4);
 
@@ -1329,7 +1329,7 @@ public class BudgetComparisonFrame extends
 
       sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, FIRST_DATA_ROW, SpreadsheetPanel.NO_INDEX,
                          lastRow - 1, 4);
-      sheet.setSelectedRange(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
+      sheet.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 
       // Currency formatting covers every column from the first budget column to the last column.
       sheet.setRangeCurrency( SpreadsheetPanel.NO_INDEX, FIRST_DATA_ROW, SpreadsheetPanel.NO_INDEX,
@@ -1345,7 +1345,7 @@ public class BudgetComparisonFrame extends
                                          TOP_SHEET_ID, 1,
                                          lastRow);
       topSheet = workbook.getSheet(TOP_SHEET_ID);
-      topSheet.setRowHidden(false, 1);
+      topSheet.setColumnShown(false, 1);
       setColumnWidths(topSheet);
       writeHeaders(topSheet, TOP_SHEET_ID);
       formatSheet(topSheet);

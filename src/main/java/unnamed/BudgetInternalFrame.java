@@ -1604,7 +1604,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             TopsheetFrame activeSheet = (TopsheetFrame) this.activeSheet;
 
             if (activeSheet != null) {
-                activeSheet.getSheet().sortRows();
+                activeSheet.getSheet().recalculateAll();
                 int[][] rowSelection = CellClipboard.buildRanges(activeSheet.getSheet());
 
                 if (rowSelection != null) {
@@ -1650,7 +1650,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         boolean found = false;
 
         if (activeSheet != null) {
-            activeSheet.getSheet().sortRows();
+            activeSheet.getSheet().recalculateAll();
             int[][] rowSelection = CellClipboard.buildRanges(activeSheet.getSheet());
 
             if (rowSelection != null) {
@@ -1717,7 +1717,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         }
 
         if (su2 != null) {
-            su2.getSheet().sortRows();
+            su2.getSheet().recalculateAll();
             int[][] rowSelection = CellClipboard.buildRanges(su2.getSheet());
 
             if (rowSelection != null) {
@@ -1789,7 +1789,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         su2 = getCurrentSheet();
 
         if (su2 != null) {
-            su2.getSheet().sortRows();
+            su2.getSheet().recalculateAll();
             int[][] rowSelection = CellClipboard.buildRanges(su2.getSheet());
 
             if (rowSelection != null) {
@@ -2276,8 +2276,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                         if (frame.middleSheet != null) {
                             if (BudgetAppState.getInstance().getActiveApp() != 5) {
-                                frame.middleSheet.getSheet().setRowHidden(LayoutSettings.getInstance().isShowOrigVar(), 4);
-                                frame.middleSheet.getSheet().setRowHidden(LayoutSettings.getInstance().isShowOrigVar(), 6);
+                                frame.middleSheet.getSheet().setColumnShown(LayoutSettings.getInstance().isShowOrigVar(), 4);
+                                frame.middleSheet.getSheet().setColumnShown(LayoutSettings.getInstance().isShowOrigVar(), 6);
                             } else {
                                 frame.middleSheet.refreshCaptions();
                             }
@@ -2379,7 +2379,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         BudgetSheetFrame su2 = this.activeSheet;
 
         if (su2 != null) {
-            su2.getSheet().sortRows();
+            su2.getSheet().recalculateAll();
 
             // Despite the name, this jumps to the first eligible item of the whole budget, not the
             // one after the current row. Type 4 selects the first visible category row. Types 5
@@ -2467,7 +2467,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         BudgetSheetFrame su2 = this.activeSheet;
 
         if (su2 != null) {
-            su2.getSheet().sortRows();
+            su2.getSheet().recalculateAll();
 
             if (this.activeSheet.getFrameType() == 4) {
                 // Mirror of selectNextItem: the last eligible item of the budget.
@@ -2556,7 +2556,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     return false;
                 }
 
-                this.activeSheet.getSheet().sortRows();
+                this.activeSheet.getSheet().recalculateAll();
                 int[][] rowSelection = CellClipboard.buildRanges(this.activeSheet.getSheet());
 
                 if (rowSelection != null) {
@@ -2617,7 +2617,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 return false;
             }
 
-            this.activeSheet.getSheet().sortRows();
+            this.activeSheet.getSheet().recalculateAll();
             int[][] rowSelection = CellClipboard.buildRanges(this.activeSheet.getSheet());
 
             if (rowSelection != null) {
@@ -3158,10 +3158,10 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     }
 
     private final void updateMenuSelection(int level) {
-        // Only the fringes view clears its selection first. Every open view then takes row level,
+        // Only the fringes view clears its clipboard first. Every open view then takes row level,
         // one row. The registry entry for this title must exist, or the last line throws.
         if (this.appModel.getBudgetMenu().getVisibleFringesDialog() != null) {
-            this.appModel.getBudgetMenu().getVisibleFringesDialog().getGrid().clearModelSelection();
+            this.appModel.getBudgetMenu().getVisibleFringesDialog().getGrid().clearClipboard();
             this.appModel.getBudgetMenu().getVisibleFringesDialog().applyRowRange(level, 1);
         }
 
@@ -3264,7 +3264,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             for (int i = 0; i < frames.length; i++) {
                 if (frames[i] instanceof BudgetSheetFrame) {
                     BudgetSheetFrame bsf = (BudgetSheetFrame) frames[i];
-                    bsf.getSheet().sortRows();
+                    bsf.getSheet().recalculateAll();
                 }
             }
 

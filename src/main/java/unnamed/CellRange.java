@@ -304,7 +304,7 @@ public class CellRange extends DateValue {
                 for( int c = startCell.getCol(); c <= endCell.getCol(); ++c ) {
                     SpreadsheetCell c2 = (SpreadsheetCell) model.getValueAt( r, c );
                     if( c2 != null ) {
-                        if( c2.isDateValue() && ! c2.isEmptyValue() ) {
+                        if( c2.isFormatted() && ! c2.isBoolean() ) {
                             Double v2 = new Double( Double.NaN );
                             v2 = new Double( c2.getValueObject().toString() );
                             // The first counted value must seed the result, since any comparison
@@ -337,7 +337,7 @@ public class CellRange extends DateValue {
                 for( int c = startCell.getCol(); c <= endCell.getCol(); ++c ) {
                     SpreadsheetCell c2 = (SpreadsheetCell) model.getValueAt( r, c );
                     if( c2 != null ) {
-                        if( c2.isDateValue() && ! c2.isEmptyValue() ) {
+                        if( c2.isFormatted() && ! c2.isBoolean() ) {
                             Double v2 = new Double( Double.NaN );
                             v2 = new Double( c2.getValueObject().toString() );
                             if( ret.isNaN() ) {
@@ -368,7 +368,7 @@ public class CellRange extends DateValue {
                 for( int c = startCell.getCol(); c <= endCell.getCol(); ++c ) {
                     SpreadsheetCell c2 = (SpreadsheetCell) model.getValueAt( r, c );
                     if( c2 != null ) {
-                        if( c2.isDateValue() && ! c2.isEmptyValue() ) {
+                        if( c2.isFormatted() && ! c2.isBoolean() ) {
                             double v2 = Double.parseDouble( c2.getValueObject().toString() );
                             ret += v2;
                         }
@@ -392,7 +392,7 @@ public class CellRange extends DateValue {
             for( int c = startCell.getCol(); c <= endCell.getCol(); ++c ) {
                 SpreadsheetCell c2 = (SpreadsheetCell) model.getValueAt( r, c );
                 if( c2 != null ) {
-                    if( c2.isDateValue() && ! c2.isEmptyValue() ) {
+                    if( c2.isFormatted() && ! c2.isBoolean() ) {
                         ret++;
                     }
                 }

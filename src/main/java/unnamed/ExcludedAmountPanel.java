@@ -45,7 +45,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	public void setEnabled(boolean enabled) {
 		buttons.setEnabled(enabled);
 		if (table != null) {
-			table.setSelectedRange(enabled, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
+			table.setCellsEnabled(enabled, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 		}
 		super.setEnabled(enabled);
 	}
@@ -183,7 +183,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	
 	public final void configureTable() {
 		try {
-			table.setRowHidden(false, getKeyColumn());
+			table.setColumnShown(false, getKeyColumn());
 			table.setCellAttribute(-1, COL_AMOUNT, 2);
 			// Excel-style format: whole numbers with thousands separators and negatives in
 			// parentheses.
@@ -290,7 +290,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	private final void enableEditing() {
 		try {
 			refreshing = true;
-			TableUtil.deleteLastRow(table);
+			TableUtil.appendRow(table);
 		} catch (PanelException ex) {
 		}
 	}
@@ -558,7 +558,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 			// The count is read before the last row is removed, and the total is then written at
 			// that index.
 			int n = getTable().getNbrRows();
-			TableUtil.deleteLastRow(getTable());
+			TableUtil.appendRow(getTable());
 			writeTotalRow(n);
 		} catch (PanelException ex) {
 			
@@ -575,7 +575,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 			getTable().setRangeKind(rowNo, SpreadsheetPanel.NO_INDEX, rowNo, SpreadsheetPanel.NO_INDEX, 4);
 			getTable().setRangeCurrency(rowNo, SpreadsheetPanel.NO_INDEX, rowNo, SpreadsheetPanel.NO_INDEX, "#,##0_);(#,##0)", ',', '.', '$');
 			getTable().setFontRange(totalRowFont(), rowNo, SpreadsheetPanel.NO_INDEX, rowNo, SpreadsheetPanel.NO_INDEX);
-			getTable().setSelectedRange(false, rowNo, SpreadsheetPanel.NO_INDEX);
+			getTable().setCellsEnabled(false, rowNo, SpreadsheetPanel.NO_INDEX);
 			getTable().setRangeAttributeEx(rowNo, -1, 1, 0, 1, 0);
 			getTable().setCellValue(rowNo, COL_TYPE, TOTAL_TAG);
 			getTable().setCellValue(rowNo, COL_AMOUNT, ContractualChargeDialog.currencyFormat.format(columnTotal(COL_AMOUNT)));

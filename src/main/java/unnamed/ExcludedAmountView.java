@@ -109,10 +109,10 @@ ExcludedAmountView
 			getTable().setRangeBackground(row, COL_TYPE, row, COL_KEY, new Color(214, 210, 210));
 		    getTable().setRangeBackground(row, COL_LABEL, row, COL_AMOUNT, Color.white);
 		    getTable().setRangeAttributeEx(row, -1, 0, 0, 0, 0);
-		    getTable().setSelectedRange(false, row, COL_TYPE);
-		    getTable().setSelectedRange(false, row, COL_KEY);
-		    getTable().setSelectedRange(true, row, COL_LABEL);
-		    getTable().setSelectedRange(true, row, COL_AMOUNT);
+		    getTable().setCellsEnabled(false, row, COL_TYPE);
+		    getTable().setCellsEnabled(false, row, COL_KEY);
+		    getTable().setCellsEnabled(true, row, COL_LABEL);
+		    getTable().setCellsEnabled(true, row, COL_AMOUNT);
 		    applyColumnFormats(row);
 		    // Negative totals show in parentheses, so -1234 displays as (1,234).
 		    getTable().setCellAttribute(row, COL_AMOUNT, 2);
@@ -136,10 +136,10 @@ ExcludedAmountView
 			
 			getTable().setRangeBackground(row, -1, row, -1, new Color(214, 210, 210));
 		    getTable().setRangeAttributeEx(row, -1, 0, 0, 0, 0);
-		    getTable().setSelectedRange(false, row, COL_TYPE);
-		    getTable().setSelectedRange(false, row, COL_KEY);
-		    getTable().setSelectedRange(false, row, COL_LABEL);
-		    getTable().setSelectedRange(false, row, COL_AMOUNT);
+		    getTable().setCellsEnabled(false, row, COL_TYPE);
+		    getTable().setCellsEnabled(false, row, COL_KEY);
+		    getTable().setCellsEnabled(false, row, COL_LABEL);
+		    getTable().setCellsEnabled(false, row, COL_AMOUNT);
 		    applyColumnFormats(row);
 		    getTable().setCellAttribute(row, COL_AMOUNT, 2);
 		    getTable().setRangeCurrency(row, COL_AMOUNT, row, COL_AMOUNT,

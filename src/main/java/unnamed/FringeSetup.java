@@ -1202,7 +1202,7 @@ public class FringeSetup implements DialogProvider
                    }
                 }
 
-                getActiveSheetFor(FringeSetup.this).setWorksheetFlag(WorkBook.clipboardHasRows());
+                getActiveSheetFor(FringeSetup.this).pasteRows(WorkBook.clipboardHasRows());
                 int iNbrAdded = getActiveSheetFor(FringeSetup.this).getNbrRows() - beforeNbrOfRows;
                 if (iNbrAdded > 0)
                 {
@@ -2030,9 +2030,9 @@ public class FringeSetup implements DialogProvider
             add(sheetArg, "Center");
             columns = new ColumnIndexes(cCalcBasis);
 
-            sheetArg.setSelectedRange(CodeConstants.strictMode, SpreadsheetPanel.NO_INDEX, columns.amountCol);
-            sheetArg.setRowHidden(false, columns.typeCol);
-            sheetArg.setRowHidden(false, columns.seqCol);
+            sheetArg.setCellsEnabled(CodeConstants.strictMode, SpreadsheetPanel.NO_INDEX, columns.amountCol);
+            sheetArg.setColumnShown(false, columns.typeCol);
+            sheetArg.setColumnShown(false, columns.seqCol);
 
             sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.nameCol, FringeSetup.this.NAME_MAX_LENGTH);
             sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.descCol, FringeSetup.this.DESCRIPTION_MAX_LENGTH);
@@ -2052,7 +2052,7 @@ public class FringeSetup implements DialogProvider
                                        columns.rateCol, new FringeValidator());
                 sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.cutoffCol, new FringeValidator());
-                sheetArg.setRowHidden(false, 8);
+                sheetArg.setColumnShown(false, 8);
 
             }
             else
@@ -2068,7 +2068,7 @@ public class FringeSetup implements DialogProvider
                                        columns.cutoffCol, new UnitValidator());
                 sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.unitCol, new UnitValidator());
-                sheetArg.setRowHidden(false, 9);
+                sheetArg.setColumnShown(false, 9);
 
 
                 // F12 opens the unit editor only on the busy flat sheet, and only when the

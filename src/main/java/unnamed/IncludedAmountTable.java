@@ -231,20 +231,20 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             getTable().setRangeBackground(rIndex, capTypeColumn, rIndex, percentColumn, Color.white);
             getTable().setRangeBackground(rIndex, creditAmtColumn, rIndex, capVarColumn, new Color(214, 210, 210));
             getTable().setRangeAttributeEx(rIndex, -1, 0, 0, 0, 0);
-            getTable().setSelectedRange(false, rIndex, COL_TYPE);
-            getTable().setSelectedRange(false, rIndex, COL_KEY);
-            getTable().setSelectedRange(true, rIndex, COL_LABEL);
-            getTable().setSelectedRange(true, rIndex, COL_AMOUNT);
-            getTable().setSelectedRange(false, rIndex, exclFringesColumn);
-            getTable().setSelectedRange(false, rIndex, netTotalColumn);
-            getTable().setSelectedRange(true, rIndex, capTypeColumn);
+            getTable().setCellsEnabled(false, rIndex, COL_TYPE);
+            getTable().setCellsEnabled(false, rIndex, COL_KEY);
+            getTable().setCellsEnabled(true, rIndex, COL_LABEL);
+            getTable().setCellsEnabled(true, rIndex, COL_AMOUNT);
+            getTable().setCellsEnabled(false, rIndex, exclFringesColumn);
+            getTable().setCellsEnabled(false, rIndex, netTotalColumn);
+            getTable().setCellsEnabled(true, rIndex, capTypeColumn);
             // A new CapTypeComboBox is installed each time a row is configured, replacing any
             // earlier editor for that cell. setOtherValue and setUserValue rely on it being there.
             getTable().setCellComponent(new CapTypeComboBox(), rIndex, capTypeColumn);
-            getTable().setSelectedRange(true, rIndex, capColumn);
-            getTable().setSelectedRange(true, rIndex, percentColumn);
-            getTable().setSelectedRange(false, rIndex, creditAmtColumn);
-            getTable().setSelectedRange(false, rIndex, capVarColumn);
+            getTable().setCellsEnabled(true, rIndex, capColumn);
+            getTable().setCellsEnabled(true, rIndex, percentColumn);
+            getTable().setCellsEnabled(false, rIndex, creditAmtColumn);
+            getTable().setCellsEnabled(false, rIndex, capVarColumn);
             setRowAlignment(rIndex); 
             getTable().setCellAttribute(rIndex, COL_AMOUNT, 2);
             // Negative amounts display in parentheses.
@@ -290,18 +290,18 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                 getTable()
                         .setFontRange(BudgetAppState.getInstance().getFirstPanel().getDefaultFont(), rIndex, SpreadsheetPanel.NO_INDEX, rIndex, SpreadsheetPanel.NO_INDEX);
 
-            getTable().setSelectedRange(false, rIndex, COL_TYPE);
-            getTable().setSelectedRange(false, rIndex, COL_KEY);
-            getTable().setSelectedRange(false, rIndex, COL_LABEL);
-            getTable().setSelectedRange(false, rIndex, COL_AMOUNT);
-            getTable().setSelectedRange(false, rIndex, exclFringesColumn);
-            getTable().setSelectedRange(false, rIndex, netTotalColumn);
-            getTable().setSelectedRange(true, rIndex, capTypeColumn);
+            getTable().setCellsEnabled(false, rIndex, COL_TYPE);
+            getTable().setCellsEnabled(false, rIndex, COL_KEY);
+            getTable().setCellsEnabled(false, rIndex, COL_LABEL);
+            getTable().setCellsEnabled(false, rIndex, COL_AMOUNT);
+            getTable().setCellsEnabled(false, rIndex, exclFringesColumn);
+            getTable().setCellsEnabled(false, rIndex, netTotalColumn);
+            getTable().setCellsEnabled(true, rIndex, capTypeColumn);
             getTable().setCellComponent(new CapTypeComboBox(), rIndex, capTypeColumn);
-            getTable().setSelectedRange(true, rIndex, capColumn);
-            getTable().setSelectedRange(true, rIndex, percentColumn);
-            getTable().setSelectedRange(false, rIndex, creditAmtColumn);
-            getTable().setSelectedRange(false, rIndex, capVarColumn);
+            getTable().setCellsEnabled(true, rIndex, capColumn);
+            getTable().setCellsEnabled(true, rIndex, percentColumn);
+            getTable().setCellsEnabled(false, rIndex, creditAmtColumn);
+            getTable().setCellsEnabled(false, rIndex, capVarColumn);
 
             setRowAlignment(rIndex);
             getTable().setCellAttribute(rIndex, COL_AMOUNT, 2);

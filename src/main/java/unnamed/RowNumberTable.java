@@ -436,9 +436,9 @@ public class RowNumberTable extends JTable {
 			// the row header state.
 			if (col > 0)
 				return ((SpreadsheetModel) panel.getTable().getModel())
-						.isColumnHidden(modelColumns[col - 1]);
+						.isColumnSelected(modelColumns[col - 1]);
 			else
-				return ((SpreadsheetModel) panel.getTable().getModel()).isReadOnly();
+				return ((SpreadsheetModel) panel.getTable().getModel()).isSheetSelected();
 		} catch (UiGuardException e) {
 		}
 
@@ -527,7 +527,7 @@ public class RowNumberTable extends JTable {
 							row, modelColumns[column - 1]);
 
 				if (cells.getRowSelectionAllowed() && ((SpreadsheetModel) cells.getModel())
-						.isRowHidden(row)) {
+						.isRowSelected(row)) {
 
 					setBackground(table.getSelectionBackground());
 					setForeground(table.getSelectionForeground());
@@ -756,7 +756,7 @@ public class RowNumberTable extends JTable {
 		// applied to the model.
 		if (clear) {
 			SpreadsheetModel model = (SpreadsheetModel) cells.getModel();
-			model.close();
+			model.clearSelections();
 		}
 
 		cells.setCurrentSelection(range);
@@ -972,7 +972,7 @@ public class RowNumberTable extends JTable {
 
 	public final boolean isRowSelected(int row) {
 		try {
-			return ((SpreadsheetModel) panel.getTable().getModel()).isRowHidden(row);
+			return ((SpreadsheetModel) panel.getTable().getModel()).isRowSelected(row);
 		} catch (UiGuardException ex) {
 		}
 

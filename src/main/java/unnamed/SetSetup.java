@@ -446,7 +446,7 @@ public class SetSetup implements DialogProvider {
 			sheet.getTable().setWrap(SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
 			sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COLUMN_NAME, new CellValidator());
 			// Amounts are read-only here and are carried through when the map is rebuilt.
-			sheet.setSelectedRange(false, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT);
+			sheet.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT);
 			sheet.setPreferredSize(new Dimension(490, 293));
 			sheet.setModified(true);
 
@@ -776,7 +776,7 @@ public class SetSetup implements DialogProvider {
 						}
 					}
 				}
-				sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
+				sheet.pasteRows(WorkBook.clipboardHasRows());
 				// Added rows are found from the change in row count: for example 5 rows growing to
 				// 7 means the two rows from insertionRow onward are new.
 				int addedItemsCount = sheet.getNbrRows() - oldSheetSize;

@@ -727,8 +727,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          EPProperties.getInstance().restoreColumnWidths("GROUP_WINDOW", 
                groupTable.getTable().getColumnModel(),"80,206,55,140,77,62,67,91");
          
-         groupTable.setRowHidden( false, BITNO_COLUMN);
-         groupTable.setRowHidden( false, SEQUENCE_COLUMN );
+         groupTable.setColumnShown( false, BITNO_COLUMN);
+         groupTable.setColumnShown( false, SEQUENCE_COLUMN );
       }
       catch ( XmlException e ) { }
    }// End of setColumnHeaders()
@@ -1542,9 +1542,9 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          groupTable.setCellValue( currentRow, LINES_COLUMN, "0.0" );//Index 5 is the Lines column in the Group Table
          groupTable.setCellValue( currentRow, TOTAL_COLUMN, "0.0" );
          groupTable.setCellValue( currentRow, ACTIVE_TOTAL_COLUMN, "0.0" );
-         groupTable.setSelectedRange( CodeConstants.strictMode, currentRow, LINES_COLUMN );
-         groupTable.setSelectedRange( CodeConstants.strictMode, currentRow, TOTAL_COLUMN );
-         groupTable.setSelectedRange( CodeConstants.strictMode, currentRow, ACTIVE_TOTAL_COLUMN );
+         groupTable.setCellsEnabled( CodeConstants.strictMode, currentRow, LINES_COLUMN );
+         groupTable.setCellsEnabled( CodeConstants.strictMode, currentRow, TOTAL_COLUMN );
+         groupTable.setCellsEnabled( CodeConstants.strictMode, currentRow, ACTIVE_TOTAL_COLUMN );
       }
       catch ( XmlException e ) { }
    }
@@ -1613,7 +1613,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             }
          }
          
-         groupTable.setWorksheetFlag(WorkBook.clipboardHasRows());
+         groupTable.pasteRows(WorkBook.clipboardHasRows());
                              
          // The number of rows the paste added decides how many bitno cells are cleared.
          int numOfRowsRealloc = groupTable.getNbrRows() - originalNumberOfRows;

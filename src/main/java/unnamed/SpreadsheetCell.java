@@ -892,7 +892,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 	/**
 	 * The cell's own justification wins. Next comes the sheet's alignment for this position, where
 	 * -1 means unset at both levels. Last comes a type-based default: 2 when isFormulaText(), 0
-	 * for empty or error, 4 for isBooleanValue, 2 for text, and 4 otherwise.
+	 * for boolean or error, 4 for isDate, 2 for text, and 4 otherwise.
 	 */
 	public final int getValueType() {
                 if ((contents != null) && (contents.comment != null) && (contents.comment.getJustification() != -1)) {
@@ -906,13 +906,13 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                     if (isFormulaText())
                       return 2;
                     else {
-                      if (isEmptyValue()) {
+                      if (isBoolean()) {
                         return 0;
                       }
                       if (hasError()) {
                         return 0;
                       }
-                      if (isBooleanValue()) {
+                      if (isDate()) {
                         return 4;
                       }
                       else {
@@ -1067,8 +1067,8 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
               fmt = FormatPattern.fromId(FormatPattern.GENERAL_ID);
             }
             text = fmt.formatValue(value);
-            // A trailing '.' is cut from date texts, so "31.12." becomes "31.12".
-            if (isDateValue() && text != null && text.length() > 0) {
+            // A trailing '.' is cut from formatted texts, so "31.12." becomes "31.12".
+            if (isFormatted() && text != null && text.length() > 0) {
               if (text.charAt(text.length() - 1) == '.') {
                 text = text.substring(0, text.length() - 1);
               }
@@ -2628,10 +2628,10 @@ public final void checkCycleInVector(java.util.Vector target,
      String myText  = getSearchText(mode);
      if (myText != null && pattern != null)
      {
-     // 0x80 keeps only date values and 0x100 only text values. Without bit 4 the search ignores
+     // 0x80 keeps only formatted values and 0x100 only text values. Without bit 4 the search ignores
      // case, because both the pattern and the cell text from getSearchText are uppercased.
      if (((mode & 0x80) == 0x80)
-     && !isDateValue())
+     && !isFormatted())
      {
      return(false);
      }
@@ -2748,7 +2748,7 @@ public final void checkCycleInVector(java.util.Vector target,
      }
      String myText   = cmp;
      if ( (mode & 0x80) == 0x80
-     && !isDateValue())
+     && !isFormatted())
      {
      return(false);
      }
@@ -2850,12 +2850,12 @@ public final void checkCycleInVector(java.util.Vector target,
       return value != null && value.isNumeric();
     }
 
-  public boolean isDateValue() {
+  public boolean isFormatted() {
       return value != null && value.isFormatted();
     }
 
-  public boolean isBooleanValue() {
-      return value != null && value.isError();
+  public boolean isDate() {
+      return value != null && value.isDate();
     }
 
   public boolean isTextValue() {
@@ -2867,7 +2867,7 @@ public final void checkCycleInVector(java.util.Vector target,
     }
 }
 
-  public boolean isEmptyValue() {
+  public boolean isBoolean() {
     try {
       return value instanceof BooleanValue;
     }

@@ -492,11 +492,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
    }
 
-   public void moveRange(int r1, int c1, int r2, int c2)
+   public void setPrintArea(int r1, int c1, int r2, int c2)
    {
       try {
          final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
-         dtm.moveRange(r1, c1, r2, c2);
+         dtm.setPrintArea(r1, c1, r2, c2);
          return;
       } catch(NullStateException e) {return;}
    }
@@ -510,12 +510,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       } catch(NullStateException e) {return;}
    }
 
-   public int[] getSizes()
+   public int[] getPrintArea()
    {
       try {
          final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
          // On NullStateException this returns null, not an empty array.
-         return dtm.getSizes();
+         return dtm.getPrintArea();
       } catch(NullStateException e) {return null;}
    }
 
@@ -627,15 +627,15 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       int startColumn = -1;
       int endColumn = -1;
       // Scans upward from the row above. startRow ends at the top of the first unbroken run of
-      // visible cells, and the scan stops at the first gap after that run. The range is only kept
-      // here when the cell just above is itself visible.
+      // numeric cells, and the scan stops at the first gap after that run. The range is only kept
+      // here when the cell just above is itself numeric.
       if (row > 0) {
          startRow = row;
          endRow = row - 1;
          boolean foundOne = false;
-         // Example: row 5 with rows 4 down to 2 visible and row 1 not. The range is rows 2 to 4.
+         // Example: row 5 with rows 4 down to 2 numeric and row 1 not. The range is rows 2 to 4.
          for (int start = endRow; start > -1; start--) {
-            if (dtm.isVisible(start, column)) {
+            if (dtm.isNumeric(start, column)) {
                startRow = start;
                foundOne = true;
             } else if (foundOne) {
@@ -643,7 +643,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
          }
          if (startRow != row) {
-            if (dtm.isVisible(endRow, column)) {
+            if (dtm.isNumeric(endRow, column)) {
                w = new CellRange2(this, startRow, column, endRow, column, CellRange2.TYPE_CELL);
             }
          }
@@ -655,7 +655,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          endColumn = column - 1;
          boolean foundOne = false;
          for (int start = endColumn; start > -1; start--) {
-            if (dtm.isVisible(row, start)) {
+            if (dtm.isNumeric(row, start)) {
                startColumn = start;
                foundOne = true;
             } else if (foundOne) {
@@ -663,7 +663,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
          }
          if (startColumn != column) {
-            if (dtm.isVisible(row, endColumn)) {
+            if (dtm.isNumeric(row, endColumn)) {
                w = new CellRange2(this, row, startColumn, row, endColumn, CellRange2.TYPE_CELL);
             }
          }
@@ -717,10 +717,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       } catch(NullStateException e) {return;}
    }
 
-   public void sortRows()
+   public void recalculateAll()
    {
       if (this.grid != null) {
-         ((SpreadsheetModel) grid.getModel()).sortRows();
+         ((SpreadsheetModel) grid.getModel()).recalculateAll();
       }
    }
 
@@ -746,7 +746,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                   FormulaCellEditor.getActiveEditor();
             formulaCellEditor.cutSelection();
             final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
-            dtm.setName(formulaCellEditor.getClipboard());
+            dtm.cutText(formulaCellEditor.getClipboard());
          }
          return;
       } catch(NullStateException e) {return;}
@@ -759,7 +759,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                   FormulaCellEditor.getActiveEditor();
             formulaCellEditor.copySelection();
             final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
-            dtm.setPath(formulaCellEditor.getClipboard());
+            dtm.copyText(formulaCellEditor.getClipboard());
          }
          return;
       } catch(NullStateException e) {return;}
@@ -787,17 +787,17 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
    }
 
-   public void clearModelSelection()
+   public void clearClipboard()
    {
       if (this.grid != null) {
-         ((SpreadsheetModel) grid.getModel()).clearSelection();
+         ((SpreadsheetModel) grid.getModel()).clearClipboard();
       }
    }
 
-   public void setWorksheetFlag(boolean value)
+   public void pasteRows(boolean value)
    {
       if (this.grid != null) {
-         grid.setWorksheetFlag(value);
+         grid.pasteRows(value);
       }
    }
 
@@ -1272,7 +1272,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             grid.validateColumn(col, true);
             grid.validateRow(row, true);
 
-            ((SpreadsheetModel)grid.getModel()).insertRows(row, col, attr);
+            ((SpreadsheetModel)grid.getModel()).setLockLevel(row, col, attr);
         }
         catch (NullStateException ex) {}
     }
@@ -2597,10 +2597,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     /**
      * Enables or disables a cell, row or column. Disabling the whole table refreshes it.
      * @param bool {@code true} to enable, {@code false} to disable.
-     * @param someStr The row, or {@link #NO_INDEX}.
-     * @param isBlock The column, or {@link #NO_INDEX}.
+     * @param row The row, or {@link #NO_INDEX}.
+     * @param column The column, or {@link #NO_INDEX}.
      */
-    public void setSelectedRange(boolean bool, int someStr, int isBlock)
+    public void setCellsEnabled(boolean bool, int row, int column)
     {
         try
         {
@@ -2609,8 +2609,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 return;
             }
 
-            grid.validateRow(someStr, true);
-            grid.validateColumn(isBlock, true);
+            grid.validateRow(row, true);
+            grid.validateColumn(column, true);
 
             // The boolean maps onto values that setFlagMode also accepts: 1 for enabled and 2 for
             // disabled. The value 0 (enabled by default) can only be set through setFlagMode.
@@ -2618,12 +2618,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     ? 1
                     : 2;
 
-            ((SpreadsheetModel)grid.getModel()).deleteRows(selValue, someStr, isBlock);
+            ((SpreadsheetModel)grid.getModel()).setEditState(selValue, row, column);
 
             // A full refresh and repaint happens only when the whole table is disabled, that is
             // with both indices NO_INDEX. Enabling anything, or disabling a single row, column or
             // cell, gets no explicit refresh here.
-            if ( (selValue == 2) && (someStr == NO_INDEX) && (isBlock == NO_INDEX) )
+            if ( (selValue == 2) && (row == NO_INDEX) && (column == NO_INDEX) )
             {
                 getTable().refreshAll();
                 repaint();
@@ -2638,18 +2638,18 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     /**
      * Sets how a cell, row or column is enabled.
      * @param flagSettings 1 (enabled), 2 (disabled) or 0 (enabled by default).
-     * @param blockStartRow The row, or {@link #NO_INDEX}.
-     * @param blockEndRow The column, or {@link #NO_INDEX}.
+     * @param row The row, or {@link #NO_INDEX}.
+     * @param column The column, or {@link #NO_INDEX}.
      */
-    public void setFlagMode(int flagSettings, int blockStartRow, int blockEndRow)
+    public void setFlagMode(int flagSettings, int row, int column)
     {
         if ( grid == null )
         {
             return;
         }
 
-        grid.validateRow(blockStartRow, true);
-        grid.validateColumn(blockEndRow, true);
+        grid.validateRow(row, true);
+        grid.validateColumn(column, true);
 
         // Only 0, 1 and 2 reach the model. Any other value throws after the index checks and
         // before the model is touched.
@@ -2659,7 +2659,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     "HowToSet must be ENABLED, DISABLED or ENABLEDEFAULT.");
         }
 
-        ((SpreadsheetModel)grid.getModel()).deleteRows(flagSettings, blockStartRow, blockEndRow);
+        ((SpreadsheetModel)grid.getModel()).setEditState(flagSettings, row, column);
     }
 
 
@@ -2935,12 +2935,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     }
 
     /**
-     * Is a row hidden?
+     * Is a column shown?
      *
      * @param column int
      * @return boolean
      */
-    public boolean isRowHidden(final int column) {
+    public boolean isColumnShown(final int column) {
         if (grid==null){
             return false;
         }
@@ -2951,12 +2951,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     }
 
     /**
-     * Easy way to hide a row.
+     * Easy way to show or hide a column.
      *
-     * @param flag boolean
+     * @param flag true to show the column
      * @param column int
      */
-    public void setRowHidden(final boolean flag, final int column) {
+    public void setColumnShown(final boolean flag, final int column) {
         try {
             if (this.grid==null){
                 return;
@@ -3301,7 +3301,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 // A null listener deletes every marked row; otherwise the listener can keep a row
                 // by rejecting its index.
                 if (listener == null || listener.accept(index)) {
-                    ( (SpreadsheetModel) grid.getModel()).unlockRow(index, 1);
+                    ( (SpreadsheetModel) grid.getModel()).removeRows(index, 1);
                 }
             }
         }
@@ -3334,7 +3334,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             throw new InvalidArgumentException(
                 "You cannot delete all of the rows in a worksheet.");
         }
-        ( (SpreadsheetModel) this.grid.getModel()).unlockRow(startRow,
+        ( (SpreadsheetModel) this.grid.getModel()).removeRows(startRow,
             numRowsTemp);
     }
 
@@ -3370,7 +3370,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         for (int row = numRowsTemp + startRow - 1; row >= startRow; row--) {
             if (listener == null ||
                 listener.accept(row)) {
-                ( (SpreadsheetModel) this.grid.getModel()).unlockRow(row, 1);
+                ( (SpreadsheetModel) this.grid.getModel()).removeRows(row, 1);
             }
         }
     }
@@ -3422,7 +3422,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         if (atRow > this.grid.getRowCount()) {
             insertedRow = this.grid.getRowCount();
         }
-        ( (SpreadsheetModel) this.grid.getModel()).lockRow(insertedRow,
+        ( (SpreadsheetModel) this.grid.getModel()).addRows(insertedRow,
             numRows);
         // For the two titles named here the call below is skipped; a null or any other title
         // always gets it. An insert at row 1 passes 0 instead of 1.
@@ -3455,7 +3455,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             if (atCol > this.grid.getColumnCount()) {
                 insertedCol = this.grid.getColumnCount();
             }
-            ( (SpreadsheetModel) this.grid. getModel()).showRow(
+            ( (SpreadsheetModel) this.grid. getModel()).addColumns(
                 insertedCol, numCols);
         } catch (final NullStateException ex) {
             return;
@@ -3486,7 +3486,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 throw new InvalidArgumentException(
                     "You cannot delete all of the columns in a worksheet.");
             }
-            ( (SpreadsheetModel) this.grid.getModel()).hideRow(startCol,
+            ( (SpreadsheetModel) this.grid.getModel()).removeColumns(startCol,
                 numColsTemp);
             this.repaint();
         } catch (final NullStateException ex) {
@@ -3498,7 +3498,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         return true;
     }
 
-    public boolean isRowSelected(final int n) {
+    public boolean isColumnFrozen(final int n) {
         try {
             return this.getRowModel().containsColumn(n);
         }
@@ -3507,7 +3507,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public boolean hasSelection() {
+    public boolean hasFrozenColumns() {
         try {
             return this.getRowModel().hasExtraColumns();
         }
@@ -3516,9 +3516,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public void selectRow(final int row) {
+    public void freezeColumns(final int count) {
         try {
-            this.getRowModel().initColumns(row);
+            this.getRowModel().initColumns(count);
         }
         catch (final NullStateException ex) {
         }
@@ -3541,7 +3541,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             if (grid==null){
                 return;
             }
-            ( (SpreadsheetModel) this.getTable().getModel()).setVisible(true);
+            ( (SpreadsheetModel) this.getTable().getModel()).resetSelection(true);
             // Selects the first cell and gives the grid focus before the repaint.
             grid.selectCell(0, 0);
             grid.requestFocus();
@@ -3941,7 +3941,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
         }
 
-        if (this.isRowSelected(tableEvent.getCell().getColumn())) {
+        if (this.isColumnFrozen(tableEvent.getCell().getColumn())) {
             this.getRowModel().repaint();
         }
 
@@ -4001,7 +4001,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public void setModelEditable(boolean editable) {
         try {
-            ((WorkSheetTableModel) this.grid.getModel()).setEditable(editable);
+            ((WorkSheetTableModel) this.grid.getModel()).pasteRows(editable);
         } catch (SheetException2 e) {
         }
     }
@@ -5200,7 +5200,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 						FormulaCellEditor editor = FormulaCellEditor.getActiveEditor();
 						if (editor != null && editor.autoCompleted) {
 							SpreadsheetPanel editorPanel = FormulaCellEditor.getActiveEditor().getTable().getPanel();
-							((SpreadsheetModel) GridTable.this.getModel()).flush();
+							((SpreadsheetModel) GridTable.this.getModel()).clearActiveRange();
 							editorPanel.getWorkBook().selectSheet(editorPanel.getTitle());
 							editorPanel.grabFocus();
 							SpreadsheetPanel.getCellStyle(SpreadsheetPanel.this).reset();
@@ -6010,7 +6010,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		{
 			try {
 			SpreadsheetModel spreadsheetmodel = (SpreadsheetModel) getModel();
-			return spreadsheetmodel.isRowHidden(viewToModelColumn(i));
+			return spreadsheetmodel.isRowSelected(viewToModelColumn(i));
 			} catch (SheetException e0) {}
 			return false;
 		}
@@ -6212,14 +6212,14 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		}
 		
 		/**
-		 * A column counts as visible unless its owner code is 2. If every column is owner 2, index
+		 * A column counts as visible unless its edit state is 2. If every column has state 2, index
 		 * 0 is returned.
 		 */
 		public final int findFirstVisibleColumn()
 		{
 			try {
 			for(int i = 0; i < getColumnCount(); i++)
-				if(((SpreadsheetModel) getModel()).getOwner(NO_INDEX, viewToModelColumn(i)) != 2)
+				if(((SpreadsheetModel) getModel()).getEditState(NO_INDEX, viewToModelColumn(i)) != 2)
 					return i;
 
 			return 0;
@@ -6232,7 +6232,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			try {
 			// Scans from the right. If none is visible, the last index is returned.
 			for(int i = getColumnCount() - 1; i > -1; i--)
-				if(((SpreadsheetModel) getModel()).getOwner(NO_INDEX, viewToModelColumn(i)) != 2)
+				if(((SpreadsheetModel) getModel()).getEditState(NO_INDEX, viewToModelColumn(i)) != 2)
 					return i;
 
 			return getColumnCount() - 1;
@@ -6602,7 +6602,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     // (or the target cell) is reached; a row may be appended once when moving past the last used row.
     public final CellReference2 findNextCell(int r1, int c1, boolean hasTarget, int r0, int c0, boolean canAddRow, StepDirection adjustment, int minRow, int minCol, int maxRow, int maxCol) {
       // The flag starts from the panel's modified (auto-row) flag and is cleared after the first
-      // setHidden call, so one search calls setHidden at most once however often it wraps.
+      // insertRowsAt call, so one search calls insertRowsAt at most once however often it wraps.
       boolean flag = SpreadsheetPanel.this.modified;
       // A target equal to the start cell is returned at once, even when that cell is not editable.
       if (hasTarget && r0 == r1 && c0 == c1) {
@@ -6622,12 +6622,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           }
         }
         else if (adjustment == StepDirection.DOWN) {
-          // This is the row one past the value getLastRow returns. When setHidden is allowed
+          // This is the row one past the value getLastRow returns. When insertRowsAt is allowed
           // it is called on that row and the walk carries on there; otherwise the walk wraps to
           // minRow in the next column.
           if (r == ((SpreadsheetModel) getModel()).getLastRow() + 1) {
             if (flag && canAddRow) {
-              ((SpreadsheetModel) getModel()).setHidden(r, 1, true);
+              ((SpreadsheetModel) getModel()).insertRowsAt(r, 1, true);
               flag = false;
             }
             else {
@@ -6666,10 +6666,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           if (c > maxCol) {
             c = minCol;
             // Moving right wraps to minCol of the next row, and the row one past getLastRow
-            // gets the same single setHidden treatment as in the downward walk.
+            // gets the same single insertRowsAt treatment as in the downward walk.
             if (++r == ((SpreadsheetModel) getModel()).getLastRow() + 1) {
               if (flag && canAddRow) {
-                ((SpreadsheetModel) getModel()).setHidden(r, 1, true);
+                ((SpreadsheetModel) getModel()).insertRowsAt(r, 1, true);
                 flag = false;
               }
               else {
@@ -6730,7 +6730,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     /**
      * The first step may land exactly on getRowCount(), one more than the column scan allows. That
-     * lets the setHidden call below run before the bounds check returns the original row.
+     * lets the insertRowsAt call below run before the bounds check returns the original row.
      */
     public final int nextEditableRow(int row, int delta, int col, boolean notify) {
       if (delta == 0) {
@@ -6741,9 +6741,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         return row;
       } 
       do {
-        // notify is cleared after the first call, so setHidden runs at most once per scan.
+        // notify is cleared after the first call, so insertRowsAt runs at most once per scan.
         if (newRow == ((SpreadsheetModel) getModel()).getLastRow() + 1 && notify) {
-          ((SpreadsheetModel) SpreadsheetPanel.this.grid.getModel()).setHidden(newRow, 1, true);
+          ((SpreadsheetModel) SpreadsheetPanel.this.grid.getModel()).insertRowsAt(newRow, 1, true);
           notify = false;
         }
         if (newRow >= getRowCount()) {
@@ -6965,7 +6965,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public void applyFilterToActive() {
       try {
-        ((SpreadsheetModel) getModel()).applyFilter(((SpreadsheetModel) getModel()).isReadOnly(), getActiveCell());
+        ((SpreadsheetModel) getModel()).applyFilter(((SpreadsheetModel) getModel()).isSheetSelected(), getActiveCell());
       }
       catch (NullStateException e) {
       }
@@ -7008,7 +7008,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       if (ranges == null) {
         return;
       }
-      ((SpreadsheetModel) getModel()).removeCells(ranges);
+      ((SpreadsheetModel) getModel()).setHighlights(ranges);
     }
 
     /**
@@ -7025,14 +7025,14 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       if (((SpreadsheetModel) getModel()).contains(getSelections())) {
         CellRange2[] ranges = getSelections();
         if (ranges != null && ranges.length > 0) {
-          ((SpreadsheetModel) getModel()).removeCells(ranges);
+          ((SpreadsheetModel) getModel()).setHighlights(ranges);
         }
-        ((SpreadsheetModel) getModel()).redo();
+        ((SpreadsheetModel) getModel()).copy();
       }
       else {
         final String message = "The command you chose cannot be performed on multiple selections.";
         javax.swing.JOptionPane.showMessageDialog(null, message, "Error Message", javax.swing.JOptionPane.ERROR_MESSAGE);
-        ((SpreadsheetModel) getModel()).clearSelection();
+        ((SpreadsheetModel) getModel()).clearClipboard();
       }
     }
 
@@ -7051,24 +7051,24 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       if (ranges.length > 1) {
         final String message = "The command you chose cannot be performed on multiple selections. \n\nSelect a single range and click the command again.";
         javax.swing.JOptionPane.showMessageDialog(null, message, "Error Message", javax.swing.JOptionPane.ERROR_MESSAGE);
-        ((SpreadsheetModel) getModel()).clearSelection();
+        ((SpreadsheetModel) getModel()).clearClipboard();
         return;
       }
-      ((SpreadsheetModel) getModel()).removeCells(ranges);
-      ((SpreadsheetModel) getModel()).undo();
+      ((SpreadsheetModel) getModel()).setHighlights(ranges);
+      ((SpreadsheetModel) getModel()).cut();
     }
 
     public final void applyMergeCells() {
       try {
-        ((SpreadsheetModel) getModel()).setRowCount(SpreadsheetPanel.this.editMode);
+        ((SpreadsheetModel) getModel()).paste(SpreadsheetPanel.this.editMode);
       }
       catch (NullStateException e) {
       }
     }
 
-    public final void setWorksheetFlag(boolean flag) {
+    public final void pasteRows(boolean flag) {
       try {
-        ((SpreadsheetModel) getModel()).setEditable(flag);
+        ((SpreadsheetModel) getModel()).pasteRows(flag);
       }
       catch (NullStateException e) {
       }
@@ -7119,7 +7119,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public final boolean isCellValueSet(int row, int col) {
       try {
-        return ((SpreadsheetModel) getModel()).isVisible(row, col);
+        return ((SpreadsheetModel) getModel()).isNumeric(row, col);
       }
       catch (NullStateException e) {
       }
@@ -7673,7 +7673,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			}
 			CellRange2 range = new CellRange2(getPanel(),-1,start,-1,end,CellRange2.TYPE_COLUMNS);
 			if (cm)
-				((SpreadsheetModel) getModel()).close();
+				((SpreadsheetModel) getModel()).clearSelections();
 			((SpreadsheetModel) getModel()).markCell(range,false);
 			getPanel().repaint();
 
@@ -7843,7 +7843,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		 */
 		public void setSelectionWith(boolean clear, int start, int startc, int end, int endc, boolean scrolled, boolean select) {
 			if (clear)
-				((SpreadsheetModel) getModel()).close();
+				((SpreadsheetModel) getModel()).clearSelections();
 			int c1, c2;
 			// The model range uses model columns, while the selected cell keeps the view column.
 			c1 = viewToModelColumn(startc);
@@ -7922,7 +7922,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// extending also changes activeCell.
 					activeCell = anchorCell;
 					if (!toggle) {
-						((SpreadsheetModel) getModel()).close();
+						((SpreadsheetModel) getModel()).clearSelections();
 						getHeaderModel(SpreadsheetPanel.this).clearSelection();
 						setCornerSelected(false);
 					}
@@ -8205,7 +8205,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// The end check comes after the replace so that the end cell is included.
 					// Columns are refitted only when at least one cell changed.
 					if (inner == innerEnd && outer == outerEnd) {
-						if (count>0) ((SpreadsheetModel)getModel()).fitColumns();
+						if (count>0) ((SpreadsheetModel)getModel()).recalculateIfAutoCalc();
 						SpreadsheetPanel.this.getWorkBook().endUpdate();
 						return count;
 					}
@@ -8663,9 +8663,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// same test picks the copy cursor while dragging.
 					boolean clear = 
                         (event.getModifiers() & getWorkBook().getMenuShortcut()) != getWorkBook().getMenuShortcut();
-					CellRange2[] remove = new CellRange2[] { ((SpreadsheetModel)getModel()).removeCell() };
+					CellRange2[] remove = new CellRange2[] { ((SpreadsheetModel)getModel()).getActiveRange() };
 		
-					// A null range from removeCell means nothing is dropped.
+					// A null range from getActiveRange means nothing is dropped.
 					if (remove[0] != null) {
 			
 						CellRange2[] selections = getSelections();	
@@ -8682,7 +8682,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
 						((SpreadsheetModel)getModel()).copyCells(selections, remove, 
                                 0, height, width, clear);
-						((SpreadsheetModel)getModel()).flush();
+						((SpreadsheetModel)getModel()).clearActiveRange();
 						SpreadsheetPanel.this.setCursor(getWorkBook().getSelectCursor());
 					}
 					
@@ -8935,7 +8935,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 						colDelta = 0;
 					}
 					temp.move(rowDelta, colDelta);
-					((SpreadsheetModel)getModel()).addCell(temp);
+					((SpreadsheetModel)getModel()).setActiveRange(temp);
 		
 					if ((event.getModifiers() & getWorkBook().getMenuShortcut()) == getWorkBook().getMenuShortcut()) {
 						SpreadsheetPanel.this.setCursor(getWorkBook().getCopyCursor());
@@ -9106,7 +9106,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			int lastCol = (startCol == NO_INDEX) ? NO_INDEX : endCol;
 			for (int row = startRow; row <= lastRow; row++) {
 				for (int col = startCol; col <= lastCol; col++) {
-					model.insertRows(row, col, attr);
+					model.setLockLevel(row, col, attr);
 				}
 			}
 			repaint();

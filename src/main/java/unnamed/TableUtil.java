@@ -24,12 +24,12 @@ public class TableUtil {
     
 	
     //------------------------------------------------------------------------
-    // Action: deleteLastRow
-    // Action: ensureRowCount
+    // Action: appendRow
+    // Action: deleteRow
     // Action: resetAllCellFlags
     //------------------------------------------------------------------------	
     // ----------------------------------------------------------------------
-	public static void deleteLastRow( SpreadsheetPanel table){
+	public static void appendRow( SpreadsheetPanel table){
 		try {
 			// Inserts one row at index getNbrRows(). A TableUtilException is swallowed and the
 			// table is left as it was.
@@ -40,7 +40,7 @@ public class TableUtil {
 	}
 	
 	// ----------------------------------------------------------------------
-    public static void ensureRowCount( SpreadsheetPanel table, int rowNo){
+    public static void deleteRow( SpreadsheetPanel table, int rowNo){
 		  // if row count is 1, this is the first row, so we add one
 		  int rowCount = table.getNbrRows();
 		  // With only one row, a row is added first, so deleting rowNo cannot leave the table with
@@ -59,7 +59,7 @@ public class TableUtil {
 		// pass.
 		for (int rowNo = 0; rowNo < table.getNbrRows(); rowNo++)
 			for (int colNo = 0; colNo < table.getModelColumnCount(); colNo++)
-				table.setSelectedRange(false, rowNo, colNo);
+				table.setCellsEnabled(false, rowNo, colNo);
 	}
 	
 	//----------------------------------------------------------------------
@@ -351,13 +351,13 @@ public class TableUtil {
 	 }
 	 
 	//----------------------------------------------------------------------
-	 // Action: getLastRowIndex
+	 // Action: addRow
 	 //----------------------------------------------------------------------
-	 public static int getLastRowIndex( SpreadsheetPanel table){
+	 public static int addRow( SpreadsheetPanel table){
 		 try {
-			 // Runs deleteLastRow first, so the index reflects the row count after that call.
+			 // Runs appendRow first, so the index reflects the row count after that call.
 			 // Returns 0 if TableUtilException escapes.
-			 deleteLastRow(table);
+			 appendRow(table);
 			 int aRowCount = table.getNbrRows();
 		     return aRowCount-1;
 		 } catch (TableUtilException aex) {
@@ -545,7 +545,7 @@ public class TableUtil {
 		   if (aTable != null) {
 			   // With frozen columns present, the toggle unfreezes them. With none, it freezes the
 			   // columns shown left of the cursor.
-			   if (aTable.hasSelection())
+			   if (aTable.hasFrozenColumns())
 				   aTable.unfreezeColumns();
 			   else {
 				   int fzRowIndex = 0;
@@ -553,11 +553,11 @@ public class TableUtil {
 				   // Counts the shown model columns before the cursor's model column. Example: the
 				   // cursor in model column 7 with 2 to 5 hidden freezes 3 columns (0, 1 and 6).
 				   for (int fzc = 0; fzc < aTable.getTable().viewToModelColumn(aTable.getTable().getActiveCell().getColumn()); fzc++)
-					   if (aTable.isRowHidden(fzc)){
+					   if (aTable.isColumnShown(fzc)){
 						   fzRowIndex++;
 					   }
 
-				   aTable.selectRow(fzRowIndex);
+				   aTable.freezeColumns(fzRowIndex);
 			   }
 		   }
     }
@@ -572,8 +572,8 @@ public class TableUtil {
 			 SpreadsheetPanel aTable = getActiveTable();
 			 if (aTable != null) {
 				 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setEnabled(true);
-				 // The menu label follows hasSelection(), the same test toggleFreezePane uses.
-				 if (aTable.hasSelection()) 
+				 // The menu label follows hasFrozenColumns(), the same test toggleFreezePane uses.
+				 if (aTable.hasFrozenColumns()) 
 					 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setText("Unfreeze Pane");
 				 else 
 					 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setText("Freeze Pane");

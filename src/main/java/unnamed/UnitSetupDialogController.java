@@ -745,7 +745,7 @@ public class UnitSetupDialogController implements DialogProvider {
 
         private final void deleteSelectedRow() {
             try {
-                TableUtil.deleteLastRow(sheet);
+                TableUtil.appendRow(sheet);
                 CellClipboard.deleteRows(sheet, new UnitDeleteChecker());
             } catch (SelectionGuardException ignored) { }
         }
@@ -1089,7 +1089,7 @@ public class UnitSetupDialogController implements DialogProvider {
                                 }
                             }
                         }
-                        sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
+                        sheet.pasteRows(WorkBook.clipboardHasRows());
                     } else {
                         if (clipboardRanges[0].getStart().getColumn() == COL_KEY) {
                             logger.error("Paste Error - Pasting these rows would create duplicate names and is not allowed. Try pasting the cells individually or manually inputting the cell data.");
@@ -1106,7 +1106,7 @@ public class UnitSetupDialogController implements DialogProvider {
 
         private final void initValidator() {
             try {
-                sheet.setSelectedRange(true, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
+                sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
                 sheet.setTablePopupMenu(new UnitTextPopupMenu());
                 sheet.setRowPopupMenu(new UnitRowPopupMenu(sheet));
             } catch (SelectionGuardException ignored) { }

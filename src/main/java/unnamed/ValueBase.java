@@ -160,20 +160,20 @@ public abstract class ValueBase extends AbstractValue {
     }
 
     /**
-     * Tests whether a calculation error occurred while evaluating this cell's associated formula.
+     * Returns the date flag.
      * 
-     * @return <code>true</code> if an error occurred
+     * @return <code>true</code> if this value holds a date
      */
-    public final boolean isError() {
+    public final boolean isDate() {
         return errorFlag;
     };
 
     /**
-     * Returns the blank flag.
+     * Returns the flag only BooleanValue sets.
      * 
-     * @return <code>true</code> if this value is blank
+     * @return <code>true</code> if this value is TRUE or FALSE
      */
-    public final boolean isBlank() {
+    public final boolean isBoolean() {
         return blankFlag;
     };
 

@@ -276,14 +276,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void fitColumns() {
+    public final void recalculateIfAutoCalc() {
         if (this.gridTable.getPanel().getWorkBook().isAutoCalcOn()) {
-            this.sortRows();
+            this.recalculateAll();
         }
     }
 
     @Override
-    public final void sortRows() {
+    public final void recalculateAll() {
         try {
             this.grid.recalculateAll();
             this.fireTableDataChanged();
@@ -515,7 +515,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * model is the owner, so losing ownership clears the highlights.
      */
     @Override
-    public final void undo() {
+    public final void cut() {
         CellRange2[] ranges = this.getCells();
         if (this.selectAll(ranges, true)) {
             this.copySelectedText(ranges, true);
@@ -529,7 +529,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * are captured.
      */
     @Override
-    public final void setName(String text) {
+    public final void cutText(String text) {
         try {
             CellRange2[] ranges = this.getCells();
             this.copyTextToClipboard(text);
@@ -541,7 +541,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void redo() {
+    public final void copy() {
         // Pending edits of the current document are committed first, so the copied text includes
         // them. ValueArrayNode marks the clipboard contents as a plain copy, not a move.
         CommandDispatcher document = BudgetAppState.getInstance().getCurrentDocument();
@@ -558,7 +558,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setPath(String text) {
+    public final void copyText(String text) {
         try {
             CellRange2[] ranges = this.getCells();
             this.copyTextToClipboard(text);
@@ -575,7 +575,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * afterwards.
      */
     @Override
-    public final void setEditable(boolean move) {
+    public final void pasteRows(boolean move) {
         int type = CellRangeTransferable.TYPE_SINGLE;
         int height = 0;
         boolean cut = false;
@@ -658,7 +658,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 if (source.getSheet() != null) {
                     source.getSheet().deleteRows(source.getStart().getRow(), width);
                 } else {
-                    this.unlockRow(source.getStart().getRow(), width);
+                    this.removeRows(source.getStart().getRow(), width);
                 }
             }
         }
@@ -673,7 +673,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * are pasted as a move.
      */
     @Override
-    public final void setRowCount(int mode) {
+    public final void paste(int mode) {
         int type = CellRangeTransferable.TYPE_SINGLE;
         int height = 0;
         int width = 0;
@@ -763,7 +763,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             if (height <= availableColumns && width <= availableRows) {
                 this.gridTable.getPanel().getWorkBook().beginUpdate();
                 if (extraRows != 0) {
-                    this.setHidden(this.getLastRow() + 1, extraRows, true);
+                    this.insertRowsAt(this.getLastRow() + 1, extraRows, true);
                 }
 
                 if (extraColumns != 0) {
@@ -978,7 +978,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         // The first target, already clamped to the sheet, becomes the only selection.
         CellRange2 target = targets[0];
-        this.close();
+        this.clearSelections();
         this.markCell(target, false);
         if (errorCount == 1) {
             int messageType = 0;
@@ -1093,7 +1093,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                                 CellRange2 range = ranges[0];
                                 range.getEnd().setRow(pastedRow);
                                 range.getEnd().setColumn(maxColumn);
-                                this.close();
+                                this.clearSelections();
                                 this.markCell(range, false);
                             }
 
@@ -1177,7 +1177,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void clearSelection() {
+    public final void clearClipboard() {
         // Does nothing unless preview is enabled. An unavailable system clipboard may throw
         // IllegalStateException; that is ignored, and the internal clipboard is still cleared.
         if (BudgetAppState.getInstance().getPreviewEnabled()) {
@@ -1339,8 +1339,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setVisible(boolean selectAll) {
-        this.close();
+    public final void resetSelection(boolean selectAll) {
+        this.clearSelections();
         if (selectAll) {
             // A type 4 range with -1 ends is what isSheetSelected looks for.
             this.markCell(new CellRange2(this.getHeaderType().getPanel(), 0, 0, -1, -1, CellRange2.TYPE_ALL), false);
@@ -1348,7 +1348,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isReadOnly() {
+    public final boolean isSheetSelected() {
         if (this.selections != null && this.selections.size() != 0) {
             for (int i = 0; i < this.selections.size(); ++i) {
                 if (((CellRange2) this.selections.get(i)).getType() == CellRange2.TYPE_ALL) {
@@ -1362,7 +1362,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isRowHidden(int row) {
+    public final boolean isRowSelected(int row) {
         try {
             if (this.selections != null && this.selections.size() != 0) {
                 for (int i = 0; i < this.selections.size(); ++i) {
@@ -1380,7 +1380,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isColumnHidden(int column) {
+    public final boolean isColumnSelected(int column) {
         if (this.selections != null && this.selections.size() != 0) {
             for (int i = 0; i < this.selections.size(); ++i) {
                 if (((CellRange2) this.selections.get(i)).containsColumn(column)) {
@@ -1815,7 +1815,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void insertRows(int row, int column, int style) {
+    public final void setLockLevel(int row, int column, int style) {
         if (row == SpreadsheetPanel.NO_INDEX) {
             if (column == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setForced(style);
@@ -2137,7 +2137,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * last-row marker. A null cell (out of range) reads as 1.
      */
     @Override
-    public final int getOwner(int row, int column) {
+    public final int getEditState(int row, int column) {
         if (row == SpreadsheetPanel.NO_INDEX) {
             if (column == SpreadsheetPanel.NO_INDEX) {
                 if (super.defaultEditable) {
@@ -2157,7 +2157,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void deleteRows(int state, int row, int column) {
+    public final void setEditState(int state, int row, int column) {
         try {
             if (row == SpreadsheetPanel.NO_INDEX) {
                 if (column == SpreadsheetPanel.NO_INDEX) {
@@ -2301,7 +2301,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isVisible(int row, int column) {
+    public final boolean isNumeric(int row, int column) {
         try {
             if (this.getValueAt(row, column) == null) {
                 return false;
@@ -2789,7 +2789,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * range's cells are repainted through repaintRanges.
      */
     @Override
-    public void close() {
+    public void clearSelections() {
         boolean repaintHeader = false;
         boolean repaintRowHeader = false;
         boolean repaintCorner = false;
@@ -2828,7 +2828,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void showRow(int column, int count) {
+    public final void addColumns(int column, int count) {
         try {
             this.insertColumnsAt(column, count, true, false, true);
         } catch (SheetException ex) {
@@ -2992,7 +2992,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void lockRow(int row, int count) {
+    public final void addRows(int row, int count) {
         try {
             this.insertRowsAt(row, count, true, false);
         } catch (SheetException ex) {
@@ -3001,7 +3001,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setHidden(int row, int count, boolean notify) {
+    public final void insertRowsAt(int row, int count, boolean notify) {
         try {
             this.insertRowsAt(row, count, true, notify);
         } catch (SheetException ex) {
@@ -3171,7 +3171,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * itself follows.
      */
     @Override
-    public final void hideRow(int column, int count) {
+    public final void removeColumns(int column, int count) {
         try {
             CellReference2 activeCell = this.gridTable.getActiveCell();
             // The active cell is passed on only when it lies in the deleted block;
@@ -3188,7 +3188,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             int lastColumn = column + count - 1;
             // Deleting every column first appends one, so the sheet keeps at least one column.
             if (count == this.getColumnCount()) {
-                this.showRow(this.getColumnCount(), 1);
+                this.addColumns(this.getColumnCount(), 1);
             }
 
             for (int c = column; c <= lastColumn; ++c) {
@@ -3451,7 +3451,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * state and style are recorded as undo edits; the delete record follows the core.
      */
     @Override
-    public final void unlockRow(int row, int count) {
+    public final void removeRows(int row, int count) {
         CellReference2 activeCell = this.gridTable.getActiveCell();
         if (activeCell != null && (activeCell.getRow() < row || activeCell.getRow() > row + count - 1)) {
             activeCell = null;
@@ -3464,7 +3464,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         this.gridTable.getPanel().getWorkBook().beginUpdate();
         // Deleting every row first appends one, so the sheet keeps at least one row.
         if (count == this.getRowCount()) {
-            this.lockRow(this.getRowCount(), 1);
+            this.addRows(this.getRowCount(), 1);
         }
 
         int lastRow = row + count - 1;
@@ -3479,7 +3479,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         // In preview mode the clipboard is emptied before the rows are removed.
         if (BudgetAppState.getInstance().getPreviewEnabled()) {
-            this.clearSelection();
+            this.clearClipboard();
         }
 
         this.deleteRowsCore(activeCell, row, count, lastRow, false);
@@ -3838,7 +3838,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void addCell(CellRange2 activeRange) {
+    public void setActiveRange(CellRange2 activeRange) {
         try {
             this.activeRange = activeRange;
         } catch (SheetException ex) {
@@ -3847,12 +3847,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public CellRange2 removeCell() {
+    public CellRange2 getActiveRange() {
         return this.activeRange;
     }
 
     @Override
-    public void flush() {
+    public void clearActiveRange() {
         try {
             this.activeRange = null;
         } catch (SheetException ex) {
@@ -3883,7 +3883,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * A null or empty array keeps the current highlights; the panel is repainted either way.
      */
     @Override
-    public void removeCells(CellRange2[] ranges) {
+    public void setHighlights(CellRange2[] ranges) {
         try {
             if (ranges != null && ranges.length > 0) {
                 this.highlightRanges.clear();
@@ -3900,7 +3900,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public ArrayList listCells() {
+    public ArrayList getHighlights() {
         return this.highlightRanges;
     }
 
@@ -3954,7 +3954,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * so on a 100-row sheet an end row of 250 is stored as 99.
      */
     @Override
-    public void moveRange(int startRow, int startColumn, int endRow, int endColumn) {
+    public void setPrintArea(int startRow, int startColumn, int endRow, int endColumn) {
         try {
             int lastRow = this.getRowCount() - 1;
             int lastColumn = this.getColumnCount() - 1;
@@ -3990,7 +3990,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public int[] getSizes() {
+    public int[] getPrintArea() {
         return this.printArea;
     }
 
