@@ -74,10 +74,10 @@ public class Account2 extends LineItemData implements Indexed, Serializable, Com
         {
             switch(fieldCode)
             {   //Passes to the parent all common fields
-                case 0:
-                case 1:
-                case 2:
-                case 3:
+                case FIELD_NAME:
+                case FIELD_DESCRIPTION:
+                case FIELD_TOTAL:
+                case FIELD_SEQUENCE_NO:
                 case 46:
                 {   super.setFieldValue(fieldCode,value);
                     break;
@@ -156,7 +156,7 @@ public class Account2 extends LineItemData implements Indexed, Serializable, Com
     public String getDisplayName()
     {	return id2!=null && id2.length()>0?id2:super.name; }
 
-    public String getId2(){ return id2; }
+    public String getDisplayId(){ return id2; }
 
     public void setId(String id2)
     {
@@ -208,7 +208,7 @@ public class Account2 extends LineItemData implements Indexed, Serializable, Com
     /**
      * Sum of the amounts vector, separate from the base total.
      */
-    public double getTotal2()
+    public double getAmountsTotal()
     {
         try{ return amounts.sum(); }
         catch(AccountException exc){ }

@@ -110,10 +110,10 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			sheet.setEditMode(2);
 			sheet.setModified(true);
 			sheet.setResizable(false);
-			sheet.setSelectedRange(false, -1, -1);
+			sheet.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 			// The entry columns, number and description, take typing.
-			sheet.setSelectedRange(true, -1, COL_ZERO);
-			sheet.setSelectedRange(true, -1, COL_ONE);
+			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, COL_ZERO);
+			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, COL_ONE);
 			sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			sheet.getTable().getColumnModel().getColumn(0).setMinWidth(60);
 			// Column 1 gets the widest minimum (125) because it holds the wider text; the rest use
@@ -161,7 +161,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			// whether the size is reset.
 			final boolean wasOpen = controller.getOptionsMenu().isSingleDocument();
 			restoreColumnWidths();
-			sheet.setRowHidden(LayoutSettings.getInstance().isShowFringeTot(), 3);
+			sheet.setColumnShown(LayoutSettings.getInstance().isShowFringeTot(), 3);
 			if (isVisible()) { selectFrameByTitle(tabTitle); }
 			else if (wasOpen) { tabbedPane.insertTab(tabTitle, null, new FrameHolderException(tabTitle, this), null, 0); }
 			else { tabbedPane.addTab(tabTitle, new FrameHolderException(tabTitle, this)); }
@@ -207,8 +207,8 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		try {
 			// When the setting is true, indices 4 and 6 are hidden together.
 			final boolean show = LayoutSettings.getInstance().isShowOrigVar();
-			sheet.setRowHidden(show,4);
-			sheet.setRowHidden(show,6);
+			sheet.setColumnShown(show,4);
+			sheet.setColumnShown(show,6);
 			sheet.setTablePopupMenu(new EditPopupMenu());
 			final RowPopupMenu colmenu = new RowPopupMenu(this);
 			// The height items are hidden because this menu is attached to columns.
@@ -265,7 +265,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			applyCaptions(sheet);
 			// The last row, column 1, shows caption 7 of caption set 1. This needs at least one
 			// row.
-			sheet.setCellValue(sheet.getRowCount4() - 1, 1, CaptionDialog.getCaptionText(1, 7));
+			sheet.setCellValue(sheet.getNbrRows() - 1, 1, CaptionDialog.getCaptionText(CaptionDialog.ACCOUNT_SECTION_INDEX, CaptionDialog.ACCOUNT_SUMMARY_TOTAL));
 		} catch (final SheetException e) { }
 	}
 
@@ -276,16 +276,16 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	 */
 	public static void applyCaptions(final SpreadsheetPanel panel) {
 		try {
-			final ArrayList v = CaptionDialog.getCaptions(1);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 0), COL_ZERO);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 1), COL_ONE);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 2), COL_TWO);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 3), COL_THREE);
+			final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ACCT_NO), COL_ZERO);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_DESCRIPTION), COL_ONE);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_PAGE), COL_TWO);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_FRINGE), COL_THREE);
 			// Caption 4 goes to column 5 and caption 5 to column 4, the same crossing used for
 			// widths.
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 4), COL_FIVE);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 5), COL_FOUR);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, 6), COL_SIX);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_TOTAL), COL_FIVE);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ORIG), COL_FOUR);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_VAR), COL_SIX);
 		}
 		catch (final SheetException e) { }
 	}
@@ -306,14 +306,14 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		if (show) {
 			final int newWidth = colB - aggCol;
 			sheet.setColumnWidth(1, newWidth);
-			sheet.setRowHidden(show,4);
-			sheet.setRowHidden(show,6);
+			sheet.setColumnShown(show,4);
+			sheet.setColumnShown(show,6);
 		}
 		else {
 			final int newWidth = colB + aggCol;
 			sheet.setColumnWidth(1, newWidth);
-			sheet.setRowHidden(show,4);
-			sheet.setRowHidden(show,6);
+			sheet.setColumnShown(show,4);
+			sheet.setColumnShown(show,6);
 		}
 		storeColumnWidths();
 	}
@@ -331,7 +331,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			final Report report = controller.getNavigationState().getReport();
 			final ArrayList items = (ArrayList)CellClipboard.getCopiedRows();
 			if (items == null || items.size() == 0 || !(items.get(0) instanceof Account)) { return;	}
-			if (CellClipboard.canPaste(worksheetManager, sheet, report, rows)) { return; }
+			if (CellClipboard.isPasteRefused(worksheetManager, sheet, report, rows)) { return; }
 
 			//Update Account
 			worksheetManager.adjustUpdateDepth(false);
@@ -363,7 +363,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 					final Account tmpAcct = (Account)((ArrayList)CellClipboard.getCutRows()).get(xz);
 					for (int z = 0; z < tmpAcct.getDetails().size(); z++) {
 						if (tmpAcct.getDetails().get(z) instanceof DetailLine) {
-							((DetailLine)(tmpAcct.getDetails().get(z))).setLinked(true);
+							tmpAcct.getDetails().get(z).setLinked(true);
 						}
 					}
 				}
@@ -501,7 +501,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		public void itemsChanged(final CellRange2[] range) {
 			// Only range types 1 and 4 go to the status bar handlers, and the net total label is
 			// updated for every change. range must have at least one element.
-			if (range[0].getType() == 1 || range[0].getType() == 4) {
+			if (range[0].getType() == CellRange2.TYPE_ROWS || range[0].getType() == CellRange2.TYPE_ALL) {
 				if (controller.getBudgetMenu().getVisibleFringesDialog() != null) { controller.getBudgetMenu().getVisibleFringesDialog().applySelectedRanges(range); }
 				if (controller.getBudgetMenu().getVisibleGroupsDialog() != null) { controller.getBudgetMenu().getVisibleGroupsDialog().updateForCellRanges(range); }
 				if (controller.getBudgetMenu().getVisibleContractualDialog() != null) { controller.getBudgetMenu().getVisibleContractualDialog().refreshView(); }
@@ -511,7 +511,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		}
 	}
 
-	class EditHandler implements ChangeListener3 {
+	class EditHandler implements EditListener {
 		/**
 		 * {@inheritDoc}
 		 */
@@ -527,9 +527,9 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	@Override
 	public Object getColumnIdentifier() {
 		try {
-			final ArrayList captions = CaptionDialog.getCaptions(1);
+			final ArrayList captions = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
 			// Caption 1 of caption set 1, or null if reading captions fails.
-			return CaptionDialog.getCaptionAt(captions, 1);
+			return CaptionDialog.getCaptionAt(captions, CaptionDialog.ACCOUNT_DESCRIPTION);
 		} catch (final SheetException A) { return null; }
 	}
 

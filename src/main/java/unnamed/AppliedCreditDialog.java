@@ -176,10 +176,10 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 
 		@Override
 		public StyleSheet getStyleSheet() {
-			return this.buildStyleSheet2();
+			return this.buildAppliedCreditReport();
 		}
 
-		public final StyleSheet buildStyleSheet2() {
+		public final StyleSheet buildAppliedCreditReport() {
 			
 			// The filter keeps columns 1 to 11, so column 0, the row type, is left out of the
 			// printed table.
@@ -214,10 +214,10 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 
 			sheet.addNewline(1);
 
-			sheet.addText(((FieldsPanel) getFields()).nameLabel.getText());
-			if (((FieldsPanel) getFields()).nameField.getText() != null) {
+			sheet.addText(getFields().nameLabel.getText());
+			if (getFields().nameField.getText() != null) {
 
-				final String contractualName = ((FieldsPanel) getFields()).nameField.getText()
+				final String contractualName = getFields().nameField.getText()
 						.trim();
 
 				sheet.addText(contractualName);
@@ -261,10 +261,10 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 
 			sheet.addNewline(2);
 
-			sheet.addText(((FieldsPanel) getFields()).accountLabel.getText());
-			if (((FieldsPanel) getFields()).accountField.getText() != null) {
+			sheet.addText(getFields().accountLabel.getText());
+			if (getFields().accountField.getText() != null) {
 
-				sheet.addText(((FieldsPanel) getFields()).accountField.getText());
+				sheet.addText(getFields().accountField.getText());
 
 			} else {
 				sheet.addText(blank);
@@ -272,11 +272,11 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 
 			sheet.addSpace(15);
 
-			sheet.addText(((FieldsPanel) getFields()).totalLabel.getText());
-			if (((FieldsPanel) getFields()).totalField.getText() != null) {
+			sheet.addText(getFields().totalLabel.getText());
+			if (getFields().totalField.getText() != null) {
 
-				if (((FieldsPanel) getFields()).totalField.getText().length() > 0) {
-					sheet.addText(((FieldsPanel) getFields()).totalField.getText());
+				if (getFields().totalField.getText().length() > 0) {
+					sheet.addText(getFields().totalField.getText());
 				} else {
 					sheet.addText(blank);
 				}
@@ -298,7 +298,7 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 
 			// Every row except the first is set to no line wrap, and the first row keeps the lens
 			// default.
-			for (int i = 1; i < getCharges().getTable().getRowCount4(); i++) {
+			for (int i = 1; i < getCharges().getTable().getNbrRows(); i++) {
 
 				sheetTable.setRowLineWrap(i, false);
 

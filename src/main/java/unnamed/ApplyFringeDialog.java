@@ -113,7 +113,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             // The sheet is created once by name and reused. It starts at 1 by 8, and
             // refreshRowEditors resizes it.
             if (this.sheet.getSheet("ApplyFringeDialogSheet") == null) {
-                this.sheet.insertSheetWithSize(9, "ApplyFringeDialogSheet", 1, 8);
+                this.sheet.insertSheetWithSize(9, "ApplyFringeDialogSheet", 1, GRID_COLUMNS);
             }
 
             this.grid = this.sheet.getSheet("ApplyFringeDialogSheet");
@@ -122,7 +122,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             this.grid.getTable().setAutoResizeMode(4);
 
             // Even columns hold checkboxes (85 wide) and odd columns hold values (70 wide).
-            for(int i = 0; i < 8; ++i) {
+            for(int i = 0; i < GRID_COLUMNS; ++i) {
                 this.grid.setColumnWidth(i, i % 2 == 0 ? 85 : 70);
             }
 
@@ -221,18 +221,18 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
      * adds Category, and mode 6 offers all five. In any other mode the combo is left as it was.
      */
     public void applyViewRangeToRows() {
-        if (BudgetUtil.isMode4()) {
-            this.viewByCombo.setItemEnabled(2, false);
-            this.viewByCombo.setItemEnabled(3, false);
-            this.viewByCombo.setItemEnabled(4, false);
-        } else if (BudgetUtil.isMode5()) {
-            this.viewByCombo.setItemEnabled(2, true);
-            this.viewByCombo.setItemEnabled(3, false);
-            this.viewByCombo.setItemEnabled(4, false);
-        } else if (BudgetUtil.isMode6()) {
-            this.viewByCombo.setItemEnabled(2, true);
-            this.viewByCombo.setItemEnabled(3, true);
-            this.viewByCombo.setItemEnabled(4, true);
+        if (BudgetUtil.isTopsheetActive()) {
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, false);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
+        } else if (BudgetUtil.isAccountSheetActive()) {
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
+        } else if (BudgetUtil.isDetailSheetActive()) {
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, true);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, true);
         }
 
     }
@@ -242,20 +242,20 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
      * DetailLine rows.
      */
     public void applyRowRange(int startRow, int count) {
-        if (BudgetUtil.isMode4()) {
-            this.viewByCombo.setItemEnabled(2, false);
-            this.viewByCombo.setItemEnabled(3, false);
-            this.viewByCombo.setItemEnabled(4, false);
+        if (BudgetUtil.isTopsheetActive()) {
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, false);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
             this.updateGridFromRowSpan(startRow, count);
-        } else if (BudgetUtil.isMode5()) {
-            this.viewByCombo.setItemEnabled(2, true);
-            this.viewByCombo.setItemEnabled(3, false);
-            this.viewByCombo.setItemEnabled(4, false);
+        } else if (BudgetUtil.isAccountSheetActive()) {
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
             this.updateGridFromRowSpan(startRow, count);
-        } else if (BudgetUtil.isMode6()) {
-            this.viewByCombo.setItemEnabled(2, true);
-            this.viewByCombo.setItemEnabled(3, true);
-            this.viewByCombo.setItemEnabled(4, true);
+        } else if (BudgetUtil.isDetailSheetActive()) {
+            this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+            this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, true);
+            this.viewByCombo.setItemEnabled(VIEW_RANGE, true);
             this.updateGridFromRowIndex(startRow, count);
         }
 
@@ -263,20 +263,20 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     public void applySelectedRanges(CellRange2[] ranges) {
         if (ranges != null) {
-            if (BudgetUtil.isMode4()) {
-                this.viewByCombo.setItemEnabled(2, false);
-                this.viewByCombo.setItemEnabled(3, false);
-                this.viewByCombo.setItemEnabled(4, false);
+            if (BudgetUtil.isTopsheetActive()) {
+                this.viewByCombo.setItemEnabled(VIEW_CATEGORY, false);
+                this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+                this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
                 this.updateGridFromSelection(ranges);
-            } else if (BudgetUtil.isMode5()) {
-                this.viewByCombo.setItemEnabled(2, true);
-                this.viewByCombo.setItemEnabled(3, false);
-                this.viewByCombo.setItemEnabled(4, false);
+            } else if (BudgetUtil.isAccountSheetActive()) {
+                this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+                this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, false);
+                this.viewByCombo.setItemEnabled(VIEW_RANGE, false);
                 this.updateGridFromSelection(ranges);
-            } else if (BudgetUtil.isMode6()) {
-                this.viewByCombo.setItemEnabled(2, true);
-                this.viewByCombo.setItemEnabled(3, true);
-                this.viewByCombo.setItemEnabled(4, true);
+            } else if (BudgetUtil.isDetailSheetActive()) {
+                this.viewByCombo.setItemEnabled(VIEW_CATEGORY, true);
+                this.viewByCombo.setItemEnabled(VIEW_ACCOUNT, true);
+                this.viewByCombo.setItemEnabled(VIEW_RANGE, true);
                 this.updateGridFromSelectedRanges(ranges);
             }
         }
@@ -380,7 +380,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     /**
      * This sums the per-fringe amounts of type 1 rows. iSetting and nofApplicableRows stay zero,
-     * so updateGrid2 shows every checkbox as 0.
+     * so updateGrid shows every checkbox as 0.
      */
     private final void updateGridFromRowRanges(int[][] rowRanges) {
         try {
@@ -388,8 +388,8 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // suppressViewChange is true after every grid update, so a non-Selection view
                 // falls back to Selection. The "Display total by" action clears it so that one
                 // redisplay keeps the chosen view. It is then set back to true.
-                if (this.viewByCombo.getSelectedIndex() != 0 && this.suppressViewChange) {
-                    this.viewByCombo.selectSilently(0, false);
+                if (this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.suppressViewChange) {
+                    this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                 }
 
                 this.suppressViewChange = true;
@@ -424,7 +424,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     }
                 }
 
-                this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+                this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
             }
         } catch (AppException e) {
         }
@@ -444,15 +444,15 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             if (this.rowEditors != null) {
                 // Range view (index 4) is kept here as well as Selection, because this path can
                 // total a whole fringe range.
-                if ((this.viewByCombo.getSelectedIndex() != 0 && this.viewByCombo.getSelectedIndex() != 4) && this.suppressViewChange) {
-                    this.viewByCombo.selectSilently(0, false);
+                if ((this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.viewByCombo.getSelectedIndex() != VIEW_RANGE) && this.suppressViewChange) {
+                    this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                 }
 
                 this.suppressViewChange = true;
                 ArrayList rows = BudgetAppState.getInstance().getActiveConfig().getRows();
                 // In Range view every selection must lie inside one fringe group. Otherwise an
                 // error box is shown and the grid keeps its previous contents.
-                if (this.viewByCombo.getSelectedIndex() == 4) {
+                if (this.viewByCombo.getSelectedIndex() == VIEW_RANGE) {
                     int fringeGroupFirstRowIndex = 0;
                     int fringeGroupLastRowIndex = 0;
                     for(int r = 0; r < rowRanges.length; ++r) {
@@ -460,14 +460,14 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         int rowCount = rowRanges[r][1];
 
                         for(int i = firstRowIndex; i >= 0; --i) {
-                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeFlag1()) {
+                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeRangeStart()) {
                                 fringeGroupFirstRowIndex = i;
                                 break;
                             }
                         }
 
                         for(int i = fringeGroupFirstRowIndex; i < rows.size(); ++i) {
-                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeFlag4()) {
+                            if (rows.get(i) instanceof DetailLine && ((DetailLine)rows.get(i)).isFringeRangeEnd()) {
                                 fringeGroupLastRowIndex = i;
                                 break;
                             }
@@ -498,7 +498,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                             if (row.getType() == 1 || row.getType() == 4) {
                                 // Only types 1 and 4 count as applicable. iSetting[k] counts how
                                 // many of them carry fringe k, and that count drives the checkbox
-                                // state in updateGrid2.
+                                // state in updateGrid.
                                 ++nofApplicableRows;
                                 BitSet checkFlags = row.getFringeBits();
                                 if (checkFlags != null) {
@@ -515,7 +515,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     }
                 }
 
-                this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+                this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
             }
         } catch (AppException e) {
         }
@@ -525,8 +525,8 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
     private final void updateGridFromRowSpan(int firstRowIndex, int rowCount) {
         try {
             if (this.rowEditors != null) {
-                if (this.viewByCombo.getSelectedIndex() != 0 && this.suppressViewChange) {
-                    this.viewByCombo.selectSilently(0, false);
+                if (this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.suppressViewChange) {
+                    this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                 }
 
                 this.suppressViewChange = true;
@@ -555,7 +555,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     }
                 }
 
-                this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+                this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
             }
         } catch (AppException e) {
         }
@@ -577,8 +577,8 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             // The row count includes both ends. For example, rows 2..5 give 4.
             int count = ranges[i].getEnd().getRow() - ranges[i].getStart().getRow() + 1;
             if (this.rowEditors != null) {
-                if (this.viewByCombo.getSelectedIndex() != 0 && this.suppressViewChange) {
-                    this.viewByCombo.selectSilently(0, false);
+                if (this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.suppressViewChange) {
+                    this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                 }
 
                 this.suppressViewChange = true;
@@ -606,33 +606,33 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         }
 
         if (this.rowEditors != null) {
-            this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+            this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
         }
 
     }
 
     private final void updateGridFromRowIndex(int firstRowIndex, int rowCount) {
         if (this.rowEditors != null) {
-            if ((this.viewByCombo.getSelectedIndex() != 0 && this.viewByCombo.getSelectedIndex() != 4) && this.suppressViewChange) {
-                this.viewByCombo.selectSilently(0, false);
+            if ((this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.viewByCombo.getSelectedIndex() != VIEW_RANGE) && this.suppressViewChange) {
+                this.viewByCombo.selectSilently(VIEW_SELECTION, false);
             }
 
             this.suppressViewChange = true;
             ArrayList rows = ((DetailSheetFrame)BudgetAppState.getInstance().getActiveConfig()).getRows();
-            if (this.viewByCombo.getSelectedIndex() == 4) {
+            if (this.viewByCombo.getSelectedIndex() == VIEW_RANGE) {
                 int fringeGroupFirstRowIndex = 0;
                 int fringeGroupLastRowIndex = 0;
                 // This searches back from the first selected row for the group start. If none is
                 // found, the start stays 0.
                 for(int i = firstRowIndex; i >= 0; --i) {
-                    if (((DetailLine)rows.get(i)).isFringeFlag1()) {
+                    if (((DetailLine)rows.get(i)).isFringeRangeStart()) {
                         fringeGroupFirstRowIndex = i;
                         break;
                     }
                 }
 
                 for(int i = fringeGroupFirstRowIndex; i < rows.size(); ++i) {
-                    if (((DetailLine)rows.get(i)).isFringeFlag4()) {
+                    if (((DetailLine)rows.get(i)).isFringeRangeEnd()) {
                         fringeGroupLastRowIndex = i;
                         break;
                     }
@@ -677,7 +677,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 }
             }
 
-            this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+            this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
         }
 
     }
@@ -697,26 +697,26 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 int firstRowIndex = ranges[i].getStart().getRow();
                 int rowCount = ranges[i].getEnd().getRow() - ranges[i].getStart().getRow() + 1;
                 if (this.rowEditors != null) {
-                    if ((this.viewByCombo.getSelectedIndex() != 0 && this.viewByCombo.getSelectedIndex() != 4) && this.suppressViewChange) {
-                        this.viewByCombo.selectSilently(0, false);
+                    if ((this.viewByCombo.getSelectedIndex() != VIEW_SELECTION && this.viewByCombo.getSelectedIndex() != VIEW_RANGE) && this.suppressViewChange) {
+                        this.viewByCombo.selectSilently(VIEW_SELECTION, false);
                     }
 
                     this.suppressViewChange = true;
                     ArrayList rows = ((DetailSheetFrame)BudgetAppState.getInstance().getActiveConfig()).getRows();
                     // Each range is checked and widened on its own. One bad range returns before
-                    // updateGrid2, so the grid keeps its old values.
-                    if (this.viewByCombo.getSelectedIndex() == 4) {
+                    // updateGrid, so the grid keeps its old values.
+                    if (this.viewByCombo.getSelectedIndex() == VIEW_RANGE) {
                         int fringeGroupFirstRowIndex = 0;
                         int fringeGroupLastRowIndex = 0;
                         for(int j = firstRowIndex; j >= 0; --j) {
-                            if (((DetailLine)rows.get(j)).isFringeFlag1()) {
+                            if (((DetailLine)rows.get(j)).isFringeRangeStart()) {
                                 fringeGroupFirstRowIndex = j;
                                 break;
                             }
                         }
 
                         for(int j = fringeGroupFirstRowIndex; j < rows.size(); ++j) {
-                            if (((DetailLine)rows.get(j)).isFringeFlag4()) {
+                            if (((DetailLine)rows.get(j)).isFringeRangeEnd()) {
                                 fringeGroupLastRowIndex = j;
                                 break;
                             }
@@ -755,7 +755,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             }
 
             if (this.rowEditors != null) {
-                this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+                this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
             }
         } catch (AppException e) {
         }
@@ -771,10 +771,10 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         if (this.rowEditors != null) {
             DoubleVector amounts = null;
             BudgetCategory budgetCategory;
-            if (viewPlace == 1) {
-                budgetCategory = (BudgetCategory)this.document.getCategories().get(this.document.getSelectedIndex());
+            if (viewPlace == VIEW_BUDGET) {
+                budgetCategory = this.document.getCategories().get(this.document.getSelectedIndex());
                 amounts = budgetCategory.getAmounts();
-            } else if (viewPlace == 2) {
+            } else if (viewPlace == VIEW_CATEGORY) {
                 budgetCategory = null;
                 BudgetSheetFrame activeFrame = BudgetAppState.getInstance().getActiveConfig();
                 if (activeFrame instanceof DetailSheetFrame) {
@@ -787,7 +787,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 if (budgetCategory != null) {
                     amounts = budgetCategory.getAmounts();
                 }
-            } else if (viewPlace == 3) {
+            } else if (viewPlace == VIEW_ACCOUNT) {
                 amounts = ((DetailLine)BudgetAppState.getInstance().getActiveConfig().getRows().get(0)).getAccount().getAmounts();
             }
 
@@ -805,7 +805,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 dTotFrngAmt += amounts.get(i);
             }
 
-            this.updateGrid2(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
+            this.updateGrid(iSetting, nofApplicableRows, dFrngAmt, dTotFrngAmt);
         }
 
     }
@@ -831,11 +831,11 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
             }
 
             this.clearRowEditors();
-            this.grid.resetModel(requiredRows, 8);
+            this.grid.resetModel(requiredRows, GRID_COLUMNS);
             Font font = new Font("Arial", 0, 10);
 
             for(int row = 0; row < requiredRows; ++row) {
-                for(int column = 0; column < 8; ++column) {
+                for(int column = 0; column < GRID_COLUMNS; ++column) {
                     this.grid.setFlagMode(2, row, column);
                     // Even columns hold the checkbox component, and odd columns hold the value
                     // text in the small font.
@@ -877,7 +877,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         for(int i = 0; i < items.capacity(); ++i) {
             Fringe entry;
             if ((entry = (Fringe)items.get(i)) != null) {
-                // The initial checkbox state follows entry.isEnabled(). updateGrid2 overwrites it
+                // The initial checkbox state follows entry.isEnabled(). updateGrid overwrites it
                 // from the counts.
                 rowEditors[i] = new SheetActionItem(entry.isEnabled() ? 1 : 0, entry, this.document, this.grid);
                 rowEditors[i].setFont(font);
@@ -886,10 +886,10 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 rowEditors[i].setEnabled(!BudgetMenuBar.isViewOnly());
                 this.grid.setCellComponent(rowEditors[i], row, column);
                 this.grid.setFlagMode(1, row, column);
-                // "=0" fills the value cell until updateGrid2 writes it.
+                // "=0" fills the value cell until updateGrid writes it.
                 this.grid.setCellValue(row, column + 1, "=0");
                 column += 2;
-                if (column >= 8) {
+                if (column >= GRID_COLUMNS) {
                     ++row;
                     column = 0;
                 }
@@ -933,7 +933,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // Here i is the sorted position, not the fringe's index.
                 this.rowEditors[i] = rowEditor;
                 colIndex += 2;
-                if (colIndex >= 8) {
+                if (colIndex >= GRID_COLUMNS) {
                     ++rowIndex;
                     colIndex = 0;
                 }
@@ -943,7 +943,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     }
 
-    private final void updateGrid2(int[] iSetting, int iNofApplicableRows, double[] dFrngAmt, double dTotFrngAmt) {
+    private final void updateGrid(int[] iSetting, int iNofApplicableRows, double[] dFrngAmt, double dTotFrngAmt) {
         logger.info("updateGrid(int[] iSetting, int iNofApplicableRows, double[] dFrngAmt, double dTotFrngAmt) method is called.");
         SparseObjectArray groups = this.document.getFringes();
         StringBuffer fringeNames = new StringBuffer();
@@ -978,22 +978,22 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // 2, the state is 2 and the text reads "(name)".
                 if (iSetting[altIndex] > 0) {
                     if (iSetting[altIndex] < iNofApplicableRows) {
-                        this.rowEditors[i].setState(2);
+                        this.rowEditors[i].setState(TriStateButton.STATE_GREYED);
                         fringeNames.append(seperator + "(" + fringeEntry.getName() + ")");
                     } else {
-                        this.rowEditors[i].setState(1);
+                        this.rowEditors[i].setState(TriStateButton.STATE_CHECKED);
                         fringeNames.append(seperator + fringeEntry.getName());
                     }
 
                     seperator = ",";
                 } else {
-                    this.rowEditors[i].setState(0);
+                    this.rowEditors[i].setState(TriStateButton.STATE_UNCHECKED);
                 }
 
                 // "Total Amt" shows the rounded per-fringe amount. "Rates" shows "$rate/detail
                 // name" for an enabled entry, which is cast to RateItem. Any other entry is cast
                 // to PercentFringeEntry and shown as a percentage.
-                if (this.totalByCombo.getSelectedIndex() == 1) {
+                if (this.totalByCombo.getSelectedIndex() == DISPLAY_TOTAL) {
                     double roundedValue = EPMath.round(dFrngAmt[altIndex], 0);
                     this.grid.setCellValue(row2, column2 + 1, wholeNumberFormat.format(roundedValue));
                 } else if (fringeEntry.isEnabled()) {
@@ -1009,7 +1009,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 // The cursor moves only for non-null editors, which matches how createRowEditors
                 // and fillRowEditors placed them. That keeps column2 + 1 beside its own checkbox.
                 column2 += 2;
-                if (column2 >= 8) {
+                if (column2 >= GRID_COLUMNS) {
                     ++row2;
                     column2 = 0;
                 }
@@ -1305,7 +1305,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
      */
     private class ApplyFringesKey2 extends EPCaptureKeyStroke {
         public ApplyFringesKey2(Container comp) {
-            super(comp, ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_2").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_2").getModifiers());
+            super(comp, AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_2").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_2").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent evt) {
@@ -1320,7 +1320,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
     private class ApplyFringesKey1 extends EPCaptureKeyStroke {
         public ApplyFringesKey1(Container comp) {
             // This one matches the key code alone, with no modifiers.
-            super(comp, ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_1").getKeyCode());
+            super(comp, AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_1").getKeyCode());
         }
 
         public void captureKeyStroke(KeyEvent evt) {
@@ -1334,7 +1334,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     private class ApplyFringesKey0 extends EPCaptureKeyStroke {
         public ApplyFringesKey0(Container comp) {
-            super(comp, ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_0").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_0").getModifiers());
+            super(comp, AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_0").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_FRINGES_0").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent evt) {
@@ -1348,7 +1348,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
 
     private class LastWorksheetKey extends EPCaptureKeyStroke {
         public LastWorksheetKey(Container comp) {
-            super(comp, ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getModifiers());
+            super(comp, AcceleratorManager.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent evt) {
@@ -1364,7 +1364,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         private JMenuItem menuItem;
 
         public MenuShortcutKey(Container comp, String shortcutKeyName, JMenuItem menuItem) {
-            super(comp, ShortcutManager2.getInstance().lookupKeyStroke(shortcutKeyName).getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke(shortcutKeyName).getModifiers());
+            super(comp, AcceleratorManager.getInstance().lookupKeyStroke(shortcutKeyName).getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke(shortcutKeyName).getModifiers());
             this.menuItem = menuItem;
         }
 
@@ -1389,7 +1389,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
         public void captureKeyStroke(KeyEvent evt) {
             if (evt.isControlDown() || evt.isMetaDown()) {
                 BudgetAppState.getInstance().getStatusBar().getNavigationMenu().updateMenuState();
-            } else if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.")) {
+            } else if (AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb.")) {
                 BudgetAppState.getInstance().getFormPane().requestFocus();
             } else {
                 ApplyFringeDialog.this.closeDialog();
@@ -1412,29 +1412,29 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     // This lets the redisplay below keep the current "View by" choice instead of
                     // falling back to Selection.
                     ApplyFringeDialog.this.suppressViewChange = false;
-                    if (BudgetUtil.isMode4()) {
-                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
+                    if (BudgetUtil.isTopsheetActive()) {
+                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 1) {
-                            ApplyFringeDialog.this.updateGridFromSource(1);
+                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_BUDGET) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_BUDGET);
                         } else {
                             // Views not offered in mode 4 pass -1, which shows zero totals.
-                            ApplyFringeDialog.this.updateGridFromSource(-1);
+                            ApplyFringeDialog.this.updateGridFromSource(NO_VIEW_MODE);
                         }
-                    } else if (BudgetUtil.isMode5()) {
-                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
+                    } else if (BudgetUtil.isAccountSheetActive()) {
+                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 1) {
-                            ApplyFringeDialog.this.updateGridFromSource(1);
-                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 2) {
-                            ApplyFringeDialog.this.updateGridFromSource(2);
+                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_BUDGET) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_BUDGET);
+                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_CATEGORY) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_CATEGORY);
                         } else {
-                            ApplyFringeDialog.this.updateGridFromSource(-1);
+                            ApplyFringeDialog.this.updateGridFromSource(NO_VIEW_MODE);
                         }
-                    } else if (BudgetUtil.isMode6()) {
-                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 0) {
+                    } else if (BudgetUtil.isDetailSheetActive()) {
+                        if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == 4) {
+                        } else if (ApplyFringeDialog.this.viewByCombo.getSelectedIndex() == VIEW_RANGE) {
                             ApplyFringeDialog.this.applyTotalsByRange();
                         } else {
                             ApplyFringeDialog.this.updateGridFromSource(ApplyFringeDialog.this.viewByCombo.getSelectedIndex());
@@ -1450,28 +1450,28 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 public void actionPerformed(ActionEvent evt) {
                     logger.info("View fringes by... action is perfromed -> View/Apply Fringes..");
                     int selectedIndex = ((JComboBox)evt.getSource()).getSelectedIndex();
-                    if (BudgetUtil.isMode4()) {
-                        if (selectedIndex == 0) {
+                    if (BudgetUtil.isTopsheetActive()) {
+                        if (selectedIndex == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (selectedIndex == 1) {
-                            ApplyFringeDialog.this.updateGridFromSource(1);
+                        } else if (selectedIndex == VIEW_BUDGET) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_BUDGET);
                         } else {
-                            ApplyFringeDialog.this.updateGridFromSource(-1);
+                            ApplyFringeDialog.this.updateGridFromSource(NO_VIEW_MODE);
                         }
-                    } else if (BudgetUtil.isMode5()) {
-                        if (selectedIndex == 0) {
+                    } else if (BudgetUtil.isAccountSheetActive()) {
+                        if (selectedIndex == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (selectedIndex == 1) {
-                            ApplyFringeDialog.this.updateGridFromSource(1);
-                        } else if (selectedIndex == 2) {
-                            ApplyFringeDialog.this.updateGridFromSource(2);
+                        } else if (selectedIndex == VIEW_BUDGET) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_BUDGET);
+                        } else if (selectedIndex == VIEW_CATEGORY) {
+                            ApplyFringeDialog.this.updateGridFromSource(VIEW_CATEGORY);
                         } else {
-                            ApplyFringeDialog.this.updateGridFromSource(-1);
+                            ApplyFringeDialog.this.updateGridFromSource(NO_VIEW_MODE);
                         }
-                    } else if (BudgetUtil.isMode6()) {
-                        if (selectedIndex == 0) {
+                    } else if (BudgetUtil.isDetailSheetActive()) {
+                        if (selectedIndex == VIEW_SELECTION) {
                             ApplyFringeDialog.this.applyTotalsBySelection();
-                        } else if (selectedIndex == 4) {
+                        } else if (selectedIndex == VIEW_RANGE) {
                             ApplyFringeDialog.this.applyTotalsByRange();
                         } else {
                             ApplyFringeDialog.this.updateGridFromSource(selectedIndex);
@@ -1480,7 +1480,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 }
             });
             // The dialog starts in Selection view.
-            ApplyFringeDialog.this.viewByCombo.selectSilently(0, false);
+            ApplyFringeDialog.this.viewByCombo.selectSilently(VIEW_SELECTION, false);
             ApplyFringeDialog.this.totalByCombo.setSelectedIndex(LayoutSettings.getInstance().getViewMode());
             int PREF_WIDTH = 100;
             int PREF_HEIGHT = 20;

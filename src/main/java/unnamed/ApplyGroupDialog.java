@@ -104,7 +104,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
      * Whole-number format with thousands separators and negatives in parentheses: 1234567 gives
      * "1,234,567" and -1234567 gives "(1,234,567)". With no fraction digits, DecimalFormat rounds
      * any fraction itself, HALF_EVEN by default. DecimalFormat is not synchronized, and this
-     * shared instance is used only by updateGrid3.
+     * shared instance is used only by updateGrid.
      */
     private static final DecimalFormat		AMOUNT_FORMAT					= new DecimalFormat("##,###,###,##0;(##,###,###,##0)");
 
@@ -450,16 +450,16 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
      */
     public void updateForSelection(int start, int stop) {
         // Categories and accounts can only be chosen in mode 6.
-        if ((BudgetUtil.isMode4() || BudgetUtil.isMode5())) {
+        if ((BudgetUtil.isTopsheetActive() || BudgetUtil.isAccountSheetActive())) {
             // Items 2 and 3 of the view-level combo are VIEW_CATEGORY and VIEW_ACCOUNT. The stop
             // argument is passed on as a row count, not an end row. In any mode other than 4, 5 or
             // 6 nothing changes, including the enabled items.
-            this.sortByBox.setItemEnabled(2, false);
-            this.sortByBox.setItemEnabled(3, false);
+            this.sortByBox.setItemEnabled(VIEW_CATEGORY, false);
+            this.sortByBox.setItemEnabled(VIEW_ACCOUNT, false);
             this.applyRangeTotals(start, stop);
-        } else if (BudgetUtil.isMode6()) {
-            this.sortByBox.setItemEnabled(2, true);
-            this.sortByBox.setItemEnabled(3, true);
+        } else if (BudgetUtil.isDetailSheetActive()) {
+            this.sortByBox.setItemEnabled(VIEW_CATEGORY, true);
+            this.sortByBox.setItemEnabled(VIEW_ACCOUNT, true);
             this.applyCapturedTotals(start, stop);
         }
     }
@@ -472,13 +472,13 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         // A null array leaves both the display and the combo items unchanged.
         if (ranges != null) {
             // Categories and accounts can only be chosen in mode 6.
-            if ((BudgetUtil.isMode4() || BudgetUtil.isMode5())) {
-                this.sortByBox.setItemEnabled(2, false);
-                this.sortByBox.setItemEnabled(3, false);
+            if ((BudgetUtil.isTopsheetActive() || BudgetUtil.isAccountSheetActive())) {
+                this.sortByBox.setItemEnabled(VIEW_CATEGORY, false);
+                this.sortByBox.setItemEnabled(VIEW_ACCOUNT, false);
                 this.applyCellRangeTotals(ranges);
-            } else if (BudgetUtil.isMode6()) {
-                this.sortByBox.setItemEnabled(2, true);
-                this.sortByBox.setItemEnabled(3, true);
+            } else if (BudgetUtil.isDetailSheetActive()) {
+                this.sortByBox.setItemEnabled(VIEW_CATEGORY, true);
+                this.sortByBox.setItemEnabled(VIEW_ACCOUNT, true);
                 this.applyCapturedCellTotals(ranges);
             }
 
@@ -538,7 +538,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         ArrayList rows = BudgetAppState.getInstance().getActiveConfig().getRows();
 
         int rowCount = 0;
-        // In this path settings stay all zero and rowCount stays 0. updateGrid3 therefore puts
+        // In this path settings stay all zero and rowCount stays 0. updateGrid therefore puts
         // every group cell in state 0 and leaves the applied-groups text empty; only the per-group
         // totals and the grand total change.
         int[] settings = new int[this.gridCells.length];
@@ -582,7 +582,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             }
         }
 
-        this.updateGrid3(settings, rowCount, groupAmounts, grandTotal, groupLines);
+        this.updateGrid(settings, rowCount, groupAmounts, grandTotal, groupLines);
     }
 
     /**
@@ -648,7 +648,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 }
             }
         }
-        this.updateGrid3(settings, rowCount, groupAmounts, grandTotal, groupLines);
+        this.updateGrid(settings, rowCount, groupAmounts, grandTotal, groupLines);
     }
 
     /*
@@ -702,7 +702,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 }
             }
         }
-        this.updateGrid3(settings, rowCount, groupAmounts, grandTotal, groupLines);
+        this.updateGrid(settings, rowCount, groupAmounts, grandTotal, groupLines);
 
     }
 
@@ -767,7 +767,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             }
         }
 
-        this.updateGrid3(settings, rowCount, groupAmounts, grandTotal, groupLines);
+        this.updateGrid(settings, rowCount, groupAmounts, grandTotal, groupLines);
     }
 
     /**
@@ -818,7 +818,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 }
             }
         }
-        this.updateGrid3(settings, rowCount, groupAmounts, grandTotal, groupLines);
+        this.updateGrid(settings, rowCount, groupAmounts, grandTotal, groupLines);
 
     }
 
@@ -841,7 +841,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         if (mode == VIEW_BUDGET) {
             // VIEW_BUDGET reads the document's category at getCategoryIndex(). rebuildGrid leaves
             // gridCells non-null only when a document is set.
-            BudgetCategory category = (BudgetCategory) this.document.getCategories().get(this.document.getSelectedIndex());
+            BudgetCategory category = this.document.getCategories().get(this.document.getSelectedIndex());
             groupAmounts = category.getGroupAmounts();
             groupLines = category.getGroupLines();
         } else if (mode == VIEW_CATEGORY) {
@@ -880,7 +880,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             newGroupLines[g] += groupLines.get(g);
         }
 
-        this.updateGrid3(settings, rowCount, newGroupAmounts, grandTotal, newGroupLines);
+        this.updateGrid(settings, rowCount, newGroupAmounts, grandTotal, newGroupLines);
     }
 
     /**
@@ -969,7 +969,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 cells[index].setEnabled(!BudgetMenuBar.isViewOnly());
                 this.sheet.setCellComponent(cells[index], iRow, iCol);
                 this.sheet.setFlagMode(1, iRow, iCol);
-                // The total column shows "=0" until updateGrid3 writes the real value.
+                // The total column shows "=0" until updateGrid writes the real value.
                 this.sheet.setCellValue(iRow, iCol + 1, "=0");
                 // Cells advance two columns at a time and wrap after GRID_COLUMNS, so the fifth
                 // group lands in row 1, column 0.
@@ -1039,7 +1039,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 this.sheet.setCellValue(iRow, iCol + 1, "=0");
 
                 // Unlike layoutCells, this writes straight into this.gridCells. Slot i holds the
-                // i-th sorted group, which updateGrid3 pairs with sortedCells.get(i).
+                // i-th sorted group, which updateGrid pairs with sortedCells.get(i).
                 this.gridCells[index] = linkCell;
                 iCol = iCol + 2;
                 if (iCol >= GRID_COLUMNS) {
@@ -1057,7 +1057,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
      * Applies a set of group flags to the grid. This method assumes that the layout grid for the dialog has already been built previously by calling {@link #rebuildGrid}.
      */
 
-    private final void updateGrid3(int[] iSetting, int iNofApplicableRows, double[] dGrpAmt, double dTotGrpAmt, int[] iGrpLines) {
+    private final void updateGrid(int[] iSetting, int iNofApplicableRows, double[] dGrpAmt, double dTotGrpAmt, int[] iGrpLines) {
 
         LOG.info("updateGrid(int[] iSetting, int iNofApplicableRows, double[] dGrpAmt, double dTotGrpAmt, int[] iGrpLines) method is called.");
 
@@ -1108,15 +1108,15 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 // and all cells get state 0.
                 if (iSetting[indexForAgt] > 0) {
                     if (iSetting[indexForAgt] < iNofApplicableRows) {
-                        this.gridCells[index].setState(2);
+                        this.gridCells[index].setState(TriStateButton.STATE_GREYED);
                         names.append(sep + "(" + rec.getName() + ")");
                     } else {
-                        this.gridCells[index].setState(1);
+                        this.gridCells[index].setState(TriStateButton.STATE_CHECKED);
                         names.append(sep + rec.getName());
                     }
                     sep = ",";
                 } else {
-                    this.gridCells[index].setState(0);
+                    this.gridCells[index].setState(TriStateButton.STATE_UNCHECKED);
                 }
                 // Show line counts or amounts
                 if (this.viewByBox.getSelectedIndex() == TOTAL_LINES) {
@@ -1186,7 +1186,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         try {
             // Old listeners are removed before the fields are replaced, because removal goes
             // through the current field values. The new key strokes are looked up again from
-            // ShortcutManager2.
+            // AcceleratorManager.
             this.registerKeyStrokes();
             this.applyGroups0Shortcut = new ApplyGroupsShortcut0(this);
             this.applyGroups1Shortcut = new ApplyGroupsShortcut1(this);
@@ -1562,7 +1562,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
          * @param target Container that is the target of the menu action.
          */
         public LastWorksheetShortcut(Container target) {
-            super(target, ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getModifiers());
+            super(target, AcceleratorManager.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent event) {
@@ -1587,7 +1587,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
          *
          */
         public ApplyGroupsShortcut2(Container target) {
-            super(target, ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_2").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_2").getModifiers());
+            super(target, AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_2").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_2").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent ke) {
@@ -1614,7 +1614,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
         public ApplyGroupsShortcut1(Container target) {
             // Built from the key code alone. Unlike the other two apply-groups shortcuts, the
             // modifiers of TOOLS_VIEW_APPLY_GROUPS_1 are not passed.
-            super(target, ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_1").getKeyCode());
+            super(target, AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_1").getKeyCode());
         }
 
         public void captureKeyStroke(KeyEvent ke) {
@@ -1639,7 +1639,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
          *
          */
         public ApplyGroupsShortcut0(Container target) {
-            super(target, ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_0").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_0").getModifiers());
+            super(target, AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_0").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("TOOLS_VIEW_APPLY_GROUPS_0").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent ke) {
@@ -1677,7 +1677,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 // Without Ctrl or Meta, the outcome depends on the loaded shortcut properties. A
                 // name starting with "mmb." moves focus to the form pane and keeps the dialog
                 // open; any other name closes it.
-                if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.")) {
+                if (AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb.")) {
                     BudgetAppState.getInstance().getFormPane().requestFocus();
                 } else {
                     ApplyGroupDialog.this.close();
@@ -1763,7 +1763,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                         ApplyGroupDialog.setAutoRefresh(ApplyGroupDialog.this, false);
 
                         // Document mode
-                        if (BudgetUtil.isMode4() || BudgetUtil.isMode5()) {
+                        if (BudgetUtil.isTopsheetActive() || BudgetUtil.isAccountSheetActive()) {
                             // In modes 4 and 5 only Selection and Budget have a source; category
                             // and account fall back to VIEW_NONE.
                             if (ApplyGroupDialog.getViewBy(ApplyGroupDialog.this).getSelectedIndex() == VIEW_SELECTION) {
@@ -1773,7 +1773,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                             } else {
                                 ApplyGroupDialog.applyViewMode(ApplyGroupDialog.this, VIEW_NONE);
                             }
-                        } else if (BudgetUtil.isMode6()) {
+                        } else if (BudgetUtil.isDetailSheetActive()) {
                             if (ApplyGroupDialog.getViewBy(ApplyGroupDialog.this).getSelectedIndex() == VIEW_SELECTION) {
                                 ApplyGroupDialog.this.refreshTotals();
                             } else {
@@ -1807,7 +1807,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                         int index = ((JComboBox) event.getSource()).getSelectedIndex();
 
                         // Check for the mode
-                        if (BudgetUtil.isMode4() || BudgetUtil.isMode5()) {
+                        if (BudgetUtil.isTopsheetActive() || BudgetUtil.isAccountSheetActive()) {
                             if (index == VIEW_SELECTION) {
                                 ApplyGroupDialog.this.refreshTotals();
                             } else if (index == VIEW_BUDGET) {
@@ -1815,7 +1815,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                             } else {
                                 ApplyGroupDialog.applyViewMode(ApplyGroupDialog.this, VIEW_NONE);
                             }
-                        } else if (BudgetUtil.isMode6()) {
+                        } else if (BudgetUtil.isDetailSheetActive()) {
                             if (index == VIEW_SELECTION) {
                                 ApplyGroupDialog.this.refreshTotals();
                             } else {
@@ -1936,7 +1936,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
          * @param target Container that is the target of the menu action.
          */
         public MenuShortcut(Container target, String keyStrokeName, JMenuItem item) {
-            super(target, ShortcutManager2.getInstance().lookupKeyStroke(keyStrokeName).getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke(keyStrokeName).getModifiers());
+            super(target, AcceleratorManager.getInstance().lookupKeyStroke(keyStrokeName).getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke(keyStrokeName).getModifiers());
             this.menuItem = item;
         }
 

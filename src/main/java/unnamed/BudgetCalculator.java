@@ -702,7 +702,7 @@ public class BudgetCalculator {
                             sumUnits += line.getRate0();
                         }
                     } else if (type == 4) {//handle subtotals
-                        line.setFieldValue(2, TableUtil.formatDouble(subtotal));
+                        line.setFieldValue(LineItemData.FIELD_TOTAL, TableUtil.formatDouble(subtotal));
                         //use grouping total for conversion
                         line.setTotal(subtotal);
                         // The running subtotal is reset after being written to this row.
@@ -733,10 +733,10 @@ public class BudgetCalculator {
                         line.setTotal(accountFringe);
                         line.setAmounts(fringeTotals);
                     }
-                    if (line.isFringeFlag1()) {//handle fringe start line
+                    if (line.isFringeRangeStart()) {//handle fringe start line
                         lastGroupRow = i;
                     }
-                    if (line.isFringeFlag4()) {//handle fringe group end line
+                    if (line.isFringeRangeEnd()) {//handle fringe group end line
                         //process group
                         calculateFringeRange(lastGroupRow, i, lines,
                                              fringeTotals);
@@ -784,7 +784,7 @@ public class BudgetCalculator {
             BudgetAppState.getInstance().getStatusBar().getDocumentManager().
             setReport(budget);
         }
-        calcTable = WorkBook.createWorkBook(4);
+        calcTable = WorkBook.createWorkBook(WorkBook.TYPE_BASIC);
         calcTable.insertSheetWithSize(4, "0", 1, 7);
         viewTable = calcTable.getSheet("0");
         boolean calculated = false;
@@ -1296,7 +1296,7 @@ public class BudgetCalculator {
                 // written into field 2 before the row's own evaluation.
                 double value = Math.round(subtotal);
                 line.setCurrency(productionDetail);
-                line.setFieldValue(2, TableUtil.formatDouble(value));
+                line.setFieldValue(LineItemData.FIELD_TOTAL, TableUtil.formatDouble(value));
                 //use grouping total for conversion
                 line.setTotal(value);
                 subtotal = 0;
@@ -1331,12 +1331,12 @@ public class BudgetCalculator {
             }
             // The most recent group start wins. A group end with no start above it covers from row
             // 0.
-            if (line.isFringeFlag1()) {//handle fringe start line
+            if (line.isFringeRangeStart()) {//handle fringe start line
                 lastGroupRow = i;
             }
             // Fringes for the range are applied when its end row is reached, after that row's own
             // total was taken above.
-            if (line.isFringeFlag4()) {//handle fringe group end line
+            if (line.isFringeRangeEnd()) {//handle fringe group end line
                                         //process group
                 calculateFringeRange(lastGroupRow, i, lines, fringeTotals);
             }
@@ -2024,12 +2024,12 @@ public class BudgetCalculator {
                            SparseObjectArray();
             for (int grp = 0; grp < fromRanges.length(); grp++) {
                 if (fromRanges.get(grp)) {
-                    Account2 adjustment = (Account2) budget.getAccount(
+                    Account2 adjustment = budget.getAccount(
                             grp);
                     Account2 zone = new Account2();
                     if (adjustment != null) {
                         zone.setName(adjustment.getName());
-                        zone.setId(adjustment.getId2());
+                        zone.setId(adjustment.getDisplayId());
                         zone.setActive(adjustment.isActive());
                         currentItems.set(grp, zone);
                     }

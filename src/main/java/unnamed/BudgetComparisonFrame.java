@@ -193,15 +193,15 @@ public class BudgetComparisonFrame extends
     // must match SheetSet's constructor, because each add method writes to the sheet created
     // there. Totals run after addAccountRows because they read the summary columns it fills.
     switch (this.sectionMode) {
-      case 0:
+      case BudgetComparisonDialog.ACCOUNT_VIEW_ALL:
         addAccountRows();
         addCategoryRows();
         addAccountTotals();
         break;
-      case 1:
+      case BudgetComparisonDialog.ACCOUNT_VIEW_TOPSHEET:
         addCategoryRows();
         break;
-      case 2:
+      case BudgetComparisonDialog.ACCOUNT_VIEW_ACCOUNT:
         addAccountRows();
         addAccountTotals();
         break;
@@ -218,8 +218,8 @@ public class BudgetComparisonFrame extends
       // 8 columns and 50 rows give 800 x 580.
       frameSize = new java.awt.Dimension((sheet1.getModelColumnCount() >
           10 ? 10 : sheet1.getModelColumnCount())
-          * 75 + 200, (1 << 4) * (sheet1.getRowCount4() > 30 ? 30 : sheet1.
-          getRowCount4()) + 100);
+          * 75 + 200, (1 << 4) * (sheet1.getNbrRows() > 30 ? 30 : sheet1.
+          getNbrRows()) + 100);
     } else {
       // Fallback size for when neither sheet exists.
       frameSize = new java.awt.Dimension(823, 550);
@@ -249,7 +249,7 @@ public class BudgetComparisonFrame extends
 
   /**
    * Sums every column from offset 4, which is columnIndexes[0], down all rows, and writes the sums
-   * to the row getLastRowIndex reports. Variance and Percent cells are parsed as they are. Other
+   * to the row TableUtil.addRow adds. Variance and Percent cells are parsed as they are. Other
    * cells lose their text prefix first, and that prefix is kept so it can be reprinted on the
    * total.
    */
@@ -269,7 +269,7 @@ public class BudgetComparisonFrame extends
       String numSt= null;
       double cellVal = 0;
 
-      for (int j = 0; j < acctSheet.getRowCount4(); j++) {
+      for (int j = 0; j < acctSheet.getNbrRows(); j++) {
         if (!(colSums.length != acctSheet.getModelColumnCount() -
             offset)) {
 
@@ -283,8 +283,8 @@ public class BudgetComparisonFrame extends
               cellVal = 0;
               continue;
             }
-            if (!(acctSheet.getColumnName2(i).equals(VARIANCE_LABEL)) &&
-                !(acctSheet.getColumnName2(i).equals(PERCENT_VARIANCE_LABEL))) {
+            if (!(acctSheet.getColumnName(i).equals(VARIANCE_LABEL)) &&
+                !(acctSheet.getColumnName(i).equals(PERCENT_VARIANCE_LABEL))) {
               // For each column, the prefix of the last non-empty row wins.
               cellTags[i - offset] = extractLabelPrefix(numSt);
               cellVal = BudgetUtil.parseAmount(parseAmount(numSt));
@@ -297,7 +297,7 @@ public class BudgetComparisonFrame extends
         }
       }
 
-      int totalsRow = TableUtil.getLastRowIndex(acctSheet);
+      int totalsRow = TableUtil.addRow(acctSheet);
       setRowBoldFont(acctSheet, totalsRow);
       boldRow(acctSheet, totalsRow);
       acctSheet.setCellValue(totalsRow, 3, "Total for these accounts:");
@@ -310,13 +310,13 @@ public class BudgetComparisonFrame extends
         for (i = offset; i < acctSheet.getModelColumnCount(); i++) {
           // Columns are found by header text, so these label constants must stay in step with
           // writeHeaders.
-          if (acctSheet.getColumnName2(i).equals(VARIANCE_LABEL)) {
+          if (acctSheet.getColumnName(i).equals(VARIANCE_LABEL)) {
             variancePos = i - offset;
           }
-          if (acctSheet.getColumnName2(i).equals(AVG_VARIANCE_LABEL)) {
+          if (acctSheet.getColumnName(i).equals(AVG_VARIANCE_LABEL)) {
             avgVarPos = i - offset;
           }
-          if (acctSheet.getColumnName2(i).equals(PERCENT_VARIANCE_LABEL)) {
+          if (acctSheet.getColumnName(i).equals(PERCENT_VARIANCE_LABEL)) {
             acctSheet.setCellValue(totalsRow, i, percentFormat.format(colSums[variancePos] / colSums[avgVarPos]));
           }
           else {
@@ -373,7 +373,7 @@ public class BudgetComparisonFrame extends
 
   public void internalFrameOpened(InternalFrameEvent e) {
     try {
-    // Saved on open so that getBounds2 has a value for BoundsHolder callers.
+    // Saved on open so that getSavedBounds has a value for BoundsHolder callers.
     savedBounds = getBounds();
     appContext.increaseWindowCount(1);
     String labelName = getTitle();
@@ -403,7 +403,7 @@ public class BudgetComparisonFrame extends
   }
 
   @Override
-  public java.awt.Rectangle getBounds2() {
+  public java.awt.Rectangle getSavedBounds() {
     return savedBounds;
   }
 
@@ -528,7 +528,7 @@ public class BudgetComparisonFrame extends
     setLabelCol:
       {
         String acctKey = null;
-        for (int k = 0; k < sheet.getRowCount4(); k++){
+        for (int k = 0; k < sheet.getNbrRows(); k++){
           acctKey = TableUtil.getCellData(sheet, k, 2);
           if (acctKey == null) {
             continue;
@@ -542,7 +542,7 @@ public class BudgetComparisonFrame extends
         }
       }
 
-    fillSummaries(sheetSet.getTopSheet(), (int)viewMode);
+    fillSummaries(sheetSet.getTopSheet(), viewMode);
   }
 
   private final void insertSection(SpreadsheetPanel sheet,
@@ -566,7 +566,7 @@ public class BudgetComparisonFrame extends
   try {
     progress.setLabel("Inserting " + type + " . . .");
     progress.addCount(1);
-    int rowNum, rowCount = sheet.getRowCount4();
+    int rowNum, rowCount = sheet.getNbrRows();
     rowNum = rowCount - 1;
 
     LineItem item = null;
@@ -592,7 +592,7 @@ public class BudgetComparisonFrame extends
         sheet.setCellValue(rowNum, SheetSet.getColumnIndexes(sheetSet)[item.getUnits()],item.getDetail() + numberFormat.format(item.getRate()));
       }
       else {
-        rowNum = TableUtil.getLastRowIndex(sheet);
+        rowNum = TableUtil.addRow(sheet);
         if (preventMerge != 3) {
           setRowBoldFont(sheet, rowNum);
           sheet.setBlockAttribute(rowNum, -1, rowNum, -1, 1, 2, 1, 8);
@@ -626,7 +626,7 @@ public class BudgetComparisonFrame extends
       ArrayList lineItems, int preventMerge, String type) {
       progress.setLabel("Inserting " + type + " . . .");
       progress.addCount(1);
-      int rowNum, rowCount = sheet.getRowCount4();
+      int rowNum, rowCount = sheet.getNbrRows();
       rowNum = rowCount - 1;
 
       LineItem item = null;
@@ -659,7 +659,7 @@ public class BudgetComparisonFrame extends
         }
 
         if (newRow) {
-          rowNum = TableUtil.getLastRowIndex(sheet);
+          rowNum = TableUtil.addRow(sheet);
 
           if (item.getLabel() != null) {
             sheet.setCellValue(rowNum, 0, item.getKey());
@@ -718,7 +718,7 @@ public class BudgetComparisonFrame extends
       accountLists[LEVEL_1].clear();
     }
 
-    fillSummaries(sheetSet.getAccountsSheet(), (int)viewMode);
+    fillSummaries(sheetSet.getAccountsSheet(), viewMode);
   }
 
   /**
@@ -734,7 +734,7 @@ public class BudgetComparisonFrame extends
       case VIEW_ONLY:
         fillAverageColumns(sheet, SheetSet.getColumnIndexes(sheetSet));
         break;
-      case 2:
+      case BudgetComparisonDialog.REPORT_TYPE_BOTH:
         fillVarianceColumns(sheet, SheetSet.getColumnIndexes(sheetSet));
         fillAverageColumns(sheet, SheetSet.getColumnIndexes(sheetSet));
         break;
@@ -754,7 +754,7 @@ public class BudgetComparisonFrame extends
   private final void insertAccountRows(SpreadsheetPanel sheet,
       ArrayList lineItems, int positionCriteria, String type) {
       progress.setLabel("Inserting " + type + " . . .");
-      int rowNum, rowCount = sheet.getRowCount4();
+      int rowNum, rowCount = sheet.getNbrRows();
       rowNum = rowCount - 1;
 
       LineItem item = null;
@@ -847,8 +847,8 @@ public class BudgetComparisonFrame extends
               if (current != null) {
                 rowNum = current.getRow() + 1;
 
-                if (rowNum > sheet.getRowCount4()) {
-                  rowNum = sheet.getRowCount4() - 1;
+                if (rowNum > sheet.getNbrRows()) {
+                  rowNum = sheet.getNbrRows() - 1;
                 }
 
                 // Inserting shifts the rows below down, and rowNum becomes the row that later
@@ -911,7 +911,7 @@ public class BudgetComparisonFrame extends
     // font.
     Font rowFont = sheet.getCellFont(0, 0);
     Font newFont = new Font(rowFont.getName(), Font.BOLD, rowFont.getSize());
-    sheet.setFontRange(newFont, row, -1, row, -1);
+    sheet.setFontRange(newFont, row, SpreadsheetPanel.NO_INDEX, row, SpreadsheetPanel.NO_INDEX);
     } catch (SheetException3 exeee) {
       // no handling
     }
@@ -952,7 +952,7 @@ public class BudgetComparisonFrame extends
       });
 
     for (int i = 0; i < items.size(); i++) {
-      LineItem item = (LineItem)items.get(i);
+      LineItem item = items.get(i);
       if (item == null) {
         continue;
       }
@@ -967,7 +967,7 @@ public class BudgetComparisonFrame extends
         if ( (item.isSelected()) ||
             ( (!item.isSelected()) && (!lastLabel.equals(item.getLabel())))) {
           if (rowDone) {
-            TableUtil.deleteLastRow(sheet);
+            TableUtil.appendRow(sheet);
             rowNum++;
           }
           else {
@@ -1004,7 +1004,7 @@ public class BudgetComparisonFrame extends
     String cellVal = null;
 
     double[] nums = new double[len];
-    for (int i = 0; i < sheet.getRowCount4(); i++) {
+    for (int i = 0; i < sheet.getNbrRows(); i++) {
       for (int j = 0; j < len; j++) {
         cellVal = TableUtil.getCellData(sheet, i, SheetSet.getColumnIndexes(sheetSet)[j]);
         if (cellVal == null) {
@@ -1088,7 +1088,7 @@ public class BudgetComparisonFrame extends
     NumberFormat adjusted = NumberFormat.getInstance();
     adjusted.setMaximumFractionDigits(2);
     adjusted.setMinimumFractionDigits(0);
-    for (int i = 0; i < sheet.getRowCount4(); i++) {
+    for (int i = 0; i < sheet.getNbrRows(); i++) {
       for (int j = 0; j < len; j++) {
         cellVal = TableUtil.getCellData(sheet, i, SheetSet.getColumnIndexes(sheetSet)[j]);
         if (cellVal == null) {}
@@ -1237,7 +1237,7 @@ public class BudgetComparisonFrame extends
     private int[] columnIndexes;
 
     public SheetSet() {
-      workbook = WorkBook.createWorkBook(1);
+      workbook = WorkBook.createWorkBook(WorkBook.TYPE_TABBED);
       // Reads the outer frame's budgetFiles and viewMode, so the frame must assign those fields
       // before constructing this object.
       budgetCount = getBudgetFiles(BudgetComparisonFrame.this).size();
@@ -1254,7 +1254,7 @@ public class BudgetComparisonFrame extends
         case VIEW_ONLY:
           lastRow = FIRST_DATA_ROW + budgetCount + HEADER_ROWS;
           break;
-        case 2:
+        case BudgetComparisonDialog.REPORT_TYPE_BOTH:
           // The extra 2 are the Total and Average columns. With 2 budgets that is 4 + 2 + 2 + 2 =
           // 10 columns.
           lastRow = FIRST_DATA_ROW + budgetCount + HEADER_ROWS + 2;
@@ -1268,14 +1268,14 @@ public class BudgetComparisonFrame extends
       computeColumns();
 
       switch (getSectionMode(BudgetComparisonFrame.this)) {
-        case 0:
+        case BudgetComparisonDialog.ACCOUNT_VIEW_ALL:
           createTopSheet();
           createAccountsSheet();
           break;
-        case 1:
+        case BudgetComparisonDialog.ACCOUNT_VIEW_TOPSHEET:
           createTopSheet();
           break;
-        case 2:
+        case BudgetComparisonDialog.ACCOUNT_VIEW_ACCOUNT:
           createAccountsSheet();
           break;
       }
@@ -1319,20 +1319,20 @@ public class BudgetComparisonFrame extends
 
     private final void formatSheet(SpreadsheetPanel sheet) {
     try {
-      sheet.setRangeKind( -1, COL_0, -1, COL_0, 4);
-      sheet.setRowHidden(false, 0);
-      sheet.setRangeKind( -1, COL_1, -1, COL_1, 4);
-      sheet.setRangeKind( -1, COL_2, -1, COL_2, 4);
+      sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, COL_0, SpreadsheetPanel.NO_INDEX, COL_0, 4);
+      sheet.setColumnShown(false, 0);
+      sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, COL_1, SpreadsheetPanel.NO_INDEX, COL_1, 4);
+      sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, COL_2, SpreadsheetPanel.NO_INDEX, COL_2, 4);
 
       sheet.setCellAttribute( -1, COL_1, 1);
       sheet.setCellAttribute( -1, COL_2, 1);
 
-      sheet.setRangeKind( -1, FIRST_DATA_ROW, -1,
+      sheet.setRangeKind( SpreadsheetPanel.NO_INDEX, FIRST_DATA_ROW, SpreadsheetPanel.NO_INDEX,
                          lastRow - 1, 4);
-      sheet.setSelectedRange(false, -1, -1);
+      sheet.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 
       // Currency formatting covers every column from the first budget column to the last column.
-      sheet.setRangeCurrency( -1, FIRST_DATA_ROW, -1,
+      sheet.setRangeCurrency( SpreadsheetPanel.NO_INDEX, FIRST_DATA_ROW, SpreadsheetPanel.NO_INDEX,
                              lastRow - 1, "#,##0_);(#,##0)", ',', '.', '$');
     } catch (SheetException3 exee) {
       // nothing
@@ -1345,7 +1345,7 @@ public class BudgetComparisonFrame extends
                                          TOP_SHEET_ID, 1,
                                          lastRow);
       topSheet = workbook.getSheet(TOP_SHEET_ID);
-      topSheet.setRowHidden(false, 1);
+      topSheet.setColumnShown(false, 1);
       setColumnWidths(topSheet);
       writeHeaders(topSheet, TOP_SHEET_ID);
       formatSheet(topSheet);
@@ -1413,7 +1413,7 @@ public class BudgetComparisonFrame extends
           averageCol = totalCol + 1;
 
           break;
-        case 2:
+        case BudgetComparisonDialog.REPORT_TYPE_BOTH:
           for (int b = 0; b < columnIndexes.length; b++) {
             if (b == 0) {
               columnIndexes[b] = LABEL_COLS + SPACER_COLS;
@@ -1467,7 +1467,7 @@ public class BudgetComparisonFrame extends
           sheet.setColumnWidth(totalCol, width);
           sheet.setColumnWidth(averageCol, width);
           break;
-        case 2:
+        case BudgetComparisonDialog.REPORT_TYPE_BOTH:
           sheet.setColumnWidth(varianceCol, width);
           sheet.setColumnWidth(percentCol, width);
           if (budgetCount > 2) {
@@ -1532,7 +1532,7 @@ public class BudgetComparisonFrame extends
           sheet.setColumnName(BudgetComparisonFrame.AVERAGE_LABEL,
                                     averageCol);
           break;
-        case 2:
+        case BudgetComparisonDialog.REPORT_TYPE_BOTH:
           sheet.setColumnName(BudgetComparisonFrame.VARIANCE_LABEL,
                                     varianceCol);
           sheet.setColumnName(BudgetComparisonFrame.PERCENT_VARIANCE_LABEL,
@@ -1615,12 +1615,12 @@ public class BudgetComparisonFrame extends
    * frame fills the sheets itself.
    */
   class HeaderPanel extends ReportToolBar {
-    private String title3;
+    private String headerTitle;
 
     public HeaderPanel(WorkBook workBook, String title,
         int toolBarMode) {
       super(workBook, toolBarMode);
-      title3 = title;
+      headerTitle = title;
     }
 
     @Override
@@ -1629,8 +1629,8 @@ public class BudgetComparisonFrame extends
     }
 
     @Override
-    public String getTitle2() {
-      return title3;
+    public String getReportTitle() {
+      return headerTitle;
     }
   }
 }

@@ -161,7 +161,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
     private static WorkBook createSheetBook() {
         try {
-            WorkBook wb = WorkBook.createWorkBook(4);
+            WorkBook wb = WorkBook.createWorkBook(WorkBook.TYPE_BASIC);
             wb.setAutoCalc(true);
             wb.setDefaultFont(BudgetAppState.getInstance().getBodyFont());
             wb.resetAlignment();
@@ -1078,7 +1078,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     }
 
     @Override
-    public Rectangle getBounds2() {
+    public Rectangle getSavedBounds() {
         return this.savedBounds;
     }
 
@@ -1180,7 +1180,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     // frame behind the tab, or this cast throws.
                     FrameHolderException tabPanel = ((FrameHolderException) tabbedPane.getSelectedComponent());
                     if (tabPanel != null) {
-                        JInternalFrame frame = (JInternalFrame) tabPanel.getFrame();
+                        JInternalFrame frame = tabPanel.getFrame();
 
                         if (frame != null) {
                             if (frame.isMaximizable()) {
@@ -1235,10 +1235,10 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 FrameHolderException selectedPanel = (FrameHolderException) tabbedPane.getSelectedComponent();
 
                 if (selectedPanel != null) {
-                    JInternalFrame tabFrame = (JInternalFrame) selectedPanel.getFrame();
+                    JInternalFrame tabFrame = selectedPanel.getFrame();
 
                     if (tabFrame instanceof BudgetSheetFrame) {
-                        this.lastFrame = (JInternalFrame) tabFrame;
+                        this.lastFrame = tabFrame;
                     }
 
                     if (tabFrame != null) {
@@ -1604,7 +1604,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             TopsheetFrame activeSheet = (TopsheetFrame) this.activeSheet;
 
             if (activeSheet != null) {
-                activeSheet.getSheet().sortRows();
+                activeSheet.getSheet().recalculateAll();
                 int[][] rowSelection = CellClipboard.buildRanges(activeSheet.getSheet());
 
                 if (rowSelection != null) {
@@ -1650,7 +1650,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         boolean found = false;
 
         if (activeSheet != null) {
-            activeSheet.getSheet().sortRows();
+            activeSheet.getSheet().recalculateAll();
             int[][] rowSelection = CellClipboard.buildRanges(activeSheet.getSheet());
 
             if (rowSelection != null) {
@@ -1664,8 +1664,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                         BudgetCategory category = (BudgetCategory) row_item;
 
                         for (int i = 0; i < category.getLineItems().size(); i++) {
-                            if (((Account) category.getLineItems().get(i)).getType() == 1) {
-                                item = (Account) category.getLineItems().get(i);
+                            if (category.getLineItems().get(i).getType() == 1) {
+                                item = category.getLineItems().get(i);
                                 break;
                             }
                         }
@@ -1717,7 +1717,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         }
 
         if (su2 != null) {
-            su2.getSheet().sortRows();
+            su2.getSheet().recalculateAll();
             int[][] rowSelection = CellClipboard.buildRanges(su2.getSheet());
 
             if (rowSelection != null) {
@@ -1789,7 +1789,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         su2 = getCurrentSheet();
 
         if (su2 != null) {
-            su2.getSheet().sortRows();
+            su2.getSheet().recalculateAll();
             int[][] rowSelection = CellClipboard.buildRanges(su2.getSheet());
 
             if (rowSelection != null) {
@@ -2276,8 +2276,8 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
 
                         if (frame.middleSheet != null) {
                             if (BudgetAppState.getInstance().getActiveApp() != 5) {
-                                frame.middleSheet.getSheet().setRowHidden(LayoutSettings.getInstance().isShowOrigVar(), 4);
-                                frame.middleSheet.getSheet().setRowHidden(LayoutSettings.getInstance().isShowOrigVar(), 6);
+                                frame.middleSheet.getSheet().setColumnShown(LayoutSettings.getInstance().isShowOrigVar(), 4);
+                                frame.middleSheet.getSheet().setColumnShown(LayoutSettings.getInstance().isShowOrigVar(), 6);
                             } else {
                                 frame.middleSheet.refreshCaptions();
                             }
@@ -2299,8 +2299,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         try {
             // Returns the active config from the shared state, which is not always this frame's
             // activeSheet.
-            BudgetSheetFrame sheet = appContext.getActiveConfig();
-            return sheet;
+            return appContext.getActiveConfig();
         } catch (ReportException e) {
             return null;
         }
@@ -2380,7 +2379,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         BudgetSheetFrame su2 = this.activeSheet;
 
         if (su2 != null) {
-            su2.getSheet().sortRows();
+            su2.getSheet().recalculateAll();
 
             // Despite the name, this jumps to the first eligible item of the whole budget, not the
             // one after the current row. Type 4 selects the first visible category row. Types 5
@@ -2413,12 +2412,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 }
             } else if (this.activeSheet.getFrameType() == 5) {
                 for (int i = 0; i < budget.getCategories().size(); i++) {
-                    BudgetCategory category = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory category = this.budget.getCategories().get(i);
 
                     if (category.getType() == 1) {
                         if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
                             for (int j = 0; j < category.getLineItems().size(); j++) {
-                                Account item = (Account) category.getLineItems().get(j);
+                                Account item = category.getLineItems().get(j);
 
                                 if (item.getType() == 1) {
                                     if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
@@ -2432,19 +2431,19 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 }
             } else if (this.activeSheet.getFrameType() == 6) {
                 for (int i = 0; i < this.budget.getCategories().size(); i++) {
-                    BudgetCategory category = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory category = this.budget.getCategories().get(i);
 
                     if (category.getType() == 1) {
                         if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
                             for (int j = 0; j < category.getLineItems().size(); j++) {
-                                Account item = (Account) category.getLineItems().get(j);
+                                Account item = category.getLineItems().get(j);
 
                                 if (item.getType() == 1) {
                                     if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
                                         // An account with no visible detail line is skipped, and
                                         // the search goes on to the next account.
                                         for (int k = 0; k < item.getDetails().size(); k++) {
-                                            boolean visible = BudgetLine.isUnder100(((DetailLine) item.getDetails().get(k)).getType());
+                                            boolean visible = BudgetLine.isUnder100(item.getDetails().get(k).getType());
 
                                             if (visible) {
                                                 return openDetailSheet(su2, item, 0, 6,
@@ -2468,7 +2467,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         BudgetSheetFrame su2 = this.activeSheet;
 
         if (su2 != null) {
-            su2.getSheet().sortRows();
+            su2.getSheet().recalculateAll();
 
             if (this.activeSheet.getFrameType() == 4) {
                 // Mirror of selectNextItem: the last eligible item of the budget.
@@ -2499,12 +2498,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 }
             } else if (this.activeSheet.getFrameType() == 5) {
                 for (int i = this.budget.getCategories().size() - 1; i >= 0; i--) {
-                    BudgetCategory category = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory category = this.budget.getCategories().get(i);
 
                     if (category.getType() == 1) {
                         if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
                             for (int j = category.getLineItems().size() - 1; j >= 0; j--) {
-                                Account item = (Account) category.getLineItems().get(j);
+                                Account item = category.getLineItems().get(j);
 
                                 if (item.getType() == 1) {
                                     if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
@@ -2518,17 +2517,17 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 }
             } else if (this.activeSheet.getFrameType() == 6) {
                 for (int i = this.budget.getCategories().size() - 1; i >= 0; i--) {
-                    BudgetCategory category = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory category = this.budget.getCategories().get(i);
 
                     if (category.getType() == 1) {
                         if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
                             for (int j = category.getLineItems().size() - 1; j >= 0; j--) {
-                                Account item = (Account) category.getLineItems().get(j);
+                                Account item = category.getLineItems().get(j);
 
                                 if (item.getType() == 1) {
                                     if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
                                         for (int k = item.getDetails().size() - 1; k >= 0; k--) {
-                                            boolean visible = BudgetLine.isUnder100(((DetailLine) item.getDetails().get(k)).getType());
+                                            boolean visible = BudgetLine.isUnder100(item.getDetails().get(k).getType());
 
                                             if (visible) {
                                                 return openDetailSheet(su2, item, 0, 6,
@@ -2557,7 +2556,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     return false;
                 }
 
-                this.activeSheet.getSheet().sortRows();
+                this.activeSheet.getSheet().recalculateAll();
                 int[][] rowSelection = CellClipboard.buildRanges(this.activeSheet.getSheet());
 
                 if (rowSelection != null) {
@@ -2618,7 +2617,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 return false;
             }
 
-            this.activeSheet.getSheet().sortRows();
+            this.activeSheet.getSheet().recalculateAll();
             int[][] rowSelection = CellClipboard.buildRanges(this.activeSheet.getSheet());
 
             if (rowSelection != null) {
@@ -2672,7 +2671,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 // not 1 are skipped. false when the category is missing or is the last eligible
                 // one.
                 for (i++; i < this.budget.getCategories().size(); i++) {
-                    BudgetCategory nextone = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory nextone = this.budget.getCategories().get(i);
 
                     if (nextone.getType() == 1) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
@@ -2692,7 +2691,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         for (int i = 0; i < this.budget.getCategories().size(); i++) {
             if (category == this.budget.getCategories().get(i)) {
                 for (i--; i >= 0; i--) {
-                    BudgetCategory nextone = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory nextone = this.budget.getCategories().get(i);
 
                     if (nextone.getType() == 1) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
@@ -2716,7 +2715,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 // The first eligible account after item in the same category is opened. If that
                 // open fails, false is returned without looking further.
                 for (i++; i < category.getLineItems().size(); i++) {
-                    Account nextone = (Account) category.getLineItems().get(i);
+                    Account nextone = category.getLineItems().get(i);
 
                     if (nextone.getType() == 1) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
@@ -2734,12 +2733,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         for (int i = 0; i < this.budget.getCategories().size(); i++) {
             if (category == this.budget.getCategories().get(i)) {
                 for (i++; i < this.budget.getCategories().size(); i++) {
-                    BudgetCategory nextone = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory nextone = this.budget.getCategories().get(i);
 
                     if (nextone.getType() == 1) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
                             for (int j = 0; j < nextone.getLineItems().size(); j++) {
-                                Account innernext = (Account) nextone.getLineItems().get(j);
+                                Account innernext = nextone.getLineItems().get(j);
 
                                 if (innernext.getType() == 1) {
                                     if ((innernext.getName() != null) && (innernext.getName().trim().length() > 0)) {
@@ -2764,7 +2763,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         for (int i = 0; i < category.getLineItems().size(); i++) {
             if (item == category.getLineItems().get(i)) {
                 for (i--; i >= 0; i--) {
-                    Account nextone = (Account) category.getLineItems().get(i);
+                    Account nextone = category.getLineItems().get(i);
 
                     if (nextone.getType() == 1) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
@@ -2780,13 +2779,13 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         for (int i = 0; i < this.budget.getCategories().size(); i++) {
             if (category == this.budget.getCategories().get(i)) {
                 for (i--; i >= 0; i--) {
-                    BudgetCategory nextone = (BudgetCategory) this.budget.getCategories().get(i);
+                    BudgetCategory nextone = this.budget.getCategories().get(i);
 
                     if (nextone.getType() == 1) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
                             // Going back into an earlier category takes its last eligible account.
                             for (int j = nextone.getLineItems().size() - 1; j >= 0; j--) {
-                                Account innernext = (Account) nextone.getLineItems().get(j);
+                                Account innernext = nextone.getLineItems().get(j);
 
                                 if (innernext.getType() == 1) {
                                     if ((innernext.getName() != null) && (innernext.getName().trim().length() > 0)) {
@@ -3159,10 +3158,10 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
     }
 
     private final void updateMenuSelection(int level) {
-        // Only the fringes view clears its selection first. Every open view then takes row level,
+        // Only the fringes view clears its clipboard first. Every open view then takes row level,
         // one row. The registry entry for this title must exist, or the last line throws.
         if (this.appModel.getBudgetMenu().getVisibleFringesDialog() != null) {
-            this.appModel.getBudgetMenu().getVisibleFringesDialog().getGrid().clearModelSelection();
+            this.appModel.getBudgetMenu().getVisibleFringesDialog().getGrid().clearClipboard();
             this.appModel.getBudgetMenu().getVisibleFringesDialog().applyRowRange(level, 1);
         }
 
@@ -3265,7 +3264,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
             for (int i = 0; i < frames.length; i++) {
                 if (frames[i] instanceof BudgetSheetFrame) {
                     BudgetSheetFrame bsf = (BudgetSheetFrame) frames[i];
-                    bsf.getSheet().sortRows();
+                    bsf.getSheet().recalculateAll();
                 }
             }
 

@@ -59,7 +59,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
   public CellChangeListener cellTemplate = null;
   public CellEventListener cellListener = null;
   public ItemsChangedListener keyNavigator = null;
-  public ChangeListener3 mouseNavigator = null;
+  public EditListener mouseNavigator = null;
 
   public ArrayList<Object> rows;
   public BudgetInternalFrame frameManager;
@@ -185,7 +185,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
   }
 
   @Override
-  public Rectangle getBounds2() {
+  public Rectangle getSavedBounds() {
     return this.savedBounds;
   }
 
@@ -480,7 +480,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
     CurrencyFormat currency = report.getSettings().getConversionCurrency();
 
     if (currency != null) {
-      sheet.setRangeCurrency(-1, rowStart, -1, rowEnd, BudgetUtil.currencyPattern(currency.getActive()), currency.getSeparator(),
+      sheet.setRangeCurrency(SpreadsheetPanel.NO_INDEX, rowStart, SpreadsheetPanel.NO_INDEX, rowEnd, BudgetUtil.currencyPattern(currency.getActive()), currency.getSeparator(),
                              currency.getDecimal(), (char) 0);
     }
   }
@@ -593,7 +593,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
     Enumeration e = null;
     TableColumn column = null;
 
-    if (!this.sheet.hasSelection()) {
+    if (!this.sheet.hasFrozenColumns()) {
       e = this.sheet.getTable().getColumnModel().getColumns();
       // Get all the widths
       int sum = 0;
@@ -685,7 +685,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
       // Only a full-row selection can take inserted rows.
       CellRange2[] ranges = getSelectedRanges();
 
-      if (ranges[0].getType() != 1) {
+      if (ranges[0].getType() != CellRange2.TYPE_ROWS) {
         if (EPBudgeting.verbose) {
           System.out.println("BudgetInternalFrame.isDataPastable(): A row type selection must be made for insertion.");
         }
@@ -800,7 +800,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
     List<Integer> tempRows = new ArrayList<Integer>();
 
     for (CellRange2 range : getSelectedRanges()) {
-      if (range.getType() == 1) {
+      if (range.getType() == CellRange2.TYPE_ROWS) {
 
         for (int i = 0; i < range.getRowCount(); i++) {
           tempRows.add(range.getStart().getRow() + i);
@@ -1023,7 +1023,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
                 }
 
                 ((TopsheetFrame) intFrames[i]).getSheet().setColumnWidth(1, width);
-                ((TopsheetFrame) intFrames[i]).getSheet().setRowHidden(boolOn, 3);
+                ((TopsheetFrame) intFrames[i]).getSheet().setColumnShown(boolOn, 3);
                 ((TopsheetFrame) intFrames[i]).saveColumnSettings();
 
               } else if (intFrames[i] instanceof AccountSheetFrame) {
@@ -1037,7 +1037,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
                 }
 
                 ((AccountSheetFrame) intFrames[i]).getSheet().setColumnWidth(1, width);
-                ((AccountSheetFrame) intFrames[i]).getSheet().setRowHidden(boolOn, 3);
+                ((AccountSheetFrame) intFrames[i]).getSheet().setColumnShown(boolOn, 3);
                 ((AccountSheetFrame) intFrames[i]).refreshCaptions();
               }
             }
@@ -1063,7 +1063,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
             if ((ranges != null) && (ranges.length != 0)) {
               for (int i = 0; i < ranges.length; i++) {
-                if (ranges[i].getType() != 2) {
+                if (ranges[i].getType() != CellRange2.TYPE_COLUMNS) {
                   return;
                 }
               }
@@ -1082,7 +1082,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
                 // Copy the content and format of the column on the left into each new column.
                 for (int c = column; c < column + total; c++) {
-                  for (int r = 0; r < sheet.getRowCount4(); r++) {
+                  for (int r = 0; r < sheet.getNbrRows(); r++) {
                     if (sheet.getCellData(r, (c - 1)) != null) {
                       sheet.setCellFormatted(r, c, sheet.getCellData(r, (c - 1)).toPatternString());
                     }
@@ -1108,7 +1108,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
             if ((ranges != null) && (ranges.length != 0)) {
               for (int i = 0; i < ranges.length; i++) {
-                if (ranges[i].getType() != 2) {
+                if (ranges[i].getType() != CellRange2.TYPE_COLUMNS) {
                   return;
                 }
               }
@@ -1133,9 +1133,9 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
             CellRange2[] ranges = sheet.getSelectedRows();
 
             if ((ranges != null) && (ranges.length == 1) &&
-                (ranges[0].getType() != 1) &&
+                (ranges[0].getType() != CellRange2.TYPE_ROWS) &&
                 (ranges[0].getStart().getColumn() == ranges[0].getEnd().getColumn())) {
-              String s = sheet.getColumnName2(ranges[0].getStart().getColumn());
+              String s = sheet.getColumnName(ranges[0].getStart().getColumn());
               s = (String) JOptionPane.showInputDialog(sheet, "Enter new column header", "Change Column Header", JOptionPane.PLAIN_MESSAGE, null, null, s);
               if (s == null) {
                 return;
@@ -1161,7 +1161,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
             CellRange2[] ranges = sheet.getSelectedRows();
 
             if ((ranges == null) || (ranges.length != 1) ||
-                (ranges[0].getType() == 1)) {
+                (ranges[0].getType() == CellRange2.TYPE_ROWS)) {
               JOptionPane.showMessageDialog(sheet,
                                             "Make a selection of columns, then select Set width.");
               return;
@@ -1236,7 +1236,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
             CellRange2[] ranges = sheet.getSelectedRows();
 
             if ((ranges == null) || (ranges.length != 1) ||
-                ((ranges[0].getType() == 1))) {
+                ((ranges[0].getType() == CellRange2.TYPE_ROWS))) {
               JOptionPane.showMessageDialog(
                   sheet,
                   "Make a selection of columns, then select Set width.");
@@ -1500,11 +1500,11 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
           // Enable paste for a cell-range clipboard.
           if ((ranges != null) && (ranges.length > 0) &&
-              ((ranges[0].getType() != 1) &&
+              ((ranges[0].getType() != CellRange2.TYPE_ROWS) &&
               (WorkBook.clipboardHasRows() == false))) {
             state = true;
           } else if ((ranges != null) && (ranges.length > 0) &&
-              (ranges[0].getType() != 1)) {
+              (ranges[0].getType() != CellRange2.TYPE_ROWS)) {
             if (BudgetSheetFrame.this.controller.getViewMenu().getPasteItem().isEnabled() == false) {
               BudgetAppState dm = BudgetAppState.getInstance();
 
@@ -1748,7 +1748,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
           CellRange2[] ranges = sheet.getSelectedRows();
           // Set Width rejects row selections (type 1); this item instead rejects column selections
           // (type 2).
-          if ((ranges == null) || (ranges.length != 1) || ((ranges[0].getType() == 2))) {
+          if ((ranges == null) || (ranges.length != 1) || ((ranges[0].getType() == CellRange2.TYPE_COLUMNS))) {
             JOptionPane.showMessageDialog(sheet, "Make a selection of rows, then select Set Height.");
             return;
           }
@@ -1863,7 +1863,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
       // A clipboard of cell ranges cannot be pasted as rows, so Paste Row is disabled and the
       // method returns at once.
       if ((ranges != null) && (ranges.length > 0) &&
-          (ranges[0].getType() != 1)) {
+          (ranges[0].getType() != CellRange2.TYPE_ROWS)) {
         pasteRowItem.setEnabled(false);
         return;
       }

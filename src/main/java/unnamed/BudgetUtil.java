@@ -379,7 +379,7 @@ public final class BudgetUtil {
      * @return boolean that is true if and only if the budgeting app is currently in
      * mode 4
      */
-    public static boolean isMode4() {
+    public static boolean isTopsheetActive() {
 
         // A missing active config counts as not being in this mode.
         if (BudgetAppState.getInstance().getActiveConfig() != null) {
@@ -400,7 +400,7 @@ public final class BudgetUtil {
      * @return boolean that is true if and only if the budgeting app is currently in
      * mode 5
      */
-    public static boolean isMode5() {
+    public static boolean isAccountSheetActive() {
         boolean inMode5 = false;
 
         try {
@@ -427,7 +427,7 @@ public final class BudgetUtil {
      * @return boolean that is true if and only if the budgeting app is currently in
      * mode 6
      */
-    public static boolean isMode6() {
+    public static boolean isDetailSheetActive() {
         
         if (BudgetAppState.getInstance().getActiveConfig() != null) {
             
@@ -1129,13 +1129,13 @@ public final class BudgetUtil {
         try {
             // Only the difference between the current and requested row counts is passed; equal
             // counts leave the panel untouched.
-            if (rows > ssPanel.getRowCount4()) {
+            if (rows > ssPanel.getNbrRows()) {
 
-                ssPanel.insertRows(0, rows - ssPanel.getRowCount4());
+                ssPanel.insertRows(0, rows - ssPanel.getNbrRows());
 
-            } else if (rows < ssPanel.getRowCount4()) {
+            } else if (rows < ssPanel.getNbrRows()) {
 
-                ssPanel.deleteRows(0, ssPanel.getRowCount4() - rows);
+                ssPanel.deleteRows(0, ssPanel.getNbrRows() - rows);
             }
         } catch (ProcessingException e) {
         }

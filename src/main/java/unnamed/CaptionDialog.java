@@ -454,10 +454,10 @@ public class CaptionDialog extends JDialog
 	{
 		try
 		{
-			captionTable.setSelectedRange(CodeConstants.strictMode, -1, COLUMN_ZERO);
-			captionTable.setSelectedRange(CodeConstants.logEnabled, -1, COLUMN_ONE);
+			captionTable.setCellsEnabled(CodeConstants.strictMode, SpreadsheetPanel.NO_INDEX, COLUMN_ZERO);
+			captionTable.setCellsEnabled(CodeConstants.logEnabled, SpreadsheetPanel.NO_INDEX, COLUMN_ONE);
 			captionTable.setEditMode(2);
-			captionTable.fillCellAttribute(-1, COLUMN_ONE, 60);
+			captionTable.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_ONE, 60);
 			captionTable.setTablePopupMenu(new CellPopupMenu());
 		}
 		catch (HandledException e)
@@ -473,8 +473,7 @@ public class CaptionDialog extends JDialog
 	{
 		// Side effect: every call replaces the static captionMap with the caption registry.
 		captionMap = BudgetAppState.getInstance().getRegistry();
-		boolean empty = captionMap.isEmpty() ? true : false;
-		return empty;
+		return captionMap.isEmpty() ? true : false;
 	}
 
 	/**
@@ -627,7 +626,7 @@ public class CaptionDialog extends JDialog
 	private final void restoreDefaults()
 	{
 		String value = null;
-		for (int row = 0; row < captionTable.getRowCount4(); row++)
+		for (int row = 0; row < captionTable.getNbrRows(); row++)
 		{
 			// Header rows keep their section titles. Only caption rows get their column-0 default
 			// copied into column 1.
@@ -1143,7 +1142,7 @@ public class CaptionDialog extends JDialog
 			Font bf = captionTable.getFont().deriveFont(Font.BOLD);
 			captionTable.setFontRange(bf, rowNum, COLUMN_ZERO, rowNum, COLUMN_ZERO);
 			captionTable.setRangeBackground(rowNum, COLUMN_ZERO, rowNum, COLUMN_ONE, Colors.accentColor);
-			captionTable.setSelectedRange(CodeConstants.strictMode, rowNum, COLUMN_ONE);
+			captionTable.setCellsEnabled(CodeConstants.strictMode, rowNum, COLUMN_ONE);
 		}
 		catch (HandledException e)
 		{
@@ -1164,8 +1163,7 @@ public class CaptionDialog extends JDialog
 			HashMap hashMap = budgetAppState.getRegistry();
 			// This reads the registry map, not captionMap, and returns null when the section has
 			// no entry.
-			ArrayList list = (ArrayList) hashMap.get(captionIndex);
-			return list;
+			return (ArrayList) hashMap.get(captionIndex);
 		}
 		catch (HandledException e)
 		{
@@ -1332,7 +1330,7 @@ public class CaptionDialog extends JDialog
 		 * Overriden from ReportToolbar
 		 */
 		@Override
-		public String getTitle2()
+		public String getReportTitle()
 		{
 			return "Setup Captions";
 		}

@@ -39,7 +39,7 @@ public class CellClipboard {
      *            the spreadsheet panel to read from
      */
     public static void cutSelection(SpreadsheetPanel sheet) {
-        // Sheet updates stay off for the whole cut. cutCells2 also switches the same guard off and
+        // Sheet updates stay off for the whole cut. cutCells also switches the same guard off and
         // back on around its own work.
         sheet.getWorkBook().adjustUpdateDepth(false);
         cutSelection(sheet, null);
@@ -58,7 +58,7 @@ public class CellClipboard {
     public static void cutSelection(SpreadsheetPanel sheet, Report cache) {
         // This records an empty page id, so setCutCopySelection matches this cut only when it is
         // also given an empty page id.
-        cutCells2(sheet, cache, "");
+        cutCells(sheet, cache, "");
     }
 
     /**
@@ -72,15 +72,15 @@ public class CellClipboard {
      * @param pageId
      *            the page id to associate with (may be empty)
      */
-    public static void cutCells2(SpreadsheetPanel sheet, Report cache,
+    public static void cutCells(SpreadsheetPanel sheet, Report cache,
             String pageId) {
         logger.info("cutCells(EPWorkSheetPanel wsMySheet, BudgetCache budgetCache, String sPageID) method is called");
         System.out.println("*******cutCells");
         sheet.getWorkBook().adjustUpdateDepth(false);
 
-        // Clear any prior selection and mark the new cells as cut
-        sheet.clearModelSelection();
-        // These three fields identify the clipboard source. canPaste and the setCutCopy methods
+        // Clear any prior clipboard and mark the new cells as cut
+        sheet.clearClipboard();
+        // These three fields identify the clipboard source. isPasteRefused and the setCutCopy methods
         // compare the cache by identity and the page id by equals.
         budgetCache = cache;
         worksheet = sheet;
@@ -206,14 +206,14 @@ public class CellClipboard {
      */
     public static void copySelection(SpreadsheetPanel sheet, Report cache) {
         // This records an empty page id, as cutSelection does.
-        copyCells2(sheet, cache, "");
+        copyCells(sheet, cache, "");
     }
 
 
     /**
      * Original algorithm.
      */
-    public static void copyCells3(SpreadsheetPanel sheet,
+    public static void originalCopyCells(SpreadsheetPanel sheet,
             Report cache, String pageId) {
         // Any exception is printed and swallowed, so callers never learn that a copy failed.
         try{
@@ -221,7 +221,7 @@ public class CellClipboard {
         long startTime = System.currentTimeMillis();
         sheet.getWorkBook().adjustUpdateDepth(false);
 
-        sheet.clearModelSelection();
+        sheet.clearClipboard();
         budgetCache = cache;
 
         worksheet = sheet;
@@ -254,7 +254,7 @@ public class CellClipboard {
      */
     public static void copyCellsSafe(SpreadsheetPanel sheet,
             Report cache, String pageId) {
-        copyCells3(sheet, cache, pageId);
+        originalCopyCells(sheet, cache, pageId);
     }
 
     /**
@@ -264,11 +264,11 @@ public class CellClipboard {
      * @param sheet
      *            the spreadsheet panel to write to
      */
-    public static void pasteCells2(SpreadsheetPanel sheet) {
+    public static void pasteCells(SpreadsheetPanel sheet) {
         logger.info("pasteCells(EPWorkSheetPanel wsMySheet) method is called");
         // A null frame makes pasteCellsWith put the sheet into paste mode rather than hand the
         // paste to a container.
-        pasteCells3(sheet, null);
+        pasteCells(sheet, null);
     }
 
     /**
@@ -297,13 +297,13 @@ public class CellClipboard {
         // decides between pasting rows and pasting cells.
         if (sheet.getSelectedRows() != null) {
             // Row ranges are pasted as rows, anything else as cells
-            if (clipboardRanges[0].getType() == 1
-                    || clipboardRanges[0].getType() == 4) {
+            if (clipboardRanges[0].getType() == CellRange2.TYPE_ROWS
+                    || clipboardRanges[0].getType() == CellRange2.TYPE_ALL) {
 
                 // Without a frame the sheet pastes the rows itself. With one, the container
                 // performs the paste.
                 if (frame == null)
-                    sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
+                    sheet.pasteRows(WorkBook.clipboardHasRows());
                 else {
                     if(EPBudgeting.verbose)System.out.println("doing right paste");
                     frame.paste();
@@ -366,9 +366,9 @@ public class CellClipboard {
      * @param pageId
      *            the page id to associate with (may be empty)
      */
-    public static synchronized void copyCells2(SpreadsheetPanel sheet, Report cache, String pageId) {
-        // Static synchronized, so this method and pasteCells3 share the class lock and a copy and
-        // a paste cannot run at the same time. cutCells2 does not take this lock.
+    public static synchronized void copyCells(SpreadsheetPanel sheet, Report cache, String pageId) {
+        // Static synchronized, so this method and pasteCells share the class lock and a copy and
+        // a paste cannot run at the same time. cutCells does not take this lock.
         logger.info("copyCells(final EPWorkSheetPanel wsMySheet, final BudgetCache budgetCache, final String sPageID) method is called");
         try{
             System.err.println("CutNPaste.copyCells()---------->" + Thread.currentThread().getName());
@@ -387,7 +387,7 @@ public class CellClipboard {
      * @param frame
      *            the container to notify upon a paste
      */
-    public static synchronized void pasteCells3(SpreadsheetPanel sheet, CutNPasteInterface frame){
+    public static synchronized void pasteCells(SpreadsheetPanel sheet, CutNPasteInterface frame){
         logger.info("pasteCells(EPWorkSheetPanel wsMySheet, CutNPasteInterface theFrame) method is called");
         try{
             // Marks this thread as pasting while the paste runs. The finally block resets the flag
@@ -511,7 +511,7 @@ public class CellClipboard {
      * @param queryDelete
      *            a listener to query the user whether the delete is allowed
      */
-    public static void deleteRows2(SpreadsheetPanel sheet,
+    public static void deleteRows(SpreadsheetPanel sheet,
             RowDeleteListener queryDelete) {
         logger.info("deleteRows(EPWorkSheetPanel wsMySheet, EPWorkSheetQueryRowDeletions queryDelete) method is called.");
         System.out.println("*******deleteRows");
@@ -525,8 +525,8 @@ public class CellClipboard {
             for (int i = 0; i < selection.length; i++) {
                 // Any range that is not a whole-row range (type 1 or 4) ends the delete with
                 // nothing deleted.
-                if (selection[i].getType() != 1
-                        && selection[i].getType() != 4) {
+                if (selection[i].getType() != CellRange2.TYPE_ROWS
+                        && selection[i].getType() != CellRange2.TYPE_ALL) {
                     sheet.getWorkBook().endUpdate();
                     return;
                 }
@@ -537,7 +537,7 @@ public class CellClipboard {
             if (queryDelete != null) {
                 // Delete the selected rows, querying for confirmation if necessary.
                 sheet.deleteSelectedRows(queryDelete);
-            } else if (sheet.getRowCount4() > 1) {
+            } else if (sheet.getNbrRows() > 1) {
                 // Calculate the row to select after the deletion
                 int iAfterDeletion = selection[0].getStart().getRow();
                 // Selects the row just above the first deleted one. Example: deleting from row 5
@@ -565,7 +565,7 @@ public class CellClipboard {
      * @param sheet
      *            the spreadsheet panel to insert the rows into
      */
-    public static void insertRows2(SpreadsheetPanel sheet) {
+    public static void insertRows(SpreadsheetPanel sheet) {
         logger.info("insertRows(EPWorkSheetPanel wsMySheet) method is called.");
         System.out.println("*******insertRows(wsMySheet)");
         sheet.getWorkBook().beginUpdate();
@@ -578,8 +578,8 @@ public class CellClipboard {
                 // does not shift the start rows of ranges still waiting. Each insert adds end -
                 // start + 1 rows at the start row; for example, rows 3 to 5 insert 3 rows at row
                 // 3.
-                if (selection[i].getType() == 1
-                        || selection[i].getType() == 4) {
+                if (selection[i].getType() == CellRange2.TYPE_ROWS
+                        || selection[i].getType() == CellRange2.TYPE_ALL) {
                     sheet.insertRows(selection[i].getStart().getRow(),
                             selection[i].getEnd().getRow()
                             - selection[i].getStart().getRow() + 1);
@@ -603,7 +603,7 @@ public class CellClipboard {
         if (selection != null && selection.length > 0) {
             // Now set the ranges
             for (int i = selection.length - 1; i > -1; i--) {
-                // Unlike insertRows2, every range counts here, cell ranges included, and each one
+                // Unlike insertRows, every range counts here, cell ranges included, and each one
                 // inserts as many rows as it spans.
                 sheet.insertRows(selection[i].getStart().getRow(),
                         selection[i].getEnd().getRow()
@@ -636,9 +636,9 @@ public class CellClipboard {
      * @param sheet
      *            the spreadsheet panel to clear
      */
-    public static void clearCells2(SpreadsheetPanel sheet) {
+    public static void clearCells(SpreadsheetPanel sheet) {
         logger.info("clearCells(EPWorkSheetPanel wsMySheet) method is called");
-        clearCells3(sheet, (byte) 15);
+        clearCells(sheet, (byte) 15);
     }
 
     /**
@@ -650,7 +650,7 @@ public class CellClipboard {
      * @param type
      *            the type of cell to clear
      */
-    public static void clearCells3(SpreadsheetPanel sheet, byte type){
+    public static void clearCells(SpreadsheetPanel sheet, byte type){
         System.out.println("*******clearCells");
         sheet.getWorkBook().beginUpdate();
 
@@ -672,7 +672,7 @@ public class CellClipboard {
      * Returns true when a dialog has rejected the paste. False means no objection, including when
      * the cache is not the clipboard's cache or the rows come from a different source.
      */
-    public static boolean canPaste(WorkBook workbook, SpreadsheetPanel sSheet, Report cache, ArrayList selectedRows) {
+    public static boolean isPasteRefused(WorkBook workbook, SpreadsheetPanel sSheet, Report cache, ArrayList selectedRows) {
         // If this cache is not the budget cache of the card currently copied to the clipboard
         if (cache != getCache()) {
             if (EPBudgeting.verbose) System.out.println("bad cache jdoe");
@@ -835,13 +835,13 @@ public class CellClipboard {
 
                 // Now copy or cut the selected cell ranges
                 if (isCut)
-                    cutCells2(wkSheet, cache, pageId);
+                    cutCells(wkSheet, cache, pageId);
                 else
-                    copyCells2(wkSheet, cache, pageId);
+                    copyCells(wkSheet, cache, pageId);
 
                 // Restores the selection that was read before the clipboard ranges were
                 // reselected.
-                setCellSelection2(wkSheet, sheetRows);
+                setCellSelection(wkSheet, sheetRows);
             }
         }
 
@@ -858,7 +858,7 @@ public class CellClipboard {
      * @param range
      *            the array of row and cell ranges to select
      */
-    public static void setCellSelection2(SpreadsheetPanel sheet,
+    public static void setCellSelection(SpreadsheetPanel sheet,
             CellRange2[] range) {
         System.out.println("******setCellSelection:" + range);
         // A null or empty range array, or a null sheet, leaves the selection unchanged.
@@ -882,7 +882,7 @@ public class CellClipboard {
      * id, and does not restore the earlier selection. The cut or copy runs through cutSelection or
      * copySelection, so the recorded page id becomes empty.
      */
-    public static boolean setCutCopy2(SpreadsheetPanel wkSheet, Report bc) {
+    public static boolean setCutCopy(SpreadsheetPanel wkSheet, Report bc) {
         System.out.println("**CutNPaste.static boolean setCutCopy(EPWorkSheet wsMySheet, BudgetCache budgetCache)");
 
         boolean changed = false;
@@ -972,8 +972,8 @@ public class CellClipboard {
             cutRows = new int[rows.length][];
             boolean rowsCopied = false;
             for (int i = 0; i < rows.length; i++) {
-                if (rows[i].getType() == 1
-                        || rows[i].getType() == 4) {
+                if (rows[i].getType() == CellRange2.TYPE_ROWS
+                        || rows[i].getType() == CellRange2.TYPE_ALL) {
                     rowsCopied = true;
                     CellReference2 startRow = rows[i].getStart();
                     CellReference2 endRow = rows[i].getEnd();

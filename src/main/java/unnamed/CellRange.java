@@ -44,7 +44,7 @@ public class CellRange extends DateValue {
             // The sheet's panel must exist and be editing, otherwise ReferenceException is thrown.
             SpreadsheetPanel bp = book.getSheet( other.getTitle() );
             if( bp != null ) {
-                if( ! bp.isEditing2() ) throw new ReferenceException();
+                if( ! bp.isReferenceAllowed() ) throw new ReferenceException();
             } else {
                 throw new ReferenceException();
             }
@@ -88,8 +88,7 @@ public class CellRange extends DateValue {
         if( startCell == null ) {
             start.setPosition( start.getRow() + dr, start.getColumn() + dc );
         } else {
-            Object o = startCell.getSheet().getValueAt( startCell.getRow() + dr, startCell.getCol() + dc );
-            startCell =(SpreadsheetCell) o;
+            startCell =(SpreadsheetCell) startCell.getSheet().getValueAt( startCell.getRow() + dr, startCell.getCol() + dc );
         }
     }
 
@@ -97,8 +96,7 @@ public class CellRange extends DateValue {
         if( endCell == null ) {
             end.setPosition( end.getRow() + dr, end.getColumn() + dc );
         } else {
-            Object o = endCell.getSheet().getValueAt( endCell.getRow() + dr, endCell.getCol() + dc );
-            endCell =(SpreadsheetCell) o;
+            endCell =(SpreadsheetCell) endCell.getSheet().getValueAt( endCell.getRow() + dr, endCell.getCol() + dc );
         }
     }
 
@@ -306,7 +304,7 @@ public class CellRange extends DateValue {
                 for( int c = startCell.getCol(); c <= endCell.getCol(); ++c ) {
                     SpreadsheetCell c2 = (SpreadsheetCell) model.getValueAt( r, c );
                     if( c2 != null ) {
-                        if( c2.isDateValue() && ! c2.isEmptyValue() ) {
+                        if( c2.isFormatted() && ! c2.isBoolean() ) {
                             Double v2 = new Double( Double.NaN );
                             v2 = new Double( c2.getValueObject().toString() );
                             // The first counted value must seed the result, since any comparison
@@ -339,7 +337,7 @@ public class CellRange extends DateValue {
                 for( int c = startCell.getCol(); c <= endCell.getCol(); ++c ) {
                     SpreadsheetCell c2 = (SpreadsheetCell) model.getValueAt( r, c );
                     if( c2 != null ) {
-                        if( c2.isDateValue() && ! c2.isEmptyValue() ) {
+                        if( c2.isFormatted() && ! c2.isBoolean() ) {
                             Double v2 = new Double( Double.NaN );
                             v2 = new Double( c2.getValueObject().toString() );
                             if( ret.isNaN() ) {
@@ -370,7 +368,7 @@ public class CellRange extends DateValue {
                 for( int c = startCell.getCol(); c <= endCell.getCol(); ++c ) {
                     SpreadsheetCell c2 = (SpreadsheetCell) model.getValueAt( r, c );
                     if( c2 != null ) {
-                        if( c2.isDateValue() && ! c2.isEmptyValue() ) {
+                        if( c2.isFormatted() && ! c2.isBoolean() ) {
                             double v2 = Double.parseDouble( c2.getValueObject().toString() );
                             ret += v2;
                         }
@@ -394,7 +392,7 @@ public class CellRange extends DateValue {
             for( int c = startCell.getCol(); c <= endCell.getCol(); ++c ) {
                 SpreadsheetCell c2 = (SpreadsheetCell) model.getValueAt( r, c );
                 if( c2 != null ) {
-                    if( c2.isDateValue() && ! c2.isEmptyValue() ) {
+                    if( c2.isFormatted() && ! c2.isBoolean() ) {
                         ret++;
                     }
                 }

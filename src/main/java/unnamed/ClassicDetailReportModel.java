@@ -241,7 +241,7 @@ extends ReportBase {
         boolean bl = false;
         int n2 = this.startRow;
         while (n2 <= this.endRow) {
-            BudgetCategory budgetCategory = (BudgetCategory)super.budget.getCategories().get(n2);
+            BudgetCategory budgetCategory = super.budget.getCategories().get(n2);
             if (budgetCategory.getType() == 1) {
                 if (this.isSuppressed(budgetCategory)) {
                     ++n2;
@@ -726,7 +726,7 @@ extends ReportBase {
                         ++n;
                         continue;
                     }
-                    Fringe fringeEntry = (Fringe)super.budget.getFringe(n);
+                    Fringe fringeEntry = super.budget.getFringe(n);
                     if (fringeEntry != null) {
                         PercentFringeEntry percentFringeEntry;
                         ReportBase.RowBuilder rowBuilder = new ReportBase.RowBuilder(super.columnNames.size());
@@ -881,23 +881,23 @@ extends ReportBase {
     private final void initColumns() {
         try {
             int n = 0;
-            ArrayList arrayList = CaptionDialog.getCaptions(2);
-            ArrayList arrayList2 = CaptionDialog.getCaptions(1);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList2, 0));
+            ArrayList arrayList = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
+            ArrayList arrayList2 = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList2, CaptionDialog.ACCOUNT_ACCT_NO));
             this.setColumnIndex(ColumnKind.ACCOUNT_NUMBER, n++);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, 6));
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, CaptionDialog.DETAIL_DESCRIPTION));
             this.setColumnIndex(ColumnKind.DESCRIPTION, n++);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, 7));
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, CaptionDialog.DETAIL_AMOUNT));
             this.setColumnIndex(ColumnKind.AMOUNT, n++);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, 8));
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, CaptionDialog.DETAIL_UNITS));
             this.setColumnIndex(ColumnKind.UNITS, n++);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, 9));
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, CaptionDialog.DETAIL_X));
             this.setColumnIndex(ColumnKind.X, n++);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, 11));
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, CaptionDialog.DETAIL_RATE));
             this.setColumnIndex(ColumnKind.RATE, n++);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, 15));
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList, CaptionDialog.DETAIL_SUB_TOTAL));
             this.setColumnIndex(ColumnKind.SUBTOTAL, n++);
-            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList2, 4));
+            super.columnNames.add(CaptionDialog.getCaptionAt(arrayList2, CaptionDialog.ACCOUNT_TOTAL));
             this.setColumnIndex(ColumnKind.TOTAL, n++);
         }
         catch (PageLayoutException pageLayoutException) {
@@ -980,7 +980,7 @@ extends ReportBase {
 
             public void fit(ColumnKind columnKind) {
                 try {
-                    this.used += (double)ClassicDetailReportModel.this.getDefaultWidth(columnKind);
+                    this.used += ClassicDetailReportModel.this.getDefaultWidth(columnKind);
                     // The running sum keeps the widths of hidden columns too, so once the limit is
                     // passed every later column is hidden.
                     if (this.used - this.available * 72.0 > 0.0) {
@@ -1085,7 +1085,7 @@ extends ReportBase {
             int n = super.budget.getCategories().indexOf(budgetLine);
             // Walks back to the enclosing group, collecting fringe amounts of its categories
             while (--n != -1) {
-                budgetCategory = (BudgetCategory)super.budget.getCategories().get(n);
+                budgetCategory = super.budget.getCategories().get(n);
                 if (budgetCategory.getType() == 2) break;
                 if (budgetCategory.getType() != 1) continue;
                 ArrayList lineItems = budgetCategory.getLineItems();
@@ -1149,7 +1149,7 @@ extends ReportBase {
                         ++n3;
                         continue;
                     }
-                    Fringe fringeEntry = (Fringe)super.budget.getFringe(n3);
+                    Fringe fringeEntry = super.budget.getFringe(n3);
                     if (fringeEntry != null) {
                         ReportBase.RowBuilder rowBuilder = new ReportBase.RowBuilder(super.columnNames.size());
                         if (fringeEntry.isEnabled()) {

@@ -29,7 +29,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
    * Currency indexes for the base and conversion currency; importAll() compares them with each
    * currency's index.
    */
-  private int hiLimit, eiLimit;
+  private int baseCurrencyIndex, conversionCurrencyIndex;
 
   private int elementId = -1; // workspace element; 0 = template, 16 = lineitemid
 
@@ -167,8 +167,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
             // A lineitem_id attribute records the id at once and routes later end tags to case 16,
             // which sets it again from the element text.
             elementId = 16;
-            int val = Integer.parseInt(attributes.getValue(loop));
-            budget.setLineItemId(val);
+            budget.setLineItemId(Integer.parseInt(attributes.getValue(loop)));
           } else if (attributes.getLocalName(loop).equals("tp"))
             typeCode = Integer.parseInt(attributes.getValue(loop));
           else if (attributes.getLocalName(loop).equals("oid"))
@@ -186,9 +185,9 @@ public class ClassicMmbXmlHandler implements ContentHandler {
           else if (attributes.getLocalName(loop).equals("fcid"))
             formulaId = attributes.getValue(loop);
           else if (attributes.getLocalName(loop).equals("hi"))
-            hiLimit = Integer.parseInt(attributes.getValue(loop));
+            baseCurrencyIndex = Integer.parseInt(attributes.getValue(loop));
           else if (attributes.getLocalName(loop).equals("ei"))
-            eiLimit = Integer.parseInt(attributes.getValue(loop));
+            conversionCurrencyIndex = Integer.parseInt(attributes.getValue(loop));
         }
         catch (NumberFormatException e) {
         } // malformed numbers are ignored
@@ -743,7 +742,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 currentSetup.setCalc("=" + textBuffer.toString());
                 break;
               case 101: // where defined
-                currentSetup.setDescription2(textBuffer.toString());
+                currentSetup.setDescriptionIfNotNull(textBuffer.toString());
                 break;
               case 102: // slot index, end of setup
                 // A slot of 65535 leaves the slot unset.
@@ -1051,12 +1050,12 @@ public class ClassicMmbXmlHandler implements ContentHandler {
       temp = values[loop];
       currentCurrency = (CurrencyFormat) temp;
       // A currency whose index matches both limits counts twice.
-      if (currentCurrency.getSeqNo() == hiLimit) {
+      if (currentCurrency.getSeqNo() == baseCurrencyIndex) {
         currentCurrency.setBase(true);
         config.setBaseCurrency(currentCurrency);
         hits++;
       }
-      if (currentCurrency.getSeqNo() == eiLimit) {
+      if (currentCurrency.getSeqNo() == conversionCurrencyIndex) {
         currentCurrency.setReversed(true);
         config.setConversionCurrency(currentCurrency);
         hits++;
@@ -1106,7 +1105,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
           // other accounts' originals, plus the category base amount when the budget name is
           // "Category": originals 100 and 50 with base 20 give 170 in that mode, 150 otherwise.
           item = new ResettableText(); // add an item for Manual to attach to
-          item.setDescription(CaptionDialog.getCaptionText(1, 7));
+          item.setDescription(CaptionDialog.getCaptionText(CaptionDialog.ACCOUNT_SECTION_INDEX, CaptionDialog.ACCOUNT_SUMMARY_TOTAL));
           item.setType(201);
 
           double total = 0;
@@ -1138,7 +1137,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 lines.add(line); // append
               }
               line = new DetailRecord(); // add a detail line for Manual charges
-              line.setDescription(CaptionDialog.getCaptionText(2, 16));
+              line.setDescription(CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL));
               line.setType(201);
               lines.add(line); // append
               item.setDetails(lines);
@@ -1185,7 +1184,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                           currentGroup = (ResettableTitle) groupById.get(key);
                           if (currentGroup != null) {
                             line.setGroupFlag(currentGroup.getIndex(), true); // bucket flag is the group number
-                            list = list + (currentGroup.getId2() == null ? currentGroup.getName() : currentGroup.getId2());
+                            list = list + (currentGroup.getDisplayId() == null ? currentGroup.getName() : currentGroup.getDisplayId());
                             // The line colour comes only from the first id in the list, and only
                             // when that id resolves.
                             if (kloop == 0) line.setColor(currentGroup.getColor()); // assign first one
@@ -1266,16 +1265,16 @@ public class ClassicMmbXmlHandler implements ContentHandler {
     // Subtotal categories are added only when a formula category was parsed and flag "2" is set.
     // With opening 100 and closing 250, they get 150, 100 and 250.
     if (hasSubCategories && config.getFlag("2")) { // add subtotal categories
-      BudgetCategory sum = BudgetDataManager.createCategory(budget, 203, CaptionDialog.getCaptionText(0, 9), categories.size());
+      BudgetCategory sum = BudgetDataManager.createCategory(budget, 203, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_THE_LINE), categories.size());
       sum.setOriginalTotal(closingValue - openingValue);
-      sum = BudgetDataManager.createCategory(budget, 204, CaptionDialog.getCaptionText(0, 10), categories.size());
+      sum = BudgetDataManager.createCategory(budget, 204, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_BELOW_THE_LINE), categories.size());
       sum.setOriginalTotal(openingValue);
-      sum = BudgetDataManager.createCategory(budget, 205, CaptionDialog.getCaptionText(0, 11), categories.size());
+      sum = BudgetDataManager.createCategory(budget, 205, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_AND_BELOW), categories.size());
       sum.setOriginalTotal(closingValue);
     }
     // The Total Fringes row above the grand total, which the classic file does not hold.
-    BudgetDataManager.createCategory(budget, 202, CaptionDialog.getCaptionText(0, 12), categories.size());
-    BudgetCategory brief = BudgetDataManager.createCategory(budget, 201, CaptionDialog.getCaptionText(0, 13), categories.size());
+    BudgetDataManager.createCategory(budget, 202, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_FRINGES), categories.size());
+    BudgetCategory brief = BudgetDataManager.createCategory(budget, 201, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL), categories.size());
     brief.setOriginalTotal(totalValue);
     // The brief category's fringe value is read from the formula value stored under fcid
     // "2147483647".

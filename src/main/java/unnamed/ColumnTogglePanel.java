@@ -241,11 +241,11 @@ public class ColumnTogglePanel extends PrintButtonBar {
 				// Toggles from the sheet's own hidden state, not from the box. Every
 				// BudgetInternalFrame flips independently. The stored flag is true when the column
 				// is hidden.
-				if (sheet.isRowHidden(flagId)) {
-					sheet.setRowHidden(false, flagId);
+				if (sheet.isColumnShown(flagId)) {
+					sheet.setColumnShown(false, flagId);
 					LayoutSettings.setToolbarFlag(columnIndex, false);
 				} else {
-					sheet.setRowHidden(true, flagId);
+					sheet.setColumnShown(true, flagId);
 					LayoutSettings.setToolbarFlag(columnIndex, true);					
 				}
 				if (activeFrame instanceof DetailSheetFrame) {

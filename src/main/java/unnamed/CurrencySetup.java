@@ -96,11 +96,11 @@ public class CurrencySetup implements DialogProvider
             // example, 3 currencies give 4 rows. That trailing row is cleared and gets its own
             // controls below.
             BudgetUtil.resizeRows(sheet, currencyList.size() + 1);
-            BudgetUtil.clearRow(sheet, sheet.getRowCount4() - 1);
+            BudgetUtil.clearRow(sheet, sheet.getNbrRows() - 1);
 
             populateRows(false);
-            addRowControls(sheet.getRowCount4() - 1);
-            sheet.selectCell(sheet.getRowCount4() - 1, COL_NAME);
+            addRowControls(sheet.getNbrRows() - 1);
+            sheet.selectCell(sheet.getNbrRows() - 1, COL_NAME);
 
             budgetSession.setPrinting(false);
             sheetData.adjustUpdateDepth(true);
@@ -165,9 +165,9 @@ public class CurrencySetup implements DialogProvider
          // like a loaded row, instead of being built as a new currency.
          currencyList.add(currency);
 
-         sheet.setCellValue(sheet.getRowCount4() - 1, COL_NAME, symbol);
-         sheet.setCellValue(sheet.getRowCount4() - 1, COL_CODE, symbol);
-         sheet.selectCell(sheet.getRowCount4() - 1, COL_DESCRIPTION);
+         sheet.setCellValue(sheet.getNbrRows() - 1, COL_NAME, symbol);
+         sheet.setCellValue(sheet.getNbrRows() - 1, COL_CODE, symbol);
+         sheet.selectCell(sheet.getNbrRows() - 1, COL_DESCRIPTION);
       }
       catch(GuardException ex){}
    }
@@ -236,16 +236,16 @@ public class CurrencySetup implements DialogProvider
    {
       try
       {
-         sheet.setRowHidden(false, COL_CODE);
-         sheet.setRowHidden(false, COL_SEQUENCE);
+         sheet.setColumnShown(false, COL_CODE);
+         sheet.setColumnShown(false, COL_SEQUENCE);
 
          // configureSheet runs after populateRows on both open paths. The values set here
          // therefore replace the NAME_MAX + 1 that configureColumns sets for COL_NAME.
-         sheet.fillCellAttribute(-1, COL_NAME, CurrencySetup.NAME_MAX);
-         sheet.fillCellAttribute(-1, COL_DESCRIPTION, DESCRIPTION_MAX);
-         sheet.fillCellAttribute(-1, COL_SYMBOL, SYMBOL_MAX);
-         sheet.fillCellAttribute(-1, COL_SEPARATOR, SEPARATOR_MAX);
-         sheet.fillCellAttribute(-1, COL_RATE, RATE_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_NAME, CurrencySetup.NAME_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_DESCRIPTION, DESCRIPTION_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SYMBOL, SYMBOL_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SEPARATOR, SEPARATOR_MAX);
+         sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_RATE, RATE_MAX);
          sheet.setCellCurrency(-1, COL_RATE, "#,###.00000");
 
          sheet.setCellAttribute(-1, COL_NAME, 1);
@@ -254,7 +254,7 @@ public class CurrencySetup implements DialogProvider
          sheet.setCellAttribute(-1, COL_SEPARATOR, 1);
          sheet.setCellAttribute(-1, COL_SYMBOL, 1);
 
-         sheet.setRangeKind(-1, COL_REVERSED, -1, COL_REVERSED, 0);
+         sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, COL_REVERSED, SpreadsheetPanel.NO_INDEX, COL_REVERSED, 0);
          sheet.setRangeNumberFormat(-1, COL_RATE, -1, COL_RATE, 2, 16, 16);
       }
       catch(GuardException ex){}
@@ -301,7 +301,7 @@ public class CurrencySetup implements DialogProvider
 
          // columnIndexes runs from 1 to 8 and the upper bound is exclusive, so line wrap is set on
          // columns 1 through 7. COL_REVERSED (0) and COL_SEQUENCE (9) are never in the filter.
-         for(int i = 0; i < sheet.getRowCount4(); i++)
+         for(int i = 0; i < sheet.getNbrRows(); i++)
             for(int j = columnIndexes[0]; j < columnIndexes[columnIndexes.length - 1]; j++)
                table.setLineWrap(i, j, true);
 
@@ -337,7 +337,7 @@ public class CurrencySetup implements DialogProvider
       {
          // This caption serves as the sheet name everywhere: initSheet, closeDialog, the toolbar
          // title, and the prefix test on clipboard sheets.
-         return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(10), 0);
+         return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.CURRENCY_SECTION_INDEX), CaptionDialog.CURRENCY_REPORT_TITLE);
       }
       catch(GuardException ex) { return null; }
    }
@@ -401,7 +401,7 @@ public class CurrencySetup implements DialogProvider
          sheet.setCellComponent(rbase, row, COL_REVERSED);
          sheet.setCellComponent(rconv, row, COL_BASE);
          sheet.setCellComponent(jcb, row, COL_ACTIVE);
-         sheet.setSelectedRange(true, row, COL_RATE);
+         sheet.setCellsEnabled(true, row, COL_RATE);
          // The Active check box is stored inverted: it is ticked when the currency is not active.
          // writeLineItems and hasUnsavedChanges read it back the same inverted way.
          jcb.setSelected(!currency.getActive());
@@ -414,7 +414,7 @@ public class CurrencySetup implements DialogProvider
             // setSelected is used instead of doClick so the addConvRadioListener handler, and its
             // rate recalculation, does not run while loading.
             rconv.setSelected(true);
-            sheet.setSelectedRange(false, row, COL_RATE);
+            sheet.setCellsEnabled(false, row, COL_RATE);
             selectedRow = row;
             selectedRate = String.valueOf(currency.getTotal());
             selectedName = currency.getName();
@@ -502,11 +502,11 @@ public class CurrencySetup implements DialogProvider
 
             /* Rescales the Rate column against the new base; rows that have
              *  neither a name nor a positive rate are left alone. */
-            while(row < sheet.getRowCount4())
+            while(row < sheet.getNbrRows())
             {
                // Every rate cell gets true here, and only the base row is set back to false below.
                // This leaves the same state populateRows creates.
-               sheet.setSelectedRange(true, row, COL_RATE);
+               sheet.setCellsEnabled(true, row, COL_RATE);
                rate = TableUtil.getCellNumber(sheet, row, COL_RATE);
                rate = rate * ratio;
                rateval = sheet.getCellValue(row, COL_NAME);
@@ -518,7 +518,7 @@ public class CurrencySetup implements DialogProvider
                if(baseRate != dev && ((rateval != null && rateval.trim().length() > 0) || rate > 0))
                   sheet.setCellValue(row, COL_RATE, String.valueOf(rate));
                if(row == selectedRow)
-                  sheet.setSelectedRange(false, row, COL_RATE);
+                  sheet.setCellsEnabled(false, row, COL_RATE);
                row++;
             }
          }
@@ -557,7 +557,7 @@ public class CurrencySetup implements DialogProvider
    {
       try
       {
-         ArrayList nameArr = CaptionDialog.getCaptions(10);
+         ArrayList nameArr = CaptionDialog.getCaptions(CaptionDialog.CURRENCY_SECTION_INDEX);
          cs.setColumnName("Conv", COL_REVERSED);
          cs.setColumnName(CaptionDialog.getCaptionAt(nameArr, COL_BASE), COL_BASE);
          cs.setColumnName(CaptionDialog.getCaptionAt(nameArr, COL_NAME), COL_NAME);
@@ -567,20 +567,20 @@ public class CurrencySetup implements DialogProvider
          cs.setColumnName(CaptionDialog.getCaptionAt(nameArr, COL_ACTIVE), COL_ACTIVE);
          cs.setColumnName(CaptionDialog.getCaptionAt(nameArr, COL_RATE), COL_RATE);
 
-         cs.fillCellAttribute(-1, COL_NAME, CurrencySetup.NAME_MAX + 1);
-         cs.fillCellAttribute(-1, COL_DESCRIPTION, DESCRIPTION_MAX);
-         cs.fillCellAttribute(-1, COL_SYMBOL, SYMBOL_MAX);
-         cs.fillCellAttribute(-1, COL_SEPARATOR, SEPARATOR_MAX);
-         cs.fillCellAttribute(-1, COL_RATE, RATE_MAX);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_NAME, CurrencySetup.NAME_MAX + 1);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_DESCRIPTION, DESCRIPTION_MAX);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SYMBOL, SYMBOL_MAX);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SEPARATOR, SEPARATOR_MAX);
+         cs.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_RATE, RATE_MAX);
 
-         cs.setColumnWidth(0, 35);
-         cs.setColumnWidth(1, 35);
-         cs.setColumnWidth(2, 49);
-         cs.setColumnWidth(3, 220);
-         cs.setColumnWidth(4, 37);
-         cs.setColumnWidth(6, 27);
-         cs.setColumnWidth(5, 25);
-         cs.setColumnWidth(7, 80);
+         cs.setColumnWidth(COL_REVERSED, 35);
+         cs.setColumnWidth(COL_BASE, 35);
+         cs.setColumnWidth(COL_NAME, 49);
+         cs.setColumnWidth(COL_DESCRIPTION, 220);
+         cs.setColumnWidth(COL_SYMBOL, 37);
+         cs.setColumnWidth(COL_SEPARATOR, 27);
+         cs.setColumnWidth(COL_ACTIVE, 25);
+         cs.setColumnWidth(COL_RATE, 80);
       }
       catch(GuardException ex){}
    }
@@ -692,7 +692,7 @@ public class CurrencySetup implements DialogProvider
                         {
                            for(int i = 0; i < crows.length; i++)
                            {
-                              if(crows[i].getType() == 4)
+                              if(crows[i].getType() == CellRange2.TYPE_ALL)
                                  return;
                               sheet.setCellComponent(sheet.getCellComponent(
                                  sheet.getSelection().getRow(), COL_RATE),
@@ -734,14 +734,14 @@ public class CurrencySetup implements DialogProvider
             convGroup.add(rbase);
             rbase.setEnabled(!BudgetMenuBar.isViewOnly());
             addBaseRadioListener(rbase);
-            sheet.setCellComponent(rbase, sheet.getRowCount4() - 1, COL_REVERSED);
+            sheet.setCellComponent(rbase, sheet.getNbrRows() - 1, COL_REVERSED);
 
             EPRadioButton rconv = new EPRadioButton();
             baseGroup.add(rconv);
             rconv.setEnabled(!BudgetMenuBar.isViewOnly());
             addConvRadioListener(rconv);
-            sheet.setCellComponent(rconv, sheet.getRowCount4() - 1, COL_BASE);
-            sheet.setCellComponent(jcb, sheet.getRowCount4() - 1, COL_ACTIVE);
+            sheet.setCellComponent(rconv, sheet.getNbrRows() - 1, COL_BASE);
+            sheet.setCellComponent(jcb, sheet.getNbrRows() - 1, COL_ACTIVE);
          }
          else
          {
@@ -762,11 +762,11 @@ public class CurrencySetup implements DialogProvider
 //         setup for the validation
          configureSheet();
          cellValidator = new CellEditValidator();
-         sheet.setCellFormat(-1, COL_NAME, cellValidator);
-         sheet.setCellFormat(-1, COL_DESCRIPTION, cellValidator);
-         sheet.setCellFormat(-1, COL_SYMBOL, cellValidator);
-         sheet.setCellFormat(-1, COL_SEPARATOR, cellValidator);
-         sheet.setCellFormat(-1, COL_RATE, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_NAME, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_DESCRIPTION, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_SYMBOL, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_SEPARATOR, cellValidator);
+         sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_RATE, cellValidator);
 
          sheet.setPreferredSize(new Dimension(530, 130));
          sheet.setModified(true);
@@ -834,8 +834,8 @@ public class CurrencySetup implements DialogProvider
 
          // A stored selection is restored when possible. Otherwise the name cell of the blank last
          // row is selected.
-         if(!CellClipboard.setCutCopy2(sheet, settings))
-            sheet.selectCell(sheet.getRowCount4() - 1, COL_NAME);
+         if(!CellClipboard.setCutCopy(sheet, settings))
+            sheet.selectCell(sheet.getNbrRows() - 1, COL_NAME);
          sheetData.adjustUpdateDepth(true);
          budgetSession.getStatusBar().documentManager.getEventBus().addListener(setup);
          EPProperties props = EPProperties.getInstance();
@@ -996,8 +996,8 @@ public class CurrencySetup implements DialogProvider
                   else
                   {
                      JOptionPane.showMessageDialog(this, "Base and Conversion currency must exist." +
-                        " " + " Column " + setup.sheet.getColumnName2(COL_NAME) + ", and " +
-                        setup.sheet.getColumnName2(COL_RATE) + " are required.  \nPlease complete " +
+                        " " + " Column " + setup.sheet.getColumnName(COL_NAME) + ", and " +
+                        setup.sheet.getColumnName(COL_RATE) + " are required.  \nPlease complete " +
                         "your entry on the highlighted rows.", "Required Reminder",
                         JOptionPane.ERROR_MESSAGE);
                   }
@@ -1045,7 +1045,7 @@ public class CurrencySetup implements DialogProvider
             short formatCount = 0, emptyCount = 0, findCount = 0;
             String data = null;
 
-            for(int i = 0; i < setup.sheet.getRowCount4(); i++)
+            for(int i = 0; i < setup.sheet.getNbrRows(); i++)
             {
                for(int j = 0; j < setup.sheet.getModelColumnCount(); j++)
                {
@@ -1148,7 +1148,7 @@ public class CurrencySetup implements DialogProvider
             if(removedCurrencies.size() > 0)
                return true;
 
-            for(int i = 0; i < setup.sheet.getRowCount4(); i++)
+            for(int i = 0; i < setup.sheet.getNbrRows(); i++)
             {
                if(!isRowEmpty(i))
                {
@@ -1253,7 +1253,7 @@ public class CurrencySetup implements DialogProvider
 
          // The registry is rebuilt in sheet order and empty rows are skipped. seq counts only kept
          // rows, so three kept rows get 0, 1 and 2 even with blank rows between them.
-         for(int i = 0; i < setup.sheet.getRowCount4(); i++)
+         for(int i = 0; i < setup.sheet.getNbrRows(); i++)
          {
             if(!isRowEmpty(i))
             {
@@ -1477,7 +1477,7 @@ public class CurrencySetup implements DialogProvider
       public void paste()
       {
          CellRange2[] origin = null;
-         final int previous = setup.sheet.getRowCount4();
+         final int previous = setup.sheet.getNbrRows();
          CellRange2[] clip = WorkBook.getClipboardItems();
 
          if(clip == null)
@@ -1494,8 +1494,8 @@ public class CurrencySetup implements DialogProvider
          // The cell paste path is used unless the clipboard comes from a sheet whose name starts
          // with "Currency" and both the clipboard and the selection are of type 1.
          if((!(clip[0].getSheet().toString()).startsWith("Currency"))
-            || !(clip[0].getType() == 1 &&
-            origin[0].getType() == 1))
+            || !(clip[0].getType() == CellRange2.TYPE_ROWS &&
+            origin[0].getType() == CellRange2.TYPE_ROWS))
          {
             // A cell paste that starts in the name column is refused, since it could write
             // duplicate names without the per-row check below.
@@ -1508,8 +1508,8 @@ public class CurrencySetup implements DialogProvider
                return;
             }
 
-            if(clip.length == 1 && (clip[0].getType() == 8 &&
-               origin[0].getType() == 8))
+            if(clip.length == 1 && (clip[0].getType() == CellRange2.TYPE_CELL &&
+               origin[0].getType() == CellRange2.TYPE_CELL))
                setup.sheet.pasteSelection();
          }
          else // pasting Currency rows..
@@ -1524,7 +1524,7 @@ public class CurrencySetup implements DialogProvider
                   String id = clip[i].getSheet().getFormula(j, COL_NAME);
 
                   if(setup.sheet.findCellInRange(0, COL_NAME,
-                     setup.sheet.getRowCount4() - 1, COL_NAME, id, 66) != null)
+                     setup.sheet.getNbrRows() - 1, COL_NAME, id, 66) != null)
                   {
                      logger.error("Paste Error - Pasting these rows would create duplicate Currencies and is not allowed");
                      JOptionPane.showMessageDialog(this, "Pasting these rows would create duplicate Currencies and is not allowed",
@@ -1533,8 +1533,8 @@ public class CurrencySetup implements DialogProvider
                   }
                }
             }
-            setup.sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
-            int newRows = setup.sheet.getRowCount4() - previous;
+            setup.sheet.pasteRows(WorkBook.clipboardHasRows());
+            int newRows = setup.sheet.getNbrRows() - previous;
 
             if(newRows > 0)
             {
@@ -1564,7 +1564,7 @@ public class CurrencySetup implements DialogProvider
 
          // Reordering runs only for type 1 rows copied from this same currency sheet onto a type 1
          // selection; in every other case nothing happens here.
-         if(clip[0].getType() == 1)
+         if(clip[0].getType() == CellRange2.TYPE_ROWS)
          {
             if(clip[0].getSheet().toString().startsWith(newCurrencyId()))
             {
@@ -1576,7 +1576,7 @@ public class CurrencySetup implements DialogProvider
                      return;
                   else if(origin.length == 0)
                      return;
-                  if(origin[0].getType() == 1)
+                  if(origin[0].getType() == CellRange2.TYPE_ROWS)
                   {
                      int startRow = clip[0].getStart().getRow();
                      int endRow = clip[0].getEnd().getRow();
@@ -1613,7 +1613,7 @@ public class CurrencySetup implements DialogProvider
          {
             // Sequences are spaced 1000 apart; for example, rows 0, 1 and 2 get 1000, 2000 and
             // 3000. This leaves room for renumberAfterPaste to slot rows between them.
-            for(int i = 0; i < setup.sheet.getRowCount4(); i++)
+            for(int i = 0; i < setup.sheet.getNbrRows(); i++)
                setup.sheet.setCellValue(i, COL_SEQUENCE, String.valueOf((i + 1) * 1000));
          }
          catch(GuardException ex){}
@@ -1622,10 +1622,10 @@ public class CurrencySetup implements DialogProvider
       public final void rebuildSheetData()
       {
          int colCount = 0;
-         String[][] data = new String[setup.sheet.getRowCount4()][];
+         String[][] data = new String[setup.sheet.getNbrRows()][];
          colCount = setup.sheet.getModelColumnCount();
 
-         for(int i = 0; i < setup.sheet.getRowCount4(); i++)
+         for(int i = 0; i < setup.sheet.getNbrRows(); i++)
          {
             data[i] = new String[colCount];
 
@@ -1681,7 +1681,7 @@ public class CurrencySetup implements DialogProvider
             try
             {
                TableUtil.selectDefaultColumn(setup.sheet);
-               CellClipboard.deleteRows2(setup.sheet, new DeleteConfirmation());
+               CellClipboard.deleteRows(setup.sheet, new DeleteConfirmation());
             }
             catch(ActionGuardException ex){}
          }
@@ -1892,7 +1892,7 @@ public class CurrencySetup implements DialogProvider
             {
                if(WorkBook.clipboardHasRows())
                {
-                  if(WorkBook.getClipboardItems()[0].getType() == 1)
+                  if(WorkBook.getClipboardItems()[0].getType() == CellRange2.TYPE_ROWS)
                      renumberAfterPaste();
                   else
                      paste();
@@ -1992,7 +1992,7 @@ public class CurrencySetup implements DialogProvider
                {
                   CellRange2[] range = setup.sheet.getSelectedRows();
                   if(range != null && range.length > 0 &&
-                   range[0].getType() == 1)
+                   range[0].getType() == CellRange2.TYPE_ROWS)
                   {
                      cutItem.setEnabled(true);
                      copyItem.setEnabled(true);
@@ -2081,7 +2081,7 @@ public class CurrencySetup implements DialogProvider
                   range = WorkBook.getClipboardItems();
                   if(range != null && (range.length > 0)) // no cell paste of copied rows.
                   {
-                     if(range[0].getType() != 1)
+                     if(range[0].getType() != CellRange2.TYPE_ROWS)
                         pasteItem.setEnabled(true);
                      else
                         pasteItem.setEnabled(false);
@@ -2102,7 +2102,7 @@ public class CurrencySetup implements DialogProvider
          }
 
          @Override
-         public String getTitle2()
+         public String getReportTitle()
          {
             try { return (newCurrencyId()); }
             catch(ActionGuardException ex) { return null; }
@@ -2164,8 +2164,8 @@ public class CurrencySetup implements DialogProvider
       {
          // This uses the same shortcut as SETUP_CURRENCIES. Pressing it inside the dialog runs
          // cancelAndClose.
-         super(container, ShortcutManager2.getInstance().lookupKeyStroke("SETUP_CURRENCIES").getKeyCode(),
-            ShortcutManager2.getInstance().lookupKeyStroke("SETUP_CURRENCIES").getModifiers());
+         super(container, AcceleratorManager.getInstance().lookupKeyStroke("SETUP_CURRENCIES").getKeyCode(),
+            AcceleratorManager.getInstance().lookupKeyStroke("SETUP_CURRENCIES").getModifiers());
       }
 
       public void captureKeyStroke(KeyEvent e)

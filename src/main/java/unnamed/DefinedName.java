@@ -51,7 +51,7 @@ public class DefinedName extends LineItem2
                String calc, String u, int sn, int seqNo, String groupId,
                boolean inUse, String description2, int decimals) {
     super(n, d, total, disp, calc, u, sn, seqNo, groupId, inUse);
-    this.setDescription2(description2);
+    this.setDescriptionIfNotNull(description2);
     this.setDecimals(decimals);
   }
   
@@ -133,7 +133,7 @@ public class DefinedName extends LineItem2
    * The argument is stored as calc, which is the value, not the name, and then every cell that
    * uses it is re-evaluated.
    */
-  public final void setName2(String name) 
+  public final void setCalcAndRecalculate(String name) 
   {
     try
     {
@@ -263,7 +263,7 @@ public class DefinedName extends LineItem2
     }
     for (int i=0; i < cells.size(); i++) {
       if (cells.get(i) instanceof SpreadsheetCell) {
-        ((SpreadsheetCell) cells.get(i)).setText2(
+        ((SpreadsheetCell) cells.get(i)).setText(
           ((SpreadsheetCell) cells.get(i)).getRawText(), true);
       }
     }

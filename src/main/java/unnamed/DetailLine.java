@@ -31,8 +31,8 @@ public String aggregate;/*
 */
 public byte fringeRange; /*
     === n
-   A bitmap of fringe flags, tested by isFringeFlag1, isFringeFlag2 and
-   isFringeFlag4.
+   A bitmap of fringe flags, tested by isFringeRangeStart, isFringeRangeMiddle and
+   isFringeRangeEnd.
 */
 public BitSet fringeBits; /*
             === b1
@@ -165,8 +165,8 @@ public Expression combine(ProjectData source, ProjectData target)
         // dest starts from the superclass copy. Rates and formulas get their own arrays, and the
         // account link is cleared.
         DetailLine dest = (DetailLine)super.combine(source, target);
-        dest.rates = (double[])this.rates.clone();
-        dest.rateFormulas = (String[])this.rateFormulas.clone();
+        dest.rates = this.rates.clone();
+        dest.rateFormulas = this.rateFormulas.clone();
         dest.account = null;
         // When the target is a Report, each referenced location, set and currency gets the
         // target's list size as its count before it is added there.
@@ -183,8 +183,8 @@ public Expression combine(ProjectData source, ProjectData target)
         dest.set = target.addAct(this.set);
         dest.currency = target.addCurrencyFormat(this.currency);
 
-        // A source with no fringe range gets 5, which is bits 1 and 4. So isFringeFlag1 and
-        // isFringeFlag4 hold and isFringeFlag2 does not.
+        // A source with no fringe range gets 5, which is bits 1 and 4. So isFringeRangeStart and
+        // isFringeRangeEnd hold and isFringeRangeMiddle does not.
         if (this.fringeRange == 0) {
             dest.fringeRange = 5;
         }
@@ -207,7 +207,7 @@ public Expression combine(ProjectData source, ProjectData target)
         }
         // The cloned array still shares its lists with this item. Only rates with a formula get a
         // fresh list below, filled with the target ids of the defined names they use.
-        dest.groupLists = (ArrayList[])this.groupLists.clone();
+        dest.groupLists = this.groupLists.clone();
 
         if (this.rateFormulas != null) {
             for (int i=0; i<this.rateFormulas.length; ++i) {
@@ -545,7 +545,7 @@ public boolean evaluateAllRates(WorkBook workbook,SpreadsheetPanel sheet)
  */
 public double evaluateRateValue(int i) {
     double val = 0.0;
-    WorkBook wb = WorkBook.createWorkBook(4);
+    WorkBook wb = WorkBook.createWorkBook(WorkBook.TYPE_BASIC);
     wb.insertSheetWithSize(4, "0", 1, 7);
     String ev = "";
     try {
@@ -578,8 +578,7 @@ public boolean evaluateRate(WorkBook workbook, SpreadsheetPanel sheet, int i) {
           this.setRate(i, 0);
       }
       else {
-          double val = Double.parseDouble(ev);
-	  this.setRate(i, val);
+	  this.setRate(i, Double.parseDouble(ev));
       }
       String[] ids = workbook.evaluateArrayFormula(this.getRateFormula(i));
       if (ids == null) ids = new String[0];
@@ -1582,15 +1581,15 @@ public void setFringeRange(byte k) {try{
     /**
      * Returns true if bit 0 of the fringe range is set.
      */
-public boolean isFringeFlag1() {try{
+public boolean isFringeRangeStart() {try{
       // Bits 1, 2 and 4 of fringeRange are tested separately; combine turns a range of 0 into 5.
       return (this.fringeRange & 1) != 0;
       } catch (SafeAccessException sae) {return false;}
 }
-public boolean isFringeFlag2() {
+public boolean isFringeRangeMiddle() {
       return (this.fringeRange & 2) != 0;
 }
-public boolean isFringeFlag4() {
+public boolean isFringeRangeEnd() {
       return (this.fringeRange & 4) != 0;
 }
 

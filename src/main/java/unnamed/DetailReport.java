@@ -236,7 +236,7 @@ public class DetailReport extends ReportBase {
 		initRange();
 		boolean added = false;
 		for (int i = firstRow; i <= lastRow; i++) {
-			BudgetCategory budgetCategory = (BudgetCategory) data.getCategories().get(i);
+			BudgetCategory budgetCategory = data.getCategories().get(i);
 			// Only type 1 categories expand into accounts; all other types become section rows,
 			// and in mode 3 they are left out.
 			if (budgetCategory.getType() == 1) {
@@ -520,7 +520,7 @@ public class DetailReport extends ReportBase {
 			if (addOriginal) {
 				desc = detailLine.describe();
 				if (desc instanceof String) {
-					String s = (String) desc;
+					String s = desc;
 					// A leading apostrophe is dropped, so "'123" prints as "123".
 					if (s.length() > 0 && s.charAt(0) == '\'') {
 						desc = s.substring(1);
@@ -541,7 +541,7 @@ public class DetailReport extends ReportBase {
 				} else if (detailLine.getType() == 1) {
 					// Type 1 lines are rounded to whole units, so 1234.5 shows as "1,235" if
 					// wholeFormat groups thousands.
-					rb.setText(ColumnKind.SUBTOTAL, wholeFormat.format((long) Math.round(detailLine.getTotal())));
+					rb.setText(ColumnKind.SUBTOTAL, wholeFormat.format(Math.round(detailLine.getTotal())));
 				} else {
 					rb.setText(ColumnKind.SUBTOTAL, formatNumber(detailLine.getTotal(), wholeFormat));
 				}
@@ -750,7 +750,7 @@ public class DetailReport extends ReportBase {
 					double value = amounts.get(i);
 					// Zero and negative amounts are skipped.
 					if (!(value <= 0.0)) {
-						Fringe entry = (Fringe) data.getFringe(i);
+						Fringe entry = data.getFringe(i);
 						if (entry != null) {
 							RowBuilder rbf = new RowBuilder(columns.size());
 							// Enabled entries are read as RateItem and all others as
@@ -896,40 +896,40 @@ public class DetailReport extends ReportBase {
 	private final void initColumns() {
 		try {
 			int col = 0;
-			ArrayList accountCaptions = CaptionDialog.getCaptions(2);
-			ArrayList totalCaptions = CaptionDialog.getCaptions(1);
+			ArrayList accountCaptions = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
+			ArrayList totalCaptions = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
 
 			// This column order is relied on elsewhere: index 0 and 1 are written directly as
 			// account number and description, and the last three are written as original, total
 			// and variance.
-			columns.add(CaptionDialog.getCaptionAt(totalCaptions, 0));
+			columns.add(CaptionDialog.getCaptionAt(totalCaptions, CaptionDialog.ACCOUNT_ACCT_NO));
 			setColumnIndex(ColumnKind.ACCOUNT_NUMBER, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(accountCaptions, 6));
+			columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.DETAIL_DESCRIPTION));
 			setColumnIndex(ColumnKind.DESCRIPTION, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(accountCaptions, 7));
+			columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.DETAIL_AMOUNT));
 			setColumnIndex(ColumnKind.AMOUNT, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(accountCaptions, 8));
+			columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.DETAIL_UNITS));
 			setColumnIndex(ColumnKind.UNITS, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(accountCaptions, 9));
+			columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.DETAIL_X));
 			setColumnIndex(ColumnKind.X, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(accountCaptions, 11));
+			columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.DETAIL_RATE));
 			setColumnIndex(ColumnKind.RATE, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(accountCaptions, 15));
+			columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.DETAIL_SUB_TOTAL));
 			setColumnIndex(ColumnKind.SUBTOTAL, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(totalCaptions, 5));
+			columns.add(CaptionDialog.getCaptionAt(totalCaptions, CaptionDialog.ACCOUNT_ORIG));
 			setColumnIndex(ColumnKind.ORIGINAL, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(totalCaptions, 4));
+			columns.add(CaptionDialog.getCaptionAt(totalCaptions, CaptionDialog.ACCOUNT_TOTAL));
 			setColumnIndex(ColumnKind.TOTAL, col++);
 
-			columns.add(CaptionDialog.getCaptionAt(totalCaptions, 6));
+			columns.add(CaptionDialog.getCaptionAt(totalCaptions, CaptionDialog.ACCOUNT_VAR));
 			setColumnIndex(ColumnKind.VARIANCE, col++);
 		} catch (ReportException x) {
 		}
@@ -1100,7 +1100,7 @@ public class DetailReport extends ReportBase {
 		// Walks backward from this line to the nearest type 2 line, adding the fringe amounts of
 		// every type 1 category on the way into a fresh map.
 		while (--index != -1) {
-			budgetCategory = (BudgetCategory) data.getCategories().get(index);
+			budgetCategory = data.getCategories().get(index);
 			if (budgetCategory.getType() == 2) {
 				break;
 			} else if (budgetCategory.getType() == 1) {
@@ -1179,7 +1179,7 @@ public class DetailReport extends ReportBase {
 			for (i = 0; i < amounts.size(); i++) {
 				double value = amounts.get(i);
 				if (!(value <= 0.0)) {
-					Fringe entry = (Fringe) data.getFringe(i);
+					Fringe entry = data.getFringe(i);
 					if (entry != null) {
 						RowBuilder rbf = new RowBuilder(columns.size());
 						if (entry.isEnabled()) {

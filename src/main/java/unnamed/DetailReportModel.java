@@ -326,7 +326,7 @@ public class DetailReportModel
       boolean categoryMatches = false;
 
       for (int categoryIndex = this.firstRow; categoryIndex <= this.lastRow; ++categoryIndex) {
-         BudgetCategory category = (BudgetCategory) super.budget.getCategories().get(categoryIndex);
+         BudgetCategory category = super.budget.getCategories().get(categoryIndex);
          if (category.getType() == 1) {
             if (this.isExcluded(category)) {
                continue;
@@ -1033,7 +1033,7 @@ public class DetailReportModel
             double amount = amounts.get(fringeIndex);
             // Only amounts above zero get a fringe row; zero and negative amounts are skipped.
             if (!(amount <= 0.0D)) {
-               Fringe fringe = (Fringe) super.budget.getFringe(fringeIndex);
+               Fringe fringe = super.budget.getFringe(fringeIndex);
                if (fringe != null) {
                   RowBuilder fringeRow = new RowBuilder(super.columns.size());
                   // Percentless fringes print as rate and units; the others print their percent
@@ -1243,10 +1243,10 @@ public class DetailReportModel
       // index advances only for added columns, so indexes are contiguous from 0 and follow this
       // order; computeColumnWidths relies on the same order.
       int index = 0;
-      ArrayList detailCaptions = CaptionDialog.getCaptions(2);
-      ArrayList accountCaptions = CaptionDialog.getCaptions(1);
+      ArrayList detailCaptions = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
+      ArrayList accountCaptions = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
       if (this.isColumnShown(ColumnKind.ACCOUNT_NUMBER) && !this.isColumnHidden(ColumnKind.ACCOUNT_NUMBER)) {
-         super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, 0));
+         super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.ACCOUNT_ACCT_NO));
          this.setColumnIndex(ColumnKind.ACCOUNT_NUMBER, index++);
       }
 
@@ -1256,104 +1256,104 @@ public class DetailReportModel
       }
 
       if (this.isColumnShown(ColumnKind.AGGR_FRINGE) && !this.isColumnHidden(ColumnKind.AGGR_FRINGE)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 0));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_AGG_FRINGE_PERCENT));
          this.setColumnIndex(ColumnKind.AGGR_FRINGE, index++);
       }
 
       if (this.isColumnShown(ColumnKind.FRINGES) && !this.isColumnHidden(ColumnKind.FRINGES)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 1));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_FRINGE));
          this.setColumnIndex(ColumnKind.FRINGES, index++);
       }
 
       if (this.isColumnShown(ColumnKind.GROUPS) && !this.isColumnHidden(ColumnKind.GROUPS)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 2));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_GROUP));
          this.setColumnIndex(ColumnKind.GROUPS, index++);
       }
 
       if (this.isColumnShown(ColumnKind.LOCATION) && !this.isColumnHidden(ColumnKind.LOCATION)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 3));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_LOCATION));
          this.setColumnIndex(ColumnKind.LOCATION, index++);
       }
 
       if (this.isColumnShown(ColumnKind.SET) && !this.isColumnHidden(ColumnKind.SET)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 4));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_SET));
          this.setColumnIndex(ColumnKind.SET, index++);
       }
 
       if (this.isColumnShown(ColumnKind.DESCRIPTION) && !this.isColumnHidden(ColumnKind.DESCRIPTION)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 6));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_DESCRIPTION));
          this.setColumnIndex(ColumnKind.DESCRIPTION, index++);
       }
 
       if (this.isColumnShown(ColumnKind.AMOUNT) && !this.isColumnHidden(ColumnKind.AMOUNT)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 7));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_AMOUNT));
          this.setColumnIndex(ColumnKind.AMOUNT, index++);
       }
 
       if (this.isColumnShown(ColumnKind.UNITS) && !this.isColumnHidden(ColumnKind.UNITS)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 8));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_UNITS));
          this.setColumnIndex(ColumnKind.UNITS, index++);
       }
 
       if (this.isColumnShown(ColumnKind.X) && !this.isColumnHidden(ColumnKind.X)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 9));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_X));
          this.setColumnIndex(ColumnKind.X, index++);
       }
 
       if (this.isColumnShown(ColumnKind.UNIT2) && !this.isColumnHidden(ColumnKind.UNIT2)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 10));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_UNIT2));
          this.setColumnIndex(ColumnKind.UNIT2, index++);
       }
 
       if (this.isColumnShown(ColumnKind.CURRENCY) && !this.isColumnHidden(ColumnKind.CURRENCY)) {
          // Currency takes caption 5 although it is placed after UNIT2.
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 5));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_CURRENCY));
          this.setColumnIndex(ColumnKind.CURRENCY, index++);
       }
 
       if (this.isColumnShown(ColumnKind.RATE) && !this.isColumnHidden(ColumnKind.RATE)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 11));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_RATE));
          this.setColumnIndex(ColumnKind.RATE, index++);
       }
 
       if (this.isColumnShown(ColumnKind.UNIT3) && !this.isColumnHidden(ColumnKind.UNIT3)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 12));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_UNIT3));
          this.setColumnIndex(ColumnKind.UNIT3, index++);
       }
 
       if (this.isColumnShown(ColumnKind.FOURTH_MULTIPLIER) && !this.isColumnHidden(ColumnKind.FOURTH_MULTIPLIER)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 13));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_4X));
          this.setColumnIndex(ColumnKind.FOURTH_MULTIPLIER, index++);
       }
 
       if (this.isColumnShown(ColumnKind.UNIT4) && !this.isColumnHidden(ColumnKind.UNIT4)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 14));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_UNIT4));
          this.setColumnIndex(ColumnKind.UNIT4, index++);
       }
 
       // Subtotal depends only on the hidden flag, not on isColumnShown.
       if (!this.isColumnHidden(ColumnKind.SUBTOTAL)) {
-         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, 15));
+         super.columns.add(CaptionDialog.getCaptionAt(detailCaptions, CaptionDialog.DETAIL_SUB_TOTAL));
          this.setColumnIndex(ColumnKind.SUBTOTAL, index++);
       }
 
       if (this.isColumnShown(ColumnKind.ORIGINAL_AND_VARIANCE)) {
          if (!this.isColumnHidden(ColumnKind.ORIGINAL)) {
-            super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, 5));
+            super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.ACCOUNT_ORIG));
             this.setColumnIndex(ColumnKind.ORIGINAL, index++);
          }
 
          if (!this.isColumnHidden(ColumnKind.TOTAL)) {
-            super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, 4));
+            super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.ACCOUNT_TOTAL));
             this.setColumnIndex(ColumnKind.TOTAL, index++);
          }
 
          if (!this.isColumnHidden(ColumnKind.VARIANCE)) {
-            super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, 6));
+            super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.ACCOUNT_VAR));
             this.setColumnIndex(ColumnKind.VARIANCE, index++);
          }
       } else if (!this.isColumnHidden(ColumnKind.TOTAL)) {
-         super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, 4));
+         super.columns.add(CaptionDialog.getCaptionAt(accountCaptions, CaptionDialog.ACCOUNT_TOTAL));
          this.setColumnIndex(ColumnKind.TOTAL, index++);
       }
    }
@@ -1449,7 +1449,7 @@ public class DetailReportModel
           */
          public void accumulate(ColumnKind column) {
             if (DetailReportModel.this.isColumnShown(column) && !DetailReportModel.this.isColumnHidden(column)) {
-               running += (double) DetailReportModel.this.columnWidth(column);
+               running += DetailReportModel.this.columnWidth(column);
                // running is never reduced when a column is hidden. Once the sum passes the
                // printable width in points (inches × 72, so 7.5 in is 540 pt), this column and
                // every later one in the list are hidden. The list order therefore decides which
@@ -1499,7 +1499,7 @@ public class DetailReportModel
       } else {
          double descColumnWidth;
          if (this.hasColumn(ColumnKind.DESCRIPTION)) {
-            descColumnWidth = (double) this.columnWidths[this.columnIndex(ColumnKind.DESCRIPTION)];
+            descColumnWidth = this.columnWidths[this.columnIndex(ColumnKind.DESCRIPTION)];
             // All spare width goes to the description column. Example: 7.5 in available and 6.0 in
             // used adds (7.5 − 6.0) × 72 = 108 pt to it.
             descColumnWidth += (accumulator.available - extra) * 72.0D;
@@ -1595,7 +1595,7 @@ public class DetailReportModel
          // Walks back from the line's position until a type-2 line or the start of the list; only
          // type-1 categories in between contribute.
          while (--index != -1) {
-            category = (BudgetCategory) super.budget.getCategories().get(index);
+            category = super.budget.getCategories().get(index);
             if (category.getType() == 2) {
                break;
             }
@@ -1705,7 +1705,7 @@ public class DetailReportModel
          for (int fringeIndex = 0; fringeIndex < amounts.size(); ++fringeIndex) {
             double amount = amounts.get(fringeIndex);
             if (!(amount <= 0.0D)) {
-               Fringe fringe = (Fringe) super.budget.getFringe(fringeIndex);
+               Fringe fringe = super.budget.getFringe(fringeIndex);
                if (fringe != null) {
                   RowBuilder fringeRow = new RowBuilder(super.columns.size());
                   if (fringe.isEnabled()) {

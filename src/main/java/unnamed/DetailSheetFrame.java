@@ -131,8 +131,7 @@ public void paste() {
 		return;
 	}
 	
-	// Nothing is pasted when canPaste returns true.
-	if(CellClipboard.canPaste(super.worksheetManager, super.sheet, bi, gsf.getRows())) {
+	if(CellClipboard.isPasteRefused(super.worksheetManager, super.sheet, bi, gsf.getRows())) {
 		return;
 	}
 
@@ -141,14 +140,14 @@ public void paste() {
 	// the next step.
 	super.worksheetManager.adjustUpdateDepth(false);
 	
-	final CellRange2[] a2xa = sheet.getSelectedRows();
+	final CellRange2[] selectedRows = sheet.getSelectedRows();
 	// Only the first selected range decides where the lines go.
-	sheet.insertRows(a2xa[0].getStart().getRow(), v.size());
+	sheet.insertRows(selectedRows[0].getStart().getRow(), v.size());
 
 	// the row before the pasted lines ends a group and the row after them starts one
 	final Account account = ((DetailLine)gsf.getRows().get(0)).getAccount();	
 
-	int i1 = (a2xa[0]).getStart().getRow() - 1;
+	int i1 = (selectedRows[0]).getStart().getRow() - 1;
 	if(i1 >= 0) {
 		final DetailLine previous = (DetailLine)super.rows.get(i1);
 		if(previous != null) {
@@ -161,7 +160,7 @@ public void paste() {
 	// i1 is the first selected row again, so this checks that a row follows the selection.
 	i1++;
 	if(i1 < super.rows.size()) {
-		final DetailLine next = (DetailLine)super.rows.get(a2xa[0].getStart().getRow());
+		final DetailLine next = (DetailLine)super.rows.get(selectedRows[0].getStart().getRow());
 		// This is the row now at the start of the selection. After the inserts below it sits right
 		// after the pasted lines, so bit 2 is cleared and bit 1 set to make it open a new group.
 		next.setFringeRange((byte)((next.getFringeRange() & ~2) | 1));
@@ -191,7 +190,7 @@ public void paste() {
 
 		// Lines keep clipboard order from the first selected row. For example, start row 5 and
 		// three lines give rows 5, 6 and 7.
-		i2 = a2xa[0].getStart().getRow() + j1;
+		i2 = selectedRows[0].getStart().getRow() + j1;
 		
 		super.rows.add(i2, line);
 
@@ -233,13 +232,13 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	// the try.
 	ws.getWorkBook().adjustUpdateDepth(false);
 	
-	ws.setRangeKind(-1, COLUMN_1, -1, COLUMN_6, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_1, SpreadsheetPanel.NO_INDEX, COLUMN_6, 2);
 	// COLUMN_7 + 1 and the like are the unit columns 8, 10, 13 and 15, the same as
 	// RATE_UNIT_COLUMNS.
-	ws.setRangeKind(-1, COLUMN_7 + 1, -1, COLUMN_7 + 1, 2);
-	ws.setRangeKind(-1, COLUMN_9 + 1, -1, COLUMN_9 + 1, 2);
-	ws.setRangeKind(-1, COLUMN_12 + 1, -1, COLUMN_12 + 1, 2);
-	ws.setRangeKind(-1, COLUMN_14 + 1, -1, COLUMN_14 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_7 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_7 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_9 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_9 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_12 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_12 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, 2);
 	
 	BudgetSheetFrame.fillDefaultRow(ws, COLUMN_16);
 	
@@ -251,8 +250,8 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.setCellAttribute(-1, COLUMN_12 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_14 + 1, 1);
 
-	ws.fillCellAttribute(-1, COLUMN_4 + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
-	ws.fillCellAttribute(-1, COLUMN_10 + 1, 5);
+	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_4 + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
+	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_10 + 1, 5);
 	
 	// COLUMN_11 + 1 is the rate 3 column, the only one formatForColumn gives a rate-dependent
 	// format.
@@ -279,17 +278,17 @@ public static void setupSheet(final SpreadsheetPanel ws) {
  */
 public static String formatForColumn(final SpreadsheetPanel ws, final int column) {
 	final BudgetSettings bs = BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings();
-	final String[] a6sz = new String[] { "", ".0", ".00", ".000", ".0000", ".00000", ".000000", ".0000000", ".00000000" };
+	final String[] decimalSuffixes = new String[] { "", ".0", ".00", ".000", ".0000", ".00000", ".000000", ".0000000", ".00000000" };
 	final String szConst = "#,##0.########";
 
 	String szValue = szConst;
 // with a rate set, the rate 3 column gets separate formats for values above and below the cutoff
 	if(bs.getRate() > 0.0) {
 		if(column == COLUMN_11 + 1) {
-			// A cutoff of -1 keeps the general format. Other cutoffs index a6sz, so they must be 0
+			// A cutoff of -1 keeps the general format. Other cutoffs index decimalSuffixes, so they must be 0
 			// to 8 decimals.
-			final String szLarge = (bs.getAboveCutoff() == -1) ? szConst : "#,##0" + a6sz[bs.getAboveCutoff()];
-			final String szSmall = (bs.getBelowCutoff() == -1) ? szConst : "#,##0" + a6sz[bs.getBelowCutoff()];
+			final String szLarge = (bs.getAboveCutoff() == -1) ? szConst : "#,##0" + decimalSuffixes[bs.getAboveCutoff()];
+			final String szSmall = (bs.getBelowCutoff() == -1) ? szConst : "#,##0" + decimalSuffixes[bs.getBelowCutoff()];
 
 			// For example, cutoffs 2 and 4 with rate 1.5 give
 			// "#,##0.00;#,##0.0000;#,##0.0000;;1.5000000000".
@@ -325,10 +324,10 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.setResizable(false);
 		
 		sheet.setShowMode((short)1);
-		sheet.setSelectedRange(false, -1, -1);
+		sheet.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 		// The entry columns, group to the 4th unit, take typing.
 		for(int c = COLUMN_3; c <= COLUMN_15; c++) {
-			sheet.setSelectedRange(true, -1, c);
+			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, c);
 		}
 		
 		// With auto resize off the table keeps the set column widths instead of stretching them to
@@ -360,9 +359,9 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.setCellAttribute(-1, COLUMN_6, 1);
 	
 	// validators for the location, set and currency columns
-		sheet.setRangeFormat(-1, COLUMN_4, -1, COLUMN_4, new ValidatorFor4());
-		sheet.setRangeFormat(-1, COLUMN_5, -1, COLUMN_5, new SetNameValidator());
-		sheet.setRangeFormat(-1, COLUMN_11, -1, COLUMN_11, new CurrencyCodeValidator());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_4, SpreadsheetPanel.NO_INDEX, COLUMN_4, new ValidatorFor4());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_5, SpreadsheetPanel.NO_INDEX, COLUMN_5, new SetNameValidator());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_11, SpreadsheetPanel.NO_INDEX, COLUMN_11, new CurrencyCodeValidator());
 		cellTemplate = new CellChangeListener();
 		cellListener = new RowInsertListener();
 		keyNavigator = new ColumnChangeListener();
@@ -433,7 +432,7 @@ public void resizeFrame() {
 
 	if(LayoutSettings.getInstance().isShowGroupTot()) {
 		for(int i=0;i<sheet.getModelColumnCount();i++)
-			if(sheet.isRowHidden(i) && i!=6)
+			if(sheet.isColumnShown(i) && i!=6)
 				width-=sheet.getColumnWidth(i);
 				
 		width-=HEADER_WIDTH; //width of column 0
@@ -521,25 +520,25 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	writeColumnHeaders(ws);
 	applyColumnWidths(ws);
 
-	ws.setRowHidden(false, COLUMN_17);
-	ws.setRowHidden(false, COLUMN_18);
+	ws.setColumnShown(false, COLUMN_17);
+	ws.setColumnShown(false, COLUMN_18);
 	// The stored visibility of slots 0 to 5 is passed straight in as the hidden argument, and slot
 	// 5 is the currency column.
-	ws.setRowHidden(LayoutSettings.getToolbarFlag(0), COLUMN_1);
-	ws.setRowHidden(LayoutSettings.getToolbarFlag(1), COLUMN_2);
-	ws.setRowHidden(LayoutSettings.getToolbarFlag(2), COLUMN_3);
-	ws.setRowHidden(LayoutSettings.getToolbarFlag(3), COLUMN_4);
-	ws.setRowHidden(LayoutSettings.getToolbarFlag(4), COLUMN_5);
-	ws.setRowHidden(LayoutSettings.getToolbarFlag(5), COLUMN_11);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(0), COLUMN_1);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(1), COLUMN_2);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(2), COLUMN_3);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(3), COLUMN_4);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(4), COLUMN_5);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(5), COLUMN_11);
 	
 	final BudgetSettings bsb = BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings();
 
 	// Each show setting is passed as its column's visibility, so a column turned on in the
 	// preferences shows again on an open sheet.
-	ws.setRowHidden(bsb.getShowTotals(), COLUMN_10);
-	ws.setRowHidden(bsb.getShowSubtotals(), COLUMN_13);
-	ws.setRowHidden(bsb.getShowFringe(), COLUMN_14);
-	ws.setRowHidden(bsb.getShowTotalRow(), COLUMN_15);
+	ws.setColumnShown(bsb.getShowTotals(), COLUMN_10);
+	ws.setColumnShown(bsb.getShowSubtotals(), COLUMN_13);
+	ws.setColumnShown(bsb.getShowFringe(), COLUMN_14);
+	ws.setColumnShown(bsb.getShowTotalRow(), COLUMN_15);
 
 	ws.getWorkBook().adjustUpdateDepth(true);
 	
@@ -592,7 +591,7 @@ public void refreshHeaders() {
 		writeColumnHeaders(sheet);
 		final SpreadsheetPanel ws = sheet;
 		// Writes caption (2, 16) into the last row of column 6.
-		ws.setCellValue(ws.getRowCount4() - 1, COLUMN_5 + 1, CaptionDialog.getCaptionText(2, 16));
+		ws.setCellValue(ws.getNbrRows() - 1, COLUMN_5 + 1, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL));
 		super.worksheetManager.adjustUpdateDepth(true);
 	} catch(final FrameException nx) {}
 }
@@ -601,29 +600,29 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	ws.getWorkBook().adjustUpdateDepth(false);
 		
 	if(EPBudgeting.verbose){
-		System.out.println("ws.getNbrColumns()="+ws.getModelColumnCount()+", ws.getNbrColumns(true)="+ws.getColumnCount3(true));
+		System.out.println("ws.getNbrColumns()="+ws.getModelColumnCount()+", ws.getNbrColumns(true)="+ws.getNbrColumns(true));
 	}
 	
-	final ArrayList v = CaptionDialog.getCaptions(2);
+	final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
 	ws.setColumnName("Ind.", COLUMN_0);
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 0), COLUMN_1);//Aggregate Column
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 1), COLUMN_2);//Fringe
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 2), COLUMN_3);//Group
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 3), COLUMN_4);//Location
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 4), COLUMN_5);//Set
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AGG_FRINGE_PERCENT), COLUMN_1);//Aggregate Column
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_FRINGE), COLUMN_2);//Fringe
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_GROUP), COLUMN_3);//Group
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_LOCATION), COLUMN_4);//Location
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SET), COLUMN_5);//Set
 	// Caption 5 belongs to the currency column and caption 6 to description, the same order as the
 	// width slots.
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 5), COLUMN_11);//Currency
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 6), COLUMN_6);//Description
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 7), COLUMN_7);//Rate 1
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 8), COLUMN_8);//Unit 1
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 9), COLUMN_9);//Rate 2
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 10), COLUMN_10);//Unit 2
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 11), COLUMN_12);//Rate 3
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 12), COLUMN_13);//Unit 3
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 13), COLUMN_14);//Rate 4
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 14), COLUMN_15);//Unit 4
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, 15), COLUMN_16);//Subtotal
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_CURRENCY), COLUMN_11);//Currency
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_DESCRIPTION), COLUMN_6);//Description
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AMOUNT), COLUMN_7);//Rate 1
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNITS), COLUMN_8);//Unit 1
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_X), COLUMN_9);//Rate 2
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT2), COLUMN_10);//Unit 2
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_RATE), COLUMN_12);//Rate 3
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT3), COLUMN_13);//Unit 3
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_4X), COLUMN_14);//Rate 4
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT4), COLUMN_15);//Unit 4
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SUB_TOTAL), COLUMN_16);//Subtotal
 	
 	ws.getWorkBook().adjustUpdateDepth(true);
 	
@@ -793,16 +792,16 @@ try{
 		for(IntRange2 r0 : l1) {
 			if(i >= v.size()) break;
 			
-			final RowEntry entry0 = (RowEntry)v.get(i);
+			final RowEntry entry0 = v.get(i);
 			if(RowEntry.getGroupIndex(entry0) < r0.getStart() || RowEntry.getGroupIndex(entry0) > r0.getEnd()) {
 				continue;
 			}
 			final List<RowEntry> v1 = new ArrayList<RowEntry>();
 			v1.add(entry0); 
 			for(i++; i < v.size(); i++) {
-				final RowEntry e = (RowEntry)v.get(i);
+				final RowEntry e = v.get(i);
 				if(RowEntry.getGroupIndex(e) >  r0.getEnd()) break;
-				v1.add((RowEntry)v.get(i));
+				v1.add(v.get(i));
 			}
 			styleGroup(v1);
 		}
@@ -833,7 +832,7 @@ public void applyItems(final List<Expression> v0, final ProjectData bj) throws D
 	List l = new ArrayList();
 
 	int nCustom = 0;
-	final CellRange2[] a2xa = getSelectedRanges();
+	final CellRange2[] selectedRanges = getSelectedRanges();
 	final ProjectData bj1 = getData();
 	// The descriptor map size is taken before the items are applied and is passed to
 	// reloadRow at the end.
@@ -844,7 +843,7 @@ public void applyItems(final List<Expression> v0, final ProjectData bj) throws D
 		v2.add(dl.combine(bj, bj1));
 	}
 
-	final int nStartRow = a2xa[0].getStart().getRow();
+	final int nStartRow = selectedRanges[0].getStart().getRow();
 
 	final Account account = ((DetailLine)rows.get(0)).getAccount();
 
@@ -872,9 +871,9 @@ try{
 public Object getColumnIdentifier() {
 
 try{
-	final ArrayList v = CaptionDialog.getCaptions(2);
+	final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
 		// Caption 6 is the one written over the description column.
-		return(CaptionDialog.getCaptionAt(v, 6));
+		return(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_DESCRIPTION));
 	} catch(final FrameException nx) {}
 	return null;
 }
@@ -1119,7 +1118,7 @@ class RowInsertListener implements CellEventListener{
 	}
 }
 
-class ColumnWidthListener implements ChangeListener3 {
+class ColumnWidthListener implements EditListener {
 
 	public ColumnWidthListener() {}
 
@@ -1156,22 +1155,22 @@ public void onCellChanging(final CellChangeEvent2 event) {
 
 	// No sheet is active while the last budget closes and clears its sheets.
 	BudgetSheetFrame active = BudgetAppState.getInstance().getActiveConfig();
-	int[][] a2n = CellClipboard.buildRanges(active == null ? null : active.getSheet());
+	int[][] selectedRowRanges = CellClipboard.buildRanges(active == null ? null : active.getSheet());
 	
 	final BudgetAppState baseapp = BudgetAppState.getInstance();
-	final int[][] a2n1 = new int[1][2];
-	a2n1[0][0] = event.getCell().getRow();
-	if(a2n != null) {
+	final int[][] activeCellRanges = new int[1][2];
+	activeCellRanges[0][0] = event.getCell().getRow();
+	if(selectedRowRanges != null) {
 		// The column comes from the first range of the current sheet and stays 0 when there is
 		// none, while the row is the active cell's.
-		a2n1[0][1] = a2n[0][1];
+		activeCellRanges[0][1] = selectedRowRanges[0][1];
 	}
 	
 	if(null != baseapp.getSession().getBudgetMenu().getVisibleFringesDialog()) {
-		baseapp.getSession().getBudgetMenu().getVisibleFringesDialog().applyRowRanges(a2n1);
+		baseapp.getSession().getBudgetMenu().getVisibleFringesDialog().applyRowRanges(activeCellRanges);
 	}
 	if(null != baseapp.getSession().getBudgetMenu().getVisibleGroupsDialog()) {
-		baseapp.getSession().getBudgetMenu().getVisibleGroupsDialog().updateFromRanges(a2n1);
+		baseapp.getSession().getBudgetMenu().getVisibleGroupsDialog().updateFromRanges(activeCellRanges);
 	}
 	
 	if(null != baseapp.getSession().getBudgetMenu().getVisibleContractualDialog()) {
@@ -1551,7 +1550,7 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 		final String szDetail = dli.getRateFormula(index);
 
 		dli.setRateFormula(index, szFormula);
-		final String[] a2szLocal = sheet.getCellValues(nRow, nColumn);
+		final String[] cellValues = sheet.getCellValues(nRow, nColumn);
 		
 		// A formula with references marks the rate linked and keeps the error flag set.
 		if(BudgetUtil.findKnownIdentifiers(szFormula).size() > 0) {
@@ -1563,10 +1562,10 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 		
 		// Cell values from the sheet also mark the rate linked. The first one is looked up as a
 		// global name.
-		if(a2szLocal != null) {
+		if(cellValues != null) {
 			dli.setExtRefFlag(index, true);
 			
-			final DefinedName gr = (DefinedName)bi.getDefinedNames().get(a2szLocal[0].toUpperCase());
+			final DefinedName gr = (DefinedName)bi.getDefinedNames().get(cellValues[0].toUpperCase());
 			if(gr != null) {
 				bi.addCount(gr.getName().toUpperCase(), 1);
 				if(gr.getUnit() != null && gr.getUnit().trim().length() > 0) {
@@ -1677,7 +1676,7 @@ try {
 // evaluation fails.
 wb.removeFromReferences(szData, (CellVisitor)dl.getOptionValue(ind));
 
-	FormulaCell2 fc = new FormulaCell2(wb, ind, dl);
+	RateFormulaVisitor fc = new RateFormulaVisitor(wb, ind, dl);
 	if(wb.applyToReferences(szCall, fc)) {
 		dl.setOptionValue(ind, fc);
 		return(true);

@@ -274,7 +274,7 @@ public class EditMenu extends JMenu implements MenuListener
                         EditMenu.log.info("Cut action is performed.");
                         // Cut marks the saving flag true, while Copy and Paste reset it to false.
                         BudgetAppState.getInstance().setSaving(true);
-                        CellClipboard.cutCells2(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getSheetKey());
+                        CellClipboard.cutCells(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getSheetKey());
                     }
                     catch (EditSessionException ignored) {}
                 }
@@ -286,7 +286,7 @@ public class EditMenu extends JMenu implements MenuListener
                     try {
                         EditMenu.log.info("Copy action is performed.");
                         BudgetAppState.getInstance().setSaving(false);
-                        CellClipboard.copyCells2(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getSheetKey());
+                        CellClipboard.copyCells(BudgetAppState.getInstance().getFormPane(), BudgetAppState.getInstance().getStatusBar().getDocumentManager().getActiveReport(), BudgetAppState.getInstance().getActiveConfig().getSheetKey());
                     }
                     catch (EditSessionException ignored) {}
                 }
@@ -303,14 +303,14 @@ public class EditMenu extends JMenu implements MenuListener
                     if (pane.getSelectedFrame() instanceof CutNPasteInterface) {
                         final CutNPasteInterface selectedFrame = (CutNPasteInterface)pane.getSelectedFrame();
                         EPBudgeting.setCursorRecursively(BudgetAppState.getInstance().getMainFrame(), Cursor.getPredefinedCursor(3));
-                        CellClipboard.pasteCells3(BudgetAppState.getInstance().getFormPane(), selectedFrame);
+                        CellClipboard.pasteCells(BudgetAppState.getInstance().getFormPane(), selectedFrame);
                         EPBudgeting.setCursorRecursively(BudgetAppState.getInstance().getMainFrame(), Cursor.getPredefinedCursor(0));
                     }
                     else if (pane.getSelectedFrame() instanceof SheetFrame) {
                         BudgetAppState.getInstance().getFormPane().pasteSelection();
                     }
                     else {
-                        CellClipboard.pasteCells2(BudgetAppState.getInstance().getFormPane());
+                        CellClipboard.pasteCells(BudgetAppState.getInstance().getFormPane());
                     }
                     BudgetAppState.getInstance().setSaving(false);
                 }
@@ -328,7 +328,7 @@ public class EditMenu extends JMenu implements MenuListener
                         return;
                     }
                     if (selectedFrame instanceof SheetFrame) {
-                        CellClipboard.insertRows2(selectedFrame.getSheet());
+                        CellClipboard.insertRows(selectedFrame.getSheet());
                     }
                     else {
                         // Everything between beginGroup and endGroup, the recalculation edits and
@@ -342,7 +342,7 @@ public class EditMenu extends JMenu implements MenuListener
                             // selected row. For example, a range from row 3 to row 5 inserts 3
                             // single rows.
                             for (int idx = ranges.length - 1; idx > -1; --idx) {
-                                if (ranges[idx].getType() == 1 || ranges[idx].getType() == 4) {
+                                if (ranges[idx].getType() == CellRange2.TYPE_ROWS || ranges[idx].getType() == CellRange2.TYPE_ALL) {
                                     rowCount = ranges[idx].getEnd().getRow() - ranges[idx].getStart().getRow() + 1;
                                     for (int n = 0; n < rowCount; ++n) {
                                         BudgetDataManager.insertRows(1, (String)null);
@@ -370,7 +370,7 @@ public class EditMenu extends JMenu implements MenuListener
                         // The recalculation edits with arguments 0 and 1 bracket the insertion in
                         // the undo history.
                         BudgetAppState.getInstance().getStatusBar().getSelectionState().addUndoableEdit(new TopsheetRecalcUndoEdit(r, 0));
-                        BudgetDataManager.insertRowsOfType(BudgetAppState.getInstance().getStatusBar().getSelectionState(), 2, CaptionDialog.getCaptionText(0, 7));
+                        BudgetDataManager.insertRowsOfType(BudgetAppState.getInstance().getStatusBar().getSelectionState(), 2, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_PRODUCTION_TOTAL));
                         BudgetAppState.getInstance().getStatusBar().getSelectionState().addUndoableEdit(new TopsheetRecalcUndoEdit(r, 1));
                         BudgetAppState.getInstance().getFirstPanel().endUpdate();
                     }
@@ -457,8 +457,8 @@ public class EditMenu extends JMenu implements MenuListener
                         // range is deleted only when it lies within one row, and a multi-row cell
                         // range deletes nothing.
                         if (ranges.length == 1) {
-                            if (ranges[0].getType() == 1 || ranges[0].getType() == 4) {
-                                CellClipboard.deleteRows2(sheet, null);
+                            if (ranges[0].getType() == CellRange2.TYPE_ROWS || ranges[0].getType() == CellRange2.TYPE_ALL) {
+                                CellClipboard.deleteRows(sheet, null);
                             }
                             else {
                                 final CellReference2 start = ranges[0].getStart();
@@ -469,14 +469,14 @@ public class EditMenu extends JMenu implements MenuListener
                                     sheet.getSelection().getColumn();
                                     if (rowIndex >= 0) {
                                         sheet.selectRows(true, rowIndex, rowIndex);
-                                        CellClipboard.deleteRows2(sheet, null);
+                                        CellClipboard.deleteRows(sheet, null);
                                     }
                                 }
                             }
                         }
                         else {
                             // Zero or several ranges are passed to the row delete unchanged.
-                            CellClipboard.deleteRows2(sheet, null);
+                            CellClipboard.deleteRows(sheet, null);
                         }
                     }
                     else {
@@ -494,7 +494,7 @@ public class EditMenu extends JMenu implements MenuListener
                 public void actionPerformed(final ActionEvent e) {
                     try {
                         EditMenu.log.info("Clear action is performed.");
-                        CellClipboard.clearCells2(BudgetAppState.getInstance().getStatusBar().getFocusedFrame());
+                        CellClipboard.clearCells(BudgetAppState.getInstance().getStatusBar().getFocusedFrame());
                     }
                     catch (EditSessionException ignored) {}
                 }
@@ -604,29 +604,29 @@ public class EditMenu extends JMenu implements MenuListener
         this.findNextItem.getActionMap().clear();
         this.findReplaceItem.getInputMap(2).clear();
         this.findReplaceItem.getActionMap().clear();
-        ShortcutManager2.getInstance().bindAccelerator(this.undoItem, CommandId.forName("EDIT_UNDO"));
-        ShortcutManager2.getInstance().bindAccelerator(this.redoItem, CommandId.forName("EDIT_REDO"));
-        ShortcutManager2.getInstance().bindAccelerator(this.cutItem, CommandId.forName("EDIT_CUT"));
-        ShortcutManager2.getInstance().bindAccelerator(this.copyItem, CommandId.forName("EDIT_COPY"));
-        ShortcutManager2.getInstance().bindAccelerator(this.pasteItem, CommandId.forName("EDIT_PASTE"));
-        ShortcutManager2.getInstance().bindAccelerator(this.insertRowItem, CommandId.forName("EDIT_INSERT_ROW"));
-        ShortcutManager2.getInstance().bindAccelerator(this.insertProductionTotalItem, CommandId.forName("EDIT_INSERT_PRODUCTION_TOTAL"));
-        ShortcutManager2.getInstance().bindAccelerator(this.insertContractualChargeItem, CommandId.forName("EDIT_INSERT_CONTRACTUAL_CHARGE"));
-        ShortcutManager2.getInstance().bindAccelerator(this.insertSubtotalAdjustmentItem, CommandId.forName("EDIT_INSERT_SUBTOTAL_ADJUSTMENT"));
-        ShortcutManager2.getInstance().bindAccelerator(this.insertSubtotalItem, CommandId.forName("EDIT_INSERT_SUBTOTAL"));
-        ShortcutManager2.getInstance().bindAccelerator(this.clearItem, CommandId.forName("EDIT_CLEAR"));
-        ShortcutManager2.getInstance().bindAccelerator(this.selectAllItem, CommandId.forName("EDIT_SELECT_ALL_0"));
-        ShortcutManager2.getInstance().bindAccelerator(this.findItem, CommandId.forName("EDIT_FIND_0"));
-        ShortcutManager2.getInstance().bindAccelerator(this.findNextItem, CommandId.forName("EDIT_FIND_NEXT"));
-        ShortcutManager2.getInstance().bindAccelerator(this.findReplaceItem, CommandId.forName("EDIT_REPLACE"));
+        AcceleratorManager.getInstance().bindAccelerator(this.undoItem, CommandId.forName("EDIT_UNDO"));
+        AcceleratorManager.getInstance().bindAccelerator(this.redoItem, CommandId.forName("EDIT_REDO"));
+        AcceleratorManager.getInstance().bindAccelerator(this.cutItem, CommandId.forName("EDIT_CUT"));
+        AcceleratorManager.getInstance().bindAccelerator(this.copyItem, CommandId.forName("EDIT_COPY"));
+        AcceleratorManager.getInstance().bindAccelerator(this.pasteItem, CommandId.forName("EDIT_PASTE"));
+        AcceleratorManager.getInstance().bindAccelerator(this.insertRowItem, CommandId.forName("EDIT_INSERT_ROW"));
+        AcceleratorManager.getInstance().bindAccelerator(this.insertProductionTotalItem, CommandId.forName("EDIT_INSERT_PRODUCTION_TOTAL"));
+        AcceleratorManager.getInstance().bindAccelerator(this.insertContractualChargeItem, CommandId.forName("EDIT_INSERT_CONTRACTUAL_CHARGE"));
+        AcceleratorManager.getInstance().bindAccelerator(this.insertSubtotalAdjustmentItem, CommandId.forName("EDIT_INSERT_SUBTOTAL_ADJUSTMENT"));
+        AcceleratorManager.getInstance().bindAccelerator(this.insertSubtotalItem, CommandId.forName("EDIT_INSERT_SUBTOTAL"));
+        AcceleratorManager.getInstance().bindAccelerator(this.clearItem, CommandId.forName("EDIT_CLEAR"));
+        AcceleratorManager.getInstance().bindAccelerator(this.selectAllItem, CommandId.forName("EDIT_SELECT_ALL_0"));
+        AcceleratorManager.getInstance().bindAccelerator(this.findItem, CommandId.forName("EDIT_FIND_0"));
+        AcceleratorManager.getInstance().bindAccelerator(this.findNextItem, CommandId.forName("EDIT_FIND_NEXT"));
+        AcceleratorManager.getInstance().bindAccelerator(this.findReplaceItem, CommandId.forName("EDIT_REPLACE"));
         // The Delete Row shortcut is skipped for shortcut property sets whose name starts with
         // "mmb".
-        if (!ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) {
-            ShortcutManager2.getInstance().bindAccelerator(this.deleteRowItem, CommandId.forName("EDIT_DELETE_ROW"));
+        if (!AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb")) {
+            AcceleratorManager.getInstance().bindAccelerator(this.deleteRowItem, CommandId.forName("EDIT_DELETE_ROW"));
         }
         // Select All and Find each get an additional click binding under their second command id.
-        ShortcutManager2.getInstance().bindMenuItemClick(this.selectAllItem, 2, "selectAllItem_1", CommandId.forName("EDIT_SELECT_ALL_1"));
-        ShortcutManager2.getInstance().bindMenuItemClick(this.findItem, 2, "findItem_1", CommandId.forName("EDIT_FIND_1"));
+        AcceleratorManager.getInstance().bindMenuItemClick(this.selectAllItem, 2, "selectAllItem_1", CommandId.forName("EDIT_SELECT_ALL_1"));
+        AcceleratorManager.getInstance().bindMenuItemClick(this.findItem, 2, "findItem_1", CommandId.forName("EDIT_FIND_1"));
     }
     
     // True when the frame is a worksheet and the system clipboard holds non-empty text

@@ -45,7 +45,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	public void setEnabled(boolean enabled) {
 		buttons.setEnabled(enabled);
 		if (table != null) {
-			table.setSelectedRange(enabled, -1, -1);
+			table.setCellsEnabled(enabled, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 		}
 		super.setEnabled(enabled);
 	}
@@ -183,18 +183,18 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	
 	public final void configureTable() {
 		try {
-			table.setRowHidden(false, getKeyColumn());
-			table.setCellAttribute(-1, 3, 2);
+			table.setColumnShown(false, getKeyColumn());
+			table.setCellAttribute(-1, COL_AMOUNT, 2);
 			// Excel-style format: whole numbers with thousands separators and negatives in
 			// parentheses.
-			table.setRangeCurrency(-1, 3, -1, 3, "#,##0_);(#,##0)", ',', '.', '$');
+			table.setRangeCurrency(SpreadsheetPanel.NO_INDEX, COL_AMOUNT, SpreadsheetPanel.NO_INDEX, COL_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
 			table.setResizable(false);
 
-			table.setCellAttribute(-1, 2, 1);
-			table.setCellAttribute(-1, 1, 1);
+			table.setCellAttribute(-1, COL_LABEL, 1);
+			table.setCellAttribute(-1, COL_KEY, 1);
 
-			table.fillCellAttribute(-1, 3, 8);
-			table.fillCellAttribute(-1, 2, 60);
+			table.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_AMOUNT, 8);
+			table.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_LABEL, 60);
 		} catch (PanelException ex) {
 
 		}
@@ -227,9 +227,9 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		ArrayList list = new ArrayList();
 		String type = null;
 		ExcludedAmountData row = null;
-		int rowCount = table.getRowCount4();
+		int rowCount = table.getNbrRows();
 		for (int i = 0; i < rowCount; i++) {
-			type = TableUtil.getCellData(table, i, 0);
+			type = TableUtil.getCellData(table, i, COL_TYPE);
 			if (type != null) {
 				type = type.trim();
 				if (type.equals(ExcludedAmountPanel.USER_TAG)) {
@@ -261,9 +261,9 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		String type = null;
 		String value = null;
 		BitSet groupIds = new BitSet();
-		int rowCount = table.getRowCount4();
+		int rowCount = table.getNbrRows();
 		for (int i = 0; i < rowCount; i++) {
-			type = TableUtil.getCellData(table, i, 0);
+			type = TableUtil.getCellData(table, i, COL_TYPE);
 			if (type != null) {
 				type = type.trim();
 				if (type.equals(ExcludedAmountPanel.GROUP_TAG)) {
@@ -290,7 +290,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	private final void enableEditing() {
 		try {
 			refreshing = true;
-			TableUtil.deleteLastRow(table);
+			TableUtil.appendRow(table);
 		} catch (PanelException ex) {
 		}
 	}
@@ -300,7 +300,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		// 0 is JOptionPane.YES_OPTION.
 		if (result == 0) {
 			TableUtil.selectDefaultColumn(table);
-			CellClipboard.deleteRows2(table, new RowRemovalHandler());
+			CellClipboard.deleteRows(table, new RowRemovalHandler());
 			if (this instanceof IncludedAmountTable) {
 				// Reloads with the current sort column and false, so the sort direction is not
 				// toggled.
@@ -373,9 +373,9 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	public double totalAmount() {
 		double total = 0.0;
 		String value = null;
-		int rowCount = table.getRowCount4();
+		int rowCount = table.getNbrRows();
 		for (int i = 0; i < rowCount; i++) {
-			value = TableUtil.getCellData(table, i, 3);
+			value = TableUtil.getCellData(table, i, COL_AMOUNT);
 			if (value != null && !value.equals("")) {
 				total += BudgetUtil.parseAmount(value);
 			}
@@ -392,9 +392,9 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		if (table != null) {
 			String type = null;
 			String value = null;
-			int rowCount = table.getRowCount4();
+			int rowCount = table.getNbrRows();
 			for (int i = 0; i < rowCount; i++) {
-				type = TableUtil.getCellData(table, i, 0);
+				type = TableUtil.getCellData(table, i, COL_TYPE);
 				if (type != null) {
 					if (type.equals(ExcludedAmountPanel.GROUP_TAG)) {
 						value = TableUtil.getCellData(table, i, this.getKeyColumn());
@@ -438,7 +438,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		// The row count covers both sources. Example: 2 list items and 3 user items give rowCount
 		// 5.
 		this.rowCount = (list != null ? list.size() : 0) + (userItems != null ? userItems.size() : 0);
-		int tableRowCount = table.getRowCount4();
+		int tableRowCount = table.getNbrRows();
 		// The table is grown before writing. Example: 2 existing rows and rowCount 5 insert 3 rows
 		// at index 2.
 		if (tableRowCount < rowCount) {
@@ -521,7 +521,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	 */
 	public final void recalculate() {
 		if (!isRecalculating()) {
-			writeTotalRow(table.getRowCount4() - 1);
+			writeTotalRow(table.getNbrRows() - 1);
 		}
 		this.report.computeTotal();
 	}
@@ -539,8 +539,8 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	 * An index past the end is clamped to the last row.
 	 */
 	private final void addRowAt(Object src, int n) {
-		if (n >= table.getRowCount4()) {
-			n = table.getRowCount4() - 1;
+		if (n >= table.getNbrRows()) {
+			n = table.getNbrRows() - 1;
 		}
 		// Account2 is tested first, so an object that is both goes to setDetailValue. Anything not
 		// matched is cast to ExcludedAmountData.
@@ -557,8 +557,8 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		try {
 			// The count is read before the last row is removed, and the total is then written at
 			// that index.
-			int n = getTable().getRowCount4();
-			TableUtil.deleteLastRow(getTable());
+			int n = getTable().getNbrRows();
+			TableUtil.appendRow(getTable());
 			writeTotalRow(n);
 		} catch (PanelException ex) {
 			
@@ -572,13 +572,13 @@ public abstract class ExcludedAmountPanel extends JPanel {
 	public void writeTotalRow(int rowNo) {
 		try {
 			getSettings().adjustUpdateDepth(false);
-			getTable().setRangeKind(rowNo, -1, rowNo, -1, 4);
-			getTable().setRangeCurrency(rowNo, -1, rowNo, -1, "#,##0_);(#,##0)", ',', '.', '$');
-			getTable().setFontRange(totalRowFont(), rowNo, -1, rowNo, -1);
-			getTable().setSelectedRange(false, rowNo, -1);
+			getTable().setRangeKind(rowNo, SpreadsheetPanel.NO_INDEX, rowNo, SpreadsheetPanel.NO_INDEX, 4);
+			getTable().setRangeCurrency(rowNo, SpreadsheetPanel.NO_INDEX, rowNo, SpreadsheetPanel.NO_INDEX, "#,##0_);(#,##0)", ',', '.', '$');
+			getTable().setFontRange(totalRowFont(), rowNo, SpreadsheetPanel.NO_INDEX, rowNo, SpreadsheetPanel.NO_INDEX);
+			getTable().setCellsEnabled(false, rowNo, SpreadsheetPanel.NO_INDEX);
 			getTable().setRangeAttributeEx(rowNo, -1, 1, 0, 1, 0);
-			getTable().setCellValue(rowNo, 0, TOTAL_TAG);
-			getTable().setCellValue(rowNo, 3, ContractualChargeDialog.currencyFormat.format(columnTotal(3)));
+			getTable().setCellValue(rowNo, COL_TYPE, TOTAL_TAG);
+			getTable().setCellValue(rowNo, COL_AMOUNT, ContractualChargeDialog.currencyFormat.format(columnTotal(COL_AMOUNT)));
 		} catch (PanelException ex) {
 			
 		}
@@ -588,8 +588,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		try {
 			Font defaultFont = BudgetAppState.getInstance().getFirstPanel().getDefaultFont();
 			// Bold and one point smaller than the default font. Example: size 12 gives bold 11.
-			Font totalFont = new Font(defaultFont.getName(), Font.BOLD, defaultFont.getSize() - 1);
-			return totalFont;
+			return new Font(defaultFont.getName(), Font.BOLD, defaultFont.getSize() - 1);
 		} catch (PanelException ex) {
 			return null;
 		}
@@ -601,7 +600,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		double rowAmount;
 		// Cells with no value count as zero. With zero or one row the loop does not run and 0.0 is
 		// returned.
-		int rowCount = table.getRowCount4() - 1;
+		int rowCount = table.getNbrRows() - 1;
 		for (int i = 0; i < rowCount; i++) {
 			rowAmount = 0.0;
 			if (TableUtil.hasValue(table, i, col)) {
@@ -710,7 +709,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 				BudgetAppState.getInstance().setPrinting(true);
 				onRowsUpdated(row);
 				writeTotalRow(evt.getRow());
-				tableOf(ExcludedAmountPanel.this).setFontRange(BudgetAppState.getInstance().getFirstPanel().getDefaultFont(), row, -1, row, -1);
+				tableOf(ExcludedAmountPanel.this).setFontRange(BudgetAppState.getInstance().getFirstPanel().getDefaultFont(), row, SpreadsheetPanel.NO_INDEX, row, SpreadsheetPanel.NO_INDEX);
 				BudgetAppState.getInstance().setPrinting(false);
 			}
 		}
@@ -746,7 +745,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 				reportOf(ExcludedAmountPanel.this).setModified(true);
 				// Deleting at the row count sets the flag that makes the next onBeforeChange
 				// restore the total row.
-				if (index == tableOf(ExcludedAmountPanel.this).getRowCount4()) {
+				if (index == tableOf(ExcludedAmountPanel.this).getNbrRows()) {
 					setEditing(ExcludedAmountPanel.this, true);
 				}
 				String type = TableUtil.getCellData(tableOf(ExcludedAmountPanel.this), index, COL_TYPE);

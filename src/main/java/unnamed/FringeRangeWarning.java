@@ -104,10 +104,10 @@ public class FringeRangeWarning implements DialogProvider {
         budgetModel.insertSheetWithSize(9, sheetName, 1, COLUMN_COUNT);
         fringeTable = budgetModel.getSheet(sheetName);
         fringeTable.getTable().setAutoResizeMode(4);
-        fringeTable.setCellAttribute(-1, 0, 1);
-        fringeTable.setCellAttribute(-1, 1, 1);
-        fringeTable.setCellAttribute(-1, 2, 1);
-        fringeTable.setSelectedRange(false, -1, -1);
+        fringeTable.setCellAttribute(-1, COLUMN_ACCOUNT, 1);
+        fringeTable.setCellAttribute(-1, COLUMN_START_ROW, 1);
+        fringeTable.setCellAttribute(-1, COLUMN_DESCRIPTION, 1);
+        fringeTable.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
         if (EPBudgeting.isMac()) {
             // The column widths fit inside the preferred width: 70 + 100 + 215 = 385 of 470 in the
             // wide layout, and 60 + 80 + 195 = 335 of 400 otherwise.
@@ -136,10 +136,10 @@ public class FringeRangeWarning implements DialogProvider {
         // included line must be a DetailLine.
         fringeTable.resetModel(budgetSheet.getIncluded().size(), COLUMN_COUNT);
         addColumns(fringeTable);
-        fringeTable.setSelectedRange(false, -1, -1);
+        fringeTable.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
         DetailLine row = null;
         for (int i = 0; i < budgetSheet.getIncluded().size(); i++) {
-            row = (DetailLine) budgetSheet.getIncluded().get(i);
+            row = budgetSheet.getIncluded().get(i);
             // A line without an account leaves its account cell empty.
             if (row.getAccount() != null) {
                 fringeTable.setCellValue(i, COLUMN_ACCOUNT, row.getAccount().getName());
@@ -268,7 +268,7 @@ public class FringeRangeWarning implements DialogProvider {
         }
 
         @Override
-        public String getTitle2() {
+        public String getReportTitle() {
             return "Incomplete fringe ranges";
         }
     }

@@ -107,7 +107,7 @@ public class FringeSetup implements DialogProvider
     private SparseObjectArray snapshotItems;
     /**
      * The position and text of the last rejected cell, or -1 when the last validation passed.
-     * updateBudget2 puts that text back and reopens the editor there.
+     * updateBudget puts that text back and reopens the editor there.
      */
     private int         selectedRow = -1;
     private int         selectedCol = -1;
@@ -282,20 +282,20 @@ public class FringeSetup implements DialogProvider
                 BudgetUtil.resizeRows(unitSheet.getSheet(), unitCount + 1);
                 SheetPanel.clearMessagesOf(unitSheet);
                 BudgetUtil.clearRow(unitSheet.getSheet(),
-                                    unitSheet.getSheet().getRowCount4() - 1);
+                                    unitSheet.getSheet().getNbrRows() - 1);
                 fillSheet(unitSheet.getSheet(),
                              unitSheet.getCalcBasis(), false);
                 unitSheet.getSheet().selectCell(
-                    unitSheet.getSheet().getRowCount4() - 1, 0);
+                    unitSheet.getSheet().getNbrRows() - 1, 0);
 
                 BudgetUtil.resizeRows(percentSheet.getSheet(), percentCount + 1);
                 SheetPanel.clearMessagesOf(percentSheet);
                 BudgetUtil.clearRow(percentSheet.getSheet(),
-                                    percentSheet.getSheet().getRowCount4() - 1);
+                                    percentSheet.getSheet().getNbrRows() - 1);
                 fillSheet(percentSheet.getSheet(), percentSheet.getCalcBasis(),
                               false);
                 percentSheet.getSheet().selectCell(
-                    percentSheet.getSheet().getRowCount4() - 1, 0);
+                    percentSheet.getSheet().getNbrRows() - 1, 0);
 
                 updateTotals();
                 context.setPrinting(false);
@@ -353,7 +353,7 @@ public class FringeSetup implements DialogProvider
         catch (CellRuntimeException e) {}
     }
 
-    public FringeDialog getDialog2()
+    public FringeDialog getFringeDialog()
     {
         return dialog;
     }
@@ -585,7 +585,7 @@ public class FringeSetup implements DialogProvider
             FringeRow row     = null;
             LineItemData[]  items;
 
-            captions = CaptionDialog.getCaptions(5);
+            captions = CaptionDialog.getCaptions(CaptionDialog.FRINGE_TABLE_SECTION_INDEX);
 
             if(cCalcBasis == FringeDialog.PERCENT_BASIS)
             {
@@ -837,7 +837,7 @@ public class FringeSetup implements DialogProvider
                 if(row.cutoff != null)
                 {
 
-                    sheet.setRangeKind(-1, ndx.cutoffCol, -1, ndx.cutoffCol, 4);
+                    sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, ndx.cutoffCol, SpreadsheetPanel.NO_INDEX, ndx.cutoffCol, 4);
                     // Negative amounts are written in parentheses by this format.
                     // highlightNegativeCells finds them by looking for a leading "(".
                     sheet.setRangeCurrency(nRow, ndx.cutoffCol, nRow, ndx.cutoffCol, "#,##0_);(#,##0)", ',', '.', '$');
@@ -854,7 +854,7 @@ public class FringeSetup implements DialogProvider
                     sheet.setCellValue(nRow, ndx.seqCol, row.number.toString());
                 }
 
-                sheet.setRangeKind(-1, ndx.amountCol, -1, ndx.amountCol, 4);
+                sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, ndx.amountCol, SpreadsheetPanel.NO_INDEX, ndx.amountCol, 4);
                 sheet.setRangeCurrency(nRow, ndx.amountCol, nRow, ndx.amountCol, "#,##0_);(#,##0)", ',', '.', '$');
                 sheet.setCellValue(nRow, ndx.amountCol, String.valueOf(row.total));
 
@@ -1088,7 +1088,7 @@ public class FringeSetup implements DialogProvider
                     FringeSetup.getDialogFor(FringeSetup.this).paste();
                 }
                 else{
-                    if ( WorkBook.getClipboardItems()[0].getType() == 1)
+                    if ( WorkBook.getClipboardItems()[0].getType() == CellRange2.TYPE_ROWS)
                     {
                         FringeSetup.getDialogFor(FringeSetup.this).insertCopiedRow();
                     }
@@ -1128,7 +1128,7 @@ public class FringeSetup implements DialogProvider
            getActiveSheetFor(FringeSetup.this).isEditing();
 
 
-           int beforeNbrOfRows = getActiveSheetFor(FringeSetup.this).getRowCount4();
+           int beforeNbrOfRows = getActiveSheetFor(FringeSetup.this).getNbrRows();
 
             CellRange2 cellRef[] = WorkBook.getClipboardItems();
 
@@ -1142,19 +1142,19 @@ public class FringeSetup implements DialogProvider
             if(cssPrev2 == null || cssPrev2.length == 0)
                 return ;
 
-            if ((cellRef[0].getType() != 1) && (cssPrev2[0].getType() != 1) )
+            if ((cellRef[0].getType() != CellRange2.TYPE_ROWS) && (cssPrev2[0].getType() != CellRange2.TYPE_ROWS) )
             {
                 // A cell paste whose target selection starts in column 0 is refused with a
                 // message. Only a single clipboard item of type 8 pasted onto a type 8 selection
                 // goes through. Every other mix of cell selections does nothing.
                 if (cssPrev2[0].getStart().getColumn() == 0)
                 {
-                    JOptionPane.showMessageDialog(FringeSetup.this.getDialog2(),
+                    JOptionPane.showMessageDialog(FringeSetup.this.getFringeDialog(),
                          "Pasting these cells would create duplicate IDs and is not allowed. \nTry pasting the cells individually or manually inputting the cell data.",
                          "Paste Error",
                          JOptionPane.ERROR_MESSAGE);
                 }
-                else if (cellRef.length == 1 && (cellRef[0].getType() == 8 && cssPrev2[0].getType() == 8))
+                else if (cellRef.length == 1 && (cellRef[0].getType() == CellRange2.TYPE_CELL && cssPrev2[0].getType() == CellRange2.TYPE_CELL))
                 {
                     getActiveSheetFor(FringeSetup.this).pasteSelection();
                 }
@@ -1189,11 +1189,11 @@ public class FringeSetup implements DialogProvider
                       // Every ID on the clipboard is checked against the whole ID column of the
                       // active sheet. One match aborts the paste before any row is written.
                       if(getActiveSheetFor(FringeSetup.this).findCellInRange(0, nColumn,
-                          getActiveSheetFor(FringeSetup.this).getRowCount4() - 1,
+                          getActiveSheetFor(FringeSetup.this).getNbrRows() - 1,
                           nColumn, colVal,
                           66) != null)
                       {
-                          JOptionPane.showMessageDialog(FringeSetup.this.getDialog2(),
+                          JOptionPane.showMessageDialog(FringeSetup.this.getFringeDialog(),
                                "Pasting these rows would create duplicate IDs and is not allowed",
                                "Paste Error",
                                JOptionPane.ERROR_MESSAGE);
@@ -1202,8 +1202,8 @@ public class FringeSetup implements DialogProvider
                    }
                 }
 
-                getActiveSheetFor(FringeSetup.this).setWorksheetFlag(WorkBook.clipboardHasRows());
-                int iNbrAdded = getActiveSheetFor(FringeSetup.this).getRowCount4() - beforeNbrOfRows;
+                getActiveSheetFor(FringeSetup.this).pasteRows(WorkBook.clipboardHasRows());
+                int iNbrAdded = getActiveSheetFor(FringeSetup.this).getNbrRows() - beforeNbrOfRows;
                 if (iNbrAdded > 0)
                 {
                   if(EPBudgeting.verbose) System.out.println("Inside do Paste after iNbrAdded > 0");
@@ -1213,13 +1213,13 @@ public class FringeSetup implements DialogProvider
                    // sheet, 7 and 8 on the flat sheet. Pasted rows get type 0 and an empty seq, so
                    // saveSheetRows gives each one a new sequence number instead of reusing the
                    // source row's.
-                   int typeCol   = 6;
-                    int seqCol    = 7;
+                   int typeCol   = COL_TYPE;
+                    int seqCol    = COL_SEQ;
 
                     if(cellRef[0].getSheet().toString().equals(getFlatTitle()))
                     {
-                      typeCol   = 7;
-                      seqCol    = 8;
+                      typeCol   = COL_SEQ;
+                      seqCol    = COL_SCRATCH;
                     }
 
 
@@ -1262,7 +1262,7 @@ public class FringeSetup implements DialogProvider
            if(szRef == null || szRef.length == 0)
                return;
 
-           if (!(szRef[0].getType() == 1 ) ||
+           if (!(szRef[0].getType() == CellRange2.TYPE_ROWS ) ||
                (!(szRef[0].getSheet().toString().equals(getActiveSheetFor(FringeSetup.this).toString()))) ||
                !(CellClipboard.getWorksheet() == getActiveSheetFor(FringeSetup.this)))
                 return;
@@ -1270,7 +1270,7 @@ public class FringeSetup implements DialogProvider
            CellRange2 cssPrev[] = getActiveSheetFor(FringeSetup.this).getSelectedRows();
 
 
-           if(cssPrev == null || cssPrev.length == 0 || !(cssPrev[0].getType() == 1))
+           if(cssPrev == null || cssPrev.length == 0 || !(cssPrev[0].getType() == CellRange2.TYPE_ROWS))
               return;
 
            int nStartRow = szRef[0].getStart().getRow();
@@ -1302,7 +1302,7 @@ public class FringeSetup implements DialogProvider
 
         public final void assignSequenceNumbers()
         {
-            for(int i = 0; i < getActiveSheetFor(FringeSetup.this).getRowCount4(); i++)
+            for(int i = 0; i < getActiveSheetFor(FringeSetup.this).getNbrRows(); i++)
             {
                 getActiveSheetFor(FringeSetup.this).setCellValue(i, FringeSetup.getFocusedSheetId(FringeSetup.this), String.valueOf((i+1)*1000));
             }
@@ -1315,10 +1315,10 @@ public class FringeSetup implements DialogProvider
          */
         public final void reorderRows()
         {
-            String[][] matrix = new String[getActiveSheetFor(FringeSetup.this).getRowCount4()][];
+            String[][] matrix = new String[getActiveSheetFor(FringeSetup.this).getNbrRows()][];
             int iCols = getActiveSheetFor(FringeSetup.this).getModelColumnCount();
 
-            for(int iRow = 0; iRow < getActiveSheetFor(FringeSetup.this).getRowCount4(); ++iRow)
+            for(int iRow = 0; iRow < getActiveSheetFor(FringeSetup.this).getNbrRows(); ++iRow)
             {
                matrix[iRow] = new String[iCols];
                for(int iCol = 0; iCol < iCols; ++iCol)
@@ -1647,7 +1647,7 @@ public class FringeSetup implements DialogProvider
                 ColumnMapFilter filter = createFlatFilter();
                 highlightNegativeCells(filter, null, 1);
                 styleSheet.addTable(filter);
-                pageRowCount = getUnitSheet(FringeSetup.this).getSheet().getRowCount4();
+                pageRowCount = getUnitSheet(FringeSetup.this).getSheet().getNbrRows();
             }
             else if(sheetChooser.getSelectedIndex() == 0)
             {
@@ -1660,7 +1660,7 @@ public class FringeSetup implements DialogProvider
                 ColumnMapFilter filter = createPercentFilter();
                 highlightNegativeCells(null, filter, 0);
                 styleSheet.addTable(filter);
-                pageRowCount = getPercentSheet(FringeSetup.this).getSheet().getRowCount4();
+                pageRowCount = getPercentSheet(FringeSetup.this).getSheet().getNbrRows();
             }
             else
             {
@@ -1684,8 +1684,8 @@ public class FringeSetup implements DialogProvider
                 ColumnMapFilter filter2 = createFlatFilter();
                 highlightNegativeCells(filter2, null, 1);
                 styleSheet.addTable(filter2);
-                pageRowCount = getPercentSheet(FringeSetup.this).getSheet().getRowCount4();
-                pageRowCount += getUnitSheet(FringeSetup.this).getSheet().getRowCount4();
+                pageRowCount = getPercentSheet(FringeSetup.this).getSheet().getNbrRows();
+                pageRowCount += getUnitSheet(FringeSetup.this).getSheet().getNbrRows();
             }
         }
 
@@ -1822,7 +1822,7 @@ public class FringeSetup implements DialogProvider
               columns = new ColumnIndexes(sheetWrapper.getCalcBasis());
               TableUtil.selectDefaultColumn(sheetWrapper.getSheet());
 
-              CellClipboard.deleteRows2(sheet, this.new RowDeleteConfirm(sheetWrapper));
+              CellClipboard.deleteRows(sheet, this.new RowDeleteConfirm(sheetWrapper));
 
               recalculateTotal(sheetWrapper.getCalcBasis(), sheet, columns.amountCol);
           }
@@ -1840,7 +1840,7 @@ public class FringeSetup implements DialogProvider
 
           if(sheet != null)
             {
-               for(int i = 0; i < sheet.getRowCount4(); i++)
+               for(int i = 0; i < sheet.getNbrRows(); i++)
                {
                   String data = TableUtil.getCellData(sheet, i, amntCol);
                   if(data != null && !((data.equals(""))))
@@ -1896,7 +1896,7 @@ public class FringeSetup implements DialogProvider
            * A row with an empty seq cell has no saved fringe, so nothing is checked and it is
            * deleted. For a saved fringe, the user must confirm if any
            * detail line uses it. Each deletion that goes ahead is recorded in deletedIds for
-           * updateBudget2. The row's cells are then rewritten from the budget's stored fringe.
+           * updateBudget. The row's cells are then rewritten from the budget's stored fringe.
            */
           @Override
           public boolean accept(int nRow)
@@ -2030,45 +2030,45 @@ public class FringeSetup implements DialogProvider
             add(sheetArg, "Center");
             columns = new ColumnIndexes(cCalcBasis);
 
-            sheetArg.setSelectedRange(CodeConstants.strictMode, -1, columns.amountCol);
-            sheetArg.setRowHidden(false, columns.typeCol);
-            sheetArg.setRowHidden(false, columns.seqCol);
+            sheetArg.setCellsEnabled(CodeConstants.strictMode, SpreadsheetPanel.NO_INDEX, columns.amountCol);
+            sheetArg.setColumnShown(false, columns.typeCol);
+            sheetArg.setColumnShown(false, columns.seqCol);
 
-            sheetArg.fillCellAttribute(-1, columns.nameCol, FringeSetup.this.NAME_MAX_LENGTH);
-            sheetArg.fillCellAttribute(-1, columns.descCol, FringeSetup.this.DESCRIPTION_MAX_LENGTH);
-            sheetArg.fillCellAttribute(-1, columns.idCol, FringeSetup.this.ID_MAX_LENGTH);
-            sheetArg.fillCellAttribute(-1, columns.rateCol, FringeSetup.this.RATE_MAX_LENGTH);
-            sheetArg.fillCellAttribute(-1, columns.cutoffCol, FringeSetup.this.CUTOFF_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.nameCol, FringeSetup.this.NAME_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.descCol, FringeSetup.this.DESCRIPTION_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.idCol, FringeSetup.this.ID_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.rateCol, FringeSetup.this.RATE_MAX_LENGTH);
+            sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.cutoffCol, FringeSetup.this.CUTOFF_MAX_LENGTH);
 
 
 
             if(cCalcBasis == FringeDialog.PERCENT_BASIS)
             {
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.nameCol, new FringeValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.idCol, new FringeValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.rateCol, new FringeValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.cutoffCol, new FringeValidator());
-                sheetArg.setRowHidden(false, 8);
+                sheetArg.setColumnShown(false, 8);
 
             }
             else
             {
-                sheetArg.fillCellAttribute(-1, columns.unitCol, FringeSetup.this.NAME_MAX_LENGTH);
-                sheetArg.setCellFormat(-1,
+                sheetArg.fillCellAttribute(SpreadsheetPanel.NO_INDEX, columns.unitCol, FringeSetup.this.NAME_MAX_LENGTH);
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.nameCol, new UnitValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.idCol, new UnitValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.rateCol, new UnitValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.cutoffCol, new UnitValidator());
-                sheetArg.setCellFormat(-1,
+                sheetArg.setCellFormat(SpreadsheetPanel.NO_INDEX,
                                        columns.unitCol, new UnitValidator());
-                sheetArg.setRowHidden(false, 9);
+                sheetArg.setColumnShown(false, 9);
 
 
                 // F12 opens the unit editor only on the busy flat sheet, and only when the
@@ -2297,7 +2297,7 @@ public class FringeSetup implements DialogProvider
                                             int nOriginalRow, int nColumn)
         {
             int  nResult = 0;
-            if (nColumn == 0)
+            if (nColumn == COL_NAME)
             {
                 // The title text is compared literally. It must stay equal to PERCENT_TITLE, or
                 // every scan here takes the flat-sheet branch.
@@ -2306,13 +2306,13 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                                   getPercentSheet(FringeSetup.this).getSheet(),
                                   szIdentifier,
-                                  nOriginalRow, 0, true);
+                                  nOriginalRow, COL_NAME, true);
                     if(nResult != -16)
                     {
                         nResult = scanSheetForDuplicate(
                                 getUnitSheet(FringeSetup.this).getSheet(),
                                 szIdentifier,
-                                nOriginalRow, 0, false);
+                                nOriginalRow, COL_NAME, false);
                     }
 
                 }
@@ -2321,13 +2321,13 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                                   getUnitSheet(FringeSetup.this).getSheet(),
                                   szIdentifier,
-                                  nOriginalRow, 0, true);
+                                  nOriginalRow, COL_NAME, true);
                     if(nResult != -16)
                     {
                           nResult = scanSheetForDuplicate(
                                 getPercentSheet(FringeSetup.this).getSheet(),
                                 szIdentifier,
-                                nOriginalRow, 0, false);
+                                nOriginalRow, COL_NAME, false);
 
                     }
                 }
@@ -2337,7 +2337,7 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                         getPercentSheet(FringeSetup.this).getSheet(),
                         szIdentifier,
-                        nOriginalRow, 2, false);
+                        nOriginalRow, COL_ID, false);
                 }
 
                 if(nResult != -16)
@@ -2345,10 +2345,10 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                         getUnitSheet(FringeSetup.this).getSheet(),
                         szIdentifier,
-                        nOriginalRow, 2, false);
+                        nOriginalRow, COL_ID, false);
                 }
             }
-            if (nColumn == 2)
+            if (nColumn == COL_ID)
             {
 
 
@@ -2357,12 +2357,12 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                                   getPercentSheet(FringeSetup.this).getSheet(),
                                   szIdentifier,
-                                  nOriginalRow, 2, true);
+                                  nOriginalRow, COL_ID, true);
                     if(nResult != -16)
                     {
                         nResult = scanSheetForDuplicate(getUnitSheet(FringeSetup.this).getSheet(),
                                                         szIdentifier,
-                                                        nOriginalRow, 2,
+                                                        nOriginalRow, COL_ID,
                                                         false);
 
                     }
@@ -2372,13 +2372,13 @@ public class FringeSetup implements DialogProvider
                     nResult = scanSheetForDuplicate(
                                   getUnitSheet(FringeSetup.this).getSheet(),
                                   szIdentifier,
-                                  nOriginalRow, 2, true);
+                                  nOriginalRow, COL_ID, true);
                     if(nResult != -16)
                     {
                         nResult = scanSheetForDuplicate(
                               getPercentSheet(FringeSetup.this).getSheet(),
                               szIdentifier,
-                              nOriginalRow, 2, false);
+                              nOriginalRow, COL_ID, false);
                     }
                }
                 if(nResult != -16)
@@ -2387,13 +2387,13 @@ public class FringeSetup implements DialogProvider
                         getPercentSheet(FringeSetup.this).getSheet(),
                                                     szIdentifier,
                                                     nOriginalRow,
-                                                    0, false);
+                                                    COL_NAME, false);
                 }
                 if(nResult != -16)
                 {
                     nResult = scanSheetForDuplicate(
                         getUnitSheet(FringeSetup.this).getSheet(), szIdentifier,
-                        nOriginalRow, 0, false);
+                        nOriginalRow, COL_NAME, false);
                 }
 
             }
@@ -2415,7 +2415,7 @@ public class FringeSetup implements DialogProvider
          {
              String szTemp = "";
              for (int i = 0;
-                  i < sheetArg.getRowCount4(); i++)
+                  i < sheetArg.getNbrRows(); i++)
              {
                  if(!(isFromSameSheet && i==nOriginalRow))
                  {
@@ -2527,7 +2527,7 @@ public class FringeSetup implements DialogProvider
                     public void popupMenuWillBecomeVisible(PopupMenuEvent e)
                     {
                         CellRange2 szRef[] = getActiveSheetFor(FringeSetup.this).getSelectedRows();
-                        if(szRef[0].getType() != 1)
+                        if(szRef[0].getType() != CellRange2.TYPE_ROWS)
                         {
                             cutItem.setEnabled(true);
                             copyItem.setEnabled(true);
@@ -2538,7 +2538,7 @@ public class FringeSetup implements DialogProvider
                         }
 
                         CellRange2[] cellRef = WorkBook.getClipboardItems();
-                        if (cellRef != null && cellRef.length>0 && cellRef[0].getType() != 1)
+                        if (cellRef != null && cellRef.length>0 && cellRef[0].getType() != CellRange2.TYPE_ROWS)
                         {
                             pasteItem.setEnabled(true);
                         }
@@ -2657,7 +2657,7 @@ public class FringeSetup implements DialogProvider
                            // to the sheet whose header was clicked.
                            onSheetFocus(cCalcBasis);
                            CellRange2[] itm = getActiveSheetFor(FringeSetup.this).getSelectedRows();
-                           if(itm != null && itm.length > 0 && (itm[0].getType() == 1 || itm[0].getType() == 4))
+                           if(itm != null && itm.length > 0 && (itm[0].getType() == CellRange2.TYPE_ROWS || itm[0].getType() == CellRange2.TYPE_ALL))
                            {
                                cutRowItem.setEnabled(true);
                                copyRowItem.setEnabled(true);
@@ -2673,7 +2673,7 @@ public class FringeSetup implements DialogProvider
                                // Rows or columns on the clipboard may be pasted only into their
                                // own sheet. Other row selections only into the other sheet. In
                                // view-only mode every item is disabled afterwards.
-                               if(cellRef[0].getType() == 1 || cellRef[0].getType() == 4)
+                               if(cellRef[0].getType() == CellRange2.TYPE_ROWS || cellRef[0].getType() == CellRange2.TYPE_ALL)
                                {
                                     if(WorkBook.clipboardHasRows() || WorkBook.clipboardHasColumns())
                                     {
@@ -2750,7 +2750,7 @@ public class FringeSetup implements DialogProvider
             @Override
             public void onCellChanged(final CellChangeEvent2 event)
             {
-                // Changes are ignored while the printing flag is set, which show and updateBudget2
+                // Changes are ignored while the printing flag is set, which show and updateBudget
                 // use around programmatic writes.
                 if(!(getContext(FringeSetup.this).getPrinting()))
                 {
@@ -2890,7 +2890,7 @@ public class FringeSetup implements DialogProvider
              * Result codes: 0 is valid, -16 is a duplicate name or ID, -19 is over the length
              * limit, -1 is a non-numeric rate or cutoff. Empty or null input is always valid. Any
              * non-zero result is stored in editLock with the cell position and text, and
-             * updateBudget2 refuses to commit while it is set.
+             * updateBudget refuses to commit while it is set.
              */
             @Override
             public int findIndex(int nRow, int nColumn, String sValue)
@@ -3009,10 +3009,10 @@ public class FringeSetup implements DialogProvider
                           StringBuffer strBuf = new StringBuffer();
                           strBuf.append("Exceeded the maximum length.\n");
                           strBuf.append("The maximum length for ");
-                          if (nColumn == 0) strBuf.append("Name is 20");
-                          else if (nColumn == 1) strBuf.append("Description is 60");
-                          else if (nColumn == 2) strBuf.append("ID is 6");
-                          else if (nColumn == 3) strBuf.append("Rate is 8");
+                          if (nColumn == COL_NAME) strBuf.append("Name is 20");
+                          else if (nColumn == COL_DESCRIPTION) strBuf.append("Description is 60");
+                          else if (nColumn == COL_ID) strBuf.append("ID is 6");
+                          else if (nColumn == COL_RATE) strBuf.append("Rate is 8");
                           else if (nColumn == 5) strBuf.append("Cutoff is 10");
                           else if (nColumn == 4) strBuf.append("Unit is 20");
 
@@ -3153,11 +3153,11 @@ public class FringeSetup implements DialogProvider
                       StringBuffer strBuf = new StringBuffer();
                       strBuf.append("Exceeded the maximum length.\n");
                       strBuf.append("The maximum length for ");
-                      if (nColumn == 0) strBuf.append("Name is 20");
-                      else if (nColumn == 1) strBuf.append("Description is 60");
-                      else if (nColumn == 2) strBuf.append("ID is 6");
-                      else if (nColumn == 3) strBuf.append("Percent is 8");
-                      else if (nColumn == 4) strBuf.append("Cutoff is 10");
+                      if (nColumn == COL_NAME) strBuf.append("Name is 20");
+                      else if (nColumn == COL_DESCRIPTION) strBuf.append("Description is 60");
+                      else if (nColumn == COL_ID) strBuf.append("ID is 6");
+                      else if (nColumn == COL_RATE) strBuf.append("Percent is 8");
+                      else if (nColumn == COL_CUTOFF) strBuf.append("Cutoff is 10");
                       strBuf.append(".");
                       szResult = strBuf.toString();
                       break;
@@ -3211,7 +3211,7 @@ public class FringeSetup implements DialogProvider
               CellRange2 selectedItems[] = sheet.getSelectedRows();
               for(int i = 0; i < selectedItems.length; i++)
               {
-                  if(selectedItems[i].getType() == 1)
+                  if(selectedItems[i].getType() == CellRange2.TYPE_ROWS)
                   {
                       isThereHeaders = true;
                       break;
@@ -3220,7 +3220,7 @@ public class FringeSetup implements DialogProvider
 
               if(!isThereHeaders)
               {
-                 CellClipboard.clearCells2(sheet);
+                 CellClipboard.clearCells(sheet);
               }
           }
         }
@@ -3363,8 +3363,8 @@ public class FringeSetup implements DialogProvider
      public SetupKeyCapture(Container dialog)
      {
        super(dialog,
-             ShortcutManager2.getInstance().lookupKeyStroke("SETUP_FRINGES").
-             getKeyCode(), ShortcutManager2.getInstance()
+             AcceleratorManager.getInstance().lookupKeyStroke("SETUP_FRINGES").
+             getKeyCode(), AcceleratorManager.getInstance()
              .lookupKeyStroke("SETUP_FRINGES").getModifiers());
      }
 
@@ -3453,7 +3453,7 @@ public class FringeSetup implements DialogProvider
     private final boolean commitIfValid(boolean bExitDialog)
     {
         try {
-            return updateBudget2(bExitDialog, false);
+            return updateBudget(bExitDialog, false);
         }
         catch (CellRuntimeException e) {return false;}
     }
@@ -3464,7 +3464,7 @@ public class FringeSetup implements DialogProvider
      * dialog is only hidden (when bExitDialog is set). On a failed required-cell check, a message
      * is shown unless cancelChanges is set, and false is returned.
      */
-    private final boolean updateBudget2(boolean bExitDialog, boolean cancelChanges)
+    private final boolean updateBudget(boolean bExitDialog, boolean cancelChanges)
     {
         boolean bResult = true;
         log.info("updateBudget(boolean bExitDialog, boolean cancelChanges) method is called.");
@@ -3526,8 +3526,8 @@ public class FringeSetup implements DialogProvider
                         }
                         else if(!cancelChanges)
                         {
-                            String szMessage = activeSheet.getColumnName2(0) + ", " + activeSheet.getColumnName2(3) + ", and " +
-                                activeSheet.getColumnName2(4)+" are required.  Please complete your entry on the highlighted row";
+                            String szMessage = activeSheet.getColumnName(0) + ", " + activeSheet.getColumnName(3) + ", and " +
+                                activeSheet.getColumnName(4)+" are required.  Please complete your entry on the highlighted row";
 
                             JOptionPane.showMessageDialog(dialog, szMessage,
                                                           "Required Reminder",
@@ -3539,10 +3539,10 @@ public class FringeSetup implements DialogProvider
                     }
                     else if(!cancelChanges)
                     {
-                         String szMessage = activeSheet.getColumnName2(0) +  ", and " +
-                                activeSheet.getColumnName2(3) + " are required.  Please complete your entry on the highlighted row";
+                         String szMessage = activeSheet.getColumnName(0) +  ", and " +
+                                activeSheet.getColumnName(3) + " are required.  Please complete your entry on the highlighted row";
 
-                        JOptionPane.showMessageDialog(getDialog2(), szMessage,
+                        JOptionPane.showMessageDialog(getFringeDialog(), szMessage,
                                                       "Required Reminder",
                                                       JOptionPane.ERROR_MESSAGE);
                         bResult = false;
@@ -3601,7 +3601,7 @@ public class FringeSetup implements DialogProvider
                 // BudgetDataManager's change state is reset on each call, once per sheet.
                 BudgetDataManager.resetChanges();
 
-                for (int i = 0; i < sheet.getRowCount4(); i++) {
+                for (int i = 0; i < sheet.getNbrRows(); i++) {
                     String szType = sheet.getCellValue(i, ndx.typeCol);
                     if (szType == null || szType.length() == 0 ||
                         Integer.parseInt(szType) != 1)
@@ -3616,7 +3616,7 @@ public class FringeSetup implements DialogProvider
                     }
 
                     int nSeqNo = Integer.parseInt(szSeqNo);
-                    Fringe fringe = (Fringe) budget.getFringe(nSeqNo);
+                    Fringe fringe = budget.getFringe(nSeqNo);
                     if (fringe == null) continue;
                     if (! (fringe.getName().equals(sheet.getCellValue(i,
                         ndx.nameCol)))) {
@@ -3697,7 +3697,7 @@ public class FringeSetup implements DialogProvider
     private final void saveSheetRows(SpreadsheetPanel sheet, ColumnIndexes ndx,
                                      char cCalcBasis) throws InvalidException
     {
-        for (int i = 0; i < sheet.getRowCount4(); i++)
+        for (int i = 0; i < sheet.getNbrRows(); i++)
         {
             String szType = sheet.getCellValue(i, ndx.typeCol);
             if (szType == null || szType.length() == 0)
@@ -3822,7 +3822,7 @@ public class FringeSetup implements DialogProvider
       sheet.requestFocus();
       ColumnIndexes ndx     = new ColumnIndexes(wrapper.getCalcBasis());
 
-      for (int i = 0; i < sheet.getRowCount4(); i++)
+      for (int i = 0; i < sheet.getNbrRows(); i++)
       {
           String szType = sheet.getCellValue(i, ndx.typeCol);
           if( (szType != null) && (szType.trim().length() > 0))
@@ -4227,7 +4227,7 @@ public static void addDefaultFringes(Report doc)
                               }
                               catch (Exception e)
                               {
-                                   row.setCutoff((double)0.0);
+                                   row.setCutoff(0.0);
                                    e.printStackTrace(System.err);
                               }
                           }

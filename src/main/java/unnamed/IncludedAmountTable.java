@@ -127,40 +127,40 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         // now make columns
         setTable(getSettings().getSheet(incAmtKey));
         // now build accessory headers
-        getTable().setColumnName("Type", 0);
-        getTable().setColumnName("Name", 1);
-        getTable().setColumnName("Desc", 2);
-        getTable().setColumnName("Gross Total", 3);
-         getTable().setColumnName("Excl Fringes", 4);
-         getTable().setColumnName("Net Total", 5);
-         getTable().setColumnName("Cap Type", 6);
-         getTable().setColumnName("Cap", 7);
-         getTable().setColumnName("%", 8);
-         getTable().setColumnName("Credit" + " Amt", 9);
-         getTable().setColumnName("Cap Var", 10);
-       getTable().setColumnName("Index", 11);
+        getTable().setColumnName("Type", COL_TYPE);
+        getTable().setColumnName("Name", COL_KEY);
+        getTable().setColumnName("Desc", COL_LABEL);
+        getTable().setColumnName("Gross Total", COL_AMOUNT);
+         getTable().setColumnName("Excl Fringes", exclFringesColumn);
+         getTable().setColumnName("Net Total", netTotalColumn);
+         getTable().setColumnName("Cap Type", capTypeColumn);
+         getTable().setColumnName("Cap", capColumn);
+         getTable().setColumnName("%", percentColumn);
+         getTable().setColumnName("Credit" + " Amt", creditAmtColumn);
+         getTable().setColumnName("Cap Var", capVarColumn);
+       getTable().setColumnName("Index", indexColumn);
         // resize Columns
-        getTable().setColumnWidth(0, 41);
-        getTable().setColumnWidth(1, 68);
-        getTable().setColumnWidth(2, 79);
-        getTable().setColumnWidth(3, 69);
-        getTable().setColumnWidth(4, 69);
-        getTable().setColumnWidth(5, 69);
+        getTable().setColumnWidth(COL_TYPE, 41);
+        getTable().setColumnWidth(COL_KEY, 68);
+        getTable().setColumnWidth(COL_LABEL, 79);
+        getTable().setColumnWidth(COL_AMOUNT, 69);
+        getTable().setColumnWidth(exclFringesColumn, 69);
+        getTable().setColumnWidth(netTotalColumn, 69);
         // The Cap Type column, which holds the combo box editor, gets 85 pixels on Mac and 70
         // elsewhere.
         if (EPBudgeting.isMac())
         {
-            getTable().setColumnWidth(6, 85);
+            getTable().setColumnWidth(capTypeColumn, 85);
         }
         else
         {
-            getTable().setColumnWidth(6, 70);
+            getTable().setColumnWidth(capTypeColumn, 70);
         }
-        getTable().setColumnWidth(7, 69);
-        getTable().setColumnWidth(8, 39);
-        getTable().setColumnWidth(9, 69);
+        getTable().setColumnWidth(capColumn, 69);
+        getTable().setColumnWidth(percentColumn, 39);
+        getTable().setColumnWidth(creditAmtColumn, 69);
         // Widths cover columns 0 to 10; the Index column keeps its default width.
-        getTable().setColumnWidth(10, 69);
+        getTable().setColumnWidth(capVarColumn, 69);
 
         getTable().setPreferredSize(new Dimension(585, 150));
         // Dragging a column edge resizes only the neighbouring column, so the other widths set
@@ -224,31 +224,31 @@ public class IncludedAmountTable extends ExcludedAmountPanel
          getSettings().adjustUpdateDepth(false);
             // Grey (214, 210, 210) marks read-only cells and white marks editable ones. In a user
             // row, Desc, Gross Total, Cap Type, Cap and % stay white.
-            getTable().setRangeBackground(rIndex, 0, rIndex, 1, new Color(214, 210, 210));
-            getTable().setRangeBackground(rIndex, 2, rIndex, 3, Color.white);
+            getTable().setRangeBackground(rIndex, COL_TYPE, rIndex, COL_KEY, new Color(214, 210, 210));
+            getTable().setRangeBackground(rIndex, COL_LABEL, rIndex, COL_AMOUNT, Color.white);
             getTable().setRangeBackground(rIndex, exclFringesColumn, rIndex, netTotalColumn, new Color(214,
                     210, 210));
             getTable().setRangeBackground(rIndex, capTypeColumn, rIndex, percentColumn, Color.white);
             getTable().setRangeBackground(rIndex, creditAmtColumn, rIndex, capVarColumn, new Color(214, 210, 210));
             getTable().setRangeAttributeEx(rIndex, -1, 0, 0, 0, 0);
-            getTable().setSelectedRange(false, rIndex, 0);
-            getTable().setSelectedRange(false, rIndex, 1);
-            getTable().setSelectedRange(true, rIndex, 2);
-            getTable().setSelectedRange(true, rIndex, 3);
-            getTable().setSelectedRange(false, rIndex, exclFringesColumn);
-            getTable().setSelectedRange(false, rIndex, netTotalColumn);
-            getTable().setSelectedRange(true, rIndex, capTypeColumn);
+            getTable().setCellsEnabled(false, rIndex, COL_TYPE);
+            getTable().setCellsEnabled(false, rIndex, COL_KEY);
+            getTable().setCellsEnabled(true, rIndex, COL_LABEL);
+            getTable().setCellsEnabled(true, rIndex, COL_AMOUNT);
+            getTable().setCellsEnabled(false, rIndex, exclFringesColumn);
+            getTable().setCellsEnabled(false, rIndex, netTotalColumn);
+            getTable().setCellsEnabled(true, rIndex, capTypeColumn);
             // A new CapTypeComboBox is installed each time a row is configured, replacing any
             // earlier editor for that cell. setOtherValue and setUserValue rely on it being there.
             getTable().setCellComponent(new CapTypeComboBox(), rIndex, capTypeColumn);
-            getTable().setSelectedRange(true, rIndex, capColumn);
-            getTable().setSelectedRange(true, rIndex, percentColumn);
-            getTable().setSelectedRange(false, rIndex, creditAmtColumn);
-            getTable().setSelectedRange(false, rIndex, capVarColumn);
+            getTable().setCellsEnabled(true, rIndex, capColumn);
+            getTable().setCellsEnabled(true, rIndex, percentColumn);
+            getTable().setCellsEnabled(false, rIndex, creditAmtColumn);
+            getTable().setCellsEnabled(false, rIndex, capVarColumn);
             setRowAlignment(rIndex); 
-            getTable().setCellAttribute(rIndex, 3, 2);
+            getTable().setCellAttribute(rIndex, COL_AMOUNT, 2);
             // Negative amounts display in parentheses.
-            getTable().setRangeCurrency(rIndex, 3, rIndex, 3, "#,##0_);(#,##0)", ',', '.', '$');
+            getTable().setRangeCurrency(rIndex, COL_AMOUNT, rIndex, COL_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
             getTable().setCellAttribute(rIndex, exclFringesColumn, 2);
             getTable().setRangeCurrency(rIndex, exclFringesColumn, rIndex, exclFringesColumn, "#,##0_);(#,##0)", ',', '.', '$');
             getTable().setCellAttribute(rIndex, netTotalColumn, 2);
@@ -282,30 +282,30 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             getSettings().adjustUpdateDepth(false);
             // Budget and group rows are grey through the net total. Only Cap Type, Cap and % stay
             // white and editable.
-            getTable().setRangeBackground(rIndex, 0, rIndex, netTotalColumn, new Color(214, 210, 210));
+            getTable().setRangeBackground(rIndex, COL_TYPE, rIndex, netTotalColumn, new Color(214, 210, 210));
             getTable().setRangeBackground(rIndex, capTypeColumn, rIndex, percentColumn, Color.white);
             getTable().setRangeBackground(rIndex, creditAmtColumn, rIndex, capVarColumn, new Color(214, 210, 210));
             getTable().setRangeAttributeEx(rIndex, -1, 0, 0, 0, 0);
 
                 getTable()
-                        .setFontRange(BudgetAppState.getInstance().getFirstPanel().getDefaultFont(), rIndex, -1, rIndex, -1);
+                        .setFontRange(BudgetAppState.getInstance().getFirstPanel().getDefaultFont(), rIndex, SpreadsheetPanel.NO_INDEX, rIndex, SpreadsheetPanel.NO_INDEX);
 
-            getTable().setSelectedRange(false, rIndex, 0);
-            getTable().setSelectedRange(false, rIndex, 1);
-            getTable().setSelectedRange(false, rIndex, 2);
-            getTable().setSelectedRange(false, rIndex, 3);
-            getTable().setSelectedRange(false, rIndex, exclFringesColumn);
-            getTable().setSelectedRange(false, rIndex, netTotalColumn);
-            getTable().setSelectedRange(true, rIndex, capTypeColumn);
+            getTable().setCellsEnabled(false, rIndex, COL_TYPE);
+            getTable().setCellsEnabled(false, rIndex, COL_KEY);
+            getTable().setCellsEnabled(false, rIndex, COL_LABEL);
+            getTable().setCellsEnabled(false, rIndex, COL_AMOUNT);
+            getTable().setCellsEnabled(false, rIndex, exclFringesColumn);
+            getTable().setCellsEnabled(false, rIndex, netTotalColumn);
+            getTable().setCellsEnabled(true, rIndex, capTypeColumn);
             getTable().setCellComponent(new CapTypeComboBox(), rIndex, capTypeColumn);
-            getTable().setSelectedRange(true, rIndex, capColumn);
-            getTable().setSelectedRange(true, rIndex, percentColumn);
-            getTable().setSelectedRange(false, rIndex, creditAmtColumn);
-            getTable().setSelectedRange(false, rIndex, capVarColumn);
+            getTable().setCellsEnabled(true, rIndex, capColumn);
+            getTable().setCellsEnabled(true, rIndex, percentColumn);
+            getTable().setCellsEnabled(false, rIndex, creditAmtColumn);
+            getTable().setCellsEnabled(false, rIndex, capVarColumn);
 
             setRowAlignment(rIndex);
-            getTable().setCellAttribute(rIndex, 3, 2);
-            getTable().setRangeCurrency(rIndex, 3, rIndex, 3, "#,##0_);(#,##0)", ',', '.', '$');
+            getTable().setCellAttribute(rIndex, COL_AMOUNT, 2);
+            getTable().setRangeCurrency(rIndex, COL_AMOUNT, rIndex, COL_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
             getTable().setCellAttribute(rIndex, exclFringesColumn, 2);
             getTable().setRangeCurrency(rIndex, exclFringesColumn, rIndex, exclFringesColumn, "#,##0_);(#,##0)", ',', '.', '$');
             getTable().setCellAttribute(rIndex, netTotalColumn, 2);
@@ -336,12 +336,12 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             getSettings().adjustUpdateDepth(false);
             // Text columns 0 to 2 and Cap Type align left, and amount columns 3 to 5 and 7 to 10
             // align right. The Index column gets no alignment.
-            getTable().setRangeKind(rIndex, 0, rIndex, 2, JLabel.LEFT);
-            getTable().setRangeKind(rIndex, 1, rIndex, 1, JLabel.LEFT);
-            getTable().setRangeKind(rIndex, 2, rIndex, 2, JLabel.LEFT);
-            getTable().setRangeKind(rIndex, 3, rIndex, 5, JLabel.RIGHT);
-            getTable().setRangeKind(rIndex, 6, rIndex, 6, JLabel.LEFT);
-            getTable().setRangeKind(rIndex, 7, rIndex, 10, JLabel.RIGHT);
+            getTable().setRangeKind(rIndex, COL_TYPE, rIndex, COL_LABEL, JLabel.LEFT);
+            getTable().setRangeKind(rIndex, COL_KEY, rIndex, COL_KEY, JLabel.LEFT);
+            getTable().setRangeKind(rIndex, COL_LABEL, rIndex, COL_LABEL, JLabel.LEFT);
+            getTable().setRangeKind(rIndex, COL_AMOUNT, rIndex, netTotalColumn, JLabel.RIGHT);
+            getTable().setRangeKind(rIndex, capTypeColumn, rIndex, capTypeColumn, JLabel.LEFT);
+            getTable().setRangeKind(rIndex, capColumn, rIndex, capVarColumn, JLabel.RIGHT);
             getSettings().adjustUpdateDepth(true);
         }
         catch (AppException ignored)
@@ -408,7 +408,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         getSettings().adjustUpdateDepth(false);
         // Only the type "User" gets the user layout; every other type gets the read-only budget
         // layout.
-        if (credit.getType().equals("User"))
+        if (credit.getType().equals(USER_TAG))
         {
             onRowSelected(rIndex);
         }
@@ -417,10 +417,10 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             onRowEdited(rIndex);
         }
         getTable().setCellValue(rIndex, indexColumn, String.valueOf(credit.getIndex()));
-        getTable().setCellValue(rIndex, 0, credit.getType());
-        getTable().setCellValue(rIndex, 1, credit.getName());
-        getTable().setCellValue(rIndex, 2, credit.getDescription());
-        getTable().setCellValue(rIndex, 3, ContractualChargeDialog.currencyFormat.format(credit.getGrossTotal()));
+        getTable().setCellValue(rIndex, COL_TYPE, credit.getType());
+        getTable().setCellValue(rIndex, COL_KEY, credit.getName());
+        getTable().setCellValue(rIndex, COL_LABEL, credit.getDescription());
+        getTable().setCellValue(rIndex, COL_AMOUNT, ContractualChargeDialog.currencyFormat.format(credit.getGrossTotal()));
         // -1.0 means no excluded fringes and leaves the cell empty. Any other value is written
         // with Double.toString, without currency formatting.
         final String excludedFringes = (credit.getExcludedFringes() == -1.0) ? "" : Double.valueOf(credit.getExcludedFringes()).toString();
@@ -455,9 +455,9 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             onRowSelected(rIndex);
             // User rows carry index 0 and leave the Name column unset.
             getTable().setCellValue(rIndex, indexColumn, String.valueOf(0));
-            getTable().setCellValue(rIndex, 0, "User");
-            getTable().setCellValue(rIndex, 2, data.getLabel());
-            getTable().setCellValue(rIndex, 3, ContractualChargeDialog.currencyFormat.format(data.getAmount()));
+            getTable().setCellValue(rIndex, COL_TYPE, USER_TAG);
+            getTable().setCellValue(rIndex, COL_LABEL, data.getLabel());
+            getTable().setCellValue(rIndex, COL_AMOUNT, ContractualChargeDialog.currencyFormat.format(data.getAmount()));
             getTable().setCellValue(rIndex, exclFringesColumn, "");
             // A new user row has no excluded fringes, so its net total equals its gross.
             getTable().setCellValue(rIndex, netTotalColumn, ContractualChargeDialog.currencyFormat.format(data.getAmount()));
@@ -494,15 +494,15 @@ public class IncludedAmountTable extends ExcludedAmountPanel
 
     this.getSettings().adjustUpdateDepth(false);
     getTable().setCellValue(rIndex, indexColumn, Integer.toString(group.getIndex()));
-    getTable().setCellValue(rIndex, 0, "Group");
+    getTable().setCellValue(rIndex, COL_TYPE, GROUP_TAG);
 
-    getTable().setCellValue(rIndex, 1, group.getName());
+    getTable().setCellValue(rIndex, COL_KEY, group.getName());
 
-    getTable().setCellValue(rIndex, 2, group.describe());
+    getTable().setCellValue(rIndex, COL_LABEL, group.describe());
     // Gross includes fringes, and net subtracts the excluded balance. For example, base 1,000 and
     // fringes 200 with 50 excluded give a gross of 1,200 and a net of 1,150.
-    double gross = group.getBalance() + group.getTotal2();
-    getTable().setCellValue(rIndex, 3, ContractualChargeDialog.currencyFormat.format(gross));
+    double gross = group.getBalance() + group.getAmountsTotal();
+    getTable().setCellValue(rIndex, COL_AMOUNT, ContractualChargeDialog.currencyFormat.format(gross));
     double excluded = item2.getGroupLineBalance(group.getIndex());
     getTable().setCellValue(rIndex, exclFringesColumn, ContractualChargeDialog.currencyFormat.format(excluded));
     double total = gross - excluded;
@@ -546,11 +546,11 @@ public class IncludedAmountTable extends ExcludedAmountPanel
         // The index column holds the line id. The cell-change listener, the cap type listener and
         // the Exclude Fringe refresh parse it back to find the rate or line.
         getTable().setCellValue(rIndex, indexColumn, Integer.toString(item.getId()));
-        getTable().setCellValue(rIndex, 0, getRowType(item));
-        getTable().setCellValue(rIndex, 1, getRowName(item));
-        getTable().setCellValue(rIndex, 2, item.describe());
+        getTable().setCellValue(rIndex, COL_TYPE, getRowType(item));
+        getTable().setCellValue(rIndex, COL_KEY, getRowName(item));
+        getTable().setCellValue(rIndex, COL_LABEL, item.describe());
         double gross = getRowAmount(item);
-        getTable().setCellValue(rIndex, 3, ContractualChargeDialog.currencyFormat.format(gross));
+        getTable().setCellValue(rIndex, COL_AMOUNT, ContractualChargeDialog.currencyFormat.format(gross));
 
         // Net is gross minus the amount recorded for this line. The net cell is written before
         // updateEntryCap reads it.
@@ -584,15 +584,15 @@ public class IncludedAmountTable extends ExcludedAmountPanel
             // Fringe refresh matches these exact labels.
             if (item instanceof BudgetCategory)
             {
-                return "Cat";
+                return CAT_TAG;
             }
             else if (item instanceof Account)
             {
-                return "Acct";
+                return ACCT_TAG;
             }
             else
             {
-                return "Detail";
+                return DETAIL_TAG;
             }
         }
         catch (AppException ignored)
@@ -734,8 +734,8 @@ public class IncludedAmountTable extends ExcludedAmountPanel
     {
         // The Name column is not read back. Empty or null cells leave the new UserCredit's
         // defaults in place.
-        final String label = TableUtil.getCellData(getTable(), row, 2);
-        final String amount = TableUtil.getCellData(getTable(), row, 3);
+        final String label = TableUtil.getCellData(getTable(), row, COL_LABEL);
+        final String amount = TableUtil.getCellData(getTable(), row, COL_AMOUNT);
         final String cap = TableUtil.getCellData(getTable(), row, capColumn);
         final String percent = TableUtil.getCellData(getTable(), row, percentColumn);
         final UserCredit newCredit = new UserCredit();
@@ -964,8 +964,8 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                             BudgetItem2 item2 = (BudgetItem2) getReport().getCharge();
                             RateTriple rate = null;
 
-                            if ("User".equals(TableUtil.getCellData(getTable(), selectedRowIndex,
-                                    0)))
+                            if (USER_TAG.equals(TableUtil.getCellData(getTable(), selectedRowIndex,
+                                    COL_TYPE)))
                             {
                                 refreshUserRows();
                                 updateCapAmountOf(IncludedAmountTable.this, selectedRowIndex);
@@ -974,7 +974,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                             }
                             else
                             {
-                                if ("Group".equals(TableUtil.getCellData(getTable(), selectedRowIndex, 0)))
+                                if (GROUP_TAG.equals(TableUtil.getCellData(getTable(), selectedRowIndex, COL_TYPE)))
                                 {
                                     // Integer.valueOf throws NumberFormatException unless the
                                     // index cell holds a plain integer. setDetailValue and
@@ -987,8 +987,8 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                                 }
                                 else if (TableUtil.getCellData(getTable(), selectedRowIndex,
                                             0) != null
-                                            && !"User".equals(TableUtil.getCellData(getTable(),
-                                                    selectedRowIndex, 0)))
+                                            && !USER_TAG.equals(TableUtil.getCellData(getTable(),
+                                                    selectedRowIndex, COL_TYPE)))
                                 {
                                            rate = item2.getIncludedBudgetLine(Integer
                                                     .valueOf(TableUtil.getCellData(getTable(),selectedRowIndex, indexColumn))
@@ -1131,9 +1131,9 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                     {
                     // Columns 2 and 3 are Desc and Gross Total. Only user rows react to edits
                     // there.
-                    case 2:
+                    case COL_LABEL:
                         // User Credit Data Row
-                        if ("User".equals(TableUtil.getCellData(getTable(), row, 0)))
+                        if (USER_TAG.equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                         {
                             TableUtil.getCellData(getTable(), row, col);
 
@@ -1143,9 +1143,9 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                             refreshUserRows();
                         }
                         break;
-                    case 3:
+                    case COL_AMOUNT:
                         // User Credit Data Row
-                        if ("User".equals(TableUtil.getCellData(getTable(), row, 0)))
+                        if (USER_TAG.equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                         {
                             // Get Gross Amount
                             double amount = BudgetUtil.parseAmount(TableUtil.getCellData(getTable(),
@@ -1174,7 +1174,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                    // net total.
                    case capColumn:
                         // User Credit Data Row
-                        if ("User".equals(TableUtil.getCellData(getTable(), row, 0)))
+                        if (USER_TAG.equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                         {
                             // refresh userRows on table
                             refreshUserRows();
@@ -1190,15 +1190,15 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                         }
                         else
                         {
-                            if ("Group".equals(TableUtil.getCellData(getTable(), row, 0)))
+                            if (GROUP_TAG.equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                             {
                                 rate = item2.getIncludedGroupLine(Integer
                                          .valueOf(TableUtil.getCellData(getTable(),row, indexColumn))
                                                  .intValue());
                             }
-                            else if (TableUtil.getCellData(getTable(), row, 0) != null
-                                    && !"User".equals(TableUtil
-                                            .getCellData(getTable(), row, 0)))
+                            else if (TableUtil.getCellData(getTable(), row, COL_TYPE) != null
+                                    && !USER_TAG.equals(TableUtil
+                                            .getCellData(getTable(), row, COL_TYPE)))
                             {
                                 rate = item2.getIncludedBudgetLine(Integer
                                          .valueOf(TableUtil.getCellData(getTable(),row, indexColumn))
@@ -1222,7 +1222,7 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                         break;
                     case percentColumn:
                         // User Credit Data Row
-                        if ("User".equals(TableUtil.getCellData(getTable(), row, 0)))
+                        if (USER_TAG.equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                         {
                             // refresh userRows on table
                             refreshUserRows();
@@ -1238,15 +1238,15 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                         }
                         else
                         {
-                            if ("Group".equals(TableUtil.getCellData(getTable(), row, 0)))
+                            if (GROUP_TAG.equals(TableUtil.getCellData(getTable(), row, COL_TYPE)))
                             {
                                 rate = item2.getIncludedGroupLine(Integer
                                          .valueOf(TableUtil.getCellData(getTable(),row, indexColumn))
                                                  .intValue());
                             }
-                            else if (TableUtil.getCellData(getTable(), row, 0) != null
-                                    && !"User".equals(TableUtil
-                                            .getCellData(getTable(), row, 0)))
+                            else if (TableUtil.getCellData(getTable(), row, COL_TYPE) != null
+                                    && !USER_TAG.equals(TableUtil
+                                            .getCellData(getTable(), row, COL_TYPE)))
                             {
                                 rate = item2.getIncludedBudgetLine(Integer
                                          .valueOf(TableUtil.getCellData(getTable(),row, indexColumn))
@@ -1320,25 +1320,25 @@ public class IncludedAmountTable extends ExcludedAmountPanel
                             
                             getRows();
                             
-                            getTable().getRowCount4();
+                            getTable().getNbrRows();
                             
                             // Every budget and group row is rebuilt from its stored line or group,
                             // using the id in the index column, while user rows are left as they
                             // are. Printing stays set so these writes do not trigger the cell
                             // listener, and totals are recalculated once after the loop.
-                            for (int i = 0; i < getTable().getRowCount4(); i++)
+                            for (int i = 0; i < getTable().getNbrRows(); i++)
                             {
-                                String acctType = (String) TableUtil.getCellData(getTable(), i, 0);
+                                String acctType = (String) TableUtil.getCellData(getTable(), i, COL_TYPE);
                                 if (acctType != null
-                                        && (acctType.equals("Detail") || (acctType.equals("Acct") || (acctType.equals("Cat")))))
+                                        && (acctType.equals(DETAIL_TAG) || (acctType.equals(ACCT_TAG) || (acctType.equals(CAT_TAG)))))
                                 {
-                                    setAccountValue(i, findAccountRow(Integer.parseInt((String) TableUtil.getCellData(getTable(), i, indexColumn))));
+                                    setAccountValue(i, findAccountRow(Integer.parseInt(TableUtil.getCellData(getTable(), i, indexColumn))));
                                     
                                 }
-                                else if (acctType != null && acctType.equals("Group"))
+                                else if (acctType != null && acctType.equals(GROUP_TAG))
                                 {
                                     
-                                     setDetailValue(i, findDetailRow(Integer.parseInt((String) TableUtil.getCellData(getTable(), i, indexColumn))));
+                                     setDetailValue(i, findDetailRow(Integer.parseInt(TableUtil.getCellData(getTable(), i, indexColumn))));
                                 }
                             }
                             recalculate();

@@ -225,7 +225,7 @@ public class InvalidCellSearch
       private final boolean searchSheet(SpreadsheetPanel sheet)
       {
          boolean result = false;
-        for (int row = 0; row < sheet.getRowCount4();row++)
+        for (int row = 0; row < sheet.getNbrRows();row++)
 		{
 			 //iterate the currentColumns
             for (int column=0; column < sheet.getModelColumnCount(); column++)
@@ -246,7 +246,7 @@ public class InvalidCellSearch
               	results.add(new SearchResult(sheet.getTitle(),
               	row+1, //show rows starting from 1 not zero
               	column,
-              	sheet.getColumnName2(column),
+              	sheet.getColumnName(column),
               	formula,
               	lastError));
 			  }
@@ -440,7 +440,7 @@ public class InvalidCellSearch
 		try
 		{
 			//gets the names of the functions from the captions
-			return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(2),
+			return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX),
 			columnFunctionIds.get(Integer.valueOf(id)).intValue());
 		}
 		catch(SearchGuardException sge)

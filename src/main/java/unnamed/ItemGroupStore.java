@@ -101,7 +101,7 @@ public class ItemGroupStore {
                         if (groupId != null)
                             entry.setGroupId(groupId);
                     }
-                    entry.setDescription2(entry.getName());
+                    entry.setDescriptionIfNotNull(entry.getName());
                 }
             }
         } else {
@@ -145,7 +145,7 @@ public class ItemGroupStore {
         } while (hasItemNamed(proposedName));
 
         item2copy.setName(proposedName);
-        item2copy.setDescription2(proposedName);
+        item2copy.setDescriptionIfNotNull(proposedName);
         item2copy.setDisplay(li.isDisplay());
         item2copy.setDescription(li.getDescription());
         item2copy.setCalc(li.getCalc());
@@ -341,14 +341,6 @@ public class ItemGroupStore {
         try {
 
 
-            int ntr = 0;
-            int ntr2 = 1;
-            int ntr3 = 2;
-            int ntr4 = 3;
-            int ntr5 = 4;
-            int ntr6 = 5;
-
-            Object o = null;
             String dgid2 = groupId.trim();
             if (UnitSetupDialogController.isUnitsEmpty()) {
                 UnitSetupDialogController.loadDefaultUnits(BudgetAppState.getInstance().getStatusBar().registry.getModel());
@@ -388,7 +380,7 @@ public class ItemGroupStore {
 
                         case 1:
                             di.setName(data[i][j]);
-                            di.setDescription2(data[i][j]);
+                            di.setDescriptionIfNotNull(data[i][j]);
                             break;
                         case 2:
                             di.setDescription(data[i][j]);
@@ -707,7 +699,7 @@ public class ItemGroupStore {
      * not alter the stored entries.
      */
     public void loadEntries(SpreadsheetPanel pan) {
-        CellRange2[] localEntries = (CellRange2[]) pan.getSelectedRows();
+        CellRange2[] localEntries = pan.getSelectedRows();
         this.entries = new CellRange2[localEntries.length];
 
         for (int i = 0; i < localEntries.length; i++) {
@@ -1108,7 +1100,7 @@ public class ItemGroupStore {
 
             } else {
                 item.setName(newName);
-                item.setDescription2(newName);
+                item.setDescriptionIfNotNull(newName);
             }
 
             // Group membership lists are keyed by the exact-case name, so they move to the new
@@ -1299,7 +1291,7 @@ public class ItemGroupStore {
                 DefinedName item = (DefinedName) o;
 
                 updateItemPosition(item, true);
-                item.setDescription2(item.getName());
+                item.setDescriptionIfNotNull(item.getName());
             }
             BudgetAppState.getInstance().getStatusBar().registry.getModel().setDefinedNames(this.itemsByName);
         } catch (HandlerException2 ignored) {

@@ -81,9 +81,9 @@ public class LocationSetup implements DialogProvider {
 			settings.setPrinting(true);
 			dialog.setTitle("Setup Locations for " + title);
 			BudgetUtil.resizeRows(sheet, locations.size() + 1);
-			BudgetUtil.clearRow(sheet, sheet.getRowCount4() - 1);
+			BudgetUtil.clearRow(sheet, sheet.getNbrRows() - 1);
 			refreshSheet();
-			sheet.selectCell(sheet.getRowCount4() - 1, COLUMN_NAME);
+			sheet.selectCell(sheet.getNbrRows() - 1, COLUMN_NAME);
 			settings.setPrinting(false);
 			workbook.adjustUpdateDepth(true);
 		}
@@ -93,13 +93,13 @@ public class LocationSetup implements DialogProvider {
 		EPUI.center(dialog);
 	}
 
-	public void setVisible2(boolean b) {
+	public void setDialogVisible(boolean b) {
 		dialog.setVisible(b);
 	}
 
 	/** The title of the printed location table. */
 	public String generateId() {
-		return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CAPTION_SECTION), 0);
+		return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CAPTION_SECTION), CaptionDialog.LOCATION_REPORT_TITLE);
 	}
 
 	/** The printable table of the name, description and total columns. */
@@ -129,11 +129,11 @@ public class LocationSetup implements DialogProvider {
 		}
 		sheet = workbook.getSheet(generateId());
 		sheet.setEditMode(2);
-		sheet.setRangeCurrency(-1, COLUMN_AMOUNT, -1, COLUMN_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
+		sheet.setRangeCurrency(SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
 		ArrayList captions = CaptionDialog.getCaptions(CAPTION_SECTION);
-		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 1), COLUMN_NAME);
-		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 2), COLUMN_DESCRIPTION);
-		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 3), COLUMN_AMOUNT);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, CaptionDialog.LOCATION_NAME), COLUMN_NAME);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, CaptionDialog.LOCATION_DESCRIPTION), COLUMN_DESCRIPTION);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, CaptionDialog.LOCATION_TOTAL), COLUMN_AMOUNT);
 		sheet.setRowHeaderVisible(false);
 		refreshSheet();
 	}
@@ -147,8 +147,8 @@ public class LocationSetup implements DialogProvider {
 		Collections.sort(ordered, new LineItemData(4));
 		for(int i = 0; i < ordered.size(); i++) {
 			LineItemData item = (LineItemData)ordered.get(i);
-			if(i >= sheet.getRowCount4())
-				sheet.insertRows(sheet.getRowCount4(), 1);
+			if(i >= sheet.getNbrRows())
+				sheet.insertRows(sheet.getNbrRows(), 1);
 			sheet.setCellValue(i, COLUMN_NAME, item.getName());
 			sheet.setCellValue(i, COLUMN_DESCRIPTION, item.describe());
 			sheet.setCellValue(i, COLUMN_AMOUNT, new BigDecimal(item.getTotal()).toString());
@@ -164,7 +164,7 @@ public class LocationSetup implements DialogProvider {
 
 	/** True when every row with a description also has a name. */
 	private final boolean validateRows() {
-		for(int i = 0; i < sheet.getRowCount4(); i++) {
+		for(int i = 0; i < sheet.getNbrRows(); i++) {
 			String name = TableUtil.getCellData(sheet, i, COLUMN_NAME);
 			if(!isRowEmpty(i) && (name == null || name.trim().length() == 0))
 				return false;
@@ -174,7 +174,7 @@ public class LocationSetup implements DialogProvider {
 
 	/** True when two non-empty rows share a location name (TableUtil's trimmed, case-blind check). */
 	private final boolean hasDuplicateNames() {
-		for(int i = 0; i < sheet.getRowCount4(); i++) {
+		for(int i = 0; i < sheet.getNbrRows(); i++) {
 			if(!isRowEmpty(i) && TableUtil.checkDuplicateInColumn(sheet, TableUtil.getCellData(sheet, i, COLUMN_NAME), i, COLUMN_NAME) != 0)
 				return true;
 		}
@@ -189,7 +189,7 @@ public class LocationSetup implements DialogProvider {
 	private final void rebuildLocationMap() {
 		ArrayList all = new ArrayList();
 		int index = 0;
-		for(int i = 0; i < sheet.getRowCount4(); i++) {
+		for(int i = 0; i < sheet.getNbrRows(); i++) {
 			if(isRowEmpty(i))
 				continue;
 			String key = TableUtil.getCellData(sheet, i, COLUMN_KEY);
@@ -232,7 +232,7 @@ public class LocationSetup implements DialogProvider {
 			sheet.getTable().setColumnVisible(false, COLUMN_KEY);
 			sheet.getTable().setWrap(-1, COLUMN_NAME, -1, COLUMN_NAME, context.getSettings().getSetWidth());
 			sheet.getTable().setWrap(-1, COLUMN_DESCRIPTION, -1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
-			sheet.setSelectedRange(false, -1, COLUMN_AMOUNT);
+			sheet.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT);
 			sheet.setPreferredSize(new Dimension(490, 293));
 			toolbar = new LocationToolbar(sheet, visibleColumns, ReportToolBar.LAYOUT_NONE);
 			Container cp = this.getContentPane();
@@ -252,7 +252,7 @@ public class LocationSetup implements DialogProvider {
 				@Override
 				public void actionPerformed(ActionEvent ae) {
 					TableUtil.selectDefaultColumn(sheet);
-					CellClipboard.deleteRows2(sheet, new RowDeleteListener() {
+					CellClipboard.deleteRows(sheet, new RowDeleteListener() {
 						@Override
 						public boolean accept(int row) {
 							return true;
@@ -265,7 +265,7 @@ public class LocationSetup implements DialogProvider {
 				public void actionPerformed(ActionEvent ae) {
 					sheet.commitPendingEdit();
 					if(!validateRows()) {
-						String caption = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CAPTION_SECTION), 1);
+						String caption = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CAPTION_SECTION), CaptionDialog.LOCATION_NAME);
 						JOptionPane.showMessageDialog(null, MessageUtil.requiredFieldMessage(caption, 1), "Warning", JOptionPane.WARNING_MESSAGE);
 						return;
 					}
@@ -330,7 +330,7 @@ public class LocationSetup implements DialogProvider {
 		}
 
 		@Override
-		public String getTitle2() {
+		public String getReportTitle() {
 			return generateId();
 		}
 	}

@@ -46,12 +46,12 @@ public class MagicKeyRecord {
             String label = CryptoUtil.readSecureStringByteLen(file, header.checksum);
             
             // The shorts are written in the order add-report, group-on, fringe-on.
-            int addToRecognizedSum = (int) file.readMmbShort();
-            int fringeFlag = (int) file.readMmbShort();
-            int labelFlag = (int) file.readMmbShort();
+            int addToRecognizedSum = file.readMmbShort();
+            int fringeFlag = file.readMmbShort();
+            int labelFlag = file.readMmbShort();
             
-            int labelSettings = (int) file.readMmbLong();
-            int fringeSelection = (int) file.readMmbLong();
+            int labelSettings = file.readMmbLong();
+            int fringeSelection = file.readMmbLong();
 
             StringBuffer sb = new StringBuffer("<li>");
 
@@ -96,7 +96,7 @@ public class MagicKeyRecord {
 
         short flag = (short) 1;
         // Any nonzero add-report value is stored as 1.
-        if (data.getAddReport() == 0) {
+        if (data.getAddReport() == ShortcutLineItemData.MODE_ADD) {
             flag = (short) 0;
         }
         file.writeMmbShort(flag);

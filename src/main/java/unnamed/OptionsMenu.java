@@ -81,7 +81,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
     // When the active shortcut properties name starts with "mmb", scroll wrap is forced off and
     // disabled, whatever SCROLL_WRAP holds. refresh() keeps it disabled under the same test.
     String swrapstr = this.settings.getProperty("SCROLL_WRAP");
-    String shortcuts = ShortcutManager2.getInstance().getPropertiesName();
+    String shortcuts = AcceleratorManager.getInstance().getPropertiesName();
     if (shortcuts.startsWith("mmb")) {
       this.scrollWrapItem.setState(false);
       this.scrollWrapItem.setEnabled(false);
@@ -214,8 +214,8 @@ public class OptionsMenu extends JMenu implements MenuListener {
           if (printOptions == null)
             printOptions = BudgetAppState.getInstance().getPrintSetup();
           printOptions.setPrimaryFormat(new IntRange(0, 0));
-          printOptions.setSecondaryFormat(new IntRange(-3, -3));
-          ReportPaginator.paginate2(printOptions);
+          printOptions.setSecondaryFormat(new IntRange(IntRange.ALL, IntRange.ALL));
+          ReportPaginator.paginate(printOptions);
           
           BudgetDataManager.refreshAll();
         }
@@ -334,7 +334,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
           // repainted so the change shows at once. The report map's values are cast to
           // Collection<Report>.
           BudgetAppState.getInstance().setClosing(OptionsMenu.this.gridLinesItem.getState());
-          for (Report report : (Collection<Report>) BudgetAppState.getInstance().getStatusBar()
+          for (Report report : BudgetAppState.getInstance().getStatusBar()
               .getDesktopArea().getReports().values()) {
             WorkBook wb = report.getWorkBook();
             for (int x = 0; x < wb.getSheetCount(); x++) {
@@ -353,18 +353,18 @@ public class OptionsMenu extends JMenu implements MenuListener {
       this.defaultShortcutItem = new JRadioButtonMenuItem("Default");
       this.classicShortcutItem = new JRadioButtonMenuItem("Classic MMB");
       // Each radio item's name is the shortcut properties name it selects: "epb" or "mmb", plus
-      // ".pc", or ".apple" on a Mac, e.g. "mmb.apple". ShortcutManager2 receives both selections.
+      // ".pc", or ".apple" on a Mac, e.g. "mmb.apple". AcceleratorManager receives both selections.
       String platform = ".pc";
       if (EPBudgeting.isMac())
         platform = ".apple";
       this.defaultShortcutItem.setName("epb" + platform);
-      this.defaultShortcutItem.addActionListener(ShortcutManager2.getInstance());
+      this.defaultShortcutItem.addActionListener(AcceleratorManager.getInstance());
       this.classicShortcutItem.setName("mmb" + platform);
-      this.classicShortcutItem.addActionListener(ShortcutManager2.getInstance());
+      this.classicShortcutItem.addActionListener(AcceleratorManager.getInstance());
       
       // Select the appropriate item
       String shortcuts = EPProperties.getInstance().getProperty(
-          ShortcutManager2.acceleratorPropertiesKey);
+          AcceleratorManager.acceleratorPropertiesKey);
       if (shortcuts.startsWith("mmb."))
         this.classicShortcutItem.setSelected(true);
       else
@@ -388,7 +388,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
             // Each auto-complete item posts a BooleanEvent under its own id: units 1, rates 2,
             // amount 3, X 4. The saved value comes from isSelected and the event from getState,
             // which on a JCheckBoxMenuItem read the same selection.
-            EPBudgeting.getEventBus().fire(BooleanEventListener.class, 3,
+            EPBudgeting.getEventBus().fire(BooleanEventListener.class, BooleanEvent.ACTION_THREE,
                 new BooleanEvent(new Boolean(OptionsMenu.this.amountItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_AMOUNT",
                 OptionsMenu.this.amountItem.isSelected());
@@ -403,12 +403,12 @@ public class OptionsMenu extends JMenu implements MenuListener {
             logger.info("Units action is performed.");
             
             EPBudgeting.getEventBus().fire(BooleanEventListener.class,
-                1, new BooleanEvent(new Boolean(
+                BooleanEvent.ACTION_ONE, new BooleanEvent(new Boolean(
                     OptionsMenu.this.unitsItem.getState())));
-            // Units also posts a SheetEvent to ValueListener2 with id 1, as opening Globals in
+            // Units also posts a SheetEvent to SheetEventListener with id 1, as opening Globals in
             // SetupMenu does.
-            EPBudgeting.getEventBus().fire(ValueListener2.class,
-                1, new SheetEvent(new Boolean(
+            EPBudgeting.getEventBus().fire(SheetEventListener.class,
+                SheetEvent.CHILD_ADDED, new SheetEvent(new Boolean(
                     OptionsMenu.this.unitsItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_UNIT",
                 OptionsMenu.this.unitsItem.isSelected());
@@ -422,7 +422,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
           try {
             logger.info("X action is performed.");
             EPBudgeting.getEventBus().fire(BooleanEventListener.class,
-                4, new BooleanEvent(new Boolean(
+                BooleanEvent.ACTION_FOUR, new BooleanEvent(new Boolean(
                     OptionsMenu.this.autoCompleteXItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_X",
                 OptionsMenu.this.autoCompleteXItem.isSelected());
@@ -436,7 +436,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
           try {
             logger.info("Rates action is performed.");
             
-            EPBudgeting.getEventBus().fire(BooleanEventListener.class, 2,
+            EPBudgeting.getEventBus().fire(BooleanEventListener.class, BooleanEvent.ACTION_TWO,
                 new BooleanEvent(new Boolean(OptionsMenu.this.ratesItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_RATE",
                 OptionsMenu.this.ratesItem.isSelected());
@@ -488,7 +488,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
         this.statusbarItem.setState(BudgetAppState.getInstance().getNavigationState().isVisible());
         this.singleDocumentItem.setEnabled(true);
         // Only the enabled flag of scroll wrap is updated here; its check state is left unchanged.
-        String shortcuts = ShortcutManager2.getInstance().getPropertiesName();
+        String shortcuts = AcceleratorManager.getInstance().getPropertiesName();
         if (shortcuts.startsWith("mmb")) {
           this.scrollWrapItem.setEnabled(false);
         }

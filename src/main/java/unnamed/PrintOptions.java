@@ -332,9 +332,9 @@ public class PrintOptions implements Serializable {
 		clone.selectedRow = selectedRow;
 		// The column arrays are cloned so that toggling a column on the copy leaves this object's
 		// columns unchanged. The font is shared by reference.
-		clone.columnVisible = (boolean[]) columnVisible.clone();
-		clone.columnHidden = (boolean[]) columnHidden.clone();
-		clone.columnDoNotTotal = (boolean[]) columnDoNotTotal.clone();
+		clone.columnVisible = columnVisible.clone();
+		clone.columnHidden = columnHidden.clone();
+		clone.columnDoNotTotal = columnDoNotTotal.clone();
 		return clone;
 	}
 
@@ -1003,7 +1003,7 @@ public class PrintOptions implements Serializable {
 	public void setShowSetTable(boolean showSetTable) {
 		this.showSetTable = showSetTable;
 		if (showSetTable) {
-			sections.add(new HeaderSheetBuilder2());
+			sections.add(new SetTableSheetBuilder());
 		}
 	}
 

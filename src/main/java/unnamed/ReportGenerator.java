@@ -97,7 +97,7 @@ public class ReportGenerator {
 
       // The task is registered with the controller before the dialog is built, so PrintContext
       // holds it while it runs.
-      ReportPrintTask2 task = new ReportPrintTask2(total, this, null, window, vType);
+      ReportGenerationTask task = new ReportGenerationTask(total, this, null, window, vType);
       controller.setPrintTask(task);
       task.setIndex(ProcessState.STATE_DONE);
 
@@ -218,11 +218,11 @@ public class ReportGenerator {
         if (settings.getSections().get(i) instanceof PagedSheet) {
           result = ((PagedSheet) settings.getSections().get(i)).render(false);
         }
-        StyleSheet sh = ((SheetSource) settings.getSections().get(i)).getSheet();
+        StyleSheet sh = settings.getSections().get(i).getSheet();
         // Null or empty sheets are left out, so a report whose sections are all empty yields an
         // empty composite.
         if ((sh != null) && (sh.getElementCount() > 0))
-          sheets.add(((SheetSource) settings.getSections().get(i)).getSheet());
+          sheets.add(settings.getSections().get(i).getSheet());
       }
 
       // When the last render failed, the controller keeps its previous composite and margins.
@@ -329,7 +329,7 @@ public class ReportGenerator {
         }
       } else {
         int total1 = estimateWork(report);
-        ReportPrintTask2 task = new ReportPrintTask2(total1, this, filePath, owner, vType);
+        ReportGenerationTask task = new ReportGenerationTask(total1, this, filePath, owner, vType);
         controller.setPrintTask(task);
         task.setIndex(ProcessState.STATE_DONE);
 

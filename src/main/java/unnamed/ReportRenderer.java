@@ -1281,7 +1281,7 @@ public class ReportRenderer {
          BudgetAppState state = BudgetAppState.getInstance();
          polSheet = new SetSetup();
          polSheet.open(state.getMainFrame(), state.getStatusText());
-         polSheet.setVisible3(false);
+         polSheet.setDialogVisible(false);
          this.sectionCache.setTaxSheet(polSheet);
       }
       this.styleSheet.setCurrentAlignment(2);
@@ -1299,7 +1299,7 @@ public class ReportRenderer {
          BudgetAppState state = BudgetAppState.getInstance();
          conSheet = new LocationSetup();
          conSheet.show(state.getMainFrame(), state.getStatusText());
-         conSheet.setVisible2(false);
+         conSheet.setDialogVisible(false);
          this.sectionCache.setJournalSheet(conSheet);
       }
       this.styleSheet.setCurrentAlignment(2);
@@ -1460,7 +1460,7 @@ public class ReportRenderer {
          this.styleSheet.setCurrentAlignment(1);
          this.styleSheet.addNewline(2);
          // A non-null print area prints only that area; null prints the whole sheet.
-         int[] selectedRows = panel.getSizes();
+         int[] selectedRows = panel.getPrintArea();
          if (selectedRows != null) {
             SheetFrame.addRangeTable(selectedRows, this.styleSheet, panel, name.toUpperCase(), options.getShowNotes());
          } else {
@@ -1491,7 +1491,7 @@ public class ReportRenderer {
     * read here.
     */
    private final void renderBodyRows(PrintOptions printOptions, short firstPage, SheetManager manager, boolean pdf) {
-      AccountReport2 wrapper = new AccountReport2(printOptions);
+      AccountReportModel wrapper = new AccountReportModel(printOptions);
       // A first page of 0 means the top sheet step did not run or returned 0, so numbering starts
       // at 1.
       if (firstPage == 0)

@@ -350,7 +350,7 @@ public abstract class ReportToolBar extends PrintButtonBar
                 for( int k = 0; k < count; k++ )
                 {
                     sh = sheets[k];
-                    rowCount += sh.getRowCount4();
+                    rowCount += sh.getNbrRows();
                     SheetTableLens tTable = new SheetTableLens(sh);
                     for( int c = 1; c < tTable.getColCount(); c++ )
                     {
@@ -381,13 +381,13 @@ public abstract class ReportToolBar extends PrintButtonBar
             // The report is suspended only while the table recalculates, and is resumed
             // before any cell is read.
             BudgetAppState.getInstance().getStatusBar().setSuspended(true);
-            this.table.sortRows();
+            this.table.recalculateAll();
             BudgetAppState.getInstance().getStatusBar().setSuspended(false);
             
             SheetTableLens sTable = new SheetTableLens(table);
             sTable.setRowAutoSize(true);
             sTable.setFont(headFont);
-            for (int r = 0; r < table.getRowCount4(); r++)
+            for (int r = 0; r < table.getNbrRows(); r++)
             {
                 for (int c = 0; c < (table.getModelColumnCount()); c++)
                 {
@@ -399,7 +399,7 @@ public abstract class ReportToolBar extends PrintButtonBar
                     sTable.setForeground(r+1, c+1, fColor);
                 }
             }
-            rowCount = table.getRowCount4();
+            rowCount = table.getNbrRows();
             styleSheet.setCurrentTableLayout(getTableLayout());
             if (mode == MODE_HEADER)
             {
@@ -486,14 +486,14 @@ public abstract class ReportToolBar extends PrintButtonBar
 	        Font bodyFont = appContext.getHeaderFont();
 	        styleSheet.setCurrentAlignment(2);
 	        styleSheet.setCurrentFont(headFont);
-	        styleSheet.addText(getTitle2());
+	        styleSheet.addText(getReportTitle());
 	        styleSheet.setCurrentFont(bodyFont);
 	        styleSheet.addNewline(2);
     	}
     	catch (ToolBarGuardException e3) {}
     }
     
-	public abstract String getTitle2();
+	public abstract String getReportTitle();
     
     
     public void setSource(SpreadsheetPanel source, int[] colAfter, String title)
@@ -605,7 +605,7 @@ public abstract class ReportToolBar extends PrintButtonBar
             	if( modeOf(ReportToolBar.this) == MODE_REPORT)
                 {
 	                dlg = new ReportPreviewDialog(
-	                		getTitle2(),
+	                		getReportTitle(),
 	                		styleSheet,
 	                        appContextOf(ReportToolBar.this).getMainFrame(),
 	                        ReportPreviewDialog.MODE_CUSTOM_PAGE,
@@ -615,7 +615,7 @@ public abstract class ReportToolBar extends PrintButtonBar
                 else
                 {
                     dlg = new ReportPreviewDialog(
-                    		getTitle2(),
+                    		getReportTitle(),
                             styleSheet,
                             appContextOf(ReportToolBar.this).getMainFrame(),
                             ReportPreviewDialog.MODE_PRINT,

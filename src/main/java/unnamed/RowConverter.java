@@ -49,8 +49,7 @@ public class RowConverter {
         double amount = ((Double) getValue(obj, 9)).doubleValue();
         double absAmt = ((Double) getValue(obj, 10)).doubleValue();
         // Column 6, the label text, is not read, and null is passed in its place.
-        CreditSummary cl = new CreditSummary(id,type,accountTitle,descr,actualTotal,creditableTotal,vtotal,null,acap,rate,amount,absAmt);
-          return cl;
+        return new CreditSummary(id,type,accountTitle,descr,actualTotal,creditableTotal,vtotal,null,acap,rate,amount,absAmt);
 
 
         } catch (ConversionException e) {
@@ -83,7 +82,7 @@ public class RowConverter {
                 double budgetAmt = model.getGroupLineBalance(index.intValue());
                 // Variance is the actual total minus the budget, for example 120 + 30 - 100 = 50.
                 // Columns 9 and 10 apply the cap and the rate to this variance.
-                double vtotal = acc.getBalance() + acc.getTotal2() - budgetAmt;
+                double vtotal = acc.getBalance() + acc.getAmountsTotal() - budgetAmt;
                 switch (row) {
                 case 1:
                 	ret = acc.getName();
@@ -92,7 +91,7 @@ public class RowConverter {
                 	ret = acc.describe();
                 	break;
                 case 3:
-                	ret = acc.getBalance() + acc.getTotal2();
+                	ret = acc.getBalance() + acc.getAmountsTotal();
                 	break;
                 case 4:
                 	ret = budgetAmt;

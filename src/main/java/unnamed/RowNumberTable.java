@@ -188,7 +188,7 @@ public class RowNumberTable extends JTable {
 					if (id == 4 || id == 5 || id == 6) {
 						int row = rowAtPoint(e.getPoint());
 						for (int i = 0; i < excludedRows.size(); i++) {
-							if (row == (Integer) excludedRows.get(i))
+							if (row == excludedRows.get(i))
 								return;
 						}
 						panel.getWorkBook().processMouseEvent(
@@ -231,7 +231,7 @@ public class RowNumberTable extends JTable {
 
 				// No selection of excluded rows.
 				for (int i = 0; i < excludedRows.size(); i++) {
-					if (row == (Integer) excludedRows.get(i))
+					if (row == excludedRows.get(i))
 						return;
 				}
 
@@ -290,7 +290,7 @@ public class RowNumberTable extends JTable {
 					int row = rowAtPoint(e.getPoint());
 					// No selection of excluded rows.
 					for (int i = 0; i < excludedRows.size(); i++) {
-						if (row == (Integer) excludedRows.get(i))
+						if (row == excludedRows.get(i))
 							return;
 					}
 
@@ -348,7 +348,7 @@ public class RowNumberTable extends JTable {
 						dragMode = 1;
 						dragStartY = e.getPoint().y;
 					} else if (hoverRow != -1) {
-						dragMode = 0;
+						dragMode = SEL_NONE;
 						setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 						dragStartY = e.getPoint().y;
 					}
@@ -387,7 +387,7 @@ public class RowNumberTable extends JTable {
 
 						// don't do anything for excluded rows
 						for (int i = 0; i < excludedRows.size(); i++) {
-							if (row == (Integer) excludedRows.get(i))
+							if (row == excludedRows.get(i))
 								return;
 						}
 
@@ -436,9 +436,9 @@ public class RowNumberTable extends JTable {
 			// the row header state.
 			if (col > 0)
 				return ((SpreadsheetModel) panel.getTable().getModel())
-						.isColumnHidden(modelColumns[col - 1]);
+						.isColumnSelected(modelColumns[col - 1]);
 			else
-				return ((SpreadsheetModel) panel.getTable().getModel()).isReadOnly();
+				return ((SpreadsheetModel) panel.getTable().getModel()).isSheetSelected();
 		} catch (UiGuardException e) {
 		}
 
@@ -527,7 +527,7 @@ public class RowNumberTable extends JTable {
 							row, modelColumns[column - 1]);
 
 				if (cells.getRowSelectionAllowed() && ((SpreadsheetModel) cells.getModel())
-						.isRowHidden(row)) {
+						.isRowSelected(row)) {
 
 					setBackground(table.getSelectionBackground());
 					setForeground(table.getSelectionForeground());
@@ -712,7 +712,7 @@ public class RowNumberTable extends JTable {
 		model.moveColumn(model.getColumnCount() - 1, index + 1);
 
 		column.setPreferredWidth(panel.getColumnWidth(colIndex));
-		column.setHeaderValue(panel.getColumnName2(colIndex));
+		column.setHeaderValue(panel.getColumnName(colIndex));
 
 		// A mapped column is hidden in the main grid so it appears only here. removeMappedColumn
 		// shows it again.
@@ -748,7 +748,7 @@ public class RowNumberTable extends JTable {
 
 	public void selectRange(boolean clear, int startRow, int endRow) {
 		SpreadsheetPanel.GridTable cells = panel.getTable();
-		CellRange2 range = new CellRange2(panel, startRow, -1, endRow, -1, 1);
+		CellRange2 range = new CellRange2(panel, startRow, -1, endRow, -1, CellRange2.TYPE_ROWS);
 
 		CellReference2 anchor = range.getStart();
 
@@ -756,7 +756,7 @@ public class RowNumberTable extends JTable {
 		// applied to the model.
 		if (clear) {
 			SpreadsheetModel model = (SpreadsheetModel) cells.getModel();
-			model.close();
+			model.clearSelections();
 		}
 
 		cells.setCurrentSelection(range);
@@ -779,7 +779,7 @@ public class RowNumberTable extends JTable {
 
 		int row = -1, col = -1;
 		// Under profiles whose name starts with "mmb", the active cell is set to (-1, -1).
-		if (anchor != null && !ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) {
+		if (anchor != null && !AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb")) {
 			row = anchor.getRow();
 			col = cells.modelToViewColumn(anchor.getColumn());
 			cells.setSelectedCell(row, col, isActiveTable);
@@ -896,7 +896,7 @@ public class RowNumberTable extends JTable {
 			cmodel.getColumn(i + 1).setPreferredWidth(
 					panel.getColumnWidth(modelColumns[i]));
 			cmodel.getColumn(i + 1).setHeaderValue(
-					panel.getColumnName2(modelColumns[i]));
+					panel.getColumnName(modelColumns[i]));
 
 			// sync the model
 			panel.getTable().setColumnVisible(false, modelColumns[i]);
@@ -972,7 +972,7 @@ public class RowNumberTable extends JTable {
 
 	public final boolean isRowSelected(int row) {
 		try {
-			return ((SpreadsheetModel) panel.getTable().getModel()).isRowHidden(row);
+			return ((SpreadsheetModel) panel.getTable().getModel()).isRowSelected(row);
 		} catch (UiGuardException ex) {
 		}
 
@@ -1003,7 +1003,7 @@ public class RowNumberTable extends JTable {
 		if (row == 0 && offset < 0)
 			return;
 
-		if (row == panel.getRowCount4() - 1 && offset > 0)
+		if (row == panel.getNbrRows() - 1 && offset > 0)
 			return;
 
 		applyRowSelection(false, row + offset, range);
@@ -1013,7 +1013,7 @@ public class RowNumberTable extends JTable {
 		try {
 			// Acts only on selections in mode 4 or 1.
 			if (lastSelection == null
-					|| (lastSelection.getType() != 4 && lastSelection.getType() != 1))
+					|| (lastSelection.getType() != CellRange2.TYPE_ALL && lastSelection.getType() != CellRange2.TYPE_ROWS))
 				return;
 
 			// mouseDragged uses this flag to pick the clamp row when the pointer leaves the table.

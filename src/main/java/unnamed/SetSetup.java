@@ -108,11 +108,11 @@ public class SetSetup implements DialogProvider {
         	// One row per set plus a trailing blank row; for example 3 sets give 4 rows, the last
         	// cleared for a new entry.
         	BudgetUtil.resizeRows(sheet, sets.size() + 1);
-        	BudgetUtil.clearRow(sheet, sheet.getRowCount4() - 1);
+        	BudgetUtil.clearRow(sheet, sheet.getNbrRows() - 1);
         	refreshSheet();
-        	sheet.getTable().setWrap(-1, COLUMN_NAME, -1, COLUMN_NAME, defaultValue);
-        	sheet.getTable().setWrap(-1, COLUMN_DESCRIPTION, -1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
-        	sheet.selectCell(sheet.getRowCount4() - 1, COLUMN_NAME);
+        	sheet.getTable().setWrap(SpreadsheetPanel.NO_INDEX, COLUMN_NAME, SpreadsheetPanel.NO_INDEX, COLUMN_NAME, defaultValue);
+        	sheet.getTable().setWrap(SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
+        	sheet.selectCell(sheet.getNbrRows() - 1, COLUMN_NAME);
         	settings.setPrinting(false);
         	workbook.adjustUpdateDepth(true);
         }
@@ -139,7 +139,7 @@ public class SetSetup implements DialogProvider {
         }
     }
 
-    public void setVisible3(boolean b) {
+    public void setDialogVisible(boolean b) {
         try {
             dialog.setVisible(b);
         } catch (GuardException ex) {
@@ -159,16 +159,16 @@ public class SetSetup implements DialogProvider {
 
     private final void configureSheet() {
         try {
-            sheet.setEditMode(2);
-            sheet.setCellAttribute(-1, COLUMN_NAME, 1);
-            sheet.setCellAttribute(-1, COLUMN_TYPE, 1);
-            sheet.setCellAttribute(-1, COLUMN_DESCRIPTION, 1);
-            sheet.setRangeCurrency(-1, COLUMN_AMOUNT, -1, COLUMN_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
+            sheet.setEditMode(SpreadsheetPanel.SELECT_COLUMNS);
+            sheet.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_NAME, 1);
+            sheet.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_TYPE, 1);
+            sheet.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, 1);
+            sheet.setRangeCurrency(SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT, "#,##0_);(#,##0)", ',', '.', '$');
         } catch (GuardException ex) {
         }
     }
 
-	public void createWorkSheet2() {
+	public void createWorkSheet() {
 		try
 		{
 			LOGGER.info("createWorkSheet() method is called.");
@@ -194,7 +194,7 @@ public class SetSetup implements DialogProvider {
 	{
 		try
 		{
-			return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(9), 0);
+			return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.SET_SECTION_INDEX), CaptionDialog.SET_REPORT_TITLE);
 		} catch (GuardException ex) {
 			return null;
 		}
@@ -210,8 +210,7 @@ public class SetSetup implements DialogProvider {
         lens.setColAutoSize(true);
         // With the lens offset by one column, entries 1, 2 and 3 select the name, description and
         // amount columns.
-        ColumnMapFilter colMap = new ColumnMapFilter(lens, visibleColumns);
-        return colMap;
+        return new ColumnMapFilter(lens, visibleColumns);
     }
 
 	/**
@@ -227,7 +226,7 @@ public class SetSetup implements DialogProvider {
 			item = (LineItemData)iterator.next();
 			// A set is written to the row matching its sequence number; sets whose number is past
 			// the last row are held back for the second pass.
-			if(item.getSeqNo() < sheet.getRowCount4()) {
+			if(item.getSeqNo() < sheet.getNbrRows()) {
 				sheet.setCellValue(item.getSeqNo(), COLUMN_NAME, item.getName());
 				sheet.setCellValue(item.getSeqNo(), COLUMN_DESCRIPTION, item.describe());
 				sheet.setCellValue(item.getSeqNo(), COLUMN_AMOUNT, new BigDecimal(item.getTotal()).toString());
@@ -246,13 +245,13 @@ public class SetSetup implements DialogProvider {
 				String tempCell = null;
 				int row = 0;
 				// Scans down to the first row whose name cell has no text.
-				while(row < sheet.getRowCount4() && (tempCell = TableUtil.getCellData(sheet, row, COLUMN_NAME)) != null) {
+				while(row < sheet.getNbrRows() && (tempCell = TableUtil.getCellData(sheet, row, COLUMN_NAME)) != null) {
 					row++;
 				}
 				// When every row has a name, one row is appended at the end and used.
-				if(row >= sheet.getRowCount4()) {
-					sheet.insertRows(sheet.getRowCount4(), 1);
-					row = sheet.getRowCount4() - 1;
+				if(row >= sheet.getNbrRows()) {
+					sheet.insertRows(sheet.getNbrRows(), 1);
+					row = sheet.getNbrRows() - 1;
 				}
 				sheet.setCellValue(row, COLUMN_NAME, item.getName());
 				sheet.setCellValue(row, COLUMN_DESCRIPTION, item.describe());
@@ -264,10 +263,10 @@ public class SetSetup implements DialogProvider {
 
 	private final void setHeaders(SpreadsheetPanel sheet) {
         try {
-	    ArrayList captions = CaptionDialog.getCaptions(9);
-		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 1), this.COLUMN_NAME);
-		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 2), this.COLUMN_DESCRIPTION);
-		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, 3), this.COLUMN_AMOUNT);
+	    ArrayList captions = CaptionDialog.getCaptions(CaptionDialog.SET_SECTION_INDEX);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, CaptionDialog.SET_NAME), this.COLUMN_NAME);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, CaptionDialog.SET_DESCRIPTION), this.COLUMN_DESCRIPTION);
+		sheet.setColumnName(CaptionDialog.getCaptionAt(captions, CaptionDialog.SET_TOTAL), this.COLUMN_AMOUNT);
         } catch (GuardException ex) {
         }
 	}
@@ -416,7 +415,7 @@ public class SetSetup implements DialogProvider {
 
 	private class SetKeyCapture extends EPCaptureKeyStroke {
 	    public SetKeyCapture(Container source) {
-	    	super(source, ShortcutManager2.getInstance().lookupKeyStroke("SETUP_SETS").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("SETUP_SETS").getModifiers());
+	    	super(source, AcceleratorManager.getInstance().lookupKeyStroke("SETUP_SETS").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("SETUP_SETS").getModifiers());
 	    }
 
 	    public void captureKeyStroke(KeyEvent ke) {
@@ -439,15 +438,15 @@ public class SetSetup implements DialogProvider {
 			super(parent, "Setup Sets for " + title, true);
 			LOGGER.info("SetDialog is initialized.");
 			// Must run first: it assigns sheet, which every following line uses.
-			createWorkSheet2();
+			createWorkSheet();
 			// The key and order columns stay hidden; they carry bookkeeping, not user data.
 			sheet.getTable().setColumnVisible(false, COLUMN_TYPE);
 			sheet.getTable().setColumnVisible(false, COLUMN_ORDER);
-			sheet.getTable().setWrap(-1, COLUMN_NAME, -1, COLUMN_NAME, getContext(SetSetup.this).getSettings().getSetWidth());
-			sheet.getTable().setWrap(-1, COLUMN_DESCRIPTION, -1, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
-			sheet.setCellFormat(-1, COLUMN_NAME, new CellValidator());
+			sheet.getTable().setWrap(SpreadsheetPanel.NO_INDEX, COLUMN_NAME, SpreadsheetPanel.NO_INDEX, COLUMN_NAME, getContext(SetSetup.this).getSettings().getSetWidth());
+			sheet.getTable().setWrap(SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, DESCRIPTION_MAX_LENGTH);
+			sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COLUMN_NAME, new CellValidator());
 			// Amounts are read-only here and are carried through when the map is rebuilt.
-			sheet.setSelectedRange(false, -1, COLUMN_AMOUNT);
+			sheet.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT);
 			sheet.setPreferredSize(new Dimension(490, 293));
 			sheet.setModified(true);
 
@@ -515,10 +514,10 @@ public class SetSetup implements DialogProvider {
 					}
 				}
 			});
-			// When CellClipboard.setCutCopy2 returns false, selection falls back to the first cell
+			// When CellClipboard.setCutCopy returns false, selection falls back to the first cell
 			// of the last, blank row.
-			if(!CellClipboard.setCutCopy2(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget()))
-				sheet.selectCell(sheet.getRowCount4() - 1, 0);
+			if(!CellClipboard.setCutCopy(sheet, getSettings(SetSetup.this).getStatusBar().getNavigationState().getTarget()))
+				sheet.selectCell(sheet.getNbrRows() - 1, COLUMN_NAME);
 			getSettings(SetSetup.this).getStatusBar().documentManager.getDialogTracker().register(SetSetup.this);
 		}
 
@@ -656,7 +655,7 @@ public class SetSetup implements DialogProvider {
 		   try {
 		    ArrayList allSets = new ArrayList();
 		    int index = 0;
-		    for(int i = 0; i < sheet.getRowCount4(); i++) {
+		    for(int i = 0; i < sheet.getNbrRows(); i++) {
 				if(!isRowEmpty(i)) {
 				    String setName = TableUtil.getCellData(sheet, i, COLUMN_TYPE);
 				    if(setName != null && setName.trim().length() != 0) {
@@ -750,7 +749,7 @@ public class SetSetup implements DialogProvider {
 		public void pasteSelection()
 		{
 			sheet.commitPendingEdit();
-			int oldSheetSize = sheet.getRowCount4();
+			int oldSheetSize = sheet.getNbrRows();
 
 			CellRange2[] clipboardItems = WorkBook.getClipboardItems();
 			if(clipboardItems == null || clipboardItems.length == 0) {
@@ -762,7 +761,7 @@ public class SetSetup implements DialogProvider {
 			}
 			// Whole rows are pasted only when they were copied from this Set sheet (matched by
 			// name prefix), with clipboard type 1 or 4 into a type-1 selection.
-			if(clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()) && (clipboardItems[0].getType() == 1 || clipboardItems[0].getType() == 4) && selectionItems[0].getType() == 1) {
+			if(clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()) && (clipboardItems[0].getType() == CellRange2.TYPE_ROWS || clipboardItems[0].getType() == CellRange2.TYPE_ALL) && selectionItems[0].getType() == CellRange2.TYPE_ROWS) {
 				String pasteValue = null;
 				int insertionRow = selectionItems[0].getStart().getRow();
 				for(int i = 0; i < clipboardItems.length; i++) {
@@ -770,17 +769,17 @@ public class SetSetup implements DialogProvider {
 						pasteValue = clipboardItems[i].getSheet().getFormula(j, COLUMN_NAME);
 						// Every copied name is searched in column 0 before anything is pasted; a
 						// single match aborts the whole paste, so it never completes partly.
-						if(sheet.findCellInRange(0, 0, sheet.getRowCount4() - 1, 0, pasteValue, 66) != null) {
+						if(sheet.findCellInRange(0, COLUMN_NAME, sheet.getNbrRows() - 1, COLUMN_NAME, pasteValue, 66) != null) {
 							LOGGER.error("Paste Error - Pasting these rows would create duplicate Sets and is not allowed");
 							JOptionPane.showMessageDialog(null, "Pasting these rows would create duplicate Sets and is not allowed.", "Paste Error", JOptionPane.ERROR_MESSAGE);
 							return;
 						}
 					}
 				}
-				sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
+				sheet.pasteRows(WorkBook.clipboardHasRows());
 				// Added rows are found from the change in row count: for example 5 rows growing to
 				// 7 means the two rows from insertionRow onward are new.
-				int addedItemsCount = sheet.getRowCount4() - oldSheetSize;
+				int addedItemsCount = sheet.getNbrRows() - oldSheetSize;
 				if(addedItemsCount > 0) {
 					int startRow = insertionRow;
 					int endRow = startRow + addedItemsCount - 1;
@@ -789,20 +788,20 @@ public class SetSetup implements DialogProvider {
 						sheet.setCellValue(i, COLUMN_TYPE, "");
 					}
 				}
-			} else if(clipboardItems[0].getStart().getColumn() == 0) {
+			} else if(clipboardItems[0].getStart().getColumn() == COLUMN_NAME) {
 				LOGGER.error("Pasting these cells would create duplicate names and is not allowed. Try pasting the cells individually or manually inputting the cell data.");
 				JOptionPane.showMessageDialog(this, "Pasting these cells would create duplicate names and is not allowed. \nTry pasting the cells individually or manually inputting the cell data.", "Paste Error", JOptionPane.ERROR_MESSAGE);
 				return;
-			} else if(clipboardItems.length == 1 && (clipboardItems[0].getType() == 8 && selectionItems[0].getType() == 8))
+			} else if(clipboardItems.length == 1 && (clipboardItems[0].getType() == CellRange2.TYPE_CELL && selectionItems[0].getType() == CellRange2.TYPE_CELL))
 				sheet.pasteSelection();
 		}
 
 		private final void moveRows() {
 			CellRange2[] clipboardItems = WorkBook.getClipboardItems();
-			if(clipboardItems != null && clipboardItems.length > 0 && clipboardItems[0].getType() == 1
+			if(clipboardItems != null && clipboardItems.length > 0 && clipboardItems[0].getType() == CellRange2.TYPE_ROWS
 					&& (clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()) && CellClipboard.getWorksheet() == sheet)) {
 				CellRange2[] selectionItems = sheet.getSelectedRows();
-				if(selectionItems != null && (selectionItems.length > 0 && selectionItems[0].getType() == 1)) {
+				if(selectionItems != null && (selectionItems.length > 0 && selectionItems[0].getType() == CellRange2.TYPE_ROWS)) {
 					int firstRow = clipboardItems[0].getStart().getRow();
 					int lastRow = clipboardItems[0].getEnd().getRow();
 					int targetRow = selectionItems[0].getStart().getRow();
@@ -825,7 +824,7 @@ public class SetSetup implements DialogProvider {
 	     * neighbours.
 	     */
 	    public final void renumberRows() {
-			for(int i = 0; i < sheet.getRowCount4(); i++) {
+			for(int i = 0; i < sheet.getNbrRows(); i++) {
         		sheet.setCellValue(i, COLUMN_ORDER, String.valueOf((i + 1) * 1000));
 			}
 	    }
@@ -835,9 +834,9 @@ public class SetSetup implements DialogProvider {
 	     * count does not change, so only the row order does.
 	     */
 	    public final void rewriteSheet() {
-	        String[][] tableData = new String[sheet.getRowCount4()][];
+	        String[][] tableData = new String[sheet.getNbrRows()][];
 	        int columns = sheet.getModelColumnCount();
-	        for(int r = 0; r < sheet.getRowCount4(); r++) {
+	        for(int r = 0; r < sheet.getNbrRows(); r++) {
 				tableData[r] = new String[columns];
 				for(int c = 0; c < columns; c++) {
 				    tableData[r][c] = sheet.getFormula(r, c);
@@ -939,7 +938,7 @@ public class SetSetup implements DialogProvider {
 						    		SetDialog.closeDialogFrom(SetDialog.this);
 					    			SetDialog.this.dispose();
 					             } else {
-					            	String caption = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(9), 1);
+					            	String caption = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.SET_SECTION_INDEX), CaptionDialog.SET_NAME);
                                     LOGGER.warn(MessageUtil.requiredFieldMessage(caption, 1));
                                     JOptionPane.showMessageDialog(null, MessageUtil.requiredFieldMessage(caption, 1), "Warning", JOptionPane.WARNING_MESSAGE);
 					            }
@@ -965,7 +964,7 @@ public class SetSetup implements DialogProvider {
 			private final boolean validateRows() {
 				try {
 					boolean valid = true;
-					int totalRows = sheet.getRowCount4();
+					int totalRows = sheet.getNbrRows();
 					int emptyCellsCount = 0;
 					for(int row = 0; row < totalRows; row++) {
 						boolean nameEmpty = TableUtil.isCellBlank(sheet, row, COLUMN_NAME);
@@ -1153,7 +1152,7 @@ public class SetSetup implements DialogProvider {
 						// A pending cut of type 1 on this same sheet is handled as a row move, not
 						// as a paste.
 						if(WorkBook.clipboardHasRows()) {
-							if(WorkBook.getClipboardItems()[0].getType() == 1)
+							if(WorkBook.getClipboardItems()[0].getType() == CellRange2.TYPE_ROWS)
 								SetDialog.moveRowsFrom(SetDialog.this);
 							else
 								pasteSelection();
@@ -1228,7 +1227,7 @@ public class SetSetup implements DialogProvider {
 				try
 				{
 					TableUtil.selectDefaultColumn(sheet);
-					CellClipboard.deleteRows2(sheet, new DeleteConfirmer());
+					CellClipboard.deleteRows(sheet, new DeleteConfirmer());
 				}
 				catch(PrintGuardException ex)
 				{
@@ -1377,7 +1376,7 @@ public class SetSetup implements DialogProvider {
 							CellRange2[] selections = sheet.getSelectedRows();
 							// Cell copy and cut are offered only for selections that are not type
 							// 1; rows go through the row menu.
-							if(selections == null || selections.length <= 0 || selections[0].getType() == 1) {
+							if(selections == null || selections.length <= 0 || selections[0].getType() == CellRange2.TYPE_ROWS) {
 								copyItem.setEnabled(false);
 								cutItem.setEnabled(false);
 							} else {
@@ -1385,7 +1384,7 @@ public class SetSetup implements DialogProvider {
 								cutItem.setEnabled(true);
 							}
 							CellRange2[] clipboardItems = WorkBook.getClipboardItems();
-							if(clipboardItems == null || clipboardItems.length <= 0 || clipboardItems[0].getType() == 1) {
+							if(clipboardItems == null || clipboardItems.length <= 0 || clipboardItems[0].getType() == CellRange2.TYPE_ROWS) {
 								pasteItem.setEnabled(false);
 							} else {
 								pasteItem.setEnabled(true);
@@ -1461,7 +1460,7 @@ public class SetSetup implements DialogProvider {
 					public void popupMenuWillBecomeVisible(PopupMenuEvent pme)
 				    {
 						CellRange2[] selections = sheet.getSelectedRows();
-						if(selections != null && selections.length > 0 && (selections[0].getType() == 1 || selections[0].getType() == 4)) {
+						if(selections != null && selections.length > 0 && (selections[0].getType() == CellRange2.TYPE_ROWS || selections[0].getType() == CellRange2.TYPE_ALL)) {
 							cutItem.setEnabled(true);
 							copyItem.setEnabled(true);
 						}
@@ -1473,7 +1472,7 @@ public class SetSetup implements DialogProvider {
 						// Row paste is offered only for type-1 rows copied from this Set sheet.
 						// With no cut or move pending it is allowed only when another worksheet is
 						// current, and with one pending only when this sheet is current.
-						if(clipboardItems == null || clipboardItems.length <= 0 || clipboardItems[0].getType() != 1 || (clipboardItems[0].getType() == 1 && !clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()))) {
+						if(clipboardItems == null || clipboardItems.length <= 0 || clipboardItems[0].getType() != CellRange2.TYPE_ROWS || (clipboardItems[0].getType() == CellRange2.TYPE_ROWS && !clipboardItems[0].getSheet().toString().startsWith(SetSetup.this.getSheetName()))) {
 							pasteItem.setEnabled(false);
 						} else {
 							if(!WorkBook.clipboardHasRows() && !WorkBook.clipboardHasColumns()) {
@@ -1538,7 +1537,7 @@ public class SetSetup implements DialogProvider {
 		}
 
 		@Override
-		public String getTitle2() {
+		public String getReportTitle() {
 			try {
 				return SetSetup.this.getSheetName();
 			} catch (GuardException ex) {

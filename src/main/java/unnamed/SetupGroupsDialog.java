@@ -162,7 +162,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    private static LoggerManager.LoggerWrapper log;
 
    public JDialog thisDialog;
-   private ArrayList labels = CaptionDialog.getCaptions(7);
+   private ArrayList labels = CaptionDialog.getCaptions(CaptionDialog.GROUP_SECTION_INDEX);
    
    /**
     * Static block to get the logger for this class
@@ -198,7 +198,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
 
       try
       {
-         returnValue = CaptionDialog.getCaptionAt(labels, 0);
+         returnValue = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_REPORT_TITLE);
       }
       catch (XmlException e) { }
       
@@ -285,10 +285,10 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
 
       registerKeyBindings();
 
-      groupTable.setCellFormat( -1, -1, new GroupCellValidator() );//Validates cell contents while typing
-      groupTable.fillCellAttribute( -1, NAME_COLUMN, NAME_MAX_LENGTH );//Setup maximum limit for a cell
-      groupTable.fillCellAttribute( -1, DESCRIPTION_COLUMN, DESCRIPTION_MAX_LENGTH );
-      groupTable.fillCellAttribute( -1, ID_COLUMN, ID_MAX_LENGTH );
+      groupTable.setCellFormat( SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, new GroupCellValidator() );//Validates cell contents while typing
+      groupTable.fillCellAttribute( SpreadsheetPanel.NO_INDEX, NAME_COLUMN, NAME_MAX_LENGTH );//Setup maximum limit for a cell
+      groupTable.fillCellAttribute( SpreadsheetPanel.NO_INDEX, DESCRIPTION_COLUMN, DESCRIPTION_MAX_LENGTH );
+      groupTable.fillCellAttribute( SpreadsheetPanel.NO_INDEX, ID_COLUMN, ID_MAX_LENGTH );
       tableListener = new GroupTableListener();
       groupTable.addItemListener( tableListener );
       tableEditListener = new TableEditListener();
@@ -296,7 +296,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             
       // When this call returns true, the table does not grab focus on show; see
       // FocusOnShowListener.
-      if (CellClipboard.setCutCopy2(groupTable, BudgetAppState.getInstance().getStatusBar().getBudgetHolder().getBudget())) {
+      if (CellClipboard.setCutCopy(groupTable, BudgetAppState.getInstance().getStatusBar().getBudgetHolder().getBudget())) {
          //Do not move the focus to the table when the dialog is shown
          focusOnShow = false;
       }
@@ -312,7 +312,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       
       // This key must match the one used by saveWindowState and restoreColumnWidths.
       EPProperties.getInstance().restoreDialogLocationAndSize("GROUP_WINDOW",this,276,313,828,409);
-      TableUtil.focusLastRowCell(groupTable,0);
+      TableUtil.focusLastRowCell(groupTable,NAME_COLUMN);
    }
    
    private final void saveWindowState()
@@ -419,8 +419,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       // Lens indexes are one higher than table indexes, as the color copy shows: table cell (i, 4)
       // goes to lens cell (i + 1, 5).
       SheetTableLens filter = new SheetTableLens(groupTable);
-      for (int i=0; i<groupTable.getRowCount4(); i++) {
-         filter.setBackground(i+1,5,groupTable.getCellBackground(i,4));
+      for (int i=0; i<groupTable.getNbrRows(); i++) {
+         filter.setBackground(i+1,5,groupTable.getCellBackground(i,COLOR_COLUMN));
       }
       // Worked example: a 10-point font in cell (0, 0) gives a row height of 13, which is also the
       // value used when there is no font.
@@ -468,7 +468,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          
          // Listeners are removed while the fields still point at the objects that own them, and
          // only then are the fields set to null.
-         groupTable.setRangeFormat(-1,-1,-1,-1,null);
+         groupTable.setRangeFormat(SpreadsheetPanel.NO_INDEX,SpreadsheetPanel.NO_INDEX,SpreadsheetPanel.NO_INDEX,SpreadsheetPanel.NO_INDEX,null);
          groupTable.removeItemListener(tableListener);
          groupTable.removeCellChangeListener(tableEditListener);
          tableListener = null;
@@ -477,7 +477,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          // is removed.
          clearCellEditors();
          
-         groupTable.clearRange((short) 15, -1, -1, -1, -1);
+         groupTable.clearRange(SpreadsheetPanel.CLEAR_ALL, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
          groupTable.setTablePopupMenu(null);
          groupTable.setColumnPopupMenu(null);
          
@@ -510,10 +510,10 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          JCheckBox checkBox = null;
          JButton colorButton = null;
          
-         for(int i = 0; i < groupTable.getRowCount4(); i++) {
+         for(int i = 0; i < groupTable.getNbrRows(); i++) {
             // Each row holds a check box in column 3 and a color button in column 4. Their
             // listeners are removed before the components are dropped.
-            checkBox = (JCheckBox)groupTable.getCellComponent(i, 3);
+            checkBox = (JCheckBox)groupTable.getCellComponent(i, INCLUDE_COLUMN);
             if (checkBox != null) {
                EventListener[] listeners = ((JComponent)checkBox).getListeners(ItemListener.class);
                for (int j = 0; j < listeners.length; j++) {
@@ -525,9 +525,9 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             }
             // checkBox is null by this point in both branches, so the cell's component is always
             // cleared.
-            groupTable.setCellComponent(checkBox, i, 3);
+            groupTable.setCellComponent(checkBox, i, INCLUDE_COLUMN);
             
-            colorButton = (JButton)groupTable.getCellComponent(i, 4); 
+            colorButton = (JButton)groupTable.getCellComponent(i, COLOR_COLUMN); 
             if (colorButton != null) {
                EventListener[] listeners = ((JComponent)colorButton).getListeners(ActionListener.class);
                // Every ActionListener on a color button must be a ColorPickAction, or the cast
@@ -540,12 +540,12 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                listeners = null;
                colorButton = null;
             }
-            groupTable.setCellComponent(colorButton, i, 4);
+            groupTable.setCellComponent(colorButton, i, COLOR_COLUMN);
          }
          
          // Destroy component references
-         groupTable.clearRange((short) 2,-1,INCLUDE_COLUMN,-1,INCLUDE_COLUMN);   
-         groupTable.clearRange((short) 2,-1,COLOR_COLUMN,-1,COLOR_COLUMN);      
+         groupTable.clearRange((short) SpreadsheetPanel.FLAG_BORDER,SpreadsheetPanel.NO_INDEX,INCLUDE_COLUMN,SpreadsheetPanel.NO_INDEX,INCLUDE_COLUMN);   
+         groupTable.clearRange((short) SpreadsheetPanel.FLAG_BORDER,SpreadsheetPanel.NO_INDEX,COLOR_COLUMN,SpreadsheetPanel.NO_INDEX,COLOR_COLUMN);      
       }
       catch ( XmlException e ) { }
    }
@@ -623,14 +623,14 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       // captions.
       loadHeaderCaptions();
       
-      populateRows(groupTable.getRowCount4());
+      populateRows(groupTable.getNbrRows());
       
       if (!isBudgetEmpty()) {
          workingGroups = (SparseObjectArray) savedGroups.clone();    
          loadRowsFromGroups(false);
       }
       // The cursor ends on the spare blank row at the bottom, ready for a new group.
-      groupTable.selectCell(groupTable.getRowCount4() - 1, 0);
+      groupTable.selectCell(groupTable.getNbrRows() - 1, NAME_COLUMN);
       
       tableManager.adjustUpdateDepth(true);
       BudgetAppState.getInstance().setPrinting(false);
@@ -646,19 +646,19 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       // captions, and bitNoHeader is always set back to its literal.
       if (labels != null)
       {
-         nameHeader = CaptionDialog.getCaptionAt(labels, 1);
-         descriptionHeader = CaptionDialog.getCaptionAt(labels, 2);
-         idHeader = CaptionDialog.getCaptionAt(labels, 3);
-         includeHeader = CaptionDialog.getCaptionAt(labels, 4);
-         colorHeader = CaptionDialog.getCaptionAt(labels, 5);
-         linesHeader = CaptionDialog.getCaptionAt(labels, 6);
-         totalHeader = CaptionDialog.getCaptionAt(labels, 7);
+         nameHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_NAME);
+         descriptionHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_DESCRIPTION);
+         idHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_ID);
+         includeHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_INCLUDE_IN_TOTALS);
+         colorHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_COLOR);
+         linesHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_LINES);
+         totalHeader = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_TOTAL);
          bitNoHeader = "BitNo";
-         includeOption = CaptionDialog.getCaptionAt(labels, 8);
-         excludeOption = CaptionDialog.getCaptionAt(labels, 10);
-         defaultStatusLabel = CaptionDialog.getCaptionAt(labels, 12);
-         statusConflictLabel = CaptionDialog.getCaptionAt(labels, 13);
-         fringeAmountsLabel = CaptionDialog.getCaptionAt(labels, 14);
+         includeOption = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_INCLUDE);
+         excludeOption = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_EXCLUDE);
+         defaultStatusLabel = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_DEFAULT_STATUS);
+         statusConflictLabel = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_CONFLICT_STATUS);
+         fringeAmountsLabel = CaptionDialog.getCaptionAt(labels, CaptionDialog.GROUP_FRINGE_AMOUNTS);
       }
    }
 
@@ -694,7 +694,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    
    private final void populateRows(int rowsToSet) {
       try {
-         groupTable.setEditMode( 2 );
+         groupTable.setEditMode( SpreadsheetPanel.SELECT_COLUMNS );
          setColumnHeaders();
          configureTable();
 
@@ -727,8 +727,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          EPProperties.getInstance().restoreColumnWidths("GROUP_WINDOW", 
                groupTable.getTable().getColumnModel(),"80,206,55,140,77,62,67,91");
          
-         groupTable.setRowHidden( false, 8);
-         groupTable.setRowHidden( false, 9 );
+         groupTable.setColumnShown( false, BITNO_COLUMN);
+         groupTable.setColumnShown( false, SEQUENCE_COLUMN );
       }
       catch ( XmlException e ) { }
    }// End of setColumnHeaders()
@@ -743,13 +743,13 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          groupTable.setResizable( false );
 
          // With this pattern negatives are shown in parentheses, so -1500 shows as (1,500).
-         groupTable.setRangeCurrency( -1, TOTAL_COLUMN, -1, TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
-         groupTable.setRangeCurrency( -1, ACTIVE_TOTAL_COLUMN, -1, ACTIVE_TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
-         groupTable.setRangeCurrency( -1, LINES_COLUMN, -1, LINES_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
+         groupTable.setRangeCurrency( SpreadsheetPanel.NO_INDEX, TOTAL_COLUMN, SpreadsheetPanel.NO_INDEX, TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
+         groupTable.setRangeCurrency( SpreadsheetPanel.NO_INDEX, ACTIVE_TOTAL_COLUMN, SpreadsheetPanel.NO_INDEX, ACTIVE_TOTAL_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
+         groupTable.setRangeCurrency( SpreadsheetPanel.NO_INDEX, LINES_COLUMN, SpreadsheetPanel.NO_INDEX, LINES_COLUMN, "#,##0_);(#,##0)", ',', '.', '$' );
 
-         groupTable.setCellAttribute( -1, NAME_COLUMN, 1);
-         groupTable.setCellAttribute( -1, ID_COLUMN, 1);      
-         groupTable.setCellAttribute( -1, DESCRIPTION_COLUMN, 1);
+         groupTable.setCellAttribute( SpreadsheetPanel.NO_INDEX, NAME_COLUMN, 1);
+         groupTable.setCellAttribute( SpreadsheetPanel.NO_INDEX, ID_COLUMN, 1);      
+         groupTable.setCellAttribute( SpreadsheetPanel.NO_INDEX, DESCRIPTION_COLUMN, 1);
 
          groupTable.setTablePopupMenu( new CellPopupMenu() );
          groupTable.setColumnPopupMenu( new RowPopupMenu() );
@@ -767,7 +767,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          // RowRemoveValidator.
          TableUtil.selectDefaultColumn(groupTable);     
          
-         CellClipboard.deleteRows2(groupTable, new RowRemoveValidator());
+         CellClipboard.deleteRows(groupTable, new RowRemoveValidator());
       }
       catch ( XmlException e ) { }
    }
@@ -1044,7 +1044,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       
       // Each row is read column by column into locals, then written to an account only if the
       // trimmed name is not empty.
-      for ( int row = 0; row < groupTable.getRowCount4(); row++ )
+      for ( int row = 0; row < groupTable.getNbrRows(); row++ )
       {
          for ( int col = 0; col < COLUMN_COUNT; col++ )
          {
@@ -1130,12 +1130,12 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
 
                   // id changed
                   if ( accountId != null
-                        && ( ( accountId.trim().equals( "" ) && account.getId2() == null ) || accountId
-                              .trim().equals( account.getId2() ) ) )
+                        && ( ( accountId.trim().equals( "" ) && account.getDisplayId() == null ) || accountId
+                              .trim().equals( account.getDisplayId() ) ) )
                   {
                      nameChanged = false;
                   }
-                  else if (accountId == null && account.getId2() == null)
+                  else if (accountId == null && account.getDisplayId() == null)
                   {
                      nameChanged = false;
                   }
@@ -1286,7 +1286,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       boolean idBlank = false;      
 
       // the whole table is scanned because there may be blank rows in between full records.
-      for ( int row = 0; row < groupTable.getRowCount4(); row++ ) {
+      for ( int row = 0; row < groupTable.getNbrRows(); row++ ) {
 
          nameBlank = TableUtil.isCellBlank(groupTable, row, NAME_COLUMN);
          descriptionBlank = TableUtil.isCellBlank(groupTable, row, DESCRIPTION_COLUMN);
@@ -1412,7 +1412,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, DESCRIPTION_COLUMN, (String) cellValue );
 
-               cellValue = account.getId2(); 
+               cellValue = account.getDisplayId(); 
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, ID_COLUMN, (String) cellValue );
 
@@ -1450,7 +1450,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, LINES_COLUMN, (String) cellValue );
 
-               groupTable.setRangeKind( -1, TOTAL_COLUMN, -1,TOTAL_COLUMN, 4 );
+               groupTable.setRangeKind( SpreadsheetPanel.NO_INDEX, TOTAL_COLUMN, SpreadsheetPanel.NO_INDEX,TOTAL_COLUMN, 4 );
 
                // new BigDecimal(double) keeps the exact binary value, so 0.1 becomes a long
                // decimal string. The currency format set in configureTable controls how it is
@@ -1459,14 +1459,14 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                if ( cellValue != null )
                   groupTable.setCellValue( currentRow, TOTAL_COLUMN, ( (BigDecimal) cellValue ).toString() );
 
-               // Worked example: with total type 1, a group whose getTotal2 is 500 and
+               // Worked example: with total type 1, a group whose getAmountsTotal is 500 and
                // getBalance is 50 shows 550 as its active total. With type 0 it shows 500.
                if(budget.getSettings().getGroupTotalType() == 1){                       
-                  cellValue = new BigDecimal( account.getTotal2() + account.getBalance());
+                  cellValue = new BigDecimal( account.getAmountsTotal() + account.getBalance());
                   groupTable.setCellValue( currentRow, ACTIVE_TOTAL_COLUMN, ( (BigDecimal) cellValue ).toString() );
                }
                else{
-                  cellValue = new BigDecimal( account.getTotal2());
+                  cellValue = new BigDecimal( account.getAmountsTotal());
                   groupTable.setCellValue( currentRow, ACTIVE_TOTAL_COLUMN, ( (BigDecimal) cellValue ).toString() );               
                }
             }
@@ -1542,9 +1542,9 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          groupTable.setCellValue( currentRow, LINES_COLUMN, "0.0" );//Index 5 is the Lines column in the Group Table
          groupTable.setCellValue( currentRow, TOTAL_COLUMN, "0.0" );
          groupTable.setCellValue( currentRow, ACTIVE_TOTAL_COLUMN, "0.0" );
-         groupTable.setSelectedRange( CodeConstants.strictMode, currentRow, LINES_COLUMN );
-         groupTable.setSelectedRange( CodeConstants.strictMode, currentRow, TOTAL_COLUMN );
-         groupTable.setSelectedRange( CodeConstants.strictMode, currentRow, ACTIVE_TOTAL_COLUMN );
+         groupTable.setCellsEnabled( CodeConstants.strictMode, currentRow, LINES_COLUMN );
+         groupTable.setCellsEnabled( CodeConstants.strictMode, currentRow, TOTAL_COLUMN );
+         groupTable.setCellsEnabled( CodeConstants.strictMode, currentRow, ACTIVE_TOTAL_COLUMN );
       }
       catch ( XmlException e ) { }
    }
@@ -1574,7 +1574,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
    @Override
    public void paste()
    {
-      int originalNumberOfRows = groupTable.getRowCount4();
+      int originalNumberOfRows = groupTable.getNbrRows();
 
       CellRange2[] clipboardItems = WorkBook.getClipboardItems();
 
@@ -1591,8 +1591,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       // rows copied from another group table onto selected rows
       if (clipboardItems[0].getSheet() != selectedRows[0].getSheet() &&
           (clipboardItems[0].getSheet().toString().startsWith("Group")) &&
-          (clipboardItems[0].getType() == 1 && 
-                selectedRows[0].getType() == 1)) {
+          (clipboardItems[0].getType() == CellRange2.TYPE_ROWS && 
+                selectedRows[0].getType() == CellRange2.TYPE_ROWS)) {
 
          int row = selectedRows[0].getStart().getRow();
          
@@ -1604,7 +1604,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                
                // The paste is refused as a whole if any copied row's ID already appears anywhere
                // in this table's ID column.
-               if (groupTable.findCellInRange(0, ID_COLUMN, groupTable.getRowCount4() - 1, ID_COLUMN, sourceId, 66) != null) {
+               if (groupTable.findCellInRange(0, ID_COLUMN, groupTable.getNbrRows() - 1, ID_COLUMN, sourceId, 66) != null) {
                   log.error("Paste Error - Pasting these rows would create duplicate IDs and is not allowed.");
                   JOptionPane.showMessageDialog(thisDialog, "Pasting these rows would create duplicate IDs and is not allowed", 
                         "Paste Error", JOptionPane.ERROR_MESSAGE);
@@ -1613,10 +1613,10 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             }
          }
          
-         groupTable.setWorksheetFlag(WorkBook.clipboardHasRows());
+         groupTable.pasteRows(WorkBook.clipboardHasRows());
                              
          // The number of rows the paste added decides how many bitno cells are cleared.
-         int numOfRowsRealloc = groupTable.getRowCount4() - originalNumberOfRows;
+         int numOfRowsRealloc = groupTable.getNbrRows() - originalNumberOfRows;
          
          if (numOfRowsRealloc > 0) {
             // Worked example: pasting two new rows at selected row 4 clears the bitno cells of
@@ -1631,14 +1631,14 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          }
       }
       else if ((clipboardItems[0].getSheet().toString().startsWith("Group")) && 
-            (clipboardItems[0].getType() == 1) )
+            (clipboardItems[0].getType() == CellRange2.TYPE_ROWS) )
       {
          log.error("Paste Error - Pasting these rows would create duplicate IDs and is not allowed. Try pasting the cells individually or manually inputting the cell data.");
          JOptionPane.showMessageDialog(this, "Pasting these cells would create duplicate IDs and is not allowed. " +
                "\nTry pasting the cells individually or manually inputting the cell data.", "Paste Error", JOptionPane.ERROR_MESSAGE);
          return;
-      } else if (clipboardItems.length == 1 && clipboardItems[0].getType() == 8 && 
-            selectedRows[0].getType() == 8) {
+      } else if (clipboardItems.length == 1 && clipboardItems[0].getType() == CellRange2.TYPE_CELL && 
+            selectedRows[0].getType() == CellRange2.TYPE_CELL) {
          
          // refresh layout only required for column type (of 1)
          groupTable.pasteSelection();
@@ -1652,12 +1652,12 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       
       CellRange2[] clipboardItems = WorkBook.getClipboardItems();
       if (clipboardItems != null && clipboardItems.length > 0) {
-         if ((clipboardItems[0].getType() == 1 &&
+         if ((clipboardItems[0].getType() == CellRange2.TYPE_ROWS &&
                (clipboardItems[0].getSheet().toString().startsWith(GROUPS_NAME) && 
                      CellClipboard.getWorksheet() == groupTable))) {
             CellRange2[] selectedRows = groupTable.getSelectedRows();
             if (selectedRows != null && selectedRows.length >0 &&
-                  selectedRows[0].getType() == 1) {
+                  selectedRows[0].getType() == CellRange2.TYPE_ROWS) {
                int pastedRowStart = clipboardItems[0].getStart().getRow();
                int pastedRowEnd = clipboardItems[0].getEnd().getRow();
                int rowOfCopiedRow= selectedRows[0].getStart().getRow();
@@ -1693,7 +1693,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
     */
    public final void renumberRows() {
       try {
-         for (int rowCount = 0; rowCount < groupTable.getRowCount4(); rowCount++) {
+         for (int rowCount = 0; rowCount < groupTable.getNbrRows(); rowCount++) {
             // Worked example: rows 0, 1 and 2 get sequences 1000, 2000 and 3000.
             groupTable.setCellValue(rowCount, SEQUENCE_COLUMN, String.valueOf((rowCount + 1) * 1000));
          }           
@@ -1706,11 +1706,11 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
     */
    public final void reorderTableRows() {
       
-      String[][] data = new String[groupTable.getRowCount4()][];
+      String[][] data = new String[groupTable.getNbrRows()][];
       
       int length = groupTable.getModelColumnCount();
       
-      for (int i = 0; i < groupTable.getRowCount4(); i++) {
+      for (int i = 0; i < groupTable.getNbrRows(); i++) {
          data[i] = new String[length];
          for (int col = 0; col < length; col++) {
             // The color is not a cell value; it lives on the row's button. Its RGB int is saved as
@@ -1899,9 +1899,9 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       {
          // The key stroke registered as SETUP_GROUPS closes the dialog through saveAndClose, the
          // same as Cancel, though without saving the window state.
-         super(parent, ShortcutManager2.getInstance()
+         super(parent, AcceleratorManager.getInstance()
                 .lookupKeyStroke("SETUP_GROUPS").getKeyCode(),
-                ShortcutManager2.getInstance()
+                AcceleratorManager.getInstance()
                 .lookupKeyStroke("SETUP_GROUPS").getModifiers() );                 
       }
       
@@ -2144,7 +2144,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             // cell contents are pasted here.
             if (CellClipboard.getWorksheet() == groupTable) {
                if (WorkBook.clipboardHasRows()) {
-                  if (WorkBook.getClipboardItems()[0].getType() == 1) {
+                  if (WorkBook.getClipboardItems()[0].getType() == CellRange2.TYPE_ROWS) {
                      pasteRowsWithIds(SetupGroupsDialog.this);
                   } else {            
                      paste();
@@ -2245,7 +2245,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                // Cut and copy here work only on whole-row selections.
                if (cells != null && cells.length > 0) {
                   // only whole rows can be cut or copied
-                  if (cells[0].getType() == 1) {
+                  if (cells[0].getType() == CellRange2.TYPE_ROWS) {
                      cutItem.setEnabled(true);
                      copyItem.setEnabled(true);
                   } else {
@@ -2260,7 +2260,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                CellRange2[] clipboardItems = WorkBook.getClipboardItems();
                
                if (clipboardItems != null && clipboardItems.length > 0) {
-                  if (!(clipboardItems[0].getType() == 1) ||
+                  if (!(clipboardItems[0].getType() == CellRange2.TYPE_ROWS) ||
                         !(clipboardItems[0].getSheet().toString().startsWith(GROUPS_NAME))) {
                      pasteItem.setEnabled(false);
                   } else {
@@ -2371,7 +2371,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
             try {
                // Text cut and copy are offered only when the selection is not whole rows, and
                // paste only when the clipboard is not whole rows.
-               if (groupTable.getSelectedRows()[0].getType() != 1) {
+               if (groupTable.getSelectedRows()[0].getType() != CellRange2.TYPE_ROWS) {
                   CellPopupMenu.getCutItem(CellPopupMenu.this).setEnabled(true);
                   CellPopupMenu.getCopyItem(CellPopupMenu.this).setEnabled(true);  
                } else {
@@ -2383,7 +2383,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                
                // only cell contents can be pasted here
                if (clipboardItems != null && (clipboardItems.length > 0 &&
-                     clipboardItems[0].getType() != 1)) {
+                     clipboardItems[0].getType() != CellRange2.TYPE_ROWS)) {
                   CellPopupMenu.getPasteItem(CellPopupMenu.this).setEnabled(true);
                } else {
                   CellPopupMenu.getPasteItem(CellPopupMenu.this).setEnabled(false);
@@ -2502,7 +2502,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          // The name is taken from the budget only so the prompt can name the group.
          if (nameStr == null) {
             // the cell may already be cleared, so take the name from the budget object
-            account = (Account2)getBudget(SetupGroupsDialog.this).getAccount(testBit);
+            account = getBudget(SetupGroupsDialog.this).getAccount(testBit);
             if (account != null) {
                nameStr = account.getName();
             }
@@ -2549,8 +2549,8 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
                groupTable.setCellValue(row, DESCRIPTION_COLUMN, account.describe());
             }
 
-            if (account.getId2() != null) {
-               groupTable.setCellValue(row, ID_COLUMN, account.getId2());
+            if (account.getDisplayId() != null) {
+               groupTable.setCellValue(row, ID_COLUMN, account.getDisplayId());
             }
             tableManager.adjustUpdateDepth(true);
          }
@@ -2971,7 +2971,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
       }   
       
       @Override
-      public String getTitle2()
+      public String getReportTitle()
       {
         try {
            return getGroupLabel();

@@ -161,8 +161,8 @@ public class SetupMenu extends JMenu {
             BudgetAppState.getInstance().getStatusBar().setGlobalsDialogOpen(false);
 
             EPBudgeting.getEventBus().fire(
-                ValueListener2.class,
-                1,
+                SheetEventListener.class,
+                SheetEvent.CHILD_ADDED,
                 new SheetEvent(new Boolean(BudgetAppState.getInstance().getStatusBar()
                     .getOptionsMenu().unitsItem.getState())));
           }
@@ -197,7 +197,7 @@ public class SetupMenu extends JMenu {
                     .getTitle());
             // The units auto-complete state goes out as a FlagEvent before the fringe dialog
             // becomes visible.
-            EPBudgeting.getEventBus().fire(FlagListener.class, 1,
+            EPBudgeting.getEventBus().fire(FlagListener.class, FlagEvent.ACTION_FLAG,
                 new FlagEvent(new Boolean(BudgetAppState.getInstance()
                     .getStatusBar().getOptionsMenu().unitsItem.getState())));
             fs.setDialogVisible(true);
@@ -249,7 +249,7 @@ public class SetupMenu extends JMenu {
               }
               jSetup.show(BudgetAppState.getInstance().getMainFrame(), frame.getBudget()
                   .getBudgetName());
-              jSetup.setVisible2(true);
+              jSetup.setDialogVisible(true);
             }
           } catch (SetupActionException se) {
           }
@@ -303,7 +303,7 @@ public class SetupMenu extends JMenu {
             }
             setSetup.open(BudgetAppState.getInstance().getMainFrame(), frame.getBudget()
                 .getBudgetName());
-            setSetup.setVisible3(true);
+            setSetup.setDialogVisible(true);
           }
         }
       });
@@ -345,21 +345,21 @@ public class SetupMenu extends JMenu {
       inputMap2 = this.setsItem.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
       inputMap2.clear();
       this.setsItem.getActionMap().clear();
-      ShortcutManager2.getInstance().bindAccelerator(this.budgetPreferencesItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.budgetPreferencesItem,
           CommandId.forName("SETUP_BUDGET_PREFERENCES"));
-      ShortcutManager2.getInstance().bindAccelerator(this.globalsItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.globalsItem,
           CommandId.forName("SETUP_GLOBALS"));
-      ShortcutManager2.getInstance().bindAccelerator(this.fringesItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.fringesItem,
           CommandId.forName("SETUP_FRINGES"));
-      ShortcutManager2.getInstance().bindAccelerator(this.groupsItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.groupsItem,
           CommandId.forName("SETUP_GROUPS"));
-      ShortcutManager2.getInstance().bindAccelerator(this.locationsItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.locationsItem,
           CommandId.forName("SETUP_LOCATIONS"));
-      ShortcutManager2.getInstance().bindAccelerator(this.currenciesItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.currenciesItem,
           CommandId.forName("SETUP_CURRENCIES"));
-      ShortcutManager2.getInstance().bindAccelerator(this.unitsItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.unitsItem,
           CommandId.forName("SETUP_UNITS"));
-      ShortcutManager2.getInstance().bindAccelerator(this.setsItem,
+      AcceleratorManager.getInstance().bindAccelerator(this.setsItem,
           CommandId.forName("SETUP_SETS"));
     } catch (SetupActionException se) {
     }

@@ -134,7 +134,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 							// The cache is marked dirty only when the area actually changes.
 							// Selecting the current area again returns before the field or the
 							// sheet is touched.
-							int[] area = SheetFrame.this.sheet.getSizes();
+							int[] area = SheetFrame.this.sheet.getPrintArea();
 							if (area == null){
 								BudgetAppState.getInstance().getStatusBar().registry.getCache().setModified(true);
 							} else {
@@ -144,7 +144,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 								 return;
 							}
 							printAreaField.setText(formatArea(Toolbar.this, startrow, startcol, endrow, endcol));
-							SheetFrame.this.sheet.moveRange(startrow, startcol, endrow, endcol);
+							SheetFrame.this.sheet.setPrintArea(startrow, startcol, endrow, endcol);
 						}
 					}
 				};
@@ -169,7 +169,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			printAreaField.setEditable(false);
 			printAreaField.setVisible(true);
 			// An area already stored on the sheet shows as soon as the toolbar is built.
-			int[] area = SheetFrame.this.sheet.getSizes();
+			int[] area = SheetFrame.this.sheet.getPrintArea();
 			if (area != null)
 				printAreaField.setText(formatPrintArea(area[0], area[1], area[2], area[3]));
 			add(printAreaField);
@@ -229,7 +229,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		}
 		
 		@Override
-		public String getTitle2() {
+		public String getReportTitle() {
 			try {
 				return getUpperTitle();
 			} catch (FormulaRuntimeException e) {
@@ -268,7 +268,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 						if (prepareReport()) {
 		    				if (styleSheet != null) {
 		    					try {
-		    						new ReportPreviewDialog(getTitle2(), styleSheet, SheetFrame.this.app.getMainFrame(), getAddedRows(Toolbar.this)).showPreview();
+		    						new ReportPreviewDialog(getReportTitle(), styleSheet, SheetFrame.this.app.getMainFrame(), getAddedRows(Toolbar.this)).showPreview();
 		    					} catch (Exception ex) {
 		    						ex.printStackTrace();
 		    					}
@@ -322,7 +322,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			try {
 				// Rows are stored 0-based and shown 1-based, so rows 0 to 9 print as 1 and 10
 				// after their column names, joined by ':'.
-				return SheetFrame.this.sheet.getColumnName2(startcol) + (startrow + 1) + ":" + SheetFrame.this.sheet.getColumnName2(endcol) + (endrow + 1);
+				return SheetFrame.this.sheet.getColumnName(startcol) + (startrow + 1) + ":" + SheetFrame.this.sheet.getColumnName(endcol) + (endrow + 1);
 			} catch (FormulaRuntimeException e) {
 				return null;
 			}
@@ -359,7 +359,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 
 			}
 			
-			int[] area = SheetFrame.this.sheet.getSizes();
+			int[] area = SheetFrame.this.sheet.getPrintArea();
 			new PrintOptions();
 			
 			addTitleToSheet();
@@ -418,7 +418,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		}
 	}
 	
-	private ButtonPanel2 buttonPanel;
+	private FormulaBarPanel buttonPanel;
 	private Toolbar toolbar;
 	
 	/**
@@ -480,9 +480,9 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		Report cache = BudgetAppState.getInstance().getStatusBar().registry.getCache();
 		
 		boolean displayFormula = BudgetAppState.getInstance().getStatusBar().registry.getCache().getSettings().isGlobalDisplay();
-		Object[][] data = new Object[sheet.getRowCount4()][sheet.getColumnCount3(false)];
-		for (int row = 0; row < sheet.getRowCount4(); row++) {
-			for (int col = 0; col < sheet.getColumnCount3(false); col++) {
+		Object[][] data = new Object[sheet.getNbrRows()][sheet.getNbrColumns(false)];
+		for (int row = 0; row < sheet.getNbrRows(); row++) {
+			for (int col = 0; col < sheet.getNbrColumns(false); col++) {
 				Object obj = null;
 				String formula = sheet.getFormula(row, col);
 				
@@ -522,12 +522,12 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		//default font for styleSheet
 		Font styleFont = styleSheet.getCurrentFont();
 	    
-		for (int row = 0; row < sheet.getRowCount4(); row++) {
+		for (int row = 0; row < sheet.getNbrRows(); row++) {
 			// Printed sizes are smaller than on screen: rows by 5, columns by 15, fonts by 2
 			// points. A row 20 high prints 15 high, and a 12-point font prints at 10.
 			insideTable.setRowHeight(row, sheet.getRowHeight(row) - 5);
 			
-			for (int col = 0; col < sheet.getColumnCount3(false); col++) {
+			for (int col = 0; col < sheet.getNbrColumns(false); col++) {
 				Color background = sheet.getCellBackground(row, col);
 				Color foreground = sheet.getCellForeground(row, col);
 				insideTable.setBackground(row, col, background);
@@ -546,7 +546,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			}
 		}
 
-		for (int i = 0; i < sheet.getColumnCount3(false); i++)
+		for (int i = 0; i < sheet.getNbrColumns(false); i++)
 			insideTable.setColWidth(i, sheet.getColumnWidth(i) - 15);
 		
 		insideTable.setColBorderColor(ReportConstants.borderColor);
@@ -758,7 +758,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 		// Bounds are saved only after the size is applied, so they include it.
 		savedBounds = this.getBounds();
 
-		buttonPanel = new ButtonPanel2(aSheet);
+		buttonPanel = new FormulaBarPanel(aSheet);
 		
 		JComponent contentPane = (JComponent) this.getContentPane();
 		contentPane.setLayout(new BorderLayout());
@@ -839,8 +839,8 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			sheet.setColumnPopupMenu(popup);
 			sheet.setRowPopupMenu(new BudgetSheetFrame.SheetPopupMenu(this));
 		
-			sheet.setSelectedRange(true, -1, -1);
-			sheet.setRangeNumberFormat(-1, -1, -1, -1, 16, 16, 0);
+			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
+			sheet.setRangeNumberFormat(SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, 16, 16, 0);
 			sheet.setModified(true);
 
 			sheet.addCellChangeListener(new CellChangeListener() {
@@ -944,7 +944,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			
 			//adding an edit listener to determine edit events within the sheet
 			//that can be used to mark the cache dirty
-			sheet.addChangeListener(new ChangeListener3() {
+			sheet.addChangeListener(new EditListener() {
 					@Override
 					public void itemChanged(EditEvent event) {
 						try {

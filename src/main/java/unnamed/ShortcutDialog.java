@@ -112,7 +112,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			Container pane = getContentPane();
 			// Replaces the constructor argument with caption 0 of caption list 12. The argument
 			// only reaches the window title.
-			this.shortcutTitle = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(12), 0);
+			this.shortcutTitle = CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.SHORTCUT_SECTION_INDEX), CaptionDialog.SHORTCUT_REPORT_TITLE);
 			int hiddenColumns[] = {1, 2, 3, 4, 5, 6, 7, 8};
 			SpreadsheetPanel table = shortcutTable.getTable();
 			toolBar = new ShortcutToolBar(table, this.shortcutTitle, hiddenColumns);
@@ -367,7 +367,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			String name = null;
 			String desc = null;
 			JCheckBox add = null;
-			int addReplace = 0;
+			int addReplace = ShortcutLineItemData.MODE_ADD;
 			boolean fringeOn = true;
 			boolean groupOn = true;
 			boolean locationOn = true;
@@ -379,7 +379,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			if (table != null){
 				// Assumes `shortcutRows` has at least as many entries as the table has rows.
 				// `RowChangeListener` and `loadRows` keep the two lengths in step.
-				for (int i = 0; i < table.getRowCount4(); i++){
+				for (int i = 0; i < table.getNbrRows(); i++){
 					name = TableUtil.getCellData(table, i, 0);
 					if (name != null){
 						name = name.trim();
@@ -402,10 +402,10 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 							// from the previous saved row, or 0 for the first.
 							if (add != null){
 								if ((add).isSelected()){
-									addReplace = 0;
+									addReplace = ShortcutLineItemData.MODE_ADD;
 								}
 								else{
-									addReplace = 1;
+									addReplace = ShortcutLineItemData.MODE_REPLACE;
 								}
 							}
 							// The name, the description, the Add/Replace value and the five On
@@ -491,7 +491,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		boolean verifyChoice = true;
 		SpreadsheetPanel table = shortcutTable.getTable();
 		int pickOne = 1;
-		int numRows = table.getRowCount4();
+		int numRows = table.getNbrRows();
 		if (!retrieveFromDetail){
 			if (numRows == 1){
 				if (TableUtil.isCellBlank(table, 0, 0)){
@@ -503,7 +503,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			}
 			CellRange2[] sel = table.getSelectedRows();
 			// Reads `sel[0]`, so the table must report at least one selection range.
-			if (table != null && (sel[0].getType() == 1 || sel[0].getType() == 4)){
+			if (table != null && (sel[0].getType() == CellRange2.TYPE_ROWS || sel[0].getType() == CellRange2.TYPE_ALL)){
 				pickOne = 0;
 			}			
 		}
@@ -619,7 +619,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 
 	private final void resetTable(){
 		try{
-			TableUtil.deleteLastRow(shortcutTable.getTable());
+			TableUtil.appendRow(shortcutTable.getTable());
 		}
 		catch(SettingsLoadException ex){
 		}
@@ -639,7 +639,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		try{
 			SpreadsheetPanel table = shortcutTable.getTable();
 			TableUtil.selectDefaultColumn(table);
-			CellClipboard.deleteRows2(table, new RowDeleteHandler());
+			CellClipboard.deleteRows(table, new RowDeleteHandler());
 		}
 		catch(SettingsLoadException ex){
 		}
@@ -669,11 +669,11 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		@Override
 		public void actionPerformed(ActionEvent e){
 			try{
-				// Ends any cell edit before calling `TableUtil.deleteLastRow`, then selects column
+				// Ends any cell edit before calling `TableUtil.appendRow`, then selects column
 				// 0 of the last row.
 				table.commitPendingEdit();
 				resetTable();
-				resetRow(shortcutTable.getTable().getRowCount4() - 1);
+				resetRow(shortcutTable.getTable().getNbrRows() - 1);
 			}
 			catch(SettingsLoadException ex){
 			}
@@ -698,7 +698,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		@Override
 		public void onAfterChange(CellChangeEvent event){
 			if (EPBudgeting.verbose){
-				System.out.println("Row " + event.getRow() + " is deleted. Total Num of Rows=" + event.getTable().getRowCount4());
+				System.out.println("Row " + event.getRow() + " is deleted. Total Num of Rows=" + event.getTable().getNbrRows());
 			}
 		}
 	}
@@ -806,7 +806,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			String description = null;
 			boolean incomplete = false;
 			SpreadsheetPanel table = shortcutTable.getTable();
-			for (row = 0; row < table.getRowCount4(); row++){
+			for (row = 0; row < table.getNbrRows(); row++){
 				boolean nameBlank = TableUtil.isCellBlank(table, row, 0);
 				boolean descBlank = TableUtil.isCellBlank(table, row, 1);
 
@@ -930,12 +930,12 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		private Action createAction;
 		private JButton clearButton;
 		private JButton acceptButton;
-		private String title2;
+		private String reportTitle;
 
 		public ShortcutToolBar(SpreadsheetPanel table, String title, int[] hiddenColumns){
 			super(table, hiddenColumns, ReportToolBar.MODE_HEADER);
 			logger.info("ShortcutTB is initialized.");
-			title2 = title;
+			reportTitle = title;
 
 			addButton.addActionListener(new InsertRowListener(table));	
 			deleteButton.addActionListener(new ReinstallRowRemoverListener());
@@ -1049,8 +1049,8 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		}
 
 		@Override
-		public String getTitle2(){
-			return title2;
+		public String getReportTitle(){
+			return reportTitle;
 		}
 
 		public static JCheckBox getShowSettingsBox(ShortcutToolBar toolBar){
@@ -1087,8 +1087,8 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			logger.debug("ShortcutTable is initialized.");
 			initTable();
 			int rows = 0;
-			table.setCellAttribute(-1, 1, 1);
-			table.setCellAttribute(-1, rows, 1);
+			table.setCellAttribute(SpreadsheetPanel.NO_INDEX, 1, 1);
+			table.setCellAttribute(SpreadsheetPanel.NO_INDEX, rows, 1);
 
 			add(table);
 		}
@@ -1129,18 +1129,18 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		}
 
 		public void loadColumnLabels(){
-			ArrayList captionList = CaptionDialog.getCaptions(12);
+			ArrayList captionList = CaptionDialog.getCaptions(CaptionDialog.SHORTCUT_SECTION_INDEX);
 			if (captionList != null){
-				nameLabel = CaptionDialog.getCaptionAt(captionList, 1);
-				descriptionLabel = CaptionDialog.getCaptionAt(captionList, 2);
-				addReplaceLabel = CaptionDialog.getCaptionAt(captionList, 3);
-				fringeLabel = CaptionDialog.getCaptionAt(captionList, 4);
-				groupLabel = CaptionDialog.getCaptionAt(captionList, 5);
-				locationLabel = CaptionDialog.getCaptionAt(captionList, 6);
-				setLabel = CaptionDialog.getCaptionAt(captionList, 7);
-				currencyLabel = CaptionDialog.getCaptionAt(captionList, 8);		
-				addText = CaptionDialog.getCaptionAt(captionList, 9);
-				replaceText = CaptionDialog.getCaptionAt(captionList, 10);
+				nameLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_NAME);
+				descriptionLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_DESCRIPTION);
+				addReplaceLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_ADD_REPLACE);
+				fringeLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_FRINGE_SETTINGS);
+				groupLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_GROUP_SETTINGS);
+				locationLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_LOCATION);
+				setLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_SET);
+				currencyLabel = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_CURRENCY);		
+				addText = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_ADD);
+				replaceText = CaptionDialog.getCaptionAt(captionList, CaptionDialog.SHORTCUT_REPLACE);
 			}
 		}
 
@@ -1176,12 +1176,12 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 
 		private final void configureTable(){
 			try{
-				table.setRangeKind(-1, -1, -1, -1, 2);
-				table.setCellFormat(-1, 0, new ShortcutNameValidator(this));
-				table.fillCellAttribute(-1, 0, 6);
-				table.fillCellAttribute(-1, 1, 60);
+				table.setRangeKind(SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX, 2);
+				table.setCellFormat(SpreadsheetPanel.NO_INDEX, 0, new ShortcutNameValidator(this));
+				table.fillCellAttribute(SpreadsheetPanel.NO_INDEX, 0, 6);
+				table.fillCellAttribute(SpreadsheetPanel.NO_INDEX, 1, 60);
 				table.setResizable(false);
-				table.setEditMode(2);
+				table.setEditMode(SpreadsheetPanel.SELECT_COLUMNS);
 				table.setModified(true);
 			}
 			catch(SettingsLoadException ex){
@@ -1229,7 +1229,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		 */
 		public void refreshCheckBoxes() {
 			try {
-				for(int i = 0; i < table.getRowCount4(); ++i) {
+				for(int i = 0; i < table.getNbrRows(); ++i) {
 					JCheckBox checkBox = ((JCheckBox) table.getCellComponent(i, 2));
 
 					if (checkBox != null) {
@@ -1257,7 +1257,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 			keyArray = shortcutMap.keySet().toArray();
 			int setValuesFor = keyArray.length;
 		
-			int numRows = table.getRowCount4();
+			int numRows = table.getNbrRows();
 			table.resetModel(1, 8);
 			addCheckBoxes(0);
 
@@ -1268,28 +1268,28 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				initRowsFor(ShortcutDialog.this);
 			}
 			if (numRows == 0){
-				TableUtil.deleteLastRow(table);
+				TableUtil.appendRow(table);
 			}
 
-			// `TableUtil.deleteLastRow` is called once for each entry after the first. The loop
+			// `TableUtil.appendRow` is called once for each entry after the first. The loop
 			// below then adds a placeholder data item for every table row beyond the current list
 			// length.
 			for (int x = 0; x < setValuesFor; x++){
 				if (x != 0){
-					TableUtil.deleteLastRow(table);
+					TableUtil.appendRow(table);
 				}
 				else{
 					addCheckBoxes(0);
 					shortcutRowsOfLink(ShortcutDialog.this).add(new ShortcutLineItemData());
 				}
 			}
-			for(int x = shortcutRowsOfLink(ShortcutDialog.this).size(); x < table.getRowCount4(); x++) {
+			for(int x = shortcutRowsOfLink(ShortcutDialog.this).size(); x < table.getNbrRows(); x++) {
 				shortcutRowsOfLink(ShortcutDialog.this).add(new ShortcutLineItemData());
 			}
 
 			int columnNum = 0;
 			int rowNum = 0;
-			int numRows2 = table.getRowCount4();
+			int numRows2 = table.getNbrRows();
 
 			for (int i = 0; i < keyArray.length; i++){
 				slid = (ShortcutLineItemData)shortcutMap.get(keyArray[i].toString());
@@ -1317,7 +1317,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 					addReplace = slid.getAddReport();
 					JCheckBox checkBox = new JCheckBox();
                     checkBox.setText(addText);
-					if (addReplace == 0){
+					if (addReplace == ShortcutLineItemData.MODE_ADD){
 						checkBox.setSelected(true);
 					}
 					else{
@@ -1359,7 +1359,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 		 */
 		public DetailLine getRetrievedDetail(){
 			DetailLine line = null;
-			if (BudgetUtil.isMode6()){
+			if (BudgetUtil.isDetailSheetActive()){
 				DetailSheetFrame detailFrame = null;
 				JInternalFrame allFrames[] = BudgetAppState.getInstance().getSecondDesktopPane().getAllFrames();				
 				for (int count = 0; count < allFrames.length; count++) {
@@ -2092,7 +2092,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	}
 
 	/**
-	 * Same as `describeFringes`, using `getId2()` before the name for groups.
+	 * Same as `describeFringes`, using `getDisplayId()` before the name for groups.
 	 */
 	private final String describeGroups(BitSet groupSettings){
 		String name = null;
@@ -2114,7 +2114,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 				if (isOn) {
 					group = (Account2)groups.get(j);
 					if (group != null){
-						name = group.getId2();
+						name = group.getDisplayId();
 						if (name == null || name.equals("")){
 							name = group.getName();
 						}
@@ -2460,7 +2460,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	private class CreateShortcutKey extends EPCaptureKeyStroke{
 		
 		public CreateShortcutKey(Container panel){
-			super(panel, ShortcutManager2.getInstance().lookupKeyStroke("SHORTCUTS_CREATE").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("SHORTCUTS_CREATE").getModifiers());
+			super(panel, AcceleratorManager.getInstance().lookupKeyStroke("SHORTCUTS_CREATE").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("SHORTCUTS_CREATE").getModifiers());
 		}
 		
 		/**
@@ -2479,7 +2479,7 @@ public class ShortcutDialog extends JDialog implements WindowListener, ValueList
 	private class GotoLastWorksheetKey extends EPCaptureKeyStroke{
 		
 		public GotoLastWorksheetKey(Container panel){
-			super(panel, ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getKeyCode(), ShortcutManager2.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getModifiers());
+			super(panel, AcceleratorManager.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getKeyCode(), AcceleratorManager.getInstance().lookupKeyStroke("GOTO_LAST_ACTIVE_WORKSHEET").getModifiers());
 		}
 		
 		public void captureKeyStroke(KeyEvent e){

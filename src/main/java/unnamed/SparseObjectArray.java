@@ -17,11 +17,11 @@ public class SparseObjectArray implements Enumeration, Serializable {
     private int cursor;
 
     public SparseObjectArray() {
-        this(8, 8);
+        this(DEFAULT_LENGTH, DEFAULT_INCREMENT);
     }
 
     public SparseObjectArray(int initialSize) {
-        this(initialSize, 8);
+        this(initialSize, DEFAULT_INCREMENT);
     }
 
     public SparseObjectArray(int initialSize, int growth) {
@@ -193,7 +193,7 @@ public class SparseObjectArray implements Enumeration, Serializable {
             SparseObjectArray copy = new SparseObjectArray();
             copy.initialSize = this.initialSize;
             copy.growth = this.growth;
-            copy.values = ((Object[]) this.values.clone());
+            copy.values = this.values.clone();
             copy.cursor = this.cursor;
             return copy;
         } catch (DialogException2 ex2) {

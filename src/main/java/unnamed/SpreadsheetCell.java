@@ -97,15 +97,15 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 	 */
 	public final void applyDefaultFormat() {
 		if ((getStyleBitsC() & 4) == 0) {
-			setText2("", true);
+			setText("", true);
 		} else if ((getStyleBitsC() & 8) == 0) {
-			setText2("", true);
+			setText("", true);
 		}
 		if ((getStyleBitsC() & 1) == 0) {
 			removeStyleIfEmpty();
 		}
 		if ((getStyleBitsC() & 2) == 0) {
-			setNumberFormat(FormatPattern.fromId(1));
+			setNumberFormat(FormatPattern.fromId(FormatPattern.GENERAL_ID));
 		}
 	}
 
@@ -173,7 +173,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 	}
 
 	/**
-	 * Detaches the cell from its sheet, after which setText2 does nothing. Dependents are emptied,
+	 * Detaches the cell from its sheet, after which setText does nothing. Dependents are emptied,
 	 * but the list itself is kept.
 	 */
 	public final void reset() {
@@ -318,8 +318,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
               return 0;
             }
             else {
-              int ret = binding.flags;
-              return ret;
+              return binding.flags;
             }
         }
 
@@ -337,16 +336,16 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 || (null == snapshot.ref || null == snapshot.ref.fontInfo)
                     && null == snapshot.value) {
               if ((getStyleBitsB() & 4) == 0) {
-                setText2("", true);
+                setText("", true);
               }
               if ((getStyleBitsB() & 8) == 0) {
-                setText2("", true);
+                setText("", true);
               }
               if ((getStyleBitsB() & 1) == 0) {
                 removeStyleIfEmpty();
               }
               if ((getStyleBitsB() & 2) == 0) {
-                setNumberFormat(FormatPattern.fromId(1));
+                setNumberFormat(FormatPattern.fromId(FormatPattern.GENERAL_ID));
               }
               // Even an empty cut rewrites the references of the cells that pointed at the source.
               if (clear) {
@@ -370,14 +369,14 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 && (getStyleBitsB() & 4) == 0) {
                 if (clear) {
                   if (snapshot.ref != null && snapshot.ref.fontInfo != null) {
-                    setText2(snapshot.ref.fontInfo.toString(), true);
+                    setText(snapshot.ref.fontInfo.toString(), true);
                   }
                   else {
                     if (snapshot.value != null) {
-                      setText2(snapshot.value.toString(), true);
+                      setText(snapshot.value.toString(), true);
                     }
                     else {
-                      setText2("", true);
+                      setText("", true);
                     }
                   }
                   applyPasteRefs(snapshot, source, drag);
@@ -391,10 +390,10 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 if ((flags & 8) == 0
                   && (getStyleBitsB() & 8) == 0) {
                   if (snapshot.value != null) {
-                    setText2(snapshot.value.toString(), true);
+                    setText(snapshot.value.toString(), true);
                   }
                   else {
-                    setText2("", true);
+                    setText("", true);
                   }
                 }
               }
@@ -415,7 +414,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             }
         }
 
-        public final ValueBase getValue2() {
+        public final ValueBase getValue() {
           return value;
         }
 
@@ -893,7 +892,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 	/**
 	 * The cell's own justification wins. Next comes the sheet's alignment for this position, where
 	 * -1 means unset at both levels. Last comes a type-based default: 2 when isFormulaText(), 0
-	 * for empty or error, 4 for isBooleanValue, 2 for text, and 4 otherwise.
+	 * for boolean or error, 4 for isDate, 2 for text, and 4 otherwise.
 	 */
 	public final int getValueType() {
                 if ((contents != null) && (contents.comment != null) && (contents.comment.getJustification() != -1)) {
@@ -907,13 +906,13 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                     if (isFormulaText())
                       return 2;
                     else {
-                      if (isEmptyValue()) {
+                      if (isBoolean()) {
                         return 0;
                       }
                       if (hasError()) {
                         return 0;
                       }
-                      if (isBooleanValue()) {
+                      if (isDate()) {
                         return 4;
                       }
                       else {
@@ -1065,11 +1064,11 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
           }
           else {
             if (fmt == null) {
-              fmt = FormatPattern.fromId(1);
+              fmt = FormatPattern.fromId(FormatPattern.GENERAL_ID);
             }
             text = fmt.formatValue(value);
-            // A trailing '.' is cut from date texts, so "31.12." becomes "31.12".
-            if (isDateValue() && text != null && text.length() > 0) {
+            // A trailing '.' is cut from formatted texts, so "31.12." becomes "31.12".
+            if (isFormatted() && text != null && text.length() > 0) {
               if (text.charAt(text.length() - 1) == '.') {
                 text = text.substring(0, text.length() - 1);
               }
@@ -1250,7 +1249,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
         /**
          * Builds this cell's text from the snapshot tokens, shifting references and ranges to the
          * new position. Without tokens, the snapshot value or an empty text is set. The result
-         * goes through setText2, so the change is undoable.
+         * goes through setText, so the change is undoable.
          */
         public final void pasteRefs(CellSnapshot snapShot, SpreadsheetCell cell) {
           TokenList fillInfo = null;
@@ -1261,10 +1260,10 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
           String template = null;
           if (fillInfo == null) {
             if (snapShot != null && snapShot.value != null) {
-              setText2(snapShot.value.toString(), true);
+              setText(snapShot.value.toString(), true);
             }
             else {
-              setText2("", true);
+              setText("", true);
             }
           }
           else {
@@ -1328,7 +1327,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 }
               tokens.add(r);
             }
-            setText2(tokens.toString(), true);
+            setText(tokens.toString(), true);
           }
         }
 
@@ -1593,7 +1592,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 	 * new text differs from the current token text, or from the value text when there are no
 	 * tokens.
 	 */
-	public final void setText2(String content, boolean update) {
+	public final void setText(String content, boolean update) {
             if (getSheet() == null) {
               return;
             }
@@ -1610,13 +1609,13 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
               getSheet().getHistory().addUndoableEdit(new TextEdit(this, cmp, content));
             }
           updateText(content, update);
-          String xxxtmp2 = "";
+          String textAfterUpdate = "";
           if (contents != null && contents.fontInfo != null) {
-              xxxtmp2 = contents.fontInfo.toString();
+              textAfterUpdate = contents.fontInfo.toString();
           }
           else {
               if (value != null) {
-                  xxxtmp2 = value.toString();
+                  textAfterUpdate = value.toString();
               }
           }
 	}
@@ -1682,13 +1681,13 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             }
             updateFromInput(text, redraw);
           }
-          String xxxtmp = "";
+          String textAfterParse = "";
           if (contents != null && contents.fontInfo != null) {
-              xxxtmp = contents.fontInfo.toString();
+              textAfterParse = contents.fontInfo.toString();
           }
           else {
               if (value != null) {
-                  xxxtmp = value.toString();
+                  textAfterParse = value.toString();
               }
           }
           // A repaint fires only when requested and when the new text differs from the token or
@@ -1696,13 +1695,13 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
           if (update && !cmp.equals(text)) {
             sheet.fireTableCellUpdated(row, col);
           }
-          String xxxtmp2 = "";
+          String textAfterUpdate = "";
           if (contents != null && contents.fontInfo != null) {
-              xxxtmp2 = contents.fontInfo.toString();
+              textAfterUpdate = contents.fontInfo.toString();
           }
           else {
               if (value != null) {
-                  xxxtmp2 = value.toString();
+                  textAfterUpdate = value.toString();
               }
           }
 
@@ -1746,7 +1745,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             return;
           }
           // updating stays true while the component is being set. The listener callbacks check it
-          // and so do not feed the text back through setText2.
+          // and so do not feed the text back through setText.
           updating = true;
           if (c instanceof AbstractButton) {
             if (null == internalText) {
@@ -2039,8 +2038,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             return null;
           }
           else {
-            java.awt.Component comp = binding.component;
-            return comp;
+            return binding.component;
           }
         }
 
@@ -2049,14 +2047,12 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             return null;
           }
           else {
-            CellListener ret = binding.listener;
-            return ret;
+            return binding.listener;
           }
         }
 
         public final String getAddress() {
-            String ret = DateValue.formatCellRef(row, col, true, true);
-            return ret;
+            return DateValue.formatCellRef(row, col, true, true);
         }
 
         public final int getPreviousRow() {
@@ -2064,18 +2060,15 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
         }
 
         public final int getPreviousCol() {
-            int ret = previousCol;
-            return ret;
+            return previousCol;
         }
 
         public final int getRow() {
-            int ret = row;
-            return ret;
+            return row;
         }
 
         public final int getCol() {
-            int ret = col;
-            return ret;
+            return col;
         }
 
 /**
@@ -2635,10 +2628,10 @@ public final void checkCycleInVector(java.util.Vector target,
      String myText  = getSearchText(mode);
      if (myText != null && pattern != null)
      {
-     // 0x80 keeps only date values and 0x100 only text values. Without bit 4 the search ignores
+     // 0x80 keeps only formatted values and 0x100 only text values. Without bit 4 the search ignores
      // case, because both the pattern and the cell text from getSearchText are uppercased.
      if (((mode & 0x80) == 0x80)
-     && !isDateValue())
+     && !isFormatted())
      {
      return(false);
      }
@@ -2755,7 +2748,7 @@ public final void checkCycleInVector(java.util.Vector target,
      }
      String myText   = cmp;
      if ( (mode & 0x80) == 0x80
-     && !isDateValue())
+     && !isFormatted())
      {
      return(false);
      }
@@ -2775,7 +2768,7 @@ public final void checkCycleInVector(java.util.Vector target,
      {
      if (myText.equals(originalText))
      {
-     setText2(newText, true);
+     setText(newText, true);
      result  = true;
      }
      }
@@ -2804,7 +2797,7 @@ public final void checkCycleInVector(java.util.Vector target,
      if (done)
      {
      if (start < cmp.length()) newMyText  = newMyText + cmp.substring(start);
-     setText2(newMyText, true);
+     setText(newMyText, true);
      result  = true;
      }
      }
@@ -2857,12 +2850,12 @@ public final void checkCycleInVector(java.util.Vector target,
       return value != null && value.isNumeric();
     }
 
-  public boolean isDateValue() {
+  public boolean isFormatted() {
       return value != null && value.isFormatted();
     }
 
-  public boolean isBooleanValue() {
-      return value != null && value.isError();
+  public boolean isDate() {
+      return value != null && value.isDate();
     }
 
   public boolean isTextValue() {
@@ -2874,7 +2867,7 @@ public final void checkCycleInVector(java.util.Vector target,
     }
 }
 
-  public boolean isEmptyValue() {
+  public boolean isBoolean() {
     try {
       return value instanceof BooleanValue;
     }
@@ -2938,7 +2931,7 @@ public final void checkCycleInVector(java.util.Vector target,
 
     private boolean updating;
         /**
-         * Writes component changes back into the cell through setText2, except while
+         * Writes component changes back into the cell through setText, except while
          * setComponentValue is setting the component.
          */
         class CellListener implements ChangeListener, java.awt.event.ItemListener,
@@ -2989,7 +2982,7 @@ public final void checkCycleInVector(java.util.Vector target,
 
 		public void stateChanged(javax.swing.event.ChangeEvent arg0) {
         if (!isUpdating(SpreadsheetCell.this)) {
-          setText2(getComponentText(), true);
+          setText(getComponentText(), true);
         }
                   // Repaints even during a programmatic update.
                   getSheet().getHeaderType().repaint();
@@ -2997,13 +2990,13 @@ public final void checkCycleInVector(java.util.Vector target,
 
 		public void itemStateChanged(java.awt.event.ItemEvent arg0) {
           if (!isUpdating(SpreadsheetCell.this)) {
-            setText2(getComponentText(), true);
+            setText(getComponentText(), true);
 		}
 	}
 
                 public void valueChanged(javax.swing.event.ListSelectionEvent arg0) {
           if (!isUpdating(SpreadsheetCell.this)) {
-            setText2(getComponentText(), true);
+            setText(getComponentText(), true);
                   }
 		}
 
@@ -3015,7 +3008,7 @@ public final void checkCycleInVector(java.util.Vector target,
 		 */
 		public void focusLost(java.awt.event.FocusEvent arg0) {
                  if (value == null || !value.equals(getComponentText())) {
-                   setText2(getComponentText(), true);
+                   setText(getComponentText(), true);
 			}
 		}
 	}

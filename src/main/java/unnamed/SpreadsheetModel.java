@@ -59,7 +59,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setColumnCount(int count);
 
-    public abstract int getColumnCount2();
+    public abstract int getLastRow();
 
     public abstract void setFlag(String name, boolean value);
 
@@ -69,9 +69,9 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void refresh();
 
-    public abstract void fitColumns();
+    public abstract void recalculateIfAutoCalc();
 
-    public abstract void sortRows();
+    public abstract void recalculateAll();
 
     public abstract void readAttributes(Attributes attributes);
 
@@ -87,35 +87,35 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract boolean selectAll(CellRange2[] ranges, boolean value);
 
-    public abstract void undo();
+    public abstract void cut();
 
-    public abstract void setName(String name);
+    public abstract void cutText(String text);
 
-    public abstract void setPath(String path);
+    public abstract void copyText(String text);
 
-    public abstract void redo();
+    public abstract void copy();
 
-    public abstract void setEditable(boolean editable);
+    public abstract void pasteRows(boolean move);
 
-    public abstract void setRowCount(int count);
+    public abstract void paste(int mode);
 
     public abstract void swapCells(CellRange2 first, CellRange2 second);
 
     public abstract void copyCells(CellRange2[] source, CellRange2[] target, int rowOffset, int columnOffset, int mode, boolean flag);
 
-    public abstract void clearSelection();
+    public abstract void clearClipboard();
 
-    public abstract int getRowCount3();
+    public abstract int getSelectionCount();
 
     public abstract CellRange2[] getCells();
 
-    public abstract void setVisible(boolean visible);
+    public abstract void resetSelection(boolean selectAll);
 
-    public abstract boolean isReadOnly();
+    public abstract boolean isSheetSelected();
 
-    public abstract boolean isRowHidden(int row);
+    public abstract boolean isRowSelected(int row);
 
-    public abstract boolean isColumnHidden(int column);
+    public abstract boolean isColumnSelected(int column);
 
     public abstract void applyFilter(boolean enabled, CellReference2 reference);
 
@@ -171,7 +171,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract FormatPattern getValidator(int row, int column);
 
-    public abstract void setRange7(int startRow, int startColumn, int endRow, int endColumn, int rowSpan, int colSpan, int rowIndex);
+    public abstract void setRangeNumberFormat(int startRow, int startColumn, int endRow, int endColumn, int rowSpan, int colSpan, int rowIndex);
 
     public abstract int getRowSpan(int row, int column);
 
@@ -187,19 +187,19 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract boolean isSorted();
 
-    public abstract void insertRows(int row, int column, int count);
+    public abstract void setLockLevel(int row, int column, int level);
 
     public abstract boolean isLocked(int row, int column);
 
     public abstract int getLockLevel(int row, int column);
 
-    public abstract void deleteRows(int row, int column, int count);
+    public abstract void setEditState(int state, int row, int column);
 
-    public abstract int getOwner(int row, int column);
+    public abstract int getEditState(int row, int column);
 
     public abstract void setFlagByte(byte flag, int row, int column);
 
-    public abstract boolean isVisible(int row, int column);
+    public abstract boolean isNumeric(int row, int column);
 
     public abstract String getText(int row, int column);
 
@@ -231,37 +231,37 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void resize(int startRow, int startColumn, int endRow, int endColumn);
 
-    public abstract void close();
+    public abstract void clearSelections();
 
-    public abstract void addCell(CellRange2 range);
+    public abstract void setActiveRange(CellRange2 range);
 
-    public abstract CellRange2 removeCell();
+    public abstract CellRange2 getActiveRange();
 
-    public abstract void flush();
+    public abstract void clearActiveRange();
 
     public abstract void clearHighlights();
 
-    public abstract void removeCells(CellRange2[] ranges);
+    public abstract void setHighlights(CellRange2[] ranges);
 
-    public abstract ArrayList listCells();
+    public abstract ArrayList getHighlights();
 
     public abstract WorkBook getHistory();
 
     public abstract ValueBase getDependencies(int row, int column) throws InvalidException;
 
-    public abstract void lockRow(int row, int column);
+    public abstract void addRows(int row, int count);
 
-    public abstract void setHidden(int row, int column, boolean hidden);
+    public abstract void insertRowsAt(int row, int count, boolean notify);
 
     public abstract void setStyleFlags(int row, int column, int flags, boolean first, boolean second, boolean third);
 
-    public abstract void unlockRow(int row, int column);
+    public abstract void removeRows(int row, int count);
 
     public abstract void setLocked(int row, int column, int value, boolean locked);
 
-    public abstract void hideRow(int row, int column);
+    public abstract void removeColumns(int column, int count);
 
-    public abstract void showRow(int row, int column);
+    public abstract void addColumns(int column, int count);
 
     public abstract void applyStyleFlags(int row, int column, int flags, boolean first, boolean second, boolean third);
 
@@ -277,7 +277,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setModel(ColoredRangeList list);
 
-    public abstract ColoredRangeList getModel2();
+    public abstract ColoredRangeList getBrackets();
 
     public abstract ColoredRangeList getModelAt(int row, int column);
 
@@ -285,9 +285,9 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void writeFooter(OutputStream out) throws IOException;
 
-    public abstract void moveRange(int startRow, int startColumn, int endRow, int endColumn);
+    public abstract void setPrintArea(int startRow, int startColumn, int endRow, int endColumn);
 
     public abstract void reload();
 
-    public abstract int[] getSizes();
+    public abstract int[] getPrintArea();
 }

@@ -311,12 +311,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          while (w != null) {
             if (w instanceof JInternalFrame) {
                final JInternalFrame iframe = (JInternalFrame) w;
-               final boolean b = iframe.isSelected();
-               if (! b) return false;
+               if (! iframe.isSelected()) return false;
             } else if (w instanceof Window) {
                final Window window = (Window) w;
-               final boolean b = window.isFocused();
-               return b;
+               return window.isFocused();
             }
             w = w.getParent();
          }
@@ -389,17 +387,17 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
    }
 
 
-   public void addChangeListener(ChangeListener3 l)
+   public void addChangeListener(EditListener l)
    {
       if (changeListeners != null)
       {
-         changeListeners.add(ChangeListener3.class, l);
+         changeListeners.add(EditListener.class, l);
       }
    }
 
-   public void removeChangeListener(ChangeListener3 l)
+   public void removeChangeListener(EditListener l)
    {
-      if (changeListeners != null) {changeListeners.remove(ChangeListener3.class, l);
+      if (changeListeners != null) {changeListeners.remove(EditListener.class, l);
       }
    }
 
@@ -494,11 +492,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
    }
 
-   public void moveRange(int r1, int c1, int r2, int c2)
+   public void setPrintArea(int r1, int c1, int r2, int c2)
    {
       try {
          final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
-         dtm.moveRange(r1, c1, r2, c2);
+         dtm.setPrintArea(r1, c1, r2, c2);
          return;
       } catch(NullStateException e) {return;}
    }
@@ -512,12 +510,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       } catch(NullStateException e) {return;}
    }
 
-   public int[] getSizes()
+   public int[] getPrintArea()
    {
       try {
          final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
          // On NullStateException this returns null, not an empty array.
-         return dtm.getSizes();
+         return dtm.getPrintArea();
       } catch(NullStateException e) {return null;}
    }
 
@@ -629,15 +627,15 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       int startColumn = -1;
       int endColumn = -1;
       // Scans upward from the row above. startRow ends at the top of the first unbroken run of
-      // visible cells, and the scan stops at the first gap after that run. The range is only kept
-      // here when the cell just above is itself visible.
+      // numeric cells, and the scan stops at the first gap after that run. The range is only kept
+      // here when the cell just above is itself numeric.
       if (row > 0) {
          startRow = row;
          endRow = row - 1;
          boolean foundOne = false;
-         // Example: row 5 with rows 4 down to 2 visible and row 1 not. The range is rows 2 to 4.
+         // Example: row 5 with rows 4 down to 2 numeric and row 1 not. The range is rows 2 to 4.
          for (int start = endRow; start > -1; start--) {
-            if (dtm.isVisible(start, column)) {
+            if (dtm.isNumeric(start, column)) {
                startRow = start;
                foundOne = true;
             } else if (foundOne) {
@@ -645,8 +643,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
          }
          if (startRow != row) {
-            if (dtm.isVisible(endRow, column)) {
-               w = new CellRange2(this, startRow, column, endRow, column, 8);
+            if (dtm.isNumeric(endRow, column)) {
+               w = new CellRange2(this, startRow, column, endRow, column, CellRange2.TYPE_CELL);
             }
          }
       }
@@ -657,7 +655,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          endColumn = column - 1;
          boolean foundOne = false;
          for (int start = endColumn; start > -1; start--) {
-            if (dtm.isVisible(row, start)) {
+            if (dtm.isNumeric(row, start)) {
                startColumn = start;
                foundOne = true;
             } else if (foundOne) {
@@ -665,8 +663,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
          }
          if (startColumn != column) {
-            if (dtm.isVisible(row, endColumn)) {
-               w = new CellRange2(this, row, startColumn, row, endColumn, 8);
+            if (dtm.isNumeric(row, endColumn)) {
+               w = new CellRange2(this, row, startColumn, row, endColumn, CellRange2.TYPE_CELL);
             }
          }
       }
@@ -674,15 +672,15 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       // adjacent row or column, with the upward range taking priority.
       if (w == null) {
          if (row > 0 && startRow != row) {
-            w = new CellRange2(this, startRow, column, endRow, column, 8);
+            w = new CellRange2(this, startRow, column, endRow, column, CellRange2.TYPE_CELL);
          } else if (column > 0 &&
                     startColumn != column) {
-            w = new CellRange2(this, row, startColumn, row, endColumn, 8);
+            w = new CellRange2(this, row, startColumn, row, endColumn, CellRange2.TYPE_CELL);
          }
       }
-      // The range is written into the formula only while isEditing2() is true. Otherwise the cell
+      // The range is written into the formula only while isReferenceAllowed() is true. Otherwise the cell
       // gets the empty "=sum()".
-      if (w != null && isEditing2()) {
+      if (w != null && isReferenceAllowed()) {
          text = "=sum(" + DateValue.formatCellRef(w.getStart().getRow(),
                                          w.getStart().getColumn(), true, true) + ":" +
                         DateValue.formatCellRef(w.getEnd().getRow(),
@@ -719,10 +717,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       } catch(NullStateException e) {return;}
    }
 
-   public void sortRows()
+   public void recalculateAll()
    {
       if (this.grid != null) {
-         ((SpreadsheetModel) grid.getModel()).sortRows();
+         ((SpreadsheetModel) grid.getModel()).recalculateAll();
       }
    }
 
@@ -748,7 +746,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                   FormulaCellEditor.getActiveEditor();
             formulaCellEditor.cutSelection();
             final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
-            dtm.setName(formulaCellEditor.getClipboard());
+            dtm.cutText(formulaCellEditor.getClipboard());
          }
          return;
       } catch(NullStateException e) {return;}
@@ -761,7 +759,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                   FormulaCellEditor.getActiveEditor();
             formulaCellEditor.copySelection();
             final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
-            dtm.setPath(formulaCellEditor.getClipboard());
+            dtm.copyText(formulaCellEditor.getClipboard());
          }
          return;
       } catch(NullStateException e) {return;}
@@ -789,17 +787,17 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
    }
 
-   public void clearModelSelection()
+   public void clearClipboard()
    {
       if (this.grid != null) {
-         ((SpreadsheetModel) grid.getModel()).clearSelection();
+         ((SpreadsheetModel) grid.getModel()).clearClipboard();
       }
    }
 
-   public void setWorksheetFlag(boolean value)
+   public void pasteRows(boolean value)
    {
       if (this.grid != null) {
-         grid.setWorksheetFlag(value);
+         grid.pasteRows(value);
       }
    }
 
@@ -1274,7 +1272,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             grid.validateColumn(col, true);
             grid.validateRow(row, true);
 
-            ((SpreadsheetModel)grid.getModel()).insertRows(row, col, attr);
+            ((SpreadsheetModel)grid.getModel()).setLockLevel(row, col, attr);
         }
         catch (NullStateException ex) {}
     }
@@ -1675,7 +1673,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             grid.validateRow(startRow, true);
             grid.validateColumn(startCol, true);
 
-            grid.setRange7(startRow, startCol, endRow, endCol, numberStyle, negativeStyle, negativeColor);
+            grid.setRangeNumberFormat(startRow, startCol, endRow, endCol, numberStyle, negativeStyle, negativeColor);
         }
         catch (NullStateException ez) {}
     }
@@ -2023,7 +2021,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             // The whole row is selected when editMode is neither 0 nor SELECT_COLUMNS, or when the
             // properties name starts with "mmb", as long as displayMode is not 9. In every other
             // case only the single cell is selected.
-            if ( ((editMode != 0 && editMode != SELECT_COLUMNS) || ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb")) && displayMode != 9 )
+            if ( ((editMode != MODE_CELL && editMode != SELECT_COLUMNS) || AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb")) && displayMode != 9 )
             {
                 selectRows(true, row, row);
                 grid.setCurrentCell(row, column);
@@ -2090,7 +2088,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      *
      * @return The count, or 0 if there is no table.
      */
-    public int getRowCount2()
+    public int getLastRow()
     {
         try
         {
@@ -2099,7 +2097,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 return 0;
             }
 
-            return ((SpreadsheetModel)getTable().getModel()).getColumnCount2();
+            return ((SpreadsheetModel)getTable().getModel()).getLastRow();
         }
         catch (NullStateException ex) { return 0; }
     }
@@ -2327,11 +2325,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
         // The removed ranges are kept so that the undoable edit below can hold them together with
         // the list they came from.
-        ColoredRangeList ranges = ((SpreadsheetModel)grid.getModel()).getModel2().removeMatching(col, startRow, endRow);
+        ColoredRangeList ranges = ((SpreadsheetModel)grid.getModel()).getBrackets().removeMatching(col, startRow, endRow);
 
         // The edit is recorded only after the removal has been made on the model.
         cellStyleService.addUndoableEdit(new BracketsUndoableEdit((SpreadsheetModel)grid.getModel(), ranges, (
-                (SpreadsheetModel)grid.getModel()).getModel2()));
+                (SpreadsheetModel)grid.getModel()).getBrackets()));
     }
 
     /**
@@ -2423,7 +2421,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     {
         try
         {
-            setRowPopupMenu(new CellPopupMenu(grid, 4));
+            setRowPopupMenu(new CellPopupMenu(grid, CellPopupMenu.MODE_EXTENDED));
         }
         catch (NullStateException ex) {}
     }
@@ -2474,7 +2472,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     {
         try
         {
-            setColumnPopupMenu(new CellPopupMenu(grid, 2));
+            setColumnPopupMenu(new CellPopupMenu(grid, CellPopupMenu.MODE_ALT));
         }
         catch (NullStateException ex) {}
     }
@@ -2599,10 +2597,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     /**
      * Enables or disables a cell, row or column. Disabling the whole table refreshes it.
      * @param bool {@code true} to enable, {@code false} to disable.
-     * @param someStr The row, or {@link #NO_INDEX}.
-     * @param isBlock The column, or {@link #NO_INDEX}.
+     * @param row The row, or {@link #NO_INDEX}.
+     * @param column The column, or {@link #NO_INDEX}.
      */
-    public void setSelectedRange(boolean bool, int someStr, int isBlock)
+    public void setCellsEnabled(boolean bool, int row, int column)
     {
         try
         {
@@ -2611,8 +2609,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 return;
             }
 
-            grid.validateRow(someStr, true);
-            grid.validateColumn(isBlock, true);
+            grid.validateRow(row, true);
+            grid.validateColumn(column, true);
 
             // The boolean maps onto values that setFlagMode also accepts: 1 for enabled and 2 for
             // disabled. The value 0 (enabled by default) can only be set through setFlagMode.
@@ -2620,12 +2618,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     ? 1
                     : 2;
 
-            ((SpreadsheetModel)grid.getModel()).deleteRows(selValue, someStr, isBlock);
+            ((SpreadsheetModel)grid.getModel()).setEditState(selValue, row, column);
 
             // A full refresh and repaint happens only when the whole table is disabled, that is
             // with both indices NO_INDEX. Enabling anything, or disabling a single row, column or
             // cell, gets no explicit refresh here.
-            if ( (selValue == 2) && (someStr == NO_INDEX) && (isBlock == NO_INDEX) )
+            if ( (selValue == 2) && (row == NO_INDEX) && (column == NO_INDEX) )
             {
                 getTable().refreshAll();
                 repaint();
@@ -2640,18 +2638,18 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     /**
      * Sets how a cell, row or column is enabled.
      * @param flagSettings 1 (enabled), 2 (disabled) or 0 (enabled by default).
-     * @param blockStartRow The row, or {@link #NO_INDEX}.
-     * @param blockEndRow The column, or {@link #NO_INDEX}.
+     * @param row The row, or {@link #NO_INDEX}.
+     * @param column The column, or {@link #NO_INDEX}.
      */
-    public void setFlagMode(int flagSettings, int blockStartRow, int blockEndRow)
+    public void setFlagMode(int flagSettings, int row, int column)
     {
         if ( grid == null )
         {
             return;
         }
 
-        grid.validateRow(blockStartRow, true);
-        grid.validateColumn(blockEndRow, true);
+        grid.validateRow(row, true);
+        grid.validateColumn(column, true);
 
         // Only 0, 1 and 2 reach the model. Any other value throws after the index checks and
         // before the model is touched.
@@ -2661,7 +2659,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     "HowToSet must be ENABLED, DISABLED or ENABLEDEFAULT.");
         }
 
-        ((SpreadsheetModel)grid.getModel()).deleteRows(flagSettings, blockStartRow, blockEndRow);
+        ((SpreadsheetModel)grid.getModel()).setEditState(flagSettings, row, column);
     }
 
 
@@ -2670,7 +2668,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     }
 
     /** The cra flag (setResizable): other cells may refer to this sheet's cells. */
-    public boolean isEditing2() {
+    public boolean isReferenceAllowed() {
         return resizable;
     }
 
@@ -2788,7 +2786,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         // The result is one-based: a match in row 0 returns 1. No match, or no grid (row count 0),
         // returns NOT_FOUND.
         int idx = NOT_FOUND;
-        for (int X = 0; X < this.getRowCount4(); X++) {
+        for (int X = 0; X < this.getNbrRows(); X++) {
             String value = null;
             // A cell that cannot be read counts as no match, and the search goes on with the next
             // row.
@@ -2899,13 +2897,13 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     public int getModelColumnCount() {
         try {
             // Counts the model's columns, not the table's.
-            return getColumnCount3(true);
+            return getNbrColumns(true);
         } catch (final NullStateException ex) {
             return 0;
         }
     }
 
-    public int getColumnCount3(final boolean modal) {
+    public int getNbrColumns(final boolean modal) {
         try {
             if (grid==null){
                 return 0;
@@ -2925,7 +2923,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      *
      * @return int
      */
-    public int getRowCount4() {
+    public int getNbrRows() {
         try {
             if (grid==null){
                 return 0;
@@ -2937,12 +2935,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     }
 
     /**
-     * Is a row hidden?
+     * Is a column shown?
      *
      * @param column int
      * @return boolean
      */
-    public boolean isRowHidden(final int column) {
+    public boolean isColumnShown(final int column) {
         if (grid==null){
             return false;
         }
@@ -2953,12 +2951,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     }
 
     /**
-     * Easy way to hide a row.
+     * Easy way to show or hide a column.
      *
-     * @param flag boolean
+     * @param flag true to show the column
      * @param column int
      */
-    public void setRowHidden(final boolean flag, final int column) {
+    public void setColumnShown(final boolean flag, final int column) {
         try {
             if (this.grid==null){
                 return;
@@ -3164,7 +3162,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             // old value.
             ColumnHeaderUndoableEdit abstractUndoableEdit = new ColumnHeaderUndoableEdit(this.grid,
                 column,
-                this.getColumnName2(
+                this.getColumnName(
                 column), name);
             cellStyleService.addUndoableEdit(abstractUndoableEdit);
             ( (SpreadsheetModel) this.grid.getModel()).setValue(name, column);
@@ -3181,7 +3179,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * @param column int
      * @return String
      */
-    public String getColumnName2(final int column) {
+    public String getColumnName(final int column) {
         try {
             if (this.grid==null){
                 return "";
@@ -3277,8 +3275,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         // nor 4 throws and leaves the sheet unchanged.
         for (int index = 0; index < rangeSelectorList.length; index++) {
             final CellRange2 cellSelection = rangeSelectorList[index];
-            if (cellSelection.getType() != 1 &&
-                cellSelection.getType() != 4) {
+            if (cellSelection.getType() != CellRange2.TYPE_ROWS &&
+                cellSelection.getType() != CellRange2.TYPE_ALL) {
                 throw new InvalidArgumentException(
                     "You can only select complete rows to delete.");
             }
@@ -3303,7 +3301,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 // A null listener deletes every marked row; otherwise the listener can keep a row
                 // by rejecting its index.
                 if (listener == null || listener.accept(index)) {
-                    ( (SpreadsheetModel) grid.getModel()).unlockRow(index, 1);
+                    ( (SpreadsheetModel) grid.getModel()).removeRows(index, 1);
                 }
             }
         }
@@ -3336,7 +3334,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             throw new InvalidArgumentException(
                 "You cannot delete all of the rows in a worksheet.");
         }
-        ( (SpreadsheetModel) this.grid.getModel()).unlockRow(startRow,
+        ( (SpreadsheetModel) this.grid.getModel()).removeRows(startRow,
             numRowsTemp);
     }
 
@@ -3372,7 +3370,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         for (int row = numRowsTemp + startRow - 1; row >= startRow; row--) {
             if (listener == null ||
                 listener.accept(row)) {
-                ( (SpreadsheetModel) this.grid.getModel()).unlockRow(row, 1);
+                ( (SpreadsheetModel) this.grid.getModel()).removeRows(row, 1);
             }
         }
     }
@@ -3424,7 +3422,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         if (atRow > this.grid.getRowCount()) {
             insertedRow = this.grid.getRowCount();
         }
-        ( (SpreadsheetModel) this.grid.getModel()).lockRow(insertedRow,
+        ( (SpreadsheetModel) this.grid.getModel()).addRows(insertedRow,
             numRows);
         // For the two titles named here the call below is skipped; a null or any other title
         // always gets it. An insert at row 1 passes 0 instead of 1.
@@ -3457,7 +3455,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             if (atCol > this.grid.getColumnCount()) {
                 insertedCol = this.grid.getColumnCount();
             }
-            ( (SpreadsheetModel) this.grid. getModel()).showRow(
+            ( (SpreadsheetModel) this.grid. getModel()).addColumns(
                 insertedCol, numCols);
         } catch (final NullStateException ex) {
             return;
@@ -3488,7 +3486,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 throw new InvalidArgumentException(
                     "You cannot delete all of the columns in a worksheet.");
             }
-            ( (SpreadsheetModel) this.grid.getModel()).hideRow(startCol,
+            ( (SpreadsheetModel) this.grid.getModel()).removeColumns(startCol,
                 numColsTemp);
             this.repaint();
         } catch (final NullStateException ex) {
@@ -3500,7 +3498,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         return true;
     }
 
-    public boolean isRowSelected(final int n) {
+    public boolean isColumnFrozen(final int n) {
         try {
             return this.getRowModel().containsColumn(n);
         }
@@ -3509,7 +3507,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public boolean hasSelection() {
+    public boolean hasFrozenColumns() {
         try {
             return this.getRowModel().hasExtraColumns();
         }
@@ -3518,15 +3516,15 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public void selectRow(final int row) {
+    public void freezeColumns(final int count) {
         try {
-            this.getRowModel().initColumns(row);
+            this.getRowModel().initColumns(count);
         }
         catch (final NullStateException ex) {
         }
     }
 
-    public void clearSelection2() {
+    public void unfreezeColumns() {
         try {
             this.getRowModel().removeMappedColumns();
         }
@@ -3543,7 +3541,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             if (grid==null){
                 return;
             }
-            ( (SpreadsheetModel) this.getTable().getModel()).setVisible(true);
+            ( (SpreadsheetModel) this.getTable().getModel()).resetSelection(true);
             // Selects the first cell and gives the grid focus before the repaint.
             grid.selectCell(0, 0);
             grid.requestFocus();
@@ -3726,9 +3724,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         int viewCol = grid.modelToViewColumn(column);
         // In edit modes other than 0 and MODE_TWO, the whole row is selected as well and the given
         // cell becomes the anchor.
-        if (editMode != 0 && editMode != MODE_TWO) {
+        if (editMode != MODE_CELL && editMode != MODE_TWO) {
             selectRows(true, row, row);
-            grid.anchorCell2 = new CellReference2(row, column);
+            grid.activeCellRef = new CellReference2(row, column);
         }
         // Pixel bounds use the column's view position, not its model index.
         final int leftTopX = grid.getColumnLeft(viewCol);
@@ -3761,10 +3759,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             modelListeners.remove(ItemsChangedListener.class,
                                   (ItemsChangedListener) listeners[index]);
         }
-        listeners = changeListeners.getListeners(ChangeListener3.class);
+        listeners = changeListeners.getListeners(EditListener.class);
         for (int index = 0; index < listeners.length; index++) {
-            changeListeners.remove(ChangeListener3.class,
-                                   (ChangeListener3) listeners[index]);
+            changeListeners.remove(EditListener.class,
+                                   (EditListener) listeners[index]);
         }
         // After release the listener lists, grid, scroll pane and row header model are null, and
         // getTable returns null. Release must run only once: a second call stops at the editor
@@ -3833,7 +3831,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      */
     public int getTotalHeight() {
         int height = 0;
-        for (int index = 0; index < getRowCount4(); index++) {
+        for (int index = 0; index < getNbrRows(); index++) {
             height += this.getRowHeight(index);
         }
         return height;
@@ -3850,7 +3848,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public void clearRowHeaders() {
         try{
-            for (int row = 0; row < getRowCount4(); row++) {
+            for (int row = 0; row < getNbrRows(); row++) {
                 this.setRowHeaderText("", row);
             }
             // After every label is blanked, the header width is set to 20.
@@ -3907,8 +3905,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             Object[] listeners = this.changeListeners.getListenerList();
 
             for (int i = listeners.length - 2; i >= 0; i -= 2) {
-                if (listeners[i] == ChangeListener3.class) {
-                    ((ChangeListener3) listeners[i + 1]).itemChanged(editEvent);
+                if (listeners[i] == EditListener.class) {
+                    ((EditListener) listeners[i + 1]).itemChanged(editEvent);
                 }
             }
         } catch (SheetException2 e) {
@@ -3943,7 +3941,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
         }
 
-        if (this.isRowSelected(tableEvent.getCell().getColumn())) {
+        if (this.isColumnFrozen(tableEvent.getCell().getColumn())) {
             this.getRowModel().repaint();
         }
 
@@ -4003,7 +4001,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public void setModelEditable(boolean editable) {
         try {
-            ((WorkSheetTableModel) this.grid.getModel()).setEditable(editable);
+            ((WorkSheetTableModel) this.grid.getModel()).pasteRows(editable);
         } catch (SheetException2 e) {
         }
     }
@@ -4306,7 +4304,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		/**
 		 * Holds DRAG_NONE, DRAG_MOVE or DRAG_RESIZE; the escape action compares it with 2.
 		 */
-		public int dragIndex = 0;
+		public int dragIndex = DRAG_NONE;
 		private Color highlightColor = null;
 		private Color selectionBackground = null;
 		private boolean gridEnabled = true;
@@ -4316,7 +4314,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		public CellRenderer cellStyle;
 		public int lastRow = 0;
 		public boolean columnSelectable = false;
-		public CellReference2 anchorCell2;
+		public CellReference2 activeCellRef;
 		public Vector hiddenColumns;
 		public boolean reversed = false;
 		public CellRange2 headerDragRange;
@@ -4354,7 +4352,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          */
         private int showMode = -1;
         private boolean highlightEnabled = true;
-        public int lastColumn2;
+        public int clickedHeaderColumn;
         public static final String ENTER_KEY = "enter";
         public static final int DIR_BACK = 1;
         public static final int DIR_DOWN = 3;
@@ -4387,7 +4385,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         public GridTable(int rowCount, int columnCount, int mode) {
             // The "mmb" prefix check has to run before the UI and model are built, because it
             // switches the outer panel into updating mode for the rest of construction.
-            ShortcutManager2 keyBindings = ShortcutManager2.getInstance();
+            AcceleratorManager keyBindings = AcceleratorManager.getInstance();
             if (keyBindings.getPropertiesName().startsWith("mmb")) {
                 SpreadsheetPanel.setUpdating(SpreadsheetPanel.this, true);
             }
@@ -4803,7 +4801,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			this.cursorCell = null;
 			this.activeCell = null;
 			this.anchorCell = null;
-			this.anchorCell2 = null;
+			this.activeCellRef = null;
 			this.hiddenColumns = null;
 			this.headerDragRange = null;
 			this.anchorPoint = null;
@@ -4919,7 +4917,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
 				}
 			});
-			KeyStroke undoStroke = ShortcutManager2.getInstance().lookupKeyStroke("EDIT_UNDO");
+			KeyStroke undoStroke = AcceleratorManager.getInstance().lookupKeyStroke("EDIT_UNDO");
 			this.getInputMap().put(undoStroke, "undo");
 			this.getActionMap().put("undo", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
@@ -4934,7 +4932,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
 				}
 			});
-			KeyStroke redoStroke = ShortcutManager2.getInstance().lookupKeyStroke("EDIT_REDO");
+			KeyStroke redoStroke = AcceleratorManager.getInstance().lookupKeyStroke("EDIT_REDO");
 			this.getInputMap().put(redoStroke, "redo");
 			this.getActionMap().put("redo", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
@@ -4945,7 +4943,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
 				}
 			});
-			KeyStroke copyStroke = ShortcutManager2.getInstance().lookupKeyStroke("EDIT_COPY");
+			KeyStroke copyStroke = AcceleratorManager.getInstance().lookupKeyStroke("EDIT_COPY");
 			this.getInputMap().put(copyStroke, "copy");
 			this.getActionMap().put("copy", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
@@ -4956,7 +4954,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
 				}
 			});
-			KeyStroke cutStroke = ShortcutManager2.getInstance().lookupKeyStroke("EDIT_CUT");
+			KeyStroke cutStroke = AcceleratorManager.getInstance().lookupKeyStroke("EDIT_CUT");
 			this.getInputMap().put(cutStroke, "cutSelection");
 			this.getActionMap().put("cutSelection", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
@@ -4970,7 +4968,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			// This is checked once, when the bindings are installed. Enabling find later adds no
 			// binding until installKeyBindings runs again.
 			if (SpreadsheetPanel.this.getWorkBook().isFindEnabled()) {
-				KeyStroke findNextStroke = ShortcutManager2.getInstance().lookupKeyStroke("EDIT_FIND_NEXT");
+				KeyStroke findNextStroke = AcceleratorManager.getInstance().lookupKeyStroke("EDIT_FIND_NEXT");
 				this.getInputMap().put(findNextStroke, "EDIT_FIND_NEXT");
 				this.getActionMap().put("EDIT_FIND_NEXT", new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
@@ -4988,7 +4986,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			// edit start from firing, because no action is registered under "none" here.
 			this.getInputMap(1).put(KeyStroke.getKeyStroke("SPACE"), "none");
 			this.getInputMap(1).put(KeyStroke.getKeyStroke("F2"), "none");
-			KeyStroke editStroke = ShortcutManager2.getInstance().lookupKeyStroke("CHANGE_ACTIVE_CELL_TO_EDIT_MODE");
+			KeyStroke editStroke = AcceleratorManager.getInstance().lookupKeyStroke("CHANGE_ACTIVE_CELL_TO_EDIT_MODE");
 			this.getInputMap().put(editStroke, "editCell");
 			this.getActionMap().put("editCell", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
@@ -5004,7 +5002,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			});
 			// The properties name is tested at install time. A name starting with "mmb.pc." also
 			// matches "mmb.", so it gets F10, F9 and Ctrl+Delete together.
-			if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.pc.")) {
+			if (AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb.pc.")) {
 				this.getInputMap().put(KeyStroke.getKeyStroke(121, 0, false), "f10");
 				this.getActionMap().put("f10", new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
@@ -5019,10 +5017,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				// Only the stroke is bound here. This method puts no action for this key into the
 				// action map, and the same holds for the GOTO keys below except
 				// GOTO_UP_FROM_SELECTION_2.
-				this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_NEXT_2"), "GOTO_NEXT_2");
+				this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_NEXT_2"), "GOTO_NEXT_2");
 			}
 
-			if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.pc.")) {
+			if (AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb.pc.")) {
 				this.getInputMap().put(KeyStroke.getKeyStroke(120, 0, false), "f9");
 				this.getActionMap().put("f9", new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
@@ -5034,10 +5032,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					}
 				});
 			} else {
-				this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_PREVIOUS_2"), "GOTO_PREVIOUS_2");
+				this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_PREVIOUS_2"), "GOTO_PREVIOUS_2");
 			}
 
-			if (ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb.")) {
+			if (AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb.")) {
 				// Key code 127 is VK_DELETE and modifier 2 is ctrl. Under "mmb." names plain
 				// Delete therefore does not clear cells, while under other names plain Delete
 				// does.
@@ -5064,21 +5062,21 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				});
 			}
 
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_NEXT_0"), "GOTO_NEXT_0");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_NEXT_1"), "GOTO_NEXT_1");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_0"), "GOTO_DOWN_INTO_SELECTION_0");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_1"), "GOTO_DOWN_INTO_SELECTION_1");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_NEXT_0"), "GOTO_NEXT_0");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_NEXT_1"), "GOTO_NEXT_1");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_0"), "GOTO_DOWN_INTO_SELECTION_0");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_1"), "GOTO_DOWN_INTO_SELECTION_1");
 			// This uses the same masking as SPACE and F2. The stroke is bound in the focused map
 			// and shadowed in the ancestor map, so it never falls through to a stock table
 			// binding.
-			this.getInputMap(1).put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_1"), "none");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_2"), "GOTO_DOWN_INTO_SELECTION_2");
-			this.getInputMap(1).put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_2"), "none");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_PREVIOUS_0"), "GOTO_PREVIOUS_0");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_PREVIOUS_1"), "GOTO_PREVIOUS_1");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_0"), "GOTO_UP_FROM_SELECTION_0");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_1"), "GOTO_UP_FROM_SELECTION_1");
-			this.getInputMap().put(ShortcutManager2.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_2"), "GOTO_UP_FROM_SELECTION_2");
+			this.getInputMap(1).put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_1"), "none");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_2"), "GOTO_DOWN_INTO_SELECTION_2");
+			this.getInputMap(1).put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_DOWN_INTO_SELECTION_2"), "none");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_PREVIOUS_0"), "GOTO_PREVIOUS_0");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_PREVIOUS_1"), "GOTO_PREVIOUS_1");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_0"), "GOTO_UP_FROM_SELECTION_0");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_1"), "GOTO_UP_FROM_SELECTION_1");
+			this.getInputMap().put(AcceleratorManager.getInstance().lookupKeyStroke("GOTO_UP_FROM_SELECTION_2"), "GOTO_UP_FROM_SELECTION_2");
 			this.getActionMap().put("GOTO_UP_FROM_SELECTION_2", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -5099,7 +5097,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					} else if (SpreadsheetPanel.isUpdating(SpreadsheetPanel.this)) {
 						// For anchor type 1, Home scrolls to row 0. Otherwise it opens the active
 						// cell for editing and puts the caret at the start.
-						if (GridTable.this.getSelectionAnchor().getType() == 1) {
+						if (GridTable.this.getSelectionAnchor().getType() == CellRange2.TYPE_ROWS) {
 							SpreadsheetPanel.this.scrollToRow(0);
 						} else {
 							GridTable.this.editCellAt(GridTable.this.getActiveCell().getRow(), GridTable.this.getActiveCell().getColumn(), new EventObject(event));
@@ -5138,7 +5136,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					if (editor != null) {
 						editor.getTextField().setCaretPosition(editor.getTextField().getText().length());
 					} else if (SpreadsheetPanel.isUpdating(SpreadsheetPanel.this)) {
-						if (GridTable.this.getSelectionAnchor().getType() == 1) {
+						if (GridTable.this.getSelectionAnchor().getType() == CellRange2.TYPE_ROWS) {
 							GridTable.this.scrollToCell(GridTable.this.getRowCount(), 0);
 						} else {
 							GridTable.this.editCellAt(GridTable.this.getActiveCell().getRow(), GridTable.this.getActiveCell().getColumn(), new EventObject(event));
@@ -5193,16 +5191,16 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// 2 is DRAG_RESIZE. The pending change is cancelled in the undo handler,
 					// dragIndex goes back to DRAG_NONE and the default cursor returns. A move drag
 					// (1) falls through to the editor branches below.
-					if (GridTable.this.dragIndex == 2) {
+					if (GridTable.this.dragIndex == DRAG_RESIZE) {
 						// Abort a running resize drag
 						SpreadsheetPanel.this.getUndoHandler().cancel();
-						GridTable.this.dragIndex = 0;
+						GridTable.this.dragIndex = DRAG_NONE;
 						SpreadsheetPanel.this.setCursor(SpreadsheetPanel.this.getWorkBook().getSelectCursor());
 					} else if (SpreadsheetPanel.getDisplayMode(SpreadsheetPanel.this) == 7 && (FormulaCellEditor.getActiveEditor() != null && FormulaCellEditor.getActiveEditor().autoCompleted)) {
 						FormulaCellEditor editor = FormulaCellEditor.getActiveEditor();
 						if (editor != null && editor.autoCompleted) {
 							SpreadsheetPanel editorPanel = FormulaCellEditor.getActiveEditor().getTable().getPanel();
-							((SpreadsheetModel) GridTable.this.getModel()).flush();
+							((SpreadsheetModel) GridTable.this.getModel()).clearActiveRange();
 							editorPanel.getWorkBook().selectSheet(editorPanel.getTitle());
 							editorPanel.grabFocus();
 							SpreadsheetPanel.getCellStyle(SpreadsheetPanel.this).reset();
@@ -5242,7 +5240,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				});
 			}
 
-			KeyStroke globalDisplayStroke = ShortcutManager2.getInstance().lookupKeyStroke("GLOBAL_DISPLAY");
+			KeyStroke globalDisplayStroke = AcceleratorManager.getInstance().lookupKeyStroke("GLOBAL_DISPLAY");
 			this.getInputMap().put(globalDisplayStroke, "globalDisplay");
 			this.getActionMap().put("globalDisplay", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
@@ -5269,7 +5267,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					SpreadsheetPanel.this.updateUI();
 				}
 			});
-			KeyStroke selectRowStroke = ShortcutManager2.getInstance().lookupKeyStroke("EDIT_SELECT_ROW");
+			KeyStroke selectRowStroke = AcceleratorManager.getInstance().lookupKeyStroke("EDIT_SELECT_ROW");
 			this.getInputMap().put(selectRowStroke, "selectRow");
 			this.getActionMap().put("selectRow", new AbstractAction() {
 				public void actionPerformed(ActionEvent event) {
@@ -5344,7 +5342,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     // While updating, Shift+Left on a row-type selection (type 1) is swallowed, so
                     // the selection is not extended.
                     if (isUpdating(SpreadsheetPanel.this) && !isEditing() &&
-                            getCurrentSelection().getType() == 1 &&
+                            getCurrentSelection().getType() == CellRange2.TYPE_ROWS &&
                             (event.getModifiers() & KeyEvent.SHIFT_MASK) == KeyEvent.SHIFT_MASK) {
                         return true;
                     }
@@ -5373,7 +5371,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                         }
                         // A row-type selection is first collapsed to column 0 of its end row.
                         if (!isEditing()
-                                && getCurrentSelection().getType() == 1) {
+                                && getCurrentSelection().getType() == CellRange2.TYPE_ROWS) {
                             int row = getCurrentSelection().getEndRow();
                             int column = 0;
                             this.setSelection(true, row, column, row, column);
@@ -5457,7 +5455,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     if (!isUpdating(SpreadsheetPanel.this) && SpreadsheetPanel.this.getTable().isArrowWrapEnabled() &&
                             !isEditing() && (event.getModifiers() & KeyEvent.SHIFT_MASK) != KeyEvent.SHIFT_MASK &&
                             (event.getModifiers() & KeyEvent.CTRL_MASK) != KeyEvent.CTRL_MASK ||
-                            isUpdating(SpreadsheetPanel.this) && activeCell.getType() != 1 && activeCell.getType() != 4 && 
+                            isUpdating(SpreadsheetPanel.this) && activeCell.getType() != CellRange2.TYPE_ROWS && activeCell.getType() != CellRange2.TYPE_ALL && 
                             (event.getModifiers() & KeyEvent.SHIFT_MASK) != KeyEvent.SHIFT_MASK) {
                         setSelectedCell(0, 1, true);
                     } else {
@@ -5508,7 +5506,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                             return true;
                         }
                         if (!isEditing()
-                                && getCurrentSelection().getType() == 1) {
+                                && getCurrentSelection().getType() == CellRange2.TYPE_ROWS) {
                             int row = getCurrentSelection().getEndRow();
                             // If findEditableColumn returns -1, the selection stays as it is, but
                             // the row model still repaints.
@@ -5591,7 +5589,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                             !isEditing() && (event.getModifiers() & KeyEvent.SHIFT_MASK) != KeyEvent.SHIFT_MASK &&
                             (event.getModifiers() & KeyEvent.CTRL_MASK) != KeyEvent.CTRL_MASK &&
                             findNextEditableRowInDirection(anchorCell.getEndRow(), 2) != -1 ||
-                            isUpdating(SpreadsheetPanel.this) && activeCell.getType() != 1 && activeCell.getType() != 4 && 
+                            isUpdating(SpreadsheetPanel.this) && activeCell.getType() != CellRange2.TYPE_ROWS && activeCell.getType() != CellRange2.TYPE_ALL && 
                             (event.getModifiers() & KeyEvent.SHIFT_MASK) != KeyEvent.SHIFT_MASK) {
                         setSelectedCell(0, 0, true);
                     } else {
@@ -5617,7 +5615,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             if (column != -1) {
                 if (getSelectMode(SpreadsheetPanel.this) == 0 &&
                         pressedColumn != -1 && !isFullColumnSelected(viewToModelColumn(column))) {
-                    lastColumn2 = column;
+                    clickedHeaderColumn = column;
                     pressedColumn = column;
                     setCurrentCell(0, column);
                     createSelection(true, column, column, true);
@@ -5645,7 +5643,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     setSelection(true, row, column, row, column);
                 }
                 CellRange2[] selections = SpreadsheetPanel.this.getSelectedRows();
-                if (selections != null && selections.length > 0 && selections[0].getType() == 1) {
+                if (selections != null && selections.length > 0 && selections[0].getType() == CellRange2.TYPE_ROWS) {
                     SpreadsheetPanel.this.getRowModel().getContextMenu().show(this, event.getX(), event.getY());
                 } else {
                     if (headerPopupMenu != null) {
@@ -5676,7 +5674,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          * copies the first selection into leadCell. A miss leaves that state untouched.
          */
         public boolean isOnResizeHandle(Point point) {
-            if (((SpreadsheetModel) getModel()).getRowCount3() == 1) {
+            if (((SpreadsheetModel) getModel()).getSelectionCount() == 1) {
                 CellRange2[] selections = ((SpreadsheetModel) getModel()).getCells();
                 CellReference2 leftCell = selections[0].getStart();
                 CellReference2 rightCell = selections[0].getEnd();
@@ -5823,7 +5821,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         // stays true, so the stroke is reported as handled with no action taken.
         if (!consumed && !(EPBudgeting.isMac() && e.getModifiers() == 8)) {
             // Ctrl+` stops editing and selects the edited row.
-            if ((ShortcutManager2.getInstance().getPropertiesName().startsWith("mmb"))
+            if ((AcceleratorManager.getInstance().getPropertiesName().startsWith("mmb"))
                         && (e.getKeyCode() == 192 && (e.getModifiers() & KeyEvent.CTRL_MASK) == KeyEvent.CTRL_MASK)) {
                     FormulaCellEditor activeEditor = FormulaCellEditor.getActiveEditor();
                     if(activeEditor != null ){
@@ -5898,7 +5896,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     @Override
     public void createDefaultColumnsFromModel() {
         try{
-        if (getColumnCount() == 0 || getColumnCount() != getColumnCount3(false)) {
+        if (getColumnCount() == 0 || getColumnCount() != getNbrColumns(false)) {
             super.createDefaultColumnsFromModel();
         }
         }catch(NullStateException ex){}
@@ -5935,12 +5933,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     /**
      * Only the anchor indexes are set, and the selected intervals are left as they are. Nothing
-     * happens while anchorCell2 is null.
+     * happens while activeCellRef is null.
      */
     public final void restoreSelectionAnchor() {
-        if (anchorCell2 != null) {
-            selectionModel.setAnchorSelectionIndex(anchorCell2.getRow());
-            columnModel.getSelectionModel().setAnchorSelectionIndex(anchorCell2.getColumn());
+        if (activeCellRef != null) {
+            selectionModel.setAnchorSelectionIndex(activeCellRef.getRow());
+            columnModel.getSelectionModel().setAnchorSelectionIndex(activeCellRef.getColumn());
         }
     }
 
@@ -5996,7 +5994,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			if(cells != null && cells.length > 0)
 				for(int i = 0; i < cells.length; i++)
 				{
-					if(cells[i].getType() != 2)
+					if(cells[i].getType() != CellRange2.TYPE_COLUMNS)
 						continue;
 					if(cells[i].getStart().getColumn() <= actualIndex && cells[i].getEnd().getColumn() >= actualIndex)
 					{
@@ -6012,7 +6010,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		{
 			try {
 			SpreadsheetModel spreadsheetmodel = (SpreadsheetModel) getModel();
-			return spreadsheetmodel.isRowHidden(viewToModelColumn(i));
+			return spreadsheetmodel.isRowSelected(viewToModelColumn(i));
 			} catch (SheetException e0) {}
 			return false;
 		}
@@ -6108,7 +6106,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					if(evt instanceof MouseEvent)
 					{
 						if((((MouseEvent) evt).getModifiers() & 1) != 1)
-							activeCell = new CellRange2(SpreadsheetPanel.this, row, column, row, column, 8);
+							activeCell = new CellRange2(SpreadsheetPanel.this, row, column, row, column, CellRange2.TYPE_CELL);
 						activeCell.resize(row, column);
 						String text = "";
 						// References into another table get the sheet title prefix, as in
@@ -6153,7 +6151,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 						if(evt.getKeyCode() == 39 || (evt.getKeyCode() == 37 || evt.getKeyCode() == 38 || evt.getKeyCode() == 40))
 						{
 							if((evt.getModifiers() & 1) != 1)
-								activeCell = new CellRange2(SpreadsheetPanel.this, row, column, row, column, 8);
+								activeCell = new CellRange2(SpreadsheetPanel.this, row, column, row, column, CellRange2.TYPE_CELL);
 							activeCell.resize(row, column);
 							String text = "";
 							if(this != FormulaCellEditor.getActiveEditor().getTable())
@@ -6214,14 +6212,14 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		}
 		
 		/**
-		 * A column counts as visible unless its owner code is 2. If every column is owner 2, index
+		 * A column counts as visible unless its edit state is 2. If every column has state 2, index
 		 * 0 is returned.
 		 */
 		public final int findFirstVisibleColumn()
 		{
 			try {
 			for(int i = 0; i < getColumnCount(); i++)
-				if(((SpreadsheetModel) getModel()).getOwner(-1, viewToModelColumn(i)) != 2)
+				if(((SpreadsheetModel) getModel()).getEditState(NO_INDEX, viewToModelColumn(i)) != 2)
 					return i;
 
 			return 0;
@@ -6234,7 +6232,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			try {
 			// Scans from the right. If none is visible, the last index is returned.
 			for(int i = getColumnCount() - 1; i > -1; i--)
-				if(((SpreadsheetModel) getModel()).getOwner(-1, viewToModelColumn(i)) != 2)
+				if(((SpreadsheetModel) getModel()).getEditState(NO_INDEX, viewToModelColumn(i)) != 2)
 					return i;
 
 			return getColumnCount() - 1;
@@ -6387,7 +6385,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 				FormulaCellEditor.getActiveEditor().getTable().handleNavigation(dir, modifier, autoEdit);
 			} else
 			{
-				if(SpreadsheetPanel.isUpdating(SpreadsheetPanel.this) && !isEditing() && getCurrentSelection().getType() == 1)
+				if(SpreadsheetPanel.isUpdating(SpreadsheetPanel.this) && !isEditing() && getCurrentSelection().getType() == CellRange2.TYPE_ROWS)
 				{
 					int selectionColumn = getCurrentSelection().getClampedEndColumn();
 					int selectionOffset = 0;
@@ -6560,8 +6558,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			}
 			// Offset of the active cell from the viewport's top-left corner. After the scroll, the
 			// cell at the same screen position becomes active.
-			int cellX = (int)((getColumnLeft(cellreference2.getColumn())) - (int)rectangle.getX());
-			int cellY = (int)((getRowTop(cellreference2.getRow())) - (int)rectangle.getY());
+			int cellX = (getColumnLeft(cellreference2.getColumn())) - (int)rectangle.getX();
+			int cellY = (getRowTop(cellreference2.getRow())) - (int)rectangle.getY();
 			int offset = 0;
 			// Editing stops before the view moves, so the edit is committed to the old cell.
 			stopEditing();
@@ -6574,12 +6572,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// height and the row below the probe point is selected.
 					if(comline == getRowCount() - 1) {
 						missionviewport.setViewPosition(new Point((int)missionviewport.getViewRect().getX(), (int)(rectangle.getY() + rectangle.getHeight())));
-						point = new Point((int)((cellX) + (int)missionviewport.getViewRect().getX()), (int)((cellY) + (int)missionviewport.getViewRect().getY()));
+						point = new Point((cellX) + (int)missionviewport.getViewRect().getX(), (cellY) + (int)missionviewport.getViewRect().getY());
 						selectCell((rowAtPoint(point) + 1), columnAtPoint(point), false, false, true);
 					}
 					else {
 						missionviewport.setViewPosition(new Point((int)missionviewport.getViewRect().getX(), getRowTop(comline)));
-						point = new Point((int)((cellX) + (int)missionviewport.getViewRect().getX()), (int)cellY + (int)missionviewport.getViewRect().getY());
+						point = new Point((cellX) + (int)missionviewport.getViewRect().getX(), cellY + (int)missionviewport.getViewRect().getY());
 						selectCell(rowAtPoint(point), columnAtPoint(point), false, false, true);
 					}
 				}
@@ -6604,7 +6602,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     // (or the target cell) is reached; a row may be appended once when moving past the last used row.
     public final CellReference2 findNextCell(int r1, int c1, boolean hasTarget, int r0, int c0, boolean canAddRow, StepDirection adjustment, int minRow, int minCol, int maxRow, int maxCol) {
       // The flag starts from the panel's modified (auto-row) flag and is cleared after the first
-      // setHidden call, so one search calls setHidden at most once however often it wraps.
+      // insertRowsAt call, so one search calls insertRowsAt at most once however often it wraps.
       boolean flag = SpreadsheetPanel.this.modified;
       // A target equal to the start cell is returned at once, even when that cell is not editable.
       if (hasTarget && r0 == r1 && c0 == c1) {
@@ -6624,12 +6622,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           }
         }
         else if (adjustment == StepDirection.DOWN) {
-          // This is the row one past the value getColumnCount2 returns. When setHidden is allowed
+          // This is the row one past the value getLastRow returns. When insertRowsAt is allowed
           // it is called on that row and the walk carries on there; otherwise the walk wraps to
           // minRow in the next column.
-          if (r == ((SpreadsheetModel) getModel()).getColumnCount2() + 1) {
+          if (r == ((SpreadsheetModel) getModel()).getLastRow() + 1) {
             if (flag && canAddRow) {
-              ((SpreadsheetModel) getModel()).setHidden(r, 1, true);
+              ((SpreadsheetModel) getModel()).insertRowsAt(r, 1, true);
               flag = false;
             }
             else {
@@ -6642,7 +6640,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           else {
             // Rows further past that count cannot be reached, so the start cell is restored and
             // returned.
-            if (r > ((SpreadsheetModel) getModel()).getColumnCount2()) {
+            if (r > ((SpreadsheetModel) getModel()).getLastRow()) {
               r = r0;
               c = c0;
               break;
@@ -6667,11 +6665,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         else {
           if (c > maxCol) {
             c = minCol;
-            // Moving right wraps to minCol of the next row, and the row one past getColumnCount2
-            // gets the same single setHidden treatment as in the downward walk.
-            if (++r == ((SpreadsheetModel) getModel()).getColumnCount2() + 1) {
+            // Moving right wraps to minCol of the next row, and the row one past getLastRow
+            // gets the same single insertRowsAt treatment as in the downward walk.
+            if (++r == ((SpreadsheetModel) getModel()).getLastRow() + 1) {
               if (flag && canAddRow) {
-                ((SpreadsheetModel) getModel()).setHidden(r, 1, true);
+                ((SpreadsheetModel) getModel()).insertRowsAt(r, 1, true);
                 flag = false;
               }
               else {
@@ -6683,7 +6681,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             else {
               // When both the target and the current row lie past the used rows, the walk jumps
               // straight to the target instead of scanning rows that cannot hold data.
-              if (hasTarget && (r1 > ((SpreadsheetModel) getModel()).getColumnCount2() && r > ((SpreadsheetModel) getModel()).getColumnCount2())) {
+              if (hasTarget && (r1 > ((SpreadsheetModel) getModel()).getLastRow() && r > ((SpreadsheetModel) getModel()).getLastRow())) {
                 r = r1;
                 c = c1;
                 break;
@@ -6732,7 +6730,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     /**
      * The first step may land exactly on getRowCount(), one more than the column scan allows. That
-     * lets the setHidden call below run before the bounds check returns the original row.
+     * lets the insertRowsAt call below run before the bounds check returns the original row.
      */
     public final int nextEditableRow(int row, int delta, int col, boolean notify) {
       if (delta == 0) {
@@ -6743,9 +6741,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         return row;
       } 
       do {
-        // notify is cleared after the first call, so setHidden runs at most once per scan.
-        if (newRow == ((SpreadsheetModel) getModel()).getColumnCount2() + 1 && notify) {
-          ((SpreadsheetModel) SpreadsheetPanel.this.grid.getModel()).setHidden(newRow, 1, true);
+        // notify is cleared after the first call, so insertRowsAt runs at most once per scan.
+        if (newRow == ((SpreadsheetModel) getModel()).getLastRow() + 1 && notify) {
+          ((SpreadsheetModel) SpreadsheetPanel.this.grid.getModel()).insertRowsAt(newRow, 1, true);
           notify = false;
         }
         if (newRow >= getRowCount()) {
@@ -6791,7 +6789,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           else {
             // Shift moves the end corner of the picked range; without it the start corner moves.
             // Both are clamped to the sheet, but rows are only pulled back from the single row
-            // just past getColumnCount2.
+            // just past getLastRow.
             if ((inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD) {
               newCol = activeCell.getEndColumn() + limit;
               newRow = activeCell.getEndRow() + delta;
@@ -6808,8 +6806,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 newCol = 0;
               }
             }
-            if (newRow == ((SpreadsheetModel) getModel()).getColumnCount2() + 1) {
-              newRow = ((SpreadsheetModel) getModel()).getColumnCount2();
+            if (newRow == ((SpreadsheetModel) getModel()).getLastRow() + 1) {
+              newRow = ((SpreadsheetModel) getModel()).getLastRow();
             }
             else {
               if (newRow < 0) {
@@ -6826,7 +6824,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           // Without Shift a new single-cell range replaces the picked one and its reference is
           // appended. With Shift the whole start:end span is appended after resizing.
           if ((inEvent.getModifiers() & FLAG_BOLD) != FLAG_BOLD) {
-            activeCell = new CellRange2(SpreadsheetPanel.this, newRow, newCol, newRow, newCol, 8);
+            activeCell = new CellRange2(SpreadsheetPanel.this, newRow, newCol, newRow, newCol, CellRange2.TYPE_CELL);
             prefix = prefix + DateValue.formatCellRef(activeCell.getStart().getRow(), viewToModelColumn(activeCell.getStart().getColumn()), true, true);
             editor.appendText(prefix);
           }
@@ -6852,11 +6850,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         stopEditing();
         // For row-type selections (types 1 and 4), Shift with a vertical arrow extends the
         // selection through the row model instead of moving the cell cursor.
-        if (activeCell != null && (activeCell.getType() == 1 || activeCell.getType() == 4) && (delta != 0 && (inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD)) {
+        if (activeCell != null && (activeCell.getType() == CellRange2.TYPE_ROWS || activeCell.getType() == CellRange2.TYPE_ALL) && (delta != 0 && (inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD)) {
           SpreadsheetPanel.this.getRowModel().moveSelection(delta, anchorCell);
         }
-        else if (SpreadsheetPanel.this.updating && activeCell != null && (activeCell.getType() == 1 || activeCell.getType() == 4) && delta != 0) {
-          if (anchorCell.getType() == 1) {
+        else if (SpreadsheetPanel.this.updating && activeCell != null && (activeCell.getType() == CellRange2.TYPE_ROWS || activeCell.getType() == CellRange2.TYPE_ALL) && delta != 0) {
+          if (anchorCell.getType() == CellRange2.TYPE_ROWS) {
             // Up stops at row 0. Down moves to the next row that nextVisibleRow finds, and does
             // nothing when it returns NOT_FOUND.
             if (inEvent.getKeyCode() == java.awt.event.KeyEvent.VK_UP && anchorCell.getEndRow() != 0) {
@@ -6884,7 +6882,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
           if ((inEvent.getModifiers() & SpreadsheetPanel.MODE_TWO) == SpreadsheetPanel.MODE_TWO) {
             // In SELECT_COLUMNS mode, Ctrl+Shift with a horizontal key selects the anchor's row
             // span and returns before fireRowsChanged and the cursor update.
-            if ((inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD && (SpreadsheetPanel.this.editMode == 2 && limit != 0)) {
+            if ((inEvent.getModifiers() & FLAG_BOLD) == FLAG_BOLD && (SpreadsheetPanel.this.editMode == SELECT_COLUMNS && limit != 0)) {
               SpreadsheetPanel.this.getRowModel().selectRange(true, anchorCell.getStart().getRow(), anchorCell.getEnd().getRow());
               repaintRegion(anchorCell, true);
               return;
@@ -6967,7 +6965,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public void applyFilterToActive() {
       try {
-        ((SpreadsheetModel) getModel()).applyFilter(((SpreadsheetModel) getModel()).isReadOnly(), getActiveCell());
+        ((SpreadsheetModel) getModel()).applyFilter(((SpreadsheetModel) getModel()).isSheetSelected(), getActiveCell());
       }
       catch (NullStateException e) {
       }
@@ -7010,7 +7008,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       if (ranges == null) {
         return;
       }
-      ((SpreadsheetModel) getModel()).removeCells(ranges);
+      ((SpreadsheetModel) getModel()).setHighlights(ranges);
     }
 
     /**
@@ -7027,14 +7025,14 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       if (((SpreadsheetModel) getModel()).contains(getSelections())) {
         CellRange2[] ranges = getSelections();
         if (ranges != null && ranges.length > 0) {
-          ((SpreadsheetModel) getModel()).removeCells(ranges);
+          ((SpreadsheetModel) getModel()).setHighlights(ranges);
         }
-        ((SpreadsheetModel) getModel()).redo();
+        ((SpreadsheetModel) getModel()).copy();
       }
       else {
         final String message = "The command you chose cannot be performed on multiple selections.";
         javax.swing.JOptionPane.showMessageDialog(null, message, "Error Message", javax.swing.JOptionPane.ERROR_MESSAGE);
-        ((SpreadsheetModel) getModel()).clearSelection();
+        ((SpreadsheetModel) getModel()).clearClipboard();
       }
     }
 
@@ -7053,24 +7051,24 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       if (ranges.length > 1) {
         final String message = "The command you chose cannot be performed on multiple selections. \n\nSelect a single range and click the command again.";
         javax.swing.JOptionPane.showMessageDialog(null, message, "Error Message", javax.swing.JOptionPane.ERROR_MESSAGE);
-        ((SpreadsheetModel) getModel()).clearSelection();
+        ((SpreadsheetModel) getModel()).clearClipboard();
         return;
       }
-      ((SpreadsheetModel) getModel()).removeCells(ranges);
-      ((SpreadsheetModel) getModel()).undo();
+      ((SpreadsheetModel) getModel()).setHighlights(ranges);
+      ((SpreadsheetModel) getModel()).cut();
     }
 
     public final void applyMergeCells() {
       try {
-        ((SpreadsheetModel) getModel()).setRowCount(SpreadsheetPanel.this.editMode);
+        ((SpreadsheetModel) getModel()).paste(SpreadsheetPanel.this.editMode);
       }
       catch (NullStateException e) {
       }
     }
 
-    public final void setWorksheetFlag(boolean flag) {
+    public final void pasteRows(boolean flag) {
       try {
-        ((SpreadsheetModel) getModel()).setEditable(flag);
+        ((SpreadsheetModel) getModel()).pasteRows(flag);
       }
       catch (NullStateException e) {
       }
@@ -7121,7 +7119,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public final boolean isCellValueSet(int row, int col) {
       try {
-        return ((SpreadsheetModel) getModel()).isVisible(row, col);
+        return ((SpreadsheetModel) getModel()).isNumeric(row, col);
       }
       catch (NullStateException e) {
       }
@@ -7214,9 +7212,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
     }
 
-    public final void setRange7(int row, int col, int width, int height, int lines, int flags, int radius) {
+    public final void setRangeNumberFormat(int row, int col, int width, int height, int lines, int flags, int radius) {
       try {
-        ((SpreadsheetModel) getModel()).setRange7(row, col, width, height, lines, flags, radius);
+        ((SpreadsheetModel) getModel()).setRangeNumberFormat(row, col, width, height, lines, flags, radius);
       }
       catch (NullStateException e) {
       }
@@ -7268,12 +7266,12 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * the last row in place, and on an empty table that row becomes -1.
      */
     public CellReference2 getActiveCell() {
-      if (anchorCell2 != null) {
-        if (anchorCell2.getRow() >= getRowCount()) {
-          anchorCell2.setRow(getRowCount() - 1);
+      if (activeCellRef != null) {
+        if (activeCellRef.getRow() >= getRowCount()) {
+          activeCellRef.setRow(getRowCount() - 1);
         }
       }
-      return anchorCell2;
+      return activeCellRef;
     }
 
     /**
@@ -7281,20 +7279,20 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * selection anchors.
      */
     public final void setActiveCell(CellReference2 ref) {
-      if (anchorCell2 != null && anchorCell2.equals(ref)) {
+      if (activeCellRef != null && activeCellRef.equals(ref)) {
         return;
       }
-      CellReference2 focus = anchorCell2;
-      anchorCell2 = ref;
+      CellReference2 focus = activeCellRef;
+      activeCellRef = ref;
       // The old cell is repainted after the swap so its focus mark is drawn off.
       if (focus != null) {
         repaintCell(focus);
       }
-      if (anchorCell2 != null) {
-        selectionModel.setAnchorSelectionIndex(anchorCell2.getRow());
-        columnModel.getSelectionModel().setAnchorSelectionIndex(anchorCell2.getColumn());
-        focusAndEdit(anchorCell2.getRow(), anchorCell2.getColumn());
-        repaintCell(anchorCell2);
+      if (activeCellRef != null) {
+        selectionModel.setAnchorSelectionIndex(activeCellRef.getRow());
+        columnModel.getSelectionModel().setAnchorSelectionIndex(activeCellRef.getColumn());
+        focusAndEdit(activeCellRef.getRow(), activeCellRef.getColumn());
+        repaintCell(activeCellRef);
       }
     }
 
@@ -7312,25 +7310,25 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
      * active cell instead.
      */
     public final void setSelectedCell(int row, int col, boolean changed) {
-      CellReference2 before = anchorCell2;
+      CellReference2 before = activeCellRef;
       if (row != NO_INDEX && col != NO_INDEX) {
-        anchorCell2 = new CellReference2(row, col);
-        selectionModel.setAnchorSelectionIndex(anchorCell2.getRow());
-        columnModel.getSelectionModel().setAnchorSelectionIndex(anchorCell2.getColumn());
+        activeCellRef = new CellReference2(row, col);
+        selectionModel.setAnchorSelectionIndex(activeCellRef.getRow());
+        columnModel.getSelectionModel().setAnchorSelectionIndex(activeCellRef.getColumn());
         focusAndEdit(row, col);
-        anchorCell = new CellRange2(SpreadsheetPanel.this, row, col, row, col, 8);
+        anchorCell = new CellRange2(SpreadsheetPanel.this, row, col, row, col, CellRange2.TYPE_CELL);
         activeCell = anchorCell;
-        SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, anchorCell2));
+        SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, activeCellRef));
         // The event carries the model column, so listeners see columns independent of view
         // reordering.
         CellChangeEvent2 evt = new CellChangeEvent2(getPanel(), new CellReference2(SpreadsheetPanel.this.getTitle(), row, viewToModelColumn(col)));
         repaintRegion(activeCell, true);
-        repaintCell(anchorCell2);
+        repaintCell(activeCellRef);
         SpreadsheetPanel.this.fireCellAdded(evt);
       }
       else {
-        anchorCell2 = null;
-        SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, anchorCell2));
+        activeCellRef = null;
+        SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, activeCellRef));
       }
       if (SpreadsheetPanel.shouldRequestFocus(this)) {
         requestFocus();
@@ -7340,9 +7338,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
       // The formula bar and the name box follow the new cell, and both are blanked when there is
       // none.
-      if (anchorCell2 != null) {
+      if (activeCellRef != null) {
         ((CellEditorPanel) getPanel().getCellEditorPanel()).setDocumentText(getCellFormula(row, viewToModelColumn(col)));
-        String label = DateValue.formatCellRef(anchorCell2.getRow(), viewToModelColumn(anchorCell2.getColumn()), true, true );
+        String label = DateValue.formatCellRef(activeCellRef.getRow(), viewToModelColumn(activeCellRef.getColumn()), true, true );
         ((CellEditorPanel) SpreadsheetPanel.this.getCellEditorPanel()).setInputText(label);
       }
       else {
@@ -7373,8 +7371,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
       if (row != NO_INDEX && col != NO_INDEX) {
         setActiveCell(new CellReference2(row, col));
-        selectionModel.setAnchorSelectionIndex(anchorCell2.getRow());
-        columnModel.getSelectionModel().setAnchorSelectionIndex(anchorCell2.getColumn());
+        selectionModel.setAnchorSelectionIndex(activeCellRef.getRow());
+        columnModel.getSelectionModel().setAnchorSelectionIndex(activeCellRef.getColumn());
         focusAndEdit(row, col);
         CellChangeEvent2 evt = new CellChangeEvent2(getPanel(), new CellReference2(SpreadsheetPanel.this.getTitle(), row, viewToModelColumn(col)));
         SpreadsheetPanel.this.fireCellAdded(evt);
@@ -7382,7 +7380,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         if (changed) {
           SpreadsheetPanel.this.getWorkBook().addUndoableEdit(new FocusEdit(this, before, getActiveCell()));
         }
-        repaintCell(anchorCell2);
+        repaintCell(activeCellRef);
       }
       else {
         setActiveCell((CellReference2) null);
@@ -7416,19 +7414,19 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			try { repaintRegion(cell,false); } catch (NullStateException nse) { return; }
 		}
 		
-		public void repaintRegion(CellRange2 cell, boolean v2m)
+		public void repaintRegion(CellRange2 cell, boolean modelColumns)
 		{
 			if (cell==null) {
 				return;
 			}
 			// Range type 4 repaints the whole table.
-			if (cell.getType() == 4) {
+			if (cell.getType() == CellRange2.TYPE_ALL) {
 				repaint();
 			} else {
 				int c1 = cell.getStart().getColumn(), c2 = cell.getEnd().getColumn();
-				// With v2m the range holds model columns. If either end is hidden, nothing is
+				// With modelColumns the range holds model columns. If either end is hidden, nothing is
 				// repainted.
-				if (v2m) {
+				if (modelColumns) {
 					c1 = modelToViewColumn(c1);
 					c2 = modelToViewColumn(c2);
 					if (c1 == -1 || c2 == -1) {
@@ -7489,7 +7487,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					return;
 				for (int j = 0; j < cells.size(); j++) {
 					CellRange2 cell = (CellRange2) cells.get(j);
-					if (cell.getType() == 4) {
+					if (cell.getType() == CellRange2.TYPE_ALL) {
 						repaint();
 						return;
 					}
@@ -7660,22 +7658,22 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			}
 		}
 
-		public final void updateSelectionColumn(boolean cm, int col, CellRange2 range, boolean v2m) {
-				if (v2m) col=viewToModelColumn(col);
+		public final void updateSelectionColumn(boolean cm, int col, CellRange2 range, boolean viewColumns) {
+				if (viewColumns) col=viewToModelColumn(col);
 					range.resize(range.getClampedEndColumn(), col);				
 				getPanel().repaint();
 		}
 		
-		public final CellRange2 createSelection(boolean cm, int start, int end, boolean v2m){
+		public final CellRange2 createSelection(boolean cm, int start, int end, boolean viewColumns){
 			// Direction is taken from the view order before conversion to model columns.
 			if (end<start) reversed=true; else reversed=false;
-			if (v2m){
+			if (viewColumns){
 				start=viewToModelColumn(start);
 				end=viewToModelColumn(end);
 			}
-			CellRange2 range = new CellRange2(getPanel(),-1,start,-1,end,2);
+			CellRange2 range = new CellRange2(getPanel(),-1,start,-1,end,CellRange2.TYPE_COLUMNS);
 			if (cm)
-				((SpreadsheetModel) getModel()).close();
+				((SpreadsheetModel) getModel()).clearSelections();
 			((SpreadsheetModel) getModel()).markCell(range,false);
 			getPanel().repaint();
 
@@ -7845,7 +7843,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		 */
 		public void setSelectionWith(boolean clear, int start, int startc, int end, int endc, boolean scrolled, boolean select) {
 			if (clear)
-				((SpreadsheetModel) getModel()).close();
+				((SpreadsheetModel) getModel()).clearSelections();
 			int c1, c2;
 			// The model range uses model columns, while the selected cell keeps the view column.
 			c1 = viewToModelColumn(startc);
@@ -7896,7 +7894,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			if (!isCellEditable(r, vc))
 				return;
 			// Clicks are ignored while a drag is in progress unless forceClear is set.
-			if (!forceClear && dragIndex != 0) {
+			if (!forceClear && dragIndex != DRAG_NONE) {
 				return;
 			}
 				int c = viewToModelColumn(vc);
@@ -7916,15 +7914,15 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// Select modes other than 0 and 2 mark the whole row (columns -1). Otherwise a
 					// single cell is marked, using its model column.
 					if (getSelectMode(SpreadsheetPanel.this) != 0 && getSelectMode(SpreadsheetPanel.this) != 2) {
-						anchorCell = new CellRange2(SpreadsheetPanel.this, r, -1, r, -1, 1);
+						anchorCell = new CellRange2(SpreadsheetPanel.this, r, -1, r, -1, CellRange2.TYPE_ROWS);
 					} else {
-						anchorCell = new CellRange2(SpreadsheetPanel.this, r, c, r, c, 8);
+						anchorCell = new CellRange2(SpreadsheetPanel.this, r, c, r, c, CellRange2.TYPE_CELL);
 					}
 					// Both fields point to the same range object, so resizing anchorCell when
 					// extending also changes activeCell.
 					activeCell = anchorCell;
 					if (!toggle) {
-						((SpreadsheetModel) getModel()).close();
+						((SpreadsheetModel) getModel()).clearSelections();
 						getHeaderModel(SpreadsheetPanel.this).clearSelection();
 						setCornerSelected(false);
 					}
@@ -8207,7 +8205,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// The end check comes after the replace so that the end cell is included.
 					// Columns are refitted only when at least one cell changed.
 					if (inner == innerEnd && outer == outerEnd) {
-						if (count>0) ((SpreadsheetModel)getModel()).fitColumns();
+						if (count>0) ((SpreadsheetModel)getModel()).recalculateIfAutoCalc();
 						SpreadsheetPanel.this.getWorkBook().endUpdate();
 						return count;
 					}
@@ -8625,9 +8623,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 								int endRow = Math.max(sel.getStart().getColumn(), 
                                                                 dragRange.getStart().getColumn() - 1);
 		
-								if (sel.getType() == 1) {
+								if (sel.getType() == CellRange2.TYPE_ROWS) {
 									selectRows(true, sel.getStart().getRow(), endCol);
-								} else if (sel.getType() == 2) {
+								} else if (sel.getType() == CellRange2.TYPE_COLUMNS) {
 									selectColumns(true, sel.getStart().getColumn(), endRow);
 								} else {
 									selectCells(true, sel.getStart().getRow(), 
@@ -8645,9 +8643,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 								int endCol =   Math.max(sel.getEnd().getColumn(), 
                                                                 dragRange.getEnd().getColumn());
 		
-								if (sel.getType() == 1) {
+								if (sel.getType() == CellRange2.TYPE_ROWS) {
 									selectRows(true, startRow, endRow);
-								} else if (sel.getType() == 2) {
+								} else if (sel.getType() == CellRange2.TYPE_COLUMNS) {
 									selectColumns(true, startCol, endCol);
 								} else {
 									selectCells(true, startRow, startCol, endRow, endCol);
@@ -8665,9 +8663,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// same test picks the copy cursor while dragging.
 					boolean clear = 
                         (event.getModifiers() & getWorkBook().getMenuShortcut()) != getWorkBook().getMenuShortcut();
-					CellRange2[] remove = new CellRange2[] { ((SpreadsheetModel)getModel()).removeCell() };
+					CellRange2[] remove = new CellRange2[] { ((SpreadsheetModel)getModel()).getActiveRange() };
 		
-					// A null range from removeCell means nothing is dropped.
+					// A null range from getActiveRange means nothing is dropped.
 					if (remove[0] != null) {
 			
 						CellRange2[] selections = getSelections();	
@@ -8684,7 +8682,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
 						((SpreadsheetModel)getModel()).copyCells(selections, remove, 
                                 0, height, width, clear);
-						((SpreadsheetModel)getModel()).flush();
+						((SpreadsheetModel)getModel()).clearActiveRange();
 						SpreadsheetPanel.this.setCursor(getWorkBook().getSelectCursor());
 					}
 					
@@ -8837,8 +8835,8 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			
 						int modelColumn = viewToModelColumn(columnIndex);
 			
-						if (selection.getType() == 1 || 
-        						(selection.getType() == 8 && 
+						if (selection.getType() == CellRange2.TYPE_ROWS || 
+        						(selection.getType() == CellRange2.TYPE_CELL && 
         							(modelColumn >= selection.getStart().getColumn() && 
                         												modelColumn <= selection.getEnd().getColumn()))) {
 							if (rowIndex >= selection.getStart().getRow()) {
@@ -8849,9 +8847,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                                             								selection.getEnd().getRow() + 1: selection.getEnd().getRow();
 				
 								// A row selection, type 1, extends across every model column.
-								int startCol = selection.getType() == 1 ? 
+								int startCol = selection.getType() == CellRange2.TYPE_ROWS ? 
 																			0: selection.getStart().getColumn();
-								int endCol = selection.getType() == 1 ? 
+								int endCol = selection.getType() == CellRange2.TYPE_ROWS ? 
 																		getModel().getColumnCount() - 1: selection.getEnd().getColumn();
 			
 								getWorksheetOwner().extendRange(endRow, startCol, rowIndex, endCol, 1);
@@ -8902,15 +8900,15 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		
 				} else if (dragIndex == DRAG_MOVE) {
 		
-					// rowIndex is checked against getColumnCount2, the same limit used for the end
+					// rowIndex is checked against getLastRow, the same limit used for the end
 					// row below.
 					if (rowIndex <= -1 || columnIndex <= -1 || 
-                                rowIndex > ((SpreadsheetModel)getModel()).getColumnCount2()) {
+                                rowIndex > ((SpreadsheetModel)getModel()).getLastRow()) {
 						return;
 					}
 		
 					// Deltas are measured from cursorCell, then clamped so the moved range keeps
-					// its start at row and column 0 or more and its end within the getColumnCount2
+					// its start at row and column 0 or more and its end within the getLastRow
 					// row limit and the last model column. For a lead range over rows 1 to 3 and a
 					// drag of -3 rows, the delta becomes -1.
 					int rowDelta = rowIndex - cursorCell.getRow();
@@ -8919,7 +8917,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					if (rowDelta < 0) {	
 						rowDelta = Math.max(-leadCell.getStart().getRow(), rowDelta);
 					} else if (rowDelta > 0) {
-						rowDelta = Math.min(((SpreadsheetModel)getModel()).getColumnCount2() 
+						rowDelta = Math.min(((SpreadsheetModel)getModel()).getLastRow() 
                                 - leadCell.getEnd().getRow(), rowDelta);
 					}
 					if (colDelta < 0) {
@@ -8933,11 +8931,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					// is handed to the model.
 					CellRange2 temp = (CellRange2)leadCell.clone();
 					// A type 2 range of more than one cell moves only vertically.
-					if (temp.getType() == 2 && temp.getCellCount() > 1) {
+					if (temp.getType() == CellRange2.TYPE_COLUMNS && temp.getCellCount() > 1) {
 						colDelta = 0;
 					}
 					temp.move(rowDelta, colDelta);
-					((SpreadsheetModel)getModel()).addCell(temp);
+					((SpreadsheetModel)getModel()).setActiveRange(temp);
 		
 					if ((event.getModifiers() & getWorkBook().getMenuShortcut()) == getWorkBook().getMenuShortcut()) {
 						SpreadsheetPanel.this.setCursor(getWorkBook().getCopyCursor());
@@ -9108,7 +9106,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			int lastCol = (startCol == NO_INDEX) ? NO_INDEX : endCol;
 			for (int row = startRow; row <= lastRow; row++) {
 				for (int col = startCol; col <= lastCol; col++) {
-					model.insertRows(row, col, attr);
+					model.setLockLevel(row, col, attr);
 				}
 			}
 			repaint();

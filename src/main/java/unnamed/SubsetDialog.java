@@ -537,7 +537,7 @@ public class SubsetDialog extends JDialog
               {
                 account.getDetails().clear();
 
-                BudgetDataManager.insertLine(account, 201, CaptionDialog.getCaptionText(2, 16), 0, false);
+                BudgetDataManager.insertLine(account, 201, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL), 0, false);
 
                 BudgetDataManager.insertLine(account, 1, null, 0, false);
               }
@@ -774,7 +774,7 @@ public class SubsetDialog extends JDialog
       ArrayList<Account> accounts = cat.getLineItems();
       for (int j = 0; j < accounts.size(); j++)
       {
-        Account account = (Account)accounts.get(j);
+        Account account = accounts.get(j);
         if (removeNotes)
         {
           account.setNote((String)null);

@@ -24,25 +24,25 @@ public class TableUtil {
     
 	
     //------------------------------------------------------------------------
-    // Action: deleteLastRow
-    // Action: ensureRowCount
+    // Action: appendRow
+    // Action: deleteRow
     // Action: resetAllCellFlags
     //------------------------------------------------------------------------	
     // ----------------------------------------------------------------------
-	public static void deleteLastRow( SpreadsheetPanel table){
+	public static void appendRow( SpreadsheetPanel table){
 		try {
-			// Inserts one row at index getRowCount4(). A TableUtilException is swallowed and the
+			// Inserts one row at index getNbrRows(). A TableUtilException is swallowed and the
 			// table is left as it was.
-			table.insertRows(table.getRowCount4(), 1);
+			table.insertRows(table.getNbrRows(), 1);
 		} catch (TableUtilException aex) {
 			return;
 		}
 	}
 	
 	// ----------------------------------------------------------------------
-    public static void ensureRowCount( SpreadsheetPanel table, int rowNo){
+    public static void deleteRow( SpreadsheetPanel table, int rowNo){
 		  // if row count is 1, this is the first row, so we add one
-		  int rowCount = table.getRowCount4();
+		  int rowCount = table.getNbrRows();
 		  // With only one row, a row is added first, so deleting rowNo cannot leave the table with
 		  // no rows.
 		  if (rowCount == 1)
@@ -55,11 +55,11 @@ public class TableUtil {
 	// ----------------------------------------------------------------------
 	public static void resetAllCellFlags( SpreadsheetPanel table)
 	{
-		// Clears selection on every model column of every row. getRowCount4() is re-read on each
+		// Clears selection on every model column of every row. getNbrRows() is re-read on each
 		// pass.
-		for (int rowNo = 0; rowNo < table.getRowCount4(); rowNo++)
+		for (int rowNo = 0; rowNo < table.getNbrRows(); rowNo++)
 			for (int colNo = 0; colNo < table.getModelColumnCount(); colNo++)
-				table.setSelectedRange(false, rowNo, colNo);
+				table.setCellsEnabled(false, rowNo, colNo);
 	}
 	
 	//----------------------------------------------------------------------
@@ -113,7 +113,7 @@ public class TableUtil {
 		}
 	}
 	// ----------------------------------------------------------------------
-	public static String getRowStatus2( SpreadsheetPanel dataTable, int activeRow, int activeCol)
+	public static String getRowStatus( SpreadsheetPanel dataTable, int activeRow, int activeCol)
 	{
 		// If getCellValue throws, this stays "" and is returned as is. DEFAULT_ROW_STATUS applies
 		// only to a null cell value.
@@ -217,7 +217,7 @@ public class TableUtil {
 		   // trims and ignores case. checkRow is skipped, and blank or null cells never match.
 		   String cellValue = "";
 		   int duplicateFound = 0;
-		   int rows = dataTable.getRowCount4();
+		   int rows = dataTable.getNbrRows();
 		   for (int rowNo = 0; rowNo < rows; rowNo++) {
 			   if (rowNo == checkRow) continue;
 			   try {
@@ -256,7 +256,7 @@ public class TableUtil {
 		   // checks every row. It returns at the first hit.
 		   String cellValue = null;
 		   boolean containsValue = false;
-		   int rows = dataTable.getRowCount4();
+		   int rows = dataTable.getNbrRows();
 		   
 		   for (int rowNo = 0; rowNo < rows; rowNo++) {
  			   try {
@@ -333,7 +333,7 @@ public class TableUtil {
 	 //----------------------------------------------------------------------
 	 public static void focusLastRowCell( SpreadsheetPanel table, int colNo){
 		 // This is -1 when the table has no rows.
-		 int aLastRowIndex = table.getRowCount4() - 1;
+		 int aLastRowIndex = table.getNbrRows() - 1;
 		 // Request-focus is switched on when it is off, before focus is requested.
 		 if (!table.isRequestFocusEnabled()) 
 		 	  table.setRequestFocusEnabled(true);
@@ -351,14 +351,14 @@ public class TableUtil {
 	 }
 	 
 	//----------------------------------------------------------------------
-	 // Action: getLastRowIndex
+	 // Action: addRow
 	 //----------------------------------------------------------------------
-	 public static int getLastRowIndex( SpreadsheetPanel table){
+	 public static int addRow( SpreadsheetPanel table){
 		 try {
-			 // Runs deleteLastRow first, so the index reflects the row count after that call.
+			 // Runs appendRow first, so the index reflects the row count after that call.
 			 // Returns 0 if TableUtilException escapes.
-			 deleteLastRow(table);
-			 int aRowCount = table.getRowCount4();
+			 appendRow(table);
+			 int aRowCount = table.getNbrRows();
 		     return aRowCount-1;
 		 } catch (TableUtilException aex) {
 			 return 0;
@@ -373,8 +373,7 @@ public class TableUtil {
 			 // to 25 give a letter, because Character.forDigit returns '\0' past radix 36.
 			 // Example: row 0, col 2 gives "C1".
 			 String columnName = String.valueOf( Character.forDigit (10 + col, 36)).toUpperCase();
-			 String celladdr = columnName + (String.valueOf(row + 1));
-			 return celladdr;
+			 return columnName + (String.valueOf(row + 1));
 		 } catch (TableUtilException aex) {
 			 return null;
 		 }
@@ -494,8 +493,8 @@ public class TableUtil {
 			CellRange2[] selectedRows = myTable.getSelectedRows();
 			// Acts only when exactly one range is selected and its type is neither 1 nor 4.
 			if (selectedRows.length == 1 &&
-			    selectedRows[0].getType() != 1 &&
-			    selectedRows[0].getType() != 4){
+			    selectedRows[0].getType() != CellRange2.TYPE_ROWS &&
+			    selectedRows[0].getType() != CellRange2.TYPE_ALL){
 						
 				int c = myTable.getSelection().getRow();
 				// A negative lead row means there is no lead, so nothing is selected.
@@ -539,26 +538,26 @@ public class TableUtil {
 	 //----------------------------------------------------------------------
      // toggleFreezePane()
      //----------------------------------------------------------------------
-     public static void toggleFreezePane2()
+     public static void toggleFreezePane()
      {
     	 logger.info("toggleFreezePane() method is called.");
          SpreadsheetPanel aTable = getActiveTable();
 		   if (aTable != null) {
 			   // With frozen columns present, the toggle unfreezes them. With none, it freezes the
 			   // columns shown left of the cursor.
-			   if (aTable.hasSelection())
-				   aTable.clearSelection2();
+			   if (aTable.hasFrozenColumns())
+				   aTable.unfreezeColumns();
 			   else {
 				   int fzRowIndex = 0;
 
 				   // Counts the shown model columns before the cursor's model column. Example: the
 				   // cursor in model column 7 with 2 to 5 hidden freezes 3 columns (0, 1 and 6).
 				   for (int fzc = 0; fzc < aTable.getTable().viewToModelColumn(aTable.getTable().getActiveCell().getColumn()); fzc++)
-					   if (aTable.isRowHidden(fzc)){
+					   if (aTable.isColumnShown(fzc)){
 						   fzRowIndex++;
 					   }
 
-				   aTable.selectRow(fzRowIndex);
+				   aTable.freezeColumns(fzRowIndex);
 			   }
 		   }
     }
@@ -573,8 +572,8 @@ public class TableUtil {
 			 SpreadsheetPanel aTable = getActiveTable();
 			 if (aTable != null) {
 				 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setEnabled(true);
-				 // The menu label follows hasSelection(), the same test toggleFreezePane2 uses.
-				 if (aTable.hasSelection()) 
+				 // The menu label follows hasFrozenColumns(), the same test toggleFreezePane uses.
+				 if (aTable.hasFrozenColumns()) 
 					 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setText("Unfreeze Pane");
 				 else 
 					 aStatusBar.getRecentFilesMenu().getFreezePaneItem().setText("Freeze Pane");

@@ -131,8 +131,8 @@ public class UnhideFourthLevelDialog extends JDialog {
             }
         };
 
-        new EPCaptureKeyStroke(this, ShortcutManager2.getInstance().lookupKeyStroke("WORKSHEET_UNHIDE_4TH_LEVEL").getKeyCode(),
-                ShortcutManager2.getInstance().lookupKeyStroke("WORKSHEET_UNHIDE_4TH_LEVEL").getModifiers()) {
+        new EPCaptureKeyStroke(this, AcceleratorManager.getInstance().lookupKeyStroke("WORKSHEET_UNHIDE_4TH_LEVEL").getKeyCode(),
+                AcceleratorManager.getInstance().lookupKeyStroke("WORKSHEET_UNHIDE_4TH_LEVEL").getModifiers()) {
             public void captureKeyStroke(KeyEvent evt) {
                 try {
                     UnhideFourthLevelDialog.this.dispose();
@@ -480,7 +480,7 @@ public class UnhideFourthLevelDialog extends JDialog {
         }
 
         @Override
-        public String getTitle2() {
+        public String getReportTitle() {
             try {
                 // The title uses the status text current at the time it is requested.
                 return "List of Fourth Levels from " + BudgetAppState.getInstance().getStatusText();

@@ -126,11 +126,11 @@ public class UnitSetupDialogController implements DialogProvider {
                 // cleared and then selected.
                 BudgetUtil.resizeRows(sheet, units.size() + 1);
                 SpreadsheetPanel unitSheet = sheet;
-                BudgetUtil.clearRow(unitSheet, unitSheet.getRowCount4() - 1);
+                BudgetUtil.clearRow(unitSheet, unitSheet.getNbrRows() - 1);
                 fillRows(false);
                 sheet.requestFocus();
                 SpreadsheetPanel focusSheet = sheet;
-                focusSheet.selectCell(focusSheet.getRowCount4() - 1, 0);
+                focusSheet.selectCell(focusSheet.getNbrRows() - 1, COL_KEY);
                 workBook.adjustUpdateDepth(true);
                 BudgetAppState.getInstance().setPrinting(false);
             }
@@ -167,7 +167,7 @@ public class UnitSetupDialogController implements DialogProvider {
 
     public String getTitle() {
         try {
-            return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(11), 0);
+            return CaptionDialog.getCaptionAt(CaptionDialog.getCaptions(CaptionDialog.UNIT_SECTION_INDEX), CaptionDialog.UNIT_REPORT_TITLE);
         } catch (SelectionGuardException ignored) {
             return null;
         }
@@ -418,7 +418,7 @@ public class UnitSetupDialogController implements DialogProvider {
         int rowCount = units.size() + 1;
         workBook = BudgetAppState.getInstance().getFirstPanel();
         if (workBook.getSheet("Unit") == null)
-            workBook.insertSheetWithSize(9, "Unit", rowCount, 6);
+            workBook.insertSheetWithSize(9, "Unit", rowCount, COLUMN_COUNT);
         sheet = workBook.getSheet("Unit");
         workBook.adjustUpdateDepth(false);
         Dimension dimension = new Dimension(468, 212);
@@ -432,11 +432,11 @@ public class UnitSetupDialogController implements DialogProvider {
     private final void setupColumns() {
         try {
             loadHeaders();
-            sheet.setColumnName(keyLabel, 0);
-            sheet.setColumnName(singularLabel, 1);
-            sheet.setColumnName(pluralLabel, 2);
-            sheet.setColumnName(equivLabel, 3);
-            sheet.setColumnName(oldKeyLabel, 4);
+            sheet.setColumnName(keyLabel, COL_KEY);
+            sheet.setColumnName(singularLabel, COL_SINGULAR);
+            sheet.setColumnName(pluralLabel, COL_PLURAL);
+            sheet.setColumnName(equivLabel, COL_EQUIV);
+            sheet.setColumnName(oldKeyLabel, COL_OLD_KEY);
         } catch (SelectionGuardException ignored) { }
     }
 
@@ -446,11 +446,11 @@ public class UnitSetupDialogController implements DialogProvider {
      */
     private final void loadHeaders() {
         try {
-            ArrayList list = CaptionDialog.getCaptions(11);
-            keyLabel = CaptionDialog.getCaptionAt(list, 1);
-            singularLabel = CaptionDialog.getCaptionAt(list, 2);
-            pluralLabel = CaptionDialog.getCaptionAt(list, 3);
-            equivLabel = CaptionDialog.getCaptionAt(list, 4);
+            ArrayList list = CaptionDialog.getCaptions(CaptionDialog.UNIT_SECTION_INDEX);
+            keyLabel = CaptionDialog.getCaptionAt(list, CaptionDialog.UNIT_KEY);
+            singularLabel = CaptionDialog.getCaptionAt(list, CaptionDialog.UNIT_SINGULAR);
+            pluralLabel = CaptionDialog.getCaptionAt(list, CaptionDialog.UNIT_PLURAL);
+            equivLabel = CaptionDialog.getCaptionAt(list, CaptionDialog.UNIT_EQUIVALENT_HOURS);
         } catch (SelectionGuardException ignored) { }
     }
 
@@ -461,7 +461,7 @@ public class UnitSetupDialogController implements DialogProvider {
      * edited.
      */
     private final void fillRows(boolean useIndex) {
-        int rowCount = sheet.getRowCount4();
+        int rowCount = sheet.getNbrRows();
         Object o = null;
         Object o1 = null;
         double d1 = 0.0;
@@ -483,11 +483,11 @@ public class UnitSetupDialogController implements DialogProvider {
                     factorText = Double.toString(total);
                 int seqNo = unit.getSeqNo();
                 if (seqNo < rowCount) {
-                    sheet.setCellValue(seqNo, 0, unit.getName());
-                    sheet.setCellValue(seqNo, 1, unit.getSingular());
-                    sheet.setCellValue(seqNo, 2, unit.getPlural());
-                    sheet.setCellValue(seqNo, 3, factorText);
-                    sheet.setCellValue(seqNo, 4, unit.getName());
+                    sheet.setCellValue(seqNo, COL_KEY, unit.getName());
+                    sheet.setCellValue(seqNo, COL_SINGULAR, unit.getSingular());
+                    sheet.setCellValue(seqNo, COL_PLURAL, unit.getPlural());
+                    sheet.setCellValue(seqNo, COL_EQUIV, factorText);
+                    sheet.setCellValue(seqNo, COL_OLD_KEY, unit.getName());
                 }
             }
         }
@@ -499,15 +499,15 @@ public class UnitSetupDialogController implements DialogProvider {
      */
     private final void configureSheet() {
         try {
-            sheet.getTable().setColumnVisible(false, 4);
-            sheet.getTable().setColumnVisible(false, 5);
-            sheet.setRangeKind(-1, 0, -1, 0, 0);
-            sheet.setRangeKind(-1, 3, -1, 3, 4);
-            sheet.setCellCurrency(-1, 3, "#.0#####");
-            sheet.fillCellAttribute(-1, 0, 1);
-            sheet.fillCellAttribute(-1, 1, 20);
-            sheet.fillCellAttribute(-1, 2, 20);
-            sheet.fillCellAttribute(-1, 3, 10);
+            sheet.getTable().setColumnVisible(false, COL_OLD_KEY);
+            sheet.getTable().setColumnVisible(false, COL_SEQUENCE);
+            sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, COL_KEY, SpreadsheetPanel.NO_INDEX, COL_KEY, 0);
+            sheet.setRangeKind(SpreadsheetPanel.NO_INDEX, COL_EQUIV, SpreadsheetPanel.NO_INDEX, COL_EQUIV, 4);
+            sheet.setCellCurrency(SpreadsheetPanel.NO_INDEX, COL_EQUIV, "#.0#####");
+            sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_KEY, 1);
+            sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_SINGULAR, 20);
+            sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_PLURAL, 20);
+            sheet.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COL_EQUIV, 10);
         } catch (SelectionGuardException ignored) { }
     }
 
@@ -523,10 +523,10 @@ public class UnitSetupDialogController implements DialogProvider {
      * True only when the key, singular, plural and equiv cells are all blank.
      */
     private final boolean isRowComplete(int row) {
-        boolean blankKey = TableUtil.isCellBlank(sheet, row, 0);
-        boolean blankSingular = TableUtil.isCellBlank(sheet, row, 1);
-        boolean blankPlural = TableUtil.isCellBlank(sheet, row, 2);
-        boolean blankEquiv = TableUtil.isCellBlank(sheet, row, 3);
+        boolean blankKey = TableUtil.isCellBlank(sheet, row, COL_KEY);
+        boolean blankSingular = TableUtil.isCellBlank(sheet, row, COL_SINGULAR);
+        boolean blankPlural = TableUtil.isCellBlank(sheet, row, COL_PLURAL);
+        boolean blankEquiv = TableUtil.isCellBlank(sheet, row, COL_EQUIV);
         return blankKey && blankSingular && blankPlural && blankEquiv;
     }
 
@@ -536,7 +536,7 @@ public class UnitSetupDialogController implements DialogProvider {
      * still run.
      */
     private final void validateRow(int row) {
-        if (TableUtil.getCellData(sheet, row, 4) != null && isRowComplete(row)) {
+        if (TableUtil.getCellData(sheet, row, COL_OLD_KEY) != null && isRowComplete(row)) {
             sheet.selectRows(true, row, row);
             ((ReportToolBar) table).deleteButton.doClick();
         }
@@ -548,8 +548,8 @@ public class UnitSetupDialogController implements DialogProvider {
      */
     private class UnitCaptureKeyStroke extends EPCaptureKeyStroke {
         public UnitCaptureKeyStroke(Container container) {
-            super(container, ShortcutManager2.getInstance().lookupKeyStroke("SETUP_UNITS").getKeyCode(),
-                    ShortcutManager2.getInstance().lookupKeyStroke("SETUP_UNITS").getModifiers());
+            super(container, AcceleratorManager.getInstance().lookupKeyStroke("SETUP_UNITS").getKeyCode(),
+                    AcceleratorManager.getInstance().lookupKeyStroke("SETUP_UNITS").getModifiers());
         }
 
         public void captureKeyStroke(KeyEvent event) {
@@ -574,7 +574,7 @@ public class UnitSetupDialogController implements DialogProvider {
         public boolean accept(int row) {
             boolean deletable = true;
             Report r = BudgetAppState.getInstance().getStatusBar().documentManager.getReport();
-            String key = TableUtil.getCellData(sheet, row, 4);
+            String key = TableUtil.getCellData(sheet, row, COL_OLD_KEY);
             String detailMessage = null;
             String fringeMessage = null;
             String globalMessage = null;
@@ -745,8 +745,8 @@ public class UnitSetupDialogController implements DialogProvider {
 
         private final void deleteSelectedRow() {
             try {
-                TableUtil.deleteLastRow(sheet);
-                CellClipboard.deleteRows2(sheet, new UnitDeleteChecker());
+                TableUtil.appendRow(sheet);
+                CellClipboard.deleteRows(sheet, new UnitDeleteChecker());
             } catch (SelectionGuardException ignored) { }
         }
     }
@@ -780,7 +780,7 @@ public class UnitSetupDialogController implements DialogProvider {
         public void populateSheet(SpreadsheetPanel targetSheet, SheetTableLens lens) { }
 
         @Override
-        public String getTitle2() {
+        public String getReportTitle() {
             try {
                 return UnitSetupDialogController.this.getTitle();
             } catch (SelectionGuardException ignored) {
@@ -812,7 +812,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     int length = value.length();
                     if (length > 0) {
                         switch (column) {
-                            case 0:
+                            case COL_KEY:
                                 // The key is upper-cased before the duplicate check, so it is
                                 // compared in the form it will be stored in.
                                 value = value.toUpperCase();
@@ -821,13 +821,13 @@ public class UnitSetupDialogController implements DialogProvider {
                                 else
                                     result = TableUtil.checkDuplicateInColumn(sheet, value, row, column);
                                 break;
-                            case 1:
+                            case COL_SINGULAR:
                                 if (length < 1)
                                     result = -13;
                                 else
                                     result = TableUtil.checkDuplicateInColumn(sheet, value, row, column);
                                 break;
-                            case 2:
+                            case COL_PLURAL:
                                 if (length < 1)
                                     result = -13;
                                 else
@@ -863,19 +863,19 @@ public class UnitSetupDialogController implements DialogProvider {
             // Any code not handled for a column falls back to "ERROR".
             String message = "ERROR";
             switch (column) {
-                case 0:
+                case COL_KEY:
                     if (code == -11)
                         message = keyLabel + " must be a single character";
                     if (code == -12)
                         message = lastValue + " unit key already exists. Enter a unique key.";
                     break;
-                case 1:
+                case COL_SINGULAR:
                     if (code == -13)
                         message = singularLabel + " unit must be at least one character.";
                     if (code == -12)
                         message = lastValue + " already exists in this column. Enter a unique " + singularLabel + " unit.";
                     break;
-                case 2:
+                case COL_PLURAL:
                     if (code == -13)
                         message = pluralLabel + " unit must be at least one character.";
                     if (code == -12)
@@ -941,7 +941,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 @Override
                 public void windowOpened(WindowEvent event) {
                     if (saveOnClose)
-                        TableUtil.focusLastRowCell(sheet, 0);
+                        TableUtil.focusLastRowCell(sheet, COL_KEY);
                     sheet.requestFocus();
                 }
 
@@ -966,16 +966,16 @@ public class UnitSetupDialogController implements DialogProvider {
             });
             cellEditListener = new UnitCellEditListener();
             sheet.addCellChangeListener(cellEditListener);
-            sheet.setEditMode(2);
+            sheet.setEditMode(SpreadsheetPanel.SELECT_COLUMNS);
             bindKeyStrokes();
-            if (!CellClipboard.setCutCopy2(sheet, BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport()))
+            if (!CellClipboard.setCutCopy(sheet, BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport()))
                 saveOnClose = false;
             workBook.adjustUpdateDepth(true);
             BudgetAppState.getInstance().getStatusBar().documentManager.getDialogRegistry()
                     .register(UnitSetupDialogController.this);
             sheet.requestFocus();
             // Starts on the blank last row, ready for a new unit.
-            sheet.selectCell(sheet.getRowCount4() - 1, 0);
+            sheet.selectCell(sheet.getNbrRows() - 1, COL_KEY);
             EPProperties properties = EPProperties.getInstance();
             properties.restoreDialogLocationAndSize("UNIT_DIALOG", this, 400, 351, 431, 299);
             if (sheet != null)
@@ -1060,27 +1060,27 @@ public class UnitSetupDialogController implements DialogProvider {
                 if (selectedRanges != null && selectedRanges.length != 0) {
                     if (clipboardRanges[0].getSheet() != selectedRanges[0].getSheet()
                             && clipboardRanges[0].getSheet().toString().startsWith("Unit")
-                            && clipboardRanges[0].getType() == 1 && selectedRanges[0].getType() == 1) {
+                            && clipboardRanges[0].getType() == CellRange2.TYPE_ROWS && selectedRanges[0].getType() == CellRange2.TYPE_ROWS) {
                         for (int i = 0; i < clipboardRanges.length; i++) {
                             for (int row = clipboardRanges[i].getStart().getRow(); row <= clipboardRanges[i].getEnd().getRow(); row++) {
-                                String key = clipboardRanges[i].getSheet().getFormula(row, 0);
-                                if (sheet.findCellInRange(0, 0, sheet.getRowCount4() - 1, 0, key,
+                                String key = clipboardRanges[i].getSheet().getFormula(row, COL_KEY);
+                                if (sheet.findCellInRange(0, COL_KEY, sheet.getNbrRows() - 1, COL_KEY, key,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Unit Keys and is not allowed.");
                                     JOptionPane.showMessageDialog(dialog, "Pasting these rows would create duplicate Unit Keys and is not allowed",
                                             "Paste Error", 0);
                                     return;
                                 }
-                                String singular = clipboardRanges[i].getSheet().getFormula(row, 1);
-                                if (sheet.findCellInRange(0, 1, sheet.getRowCount4() - 1, 1, singular,
+                                String singular = clipboardRanges[i].getSheet().getFormula(row, COL_SINGULAR);
+                                if (sheet.findCellInRange(0, COL_SINGULAR, sheet.getNbrRows() - 1, COL_SINGULAR, singular,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Units (singular) and is not allowed.");
                                     JOptionPane.showMessageDialog(dialog, "Pasting these rows would create duplicate Units (singular) and is not allowed",
                                             "Paste Error", 0);
                                     return;
                                 }
-                                String plural = clipboardRanges[i].getSheet().getFormula(row, 2);
-                                if (sheet.findCellInRange(0, 2, sheet.getRowCount4() - 1, 2, plural,
+                                String plural = clipboardRanges[i].getSheet().getFormula(row, COL_PLURAL);
+                                if (sheet.findCellInRange(0, COL_PLURAL, sheet.getNbrRows() - 1, COL_PLURAL, plural,
                                         66) != null) {
                                     logger.error("Paste Error - Pasting these rows would create duplicate Units (plural) and is not allowed.");
                                     JOptionPane.showMessageDialog(dialog, "Pasting these rows would create duplicate Units (plural) and is not allowed",
@@ -1089,15 +1089,15 @@ public class UnitSetupDialogController implements DialogProvider {
                                 }
                             }
                         }
-                        sheet.setWorksheetFlag(WorkBook.clipboardHasRows());
+                        sheet.pasteRows(WorkBook.clipboardHasRows());
                     } else {
-                        if (clipboardRanges[0].getStart().getColumn() == 0) {
+                        if (clipboardRanges[0].getStart().getColumn() == COL_KEY) {
                             logger.error("Paste Error - Pasting these rows would create duplicate names and is not allowed. Try pasting the cells individually or manually inputting the cell data.");
                             JOptionPane.showMessageDialog(this, "Pasting these cells would create duplicate names and is not allowed. \nTry pasting the cells individually or manually inputting the cell data.",
                                     "Paste Error", 0);
                             return;
                         }
-                        if (clipboardRanges.length == 1 && clipboardRanges[0].getType() == 8 && selectedRanges[0].getType() == 8)
+                        if (clipboardRanges.length == 1 && clipboardRanges[0].getType() == CellRange2.TYPE_CELL && selectedRanges[0].getType() == CellRange2.TYPE_CELL)
                             sheet.pasteSelection();
                     }
                 }
@@ -1106,7 +1106,7 @@ public class UnitSetupDialogController implements DialogProvider {
 
         private final void initValidator() {
             try {
-                sheet.setSelectedRange(true, -1, -1);
+                sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
                 sheet.setTablePopupMenu(new UnitTextPopupMenu());
                 sheet.setRowPopupMenu(new UnitRowPopupMenu(sheet));
             } catch (SelectionGuardException ignored) { }
@@ -1115,9 +1115,9 @@ public class UnitSetupDialogController implements DialogProvider {
         private final void bindActions() {
             try {
                 cellValidator = new UnitCellValidator();
-                sheet.setCellFormat(-1, 0, cellValidator);
-                sheet.setCellFormat(-1, 1, cellValidator);
-                sheet.setCellFormat(-1, 2, cellValidator);
+                sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_KEY, cellValidator);
+                sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_SINGULAR, cellValidator);
+                sheet.setCellFormat(SpreadsheetPanel.NO_INDEX, COL_PLURAL, cellValidator);
             } catch (SelectionGuardException ignored) { }
         }
 
@@ -1339,13 +1339,13 @@ public class UnitSetupDialogController implements DialogProvider {
          */
         private final boolean validateRows() {
             boolean incomplete = false;
-            int rowCount = sheet.getRowCount4();
+            int rowCount = sheet.getNbrRows();
             int incompleteRows = 0;
             for (int row = 0; row < rowCount; row++) {
-                boolean blankKey = TableUtil.isCellBlank(sheet, row, 0);
-                boolean blankSingular = TableUtil.isCellBlank(sheet, row, 1);
-                boolean blankPlural = TableUtil.isCellBlank(sheet, row, 2);
-                boolean blankEquiv = TableUtil.isCellBlank(sheet, row, 3);
+                boolean blankKey = TableUtil.isCellBlank(sheet, row, COL_KEY);
+                boolean blankSingular = TableUtil.isCellBlank(sheet, row, COL_SINGULAR);
+                boolean blankPlural = TableUtil.isCellBlank(sheet, row, COL_PLURAL);
+                boolean blankEquiv = TableUtil.isCellBlank(sheet, row, COL_EQUIV);
                 if ((!blankKey || !blankSingular || !blankPlural || !blankEquiv)
                         && (blankKey || blankSingular || blankPlural)) {
                     if (++incompleteRows == 1) {
@@ -1368,7 +1368,7 @@ public class UnitSetupDialogController implements DialogProvider {
             int isNew = 0;
             // sequence counts only rows that are kept, so the numbers stay compact. With row 1
             // blank, rows 0, 2 and 3 get 0, 1 and 2.
-            for (int row = 0, sequence = 0; row < sheet.getRowCount4(); row++) {
+            for (int row = 0, sequence = 0; row < sheet.getNbrRows(); row++) {
                 for (int column = 0; column < 6; column++) {
                     cells[column] = TableUtil.getCellData(sheet, row, column);
                     if (cells[column] != null)
@@ -1380,7 +1380,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     // being edited, possibly under a new key. Anything else makes a new UnitItem.
                     if (cells[4] != null) {
                         if (!cells[4].equals("")) {
-                            unit = (UnitItem) units.get(cells[4]);
+                            unit = units.get(cells[4]);
                             if (unit == null) {
                                 isNew = 1;
                                 unit = new UnitItem();
@@ -1556,11 +1556,11 @@ public class UnitSetupDialogController implements DialogProvider {
         private final void pasteRows() {
             CellRange2[] clipboardRanges = WorkBook.getClipboardItems();
             if (clipboardRanges != null && clipboardRanges.length > 0) {
-                if (clipboardRanges[0].getType() == 1 &&
+                if (clipboardRanges[0].getType() == CellRange2.TYPE_ROWS &&
                         clipboardRanges[0].getSheet().toString().startsWith("Unit")
                         && CellClipboard.getWorksheet() == sheet) {
                     CellRange2[] selectedRanges = sheet.getSelectedRows();
-                    if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() == 1) {
+                    if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() == CellRange2.TYPE_ROWS) {
                         int firstRow = clipboardRanges[0].getStart().getRow();
                         int lastRow = clipboardRanges[0].getEnd().getRow();
                         int targetRow = selectedRanges[0].getStart().getRow();
@@ -1571,9 +1571,9 @@ public class UnitSetupDialogController implements DialogProvider {
                         // pasting source rows 0 and 1 onto target row 3 (numbered 4000) gives base
                         // 3000, so the copied rows get 3001 and 3002 and sort between row 2 (3000)
                         // and the target. This holds only while source row indexes stay below 999.
-                        int base = Integer.parseInt(TableUtil.getCellData(sheet, targetRow, 5)) - 1000;
+                        int base = Integer.parseInt(TableUtil.getCellData(sheet, targetRow, COL_SEQUENCE)) - 1000;
                         for (int row = firstRow; row <= lastRow; row++)
-                            sheet.setCellValue(row, 5, String.valueOf(base + row + 1));
+                            sheet.setCellValue(row, COL_SEQUENCE, String.valueOf(base + row + 1));
                         sortSheetRows();
                         pendingAction = 2;
                     }
@@ -1586,8 +1586,8 @@ public class UnitSetupDialogController implements DialogProvider {
          * pasteRows to slot rows in between.
          */
         public final void numberRowsDefault() {
-            for (int row = 0; row < sheet.getRowCount4(); row++)
-                sheet.setCellValue(row, 5, String.valueOf((row + 1) * 1000));
+            for (int row = 0; row < sheet.getNbrRows(); row++)
+                sheet.setCellValue(row, COL_SEQUENCE, String.valueOf((row + 1) * 1000));
         }
 
         /**
@@ -1596,9 +1596,9 @@ public class UnitSetupDialogController implements DialogProvider {
          */
         public final void sortSheetRows() {
             try {
-                String[][] values = new String[sheet.getRowCount4()][];
+                String[][] values = new String[sheet.getNbrRows()][];
                 int columnCount = sheet.getModelColumnCount();
-                for (int row = 0; row < sheet.getRowCount4(); row++) {
+                for (int row = 0; row < sheet.getNbrRows(); row++) {
                     values[row] = new String[columnCount];
                     for (int column = 0; column < columnCount; column++)
                         values[row][column] = sheet.getCellValue(row, column);
@@ -1702,16 +1702,16 @@ public class UnitSetupDialogController implements DialogProvider {
                     int row = cell.getRow();
                     int column = cell.getColumn();
                     switch (column) {
-                        case 0:
+                        case COL_KEY:
                             // Forces the key to upper case. The write fires this listener again,
                             // but by then the text already matches, so no further write happens.
                             if (!event.getFormula().equals(event.getFormula().toUpperCase()))
                                 sheet.setCellValue(row, column, event.getFormula().toUpperCase());
                             break;
-                        case 3:
+                        case COL_EQUIV:
                             normalizeFactor(row, column, value);
                             break;
-                        case 4:
+                        case COL_OLD_KEY:
                             // Typing a key back into column 4 removes it from deletedUnits, so its
                             // references are not cleared at save.
                             if (value != null && value.trim().length() > 0)
@@ -1767,7 +1767,7 @@ public class UnitSetupDialogController implements DialogProvider {
             @Override
             public void popupMenuWillBecomeVisible(PopupMenuEvent event) {
                 CellRange2[] selectedRanges = sheet.getSelectedRows();
-                if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() == 1) {
+                if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() == CellRange2.TYPE_ROWS) {
                     insertRowItem.setEnabled(true);
                     deleteRowItem.setEnabled(true);
                 } else {
@@ -1775,7 +1775,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     deleteRowItem.setEnabled(false);
                 }
                 CellRange2[] clipboardRanges = WorkBook.getClipboardItems();
-                if (clipboardRanges != null && clipboardRanges.length > 0 && clipboardRanges[0].getType() == 1
+                if (clipboardRanges != null && clipboardRanges.length > 0 && clipboardRanges[0].getType() == CellRange2.TYPE_ROWS
                         && clipboardRanges[0].getSheet().toString().startsWith("Unit")) {
                     if (WorkBook.clipboardHasRows() || WorkBook.clipboardHasColumns()) {
                         if (CellClipboard.getWorksheet() == UnitSetupDialogController.this.sheet)
@@ -1871,7 +1871,7 @@ public class UnitSetupDialogController implements DialogProvider {
                     public void popupMenuWillBecomeVisible(PopupMenuEvent event) {
                         try {
                             CellRange2[] selectedRanges = sheet.getSelectedRows();
-                            if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() != 1) {
+                            if (selectedRanges != null && selectedRanges.length > 0 && selectedRanges[0].getType() != CellRange2.TYPE_ROWS) {
                                 copyItem.setEnabled(true);
                                 cutItem.setEnabled(true);
                             } else {
@@ -1879,7 +1879,7 @@ public class UnitSetupDialogController implements DialogProvider {
                                 cutItem.setEnabled(false);
                             }
                             CellRange2[] clipboardRanges = WorkBook.getClipboardItems();
-                            if (clipboardRanges != null && clipboardRanges.length > 0 && clipboardRanges[0].getType() != 1)
+                            if (clipboardRanges != null && clipboardRanges.length > 0 && clipboardRanges[0].getType() != CellRange2.TYPE_ROWS)
                                 pasteItem.setEnabled(true);
                             else
                                 pasteItem.setEnabled(false);
@@ -1938,7 +1938,7 @@ public class UnitSetupDialogController implements DialogProvider {
                 try {
                     if (CellClipboard.getWorksheet() == sheet) {
                         if (WorkBook.clipboardHasRows()) {
-                            if (WorkBook.getClipboardItems()[0].getType() == 1)
+                            if (WorkBook.getClipboardItems()[0].getType() == CellRange2.TYPE_ROWS)
                                 pasteRows();
                             else
                                 paste();

@@ -113,7 +113,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	public StringPredicate externalResolver;
 	
 	private SpreadsheetPanel scratchSheet;
-	private SheetManager2 sheetManager;
+	private WorkbookView sheetManager;
 	
 	private boolean autoCalc = true;
 	private boolean clipboardBusy = false;
@@ -222,7 +222,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 
 		setLayout(new BorderLayout());
 		initView(workBookType);
-		setFrozen(ShortcutManager2.getInstance().getPropertiesName().indexOf("mmb") != -1);
+		setFrozen(AcceleratorManager.getInstance().getPropertiesName().indexOf("mmb") != -1);
 		// At most 1000 edits are kept; older ones are dropped by UndoManager as new ones arrive.
 		undoManager.setLimit(1000);
         // Every edit posted to undoSupport, single or compound, ends up in this workbook's
@@ -931,7 +931,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		if (BudgetAppState.getInstance().getStatusBar().registry.getInstance().getDefinedNames().containsKey(key))
 		{
 			DefinedName definedName = (DefinedName) BudgetAppState.getInstance().getStatusBar().registry.getInstance().getDefinedNames().get(key);
-			definedName.setName2(desc);
+			definedName.setCalcAndRecalculate(desc);
 			definedName.setRow(depth);
 			definedName.setCol(size);
 
@@ -1006,7 +1006,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		Iterator<String> iter = BudgetAppState.getInstance().getStatusBar().registry.getInstance().getDefinedNames().keySet().iterator();
 		while (iter.hasNext())
 		{
-			String original = (String) iter.next();
+			String original = iter.next();
 			if (original.startsWith(name))
 			{
 				DefinedName value = (DefinedName) BudgetAppState.getInstance().getStatusBar().registry.getInstance().getDefinedNames().get(original.toUpperCase());
@@ -1028,7 +1028,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		Iterator<String> iter = BudgetAppState.getInstance().getStatusBar().registry.getInstance().getCurrencies().keySet().iterator();
 		while (iter.hasNext())
 		{
-			String original = (String) iter.next();
+			String original = iter.next();
 			if (original.startsWith(name))
 			{
 				CurrencyFormat value = (CurrencyFormat) BudgetAppState.getInstance().getStatusBar().registry.getInstance().getCurrencies().get(original.toUpperCase());
@@ -1057,7 +1057,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				{
 					if (cells[i] != null)
 					{
-						cells[i].setText2(cells[i].getRawText(), true);
+						cells[i].setText(cells[i].getRawText(), true);
 					}
 				}
 			}
@@ -1658,9 +1658,9 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 					final CellReference2 newrev = new CellReference2(newReference.getSheetName(), newReference.getRow(), newReference.getColumn(), origReference.isRowAbsolute(), origReference.isColAbsolute());
 					sv = getSheet(newrev.getSheetName());
 					
-					// The target sheet must exist and report isEditing2, otherwise
+					// The target sheet must exist and report isReferenceAllowed, otherwise
 					// ReferenceException is thrown and nothing is returned.
-					if (sv != null && sv.isEditing2())
+					if (sv != null && sv.isReferenceAllowed())
 					{
 						target = ((SpreadsheetModel) sv.getTable().getModel()).getRowFormat(newrev.getRow(), newrev.getColumn());
 					}
@@ -1687,7 +1687,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				SpreadsheetPanel sv = getSheet(startRef.getSheetName());
 				SpreadsheetCell start;
 				
-				if (sv != null && sv.isEditing2())
+				if (sv != null && sv.isReferenceAllowed())
 				{
 					start = ((SpreadsheetModel) sv.getTable().getModel()).getRowFormat(startRef.getRow(), startRef.getColumn());
 				}
@@ -1702,7 +1702,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				
 				sv = getSheet(endRef.getSheetName());
 				
-				if (sv != null && sv.isEditing2())
+				if (sv != null && sv.isReferenceAllowed())
 				{
 					final SpreadsheetCell end = ((SpreadsheetModel) sv.getTable().getModel()).getRowFormat(endRef.getRow(), endRef.getColumn());
 					
@@ -1800,7 +1800,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			
 			return (CellRange2[])
 				t.getTransferData(
-						new DataFlavor(Class.forName("unnamed.azt"), "EPWorkBook"));
+						new DataFlavor(Class.forName("unnamed.CellRangeTransferable"), "EPWorkBook"));
 		}
 		catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -2215,7 +2215,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		view = getSheetAt(sheetNumber);
 		writeAttribute(stream, ATTR_NAME, getSheetName(sheetNumber), true, true);
 		writeAttribute(stream, ATTR_NBR, sheetNumber, true, true);
-		writeAttribute(stream, ATTR_ROW, view.getRowCount4(), true, true);
+		writeAttribute(stream, ATTR_ROW, view.getNbrRows(), true, true);
 		writeAttribute(stream, ATTR_COL, view.getModelColumnCount(), true, true);
 	
 		// These attributes are read back by readSheet. autorow comes from isModified and is
@@ -2235,7 +2235,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 			writeRaw(stream, END_NOTE + NEWLINE);
 		}
 		
-		int[] printArea = view.getSizes();
+		int[] printArea = view.getPrintArea();
 		
 		if (printArea != null)
 		{
@@ -2379,8 +2379,8 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	public final void setRowColumnState(int sheetNumber, int row, int column, boolean state)
 	{
 		SpreadsheetPanel view = getSheetAt(sheetNumber);
-		view.setSelectedRange(!state, row, SpreadsheetPanel.NO_INDEX);
-		view.setSelectedRange(!state, SpreadsheetPanel.NO_INDEX, column);
+		view.setCellsEnabled(!state, row, SpreadsheetPanel.NO_INDEX);
+		view.setCellsEnabled(!state, SpreadsheetPanel.NO_INDEX, column);
 		view = null;
 	}
 
@@ -2551,7 +2551,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	/**
 	 * Returns null when a security manager is installed and refuses clipboard access.
 	 */
-	public final Clipboard getSystemClipboard2()
+	public final Clipboard getSystemClipboard()
 	{
 		SecurityManager security = System.getSecurityManager();
 		

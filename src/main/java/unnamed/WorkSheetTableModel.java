@@ -191,7 +191,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public int getColumnCount2() {
+    public int getLastRow() {
         return super.lastRow;
     }
 
@@ -276,14 +276,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void fitColumns() {
+    public final void recalculateIfAutoCalc() {
         if (this.gridTable.getPanel().getWorkBook().isAutoCalcOn()) {
-            this.sortRows();
+            this.recalculateAll();
         }
     }
 
     @Override
-    public final void sortRows() {
+    public final void recalculateAll() {
         try {
             this.grid.recalculateAll();
             this.fireTableDataChanged();
@@ -515,7 +515,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * model is the owner, so losing ownership clears the highlights.
      */
     @Override
-    public final void undo() {
+    public final void cut() {
         CellRange2[] ranges = this.getCells();
         if (this.selectAll(ranges, true)) {
             this.copySelectedText(ranges, true);
@@ -529,7 +529,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * are captured.
      */
     @Override
-    public final void setName(String text) {
+    public final void cutText(String text) {
         try {
             CellRange2[] ranges = this.getCells();
             this.copyTextToClipboard(text);
@@ -541,7 +541,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void redo() {
+    public final void copy() {
         // Pending edits of the current document are committed first, so the copied text includes
         // them. ValueArrayNode marks the clipboard contents as a plain copy, not a move.
         CommandDispatcher document = BudgetAppState.getInstance().getCurrentDocument();
@@ -558,7 +558,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setPath(String text) {
+    public final void copyText(String text) {
         try {
             CellRange2[] ranges = this.getCells();
             this.copyTextToClipboard(text);
@@ -575,8 +575,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * afterwards.
      */
     @Override
-    public final void setEditable(boolean move) {
-        int type = 0;
+    public final void pasteRows(boolean move) {
+        int type = CellRangeTransferable.TYPE_SINGLE;
         int height = 0;
         boolean cut = false;
         CellRange2[] targets = this.getCells();
@@ -590,7 +590,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         // Accepted targets are type 1 or type 4 ranges, or ranges whose start and end column are
         // both 0.
-        if (targets[0].getType() != 1 && targets[0].getType() != 4 && (targets[0].getStart().getColumn() != 0 || targets[0].getEnd().getColumn() != 0)) {
+        if (targets[0].getType() != CellRange2.TYPE_ROWS && targets[0].getType() != CellRange2.TYPE_ALL && (targets[0].getStart().getColumn() != 0 || targets[0].getEnd().getColumn() != 0)) {
             throw new InvalidArgumentException("This function can only be used if a full row is selected OR the first columns of the worksheet are selected");
         }
 
@@ -604,11 +604,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 return;
             }
 
-            copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.azt"), "EPWorkBook"));
-            if (contents instanceof azt) {
-                type = ((azt) contents).getType();
-                height = ((azt) contents).getHeight();
-                width = ((azt) contents).getWidth();
+            copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.CellRangeTransferable"), "EPWorkBook"));
+            if (contents instanceof CellRangeTransferable) {
+                type = ((CellRangeTransferable) contents).getType();
+                height = ((CellRangeTransferable) contents).getHeight();
+                width = ((CellRangeTransferable) contents).getWidth();
             }
 
             if (contents instanceof ReferenceArgs) {
@@ -658,7 +658,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 if (source.getSheet() != null) {
                     source.getSheet().deleteRows(source.getStart().getRow(), width);
                 } else {
-                    this.unlockRow(source.getStart().getRow(), width);
+                    this.removeRows(source.getStart().getRow(), width);
                 }
             }
         }
@@ -673,8 +673,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * are pasted as a move.
      */
     @Override
-    public final void setRowCount(int mode) {
-        int type = 0;
+    public final void paste(int mode) {
+        int type = CellRangeTransferable.TYPE_SINGLE;
         int height = 0;
         int width = 0;
         boolean move = false;
@@ -684,18 +684,18 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             contents = WorkBook.getClipboard().getContents(this);
             if (contents != null) {
-                // Only the flavor built from class azt is read. Any exception while reading prints
+                // Only the flavor built from class CellRangeTransferable is read. Any exception while reading prints
                 // a stack trace and ends the paste.
-                copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.azt"), "EPWorkBook"));
-                if (contents instanceof azt) {
-                    type = ((azt) contents).getType();
-                    width = ((azt) contents).getWidth();
-                    height = ((azt) contents).getHeight();
+                copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.CellRangeTransferable"), "EPWorkBook"));
+                if (contents instanceof CellRangeTransferable) {
+                    type = ((CellRangeTransferable) contents).getType();
+                    width = ((CellRangeTransferable) contents).getWidth();
+                    height = ((CellRangeTransferable) contents).getHeight();
                 }
             }
 
             if (copied == null) {
-                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
+                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
                 if (clipboard != null) {
                     Transferable textContents = clipboard.getContents(this);
 
@@ -719,9 +719,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         CellRange2[] targets = this.getCells();
         if (targets != null && targets.length != 0 && targets[0] != null) {
-            // Once ranges were read, the contents are cast to azt, so whatever carried them must
-            // be an azt.
-            boolean sharesRows = ((azt) contents).sharesRows(targets);
+            // Once ranges were read, the contents are cast to CellRangeTransferable, so whatever carried them must
+            // be a CellRangeTransferable.
+            boolean sharesRows = ((CellRangeTransferable) contents).sharesRows(targets);
             // In mode 2, a source of more than one cell is pasted only when sharesRows accepts the
             // targets; otherwise the paste ends without a message.
             if (mode == 2 && (height * width > 1 && !sharesRows)) {
@@ -749,21 +749,21 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             // Rows are counted against lastRow, not the grid size: with lastRow 6 and endRow 7,
             // one row is added after row 6. Columns are counted against the grid: endColumn 10 on
             // a 10-column sheet appends one column.
-            if (endRow >= this.getColumnCount2()) {
-                extraRows = endRow - this.getColumnCount2();
+            if (endRow >= this.getLastRow()) {
+                extraRows = endRow - this.getLastRow();
             }
 
             if (endColumn >= this.getColumnCount()) {
                 extraColumns = endColumn - this.getColumnCount() + 1;
             }
 
-            CellRange2 area = new CellRange2(targets[0].getSheet(), startRow, startColumn, endRow, endColumn, 8);
+            CellRange2 area = new CellRange2(targets[0].getSheet(), startRow, startColumn, endRow, endColumn, CellRange2.TYPE_CELL);
             int availableColumns = area.getEnd().getColumn() - area.getStart().getColumn() + 1 + extraColumns;
             int availableRows = area.getEnd().getRow() - area.getStart().getRow() + 1 + extraRows;
             if (height <= availableColumns && width <= availableRows) {
                 this.gridTable.getPanel().getWorkBook().beginUpdate();
                 if (extraRows != 0) {
-                    this.setHidden(this.getColumnCount2() + 1, extraRows, true);
+                    this.insertRowsAt(this.getLastRow() + 1, extraRows, true);
                 }
 
                 if (extraColumns != 0) {
@@ -804,12 +804,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         int firstInner = 0;
         int lastInner = 0;
         // For type 2 every range is read over the rows of the first source range.
-        if (type == 2) {
+        if (type == CellRangeTransferable.TYPE_ROW) {
             firstOuter = sources[0].getStart().getRow();
             lastOuter = sources[0].getEnd().getRow();
             firstInner = 0;
             lastInner = sources.length - 1;
-        } else if (type == 1 || type == 0) {
+        } else if (type == CellRangeTransferable.TYPE_COLUMN || type == CellRangeTransferable.TYPE_SINGLE) {
             firstOuter = 0;
             lastOuter = sources.length - 1;
         }
@@ -837,7 +837,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         drag.setDy(targets[0].getStart().getColumn() - drag.getStart().getColumn());
 
         for (int outer = firstOuter; outer <= lastOuter; ++outer) {
-            if (type == 2) {
+            if (type == CellRangeTransferable.TYPE_ROW) {
                 targetColumn = targets[0].getStart().getColumn();
             } else {
                 firstInner = sources[outer].getStart().getRow();
@@ -850,7 +850,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 int rangeIndex;
                 int firstColumn;
                 int lastColumn;
-                if (type == 2) {
+                if (type == CellRangeTransferable.TYPE_ROW) {
                     sourceRow = outer;
                     firstColumn = sources[inner].getStart().getColumn();
                     lastColumn = sources[inner].getEnd().getColumn();
@@ -862,7 +862,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     rangeIndex = outer;
                 }
 
-                if (type != 2) {
+                if (type != CellRangeTransferable.TYPE_ROW) {
                     targetColumn = targets[0].getStart().getColumn();
                 }
 
@@ -910,7 +910,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     }
                 }
 
-                if (type != 2) {
+                if (type != CellRangeTransferable.TYPE_ROW) {
                     ++targetRow;
                     if (targetRow >= this.getRowCount()) {
                         break;
@@ -918,7 +918,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
             }
 
-            if (type == 2) {
+            if (type == CellRangeTransferable.TYPE_ROW) {
                 ++targetRow;
                 if (targetRow >= this.getRowCount()) {
                     break;
@@ -965,7 +965,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 this.clearHighlights();
                 // After a move the clipboard is emptied, so a second paste finds no ranges. The
                 // internal clipboard is cleared only when there is no system clipboard.
-                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
+                Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
                 if (clipboard != null) {
                     clipboard.setContents(new StringSelection(""), null);
                 } else {
@@ -978,7 +978,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         // The first target, already clamped to the sheet, becomes the only selection.
         CellRange2 target = targets[0];
-        this.close();
+        this.clearSelections();
         this.markCell(target, false);
         if (errorCount == 1) {
             int messageType = 0;
@@ -1034,7 +1034,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             if (rowSpan == 1) {
-                this.getColumnCount2();
+                this.getLastRow();
             }
 
             int lineStart = 0;
@@ -1066,8 +1066,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
                     // Rows are added one at a time just past lastRow, so lastRow, not the grid
                     // size, is the limit for pasted rows.
-                    if (row > this.getColumnCount2()) {
-                        this.insertRowsAt(this.getColumnCount2() + 1, 1, true, true, false);
+                    if (row > this.getLastRow()) {
+                        this.insertRowsAt(this.getLastRow() + 1, 1, true, true, false);
                     }
 
                     if (column >= this.getColumnCount()) {
@@ -1080,7 +1080,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     // Cells with style bit 4 set keep their text, but still count toward the
                     // written block.
                     if ((cell.getStyleBitsB() & 4) != 4) {
-                        cell.setText2(line.substring(fieldStart, fieldEnd), true);
+                        cell.setText(line.substring(fieldStart, fieldEnd), true);
                     }
 
                     fieldStart = fieldEnd + 1;
@@ -1093,7 +1093,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                                 CellRange2 range = ranges[0];
                                 range.getEnd().setRow(pastedRow);
                                 range.getEnd().setColumn(maxColumn);
-                                this.close();
+                                this.clearSelections();
                                 this.markCell(range, false);
                             }
 
@@ -1141,7 +1141,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                         snapshot.frame = sourceCell.getSheet();
                         snapshot.ref = sourceCell.getContents();
                         snapshot.args = sourceCell.getDependents();
-                        snapshot.value = sourceCell.getValue2();
+                        snapshot.value = sourceCell.getValue();
                         text = sourceCell.getValueString();
                     } else {
                         snapshot = null;
@@ -1177,14 +1177,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void clearSelection() {
+    public final void clearClipboard() {
         // Does nothing unless preview is enabled. An unavailable system clipboard may throw
         // IllegalStateException; that is ignored, and the internal clipboard is still cleared.
         if (BudgetAppState.getInstance().getPreviewEnabled()) {
             this.clearHighlights();
             Clipboard clipboard = WorkBook.getClipboard();
             if (clipboard != null) {
-                Clipboard systemClipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
+                Clipboard systemClipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
                 if (systemClipboard != null) {
                     try {
                         systemClipboard.setContents(new StringSelection(""), null);
@@ -1203,7 +1203,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             // Marks the clipboard busy while the text is set. The workbook, not this model,
             // becomes owner of the system clipboard contents.
             this.gridTable.getPanel().getWorkBook().setClipboardBusy(true);
-            this.gridTable.getPanel().getWorkBook().getSystemClipboard2().setContents(new StringSelection(text), this.gridTable.getPanel().getWorkBook());
+            this.gridTable.getPanel().getWorkBook().getSystemClipboard().setContents(new StringSelection(text), this.gridTable.getPanel().getWorkBook());
             this.gridTable.getPanel().getWorkBook().setClipboardBusy(false);
         } catch (SheetException ex) {
             return;
@@ -1218,7 +1218,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     public final void copySelectedText(CellRange2[] ranges, boolean combined) {
         this.gridTable.getPanel().getWorkBook().setClipboardBusy(true);
-        Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard2();
+        Clipboard clipboard = this.gridTable.getPanel().getWorkBook().getSystemClipboard();
         StringBuilder builder = new StringBuilder(1024);
         String separator = "";
         CellReference2 start = this.topLeft(ranges);
@@ -1314,7 +1314,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final int getRowCount3() {
+    public final int getSelectionCount() {
         try {
             if (this.selections == null) {
                 return 0;
@@ -1339,19 +1339,19 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setVisible(boolean selectAll) {
-        this.close();
+    public final void resetSelection(boolean selectAll) {
+        this.clearSelections();
         if (selectAll) {
             // A type 4 range with -1 ends is what isSheetSelected looks for.
-            this.markCell(new CellRange2(this.getHeaderType().getPanel(), 0, 0, -1, -1, 4), false);
+            this.markCell(new CellRange2(this.getHeaderType().getPanel(), 0, 0, -1, -1, CellRange2.TYPE_ALL), false);
         }
     }
 
     @Override
-    public final boolean isReadOnly() {
+    public final boolean isSheetSelected() {
         if (this.selections != null && this.selections.size() != 0) {
             for (int i = 0; i < this.selections.size(); ++i) {
-                if (((CellRange2) this.selections.get(i)).getType() == 4) {
+                if (((CellRange2) this.selections.get(i)).getType() == CellRange2.TYPE_ALL) {
                     return true;
                 }
             }
@@ -1362,7 +1362,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isRowHidden(int row) {
+    public final boolean isRowSelected(int row) {
         try {
             if (this.selections != null && this.selections.size() != 0) {
                 for (int i = 0; i < this.selections.size(); ++i) {
@@ -1380,7 +1380,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isColumnHidden(int column) {
+    public final boolean isColumnSelected(int column) {
         if (this.selections != null && this.selections.size() != 0) {
             for (int i = 0; i < this.selections.size(); ++i) {
                 if (((CellRange2) this.selections.get(i)).containsColumn(column)) {
@@ -1413,12 +1413,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public void clearRange(int startRow, int startColumn, int endRow, int endColumn) {
-        if (startRow == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
             startRow = 0;
             endRow = this.getRowCount() - 1;
         }
 
-        if (startColumn == -1) {
+        if (startColumn == SpreadsheetPanel.NO_INDEX) {
             startColumn = 0;
             endColumn = this.getColumnCount() - 1;
         }
@@ -1426,7 +1426,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         for (int row = startRow; row <= endRow; ++row) {
             for (int column = startColumn; column <= endColumn; ++column) {
                 if (this.getValueAt(row, column) != null) {
-                    ((SpreadsheetCell) this.getValueAt(row, column)).setText2((String) null, true);
+                    ((SpreadsheetCell) this.getValueAt(row, column)).setText((String) null, true);
                 }
             }
         }
@@ -1436,12 +1436,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public final void fillRange(int startRow, int startColumn, int endRow, int endColumn) {
-        if (startRow == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
             startRow = 0;
             endRow = this.getRowCount() - 1;
         }
 
-        if (startColumn == -1) {
+        if (startColumn == SpreadsheetPanel.NO_INDEX) {
             startColumn = 0;
             endColumn = this.getColumnCount() - 1;
         }
@@ -1463,19 +1463,19 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     @Override
     public final void mergeRange(int startRow, int startColumn, int endRow, int endColumn) {
-        if (startRow == -1 && startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX && startColumn == SpreadsheetPanel.NO_INDEX) {
             this.defaultFormat.resetFormat(null, true);
         }
 
         boolean wholeRows = false;
         boolean wholeColumns = false;
-        if (startRow == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
             startRow = 0;
             endRow = this.getRowCount() - 1;
             wholeColumns = true;
         }
 
-        if (startColumn == -1) {
+        if (startColumn == SpreadsheetPanel.NO_INDEX) {
             startColumn = 0;
             endColumn = this.getColumnCount() - 1;
             wholeRows = true;
@@ -1513,12 +1513,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void attachPanel(int startRow, int startColumn, int endRow, int endColumn, JPanel panel) {
         try {
-            if (startRow == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
                 startRow = 0;
                 endRow = this.getRowCount() - 1;
             }
 
-            if (startColumn == -1) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 startColumn = 0;
                 endColumn = this.getColumnCount() - 1;
             }
@@ -1545,15 +1545,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // Start row -1 alone sets each column format in startColumn..endColumn, and start column
         // -1 alone sets each row format. Otherwise each cell in the block is created if needed and
         // set. The end index of a -1 axis is ignored.
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setAutocomplete(padding);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setAutocomplete(padding);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setAutocomplete(padding);
             }
@@ -1593,15 +1593,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void setBorder(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter validator) {
         try {
-            if (startRow == -1) {
-                if (startColumn == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
+                if (startColumn == SpreadsheetPanel.NO_INDEX) {
                     this.defaultFormat.setValidation(validator);
                 } else {
                     for (int column = startColumn; column <= endColumn; ++column) {
                         this.ensureColumnFormat(column).setValidation(validator);
                     }
                 }
-            } else if (startColumn == -1) {
+            } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 for (int row = startRow; row <= endRow; ++row) {
                     this.ensureRowFormat(row).setValidation(validator);
                 }
@@ -1641,15 +1641,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final void setFont(Font font, int startRow, int startColumn, int endRow, int endColumn) {
         try {
             this.gridTable.getPanel().getWorkBook().beginUpdate();
-            if (startRow == -1) {
-                if (startColumn == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
+                if (startColumn == SpreadsheetPanel.NO_INDEX) {
                     this.defaultFormat.setFont(font);
                 } else {
                     for (int column = startColumn; column <= endColumn; ++column) {
                         this.ensureColumnFormat(column).setFont(font);
                     }
                 }
-            } else if (startColumn == -1) {
+            } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 for (int row = startRow; row <= endRow; ++row) {
                     this.ensureRowFormat(row).setFont(font);
                 }
@@ -1698,15 +1698,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public final void setLayout(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right) {
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setBorder(top, left, bottom, right);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setBorder(top, left, bottom, right);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setBorder(top, left, bottom, right);
             }
@@ -1740,15 +1740,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void setForeground(int startRow, int startColumn, int endRow, int endColumn, Color color) {
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setForeground(null, color, false);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setForeground(null, color, false);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setForeground(null, color, false);
             }
@@ -1788,15 +1788,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final void setBackground(int startRow, int startColumn, int endRow, int endColumn, Color color) {
         try {
             this.gridTable.getPanel().getWorkBook().beginUpdate();
-            if (startRow == -1) {
-                if (startColumn == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
+                if (startColumn == SpreadsheetPanel.NO_INDEX) {
                     this.defaultFormat.setBackground(null, color, false);
                 } else {
                     for (int column = startColumn; column <= endColumn; ++column) {
                         this.ensureColumnFormat(column).setBackground(null, color, false);
                     }
                 }
-            } else if (startColumn == -1) {
+            } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 for (int row = startRow; row <= endRow; ++row) {
                     this.ensureRowFormat(row).setBackground(null, color, false);
                 }
@@ -1815,14 +1815,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void insertRows(int row, int column, int style) {
-        if (row == -1) {
-            if (column == -1) {
+    public final void setLockLevel(int row, int column, int style) {
+        if (row == SpreadsheetPanel.NO_INDEX) {
+            if (column == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setForced(style);
             } else {
                 this.ensureColumnFormat(column).setForced(style);
             }
-        } else if (column == -1) {
+        } else if (column == SpreadsheetPanel.NO_INDEX) {
             this.ensureRowFormat(row).setForced(style);
         } else {
             this.getRowFormat(row, column).setForced(style);
@@ -1853,8 +1853,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final int getLockLevel(int row, int column) {
         try {
-            if (row == -1) {
-                if (column == -1) {
+            if (row == SpreadsheetPanel.NO_INDEX) {
+                if (column == SpreadsheetPanel.NO_INDEX) {
                     return this.defaultFormat.getForced();
                 }
                 if (this.findColumnFormat(column) != null) {
@@ -1862,7 +1862,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
                 return 0;
             }
-            if (column == -1) {
+            if (column == SpreadsheetPanel.NO_INDEX) {
                 if (this.findRowFormat(row) != null) {
                     return this.findRowFormat(row).getForced();
                 }
@@ -1880,15 +1880,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void setAlignment(int startRow, int startColumn, int endRow, int endColumn, int justification) {
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setJustification(null, justification, false);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setJustification(null, justification, false);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setJustification(null, justification, false);
             }
@@ -1927,15 +1927,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        if (startRow == -1) {
-            if (startColumn == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setFormatString(null, pattern, false);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setFormatString(null, pattern, false);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setFormatString(null, pattern, false);
             }
@@ -1993,12 +1993,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     public final void updateCellRange(int startRow, int startColumn, int endRow, int endColumn) {
-        if (startRow == -1) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
             startRow = 0;
             endRow = this.getRowCount() - 1;
         }
 
-        if (startColumn == -1) {
+        if (startColumn == SpreadsheetPanel.NO_INDEX) {
             startColumn = 0;
             endColumn = this.getColumnCount() - 1;
         }
@@ -2013,16 +2013,16 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setRange7(int startRow, int startColumn, int endRow, int endColumn, int first, int second, int third) {
-        if (startRow == -1) {
-            if (startColumn == -1) {
+    public final void setRangeNumberFormat(int startRow, int startColumn, int endRow, int endColumn, int first, int second, int third) {
+        if (startRow == SpreadsheetPanel.NO_INDEX) {
+            if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setCutCopyPaste(first, second, third);
             } else {
                 for (int column = startColumn; column <= endColumn; ++column) {
                     this.ensureColumnFormat(column).setCutCopyPaste(first, second, third);
                 }
             }
-        } else if (startColumn == -1) {
+        } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
             for (int row = startRow; row <= endRow; ++row) {
                 this.ensureRowFormat(row).setCutCopyPaste(first, second, third);
             }
@@ -2082,15 +2082,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void setWrap(int startRow, int startColumn, int endRow, int endColumn, int wrap) {
         try {
-            if (startRow == -1) {
-                if (startColumn == -1) {
+            if (startRow == SpreadsheetPanel.NO_INDEX) {
+                if (startColumn == SpreadsheetPanel.NO_INDEX) {
                     this.defaultFormat.setMaxLength(wrap);
                 } else {
                     for (int column = startColumn; column <= endColumn; ++column) {
                         this.ensureColumnFormat(column).setMaxLength(wrap);
                     }
                 }
-            } else if (startColumn == -1) {
+            } else if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 for (int row = startRow; row <= endRow; ++row) {
                     this.ensureRowFormat(row).setMaxLength(wrap);
                 }
@@ -2137,9 +2137,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * last-row marker. A null cell (out of range) reads as 1.
      */
     @Override
-    public final int getOwner(int row, int column) {
-        if (row == -1) {
-            if (column == -1) {
+    public final int getEditState(int row, int column) {
+        if (row == SpreadsheetPanel.NO_INDEX) {
+            if (column == SpreadsheetPanel.NO_INDEX) {
                 if (super.defaultEditable) {
                     return 1;
                 }
@@ -2147,7 +2147,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
             return this.grid.getColumnFlag(column);
         }
-        if (column == -1) {
+        if (column == SpreadsheetPanel.NO_INDEX) {
             return this.grid.getRowFlag(row) & 3;
         }
         if (this.getValueAt(row, column) == null) {
@@ -2157,16 +2157,16 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void deleteRows(int state, int row, int column) {
+    public final void setEditState(int state, int row, int column) {
         try {
-            if (row == -1) {
-                if (column == -1) {
+            if (row == SpreadsheetPanel.NO_INDEX) {
+                if (column == SpreadsheetPanel.NO_INDEX) {
                     // Any state other than 2 makes the sheet default editable.
                     super.defaultEditable = state != 2;
                 } else {
                     this.grid.setColumnFlag(column, (byte) state);
                 }
-            } else if (column == -1) {
+            } else if (column == SpreadsheetPanel.NO_INDEX) {
                 // Keeps LAST_ROW_FLAG and replaces all other bits with state, so the last-row
                 // marker survives edit-state changes.
                 int flags = this.grid.getRowFlag(row) & SpreadsheetModel.LAST_ROW_FLAG | state;
@@ -2184,13 +2184,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // Row and column bytes live in arrays sized to the grid, so an index at or past the count
         // throws ArrayIndexOutOfBoundsException. Only the cell branch goes through bounds-checked
         // creation.
-        if (row == -1) {
-            if (column == -1) {
+        if (row == SpreadsheetPanel.NO_INDEX) {
+            if (column == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFlags = flags;
             } else {
                 this.columnFlags[column] = flags;
             }
-        } else if (column == -1) {
+        } else if (column == SpreadsheetPanel.NO_INDEX) {
             this.rowFlags[row] = flags;
         } else {
             this.getRowFormat(row, column).setBaseFlags(flags);
@@ -2301,7 +2301,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isVisible(int row, int column) {
+    public final boolean isNumeric(int row, int column) {
         try {
             if (this.getValueAt(row, column) == null) {
                 return false;
@@ -2391,14 +2391,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // value must be a String or null; anything else fails the cast with ClassCastException.
         SpreadsheetCell cell = this.getFormatAt(row, column, false, true);
         if (cell != null) {
-            cell.setText2((String) value, true);
+            cell.setText((String) value, true);
         }
     }
 
     public void clearCellValue(int row, int column) {
         SpreadsheetCell cell = this.getFormatAt(row, column, false, false);
         if (cell != null) {
-            cell.setText2((String) null, false);
+            cell.setText((String) null, false);
         }
     }
 
@@ -2595,13 +2595,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
             for (int i = 0; i < ranges.length - 1; ++i) {
                 for (int j = i + 1; j < ranges.length; ++j) {
-                    if (ranges[i].intersects2(ranges[j])) {
+                    if (ranges[i].intersects(ranges[j])) {
                         return false;
                     }
                 }
             }
 
-            if (ranges[0].getType() != 4 && ranges[0].getType() != 1 && ranges[0].getType() != 2) {
+            if (ranges[0].getType() != CellRange2.TYPE_ALL && ranges[0].getType() != CellRange2.TYPE_ROWS && ranges[0].getType() != CellRange2.TYPE_COLUMNS) {
                 boolean aligned = true;
 
                 for (int i = 1; i < ranges.length; ++i) {
@@ -2763,7 +2763,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         if (this.selections.size() == 0 && this.getHeaderType().getActiveCell() != null) {
             CellReference2 activeCell = this.getHeaderType().getActiveCell();
-            this.selections.add(new CellRange2(this.getHeaderType().getPanel(), activeCell.getRow(), activeCell.getColumn(), activeCell.getRow(), activeCell.getColumn(), 8));
+            this.selections.add(new CellRange2(this.getHeaderType().getPanel(), activeCell.getRow(), activeCell.getColumn(), activeCell.getRow(), activeCell.getColumn(), CellRange2.TYPE_CELL));
         }
     }
 
@@ -2777,7 +2777,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             int endRow = toRow >= fromRow ? toRow : fromRow;
             int startColumn = fromColumn <= toColumn ? fromColumn : toColumn;
             int endColumn = toColumn >= fromColumn ? toColumn : fromColumn;
-            this.markCell(new CellRange2(this.getHeaderType().getPanel(), startRow, startColumn, endRow, endColumn, 8), false);
+            this.markCell(new CellRange2(this.getHeaderType().getPanel(), startRow, startColumn, endRow, endColumn, CellRange2.TYPE_CELL), false);
         } catch (SheetException ex) {
             return;
         }
@@ -2789,7 +2789,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * range's cells are repainted through repaintRanges.
      */
     @Override
-    public void close() {
+    public void clearSelections() {
         boolean repaintHeader = false;
         boolean repaintRowHeader = false;
         boolean repaintCorner = false;
@@ -2798,12 +2798,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         for (int i = 0; i < this.selections.size(); ++i) {
             before.add(this.selections.get(i));
             CellRange2 range = (CellRange2) this.selections.get(i);
-            if (range.getType() != 8) {
-                if (range.getType() == 4) {
+            if (range.getType() != CellRange2.TYPE_CELL) {
+                if (range.getType() == CellRange2.TYPE_ALL) {
                     repaintCorner = true;
                     repaintHeader = true;
                     repaintRowHeader = true;
-                } else if (range.getType() == 2) {
+                } else if (range.getType() == CellRange2.TYPE_COLUMNS) {
                     repaintHeader = true;
                 }
             }
@@ -2828,7 +2828,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void showRow(int column, int count) {
+    public final void addColumns(int column, int count) {
         try {
             this.insertColumnsAt(column, count, true, false, true);
         } catch (SheetException ex) {
@@ -2855,7 +2855,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnInsertDeleteEdit(this, column, count, 2));
+        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnInsertDeleteEdit(this, column, count, ColumnInsertDeleteEdit.INSERT_ACTION));
         this.insertColumnsCore(activeCell, column, count, column + count - 1, adjustSelection, false, false, recalculate);
         this.gridTable.getPanel().getWorkBook().endUpdate();
     }
@@ -2992,7 +2992,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void lockRow(int row, int count) {
+    public final void addRows(int row, int count) {
         try {
             this.insertRowsAt(row, count, true, false);
         } catch (SheetException ex) {
@@ -3001,7 +3001,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setHidden(int row, int count, boolean notify) {
+    public final void insertRowsAt(int row, int count, boolean notify) {
         try {
             this.insertRowsAt(row, count, true, notify);
         } catch (SheetException ex) {
@@ -3024,7 +3024,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         this.gridTable.getPanel().getWorkBook().beginUpdate();
-        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowInsertDeleteEdit(this, row, count, 2));
+        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowInsertDeleteEdit(this, row, count, RowInsertDeleteEdit.INSERT_ACTION));
         int lastRow = row + count - 1;
         this.insertRowsCore(activeCell, row, count, lastRow, adjustSelection, false, false, recalculate);
         this.fireRowsInserted(row, lastRow, notify);
@@ -3081,11 +3081,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             Transferable contents = WorkBook.getClipboard().getContents(this);
             if (contents != null) {
-                CellRange2[] copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.azt"), "EPWorkBook"));
-                // Only azt contents are touched. A range starting at or below row moves by count;
+                CellRange2[] copied = (CellRange2[]) contents.getTransferData(new DataFlavor(Class.forName("unnamed.CellRangeTransferable"), "EPWorkBook"));
+                // Only CellRangeTransferable contents are touched. A range starting at or below row moves by count;
                 // one starting above row stays as is even if it spans row. Any failure while
                 // reading the clipboard is ignored.
-                if (contents instanceof azt && copied != null && copied.length > 0) {
+                if (contents instanceof CellRangeTransferable && copied != null && copied.length > 0) {
                     for (int i = 0; i < copied.length; ++i) {
                         if (copied[i].getSheet() == this.getHeaderType().getPanel()) {
                             int startRow = copied[i].getStart().getRow();
@@ -3171,7 +3171,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * itself follows.
      */
     @Override
-    public final void hideRow(int column, int count) {
+    public final void removeColumns(int column, int count) {
         try {
             CellReference2 activeCell = this.gridTable.getActiveCell();
             // The active cell is passed on only when it lies in the deleted block;
@@ -3188,7 +3188,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             int lastColumn = column + count - 1;
             // Deleting every column first appends one, so the sheet keeps at least one column.
             if (count == this.getColumnCount()) {
-                this.showRow(this.getColumnCount(), 1);
+                this.addColumns(this.getColumnCount(), 1);
             }
 
             for (int c = column; c <= lastColumn; ++c) {
@@ -3201,7 +3201,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             this.deleteColumnsCore(activeCell, column, count, lastColumn, false);
-            this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnInsertDeleteEdit(this, column, count, 1));
+            this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnInsertDeleteEdit(this, column, count, ColumnInsertDeleteEdit.DELETE_ACTION));
             this.gridTable.getPanel().getWorkBook().endUpdate();
         } catch (SheetException ex) {
             return;
@@ -3341,9 +3341,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             if (selectionType == 2) {
-                this.markCell(new CellRange2(this.getHeaderType().getPanel(), -1, col, -1, col, 2), keepSelection);
+                this.markCell(new CellRange2(this.getHeaderType().getPanel(), -1, col, -1, col, CellRange2.TYPE_COLUMNS), keepSelection);
             } else {
-                this.markCell(new CellRange2(this.getHeaderType().getPanel(), row, col, row, col, 8), keepSelection);
+                this.markCell(new CellRange2(this.getHeaderType().getPanel(), row, col, row, col, CellRange2.TYPE_CELL), keepSelection);
             }
 
             this.getHeaderType().updateSelection(row, col, !keepSelection);
@@ -3451,7 +3451,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * state and style are recorded as undo edits; the delete record follows the core.
      */
     @Override
-    public final void unlockRow(int row, int count) {
+    public final void removeRows(int row, int count) {
         CellReference2 activeCell = this.gridTable.getActiveCell();
         if (activeCell != null && (activeCell.getRow() < row || activeCell.getRow() > row + count - 1)) {
             activeCell = null;
@@ -3464,7 +3464,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         this.gridTable.getPanel().getWorkBook().beginUpdate();
         // Deleting every row first appends one, so the sheet keeps at least one row.
         if (count == this.getRowCount()) {
-            this.lockRow(this.getRowCount(), 1);
+            this.addRows(this.getRowCount(), 1);
         }
 
         int lastRow = row + count - 1;
@@ -3479,11 +3479,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         // In preview mode the clipboard is emptied before the rows are removed.
         if (BudgetAppState.getInstance().getPreviewEnabled()) {
-            this.clearSelection();
+            this.clearClipboard();
         }
 
         this.deleteRowsCore(activeCell, row, count, lastRow, false);
-        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowInsertDeleteEdit(this, row, count, 1));
+        this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowInsertDeleteEdit(this, row, count, RowInsertDeleteEdit.DELETE_ACTION));
         this.gridTable.getPanel().getWorkBook().endUpdate();
     }
 
@@ -3756,7 +3756,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final ColoredRangeList getModel2() {
+    public final ColoredRangeList getBrackets() {
         return this.brackets;
     }
 
@@ -3838,7 +3838,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void addCell(CellRange2 activeRange) {
+    public void setActiveRange(CellRange2 activeRange) {
         try {
             this.activeRange = activeRange;
         } catch (SheetException ex) {
@@ -3847,12 +3847,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public CellRange2 removeCell() {
+    public CellRange2 getActiveRange() {
         return this.activeRange;
     }
 
     @Override
-    public void flush() {
+    public void clearActiveRange() {
         try {
             this.activeRange = null;
         } catch (SheetException ex) {
@@ -3883,7 +3883,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * A null or empty array keeps the current highlights; the panel is repainted either way.
      */
     @Override
-    public void removeCells(CellRange2[] ranges) {
+    public void setHighlights(CellRange2[] ranges) {
         try {
             if (ranges != null && ranges.length > 0) {
                 this.highlightRanges.clear();
@@ -3900,7 +3900,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public ArrayList listCells() {
+    public ArrayList getHighlights() {
         return this.highlightRanges;
     }
 
@@ -3954,7 +3954,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * so on a 100-row sheet an end row of 250 is stored as 99.
      */
     @Override
-    public void moveRange(int startRow, int startColumn, int endRow, int endColumn) {
+    public void setPrintArea(int startRow, int startColumn, int endRow, int endColumn) {
         try {
             int lastRow = this.getRowCount() - 1;
             int lastColumn = this.getColumnCount() - 1;
@@ -3990,7 +3990,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public int[] getSizes() {
+    public int[] getPrintArea() {
         return this.printArea;
     }
 

@@ -182,11 +182,11 @@ public class WorkbookXmlHandler extends DefaultHandler
                // Inside a defined name the text becomes its name. Inside a cell it becomes the
                // cell text.
                if (elementStack.peek() instanceof DefinedName) {
-                  ((DefinedName)elementStack.peek()).setName2(text.trim());
+                  ((DefinedName)elementStack.peek()).setCalcAndRecalculate(text.trim());
                }
                     
                else if (elementStack.peek() instanceof SpreadsheetCell) {
-                  ((SpreadsheetCell)elementStack.peek()).setText2(text.trim(), true);
+                  ((SpreadsheetCell)elementStack.peek()).setText(text.trim(), true);
             }
          }
          
@@ -209,7 +209,7 @@ public class WorkbookXmlHandler extends DefaultHandler
             // For example, "0,0,10,5" calls setPrintArea(0, 0, 10, 5). A non-numeric token throws
             // NumberFormatException.
             if (tokens.countTokens() == 4) {
-               sheet.moveRange(Integer.parseInt(tokens.nextToken()), 
+               sheet.setPrintArea(Integer.parseInt(tokens.nextToken()), 
                                   Integer.parseInt(tokens.nextToken()),
                                   Integer.parseInt(tokens.nextToken()), 
                                   Integer.parseInt(tokens.nextToken()));

@@ -68,7 +68,7 @@ public class WorksheetMenu extends JMenu {
 			}
 		});
 
-		newSheetItem = (JMenuItem) add("New 4thLevel...");
+		newSheetItem = add("New 4thLevel...");
 		newSheetItem.setIcon(IconCache.getInstance().loadIcon("common/new16.png"));
 		newSheetItem.setMnemonic('N');
 		newSheetItem.addActionListener(new ActionListener() {
@@ -85,7 +85,7 @@ public class WorksheetMenu extends JMenu {
 			}
 		});
 
-		unhideItem = (JMenuItem) add("Unhide 4thLevel...");
+		unhideItem = add("Unhide 4thLevel...");
 		unhideItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		unhideItem.setMnemonic('U');
 		unhideItem.addActionListener(new ActionListener() {
@@ -93,7 +93,7 @@ public class WorksheetMenu extends JMenu {
 				// Refresh the current view frame's sheets before reading sheet names for the
 				// dialog. With no view frame the refresh is skipped, but the dialog still opens.
 				BudgetInternalFrame currentMenuViewStateFrame =
-					(BudgetInternalFrame) BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
+					BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
 				if (currentMenuViewStateFrame != null) {
 					currentMenuViewStateFrame.refreshSheets();
 				}
@@ -108,13 +108,13 @@ public class WorksheetMenu extends JMenu {
 		});
 
 		addSeparator();
-		deleteItem = (JMenuItem) add("Delete 4thLevel");
+		deleteItem = add("Delete 4thLevel");
 		deleteItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		deleteItem.setMnemonic('D');
 		deleteItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				BudgetInternalFrame invokedByMenu =
-                (BudgetInternalFrame) BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
+                BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
 			    if ( invokedByMenu != null ){
 	                invokedByMenu.refreshSheets();
 	            }
@@ -146,13 +146,13 @@ public class WorksheetMenu extends JMenu {
 		});
 		addSeparator();
 
-		hideActiveItem = (JMenuItem) add("Hide Active Sheet");
+		hideActiveItem = add("Hide Active Sheet");
 		hideActiveItem.setMnemonic('S');
 		hideActiveItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		hideActiveItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				BudgetInternalFrame invokedByMenu =
-					(BudgetInternalFrame) BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
+					BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
 				if (invokedByMenu != null) {
 					invokedByMenu.refreshSheets();
 				}
@@ -173,14 +173,14 @@ public class WorksheetMenu extends JMenu {
 			}
 		});
 
-		hideAllButCurrentItem = (JMenuItem) add("Hide All But Current");
+		hideAllButCurrentItem = add("Hide All But Current");
 		hideAllButCurrentItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		hideAllButCurrentItem.setMnemonic('B');
 
 		hideAllButCurrentItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				BudgetInternalFrame invokedByMenu =
-					(BudgetInternalFrame) BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
+					BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
 				if (invokedByMenu != null) {
 					invokedByMenu.refreshSheets();
 				}
@@ -202,14 +202,14 @@ public class WorksheetMenu extends JMenu {
 
 		});
 
-		hideAllItem = (JMenuItem) add("Hide All");
+		hideAllItem = add("Hide All");
 		hideAllItem.setIcon(BudgetAppState.getInstance().getStatusBar().getAppState());
 		hideAllItem.setMnemonic('E');
 
 		hideAllItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				BudgetInternalFrame invokedByMenu =
-					(BudgetInternalFrame) BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
+					BudgetAppState.getInstance().getStatusBar().getNavigationState().getViewState();
 				if (invokedByMenu != null) {
 					invokedByMenu.refreshSheets();
 				}
@@ -252,11 +252,11 @@ public class WorksheetMenu extends JMenu {
 			
 			// Now bind the new ones.
 			// 1. Bind accelerator to hideActiveItem.
-			ShortcutManager2.getInstance().bindAccelerator(
+			AcceleratorManager.getInstance().bindAccelerator(
 					hideActiveItem,
 					CommandId.forName("WORKSHEET_HIDE_ACTIVE_SHEET"));
 			
-			ShortcutManager2.getInstance().bindAccelerator(
+			AcceleratorManager.getInstance().bindAccelerator(
 					unhideItem,
 					CommandId.forName("WORKSHEET_UNHIDE_4TH_LEVEL"));
 			
@@ -266,37 +266,37 @@ public class WorksheetMenu extends JMenu {
 			// The window commands (minimize, maximize, move) hang on newSheetItem's maps. They are
 			// active while its window has focus and are cleared with that item on the next call.
 			windowCommand = newSheetItem;
-			ShortcutManager2.getInstance().bindMenuItemRegistered(
+			AcceleratorManager.getInstance().bindMenuItemRegistered(
 					windowCommand,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"VK_NUMPAD5",
 					CommandId.forName("WINDOW_MINIMIZE"));
 
-			ShortcutManager2.getInstance().bindMenuItemToggle(
+			AcceleratorManager.getInstance().bindMenuItemToggle(
 					windowCommand,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"VK_NUMPAD9",
 					CommandId.forName("WINDOW_MAXIMIZE"));
 
-			ShortcutManager2.getInstance().bindMenuItemSelect(
+			AcceleratorManager.getInstance().bindMenuItemSelect(
 					windowCommand,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"VK_NUMPAD6",
 					CommandId.forName("MOVE_WINDOW_RIGHT"));
 
-			ShortcutManager2.getInstance().bindMenuItemRun(
+			AcceleratorManager.getInstance().bindMenuItemRun(
 					windowCommand,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"VK_NUMPAD4",
 					CommandId.forName("MOVE_WINDOW_LEFT"));
 
-			ShortcutManager2.getInstance().bindMenuItemCheck(
+			AcceleratorManager.getInstance().bindMenuItemCheck(
 					windowCommand,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"VK_NUMPAD2",
 					CommandId.forName("MOVE_WINDOW_DOWN"));
 
-			ShortcutManager2.getInstance().bindMenuItemAction(
+			AcceleratorManager.getInstance().bindMenuItemAction(
 					windowCommand,
 					JMenuItem.WHEN_IN_FOCUSED_WINDOW,
 					"VK_NUMPAD8",

@@ -128,8 +128,8 @@ public class PrintTest {
 			String[][] lines = { { "Co-star", "1500" }, { "Star", "2000" } };
 			for (int i = 0; i < lines.length; i++) {
 				if (i > 0) {
-					details.clearSelection2();
-					details.selectRow(0);
+					details.unfreezeColumns();
+					details.freezeColumns(0);
 					menus.getViewMenu().insertRowItem.doClick();
 				}
 				SheetsTest.type(details, 0, DetailSheetFrame.COLUMN_6, lines[i][0]);

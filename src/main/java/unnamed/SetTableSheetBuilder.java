@@ -6,7 +6,7 @@ import inetsoft.report.lens.AttributeTableLens;
 
 import java.awt.Color;
 
-public class HeaderSheetBuilder2 implements SheetSource {
+public class SetTableSheetBuilder implements SheetSource {
 
 	@Override
 	public StyleSheet getSheet() {
@@ -42,7 +42,7 @@ public class HeaderSheetBuilder2 implements SheetSource {
 			ss = new SetSetup();
 			ss.open(budgetAppState.getMainFrame(), budgetAppState
 					.getStatusText());
-			ss.setVisible3(false);
+			ss.setDialogVisible(false);
 			br.setTaxSheet(ss);
 		}
 		sheet.setCurrentAlignment(2);
