@@ -12,19 +12,19 @@ public class BudgetLine extends LineItemData
     public static int instanceCount = 0;
     public String note = null;
     public boolean included = true;
-    public static final int TYPE_1 = 1;
-    public static final int TYPE_2 = 2;
-    public static final int TYPE_3 = 3;
-    public static final int TYPE_4 = 4;
-    public static final int TYPE_5 = 5;
-    public static final int CODE_101 = 101;
-    public static final int CODE_201 = 201;
-    public static final int CODE_202 = 202;
-    public static final int CODE_203 = 203;
-    public static final int CODE_204 = 204;
-    public static final int CODE_205 = 205;
-    public static final int CODE_206 = 206;
-    public static final int CODE_207 = 207;
+    public static final int TYPE_PLAIN = 1;
+    public static final int TYPE_PRODUCTION_TOTAL = 2;
+    public static final int TYPE_CHARGE = 3;
+    public static final int TYPE_SUBTOTAL_ADJUSTMENT = 4;
+    public static final int TYPE_SUBTOTAL = 5;
+    public static final int CODE_PRODUCTION_FRINGES = 101;
+    public static final int CODE_TOTAL = 201;
+    public static final int CODE_TOTAL_FRINGES = 202;
+    public static final int CODE_TOTAL_ABOVE_THE_LINE = 203;
+    public static final int CODE_TOTAL_BELOW_THE_LINE = 204;
+    public static final int CODE_TOTAL_ABOVE_AND_BELOW = 205;
+    public static final int CODE_CREDIT_SUB_TOTAL = 206;
+    public static final int CODE_NET_TOTAL = 207;
     public int type;
 
     /**
