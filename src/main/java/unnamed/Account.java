@@ -148,8 +148,8 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
 
             // Two lines replace the cleared details: a type 201 line carrying the caption text,
             // then a type 1 line with no text.
-            BudgetDataManager.addDetailLine(newAccount, 201, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL), 0, false);
-            BudgetDataManager.addDetailLine(newAccount, 1, null, 0, false);
+            BudgetDataManager.addDetailLine(newAccount, CODE_TOTAL, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL), 0, false);
+            BudgetDataManager.addDetailLine(newAccount, TYPE_PLAIN, null, 0, false);
       }
 
       return newAccount;
@@ -272,9 +272,9 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
             continue;
 
          // Lines of any other type never reach the subtotals.
-         if (d.getType() == 1 ||
-               d.getType() == 4 ||
-               d.getType() == 202)
+         if (d.getType() == TYPE_PLAIN ||
+               d.getType() == TYPE_SUBTOTAL_ADJUSTMENT ||
+               d.getType() == CODE_TOTAL_FRINGES)
          {
             if ( d.getTotal() != 0)
             {
@@ -318,7 +318,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
                {
                   total = aTotal.getTotal();
                   // Type 202 lines always add their base amount, even when the breakdown is shown.
-                  if (bShowSetBreakDown && d.getType() != 202) // show
+                  if (bShowSetBreakDown && d.getType() != CODE_TOTAL_FRINGES) // show
                                                                   // the
                                                                   // detail
                                                                   // line
@@ -335,7 +335,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
                else
                {
                   if (bShowSetBreakDown
-                     && d.getType() != 202) // show the
+                     && d.getType() != CODE_TOTAL_FRINGES) // show the
                                                                      // detail
                                                                      // line
                                                                      // item
@@ -456,9 +456,9 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
             if (d == null || d.isDeleted())
                continue;
             
-            if (d.getType() == 1 ||
-               d.getType() == 4 ||
-               d.getType() == 202)
+            if (d.getType() == TYPE_PLAIN ||
+               d.getType() == TYPE_SUBTOTAL_ADJUSTMENT ||
+               d.getType() == CODE_TOTAL_FRINGES)
             {
                if ( d.getTotal() != 0)
                {
@@ -504,7 +504,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
 
                   if (aTotal != null)
                   {
-                     if (bDualFormat && d.getType() != 202) // show the detail line item totals
+                     if (bDualFormat && d.getType() != CODE_TOTAL_FRINGES) // show the detail line item totals
                      {
                         totalsBin.put(sSetCur, new Double(aTotal.doubleValue() + d.getNativeAmount()));
                      }
@@ -515,7 +515,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
                   }
                   else 
                   {
-                     if (bDualFormat && d.getType() != 202) // show the detail line item totals
+                     if (bDualFormat && d.getType() != CODE_TOTAL_FRINGES) // show the detail line item totals
                      {
                         totalsBin.put(sSetCur, new Double(d.getNativeAmount()));
                      }
@@ -533,7 +533,7 @@ public class Account extends BudgetLine implements Serializable, Cloneable {
             String.valueOf(sepChar) + sepChar +
             BudgetUtil.emptyIfNull(name) + sepChar +
             BudgetUtil.quoteIfNeeded(description, sepChar) +
-            sepChar + (type == 1 ? "0" : 
+            sepChar + (type == TYPE_PLAIN ? "0" : 
                         BudgetUtil.buildPlainFormat(false, 0).format(total)) +
             sepChar + sepChar + "\r\n");
  
