@@ -134,7 +134,7 @@ public class AccountReportModel
                    && !(selected || accountIncluded))
                     continue;
 
-                if(acc.getType() ==  1)
+                if(acc.getType() ==  BudgetLine.TYPE_PLAIN)
                 {
                     if(getPageMode() == PageMode.NON_ZERO && (acc.getTotal() == 0d))
                         continue;
@@ -161,13 +161,13 @@ public class AccountReportModel
                     rangeTotal +=  acc.getTotal();
 
                 }
-                else if(acc.getType() ==  201)
+                else if(acc.getType() ==  BudgetLine.CODE_TOTAL)
                 {
                     	row[0] = null;
                         row[1] = "Account Total for " +category;
                   	addRowMarker(-3);
                 }
-		else if(acc.getType() == 202)
+		else if(acc.getType() == BudgetLine.CODE_TOTAL_FRINGES)
 		{
                     row[0] = acc.getName();
                     row[1] = acc.describe();
@@ -206,17 +206,17 @@ public class AccountReportModel
     {
         Object row[] = new Object[super.columns.size()];
 
-        if(category.getType() == 2)
+        if(category.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL)
         {
             fillRowCells(row, category);
             addRowMarker(2);
         }
-        else if(category.getType() == 101)
+        else if(category.getType() == BudgetLine.CODE_PRODUCTION_FRINGES)
         {
             // A zero-total type 101 category gets no row in NON_ZERO or INCLUDED mode.
             if(((getPageMode() == PageMode.NON_ZERO)
                 || (getPageMode() == PageMode.INCLUDED))
-                && (category.getType() == 101)
+                && (category.getType() == BudgetLine.CODE_PRODUCTION_FRINGES)
                 && (category.getTotal() == 0d))
                 return;
 
@@ -229,28 +229,28 @@ public class AccountReportModel
 
             addRowMarker (101);
         }
-        else if(category.getType() == 3)
+        else if(category.getType() == BudgetLine.TYPE_CHARGE)
         {
             fillRowCells(row, category);
             addRowMarker(3);
         }
-        else if((category.getType() == 203)
-                || (category.getType() == 204)
-                || (category.getType() == 205))
+        else if((category.getType() == BudgetLine.CODE_TOTAL_ABOVE_THE_LINE)
+                || (category.getType() == BudgetLine.CODE_TOTAL_BELOW_THE_LINE)
+                || (category.getType() == BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW))
         {
             fillRowCells(row, category);
             // Types 203, 204 and 205 share marker 203.
             addRowMarker(203);
         }
-        else if(category.getType() == 202)
+        else if(category.getType() == BudgetLine.CODE_TOTAL_FRINGES)
         {
       row[0] = null;
       row[1] = category.describe();
             addRowMarker(202);
         }
-    	else if((category.getType() == 201)
-    		||  (category.getType() == 206)
-    		||  (category.getType() == 207))
+    	else if((category.getType() == BudgetLine.CODE_TOTAL)
+    		||  (category.getType() == BudgetLine.CODE_CREDIT_SUB_TOTAL)
+    		||  (category.getType() == BudgetLine.CODE_NET_TOTAL))
     	{
     		fillRowCells(row, category);
     		// Types 201, 206 and 207 share marker 201.
@@ -317,7 +317,7 @@ public class AccountReportModel
             {
                 BudgetCategory category = super.budget.getCategories().get(index);
 
-                if(category.getType() ==  1)
+                if(category.getType() ==  BudgetLine.TYPE_PLAIN)
                 {
                     // A type 1 category that fails the page mode test is skipped whole: header,
                     // line items and blank row.
