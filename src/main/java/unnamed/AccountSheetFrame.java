@@ -394,7 +394,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	public static void applyTotalFormat(final Account account, final SpreadsheetPanel panel, final int row) {
 		// Null accounts and line type 1 are left unformatted. Indices 4 to 6 get the report's
 		// total format, and a null pattern becomes an empty string.
-		if (account != null && account.getType() != 1) {
+		if (account != null && account.getType() != BudgetLine.TYPE_PLAIN) {
 			final TotalFormat format = BudgetAppState.getInstance().getStatusBar().getNavigationState().getReport().getSettings().getTotalFormat();
 			if (format != null) {
 				panel.setRangeFormat(row, 4, row, 6, format.getStyle(), format.getForeground(), format.getBackground(), format.getPattern() != null ? format.getPattern() : "");
@@ -420,7 +420,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 					// undoable edit.
 					for (int x = e.getStartRow(); x <= e.getEndRow(); x++) {
 						worksheetManager.adjustUpdateDepth(false);
-						final Account account = BudgetDataManager.createAccount(((Account)rows.get(0)).getCategory(), 1, null, x);
+						final Account account = BudgetDataManager.createAccount(((Account)rows.get(0)).getCategory(), BudgetLine.TYPE_PLAIN, null, x);
 						BudgetDataManager.fillAccountRow(account, sheet, x);
 						worksheetManager.adjustUpdateDepth(true);
 						worksheetManager.addUndoableEdit(new InsertAccountEdit(controller.registry.getNavigationState(), sheet, ((Account)rows.get(0)).getCategory(), account, x));
@@ -464,7 +464,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 				final Account account = (Account)rows.get(event.getCell().getRow());
 				// The category's Total row is no account: it keeps its caption and total, and a new
 				// account goes into a blank row or one made by Insert Row.
-				if (account.getType() != 1) {
+				if (account.getType() != BudgetLine.TYPE_PLAIN) {
 					BudgetDataManager.refreshRow(sheet, event.getCell().getRow(), event.getCell().getColumn(), account.getRefId());
 					worksheetManager.adjustUpdateDepth(true);
 					return;
