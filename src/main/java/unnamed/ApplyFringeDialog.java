@@ -408,7 +408,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         int index = start + j;
                         if (index < rows.size()) {
                             BudgetLine row = (BudgetLine)rows.get(index);
-                            if (row.getType() == 1) {
+                            if (row.getType() == BudgetLine.TYPE_PLAIN) {
                                 DoubleVector rowAmounts = row.getAmounts();
                                 // A row with no amounts reads from an empty vector instead.
                                 if (rowAmounts == null) {
@@ -495,7 +495,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         int index = firstRowIndex + j;
                         if (index < rows.size() && rows.get(index) instanceof DetailLine) {
                             DetailLine row = (DetailLine)rows.get(index);
-                            if (row.getType() == 1 || row.getType() == 4) {
+                            if (row.getType() == BudgetLine.TYPE_PLAIN || row.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
                                 // Only types 1 and 4 count as applicable. iSetting[k] counts how
                                 // many of them carry fringe k, and that count drives the checkbox
                                 // state in updateGrid.
@@ -541,7 +541,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     int index = firstRowIndex + i;
                     if (index < rows.size()) {
                         BudgetLine row = (BudgetLine)rows.get(index);
-                        if (row.getType() == 1) {
+                        if (row.getType() == BudgetLine.TYPE_PLAIN) {
                             DoubleVector rowAmounts = row.getAmounts();
                             if (rowAmounts == null) {
                                 rowAmounts = amounts;
@@ -589,7 +589,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                     int index = pos + j;
                     if (index < rows.size()) {
                         BudgetLine row = (BudgetLine)rows.get(index);
-                        if (row.getType() == 1) {
+                        if (row.getType() == BudgetLine.TYPE_PLAIN) {
                             DoubleVector rowAmounts = row.getAmounts();
                             if (rowAmounts == null) {
                                 rowAmounts = amounts;
@@ -661,7 +661,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                 int index = firstRowIndex + i;
                 if (index < rows.size()) {
                     DetailLine row = (DetailLine)rows.get(index);
-                    if (row.getType() == 1 || row.getType() == 4) {
+                    if (row.getType() == BudgetLine.TYPE_PLAIN || row.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
                         ++nofApplicableRows;
                         BitSet checkFlags = row.getFringeBits();
                         if (checkFlags != null) {
@@ -736,7 +736,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
                         int index = firstRowIndex + j;
                         if (index < rows.size()) {
                             DetailLine row = (DetailLine)rows.get(index);
-                            if (row.getType() == 1 || row.getType() == 4) {
+                            if (row.getType() == BudgetLine.TYPE_PLAIN || row.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
                                 ++nofApplicableRows;
                                 BitSet checkFlags = row.getFringeBits();
                                 if (checkFlags != null) {
@@ -1253,7 +1253,7 @@ public class ApplyFringeDialog extends JDialog implements WindowListener, FontLi
      */
     public static double sumAppliedFringes(DetailLine row) {
         double applied = 0.0;
-        if (row.getType() == 1 || row.getType() == 4) {
+        if (row.getType() == BudgetLine.TYPE_PLAIN || row.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
             BitSet flags = row.getFringeBits();
             if (flags != null) {
                 for(int i = 0; i < flags.length(); ++i) {
