@@ -554,7 +554,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             // the list stops at its end. Only lines of type 1 contribute.
             if (row < rows.size()) {
                 BudgetLine line = (BudgetLine) rows.get(row);
-                if (line.getType() == 1) {
+                if (line.getType() == BudgetLine.TYPE_PLAIN) {
                     DoubleVector groups = line.getGroupAmounts();
                     if (groups == null) {
                         groups = dummyGroups;
@@ -624,7 +624,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 int row = start + i;
                 if (row < rows.size()) {
                     BudgetLine line = (BudgetLine) rows.get(row);
-                    if (line.getType() == 1) {
+                    if (line.getType() == BudgetLine.TYPE_PLAIN) {
                         DoubleVector groups = line.getGroupAmounts();
                         if (groups == null) {
                             groups = dummyGroups;
@@ -686,7 +686,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 // and 2 set adds 50 to groups 0 and 2 and 100 to the grand total, and adds one to
                 // the setting and line count of each. Bits at or past gridCells.length are
                 // ignored.
-                if (line.getType() == 1 || line.getType() == 4) {
+                if (line.getType() == BudgetLine.TYPE_PLAIN || line.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
                     ++rowCount;
                     BitSet bits = line.getGroupBits();
                     if (bits != null) {
@@ -750,7 +750,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
             int row = start + i;
             if (row < rows.size()) {
                 DetailLine line = (DetailLine) rows.get(row);
-                if (line.getType() == 1 || line.getType() == 4) {
+                if (line.getType() == BudgetLine.TYPE_PLAIN || line.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
                     ++rowCount;
                     BitSet bits = line.getGroupBits();
                     if (bits != null) {
@@ -801,7 +801,7 @@ public class ApplyGroupDialog extends JDialog implements WindowListener, FontLis
                 int row = start + i;
                 if (row < rows.size()) {
                     DetailLine line = (DetailLine) rows.get(row);
-                    if (line.getType() == 1 || line.getType() == 4) {
+                    if (line.getType() == BudgetLine.TYPE_PLAIN || line.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
                         ++rowCount;
                         BitSet bits = line.getGroupBits();
                         if (bits != null) {
