@@ -149,7 +149,7 @@ public class BrokenFringeRangeFinder implements ItemCallback {
 	 */
 	private final void processRegion( Account anchor )
 	  {
-	    if ( anchor.getType() == 1 )
+	    if ( anchor.getType() == BudgetLine.TYPE_PLAIN )
 	    {
 	      this.candidates = anchor.getDetails();
 	      this.scanCandidates();
