@@ -657,7 +657,7 @@ public class BudgetCalculator {
                         }
                      }
                     //categories of type 1 take the total of their accounts
-                    if(category.getType() == 1){
+                    if(category.getType() == BudgetLine.TYPE_PLAIN){
                         category.setTotal(accountTotal);
                     }
                     accountTotal = 0.0;
@@ -688,7 +688,7 @@ public class BudgetCalculator {
                 line = (DetailLine) lines.get(i);
                 if (line != null) {
                     type = line.getType();//retrieve type
-                    if (type == 1) {//handle simple lines
+                    if (type == BudgetLine.TYPE_PLAIN) {//handle simple lines
                         //round line to 2 decimals(round to cents) to prevent adding
                         //floating point mantissa values of different values.
                         line.setTotal(EPMath.round(line.getTotal(), 2));
@@ -701,7 +701,7 @@ public class BudgetCalculator {
                             accountFringe += line.getTotal();
                             sumUnits += line.getRate0();
                         }
-                    } else if (type == 4) {//handle subtotals
+                    } else if (type == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {//handle subtotals
                         line.setFieldValue(LineItemData.FIELD_TOTAL, TableUtil.formatDouble(subtotal));
                         //use grouping total for conversion
                         line.setTotal(subtotal);
@@ -717,15 +717,15 @@ public class BudgetCalculator {
                             groupTotal += line.getTotal();
                             accountFringe += line.getTotal();
                         }
-                    } else if (type == 5) {//handle group subtotal
+                    } else if (type == BudgetLine.TYPE_SUBTOTAL) {//handle group subtotal
                             line.setTotal(groupTotal);
                             line.setRate0(sumUnits);
                             line.setRateFormula0(Double.toString(sumUnits));
                             groupTotal = 0;
                             sumUnits =0;
-                    }  else if (type == 202) {//handle allocations
+                    }  else if (type == BudgetLine.CODE_TOTAL_FRINGES) {//handle allocations
                         line.setTotal(fringeTotals.sum());
-                    } else if (type == 201) {//handle grouping
+                    } else if (type == BudgetLine.CODE_TOTAL) {//handle grouping
                         // Same rule as the evaluated pass: fringes join the total only for
                         // "Account" budgets.
                         if(budgetInfo.getBudgetName().equals("Account"))
@@ -753,11 +753,11 @@ public class BudgetCalculator {
             for (int i = 0; i < lines.size(); i++) {
                 line = (DetailLine) lines.get(i);
                 line.setAggregate(null);
-                if ( (line.getType() == 1) ||
-                    (line.getType() == 4)) {
+                if ( (line.getType() == BudgetLine.TYPE_PLAIN) ||
+                    (line.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT)) {
                     formatPercentage(line, budgetInfo, fringes);
                     accumulateRow(line, pageAmounts, lineGroups);
-                } else  if(line.getType() == 201){
+                } else  if(line.getType() == BudgetLine.CODE_TOTAL){
                   line.setGroupAmounts(pageAmounts);
                   line.setGroupLines(lineGroups);
                 }
@@ -858,7 +858,7 @@ public class BudgetCalculator {
         GrowableIntArray fringeFlags = new GrowableIntArray();
         for (int i = 0; i < sheets.size(); i++) {
             BudgetCategory category = (BudgetCategory) sheets.get(i);
-            if (category.getType() == 1) {
+            if (category.getType() == BudgetLine.TYPE_PLAIN) {
                 //calculate the category page
                 if (!forceNoValidation) {
                     // With currentItem set, only that category is recomputed; the others keep
@@ -898,7 +898,7 @@ public class BudgetCalculator {
                 if(category.getGroupLines() != null){
                  fringeFlags.addAll(category.getGroupLines());
                 }
-             } else if (category.getType() == 101) { //handle subtotal
+             } else if (category.getType() == BudgetLine.CODE_PRODUCTION_FRINGES) { //handle subtotal
                 // Sum of the page amounts since the previous such row, cleared so each subtotal
                 // covers only its own block. It is added to subtotal on top of the page totals
                 // already added there.
@@ -907,10 +907,10 @@ public class BudgetCalculator {
                 category.setTotal(sum);
                 category.setVariance(category.getTotal() - category.getOriginalTotal());
                 subtotal += sum;
-            } else if (category.getType() == 202) {
+            } else if (category.getType() == BudgetLine.CODE_TOTAL_FRINGES) {
                 category.setTotal(fringeTotals.sum());
                 category.setVariance(category.getTotal() - category.getOriginalTotal());
-            } else if (category.getType() == 201) { //allocation of fringes
+            } else if (category.getType() == BudgetLine.CODE_TOTAL) { //allocation of fringes
                 // Total from before this run, kept to decide the dirty flag.
                 originalBudgetTotal = category.getTotal();
                 // Fringes join the subtotal only for "Budget" budgets, and before range charges
@@ -932,18 +932,18 @@ public class BudgetCalculator {
                 category.setGroupLines(fringeFlags);
                 totalCategory = category;
                 budget.setSelectedIndex(i); // the row the View/Apply dialogs show by Budget
-             } else if (category.getType() == 3 &&
+             } else if (category.getType() == BudgetLine.TYPE_CHARGE &&
                         budget.getItem(category.getContractId()) instanceof BudgetItem2) {
                 // Only type 3 rows whose contract item is a BudgetItem2 add to netTotal.
                 netTotal += category.getTotal();
             }
             // Types 206 and 207 take netTotal and subtotal as they stand at that row's position.
             if (LayoutSettings.getInstance().isShowNetTot()) {
-                if (category.getType() == 206) {
+                if (category.getType() == BudgetLine.CODE_CREDIT_SUB_TOTAL) {
                     category.setTotal(netTotal);
                      category.setVariance(category.getTotal() -
                              category.getOriginalTotal());
-                } else if (category.getType() == 207) {
+                } else if (category.getType() == BudgetLine.CODE_NET_TOTAL) {
                     category.setTotal(subtotal + netTotal);
                    category.setVariance(category.getTotal() -
                             category.getOriginalTotal());
@@ -1075,17 +1075,17 @@ public class BudgetCalculator {
         for (int i=0; i<sheets.size();i++){
             category = (BudgetCategory)sheets.get(i);
             if(category != null){
-                if(category.getType() == 1){
+                if(category.getType() == BudgetLine.TYPE_PLAIN){
                     amounts = category.getAmounts();
                     if(amounts != null){
                         productionAmounts.addVector(amounts);
                         categoryAmounts.addVector(amounts);
                         category.setOriginalCategoryFringe(amounts.sum());
                     }
-                } else if(category.getType() == 2){
+                } else if(category.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL){
                   category.setOriginalProductionFringe(categoryAmounts.sum());
                   categoryAmounts.clear();
-                } else if(category.getType() == 201){
+                } else if(category.getType() == BudgetLine.CODE_TOTAL){
                   category.setOriginalBudgetFringe(productionAmounts.sum());
                   productionAmounts.clear();
                 }
@@ -1115,7 +1115,7 @@ public class BudgetCalculator {
                     for (int i=0; i<recordList.size();i++){
                         category = (BudgetCategory)recordList.get(i);
                         if(category != null){
-                          if(category.getType() == 101){
+                          if(category.getType() == BudgetLine.CODE_PRODUCTION_FRINGES){
                             // The row takes its original from the row right after it, so that row
                             // must exist in the list.
                             nextCategory = (BudgetCategory)recordList.get(i+1);
@@ -1126,7 +1126,7 @@ public class BudgetCalculator {
                               sheet.setCellValue(i, 4, TableUtil.formatDouble(category.getOriginalTotal()));
                               sheet.setCellValue(i, 6, TableUtil.formatDouble(category.getVariance()));
                             }
-                          } else if (category.getType() == 202){
+                          } else if (category.getType() == BudgetLine.CODE_TOTAL_FRINGES){
                             nextCategory = (BudgetCategory)recordList.get(i+1);
                             if(nextCategory != null){
                               category.setOriginalTotal(nextCategory.getOriginalBudgetFringe());
@@ -1148,7 +1148,7 @@ public class BudgetCalculator {
                         account = (Account)recordList.get(i);
                         // For "Category" budgets, type 202 accounts show their category's original
                         // fringe.
-                        if(account != null && account.getType() == 202){
+                        if(account != null && account.getType() == BudgetLine.CODE_TOTAL_FRINGES){
                             category = account.getCategory();
                             if(category != null){
                               sheet.setCellValue(i, 4, TableUtil.formatDouble(category.getOriginalCategoryFringe()));
@@ -1175,7 +1175,7 @@ public class BudgetCalculator {
         double categorySubTotal=0;
         for (int i = 0; i < accounts.size(); i++) {
             account = (Account) accounts.get(i);
-            if (account.getType() == 1) {
+            if (account.getType() == BudgetLine.TYPE_PLAIN) {
                 // currentPayItem limits recomputation to one account; the others keep their stored
                 // values.
                 if (currentPayItem != null) {
@@ -1200,11 +1200,11 @@ public class BudgetCalculator {
                 pageAmounts.addVector(account.getGroupAmounts());
                 fromCategory.addAll(account.getGroupLines());
 
-            } else if (account.getType() == 202) { //handle allocations
+            } else if (account.getType() == BudgetLine.CODE_TOTAL_FRINGES) { //handle allocations
                     account.setTotal(rowTotal.sum());
                     account.setVariance(account.getTotal() -
                                          account.getOriginal());
-            } else if (account.getType() == 201) { //handle grouping
+            } else if (account.getType() == BudgetLine.CODE_TOTAL) { //handle grouping
                      // Fringes count in the total only for "Category" budgets.
                      if(budgetInfo.getBudgetName().equals("Category"))
                      categorySubTotal += rowTotal.sum();
@@ -1251,7 +1251,7 @@ public class BudgetCalculator {
             line = (DetailLine) lines.get(i);
             type = line.getType();
             //only compute for groups with selected names
-            if(type == 1){
+            if(type == BudgetLine.TYPE_PLAIN){
                 // With selectedNames null, every simple row is evaluated. Otherwise a row is
                 // evaluated only if an identifier in one of its search terms equals a selected
                 // name, ignoring case. Rows not evaluated keep their last total and are still
@@ -1291,7 +1291,7 @@ public class BudgetCalculator {
                     accountFringe += line.getTotal();
                     sumUnits += line.getRate0();
                 }
-            } else if (type == 4) {//handle grouped data
+            } else if (type == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {//handle grouped data
                 // The running subtotal is rounded to a whole amount, e.g. 149.6 becomes 150, and
                 // written into field 2 before the row's own evaluation.
                 double value = Math.round(subtotal);
@@ -1311,16 +1311,16 @@ public class BudgetCalculator {
                     groupTotal += line.getTotal();
                     accountFringe += line.getTotal();
                 }
-             } else if (type == 5) { //handle subtotal of budget items
+             } else if (type == BudgetLine.TYPE_SUBTOTAL) { //handle subtotal of budget items
                     line.setTotal(Math.round(groupTotal));
                     line.setRate0(sumUnits);
                     line.setRateFormula0(Double.toString(sumUnits));
                     groupTotal=0;
                     sumUnits =0;
-            } else if (type == 202) { //handle allocations
+            } else if (type == BudgetLine.CODE_TOTAL_FRINGES) { //handle allocations
                 // Only fringe ranges already closed above this row are in the sum.
                 line.setTotal(fringeTotals.sum());
-            } else if (type == 201) { //handle grouping
+            } else if (type == BudgetLine.CODE_TOTAL) { //handle grouping
                  // Fringes join the account total only for "Account" budgets; the result is
                  // rounded to a whole amount.
                  if(budgetInfo.getBudgetName().equals("Account"))
@@ -1355,11 +1355,11 @@ public class BudgetCalculator {
           for (int i = 0; i < lines.size(); i++) {
               line = (DetailLine) lines.get(i);
               line.setAggregate(null);
-              if ( (line.getType() == 1) ||
-                  (line.getType() == 4)) {
+              if ( (line.getType() == BudgetLine.TYPE_PLAIN) ||
+                  (line.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT)) {
                   formatPercentage(line, budgetInfo, fringes);
                   accumulateRow(line, pageAmounts1, fromCategory);
-              } else if(line.getType() == 201){
+              } else if(line.getType() == BudgetLine.CODE_TOTAL){
                 line.setGroupAmounts(pageAmounts1);
                 line.setGroupLines(fromCategory);
               }
@@ -1701,7 +1701,7 @@ public class BudgetCalculator {
                 ArrayList cats = budget.getCategories();
                 for (int i = 0; i < cats.size(); i++) {//apply range adjustment
                     category = (BudgetCategory) cats.get(i);
-                    if (category.getType() == 3) { //calculate charge for the category page
+                    if (category.getType() == BudgetLine.TYPE_CHARGE) { //calculate charge for the category page
                         // contractId is used as the range index; amounts at that index is the base
                         // gathered above.
                         int index = category.getContractId();
@@ -1747,10 +1747,10 @@ public class BudgetCalculator {
             category = (BudgetCategory) sheets.get(i);
             // Only types 1, 101 and 3 add to a section; other types neither add to one nor close
             // it.
-            if ( (category.getType() != 1) &&
-                (category.getType() != 101) &&
-                (category.getType() != 3)) {
-                 if (category.getType() == 2) { //add all subsection
+            if ( (category.getType() != BudgetLine.TYPE_PLAIN) &&
+                (category.getType() != BudgetLine.CODE_PRODUCTION_FRINGES) &&
+                (category.getType() != BudgetLine.TYPE_CHARGE)) {
+                 if (category.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) { //add all subsection
                     category.setTotal(total);
                     category.setVariance(category.getTotal() - category.getOriginalTotal());
                     category.setAmounts(fringes);
@@ -1765,13 +1765,13 @@ public class BudgetCalculator {
                     // A new vector rather than clear(), so the one just given to the type 2 row is
                     // neither emptied nor added to if that row keeps it.
                     fringes = new DoubleVector();
-                } else if (category.getType() == 203) { //print subtotal
+                } else if (category.getType() == BudgetLine.CODE_TOTAL_ABOVE_THE_LINE) { //print subtotal
                         category.setTotal(grandSubTotal);
                         category.setVariance(category.getTotal() - category.getOriginalTotal());
-                } else if (category.getType() == 204) { //print total of adjustment
+                } else if (category.getType() == BudgetLine.CODE_TOTAL_BELOW_THE_LINE) { //print total of adjustment
                         category.setTotal(adjTotal);
                         category.setVariance(category.getTotal() - category.getOriginalTotal());
-                } else if (category.getType() == 205) { //print sum of both
+                } else if (category.getType() == BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW) { //print sum of both
                         category.setTotal(grandSubTotal+adjTotal);
                         category.setVariance(category.getTotal() - category.getOriginalTotal());
                 }
@@ -1949,8 +1949,8 @@ public class BudgetCalculator {
         for (Enumeration w = budget.detailLineElements();
              w.hasMoreElements(); ) { //detail lines
             line = (DetailLine) w.nextElement();
-            if ( (line.getType() == 1) ||
-                (line.getType() == 4)) {
+            if ( (line.getType() == BudgetLine.TYPE_PLAIN) ||
+                (line.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT)) {
                 // Reads as BudgetItem2 OR (parent account does not match AND its category does not
                 // match), since && binds tighter than ||.
                 if ( (item instanceof BudgetItem2) ||
