@@ -308,8 +308,8 @@ public class BudgetCategory extends BudgetLine implements Serializable
 		Account lineItem = lineItems.get(i);
 
 		// only line items of status 1 or 202 are written
-		if (lineItem.getType() == 1
-		    || lineItem.getType() == 202
+		if (lineItem.getType() == TYPE_PLAIN
+		    || lineItem.getType() == CODE_TOTAL_FRINGES
 		) {
 
 		    sbRet.append(
@@ -354,7 +354,7 @@ public class BudgetCategory extends BudgetLine implements Serializable
 	StringBuffer sbRet = null;
 	// Returns null for any type other than 1. The header row holds name, description, three empty
 	// columns, the total and a trailing delimiter, ended by CRLF.
-	if (this.type == 1) {
+	if (this.type == TYPE_PLAIN) {
 	    sbRet = new StringBuffer();
 	    sbRet.append(BudgetUtil.emptyIfNull(name)		//0
 		    + delim + BudgetUtil.quoteIfNeeded(description,delim)  //1
@@ -368,7 +368,7 @@ public class BudgetCategory extends BudgetLine implements Serializable
 
 		    // Status 1 items get full delimited rows, status 202 items get a text summary, and all
 		    // others are left out. Items with a null name are skipped in both cases.
-		    if (lineItem.getType() == 1
+		    if (lineItem.getType() == TYPE_PLAIN
 			&& lineItem.getName() != null
 		    ) {
 			sbRet.append(
@@ -382,7 +382,7 @@ public class BudgetCategory extends BudgetLine implements Serializable
 			));
 
 		    } else
-		    if (lineItem.getType() == 202
+		    if (lineItem.getType() == CODE_TOTAL_FRINGES
 			&& lineItem.getName() != null
 		    ) {
 			sbRet.append(lineItem.toTextSummary(
