@@ -119,7 +119,7 @@ public class BudgetConverter
 			{
 				category = (BudgetCategory)categories.get (c);
 
-				if (category != null && category.getType() == 1)
+				if (category != null && category.getType() == BudgetLine.TYPE_PLAIN)
 				{
 					childLines = category.getLineItems();
 
@@ -130,7 +130,7 @@ public class BudgetConverter
 						// Validates an account (type 1) against the configured widths; a total
 						// row's caption is no account number. On a mismatch the conversion
 						// aborts, and lines already handled keep their new category and name.
-						if (line.getType() == 1 && !validateAccount (line.getName()))
+						if (line.getType() == BudgetLine.TYPE_PLAIN && !validateAccount (line.getName()))
 						{
 							JOptionPane.showMessageDialog
 								(BudgetAppState
@@ -207,7 +207,7 @@ public class BudgetConverter
 							// Others vanish with their old category when the list is replaced.
 							if (line.getName() != null &&
 								line.getName().trim().length() > 0 &&
-								line.getType() == 1)
+								line.getType() == BudgetLine.TYPE_PLAIN)
 							{
 								oldAccount = category.getName();
 								String oldAccountDescription = category.describe();
@@ -270,22 +270,22 @@ public class BudgetConverter
 
 				switch (line.getType())
 				{
-				case 3:
+				case BudgetLine.TYPE_CHARGE:
 					filtered.add (line);
 					break;
-				case 201:
+				case BudgetLine.CODE_TOTAL:
 					filtered.add (line);
 					break;
-				case 202:
+				case BudgetLine.CODE_TOTAL_FRINGES:
 					filtered.add (line);
 					break;
-				case 203:
+				case BudgetLine.CODE_TOTAL_ABOVE_THE_LINE:
 					filtered.add (line);
 					break;
-				case 204:
+				case BudgetLine.CODE_TOTAL_BELOW_THE_LINE:
 					filtered.add (line);
 					break;
-				case 205:
+				case BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW:
 					filtered.add (line);
 					break;
 				}
