@@ -667,9 +667,9 @@ public class BudgetDataManager {
         categories.add(Math.min(Math.max(index, 0), categories.size()), category);
         // A plain category starts with one blank account above its Total account, as the classic import
         // gives a category (callers that fill it clear the blank account with resetCategory).
-        if (type == 1) {
-            createAccount(category, 201, CaptionDialog.getCaptionText(CaptionDialog.ACCOUNT_SECTION_INDEX, CaptionDialog.ACCOUNT_SUMMARY_TOTAL), 0);
-            createAccount(category, 1, null, 0);
+        if (type == BudgetLine.TYPE_PLAIN) {
+            createAccount(category, BudgetLine.CODE_TOTAL, CaptionDialog.getCaptionText(CaptionDialog.ACCOUNT_SECTION_INDEX, CaptionDialog.ACCOUNT_SUMMARY_TOTAL), 0);
+            createAccount(category, BudgetLine.TYPE_PLAIN, null, 0);
         }
         budget.setModified(true);
         return category;
@@ -717,9 +717,9 @@ public class BudgetDataManager {
         accounts.add(Math.min(Math.max(index, 0), accounts.size()), account);
         // and a plain account one blank detail line above its Total line (as Account.cloneWithoutDetails
         // leaves a copy), so each sheet has a row to insert at and the account total a row to show in.
-        if (type == 1) {
-            createDetailLine(account, 201, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL), 0, false);
-            createDetailLine(account, 1, null, 0, false);
+        if (type == BudgetLine.TYPE_PLAIN) {
+            createDetailLine(account, BudgetLine.CODE_TOTAL, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL), 0, false);
+            createDetailLine(account, BudgetLine.TYPE_PLAIN, null, 0, false);
         }
         return account;
     }
@@ -743,7 +743,7 @@ public class BudgetDataManager {
         line.setRateFormulas(new String[] { "1", "1", "0", "1" });
         line.rates = new double[] { 1, 1, 0, 1 };
         // a plain line is a fringe range of its own, as the classic import and Remove Fringe Range give it
-        if (type == 1) {
+        if (type == BudgetLine.TYPE_PLAIN) {
             line.fringeRange = RANGE_SINGLE;
         }
         if (caption != null) {
@@ -1020,7 +1020,7 @@ public class BudgetDataManager {
         } else if (row instanceof Account) {
             Account account = (Account) row;
             sheet.setCellValue(index, NAME_COLUMN, account.getName());
-            sheet.setCellValue(index, DESCRIPTION_COLUMN, account.getType() == 201 ? CaptionDialog.getCaptionText(CaptionDialog.ACCOUNT_SECTION_INDEX, CaptionDialog.ACCOUNT_SUMMARY_TOTAL) : account.describe());
+            sheet.setCellValue(index, DESCRIPTION_COLUMN, account.getType() == BudgetLine.CODE_TOTAL ? CaptionDialog.getCaptionText(CaptionDialog.ACCOUNT_SECTION_INDEX, CaptionDialog.ACCOUNT_SUMMARY_TOTAL) : account.describe());
             sheet.setCellValue(index, PAGE_COLUMN, account.getPage() > 0 ? String.valueOf(account.getPage()) : null);
             sheet.setCellValue(index, FRINGE_COLUMN, TableUtil.formatDouble(account.getFringe()));
             sheet.setCellValue(index, ORIGINAL_COLUMN, TableUtil.formatDouble(account.getOriginal()));
@@ -1030,7 +1030,7 @@ public class BudgetDataManager {
             DetailLine line = (DetailLine) row;
             sheet.setCellValue(index, DETAIL_LOCATION_COLUMN, line.getLocation() == null ? null : line.getLocation().getName());
             sheet.setCellValue(index, DETAIL_SET_COLUMN, line.getSet() == null ? null : line.getSet().getName());
-            sheet.setCellValue(index, DETAIL_DESCRIPTION_COLUMN, line.getType() == 201 ? CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL) : line.describe());
+            sheet.setCellValue(index, DETAIL_DESCRIPTION_COLUMN, line.getType() == BudgetLine.CODE_TOTAL ? CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL) : line.describe());
             String[] formulas = line.getRateFormulas();
             for (int i = 0; i < DetailSheetFrame.RATE_COLUMNS.length; i++) {
                 if (formulas != null && i < formulas.length) {
@@ -1040,7 +1040,7 @@ public class BudgetDataManager {
             }
             sheet.setCellValue(index, DetailSheetFrame.COLUMN_1, line.getAggregate());
             sheet.setCellValue(index, DetailSheetFrame.COLUMN_2, line.getFringeList());
-            int column = line.getType() == 1 ? DETAIL_TOTAL_COLUMN : DETAIL_SUBTOTAL_COLUMN;
+            int column = line.getType() == BudgetLine.TYPE_PLAIN ? DETAIL_TOTAL_COLUMN : DETAIL_SUBTOTAL_COLUMN;
             sheet.setCellValue(index, column, TableUtil.formatDouble(line.getTotal()));
         }
     }
@@ -1541,7 +1541,7 @@ public class BudgetDataManager {
     public static void setFringeRange(boolean make) {
         ArrayList<DetailLine> lines = selectedLines();
         for (int i = lines.size() - 1; i >= 0; i--) {
-            if (lines.get(i).getType() == 201) {
+            if (lines.get(i).getType() == BudgetLine.CODE_TOTAL) {
                 lines.remove(i);
             }
         }
@@ -1576,7 +1576,7 @@ public class BudgetDataManager {
             return;
         }
         for (Object row : frame.getRows()) {
-            if (row instanceof DetailLine && ((DetailLine) row).getType() != 201) {
+            if (row instanceof DetailLine && ((DetailLine) row).getType() != BudgetLine.CODE_TOTAL) {
                 ((DetailLine) row).fringeRange = RANGE_SINGLE;
             }
         }
