@@ -537,9 +537,9 @@ public class BudgetFileMenu extends JMenu {
 			budget.getSettings().setConversionCurrency(base);
 			budget.getCurrencies().put(base.getName(), base);
 			// One plain category, then the Total Fringes and Grand Total rows the totals are read from.
-			BudgetDataManager.createCategory(budget, 1, null, 0);
-			BudgetDataManager.createCategory(budget, 202, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_FRINGES), 1);
-			BudgetDataManager.createCategory(budget, 201, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL), 2);
+			BudgetDataManager.createCategory(budget, BudgetLine.TYPE_PLAIN, null, 0);
+			BudgetDataManager.createCategory(budget, BudgetLine.CODE_TOTAL_FRINGES, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_FRINGES), 1);
+			BudgetDataManager.createCategory(budget, BudgetLine.CODE_TOTAL, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL), 2);
 		}
 
 		menuBar.addInternalFrame(frame);
