@@ -542,7 +542,7 @@ public class BudgetInfo
 			for (categoryIndex=0; categoryIndex<categories.size(); categoryIndex++)
 			{
 				nextCategory = (BudgetCategory)categories.get(categoryIndex);
-				if (((BudgetLine)nextCategory).type != 1) continue;
+				if (((BudgetLine)nextCategory).type != BudgetLine.TYPE_PLAIN) continue;
 				categoryCount++;
 				ArrayList groups = nextCategory.getLineItems();
 				if (groups != null && !groups.isEmpty())
@@ -550,7 +550,7 @@ public class BudgetInfo
 					for (groupIndex=0; groupIndex<groups.size(); groupIndex++)
 					{
 						nextAccount = (Account)groups.get(groupIndex);
-						if (((BudgetLine)nextAccount).type != 1) continue;
+						if (((BudgetLine)nextAccount).type != BudgetLine.TYPE_PLAIN) continue;
 						groupCount++;
 						ArrayList items = nextAccount.getDetails();
 						if (items != null && !items.isEmpty())
@@ -558,7 +558,7 @@ public class BudgetInfo
 							for (itemIndex=0; itemIndex<items.size(); itemIndex++)
 							{
 								nextLineItem = (DetailLine)items.get(itemIndex);
-								if (((BudgetLine)nextLineItem).type == 1 || ((BudgetLine)nextLineItem).type == 4)
+								if (((BudgetLine)nextLineItem).type == BudgetLine.TYPE_PLAIN || ((BudgetLine)nextLineItem).type == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT)
 								{
 									itemCount++;
 								}
