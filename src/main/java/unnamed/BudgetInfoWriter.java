@@ -1028,7 +1028,7 @@ public class BudgetInfoWriter {
 		for (int i = 0; i < rows.size(); i++) {
 			s = (BudgetCategory) rows.get(i);
 
-			if (s.getType() == 1) {
+			if (s.getType() == BudgetLine.TYPE_PLAIN) {
 				sectionCount++;
 
 				sections = s.getLineItems();
@@ -1040,7 +1040,7 @@ public class BudgetInfoWriter {
 				for (int j = 0; j < sections.size(); j++) {
 					a = (Account) sections.get(j);
 
-					if (a.getType() == 1) {
+					if (a.getType() == BudgetLine.TYPE_PLAIN) {
 						rowCount++;
 
 						details = a.getDetails();
@@ -1052,10 +1052,10 @@ public class BudgetInfoWriter {
 						for (int k = 0; k < details.size(); k++) {
 							item = (DetailLine) details.get(k);
 
-							if (item.getType() == 1) {
+							if (item.getType() == BudgetLine.TYPE_PLAIN) {
 								cellCount++;
-							} else if (item.getType() == 4
-									|| item.getType() == 5) {
+							} else if (item.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT
+									|| item.getType() == BudgetLine.TYPE_SUBTOTAL) {
 								cellCount++;
 							}
 						}
