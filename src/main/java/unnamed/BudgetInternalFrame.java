@@ -1612,14 +1612,14 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                     int j = rowSelection[0][0];
                     BudgetCategory category = (BudgetCategory) activeSheet.getRows().get(j);
 
-                    if (category.getType() == 1) {
+                    if (category.getType() == BudgetLine.TYPE_PLAIN) {
                         // Negative arguments, as passed by drillDown(), mean position 0, 0.
                         if ((row >= 0) && (not_needed >= 0)) {
                             found = openAccountSheet(activeSheet, category, row, not_needed, appModel.getOptionsMenu().isSingleDocument());
                         } else {
                             found = openAccountSheet(activeSheet, category, 0, 0, appModel.getOptionsMenu().isSingleDocument());
                         }
-                    } else if (category.getType() == 3) {
+                    } else if (category.getType() == BudgetLine.TYPE_CHARGE) {
                         ContractualChargeDialog dialog;
                         dialog = ContractualChargeDialog.createDialog(this.appContext.getMainFrame(),
                                 this.appContext.getStatusText(), (BudgetItem) this.budget.getItem(category.getContractId()).clone(), false);
@@ -1657,14 +1657,14 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 int j = rowSelection[0][0];
                 BudgetLine row_item = (BudgetLine) activeSheet.getRows().get(j);
 
-                if (row_item.getType() == 1) {
+                if (row_item.getType() == BudgetLine.TYPE_PLAIN) {
                     // From a frame of type 4 the row is a category, and its first account whose
                     // getType2() is 1 is opened. From type 5 the row is the account itself.
                     if (this.activeSheet.getFrameType() == 4) {
                         BudgetCategory category = (BudgetCategory) row_item;
 
                         for (int i = 0; i < category.getLineItems().size(); i++) {
-                            if (category.getLineItems().get(i).getType() == 1) {
+                            if (category.getLineItems().get(i).getType() == BudgetLine.TYPE_PLAIN) {
                                 item = category.getLineItems().get(i);
                                 break;
                             }
@@ -1846,7 +1846,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         Enumeration categories = budget.categoryElements();
         while (categories.hasMoreElements()) {
             BudgetCategory category = (BudgetCategory) categories.nextElement();
-            if (category.getType() == 1) {
+            if (category.getType() == BudgetLine.TYPE_PLAIN) {
                 if (BudgetDataManager.getName(category.getName()).trim().equals(categoryName)) {
                     // found is assigned, not combined, in all three passes. Every match opens a
                     // sheet, but the result reflects only the last open attempt, and a later
@@ -1862,7 +1862,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         categories = budget.getAccounts();
         while (categories.hasMoreElements()) {
             item = (Account) categories.nextElement();
-            if (item.getType() == 1) {
+            if (item.getType() == BudgetLine.TYPE_PLAIN) {
                 if (BudgetDataManager.getName(item.getName()).trim().equals(accountName)) {
                     found = openDetailSheet(this.activeSheet, item, 0, 6, drillDown);
                 }
@@ -1878,14 +1878,14 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         categories = budget.categoryElements();
         while (categories.hasMoreElements()) {
             BudgetCategory category = (BudgetCategory) categories.nextElement();
-            if (category.getType() == 1) {
+            if (category.getType() == BudgetLine.TYPE_PLAIN) {
                 if (BudgetDataManager.getName(category.getName()).trim().equals(partName)) {
                     ArrayList accounts = (ArrayList) category.getLineItems();
                     partName = splittedName[1];
                     categories = new NodeEnumerator(budget, false, accounts.get(0), accounts.get(accounts.size() - 1));
                     while (categories.hasMoreElements()) {
                         item = (Account) categories.nextElement();
-                        if (item.getType() == 1) {
+                        if (item.getType() == BudgetLine.TYPE_PLAIN) {
                             if (BudgetDataManager.getName(item.getName()).trim().equals(partName)) {
                                 found = openDetailSheet(this.activeSheet, item, 0, 6, drillDown);
                             }
@@ -2414,12 +2414,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (int i = 0; i < budget.getCategories().size(); i++) {
                     BudgetCategory category = this.budget.getCategories().get(i);
 
-                    if (category.getType() == 1) {
+                    if (category.getType() == BudgetLine.TYPE_PLAIN) {
                         if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
                             for (int j = 0; j < category.getLineItems().size(); j++) {
                                 Account item = category.getLineItems().get(j);
 
-                                if (item.getType() == 1) {
+                                if (item.getType() == BudgetLine.TYPE_PLAIN) {
                                     if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
                                         return openAccountSheet(su2, category, 0, 0,
                                                 appModel.getOptionsMenu().isSingleDocument());
@@ -2433,12 +2433,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (int i = 0; i < this.budget.getCategories().size(); i++) {
                     BudgetCategory category = this.budget.getCategories().get(i);
 
-                    if (category.getType() == 1) {
+                    if (category.getType() == BudgetLine.TYPE_PLAIN) {
                         if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
                             for (int j = 0; j < category.getLineItems().size(); j++) {
                                 Account item = category.getLineItems().get(j);
 
-                                if (item.getType() == 1) {
+                                if (item.getType() == BudgetLine.TYPE_PLAIN) {
                                     if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
                                         // An account with no visible detail line is skipped, and
                                         // the search goes on to the next account.
@@ -2500,12 +2500,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (int i = this.budget.getCategories().size() - 1; i >= 0; i--) {
                     BudgetCategory category = this.budget.getCategories().get(i);
 
-                    if (category.getType() == 1) {
+                    if (category.getType() == BudgetLine.TYPE_PLAIN) {
                         if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
                             for (int j = category.getLineItems().size() - 1; j >= 0; j--) {
                                 Account item = category.getLineItems().get(j);
 
-                                if (item.getType() == 1) {
+                                if (item.getType() == BudgetLine.TYPE_PLAIN) {
                                     if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
                                         return openAccountSheet(su2, category, 0, 0,
                                                 appModel.getOptionsMenu().isSingleDocument());
@@ -2519,12 +2519,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (int i = this.budget.getCategories().size() - 1; i >= 0; i--) {
                     BudgetCategory category = this.budget.getCategories().get(i);
 
-                    if (category.getType() == 1) {
+                    if (category.getType() == BudgetLine.TYPE_PLAIN) {
                         if ((category.getName() != null) && (category.getName().trim().length() > 0)) {
                             for (int j = category.getLineItems().size() - 1; j >= 0; j--) {
                                 Account item = category.getLineItems().get(j);
 
-                                if (item.getType() == 1) {
+                                if (item.getType() == BudgetLine.TYPE_PLAIN) {
                                     if ((item.getName() != null) && (item.getName().trim().length() > 0)) {
                                         for (int k = item.getDetails().size() - 1; k >= 0; k--) {
                                             boolean visible = BudgetLine.isUnder100(item.getDetails().get(k).getType());
@@ -2673,7 +2673,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (i++; i < this.budget.getCategories().size(); i++) {
                     BudgetCategory nextone = this.budget.getCategories().get(i);
 
-                    if (nextone.getType() == 1) {
+                    if (nextone.getType() == BudgetLine.TYPE_PLAIN) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
                             return openAccountSheet(sheet, nextone, 0, 0, appModel.getOptionsMenu().isSingleDocument());
                         }
@@ -2693,7 +2693,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (i--; i >= 0; i--) {
                     BudgetCategory nextone = this.budget.getCategories().get(i);
 
-                    if (nextone.getType() == 1) {
+                    if (nextone.getType() == BudgetLine.TYPE_PLAIN) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
                             return openAccountSheet(sheet, nextone, 0, 0, appModel.getOptionsMenu().isSingleDocument());
                         }
@@ -2717,7 +2717,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (i++; i < category.getLineItems().size(); i++) {
                     Account nextone = category.getLineItems().get(i);
 
-                    if (nextone.getType() == 1) {
+                    if (nextone.getType() == BudgetLine.TYPE_PLAIN) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
                             return openDetailSheet(sheet, nextone, 0, 6, appModel.getOptionsMenu().isSingleDocument());
                         }
@@ -2735,12 +2735,12 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (i++; i < this.budget.getCategories().size(); i++) {
                     BudgetCategory nextone = this.budget.getCategories().get(i);
 
-                    if (nextone.getType() == 1) {
+                    if (nextone.getType() == BudgetLine.TYPE_PLAIN) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
                             for (int j = 0; j < nextone.getLineItems().size(); j++) {
                                 Account innernext = nextone.getLineItems().get(j);
 
-                                if (innernext.getType() == 1) {
+                                if (innernext.getType() == BudgetLine.TYPE_PLAIN) {
                                     if ((innernext.getName() != null) && (innernext.getName().trim().length() > 0)) {
                                         return openDetailSheet(sheet, innernext, 0, 6, appModel.getOptionsMenu().isSingleDocument());
                                     }
@@ -2765,7 +2765,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (i--; i >= 0; i--) {
                     Account nextone = category.getLineItems().get(i);
 
-                    if (nextone.getType() == 1) {
+                    if (nextone.getType() == BudgetLine.TYPE_PLAIN) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
                             return openDetailSheet(sheet, nextone, 0, 6, appModel.getOptionsMenu().isSingleDocument());
                         }
@@ -2781,13 +2781,13 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
                 for (i--; i >= 0; i--) {
                     BudgetCategory nextone = this.budget.getCategories().get(i);
 
-                    if (nextone.getType() == 1) {
+                    if (nextone.getType() == BudgetLine.TYPE_PLAIN) {
                         if ((nextone.getName() != null) && (nextone.getName().trim().length() > 0)) {
                             // Going back into an earlier category takes its last eligible account.
                             for (int j = nextone.getLineItems().size() - 1; j >= 0; j--) {
                                 Account innernext = nextone.getLineItems().get(j);
 
-                                if (innernext.getType() == 1) {
+                                if (innernext.getType() == BudgetLine.TYPE_PLAIN) {
                                     if ((innernext.getName() != null) && (innernext.getName().trim().length() > 0)) {
                                         return openDetailSheet(sheet, innernext, 0, 6, appModel.getOptionsMenu().isSingleDocument());
                                     }
@@ -3193,7 +3193,7 @@ public class BudgetInternalFrame extends LicensedInternalFrame implements Intern
         Enumeration names = report.getAccounts();
         while (names.hasMoreElements()) {
             Account accountItem = (Account) names.nextElement();
-            if (accountItem.getType() == 1) {
+            if (accountItem.getType() == BudgetLine.TYPE_PLAIN) {
                 if (BudgetDataManager.getName(accountItem.getName()).trim().equals(accountName)) {
                     openDetailSheet(this.activeSheet, accountItem, row, col, open);
                 }
