@@ -419,28 +419,28 @@ public class BudgetReportWriter extends ReportWriter
         {
           // Each level break sets resetCounters, so the next cycler written after it advances one
           // step.
-          if(category.getType() == 2)
+          if(category.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL)
           {
             groupCount++;
 
             if(groupCount > 0) resetCounters = true;
             writeLevelBreak(category);
           }
-          else if(category.getType() == 1)
+          else if(category.getType() == BudgetLine.TYPE_PLAIN)
             writeCategory(category);
-          else if(category.getType() == 3)
+          else if(category.getType() == BudgetLine.TYPE_CHARGE)
             writeContrChg(category);
-          else if(category.getType() == 101)
+          else if(category.getType() == BudgetLine.CODE_PRODUCTION_FRINGES)
             writeProdFringe(category);
-          else if(category.getType() == 202)
+          else if(category.getType() == BudgetLine.CODE_TOTAL_FRINGES)
             writeAcctFringe(category);
-          else if(category.getType() == 203)
+          else if(category.getType() == BudgetLine.CODE_TOTAL_ABOVE_THE_LINE)
             writeTotalAtl(category);
-          else if(category.getType() == 204)
+          else if(category.getType() == BudgetLine.CODE_TOTAL_BELOW_THE_LINE)
             writeTotalBtl(category);
-          else if(category.getType() == 205)
+          else if(category.getType() == BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW)
             writeTotalAtlBtl(category);
-          else if(category.getType() == 201)
+          else if(category.getType() == BudgetLine.CODE_TOTAL)
             writeGrandTotal(category);
 
           // Accounts are written for every category whatever its type, including types with no
@@ -454,9 +454,9 @@ public class BudgetReportWriter extends ReportWriter
 
             if(account != null)
             {
-              if(account.getType() == 1)
+              if(account.getType() == BudgetLine.TYPE_PLAIN)
                 writeAccount(account);
-              else if(account.getType() == 202)
+              else if(account.getType() == BudgetLine.CODE_TOTAL_FRINGES)
                 writeAccountFringe(account);
 
               // Without a detail layout line, detail records are never visited.
@@ -475,9 +475,9 @@ public class BudgetReportWriter extends ReportWriter
                   {
                     if(showAllDetail)
                     {
-                      if(detail.getType() == 1)
+                      if(detail.getType() == BudgetLine.TYPE_PLAIN)
                         writeDetail(detail);
-                      else if(detail.getType() == 202)
+                      else if(detail.getType() == BudgetLine.CODE_TOTAL_FRINGES)
                         writeDetailFringe(detail);
                     }
                     else
@@ -485,9 +485,9 @@ public class BudgetReportWriter extends ReportWriter
                       // Excluded details are skipped only when the layout used DETAIL_OMIT_EXCL.
                       if(!detail.isMarked())
                       {
-                        if(detail.getType() == 1)
+                        if(detail.getType() == BudgetLine.TYPE_PLAIN)
                           writeDetail(detail);
-                        else if(detail.getType() == 202)
+                        else if(detail.getType() == BudgetLine.CODE_TOTAL_FRINGES)
                           writeDetailFringe(detail);
                       }
                     }
