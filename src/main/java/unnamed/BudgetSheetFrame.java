@@ -235,7 +235,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
       // account items get a fringe.
       cat = (BudgetCategory) this.rows.get(i);
 
-      if (cat.getType() == 1) {
+      if (cat.getType() == BudgetLine.TYPE_PLAIN) {
 
         // Sum the row
         dvFringeRow = cat.getAmounts();
@@ -253,7 +253,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
           acct = (Account) alItems.get(j);
 
-          if (acct.getType() == 1) {
+          if (acct.getType() == BudgetLine.TYPE_PLAIN) {
 
             // Sum the row
             dvFringeItem = acct.getAmounts();
@@ -746,9 +746,9 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
   private final boolean isPasteableRowType(BudgetLine item) {
     try {
       switch (item.getType()) {
-        case 1:
-        case 4:
-        case 5:
+        case BudgetLine.TYPE_PLAIN:
+        case BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT:
+        case BudgetLine.TYPE_SUBTOTAL:
           return true;
 
         default:
@@ -1335,7 +1335,7 @@ public abstract class BudgetSheetFrame extends LicensedInternalFrame
 
         // Only type 1 detail lines change. The list index i is passed as the sheet row, so rows
         // must stay in sheet row order.
-        if (obj instanceof DetailLine && ((DetailLine) obj).getType() == 1) {
+        if (obj instanceof DetailLine && ((DetailLine) obj).getType() == BudgetLine.TYPE_PLAIN) {
           BudgetDataManager.setRowOption(i, type, show, sheet);
         }
       }
