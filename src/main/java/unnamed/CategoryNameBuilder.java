@@ -22,7 +22,7 @@ public class CategoryNameBuilder{
 
     public void writeCategoryNames(DetailLine item, SpreadsheetPanel spreadsheet, int row, boolean write ){
         // Only items of kind 1 or 4 are handled. All other kinds are left untouched.
-        if( item.getType() == 1 || item.getType() == 4){
+        if( item.getType() == BudgetLine.TYPE_PLAIN || item.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT){
             boolean all = true;String comma = "";
             BitSet bs = item.getFringeBits();
             StringBuffer categoryNames = new StringBuffer("");
