@@ -49,7 +49,7 @@ public class ChartOfAccountsSection extends ReportBase
 		{
 			BudgetCategory category = budget.getCategories().get( x );
 			
-			if ( category.getType() == 1 )
+			if ( category.getType() == BudgetLine.TYPE_PLAIN )
 			{
 				int rowCount = 0;
 				ArrayList lineItems = category.getLineItems();
@@ -78,7 +78,7 @@ public class ChartOfAccountsSection extends ReportBase
 						pos = 0;
 					}
 					
-					if ( ((Account)lineItems.get( y )).getType() == 1 )
+					if ( ((Account)lineItems.get( y )).getType() == BudgetLine.TYPE_PLAIN )
 					{
 						row[ pos++ ] = ((Account)lineItems.get( y )).getName();
 						row[ pos++ ] = ((Account)lineItems.get( y )).describe();
