@@ -211,11 +211,11 @@ public class ChunkWriter {
                 for (int index = 0; index < entries.size(); index++) {
                     tmpRow = (BudgetCategory) entries.get(index);
                     //Skip disabled rows
-                    if ( (tmpRow.getType() == 201) ||
-                        (tmpRow.getType() == 205) ||
-                        (tmpRow.getType() == 203) ||
-                        (tmpRow.getType() == 202) ||
-                        (tmpRow.getType() == 204)
+                    if ( (tmpRow.getType() == BudgetLine.CODE_TOTAL) ||
+                        (tmpRow.getType() == BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW) ||
+                        (tmpRow.getType() == BudgetLine.CODE_TOTAL_ABOVE_THE_LINE) ||
+                        (tmpRow.getType() == BudgetLine.CODE_TOTAL_FRINGES) ||
+                        (tmpRow.getType() == BudgetLine.CODE_TOTAL_BELOW_THE_LINE)
                         ) {
                         continue;
                     }
@@ -230,8 +230,8 @@ public class ChunkWriter {
                         for (int index2 = 0; index2 < tmp1.size(); index2++) {
                             Account rule = (Account) tmp1.get(index2);
                             //Skip disabled items
-                            if ( (rule.getType() == 201) ||
-                                (rule.getType() == 202)) {
+                            if ( (rule.getType() == BudgetLine.CODE_TOTAL) ||
+                                (rule.getType() == BudgetLine.CODE_TOTAL_FRINGES)) {
                                 continue;
                             }
                             node = rule.getCategory().getSeqNo();
@@ -245,8 +245,8 @@ public class ChunkWriter {
                                 for (int index3 = 0; index3 < tmp2.size(); index3++) {
                                     item = (DetailLine) tmp2.get(index3);
                                     //Skip disabled items
-                                    if ( (item.getType() == 201) ||
-                                        (item.getType() == 202)) {
+                                    if ( (item.getType() == BudgetLine.CODE_TOTAL) ||
+                                        (item.getType() == BudgetLine.CODE_TOTAL_FRINGES)) {
                                         continue;
                                     }
                                     node = item.getAccount().getSeqNo();
@@ -271,11 +271,11 @@ public class ChunkWriter {
      */
     private final short writeItem(ObjectRecordWriter2 objWriter, BudgetLine data) throws IOException {
         try {
-            if ( (data.getType() != 201) &&
-                (data.getType() != 203) &&
-                (data.getType() != 205) &&
-                (data.getType() != 204) &&
-                (data.getType() != 202)) {
+            if ( (data.getType() != BudgetLine.CODE_TOTAL) &&
+                (data.getType() != BudgetLine.CODE_TOTAL_ABOVE_THE_LINE) &&
+                (data.getType() != BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW) &&
+                (data.getType() != BudgetLine.CODE_TOTAL_BELOW_THE_LINE) &&
+                (data.getType() != BudgetLine.CODE_TOTAL_FRINGES)) {
                 objWriter.writeRecord(data, ruleSet);
                 return 1;
             }
