@@ -222,7 +222,7 @@ extends ReportBase {
             int n2 = 0;
             while (n2 < arrayList.size()) {
                 // Only type 1 lines are counted.
-                n = arrayList.get(n2).getType() == 1 ? ++n : n;
+                n = arrayList.get(n2).getType() == BudgetLine.TYPE_PLAIN ? ++n : n;
                 ++n2;
             }
             return n;
@@ -242,7 +242,7 @@ extends ReportBase {
         int n2 = this.startRow;
         while (n2 <= this.endRow) {
             BudgetCategory budgetCategory = super.budget.getCategories().get(n2);
-            if (budgetCategory.getType() == 1) {
+            if (budgetCategory.getType() == BudgetLine.TYPE_PLAIN) {
                 if (this.isSuppressed(budgetCategory)) {
                     ++n2;
                     continue;
@@ -286,7 +286,7 @@ extends ReportBase {
                         objectArray2 = new Object[super.columnNames.size()];
                         // Only type 1 accounts with a non-blank name and a non-zero total produce
                         // rows; zero-total accounts are skipped entirely.
-                        if (account.getType() == 1 && account.getName() != null && account.getName().trim().length() != 0) {
+                        if (account.getType() == BudgetLine.TYPE_PLAIN && account.getName() != null && account.getName().trim().length() != 0) {
                             if (account.getTotal() != 0.0) {
                                 this.fillAccountRows(account, objectArray2, arrayList, n2, n5);
                                 // Runs only when this is the last item of the range and the end
@@ -295,14 +295,14 @@ extends ReportBase {
                                 if (n2 == this.endRow && n4 == this.endOffset && n5 + 1 > n4) {
                                     for (int i = n5 + 1; i < arrayList2.size(); ++i) {
                                         Account account2 = (Account)arrayList2.get(i);
-                                        if (account2.getType() != 201) continue;
+                                        if (account2.getType() != BudgetLine.CODE_TOTAL) continue;
                                         this.fillGroupTotal(new Object[super.columnNames.size()], budgetCategory, account2, arrayList);
                                     }
                                 }
                             }
-                        } else if (account.getType() == 201) {
+                        } else if (account.getType() == BudgetLine.CODE_TOTAL) {
                             this.fillGroupTotal(objectArray2, budgetCategory, account, arrayList);
-                        } else if (account.getType() == 202 && !this.isSuppressed(account)) {
+                        } else if (account.getType() == BudgetLine.CODE_TOTAL_FRINGES && !this.isSuppressed(account)) {
                             objectArray2[0] = account.getName();
                             if (this.hasColumn(ColumnKind.DESCRIPTION)) {
                                 objectArray2[this.columnIndex(ColumnKind.DESCRIPTION)] = account.describe();
@@ -490,7 +490,7 @@ extends ReportBase {
 
     private final void fillLineCells(Object[] objectArray, DetailLine detailLine, ArrayList arrayList, Account account, int n, ArrayList arrayList2, boolean bl) {
         ReportBase.RowBuilder rowBuilder = new ReportBase.RowBuilder(objectArray);
-        if (detailLine.getType() == 1 || detailLine.getType() == 4) {
+        if (detailLine.getType() == BudgetLine.TYPE_PLAIN || detailLine.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
             ++detailCount;
         }
         // An excluded line is still counted above but adds no row, so a following type 5 subtotal
@@ -522,7 +522,7 @@ extends ReportBase {
             rowBuilder.setCell(ColumnKind.RATE, this.cellText(rateKind, detailLine, true));
             if (detailLine.isMarked()) {
                 rowBuilder.setCell(ColumnKind.SUBTOTAL, "-- Excluded --");
-            } else if (detailLine.getType() == 1) {
+            } else if (detailLine.getType() == BudgetLine.TYPE_PLAIN) {
                 // Type 1 lines round the subtotal with Math.round, halves upward, so 2.5 prints as
                 // 3; other types go through formatValue unrounded.
                 rowBuilder.setCell(ColumnKind.SUBTOTAL, super.subtotalFormat.format(Math.round(detailLine.getTotal())));
@@ -541,7 +541,7 @@ extends ReportBase {
             Object[] objectArray2;
             // A type 5 line adds a separate row holding only its subtotal; the line's own cells
             // are not added as a row.
-            if (detailLine.getType() == 5) {
+            if (detailLine.getType() == BudgetLine.TYPE_SUBTOTAL) {
                 if (excludedCount != detailCount) {
                     objectArray2 = new Object[super.columnNames.size()];
                     rowBuilder.setCell(ColumnKind.SUBTOTAL, this.formatValue(detailLine.getTotal(), super.subtotalFormat));
@@ -816,7 +816,7 @@ extends ReportBase {
 
     private final void addCategoryRow(ArrayList arrayList, BudgetCategory budgetCategory) {
         Object[] objectArray = new Object[super.columnNames.size()];
-        if (budgetCategory.getType() == 2) {
+        if (budgetCategory.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) {
             // appendGroupDetails runs before this row is added, so its fringe rows follow the
             // previous row and come before this group's own row.
             if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
@@ -827,25 +827,25 @@ extends ReportBase {
             }
             objectArray[1] = budgetCategory.describe();
             this.addRowType(2);
-        } else if (budgetCategory.getType() == 101) {
+        } else if (budgetCategory.getType() == BudgetLine.CODE_PRODUCTION_FRINGES) {
             // In condensed and brief page modes a type 101 row with a zero total is dropped
             // entirely, with no row and no row type.
-            if ((this.getPageMode() == PageMode.CONDENSED || this.getPageMode() == PageMode.BRIEF) && budgetCategory.getType() == 101 && budgetCategory.getTotal() == 0.0) {
+            if ((this.getPageMode() == PageMode.CONDENSED || this.getPageMode() == PageMode.BRIEF) && budgetCategory.getType() == BudgetLine.CODE_PRODUCTION_FRINGES && budgetCategory.getTotal() == 0.0) {
                 return;
             }
             objectArray[0] = budgetCategory.getName();
             objectArray[this.columnIndex(ColumnKind.DESCRIPTION)] = budgetCategory.describe();
             this.addRowType(101);
-        } else if (budgetCategory.getType() == 3) {
+        } else if (budgetCategory.getType() == BudgetLine.TYPE_CHARGE) {
             this.fillCategoryLabel(objectArray, budgetCategory);
             this.addRowType(3);
-        } else if (budgetCategory.getType() == 203 || budgetCategory.getType() == 204 || budgetCategory.getType() == 205) {
+        } else if (budgetCategory.getType() == BudgetLine.CODE_TOTAL_ABOVE_THE_LINE || budgetCategory.getType() == BudgetLine.CODE_TOTAL_BELOW_THE_LINE || budgetCategory.getType() == BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW) {
             this.fillCategoryLabel(objectArray, budgetCategory);
             this.addRowType(203);
-        } else if (budgetCategory.getType() == 202) {
+        } else if (budgetCategory.getType() == BudgetLine.CODE_TOTAL_FRINGES) {
             this.fillCategoryLabel(objectArray, budgetCategory);
             this.addRowType(202);
-        } else if (budgetCategory.getType() == 201 || budgetCategory.getType() == 206 || budgetCategory.getType() == 207) {
+        } else if (budgetCategory.getType() == BudgetLine.CODE_TOTAL || budgetCategory.getType() == BudgetLine.CODE_CREDIT_SUB_TOTAL || budgetCategory.getType() == BudgetLine.CODE_NET_TOTAL) {
             this.fillCategoryLabel(objectArray, budgetCategory);
             this.addRowType(201);
         } else {
@@ -1086,8 +1086,8 @@ extends ReportBase {
             // Walks back to the enclosing group, collecting fringe amounts of its categories
             while (--n != -1) {
                 budgetCategory = super.budget.getCategories().get(n);
-                if (budgetCategory.getType() == 2) break;
-                if (budgetCategory.getType() != 1) continue;
+                if (budgetCategory.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) break;
+                if (budgetCategory.getType() != BudgetLine.TYPE_PLAIN) continue;
                 ArrayList lineItems = budgetCategory.getLineItems();
                 if (lineItems == null) continue;
                 SparseObjectArray fringeList = super.budget.getFringes();
