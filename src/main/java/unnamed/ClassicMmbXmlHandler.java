@@ -218,7 +218,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
             // closes it sets it back to null, so the next field starts a fresh record.
             if (currentAccount == null) {
               currentAccount = new ResettableText();
-              currentAccount.setType(1);
+              currentAccount.setType(BudgetLine.TYPE_PLAIN);
             }
             switch (endTag) { // xml tag for Account object
               // The tag 97 text is the key importAll() uses in detailsByObject to find this
@@ -259,11 +259,11 @@ public class ClassicMmbXmlHandler implements ContentHandler {
               currentDetail = new DetailRecord();
               // Type follows the tp attribute: 1006 gives 4, 1005 gives 5, anything else 1.
               if (typeCode == 1006) {
-                currentDetail.setType(4);
+                currentDetail.setType(BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT);
               } else if (typeCode == 1005) {
-                currentDetail.setType(5);
+                currentDetail.setType(BudgetLine.TYPE_SUBTOTAL);
               } else {
-                currentDetail.setType(1);
+                currentDetail.setType(BudgetLine.TYPE_PLAIN);
               }
             }
             switch (endTag) { // xml tag for DetailLine object
@@ -288,7 +288,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 break; // fringe table id
               case 103: // group key
                 // Type 5 lines never keep a group key.
-                if (currentDetail.getType() != 5) {
+                if (currentDetail.getType() != BudgetLine.TYPE_SUBTOTAL) {
                   currentDetail.groupKey = textBuffer.toString();
                 }
                 break;
@@ -320,7 +320,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 // 3, 7, 11, 15 to 5; every other value, such as 4 or 8, to 2. Tag 111 also closes
                 // the detail line.
                 int lvl = Integer.parseInt(textBuffer.toString()); // translate to budget model level value
-                if (currentDetail.getType() != 201) {
+                if (currentDetail.getType() != BudgetLine.CODE_TOTAL) {
                   switch (lvl) {
                     case 1:
                     case 5:
@@ -818,16 +818,16 @@ public class ClassicMmbXmlHandler implements ContentHandler {
             if (endTag == 97) {
               currentCategory = new ResettableSheetName();
               if (typeCode == 1009) { // line item
-                currentCategory.setType(101);
+                currentCategory.setType(BudgetLine.CODE_PRODUCTION_FRINGES);
                 lineCategory = currentCategory;
               } else if (typeCode == 1007) { // formula category
-                currentCategory.setType(2);
+                currentCategory.setType(BudgetLine.TYPE_PRODUCTION_TOTAL);
                 subCategory = currentCategory;
                 hasSubCategories = true;
               } else if (typeCode == 1003) { // contractual charge category
-                currentCategory.setType(3);
+                currentCategory.setType(BudgetLine.TYPE_CHARGE);
               } else
-                currentCategory.setType(1);
+                currentCategory.setType(BudgetLine.TYPE_PLAIN);
             }
             switch (endTag) { // xml tag for SheetName object
               case 97: // recdata
@@ -843,7 +843,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
               case 100: // Category description
                 // For contractual charges (type 3) with text, everything from the last ':' on is
                 // dropped: "Fee: 10%:x" becomes "Fee: 10%".
-                if (textBuffer.toString().trim().length() > 0 && currentCategory.getType() == 3) {
+                if (textBuffer.toString().trim().length() > 0 && currentCategory.getType() == BudgetLine.TYPE_CHARGE) {
                   int seppos = textBuffer.toString().lastIndexOf(':');
                   if (seppos != -1) { // normal token
                     currentCategory.setDescription(textBuffer.toString().substring(0, seppos));
@@ -1089,7 +1089,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
           if (temp != null) stuff.setOriginalCategoryFringe(Double.parseDouble((String) temp));
 
           // A line item category takes the next entry, when there is one, as the current category.
-          if (stuff.getType() == 101 && loop + 1 < categories.size()) currentCategory = (ResettableSheetName) categories.get(loop + 1);
+          if (stuff.getType() == BudgetLine.CODE_PRODUCTION_FRINGES && loop + 1 < categories.size()) currentCategory = (ResettableSheetName) categories.get(loop + 1);
 
           values = null;
           ArrayList children = (ArrayList) itemsByObject.get(stuff.id); // get corresponding category text
@@ -1098,7 +1098,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
           if (children == null) { // doesn't exist yet, create and add an item
             children = new ArrayList();
             item = new ResettableText();
-            item.setType(1);
+            item.setType(BudgetLine.TYPE_PLAIN);
             children.add(item); // append
           }
           // Every category ends with a Manual account of type 201. Its amount is the sum of the
@@ -1106,7 +1106,7 @@ public class ClassicMmbXmlHandler implements ContentHandler {
           // "Category": originals 100 and 50 with base 20 give 170 in that mode, 150 otherwise.
           item = new ResettableText(); // add an item for Manual to attach to
           item.setDescription(CaptionDialog.getCaptionText(CaptionDialog.ACCOUNT_SECTION_INDEX, CaptionDialog.ACCOUNT_SUMMARY_TOTAL));
-          item.setType(201);
+          item.setType(BudgetLine.CODE_TOTAL);
 
           double total = 0;
           for (int ploop = 0; ploop < children.size(); ploop++) { // total up children
@@ -1133,12 +1133,12 @@ public class ClassicMmbXmlHandler implements ContentHandler {
                 // Manual line of type 201.
                 line = new DetailRecord(); // add a default detail line
                 line.setFringeRange((byte) 5);
-                line.setType(1);
+                line.setType(BudgetLine.TYPE_PLAIN);
                 lines.add(line); // append
               }
               line = new DetailRecord(); // add a detail line for Manual charges
               line.setDescription(CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL));
-              line.setType(201);
+              line.setType(BudgetLine.CODE_TOTAL);
               lines.add(line); // append
               item.setDetails(lines);
               for (int bloop = 0; bloop < lines.size(); bloop++) {
@@ -1265,16 +1265,16 @@ public class ClassicMmbXmlHandler implements ContentHandler {
     // Subtotal categories are added only when a formula category was parsed and flag "2" is set.
     // With opening 100 and closing 250, they get 150, 100 and 250.
     if (hasSubCategories && config.getFlag("2")) { // add subtotal categories
-      BudgetCategory sum = BudgetDataManager.createCategory(budget, 203, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_THE_LINE), categories.size());
+      BudgetCategory sum = BudgetDataManager.createCategory(budget, BudgetLine.CODE_TOTAL_ABOVE_THE_LINE, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_THE_LINE), categories.size());
       sum.setOriginalTotal(closingValue - openingValue);
-      sum = BudgetDataManager.createCategory(budget, 204, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_BELOW_THE_LINE), categories.size());
+      sum = BudgetDataManager.createCategory(budget, BudgetLine.CODE_TOTAL_BELOW_THE_LINE, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_BELOW_THE_LINE), categories.size());
       sum.setOriginalTotal(openingValue);
-      sum = BudgetDataManager.createCategory(budget, 205, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_AND_BELOW), categories.size());
+      sum = BudgetDataManager.createCategory(budget, BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_AND_BELOW), categories.size());
       sum.setOriginalTotal(closingValue);
     }
     // The Total Fringes row above the grand total, which the classic file does not hold.
-    BudgetDataManager.createCategory(budget, 202, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_FRINGES), categories.size());
-    BudgetCategory brief = BudgetDataManager.createCategory(budget, 201, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL), categories.size());
+    BudgetDataManager.createCategory(budget, BudgetLine.CODE_TOTAL_FRINGES, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_FRINGES), categories.size());
+    BudgetCategory brief = BudgetDataManager.createCategory(budget, BudgetLine.CODE_TOTAL, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL), categories.size());
     brief.setOriginalTotal(totalValue);
     // The brief category's fringe value is read from the formula value stored under fcid
     // "2147483647".
