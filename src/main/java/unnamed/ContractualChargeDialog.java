@@ -864,7 +864,7 @@ public abstract class ContractualChargeDialog extends JDialog {
                 workBook.addUndoableEdit(new TopsheetRecalcUndoEdit(budget,
 
                 0));
-                contractualRecord = BudgetDataManager.createRecord(3, val, charge);
+                contractualRecord = BudgetDataManager.createRecord(BudgetLine.TYPE_CHARGE, val, charge);
 
                 workBook.addUndoableEdit(new TopsheetRecalcUndoEdit(budget, 1));
                 workBook.endUpdate();
@@ -948,7 +948,7 @@ public abstract class ContractualChargeDialog extends JDialog {
                 contractualRecord = (BudgetCategory) list.get(i);
                 // Stops at the first category of type 3 whose contract id equals targetId.
                 if ((contractualRecord != null)
-                        && (contractualRecord.getType() == 3 && contractualRecord
+                        && (contractualRecord.getType() == BudgetLine.TYPE_CHARGE && contractualRecord
                                 .getContractId() == targetId)) {
                     break;
                 }
