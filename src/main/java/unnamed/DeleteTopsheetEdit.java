@@ -60,7 +60,7 @@ public class DeleteTopsheetEdit extends TopsheetEdit {
 
             // Code-3 rows are removed by offset and their contract is refreshed. Other rows are
             // removed by identity and their details are reset.
-            if (this.row.getType() == 3) {
+            if (this.row.getType() == BudgetLine.TYPE_CHARGE) {
                 sheet.removeRow(startOffset);
                 BudgetDataManager.refreshContract(this.row.getContractId());
             } else {
