@@ -765,7 +765,7 @@ public String toDelimited(char tab)
  * set, currency and unit tags are still written.
  */
 public void appendXml(StringBuffer sb, int accountID) {
-    if (getType() == 1) {
+    if (getType() == TYPE_PLAIN) {
         sb.append("<detail>");
 	sb.append("<accountID>"+accountID+"</accountID>");
 	sb.append("<dAggPercent>"+
@@ -930,7 +930,7 @@ public String toXmlFragment() {
     if (this.location != null)
         sb.append("<v>"+WorkBook.escapeXml(this.location.getName().toUpperCase())+"</v>");
     // Currency is omitted for type 4.
-    if (this.currency != null && this.type != 4)
+    if (this.currency != null && this.type != TYPE_SUBTOTAL_ADJUSTMENT)
         sb.append("<w>"+WorkBook.escapeXml(this.currency.getName().toUpperCase())+"</w>");
     if (this.set != null)
         sb.append("<x>"+WorkBook.escapeXml(this.set.getName().toUpperCase())+"</x>");
@@ -1216,7 +1216,7 @@ private final void applyAttribute(int eleID, String text,
  * semicolons, one per rate.
  */
 public void applyRateFormulas(ProjectData budget) {
-      if (this.type == 1 || this.type == 4) {
+      if (this.type == TYPE_PLAIN || this.type == TYPE_SUBTOTAL_ADJUSTMENT) {
           this.spec = "";
           for (int i=0; i<this.rateFormulas.length; ++i) {
               String s = this.rateFormulas[i];
@@ -1599,7 +1599,7 @@ public BitSet getFringeBits() {
 
 /** Detail lines (type 1) and subtotal lines (type 4) are the ones that take part in fringe ranges. */
 public static boolean isRangeLine(int type) {
-      return type == 1 || type == 4;
+      return type == TYPE_PLAIN || type == TYPE_SUBTOTAL_ADJUSTMENT;
 }
 
 /**
@@ -1607,7 +1607,7 @@ public static boolean isRangeLine(int type) {
  * line (type 1) sits one level under its account, other lines at the account's level.
  */
 public int getIndentCode() {
-      return this.type == 1 ? 1 : 0;
+      return this.type == TYPE_PLAIN ? 1 : 0;
 }
 
 /** The amount of fringe index charged on this line; the amounts vector holds one per fringe. */
