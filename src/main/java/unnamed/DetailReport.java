@@ -215,7 +215,7 @@ public class DetailReport extends ReportBase {
 		for (int i = 0; i < list.size(); i++) {
 			DetailLine detailLine = (DetailLine) list.get(i);
 
-			if (detailLine.getType() == 1) {
+			if (detailLine.getType() == BudgetLine.TYPE_PLAIN) {
 				count++;
 			}
 		}
@@ -239,7 +239,7 @@ public class DetailReport extends ReportBase {
 			BudgetCategory budgetCategory = data.getCategories().get(i);
 			// Only type 1 categories expand into accounts; all other types become section rows,
 			// and in mode 3 they are left out.
-			if (budgetCategory.getType() == 1) {
+			if (budgetCategory.getType() == BudgetLine.TYPE_PLAIN) {
 				if (!isExcluded(budgetCategory)) {
 					boolean categoryIncluded = isIncluded(budgetCategory.getName());
 					added = false;
@@ -282,7 +282,7 @@ public class DetailReport extends ReportBase {
 						added |= accountIncluded;
 						if (pageMode.getMode() != 3 || (accountIncluded || categoryIncluded)) {
 							rowData = new Object[columns.size()];
-							if (account.getType() == 1 && account
+							if (account.getType() == BudgetLine.TYPE_PLAIN && account
 											.getName() != null && account.getName().trim().length() != 0) {
 								// Accounts with a zero total produce no rows at all.
 								if (account.getTotal() != 0.0) {
@@ -293,7 +293,7 @@ public class DetailReport extends ReportBase {
 										if ((j + 1) > col1) {
 											for (int k = j + 1; k < accounts.size(); k++) {
 												Account na = (Account) accounts.get(k);
-												if (na.getType() == 201) {
+												if (na.getType() == BudgetLine.CODE_TOTAL) {
 													rowData = new Object[columns.size()];
 													addAccountTotal(rowData, budgetCategory, na, list);
 												}
@@ -301,9 +301,9 @@ public class DetailReport extends ReportBase {
 										}
 									}
 								}
-							} else if (account.getType() == 201) {
+							} else if (account.getType() == BudgetLine.CODE_TOTAL) {
 								addAccountTotal(rowData, budgetCategory, account, list);
-							} else if (account.getType() == 202) {
+							} else if (account.getType() == BudgetLine.CODE_TOTAL_FRINGES) {
 								if (!isExcluded(account)) {
 									rowData[0] = account.getName();
 									if (hasColumn(ColumnKind.DESCRIPTION)) {
@@ -505,7 +505,7 @@ public class DetailReport extends ReportBase {
 		RowBuilder rb = new RowBuilder(rowData);
 		// Types 1 and 4 are counted so that a type 5 line can tell whether everything since the
 		// last subtotal was excluded.
-		if (detailLine.getType() == 1 || detailLine.getType() == 4) {
+		if (detailLine.getType() == BudgetLine.TYPE_PLAIN || detailLine.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
 			detailCount++;
 		}
 		if (!detailLine.isMarked()) {
@@ -538,7 +538,7 @@ public class DetailReport extends ReportBase {
 				rb.setText(ColumnKind.RATE, formatCellValue(RATE_INDEX, detailLine, true));
 				if (detailLine.isMarked()) {
 					rb.setText(ColumnKind.SUBTOTAL, "-- Excluded --");
-				} else if (detailLine.getType() == 1) {
+				} else if (detailLine.getType() == BudgetLine.TYPE_PLAIN) {
 					// Type 1 lines are rounded to whole units, so 1234.5 shows as "1,235" if
 					// wholeFormat groups thousands.
 					rb.setText(ColumnKind.SUBTOTAL, wholeFormat.format(Math.round(detailLine.getTotal())));
@@ -552,7 +552,7 @@ public class DetailReport extends ReportBase {
 			}
 			fillVarianceCells(rowData, transactions.size() - 1, i, account, addOriginal);
 			if (addOriginal) {
-				if (detailLine.getType() == 5) {
+				if (detailLine.getType() == BudgetLine.TYPE_SUBTOTAL) {
 					// A type 5 line adds a subtotal row unless every counted line since the
 					// previous subtotal was excluded; either way the counters restart after it is
 					// added.
@@ -834,7 +834,7 @@ public class DetailReport extends ReportBase {
 	 */
 	private final void addSectionRow(ArrayList list, BudgetCategory budgetCategory) {
 		Object rowData[] = new Object[columns.size()];
-		if (budgetCategory.getType() == 2) {
+		if (budgetCategory.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) {
 			// Fringe rows for the production level are added before this heading row.
 			if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
 				addGroupRows(list, budgetCategory);
@@ -844,26 +844,26 @@ public class DetailReport extends ReportBase {
 			}
 			rowData[1] = budgetCategory.describe();
 			addRowType(2);
-		} else if (budgetCategory.getType() == 101) {
+		} else if (budgetCategory.getType() == BudgetLine.CODE_PRODUCTION_FRINGES) {
 			// In truncation or column-select mode, a type 101 section with a zero total is
 			// skipped, and no row or row type is added.
 			if ((getPageMode() == PageMode.TRUNCATION || getPageMode() == PageMode.COLUMN_SELECT)
-					&& (budgetCategory.getType() == 101 && budgetCategory.getTotal() == 0.0)) {
+					&& (budgetCategory.getType() == BudgetLine.CODE_PRODUCTION_FRINGES && budgetCategory.getTotal() == 0.0)) {
 				return;
 			}
 			rowData[0] = budgetCategory.getName();
 			rowData[this.getColumnIndex(ColumnKind.DESCRIPTION)] = budgetCategory.describe();
 			addRowType(101);
-		} else if (budgetCategory.getType() == 3) {
+		} else if (budgetCategory.getType() == BudgetLine.TYPE_CHARGE) {
 			fillSectionName(rowData, budgetCategory);
 			addRowType(3);
-		} else if (budgetCategory.getType() == 203 || budgetCategory.getType() == 204 || budgetCategory.getType() == 205) {
+		} else if (budgetCategory.getType() == BudgetLine.CODE_TOTAL_ABOVE_THE_LINE || budgetCategory.getType() == BudgetLine.CODE_TOTAL_BELOW_THE_LINE || budgetCategory.getType() == BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW) {
 			fillSectionName(rowData, budgetCategory);
 			addRowType(203);
-		} else if (budgetCategory.getType() == 202) {
+		} else if (budgetCategory.getType() == BudgetLine.CODE_TOTAL_FRINGES) {
 			fillSectionName(rowData, budgetCategory);
 			addRowType(202);
-		} else if (budgetCategory.getType() == 201 || budgetCategory.getType() == 206 || budgetCategory.getType() == 207) {
+		} else if (budgetCategory.getType() == BudgetLine.CODE_TOTAL || budgetCategory.getType() == BudgetLine.CODE_CREDIT_SUB_TOTAL || budgetCategory.getType() == BudgetLine.CODE_NET_TOTAL) {
 			fillSectionName(rowData, budgetCategory);
 			addRowType(201);
 		} else {
@@ -1101,9 +1101,9 @@ public class DetailReport extends ReportBase {
 		// every type 1 category on the way into a fresh map.
 		while (--index != -1) {
 			budgetCategory = data.getCategories().get(index);
-			if (budgetCategory.getType() == 2) {
+			if (budgetCategory.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) {
 				break;
-			} else if (budgetCategory.getType() == 1) {
+			} else if (budgetCategory.getType() == BudgetLine.TYPE_PLAIN) {
 				ArrayList ala = budgetCategory.getLineItems();
 				if (ala == null) {
 					continue;
