@@ -303,7 +303,7 @@ public class DetailReportModel
          int count = 0;
 
          for (int i = 0; i < lines.size(); ++i) {
-            if (lines.get(i).getType() == 1) {
+            if (lines.get(i).getType() == BudgetLine.TYPE_PLAIN) {
                ++count;
             }
          }
@@ -327,7 +327,7 @@ public class DetailReportModel
 
       for (int categoryIndex = this.firstRow; categoryIndex <= this.lastRow; ++categoryIndex) {
          BudgetCategory category = super.budget.getCategories().get(categoryIndex);
-         if (category.getType() == 1) {
+         if (category.getType() == BudgetLine.TYPE_PLAIN) {
             if (this.isExcluded(category)) {
                continue;
             }
@@ -388,7 +388,7 @@ public class DetailReportModel
                }
 
                Object[] row = new Object[super.columns.size()];
-               if (account.getType() == 1 && account.getName() != null && account.getName().trim().length() != 0) {
+               if (account.getType() == BudgetLine.TYPE_PLAIN && account.getName() != null && account.getName().trim().length() != 0) {
                   // ZERO_FILTER drops accounts with a zero total, and GROUP_FILTER drops those
                   // isSkippedAccount rejects. Both skip before any row or row type is added.
                   if (this.getPageMode() == PageMode.ZERO_FILTER && account.getTotal() == 0.0D) {
@@ -405,14 +405,14 @@ public class DetailReportModel
                   if (categoryIndex == this.lastRow && last == this.lastRowOffset && accountIndex + 1 > last) {
                      for (int trailingIndex = accountIndex + 1; trailingIndex < accounts.size(); ++trailingIndex) {
                         Account trailing = (Account) accounts.get(trailingIndex);
-                        if (trailing.getType() == 201) {
+                        if (trailing.getType() == BudgetLine.CODE_TOTAL) {
                            this.addAccountTotal(new Object[super.columns.size()], category, trailing, rows);
                         }
                      }
                   }
-               } else if (account.getType() == 201) {
+               } else if (account.getType() == BudgetLine.CODE_TOTAL) {
                   this.addAccountTotal(row, category, account, rows);
-               } else if (account.getType() == 202) {
+               } else if (account.getType() == BudgetLine.CODE_TOTAL_FRINGES) {
                   if (this.isExcluded(account)) {
                      continue;
                   }
@@ -564,7 +564,7 @@ public class DetailReportModel
             DetailLine line = (DetailLine) details.get(lineIndex);
             // In Account credits mode, lines of type 202 only add to runningTotal and get no row
             // of their own.
-            if (line.getType() == 202 && super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account")) {
+            if (line.getType() == BudgetLine.CODE_TOTAL_FRINGES && super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account")) {
                this.runningTotal += line.getTotal();
             } else {
                this.addValueRow(new Object[super.columns.size()], line, details, account, lineIndex, rows, true);
@@ -619,13 +619,13 @@ public class DetailReportModel
 
       // Lines of type 1 and 4 add to runningTotal unless excluded. subtotalCount counts them
       // whether excluded or not, and the subtotal test below compares it with excludedCount.
-      if (line.getType() == 1 || line.getType() == 4) {
+      if (line.getType() == BudgetLine.TYPE_PLAIN || line.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
          if (!line.isMarked()) {
             this.runningTotal += line.getTotal();
          }
       }
 
-      if (line.getType() == 1 || line.getType() == 4) {
+      if (line.getType() == BudgetLine.TYPE_PLAIN || line.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
          ++subtotalCount;
       }
 
@@ -727,7 +727,7 @@ public class DetailReportModel
          if (this.hasColumn(ColumnKind.SUBTOTAL)) {
             if (line.isMarked()) {
                builder.put(ColumnKind.SUBTOTAL, "-- Excluded --");
-            } else if (line.getType() == 1) {
+            } else if (line.getType() == BudgetLine.TYPE_PLAIN) {
                // Math.round rounds halves up before the whole-number format: 2.5 gives 3 and −2.5
                // gives −2.
                builder.put(ColumnKind.SUBTOTAL, super.wholeFormat.format(Math.round(line.getTotal())));
@@ -773,7 +773,7 @@ public class DetailReportModel
          // A type-5 line gets no row of its own; it produces a Subtotal row instead. This happens
          // only when at least one line since the last subtotal was shown, and both counters
          // restart after it.
-         if (line.getType() == 5) {
+         if (line.getType() == BudgetLine.TYPE_SUBTOTAL) {
             if (excludedCount != subtotalCount) {
                Object[] subtotalRow = new Object[super.columns.size()];
                if (this.columnIndex(ColumnKind.DESCRIPTION) != -1 && this.hasColumn(ColumnKind.SUBTOTAL)) {
@@ -1164,7 +1164,7 @@ public class DetailReportModel
    private final void addAccountRow(ArrayList rows, BudgetCategory category) {
       Object[] row = new Object[super.columns.size()];
 
-      if (category.getType() == 2) {
+      if (category.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) {
          if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
             // In Production Level mode, the level's fringe rows are added before the level row
             // itself.
@@ -1177,11 +1177,11 @@ public class DetailReportModel
 
          row[1] = category.describe();
          this.addRowType(2);
-      } else if (category.getType() == 101) {
+      } else if (category.getType() == BudgetLine.CODE_PRODUCTION_FRINGES) {
          // Under either filter mode, type-101 lines with a zero total are dropped before a row or
          // row type is added.
          if (this.getPageMode() == PageMode.ZERO_FILTER || this.getPageMode() == PageMode.GROUP_FILTER) {
-            if (category.getType() == 101 && category.getTotal() == 0.0D) {
+            if (category.getType() == BudgetLine.CODE_PRODUCTION_FRINGES && category.getTotal() == 0.0D) {
                return;
             }
          }
@@ -1192,14 +1192,14 @@ public class DetailReportModel
          }
 
          this.addRowType(101);
-      } else if (category.getType() == 3) {
+      } else if (category.getType() == BudgetLine.TYPE_CHARGE) {
          this.fillAccountLabel(row, category);
          this.addRowType(3);
-      } else if (category.getType() != 203 && category.getType() != 204 && category.getType() != 205) {
-         if (category.getType() == 202) {
+      } else if (category.getType() != BudgetLine.CODE_TOTAL_ABOVE_THE_LINE && category.getType() != BudgetLine.CODE_TOTAL_BELOW_THE_LINE && category.getType() != BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW) {
+         if (category.getType() == BudgetLine.CODE_TOTAL_FRINGES) {
             this.fillAccountLabel(row, category);
             this.addRowType(202);
-         } else if (category.getType() == 201 || category.getType() == 206 || category.getType() == 207) {
+         } else if (category.getType() == BudgetLine.CODE_TOTAL || category.getType() == BudgetLine.CODE_CREDIT_SUB_TOTAL || category.getType() == BudgetLine.CODE_NET_TOTAL) {
             this.fillAccountLabel(row, category);
             this.addRowType(201);
          } else {
@@ -1596,11 +1596,11 @@ public class DetailReportModel
          // type-1 categories in between contribute.
          while (--index != -1) {
             category = super.budget.getCategories().get(index);
-            if (category.getType() == 2) {
+            if (category.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) {
                break;
             }
 
-            if (category.getType() == 1) {
+            if (category.getType() == BudgetLine.TYPE_PLAIN) {
                ArrayList accounts = category.getLineItems();
                if (accounts == null) {
                   continue;
