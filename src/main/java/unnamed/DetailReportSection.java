@@ -228,13 +228,13 @@ public class DetailReportSection extends ReportSection
 				
 				if ( section.isExcluded( category ) )
 					category.setPageNumber( (short)0 );
-				else if ( category.getType() == 1 )
+				else if ( category.getType() == BudgetLine.TYPE_PLAIN )
 				{
 					if ( keyIterator.hasNext() )
 					{
 						category.setPageNumber(((DetailTable.CellValue)keyIterator.next()).code);
 						if ( keyIterator.hasNext() )
-							if ( category.getType() == 101 )
+							if ( category.getType() == BudgetLine.CODE_PRODUCTION_FRINGES )
 								keyIterator.next();
 					}
 					else
@@ -247,7 +247,7 @@ public class DetailReportSection extends ReportSection
 						
 						if ( section.isExcluded( acct ) )
 							acct.setPage( (short)0 );
-						else if ( acct.getType() == 1 )
+						else if ( acct.getType() == BudgetLine.TYPE_PLAIN )
 						{
 							if ( acct.getName() == null )
 								acct.setPage( (short)0 );
