@@ -641,8 +641,8 @@ public static void applyRateFormat(final DetailLine dl, final SpreadsheetPanel w
 			if(dl != null) {
 				// Line types 201, 202 and 5 format the subtotal column, and type 4 the rate 3
 				// column. A null line or any other type is left untouched.
-				if(dl.getType() == 201 || dl.getType() == 202 || dl.getType() == 5) column = DetailSheetFrame.COLUMN_16;
-				else if(dl.getType() != 4) {
+				if(dl.getType() == BudgetLine.CODE_TOTAL || dl.getType() == BudgetLine.CODE_TOTAL_FRINGES || dl.getType() == BudgetLine.TYPE_SUBTOTAL) column = DetailSheetFrame.COLUMN_16;
+				else if(dl.getType() != BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
 					return;
 				} else {
 					column = DetailSheetFrame.COLUMN_12;
@@ -901,7 +901,7 @@ private class HeaderRowFilter implements IndexChecker {
 	public boolean accepts(final int row) {
 		// Only detail lines of type 1 within the row list are accepted, and a null list accepts
 		// nothing.
-		if(rows != null && row < rows.size() && ((DetailLine)rows.get(row)).getType() == 1) return(true);
+		if(rows != null && row < rows.size() && ((DetailLine)rows.get(row)).getType() == BudgetLine.TYPE_PLAIN) return(true);
 		return(false);
 	}
 }
@@ -1100,7 +1100,7 @@ class RowInsertListener implements CellEventListener{
 				worksheetManager.adjustUpdateDepth(false);
 			
 		// create the detail line for the inserted row
-				final DetailLine line = BudgetDataManager.createDetailLine(((DetailLine)rows.get(0)).getAccount(), 1, null, i1, true);
+				final DetailLine line = BudgetDataManager.createDetailLine(((DetailLine)rows.get(0)).getAccount(), BudgetLine.TYPE_PLAIN, null, i1, true);
 				BudgetDataManager.applyDetail(line, sheet, i1);
 				BudgetDataManager.linkDetail(((DetailLine)rows.get(0)).getAccount(), line, i1, sheet);
 		
