@@ -370,7 +370,7 @@ public class EditMenu extends JMenu implements MenuListener
                         // The recalculation edits with arguments 0 and 1 bracket the insertion in
                         // the undo history.
                         BudgetAppState.getInstance().getStatusBar().getSelectionState().addUndoableEdit(new TopsheetRecalcUndoEdit(r, 0));
-                        BudgetDataManager.insertRowsOfType(BudgetAppState.getInstance().getStatusBar().getSelectionState(), 2, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_PRODUCTION_TOTAL));
+                        BudgetDataManager.insertRowsOfType(BudgetAppState.getInstance().getStatusBar().getSelectionState(), BudgetLine.TYPE_PRODUCTION_TOTAL, CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_PRODUCTION_TOTAL));
                         BudgetAppState.getInstance().getStatusBar().getSelectionState().addUndoableEdit(new TopsheetRecalcUndoEdit(r, 1));
                         BudgetAppState.getInstance().getFirstPanel().endUpdate();
                     }
@@ -421,7 +421,7 @@ public class EditMenu extends JMenu implements MenuListener
                     try {
                         EditMenu.log.info("Insert SubTotal Adjustment action is performed.");
                         BudgetAppState.getInstance().getFirstPanel().beginUpdate();
-                        BudgetDataManager.insertRowsOfType(BudgetAppState.getInstance().getStatusBar().getSelectionState(), 4, null);
+                        BudgetDataManager.insertRowsOfType(BudgetAppState.getInstance().getStatusBar().getSelectionState(), BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT, null);
                         BudgetAppState.getInstance().getFirstPanel().endUpdate();
                     }
                     catch (EditSessionException ignored) {}
@@ -434,7 +434,7 @@ public class EditMenu extends JMenu implements MenuListener
                     try {
                         EditMenu.log.info("Insert SubTotal action is performed.");
                         BudgetAppState.getInstance().getFirstPanel().beginUpdate();
-                        BudgetDataManager.insertRowsOfType(BudgetAppState.getInstance().getStatusBar().getSelectionState(), 5, null);
+                        BudgetDataManager.insertRowsOfType(BudgetAppState.getInstance().getStatusBar().getSelectionState(), BudgetLine.TYPE_SUBTOTAL, null);
                         BudgetAppState.getInstance().getFirstPanel().endUpdate();
                     }
                     catch (EditSessionException ignored) {}
