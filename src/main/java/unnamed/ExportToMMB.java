@@ -250,8 +250,8 @@ public class ExportToMMB {
                 thisDetail = (DetailLine) det.nextElement();
 
                 // Only detail lines of type 1 or 4 are converted, and only when fringes are shown.
-                if (thisDetail != null && (thisDetail.getType() == 1 ||
-                        thisDetail.getType() == 4) && exportBudget.getSettings().getShowFringe()) {                 //only for details and fringes
+                if (thisDetail != null && (thisDetail.getType() == BudgetLine.TYPE_PLAIN ||
+                        thisDetail.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) && exportBudget.getSettings().getShowFringe()) {                 //only for details and fringes
                     String amountFormula = thisDetail.getRateFormula0();
                     double rate = thisDetail.getExchangeRate();
 
@@ -278,14 +278,14 @@ public class ExportToMMB {
         Account thisAccount = null;
         for (Enumeration accounts = exportBudget.getAccounts(); accounts.hasMoreElements();) {
             thisAccount = (Account) accounts.nextElement();
-            if (thisAccount != null && thisAccount.getType() == 1) {
+            if (thisAccount != null && thisAccount.getType() == BudgetLine.TYPE_PLAIN) {
                 DetailLine thisDetail = null;
                 double total = 0;
                 ArrayList details = thisAccount.getDetails();
                 for (int i = 0; i < details.size(); i++) {
                     thisDetail = (DetailLine) details.get(i);
-                    if (thisDetail != null && (thisDetail.getType() == 1 ||
-                            thisDetail.getType() == 4)) {
+                    if (thisDetail != null && (thisDetail.getType() == BudgetLine.TYPE_PLAIN ||
+                            thisDetail.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT)) {
                         total += thisDetail.getTotal();
                     }
                 }
@@ -302,13 +302,13 @@ public class ExportToMMB {
         BudgetCategory thisCategory = null;
         for (Enumeration cats = exportBudget.categoryElements(); cats.hasMoreElements();) {
             thisCategory = (BudgetCategory) cats.nextElement();
-            if (thisCategory != null && thisCategory.getType() == 1) {
+            if (thisCategory != null && thisCategory.getType() == BudgetLine.TYPE_PLAIN) {
                 Account thisAccount = null;
                 double total = 0;
                 ArrayList accounts = thisCategory.getLineItems();
                 for (int i = 0; i < accounts.size(); i++) {
                     thisAccount = (Account) accounts.get(i);
-                    if (thisAccount != null && thisAccount.getType() == 1) {
+                    if (thisAccount != null && thisAccount.getType() == BudgetLine.TYPE_PLAIN) {
                         total += thisAccount.getTotal();
                     }
                 }
@@ -326,7 +326,7 @@ public class ExportToMMB {
         for (int i = 0; i < groups.size(); i++) {
             thisGroup = (BudgetCategory) groups.get(i);
             if (thisGroup != null &&
-                    (thisGroup.getType() == 101 || thisGroup.getType() == 2)) {
+                    (thisGroup.getType() == BudgetLine.CODE_PRODUCTION_FRINGES || thisGroup.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL)) {
                 thisGroup.setTotal(0);
             }
         }
@@ -340,7 +340,7 @@ public class ExportToMMB {
         BudgetCategory thisGroup = null;
         for (Enumeration groups = exportBudget.categoryElements(); groups.hasMoreElements();) {
             thisGroup = (BudgetCategory) groups.nextElement();
-            if (thisGroup != null && thisGroup.getType() != 1 &&
+            if (thisGroup != null && thisGroup.getType() != BudgetLine.TYPE_PLAIN &&
                     (thisGroup.getLineItems() != null &&
                             thisGroup.getLineItems().size() > 0)) {
                 thisGroup.getLineItems().clear();
@@ -603,8 +603,8 @@ public class ExportToMMB {
         for (Enumeration det = budget.detailLineElements();
              det.hasMoreElements();) {
             thisDetail = (DetailLine) det.nextElement();
-            if (thisDetail != null && (thisDetail.getType() == 1 ||
-                    thisDetail.getType() == 4)) {
+            if (thisDetail != null && (thisDetail.getType() == BudgetLine.TYPE_PLAIN ||
+                    thisDetail.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT)) {
 
                 // process detail description
                 String currDescription = null;
