@@ -1541,7 +1541,7 @@ public class FindReplaceTask extends FindReplaceOperation
 				{					
 					matchModes[modeCount++] = 9;
 				}
-				if((wrapAround || ignoreAccents || searchLinks) && currentItem.getType() != 4)
+				if((wrapAround || ignoreAccents || searchLinks) && currentItem.getType() != BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT)
 				{					
 					matchModes[modeCount++] = 12;
 				}
@@ -1599,7 +1599,7 @@ public class FindReplaceTask extends FindReplaceOperation
 			{
 				// Descriptions of type 3 categories are never searched. A null text yields no
 				// matches, and the caller moves on to the next mode.
-				if(currentItem.getType() != 3)
+				if(currentItem.getType() != BudgetLine.TYPE_CHARGE)
 				{
 					text = currentItem.describe();
 				}
