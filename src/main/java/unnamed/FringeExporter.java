@@ -488,15 +488,15 @@ public class FringeExporter
     */
    private final void computeRangeAmount(DetailLine dl, DoubleVector amounts)
    {
-      if (dl.getType() == 201)
+      if (dl.getType() == BudgetLine.CODE_TOTAL)
       {
          return;
       }
-      if (dl.getType() == 202)
+      if (dl.getType() == BudgetLine.CODE_TOTAL_FRINGES)
       {
          return;
       }
-      if (dl.getType() == 5)
+      if (dl.getType() == BudgetLine.TYPE_SUBTOTAL)
       {
          return;
       }
