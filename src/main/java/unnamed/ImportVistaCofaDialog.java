@@ -344,10 +344,10 @@ public class  ImportVistaCofaDialog extends JDialog
                 // newCatType and category are set only by category records, so the first record is
                 // expected to be a category.
                 if (i > 0 && !newCatType.equals(record.accountType))
-                    BudgetDataManager.addRow(budget, 2, categoryName(newCatType), rNum++);
+                    BudgetDataManager.addRow(budget, BudgetLine.TYPE_PRODUCTION_TOTAL, categoryName(newCatType), rNum++);
                 newCatType = record.accountType;
 
-                category = BudgetDataManager.addRow(budget, 1, null, rNum++);
+                category = BudgetDataManager.addRow(budget, BudgetLine.TYPE_PLAIN, null, rNum++);
                 category.setName(name);
                 category.setDescription(record.description);
 
@@ -356,7 +356,7 @@ public class  ImportVistaCofaDialog extends JDialog
                 newCat = null;
                 accountNum=0;
             } else {
-                account = BudgetDataManager.addRow(category, 1, null, accountNum++);
+                account = BudgetDataManager.addRow(category, BudgetLine.TYPE_PLAIN, null, accountNum++);
                 account.setName(name);
                 account.setDescription(record.description);
             }
@@ -365,7 +365,7 @@ public class  ImportVistaCofaDialog extends JDialog
         // Adds the closing total row for the last account type. No category records means no total
         // row.
         if (newCatType != null)
-            BudgetDataManager.addRow(budget, 2, categoryName(newCatType), rNum++);
+            BudgetDataManager.addRow(budget, BudgetLine.TYPE_PRODUCTION_TOTAL, categoryName(newCatType), rNum++);
     }
 
     /**
