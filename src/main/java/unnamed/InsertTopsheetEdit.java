@@ -22,7 +22,7 @@ public class InsertTopsheetEdit extends TopsheetEdit {
     public void undo() throws CannotUndoException {
         super.undo();
 
-        if (this.row.getType() == 3) {
+        if (this.row.getType() == BudgetLine.TYPE_CHARGE) {
             // For a Budget contract with net totals hidden, BudgetDataManager is suspended before
             // the item is removed.
             if (sheet.getItem(this.row.getContractId()) instanceof BudgetItem2 && !LayoutSettings.getInstance().isShowNetTot()) {
