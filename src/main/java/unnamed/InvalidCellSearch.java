@@ -407,7 +407,7 @@ public class InvalidCellSearch
 		boolean hasErrors = false;
 
         // Only line items of type 1 or 4 are checked
-        if (item.getType() != 1 && item.getType() != 4)
+        if (item.getType() != BudgetLine.TYPE_PLAIN && item.getType() != BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT)
         {
             return false;
         }
