@@ -973,7 +973,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
             CellReference2 cr = crs[0].getStart();
             if (cr != null) {
               BudgetCategory bcat = (BudgetCategory) al.get(cr.getRow());
-              if (bcat != null && bcat.getType() == 1) {
+              if (bcat != null && bcat.getType() == BudgetLine.TYPE_PLAIN) {
               populateMenuFor(MainToolBar.this, this, bcat.getLineItems());              
               }
             }
@@ -994,7 +994,7 @@ public class MainToolBar extends PrintButtonBar implements FontListener {
         final Account account = (Account) al.get(i);
         // Only level-1 accounts with a non-empty name get an item. account is final, so each
         // listener selects its own account.
-        if (account.getType() == 1) {
+        if (account.getType() == BudgetLine.TYPE_PLAIN) {
           String name = account.getName();
           if (name != null && name.length() > 0) {
             JMenuItem item = menu.add(BudgetDataManager.buildMenuItem(account));
