@@ -100,7 +100,7 @@ public class MissingAccountsReport {
                     Account account = (Account) lineItems.get(i);
                     // Only plain (type 1) accounts are listed: the total row is left out, and
                     // null line items are skipped.
-                    if (account != null && account.getType() == 1) {
+                    if (account != null && account.getType() == BudgetLine.TYPE_PLAIN) {
                         acctList.add(account);
                     }
                 }
