@@ -163,7 +163,7 @@ public class NotesSheet implements SheetSource {
             }
 
             // A row-type-1 category with empty text is skipped with all its accounts.
-            if ((cat.getType() == 1) &&
+            if ((cat.getType() == BudgetLine.TYPE_PLAIN) &&
                     ReportHeaderFooter.isEmptyText((BudgetLine) cat)) {
                 continue;
             }
@@ -187,14 +187,14 @@ public class NotesSheet implements SheetSource {
 
                 String levelName = null;
 
-                if (cat.getType() == 3) {
+                if (cat.getType() == BudgetLine.TYPE_CHARGE) {
                     if (report.getItem(cat.getContractId()) != null) {
                         levelName = report.getItem(cat.getContractId()) instanceof ContractualCharge
                                 ? " Contractual Charge " : " Applied Credit ";
                     } else {
                         levelName = " Category " + cat.getName();
                     }
-                } else if (cat.getType() == 2) {
+                } else if (cat.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) {
                     levelName = " Production Total ";
                 } else {
                     levelName = " Category " + cat.getName();
@@ -231,7 +231,7 @@ public class NotesSheet implements SheetSource {
                     continue;
                 }
 
-                if ((acc.getType() != 1) ||
+                if ((acc.getType() != BudgetLine.TYPE_PLAIN) ||
                         (acc.getName() == null) ||
                         (acc.getName().trim().length() == 0)) {
                     continue;
