@@ -138,7 +138,7 @@ public class ObjectRecordWriter {
 
 			// The flag is 1 only for type 1 rows that are not LineItem, and readRecordXml reports
 			// it as <e>true</e>.
-			file.writeMmbShort((short) (row.getType() == 1
+			file.writeMmbShort((short) (row.getType() == BudgetLine.TYPE_PLAIN
 					&& !(row instanceof DetailLine) ? 1 : 0));
 
 		} catch (RecordException e) {
