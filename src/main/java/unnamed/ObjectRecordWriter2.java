@@ -122,7 +122,7 @@ public class ObjectRecordWriter2
 		{
 			switch (line.getType())
 			{
-				case 1:
+				case BudgetLine.TYPE_PLAIN:
 					// Type 1 is split by runtime class: Category gives 1002, Account gives 1001,
 					// LineItem gives 1004.
 					if (line instanceof BudgetCategory)
@@ -144,29 +144,29 @@ public class ObjectRecordWriter2
 						referenceWriter.write (line, idManager);
 					}
 					break;						
-				case 2:
+				case BudgetLine.TYPE_PRODUCTION_TOTAL:
 					chunkHeader.set (0, 1007, 1);
 					chunkHeader.write();
 					styleWriter.writeObjectRecord (line);
 					break;
 				// The data record precedes the charge, the same order case 1003 reads them back.
-				case 3:
+				case BudgetLine.TYPE_CHARGE:
 					chunkHeader.set (0, 1003, 1);
 					chunkHeader.write();
 					dataWriter.writeRecord (line);
 					linkWriter.writeCharge (line, idManager);
 					break;
-				case 4:
+				case BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT:
 					chunkHeader.set (0, 1006, 1);
 					chunkHeader.write();
 					referenceWriter.write (line, idManager);
 					break;
-				case 5:
+				case BudgetLine.TYPE_SUBTOTAL:
 					chunkHeader.set (0, 1005, 1);
 					chunkHeader.write();
 					listWriter.write (line);
 					break;
-				case 101:
+				case BudgetLine.CODE_PRODUCTION_FRINGES:
 					chunkHeader.set (0, 1009, 1);
 					chunkHeader.write();
 					dataWriter.writeRecord (line);
