@@ -699,7 +699,7 @@ public class PrintOptions implements Serializable {
 			// The list is raw, so an element that is not a BudgetCategory throws
 			// ClassCastException here.
 			BudgetCategory cat = (BudgetCategory) all.get(i);
-			if (cat.getType() == 1) {
+			if (cat.getType() == BudgetLine.TYPE_PLAIN) {
 				extra += cat.getLineItems().size();
 			}
 		}
