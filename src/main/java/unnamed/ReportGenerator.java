@@ -474,7 +474,7 @@ public class ReportGenerator {
       for (int row = primaryMax; row <= secondaryMax; row++) {
         BudgetCategory category = (BudgetCategory) allCategories.get(row);
 
-        if (category.getType() == 1) {
+        if (category.getType() == BudgetLine.TYPE_PLAIN) {
           ArrayList items = category.getLineItems();
           int primaryMin = 0;
           int secondaryMin = items.size() - 1;
@@ -494,7 +494,7 @@ public class ReportGenerator {
 
             // An account of row type 1 counts its detail lines; any other item counts 1, as does a
             // category of another row type.
-            if (account.getType() == 1)
+            if (account.getType() == BudgetLine.TYPE_PLAIN)
               count += account.getDetails().size();
             else
               count++;
