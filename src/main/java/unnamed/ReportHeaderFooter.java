@@ -603,14 +603,14 @@ public class ReportHeaderFooter {
       // A code-202 account with a non-zero total is never empty and skips the loop. Any other
       // account is empty unless some code-1 detail line carries data and is not adjusted. The loop
       // stops at the first such line.
-      boolean isEmpty = acct.getType() != 202? true : acct.getTotal() == 0? true : false;
+      boolean isEmpty = acct.getType() != BudgetLine.CODE_TOTAL_FRINGES? true : acct.getTotal() == 0? true : false;
       
       for(int j=0; j<acctLn.size()&&isEmpty; j++) {
   DetailLine detLn = (DetailLine) acctLn.get(j);
   
   // Location, set and account count as data whenever they are non-null, even if blank. Note,
   // description, contract id and memo count only when non-empty.
-  if(detLn.getType() == 1) {
+  if(detLn.getType() == BudgetLine.TYPE_PLAIN) {
       //Every data line must be completely empty or adjusted
       if(((detLn.getTotal() != 0) ||
    (detLn.getNote() != null && !detLn.getNote().equals("")) || 
@@ -641,7 +641,7 @@ public class ReportHeaderFooter {
   if(acctList != null) {
       Account acct = (Account) acctList.get(i);
       
-      if(acct.getType() == 1) {
+      if(acct.getType() == BudgetLine.TYPE_PLAIN) {
     isTableEmpty = ReportHeaderFooter.isEmptyRow(acct);          
       }
   }
