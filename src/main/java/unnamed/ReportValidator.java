@@ -275,9 +275,9 @@ public class ReportValidator
       for(int i = 0; i < categories.size(); i++)
       {
          BudgetCategory category = (BudgetCategory)categories.get(i);
-         if(category.getType() == 1 ||
-          category.getType() == 101 ||
-          category.getType() == 202 )
+         if(category.getType() == BudgetLine.TYPE_PLAIN ||
+          category.getType() == BudgetLine.CODE_PRODUCTION_FRINGES ||
+          category.getType() == BudgetLine.CODE_TOTAL_FRINGES )
          {
             String account = BudgetDataManager.normalizeAccount(
                               ReportHeaderFooter.trimZeros(accountNo,false)).trim();
@@ -302,8 +302,8 @@ public class ReportValidator
                   for(int j = 0; j < details.size(); j++)
                   {
                      Account detail = (Account)details.get(j);
-                      if(detail.getType() == 1 ||
-                         detail.getType() == 202)
+                      if(detail.getType() == BudgetLine.TYPE_PLAIN ||
+                         detail.getType() == BudgetLine.CODE_TOTAL_FRINGES)
                       {
                          if(detail.getName() != null)
                          {
