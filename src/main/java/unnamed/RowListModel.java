@@ -225,7 +225,7 @@ public class RowListModel extends ProjectData
           // When not closing and net totals are shown, this builds a new list of the rows before
           // the first qualifying type 3 row. If no such row exists, the loop ends and the live
           // list below is returned instead.
-          if ((localBudgetCategory.getType() == 3) && (getItem(localBudgetCategory.getContractId()) instanceof BudgetItem2))
+          if ((localBudgetCategory.getType() == BudgetLine.TYPE_CHARGE) && (getItem(localBudgetCategory.getContractId()) instanceof BudgetItem2))
             return localArrayList;
           localArrayList.add(localBudgetCategory);
         }
@@ -266,7 +266,7 @@ public class RowListModel extends ProjectData
   public void queuePendingRow(BudgetCategory paramBudgetCategory)
   {
     int i = paramBudgetCategory.getType();
-    if (((paramBudgetCategory.getType() == 3) && ((getItem(paramBudgetCategory.getContractId()) instanceof BudgetItem2)) || (i == 206) || (i == 207)))
+    if (((paramBudgetCategory.getType() == BudgetLine.TYPE_CHARGE) && ((getItem(paramBudgetCategory.getContractId()) instanceof BudgetItem2)) || (i == 206) || (i == 207)))
       this.pendingRows.add(paramBudgetCategory);
   }
 
@@ -276,7 +276,7 @@ public class RowListModel extends ProjectData
    */
   public void addRow(BudgetCategory paramBudgetCategory)
   {
-    if (((paramBudgetCategory.getType() == 3) && ((getItem(paramBudgetCategory.getContractId()) instanceof BudgetItem2)) || (paramBudgetCategory.getType() == 206) || (paramBudgetCategory.getType() == 207)))
+    if (((paramBudgetCategory.getType() == BudgetLine.TYPE_CHARGE) && ((getItem(paramBudgetCategory.getContractId()) instanceof BudgetItem2)) || (paramBudgetCategory.getType() == BudgetLine.CODE_CREDIT_SUB_TOTAL) || (paramBudgetCategory.getType() == BudgetLine.CODE_NET_TOTAL)))
     {
       if (LayoutSettings.getInstance().isShowNetTot())
         this.rows.add(paramBudgetCategory);
@@ -300,7 +300,7 @@ public class RowListModel extends ProjectData
       BudgetCategory localBudgetCategory = this.rows.get(paramInt);
       // Only a qualifying type 3 row takes the placement-mode branches. Every other row is removed
       // from rows alone, leaving pendingRows and the spreadsheet unchanged.
-      if ((localBudgetCategory.getType() == 3)
+      if ((localBudgetCategory.getType() == BudgetLine.TYPE_CHARGE)
         && ((getItem(localBudgetCategory.getContractId()) instanceof BudgetItem2)))
       {
         int i;
@@ -382,7 +382,7 @@ public class RowListModel extends ProjectData
       {
         this.pendingRows.add(insertingRow);
         BudgetCategory localBudgetCategory1 = new BudgetCategory();
-        localBudgetCategory1.setType(207);
+        localBudgetCategory1.setType(BudgetLine.CODE_NET_TOTAL);
         localBudgetCategory1.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_NET_TOTAL));
         this.pendingRows.add(localBudgetCategory1);
         if (LayoutSettings.getInstance().isShowNetTot())
@@ -404,12 +404,12 @@ public class RowListModel extends ProjectData
       {
         // Mode 1 queues the row at pending index 1 when the target row is of type 207, otherwise
         // at index 0. It then queues a new type 206 row at index 2.
-        if (this.rows.get(paramInt).getType() == 207)
+        if (this.rows.get(paramInt).getType() == BudgetLine.CODE_NET_TOTAL)
           this.pendingRows.add(1, insertingRow);
         else
           this.pendingRows.add(0, insertingRow);
         BudgetCategory localBudgetCategory2 = new BudgetCategory();
-        localBudgetCategory2.setType(206);
+        localBudgetCategory2.setType(BudgetLine.CODE_CREDIT_SUB_TOTAL);
         localBudgetCategory2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_SUB_TOTAL));
         this.pendingRows.add(2, localBudgetCategory2);
         if (LayoutSettings.getInstance().isShowNetTot())
@@ -431,7 +431,7 @@ public class RowListModel extends ProjectData
       {
         // Other modes place the row in pendingRows just before the target's own pending entry, or
         // at index 1 when the target is of type 207. No new marker row is created.
-        if (this.rows.get(paramInt).getType() == 207)
+        if (this.rows.get(paramInt).getType() == BudgetLine.CODE_NET_TOTAL)
         {
           this.pendingRows.add(1, insertingRow);
         }
@@ -479,7 +479,7 @@ public class RowListModel extends ProjectData
     try
     {
       for (int j = 0; j < this.rows.size(); j++)
-        if (this.rows.get(j).getType() == 201)
+        if (this.rows.get(j).getType() == BudgetLine.CODE_TOTAL)
           return j;
       return -1;
     }
@@ -494,7 +494,7 @@ public class RowListModel extends ProjectData
     try
     {
       for (int j = 0; j < this.rows.size(); j++)
-        if (this.rows.get(j).getType() == 207)
+        if (this.rows.get(j).getType() == BudgetLine.CODE_NET_TOTAL)
           return j;
       return -1;
     }
@@ -507,7 +507,7 @@ public class RowListModel extends ProjectData
   public int findSubtotalMarker()
   {
     for (int i = 0; i < this.rows.size(); i++)
-      if (this.rows.get(i).getType() == 206)
+      if (this.rows.get(i).getType() == BudgetLine.CODE_CREDIT_SUB_TOTAL)
         return i;
     return -1;
   }
@@ -567,7 +567,7 @@ public class RowListModel extends ProjectData
     for (int i = 0; i < this.rows.size(); i++)
     {
       BudgetCategory localBudgetCategory = this.rows.get(i);
-      if (((localBudgetCategory.getType() == 3) && ((getItem(localBudgetCategory.getContractId()) instanceof BudgetItem2)) || (localBudgetCategory.getType() == 206) || (localBudgetCategory.getType() == 207)))
+      if (((localBudgetCategory.getType() == BudgetLine.TYPE_CHARGE) && ((getItem(localBudgetCategory.getContractId()) instanceof BudgetItem2)) || (localBudgetCategory.getType() == BudgetLine.CODE_CREDIT_SUB_TOTAL) || (localBudgetCategory.getType() == BudgetLine.CODE_NET_TOTAL)))
       {
         // The update handler is switched off only around each single deletion.
         localSpreadsheetPanel.getWorkBook().adjustUpdateDepth(false);
