@@ -57,7 +57,7 @@ public class RowStyler
     {
 
         // Only row types 1 and 4 are styled; other rows are left unchanged.
-        if(row.getType() == 1 || row.getType() == 4)
+        if(row.getType() == BudgetLine.TYPE_PLAIN || row.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT)
         {
             // Check for associated user defined accounts...
             String sSeparator = "";
