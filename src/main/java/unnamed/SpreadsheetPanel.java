@@ -4644,7 +4644,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                         return;
                     }
 
-                    if (row.getType() == 1) {
+                    if (row.getType() == BudgetLine.TYPE_PLAIN) {
                         this.highlightCell(i, 0, targetColor, highlightBg);
                         this.highlightCell(i, 1, targetColor, highlightBg);
                     }
@@ -4665,7 +4665,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     return;
                 }
 
-                if (row.getType() == 1) {
+                if (row.getType() == BudgetLine.TYPE_PLAIN) {
                     this.highlightCell(i, 0, targetColor, highlightBg);
                     this.highlightCell(i, 1, targetColor, highlightBg);
                 }
@@ -4684,7 +4684,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     return;
                 }
 
-                if (row.getType() == 1) {
+                if (row.getType() == BudgetLine.TYPE_PLAIN) {
                     // Only these twelve columns of a matching line item row are highlighted. The
                     // order of the calls does not affect the result.
                     this.highlightCell(i, 6, targetColor, highlightBg);
@@ -8743,7 +8743,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 						if (statusBar.documentManager.getCurrentCategory() != null) {
 							ArrayList current = statusBar.documentManager.getCurrentCategory().getRows();
 							if (current != null) {
-								if (((BudgetLine) current.get(row)).getType() != 1) {
+								if (((BudgetLine) current.get(row)).getType() != BudgetLine.TYPE_PLAIN) {
 									return;
 								}
 							}
@@ -8817,7 +8817,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					if (BudgetAppState.getInstance().getStatusBar().documentManager.getCurrentCategory() != null) {
 						ArrayList current = BudgetAppState.getInstance().getStatusBar().documentManager.getCurrentCategory().getRows();
 						if (current != null) {
-							if (((BudgetLine) current.get(rowIndex)).getType() != 1) {
+							if (((BudgetLine) current.get(rowIndex)).getType() != BudgetLine.TYPE_PLAIN) {
 								return;
 							}
 						}
