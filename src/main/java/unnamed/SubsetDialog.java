@@ -533,13 +533,13 @@ public class SubsetDialog extends JDialog
             {
               account.setNote((String)null);
 
-              if (account.getType() == 1)
+              if (account.getType() == BudgetLine.TYPE_PLAIN)
               {
                 account.getDetails().clear();
 
-                BudgetDataManager.insertLine(account, 201, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL), 0, false);
+                BudgetDataManager.insertLine(account, BudgetLine.CODE_TOTAL, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL), 0, false);
 
-                BudgetDataManager.insertLine(account, 1, null, 0, false);
+                BudgetDataManager.insertLine(account, BudgetLine.TYPE_PLAIN, null, 0, false);
               }
             }
           }
@@ -779,7 +779,7 @@ public class SubsetDialog extends JDialog
         {
           account.setNote((String)null);
         }
-        if (account.getType() == 1)
+        if (account.getType() == BudgetLine.TYPE_PLAIN)
         {
           ArrayList list = account.getDetails();
 
@@ -803,9 +803,9 @@ public class SubsetDialog extends JDialog
           if (list.size() == 1)
           {
             DetailLine dl = (DetailLine)list.get(0);
-            if ((dl != null) && (dl.getType() == 201))
+            if ((dl != null) && (dl.getType() == BudgetLine.CODE_TOTAL))
             {
-              BudgetDataManager.insertLine(account, 1, null, 0, false);
+              BudgetDataManager.insertLine(account, BudgetLine.TYPE_PLAIN, null, 0, false);
             }
           }
         }
@@ -889,7 +889,7 @@ public class SubsetDialog extends JDialog
           boolean groupMatch = false;
 
           // Type 5 lines skip every match test; their fate depends only on the lines before them.
-          if (line.getType() != 5)
+          if (line.getType() != BudgetLine.TYPE_SUBTOTAL)
           {
             String checkCur = "Select";
             String curKey = "Detail";
