@@ -44,7 +44,7 @@ public class TopSheetReport extends ReportBase {
          for ( int i = 0; i < acLines.size(); i++ ) {
             bc = ( BudgetCategory )acLines.get( i );
 
-            if ( bc.getType() != 1 ||
+            if ( bc.getType() != BudgetLine.TYPE_PLAIN ||
                  isHiddenLine( ( BudgetLine )bc ) != true ) {
                lineCount++;
             }
@@ -273,7 +273,7 @@ public class TopSheetReport extends ReportBase {
             row = new Object[ columnHeaders.size() ];
             // A type-1 line is kept only if it is not hidden, not zero under HIDE_ZERO_TOTALS, and
             // not empty under HIDE_EMPTY.
-            if ( bc.getType() == 1 ) {
+            if ( bc.getType() == BudgetLine.TYPE_PLAIN ) {
                 if ( isHiddenLine( (BudgetLine)bc ) == false &&
                      ( ( getPageMode() != PageMode.HIDE_ZERO_TOTALS || 
                          bc.getTotal() != 0.00 ) && 
@@ -296,14 +296,14 @@ public class TopSheetReport extends ReportBase {
                 } else {
                     continue;
                 }
-            } else if ( bc.getType() == 2 ) {
+            } else if ( bc.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL ) {
                 fillRowFromEntry( row, bc );
                 addRowType( 2 );
-            } else if ( bc.getType() == 101 ) {
+            } else if ( bc.getType() == BudgetLine.CODE_PRODUCTION_FRINGES ) {
                // Under either hide mode, a type-101 entry with a zero total is left out.
                if ( ( getPageMode() == PageMode.HIDE_ZERO_TOTALS || 
                        getPageMode() == PageMode.HIDE_EMPTY ) && 
-                     ( bc.getType() == 101 && 
+                     ( bc.getType() == BudgetLine.CODE_PRODUCTION_FRINGES && 
                        bc.getTotal() == 0.00 ) ) {
                      continue;
                   }             
@@ -318,21 +318,21 @@ public class TopSheetReport extends ReportBase {
                     bc.setPageNumber( (short)0 );
                 }
                 addRowType( 101 );
-            } else if ( bc.getType() == 3 ) {
+            } else if ( bc.getType() == BudgetLine.TYPE_CHARGE ) {
                 fillRowFromEntry( row, bc );
                 addRowType( 3 );
-            } else if ( bc.getType() == 203 ||
-                        bc.getType() == 204 ||
-                        bc.getType() == 205 ) {
+            } else if ( bc.getType() == BudgetLine.CODE_TOTAL_ABOVE_THE_LINE ||
+                        bc.getType() == BudgetLine.CODE_TOTAL_BELOW_THE_LINE ||
+                        bc.getType() == BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW ) {
                 // Types 203, 204 and 205 share row type 203.
                 fillRowFromEntry( row, bc );
                 addRowType( 203 );
-            } else if ( bc.getType() == 202 ) {
+            } else if ( bc.getType() == BudgetLine.CODE_TOTAL_FRINGES ) {
                 fillRowFromEntry( row, bc );
                 addRowType( 202 );
-            } else if ( bc.getType() == 201 ||
-                        bc.getType() == 206 ||
-                        bc.getType() == 207 ) {
+            } else if ( bc.getType() == BudgetLine.CODE_TOTAL ||
+                        bc.getType() == BudgetLine.CODE_CREDIT_SUB_TOTAL ||
+                        bc.getType() == BudgetLine.CODE_NET_TOTAL ) {
                 // Types 201, 206 and 207 keep their own type as the row type.
                 fillRowFromEntry( row, bc );
                 addRowType( bc.getType() );
