@@ -312,22 +312,22 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             if (row2 != null) {
                 // Codes and captions: 203 uses 9, 204 uses 10, 205 uses 11, 202 uses 12 and 201
                 // uses 13.
-                if (row2.getType() == 1) {
+                if (row2.getType() == BudgetLine.TYPE_PLAIN) {
                     break;
                 }
-                if (row2.getType() == 203) {
+                if (row2.getType() == BudgetLine.CODE_TOTAL_ABOVE_THE_LINE) {
                     row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_THE_LINE));
-                } else if (row2.getType() == 204) {
+                } else if (row2.getType() == BudgetLine.CODE_TOTAL_BELOW_THE_LINE) {
                     row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_BELOW_THE_LINE));
-                } else if (row2.getType() == 205) {
+                } else if (row2.getType() == BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW) {
                     row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_AND_BELOW));
-                } else if (row2.getType() == 202) {
+                } else if (row2.getType() == BudgetLine.CODE_TOTAL_FRINGES) {
                     row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_FRINGES));
-                } else if (row2.getType() == 201) {
+                } else if (row2.getType() == BudgetLine.CODE_TOTAL) {
                     row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL));
                 }
                 // A null caption leaves the cell unchanged.
-                if (row2.describe() != null && (row2.getType() == 203 || row2.getType() == 204 || row2.getType() == 205 || row2.getType() == 202 || row2.getType() == 201)) {
+                if (row2.describe() != null && (row2.getType() == BudgetLine.CODE_TOTAL_ABOVE_THE_LINE || row2.getType() == BudgetLine.CODE_TOTAL_BELOW_THE_LINE || row2.getType() == BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW || row2.getType() == BudgetLine.CODE_TOTAL_FRINGES || row2.getType() == BudgetLine.CODE_TOTAL)) {
                     sheetPanel.setCellValue(bar, COLUMN_1, row2.describe());
                 }
             }
@@ -415,7 +415,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             for (int bar = 0; bar < paste.size(); bar++) {
                 // Code-3 rows point to an item by contract id, and that item is copied with the
                 // row.
-                if (((BudgetCategory) paste.get(bar)).getType() == 3) {
+                if (((BudgetCategory) paste.get(bar)).getType() == BudgetLine.TYPE_CHARGE) {
 
                     int baseId = ((BudgetCategory) paste.get(bar)).getContractId();
                     BudgetItem fndItem = copyRefFileRef.getItem(baseId);
@@ -436,7 +436,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
                     // For a Budget item the cache chooses the insert index; other items go
                     // straight into the rows and the sheet.
-                    if (cat2.getType() == 3 && copyRefFileRef.getItem(cat2.getContractId()) instanceof BudgetItem2) {
+                    if (cat2.getType() == BudgetLine.TYPE_CHARGE && copyRefFileRef.getItem(cat2.getContractId()) instanceof BudgetItem2) {
                         newIdx = curFileRef.insertCategory(newIdx, cat2);
 
                     } else {
@@ -589,7 +589,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
             int row1 = r2;
             // Null rows and code-1 rows are left unformatted.
-            if (row.getType() == 1) {
+            if (row.getType() == BudgetLine.TYPE_PLAIN) {
                 return;
             }
 
@@ -659,7 +659,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             if (e.isRange()) {
 
                 for (int row = e.getFirstRow(); row <= e.getLastRow(); row++) {
-                    BudgetDataManager.refreshRow(BudgetDataManager.buildRow(controller.registry.getSelection(), 1, null, row), sheet, row);
+                    BudgetDataManager.refreshRow(BudgetDataManager.buildRow(controller.registry.getSelection(), BudgetLine.TYPE_PLAIN, null, row), sheet, row);
                 }
             }
         }
@@ -731,17 +731,17 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
                 // A code-101 row followed by a code-2 row passes its raw name to that row as the
                 // production fringe account.
-                if (row.getType() == 101 && event.getCell().getRow() + 1 < rows.size()) {
+                if (row.getType() == BudgetLine.CODE_PRODUCTION_FRINGES && event.getCell().getRow() + 1 < rows.size()) {
                     BudgetCategory nhtml = (BudgetCategory) rows.get(event.getCell().getRow() + 1);
-                    if (nhtml != null && nhtml.getType() == 2) {
+                    if (nhtml != null && nhtml.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) {
                         nhtml.setProductionFringeAccount(event.getValue());
                     }
                 }
             } else if (event.getCell().getColumn() == COLUMN_1) {
 
-                if (row.getType() == 101 && event.getCell().getRow() + 1 < rows.size()) {
+                if (row.getType() == BudgetLine.CODE_PRODUCTION_FRINGES && event.getCell().getRow() + 1 < rows.size()) {
                     BudgetCategory nhtml = (BudgetCategory) rows.get(event.getCell().getRow() + 1);
-                    if (nhtml != null && nhtml.getType() == 2) {
+                    if (nhtml != null && nhtml.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) {
                         row.setDescription(event.getValue());
                         nhtml.setProductionFringeDescription(event.getValue());
                     }
