@@ -119,40 +119,40 @@ public class ValueFormatter {
         for (BudgetCategory category : budget.getCategories()) {
             int level;
             switch (category.getType()) {
-                case 1:
+                case BudgetLine.TYPE_PLAIN:
                     if (category.getName() == null) {
                         continue;
                     }
                     level = CATEGORY_LEVEL;
                     break;
-                case 101:
+                case BudgetLine.CODE_PRODUCTION_FRINGES:
                     level = PRODUCTION_FRINGE_LEVEL;
                     break;
-                case 2:
+                case BudgetLine.TYPE_PRODUCTION_TOTAL:
                     level = LEVEL_BREAK_LEVEL;
                     break;
-                case 3:
+                case BudgetLine.TYPE_CHARGE:
                     level = budget.getItem(category.getContractId()) instanceof BudgetItem2 ? CREDIT_LEVEL : CHARGE_LEVEL;
                     break;
-                case 203:
+                case BudgetLine.CODE_TOTAL_ABOVE_THE_LINE:
                     level = TOTAL_ATL_LEVEL;
                     break;
-                case 204:
+                case BudgetLine.CODE_TOTAL_BELOW_THE_LINE:
                     level = TOTAL_BTL_LEVEL;
                     break;
-                case 205:
+                case BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW:
                     level = TOTAL_ATL_BTL_LEVEL;
                     break;
-                case 202:
+                case BudgetLine.CODE_TOTAL_FRINGES:
                     level = TOTAL_FRINGES_LEVEL;
                     break;
-                case 201:
+                case BudgetLine.CODE_TOTAL:
                     level = GRAND_TOTAL_LEVEL;
                     break;
-                case 206:
+                case BudgetLine.CODE_CREDIT_SUB_TOTAL:
                     level = SUB_TOTAL_LEVEL;
                     break;
-                case 207:
+                case BudgetLine.CODE_NET_TOTAL:
                     level = NET_TOTAL_LEVEL;
                     break;
                 default:
@@ -183,16 +183,16 @@ public class ValueFormatter {
      */
     private void addAccounts(Report budget, int budgetIndex) {
         for (BudgetCategory category : budget.getCategories()) {
-            if (category.getType() != 1) {
+            if (category.getType() != BudgetLine.TYPE_PLAIN) {
                 continue;
             }
             for (Account account : category.getLineItems()) {
                 if (account.getName() == null || !inRange(account.getName())) {
                     continue;
                 }
-                if (account.getType() == 1) {
+                if (account.getType() == BudgetLine.TYPE_PLAIN) {
                     formattedTotals[ACCOUNT_LEVEL].add(lineOf(account, budgetIndex, category.getName()));
-                } else if (account.getType() == 202) {
+                } else if (account.getType() == BudgetLine.CODE_TOTAL_FRINGES) {
                     formattedTotals[ACCOUNT_FRINGES_LEVEL].add(lineOf(account, budgetIndex, category.getName()));
                 }
             }
