@@ -366,7 +366,7 @@ public class VisFileParser {
                 } else {
                     a.setTotal(vr.getSecondAmount());
                 }
-                a.setType(1);
+                a.setType(BudgetLine.TYPE_PLAIN);
                 runningAccountTotals.add(a);
             } else if ( vr.getType() == TYPE_CATEGORY) {
                 BudgetCategory bc = new BudgetCategory();
@@ -374,9 +374,9 @@ public class VisFileParser {
                 bc.setDescription(vr.getName());
                 // Only a TYPE_CATEGORY record that is the very last record gets type 201.
                 if( i == (records.size() - 1)) { // last in the list
-                    bc.setType(201);
+                    bc.setType(BudgetLine.CODE_TOTAL);
                 } else {
-                    bc.setType(2);
+                    bc.setType(BudgetLine.TYPE_PRODUCTION_TOTAL);
                 }
                 if(mode == MODE_PRIMARY) {
                     bc.setTotal(vr.getAmount());
@@ -400,7 +400,7 @@ public class VisFileParser {
                 }
                 // clear the account array so we can build it up with the new accounts
                 runningAccountTotals.clear();
-                bc2.setType(1);
+                bc2.setType(BudgetLine.TYPE_PLAIN);
                 results.add(bc2);
             }
         }
