@@ -167,7 +167,7 @@ public class FringeSearch
      *
      *@return   index of fringe to be applied in place of specified bits
     **/
-    public int getReplaceIndex()
+    public int getReplacementFringeIndex()
     {
         return replaceIndex;
     }
