@@ -166,7 +166,7 @@ public class GroupSearch
      *
      *@return   index of group to be applied in place of specified bits
     **/
-    public int getReplaceIndex()
+    public int getReplacementGroupIndex()
     {
         return replaceIndex;
     }
