@@ -10,6 +10,7 @@ import java.util.Comparator;
  */
 public class Account2 extends LineItemData implements Indexed, Serializable, Comparator
 {
+    private static final long serialVersionUID = 1691224016194343656L;
     private String id2;
     private boolean active;
     private int color;

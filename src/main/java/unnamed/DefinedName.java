@@ -12,6 +12,7 @@ import java.util.Set;
  */
 public class DefinedName extends LineItem2
 {
+  private static final long serialVersionUID = -7130253263282398379L;
   private WorkBook workbook = null;
   private int row, col;
   private int depth = 0;

@@ -15,6 +15,7 @@ import java.util.StringTokenizer;
 public class DetailLine extends BudgetLine
     implements RegistryListener, Serializable, Cloneable
 {
+private static final long serialVersionUID = 4078593277205434516L;
 public static final double DEFAULT_RATE_0 = 1;
 public static final double DEFAULT_RATE_1 = 1;
 public static final double DEFAULT_RATE_2 = 0;

@@ -15,6 +15,7 @@ import org.xml.sax.SAXException;
  */
 public class LineItem2 extends LineItemData implements Serializable
 {
+    private static final long serialVersionUID = -912095012876782539L;
     /**
      * Attribute names used by this class; the numeric codes below are the field codes that
      * setFieldValue switches on.

@@ -14,6 +14,7 @@ import java.util.Calendar;
  * @see NumberValue
  */
 public abstract class ValueBase extends AbstractValue {
+    private static final long serialVersionUID = -8745970416559766254L;
     /**
      * numValue and boolValue are meaningful only when numericFlag is set. displayValue is the text
      * shown, which can differ from strValue.
