@@ -728,10 +728,10 @@ public class BudgetComparisonFrame extends
   private final void fillSummaries(SpreadsheetPanel sheet, int viewMode) {
   try {
     switch (viewMode) {
-      case VIEW_NONE:
+      case BudgetComparisonDialog.REPORT_TYPE_VARIANCE:
         fillVarianceColumns(sheet, SheetSet.getColumnIndexes(sheetSet));
         break;
-      case VIEW_ONLY:
+      case BudgetComparisonDialog.REPORT_TYPE_AVERAGE:
         fillAverageColumns(sheet, SheetSet.getColumnIndexes(sheetSet));
         break;
       case BudgetComparisonDialog.REPORT_TYPE_BOTH:
@@ -1242,7 +1242,7 @@ public class BudgetComparisonFrame extends
       // before constructing this object.
       budgetCount = getBudgetFiles(BudgetComparisonFrame.this).size();
       switch (getViewMode(BudgetComparisonFrame.this)) {
-        case VIEW_NONE:
+        case BudgetComparisonDialog.REPORT_TYPE_VARIANCE:
           // Column count is 4 label columns, plus one per budget, plus Variance and Percent, plus
           // Total for Var. and Avg. for Var. when there are more than two budgets. With 3 budgets
           // that is 4 + 3 + 2 + 2 = 11 columns, indexes 0 to 10.
@@ -1251,7 +1251,7 @@ public class BudgetComparisonFrame extends
             lastRow += 2;
           }
           break;
-        case VIEW_ONLY:
+        case BudgetComparisonDialog.REPORT_TYPE_AVERAGE:
           lastRow = FIRST_DATA_ROW + budgetCount + HEADER_ROWS;
           break;
         case BudgetComparisonDialog.REPORT_TYPE_BOTH:
@@ -1379,7 +1379,7 @@ public class BudgetComparisonFrame extends
       try {
       columnIndexes = new int[budgetCount];
       switch (getViewMode(BudgetComparisonFrame.this)) {
-        case VIEW_NONE:
+        case BudgetComparisonDialog.REPORT_TYPE_VARIANCE:
           for (int b = 0; b < columnIndexes.length; b++) {
             if (b == 0) {
               columnIndexes[b] = LABEL_COLS + SPACER_COLS;
@@ -1400,7 +1400,7 @@ public class BudgetComparisonFrame extends
           percentCol = varianceCol + 1;
 
           break;
-        case VIEW_ONLY:
+        case BudgetComparisonDialog.REPORT_TYPE_AVERAGE:
           for (int b = 0; b < columnIndexes.length; b++) {
             if (b == 0) {
               columnIndexes[b] = LABEL_COLS + SPACER_COLS;
@@ -1455,7 +1455,7 @@ public class BudgetComparisonFrame extends
         sheet.setColumnWidth(columnIndexes[i], width);
       }
       switch (getViewMode(BudgetComparisonFrame.this)) {
-        case VIEW_NONE:
+        case BudgetComparisonDialog.REPORT_TYPE_VARIANCE:
           sheet.setColumnWidth(varianceCol, width);
           sheet.setColumnWidth(percentCol, width);
           if (budgetCount > 2) {
@@ -1463,7 +1463,7 @@ public class BudgetComparisonFrame extends
             sheet.setColumnWidth(avgVarCol, width);
           }
           break;
-        case VIEW_ONLY:
+        case BudgetComparisonDialog.REPORT_TYPE_AVERAGE:
           sheet.setColumnWidth(totalCol, width);
           sheet.setColumnWidth(averageCol, width);
           break;
@@ -1514,7 +1514,7 @@ public class BudgetComparisonFrame extends
         sheet.setColumnName(budgetNames[b], columnIndexes[b]);
       }
       switch (getViewMode(BudgetComparisonFrame.this)) {
-        case VIEW_NONE:
+        case BudgetComparisonDialog.REPORT_TYPE_VARIANCE:
           sheet.setColumnName(BudgetComparisonFrame.VARIANCE_LABEL,
                                     varianceCol);
           sheet.setColumnName(BudgetComparisonFrame.PERCENT_VARIANCE_LABEL,
@@ -1526,7 +1526,7 @@ public class BudgetComparisonFrame extends
                                       AVG_VARIANCE_LABEL, avgVarCol);
           }
           break;
-        case VIEW_ONLY:
+        case BudgetComparisonDialog.REPORT_TYPE_AVERAGE:
           sheet.setColumnName(BudgetComparisonFrame.TOTAL_LABEL,
                                     totalCol);
           sheet.setColumnName(BudgetComparisonFrame.AVERAGE_LABEL,
