@@ -36,7 +36,7 @@ public class ReportConstants {
 	/**
 	 * Alignment values
 	 */
-	public static final int alignLeft = 0;
+	public static final int alignNone = 0;
 	public static final int alignCenter = 1;
 	public static final int alignRight = 2;
 	
