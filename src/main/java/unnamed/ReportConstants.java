@@ -37,7 +37,7 @@ public class ReportConstants {
 	 * Alignment values
 	 */
 	public static final int alignNone = 0;
-	public static final int alignCenter = 1;
+	public static final int alignLeft = 1;
 	public static final int alignRight = 2;
 	
 	public static final int fontSizeSmall = 8;

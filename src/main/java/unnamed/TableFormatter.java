@@ -346,7 +346,7 @@ public class TableFormatter {
 						lens.setSpan(i, 0, new Dimension(6, 1));
 					}
 					
-					lens.setAlignment(i, 0, ReportConstants.alignCenter);
+					lens.setAlignment(i, 0, ReportConstants.alignLeft);
 				}
 				
 				applyLineWrapRow(i, lens, false);
@@ -494,7 +494,7 @@ public class TableFormatter {
 		
 		try {
 			lens.setSpan(row, start, new Dimension(len, 1));
-			lens.setAlignment(row, start, ReportConstants.alignCenter);
+			lens.setAlignment(row, start, ReportConstants.alignLeft);
 		}
 		catch (CreditListException cle) {
 			
@@ -544,10 +544,10 @@ public class TableFormatter {
 	}
 	
 	private final void initColumns() {
-		lens.setColAlignment(0, ReportConstants.alignCenter);
+		lens.setColAlignment(0, ReportConstants.alignLeft);
 		
 		if (this.source.getTableType() != ReportConstants.rowTypeTotal) {
-			lens.setColAlignment(1, ReportConstants.alignCenter);
+			lens.setColAlignment(1, ReportConstants.alignLeft);
 			lens.setColAlignment(2, ReportConstants.alignRight);
 		}
 		
