@@ -39,7 +39,7 @@ public void render(PrintOptions options, ImageablePageFormat pg) {
 	((AccountReportModel)section).setFilter(this);
 	
 	section.refresh();
-	super.styleSheet.setCurrentAlignment(ReportConstants.alignRight);
+	super.styleSheet.setCurrentAlignment(ReportConstants.alignCenter);
 	super.styleSheet.setCurrentTableLayout(1);
 	// Non-compact settings print one table per row, with a page break between tables and none
 	// after the last: three rows give two breaks.
@@ -51,7 +51,7 @@ public void render(PrintOptions options, ImageablePageFormat pg) {
 				super.styleSheet.addPageBreak();
 			}
 		}
-		super.styleSheet.setCurrentAlignment(ReportConstants.alignRight);
+		super.styleSheet.setCurrentAlignment(ReportConstants.alignCenter);
 	} else {
 		TableFormatter tbl = new TableFormatter(section, section.getSettings().getTextWrap(), ReportConstants.modeDefault);
 		super.styleSheet.addTable(tbl.getLens());

@@ -38,7 +38,7 @@ public class ReportConstants {
 	 */
 	public static final int alignNone = 0;
 	public static final int alignLeft = 1;
-	public static final int alignRight = 2;
+	public static final int alignCenter = 2;
 	
 	public static final int fontSizeSmall = 8;
 	/**

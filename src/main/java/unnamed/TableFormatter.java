@@ -127,7 +127,7 @@ public class TableFormatter {
 	private final void formatHeaderRow() {
 		
 		lens.setRowFont(0, boldFont);
-		lens.setRowAlignment(0, ReportConstants.alignRight);
+		lens.setRowAlignment(0, ReportConstants.alignCenter);
 		
 		for (int i = 0; i < source.getColumnCount(); i++) {
 						
@@ -548,7 +548,7 @@ public class TableFormatter {
 		
 		if (this.source.getTableType() != ReportConstants.rowTypeTotal) {
 			lens.setColAlignment(1, ReportConstants.alignLeft);
-			lens.setColAlignment(2, ReportConstants.alignRight);
+			lens.setColAlignment(2, ReportConstants.alignCenter);
 		}
 		
 		lens.setRowBorder(ReportConstants.borderAll);
