@@ -49,7 +49,7 @@ public class ReportConstants {
 	/**
 	 * Report row markers
 	 */
-	public static final int markerNone = -1;
+	public static final int markerCategory = -1;
 	/**
 	 * Markers are negative so they never collide with the positive row types above.
 	 */

@@ -290,7 +290,7 @@ public class TableFormatter {
 				}
 			}
 		
-			else if (this.source.getRowType(i) == ReportConstants.markerNone || this.source.getRowType(i) == ReportConstants.markerTotal) {
+			else if (this.source.getRowType(i) == ReportConstants.markerCategory || this.source.getRowType(i) == ReportConstants.markerTotal) {
 				
 				lens.setRowFont(i, boldFont);
 				lens.setRowHeight(i, this.bodyFont.getSize() + this.totalPadding);
@@ -301,10 +301,10 @@ public class TableFormatter {
 					// merge the row's label into the first column
 					String text;
 					
-					// markerNone rows join column 0, two spaces and column 1 if column 1 is a
+					// markerCategory rows join column 0, two spaces and column 1 if column 1 is a
 					// String or Integer: "Labor" and 12 give "Labor  12". A null column 0 becomes
 					// "null".
-					if (this.source.getRowType(i) == ReportConstants.markerNone) {
+					if (this.source.getRowType(i) == ReportConstants.markerCategory) {
 						String suffix = "";
 						
 						if (lens.getObject(i, 1) != null) {
