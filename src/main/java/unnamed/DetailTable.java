@@ -171,11 +171,11 @@ public class DetailTable extends ReportBase {
 		
 		try {
 			
-			// Row 0 is the header. Only note and markerCategory rows are kept, each with the same
+			// Row 0 is the header. Only markerAccount and markerCategory rows are kept, each with the same
 			// indentCode, and column 0 must be a String or null.
 			for (int i = 1; i < this.getRowCount(); i++) {
 				
-				if (this.getRowType(i) == ReportConstants.markerNote) {
+				if (this.getRowType(i) == ReportConstants.markerAccount) {
 					notRows.add(new CellValue((String) this.getCell(i, 0), this.getIndentCode()));
 				}
 				else if (this.getRowType(i) == ReportConstants.markerCategory) {
