@@ -57,7 +57,7 @@ public class ReportConstants {
 	public static final int markerTotal = -3;
 	public static final int markerSection = -4;
 	public static final int markerHeader = -5;
-	public static final int markerFooter = -6;
+	public static final int markerDetail = -6;
 	public static final int markerAccount = -7;
 	public static final int markerBlank = -8;
 	public static final int markerSpacer = -9;

@@ -185,7 +185,7 @@ public class TableFormatter {
 		 */
 		for (int i = 1; i < rc; i++) {
 			
-			if (source.getRowType(i) == ReportConstants.markerFooter) {
+			if (source.getRowType(i) == ReportConstants.markerDetail) {
 				
 				if (!compact) {
 					
@@ -241,7 +241,7 @@ public class TableFormatter {
 				}
 			}
 			
-			else if (i + 1 < rc && source.getRowType(i) == ReportConstants.markerAccount && source.getRowType(i+1) != ReportConstants.markerFooter) {
+			else if (i + 1 < rc && source.getRowType(i) == ReportConstants.markerAccount && source.getRowType(i+1) != ReportConstants.markerDetail) {
 				// A note row that is last, or is followed by a footer, skips this branch and is
 				// styled in the final else as a plain detail row.
 				applyLineWrapRow(i, lens, false);
