@@ -60,7 +60,7 @@ public class ReportConstants {
 	public static final int markerDetail = -6;
 	public static final int markerAccount = -7;
 	public static final int markerBlank = -8;
-	public static final int markerSpacer = -9;
+	public static final int markerChartAccounts = -9;
 	public static final int markerPageBreak = -10;
 	
 	public static final int unsetValue = -1000;

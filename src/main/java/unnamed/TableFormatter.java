@@ -426,7 +426,7 @@ public class TableFormatter {
 				lens.setRowBorder(i, ReportConstants.borderAll);
 			}
 			
-			else if (this.source.getRowType(i) == ReportConstants.markerSpacer) {
+			else if (this.source.getRowType(i) == ReportConstants.markerChartAccounts) {
 				clearColumnBorders(i);
 				lens.setRowBorder(i, 0);
 			}
