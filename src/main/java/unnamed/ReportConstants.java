@@ -61,7 +61,7 @@ public class ReportConstants {
 	public static final int markerAccount = -7;
 	public static final int markerBlank = -8;
 	public static final int markerChartAccounts = -9;
-	public static final int markerPageBreak = -10;
+	public static final int markerChartCategory = -10;
 	
 	public static final int unsetValue = -1000;
 	

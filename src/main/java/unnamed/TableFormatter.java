@@ -419,7 +419,7 @@ public class TableFormatter {
 				lens.setRowFont(i, bodyFont);
 			}
 			
-			else if (this.source.getRowType(i) == ReportConstants.markerPageBreak) {
+			else if (this.source.getRowType(i) == ReportConstants.markerChartCategory) {
 				lens.setRowFont(i, this.boldFont);
 				lens.setRowHeight(i, this.bodyFont.getSize() + this.totalPadding);
 				clearColumnBorders(i);
