@@ -53,7 +53,7 @@ public class ReportConstants {
 	/**
 	 * Markers are negative so they never collide with the positive row types above.
 	 */
-	public static final int markerSubtotal = -2;
+	public static final int markerSpacer = -2;
 	public static final int markerTotal = -3;
 	public static final int markerSection = -4;
 	public static final int markerHeader = -5;

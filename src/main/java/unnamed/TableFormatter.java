@@ -400,8 +400,8 @@ public class TableFormatter {
 				applyLineWrapRow(i, lens, true);
 			}
 			
-			else if (this.source.getRowType(i) == ReportConstants.markerSubtotal) {
-				// markerSubtotal (-2) differs from rowTypeSubtotal (2) handled above; these rows
+			else if (this.source.getRowType(i) == ReportConstants.markerSpacer) {
+				// markerSpacer (-2) differs from rowTypeSubtotal (2) handled above; these rows
 				// only lose their column borders.
 				clearColumnBorders(i);
 			}
