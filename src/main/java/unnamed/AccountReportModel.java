@@ -91,7 +91,7 @@ public class AccountReportModel
             row[j] = super.columns.get(j);
 
         rowVector.add(row);
-        addRowMarker(-5);
+        addRowMarker(ReportConstants.markerHeader);
     }
 
     private final void addAccountRows(ArrayList rowVector, ArrayList accounts, String category, int index)
@@ -165,7 +165,7 @@ public class AccountReportModel
                 {
                     	row[0] = null;
                         row[1] = "Account Total for " +category;
-                  	addRowMarker(-3);
+                  	addRowMarker(ReportConstants.markerTotal);
                 }
 		else if(acc.getType() == 202)
 		{
@@ -344,7 +344,7 @@ public class AccountReportModel
                     row[2] = Short.toString(category.getPageNumber());
 
                 rowVector.add(row);
-                addRowMarker(-1);
+                addRowMarker(ReportConstants.markerCategory);
             }
 
                         // Line items are added even when the header row was left out. In mode 3
@@ -358,7 +358,7 @@ public class AccountReportModel
             {
                 Object row[] = new Object[super.columns.size()];
                 rowVector.add(row);
-                addRowMarker(-2);
+                addRowMarker(ReportConstants.markerSpacer);
             }
                     }
                 }
@@ -381,7 +381,7 @@ public class AccountReportModel
                 // last category shown. After the add, it sits at size - 2. For example, with 10
                 // rows it lands at index 9 and the size becomes 11.
                 rowVector.add(rowVector.size() -1, row);
-                insertRowMarker( rowVector.size() -2, -3);
+                insertRowMarker( rowVector.size() -2, ReportConstants.markerTotal);
 
             }
 

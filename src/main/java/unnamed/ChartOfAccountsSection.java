@@ -43,7 +43,7 @@ public class ChartOfAccountsSection extends ReportBase
 		Object[] headerRow = new Object[ headers.size() ];
 		headers.toArray( headerRow );
 		rowList.add( headerRow );
-		addRowType( -5 );
+		addRowType( ReportConstants.markerHeader );
 		
 		for ( int x = 0; x < budget.getCategories().size(); x++ )
 		{
@@ -59,7 +59,7 @@ public class ChartOfAccountsSection extends ReportBase
 				row[ 2 ] = category.getName();
 				row[ 3 ] = category.describe();
 				rowList.add( row );
-				addRowType( -10 );
+				addRowType( ReportConstants.markerChartCategory );
 				
 				// accounts are laid out three to a row
 				row = new Object[ headers.size() ];
@@ -73,7 +73,7 @@ public class ChartOfAccountsSection extends ReportBase
 					if ( y % 3 == 0 && y != 0 )
 					{
 						rowList.add( row );
-						addRowType( -9 );
+						addRowType( ReportConstants.markerChartAccounts );
 						row = new Object[ headers.size() ];
 						pos = 0;
 					}
@@ -88,7 +88,7 @@ public class ChartOfAccountsSection extends ReportBase
 				if ( lineItems.size() > 0 )
 				{
 					rowList.add( row );
-					addRowType( -9 );
+					addRowType( ReportConstants.markerChartAccounts );
 				}
 			}
 		}

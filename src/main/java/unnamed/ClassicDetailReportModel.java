@@ -102,7 +102,7 @@ extends ReportBase {
     private final void appendRow(ArrayList arrayList) {
         try {
             arrayList.add(super.columnNames.toArray());
-            this.addRowType(-5);
+            this.addRowType(ReportConstants.markerHeader);
         }
         catch (PageLayoutException pageLayoutException) {}
     }
@@ -258,7 +258,7 @@ extends ReportBase {
                         objectArray[0] = "*" + budgetCategory.getName();
                     }
                     arrayList.add(objectArray);
-                    this.addRowType(-1);
+                    this.addRowType(ReportConstants.markerCategory);
                 }
                 ArrayList arrayList2 = budgetCategory.getLineItems();
                 int n3 = 0;
@@ -311,7 +311,7 @@ extends ReportBase {
                             // 3.5 as 4.
                             objectArray2[super.columnNames.size() - 1] = this.formatRounded(Math.rint(account.getTotal()));
                             arrayList.add(objectArray2);
-                            this.addRowType(-7);
+                            this.addRowType(ReportConstants.markerAccount);
                             // With credits set to "Category", the category's fringe rows follow
                             // its total row.
                             if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
@@ -329,7 +329,7 @@ extends ReportBase {
                 }
                 Object[] objectArray3 = new Object[super.columnNames.size()];
                 arrayList.add(objectArray3);
-                this.addRowType(-2);
+                this.addRowType(ReportConstants.markerSpacer);
                 ++n2;
                 continue;
             }
@@ -348,7 +348,7 @@ extends ReportBase {
         while (n6 < arrayList.size()) {
             ColumnKind[] columnKindArray;
             rowBuilder.load(arrayList.get(n6));
-            if (this.getRowType(n6) == -7) {
+            if (this.getRowType(n6) == ReportConstants.markerAccount) {
                 columnKindArray = summaryColumns;
                 int n7 = columnKindArray.length;
                 int n8 = 0;
@@ -358,7 +358,7 @@ extends ReportBase {
                     ++n8;
                 }
             }
-            if (this.getRowType(n6) == -6) {
+            if (this.getRowType(n6) == ReportConstants.markerDetail) {
                 columnKindArray = detailColumns;
                 int n9 = columnKindArray.length;
                 int n10 = 0;
@@ -451,7 +451,7 @@ extends ReportBase {
             bl2 = true;
         }
         arrayList.add(objectArray);
-        this.addRowType(-7);
+        this.addRowType(ReportConstants.markerAccount);
         if (!bl2) {
             // These counters are static, so they are shared by every instance and reset here for
             // each account's detail run.
@@ -485,7 +485,7 @@ extends ReportBase {
             ++n;
         }
         arrayList.add(objectArray);
-        this.addRowType(-3);
+        this.addRowType(ReportConstants.markerTotal);
     }
 
     private final void fillLineCells(Object[] objectArray, DetailLine detailLine, ArrayList arrayList, Account account, int n, ArrayList arrayList2, boolean bl) {
@@ -561,7 +561,7 @@ extends ReportBase {
                     rowBuilder.setCell(ColumnKind.SUBTOTAL, "");
                     this.addRowType(-8);
                 } else {
-                    this.addRowType(-6);
+                    this.addRowType(ReportConstants.markerDetail);
                 }
                 arrayList2.add(objectArray);
             }
@@ -709,8 +709,8 @@ extends ReportBase {
                 arrayList5.add(totalRow.getCell(ColumnKind.TOTAL));
                 totalRow.setCell(ColumnKind.TOTAL, null);
                 arrayList.set(n, totalRow.toArray());
-                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.getRowType(n) != -7) {
-                    this.setRowType(n, -6);
+                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.getRowType(n) != ReportConstants.markerAccount) {
+                    this.setRowType(n, ReportConstants.markerDetail);
                 }
                 if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
                     this.setRowType(n, -8);
@@ -772,7 +772,7 @@ extends ReportBase {
                             }
                             rowBuilder.setCell(ColumnKind.SUBTOTAL, super.fringeFormat.format(d));
                         }
-                        this.addRowType(-6);
+                        this.addRowType(ReportConstants.markerDetail);
                         arrayList.add(rowBuilder.toArray());
                     }
                     ++n;
@@ -1132,8 +1132,8 @@ extends ReportBase {
                     totalRow.setCell(ColumnKind.TOTAL, null);
                 }
                 arrayList.set(n3, totalRow.toArray());
-                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.getRowType(n3) != -7) {
-                    this.setRowType(n3, -6);
+                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.getRowType(n3) != ReportConstants.markerAccount) {
+                    this.setRowType(n3, ReportConstants.markerDetail);
                 }
                 if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
                     this.setRowType(n3, -8);
@@ -1191,7 +1191,7 @@ extends ReportBase {
                             }
                             rowBuilder.setCell(ColumnKind.SUBTOTAL, super.fringeFormat.format(d));
                         }
-                        this.addRowType(-6);
+                        this.addRowType(ReportConstants.markerDetail);
                         arrayList.add(rowBuilder.toArray());
                     }
                     ++n3;

@@ -96,7 +96,7 @@ public class DetailReport extends ReportBase {
 	private final void addColumnHeaders(ArrayList rows) {
 		try {
 			rows.add(columns.toArray());
-			this.addRowType(-5);
+			this.addRowType(ReportConstants.markerHeader);
 		} catch (ReportException x) {
 		}
 	}
@@ -253,7 +253,7 @@ public class DetailReport extends ReportBase {
 							rowData[0] = "*" + budgetCategory.getName();
 						}
 						list.add(rowData);
-						addRowType(-1);
+						addRowType(ReportConstants.markerCategory);
 					}
 					ArrayList accounts = budgetCategory.getLineItems();
 
@@ -320,7 +320,7 @@ public class DetailReport extends ReportBase {
 									rowData[columns.size() - 1]
 											= formatWhole(Math.rint(account.getVariance()));
 									list.add(rowData);
-									addRowType(-7);
+									addRowType(ReportConstants.markerAccount);
 									if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
 										addGroupRows(list, account, "     ");
 									}
@@ -332,7 +332,7 @@ public class DetailReport extends ReportBase {
 							.getMode() != 3) {
 						// A blank spacer row with type -2 closes the category.
 						list.add(new Object[columns.size()]);
-						addRowType(-2);
+						addRowType(ReportConstants.markerSpacer);
 					}
 				} // if
 			} else if (pageMode.getMode() != 3) {
@@ -345,12 +345,12 @@ public class DetailReport extends ReportBase {
 			rB.addRow(list.get(i));
 			// Account rows trim only the account number and detail rows trim the detail columns;
 			// the total columns are trimmed on every row, including the header.
-			if (getRowType(i) == -7) {
+			if (getRowType(i) == ReportConstants.markerAccount) {
 				for (ColumnKind col : ACCOUNT_COLUMNS) {
 					trimCell(rB, col);
 				}
 			}
-			if (getRowType(i) == -6) {
+			if (getRowType(i) == ReportConstants.markerDetail) {
 				for (ColumnKind col : DETAIL_COLUMNS) {
 					trimCell(rB, col);
 				}
@@ -459,7 +459,7 @@ public class DetailReport extends ReportBase {
 			summaryOne = true;
 		}
 		list.add(rowData);
-		addRowType(-7);
+		addRowType(ReportConstants.markerAccount);
 		if (!summaryOne) {
 			// These counters are static, so they are reset for each account before its
 			// transactions are walked.
@@ -494,7 +494,7 @@ public class DetailReport extends ReportBase {
 				}
 			}
 			list.add(rowData);
-			addRowType(-3);
+			addRowType(ReportConstants.markerTotal);
 		} catch (ReportException x) {
 		}
 	}
@@ -575,7 +575,7 @@ public class DetailReport extends ReportBase {
 						rb.setText(ColumnKind.SUBTOTAL, "");
 						addRowType(-8);
 					} else {
-						addRowType(-6);
+						addRowType(ReportConstants.markerDetail);
 					}
 					list.add(rowData);
 				}
@@ -732,8 +732,8 @@ public class DetailReport extends ReportBase {
 				rb.setText(ColumnKind.ORIGINAL, null);
 				list.set(index, rb.toArray());
 				if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Account")) {
-					if (this.getRowType(index) != -7) {
-						this.setRowType(index, -6);
+					if (this.getRowType(index) != ReportConstants.markerAccount) {
+						this.setRowType(index, ReportConstants.markerDetail);
 					}
 				}
 				if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
@@ -794,7 +794,7 @@ public class DetailReport extends ReportBase {
 								}
 								rbf.setText(ColumnKind.SUBTOTAL, numberFormat.format(value));
 							}
-							addRowType(-6);
+							addRowType(ReportConstants.markerDetail);
 							list.add(rbf.toArray());
 						}
 					}
@@ -1162,8 +1162,8 @@ public class DetailReport extends ReportBase {
 			rb.setText(ColumnKind.ORIGINAL, null);
 			list.set(i, rb.toArray());
 			if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Account")) {
-				if (this.getRowType(i) != -7) {
-					this.setRowType(i, -6);
+				if (this.getRowType(i) != ReportConstants.markerAccount) {
+					this.setRowType(i, ReportConstants.markerDetail);
 				}
 			}
 			if (settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
@@ -1224,7 +1224,7 @@ public class DetailReport extends ReportBase {
 							}
 							rbf.setText(ColumnKind.SUBTOTAL, numberFormat.format(value));
 						}
-						addRowType(-6);
+						addRowType(ReportConstants.markerDetail);
 						list.add(rbf.toArray());
 					}
 				}

@@ -181,7 +181,7 @@ public class DetailReportModel
          // Every row added to rows is paired with one addRowType call, so rowType(i) and
          // rowCount() describe rows.get(i) and rows.size(). setIndent, setGroupSpan and the fringe
          // methods reach the newest row through rowCount() − 1 and rely on this pairing.
-         this.addRowType(-5);
+         this.addRowType(ReportConstants.markerHeader);
       } catch (DataException2 ignored) {}
    }
 
@@ -347,7 +347,7 @@ public class DetailReportModel
                }
 
                rows.add(header);
-               this.addRowType(-1);
+               this.addRowType(ReportConstants.markerCategory);
             }
 
             ArrayList accounts = category.getLineItems();
@@ -434,7 +434,7 @@ public class DetailReportModel
                   }
 
                   rows.add(row);
-                  this.addRowType(-7);
+                  this.addRowType(ReportConstants.markerAccount);
                   if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
                      this.addGroupTotalRows(rows, category, "     ");
                   }
@@ -444,7 +444,7 @@ public class DetailReportModel
             // A blank spacer row of type -2 closes each printed category.
             if (categoryMatches || anyAccountMatches || super.printOptions.getTopMargin() != 3) {
                rows.add(new Object[super.columns.size()]);
-               this.addRowType(-2);
+               this.addRowType(ReportConstants.markerSpacer);
             }
          } else {
             // In mode 3, categories of any type other than 1 are not printed.
@@ -469,7 +469,7 @@ public class DetailReportModel
          // to index 9, the list grows to 11, and its type is inserted at 11 − 2 = 9, which keeps
          // types aligned with rows.
          rows.add(rows.size() - 1, totalRow);
-         this.insertRowType(rows.size() - 2, -3);
+         this.insertRowType(rows.size() - 2, ReportConstants.markerTotal);
       }
 
       RowBuilder builder = new RowBuilder();
@@ -480,7 +480,7 @@ public class DetailReportModel
       for (int rowIndex = 0; rowIndex < rows.size(); ++rowIndex) {
          builder.add(rows.get(rowIndex));
          ColumnKind[] kinds;
-         if (this.rowType(rowIndex) == -7) {
+         if (this.rowType(rowIndex) == ReportConstants.markerAccount) {
             kinds = accountColumns;
             int count = kinds.length;
 
@@ -490,7 +490,7 @@ public class DetailReportModel
             }
          }
 
-         if (this.rowType(rowIndex) == -6 || this.rowType(rowIndex) == -8) {
+         if (this.rowType(rowIndex) == ReportConstants.markerDetail || this.rowType(rowIndex) == -8) {
             kinds = widthColumns;
             int count = kinds.length;
 
@@ -548,7 +548,7 @@ public class DetailReportModel
       }
 
       rows.add(row);
-      this.addRowType(-7);
+      this.addRowType(ReportConstants.markerAccount);
       if (super.printOptions.isIndented() && detailCount == 1 && (firstLine.describe() == null || firstLine.describe().trim().length() == 0)) {
          this.setIndent(this.rowCount() - 1, firstLine.getIndentCode());
          this.setGroupSpan(this.rowCount() - 1, categoryIndex, accountIndex);
@@ -611,7 +611,7 @@ public class DetailReportModel
       }
 
       rows.add(row);
-      this.addRowType(-3);
+      this.addRowType(ReportConstants.markerTotal);
    }
 
    private final void addValueRow(Object[] row, DetailLine line, ArrayList lines, Account account, int lineIndex, ArrayList rows, boolean detailed) {
@@ -819,7 +819,7 @@ public class DetailReportModel
 
                this.addRowType(-8);
             } else {
-               this.addRowType(-6);
+               this.addRowType(ReportConstants.markerDetail);
                if (super.printOptions.isIndented()) {
                   this.setIndent(this.rowCount() - 1, line.getIndentCode());
                }
@@ -1017,8 +1017,8 @@ public class DetailReportModel
          }
 
          rows.set(rowIndex, previous.build());
-         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.rowType(rowIndex) != -7) {
-            this.setRowType(rowIndex, -6);
+         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.rowType(rowIndex) != ReportConstants.markerAccount) {
+            this.setRowType(rowIndex, ReportConstants.markerDetail);
          }
 
          if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
@@ -1106,7 +1106,7 @@ public class DetailReportModel
                      }
                   }
 
-                  this.addRowType(-6);
+                  this.addRowType(ReportConstants.markerDetail);
                   rows.add(fringeRow.build());
                }
             }
@@ -1690,8 +1690,8 @@ public class DetailReportModel
          }
 
          rows.set(rowIndex, previous.build());
-         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.rowType(rowIndex) != -7) {
-            this.setRowType(rowIndex, -6);
+         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.rowType(rowIndex) != ReportConstants.markerAccount) {
+            this.setRowType(rowIndex, ReportConstants.markerDetail);
          }
 
          if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
@@ -1776,7 +1776,7 @@ public class DetailReportModel
                      }
                   }
 
-                  this.addRowType(-6);
+                  this.addRowType(ReportConstants.markerDetail);
                   rows.add(fringeRow.build());
                }
             }

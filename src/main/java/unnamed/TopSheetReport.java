@@ -266,7 +266,7 @@ public class TopSheetReport extends ReportBase {
        ArrayList lens = new ArrayList();
        lens.add( columnHeaders.toArray() );
        BudgetCategory bc;
-       addRowType( -5 );
+       addRowType( ReportConstants.markerHeader );
        String description;
        for ( int rowIndex = 1; rowIndex < rowCount; rowIndex++ ){
           bc = super.report.getCategories().get( rowIndex - 1 );
