@@ -36,10 +36,10 @@ public class LineItemData extends XMLData implements Expression, Cloneable, Comp
 
 
    /**
-    * In compare, SORT_ASCENDING orders by name and SORT_DESCENDING by description. The values 3
+    * In compare, SORT_BY_NAME orders by name and SORT_DESCENDING by description. The values 3
     * and 4 order by total and by sequence number.
     */
-   public static final int SORT_ASCENDING = 1;
+   public static final int SORT_BY_NAME = 1;
    public static final int SORT_DESCENDING = 2;
    public int sortBy = 0;
 
@@ -338,7 +338,7 @@ public class LineItemData extends XMLData implements Expression, Cloneable, Comp
          LineItemData item2 = (LineItemData) o2;
 
          switch (sortBy) {
-            case SORT_ASCENDING:
+            case SORT_BY_NAME:
                result = compareByName(item1, item2);
                break;
             case SORT_DESCENDING:
