@@ -36,11 +36,11 @@ public class LineItemData extends XMLData implements Expression, Cloneable, Comp
 
 
    /**
-    * In compare, SORT_BY_NAME orders by name and SORT_DESCENDING by description. The values 3
+    * In compare, SORT_BY_NAME orders by name and SORT_BY_DESCRIPTION by description. The values 3
     * and 4 order by total and by sequence number.
     */
    public static final int SORT_BY_NAME = 1;
-   public static final int SORT_DESCENDING = 2;
+   public static final int SORT_BY_DESCRIPTION = 2;
    public int sortBy = 0;
 
    /** The name. */
@@ -341,7 +341,7 @@ public class LineItemData extends XMLData implements Expression, Cloneable, Comp
             case SORT_BY_NAME:
                result = compareByName(item1, item2);
                break;
-            case SORT_DESCENDING:
+            case SORT_BY_DESCRIPTION:
                result = compareByDescription(item1, item2);
                break;
             case 3:
