@@ -46,7 +46,7 @@ public class RowNumberTable extends JTable {
 
 	public static final String TAB_ACTION = "tab";
 	public static final int SEL_NONE = 0;
-	public static final int SEL_ROW = 1;
+	public static final int RESIZE_AT_BOTTOM_EDGE = 1;
 	public static final int SEL_CELL = 2;
 
 	public boolean selectFromTop = false;
@@ -345,7 +345,7 @@ public class RowNumberTable extends JTable {
 						dragStartY = e.getPoint().y;
 					} else if (hoverRow != r2) {
 						setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
-						dragMode = 1;
+						dragMode = RESIZE_AT_BOTTOM_EDGE;
 						dragStartY = e.getPoint().y;
 					} else if (hoverRow != -1) {
 						dragMode = SEL_NONE;
