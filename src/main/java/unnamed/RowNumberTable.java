@@ -47,7 +47,7 @@ public class RowNumberTable extends JTable {
 	public static final String TAB_ACTION = "tab";
 	public static final int SEL_NONE = 0;
 	public static final int RESIZE_AT_BOTTOM_EDGE = 1;
-	public static final int SEL_CELL = 2;
+	public static final int RESIZE_AT_TOP_EDGE = 2;
 
 	public boolean selectFromTop = false;
 	public int dragMode = SEL_NONE;
@@ -340,7 +340,7 @@ public class RowNumberTable extends JTable {
 					// Near the top edge the row above is the one resized, so hoverRow moves to r1.
 					if (r1 != -1 && hoverRow != r1) {
 						setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
-						dragMode = 2;
+						dragMode = RESIZE_AT_TOP_EDGE;
 						hoverRow = r1;
 						dragStartY = e.getPoint().y;
 					} else if (hoverRow != r2) {
