@@ -4,7 +4,7 @@ package unnamed;
  * Routes its Boolean source to one of four flag setters, chosen by action.
  */
 public class BooleanEvent extends ModelEvent {
-    public static final int ACTION_ONE = 1;
+    public static final int ACTION_AUTOCOMPLETE_UNITS = 1;
     public static final int ACTION_TWO = 2;
     public static final int ACTION_THREE = 3;
     public static final int ACTION_FOUR = 4;
@@ -19,7 +19,7 @@ public class BooleanEvent extends ModelEvent {
                     BooleanEventListener eventListener = (BooleanEventListener) listener;
                     BooleanEvent booleanEvent = (BooleanEvent) event;
                     switch (action) {
-                        case ACTION_ONE:
+                        case ACTION_AUTOCOMPLETE_UNITS:
                             eventListener.setFlagOne((boolean)booleanEvent.getSource());
                             break;
                         case ACTION_TWO:

@@ -403,7 +403,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
             logger.info("Units action is performed.");
             
             EPBudgeting.getEventBus().fire(BooleanEventListener.class,
-                BooleanEvent.ACTION_ONE, new BooleanEvent(new Boolean(
+                BooleanEvent.ACTION_AUTOCOMPLETE_UNITS, new BooleanEvent(new Boolean(
                     OptionsMenu.this.unitsItem.getState())));
             // Units also posts a SheetEvent to SheetEventListener with id 1, as opening Globals in
             // SetupMenu does.
