@@ -5,7 +5,7 @@ package unnamed;
  */
 public class BooleanEvent extends ModelEvent {
     public static final int ACTION_AUTOCOMPLETE_UNITS = 1;
-    public static final int ACTION_TWO = 2;
+    public static final int ACTION_AUTOCOMPLETE_RATES = 2;
     public static final int ACTION_THREE = 3;
     public static final int ACTION_FOUR = 4;
 
@@ -22,7 +22,7 @@ public class BooleanEvent extends ModelEvent {
                         case ACTION_AUTOCOMPLETE_UNITS:
                             eventListener.setFlagOne((boolean)booleanEvent.getSource());
                             break;
-                        case ACTION_TWO:
+                        case ACTION_AUTOCOMPLETE_RATES:
                             eventListener.setFlagTwo((boolean)booleanEvent.getSource());
                             break;
                         case ACTION_THREE:

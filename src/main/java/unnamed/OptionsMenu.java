@@ -436,7 +436,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
           try {
             logger.info("Rates action is performed.");
             
-            EPBudgeting.getEventBus().fire(BooleanEventListener.class, BooleanEvent.ACTION_TWO,
+            EPBudgeting.getEventBus().fire(BooleanEventListener.class, BooleanEvent.ACTION_AUTOCOMPLETE_RATES,
                 new BooleanEvent(new Boolean(OptionsMenu.this.ratesItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_RATE",
                 OptionsMenu.this.ratesItem.isSelected());
