@@ -6,7 +6,7 @@ package unnamed;
 public class BooleanEvent extends ModelEvent {
     public static final int ACTION_AUTOCOMPLETE_UNITS = 1;
     public static final int ACTION_AUTOCOMPLETE_RATES = 2;
-    public static final int ACTION_THREE = 3;
+    public static final int ACTION_AUTOCOMPLETE_AMOUNT = 3;
     public static final int ACTION_FOUR = 4;
 
     @Override
@@ -25,7 +25,7 @@ public class BooleanEvent extends ModelEvent {
                         case ACTION_AUTOCOMPLETE_RATES:
                             eventListener.setFlagTwo((boolean)booleanEvent.getSource());
                             break;
-                        case ACTION_THREE:
+                        case ACTION_AUTOCOMPLETE_AMOUNT:
                             eventListener.setFlagThree((boolean)booleanEvent.getSource());
                             break;
                         case ACTION_FOUR:

@@ -388,7 +388,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
             // Each auto-complete item posts a BooleanEvent under its own id: units 1, rates 2,
             // amount 3, X 4. The saved value comes from isSelected and the event from getState,
             // which on a JCheckBoxMenuItem read the same selection.
-            EPBudgeting.getEventBus().fire(BooleanEventListener.class, BooleanEvent.ACTION_THREE,
+            EPBudgeting.getEventBus().fire(BooleanEventListener.class, BooleanEvent.ACTION_AUTOCOMPLETE_AMOUNT,
                 new BooleanEvent(new Boolean(OptionsMenu.this.amountItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_AMOUNT",
                 OptionsMenu.this.amountItem.isSelected());
