@@ -7,7 +7,7 @@ public class BooleanEvent extends ModelEvent {
     public static final int ACTION_AUTOCOMPLETE_UNITS = 1;
     public static final int ACTION_AUTOCOMPLETE_RATES = 2;
     public static final int ACTION_AUTOCOMPLETE_AMOUNT = 3;
-    public static final int ACTION_FOUR = 4;
+    public static final int ACTION_AUTOCOMPLETE_X = 4;
 
     @Override
     public void dispatch(ModelEventListener listener, int action, ModelEvent event) {
@@ -28,7 +28,7 @@ public class BooleanEvent extends ModelEvent {
                         case ACTION_AUTOCOMPLETE_AMOUNT:
                             eventListener.setFlagThree((boolean)booleanEvent.getSource());
                             break;
-                        case ACTION_FOUR:
+                        case ACTION_AUTOCOMPLETE_X:
                             eventListener.setFlagFour((boolean)booleanEvent.getSource());
                             break;
 		    }

@@ -287,7 +287,7 @@ public class BudgetMenuBar
         EPBudgeting.getEventBus().fire(BooleanEventListener.class, BooleanEvent.ACTION_AUTOCOMPLETE_UNITS, new BooleanEvent(new Boolean(optionsMenu.unitsItem.getState())));
         EPBudgeting.getEventBus().fire(BooleanEventListener.class, BooleanEvent.ACTION_AUTOCOMPLETE_RATES, new BooleanEvent(new Boolean(optionsMenu.ratesItem.getState())));
         EPBudgeting.getEventBus().fire(BooleanEventListener.class, BooleanEvent.ACTION_AUTOCOMPLETE_AMOUNT, new BooleanEvent(new Boolean(optionsMenu.amountItem.getState())));
-        EPBudgeting.getEventBus().fire(BooleanEventListener.class, 4, new BooleanEvent(new Boolean(optionsMenu.autoCompleteXItem.getState())));
+        EPBudgeting.getEventBus().fire(BooleanEventListener.class, BooleanEvent.ACTION_AUTOCOMPLETE_X, new BooleanEvent(new Boolean(optionsMenu.autoCompleteXItem.getState())));
         EPBudgeting.getEventBus().fire(SheetEventListener.class, 1, new SheetEvent(new Boolean(optionsMenu.unitsItem.getState())));
         EventBus.getInstance().subscribe(this);
     }

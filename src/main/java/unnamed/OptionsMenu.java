@@ -422,7 +422,7 @@ public class OptionsMenu extends JMenu implements MenuListener {
           try {
             logger.info("X action is performed.");
             EPBudgeting.getEventBus().fire(BooleanEventListener.class,
-                BooleanEvent.ACTION_FOUR, new BooleanEvent(new Boolean(
+                BooleanEvent.ACTION_AUTOCOMPLETE_X, new BooleanEvent(new Boolean(
                     OptionsMenu.this.autoCompleteXItem.getState())));
             OptionsMenu.getSettings(OptionsMenu.this).setBoolean("AUTOCOMPLETE_X",
                 OptionsMenu.this.autoCompleteXItem.isSelected());
