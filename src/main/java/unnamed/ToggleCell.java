@@ -8,7 +8,7 @@ public class ToggleCell extends ModelEvent {
 	public static final boolean ON = true;
 	public static final boolean OFF = !ON;
  
-	public static final int STATE_FIRST = 1;
+	public static final int AUTOCOMPLETE_UNITS = 1;
 	public static final int STATE_SECOND = 2;
 	public static final int STATE_THIRD = 3;
 	public static final int STATE_FOURTH = 4;
@@ -18,7 +18,7 @@ public class ToggleCell extends ModelEvent {
 	}
  
 	/**
-	 * Types STATE_FIRST to STATE_FOURTH map to the matching callback; any other type is ignored. A
+	 * Types AUTOCOMPLETE_UNITS to STATE_FOURTH map to the matching callback; any other type is ignored. A
 	 * non-Boolean source throws ClassCastException.
 	 */
 	@Override
@@ -28,7 +28,7 @@ public class ToggleCell extends ModelEvent {
 				ToggleListener toggleListener = (ToggleListener)listener;
 				ToggleCell cell = (ToggleCell)event;
 				switch (type) {
-					case STATE_FIRST:
+					case AUTOCOMPLETE_UNITS:
 						toggleListener.onFirstToggle(((Boolean)cell.getSource()).booleanValue());
 						break;
 					case STATE_SECOND:

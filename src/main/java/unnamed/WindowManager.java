@@ -401,7 +401,7 @@ public class WindowManager
             // types; flags two to four go only to ToggleListener, with their own number as id.
             this.saveEnabledFlag = value;
 
-            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.STATE_FIRST, new ToggleCell(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_UNITS, new ToggleCell(new Boolean(value)));
 
             EPBudgeting.getEventBus().fire(SheetEventListener.class, SheetEvent.CHILD_ADDED, new SheetEvent(new Boolean(value)));
 
