@@ -9,7 +9,7 @@ public class ToggleCell extends ModelEvent {
 	public static final boolean OFF = !ON;
  
 	public static final int AUTOCOMPLETE_UNITS = 1;
-	public static final int STATE_SECOND = 2;
+	public static final int AUTOCOMPLETE_RATES = 2;
 	public static final int STATE_THIRD = 3;
 	public static final int STATE_FOURTH = 4;
 	
@@ -31,7 +31,7 @@ public class ToggleCell extends ModelEvent {
 					case AUTOCOMPLETE_UNITS:
 						toggleListener.onFirstToggle(((Boolean)cell.getSource()).booleanValue());
 						break;
-					case STATE_SECOND:
+					case AUTOCOMPLETE_RATES:
 						toggleListener.onSecondToggle(((Boolean)cell.getSource()).booleanValue());
 						break;
 					case STATE_THIRD:

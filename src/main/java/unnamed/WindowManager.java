@@ -415,7 +415,7 @@ public class WindowManager
     public void setFlagTwo(boolean value) {
         try {
             this.printEnabledFlag = value;
-            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.STATE_SECOND, new ToggleCell(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_RATES, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
     }
