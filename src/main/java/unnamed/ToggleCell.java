@@ -10,7 +10,7 @@ public class ToggleCell extends ModelEvent {
  
 	public static final int AUTOCOMPLETE_UNITS = 1;
 	public static final int AUTOCOMPLETE_RATES = 2;
-	public static final int STATE_THIRD = 3;
+	public static final int AUTOCOMPLETE_AMOUNT = 3;
 	public static final int STATE_FOURTH = 4;
 	
 	public ToggleCell(Object source) {
@@ -34,7 +34,7 @@ public class ToggleCell extends ModelEvent {
 					case AUTOCOMPLETE_RATES:
 						toggleListener.onSecondToggle(((Boolean)cell.getSource()).booleanValue());
 						break;
-					case STATE_THIRD:
+					case AUTOCOMPLETE_AMOUNT:
 						toggleListener.onThirdToggle(((Boolean)cell.getSource()).booleanValue());
 						break;
 					case STATE_FOURTH:

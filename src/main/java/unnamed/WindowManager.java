@@ -424,7 +424,7 @@ public class WindowManager
     public void setFlagThree(boolean value) {
         try {
             this.exportEnabledFlag = value;
-            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.STATE_THIRD, new ToggleCell(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_AMOUNT, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
     }
