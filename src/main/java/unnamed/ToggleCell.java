@@ -11,14 +11,14 @@ public class ToggleCell extends ModelEvent {
 	public static final int AUTOCOMPLETE_UNITS = 1;
 	public static final int AUTOCOMPLETE_RATES = 2;
 	public static final int AUTOCOMPLETE_AMOUNT = 3;
-	public static final int STATE_FOURTH = 4;
+	public static final int AUTOCOMPLETE_X = 4;
 	
 	public ToggleCell(Object source) {
 		super(source);
 	}
  
 	/**
-	 * Types AUTOCOMPLETE_UNITS to STATE_FOURTH map to the matching callback; any other type is ignored. A
+	 * Types AUTOCOMPLETE_UNITS to AUTOCOMPLETE_X map to the matching callback; any other type is ignored. A
 	 * non-Boolean source throws ClassCastException.
 	 */
 	@Override
@@ -37,7 +37,7 @@ public class ToggleCell extends ModelEvent {
 					case AUTOCOMPLETE_AMOUNT:
 						toggleListener.onThirdToggle(((Boolean)cell.getSource()).booleanValue());
 						break;
-					case STATE_FOURTH:
+					case AUTOCOMPLETE_X:
 						toggleListener.onFourthToggle(((Boolean)cell.getSource()).booleanValue());
 						break;
 					default:

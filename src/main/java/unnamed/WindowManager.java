@@ -434,7 +434,7 @@ public class WindowManager
     public void setFlagFour(boolean value) {
         try {
             this.previewEnabledFlag = value;
-            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.STATE_FOURTH, new ToggleCell(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_X, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
     }
