@@ -14,7 +14,7 @@ public class FindReplaceFactory {
                 case FindReplaceOperation.OPERATION_0:
                     result = new FindReplaceTask(mode, scope, order, position);
                     break;
-                case FindReplaceOperation.OPERATION_1:
+                case FindReplaceOperation.OPERATION_FRINGE_SEARCH:
                     result = new FringeSearch(mode, scope, order, position);
                     break;
                 case FindReplaceOperation.OPERATION_2:

@@ -21,7 +21,7 @@ public abstract class FindReplaceOperation {
      */
     public final static int OPERATION_0 = 0; // Find/Replace
 
-    public final static int OPERATION_1 = 1; // Fringe Search
+    public final static int OPERATION_FRINGE_SEARCH = 1; // Fringe Search
 
     public final static int OPERATION_2 = 2; // Group Search
 
