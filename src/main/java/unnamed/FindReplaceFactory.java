@@ -17,7 +17,7 @@ public class FindReplaceFactory {
                 case FindReplaceOperation.OPERATION_FRINGE_SEARCH:
                     result = new FringeSearch(mode, scope, order, position);
                     break;
-                case FindReplaceOperation.OPERATION_2:
+                case FindReplaceOperation.OPERATION_GROUP_SEARCH:
                     result = new GroupSearch(mode, scope, order, position);
                     break;
                 case FindReplaceOperation.OPERATION_3:

@@ -23,7 +23,7 @@ public abstract class FindReplaceOperation {
 
     public final static int OPERATION_FRINGE_SEARCH = 1; // Fringe Search
 
-    public final static int OPERATION_2 = 2; // Group Search
+    public final static int OPERATION_GROUP_SEARCH = 2; // Group Search
 
     public final static int OPERATION_3 = 3; // Location Filter
 
