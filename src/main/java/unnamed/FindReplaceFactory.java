@@ -20,7 +20,7 @@ public class FindReplaceFactory {
                 case FindReplaceOperation.OPERATION_GROUP_SEARCH:
                     result = new GroupSearch(mode, scope, order, position);
                     break;
-                case FindReplaceOperation.OPERATION_3:
+                case FindReplaceOperation.OPERATION_LOCATION_FILTER:
                     result = new LocationFilter(mode, scope, order, position);
                     break;
                 case FindReplaceOperation.OPERATION_4:

@@ -25,7 +25,7 @@ public abstract class FindReplaceOperation {
 
     public final static int OPERATION_GROUP_SEARCH = 2; // Group Search
 
-    public final static int OPERATION_3 = 3; // Location Filter
+    public final static int OPERATION_LOCATION_FILTER = 3; // Location Filter
 
     public final static int OPERATION_4 = 4; // Apply Set
 
