@@ -23,7 +23,7 @@ public class FindReplaceFactory {
                 case FindReplaceOperation.OPERATION_LOCATION_FILTER:
                     result = new LocationFilter(mode, scope, order, position);
                     break;
-                case FindReplaceOperation.OPERATION_4:
+                case FindReplaceOperation.OPERATION_APPLY_SET:
                     result = new ApplySetOperation(mode, scope, order, position);
                     break;
                 case FindReplaceOperation.OPERATION_5:

@@ -27,7 +27,7 @@ public abstract class FindReplaceOperation {
 
     public final static int OPERATION_LOCATION_FILTER = 3; // Location Filter
 
-    public final static int OPERATION_4 = 4; // Apply Set
+    public final static int OPERATION_APPLY_SET = 4; // Apply Set
 
     public final static int OPERATION_5 = 5; // Currency Filter
 
