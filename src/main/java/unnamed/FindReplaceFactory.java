@@ -26,7 +26,7 @@ public class FindReplaceFactory {
                 case FindReplaceOperation.OPERATION_APPLY_SET:
                     result = new ApplySetOperation(mode, scope, order, position);
                     break;
-                case FindReplaceOperation.OPERATION_5:
+                case FindReplaceOperation.OPERATION_CURRENCY_FILTER:
                     result = new CurrencyFilter(mode, scope, order, position);
                     break;
                 case FindReplaceOperation.OPERATION_6:

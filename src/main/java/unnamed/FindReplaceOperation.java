@@ -29,7 +29,7 @@ public abstract class FindReplaceOperation {
 
     public final static int OPERATION_APPLY_SET = 4; // Apply Set
 
-    public final static int OPERATION_5 = 5; // Currency Filter
+    public final static int OPERATION_CURRENCY_FILTER = 5; // Currency Filter
 
     public final static int OPERATION_6 = 6;
 
