@@ -29,7 +29,7 @@ public class FindReplaceFactory {
                 case FindReplaceOperation.OPERATION_CURRENCY_FILTER:
                     result = new CurrencyFilter(mode, scope, order, position);
                     break;
-                case FindReplaceOperation.OPERATION_6:
+                case FindReplaceOperation.OPERATION_CONTR_CHANGE_RANGE:
                     result = new ContrChangeRange(mode, scope, order, position);
                     break;
                 case FindReplaceOperation.OPERATION_7:

@@ -31,7 +31,7 @@ public abstract class FindReplaceOperation {
 
     public final static int OPERATION_CURRENCY_FILTER = 5; // Currency Filter
 
-    public final static int OPERATION_6 = 6;
+    public final static int OPERATION_CONTR_CHANGE_RANGE = 6;
 
     public final static int OPERATION_7 = 7; // Invalid Cell Finder
 
