@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Unknown operation codes return null. OPERATION_7 ignores mode, scope, order and position.
+ * Unknown operation codes return null. OPERATION_INVALID_CELL_SEARCH ignores mode, scope, order and position.
  */
 public class FindReplaceFactory {
     public static FindReplaceOperation create(int operation, int mode, int scope, int order, int position) {
@@ -32,7 +32,7 @@ public class FindReplaceFactory {
                 case FindReplaceOperation.OPERATION_CONTR_CHANGE_RANGE:
                     result = new ContrChangeRange(mode, scope, order, position);
                     break;
-                case FindReplaceOperation.OPERATION_7:
+                case FindReplaceOperation.OPERATION_INVALID_CELL_SEARCH:
                     result = new InvalidCellSearch();
                     break;
                 default:

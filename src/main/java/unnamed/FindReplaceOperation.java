@@ -33,7 +33,7 @@ public abstract class FindReplaceOperation {
 
     public final static int OPERATION_CONTR_CHANGE_RANGE = 6;
 
-    public final static int OPERATION_7 = 7; // Invalid Cell Finder
+    public final static int OPERATION_INVALID_CELL_SEARCH = 7; // Invalid Cell Finder
 
     /**
      * Scope codes pick the enumerator that createEnumerator builds. SCOPE_6 makes findFirst and
