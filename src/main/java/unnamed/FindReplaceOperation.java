@@ -39,7 +39,7 @@ public abstract class FindReplaceOperation {
      * Scope codes pick the enumerator that createEnumerator builds. SCOPE_6 makes findFirst and
      * findNext skip the walk entirely.
      */
-    public static final int SCOPE_0 = 0; // All Items
+    public static final int SCOPE_ENTIRE_BUDGET = 0; // All Items
 
     public static final int SCOPE_1 = 1; // Rest of the current item's list
 
@@ -415,10 +415,10 @@ public abstract class FindReplaceOperation {
                 boolean doExhaust = false;
 
                 doExhaust = scope == SCOPE_6;
-                // Unlike findFirst, SCOPE_0 also skips the walk here on a SheetFrame.
+                // Unlike findFirst, SCOPE_ENTIRE_BUDGET also skips the walk here on a SheetFrame.
                 doExhaust = doExhaust || (scope == SCOPE_5
                         || scope == SCOPE_1
-                        || scope == SCOPE_0) && sheet instanceof SheetFrame;
+                        || scope == SCOPE_ENTIRE_BUDGET) && sheet instanceof SheetFrame;
 
                 if (!doExhaust) {
                     // After exhaustion, or when the selection no longer sits on the last match,
@@ -593,7 +593,7 @@ public abstract class FindReplaceOperation {
 
         try {
             firstItem = lastItem = null;
-            if (scope == SCOPE_0) { // All Budget Items
+            if (scope == SCOPE_ENTIRE_BUDGET) { // All Budget Items
                 if (position == 0)
                     firstItem = location.item;
                 items = new AllItemsEnumerator(BudgetAppState.getInstance()
