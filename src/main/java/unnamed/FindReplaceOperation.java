@@ -41,7 +41,7 @@ public abstract class FindReplaceOperation {
      */
     public static final int SCOPE_ENTIRE_BUDGET = 0; // All Items
 
-    public static final int SCOPE_1 = 1; // Rest of the current item's list
+    public static final int SCOPE_CURRENT_SHEET = 1; // Rest of the current item's list
 
     public static final int SCOPE_2 = 2; // Group Items
 
@@ -342,11 +342,11 @@ public abstract class FindReplaceOperation {
 
         if (location == null) return this.succeeded = false;
 
-        // On a SheetFrame, SCOPE_1 and SCOPE_5 skip the walk, and SCOPE_6 always does. The
+        // On a SheetFrame, SCOPE_CURRENT_SHEET and SCOPE_5 skip the walk, and SCOPE_6 always does. The
         // local succeeded then stays false, so no match is counted.
         boolean doExhaust = false;
         doExhaust = scope == SCOPE_6;
-        doExhaust = doExhaust || (scope == SCOPE_5 || scope == SCOPE_1) && sheet instanceof SheetFrame;
+        doExhaust = doExhaust || (scope == SCOPE_5 || scope == SCOPE_CURRENT_SHEET) && sheet instanceof SheetFrame;
         if (!doExhaust) {
             currentItem = createEnumerator();
             if (currentItem == null) {
@@ -417,7 +417,7 @@ public abstract class FindReplaceOperation {
                 doExhaust = scope == SCOPE_6;
                 // Unlike findFirst, SCOPE_ENTIRE_BUDGET also skips the walk here on a SheetFrame.
                 doExhaust = doExhaust || (scope == SCOPE_5
-                        || scope == SCOPE_1
+                        || scope == SCOPE_CURRENT_SHEET
                         || scope == SCOPE_ENTIRE_BUDGET) && sheet instanceof SheetFrame;
 
                 if (!doExhaust) {
@@ -620,7 +620,7 @@ public abstract class FindReplaceOperation {
                 items = new DetailEnumerator(BudgetAppState.getInstance()
                         .getStatusBar().registry.getActiveSheet(), order == ORDER_FORWARD,
                         firstItem, lastItem);
-            } else if (scope == SCOPE_1) { // Rest of the current item's list
+            } else if (scope == SCOPE_CURRENT_SHEET) { // Rest of the current item's list
                 lineItems = null;
                 if (location.kind == 0) // Group
                     lineItems = BudgetAppState.getInstance().getStatusBar().registry.getActiveSheet().getCategories();
