@@ -43,7 +43,7 @@ public abstract class FindReplaceOperation {
 
     public static final int SCOPE_CURRENT_SHEET = 1; // Rest of the current item's list
 
-    public static final int SCOPE_2 = 2; // Group Items
+    public static final int SCOPE_TOPSHEET_ONLY = 2; // Group Items
 
     public static final int SCOPE_3 = 3; // Account Items
 
@@ -599,7 +599,7 @@ public abstract class FindReplaceOperation {
                 items = new AllItemsEnumerator(BudgetAppState.getInstance()
                         .getStatusBar().registry.getActiveSheet(),
                         order == ORDER_FORWARD, firstItem, lastItem);
-            } else if (scope == SCOPE_2) { // Group Items
+            } else if (scope == SCOPE_TOPSHEET_ONLY) { // Group Items
                 if (position == 0 && location.item != null
                         && location.item instanceof BudgetCategory)
                     firstItem = location.item;
