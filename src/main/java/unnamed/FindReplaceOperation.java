@@ -45,7 +45,7 @@ public abstract class FindReplaceOperation {
 
     public static final int SCOPE_TOPSHEET_ONLY = 2; // Group Items
 
-    public static final int SCOPE_3 = 3; // Account Items
+    public static final int SCOPE_ACCOUNT_SHEETS_ONLY = 3; // Account Items
 
     public static final int SCOPE_4 = 4; // Detail Items
 
@@ -606,7 +606,7 @@ public abstract class FindReplaceOperation {
                 items = new BudgetCategoryEnumeration(BudgetAppState.getInstance()
                         .getStatusBar().registry.getActiveSheet(),
                         order == ORDER_FORWARD, firstItem, lastItem);
-            } else if (scope == SCOPE_3) { // Account Items
+            } else if (scope == SCOPE_ACCOUNT_SHEETS_ONLY) { // Account Items
                 if (position == 0 && location.item != null
                         && location.item instanceof Account)
                     firstItem = location.item;
