@@ -47,7 +47,7 @@ public abstract class FindReplaceOperation {
 
     public static final int SCOPE_ACCOUNT_SHEETS_ONLY = 3; // Account Items
 
-    public static final int SCOPE_4 = 4; // Detail Items
+    public static final int SCOPE_DETAIL_SHEETS_ONLY = 4; // Detail Items
 
     public static final int SCOPE_5 = 5; // Selected rows of the current list
 
@@ -613,7 +613,7 @@ public abstract class FindReplaceOperation {
                 items = new NodeEnumerator(BudgetAppState.getInstance()
                         .getStatusBar().registry.getActiveSheet(), order == ORDER_FORWARD,
                         firstItem, lastItem);
-            } else if (scope == SCOPE_4) { // Detail Items
+            } else if (scope == SCOPE_DETAIL_SHEETS_ONLY) { // Detail Items
                 if (position == 0 && location.item != null
                         && location.item instanceof DetailLine)
                     firstItem = location.item;
