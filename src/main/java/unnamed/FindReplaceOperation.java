@@ -49,7 +49,7 @@ public abstract class FindReplaceOperation {
 
     public static final int SCOPE_DETAIL_SHEETS_ONLY = 4; // Detail Items
 
-    public static final int SCOPE_5 = 5; // Selected rows of the current list
+    public static final int SCOPE_CURRENT_SELECTION = 5; // Selected rows of the current list
 
     public static final int SCOPE_6 = 6;
 
@@ -342,11 +342,11 @@ public abstract class FindReplaceOperation {
 
         if (location == null) return this.succeeded = false;
 
-        // On a SheetFrame, SCOPE_CURRENT_SHEET and SCOPE_5 skip the walk, and SCOPE_6 always does. The
+        // On a SheetFrame, SCOPE_CURRENT_SHEET and SCOPE_CURRENT_SELECTION skip the walk, and SCOPE_6 always does. The
         // local succeeded then stays false, so no match is counted.
         boolean doExhaust = false;
         doExhaust = scope == SCOPE_6;
-        doExhaust = doExhaust || (scope == SCOPE_5 || scope == SCOPE_CURRENT_SHEET) && sheet instanceof SheetFrame;
+        doExhaust = doExhaust || (scope == SCOPE_CURRENT_SELECTION || scope == SCOPE_CURRENT_SHEET) && sheet instanceof SheetFrame;
         if (!doExhaust) {
             currentItem = createEnumerator();
             if (currentItem == null) {
@@ -416,7 +416,7 @@ public abstract class FindReplaceOperation {
 
                 doExhaust = scope == SCOPE_6;
                 // Unlike findFirst, SCOPE_ENTIRE_BUDGET also skips the walk here on a SheetFrame.
-                doExhaust = doExhaust || (scope == SCOPE_5
+                doExhaust = doExhaust || (scope == SCOPE_CURRENT_SELECTION
                         || scope == SCOPE_CURRENT_SHEET
                         || scope == SCOPE_ENTIRE_BUDGET) && sheet instanceof SheetFrame;
 
@@ -658,7 +658,7 @@ public abstract class FindReplaceOperation {
                     items = new NodeEnumerator(BudgetAppState.getInstance().getStatusBar().registry.getActiveSheet(), order == ORDER_FORWARD, firstItem, lastItem);
                 else if (location.kind == 2) // Detail
                     items = new DetailEnumerator(BudgetAppState.getInstance().getStatusBar().registry.getActiveSheet(), order == ORDER_FORWARD, firstItem, lastItem);
-            } else if (scope == SCOPE_5) { // Selected rows of the current list
+            } else if (scope == SCOPE_CURRENT_SELECTION) { // Selected rows of the current list
                 lineItems = null;
                 if (location.kind == 0) // Group
                     lineItems = BudgetAppState.getInstance().getStatusBar().registry.getActiveSheet().getCategories();
