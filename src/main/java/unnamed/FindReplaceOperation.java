@@ -36,7 +36,7 @@ public abstract class FindReplaceOperation {
     public final static int OPERATION_INVALID_CELL_SEARCH = 7; // Invalid Cell Finder
 
     /**
-     * Scope codes pick the enumerator that createEnumerator builds. SCOPE_6 makes findFirst and
+     * Scope codes pick the enumerator that createEnumerator builds. SCOPE_FOURTH_LEVEL_ONLY makes findFirst and
      * findNext skip the walk entirely.
      */
     public static final int SCOPE_ENTIRE_BUDGET = 0; // All Items
@@ -51,7 +51,7 @@ public abstract class FindReplaceOperation {
 
     public static final int SCOPE_CURRENT_SELECTION = 5; // Selected rows of the current list
 
-    public static final int SCOPE_6 = 6;
+    public static final int SCOPE_FOURTH_LEVEL_ONLY = 6;
 
     /**
      * Enumerators receive order == ORDER_FORWARD as a boolean, so any value other than 1 walks as
@@ -342,10 +342,10 @@ public abstract class FindReplaceOperation {
 
         if (location == null) return this.succeeded = false;
 
-        // On a SheetFrame, SCOPE_CURRENT_SHEET and SCOPE_CURRENT_SELECTION skip the walk, and SCOPE_6 always does. The
+        // On a SheetFrame, SCOPE_CURRENT_SHEET and SCOPE_CURRENT_SELECTION skip the walk, and SCOPE_FOURTH_LEVEL_ONLY always does. The
         // local succeeded then stays false, so no match is counted.
         boolean doExhaust = false;
-        doExhaust = scope == SCOPE_6;
+        doExhaust = scope == SCOPE_FOURTH_LEVEL_ONLY;
         doExhaust = doExhaust || (scope == SCOPE_CURRENT_SELECTION || scope == SCOPE_CURRENT_SHEET) && sheet instanceof SheetFrame;
         if (!doExhaust) {
             currentItem = createEnumerator();
@@ -414,7 +414,7 @@ public abstract class FindReplaceOperation {
             else {
                 boolean doExhaust = false;
 
-                doExhaust = scope == SCOPE_6;
+                doExhaust = scope == SCOPE_FOURTH_LEVEL_ONLY;
                 // Unlike findFirst, SCOPE_ENTIRE_BUDGET also skips the walk here on a SheetFrame.
                 doExhaust = doExhaust || (scope == SCOPE_CURRENT_SELECTION
                         || scope == SCOPE_CURRENT_SHEET
