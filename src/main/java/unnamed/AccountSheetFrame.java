@@ -13,7 +13,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 
 	public static final int COLUMN_COUNT = 7;
 	
-	public static final int COL_ZERO = 0;
+	public static final int COL_ACCOUNT_NO = 0;
 	public static final int COL_ONE = 1;
 	public static final int COL_TWO = 2;
 	public static final int COL_THREE = 3;
@@ -112,7 +112,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			sheet.setResizable(false);
 			sheet.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 			// The entry columns, number and description, take typing.
-			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, COL_ZERO);
+			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, COL_ACCOUNT_NO);
 			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, COL_ONE);
 			sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			sheet.getTable().getColumnModel().getColumn(0).setMinWidth(60);
@@ -187,7 +187,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			// Slots 4 and 5 are stored crosswise: slot COL_FIVE holds column 4's width and slot
 			// COL_FOUR holds column 5's. applyColumnWidths and applyCaptions use the same crossed
 			// mapping, so all three must change together.
-			LayoutSettings.setAccountValue(COL_ZERO, sheet.getColumnWidth(COL_ZERO));
+			LayoutSettings.setAccountValue(COL_ACCOUNT_NO, sheet.getColumnWidth(COL_ACCOUNT_NO));
 			LayoutSettings.setAccountValue(COL_ONE, sheet.getColumnWidth(COL_ONE));
 			LayoutSettings.setAccountValue(COL_TWO, sheet.getColumnWidth(COL_TWO));
 			LayoutSettings.setAccountValue(COL_THREE, sheet.getColumnWidth(COL_THREE));
@@ -245,7 +245,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	 */
 	public static void applyColumnWidths(final SpreadsheetPanel panel) {
 		try {
-			panel.setColumnWidth(0,LayoutSettings.getAccountValue(COL_ZERO));
+			panel.setColumnWidth(0,LayoutSettings.getAccountValue(COL_ACCOUNT_NO));
 			panel.setColumnWidth(1,LayoutSettings.getAccountValue(COL_ONE));
 			panel.setColumnWidth(2,LayoutSettings.getAccountValue(COL_TWO));
 			panel.setColumnWidth(3,LayoutSettings.getAccountValue(COL_THREE));
@@ -277,7 +277,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	public static void applyCaptions(final SpreadsheetPanel panel) {
 		try {
 			final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ACCT_NO), COL_ZERO);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ACCT_NO), COL_ACCOUNT_NO);
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_DESCRIPTION), COL_ONE);
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_PAGE), COL_TWO);
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_FRINGE), COL_THREE);
