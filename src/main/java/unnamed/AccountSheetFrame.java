@@ -14,7 +14,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	public static final int COLUMN_COUNT = 7;
 	
 	public static final int COL_ACCOUNT_NO = 0;
-	public static final int COL_ONE = 1;
+	public static final int COL_DESCRIPTION = 1;
 	public static final int COL_TWO = 2;
 	public static final int COL_THREE = 3;
 	public static final int COL_FOUR = 4;
@@ -113,7 +113,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			sheet.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 			// The entry columns, number and description, take typing.
 			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, COL_ACCOUNT_NO);
-			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, COL_ONE);
+			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, COL_DESCRIPTION);
 			sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			sheet.getTable().getColumnModel().getColumn(0).setMinWidth(60);
 			// Column 1 gets the widest minimum (125) because it holds the wider text; the rest use
@@ -188,7 +188,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			// COL_FOUR holds column 5's. applyColumnWidths and applyCaptions use the same crossed
 			// mapping, so all three must change together.
 			LayoutSettings.setAccountValue(COL_ACCOUNT_NO, sheet.getColumnWidth(COL_ACCOUNT_NO));
-			LayoutSettings.setAccountValue(COL_ONE, sheet.getColumnWidth(COL_ONE));
+			LayoutSettings.setAccountValue(COL_DESCRIPTION, sheet.getColumnWidth(COL_DESCRIPTION));
 			LayoutSettings.setAccountValue(COL_TWO, sheet.getColumnWidth(COL_TWO));
 			LayoutSettings.setAccountValue(COL_THREE, sheet.getColumnWidth(COL_THREE));
 			LayoutSettings.setAccountValue(COL_FIVE, sheet.getColumnWidth(COL_FOUR));
@@ -246,7 +246,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	public static void applyColumnWidths(final SpreadsheetPanel panel) {
 		try {
 			panel.setColumnWidth(0,LayoutSettings.getAccountValue(COL_ACCOUNT_NO));
-			panel.setColumnWidth(1,LayoutSettings.getAccountValue(COL_ONE));
+			panel.setColumnWidth(1,LayoutSettings.getAccountValue(COL_DESCRIPTION));
 			panel.setColumnWidth(2,LayoutSettings.getAccountValue(COL_TWO));
 			panel.setColumnWidth(3,LayoutSettings.getAccountValue(COL_THREE));
 			// Crossed mapping: slot COL_FOUR goes to column 5 and slot COL_FIVE to column 4,
@@ -278,7 +278,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		try {
 			final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ACCT_NO), COL_ACCOUNT_NO);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_DESCRIPTION), COL_ONE);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_DESCRIPTION), COL_DESCRIPTION);
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_PAGE), COL_TWO);
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_FRINGE), COL_THREE);
 			// Caption 4 goes to column 5 and caption 5 to column 4, the same crossing used for
