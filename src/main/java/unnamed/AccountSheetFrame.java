@@ -15,7 +15,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	
 	public static final int COL_ACCOUNT_NO = 0;
 	public static final int COL_DESCRIPTION = 1;
-	public static final int COL_TWO = 2;
+	public static final int COL_PAGE = 2;
 	public static final int COL_THREE = 3;
 	public static final int COL_FOUR = 4;
 	public static final int COL_FIVE = 5;
@@ -189,7 +189,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			// mapping, so all three must change together.
 			LayoutSettings.setAccountValue(COL_ACCOUNT_NO, sheet.getColumnWidth(COL_ACCOUNT_NO));
 			LayoutSettings.setAccountValue(COL_DESCRIPTION, sheet.getColumnWidth(COL_DESCRIPTION));
-			LayoutSettings.setAccountValue(COL_TWO, sheet.getColumnWidth(COL_TWO));
+			LayoutSettings.setAccountValue(COL_PAGE, sheet.getColumnWidth(COL_PAGE));
 			LayoutSettings.setAccountValue(COL_THREE, sheet.getColumnWidth(COL_THREE));
 			LayoutSettings.setAccountValue(COL_FIVE, sheet.getColumnWidth(COL_FOUR));
 			LayoutSettings.setAccountValue(COL_FOUR, sheet.getColumnWidth(COL_FIVE));
@@ -247,7 +247,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 		try {
 			panel.setColumnWidth(0,LayoutSettings.getAccountValue(COL_ACCOUNT_NO));
 			panel.setColumnWidth(1,LayoutSettings.getAccountValue(COL_DESCRIPTION));
-			panel.setColumnWidth(2,LayoutSettings.getAccountValue(COL_TWO));
+			panel.setColumnWidth(2,LayoutSettings.getAccountValue(COL_PAGE));
 			panel.setColumnWidth(3,LayoutSettings.getAccountValue(COL_THREE));
 			// Crossed mapping: slot COL_FOUR goes to column 5 and slot COL_FIVE to column 4,
 			// matching storeColumnWidths.
@@ -279,7 +279,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ACCT_NO), COL_ACCOUNT_NO);
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_DESCRIPTION), COL_DESCRIPTION);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_PAGE), COL_TWO);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_PAGE), COL_PAGE);
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_FRINGE), COL_THREE);
 			// Caption 4 goes to column 5 and caption 5 to column 4, the same crossing used for
 			// widths.
