@@ -16,7 +16,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	public static final int COL_ACCOUNT_NO = 0;
 	public static final int COL_DESCRIPTION = 1;
 	public static final int COL_PAGE = 2;
-	public static final int COL_THREE = 3;
+	public static final int COL_FRINGE = 3;
 	public static final int COL_FOUR = 4;
 	public static final int COL_FIVE = 5;
 	public static final int COL_SIX = 6;
@@ -190,7 +190,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			LayoutSettings.setAccountValue(COL_ACCOUNT_NO, sheet.getColumnWidth(COL_ACCOUNT_NO));
 			LayoutSettings.setAccountValue(COL_DESCRIPTION, sheet.getColumnWidth(COL_DESCRIPTION));
 			LayoutSettings.setAccountValue(COL_PAGE, sheet.getColumnWidth(COL_PAGE));
-			LayoutSettings.setAccountValue(COL_THREE, sheet.getColumnWidth(COL_THREE));
+			LayoutSettings.setAccountValue(COL_FRINGE, sheet.getColumnWidth(COL_FRINGE));
 			LayoutSettings.setAccountValue(COL_FIVE, sheet.getColumnWidth(COL_FOUR));
 			LayoutSettings.setAccountValue(COL_FOUR, sheet.getColumnWidth(COL_FIVE));
 			LayoutSettings.setAccountValue(COL_SIX, sheet.getColumnWidth(COL_SIX));
@@ -248,7 +248,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			panel.setColumnWidth(0,LayoutSettings.getAccountValue(COL_ACCOUNT_NO));
 			panel.setColumnWidth(1,LayoutSettings.getAccountValue(COL_DESCRIPTION));
 			panel.setColumnWidth(2,LayoutSettings.getAccountValue(COL_PAGE));
-			panel.setColumnWidth(3,LayoutSettings.getAccountValue(COL_THREE));
+			panel.setColumnWidth(3,LayoutSettings.getAccountValue(COL_FRINGE));
 			// Crossed mapping: slot COL_FOUR goes to column 5 and slot COL_FIVE to column 4,
 			// matching storeColumnWidths.
 			panel.setColumnWidth(5,LayoutSettings.getAccountValue(COL_FOUR));
@@ -280,7 +280,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ACCT_NO), COL_ACCOUNT_NO);
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_DESCRIPTION), COL_DESCRIPTION);
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_PAGE), COL_PAGE);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_FRINGE), COL_THREE);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_FRINGE), COL_FRINGE);
 			// Caption 4 goes to column 5 and caption 5 to column 4, the same crossing used for
 			// widths.
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_TOTAL), COL_FIVE);
