@@ -18,7 +18,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	public static final int COL_PAGE = 2;
 	public static final int COL_FRINGE = 3;
 	public static final int COL_ORIGINAL = 4;
-	public static final int COL_FIVE = 5;
+	public static final int COL_TOTAL = 5;
 	public static final int COL_SIX = 6;
 	
 	public static final int PREFERRED_WIDTH = 450;
@@ -184,15 +184,15 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	 */
 	public void storeColumnWidths() {
 		try {
-			// Slots 4 and 5 are stored crosswise: slot COL_FIVE holds column 4's width and slot
+			// Slots 4 and 5 are stored crosswise: slot COL_TOTAL holds column 4's width and slot
 			// COL_ORIGINAL holds column 5's. applyColumnWidths and applyCaptions use the same crossed
 			// mapping, so all three must change together.
 			LayoutSettings.setAccountValue(COL_ACCOUNT_NO, sheet.getColumnWidth(COL_ACCOUNT_NO));
 			LayoutSettings.setAccountValue(COL_DESCRIPTION, sheet.getColumnWidth(COL_DESCRIPTION));
 			LayoutSettings.setAccountValue(COL_PAGE, sheet.getColumnWidth(COL_PAGE));
 			LayoutSettings.setAccountValue(COL_FRINGE, sheet.getColumnWidth(COL_FRINGE));
-			LayoutSettings.setAccountValue(COL_FIVE, sheet.getColumnWidth(COL_ORIGINAL));
-			LayoutSettings.setAccountValue(COL_ORIGINAL, sheet.getColumnWidth(COL_FIVE));
+			LayoutSettings.setAccountValue(COL_TOTAL, sheet.getColumnWidth(COL_ORIGINAL));
+			LayoutSettings.setAccountValue(COL_ORIGINAL, sheet.getColumnWidth(COL_TOTAL));
 			LayoutSettings.setAccountValue(COL_SIX, sheet.getColumnWidth(COL_SIX));
 			saveColumnLayout();
 		}
@@ -249,10 +249,10 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			panel.setColumnWidth(1,LayoutSettings.getAccountValue(COL_DESCRIPTION));
 			panel.setColumnWidth(2,LayoutSettings.getAccountValue(COL_PAGE));
 			panel.setColumnWidth(3,LayoutSettings.getAccountValue(COL_FRINGE));
-			// Crossed mapping: slot COL_ORIGINAL goes to column 5 and slot COL_FIVE to column 4,
+			// Crossed mapping: slot COL_ORIGINAL goes to column 5 and slot COL_TOTAL to column 4,
 			// matching storeColumnWidths.
 			panel.setColumnWidth(5,LayoutSettings.getAccountValue(COL_ORIGINAL));
-			panel.setColumnWidth(4,LayoutSettings.getAccountValue(COL_FIVE));
+			panel.setColumnWidth(4,LayoutSettings.getAccountValue(COL_TOTAL));
 			panel.setColumnWidth(6,LayoutSettings.getAccountValue(COL_SIX));
 		} catch (final SheetException e) { }
 	}
@@ -283,7 +283,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_FRINGE), COL_FRINGE);
 			// Caption 4 goes to column 5 and caption 5 to column 4, the same crossing used for
 			// widths.
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_TOTAL), COL_FIVE);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_TOTAL), COL_TOTAL);
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ORIG), COL_ORIGINAL);
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_VAR), COL_SIX);
 		}
