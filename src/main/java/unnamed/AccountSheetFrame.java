@@ -19,7 +19,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	public static final int COL_FRINGE = 3;
 	public static final int COL_ORIGINAL = 4;
 	public static final int COL_TOTAL = 5;
-	public static final int COL_SIX = 6;
+	public static final int COL_VARIANCE = 6;
 	
 	public static final int PREFERRED_WIDTH = 450;
 
@@ -193,7 +193,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			LayoutSettings.setAccountValue(COL_FRINGE, sheet.getColumnWidth(COL_FRINGE));
 			LayoutSettings.setAccountValue(COL_TOTAL, sheet.getColumnWidth(COL_ORIGINAL));
 			LayoutSettings.setAccountValue(COL_ORIGINAL, sheet.getColumnWidth(COL_TOTAL));
-			LayoutSettings.setAccountValue(COL_SIX, sheet.getColumnWidth(COL_SIX));
+			LayoutSettings.setAccountValue(COL_VARIANCE, sheet.getColumnWidth(COL_VARIANCE));
 			saveColumnLayout();
 		}
 		catch (final SheetException e) {  }
@@ -253,7 +253,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			// matching storeColumnWidths.
 			panel.setColumnWidth(5,LayoutSettings.getAccountValue(COL_ORIGINAL));
 			panel.setColumnWidth(4,LayoutSettings.getAccountValue(COL_TOTAL));
-			panel.setColumnWidth(6,LayoutSettings.getAccountValue(COL_SIX));
+			panel.setColumnWidth(6,LayoutSettings.getAccountValue(COL_VARIANCE));
 		} catch (final SheetException e) { }
 	}
 
@@ -285,7 +285,7 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			// widths.
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_TOTAL), COL_TOTAL);
 			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ORIG), COL_ORIGINAL);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_VAR), COL_SIX);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_VAR), COL_VARIANCE);
 		}
 		catch (final SheetException e) { }
 	}
