@@ -245,15 +245,15 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	 */
 	public static void applyColumnWidths(final SpreadsheetPanel panel) {
 		try {
-			panel.setColumnWidth(0,LayoutSettings.getAccountValue(COL_ACCOUNT_NO));
-			panel.setColumnWidth(1,LayoutSettings.getAccountValue(COL_DESCRIPTION));
-			panel.setColumnWidth(2,LayoutSettings.getAccountValue(COL_PAGE));
-			panel.setColumnWidth(3,LayoutSettings.getAccountValue(COL_FRINGE));
+			panel.setColumnWidth(COL_ACCOUNT_NO,LayoutSettings.getAccountValue(COL_ACCOUNT_NO));
+			panel.setColumnWidth(COL_DESCRIPTION,LayoutSettings.getAccountValue(COL_DESCRIPTION));
+			panel.setColumnWidth(COL_PAGE,LayoutSettings.getAccountValue(COL_PAGE));
+			panel.setColumnWidth(COL_FRINGE,LayoutSettings.getAccountValue(COL_FRINGE));
 			// Crossed mapping: slot COL_ORIGINAL goes to column 5 and slot COL_TOTAL to column 4,
 			// matching storeColumnWidths.
-			panel.setColumnWidth(5,LayoutSettings.getAccountValue(COL_ORIGINAL));
-			panel.setColumnWidth(4,LayoutSettings.getAccountValue(COL_TOTAL));
-			panel.setColumnWidth(6,LayoutSettings.getAccountValue(COL_VARIANCE));
+			panel.setColumnWidth(COL_TOTAL,LayoutSettings.getAccountValue(COL_ORIGINAL));
+			panel.setColumnWidth(COL_ORIGINAL,LayoutSettings.getAccountValue(COL_TOTAL));
+			panel.setColumnWidth(COL_VARIANCE,LayoutSettings.getAccountValue(COL_VARIANCE));
 		} catch (final SheetException e) { }
 	}
 
