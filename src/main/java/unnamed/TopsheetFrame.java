@@ -20,7 +20,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      * Sheets for this frame are created with one row and this many columns.
      */
     public static final int COLUMN_COUNT = 7;
-    public static final int COLUMN_0 = 0;
+    public static final int COLUMN_ACCOUNT_NO = 0;
     public static final int COLUMN_1 = 1;
     public static final int COLUMN_2 = 2;
     public static final int COLUMN_3 = 3;
@@ -76,7 +76,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         // stretched to the viewport.
         sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // Minimum widths: 60 for column 0, 125 for column 1, 45 for columns 2 to 6.
-        sheet.getTable().getColumnModel().getColumn(COLUMN_0).setMinWidth(60);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_ACCOUNT_NO).setMinWidth(60);
         sheet.getTable().getColumnModel().getColumn(COLUMN_1).setMinWidth(125);
         sheet.getTable().getColumnModel().getColumn(COLUMN_2).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_3).setMinWidth(45);
@@ -142,7 +142,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      */
     public void saveColumnSettings() {
         try {
-            LayoutSettings.setTopsheetValue(0, sheet.getColumnWidth(COLUMN_0));
+            LayoutSettings.setTopsheetValue(0, sheet.getColumnWidth(COLUMN_ACCOUNT_NO));
             LayoutSettings.setTopsheetValue(1, sheet.getColumnWidth(COLUMN_1));
             LayoutSettings.setTopsheetValue(2, sheet.getColumnWidth(COLUMN_2));
             LayoutSettings.setTopsheetValue(3, sheet.getColumnWidth(COLUMN_3));
@@ -188,9 +188,9 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // last step.
             sheetPanel.getWorkBook().adjustUpdateDepth(false);
             TopsheetFrame.applyColumnFlags(sheetPanel);
-            sheetPanel.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_0, SpreadsheetPanel.NO_INDEX, COLUMN_1, 2);
+            sheetPanel.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_ACCOUNT_NO, SpreadsheetPanel.NO_INDEX, COLUMN_1, 2);
             BudgetSheetFrame.fillDefaultRowRange(sheetPanel, 3, 6);
-            sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_0, 1);
+            sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_ACCOUNT_NO, 1);
             sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_1, 1);
             sheetPanel.getWorkBook().adjustUpdateDepth(true);
         } catch (SheetAccessException ex) {
@@ -254,7 +254,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      */
     public static void applyColumnWidths(SpreadsheetPanel sheetPanel) {
         try {
-            sheetPanel.setColumnWidth(COLUMN_0, LayoutSettings.getTopsheetValue(0));
+            sheetPanel.setColumnWidth(COLUMN_ACCOUNT_NO, LayoutSettings.getTopsheetValue(0));
             sheetPanel.setColumnWidth(COLUMN_1, LayoutSettings.getTopsheetValue(1));
             sheetPanel.setColumnWidth(COLUMN_2, LayoutSettings.getTopsheetValue(2));
             sheetPanel.setColumnWidth(COLUMN_3, LayoutSettings.getTopsheetValue(3));
@@ -283,7 +283,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         try {
             ArrayList aFile = CaptionDialog.getCaptions(CaptionDialog.TOPSHEET_SECTION_INDEX);
 
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_SECTION_START), TopsheetFrame.COLUMN_0);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_SECTION_START), TopsheetFrame.COLUMN_ACCOUNT_NO);
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_CATEGORY_DESCRIPTION), TopsheetFrame.COLUMN_1);
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_PAGE), TopsheetFrame.COLUMN_2);
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_FRINGE), TopsheetFrame.COLUMN_3);
@@ -722,7 +722,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             BudgetDataManager ah = controller.registry;
             ah.getSelection().setModified(true);
 
-            if (event.getCell().getColumn() == COLUMN_0) {
+            if (event.getCell().getColumn() == COLUMN_ACCOUNT_NO) {
 
                 row.setName(BudgetDataManager.stripValue(event.getValue()).trim());
 
@@ -751,7 +751,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                 row.setDescription(event.getValue());
             }
             // A name or label change refreshes the titles of any open sheet for this row.
-            if (event.getCell().getColumn() == COLUMN_0 || event.getCell().getColumn() == COLUMN_1) {
+            if (event.getCell().getColumn() == COLUMN_ACCOUNT_NO || event.getCell().getColumn() == COLUMN_1) {
                 if ((BudgetSheetFrame) ah.getFrameMap().getFrameByKey(row.formatId()) != null) {
                     BudgetInternalFrame.refreshSheetTitles(row);
                     if (EPBudgeting.verbose) {
