@@ -21,7 +21,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      */
     public static final int COLUMN_COUNT = 7;
     public static final int COLUMN_ACCOUNT_NO = 0;
-    public static final int COLUMN_1 = 1;
+    public static final int COLUMN_DESCRIPTION = 1;
     public static final int COLUMN_2 = 2;
     public static final int COLUMN_3 = 3;
     public static final int COLUMN_4 = 4;
@@ -77,7 +77,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // Minimum widths: 60 for column 0, 125 for column 1, 45 for columns 2 to 6.
         sheet.getTable().getColumnModel().getColumn(COLUMN_ACCOUNT_NO).setMinWidth(60);
-        sheet.getTable().getColumnModel().getColumn(COLUMN_1).setMinWidth(125);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_DESCRIPTION).setMinWidth(125);
         sheet.getTable().getColumnModel().getColumn(COLUMN_2).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_3).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_4).setMinWidth(45);
@@ -143,7 +143,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
     public void saveColumnSettings() {
         try {
             LayoutSettings.setTopsheetValue(0, sheet.getColumnWidth(COLUMN_ACCOUNT_NO));
-            LayoutSettings.setTopsheetValue(1, sheet.getColumnWidth(COLUMN_1));
+            LayoutSettings.setTopsheetValue(1, sheet.getColumnWidth(COLUMN_DESCRIPTION));
             LayoutSettings.setTopsheetValue(2, sheet.getColumnWidth(COLUMN_2));
             LayoutSettings.setTopsheetValue(3, sheet.getColumnWidth(COLUMN_3));
             // Columns 4 and 5 go into each other's slot. applyColumnWidths reads them back crossed
@@ -188,10 +188,10 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // last step.
             sheetPanel.getWorkBook().adjustUpdateDepth(false);
             TopsheetFrame.applyColumnFlags(sheetPanel);
-            sheetPanel.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_ACCOUNT_NO, SpreadsheetPanel.NO_INDEX, COLUMN_1, 2);
+            sheetPanel.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_ACCOUNT_NO, SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, 2);
             BudgetSheetFrame.fillDefaultRowRange(sheetPanel, 3, 6);
             sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_ACCOUNT_NO, 1);
-            sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_1, 1);
+            sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, 1);
             sheetPanel.getWorkBook().adjustUpdateDepth(true);
         } catch (SheetAccessException ex) {
             return;
@@ -255,7 +255,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
     public static void applyColumnWidths(SpreadsheetPanel sheetPanel) {
         try {
             sheetPanel.setColumnWidth(COLUMN_ACCOUNT_NO, LayoutSettings.getTopsheetValue(0));
-            sheetPanel.setColumnWidth(COLUMN_1, LayoutSettings.getTopsheetValue(1));
+            sheetPanel.setColumnWidth(COLUMN_DESCRIPTION, LayoutSettings.getTopsheetValue(1));
             sheetPanel.setColumnWidth(COLUMN_2, LayoutSettings.getTopsheetValue(2));
             sheetPanel.setColumnWidth(COLUMN_3, LayoutSettings.getTopsheetValue(3));
             // Slot 4 goes to column 5 and slot 5 goes to column 4.
@@ -284,7 +284,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             ArrayList aFile = CaptionDialog.getCaptions(CaptionDialog.TOPSHEET_SECTION_INDEX);
 
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_SECTION_START), TopsheetFrame.COLUMN_ACCOUNT_NO);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_CATEGORY_DESCRIPTION), TopsheetFrame.COLUMN_1);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_CATEGORY_DESCRIPTION), TopsheetFrame.COLUMN_DESCRIPTION);
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_PAGE), TopsheetFrame.COLUMN_2);
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_FRINGE), TopsheetFrame.COLUMN_3);
             // Caption 4 goes to column 5 and caption 5 goes to column 4, matching the crossed
@@ -328,7 +328,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                 }
                 // A null caption leaves the cell unchanged.
                 if (row2.describe() != null && (row2.getType() == 203 || row2.getType() == 204 || row2.getType() == 205 || row2.getType() == 202 || row2.getType() == 201)) {
-                    sheetPanel.setCellValue(bar, COLUMN_1, row2.describe());
+                    sheetPanel.setCellValue(bar, COLUMN_DESCRIPTION, row2.describe());
                 }
             }
         }
@@ -351,7 +351,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
             boolean fix = LayoutSettings.getInstance().isShowOrigVar();
             int tal = 0;
-            int prevw = sheetPanel.getColumnWidth(COLUMN_1);
+            int prevw = sheetPanel.getColumnWidth(COLUMN_DESCRIPTION);
 
             tal = tal + sheetPanel.getColumnWidth(COLUMN_4);
             tal = tal + sheetPanel.getColumnWidth(COLUMN_6);
@@ -737,7 +737,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                         nhtml.setProductionFringeAccount(event.getValue());
                     }
                 }
-            } else if (event.getCell().getColumn() == COLUMN_1) {
+            } else if (event.getCell().getColumn() == COLUMN_DESCRIPTION) {
 
                 if (row.getType() == 101 && event.getCell().getRow() + 1 < rows.size()) {
                     BudgetCategory nhtml = (BudgetCategory) rows.get(event.getCell().getRow() + 1);
@@ -751,7 +751,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                 row.setDescription(event.getValue());
             }
             // A name or label change refreshes the titles of any open sheet for this row.
-            if (event.getCell().getColumn() == COLUMN_ACCOUNT_NO || event.getCell().getColumn() == COLUMN_1) {
+            if (event.getCell().getColumn() == COLUMN_ACCOUNT_NO || event.getCell().getColumn() == COLUMN_DESCRIPTION) {
                 if ((BudgetSheetFrame) ah.getFrameMap().getFrameByKey(row.formatId()) != null) {
                     BudgetInternalFrame.refreshSheetTitles(row);
                     if (EPBudgeting.verbose) {
