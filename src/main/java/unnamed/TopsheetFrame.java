@@ -22,7 +22,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
     public static final int COLUMN_COUNT = 7;
     public static final int COLUMN_ACCOUNT_NO = 0;
     public static final int COLUMN_DESCRIPTION = 1;
-    public static final int COLUMN_2 = 2;
+    public static final int COLUMN_PAGE = 2;
     public static final int COLUMN_3 = 3;
     public static final int COLUMN_4 = 4;
     public static final int COLUMN_5 = 5;
@@ -78,7 +78,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         // Minimum widths: 60 for column 0, 125 for column 1, 45 for columns 2 to 6.
         sheet.getTable().getColumnModel().getColumn(COLUMN_ACCOUNT_NO).setMinWidth(60);
         sheet.getTable().getColumnModel().getColumn(COLUMN_DESCRIPTION).setMinWidth(125);
-        sheet.getTable().getColumnModel().getColumn(COLUMN_2).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_PAGE).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_3).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_4).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_5).setMinWidth(45);
@@ -144,7 +144,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         try {
             LayoutSettings.setTopsheetValue(0, sheet.getColumnWidth(COLUMN_ACCOUNT_NO));
             LayoutSettings.setTopsheetValue(1, sheet.getColumnWidth(COLUMN_DESCRIPTION));
-            LayoutSettings.setTopsheetValue(2, sheet.getColumnWidth(COLUMN_2));
+            LayoutSettings.setTopsheetValue(2, sheet.getColumnWidth(COLUMN_PAGE));
             LayoutSettings.setTopsheetValue(3, sheet.getColumnWidth(COLUMN_3));
             // Columns 4 and 5 go into each other's slot. applyColumnWidths reads them back crossed
             // the same way and applyColumnValues crosses their captions, so change all three
@@ -256,7 +256,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         try {
             sheetPanel.setColumnWidth(COLUMN_ACCOUNT_NO, LayoutSettings.getTopsheetValue(0));
             sheetPanel.setColumnWidth(COLUMN_DESCRIPTION, LayoutSettings.getTopsheetValue(1));
-            sheetPanel.setColumnWidth(COLUMN_2, LayoutSettings.getTopsheetValue(2));
+            sheetPanel.setColumnWidth(COLUMN_PAGE, LayoutSettings.getTopsheetValue(2));
             sheetPanel.setColumnWidth(COLUMN_3, LayoutSettings.getTopsheetValue(3));
             // Slot 4 goes to column 5 and slot 5 goes to column 4.
             sheetPanel.setColumnWidth(COLUMN_5, LayoutSettings.getTopsheetValue(4));
@@ -285,7 +285,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_SECTION_START), TopsheetFrame.COLUMN_ACCOUNT_NO);
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_CATEGORY_DESCRIPTION), TopsheetFrame.COLUMN_DESCRIPTION);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_PAGE), TopsheetFrame.COLUMN_2);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_PAGE), TopsheetFrame.COLUMN_PAGE);
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_FRINGE), TopsheetFrame.COLUMN_3);
             // Caption 4 goes to column 5 and caption 5 goes to column 4, matching the crossed
             // width slots.
