@@ -23,7 +23,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
     public static final int COLUMN_ACCOUNT_NO = 0;
     public static final int COLUMN_DESCRIPTION = 1;
     public static final int COLUMN_PAGE = 2;
-    public static final int COLUMN_3 = 3;
+    public static final int COLUMN_FRINGE = 3;
     public static final int COLUMN_4 = 4;
     public static final int COLUMN_5 = 5;
     public static final int COLUMN_6 = 6;
@@ -79,7 +79,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         sheet.getTable().getColumnModel().getColumn(COLUMN_ACCOUNT_NO).setMinWidth(60);
         sheet.getTable().getColumnModel().getColumn(COLUMN_DESCRIPTION).setMinWidth(125);
         sheet.getTable().getColumnModel().getColumn(COLUMN_PAGE).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(COLUMN_3).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_FRINGE).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_4).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_5).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_6).setMinWidth(45);
@@ -145,7 +145,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             LayoutSettings.setTopsheetValue(0, sheet.getColumnWidth(COLUMN_ACCOUNT_NO));
             LayoutSettings.setTopsheetValue(1, sheet.getColumnWidth(COLUMN_DESCRIPTION));
             LayoutSettings.setTopsheetValue(2, sheet.getColumnWidth(COLUMN_PAGE));
-            LayoutSettings.setTopsheetValue(3, sheet.getColumnWidth(COLUMN_3));
+            LayoutSettings.setTopsheetValue(3, sheet.getColumnWidth(COLUMN_FRINGE));
             // Columns 4 and 5 go into each other's slot. applyColumnWidths reads them back crossed
             // the same way and applyColumnValues crosses their captions, so change all three
             // together.
@@ -257,7 +257,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             sheetPanel.setColumnWidth(COLUMN_ACCOUNT_NO, LayoutSettings.getTopsheetValue(0));
             sheetPanel.setColumnWidth(COLUMN_DESCRIPTION, LayoutSettings.getTopsheetValue(1));
             sheetPanel.setColumnWidth(COLUMN_PAGE, LayoutSettings.getTopsheetValue(2));
-            sheetPanel.setColumnWidth(COLUMN_3, LayoutSettings.getTopsheetValue(3));
+            sheetPanel.setColumnWidth(COLUMN_FRINGE, LayoutSettings.getTopsheetValue(3));
             // Slot 4 goes to column 5 and slot 5 goes to column 4.
             sheetPanel.setColumnWidth(COLUMN_5, LayoutSettings.getTopsheetValue(4));
             sheetPanel.setColumnWidth(COLUMN_4, LayoutSettings.getTopsheetValue(5));
@@ -286,7 +286,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_SECTION_START), TopsheetFrame.COLUMN_ACCOUNT_NO);
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_CATEGORY_DESCRIPTION), TopsheetFrame.COLUMN_DESCRIPTION);
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_PAGE), TopsheetFrame.COLUMN_PAGE);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_FRINGE), TopsheetFrame.COLUMN_3);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_FRINGE), TopsheetFrame.COLUMN_FRINGE);
             // Caption 4 goes to column 5 and caption 5 goes to column 4, matching the crossed
             // width slots.
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_TOTAL), TopsheetFrame.COLUMN_5);
