@@ -24,7 +24,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
     public static final int COLUMN_DESCRIPTION = 1;
     public static final int COLUMN_PAGE = 2;
     public static final int COLUMN_FRINGE = 3;
-    public static final int COLUMN_4 = 4;
+    public static final int COLUMN_ORIGINAL = 4;
     public static final int COLUMN_5 = 5;
     public static final int COLUMN_6 = 6;
 
@@ -80,7 +80,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         sheet.getTable().getColumnModel().getColumn(COLUMN_DESCRIPTION).setMinWidth(125);
         sheet.getTable().getColumnModel().getColumn(COLUMN_PAGE).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_FRINGE).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(COLUMN_4).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_ORIGINAL).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_5).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_6).setMinWidth(45);
 
@@ -149,7 +149,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // Columns 4 and 5 go into each other's slot. applyColumnWidths reads them back crossed
             // the same way and applyColumnValues crosses their captions, so change all three
             // together.
-            LayoutSettings.setTopsheetValue(5, sheet.getColumnWidth(COLUMN_4));
+            LayoutSettings.setTopsheetValue(5, sheet.getColumnWidth(COLUMN_ORIGINAL));
             LayoutSettings.setTopsheetValue(4, sheet.getColumnWidth(COLUMN_5));
             LayoutSettings.setTopsheetValue(6, sheet.getColumnWidth(COLUMN_6));
             this.saveColumnLayout();
@@ -260,7 +260,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             sheetPanel.setColumnWidth(COLUMN_FRINGE, LayoutSettings.getTopsheetValue(3));
             // Slot 4 goes to column 5 and slot 5 goes to column 4.
             sheetPanel.setColumnWidth(COLUMN_5, LayoutSettings.getTopsheetValue(4));
-            sheetPanel.setColumnWidth(COLUMN_4, LayoutSettings.getTopsheetValue(5));
+            sheetPanel.setColumnWidth(COLUMN_ORIGINAL, LayoutSettings.getTopsheetValue(5));
             sheetPanel.setColumnWidth(COLUMN_6, LayoutSettings.getTopsheetValue(6));
         } catch (SheetAccessException ex) {
             return;
@@ -290,7 +290,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // Caption 4 goes to column 5 and caption 5 goes to column 4, matching the crossed
             // width slots.
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_TOTAL), TopsheetFrame.COLUMN_5);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_ORIG), TopsheetFrame.COLUMN_4);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_ORIG), TopsheetFrame.COLUMN_ORIGINAL);
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_VAR), TopsheetFrame.COLUMN_6);
         } catch (SheetAccessException ex) {
             return;
@@ -353,18 +353,18 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             int tal = 0;
             int prevw = sheetPanel.getColumnWidth(COLUMN_DESCRIPTION);
 
-            tal = tal + sheetPanel.getColumnWidth(COLUMN_4);
+            tal = tal + sheetPanel.getColumnWidth(COLUMN_ORIGINAL);
             tal = tal + sheetPanel.getColumnWidth(COLUMN_6);
 
             // Both branches pass the same arguments to setColumnShown.
             if (fix) {
                 prevw = prevw - tal;
 
-                sheetPanel.setColumnShown(fix, COLUMN_4);
+                sheetPanel.setColumnShown(fix, COLUMN_ORIGINAL);
                 sheetPanel.setColumnShown(fix, COLUMN_6);
             } else {
                 prevw = prevw + tal;
-                sheetPanel.setColumnShown(fix, COLUMN_4);
+                sheetPanel.setColumnShown(fix, COLUMN_ORIGINAL);
                 sheetPanel.setColumnShown(fix, COLUMN_6);
             }
             // Widths are saved whichever branch ran.
@@ -598,7 +598,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // Not applied when there is no currency or in display mode 6. A null symbol becomes
             // "".
             if (mask != null && sheetPanel.getDisplayMode() != 6) {
-                sheetPanel.setRangeCurrencyText(row1, COLUMN_4, row1, COLUMN_6, BudgetUtil.currencyPattern(mask.getActive()), mask.getSeparator(), mask.getDecimal(), mask.getSymbol() != null ? mask.getSymbol() : "");
+                sheetPanel.setRangeCurrencyText(row1, COLUMN_ORIGINAL, row1, COLUMN_6, BudgetUtil.currencyPattern(mask.getActive()), mask.getSeparator(), mask.getDecimal(), mask.getSymbol() != null ? mask.getSymbol() : "");
             }
         } catch (SheetAccessException ex) {
             return;
