@@ -25,7 +25,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
     public static final int COLUMN_PAGE = 2;
     public static final int COLUMN_FRINGE = 3;
     public static final int COLUMN_ORIGINAL = 4;
-    public static final int COLUMN_5 = 5;
+    public static final int COLUMN_TOTAL = 5;
     public static final int COLUMN_6 = 6;
 
     /**
@@ -81,7 +81,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         sheet.getTable().getColumnModel().getColumn(COLUMN_PAGE).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_FRINGE).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_ORIGINAL).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(COLUMN_5).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_TOTAL).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_6).setMinWidth(45);
 
         // Runs before the listeners are attached, so the names and hidden rows it sets fire none
@@ -150,7 +150,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // the same way and applyColumnValues crosses their captions, so change all three
             // together.
             LayoutSettings.setTopsheetValue(5, sheet.getColumnWidth(COLUMN_ORIGINAL));
-            LayoutSettings.setTopsheetValue(4, sheet.getColumnWidth(COLUMN_5));
+            LayoutSettings.setTopsheetValue(4, sheet.getColumnWidth(COLUMN_TOTAL));
             LayoutSettings.setTopsheetValue(6, sheet.getColumnWidth(COLUMN_6));
             this.saveColumnLayout();
         } catch (SheetAccessException ex) {
@@ -259,7 +259,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             sheetPanel.setColumnWidth(COLUMN_PAGE, LayoutSettings.getTopsheetValue(2));
             sheetPanel.setColumnWidth(COLUMN_FRINGE, LayoutSettings.getTopsheetValue(3));
             // Slot 4 goes to column 5 and slot 5 goes to column 4.
-            sheetPanel.setColumnWidth(COLUMN_5, LayoutSettings.getTopsheetValue(4));
+            sheetPanel.setColumnWidth(COLUMN_TOTAL, LayoutSettings.getTopsheetValue(4));
             sheetPanel.setColumnWidth(COLUMN_ORIGINAL, LayoutSettings.getTopsheetValue(5));
             sheetPanel.setColumnWidth(COLUMN_6, LayoutSettings.getTopsheetValue(6));
         } catch (SheetAccessException ex) {
@@ -289,7 +289,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_FRINGE), TopsheetFrame.COLUMN_FRINGE);
             // Caption 4 goes to column 5 and caption 5 goes to column 4, matching the crossed
             // width slots.
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_TOTAL), TopsheetFrame.COLUMN_5);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_TOTAL), TopsheetFrame.COLUMN_TOTAL);
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_ORIG), TopsheetFrame.COLUMN_ORIGINAL);
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_VAR), TopsheetFrame.COLUMN_6);
         } catch (SheetAccessException ex) {
