@@ -26,7 +26,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
     public static final int COLUMN_FRINGE = 3;
     public static final int COLUMN_ORIGINAL = 4;
     public static final int COLUMN_TOTAL = 5;
-    public static final int COLUMN_6 = 6;
+    public static final int COLUMN_VARIANCE = 6;
 
     /**
      * Creates a type-4 sheet keyed by aref and builds the frame around it.
@@ -82,7 +82,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         sheet.getTable().getColumnModel().getColumn(COLUMN_FRINGE).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_ORIGINAL).setMinWidth(45);
         sheet.getTable().getColumnModel().getColumn(COLUMN_TOTAL).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(COLUMN_6).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_VARIANCE).setMinWidth(45);
 
         // Runs before the listeners are attached, so the names and hidden rows it sets fire none
         // of them.
@@ -151,7 +151,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // together.
             LayoutSettings.setTopsheetValue(5, sheet.getColumnWidth(COLUMN_ORIGINAL));
             LayoutSettings.setTopsheetValue(4, sheet.getColumnWidth(COLUMN_TOTAL));
-            LayoutSettings.setTopsheetValue(6, sheet.getColumnWidth(COLUMN_6));
+            LayoutSettings.setTopsheetValue(6, sheet.getColumnWidth(COLUMN_VARIANCE));
             this.saveColumnLayout();
         } catch (SheetAccessException ex) {
             return;
@@ -261,7 +261,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // Slot 4 goes to column 5 and slot 5 goes to column 4.
             sheetPanel.setColumnWidth(COLUMN_TOTAL, LayoutSettings.getTopsheetValue(4));
             sheetPanel.setColumnWidth(COLUMN_ORIGINAL, LayoutSettings.getTopsheetValue(5));
-            sheetPanel.setColumnWidth(COLUMN_6, LayoutSettings.getTopsheetValue(6));
+            sheetPanel.setColumnWidth(COLUMN_VARIANCE, LayoutSettings.getTopsheetValue(6));
         } catch (SheetAccessException ex) {
             return;
         }
@@ -291,7 +291,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // width slots.
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_TOTAL), TopsheetFrame.COLUMN_TOTAL);
             sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_ORIG), TopsheetFrame.COLUMN_ORIGINAL);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_VAR), TopsheetFrame.COLUMN_6);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_VAR), TopsheetFrame.COLUMN_VARIANCE);
         } catch (SheetAccessException ex) {
             return;
         }
@@ -354,18 +354,18 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             int prevw = sheetPanel.getColumnWidth(COLUMN_DESCRIPTION);
 
             tal = tal + sheetPanel.getColumnWidth(COLUMN_ORIGINAL);
-            tal = tal + sheetPanel.getColumnWidth(COLUMN_6);
+            tal = tal + sheetPanel.getColumnWidth(COLUMN_VARIANCE);
 
             // Both branches pass the same arguments to setColumnShown.
             if (fix) {
                 prevw = prevw - tal;
 
                 sheetPanel.setColumnShown(fix, COLUMN_ORIGINAL);
-                sheetPanel.setColumnShown(fix, COLUMN_6);
+                sheetPanel.setColumnShown(fix, COLUMN_VARIANCE);
             } else {
                 prevw = prevw + tal;
                 sheetPanel.setColumnShown(fix, COLUMN_ORIGINAL);
-                sheetPanel.setColumnShown(fix, COLUMN_6);
+                sheetPanel.setColumnShown(fix, COLUMN_VARIANCE);
             }
             // Widths are saved whichever branch ran.
             this.saveColumnSettings();
@@ -598,7 +598,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // Not applied when there is no currency or in display mode 6. A null symbol becomes
             // "".
             if (mask != null && sheetPanel.getDisplayMode() != 6) {
-                sheetPanel.setRangeCurrencyText(row1, COLUMN_ORIGINAL, row1, COLUMN_6, BudgetUtil.currencyPattern(mask.getActive()), mask.getSeparator(), mask.getDecimal(), mask.getSymbol() != null ? mask.getSymbol() : "");
+                sheetPanel.setRangeCurrencyText(row1, COLUMN_ORIGINAL, row1, COLUMN_VARIANCE, BudgetUtil.currencyPattern(mask.getActive()), mask.getSeparator(), mask.getDecimal(), mask.getSymbol() != null ? mask.getSymbol() : "");
             }
         } catch (SheetAccessException ex) {
             return;
