@@ -12,7 +12,7 @@ import javax.swing.JCheckBox;
  * is tied to the DISPLAY_COMPATIBILITY_DIALOG property.
  */
 public class CompatibilityMessageDialog implements ItemListener {
-    public static final int FIRST_MESSAGE = 0;
+    public static final int UPDATE_LINK_MESSAGE = 0;
     public static final int SECOND_MESSAGE = 1;
     private int messageIndex;
     private String[] messages;
@@ -28,7 +28,7 @@ public class CompatibilityMessageDialog implements ItemListener {
             this.messageIndex = messageIndex;
         }
         else {
-            this.messageIndex = 0;
+            this.messageIndex = UPDATE_LINK_MESSAGE;
         }
         // The second message has no store link, so getComponents then holds null in that slot.
         if (this.messageIndex == 1) {
