@@ -13,7 +13,7 @@ import javax.swing.JCheckBox;
  */
 public class CompatibilityMessageDialog implements ItemListener {
     public static final int UPDATE_LINK_MESSAGE = 0;
-    public static final int SECOND_MESSAGE = 1;
+    public static final int EXPORT_OPTIONS_MESSAGE = 1;
     private int messageIndex;
     private String[] messages;
     private LinkLabel storeLink;
@@ -31,7 +31,7 @@ public class CompatibilityMessageDialog implements ItemListener {
             this.messageIndex = UPDATE_LINK_MESSAGE;
         }
         // The second message has no store link, so getComponents then holds null in that slot.
-        if (this.messageIndex == 1) {
+        if (this.messageIndex == EXPORT_OPTIONS_MESSAGE) {
             this.storeLink = null;
         }
         this.doNotShowCheckBox.addItemListener(this);

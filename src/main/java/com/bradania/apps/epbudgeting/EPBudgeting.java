@@ -1014,7 +1014,7 @@ public class EPBudgeting extends JFrame implements BooleanCallback {
 	private final void showCompatibilityDialog() {
 		String cmeVal = EPProperties.getInstance().getProperty("DISPLAY_COMPATIBILITY_DIALOG", "T");
 		if (cmeVal.trim().equalsIgnoreCase("T")) {
-			CompatibilityMessageDialog dialog = new CompatibilityMessageDialog(CompatibilityMessageDialog.SECOND_MESSAGE);
+			CompatibilityMessageDialog dialog = new CompatibilityMessageDialog(CompatibilityMessageDialog.EXPORT_OPTIONS_MESSAGE);
 			JOptionPane.showMessageDialog(BudgetAppState.getInstance().getMainFrame(), dialog.getComponents(), "Backwards Compatibility Alert", 2);
 		}
 
