@@ -26,7 +26,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	
 	
 	public final static int COLUMN_0 = 0;
-	public final static int COLUMN_1 = 1;
+	public final static int COLUMN_AGG_FRINGE_PERCENT = 1;
 	public final static int COLUMN_2 = 2;
 	public final static int COLUMN_3 = 3;
 	public final static int COLUMN_4 = 4;
@@ -232,7 +232,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	// the try.
 	ws.getWorkBook().adjustUpdateDepth(false);
 	
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_1, SpreadsheetPanel.NO_INDEX, COLUMN_6, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_AGG_FRINGE_PERCENT, SpreadsheetPanel.NO_INDEX, COLUMN_6, 2);
 	// COLUMN_7 + 1 and the like are the unit columns 8, 10, 13 and 15, the same as
 	// RATE_UNIT_COLUMNS.
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_7 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_7 + 1, 2);
@@ -339,7 +339,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_0).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_0).setMaxWidth(HEADER_WIDTH);
 		
-		sheet.getTable().getColumnModel().getColumn(COLUMN_1).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_AGG_FRINGE_PERCENT).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_2).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_3).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_4).setMinWidth(HEADER_WIDTH/2);
@@ -524,7 +524,7 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	ws.setColumnShown(false, COLUMN_18);
 	// The stored visibility of slots 0 to 5 is passed straight in as the hidden argument, and slot
 	// 5 is the currency column.
-	ws.setColumnShown(LayoutSettings.getToolbarFlag(0), COLUMN_1);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(0), COLUMN_AGG_FRINGE_PERCENT);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(1), COLUMN_2);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(2), COLUMN_3);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(3), COLUMN_4);
@@ -563,7 +563,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 
 	
 	ws.setColumnWidth(0, HEADER_WIDTH);
-	ws.setColumnWidth(COLUMN_1, LayoutSettings.getDetailValue(0));//Aggregate Column
+	ws.setColumnWidth(COLUMN_AGG_FRINGE_PERCENT, LayoutSettings.getDetailValue(0));//Aggregate Column
 	ws.setColumnWidth(COLUMN_2, LayoutSettings.getDetailValue(1));//Fringe
 	ws.setColumnWidth(COLUMN_3, LayoutSettings.getDetailValue(2));//Group
 	ws.setColumnWidth(COLUMN_4, LayoutSettings.getDetailValue(3));//Location
@@ -605,7 +605,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	
 	final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
 	ws.setColumnName("Ind.", COLUMN_0);
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AGG_FRINGE_PERCENT), COLUMN_1);//Aggregate Column
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AGG_FRINGE_PERCENT), COLUMN_AGG_FRINGE_PERCENT);//Aggregate Column
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_FRINGE), COLUMN_2);//Fringe
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_GROUP), COLUMN_3);//Group
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_LOCATION), COLUMN_4);//Location
@@ -718,7 +718,7 @@ public void onFourthToggle(boolean b){
 public void saveColumnLayout(){
 	try{
 	final EPProperties ls = EPProperties.getInstance();
-		 ls.setProperty("DTL_AGGR_COL", sheet.getColumnWidth(COLUMN_1)+"");
+		 ls.setProperty("DTL_AGGR_COL", sheet.getColumnWidth(COLUMN_AGG_FRINGE_PERCENT)+"");
 		 ls.setProperty("DTL_FRNG_COL", sheet.getColumnWidth(COLUMN_2)+"");
 		 ls.setProperty("DTL_GRP_COL", sheet.getColumnWidth(COLUMN_3)+"");
 		 ls.setProperty("DTL_LOC_COL", sheet.getColumnWidth(COLUMN_4)+"");

@@ -499,7 +499,7 @@ public class SheetsTest {
 		click(details.getSheet(), 1, DetailSheetFrame.COLUMN_6, 1);
 		keys("polish\t3\tdays\t2\t250\n");
 		assertEquals("first draft", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_6));
-		assertEquals(null, shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_1));
+		assertEquals(null, shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_AGG_FRINGE_PERCENT));
 		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_16));
 		assertEquals("1,500", shown(details.getSheet(), 1, DetailSheetFrame.COLUMN_16));
 		assertEquals("4,500", shown(details.getSheet(), details.getRows().size() - 1, DetailSheetFrame.COLUMN_16));
