@@ -1039,7 +1039,7 @@ public class BudgetDataManager {
                 sheet.setCellValue(index, DetailSheetFrame.RATE_UNIT_COLUMNS[i], getRateValue(i, line));
             }
             sheet.setCellValue(index, DetailSheetFrame.COLUMN_AGG_FRINGE_PERCENT, line.getAggregate());
-            sheet.setCellValue(index, DetailSheetFrame.COLUMN_2, line.getFringeList());
+            sheet.setCellValue(index, DetailSheetFrame.COLUMN_FRINGE, line.getFringeList());
             int column = line.getType() == 1 ? DETAIL_TOTAL_COLUMN : DETAIL_SUBTOTAL_COLUMN;
             sheet.setCellValue(index, column, TableUtil.formatDouble(line.getTotal()));
         }

@@ -27,7 +27,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	
 	public final static int COLUMN_0 = 0;
 	public final static int COLUMN_AGG_FRINGE_PERCENT = 1;
-	public final static int COLUMN_2 = 2;
+	public final static int COLUMN_FRINGE = 2;
 	public final static int COLUMN_3 = 3;
 	public final static int COLUMN_4 = 4;
 	public final static int COLUMN_5 = 5;
@@ -340,7 +340,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_0).setMaxWidth(HEADER_WIDTH);
 		
 		sheet.getTable().getColumnModel().getColumn(COLUMN_AGG_FRINGE_PERCENT).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_2).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_FRINGE).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_3).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_4).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_5).setMinWidth(HEADER_WIDTH/2);
@@ -525,7 +525,7 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	// The stored visibility of slots 0 to 5 is passed straight in as the hidden argument, and slot
 	// 5 is the currency column.
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(0), COLUMN_AGG_FRINGE_PERCENT);
-	ws.setColumnShown(LayoutSettings.getToolbarFlag(1), COLUMN_2);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(1), COLUMN_FRINGE);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(2), COLUMN_3);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(3), COLUMN_4);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(4), COLUMN_5);
@@ -564,7 +564,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	
 	ws.setColumnWidth(0, HEADER_WIDTH);
 	ws.setColumnWidth(COLUMN_AGG_FRINGE_PERCENT, LayoutSettings.getDetailValue(0));//Aggregate Column
-	ws.setColumnWidth(COLUMN_2, LayoutSettings.getDetailValue(1));//Fringe
+	ws.setColumnWidth(COLUMN_FRINGE, LayoutSettings.getDetailValue(1));//Fringe
 	ws.setColumnWidth(COLUMN_3, LayoutSettings.getDetailValue(2));//Group
 	ws.setColumnWidth(COLUMN_4, LayoutSettings.getDetailValue(3));//Location
 	ws.setColumnWidth(COLUMN_5, LayoutSettings.getDetailValue(4));//Set
@@ -606,7 +606,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
 	ws.setColumnName("Ind.", COLUMN_0);
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AGG_FRINGE_PERCENT), COLUMN_AGG_FRINGE_PERCENT);//Aggregate Column
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_FRINGE), COLUMN_2);//Fringe
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_FRINGE), COLUMN_FRINGE);//Fringe
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_GROUP), COLUMN_3);//Group
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_LOCATION), COLUMN_4);//Location
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SET), COLUMN_5);//Set
@@ -719,7 +719,7 @@ public void saveColumnLayout(){
 	try{
 	final EPProperties ls = EPProperties.getInstance();
 		 ls.setProperty("DTL_AGGR_COL", sheet.getColumnWidth(COLUMN_AGG_FRINGE_PERCENT)+"");
-		 ls.setProperty("DTL_FRNG_COL", sheet.getColumnWidth(COLUMN_2)+"");
+		 ls.setProperty("DTL_FRNG_COL", sheet.getColumnWidth(COLUMN_FRINGE)+"");
 		 ls.setProperty("DTL_GRP_COL", sheet.getColumnWidth(COLUMN_3)+"");
 		 ls.setProperty("DTL_LOC_COL", sheet.getColumnWidth(COLUMN_4)+"");
 		 ls.setProperty("DTL_SET_COL", sheet.getColumnWidth(COLUMN_5)+"");
@@ -1206,7 +1206,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 	dataManager.getReport().setModified(true);
 	
 	switch(column) {
-		case COLUMN_2:
+		case COLUMN_FRINGE:
 			// Fringe is updated only while the table model has an edit pending, and the flag is
 			// cleared once it is used.
 			if(WorkSheetTableModel.isDebugFlag()) {

@@ -352,7 +352,7 @@ public class SetupTablesTest {
 		assertTrue(byKey.isFringeSelected(fica));
 		// at once the lines' Fr cells name the fringe and the budget is totalled: Recalculate changes nothing
 		final int row = account.getDetails().indexOf(byMenu);
-		assertEquals("FICA", lines.getCellValue(row, DetailSheetFrame.COLUMN_2));
+		assertEquals("FICA", lines.getCellValue(row, DetailSheetFrame.COLUMN_FRINGE));
 		final double total = SetupTest.topsheetTotal(budget).getTotal(), fringe = byMenu.getAmounts().get(fica);
 		SetupTest.recalculate();
 		assertEquals(total, SetupTest.topsheetTotal(budget).getTotal(), 0.001);
@@ -367,7 +367,7 @@ public class SetupTablesTest {
 		}
 		AppFixture.onEdt(() -> { }); // the key's recalculation ends on the event thread
 		assertFalse(byMenu.isFringeSelected(fica));
-		assertNull(lines.getCellValue(row, DetailSheetFrame.COLUMN_2));
+		assertNull(lines.getCellValue(row, DetailSheetFrame.COLUMN_FRINGE));
 		assertEquals(total - fringe, SetupTest.topsheetTotal(budget).getTotal(), 0.001);
 	}
 

@@ -478,7 +478,7 @@ public class SetupTest {
 				assertFalse(other.isFringeSelected(fui));
 				assertEquals(1, fuiButton.getState());
 				assertEquals("24", ((javax.swing.JLabel) total.get(dialog)).getText()); // 0.8% of 3000
-				assertEquals("FUI", BudgetAppState.getInstance().getFormPane().getCellValue(0, DetailSheetFrame.COLUMN_2));
+				assertEquals("FUI", BudgetAppState.getInstance().getFormPane().getCellValue(0, DetailSheetFrame.COLUMN_FRINGE));
 				assertEquals("0.80%", BudgetAppState.getInstance().getFormPane().getCellValue(0, DetailSheetFrame.COLUMN_AGG_FRINGE_PERCENT));
 				assertEquals(7024.0, topsheetTotal(budget).getTotal(), 0.001);
 				AppFixture.onEdt(() -> shown.getViewByCombo().setSelectedIndex(ApplyFringeDialog.VIEW_BUDGET));
