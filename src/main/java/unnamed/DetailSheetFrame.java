@@ -28,7 +28,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_0 = 0;
 	public final static int COLUMN_AGG_FRINGE_PERCENT = 1;
 	public final static int COLUMN_FRINGE = 2;
-	public final static int COLUMN_3 = 3;
+	public final static int COLUMN_GROUP = 3;
 	public final static int COLUMN_4 = 4;
 	public final static int COLUMN_5 = 5;
 	public final static int COLUMN_6 = 6;
@@ -242,7 +242,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	
 	BudgetSheetFrame.fillDefaultRow(ws, COLUMN_16);
 	
-	ws.setCellAttribute(-1, COLUMN_3 + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_GROUP + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_4 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_10 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_7 + 1, 1);
@@ -326,7 +326,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.setShowMode((short)1);
 		sheet.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 		// The entry columns, group to the 4th unit, take typing.
-		for(int c = COLUMN_3; c <= COLUMN_15; c++) {
+		for(int c = COLUMN_GROUP; c <= COLUMN_15; c++) {
 			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, c);
 		}
 		
@@ -341,7 +341,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		
 		sheet.getTable().getColumnModel().getColumn(COLUMN_AGG_FRINGE_PERCENT).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_FRINGE).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_3).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_GROUP).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_4).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_5).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_6).setMinWidth(HEADER_WIDTH/2);
@@ -526,7 +526,7 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	// 5 is the currency column.
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(0), COLUMN_AGG_FRINGE_PERCENT);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(1), COLUMN_FRINGE);
-	ws.setColumnShown(LayoutSettings.getToolbarFlag(2), COLUMN_3);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(2), COLUMN_GROUP);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(3), COLUMN_4);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(4), COLUMN_5);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(5), COLUMN_11);
@@ -565,7 +565,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(0, HEADER_WIDTH);
 	ws.setColumnWidth(COLUMN_AGG_FRINGE_PERCENT, LayoutSettings.getDetailValue(0));//Aggregate Column
 	ws.setColumnWidth(COLUMN_FRINGE, LayoutSettings.getDetailValue(1));//Fringe
-	ws.setColumnWidth(COLUMN_3, LayoutSettings.getDetailValue(2));//Group
+	ws.setColumnWidth(COLUMN_GROUP, LayoutSettings.getDetailValue(2));//Group
 	ws.setColumnWidth(COLUMN_4, LayoutSettings.getDetailValue(3));//Location
 	ws.setColumnWidth(COLUMN_5, LayoutSettings.getDetailValue(4));//Set
 	ws.setColumnWidth(COLUMN_6, LayoutSettings.getDetailValue(6));//Description
@@ -607,7 +607,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	ws.setColumnName("Ind.", COLUMN_0);
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AGG_FRINGE_PERCENT), COLUMN_AGG_FRINGE_PERCENT);//Aggregate Column
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_FRINGE), COLUMN_FRINGE);//Fringe
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_GROUP), COLUMN_3);//Group
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_GROUP), COLUMN_GROUP);//Group
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_LOCATION), COLUMN_4);//Location
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SET), COLUMN_5);//Set
 	// Caption 5 belongs to the currency column and caption 6 to description, the same order as the
@@ -720,7 +720,7 @@ public void saveColumnLayout(){
 	final EPProperties ls = EPProperties.getInstance();
 		 ls.setProperty("DTL_AGGR_COL", sheet.getColumnWidth(COLUMN_AGG_FRINGE_PERCENT)+"");
 		 ls.setProperty("DTL_FRNG_COL", sheet.getColumnWidth(COLUMN_FRINGE)+"");
-		 ls.setProperty("DTL_GRP_COL", sheet.getColumnWidth(COLUMN_3)+"");
+		 ls.setProperty("DTL_GRP_COL", sheet.getColumnWidth(COLUMN_GROUP)+"");
 		 ls.setProperty("DTL_LOC_COL", sheet.getColumnWidth(COLUMN_4)+"");
 		 ls.setProperty("DTL_SET_COL", sheet.getColumnWidth(COLUMN_5)+"");
 		 ls.setProperty("DTL_CURR_COL", sheet.getColumnWidth(COLUMN_11)+"");
@@ -1214,7 +1214,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				WorkSheetTableModel.setDebugFlag(false);
 			}
 			break;
-		case COLUMN_3:
+		case COLUMN_GROUP:
 			line.setGroupList(event.getValue());
 			break;
 		case COLUMN_4:								// location
