@@ -39,7 +39,7 @@ public class BudgetDataManager {
     private static final int VARIANCE_COLUMN = 6;
 
     /** Detail sheet columns of the location, set, description, subtotal and total (one column). */
-    private static final int DETAIL_LOCATION_COLUMN = DetailSheetFrame.COLUMN_4;
+    private static final int DETAIL_LOCATION_COLUMN = DetailSheetFrame.COLUMN_LOCATION;
     private static final int DETAIL_SET_COLUMN = DetailSheetFrame.COLUMN_5;
     private static final int DETAIL_DESCRIPTION_COLUMN = DetailSheetFrame.COLUMN_6;
     private static final int DETAIL_SUBTOTAL_COLUMN = DetailSheetFrame.COLUMN_16;

@@ -29,7 +29,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_AGG_FRINGE_PERCENT = 1;
 	public final static int COLUMN_FRINGE = 2;
 	public final static int COLUMN_GROUP = 3;
-	public final static int COLUMN_4 = 4;
+	public final static int COLUMN_LOCATION = 4;
 	public final static int COLUMN_5 = 5;
 	public final static int COLUMN_6 = 6;
 	public final static int COLUMN_7 = 7;
@@ -243,14 +243,14 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	BudgetSheetFrame.fillDefaultRow(ws, COLUMN_16);
 	
 	ws.setCellAttribute(-1, COLUMN_GROUP + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_4 + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_LOCATION + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_10 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_7 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_9 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_12 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_14 + 1, 1);
 
-	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_4 + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
+	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
 	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_10 + 1, 5);
 	
 	// COLUMN_11 + 1 is the rate 3 column, the only one formatForColumn gives a rate-dependent
@@ -342,7 +342,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_AGG_FRINGE_PERCENT).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_FRINGE).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_GROUP).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_4).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_LOCATION).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_5).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_6).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_7).setMinWidth(HEADER_WIDTH/2);
@@ -359,7 +359,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.setCellAttribute(-1, COLUMN_6, 1);
 	
 	// validators for the location, set and currency columns
-		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_4, SpreadsheetPanel.NO_INDEX, COLUMN_4, new ValidatorFor4());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION, SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION, new ValidatorFor4());
 		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_5, SpreadsheetPanel.NO_INDEX, COLUMN_5, new SetNameValidator());
 		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_11, SpreadsheetPanel.NO_INDEX, COLUMN_11, new CurrencyCodeValidator());
 		cellTemplate = new CellChangeListener();
@@ -527,7 +527,7 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(0), COLUMN_AGG_FRINGE_PERCENT);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(1), COLUMN_FRINGE);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(2), COLUMN_GROUP);
-	ws.setColumnShown(LayoutSettings.getToolbarFlag(3), COLUMN_4);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(3), COLUMN_LOCATION);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(4), COLUMN_5);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(5), COLUMN_11);
 	
@@ -566,7 +566,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(COLUMN_AGG_FRINGE_PERCENT, LayoutSettings.getDetailValue(0));//Aggregate Column
 	ws.setColumnWidth(COLUMN_FRINGE, LayoutSettings.getDetailValue(1));//Fringe
 	ws.setColumnWidth(COLUMN_GROUP, LayoutSettings.getDetailValue(2));//Group
-	ws.setColumnWidth(COLUMN_4, LayoutSettings.getDetailValue(3));//Location
+	ws.setColumnWidth(COLUMN_LOCATION, LayoutSettings.getDetailValue(3));//Location
 	ws.setColumnWidth(COLUMN_5, LayoutSettings.getDetailValue(4));//Set
 	ws.setColumnWidth(COLUMN_6, LayoutSettings.getDetailValue(6));//Description
 	ws.setColumnWidth(COLUMN_7, LayoutSettings.getDetailValue(7));//Rate 1
@@ -608,7 +608,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AGG_FRINGE_PERCENT), COLUMN_AGG_FRINGE_PERCENT);//Aggregate Column
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_FRINGE), COLUMN_FRINGE);//Fringe
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_GROUP), COLUMN_GROUP);//Group
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_LOCATION), COLUMN_4);//Location
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_LOCATION), COLUMN_LOCATION);//Location
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SET), COLUMN_5);//Set
 	// Caption 5 belongs to the currency column and caption 6 to description, the same order as the
 	// width slots.
@@ -721,7 +721,7 @@ public void saveColumnLayout(){
 		 ls.setProperty("DTL_AGGR_COL", sheet.getColumnWidth(COLUMN_AGG_FRINGE_PERCENT)+"");
 		 ls.setProperty("DTL_FRNG_COL", sheet.getColumnWidth(COLUMN_FRINGE)+"");
 		 ls.setProperty("DTL_GRP_COL", sheet.getColumnWidth(COLUMN_GROUP)+"");
-		 ls.setProperty("DTL_LOC_COL", sheet.getColumnWidth(COLUMN_4)+"");
+		 ls.setProperty("DTL_LOC_COL", sheet.getColumnWidth(COLUMN_LOCATION)+"");
 		 ls.setProperty("DTL_SET_COL", sheet.getColumnWidth(COLUMN_5)+"");
 		 ls.setProperty("DTL_CURR_COL", sheet.getColumnWidth(COLUMN_11)+"");
 		 ls.setProperty("DTL_DESC_COL", sheet.getColumnWidth(COLUMN_6)+"");
@@ -1217,7 +1217,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 		case COLUMN_GROUP:
 			line.setGroupList(event.getValue());
 			break;
-		case COLUMN_4:								// location
+		case COLUMN_LOCATION:								// location
 			// The fringe amount is read before the group changes, so the same amount is taken from
 			// the old group and given to the new one.
 			fringeAmount = ApplyFringeDialog.sumAppliedFringes(line);
