@@ -30,7 +30,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_FRINGE = 2;
 	public final static int COLUMN_GROUP = 3;
 	public final static int COLUMN_LOCATION = 4;
-	public final static int COLUMN_5 = 5;
+	public final static int COLUMN_SET = 5;
 	public final static int COLUMN_6 = 6;
 	public final static int COLUMN_7 = 7;
 	public final static int COLUMN_8 = 8;
@@ -343,7 +343,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_FRINGE).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_GROUP).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_LOCATION).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_5).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_SET).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_6).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_7).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_8).setMinWidth(HEADER_WIDTH/2);
@@ -360,7 +360,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 	
 	// validators for the location, set and currency columns
 		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION, SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION, new ValidatorFor4());
-		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_5, SpreadsheetPanel.NO_INDEX, COLUMN_5, new SetNameValidator());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_SET, SpreadsheetPanel.NO_INDEX, COLUMN_SET, new SetNameValidator());
 		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_11, SpreadsheetPanel.NO_INDEX, COLUMN_11, new CurrencyCodeValidator());
 		cellTemplate = new CellChangeListener();
 		cellListener = new RowInsertListener();
@@ -528,7 +528,7 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(1), COLUMN_FRINGE);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(2), COLUMN_GROUP);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(3), COLUMN_LOCATION);
-	ws.setColumnShown(LayoutSettings.getToolbarFlag(4), COLUMN_5);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(4), COLUMN_SET);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(5), COLUMN_11);
 	
 	final BudgetSettings bsb = BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings();
@@ -567,7 +567,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(COLUMN_FRINGE, LayoutSettings.getDetailValue(1));//Fringe
 	ws.setColumnWidth(COLUMN_GROUP, LayoutSettings.getDetailValue(2));//Group
 	ws.setColumnWidth(COLUMN_LOCATION, LayoutSettings.getDetailValue(3));//Location
-	ws.setColumnWidth(COLUMN_5, LayoutSettings.getDetailValue(4));//Set
+	ws.setColumnWidth(COLUMN_SET, LayoutSettings.getDetailValue(4));//Set
 	ws.setColumnWidth(COLUMN_6, LayoutSettings.getDetailValue(6));//Description
 	ws.setColumnWidth(COLUMN_7, LayoutSettings.getDetailValue(7));//Rate 1
 	ws.setColumnWidth(COLUMN_8, LayoutSettings.getDetailValue(8));//Unit 1
@@ -591,7 +591,7 @@ public void refreshHeaders() {
 		writeColumnHeaders(sheet);
 		final SpreadsheetPanel ws = sheet;
 		// Writes caption (2, 16) into the last row of column 6.
-		ws.setCellValue(ws.getNbrRows() - 1, COLUMN_5 + 1, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL));
+		ws.setCellValue(ws.getNbrRows() - 1, COLUMN_SET + 1, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL));
 		super.worksheetManager.adjustUpdateDepth(true);
 	} catch(final FrameException nx) {}
 }
@@ -609,7 +609,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_FRINGE), COLUMN_FRINGE);//Fringe
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_GROUP), COLUMN_GROUP);//Group
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_LOCATION), COLUMN_LOCATION);//Location
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SET), COLUMN_5);//Set
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SET), COLUMN_SET);//Set
 	// Caption 5 belongs to the currency column and caption 6 to description, the same order as the
 	// width slots.
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_CURRENCY), COLUMN_11);//Currency
@@ -722,7 +722,7 @@ public void saveColumnLayout(){
 		 ls.setProperty("DTL_FRNG_COL", sheet.getColumnWidth(COLUMN_FRINGE)+"");
 		 ls.setProperty("DTL_GRP_COL", sheet.getColumnWidth(COLUMN_GROUP)+"");
 		 ls.setProperty("DTL_LOC_COL", sheet.getColumnWidth(COLUMN_LOCATION)+"");
-		 ls.setProperty("DTL_SET_COL", sheet.getColumnWidth(COLUMN_5)+"");
+		 ls.setProperty("DTL_SET_COL", sheet.getColumnWidth(COLUMN_SET)+"");
 		 ls.setProperty("DTL_CURR_COL", sheet.getColumnWidth(COLUMN_11)+"");
 		 ls.setProperty("DTL_DESC_COL", sheet.getColumnWidth(COLUMN_6)+"");
 		 ls.setProperty("DTL_RATE1_COL", sheet.getColumnWidth(COLUMN_7)+"");
@@ -1242,7 +1242,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				BudgetDataManager.updateGroupCell(sheet, row, column, newGroup.getName().toUpperCase());
 			}
 			break;
-		case COLUMN_5:								// set
+		case COLUMN_SET:								// set
 			fringeAmount = ApplyFringeDialog.sumAppliedFringes(line);
 
 			final SetLineItemData oldAct = line.getSet();
@@ -1416,7 +1416,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				sheet.setCellValue(row, COLUMN_6 + 1, "1");
 				sheet.setCellValue(row, COLUMN_11 + 1, linkParts[0]);
 				sheet.setCellValue(row, COLUMN_7 + 1, linkParts[1]);
-				sheet.setCellValue(row, COLUMN_5 + 1, linkParts[2]);
+				sheet.setCellValue(row, COLUMN_SET + 1, linkParts[2]);
 				line.setRateBookLink(event.getActualValue());
 				sheet.repaint();
 				sheet.requestFocus();
