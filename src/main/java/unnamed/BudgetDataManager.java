@@ -41,7 +41,7 @@ public class BudgetDataManager {
     /** Detail sheet columns of the location, set, description, subtotal and total (one column). */
     private static final int DETAIL_LOCATION_COLUMN = DetailSheetFrame.COLUMN_LOCATION;
     private static final int DETAIL_SET_COLUMN = DetailSheetFrame.COLUMN_SET;
-    private static final int DETAIL_DESCRIPTION_COLUMN = DetailSheetFrame.COLUMN_6;
+    private static final int DETAIL_DESCRIPTION_COLUMN = DetailSheetFrame.COLUMN_DESCRIPTION;
     private static final int DETAIL_SUBTOTAL_COLUMN = DetailSheetFrame.COLUMN_16;
     private static final int DETAIL_TOTAL_COLUMN = DetailSheetFrame.COLUMN_16;
 

@@ -31,7 +31,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_GROUP = 3;
 	public final static int COLUMN_LOCATION = 4;
 	public final static int COLUMN_SET = 5;
-	public final static int COLUMN_6 = 6;
+	public final static int COLUMN_DESCRIPTION = 6;
 	public final static int COLUMN_7 = 7;
 	public final static int COLUMN_8 = 8;
 	public final static int COLUMN_9 = 9;
@@ -232,7 +232,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	// the try.
 	ws.getWorkBook().adjustUpdateDepth(false);
 	
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_AGG_FRINGE_PERCENT, SpreadsheetPanel.NO_INDEX, COLUMN_6, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_AGG_FRINGE_PERCENT, SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, 2);
 	// COLUMN_7 + 1 and the like are the unit columns 8, 10, 13 and 15, the same as
 	// RATE_UNIT_COLUMNS.
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_7 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_7 + 1, 2);
@@ -257,10 +257,10 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	// format.
 	ws.setCellCurrency(-1, COLUMN_11 + 1, formatForColumn(ws, COLUMN_11 + 1));
 	
-	// COLUMN_6 + 1, COLUMN_8 + 1 and COLUMN_13 + 1 are the rate 1, rate 2 and rate 4 columns, and
+	// COLUMN_DESCRIPTION + 1, COLUMN_8 + 1 and COLUMN_13 + 1 are the rate 1, rate 2 and rate 4 columns, and
 	// they share the plain format.
-	final String szDefault = formatForColumn(ws, COLUMN_6 + 1);
-	ws.setCellCurrency(-1, COLUMN_6 + 1, szDefault);
+	final String szDefault = formatForColumn(ws, COLUMN_DESCRIPTION + 1);
+	ws.setCellCurrency(-1, COLUMN_DESCRIPTION + 1, szDefault);
 	ws.setCellCurrency(-1, COLUMN_8 + 1, szDefault);
 	ws.setCellCurrency(-1, COLUMN_13 + 1, szDefault);
 	
@@ -344,7 +344,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_GROUP).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_LOCATION).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_SET).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_6).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_DESCRIPTION).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_7).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_8).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_9).setMinWidth(HEADER_WIDTH/2);
@@ -356,7 +356,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_15).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_16).setMinWidth(HEADER_WIDTH/2);
 
-		sheet.setCellAttribute(-1, COLUMN_6, 1);
+		sheet.setCellAttribute(-1, COLUMN_DESCRIPTION, 1);
 	
 	// validators for the location, set and currency columns
 		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION, SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION, new ValidatorFor4());
@@ -568,7 +568,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(COLUMN_GROUP, LayoutSettings.getDetailValue(2));//Group
 	ws.setColumnWidth(COLUMN_LOCATION, LayoutSettings.getDetailValue(3));//Location
 	ws.setColumnWidth(COLUMN_SET, LayoutSettings.getDetailValue(4));//Set
-	ws.setColumnWidth(COLUMN_6, LayoutSettings.getDetailValue(6));//Description
+	ws.setColumnWidth(COLUMN_DESCRIPTION, LayoutSettings.getDetailValue(6));//Description
 	ws.setColumnWidth(COLUMN_7, LayoutSettings.getDetailValue(7));//Rate 1
 	ws.setColumnWidth(COLUMN_8, LayoutSettings.getDetailValue(8));//Unit 1
 	ws.setColumnWidth(COLUMN_9, LayoutSettings.getDetailValue(9));//Rate 2
@@ -613,7 +613,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	// Caption 5 belongs to the currency column and caption 6 to description, the same order as the
 	// width slots.
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_CURRENCY), COLUMN_11);//Currency
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_DESCRIPTION), COLUMN_6);//Description
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_DESCRIPTION), COLUMN_DESCRIPTION);//Description
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AMOUNT), COLUMN_7);//Rate 1
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNITS), COLUMN_8);//Unit 1
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_X), COLUMN_9);//Rate 2
@@ -697,8 +697,8 @@ public void onThirdToggle(boolean b){
 		int editable = 0;
 		if(b)
 			editable = 1;
-		// COLUMN_6 + 1 is the rate 1 column.
-		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_6 + 1, -1, DetailSheetFrame.COLUMN_6 + 1, editable);
+		// COLUMN_DESCRIPTION + 1 is the rate 1 column.
+		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_DESCRIPTION + 1, -1, DetailSheetFrame.COLUMN_DESCRIPTION + 1, editable);
 	}
 }
 @Override
@@ -724,7 +724,7 @@ public void saveColumnLayout(){
 		 ls.setProperty("DTL_LOC_COL", sheet.getColumnWidth(COLUMN_LOCATION)+"");
 		 ls.setProperty("DTL_SET_COL", sheet.getColumnWidth(COLUMN_SET)+"");
 		 ls.setProperty("DTL_CURR_COL", sheet.getColumnWidth(COLUMN_11)+"");
-		 ls.setProperty("DTL_DESC_COL", sheet.getColumnWidth(COLUMN_6)+"");
+		 ls.setProperty("DTL_DESC_COL", sheet.getColumnWidth(COLUMN_DESCRIPTION)+"");
 		 ls.setProperty("DTL_RATE1_COL", sheet.getColumnWidth(COLUMN_7)+"");
 		 ls.setProperty("DTL_UNIT1_COL", sheet.getColumnWidth(COLUMN_8)+"");
 		 ls.setProperty("DTL_RATE2_COL", sheet.getColumnWidth(COLUMN_9)+"");
@@ -1263,14 +1263,14 @@ public void onCellChanged(final CellChangeEvent2 event) {
 					// an empty description takes the one of the set
 					if ((line.describe() == null || line.describe().trim().length() <= 0)) {
 						line.setDescription(newAct.describe());
-						BudgetDataManager.updateGroupCell(sheet, row, COLUMN_6, newAct.describe());
+						BudgetDataManager.updateGroupCell(sheet, row, COLUMN_DESCRIPTION, newAct.describe());
 					}
 				}
 			} else {
 				line.setSet((SetLineItemData)null);
 			}
 			break;
-		case COLUMN_6:
+		case COLUMN_DESCRIPTION:
 			line.setDescription(event.getValue());
 			break;
 		case COLUMN_7:											// rate1
@@ -1413,7 +1413,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				linkParts =  BudgetUtil.getRateInfo(event.getActualValue());
 			}
 			if(linkParts != null) {
-				sheet.setCellValue(row, COLUMN_6 + 1, "1");
+				sheet.setCellValue(row, COLUMN_DESCRIPTION + 1, "1");
 				sheet.setCellValue(row, COLUMN_11 + 1, linkParts[0]);
 				sheet.setCellValue(row, COLUMN_7 + 1, linkParts[1]);
 				sheet.setCellValue(row, COLUMN_SET + 1, linkParts[2]);

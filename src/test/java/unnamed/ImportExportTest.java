@@ -183,7 +183,7 @@ public class ImportExportTest {
 				final SpreadsheetPanel accounts = sheet(frame, AccountSheetFrame.class);
 				SheetsTest.click(accounts, row, 0, 1);
 				SheetsTest.click(accounts, row, 1, 2);
-				SheetsTest.click(sheet(frame, DetailSheetFrame.class), 0, DetailSheetFrame.COLUMN_6, 1);
+				SheetsTest.click(sheet(frame, DetailSheetFrame.class), 0, DetailSheetFrame.COLUMN_DESCRIPTION, 1);
 				SheetsTest.keys(lines[row]);
 				AppFixture.onEdt(() -> AppFixture.menuBar().getDataMenu().upItem.doClick());
 			}

@@ -132,7 +132,7 @@ public class PrintTest {
 					details.freezeColumns(0);
 					menus.getViewMenu().insertRowItem.doClick();
 				}
-				SheetsTest.type(details, 0, DetailSheetFrame.COLUMN_6, lines[i][0]);
+				SheetsTest.type(details, 0, DetailSheetFrame.COLUMN_DESCRIPTION, lines[i][0]);
 				SheetsTest.type(details, 0, DetailSheetFrame.COLUMN_12, lines[i][1]);
 			}
 		});

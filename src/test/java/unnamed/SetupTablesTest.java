@@ -116,7 +116,7 @@ public class SetupTablesTest {
 		assertEquals("acct total", SheetsTest.shown(accounts, 2, 1));
 		SheetsTest.click(accounts, 0, 0, 1);
 		SheetsTest.click(accounts, 0, 1, 2);
-		assertEquals("line total", SheetsTest.shown(ImportExportTest.sheet(frame, DetailSheetFrame.class), 1, DetailSheetFrame.COLUMN_6));
+		assertEquals("line total", SheetsTest.shown(ImportExportTest.sheet(frame, DetailSheetFrame.class), 1, DetailSheetFrame.COLUMN_DESCRIPTION));
 		AppFixture.onEdt(() -> AppFixture.menuBar().getDataMenu().topsheetItem.doClick()); // Goto > Topsheet
 		assertEquals("Final Total", CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL));
 		String xml = new String(java.nio.file.Files.readAllBytes(AppDataSetup.settingsFile("Caption.xml").toPath()), "UTF-8");
@@ -359,7 +359,7 @@ public class SetupTablesTest {
 		// Ctrl+Alt+C pressed on a line takes its fringes off, with its Fr cell and their total
 		SheetsTest.toFront(frame);
 		SheetsTest.robot = new java.awt.Robot();
-		SheetsTest.click(lines, row, DetailSheetFrame.COLUMN_6, 1);
+		SheetsTest.click(lines, row, DetailSheetFrame.COLUMN_DESCRIPTION, 1);
 		for (int key : new int[] { KeyEvent.VK_CONTROL, KeyEvent.VK_ALT, KeyEvent.VK_C }) SheetsTest.robot.keyPress(key);
 		for (int key : new int[] { KeyEvent.VK_C, KeyEvent.VK_ALT, KeyEvent.VK_CONTROL }) SheetsTest.robot.keyRelease(key);
 		for (int i = 0; i < 50 && byMenu.isFringeSelected(fica); i++) {

@@ -225,7 +225,7 @@ public class SheetsTest {
 		assertEquals("1101", account.getName());
 		assertTrue(details instanceof DetailSheetFrame);
 		final DetailLine line = (DetailLine) details.getRows().get(0);
-		AppFixture.onEdt(() -> type(details.getSheet(), 0, DetailSheetFrame.COLUMN_6, "Writer fee"));
+		AppFixture.onEdt(() -> type(details.getSheet(), 0, DetailSheetFrame.COLUMN_DESCRIPTION, "Writer fee"));
 		assertEquals("Writer fee", line.describe());
 
 		// Up into the accounts again: Edit › Insert Row adds an account, Delete Row takes it out.
@@ -494,11 +494,11 @@ public class SheetsTest {
 		keys("1102\tresearch\n");
 		click(accounts.getSheet(), 0, 1, 2);
 		final BudgetSheetFrame details = waitFor(DetailSheetFrame.class);
-		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_6, 1);
+		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_DESCRIPTION, 1);
 		keys("first draft\t2\tweeks\t1\t1500\n");
-		click(details.getSheet(), 1, DetailSheetFrame.COLUMN_6, 1);
+		click(details.getSheet(), 1, DetailSheetFrame.COLUMN_DESCRIPTION, 1);
 		keys("polish\t3\tdays\t2\t250\n");
-		assertEquals("first draft", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_6));
+		assertEquals("first draft", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_DESCRIPTION));
 		assertEquals(null, shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_AGG_FRINGE_PERCENT));
 		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_16));
 		assertEquals("1,500", shown(details.getSheet(), 1, DetailSheetFrame.COLUMN_16));
@@ -624,7 +624,7 @@ public class SheetsTest {
 			click(waitFor(AccountSheetFrame.class).getSheet(), 0, 1, 2);
 			await(() -> "3102".equals(selected().getTitle()));
 			final BudgetSheetFrame other = selected();
-			click(other.getSheet(), 0, DetailSheetFrame.COLUMN_6, 1);
+			click(other.getSheet(), 0, DetailSheetFrame.COLUMN_DESCRIPTION, 1);
 			keys("library\n");
 			assertEquals("library", ((DetailLine) other.getRows().get(0)).describe());
 			assertEquals("3102", ((DetailLine) other.getRows().get(0)).getAccount().getName());
@@ -1052,16 +1052,16 @@ public class SheetsTest {
 			typeAndDrillDown("4100", "Crew");
 			final BudgetSheetFrame details = typeAndDrillDown("4101", "Grips");
 			AppFixture.onEdt(() -> {
-				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_6, "Best boy");
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_DESCRIPTION, "Best boy");
 				menus.getViewMenu().insertRowItem.doClick();
-				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_6, "Key grip");
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_DESCRIPTION, "Key grip");
 			});
 			toTopsheet();
 			toFront(budget);
 			robot = new java.awt.Robot();
 			findDialog();
 			keys("best boy\n");
-			await(() -> selected() instanceof DetailSheetFrame && "4101".equals(selected().getTitle()) && java.util.Arrays.equals(new int[] { 1, DetailSheetFrame.COLUMN_6 }, cursor()));
+			await(() -> selected() instanceof DetailSheetFrame && "4101".equals(selected().getTitle()) && java.util.Arrays.equals(new int[] { 1, DetailSheetFrame.COLUMN_DESCRIPTION }, cursor()));
 			final FindNextDialog next = FindNextDialog.getInstance();
 			await(next::isShowing);
 			clickOn(PrintTest.find(next.getContentPane(), javax.swing.JButton.class).get(0));
