@@ -32,7 +32,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_LOCATION = 4;
 	public final static int COLUMN_SET = 5;
 	public final static int COLUMN_DESCRIPTION = 6;
-	public final static int COLUMN_7 = 7;
+	public final static int COLUMN_AMOUNT = 7;
 	public final static int COLUMN_8 = 8;
 	public final static int COLUMN_9 = 9;
 	public final static int COLUMN_10 = 10;
@@ -50,7 +50,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	 * indexes 0 to 3 for rates 1 to 4, and each unit column is its rate column plus one.
 	 */
 	public final static int[] RATE_COLUMNS = new int[] { 
-		COLUMN_7,  COLUMN_9,  COLUMN_12, COLUMN_14
+		COLUMN_AMOUNT,  COLUMN_9,  COLUMN_12, COLUMN_14
 	};
 
 	public final static int[] RATE_UNIT_COLUMNS = new int[] { 
@@ -233,9 +233,9 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.getWorkBook().adjustUpdateDepth(false);
 	
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_AGG_FRINGE_PERCENT, SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, 2);
-	// COLUMN_7 + 1 and the like are the unit columns 8, 10, 13 and 15, the same as
+	// COLUMN_AMOUNT + 1 and the like are the unit columns 8, 10, 13 and 15, the same as
 	// RATE_UNIT_COLUMNS.
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_7 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_7 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT + 1, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT + 1, 2);
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_9 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_9 + 1, 2);
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_12 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_12 + 1, 2);
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, 2);
@@ -245,7 +245,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.setCellAttribute(-1, COLUMN_GROUP + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_LOCATION + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_10 + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_7 + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_AMOUNT + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_9 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_12 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_14 + 1, 1);
@@ -345,7 +345,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_LOCATION).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_SET).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_DESCRIPTION).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_7).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_AMOUNT).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_8).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_9).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_10).setMinWidth(HEADER_WIDTH/2);
@@ -569,7 +569,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(COLUMN_LOCATION, LayoutSettings.getDetailValue(3));//Location
 	ws.setColumnWidth(COLUMN_SET, LayoutSettings.getDetailValue(4));//Set
 	ws.setColumnWidth(COLUMN_DESCRIPTION, LayoutSettings.getDetailValue(6));//Description
-	ws.setColumnWidth(COLUMN_7, LayoutSettings.getDetailValue(7));//Rate 1
+	ws.setColumnWidth(COLUMN_AMOUNT, LayoutSettings.getDetailValue(7));//Rate 1
 	ws.setColumnWidth(COLUMN_8, LayoutSettings.getDetailValue(8));//Unit 1
 	ws.setColumnWidth(COLUMN_9, LayoutSettings.getDetailValue(9));//Rate 2
 	ws.setColumnWidth(COLUMN_10, LayoutSettings.getDetailValue(10));//Unit 2
@@ -614,7 +614,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	// width slots.
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_CURRENCY), COLUMN_11);//Currency
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_DESCRIPTION), COLUMN_DESCRIPTION);//Description
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AMOUNT), COLUMN_7);//Rate 1
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AMOUNT), COLUMN_AMOUNT);//Rate 1
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNITS), COLUMN_8);//Unit 1
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_X), COLUMN_9);//Rate 2
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT2), COLUMN_10);//Unit 2
@@ -725,7 +725,7 @@ public void saveColumnLayout(){
 		 ls.setProperty("DTL_SET_COL", sheet.getColumnWidth(COLUMN_SET)+"");
 		 ls.setProperty("DTL_CURR_COL", sheet.getColumnWidth(COLUMN_11)+"");
 		 ls.setProperty("DTL_DESC_COL", sheet.getColumnWidth(COLUMN_DESCRIPTION)+"");
-		 ls.setProperty("DTL_RATE1_COL", sheet.getColumnWidth(COLUMN_7)+"");
+		 ls.setProperty("DTL_RATE1_COL", sheet.getColumnWidth(COLUMN_AMOUNT)+"");
 		 ls.setProperty("DTL_UNIT1_COL", sheet.getColumnWidth(COLUMN_8)+"");
 		 ls.setProperty("DTL_RATE2_COL", sheet.getColumnWidth(COLUMN_9)+"");
 		 ls.setProperty("DTL_UNIT2_COL", sheet.getColumnWidth(COLUMN_10)+"");
@@ -1273,7 +1273,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 		case COLUMN_DESCRIPTION:
 			line.setDescription(event.getValue());
 			break;
-		case COLUMN_7:											// rate1
+		case COLUMN_AMOUNT:											// rate1
 
 			// Only formula text starting with "=" is stored. isGoodRate rewrites anything else and
 			// returns false.
@@ -1415,7 +1415,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			if(linkParts != null) {
 				sheet.setCellValue(row, COLUMN_DESCRIPTION + 1, "1");
 				sheet.setCellValue(row, COLUMN_11 + 1, linkParts[0]);
-				sheet.setCellValue(row, COLUMN_7 + 1, linkParts[1]);
+				sheet.setCellValue(row, COLUMN_AMOUNT + 1, linkParts[1]);
 				sheet.setCellValue(row, COLUMN_SET + 1, linkParts[2]);
 				line.setRateBookLink(event.getActualValue());
 				sheet.repaint();

@@ -815,7 +815,7 @@ public class SetupTest {
 		SheetsTest.toFront(frame);
 		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
 		SheetsTest.robot = new java.awt.Robot();
-		SheetsTest.click(frame.getActiveSheet().getSheet(), 0, DetailSheetFrame.COLUMN_7, 1);
+		SheetsTest.click(frame.getActiveSheet().getSheet(), 0, DetailSheetFrame.COLUMN_AMOUNT, 1);
 		SheetsTest.keys("=days\t\t1\t=rate\n");
 		DetailLine days = account.getDetails().get(0);
 		AppFixture.waitFor(() -> "=rate".equalsIgnoreCase(days.getRateFormula(2)));

@@ -335,7 +335,7 @@ public class SheetsTest {
 			calculate("1", "2", "5", "+", "7", "5", "=", "*", "2", "=", "Paste");
 			SpreadsheetPanel sheet = other.getActiveSheet().getSheet();
 			assertEquals("400", sheet.getCellValue(0, DetailSheetFrame.COLUMN_12));
-			assertEquals("1", sheet.getCellValue(0, DetailSheetFrame.COLUMN_7));
+			assertEquals("1", sheet.getCellValue(0, DetailSheetFrame.COLUMN_AMOUNT));
 			assertEquals(400.0, line(other).getTotal(), 0.001);
 		} finally {
 			close(other);
@@ -409,7 +409,7 @@ public class SheetsTest {
 		Account account = (Account) accounts.getRows().get(0);
 		final BudgetSheetFrame details = typeAndDrillDown("2101", "Lead");
 		final DetailLine line = (DetailLine) details.getRows().get(0);
-		final int[] columns = { DetailSheetFrame.COLUMN_7, DetailSheetFrame.COLUMN_9, DetailSheetFrame.COLUMN_12 };
+		final int[] columns = { DetailSheetFrame.COLUMN_AMOUNT, DetailSheetFrame.COLUMN_9, DetailSheetFrame.COLUMN_12 };
 		AppFixture.onEdt(() -> {
 			SpreadsheetPanel sheet = details.getSheet();
 			for (int i = 0; i < columns.length; i++) {
@@ -1351,7 +1351,7 @@ public class SheetsTest {
 				robot = new java.awt.Robot();
 				click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_12, 1);
 				keys("250\n");
-				click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_7, 1);
+				click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_AMOUNT, 1);
 				keys("2");
 				final javax.swing.JTabbedPane tabs = budget.getTabbedPane();
 				final java.awt.Rectangle[] tab = new java.awt.Rectangle[1];
