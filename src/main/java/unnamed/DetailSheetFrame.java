@@ -33,7 +33,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_SET = 5;
 	public final static int COLUMN_DESCRIPTION = 6;
 	public final static int COLUMN_AMOUNT = 7;
-	public final static int COLUMN_8 = 8;
+	public final static int COLUMN_UNITS = 8;
 	public final static int COLUMN_9 = 9;
 	public final static int COLUMN_10 = 10;
 	public final static int COLUMN_11 = 11;
@@ -54,7 +54,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	};
 
 	public final static int[] RATE_UNIT_COLUMNS = new int[] { 
-		COLUMN_8,  COLUMN_10,  COLUMN_13, COLUMN_15
+		COLUMN_UNITS,  COLUMN_10,  COLUMN_13, COLUMN_15
 	};
 	
 	private static final int HEADER_WIDTH = 30;
@@ -257,11 +257,11 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	// format.
 	ws.setCellCurrency(-1, COLUMN_11 + 1, formatForColumn(ws, COLUMN_11 + 1));
 	
-	// COLUMN_DESCRIPTION + 1, COLUMN_8 + 1 and COLUMN_13 + 1 are the rate 1, rate 2 and rate 4 columns, and
+	// COLUMN_DESCRIPTION + 1, COLUMN_UNITS + 1 and COLUMN_13 + 1 are the rate 1, rate 2 and rate 4 columns, and
 	// they share the plain format.
 	final String szDefault = formatForColumn(ws, COLUMN_DESCRIPTION + 1);
 	ws.setCellCurrency(-1, COLUMN_DESCRIPTION + 1, szDefault);
-	ws.setCellCurrency(-1, COLUMN_8 + 1, szDefault);
+	ws.setCellCurrency(-1, COLUMN_UNITS + 1, szDefault);
 	ws.setCellCurrency(-1, COLUMN_13 + 1, szDefault);
 	
 	ws.getWorkBook().adjustUpdateDepth(true);
@@ -346,7 +346,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_SET).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_DESCRIPTION).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_AMOUNT).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_8).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_UNITS).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_9).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_10).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_11).setMinWidth(HEADER_WIDTH/2);
@@ -570,7 +570,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(COLUMN_SET, LayoutSettings.getDetailValue(4));//Set
 	ws.setColumnWidth(COLUMN_DESCRIPTION, LayoutSettings.getDetailValue(6));//Description
 	ws.setColumnWidth(COLUMN_AMOUNT, LayoutSettings.getDetailValue(7));//Rate 1
-	ws.setColumnWidth(COLUMN_8, LayoutSettings.getDetailValue(8));//Unit 1
+	ws.setColumnWidth(COLUMN_UNITS, LayoutSettings.getDetailValue(8));//Unit 1
 	ws.setColumnWidth(COLUMN_9, LayoutSettings.getDetailValue(9));//Rate 2
 	ws.setColumnWidth(COLUMN_10, LayoutSettings.getDetailValue(10));//Unit 2
 	ws.setColumnWidth(COLUMN_11, LayoutSettings.getDetailValue(5));//Currency
@@ -615,7 +615,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_CURRENCY), COLUMN_11);//Currency
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_DESCRIPTION), COLUMN_DESCRIPTION);//Description
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AMOUNT), COLUMN_AMOUNT);//Rate 1
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNITS), COLUMN_8);//Unit 1
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNITS), COLUMN_UNITS);//Unit 1
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_X), COLUMN_9);//Rate 2
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT2), COLUMN_10);//Unit 2
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_RATE), COLUMN_12);//Rate 3
@@ -709,8 +709,8 @@ public void onFourthToggle(boolean b){
 		int editable = 0;
 		if(b)
 			editable = 1;
-		// COLUMN_8 + 1 is the rate 2 column.
-		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_8 + 1, -1, DetailSheetFrame.COLUMN_8 + 1, editable);
+		// COLUMN_UNITS + 1 is the rate 2 column.
+		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_UNITS + 1, -1, DetailSheetFrame.COLUMN_UNITS + 1, editable);
 	}
 	} catch(final FrameException nx) {}
 }
@@ -726,7 +726,7 @@ public void saveColumnLayout(){
 		 ls.setProperty("DTL_CURR_COL", sheet.getColumnWidth(COLUMN_11)+"");
 		 ls.setProperty("DTL_DESC_COL", sheet.getColumnWidth(COLUMN_DESCRIPTION)+"");
 		 ls.setProperty("DTL_RATE1_COL", sheet.getColumnWidth(COLUMN_AMOUNT)+"");
-		 ls.setProperty("DTL_UNIT1_COL", sheet.getColumnWidth(COLUMN_8)+"");
+		 ls.setProperty("DTL_UNIT1_COL", sheet.getColumnWidth(COLUMN_UNITS)+"");
 		 ls.setProperty("DTL_RATE2_COL", sheet.getColumnWidth(COLUMN_9)+"");
 		 ls.setProperty("DTL_UNIT2_COL", sheet.getColumnWidth(COLUMN_10)+"");
 		 ls.setProperty("DTL_RATE3_COL", sheet.getColumnWidth(COLUMN_12)+"");
@@ -1297,7 +1297,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				}
 			}
 			break;
-		case COLUMN_8:											// units
+		case COLUMN_UNITS:											// units
 
 			saveUnitInput(0, line, row, event.getFormula(), report);
 			BudgetCalculator.applyBudgetInfo(line);

@@ -1085,7 +1085,7 @@ public class SheetsTest {
 			typeAndDrillDown("4200", "Camera");
 			final BudgetSheetFrame details = typeAndDrillDown("4201", "Operator");
 			final DetailLine line = (DetailLine) details.getRows().get(0);
-			AppFixture.onEdt(() -> type(details.getSheet(), 0, DetailSheetFrame.COLUMN_8, "Per diem"));
+			AppFixture.onEdt(() -> type(details.getSheet(), 0, DetailSheetFrame.COLUMN_UNITS, "Per diem"));
 			assertEquals("Per diem", line.getUnitLabel(0));
 			toFront(budget);
 			robot = new java.awt.Robot();
