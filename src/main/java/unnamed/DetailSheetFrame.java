@@ -34,7 +34,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_DESCRIPTION = 6;
 	public final static int COLUMN_AMOUNT = 7;
 	public final static int COLUMN_UNITS = 8;
-	public final static int COLUMN_9 = 9;
+	public final static int COLUMN_X = 9;
 	public final static int COLUMN_10 = 10;
 	public final static int COLUMN_11 = 11;
 	public final static int COLUMN_12 = 12;
@@ -50,7 +50,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	 * indexes 0 to 3 for rates 1 to 4, and each unit column is its rate column plus one.
 	 */
 	public final static int[] RATE_COLUMNS = new int[] { 
-		COLUMN_AMOUNT,  COLUMN_9,  COLUMN_12, COLUMN_14
+		COLUMN_AMOUNT,  COLUMN_X,  COLUMN_12, COLUMN_14
 	};
 
 	public final static int[] RATE_UNIT_COLUMNS = new int[] { 
@@ -236,7 +236,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	// COLUMN_AMOUNT + 1 and the like are the unit columns 8, 10, 13 and 15, the same as
 	// RATE_UNIT_COLUMNS.
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT + 1, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT + 1, 2);
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_9 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_9 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_X + 1, SpreadsheetPanel.NO_INDEX, COLUMN_X + 1, 2);
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_12 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_12 + 1, 2);
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, 2);
 	
@@ -246,7 +246,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.setCellAttribute(-1, COLUMN_LOCATION + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_10 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_AMOUNT + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_9 + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_X + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_12 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_14 + 1, 1);
 
@@ -347,7 +347,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_DESCRIPTION).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_AMOUNT).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_UNITS).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_9).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_X).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_10).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_11).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_12).setMinWidth(HEADER_WIDTH/2);
@@ -571,7 +571,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(COLUMN_DESCRIPTION, LayoutSettings.getDetailValue(6));//Description
 	ws.setColumnWidth(COLUMN_AMOUNT, LayoutSettings.getDetailValue(7));//Rate 1
 	ws.setColumnWidth(COLUMN_UNITS, LayoutSettings.getDetailValue(8));//Unit 1
-	ws.setColumnWidth(COLUMN_9, LayoutSettings.getDetailValue(9));//Rate 2
+	ws.setColumnWidth(COLUMN_X, LayoutSettings.getDetailValue(9));//Rate 2
 	ws.setColumnWidth(COLUMN_10, LayoutSettings.getDetailValue(10));//Unit 2
 	ws.setColumnWidth(COLUMN_11, LayoutSettings.getDetailValue(5));//Currency
 	ws.setColumnWidth(COLUMN_12, LayoutSettings.getDetailValue(11));//Rate 3
@@ -616,7 +616,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_DESCRIPTION), COLUMN_DESCRIPTION);//Description
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AMOUNT), COLUMN_AMOUNT);//Rate 1
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNITS), COLUMN_UNITS);//Unit 1
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_X), COLUMN_9);//Rate 2
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_X), COLUMN_X);//Rate 2
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT2), COLUMN_10);//Unit 2
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_RATE), COLUMN_12);//Rate 3
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT3), COLUMN_13);//Unit 3
@@ -727,7 +727,7 @@ public void saveColumnLayout(){
 		 ls.setProperty("DTL_DESC_COL", sheet.getColumnWidth(COLUMN_DESCRIPTION)+"");
 		 ls.setProperty("DTL_RATE1_COL", sheet.getColumnWidth(COLUMN_AMOUNT)+"");
 		 ls.setProperty("DTL_UNIT1_COL", sheet.getColumnWidth(COLUMN_UNITS)+"");
-		 ls.setProperty("DTL_RATE2_COL", sheet.getColumnWidth(COLUMN_9)+"");
+		 ls.setProperty("DTL_RATE2_COL", sheet.getColumnWidth(COLUMN_X)+"");
 		 ls.setProperty("DTL_UNIT2_COL", sheet.getColumnWidth(COLUMN_10)+"");
 		 ls.setProperty("DTL_RATE3_COL", sheet.getColumnWidth(COLUMN_12)+"");
 		 ls.setProperty("DTL_UNIT3_COL", sheet.getColumnWidth(COLUMN_13)+"");
@@ -1303,7 +1303,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			BudgetCalculator.applyBudgetInfo(line);
 			BudgetCalculator.recalculateGroupWithRefresh(line.getAccount(),false, false);
 			break;
-		case COLUMN_9:											// rate2
+		case COLUMN_X:											// rate2
 
 			if(isGoodRate(row, column, event.getActualValue())) {
 				try {

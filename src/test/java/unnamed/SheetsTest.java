@@ -409,7 +409,7 @@ public class SheetsTest {
 		Account account = (Account) accounts.getRows().get(0);
 		final BudgetSheetFrame details = typeAndDrillDown("2101", "Lead");
 		final DetailLine line = (DetailLine) details.getRows().get(0);
-		final int[] columns = { DetailSheetFrame.COLUMN_AMOUNT, DetailSheetFrame.COLUMN_9, DetailSheetFrame.COLUMN_12 };
+		final int[] columns = { DetailSheetFrame.COLUMN_AMOUNT, DetailSheetFrame.COLUMN_X, DetailSheetFrame.COLUMN_12 };
 		AppFixture.onEdt(() -> {
 			SpreadsheetPanel sheet = details.getSheet();
 			for (int i = 0; i < columns.length; i++) {
