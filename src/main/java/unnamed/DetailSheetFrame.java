@@ -35,7 +35,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_AMOUNT = 7;
 	public final static int COLUMN_UNITS = 8;
 	public final static int COLUMN_X = 9;
-	public final static int COLUMN_10 = 10;
+	public final static int COLUMN_UNIT2 = 10;
 	public final static int COLUMN_11 = 11;
 	public final static int COLUMN_12 = 12;
 	public final static int COLUMN_13 = 13;
@@ -54,7 +54,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	};
 
 	public final static int[] RATE_UNIT_COLUMNS = new int[] { 
-		COLUMN_UNITS,  COLUMN_10,  COLUMN_13, COLUMN_15
+		COLUMN_UNITS,  COLUMN_UNIT2,  COLUMN_13, COLUMN_15
 	};
 	
 	private static final int HEADER_WIDTH = 30;
@@ -244,14 +244,14 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	
 	ws.setCellAttribute(-1, COLUMN_GROUP + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_LOCATION + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_10 + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_UNIT2 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_AMOUNT + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_X + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_12 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_14 + 1, 1);
 
 	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
-	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_10 + 1, 5);
+	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_UNIT2 + 1, 5);
 	
 	// COLUMN_11 + 1 is the rate 3 column, the only one formatForColumn gives a rate-dependent
 	// format.
@@ -348,7 +348,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_AMOUNT).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_UNITS).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_X).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_10).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_UNIT2).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_11).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_12).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_13).setMinWidth(HEADER_WIDTH/2);
@@ -535,7 +535,7 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 
 	// Each show setting is passed as its column's visibility, so a column turned on in the
 	// preferences shows again on an open sheet.
-	ws.setColumnShown(bsb.getShowTotals(), COLUMN_10);
+	ws.setColumnShown(bsb.getShowTotals(), COLUMN_UNIT2);
 	ws.setColumnShown(bsb.getShowSubtotals(), COLUMN_13);
 	ws.setColumnShown(bsb.getShowFringe(), COLUMN_14);
 	ws.setColumnShown(bsb.getShowTotalRow(), COLUMN_15);
@@ -572,7 +572,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(COLUMN_AMOUNT, LayoutSettings.getDetailValue(7));//Rate 1
 	ws.setColumnWidth(COLUMN_UNITS, LayoutSettings.getDetailValue(8));//Unit 1
 	ws.setColumnWidth(COLUMN_X, LayoutSettings.getDetailValue(9));//Rate 2
-	ws.setColumnWidth(COLUMN_10, LayoutSettings.getDetailValue(10));//Unit 2
+	ws.setColumnWidth(COLUMN_UNIT2, LayoutSettings.getDetailValue(10));//Unit 2
 	ws.setColumnWidth(COLUMN_11, LayoutSettings.getDetailValue(5));//Currency
 	ws.setColumnWidth(COLUMN_12, LayoutSettings.getDetailValue(11));//Rate 3
 	ws.setColumnWidth(COLUMN_13, LayoutSettings.getDetailValue(12));//Unit 3
@@ -617,7 +617,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AMOUNT), COLUMN_AMOUNT);//Rate 1
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNITS), COLUMN_UNITS);//Unit 1
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_X), COLUMN_X);//Rate 2
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT2), COLUMN_10);//Unit 2
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT2), COLUMN_UNIT2);//Unit 2
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_RATE), COLUMN_12);//Rate 3
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT3), COLUMN_13);//Unit 3
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_4X), COLUMN_14);//Rate 4
@@ -685,8 +685,8 @@ public void setCurrencyEnabled(boolean b){
 		int editable = 0;
 		if(b)
 			editable = 1;
-		// COLUMN_10 + 1 is the currency column.
-		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_10 + 1, -1, DetailSheetFrame.COLUMN_10 + 1, editable);
+		// COLUMN_UNIT2 + 1 is the currency column.
+		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_UNIT2 + 1, -1, DetailSheetFrame.COLUMN_UNIT2 + 1, editable);
 		
 	}
 }
@@ -728,7 +728,7 @@ public void saveColumnLayout(){
 		 ls.setProperty("DTL_RATE1_COL", sheet.getColumnWidth(COLUMN_AMOUNT)+"");
 		 ls.setProperty("DTL_UNIT1_COL", sheet.getColumnWidth(COLUMN_UNITS)+"");
 		 ls.setProperty("DTL_RATE2_COL", sheet.getColumnWidth(COLUMN_X)+"");
-		 ls.setProperty("DTL_UNIT2_COL", sheet.getColumnWidth(COLUMN_10)+"");
+		 ls.setProperty("DTL_UNIT2_COL", sheet.getColumnWidth(COLUMN_UNIT2)+"");
 		 ls.setProperty("DTL_RATE3_COL", sheet.getColumnWidth(COLUMN_12)+"");
 		 ls.setProperty("DTL_UNIT3_COL", sheet.getColumnWidth(COLUMN_13)+"");
 		 ls.setProperty("DTL_RATE4_COL", sheet.getColumnWidth(COLUMN_14)+"");
@@ -1323,7 +1323,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				}
 			}
 			break;
-		case COLUMN_10:											// units
+		case COLUMN_UNIT2:											// units
 
 			saveUnitInput(1, line, row, event.getFormula(), report);
 			BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, row);

@@ -714,7 +714,7 @@ public class SetupTest {
 		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
 		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
 		final javax.swing.JTable details = frame.getActiveSheet().getSheet().getTable();
-		assertEquals(-1, details.convertColumnIndexToView(DetailSheetFrame.COLUMN_10));
+		assertEquals(-1, details.convertColumnIndexToView(DetailSheetFrame.COLUMN_UNIT2));
 		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getHelpMenu().budgetPreferencesItem.doClick());
 		BudgetLookup dialog = AppFixture.shown(BudgetLookup.class);
 		assertNotNull(dialog);
@@ -737,7 +737,7 @@ public class SetupTest {
 			AppFixture.onEdt(preferences::dispose);
 		}
 		assertFalse(open);
-		assertTrue(details.convertColumnIndexToView(DetailSheetFrame.COLUMN_10) >= 0);
+		assertTrue(details.convertColumnIndexToView(DetailSheetFrame.COLUMN_UNIT2) >= 0);
 		assertEquals(0, budget.getSettings().getGroupUnmark());
 		assertEquals(1, budget.getSettings().getGroupConflict());
 	}
