@@ -36,7 +36,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_UNITS = 8;
 	public final static int COLUMN_X = 9;
 	public final static int COLUMN_UNIT2 = 10;
-	public final static int COLUMN_11 = 11;
+	public final static int COLUMN_CURRENCY = 11;
 	public final static int COLUMN_12 = 12;
 	public final static int COLUMN_13 = 13;
 	public final static int COLUMN_14 = 14;
@@ -253,9 +253,9 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
 	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_UNIT2 + 1, 5);
 	
-	// COLUMN_11 + 1 is the rate 3 column, the only one formatForColumn gives a rate-dependent
+	// COLUMN_CURRENCY + 1 is the rate 3 column, the only one formatForColumn gives a rate-dependent
 	// format.
-	ws.setCellCurrency(-1, COLUMN_11 + 1, formatForColumn(ws, COLUMN_11 + 1));
+	ws.setCellCurrency(-1, COLUMN_CURRENCY + 1, formatForColumn(ws, COLUMN_CURRENCY + 1));
 	
 	// COLUMN_DESCRIPTION + 1, COLUMN_UNITS + 1 and COLUMN_13 + 1 are the rate 1, rate 2 and rate 4 columns, and
 	// they share the plain format.
@@ -284,7 +284,7 @@ public static String formatForColumn(final SpreadsheetPanel ws, final int column
 	String szValue = szConst;
 // with a rate set, the rate 3 column gets separate formats for values above and below the cutoff
 	if(bs.getRate() > 0.0) {
-		if(column == COLUMN_11 + 1) {
+		if(column == COLUMN_CURRENCY + 1) {
 			// A cutoff of -1 keeps the general format. Other cutoffs index decimalSuffixes, so they must be 0
 			// to 8 decimals.
 			final String szLarge = (bs.getAboveCutoff() == -1) ? szConst : "#,##0" + decimalSuffixes[bs.getAboveCutoff()];
@@ -349,7 +349,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_UNITS).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_X).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_UNIT2).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_11).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_CURRENCY).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_12).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_13).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_14).setMinWidth(HEADER_WIDTH/2);
@@ -361,7 +361,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 	// validators for the location, set and currency columns
 		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION, SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION, new ValidatorFor4());
 		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_SET, SpreadsheetPanel.NO_INDEX, COLUMN_SET, new SetNameValidator());
-		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_11, SpreadsheetPanel.NO_INDEX, COLUMN_11, new CurrencyCodeValidator());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_CURRENCY, SpreadsheetPanel.NO_INDEX, COLUMN_CURRENCY, new CurrencyCodeValidator());
 		cellTemplate = new CellChangeListener();
 		cellListener = new RowInsertListener();
 		keyNavigator = new ColumnChangeListener();
@@ -529,7 +529,7 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(2), COLUMN_GROUP);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(3), COLUMN_LOCATION);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(4), COLUMN_SET);
-	ws.setColumnShown(LayoutSettings.getToolbarFlag(5), COLUMN_11);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(5), COLUMN_CURRENCY);
 	
 	final BudgetSettings bsb = BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings();
 
@@ -573,7 +573,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(COLUMN_UNITS, LayoutSettings.getDetailValue(8));//Unit 1
 	ws.setColumnWidth(COLUMN_X, LayoutSettings.getDetailValue(9));//Rate 2
 	ws.setColumnWidth(COLUMN_UNIT2, LayoutSettings.getDetailValue(10));//Unit 2
-	ws.setColumnWidth(COLUMN_11, LayoutSettings.getDetailValue(5));//Currency
+	ws.setColumnWidth(COLUMN_CURRENCY, LayoutSettings.getDetailValue(5));//Currency
 	ws.setColumnWidth(COLUMN_12, LayoutSettings.getDetailValue(11));//Rate 3
 	ws.setColumnWidth(COLUMN_13, LayoutSettings.getDetailValue(12));//Unit 3
 	ws.setColumnWidth(COLUMN_14, LayoutSettings.getDetailValue(13));//Rate 4
@@ -612,7 +612,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SET), COLUMN_SET);//Set
 	// Caption 5 belongs to the currency column and caption 6 to description, the same order as the
 	// width slots.
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_CURRENCY), COLUMN_11);//Currency
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_CURRENCY), COLUMN_CURRENCY);//Currency
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_DESCRIPTION), COLUMN_DESCRIPTION);//Description
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AMOUNT), COLUMN_AMOUNT);//Rate 1
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNITS), COLUMN_UNITS);//Unit 1
@@ -673,9 +673,9 @@ public void onSecondToggle(boolean b){
 	if(sheet!=null){
 	int editable = 0;
 	if(b)editable = 1;
-	// COLUMN_11 + 1 and COLUMN_13 + 1 are rate 3 and rate 4. Autocomplete is 1 when on and 0 when
+	// COLUMN_CURRENCY + 1 and COLUMN_13 + 1 are rate 3 and rate 4. Autocomplete is 1 when on and 0 when
 	// off.
-	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_11 + 1, -1, DetailSheetFrame.COLUMN_11 + 1, editable);
+	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_CURRENCY + 1, -1, DetailSheetFrame.COLUMN_CURRENCY + 1, editable);
 	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_13 + 1, -1, DetailSheetFrame.COLUMN_13 + 1, editable);
 	}
 }
@@ -723,7 +723,7 @@ public void saveColumnLayout(){
 		 ls.setProperty("DTL_GRP_COL", sheet.getColumnWidth(COLUMN_GROUP)+"");
 		 ls.setProperty("DTL_LOC_COL", sheet.getColumnWidth(COLUMN_LOCATION)+"");
 		 ls.setProperty("DTL_SET_COL", sheet.getColumnWidth(COLUMN_SET)+"");
-		 ls.setProperty("DTL_CURR_COL", sheet.getColumnWidth(COLUMN_11)+"");
+		 ls.setProperty("DTL_CURR_COL", sheet.getColumnWidth(COLUMN_CURRENCY)+"");
 		 ls.setProperty("DTL_DESC_COL", sheet.getColumnWidth(COLUMN_DESCRIPTION)+"");
 		 ls.setProperty("DTL_RATE1_COL", sheet.getColumnWidth(COLUMN_AMOUNT)+"");
 		 ls.setProperty("DTL_UNIT1_COL", sheet.getColumnWidth(COLUMN_UNITS)+"");
@@ -1328,7 +1328,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			saveUnitInput(1, line, row, event.getFormula(), report);
 			BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, row);
 			break;
-		case COLUMN_11://Currency
+		case COLUMN_CURRENCY://Currency
 			if (event.getFormula() != null && event.getFormula().trim().length() > 0) {
 				CurrencyFormat currency = (CurrencyFormat) report.getCurrencies().get(event.getFormula().trim().toUpperCase());
 				// An unknown currency code ends the case before the recalculation and leaves the
@@ -1414,7 +1414,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			}
 			if(linkParts != null) {
 				sheet.setCellValue(row, COLUMN_DESCRIPTION + 1, "1");
-				sheet.setCellValue(row, COLUMN_11 + 1, linkParts[0]);
+				sheet.setCellValue(row, COLUMN_CURRENCY + 1, linkParts[0]);
 				sheet.setCellValue(row, COLUMN_AMOUNT + 1, linkParts[1]);
 				sheet.setCellValue(row, COLUMN_SET + 1, linkParts[2]);
 				line.setRateBookLink(event.getActualValue());
@@ -1422,10 +1422,10 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				sheet.requestFocus();
 				// Flag 64 on the rate 3 column is cleared while a link is in place and set when
 				// there is none. confirmUnlink sets it again when it unlinks.
-				sheet.setObjectFlag(row, COLUMN_11 + 1, 64, false);
+				sheet.setObjectFlag(row, COLUMN_CURRENCY + 1, 64, false);
 				break;
 			}
-			sheet.setObjectFlag(row, COLUMN_11 + 1, 64, true);
+			sheet.setObjectFlag(row, COLUMN_CURRENCY + 1, 64, true);
 			break;
 		default:
 			break;
@@ -1461,14 +1461,14 @@ public final boolean confirmUnlink(final int nRow, final DetailLine dl) {
 				app.setBusy(true);
 				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_17, "");
 				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_18, "");
-				sheet.setObjectFlag(nRow, DetailSheetFrame.COLUMN_11 + 1, 64, true);
+				sheet.setObjectFlag(nRow, DetailSheetFrame.COLUMN_CURRENCY + 1, 64, true);
 				app.setBusy(false);
 				dl.setRateBookLink("");
 				return true;
 			} else {
 				// Declining puts the stored rate 3 text back into the rate 3 column and refuses
 				// the change.
-				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_11 + 1, dl.getRateFormula(2));
+				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_CURRENCY + 1, dl.getRateFormula(2));
 				app.setBusy(false);
 				return false;
 			}
