@@ -37,7 +37,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_X = 9;
 	public final static int COLUMN_UNIT2 = 10;
 	public final static int COLUMN_CURRENCY = 11;
-	public final static int COLUMN_12 = 12;
+	public final static int COLUMN_RATE = 12;
 	public final static int COLUMN_13 = 13;
 	public final static int COLUMN_14 = 14;
 	public final static int COLUMN_15 = 15;
@@ -50,7 +50,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	 * indexes 0 to 3 for rates 1 to 4, and each unit column is its rate column plus one.
 	 */
 	public final static int[] RATE_COLUMNS = new int[] { 
-		COLUMN_AMOUNT,  COLUMN_X,  COLUMN_12, COLUMN_14
+		COLUMN_AMOUNT,  COLUMN_X,  COLUMN_RATE, COLUMN_14
 	};
 
 	public final static int[] RATE_UNIT_COLUMNS = new int[] { 
@@ -237,7 +237,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	// RATE_UNIT_COLUMNS.
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT + 1, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT + 1, 2);
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_X + 1, SpreadsheetPanel.NO_INDEX, COLUMN_X + 1, 2);
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_12 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_12 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_RATE + 1, SpreadsheetPanel.NO_INDEX, COLUMN_RATE + 1, 2);
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, 2);
 	
 	BudgetSheetFrame.fillDefaultRow(ws, COLUMN_16);
@@ -247,7 +247,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.setCellAttribute(-1, COLUMN_UNIT2 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_AMOUNT + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_X + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_12 + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_RATE + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_14 + 1, 1);
 
 	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
@@ -350,7 +350,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_X).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_UNIT2).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_CURRENCY).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_12).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_RATE).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_13).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_14).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_15).setMinWidth(HEADER_WIDTH/2);
@@ -574,7 +574,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(COLUMN_X, LayoutSettings.getDetailValue(9));//Rate 2
 	ws.setColumnWidth(COLUMN_UNIT2, LayoutSettings.getDetailValue(10));//Unit 2
 	ws.setColumnWidth(COLUMN_CURRENCY, LayoutSettings.getDetailValue(5));//Currency
-	ws.setColumnWidth(COLUMN_12, LayoutSettings.getDetailValue(11));//Rate 3
+	ws.setColumnWidth(COLUMN_RATE, LayoutSettings.getDetailValue(11));//Rate 3
 	ws.setColumnWidth(COLUMN_13, LayoutSettings.getDetailValue(12));//Unit 3
 	ws.setColumnWidth(COLUMN_14, LayoutSettings.getDetailValue(13));//Rate 4
 	ws.setColumnWidth(COLUMN_15, LayoutSettings.getDetailValue(14));//Unit 4
@@ -618,7 +618,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNITS), COLUMN_UNITS);//Unit 1
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_X), COLUMN_X);//Rate 2
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT2), COLUMN_UNIT2);//Unit 2
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_RATE), COLUMN_12);//Rate 3
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_RATE), COLUMN_RATE);//Rate 3
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT3), COLUMN_13);//Unit 3
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_4X), COLUMN_14);//Rate 4
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT4), COLUMN_15);//Unit 4
@@ -645,7 +645,7 @@ public static void applyRateFormat(final DetailLine dl, final SpreadsheetPanel w
 				else if(dl.getType() != 4) {
 					return;
 				} else {
-					column = DetailSheetFrame.COLUMN_12;
+					column = DetailSheetFrame.COLUMN_RATE;
 				}
 			} else {
 				return;
@@ -729,7 +729,7 @@ public void saveColumnLayout(){
 		 ls.setProperty("DTL_UNIT1_COL", sheet.getColumnWidth(COLUMN_UNITS)+"");
 		 ls.setProperty("DTL_RATE2_COL", sheet.getColumnWidth(COLUMN_X)+"");
 		 ls.setProperty("DTL_UNIT2_COL", sheet.getColumnWidth(COLUMN_UNIT2)+"");
-		 ls.setProperty("DTL_RATE3_COL", sheet.getColumnWidth(COLUMN_12)+"");
+		 ls.setProperty("DTL_RATE3_COL", sheet.getColumnWidth(COLUMN_RATE)+"");
 		 ls.setProperty("DTL_UNIT3_COL", sheet.getColumnWidth(COLUMN_13)+"");
 		 ls.setProperty("DTL_RATE4_COL", sheet.getColumnWidth(COLUMN_14)+"");
 		 ls.setProperty("DTL_UNIT4_COL", sheet.getColumnWidth(COLUMN_15)+"");
@@ -1344,7 +1344,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			}
 			BudgetCalculator.recalculateWithPage(line.getAccount(), false, false, true, 5, row, line);
 			break;
-		case COLUMN_12://Rate3
+		case COLUMN_RATE://Rate3
 			System.out.println("*******ActiveCellContentsChanged:COL_RATE3");		
 			if(isGoodRate(row, column, event.getActualValue())) {
 				if (EPBudgeting.verbose) System.out.println("rate3 changed: " + event.getActualValue() + " ratelink: " + sheet.getFormula(event.getCell().getRow(), DetailSheetFrame.COLUMN_17));

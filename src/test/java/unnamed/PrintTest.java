@@ -133,7 +133,7 @@ public class PrintTest {
 					menus.getViewMenu().insertRowItem.doClick();
 				}
 				SheetsTest.type(details, 0, DetailSheetFrame.COLUMN_DESCRIPTION, lines[i][0]);
-				SheetsTest.type(details, 0, DetailSheetFrame.COLUMN_12, lines[i][1]);
+				SheetsTest.type(details, 0, DetailSheetFrame.COLUMN_RATE, lines[i][1]);
 			}
 		});
 		printSetup(true, "Topsheet", "Accounts", "Details");

@@ -318,7 +318,7 @@ public class SheetsTest {
 		SetupTest.line(account, "1", "0");
 		final BudgetInternalFrame frame = menus.getDocumentManager().getActiveBudgetFrame();
 		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
-		AppFixture.onEdt(() -> frame.getActiveSheet().getSheet().selectCells(true, 0, DetailSheetFrame.COLUMN_12, 0, DetailSheetFrame.COLUMN_12));
+		AppFixture.onEdt(() -> frame.getActiveSheet().getSheet().selectCells(true, 0, DetailSheetFrame.COLUMN_RATE, 0, DetailSheetFrame.COLUMN_RATE));
 		return frame;
 	}
 
@@ -334,7 +334,7 @@ public class SheetsTest {
 		try {
 			calculate("1", "2", "5", "+", "7", "5", "=", "*", "2", "=", "Paste");
 			SpreadsheetPanel sheet = other.getActiveSheet().getSheet();
-			assertEquals("400", sheet.getCellValue(0, DetailSheetFrame.COLUMN_12));
+			assertEquals("400", sheet.getCellValue(0, DetailSheetFrame.COLUMN_RATE));
 			assertEquals("1", sheet.getCellValue(0, DetailSheetFrame.COLUMN_AMOUNT));
 			assertEquals(400.0, line(other).getTotal(), 0.001);
 		} finally {
@@ -348,7 +348,7 @@ public class SheetsTest {
 		final BudgetInternalFrame other = detailRateCell();
 		try {
 			calculate("1", "2", "+", "3", "=", "M+", "4", "Paste");
-			assertEquals("4", other.getActiveSheet().getSheet().getCellValue(0, DetailSheetFrame.COLUMN_12));
+			assertEquals("4", other.getActiveSheet().getSheet().getCellValue(0, DetailSheetFrame.COLUMN_RATE));
 		} finally {
 			close(other);
 		}
@@ -409,7 +409,7 @@ public class SheetsTest {
 		Account account = (Account) accounts.getRows().get(0);
 		final BudgetSheetFrame details = typeAndDrillDown("2101", "Lead");
 		final DetailLine line = (DetailLine) details.getRows().get(0);
-		final int[] columns = { DetailSheetFrame.COLUMN_AMOUNT, DetailSheetFrame.COLUMN_X, DetailSheetFrame.COLUMN_12 };
+		final int[] columns = { DetailSheetFrame.COLUMN_AMOUNT, DetailSheetFrame.COLUMN_X, DetailSheetFrame.COLUMN_RATE };
 		AppFixture.onEdt(() -> {
 			SpreadsheetPanel sheet = details.getSheet();
 			for (int i = 0; i < columns.length; i++) {
@@ -421,8 +421,8 @@ public class SheetsTest {
 		assertEquals(24.0, account.getTotal(), 0.001);
 		// A rate formula typed with a space before its = is calculated too.
 		AppFixture.onEdt(() -> {
-			details.getSheet().setCellValue(0, DetailSheetFrame.COLUMN_12, " =2*5");
-			details.getSheet().getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_12);
+			details.getSheet().setCellValue(0, DetailSheetFrame.COLUMN_RATE, " =2*5");
+			details.getSheet().getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_RATE);
 		});
 		assertEquals(60.0, line.getTotal(), 0.001);
 	}
@@ -508,13 +508,13 @@ public class SheetsTest {
 		final java.util.List<Object> messages = new java.util.ArrayList<>();
 		final javax.swing.Timer answer = answer(messages);
 		final int rows = details.getRows().size();
-		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, 1);
+		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_RATE, 1);
 		keys("abc\n");
 		await(() -> messages.size() == 1);
 		AppFixture.onEdt(() -> menus.getViewMenu().undoItem.doClick());
 		assertEquals(1, messages.size());
 		assertEquals(rows, details.getRows().size());
-		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, 1);
+		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_RATE, 1);
 		keys("abc\n");
 		await(() -> messages.size() == 2);
 		answer.stop();
@@ -523,7 +523,7 @@ public class SheetsTest {
 		assertEquals("=1500", ((DetailLine) details.getRows().get(0)).getRateFormula(2));
 		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_16));
 		// an entry left open is kept with its totals however the sheet is left: 300 over polish's rate, then Goto › Up
-		click(details.getSheet(), 1, DetailSheetFrame.COLUMN_12, 1);
+		click(details.getSheet(), 1, DetailSheetFrame.COLUMN_RATE, 1);
 		keys("300");
 		AppFixture.onEdt(() -> menus.getDataMenu().upItem.doClick());
 		final SpreadsheetPanel up = waitFor(AccountSheetFrame.class).getSheet();
@@ -539,7 +539,7 @@ public class SheetsTest {
 		AppFixture.onEdt(() -> menus.getDataMenu().downItem.doClick());
 		await(() -> "1102".equals(selected().getTitle()));
 		// its rate left open, then Goto › Topsheet
-		click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_12, 1);
+		click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_RATE, 1);
 		keys("250");
 		AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
 		final SpreadsheetPanel topsheet = waitFor(TopsheetFrame.class).getSheet();
@@ -604,8 +604,8 @@ public class SheetsTest {
 			final java.util.List<Object> messages = new java.util.ArrayList<>();
 			final javax.swing.Timer answer = answer(messages);
 			AppFixture.onEdt(() -> {
-				sheet.setCellValue(0, DetailSheetFrame.COLUMN_12, "abc");
-				sheet.getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_12);
+				sheet.setCellValue(0, DetailSheetFrame.COLUMN_RATE, "abc");
+				sheet.getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_RATE);
 			});
 			answer.stop();
 			assertEquals(1, messages.size());
@@ -614,7 +614,7 @@ public class SheetsTest {
 			final String rate = line.getRateFormula(2);
 			toFront(budget);
 			robot = new java.awt.Robot();
-			click(sheet, 0, DetailSheetFrame.COLUMN_12, 1);
+			click(sheet, 0, DetailSheetFrame.COLUMN_RATE, 1);
 			keys("abc\n");
 			final java.awt.KeyboardFocusManager focus = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager();
 			await(() -> focus.getFocusedWindow() instanceof javax.swing.JDialog);
@@ -797,7 +797,7 @@ public class SheetsTest {
 			typeAndDrillDown("1100");
 			final BudgetSheetFrame copied = typeAndDrillDown("1101");
 			AppFixture.onEdt(() -> {
-				type(copied.getSheet(), 0, DetailSheetFrame.COLUMN_12, "1500");
+				type(copied.getSheet(), 0, DetailSheetFrame.COLUMN_RATE, "1500");
 				menus.getViewMenu().insertRowItem.doClick();
 				clickRowHeader(copied.getSheet(), 1);
 				menus.getViewMenu().copyItem.doClick();
@@ -881,9 +881,9 @@ public class SheetsTest {
 			// A detail line deleted by its row header leaves the account's and the category's totals.
 			final BudgetSheetFrame details = typeAndDrillDown("1101");
 			AppFixture.onEdt(() -> {
-				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, "1500");
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_RATE, "1500");
 				menus.getViewMenu().insertRowItem.doClick();
-				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, "250");
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_RATE, "250");
 				clickRowHeader(details.getSheet(), 0);
 				menus.getViewMenu().deleteRowItem.doClick();
 			});
@@ -955,7 +955,7 @@ public class SheetsTest {
 			final DetailLine line = (DetailLine) details.getRows().get(0);
 			final int lines = details.getRows().size();
 			AppFixture.onEdt(() -> {
-				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, "1500");
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_RATE, "1500");
 				menus.getViewMenu().undoItem.doClick();
 			});
 			assertEquals(0.0, line.getTotal(), 0.001);
@@ -1000,8 +1000,8 @@ public class SheetsTest {
 			typeAndDrillDown("1100", "Story");
 			final BudgetSheetFrame details = typeAndDrillDown("1101", "Writer");
 			AppFixture.onEdt(() -> {
-				details.getSheet().setCellValue(0, DetailSheetFrame.COLUMN_12, "1500");
-				details.getSheet().getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_12);
+				details.getSheet().setCellValue(0, DetailSheetFrame.COLUMN_RATE, "1500");
+				details.getSheet().getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_RATE);
 			});
 			javax.swing.SwingUtilities.invokeLater(() -> menus.getViewMenu().findItem.doClick());
 			final FindReplaceDialog find = ImportExportTest.find(FindReplaceDialog.class);
@@ -1349,7 +1349,7 @@ public class SheetsTest {
 				// a rate entered, then an amount left open and a click on the Topsheet tab: the totals have it
 				toFront(budget);
 				robot = new java.awt.Robot();
-				click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_12, 1);
+				click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_RATE, 1);
 				keys("250\n");
 				click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_AMOUNT, 1);
 				keys("2");
