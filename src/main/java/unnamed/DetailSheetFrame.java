@@ -38,7 +38,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_UNIT2 = 10;
 	public final static int COLUMN_CURRENCY = 11;
 	public final static int COLUMN_RATE = 12;
-	public final static int COLUMN_13 = 13;
+	public final static int COLUMN_UNIT3 = 13;
 	public final static int COLUMN_14 = 14;
 	public final static int COLUMN_15 = 15;
 	public final static int COLUMN_16 = 16;
@@ -54,7 +54,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	};
 
 	public final static int[] RATE_UNIT_COLUMNS = new int[] { 
-		COLUMN_UNITS,  COLUMN_UNIT2,  COLUMN_13, COLUMN_15
+		COLUMN_UNITS,  COLUMN_UNIT2,  COLUMN_UNIT3, COLUMN_15
 	};
 	
 	private static final int HEADER_WIDTH = 30;
@@ -257,12 +257,12 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	// format.
 	ws.setCellCurrency(-1, COLUMN_CURRENCY + 1, formatForColumn(ws, COLUMN_CURRENCY + 1));
 	
-	// COLUMN_DESCRIPTION + 1, COLUMN_UNITS + 1 and COLUMN_13 + 1 are the rate 1, rate 2 and rate 4 columns, and
+	// COLUMN_DESCRIPTION + 1, COLUMN_UNITS + 1 and COLUMN_UNIT3 + 1 are the rate 1, rate 2 and rate 4 columns, and
 	// they share the plain format.
 	final String szDefault = formatForColumn(ws, COLUMN_DESCRIPTION + 1);
 	ws.setCellCurrency(-1, COLUMN_DESCRIPTION + 1, szDefault);
 	ws.setCellCurrency(-1, COLUMN_UNITS + 1, szDefault);
-	ws.setCellCurrency(-1, COLUMN_13 + 1, szDefault);
+	ws.setCellCurrency(-1, COLUMN_UNIT3 + 1, szDefault);
 	
 	ws.getWorkBook().adjustUpdateDepth(true);
 	} catch(final FrameException nx) {}
@@ -351,7 +351,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_UNIT2).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_CURRENCY).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_RATE).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_13).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_UNIT3).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_14).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_15).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_16).setMinWidth(HEADER_WIDTH/2);
@@ -536,7 +536,7 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	// Each show setting is passed as its column's visibility, so a column turned on in the
 	// preferences shows again on an open sheet.
 	ws.setColumnShown(bsb.getShowTotals(), COLUMN_UNIT2);
-	ws.setColumnShown(bsb.getShowSubtotals(), COLUMN_13);
+	ws.setColumnShown(bsb.getShowSubtotals(), COLUMN_UNIT3);
 	ws.setColumnShown(bsb.getShowFringe(), COLUMN_14);
 	ws.setColumnShown(bsb.getShowTotalRow(), COLUMN_15);
 
@@ -575,7 +575,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(COLUMN_UNIT2, LayoutSettings.getDetailValue(10));//Unit 2
 	ws.setColumnWidth(COLUMN_CURRENCY, LayoutSettings.getDetailValue(5));//Currency
 	ws.setColumnWidth(COLUMN_RATE, LayoutSettings.getDetailValue(11));//Rate 3
-	ws.setColumnWidth(COLUMN_13, LayoutSettings.getDetailValue(12));//Unit 3
+	ws.setColumnWidth(COLUMN_UNIT3, LayoutSettings.getDetailValue(12));//Unit 3
 	ws.setColumnWidth(COLUMN_14, LayoutSettings.getDetailValue(13));//Rate 4
 	ws.setColumnWidth(COLUMN_15, LayoutSettings.getDetailValue(14));//Unit 4
 	ws.setColumnWidth(COLUMN_16, LayoutSettings.getDetailValue(15));//Subtotal
@@ -619,7 +619,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_X), COLUMN_X);//Rate 2
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT2), COLUMN_UNIT2);//Unit 2
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_RATE), COLUMN_RATE);//Rate 3
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT3), COLUMN_13);//Unit 3
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT3), COLUMN_UNIT3);//Unit 3
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_4X), COLUMN_14);//Rate 4
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT4), COLUMN_15);//Unit 4
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SUB_TOTAL), COLUMN_16);//Subtotal
@@ -673,10 +673,10 @@ public void onSecondToggle(boolean b){
 	if(sheet!=null){
 	int editable = 0;
 	if(b)editable = 1;
-	// COLUMN_CURRENCY + 1 and COLUMN_13 + 1 are rate 3 and rate 4. Autocomplete is 1 when on and 0 when
+	// COLUMN_CURRENCY + 1 and COLUMN_UNIT3 + 1 are rate 3 and rate 4. Autocomplete is 1 when on and 0 when
 	// off.
 	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_CURRENCY + 1, -1, DetailSheetFrame.COLUMN_CURRENCY + 1, editable);
-	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_13 + 1, -1, DetailSheetFrame.COLUMN_13 + 1, editable);
+	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_UNIT3 + 1, -1, DetailSheetFrame.COLUMN_UNIT3 + 1, editable);
 	}
 }
 public void setCurrencyEnabled(boolean b){
@@ -730,7 +730,7 @@ public void saveColumnLayout(){
 		 ls.setProperty("DTL_RATE2_COL", sheet.getColumnWidth(COLUMN_X)+"");
 		 ls.setProperty("DTL_UNIT2_COL", sheet.getColumnWidth(COLUMN_UNIT2)+"");
 		 ls.setProperty("DTL_RATE3_COL", sheet.getColumnWidth(COLUMN_RATE)+"");
-		 ls.setProperty("DTL_UNIT3_COL", sheet.getColumnWidth(COLUMN_13)+"");
+		 ls.setProperty("DTL_UNIT3_COL", sheet.getColumnWidth(COLUMN_UNIT3)+"");
 		 ls.setProperty("DTL_RATE4_COL", sheet.getColumnWidth(COLUMN_14)+"");
 		 ls.setProperty("DTL_UNIT4_COL", sheet.getColumnWidth(COLUMN_15)+"");
 		 ls.setProperty("DTL_SUBTOTAL_COL", sheet.getColumnWidth(COLUMN_16)+"");
@@ -1375,7 +1375,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				}
 			}
 			break;
-		case COLUMN_13:											// units
+		case COLUMN_UNIT3:											// units
 
 			saveUnitInput(2, line, row, event.getFormula(), report);
 			BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, row);
