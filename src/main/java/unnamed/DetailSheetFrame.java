@@ -39,7 +39,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_CURRENCY = 11;
 	public final static int COLUMN_RATE = 12;
 	public final static int COLUMN_UNIT3 = 13;
-	public final static int COLUMN_14 = 14;
+	public final static int COLUMN_4X = 14;
 	public final static int COLUMN_15 = 15;
 	public final static int COLUMN_16 = 16;
 	public final static int COLUMN_17 = 17;
@@ -50,7 +50,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	 * indexes 0 to 3 for rates 1 to 4, and each unit column is its rate column plus one.
 	 */
 	public final static int[] RATE_COLUMNS = new int[] { 
-		COLUMN_AMOUNT,  COLUMN_X,  COLUMN_RATE, COLUMN_14
+		COLUMN_AMOUNT,  COLUMN_X,  COLUMN_RATE, COLUMN_4X
 	};
 
 	public final static int[] RATE_UNIT_COLUMNS = new int[] { 
@@ -238,7 +238,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT + 1, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT + 1, 2);
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_X + 1, SpreadsheetPanel.NO_INDEX, COLUMN_X + 1, 2);
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_RATE + 1, SpreadsheetPanel.NO_INDEX, COLUMN_RATE + 1, 2);
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_4X + 1, SpreadsheetPanel.NO_INDEX, COLUMN_4X + 1, 2);
 	
 	BudgetSheetFrame.fillDefaultRow(ws, COLUMN_16);
 	
@@ -248,7 +248,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.setCellAttribute(-1, COLUMN_AMOUNT + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_X + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_RATE + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_14 + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_4X + 1, 1);
 
 	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
 	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_UNIT2 + 1, 5);
@@ -352,7 +352,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_CURRENCY).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_RATE).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_UNIT3).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_14).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_4X).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_15).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_16).setMinWidth(HEADER_WIDTH/2);
 
@@ -537,7 +537,7 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	// preferences shows again on an open sheet.
 	ws.setColumnShown(bsb.getShowTotals(), COLUMN_UNIT2);
 	ws.setColumnShown(bsb.getShowSubtotals(), COLUMN_UNIT3);
-	ws.setColumnShown(bsb.getShowFringe(), COLUMN_14);
+	ws.setColumnShown(bsb.getShowFringe(), COLUMN_4X);
 	ws.setColumnShown(bsb.getShowTotalRow(), COLUMN_15);
 
 	ws.getWorkBook().adjustUpdateDepth(true);
@@ -576,7 +576,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(COLUMN_CURRENCY, LayoutSettings.getDetailValue(5));//Currency
 	ws.setColumnWidth(COLUMN_RATE, LayoutSettings.getDetailValue(11));//Rate 3
 	ws.setColumnWidth(COLUMN_UNIT3, LayoutSettings.getDetailValue(12));//Unit 3
-	ws.setColumnWidth(COLUMN_14, LayoutSettings.getDetailValue(13));//Rate 4
+	ws.setColumnWidth(COLUMN_4X, LayoutSettings.getDetailValue(13));//Rate 4
 	ws.setColumnWidth(COLUMN_15, LayoutSettings.getDetailValue(14));//Unit 4
 	ws.setColumnWidth(COLUMN_16, LayoutSettings.getDetailValue(15));//Subtotal
 	
@@ -620,7 +620,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT2), COLUMN_UNIT2);//Unit 2
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_RATE), COLUMN_RATE);//Rate 3
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT3), COLUMN_UNIT3);//Unit 3
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_4X), COLUMN_14);//Rate 4
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_4X), COLUMN_4X);//Rate 4
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT4), COLUMN_15);//Unit 4
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SUB_TOTAL), COLUMN_16);//Subtotal
 	
@@ -731,7 +731,7 @@ public void saveColumnLayout(){
 		 ls.setProperty("DTL_UNIT2_COL", sheet.getColumnWidth(COLUMN_UNIT2)+"");
 		 ls.setProperty("DTL_RATE3_COL", sheet.getColumnWidth(COLUMN_RATE)+"");
 		 ls.setProperty("DTL_UNIT3_COL", sheet.getColumnWidth(COLUMN_UNIT3)+"");
-		 ls.setProperty("DTL_RATE4_COL", sheet.getColumnWidth(COLUMN_14)+"");
+		 ls.setProperty("DTL_RATE4_COL", sheet.getColumnWidth(COLUMN_4X)+"");
 		 ls.setProperty("DTL_UNIT4_COL", sheet.getColumnWidth(COLUMN_15)+"");
 		 ls.setProperty("DTL_SUBTOTAL_COL", sheet.getColumnWidth(COLUMN_16)+"");
 	} catch(final FrameException nx) {}
@@ -1380,7 +1380,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			saveUnitInput(2, line, row, event.getFormula(), report);
 			BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, row);
 			break;
-		case COLUMN_14:											// rate4
+		case COLUMN_4X:											// rate4
 
 			if(isGoodRate(row, column, event.getActualValue())) {
 				try {
