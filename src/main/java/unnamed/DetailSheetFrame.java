@@ -40,7 +40,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_RATE = 12;
 	public final static int COLUMN_UNIT3 = 13;
 	public final static int COLUMN_4X = 14;
-	public final static int COLUMN_15 = 15;
+	public final static int COLUMN_UNIT4 = 15;
 	public final static int COLUMN_16 = 16;
 	public final static int COLUMN_17 = 17;
 	public final static int COLUMN_18 = 18;
@@ -54,7 +54,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	};
 
 	public final static int[] RATE_UNIT_COLUMNS = new int[] { 
-		COLUMN_UNITS,  COLUMN_UNIT2,  COLUMN_UNIT3, COLUMN_15
+		COLUMN_UNITS,  COLUMN_UNIT2,  COLUMN_UNIT3, COLUMN_UNIT4
 	};
 	
 	private static final int HEADER_WIDTH = 30;
@@ -326,7 +326,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.setShowMode((short)1);
 		sheet.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 		// The entry columns, group to the 4th unit, take typing.
-		for(int c = COLUMN_GROUP; c <= COLUMN_15; c++) {
+		for(int c = COLUMN_GROUP; c <= COLUMN_UNIT4; c++) {
 			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, c);
 		}
 		
@@ -353,7 +353,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_RATE).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_UNIT3).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_4X).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_15).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_UNIT4).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_16).setMinWidth(HEADER_WIDTH/2);
 
 		sheet.setCellAttribute(-1, COLUMN_DESCRIPTION, 1);
@@ -538,7 +538,7 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	ws.setColumnShown(bsb.getShowTotals(), COLUMN_UNIT2);
 	ws.setColumnShown(bsb.getShowSubtotals(), COLUMN_UNIT3);
 	ws.setColumnShown(bsb.getShowFringe(), COLUMN_4X);
-	ws.setColumnShown(bsb.getShowTotalRow(), COLUMN_15);
+	ws.setColumnShown(bsb.getShowTotalRow(), COLUMN_UNIT4);
 
 	ws.getWorkBook().adjustUpdateDepth(true);
 	
@@ -577,7 +577,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(COLUMN_RATE, LayoutSettings.getDetailValue(11));//Rate 3
 	ws.setColumnWidth(COLUMN_UNIT3, LayoutSettings.getDetailValue(12));//Unit 3
 	ws.setColumnWidth(COLUMN_4X, LayoutSettings.getDetailValue(13));//Rate 4
-	ws.setColumnWidth(COLUMN_15, LayoutSettings.getDetailValue(14));//Unit 4
+	ws.setColumnWidth(COLUMN_UNIT4, LayoutSettings.getDetailValue(14));//Unit 4
 	ws.setColumnWidth(COLUMN_16, LayoutSettings.getDetailValue(15));//Subtotal
 	
 	ws.getWorkBook().adjustUpdateDepth(true);
@@ -621,7 +621,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_RATE), COLUMN_RATE);//Rate 3
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT3), COLUMN_UNIT3);//Unit 3
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_4X), COLUMN_4X);//Rate 4
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT4), COLUMN_15);//Unit 4
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT4), COLUMN_UNIT4);//Unit 4
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SUB_TOTAL), COLUMN_16);//Subtotal
 	
 	ws.getWorkBook().adjustUpdateDepth(true);
@@ -732,7 +732,7 @@ public void saveColumnLayout(){
 		 ls.setProperty("DTL_RATE3_COL", sheet.getColumnWidth(COLUMN_RATE)+"");
 		 ls.setProperty("DTL_UNIT3_COL", sheet.getColumnWidth(COLUMN_UNIT3)+"");
 		 ls.setProperty("DTL_RATE4_COL", sheet.getColumnWidth(COLUMN_4X)+"");
-		 ls.setProperty("DTL_UNIT4_COL", sheet.getColumnWidth(COLUMN_15)+"");
+		 ls.setProperty("DTL_UNIT4_COL", sheet.getColumnWidth(COLUMN_UNIT4)+"");
 		 ls.setProperty("DTL_SUBTOTAL_COL", sheet.getColumnWidth(COLUMN_16)+"");
 	} catch(final FrameException nx) {}
 }
@@ -1400,7 +1400,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				}
 			}
 			break;
-		case COLUMN_15:											// units
+		case COLUMN_UNIT4:											// units
 
 			saveUnitInput(3, line, row, event.getFormula(), report);
 			BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, row);
