@@ -42,8 +42,8 @@ public class BudgetDataManager {
     private static final int DETAIL_LOCATION_COLUMN = DetailSheetFrame.COLUMN_LOCATION;
     private static final int DETAIL_SET_COLUMN = DetailSheetFrame.COLUMN_SET;
     private static final int DETAIL_DESCRIPTION_COLUMN = DetailSheetFrame.COLUMN_DESCRIPTION;
-    private static final int DETAIL_SUBTOTAL_COLUMN = DetailSheetFrame.COLUMN_16;
-    private static final int DETAIL_TOTAL_COLUMN = DetailSheetFrame.COLUMN_16;
+    private static final int DETAIL_SUBTOTAL_COLUMN = DetailSheetFrame.COLUMN_SUBTOTAL;
+    private static final int DETAIL_TOTAL_COLUMN = DetailSheetFrame.COLUMN_SUBTOTAL;
 
     /**
      * Fringe range bits of a detail line: 1 opens a range, 2 lies inside one, 4 closes it; a line

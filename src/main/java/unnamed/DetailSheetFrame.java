@@ -41,7 +41,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_UNIT3 = 13;
 	public final static int COLUMN_4X = 14;
 	public final static int COLUMN_UNIT4 = 15;
-	public final static int COLUMN_16 = 16;
+	public final static int COLUMN_SUBTOTAL = 16;
 	public final static int COLUMN_17 = 17;
 	public final static int COLUMN_18 = 18;
 	
@@ -240,7 +240,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_RATE + 1, SpreadsheetPanel.NO_INDEX, COLUMN_RATE + 1, 2);
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_4X + 1, SpreadsheetPanel.NO_INDEX, COLUMN_4X + 1, 2);
 	
-	BudgetSheetFrame.fillDefaultRow(ws, COLUMN_16);
+	BudgetSheetFrame.fillDefaultRow(ws, COLUMN_SUBTOTAL);
 	
 	ws.setCellAttribute(-1, COLUMN_GROUP + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_LOCATION + 1, 1);
@@ -354,7 +354,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_UNIT3).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_4X).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_UNIT4).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_16).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_SUBTOTAL).setMinWidth(HEADER_WIDTH/2);
 
 		sheet.setCellAttribute(-1, COLUMN_DESCRIPTION, 1);
 	
@@ -578,7 +578,7 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 	ws.setColumnWidth(COLUMN_UNIT3, LayoutSettings.getDetailValue(12));//Unit 3
 	ws.setColumnWidth(COLUMN_4X, LayoutSettings.getDetailValue(13));//Rate 4
 	ws.setColumnWidth(COLUMN_UNIT4, LayoutSettings.getDetailValue(14));//Unit 4
-	ws.setColumnWidth(COLUMN_16, LayoutSettings.getDetailValue(15));//Subtotal
+	ws.setColumnWidth(COLUMN_SUBTOTAL, LayoutSettings.getDetailValue(15));//Subtotal
 	
 	ws.getWorkBook().adjustUpdateDepth(true);
 	
@@ -622,7 +622,7 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT3), COLUMN_UNIT3);//Unit 3
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_4X), COLUMN_4X);//Rate 4
 	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT4), COLUMN_UNIT4);//Unit 4
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SUB_TOTAL), COLUMN_16);//Subtotal
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SUB_TOTAL), COLUMN_SUBTOTAL);//Subtotal
 	
 	ws.getWorkBook().adjustUpdateDepth(true);
 	
@@ -641,7 +641,7 @@ public static void applyRateFormat(final DetailLine dl, final SpreadsheetPanel w
 			if(dl != null) {
 				// Line types 201, 202 and 5 format the subtotal column, and type 4 the rate 3
 				// column. A null line or any other type is left untouched.
-				if(dl.getType() == 201 || dl.getType() == 202 || dl.getType() == 5) column = DetailSheetFrame.COLUMN_16;
+				if(dl.getType() == 201 || dl.getType() == 202 || dl.getType() == 5) column = DetailSheetFrame.COLUMN_SUBTOTAL;
 				else if(dl.getType() != 4) {
 					return;
 				} else {
@@ -657,7 +657,7 @@ public static void applyRateFormat(final DetailLine dl, final SpreadsheetPanel w
 			} else {
 				// Without a base currency the fixed pattern always goes to the subtotal column,
 				// even for a type 4 line.
-				ws.setCellCurrency(row, DetailSheetFrame.COLUMN_16, "##,###,###,##0_);(##,###,###,##0)");
+				ws.setCellCurrency(row, DetailSheetFrame.COLUMN_SUBTOTAL, "##,###,###,##0_);(##,###,###,##0)");
 			}
 	} catch(final FrameException nx) {}		
 }
@@ -733,7 +733,7 @@ public void saveColumnLayout(){
 		 ls.setProperty("DTL_UNIT3_COL", sheet.getColumnWidth(COLUMN_UNIT3)+"");
 		 ls.setProperty("DTL_RATE4_COL", sheet.getColumnWidth(COLUMN_4X)+"");
 		 ls.setProperty("DTL_UNIT4_COL", sheet.getColumnWidth(COLUMN_UNIT4)+"");
-		 ls.setProperty("DTL_SUBTOTAL_COL", sheet.getColumnWidth(COLUMN_16)+"");
+		 ls.setProperty("DTL_SUBTOTAL_COL", sheet.getColumnWidth(COLUMN_SUBTOTAL)+"");
 	} catch(final FrameException nx) {}
 }
 

@@ -500,9 +500,9 @@ public class SheetsTest {
 		keys("polish\t3\tdays\t2\t250\n");
 		assertEquals("first draft", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_DESCRIPTION));
 		assertEquals(null, shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_AGG_FRINGE_PERCENT));
-		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_16));
-		assertEquals("1,500", shown(details.getSheet(), 1, DetailSheetFrame.COLUMN_16));
-		assertEquals("4,500", shown(details.getSheet(), details.getRows().size() - 1, DetailSheetFrame.COLUMN_16));
+		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_SUBTOTAL));
+		assertEquals("1,500", shown(details.getSheet(), 1, DetailSheetFrame.COLUMN_SUBTOTAL));
+		assertEquals("4,500", shown(details.getSheet(), details.getRows().size() - 1, DetailSheetFrame.COLUMN_SUBTOTAL));
 		// A typed rate that is no formula gets the editor's message once and changes nothing;
 		// Edit › Undo takes back that entry only, without the message again; Escape ends the edit.
 		final java.util.List<Object> messages = new java.util.ArrayList<>();
@@ -521,7 +521,7 @@ public class SheetsTest {
 		AppFixture.waitForFocusIn(details.getSheet().getTable());
 		keys("\u001b");
 		assertEquals("=1500", ((DetailLine) details.getRows().get(0)).getRateFormula(2));
-		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_16));
+		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_SUBTOTAL));
 		// an entry left open is kept with its totals however the sheet is left: 300 over polish's rate, then Goto › Up
 		click(details.getSheet(), 1, DetailSheetFrame.COLUMN_RATE, 1);
 		keys("300");
@@ -888,7 +888,7 @@ public class SheetsTest {
 				menus.getViewMenu().deleteRowItem.doClick();
 			});
 			assertEquals(1500.0, category.getTotal(), 0.001);
-			assertEquals("1,500", shown(details.getSheet(), details.getRows().size() - 1, DetailSheetFrame.COLUMN_16));
+			assertEquals("1,500", shown(details.getSheet(), details.getRows().size() - 1, DetailSheetFrame.COLUMN_SUBTOTAL));
 			AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
 			waitFor(TopsheetFrame.class);
 			final javax.swing.JTable grid = selected().getSheet().getTable();
