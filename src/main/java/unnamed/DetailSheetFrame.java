@@ -233,36 +233,36 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.getWorkBook().adjustUpdateDepth(false);
 	
 	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_AGG_FRINGE_PERCENT, SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, 2);
-	// COLUMN_AMOUNT + 1 and the like are the unit columns 8, 10, 13 and 15, the same as
+	// COLUMN_UNITS and the like are the unit columns 8, 10, 13 and 15, the same as
 	// RATE_UNIT_COLUMNS.
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT + 1, SpreadsheetPanel.NO_INDEX, COLUMN_AMOUNT + 1, 2);
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_X + 1, SpreadsheetPanel.NO_INDEX, COLUMN_X + 1, 2);
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_RATE + 1, SpreadsheetPanel.NO_INDEX, COLUMN_RATE + 1, 2);
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_4X + 1, SpreadsheetPanel.NO_INDEX, COLUMN_4X + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_UNITS, SpreadsheetPanel.NO_INDEX, COLUMN_UNITS, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_UNIT2, SpreadsheetPanel.NO_INDEX, COLUMN_UNIT2, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_UNIT3, SpreadsheetPanel.NO_INDEX, COLUMN_UNIT3, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_UNIT4, SpreadsheetPanel.NO_INDEX, COLUMN_UNIT4, 2);
 	
 	BudgetSheetFrame.fillDefaultRow(ws, COLUMN_SUBTOTAL);
 	
-	ws.setCellAttribute(-1, COLUMN_GROUP + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_LOCATION + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_UNIT2 + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_AMOUNT + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_X + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_RATE + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_4X + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_LOCATION, 1);
+	ws.setCellAttribute(-1, COLUMN_SET, 1);
+	ws.setCellAttribute(-1, COLUMN_CURRENCY, 1);
+	ws.setCellAttribute(-1, COLUMN_UNITS, 1);
+	ws.setCellAttribute(-1, COLUMN_UNIT2, 1);
+	ws.setCellAttribute(-1, COLUMN_UNIT3, 1);
+	ws.setCellAttribute(-1, COLUMN_UNIT4, 1);
 
-	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
-	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_UNIT2 + 1, 5);
+	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_SET, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
+	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_CURRENCY, 5);
 	
-	// COLUMN_CURRENCY + 1 is the rate 3 column, the only one formatForColumn gives a rate-dependent
+	// COLUMN_RATE is the rate 3 column, the only one formatForColumn gives a rate-dependent
 	// format.
-	ws.setCellCurrency(-1, COLUMN_CURRENCY + 1, formatForColumn(ws, COLUMN_CURRENCY + 1));
+	ws.setCellCurrency(-1, COLUMN_RATE, formatForColumn(ws, COLUMN_RATE));
 	
-	// COLUMN_DESCRIPTION + 1, COLUMN_UNITS + 1 and COLUMN_UNIT3 + 1 are the rate 1, rate 2 and rate 4 columns, and
+	// COLUMN_AMOUNT, COLUMN_X and COLUMN_4X are the rate 1, rate 2 and rate 4 columns, and
 	// they share the plain format.
-	final String szDefault = formatForColumn(ws, COLUMN_DESCRIPTION + 1);
-	ws.setCellCurrency(-1, COLUMN_DESCRIPTION + 1, szDefault);
-	ws.setCellCurrency(-1, COLUMN_UNITS + 1, szDefault);
-	ws.setCellCurrency(-1, COLUMN_UNIT3 + 1, szDefault);
+	final String szDefault = formatForColumn(ws, COLUMN_AMOUNT);
+	ws.setCellCurrency(-1, COLUMN_AMOUNT, szDefault);
+	ws.setCellCurrency(-1, COLUMN_X, szDefault);
+	ws.setCellCurrency(-1, COLUMN_4X, szDefault);
 	
 	ws.getWorkBook().adjustUpdateDepth(true);
 	} catch(final FrameException nx) {}
@@ -284,7 +284,7 @@ public static String formatForColumn(final SpreadsheetPanel ws, final int column
 	String szValue = szConst;
 // with a rate set, the rate 3 column gets separate formats for values above and below the cutoff
 	if(bs.getRate() > 0.0) {
-		if(column == COLUMN_CURRENCY + 1) {
+		if(column == COLUMN_RATE) {
 			// A cutoff of -1 keeps the general format. Other cutoffs index decimalSuffixes, so they must be 0
 			// to 8 decimals.
 			final String szLarge = (bs.getAboveCutoff() == -1) ? szConst : "#,##0" + decimalSuffixes[bs.getAboveCutoff()];
@@ -591,7 +591,7 @@ public void refreshHeaders() {
 		writeColumnHeaders(sheet);
 		final SpreadsheetPanel ws = sheet;
 		// Writes caption (2, 16) into the last row of column 6.
-		ws.setCellValue(ws.getNbrRows() - 1, COLUMN_SET + 1, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL));
+		ws.setCellValue(ws.getNbrRows() - 1, COLUMN_DESCRIPTION, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL));
 		super.worksheetManager.adjustUpdateDepth(true);
 	} catch(final FrameException nx) {}
 }
@@ -673,10 +673,10 @@ public void onSecondToggle(boolean b){
 	if(sheet!=null){
 	int editable = 0;
 	if(b)editable = 1;
-	// COLUMN_CURRENCY + 1 and COLUMN_UNIT3 + 1 are rate 3 and rate 4. Autocomplete is 1 when on and 0 when
+	// COLUMN_RATE and COLUMN_4X are rate 3 and rate 4. Autocomplete is 1 when on and 0 when
 	// off.
-	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_CURRENCY + 1, -1, DetailSheetFrame.COLUMN_CURRENCY + 1, editable);
-	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_UNIT3 + 1, -1, DetailSheetFrame.COLUMN_UNIT3 + 1, editable);
+	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_RATE, -1, DetailSheetFrame.COLUMN_RATE, editable);
+	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_4X, -1, DetailSheetFrame.COLUMN_4X, editable);
 	}
 }
 public void setCurrencyEnabled(boolean b){
@@ -685,8 +685,8 @@ public void setCurrencyEnabled(boolean b){
 		int editable = 0;
 		if(b)
 			editable = 1;
-		// COLUMN_UNIT2 + 1 is the currency column.
-		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_UNIT2 + 1, -1, DetailSheetFrame.COLUMN_UNIT2 + 1, editable);
+		// COLUMN_CURRENCY is the currency column.
+		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_CURRENCY, -1, DetailSheetFrame.COLUMN_CURRENCY, editable);
 		
 	}
 }
@@ -697,8 +697,8 @@ public void onThirdToggle(boolean b){
 		int editable = 0;
 		if(b)
 			editable = 1;
-		// COLUMN_DESCRIPTION + 1 is the rate 1 column.
-		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_DESCRIPTION + 1, -1, DetailSheetFrame.COLUMN_DESCRIPTION + 1, editable);
+		// COLUMN_AMOUNT is the rate 1 column.
+		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_AMOUNT, -1, DetailSheetFrame.COLUMN_AMOUNT, editable);
 	}
 }
 @Override
@@ -709,8 +709,8 @@ public void onFourthToggle(boolean b){
 		int editable = 0;
 		if(b)
 			editable = 1;
-		// COLUMN_UNITS + 1 is the rate 2 column.
-		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_UNITS + 1, -1, DetailSheetFrame.COLUMN_UNITS + 1, editable);
+		// COLUMN_X is the rate 2 column.
+		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_X, -1, DetailSheetFrame.COLUMN_X, editable);
 	}
 	} catch(final FrameException nx) {}
 }
@@ -1413,19 +1413,19 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				linkParts =  BudgetUtil.getRateInfo(event.getActualValue());
 			}
 			if(linkParts != null) {
-				sheet.setCellValue(row, COLUMN_DESCRIPTION + 1, "1");
-				sheet.setCellValue(row, COLUMN_CURRENCY + 1, linkParts[0]);
-				sheet.setCellValue(row, COLUMN_AMOUNT + 1, linkParts[1]);
-				sheet.setCellValue(row, COLUMN_SET + 1, linkParts[2]);
+				sheet.setCellValue(row, COLUMN_AMOUNT, "1");
+				sheet.setCellValue(row, COLUMN_RATE, linkParts[0]);
+				sheet.setCellValue(row, COLUMN_UNITS, linkParts[1]);
+				sheet.setCellValue(row, COLUMN_DESCRIPTION, linkParts[2]);
 				line.setRateBookLink(event.getActualValue());
 				sheet.repaint();
 				sheet.requestFocus();
 				// Flag 64 on the rate 3 column is cleared while a link is in place and set when
 				// there is none. confirmUnlink sets it again when it unlinks.
-				sheet.setObjectFlag(row, COLUMN_CURRENCY + 1, 64, false);
+				sheet.setObjectFlag(row, COLUMN_RATE, 64, false);
 				break;
 			}
-			sheet.setObjectFlag(row, COLUMN_CURRENCY + 1, 64, true);
+			sheet.setObjectFlag(row, COLUMN_RATE, 64, true);
 			break;
 		default:
 			break;
@@ -1461,14 +1461,14 @@ public final boolean confirmUnlink(final int nRow, final DetailLine dl) {
 				app.setBusy(true);
 				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_17, "");
 				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_18, "");
-				sheet.setObjectFlag(nRow, DetailSheetFrame.COLUMN_CURRENCY + 1, 64, true);
+				sheet.setObjectFlag(nRow, DetailSheetFrame.COLUMN_RATE, 64, true);
 				app.setBusy(false);
 				dl.setRateBookLink("");
 				return true;
 			} else {
 				// Declining puts the stored rate 3 text back into the rate 3 column and refuses
 				// the change.
-				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_CURRENCY + 1, dl.getRateFormula(2));
+				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_RATE, dl.getRateFormula(2));
 				app.setBusy(false);
 				return false;
 			}
