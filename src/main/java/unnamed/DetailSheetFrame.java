@@ -42,7 +42,7 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	public final static int COLUMN_4X = 14;
 	public final static int COLUMN_UNIT4 = 15;
 	public final static int COLUMN_SUBTOTAL = 16;
-	public final static int COLUMN_17 = 17;
+	public final static int COLUMN_RATEBOOK_LINK = 17;
 	public final static int COLUMN_18 = 18;
 	
 	/**
@@ -93,7 +93,7 @@ public DetailSheetFrame(final String szName, final String szParm, final String s
 	super.sheetCode = szCode;
 	
 	super.worksheetManager.insertSheetWithSize(nType, szCode, 1, DetailSheetFrame.OPTION_19);
-	BudgetUtil.pasteFlavor(super.worksheetManager.getSheet(szCode), new HeaderRowFilter(), COLUMN_17);
+	BudgetUtil.pasteFlavor(super.worksheetManager.getSheet(szCode), new HeaderRowFilter(), COLUMN_RATEBOOK_LINK);
 	
 	// initialize needs the sheet created above, so this order must stay.
 	initialize(super.worksheetManager.getSheet(szCode), szParm, nType);
@@ -520,7 +520,7 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	writeColumnHeaders(ws);
 	applyColumnWidths(ws);
 
-	ws.setColumnShown(false, COLUMN_17);
+	ws.setColumnShown(false, COLUMN_RATEBOOK_LINK);
 	ws.setColumnShown(false, COLUMN_18);
 	// The stored visibility of slots 0 to 5 is passed straight in as the hidden argument, and slot
 	// 5 is the currency column.
@@ -1347,9 +1347,9 @@ public void onCellChanged(final CellChangeEvent2 event) {
 		case COLUMN_RATE://Rate3
 			System.out.println("*******ActiveCellContentsChanged:COL_RATE3");		
 			if(isGoodRate(row, column, event.getActualValue())) {
-				if (EPBudgeting.verbose) System.out.println("rate3 changed: " + event.getActualValue() + " ratelink: " + sheet.getFormula(event.getCell().getRow(), DetailSheetFrame.COLUMN_17));
+				if (EPBudgeting.verbose) System.out.println("rate3 changed: " + event.getActualValue() + " ratelink: " + sheet.getFormula(event.getCell().getRow(), DetailSheetFrame.COLUMN_RATEBOOK_LINK));
 				// a rate linked to the ratebook may only change once the user unlinks it
-				if (BudgetUtil.nullToEmpty(sheet.getFormula(event.getCell().getRow(), DetailSheetFrame.COLUMN_17)).trim().length() > 0 && !confirmUnlink(event.getCell().getRow(), line)) {
+				if (BudgetUtil.nullToEmpty(sheet.getFormula(event.getCell().getRow(), DetailSheetFrame.COLUMN_RATEBOOK_LINK)).trim().length() > 0 && !confirmUnlink(event.getCell().getRow(), line)) {
 					break;
 				}
 	 
@@ -1405,7 +1405,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			saveUnitInput(3, line, row, event.getFormula(), report);
 			BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, row);
 			break;
-		case COLUMN_17:				// link
+		case COLUMN_RATEBOOK_LINK:				// link
 			String[] linkParts = null;
 			// The link text is split into three parts. Part 0 goes to the rate 3 column, part 1 to
 			// column 8 and part 2 to column 6, and column 7 is set to "1".
@@ -1459,7 +1459,7 @@ public final boolean confirmUnlink(final int nRow, final DetailLine dl) {
 				// Unlinking clears the link text and column 18, sets flag 64 on the rate 3 column
 				// as an unlinked row has it, and clears the rate link on the line.
 				app.setBusy(true);
-				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_17, "");
+				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_RATEBOOK_LINK, "");
 				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_18, "");
 				sheet.setObjectFlag(nRow, DetailSheetFrame.COLUMN_RATE, 64, true);
 				app.setBusy(false);
