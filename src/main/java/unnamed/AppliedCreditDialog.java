@@ -195,7 +195,7 @@ public class AppliedCreditDialog extends ContractualChargeDialog {
 			final Font oldFont = sheet.getCurrentFont();
 			final Font fnt = oldFont.deriveFont(Font.BOLD, 14f);
 			// centered title
-			sheet.setCurrentAlignment(2);
+			sheet.setCurrentAlignment(ReportConstants.alignCenter);
 			sheet.setCurrentFont(fnt);
 
 			sheet.addText("Applied Credit Report");

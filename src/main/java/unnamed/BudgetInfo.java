@@ -330,7 +330,7 @@ public class BudgetInfo
 		// Next add the notes section
 		styleSheet.addNewline(2);
 		styleSheet.setCurrentFont(labelFont);
-		styleSheet.setCurrentAlignment(1);
+		styleSheet.setCurrentAlignment(ReportConstants.alignLeft);
 		styleSheet.addText(notesCaption + " : ");
 		styleSheet.addNewline(1);
 		styleSheet.setCurrentFont(valueFont);
@@ -350,7 +350,7 @@ public class BudgetInfo
 			ArrayList captions = CaptionDialog.getCaptions(CaptionDialog.BUDGET_SECTION_INDEX);
 			String title = CaptionDialog.getCaptionAt(captions, CaptionDialog.BUDGET_REPORT_TITLE);
 			styleSheet.setCurrentFont(labelFont);
-			styleSheet.setCurrentAlignment(2);
+			styleSheet.setCurrentAlignment(ReportConstants.alignCenter);
 			styleSheet.addText(title);
 			styleSheet.addNewline(2);
 			

@@ -36,7 +36,7 @@ public class ChartOfAccountsBlock extends ReportSection
 	{
 		try
         {
-			styleSheet.setCurrentAlignment( 2 );
+			styleSheet.setCurrentAlignment( ReportConstants.alignCenter );
 			// The title uses the report header font, then the application header font is restored
 			// for the table that follows.
 			styleSheet.setCurrentFont( ReportConstants.headerFont );

@@ -73,7 +73,7 @@ public class DetailReportSection extends ReportSection
 	
 		    section.refreshLayout();
 			
-		    super.styleSheet.setCurrentAlignment( 2 );
+		    super.styleSheet.setCurrentAlignment( ReportConstants.alignCenter );
 	        super.styleSheet.setCurrentTableLayout( 1 );
 		    
 		    // An oversize section adds no tables. The print run is stopped, a modal warning is
@@ -171,9 +171,9 @@ public class DetailReportSection extends ReportSection
 					// table has a label.
 					if ( x > 0 && table.getLabel() != null )
 					{
-						super.styleSheet.setCurrentAlignment( 1 );
+						super.styleSheet.setCurrentAlignment( ReportConstants.alignLeft );
 						super.styleSheet.addText( label + " " + table.getLabel() );
-						super.styleSheet.setCurrentAlignment( 2 );
+						super.styleSheet.setCurrentAlignment( ReportConstants.alignCenter );
 						super.styleSheet.addNewline( 1 );
 					}
 					
@@ -182,7 +182,7 @@ public class DetailReportSection extends ReportSection
 		            	styleSheet.addPageBreak();
 				}
 			
-				super.styleSheet.setCurrentAlignment( 2 );
+				super.styleSheet.setCurrentAlignment( ReportConstants.alignCenter );
 			}
 	
 			return true;
