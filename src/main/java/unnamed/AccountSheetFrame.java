@@ -13,13 +13,13 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 
 	public static final int COLUMN_COUNT = 7;
 	
-	public static final int COL_ZERO = 0;
-	public static final int COL_ONE = 1;
-	public static final int COL_TWO = 2;
-	public static final int COL_THREE = 3;
-	public static final int COL_FOUR = 4;
-	public static final int COL_FIVE = 5;
-	public static final int COL_SIX = 6;
+	public static final int COL_ACCOUNT_NO = 0;
+	public static final int COL_DESCRIPTION = 1;
+	public static final int COL_PAGE = 2;
+	public static final int COL_FRINGE = 3;
+	public static final int COL_ORIGINAL = 4;
+	public static final int COL_TOTAL = 5;
+	public static final int COL_VARIANCE = 6;
 	
 	public static final int PREFERRED_WIDTH = 450;
 
@@ -112,8 +112,8 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 			sheet.setResizable(false);
 			sheet.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 			// The entry columns, number and description, take typing.
-			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, COL_ZERO);
-			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, COL_ONE);
+			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, COL_ACCOUNT_NO);
+			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, COL_DESCRIPTION);
 			sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			sheet.getTable().getColumnModel().getColumn(0).setMinWidth(60);
 			// Column 1 gets the widest minimum (125) because it holds the wider text; the rest use
@@ -184,16 +184,16 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	 */
 	public void storeColumnWidths() {
 		try {
-			// Slots 4 and 5 are stored crosswise: slot COL_FIVE holds column 4's width and slot
-			// COL_FOUR holds column 5's. applyColumnWidths and applyCaptions use the same crossed
+			// Slots 4 and 5 are stored crosswise: slot COL_TOTAL holds column 4's width and slot
+			// COL_ORIGINAL holds column 5's. applyColumnWidths and applyCaptions use the same crossed
 			// mapping, so all three must change together.
-			LayoutSettings.setAccountValue(COL_ZERO, sheet.getColumnWidth(COL_ZERO));
-			LayoutSettings.setAccountValue(COL_ONE, sheet.getColumnWidth(COL_ONE));
-			LayoutSettings.setAccountValue(COL_TWO, sheet.getColumnWidth(COL_TWO));
-			LayoutSettings.setAccountValue(COL_THREE, sheet.getColumnWidth(COL_THREE));
-			LayoutSettings.setAccountValue(COL_FIVE, sheet.getColumnWidth(COL_FOUR));
-			LayoutSettings.setAccountValue(COL_FOUR, sheet.getColumnWidth(COL_FIVE));
-			LayoutSettings.setAccountValue(COL_SIX, sheet.getColumnWidth(COL_SIX));
+			LayoutSettings.setAccountValue(COL_ACCOUNT_NO, sheet.getColumnWidth(COL_ACCOUNT_NO));
+			LayoutSettings.setAccountValue(COL_DESCRIPTION, sheet.getColumnWidth(COL_DESCRIPTION));
+			LayoutSettings.setAccountValue(COL_PAGE, sheet.getColumnWidth(COL_PAGE));
+			LayoutSettings.setAccountValue(COL_FRINGE, sheet.getColumnWidth(COL_FRINGE));
+			LayoutSettings.setAccountValue(COL_TOTAL, sheet.getColumnWidth(COL_ORIGINAL));
+			LayoutSettings.setAccountValue(COL_ORIGINAL, sheet.getColumnWidth(COL_TOTAL));
+			LayoutSettings.setAccountValue(COL_VARIANCE, sheet.getColumnWidth(COL_VARIANCE));
 			saveColumnLayout();
 		}
 		catch (final SheetException e) {  }
@@ -245,15 +245,15 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	 */
 	public static void applyColumnWidths(final SpreadsheetPanel panel) {
 		try {
-			panel.setColumnWidth(0,LayoutSettings.getAccountValue(COL_ZERO));
-			panel.setColumnWidth(1,LayoutSettings.getAccountValue(COL_ONE));
-			panel.setColumnWidth(2,LayoutSettings.getAccountValue(COL_TWO));
-			panel.setColumnWidth(3,LayoutSettings.getAccountValue(COL_THREE));
-			// Crossed mapping: slot COL_FOUR goes to column 5 and slot COL_FIVE to column 4,
+			panel.setColumnWidth(COL_ACCOUNT_NO,LayoutSettings.getAccountValue(COL_ACCOUNT_NO));
+			panel.setColumnWidth(COL_DESCRIPTION,LayoutSettings.getAccountValue(COL_DESCRIPTION));
+			panel.setColumnWidth(COL_PAGE,LayoutSettings.getAccountValue(COL_PAGE));
+			panel.setColumnWidth(COL_FRINGE,LayoutSettings.getAccountValue(COL_FRINGE));
+			// Crossed mapping: slot COL_ORIGINAL goes to column 5 and slot COL_TOTAL to column 4,
 			// matching storeColumnWidths.
-			panel.setColumnWidth(5,LayoutSettings.getAccountValue(COL_FOUR));
-			panel.setColumnWidth(4,LayoutSettings.getAccountValue(COL_FIVE));
-			panel.setColumnWidth(6,LayoutSettings.getAccountValue(COL_SIX));
+			panel.setColumnWidth(COL_TOTAL,LayoutSettings.getAccountValue(COL_ORIGINAL));
+			panel.setColumnWidth(COL_ORIGINAL,LayoutSettings.getAccountValue(COL_TOTAL));
+			panel.setColumnWidth(COL_VARIANCE,LayoutSettings.getAccountValue(COL_VARIANCE));
 		} catch (final SheetException e) { }
 	}
 
@@ -277,15 +277,15 @@ public class AccountSheetFrame extends BudgetSheetFrame implements CutNPasteInte
 	public static void applyCaptions(final SpreadsheetPanel panel) {
 		try {
 			final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.ACCOUNT_SECTION_INDEX);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ACCT_NO), COL_ZERO);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_DESCRIPTION), COL_ONE);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_PAGE), COL_TWO);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_FRINGE), COL_THREE);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ACCT_NO), COL_ACCOUNT_NO);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_DESCRIPTION), COL_DESCRIPTION);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_PAGE), COL_PAGE);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_FRINGE), COL_FRINGE);
 			// Caption 4 goes to column 5 and caption 5 to column 4, the same crossing used for
 			// widths.
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_TOTAL), COL_FIVE);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ORIG), COL_FOUR);
-			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_VAR), COL_SIX);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_TOTAL), COL_TOTAL);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_ORIG), COL_ORIGINAL);
+			panel.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.ACCOUNT_VAR), COL_VARIANCE);
 		}
 		catch (final SheetException e) { }
 	}

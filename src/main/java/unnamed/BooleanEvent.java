@@ -4,10 +4,10 @@ package unnamed;
  * Routes its Boolean source to one of four flag setters, chosen by action.
  */
 public class BooleanEvent extends ModelEvent {
-    public static final int ACTION_ONE = 1;
-    public static final int ACTION_TWO = 2;
-    public static final int ACTION_THREE = 3;
-    public static final int ACTION_FOUR = 4;
+    public static final int ACTION_AUTOCOMPLETE_UNITS = 1;
+    public static final int ACTION_AUTOCOMPLETE_RATES = 2;
+    public static final int ACTION_AUTOCOMPLETE_AMOUNT = 3;
+    public static final int ACTION_AUTOCOMPLETE_X = 4;
 
     @Override
     public void dispatch(ModelEventListener listener, int action, ModelEvent event) {
@@ -19,16 +19,16 @@ public class BooleanEvent extends ModelEvent {
                     BooleanEventListener eventListener = (BooleanEventListener) listener;
                     BooleanEvent booleanEvent = (BooleanEvent) event;
                     switch (action) {
-                        case ACTION_ONE:
+                        case ACTION_AUTOCOMPLETE_UNITS:
                             eventListener.setFlagOne((boolean)booleanEvent.getSource());
                             break;
-                        case ACTION_TWO:
+                        case ACTION_AUTOCOMPLETE_RATES:
                             eventListener.setFlagTwo((boolean)booleanEvent.getSource());
                             break;
-                        case ACTION_THREE:
+                        case ACTION_AUTOCOMPLETE_AMOUNT:
                             eventListener.setFlagThree((boolean)booleanEvent.getSource());
                             break;
-                        case ACTION_FOUR:
+                        case ACTION_AUTOCOMPLETE_X:
                             eventListener.setFlagFour((boolean)booleanEvent.getSource());
                             break;
 		    }

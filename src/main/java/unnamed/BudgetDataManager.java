@@ -39,11 +39,11 @@ public class BudgetDataManager {
     private static final int VARIANCE_COLUMN = 6;
 
     /** Detail sheet columns of the location, set, description, subtotal and total (one column). */
-    private static final int DETAIL_LOCATION_COLUMN = DetailSheetFrame.COLUMN_4;
-    private static final int DETAIL_SET_COLUMN = DetailSheetFrame.COLUMN_5;
-    private static final int DETAIL_DESCRIPTION_COLUMN = DetailSheetFrame.COLUMN_6;
-    private static final int DETAIL_SUBTOTAL_COLUMN = DetailSheetFrame.COLUMN_16;
-    private static final int DETAIL_TOTAL_COLUMN = DetailSheetFrame.COLUMN_16;
+    private static final int DETAIL_LOCATION_COLUMN = DetailSheetFrame.COLUMN_LOCATION;
+    private static final int DETAIL_SET_COLUMN = DetailSheetFrame.COLUMN_SET;
+    private static final int DETAIL_DESCRIPTION_COLUMN = DetailSheetFrame.COLUMN_DESCRIPTION;
+    private static final int DETAIL_SUBTOTAL_COLUMN = DetailSheetFrame.COLUMN_SUBTOTAL;
+    private static final int DETAIL_TOTAL_COLUMN = DetailSheetFrame.COLUMN_SUBTOTAL;
 
     /**
      * Fringe range bits of a detail line: 1 opens a range, 2 lies inside one, 4 closes it; a line
@@ -1038,8 +1038,8 @@ public class BudgetDataManager {
                 }
                 sheet.setCellValue(index, DetailSheetFrame.RATE_UNIT_COLUMNS[i], getRateValue(i, line));
             }
-            sheet.setCellValue(index, DetailSheetFrame.COLUMN_1, line.getAggregate());
-            sheet.setCellValue(index, DetailSheetFrame.COLUMN_2, line.getFringeList());
+            sheet.setCellValue(index, DetailSheetFrame.COLUMN_AGG_FRINGE_PERCENT, line.getAggregate());
+            sheet.setCellValue(index, DetailSheetFrame.COLUMN_FRINGE, line.getFringeList());
             int column = line.getType() == BudgetLine.TYPE_PLAIN ? DETAIL_TOTAL_COLUMN : DETAIL_SUBTOTAL_COLUMN;
             sheet.setCellValue(index, column, TableUtil.formatDouble(line.getTotal()));
         }

@@ -26,23 +26,23 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	
 	
 	public final static int COLUMN_0 = 0;
-	public final static int COLUMN_1 = 1;
-	public final static int COLUMN_2 = 2;
-	public final static int COLUMN_3 = 3;
-	public final static int COLUMN_4 = 4;
-	public final static int COLUMN_5 = 5;
-	public final static int COLUMN_6 = 6;
-	public final static int COLUMN_7 = 7;
-	public final static int COLUMN_8 = 8;
-	public final static int COLUMN_9 = 9;
-	public final static int COLUMN_10 = 10;
-	public final static int COLUMN_11 = 11;
-	public final static int COLUMN_12 = 12;
-	public final static int COLUMN_13 = 13;
-	public final static int COLUMN_14 = 14;
-	public final static int COLUMN_15 = 15;
-	public final static int COLUMN_16 = 16;
-	public final static int COLUMN_17 = 17;
+	public final static int COLUMN_AGG_FRINGE_PERCENT = 1;
+	public final static int COLUMN_FRINGE = 2;
+	public final static int COLUMN_GROUP = 3;
+	public final static int COLUMN_LOCATION = 4;
+	public final static int COLUMN_SET = 5;
+	public final static int COLUMN_DESCRIPTION = 6;
+	public final static int COLUMN_AMOUNT = 7;
+	public final static int COLUMN_UNITS = 8;
+	public final static int COLUMN_X = 9;
+	public final static int COLUMN_UNIT2 = 10;
+	public final static int COLUMN_CURRENCY = 11;
+	public final static int COLUMN_RATE = 12;
+	public final static int COLUMN_UNIT3 = 13;
+	public final static int COLUMN_4X = 14;
+	public final static int COLUMN_UNIT4 = 15;
+	public final static int COLUMN_SUBTOTAL = 16;
+	public final static int COLUMN_RATEBOOK_LINK = 17;
 	public final static int COLUMN_18 = 18;
 	
 	/**
@@ -50,11 +50,11 @@ public class DetailSheetFrame extends BudgetSheetFrame implements CutNPasteInter
 	 * indexes 0 to 3 for rates 1 to 4, and each unit column is its rate column plus one.
 	 */
 	public final static int[] RATE_COLUMNS = new int[] { 
-		COLUMN_7,  COLUMN_9,  COLUMN_12, COLUMN_14
+		COLUMN_AMOUNT,  COLUMN_X,  COLUMN_RATE, COLUMN_4X
 	};
 
 	public final static int[] RATE_UNIT_COLUMNS = new int[] { 
-		COLUMN_8,  COLUMN_10,  COLUMN_13, COLUMN_15
+		COLUMN_UNITS,  COLUMN_UNIT2,  COLUMN_UNIT3, COLUMN_UNIT4
 	};
 	
 	private static final int HEADER_WIDTH = 30;
@@ -93,7 +93,7 @@ public DetailSheetFrame(final String szName, final String szParm, final String s
 	super.sheetCode = szCode;
 	
 	super.worksheetManager.insertSheetWithSize(nType, szCode, 1, DetailSheetFrame.OPTION_19);
-	BudgetUtil.pasteFlavor(super.worksheetManager.getSheet(szCode), new HeaderRowFilter(), COLUMN_17);
+	BudgetUtil.pasteFlavor(super.worksheetManager.getSheet(szCode), new HeaderRowFilter(), COLUMN_RATEBOOK_LINK);
 	
 	// initialize needs the sheet created above, so this order must stay.
 	initialize(super.worksheetManager.getSheet(szCode), szParm, nType);
@@ -232,37 +232,37 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	// the try.
 	ws.getWorkBook().adjustUpdateDepth(false);
 	
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_1, SpreadsheetPanel.NO_INDEX, COLUMN_6, 2);
-	// COLUMN_7 + 1 and the like are the unit columns 8, 10, 13 and 15, the same as
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_AGG_FRINGE_PERCENT, SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, 2);
+	// COLUMN_UNITS and the like are the unit columns 8, 10, 13 and 15, the same as
 	// RATE_UNIT_COLUMNS.
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_7 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_7 + 1, 2);
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_9 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_9 + 1, 2);
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_12 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_12 + 1, 2);
-	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, SpreadsheetPanel.NO_INDEX, COLUMN_14 + 1, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_UNITS, SpreadsheetPanel.NO_INDEX, COLUMN_UNITS, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_UNIT2, SpreadsheetPanel.NO_INDEX, COLUMN_UNIT2, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_UNIT3, SpreadsheetPanel.NO_INDEX, COLUMN_UNIT3, 2);
+	ws.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_UNIT4, SpreadsheetPanel.NO_INDEX, COLUMN_UNIT4, 2);
 	
-	BudgetSheetFrame.fillDefaultRow(ws, COLUMN_16);
+	BudgetSheetFrame.fillDefaultRow(ws, COLUMN_SUBTOTAL);
 	
-	ws.setCellAttribute(-1, COLUMN_3 + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_4 + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_10 + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_7 + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_9 + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_12 + 1, 1);
-	ws.setCellAttribute(-1, COLUMN_14 + 1, 1);
+	ws.setCellAttribute(-1, COLUMN_LOCATION, 1);
+	ws.setCellAttribute(-1, COLUMN_SET, 1);
+	ws.setCellAttribute(-1, COLUMN_CURRENCY, 1);
+	ws.setCellAttribute(-1, COLUMN_UNITS, 1);
+	ws.setCellAttribute(-1, COLUMN_UNIT2, 1);
+	ws.setCellAttribute(-1, COLUMN_UNIT3, 1);
+	ws.setCellAttribute(-1, COLUMN_UNIT4, 1);
 
-	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_4 + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
-	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_10 + 1, 5);
+	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_SET, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
+	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_CURRENCY, 5);
 	
-	// COLUMN_11 + 1 is the rate 3 column, the only one formatForColumn gives a rate-dependent
+	// COLUMN_RATE is the rate 3 column, the only one formatForColumn gives a rate-dependent
 	// format.
-	ws.setCellCurrency(-1, COLUMN_11 + 1, formatForColumn(ws, COLUMN_11 + 1));
+	ws.setCellCurrency(-1, COLUMN_RATE, formatForColumn(ws, COLUMN_RATE));
 	
-	// COLUMN_6 + 1, COLUMN_8 + 1 and COLUMN_13 + 1 are the rate 1, rate 2 and rate 4 columns, and
+	// COLUMN_AMOUNT, COLUMN_X and COLUMN_4X are the rate 1, rate 2 and rate 4 columns, and
 	// they share the plain format.
-	final String szDefault = formatForColumn(ws, COLUMN_6 + 1);
-	ws.setCellCurrency(-1, COLUMN_6 + 1, szDefault);
-	ws.setCellCurrency(-1, COLUMN_8 + 1, szDefault);
-	ws.setCellCurrency(-1, COLUMN_13 + 1, szDefault);
+	final String szDefault = formatForColumn(ws, COLUMN_AMOUNT);
+	ws.setCellCurrency(-1, COLUMN_AMOUNT, szDefault);
+	ws.setCellCurrency(-1, COLUMN_X, szDefault);
+	ws.setCellCurrency(-1, COLUMN_4X, szDefault);
 	
 	ws.getWorkBook().adjustUpdateDepth(true);
 	} catch(final FrameException nx) {}
@@ -284,7 +284,7 @@ public static String formatForColumn(final SpreadsheetPanel ws, final int column
 	String szValue = szConst;
 // with a rate set, the rate 3 column gets separate formats for values above and below the cutoff
 	if(bs.getRate() > 0.0) {
-		if(column == COLUMN_11 + 1) {
+		if(column == COLUMN_RATE) {
 			// A cutoff of -1 keeps the general format. Other cutoffs index decimalSuffixes, so they must be 0
 			// to 8 decimals.
 			final String szLarge = (bs.getAboveCutoff() == -1) ? szConst : "#,##0" + decimalSuffixes[bs.getAboveCutoff()];
@@ -326,7 +326,7 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.setShowMode((short)1);
 		sheet.setCellsEnabled(false, SpreadsheetPanel.NO_INDEX, SpreadsheetPanel.NO_INDEX);
 		// The entry columns, group to the 4th unit, take typing.
-		for(int c = COLUMN_3; c <= COLUMN_15; c++) {
+		for(int c = COLUMN_GROUP; c <= COLUMN_UNIT4; c++) {
 			sheet.setCellsEnabled(true, SpreadsheetPanel.NO_INDEX, c);
 		}
 		
@@ -339,29 +339,29 @@ private final void initialize(final SpreadsheetPanel ws, final String szParm, fi
 		sheet.getTable().getColumnModel().getColumn(COLUMN_0).setMinWidth(HEADER_WIDTH/2);
 		sheet.getTable().getColumnModel().getColumn(COLUMN_0).setMaxWidth(HEADER_WIDTH);
 		
-		sheet.getTable().getColumnModel().getColumn(COLUMN_1).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_2).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_3).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_4).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_5).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_6).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_7).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_8).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_9).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_10).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_11).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_12).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_13).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_14).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_15).setMinWidth(HEADER_WIDTH/2);
-		sheet.getTable().getColumnModel().getColumn(COLUMN_16).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_AGG_FRINGE_PERCENT).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_FRINGE).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_GROUP).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_LOCATION).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_SET).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_DESCRIPTION).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_AMOUNT).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_UNITS).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_X).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_UNIT2).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_CURRENCY).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_RATE).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_UNIT3).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_4X).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_UNIT4).setMinWidth(HEADER_WIDTH/2);
+		sheet.getTable().getColumnModel().getColumn(COLUMN_SUBTOTAL).setMinWidth(HEADER_WIDTH/2);
 
-		sheet.setCellAttribute(-1, COLUMN_6, 1);
+		sheet.setCellAttribute(-1, COLUMN_DESCRIPTION, 1);
 	
 	// validators for the location, set and currency columns
-		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_4, SpreadsheetPanel.NO_INDEX, COLUMN_4, new ValidatorFor4());
-		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_5, SpreadsheetPanel.NO_INDEX, COLUMN_5, new SetNameValidator());
-		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_11, SpreadsheetPanel.NO_INDEX, COLUMN_11, new CurrencyCodeValidator());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION, SpreadsheetPanel.NO_INDEX, COLUMN_LOCATION, new ValidatorFor4());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_SET, SpreadsheetPanel.NO_INDEX, COLUMN_SET, new SetNameValidator());
+		sheet.setRangeFormat(SpreadsheetPanel.NO_INDEX, COLUMN_CURRENCY, SpreadsheetPanel.NO_INDEX, COLUMN_CURRENCY, new CurrencyCodeValidator());
 		cellTemplate = new CellChangeListener();
 		cellListener = new RowInsertListener();
 		keyNavigator = new ColumnChangeListener();
@@ -520,25 +520,25 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	writeColumnHeaders(ws);
 	applyColumnWidths(ws);
 
-	ws.setColumnShown(false, COLUMN_17);
+	ws.setColumnShown(false, COLUMN_RATEBOOK_LINK);
 	ws.setColumnShown(false, COLUMN_18);
 	// The stored visibility of slots 0 to 5 is passed straight in as the hidden argument, and slot
 	// 5 is the currency column.
-	ws.setColumnShown(LayoutSettings.getToolbarFlag(0), COLUMN_1);
-	ws.setColumnShown(LayoutSettings.getToolbarFlag(1), COLUMN_2);
-	ws.setColumnShown(LayoutSettings.getToolbarFlag(2), COLUMN_3);
-	ws.setColumnShown(LayoutSettings.getToolbarFlag(3), COLUMN_4);
-	ws.setColumnShown(LayoutSettings.getToolbarFlag(4), COLUMN_5);
-	ws.setColumnShown(LayoutSettings.getToolbarFlag(5), COLUMN_11);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(0), COLUMN_AGG_FRINGE_PERCENT);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(1), COLUMN_FRINGE);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(2), COLUMN_GROUP);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(3), COLUMN_LOCATION);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(4), COLUMN_SET);
+	ws.setColumnShown(LayoutSettings.getToolbarFlag(5), COLUMN_CURRENCY);
 	
 	final BudgetSettings bsb = BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings();
 
 	// Each show setting is passed as its column's visibility, so a column turned on in the
 	// preferences shows again on an open sheet.
-	ws.setColumnShown(bsb.getShowTotals(), COLUMN_10);
-	ws.setColumnShown(bsb.getShowSubtotals(), COLUMN_13);
-	ws.setColumnShown(bsb.getShowFringe(), COLUMN_14);
-	ws.setColumnShown(bsb.getShowTotalRow(), COLUMN_15);
+	ws.setColumnShown(bsb.getShowTotals(), COLUMN_UNIT2);
+	ws.setColumnShown(bsb.getShowSubtotals(), COLUMN_UNIT3);
+	ws.setColumnShown(bsb.getShowFringe(), COLUMN_4X);
+	ws.setColumnShown(bsb.getShowTotalRow(), COLUMN_UNIT4);
 
 	ws.getWorkBook().adjustUpdateDepth(true);
 	
@@ -563,22 +563,22 @@ public static void applyColumnWidths(final SpreadsheetPanel ws) {
 
 	
 	ws.setColumnWidth(0, HEADER_WIDTH);
-	ws.setColumnWidth(COLUMN_1, LayoutSettings.getDetailValue(0));//Aggregate Column
-	ws.setColumnWidth(COLUMN_2, LayoutSettings.getDetailValue(1));//Fringe
-	ws.setColumnWidth(COLUMN_3, LayoutSettings.getDetailValue(2));//Group
-	ws.setColumnWidth(COLUMN_4, LayoutSettings.getDetailValue(3));//Location
-	ws.setColumnWidth(COLUMN_5, LayoutSettings.getDetailValue(4));//Set
-	ws.setColumnWidth(COLUMN_6, LayoutSettings.getDetailValue(6));//Description
-	ws.setColumnWidth(COLUMN_7, LayoutSettings.getDetailValue(7));//Rate 1
-	ws.setColumnWidth(COLUMN_8, LayoutSettings.getDetailValue(8));//Unit 1
-	ws.setColumnWidth(COLUMN_9, LayoutSettings.getDetailValue(9));//Rate 2
-	ws.setColumnWidth(COLUMN_10, LayoutSettings.getDetailValue(10));//Unit 2
-	ws.setColumnWidth(COLUMN_11, LayoutSettings.getDetailValue(5));//Currency
-	ws.setColumnWidth(COLUMN_12, LayoutSettings.getDetailValue(11));//Rate 3
-	ws.setColumnWidth(COLUMN_13, LayoutSettings.getDetailValue(12));//Unit 3
-	ws.setColumnWidth(COLUMN_14, LayoutSettings.getDetailValue(13));//Rate 4
-	ws.setColumnWidth(COLUMN_15, LayoutSettings.getDetailValue(14));//Unit 4
-	ws.setColumnWidth(COLUMN_16, LayoutSettings.getDetailValue(15));//Subtotal
+	ws.setColumnWidth(COLUMN_AGG_FRINGE_PERCENT, LayoutSettings.getDetailValue(0));//Aggregate Column
+	ws.setColumnWidth(COLUMN_FRINGE, LayoutSettings.getDetailValue(1));//Fringe
+	ws.setColumnWidth(COLUMN_GROUP, LayoutSettings.getDetailValue(2));//Group
+	ws.setColumnWidth(COLUMN_LOCATION, LayoutSettings.getDetailValue(3));//Location
+	ws.setColumnWidth(COLUMN_SET, LayoutSettings.getDetailValue(4));//Set
+	ws.setColumnWidth(COLUMN_DESCRIPTION, LayoutSettings.getDetailValue(6));//Description
+	ws.setColumnWidth(COLUMN_AMOUNT, LayoutSettings.getDetailValue(7));//Rate 1
+	ws.setColumnWidth(COLUMN_UNITS, LayoutSettings.getDetailValue(8));//Unit 1
+	ws.setColumnWidth(COLUMN_X, LayoutSettings.getDetailValue(9));//Rate 2
+	ws.setColumnWidth(COLUMN_UNIT2, LayoutSettings.getDetailValue(10));//Unit 2
+	ws.setColumnWidth(COLUMN_CURRENCY, LayoutSettings.getDetailValue(5));//Currency
+	ws.setColumnWidth(COLUMN_RATE, LayoutSettings.getDetailValue(11));//Rate 3
+	ws.setColumnWidth(COLUMN_UNIT3, LayoutSettings.getDetailValue(12));//Unit 3
+	ws.setColumnWidth(COLUMN_4X, LayoutSettings.getDetailValue(13));//Rate 4
+	ws.setColumnWidth(COLUMN_UNIT4, LayoutSettings.getDetailValue(14));//Unit 4
+	ws.setColumnWidth(COLUMN_SUBTOTAL, LayoutSettings.getDetailValue(15));//Subtotal
 	
 	ws.getWorkBook().adjustUpdateDepth(true);
 	
@@ -591,7 +591,7 @@ public void refreshHeaders() {
 		writeColumnHeaders(sheet);
 		final SpreadsheetPanel ws = sheet;
 		// Writes caption (2, 16) into the last row of column 6.
-		ws.setCellValue(ws.getNbrRows() - 1, COLUMN_5 + 1, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL));
+		ws.setCellValue(ws.getNbrRows() - 1, COLUMN_DESCRIPTION, CaptionDialog.getCaptionText(CaptionDialog.DETAIL_SECTION_INDEX, CaptionDialog.DETAIL_TOTAL));
 		super.worksheetManager.adjustUpdateDepth(true);
 	} catch(final FrameException nx) {}
 }
@@ -605,24 +605,24 @@ public static void writeColumnHeaders(final SpreadsheetPanel ws) {
 	
 	final ArrayList v = CaptionDialog.getCaptions(CaptionDialog.DETAIL_SECTION_INDEX);
 	ws.setColumnName("Ind.", COLUMN_0);
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AGG_FRINGE_PERCENT), COLUMN_1);//Aggregate Column
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_FRINGE), COLUMN_2);//Fringe
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_GROUP), COLUMN_3);//Group
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_LOCATION), COLUMN_4);//Location
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SET), COLUMN_5);//Set
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AGG_FRINGE_PERCENT), COLUMN_AGG_FRINGE_PERCENT);//Aggregate Column
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_FRINGE), COLUMN_FRINGE);//Fringe
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_GROUP), COLUMN_GROUP);//Group
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_LOCATION), COLUMN_LOCATION);//Location
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SET), COLUMN_SET);//Set
 	// Caption 5 belongs to the currency column and caption 6 to description, the same order as the
 	// width slots.
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_CURRENCY), COLUMN_11);//Currency
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_DESCRIPTION), COLUMN_6);//Description
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AMOUNT), COLUMN_7);//Rate 1
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNITS), COLUMN_8);//Unit 1
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_X), COLUMN_9);//Rate 2
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT2), COLUMN_10);//Unit 2
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_RATE), COLUMN_12);//Rate 3
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT3), COLUMN_13);//Unit 3
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_4X), COLUMN_14);//Rate 4
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT4), COLUMN_15);//Unit 4
-	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SUB_TOTAL), COLUMN_16);//Subtotal
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_CURRENCY), COLUMN_CURRENCY);//Currency
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_DESCRIPTION), COLUMN_DESCRIPTION);//Description
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_AMOUNT), COLUMN_AMOUNT);//Rate 1
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNITS), COLUMN_UNITS);//Unit 1
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_X), COLUMN_X);//Rate 2
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT2), COLUMN_UNIT2);//Unit 2
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_RATE), COLUMN_RATE);//Rate 3
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT3), COLUMN_UNIT3);//Unit 3
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_4X), COLUMN_4X);//Rate 4
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_UNIT4), COLUMN_UNIT4);//Unit 4
+	ws.setColumnName(CaptionDialog.getCaptionAt(v, CaptionDialog.DETAIL_SUB_TOTAL), COLUMN_SUBTOTAL);//Subtotal
 	
 	ws.getWorkBook().adjustUpdateDepth(true);
 	
@@ -641,11 +641,11 @@ public static void applyRateFormat(final DetailLine dl, final SpreadsheetPanel w
 			if(dl != null) {
 				// Line types 201, 202 and 5 format the subtotal column, and type 4 the rate 3
 				// column. A null line or any other type is left untouched.
-				if(dl.getType() == BudgetLine.CODE_TOTAL || dl.getType() == BudgetLine.CODE_TOTAL_FRINGES || dl.getType() == BudgetLine.TYPE_SUBTOTAL) column = DetailSheetFrame.COLUMN_16;
+				if(dl.getType() == BudgetLine.CODE_TOTAL || dl.getType() == BudgetLine.CODE_TOTAL_FRINGES || dl.getType() == BudgetLine.TYPE_SUBTOTAL) column = DetailSheetFrame.COLUMN_SUBTOTAL;
 				else if(dl.getType() != BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
 					return;
 				} else {
-					column = DetailSheetFrame.COLUMN_12;
+					column = DetailSheetFrame.COLUMN_RATE;
 				}
 			} else {
 				return;
@@ -657,7 +657,7 @@ public static void applyRateFormat(final DetailLine dl, final SpreadsheetPanel w
 			} else {
 				// Without a base currency the fixed pattern always goes to the subtotal column,
 				// even for a type 4 line.
-				ws.setCellCurrency(row, DetailSheetFrame.COLUMN_16, "##,###,###,##0_);(##,###,###,##0)");
+				ws.setCellCurrency(row, DetailSheetFrame.COLUMN_SUBTOTAL, "##,###,###,##0_);(##,###,###,##0)");
 			}
 	} catch(final FrameException nx) {}		
 }
@@ -673,10 +673,10 @@ public void onSecondToggle(boolean b){
 	if(sheet!=null){
 	int editable = 0;
 	if(b)editable = 1;
-	// COLUMN_11 + 1 and COLUMN_13 + 1 are rate 3 and rate 4. Autocomplete is 1 when on and 0 when
+	// COLUMN_RATE and COLUMN_4X are rate 3 and rate 4. Autocomplete is 1 when on and 0 when
 	// off.
-	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_11 + 1, -1, DetailSheetFrame.COLUMN_11 + 1, editable);
-	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_13 + 1, -1, DetailSheetFrame.COLUMN_13 + 1, editable);
+	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_RATE, -1, DetailSheetFrame.COLUMN_RATE, editable);
+	sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_4X, -1, DetailSheetFrame.COLUMN_4X, editable);
 	}
 }
 public void setCurrencyEnabled(boolean b){
@@ -685,8 +685,8 @@ public void setCurrencyEnabled(boolean b){
 		int editable = 0;
 		if(b)
 			editable = 1;
-		// COLUMN_10 + 1 is the currency column.
-		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_10 + 1, -1, DetailSheetFrame.COLUMN_10 + 1, editable);
+		// COLUMN_CURRENCY is the currency column.
+		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_CURRENCY, -1, DetailSheetFrame.COLUMN_CURRENCY, editable);
 		
 	}
 }
@@ -697,8 +697,8 @@ public void onThirdToggle(boolean b){
 		int editable = 0;
 		if(b)
 			editable = 1;
-		// COLUMN_6 + 1 is the rate 1 column.
-		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_6 + 1, -1, DetailSheetFrame.COLUMN_6 + 1, editable);
+		// COLUMN_AMOUNT is the rate 1 column.
+		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_AMOUNT, -1, DetailSheetFrame.COLUMN_AMOUNT, editable);
 	}
 }
 @Override
@@ -709,8 +709,8 @@ public void onFourthToggle(boolean b){
 		int editable = 0;
 		if(b)
 			editable = 1;
-		// COLUMN_8 + 1 is the rate 2 column.
-		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_8 + 1, -1, DetailSheetFrame.COLUMN_8 + 1, editable);
+		// COLUMN_X is the rate 2 column.
+		sheet.setRangeAutoComplete(-1, DetailSheetFrame.COLUMN_X, -1, DetailSheetFrame.COLUMN_X, editable);
 	}
 	} catch(final FrameException nx) {}
 }
@@ -718,22 +718,22 @@ public void onFourthToggle(boolean b){
 public void saveColumnLayout(){
 	try{
 	final EPProperties ls = EPProperties.getInstance();
-		 ls.setProperty("DTL_AGGR_COL", sheet.getColumnWidth(COLUMN_1)+"");
-		 ls.setProperty("DTL_FRNG_COL", sheet.getColumnWidth(COLUMN_2)+"");
-		 ls.setProperty("DTL_GRP_COL", sheet.getColumnWidth(COLUMN_3)+"");
-		 ls.setProperty("DTL_LOC_COL", sheet.getColumnWidth(COLUMN_4)+"");
-		 ls.setProperty("DTL_SET_COL", sheet.getColumnWidth(COLUMN_5)+"");
-		 ls.setProperty("DTL_CURR_COL", sheet.getColumnWidth(COLUMN_11)+"");
-		 ls.setProperty("DTL_DESC_COL", sheet.getColumnWidth(COLUMN_6)+"");
-		 ls.setProperty("DTL_RATE1_COL", sheet.getColumnWidth(COLUMN_7)+"");
-		 ls.setProperty("DTL_UNIT1_COL", sheet.getColumnWidth(COLUMN_8)+"");
-		 ls.setProperty("DTL_RATE2_COL", sheet.getColumnWidth(COLUMN_9)+"");
-		 ls.setProperty("DTL_UNIT2_COL", sheet.getColumnWidth(COLUMN_10)+"");
-		 ls.setProperty("DTL_RATE3_COL", sheet.getColumnWidth(COLUMN_12)+"");
-		 ls.setProperty("DTL_UNIT3_COL", sheet.getColumnWidth(COLUMN_13)+"");
-		 ls.setProperty("DTL_RATE4_COL", sheet.getColumnWidth(COLUMN_14)+"");
-		 ls.setProperty("DTL_UNIT4_COL", sheet.getColumnWidth(COLUMN_15)+"");
-		 ls.setProperty("DTL_SUBTOTAL_COL", sheet.getColumnWidth(COLUMN_16)+"");
+		 ls.setProperty("DTL_AGGR_COL", sheet.getColumnWidth(COLUMN_AGG_FRINGE_PERCENT)+"");
+		 ls.setProperty("DTL_FRNG_COL", sheet.getColumnWidth(COLUMN_FRINGE)+"");
+		 ls.setProperty("DTL_GRP_COL", sheet.getColumnWidth(COLUMN_GROUP)+"");
+		 ls.setProperty("DTL_LOC_COL", sheet.getColumnWidth(COLUMN_LOCATION)+"");
+		 ls.setProperty("DTL_SET_COL", sheet.getColumnWidth(COLUMN_SET)+"");
+		 ls.setProperty("DTL_CURR_COL", sheet.getColumnWidth(COLUMN_CURRENCY)+"");
+		 ls.setProperty("DTL_DESC_COL", sheet.getColumnWidth(COLUMN_DESCRIPTION)+"");
+		 ls.setProperty("DTL_RATE1_COL", sheet.getColumnWidth(COLUMN_AMOUNT)+"");
+		 ls.setProperty("DTL_UNIT1_COL", sheet.getColumnWidth(COLUMN_UNITS)+"");
+		 ls.setProperty("DTL_RATE2_COL", sheet.getColumnWidth(COLUMN_X)+"");
+		 ls.setProperty("DTL_UNIT2_COL", sheet.getColumnWidth(COLUMN_UNIT2)+"");
+		 ls.setProperty("DTL_RATE3_COL", sheet.getColumnWidth(COLUMN_RATE)+"");
+		 ls.setProperty("DTL_UNIT3_COL", sheet.getColumnWidth(COLUMN_UNIT3)+"");
+		 ls.setProperty("DTL_RATE4_COL", sheet.getColumnWidth(COLUMN_4X)+"");
+		 ls.setProperty("DTL_UNIT4_COL", sheet.getColumnWidth(COLUMN_UNIT4)+"");
+		 ls.setProperty("DTL_SUBTOTAL_COL", sheet.getColumnWidth(COLUMN_SUBTOTAL)+"");
 	} catch(final FrameException nx) {}
 }
 
@@ -1206,7 +1206,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 	dataManager.getReport().setModified(true);
 	
 	switch(column) {
-		case COLUMN_2:
+		case COLUMN_FRINGE:
 			// Fringe is updated only while the table model has an edit pending, and the flag is
 			// cleared once it is used.
 			if(WorkSheetTableModel.isDebugFlag()) {
@@ -1214,10 +1214,10 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				WorkSheetTableModel.setDebugFlag(false);
 			}
 			break;
-		case COLUMN_3:
+		case COLUMN_GROUP:
 			line.setGroupList(event.getValue());
 			break;
-		case COLUMN_4:								// location
+		case COLUMN_LOCATION:								// location
 			// The fringe amount is read before the group changes, so the same amount is taken from
 			// the old group and given to the new one.
 			fringeAmount = ApplyFringeDialog.sumAppliedFringes(line);
@@ -1242,7 +1242,7 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				BudgetDataManager.updateGroupCell(sheet, row, column, newGroup.getName().toUpperCase());
 			}
 			break;
-		case COLUMN_5:								// set
+		case COLUMN_SET:								// set
 			fringeAmount = ApplyFringeDialog.sumAppliedFringes(line);
 
 			final SetLineItemData oldAct = line.getSet();
@@ -1263,17 +1263,17 @@ public void onCellChanged(final CellChangeEvent2 event) {
 					// an empty description takes the one of the set
 					if ((line.describe() == null || line.describe().trim().length() <= 0)) {
 						line.setDescription(newAct.describe());
-						BudgetDataManager.updateGroupCell(sheet, row, COLUMN_6, newAct.describe());
+						BudgetDataManager.updateGroupCell(sheet, row, COLUMN_DESCRIPTION, newAct.describe());
 					}
 				}
 			} else {
 				line.setSet((SetLineItemData)null);
 			}
 			break;
-		case COLUMN_6:
+		case COLUMN_DESCRIPTION:
 			line.setDescription(event.getValue());
 			break;
-		case COLUMN_7:											// rate1
+		case COLUMN_AMOUNT:											// rate1
 
 			// Only formula text starting with "=" is stored. isGoodRate rewrites anything else and
 			// returns false.
@@ -1297,13 +1297,13 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				}
 			}
 			break;
-		case COLUMN_8:											// units
+		case COLUMN_UNITS:											// units
 
 			saveUnitInput(0, line, row, event.getFormula(), report);
 			BudgetCalculator.applyBudgetInfo(line);
 			BudgetCalculator.recalculateGroupWithRefresh(line.getAccount(),false, false);
 			break;
-		case COLUMN_9:											// rate2
+		case COLUMN_X:											// rate2
 
 			if(isGoodRate(row, column, event.getActualValue())) {
 				try {
@@ -1323,12 +1323,12 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				}
 			}
 			break;
-		case COLUMN_10:											// units
+		case COLUMN_UNIT2:											// units
 
 			saveUnitInput(1, line, row, event.getFormula(), report);
 			BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, row);
 			break;
-		case COLUMN_11://Currency
+		case COLUMN_CURRENCY://Currency
 			if (event.getFormula() != null && event.getFormula().trim().length() > 0) {
 				CurrencyFormat currency = (CurrencyFormat) report.getCurrencies().get(event.getFormula().trim().toUpperCase());
 				// An unknown currency code ends the case before the recalculation and leaves the
@@ -1344,12 +1344,12 @@ public void onCellChanged(final CellChangeEvent2 event) {
 			}
 			BudgetCalculator.recalculateWithPage(line.getAccount(), false, false, true, 5, row, line);
 			break;
-		case COLUMN_12://Rate3
+		case COLUMN_RATE://Rate3
 			System.out.println("*******ActiveCellContentsChanged:COL_RATE3");		
 			if(isGoodRate(row, column, event.getActualValue())) {
-				if (EPBudgeting.verbose) System.out.println("rate3 changed: " + event.getActualValue() + " ratelink: " + sheet.getFormula(event.getCell().getRow(), DetailSheetFrame.COLUMN_17));
+				if (EPBudgeting.verbose) System.out.println("rate3 changed: " + event.getActualValue() + " ratelink: " + sheet.getFormula(event.getCell().getRow(), DetailSheetFrame.COLUMN_RATEBOOK_LINK));
 				// a rate linked to the ratebook may only change once the user unlinks it
-				if (BudgetUtil.nullToEmpty(sheet.getFormula(event.getCell().getRow(), DetailSheetFrame.COLUMN_17)).trim().length() > 0 && !confirmUnlink(event.getCell().getRow(), line)) {
+				if (BudgetUtil.nullToEmpty(sheet.getFormula(event.getCell().getRow(), DetailSheetFrame.COLUMN_RATEBOOK_LINK)).trim().length() > 0 && !confirmUnlink(event.getCell().getRow(), line)) {
 					break;
 				}
 	 
@@ -1375,12 +1375,12 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				}
 			}
 			break;
-		case COLUMN_13:											// units
+		case COLUMN_UNIT3:											// units
 
 			saveUnitInput(2, line, row, event.getFormula(), report);
 			BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, row);
 			break;
-		case COLUMN_14:											// rate4
+		case COLUMN_4X:											// rate4
 
 			if(isGoodRate(row, column, event.getActualValue())) {
 				try {
@@ -1400,12 +1400,12 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				}
 			}
 			break;
-		case COLUMN_15:											// units
+		case COLUMN_UNIT4:											// units
 
 			saveUnitInput(3, line, row, event.getFormula(), report);
 			BudgetCalculator.recalculatePageGroupAt(line.getAccount(), false, false, true, row);
 			break;
-		case COLUMN_17:				// link
+		case COLUMN_RATEBOOK_LINK:				// link
 			String[] linkParts = null;
 			// The link text is split into three parts. Part 0 goes to the rate 3 column, part 1 to
 			// column 8 and part 2 to column 6, and column 7 is set to "1".
@@ -1413,19 +1413,19 @@ public void onCellChanged(final CellChangeEvent2 event) {
 				linkParts =  BudgetUtil.getRateInfo(event.getActualValue());
 			}
 			if(linkParts != null) {
-				sheet.setCellValue(row, COLUMN_6 + 1, "1");
-				sheet.setCellValue(row, COLUMN_11 + 1, linkParts[0]);
-				sheet.setCellValue(row, COLUMN_7 + 1, linkParts[1]);
-				sheet.setCellValue(row, COLUMN_5 + 1, linkParts[2]);
+				sheet.setCellValue(row, COLUMN_AMOUNT, "1");
+				sheet.setCellValue(row, COLUMN_RATE, linkParts[0]);
+				sheet.setCellValue(row, COLUMN_UNITS, linkParts[1]);
+				sheet.setCellValue(row, COLUMN_DESCRIPTION, linkParts[2]);
 				line.setRateBookLink(event.getActualValue());
 				sheet.repaint();
 				sheet.requestFocus();
 				// Flag 64 on the rate 3 column is cleared while a link is in place and set when
 				// there is none. confirmUnlink sets it again when it unlinks.
-				sheet.setObjectFlag(row, COLUMN_11 + 1, 64, false);
+				sheet.setObjectFlag(row, COLUMN_RATE, 64, false);
 				break;
 			}
-			sheet.setObjectFlag(row, COLUMN_11 + 1, 64, true);
+			sheet.setObjectFlag(row, COLUMN_RATE, 64, true);
 			break;
 		default:
 			break;
@@ -1459,16 +1459,16 @@ public final boolean confirmUnlink(final int nRow, final DetailLine dl) {
 				// Unlinking clears the link text and column 18, sets flag 64 on the rate 3 column
 				// as an unlinked row has it, and clears the rate link on the line.
 				app.setBusy(true);
-				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_17, "");
+				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_RATEBOOK_LINK, "");
 				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_18, "");
-				sheet.setObjectFlag(nRow, DetailSheetFrame.COLUMN_11 + 1, 64, true);
+				sheet.setObjectFlag(nRow, DetailSheetFrame.COLUMN_RATE, 64, true);
 				app.setBusy(false);
 				dl.setRateBookLink("");
 				return true;
 			} else {
 				// Declining puts the stored rate 3 text back into the rate 3 column and refuses
 				// the change.
-				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_11 + 1, dl.getRateFormula(2));
+				sheet.setCellValue(nRow, DetailSheetFrame.COLUMN_RATE, dl.getRateFormula(2));
 				app.setBusy(false);
 				return false;
 			}

@@ -36,9 +36,9 @@ public class ReportConstants {
 	/**
 	 * Alignment values
 	 */
-	public static final int alignLeft = 0;
-	public static final int alignCenter = 1;
-	public static final int alignRight = 2;
+	public static final int alignNone = 0;
+	public static final int alignLeft = 1;
+	public static final int alignCenter = 2;
 	
 	public static final int fontSizeSmall = 8;
 	/**
@@ -49,19 +49,19 @@ public class ReportConstants {
 	/**
 	 * Report row markers
 	 */
-	public static final int markerNone = -1;
+	public static final int markerCategory = -1;
 	/**
 	 * Markers are negative so they never collide with the positive row types above.
 	 */
-	public static final int markerSubtotal = -2;
+	public static final int markerSpacer = -2;
 	public static final int markerTotal = -3;
 	public static final int markerSection = -4;
 	public static final int markerHeader = -5;
-	public static final int markerFooter = -6;
-	public static final int markerNote = -7;
+	public static final int markerDetail = -6;
+	public static final int markerAccount = -7;
 	public static final int markerBlank = -8;
-	public static final int markerSpacer = -9;
-	public static final int markerPageBreak = -10;
+	public static final int markerChartAccounts = -9;
+	public static final int markerChartCategory = -10;
 	
 	public static final int unsetValue = -1000;
 	

@@ -127,7 +127,7 @@ public class TableFormatter {
 	private final void formatHeaderRow() {
 		
 		lens.setRowFont(0, boldFont);
-		lens.setRowAlignment(0, ReportConstants.alignRight);
+		lens.setRowAlignment(0, ReportConstants.alignCenter);
 		
 		for (int i = 0; i < source.getColumnCount(); i++) {
 						
@@ -185,7 +185,7 @@ public class TableFormatter {
 		 */
 		for (int i = 1; i < rc; i++) {
 			
-			if (source.getRowType(i) == ReportConstants.markerFooter) {
+			if (source.getRowType(i) == ReportConstants.markerDetail) {
 				
 				if (!compact) {
 					
@@ -241,7 +241,7 @@ public class TableFormatter {
 				}
 			}
 			
-			else if (i + 1 < rc && source.getRowType(i) == ReportConstants.markerNote && source.getRowType(i+1) != ReportConstants.markerFooter) {
+			else if (i + 1 < rc && source.getRowType(i) == ReportConstants.markerAccount && source.getRowType(i+1) != ReportConstants.markerDetail) {
 				// A note row that is last, or is followed by a footer, skips this branch and is
 				// styled in the final else as a plain detail row.
 				applyLineWrapRow(i, lens, false);
@@ -290,7 +290,7 @@ public class TableFormatter {
 				}
 			}
 		
-			else if (this.source.getRowType(i) == ReportConstants.markerNone || this.source.getRowType(i) == ReportConstants.markerTotal) {
+			else if (this.source.getRowType(i) == ReportConstants.markerCategory || this.source.getRowType(i) == ReportConstants.markerTotal) {
 				
 				lens.setRowFont(i, boldFont);
 				lens.setRowHeight(i, this.bodyFont.getSize() + this.totalPadding);
@@ -301,10 +301,10 @@ public class TableFormatter {
 					// merge the row's label into the first column
 					String text;
 					
-					// markerNone rows join column 0, two spaces and column 1 if column 1 is a
+					// markerCategory rows join column 0, two spaces and column 1 if column 1 is a
 					// String or Integer: "Labor" and 12 give "Labor  12". A null column 0 becomes
 					// "null".
-					if (this.source.getRowType(i) == ReportConstants.markerNone) {
+					if (this.source.getRowType(i) == ReportConstants.markerCategory) {
 						String suffix = "";
 						
 						if (lens.getObject(i, 1) != null) {
@@ -346,7 +346,7 @@ public class TableFormatter {
 						lens.setSpan(i, 0, new Dimension(6, 1));
 					}
 					
-					lens.setAlignment(i, 0, ReportConstants.alignCenter);
+					lens.setAlignment(i, 0, ReportConstants.alignLeft);
 				}
 				
 				applyLineWrapRow(i, lens, false);
@@ -400,8 +400,8 @@ public class TableFormatter {
 				applyLineWrapRow(i, lens, true);
 			}
 			
-			else if (this.source.getRowType(i) == ReportConstants.markerSubtotal) {
-				// markerSubtotal (-2) differs from rowTypeSubtotal (2) handled above; these rows
+			else if (this.source.getRowType(i) == ReportConstants.markerSpacer) {
+				// markerSpacer (-2) differs from rowTypeSubtotal (2) handled above; these rows
 				// only lose their column borders.
 				clearColumnBorders(i);
 			}
@@ -419,14 +419,14 @@ public class TableFormatter {
 				lens.setRowFont(i, bodyFont);
 			}
 			
-			else if (this.source.getRowType(i) == ReportConstants.markerPageBreak) {
+			else if (this.source.getRowType(i) == ReportConstants.markerChartCategory) {
 				lens.setRowFont(i, this.boldFont);
 				lens.setRowHeight(i, this.bodyFont.getSize() + this.totalPadding);
 				clearColumnBorders(i);
 				lens.setRowBorder(i, ReportConstants.borderAll);
 			}
 			
-			else if (this.source.getRowType(i) == ReportConstants.markerSpacer) {
+			else if (this.source.getRowType(i) == ReportConstants.markerChartAccounts) {
 				clearColumnBorders(i);
 				lens.setRowBorder(i, 0);
 			}
@@ -494,7 +494,7 @@ public class TableFormatter {
 		
 		try {
 			lens.setSpan(row, start, new Dimension(len, 1));
-			lens.setAlignment(row, start, ReportConstants.alignCenter);
+			lens.setAlignment(row, start, ReportConstants.alignLeft);
 		}
 		catch (CreditListException cle) {
 			
@@ -544,11 +544,11 @@ public class TableFormatter {
 	}
 	
 	private final void initColumns() {
-		lens.setColAlignment(0, ReportConstants.alignCenter);
+		lens.setColAlignment(0, ReportConstants.alignLeft);
 		
 		if (this.source.getTableType() != ReportConstants.rowTypeTotal) {
-			lens.setColAlignment(1, ReportConstants.alignCenter);
-			lens.setColAlignment(2, ReportConstants.alignRight);
+			lens.setColAlignment(1, ReportConstants.alignLeft);
+			lens.setColAlignment(2, ReportConstants.alignCenter);
 		}
 		
 		lens.setRowBorder(ReportConstants.borderAll);

@@ -116,7 +116,7 @@ public class SetupTablesTest {
 		assertEquals("acct total", SheetsTest.shown(accounts, 2, 1));
 		SheetsTest.click(accounts, 0, 0, 1);
 		SheetsTest.click(accounts, 0, 1, 2);
-		assertEquals("line total", SheetsTest.shown(ImportExportTest.sheet(frame, DetailSheetFrame.class), 1, DetailSheetFrame.COLUMN_6));
+		assertEquals("line total", SheetsTest.shown(ImportExportTest.sheet(frame, DetailSheetFrame.class), 1, DetailSheetFrame.COLUMN_DESCRIPTION));
 		AppFixture.onEdt(() -> AppFixture.menuBar().getDataMenu().topsheetItem.doClick()); // Goto > Topsheet
 		assertEquals("Final Total", CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL));
 		String xml = new String(java.nio.file.Files.readAllBytes(AppDataSetup.settingsFile("Caption.xml").toPath()), "UTF-8");
@@ -352,14 +352,14 @@ public class SetupTablesTest {
 		assertTrue(byKey.isFringeSelected(fica));
 		// at once the lines' Fr cells name the fringe and the budget is totalled: Recalculate changes nothing
 		final int row = account.getDetails().indexOf(byMenu);
-		assertEquals("FICA", lines.getCellValue(row, DetailSheetFrame.COLUMN_2));
+		assertEquals("FICA", lines.getCellValue(row, DetailSheetFrame.COLUMN_FRINGE));
 		final double total = SetupTest.topsheetTotal(budget).getTotal(), fringe = byMenu.getAmounts().get(fica);
 		SetupTest.recalculate();
 		assertEquals(total, SetupTest.topsheetTotal(budget).getTotal(), 0.001);
 		// Ctrl+Alt+C pressed on a line takes its fringes off, with its Fr cell and their total
 		SheetsTest.toFront(frame);
 		SheetsTest.robot = new java.awt.Robot();
-		SheetsTest.click(lines, row, DetailSheetFrame.COLUMN_6, 1);
+		SheetsTest.click(lines, row, DetailSheetFrame.COLUMN_DESCRIPTION, 1);
 		for (int key : new int[] { KeyEvent.VK_CONTROL, KeyEvent.VK_ALT, KeyEvent.VK_C }) SheetsTest.robot.keyPress(key);
 		for (int key : new int[] { KeyEvent.VK_C, KeyEvent.VK_ALT, KeyEvent.VK_CONTROL }) SheetsTest.robot.keyRelease(key);
 		for (int i = 0; i < 50 && byMenu.isFringeSelected(fica); i++) {
@@ -367,7 +367,7 @@ public class SetupTablesTest {
 		}
 		AppFixture.onEdt(() -> { }); // the key's recalculation ends on the event thread
 		assertFalse(byMenu.isFringeSelected(fica));
-		assertNull(lines.getCellValue(row, DetailSheetFrame.COLUMN_2));
+		assertNull(lines.getCellValue(row, DetailSheetFrame.COLUMN_FRINGE));
 		assertEquals(total - fringe, SetupTest.topsheetTotal(budget).getTotal(), 0.001);
 	}
 

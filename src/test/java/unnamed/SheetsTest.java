@@ -225,7 +225,7 @@ public class SheetsTest {
 		assertEquals("1101", account.getName());
 		assertTrue(details instanceof DetailSheetFrame);
 		final DetailLine line = (DetailLine) details.getRows().get(0);
-		AppFixture.onEdt(() -> type(details.getSheet(), 0, DetailSheetFrame.COLUMN_6, "Writer fee"));
+		AppFixture.onEdt(() -> type(details.getSheet(), 0, DetailSheetFrame.COLUMN_DESCRIPTION, "Writer fee"));
 		assertEquals("Writer fee", line.describe());
 
 		// Up into the accounts again: Edit › Insert Row adds an account, Delete Row takes it out.
@@ -318,7 +318,7 @@ public class SheetsTest {
 		SetupTest.line(account, "1", "0");
 		final BudgetInternalFrame frame = menus.getDocumentManager().getActiveBudgetFrame();
 		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
-		AppFixture.onEdt(() -> frame.getActiveSheet().getSheet().selectCells(true, 0, DetailSheetFrame.COLUMN_12, 0, DetailSheetFrame.COLUMN_12));
+		AppFixture.onEdt(() -> frame.getActiveSheet().getSheet().selectCells(true, 0, DetailSheetFrame.COLUMN_RATE, 0, DetailSheetFrame.COLUMN_RATE));
 		return frame;
 	}
 
@@ -334,8 +334,8 @@ public class SheetsTest {
 		try {
 			calculate("1", "2", "5", "+", "7", "5", "=", "*", "2", "=", "Paste");
 			SpreadsheetPanel sheet = other.getActiveSheet().getSheet();
-			assertEquals("400", sheet.getCellValue(0, DetailSheetFrame.COLUMN_12));
-			assertEquals("1", sheet.getCellValue(0, DetailSheetFrame.COLUMN_7));
+			assertEquals("400", sheet.getCellValue(0, DetailSheetFrame.COLUMN_RATE));
+			assertEquals("1", sheet.getCellValue(0, DetailSheetFrame.COLUMN_AMOUNT));
 			assertEquals(400.0, line(other).getTotal(), 0.001);
 		} finally {
 			close(other);
@@ -348,7 +348,7 @@ public class SheetsTest {
 		final BudgetInternalFrame other = detailRateCell();
 		try {
 			calculate("1", "2", "+", "3", "=", "M+", "4", "Paste");
-			assertEquals("4", other.getActiveSheet().getSheet().getCellValue(0, DetailSheetFrame.COLUMN_12));
+			assertEquals("4", other.getActiveSheet().getSheet().getCellValue(0, DetailSheetFrame.COLUMN_RATE));
 		} finally {
 			close(other);
 		}
@@ -409,7 +409,7 @@ public class SheetsTest {
 		Account account = (Account) accounts.getRows().get(0);
 		final BudgetSheetFrame details = typeAndDrillDown("2101", "Lead");
 		final DetailLine line = (DetailLine) details.getRows().get(0);
-		final int[] columns = { DetailSheetFrame.COLUMN_7, DetailSheetFrame.COLUMN_9, DetailSheetFrame.COLUMN_12 };
+		final int[] columns = { DetailSheetFrame.COLUMN_AMOUNT, DetailSheetFrame.COLUMN_X, DetailSheetFrame.COLUMN_RATE };
 		AppFixture.onEdt(() -> {
 			SpreadsheetPanel sheet = details.getSheet();
 			for (int i = 0; i < columns.length; i++) {
@@ -421,8 +421,8 @@ public class SheetsTest {
 		assertEquals(24.0, account.getTotal(), 0.001);
 		// A rate formula typed with a space before its = is calculated too.
 		AppFixture.onEdt(() -> {
-			details.getSheet().setCellValue(0, DetailSheetFrame.COLUMN_12, " =2*5");
-			details.getSheet().getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_12);
+			details.getSheet().setCellValue(0, DetailSheetFrame.COLUMN_RATE, " =2*5");
+			details.getSheet().getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_RATE);
 		});
 		assertEquals(60.0, line.getTotal(), 0.001);
 	}
@@ -494,36 +494,36 @@ public class SheetsTest {
 		keys("1102\tresearch\n");
 		click(accounts.getSheet(), 0, 1, 2);
 		final BudgetSheetFrame details = waitFor(DetailSheetFrame.class);
-		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_6, 1);
+		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_DESCRIPTION, 1);
 		keys("first draft\t2\tweeks\t1\t1500\n");
-		click(details.getSheet(), 1, DetailSheetFrame.COLUMN_6, 1);
+		click(details.getSheet(), 1, DetailSheetFrame.COLUMN_DESCRIPTION, 1);
 		keys("polish\t3\tdays\t2\t250\n");
-		assertEquals("first draft", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_6));
-		assertEquals(null, shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_1));
-		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_16));
-		assertEquals("1,500", shown(details.getSheet(), 1, DetailSheetFrame.COLUMN_16));
-		assertEquals("4,500", shown(details.getSheet(), details.getRows().size() - 1, DetailSheetFrame.COLUMN_16));
+		assertEquals("first draft", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_DESCRIPTION));
+		assertEquals(null, shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_AGG_FRINGE_PERCENT));
+		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_SUBTOTAL));
+		assertEquals("1,500", shown(details.getSheet(), 1, DetailSheetFrame.COLUMN_SUBTOTAL));
+		assertEquals("4,500", shown(details.getSheet(), details.getRows().size() - 1, DetailSheetFrame.COLUMN_SUBTOTAL));
 		// A typed rate that is no formula gets the editor's message once and changes nothing;
 		// Edit › Undo takes back that entry only, without the message again; Escape ends the edit.
 		final java.util.List<Object> messages = new java.util.ArrayList<>();
 		final javax.swing.Timer answer = answer(messages);
 		final int rows = details.getRows().size();
-		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, 1);
+		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_RATE, 1);
 		keys("abc\n");
 		await(() -> messages.size() == 1);
 		AppFixture.onEdt(() -> menus.getViewMenu().undoItem.doClick());
 		assertEquals(1, messages.size());
 		assertEquals(rows, details.getRows().size());
-		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, 1);
+		click(details.getSheet(), 0, DetailSheetFrame.COLUMN_RATE, 1);
 		keys("abc\n");
 		await(() -> messages.size() == 2);
 		answer.stop();
 		AppFixture.waitForFocusIn(details.getSheet().getTable());
 		keys("\u001b");
 		assertEquals("=1500", ((DetailLine) details.getRows().get(0)).getRateFormula(2));
-		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_16));
+		assertEquals("3,000", shown(details.getSheet(), 0, DetailSheetFrame.COLUMN_SUBTOTAL));
 		// an entry left open is kept with its totals however the sheet is left: 300 over polish's rate, then Goto › Up
-		click(details.getSheet(), 1, DetailSheetFrame.COLUMN_12, 1);
+		click(details.getSheet(), 1, DetailSheetFrame.COLUMN_RATE, 1);
 		keys("300");
 		AppFixture.onEdt(() -> menus.getDataMenu().upItem.doClick());
 		final SpreadsheetPanel up = waitFor(AccountSheetFrame.class).getSheet();
@@ -539,7 +539,7 @@ public class SheetsTest {
 		AppFixture.onEdt(() -> menus.getDataMenu().downItem.doClick());
 		await(() -> "1102".equals(selected().getTitle()));
 		// its rate left open, then Goto › Topsheet
-		click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_12, 1);
+		click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_RATE, 1);
 		keys("250");
 		AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
 		final SpreadsheetPanel topsheet = waitFor(TopsheetFrame.class).getSheet();
@@ -604,8 +604,8 @@ public class SheetsTest {
 			final java.util.List<Object> messages = new java.util.ArrayList<>();
 			final javax.swing.Timer answer = answer(messages);
 			AppFixture.onEdt(() -> {
-				sheet.setCellValue(0, DetailSheetFrame.COLUMN_12, "abc");
-				sheet.getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_12);
+				sheet.setCellValue(0, DetailSheetFrame.COLUMN_RATE, "abc");
+				sheet.getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_RATE);
 			});
 			answer.stop();
 			assertEquals(1, messages.size());
@@ -614,7 +614,7 @@ public class SheetsTest {
 			final String rate = line.getRateFormula(2);
 			toFront(budget);
 			robot = new java.awt.Robot();
-			click(sheet, 0, DetailSheetFrame.COLUMN_12, 1);
+			click(sheet, 0, DetailSheetFrame.COLUMN_RATE, 1);
 			keys("abc\n");
 			final java.awt.KeyboardFocusManager focus = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager();
 			await(() -> focus.getFocusedWindow() instanceof javax.swing.JDialog);
@@ -624,7 +624,7 @@ public class SheetsTest {
 			click(waitFor(AccountSheetFrame.class).getSheet(), 0, 1, 2);
 			await(() -> "3102".equals(selected().getTitle()));
 			final BudgetSheetFrame other = selected();
-			click(other.getSheet(), 0, DetailSheetFrame.COLUMN_6, 1);
+			click(other.getSheet(), 0, DetailSheetFrame.COLUMN_DESCRIPTION, 1);
 			keys("library\n");
 			assertEquals("library", ((DetailLine) other.getRows().get(0)).describe());
 			assertEquals("3102", ((DetailLine) other.getRows().get(0)).getAccount().getName());
@@ -797,7 +797,7 @@ public class SheetsTest {
 			typeAndDrillDown("1100");
 			final BudgetSheetFrame copied = typeAndDrillDown("1101");
 			AppFixture.onEdt(() -> {
-				type(copied.getSheet(), 0, DetailSheetFrame.COLUMN_12, "1500");
+				type(copied.getSheet(), 0, DetailSheetFrame.COLUMN_RATE, "1500");
 				menus.getViewMenu().insertRowItem.doClick();
 				clickRowHeader(copied.getSheet(), 1);
 				menus.getViewMenu().copyItem.doClick();
@@ -881,14 +881,14 @@ public class SheetsTest {
 			// A detail line deleted by its row header leaves the account's and the category's totals.
 			final BudgetSheetFrame details = typeAndDrillDown("1101");
 			AppFixture.onEdt(() -> {
-				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, "1500");
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_RATE, "1500");
 				menus.getViewMenu().insertRowItem.doClick();
-				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, "250");
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_RATE, "250");
 				clickRowHeader(details.getSheet(), 0);
 				menus.getViewMenu().deleteRowItem.doClick();
 			});
 			assertEquals(1500.0, category.getTotal(), 0.001);
-			assertEquals("1,500", shown(details.getSheet(), details.getRows().size() - 1, DetailSheetFrame.COLUMN_16));
+			assertEquals("1,500", shown(details.getSheet(), details.getRows().size() - 1, DetailSheetFrame.COLUMN_SUBTOTAL));
 			AppFixture.onEdt(() -> menus.getDataMenu().topsheetItem.doClick());
 			waitFor(TopsheetFrame.class);
 			final javax.swing.JTable grid = selected().getSheet().getTable();
@@ -955,7 +955,7 @@ public class SheetsTest {
 			final DetailLine line = (DetailLine) details.getRows().get(0);
 			final int lines = details.getRows().size();
 			AppFixture.onEdt(() -> {
-				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_12, "1500");
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_RATE, "1500");
 				menus.getViewMenu().undoItem.doClick();
 			});
 			assertEquals(0.0, line.getTotal(), 0.001);
@@ -1000,8 +1000,8 @@ public class SheetsTest {
 			typeAndDrillDown("1100", "Story");
 			final BudgetSheetFrame details = typeAndDrillDown("1101", "Writer");
 			AppFixture.onEdt(() -> {
-				details.getSheet().setCellValue(0, DetailSheetFrame.COLUMN_12, "1500");
-				details.getSheet().getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_12);
+				details.getSheet().setCellValue(0, DetailSheetFrame.COLUMN_RATE, "1500");
+				details.getSheet().getTable().fireCellRemovedAt(0, DetailSheetFrame.COLUMN_RATE);
 			});
 			javax.swing.SwingUtilities.invokeLater(() -> menus.getViewMenu().findItem.doClick());
 			final FindReplaceDialog find = ImportExportTest.find(FindReplaceDialog.class);
@@ -1052,16 +1052,16 @@ public class SheetsTest {
 			typeAndDrillDown("4100", "Crew");
 			final BudgetSheetFrame details = typeAndDrillDown("4101", "Grips");
 			AppFixture.onEdt(() -> {
-				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_6, "Best boy");
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_DESCRIPTION, "Best boy");
 				menus.getViewMenu().insertRowItem.doClick();
-				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_6, "Key grip");
+				type(details.getSheet(), 0, DetailSheetFrame.COLUMN_DESCRIPTION, "Key grip");
 			});
 			toTopsheet();
 			toFront(budget);
 			robot = new java.awt.Robot();
 			findDialog();
 			keys("best boy\n");
-			await(() -> selected() instanceof DetailSheetFrame && "4101".equals(selected().getTitle()) && java.util.Arrays.equals(new int[] { 1, DetailSheetFrame.COLUMN_6 }, cursor()));
+			await(() -> selected() instanceof DetailSheetFrame && "4101".equals(selected().getTitle()) && java.util.Arrays.equals(new int[] { 1, DetailSheetFrame.COLUMN_DESCRIPTION }, cursor()));
 			final FindNextDialog next = FindNextDialog.getInstance();
 			await(next::isShowing);
 			clickOn(PrintTest.find(next.getContentPane(), javax.swing.JButton.class).get(0));
@@ -1085,7 +1085,7 @@ public class SheetsTest {
 			typeAndDrillDown("4200", "Camera");
 			final BudgetSheetFrame details = typeAndDrillDown("4201", "Operator");
 			final DetailLine line = (DetailLine) details.getRows().get(0);
-			AppFixture.onEdt(() -> type(details.getSheet(), 0, DetailSheetFrame.COLUMN_8, "Per diem"));
+			AppFixture.onEdt(() -> type(details.getSheet(), 0, DetailSheetFrame.COLUMN_UNITS, "Per diem"));
 			assertEquals("Per diem", line.getUnitLabel(0));
 			toFront(budget);
 			robot = new java.awt.Robot();
@@ -1349,9 +1349,9 @@ public class SheetsTest {
 				// a rate entered, then an amount left open and a click on the Topsheet tab: the totals have it
 				toFront(budget);
 				robot = new java.awt.Robot();
-				click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_12, 1);
+				click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_RATE, 1);
 				keys("250\n");
-				click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_7, 1);
+				click(selected().getSheet(), 0, DetailSheetFrame.COLUMN_AMOUNT, 1);
 				keys("2");
 				final javax.swing.JTabbedPane tabs = budget.getTabbedPane();
 				final java.awt.Rectangle[] tab = new java.awt.Rectangle[1];
