@@ -57,7 +57,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setStyle(AddressFormatter formatter);
 
-    public abstract void setColumnCount(int count);
+    public abstract void setLastRow(int lastRow);
 
     public abstract int getLastRow();
 

@@ -2078,7 +2078,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
             grid.validateRow(row, false);
 
-            ((SpreadsheetModel)getTable().getModel()).setColumnCount(row);
+            ((SpreadsheetModel)getTable().getModel()).setLastRow(row);
         }
         catch (NullStateException e) {}
     }

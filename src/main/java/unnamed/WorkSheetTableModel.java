@@ -196,7 +196,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void setColumnCount(int lastRow) {
+    public void setLastRow(int lastRow) {
         // The row just below lastRow carries LAST_ROW_FLAG. The old marker is cleared first with a
         // mask of 3, which keeps only the two edit-state bits that setEditState and isCellEditable
         // use. Then the marker is set one row below the new lastRow. Example: moving lastRow from
