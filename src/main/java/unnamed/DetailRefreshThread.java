@@ -54,7 +54,7 @@ class DetailRefreshThread extends Thread {
                if (!started) {
                   started = true;
                   row = (i > 0) ? (i - 1) : i;
-                  budget.removeRow(row);
+                  budget.setLastRow(row);
                }
             }
          }

@@ -43,11 +43,11 @@ public class SheetUpdateThread extends Thread {
                 }
                 category = (BudgetCategory) this.sheets.get(i);
                 BudgetDataManager.loadCategory(category, this.source, i);
-                // A row is removed only for the first category over 200: the row before it, or row
-                // 0 when i is 0. For example, i = 3 removes row 2.
+                // The last row is set only for the first category over 200: the row before it, or row
+                // 0 when i is 0. For example, i = 3 sets row 2.
                 if (BudgetLine.isOver200(category.getType()) && !alreadyTosNull) {
                     alreadyTosNull = true;
-                    this.source.removeRow(i > 0 ? (i - 1) : i);
+                    this.source.setLastRow(i > 0 ? (i - 1) : i);
                 }
             }
             this.parent.applyTemplate();

@@ -2064,10 +2064,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     }
 
     /**
-     * Removes the row from the data model.
-     * @param row The row to remove.
+     * Sets the data model's last row (setLastRow).
+     * @param row The new last row.
      */
-    public void removeRow(int row)
+    public void setLastRow(int row)
     {
         try
         {
