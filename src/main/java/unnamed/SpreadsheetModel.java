@@ -61,7 +61,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract int getLastRow();
 
-    public abstract void setFlag(String name, boolean value);
+    public abstract void recalculateCellsContaining(String text, boolean includeRef);
 
     public abstract void setValue(String name, int value);
 

@@ -3990,7 +3990,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             if (this.grid == null) {
                 return;
             }
-            ((SpreadsheetModel) this.grid.getModel()).setFlag(filterValue, displayed);
+            ((SpreadsheetModel) this.grid.getModel()).recalculateCellsContaining(filterValue, displayed);
         } catch (SheetException2 e) {
         }
     }

@@ -293,8 +293,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setFlag(String text, boolean matchCase) {
-        if (this.grid.findText(text, matchCase)) {
+    public final void recalculateCellsContaining(String text, boolean includeRef) {
+        if (this.grid.findText(text, includeRef)) {
             this.fireTableDataChanged();
         }
     }
