@@ -3984,13 +3984,13 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public final void setFilterValue(String filterValue, boolean displayed) {
+    public final void recalculateCellsContaining(String text, boolean includeRef) {
         try {
             // Before the grid is built there is no model to update, so the call does nothing.
             if (this.grid == null) {
                 return;
             }
-            ((SpreadsheetModel) this.grid.getModel()).recalculateCellsContaining(filterValue, displayed);
+            ((SpreadsheetModel) this.grid.getModel()).recalculateCellsContaining(text, includeRef);
         } catch (SheetException2 e) {
         }
     }

@@ -2433,10 +2433,10 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				// compare these names exactly.
 				if (!getSheetAt(i).getName().equalsIgnoreCase("GlobalSetupTable")
 						&& !getSheetAt(i).getName().equalsIgnoreCase("GlobalSetupTableGroups")) {
-					getSheetAt(i).setFilterValue(start, sortColumn);
+					getSheetAt(i).recalculateCellsContaining(start, sortColumn);
 				}
 			} else {
-				getSheetAt(i).setFilterValue(start, sortColumn);
+				getSheetAt(i).recalculateCellsContaining(start, sortColumn);
 			}
 		}
 	}
@@ -2471,13 +2471,13 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		{
 			if (reportsInSheets == null)
 			{
-				((SpreadsheetPanel) tables.get(i)).setFilterValue((String) null, sortColumn);
+				((SpreadsheetPanel) tables.get(i)).recalculateCellsContaining((String) null, sortColumn);
 			}
 			else 
 			{
 				for(int j = 0; j < reportsInSheets.size(); j++)
 				{
-					((SpreadsheetPanel) tables.get(i)).setFilterValue((String) reportsInSheets.get(j), sortColumn);
+					((SpreadsheetPanel) tables.get(i)).recalculateCellsContaining((String) reportsInSheets.get(j), sortColumn);
 				}
 			}
 		}
