@@ -85,7 +85,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void writeWithHeader(OutputStream out, boolean header) throws IOException;
 
-    public abstract boolean selectAll(CellRange2[] ranges, boolean value);
+    public abstract boolean captureCells(CellRange2[] ranges, boolean singleOnly);
 
     public abstract void cut();
 

@@ -8670,7 +8670,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			
 						CellRange2[] selections = getSelections();	
 			
-						((SpreadsheetModel)getModel()).selectAll(selections, clear);
+						((SpreadsheetModel)getModel()).captureCells(selections, clear);
 						// Width and height come from the first selection only; columns 3 to 5 give
 						// a width of 3.
 						int width = selections[0].getEnd().getColumn() - selections[0].getStart().getColumn() + 1;

@@ -486,7 +486,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * reads them back through getCellSnapshot.
      */
     @Override
-    public boolean selectAll(CellRange2[] ranges, boolean singleOnly) {
+    public boolean captureCells(CellRange2[] ranges, boolean singleOnly) {
         try {
             if (ranges != null) {
                 if (singleOnly && ranges.length != 1) {
@@ -517,7 +517,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void cut() {
         CellRange2[] ranges = this.getCells();
-        if (this.selectAll(ranges, true)) {
+        if (this.captureCells(ranges, true)) {
             this.copySelectedText(ranges, true);
             WorkBook.getClipboard().setContents(new ReferenceArgs(ranges), this);
             this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getHistory(), true));
@@ -550,7 +550,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         CellRange2[] ranges = this.getCells();
-        if (this.selectAll(ranges, false)) {
+        if (this.captureCells(ranges, false)) {
             this.copySelectedText(ranges, false);
             WorkBook.getClipboard().setContents(new ValueArrayNode(ranges), this);
             this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.gridTable.getPanel().getWorkBook(), true));
