@@ -1276,7 +1276,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 try {
                   // The cast requires the sheet to be a WorkSheetTableModel. While it is not
                   // adjusting references, references are pasted unchanged.
-                  if (((WorkSheetTableModel) sheet).isSorted()) {
+                  if (((WorkSheetTableModel) sheet).isFormulasEnabled()) {
                     // With no source cell the shift is taken from the snapshot; otherwise it is
                     // taken from the source cell.
                     if (null == cell) {
@@ -2347,7 +2347,7 @@ public final void checkCycleInVector(java.util.Vector target,
       */
      public final boolean isFormulaText(String text) {
        try {
-         return text.charAt(0) == '=' && sheet.isSorted();
+         return text.charAt(0) == '=' && sheet.isFormulasEnabled();
        }
        catch (StaleCellException ex) {
          return false;

@@ -183,9 +183,9 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract int getWrap(int row, int column);
 
-    public abstract void setSorted(boolean mapRows);
+    public abstract void setFormulasEnabled(boolean enabled);
 
-    public abstract boolean isSorted();
+    public abstract boolean isFormulasEnabled();
 
     public abstract void setLockLevel(int row, int column, int level);
 

@@ -7230,7 +7230,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
     public final void setSorted(boolean grouped) {
       try {
-        ((SpreadsheetModel) getModel()).setSorted(grouped);
+        ((SpreadsheetModel) getModel()).setFormulasEnabled(grouped);
       }
       catch (NullStateException e) {
       }

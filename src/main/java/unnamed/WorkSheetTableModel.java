@@ -2118,7 +2118,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void setSorted(boolean enabled) {
+    public void setFormulasEnabled(boolean enabled) {
         try {
             this.enabled = enabled;
         } catch (SheetException ex) {
@@ -2127,7 +2127,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final boolean isSorted() {
+    public final boolean isFormulasEnabled() {
         return this.enabled;
     }
 
