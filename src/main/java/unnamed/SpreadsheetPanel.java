@@ -7228,9 +7228,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
     }
 
-    public final void setSorted(boolean grouped) {
+    public final void setFormulasEnabled(boolean enabled) {
       try {
-        ((SpreadsheetModel) getModel()).setFormulasEnabled(grouped);
+        ((SpreadsheetModel) getModel()).setFormulasEnabled(enabled);
       }
       catch (NullStateException e) {
       }
