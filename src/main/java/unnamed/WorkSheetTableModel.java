@@ -31,7 +31,7 @@ import org.xml.sax.Attributes;
 public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOwner
 {
     private SpreadsheetPanel.GridTable gridTable;
-    private boolean enabled = true;
+    private boolean formulasEnabled = true;
     /**
      * Flag bytes at sheet, row and column level, ORed together by getFlagByte. They are separate
      * from the grid's row and column flags, which hold edit state and the last-row marker.
@@ -2120,7 +2120,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public void setFormulasEnabled(boolean enabled) {
         try {
-            this.enabled = enabled;
+            this.formulasEnabled = enabled;
         } catch (SheetException ex) {
             return;
         }
@@ -2128,7 +2128,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     @Override
     public final boolean isFormulasEnabled() {
-        return this.enabled;
+        return this.formulasEnabled;
     }
 
     /**
@@ -3623,7 +3623,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public void clear() {
         int rowCount = this.getRowCount();
         int columnCount = this.getColumnCount();
-        this.enabled = true;
+        this.formulasEnabled = true;
         this.brackets = null;
         this.highlightRanges.clear();
         this.rowFlags = null;
