@@ -2769,7 +2769,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
             this.grid.validateRow(row, false);
             this.grid.validateColumn(column, false);
-            return grid.isCellValueSet(row, column);
+            return grid.isNumeric(row, column);
         } catch (final NullStateException ex) {
             return false;
         }
@@ -7117,7 +7117,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       return null;
     }
 
-    public final boolean isCellValueSet(int row, int col) {
+    public final boolean isNumeric(int row, int col) {
       try {
         return ((SpreadsheetModel) getModel()).isNumeric(row, col);
       }
