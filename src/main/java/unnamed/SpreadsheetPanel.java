@@ -2762,7 +2762,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public boolean getBooleanValue(final int row, final int column) {
+    public boolean isNumeric(final int row, final int column) {
         try {
             if (this.grid==null){
                 return false;

@@ -178,10 +178,10 @@ public class TableUtil {
 	}
 	public static boolean hasValue( SpreadsheetPanel dataTable, int activeRow, int activeCol)
 	{
-		// Returns false when getBooleanValue throws TableUtilException.
+		// Returns false when isNumeric throws TableUtilException.
 		boolean hasValue=false;
 		try {
-			hasValue = dataTable.getBooleanValue(activeRow, activeCol);
+			hasValue = dataTable.isNumeric(activeRow, activeCol);
 		} catch (TableUtilException aex) {
 			return hasValue;
 		}  
