@@ -3999,9 +3999,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         return FormulaCellEditor.getActiveEditor();
     }
 
-    public void setModelEditable(boolean editable) {
+    public void pasteRowsInModel(boolean move) {
         try {
-            ((WorkSheetTableModel) this.grid.getModel()).pasteRows(editable);
+            ((WorkSheetTableModel) this.grid.getModel()).pasteRows(move);
         } catch (SheetException2 e) {
         }
     }
