@@ -658,7 +658,7 @@ public class BudgetAppState {
     /**
      * Other name of getStatusBar: the menu bar that holds the document manager.
      */
-    public BudgetMenuBar getSession() {
+    public BudgetMenuBar getMenuBar() {
         return getStatusBar();
     }
 

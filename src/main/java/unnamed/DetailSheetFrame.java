@@ -202,7 +202,7 @@ public void paste() {
 	if(null != dispatcher && dispatcher.isVisible()) {		
 		// An empty current list is passed as null.
 		final ArrayList v1 = (dispatcher.getCurrentList().size() == 0) ? null : dispatcher.getCurrentList();
-		dispatcher.refreshItems(super.app.getSession().getDataSet().getWorkspace().getViewState(), v1, 4, 1);
+		dispatcher.refreshItems(super.app.getMenuBar().getDataSet().getWorkspace().getViewState(), v1, 4, 1);
 		dispatcher.refresh();
 	}
 	
@@ -250,7 +250,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
 	ws.setCellAttribute(-1, COLUMN_12 + 1, 1);
 	ws.setCellAttribute(-1, COLUMN_14 + 1, 1);
 
-	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_4 + 1, BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings().getSetWidth());
+	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_4 + 1, BudgetAppState.getInstance().getMenuBar().dataManager.getReport().getSettings().getSetWidth());
 	ws.fillCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_10 + 1, 5);
 	
 	// COLUMN_11 + 1 is the rate 3 column, the only one formatForColumn gives a rate-dependent
@@ -277,7 +277,7 @@ public static void setupSheet(final SpreadsheetPanel ws) {
  * @return the currency format string to apply to the cell
  */
 public static String formatForColumn(final SpreadsheetPanel ws, final int column) {
-	final BudgetSettings bs = BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings();
+	final BudgetSettings bs = BudgetAppState.getInstance().getMenuBar().dataManager.getReport().getSettings();
 	final String[] decimalSuffixes = new String[] { "", ".0", ".00", ".000", ".0000", ".00000", ".000000", ".0000000", ".00000000" };
 	final String szConst = "#,##0.########";
 
@@ -531,7 +531,7 @@ public static void applyVisibility(final SpreadsheetPanel ws) {
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(4), COLUMN_5);
 	ws.setColumnShown(LayoutSettings.getToolbarFlag(5), COLUMN_11);
 	
-	final BudgetSettings bsb = BudgetAppState.getInstance().getSession().dataManager.getReport().getSettings();
+	final BudgetSettings bsb = BudgetAppState.getInstance().getMenuBar().dataManager.getReport().getSettings();
 
 	// Each show setting is passed as its column's visibility, so a column turned on in the
 	// preferences shows again on an open sheet.
@@ -651,7 +651,7 @@ public static void applyRateFormat(final DetailLine dl, final SpreadsheetPanel w
 				return;
 			}
 			
-			final CurrencyFormat currency = BudgetAppState.getInstance().getSession().getDataSet().getReport().getSettings().getBaseCurrency();
+			final CurrencyFormat currency = BudgetAppState.getInstance().getMenuBar().getDataSet().getReport().getSettings().getBaseCurrency();
 			if(currency != null) {
 				ws.setRangeCurrencyText(row, column, row, column, BudgetUtil.currencyPattern(currency.getActive()), currency.getSeparator(), currency.getDecimal(), (currency.getSymbol() != null) ? currency.getSymbol() : "");
 			} else {
@@ -967,7 +967,7 @@ private class CurrencyCodeValidator implements CellValueFormatter {
 	@Override
 	public int findIndex(final int row, final int column, final String szValue) {
 		try{
-			CurrencySetup currencysetup  = BudgetAppState.getInstance().getSession().getDataSet().getWorkspace().getChartSheet();
+			CurrencySetup currencysetup  = BudgetAppState.getInstance().getMenuBar().getDataSet().getWorkspace().getChartSheet();
 			currencyDialog = 0;
 			// While the currency setup dialog is visible, every value is accepted with 0.
 			if(currencysetup != null && currencysetup.getDialog().isVisible()){
@@ -1147,7 +1147,7 @@ public CellChangeListener() {}
 
 @Override
 public void onCellChanging(final CellChangeEvent2 event) {
-	final FormulaDialog fd = app.getSession().getBudgetMenu().getFormulaDialog();
+	final FormulaDialog fd = app.getMenuBar().getBudgetMenu().getFormulaDialog();
 	
 	if(null != fd && fd.isVisible() && fd.isGlobalsShown() ) {
 		fd.showGlobalsFor((SpreadsheetPanel)event.getSource(), event.getCell().getRow(), event.getCell().getColumn());
@@ -1166,19 +1166,19 @@ public void onCellChanging(final CellChangeEvent2 event) {
 		activeCellRanges[0][1] = selectedRowRanges[0][1];
 	}
 	
-	if(null != baseapp.getSession().getBudgetMenu().getVisibleFringesDialog()) {
-		baseapp.getSession().getBudgetMenu().getVisibleFringesDialog().applyRowRanges(activeCellRanges);
+	if(null != baseapp.getMenuBar().getBudgetMenu().getVisibleFringesDialog()) {
+		baseapp.getMenuBar().getBudgetMenu().getVisibleFringesDialog().applyRowRanges(activeCellRanges);
 	}
-	if(null != baseapp.getSession().getBudgetMenu().getVisibleGroupsDialog()) {
-		baseapp.getSession().getBudgetMenu().getVisibleGroupsDialog().updateFromRanges(activeCellRanges);
-	}
-	
-	if(null != baseapp.getSession().getBudgetMenu().getVisibleContractualDialog()) {
-		baseapp.getSession().getBudgetMenu().getVisibleContractualDialog().refreshView();
+	if(null != baseapp.getMenuBar().getBudgetMenu().getVisibleGroupsDialog()) {
+		baseapp.getMenuBar().getBudgetMenu().getVisibleGroupsDialog().updateFromRanges(activeCellRanges);
 	}
 	
-	if(null != baseapp.getSession().getBudgetMenu().getVisibleCreditDialog()) {
-		baseapp.getSession().getBudgetMenu().getVisibleCreditDialog().refreshView();
+	if(null != baseapp.getMenuBar().getBudgetMenu().getVisibleContractualDialog()) {
+		baseapp.getMenuBar().getBudgetMenu().getVisibleContractualDialog().refreshView();
+	}
+	
+	if(null != baseapp.getMenuBar().getBudgetMenu().getVisibleCreditDialog()) {
+		baseapp.getMenuBar().getBudgetMenu().getVisibleCreditDialog().refreshView();
 	}
 	
 	
@@ -1534,7 +1534,7 @@ private final boolean isGoodRate(final int nRow, final int nColumn, String szRat
 					String szName = ((String)v3.get(i)).toUpperCase();
 					// Names are upper-cased before the lookup. The message shows only when a name
 					// in the formula is missing from the descriptor map.
-					if(app.getSession().dataManager.getReport().getDefinedNames().get(szName) == null) {
+					if(app.getMenuBar().dataManager.getReport().getDefinedNames().get(szName) == null) {
 						invalidName = true;
 					}
 				}
