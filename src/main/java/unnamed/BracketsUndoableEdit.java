@@ -43,7 +43,7 @@ public class BracketsUndoableEdit extends TargetUndoEdit
       super.undo();
       if (target != null)
       {
-         target.setModel(fromBrackets);
+         target.setBrackets(fromBrackets);
          // Runs after setModel so apply sees the restored list.
          super.apply(target, startIndex, endIndex);
       }
@@ -55,7 +55,7 @@ public class BracketsUndoableEdit extends TargetUndoEdit
       super.redo();
       if (target != null)
       {
-         target.setModel(toBrackets);
+         target.setBrackets(toBrackets);
          super.apply(target, startIndex, endIndex);
       }
    }

@@ -275,7 +275,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void addListener(ColoredRange coloredRange);
 
-    public abstract void setModel(ColoredRangeList list);
+    public abstract void setBrackets(ColoredRangeList list);
 
     public abstract ColoredRangeList getBrackets();
 

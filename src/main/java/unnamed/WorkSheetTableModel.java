@@ -3747,7 +3747,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setModel(ColoredRangeList brackets) {
+    public final void setBrackets(ColoredRangeList brackets) {
         try {
             this.brackets = brackets;
         } catch (SheetException ex) {
