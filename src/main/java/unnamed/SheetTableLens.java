@@ -123,7 +123,7 @@ public class SheetTableLens extends AttributeTableLens {
                }
                else {
                   ColoredRangeList obj = ((SpreadsheetModel) report.getTable().getModel())
-                     .getModelAt(r - 1, c - 1);
+                     .getBracketsAt(r - 1, c - 1);
 
                   // A non-empty range list takes precedence over the cell's display text.
                   if(obj != null && obj.size() > 0) {

@@ -279,7 +279,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract ColoredRangeList getBrackets();
 
-    public abstract ColoredRangeList getModelAt(int row, int column);
+    public abstract ColoredRangeList getBracketsAt(int row, int column);
 
     public abstract void readFooter(Attributes attributes);
 

@@ -3424,7 +3424,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             SpreadsheetCell cell = (SpreadsheetCell) this.getValueAt(row, column);
             if (cell != null) {
-                ColoredRangeList cellBrackets = this.getModelAt(row, column);
+                ColoredRangeList cellBrackets = this.getBracketsAt(row, column);
                 if (cellBrackets != null) {
                     this.gridTable.getPanel().getWorkBook().addUndoableEdit(new BracketsUndoableEdit(this, cellBrackets, null));
                 }
@@ -3766,7 +3766,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * column.
      */
     @Override
-    public final ColoredRangeList getModelAt(int row, int column) {
+    public final ColoredRangeList getBracketsAt(int row, int column) {
         ColoredRangeList found = new ColoredRangeList();
 
         for (int i = 0; i < this.brackets.size(); ++i) {
