@@ -273,7 +273,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract int getRowOffset(int row, int column);
 
-    public abstract void addListener(ColoredRange coloredRange);
+    public abstract void addBracket(ColoredRange coloredRange);
 
     public abstract void setBrackets(ColoredRangeList list);
 

@@ -2269,7 +2269,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             throw new InvalidArgumentException("End Row must be greater than or equal to Start Row.");
         }
 
-        ((SpreadsheetModel)grid.getModel()).addListener(new ColoredRange(col, startRow, endRow));
+        ((SpreadsheetModel)grid.getModel()).addBracket(new ColoredRange(col, startRow, endRow));
     }
 
     /**
@@ -2297,7 +2297,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             throw new InvalidArgumentException("End Row must be greater than or equal to Start Row.");
         }
 
-        ((SpreadsheetModel)grid.getModel()).addListener(new ColoredRange(col, startRow, endRow, color));
+        ((SpreadsheetModel)grid.getModel()).addBracket(new ColoredRange(col, startRow, endRow, color));
     }
 
     /**

@@ -3736,7 +3736,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void addListener(ColoredRange bracket) {
+    public final void addBracket(ColoredRange bracket) {
         try {
             ColoredRangeList before = new ColoredRangeList(this.brackets);
             this.brackets.add(bracket);
@@ -3813,9 +3813,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // records an undo edit.
         if (column != -1 && startRow != -1 && endRow != -1) {
             if (color == null) {
-                this.addListener(new ColoredRange(column, startRow, endRow));
+                this.addBracket(new ColoredRange(column, startRow, endRow));
             } else {
-                this.addListener(new ColoredRange(column, startRow, endRow, color));
+                this.addBracket(new ColoredRange(column, startRow, endRow, color));
             }
         }
     }
