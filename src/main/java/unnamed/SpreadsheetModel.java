@@ -287,7 +287,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setPrintArea(int startRow, int startColumn, int endRow, int endColumn);
 
-    public abstract void reload();
+    public abstract void clearPrintArea();
 
     public abstract int[] getPrintArea();
 }

@@ -505,7 +505,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
    {
       try {
          final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
-         dtm.reload();
+         dtm.clearPrintArea();
          return;
       } catch(NullStateException e) {return;}
    }

@@ -3981,7 +3981,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void reload() {
+    public void clearPrintArea() {
         try {
             this.printArea = null;
         } catch (SheetException ex) {
