@@ -156,7 +156,7 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 					public void actionPerformed(ActionEvent se) {
 						try {
 							printAreaField.setText("");
-							SheetFrame.this.sheet.reload();
+							SheetFrame.this.sheet.clearPrintArea();
 						} catch (BudgetException e) {
 						}
 					}

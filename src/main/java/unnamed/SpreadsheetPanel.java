@@ -501,7 +501,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       } catch(NullStateException e) {return;}
    }
 
-   public void reload()
+   public void clearPrintArea()
    {
       try {
          final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
