@@ -123,10 +123,10 @@ public class CellFormat implements Serializable, Cloneable {
 		// font, border and colors as their old values. If sc, its sheet or that sheet's
 		// getRowCount2() is null, the format is cleared without undo.
 		if (undoable) {
-			if (sc != null && sc.getSheet() != null && sc.getSheet().getHistory() != null) {
-				sc.getSheet().getHistory().addUndoableEdit(new FontEdit(sc, font, null));
-				sc.getSheet().getHistory().addUndoableEdit(new BorderEdit(sc, border, null));
-				sc.getSheet().getHistory().addUndoableEdit(
+			if (sc != null && sc.getSheet() != null && sc.getSheet().getWorkBook() != null) {
+				sc.getSheet().getWorkBook().addUndoableEdit(new FontEdit(sc, font, null));
+				sc.getSheet().getWorkBook().addUndoableEdit(new BorderEdit(sc, border, null));
+				sc.getSheet().getWorkBook().addUndoableEdit(
 						new ColorsUndoableEdit(sc, background, foreground, null, null));
 			}
 		}
@@ -214,7 +214,7 @@ public class CellFormat implements Serializable, Cloneable {
 		// When undoable is true, sc, its sheet and getRowCount2() must all be non-null. The edit
 		// stores the old and new pattern before the field is replaced.
 		if (undoable)
-			sc.getSheet().getHistory().addUndoableEdit(new FormatStringEdit(sc, this.formatString, f));
+			sc.getSheet().getWorkBook().addUndoableEdit(new FormatStringEdit(sc, this.formatString, f));
 		this.formatString = f;
 	}
 
@@ -351,7 +351,7 @@ public class CellFormat implements Serializable, Cloneable {
 		// When undoable is true, sc, its sheet and getRowCount2() must be non-null. Setting -1
 		// marks the justification as unset, and write then leaves it out.
 		if (undoable)
-			sc.getSheet().getHistory().addUndoableEdit(new JustificationEdit(sc, this.justification, justification));
+			sc.getSheet().getWorkBook().addUndoableEdit(new JustificationEdit(sc, this.justification, justification));
 		this.justification = justification;
 	}
 
@@ -408,14 +408,14 @@ public class CellFormat implements Serializable, Cloneable {
 	public final void setForeground(SpreadsheetCell sc, Color color, boolean undoable) {
 		// When undoable is true, sc, its sheet and getRowCount2() must be non-null.
 		if (undoable)
-			sc.getSheet().getHistory().addUndoableEdit(
+			sc.getSheet().getWorkBook().addUndoableEdit(
 					new ColorsUndoableEdit(sc, background, this.foreground, background, color));
 		this.foreground = color;
 	}
 
 	public final void setBackground(SpreadsheetCell sc, Color color, boolean undoable) {
 		if (undoable)
-			sc.getSheet().getHistory().addUndoableEdit(
+			sc.getSheet().getWorkBook().addUndoableEdit(
 					new ColorsUndoableEdit(sc, this.background, foreground, color, foreground));
 		this.background = color;
 	}

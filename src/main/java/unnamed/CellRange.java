@@ -34,7 +34,7 @@ public class CellRange extends DateValue {
         sheet = in_sheet;
         SpreadsheetCell in_startCell = null;
         SpreadsheetCell in_endCell = null;
-        WorkBook book = sheet.getHistory();
+        WorkBook book = sheet.getWorkBook();
         SpreadsheetModel other = sheet;
         // Only the start reference's sheet name selects the sheet.
         if( in_start.getSheetName() != null ) {

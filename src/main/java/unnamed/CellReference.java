@@ -140,7 +140,7 @@ public class CellReference extends DateValue {
     // getRowCount2(), and keeps the quoted sheet prefix in its text.
     if (ref.getReference().getSheetName() != null) {
       CellReference2 cr = new CellReference2(ref.getReference().getSheetName(), rowRef, colRef, ref.getReference().isRowAbsolute(), ref.getReference().isColAbsolute());
-      SpreadsheetCell temp = ref.getOwner().getSheet().getHistory().getSheetModel(ref.getReference().getSheetName()).getRowFormat(rowRef, colRef);
+      SpreadsheetCell temp = ref.getOwner().getSheet().getWorkBook().getSheetModel(ref.getReference().getSheetName()).getRowFormat(rowRef, colRef);
       return (new CellReference(temp, cr, ref.getReference().getQuotedSheetName() + "!" + formatCellRef(rowRef, colRef, ref.getReference().isRowAbsolute(), ref.getReference().isColAbsolute())));
     }
     else {

@@ -224,7 +224,7 @@ public class CellRenderer
         iconSource = null;
         if (model != null) {
             borderFlags = model.getRowOffset(row, column);
-            iconSource = model.getHistory();
+            iconSource = model.getWorkBook();
         }
 
         CellReference2 activeCell = gTable.getActiveCell();

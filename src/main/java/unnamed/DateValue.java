@@ -541,9 +541,9 @@ public class DateValue extends ValueBase
       }
       // A name found in the history is resolved before any cell address, so it shadows a reference
       // with the same text.
-      if(currentSpreadsheet != null && currentSpreadsheet.getHistory().isDefinedName(display))
+      if(currentSpreadsheet != null && currentSpreadsheet.getWorkBook().isDefinedName(display))
       {
-         return sheetCell.getFormulaCell(expression, subList, currentSpreadsheet.getHistory().getDefinedNameObject(display));
+         return sheetCell.getFormulaCell(expression, subList, currentSpreadsheet.getWorkBook().getDefinedNameObject(display));
       }
 
       int colpos = display.indexOf(':');
@@ -579,11 +579,11 @@ public class DateValue extends ValueBase
       }
       else if(currentSpreadsheet != null)
       {
-         currentSpreadsheet = currentSpreadsheet.getHistory().getSheetModel(cref.getSheetName());
+         currentSpreadsheet = currentSpreadsheet.getWorkBook().getSheetModel(cref.getSheetName());
       }
       if(currentSpreadsheet != null)
       {
-         panel = currentSpreadsheet.getHistory().getSheet(currentSpreadsheet.getTitle());
+         panel = currentSpreadsheet.getWorkBook().getSheet(currentSpreadsheet.getTitle());
          // The target sheet must have a panel for which isReferenceAllowed is true; otherwise the
          // reference is rejected.
          if(panel == null || !panel.isReferenceAllowed())
@@ -946,7 +946,7 @@ public class DateValue extends ValueBase
       // sheet is found; otherwise any row or column passes.
       if(currentSpreadsheet != null && cellSheetName != null)
       {
-         WorkSheetTableModel panel = (WorkSheetTableModel)currentSpreadsheet.getHistory().getSheetModel(cellSheetName);
+         WorkSheetTableModel panel = (WorkSheetTableModel)currentSpreadsheet.getWorkBook().getSheetModel(cellSheetName);
          if(panel != null)
          {
             int maxcol = panel.getColumnCount();

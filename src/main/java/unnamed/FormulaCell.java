@@ -87,12 +87,12 @@ public class FormulaCell extends DateValue {
         parsedTokens = new TokenList();
 
         if (startsWithEquals()) {
-            FormulaParser parser = context.getSheet().getHistory().getFormulaParser();
+            FormulaParser parser = context.getSheet().getWorkBook().getFormulaParser();
 
             // The leading '=' is stripped before parsing; text without it is parsed as a literal.
             tokens = parser.parseTokens(references, context, context.getSheet(), cell.getValue().substring(1), parsedTokens);
         } else {
-            FormulaParser parser = context.getSheet().getHistory().getFormulaParser();
+            FormulaParser parser = context.getSheet().getWorkBook().getFormulaParser();
 
             tokens = parser.parseLiteral(cell.getValue(), false, parsedTokens);
         }
@@ -141,7 +141,7 @@ public class FormulaCell extends DateValue {
             if (tokens == null)
                 return null;
 
-            return sheet.getHistory().getFormulaParser().evaluate(sheet, context, tokens);
+            return sheet.getWorkBook().getFormulaParser().evaluate(sheet, context, tokens);
         } catch (InvalidException e) {
             throw e;
         }

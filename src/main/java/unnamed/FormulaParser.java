@@ -147,11 +147,11 @@ public class FormulaParser {
 		if (value instanceof CellReference) {
 			ref = ((CellReference) value).getReference();
 			if (ref.getSheetName() != null) {
-				if (null == model.getHistory().getSheetModel(ref.getSheetName()))
+				if (null == model.getWorkBook().getSheetModel(ref.getSheetName()))
 					{
 						throw new ReferenceException();
 					}
-				targetModel = model.getHistory().getSheetModel(ref.getSheetName());
+				targetModel = model.getWorkBook().getSheetModel(ref.getSheetName());
 				if (targetModel == null)
 				{
 					throw new ReferenceException();

@@ -164,10 +164,10 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 }
                 if (event) {
                   if (cl1 != null || cl != null) {
-                    getSheet().getHistory().addUndoableEdit(new CellStuffUndoableEdit(this, cl1, cl));
+                    getSheet().getWorkBook().addUndoableEdit(new CellStuffUndoableEdit(this, cl1, cl));
                   }
                   if (v1 != null || v2 != null) {
-                    getSheet().getHistory().addUndoableEdit(new CellDrawingUndoableEdit(this, v1, v2));
+                    getSheet().getWorkBook().addUndoableEdit(new CellDrawingUndoableEdit(this, v1, v2));
                   }
                 }
 	}
@@ -233,10 +233,10 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 }
                 if (mark) {
                   if (cl1 != null || cl != null) {
-                    getSheet().getHistory().addUndoableEdit(new CellStuffUndoableEdit(this, cl1, cl));
+                    getSheet().getWorkBook().addUndoableEdit(new CellStuffUndoableEdit(this, cl1, cl));
                   }
                   if (v1 != null || v2 != null) {
-                    getSheet().getHistory().addUndoableEdit(new CellDrawingUndoableEdit(this, v1, v2));
+                    getSheet().getWorkBook().addUndoableEdit(new CellDrawingUndoableEdit(this, v1, v2));
                   }
                 }
 	}
@@ -514,7 +514,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             }
           }
           if (change) {
-            getSheet().getHistory().addUndoableEdit(new TextEdit(this, content, getRawText()));
+            getSheet().getWorkBook().addUndoableEdit(new TextEdit(this, content, getRawText()));
             // Re-evaluates once, after all ranges are handled, with notify and repaint.
             updateValue(true, true);
           }
@@ -775,7 +775,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 CellBorder b = contents.comment.getBorder();
                 contents.comment.setBorder(left, right, top, bottom);
                 if (undo) {
-                getSheet().getHistory().addUndoableEdit(new BorderEdit(this, b, contents.comment.getBorder()));
+                getSheet().getWorkBook().addUndoableEdit(new BorderEdit(this, b, contents.comment.getBorder()));
                 }
         }
 
@@ -794,7 +794,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 CellBorder b = contents.comment.getBorder();
                 contents.comment.setBorder(border);
                 if (undo) {
-                getSheet().getHistory().addUndoableEdit(new BorderEdit(this, b, border));
+                getSheet().getWorkBook().addUndoableEdit(new BorderEdit(this, b, border));
                 }
         }
 
@@ -818,7 +818,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 Font b = contents.comment.getFont();
 		contents.comment.setFont(font);
                 if (undo) {
-		getSheet().getHistory().addUndoableEdit(new FontEdit(this, b, contents.comment.getFont()));
+		getSheet().getWorkBook().addUndoableEdit(new FontEdit(this, b, contents.comment.getFont()));
                 }
 	}
 
@@ -1169,7 +1169,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
                 CellRange range = (CellRange) token;
                 SpreadsheetModel target = getSheet();
                 if (range.getStart().getSheetName() != null) {
-                  target = getSheet().getHistory().getSheetModel(range.getStart().getSheetName());
+                  target = getSheet().getWorkBook().getSheetModel(range.getStart().getSheetName());
                 }
                 if (target != null) {
                   for (int r = range.getStart().getRow(); r <= range.getEnd().getRow(); r++) {
@@ -1455,7 +1455,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
 
           // An undo edit is recorded only for a real text change, but updateText runs regardless.
           if (!cmp.equals(tokens.toString())) {
-            getSheet().getHistory().addUndoableEdit(new TextEdit(this, cmp, tokens.toString()));
+            getSheet().getWorkBook().addUndoableEdit(new TextEdit(this, cmp, tokens.toString()));
           }
           updateText(tokens.toString(), true);
 
@@ -1523,7 +1523,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
               }
 
           if (!cmp.equals(tokens.toString())) {
-            getSheet().getHistory().addUndoableEdit(new TextEdit(this, cmp, tokens.toString()));
+            getSheet().getWorkBook().addUndoableEdit(new TextEdit(this, cmp, tokens.toString()));
           }
           updateText(tokens.toString(), true);
 
@@ -1556,7 +1556,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             }
           }
           if (change) {
-            getSheet().getHistory().addUndoableEdit(new TextEdit(this, content, getRawText()));
+            getSheet().getWorkBook().addUndoableEdit(new TextEdit(this, content, getRawText()));
             notifyListeners(false, contents.fontInfo.toString());
             getSheet().fireTableCellUpdated(getRow(), getCol());
           }
@@ -1606,7 +1606,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
               }
             }
             if (cmp != null && !cmp.equals(content)) {
-              getSheet().getHistory().addUndoableEdit(new TextEdit(this, cmp, content));
+              getSheet().getWorkBook().addUndoableEdit(new TextEdit(this, cmp, content));
             }
           updateText(content, update);
           String textAfterUpdate = "";
@@ -1904,7 +1904,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
             }
           }
           if (hasFormulas) {
-            combinedFlags |= getSheet().getHistory().getWindowState();
+            combinedFlags |= getSheet().getWorkBook().getWindowState();
           }
         return baseFlags | combinedFlags;
         }
@@ -1919,7 +1919,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
         public final void setExtraFlagsChecked(int flags, boolean undo) {
           if (undo) {
             if (flags != 0 || extraFlags != 0) {
-              getSheet().getHistory().addUndoableEdit(new FlagEdit(this, extraFlags, flags));
+              getSheet().getWorkBook().addUndoableEdit(new FlagEdit(this, extraFlags, flags));
             }
           }
           extraFlags = flags;
@@ -2177,9 +2177,9 @@ public final void checkCycleInVector(java.util.Vector target,
                         }
                     }
                     String oldVal = getFormulaTextFor(0);
-                TokenList fillInfo = getSheet().getHistory().getFormulaParser().
+                TokenList fillInfo = getSheet().getWorkBook().getFormulaParser().
                         parseLiteral(fontInfo, isFormulaText(), new TokenList());
-                value = getSheet().getHistory().getFormulaParser().evaluate(getSheet(), this, fillInfo);
+                value = getSheet().getWorkBook().getFormulaParser().evaluate(getSheet(), this, fillInfo);
                 updateDisplayText(false);
 
                         // Dependents are told, with recalculation, only when the text from
@@ -2194,7 +2194,7 @@ public final void checkCycleInVector(java.util.Vector target,
               if (contents == null) contents = new CellStyle();
                         contents.fontInfo = new TokenList();
                         // substring(1) drops the leading '=', so "=A1+1" is parsed as "A1+1".
-                        contents.fillInfo = getSheet().getHistory().getFormulaParser().
+                        contents.fillInfo = getSheet().getWorkBook().getFormulaParser().
                                 parseTokens(new java.util.Vector(), this, getSheet(), fontInfo.substring(1), contents.fontInfo);
               contents.validation = null;
             }
@@ -2293,7 +2293,7 @@ public final void checkCycleInVector(java.util.Vector target,
            // Called with shouldClear true and this cell as the start, so the start cell itself
            // does not throw; a path that leads back to it does.
            checkCircular(true, this);
-           value = getSheet().getHistory().getFormulaParser().evaluate(getSheet(), this, contents.fillInfo);
+           value = getSheet().getWorkBook().getFormulaParser().evaluate(getSheet(), this, contents.fillInfo);
          }
        }
        catch (InvalidException ex) {

@@ -245,7 +245,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract ArrayList getHighlights();
 
-    public abstract WorkBook getHistory();
+    public abstract WorkBook getWorkBook();
 
     public abstract ValueBase getDependencies(int row, int column) throws InvalidException;
 

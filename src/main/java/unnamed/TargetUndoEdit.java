@@ -55,7 +55,7 @@ public class TargetUndoEdit  extends AbstractUndoableEdit{
         target = targetModel;        
         String targetId = targetModel.getTitle();
        
-        target.getHistory().recordChange(targetId);
+        target.getWorkBook().recordChange(targetId);
         // Fetched before the switch, but only mode 6 uses it and needs it non-null.
         BudgetInternalFrame budgetFrame = session.getDocumentManager().getActiveFrame();
 
@@ -75,7 +75,7 @@ public class TargetUndoEdit  extends AbstractUndoableEdit{
 
             break;
             case 7:
-            target.getHistory().getActiveSheet().grabFocus();
+            target.getWorkBook().getActiveSheet().grabFocus();
             break;
             
         }

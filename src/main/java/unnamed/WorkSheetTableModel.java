@@ -113,7 +113,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final WorkBook getHistory() {
+    public final WorkBook getWorkBook() {
         try {
             return this.gridTable.getPanel().getWorkBook();
         } catch (SheetException ex) {
@@ -520,7 +520,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         if (this.captureCells(ranges, true)) {
             this.copySelectedText(ranges, true);
             WorkBook.getClipboard().setContents(new ReferenceArgs(ranges), this);
-            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getHistory(), true));
+            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getWorkBook(), true));
         }
     }
 
@@ -534,7 +534,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             CellRange2[] ranges = this.getCells();
             this.copyTextToClipboard(text);
             WorkBook.getClipboard().setContents(new ReferenceArgs(ranges), this);
-            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getHistory(), true));
+            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getWorkBook(), true));
         } catch (SheetException ex) {
             return;
         }
@@ -972,7 +972,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     WorkBook.getClipboard().setContents(null, null);
                 }
 
-                this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getHistory(), false));
+                this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getWorkBook(), false));
             }
         }
 
@@ -1097,7 +1097,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                                 this.markCell(range, false);
                             }
 
-                            this.getHistory().recalculateSheets(true);
+                            this.getWorkBook().recalculateSheets(true);
                             this.gridTable.getPanel().getWorkBook().endUpdate();
                             this.fireTableDataChanged();
                             return;
@@ -2968,7 +2968,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         this.getHeaderType().repaint();
         if (recalculate) {
-            this.getHistory().recalculateSheets(true);
+            this.getWorkBook().recalculateSheets(true);
         }
     }
 
