@@ -51,7 +51,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract SpreadsheetPanel.GridTable getHeaderType();
 
-    public abstract SpreadsheetPanel getSelection();
+    public abstract SpreadsheetPanel getPanel();
 
     public abstract void setRange(int rows, int columns);
 

@@ -314,7 +314,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public SpreadsheetPanel getSelection() {
+    public SpreadsheetPanel getPanel() {
         try {
             return this.gridTable.getPanel();
         } catch (SheetException ex) {
@@ -3377,7 +3377,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
         }
 
-        if (this.getSelection().getDisplayMode() == 7) {
+        if (this.getPanel().getDisplayMode() == 7) {
             BudgetCalculator.recalculateAndRefresh(false);
         }
 
@@ -3609,7 +3609,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // Listeners hear of the delete only after positions, dependents and references are
         // updated.
         this.fireTableRowsDeleted(row, lastRow);
-        if (this.getSelection().getDisplayMode() == 7) {
+        if (this.getPanel().getDisplayMode() == 7) {
             BudgetCalculator.recalculateAndRefresh(false);
         }
     }
