@@ -51,17 +51,17 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract SpreadsheetPanel.GridTable getHeaderType();
 
-    public abstract SpreadsheetPanel getSelection();
+    public abstract SpreadsheetPanel getPanel();
 
     public abstract void setRange(int rows, int columns);
 
     public abstract void setStyle(AddressFormatter formatter);
 
-    public abstract void setColumnCount(int count);
+    public abstract void setLastRow(int lastRow);
 
     public abstract int getLastRow();
 
-    public abstract void setFlag(String name, boolean value);
+    public abstract void recalculateCellsContaining(String text, boolean includeRef);
 
     public abstract void setValue(String name, int value);
 
@@ -85,7 +85,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void writeWithHeader(OutputStream out, boolean header) throws IOException;
 
-    public abstract boolean selectAll(CellRange2[] ranges, boolean value);
+    public abstract boolean captureCells(CellRange2[] ranges, boolean singleOnly);
 
     public abstract void cut();
 
@@ -183,9 +183,9 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract int getWrap(int row, int column);
 
-    public abstract void setSorted(boolean mapRows);
+    public abstract void setFormulasEnabled(boolean enabled);
 
-    public abstract boolean isSorted();
+    public abstract boolean isFormulasEnabled();
 
     public abstract void setLockLevel(int row, int column, int level);
 
@@ -245,7 +245,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract ArrayList getHighlights();
 
-    public abstract WorkBook getHistory();
+    public abstract WorkBook getWorkBook();
 
     public abstract ValueBase getDependencies(int row, int column) throws InvalidException;
 
@@ -273,13 +273,13 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract int getRowOffset(int row, int column);
 
-    public abstract void addListener(ColoredRange coloredRange);
+    public abstract void addBracket(ColoredRange coloredRange);
 
-    public abstract void setModel(ColoredRangeList list);
+    public abstract void setBrackets(ColoredRangeList list);
 
     public abstract ColoredRangeList getBrackets();
 
-    public abstract ColoredRangeList getModelAt(int row, int column);
+    public abstract ColoredRangeList getBracketsAt(int row, int column);
 
     public abstract void readFooter(Attributes attributes);
 
@@ -287,7 +287,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setPrintArea(int startRow, int startColumn, int endRow, int endColumn);
 
-    public abstract void reload();
+    public abstract void clearPrintArea();
 
     public abstract int[] getPrintArea();
 }

@@ -501,11 +501,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       } catch(NullStateException e) {return;}
    }
 
-   public void reload()
+   public void clearPrintArea()
    {
       try {
          final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
-         dtm.reload();
+         dtm.clearPrintArea();
          return;
       } catch(NullStateException e) {return;}
    }
@@ -2064,10 +2064,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     }
 
     /**
-     * Removes the row from the data model.
-     * @param row The row to remove.
+     * Sets the data model's last row (setLastRow).
+     * @param row The new last row.
      */
-    public void removeRow(int row)
+    public void setLastRow(int row)
     {
         try
         {
@@ -2078,7 +2078,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
             grid.validateRow(row, false);
 
-            ((SpreadsheetModel)getTable().getModel()).setColumnCount(row);
+            ((SpreadsheetModel)getTable().getModel()).setLastRow(row);
         }
         catch (NullStateException e) {}
     }
@@ -2269,7 +2269,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             throw new InvalidArgumentException("End Row must be greater than or equal to Start Row.");
         }
 
-        ((SpreadsheetModel)grid.getModel()).addListener(new ColoredRange(col, startRow, endRow));
+        ((SpreadsheetModel)grid.getModel()).addBracket(new ColoredRange(col, startRow, endRow));
     }
 
     /**
@@ -2297,7 +2297,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             throw new InvalidArgumentException("End Row must be greater than or equal to Start Row.");
         }
 
-        ((SpreadsheetModel)grid.getModel()).addListener(new ColoredRange(col, startRow, endRow, color));
+        ((SpreadsheetModel)grid.getModel()).addBracket(new ColoredRange(col, startRow, endRow, color));
     }
 
     /**
@@ -2762,14 +2762,14 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public boolean getBooleanValue(final int row, final int column) {
+    public boolean isNumeric(final int row, final int column) {
         try {
             if (this.grid==null){
                 return false;
             }
             this.grid.validateRow(row, false);
             this.grid.validateColumn(column, false);
-            return grid.isCellValueSet(row, column);
+            return grid.isNumeric(row, column);
         } catch (final NullStateException ex) {
             return false;
         }
@@ -3984,13 +3984,13 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public final void setFilterValue(String filterValue, boolean displayed) {
+    public final void recalculateCellsContaining(String text, boolean includeRef) {
         try {
             // Before the grid is built there is no model to update, so the call does nothing.
             if (this.grid == null) {
                 return;
             }
-            ((SpreadsheetModel) this.grid.getModel()).setFlag(filterValue, displayed);
+            ((SpreadsheetModel) this.grid.getModel()).recalculateCellsContaining(text, includeRef);
         } catch (SheetException2 e) {
         }
     }
@@ -3999,9 +3999,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         return FormulaCellEditor.getActiveEditor();
     }
 
-    public void setModelEditable(boolean editable) {
+    public void pasteRowsInModel(boolean move) {
         try {
-            ((WorkSheetTableModel) this.grid.getModel()).pasteRows(editable);
+            ((WorkSheetTableModel) this.grid.getModel()).pasteRows(move);
         } catch (SheetException2 e) {
         }
     }
@@ -7117,7 +7117,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       return null;
     }
 
-    public final boolean isCellValueSet(int row, int col) {
+    public final boolean isNumeric(int row, int col) {
       try {
         return ((SpreadsheetModel) getModel()).isNumeric(row, col);
       }
@@ -7228,9 +7228,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
     }
 
-    public final void setSorted(boolean grouped) {
+    public final void setFormulasEnabled(boolean enabled) {
       try {
-        ((SpreadsheetModel) getModel()).setSorted(grouped);
+        ((SpreadsheetModel) getModel()).setFormulasEnabled(enabled);
       }
       catch (NullStateException e) {
       }
@@ -8670,7 +8670,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			
 						CellRange2[] selections = getSelections();	
 			
-						((SpreadsheetModel)getModel()).selectAll(selections, clear);
+						((SpreadsheetModel)getModel()).captureCells(selections, clear);
 						// Width and height come from the first selection only; columns 3 to 5 give
 						// a width of 3.
 						int width = selections[0].getEnd().getColumn() - selections[0].getStart().getColumn() + 1;

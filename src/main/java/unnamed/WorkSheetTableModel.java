@@ -31,7 +31,7 @@ import org.xml.sax.Attributes;
 public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOwner
 {
     private SpreadsheetPanel.GridTable gridTable;
-    private boolean enabled = true;
+    private boolean formulasEnabled = true;
     /**
      * Flag bytes at sheet, row and column level, ORed together by getFlagByte. They are separate
      * from the grid's row and column flags, which hold edit state and the last-row marker.
@@ -113,7 +113,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final WorkBook getHistory() {
+    public final WorkBook getWorkBook() {
         try {
             return this.gridTable.getPanel().getWorkBook();
         } catch (SheetException ex) {
@@ -196,7 +196,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void setColumnCount(int lastRow) {
+    public void setLastRow(int lastRow) {
         // The row just below lastRow carries LAST_ROW_FLAG. The old marker is cleared first with a
         // mask of 3, which keeps only the two edit-state bits that setEditState and isCellEditable
         // use. Then the marker is set one row below the new lastRow. Example: moving lastRow from
@@ -293,8 +293,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setFlag(String text, boolean matchCase) {
-        if (this.grid.findText(text, matchCase)) {
+    public final void recalculateCellsContaining(String text, boolean includeRef) {
+        if (this.grid.findText(text, includeRef)) {
             this.fireTableDataChanged();
         }
     }
@@ -314,7 +314,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public SpreadsheetPanel getSelection() {
+    public SpreadsheetPanel getPanel() {
         try {
             return this.gridTable.getPanel();
         } catch (SheetException ex) {
@@ -486,7 +486,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * reads them back through getCellSnapshot.
      */
     @Override
-    public boolean selectAll(CellRange2[] ranges, boolean singleOnly) {
+    public boolean captureCells(CellRange2[] ranges, boolean singleOnly) {
         try {
             if (ranges != null) {
                 if (singleOnly && ranges.length != 1) {
@@ -517,10 +517,10 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void cut() {
         CellRange2[] ranges = this.getCells();
-        if (this.selectAll(ranges, true)) {
+        if (this.captureCells(ranges, true)) {
             this.copySelectedText(ranges, true);
             WorkBook.getClipboard().setContents(new ReferenceArgs(ranges), this);
-            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getHistory(), true));
+            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getWorkBook(), true));
         }
     }
 
@@ -534,7 +534,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             CellRange2[] ranges = this.getCells();
             this.copyTextToClipboard(text);
             WorkBook.getClipboard().setContents(new ReferenceArgs(ranges), this);
-            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getHistory(), true));
+            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getWorkBook(), true));
         } catch (SheetException ex) {
             return;
         }
@@ -550,7 +550,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         CellRange2[] ranges = this.getCells();
-        if (this.selectAll(ranges, false)) {
+        if (this.captureCells(ranges, false)) {
             this.copySelectedText(ranges, false);
             WorkBook.getClipboard().setContents(new ValueArrayNode(ranges), this);
             this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.gridTable.getPanel().getWorkBook(), true));
@@ -972,7 +972,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     WorkBook.getClipboard().setContents(null, null);
                 }
 
-                this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getHistory(), false));
+                this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getWorkBook(), false));
             }
         }
 
@@ -1097,7 +1097,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                                 this.markCell(range, false);
                             }
 
-                            this.getHistory().recalculateSheets(true);
+                            this.getWorkBook().recalculateSheets(true);
                             this.gridTable.getPanel().getWorkBook().endUpdate();
                             this.fireTableDataChanged();
                             return;
@@ -2118,17 +2118,17 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void setSorted(boolean enabled) {
+    public void setFormulasEnabled(boolean enabled) {
         try {
-            this.enabled = enabled;
+            this.formulasEnabled = enabled;
         } catch (SheetException ex) {
             return;
         }
     }
 
     @Override
-    public final boolean isSorted() {
-        return this.enabled;
+    public final boolean isFormulasEnabled() {
+        return this.formulasEnabled;
     }
 
     /**
@@ -2968,7 +2968,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         this.getHeaderType().repaint();
         if (recalculate) {
-            this.getHistory().recalculateSheets(true);
+            this.getWorkBook().recalculateSheets(true);
         }
     }
 
@@ -3377,7 +3377,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
         }
 
-        if (this.getSelection().getDisplayMode() == 7) {
+        if (this.getPanel().getDisplayMode() == 7) {
             BudgetCalculator.recalculateAndRefresh(false);
         }
 
@@ -3424,7 +3424,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             SpreadsheetCell cell = (SpreadsheetCell) this.getValueAt(row, column);
             if (cell != null) {
-                ColoredRangeList cellBrackets = this.getModelAt(row, column);
+                ColoredRangeList cellBrackets = this.getBracketsAt(row, column);
                 if (cellBrackets != null) {
                     this.gridTable.getPanel().getWorkBook().addUndoableEdit(new BracketsUndoableEdit(this, cellBrackets, null));
                 }
@@ -3609,7 +3609,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // Listeners hear of the delete only after positions, dependents and references are
         // updated.
         this.fireTableRowsDeleted(row, lastRow);
-        if (this.getSelection().getDisplayMode() == 7) {
+        if (this.getPanel().getDisplayMode() == 7) {
             BudgetCalculator.recalculateAndRefresh(false);
         }
     }
@@ -3623,7 +3623,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public void clear() {
         int rowCount = this.getRowCount();
         int columnCount = this.getColumnCount();
-        this.enabled = true;
+        this.formulasEnabled = true;
         this.brackets = null;
         this.highlightRanges.clear();
         this.rowFlags = null;
@@ -3736,7 +3736,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void addListener(ColoredRange bracket) {
+    public final void addBracket(ColoredRange bracket) {
         try {
             ColoredRangeList before = new ColoredRangeList(this.brackets);
             this.brackets.add(bracket);
@@ -3747,7 +3747,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setModel(ColoredRangeList brackets) {
+    public final void setBrackets(ColoredRangeList brackets) {
         try {
             this.brackets = brackets;
         } catch (SheetException ex) {
@@ -3766,7 +3766,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * column.
      */
     @Override
-    public final ColoredRangeList getModelAt(int row, int column) {
+    public final ColoredRangeList getBracketsAt(int row, int column) {
         ColoredRangeList found = new ColoredRangeList();
 
         for (int i = 0; i < this.brackets.size(); ++i) {
@@ -3813,9 +3813,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // records an undo edit.
         if (column != -1 && startRow != -1 && endRow != -1) {
             if (color == null) {
-                this.addListener(new ColoredRange(column, startRow, endRow));
+                this.addBracket(new ColoredRange(column, startRow, endRow));
             } else {
-                this.addListener(new ColoredRange(column, startRow, endRow, color));
+                this.addBracket(new ColoredRange(column, startRow, endRow, color));
             }
         }
     }
@@ -3981,7 +3981,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void reload() {
+    public void clearPrintArea() {
         try {
             this.printArea = null;
         } catch (SheetException ex) {
