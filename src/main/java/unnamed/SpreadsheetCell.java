@@ -2369,7 +2369,7 @@ public final void checkCycleInVector(java.util.Vector target,
      {
      if (contents != null && contents.fontInfo != null)
      {
-     CellReference2 editing = sheet.getHeaderType().getActiveCell();
+     CellReference2 editing = sheet.getGridTable().getActiveCell();
      int editRow = -1;
      int editCol = -1;
      if (editing != null)
@@ -2947,7 +2947,7 @@ public final void checkCycleInVector(java.util.Vector target,
                 }
 
                 public void keyPressed(java.awt.event.KeyEvent e) {
-          GridTable table = getSheet().getHeaderType();
+          GridTable table = getSheet().getGridTable();
           // Tab dispatches action 1. Enter dispatches 1 when isEnterMovesRight is set, and 0
           // otherwise.
           if (e.getKeyChar() == '\t') {
@@ -2970,7 +2970,7 @@ public final void checkCycleInVector(java.util.Vector target,
                  */
                 public void mouseMoved(java.awt.event.MouseEvent ev) {
                   try {
-                    getSheet().getHeaderType().getPanel().setCursor(java.awt.Cursor.
+                    getSheet().getGridTable().getPanel().setCursor(java.awt.Cursor.
                       getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
                   }
                   catch (StaleCellException ex) {
@@ -2985,7 +2985,7 @@ public final void checkCycleInVector(java.util.Vector target,
           setText(getComponentText(), true);
         }
                   // Repaints even during a programmatic update.
-                  getSheet().getHeaderType().repaint();
+                  getSheet().getGridTable().repaint();
 		}
 
 		public void itemStateChanged(java.awt.event.ItemEvent arg0) {

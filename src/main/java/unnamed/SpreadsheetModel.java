@@ -49,7 +49,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract String getTitle();
 
-    public abstract SpreadsheetPanel.GridTable getHeaderType();
+    public abstract SpreadsheetPanel.GridTable getGridTable();
 
     public abstract SpreadsheetPanel getPanel();
 

@@ -34,7 +34,7 @@ public class TargetUndoEdit  extends AbstractUndoableEdit{
     public String getTargetName() {
         try {
             if (target != null) {
-                return target.getHeaderType().getPanel().getName();
+                return target.getGridTable().getPanel().getName();
             }
             else {
                 return null;

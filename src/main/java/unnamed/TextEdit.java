@@ -28,7 +28,7 @@ public class TextEdit extends TargetUndoEdit {
             SpreadsheetCell format = super.target.getRowFormat(super.startIndex, super.endIndex);
             format.setText(fromText, true);
             // The sheet's listeners store the text again, as when the editor commits the cell.
-            super.target.getHeaderType().fireCellRemovedAt(super.startIndex, super.endIndex);
+            super.target.getGridTable().fireCellRemovedAt(super.startIndex, super.endIndex);
             super.apply(super.target, super.startIndex, super.endIndex);
             
         }
@@ -40,7 +40,7 @@ public class TextEdit extends TargetUndoEdit {
             SpreadsheetCell format = super.target.getRowFormat(super.startIndex, super.endIndex);
             format.setText(toText, true);
             // The sheet's listeners store the text again, as when the editor commits the cell.
-            super.target.getHeaderType().fireCellRemovedAt(super.startIndex, super.endIndex);
+            super.target.getGridTable().fireCellRemovedAt(super.startIndex, super.endIndex);
             super.apply(super.target, super.startIndex, super.endIndex);
         }
     }

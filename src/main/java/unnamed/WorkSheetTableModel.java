@@ -143,8 +143,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public void fireTableRowsDeleted(int firstRow, int endRow) {
         try {
             super.fireTableRowsDeleted(firstRow, endRow);
-            CellChangeEvent event = new CellChangeEvent(this.getHeaderType().getPanel(), firstRow, endRow, false);
-            this.getHeaderType().getPanel().fireItemRemoved(event);
+            CellChangeEvent event = new CellChangeEvent(this.getGridTable().getPanel(), firstRow, endRow, false);
+            this.getGridTable().getPanel().fireItemRemoved(event);
         } catch (SheetException ex) {
             return;
         }
@@ -168,8 +168,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public void fireRowsInserted(int firstRow, int endRow, boolean notify) {
         try {
             super.fireTableRowsInserted(firstRow, endRow);
-            CellChangeEvent event = new CellChangeEvent(this.getHeaderType().getPanel(), firstRow, endRow, notify);
-            this.getHeaderType().getPanel().fireItemAdded(event);
+            CellChangeEvent event = new CellChangeEvent(this.getGridTable().getPanel(), firstRow, endRow, notify);
+            this.getGridTable().getPanel().fireItemAdded(event);
         } catch (SheetException ex) {
             return;
         }
@@ -179,7 +179,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public void fireTableCellUpdated(int row, int column) {
         try {
             super.fireTableCellUpdated(row, column);
-            this.getHeaderType().fireCellChangedIfActive(row, column);
+            this.getGridTable().fireCellChangedIfActive(row, column);
         } catch (SheetException ex) {
             return;
         }
@@ -249,7 +249,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void setRowFormat(SpreadsheetCell cell) {
         try {
-            this.gridTable.getPanel().getWorkBook().pushReference(new CellReference2(cell.getSheet().getHeaderType().getPanel().getTitle(), cell.getRow(), cell.getCol()));
+            this.gridTable.getPanel().getWorkBook().pushReference(new CellReference2(cell.getSheet().getGridTable().getPanel().getTitle(), cell.getRow(), cell.getCol()));
         } catch (SheetException ex) {
             return;
         }
@@ -302,14 +302,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void setRange(int row, int column) {
         try {
-            this.getHeaderType().selectCellAndNotify(row, column);
+            this.getGridTable().selectCellAndNotify(row, column);
         } catch (SheetException ex) {
             return;
         }
     }
 
     @Override
-    public final SpreadsheetPanel.GridTable getHeaderType() {
+    public final SpreadsheetPanel.GridTable getGridTable() {
         return this.gridTable;
     }
 
@@ -325,7 +325,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final String getTitle() {
         try {
-            return this.getHeaderType().toString();
+            return this.getGridTable().toString();
         } catch (SheetException ex) {
             return null;
         }
@@ -340,7 +340,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             for (int column = 0; column < this.getColumnCount(); ++column) {
                 WorkBook.writeRaw(stream, "<col");
                 WorkBook.writeAttribute(stream, "index", column, true, true);
-                WorkBook.writeAttribute(stream, "size", this.getHeaderType().findTableColumn(column).getWidth(), true, true);
+                WorkBook.writeAttribute(stream, "size", this.getGridTable().findTableColumn(column).getWidth(), true, true);
                 WorkBook.writeAttribute(stream, "label", this.getColumnName(column), true, true);
                 WorkBook.writeRaw(stream, " />\r\n");
             }
@@ -370,7 +370,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
 
                 if (width >= 0) {
-                    this.getHeaderType().getColumnModel().getColumn(index).setPreferredWidth(width);
+                    this.getGridTable().getColumnModel().getColumn(index).setPreferredWidth(width);
                 }
 
                 if (label != null) {
@@ -995,8 +995,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             JOptionPane.showMessageDialog(null, errorMessage, "Validation Error", messageType);
-            this.getHeaderType().selectCell(errorRow, errorColumn);
-            this.getHeaderType().editCellAt(errorRow, errorColumn, new EventObject(new Event(this.getHeaderType(), 0, this.getHeaderType())));
+            this.getGridTable().selectCell(errorRow, errorColumn);
+            this.getGridTable().editCellAt(errorRow, errorColumn, new EventObject(new Event(this.getGridTable(), 0, this.getGridTable())));
         }
 
         if (sourceTable != null && sourceTable.getModel() != null) {
@@ -1343,7 +1343,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         this.clearSelections();
         if (selectAll) {
             // A type 4 range with -1 ends is what isSheetSelected looks for.
-            this.markCell(new CellRange2(this.getHeaderType().getPanel(), 0, 0, -1, -1, CellRange2.TYPE_ALL), false);
+            this.markCell(new CellRange2(this.getGridTable().getPanel(), 0, 0, -1, -1, CellRange2.TYPE_ALL), false);
         }
     }
 
@@ -2662,7 +2662,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         // The newest selection becomes current, even when nothing was added.
-        this.getHeaderType().selectionIndex = this.selections.size() - 1;
+        this.getGridTable().selectionIndex = this.selections.size() - 1;
     }
 
     /**
@@ -2756,14 +2756,14 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void addAll(ArrayList selections) {
         this.selections = selections;
-        this.getHeaderType().selectionIndex = 0;
+        this.getGridTable().selectionIndex = 0;
         if (this.selections == null) {
             this.selections = new ArrayList();
         }
 
-        if (this.selections.size() == 0 && this.getHeaderType().getActiveCell() != null) {
-            CellReference2 activeCell = this.getHeaderType().getActiveCell();
-            this.selections.add(new CellRange2(this.getHeaderType().getPanel(), activeCell.getRow(), activeCell.getColumn(), activeCell.getRow(), activeCell.getColumn(), CellRange2.TYPE_CELL));
+        if (this.selections.size() == 0 && this.getGridTable().getActiveCell() != null) {
+            CellReference2 activeCell = this.getGridTable().getActiveCell();
+            this.selections.add(new CellRange2(this.getGridTable().getPanel(), activeCell.getRow(), activeCell.getColumn(), activeCell.getRow(), activeCell.getColumn(), CellRange2.TYPE_CELL));
         }
     }
 
@@ -2777,7 +2777,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             int endRow = toRow >= fromRow ? toRow : fromRow;
             int startColumn = fromColumn <= toColumn ? fromColumn : toColumn;
             int endColumn = toColumn >= fromColumn ? toColumn : fromColumn;
-            this.markCell(new CellRange2(this.getHeaderType().getPanel(), startRow, startColumn, endRow, endColumn, CellRange2.TYPE_CELL), false);
+            this.markCell(new CellRange2(this.getGridTable().getPanel(), startRow, startColumn, endRow, endColumn, CellRange2.TYPE_CELL), false);
         } catch (SheetException ex) {
             return;
         }
@@ -2810,21 +2810,21 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         if (repaintHeader) {
-            this.getHeaderType().getTableHeader().repaint();
+            this.getGridTable().getTableHeader().repaint();
         }
 
         if (repaintRowHeader) {
-            this.getHeaderType().getPanel().getRowModel().repaint();
+            this.getGridTable().getPanel().getRowModel().repaint();
         }
 
-        if (repaintCorner && this.getHeaderType().getPanel().getScrollPane().getCorner("UPPER_LEFT_CORNER") != null) {
-            this.getHeaderType().getPanel().getScrollPane().getCorner("UPPER_LEFT_CORNER").repaint();
+        if (repaintCorner && this.getGridTable().getPanel().getScrollPane().getCorner("UPPER_LEFT_CORNER") != null) {
+            this.getGridTable().getPanel().getScrollPane().getCorner("UPPER_LEFT_CORNER").repaint();
         }
 
-        this.getHeaderType().repaintSelections(this.selections);
+        this.getGridTable().repaintSelections(this.selections);
         this.selections.clear();
         this.gridTable.getPanel().getWorkBook().addUndoableEdit(new SelectionEdit(this, before, new ArrayList()));
-        this.getHeaderType().selectionIndex = 0;
+        this.getGridTable().selectionIndex = 0;
     }
 
     @Override
@@ -2886,7 +2886,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final void insertColumnsCore(CellReference2 activeCell, int column, int count, int lastColumn, boolean adjustSelection, boolean keepSelection, boolean unused, boolean recalculate) {
         // Table columns are added first so that setColumnName below finds a TableColumn at the new
         // indexes.
-        this.getHeaderType().addColumns(this.grid.getColumnCount(), count);
+        this.getGridTable().addColumns(this.grid.getColumnCount(), count);
         this.grid.getColumnCount();
         int newCount = this.getColumnCount() + count;
         int[] widths = new int[newCount];
@@ -2935,10 +2935,10 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         if (activeCell == null) {
             CellReference2 editable = last.findFirstEditableCell();
             if (editable != null) {
-                this.getHeaderType().updateSelection(editable.getRow(), this.getHeaderType().modelToViewColumn(editable.getColumn()), !keepSelection);
+                this.getGridTable().updateSelection(editable.getRow(), this.getGridTable().modelToViewColumn(editable.getColumn()), !keepSelection);
             }
         } else {
-            this.getHeaderType().updateSelection(last.getStart().getRow(), last.getStart().getColumn(), !keepSelection);
+            this.getGridTable().updateSelection(last.getStart().getRow(), last.getStart().getColumn(), !keepSelection);
         }
 
         // Cells now at or right of column + count get their stored position moved by count. Only
@@ -2966,7 +2966,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
         }
 
-        this.getHeaderType().repaint();
+        this.getGridTable().repaint();
         if (recalculate) {
             this.getWorkBook().recalculateSheets(true);
         }
@@ -3087,7 +3087,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 // reading the clipboard is ignored.
                 if (contents instanceof CellRangeTransferable && copied != null && copied.length > 0) {
                     for (int i = 0; i < copied.length; ++i) {
-                        if (copied[i].getSheet() == this.getHeaderType().getPanel()) {
+                        if (copied[i].getSheet() == this.getGridTable().getPanel()) {
                             int startRow = copied[i].getStart().getRow();
                             copied[i].getEnd().getRow();
                             if (startRow >= row) {
@@ -3101,15 +3101,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         // Without an active cell, the start of the last selection is selected again.
-        if (this.selections != null && this.selections.size() > 0 && this.getHeaderType().getActiveCell() == null) {
+        if (this.selections != null && this.selections.size() > 0 && this.getGridTable().getActiveCell() == null) {
             ArrayList current = this.selections;
             CellRange2 last = (CellRange2) current.get(current.size() - 1);
-            this.getHeaderType().selectCellAndNotify(last.getStart().getRow(), last.getStart().getColumn());
+            this.getGridTable().selectCellAndNotify(last.getStart().getRow(), last.getStart().getColumn());
         }
 
         // Brackets and the panel's row model are shifted by the same count.
         this.brackets.insertRows(row, count);
-        this.getHeaderType().getPanel().getRowModel().insertRows(row, count);
+        this.getGridTable().getPanel().getRowModel().insertRows(row, count);
 
         // Cells now at or below row + count get their stored position moved by count. Only the
         // first shifted row calls updateChildren, and adjustChildRefs below receives each cell's
@@ -3192,8 +3192,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             for (int c = column; c <= lastColumn; ++c) {
-                int width = this.getHeaderType().getPanel().getColumnWidth(c);
-                this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnWidthUndoableEdit(this.getHeaderType().findTableColumn(c), width, width));
+                int width = this.getGridTable().getPanel().getColumnWidth(c);
+                this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnWidthUndoableEdit(this.getGridTable().findTableColumn(c), width, width));
 
                 for (int r = 0; r < this.getRowCount(); ++r) {
                     this.recordCellRemoval(r, c);
@@ -3219,7 +3219,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     public final void deleteColumnsCore(CellReference2 activeCell, int column, int count, int lastColumn, boolean keepSelection) {
         int selectionType = 0;
-        this.getHeaderType().removeColumns(this.grid.getColumnCount(), count);
+        this.getGridTable().removeColumns(this.grid.getColumnCount(), count);
         if (this.selections != null && this.selections.size() > 0) {
             selectionType = ((CellRange2) this.selections.get(0)).getType();
         }
@@ -3301,7 +3301,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         ListIterator iterator = this.selections.listIterator();
-        CellReference2 currentCell = this.getHeaderType().getActiveCell();
+        CellReference2 currentCell = this.getGridTable().getActiveCell();
         boolean insideSelection = false;
         if (currentCell != null) {
             while (iterator.hasNext()) {
@@ -3317,7 +3317,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // left, a new range is added at the deleted position, clamped to the last column: a
         // whole-column range when the first old selection was type 2, else a single cell.
         if (currentCell != null && insideSelection) {
-            this.getHeaderType().updateSelection(currentCell.getRow(), currentCell.getColumn(), !keepSelection);
+            this.getGridTable().updateSelection(currentCell.getRow(), currentCell.getColumn(), !keepSelection);
         } else if (this.selections.size() != 0 && (currentCell == null || !insideSelection)) {
             CellRange2 first = (CellRange2) this.selections.get(0);
             int row = first.getStart().getRow();
@@ -3327,7 +3327,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 col = activeCell.getColumn();
             }
 
-            this.getHeaderType().updateSelection(row, col, !keepSelection);
+            this.getGridTable().updateSelection(row, col, !keepSelection);
         } else {
             int row = 0;
             int col = column;
@@ -3341,12 +3341,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             if (selectionType == 2) {
-                this.markCell(new CellRange2(this.getHeaderType().getPanel(), -1, col, -1, col, CellRange2.TYPE_COLUMNS), keepSelection);
+                this.markCell(new CellRange2(this.getGridTable().getPanel(), -1, col, -1, col, CellRange2.TYPE_COLUMNS), keepSelection);
             } else {
-                this.markCell(new CellRange2(this.getHeaderType().getPanel(), row, col, row, col, CellRange2.TYPE_CELL), keepSelection);
+                this.markCell(new CellRange2(this.getGridTable().getPanel(), row, col, row, col, CellRange2.TYPE_CELL), keepSelection);
             }
 
-            this.getHeaderType().updateSelection(row, col, !keepSelection);
+            this.getGridTable().updateSelection(row, col, !keepSelection);
         }
 
         for (int c = column; c < this.grid.getColumnCount(); ++c) {
@@ -3381,7 +3381,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             BudgetCalculator.recalculateAndRefresh(false);
         }
 
-        this.getHeaderType().repaint();
+        this.getGridTable().repaint();
     }
 
     /**
@@ -3469,8 +3469,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         int lastRow = row + count - 1;
         for (int r = row; r <= lastRow; ++r) {
-            int rowHeight = this.getHeaderType().getPanel().getRowModel().getRowHeight(r);
-            this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowHeightEdit(this.getHeaderType().getPanel(), r, rowHeight, rowHeight));
+            int rowHeight = this.getGridTable().getPanel().getRowModel().getRowHeight(r);
+            this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowHeightEdit(this.getGridTable().getPanel(), r, rowHeight, rowHeight));
 
             for (int c = 0; c < this.getColumnCount(); ++c) {
                 this.recordCellRemoval(r, c);
@@ -3553,7 +3553,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
         }
 
-        CellReference2 currentCell = this.getHeaderType().getActiveCell();
+        CellReference2 currentCell = this.getGridTable().getActiveCell();
         // Needs at least one selection, since the last one is read without a size check. Without
         // an active cell, that selection's anchor is selected. An active cell past the end moves
         // to the last selection's end row, keeping its column when that column lies inside the
@@ -3561,19 +3561,19 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         if (currentCell == null) {
             ArrayList current = this.selections;
             CellRange2 last = (CellRange2) current.get(current.size() - 1);
-            this.getHeaderType().selectCellAndNotify(last.getStart().getRow(), last.getStart().getColumn());
+            this.getGridTable().selectCellAndNotify(last.getStart().getRow(), last.getStart().getColumn());
         } else if (currentCell.getRow() >= this.getRowCount()) {
             ArrayList current = this.selections;
             CellRange2 last = (CellRange2) current.get(current.size() - 1);
             if (currentCell.getColumn() >= last.getStart().getColumn() && currentCell.getColumn() <= last.getEnd().getColumn()) {
-                this.getHeaderType().updateSelection(last.getEnd().getRow(), currentCell.getColumn(), keepSelection);
+                this.getGridTable().updateSelection(last.getEnd().getRow(), currentCell.getColumn(), keepSelection);
             } else {
-                this.getHeaderType().updateSelection(last.getEnd().getRow(), last.getEnd().getColumn(), keepSelection);
+                this.getGridTable().updateSelection(last.getEnd().getRow(), last.getEnd().getColumn(), keepSelection);
             }
         }
 
         this.brackets.deleteRows(row, count);
-        this.getHeaderType().getPanel().getRowModel().removeRows(row, count);
+        this.getGridTable().getPanel().getRowModel().removeRows(row, count);
         this.grid.removeRows(row, count);
         // Print area rows are clamped to the new last row.
         if (this.printArea != null) {
@@ -3863,7 +3863,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final void clearHighlights() {
         try {
             this.highlightRanges.clear();
-            this.getHeaderType().getPanel().repaint();
+            this.getGridTable().getPanel().repaint();
         } catch (SheetException ex) {
             return;
         }
@@ -3873,7 +3873,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             this.highlightRanges.clear();
             this.highlightRanges.add(range);
-            this.getHeaderType().getPanel().repaint();
+            this.getGridTable().getPanel().repaint();
         } catch (SheetException ex) {
             return;
         }
@@ -3893,7 +3893,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
             }
 
-            this.getHeaderType().getPanel().repaint();
+            this.getGridTable().getPanel().repaint();
         } catch (SheetException ex) {
             return;
         }
@@ -3924,7 +3924,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public String getColumnName(int column) {
         try {
-            TableColumn tableColumn = this.getHeaderType().findTableColumn(column);
+            TableColumn tableColumn = this.getGridTable().findTableColumn(column);
             if (tableColumn != null) {
                 return (String) tableColumn.getHeaderValue();
             }
@@ -3943,7 +3943,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             name = DateValue.columnLabel(column, true);
         }
 
-        TableColumn tableColumn = this.getHeaderType().findTableColumn(column);
+        TableColumn tableColumn = this.getGridTable().findTableColumn(column);
         if (tableColumn != null) {
             tableColumn.setHeaderValue(name);
         }
