@@ -53,7 +53,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract SpreadsheetPanel getPanel();
 
-    public abstract void setRange(int rows, int columns);
+    public abstract void selectCell(int rows, int columns);
 
     public abstract void setStyle(AddressFormatter formatter);
 

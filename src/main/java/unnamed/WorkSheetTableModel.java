@@ -300,7 +300,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setRange(int row, int column) {
+    public final void selectCell(int row, int column) {
         try {
             this.getGridTable().selectCellAndNotify(row, column);
         } catch (SheetException ex) {
