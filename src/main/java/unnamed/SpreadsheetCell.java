@@ -2331,7 +2331,7 @@ public final void checkCycleInVector(java.util.Vector target,
        for (int i = 0; i < dependents.size(); i++) {
          Object o = dependents.get(i);
          if (o instanceof SpreadsheetCell) {
-           sheet.setRowFormat((SpreadsheetCell) o);
+           sheet.pushCellReference((SpreadsheetCell) o);
          }
          else if (o instanceof CellVisitor) {
            ((CellVisitor) o).visitName(newText);

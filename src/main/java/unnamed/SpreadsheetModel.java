@@ -65,7 +65,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setValue(String name, int value);
 
-    public abstract void setRowFormat(SpreadsheetCell cell);
+    public abstract void pushCellReference(SpreadsheetCell cell);
 
     public abstract void refresh();
 

@@ -247,7 +247,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setRowFormat(SpreadsheetCell cell) {
+    public final void pushCellReference(SpreadsheetCell cell) {
         try {
             this.gridTable.getPanel().getWorkBook().pushReference(new CellReference2(cell.getSheet().getGridTable().getPanel().getTitle(), cell.getRow(), cell.getCol()));
         } catch (SheetException ex) {
