@@ -63,7 +63,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void recalculateCellsContaining(String text, boolean includeRef);
 
-    public abstract void setValue(String name, int value);
+    public abstract void setColumnHeader(String name, int value);
 
     public abstract void pushCellReference(SpreadsheetCell cell);
 

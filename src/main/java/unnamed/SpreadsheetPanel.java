@@ -3158,14 +3158,14 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 return;
             }
             this.grid.validateColumn(column, false);
-            // The current name is fetched before setValue replaces it, giving the undo edit its
+            // The current name is fetched before setColumnHeader replaces it, giving the undo edit its
             // old value.
             ColumnHeaderUndoableEdit abstractUndoableEdit = new ColumnHeaderUndoableEdit(this.grid,
                 column,
                 this.getColumnName(
                 column), name);
             cellStyleService.addUndoableEdit(abstractUndoableEdit);
-            ( (SpreadsheetModel) this.grid.getModel()).setValue(name, column);
+            ( (SpreadsheetModel) this.grid.getModel()).setColumnHeader(name, column);
             // Column names are drawn by the table header, which is repainted to show the new one.
             this.grid.getTableHeader().repaint();
         } catch (final NullStateException ex) {

@@ -374,7 +374,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
 
                 if (label != null) {
-                    this.setValue(label, index);
+                    this.setColumnHeader(label, index);
                 }
             }
         }
@@ -2904,15 +2904,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // inserting 2 at 3 moves a custom label from column 5 to column 7.
         for (int i = newCount - 1; i > lastColumn; --i) {
             if (DateValue.columnLabel(i - count, true).equals(this.getColumnName(i - count))) {
-                this.setValue(null, i);
+                this.setColumnHeader(null, i);
             } else {
-                this.setValue(this.getColumnName(i - count), i);
+                this.setColumnHeader(this.getColumnName(i - count), i);
             }
         }
 
         // The inserted columns get default labels.
         for (int i = column; i <= lastColumn; ++i) {
-            this.setValue(null, i);
+            this.setColumnHeader(null, i);
         }
 
         // New flag bytes stay 0. The first column entries are kept and the rest move right by
@@ -3263,9 +3263,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             if (c < column || c > lastColumn) {
                 flags[target] = this.columnFlags[c];
                 if (DateValue.columnLabel(c, true).equals(this.getColumnName(c))) {
-                    this.setValue(null, target);
+                    this.setColumnHeader(null, target);
                 } else {
-                    this.setValue(this.getColumnName(c), target);
+                    this.setColumnHeader(this.getColumnName(c), target);
                 }
 
                 ++target;
@@ -3938,7 +3938,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * A null name restores the default label. With no TableColumn at that index nothing is stored.
      */
     @Override
-    public void setValue(String name, int column) {
+    public void setColumnHeader(String name, int column) {
         if (name == null) {
             name = DateValue.columnLabel(column, true);
         }
