@@ -127,7 +127,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void mergeRange(int startRow, int startColumn, int endRow, int endColumn);
 
-    public abstract void setBorder(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter formatter);
+    public abstract void setValidation(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter formatter);
 
     public abstract CellValueFormatter getCell(int row, int column);
 

@@ -1178,7 +1178,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 }
             }
 
-            ((SpreadsheetModel)grid.getModel()).setBorder(startRow, startCol, endRow, endCol, format);
+            ((SpreadsheetModel)grid.getModel()).setValidation(startRow, startCol, endRow, endCol, format);
         }
         catch (NullStateException ex) {}
     }

@@ -1591,7 +1591,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setBorder(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter validator) {
+    public final void setValidation(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter validator) {
         try {
             if (startRow == SpreadsheetPanel.NO_INDEX) {
                 if (startColumn == SpreadsheetPanel.NO_INDEX) {
