@@ -1335,7 +1335,7 @@ public class SpreadsheetCell implements java.io.Serializable, Cloneable {
           if (contents != null && contents.comment != null && contents.comment.getValidation() != null) {
             return contents.comment.getValidation();
           }
-          return getSheet().getCellValue(row, col);
+          return getSheet().getDefaultValidation(row, col);
         }
 
         public final void setAttribute(CellValueFormatter attribute) {

@@ -131,7 +131,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract CellValueFormatter getCell(int row, int column);
 
-    public abstract CellValueFormatter getCellValue(int row, int column);
+    public abstract CellValueFormatter getDefaultValidation(int row, int column);
 
     public abstract void setFont(Font font, int startRow, int startColumn, int endRow, int endColumn);
 

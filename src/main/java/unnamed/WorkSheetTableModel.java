@@ -1627,7 +1627,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final CellValueFormatter getCellValue(int row, int column) {
+    public final CellValueFormatter getDefaultValidation(int row, int column) {
         if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getValidation() != null) {
             return this.findColumnFormat(column).getValidation();
         }
