@@ -137,7 +137,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract Font getFont(int row, int column);
 
-    public abstract void setLayout(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right);
+    public abstract void setBorders(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right);
 
     public abstract CellBorder getCellStyle(int row, int column);
 

@@ -1447,7 +1447,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
         }
 
-        ((SpreadsheetModel)grid.getModel()).setLayout(startRow, startCol, endRow, endCol, strAttr, verticalAlign, horizontalAlign, svalue);
+        ((SpreadsheetModel)grid.getModel()).setBorders(startRow, startCol, endRow, endCol, strAttr, verticalAlign, horizontalAlign, svalue);
     }
     //</editor-fold>
 

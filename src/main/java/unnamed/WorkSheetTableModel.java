@@ -1697,7 +1697,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setLayout(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right) {
+    public final void setBorders(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right) {
         if (startRow == SpreadsheetPanel.NO_INDEX) {
             if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setBorder(top, left, bottom, right);
