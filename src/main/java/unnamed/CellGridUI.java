@@ -312,7 +312,7 @@ public class CellGridUI extends BasicTableUI {
                     int cellRightStyle = 0;
 
                     // A null style leaves all four edges at style 0.
-                    CellBorder cellBorder = ((SpreadsheetModel) callingTable.getModel()).getCellStyle(row, columnMap.getMappedColumn(column));
+                    CellBorder cellBorder = ((SpreadsheetModel) callingTable.getModel()).getCellBorder(row, columnMap.getMappedColumn(column));
                     final Color gridColor = callingTable.getGridColor();
 
                     if (cellBorder != null) {
@@ -327,7 +327,7 @@ public class CellGridUI extends BasicTableUI {
                     // color, any other style uses black, and 4 is two pixels thick. Row 0 gets no
                     // top line.
                     if (row > 0) {
-                        CellBorder topBorder = ((SpreadsheetModel) callingTable.getModel()).getCellStyle(row - 1, columnMap.getMappedColumn(column));
+                        CellBorder topBorder = ((SpreadsheetModel) callingTable.getModel()).getCellBorder(row - 1, columnMap.getMappedColumn(column));
                         if ((topBorder != null) && (topBorder.getBottomStyle() > cellTopStyle))
                             cellTopStyle = topBorder.getBottomStyle();
                         if (cellTopStyle != 1) {
@@ -346,7 +346,7 @@ public class CellGridUI extends BasicTableUI {
 
                     // Column 1 skips its left line because column 0 already drew that edge.
                     if (column > 1) {
-                        CellBorder leftBorder = ((SpreadsheetModel) callingTable.getModel()).getCellStyle(row, columnMap.getMappedColumn(column - 1));
+                        CellBorder leftBorder = ((SpreadsheetModel) callingTable.getModel()).getCellBorder(row, columnMap.getMappedColumn(column - 1));
                         if ((leftBorder != null) && (leftBorder.getRightStyle() > cellLeftStyle))
                             cellLeftStyle = leftBorder.getRightStyle();
                         if (cellLeftStyle != 1) {
@@ -363,7 +363,7 @@ public class CellGridUI extends BasicTableUI {
 
                     // The last row draws no bottom line.
                     if (row < table.getRowCount() - 1) {
-                        CellBorder bottomBorder = ((SpreadsheetModel) callingTable.getModel()).getCellStyle(row + 1, columnMap.getMappedColumn(column));
+                        CellBorder bottomBorder = ((SpreadsheetModel) callingTable.getModel()).getCellBorder(row + 1, columnMap.getMappedColumn(column));
                         if ((bottomBorder != null) && (bottomBorder.getTopStyle() > cellBottomStyle))
                             cellBottomStyle = bottomBorder.getTopStyle();
                         if (cellBottomStyle != 1) {
@@ -379,7 +379,7 @@ public class CellGridUI extends BasicTableUI {
                     }
 
                     if (column < table.getColumnCount() - 1) {
-                        CellBorder rightBorder = ((SpreadsheetModel) callingTable.getModel()).getCellStyle(row, columnMap.getMappedColumn(column + 1));
+                        CellBorder rightBorder = ((SpreadsheetModel) callingTable.getModel()).getCellBorder(row, columnMap.getMappedColumn(column + 1));
                         if ((rightBorder != null) && (rightBorder.getLeftStyle() > cellRightStyle))
                             cellRightStyle = rightBorder.getLeftStyle();
                     }

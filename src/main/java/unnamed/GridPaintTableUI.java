@@ -404,7 +404,7 @@ public class GridPaintTableUI
 
             // Styles are looked up by model column because the view's columns can be reordered.
             // The row index is used unchanged.
-            border = ((SpreadsheetModel)gridTable.getModel()).getCellStyle(row, gridTable.convertColumnIndexToModel(column));
+            border = ((SpreadsheetModel)gridTable.getModel()).getCellBorder(row, gridTable.convertColumnIndexToModel(column));
             cell = gridTable.getCellRect(row, column, true);
             Color gridColor = gridTable.getGridColor();
 
@@ -445,7 +445,7 @@ public class GridPaintTableUI
             // The first row gets no top line from this pass.
             if (row > 0)
             {
-               CellBorder upperborder = ((SpreadsheetModel)gridTable.getModel()).getCellStyle(row - 1, gridTable.convertColumnIndexToModel(column));
+               CellBorder upperborder = ((SpreadsheetModel)gridTable.getModel()).getCellBorder(row - 1, gridTable.convertColumnIndexToModel(column));
                if (upperborder != null)
                {
                   // The larger number wins. An own top style of 0 with an upper bottom style of 4
@@ -484,7 +484,7 @@ public class GridPaintTableUI
             // The first column gets no left line from this pass.
             if (column > 0)
             {
-               CellBorder leftborder = ((SpreadsheetModel)gridTable.getModel()).getCellStyle(row, gridTable.convertColumnIndexToModel(column - 1));
+               CellBorder leftborder = ((SpreadsheetModel)gridTable.getModel()).getCellBorder(row, gridTable.convertColumnIndexToModel(column - 1));
                int ltt;
                if (leftborder != null)
                {
@@ -520,7 +520,7 @@ public class GridPaintTableUI
             // The last row has no row below it and always gets a one-pixel black bottom line.
             if (row < gridTable.getRowCount() - 1)
             {
-               CellBorder lowerborder = ((SpreadsheetModel)gridTable.getModel()).getCellStyle(row + 1, gridTable.convertColumnIndexToModel(column));
+               CellBorder lowerborder = ((SpreadsheetModel)gridTable.getModel()).getCellBorder(row + 1, gridTable.convertColumnIndexToModel(column));
                int btw;
                if (lowerborder != null)
                {
@@ -561,7 +561,7 @@ public class GridPaintTableUI
 
             if (column < gridTable.getColumnCount() - 1)
             {
-               CellBorder rightborder = ((SpreadsheetModel)gridTable.getModel()).getCellStyle(row, gridTable.convertColumnIndexToModel(column + 1));
+               CellBorder rightborder = ((SpreadsheetModel)gridTable.getModel()).getCellBorder(row, gridTable.convertColumnIndexToModel(column + 1));
                if (rightborder != null)
                {
                   if (rightborder.getLeftStyle() > rightWidth)

@@ -139,7 +139,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setBorders(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right);
 
-    public abstract CellBorder getCellStyle(int row, int column);
+    public abstract CellBorder getCellBorder(int row, int column);
 
     public abstract void setForeground(int startRow, int startColumn, int endRow, int endColumn, Color color);
 

@@ -1720,7 +1720,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final CellBorder getCellStyle(int row, int column) {
+    public final CellBorder getCellBorder(int row, int column) {
         if (this.getValueAt(row, column) != null && ((SpreadsheetCell) this.getValueAt(row, column)).getBorder() != null) {
             return ((SpreadsheetCell) this.getValueAt(row, column)).getBorder();
         }
