@@ -107,7 +107,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract int getSelectionCount();
 
-    public abstract CellRange2[] getCells();
+    public abstract CellRange2[] getSelections();
 
     public abstract void resetSelection(boolean selectAll);
 

@@ -5675,7 +5675,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          */
         public boolean isOnResizeHandle(Point point) {
             if (((SpreadsheetModel) getModel()).getSelectionCount() == 1) {
-                CellRange2[] selections = ((SpreadsheetModel) getModel()).getCells();
+                CellRange2[] selections = ((SpreadsheetModel) getModel()).getSelections();
                 CellReference2 leftCell = selections[0].getStart();
                 CellReference2 rightCell = selections[0].getEnd();
                 if (leftCell == null || leftCell == null) {
@@ -5974,7 +5974,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		 */
 		public final boolean isCellInSelection(int k, int i1)
 		{
-			CellRange2 aobject[] = ((SpreadsheetModel) getModel()).getCells();
+			CellRange2 aobject[] = ((SpreadsheetModel) getModel()).getSelections();
 			if(aobject != null && aobject.length > 0)
 			{
 				for(int j = 0; j < aobject.length; j++)
@@ -5989,7 +5989,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		 * Only ranges of type 2 are tested, and only by column, bounds inclusive.
 		 */
 		public final boolean isFullColumnSelected(int actualIndex) {
-			CellRange2[] cells = ((SpreadsheetModel) getModel()).getCells();
+			CellRange2[] cells = ((SpreadsheetModel) getModel()).getSelections();
 			boolean full = false;
 			if(cells != null && cells.length > 0)
 				for(int i = 0; i < cells.length; i++)
@@ -7711,7 +7711,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		 * @return CellRange2 cells
 		 */
 		public CellRange2[] getSelections() {
-			try { return ((SpreadsheetModel) getModel()).getCells(); } catch (NullStateException nse) { return null;}
+			try { return ((SpreadsheetModel) getModel()).getSelections(); } catch (NullStateException nse) { return null;}
 		}
 
 		/**

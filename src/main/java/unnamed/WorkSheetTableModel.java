@@ -516,7 +516,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     @Override
     public final void cut() {
-        CellRange2[] ranges = this.getCells();
+        CellRange2[] ranges = this.getSelections();
         if (this.captureCells(ranges, true)) {
             this.copySelectedText(ranges, true);
             WorkBook.getClipboard().setContents(new ReferenceArgs(ranges), this);
@@ -531,7 +531,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void cutText(String text) {
         try {
-            CellRange2[] ranges = this.getCells();
+            CellRange2[] ranges = this.getSelections();
             this.copyTextToClipboard(text);
             WorkBook.getClipboard().setContents(new ReferenceArgs(ranges), this);
             this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getWorkBook(), true));
@@ -549,7 +549,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             document.commitPending();
         }
 
-        CellRange2[] ranges = this.getCells();
+        CellRange2[] ranges = this.getSelections();
         if (this.captureCells(ranges, false)) {
             this.copySelectedText(ranges, false);
             WorkBook.getClipboard().setContents(new ValueArrayNode(ranges), this);
@@ -560,7 +560,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void copyText(String text) {
         try {
-            CellRange2[] ranges = this.getCells();
+            CellRange2[] ranges = this.getSelections();
             this.copyTextToClipboard(text);
             WorkBook.getClipboard().setContents(new ValueArrayNode(ranges), this);
             this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.gridTable.getPanel().getWorkBook(), true));
@@ -579,7 +579,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         int type = CellRangeTransferable.TYPE_SINGLE;
         int height = 0;
         boolean cut = false;
-        CellRange2[] targets = this.getCells();
+        CellRange2[] targets = this.getSelections();
         if (targets == null) {
             throw new InvalidArgumentException("Nothing to paste to.");
         }
@@ -717,7 +717,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             move = true;
         }
 
-        CellRange2[] targets = this.getCells();
+        CellRange2[] targets = this.getSelections();
         if (targets != null && targets.length != 0 && targets[0] != null) {
             // Once ranges were read, the contents are cast to CellRangeTransferable, so whatever carried them must
             // be a CellRangeTransferable.
@@ -1014,7 +1014,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * selection covers the written block and the workbook recalculates.
      */
     public final void pasteText(String text) {
-        CellRange2[] ranges = this.getCells();
+        CellRange2[] ranges = this.getSelections();
         if (ranges != null && ranges.length != 0 && ranges[0] != null) {
             this.gridTable.getPanel().getWorkBook().beginUpdate();
             int columnSpan = ranges[0].getEnd().getColumn() - ranges[0].getStart().getColumn() + 1;
@@ -1326,7 +1326,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final CellRange2[] getCells() {
+    public final CellRange2[] getSelections() {
         // Returns a fresh array on each call; the ranges in it are the live selection objects.
         Object[] items = this.selections.toArray();
         CellRange2[] ranges = new CellRange2[items.length];
