@@ -30,7 +30,7 @@ public class SelectionEdit extends TargetUndoEdit {
         if (super.target != null) {
             // Undo passes the earlier list to the model without calling apply. Redo passes the
             // later list and then calls apply.
-            super.target.addAll(beforeSelection) ;
+            super.target.setSelections(beforeSelection) ;
         }
     }
     @Override
@@ -44,7 +44,7 @@ public class SelectionEdit extends TargetUndoEdit {
         
         super.redo(); 
         if (super.target != null) {
-            super.target.addAll(this.afterSelection) ;
+            super.target.setSelections(this.afterSelection) ;
             super.apply(super.target, super.startIndex, super.endIndex) ;
         }    
     }

@@ -225,7 +225,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void markCell(CellRange2 range, boolean marked);
 
-    public abstract void addAll(ArrayList list);
+    public abstract void setSelections(ArrayList list);
 
     public abstract void addValues(Object[] values);
 

@@ -4519,7 +4519,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                         if (activeEditor != null && activeEditor.cancelPending) {
                             GridTable.this.setCurrentSelection((CellRange2) null);
                             GridTable.this.setSelectedCell(-1, -1, true);
-                            ((SpreadsheetModel) GridTable.this.getModel()).addAll(new ArrayList());
+                            ((SpreadsheetModel) GridTable.this.getModel()).setSelections(new ArrayList());
                         }
                     }
 
@@ -9088,7 +9088,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			for (int i = 0; i < ranges.length; i++) {
 				list.add(ranges[i]);
 			}
-			((SpreadsheetModel) getModel()).addAll(list);
+			((SpreadsheetModel) getModel()).setSelections(list);
 			repaint();
 		}
 

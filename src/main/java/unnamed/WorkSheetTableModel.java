@@ -2742,7 +2742,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 list.add(ranges[i]);
             }
 
-            this.addAll(list);
+            this.setSelections(list);
         } catch (SheetException ex) {
             return;
         }
@@ -2754,7 +2754,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * one. No undo record is made.
      */
     @Override
-    public final void addAll(ArrayList selections) {
+    public final void setSelections(ArrayList selections) {
         this.selections = selections;
         this.getGridTable().selectionIndex = 0;
         if (this.selections == null) {
