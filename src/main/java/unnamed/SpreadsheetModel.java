@@ -227,7 +227,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setSelections(ArrayList list);
 
-    public abstract void addValues(Object[] values);
+    public abstract void setSelectionArray(Object[] values);
 
     public abstract void resize(int startRow, int startColumn, int endRow, int endColumn);
 

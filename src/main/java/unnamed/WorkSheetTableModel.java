@@ -2730,7 +2730,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void addValues(Object[] ranges) {
+    public final void setSelectionArray(Object[] ranges) {
         try {
             if (ranges == null) {
                 return;
