@@ -229,7 +229,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setSelectionArray(Object[] values);
 
-    public abstract void resize(int startRow, int startColumn, int endRow, int endColumn);
+    public abstract void selectRange(int startRow, int startColumn, int endRow, int endColumn);
 
     public abstract void clearSelections();
 

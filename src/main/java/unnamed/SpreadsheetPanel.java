@@ -7848,7 +7848,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			// The model range uses model columns, while the selected cell keeps the view column.
 			c1 = viewToModelColumn(startc);
 			c2 = viewToModelColumn(endc);
-			((SpreadsheetModel) getModel()).resize(start, c1, end, c2);
+			((SpreadsheetModel) getModel()).selectRange(start, c1, end, c2);
 			if (select)
 				setSelectedCell(start, startc, scrolled);
 		}

@@ -2771,7 +2771,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * Corners are ordered first: (5,3) to (2,1) selects rows 2..5 and columns 1..3.
      */
     @Override
-    public final void resize(int fromRow, int fromColumn, int toRow, int toColumn) {
+    public final void selectRange(int fromRow, int fromColumn, int toRow, int toColumn) {
         try {
             int startRow = fromRow <= toRow ? fromRow : toRow;
             int endRow = toRow >= fromRow ? toRow : fromRow;
