@@ -603,7 +603,7 @@ public abstract class ExcludedAmountPanel extends JPanel {
 		int rowCount = table.getNbrRows() - 1;
 		for (int i = 0; i < rowCount; i++) {
 			rowAmount = 0.0;
-			if (TableUtil.hasValue(table, i, col)) {
+			if (TableUtil.isNumericCell(table, i, col)) {
 				rowAmount = TableUtil.getCellNumber(table, i, col);
 			}
 			total += rowAmount;

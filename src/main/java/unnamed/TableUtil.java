@@ -176,7 +176,7 @@ public class TableUtil {
 		return value;
 		 
 	}
-	public static boolean hasValue( SpreadsheetPanel dataTable, int activeRow, int activeCol)
+	public static boolean isNumericCell( SpreadsheetPanel dataTable, int activeRow, int activeCol)
 	{
 		// Returns false when isNumeric throws TableUtilException.
 		boolean hasValue=false;
