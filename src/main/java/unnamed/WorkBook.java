@@ -2410,9 +2410,9 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		recalculateSheetsFrom(null, false);
 	}
 	
-	public void recalculateSheets(boolean sortColumn)
+	public void recalculateSheets(boolean includeRef)
 	{
-		recalculateSheetsFrom(null, sortColumn);
+		recalculateSheetsFrom(null, includeRef);
 	}
 	
 	public final void recalculateFrom(String start)
@@ -2423,7 +2423,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	/**
 	 * A null start recalculates every sheet.
 	 */
-	public final void recalculateSheetsFrom(final String start, final boolean sortColumn)
+	public final void recalculateSheetsFrom(final String start, final boolean includeRef)
 	{
 		for (int i = 0; i < getSheetCount(); i++)
 		{
@@ -2433,17 +2433,17 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 				// compare these names exactly.
 				if (!getSheetAt(i).getName().equalsIgnoreCase("GlobalSetupTable")
 						&& !getSheetAt(i).getName().equalsIgnoreCase("GlobalSetupTableGroups")) {
-					getSheetAt(i).recalculateCellsContaining(start, sortColumn);
+					getSheetAt(i).recalculateCellsContaining(start, includeRef);
 				}
 			} else {
-				getSheetAt(i).recalculateCellsContaining(start, sortColumn);
+				getSheetAt(i).recalculateCellsContaining(start, includeRef);
 			}
 		}
 	}
 	
-	public void recalculateTables(boolean sortColumn)
+	public void recalculateTables(boolean includeRef)
 	{
-		recalculateTables((ArrayList) null, sortColumn);
+		recalculateTables((ArrayList) null, includeRef);
 	}
 	
 	public void recalculateTables(ArrayList reportsInSheets)
@@ -2455,7 +2455,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	 * Only sheets of type 7 are recalculated. With a list, each table is filtered once per entry,
 	 * in list order.
 	 */
-	public final void recalculateTables(ArrayList reportsInSheets, boolean sortColumn)
+	public final void recalculateTables(ArrayList reportsInSheets, boolean includeRef)
 	{
 		ArrayList tables = new ArrayList();
 		
@@ -2471,13 +2471,13 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 		{
 			if (reportsInSheets == null)
 			{
-				((SpreadsheetPanel) tables.get(i)).recalculateCellsContaining((String) null, sortColumn);
+				((SpreadsheetPanel) tables.get(i)).recalculateCellsContaining((String) null, includeRef);
 			}
 			else 
 			{
 				for(int j = 0; j < reportsInSheets.size(); j++)
 				{
-					((SpreadsheetPanel) tables.get(i)).recalculateCellsContaining((String) reportsInSheets.get(j), sortColumn);
+					((SpreadsheetPanel) tables.get(i)).recalculateCellsContaining((String) reportsInSheets.get(j), includeRef);
 				}
 			}
 		}
