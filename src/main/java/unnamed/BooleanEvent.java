@@ -20,7 +20,7 @@ public class BooleanEvent extends ModelEvent {
                     BooleanEvent booleanEvent = (BooleanEvent) event;
                     switch (action) {
                         case ACTION_AUTOCOMPLETE_UNITS:
-                            eventListener.setFlagOne((boolean)booleanEvent.getSource());
+                            eventListener.setAutocompleteUnits((boolean)booleanEvent.getSource());
                             break;
                         case ACTION_AUTOCOMPLETE_RATES:
                             eventListener.setFlagTwo((boolean)booleanEvent.getSource());

@@ -4,7 +4,7 @@ package unnamed;
  * Receives the flags set by BooleanEvent actions one to four.
  */
 public interface BooleanEventListener extends ModelEventListener {
-    void setFlagOne(boolean value);
+    void setAutocompleteUnits(boolean value);
     void setFlagTwo(boolean value);
     void setFlagThree(boolean value);
     void setFlagFour(boolean value);

@@ -395,7 +395,7 @@ public class WindowManager
 //----------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void setFlagOne(boolean value) {
+    public void setAutocompleteUnits(boolean value) {
         try {
             // The field is set before any event fires. Flag one alone goes to three listener
             // types; flags two to four go only to ToggleListener, with their own number as id.
