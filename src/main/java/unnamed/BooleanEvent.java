@@ -23,7 +23,7 @@ public class BooleanEvent extends ModelEvent {
                             eventListener.setAutocompleteUnits((boolean)booleanEvent.getSource());
                             break;
                         case ACTION_AUTOCOMPLETE_RATES:
-                            eventListener.setFlagTwo((boolean)booleanEvent.getSource());
+                            eventListener.setAutocompleteRates((boolean)booleanEvent.getSource());
                             break;
                         case ACTION_AUTOCOMPLETE_AMOUNT:
                             eventListener.setFlagThree((boolean)booleanEvent.getSource());

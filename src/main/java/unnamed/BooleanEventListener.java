@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface BooleanEventListener extends ModelEventListener {
     void setAutocompleteUnits(boolean value);
-    void setFlagTwo(boolean value);
+    void setAutocompleteRates(boolean value);
     void setFlagThree(boolean value);
     void setFlagFour(boolean value);
 }

@@ -412,7 +412,7 @@ public class WindowManager
 //----------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void setFlagTwo(boolean value) {
+    public void setAutocompleteRates(boolean value) {
         try {
             this.printEnabledFlag = value;
             EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_RATES, new ToggleCell(new Boolean(value)));
