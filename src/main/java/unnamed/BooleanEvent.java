@@ -26,7 +26,7 @@ public class BooleanEvent extends ModelEvent {
                             eventListener.setAutocompleteRates((boolean)booleanEvent.getSource());
                             break;
                         case ACTION_AUTOCOMPLETE_AMOUNT:
-                            eventListener.setFlagThree((boolean)booleanEvent.getSource());
+                            eventListener.setAutocompleteAmount((boolean)booleanEvent.getSource());
                             break;
                         case ACTION_AUTOCOMPLETE_X:
                             eventListener.setFlagFour((boolean)booleanEvent.getSource());

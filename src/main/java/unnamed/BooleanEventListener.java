@@ -6,6 +6,6 @@ package unnamed;
 public interface BooleanEventListener extends ModelEventListener {
     void setAutocompleteUnits(boolean value);
     void setAutocompleteRates(boolean value);
-    void setFlagThree(boolean value);
+    void setAutocompleteAmount(boolean value);
     void setFlagFour(boolean value);
 }

@@ -421,7 +421,7 @@ public class WindowManager
     }
 
     @Override
-    public void setFlagThree(boolean value) {
+    public void setAutocompleteAmount(boolean value) {
         try {
             this.exportEnabledFlag = value;
             EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_AMOUNT, new ToggleCell(new Boolean(value)));
