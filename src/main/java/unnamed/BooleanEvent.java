@@ -29,7 +29,7 @@ public class BooleanEvent extends ModelEvent {
                             eventListener.setAutocompleteAmount((boolean)booleanEvent.getSource());
                             break;
                         case ACTION_AUTOCOMPLETE_X:
-                            eventListener.setFlagFour((boolean)booleanEvent.getSource());
+                            eventListener.setAutocompleteX((boolean)booleanEvent.getSource());
                             break;
 		    }
 		}

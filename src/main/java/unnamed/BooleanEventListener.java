@@ -7,5 +7,5 @@ public interface BooleanEventListener extends ModelEventListener {
     void setAutocompleteUnits(boolean value);
     void setAutocompleteRates(boolean value);
     void setAutocompleteAmount(boolean value);
-    void setFlagFour(boolean value);
+    void setAutocompleteX(boolean value);
 }

@@ -431,7 +431,7 @@ public class WindowManager
 //----------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void setFlagFour(boolean value) {
+    public void setAutocompleteX(boolean value) {
         try {
             this.previewEnabledFlag = value;
             EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_X, new ToggleCell(new Boolean(value)));
