@@ -663,7 +663,7 @@ public static void applyRateFormat(final DetailLine dl, final SpreadsheetPanel w
 }
 
 @Override
-public void onFirstToggle(boolean b){
+public void onAutocompleteUnits(boolean b){
 	singleCharLookup  = b;
 }
 @Override

@@ -29,7 +29,7 @@ public class ToggleCell extends ModelEvent {
 				ToggleCell cell = (ToggleCell)event;
 				switch (type) {
 					case AUTOCOMPLETE_UNITS:
-						toggleListener.onFirstToggle(((Boolean)cell.getSource()).booleanValue());
+						toggleListener.onAutocompleteUnits(((Boolean)cell.getSource()).booleanValue());
 						break;
 					case AUTOCOMPLETE_RATES:
 						toggleListener.onSecondToggle(((Boolean)cell.getSource()).booleanValue());

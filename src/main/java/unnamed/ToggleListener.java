@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface ToggleListener extends ModelEventListener {
 	
-	public void onFirstToggle(boolean state);
+	public void onAutocompleteUnits(boolean state);
 	public void onSecondToggle(boolean state);
 	public void onThirdToggle(boolean state);
 	public void onFourthToggle(boolean state);

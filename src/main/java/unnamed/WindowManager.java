@@ -253,7 +253,7 @@ public class WindowManager
         }
         // The stored flags are pushed on every call, so a reused frame picks up toggles made since
         // it was last shown.
-        frame.onFirstToggle(saveEnabledFlag);
+        frame.onAutocompleteUnits(saveEnabledFlag);
         frame.onSecondToggle(printEnabledFlag);
         frame.onThirdToggle(exportEnabledFlag);
         frame.onFourthToggle(previewEnabledFlag);
