@@ -667,7 +667,7 @@ public void onAutocompleteUnits(boolean b){
 	singleCharLookup  = b;
 }
 @Override
-public void onSecondToggle(boolean b){
+public void onAutocompleteRates(boolean b){
 	rate3And4Enabled  = b;
 	// A frame without a sheet yet only records the flag.
 	if(sheet!=null){

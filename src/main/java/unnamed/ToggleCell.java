@@ -32,7 +32,7 @@ public class ToggleCell extends ModelEvent {
 						toggleListener.onAutocompleteUnits(((Boolean)cell.getSource()).booleanValue());
 						break;
 					case AUTOCOMPLETE_RATES:
-						toggleListener.onSecondToggle(((Boolean)cell.getSource()).booleanValue());
+						toggleListener.onAutocompleteRates(((Boolean)cell.getSource()).booleanValue());
 						break;
 					case AUTOCOMPLETE_AMOUNT:
 						toggleListener.onThirdToggle(((Boolean)cell.getSource()).booleanValue());

@@ -6,7 +6,7 @@ package unnamed;
 public interface ToggleListener extends ModelEventListener {
 	
 	public void onAutocompleteUnits(boolean state);
-	public void onSecondToggle(boolean state);
+	public void onAutocompleteRates(boolean state);
 	public void onThirdToggle(boolean state);
 	public void onFourthToggle(boolean state);
 	

@@ -254,7 +254,7 @@ public class WindowManager
         // The stored flags are pushed on every call, so a reused frame picks up toggles made since
         // it was last shown.
         frame.onAutocompleteUnits(saveEnabledFlag);
-        frame.onSecondToggle(printEnabledFlag);
+        frame.onAutocompleteRates(printEnabledFlag);
         frame.onThirdToggle(exportEnabledFlag);
         frame.onFourthToggle(previewEnabledFlag);
         frame.setCurrencyEnabled(helpEnabledFlag);
