@@ -691,7 +691,7 @@ public void setCurrencyEnabled(boolean b){
 	}
 }
 @Override
-public void onThirdToggle(boolean b){
+public void onAutocompleteAmount(boolean b){
 	rate1Enabled =b;
 	if(sheet!=null){
 		int editable = 0;

@@ -35,7 +35,7 @@ public class ToggleCell extends ModelEvent {
 						toggleListener.onAutocompleteRates(((Boolean)cell.getSource()).booleanValue());
 						break;
 					case AUTOCOMPLETE_AMOUNT:
-						toggleListener.onThirdToggle(((Boolean)cell.getSource()).booleanValue());
+						toggleListener.onAutocompleteAmount(((Boolean)cell.getSource()).booleanValue());
 						break;
 					case AUTOCOMPLETE_X:
 						toggleListener.onFourthToggle(((Boolean)cell.getSource()).booleanValue());

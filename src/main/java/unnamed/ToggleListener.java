@@ -7,7 +7,7 @@ public interface ToggleListener extends ModelEventListener {
 	
 	public void onAutocompleteUnits(boolean state);
 	public void onAutocompleteRates(boolean state);
-	public void onThirdToggle(boolean state);
+	public void onAutocompleteAmount(boolean state);
 	public void onFourthToggle(boolean state);
 	
 }

@@ -255,7 +255,7 @@ public class WindowManager
         // it was last shown.
         frame.onAutocompleteUnits(saveEnabledFlag);
         frame.onAutocompleteRates(printEnabledFlag);
-        frame.onThirdToggle(exportEnabledFlag);
+        frame.onAutocompleteAmount(exportEnabledFlag);
         frame.onFourthToggle(previewEnabledFlag);
         frame.setCurrencyEnabled(helpEnabledFlag);
         return frame;
