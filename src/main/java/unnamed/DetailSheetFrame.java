@@ -702,7 +702,7 @@ public void onAutocompleteAmount(boolean b){
 	}
 }
 @Override
-public void onFourthToggle(boolean b){
+public void onAutocompleteX(boolean b){
 	try{
 	rate2Enabled =b;
 	if(sheet!=null){

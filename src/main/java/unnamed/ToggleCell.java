@@ -38,7 +38,7 @@ public class ToggleCell extends ModelEvent {
 						toggleListener.onAutocompleteAmount(((Boolean)cell.getSource()).booleanValue());
 						break;
 					case AUTOCOMPLETE_X:
-						toggleListener.onFourthToggle(((Boolean)cell.getSource()).booleanValue());
+						toggleListener.onAutocompleteX(((Boolean)cell.getSource()).booleanValue());
 						break;
 					default:
 						break;

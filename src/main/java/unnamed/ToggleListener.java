@@ -8,6 +8,6 @@ public interface ToggleListener extends ModelEventListener {
 	public void onAutocompleteUnits(boolean state);
 	public void onAutocompleteRates(boolean state);
 	public void onAutocompleteAmount(boolean state);
-	public void onFourthToggle(boolean state);
+	public void onAutocompleteX(boolean state);
 	
 }

@@ -256,7 +256,7 @@ public class WindowManager
         frame.onAutocompleteUnits(saveEnabledFlag);
         frame.onAutocompleteRates(printEnabledFlag);
         frame.onAutocompleteAmount(exportEnabledFlag);
-        frame.onFourthToggle(previewEnabledFlag);
+        frame.onAutocompleteX(previewEnabledFlag);
         frame.setCurrencyEnabled(helpEnabledFlag);
         return frame;
     }
