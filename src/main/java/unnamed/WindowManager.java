@@ -31,7 +31,7 @@ public class WindowManager
      * These flags are public and are written by the setFlag handlers; getOrCreateSheetFrame reads
      * them on each call.
      */
-    public boolean saveEnabledFlag = true;
+    public boolean autocompleteUnits = true;
     public boolean printEnabledFlag = true;
     public boolean exportEnabledFlag = true;
     public boolean previewEnabledFlag = true;
@@ -253,7 +253,7 @@ public class WindowManager
         }
         // The stored flags are pushed on every call, so a reused frame picks up toggles made since
         // it was last shown.
-        frame.onAutocompleteUnits(saveEnabledFlag);
+        frame.onAutocompleteUnits(autocompleteUnits);
         frame.onAutocompleteRates(printEnabledFlag);
         frame.onAutocompleteAmount(exportEnabledFlag);
         frame.onAutocompleteX(previewEnabledFlag);
@@ -399,7 +399,7 @@ public class WindowManager
         try {
             // The field is set before any event fires. Flag one alone goes to three listener
             // types; flags two to four go only to ToggleListener, with their own number as id.
-            this.saveEnabledFlag = value;
+            this.autocompleteUnits = value;
 
             EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_UNITS, new ToggleCell(new Boolean(value)));
 
