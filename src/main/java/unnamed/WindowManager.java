@@ -32,7 +32,7 @@ public class WindowManager
      * them on each call.
      */
     public boolean autocompleteUnits = true;
-    public boolean printEnabledFlag = true;
+    public boolean autocompleteRates = true;
     public boolean exportEnabledFlag = true;
     public boolean previewEnabledFlag = true;
     public boolean helpEnabledFlag = true;
@@ -254,7 +254,7 @@ public class WindowManager
         // The stored flags are pushed on every call, so a reused frame picks up toggles made since
         // it was last shown.
         frame.onAutocompleteUnits(autocompleteUnits);
-        frame.onAutocompleteRates(printEnabledFlag);
+        frame.onAutocompleteRates(autocompleteRates);
         frame.onAutocompleteAmount(exportEnabledFlag);
         frame.onAutocompleteX(previewEnabledFlag);
         frame.setCurrencyEnabled(helpEnabledFlag);
@@ -414,7 +414,7 @@ public class WindowManager
     @Override
     public void setAutocompleteRates(boolean value) {
         try {
-            this.printEnabledFlag = value;
+            this.autocompleteRates = value;
             EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_RATES, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
