@@ -33,7 +33,7 @@ public class WindowManager
      */
     public boolean autocompleteUnits = true;
     public boolean autocompleteRates = true;
-    public boolean exportEnabledFlag = true;
+    public boolean autocompleteAmount = true;
     public boolean previewEnabledFlag = true;
     public boolean helpEnabledFlag = true;
 
@@ -255,7 +255,7 @@ public class WindowManager
         // it was last shown.
         frame.onAutocompleteUnits(autocompleteUnits);
         frame.onAutocompleteRates(autocompleteRates);
-        frame.onAutocompleteAmount(exportEnabledFlag);
+        frame.onAutocompleteAmount(autocompleteAmount);
         frame.onAutocompleteX(previewEnabledFlag);
         frame.setCurrencyEnabled(helpEnabledFlag);
         return frame;
@@ -423,7 +423,7 @@ public class WindowManager
     @Override
     public void setAutocompleteAmount(boolean value) {
         try {
-            this.exportEnabledFlag = value;
+            this.autocompleteAmount = value;
             EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_AMOUNT, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
