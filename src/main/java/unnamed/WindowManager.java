@@ -34,7 +34,7 @@ public class WindowManager
     public boolean autocompleteUnits = true;
     public boolean autocompleteRates = true;
     public boolean autocompleteAmount = true;
-    public boolean previewEnabledFlag = true;
+    public boolean autocompleteX = true;
     public boolean helpEnabledFlag = true;
 
     private boolean reuseFrames = true;
@@ -256,7 +256,7 @@ public class WindowManager
         frame.onAutocompleteUnits(autocompleteUnits);
         frame.onAutocompleteRates(autocompleteRates);
         frame.onAutocompleteAmount(autocompleteAmount);
-        frame.onAutocompleteX(previewEnabledFlag);
+        frame.onAutocompleteX(autocompleteX);
         frame.setCurrencyEnabled(helpEnabledFlag);
         return frame;
     }
@@ -433,7 +433,7 @@ public class WindowManager
     @Override
     public void setAutocompleteX(boolean value) {
         try {
-            this.previewEnabledFlag = value;
+            this.autocompleteX = value;
             EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_X, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
