@@ -20,16 +20,16 @@ public class BooleanEvent extends ModelEvent {
                     BooleanEvent booleanEvent = (BooleanEvent) event;
                     switch (action) {
                         case ACTION_AUTOCOMPLETE_UNITS:
-                            eventListener.setFlagOne((boolean)booleanEvent.getSource());
+                            eventListener.setAutocompleteUnits((boolean)booleanEvent.getSource());
                             break;
                         case ACTION_AUTOCOMPLETE_RATES:
-                            eventListener.setFlagTwo((boolean)booleanEvent.getSource());
+                            eventListener.setAutocompleteRates((boolean)booleanEvent.getSource());
                             break;
                         case ACTION_AUTOCOMPLETE_AMOUNT:
-                            eventListener.setFlagThree((boolean)booleanEvent.getSource());
+                            eventListener.setAutocompleteAmount((boolean)booleanEvent.getSource());
                             break;
                         case ACTION_AUTOCOMPLETE_X:
-                            eventListener.setFlagFour((boolean)booleanEvent.getSource());
+                            eventListener.setAutocompleteX((boolean)booleanEvent.getSource());
                             break;
 		    }
 		}

@@ -663,11 +663,11 @@ public static void applyRateFormat(final DetailLine dl, final SpreadsheetPanel w
 }
 
 @Override
-public void onFirstToggle(boolean b){
+public void onAutocompleteUnits(boolean b){
 	singleCharLookup  = b;
 }
 @Override
-public void onSecondToggle(boolean b){
+public void onAutocompleteRates(boolean b){
 	rate3And4Enabled  = b;
 	// A frame without a sheet yet only records the flag.
 	if(sheet!=null){
@@ -691,7 +691,7 @@ public void setCurrencyEnabled(boolean b){
 	}
 }
 @Override
-public void onThirdToggle(boolean b){
+public void onAutocompleteAmount(boolean b){
 	rate1Enabled =b;
 	if(sheet!=null){
 		int editable = 0;
@@ -702,7 +702,7 @@ public void onThirdToggle(boolean b){
 	}
 }
 @Override
-public void onFourthToggle(boolean b){
+public void onAutocompleteX(boolean b){
 	try{
 	rate2Enabled =b;
 	if(sheet!=null){

@@ -49,11 +49,11 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract String getTitle();
 
-    public abstract SpreadsheetPanel.GridTable getHeaderType();
+    public abstract SpreadsheetPanel.GridTable getGridTable();
 
     public abstract SpreadsheetPanel getPanel();
 
-    public abstract void setRange(int rows, int columns);
+    public abstract void selectCell(int rows, int columns);
 
     public abstract void setStyle(AddressFormatter formatter);
 
@@ -63,9 +63,9 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void recalculateCellsContaining(String text, boolean includeRef);
 
-    public abstract void setValue(String name, int value);
+    public abstract void setColumnHeader(String name, int value);
 
-    public abstract void setRowFormat(SpreadsheetCell cell);
+    public abstract void pushCellReference(SpreadsheetCell cell);
 
     public abstract void refresh();
 
@@ -107,7 +107,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract int getSelectionCount();
 
-    public abstract CellRange2[] getCells();
+    public abstract CellRange2[] getSelections();
 
     public abstract void resetSelection(boolean selectAll);
 
@@ -127,19 +127,19 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void mergeRange(int startRow, int startColumn, int endRow, int endColumn);
 
-    public abstract void setBorder(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter formatter);
+    public abstract void setValidation(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter formatter);
 
     public abstract CellValueFormatter getCell(int row, int column);
 
-    public abstract CellValueFormatter getCellValue(int row, int column);
+    public abstract CellValueFormatter getDefaultValidation(int row, int column);
 
     public abstract void setFont(Font font, int startRow, int startColumn, int endRow, int endColumn);
 
     public abstract Font getFont(int row, int column);
 
-    public abstract void setLayout(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right);
+    public abstract void setBorders(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right);
 
-    public abstract CellBorder getCellStyle(int row, int column);
+    public abstract CellBorder getCellBorder(int row, int column);
 
     public abstract void setForeground(int startRow, int startColumn, int endRow, int endColumn, Color color);
 
@@ -225,11 +225,11 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void markCell(CellRange2 range, boolean marked);
 
-    public abstract void addAll(ArrayList list);
+    public abstract void setSelections(ArrayList list);
 
-    public abstract void addValues(Object[] values);
+    public abstract void setSelectionArray(Object[] values);
 
-    public abstract void resize(int startRow, int startColumn, int endRow, int endColumn);
+    public abstract void selectRange(int startRow, int startColumn, int endRow, int endColumn);
 
     public abstract void clearSelections();
 

@@ -1178,7 +1178,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 }
             }
 
-            ((SpreadsheetModel)grid.getModel()).setBorder(startRow, startCol, endRow, endCol, format);
+            ((SpreadsheetModel)grid.getModel()).setValidation(startRow, startCol, endRow, endCol, format);
         }
         catch (NullStateException ex) {}
     }
@@ -1447,7 +1447,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
         }
 
-        ((SpreadsheetModel)grid.getModel()).setLayout(startRow, startCol, endRow, endCol, strAttr, verticalAlign, horizontalAlign, svalue);
+        ((SpreadsheetModel)grid.getModel()).setBorders(startRow, startCol, endRow, endCol, strAttr, verticalAlign, horizontalAlign, svalue);
     }
     //</editor-fold>
 
@@ -3158,14 +3158,14 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 return;
             }
             this.grid.validateColumn(column, false);
-            // The current name is fetched before setValue replaces it, giving the undo edit its
+            // The current name is fetched before setColumnHeader replaces it, giving the undo edit its
             // old value.
             ColumnHeaderUndoableEdit abstractUndoableEdit = new ColumnHeaderUndoableEdit(this.grid,
                 column,
                 this.getColumnName(
                 column), name);
             cellStyleService.addUndoableEdit(abstractUndoableEdit);
-            ( (SpreadsheetModel) this.grid.getModel()).setValue(name, column);
+            ( (SpreadsheetModel) this.grid.getModel()).setColumnHeader(name, column);
             // Column names are drawn by the table header, which is repainted to show the new one.
             this.grid.getTableHeader().repaint();
         } catch (final NullStateException ex) {
@@ -4519,7 +4519,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                         if (activeEditor != null && activeEditor.cancelPending) {
                             GridTable.this.setCurrentSelection((CellRange2) null);
                             GridTable.this.setSelectedCell(-1, -1, true);
-                            ((SpreadsheetModel) GridTable.this.getModel()).addAll(new ArrayList());
+                            ((SpreadsheetModel) GridTable.this.getModel()).setSelections(new ArrayList());
                         }
                     }
 
@@ -5675,7 +5675,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          */
         public boolean isOnResizeHandle(Point point) {
             if (((SpreadsheetModel) getModel()).getSelectionCount() == 1) {
-                CellRange2[] selections = ((SpreadsheetModel) getModel()).getCells();
+                CellRange2[] selections = ((SpreadsheetModel) getModel()).getSelections();
                 CellReference2 leftCell = selections[0].getStart();
                 CellReference2 rightCell = selections[0].getEnd();
                 if (leftCell == null || leftCell == null) {
@@ -5974,7 +5974,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		 */
 		public final boolean isCellInSelection(int k, int i1)
 		{
-			CellRange2 aobject[] = ((SpreadsheetModel) getModel()).getCells();
+			CellRange2 aobject[] = ((SpreadsheetModel) getModel()).getSelections();
 			if(aobject != null && aobject.length > 0)
 			{
 				for(int j = 0; j < aobject.length; j++)
@@ -5989,7 +5989,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		 * Only ranges of type 2 are tested, and only by column, bounds inclusive.
 		 */
 		public final boolean isFullColumnSelected(int actualIndex) {
-			CellRange2[] cells = ((SpreadsheetModel) getModel()).getCells();
+			CellRange2[] cells = ((SpreadsheetModel) getModel()).getSelections();
 			boolean full = false;
 			if(cells != null && cells.length > 0)
 				for(int i = 0; i < cells.length; i++)
@@ -7711,7 +7711,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		 * @return CellRange2 cells
 		 */
 		public CellRange2[] getSelections() {
-			try { return ((SpreadsheetModel) getModel()).getCells(); } catch (NullStateException nse) { return null;}
+			try { return ((SpreadsheetModel) getModel()).getSelections(); } catch (NullStateException nse) { return null;}
 		}
 
 		/**
@@ -7848,7 +7848,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			// The model range uses model columns, while the selected cell keeps the view column.
 			c1 = viewToModelColumn(startc);
 			c2 = viewToModelColumn(endc);
-			((SpreadsheetModel) getModel()).resize(start, c1, end, c2);
+			((SpreadsheetModel) getModel()).selectRange(start, c1, end, c2);
 			if (select)
 				setSelectedCell(start, startc, scrolled);
 		}
@@ -9088,7 +9088,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			for (int i = 0; i < ranges.length; i++) {
 				list.add(ranges[i]);
 			}
-			((SpreadsheetModel) getModel()).addAll(list);
+			((SpreadsheetModel) getModel()).setSelections(list);
 			repaint();
 		}
 

@@ -29,16 +29,16 @@ public class ToggleCell extends ModelEvent {
 				ToggleCell cell = (ToggleCell)event;
 				switch (type) {
 					case AUTOCOMPLETE_UNITS:
-						toggleListener.onFirstToggle(((Boolean)cell.getSource()).booleanValue());
+						toggleListener.onAutocompleteUnits(((Boolean)cell.getSource()).booleanValue());
 						break;
 					case AUTOCOMPLETE_RATES:
-						toggleListener.onSecondToggle(((Boolean)cell.getSource()).booleanValue());
+						toggleListener.onAutocompleteRates(((Boolean)cell.getSource()).booleanValue());
 						break;
 					case AUTOCOMPLETE_AMOUNT:
-						toggleListener.onThirdToggle(((Boolean)cell.getSource()).booleanValue());
+						toggleListener.onAutocompleteAmount(((Boolean)cell.getSource()).booleanValue());
 						break;
 					case AUTOCOMPLETE_X:
-						toggleListener.onFourthToggle(((Boolean)cell.getSource()).booleanValue());
+						toggleListener.onAutocompleteX(((Boolean)cell.getSource()).booleanValue());
 						break;
 					default:
 						break;
