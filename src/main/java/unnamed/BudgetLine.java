@@ -9,6 +9,7 @@ import java.util.BitSet;
  */
 public class BudgetLine extends LineItemData
         implements Serializable, Cloneable {
+    private static final long serialVersionUID = 5696989720977621217L;
     public static int instanceCount = 0;
     public String note = null;
     public boolean included = true;
