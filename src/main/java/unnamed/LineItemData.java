@@ -15,6 +15,7 @@ import org.xml.sax.SAXException;
  * sortBy.
  */
 public class LineItemData extends XMLData implements Expression, Cloneable, Comparator {
+   private static final long serialVersionUID = -513695286408174569L;
   
    public static final String TAG_ROOT = "LINE_ITEM_DATA";
    public static final String TAG_ID = "id";
