@@ -44,7 +44,7 @@ public class BracketsUndoableEdit extends TargetUndoEdit
       if (target != null)
       {
          target.setBrackets(fromBrackets);
-         // Runs after setModel so apply sees the restored list.
+         // Runs after setBrackets so apply sees the restored list.
          super.apply(target, startIndex, endIndex);
       }
    }
