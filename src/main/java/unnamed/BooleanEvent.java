@@ -4,10 +4,10 @@ package unnamed;
  * Routes its Boolean source to one of four flag setters, chosen by action.
  */
 public class BooleanEvent extends ModelEvent {
-    public static final int ACTION_ONE = 1;
-    public static final int ACTION_TWO = 2;
-    public static final int ACTION_THREE = 3;
-    public static final int ACTION_FOUR = 4;
+    public static final int ACTION_AUTOCOMPLETE_UNITS = 1;
+    public static final int ACTION_AUTOCOMPLETE_RATES = 2;
+    public static final int ACTION_AUTOCOMPLETE_AMOUNT = 3;
+    public static final int ACTION_AUTOCOMPLETE_X = 4;
 
     @Override
     public void dispatch(ModelEventListener listener, int action, ModelEvent event) {
@@ -19,17 +19,17 @@ public class BooleanEvent extends ModelEvent {
                     BooleanEventListener eventListener = (BooleanEventListener) listener;
                     BooleanEvent booleanEvent = (BooleanEvent) event;
                     switch (action) {
-                        case ACTION_ONE:
-                            eventListener.setFlagOne((boolean)booleanEvent.getSource());
+                        case ACTION_AUTOCOMPLETE_UNITS:
+                            eventListener.setAutocompleteUnits((boolean)booleanEvent.getSource());
                             break;
-                        case ACTION_TWO:
-                            eventListener.setFlagTwo((boolean)booleanEvent.getSource());
+                        case ACTION_AUTOCOMPLETE_RATES:
+                            eventListener.setAutocompleteRates((boolean)booleanEvent.getSource());
                             break;
-                        case ACTION_THREE:
-                            eventListener.setFlagThree((boolean)booleanEvent.getSource());
+                        case ACTION_AUTOCOMPLETE_AMOUNT:
+                            eventListener.setAutocompleteAmount((boolean)booleanEvent.getSource());
                             break;
-                        case ACTION_FOUR:
-                            eventListener.setFlagFour((boolean)booleanEvent.getSource());
+                        case ACTION_AUTOCOMPLETE_X:
+                            eventListener.setAutocompleteX((boolean)booleanEvent.getSource());
                             break;
 		    }
 		}

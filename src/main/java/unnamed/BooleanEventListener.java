@@ -4,8 +4,8 @@ package unnamed;
  * Receives the flags set by BooleanEvent actions one to four.
  */
 public interface BooleanEventListener extends ModelEventListener {
-    void setFlagOne(boolean value);
-    void setFlagTwo(boolean value);
-    void setFlagThree(boolean value);
-    void setFlagFour(boolean value);
+    void setAutocompleteUnits(boolean value);
+    void setAutocompleteRates(boolean value);
+    void setAutocompleteAmount(boolean value);
+    void setAutocompleteX(boolean value);
 }

@@ -330,7 +330,7 @@ public class BudgetInfo
 		// Next add the notes section
 		styleSheet.addNewline(2);
 		styleSheet.setCurrentFont(labelFont);
-		styleSheet.setCurrentAlignment(1);
+		styleSheet.setCurrentAlignment(ReportConstants.alignLeft);
 		styleSheet.addText(notesCaption + " : ");
 		styleSheet.addNewline(1);
 		styleSheet.setCurrentFont(valueFont);
@@ -350,7 +350,7 @@ public class BudgetInfo
 			ArrayList captions = CaptionDialog.getCaptions(CaptionDialog.BUDGET_SECTION_INDEX);
 			String title = CaptionDialog.getCaptionAt(captions, CaptionDialog.BUDGET_REPORT_TITLE);
 			styleSheet.setCurrentFont(labelFont);
-			styleSheet.setCurrentAlignment(2);
+			styleSheet.setCurrentAlignment(ReportConstants.alignCenter);
 			styleSheet.addText(title);
 			styleSheet.addNewline(2);
 			
@@ -542,7 +542,7 @@ public class BudgetInfo
 			for (categoryIndex=0; categoryIndex<categories.size(); categoryIndex++)
 			{
 				nextCategory = (BudgetCategory)categories.get(categoryIndex);
-				if (((BudgetLine)nextCategory).type != 1) continue;
+				if (((BudgetLine)nextCategory).type != BudgetLine.TYPE_PLAIN) continue;
 				categoryCount++;
 				ArrayList groups = nextCategory.getLineItems();
 				if (groups != null && !groups.isEmpty())
@@ -550,7 +550,7 @@ public class BudgetInfo
 					for (groupIndex=0; groupIndex<groups.size(); groupIndex++)
 					{
 						nextAccount = (Account)groups.get(groupIndex);
-						if (((BudgetLine)nextAccount).type != 1) continue;
+						if (((BudgetLine)nextAccount).type != BudgetLine.TYPE_PLAIN) continue;
 						groupCount++;
 						ArrayList items = nextAccount.getDetails();
 						if (items != null && !items.isEmpty())
@@ -558,7 +558,7 @@ public class BudgetInfo
 							for (itemIndex=0; itemIndex<items.size(); itemIndex++)
 							{
 								nextLineItem = (DetailLine)items.get(itemIndex);
-								if (((BudgetLine)nextLineItem).type == 1 || ((BudgetLine)nextLineItem).type == 4)
+								if (((BudgetLine)nextLineItem).type == BudgetLine.TYPE_PLAIN || ((BudgetLine)nextLineItem).type == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT)
 								{
 									itemCount++;
 								}

@@ -43,13 +43,13 @@ public class ChartOfAccountsSection extends ReportBase
 		Object[] headerRow = new Object[ headers.size() ];
 		headers.toArray( headerRow );
 		rowList.add( headerRow );
-		addRowType( -5 );
+		addRowType( ReportConstants.markerHeader );
 		
 		for ( int x = 0; x < budget.getCategories().size(); x++ )
 		{
 			BudgetCategory category = budget.getCategories().get( x );
 			
-			if ( category.getType() == 1 )
+			if ( category.getType() == BudgetLine.TYPE_PLAIN )
 			{
 				int rowCount = 0;
 				ArrayList lineItems = category.getLineItems();
@@ -59,7 +59,7 @@ public class ChartOfAccountsSection extends ReportBase
 				row[ 2 ] = category.getName();
 				row[ 3 ] = category.describe();
 				rowList.add( row );
-				addRowType( -10 );
+				addRowType( ReportConstants.markerChartCategory );
 				
 				// accounts are laid out three to a row
 				row = new Object[ headers.size() ];
@@ -73,12 +73,12 @@ public class ChartOfAccountsSection extends ReportBase
 					if ( y % 3 == 0 && y != 0 )
 					{
 						rowList.add( row );
-						addRowType( -9 );
+						addRowType( ReportConstants.markerChartAccounts );
 						row = new Object[ headers.size() ];
 						pos = 0;
 					}
 					
-					if ( ((Account)lineItems.get( y )).getType() == 1 )
+					if ( ((Account)lineItems.get( y )).getType() == BudgetLine.TYPE_PLAIN )
 					{
 						row[ pos++ ] = ((Account)lineItems.get( y )).getName();
 						row[ pos++ ] = ((Account)lineItems.get( y )).describe();
@@ -88,7 +88,7 @@ public class ChartOfAccountsSection extends ReportBase
 				if ( lineItems.size() > 0 )
 				{
 					rowList.add( row );
-					addRowType( -9 );
+					addRowType( ReportConstants.markerChartAccounts );
 				}
 			}
 		}

@@ -102,7 +102,7 @@ extends ReportBase {
     private final void appendRow(ArrayList arrayList) {
         try {
             arrayList.add(super.columnNames.toArray());
-            this.addRowType(-5);
+            this.addRowType(ReportConstants.markerHeader);
         }
         catch (PageLayoutException pageLayoutException) {}
     }
@@ -222,7 +222,7 @@ extends ReportBase {
             int n2 = 0;
             while (n2 < arrayList.size()) {
                 // Only type 1 lines are counted.
-                n = arrayList.get(n2).getType() == 1 ? ++n : n;
+                n = arrayList.get(n2).getType() == BudgetLine.TYPE_PLAIN ? ++n : n;
                 ++n2;
             }
             return n;
@@ -242,7 +242,7 @@ extends ReportBase {
         int n2 = this.startRow;
         while (n2 <= this.endRow) {
             BudgetCategory budgetCategory = super.budget.getCategories().get(n2);
-            if (budgetCategory.getType() == 1) {
+            if (budgetCategory.getType() == BudgetLine.TYPE_PLAIN) {
                 if (this.isSuppressed(budgetCategory)) {
                     ++n2;
                     continue;
@@ -258,7 +258,7 @@ extends ReportBase {
                         objectArray[0] = "*" + budgetCategory.getName();
                     }
                     arrayList.add(objectArray);
-                    this.addRowType(-1);
+                    this.addRowType(ReportConstants.markerCategory);
                 }
                 ArrayList arrayList2 = budgetCategory.getLineItems();
                 int n3 = 0;
@@ -286,7 +286,7 @@ extends ReportBase {
                         objectArray2 = new Object[super.columnNames.size()];
                         // Only type 1 accounts with a non-blank name and a non-zero total produce
                         // rows; zero-total accounts are skipped entirely.
-                        if (account.getType() == 1 && account.getName() != null && account.getName().trim().length() != 0) {
+                        if (account.getType() == BudgetLine.TYPE_PLAIN && account.getName() != null && account.getName().trim().length() != 0) {
                             if (account.getTotal() != 0.0) {
                                 this.fillAccountRows(account, objectArray2, arrayList, n2, n5);
                                 // Runs only when this is the last item of the range and the end
@@ -295,14 +295,14 @@ extends ReportBase {
                                 if (n2 == this.endRow && n4 == this.endOffset && n5 + 1 > n4) {
                                     for (int i = n5 + 1; i < arrayList2.size(); ++i) {
                                         Account account2 = (Account)arrayList2.get(i);
-                                        if (account2.getType() != 201) continue;
+                                        if (account2.getType() != BudgetLine.CODE_TOTAL) continue;
                                         this.fillGroupTotal(new Object[super.columnNames.size()], budgetCategory, account2, arrayList);
                                     }
                                 }
                             }
-                        } else if (account.getType() == 201) {
+                        } else if (account.getType() == BudgetLine.CODE_TOTAL) {
                             this.fillGroupTotal(objectArray2, budgetCategory, account, arrayList);
-                        } else if (account.getType() == 202 && !this.isSuppressed(account)) {
+                        } else if (account.getType() == BudgetLine.CODE_TOTAL_FRINGES && !this.isSuppressed(account)) {
                             objectArray2[0] = account.getName();
                             if (this.hasColumn(ColumnKind.DESCRIPTION)) {
                                 objectArray2[this.columnIndex(ColumnKind.DESCRIPTION)] = account.describe();
@@ -311,7 +311,7 @@ extends ReportBase {
                             // 3.5 as 4.
                             objectArray2[super.columnNames.size() - 1] = this.formatRounded(Math.rint(account.getTotal()));
                             arrayList.add(objectArray2);
-                            this.addRowType(-7);
+                            this.addRowType(ReportConstants.markerAccount);
                             // With credits set to "Category", the category's fringe rows follow
                             // its total row.
                             if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
@@ -329,7 +329,7 @@ extends ReportBase {
                 }
                 Object[] objectArray3 = new Object[super.columnNames.size()];
                 arrayList.add(objectArray3);
-                this.addRowType(-2);
+                this.addRowType(ReportConstants.markerSpacer);
                 ++n2;
                 continue;
             }
@@ -348,7 +348,7 @@ extends ReportBase {
         while (n6 < arrayList.size()) {
             ColumnKind[] columnKindArray;
             rowBuilder.load(arrayList.get(n6));
-            if (this.getRowType(n6) == -7) {
+            if (this.getRowType(n6) == ReportConstants.markerAccount) {
                 columnKindArray = summaryColumns;
                 int n7 = columnKindArray.length;
                 int n8 = 0;
@@ -358,7 +358,7 @@ extends ReportBase {
                     ++n8;
                 }
             }
-            if (this.getRowType(n6) == -6) {
+            if (this.getRowType(n6) == ReportConstants.markerDetail) {
                 columnKindArray = detailColumns;
                 int n9 = columnKindArray.length;
                 int n10 = 0;
@@ -451,7 +451,7 @@ extends ReportBase {
             bl2 = true;
         }
         arrayList.add(objectArray);
-        this.addRowType(-7);
+        this.addRowType(ReportConstants.markerAccount);
         if (!bl2) {
             // These counters are static, so they are shared by every instance and reset here for
             // each account's detail run.
@@ -485,12 +485,12 @@ extends ReportBase {
             ++n;
         }
         arrayList.add(objectArray);
-        this.addRowType(-3);
+        this.addRowType(ReportConstants.markerTotal);
     }
 
     private final void fillLineCells(Object[] objectArray, DetailLine detailLine, ArrayList arrayList, Account account, int n, ArrayList arrayList2, boolean bl) {
         ReportBase.RowBuilder rowBuilder = new ReportBase.RowBuilder(objectArray);
-        if (detailLine.getType() == 1 || detailLine.getType() == 4) {
+        if (detailLine.getType() == BudgetLine.TYPE_PLAIN || detailLine.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
             ++detailCount;
         }
         // An excluded line is still counted above but adds no row, so a following type 5 subtotal
@@ -522,7 +522,7 @@ extends ReportBase {
             rowBuilder.setCell(ColumnKind.RATE, this.cellText(rateKind, detailLine, true));
             if (detailLine.isMarked()) {
                 rowBuilder.setCell(ColumnKind.SUBTOTAL, "-- Excluded --");
-            } else if (detailLine.getType() == 1) {
+            } else if (detailLine.getType() == BudgetLine.TYPE_PLAIN) {
                 // Type 1 lines round the subtotal with Math.round, halves upward, so 2.5 prints as
                 // 3; other types go through formatValue unrounded.
                 rowBuilder.setCell(ColumnKind.SUBTOTAL, super.subtotalFormat.format(Math.round(detailLine.getTotal())));
@@ -541,7 +541,7 @@ extends ReportBase {
             Object[] objectArray2;
             // A type 5 line adds a separate row holding only its subtotal; the line's own cells
             // are not added as a row.
-            if (detailLine.getType() == 5) {
+            if (detailLine.getType() == BudgetLine.TYPE_SUBTOTAL) {
                 if (excludedCount != detailCount) {
                     objectArray2 = new Object[super.columnNames.size()];
                     rowBuilder.setCell(ColumnKind.SUBTOTAL, this.formatValue(detailLine.getTotal(), super.subtotalFormat));
@@ -561,7 +561,7 @@ extends ReportBase {
                     rowBuilder.setCell(ColumnKind.SUBTOTAL, "");
                     this.addRowType(-8);
                 } else {
-                    this.addRowType(-6);
+                    this.addRowType(ReportConstants.markerDetail);
                 }
                 arrayList2.add(objectArray);
             }
@@ -709,8 +709,8 @@ extends ReportBase {
                 arrayList5.add(totalRow.getCell(ColumnKind.TOTAL));
                 totalRow.setCell(ColumnKind.TOTAL, null);
                 arrayList.set(n, totalRow.toArray());
-                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.getRowType(n) != -7) {
-                    this.setRowType(n, -6);
+                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.getRowType(n) != ReportConstants.markerAccount) {
+                    this.setRowType(n, ReportConstants.markerDetail);
                 }
                 if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
                     this.setRowType(n, -8);
@@ -772,7 +772,7 @@ extends ReportBase {
                             }
                             rowBuilder.setCell(ColumnKind.SUBTOTAL, super.fringeFormat.format(d));
                         }
-                        this.addRowType(-6);
+                        this.addRowType(ReportConstants.markerDetail);
                         arrayList.add(rowBuilder.toArray());
                     }
                     ++n;
@@ -816,7 +816,7 @@ extends ReportBase {
 
     private final void addCategoryRow(ArrayList arrayList, BudgetCategory budgetCategory) {
         Object[] objectArray = new Object[super.columnNames.size()];
-        if (budgetCategory.getType() == 2) {
+        if (budgetCategory.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) {
             // appendGroupDetails runs before this row is added, so its fringe rows follow the
             // previous row and come before this group's own row.
             if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
@@ -827,25 +827,25 @@ extends ReportBase {
             }
             objectArray[1] = budgetCategory.describe();
             this.addRowType(2);
-        } else if (budgetCategory.getType() == 101) {
+        } else if (budgetCategory.getType() == BudgetLine.CODE_PRODUCTION_FRINGES) {
             // In condensed and brief page modes a type 101 row with a zero total is dropped
             // entirely, with no row and no row type.
-            if ((this.getPageMode() == PageMode.CONDENSED || this.getPageMode() == PageMode.BRIEF) && budgetCategory.getType() == 101 && budgetCategory.getTotal() == 0.0) {
+            if ((this.getPageMode() == PageMode.CONDENSED || this.getPageMode() == PageMode.BRIEF) && budgetCategory.getType() == BudgetLine.CODE_PRODUCTION_FRINGES && budgetCategory.getTotal() == 0.0) {
                 return;
             }
             objectArray[0] = budgetCategory.getName();
             objectArray[this.columnIndex(ColumnKind.DESCRIPTION)] = budgetCategory.describe();
             this.addRowType(101);
-        } else if (budgetCategory.getType() == 3) {
+        } else if (budgetCategory.getType() == BudgetLine.TYPE_CHARGE) {
             this.fillCategoryLabel(objectArray, budgetCategory);
             this.addRowType(3);
-        } else if (budgetCategory.getType() == 203 || budgetCategory.getType() == 204 || budgetCategory.getType() == 205) {
+        } else if (budgetCategory.getType() == BudgetLine.CODE_TOTAL_ABOVE_THE_LINE || budgetCategory.getType() == BudgetLine.CODE_TOTAL_BELOW_THE_LINE || budgetCategory.getType() == BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW) {
             this.fillCategoryLabel(objectArray, budgetCategory);
             this.addRowType(203);
-        } else if (budgetCategory.getType() == 202) {
+        } else if (budgetCategory.getType() == BudgetLine.CODE_TOTAL_FRINGES) {
             this.fillCategoryLabel(objectArray, budgetCategory);
             this.addRowType(202);
-        } else if (budgetCategory.getType() == 201 || budgetCategory.getType() == 206 || budgetCategory.getType() == 207) {
+        } else if (budgetCategory.getType() == BudgetLine.CODE_TOTAL || budgetCategory.getType() == BudgetLine.CODE_CREDIT_SUB_TOTAL || budgetCategory.getType() == BudgetLine.CODE_NET_TOTAL) {
             this.fillCategoryLabel(objectArray, budgetCategory);
             this.addRowType(201);
         } else {
@@ -1086,8 +1086,8 @@ extends ReportBase {
             // Walks back to the enclosing group, collecting fringe amounts of its categories
             while (--n != -1) {
                 budgetCategory = super.budget.getCategories().get(n);
-                if (budgetCategory.getType() == 2) break;
-                if (budgetCategory.getType() != 1) continue;
+                if (budgetCategory.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) break;
+                if (budgetCategory.getType() != BudgetLine.TYPE_PLAIN) continue;
                 ArrayList lineItems = budgetCategory.getLineItems();
                 if (lineItems == null) continue;
                 SparseObjectArray fringeList = super.budget.getFringes();
@@ -1132,8 +1132,8 @@ extends ReportBase {
                     totalRow.setCell(ColumnKind.TOTAL, null);
                 }
                 arrayList.set(n3, totalRow.toArray());
-                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.getRowType(n3) != -7) {
-                    this.setRowType(n3, -6);
+                if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.getRowType(n3) != ReportConstants.markerAccount) {
+                    this.setRowType(n3, ReportConstants.markerDetail);
                 }
                 if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
                     this.setRowType(n3, -8);
@@ -1191,7 +1191,7 @@ extends ReportBase {
                             }
                             rowBuilder.setCell(ColumnKind.SUBTOTAL, super.fringeFormat.format(d));
                         }
-                        this.addRowType(-6);
+                        this.addRowType(ReportConstants.markerDetail);
                         arrayList.add(rowBuilder.toArray());
                     }
                     ++n3;

@@ -181,7 +181,7 @@ public class DetailReportModel
          // Every row added to rows is paired with one addRowType call, so rowType(i) and
          // rowCount() describe rows.get(i) and rows.size(). setIndent, setGroupSpan and the fringe
          // methods reach the newest row through rowCount() − 1 and rely on this pairing.
-         this.addRowType(-5);
+         this.addRowType(ReportConstants.markerHeader);
       } catch (DataException2 ignored) {}
    }
 
@@ -303,7 +303,7 @@ public class DetailReportModel
          int count = 0;
 
          for (int i = 0; i < lines.size(); ++i) {
-            if (lines.get(i).getType() == 1) {
+            if (lines.get(i).getType() == BudgetLine.TYPE_PLAIN) {
                ++count;
             }
          }
@@ -327,7 +327,7 @@ public class DetailReportModel
 
       for (int categoryIndex = this.firstRow; categoryIndex <= this.lastRow; ++categoryIndex) {
          BudgetCategory category = super.budget.getCategories().get(categoryIndex);
-         if (category.getType() == 1) {
+         if (category.getType() == BudgetLine.TYPE_PLAIN) {
             if (this.isExcluded(category)) {
                continue;
             }
@@ -347,7 +347,7 @@ public class DetailReportModel
                }
 
                rows.add(header);
-               this.addRowType(-1);
+               this.addRowType(ReportConstants.markerCategory);
             }
 
             ArrayList accounts = category.getLineItems();
@@ -388,7 +388,7 @@ public class DetailReportModel
                }
 
                Object[] row = new Object[super.columns.size()];
-               if (account.getType() == 1 && account.getName() != null && account.getName().trim().length() != 0) {
+               if (account.getType() == BudgetLine.TYPE_PLAIN && account.getName() != null && account.getName().trim().length() != 0) {
                   // ZERO_FILTER drops accounts with a zero total, and GROUP_FILTER drops those
                   // isSkippedAccount rejects. Both skip before any row or row type is added.
                   if (this.getPageMode() == PageMode.ZERO_FILTER && account.getTotal() == 0.0D) {
@@ -405,14 +405,14 @@ public class DetailReportModel
                   if (categoryIndex == this.lastRow && last == this.lastRowOffset && accountIndex + 1 > last) {
                      for (int trailingIndex = accountIndex + 1; trailingIndex < accounts.size(); ++trailingIndex) {
                         Account trailing = (Account) accounts.get(trailingIndex);
-                        if (trailing.getType() == 201) {
+                        if (trailing.getType() == BudgetLine.CODE_TOTAL) {
                            this.addAccountTotal(new Object[super.columns.size()], category, trailing, rows);
                         }
                      }
                   }
-               } else if (account.getType() == 201) {
+               } else if (account.getType() == BudgetLine.CODE_TOTAL) {
                   this.addAccountTotal(row, category, account, rows);
-               } else if (account.getType() == 202) {
+               } else if (account.getType() == BudgetLine.CODE_TOTAL_FRINGES) {
                   if (this.isExcluded(account)) {
                      continue;
                   }
@@ -434,7 +434,7 @@ public class DetailReportModel
                   }
 
                   rows.add(row);
-                  this.addRowType(-7);
+                  this.addRowType(ReportConstants.markerAccount);
                   if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
                      this.addGroupTotalRows(rows, category, "     ");
                   }
@@ -444,7 +444,7 @@ public class DetailReportModel
             // A blank spacer row of type -2 closes each printed category.
             if (categoryMatches || anyAccountMatches || super.printOptions.getTopMargin() != 3) {
                rows.add(new Object[super.columns.size()]);
-               this.addRowType(-2);
+               this.addRowType(ReportConstants.markerSpacer);
             }
          } else {
             // In mode 3, categories of any type other than 1 are not printed.
@@ -469,7 +469,7 @@ public class DetailReportModel
          // to index 9, the list grows to 11, and its type is inserted at 11 − 2 = 9, which keeps
          // types aligned with rows.
          rows.add(rows.size() - 1, totalRow);
-         this.insertRowType(rows.size() - 2, -3);
+         this.insertRowType(rows.size() - 2, ReportConstants.markerTotal);
       }
 
       RowBuilder builder = new RowBuilder();
@@ -480,7 +480,7 @@ public class DetailReportModel
       for (int rowIndex = 0; rowIndex < rows.size(); ++rowIndex) {
          builder.add(rows.get(rowIndex));
          ColumnKind[] kinds;
-         if (this.rowType(rowIndex) == -7) {
+         if (this.rowType(rowIndex) == ReportConstants.markerAccount) {
             kinds = accountColumns;
             int count = kinds.length;
 
@@ -490,7 +490,7 @@ public class DetailReportModel
             }
          }
 
-         if (this.rowType(rowIndex) == -6 || this.rowType(rowIndex) == -8) {
+         if (this.rowType(rowIndex) == ReportConstants.markerDetail || this.rowType(rowIndex) == -8) {
             kinds = widthColumns;
             int count = kinds.length;
 
@@ -548,7 +548,7 @@ public class DetailReportModel
       }
 
       rows.add(row);
-      this.addRowType(-7);
+      this.addRowType(ReportConstants.markerAccount);
       if (super.printOptions.isIndented() && detailCount == 1 && (firstLine.describe() == null || firstLine.describe().trim().length() == 0)) {
          this.setIndent(this.rowCount() - 1, firstLine.getIndentCode());
          this.setGroupSpan(this.rowCount() - 1, categoryIndex, accountIndex);
@@ -564,7 +564,7 @@ public class DetailReportModel
             DetailLine line = (DetailLine) details.get(lineIndex);
             // In Account credits mode, lines of type 202 only add to runningTotal and get no row
             // of their own.
-            if (line.getType() == 202 && super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account")) {
+            if (line.getType() == BudgetLine.CODE_TOTAL_FRINGES && super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account")) {
                this.runningTotal += line.getTotal();
             } else {
                this.addValueRow(new Object[super.columns.size()], line, details, account, lineIndex, rows, true);
@@ -611,7 +611,7 @@ public class DetailReportModel
       }
 
       rows.add(row);
-      this.addRowType(-3);
+      this.addRowType(ReportConstants.markerTotal);
    }
 
    private final void addValueRow(Object[] row, DetailLine line, ArrayList lines, Account account, int lineIndex, ArrayList rows, boolean detailed) {
@@ -619,13 +619,13 @@ public class DetailReportModel
 
       // Lines of type 1 and 4 add to runningTotal unless excluded. subtotalCount counts them
       // whether excluded or not, and the subtotal test below compares it with excludedCount.
-      if (line.getType() == 1 || line.getType() == 4) {
+      if (line.getType() == BudgetLine.TYPE_PLAIN || line.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
          if (!line.isMarked()) {
             this.runningTotal += line.getTotal();
          }
       }
 
-      if (line.getType() == 1 || line.getType() == 4) {
+      if (line.getType() == BudgetLine.TYPE_PLAIN || line.getType() == BudgetLine.TYPE_SUBTOTAL_ADJUSTMENT) {
          ++subtotalCount;
       }
 
@@ -727,7 +727,7 @@ public class DetailReportModel
          if (this.hasColumn(ColumnKind.SUBTOTAL)) {
             if (line.isMarked()) {
                builder.put(ColumnKind.SUBTOTAL, "-- Excluded --");
-            } else if (line.getType() == 1) {
+            } else if (line.getType() == BudgetLine.TYPE_PLAIN) {
                // Math.round rounds halves up before the whole-number format: 2.5 gives 3 and −2.5
                // gives −2.
                builder.put(ColumnKind.SUBTOTAL, super.wholeFormat.format(Math.round(line.getTotal())));
@@ -773,7 +773,7 @@ public class DetailReportModel
          // A type-5 line gets no row of its own; it produces a Subtotal row instead. This happens
          // only when at least one line since the last subtotal was shown, and both counters
          // restart after it.
-         if (line.getType() == 5) {
+         if (line.getType() == BudgetLine.TYPE_SUBTOTAL) {
             if (excludedCount != subtotalCount) {
                Object[] subtotalRow = new Object[super.columns.size()];
                if (this.columnIndex(ColumnKind.DESCRIPTION) != -1 && this.hasColumn(ColumnKind.SUBTOTAL)) {
@@ -819,7 +819,7 @@ public class DetailReportModel
 
                this.addRowType(-8);
             } else {
-               this.addRowType(-6);
+               this.addRowType(ReportConstants.markerDetail);
                if (super.printOptions.isIndented()) {
                   this.setIndent(this.rowCount() - 1, line.getIndentCode());
                }
@@ -1017,8 +1017,8 @@ public class DetailReportModel
          }
 
          rows.set(rowIndex, previous.build());
-         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.rowType(rowIndex) != -7) {
-            this.setRowType(rowIndex, -6);
+         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.rowType(rowIndex) != ReportConstants.markerAccount) {
+            this.setRowType(rowIndex, ReportConstants.markerDetail);
          }
 
          if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
@@ -1106,7 +1106,7 @@ public class DetailReportModel
                      }
                   }
 
-                  this.addRowType(-6);
+                  this.addRowType(ReportConstants.markerDetail);
                   rows.add(fringeRow.build());
                }
             }
@@ -1164,7 +1164,7 @@ public class DetailReportModel
    private final void addAccountRow(ArrayList rows, BudgetCategory category) {
       Object[] row = new Object[super.columns.size()];
 
-      if (category.getType() == 2) {
+      if (category.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) {
          if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Production Level")) {
             // In Production Level mode, the level's fringe rows are added before the level row
             // itself.
@@ -1177,11 +1177,11 @@ public class DetailReportModel
 
          row[1] = category.describe();
          this.addRowType(2);
-      } else if (category.getType() == 101) {
+      } else if (category.getType() == BudgetLine.CODE_PRODUCTION_FRINGES) {
          // Under either filter mode, type-101 lines with a zero total are dropped before a row or
          // row type is added.
          if (this.getPageMode() == PageMode.ZERO_FILTER || this.getPageMode() == PageMode.GROUP_FILTER) {
-            if (category.getType() == 101 && category.getTotal() == 0.0D) {
+            if (category.getType() == BudgetLine.CODE_PRODUCTION_FRINGES && category.getTotal() == 0.0D) {
                return;
             }
          }
@@ -1192,14 +1192,14 @@ public class DetailReportModel
          }
 
          this.addRowType(101);
-      } else if (category.getType() == 3) {
+      } else if (category.getType() == BudgetLine.TYPE_CHARGE) {
          this.fillAccountLabel(row, category);
          this.addRowType(3);
-      } else if (category.getType() != 203 && category.getType() != 204 && category.getType() != 205) {
-         if (category.getType() == 202) {
+      } else if (category.getType() != BudgetLine.CODE_TOTAL_ABOVE_THE_LINE && category.getType() != BudgetLine.CODE_TOTAL_BELOW_THE_LINE && category.getType() != BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW) {
+         if (category.getType() == BudgetLine.CODE_TOTAL_FRINGES) {
             this.fillAccountLabel(row, category);
             this.addRowType(202);
-         } else if (category.getType() == 201 || category.getType() == 206 || category.getType() == 207) {
+         } else if (category.getType() == BudgetLine.CODE_TOTAL || category.getType() == BudgetLine.CODE_CREDIT_SUB_TOTAL || category.getType() == BudgetLine.CODE_NET_TOTAL) {
             this.fillAccountLabel(row, category);
             this.addRowType(201);
          } else {
@@ -1596,11 +1596,11 @@ public class DetailReportModel
          // type-1 categories in between contribute.
          while (--index != -1) {
             category = super.budget.getCategories().get(index);
-            if (category.getType() == 2) {
+            if (category.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) {
                break;
             }
 
-            if (category.getType() == 1) {
+            if (category.getType() == BudgetLine.TYPE_PLAIN) {
                ArrayList accounts = category.getLineItems();
                if (accounts == null) {
                   continue;
@@ -1690,8 +1690,8 @@ public class DetailReportModel
          }
 
          rows.set(rowIndex, previous.build());
-         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.rowType(rowIndex) != -7) {
-            this.setRowType(rowIndex, -6);
+         if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Account") && this.rowType(rowIndex) != ReportConstants.markerAccount) {
+            this.setRowType(rowIndex, ReportConstants.markerDetail);
          }
 
          if (super.settings.getBudgetId() == BudgetLookup.getTypeIndex("Category")) {
@@ -1776,7 +1776,7 @@ public class DetailReportModel
                      }
                   }
 
-                  this.addRowType(-6);
+                  this.addRowType(ReportConstants.markerDetail);
                   rows.add(fringeRow.build());
                }
             }

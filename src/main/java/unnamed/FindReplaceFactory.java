@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Unknown operation codes return null. OPERATION_7 ignores mode, scope, order and position.
+ * Unknown operation codes return null. OPERATION_INVALID_CELL_SEARCH ignores mode, scope, order and position.
  */
 public class FindReplaceFactory {
     public static FindReplaceOperation create(int operation, int mode, int scope, int order, int position) {
@@ -14,25 +14,25 @@ public class FindReplaceFactory {
                 case FindReplaceOperation.OPERATION_0:
                     result = new FindReplaceTask(mode, scope, order, position);
                     break;
-                case FindReplaceOperation.OPERATION_1:
+                case FindReplaceOperation.OPERATION_FRINGE_SEARCH:
                     result = new FringeSearch(mode, scope, order, position);
                     break;
-                case FindReplaceOperation.OPERATION_2:
+                case FindReplaceOperation.OPERATION_GROUP_SEARCH:
                     result = new GroupSearch(mode, scope, order, position);
                     break;
-                case FindReplaceOperation.OPERATION_3:
+                case FindReplaceOperation.OPERATION_LOCATION_FILTER:
                     result = new LocationFilter(mode, scope, order, position);
                     break;
-                case FindReplaceOperation.OPERATION_4:
+                case FindReplaceOperation.OPERATION_APPLY_SET:
                     result = new ApplySetOperation(mode, scope, order, position);
                     break;
-                case FindReplaceOperation.OPERATION_5:
+                case FindReplaceOperation.OPERATION_CURRENCY_FILTER:
                     result = new CurrencyFilter(mode, scope, order, position);
                     break;
-                case FindReplaceOperation.OPERATION_6:
+                case FindReplaceOperation.OPERATION_CONTR_CHANGE_RANGE:
                     result = new ContrChangeRange(mode, scope, order, position);
                     break;
-                case FindReplaceOperation.OPERATION_7:
+                case FindReplaceOperation.OPERATION_INVALID_CELL_SEARCH:
                     result = new InvalidCellSearch();
                     break;
                 default:

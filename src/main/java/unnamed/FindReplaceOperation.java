@@ -21,37 +21,37 @@ public abstract class FindReplaceOperation {
      */
     public final static int OPERATION_0 = 0; // Find/Replace
 
-    public final static int OPERATION_1 = 1; // Fringe Search
+    public final static int OPERATION_FRINGE_SEARCH = 1; // Fringe Search
 
-    public final static int OPERATION_2 = 2; // Group Search
+    public final static int OPERATION_GROUP_SEARCH = 2; // Group Search
 
-    public final static int OPERATION_3 = 3; // Location Filter
+    public final static int OPERATION_LOCATION_FILTER = 3; // Location Filter
 
-    public final static int OPERATION_4 = 4; // Apply Set
+    public final static int OPERATION_APPLY_SET = 4; // Apply Set
 
-    public final static int OPERATION_5 = 5; // Currency Filter
+    public final static int OPERATION_CURRENCY_FILTER = 5; // Currency Filter
 
-    public final static int OPERATION_6 = 6;
+    public final static int OPERATION_CONTR_CHANGE_RANGE = 6;
 
-    public final static int OPERATION_7 = 7; // Invalid Cell Finder
+    public final static int OPERATION_INVALID_CELL_SEARCH = 7; // Invalid Cell Finder
 
     /**
-     * Scope codes pick the enumerator that createEnumerator builds. SCOPE_6 makes findFirst and
+     * Scope codes pick the enumerator that createEnumerator builds. SCOPE_FOURTH_LEVEL_ONLY makes findFirst and
      * findNext skip the walk entirely.
      */
-    public static final int SCOPE_0 = 0; // All Items
+    public static final int SCOPE_ENTIRE_BUDGET = 0; // All Items
 
-    public static final int SCOPE_1 = 1; // Rest of the current item's list
+    public static final int SCOPE_CURRENT_SHEET = 1; // Rest of the current item's list
 
-    public static final int SCOPE_2 = 2; // Group Items
+    public static final int SCOPE_TOPSHEET_ONLY = 2; // Group Items
 
-    public static final int SCOPE_3 = 3; // Account Items
+    public static final int SCOPE_ACCOUNT_SHEETS_ONLY = 3; // Account Items
 
-    public static final int SCOPE_4 = 4; // Detail Items
+    public static final int SCOPE_DETAIL_SHEETS_ONLY = 4; // Detail Items
 
-    public static final int SCOPE_5 = 5; // Selected rows of the current list
+    public static final int SCOPE_CURRENT_SELECTION = 5; // Selected rows of the current list
 
-    public static final int SCOPE_6 = 6;
+    public static final int SCOPE_FOURTH_LEVEL_ONLY = 6;
 
     /**
      * Enumerators receive order == ORDER_FORWARD as a boolean, so any value other than 1 walks as
@@ -342,11 +342,11 @@ public abstract class FindReplaceOperation {
 
         if (location == null) return this.succeeded = false;
 
-        // On a SheetFrame, SCOPE_1 and SCOPE_5 skip the walk, and SCOPE_6 always does. The
+        // On a SheetFrame, SCOPE_CURRENT_SHEET and SCOPE_CURRENT_SELECTION skip the walk, and SCOPE_FOURTH_LEVEL_ONLY always does. The
         // local succeeded then stays false, so no match is counted.
         boolean doExhaust = false;
-        doExhaust = scope == SCOPE_6;
-        doExhaust = doExhaust || (scope == SCOPE_5 || scope == SCOPE_1) && sheet instanceof SheetFrame;
+        doExhaust = scope == SCOPE_FOURTH_LEVEL_ONLY;
+        doExhaust = doExhaust || (scope == SCOPE_CURRENT_SELECTION || scope == SCOPE_CURRENT_SHEET) && sheet instanceof SheetFrame;
         if (!doExhaust) {
             currentItem = createEnumerator();
             if (currentItem == null) {
@@ -414,11 +414,11 @@ public abstract class FindReplaceOperation {
             else {
                 boolean doExhaust = false;
 
-                doExhaust = scope == SCOPE_6;
-                // Unlike findFirst, SCOPE_0 also skips the walk here on a SheetFrame.
-                doExhaust = doExhaust || (scope == SCOPE_5
-                        || scope == SCOPE_1
-                        || scope == SCOPE_0) && sheet instanceof SheetFrame;
+                doExhaust = scope == SCOPE_FOURTH_LEVEL_ONLY;
+                // Unlike findFirst, SCOPE_ENTIRE_BUDGET also skips the walk here on a SheetFrame.
+                doExhaust = doExhaust || (scope == SCOPE_CURRENT_SELECTION
+                        || scope == SCOPE_CURRENT_SHEET
+                        || scope == SCOPE_ENTIRE_BUDGET) && sheet instanceof SheetFrame;
 
                 if (!doExhaust) {
                     // After exhaustion, or when the selection no longer sits on the last match,
@@ -593,34 +593,34 @@ public abstract class FindReplaceOperation {
 
         try {
             firstItem = lastItem = null;
-            if (scope == SCOPE_0) { // All Budget Items
+            if (scope == SCOPE_ENTIRE_BUDGET) { // All Budget Items
                 if (position == 0)
                     firstItem = location.item;
                 items = new AllItemsEnumerator(BudgetAppState.getInstance()
                         .getStatusBar().registry.getActiveSheet(),
                         order == ORDER_FORWARD, firstItem, lastItem);
-            } else if (scope == SCOPE_2) { // Group Items
+            } else if (scope == SCOPE_TOPSHEET_ONLY) { // Group Items
                 if (position == 0 && location.item != null
                         && location.item instanceof BudgetCategory)
                     firstItem = location.item;
                 items = new BudgetCategoryEnumeration(BudgetAppState.getInstance()
                         .getStatusBar().registry.getActiveSheet(),
                         order == ORDER_FORWARD, firstItem, lastItem);
-            } else if (scope == SCOPE_3) { // Account Items
+            } else if (scope == SCOPE_ACCOUNT_SHEETS_ONLY) { // Account Items
                 if (position == 0 && location.item != null
                         && location.item instanceof Account)
                     firstItem = location.item;
                 items = new NodeEnumerator(BudgetAppState.getInstance()
                         .getStatusBar().registry.getActiveSheet(), order == ORDER_FORWARD,
                         firstItem, lastItem);
-            } else if (scope == SCOPE_4) { // Detail Items
+            } else if (scope == SCOPE_DETAIL_SHEETS_ONLY) { // Detail Items
                 if (position == 0 && location.item != null
                         && location.item instanceof DetailLine)
                     firstItem = location.item;
                 items = new DetailEnumerator(BudgetAppState.getInstance()
                         .getStatusBar().registry.getActiveSheet(), order == ORDER_FORWARD,
                         firstItem, lastItem);
-            } else if (scope == SCOPE_1) { // Rest of the current item's list
+            } else if (scope == SCOPE_CURRENT_SHEET) { // Rest of the current item's list
                 lineItems = null;
                 if (location.kind == 0) // Group
                     lineItems = BudgetAppState.getInstance().getStatusBar().registry.getActiveSheet().getCategories();
@@ -658,7 +658,7 @@ public abstract class FindReplaceOperation {
                     items = new NodeEnumerator(BudgetAppState.getInstance().getStatusBar().registry.getActiveSheet(), order == ORDER_FORWARD, firstItem, lastItem);
                 else if (location.kind == 2) // Detail
                     items = new DetailEnumerator(BudgetAppState.getInstance().getStatusBar().registry.getActiveSheet(), order == ORDER_FORWARD, firstItem, lastItem);
-            } else if (scope == SCOPE_5) { // Selected rows of the current list
+            } else if (scope == SCOPE_CURRENT_SELECTION) { // Selected rows of the current list
                 lineItems = null;
                 if (location.kind == 0) // Group
                     lineItems = BudgetAppState.getInstance().getStatusBar().registry.getActiveSheet().getCategories();

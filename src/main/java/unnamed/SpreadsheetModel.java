@@ -49,23 +49,23 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract String getTitle();
 
-    public abstract SpreadsheetPanel.GridTable getHeaderType();
+    public abstract SpreadsheetPanel.GridTable getGridTable();
 
-    public abstract SpreadsheetPanel getSelection();
+    public abstract SpreadsheetPanel getPanel();
 
-    public abstract void setRange(int rows, int columns);
+    public abstract void selectCell(int rows, int columns);
 
     public abstract void setStyle(AddressFormatter formatter);
 
-    public abstract void setColumnCount(int count);
+    public abstract void setLastRow(int lastRow);
 
     public abstract int getLastRow();
 
-    public abstract void setFlag(String name, boolean value);
+    public abstract void recalculateCellsContaining(String text, boolean includeRef);
 
-    public abstract void setValue(String name, int value);
+    public abstract void setColumnHeader(String name, int value);
 
-    public abstract void setRowFormat(SpreadsheetCell cell);
+    public abstract void pushCellReference(SpreadsheetCell cell);
 
     public abstract void refresh();
 
@@ -85,7 +85,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void writeWithHeader(OutputStream out, boolean header) throws IOException;
 
-    public abstract boolean selectAll(CellRange2[] ranges, boolean value);
+    public abstract boolean captureCells(CellRange2[] ranges, boolean singleOnly);
 
     public abstract void cut();
 
@@ -107,7 +107,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract int getSelectionCount();
 
-    public abstract CellRange2[] getCells();
+    public abstract CellRange2[] getSelections();
 
     public abstract void resetSelection(boolean selectAll);
 
@@ -127,19 +127,19 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void mergeRange(int startRow, int startColumn, int endRow, int endColumn);
 
-    public abstract void setBorder(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter formatter);
+    public abstract void setValidation(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter formatter);
 
     public abstract CellValueFormatter getCell(int row, int column);
 
-    public abstract CellValueFormatter getCellValue(int row, int column);
+    public abstract CellValueFormatter getDefaultValidation(int row, int column);
 
     public abstract void setFont(Font font, int startRow, int startColumn, int endRow, int endColumn);
 
     public abstract Font getFont(int row, int column);
 
-    public abstract void setLayout(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right);
+    public abstract void setBorders(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right);
 
-    public abstract CellBorder getCellStyle(int row, int column);
+    public abstract CellBorder getCellBorder(int row, int column);
 
     public abstract void setForeground(int startRow, int startColumn, int endRow, int endColumn, Color color);
 
@@ -183,9 +183,9 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract int getWrap(int row, int column);
 
-    public abstract void setSorted(boolean mapRows);
+    public abstract void setFormulasEnabled(boolean enabled);
 
-    public abstract boolean isSorted();
+    public abstract boolean isFormulasEnabled();
 
     public abstract void setLockLevel(int row, int column, int level);
 
@@ -225,11 +225,11 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void markCell(CellRange2 range, boolean marked);
 
-    public abstract void addAll(ArrayList list);
+    public abstract void setSelections(ArrayList list);
 
-    public abstract void addValues(Object[] values);
+    public abstract void setSelectionArray(Object[] values);
 
-    public abstract void resize(int startRow, int startColumn, int endRow, int endColumn);
+    public abstract void selectRange(int startRow, int startColumn, int endRow, int endColumn);
 
     public abstract void clearSelections();
 
@@ -245,7 +245,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract ArrayList getHighlights();
 
-    public abstract WorkBook getHistory();
+    public abstract WorkBook getWorkBook();
 
     public abstract ValueBase getDependencies(int row, int column) throws InvalidException;
 
@@ -273,13 +273,13 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract int getRowOffset(int row, int column);
 
-    public abstract void addListener(ColoredRange coloredRange);
+    public abstract void addBracket(ColoredRange coloredRange);
 
-    public abstract void setModel(ColoredRangeList list);
+    public abstract void setBrackets(ColoredRangeList list);
 
     public abstract ColoredRangeList getBrackets();
 
-    public abstract ColoredRangeList getModelAt(int row, int column);
+    public abstract ColoredRangeList getBracketsAt(int row, int column);
 
     public abstract void readFooter(Attributes attributes);
 
@@ -287,7 +287,7 @@ public abstract class SpreadsheetModel extends AbstractTableModel {
 
     public abstract void setPrintArea(int startRow, int startColumn, int endRow, int endColumn);
 
-    public abstract void reload();
+    public abstract void clearPrintArea();
 
     public abstract int[] getPrintArea();
 }

@@ -501,11 +501,11 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       } catch(NullStateException e) {return;}
    }
 
-   public void reload()
+   public void clearPrintArea()
    {
       try {
          final SpreadsheetModel dtm = (SpreadsheetModel) grid.getModel();
-         dtm.reload();
+         dtm.clearPrintArea();
          return;
       } catch(NullStateException e) {return;}
    }
@@ -1178,7 +1178,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 }
             }
 
-            ((SpreadsheetModel)grid.getModel()).setBorder(startRow, startCol, endRow, endCol, format);
+            ((SpreadsheetModel)grid.getModel()).setValidation(startRow, startCol, endRow, endCol, format);
         }
         catch (NullStateException ex) {}
     }
@@ -1447,7 +1447,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             }
         }
 
-        ((SpreadsheetModel)grid.getModel()).setLayout(startRow, startCol, endRow, endCol, strAttr, verticalAlign, horizontalAlign, svalue);
+        ((SpreadsheetModel)grid.getModel()).setBorders(startRow, startCol, endRow, endCol, strAttr, verticalAlign, horizontalAlign, svalue);
     }
     //</editor-fold>
 
@@ -2064,10 +2064,10 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
     }
 
     /**
-     * Removes the row from the data model.
-     * @param row The row to remove.
+     * Sets the data model's last row (setLastRow).
+     * @param row The new last row.
      */
-    public void removeRow(int row)
+    public void setLastRow(int row)
     {
         try
         {
@@ -2078,7 +2078,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 
             grid.validateRow(row, false);
 
-            ((SpreadsheetModel)getTable().getModel()).setColumnCount(row);
+            ((SpreadsheetModel)getTable().getModel()).setLastRow(row);
         }
         catch (NullStateException e) {}
     }
@@ -2269,7 +2269,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             throw new InvalidArgumentException("End Row must be greater than or equal to Start Row.");
         }
 
-        ((SpreadsheetModel)grid.getModel()).addListener(new ColoredRange(col, startRow, endRow));
+        ((SpreadsheetModel)grid.getModel()).addBracket(new ColoredRange(col, startRow, endRow));
     }
 
     /**
@@ -2297,7 +2297,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
             throw new InvalidArgumentException("End Row must be greater than or equal to Start Row.");
         }
 
-        ((SpreadsheetModel)grid.getModel()).addListener(new ColoredRange(col, startRow, endRow, color));
+        ((SpreadsheetModel)grid.getModel()).addBracket(new ColoredRange(col, startRow, endRow, color));
     }
 
     /**
@@ -2762,14 +2762,14 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public boolean getBooleanValue(final int row, final int column) {
+    public boolean isNumeric(final int row, final int column) {
         try {
             if (this.grid==null){
                 return false;
             }
             this.grid.validateRow(row, false);
             this.grid.validateColumn(column, false);
-            return grid.isCellValueSet(row, column);
+            return grid.isNumeric(row, column);
         } catch (final NullStateException ex) {
             return false;
         }
@@ -3158,14 +3158,14 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                 return;
             }
             this.grid.validateColumn(column, false);
-            // The current name is fetched before setValue replaces it, giving the undo edit its
+            // The current name is fetched before setColumnHeader replaces it, giving the undo edit its
             // old value.
             ColumnHeaderUndoableEdit abstractUndoableEdit = new ColumnHeaderUndoableEdit(this.grid,
                 column,
                 this.getColumnName(
                 column), name);
             cellStyleService.addUndoableEdit(abstractUndoableEdit);
-            ( (SpreadsheetModel) this.grid.getModel()).setValue(name, column);
+            ( (SpreadsheetModel) this.grid.getModel()).setColumnHeader(name, column);
             // Column names are drawn by the table header, which is repainted to show the new one.
             this.grid.getTableHeader().repaint();
         } catch (final NullStateException ex) {
@@ -3984,13 +3984,13 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         }
     }
 
-    public final void setFilterValue(String filterValue, boolean displayed) {
+    public final void recalculateCellsContaining(String text, boolean includeRef) {
         try {
             // Before the grid is built there is no model to update, so the call does nothing.
             if (this.grid == null) {
                 return;
             }
-            ((SpreadsheetModel) this.grid.getModel()).setFlag(filterValue, displayed);
+            ((SpreadsheetModel) this.grid.getModel()).recalculateCellsContaining(text, includeRef);
         } catch (SheetException2 e) {
         }
     }
@@ -3999,9 +3999,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
         return FormulaCellEditor.getActiveEditor();
     }
 
-    public void setModelEditable(boolean editable) {
+    public void pasteRowsInModel(boolean move) {
         try {
-            ((WorkSheetTableModel) this.grid.getModel()).pasteRows(editable);
+            ((WorkSheetTableModel) this.grid.getModel()).pasteRows(move);
         } catch (SheetException2 e) {
         }
     }
@@ -4519,7 +4519,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                         if (activeEditor != null && activeEditor.cancelPending) {
                             GridTable.this.setCurrentSelection((CellRange2) null);
                             GridTable.this.setSelectedCell(-1, -1, true);
-                            ((SpreadsheetModel) GridTable.this.getModel()).addAll(new ArrayList());
+                            ((SpreadsheetModel) GridTable.this.getModel()).setSelections(new ArrayList());
                         }
                     }
 
@@ -4644,7 +4644,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                         return;
                     }
 
-                    if (row.getType() == 1) {
+                    if (row.getType() == BudgetLine.TYPE_PLAIN) {
                         this.highlightCell(i, 0, targetColor, highlightBg);
                         this.highlightCell(i, 1, targetColor, highlightBg);
                     }
@@ -4665,7 +4665,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     return;
                 }
 
-                if (row.getType() == 1) {
+                if (row.getType() == BudgetLine.TYPE_PLAIN) {
                     this.highlightCell(i, 0, targetColor, highlightBg);
                     this.highlightCell(i, 1, targetColor, highlightBg);
                 }
@@ -4684,7 +4684,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
                     return;
                 }
 
-                if (row.getType() == 1) {
+                if (row.getType() == BudgetLine.TYPE_PLAIN) {
                     // Only these twelve columns of a matching line item row are highlighted. The
                     // order of the calls does not affect the result.
                     this.highlightCell(i, 6, targetColor, highlightBg);
@@ -5675,7 +5675,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
          */
         public boolean isOnResizeHandle(Point point) {
             if (((SpreadsheetModel) getModel()).getSelectionCount() == 1) {
-                CellRange2[] selections = ((SpreadsheetModel) getModel()).getCells();
+                CellRange2[] selections = ((SpreadsheetModel) getModel()).getSelections();
                 CellReference2 leftCell = selections[0].getStart();
                 CellReference2 rightCell = selections[0].getEnd();
                 if (leftCell == null || leftCell == null) {
@@ -5974,7 +5974,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		 */
 		public final boolean isCellInSelection(int k, int i1)
 		{
-			CellRange2 aobject[] = ((SpreadsheetModel) getModel()).getCells();
+			CellRange2 aobject[] = ((SpreadsheetModel) getModel()).getSelections();
 			if(aobject != null && aobject.length > 0)
 			{
 				for(int j = 0; j < aobject.length; j++)
@@ -5989,7 +5989,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		 * Only ranges of type 2 are tested, and only by column, bounds inclusive.
 		 */
 		public final boolean isFullColumnSelected(int actualIndex) {
-			CellRange2[] cells = ((SpreadsheetModel) getModel()).getCells();
+			CellRange2[] cells = ((SpreadsheetModel) getModel()).getSelections();
 			boolean full = false;
 			if(cells != null && cells.length > 0)
 				for(int i = 0; i < cells.length; i++)
@@ -7117,7 +7117,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       return null;
     }
 
-    public final boolean isCellValueSet(int row, int col) {
+    public final boolean isNumeric(int row, int col) {
       try {
         return ((SpreadsheetModel) getModel()).isNumeric(row, col);
       }
@@ -7228,9 +7228,9 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
       }
     }
 
-    public final void setSorted(boolean grouped) {
+    public final void setFormulasEnabled(boolean enabled) {
       try {
-        ((SpreadsheetModel) getModel()).setSorted(grouped);
+        ((SpreadsheetModel) getModel()).setFormulasEnabled(enabled);
       }
       catch (NullStateException e) {
       }
@@ -7711,7 +7711,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 		 * @return CellRange2 cells
 		 */
 		public CellRange2[] getSelections() {
-			try { return ((SpreadsheetModel) getModel()).getCells(); } catch (NullStateException nse) { return null;}
+			try { return ((SpreadsheetModel) getModel()).getSelections(); } catch (NullStateException nse) { return null;}
 		}
 
 		/**
@@ -7848,7 +7848,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			// The model range uses model columns, while the selected cell keeps the view column.
 			c1 = viewToModelColumn(startc);
 			c2 = viewToModelColumn(endc);
-			((SpreadsheetModel) getModel()).resize(start, c1, end, c2);
+			((SpreadsheetModel) getModel()).selectRange(start, c1, end, c2);
 			if (select)
 				setSelectedCell(start, startc, scrolled);
 		}
@@ -8670,7 +8670,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			
 						CellRange2[] selections = getSelections();	
 			
-						((SpreadsheetModel)getModel()).selectAll(selections, clear);
+						((SpreadsheetModel)getModel()).captureCells(selections, clear);
 						// Width and height come from the first selection only; columns 3 to 5 give
 						// a width of 3.
 						int width = selections[0].getEnd().getColumn() - selections[0].getStart().getColumn() + 1;
@@ -8743,7 +8743,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 						if (statusBar.documentManager.getCurrentCategory() != null) {
 							ArrayList current = statusBar.documentManager.getCurrentCategory().getRows();
 							if (current != null) {
-								if (((BudgetLine) current.get(row)).getType() != 1) {
+								if (((BudgetLine) current.get(row)).getType() != BudgetLine.TYPE_PLAIN) {
 									return;
 								}
 							}
@@ -8817,7 +8817,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 					if (BudgetAppState.getInstance().getStatusBar().documentManager.getCurrentCategory() != null) {
 						ArrayList current = BudgetAppState.getInstance().getStatusBar().documentManager.getCurrentCategory().getRows();
 						if (current != null) {
-							if (((BudgetLine) current.get(rowIndex)).getType() != 1) {
+							if (((BudgetLine) current.get(rowIndex)).getType() != BudgetLine.TYPE_PLAIN) {
 								return;
 							}
 						}
@@ -9088,7 +9088,7 @@ public final class SpreadsheetPanel extends JPanel implements Serializable
 			for (int i = 0; i < ranges.length; i++) {
 				list.add(ranges[i]);
 			}
-			((SpreadsheetModel) getModel()).addAll(list);
+			((SpreadsheetModel) getModel()).setSelections(list);
 			repaint();
 		}
 

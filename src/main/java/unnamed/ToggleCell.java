@@ -8,17 +8,17 @@ public class ToggleCell extends ModelEvent {
 	public static final boolean ON = true;
 	public static final boolean OFF = !ON;
  
-	public static final int STATE_FIRST = 1;
-	public static final int STATE_SECOND = 2;
-	public static final int STATE_THIRD = 3;
-	public static final int STATE_FOURTH = 4;
+	public static final int AUTOCOMPLETE_UNITS = 1;
+	public static final int AUTOCOMPLETE_RATES = 2;
+	public static final int AUTOCOMPLETE_AMOUNT = 3;
+	public static final int AUTOCOMPLETE_X = 4;
 	
 	public ToggleCell(Object source) {
 		super(source);
 	}
  
 	/**
-	 * Types STATE_FIRST to STATE_FOURTH map to the matching callback; any other type is ignored. A
+	 * Types AUTOCOMPLETE_UNITS to AUTOCOMPLETE_X map to the matching callback; any other type is ignored. A
 	 * non-Boolean source throws ClassCastException.
 	 */
 	@Override
@@ -28,17 +28,17 @@ public class ToggleCell extends ModelEvent {
 				ToggleListener toggleListener = (ToggleListener)listener;
 				ToggleCell cell = (ToggleCell)event;
 				switch (type) {
-					case STATE_FIRST:
-						toggleListener.onFirstToggle(((Boolean)cell.getSource()).booleanValue());
+					case AUTOCOMPLETE_UNITS:
+						toggleListener.onAutocompleteUnits(((Boolean)cell.getSource()).booleanValue());
 						break;
-					case STATE_SECOND:
-						toggleListener.onSecondToggle(((Boolean)cell.getSource()).booleanValue());
+					case AUTOCOMPLETE_RATES:
+						toggleListener.onAutocompleteRates(((Boolean)cell.getSource()).booleanValue());
 						break;
-					case STATE_THIRD:
-						toggleListener.onThirdToggle(((Boolean)cell.getSource()).booleanValue());
+					case AUTOCOMPLETE_AMOUNT:
+						toggleListener.onAutocompleteAmount(((Boolean)cell.getSource()).booleanValue());
 						break;
-					case STATE_FOURTH:
-						toggleListener.onFourthToggle(((Boolean)cell.getSource()).booleanValue());
+					case AUTOCOMPLETE_X:
+						toggleListener.onAutocompleteX(((Boolean)cell.getSource()).booleanValue());
 						break;
 					default:
 						break;

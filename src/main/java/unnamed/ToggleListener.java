@@ -5,9 +5,9 @@ package unnamed;
  */
 public interface ToggleListener extends ModelEventListener {
 	
-	public void onFirstToggle(boolean state);
-	public void onSecondToggle(boolean state);
-	public void onThirdToggle(boolean state);
-	public void onFourthToggle(boolean state);
+	public void onAutocompleteUnits(boolean state);
+	public void onAutocompleteRates(boolean state);
+	public void onAutocompleteAmount(boolean state);
+	public void onAutocompleteX(boolean state);
 	
 }

@@ -20,13 +20,13 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      * Sheets for this frame are created with one row and this many columns.
      */
     public static final int COLUMN_COUNT = 7;
-    public static final int COLUMN_0 = 0;
-    public static final int COLUMN_1 = 1;
-    public static final int COLUMN_2 = 2;
-    public static final int COLUMN_3 = 3;
-    public static final int COLUMN_4 = 4;
-    public static final int COLUMN_5 = 5;
-    public static final int COLUMN_6 = 6;
+    public static final int COLUMN_ACCOUNT_NO = 0;
+    public static final int COLUMN_DESCRIPTION = 1;
+    public static final int COLUMN_PAGE = 2;
+    public static final int COLUMN_FRINGE = 3;
+    public static final int COLUMN_ORIGINAL = 4;
+    public static final int COLUMN_TOTAL = 5;
+    public static final int COLUMN_VARIANCE = 6;
 
     /**
      * Creates a type-4 sheet keyed by aref and builds the frame around it.
@@ -76,13 +76,13 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         // stretched to the viewport.
         sheet.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // Minimum widths: 60 for column 0, 125 for column 1, 45 for columns 2 to 6.
-        sheet.getTable().getColumnModel().getColumn(COLUMN_0).setMinWidth(60);
-        sheet.getTable().getColumnModel().getColumn(COLUMN_1).setMinWidth(125);
-        sheet.getTable().getColumnModel().getColumn(COLUMN_2).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(COLUMN_3).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(COLUMN_4).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(COLUMN_5).setMinWidth(45);
-        sheet.getTable().getColumnModel().getColumn(COLUMN_6).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_ACCOUNT_NO).setMinWidth(60);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_DESCRIPTION).setMinWidth(125);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_PAGE).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_FRINGE).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_ORIGINAL).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_TOTAL).setMinWidth(45);
+        sheet.getTable().getColumnModel().getColumn(COLUMN_VARIANCE).setMinWidth(45);
 
         // Runs before the listeners are attached, so the names and hidden rows it sets fire none
         // of them.
@@ -142,16 +142,16 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      */
     public void saveColumnSettings() {
         try {
-            LayoutSettings.setTopsheetValue(0, sheet.getColumnWidth(COLUMN_0));
-            LayoutSettings.setTopsheetValue(1, sheet.getColumnWidth(COLUMN_1));
-            LayoutSettings.setTopsheetValue(2, sheet.getColumnWidth(COLUMN_2));
-            LayoutSettings.setTopsheetValue(3, sheet.getColumnWidth(COLUMN_3));
+            LayoutSettings.setTopsheetValue(0, sheet.getColumnWidth(COLUMN_ACCOUNT_NO));
+            LayoutSettings.setTopsheetValue(1, sheet.getColumnWidth(COLUMN_DESCRIPTION));
+            LayoutSettings.setTopsheetValue(2, sheet.getColumnWidth(COLUMN_PAGE));
+            LayoutSettings.setTopsheetValue(3, sheet.getColumnWidth(COLUMN_FRINGE));
             // Columns 4 and 5 go into each other's slot. applyColumnWidths reads them back crossed
             // the same way and applyColumnValues crosses their captions, so change all three
             // together.
-            LayoutSettings.setTopsheetValue(5, sheet.getColumnWidth(COLUMN_4));
-            LayoutSettings.setTopsheetValue(4, sheet.getColumnWidth(COLUMN_5));
-            LayoutSettings.setTopsheetValue(6, sheet.getColumnWidth(COLUMN_6));
+            LayoutSettings.setTopsheetValue(5, sheet.getColumnWidth(COLUMN_ORIGINAL));
+            LayoutSettings.setTopsheetValue(4, sheet.getColumnWidth(COLUMN_TOTAL));
+            LayoutSettings.setTopsheetValue(6, sheet.getColumnWidth(COLUMN_VARIANCE));
             this.saveColumnLayout();
         } catch (SheetAccessException ex) {
             return;
@@ -188,10 +188,10 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // last step.
             sheetPanel.getWorkBook().adjustUpdateDepth(false);
             TopsheetFrame.applyColumnFlags(sheetPanel);
-            sheetPanel.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_0, SpreadsheetPanel.NO_INDEX, COLUMN_1, 2);
+            sheetPanel.setRangeKind(SpreadsheetPanel.NO_INDEX, COLUMN_ACCOUNT_NO, SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, 2);
             BudgetSheetFrame.fillDefaultRowRange(sheetPanel, 3, 6);
-            sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_0, 1);
-            sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_1, 1);
+            sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_ACCOUNT_NO, 1);
+            sheetPanel.setCellAttribute(SpreadsheetPanel.NO_INDEX, COLUMN_DESCRIPTION, 1);
             sheetPanel.getWorkBook().adjustUpdateDepth(true);
         } catch (SheetAccessException ex) {
             return;
@@ -254,14 +254,14 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
      */
     public static void applyColumnWidths(SpreadsheetPanel sheetPanel) {
         try {
-            sheetPanel.setColumnWidth(COLUMN_0, LayoutSettings.getTopsheetValue(0));
-            sheetPanel.setColumnWidth(COLUMN_1, LayoutSettings.getTopsheetValue(1));
-            sheetPanel.setColumnWidth(COLUMN_2, LayoutSettings.getTopsheetValue(2));
-            sheetPanel.setColumnWidth(COLUMN_3, LayoutSettings.getTopsheetValue(3));
+            sheetPanel.setColumnWidth(COLUMN_ACCOUNT_NO, LayoutSettings.getTopsheetValue(0));
+            sheetPanel.setColumnWidth(COLUMN_DESCRIPTION, LayoutSettings.getTopsheetValue(1));
+            sheetPanel.setColumnWidth(COLUMN_PAGE, LayoutSettings.getTopsheetValue(2));
+            sheetPanel.setColumnWidth(COLUMN_FRINGE, LayoutSettings.getTopsheetValue(3));
             // Slot 4 goes to column 5 and slot 5 goes to column 4.
-            sheetPanel.setColumnWidth(COLUMN_5, LayoutSettings.getTopsheetValue(4));
-            sheetPanel.setColumnWidth(COLUMN_4, LayoutSettings.getTopsheetValue(5));
-            sheetPanel.setColumnWidth(COLUMN_6, LayoutSettings.getTopsheetValue(6));
+            sheetPanel.setColumnWidth(COLUMN_TOTAL, LayoutSettings.getTopsheetValue(4));
+            sheetPanel.setColumnWidth(COLUMN_ORIGINAL, LayoutSettings.getTopsheetValue(5));
+            sheetPanel.setColumnWidth(COLUMN_VARIANCE, LayoutSettings.getTopsheetValue(6));
         } catch (SheetAccessException ex) {
             return;
         }
@@ -283,15 +283,15 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
         try {
             ArrayList aFile = CaptionDialog.getCaptions(CaptionDialog.TOPSHEET_SECTION_INDEX);
 
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_SECTION_START), TopsheetFrame.COLUMN_0);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_CATEGORY_DESCRIPTION), TopsheetFrame.COLUMN_1);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_PAGE), TopsheetFrame.COLUMN_2);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_FRINGE), TopsheetFrame.COLUMN_3);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_SECTION_START), TopsheetFrame.COLUMN_ACCOUNT_NO);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_CATEGORY_DESCRIPTION), TopsheetFrame.COLUMN_DESCRIPTION);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_PAGE), TopsheetFrame.COLUMN_PAGE);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_FRINGE), TopsheetFrame.COLUMN_FRINGE);
             // Caption 4 goes to column 5 and caption 5 goes to column 4, matching the crossed
             // width slots.
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_TOTAL), TopsheetFrame.COLUMN_5);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_ORIG), TopsheetFrame.COLUMN_4);
-            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_VAR), TopsheetFrame.COLUMN_6);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_TOTAL), TopsheetFrame.COLUMN_TOTAL);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_ORIG), TopsheetFrame.COLUMN_ORIGINAL);
+            sheetPanel.setColumnName(CaptionDialog.getCaptionAt(aFile, CaptionDialog.TOPSHEET_VAR), TopsheetFrame.COLUMN_VARIANCE);
         } catch (SheetAccessException ex) {
             return;
         }
@@ -312,23 +312,23 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             if (row2 != null) {
                 // Codes and captions: 203 uses 9, 204 uses 10, 205 uses 11, 202 uses 12 and 201
                 // uses 13.
-                if (row2.getType() == 1) {
+                if (row2.getType() == BudgetLine.TYPE_PLAIN) {
                     break;
                 }
-                if (row2.getType() == 203) {
+                if (row2.getType() == BudgetLine.CODE_TOTAL_ABOVE_THE_LINE) {
                     row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_THE_LINE));
-                } else if (row2.getType() == 204) {
+                } else if (row2.getType() == BudgetLine.CODE_TOTAL_BELOW_THE_LINE) {
                     row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_BELOW_THE_LINE));
-                } else if (row2.getType() == 205) {
+                } else if (row2.getType() == BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW) {
                     row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_ABOVE_AND_BELOW));
-                } else if (row2.getType() == 202) {
+                } else if (row2.getType() == BudgetLine.CODE_TOTAL_FRINGES) {
                     row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_TOTAL_FRINGES));
-                } else if (row2.getType() == 201) {
+                } else if (row2.getType() == BudgetLine.CODE_TOTAL) {
                     row2.setDescription(CaptionDialog.getCaptionText(CaptionDialog.TOPSHEET_SECTION_INDEX, CaptionDialog.TOPSHEET_GRAND_TOTAL));
                 }
                 // A null caption leaves the cell unchanged.
-                if (row2.describe() != null && (row2.getType() == 203 || row2.getType() == 204 || row2.getType() == 205 || row2.getType() == 202 || row2.getType() == 201)) {
-                    sheetPanel.setCellValue(bar, COLUMN_1, row2.describe());
+                if (row2.describe() != null && (row2.getType() == BudgetLine.CODE_TOTAL_ABOVE_THE_LINE || row2.getType() == BudgetLine.CODE_TOTAL_BELOW_THE_LINE || row2.getType() == BudgetLine.CODE_TOTAL_ABOVE_AND_BELOW || row2.getType() == BudgetLine.CODE_TOTAL_FRINGES || row2.getType() == BudgetLine.CODE_TOTAL)) {
+                    sheetPanel.setCellValue(bar, COLUMN_DESCRIPTION, row2.describe());
                 }
             }
         }
@@ -351,21 +351,21 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
             boolean fix = LayoutSettings.getInstance().isShowOrigVar();
             int tal = 0;
-            int prevw = sheetPanel.getColumnWidth(COLUMN_1);
+            int prevw = sheetPanel.getColumnWidth(COLUMN_DESCRIPTION);
 
-            tal = tal + sheetPanel.getColumnWidth(COLUMN_4);
-            tal = tal + sheetPanel.getColumnWidth(COLUMN_6);
+            tal = tal + sheetPanel.getColumnWidth(COLUMN_ORIGINAL);
+            tal = tal + sheetPanel.getColumnWidth(COLUMN_VARIANCE);
 
             // Both branches pass the same arguments to setColumnShown.
             if (fix) {
                 prevw = prevw - tal;
 
-                sheetPanel.setColumnShown(fix, COLUMN_4);
-                sheetPanel.setColumnShown(fix, COLUMN_6);
+                sheetPanel.setColumnShown(fix, COLUMN_ORIGINAL);
+                sheetPanel.setColumnShown(fix, COLUMN_VARIANCE);
             } else {
                 prevw = prevw + tal;
-                sheetPanel.setColumnShown(fix, COLUMN_4);
-                sheetPanel.setColumnShown(fix, COLUMN_6);
+                sheetPanel.setColumnShown(fix, COLUMN_ORIGINAL);
+                sheetPanel.setColumnShown(fix, COLUMN_VARIANCE);
             }
             // Widths are saved whichever branch ran.
             this.saveColumnSettings();
@@ -415,7 +415,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             for (int bar = 0; bar < paste.size(); bar++) {
                 // Code-3 rows point to an item by contract id, and that item is copied with the
                 // row.
-                if (((BudgetCategory) paste.get(bar)).getType() == 3) {
+                if (((BudgetCategory) paste.get(bar)).getType() == BudgetLine.TYPE_CHARGE) {
 
                     int baseId = ((BudgetCategory) paste.get(bar)).getContractId();
                     BudgetItem fndItem = copyRefFileRef.getItem(baseId);
@@ -436,7 +436,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
                     // For a Budget item the cache chooses the insert index; other items go
                     // straight into the rows and the sheet.
-                    if (cat2.getType() == 3 && copyRefFileRef.getItem(cat2.getContractId()) instanceof BudgetItem2) {
+                    if (cat2.getType() == BudgetLine.TYPE_CHARGE && copyRefFileRef.getItem(cat2.getContractId()) instanceof BudgetItem2) {
                         newIdx = curFileRef.insertCategory(newIdx, cat2);
 
                     } else {
@@ -589,7 +589,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
             int row1 = r2;
             // Null rows and code-1 rows are left unformatted.
-            if (row.getType() == 1) {
+            if (row.getType() == BudgetLine.TYPE_PLAIN) {
                 return;
             }
 
@@ -598,7 +598,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             // Not applied when there is no currency or in display mode 6. A null symbol becomes
             // "".
             if (mask != null && sheetPanel.getDisplayMode() != 6) {
-                sheetPanel.setRangeCurrencyText(row1, COLUMN_4, row1, COLUMN_6, BudgetUtil.currencyPattern(mask.getActive()), mask.getSeparator(), mask.getDecimal(), mask.getSymbol() != null ? mask.getSymbol() : "");
+                sheetPanel.setRangeCurrencyText(row1, COLUMN_ORIGINAL, row1, COLUMN_VARIANCE, BudgetUtil.currencyPattern(mask.getActive()), mask.getSeparator(), mask.getDecimal(), mask.getSymbol() != null ? mask.getSymbol() : "");
             }
         } catch (SheetAccessException ex) {
             return;
@@ -659,7 +659,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             if (e.isRange()) {
 
                 for (int row = e.getFirstRow(); row <= e.getLastRow(); row++) {
-                    BudgetDataManager.refreshRow(BudgetDataManager.buildRow(controller.registry.getSelection(), 1, null, row), sheet, row);
+                    BudgetDataManager.refreshRow(BudgetDataManager.buildRow(controller.registry.getSelection(), BudgetLine.TYPE_PLAIN, null, row), sheet, row);
                 }
             }
         }
@@ -722,7 +722,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
             BudgetDataManager ah = controller.registry;
             ah.getSelection().setModified(true);
 
-            if (event.getCell().getColumn() == COLUMN_0) {
+            if (event.getCell().getColumn() == COLUMN_ACCOUNT_NO) {
 
                 row.setName(BudgetDataManager.stripValue(event.getValue()).trim());
 
@@ -731,17 +731,17 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
 
                 // A code-101 row followed by a code-2 row passes its raw name to that row as the
                 // production fringe account.
-                if (row.getType() == 101 && event.getCell().getRow() + 1 < rows.size()) {
+                if (row.getType() == BudgetLine.CODE_PRODUCTION_FRINGES && event.getCell().getRow() + 1 < rows.size()) {
                     BudgetCategory nhtml = (BudgetCategory) rows.get(event.getCell().getRow() + 1);
-                    if (nhtml != null && nhtml.getType() == 2) {
+                    if (nhtml != null && nhtml.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) {
                         nhtml.setProductionFringeAccount(event.getValue());
                     }
                 }
-            } else if (event.getCell().getColumn() == COLUMN_1) {
+            } else if (event.getCell().getColumn() == COLUMN_DESCRIPTION) {
 
-                if (row.getType() == 101 && event.getCell().getRow() + 1 < rows.size()) {
+                if (row.getType() == BudgetLine.CODE_PRODUCTION_FRINGES && event.getCell().getRow() + 1 < rows.size()) {
                     BudgetCategory nhtml = (BudgetCategory) rows.get(event.getCell().getRow() + 1);
-                    if (nhtml != null && nhtml.getType() == 2) {
+                    if (nhtml != null && nhtml.getType() == BudgetLine.TYPE_PRODUCTION_TOTAL) {
                         row.setDescription(event.getValue());
                         nhtml.setProductionFringeDescription(event.getValue());
                     }
@@ -751,7 +751,7 @@ public class TopsheetFrame extends BudgetSheetFrame implements CutNPasteInterfac
                 row.setDescription(event.getValue());
             }
             // A name or label change refreshes the titles of any open sheet for this row.
-            if (event.getCell().getColumn() == COLUMN_0 || event.getCell().getColumn() == COLUMN_1) {
+            if (event.getCell().getColumn() == COLUMN_ACCOUNT_NO || event.getCell().getColumn() == COLUMN_DESCRIPTION) {
                 if ((BudgetSheetFrame) ah.getFrameMap().getFrameByKey(row.formatId()) != null) {
                     BudgetInternalFrame.refreshSheetTitles(row);
                     if (EPBudgeting.verbose) {

@@ -31,10 +31,10 @@ public class WindowManager
      * These flags are public and are written by the setFlag handlers; getOrCreateSheetFrame reads
      * them on each call.
      */
-    public boolean saveEnabledFlag = true;
-    public boolean printEnabledFlag = true;
-    public boolean exportEnabledFlag = true;
-    public boolean previewEnabledFlag = true;
+    public boolean autocompleteUnits = true;
+    public boolean autocompleteRates = true;
+    public boolean autocompleteAmount = true;
+    public boolean autocompleteX = true;
     public boolean helpEnabledFlag = true;
 
     private boolean reuseFrames = true;
@@ -253,10 +253,10 @@ public class WindowManager
         }
         // The stored flags are pushed on every call, so a reused frame picks up toggles made since
         // it was last shown.
-        frame.onFirstToggle(saveEnabledFlag);
-        frame.onSecondToggle(printEnabledFlag);
-        frame.onThirdToggle(exportEnabledFlag);
-        frame.onFourthToggle(previewEnabledFlag);
+        frame.onAutocompleteUnits(autocompleteUnits);
+        frame.onAutocompleteRates(autocompleteRates);
+        frame.onAutocompleteAmount(autocompleteAmount);
+        frame.onAutocompleteX(autocompleteX);
         frame.setCurrencyEnabled(helpEnabledFlag);
         return frame;
     }
@@ -395,13 +395,13 @@ public class WindowManager
 //----------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void setFlagOne(boolean value) {
+    public void setAutocompleteUnits(boolean value) {
         try {
             // The field is set before any event fires. Flag one alone goes to three listener
             // types; flags two to four go only to ToggleListener, with their own number as id.
-            this.saveEnabledFlag = value;
+            this.autocompleteUnits = value;
 
-            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.STATE_FIRST, new ToggleCell(new Boolean(value)));
+            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_UNITS, new ToggleCell(new Boolean(value)));
 
             EPBudgeting.getEventBus().fire(SheetEventListener.class, SheetEvent.CHILD_ADDED, new SheetEvent(new Boolean(value)));
 
@@ -412,29 +412,29 @@ public class WindowManager
 //----------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void setFlagTwo(boolean value) {
+    public void setAutocompleteRates(boolean value) {
         try {
-            this.printEnabledFlag = value;
-            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.STATE_SECOND, new ToggleCell(new Boolean(value)));
+            this.autocompleteRates = value;
+            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_RATES, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
     }
 
     @Override
-    public void setFlagThree(boolean value) {
+    public void setAutocompleteAmount(boolean value) {
         try {
-            this.exportEnabledFlag = value;
-            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.STATE_THIRD, new ToggleCell(new Boolean(value)));
+            this.autocompleteAmount = value;
+            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_AMOUNT, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
     }
 //----------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void setFlagFour(boolean value) {
+    public void setAutocompleteX(boolean value) {
         try {
-            this.previewEnabledFlag = value;
-            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.STATE_FOURTH, new ToggleCell(new Boolean(value)));
+            this.autocompleteX = value;
+            EPBudgeting.getEventBus().fire(ToggleListener.class, ToggleCell.AUTOCOMPLETE_X, new ToggleCell(new Boolean(value)));
         } catch (FrameException2 ex) {
         }
     }

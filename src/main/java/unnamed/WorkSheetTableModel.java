@@ -31,7 +31,7 @@ import org.xml.sax.Attributes;
 public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOwner
 {
     private SpreadsheetPanel.GridTable gridTable;
-    private boolean enabled = true;
+    private boolean formulasEnabled = true;
     /**
      * Flag bytes at sheet, row and column level, ORed together by getFlagByte. They are separate
      * from the grid's row and column flags, which hold edit state and the last-row marker.
@@ -113,7 +113,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final WorkBook getHistory() {
+    public final WorkBook getWorkBook() {
         try {
             return this.gridTable.getPanel().getWorkBook();
         } catch (SheetException ex) {
@@ -143,8 +143,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public void fireTableRowsDeleted(int firstRow, int endRow) {
         try {
             super.fireTableRowsDeleted(firstRow, endRow);
-            CellChangeEvent event = new CellChangeEvent(this.getHeaderType().getPanel(), firstRow, endRow, false);
-            this.getHeaderType().getPanel().fireItemRemoved(event);
+            CellChangeEvent event = new CellChangeEvent(this.getGridTable().getPanel(), firstRow, endRow, false);
+            this.getGridTable().getPanel().fireItemRemoved(event);
         } catch (SheetException ex) {
             return;
         }
@@ -168,8 +168,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public void fireRowsInserted(int firstRow, int endRow, boolean notify) {
         try {
             super.fireTableRowsInserted(firstRow, endRow);
-            CellChangeEvent event = new CellChangeEvent(this.getHeaderType().getPanel(), firstRow, endRow, notify);
-            this.getHeaderType().getPanel().fireItemAdded(event);
+            CellChangeEvent event = new CellChangeEvent(this.getGridTable().getPanel(), firstRow, endRow, notify);
+            this.getGridTable().getPanel().fireItemAdded(event);
         } catch (SheetException ex) {
             return;
         }
@@ -179,7 +179,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public void fireTableCellUpdated(int row, int column) {
         try {
             super.fireTableCellUpdated(row, column);
-            this.getHeaderType().fireCellChangedIfActive(row, column);
+            this.getGridTable().fireCellChangedIfActive(row, column);
         } catch (SheetException ex) {
             return;
         }
@@ -196,7 +196,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void setColumnCount(int lastRow) {
+    public void setLastRow(int lastRow) {
         // The row just below lastRow carries LAST_ROW_FLAG. The old marker is cleared first with a
         // mask of 3, which keeps only the two edit-state bits that setEditState and isCellEditable
         // use. Then the marker is set one row below the new lastRow. Example: moving lastRow from
@@ -247,9 +247,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setRowFormat(SpreadsheetCell cell) {
+    public final void pushCellReference(SpreadsheetCell cell) {
         try {
-            this.gridTable.getPanel().getWorkBook().pushReference(new CellReference2(cell.getSheet().getHeaderType().getPanel().getTitle(), cell.getRow(), cell.getCol()));
+            this.gridTable.getPanel().getWorkBook().pushReference(new CellReference2(cell.getSheet().getGridTable().getPanel().getTitle(), cell.getRow(), cell.getCol()));
         } catch (SheetException ex) {
             return;
         }
@@ -293,28 +293,28 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setFlag(String text, boolean matchCase) {
-        if (this.grid.findText(text, matchCase)) {
+    public final void recalculateCellsContaining(String text, boolean includeRef) {
+        if (this.grid.findText(text, includeRef)) {
             this.fireTableDataChanged();
         }
     }
 
     @Override
-    public final void setRange(int row, int column) {
+    public final void selectCell(int row, int column) {
         try {
-            this.getHeaderType().selectCellAndNotify(row, column);
+            this.getGridTable().selectCellAndNotify(row, column);
         } catch (SheetException ex) {
             return;
         }
     }
 
     @Override
-    public final SpreadsheetPanel.GridTable getHeaderType() {
+    public final SpreadsheetPanel.GridTable getGridTable() {
         return this.gridTable;
     }
 
     @Override
-    public SpreadsheetPanel getSelection() {
+    public SpreadsheetPanel getPanel() {
         try {
             return this.gridTable.getPanel();
         } catch (SheetException ex) {
@@ -325,7 +325,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final String getTitle() {
         try {
-            return this.getHeaderType().toString();
+            return this.getGridTable().toString();
         } catch (SheetException ex) {
             return null;
         }
@@ -340,7 +340,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             for (int column = 0; column < this.getColumnCount(); ++column) {
                 WorkBook.writeRaw(stream, "<col");
                 WorkBook.writeAttribute(stream, "index", column, true, true);
-                WorkBook.writeAttribute(stream, "size", this.getHeaderType().findTableColumn(column).getWidth(), true, true);
+                WorkBook.writeAttribute(stream, "size", this.getGridTable().findTableColumn(column).getWidth(), true, true);
                 WorkBook.writeAttribute(stream, "label", this.getColumnName(column), true, true);
                 WorkBook.writeRaw(stream, " />\r\n");
             }
@@ -370,11 +370,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
 
                 if (width >= 0) {
-                    this.getHeaderType().getColumnModel().getColumn(index).setPreferredWidth(width);
+                    this.getGridTable().getColumnModel().getColumn(index).setPreferredWidth(width);
                 }
 
                 if (label != null) {
-                    this.setValue(label, index);
+                    this.setColumnHeader(label, index);
                 }
             }
         }
@@ -486,7 +486,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * reads them back through getCellSnapshot.
      */
     @Override
-    public boolean selectAll(CellRange2[] ranges, boolean singleOnly) {
+    public boolean captureCells(CellRange2[] ranges, boolean singleOnly) {
         try {
             if (ranges != null) {
                 if (singleOnly && ranges.length != 1) {
@@ -516,11 +516,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      */
     @Override
     public final void cut() {
-        CellRange2[] ranges = this.getCells();
-        if (this.selectAll(ranges, true)) {
+        CellRange2[] ranges = this.getSelections();
+        if (this.captureCells(ranges, true)) {
             this.copySelectedText(ranges, true);
             WorkBook.getClipboard().setContents(new ReferenceArgs(ranges), this);
-            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getHistory(), true));
+            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getWorkBook(), true));
         }
     }
 
@@ -531,10 +531,10 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void cutText(String text) {
         try {
-            CellRange2[] ranges = this.getCells();
+            CellRange2[] ranges = this.getSelections();
             this.copyTextToClipboard(text);
             WorkBook.getClipboard().setContents(new ReferenceArgs(ranges), this);
-            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getHistory(), true));
+            this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getWorkBook(), true));
         } catch (SheetException ex) {
             return;
         }
@@ -549,8 +549,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             document.commitPending();
         }
 
-        CellRange2[] ranges = this.getCells();
-        if (this.selectAll(ranges, false)) {
+        CellRange2[] ranges = this.getSelections();
+        if (this.captureCells(ranges, false)) {
             this.copySelectedText(ranges, false);
             WorkBook.getClipboard().setContents(new ValueArrayNode(ranges), this);
             this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.gridTable.getPanel().getWorkBook(), true));
@@ -560,7 +560,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public final void copyText(String text) {
         try {
-            CellRange2[] ranges = this.getCells();
+            CellRange2[] ranges = this.getSelections();
             this.copyTextToClipboard(text);
             WorkBook.getClipboard().setContents(new ValueArrayNode(ranges), this);
             this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.gridTable.getPanel().getWorkBook(), true));
@@ -579,7 +579,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         int type = CellRangeTransferable.TYPE_SINGLE;
         int height = 0;
         boolean cut = false;
-        CellRange2[] targets = this.getCells();
+        CellRange2[] targets = this.getSelections();
         if (targets == null) {
             throw new InvalidArgumentException("Nothing to paste to.");
         }
@@ -717,7 +717,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             move = true;
         }
 
-        CellRange2[] targets = this.getCells();
+        CellRange2[] targets = this.getSelections();
         if (targets != null && targets.length != 0 && targets[0] != null) {
             // Once ranges were read, the contents are cast to CellRangeTransferable, so whatever carried them must
             // be a CellRangeTransferable.
@@ -972,7 +972,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                     WorkBook.getClipboard().setContents(null, null);
                 }
 
-                this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getHistory(), false));
+                this.gridTable.getPanel().getWorkBook().fireUndoStateRemoved(new FlaggedValue(this.getWorkBook(), false));
             }
         }
 
@@ -995,8 +995,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             JOptionPane.showMessageDialog(null, errorMessage, "Validation Error", messageType);
-            this.getHeaderType().selectCell(errorRow, errorColumn);
-            this.getHeaderType().editCellAt(errorRow, errorColumn, new EventObject(new Event(this.getHeaderType(), 0, this.getHeaderType())));
+            this.getGridTable().selectCell(errorRow, errorColumn);
+            this.getGridTable().editCellAt(errorRow, errorColumn, new EventObject(new Event(this.getGridTable(), 0, this.getGridTable())));
         }
 
         if (sourceTable != null && sourceTable.getModel() != null) {
@@ -1014,7 +1014,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * selection covers the written block and the workbook recalculates.
      */
     public final void pasteText(String text) {
-        CellRange2[] ranges = this.getCells();
+        CellRange2[] ranges = this.getSelections();
         if (ranges != null && ranges.length != 0 && ranges[0] != null) {
             this.gridTable.getPanel().getWorkBook().beginUpdate();
             int columnSpan = ranges[0].getEnd().getColumn() - ranges[0].getStart().getColumn() + 1;
@@ -1097,7 +1097,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                                 this.markCell(range, false);
                             }
 
-                            this.getHistory().recalculateSheets(true);
+                            this.getWorkBook().recalculateSheets(true);
                             this.gridTable.getPanel().getWorkBook().endUpdate();
                             this.fireTableDataChanged();
                             return;
@@ -1326,7 +1326,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final CellRange2[] getCells() {
+    public final CellRange2[] getSelections() {
         // Returns a fresh array on each call; the ranges in it are the live selection objects.
         Object[] items = this.selections.toArray();
         CellRange2[] ranges = new CellRange2[items.length];
@@ -1343,7 +1343,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         this.clearSelections();
         if (selectAll) {
             // A type 4 range with -1 ends is what isSheetSelected looks for.
-            this.markCell(new CellRange2(this.getHeaderType().getPanel(), 0, 0, -1, -1, CellRange2.TYPE_ALL), false);
+            this.markCell(new CellRange2(this.getGridTable().getPanel(), 0, 0, -1, -1, CellRange2.TYPE_ALL), false);
         }
     }
 
@@ -1591,7 +1591,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setBorder(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter validator) {
+    public final void setValidation(int startRow, int startColumn, int endRow, int endColumn, CellValueFormatter validator) {
         try {
             if (startRow == SpreadsheetPanel.NO_INDEX) {
                 if (startColumn == SpreadsheetPanel.NO_INDEX) {
@@ -1627,7 +1627,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final CellValueFormatter getCellValue(int row, int column) {
+    public final CellValueFormatter getDefaultValidation(int row, int column) {
         if (this.findColumnFormat(column) != null && this.findColumnFormat(column).getValidation() != null) {
             return this.findColumnFormat(column).getValidation();
         }
@@ -1697,7 +1697,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setLayout(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right) {
+    public final void setBorders(int startRow, int startColumn, int endRow, int endColumn, int top, int left, int bottom, int right) {
         if (startRow == SpreadsheetPanel.NO_INDEX) {
             if (startColumn == SpreadsheetPanel.NO_INDEX) {
                 this.defaultFormat.setBorder(top, left, bottom, right);
@@ -1720,7 +1720,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final CellBorder getCellStyle(int row, int column) {
+    public final CellBorder getCellBorder(int row, int column) {
         if (this.getValueAt(row, column) != null && ((SpreadsheetCell) this.getValueAt(row, column)).getBorder() != null) {
             return ((SpreadsheetCell) this.getValueAt(row, column)).getBorder();
         }
@@ -2118,17 +2118,17 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void setSorted(boolean enabled) {
+    public void setFormulasEnabled(boolean enabled) {
         try {
-            this.enabled = enabled;
+            this.formulasEnabled = enabled;
         } catch (SheetException ex) {
             return;
         }
     }
 
     @Override
-    public final boolean isSorted() {
-        return this.enabled;
+    public final boolean isFormulasEnabled() {
+        return this.formulasEnabled;
     }
 
     /**
@@ -2662,7 +2662,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         // The newest selection becomes current, even when nothing was added.
-        this.getHeaderType().selectionIndex = this.selections.size() - 1;
+        this.getGridTable().selectionIndex = this.selections.size() - 1;
     }
 
     /**
@@ -2730,7 +2730,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void addValues(Object[] ranges) {
+    public final void setSelectionArray(Object[] ranges) {
         try {
             if (ranges == null) {
                 return;
@@ -2742,7 +2742,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 list.add(ranges[i]);
             }
 
-            this.addAll(list);
+            this.setSelections(list);
         } catch (SheetException ex) {
             return;
         }
@@ -2754,16 +2754,16 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * one. No undo record is made.
      */
     @Override
-    public final void addAll(ArrayList selections) {
+    public final void setSelections(ArrayList selections) {
         this.selections = selections;
-        this.getHeaderType().selectionIndex = 0;
+        this.getGridTable().selectionIndex = 0;
         if (this.selections == null) {
             this.selections = new ArrayList();
         }
 
-        if (this.selections.size() == 0 && this.getHeaderType().getActiveCell() != null) {
-            CellReference2 activeCell = this.getHeaderType().getActiveCell();
-            this.selections.add(new CellRange2(this.getHeaderType().getPanel(), activeCell.getRow(), activeCell.getColumn(), activeCell.getRow(), activeCell.getColumn(), CellRange2.TYPE_CELL));
+        if (this.selections.size() == 0 && this.getGridTable().getActiveCell() != null) {
+            CellReference2 activeCell = this.getGridTable().getActiveCell();
+            this.selections.add(new CellRange2(this.getGridTable().getPanel(), activeCell.getRow(), activeCell.getColumn(), activeCell.getRow(), activeCell.getColumn(), CellRange2.TYPE_CELL));
         }
     }
 
@@ -2771,13 +2771,13 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * Corners are ordered first: (5,3) to (2,1) selects rows 2..5 and columns 1..3.
      */
     @Override
-    public final void resize(int fromRow, int fromColumn, int toRow, int toColumn) {
+    public final void selectRange(int fromRow, int fromColumn, int toRow, int toColumn) {
         try {
             int startRow = fromRow <= toRow ? fromRow : toRow;
             int endRow = toRow >= fromRow ? toRow : fromRow;
             int startColumn = fromColumn <= toColumn ? fromColumn : toColumn;
             int endColumn = toColumn >= fromColumn ? toColumn : fromColumn;
-            this.markCell(new CellRange2(this.getHeaderType().getPanel(), startRow, startColumn, endRow, endColumn, CellRange2.TYPE_CELL), false);
+            this.markCell(new CellRange2(this.getGridTable().getPanel(), startRow, startColumn, endRow, endColumn, CellRange2.TYPE_CELL), false);
         } catch (SheetException ex) {
             return;
         }
@@ -2810,21 +2810,21 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         if (repaintHeader) {
-            this.getHeaderType().getTableHeader().repaint();
+            this.getGridTable().getTableHeader().repaint();
         }
 
         if (repaintRowHeader) {
-            this.getHeaderType().getPanel().getRowModel().repaint();
+            this.getGridTable().getPanel().getRowModel().repaint();
         }
 
-        if (repaintCorner && this.getHeaderType().getPanel().getScrollPane().getCorner("UPPER_LEFT_CORNER") != null) {
-            this.getHeaderType().getPanel().getScrollPane().getCorner("UPPER_LEFT_CORNER").repaint();
+        if (repaintCorner && this.getGridTable().getPanel().getScrollPane().getCorner("UPPER_LEFT_CORNER") != null) {
+            this.getGridTable().getPanel().getScrollPane().getCorner("UPPER_LEFT_CORNER").repaint();
         }
 
-        this.getHeaderType().repaintSelections(this.selections);
+        this.getGridTable().repaintSelections(this.selections);
         this.selections.clear();
         this.gridTable.getPanel().getWorkBook().addUndoableEdit(new SelectionEdit(this, before, new ArrayList()));
-        this.getHeaderType().selectionIndex = 0;
+        this.getGridTable().selectionIndex = 0;
     }
 
     @Override
@@ -2886,7 +2886,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final void insertColumnsCore(CellReference2 activeCell, int column, int count, int lastColumn, boolean adjustSelection, boolean keepSelection, boolean unused, boolean recalculate) {
         // Table columns are added first so that setColumnName below finds a TableColumn at the new
         // indexes.
-        this.getHeaderType().addColumns(this.grid.getColumnCount(), count);
+        this.getGridTable().addColumns(this.grid.getColumnCount(), count);
         this.grid.getColumnCount();
         int newCount = this.getColumnCount() + count;
         int[] widths = new int[newCount];
@@ -2904,15 +2904,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // inserting 2 at 3 moves a custom label from column 5 to column 7.
         for (int i = newCount - 1; i > lastColumn; --i) {
             if (DateValue.columnLabel(i - count, true).equals(this.getColumnName(i - count))) {
-                this.setValue(null, i);
+                this.setColumnHeader(null, i);
             } else {
-                this.setValue(this.getColumnName(i - count), i);
+                this.setColumnHeader(this.getColumnName(i - count), i);
             }
         }
 
         // The inserted columns get default labels.
         for (int i = column; i <= lastColumn; ++i) {
-            this.setValue(null, i);
+            this.setColumnHeader(null, i);
         }
 
         // New flag bytes stay 0. The first column entries are kept and the rest move right by
@@ -2935,10 +2935,10 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         if (activeCell == null) {
             CellReference2 editable = last.findFirstEditableCell();
             if (editable != null) {
-                this.getHeaderType().updateSelection(editable.getRow(), this.getHeaderType().modelToViewColumn(editable.getColumn()), !keepSelection);
+                this.getGridTable().updateSelection(editable.getRow(), this.getGridTable().modelToViewColumn(editable.getColumn()), !keepSelection);
             }
         } else {
-            this.getHeaderType().updateSelection(last.getStart().getRow(), last.getStart().getColumn(), !keepSelection);
+            this.getGridTable().updateSelection(last.getStart().getRow(), last.getStart().getColumn(), !keepSelection);
         }
 
         // Cells now at or right of column + count get their stored position moved by count. Only
@@ -2966,9 +2966,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
         }
 
-        this.getHeaderType().repaint();
+        this.getGridTable().repaint();
         if (recalculate) {
-            this.getHistory().recalculateSheets(true);
+            this.getWorkBook().recalculateSheets(true);
         }
     }
 
@@ -3087,7 +3087,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 // reading the clipboard is ignored.
                 if (contents instanceof CellRangeTransferable && copied != null && copied.length > 0) {
                     for (int i = 0; i < copied.length; ++i) {
-                        if (copied[i].getSheet() == this.getHeaderType().getPanel()) {
+                        if (copied[i].getSheet() == this.getGridTable().getPanel()) {
                             int startRow = copied[i].getStart().getRow();
                             copied[i].getEnd().getRow();
                             if (startRow >= row) {
@@ -3101,15 +3101,15 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         // Without an active cell, the start of the last selection is selected again.
-        if (this.selections != null && this.selections.size() > 0 && this.getHeaderType().getActiveCell() == null) {
+        if (this.selections != null && this.selections.size() > 0 && this.getGridTable().getActiveCell() == null) {
             ArrayList current = this.selections;
             CellRange2 last = (CellRange2) current.get(current.size() - 1);
-            this.getHeaderType().selectCellAndNotify(last.getStart().getRow(), last.getStart().getColumn());
+            this.getGridTable().selectCellAndNotify(last.getStart().getRow(), last.getStart().getColumn());
         }
 
         // Brackets and the panel's row model are shifted by the same count.
         this.brackets.insertRows(row, count);
-        this.getHeaderType().getPanel().getRowModel().insertRows(row, count);
+        this.getGridTable().getPanel().getRowModel().insertRows(row, count);
 
         // Cells now at or below row + count get their stored position moved by count. Only the
         // first shifted row calls updateChildren, and adjustChildRefs below receives each cell's
@@ -3192,8 +3192,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             for (int c = column; c <= lastColumn; ++c) {
-                int width = this.getHeaderType().getPanel().getColumnWidth(c);
-                this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnWidthUndoableEdit(this.getHeaderType().findTableColumn(c), width, width));
+                int width = this.getGridTable().getPanel().getColumnWidth(c);
+                this.gridTable.getPanel().getWorkBook().addUndoableEdit(new ColumnWidthUndoableEdit(this.getGridTable().findTableColumn(c), width, width));
 
                 for (int r = 0; r < this.getRowCount(); ++r) {
                     this.recordCellRemoval(r, c);
@@ -3219,7 +3219,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
     public final void deleteColumnsCore(CellReference2 activeCell, int column, int count, int lastColumn, boolean keepSelection) {
         int selectionType = 0;
-        this.getHeaderType().removeColumns(this.grid.getColumnCount(), count);
+        this.getGridTable().removeColumns(this.grid.getColumnCount(), count);
         if (this.selections != null && this.selections.size() > 0) {
             selectionType = ((CellRange2) this.selections.get(0)).getType();
         }
@@ -3263,9 +3263,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             if (c < column || c > lastColumn) {
                 flags[target] = this.columnFlags[c];
                 if (DateValue.columnLabel(c, true).equals(this.getColumnName(c))) {
-                    this.setValue(null, target);
+                    this.setColumnHeader(null, target);
                 } else {
-                    this.setValue(this.getColumnName(c), target);
+                    this.setColumnHeader(this.getColumnName(c), target);
                 }
 
                 ++target;
@@ -3301,7 +3301,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         }
 
         ListIterator iterator = this.selections.listIterator();
-        CellReference2 currentCell = this.getHeaderType().getActiveCell();
+        CellReference2 currentCell = this.getGridTable().getActiveCell();
         boolean insideSelection = false;
         if (currentCell != null) {
             while (iterator.hasNext()) {
@@ -3317,7 +3317,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // left, a new range is added at the deleted position, clamped to the last column: a
         // whole-column range when the first old selection was type 2, else a single cell.
         if (currentCell != null && insideSelection) {
-            this.getHeaderType().updateSelection(currentCell.getRow(), currentCell.getColumn(), !keepSelection);
+            this.getGridTable().updateSelection(currentCell.getRow(), currentCell.getColumn(), !keepSelection);
         } else if (this.selections.size() != 0 && (currentCell == null || !insideSelection)) {
             CellRange2 first = (CellRange2) this.selections.get(0);
             int row = first.getStart().getRow();
@@ -3327,7 +3327,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 col = activeCell.getColumn();
             }
 
-            this.getHeaderType().updateSelection(row, col, !keepSelection);
+            this.getGridTable().updateSelection(row, col, !keepSelection);
         } else {
             int row = 0;
             int col = column;
@@ -3341,12 +3341,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
 
             if (selectionType == 2) {
-                this.markCell(new CellRange2(this.getHeaderType().getPanel(), -1, col, -1, col, CellRange2.TYPE_COLUMNS), keepSelection);
+                this.markCell(new CellRange2(this.getGridTable().getPanel(), -1, col, -1, col, CellRange2.TYPE_COLUMNS), keepSelection);
             } else {
-                this.markCell(new CellRange2(this.getHeaderType().getPanel(), row, col, row, col, CellRange2.TYPE_CELL), keepSelection);
+                this.markCell(new CellRange2(this.getGridTable().getPanel(), row, col, row, col, CellRange2.TYPE_CELL), keepSelection);
             }
 
-            this.getHeaderType().updateSelection(row, col, !keepSelection);
+            this.getGridTable().updateSelection(row, col, !keepSelection);
         }
 
         for (int c = column; c < this.grid.getColumnCount(); ++c) {
@@ -3377,11 +3377,11 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
         }
 
-        if (this.getSelection().getDisplayMode() == 7) {
+        if (this.getPanel().getDisplayMode() == 7) {
             BudgetCalculator.recalculateAndRefresh(false);
         }
 
-        this.getHeaderType().repaint();
+        this.getGridTable().repaint();
     }
 
     /**
@@ -3424,7 +3424,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             SpreadsheetCell cell = (SpreadsheetCell) this.getValueAt(row, column);
             if (cell != null) {
-                ColoredRangeList cellBrackets = this.getModelAt(row, column);
+                ColoredRangeList cellBrackets = this.getBracketsAt(row, column);
                 if (cellBrackets != null) {
                     this.gridTable.getPanel().getWorkBook().addUndoableEdit(new BracketsUndoableEdit(this, cellBrackets, null));
                 }
@@ -3469,8 +3469,8 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
 
         int lastRow = row + count - 1;
         for (int r = row; r <= lastRow; ++r) {
-            int rowHeight = this.getHeaderType().getPanel().getRowModel().getRowHeight(r);
-            this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowHeightEdit(this.getHeaderType().getPanel(), r, rowHeight, rowHeight));
+            int rowHeight = this.getGridTable().getPanel().getRowModel().getRowHeight(r);
+            this.gridTable.getPanel().getWorkBook().addUndoableEdit(new RowHeightEdit(this.getGridTable().getPanel(), r, rowHeight, rowHeight));
 
             for (int c = 0; c < this.getColumnCount(); ++c) {
                 this.recordCellRemoval(r, c);
@@ -3553,7 +3553,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
             }
         }
 
-        CellReference2 currentCell = this.getHeaderType().getActiveCell();
+        CellReference2 currentCell = this.getGridTable().getActiveCell();
         // Needs at least one selection, since the last one is read without a size check. Without
         // an active cell, that selection's anchor is selected. An active cell past the end moves
         // to the last selection's end row, keeping its column when that column lies inside the
@@ -3561,19 +3561,19 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         if (currentCell == null) {
             ArrayList current = this.selections;
             CellRange2 last = (CellRange2) current.get(current.size() - 1);
-            this.getHeaderType().selectCellAndNotify(last.getStart().getRow(), last.getStart().getColumn());
+            this.getGridTable().selectCellAndNotify(last.getStart().getRow(), last.getStart().getColumn());
         } else if (currentCell.getRow() >= this.getRowCount()) {
             ArrayList current = this.selections;
             CellRange2 last = (CellRange2) current.get(current.size() - 1);
             if (currentCell.getColumn() >= last.getStart().getColumn() && currentCell.getColumn() <= last.getEnd().getColumn()) {
-                this.getHeaderType().updateSelection(last.getEnd().getRow(), currentCell.getColumn(), keepSelection);
+                this.getGridTable().updateSelection(last.getEnd().getRow(), currentCell.getColumn(), keepSelection);
             } else {
-                this.getHeaderType().updateSelection(last.getEnd().getRow(), last.getEnd().getColumn(), keepSelection);
+                this.getGridTable().updateSelection(last.getEnd().getRow(), last.getEnd().getColumn(), keepSelection);
             }
         }
 
         this.brackets.deleteRows(row, count);
-        this.getHeaderType().getPanel().getRowModel().removeRows(row, count);
+        this.getGridTable().getPanel().getRowModel().removeRows(row, count);
         this.grid.removeRows(row, count);
         // Print area rows are clamped to the new last row.
         if (this.printArea != null) {
@@ -3609,7 +3609,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // Listeners hear of the delete only after positions, dependents and references are
         // updated.
         this.fireTableRowsDeleted(row, lastRow);
-        if (this.getSelection().getDisplayMode() == 7) {
+        if (this.getPanel().getDisplayMode() == 7) {
             BudgetCalculator.recalculateAndRefresh(false);
         }
     }
@@ -3623,7 +3623,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public void clear() {
         int rowCount = this.getRowCount();
         int columnCount = this.getColumnCount();
-        this.enabled = true;
+        this.formulasEnabled = true;
         this.brackets = null;
         this.highlightRanges.clear();
         this.rowFlags = null;
@@ -3736,7 +3736,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void addListener(ColoredRange bracket) {
+    public final void addBracket(ColoredRange bracket) {
         try {
             ColoredRangeList before = new ColoredRangeList(this.brackets);
             this.brackets.add(bracket);
@@ -3747,7 +3747,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public final void setModel(ColoredRangeList brackets) {
+    public final void setBrackets(ColoredRangeList brackets) {
         try {
             this.brackets = brackets;
         } catch (SheetException ex) {
@@ -3766,7 +3766,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * column.
      */
     @Override
-    public final ColoredRangeList getModelAt(int row, int column) {
+    public final ColoredRangeList getBracketsAt(int row, int column) {
         ColoredRangeList found = new ColoredRangeList();
 
         for (int i = 0; i < this.brackets.size(); ++i) {
@@ -3813,9 +3813,9 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         // records an undo edit.
         if (column != -1 && startRow != -1 && endRow != -1) {
             if (color == null) {
-                this.addListener(new ColoredRange(column, startRow, endRow));
+                this.addBracket(new ColoredRange(column, startRow, endRow));
             } else {
-                this.addListener(new ColoredRange(column, startRow, endRow, color));
+                this.addBracket(new ColoredRange(column, startRow, endRow, color));
             }
         }
     }
@@ -3863,7 +3863,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     public final void clearHighlights() {
         try {
             this.highlightRanges.clear();
-            this.getHeaderType().getPanel().repaint();
+            this.getGridTable().getPanel().repaint();
         } catch (SheetException ex) {
             return;
         }
@@ -3873,7 +3873,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
         try {
             this.highlightRanges.clear();
             this.highlightRanges.add(range);
-            this.getHeaderType().getPanel().repaint();
+            this.getGridTable().getPanel().repaint();
         } catch (SheetException ex) {
             return;
         }
@@ -3893,7 +3893,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
                 }
             }
 
-            this.getHeaderType().getPanel().repaint();
+            this.getGridTable().getPanel().repaint();
         } catch (SheetException ex) {
             return;
         }
@@ -3924,7 +3924,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     @Override
     public String getColumnName(int column) {
         try {
-            TableColumn tableColumn = this.getHeaderType().findTableColumn(column);
+            TableColumn tableColumn = this.getGridTable().findTableColumn(column);
             if (tableColumn != null) {
                 return (String) tableColumn.getHeaderValue();
             }
@@ -3938,12 +3938,12 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
      * A null name restores the default label. With no TableColumn at that index nothing is stored.
      */
     @Override
-    public void setValue(String name, int column) {
+    public void setColumnHeader(String name, int column) {
         if (name == null) {
             name = DateValue.columnLabel(column, true);
         }
 
-        TableColumn tableColumn = this.getHeaderType().findTableColumn(column);
+        TableColumn tableColumn = this.getGridTable().findTableColumn(column);
         if (tableColumn != null) {
             tableColumn.setHeaderValue(name);
         }
@@ -3981,7 +3981,7 @@ public class WorkSheetTableModel extends SpreadsheetModel implements ClipboardOw
     }
 
     @Override
-    public void reload() {
+    public void clearPrintArea() {
         try {
             this.printArea = null;
         } catch (SheetException ex) {

@@ -478,8 +478,8 @@ public class SetupTest {
 				assertFalse(other.isFringeSelected(fui));
 				assertEquals(1, fuiButton.getState());
 				assertEquals("24", ((javax.swing.JLabel) total.get(dialog)).getText()); // 0.8% of 3000
-				assertEquals("FUI", BudgetAppState.getInstance().getFormPane().getCellValue(0, DetailSheetFrame.COLUMN_2));
-				assertEquals("0.80%", BudgetAppState.getInstance().getFormPane().getCellValue(0, DetailSheetFrame.COLUMN_1));
+				assertEquals("FUI", BudgetAppState.getInstance().getFormPane().getCellValue(0, DetailSheetFrame.COLUMN_FRINGE));
+				assertEquals("0.80%", BudgetAppState.getInstance().getFormPane().getCellValue(0, DetailSheetFrame.COLUMN_AGG_FRINGE_PERCENT));
 				assertEquals(7024.0, topsheetTotal(budget).getTotal(), 0.001);
 				AppFixture.onEdt(() -> shown.getViewByCombo().setSelectedIndex(ApplyFringeDialog.VIEW_BUDGET));
 				assertEquals("24", ((javax.swing.JLabel) total.get(dialog)).getText());
@@ -714,7 +714,7 @@ public class SetupTest {
 		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
 		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
 		final javax.swing.JTable details = frame.getActiveSheet().getSheet().getTable();
-		assertEquals(-1, details.convertColumnIndexToView(DetailSheetFrame.COLUMN_10));
+		assertEquals(-1, details.convertColumnIndexToView(DetailSheetFrame.COLUMN_UNIT2));
 		javax.swing.SwingUtilities.invokeLater(() -> AppFixture.menuBar().getHelpMenu().budgetPreferencesItem.doClick());
 		BudgetLookup dialog = AppFixture.shown(BudgetLookup.class);
 		assertNotNull(dialog);
@@ -737,7 +737,7 @@ public class SetupTest {
 			AppFixture.onEdt(preferences::dispose);
 		}
 		assertFalse(open);
-		assertTrue(details.convertColumnIndexToView(DetailSheetFrame.COLUMN_10) >= 0);
+		assertTrue(details.convertColumnIndexToView(DetailSheetFrame.COLUMN_UNIT2) >= 0);
 		assertEquals(0, budget.getSettings().getGroupUnmark());
 		assertEquals(1, budget.getSettings().getGroupConflict());
 	}
@@ -815,7 +815,7 @@ public class SetupTest {
 		SheetsTest.toFront(frame);
 		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
 		SheetsTest.robot = new java.awt.Robot();
-		SheetsTest.click(frame.getActiveSheet().getSheet(), 0, DetailSheetFrame.COLUMN_7, 1);
+		SheetsTest.click(frame.getActiveSheet().getSheet(), 0, DetailSheetFrame.COLUMN_AMOUNT, 1);
 		SheetsTest.keys("=days\t\t1\t=rate\n");
 		DetailLine days = account.getDetails().get(0);
 		AppFixture.waitFor(() -> "=rate".equalsIgnoreCase(days.getRateFormula(2)));
