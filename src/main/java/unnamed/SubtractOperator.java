@@ -15,7 +15,7 @@ public class SubtractOperator extends Operator
    }
 
    /**
-    * Null operands count as BLANK. If either side is an error, the difference is returned as a
+    * Null operands count as BLANK. If either side is a date, the difference is returned as a
     * DateValue built from that serial number; otherwise it is a NumberValue.
     */
    @Override
