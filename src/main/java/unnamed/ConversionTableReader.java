@@ -65,7 +65,8 @@ public class ConversionTableReader
 					if (languageRow != null && accountsMarker.equals (languageRow.trim().toLowerCase()))
 						break;
 
-					ch = languageRow.toCharArray();
+					// readLine drops the line end, so a '\r' is put back to close the row's last cell.
+					ch = (languageRow + "\r").toCharArray();
 					for (c = 0; c < ch.length; ++c)
 					{
 						switch (ch[c])

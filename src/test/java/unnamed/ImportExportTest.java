@@ -34,14 +34,14 @@ public class ImportExportTest {
 		mmb.delete();
 	}
 
-	/** J20: File > Import > MTV Budget... converts a classic budget with a conversion table and opens the result. */
+	/** J20: File > Import > MTV Budget... converts a classic budget with a conversion table (its range row without a trailing tab) and opens the result. */
 	@Test(timeout = 120000)
 	public void mtvImportConvertsTheBudget() throws Exception {
 		final Report budget = newBudget();
 		final File dir = java.nio.file.Files.createTempDirectory("io-mtv").toFile();
 		final File mmb = exportClassic(new File(dir, "source.mmb"));
 		final File table = new File(dir, "table.txt");
-		java.nio.file.Files.write(table.toPath(), "<range>\r\n<accounts>\r\n1101\tPrincipal Cast\tTalent\t10.00\t10.01\r\n".getBytes("US-ASCII"));
+		java.nio.file.Files.write(table.toPath(), "<range>\r\n10.00\tAbove the Line\r\n<accounts>\r\n1101\tPrincipal Cast\tTalent\t10.00\t10.01\r\n".getBytes("US-ASCII"));
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().mtvBudgetItem.doClick());
 		final ImportDialog dialog = find(ImportDialog.class);
 		final Report[] converted = new Report[1];
@@ -63,6 +63,7 @@ public class ImportExportTest {
 		dir.delete();
 		assertEquals(describe(budget).replace("1100 Cast", "1000 Talent").replace("1101 Lead Actors", "1001 Principal Cast"),
 				describe(converted[0]));
+		assertTrue("the range row's heading", converted[0].getCategories().stream().anyMatch(c -> c.getType() == 2 && "Above the Line".equals(c.description)));
 	}
 
 	/** File > Export > Classic of budgets made by Create Blank Budget, New Budget and Build Default Budget. */
