@@ -59,7 +59,12 @@ public class LocationLineItemXml extends LineItemData implements Serializable {
 
             // Generate XML elements for location line item data
             xmlWriter.openElement(LINE_ITEM_DATA_TAG);
-            // Writes an empty element; no field values go into this output.
+            // The inherited fields go out as LineItemData writes them, under this class's tag.
+            xmlWriter.writeElement(TAG_ID, getId());
+            xmlWriter.writeElementIfData(TAG_SEQUENCE_NO, sequenceNo);
+            xmlWriter.writeElementIfData(TAG_NAME, name);
+            xmlWriter.writeElementIfData(TAG_DESCRIPTION, description);
+            xmlWriter.writeElement(TAG_TOTAL, total);
             xmlWriter.closeElement(LINE_ITEM_DATA_TAG);
 
             // Flush the writer

@@ -47,8 +47,13 @@ public class SetLineItemData
 			// An XMLWriter passed in is reused, so the output joins what that writer has already
 			// opened.
 			XMLWriter xmlOut = xml instanceof XMLWriter ? (XMLWriter) xml : new XMLWriter(xml);
-			// Only an empty element is written; no field values go out.
+			// The inherited fields go out as LineItemData writes them, under this class's tag.
 			xmlOut.openElement(TAG_NAME2);
+			xmlOut.writeElement(TAG_ID, getId());
+			xmlOut.writeElementIfData(TAG_SEQUENCE_NO, sequenceNo);
+			xmlOut.writeElementIfData(TAG_NAME, name);
+			xmlOut.writeElementIfData(TAG_DESCRIPTION, description);
+			xmlOut.writeElement(TAG_TOTAL, total);
 			xmlOut.closeElement(TAG_NAME2);
 			xmlOut.flush();
 		} catch (QuietException ex) {
