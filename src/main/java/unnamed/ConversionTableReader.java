@@ -116,15 +116,15 @@ public class ConversionTableReader
 				}
 
 				// This section is read byte by byte, so '\r' closes a cell here and '\n' is
-				// ignored.
+				// ignored. End of file closes a cell still open, as a '\r' would.
 				int byteValue = 0;
 
 				// The accounts section counts its columns from the start
 				columnIndex = 0;
 				
-				while ((byteValue = input.read()) != -1)
+				while ((byteValue = input.read()) != -1 || cell.length() > 0)
 				{
-					switch (byteValue)
+					switch (byteValue == -1 ? '\r' : byteValue)
 					{
 					case '\t':
 					case '\r':

@@ -34,14 +34,14 @@ public class ImportExportTest {
 		mmb.delete();
 	}
 
-	/** J20: File > Import > MTV Budget... converts a classic budget with a conversion table (its range row without a trailing tab) and opens the result. */
+	/** J20: File > Import > MTV Budget... converts a classic budget with a conversion table (its range row without a trailing tab, its last row without a line end) and opens the result. */
 	@Test(timeout = 120000)
 	public void mtvImportConvertsTheBudget() throws Exception {
 		final Report budget = newBudget();
 		final File dir = java.nio.file.Files.createTempDirectory("io-mtv").toFile();
 		final File mmb = exportClassic(new File(dir, "source.mmb"));
 		final File table = new File(dir, "table.txt");
-		java.nio.file.Files.write(table.toPath(), "<range>\r\n10.00\tAbove the Line\r\n<accounts>\r\n1101\tPrincipal Cast\tTalent\t10.00\t10.01\r\n".getBytes("US-ASCII"));
+		java.nio.file.Files.write(table.toPath(), "<range>\r\n10.00\tAbove the Line\r\n<accounts>\r\n1101\tPrincipal Cast\tTalent\t10.00\t10.01".getBytes("US-ASCII"));
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().mtvBudgetItem.doClick());
 		final ImportDialog dialog = find(ImportDialog.class);
 		final Report[] converted = new Report[1];
