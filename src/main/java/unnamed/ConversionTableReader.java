@@ -65,7 +65,8 @@ public class ConversionTableReader
 					if (languageRow != null && accountsMarker.equals (languageRow.trim().toLowerCase()))
 						break;
 
-					ch = languageRow.toCharArray();
+					// readLine drops the line end, so a '\r' is put back to close the row's last cell.
+					ch = (languageRow + "\r").toCharArray();
 					for (c = 0; c < ch.length; ++c)
 					{
 						switch (ch[c])
@@ -115,15 +116,15 @@ public class ConversionTableReader
 				}
 
 				// This section is read byte by byte, so '\r' closes a cell here and '\n' is
-				// ignored.
+				// ignored. End of file closes a cell still open, as a '\r' would.
 				int byteValue = 0;
 
 				// The accounts section counts its columns from the start
 				columnIndex = 0;
 				
-				while ((byteValue = input.read()) != -1)
+				while ((byteValue = input.read()) != -1 || cell.length() > 0)
 				{
-					switch (byteValue)
+					switch (byteValue == -1 ? '\r' : byteValue)
 					{
 					case '\t':
 					case '\r':
