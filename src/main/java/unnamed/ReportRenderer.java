@@ -94,6 +94,7 @@ public class ReportRenderer {
       this.defaultAlignment = this.styleSheet.getCurrentAlignment();
       this.pageFormat = imgFmt;
       this.owner = window;
+      this.outputOptions = ReportGenerator.getInstance();
       this.paginated = (this.outputOptions.getReportType() == 3);
       this.pdfOutput = (this.outputOptions.getReportType() == 3);
       this.startPage = 1;
