@@ -364,12 +364,12 @@ public class SheetFrame extends BudgetSheetFrame implements DependencyHandler {
 			
 			addTitleToSheet();
 			
-			// The count from the table builders is added to addedRows rather than replacing it.
-			// The total is later handed to printing, preview and PDF export.
+			// The count from the table builders replaces addedRows, so a later run does not add
+			// to the last one. It is handed to printing, preview and PDF export.
 			if (area != null)
-				addedRows += addRangeTable(area, styleSheet, SheetFrame.this.sheet, SheetFrame.this.tabTitle, SheetFrame.this.sheet.isNoPrint());
+				addedRows = addRangeTable(area, styleSheet, SheetFrame.this.sheet, SheetFrame.this.tabTitle, SheetFrame.this.sheet.isNoPrint());
 			else
-				addedRows += addSheetTable(SheetFrame.this.sheet, styleSheet, SheetFrame.this.tabTitle, SheetFrame.this.sheet.isNoPrint());
+				addedRows = addSheetTable(SheetFrame.this.sheet, styleSheet, SheetFrame.this.tabTitle, SheetFrame.this.sheet.isNoPrint());
 			
 			// Always reports success; callers still test the result.
 			return true;

@@ -291,6 +291,30 @@ public class PrintTest {
 		}
 	}
 
+	/** J68: a 4th-level worksheet's toolbar previews the sheet twice; the second run counts the same rows as the first. */
+	@Test(timeout = 60000)
+	public void worksheetToolbarCountsTheRowsOfEachRunAnew() throws Exception {
+		SheetFrame[] sheet = new SheetFrame[1];
+		AppFixture.onEdt(() -> menus.getNavigationMenu().createSheet("rows"));
+		AppFixture.waitFor(() -> {
+			AppFixture.onEdt(() -> {
+				javax.swing.JInternalFrame f = BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame();
+				sheet[0] = f instanceof SheetFrame && "rows".equals(f.getTitle()) ? (SheetFrame) f : null;
+			});
+			return sheet[0] != null;
+		});
+		SheetFrame.Toolbar bar = find(sheet[0], SheetFrame.Toolbar.class).get(0);
+		int[] rows = new int[2];
+		for (int i = 0; i < rows.length; i++) {
+			later(() -> bar.getPreviewButton().doClick());
+			ReportPreviewDialog preview = await(ReportPreviewDialog.class);
+			AppFixture.onEdt(preview::dispose);
+			rows[i] = SheetFrame.Toolbar.getAddedRows(bar);
+		}
+		assertTrue(rows[0] > 0);
+		assertEquals(rows[0], rows[1]);
+	}
+
 	/** J60: the calculator works the sum keyed on its buttons. */
 	@Test(timeout = 60000)
 	public void calculatorAddsTheKeyedNumbers() throws Exception {
