@@ -72,13 +72,13 @@ public class ValidatingFileChooser extends JFileChooser
 	}
 
 	/**
-	 * buttonText reaches JFileChooser(String) as the starting directory path; titleIn is kept for
-	 * openDialog.
+	 * titleIn becomes the dialog's title; buttonText is kept for openDialog, which passes it as the
+	 * approve-button text.
 	 */
 	public ValidatingFileChooser(String titleIn, String buttonText) {
-		super(buttonText);
+		setDialogTitle(titleIn);
 
-		this.dialogTitle = titleIn;
+		this.dialogTitle = buttonText;
 
 		initialize();
 	}
