@@ -1816,6 +1816,7 @@ public class SetupGroupsDialog extends JDialog implements CutNPasteInterface, Di
          BudgetSettings settings = budget.getSettings();
          if (settings == null) {
             settings = new BudgetSettings();
+            budget.setSettings(settings);
          }
          
          // defaults
