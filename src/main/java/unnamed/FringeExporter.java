@@ -308,9 +308,10 @@ public class FringeExporter
    /**
     * Walks each pending list of detail lines in order. Range type 1 opens a group, 2 extends it, 4
     * closes it and folds the whole group into its first line, and 5 stands alone. A type 4 with no
-    * open group is ignored.
+    * open group is ignored; a type 2 with none is reported and ends the export with an IOException.
     */
    private final void groupPendingRanges()
+                        throws IOException
    {
       DetailLine dl = null;
       ArrayList grp = null;
@@ -333,6 +334,7 @@ public class FringeExporter
                   {
                      JOptionPane.showMessageDialog(null, "Invalid Fringe Range on account " + dl.getAccount().getName()
                                                    + " with detail Description of \"" + dl.describe() + "\".\n" + "The export is not successful.");
+                     throw new IOException("Invalid Fringe Range on account " + dl.getAccount().getName());
                   }
                   grp.add(dl);
                }

@@ -81,6 +81,46 @@ public class ImportExportTest {
 		}
 	}
 
+	/** File > Export > Classic of a fringe range whose opening line left it (Data > Remove Fringe Range on that line): the notice, then the export's own failure report. */
+	@Test(timeout = 120000)
+	public void classicExportStopsAtAFringeRangeWithNoOpening() throws Exception {
+		final Report budget = newBudget();
+		final Account account = ((BudgetCategory) budget.getCategories().get(0)).getLineItems().get(0);
+		AppFixture.onEdt(() -> {
+			BudgetDataManager.addDetailLine(account, 1, "Co-Star", 1, false);
+			BudgetDataManager.addDetailLine(account, 1, "Extra", 2, false);
+		});
+		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
+		AppFixture.onEdt(() -> assertTrue(frame.openDetailSheet(frame.getActiveSheet(), account, 0, 6, false)));
+		AppFixture.waitFor(() -> BudgetAppState.getInstance().getFormPane() == frame.getActiveSheet().getSheet());
+		final DataMenu data = AppFixture.menuBar().getTransactionMenu();
+		AppFixture.onEdt(() -> {
+			BudgetAppState.getInstance().getFormPane().selectRows(true, 0, 2);
+			data.makeFringeItem.doClick();
+			BudgetAppState.getInstance().getFormPane().selectRows(true, 0, 0);
+			data.removeFringeItem.doClick();
+		});
+		assertEquals(2, account.getDetails().get(1).getFringeRange());
+		final File mmb = new File(System.getProperty("java.io.tmpdir"), "io-" + System.nanoTime() + ".mmb");
+		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().classicMmbItem.doClick());
+		final StatusDialog status = find(StatusDialog.class);
+		SwingUtilities.invokeLater(() -> status.getButtonPanel().getOkButton().doClick());
+		final ValidatingFileChooser chooser = find(ValidatingFileChooser.class);
+		SwingUtilities.invokeLater(() -> {
+			chooser.setSelectedFile(mmb);
+			chooser.approveSelection();
+		});
+		final String[] messages = new String[2];
+		for (int i = 0; i < 2; i++) {
+			final javax.swing.JOptionPane pane = find(javax.swing.JOptionPane.class);
+			messages[i] = String.valueOf(pane.getMessage());
+			AppFixture.onEdt(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+		}
+		mmb.delete();
+		assertTrue(messages[0], messages[0].startsWith("Invalid Fringe Range on account 1101"));
+		assertTrue(messages[1], messages[1].startsWith("Export Failed"));
+	}
+
 	/** J23: File > Export > Comma Delimited with the shipped .mbx layout writes the budget's lines. */
 	@Test(timeout = 120000)
 	public void templateExportWritesTheBudgetLines() throws Exception {
