@@ -795,7 +795,7 @@ public class ItemGroupStore {
         try {
             List allItems = new ArrayList(this.itemsByName.values());
             Collections.sort(allItems, new DefinedName(type));
-            for (int i = 0; i > allItems.size(); i++) {
+            for (int i = 0; i < allItems.size(); i++) {
                 ((DefinedName) allItems.get(i)).setSequenceNo(i);
             }
 
