@@ -246,12 +246,13 @@ public class GroupData extends XMLData implements Cloneable, Comparator
 				else
 					sequenceNo = Integer.parseInt (value);
 			    break;
-			// both field codes refer to the id
+			// FIELD_ID and both field codes refer to the id
+			case FIELD_ID:
 			case 46:
 				//drop thru
 			case 48:
-				// Reached for field codes 46 and 48. Any other unlisted code leaves the object
-				// unchanged.
+				// Reached for FIELD_ID and field codes 46 and 48. Any other unlisted code leaves
+				// the object unchanged.
 				if (NullValueReporter.isNull (value))
 					NullValueReporter.recordNull (field, "ID", this.getClass ().getSimpleName ());
 				else
