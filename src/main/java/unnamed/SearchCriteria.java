@@ -197,13 +197,13 @@ public class SearchCriteria
                     case 3:
                         return endsWithWord(value1, value2, matchsBeginningOrEndOfWord);
                     case 4:
-                        return isLessThan(value1, value2, matchsBeginningOrEndOfWord);
-                    case 5:
-                        return isLessOrEqual(value1, value2, matchsBeginningOrEndOfWord);
-                    case 6:
                         return isGreaterThan(value1, value2, matchsBeginningOrEndOfWord);
-                    case 7:
+                    case 5:
                         return isGreaterOrEqual(value1, value2, matchsBeginningOrEndOfWord);
+                    case 6:
+                        return isLessThan(value1, value2, matchsBeginningOrEndOfWord);
+                    case 7:
+                        return isLessOrEqual(value1, value2, matchsBeginningOrEndOfWord);
                     case 8:
                         return isNotEqual(value1, value2, matchsBeginningOrEndOfWord);
                     case 9:

@@ -130,6 +130,59 @@ public class LibraryTest {
 		}
 	}
 
+	/** Rate book: Search > Find... on "local greater than 200" lists the rates whose local is above 200. */
+	@Test(timeout = 60000)
+	public void rateSearchGreaterThan() throws Exception {
+		File book = File.createTempFile("rates-", ".rb");
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(book))) {
+			String[][] entries = { { "tables", "<PAYMASTER/>" },
+					{ "ratebook", "<RATEBOOK><RATE id=\"r1\" position=\"Grip\" occup=\"Key\" local=\"100\"/>"
+							+ "<RATE id=\"r3\" position=\"Gaffer\" occup=\"Chief\" local=\"300\"/></RATEBOOK>" },
+					{ "templates", "<TEMPLATES><TEMPLATE name=\"Crew\"><TEMPLATELEVEL name=\"Crew\" parent=\"none\" isRate=\"false\"/>"
+							+ "<TEMPLATELEVEL name=\"r1\" parent=\"Crew\" isRate=\"true\"/><TEMPLATELEVEL name=\"r3\" parent=\"Crew\" isRate=\"true\"/>"
+							+ "</TEMPLATE></TEMPLATES>" } };
+			for (String[] entry : entries) {
+				zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+				zip.write(("<?xml version=\"1.0\"?>" + entry[1]).getBytes());
+			}
+		}
+		PaymasterFrame[] frame = new PaymasterFrame[1];
+		AppFixture.onEdt(() -> frame[0] = PaymasterFrame.showWindow(false));
+		try {
+			TemplateTreePanel tree = frame[0].getTreePanel();
+			AppFixture.onEdt(() -> {
+				try {
+					tree.context.loadFile(book.getPath(), false);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				tree.refreshTemplates();
+				javax.swing.JMenuBar bar = frame[0].getJMenuBar();
+				for (int i = 0; i < bar.getMenuCount(); i++)
+					if ("Search".equals(bar.getMenu(i).getText()))
+						bar.getMenu(i).getItem(0).doClick();
+			});
+			SearchCriteriaFrame search = frame[0].searchDialog;
+			AppFixture.onEdt(() -> {
+				search.fieldCombos[0].setSelectedItem("local");
+				search.operatorCombos[0].setSelectedItem("greater than");
+				search.valueFields[0].setText("200");
+				for (javax.swing.JButton b : PrintTest.find(search.getContentPane(), javax.swing.JButton.class))
+					if ("Start Search".equals(b.getText()))
+						b.doClick();
+			});
+			assertEquals(1, tree.searchResultsNode.getChildCount());
+			assertEquals("300", ((Rate) ((RateTemplateNode) tree.searchResultsNode.getChildAt(0)).getUserObject()).getLocal());
+		} finally {
+			AppFixture.onEdt(() -> {
+				frame[0].searchDialog.dispose();
+				frame[0].dispose();
+			});
+			PaymasterFrame.releaseInstance();
+			book.delete();
+		}
+	}
+
 	/** The manager lists the default library the start opened; a file it could not open is never deleted. */
 	@Test(timeout = 60000)
 	public void managerListsOpenLibrariesAndCannotDeleteAFileItCouldNotOpen() throws Exception {
