@@ -106,9 +106,9 @@ public class SearchCriteria
             boolean beginningOrEndOfWord) {
         String textFound = fieldValue(rate, searchField);
 
-        // Case-insensitive mode uppercases both sides, so neither the field value nor
-        // textToSearchFor may be null here.
-        if (!isCaseSensitive) {
+        // Case-insensitive mode uppercases both sides. A field the rate lacks stays null, which
+        // compare matches only to a null search text.
+        if (!isCaseSensitive && textFound != null) {
             textFound = textFound.toUpperCase();
             textToSearchFor = textToSearchFor.toUpperCase();
         }

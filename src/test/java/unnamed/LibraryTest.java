@@ -130,16 +130,17 @@ public class LibraryTest {
 		}
 	}
 
-	/** Rate book: Search > Find... on "local greater than 200" lists the rates whose local is above 200. */
+	/** Rate book: Search > Find... on "local greater than 200" lists the rates whose local is above 200, past one without a local. */
 	@Test(timeout = 60000)
 	public void rateSearchGreaterThan() throws Exception {
 		File book = File.createTempFile("rates-", ".rb");
 		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(book))) {
 			String[][] entries = { { "tables", "<PAYMASTER/>" },
 					{ "ratebook", "<RATEBOOK><RATE id=\"r1\" position=\"Grip\" occup=\"Key\" local=\"100\"/>"
-							+ "<RATE id=\"r3\" position=\"Gaffer\" occup=\"Chief\" local=\"300\"/></RATEBOOK>" },
+							+ "<RATE id=\"r2\" position=\"Best boy\" occup=\"Grip\"/><RATE id=\"r3\" position=\"Gaffer\" occup=\"Chief\" local=\"300\"/></RATEBOOK>" },
 					{ "templates", "<TEMPLATES><TEMPLATE name=\"Crew\"><TEMPLATELEVEL name=\"Crew\" parent=\"none\" isRate=\"false\"/>"
-							+ "<TEMPLATELEVEL name=\"r1\" parent=\"Crew\" isRate=\"true\"/><TEMPLATELEVEL name=\"r3\" parent=\"Crew\" isRate=\"true\"/>"
+							+ "<TEMPLATELEVEL name=\"r1\" parent=\"Crew\" isRate=\"true\"/><TEMPLATELEVEL name=\"r2\" parent=\"Crew\" isRate=\"true\"/>"
+							+ "<TEMPLATELEVEL name=\"r3\" parent=\"Crew\" isRate=\"true\"/>"
 							+ "</TEMPLATE></TEMPLATES>" } };
 			for (String[] entry : entries) {
 				zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
