@@ -73,7 +73,7 @@ public class SegmentList {
 	}
 
 	/**
-	 * Returns pos unchanged when no segment on that line begins at pos.
+	 * Start of the segment on that line that covers pos, or pos unchanged when none does.
 	 */
 	public int findStart(int line, int pos) {
 		int result = pos;
@@ -81,7 +81,7 @@ public class SegmentList {
 		for (int i = 0; i < segments.size(); i++) {
 			segment = (Segment) segments.get(i);
 			if ((segment.getLine() == line)
-					&& (segment.getStart() == pos)
+					&& (segment.getStart() <= pos)
 					&& (pos < segment.getStart() + segment.getLength())) {
 				result = segment.getStart();
 				break;
