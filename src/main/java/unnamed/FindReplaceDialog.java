@@ -367,7 +367,8 @@ private static BudgetSheetFrame findActiveSheet(int m) {
         }
         ArrayList recentSearches = budget.getSearchHistory();
 
-        // With no history the defaults apply. Otherwise the latest search is restored.
+        // With no history the defaults apply. Otherwise populateHistory restores the latest search
+        // of this dialog's mode.
         if ( recentSearches == null || recentSearches.size() == 0 )
             selectDefaults();
         else
@@ -415,12 +416,28 @@ private static BudgetSheetFrame findActiveSheet(int m) {
             if (mode == 0 && frd.getMode() == 0 || mode == 1 && frd.getMode() == 1)
                 recentCombo.addItem(df.format(i+1) + ": " + frd.describe());
         }
-        // The combo is non-empty only if some history entry matched this mode. History entry 0,
-        // the most recent search, is then restored. With no match the defaults apply instead.
+        // The combo is non-empty only if some history entry matched this mode. Its first item,
+        // the most recent search of this mode, is then selected and restored. With no match the
+        // defaults apply instead.
         if (recentCombo.getItemCount() > 0)
-            restoreCriteria((FindReplaceOperation) recentSearches.get(0));
+            restoreCriteria(selectedSearch(recentSearches));
         else
             selectDefaults();
+    }
+
+    //...........................................................................
+    //  The history entry of the selected Recent Searches item. The combo lists
+    //  only the searches of this dialog's mode, so its index counts those alone.
+    //...........................................................................
+    private final FindReplaceOperation selectedSearch(ArrayList recentSearches)
+    {
+        FindReplaceOperation frd = null;
+        for (int i = 0, left = recentCombo.getSelectedIndex(); left >= 0; i++) {
+            frd = (FindReplaceOperation) recentSearches.get(i);
+            if (frd.getMode() == mode)
+                left--;
+        }
+        return frd;
     }
 
     //...........................................................................
@@ -2322,11 +2339,7 @@ private static BudgetSheetFrame findActiveSheet(int m) {
 
                         if (recentSearches != null && recentSearches.size() > 0)
                         {
-                            // The combo's selected index is used directly as the position in the
-                            // search history list.
-                            FindReplaceOperation frd = (FindReplaceOperation) recentSearches.get(
-                                recentCombo.getSelectedIndex());
-                            restoreCriteria(frd);
+                            restoreCriteria(selectedSearch(recentSearches));
                         }
                     }
                 }

@@ -1125,7 +1125,9 @@ public class SheetsTest {
 
 	/**
 	 * Each entry of Edit › Find's Scope list searches its own kind of row, Current Selection one
-	 * selected row, and the next Find dialog opens with the scope and origin of the last search.
+	 * selected row, and the next Find dialog opens with the scope and origin of the last search;
+	 * after a Replace search it opens with the last Find search, and an entry picked in its Recent
+	 * Searches restores the search that entry shows.
 	 */
 	@Test(timeout = 120000)
 	public void findScopesAndCriteria() throws Throwable {
@@ -1155,6 +1157,26 @@ public class SheetsTest {
 			clickFind(selection);
 			await(() -> selected() instanceof TopsheetFrame && java.util.Arrays.equals(new int[] { 0, 1 }, cursor()) && FindNextDialog.getInstance().isShowing());
 			AppFixture.onEdt(FindNextDialog.getInstance()::dispose);
+			clickOn(menus.getViewMenu());
+			await(menus.getViewMenu().findReplaceItem::isShowing);
+			clickOn(menus.getViewMenu().findReplaceItem);
+			final FindReplaceDialog replace = AppFixture.shown(FindReplaceDialog.class);
+			await(() -> replace.getFocusOwner() instanceof javax.swing.JTextField);
+			keys("grips");
+			clickFind(replace);
+			await(ReplaceConfirmDialog.getInstance()::isShowing);
+			AppFixture.onEdt(ReplaceConfirmDialog.getInstance()::dispose);
+			// history: 01 the Replace search, 02 Current Selection, 03 Account Sheets Only
+			final FindReplaceDialog recent = findDialog();
+			assertEquals("crew", ((javax.swing.JTextField) recent.getFocusOwner()).getText());
+			assertEquals("Current Selection", combo(recent, "Topsheet Only").getSelectedItem());
+			for (javax.swing.JComboBox c : PrintTest.find(recent.getContentPane(), javax.swing.JComboBox.class)) {
+				if (String.valueOf(c.getItemAt(0)).startsWith("02: ")) {
+					pick(recent, (String) c.getItemAt(1));
+				}
+			}
+			assertEquals("Account Sheets Only", combo(recent, "Topsheet Only").getSelectedItem());
+			AppFixture.onEdt(recent::dispose);
 		});
 	}
 
