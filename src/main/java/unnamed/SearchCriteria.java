@@ -106,9 +106,9 @@ public class SearchCriteria
             boolean beginningOrEndOfWord) {
         String textFound = fieldValue(rate, searchField);
 
-        // Case-insensitive mode uppercases both sides, so neither the field value nor
-        // textToSearchFor may be null here.
-        if (!isCaseSensitive) {
+        // Case-insensitive mode uppercases both sides. A field the rate lacks stays null, which
+        // compare matches only to a null search text.
+        if (!isCaseSensitive && textFound != null) {
             textFound = textFound.toUpperCase();
             textToSearchFor = textToSearchFor.toUpperCase();
         }
@@ -197,13 +197,13 @@ public class SearchCriteria
                     case 3:
                         return endsWithWord(value1, value2, matchsBeginningOrEndOfWord);
                     case 4:
-                        return isLessThan(value1, value2, matchsBeginningOrEndOfWord);
-                    case 5:
-                        return isLessOrEqual(value1, value2, matchsBeginningOrEndOfWord);
-                    case 6:
                         return isGreaterThan(value1, value2, matchsBeginningOrEndOfWord);
-                    case 7:
+                    case 5:
                         return isGreaterOrEqual(value1, value2, matchsBeginningOrEndOfWord);
+                    case 6:
+                        return isLessThan(value1, value2, matchsBeginningOrEndOfWord);
+                    case 7:
+                        return isLessOrEqual(value1, value2, matchsBeginningOrEndOfWord);
                     case 8:
                         return isNotEqual(value1, value2, matchsBeginningOrEndOfWord);
                     case 9:
