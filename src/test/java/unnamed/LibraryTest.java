@@ -78,18 +78,26 @@ public class LibraryTest {
 		}
 	}
 
+	/** A rate book file (a zip of XML entries) with the entries given as name, XML pairs. */
+	static File rateBook(String... entries) throws Exception {
+		File book = File.createTempFile("rates-", ".rb");
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(book))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				zip.putNextEntry(new java.util.zip.ZipEntry(entries[i]));
+				zip.write(("<?xml version=\"1.0\"?>" + entries[i + 1]).getBytes());
+			}
+		}
+		return book;
+	}
+
 	/** Rate book: a level read from a rate book keeps its user-added flag, so Levels > delete removes it; so does the Delete key in the tree. */
 	@Test(timeout = 60000)
 	public void rateBookLevelKeepsItsFlagAndIsDeleted() throws Exception {
-		File book = File.createTempFile("rates-", ".rb");
-		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(book))) {
-			zip.putNextEntry(new java.util.zip.ZipEntry("templates"));
-			zip.write(("<?xml version=\"1.0\"?><TEMPLATES><TEMPLATE name=\"Crew\">"
-					+ "<TEMPLATELEVEL name=\"Crew\" parent=\"none\" isRate=\"false\"/>"
-					+ "<TEMPLATELEVEL name=\"Camera\" parent=\"Crew\" isRate=\"false\" useradded=\"true\"/>"
-					+ "<TEMPLATELEVEL name=\"Grip\" parent=\"Crew\" isRate=\"false\" useradded=\"true\"/>"
-					+ "</TEMPLATE></TEMPLATES>").getBytes());
-		}
+		File book = rateBook("templates", "<TEMPLATES><TEMPLATE name=\"Crew\">"
+				+ "<TEMPLATELEVEL name=\"Crew\" parent=\"none\" isRate=\"false\"/>"
+				+ "<TEMPLATELEVEL name=\"Camera\" parent=\"Crew\" isRate=\"false\" useradded=\"true\"/>"
+				+ "<TEMPLATELEVEL name=\"Grip\" parent=\"Crew\" isRate=\"false\" useradded=\"true\"/>"
+				+ "</TEMPLATE></TEMPLATES>");
 		PaymasterFrame[] frame = new PaymasterFrame[1];
 		AppFixture.onEdt(() -> frame[0] = PaymasterFrame.showWindow(false));
 		try {
@@ -133,20 +141,13 @@ public class LibraryTest {
 	/** Rate book: Search > Find... on "local greater than 200" lists the rates whose local is above 200, past one without a local. */
 	@Test(timeout = 60000)
 	public void rateSearchGreaterThan() throws Exception {
-		File book = File.createTempFile("rates-", ".rb");
-		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(book))) {
-			String[][] entries = { { "tables", "<PAYMASTER/>" },
-					{ "ratebook", "<RATEBOOK><RATE id=\"r1\" position=\"Grip\" occup=\"Key\" local=\"100\"/>"
-							+ "<RATE id=\"r2\" position=\"Best boy\" occup=\"Grip\"/><RATE id=\"r3\" position=\"Gaffer\" occup=\"Chief\" local=\"300\"/></RATEBOOK>" },
-					{ "templates", "<TEMPLATES><TEMPLATE name=\"Crew\"><TEMPLATELEVEL name=\"Crew\" parent=\"none\" isRate=\"false\"/>"
-							+ "<TEMPLATELEVEL name=\"r1\" parent=\"Crew\" isRate=\"true\"/><TEMPLATELEVEL name=\"r2\" parent=\"Crew\" isRate=\"true\"/>"
-							+ "<TEMPLATELEVEL name=\"r3\" parent=\"Crew\" isRate=\"true\"/>"
-							+ "</TEMPLATE></TEMPLATES>" } };
-			for (String[] entry : entries) {
-				zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
-				zip.write(("<?xml version=\"1.0\"?>" + entry[1]).getBytes());
-			}
-		}
+		File book = rateBook("tables", "<PAYMASTER/>",
+				"ratebook", "<RATEBOOK><RATE id=\"r1\" position=\"Grip\" occup=\"Key\" local=\"100\"/>"
+						+ "<RATE id=\"r2\" position=\"Best boy\" occup=\"Grip\"/><RATE id=\"r3\" position=\"Gaffer\" occup=\"Chief\" local=\"300\"/></RATEBOOK>",
+				"templates", "<TEMPLATES><TEMPLATE name=\"Crew\"><TEMPLATELEVEL name=\"Crew\" parent=\"none\" isRate=\"false\"/>"
+						+ "<TEMPLATELEVEL name=\"r1\" parent=\"Crew\" isRate=\"true\"/><TEMPLATELEVEL name=\"r2\" parent=\"Crew\" isRate=\"true\"/>"
+						+ "<TEMPLATELEVEL name=\"r3\" parent=\"Crew\" isRate=\"true\"/>"
+						+ "</TEMPLATE></TEMPLATES>");
 		PaymasterFrame[] frame = new PaymasterFrame[1];
 		AppFixture.onEdt(() -> frame[0] = PaymasterFrame.showWindow(false));
 		try {
