@@ -141,6 +141,7 @@ public class LibraryTest {
 	/** Rate book: Search > Find... on "local greater than 200" lists the rates whose local is above 200, past one without a local. */
 	@Test(timeout = 60000)
 	public void rateSearchGreaterThan() throws Exception {
+		AppFixture.start();
 		File book = rateBook("tables", "<PAYMASTER/>",
 				"ratebook", "<RATEBOOK><RATE id=\"r1\" position=\"Grip\" occup=\"Key\" local=\"100\"/>"
 						+ "<RATE id=\"r2\" position=\"Best boy\" occup=\"Grip\"/><RATE id=\"r3\" position=\"Gaffer\" occup=\"Chief\" local=\"300\"/></RATEBOOK>",
