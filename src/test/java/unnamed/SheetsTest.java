@@ -63,10 +63,14 @@ public class SheetsTest {
 		final String[][] cases = {
 				{ "=1+2*3", "7" }, { "=(1+2)*3", "9" }, { "=2*3^2", "18" },
 				{ "=A1+A2*2", "8" }, { "=SUM(A1:A2)", "5" }, { "=A1>A2", "FALSE" }, { "=IF(A1<A2,10,20)", "10" },
-				{ "=+A1*2", "4" }, { "=LEFT(\"abc\")", "a" }, { "=RIGHT(\"abc\")", "c" } };
+				{ "=+A1*2", "4" }, { "=LEFT(\"abc\")", "a" }, { "=RIGHT(\"abc\")", "c" },
+				{ "=AVERAGEA(A1:B2)", "1.5" } };
 		AppFixture.onEdt(() -> {
 			sheet.setCellValue(0, 0, "2");
 			sheet.setCellValue(1, 0, "3");
+			// AVERAGEA counts B1's text as 0 and B2's TRUE as 1
+			sheet.setCellValue(0, 1, "x");
+			sheet.setCellValue(1, 1, "TRUE");
 			for (int i = 0; i < cases.length; i++) {
 				sheet.setCellValue(i, 2, cases[i][0]);
 			}
