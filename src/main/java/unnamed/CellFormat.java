@@ -234,9 +234,12 @@ public class CellFormat implements Serializable, Cloneable {
 			ds = atts.getValue(ATTR_DECIMAL);
 		if (atts.getIndex(ATTR_PREFORMATTED) > -1)
 			preformatted = Integer.parseInt(atts.getValue(ATTR_PREFORMATTED));
-		// If the string attribute is absent, fs is still the ";;;" literal itself, and
-		// formatString is set to null.
-		if (fs != ";;;")
+		// A preset comes back by its number, as write stores it. Otherwise, if the string
+		// attribute is absent, fs is still the ";;;" literal itself, and formatString is set to
+		// null.
+		if (preformatted != 0)
+			this.formatString = FormatPattern.fromId(preformatted);
+		else if (fs != ";;;")
 			this.formatString = FormatPattern.getInstance(fs, ss.charAt(0), ds.charAt(0), literal);
 		else
 			formatString = null;

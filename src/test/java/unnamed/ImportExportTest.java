@@ -278,6 +278,9 @@ public class ImportExportTest {
 			try (java.io.FileOutputStream out = new java.io.FileOutputStream(xml)) {
 				WorkBook book = WorkBook.createWorkBook(4);
 				book.insertSheetWithSize(7, name, 3, 3);
+				// B2 back on General, as a cut leaves the cell it was taken from
+				book.getSheet(name).setCellValue(1, 1, "1");
+				((SpreadsheetCell) book.getSheet(name).getTable().getValueAt(1, 1)).applyDefaultFormat();
 				book.getSheet(name).setCellValue(1, 1, "1250");
 				cell[1] = book.getSheet(name).getCellValue(1, 1);
 				book.writeSheet(out, name);
@@ -306,8 +309,11 @@ public class ImportExportTest {
 			Thread.sleep(100);
 			AppFixture.onEdt(() -> {
 				for (javax.swing.JInternalFrame f : BudgetAppState.getInstance().getSecondDesktopPane().getAllFrames())
-					if (f instanceof SheetFrame && name.equals(f.getTitle()))
+					if (f instanceof SheetFrame && name.equals(f.getTitle())) {
+						// column B given two decimals: B2 keeps its own General format
+						((SheetFrame) f).getSheet().setRangeCurrencyText(SpreadsheetPanel.NO_INDEX, 1, SpreadsheetPanel.NO_INDEX, 1, "0.00", ',', '.', "");
 						cell[0] = ((SheetFrame) f).getSheet().getTable().getValueAt(1, 1).toString();
+					}
 			});
 		}
 		AppFixture.onEdt(unhide::dispose);
