@@ -261,11 +261,8 @@ public final class FindReplaceDialog extends JDialog {
             ) {
             //  Reset statistics, and recall the search function.
             frd.resetMatchCount();
-            // The search runs once from where it stands, then again after the view moves to the
-            // topsheet. If the repeat also finds nothing, findNext can prompt again. The loop then
-            // ends only on a No answer or a match.
-            findNext(frd);
-
+            // The search runs again once the view is on the topsheet. If it finds nothing there,
+            // findNext prompts again, so the loop ends only on a No answer or a match.
             //  Go to the topsheet ...
             GotoMenu.gotoTopsheetAt(0, 0);
 

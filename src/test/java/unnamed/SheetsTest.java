@@ -1181,6 +1181,42 @@ public class SheetsTest {
 	}
 
 	/**
+	 * Edit › Find from the cursor below the only match, answered Yes at its end-of-search question,
+	 * goes on from the topsheet to the match without asking again.
+	 */
+	@Test(timeout = 120000)
+	public void findWrapsFromTheTopsheet() throws Throwable {
+		onNewBudget(() -> {
+			final BudgetSheetFrame accounts = typeAndDrillDown("4100", "Crew");
+			AppFixture.onEdt(() -> {
+				type(accounts.getSheet(), 0, 1, "Gaffer");
+				menus.getViewMenu().insertRowItem.doClick();
+				type(accounts.getSheet(), 0, 1, "Grips");
+				accounts.getSheet().selectCell(1, 1);
+			});
+			toFront(budget);
+			robot = new java.awt.Robot();
+			final FindReplaceDialog find = findDialog();
+			keys("grips");
+			pick(find, "Account Sheets Only");
+			pick(find, "From Cursor");
+			clickFind(find);
+			// Yes at the first question, No at any other
+			final int[] asked = new int[1];
+			await(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					final javax.swing.JOptionPane pane = w.isShowing() ? ImportExportTest.search(w, javax.swing.JOptionPane.class) : null;
+					if (pane != null) {
+						AppFixture.onEdt(() -> pane.setValue(++asked[0] == 1 ? javax.swing.JOptionPane.YES_OPTION : javax.swing.JOptionPane.NO_OPTION));
+					}
+				}
+				return asked[0] > 0 && selected() instanceof AccountSheetFrame && java.util.Arrays.equals(new int[] { 0, 1 }, cursor());
+			});
+			assertEquals(1, asked[0]);
+		});
+	}
+
+	/**
 	 * Edit › Find in the Entire Budget scope from a 4th-level sheet that has no match goes on to the
 	 * other 4th-level sheets and shows the match on its own sheet.
 	 */
