@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  *  BudgetFile is a wrapper for RandomAccessFile. There are two
@@ -434,9 +435,9 @@ public class BudgetFile extends RandomAccessFile {
 
 	    String numS = "";
 	
-	    // Output depends on the default locale; once commas are removed it must hold only digits,
+	    // US format, whatever the default locale; once commas are removed it must hold only digits,
 	    // '-' and '.', or packNibbles throws.
-	    NumberFormat nf = NumberFormat.getInstance();
+	    NumberFormat nf = NumberFormat.getInstance(Locale.US);
 	    // Up to 12 fraction digits; for example, 1234.5 formats as "1,234.5" and is then reduced
 	    // to "1234.5".
 	    nf.setMaximumFractionDigits(maximumDigits);
