@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -595,7 +596,7 @@ public class BudgetFile extends RandomAccessFile {
 	    	// -1, so an integer of 9 or more digits is reformatted as well.
 	    	if (num_dec>maxDigits) {
 				//format the number
-				DecimalFormat fmt = new DecimalFormat(ChunkConstants.DECIMAL_SUFFIXES[maxDigits]);			
+				DecimalFormat fmt = new DecimalFormat(ChunkConstants.DECIMAL_SUFFIXES[maxDigits], new DecimalFormatSymbols(Locale.US));			
 				Double dVal = new Double(str);
 				//put it back into the str
 				str = fmt.format(dVal);

@@ -15,7 +15,29 @@ public class ImportExportTest {
 	/** J22 + J19: File > Export > Classic writes a .mmb; File > Import > Import... reads it back with its totals and accounts. */
 	@Test(timeout = 120000)
 	public void classicBudgetExportedAndImportedBack() throws Exception {
+		classicRoundTrip(newBudget());
+	}
+
+	/** The same under a comma-decimal default locale (de_DE), with a rate and a total of nine digits. */
+	@Test(timeout = 120000)
+	public void classicRoundTripUnderACommaDecimalLocale() throws Exception {
 		final Report budget = newBudget();
+		AppFixture.onEdt(() -> {
+			DetailLine d = ((BudgetCategory) budget.getCategories().get(0)).getLineItems().get(0).getDetails().get(0);
+			d.setRate0(123456789);
+			d.setRateFormulas(new String[] { "123456789", "1", "1", "500" });
+			BudgetCalculator.recalculateAndRefresh(true);
+		});
+		final java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			classicRoundTrip(budget);
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
+
+	static void classicRoundTrip(final Report budget) throws Exception {
 		final BudgetFileMenu menu = AppFixture.menuBar().getFileMenu();
 		final File mmb = exportClassic(new File(System.getProperty("java.io.tmpdir"), "io-" + System.nanoTime() + ".mmb"));
 		assertTrue(mmb.length() > 0);
