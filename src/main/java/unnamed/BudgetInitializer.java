@@ -5,7 +5,8 @@ import java.io.IOException;
 import java.util.Date;
 
 /**
- * Loads a budget file into the report of a new frame, then marks it as imported.
+ * Loads a budget file into the report of a new frame, then marks it as imported. A file that
+ * cannot be loaded closes the frame, and initialize throws the failure on to its caller.
  */
 public class BudgetInitializer
 {
@@ -21,7 +22,7 @@ public class BudgetInitializer
 		this.budgetFile = budgetFile;
 	}
 	
-	public void initialize ()
+	public void initialize () throws Exception
 	{
 		try
 		{
@@ -39,10 +40,16 @@ public class BudgetInitializer
 		catch (IOException ex)
 		{
 			ex.printStackTrace (System.err);
+			budget.setModified (false);
+			context.doDefaultCloseAction();
+			throw ex;
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace (System.err);
+			budget.setModified (false);
+			context.doDefaultCloseAction();
+			throw ex;
 		}
 	}
 	

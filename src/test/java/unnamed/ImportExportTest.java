@@ -62,11 +62,42 @@ public class ImportExportTest {
 		final Report budget = newBudget();
 		final File dir = java.nio.file.Files.createTempDirectory("io-mtv").toFile();
 		final File mmb = exportClassic(new File(dir, "source.mmb"));
+		mtvImport(dir, mmb);
+		final Report[] converted = new Report[1];
+		for (int i = 0; i < 300 && (converted[0] == null || converted[0] == budget); i++) {
+			Thread.sleep(100);
+			AppFixture.onEdt(() -> converted[0] = AppFixture.menuBar().documentManager.getBudget());
+		}
+		mmb.delete();
+		new File(dir, "table.txt").delete();
+		dir.delete();
+		assertEquals(describe(budget).replace("1100 Cast", "1000 Talent").replace("1101 Lead Actors", "1001 Principal Cast"),
+				describe(converted[0]));
+		assertTrue("the range row's heading", converted[0].getCategories().stream().anyMatch(c -> c.getType() == 2 && "Above the Line".equals(c.description)));
+	}
+
+	/** File > Import > MTV Budget... of a file that is no budget opens no budget. */
+	@Test(timeout = 120000)
+	public void mtvImportOfANonBudgetOpensNothing() throws Exception {
+		final Report budget = newBudget();
+		final File dir = java.nio.file.Files.createTempDirectory("io-mtv").toFile();
+		final File mmb = new File(dir, "source.mmb");
+		java.nio.file.Files.write(mmb.toPath(), "not a budget".getBytes("US-ASCII"));
+		final ImportDialog dialog = mtvImport(dir, mmb);
+		AppFixture.waitFor(() -> !dialog.isShowing());
+		AppFixture.onEdt(() -> { });
+		mmb.delete();
+		new File(dir, "table.txt").delete();
+		dir.delete();
+		assertSame(budget, AppFixture.menuBar().documentManager.getBudget());
+	}
+
+	/** File > Import > MTV Budget... of the budget with a conversion table written beside it; returns the dialog once Ok is clicked. */
+	static ImportDialog mtvImport(final File dir, final File mmb) throws Exception {
 		final File table = new File(dir, "table.txt");
 		java.nio.file.Files.write(table.toPath(), "<range>\r\n10.00\tAbove the Line\r\n<accounts>\r\n1101\tPrincipal Cast\tTalent\t10.00\t10.01".getBytes("US-ASCII"));
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().mtvBudgetItem.doClick());
 		final ImportDialog dialog = find(ImportDialog.class);
-		final Report[] converted = new Report[1];
 		AppFixture.onEdt(() -> {
 			java.util.List<ValidatingFileChooser> choosers = all(dialog, ValidatingFileChooser.class, new java.util.ArrayList<>());
 			choosers.get(0).setCurrentDirectory(dir);
@@ -76,16 +107,7 @@ public class ImportExportTest {
 			choosers.get(1).getFileNameField().setText(mmb.getName());
 		});
 		SwingUtilities.invokeLater(() -> button(dialog, "Ok").doClick());
-		for (int i = 0; i < 300 && (converted[0] == null || converted[0] == budget); i++) {
-			Thread.sleep(100);
-			AppFixture.onEdt(() -> converted[0] = AppFixture.menuBar().documentManager.getBudget());
-		}
-		mmb.delete();
-		table.delete();
-		dir.delete();
-		assertEquals(describe(budget).replace("1100 Cast", "1000 Talent").replace("1101 Lead Actors", "1001 Principal Cast"),
-				describe(converted[0]));
-		assertTrue("the range row's heading", converted[0].getCategories().stream().anyMatch(c -> c.getType() == 2 && "Above the Line".equals(c.description)));
+		return dialog;
 	}
 
 	/** File > Export > Classic of budgets made by Create Blank Budget, New Budget and Build Default Budget. */
