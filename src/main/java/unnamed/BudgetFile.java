@@ -7,7 +7,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  *  BudgetFile is a wrapper for RandomAccessFile. There are two
@@ -434,9 +436,9 @@ public class BudgetFile extends RandomAccessFile {
 
 	    String numS = "";
 	
-	    // Output depends on the default locale; once commas are removed it must hold only digits,
+	    // US format, whatever the default locale; once commas are removed it must hold only digits,
 	    // '-' and '.', or packNibbles throws.
-	    NumberFormat nf = NumberFormat.getInstance();
+	    NumberFormat nf = NumberFormat.getInstance(Locale.US);
 	    // Up to 12 fraction digits; for example, 1234.5 formats as "1,234.5" and is then reduced
 	    // to "1234.5".
 	    nf.setMaximumFractionDigits(maximumDigits);
@@ -594,7 +596,7 @@ public class BudgetFile extends RandomAccessFile {
 	    	// -1, so an integer of 9 or more digits is reformatted as well.
 	    	if (num_dec>maxDigits) {
 				//format the number
-				DecimalFormat fmt = new DecimalFormat(ChunkConstants.DECIMAL_SUFFIXES[maxDigits]);			
+				DecimalFormat fmt = new DecimalFormat(ChunkConstants.DECIMAL_SUFFIXES[maxDigits], new DecimalFormatSymbols(Locale.US));			
 				Double dVal = new Double(str);
 				//put it back into the str
 				str = fmt.format(dVal);
