@@ -158,9 +158,9 @@ public class WorksheetMenu extends JMenu {
 				}
 
 				// Only closable BudgetSheetFrames are closed. Any other selected internal frame
-				// stays open.
+				// stays open, and with none selected nothing is closed.
 				JInternalFrame closeable = BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame();
-				if (closeable.isClosable() && closeable instanceof BudgetSheetFrame) {
+				if (closeable != null && closeable.isClosable() && closeable instanceof BudgetSheetFrame) {
 					closeable.doDefaultCloseAction();
 				}
 

@@ -166,8 +166,9 @@ public class WorksheetMenu2 extends JMenu {
                     }
                     JInternalFrame internalFrame = BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame();
                     // Hiding means running the default close action, and only on closable sheet
-                    // frames; other frames stay as they are.
-                    if (internalFrame.isClosable() && internalFrame instanceof BudgetSheetFrame) {
+                    // frames; other frames stay as they are, and with no frame selected nothing is
+                    // hidden.
+                    if (internalFrame != null && internalFrame.isClosable() && internalFrame instanceof BudgetSheetFrame) {
                         internalFrame.doDefaultCloseAction();
                     }
                     // Closing changes the selection, so the selected frame is read again. If it is
