@@ -120,11 +120,11 @@ public class WorksheetMenu extends JMenu {
 	            }
 			    
 				// The selected frame is cast to BudgetSheetFrame without a check, so this handler
-				// expects a sheet frame to be selected.
+				// expects a sheet frame, or none, to be selected.
 				BudgetSheetFrame deleteableSheet = (BudgetSheetFrame) BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame();
 				JInternalFrame sheet2Del = null;
 				// only original worksheet frames (type 7) can be deleted
-				if (deleteableSheet.getFrameType() == 7) {
+				if (deleteableSheet != null && deleteableSheet.getFrameType() == 7) {
 					int result =
 						JOptionPane.showConfirmDialog(
 							BudgetAppState.getInstance().getMainFrame(),

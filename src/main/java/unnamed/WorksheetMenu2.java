@@ -133,8 +133,9 @@ public class WorksheetMenu2 extends JMenu {
                 // SheetFrame.
                 BudgetSheetFrame sheetFrame = (BudgetSheetFrame) BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame();  // active sheet
                 JInternalFrame deletedFrame = null;
-                // Only frames of type 7 are deleted; for any other type the item does nothing.
-                if (sheetFrame.getFrameType() == 7) {
+                // Only frames of type 7 are deleted; for any other type, or with no frame
+                // selected, the item does nothing.
+                if (sheetFrame != null && sheetFrame.getFrameType() == 7) {
                     int n = JOptionPane.showConfirmDialog(BudgetAppState.getInstance().getMainFrame(), "Are you sure you want to delete " + sheetFrame.getTitle() + "?", "Warning", JOptionPane.OK_CANCEL_OPTION);				
                     if (n == 0) { // JOptionPane.OK_OPTION
                         // The title is the key in both the sheet registry and the session window
