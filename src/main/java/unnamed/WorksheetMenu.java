@@ -120,11 +120,11 @@ public class WorksheetMenu extends JMenu {
 	            }
 			    
 				// The selected frame is cast to BudgetSheetFrame without a check, so this handler
-				// expects a sheet frame to be selected.
+				// expects a sheet frame, or none, to be selected.
 				BudgetSheetFrame deleteableSheet = (BudgetSheetFrame) BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame();
 				JInternalFrame sheet2Del = null;
 				// only original worksheet frames (type 7) can be deleted
-				if (deleteableSheet.getFrameType() == 7) {
+				if (deleteableSheet != null && deleteableSheet.getFrameType() == 7) {
 					int result =
 						JOptionPane.showConfirmDialog(
 							BudgetAppState.getInstance().getMainFrame(),
@@ -158,9 +158,9 @@ public class WorksheetMenu extends JMenu {
 				}
 
 				// Only closable BudgetSheetFrames are closed. Any other selected internal frame
-				// stays open.
+				// stays open, and with none selected nothing is closed.
 				JInternalFrame closeable = BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame();
-				if (closeable.isClosable() && closeable instanceof BudgetSheetFrame) {
+				if (closeable != null && closeable.isClosable() && closeable instanceof BudgetSheetFrame) {
 					closeable.doDefaultCloseAction();
 				}
 

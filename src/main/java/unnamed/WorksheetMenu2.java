@@ -133,8 +133,9 @@ public class WorksheetMenu2 extends JMenu {
                 // SheetFrame.
                 BudgetSheetFrame sheetFrame = (BudgetSheetFrame) BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame();  // active sheet
                 JInternalFrame deletedFrame = null;
-                // Only frames of type 7 are deleted; for any other type the item does nothing.
-                if (sheetFrame.getFrameType() == 7) {
+                // Only frames of type 7 are deleted; for any other type, or with no frame
+                // selected, the item does nothing.
+                if (sheetFrame != null && sheetFrame.getFrameType() == 7) {
                     int n = JOptionPane.showConfirmDialog(BudgetAppState.getInstance().getMainFrame(), "Are you sure you want to delete " + sheetFrame.getTitle() + "?", "Warning", JOptionPane.OK_CANCEL_OPTION);				
                     if (n == 0) { // JOptionPane.OK_OPTION
                         // The title is the key in both the sheet registry and the session window
@@ -166,8 +167,9 @@ public class WorksheetMenu2 extends JMenu {
                     }
                     JInternalFrame internalFrame = BudgetAppState.getInstance().getSecondDesktopPane().getSelectedFrame();
                     // Hiding means running the default close action, and only on closable sheet
-                    // frames; other frames stay as they are.
-                    if (internalFrame.isClosable() && internalFrame instanceof BudgetSheetFrame) {
+                    // frames; other frames stay as they are, and with no frame selected nothing is
+                    // hidden.
+                    if (internalFrame != null && internalFrame.isClosable() && internalFrame instanceof BudgetSheetFrame) {
                         internalFrame.doDefaultCloseAction();
                     }
                     // Closing changes the selection, so the selected frame is read again. If it is
