@@ -635,9 +635,8 @@ public class BudgetCalculator {
     }
 
     /**
-     * Retotals accounts from stored values without evaluating rows. Only categories with more than
-     * one line item have their accounts recomputed. The running total is reset after each category
-     * so it does not carry into the next.
+     * Retotals accounts from stored values without evaluating rows. The running total is reset
+     * after each category so it does not carry into the next.
      */
     public void calculateAllGroups(Report budget){
         try {
@@ -649,7 +648,7 @@ public class BudgetCalculator {
                 category = (BudgetCategory) e.nextElement();
                 if (category != null) {
                     ArrayList lines = category.getLineItems();
-                    if (lines != null && lines.size() > 1) {
+                    if (lines != null && lines.size() > 0) {
                         for (int i=0; i<lines.size(); i++) {
                             account = (Account) lines.get(i);
                             calculateGroupTotals(account);

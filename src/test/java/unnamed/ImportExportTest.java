@@ -431,10 +431,17 @@ public class ImportExportTest {
 		return found;
 	}
 
-	/** J78: MmbReader's command-line main writes a classic budget in DATA/Budgets out as XML beside it. */
+	/** J78: MmbReader's command-line main writes a classic budget in DATA/Budgets out as XML beside it; a category left with its one account (its Total row taken out with Edit > Delete Row) keeps its total. */
 	@Test(timeout = 120000)
 	public void classicReaderMainWritesXml() throws Exception {
-		newBudget();
+		final BudgetCategory cast = (BudgetCategory) newBudget().getCategories().get(0);
+		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
+		AppFixture.onEdt(() -> {
+			assertTrue(frame.openAccountSheet(frame.getActiveSheet(), cast, 0, 0, false));
+			frame.getActiveSheet().getSheet().selectRows(true, 1, 1);
+			AppFixture.menuBar().getViewMenu().deleteRowItem.doClick();
+		});
+		assertEquals(1, cast.getLineItems().size());
 		final String name = "io-" + System.nanoTime() + ".mmb";
 		File mmb = exportClassic(new File(AppDataSetup.budgetsDir, name));
 		MmbReader.main(new String[] { "/" + name });
@@ -446,6 +453,9 @@ public class ImportExportTest {
 		assertEquals("doc", doc.getTagName());
 		assertEquals("Lead Actors", ((org.w3c.dom.Element) doc.getElementsByTagName("Acct").item(0))
 				.getElementsByTagName("d").item(0).getTextContent());
+		org.w3c.dom.Element category = (org.w3c.dom.Element) doc.getElementsByTagName("TopS").item(0).getFirstChild();
+		assertEquals("Cast", category.getElementsByTagName("d").item(0).getTextContent());
+		assertEquals("its total", "2.0", category.getElementsByTagName("b").item(0).getTextContent());
 	}
 
 	/** VisFileParser's stand-alone main parses a .vis file and builds its report in a JVM of its own, without the program; a blank line adds no account. */
