@@ -791,13 +791,13 @@ public class BudgetReportWriter extends ReportWriter
     {
       Object pointer = null;
 
-      if(acctFringeLines.size() == 0)
+      if(budgetFringeLines.size() == 0)
         writeCategory(category);
       else
       {
-        for(int i = 0; i < acctFringeLines.size(); i++)
+        for(int i = 0; i < budgetFringeLines.size(); i++)
         {
-          pointer = acctFringeLines.get(i);
+          pointer = budgetFringeLines.get(i);
 
           if(pointer instanceof String)
             write((String)pointer);

@@ -122,16 +122,19 @@ public class ImportExportTest {
 		assertTrue(messages[1], messages[1].startsWith("Export Failed"));
 	}
 
-	/** J23: File > Export > Comma Delimited with the shipped .mbx layout writes the budget's lines. */
+	/** J23: File > Export > Comma Delimited with the shipped .mbx layout, a BUDGET_FRINGE_LINE added, writes the budget's lines, its Total Fringes row by that line. */
 	@Test(timeout = 120000)
 	public void templateExportWritesTheBudgetLines() throws Exception {
 		newBudget();
 		final File csv = new File(System.getProperty("java.io.tmpdir"), "io-" + System.nanoTime() + ".csv");
+		final File layout = new File(csv.getParentFile(), "io-" + System.nanoTime() + ".mbx");
+		String shipped = new String(java.nio.file.Files.readAllBytes(new File(AppDataSetup.systemTemplatesDir, "Comma Delimited.mbx").toPath()), "UTF-8");
+		java.nio.file.Files.write(layout.toPath(), shipped.replace("<EOF>", "<BUDGET_FRINGE_LINE>fringes{COMMA}{TOTAL}</BUDGET_FRINGE_LINE>\n<EOF>").getBytes("UTF-8"));
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().commaDelimitedItem.doClick());
 		final ExportTemplateDialog dialog = find(ExportTemplateDialog.class);
 		AppFixture.onEdt(() -> {
 			ExportTemplateDialog.getTemplateChooserPanel(dialog).getChooser()
-					.setSelectedFile(new File(AppDataSetup.systemTemplatesDir, "Comma Delimited.mbx"));
+					.setSelectedFile(layout);
 			button(dialog, ">> Export Chooser").doClick();
 			ValidatingFileChooser chooser = ExportTemplateDialog.getExportFilePanel(dialog).getChooser();
 			chooser.setCurrentDirectory(csv.getParentFile());
@@ -140,6 +143,8 @@ public class ImportExportTest {
 		});
 		String text = new String(java.nio.file.Files.readAllBytes(csv.toPath()), "UTF-8");
 		csv.delete();
+		layout.delete();
+		assertTrue(text, text.contains("\nfringes,"));
 		assertTrue(text, text.contains("\"1100\",\"Cast\",2"));
 		assertTrue(text, text.contains("\"1101\",\"Lead Actors\",2"));
 		assertTrue(text, text.contains("\"Star\""));
