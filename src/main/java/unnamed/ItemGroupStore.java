@@ -831,7 +831,7 @@ public class ItemGroupStore {
             this.groupsById.remove(groupArray[i].trim());
             Iterator it = getItemsInGroup(groupArray[i].trim()).iterator();
             while (it.hasNext()) {
-                this.itemsByName.remove(String.valueOf(((DefinedName) it.next()).getId()));
+                this.itemsByName.remove(((DefinedName) it.next()).getName().toUpperCase());
             }
         }
     }

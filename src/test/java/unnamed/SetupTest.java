@@ -752,6 +752,34 @@ public class SetupTest {
 		throw new AssertionError("no button " + label);
 	}
 
+	/** Setup > Globals..., a new group with a new global in it, then the group deleted: its global goes with it. */
+	@Test(timeout = 60000)
+	public void deletedGlobalGroupTakesItsGlobals() throws Exception {
+		blankBudget();
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().globalsItem.doClick());
+		final CommandDispatcher editor = PrintTest.await(CommandDispatcher.class);
+		final SpreadsheetPanel sheet = (SpreadsheetPanel) editor.getEditor();
+		PrintTest.later(() -> globalsButton(editor, GlobalToolBar.newGroupLabel).doClick());
+		final GlobalGroupDialog group = PrintTest.await(GlobalGroupDialog.class);
+		AppFixture.onEdt(() -> {
+			PrintTest.find(group, javax.swing.JTextField.class).get(0).setText("Extras");
+			PrintTest.find(group, ButtonBarPanel.class).get(0).okButton.doClick();
+		});
+		for (final int fromLast : new int[] { 1, 2 }) { // the new group's row, last; then again, above its new global
+			AppFixture.onEdt(() -> {
+				javax.swing.JTable table = sheet.getTable();
+				java.awt.Rectangle r = table.getCellRect(sheet.getNbrRows() - fromLast, CommandDispatcher.COLUMN_NAME, true);
+				table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+				table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 2, r.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+			});
+			LibraryTest.answer(javax.swing.JOptionPane.class, fromLast == 1 ? "EXTRA" : null,
+					() -> globalsButton(editor, fromLast == 1 ? GlobalToolBar.newGlobalLabel : GlobalToolBar.deleteLabel).doClick());
+		}
+		AppFixture.onEdt(() -> PrintTest.find(editor, ButtonBarPanel.class).get(0).okButton.doClick());
+		assertEquals(-1, editor.getItemGroups().findGroupId("Extras"));
+		assertNull(editor.getItemGroups().getItem("EXTRA"));
+	}
+
 	/** J50: Setup > Globals..., each value typed before the next toolbar action is kept; a selection of both groups enables the merge; OK asks nothing of the empty units; detail formulas, typed into a line, take the values. */
 	@Test(timeout = 60000)
 	public void globalsTypedInEditorResolveInDetailFormulas() throws Exception {
