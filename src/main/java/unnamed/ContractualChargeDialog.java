@@ -870,9 +870,10 @@ public abstract class ContractualChargeDialog extends JDialog {
                 workBook.endUpdate();
                 chargeTable.getWorkBook().adjustUpdateDepth(false);
             } else {
-                // For an existing record, the row selected in the topsheet when the dialog opened
-                // is used directly as the index into budget.getCategories(). It is also the
-                // spreadsheet row updated below, so the two must stay aligned.
+                // For an existing record, the row of the category that targets the charge is used
+                // as the index into budget.getCategories(), whichever topsheet row is selected
+                // (the charge lists open it too). It is also the spreadsheet row updated below.
+                selectedIndex = budget.getCategories().indexOf(findChargeByTarget(charge.getIndex(), budget));
                 contractualRecord = budget.getCategories().get(selectedIndex);
 
                 if (val != null) {

@@ -604,7 +604,7 @@ public class SetupTest {
 		assertEquals(200.0, account.getFringe(), 0.001);
 	}
 
-	/** J44: Edit > Insert Contractual Charge, 10% entered and OK: the charge row shows on the topsheet and the total takes it. */
+	/** J44: Edit > Insert Contractual Charge, 10% entered and OK: the charge row shows on the topsheet and the total takes it; edited from the charges list, it keeps its own row. */
 	@Test(timeout = 60000)
 	public void insertContractualChargeShowsOnTopsheet() throws Exception {
 		Report budget = blankBudget();
@@ -630,6 +630,24 @@ public class SetupTest {
 		assertEquals(budget.getCategories().size(), topsheet[0].getRowCount());
 		assertEquals("Fee : 10.0%", topsheet[0].getValueAt(row, 1).toString()); // the percentage shows by default
 		assertEquals(1100.0, topsheetTotal(budget).getTotal(), 0.001);
+		// Tools > View/Exclude Contractual Charges..., the charge edited there while the topsheet's first row is selected
+		PrintTest.later(() -> {
+			AppFixture.menuBar().getNavigationState().getBudgetFrame().getTopSheetFrame().getSheet().selectRows(true, 0, 0);
+			ImportExportTest.item(AppFixture.menuBar().getBudgetMenu(), "View/Exclude Contractual Charges...").doClick();
+		});
+		final DocumentFrame list = PrintTest.await(DocumentFrame.class);
+		PrintTest.later(() -> {
+			PrintTest.find(list, javax.swing.JTable.class).get(0).setRowSelectionInterval(0, 0);
+			ImportExportTest.button(list, "Edit...").doClick();
+		});
+		final ContractualChargeDialog2 edit = PrintTest.await(ContractualChargeDialog2.class);
+		AppFixture.onEdt(() -> {
+			edit.getFields().nameField.setText("Rental Fee");
+			ContractualChargeDialog.peekButtons(edit).okButton.doClick();
+			list.setVisible(false);
+		});
+		assertEquals("Cast", ((BudgetCategory) budget.getCategories().get(0)).describe());
+		assertEquals("Rental Fee : 10.0%", topsheet[0].getValueAt(row, 1).toString());
 	}
 
 	/** Edit > Apply a Credit, 10% of 1,500 less a 10% discount: the credit and the Net Total show below the total; Hide Net Total takes them out. */
