@@ -166,16 +166,19 @@ public class ImportExportTest {
 		assertTrue(messages[1], messages[1].startsWith("Export Failed"));
 	}
 
-	/** J23: File > Export > Comma Delimited with the shipped .mbx layout writes the budget's lines. */
+	/** J23: File > Export > Comma Delimited with the shipped .mbx layout, a BUDGET_FRINGE_LINE added, writes the budget's lines, its Total Fringes row by that line. */
 	@Test(timeout = 120000)
 	public void templateExportWritesTheBudgetLines() throws Exception {
 		newBudget();
 		final File csv = new File(System.getProperty("java.io.tmpdir"), "io-" + System.nanoTime() + ".csv");
+		final File layout = new File(csv.getParentFile(), "io-" + System.nanoTime() + ".mbx");
+		String shipped = new String(java.nio.file.Files.readAllBytes(new File(AppDataSetup.systemTemplatesDir, "Comma Delimited.mbx").toPath()), "UTF-8");
+		java.nio.file.Files.write(layout.toPath(), shipped.replace("<EOF>", "<BUDGET_FRINGE_LINE>fringes{COMMA}{TOTAL}</BUDGET_FRINGE_LINE>\n<EOF>").getBytes("UTF-8"));
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().commaDelimitedItem.doClick());
 		final ExportTemplateDialog dialog = find(ExportTemplateDialog.class);
 		AppFixture.onEdt(() -> {
 			ExportTemplateDialog.getTemplateChooserPanel(dialog).getChooser()
-					.setSelectedFile(new File(AppDataSetup.systemTemplatesDir, "Comma Delimited.mbx"));
+					.setSelectedFile(layout);
 			button(dialog, ">> Export Chooser").doClick();
 			ValidatingFileChooser chooser = ExportTemplateDialog.getExportFilePanel(dialog).getChooser();
 			chooser.setCurrentDirectory(csv.getParentFile());
@@ -184,6 +187,8 @@ public class ImportExportTest {
 		});
 		String text = new String(java.nio.file.Files.readAllBytes(csv.toPath()), "UTF-8");
 		csv.delete();
+		layout.delete();
+		assertTrue(text, text.contains("\nfringes,"));
 		assertTrue(text, text.contains("\"1100\",\"Cast\",2"));
 		assertTrue(text, text.contains("\"1101\",\"Lead Actors\",2"));
 		assertTrue(text, text.contains("\"Star\""));
@@ -481,10 +486,17 @@ public class ImportExportTest {
 		return found;
 	}
 
-	/** J78: MmbReader's command-line main writes a classic budget in DATA/Budgets out as XML beside it. */
+	/** J78: MmbReader's command-line main writes a classic budget in DATA/Budgets out as XML beside it; a category left with its one account (its Total row taken out with Edit > Delete Row) keeps its total. */
 	@Test(timeout = 120000)
 	public void classicReaderMainWritesXml() throws Exception {
-		newBudget();
+		final BudgetCategory cast = (BudgetCategory) newBudget().getCategories().get(0);
+		final BudgetInternalFrame frame = AppFixture.menuBar().getNavigationState().getBudgetFrame();
+		AppFixture.onEdt(() -> {
+			assertTrue(frame.openAccountSheet(frame.getActiveSheet(), cast, 0, 0, false));
+			frame.getActiveSheet().getSheet().selectRows(true, 1, 1);
+			AppFixture.menuBar().getViewMenu().deleteRowItem.doClick();
+		});
+		assertEquals(1, cast.getLineItems().size());
 		final String name = "io-" + System.nanoTime() + ".mmb";
 		File mmb = exportClassic(new File(AppDataSetup.budgetsDir, name));
 		MmbReader.main(new String[] { "/" + name });
@@ -496,6 +508,9 @@ public class ImportExportTest {
 		assertEquals("doc", doc.getTagName());
 		assertEquals("Lead Actors", ((org.w3c.dom.Element) doc.getElementsByTagName("Acct").item(0))
 				.getElementsByTagName("d").item(0).getTextContent());
+		org.w3c.dom.Element category = (org.w3c.dom.Element) doc.getElementsByTagName("TopS").item(0).getFirstChild();
+		assertEquals("Cast", category.getElementsByTagName("d").item(0).getTextContent());
+		assertEquals("its total", "2.0", category.getElementsByTagName("b").item(0).getTextContent());
 	}
 
 	/** VisFileParser's stand-alone main parses a .vis file and builds its report in a JVM of its own, without the program; a blank line adds no account. */

@@ -604,7 +604,7 @@ public class SetupTest {
 		assertEquals(200.0, account.getFringe(), 0.001);
 	}
 
-	/** J44: Edit > Insert Contractual Charge, 10% entered and OK: the charge row shows on the topsheet and the total takes it. */
+	/** J44: Edit > Insert Contractual Charge, 10% entered and OK: the charge row shows on the topsheet and the total takes it; edited from the charges list, it keeps its own row. */
 	@Test(timeout = 60000)
 	public void insertContractualChargeShowsOnTopsheet() throws Exception {
 		Report budget = blankBudget();
@@ -630,6 +630,24 @@ public class SetupTest {
 		assertEquals(budget.getCategories().size(), topsheet[0].getRowCount());
 		assertEquals("Fee : 10.0%", topsheet[0].getValueAt(row, 1).toString()); // the percentage shows by default
 		assertEquals(1100.0, topsheetTotal(budget).getTotal(), 0.001);
+		// Tools > View/Exclude Contractual Charges..., the charge edited there while the topsheet's first row is selected
+		PrintTest.later(() -> {
+			AppFixture.menuBar().getNavigationState().getBudgetFrame().getTopSheetFrame().getSheet().selectRows(true, 0, 0);
+			ImportExportTest.item(AppFixture.menuBar().getBudgetMenu(), "View/Exclude Contractual Charges...").doClick();
+		});
+		final DocumentFrame list = PrintTest.await(DocumentFrame.class);
+		PrintTest.later(() -> {
+			PrintTest.find(list, javax.swing.JTable.class).get(0).setRowSelectionInterval(0, 0);
+			ImportExportTest.button(list, "Edit...").doClick();
+		});
+		final ContractualChargeDialog2 edit = PrintTest.await(ContractualChargeDialog2.class);
+		AppFixture.onEdt(() -> {
+			edit.getFields().nameField.setText("Rental Fee");
+			ContractualChargeDialog.peekButtons(edit).okButton.doClick();
+			list.setVisible(false);
+		});
+		assertEquals("Cast", ((BudgetCategory) budget.getCategories().get(0)).describe());
+		assertEquals("Rental Fee : 10.0%", topsheet[0].getValueAt(row, 1).toString());
 	}
 
 	/** Edit > Apply a Credit, 10% of 1,500 less a 10% discount: the credit and the Net Total show below the total; Hide Net Total takes them out. */
@@ -750,6 +768,34 @@ public class SetupTest {
 			}
 		}
 		throw new AssertionError("no button " + label);
+	}
+
+	/** Setup > Globals..., a new group with a new global in it, then the group deleted: its global goes with it. */
+	@Test(timeout = 60000)
+	public void deletedGlobalGroupTakesItsGlobals() throws Exception {
+		blankBudget();
+		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().globalsItem.doClick());
+		final CommandDispatcher editor = PrintTest.await(CommandDispatcher.class);
+		final SpreadsheetPanel sheet = (SpreadsheetPanel) editor.getEditor();
+		PrintTest.later(() -> globalsButton(editor, GlobalToolBar.newGroupLabel).doClick());
+		final GlobalGroupDialog group = PrintTest.await(GlobalGroupDialog.class);
+		AppFixture.onEdt(() -> {
+			PrintTest.find(group, javax.swing.JTextField.class).get(0).setText("Extras");
+			PrintTest.find(group, ButtonBarPanel.class).get(0).okButton.doClick();
+		});
+		for (final int fromLast : new int[] { 1, 2 }) { // the new group's row, last; then again, above its new global
+			AppFixture.onEdt(() -> {
+				javax.swing.JTable table = sheet.getTable();
+				java.awt.Rectangle r = table.getCellRect(sheet.getNbrRows() - fromLast, CommandDispatcher.COLUMN_NAME, true);
+				table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+				table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 2, r.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+			});
+			LibraryTest.answer(javax.swing.JOptionPane.class, fromLast == 1 ? "EXTRA" : null,
+					() -> globalsButton(editor, fromLast == 1 ? GlobalToolBar.newGlobalLabel : GlobalToolBar.deleteLabel).doClick());
+		}
+		AppFixture.onEdt(() -> PrintTest.find(editor, ButtonBarPanel.class).get(0).okButton.doClick());
+		assertEquals(-1, editor.getItemGroups().findGroupId("Extras"));
+		assertNull(editor.getItemGroups().getItem("EXTRA"));
 	}
 
 	/** J50: Setup > Globals..., each value typed before the next toolbar action is kept; a selection of both groups enables the merge; OK asks nothing of the empty units; detail formulas, typed into a line, take the values. */
