@@ -1217,6 +1217,7 @@ public class SheetsTest {
 				return asked[0] > 0 && selected() instanceof AccountSheetFrame && java.util.Arrays.equals(new int[] { 0, 1 }, cursor());
 			});
 			assertEquals(1, asked[0]);
+			AppFixture.onEdt(find::dispose);
 		});
 	}
 
