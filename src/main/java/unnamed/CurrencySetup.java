@@ -77,7 +77,8 @@ public class CurrencySetup implements DialogProvider
          convGroup = new ButtonGroup();
          currencyList = new ItemRegistry(settings.getCurrencies());
          // HashMap.clone is shallow. cancelAndClose puts this map back, which restores the set of
-         // currencies, but its entries are the same objects the registry holds.
+         // currencies; its entries are the same objects the registry holds, so their values are put
+         // back from the deep copy of buildCurrencyCopy.
          currencyMap = (HashMap) settings.getCurrencies().clone();
          currencyCount = currencyList.size();
 
@@ -139,7 +140,7 @@ public class CurrencySetup implements DialogProvider
          }
          // A deep copy is needed because writeLineItems changes the registry's CurrencyFormat
          // objects in place. This copy keeps their field values as they were at open, for
-         // populateRows(true) on cancel.
+         // cancelAndClose to put back and for populateRows(true) on cancel.
          Object[] cpyArr = BudgetUtil.deepCopyArray(currencies);
          currencyMapCopy = new HashMap<>(cpyArr.length);
 
@@ -1420,10 +1421,32 @@ public class CurrencySetup implements DialogProvider
                setup.sheet.requestFocus();
             else
             {
-               // This puts back the map taken at open and rebuilds the registry from it. The rows
-               // are then repainted from the deep copy and cut to zero before the dialog is
-               // disposed.
+               // This puts back the map taken at open and rebuilds the registry from it. Setup
+               // writes the rows into the same CurrencyFormat objects that map holds, so each gets
+               // back its values from the deep copy, found by its name at open, and is again the
+               // base or conversion currency where it was. The rows are then repainted from the
+               // deep copy and cut to zero before the dialog is disposed.
                setup.settings.setCurrencies(setup.currencyMap);
+               BudgetSettings bcal = budgetSession.getStatusBar().documentManager.getReport().getSettings();
+               Iterator itr = setup.currencyMapCopy.values().iterator();
+               while(itr.hasNext())
+               {
+                  CurrencyFormat copy = (CurrencyFormat)itr.next();
+                  CurrencyFormat currency = setup.currencyMap.get(copy.getName().toUpperCase());
+                  currency.setName(copy.getName());
+                  currency.setDescription(copy.describe());
+                  currency.setSymbol(copy.getSymbol());
+                  currency.setTotal(copy.getTotal());
+                  currency.setSeparator(copy.getSeparator());
+                  currency.setSeqNo(copy.getSeqNo());
+                  currency.setBase(copy.getBase());
+                  currency.setReversed(copy.getReversed());
+                  currency.setActive(copy.getActive());
+                  if(currency.getBase())
+                     bcal.setBaseCurrency(currency);
+                  if(currency.getReversed())
+                     bcal.setConversionCurrency(currency);
+               }
                setup.currencyList = new ItemRegistry(setup.settings.getCurrencies());// recreate.
                setup.populateRows(true);
                removedCurrencies.clear();
@@ -2365,7 +2388,7 @@ public class CurrencySetup implements DialogProvider
     */
    private HashMap<String, CurrencyFormat> currencyMap = null;
    /**
-    * A deep copy keyed by position, read only by populateRows(true).
+    * A deep copy keyed by position, read by cancelAndClose and populateRows(true).
     */
    private HashMap<String, CurrencyFormat> currencyMapCopy = null; // currency map copy
    private int currencyCount;

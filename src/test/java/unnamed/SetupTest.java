@@ -158,7 +158,7 @@ public class SetupTest {
 		assertEquals(450.0, topsheetTotal(budget).getTotal(), 0.001);
 	}
 
-	/** J54: Setup > Currencies, the second currency's row deleted, Cancel and Yes; opened again and OK: the currency is still there. */
+	/** J54: Setup > Currencies, the first currency's description edited and the second currency's row deleted, Setup, Cancel and Yes: the description is back; opened again and OK: the currency is still there. */
 	@Test(timeout = 60000)
 	public void cancelledCurrencyDeletionIsNotAppliedAtTheNextOk() throws Exception {
 		final Report budget = blankBudget();
@@ -176,9 +176,12 @@ public class SetupTest {
 			sheet.selectCell(1, 2);
 			PrintTest.find(dialog, ReportToolBar.class).get(0).deleteButton.doClick();
 			assertNotEquals("EU", sheet.getFormula(1, 2));
+			sheet.setCellValue(0, 3, "Dollars");
+			PrintTest.find(dialog, RecalculateButton.class).get(0).doClick();
 		});
 		LibraryTest.answer(JOptionPane.class, null, () -> buttons.cancelButton.doClick());
 		AppFixture.waitFor(() -> !dialog.isShowing());
+		assertEquals("United States Dollars", budget.getSettings().getBaseCurrency().describe());
 		PrintTest.later(() -> setup.currenciesItem.doClick());
 		assertSame(dialog, PrintTest.await(CurrencySetup.CurrencyDialog.class));
 		AppFixture.onEdt(() -> buttons.okButton.doClick());
