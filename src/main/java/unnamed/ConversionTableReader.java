@@ -230,6 +230,7 @@ public class ConversionTableReader
 		catch (IOException ex)
 		{
 			ex.printStackTrace (System.err);
+			throw ex;
 		}
 		catch (Exception ex)
 		{

@@ -76,7 +76,7 @@ public class ImportExportTest {
 		assertTrue("the range row's heading", converted[0].getCategories().stream().anyMatch(c -> c.getType() == 2 && "Above the Line".equals(c.description)));
 	}
 
-	/** File > Import > MTV Budget... of a file that is no budget opens no budget. */
+	/** File > Import > MTV Budget... of a file that is no budget, or of a budget with a table that cannot be read (a folder), opens no budget. */
 	@Test(timeout = 120000)
 	public void mtvImportOfANonBudgetOpensNothing() throws Exception {
 		final Report budget = newBudget();
@@ -86,8 +86,18 @@ public class ImportExportTest {
 		final ImportDialog dialog = mtvImport(dir, mmb);
 		AppFixture.waitFor(() -> !dialog.isShowing());
 		AppFixture.onEdt(() -> { });
+		final File table = new File(dir, "table.txt");
+		table.delete();
+		table.mkdir();
+		final File source = exportClassic(new File(dir, "budget.mmb"));
+		final ImportDialog unread = mtvImport(dir, source);
+		AppFixture.waitFor(() -> !unread.isShowing());
+		// no conversion goes on with the table unread, to ask for its accounts
+		AppFixture.onEdt(() -> assertFalse(java.util.Arrays.stream(java.awt.Window.getWindows())
+				.anyMatch(w -> w.isShowing() && w instanceof javax.swing.JDialog && "Missing Account".equals(((javax.swing.JDialog) w).getTitle()))));
 		mmb.delete();
-		new File(dir, "table.txt").delete();
+		source.delete();
+		table.delete();
 		dir.delete();
 		assertSame(budget, AppFixture.menuBar().documentManager.getBudget());
 	}
@@ -95,7 +105,8 @@ public class ImportExportTest {
 	/** File > Import > MTV Budget... of the budget with a conversion table written beside it; returns the dialog once Ok is clicked. */
 	static ImportDialog mtvImport(final File dir, final File mmb) throws Exception {
 		final File table = new File(dir, "table.txt");
-		java.nio.file.Files.write(table.toPath(), "<range>\r\n10.00\tAbove the Line\r\n<accounts>\r\n1101\tPrincipal Cast\tTalent\t10.00\t10.01".getBytes("US-ASCII"));
+		if (!table.isDirectory())
+			java.nio.file.Files.write(table.toPath(), "<range>\r\n10.00\tAbove the Line\r\n<accounts>\r\n1101\tPrincipal Cast\tTalent\t10.00\t10.01".getBytes("US-ASCII"));
 		SwingUtilities.invokeLater(() -> AppFixture.menuBar().getFileMenu().mtvBudgetItem.doClick());
 		final ImportDialog dialog = find(ImportDialog.class);
 		AppFixture.onEdt(() -> {
