@@ -21,7 +21,9 @@ public class DateValue extends ValueBase
    static
    {
       monthDayFormat = new SimpleDateFormat("MM/dd");
-      slashDateFormat = new SimpleDateFormat("MM/dd/yyyy");
+      // As in the other two year patterns, a two-digit year is put within 80 years before and
+      // 20 after today ("1/2/24" is 2024); a year of any other length is taken as written.
+      slashDateFormat = new SimpleDateFormat("MM/dd/yy");
       dashDateFormat = new SimpleDateFormat("dd-MMM-yy");
       monthNameFormat = new SimpleDateFormat("MMM dd, yy");
       // Non-lenient parsing rejects impossible dates such as 02/30 instead of rolling them into

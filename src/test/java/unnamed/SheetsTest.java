@@ -87,6 +87,12 @@ public class SheetsTest {
 			sheet.setCellValue(7, 0, "=A7+1=A7+1");
 		});
 		assertEquals("TRUE", sheet.getCellValue(7, 0));
+		// A two-digit year is one of this century: 1/2/24 is the day of 1/2/2024.
+		AppFixture.onEdt(() -> {
+			sheet.setCellValue(8, 0, "1/2/24");
+			sheet.setCellValue(9, 0, "=A9+1=A7+1");
+		});
+		assertEquals("TRUE", sheet.getCellValue(9, 0));
 		// A changed input recalculates the cells that refer to it.
 		AppFixture.onEdt(() -> sheet.setCellValue(0, 0, "4"));
 		assertEquals("10", sheet.getCellValue(3, 2));
