@@ -39,13 +39,21 @@ public class BudgetConverter
 	
 	/**
 	 * The table is loaded before the budget, so a table failure propagates and the budget is never
-	 * loaded.
+	 * loaded; its frame is then closed, as initialize closes it when the budget fails to load.
 	 */
 	public void run () throws Exception
 	{
 		try
 		{
-			conversionTable.load ();
+			try
+			{
+				conversionTable.load ();
+			}
+			catch (Exception ex)
+			{
+				context.doDefaultCloseAction();
+				throw ex;
+			}
 			oldAccounts = (HashMap)conversionTable.getAccounts();
 			newAccountNames = (HashMap)conversionTable.getRanges();
 			initializer.initialize();

@@ -95,6 +95,8 @@ public class ImportExportTest {
 		// no conversion goes on with the table unread, to ask for its accounts
 		AppFixture.onEdt(() -> assertFalse(java.util.Arrays.stream(java.awt.Window.getWindows())
 				.anyMatch(w -> w.isShowing() && w instanceof javax.swing.JDialog && "Missing Account".equals(((javax.swing.JDialog) w).getTitle()))));
+		// and the sheet menus act on the open budget again, not on the frame the import had made
+		assertSame(AppFixture.menuBar().getDocumentManager().getActiveBudgetFrame().getDesktop(), BudgetAppState.getInstance().getSecondDesktopPane());
 		mmb.delete();
 		source.delete();
 		table.delete();
