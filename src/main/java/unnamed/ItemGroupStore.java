@@ -871,14 +871,13 @@ public class ItemGroupStore {
     public boolean updateItem(DefinedName updatedItem) {
         try {
             boolean didUpdate = false;
-            DefinedName currentItem;
-            if (this.itemsByName.containsKey(String.valueOf(updatedItem.getId()))) {
-                currentItem = (DefinedName) this.itemsByName.get(String.valueOf(updatedItem.getId()));
+            DefinedName currentItem = findItemById(String.valueOf(updatedItem.getId()));
+            if (currentItem != null) {
                 if (!currentItem.getName().equalsIgnoreCase(updatedItem.getName())) {
 
-                    renameItem(String.valueOf(currentItem.getId()), updatedItem.getName());
+                    renameItem(currentItem.getName(), updatedItem.getName());
                 }
-                this.itemsByName.put(String.valueOf(updatedItem.getId()), updatedItem);
+                this.itemsByName.put(updatedItem.getName().trim().toUpperCase(), updatedItem);
 
                 didUpdate = true;
             }
