@@ -556,9 +556,9 @@ public class ItemGroupStore {
 
     public int getDefaultGroupId() {
         try {
-            // Calling getGroupsSorted here renumbers every group in reverse order as a side
-            // effect.
-            return ((GroupData) getGroupsSorted(4, 2).get(0)).getSequenceNo();
+            GroupData dg = getDefaultGroup();
+            if (dg != null)
+                return dg.getId();
 
         } catch (HandlerException2 ignored) {
         }
