@@ -1565,11 +1565,11 @@ public class ItemGroupStore {
                     LineItem2 itemWcnt = (LineItem2) iterator.next();
                     item = itemWcnt.getName();
                     String currentField = itemWcnt.getCalc().toUpperCase();
-                    // The identifiers come from the upper-cased formula, so currRef is matched
-                    // against that form with a case-sensitive contains.
+                    // The identifiers come from the upper-cased formula, so currRef is
+                    // upper-cased to match that form.
                     ArrayList foundList = BudgetUtil.findIdentifiers(currentField);
 
-                    if (foundList.contains(currRef) && !keepers.contains(item)) {
+                    if (foundList.contains(currRef.toUpperCase()) && !keepers.contains(item)) {
                         keepers.add(item);
                         collectDependents(item, keepers);
                     }
