@@ -725,7 +725,7 @@ public class ItemGroupStore {
      * came from.
      */
     public void saveEntries(SpreadsheetPanel pan) {
-        if (this.entries != null &&
+        if (this.entries != null && this.entries.length != 0 &&
                 this.entries[0].getSheet() == pan) {
             pan.getTable().setRanges(this.entries);
         }
