@@ -1513,7 +1513,7 @@ public class ItemGroupStore {
                     workingString = workingString.substring(e, workingString.length());
 
                     if (workingString.length() != 0) {
-                        if ((endsWithOperator(oc)) && (!endsWithDigit(oc)) &&
+                        if ((oc.length() == 0 || (endsWithOperator(oc) && !endsWithDigit(oc))) &&
                                 ((startsWithOperator(workingString)) || (!startsWithDigit(workingString) && !startsWithLetter(workingString)))) {
                             c++;
                             idx = -1;
@@ -1527,7 +1527,7 @@ public class ItemGroupStore {
                             idx = -1;
                         }
                     } else {
-                        if ((endsWithOperator(oc)) && (!endsWithDigit(oc))) {
+                        if (oc.length() == 0 || (endsWithOperator(oc) && !endsWithDigit(oc))) {
                             c++;
                             idx = -1;
 

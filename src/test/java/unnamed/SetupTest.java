@@ -814,7 +814,7 @@ public class SetupTest {
 		PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().globalsItem.doClick());
 		final CommandDispatcher editor = PrintTest.await(CommandDispatcher.class);
 		final SpreadsheetPanel sheet = (SpreadsheetPanel) editor.getEditor();
-		for (final String[] global : new String[][] { { "DAYS", "20" }, { "RATE", "150" }, { "WK", "10" } }) {
+		for (final String[] global : new String[][] { { "DAYS", "20" }, { "RATE", "150" }, { "WK", "10" }, { "WKS", "WK*2" } }) {
 			LibraryTest.answer(javax.swing.JOptionPane.class, global[0], () -> globalsButton(editor, GlobalToolBar.newGlobalLabel).doClick());
 			AppFixture.onEdt(() -> {
 				int row = sheet.getNbrRows() - 1; // a new global comes last in its group
@@ -843,6 +843,7 @@ public class SetupTest {
 		for (int i = 0; i < 50 && editor.isVisible(); i++) {
 			Thread.sleep(100);
 		}
+		assertFalse(editor.isVisible()); // a calculation that starts with a global's name (WKS's WK*2) is counted, OK closes
 		java.util.List<String> asked = new java.util.ArrayList<>();
 		AppFixture.onEdt(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
