@@ -556,9 +556,9 @@ public class ItemGroupStore {
 
     public int getDefaultGroupId() {
         try {
-            // Calling getGroupsSorted here renumbers every group in reverse order as a side
-            // effect.
-            return ((GroupData) getGroupsSorted(4, 2).get(0)).getSequenceNo();
+            GroupData dg = getDefaultGroup();
+            if (dg != null)
+                return dg.getId();
 
         } catch (HandlerException2 ignored) {
         }
@@ -725,7 +725,7 @@ public class ItemGroupStore {
      * came from.
      */
     public void saveEntries(SpreadsheetPanel pan) {
-        if (this.entries != null &&
+        if (this.entries != null && this.entries.length != 0 &&
                 this.entries[0].getSheet() == pan) {
             pan.getTable().setRanges(this.entries);
         }
@@ -871,14 +871,13 @@ public class ItemGroupStore {
     public boolean updateItem(DefinedName updatedItem) {
         try {
             boolean didUpdate = false;
-            DefinedName currentItem;
-            if (this.itemsByName.containsKey(String.valueOf(updatedItem.getId()))) {
-                currentItem = (DefinedName) this.itemsByName.get(String.valueOf(updatedItem.getId()));
+            DefinedName currentItem = findItemById(String.valueOf(updatedItem.getId()));
+            if (currentItem != null) {
                 if (!currentItem.getName().equalsIgnoreCase(updatedItem.getName())) {
 
-                    renameItem(String.valueOf(currentItem.getId()), updatedItem.getName());
+                    renameItem(currentItem.getName(), updatedItem.getName());
                 }
-                this.itemsByName.put(String.valueOf(updatedItem.getId()), updatedItem);
+                this.itemsByName.put(updatedItem.getName().trim().toUpperCase(), updatedItem);
 
                 didUpdate = true;
             }
@@ -1514,7 +1513,7 @@ public class ItemGroupStore {
                     workingString = workingString.substring(e, workingString.length());
 
                     if (workingString.length() != 0) {
-                        if ((endsWithOperator(oc)) && (!endsWithDigit(oc)) &&
+                        if ((oc.length() == 0 || (endsWithOperator(oc) && !endsWithDigit(oc))) &&
                                 ((startsWithOperator(workingString)) || (!startsWithDigit(workingString) && !startsWithLetter(workingString)))) {
                             c++;
                             idx = -1;
@@ -1528,7 +1527,7 @@ public class ItemGroupStore {
                             idx = -1;
                         }
                     } else {
-                        if ((endsWithOperator(oc)) && (!endsWithDigit(oc))) {
+                        if (oc.length() == 0 || (endsWithOperator(oc) && !endsWithDigit(oc))) {
                             c++;
                             idx = -1;
 
@@ -1566,11 +1565,11 @@ public class ItemGroupStore {
                     LineItem2 itemWcnt = (LineItem2) iterator.next();
                     item = itemWcnt.getName();
                     String currentField = itemWcnt.getCalc().toUpperCase();
-                    // The identifiers come from the upper-cased formula, so currRef is matched
-                    // against that form with a case-sensitive contains.
+                    // The identifiers come from the upper-cased formula, so currRef is
+                    // upper-cased to match that form.
                     ArrayList foundList = BudgetUtil.findIdentifiers(currentField);
 
-                    if (foundList.contains(currRef) && !keepers.contains(item)) {
+                    if (foundList.contains(currRef.toUpperCase()) && !keepers.contains(item)) {
                         keepers.add(item);
                         collectDependents(item, keepers);
                     }
