@@ -1121,7 +1121,8 @@ public class ItemGroupStore {
 
     /**
      * Only formulas whose identifier list holds the old name, ignoring case, are scanned. Matches
-     * are found in an upper-cased copy and replaced in form.
+     * are found in an upper-cased copy and replaced in form; the copy is taken again after each
+     * replacement, and the search goes on after the new name.
      */
     private final void replaceNameReferences(String newItemName, String oldName) {
         Iterator it = this.itemsByName.values().iterator();
@@ -1145,6 +1146,8 @@ public class ItemGroupStore {
                         if (!Character.isLetterOrDigit(prevBefore) && prevBefore != '_'
                                 && !Character.isLetterOrDigit(tmpAfter) && tmpAfter != '_') {
                             form = form.replace(lasthit, lasthit + oldName.length(), newItemName);
+                            workString = form.toString().toUpperCase();
+                            lasthit += newItemName.length() - 1;
                             needsUpdate = true;
                         }
                     }
