@@ -1367,9 +1367,9 @@ public class ItemGroupStore {
     }
 
     /**
-     * References to an item inside detail formula lines take the form ":name:". The test uses an
-     * upper-cased copy, so it ignores case. The item is looked up by its new name because
-     * renameItem has already re-keyed it under that name.
+     * References to an item inside detail formula lines take the form ":name:". The test and the
+     * search for the references replaced in spec use upper-cased copies, so they ignore case. The
+     * item is looked up by its new name because renameItem has already re-keyed it under that name.
      */
     private final void replaceInFormulas(String currentRename, String latestRename) {
         String currentReference = ":" + currentRename + ":";
@@ -1398,13 +1398,13 @@ public class ItemGroupStore {
                                 endOfField = origTopForm.indexOf(';', startOfField + 1);
                             }
 
-                            int lastIdx = origTopForm.indexOf(currentReference, startOfField);
+                            int lastIdx = origTopForm.toUpperCase().indexOf(currentReference.toUpperCase(), startOfField);
 
                             while ((lastIdx >= 0) && (lastIdx < endOfField)) {
                                 origTopForm = origTopForm.substring(0, lastIdx) + latestReference +
                                         origTopForm.substring(lastIdx + currentReference.length(),
                                                 origTopForm.length()) + " ";
-                                lastIdx = origTopForm.indexOf(currentReference, startOfField);
+                                lastIdx = origTopForm.toUpperCase().indexOf(currentReference.toUpperCase(), startOfField);
                             }
                             li.setSpec(origTopForm.trim());
                         }

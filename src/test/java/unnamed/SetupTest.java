@@ -882,5 +882,31 @@ public class SetupTest {
 		});
 		assertEquals(1050.0, days.getTotal(), 0.001);
 		assertEquals(2050.0, account.getTotal(), 0.001);
+		// saved and opened again, RATE renamed to Rate, then to Fee, then to Pay: the line's formula follows each name
+		final java.io.File file = java.io.File.createTempFile("globals", ".mbd");
+		file.deleteOnExit();
+		budget.save(file, false, false);
+		final Report[] back = new Report[1];
+		AppFixture.onEdt(() -> {
+			budget.setModified(false);
+			budget.setCalculated(true);
+			AppFixture.menuBar().getFileMenu().closeItem.doClick();
+			back[0] = AppFixture.menuBar().getFileMenu().openFile(file, false, false, null).getBudget();
+		});
+		for (final String[] rename : new String[][] { { "RATE", "Rate" }, { "Rate", "Fee" }, { "Fee", "Pay" } }) {
+			PrintTest.later(() -> AppFixture.menuBar().getHelpMenu().globalsItem.doClick());
+			final CommandDispatcher names = PrintTest.await(CommandDispatcher.class);
+			final SpreadsheetPanel rows = (SpreadsheetPanel) names.getEditor();
+			AppFixture.onEdt(() -> {
+				for (int row = 0; row < rows.getNbrRows(); row++) {
+					if (rename[0].equals(TableUtil.getCellData(rows, row, CommandDispatcher.COLUMN_NAME))) {
+						SetupTablesTest.type(rows, row, CommandDispatcher.COLUMN_NAME, rename[1]);
+					}
+				}
+				PrintTest.find(names, ButtonBarPanel.class).get(0).okButton.doClick();
+			});
+		}
+		recalculate();
+		assertEquals(2050.0, back[0].getTotalAmount(), 0.001);
 	}
 }
