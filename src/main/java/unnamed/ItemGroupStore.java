@@ -1120,7 +1120,8 @@ public class ItemGroupStore {
 
     /**
      * Only formulas whose identifier list holds the old name, ignoring case, are scanned. Matches
-     * are found in an upper-cased copy and replaced in form.
+     * are found in an upper-cased copy and replaced in form; the copy is taken again after each
+     * replacement, and the search goes on after the new name.
      */
     private final void replaceNameReferences(String newItemName, String oldName) {
         Iterator it = this.itemsByName.values().iterator();
@@ -1144,6 +1145,8 @@ public class ItemGroupStore {
                         if (!Character.isLetterOrDigit(prevBefore) && prevBefore != '_'
                                 && !Character.isLetterOrDigit(tmpAfter) && tmpAfter != '_') {
                             form = form.replace(lasthit, lasthit + oldName.length(), newItemName);
+                            workString = form.toString().toUpperCase();
+                            lasthit += newItemName.length() - 1;
                             needsUpdate = true;
                         }
                     }
@@ -1363,9 +1366,9 @@ public class ItemGroupStore {
     }
 
     /**
-     * References to an item inside detail formula lines take the form ":name:". The test uses an
-     * upper-cased copy, so it ignores case. The item is looked up by its new name because
-     * renameItem has already re-keyed it under that name.
+     * References to an item inside detail formula lines take the form ":name:". The test and the
+     * search for the references replaced in spec use upper-cased copies, so they ignore case. The
+     * item is looked up by its new name because renameItem has already re-keyed it under that name.
      */
     private final void replaceInFormulas(String currentRename, String latestRename) {
         String currentReference = ":" + currentRename + ":";
@@ -1394,13 +1397,13 @@ public class ItemGroupStore {
                                 endOfField = origTopForm.indexOf(';', startOfField + 1);
                             }
 
-                            int lastIdx = origTopForm.indexOf(currentReference, startOfField);
+                            int lastIdx = origTopForm.toUpperCase().indexOf(currentReference.toUpperCase(), startOfField);
 
                             while ((lastIdx >= 0) && (lastIdx < endOfField)) {
                                 origTopForm = origTopForm.substring(0, lastIdx) + latestReference +
                                         origTopForm.substring(lastIdx + currentReference.length(),
                                                 origTopForm.length()) + " ";
-                                lastIdx = origTopForm.indexOf(currentReference, startOfField);
+                                lastIdx = origTopForm.toUpperCase().indexOf(currentReference.toUpperCase(), startOfField);
                             }
                             li.setSpec(origTopForm.trim());
                         }
