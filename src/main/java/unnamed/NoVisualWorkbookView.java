@@ -171,6 +171,8 @@ public class NoVisualWorkbookView extends WorkbookView
    public final SpreadsheetPanel getActiveSheet() {
       try
       {
+         // With no sheet in the list there is no active sheet, reported as null.
+         if (sheets.isEmpty()) return null;
          return getSheet(getActiveIndex());
       }
       catch(NoVisualViewException e)
