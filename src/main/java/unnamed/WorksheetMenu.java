@@ -14,6 +14,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -360,31 +361,36 @@ public class WorksheetMenu extends JMenu {
 			SwingWorker worker = new SwingWorker() {
 				public JInternalFrame createdFrame = null;
 
-				public Object construct() throws InterruptedException {
-					try {
-						// sheetName must be non-null. The trimmed name is used both to build the
-						// sheet and for the sheet list.
-						String temp = sheetName;
-						temp = temp.trim();
+				public Object construct() throws InterruptedException, InvocationTargetException {
+					// The frame and the sheet list are Swing parts, so they are made on the event
+					// thread.
+					SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+						try {
+							// sheetName must be non-null. The trimmed name is used both to build the
+							// sheet and for the sheet list.
+							String temp = sheetName;
+							temp = temp.trim();
 
-						createdFrame = BudgetAppState.getInstance().getStatusBar().getSecondaryDesktopManager().getOrCreateDetailFrame(temp);
+							createdFrame = BudgetAppState.getInstance().getStatusBar().getSecondaryDesktopManager().getOrCreateDetailFrame(temp);
 
-						DefaultListModel dfltlstmdl = BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().getListModel();
-						// A name already in the list is not added again.
-						if (!dfltlstmdl.contains(temp)) {
-							dfltlstmdl.addElement(temp);
+							DefaultListModel dfltlstmdl = BudgetAppState.getInstance().getStatusBar().getNavigationState().getSheetSettings().getListModel();
+							// A name already in the list is not added again.
+							if (!dfltlstmdl.contains(temp)) {
+								dfltlstmdl.addElement(temp);
+							}
+							return;
+						} catch (InvalidSheetNameException ex) {
+							String dialogTitle = "Worksheet Name error";
+							String invalid = "The worksheet name you entered is invalid and will not be created.";
+
+							logger.error(dialogTitle + " - " + invalid);
+
+							javax.swing.JOptionPane.showMessageDialog(BudgetAppState.getInstance().getMainFrame(), invalid, dialogTitle, javax.swing.JOptionPane.ERROR_MESSAGE);
+
+							return;
 						}
-						return null;
-					} catch (InvalidSheetNameException ex) {
-						String dialogTitle = "Worksheet Name error";
-						String invalid = "The worksheet name you entered is invalid and will not be created.";
-
-						logger.error(dialogTitle + " - " + invalid);
-
-						javax.swing.JOptionPane.showMessageDialog(BudgetAppState.getInstance().getMainFrame(), invalid, dialogTitle, javax.swing.JOptionPane.ERROR_MESSAGE);
-
-						return null;
-					}
+					}});
+					return null;
 				}
 
 				public void finished() {

@@ -14,6 +14,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -319,25 +320,28 @@ public class WorksheetMenu2 extends JMenu {
      */
     public void createSheet(String name) {
         try {
-            // construct makes the frame and records its name; finished puts the frame on the
-            // desktop. An invalid name leaves frame null, so finished then does nothing.
+            // construct makes the frame and records its name, on the event thread as they are
+            // Swing parts; finished puts the frame on the desktop. An invalid name leaves frame
+            // null, so finished then does nothing.
             SwingWorker worker = new SwingWorker() {
-                public Object construct() throws InterruptedException {
-                    try {
-                        // The trimmed name is used for both the sheet and the window list, so
-                        // "Budget " and "Budget" map to the same entry.
-                        String internalsheetname = name.trim();                        
-                        frame = BudgetAppState.getInstance().getStatusBar().getSecondaryDesktopManager().getOrCreateDetailFrame(internalsheetname);
-                        DefaultListModel list = BudgetAppState.getInstance().getStatusBar().getSessionManager().getSession().getListModel();
-                        // Keeps the window list free of duplicates when that name is already
-                        // listed.
-                        if (!list.contains(internalsheetname)) {
-                            list.addElement(internalsheetname);
+                public Object construct() throws InterruptedException, InvocationTargetException {
+                    SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+                        try {
+                            // The trimmed name is used for both the sheet and the window list, so
+                            // "Budget " and "Budget" map to the same entry.
+                            String internalsheetname = name.trim();                        
+                            frame = BudgetAppState.getInstance().getStatusBar().getSecondaryDesktopManager().getOrCreateDetailFrame(internalsheetname);
+                            DefaultListModel list = BudgetAppState.getInstance().getStatusBar().getSessionManager().getSession().getListModel();
+                            // Keeps the window list free of duplicates when that name is already
+                            // listed.
+                            if (!list.contains(internalsheetname)) {
+                                list.addElement(internalsheetname);
+                            }
+                        } catch (InvalidSheetNameException _isne) {
+                            log.error("Worksheet Name error - The worksheet name you entered is invalid and will not be created.");
+                            JOptionPane.showMessageDialog(BudgetAppState.getInstance().getMainFrame(), "The worksheet name you entered is invalid and will not be created.", "Worksheet Name error", JOptionPane.ERROR_MESSAGE);
                         }
-                    } catch (InvalidSheetNameException _isne) {
-                        log.error("Worksheet Name error - The worksheet name you entered is invalid and will not be created.");
-                        JOptionPane.showMessageDialog(BudgetAppState.getInstance().getMainFrame(), "The worksheet name you entered is invalid and will not be created.", "Worksheet Name error", JOptionPane.ERROR_MESSAGE);
-                    }
+                    }});
                     return null;
                 }
                 public JInternalFrame frame = null;

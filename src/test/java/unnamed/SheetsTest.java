@@ -58,7 +58,15 @@ public class SheetsTest {
 
 	@Test(timeout = 60000)
 	public void fourthLevelFormulas() throws Throwable {
+		// the new sheet's name reaches the budget's sheet list on the event thread
+		final java.util.List<Boolean> onEdt = new java.util.ArrayList<>();
+		AppFixture.onEdt(() -> menus.getSessionManager().getSession().getListModel().addListDataListener(new javax.swing.event.ListDataListener() {
+			public void intervalAdded(javax.swing.event.ListDataEvent e) { onEdt.add(javax.swing.SwingUtilities.isEventDispatchThread()); }
+			public void intervalRemoved(javax.swing.event.ListDataEvent e) { }
+			public void contentsChanged(javax.swing.event.ListDataEvent e) { }
+		}));
 		SheetFrame frame = newFourthLevel("calc");
+		assertEquals("[true]", onEdt.toString());
 		final SpreadsheetPanel sheet = frame.getSheet();
 		final String[][] cases = {
 				{ "=1+2*3", "7" }, { "=(1+2)*3", "9" }, { "=2*3^2", "18" },
