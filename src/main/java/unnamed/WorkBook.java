@@ -93,8 +93,6 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	private boolean findEnabled = true;
 	// Set while a sheet's cell editor must not stop editing on its own.
 	private boolean editingSuspended = false;
-	// The global display mode set through setDisplayMode.
-	private int displayMode = 0;
 	
 	public ImageIcon rewindIcon;
 	public ImageIcon pinIcon;
@@ -104,6 +102,8 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	public ImageIcon checkIcon;
 	
 	public int reserved;
+	// The global display mode set through setDisplayMode; SpreadsheetCell.getCombinedFlags adds it
+	// to the flags of a cell that uses a global, and its bit 1 shows the cell by its formula.
 	public int windowState;
 	private UndoableEditSupport undoSupport = new UndoableEditSupport();
 	private UndoManager undoManager = new UndoManager();
@@ -732,7 +732,7 @@ public final class WorkBook extends JPanel implements ClipboardOwner {
 	 * new mode.
 	 */
 	public void setDisplayMode(int mode) {
-		displayMode = mode;
+		windowState = mode;
 		repaintSheets();
 	}
 

@@ -882,5 +882,16 @@ public class SetupTest {
 		});
 		assertEquals(1050.0, days.getTotal(), 0.001);
 		assertEquals(2050.0, account.getTotal(), 0.001);
+		// the global display key (GLOBAL_DISPLAY) on the detail sheet shows the line by its global, then by its value
+		final javax.swing.JTable table = frame.getActiveSheet().getSheet().getTable();
+		final int amount = table.convertColumnIndexToView(DetailSheetFrame.COLUMN_AMOUNT);
+		final java.util.List<String> shown = new java.util.ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			AppFixture.onEdt(() -> {
+				table.getActionMap().get(table.getInputMap().get(AcceleratorManager.getInstance().lookupKeyStroke("GLOBAL_DISPLAY"))).actionPerformed(null);
+				shown.add(((javax.swing.JLabel) table.prepareRenderer(table.getCellRenderer(0, amount), 0, amount)).getText());
+			});
+		}
+		assertEquals("[DAYS, 7]", shown.toString());
 	}
 }
