@@ -1433,6 +1433,11 @@ public class CurrencySetup implements DialogProvider
                {
                   CurrencyFormat copy = (CurrencyFormat)itr.next();
                   CurrencyFormat currency = setup.currencyMap.get(copy.getName().toUpperCase());
+                  // A currency filed under another key than its upper-cased name (a classic import
+                  // files it by code and names it by display name) is not found, as in
+                  // writeLineItems, and is left as it is.
+                  if(currency == null)
+                     continue;
                   currency.setName(copy.getName());
                   currency.setDescription(copy.describe());
                   currency.setSymbol(copy.getSymbol());
